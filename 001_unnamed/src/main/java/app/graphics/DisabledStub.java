@@ -1,0 +1,57 @@
+package app.graphics;
+
+import java.io.IOException;
+
+import annotations.NonNull;
+import unnamed.CacheInfo;
+import unnamed.IntRange;
+import unnamed.UnsupportedFeatureException;
+
+/**
+ * Stub source whose construction always fails
+ * with {@link UnsupportedFeatureException}.
+ */
+public class DisabledStub extends ImageSourceBase {
+
+	DisabledStub(@NonNull ImageSourceBase source, @NonNull IntRange range) {
+		super(source.context);
+
+		throw new UnsupportedFeatureException();
+	}
+
+	@Override public CacheInfo getFormat() {
+		return null;
+	}
+
+	@Override public String getName() {
+		return null;
+	}
+
+	@Override public Cached getOwner() {
+		return null;
+	}
+
+	@Override protected Source openReader() throws IOException {
+		return null;
+	}
+
+	@Override public long getSize(boolean approximation) {
+		return -1;
+	}
+
+	@Override protected <G> boolean accepts(Loader2<G> loader) {
+		return false;
+	}
+
+	@Override public String toString() {
+		return null;
+	}
+
+	@Override public boolean setEnabled(boolean b) {
+		return false;
+	}
+
+	@Override public Handle getKey() {
+		throw new UnsupportedFeatureException();
+	}
+}

@@ -1,0 +1,11 @@
+package app.graphics;
+
+import unnamed.RecordFilter;
+
+class ExcludeSpecialPointFilter implements RecordFilter {
+
+    @Override
+    public boolean accepts(FilterMode flags) {
+        return flags != FilterMode.FOREIGN && flags != FilterMode.PSEUDO && flags != FilterMode.NOPOINT && flags != FilterMode.SKIM && flags != FilterMode.CLEANED;
+    }
+}

@@ -1,0 +1,123 @@
+package app.graphics;
+
+import annotations.NonNull;
+import unnamed.DataNode2;
+
+/**
+ * Loads data from a file.
+ */
+public class FileImageSource extends Loader2<PointBuffers> {
+
+	private final @NonNull DataNode2 file;
+
+	/**
+	 * Creates handle on a file
+	 * @param file the file
+	 */
+	protected FileImageSource(DataNode2 file) {
+		this(PointBuffers.class, file);
+	}
+
+	/**
+	 * Creates handle on a file
+	 * @param file the file
+	 */
+	protected FileImageSource(Class<PointBuffers> clazz, DataNode2 file) {
+		super(clazz, ManagedCache.openClCache);
+		this.file = file;
+	}
+
+	protected static FileImageSource of(DataNode2 file) {
+		return new FileImageSource(file);
+	}
+
+	@Override
+	protected PointBuffers load() {
+		return new PointBuffers(this.file);
+	}
+
+	@Override
+	protected <G> boolean matchesKey(Loader2<G> e) {
+		if(e instanceof FileImageSource) {
+			return this.file.equals(((FileImageSource)e).file);
+		}
+
+		return false;
+	}
+
+	@Override
+	public long estimateSize(boolean children) {
+		if(getValue() == null)
+			return 0;
+
+		return getValue().sizeInBytes(children);
+	}
+
+	@Override
+	public String toString() {
+		return messages[0] + super.toString() + messages[1] + file.createTask().toString();
+	}
+
+	@Override
+	public boolean exists(boolean children) {
+		return file.getFilePath().toFile().exists();
+	}
+
+	@Override
+	public Cached getSourceType() {
+		return Cached.FILE;
+	}
+
+	@Override
+	public Task getKey() {
+		return this.file.createTask();
+	}
+
+	@Override
+	void dispose() {
+		var buffers = getValue();
+		if(buffers != null) {
+			buffers.release();
+		}
+		super.dispose();
+	}
+
+	private static final String[] messages;
+
+	static {
+		var decoded = new String[2];
+		int decodedIdx = 0;
+		var packed = "";
+		int packedLen = packed.length();
+		int chunkLen = 17;
+		int packedIdx = -1;
+		while(true) {
+			packedIdx += 1;
+			var chars = packed.substring(packedIdx, packedIdx + chunkLen).toCharArray();
+			int i = 0;
+			do {
+				int mask = switch(i % 7) {
+					case 0 -> 10;
+					case 1 -> 52;
+					case 2 -> 67;
+					case 3 -> 108;
+					case 4 -> 68;
+					case 5 -> 69;
+					default -> 120;
+				};
+				chars[i] = (char) (chars[i] ^ (49 ^ mask));
+				i += 1;
+			} while(i < chars.length);
+			decoded[decodedIdx++] = new String(chars).intern();
+
+			packedIdx += chunkLen;
+			if(packedIdx < packedLen) {
+				chunkLen = packed.charAt(packedIdx);
+			}
+			else
+				break;
+		}
+		messages = decoded;
+	}
+
+}

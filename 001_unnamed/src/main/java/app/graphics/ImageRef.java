@@ -1,0 +1,146 @@
+package app.graphics;
+
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Objects;
+
+import annotations.NonNull;
+import unnamed.ImageFormat;
+
+@Deprecated
+public abstract class ImageRef extends CacheEvent<BufferedImage> {
+  static final int[] EMPTY_INTS = new int[] {};
+
+  protected static final int[] NO_VALUES = new int[] {};
+  protected static final int[] TEN_VALUE = new int[] { 10 };
+
+  protected static final int[] DEFAULT_VALUES = NO_VALUES;
+
+  private CachePolicy policy;
+
+  @NonNull
+  static ImageRef create(ImageCache context, @NonNull ImageSource2 key) {
+    Objects.requireNonNull(key, messages[1]);
+    if (key.region != null) {
+      ImageSource2 parent = key.parent();
+      return new CroppedImage(parent, key.region, context);
+    }
+    try {
+      if (key.origin.isInMemory()) {
+        return new RamImage(key, context);
+      }
+    } catch (UnsupportedOperationException e) {
+      throw logFailure(e);
+    }
+    return new FileImage(key, key.policy, context);
+  }
+
+  protected ImageRef(CachePolicy policy, ImageCache cache) {
+    super(BufferedImage.class, cache);
+    if (policy == null) {
+      this.policy = CachePolicy.ANY;
+    } else {
+      this.policy = policy;
+    }
+  }
+
+  public CachePolicy getPolicy() {
+    return policy;
+  }
+
+  public long getFileSize() {
+    Path file = getPath();
+    try {
+      if (exists()) {
+        return file.toFile().length();
+      }
+      return 0;
+    } catch (UnsupportedOperationException e) {
+      throw logFailure(e);
+    }
+  }
+
+  public Dimension getSize2() {
+    return new Dimension(getWidth2(), getHeight2());
+  }
+
+  public abstract int getWidth2();
+  public abstract int getHeight2();
+
+  @Deprecated
+  public abstract Path getPath();
+
+  public static synchronized ImageRef getTransparent() {
+    return RamImage.TRANSPARENT;
+  }
+
+  public static synchronized ImageRef getError() {
+    return RamImage.ERROR;
+  }
+
+  public static synchronized ImageRef getWhite() {
+    return RamImage.WHITE;
+  }
+
+  public ImageRef loadFrom(File path, ImageFormat format) {
+    throw new UnsupportedOperationException(messages[0]);
+  }
+
+  @Override
+  public abstract ImageSource2 getSource();
+
+  @Override
+  public ImageRef observe(Filter<? super BufferedImage> f) {
+    return (ImageRef) super.observe(f);
+  }
+
+  public static ImageRef open(@NonNull Path file, Path inflatedFrom) {
+    ImageSource2 key = (inflatedFrom != null)
+                       ? ImageSource2.of(new ZipFileSource(file), inflatedFrom)
+                       : ImageSource2.of(SourceKind.GENERIC, file);
+    return ManagedCache.imageCache.getImage(key);
+  }
+
+  private static UnsupportedOperationException logFailure(UnsupportedOperationException e) {
+    return e;
+  }
+
+  private static final String[] messages;
+  // decodes the message table of this class
+  static {
+    String[] temp = new String[2];
+    int ii = 0;
+
+    String msg;
+
+    msg = "";
+    int pos = -1;
+    char chunkLength = '\u001b';
+    while (true) {
+      String chunk = msg.substring(++pos, pos + chunkLength);
+      char[] chars = chunk.toCharArray();
+      int i = 0;
+      do {
+        int m;
+        switch(i%7) {
+          case 1: m = 57; break;
+          case 2: m = 117; break;
+          case 3: m = 21; break;
+          case 4: m = 64; break;
+          case 5: m = 64; break;
+          case 0: m = 127; break;
+          default: m = 116; break;
+        }
+        chars[i] = (char)(chars[i] ^ (49 ^ m));
+      } while (++i < chars.length);
+      temp[ii++] = new String(chars).intern();
+      pos += chunkLength;
+      if (pos >= msg.length())
+        break;
+      chunkLength = msg.charAt(pos);
+    }
+    messages = temp;
+  }
+}

@@ -1,0 +1,11 @@
+package app.graphics;
+
+import unnamed.RecordFilter;
+
+class StandardPseudoFilter implements RecordFilter {
+
+    @Override
+    public boolean accepts(FilterMode flags) {
+        return flags == FilterMode.STANDARD || flags == FilterMode.FOREIGN || flags == FilterMode.PSEUDO;
+    }
+}

@@ -1,0 +1,69 @@
+package app.graphics;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import org.apache.logging.log4j.util.Strings;
+
+import annotations.NonNull;
+import unnamed.Log;
+
+public abstract class TextSource extends Loader2<String> {
+
+	static TextSource create(ImageCache cache, @NonNull TextureSourceKey key) {
+
+		Objects.requireNonNull(key, nullMessage);
+
+		TextSource textSource;
+		if (key.isFile()) {
+			textSource = new FileTextSource(key, cache);
+			textSource.addListener(Listener.of(key));
+		} else {
+			textSource = new StreamTextSource(key, cache);
+		}
+
+		return textSource;
+	}
+
+	public abstract int count();
+
+	protected TextSource(ManagedCache cache) {
+		super(String.class, cache);
+	}
+
+	String readText(Source source) {
+
+		try (BufferedReader inputReader = new BufferedReader(new InputStreamReader(source.open()))) {
+
+			final String text = inputReader.lines().collect(Collectors.joining(Strings.LINE_SEPARATOR));
+
+			return text;
+		} catch (IOException e) {
+			Log.Logs.error(Log.stackTrace(e));
+			return null;
+		}
+	}
+
+	@Override public abstract TextureSourceKey location();
+
+	private final static String nullMessage;
+
+	// Decodes the message used for a missing key.
+	static {
+		char[] c2 = "".toCharArray();
+		int d = 0;
+
+		char c3 = 116;
+
+		do {
+			c2[d] = (char) (c2[d] ^ (c3 ^ (d % 7 != 0 ? d % 7 != 1 ? d % 7 != 2 ? d % 7 != 3 ? d % 7 != 4 ? d % 7 != 5 ? 48 : 44 : 7 : 127 : 117 : 50 : 37)));
+			d++;
+		} while (d < c2.length);
+
+		nullMessage = new String(c2).intern();
+	}
+
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ActionPressListener extends MouseAdapter {
+
+  final ViewToolbar owner;
+  private final ComponentAction action;
+
+  ActionPressListener(ViewToolbar owner, ComponentAction action) {
+    this.owner = owner;
+    this.action = action;
+  }
+
+  @Override
+  public void mousePressed(MouseEvent e) {
+    action.perform(owner.viewer);
+  }
+
+  @Override
+  public void mouseEntered(MouseEvent e) {
+    owner.viewer.setCursor(new Cursor(Cursor.HAND_CURSOR));
+  }
+
+  @Override
+  public void mouseExited(MouseEvent e) {
+    owner.viewer.setNamedCursor(CursorRegistry.defaultCursorName);
+  }
+
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Listener assigning the selected item to the bookings and hiding the dialog.
+ */
+class AddSelectedListener implements ActionListener {
+	
+	/**
+	 * Dialog
+	 */
+	final DataEditorPanel dialog;
+	
+	/**
+	 * Create listener.
+	 * @param dialog dialog
+	 */
+	AddSelectedListener(final DataEditorPanel dialog) {
+		this.dialog = dialog;
+	}
+	
+	/*
+	 * (non-Javadoc)
+	 * @see
+	 * java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	@Override
+	public void actionPerformed(final ActionEvent event) {
+		
+		final String name = (String) dialog.nameCombo.getSelectedItem();
+		Item item = dialog.itemsByName.get(name);
+		if (item != null) {
+			dialog.bookings.setItem(item);
+			item.getBookingList().add(dialog.bookings);
+		}
+		
+		dialog.setVisible(false);
+	}
+
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.awt.event.ComponentAdapter;
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
+
+final class AncestorObserver extends ComponentAdapter implements AncestorListener, Observer {
+	final ComponentBinder owner;
+
+	AncestorObserver(ComponentBinder owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void ancestorAdded(AncestorEvent e) {
+		owner.applyState((ValuePair) null);
+		owner.getAccessor().observe(owner.getPropertyId(), this);
+		owner.getAccessor().observe(Bindable.VALUE_KEY, this);
+		
+		SelectionManager.getInstance().addRootObserver(owner.observer);
+		owner.getComponent().addMouseListener(owner.mouseListener);
+	}
+
+	@Override
+	public void ancestorMoved(AncestorEvent e) {
+	}
+
+	@Override
+	public void ancestorRemoved(AncestorEvent e) {
+		owner.getAccessor().stopObserving(owner.getPropertyId(), this);
+		owner.getAccessor().stopObserving(Bindable.VALUE_KEY, this);
+		
+		SelectionManager.getInstance().removeRootObserver(owner.observer);
+		owner.getComponent().removeMouseListener(owner.mouseListener);
+	}
+
+	@Override
+	public void update(Observable o, Object arg) {
+		ValuePair vp = (ValuePair) arg;
+		owner.applyState(vp);
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+class BootstrapRunnable implements Runnable
+{
+    @Override
+    public void run() {
+        DebugConfig.createAndShow();
+    }
+}

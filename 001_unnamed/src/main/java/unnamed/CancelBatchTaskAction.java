@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class CancelBatchTaskAction extends AbstractAction {
+		final BatchTask owner;
+		CancelBatchTaskAction(BatchTask owner, String name) {
+		super(name);
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ignored) {
+		owner.cancel();
+	}
+
+}

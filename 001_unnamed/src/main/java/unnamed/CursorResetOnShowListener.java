@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.Cursor;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+class CursorResetOnShowListener extends ComponentAdapter {
+	final PathChooser panel;
+
+	CursorResetOnShowListener(PathChooser panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void componentShown(ComponentEvent e) {
+		panel.setCursor(Cursor.getDefaultCursor());
+	}	
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.EventListener;
+
+public interface DataEventListener extends EventListener {
+	void dataChanged(DataEvent evt);
+}

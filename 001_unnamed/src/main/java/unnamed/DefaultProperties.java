@@ -1,0 +1,10 @@
+package unnamed;
+
+public class DefaultProperties extends ItemProvider {
+
+
+	public DefaultProperties() {
+		super();
+	}
+
+}

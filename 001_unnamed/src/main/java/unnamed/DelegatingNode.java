@@ -1,0 +1,82 @@
+package unnamed;
+
+import annotations.NonNull;
+import annotations.Nullable2;
+
+import java.util.Collection;
+import java.util.stream.Stream;
+
+/**
+ * Tree node that delegates to its item content
+ *
+ */
+public class DelegatingNode extends ListTreeNode<ItemNode, DelegatingNode>
+		implements ValueLookup, NodeSource, ActionProvider, Bindable, TreeItem
+{
+
+	public DelegatingNode()
+	{
+		this(null, null);
+	}
+
+	public DelegatingNode(@Nullable2 DelegatingNode t, @Nullable2 ItemNode n)
+	{
+		super(t);
+		attach(n);
+	}
+
+
+
+	@Nullable2
+	public Node3 getNode()
+	{
+		return getContent();
+	}
+
+	public String getName()
+	{
+		return label();
+	}
+
+	@Override
+	public Stream<PropertyKey> stream()
+	{
+		return getContent().stream();
+	}
+
+	@Override
+	public String describe()
+	{
+		return getContent().describe();
+	}
+
+	@Override
+	public Collection<MenuEntry2> findItems(@NonNull MouseTarget hw)
+	{
+		return getContent() instanceof ActionProvider
+				? ((ActionProvider) getContent()).findItems(hw)
+				: CollectionUtil.listOf(new MenuEntry2[0]);
+	}
+
+	@Override
+	public Object call(String message, String... args)
+	{
+		return getContent().call(message, args);
+	}
+
+	/**
+	 * @return a new empty node
+	 */
+	public static DelegatingNode create()
+	{
+		return new DelegatingNode();
+	}
+	
+	@Override
+	public DelegatingNode newNode()
+	{
+		return create();
+	}
+
+
+}

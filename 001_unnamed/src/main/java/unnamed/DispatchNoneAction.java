@@ -1,0 +1,27 @@
+package unnamed;
+
+import app.effect.IsolationMode;
+import app.effect.SelectionFilter;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class DispatchNoneAction extends AbstractAction {
+		
+	private static final long serialVersionUID = 1L;
+		final SelectionFilterMenu owner;
+		DispatchNoneAction(SelectionFilterMenu owner, String name,
+			SelectionFilter handler, SelectableItem item) {
+		super(name);
+		this.owner = owner;
+		this.handler = handler;
+		this.argument = item;
+	}
+	private final SelectableItem argument;
+	private final SelectionFilter handler;
+	@Override
+	public void actionPerformed(final ActionEvent ignored) {
+		handler.setItemMode(IsolationMode.NONE, argument);
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+class EmptyExtension extends FileExtension {
+
+    EmptyExtension(String name) {
+        super(name);
+    }
+
+    @Override
+    public String getDottedExtension() {
+        return "";
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+class EmptyRunnable implements Runnable {
+
+    @Override
+    public void run() {
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members, so an instance carries no state or behaviour.
+ */
+public class EmptyShape {
+}

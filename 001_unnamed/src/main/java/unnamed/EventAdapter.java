@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class EventAdapter implements WorkListener {
+	@Override
+	public void onEvent(ValueHolder2 parameters) {}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class EventPayload extends DocumentBase
+{
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class EventPayload2 extends DocumentBase
+{
+}

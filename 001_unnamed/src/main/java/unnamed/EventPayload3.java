@@ -1,0 +1,5 @@
+package unnamed;
+
+public class EventPayload3 extends DocumentBase
+{
+}

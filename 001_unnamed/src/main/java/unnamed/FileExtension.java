@@ -1,0 +1,113 @@
+package unnamed;
+
+import annotations.NonNull;
+import annotations.Nullable;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Objects;
+
+import org.apache.commons.io.FilenameUtils;
+
+/**
+ * Represents a file extension and its different forms.
+ */
+public class FileExtension implements FileFilter2 {
+    public static final FileExtension NONE = new EmptyExtension("");
+
+    @NonNull
+    private String extension;
+
+    public FileExtension(@NonNull File file) {
+        this(file.getName());
+    }
+
+    /**
+     * @param fileNameOrExtension file name, extension with dot or without dot.
+     */
+    public FileExtension(@Nullable String fileNameOrExtension) {
+        if(fileNameOrExtension == null) {
+            extension = "*";
+            return;
+        }
+
+        int dotIdx = fileNameOrExtension.lastIndexOf('.');
+        if(dotIdx >= 0)
+            extension = fileNameOrExtension.substring(dotIdx + 1);
+        else extension = fileNameOrExtension;
+
+        extension = extension.toLowerCase();
+    }
+
+    @Override
+    @NonNull
+    public String getExtension() {
+        return extension;
+    }
+
+    @Override
+    @NonNull
+    public String getDottedExtension() {
+        return "." + extension;
+    }
+
+    @NonNull
+    public String appendExtension(String fileName) {
+        return appendExtension(fileName, true);
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return getDottedExtension();
+    }
+
+    @Override
+    public boolean equals(@Nullable Object obj) {
+        if(obj instanceof FileFilter2) {
+            FileFilter2 other = (FileFilter2) obj;
+            return getExtension().equals(other.getExtension());
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getExtension());
+    }
+
+    @NonNull
+    public Path appendToFileName(@NonNull Path requiredFile) {
+        String fileName = requiredFile.getFileName()+getDottedExtension();
+        return requiredFile.resolveSibling(fileName);
+    }
+
+
+    @NonNull
+    public static FileExtension fromFileName(@NonNull String fileName) {
+        String extension = FilenameUtils.getExtension(fileName);
+        if(CollectionUtil.isBlank(extension))
+            return FileExtension.NONE;
+        else return new FileExtension(extension);
+    }
+
+
+    @NonNull
+    public static FileExtension fromPath(@NonNull Path path) {
+        return fromFileName(path.getFileName().toString());
+    }
+
+    @NonNull
+    public static FileExtension fromFile(@NonNull File file) {
+        return fromFileName(file.getName());
+    }
+
+    @NonNull
+    public static String[] toExtensionArray(Collection<FileExtension> extensions) {
+        if(CollectionUtil.isEmpty(extensions))
+            return new String[0];
+        return extensions.stream().map(FileExtension::getExtension)
+                .toArray(String[]::new);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import org.jogamp.java3d.Geometry;
+
+/**
+ * Holds a geometry object and an associated appearance.
+ */
+public class GeometryHolder {
+    private boolean changed = false;
+
+    // Methods for setting and getting the geometry.
+    public void setGeometry(Geometry geometry) {
+        this.geometry = geometry;
+    }
+    public Geometry getGeometry() {
+        return geometry;
+    }
+
+    // Methods for setting and getting the appearance.
+    public void setAppearance(Appearance2 appearance) {
+        this.appearance = appearance;
+    }
+    public Appearance2 getAppearance() {
+        return appearance;
+    }
+    
+    private Geometry geometry;
+    private Appearance2 appearance;
+}

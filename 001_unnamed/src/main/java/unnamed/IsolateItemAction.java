@@ -1,0 +1,26 @@
+package unnamed;
+
+import app.effect.SelectionFilter;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class IsolateItemAction extends AbstractAction {
+		
+	private static final long serialVersionUID = 1L;
+		final SelectionFilterMenu owner;
+		IsolateItemAction(SelectionFilterMenu owner, String name,
+			SelectionFilter handler, SelectableItem item) {
+		super(name);
+		this.owner = owner;
+		this.handler = handler;
+		this.argument = item;
+	}
+	private final SelectableItem argument;
+	private final SelectionFilter handler;
+	@Override
+	public void actionPerformed(ActionEvent ignored) {
+		handler.isolate(argument);
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class KeyReleaseRefreshAlt extends KeyAdapter {
+	final SettingsDialog dialog;
+
+	KeyReleaseRefreshAlt(SettingsDialog settingsDialog) {
+		dialog = settingsDialog;
+	}
+
+	@Override
+	public void keyReleased(KeyEvent paramKeyEvent) {
+		if (!dialog.updating) {
+			dialog.dirty = true;
+			dialog.refreshState();
+		}
+	}
+}

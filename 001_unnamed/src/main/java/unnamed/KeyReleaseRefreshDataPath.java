@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class KeyReleaseRefreshDataPath extends KeyAdapter {
+	final SettingsDialog dialog;
+
+	KeyReleaseRefreshDataPath(SettingsDialog settingsDialog) {
+		dialog = settingsDialog;
+	}
+
+	@Override
+	public void keyReleased(KeyEvent paramKeyEvent) {
+		if (!dialog.updating) {
+			dialog.dirty = true;
+
+			dialog.dataPathChanged = true;
+			dialog.refreshState();
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class KeyReleaseRefreshSharedPath extends KeyAdapter {
+	final SettingsDialog dialog;
+
+	KeyReleaseRefreshSharedPath(SettingsDialog settingsDialog) {
+		dialog = settingsDialog;
+	}
+
+	@Override
+	public void keyReleased(KeyEvent paramKeyEvent) {
+		if (!dialog.updating) {
+			dialog.dirty = true;
+
+			dialog.sharedPathChanged = true;
+			dialog.refreshState();
+		}
+	}
+}

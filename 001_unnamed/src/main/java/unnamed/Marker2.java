@@ -1,0 +1,8 @@
+package unnamed;
+
+@RuntimeMarker
+record Marker2(Object value) {
+    Marker2() {
+        this(new Object());
+    }
+}

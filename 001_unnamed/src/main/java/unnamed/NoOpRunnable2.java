@@ -1,0 +1,7 @@
+package unnamed;
+
+class NoOpRunnable2 implements Runnable {
+   @Override
+   public void run() {
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+class NoOpRunnable3 implements Runnable {
+
+	@Override
+	public void run() {
+		// No operation
+	}
+
+}

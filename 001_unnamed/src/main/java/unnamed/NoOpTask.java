@@ -1,0 +1,10 @@
+package unnamed;
+
+class NoOpTask implements Runnable {
+
+	@Override
+	public void run() {
+		// No operation
+	}
+	
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface NodeFilter2 {
+   default void onEvent(Context context) {
+   }
+
+   boolean accepts(RenderPhase selection);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface NodeFilter3
+{
+    public boolean accept(TextureFormat texture);
+}

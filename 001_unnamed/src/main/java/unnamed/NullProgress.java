@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.function.Consumer;
+
+class NullProgress implements Consumer<Float>
+{
+
+	@Override
+	public void accept(Float t)
+	{
+	}	
+	
+}

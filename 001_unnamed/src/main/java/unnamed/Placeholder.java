@@ -1,0 +1,7 @@
+package unnamed;
+
+public class Placeholder {
+  private Placeholder() {
+    // no instance
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+class PlaceholderRunnable implements Runnable {
+    @Override
+    public void run() {
+
+    }
+}

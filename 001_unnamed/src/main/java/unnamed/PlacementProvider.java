@@ -1,0 +1,6 @@
+package unnamed;
+
+/**Provides a {@link Context}*/
+public interface PlacementProvider {
+	Context getPlacement();
+}

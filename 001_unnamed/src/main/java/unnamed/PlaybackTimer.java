@@ -1,0 +1,557 @@
+package unnamed;
+
+import annotations.NonNull;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * class encapsulates all issues related to control of playback cursor
+ */
+public class PlaybackTimer implements Runnable {
+
+    private double lastTickTime = System.currentTimeMillis();
+
+    private double accumulatedTime = 0;
+
+    private long period = 0;
+
+    /**
+     * list of listeners to receive timer updates
+     */
+    private List<DocumentListener2> listeners = new ArrayList<DocumentListener2>();
+
+    /**
+     * currently active sequence
+     */
+
+    private Bond activeSequence;
+
+    /**
+     * active window instance
+     */
+    private final IntervalDialog window;
+
+    private List<DocumentListener2> copyListeners() {
+        return new ArrayList<DocumentListener2>(listeners);
+    }
+
+   
+    public Bond getActiveSequence() {
+        return activeSequence;
+    }
+
+   
+    private Calendar calendar = Calendar.getInstance();
+
+
+    public Calendar getCalendar() {
+        return calendar;
+    }
+
+    /**
+     * fires time changed event and stops playback
+     */
+    private void fireTimeChanged(Date date) {
+
+        this.startTime.setTime(date);
+
+        for (final DocumentListener2 listener : copyListeners()) {
+            try {
+                listener.timeChanged(this.startTime.getTimeInMillis(),
+                        this.currentTime.getTimeInMillis());
+            } catch (Exception ex) {
+                Log.Logs.error(ex.getMessage());
+            }
+        }
+
+        changeState(PlayMode.STOP);
+    }
+
+    /**
+     * start time
+     */
+    private Calendar startTime = Calendar.getInstance();
+
+    /**
+     * current simulation time
+     */
+    private Calendar currentTime = Calendar.getInstance();
+
+   
+    private void setCurrentTime(Date date) {
+        this.currentTime.setTime(date);
+    }
+
+    /**
+     * start date for playback range
+     */
+    private Calendar rangeStart = Calendar.getInstance();
+
+  
+    private void setRangeStart(Calendar date) {
+        this.rangeStart.setTimeInMillis(date.getTimeInMillis());
+    }
+
+    /**
+     * end date for playback range
+     */
+    private Calendar rangeEnd = Calendar.getInstance();
+
+    /**
+     * sets end date for playback range
+     * 
+     * @param date
+     *            Calendar
+     */
+    private void setRangeEnd(Calendar date) {
+        this.rangeEnd.setTimeInMillis(date.getTimeInMillis());
+    }
+
+    /**
+     * play direction mode
+     */
+    private PlayMode direction = PlayMode.FORWARD;
+
+    /**
+     * playback speed time factor
+     */
+    private int speed = 1;
+
+    public void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    /**
+     * playback time unit (seconds, minutes, hours, etc.)
+     */
+    private LengthUnit timeUnit = LengthUnit.MILLISECONDS;
+
+    public void setTimeUnit(LengthUnit unit) {
+        timeUnit = unit;
+    }
+
+    /**
+     * playback state mode
+     */
+    private PlayMode playState = PlayMode.STOP;
+
+    /**
+     * encoded message texts
+     */
+    private static final String[] STRINGS;
+
+    static {
+        final String[] decoded = new String[9];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        int chunkLength = '-';
+        int position = -1;
+        int key = 47;
+        boolean lastPart = false;
+        while (true) {
+            position++;
+            final String chunk = packed.substring(position, position + chunkLength);
+            decoded[count++] = decodeChunk(chunk, key);
+            position += chunkLength;
+            if (position < packedLength) {
+                // the character after a chunk holds the length of the next one
+                chunkLength = packed.charAt(position);
+            } else if (!lastPart) {
+                packed = "";
+                packedLength = packed.length();
+                chunkLength = '\n';
+                position = -1;
+                key = 56;
+                lastPart = true;
+            } else {
+                break;
+            }
+        }
+        STRINGS = decoded;
+    }
+
+    /**
+     * decodes one chunk of the packed message texts
+     */
+    private static String decodeChunk(String chunk, int key) {
+        final char[] chars = chunk.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 7) {
+                case 0:
+                    mask = 118;
+                    break;
+                case 1:
+                    mask = 34;
+                    break;
+                case 2:
+                    mask = 126;
+                    break;
+                case 3:
+                    mask = 63;
+                    break;
+                case 4:
+                    mask = 100;
+                    break;
+                case 5:
+                    mask = 79;
+                    break;
+                default:
+                    mask = 55;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ (key ^ mask));
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    /**
+     * sets the playback mode state
+     * 
+     * @param state
+     *            PlayMode
+     */
+    private void setPlayState(PlayMode state) {
+        this.playState = state;
+    }
+
+    /**
+     * fires play state changed event
+     */
+    private void fireStateChanged(PlayMode state, TransitionInfo changeOpts) {
+        for (final DocumentListener2 listener : copyListeners()) {
+            try {
+                listener.stateChanged(state, changeOpts);
+            } catch (Exception ex) {
+                Log.Logs.error(ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * fires sequence change event
+     */
+    public void fireSequenceChanged() {
+        for (final DocumentListener2 listener : copyListeners()) {
+            listener.sequenceChanged(activeSequence);
+
+        }
+    }
+
+    public PlaybackTimer(
+            long period,
+            Map<String, String> sequences,
+            Map<String, String> metaData) {
+        this.period = period;
+
+        final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory()
+            {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r);
+                    t.setName(STRINGS[3]);
+                    return t;
+                }
+            });
+
+        timer.scheduleAtFixedRate(this, 0, period, TimeUnit.MILLISECONDS);
+
+        window = new IntervalDialog(this, STRINGS[2], sequences, metaData);
+    }
+
+  
+    public IntervalDialog getWindow() {
+        return window;
+    }
+  
+    public boolean isWindowVisible() {
+        return window.isVisible();
+    }
+
+    
+    public void showWindow() {
+        window.setVisible(true);
+    }
+
+    /**
+     * starts playback
+     */
+    public void play() {
+        changeState(PlayMode.PLAY);
+    }
+
+    
+    private void changeState(PlayMode state) {
+        if (this.playState == state)
+            return;
+
+        final PlayMode oldState = this.playState;
+        setPlayState(state);
+        fireStateChanged(oldState, this.playState);
+    }
+
+    /**
+     * pauses playback
+     */
+    public void pause() {
+        changeState(PlayMode.PAUSE);
+    }
+
+    /**
+     * stops playback and returns to start time
+     */
+    public void stop() {
+        changeState(PlayMode.STOP);
+        currentTime.setTime(startTime.getTime());
+    }
+
+    /**
+     * sets reverse on playing direction
+     */
+    public void reverse() {
+        this.direction = PlayMode.BACKWARD;
+    }
+
+    /**
+     * sets forward on playing direction
+     */
+    public void forward() {
+        this.direction = PlayMode.FORWARD;
+    }
+
+    /**
+     * seek new time
+     * 
+     * @param date
+     *            Date
+     */
+    public void seek(final @NonNull Date date) {
+        setCurrentTime(date);
+        fireTimeChanged(date);
+    }
+   
+    public void addListener(final @NonNull DocumentListener2 arg0) {
+        final List<DocumentListener2> tmp = new ArrayList<DocumentListener2>();
+        tmp.add(arg0);
+        addListeners(tmp);
+    }
+
+    /**
+     * adds the given listeners which are not registered yet
+     * 
+     * @param arrg0
+     *            List
+     */
+    public void addListeners(final @NonNull List<DocumentListener2> arrg0) {
+        for (final DocumentListener2 currListener : arrg0) {
+
+            if (listeners.contains(currListener) == false
+                    ) {
+                listeners.add(currListener);
+            }
+        }
+    }
+
+    /**
+     * removes one listener
+     * 
+     * @param listener
+     *            DocumentListener2
+     */
+    public void removeListener(final @NonNull DocumentListener2 listener) {
+            
+        final List<DocumentListener2> tmp = new ArrayList<DocumentListener2>();
+            tmp.add(listener);
+
+            removeListeners(tmp);
+        }
+        
+
+    public void removeListeners( final @NonNull List<DocumentListener2> arrg0) {
+        for (final DocumentListener2 currListener : arrg0) {
+            if (listeners.contains(currListener) == true) {
+                listeners.remove(currListener);
+            }
+        }
+    }
+
+    /**
+     * timer method
+     */
+    @Override
+    public void run() {
+       
+            final double currentTime = System.currentTimeMillis();
+            final double elapsedTime = currentTime - this.lastTickTime;
+
+            final Debug<Number> ticksPerSecond = new Debug<Number>(
+                    this.timeUnit, this.speed);
+            final Number speedFactor = ticksPerSecond
+                    .convertTo(LengthUnit.SECONDS);
+
+            final double scaledElapsedTime = elapsedTime
+                    * speedFactor.doubleValue();
+
+            if (!(scaledElapsedTime >= 1.0)) {
+                return;
+            }
+
+            this.lastTickTime = currentTime;
+            this.accumulatedTime += scaledElapsedTime;
+
+
+            if (this.playState == PlayMode.PLAY)
+                this.currentTime.setTimeInMillis((long) (this.currentTime.getTimeInMillis() + (this.direction == PlayMode.FORWARD ? scaledElapsedTime: -scaledElapsedTime)));
+            else
+                return;
+            
+                final long time = this.currentTime.getTimeInMillis();
+
+                if (time > this.rangeEnd.getTimeInMillis()
+                        || time < this.rangeStart.getTimeInMillis()) {
+                    changeState(PlayMode.PAUSE);
+                    
+                    
+                }
+
+                for (final DocumentListener2 listener : this.listeners) {
+                    try {
+                        listener.timeChanged(startTime.getTimeInMillis(),
+                                time);
+                    } catch (Exception ex) {
+                        Log.Logs.error(ex.getMessage());
+                    }
+                }
+    }
+
+    /**
+     * sets active sequence
+     * 
+     * @param sequence
+     *            Sequence
+     */
+    public void setActiveSequence(final Bond sequence) {
+        Log.Logs.debug(STRINGS[5]);
+
+        // mark sequence as active
+        sequence.activate(true);
+
+        // re-register sequence as timer listener after its tracks are prepared
+        removeListener(sequence);
+
+        for (final BaseItem track : sequence.getTracks()) {
+            ((Item) track).prepare();
+        }
+
+        addListener(sequence);
+
+        // set current sequence as active one
+        this.activeSequence = sequence;
+        sequence.onActivated();
+    }
+
+    /**
+     * removes given sequence from playback timer
+     * 
+     * @param sequence
+     *            Sequence
+     */
+    public void removeSequence(final @NonNull Bond sequence) {
+        sequence.activate(false);
+        removeListener(sequence);
+
+        this.activeSequence = null;
+        sequence.onDeactivated();
+    }
+
+    /**
+     * adds or removes the given sequence and resets the playback range
+     * 
+     * @param sequence
+     *            Bond
+     * @param sequences
+     *            List
+     * @return error message or null
+     */
+    public String checkSequence(final @NonNull Bond sequence , boolean toAdd,
+
+            final List<Bond> sequences, Calendar min,
+            Calendar max) {
+
+        if (this.playState != PlayMode.STOP)
+            return (toAdd ? STRINGS[7]
+                    : STRINGS[1]) + STRINGS[0] + STRINGS[8];
+
+
+            if (toAdd == false) {
+                removeSequence(sequence);
+
+                resetRange(sequences, min, max);
+
+                return null;
+            }
+
+            final Collection<?> events = (Collection<?>) sequence
+                    .getEvents(sequences);
+
+            if (CollectionUtil.isNotEmpty(events) == false)
+                return STRINGS[6];
+
+            boolean trueValue = true;
+
+            for (final BaseItem track : sequence.getTracks()) {
+                if (((Item) track).getStart() == null
+                        || ((Item) track).getEnd() == null) {
+                    trueValue = false;
+                    break;
+                }
+            }
+
+            if (trueValue == false)
+                return STRINGS[4];
+
+            setActiveSequence(sequence);
+
+            resetRange(sequences, min, max);
+
+            return null;
+
+    }
+
+    /**
+     * Resets time range for playback
+     * 
+     * @param sequences
+     *            List
+     * @param min
+     *            Calendar
+     * @param max
+     *            Calendar
+     */
+    public void resetRange(List<Bond> sequences, final Calendar min,
+            final Calendar max) {
+
+        setRangeStart(sequences.size() == 0 ? this.startTime : min);
+        setRangeEnd(sequences.size() == 0 ? this.startTime : max);
+
+        // seek to new time
+        setCurrentTime(rangeStart.getTime());
+
+        // source update timer
+        fireTimeChanged(rangeStart.getTime());
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+interface Printable
+{
+    @Override
+    String toString();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ProgressState {
+
+    public int steps = 0;
+    public float remaining;
+    public int percent = 0;
+    public float current;
+}

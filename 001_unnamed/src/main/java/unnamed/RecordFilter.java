@@ -1,0 +1,8 @@
+package unnamed;
+
+import app.graphics.FilterMode;
+
+public interface RecordFilter {
+	
+	public boolean accepts(FilterMode f);
+}

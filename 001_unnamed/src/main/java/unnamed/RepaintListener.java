@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class RepaintListener implements ChangeListener {
+
+    final SettingsDialog2 owner;
+
+    RepaintListener(SettingsDialog2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void stateChanged(ChangeEvent ignored) {
+        // Every change, whatever its source, simply calls pushSettings on the owner.
+        owner.pushSettings();
+    }
+}

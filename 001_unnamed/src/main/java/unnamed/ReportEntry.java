@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.EventListener;
+import java.util.Map;
+
+public interface ReportEntry {
+
+    CheckKind getGroup();
+
+    boolean isHidden();
+
+    String getName();
+
+    int getNumber();
+
+    Map<String, EventListener> getListeners();
+}

@@ -1,0 +1,345 @@
+package unnamed;
+
+import geometry.Matrix4dExt;
+import geometry.Transform;
+
+import annotations.NonNull;
+import annotations.Nullable2;
+
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Node;
+import org.jogamp.java3d.Switch;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
+import org.jogamp.vecmath.Tuple3d;
+
+public class SceneGraphUtil {
+  private static final String[] stringTable;
+
+  static {
+    // decodes the string table from its encoded chunks
+    String[] table = new String[15];
+    int count = 0;
+    String data = "";
+    int dataLength = "".length();
+    char chunkLength = '\u0003';
+    int position = -1;
+    decoding:
+    while (true) {
+      int key = 61;
+      position++;
+      String chunk = data.substring(position, position + chunkLength);
+      int stage = -1;
+      while (true) {
+        char[] chars = chunk.toCharArray();
+        int index = 0;
+        do {
+          int mask;
+          switch (index % 7) {
+            case 0:
+              mask = 69;
+              break;
+            case 1:
+              mask = 89;
+              break;
+            case 2:
+              mask = 83;
+              break;
+            case 3:
+              mask = 96;
+              break;
+            case 4:
+              mask = 121;
+              break;
+            case 5:
+              mask = 75;
+              break;
+            default:
+              mask = 79;
+              break;
+          }
+          chars[index] = (char) (chars[index] ^ (key ^ mask));
+          index++;
+        } while (index < chars.length);
+        String decoded = new String(chars).intern();
+        switch (stage) {
+          case 0:
+            table[count++] = decoded;
+            if ((position += chunkLength) < dataLength) {
+              chunkLength = data.charAt(position);
+              break;
+            }
+            break decoding;
+          default:
+            table[count++] = decoded;
+            if ((position += chunkLength) < dataLength) {
+              chunkLength = data.charAt(position);
+              continue decoding;
+            }
+            data = "";
+            dataLength = "".length();
+            chunkLength = '\u0011';
+            position = -1;
+            break;
+        }
+        key = 109;
+        position++;
+        chunk = data.substring(position, position + chunkLength);
+        stage = 0;
+      }
+    }
+    stringTable = table;
+  }
+
+  public static BranchGroup createBranchGroup(String paramString, boolean paramBoolean) {
+    BranchGroup branchGroup = new BranchGroup();
+    branchGroup.setPickable(paramBoolean);
+    branchGroup.setCapability(17);
+    branchGroup.setCapability(12);
+    branchGroup.setCapability(13);
+    branchGroup.setCapability(14);
+    branchGroup.setCapability(3);
+    branchGroup.setCapability(4);
+    branchGroup.setUserData(paramString);
+    return branchGroup;
+  }
+
+  public static TransformGroup createTransformGroup(String paramString, boolean paramBoolean) {
+    TransformGroup transformGroup = new TransformGroup();
+    transformGroup.setPickable(paramBoolean);
+    transformGroup.setCapability(17);
+    transformGroup.setCapability(12);
+    transformGroup.setCapability(13);
+    transformGroup.setCapability(14);
+    transformGroup.setCapability(3);
+    transformGroup.setCapability(4);
+    transformGroup.setUserData(paramString);
+    return transformGroup;
+  }
+
+  public static TransformGroup createSceneTransformGroup(Transform paramTransform, boolean paramBoolean) {
+    TransformGroup transformGroup = ArrayUtil.f(paramTransform);
+    transformGroup.setPickable(paramBoolean);
+    transformGroup.setCapability(17);
+    transformGroup.setCapability(12);
+    transformGroup.setCapability(13);
+    transformGroup.setCapability(14);
+    transformGroup.setCapability(3);
+    transformGroup.setCapability(4);
+    transformGroup.setCapability(17);
+    transformGroup.setCapability(18);
+    return transformGroup;
+  }
+
+  public static BranchGroup createLeafBranchGroup(String paramString, boolean paramBoolean) {
+    BranchGroup branchGroup = new BranchGroup();
+    branchGroup.setPickable(paramBoolean);
+    branchGroup.setCapability(17);
+    branchGroup.setCapability(13);
+    branchGroup.setCapability(14);
+    branchGroup.setUserData(paramString);
+    return branchGroup;
+  }
+
+  public static SceneEntry buildNode(Entity2 paramEntity2, Context paramContext) {
+    if (paramContext == null)
+      return null;
+    if (paramEntity2 == null) {
+      Log.Logs.error(stringTable[1]);
+      return null;
+    }
+    SceneEntry sceneEntry = null;
+    try {
+      sceneEntry = paramEntity2.a(paramContext, paramEntity2);
+    } catch (Exception exception) {
+      Log.Logs.error(stringTable[6] + paramEntity2
+          .ay() + stringTable[14] + paramEntity2
+          .am() + stringTable[13] + paramContext
+          .ar());
+      Log.Logs.error(Log.a(exception));
+    }
+    return sceneEntry;
+  }
+
+  private static boolean applyPlacement(ActiveModel paramActiveModel, TransformGroup paramTransformGroup, boolean paramBoolean, AppContext paramAppContext) {
+    Transform3D transform3D = (paramActiveModel != null) ? paramActiveModel.dk() : null;
+    if (transform3D == null || (paramBoolean && !paramActiveModel.a(paramAppContext)) || !paramActiveModel.cX()) {
+      hideChild(paramTransformGroup);
+      return false;
+    }
+    Projector3 projector3 = paramActiveModel.cM();
+    if (projector3 != null && projector3.bg()) {
+      Matrix4dExt matrix4dExt1 = projector3.i(false);
+      Matrix4dExt matrix4dExt2 = new Matrix4dExt();
+      transform3D.get(matrix4dExt2);
+      Matrix4dExt matrix4dExt3 = new Matrix4dExt(matrix4dExt1);
+      matrix4dExt3.mul(matrix4dExt2);
+      transform3D.set(matrix4dExt3);
+    }
+    Switch switch_ = (Switch)paramTransformGroup.getChild(0);
+    switch_.setUserData(paramActiveModel);
+    paramTransformGroup.setTransform(transform3D);
+    switch_.setWhichChild(0);
+    return true;
+  }
+
+  public static boolean applyBounds(BoundingBox2 paramBoundingBox2, Geometry2 paramGeometry2, TransformGroup paramTransformGroup, AppContext paramAppContext, Object paramObject) {
+    if (!BoundingBox2.k(paramBoundingBox2)) {
+      hideChild(paramTransformGroup);
+      return false;
+    }
+    Projector projector = new Projector();
+    projector.a((Tuple3d)paramBoundingBox2.W());
+    ActiveModel activeModel = Handles.a(projector, paramGeometry2, 0.5 * paramBoundingBox2.ad(), 0.5 * paramBoundingBox2.ae(), 0.5 * paramBoundingBox2.af());
+    if (!applyPlacement(activeModel, paramTransformGroup, false, paramAppContext))
+      return false;
+    ((Switch)paramTransformGroup.getChild(0)).setUserData(paramObject);
+    return true;
+  }
+
+  public static Object getChildUserData(TransformGroup paramTransformGroup) {
+    return ((Switch)paramTransformGroup.getChild(0)).getUserData();
+  }
+
+  static void updateGroup(@Nullable2 ActiveModel paramActiveModel, @Nullable2 FileNode paramFileNode, @NonNull TransformGroup paramTransformGroup1, @NonNull TransformGroup paramTransformGroup2, @Nullable2 AppContext paramAppContext) {
+    ActiveModel activeModel;
+    if (paramActiveModel != null) {
+      activeModel = (ActiveModel)paramActiveModel.cE();
+    } else if (paramFileNode != null) {
+      activeModel = paramFileNode.cE();
+    } else {
+      activeModel = null;
+    }
+    hideChild(paramTransformGroup2);
+    if (activeModel != null && activeModel.a(paramAppContext))
+      applyBounds(activeModel.B(), activeModel.cM(), paramTransformGroup2, paramAppContext, activeModel);
+    applyPlacement(paramActiveModel, paramTransformGroup1, true, paramAppContext);
+  }
+
+  public static void hideChild(TransformGroup paramTransformGroup) {
+    Switch switch_ = (Switch)paramTransformGroup.getChild(0);
+    switch_.setUserData(null);
+    switch_.setWhichChild(1);
+  }
+
+  public static String describeTree(Node paramNode, boolean allowPrimary, boolean allowSecondary, boolean allowOther, boolean expandEntities, int depth) {
+    int i = AppContext.dZ();
+    String indentUnit = stringTable[0];
+    String indent = "";
+    // with a zero flag at least one indent unit is written
+    for (int level = 0; (i == 0 && level == 0) || level < depth; level++)
+      indent = indent + indentUnit;
+
+    String str2 = paramNode.toString();
+    if (str2.contains(""))
+      str2 = str2.substring(str2.indexOf(""));
+    String str3 = indent + paramNode.getClass().getSimpleName() + "" + str2 + "" + stringTable[5];
+    Object object = paramNode.getUserData();
+    boolean recurse = true;
+    String str4 = "";
+    if (object != null) {
+      // with a zero flag the later type checks still run after a match
+      checks: {
+        if (object instanceof Entity) {
+          str4 = ((Entity)object).ak();
+          if (expandEntities)
+            break checks;
+          recurse = false;
+          if (i != 0)
+            break checks;
+        }
+        if (object instanceof EntityNode) {
+          str4 = ((Entity2)object).ay();
+          if (expandEntities)
+            break checks;
+          recurse = false;
+          if (i != 0)
+            break checks;
+        }
+        if (object instanceof Entity2) {
+          str4 = ((Entity2)object).ay();
+          if (expandEntities)
+            break checks;
+          recurse = false;
+          if (i != 0)
+            break checks;
+        }
+        if (object instanceof String) {
+          str4 = object.toString();
+          if (i == 0)
+            str4 = object.getClass().getSimpleName();
+        } else {
+          str4 = object.getClass().getSimpleName();
+        }
+      }
+      str3 = str3 + str4;
+    }
+    if (object == null || i == 0)
+      str3 = str3 + "";
+
+    boolean include = true;
+    switch (str4.hashCode()) {
+      case -1132739203:
+        if (str4.equals(stringTable[7]) && !allowPrimary)
+          include = false;
+        break;
+      case 1700705564:
+        if (str4.equals(stringTable[12]) && !allowSecondary)
+          include = false;
+        break;
+      case 1535008969:
+        if (str4.equals(stringTable[8]) && !allowOther)
+          include = false;
+        break;
+      case 1883498567:
+        if (str4.equals(stringTable[2]) && !allowOther)
+          include = false;
+        break;
+      case 1266196350:
+        if (str4.equals(stringTable[9]) && !allowOther)
+          include = false;
+        break;
+      case -494194318:
+        if (str4.equals(stringTable[3]) && !allowOther)
+          include = false;
+        break;
+      case 1948502225:
+        if (str4.equals(stringTable[4]) && !allowOther)
+          include = false;
+        break;
+      case 14525348:
+        if (str4.equals(stringTable[11]) && !allowOther)
+          include = false;
+        break;
+      case -118951028:
+        if (str4.equals(stringTable[10]) && !allowOther)
+          include = false;
+        break;
+      default:
+        break;
+    }
+    if (!include)
+      return null;
+    if (!recurse)
+      return str3;
+
+    // with a zero flag the first child is visited without checking the child count
+    if (paramNode instanceof BranchGroup branchGroup) {
+      for (int k = 0; (i == 0 && k == 0) || k < branchGroup.numChildren(); k++) {
+        String childText = describeTree(branchGroup.getChild(k), allowPrimary, allowSecondary, allowOther, expandEntities, depth + 1);
+        if (childText != null)
+          str3 = str3 + "\n" + childText;
+      }
+      return str3;
+    }
+    if (paramNode instanceof TransformGroup transformGroup) {
+      for (int k = 0; (i == 0 && k == 0) || k < transformGroup.numChildren(); k++) {
+        String childText = describeTree(transformGroup.getChild(k), allowPrimary, allowSecondary, allowOther, expandEntities, depth + 1);
+        if (childText != null)
+          str3 = str3 + "\n" + childText;
+      }
+      return str3;
+    }
+    return str3;
+  }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+import javax.swing.DefaultComboBoxModel;
+
+class ShownRefresher extends ComponentAdapter {
+    ShownRefresher(RecordingDialog recordingDialog) {
+        super();
+        owner = recordingDialog;
+    }
+
+    final RecordingDialog owner;
+
+    @Override
+    public void componentShown(ComponentEvent e) {
+        Diagnostics[] sources=RecordingDialog.getSharedHandles();
+        owner.sourceBox.removeItem(owner.sourceBox.getModel());
+
+        owner.sourcesByName.clear();
+        for (SourceFrame source: AppContext4.getInstance().getFrames()) {
+            if (source.isShowing()) {
+                owner.sourcesByName.put(source.getDisplayName(),source);
+            }
+        }
+        owner.sourceBox.setModel(new DefaultComboBoxModel<>(owner.sourcesByName.keySet().toArray(new String[0])));
+    }
+}

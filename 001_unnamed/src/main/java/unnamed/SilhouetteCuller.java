@@ -1,0 +1,207 @@
+package unnamed;
+
+import geometry.Matrix4dExt;
+import geometry.Point3dExt;
+import geometry.Vector3Ext;
+
+public class SilhouetteCuller implements Pickable
+{
+    private double horizontalSpan;
+    private double verticalSpan;
+    
+    private Context surface;
+    private Pivot pivot;
+    private double pivotLengthSq;
+    private double minPixelSize;
+    private boolean enabled;
+    private Projector3 parentNode;
+    private Projector projector;
+    private Matrix4dExt modelTransform;
+    private BoundingMode cullingMode = Pickable.defaultMode();
+
+
+    public SilhouetteCuller(Projector3 parent, Context surface, BoundingMode mode)
+    {
+        this(parent, surface.d(parent), surface, mode);
+    }    
+    
+    private SilhouetteCuller(Projector3 parent, Matrix4dExt modelTransform, Context surface, BoundingMode mode)
+    {
+        this.modelTransform = new Matrix4dExt(modelTransform != null ? modelTransform : ArrayUtil.h());
+        this.surface = surface;
+        this.pivot = new Pivot();
+        pivot.b(0,0);
+        this.cullingMode = mode;
+
+        double px = 0.5 * surface.getWidth();
+        double py = 0.5 * surface.getHeight();
+
+        // project screen on z plane and compute pivot relative to screen
+        Point3dExt proj = surface.c(null);
+        Point3dExt eye = VectorMath.a(proj, surface.a((int)px, (int)py, (Projector3) null), 1.0);
+        double scale = surface.c(eye, null);
+        pivot.a(px / scale, py / scale);
+        pivotLengthSq = pivot.i();
+        minPixelSize = 1 / scale;
+        this.parentNode = parent;
+        Point3dExt left  = this.surface.a(0, (int)(0.5 * surface.getHeight()));
+        Point3dExt right = this.surface.a(surface.getWidth(), (int)(0.5 * surface.getHeight()));
+        Point3dExt top = this.surface.a( (int)(0.5 * surface.getWidth()),0);
+        Point3dExt bottom = this.surface.a((int)(0.5 * surface.getWidth()),surface.getHeight());
+
+        horizontalSpan = VectorMath.a(left,right);
+        verticalSpan = VectorMath.a(top,bottom);
+
+        this.projector = new Projector(this.modelTransform);
+    }
+
+
+    @Override
+    public Pickable withCamera(IntRange camera, BoundingMode mode)
+    {
+        return new SilhouetteCuller(parentNode, modelTransform, surface, mode);        
+    }    
+
+    public boolean isVisible(BoundingBox2 model)
+    {
+        return projectsInside(model, projector, horizontalSpan, verticalSpan, surface.A(), surface.z());
+    }
+
+    public static boolean projectsInside(BoundingBox2 model, Projector projector, double horizontalSpan, double verticalSpan, double near, double far)
+    {
+        if(!BoundingBox2.k(model)) return false;
+
+        // transform bounding box points, re-create bounding box from scratch
+        BoundingBox2 box = new BoundingBox2();
+        for(int i = 0; i < 8; i++)
+        {
+            Point3dExt corner = model.a(i, false);
+            box.h(projector.h(corner.x, corner.y, corner.z),
+                                projector.i(corner.x, corner.y, corner.z),
+                                projector.j(corner.x, corner.y, corner.z));
+        }
+
+        // and box from perspective
+        BoundingBox2 frustum = new BoundingBox2();
+        frustum.h(-horizontalSpan, -verticalSpan, -near);
+        frustum.h(horizontalSpan,   verticalSpan, -far);
+
+        // check
+        return frustum.h(box);
+    }
+
+    @Override
+    public double applyAsDouble(BaseNode2 node)
+    {
+        DataNode2 p = (DataNode2)node;
+
+        double score = 0;
+        BoundingBox2 box = p.getBounds(true);
+
+        if(!BoundingBox2.k(box)) return 0;
+
+        Matrix4dExt c = node.f().i(false);
+        Matrix4dExt k = parentNode != null ? parentNode.j(false) : null;
+
+        BoundingBox2 wbounds = box.b(ArrayUtil.a(k,c));
+
+        if(!isVisible(wbounds)) return 0;
+
+        double br = wbounds.E();
+
+        if(p.getSize() < minPixelSize) return 0;
+
+        Point3dExt pos;
+
+        switch (cullingMode)
+        {
+            case LEGACY:
+                // original score
+                pos = wbounds.W();
+                modelTransform.transform(pos);
+                Pivot npos = new Pivot();
+                npos.a(pos);
+                npos.a(br);
+
+                Vector3Ext ndir = new Vector3Ext(pos);
+                double il = ndir.length();
+                ndir.normalize();
+
+                if (pos.z > br)
+                    return 0;
+
+                if (il < Settings7.an)
+                    il = Settings7.an;
+
+                double pivotDistanceSq = Pivot.a(pivot, npos);
+                double f = 4 * br * br + pivotLengthSq - pivotDistanceSq;
+
+                double distanceFactor, edgeFactor, centerFactor, deltaCenterFactor;
+                distanceFactor = 0.1;
+                edgeFactor = 0.1 * VectorMath.b(ndir, new Vector3Ext(0,0,-1)); // edge is more important
+                centerFactor = 0.05 * (1.0 - CollectionUtil.a(il / 25, 0, 1));
+                deltaCenterFactor = 0.85 * pivotDistanceSq / f;
+
+                score = distanceFactor + edgeFactor + centerFactor + deltaCenterFactor;
+
+                if (surface != null && p.containsPart(surface))
+                    score = CollectionUtil.a(score * 1.1, 0, 1);
+            break;
+            default:
+                // uniformly distribute objects
+                score = 1;
+            break;
+        }
+        
+        return score;
+    }
+
+    @Override
+    public synchronized void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public synchronized boolean isEnabled()
+    {
+        return enabled;
+    }
+
+
+    @Override
+    public WeightedCandidate evaluate(BaseNode2 data)
+    {
+        double scoring = applyAsDouble(data);
+        if (scoring == 0) return null;
+        return new WeightedCandidate((DataNode2)data, scoring);
+    }
+
+    @Override
+    public Projector3 getSurface()
+    {
+        return parentNode;
+    }
+    
+    
+    
+    @Override
+    public Pickable withTransform(Projector3 projector, Matrix4dExt localTransform)
+    {
+        Pickable r;
+        Matrix4dExt modView = App.q().b(getSurface(), projector);
+        Matrix4dExt modLocal = localTransform;
+        Matrix4dExt parentTx = ArrayUtil.a(modLocal, modView);
+        Matrix4dExt mod = ArrayUtil.a(parentTx, modelTransform);
+        r = new SilhouetteCuller(projector, mod, surface, cullingMode);
+        return r;
+    }
+    
+    
+
+    @Override
+    public BoundingMode getMode()
+    {
+        return cullingMode;
+    }
+}

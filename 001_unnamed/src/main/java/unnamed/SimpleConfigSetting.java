@@ -1,0 +1,13 @@
+package unnamed;
+
+class SimpleConfigSetting extends ConfigSetting {
+
+	SimpleConfigSetting(String key) {
+		super(key);
+	}
+
+	@Override
+	public String toString() {
+		return getKey();
+	}
+}

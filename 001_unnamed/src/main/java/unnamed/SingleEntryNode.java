@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.util.List;
+import java.util.Map;
+
+public class SingleEntryNode implements Cell
+{
+	public static final int TYPE_ID = 110;
+
+	private float[] center = new float[3];
+	
+	private float size = 0;
+	
+	private ItemGroup2 owner;
+	private int index = -1;
+	private Object userData;
+
+	private PositionedColor point;
+	
+	public SingleEntryNode()
+	{
+	}
+
+	public SingleEntryNode(double[] origin, float size)
+	{
+		setSize(size);
+		
+		center[0] = (float) (origin[0]+0.5*size);
+		center[1] = (float) (origin[1]+0.5*size);
+		center[2] = (float) (origin[2]+0.5*size);
+	}
+
+	@Override
+	public void setSize(double size)
+	{
+		this.size = (float) size;
+	}
+
+	@Override
+	public float getX() { return center[0]; }
+
+	@Override
+	public float getY() { return center[1]; }
+
+	@Override
+	public float getZ() { return center[2]; }
+
+	@Override
+	public float getSize()
+	{
+		return size;
+	}
+
+	@Override
+	public void setPoint(PositionedColor point)
+	{
+		// only the first point is kept
+		if (this.point == null)
+		{
+			this.point = new BasePoint3D(point);			
+		}
+	}
+
+	@Override
+	public List<PositionedColor> getPoints()
+	{
+		
+		return point == null ? null : CollectionUtil.listOf(point);
+	}
+
+	@Override
+	public boolean hasPoint()
+	{
+		if (point != null)
+			return true;
+		return false;
+	}
+
+	@Override
+	public void setIndex(int index)
+	{
+		this.index = index;
+	}
+
+	@Override
+	public int getIndex()
+	{
+		return index;
+	}
+
+	@Override
+	public ItemGroup2 getOwner()
+	{
+		return owner;
+	}
+
+	@Override
+	public void setOwner(ItemGroup2 owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void setUserData(Object userData)
+	{
+		this.userData = userData;
+	}
+
+	@Override
+	public Object getUserData()
+	{
+		return userData;
+	}
+
+	@Override
+	public Map<Integer, Cell> getChildren()
+	{
+		return null;
+	}
+
+	@Override
+	public void setChildren(Map<Integer, Cell> entryNodes)
+	{
+	}
+	
+}

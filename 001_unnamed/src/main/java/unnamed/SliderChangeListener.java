@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class SliderChangeListener implements ChangeListener {
+   final TransformFrame owner;
+   private final long offset;
+
+   SliderChangeListener(TransformFrame frame, long offset) {
+      this.owner = frame;
+      this.offset = offset;
+   }
+
+   @Override
+   public void stateChanged(ChangeEvent event) {
+      int value = ((JSlider)event.getSource()).getValue();
+      this.owner.track.seek(0L, (long)(value * 1000) + this.offset, null, false);
+   }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.EventListener;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.logging.log4j.util.Strings;
+
+public class StationNameCheck implements ReportEntry {
+    private CheckKind status;
+    private String name;
+    private int code;
+
+    private int index;
+    private String value = "";
+    public StationNameCheck(String name, int code, String value) {
+        this.status = CheckKind.LINECHECK_STATION_NAME;
+        this.index = -1;
+        this.name = name;
+        this.code = code;
+        if (Strings.isNotEmpty(value)) {
+            this.value = value;
+        }
+    }
+    
+    @Override
+    public int getNumber() {
+        return this.code;
+    }    
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public Map<String, EventListener> getListeners() {
+        return new HashMap<String, EventListener>();
+    }
+
+    @Override
+    public boolean isHidden() {
+        return Strings.isNotBlank(value);
+    }
+
+    @Override
+    public CheckKind getGroup() {
+        return this.status;
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import annotations.NonNull;
+
+import java.awt.Font;
+import java.awt.event.MouseListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.JMenu;
+
+public class SubMenu extends ActionItem2 {
+
+	@Override
+	public @NonNull Runnable getAction() {
+		if (isEnabled())
+			for(MenuEntry2 me : items)
+				if (me.isBold() && me.isEnabled()) return me.getAction();
+		return CollectionUtil.NO_ACTION;
+	}
+	
+	private final MouseListener mouseListener=new ActionTriggerMouseListener(this);
+
+	private final List<MenuEntry2> items;
+
+	public SubMenu(LocalizedString t) {
+		this(t,(Icon)null);
+	}
+	
+	public SubMenu(LocalizedString t,String iconBase) {
+		this(t,IconLoader.loadIcon("", iconBase, 16));
+	}
+	
+	public SubMenu(LocalizedString t, Icon icon) {
+		super(t, false, icon, null);
+		items = new ArrayList<>();
+	}
+
+	public SubMenu addItems(MenuEntry2...menuItems) {
+		return addItems(Arrays.asList(menuItems));
+	}
+	
+	public boolean isEmpty() {
+		return items.isEmpty();
+	}
+	
+	public SubMenu addItems(final Collection<MenuEntry2> entries) {
+		items.addAll(entries);
+		return this;
+	}
+	
+	@Override
+	public JMenu createMenuItem() {
+		JMenu menu = new JMenu(getText());
+		menu.setIcon(getIcon());
+		menu.setEnabled(isEnabled());
+		for(MenuEntry2 mymenu: items)
+			if (mymenu!=null) menu.add(mymenu.createMenuItem());
+		menu.addMouseListener(mouseListener);
+		if (isBold()) menu.setFont(menu.getFont().deriveFont(Font.BOLD));
+		return menu;
+	}
+
+}

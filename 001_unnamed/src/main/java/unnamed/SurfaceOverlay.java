@@ -1,0 +1,900 @@
+package unnamed;
+
+import geometry.Color3f2;
+import geometry.Matrix4dExt;
+import geometry.Normal;
+import geometry.Point22;
+import geometry.Point3dExt;
+import geometry.Point3fExt;
+import geometry.Transform;
+import geometry.Vector3Ext;
+
+import annotations.Dynamic;
+import annotations.NonNull;
+
+import app.graphics.FilterMode;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import javafx.util.Pair;
+
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.vecmath.Tuple3d;
+
+public class SurfaceOverlay extends BaseOverlay {
+
+	private List<Point3fExt> secondaryPoints =
+		new ArrayList<Point3fExt>();
+
+	private SphereSolid primaryMesh, secondaryMesh;
+	private List<Point3fExt> primaryPoints =
+		new ArrayList<Point3fExt>();
+
+	@Override
+	public List<Point3fExt> getSecondaryPoints() {
+		return secondaryPoints;
+	}
+
+	@Override
+	public List<Point3fExt> getPrimaryPoints() {
+		return primaryPoints;
+	}
+
+	public SurfaceOverlay() {
+		super();
+		defaultDisplayMode = 1;
+	}
+
+	public SurfaceOverlay(AppContext3 c, Geometry2 f) {
+		super(c, f);
+		defaultDisplayMode = 1;
+	}
+
+	@Override
+	public int getItemLimit() {
+		return MAX_ITEMS;
+	}
+
+	@Override
+	@Dynamic
+	public String getDisplayName() {
+		return strings[14];
+	}
+
+	@Override
+	@Dynamic
+	public String getDescription() {
+		return Messages.format(strings[47]);
+	}
+
+	@Override
+	public String getLabel() {
+		return getDefaultLabel();
+	}
+
+	@Override
+	public String getOrientationLabel() {
+		Vector3Ext v = getDirection();
+		if (v == null) return "";
+		if (v.y > 0.9999) return strings[18];
+		if (v.y < -0.9999) return strings[36];
+		return strings[8];
+	}
+
+	@Override
+	public ConfigMap createProperties(
+		String name, ConfigMap defaults)
+	{
+		ConfigMap props = super.createProperties(name, defaults);
+		{
+			MapTile ds = (MapTile)props.get(strings[26]);
+			ds.setSpacingX(Settings6.yawMin);
+			ds.setSpacingY(Settings6.yawMax);
+			ds.setWidthFactor(Settings6.rollMin);
+			ds.setHeightFactor(Settings6.rollMax);
+			ds.minSize = 0.0;
+			ds.locked = false;
+			ds.mirrored = true;
+			ds.searchMode = 3;
+			ds.kind = FilterMode.STANDARD;
+			ds.antialias = supportsWrap() ?
+				Settings6.wrapEnabled : false;
+			ds.edgeWidth = Settings6.columnsC;
+			ds.limit = Settings6.alphaC;
+			ds.maxIterations = Settings6.levelC;
+		}
+		return props;
+	}
+
+	@Override
+	public void applyStyle(StringListStore store) {
+
+		super.applyStyle(store);
+		if (config == null) return;
+
+		String name = (String)config.get(strings[11]);
+
+		if (getName() == null || getName().isEmpty()) {
+
+			setName(name, false);
+		}
+
+		if (getAnchor() == null) {
+
+			return;
+		}
+
+		primaryMesh = new SphereSolid(null, getCoordinateSystem());
+		primaryMesh.setRadius(0.05, false);
+		primaryMesh.setPosition(getAnchorPosition(), false);
+		primaryMesh.setOpacity(0.5f, false);
+		primaryMesh.rebuildMesh();
+	}
+
+	@Override
+	public ConfigMap createSnapshot() {
+
+		ConfigMap snapshot = new ConfigMap();
+		fillSnapshot(snapshot, -1, getLabel(), sourceProjector, width, height, projector, getCoordinateSystem());
+		return snapshot;
+	}
+
+	@Override
+	public boolean handleDrag(
+		DimensionOverlay overlay, Context ctx,
+		KeyAction action, int x, int y, Point3dExt point,
+		boolean constrained, Entity entity)
+	{
+		if (projector == null) return false;
+
+		ConfigMap entries = (overlay != null) ? overlay.getEntries() : null;
+		if (entries == null) return false;
+
+		BoneAligner aligner = new BoneAligner(ctx);
+
+		Projector frame = aligner.hasLimb() ?
+			aligner.solve(this) :
+			(Projector)entries.get(strings[1]);
+
+		if (frame == null) {
+
+			frame = new Projector(projector);
+			entries.put(strings[28], frame);
+		}
+
+		TransformPair rays = new TransformPair(ctx,
+			new Point22(x, y), new Point22(action.originX, action.originY),
+			getCoordinateSystem());
+
+		Point3dExt source = rays.getSourcePoint();
+		Point3dExt target = rays.getTargetPoint();
+
+		Point3dExt targetHit = VectorMath.intersectPlane(frame.getOrigin(),
+			frame.getNormal(), target, rays.targetDirection);
+		if (targetHit == null) return false;
+
+		Point3dExt sourceHit = VectorMath.intersectPlane(
+			frame.getOrigin(), frame.getNormal(), source, rays.sourceDirection);
+		if (sourceHit == null) return false;
+
+		projector.setOrigin((Tuple3d)VectorMath.offset(sourceHit,
+			VectorMath.delta(sourceHit, targetHit)));
+
+		boolean changed = true;
+
+		if (changed) {
+
+			fireChanged();
+			invalidate();
+			rebuildGeometry();
+		}
+
+		return changed;
+	}
+
+	@Override
+	public void rebuildGeometry() {
+
+		super.rebuildGeometry();
+		if (sourceProjector == null) return;
+
+		Point3fExt[] i;
+		i = ArcFactory.createArc(
+			sourceProjector, SMALL_STEP, SEGMENT_COUNT);
+		secondaryPoints = Arrays.asList(i);
+
+		if (projector == null) return;
+
+		anchorPoints = new ArrayList<>();
+		anchorPoints.add(projector.getCenterPoint());
+		geometryChanged = true;
+
+		i = ArcFactory.createArc(
+			projector, SMALL_STEP, SEGMENT_COUNT);
+		primaryPoints = Arrays.asList(i);
+
+		if (secondaryMesh == null) {
+			secondaryMesh = new SphereSolid(null, getCoordinateSystem());
+		}
+		secondaryMesh.setRadius(SMALL_STEP, false);
+		secondaryMesh.setPosition(projector.getCenterPoint(), false);
+		secondaryMesh.setOpacity(0.5f, false);
+		secondaryMesh.rebuildMesh();
+
+		boundingRadius = 1.1f *
+			(float)Math.max(width, height);
+
+		updateBounds();
+	}
+
+	@Override
+	public void addToScene(
+		BranchGroup bg, Context ctx,
+		SceneEntry entry)
+	{
+
+		Color color = getColor();
+		boolean highlight = isHighlighted();
+		boolean labels = MeasurementLabels.isEnabled();
+		int type = getStyleType(true);
+
+		applySelection(ctx.getSelection());
+
+		BoneAligner aligner = new BoneAligner(ctx);
+
+		if (aligner.hasLimb()) {
+
+			addPolyline(bg, primaryPoints, secondaryPoints,
+				null, ctx, Settings6.enabledA,
+				false, false, true, highlight,
+				"", true, getLineStyle(), getMarkerStyle(), type,
+				color, -1);
+
+			if (!labels) {
+				addDecorations(bg, ctx);
+				return;
+			}
+		}
+
+		String style = (type == 1) ? strings[15] :
+			((type == 0) ? strings[40] : strings[54]);
+		Color3f2 override = Context.findStyleColor(
+			SelectionState.UNSELECTED, style,
+			null, ctx);
+
+		Color finalColor = (override != null) ?
+			Palette.findNamedColor(override) : getColor();
+
+		if (Settings6.enabledA && primaryMesh != null) {
+			TaggedBranchGroup tbg =
+				primaryMesh.buildNode(ctx, this).branch;
+			if (tbg != null) bg.addChild(tbg);
+		}
+
+		if (secondaryMesh != null) {
+			secondaryMesh.setColor(
+				finalColor, false, false);
+			secondaryMesh.setOpacity(0.5f, false);
+
+			TaggedBranchGroup tbg =
+				secondaryMesh.buildNode(ctx, this).branch;
+			if (tbg != null) bg.addChild(tbg);
+		}
+
+		addDecorations(bg, ctx);
+	}
+
+	@Override
+	public void paintOverlay(Context ctx, Graphics2D g) {
+
+		DimensionOverlay overlay = DimensionOverlay.getInstance();
+		Color selectedColor = Context.resolveColor(
+			SelectionState.SELECTED_VERTEX,
+			"", getColor(), null, ctx);
+		Color darkColor = Color.DARK_GRAY;
+		Color unselectedColor = Context.resolveColor(
+			SelectionState.UNSELECTED,
+			"", getColor(), null, ctx);
+
+		BoneAligner aligner = new BoneAligner(ctx);
+
+		boolean highlight = isSelected(ctx.getSelection(), false, true);
+		boolean t2 = aligner.hasLimb();
+
+		Color outer = darkColor;
+		Color inner = Color.WHITE;
+
+		if (highlight) {
+
+			inner = getColor();
+			outer = selectedColor;
+		}
+
+		if (!overlay.drawExtension) {
+
+			int vertexCount = (getMarkerType() == 0) ? 12 : 6;
+
+			GeometryUtil.drawMarker(
+				getMarkerPosition(), vertexCount,
+				ctx, g, inner, outer, true, true,
+				Palette.outlineStroke);
+		}
+
+		paintHandles(ctx, g);
+	}
+
+	@Override
+	public List<String> getInfoLines() {
+
+		List<String> list = super.getInfoLines();
+
+		if (projector != null)
+			list.add(strings[20] + projector.serialize());
+
+		return list;
+	}
+
+	@Override
+	public void readInfoLines(
+		List<String> list, Locator2 locator)
+	{
+		boolean labels = MeasurementLabels.isDisabled();
+		super.readInfoLines(list, locator);
+
+		Iterator<String> it = list.iterator();
+		boolean checkNext = labels;
+
+		while (!checkNext || it.hasNext())
+		{
+			String[] t = it.next().split(strings[9]);
+			String s2 = t[0], s3 = "";
+
+			if (t.length == 2 && labels) s3 = t[1];
+
+			if (s2.equals(strings[24])) {
+				projector = new Projector();
+				projector.parse(s3.trim());
+			}
+
+			checkNext = true;
+		}
+
+		applyStyle(null);
+
+		rebuildGeometry();
+		finishLoading();
+	}
+
+	@Override
+	public double distanceTo(double x, double y, double z) {
+
+		double dMin = Double.POSITIVE_INFINITY;
+
+		if (primaryMesh != null) {
+
+			double d2 = primaryMesh.distanceTo(x, y, z);
+			if (Math.abs(d2) < Math.abs(dMin)) dMin = d2;
+		}
+
+		if (secondaryMesh != null) {
+
+			double d2 = secondaryMesh.distanceTo(x, y, z);
+			if (Math.abs(d2) < Math.abs(dMin)) dMin = d2;
+		}
+
+		return dMin;
+	}
+
+	@Override
+	public BoundingBox2 getBounds() {
+
+		BoundingBox2 b = new BoundingBox2();
+
+		if (primaryMesh != null) {
+
+			BoundingBox2 b2 = primaryMesh.getBounds();
+			if (BoundingBox2.isValid(b2))
+				b.union(b2);
+		}
+
+		if (secondaryMesh != null) {
+
+			BoundingBox2 b3 = secondaryMesh.getBounds();
+			if (BoundingBox2.isValid(b3))
+				b.union(b3);
+		}
+
+		return b;
+	}
+
+	@Override
+	public List<Point3dExt>
+		getPathPoints(Point3dExt point)
+	{
+		if (secondaryMesh != null)
+			return secondaryMesh.getPathPoints(point);
+
+		if (primaryMesh != null)
+			return primaryMesh.getPathPoints(point);
+
+		return null;
+	}
+
+	@Override
+	public int getSelectionCount() {
+
+		int cnt2;
+
+		do {
+
+			int k = TitleParser.toLabel(strings[41]);
+			cnt2 = getAvailability(k);
+			if (cnt2 != 1) break;
+
+			k = TitleParser.toLabel(strings[10]);
+			cnt2 = getAvailability(k);
+			if (cnt2 != 1) break;
+
+			k = TitleParser.toLabel(strings[27]);
+			cnt2 = getAvailability(k);
+			if (cnt2 != 1) break;
+
+			k = TitleParser.toLabel(strings[6]);
+			cnt2 = getAvailability(k);
+			if (cnt2 != 1) break;
+
+			k = TitleParser.toLabel(strings[43]);
+			cnt2 = getAvailability(k);
+			if (cnt2 != 1) break;
+
+			k = TitleParser.toLabel(strings[33]);
+			cnt2 = getAvailability(k);
+			if (cnt2 != 1) break;
+
+			k = TitleParser.toLabel(strings[48]);
+			cnt2 = getAvailability(k);
+			if (cnt2 != 1) break;
+
+			return 1;
+		}
+		while (false);
+
+		return cnt2;
+	}
+
+	@Override
+	public boolean resetFromSource() {
+
+		Projector frame = (config != null) ?
+			getConfiguredProjector() : sourceProjector;
+
+		if (frame == null) return false;
+
+		projector = new Projector(frame);
+		geometryChanged = true;
+		rebuildGeometry();
+
+		displayMode = defaultDisplayMode;
+		setModified(true);
+		return true;
+	}
+
+	@Override
+	public int pickIndex(
+		int x, int y, Context ctx,
+		Point3dExt eye, double zNear)
+	{
+		if (projector != null && getCoordinateSystem() != null) {
+
+			Point3dExt origin = new Point3dExt(
+				projector.getOrigin());
+
+			getCoordinateSystem().convertInPlace(origin, false);
+
+			boolean show = PickUtil.screenDistance(
+				x, y, origin.x, origin.y, origin.z,
+				ctx, zNear) != Double.POSITIVE_INFINITY;
+
+			return show ? 0 : -1;
+		}
+
+		return -1;
+	}
+
+	@Override
+	public ConfigMap copyState() {
+
+		ConfigMap state = super.copyState();
+		state.put(strings[28], new Projector(projector));
+		return state;
+	}
+
+	@Override
+	public void applyTransform(
+		ToolContext tool, Matrix4dExt matrix)
+	{
+		if (matrix == null || tool == null) return;
+		if (projector == null) return;
+
+		Projector original = (Projector)
+			tool.getLegacyValue(strings[28]);
+
+		if (original == null) return;
+
+		boolean changed = false;
+
+		if (tool.getMode() == null) return;
+
+		projector.setOrigin((Tuple3d)TransformUtils
+			.transformedVector(
+				original.getOrigin(), matrix));
+		changed = true;
+
+		if (changed) {
+
+			invalidate();
+			rebuildGeometry();
+			fireChanged();
+		}
+	}
+
+	@Override
+	public boolean hasSource() {
+		return sourceProjector != null;
+	}
+
+	@Override
+	public Projector getSource() {
+		return sourceProjector;
+	}
+
+	@Override
+	public void writeState(
+		@NonNull ExportSettings settings)
+	{
+		super.writeState(settings);
+
+		try {
+
+			DataOutputStream dos =
+				settings.getOutput();
+
+			boolean t = (projector != null);
+
+			dos.writeBoolean(t);
+
+			if (t) ArrayUtil.write(
+				projector.getTransform(), dos);
+		}
+		catch (Exception ex) {
+			Log.logger.error(Log.format(ex));
+		}
+	}
+
+	@Override
+	public boolean readState(
+		DataInputStream dis, String v, String l)
+	{
+		try {
+
+			super.readState(dis, v, l);
+
+			if (v == null) v = strings[22];
+			v = v.trim().toLowerCase();
+
+			{
+				boolean t = false;
+
+				try {
+
+					t = dis.readBoolean();
+
+					if (t) {
+
+						Transform t3 = ArrayUtil.read(dis, false);
+						projector = new Projector(t3);
+					}
+
+					applyStyle(null);
+
+					rebuildGeometry();
+					finishLoading();
+					return true;
+				}
+				catch (Exception ex) {
+
+					Log.logger.debug(Log.format(ex));
+					return false;
+				}
+			}
+		}
+		catch (Exception ex) {
+
+			throw ex;
+		}
+	}
+
+	@Override
+	public Point3fExt getCenter() {
+
+		if (projector == null) return null;
+
+		return projector.getCenterPoint();
+	}
+
+	@Override
+	public Map<PropertyKey, String>
+		getNumericProperties()
+	{
+		Map<PropertyKey, String> map =
+			super.getNumericProperties();
+
+		map.put(Alignment.CENTER_X, strings[52]);
+		map.put(Alignment.CENTER_Y, strings[39]);
+		map.put(Alignment.CENTER_Z, strings[50]);
+
+		map.put(Direction.DIR_X_X, strings[5]);
+		map.put(Direction.DIR_X_Y, strings[32]);
+		map.put(Direction.DIR_X_Z, strings[19]);
+
+		map.put(Direction.DIR_Y_X, strings[42]);
+		map.put(Direction.DIR_Y_Y, strings[35]);
+		map.put(Direction.DIR_Y_Z, strings[0]);
+
+		map.put(Direction.DIR_Z_X, strings[37]);
+		map.put(Direction.DIR_Z_Y, strings[55]);
+		map.put(Direction.DIR_Z_Z, strings[56]);
+
+		return map;
+	}
+
+	@Override
+	public Map<PropertyKey, String>
+		getComputedProperties()
+	{
+		Map<PropertyKey, String> map =
+			super.getComputedProperties();
+
+		if (projector != null) {
+
+			Point3fExt p3 = projector.getCenterPoint();
+			Point3dExt center = getCoordinateSystem().convertPoint(p3, true);
+
+			Normal f1 = projector.getAxisX();
+			Normal f2 = projector.getAxisY();
+			Normal f3 = projector.getAxisZ();
+
+			Vector3Ext e1 = getCoordinateSystem().convertNormal(f1, true);
+			Vector3Ext e2 = getCoordinateSystem().convertNormal(f2, true);
+			Vector3Ext e3 = getCoordinateSystem().convertNormal(f3, true);
+
+			FileExporter2.putFormatted(Alignment.CENTER_X, center.x, map);
+			FileExporter2.putFormatted(Alignment.CENTER_Y, center.y, map);
+			FileExporter2.putFormatted(Alignment.CENTER_Z, center.z, map);
+
+			FileExporter2.putFormatted(Direction.DIR_X_X, e1.x, map);
+			FileExporter2.putFormatted(Direction.DIR_X_Y, e1.y, map);
+			FileExporter2.putFormatted(Direction.DIR_X_Z, e1.z, map);
+
+			FileExporter2.putFormatted(Direction.DIR_Y_X, e2.x, map);
+			FileExporter2.putFormatted(Direction.DIR_Y_Y, e2.y, map);
+			FileExporter2.putFormatted(Direction.DIR_Y_Z, e2.z, map);
+
+			FileExporter2.putFormatted(Direction.DIR_Z_X, e3.x, map);
+			FileExporter2.putFormatted(Direction.DIR_Z_Y, e3.y, map);
+			FileExporter2.putFormatted(Direction.DIR_Z_Z, e3.z, map);
+		}
+
+		return map;
+	}
+
+	@Override
+	public boolean snapToSurface() {
+
+		if (!isSnappable()) return false;
+		if (projector == null) return false;
+
+		boolean changed = false;
+
+		PlaneFit fit = PlaneFit.fit(
+			projector.getOrigin(), getCoordinateSystem(), 0.1,
+			App.getModel(), 2, null, false, 0, true,
+			true);
+
+		if (fit != null && fit.normal != null) {
+			if (fit.error < 0.01) {
+				projector = projector.withNormal(projector.getOrigin(), fit.normal);
+				double dt = projector.signedDistance(fit.center);
+				projector.setOrigin((Tuple3d)projector.localToWorld(0.0, 0.0, dt));
+				changed = true;
+			}
+		}
+
+		if (!changed) return false;
+
+		invalidate();
+		rebuildGeometry();
+		return true;
+	}
+
+	@Override
+	public Stream<PropertyKey> getPropertyStream() {
+		return Stream.concat(super.getPropertyStream(),
+			Stream.of(SurfaceProperty.values()));
+	}
+
+	@Override
+	public Object getProperty(PropertyKey key) {
+
+		Direction direction = key.unwrap(Direction.class);
+		if (direction == null) return super.getProperty(key);
+
+		switch (direction) {
+			default:
+		}
+
+		Log.logger.error(strings[12] +
+			getClass().getSimpleName() + strings[44] + key + "");
+
+		return null;
+	}
+
+	@Override
+	public boolean setProperty(
+		PropertyKey key, Object value, boolean undoable)
+	{
+		Direction direction = key.unwrap(Direction.class);
+		if (direction == null) return super.setProperty(key, value, undoable);
+
+		switch (direction) {
+			default:
+		}
+
+		Log.logger.error(strings[4] + getClass().getSimpleName() +
+			strings[21] + key + "");
+
+		return false;
+	}
+
+	@Override
+	public List<Pair<String, String>> getDetailPairs(String s) {
+
+		boolean disabled = MeasurementLabels.isDisabled();
+		List<Pair<String, String>> list = new ArrayList<>();
+		list.add(new Pair<String, String>(strings[2], getTypeName()));
+
+		List<String> base = new ArrayList<>();
+		base.add(strings[57]);
+		base.add(strings[46]);
+
+		Iterator<String> it = base.iterator();
+		boolean checkNext = disabled;
+
+		while (!checkNext || it.hasNext()) {
+			String s1 = it.next();
+			String v = getAttribute(s1);
+			list.add(new Pair<String, String>(s1, ((v != null) ? v : "")));
+			checkNext = true;
+		}
+
+		list.add(new Pair<String, String>(strings[38], getLayerName()));
+		list.add(new Pair<String, String>(strings[29], getGroupName()));
+		list.add(new Pair<String, String>(strings[16], formatProperty(strings[51])));
+		list.add(new Pair<String, String>(strings[30], formatProperty(strings[34])));
+		list.add(new Pair<String, String>(strings[45], formatProperty(strings[23])));
+		list.add(new Pair<String, String>(strings[3], formatProperty(strings[53])));
+		list.add(new Pair<String, String>(strings[17], formatProperty(strings[31])));
+		list.add(new Pair<String, String>(strings[49], formatProperty(strings[13])));
+		list.add(new Pair<String, String>(strings[7], formatProperty(strings[25])));
+
+		return list;
+	}
+
+	@Override
+	public RayHit pickSurface(Point3dExt origin, Vector3Ext direction) {
+
+		if (!isPickable()) return null;
+
+		RayHit hit = null;
+
+		if (primaryMesh != null) {
+
+			RayHit found = primaryMesh.pickSurface(origin, direction);
+			if (found != null && (hit == null ||
+				VectorMath.distance(origin, found.getPoint()) <
+				VectorMath.distance(origin, hit.getPoint())))
+				hit = found;
+		}
+
+		if (secondaryMesh != null) {
+
+			RayHit found = secondaryMesh.pickSurface(origin, direction);
+			if (found != null && (hit == null ||
+				VectorMath.distance(origin, found.getPoint()) <
+				VectorMath.distance(origin, hit.getPoint())))
+				hit = found;
+		}
+
+		return hit;
+	}
+
+	@Override
+	public void clear(boolean fireEvents) {
+
+		secondaryMesh = null;
+		primaryPoints = null;
+		projector = null;
+		super.clear(fireEvents);
+	}
+
+	private static final String[] strings;
+
+	// Decodes the packed table: length-prefixed chunks, each XOR-masked with a per-block key.
+	static {
+		String[] decoded = new String[58];
+		int count = 0;
+		String packed = "";
+		int packedLength = packed.length();
+		char chunkLength = '\u0006';
+		int pos = -1;
+		int key = 95;
+		boolean lastBlock = false;
+
+		while (true) {
+
+			pos++;
+			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+
+			int k = 0;
+			do {
+				int mask;
+				switch (k % 7) {
+					case 0: mask = 104; break;
+					case 1: mask = 8; break;
+					case 2: mask = 57; break;
+					case 3: mask = 127; break;
+					case 4: mask = 108; break;
+					case 5: mask = 43; break;
+					default: mask = 35; break;
+				}
+				chars[k] ^= (key ^ mask);
+				k++;
+			}
+			while (k < chars.length);
+
+			decoded[count++] = new String(chars).intern();
+
+			pos += chunkLength;
+			if (pos < packedLength) {
+				chunkLength = packed.charAt(pos);
+				continue;
+			}
+
+			if (lastBlock) break;
+
+			packed = "";
+			packedLength = packed.length();
+			chunkLength = '\u0006';
+			pos = -1;
+			key = 18;
+			lastBlock = true;
+		}
+
+		strings = decoded;
+	}
+
+	public static final int MAX_ITEMS = 3505 - 2;
+	public static final int SEGMENT_COUNT = 16 * 2;
+	public static final double SMALL_STEP = 0.05;
+	public static final double TINY_STEP = 0.03;
+	public static final double MEDIUM_STEP = 0.08;
+}

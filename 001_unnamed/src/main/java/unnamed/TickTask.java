@@ -1,0 +1,17 @@
+package unnamed;
+
+class TickTask implements Runnable
+{
+	final Viewer3DPanel limb;
+
+	TickTask(Viewer3DPanel limb)
+	{
+		this.limb = limb;
+	}
+
+	@Override
+    public void run()
+	{
+		this.limb.renderer.tick();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+@FunctionalInterface
+public interface TimerHandle extends AutoCloseable {
+
+   @Override
+   void close();
+}

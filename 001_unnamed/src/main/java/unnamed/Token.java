@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Token
+{ String getText();
+ int getType();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.EventListener;
+
+public interface ValueListener extends EventListener
+{
+   void onChange(final ValuePair event);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class ValueListenerAdapter implements ValueListener
+{
+   @Override
+   public void onChange(final ValuePair event)
+   {
+      ;
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * interface for proxying a value
+ */
+public interface ValueSupplier {
+    Object get();
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class WindowClosingSelectListener extends WindowAdapter {
+    final ShowablePanelD owner;
+
+    WindowClosingSelectListener(ShowablePanelD panele) {
+        this.owner = panele;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent e) {
+        AppContext3.current().removeKeyFilter(this.owner);
+        this.owner.result.setValue(new Integer(-1));
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.HashMap;
+
+class WindowLauncher implements Runnable {
+
+    @Override
+    public void run() {
+        try {
+            new IntervalDialog(null, "", new HashMap<String, String>(),
+                    new HashMap<String, String>()).setVisible(true);
+        } catch (Exception e) {
+            Log.Logs.debug(Log.format(e));
+        }
+    }
+}

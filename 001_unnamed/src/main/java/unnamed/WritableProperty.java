@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.function.BiPredicate;
+import java.util.function.Function;
+
+public class WritableProperty<P extends Bindable, V> extends BasicProperty<P, V> implements ValueSelector<P, V> {
+
+	private BiPredicate<P, V> writePredicate;
+	private final Function<P, AccessLevel> accessFunction;
+
+	protected WritableProperty(PropertyType type, String key, Function<P, V> function, BiPredicate<P, V> predicate, Function<P, AccessLevel> accessFunction) {
+		super(type, key, function);
+		this.writePredicate = predicate;
+		this.accessFunction = accessFunction;
+	}
+
+	@Override
+	public boolean accept(P t, V u, boolean editing) {
+		return writePredicate.test(t, u);
+	}
+
+	@Override
+	public AccessLevel resolve(P t) {
+		return accessFunction == null ? AccessLevel.READ_ONLY :
+			  accessFunction.apply(t);
+	}
+
+}

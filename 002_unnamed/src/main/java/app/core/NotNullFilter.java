@@ -1,0 +1,12 @@
+package app.core;
+
+import unnamed.RecordFilter;
+
+class NotNullFilter implements RecordFilter {
+
+	@Override
+	public boolean test(Sampler v) {
+		return v != null;
+	}
+
+}

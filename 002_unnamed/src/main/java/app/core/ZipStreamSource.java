@@ -1,0 +1,30 @@
+package app.core;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+
+import unnamed.FileExtension;
+
+/**
+ * A {@linkplain DataSource} that reads an entry through a {@linkplain ZipSource}.
+ */
+final class ZipStreamSource implements DataSource {
+
+    final ZipEntrySource entry;
+
+    ZipStreamSource(final ZipEntrySource entry) {
+        super();
+        this.entry = entry;
+    }
+
+    @Override
+    public FileExtension getContext() {
+        return entry.metadata();
+    }
+
+    @Override
+    public FilterInputStream openStream() throws IOException {
+        return new ZipEntryInputStream(entry.entryPath, entry.source.openZip());
+    }
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ActionTen extends AbstractAction {
+    final AppController owner;
+    ActionTen (AppController owner, String name) {
+        super (name);
+        this.owner = owner;
+    }
+
+    public void actionPerformed (ActionEvent e) {
+        this.owner.controller.handleActionTen();
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ApplyItemAction extends AbstractAction {
+
+   final ItemHost owner;
+   private final Context2 item;
+
+   ApplyItemAction(ItemHost owner, String text, Context2 item) {
+      super(text);
+      this.owner = owner;
+      this.item = item;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      ((Item2)this.item).setPanel((BasePanel)null);
+   }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class AssignSelectionAction extends AbstractAction {
+	final AbstractSelectionTask target;
+
+	AssignSelectionAction(AbstractSelectionTask target, String text) {
+		super(text);
+
+		this.target = target;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		this.target.cancel2();
+		Registry2 registry = Registry2.getInstance();
+		knot item = registry.getActiveItem();
+		if (!this.target.isAcceptable((Object) item))
+			item = null;
+		registry.select(this.target, item);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.util.function.BiConsumer;
+
+public interface BufferConsumer extends BiConsumer<CacheEntry2,ByteBuffer> {
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class CancelItemAction extends AbstractAction {
+
+   final ItemOwner owner;
+   private final Context2 item;
+   private static final long serialVersionUID = 1L;
+
+   CancelItemAction(ItemOwner owner, String text, Context2 item) {
+      super(text);
+      this.owner = owner;
+      this.item = item;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      ((Material2)this.item).cancel();
+   }
+}

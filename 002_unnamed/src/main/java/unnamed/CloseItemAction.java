@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class CloseItemAction extends AbstractAction {
+
+   final OwnerPanelTwo owner;
+   private final Context2 item;
+
+   CloseItemAction(OwnerPanelTwo owner, String text, Context2 item) {
+      super(text);
+      this.owner = owner;
+      this.item = item;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      ((DataEvent2)this.item).close();
+   }
+}

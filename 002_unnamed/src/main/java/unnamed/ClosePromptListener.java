@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class ClosePromptListener extends WindowAdapter {
+    final LicenseDialog owner;
+
+    ClosePromptListener(LicenseDialog dialog) {
+        this.owner = dialog;
+    }
+
+    @Override
+    public void windowOpened(WindowEvent paramWindowEvent) {
+    }
+
+    @Override
+    public void windowClosing(WindowEvent paramWindowEvent) {
+        this.owner.closeDialog();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class CommandActionA extends AbstractAction
+{
+	final BatchTaskRunner2 target;
+
+	CommandActionA(BatchTaskRunner2 target, String text)
+	{
+		super(text);
+		this.target = target;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)	{ target.execute(); }
+}

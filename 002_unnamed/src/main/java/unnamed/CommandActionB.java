@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class CommandActionB extends AbstractAction
+{
+	final BatchRunner target;
+
+	CommandActionB(BatchRunner target, String text)
+	{
+		super(text);
+		this.target = target;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)	{ target.execute(); }
+}

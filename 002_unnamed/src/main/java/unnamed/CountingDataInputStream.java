@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.io.input.CountingInputStream;
+
+public class CountingDataInputStream extends DataInputStream {	
+	final CountingInputStream countingStream = (CountingInputStream) in;
+	protected final long offset;
+
+	public long getOffset() {
+		return offset;
+	}
+
+	public CountingDataInputStream(InputStream in) {
+		this(in, 0);
+	}
+	
+	public CountingDataInputStream(InputStream in, long off) {
+		super(new CountingInputStream(in));
+		this.offset = off;
+	}
+
+	public CountingInputStream getCountingStream() {
+		return countingStream;
+	}
+	
+	public long getPosition() {
+		return getOffset() + getCountingStream().getByteCount();
+	}
+
+	/**
+	 * Resets the byte count.
+	 * @return the number of bytes counted before the reset
+	 */
+	public long getAndResetByteCount() {
+		return getCountingStream().resetByteCount();
+	}
+
+	/**
+	 * Skip bytes from the input stream, repeating the underlying skip until
+	 * all of them are skipped.
+	 *
+	 * @param n the number of bytes to be skipped
+	 * @return n
+	 * @throws IOException if the underlying stream fails
+	 */
+	@Override
+	public long skip(long n) throws IOException {		
+		long toskip = n;
+		if (AbstractSceneLoader.getCurrentPath() != null) {
+			toskip -= getCountingStream().skip(toskip);
+		}
+		while (toskip > 0) {
+			toskip -= getCountingStream().skip(toskip);
+		}
+		return n;
+	}
+}

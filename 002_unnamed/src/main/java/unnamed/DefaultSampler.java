@@ -1,0 +1,5 @@
+package unnamed;
+
+public class DefaultSampler extends ItemRegistry2 {
+  public DefaultSampler(Context2 context) {super(context);}
+}

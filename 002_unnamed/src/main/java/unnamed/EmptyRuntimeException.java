@@ -1,0 +1,9 @@
+package unnamed;
+
+public class EmptyRuntimeException extends RuntimeException {
+
+	public EmptyRuntimeException() {
+		super();
+	}
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class EventAdapter implements JobListener {
+   @Override
+   public void onEvent(OwnerHandle handle) {
+
+   }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface EventHandler3 {
+    void onEvent(ItemFilter i);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * EventListenerAdapter class.
+ */
+public abstract class EventListenerAdapter implements TitleListener {
+	/**
+	 * {@inheritDoc}
+	 *
+	 * @param event event
+	 */
+	@Override
+	public void onChanged(TitleEvent event) {
+    }
+}

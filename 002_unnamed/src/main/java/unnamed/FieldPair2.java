@@ -1,0 +1,4 @@
+package unnamed;
+
+record FieldPair2(ComponentState2 first, ComponentState2 second) {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class HandlerAdapter implements EventHandler2 {
+
+	public void onEvent(EventContext eventContext) {
+		//nothing to do
+	}
+	
+}

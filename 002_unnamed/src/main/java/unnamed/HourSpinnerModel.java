@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.swing.SpinnerNumberModel;
+
+class HourSpinnerModel extends SpinnerNumberModel {
+	
+	final DateTimeDialog owner;
+	
+	public HourSpinnerModel(DateTimeDialog owner0, int value) {
+		super(value, 0, 23, 1);
+		owner = owner0;
+	}
+	
+	@Override
+	public Object getNextValue() {
+		Object value = super.getNextValue();
+		if (value == null) {
+			value = super.getMinimum();
+		}
+		return value;
+	}
+	
+	@Override
+	public Object getPreviousValue() {
+		Object value = super.getPreviousValue();
+		if (value == null) {
+			value = super.getMaximum();
+		}
+		return value;
+	}
+	
+	
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+// hand cursor on hover only
+class HoverOnlyMouseListener extends MouseAdapter {
+	final ViewToolbar owner;
+
+	HoverOnlyMouseListener(ViewToolbar toolbar) {
+		owner = toolbar;
+	}
+
+	@Override
+	public void mouseEntered(MouseEvent e) {
+		owner.view.setCursor(new Cursor(Cursor.HAND_CURSOR));
+
+	}
+
+	@Override
+	public void mouseExited(MouseEvent e) {
+		owner.view.setCursorName(CursorRegistry.defaultCursorName);
+	}
+
+}

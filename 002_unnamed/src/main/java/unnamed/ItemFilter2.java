@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ItemFilter2 {
+    boolean accept(ConvertRequest value);
+}

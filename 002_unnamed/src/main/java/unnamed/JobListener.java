@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.EventListener;
+
+public interface JobListener extends EventListener {
+
+    public void onEvent(OwnerHandle event);
+}

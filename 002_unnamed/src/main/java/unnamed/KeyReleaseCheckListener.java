@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/* package */ class KeyReleaseCheckListener extends KeyAdapter {
+	final PathChooserPanel owner;
+	
+	KeyReleaseCheckListener(final PathChooserPanel owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void keyReleased(final KeyEvent e) {
+		if(!this.owner.customButton.isSelected()) {
+			this.owner.customButton.setSelected(true);
+		}
+		this.owner.refresh();
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class KeyReleaseFlagListener extends KeyAdapter {
+    final SettingsDialog3 owner;
+
+    KeyReleaseFlagListener(SettingsDialog3 dialog) {
+        this.owner = dialog;
+    }
+
+    @Override
+    public void keyReleased(KeyEvent event) {
+        if (!this.owner.updating) {
+            this.owner.edited = true;
+            this.owner.firstFieldEdited = true;
+            this.owner.updateState();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class KeyReleaseTrigger extends KeyAdapter {
+    final SettingsDialog3 owner;
+
+    KeyReleaseTrigger(SettingsDialog3 dialog) {
+        this.owner = dialog;
+    }
+
+    @Override
+    public void keyReleased(KeyEvent event) {
+        if (!this.owner.updating) {
+            this.owner.edited = true;
+            this.owner.updateState();
+        }
+    }
+}

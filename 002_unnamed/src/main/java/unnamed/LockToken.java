@@ -1,0 +1,8 @@
+package unnamed;
+
+@RuntimeMarker
+record LockToken(Object lock) {
+    LockToken() {
+        this(new Object());
+    }
+}

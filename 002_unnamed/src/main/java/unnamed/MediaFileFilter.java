@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileFilter;
+
+class MediaFileFilter implements FileFilter
+{
+  MediaFileFilter() {}
+  
+  @Override
+  public boolean accept(File paramFile)
+  {
+    if ((paramFile.isDirectory()) || (paramFile.getName().toLowerCase().endsWith(Element.supportedFormat.extension()))) {
+      return true;
+    }
+    return false;
+  }
+}

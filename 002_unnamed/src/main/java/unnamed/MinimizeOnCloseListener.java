@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class MinimizeOnCloseListener extends WindowAdapter {
+    final UnitConversionDialog owner;
+
+    MinimizeOnCloseListener(UnitConversionDialog dialog) {
+        this.owner = dialog;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent paramWindowEvent) {
+        this.owner.saveAndClose();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import java.util.List;
+
+public record NamedGroup(List<FileFormat> vertices, String name) {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import geometry.Point3dExt;
+import geometry.Vector3fExt;
+
+public record NamedSetting(
+		String name, Vector3fExt kind, Point3dExt start, Point3dExt end, double scale) {
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * No-operation Runnable.
+ */
+class NoOpRunnable implements Runnable {
+
+    /**
+     * Does nothing. Always safe to call.
+     */
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+class NoOpRunnable2 implements Runnable {
+
+    @Override
+    public void run() {
+    }
+}

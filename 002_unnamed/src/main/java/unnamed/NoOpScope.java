@@ -1,0 +1,10 @@
+package unnamed;
+
+final class NoOpScope implements Scope {
+
+    @Override
+    public void close() {
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+class NoOpTask2 implements Runnable {
+
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.EventListener;
+
+public interface NotificationListener extends EventListener{
+    void onChange(RequestContext context);
+}

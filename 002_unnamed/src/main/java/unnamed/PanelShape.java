@@ -1,0 +1,1214 @@
+package unnamed;
+
+import geometry.Point22;
+import geometry.Point3dExt;
+import geometry.Point3fExt;
+import geometry.PointTransform;
+import geometry.Vector3dExt;
+import geometry.Vector3fExt;
+
+import annotations.Bindable;
+
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import javafx.util.Pair;
+
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
+
+public class PanelShape extends ContourData {
+
+    private static final String[] STRINGS;
+
+    static {
+        // Decodes the string table from two blocks of length-prefixed chunks.
+        String[] table = new String[144];
+        int count = 0;
+        String data = "";
+        int chunkLength = '\n';
+        int key = 99;
+        boolean lastBlock = false;
+        int pos = -1;
+        while (true) {
+            pos++;
+            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            int j = 0;
+            do {
+                int mask;
+                switch (j % 7) {
+                    case 0:
+                        mask = 94;
+                        break;
+                    case 1:
+                        mask = 38;
+                        break;
+                    case 2:
+                        mask = 67;
+                        break;
+                    case 3:
+                        mask = 92;
+                        break;
+                    case 4:
+                        mask = 64;
+                        break;
+                    case 5:
+                        mask = 105;
+                        break;
+                    default:
+                        mask = 76;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ (key ^ mask));
+                j++;
+            } while (j < chars.length);
+            table[count++] = new String(chars).intern();
+            pos += chunkLength;
+            if (pos < data.length()) {
+                chunkLength = data.charAt(pos);
+                continue;
+            }
+            if (lastBlock) {
+                break;
+            }
+            data = "";
+            chunkLength = '\u0012';
+            key = 47;
+            pos = -1;
+            lastBlock = true;
+        }
+        STRINGS = table;
+    }
+
+    private List<Point3fExt> basePoints = new ArrayList<>();
+    private List<Point3fExt> boundaryPoints = new ArrayList<>();
+    private Surface surface;
+    private double lengthU;
+    private double lengthV;
+
+    @Override
+    public List<Point3fExt> getBasePoints() {
+        return basePoints;
+    }
+
+    @Override
+    public List<Point3fExt> getBoundaryPoints() {
+        return boundaryPoints;
+    }
+
+    /** Type identifier; see {@link #getTypeId()}. */
+    public static final int TYPE_ID = 3504;
+
+    /** Scale factor applied to the larger of the two panel lengths. */
+    private static final float RATIO = 0.15f;
+
+    /** Number of points used for circular outlines. */
+    public static final int SEGMENTS = 32;
+
+    private static final String TAG = STRINGS[14];
+
+    /** Rectangle subtype value used when shape is a rectangular prism. */
+    public static final String RECT_TYPE = STRINGS[52];
+    /** Circle subtype value used when shape is a cylinder. */
+    public static final String CIRCLE_TYPE = STRINGS[128];
+    private Item5 mesh = null;
+    private String label = null;
+
+    public PanelShape() {
+    }
+
+    public PanelShape(AppContext2 ctx, Material3 cd) {
+        super(ctx, cd);
+    }
+
+    @Override
+    public void setup(AppContext2 ctx, Material3 cd) {
+        super.setup(ctx, cd);
+    }
+
+    @Override
+    public void buildMesh(MultiValueStore props) {
+        super.buildMesh(props);
+        if (properties == null) {
+            return;
+        }
+        mesh = null;
+        int faces = 32;
+        Point3dExt wA = bounds.pointAt(0, 0, -depth);
+        Point3dExt wB = bounds.pointAt(0, 0, 0);
+        String shapeType = stringValue(STRINGS[57]);
+        if (shapeType.equals(RECT_TYPE)) {
+            Camera box = new Camera(null, transformer());
+            box.setExtent(bounds, -width / 2, -height / 2, -depth, width / 2, height / 2, 0);
+            boolean[] faceFlags = new boolean[6];
+            faceFlags[1] = true;
+            faceFlags[2] = true;
+            faceFlags[3] = true;
+            faceFlags[4] = true;
+            box.setFaceFlags(faceFlags);
+            box.setClosed(true);
+            mesh = box;
+            basePoints = bounds.sampleRing(0.0, 0.0, 0.0, width, height);
+            surface = new TriangleSurface(basePoints.get(0), basePoints.get(1), basePoints.get(2));
+        } else {
+            Beam cylinder = new Beam(null, transformer());
+            cylinder.setAxis(wA, wB, 0.5 * width);
+            cylinder.setCapFlags(new boolean[2]);
+            cylinder.rebuild();
+            cylinder.setClosed(true);
+            mesh = cylinder;
+            basePoints = Arrays.asList(GeometryBuilder.circle(bounds, 0.5 * width, faces));
+            surface = new RasterZone(basePoints, false);
+        }
+        if (mesh != null) {
+            mesh.setStyleKey(STRINGS[26], false);
+            mesh.setColor(Color.YELLOW, false, false);
+            mesh.setGroupName(STRINGS[66]);
+        }
+        String labelStr = (String) properties.get(STRINGS[140]);
+        if (getName() == null || getName().isEmpty()) {
+            setName(labelStr, false);
+        }
+        label = labelStr;
+    }
+
+    /**
+     * Get the property map for export.
+     *
+     * @return PropertyMap of element property values
+     */
+    @Override
+    public PropertyMap writeProperties() {
+        PropertyMap cm = new PropertyMap();
+        writeShapeProperties(cm, -1, defaultTypeName(), bounds, width, height, fitBounds, transformer());
+        ContourData nb = Workspace.findOtherItem(this);
+        Material2 cb = nb != null ? nb.layerBounds(1) : null;
+        if (cb != null && fitBounds != null) {
+            Point3dExt pd1;
+            Point3dExt pd2;
+            Material2 cdFrame;
+            if (isReversed()) {
+                pd1 = fitBounds.origin();
+                pd2 = cb.origin();
+                cdFrame = bounds;
+            } else {
+                pd1 = cb.origin();
+                pd2 = fitBounds.origin();
+                cdFrame = nb.bounds;
+            }
+            Vector3dExt vect = Geometry2.vectorBetween(pd1, pd2);
+            vect = cdFrame.mapVector(vect.x, vect.y, vect.z);
+            double spanX = Math.abs(vect.x);
+            double spanY = Math.abs(vect.y);
+            cm.putEntry(RouteName.buildKey(STRINGS[89], -1, -1, false, false, false, false, false),
+                    spanX);
+            cm.putEntry(RouteName.buildKey(STRINGS[107], -1, -1, false, false, false, false, false),
+                    spanY);
+        }
+        return cm;
+    }
+
+    /**
+     * Gets a value derived from the offset to the paired item along its local
+     * z axis, capped at a configured maximum.
+     *
+     * @return the capped value, or zero if bounds or the paired item are missing
+     */
+    @Override
+    public double getMaxStress() {
+        if (fitBounds == null || bounds == null) {
+            return 0;
+        }
+        ContourData nbr = Workspace.findOtherItem(this);
+        if (nbr == null) {
+            return 0;
+        }
+        Material2 nbrBounds = nbr != null ? nbr.layerBounds(1) : null;
+        if (nbrBounds == null) {
+            return 0;
+        }
+        Point3dExt pt1;
+        Point3dExt pt2;
+        Material2 cdFrame;
+        if (isReversed()) {
+            pt1 = fitBounds.origin();
+            pt2 = nbrBounds.origin();
+            cdFrame = bounds;
+        } else {
+            pt1 = nbrBounds.origin();
+            pt2 = fitBounds.origin();
+            cdFrame = nbr.bounds;
+        }
+        Vector3dExt vect = Geometry2.vectorBetween(pt1, pt2);
+        Vector3dExt transformedVect = cdFrame.mapVector(vect.x, vect.y, vect.z);
+        double length = Math.abs(transformedVect.z);
+        return Math.min(Workspace.minWeight * length, Workspace.maxWeight);
+    }
+
+    @Override
+    public boolean canEdit(Manipulator dl, RenderContext dc) {
+        if (isLocked()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean testHit(Manipulator dl, RenderContext dc,
+            HitInfo hd, int repId, int flags, Point3dExt origin, boolean force,
+            EditMode editMode) {
+        boolean hit = false;
+        BoneAligner conv = new BoneAligner(dc);
+        int dx = conv.firstAxis;
+        Material2 frame = conv.hasSource() ? conv.computeOrientation(this) : fitBounds;
+        ProjectionCorners pj = new ProjectionCorners(dc, new Point22(repId, flags), new Point22(hd.screenX, hd.screenY), transformer());
+        Point3dExt end = pj.getEndPoint();
+        Point3dExt start = pj.getStartPoint();
+        switch (dx) {
+            case 2:
+                if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
+                    hit = isApproxEqualHit(dl, frame, end, start, false);
+                }
+                break;
+            default:
+                if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
+                    hit = isApproxEqualHit(dl, frame, end, start, dl.hint != null && dl.hint.active);
+                } else {
+                    hit = isApproxHit(dl, frame, end, start);
+                }
+                break;
+        }
+        if (hit) {
+            invalidate();
+            markDirty();
+            updateGeometry();
+        }
+        return hit;
+
+    }
+
+    /**
+     * Gets the handle elements for this object.
+     *
+     * @param dc the rendering context
+     * @return array of handle elements
+     */
+    @Override
+    public Element2[] getControls(RenderContext dc) {
+        return Handles.DEFAULT;
+    }
+
+    @Override
+    public void updateGeometry() {
+        super.updateGeometry();
+        fitBounds = null;
+        boundaryPoints = null;
+        if (pathPoints != null && fitted) {
+            Vector3dExt ni = PolygonUtil2.computeNormal(pathPoints);
+            Point3fExt wp = null;
+            Vector3dExt axisA = null;
+            Vector3dExt axisB = null;
+            if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
+                if (pathPoints.size() != 4) {
+                    return;
+                }
+                lengthU = Geometry2.separation(pathPoints.get(0), pathPoints.get(1));
+                lengthV = Geometry2.separation(pathPoints.get(1), pathPoints.get(2));
+                //assign midpoint as base origin.
+                wp = Geometry2.midpoint(pathPoints.get(0), pathPoints.get(2));
+                Vector3fExt av1 = Geometry2.normalDirection(pathPoints.get(0), pathPoints.get(1));
+                Vector3fExt av2 = Geometry2.normalDirection(pathPoints.get(1), pathPoints.get(2));
+                //project axis vectors onto normal plane.
+                axisA = Geometry2.projectAlong(av1, ni, false);
+                axisA.normalize();
+                axisB = Geometry2.projectAlong(av2, ni, false);
+                axisB.normalize();
+            } else {
+                if (pathPoints.size() <= 2) {
+                    return;
+                }
+                wp = new Point3fExt(CirclePoints.circumcenter(pathPoints.get(0), pathPoints.get(1), pathPoints.get(2)));
+                double rd = Geometry2.separation(wp, pathPoints.get(0));
+                lengthU = 2 * rd;
+                lengthV = 2 * rd;
+                axisA = Geometry2.projectAlong(bounds.axisA(), ni, false);
+                axisA.normalize();
+                axisB = Geometry2.projectAlong(bounds.axisB(), ni, false);
+                axisB.normalize();
+            }
+            fitBounds = new Material2();
+            fitBounds.setOrigin((Tuple3f) wp);
+            fitBounds.setAxes(axisA, axisB, false, false);
+            if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
+                boundaryPoints = pathPoints;
+            } else {
+                boundaryPoints = Arrays.asList(GeometryBuilder.circle(fitBounds, this.lengthWidth() / 2, 32));
+            }
+
+            scale = RATIO * (float) Math.max(lengthU, lengthV);
+            refreshFlags();
+        }
+    }
+
+    @Override
+    public Item5 getMesh() {
+        return mesh;
+    }
+
+    @Override
+    public void render(BranchGroup objRoot, RenderContext dc, Binding3 ar) {
+        int flags = hitState(true);
+        String labelStr = labelFor(dc.getView());
+        BoneAligner conv = new BoneAligner(dc);
+        if (conv.hasSource()) {
+            List<Point3fExt> out = getBoundaryPoints();
+            writeSegments(objRoot, out, getBasePoints(), bounds, dc, Workspace.showMeshes, false, false, true, selectionMode(), "", true, isHighlighted(), styleKey(), flags, highlightColor(), -1);
+            renderOverlay(objRoot, dc);
+            return;
+        }
+        String tag = flags == 1 ? STRINGS[96]
+                : flags == 0 ? STRINGS[30]
+                : STRINGS[32];
+        Color cr = RenderContext.colorFor(ColorRole.UNSELECTED, tag, null, dc);
+        cr = AppearanceStyles.presetColorOf(cr);
+        if (Workspace.showMeshes && mesh != null) {
+            MeshNode flowNode = mesh.buildNode(dc, this).node;
+            if (flowNode != null) {
+                objRoot.addChild(flowNode);
+            }
+            ConfigParser2.draw(objRoot, getBasePoints(), cr,
+                    STRINGS[81], true, false, 0f, false, dc, isHighlighted(), styleKey(), labelStr);
+            double r;
+            r = 0.3d * Math.min(lengthX(), lengthY());
+            writeRing(objRoot, dc, bounds, r, 1,
+                    STRINGS[100], highlightColor(), isHighlighted(), styleKey(), labelStr);
+        }
+        if (fitted && getBoundaryPoints() != null && getBoundaryPoints().size() >= 3) {
+            ConfigParser2.draw(objRoot, getBoundaryPoints(), cr,
+                    tag, true, false, 0f, false, dc, isHighlighted(), styleKey(), labelStr);
+        }
+        renderOverlay(objRoot, dc);
+    }
+
+    @Override
+    public void draw2D(RenderContext dc, Graphics2D g2d) {
+        Color fillColor = RenderContext.vertexColorFor(ColorRole.SELECTED_VERTEX, "", highlightColor(), null, dc);
+        List<Point3dExt> list = toSnapPoints(pathPoints);
+        if (CollectionUtil.isEmpty(list) || bounds == null || itemCount() <= 1) {
+            drawFrame(dc, g2d);
+            return;
+        }
+        BoneAligner br = new BoneAligner(dc);
+        if (br.hasSource() || isHighlighted()) {
+            for (int i = 0; i < list.size(); i++) {
+                Point3dExt pt = list.get(i);
+                int rad = i != selectedIndex() ? 6 : 12;
+                Composite c = i != selectedIndex() ? AppearanceStyles.halfOpacityComposite : AppearanceStyles.fifthOpacityComposite;
+                Painter.drawPoint(pt, rad, dc, g2d, highlightColor(),
+                        fillColor, true, true, c, false);
+            }
+        }
+        drawFrame(dc, g2d);
+    }
+
+    /**
+     * Get the names of fields exported from this element.
+     *
+     * @return list of field names
+     */
+    @Override
+    public List<String> getFieldNames() {
+        return super.getFieldNames();
+    }
+
+    @Override
+    public void afterLoad(List<String> fieldNames, Context2 db) {
+        super.afterLoad(fieldNames, db);
+        buildMesh(null);
+        updateGeometry();
+        refreshAll();
+    }
+
+    @Override
+    public int getTypeId() {
+        return TYPE_ID;
+    }
+
+    @Override
+    public double distanceTo(double wx, double wy, double wz) {
+        double fe = Double.POSITIVE_INFINITY;
+        Material2 bi = fitted ? fitBounds : bounds;
+        if (stringValue(STRINGS[104]).equals(STRINGS[65])) {
+            Surface sf = fitted && fittedSurface != null ? fittedSurface : surface;
+            if (sf != null && sf.isLoaded()) {
+                fe = sf.distanceAt(wx, wy, wz);
+            }
+        } else {
+            double x = bi.localX(wx, wy, wz);
+            double y = bi.localY(wx, wy, wz);
+            fe = CirclePoints.distanceOf(x, y, 0, 0, lengthWidth() / 2);
+            fe = Math.abs(fe);
+        }
+        if (mesh != null) {
+            double meshDist = mesh.distanceTo(wx, wy, wz);
+            if (Math.abs(meshDist) < Math.abs(fe)) {
+                fe = meshDist;
+            }
+        }
+        return fe;
+    }
+
+    @Override
+    public BoundingBox2 getBounds() {
+        BoundingBox2 ex = new BoundingBox2();
+        if (mesh != null) {
+            ex.include(mesh.getBounds());
+        }
+        List<Point3fExt> out = getBoundaryPoints();
+        if (!CollectionUtil.isEmpty(out)) {
+            ex.include(PolylineMath.createIndex(out));
+        }
+        return ex;
+    }
+
+    @Override
+    public List<Point3dExt> getSnapPoints(Point3dExt wp) {
+        return null;
+    }
+
+    @Override
+    public String getName() {
+        if (CollectionUtil.isEmpty(names)) {
+            return label != null ? label : "";
+        }
+        return names.get(0);
+    }
+
+    /**
+     * Returns the first resolved index that differs from 1 among the checked
+     * keys, or 1 if all of them resolve to 1.
+     *
+     * @return resolved index
+     */
+    @Override
+    public int getSubtype() {
+        int i1 = resolveIndex(RouteName.buildNameKey(STRINGS[117]));
+        if (i1 != 1) {
+            return i1;
+        }
+        int i2 = resolveIndex(RouteName.buildNameKey(STRINGS[2]));
+        if (i2 != 1) {
+            return i2;
+        }
+        int i3 = resolveIndex(RouteName.buildNameKey(STRINGS[76]));
+        if (i3 != 1) {
+            return i3;
+        }
+        int i4 = resolveIndex(RouteName.buildNameKey(STRINGS[44]));
+        if (i4 != 1) {
+            return i4;
+        }
+        int i5 = resolveIndex(RouteName.buildNameKey(STRINGS[69]));
+        if (i5 != 1) {
+            return i5;
+        }
+        int i6 = resolveIndex(RouteName.buildNameKey(STRINGS[77]));
+        if (i6 != 1) {
+            return i6;
+        }
+        int i7 = resolveIndex(RouteName.buildNameKey(STRINGS[92]));
+        if (i7 != 1) {
+            return i7;
+        }
+        return 1;
+    }
+
+    @Override
+    public String getDescription() {
+        return super.getDescription();
+    }
+
+    /**
+     * Gets the element type name from the configured shape values, falling
+     * back to the default type name.
+     *
+     * @return the element type name
+     */
+    @Deprecated
+    @Override
+    public String getTypeName() {
+        String searchType = stringValue(STRINGS[135]);
+        if (searchType != null && STRINGS[9].equalsIgnoreCase(searchType)) {
+            return STRINGS[142];
+        }
+        String shapeName = stringValue(STRINGS[57]);
+        if (STRINGS[24].equalsIgnoreCase(shapeName)) {
+            return CIRCLE_TYPE;
+        }
+        if (STRINGS[52].equalsIgnoreCase(shapeName)) {
+            return STRINGS[52];
+        }
+        return defaultTypeName();
+    }
+
+    @Override
+    public Date getStartDate() {
+        return isVisible() && isReversed() ? new Date() : null;
+    }
+
+    @Override
+    public Date getEndDate() {
+        return isVisible() && !isReversed() ? new Date() : null;
+    }
+
+    public boolean isReversed() {
+        String path = getPath();
+        return path.endsWith(STRINGS[123]);
+    }
+
+    private static final Map<String, String> REPLACED_KEYS = new HashMap<>();
+
+    static {
+        REPLACED_KEYS.put(STRINGS[39], STRINGS[93]);
+        REPLACED_KEYS.put(STRINGS[67], STRINGS[127]);
+        REPLACED_KEYS.put(STRINGS[3], STRINGS[90]);
+        REPLACED_KEYS.put(STRINGS[124], STRINGS[31]);
+        REPLACED_KEYS.put(STRINGS[79], STRINGS[95]);
+        REPLACED_KEYS.put(STRINGS[21], STRINGS[20]);
+        REPLACED_KEYS.put(STRINGS[25], STRINGS[59]);
+        REPLACED_KEYS.put(STRINGS[85], STRINGS[143]);
+        REPLACED_KEYS.put(STRINGS[91], STRINGS[73]);
+        REPLACED_KEYS.put(STRINGS[74], STRINGS[50]);
+    }
+    private static final Map<String, String> PASSTHROUGH_KEYS = new HashMap<>();
+
+    static {
+        PASSTHROUGH_KEYS.put(STRINGS[10], STRINGS[33]);
+        PASSTHROUGH_KEYS.put(STRINGS[47], STRINGS[27]);
+        PASSTHROUGH_KEYS.put(STRINGS[108], STRINGS[138]);
+        PASSTHROUGH_KEYS.put(STRINGS[115], STRINGS[60]);
+        PASSTHROUGH_KEYS.put(STRINGS[116], STRINGS[46]);
+        PASSTHROUGH_KEYS.put(STRINGS[68], STRINGS[64]);
+        PASSTHROUGH_KEYS.put(STRINGS[38], STRINGS[63]);
+        PASSTHROUGH_KEYS.put(STRINGS[80], STRINGS[41]);
+        PASSTHROUGH_KEYS.put(STRINGS[122], STRINGS[125]);
+        PASSTHROUGH_KEYS.put(STRINGS[87], STRINGS[12]);
+    }
+
+    @Override
+    protected RouteName remapProperty(RouteName pn) {
+        if (pn == null) {
+            return null;
+        }
+        boolean reversed = isReversed();
+        RouteName mapped = pn;
+        String alt = REPLACED_KEYS.get(pn.cleanName);
+        if (alt != null) {
+            String newKey = pn.rawValue.replace(pn.cleanName, alt);
+            mapped = reversed ? null : new RouteName(newKey);
+        } else if (PASSTHROUGH_KEYS.containsKey(pn.cleanName)) {
+            mapped = reversed ? pn : null;
+        }
+        if (mapped == null) {
+            return null;
+        }
+        return mapped;
+    }
+
+    @Override
+    public String getLabelText() {
+        ContourData nbr = Workspace.findOtherItem(this);
+        String t0 = baseLabel();
+        String t1 = nbr != null ? nbr.baseLabel() : null;
+        return joinValues(t0, t1, isReversed(), STRINGS[49]);
+    }
+
+    @Override
+    public String getNotes() {
+        boolean swap = isReversed();
+        ContourData nbr = Workspace.findOtherItem(this);
+        String other = null;
+        String t0 = getNotesText();
+        String t1 = nbr != null ? nbr.getNotesText() : null;
+        String t2;
+        if (swap) {
+            t2 = t0;
+            other = t1;
+        } else {
+            t2 = t1;
+            other = t0;
+        }
+        if (t2 == null && other == null) {
+            return null;
+        }
+        if ("".equals(t2) && "".equals(other)) {
+            return "";
+        }
+        String sx = CollectionUtil.isBlank(t2) ? "" : t2;
+        if (!CollectionUtil.isBlank(other)) {
+            sx = CollectionUtil.isBlank(sx) ? other : sx + '\n' + other;
+
+        }
+        return sx;
+    }
+
+    @Override
+    public String getDetails() {
+        ContourData nbr = Workspace.findOtherItem(this);
+        String t0 = baseDescription();
+        String t1 = nbr != null ? nbr.baseDescription() : null;
+        return joinValues(t0, t1, isReversed(), "");
+    }
+
+    private static String joinValues(String source, String target, boolean reversed, String separator) {
+        String t0;
+        String t1;
+        if (reversed) {
+            t0 = source;
+            t1 = target;
+        } else {
+            t0 = target;
+            t1 = source;
+        }
+        if (t0 == null && t1 == null) {
+            return null;
+        }
+        if ("".equals(t0) && "".equals(t1)) {
+            return "";
+        }
+        if (CollectionUtil.isBlank(t0)) {
+            t0 = "";
+        }
+        if (CollectionUtil.isBlank(t1)) {
+            t1 = "";
+        }
+        return t0 + separator + t1;
+    }
+
+    @Bindable
+    @Override
+    public String getCategory() {
+        return STRINGS[11];
+    }
+
+    @Bindable
+    @Override
+    public String getDisplayName() {
+        String t = getTypeName();
+        if (t.equals(STRINGS[141])) {
+            return LocalizedMessage.format(STRINGS[13]);
+        }
+        if (t.equals(STRINGS[128])) {
+            return LocalizedMessage.format(STRINGS[136]);
+        }
+        if (t.equals(STRINGS[52])) {
+            return LocalizedMessage.format(STRINGS[5]);
+        }
+        return LocalizedMessage.format(STRINGS[61]);
+    }
+
+    @Override
+    public PropertyMap configureExport(String cfg, PropertyMap srd) {
+        if (bounds == null) {
+            return null;
+        }
+        PropertyMap rds = super.configureExport(cfg, srd);
+        ExportSettings st = (ExportSettings) rds.get(STRINGS[86]);
+        st.enabled = true;
+        Path cachePath = Paths.get(AppHome.instance().root(), Long.toString(this.getId()));
+        st.outputPath = cachePath;
+        st.outputName = STRINGS[105];
+        st.sourcePath = cachePath;
+        Material2 ex = new Material2(bounds);
+        Point3dExt pt = bounds.pointAt(0, 0, -0.5 * depth);
+        ex.setCenter((Tuple3d) pt);
+        st.setBounds(ex);
+        st.setTransformedBounds(ex, transformer());
+        st.setFrontLimit(Workspace.frontLimit);
+        st.setBackLimit(Workspace.backLimit);
+        st.setLeftLimit(Workspace.leftLimit);
+        st.setRightLimit(Workspace.rightLimit);
+        st.includeEdges = true;
+        st.includeLegend = hasSource() ? Workspace.showLegend : false;
+        st.gridCount = Workspace.gridCountW;
+        st.fadeDistance = Workspace.fadeD;
+        st.sampleDistance = Workspace.sampleD;
+        st.quality = 2;
+        return rds;
+    }
+
+    /**
+     * Builds the initial path points from the bounding frame, then fits them
+     * to the layer image.
+     *
+     * @return true if the shape was built, false without bounds or frame
+     */
+    @Override
+    public boolean computeShape() {
+        if (bounds == null) {
+            return false;
+        }
+        Material2 frame = computeBoundingBox();
+        if (frame == null) {
+            return false;
+        }
+        if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
+            pathPoints = frame.sampleRing(0.0, 0.0, 0.0, width, height);
+        } else {
+            double rd = 0.5 * width;
+            pathPoints = new ArrayList<>();
+            pathPoints.add(new Point3fExt(frame.pointAt(rd * Math.cos(0), rd * Math.sin(0), 0)));
+            pathPoints.add(new Point3fExt(frame.pointAt(rd * Math.cos(2 * Math.PI / 3), rd * Math.sin(2 * Math.PI / 3), 0)));
+            pathPoints.add(new Point3fExt(frame.pointAt(rd * Math.cos(4 * Math.PI / 3), rd * Math.sin(4 * Math.PI / 3), 0)));
+        }
+        fitted = true;
+        updateGeometry();
+        fitToImage();
+        updateGeometry();
+        lastSnapshot = snapshot;
+        fitted = true;
+        refreshOwner(true);
+        return true;
+    }
+
+    /**
+     * Fits the path points to a line traced from the first layer image.
+     *
+     * @return true if the points were fitted, false otherwise
+     */
+    @Override
+    public boolean fitToImage() {
+        if (!isVisible()) {
+            return false;
+        }
+        if (fitBounds == null) {
+            return false;
+        }
+        TreeListener2 tp = getRoute();
+        if (tp == null) {
+            return false;
+        }
+        Material2 fr = computeBoundingBox();
+        BufferedImage img = this.layer(0).image();
+        if (img == null) {
+            return false;
+        }
+        int layerWidth = img.getWidth();
+        double thr = tp.minValue / ((double) layerWidth);
+        List<Point3fExt> samples = null;
+        if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
+            Point22 tr = new Point22(width + 2 * Workspace.bottomWeight, height + 2 * Workspace.bottomWeight);
+            samples = Renderer2.traceBox(img, thr, fr, Workspace.traceStep, null, tr, null);
+        } else {
+            double axisU = 0.5 * width + Workspace.bottomWeight;
+            samples = Renderer2.trace(img, thr, fr, Workspace.traceStep, null, axisU, 0d);
+        }
+        if (CollectionUtil.isEmpty(samples)) {
+            return false;
+        }
+        LineFit ln = LineFit.fromSamples(samples, Constants2.lineFitSetting, true);
+        if (ln.error > 0.00001 || ln.direction == null) {
+            return false;
+        }
+        List<Point3fExt> samples2 = new ArrayList<>();
+        for (Point3fExt pt1 : pathPoints) {
+            Point3dExt pt2 = Geometry2.projectPoint(ln.origin, ln.direction, pt1, ln.direction);
+            if (pt2 == null) {
+                return false;
+            }
+            samples2.add(new Point3fExt(pt2));
+        }
+        pathPoints = samples2;
+        updateGeometry();
+        lastSnapshot = snapshot;
+        fitted = true;
+        refreshOwner(true);
+        markDirty();
+        return true;
+    }
+
+    @Override
+    public int findNearestIndex(int scrX, int scrY, RenderContext dc, Point3dExt screenRay, double eyeDist) {
+        if (CollectionUtil.isEmpty(pathPoints)) {
+            return -1;
+        }
+        List<Point3dExt> fp = toSnapPoints(pathPoints);
+        return Picker.pick(scrX, scrY, fp, null, dc, eyeDist);
+    }
+
+    @Override
+    public PropertyMap saveState() {
+        PropertyMap props = super.saveState();
+        List<Point3fExt> points = new ArrayList<>(pathPoints.size());
+        for (Point3fExt ct : pathPoints) {
+            points.add(new Point3fExt(ct));
+        }
+        props.put(STRINGS[34], points);
+        PickTarget h1 = pickTarget();
+        if (h1 != null) {
+            props.put(STRINGS[119], resolveIndex(h1.getSceneVertex()));
+        }
+        return props;
+    }
+
+    /**
+     * Applies a transform to the edited points and refreshes the geometry.
+     *
+     * @param dn1 the edit options holding the original points
+     * @param dpt the transform to apply to point values
+     */
+    @Override
+    public void restorePoints(RenderOptions dn1, PointTransform dpt) {
+        if (dpt == null || dn1 == null) {
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        ArrayList<Point3fExt> points = (ArrayList<Point3fExt>) dn1
+                .getProperty(STRINGS[4]);
+        if (points == null) {
+            return;
+        }
+        int index = dn1.getIntProperty(STRINGS[15], -1);
+        HitInfo lp = dn1.getContext();
+        boolean lockA = lp == null ? true : !lp.flipped;
+        if (dn1.getMode() == null) {
+            return;
+        }
+
+        boolean moved = moveVertices(points, dpt, index, -1, lockA,
+                null, pathPoints);
+        if (moved) {
+            markDirty();
+            updateGeometry();
+            invalidate();
+        }
+
+    }
+
+    /**
+     * Moves all points, one vertex or the two ends of one segment by the given
+     * transform.
+     *
+     * @param vpts the original point positions
+     * @param dpt the transform to apply
+     * @param vertexIndex the vertex to move, or -1
+     * @param segmentIndex the segment whose two ends are moved, or -1
+     * @param lock if true, every point is moved
+     * @param change optional consumer to receive the moved positions
+     * @param points optional list receiving the moved points
+     * @return false if there is nothing to update or move, true otherwise
+     */
+    private static boolean moveVertices(List<Point3fExt> vpts, PointTransform dpt,
+            int vertexIndex, int segmentIndex, boolean lock, VertexSink change, List<Point3fExt> points) {
+        if (change == null && points == null) {
+            return false;
+        }
+        boolean arbitrary = vertexIndex != -1 || segmentIndex != -1;
+        List<Integer> loc = new ArrayList<>();
+        if (lock || !arbitrary) {
+            for (int i = 0; i < vpts.size(); i++) {
+                loc.add(i);
+            }
+        } else if (vertexIndex != -1) {
+            loc.add(vertexIndex);
+        } else if (segmentIndex != -1) {
+            loc.add(segmentIndex);
+            loc.add((segmentIndex + 1) % vpts.size());
+        }
+        if (CollectionUtil.isEmpty(loc)) {
+            return false;
+        }
+        Iterator<Integer> it = loc.iterator();
+        while (it.hasNext()) {
+            int index = it.next();
+            Point3fExt pt = vpts.get(index);
+            Point3dExt localPoint = Transformer.transformPoint(pt, dpt);
+            if (change != null) {
+                change.accept(index, localPoint);
+            }
+            if (points != null) {
+                points.set(index, new Point3fExt(localPoint));
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @return true if the bounds are set
+     */
+    @Override
+    public boolean hasFrame() {
+        return bounds != null;
+    }
+
+    /**
+     * @return the current bounds
+     */
+    @Override
+    public Material2 getFrame() {
+        return bounds;
+    }
+
+    /**
+     * Loads the element from the stream and rebuilds its geometry.
+     *
+     * @param input data stream to read from
+     * @param version format version, may be null
+     * @param path source path
+     * @return true if the geometry was rebuilt, false if that failed
+     */
+    @Override
+    public boolean load(DataInputStream input, String version, String path) {
+        try {
+            super.load(input, version, path);
+            if (version == null) {
+                version = STRINGS[112];
+            }
+            version = version.trim().toLowerCase();
+            try {
+                buildMesh(null);
+                updateGeometry();
+                refreshAll();
+            } catch (Exception ex) {
+                Log.logger.debug(Log.describe(ex));
+                return false;
+            }
+            return true;
+        } catch (Exception k) {
+            throw k;
+        }
+
+    }
+
+    @Override
+    public Map<PropertyKey, String> getPropertyLabels() {
+        Map<PropertyKey, String> rds = super.getPropertyLabels();
+        rds.put(FieldKey.CENTER_X, STRINGS[53]);
+        rds.put(FieldKey.CENTER_Y, STRINGS[121]);
+        rds.put(FieldKey.CENTER_Z, STRINGS[43]);
+        rds.put(FieldKey.LENGTH_U, STRINGS[75]);
+        rds.put(FieldKey.LENGTH_V, STRINGS[106]);
+        rds.put(FieldKey.DIR_X_X, STRINGS[133]);
+        rds.put(FieldKey.DIR_X_Y, STRINGS[139]);
+        rds.put(FieldKey.DIR_X_Z, STRINGS[84]);
+        rds.put(FieldKey.DIR_Y_X, STRINGS[70]);
+        rds.put(FieldKey.DIR_Y_Y, STRINGS[55]);
+        rds.put(FieldKey.DIR_Y_Z, STRINGS[1]);
+        rds.put(FieldKey.DIR_Z_X, STRINGS[101]);
+        rds.put(FieldKey.DIR_Z_Y, STRINGS[17]);
+        rds.put(FieldKey.DIR_Z_Z, STRINGS[18]);
+        return rds;
+    }
+
+    @Override
+    public Map<PropertyKey, String> getPropertyValues() {
+        Map<PropertyKey, String> rds = super.getPropertyValues();
+        Point3dExt pt = null;
+        Vector3fExt vecX = null;
+        Vector3fExt vecY = null;
+        Vector3fExt vecZ = null;
+        Vector3dExt vec1 = null;
+        Vector3dExt vec2 = null;
+        Vector3dExt vec3 = null;
+        AppConfig config = transformer();
+        Material2 v = layerBounds(1);
+        if (v != null) {
+            pt = config.toDisplayPoint(v.center(), true);
+            vecX = v.axisA();
+            vecY = v.axisB();
+            vecZ = v.axisC();
+            vec1 = config.toDisplayVector(vecX, true);
+            vec2 = config.toDisplayVector(vecY, true);
+            vec3 = config.toDisplayVector(vecZ, true);
+            ReportExporter.putFormatted(Anchor.CENTER_X, pt.x, rds);
+            ReportExporter.putFormatted(Anchor.CENTER_Y, pt.y, rds);
+            ReportExporter.putFormatted(Anchor.CENTER_Z, pt.z, rds);
+            ReportExporter.putFormatted(FieldKey.LENGTH_U, lengthU, rds);
+            ReportExporter.putFormatted(FieldKey.LENGTH_V, lengthV, rds);
+            ReportExporter.putFormatted(FieldKey.DIR_X_X, vec1.x, rds);
+            ReportExporter.putFormatted(FieldKey.DIR_X_Y, vec1.y, rds);
+            ReportExporter.putFormatted(FieldKey.DIR_X_Z, vec1.z, rds);
+            ReportExporter.putFormatted(FieldKey.DIR_Y_X, vec2.x, rds);
+            ReportExporter.putFormatted(FieldKey.DIR_Y_Y, vec2.y, rds);
+            ReportExporter.putFormatted(FieldKey.DIR_Y_Z, vec2.z, rds);
+            ReportExporter.putFormatted(FieldKey.DIR_Z_X, vec3.x, rds);
+            ReportExporter.putFormatted(FieldKey.DIR_Z_Y, vec3.y, rds);
+            ReportExporter.putFormatted(FieldKey.DIR_Z_Z, vec3.z, rds);
+        }
+        return rds;
+    }
+
+    /**
+     * Gets a label describing the item's orientation from the y component of
+     * its axis direction.
+     *
+     * @return an orientation label string, or empty string if no direction
+     */
+    @Override
+    public String getOrientationLabel() {
+        Vector3dExt vec = this.getAxisDirection();
+        if (vec == null) {
+            return "";
+        }
+        return vec.y > 0.9999 ? STRINGS[7]
+                : vec.y < -0.9999 ? STRINGS[132]
+                        : STRINGS[137];
+    }
+
+    @Override
+    public Stream<PropertyKey> getPropertyKeys() {
+        return Stream.concat(super.getPropertyKeys(), Stream.of(FieldKey.values()));
+    }
+
+    @Override
+    public Object getProperty(PropertyKey key) {
+        FieldKey fieldKey = key.asType(FieldKey.class);
+        if (fieldKey == null) {
+            return super.getProperty(key);
+        }
+        Log.logger.error(STRINGS[0]
+                + getClass().getSimpleName() + STRINGS[29]
+                + key + "");
+        return null;
+    }
+
+    @Override
+    public boolean setProperty(PropertyKey key, Object value, boolean announce) {
+        FieldKey fieldKey = key.asType(FieldKey.class);
+        if (fieldKey == null) {
+            return super.setProperty(key, value, announce);
+        }
+        Log.logger.error(STRINGS[110]
+                + getClass().getSimpleName() + STRINGS[134]
+                + key + "");
+        return false;
+    }
+
+    @Override
+    public Mesh buildSolid(boolean dc1, boolean dc2, double overlap, int seg, double start, boolean b, boolean fill) {
+        return Nodes.fromList(this.getBoundaryPoints() != null ? this.getBoundaryPoints()
+                : this.getBasePoints(), null);
+    }
+
+    public Mesh getSideShape() {
+        Material2 sideContour = isVisible() ? layerBounds(0)
+                : getFallbackBounds();
+        if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
+            return Nodes.box(sideContour, lengthWidth(), lengthHeight());
+        }
+        return Nodes.cylinder(
+                sideContour, lengthWidth() / 2);
+    }
+
+    /**
+     * Gets the shape joining this item to its paired item.
+     *
+     * @return the joining mesh, or null if the paired item is not a panel shape
+     */
+    public Mesh getJoinShape() {
+        ContourData nbr = Workspace.findOtherItem(this);
+        if (!(nbr instanceof PanelShape)) {
+            return null;
+        }
+        Material2 fv = new Material2(fitBounds != null ? fitBounds : bounds);
+        Material2 nfv = new Material2(((PanelShape) nbr).fitBounds != null ? ((PanelShape) nbr).fitBounds : ((PanelShape) nbr).bounds);
+        nfv.invert();
+        if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
+            return Nodes.boxJoin(fv, lengthWidth(), lengthHeight(), nfv, ((PanelShape) nbr).lengthWidth(), ((PanelShape) nbr).lengthHeight(), false);
+        }
+        return Nodes.cylinderJoin(fv, lengthWidth() / 2, nfv, ((PanelShape) nbr).lengthWidth() / 2, false);
+
+    }
+
+    /**
+     * Length along the first axis: the fitted length when fitted, else the
+     * configured width.
+     */
+    public double lengthWidth() {
+        return fitted ? lengthU : width;
+    }
+
+    public double lengthHeight() {
+        return fitted ? lengthV : height;
+    }
+
+    // ----------------------------------------------------------------
+    // Export
+    // ----------------------------------------------------------------
+    @Override
+    public List<Pair<String, String>> getExportProperties(String exportType) {
+        ContourData nbr = Workspace.findOtherItem(this);
+        getTypeName();
+        List<Pair<String, String>> pairs = new ArrayList<>();
+        pairs.add(new Pair<>(STRINGS[88], getKind()));
+        pairs.add(new Pair<>(STRINGS[57], stringValue(STRINGS[57])));
+        pairs.add(new Pair<>(STRINGS[6], stringValue(STRINGS[6])));
+        pairs.add(new Pair<>(STRINGS[58], getNotes()));
+        int d1 = (int) (1000 * depth);
+        int d2 = (int) (1000 * this.width);
+        String sx = d1 + "" + d2;
+        pairs.add(new Pair<>(STRINGS[126],
+                sx));
+        String resolvedValue = resolve(STRINGS[82]);
+        if ((!fitted && exportType.equals("")) || (nbr != null && !nbr.isVisible() && exportType.equals(STRINGS[131]))) {
+            resolvedValue = "";
+        }
+        pairs.add(new Pair<>(STRINGS[120], resolvedValue));
+        if (exportType.equals("")) {
+            pairs.add(new Pair<>(STRINGS[118], baseLabel()));
+            pairs.add(new Pair<>(STRINGS[56], resolve(STRINGS[37])));
+            pairs.add(new Pair<>(STRINGS[113], resolve(STRINGS[19])));
+            pairs.add(new Pair<>(STRINGS[23], resolve(STRINGS[51])));
+            pairs.add(new Pair<>(STRINGS[8], resolve(STRINGS[99])));
+            pairs.add(new Pair<>(STRINGS[28], resolve(STRINGS[130])));
+            pairs.add(new Pair<>(STRINGS[54], resolve(STRINGS[71])));
+        } else if (exportType.equals(STRINGS[48])) {
+            pairs.add(new Pair<>(STRINGS[62], nbr != null ? nbr.baseLabel() : ""));
+            pairs.add(new Pair<>(STRINGS[42], nbr != null ? nbr.resolve(STRINGS[102]) : ""));
+            pairs.add(new Pair<>(STRINGS[129], nbr != null ? nbr.resolve(STRINGS[35]) : ""));
+            pairs.add(new Pair<>(STRINGS[83], nbr != null ? nbr.resolve(STRINGS[111]) : ""));
+            pairs.add(new Pair<>(STRINGS[94], nbr != null ? nbr.resolve(STRINGS[114]) : ""));
+            pairs.add(new Pair<>(STRINGS[45], nbr != null ? nbr.resolve(STRINGS[97]) : ""));
+            pairs.add(new Pair<>(STRINGS[40], nbr != null ? nbr.resolve(STRINGS[22]) : ""));
+        } else if (exportType.equals(STRINGS[98])) {
+            if (Workspace.matchesItemTag(STRINGS[109], this) || Workspace.matchesItemTag(STRINGS[16], this)) {
+                pairs.add(new Pair<>(STRINGS[62], getLabelText()));
+                if (Workspace.matchesItemTag(STRINGS[89], this)) {
+                    pairs.add(new Pair<>(STRINGS[72],
+                            resolve(STRINGS[78])));
+                }
+                if (Workspace.matchesItemTag(STRINGS[107], this)) {
+                    pairs.add(new Pair<>(STRINGS[36],
+                            resolve(STRINGS[103])));
+                }
+            }
+        }
+        return pairs;
+    }
+
+    @Override
+    public PointLookup pickAt(Point3dExt start, Vector3dExt direction) {
+        PointLookup vert = null;
+        if (!this.isPickable()) {
+            return null;
+        }
+        if (mesh != null) {
+            vert = mesh.pickAt(start, direction);
+        }
+        return vert;
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+class PanelShowAltListener extends ComponentAdapter {
+	final ViewB owner;
+	
+	PanelShowAltListener(final ViewB owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void componentShown(final ComponentEvent e) {
+		AppContext2.getInstance().onShown(this.owner);
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import org.jogamp.java3d.BranchGroup;
+
+    class PickState {
+        public PickState(Listenable source) {
+            super();
+            this.source= source;
+        }
+
+        boolean visible= true;
+        BranchGroup bg;
+
+        final Listenable source;
+    } //PickState

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+@FunctionalInterface
+interface PointDecoder {
+	public boolean decode(ByteBuffer buf, LineState dst);
+}

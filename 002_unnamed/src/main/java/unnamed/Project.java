@@ -1,0 +1,589 @@
+package unnamed;
+
+import bibliothek.gui.dock.action.DefaultDockActionSource;
+import bibliothek.gui.dock.action.DockAction;
+import bibliothek.gui.dock.action.LocationHint;
+import bibliothek.gui.dock.action.actions.SimpleButtonAction;
+import bibliothek.gui.dock.action.actions.SimpleSelectableAction;
+import bibliothek.util.Path;
+
+import annotations.NonNull;
+import annotations.Nullable2;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Paths;
+
+import javax.swing.SwingUtilities;
+
+import org.w3c.dom.Element;
+
+public class Project extends DockableBase2
+        implements EventHandler2, Visitable {
+
+    private static final String EMPTY_TITLE = "";
+    private static final String EMPTY_HINT = "";
+    private static final String hintText;
+    private static final String eventKey;
+    private static final String closeLabel;
+    private static final String openLabel;
+    @Nullable2
+    private PovPanel model = null;
+    @Nullable2
+    private SimpleSelectableAction visibleCheck = null;
+    private boolean primaryFlag = false;
+    private boolean primaryEnabled = false;
+    SimpleSelectableAction colorCheck = null;
+    private boolean colorMode = false;
+    private boolean visibleState = false;
+    SimpleSelectableAction lockCheck = null;
+    private boolean lockState = false;
+    SimpleSelectableAction rotationCheck = null;
+    private boolean unlockedFlag = true;
+    boolean updating = false;
+    private SimpleButtonAction stepBackButton;
+    private SimpleButtonAction stepForwardButton;
+    private Element2 savedDocument;
+    private String baseId;
+    private static final String[] strings;
+
+    @Nullable2
+    public PovPanel getModel() {
+        return model;
+    }
+
+    protected boolean hasModel() {
+        return getModel() != null;
+    }
+
+    public PovPanel getModelView() {
+        return getModel();
+    }
+
+    public boolean getPrimaryEnabled() {
+        return primaryEnabled;
+    }
+
+    public boolean getColorMode() {
+        return colorMode;
+    }
+
+    public boolean getVisibleState() {
+        return visibleState;
+    }
+
+    public Project(@NonNull AppContext5 wrapper, int aperture, String baseName) {
+        super(wrapper, new Path(strings[37] + aperture));
+        boolean alternateFlow = DockableBase.isAlternateFlow();
+        baseId = baseName;
+        setLayout(new BorderLayout());
+        initialize();
+        DefaultDockActionSource actionSource = createActionSource();
+        this.addDefaultActions(actionSource);
+        super.setActionOffers(actionSource);
+        this.setModel(getContext());
+        if (alternateFlow) {
+            int count = Loggable.getCount();
+            count++;
+            Loggable.setCount(count);
+        }
+    }
+
+    private void addDefaultActions(DefaultDockActionSource defaultDockActionSource) {
+        if (Feature.TOUCH_SCREEN.isEnabled()) {
+            return;
+        }
+        this.addColorAction(defaultDockActionSource);
+        this.addVisibleAction(defaultDockActionSource);
+        this.addRefreshAction(defaultDockActionSource);
+        this.addSecondaryActions(defaultDockActionSource);
+        this.addButtonAction(defaultDockActionSource);
+        this.addNavButtons(defaultDockActionSource);
+    }
+
+    @Override
+    protected final DefaultDockActionSource createActionSource() {
+        return new DefaultDockActionSource(new LocationHint(LocationHint.ACTION_GUARD, LocationHint.LEFT), new DockAction[0]);
+    }
+
+    public void detachDocument() {
+        boolean alternateFlow = DockableBase.isAlternateFlow();
+        if (!this.hasModel()) {
+            Log.LOGGER.error(strings[35]);
+            if (alternateFlow) {
+                this.savedDocument = this.getModel().getDocument();
+                this.getModel().setDocument((Element2) null);
+            }
+        } else {
+            this.savedDocument = this.getModel().getDocument();
+            this.getModel().setDocument((Element2) null);
+        }
+        this.runOnEventThread();
+    }
+
+    public void setModel(@Nullable2 PovPanel newModel) {
+        if (this.hasModel()) {
+            this.getModel().detach(this);
+        }
+        if (newModel != null) {
+            newModel.attach(this);
+            this.add(newModel);
+        }
+        this.model = newModel;
+        this.updateTitle();
+        this.refreshActions();
+    }
+
+    public void updateTitle() {
+        if (!this.hasModel()) {
+            this.setTitleText(EMPTY_TITLE);
+            return;
+        }
+        Element2 document = this.getModel().getDocument();
+        if (document == null) {
+            this.setTitleText(this.getModel().getDisplayName() + strings[9] + EMPTY_TITLE);
+            return;
+        }
+        String titleText = document.getOwner().getDescriptor().getLabel() + strings[22] + document.getTitle();
+        if (AppContext4.isEnabled()) {
+            titleText = AppContext4.lookup((Object) document).getLabel() + strings[7] + titleText;
+        }
+        titleText = this.getModel().getDisplayName() + strings[9] + titleText;
+        Object storeKey = document.getProperty(PropertyKeys.STORE_KEY);
+        if (storeKey != null) {
+            titleText = titleText + strings[32] + storeKey + "";
+        }
+        String suffix = this.getModel().isDirty() ? "" : "";
+        this.setTitleText(titleText + " " + suffix);
+    }
+
+    private void resetModel() {
+        if (this.hasModel()) {
+            this.getModel().stepBack();
+        }
+    }
+
+    private void redoModel() {
+        if (this.hasModel()) {
+            this.getModel().stepForward();
+        }
+    }
+
+    public void updateToggleStates() {
+        PovPanel panel = this.getModel();
+        if (panel == null) {
+            return;
+        }
+        Element2 document = panel.getDocument();
+        if (document == null) {
+            return;
+        }
+        ConvertRequest request = panel.getRequest();
+        boolean ready = panel.isReady();
+        this.visibleState = document.supports(ConvertRequest.DEFAULT) && !ready;
+        this.colorMode = this.getVisibleState() && panel.getRequest().getColorMode() == ColorMode.COLOR;
+        if (this.colorCheck != null) {
+            this.colorCheck.setEnabled(this.getVisibleState());
+        }
+        if (this.rotationCheck != null) {
+            this.unlockedFlag = !panel.isAutoRefresh();
+        }
+        this.lockState = panel.isOverlayVisible();
+        this.primaryEnabled = document.accepts(request.withPrimary(true)) && !ready;
+        this.primaryFlag = this.getPrimaryEnabled() && panel.getRequest().isPrimary();
+        if (this.visibleCheck != null) {
+            this.visibleCheck.setEnabled(this.getPrimaryEnabled());
+        }
+    }
+
+    public void refreshActions() {
+        this.updating = true;
+        try {
+            if (!Feature.TOUCH_SCREEN.isEnabled()) {
+                this.updateToggleStates();
+                this.syncActionSelection();
+            }
+            this.updateTitle();
+        }
+        catch (Exception e) {
+            Log.LOGGER.error(e.getStackTrace());
+        }
+        this.updating = false;
+    }
+
+    private void syncActionSelection() {
+        if (this.visibleCheck != null) {
+            this.visibleCheck.setSelected(this.primaryFlag);
+        }
+        if (this.colorCheck != null) {
+            this.colorCheck.setSelected(this.colorMode);
+        }
+        if (this.rotationCheck != null) {
+            this.rotationCheck.setSelected(!this.unlockedFlag);
+        }
+        if (this.lockCheck != null) {
+            this.lockCheck.setSelected(this.lockState);
+        }
+    }
+
+    private void addNavButtons(DefaultDockActionSource defaultDockActionSource) {
+        this.stepForwardButton = ActionFactory.addButton(defaultDockActionSource, strings[6], eventKey, 18, actionEvent -> this.resetModel());
+        this.stepBackButton = ActionFactory.addButton(defaultDockActionSource, strings[25], hintText, 18, actionEvent -> this.redoModel());
+    }
+
+    private void addRefreshAction(DefaultDockActionSource defaultDockActionSource) {
+        ActionFactory.addButton(defaultDockActionSource, strings[3], strings[26], 18, actionEvent -> this.getModel().refresh());
+    }
+
+    private void addSecondaryActions(DefaultDockActionSource defaultDockActionSource) {
+        ActionFactory.addButton(defaultDockActionSource, this.getContext().getSettings().getString((Object) strings[28], strings[12]), strings[8], 18, actionEvent -> this.showDocumentInPanel());
+    }
+
+    private void showDocumentInPanel() {
+        PovPanel panel = this.getModel();
+        Element2 document = panel != null ? panel.getDocument() : null;
+        if (document != null) {
+            this.getContext().openDocument(document, true, true);
+        }
+    }
+
+    private void addVisibleAction(DefaultDockActionSource defaultDockActionSource) {
+        this.visibleCheck = new SimpleSelectableAction.Check();
+        this.visibleCheck.setText(SwingLocalizedMessage.getLocalString(strings[13]));
+        this.visibleCheck.setIcon(ImageIcons.loadIcon(strings[30], strings[2], 18));
+        this.visibleCheck.setSelectedIcon(ImageIcons.loadIcon(strings[30], strings[14], 18));
+        this.updating = true;
+        this.visibleCheck.setSelected(false);
+        this.updating = false;
+        this.visibleCheck.addSelectableListener((selectableDA, object) -> {
+            if (!this.updating) {
+                this.setPrimaryChecked(this.visibleCheck.isSelected());
+            }
+        });
+        defaultDockActionSource.add(this.visibleCheck);
+    }
+
+    public void setPrimaryChecked(boolean selectedState) {
+        boolean shortcutFlow = DockableBase.isShortcutFlow();
+        if (!(!selectedState || this.getPrimaryEnabled())) {
+            return;
+        }
+        if (this.getModel().isReady()) {
+            this.refreshActions();
+            return;
+        }
+        this.primaryFlag = selectedState;
+        ConvertRequest request = this.getModel().getRequest();
+        ConvertRequest overrideDescriptor;
+        if (this.primaryFlag == request.isPrimary()) {
+            overrideDescriptor = request;
+            if (!shortcutFlow) {
+                overrideDescriptor = request.togglePrimary();
+            }
+        } else {
+            overrideDescriptor = request.togglePrimary();
+        }
+        this.refreshActions();
+        this.getModel().setRequest(overrideDescriptor);
+    }
+
+    public void togglePrimaryChecked() {
+        this.setPrimaryChecked(!this.primaryFlag);
+    }
+
+    private void addColorAction(DefaultDockActionSource defaultDockActionSource) {
+        this.colorCheck = new SimpleSelectableAction.Check();
+        this.colorCheck.setText(SwingLocalizedMessage.getLocalString(strings[18]));
+        this.colorCheck.setIcon(ImageIcons.loadIcon(strings[15], strings[16], 18));
+        this.colorCheck.setSelectedIcon(ImageIcons.loadIcon(strings[30], strings[24], 18));
+        this.colorCheck.addSelectableListener(new PrimaryToggleListener(this));
+        defaultDockActionSource.add(this.colorCheck);
+    }
+
+    public void setColorMode(boolean selectedState) {
+        if (this.getModel().isReady()) {
+            this.refreshActions();
+            return;
+        }
+        this.colorMode = selectedState;
+        ConvertRequest existingD = this.getModel().getRequest();
+        if (existingD == null) {
+            Log.LOGGER.error(strings[5]);
+            existingD = ConvertRequest.DEFAULT;
+        }
+        ConvertRequest toggled = null;
+        toggled = existingD.toggleColorMode();
+        this.refreshActions();
+        if (toggled != null) {
+            this.getModel().setRequest(toggled);
+        }
+    }
+
+    public void toggleColorMode() {
+        this.setColorMode(this.colorMode);
+    }
+
+    private void addTertiaryAction(DefaultDockActionSource defaultDockActionSource) {
+        this.lockCheck = new SimpleSelectableAction.Check();
+        this.lockCheck.setText(SwingLocalizedMessage.getLocalString(strings[21]));
+        this.lockCheck.setIcon(ImageIcons.loadIcon(strings[30], strings[31], 18));
+        this.lockCheck.setSelectedIcon(ImageIcons.loadIcon(strings[30], strings[23], 18));
+        this.lockCheck.addSelectableListener(new SecondaryToggleListener(this));
+        defaultDockActionSource.add(this.lockCheck);
+    }
+
+    public void setLocked(boolean selectedState) {
+        this.getModel().setOverlayEnabled(selectedState);
+        this.refreshActions();
+    }
+
+    public void toggleLocked() {
+        this.setLocked(!this.lockState);
+    }
+
+    private void addLockAction(DefaultDockActionSource defaultDockActionSource) {
+        this.rotationCheck = new SimpleSelectableAction.Check();
+        this.rotationCheck.setText(SwingLocalizedMessage.getLocalString(strings[33]));
+        this.rotationCheck.setIcon(ImageIcons.loadIcon(strings[30], strings[34], 18));
+        this.rotationCheck.setSelectedIcon(ImageIcons.loadIcon(strings[30], strings[36], 18));
+        this.rotationCheck.addSelectableListener(new OptionToggleListener(this));
+        defaultDockActionSource.add(this.rotationCheck);
+    }
+
+    private void addButtonAction(DefaultDockActionSource defaultDockActionSource) {
+        SimpleButtonAction button = new SimpleButtonAction();
+        button.setText(SwingLocalizedMessage.getLocalString(strings[1]));
+        button.setIcon(ImageIcons.loadIcon(strings[30], strings[19], 18));
+        button.addActionListener(this::handleAction);
+        defaultDockActionSource.add(button);
+    }
+
+    public void setUnlocked(boolean selectedState) {
+        this.unlockedFlag = selectedState;
+        PovPanel panel = this.getModel();
+        panel.setAutoRefresh(!this.unlockedFlag);
+        this.refreshActions();
+    }
+
+    public void toggleUnlocked() {
+        this.setUnlocked(!this.unlockedFlag);
+    }
+
+    @Override
+    public synchronized void onClose() {
+        super.onClose();
+        if (this.hasModel() && this.getModel().isActive()) {
+            this.getModel().setActive(false);
+            this.getModel().cleanup();
+        }
+    }
+
+    @Override
+    public void open() {
+        this.activate(true);
+    }
+
+    public synchronized boolean activate(boolean autoRefresh) {
+        Element2 mdElement = this.savedDocument;
+        if (mdElement == null && autoRefresh) {
+            mdElement = AppContext4.getCollection().findDocument(true);
+            if (mdElement == null) {
+                Log.LOGGER.error(strings[4]);
+                return false;
+            }
+            Log.LOGGER.warn(String.valueOf(strings[0]) + mdElement.getTitle());
+        }
+        super.open();
+        this.getModel().setActive(true);
+        this.getDockParent().setFrontDockable(this);
+        this.getContext().dispatch(ActionType.SHOW_POV_WINDOW, this);
+        if (autoRefresh) {
+            this.getModel().setDocument(mdElement);
+        }
+        return true;
+    }
+
+    @Override
+    public void handleEvent(EventContext eventContext) {
+        String downLabel = SwingLocalizedMessage.getLocalString(strings[11]);
+        boolean shortcutFlow = DockableBase.isShortcutFlow();
+        String upLabel = SwingLocalizedMessage.getLocalString(strings[40]);
+        switch (eventContext.getType()) {
+            case EVT_TYPE_IMAGE_OK:
+            case EVT_TYPE_FINISHED:
+                break;
+            case EVT_TYPE_HISTORY_CHANGE: {
+                String[] backs = this.getModel().getBackSteps();
+                if (backs.length == 0) {
+                    this.stepForwardButton.setEnabled(false);
+                    this.stepForwardButton.setText(upLabel);
+                    this.stepForwardButton.setTooltip(null);
+                }
+                if (backs.length != 0 || !shortcutFlow) {
+                    this.stepForwardButton.setEnabled(true);
+                    this.stepForwardButton.setText(String.valueOf(upLabel) + strings[17] + backs[0]);
+                    this.stepForwardButton.setTooltip(String.valueOf(upLabel) + strings[9] + backs[0]);
+                }
+                String[] aheads = this.getModel().getForwardSteps();
+                if (aheads.length == 0) {
+                    this.stepBackButton.setEnabled(false);
+                    this.stepBackButton.setText(downLabel);
+                    this.stepBackButton.setTooltip(null);
+                    if (shortcutFlow) {
+                        return;
+                    }
+                }
+                this.stepBackButton.setEnabled(true);
+                this.stepBackButton.setText(String.valueOf(downLabel) + strings[9] + aheads[0]);
+                this.stepBackButton.setTooltip(String.valueOf(downLabel) + strings[9] + aheads[0]);
+                if (shortcutFlow) {
+                    return;
+                }
+                break;
+            }
+            default:
+                return;
+        }
+        PovPanel panel = this.getModel();
+        if (panel != null || !shortcutFlow) {
+            panel.getViewer().getDisplay().updateDisplay();
+            this.refreshActions();
+        }
+    }
+
+    public boolean loadFromElement(Element element, BackgroundTask task) {
+        boolean shortcutFlow = DockableBase.isShortcutFlow();
+        PovPanel panel = this.getModel();
+        if (panel == null) {
+            return false;
+        }
+        panel.loadFromXml(element, task);
+        this.updateTitle();
+        this.refreshActions();
+        if (panel.isActive()) {
+            this.activate(false);
+            if (shortcutFlow) {
+                return true;
+            }
+        }
+        this.runOnEventThread();
+        return true;
+    }
+
+    private void runOnEventThread() {
+        boolean shortcutFlow = DockableBase.isShortcutFlow();
+        if (SwingUtilities.isEventDispatchThread()) {
+            this.onClose();
+            if (shortcutFlow) {
+                return;
+            }
+        }
+        try {
+            SwingUtilities.invokeAndWait(() -> this.onClose());
+        }
+        catch (InvocationTargetException e) {
+            Log.LOGGER.error(e.toString());
+        }
+        catch (InterruptedException e) {
+            Log.LOGGER.error(e.toString());
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public String getDocumentTag() {
+        PovPanel panel = this.getModel();
+        if (panel == null || panel.getDocument() == null) {
+            return EMPTY_TITLE;
+        }
+        return strings[27] + panel.getDocument().getTitle() + "";
+    }
+
+    @Override
+    protected java.nio.file.Path resolvePath() {
+        Object pathObj = this.getContext().getSettings().get(String.valueOf(this.getBaseId()) + strings[10]);
+        if (pathObj == null) {
+            return null;
+        }
+        return Paths.get(pathObj.toString(), new String[0]);
+    }
+
+    private String getBaseId() {
+        return this.baseId;
+    }
+
+    @Override
+    public Listenable getTarget() {
+        return this.getModel();
+    }
+
+    @Override
+    public Component getViewComponent() {
+        return this.getModelView();
+    }
+
+    static {
+        // Decodes the string table from two encoded blobs of length-prefixed parts
+        String[] decoded = new String[41];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = encoded.length();
+        int partLength = 45;
+        int position = -1;
+        int key = 10;
+        boolean secondPass = false;
+        while (true) {
+            position++;
+            char[] chars = encoded.substring(position, position + partLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 110;
+                        break;
+                    case 1:
+                        mask = 20;
+                        break;
+                    case 2:
+                        mask = 36;
+                        break;
+                    case 3:
+                        mask = 88;
+                        break;
+                    case 4:
+                        mask = 121;
+                        break;
+                    case 5:
+                        mask = 35;
+                        break;
+                    default:
+                        mask = 90;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += partLength;
+            if (position < encodedLength) {
+                partLength = encoded.charAt(position);
+                continue;
+            }
+            if (secondPass) {
+                break;
+            }
+            encoded = "";
+            encodedLength = encoded.length();
+            partLength = 16;
+            position = -1;
+            key = 93;
+            secondPass = true;
+        }
+        strings = decoded;
+        closeLabel = strings[39];
+        hintText = strings[29];
+        eventKey = strings[38];
+        openLabel = strings[20];
+    }
+}

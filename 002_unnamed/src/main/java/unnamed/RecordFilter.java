@@ -1,0 +1,9 @@
+package unnamed;
+
+import app.core.Sampler;
+
+public interface RecordFilter {
+	
+	abstract boolean test(Sampler sample);
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import geometry.Vector3dExt;
+
+public class RenderScale {
+        public final Surface camera;
+
+        public final double scaledSize;
+
+        public final Options settings;
+
+        private Vector3dExt center;
+
+        private static final boolean enabledFlag = true;
+        private static final boolean disabledFlag = false;
+        private static final double divisor = 2.5;
+
+        public RenderScale(Surface camera, double size, Options settings) {
+                this.camera = camera;
+                this.scaledSize = size / divisor;
+                this.settings = settings;
+                this.center = camera.getCenter();
+        }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+@FunctionalInterface
+public interface Scope extends AutoCloseable {
+    @Override
+    void close();
+}

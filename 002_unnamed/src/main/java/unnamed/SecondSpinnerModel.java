@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.swing.SpinnerNumberModel;
+
+class SecondSpinnerModel extends SpinnerNumberModel {
+	
+	final DateTimeDialog owner;
+	
+	public SecondSpinnerModel(DateTimeDialog owner0, int value) {
+		super(value, 0, 59, 1);
+		owner = owner0;
+	}
+	
+	@Override
+	public Object getNextValue() {
+		Object value = super.getNextValue();
+		if (value == null) {
+			value = super.getMinimum();
+		}
+		return value;
+	}
+	
+	@Override
+	public Object getPreviousValue() {
+		Object value = super.getPreviousValue();
+		if (value == null) {
+			value = super.getMaximum();
+		}
+		return value;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ShowSettingsAction extends AbstractAction {
+
+   final OwnerPanelTwo owner;
+
+   ShowSettingsAction(OwnerPanelTwo owner, String text) {
+      super(text);
+      this.owner = owner;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      Registry2.instance().reload();
+   }
+}

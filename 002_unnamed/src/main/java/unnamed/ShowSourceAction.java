@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ShowSourceAction extends AbstractAction {
+
+   final OwnerPanelTwo owner;
+   private final Element2 source;
+
+   ShowSourceAction(OwnerPanelTwo owner, String text, Element2 source) {
+      super(text);
+      this.owner = owner;
+      this.source = source;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      Cleanup.open(this.source.getLink());
+   }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+class SimpleSetting extends Setting {
+
+   SimpleSetting( String name ) {
+      super( name );
+   }
+
+   @Override
+   public String toString() {
+      return getKey();
+   }
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+interface StringConvertible {
+    @Override
+    String toString();
+}

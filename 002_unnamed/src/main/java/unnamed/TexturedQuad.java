@@ -1,0 +1,460 @@
+package unnamed;
+
+import annotations.NonNull;
+
+import geometry.Matrix4dExt;
+import geometry.Point3dExt;
+import geometry.Point3fExt;
+import geometry.Tuple3;
+import geometry.Vector3dExt;
+
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.Graphics2D;
+import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.QuadArray;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.vecmath.TexCoord2f;
+import org.jogamp.vecmath.Tuple3f;
+
+public class TexturedQuad
+		extends ToggleableShapeNode {
+	public static final int CODE = 0xC84;
+	private static final int DEFAULT_LEVEL = 3;
+	private static final String		DEFAULT_NAME;
+	private static final String[]	strings;
+
+	static {
+		final String[]	str	= new String[19];
+		int index = 0;
+		// Two encoded blocks; in each, the first segment has a fixed length and
+		// every following segment is preceded by a char holding its length
+		String id = "";
+		int len = id.length();
+		int segment = 12;
+		int sp = -1;
+		int key = 70;
+		boolean lastBlock = false;
+		while (true) {
+			sp++;
+			final char[] buf = id.substring(sp, sp + segment).toCharArray();
+			int i = 0;
+			do {
+				final int mask;
+				switch (i % 7) {
+				case 0:
+					mask = 93;
+					break;
+				case 1:
+					mask = 121;
+					break;
+				case 2:
+					mask = 118;
+					break;
+				case 3:
+					mask = 37;
+					break;
+				case 4:
+					mask = 48;
+					break;
+				case 5:
+					mask = 121;
+					break;
+				default:
+					mask = 32;
+					break;
+				}
+				buf[i] = (char)(buf[i] ^ (key ^ mask));
+				i++;
+			} while (i < buf.length);
+			str[index++] = new String(buf).intern();
+			sp += segment;
+			if (sp < len) {
+				segment = id.charAt(sp);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			lastBlock = true;
+			id = "";
+			len = id.length();
+			segment = 10;
+			sp = -1;
+			key = 85;
+		}
+		strings = str;
+		DEFAULT_NAME = strings[13];
+	}
+
+	
+	public TexturedQuad() {
+		setPickable(false);
+		setSelectable(true);
+		this.name = strings[13];
+		setCoordinateSpace(CoordinateSpace.LOCAL);
+	}
+
+	public TexturedQuad(final AppContext2 context, final Material3 owner) {
+		super(context, owner);
+		this.name = strings[17];
+		initialize();
+	}
+
+	@Override
+	public void attach(final AppContext2 context, final Material3 owner) {
+		super.attach(context, owner);
+		initialize();
+	}
+
+	private void initialize() {
+		setPickable(false);
+		setSelectable(true);
+		setCoordinateSpace(CoordinateSpace.LOCAL);
+		setTimestamp(0L, false);
+		setVisible(true);
+		updateFlags(false, false);
+	}
+
+	@Override
+	public void onRemove() {
+	}
+
+	@Override
+	public void bind(final Object object, final Context2 context) {
+		updateState(true, false, false);
+		super.bind(object, context);
+	}
+
+	@Override
+	public boolean setName(
+			final String key, final boolean markModified, final boolean addToHistory) {
+		return super.setName(key != null && !key.equals("") ? key : strings[13], markModified, addToHistory);
+	}
+
+	@Override
+	public boolean isContainer() {
+		return false;
+	}
+
+	@Override
+	public double getScale() {
+		return (double)getOwner().getProperties().get(strings[10]);
+	}
+
+	@Override
+	public boolean applyAppearance(final Binding3 hitRecord) {
+		if (hitRecord == null) {
+			return true;
+		}
+		final PropertyMap properties = (PropertyMap)hitRecord.getValue();
+		if (properties == null) {
+			return true;
+		}
+
+		final Shape3D marker = (Shape3D)properties.get(strings[0]);
+		if (marker == null) {
+			return true;
+		}
+		
+		final RenderContext state = hitRecord.state;
+		final Appearance appearance = AppearanceLookup.lookup(
+				strings[18], state);
+		marker.setAppearance(appearance);
+		return true;
+	}
+
+	@Override
+	public Binding3 createRenderable(final RenderContext state, final Object value) {
+		final Binding3 record = super.createRenderable(state, value);
+		final BranchGroup group = record.branchGroup;
+
+		final String[] strings = TexturedQuad.strings;
+		final Appearance appearance = AppearanceLookup.lookup(
+				strings[11], state);
+		final double scale = (double)getOwner().getProperties().get(strings[10]);
+		final Point3dExt position = state.project(getCenter());
+		final double width = scale;
+		final double height = scale;
+		final Shape3D marker;
+
+		final MigrationContext editContext = state.getEditContext();
+		if (editContext == null) {
+			return record;
+		}
+		final Element2 element = editContext.getResult();
+
+		Vector3dExt normal = Geometry2.up();
+		if (element != null) {
+			normal = element.getNormal();
+		}
+		
+		final Point3fExt positionCopy = getPosition();
+		Vector3dExt facing = new Vector3dExt(
+				positionCopy.x - position.x,
+				positionCopy.y - position.y,
+				positionCopy.z - position.z);
+		facing.normalize();
+		final Vector3dExt side = Geometry2.cross(facing, normal);
+		
+		final Material2 material = new Material2();
+		material.setOrigin((Tuple3f)positionCopy);
+		material.setAxes(side, normal, false, false);
+		final QuadArray prism = new QuadArray(
+						4,
+						GeometryArray.COORDINATES | GeometryArray.TEXTURE_COORDINATE_2
+ );
+		prism.setCoordinate(0, material.pointAt(-width, -height, 0));
+		prism.setCoordinate(1, material.pointAt(width, -height, 0));
+		prism.setCoordinate(2, material.pointAt(width, height, 0));
+		prism.setCoordinate(3, material.pointAt(-width, height, 0));
+		
+		prism.setTextureCoordinate(0, 0, new TexCoord2f(0, 0));
+		prism.setTextureCoordinate(0, 1, new TexCoord2f(1, 0));
+		prism.setTextureCoordinate(0, 2, new TexCoord2f(1, 1));
+		prism.setTextureCoordinate(0, 3, new TexCoord2f(0, 1));
+		
+		marker = new Shape3D(prism, appearance);
+		marker.setCapability(15);
+		group.addChild(marker);
+
+		final PropertyMap properties = new PropertyMap();
+		properties.put(strings[14], marker);
+		record.setValue(properties);
+		return record;
+	}
+
+	@Override
+	public boolean updateRenderable(final Binding3 hitRecord, final int flag) {
+		return false;
+	}
+
+	@Override
+	public void renderInto(final Manipulator manipulator, final RenderContext context, final Point3dExt world, final int ignore,
+			final Element2 tag, final boolean window) {
+		loadFrom(AppConfig.toLocal(world, getCenter()), false);
+		recompute();
+	}
+
+	@Override
+	public void parseLines(final List<String> lines, final Context2 context) {
+		boolean noSource = false;
+		for (final Iterator<String> it = lines.iterator(); it.hasNext();) {
+			final String line = it.next();
+			final String[] tokens = line.split(strings[4]);
+			final String key = tokens[0];
+
+			String text = "";
+			if (tokens.length == 2) {
+				text = tokens[1];
+			}
+
+			if (key.equals(strings[3])) {
+				noSource = "".equals(text.trim());
+			} else if (key.equals(strings[1])) {
+				loadFrom(Archiver.parse(text, noSource
+													? null
+													: context.resolve(sourceKey)),
+						false);
+			}
+		}
+		resetTransform();
+		setDirty(true);
+	}
+
+	@Override
+	public List<String> getInfoLines() {
+		final List<String> info = new ArrayList<String>();
+		final String[] strings = TexturedQuad.strings;
+		info.add(strings[9]);
+
+		final Point3fExt positionCopy = getPosition();
+		if (positionCopy != null) {
+			info.add(new StringBuilder(strings[7]).append(
+					Archiver.format(positionCopy)
+					).toString());
+		}
+		return info;
+	}
+
+	@Override
+	public void release() {
+	}
+
+	@Override
+	public boolean isLocked() {
+		return false;
+	}
+
+	@Override
+	public boolean canPick(final Manipulator manipulator, final RenderContext state) {
+		if (manipulator != null && manipulator.isInteractive()) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean handlePlacement(final boolean mirror, final RenderContext state, final HitInfo info_minimal,
+			final int x, final int y, final Point3dExt p0, final boolean group, final boolean z) {
+		final boolean canPick = canPick(Manipulator.getInstance(), state);
+		if (group) {
+			setModifiedAt(new Date());
+			loadFrom(AppConfig.toLocal(p0, getCenter()), false);
+			recompute();
+			resetTransform();
+			setDirty(true);
+			fireChange(ChangeType.STRUCTURE_MODIFIED, true);
+		}
+		return canPick;
+	}
+
+	@Override
+	public void setRenderable(final boolean render) {
+	}
+
+	@Override
+	public ArrayList<Point3dExt> findPoints(final Point3dExt ignore) {
+		return null;
+	}
+
+	@Override
+	public void writeTo(final BinaryWriter writer, final Matrix4dExt normalTransform) {
+	}
+	
+	@Override
+	public String getTitle() {
+		return strings[16];
+	}
+
+	@Override
+	public String getDisplayName() {
+		return getTitle();
+	}
+
+	@Override
+	public void drawSelection(final RenderContext context, final Graphics2D g2d) {
+		final Color color = RenderContext.colorFor(
+				ColorRole.SELECTED_VERTEX, "", getSelectionKey(), null, context);
+		final Point3dExt viewer = AppConfig.toWorld(
+				getPosition(), getCenter());
+		final double scale = context.scaleAt(viewer, null);
+		final double unscaledAproxSize = (double)getOwner().getProperties().get(strings[8]);
+		int radius = isHighlighted() ? 12 : (int)(unscaledAproxSize * scale);
+		if (radius == 0) {
+			radius = 1;
+		}
+		final Composite composite;
+		if (isHighlighted()) {
+			composite = AppearanceStyles.fifthOpacityComposite;
+		} else {
+			composite = AppearanceStyles.halfOpacityComposite;
+		}
+		final boolean preview = isHighlighted();
+		Painter.paintPoint(viewer.x, viewer.y, viewer.z, radius, context, g2d,
+				getSelectionKey(), color
+				,	true
+				,
+				preview, composite);
+		super.drawSelection(context, g2d);
+	}
+
+	@Override
+	public int getTypeCode() {
+		return CODE;
+	}
+
+	@Override
+	public boolean intersects(final MapFeature feature) {
+		return feature.matchesPoint(AppConfig.toWorld(
+				getPosition(), getCenter()));
+	}
+
+	@Override
+	public Map<PropertyKey, String> getLabelsMap() {
+		final Map<PropertyKey, String> labels = super.getLabelsMap();
+		labels.put(Anchor.CENTER_X, LocalizedMessage.format(strings[6]));
+		labels.put(Anchor.CENTER_Y, LocalizedMessage.format(strings[5]));
+		labels.put(Anchor.CENTER_Z, LocalizedMessage.format(strings[15]));
+		return labels;
+	}
+
+	@Override
+	public Map<PropertyKey, String> getValuesMap() {
+		final Map<PropertyKey, String> labels = super.getValuesMap();
+		putCenterValues(labels);
+		return labels;
+	}
+
+	@Override
+	public HandleType[] getHandleTypes() {
+		return HandleTypes.DEFAULT;
+	}
+
+	@Override
+	public int getFaceCount() {
+		return 0;
+	}
+
+	@Override
+	public int getEdgeCount() {
+		return 0;
+	}
+
+	@Override
+	public int getVertexCount() {
+		return 0;
+	}
+
+	@Override
+	public int getMaterialCount() {
+		return 0;
+	}
+
+	@Override
+	public void resetTransform() {
+		if (!active) {
+			return;
+		}
+		setBounds(newBounds());
+		minBounds = new BoundingBox2();
+		maxBounds = new BoundingBox2();
+		minBounds.set(0, 0, 0);
+		maxBounds.set((Tuple3)getPosition());
+	}
+
+	@Override
+	public void exportTo(final @NonNull ExportOptions3 exportOptions) {
+		try {
+			Archiver.write(
+					getPosition(), 
+					null,
+					exportOptions.getOutput());
+		} catch (final Exception exception) {
+			Log.logger.error(LocalizedMessage.format(strings[2]));
+		}
+	}
+
+	@Override
+	public boolean importFrom(final DataInputStream dis, final String key, final String string) {
+		try {
+			final Point3fExt temp = new Point3fExt();
+			Archiver.read(dis, key, null, temp);
+			loadFrom((Tuple3)temp, false);
+			setDirty(true);
+			return true;
+		} catch (final Exception exception) {
+			Log.logger.error(LocalizedMessage.format(strings[12]));
+			return false;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+@FunctionalInterface
+public interface ThrowingSupplier<T> {
+    T supply() throws InterruptedException;
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ToggleThirdFlagAndRefreshAction extends AbstractAction {
+    final AppController owner;
+    ToggleThirdFlagAndRefreshAction (AppController owner, String name) {
+        super (name);
+        this.owner = owner;
+    }
+
+    public void actionPerformed (ActionEvent e) {
+        this.owner.controller.setThirdFlagEnabled(!this.owner.controller.isThirdFlagEnabled());
+        this.owner.controller.refresh();
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ViewHoverMouseListener extends MouseAdapter {
+	final ViewToolbar owner;
+
+	ViewHoverMouseListener(ViewToolbar toolbar) {
+		owner = toolbar;
+	}
+
+	@Override
+	public void mouseEntered(MouseEvent e) {
+		owner.view.setCursor(new Cursor(Cursor.HAND_CURSOR));
+	}
+
+	@Override
+	public void mouseExited(MouseEvent e) {
+		owner.view.setCursorName(CursorRegistry.defaultCursorName);
+	}
+
+}

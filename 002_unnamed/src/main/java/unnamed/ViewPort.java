@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Cursor;
+
+public interface ViewPort {
+    void setCursor(Cursor cursor);
+    void setStatus(String status);
+    Color getBackground();
+    int getHeight();
+    Attachment2 getPanel();
+    ProjectionType getSelection();
+    void setSelection(ProjectionType type);
+    void clearSelection();
+
+    void dispatch(HitInfo hInfo);
+}

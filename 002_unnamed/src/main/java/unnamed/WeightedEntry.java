@@ -1,0 +1,4 @@
+package unnamed;
+
+record WeightedEntry(Item key, TileNode value, double weight) {
+}

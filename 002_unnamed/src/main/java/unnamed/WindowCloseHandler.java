@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class WindowCloseHandler extends WindowAdapter {
+    final FrameHolder owner;
+
+    WindowCloseHandler(FrameHolder holder) {
+        this.owner = holder;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent event) {
+        Counter2[] counters1 = Listenable.counterSnapshot();
+        AppContext2 context = owner.frame.getContext();
+
+        Counter2[] counters2 = counters1;
+        boolean allowed = (Boolean) context.fireEvent(ActionType.BEFORE_REMOVE_WINDOW, this);
+        if (allowed) {
+            if (context != null) {
+                context.fireEvent(ActionType.REMOVE_WINDOW, owner.frame);
+            }
+            this.owner.frame.release();
+            this.owner.setDefaultCloseOperation(2);
+            this.owner.dispose();
+            if (counters2 == null) {
+                return;
+            }
+        }
+        this.owner.setDefaultCloseOperation(0);
+    }
+}
