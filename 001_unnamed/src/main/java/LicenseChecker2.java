@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.commons.io.FileUtils;
+import unnamed.*;
 
 public class LicenseChecker2 {
 	private final long warningDays = 10;

@@ -13,6 +13,7 @@ import java.util.Map;
 import javafx.util.Pair;
 
 import org.jogamp.vecmath.Tuple3d;
+import unnamed.*;
 
 /**
  * Implements a background task that builds the beams of three layers of the material model.

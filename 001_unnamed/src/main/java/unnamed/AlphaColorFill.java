@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Point2;
+import unnamed.Point2;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

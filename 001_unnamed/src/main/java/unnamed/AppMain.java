@@ -64,15 +64,15 @@ public class AppMain extends BaseLauncher {
     }
 
     public static void main(String[] args) {
-        BaseLauncher.execute(new AppMain(), args);
+        BaseLauncher.run(new AppMain(), args);
     }
 
     @Override
-    protected void applyStep(OperationResult result) {
-        if (result != OperationResult.SUCCESS) {
-            if (result == OperationResult.USER_ABORT ||
-                    result == OperationResult.LICENCE_REJECTED ||
-                    result == OperationResult.NOTALLOAWED_BYADMIN) {
+    protected void applyStep(ExitCode result) {
+        if (result != ExitCode.SUCCESS) {
+            if (result == ExitCode.USER_ABORT ||
+                    result == ExitCode.LICENCE_REJECTED ||
+                    result == ExitCode.NOTALLOAWED_BYADMIN) {
                 deleteOutputFile();
             }
             System.exit(result.ordinal());
@@ -94,7 +94,7 @@ public class AppMain extends BaseLauncher {
     }
 
     @Override
-    protected OperationResult buildStep(AppContext3 context, String[] args) {
+    protected ExitCode buildStep(AppContext3 context, String[] args) {
         context.initialize();
         Path path = null;
         if (DebugFlags.isDebug()) {
@@ -154,7 +154,7 @@ public class AppMain extends BaseLauncher {
                     String datePrefix = strings[170];
                     String date = BuildInfo.getBuildDate();
                     System.out.println(versionInfo + version + datePrefix + date);
-                    return OperationResult.SUCCESS;
+                    return ExitCode.SUCCESS;
                 }
             }
         }
@@ -173,10 +173,10 @@ public class AppMain extends BaseLauncher {
             LocalizedString cancelText = new LocalizedString(strings[94]);
             context.showDialog(title, cancelText, Record.ERROR, null);
         }
-        return OperationResult.FAILED;
+        return ExitCode.FAILED;
     }
 
-    private OperationResult execute(AppContext3 context, String[] args, Path dir) {
+    private ExitCode execute(AppContext3 context, String[] args, Path dir) {
         Map<String, String> appArgs = parseArgs(args);
         AppConfig config = AppConfig.createDefault();
         if (appArgs.containsKey(strings[17])) {
@@ -195,7 +195,7 @@ public class AppMain extends BaseLauncher {
 
         if (!isDialogRequired(appArgs)) {
             Log.Logs.info(strings[92]);
-            return OperationResult.SUCCESS;
+            return ExitCode.SUCCESS;
         }
 
         prepareOutput(config, context);
@@ -209,11 +209,11 @@ public class AppMain extends BaseLauncher {
         }
 
         if (!checkRequiredPath(context, config)) {
-            return OperationResult.NOTALLOAWED_BYADMIN;
+            return ExitCode.NOTALLOAWED_BYADMIN;
         }
 
         if (!checkInstall(context, config)) {
-            return OperationResult.FAILED;
+            return ExitCode.FAILED;
         }
 
         config.commit();
@@ -252,13 +252,13 @@ public class AppMain extends BaseLauncher {
         initGenerator(config, generator);
         LicenseManager2 license = resolveLicence(config, appArgs);
         if (null == license || !license.isFullyValid()) {
-            return OperationResult.LICENCE_REJECTED;
+            return ExitCode.LICENCE_REJECTED;
         }
 
         Geometry2 created = context.createGeometry(appArgs, config, generator);
         if (created == null) {
             Log.Logs.warn(strings[168]);
-            return finish(OperationResult.USER_ABORT, license);
+            return finish(ExitCode.USER_ABORT, license);
         }
 
         if (appArgs.containsKey(strings[97])) {
@@ -273,7 +273,7 @@ public class AppMain extends BaseLauncher {
             context.showDialog(new LocalizedString(strings[71]),
                     new LocalizedString(strings[123]),
                     Record.ERROR, null);
-            return finish(OperationResult.NO_PROJECT, license);
+            return finish(ExitCode.NO_PROJECT, license);
         }
 
         SurveyProfile profile = (SurveyProfile) proxy;
@@ -282,12 +282,12 @@ public class AppMain extends BaseLauncher {
             context.showDialog(new LocalizedString(strings[20]),
                     new LocalizedString(strings[147]),
                     Record.ERROR, ResourceLocator2.getLogoIcon());
-            return finish(OperationResult.PROJECT_SECURITY, license);
+            return finish(ExitCode.PROJECT_SECURITY, license);
         } else if (!suffix.matches(config.getDomain())) {
             context.showDialog(new LocalizedString(strings[174]),
                     new LocalizedString(strings[99]),
                     Record.ERROR, ResourceLocator2.getSplashIcon());
-            return finish(OperationResult.PROJECT_SECURITY, license);
+            return finish(ExitCode.PROJECT_SECURITY, license);
         }
 
         config.apply(strings[110], suffix);
@@ -323,19 +323,19 @@ public class AppMain extends BaseLauncher {
             context.showDialog(new LocalizedString(strings[74]),
                     new LocalizedString(strings[19]),
                     Record.ERROR, ResourceLocator2.getLogoIcon());
-            return finish(OperationResult.DUPLICATE_PROJECT, license);
+            return finish(ExitCode.DUPLICATE_PROJECT, license);
         }
 
-        OperationResult features = checkFeatures(context, config, license, profile);
-        if (features != OperationResult.SUCCESS) {
+        ExitCode features = checkFeatures(context, config, license, profile);
+        if (features != ExitCode.SUCCESS) {
             return finish(features, license);
         }
 
         Log.Logs.info(strings[100]);
         Log.mark(strings[164], Log.session);
         Log.session = Log.nextSession();
-        OperationResult operation = context.runOperation(config, created, appArgs);
-        if (operation == OperationResult.SUCCESS && context instanceof AppContext4) {
+        ExitCode operation = context.runOperation(config, created, appArgs);
+        if (operation == ExitCode.SUCCESS && context instanceof AppContext4) {
             AppContext4 handler = (AppContext4) context;
             getSharedContext().setHandler(handler.getStamp());
         }
@@ -378,7 +378,7 @@ public class AppMain extends BaseLauncher {
         return null;
     }
 
-    private OperationResult finish(OperationResult result, LicenseManager2 lic) {
+    private ExitCode finish(ExitCode result, LicenseManager2 lic) {
         if (null != lic) {
             lic.syncOnline();
         }
@@ -492,7 +492,7 @@ public class AppMain extends BaseLauncher {
         config.complete();
     }
 
-    private OperationResult checkFeatures(AppContext3 context, AppConfig config,
+    private ExitCode checkFeatures(AppContext3 context, AppConfig config,
                                           LicenseManager2 license,
                                           SurveyProfile profile) {
         Log.Logs.info(strings[6]);
@@ -504,32 +504,32 @@ public class AppMain extends BaseLauncher {
             context.showMessage(new LocalizedString(strings[55]),
                     new LocalizedString(strings[90]),
                     Record.ERROR, null);
-            return OperationResult.LICENCE_REJECTED;
+            return ExitCode.LICENCE_REJECTED;
         } else if (FeatureFlags2.SMART_ONLY.isEnabled()) {
             context.showMessage(new LocalizedString(strings[136]),
                     new LocalizedString(strings[116]),
                     Record.ERROR, null);
-            return OperationResult.LICENCE_REJECTED;
+            return ExitCode.LICENCE_REJECTED;
         } else if (!FeatureFlags2.ProtectedProjectReading.isEnabled() &&
                 profile.isReadyToUse()) {
             context.showMessage(new LocalizedString(strings[14]),
                     new LocalizedString(strings[64]),
                     Record.ERROR, ResourceLocator2.getSplashIcon());
-            return OperationResult.LICENCE_REJECTED;
+            return ExitCode.LICENCE_REJECTED;
         } else if (!FeatureFlags2.ProtectedProjectReading.isEnabled() &&
                 profile.isReady()) {
             context.showMessage(new LocalizedString(strings[98]),
                     new LocalizedString(strings[75]),
                     Record.ERROR, ResourceLocator2.getSplashIcon());
-            return OperationResult.LICENCE_REJECTED;
+            return ExitCode.LICENCE_REJECTED;
         } else if (!FeatureFlags2.MSCREATOR.isEnabled() &&
                 context.hasBlockedFeature()) {
             context.showMessage(new LocalizedString(strings[86]),
                     new LocalizedString(strings[72]),
                     Record.ERROR, ResourceLocator2.getSplashIcon());
-            return OperationResult.LICENCE_REJECTED;
+            return ExitCode.LICENCE_REJECTED;
         } else {
-            return OperationResult.SUCCESS;
+            return ExitCode.SUCCESS;
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.Nullable;
 import annotations.NonNull;
-import math.Matrix4;
+import geometry.Matrix4;
 
 import java.io.File;
 import java.io.FileNotFoundException;

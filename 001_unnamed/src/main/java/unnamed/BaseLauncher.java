@@ -6,14 +6,14 @@ public abstract class BaseLauncher
 			String[] arguments)
 	{
 		AppContext3 builder = instance.splitStrings(arguments);
-		OperationResult step = instance.buildStep(builder, arguments);
+		ExitCode step = instance.buildStep(builder, arguments);
 		instance.applyStep(step);
 	}
 
 	protected abstract AppContext3 splitStrings(String[] arguments);
 
-	protected abstract OperationResult buildStep(AppContext3 builder,
+	protected abstract ExitCode buildStep(AppContext3 builder,
 			String[] arguments);
 
-	protected abstract void applyStep(OperationResult step);
+	protected abstract void applyStep(ExitCode step);
 }

@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 
 public class BatchOperation extends ProgressTask implements WorkListener {
 
-    private Map<WorkItem, State> statuses = new HashMap<WorkItem, State>();
+    private Map<WorkItem, unnamed.State> statuses = new HashMap<WorkItem, unnamed.State>();
 
     private Set<WorkItem> doneItems = new HashSet<WorkItem>();
 
@@ -73,7 +73,7 @@ public class BatchOperation extends ProgressTask implements WorkListener {
 
         for(WorkItem item : statuses) {
 
-            this.statuses.put(item, State.ONGOING);
+            this.statuses.put(item, unnamed.State.ONGOING);
 
             JobScheduler.enqueue(item);
         }
@@ -124,10 +124,10 @@ public class BatchOperation extends ProgressTask implements WorkListener {
 
         int active = 0;
 
-        for (Map.Entry<WorkItem, State> entry : statuses.entrySet()) {
+        for (Map.Entry<WorkItem, unnamed.State> entry : statuses.entrySet()) {
 
-            if(entry.getValue() == State.ONGOING ||
-               entry.getValue() == State.PENDING) {
+            if(entry.getValue() == unnamed.State.ONGOING ||
+               entry.getValue() == unnamed.State.PENDING) {
 
                 ++active;
             }
@@ -151,12 +151,12 @@ public class BatchOperation extends ProgressTask implements WorkListener {
 
         cancelling = true;
 
-        for (Map.Entry<WorkItem, State> entry : statuses.entrySet()) {
+        for (Map.Entry<WorkItem, unnamed.State> entry : statuses.entrySet()) {
 
             WorkItem item = entry.getKey();
 
-            if(entry.getValue() == State.ONGOING ||
-               entry.getValue() == State.PENDING) {
+            if(entry.getValue() == unnamed.State.ONGOING ||
+               entry.getValue() == unnamed.State.PENDING) {
 
                 item.markDone();
 
@@ -203,7 +203,7 @@ public class BatchOperation extends ProgressTask implements WorkListener {
 
             boolean deleteTarget = doneItems.contains(job);
 
-            State newState = report.getStatus();
+            unnamed.State newState = report.getStatus();
 
             switch(newState) {
 

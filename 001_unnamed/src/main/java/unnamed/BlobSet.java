@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NonNull;
 import geometry.Coordinate3;
-import geometry.Point2;
+import unnamed.Point2;
 import geometry.Point2iExt;
 import geometry.Point3dExt;
 

@@ -29,6 +29,8 @@ public class CacheRegistry {
 	
 	@NonNull final List<TypedCache<?, ?>> caches =
 		new ArrayList<>();
+	@NonNull final List<ValueCache<?, ?>> valueCaches =
+		new ArrayList<>();
 	@NonNull private final ScheduledExecutorService cleanupExecutor = Executors.newSingleThreadScheduledExecutor();
 
 	public CacheRegistry() {
@@ -51,11 +53,29 @@ public class CacheRegistry {
 		this.caches.add(cache);
 		return cache;
 	}
+
+	@NonNull <TKey, TData>
+	ValueCache<TKey, TData> getOrCreateCache(
+		@NonNull Class<TKey> keyType, @NonNull Class<TData> dataType)
+	{
+		for (ValueCache<?, ?> cache : this.valueCaches) {
+			ValueCache<TKey, TData> narrowed = cache.narrow(keyType, dataType);
+			if (narrowed != null)
+				return narrowed;
+		}
+		
+		ValueCache<TKey, TData> cache = new ValueCache<>(keyType, dataType);
+		this.valueCaches.add(cache);
+		return cache;
+	}
 	
 	// NOTE: This method is called at regular intervals, so do not clear caches fully
 	public void flushAll() {
 		for (TypedCache<?,?> cache : this.caches) {
 			cache.refreshAll();
+		}
+		for (ValueCache<?, ?> cache : this.valueCaches) {
+			cache.clearEntries();
 		}
 	}
 	

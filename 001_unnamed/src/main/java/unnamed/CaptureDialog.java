@@ -250,15 +250,15 @@ public class CaptureDialog extends JDialog implements KeyFilter {
         color1Button = new ColorPickerPanel();
         optionsPanel.add(color1Button);
         color1Button.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 0));
-        color1Button.setColor(settings.color1);
-        color1Button.addActionListener(ae -> settings.color1 = color1Button.getColor());
+        color1Button.setAwtColor(settings.color1);
+        color1Button.addActionListener(ae -> settings.color1 = color1Button.getAwtColor());
         color1Label = new JLabel(strings[30]);
         optionsPanel.add(color1Label);
         color2Button = new ColorPickerPanel();
         optionsPanel.add(color2Button);
         color2Button.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 0));
-        color2Button.setColor(settings.color2);
-        color2Button.addActionListener(ae -> settings.color2 = color2Button.getColor());
+        color2Button.setAwtColor(settings.color2);
+        color2Button.addActionListener(ae -> settings.color2 = color2Button.getAwtColor());
         color2Label = new JLabel(strings[31]);
         optionsPanel.add(color2Label);
         optionsMenuBar = new JMenuBar();
@@ -464,9 +464,9 @@ public class CaptureDialog extends JDialog implements KeyFilter {
     public static Point22 toDoublePoint(Point2D p) {return new Point22(p.getX(), p.getY());}
     
     /** Utility functions for the colours */
-    public void setColor1(Color c) {color1Button.setColor(c); settings.color1 = c;}
+    public void setColor1(Color c) {color1Button.setAwtColor(c); settings.color1 = c;}
     public Color getColor1() {return settings.color1;}
-    public void setColor2(Color c) {color2Button.setColor(c); settings.color2 = c;}
+    public void setColor2(Color c) {color2Button.setAwtColor(c); settings.color2 = c;}
     public Color getColor2() {return settings.color2;}
     
     /** Utility functions for options controls */

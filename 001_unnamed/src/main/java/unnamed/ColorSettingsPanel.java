@@ -109,7 +109,7 @@ public class ColorSettingsPanel extends JPanel {
 		settingsPanel.add(lblBrightness, strings[26]);
 		this.brightnessSlider = new JSlider(-100, 100);
 		this.brightnessSlider.setValue(0);
-		PanelFactory.installLabeledSliderUi(this.brightnessSlider, (value) -> {
+		ComponentBinder.installLabeledSliderUi(this.brightnessSlider, (value) -> {
 			return String.format(strings[14], value);
 		});
 		this.brightnessSlider.addChangeListener((it) -> setIntensity(this.brightnessSlider.getValue(), true));
@@ -118,7 +118,7 @@ public class ColorSettingsPanel extends JPanel {
 		JLabel lblRadius = new JLabel(Messages2.getMessage(strings[17]));
 		settingsPanel.add(lblRadius, strings[12]);
 		radiusSlider = new JSlider(2, MAX_RADIUS);
-		PanelFactory.installLabeledSliderUi(radiusSlider, (x) -> String.format(strings[20], x));
+		ComponentBinder.installLabeledSliderUi(radiusSlider, (x) -> String.format(strings[20], x));
 		radiusSlider.addChangeListener(e -> setRadius(radiusSlider.getValue(), true));
 
 		radiusSlider.setToolTipText(Messages2.getMessage(strings[18]));

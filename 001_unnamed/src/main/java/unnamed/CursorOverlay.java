@@ -12,7 +12,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
-import geom.Point2;
+import unnamed.Point2;
 
 public class CursorOverlay {
 	private BufferedImage image=null;

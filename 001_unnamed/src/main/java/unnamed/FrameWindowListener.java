@@ -9,7 +9,7 @@ import javax.swing.JFrame;
 public class FrameWindowListener extends WindowAdapter {
     private JFrame frame = null;
     private static FrameWindowListener instance = null;
-    private KeyFilter focusFilter = ev -> true;
+    private KeyFilter focusFilter = KeyFilter.forConstant(true);
     public static JFrame getFrame() {
         if (instance == null) {
             instance = new FrameWindowListener();

@@ -28,7 +28,7 @@ import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import geometry.Point2;
+import unnamed.Point2;
 import geometry.Point3;
 
 import javax.swing.JButton;

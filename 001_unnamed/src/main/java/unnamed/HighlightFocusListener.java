@@ -16,7 +16,7 @@ class HighlightFocusListener extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent e) {
-        PanelFactory.accentColor = textField.getBackground();
+        ComponentBinder.accentColor = textField.getBackground();
         textField.setBackground(Theme.focusBackground);
         host.onFocusGained();
     }
@@ -24,7 +24,7 @@ class HighlightFocusListener extends FocusAdapter {
 
     @Override
     public void focusLost(FocusEvent e) {
-        textField.setBackground(PanelFactory.accentColor);
+        textField.setBackground(ComponentBinder.accentColor);
         host.onFocusLost();
     }
 }

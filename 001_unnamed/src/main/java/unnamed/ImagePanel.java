@@ -29,7 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.event.EventListenerList;
 
 import geometry.Face;
-import geometry.Point2;
+import unnamed.Point2;
 import geometry.Vector2;
 
 public class ImagePanel extends JPanel implements MouseListener, MouseMotionListener, MouseWheelListener, KeyListener, //

@@ -618,7 +618,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
         (FormatOption) formatBox.getSelectedItem(), unitScale, activeDoc);
 
     if (FileExporter2.isFlipped(importFormat) == firstCheckBox.isSelected())
-      render = ArrayUtil.combine(new Matrix4[] { render, TransformUtils.flipXMatrix });
+      render = ArrayUtil.combine(new Matrix4[] { render, new Matrix4(TransformUtils.flipXMatrix) });
 
     doc.setTransform(render);
 

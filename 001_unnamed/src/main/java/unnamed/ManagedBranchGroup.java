@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-import math.Matrix4;
+import geometry.Matrix4;
 import math.Vector3;
 
 import org.jogamp.java3d.BranchGroup;

@@ -120,7 +120,7 @@ public class PatchSettingsDialog extends JDialog {
 		amountSlider.setToolTipText(tip);
 		amountSlider.setValue(0);
 		getContentPane().add(amountSlider, strings[2]);
-		PanelFactory.installLabeledSliderUi(amountSlider,
+		ComponentBinder.installLabeledSliderUi(amountSlider,
 				v -> new StringBuilder().append(v).append(strings[27]).toString());
 		amountSlider.addChangeListener(new PanelChangeListener(this));
 	}
@@ -226,7 +226,7 @@ public class PatchSettingsDialog extends JDialog {
 		lowSlider = new DoubleSlider(0.1f, 4.1f, 0.1f);
 		lowSlider.setToolTipText(tip);
 		getContentPane().add(lowSlider, strings[56]);
-		PanelFactory.installLabeledSliderUi(lowSlider,
+		ComponentBinder.installLabeledSliderUi(lowSlider,
 				lowSlider.getValueMapper().andThen(d -> String.format(strings[40], d)));
 	}
 
@@ -239,7 +239,7 @@ public class PatchSettingsDialog extends JDialog {
 		highSlider = new DoubleSlider(0.1f, 6.1f, 0.1f);
 		highSlider.setToolTipText(tip);
 		getContentPane().add(highSlider, strings[35]);
-		PanelFactory.installLabeledSliderUi(highSlider,
+		ComponentBinder.installLabeledSliderUi(highSlider,
 				highSlider.getValueMapper().andThen(d -> String.format(strings[13], d)));
 	}
 
@@ -253,7 +253,7 @@ public class PatchSettingsDialog extends JDialog {
 		levelSlider.setToolTipText(tip);
 		levelSlider.setValue(1);
 		getContentPane().add(levelSlider, strings[24]);
-		PanelFactory.installLabeledSliderUi(levelSlider,
+		ComponentBinder.installLabeledSliderUi(levelSlider,
 				v -> new StringBuilder(String.valueOf(v)).toString());
 	}
 
@@ -271,7 +271,7 @@ public class PatchSettingsDialog extends JDialog {
 		balanceSlider.setLabelTable(labels);
 		balanceSlider.setPaintLabels(true);
 		getContentPane().add(balanceSlider, strings[57]);
-		PanelFactory.installLabeledSliderUi(balanceSlider,
+		ComponentBinder.installLabeledSliderUi(balanceSlider,
 				balanceSlider.getValueMapper().andThen(d -> String.format(strings[44], d)));
 	}
 

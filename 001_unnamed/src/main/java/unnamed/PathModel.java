@@ -7,7 +7,7 @@ import geometry.Matrix4;
 import geometry.Point2i;
 import geometry.Point3;
 import geometry.Shape2;
-import geometry.Vector3;
+import geometry.Transform;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -123,7 +123,7 @@ public class PathModel implements JsonConvertible
 		return project;
 	}
 
-	private Vector3 getFirstShape()
+	private Transform getFirstShape()
 	{
 		return segments.get(0).getTransform();
 	}
@@ -434,7 +434,7 @@ public class PathModel implements JsonConvertible
 	}
 
 	// Applies the given transform on top of the transform of every enabled segment
-	public void applyTransform(final @NonNull Vector3 transform)
+	public void applyTransform(final @NonNull Transform transform)
 	{
 		if (!CollectionUtil.isEmpty((Collection<?>) segments)) {
 			
@@ -443,9 +443,9 @@ public class PathModel implements JsonConvertible
 					continue;
 				}
 
-				Vector3 normal = segment.getTransform();
+				Transform normal = segment.getTransform();
 
-				normal = ArrayUtil.compose(new Vector3[] { normal, transform });
+				normal = ArrayUtil.compose(new Transform[] { normal, transform });
 
 				segment.setTransform(normal);
 			}
@@ -502,7 +502,7 @@ public class PathModel implements JsonConvertible
 				Joint segment = activeSegments.get(i);
 				if (segment.isEnabled()) {
 					
-					Vector3 axis = segment.getTransform();
+					Transform axis = segment.getTransform();
 				
 					if (model != null) {
 						
@@ -584,9 +584,9 @@ public class PathModel implements JsonConvertible
 				
 				if (segment.isLocked() && segment.isEnabled() && nextSegment.isEnabled()) {
 					
-					Vector3 axis = ArrayUtil.invert(segment.getTransform());
+					Transform axis = ArrayUtil.invert(segment.getTransform());
 					
-					Vector3 shape = nextSegment.getTransform();
+					Transform shape = nextSegment.getTransform();
 
 					// Frame drawn at beginning of the segment
 					
@@ -598,7 +598,7 @@ public class PathModel implements JsonConvertible
 					
 					Face face = new Face(originFace);
 					
-					ArrayUtil.compose(new Vector3[] { shape, axis }).transform(face);
+					ArrayUtil.compose(new Transform[] { shape, axis }).transform(face);
 					
 					Point3 handlePoint = Projector3.project(face, element.getProjection());
 					
@@ -633,7 +633,7 @@ public class PathModel implements JsonConvertible
 
 			if (model != null && root != null && root.isEnabled() && root.isLocked() && drops != null && drops.size() > 1) {
 
-				Vector3 base = root.getTransform();
+				Transform base = root.getTransform();
 
 				for (int i = 0; i < drops.size() - 1; i++) {
 

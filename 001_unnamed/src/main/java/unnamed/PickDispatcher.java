@@ -66,7 +66,7 @@ public class PickDispatcher {
                 if (rt.isDue(now)) {
                 	rt.run();
                     
-                    if (!rt.isRecurring()) {
+                    if (!rt.isRepeating()) {
                     	synchronized (scheduledTasks) {
                     		scheduledTasks.remove(rt);	
                     	}

@@ -1067,20 +1067,20 @@ public class PlanarShape extends BaseOverlay {
    @Override
    public Map<PropertyKey, String> getPropertyNames() {
       Map names = super.getPropertyNames();
-      names.put(PlaneProperty.CENTER_X, strings[143]);
-      names.put(PlaneProperty.CENTER_Y, strings[61]);
-      names.put(PlaneProperty.CENTER_Z, strings[48]);
-      names.put(PlaneProperty.LENGTH_U, strings[21]);
-      names.put(PlaneProperty.LENGTH_V, strings[132]);
-      names.put(PlaneProperty.DIR_X_X, strings[113]);
-      names.put(PlaneProperty.DIR_X_Y, strings[68]);
-      names.put(PlaneProperty.DIR_X_Z, strings[63]);
-      names.put(PlaneProperty.DIR_Y_X, strings[11]);
-      names.put(PlaneProperty.DIR_Y_Y, strings[138]);
-      names.put(PlaneProperty.DIR_Y_Z, strings[84]);
-      names.put(PlaneProperty.DIR_Z_X, strings[103]);
-      names.put(PlaneProperty.DIR_Z_Y, strings[101]);
-      names.put(PlaneProperty.DIR_Z_Z, strings[76]);
+      names.put(FieldKey.CENTER_X, strings[143]);
+      names.put(FieldKey.CENTER_Y, strings[61]);
+      names.put(FieldKey.CENTER_Z, strings[48]);
+      names.put(FieldKey.LENGTH_U, strings[21]);
+      names.put(FieldKey.LENGTH_V, strings[132]);
+      names.put(FieldKey.DIR_X_X, strings[113]);
+      names.put(FieldKey.DIR_X_Y, strings[68]);
+      names.put(FieldKey.DIR_X_Z, strings[63]);
+      names.put(FieldKey.DIR_Y_X, strings[11]);
+      names.put(FieldKey.DIR_Y_Y, strings[138]);
+      names.put(FieldKey.DIR_Y_Z, strings[84]);
+      names.put(FieldKey.DIR_Z_X, strings[103]);
+      names.put(FieldKey.DIR_Z_Y, strings[101]);
+      names.put(FieldKey.DIR_Z_Z, strings[76]);
       return names;
    }
 
@@ -1100,17 +1100,17 @@ public class PlanarShape extends BaseOverlay {
          FileExporter2.put(CommonProperty.CENTER_X, center.x, values);
          FileExporter2.put(CommonProperty.CENTER_Y, center.y, values);
          FileExporter2.put(CommonProperty.CENTER_Z, center.z, values);
-         FileExporter2.put(PlaneProperty.LENGTH_U, this.lengthU, values);
-         FileExporter2.put(PlaneProperty.LENGTH_V, this.lengthV, values);
-         FileExporter2.put(PlaneProperty.DIR_X_X, localX.x, values);
-         FileExporter2.put(PlaneProperty.DIR_X_Y, localX.y, values);
-         FileExporter2.put(PlaneProperty.DIR_X_Z, localX.z, values);
-         FileExporter2.put(PlaneProperty.DIR_Y_X, localY.x, values);
-         FileExporter2.put(PlaneProperty.DIR_Y_Y, localY.y, values);
-         FileExporter2.put(PlaneProperty.DIR_Y_Z, localY.z, values);
-         FileExporter2.put(PlaneProperty.DIR_Z_X, localZ.x, values);
-         FileExporter2.put(PlaneProperty.DIR_Z_Y, localZ.y, values);
-         FileExporter2.put(PlaneProperty.DIR_Z_Z, localZ.z, values);
+         FileExporter2.put(FieldKey.LENGTH_U, this.lengthU, values);
+         FileExporter2.put(FieldKey.LENGTH_V, this.lengthV, values);
+         FileExporter2.put(FieldKey.DIR_X_X, localX.x, values);
+         FileExporter2.put(FieldKey.DIR_X_Y, localX.y, values);
+         FileExporter2.put(FieldKey.DIR_X_Z, localX.z, values);
+         FileExporter2.put(FieldKey.DIR_Y_X, localY.x, values);
+         FileExporter2.put(FieldKey.DIR_Y_Y, localY.y, values);
+         FileExporter2.put(FieldKey.DIR_Y_Z, localY.z, values);
+         FileExporter2.put(FieldKey.DIR_Z_X, localZ.x, values);
+         FileExporter2.put(FieldKey.DIR_Z_Y, localZ.y, values);
+         FileExporter2.put(FieldKey.DIR_Z_Z, localZ.z, values);
       }
 
       return values;
@@ -1130,12 +1130,12 @@ public class PlanarShape extends BaseOverlay {
 
    @Override
    public Stream<PropertyKey> getPropertyKeys() {
-      return Stream.concat(super.getPropertyKeys(), Stream.of(PlaneProperty.values()));
+      return Stream.concat(super.getPropertyKeys(), Stream.of(FieldKey.values()));
    }
 
    @Override
    public Object getProperty(PropertyKey key) {
-      PlaneProperty property = key.as(PlaneProperty.class);
+      FieldKey property = key.as(FieldKey.class);
       if (property == null) {
          return super.getProperty(key);
       } else {
@@ -1155,7 +1155,7 @@ public class PlanarShape extends BaseOverlay {
 
    @Override
    public boolean setProperty(PropertyKey key, Object value, boolean notify) {
-      PlaneProperty property = key.as(PlaneProperty.class);
+      FieldKey property = key.as(FieldKey.class);
       if (property == null) {
          return super.setProperty(key, value, notify);
       } else {
@@ -1330,75 +1330,75 @@ public class PlanarShape extends BaseOverlay {
             throw passThrough(error);
          }
 
-         int[] ordinals = new int[PlaneProperty.values().length];
+         int[] ordinals = new int[FieldKey.values().length];
 
          try {
-            ordinals[PlaneProperty.CENTER_X.ordinal()] = 1;
+            ordinals[FieldKey.CENTER_X.ordinal()] = 1;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.CENTER_Y.ordinal()] = 2;
+            ordinals[FieldKey.CENTER_Y.ordinal()] = 2;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.CENTER_Z.ordinal()] = 3;
+            ordinals[FieldKey.CENTER_Z.ordinal()] = 3;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.DIR_X_X.ordinal()] = 6;
+            ordinals[FieldKey.DIR_X_X.ordinal()] = 6;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.DIR_X_Y.ordinal()] = 7;
+            ordinals[FieldKey.DIR_X_Y.ordinal()] = 7;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.DIR_X_Z.ordinal()] = 8;
+            ordinals[FieldKey.DIR_X_Z.ordinal()] = 8;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.DIR_Y_X.ordinal()] = 9;
+            ordinals[FieldKey.DIR_Y_X.ordinal()] = 9;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.DIR_Y_Y.ordinal()] = 10;
+            ordinals[FieldKey.DIR_Y_Y.ordinal()] = 10;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.DIR_Y_Z.ordinal()] = 11;
+            ordinals[FieldKey.DIR_Y_Z.ordinal()] = 11;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.DIR_Z_X.ordinal()] = 12;
+            ordinals[FieldKey.DIR_Z_X.ordinal()] = 12;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.DIR_Z_Y.ordinal()] = 13;
+            ordinals[FieldKey.DIR_Z_Y.ordinal()] = 13;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.DIR_Z_Z.ordinal()] = 14;
+            ordinals[FieldKey.DIR_Z_Z.ordinal()] = 14;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.LENGTH_U.ordinal()] = 4;
+            ordinals[FieldKey.LENGTH_U.ordinal()] = 4;
          } catch (NoSuchFieldError error) {
          }
 
          try {
-            ordinals[PlaneProperty.LENGTH_V.ordinal()] = 5;
+            ordinals[FieldKey.LENGTH_V.ordinal()] = 5;
          } catch (NoSuchFieldError error) {
          }
 

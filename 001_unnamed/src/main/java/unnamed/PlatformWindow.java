@@ -211,8 +211,8 @@ extends AppContext3 {
     }
 
     @Override
-    public OperationResult execute(Settings context, Geometry2 tools, Map<String, String> args) {
-        return OperationResult.SUCCESS;
+    public ExitCode execute(Settings context, Geometry2 tools, Map<String, String> args) {
+        return ExitCode.SUCCESS;
     }
 
     @Override

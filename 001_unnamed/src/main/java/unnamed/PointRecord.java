@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.graphics.FilterMode;
+import geometry.Point3dExt;
 import geometry.Point3fExt;
 
 import java.nio.ByteBuffer;
@@ -15,6 +16,14 @@ public class PointRecord implements PrimitiveSink{
     private int sourceId;
     private float intensity;
     private long[] extraValues;
+
+    public Beam startPoint = null, endPoint = null;
+    public int startIndex = -1, endIndex = -1;
+    public String name = null, description = null;
+    public int minIndex = -1, maxIndex = -1;
+    public double minDist = Double.POSITIVE_INFINITY, maxDist = Double.POSITIVE_INFINITY, avgDist = Double.POSITIVE_INFINITY;
+    public Point3dExt center = null, minCorner = null, maxCorner = null, scale = null, offset = null;
+    public ArcSegment material = null;
 
     @Override
     public double getX() {

@@ -309,7 +309,7 @@ extends AbstractShape
     Object      value
   )
   {
-    PrismProperty prismKey = (PrismProperty)key.as(PrismProperty.class);
+    ElementProperty prismKey = (ElementProperty)key.as(ElementProperty.class);
     if(prismKey != null)
     {
       switch(prismKey)
@@ -328,7 +328,7 @@ extends AbstractShape
 
   @Override
   public Stream<PropertyKey> listProperties() {
-    return Stream.concat(super.listProperties(), Stream.of(PrismProperty.values()));
+    return Stream.concat(super.listProperties(), Stream.of(ElementProperty.values()));
   }
 
   @Override
@@ -337,7 +337,7 @@ extends AbstractShape
     PropertyKey key
   )
   {
-    PrismProperty prismKey = (PrismProperty)key.as(PrismProperty.class);
+    ElementProperty prismKey = (ElementProperty)key.as(ElementProperty.class);
     if(prismKey == null) return super.getProperty(key);
 
     switch(prismKey)
@@ -365,7 +365,7 @@ extends AbstractShape
           points.add(local);
         }
         IndexedList ik = new IndexedList<>(points, getTopIndex());
-        return new TypedValue(StorageMode.FULL_LIST, ik);
+        return new TypedValue(ValueType.FULL_LIST, ik);
       }
 
       default: break;
@@ -386,7 +386,7 @@ extends AbstractShape
     boolean     dirty
   )
   {
-    PrismProperty prismKey = (PrismProperty)key.as(PrismProperty.class);
+    ElementProperty prismKey = (ElementProperty)key.as(ElementProperty.class);
     if(prismKey == null) return super.setProperty(key, value, dirty);
 
     Object current = getProperty(key);
@@ -1121,11 +1121,11 @@ extends AbstractShape
 
     height = (float) (Math.max(Math.abs(value), Tolerances.MIN_LENGTH)) / getScale();
 
-    notifyPropertyChange(PrismProperty.AREA, areaVal);
-    notifyPropertyChange(PrismProperty.AREAUV, baseAreaVal);
-    notifyPropertyChange(PrismProperty.VOLUME, volumeVal);
+    notifyPropertyChange(ElementProperty.AREA, areaVal);
+    notifyPropertyChange(ElementProperty.AREAUV, baseAreaVal);
+    notifyPropertyChange(ElementProperty.VOLUME, volumeVal);
 
-    firePropertyChange(PrismProperty.HEIGHT, heightVal, true, spreadsheetMode, spreadsheetMode);
+    firePropertyChange(ElementProperty.HEIGHT, heightVal, true, spreadsheetMode, spreadsheetMode);
   }
   
   public double getVolume()
@@ -1197,9 +1197,9 @@ extends AbstractShape
     Map<PropertyKey, String> map = super.getPropertyLabels();
 
     map.put(SketchAttribute.NUM_POINTS, LocalizedString.format(strings[95], new Object[0]));
-    map.put(PrismProperty.HEIGHT, LocalizedString.format(strings[64], new Object[0]));
-    map.put(PrismProperty.AREAUV, LocalizedString.format(strings[92], new Object[0]));
-    map.put(PrismProperty.VOLUME, LocalizedString.format(strings[7], new Object[0]));
+    map.put(ElementProperty.HEIGHT, LocalizedString.format(strings[64], new Object[0]));
+    map.put(ElementProperty.AREAUV, LocalizedString.format(strings[92], new Object[0]));
+    map.put(ElementProperty.VOLUME, LocalizedString.format(strings[7], new Object[0]));
 
     return map;
   }
@@ -1210,9 +1210,9 @@ extends AbstractShape
     Map<PropertyKey, String> map = super.getPropertyValues();
 	
     PropertyFormatter.putFormatted(SketchAttribute.NUM_POINTS, Integer.valueOf(getPointCount()), map);
-    PropertyFormatter.putFormatted(PrismProperty.HEIGHT, Float.valueOf(getHeight(false)), map);
-    PropertyFormatter.putFormatted(PrismProperty.AREAUV, Double.valueOf(getArea()), map);
-    PropertyFormatter.putFormatted(PrismProperty.VOLUME, Double.valueOf(getVolume()), map);
+    PropertyFormatter.putFormatted(ElementProperty.HEIGHT, Float.valueOf(getHeight(false)), map);
+    PropertyFormatter.putFormatted(ElementProperty.AREAUV, Double.valueOf(getArea()), map);
+    PropertyFormatter.putFormatted(ElementProperty.VOLUME, Double.valueOf(getVolume()), map);
 
     return map;
   }
@@ -1431,9 +1431,9 @@ extends AbstractShape
   protected void commitVertexEdit(IndexedList<Point3fExt> definition)
   {
     super.commitVertexEdit(definition);
-    notifyPropertyChange(PrismProperty.AREA, null);
-    notifyPropertyChange(PrismProperty.AREAUV, null);
-    notifyPropertyChange(PrismProperty.VOLUME, null);
+    notifyPropertyChange(ElementProperty.AREA, null);
+    notifyPropertyChange(ElementProperty.AREAUV, null);
+    notifyPropertyChange(ElementProperty.VOLUME, null);
   }
 
   @Override

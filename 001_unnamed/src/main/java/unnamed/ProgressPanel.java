@@ -245,4 +245,24 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
    public static double getProgressSafe(ProgressPanel panel) {
       return panel != null ? panel.progress : 0.0;
    }
+
+   public static boolean wasCancelled(ProgressPanel panel) {
+      return isPanelDone(panel);
+   }
+
+   public static void start(ProgressPanel panel, String message, double progressValue) {
+      startTask(panel, message, progressValue);
+   }
+
+   public static void hide(ProgressPanel panel) {
+      hidePanel(panel);
+   }
+
+   public static void setProgressTo(ProgressPanel panel, double progress) {
+      setProgressSafe(panel, progress);
+   }
+
+   public static double progressOf(ProgressPanel panel) {
+      return getProgressSafe(panel);
+   }
 }

@@ -250,6 +250,11 @@ public class RuleManager
                  ? 1
                  : ruleSet.verbosity );
     }
+
+    public int getVersion()
+    {
+        return getVerbosity();
+    }
     
     /**
     Resolves the element named by an OUT_PM node and loads its current value.

@@ -187,7 +187,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 			viewer.getController().apply(bounds, scene.getSize(), true);
 		};
 		NavigationMenu.addButton(null, viewerPanel, strings[2], strings[5], strings[8], zoomAction).setActive(true);
-		viewerPanel.getController().setProjection(ProjectionType.ESON);
+		viewerPanel.getController().setProjection(Projection4.ESON);
 		viewerPanel.getController().setOverlay(false);
 		return viewerPanel;
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 import geometry.Normal;
-import geometry.Point2;
+import unnamed.Point2;
 import geometry.Point3;
 import geometry.Position;
 import geometry.Tuple3;

@@ -99,7 +99,7 @@ class TableBinder extends BasePropertyEditor<EmptyMarker> {
         }));
 
     JPanel panel = new JPanel();
-    panel.setPreferredSize(new Dimension(PanelFactory.innerSize.width, 50));
+    panel.setPreferredSize(new Dimension(ComponentBinder.innerSize.width, 50));
     panel.setMaximumSize(new Dimension(panel.getPreferredSize()));
     panel.setVisible(false);
 
@@ -119,7 +119,7 @@ class TableBinder extends BasePropertyEditor<EmptyMarker> {
     table.getColumnModel().getColumn(2).setCellRenderer(renderer2);
 
     BorderLayout layout = new BorderLayout(0, 0);
-    panel.setBorder(BorderFactory.createEmptyBorder(PanelFactory.smallGap, PanelFactory.baseIndex, 0, 0));
+    panel.setBorder(BorderFactory.createEmptyBorder(ComponentBinder.smallGap, ComponentBinder.baseIndex, 0, 0));
     panel.setLayout(layout);
     panel.add(new JScrollPane(table));
 
@@ -142,7 +142,7 @@ class TableBinder extends BasePropertyEditor<EmptyMarker> {
 
   @Override
   protected void apply(EmptyMarker value) {
-    PanelFactory.fillEntryTable(getRecordAccessor(), table);
+    ComponentBinder.fillEntryTable(getRecordAccessor(), table);
     table.revalidate();
   }
 

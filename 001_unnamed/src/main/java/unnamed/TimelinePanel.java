@@ -22,7 +22,7 @@ import java.util.List;
 import javax.swing.JButton;
 
 import geom.Interval;
-import geom.Point2;
+import unnamed.Point2;
 
 public class TimelinePanel extends CalendarView {
 

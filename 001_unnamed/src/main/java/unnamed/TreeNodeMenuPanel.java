@@ -11,7 +11,7 @@ import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import geom.Point2;
+import unnamed.Point2;
 
 public class TreeNodeMenuPanel extends DndTreeTable
         implements ModelListener3, Refreshable, ActionListener {

@@ -12,7 +12,7 @@ import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import geom.Point2;
+import unnamed.Point2;
 
 public class TreeNodePanel extends DndTreeTable
         implements SequenceListener, Refreshable, ActionListener {

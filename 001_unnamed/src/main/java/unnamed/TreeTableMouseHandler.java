@@ -9,7 +9,7 @@ import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTreeTable;
 
-import geometry.Point2;
+import unnamed.Point2;
 
 class TreeTableMouseHandler implements MouseListener {
 	final ScheduleTreeTable outer;

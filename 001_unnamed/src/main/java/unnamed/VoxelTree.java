@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.NonNull;
-import geom.Matrix4;
+import geometry.Matrix4;
 import geom.Point3;
 
 import java.util.ArrayList;

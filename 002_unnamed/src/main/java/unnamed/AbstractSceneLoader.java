@@ -159,6 +159,7 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader
 
     protected BiConsumer<Long, Long> progressListener = noopProgress;
     private static String currentPath;
+    private static boolean verbose = true;
 
     private void loadFromFile(File file) throws FileNotFoundException,
             IncorrectFormatException, ParsingErrorException {
@@ -556,6 +557,18 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader
 
     public static String getCurrentPath() {
         return AbstractSceneLoader.currentPath;
+    }
+
+    public static void setVerbose(boolean verbose) {
+        AbstractSceneLoader.verbose = verbose;
+    }
+
+    public static boolean isVerbose() {
+        return verbose;
+    }
+
+    public static boolean isQuiet() {
+        return !(isVerbose());
     }
 
     private static <T extends Exception> T wrapException(T e) {

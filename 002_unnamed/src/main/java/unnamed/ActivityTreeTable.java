@@ -390,7 +390,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 	public void scrollToEvent(MainFrame4 mainFrame, BaseNode selectedEntry) {
 		mainFrame.getController();
 		CalendarView cv = mainFrame.getMainView();
-		Calendar cal = cv.getCursorDate();
+		Calendar cal = cv.getCurrentDate();
 		Layout2 layout = cv.getLayoutInfo();
 		NodeState2 appState = (NodeState2)cv.getSelection();
 		if (selectedEntry != null) {

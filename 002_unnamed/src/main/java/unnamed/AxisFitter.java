@@ -8,7 +8,7 @@ import annotations.Nullable2;
 import unnamed.KeyCode;
 import unnamed.Matrix3;
 import geometry.Matrix3d;
-import unnamed.Matrix4;
+import geometry.Matrix4;
 import unnamed.Point2;
 import geometry.Point3;
 import geometry.Tuple3;

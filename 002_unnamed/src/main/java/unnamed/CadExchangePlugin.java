@@ -55,7 +55,7 @@ public class CadExchangePlugin implements PluginLoader {
     }
 
     @Override
-    public boolean load(@Nullable2 AppContext2 context, @Nullable2 PluginLoader2 loader) {
+    public boolean load(@Nullable2 AppContext2 context, @Nullable2 LoadOptions2 loader) {
         try {
             available = ModelConverter.loadNativeLibraries() && ModelConverter.checkLicense();
             Log.logger.info(messages[16]);

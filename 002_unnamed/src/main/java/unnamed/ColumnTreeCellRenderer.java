@@ -205,8 +205,8 @@ public class ColumnTreeCellRenderer extends DefaultTreeCellRenderer {
 		int compact = DraggableTreeTable.isCompact();
 		if (style.selected) {
 			JProgressBar progress = new JProgressBar(0, 100);
-			progress.setValue(style.index);
-			progress.setString(style.text);
+			progress.setValue(style.level);
+			progress.setString(style.label);
 			progress.setStringPainted(true);
 			progress.setForeground(Color.GREEN);
 			component.add(progress, strings[2]);
@@ -221,7 +221,7 @@ public class ColumnTreeCellRenderer extends DefaultTreeCellRenderer {
 		label.setFont(style.font);
 		label.setBackground(labelBackground);
 		label.setForeground(style.color);
-		label.setText(style.text);
+		label.setText(style.label);
 		component.add(label, strings[1]);
 	}
 
@@ -239,7 +239,7 @@ public class ColumnTreeCellRenderer extends DefaultTreeCellRenderer {
 			final Object value = node != null ?
 					node.getNodeData(key) : null;
 			if (value != null) {
-				style.text = (value.toString());
+				style.label = (value.toString());
 			}
 			populate(style, node);
 		} catch (Exception e) {

@@ -130,7 +130,7 @@ public class CurveEditorPanel extends JPanel implements KeyFilter
 		
 		{
 			Vector3Editor ed = new Vector3Editor(labels[1]);
-			ed.setVector(this.curve.getCenter());
+			ed.setValue(this.curve.getCenter());
 			ed.addListener(this::translateCurve);
 			this.add( ed, labels[0]);
 		}

@@ -90,7 +90,7 @@ class ExportFileAction extends AbstractAction {
       List<FileChooser.ExtensionFilter> extensions = new ArrayList<FileChooser.ExtensionFilter>();
       extensions.add(new FileChooser.ExtensionFilter(dialogTexts[0], new String[]{dialogTexts[2]}));
       FileSelection selection = FileChooserFactory.create(ChooserMode.SAVE_ONE, (File)null, dialogTexts[1], extensions);
-      if(selection.hasFiles()) {
+      if(selection.hasFile()) {
          File file = selection.getFirstFile();
          StringBuilder details = DetailPanelFactory.detailsOf(this.item);
          TextUtil.writeToFile(details, file);

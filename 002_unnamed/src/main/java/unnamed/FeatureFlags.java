@@ -35,6 +35,10 @@ public class FeatureFlags {
 		return configured;
 	}
 
+	public static boolean isReady() {
+		return isConfigured();
+	}
+
 	/** @brief Label string */
 	public static String getLabel() {
 		return label;

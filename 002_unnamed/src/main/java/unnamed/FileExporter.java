@@ -34,7 +34,7 @@ public class FileExporter {
 		}
 		FileSelection selection = FileChooserFactory.create(ChooserMode.SAVE_ONE, initialDirectory, defaultFilename, availableExtensions);
 
-		if (!selection.hasFiles()) {
+		if (!selection.hasFile()) {
 			return false;
 		}
 		Path exportPath = selection.getFirstFile().toPath();

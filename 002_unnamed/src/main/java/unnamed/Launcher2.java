@@ -28,7 +28,7 @@ import org.apache.logging.log4j.Level;
  * Main class for survey application
  *
  */
-public class Launcher2 extends BaseApplication {
+public class Launcher2 extends BaseLauncher {
 
 	private static final String[] strings;
 	static {
@@ -149,11 +149,11 @@ public class Launcher2 extends BaseApplication {
 	 * starts a new application instance
 	 */
 	public static void main(String[] args) {
-		launch(new Launcher2(), args);
+		run(new Launcher2(), args);
 	}
 
 	@Override
-	protected void handleResult(ExitCode result) {
+	protected void applyStep(ExitCode result) {
 		if (result != ExitCode.SUCCESS) {
 			if (result == ExitCode.USER_ABORT || result == ExitCode.LICENCE_REJECTED || result == ExitCode.NOTALLOAWED_BYADMIN) {
 				Launcher2.deleteLicenceFile();
@@ -163,7 +163,7 @@ public class Launcher2 extends BaseApplication {
 	}
 
 	@Override
-	protected AppContext3 createRunner(String[] args) {
+	protected AppContext3 splitStrings(String[] args) {
 		if (HeadlessArgsApplication.containsFlag(args)) {
 			return new HeadlessArgsApplication();
 		}
@@ -174,7 +174,7 @@ public class Launcher2 extends BaseApplication {
 	}
 
 	@Override
-	protected ExitCode run(AppContext2 app, String[] args) {
+	protected ExitCode buildStep(AppContext3 app, String[] args) {
 		boolean lenient = FileLocator.isLenient();
 		app.configure();
 
@@ -469,7 +469,7 @@ public class Launcher2 extends BaseApplication {
 
 			exitCode = app.start(env, material, options);
 			if (exitCode == ExitCode.SUCCESS && app instanceof AppContext3 app3) {
-				getSession().register(app3.getRemoteTarget());
+				getSession().setHandler(app3.getRemoteTarget());
 			}
 
 		} else {
@@ -946,14 +946,14 @@ public class Launcher2 extends BaseApplication {
 	private boolean runRemote(Map<String, String> options) {
 		boolean strict = FileLocator.isStrict();
 		try {
-			if (getSession().isRunning()) {
+			if (getSession().startOrConnect()) {
 				System.out.println(strings[31]);
 				if (getSession().call(options)) {
 					return false;
 				}
 				do {
 					Thread.sleep(500);
-				} while (getSession().isRunning());
+				} while (getSession().startOrConnect());
 				if (strict) {
 					return true;
 				}
@@ -1197,7 +1197,7 @@ public class Launcher2 extends BaseApplication {
 	}
 
 	public static void shutdown() {
-		getSession().stop();// disable rmi-service
+		getSession().unbind2();// disable rmi-service
 		if (instance != null) {
 			instance.onShutdown();
 		}

@@ -48,7 +48,7 @@ public class LoadOptions2 {
     
     @Nullable2
     private AppContext2 host;
-    private final Map<String, Plugin2> pluginsByName;
+    private final Map<String, PluginLoader> pluginsByName;
     private final WatchKey[] watchKeys;
     private static final String[] strings;
     
@@ -202,7 +202,7 @@ public class LoadOptions2 {
             if (pluginClass == null) {
                 return false;
             }
-            Plugin2 item = instantiatePlugin(pluginClass, classLoader);
+            PluginLoader item = instantiatePlugin(pluginClass, classLoader);
             if (!pluginId.equals(registerPlugin(item, classLoader))) return false;
     
             return item.isReady();
@@ -226,7 +226,7 @@ public class LoadOptions2 {
         
     }
     
-    private Plugin2 loadPluginJar(File file) {
+    private PluginLoader loadPluginJar(File file) {
     
         try (JarFile jar = new JarFile(file)) {
             Manifest manifest = jar.getManifest();
@@ -246,7 +246,7 @@ public class LoadOptions2 {
             if (pluginClassName != null) {
                 Class<?> pluginClass = classLoader.loadClass(NameMapper.remapTypeName(pluginClassName));
                 Log.logger.debug(strings[49]+ describeClass(pluginClass));
-                Plugin2 item = instantiatePlugin(pluginClass, classLoader);
+                PluginLoader item = instantiatePlugin(pluginClass, classLoader);
                 return item;
             }
     
@@ -277,7 +277,7 @@ public class LoadOptions2 {
         
     }
     
-    private Plugin2 loadPluginFromPath(Path dir, String mainClassName, String libPath) {
+    private PluginLoader loadPluginFromPath(Path dir, String mainClassName, String libPath) {
         
         URLClassLoader classLoader = null;
     
@@ -307,7 +307,7 @@ public class LoadOptions2 {
     
             Class<?> javaClass = classLoader.loadClass(NameMapper.remapTypeName(mainClassName));
     
-            Plugin2 item = instantiatePlugin(javaClass, classLoader);
+            PluginLoader item = instantiatePlugin(javaClass, classLoader);
     
             registerPlugin(item, classLoader);
     
@@ -376,9 +376,9 @@ public class LoadOptions2 {
         return jarfiles;
     }
 
-    private Plugin2 instantiatePlugin (Class<?> pluginClass, ClassLoader classLoader) throws InstantiationException, IllegalAccessException, SecurityException, IllegalArgumentException, InvocationTargetException {
+    private PluginLoader instantiatePlugin (Class<?> pluginClass, ClassLoader classLoader) throws InstantiationException, IllegalAccessException, SecurityException, IllegalArgumentException, InvocationTargetException {
 
-        Plugin2 item = null;
+        PluginLoader item = null;
 
         // Set the context classloader to the supplied loader,
         // then instantiate the item from the supplied class.
@@ -408,9 +408,9 @@ public class LoadOptions2 {
                 
             }
             
-            Class pluginClassReloaded = Plugin2.class;
+            Class pluginClassReloaded = PluginLoader.class;
             
-            if (!Plugin2.class.isAssignableFrom(pluginClass)) {
+            if (!PluginLoader.class.isAssignableFrom(pluginClass)) {
                 Log.logger.error(String.format(strings[28],describeClass(pluginClass)));
             }
             
@@ -418,8 +418,8 @@ public class LoadOptions2 {
             
             Object maybePlugin = pluginClass.newInstance();
     
-            if (Plugin2.class.isInstance(maybePlugin)) {
-                item = (Plugin2) pluginClassReloaded.cast(maybePlugin);
+            if (PluginLoader.class.isInstance(maybePlugin)) {
+                item = (PluginLoader) pluginClassReloaded.cast(maybePlugin);
             } else {
                 Log.logger.warn(String.format(strings[48], describeClass(pluginClass)));
             }
@@ -482,7 +482,7 @@ public class LoadOptions2 {
     }
     
     private String loadPluginId(File file) {
-        Plugin2 item = loadPluginJar(file);
+        PluginLoader item = loadPluginJar(file);
         if (item != null) {
             return item.getName();
         } else {
@@ -507,7 +507,7 @@ public class LoadOptions2 {
         
     }
     
-    private String registerPlugin(Plugin2 item, ClassLoader classLoader) {
+    private String registerPlugin(PluginLoader item, ClassLoader classLoader) {
         if (item == null) return null;
         
         pluginsByName.put(item.getName(), item);
@@ -526,7 +526,7 @@ public class LoadOptions2 {
         
         Log.logger.debug(strings[36]+file);
         
-        Plugin2 item = loadPluginJar(file);
+        PluginLoader item = loadPluginJar(file);
         
         if ( !isValidPlugin(item) ) {
             Log.logger.error(String.format(strings[19], file.toString()));
@@ -597,7 +597,7 @@ public class LoadOptions2 {
         return true;
     }
     
-    private boolean isValidPlugin(Plugin2 plugin) {
+    private boolean isValidPlugin(PluginLoader plugin) {
         if ( plugin == null ) return false;
         if ( !plugin.isVisible()) return false;
         return true;
@@ -655,12 +655,12 @@ public class LoadOptions2 {
     
     public void collectPluginsInto (Object blockbarOrMenubar, List<MenuItem> items) {
     	final boolean disabled = EnabledFlag.isDisabled();
-        Iterator<Map.Entry<String, Plugin2>> entries = pluginsByName.entrySet().iterator();
+        Iterator<Map.Entry<String, PluginLoader>> entries = pluginsByName.entrySet().iterator();
         // while the flag is set the first entry is taken without checking for one
         boolean checked = !disabled;
         while ( !checked || entries.hasNext() ) {
             checked = true;
-            final Plugin2 plugin = entries.next().getValue();
+            final PluginLoader plugin = entries.next().getValue();
             
             plugin.collect(blockbarOrMenubar, items);
         }

@@ -10,7 +10,7 @@ public class MainWindowListener extends WindowAdapter {
 
 	// window listener singleton to keep track of window state
 	private JFrame frame = null;
-	private KeyFilter eventFilter = event -> true;
+	private KeyFilter eventFilter = KeyFilter.forConstant(true);
 	private static MainWindowListener instance = null;
 
 	private static final String[] strings;

@@ -103,9 +103,9 @@ public class ModeDialog extends JDialog
         this.errorStyle = this.outputPane.addStyle(ModeDialog.strings[6], this.fontStyle);
         StyleConstants.setForeground(this.errorStyle, Color.RED);
         if (domain != null) {
-            int counter = Counter2.get();
+            int counter = Counter2.getCount();
             counter++;
-            Counter2.set(counter);
+            Counter2.setCount(counter);
         }
     }
 

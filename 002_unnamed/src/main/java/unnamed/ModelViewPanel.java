@@ -295,7 +295,7 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         canvas.setFrontClipDistance(0.01);
         canvas.setBackClipDistance(1000.0);
         canvas.setBackgroundColor(ChartConfig.backgroundColor);
-        canvas.setProjectionType(ProjectionType.ORTHOGRAPHIC);
+        canvas.setProjectionType(Projection4.ORTHOGRAPHIC);
         canvas.getView().setScreenScale(DEFAULT_SCREEN_SCALE);
         getCanvasPanel().setShowAxisIndicator(false);
         getCanvasPanel().updateLayout();
@@ -419,7 +419,7 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
     }
 
     public void resetView() {
-        canvas.setProjectionType(ProjectionType.ORTHOGRAPHIC);
+        canvas.setProjectionType(Projection4.ORTHOGRAPHIC);
         updateRendering();
         updateTransform();
         if (changeListener != null) {
@@ -537,7 +537,7 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
             return null;
         }
         PickContext pickContext = null;
-        geometry.Point2 screenPoint = new geometry.Point2(screenX, screenY);
+        geometry.Point22 screenPoint = new geometry.Point22(screenX, screenY);
         if (renderer == null || selectedObject == null) {
             return null;
         }

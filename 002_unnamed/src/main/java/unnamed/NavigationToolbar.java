@@ -322,14 +322,14 @@ public class NavigationToolbar extends Bound {
                 toolbar);
 
         bindVisibility(image, imgOrthographic, imgPerspective,
-                () -> (toolbar.getView().getProjection() == ProjectionType.PERSPECTIVE));
+                () -> (toolbar.getView().getProjection() == Projection4.PERSPECTIVE));
 
         image.onClick(info -> {
             var view = toolbar.getView();
-            if (view.getProjection() == ProjectionType.PERSPECTIVE)
-                view.setProjection(ProjectionType.ORTHOGRAPHIC);
+            if (view.getProjection() == Projection4.PERSPECTIVE)
+                view.setProjection(Projection4.ORTHOGRAPHIC);
             else
-                view.setProjection(ProjectionType.PERSPECTIVE);
+                view.setProjection(Projection4.PERSPECTIVE);
 
         });
 

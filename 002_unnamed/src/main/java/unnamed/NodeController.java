@@ -28,7 +28,7 @@ public class NodeController extends ToolbarOwner {
         STRINGS = decoded;
 
         lockButton = CheckRuleFactory.createProperty(
-            ParamType.BUTTON,
+            PropertyType.BUTTON,
             STRINGS[6],
             (step) -> new ButtonFactory(
                 new Messages(STRINGS[8]),

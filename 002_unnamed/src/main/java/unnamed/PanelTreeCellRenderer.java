@@ -83,7 +83,7 @@ public class PanelTreeCellRenderer extends ColumnTreeCellRenderer {
 		Analysis2 analysis =
 				analysisModel != null ? analysisModel.getElement() : null;
 		if (analysis != null) {
-			textStyle.index = analysis.getValue();
+			textStyle.level = analysis.getValue();
 			textStyle.selected = !analysis.isComplete();
 		}
 	}

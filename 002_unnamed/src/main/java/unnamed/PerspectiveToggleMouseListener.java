@@ -20,15 +20,15 @@ class PerspectiveToggleMouseListener extends MouseAdapter {
 		}
 		boolean on;
 
-		if (owner.view.getProjection() == ProjectionType.PERSPECTIVE) {
-			owner.view.setProjection(ProjectionType.ORTHOGRAPHIC);
+		if (owner.view.getProjection() == Projection4.PERSPECTIVE) {
+			owner.view.setProjection(Projection4.ORTHOGRAPHIC);
 			on = true;
 			if (l != null) {
-				owner.view.setProjection(ProjectionType.PERSPECTIVE);
+				owner.view.setProjection(Projection4.PERSPECTIVE);
 				on = false;
 			}
 		} else {
-			owner.view.setProjection(ProjectionType.PERSPECTIVE);
+			owner.view.setProjection(Projection4.PERSPECTIVE);
 			on = false;
 		}
 

@@ -123,7 +123,7 @@ public class Placemark {
 		setPosition((float)x, (float)y, (float)z);
 	}
 	public void setPosition(ClickEvent klick) {
-		setPosition(klick.getX(), klick.getY(), klick.getZ());
+		setPosition(klick.getXd(), klick.getYd(), klick.getZd());
 	}
 
 	public Point3fExt getPositionIn(@Nullable2 ShapeCarrier container) {

@@ -13,7 +13,7 @@ public interface PluginLoader
 		return getClass().getCanonicalName();
 	}
 	
-	boolean load(AppContext2 environment,PluginLoader2 loader);
+	boolean load(AppContext2 environment,LoadOptions2 loader);
 	QuadVersion getEditor();
 	QuadVersion getRenderer();
 	

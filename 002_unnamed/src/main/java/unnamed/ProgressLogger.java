@@ -144,7 +144,7 @@ public class ProgressLogger implements DataSource2 {
 
 		resetTimer();
 
-		if(Counter2.get() == 0) {
+		if(Counter2.getCount() == 0) {
 			ElementFactory.setSharedArgs(new String[3]);
 		}
 	}
@@ -280,9 +280,9 @@ public class ProgressLogger implements DataSource2 {
 		bdr.append(STRINGS[0]);
 
 		if(args != null) {
-			int count = Counter2.get();
+			int count = Counter2.getCount();
 			count++;
-			Counter2.set(count);
+			Counter2.setCount(count);
 		}
 
 		{ // draw progress

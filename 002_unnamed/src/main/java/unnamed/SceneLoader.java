@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NonNull;
 import annotations.Nullable;
-import unnamed.Matrix4;
+import geometry.Matrix4;
 
 import java.awt.Color;
 import java.io.File;

@@ -15,6 +15,6 @@ class SetFlagAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		this.target.cancelled = true;
+		this.target.done = true;
 	}
 }

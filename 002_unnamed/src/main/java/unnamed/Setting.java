@@ -32,10 +32,10 @@ public class Setting implements EditableProperty {
 
    /** The type of this parameter's values. */
    @NonNull
-   protected ParamType valueType = ParamType.STRING;
+   protected PropertyType valueType = PropertyType.STRING;
 
    @Override
-   public ParamType getType() {
+   public PropertyType getType() {
       return valueType;
    }
 
@@ -201,7 +201,7 @@ public class Setting implements EditableProperty {
    }
 
    public boolean setType( String value ) {
-      ParamType found = CollectionUtil.parseEnum( ParamType.class, value );
+      PropertyType found = CollectionUtil.parseEnum( PropertyType.class, value );
       if(found == null ) {
          Log.LOGGER.error( value + messages[10] );
          return false;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.NonNull;
-import unnamed.Matrix4;
+import geometry.Matrix4;
 import unnamed.Point3;
 
 import java.util.ArrayList;

@@ -4,6 +4,7 @@ import annotations.Nullable2;
 
 public class Stopwatch {
     private static int[] cachedMap;
+    private static boolean profiling;
     private static final String[] strings;
 
     // Decodes the packed string table
@@ -88,6 +89,10 @@ public class Stopwatch {
         return lastTime;
     }
 
+    public long restartWith(@Nullable2 String tag, long minimumElapsed) {
+        return restartIfLonger(tag, minimumElapsed);
+    }
+
     protected void logElapsed(long millis, @Nullable2 String tag) {
         if(tag == null) tag = strings[0];
         Log.logger.warn(tag + strings[1] + Log.formatDuration(millis));
@@ -99,5 +104,13 @@ public class Stopwatch {
 
     public static int[] getCachedMap() {
         return cachedMap;
+    }
+
+    public static void setProfiling(boolean profiling) {
+        Stopwatch.profiling = profiling;
+    }
+
+    public static boolean isProfiling() {
+        return Stopwatch.profiling;
     }
 }

@@ -38,7 +38,7 @@ public class StringValueEditor extends PropertyEditor<String> {
 	@Override
 	Object convertValue(String text) {
 
-		ParamType type = getValueType();
+		PropertyType type = getValueType();
 		switch (type) {
 		case STRING:
 		case STRING_MULTILINE:
@@ -74,7 +74,7 @@ public class StringValueEditor extends PropertyEditor<String> {
 	@Override
 	protected JComponent createComponent() {
 		boolean delta = RuntimeFlags.getDefaultPrefix() != null;
-		ParamType valueType = getValueType();
+		PropertyType valueType = getValueType();
 
 		switch (valueType) {
 		case STRING: {
@@ -104,7 +104,7 @@ public class StringValueEditor extends PropertyEditor<String> {
 		boolean toDirectory = false;
 		BrowserLauncher file = ColorUtil.toLauncher(readProperty());
 		JComponent result;
-		ParamType paramType = getValueType();
+		PropertyType paramType = getValueType();
 		switch (paramType) {
 		case HYPERPATH:
 			break;
@@ -152,7 +152,7 @@ public class StringValueEditor extends PropertyEditor<String> {
 			editor.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 		}
 		if (!enabled || !lazy) {
-			if (getValueType() != ParamType.STRING) {
+			if (getValueType() != PropertyType.STRING) {
 				editor.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 				if (!lazy) {
 					editor.setBorder(BorderFactory.createLineBorder(editor.getDisabledTextColor()));
@@ -178,7 +178,7 @@ public class StringValueEditor extends PropertyEditor<String> {
 			editor.setEditable(false);
 		editor.setToolTipText(getTooltipText());
 
-		if (getValueType() == ParamType.STRING_MULTILINE || getValueType() == ParamType.STRING_LOG) {
+		if (getValueType() == PropertyType.STRING_MULTILINE || getValueType() == PropertyType.STRING_LOG) {
 			JScrollPane scrollPane = new JScrollPane(editor);
 			scrollPane.setBorder(null);
 			return scrollPane;

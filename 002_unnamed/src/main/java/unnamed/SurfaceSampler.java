@@ -43,7 +43,7 @@ public interface SurfaceSampler
         
         SurfaceSampler sampler;
         
-        if (renderContext.getProjection() == ProjectionType.ORTHOGRAPHIC) {
+        if (renderContext.getProjection() == Projection4.ORTHOGRAPHIC) {
             // Orthographic projection
             sampler = new Intersector(source, renderContext, mode);
         } else {

@@ -15,7 +15,7 @@ import javax.swing.JTabbedPane;
 
 public class TabbedWindowManager extends WindowAdapter {
     private JFrame frame;
-    private KeyFilter focusFilter = event -> true;
+    private KeyFilter focusFilter = KeyFilter.forConstant(true);
     private static TabbedWindowManager instance;
     private static Map<String, JComponent> pages;
 

@@ -282,7 +282,7 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 				? AccessMode.ENABLED
 				: AccessMode.READ_ONLY);
 		editor = new PointEditorPanel(labels, true,
-				ParamType.POSITION3, mode02, null);
+				PropertyType.POSITION3, mode02, null);
 		refreshPosition();
 		String string = stringTable[41];
 		panel.add(editor, string);

@@ -20,7 +20,7 @@ public class VertexListField
 
 	protected VertexListField(FieldConfig configField) {
 		super(configField);
-		if (configField.getType() != ParamType.VERTEX_LIST)
+		if (configField.getType() != PropertyType.VERTEX_LIST)
 			throw new IllegalArgumentException(HEADERS[4]);
 	}
 	

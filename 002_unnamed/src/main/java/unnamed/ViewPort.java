@@ -9,8 +9,8 @@ public interface ViewPort {
     Color getBackground();
     int getHeight();
     Attachment2 getPanel();
-    ProjectionType getSelection();
-    void setSelection(ProjectionType type);
+    Projection4 getSelection();
+    void setSelection(Projection4 type);
     void clearSelection();
 
     void dispatch(HitInfo hInfo);

@@ -285,8 +285,8 @@ public class ViewSettings {
 		String strScale = XmlUtils.getTagText(itemProp,STRINGS[35]);
 		if ( strScale != null ){
 			float scale = Float.parseFloat(strScale);
-			float scaleCentimeters = new Measure<>(MeasureUnit.METRE, scale).to(MeasureUnit.CENTIMETER).floatValue();
-			if ( scaleCentimeters < 20.0f || scaleCentimeters > 250.0f ) scale = new Measure<>(MeasureUnit.CENTIMETER, 20.0f + 230.0f * (scale / 100f)).to(MeasureUnit.METRE).floatValue();
+			float scaleCentimeters = new Measure<>(UnitSystem.METRE, scale).to(UnitSystem.CENTIMETER).floatValue();
+			if ( scaleCentimeters < 20.0f || scaleCentimeters > 250.0f ) scale = new Measure<>(UnitSystem.CENTIMETER, 20.0f + 230.0f * (scale / 100f)).to(UnitSystem.METRE).floatValue();
 			this.scale  = scale;
 		}
 		String strMinZoom = XmlUtils.getTagText(itemProp,STRINGS[16]);

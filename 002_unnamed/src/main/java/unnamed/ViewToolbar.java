@@ -104,10 +104,10 @@ public class ViewToolbar extends Container implements MouseListener, MouseMotion
         STRINGS = table;
     }
 
-    public void setProjection(ProjectionType projType) {
+    public void setProjection(Projection4 projType) {
         if(orthographicButton != null) {
 
-            orthographicButton.setSelected(projType == ProjectionType.ORTHOGRAPHIC);
+            orthographicButton.setSelected(projType == Projection4.ORTHOGRAPHIC);
         }
 
     }

@@ -143,7 +143,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
             return null;
         }
         final boolean orientationChanged = UserSettings.orientationChanged;
-        final boolean visible = this.getProjection() == ProjectionType.ORTHOGRAPHIC || this.isVisible() || !this.isReady();
+        final boolean visible = this.getProjection() == Projection4.ORTHOGRAPHIC || this.isVisible() || !this.isReady();
         if (!orientationChanged || !visible) {
             return null;
         }

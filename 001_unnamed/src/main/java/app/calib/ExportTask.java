@@ -1,5 +1,6 @@
 package app.calib;
 
+import app.convert.OutputMode;
 import java.io.StringWriter;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Path;

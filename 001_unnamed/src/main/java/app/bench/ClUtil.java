@@ -1,0 +1,4 @@
+package app.bench;
+
+public class ClUtil {
+}

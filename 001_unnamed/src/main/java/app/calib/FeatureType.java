@@ -1,0 +1,5 @@
+package app.calib;
+
+public enum FeatureType {
+    SIFT;
+}

@@ -1,0 +1,4 @@
+package app.calib;
+
+public class FeatureUtils {
+}

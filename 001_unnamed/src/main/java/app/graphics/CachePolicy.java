@@ -1,0 +1,7 @@
+package app.graphics;
+
+public enum CachePolicy {
+    AS_IS,
+    NONE,
+    ANY;
+}

@@ -1,0 +1,7 @@
+package app.graphics;
+
+public enum ExportFormat {
+    defaultDim,
+    _8K,
+    _2K;
+}

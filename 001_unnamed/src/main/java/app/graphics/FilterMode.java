@@ -1,0 +1,23 @@
+package app.graphics;
+
+/**
+ * Quality class of a point of a point cloud: a standard measured point, a point of a foreign scan, an interpolated (pseudo) point, no point, a skimmed or cleaned point.
+ */
+public enum FilterMode {
+    UNDEFINED,
+    STANDARD,
+    FOREIGN,
+    PSEUDO,
+    NOPOINT,
+    SKIM,
+    CLEANED;
+
+    /**
+     * Code of the mode as stored in point records of the format: its position in this
+     * enumeration for format 1, -1 when the format is not known.
+     */
+    public int ordinalFor(FilterStrategy format) {
+        return format == FilterStrategy.FORMAT_V1 ? ordinal() : -1;
+    }
+
+}

@@ -1,0 +1,59 @@
+package geometry;
+
+import org.jogamp.vecmath.Vector3d;
+import org.jogamp.vecmath.Vector3f;
+
+/**
+ * A 3D direction: its coordinates in double and float, its length, and normalising. The vector
+ * counterpart of {@link Point2}.
+ */
+public interface Axis {
+
+    double getX();
+
+    double getY();
+
+    double getZ();
+
+    float getXf();
+
+    float getYf();
+
+    float getZf();
+
+    void setX(double v);
+
+    void setY(double v);
+
+    void setZ(double v);
+
+    void setX(float v);
+
+    void setY(float v);
+
+    void setZ(float v);
+
+    double getLength();
+
+    double getLengthSquared();
+
+    /** Scales this direction to length 1. */
+    void normalize();
+
+    /** Sets this direction to the other one scaled to length 1. */
+    void normalizeFrom(Axis other);
+
+    boolean equalsTuple(EqualityTarget target);
+
+    default Vector3d asVector3d() {
+        return new Vector3d(getX(), getY(), getZ());
+    }
+
+    default Vector3f asVector3f() {
+        return new Vector3f(getXf(), getYf(), getZf());
+    }
+
+    default double dot(Axis other) {
+        return getX() * other.getX() + getY() * other.getY() + getZ() * other.getZ();
+    }
+}

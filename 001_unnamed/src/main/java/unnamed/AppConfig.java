@@ -1,0 +1,393 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+
+/**
+ * A configuration the application works with: a project folder's layer source, or the launcher's
+ * configuration made by {@link #createDefault()}. Only the launcher's configuration can be changed;
+ * the other kinds refuse the changing operations.
+ */
+public interface AppConfig {
+
+    /** The name of the configuration. */
+    String getName();
+
+    /** The launcher's configuration: an empty one, filled from the arguments and the settings files. */
+    static AppConfig createDefault() {
+        return new Launch();
+    }
+
+    /** {@code true} if the path names an existing file or folder. */
+    static boolean exists(Path path) {
+        return path != null && Files.exists(path);
+    }
+
+    /** The code of the language chosen for the user interface. */
+    static String getLocaleCode() {
+        String chosen = AppContext.getLanguage();
+        return chosen != null && !chosen.isEmpty() ? chosen : Locale.getDefault().getLanguage();
+    }
+
+    // the launcher's operations; the base configuration is read-only
+
+    default void setOutputPath(String path) {
+        throw new UnsupportedOperationException("read-only configuration " + getName());
+    }
+
+    default void setRootDir(String dir) {
+        throw new UnsupportedOperationException("read-only configuration " + getName());
+    }
+
+    default void setTargetPath(Path path) {
+        throw new UnsupportedOperationException("read-only configuration " + getName());
+    }
+
+    /** Reads the settings file of the given name in the folder into this configuration. */
+    default void apply(Path dir, String fileName) {
+        throw new UnsupportedOperationException("read-only configuration " + getName());
+    }
+
+    /** Sets the value of a setting. */
+    default void apply(String key, Object value) {
+        throw new UnsupportedOperationException("read-only configuration " + getName());
+    }
+
+    /** Adds a source the configuration takes its values from (catalog, licence, profile, class). */
+    default void apply(Object source) {
+        throw new UnsupportedOperationException("read-only configuration " + getName());
+    }
+
+    default void commit() {
+        throw new UnsupportedOperationException("read-only configuration " + getName());
+    }
+
+    // the launcher's values; a configuration of another kind has none of them set
+
+    default Path getOutputPath() {
+        return null;
+    }
+
+    default Path getProjectDir() {
+        return null;
+    }
+
+    default String getProjectName() {
+        return getName();
+    }
+
+    default String getModelName() {
+        return null;
+    }
+
+    default String getDomain() {
+        return null;
+    }
+
+    default String getVersion() {
+        return null;
+    }
+
+    default String getThemeName() {
+        return null;
+    }
+
+    default String getWarningTitle() {
+        return null;
+    }
+
+    default String getWarningText() {
+        return null;
+    }
+
+    default boolean isInteractive() {
+        return false;
+    }
+
+    default boolean isSaved() {
+        return true;
+    }
+
+    default Path getRequiredPath() {
+        return null;
+    }
+
+    default String getInstallDir() {
+        return null;
+    }
+
+    default boolean hasArchive() {
+        return false;
+    }
+
+    default String getFileName() {
+        return null;
+    }
+
+    default Path getFullPath(boolean temporary) {
+        return null;
+    }
+
+    default Path resolveFolder(Object profile, boolean temporary) {
+        return temporary ? getOutputPath() : getProjectDir();
+    }
+
+    default String getDestination(Object profile) {
+        return getInstallDir();
+    }
+
+    default void bind(Object model) {
+        apply(model);
+    }
+
+    default void prepareDirs() {
+        throw new UnsupportedOperationException("read-only configuration " + getName());
+    }
+
+    default void createDirs() {
+        throw new UnsupportedOperationException("read-only configuration " + getName());
+    }
+
+    default void complete() {
+        commit();
+    }
+
+    /**
+     * The launcher's configuration: the paths given by the arguments, the values of the settings
+     * files read, and the sources applied to it, kept in the order given.
+     */
+    final class Launch implements AppConfig {
+        public static final String PROJECT_NAME = "project.name";
+        public static final String MODEL_NAME = "model.name";
+        public static final String DOMAIN = "domain";
+        public static final String VERSION = "version";
+        public static final String INTERACTIVE = "interactive";
+        public static final String REQUIRED_PATH = "required.path";
+        public static final String INSTALL_DIR = "install.dir";
+        public static final String THEME = "theme";
+        public static final String ARCHIVE = "archive";
+        public static final String WARNING_TITLE = "warning.title";
+        public static final String WARNING_TEXT = "warning.text";
+
+        private final Properties values = new Properties();
+        private final List<Object> sources = new ArrayList<>();
+        private Path outputPath;
+        private String rootDir;
+        private Path targetPath;
+        private boolean committed;
+
+        Launch() {
+        }
+
+        @Override
+        public String getName() {
+            return getProjectName();
+        }
+
+        @Override
+        public void setOutputPath(String path) {
+            this.outputPath = path == null ? null : Paths.get(path);
+        }
+
+        @Override
+        public Path getOutputPath() {
+            return outputPath != null ? outputPath : getProjectDir();
+        }
+
+        @Override
+        public void setRootDir(String dir) {
+            this.rootDir = dir;
+        }
+
+        /** The folder of the project: the root folder given, else the working folder. */
+        @Override
+        public Path getProjectDir() {
+            return rootDir != null ? Paths.get(rootDir) : Paths.get(System.getProperty("user.dir"));
+        }
+
+        @Override
+        public void setTargetPath(Path path) {
+            this.targetPath = path;
+        }
+
+        public Path getTargetPath() {
+            return targetPath;
+        }
+
+        @Override
+        public void apply(Path dir, String fileName) {
+            if (dir == null || fileName == null) {
+                return;
+            }
+            Path file = dir.resolve(fileName);
+            if (!Files.isRegularFile(file)) {
+                return;
+            }
+            try (InputStream in = Files.newInputStream(file)) {
+                values.load(in);
+            } catch (IOException e) {
+                Log.Logs.error(Log.format(e));
+            }
+        }
+
+        @Override
+        public void apply(String key, Object value) {
+            if (value == null) {
+                values.remove(key);
+            } else {
+                values.put(key, value);
+            }
+        }
+
+        @Override
+        public void apply(Object source) {
+            if (source != null && !sources.contains(source)) {
+                sources.add(source);
+            }
+        }
+
+        public List<Object> getSources() {
+            return Collections.unmodifiableList(sources);
+        }
+
+        /** The source of the type applied last, or {@code null}. */
+        public <T> T getSource(Class<T> type) {
+            for (int i = sources.size() - 1; i >= 0; i--) {
+                if (type.isInstance(sources.get(i))) {
+                    return type.cast(sources.get(i));
+                }
+            }
+            return null;
+        }
+
+        public Object getValue(String key) {
+            return values.get(key);
+        }
+
+        private String text(String key) {
+            Object v = values.get(key);
+            return v == null ? null : v.toString();
+        }
+
+        @Override
+        public void commit() {
+            committed = true;
+        }
+
+        @Override
+        public boolean isSaved() {
+            return committed;
+        }
+
+        @Override
+        public String getProjectName() {
+            return text(PROJECT_NAME);
+        }
+
+        @Override
+        public String getModelName() {
+            return text(MODEL_NAME);
+        }
+
+        @Override
+        public String getDomain() {
+            return text(DOMAIN);
+        }
+
+        @Override
+        public String getVersion() {
+            return text(VERSION);
+        }
+
+        @Override
+        public String getThemeName() {
+            return text(THEME);
+        }
+
+        @Override
+        public String getWarningTitle() {
+            return text(WARNING_TITLE);
+        }
+
+        @Override
+        public String getWarningText() {
+            return text(WARNING_TEXT);
+        }
+
+        /** {@code true} unless the settings say the launcher runs without asking the user. */
+        @Override
+        public boolean isInteractive() {
+            String v = text(INTERACTIVE);
+            return v == null || Boolean.parseBoolean(v);
+        }
+
+        @Override
+        public Path getRequiredPath() {
+            String v = text(REQUIRED_PATH);
+            return v == null ? null : Paths.get(v);
+        }
+
+        /** The folder the application is installed in: the setting, else the project's parent. */
+        @Override
+        public String getInstallDir() {
+            String v = text(INSTALL_DIR);
+            if (v != null) {
+                return v;
+            }
+            Path parent = getProjectDir().toAbsolutePath().getParent();
+            return (parent != null ? parent : getProjectDir()).toString();
+        }
+
+        @Override
+        public boolean hasArchive() {
+            return text(ARCHIVE) != null;
+        }
+
+        @Override
+        public String getFileName() {
+            return text(ARCHIVE);
+        }
+
+        /** The file the project is saved in: named after the project, in the output folder. */
+        @Override
+        public Path getFullPath(boolean temporary) {
+            String name = getProjectName() == null ? "project" : getProjectName();
+            return getOutputPath().resolve(temporary ? name + ".tmp" : name);
+        }
+
+        /** Makes the output folder and the project folder if they don't exist. */
+        @Override
+        public void createDirs() {
+            try {
+                Files.createDirectories(getOutputPath());
+                Files.createDirectories(getProjectDir());
+            } catch (IOException e) {
+                Log.Logs.error(Log.format(e));
+            }
+        }
+
+        /** Makes the output folder, and empties a leftover temporary project file. */
+        @Override
+        public void prepareDirs() {
+            try {
+                Files.createDirectories(getOutputPath());
+                Files.deleteIfExists(getFullPath(true));
+            } catch (IOException e) {
+                Log.Logs.error(Log.format(e));
+            }
+        }
+
+        @Override
+        public String toString() {
+            return "AppConfig[" + getProjectName() + ", " + getProjectDir() + "]";
+        }
+    }
+}

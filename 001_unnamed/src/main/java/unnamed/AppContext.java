@@ -1,0 +1,863 @@
+package unnamed;
+
+import geometry.Point3dExt;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import org.jogamp.java3d.BranchGroup;
+
+/**
+ * Base of the application's views: a panel that shows the scene of the application context
+ * for one view type, keeps the view's state (projection, stations, picking, overlays, listeners),
+ * and the process-wide state that the views share: the popup menu on screen, the diagnostic flags,
+ * the display settings and the environment singleton that resolves the application's folders.
+ */
+public class AppContext extends JPanel {
+
+    // ---------------------------------------------------------------------------------------------
+    // diagnostic flags shared by the views
+
+    public static boolean debug = false;
+    public static boolean debugEnabled = false;
+    public static boolean verbose = false;
+    public static String prefix = "";
+
+    private static int debugFlag;
+    private static int debugLevel;
+    private static int controlFlag;
+    private static int guardFlag;
+    private static int modeFlag;
+    private static int stateFlag;
+    private static int branchFlag;
+    private static int flowKey;
+    private static int flowState;
+    private static int viewIndex;
+    private static int mode;
+    private static int flags;
+    private static int state;
+
+    public static int debugFlag() {
+        return debugFlag;
+    }
+
+    public static int debugLevel() {
+        return debugLevel;
+    }
+
+    public static void setDebugLevel(int level) {
+        debugLevel = level;
+        debugFlag = level > 0 ? 1 : 0;
+        debug = level > 0;
+        debugEnabled = level > 0;
+        verbose = level > 1;
+    }
+
+    public static int controlFlag() {
+        return controlFlag;
+    }
+
+    public static int guardFlag() {
+        return guardFlag;
+    }
+
+    public static int modeFlag() {
+        return modeFlag;
+    }
+
+    public static int stateFlag() {
+        return stateFlag;
+    }
+
+    public static int branchFlag() {
+        return branchFlag;
+    }
+
+    public static int readFlag() {
+        return flags;
+    }
+
+    public static int getFlags() {
+        return flags;
+    }
+
+    public static int getFlowKey() {
+        return flowKey;
+    }
+
+    public static int getFlowState() {
+        return flowState;
+    }
+
+    public static int getViewIndex() {
+        return viewIndex;
+    }
+
+    public static int mode() {
+        return mode;
+    }
+
+    public static int getMode() {
+        return mode;
+    }
+
+    public static int getState() {
+        return state;
+    }
+
+    public static int d0() {
+        return state;
+    }
+
+    public static int dZ() {
+        return modeFlag;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the popup menu on screen
+
+    private static ItemGroup currentMenu;
+    private static JPopupMenu currentPopup;
+    private static boolean popupAllowed = true;
+
+    public static ItemGroup currentMenu() {
+        return currentMenu;
+    }
+
+    public static ItemGroup getItemGroup() {
+        return currentMenu;
+    }
+
+    public static boolean isPopupAllowed() {
+        return popupAllowed;
+    }
+
+    public static void setPopupAllowed(boolean allowed) {
+        popupAllowed = allowed;
+    }
+
+    /** Shows the items of the menu in a popup at (x, y) of the invoker, replacing the popup on screen. */
+    public static void showMenu(ItemGroup menu, Component invoker, int x, int y) {
+        dismissMenu(currentMenu);
+        if (menu == null || !menu.hasItems() || invoker == null) {
+            return;
+        }
+        JPopupMenu popup = new JPopupMenu();
+        for (MenuEntry2 entry : menu.copyItems()) {
+            JComponent item = entry.createMenuItem();
+            item.setEnabled(menu.isEnabled() && entry.isEnabled());
+            popup.add(item);
+        }
+        currentMenu = menu;
+        currentPopup = popup;
+        popup.show(invoker, x, y);
+    }
+
+    /** Hides the popup if it shows the given menu. */
+    public static void dismissMenu(ItemGroup menu) {
+        if (menu == null || menu != currentMenu) {
+            return;
+        }
+        if (currentPopup != null) {
+            currentPopup.setVisible(false);
+        }
+        currentPopup = null;
+        currentMenu = null;
+    }
+
+    /** {@code true} if the screen point lies on the popup on screen. */
+    public static boolean isInside(int screenX, int screenY) {
+        JPopupMenu popup = currentPopup;
+        if (popup == null || !popup.isShowing()) {
+            return false;
+        }
+        Point origin = popup.getLocationOnScreen();
+        return screenX >= origin.x && screenY >= origin.y
+                && screenX < origin.x + popup.getWidth() && screenY < origin.y + popup.getHeight();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // display settings shared by the views
+
+    private static int viewWidth;
+    private static int viewHeight;
+    private static int rotationSpeed;
+    private static int leftMargin;
+    private static int rightMargin;
+    private static double scale = 1.0;
+    private static double depth;
+    private static double spacing;
+    private static float snapDistance;
+    private static String themeName;
+    private static String language;
+    private static final List<String> languages = new ArrayList<>();
+
+    public static void setWidth(int width) {
+        viewWidth = width;
+    }
+
+    public static int getViewWidth() {
+        return viewWidth;
+    }
+
+    public static void setHeight(int height) {
+        viewHeight = height;
+    }
+
+    public static int getViewHeight() {
+        return viewHeight;
+    }
+
+    public static void setRotationSpeed(int speed) {
+        rotationSpeed = speed;
+    }
+
+    public static int getRotationSpeed() {
+        return rotationSpeed;
+    }
+
+    public static void setLeftMargin(int margin) {
+        leftMargin = margin;
+    }
+
+    public static int getLeftMargin() {
+        return leftMargin;
+    }
+
+    public static void setRightMargin(int margin) {
+        rightMargin = margin;
+    }
+
+    public static int getRightMargin() {
+        return rightMargin;
+    }
+
+    public static void setScale(double value) {
+        scale = value;
+    }
+
+    public static double getScale() {
+        return scale;
+    }
+
+    public static void setDepth(double value) {
+        depth = value;
+    }
+
+    public static double getDepth() {
+        return depth;
+    }
+
+    public static void setSpacing(double value) {
+        spacing = value;
+    }
+
+    public static double getSpacing() {
+        return spacing;
+    }
+
+    public static float getSnapDistance() {
+        return snapDistance;
+    }
+
+    public static void setSnapDistance(float distance) {
+        snapDistance = distance;
+    }
+
+    public static void setThemeName(String name) {
+        themeName = name;
+    }
+
+    public static String getThemeName() {
+        return themeName;
+    }
+
+    /** The languages chosen so far, the current one first. */
+    public static List<String> getLanguages() {
+        return Collections.unmodifiableList(languages);
+    }
+
+    public static void setLanguage(String key) {
+        if (key == null) {
+            return;
+        }
+        language = key;
+        languages.remove(key);
+        languages.add(0, key);
+        Locale.setDefault(Locale.forLanguageTag(key.replace('_', '-')));
+    }
+
+    public static String getLanguage() {
+        return language;
+    }
+
+    public static DisplayMode parseMode(String name) {
+        for (DisplayMode m : DisplayMode.values()) {
+            if (m.name().equalsIgnoreCase(name) || m.toString().equalsIgnoreCase(name)) {
+                return m;
+            }
+        }
+        return DisplayMode.DEFAULT;
+    }
+
+    private static final ThreadLocal<DateFormat> DATE_FORMAT =
+            ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+
+    public static DateFormat dateFormat() {
+        return DATE_FORMAT.get();
+    }
+
+    /** The time the file was last modified, or {@code null} if it doesn't exist. */
+    public static Date fileDate(File file) {
+        if (file == null || !file.exists()) {
+            return null;
+        }
+        return new Date(file.lastModified());
+    }
+
+    /** A folder path made absolute against the working folder, with a leading ~ taken as the home folder. */
+    public static String resolvePath(String path) {
+        if (path == null || path.isBlank()) {
+            return path;
+        }
+        String p = path.trim();
+        if (p.equals("~") || p.startsWith("~/") || p.startsWith("~" + File.separator)) {
+            p = System.getProperty("user.home") + p.substring(1);
+        }
+        return Paths.get(p).toAbsolutePath().normalize().toString();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the environment: the application's folders
+
+    public static final EnvConfig LOCAL = new EnvConfig();
+
+    private static AppContext environment;
+
+    /** The environment of the running application (the AppEnvironment singleton once it is made). */
+    public static AppContext getInstance() {
+        if (AppEnvironment.getInstance() != null) {
+            return AppEnvironment.getInstance();
+        }
+        return environment;
+    }
+
+    public static AppContext instance() {
+        return getInstance();
+    }
+
+    public static void setInstance(AppContext context) {
+        environment = context;
+    }
+
+    private Path home = Paths.get(System.getProperty("user.home"));
+    private Path storage;
+    private String installDir;
+    private String userId = System.getProperty("user.name");
+    private String defaultTag;
+    private String preferredTag;
+    private String baseUrl;
+    private Path exportPath;
+    private Path workingPath = Paths.get(System.getProperty("user.dir"));
+    private AttributedItem rootObservable;
+
+    public Path getHome() {
+        return home;
+    }
+
+    public void setHome(Path home) {
+        this.home = home;
+    }
+
+    public String getHomeDirectory() {
+        return home.toString();
+    }
+
+    /** The folder that holds the application's own files (settings, cache, data). */
+    public Path getStoragePath() {
+        return storage != null ? storage : home;
+    }
+
+    public void setStoragePath(Path storage) {
+        this.storage = storage;
+    }
+
+    public Path getRootPath() {
+        return getStoragePath();
+    }
+
+    public String getDirectoryPath() {
+        return getStoragePath().toString() + File.separator;
+    }
+
+    public Path getCacheDir() {
+        return getStoragePath().resolve("cache");
+    }
+
+    public String getDataDirectory() {
+        return getStoragePath().resolve("data").toString();
+    }
+
+    public String getDefaultDirectory() {
+        return home.toString();
+    }
+
+    public Path getWorkingPath() {
+        return workingPath;
+    }
+
+    public void setWorkingPath(Path path) {
+        this.workingPath = path;
+    }
+
+    /** The folder the application runs from: the folder of its jar, or the working folder. */
+    public String getInstallDir() {
+        if (installDir == null) {
+            try {
+                Path code = Paths.get(AppContext.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+                installDir = (code.toFile().isFile() ? code.getParent() : code).toString();
+            } catch (Exception e) {
+                installDir = workingPath.toString();
+            }
+        }
+        return installDir;
+    }
+
+    public String getAppDirectory() {
+        return getInstallDir();
+    }
+
+    public String getLocationPath() {
+        return getInstallDir();
+    }
+
+    public String getBaseUrl() {
+        return baseUrl != null ? baseUrl : Paths.get(getInstallDir()).toUri().toString();
+    }
+
+    public void setBaseUrl(String url) {
+        this.baseUrl = url;
+    }
+
+    public Path getExportPath() {
+        return exportPath != null ? exportPath : workingPath;
+    }
+
+    public void setExportPath(Path path) {
+        this.exportPath = path;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String id) {
+        this.userId = id;
+    }
+
+    public String getDefaultTag() {
+        return defaultTag != null ? defaultTag : userId;
+    }
+
+    public void setDefaultTag(String tag) {
+        this.defaultTag = tag;
+    }
+
+    public String getPreferredTag() {
+        return preferredTag != null ? preferredTag : getDefaultTag();
+    }
+
+    public void setPreferredTag(String tag) {
+        this.preferredTag = tag;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public AttributedItem getRootObservable() {
+        return rootObservable;
+    }
+
+    public void setRootObservable(AttributedItem item) {
+        this.rootObservable = item;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the view
+
+    protected AppContext3 context;
+    protected boolean animated;
+    protected SelectionMode selectionMode = SelectionMode.MANUAL;
+    protected ItemGroup contextMenu;
+
+    private final ViewType viewType;
+    private final boolean decorated;
+    private boolean active;
+    private boolean editable = true;
+    private boolean ready;
+    private boolean picking;
+    private boolean debugMode;
+    private boolean stationsShown;
+    private boolean pointCloudShown;
+    private boolean structureDefault;
+    private boolean rotatable = true;
+    private boolean pannable = true;
+    private boolean smoothing;
+    private boolean focusTracking;
+    private boolean showAxes;
+    private boolean waiting;
+    private String viewTitle = "";
+    private String tooltip;
+    private Projection4 projection = Projection4.PERSPECTIVE;
+    private RefreshMode refreshMode = RefreshMode.AUTOMATIC;
+    private double fieldOfView = Math.toRadians(45.0);
+    private Point3dExt fulcrum = new Point3dExt();
+    private Entity entity;
+    private Entity activeEntity;
+    private int station = -1;
+    private final List<Painter> overlays = new CopyOnWriteArrayList<>();
+    private final List<Object> listeners = new CopyOnWriteArrayList<>();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "view-picker");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** The environment's constructor: no view. */
+    protected AppContext() {
+        this.viewType = ViewType.UNKNOWN;
+        this.decorated = false;
+        if (environment == null) {
+            environment = this;
+        }
+    }
+
+    public AppContext(AppContext3 context, boolean decorated, boolean active, ViewType viewType) {
+        this.context = context;
+        this.decorated = decorated;
+        this.active = active;
+        this.viewType = viewType;
+    }
+
+    public AppContext3 getAppContext() {
+        return context;
+    }
+
+    public ViewType getViewType() {
+        return viewType;
+    }
+
+    public boolean isDecorated() {
+        return decorated;
+    }
+
+    public String getTitle() {
+        return viewTitle;
+    }
+
+    public void setViewTitle(String title) {
+        this.viewTitle = title;
+    }
+
+    public String getTypeName() {
+        return viewType.toString();
+    }
+
+    public String getLabel() {
+        return getTitle();
+    }
+
+    public void setTooltip(String text) {
+        this.tooltip = text;
+        setToolTipText(text);
+    }
+
+    public String getTooltip() {
+        return tooltip;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isViewReady() {
+        return ready && isShowing();
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isWalking() {
+        return false;
+    }
+
+    public void setPicking(boolean picking) {
+        this.picking = picking;
+    }
+
+    public boolean isPicking() {
+        return picking;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+        repaint();
+    }
+
+    public void setRotatable(boolean rotatable) {
+        this.rotatable = rotatable;
+    }
+
+    public boolean isRotatable() {
+        return rotatable;
+    }
+
+    public void setPannable(boolean pannable) {
+        this.pannable = pannable;
+    }
+
+    public boolean isPannable() {
+        return pannable;
+    }
+
+    public void setSmoothing(boolean smoothing) {
+        this.smoothing = smoothing;
+    }
+
+    public boolean isSmoothing() {
+        return smoothing;
+    }
+
+    public void setFocusTracking(boolean focusTracking) {
+        this.focusTracking = focusTracking;
+    }
+
+    public boolean isFocusTracking() {
+        return focusTracking;
+    }
+
+    public void setShowAxes(boolean showAxes) {
+        this.showAxes = showAxes;
+        repaint();
+    }
+
+    public boolean isShowAxes() {
+        return showAxes;
+    }
+
+    public void setWaiting(boolean waiting) {
+        this.waiting = waiting;
+        setCursor(waiting ? java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR) : null);
+    }
+
+    public boolean isWaiting() {
+        return waiting;
+    }
+
+    public Projection4 getProjection() {
+        return projection;
+    }
+
+    public void setProjection(Projection4 projection) {
+        this.projection = projection;
+        refresh();
+    }
+
+    public RefreshMode getRefreshMode() {
+        return refreshMode;
+    }
+
+    public void setRefreshMode(RefreshMode refreshMode) {
+        this.refreshMode = refreshMode;
+    }
+
+    public double getFieldOfView() {
+        return fieldOfView;
+    }
+
+    public void setFieldOfView(double fieldOfView) {
+        this.fieldOfView = fieldOfView;
+    }
+
+    public Point3dExt getFulcrum() {
+        return fulcrum;
+    }
+
+    public void setFulcrum(Point3dExt fulcrum) {
+        this.fulcrum = fulcrum;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public void setEntity(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getActiveEntity() {
+        return activeEntity != null ? activeEntity : entity;
+    }
+
+    public void setActiveEntity(Entity entity) {
+        this.activeEntity = entity;
+    }
+
+    public boolean isStationsShown() {
+        return stationsShown;
+    }
+
+    public void setStationsShown(boolean shown, boolean refresh) {
+        this.stationsShown = shown;
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    public boolean isPointCloudShown() {
+        return pointCloudShown;
+    }
+
+    public void setPointCloudShown(boolean shown) {
+        this.pointCloudShown = shown;
+        refresh();
+    }
+
+    public int getStation() {
+        return station;
+    }
+
+    public void setStation(int station) {
+        this.station = station;
+        refresh();
+    }
+
+    public void nextStation() {
+        setStation(station + 1);
+    }
+
+    public void previousStation() {
+        setStation(Math.max(0, station - 1));
+    }
+
+    public boolean isStructureDefault() {
+        return structureDefault;
+    }
+
+    public void setStructureDefault(boolean structureDefault, boolean refresh) {
+        this.structureDefault = structureDefault;
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    public Window getFrame() {
+        return SwingUtilities.getWindowAncestor(this);
+    }
+
+    public ExecutorService getExecutor() {
+        return executor;
+    }
+
+    /** The painters drawn over the view, in drawing order. */
+    public List<Painter> getOverlays() {
+        return overlays;
+    }
+
+    public boolean acceptsView(AppContext view) {
+        return view == this;
+    }
+
+    /** The branch this view contributes to the scene of the given view, or {@code null}. */
+    public BranchGroup buildBranchGroup(AppContext view, BranchGroup branchGroup) {
+        return null;
+    }
+
+    public BranchGroup buildBranch(AppContext viewer, BranchGroup oldBranch) {
+        if (!acceptsView(viewer)) {
+            return null;
+        }
+        return buildBranchGroup(viewer, oldBranch);
+    }
+
+    /** {@code true} if the other view shows the same scene as this one. */
+    public boolean isRelatedTo(AppContext other) {
+        return other != null && (other == this || (context != null && context == other.context));
+    }
+
+    public void addListener(Object listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(Object listener) {
+        listeners.remove(listener);
+    }
+
+    protected List<Object> getListeners() {
+        return listeners;
+    }
+
+    public void refresh() {
+        revalidate();
+        repaint();
+    }
+
+    public void refreshLayout() {
+        revalidate();
+        repaint();
+    }
+
+    public void refreshViewer(boolean full) {
+        if (full) {
+            revalidate();
+        }
+        repaint();
+    }
+
+    public boolean isMouseOver() {
+        return getMousePosition() != null;
+    }
+}

@@ -1,0 +1,518 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import javax.swing.Icon;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.logging.log4j.Level;
+
+/**
+ * The desktop application: the front end that the launchers start by default. It asks the user
+ * through dialogs, keeps the open views, overlays and shutdown hooks, and runs the steps of the
+ * start: {@link #createGeometry} reads the arguments, {@link #runOperation} opens the work.
+ * <p>
+ * The main window comes from the factory set with {@link #setControllerFactory}; console and
+ * headless front ends override {@link #createController} instead.
+ */
+public class AppContext3 extends AppContext2 {
+
+    /** The output mode the updaters use when none is asked for. */
+    public static final int DEFAULT_MODE = 0;
+
+    public static boolean verbose;
+    public static boolean advancedMode;
+    public static boolean extendedMode;
+
+    /** The entity types shown; {@code null} shows all types. */
+    public static Set<Integer> enabledTypes;
+
+    private static int[] flowState;
+    private static int[] flags;
+
+    public static int[] getFlowState() {
+        return flowState;
+    }
+
+    public static int[] getFlags() {
+        return flags;
+    }
+
+    public AppContext3() {
+        super();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the current desktop application
+
+    public static AppContext3 getInstance() {
+        AppContext2 app = AppContext2.getInstance();
+        return app instanceof AppContext3 ? (AppContext3) app : null;
+    }
+
+    public static AppContext3 instance() {
+        return getInstance();
+    }
+
+    public static AppContext3 current() {
+        return getInstance();
+    }
+
+    public static AppContext3 getCurrent() {
+        return getInstance();
+    }
+
+    public static AppContext3 getContext() {
+        return getInstance();
+    }
+
+    public static AppContext3 getDefault() {
+        return getInstance();
+    }
+
+    public static AppContext3 currentContext() {
+        return getInstance();
+    }
+
+    /** The application that keeps the panels shown in the main window. */
+    public static AppContext3 getWindowContext() {
+        return getInstance();
+    }
+
+    /** The application that passes events to the registered listeners. */
+    public static AppContext3 getEventBus() {
+        return getInstance();
+    }
+
+    public static AppContext3 getRegistry() {
+        return getInstance();
+    }
+
+    public static Optional<AppContext3> findCurrent() {
+        return Optional.ofNullable(getInstance());
+    }
+
+    public static Optional<AppContext3> getActiveContext() {
+        AppContext3 app = getInstance();
+        return app != null && app.isActive() ? Optional.of(app) : Optional.empty();
+    }
+
+    /** Runs the action on the current desktop application, if there is one. */
+    public static void runWith(Consumer<AppContext3> action) {
+        AppContext3 app = getInstance();
+        if (app != null) {
+            action.accept(app);
+        }
+    }
+
+    public static void withContext(Consumer<AppContext3> action) {
+        runWith(action);
+    }
+
+    public static void withInstance(Consumer<AppContext3> action) {
+        runWith(action);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // logging and hooks
+
+    public static void setLevel(Level level) {
+        verbose = verbose || level.isLessSpecificThan(Level.DEBUG);
+        setLogLevel(level);
+    }
+
+    /** Runs the hook when the process ends. */
+    public static void addHook(Consumer<AppContext3> hook, PlainString name) {
+        Thread thread = new Thread(() -> hook.accept(getInstance()), String.valueOf(name));
+        Runtime.getRuntime().addShutdownHook(thread);
+    }
+
+    private static final List<Consumer<AppContext3>> settingsSubscribers = new CopyOnWriteArrayList<>();
+
+    /** Calls the subscriber on the current application now and each time the settings change. */
+    public static void subscribe(Consumer<AppContext3> subscriber, PlainString name) {
+        settingsSubscribers.add(subscriber);
+        runWith(subscriber);
+    }
+
+    /** Tells the subscribers that the settings changed. */
+    public void settingsChanged() {
+        for (Consumer<AppContext3> s : settingsSubscribers) {
+            s.accept(this);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // actions named the desktop views' way
+
+    public Object dispatch(ActionTypes type, Object params) {
+        return dispatch(type.toActionType(), params);
+    }
+
+    public Object fire(ActionTypes type, Object params) {
+        return fire(type.toActionType(), params);
+    }
+
+    /** Runs the action; the answer is dropped. */
+    public void fireAction(ActionTypes type, Object params) {
+        post(type.toActionType(), params);
+    }
+
+    public void notifyAction(ActionTypes type, Object params) {
+        notifyValue(type.toActionType(), params);
+    }
+
+    public void record(ActionTypes type, Object params) {
+        record(type.toActionType(), params);
+    }
+
+    public Object perform(ActionTypes type, Object params) {
+        return dispatch(type.toActionType(), params);
+    }
+
+    public Object runAction(ActionTypes type, Object params) {
+        return dispatch(type.toActionType(), params);
+    }
+
+    public Object perform(ActionType type, Object params) {
+        return dispatch(type, params);
+    }
+
+    public Object execute(ActionType type, Object params) {
+        return dispatch(type, params);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // overlays drawn over the views
+
+    /** A stack of painters: the one added last is the current one. */
+    public static final class OverlayStack {
+        private final List<Painter> painters = new CopyOnWriteArrayList<>();
+
+        public void add(Painter painter) {
+            painters.remove(painter);
+            painters.add(painter);
+        }
+
+        public boolean remove(Painter painter) {
+            return painters.remove(painter);
+        }
+
+        public Painter getCurrent() {
+            return painters.isEmpty() ? null : painters.get(painters.size() - 1);
+        }
+
+        public List<Painter> getAll() {
+            return Collections.unmodifiableList(painters);
+        }
+    }
+
+    private static final OverlayStack overlays = new OverlayStack();
+
+    public static OverlayStack getOverlays() {
+        return overlays;
+    }
+
+    public void addOverlay(Painter painter) {
+        overlays.add(painter);
+        updateOverlays();
+    }
+
+    public void removeOverlay(Painter painter) {
+        overlays.remove(painter);
+        updateOverlays();
+    }
+
+    /** Repaints the views so that the overlays show their state. */
+    public void updateOverlays() {
+        for (AppContext view : getViews()) {
+            view.repaint();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // views
+
+    private final List<AppContext> views = new CopyOnWriteArrayList<>();
+    private boolean active = true;
+
+    public void addView(AppContext view) {
+        if (view != null && !views.contains(view)) {
+            views.add(view);
+        }
+    }
+
+    public void removeView(AppContext view) {
+        views.remove(view);
+    }
+
+    public List<AppContext> getViews() {
+        return views;
+    }
+
+    public List<AppContext> getContexts() {
+        return views;
+    }
+
+    public List<AppContext> getViews(ViewType type) {
+        List<AppContext> result = new ArrayList<>();
+        for (AppContext view : views) {
+            if (view.getViewType() == type) {
+                result.add(view);
+            }
+        }
+        return result;
+    }
+
+    public List<AppContext> getContexts(ViewType type) {
+        return getViews(type);
+    }
+
+    public boolean hasPovViews() {
+        return !getViews(ViewType.POV).isEmpty();
+    }
+
+    public void refreshViews() {
+        for (AppContext view : views) {
+            view.refresh();
+        }
+    }
+
+    public void refreshView(AppContext view) {
+        if (view != null) {
+            view.refresh();
+        }
+    }
+
+    /** Runs the action on each view; with {@code all} false only on the active ones. */
+    public void forEachView(Consumer<AppContext> action, boolean all) {
+        for (AppContext view : views) {
+            if (all || view.isActive()) {
+                action.accept(view);
+            }
+        }
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        refreshViews();
+    }
+
+    /** Shows the panel in the main window and brings the window to front. */
+    public void show(Component panel) {
+        JFrame frame = getFrame();
+        if (panel == null) {
+            return;
+        }
+        panel.setVisible(true);
+        if (frame != null) {
+            Container content = frame.getContentPane();
+            if (SwingUtilities.isDescendingFrom(panel, content)) {
+                content.revalidate();
+            }
+            frame.toFront();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the start: messages in the terms of the desktop launcher
+
+    public void showDialog(LocalizedString title, LocalizedString text, Record kind, Icon icon) {
+        showMessage(title, text, kind, icon);
+    }
+
+    public void showMessage(LocalizedString title, LocalizedString text, Record kind, Icon icon) {
+        String message = text == null ? "" : text.toString();
+        String caption = title == null ? "" : title.toString();
+        if (isGraphical()) {
+            JOptionPane.showMessageDialog(getFrame(), message, caption, messageType(kind), icon);
+        } else {
+            System.err.println(caption.isEmpty() ? message : caption + ": " + message);
+        }
+    }
+
+    /** Asks a yes/no question; without a screen the answer is no. */
+    public boolean askYesNo(LocalizedString question, LocalizedString info, Record kind) {
+        if (!isGraphical()) {
+            return false;
+        }
+        String caption = info == null ? "" : info.toString();
+        return JOptionPane.showConfirmDialog(getFrame(), String.valueOf(question), caption,
+                JOptionPane.YES_NO_OPTION, messageType(kind)) == JOptionPane.YES_OPTION;
+    }
+
+    private static int messageType(Record kind) {
+        if (kind == Record.ERROR) {
+            return JOptionPane.ERROR_MESSAGE;
+        }
+        if (kind == Record.WARNING) {
+            return JOptionPane.WARNING_MESSAGE;
+        }
+        if (kind == Record.QUESTION) {
+            return JOptionPane.QUESTION_MESSAGE;
+        }
+        return JOptionPane.INFORMATION_MESSAGE;
+    }
+
+    private final List<String> blockedFeatures = new ArrayList<>();
+
+    public void blockFeature(String feature) {
+        blockedFeatures.add(feature);
+    }
+
+    /** {@code true} if the work to open asks for a feature the licence doesn't allow. */
+    public boolean hasBlockedFeature() {
+        return !blockedFeatures.isEmpty();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the start: reading the arguments and opening the work
+
+    /**
+     * Builds the desktop application's main window and opens the work in it. The desktop front
+     * end has no window of its own: the main window's code sets one with {@link #setMainWindowFactory}.
+     */
+    public interface MainWindowFactory {
+        /** The main window's controller. */
+        Panel createController(AppContext3 app, AppEnvironment env, ProjectFolder topLevelFolder);
+
+        /** The material named by the arguments, or {@code null} if the user gave up. */
+        Material3 load(AppContext3 app, Map<String, String> params, AppContext env);
+
+        /** The work named by the desktop launcher's arguments. */
+        Geometry2 read(AppContext3 app, Map<String, String> args, AppConfig config, ModelCatalog catalog);
+    }
+
+    private static MainWindowFactory mainWindowFactory;
+
+    public static void setMainWindowFactory(MainWindowFactory factory) {
+        mainWindowFactory = factory;
+    }
+
+    private static MainWindowFactory mainWindowFactory() {
+        if (mainWindowFactory == null) {
+            throw new IllegalStateException("no main window set for the desktop application");
+        }
+        return mainWindowFactory;
+    }
+
+    private Panel controller;
+    private AppConfig config;
+
+    public Panel getController() {
+        return controller;
+    }
+
+    public AppConfig getConfig() {
+        return config;
+    }
+
+    /** Builds the main window of the application. */
+    protected Panel createController(AppEnvironment env, String abortLabelName, ProjectFolder topLevelFolder) {
+        return mainWindowFactory().createController(this, env, topLevelFolder);
+    }
+
+    /** Lets the user choose the project folder to open, starting at the current one. */
+    protected ProjectFolder chooseFile(AppEnvironment env, EntryStore entries, ProjectFolder currentProjectFolder) {
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        if (currentProjectFolder != null && currentProjectFolder.getDirectory() != null) {
+            chooser.setCurrentDirectory(currentProjectFolder.getDirectory());
+        }
+        if (chooser.showOpenDialog(getFrame()) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
+        return new ProjectFolder(chooser.getSelectedFile().toPath());
+    }
+
+    @Override
+    public Material3 buildFromParams(Map<String, String> params, AppContext appContext, Marker marker) {
+        return mainWindowFactory().load(this, params, appContext);
+    }
+
+    /** Builds the main window for the material and registers it. */
+    @Override
+    public ExitCode performAction(AppContext appContext, Material3 material, Map<String, String> params) {
+        if (material == null) {
+            return ExitCode.USER_ABORT;
+        }
+        AppEnvironment env = appContext instanceof AppEnvironment ? (AppEnvironment) appContext : null;
+        controller = createController(env, null, null);
+        register(controller);
+        register(material);
+        setReady(true);
+        return ExitCode.SUCCESS;
+    }
+
+    /** Reads what to open from the arguments of the desktop launcher. */
+    public Geometry2 createGeometry(Map<String, String> args, AppConfig config, ModelCatalog catalog) {
+        this.config = config;
+        return mainWindowFactory().read(this, args, config, catalog);
+    }
+
+    /** Opens the work read by {@link #createGeometry} in the main window. */
+    public ExitCode runOperation(AppConfig config, Geometry2 created, Map<String, String> args) {
+        this.config = config;
+        if (created == null) {
+            return ExitCode.USER_ABORT;
+        }
+        controller = createController(null, null, null);
+        register(controller);
+        register(created);
+        setReady(true);
+        return ExitCode.SUCCESS;
+    }
+
+    /** {@code true} once the main window is built. */
+    public boolean checkReady() {
+        return controller != null;
+    }
+
+    private BackgroundTask loadTask;
+
+    /** Keeps the task that loads the work; the application counts as running from now on. */
+    public void start(BackgroundTask loadTask) {
+        this.loadTask = loadTask;
+        setReady(true);
+    }
+
+    public BackgroundTask getLoadTask() {
+        return loadTask;
+    }
+
+    /** Drops the loading task and closes the main window. */
+    public void stop() {
+        loadTask = null;
+        JFrame frame = getFrame();
+        if (frame != null) {
+            frame.dispose();
+        }
+        setReady(false);
+    }
+
+    public Path getOutputPath() {
+        return config == null ? null : config.getOutputPath();
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * The desktop application as the desktop launcher starts it: the desktop front end plus what the
+ * launcher hands over once the work is open (the handler of remote calls), the layers opened, and
+ * the test whether this front end can run here.
+ */
+public class AppContext4 extends AppContext3 {
+
+    private RemoteCallHandler stamp;
+    private final List<AppConfig> layers = new ArrayList<>();
+
+    public AppContext4() {
+        super();
+    }
+
+    public static AppContext4 getInstance() {
+        AppContext2 app = AppContext2.getInstance();
+        return app instanceof AppContext4 ? (AppContext4) app : null;
+    }
+
+    public static AppContext4 instance() {
+        return getInstance();
+    }
+
+    public static AppContext4 current() {
+        return getInstance();
+    }
+
+    public static AppContext4 getCurrent() {
+        return getInstance();
+    }
+
+    public static AppContext4 getContext() {
+        return getInstance();
+    }
+
+    public static AppContext4 getCurrentContext() {
+        return getInstance();
+    }
+
+    /** Runs the action on the current application if it is a desktop launcher's one. */
+    public static void forEachComponent(Consumer<AppContext4> action) {
+        AppContext4 app = getInstance();
+        if (app != null) {
+            action.accept(app);
+        }
+    }
+
+    /** {@code true} if this front end can run on this machine: the desktop one needs a screen. */
+    public boolean isSupported() {
+        return !GraphicsEnvironment.isHeadless();
+    }
+
+    /** The handler that answers the remote calls of other instances, set once the work is open. */
+    public RemoteCallHandler getStamp() {
+        return stamp;
+    }
+
+    public void setStamp(RemoteCallHandler stamp) {
+        this.stamp = stamp;
+    }
+
+    /** The layers open in the application, in opening order. */
+    public List<AppConfig> getLayers() {
+        return Collections.unmodifiableList(layers);
+    }
+
+    public void addLayer(AppConfig layer) {
+        if (layer != null && !layers.contains(layer)) {
+            layers.add(layer);
+        }
+    }
+
+    public boolean removeLayer(AppConfig layer) {
+        return layers.remove(layer);
+    }
+}

@@ -1,0 +1,510 @@
+package unnamed;
+
+import geometry.Point3dExt;
+import geometry.Point3fExt;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.jogamp.vecmath.Matrix4d;
+import org.jogamp.vecmath.Point3d;
+import org.jogamp.vecmath.Tuple3d;
+
+/**
+ * Axis-aligned bounding box. A new box is empty (not valid) until a point or box is included;
+ * points are read through {@link Geometry2#coords(Object)}, so any vecmath tuple or array is
+ * accepted.
+ */
+public class BoundingBox2 {
+
+    private double minX = Double.POSITIVE_INFINITY;
+    private double minY = Double.POSITIVE_INFINITY;
+    private double minZ = Double.POSITIVE_INFINITY;
+    private double maxX = Double.NEGATIVE_INFINITY;
+    private double maxY = Double.NEGATIVE_INFINITY;
+    private double maxZ = Double.NEGATIVE_INFINITY;
+
+    public BoundingBox2() {
+    }
+
+    public BoundingBox2(BoundingBox2 other) {
+        set(other);
+    }
+
+    public BoundingBox2(Object min, Object max) {
+        include(min);
+        include(max);
+    }
+
+    public BoundingBox2(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        include(minX, minY, minZ);
+        include(maxX, maxY, maxZ);
+    }
+
+    // Validity
+
+    /** True if box is not null and holds at least one point. */
+    public static boolean isValid(BoundingBox2 box) {
+        return box != null && box.isValid();
+    }
+
+    public boolean isValid() {
+        return minX <= maxX && minY <= maxY && minZ <= maxZ;
+    }
+
+    /** Makes the box empty again. */
+    public void clear() {
+        minX = minY = minZ = Double.POSITIVE_INFINITY;
+        maxX = maxY = maxZ = Double.NEGATIVE_INFINITY;
+    }
+
+    public BoundingBox2 set(BoundingBox2 other) {
+        minX = other.minX;
+        minY = other.minY;
+        minZ = other.minZ;
+        maxX = other.maxX;
+        maxY = other.maxY;
+        maxZ = other.maxZ;
+        return this;
+    }
+
+    public BoundingBox2 copy() {
+        return new BoundingBox2(this);
+    }
+
+    // Growing
+
+    public BoundingBox2 include(double x, double y, double z) {
+        minX = Math.min(minX, x);
+        minY = Math.min(minY, y);
+        minZ = Math.min(minZ, z);
+        maxX = Math.max(maxX, x);
+        maxY = Math.max(maxY, y);
+        maxZ = Math.max(maxZ, z);
+        return this;
+    }
+
+    /** Includes another box (if valid). */
+    public BoundingBox2 include(BoundingBox2 box) {
+        if (isValid(box)) {
+            include(box.minX, box.minY, box.minZ);
+            include(box.maxX, box.maxY, box.maxZ);
+        }
+        return this;
+    }
+
+    /** Includes every point or box of the collection. */
+    public BoundingBox2 include(Collection<?> items) {
+        for (Object item : items) {
+            include(item);
+        }
+        return this;
+    }
+
+    /** Includes a point (any tuple or array), a box or a collection of them; null is skipped. */
+    public BoundingBox2 include(Object item) {
+        if (item == null) {
+            return this;
+        }
+        if (item instanceof BoundingBox2 box) {
+            return include(box);
+        }
+        if (item instanceof Collection<?> items) {
+            return include(items);
+        }
+        if (item instanceof Object[] items) {
+            for (Object o : items) {
+                include(o);
+            }
+            return this;
+        }
+        double[] c = Geometry2.coords(item);
+        return include(c[0], c[1], c[2]);
+    }
+
+    public BoundingBox2 extend(double x, double y, double z) {
+        return include(x, y, z);
+    }
+
+    public BoundingBox2 extend(Object item) {
+        return include(item);
+    }
+
+    public BoundingBox2 extendTo(double x, double y, double z) {
+        return include(x, y, z);
+    }
+
+    public BoundingBox2 extendTo(Object item) {
+        return include(item);
+    }
+
+    public BoundingBox2 includeCoords(double x, double y, double z) {
+        return include(x, y, z);
+    }
+
+    public BoundingBox2 add(Object item) {
+        return include(item);
+    }
+
+    public BoundingBox2 addPoint(Object point) {
+        return include(point);
+    }
+
+    public BoundingBox2 addPoints(Collection<?> points) {
+        return include(points);
+    }
+
+    public BoundingBox2 addAll(Collection<?> points) {
+        return include(points);
+    }
+
+    public BoundingBox2 includeAll(Collection<?> points) {
+        return include(points);
+    }
+
+    public BoundingBox2 addItems(Collection<?> items) {
+        return include(items);
+    }
+
+    public BoundingBox2 union(BoundingBox2 box) {
+        return include(box);
+    }
+
+    public BoundingBox2 merge(BoundingBox2 box) {
+        return include(box);
+    }
+
+    /** Moves every side outwards by margin (inwards if negative). */
+    public BoundingBox2 expand(double margin) {
+        return inflate(margin, margin, margin);
+    }
+
+    public BoundingBox2 inflate(double margin) {
+        return inflate(margin, margin, margin);
+    }
+
+    public BoundingBox2 grow(double margin) {
+        return inflate(margin, margin, margin);
+    }
+
+    public BoundingBox2 inflate(double dx, double dy, double dz) {
+        if (isValid()) {
+            minX -= dx;
+            minY -= dy;
+            minZ -= dz;
+            maxX += dx;
+            maxY += dy;
+            maxZ += dz;
+        }
+        return this;
+    }
+
+    /** Scales the box about its centre. */
+    public BoundingBox2 scale(double factor) {
+        if (isValid()) {
+            double cx = 0.5 * (minX + maxX);
+            double cy = 0.5 * (minY + maxY);
+            double cz = 0.5 * (minZ + maxZ);
+            double hx = 0.5 * factor * (maxX - minX);
+            double hy = 0.5 * factor * (maxY - minY);
+            double hz = 0.5 * factor * (maxZ - minZ);
+            minX = cx - hx;
+            maxX = cx + hx;
+            minY = cy - hy;
+            maxY = cy + hy;
+            minZ = cz - hz;
+            maxZ = cz + hz;
+        }
+        return this;
+    }
+
+    /** Makes the box the cube of the given half size around center. */
+    public BoundingBox2 setCenter(Object center, double halfSize) {
+        double[] c = Geometry2.coords(center);
+        minX = c[0] - halfSize;
+        minY = c[1] - halfSize;
+        minZ = c[2] - halfSize;
+        maxX = c[0] + halfSize;
+        maxY = c[1] + halfSize;
+        maxZ = c[2] + halfSize;
+        return this;
+    }
+
+    /** Moves the box so that its centre is at center, keeping its size (a point box if empty). */
+    public BoundingBox2 setCenter(Object center) {
+        double[] c = Geometry2.coords(center);
+        if (!isValid()) {
+            return include(c[0], c[1], c[2]);
+        }
+        double dx = c[0] - 0.5 * (minX + maxX);
+        double dy = c[1] - 0.5 * (minY + maxY);
+        double dz = c[2] - 0.5 * (minZ + maxZ);
+        minX += dx;
+        maxX += dx;
+        minY += dy;
+        maxY += dy;
+        minZ += dz;
+        maxZ += dz;
+        return this;
+    }
+
+    /** Makes the box a cube of half size halfSize about its current centre. */
+    public BoundingBox2 setHalfSize(double halfSize) {
+        return setCenter(getCenter(), halfSize);
+    }
+
+    /** Makes the box the cube enclosing the sphere of the given radius about its current centre. */
+    public BoundingBox2 setRadius(double radius) {
+        return setCenter(getCenter(), radius);
+    }
+
+    // Reading
+
+    public Point3dExt getMin() {
+        return new Point3dExt(minX, minY, minZ);
+    }
+
+    public Point3dExt getMax() {
+        return new Point3dExt(maxX, maxY, maxZ);
+    }
+
+    public Point3dExt min() {
+        return getMin();
+    }
+
+    public Point3dExt max() {
+        return getMax();
+    }
+
+    public Point3dExt getLower() {
+        return getMin();
+    }
+
+    public Point3dExt getUpper() {
+        return getMax();
+    }
+
+    public Point3dExt getMinPoint() {
+        return getMin();
+    }
+
+    public Point3dExt getMaxPoint() {
+        return getMax();
+    }
+
+    public Point3dExt getCornerA() {
+        return getMin();
+    }
+
+    public Point3dExt getCornerB() {
+        return getMax();
+    }
+
+    public Point3fExt getMinFloat() {
+        return new Point3fExt((float) minX, (float) minY, (float) minZ);
+    }
+
+    public Point3fExt getMaxFloat() {
+        return new Point3fExt((float) maxX, (float) maxY, (float) maxZ);
+    }
+
+    public Point3dExt getCenter() {
+        return new Point3dExt(0.5 * (minX + maxX), 0.5 * (minY + maxY), 0.5 * (minZ + maxZ));
+    }
+
+    public Point3dExt center() {
+        return getCenter();
+    }
+
+    /** The centre: the box stands for a unit cube scaled by its sizes and moved here. */
+    public Point3dExt getOrigin() {
+        return getCenter();
+    }
+
+    public double getSizeX() {
+        return isValid() ? maxX - minX : 0.0;
+    }
+
+    public double getSizeY() {
+        return isValid() ? maxY - minY : 0.0;
+    }
+
+    public double getSizeZ() {
+        return isValid() ? maxZ - minZ : 0.0;
+    }
+
+    public double getWidth() {
+        return getSizeX();
+    }
+
+    public double getHeight() {
+        return getSizeY();
+    }
+
+    public double getDepth() {
+        return getSizeZ();
+    }
+
+    /** The largest of the three sizes. */
+    public double getMaxExtent() {
+        return Math.max(getSizeX(), Math.max(getSizeY(), getSizeZ()));
+    }
+
+    /** Length of the diagonal. */
+    public double getDiameter() {
+        double x = getSizeX();
+        double y = getSizeY();
+        double z = getSizeZ();
+        return Math.sqrt(x * x + y * y + z * z);
+    }
+
+    public double getDiagonal() {
+        return getDiameter();
+    }
+
+    public double getSize() {
+        return getDiameter();
+    }
+
+    public double getAabbSize() {
+        return getDiameter();
+    }
+
+    /** Radius of the sphere about the centre that holds the box: half the diagonal. */
+    public double getRadius() {
+        return 0.5 * getDiameter();
+    }
+
+    public double getExtent() {
+        return getRadius();
+    }
+
+    /**
+     * Corner i (0 to 7): bit 0 picks max x, bit 1 max y, bit 2 max z. With relative set the
+     * corner is given from the centre.
+     */
+    public Point3dExt getCorner(int i, boolean relative) {
+        Point3dExt p = new Point3dExt((i & 1) == 0 ? minX : maxX, (i & 2) == 0 ? minY : maxY,
+                (i & 4) == 0 ? minZ : maxZ);
+        if (relative) {
+            p.sub(getCenter());
+        }
+        return p;
+    }
+
+    /** The eight corners, numbered as in {@link #getCorner(int, boolean)}. */
+    public Point3fExt[] getCorners(boolean relative) {
+        Point3fExt[] corners = new Point3fExt[8];
+        for (int i = 0; i < 8; i++) {
+            corners[i] = new Point3fExt(getCorner(i, relative));
+        }
+        return corners;
+    }
+
+    /** The eight corners, each moved by offset. */
+    public List<Point3dExt> getCorners(Tuple3d offset, boolean relative) {
+        List<Point3dExt> corners = new ArrayList<>(8);
+        for (int i = 0; i < 8; i++) {
+            Point3dExt p = getCorner(i, relative);
+            if (offset != null) {
+                p.add(offset);
+            }
+            corners.add(p);
+        }
+        return corners;
+    }
+
+    public List<Point3dExt> corners(Tuple3d offset, boolean relative) {
+        return getCorners(offset, relative);
+    }
+
+    // Tests
+
+    public boolean contains(double x, double y, double z) {
+        return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
+    }
+
+    /** Whether the point lies in the box, grown by margin on every side if one is given. */
+    public boolean contains(Object point, Double margin) {
+        double[] c = Geometry2.coords(point);
+        double m = margin == null ? 0.0 : margin;
+        return c[0] >= minX - m && c[0] <= maxX + m && c[1] >= minY - m && c[1] <= maxY + m
+                && c[2] >= minZ - m && c[2] <= maxZ + m;
+    }
+
+    public boolean containsPoint(Object point, Double margin) {
+        return contains(point, margin);
+    }
+
+    public boolean intersects(BoundingBox2 box) {
+        return isValid() && isValid(box) && box.minX <= maxX && box.maxX >= minX && box.minY <= maxY
+                && box.maxY >= minY && box.minZ <= maxZ && box.maxZ >= minZ;
+    }
+
+    public boolean overlaps(BoundingBox2 box) {
+        return intersects(box);
+    }
+
+    /** Distance from the point to the box; 0 inside. */
+    public double distanceTo(double x, double y, double z) {
+        double dx = Math.max(Math.max(minX - x, 0.0), x - maxX);
+        double dy = Math.max(Math.max(minY - y, 0.0), y - maxY);
+        double dz = Math.max(Math.max(minZ - z, 0.0), z - maxZ);
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    public double distanceTo(Object point) {
+        double[] c = Geometry2.coords(point);
+        return distanceTo(c[0], c[1], c[2]);
+    }
+
+    /**
+     * Slab test: whether the ray from origin along direction meets the box. inverse holds
+     * 1 / direction per axis.
+     */
+    public boolean intersectsRay(Object origin, Object direction, Object inverse) {
+        if (!isValid()) {
+            return false;
+        }
+        double[] o = Geometry2.coords(origin);
+        double[] inv = Geometry2.coords(inverse);
+        double[] lo = { minX, minY, minZ };
+        double[] hi = { maxX, maxY, maxZ };
+        double tNear = Double.NEGATIVE_INFINITY;
+        double tFar = Double.POSITIVE_INFINITY;
+        for (int a = 0; a < 3; a++) {
+            double t1 = (lo[a] - o[a]) * inv[a];
+            double t2 = (hi[a] - o[a]) * inv[a];
+            if (Double.isNaN(t1) || Double.isNaN(t2)) {
+                // ray parallel to this slab and starting on its edge
+                continue;
+            }
+            tNear = Math.max(tNear, Math.min(t1, t2));
+            tFar = Math.min(tFar, Math.max(t1, t2));
+        }
+        return tNear <= tFar && tFar >= 0.0;
+    }
+
+    // Transforming
+
+    /** The box holding this box's eight corners transformed by m. */
+    public BoundingBox2 transform(Matrix4d m) {
+        BoundingBox2 result = new BoundingBox2();
+        if (!isValid()) {
+            return result;
+        }
+        for (int i = 0; i < 8; i++) {
+            Point3d p = getCorner(i, false);
+            m.transform(p);
+            result.include(p.x, p.y, p.z);
+        }
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return isValid() ? "[" + minX + ", " + minY + ", " + minZ + "] - [" + maxX + ", " + maxY + ", " + maxZ + "]"
+                : "[empty]";
+    }
+}

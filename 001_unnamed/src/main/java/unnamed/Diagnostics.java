@@ -1,0 +1,236 @@
+package unnamed;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Base of inspectable items: a bag of named property values that can be read, written and
+ * listed, optionally read-only. The static side holds the shared diagnostics state: the logger,
+ * the debug switches and a shared string table that callers set and test.
+ */
+public class Diagnostics {
+
+    /** Logger for diagnostic messages. */
+    public static final Logger registry = LogManager.getLogger(Diagnostics.class);
+
+    /** System property that switches diagnostics on. */
+    public static final String ENABLED_PROPERTY = "diagnostics.enabled";
+
+    /** System property that switches debug output on. */
+    public static final String DEBUG_PROPERTY = "diagnostics.debug";
+
+    private static volatile boolean enabled = Boolean.getBoolean(ENABLED_PROPERTY);
+
+    private static volatile boolean debug = Boolean.getBoolean(DEBUG_PROPERTY);
+
+    /** The shared string table; null until a caller sets one. */
+    private static String[] table;
+
+    private final Map<String, Object> properties = new LinkedHashMap<>();
+
+    private boolean readOnly;
+
+    // Switches
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public static void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    public static boolean isDebug() {
+        return debug;
+    }
+
+    public static void setDebug(boolean value) {
+        debug = value;
+    }
+
+    // Reporting
+
+    /** The stack trace of the exception as text. */
+    public static String stackTrace(Throwable ex) {
+        StringWriter out = new StringWriter();
+        ex.printStackTrace(new PrintWriter(out));
+        return out.toString();
+    }
+
+    /** Logs that an item was built without its path, with the caller's stack. */
+    public static void missingPath() {
+        registry.warn("path is missing", new IllegalStateException("path is missing"));
+    }
+
+    // The shared string table
+
+    public static String[] current() {
+        return table;
+    }
+
+    public static String[] getCurrent() {
+        return table;
+    }
+
+    public static String[] getInstance() {
+        return table;
+    }
+
+    public static String[] getPending() {
+        return table;
+    }
+
+    public static String[] getActive() {
+        return table;
+    }
+
+    public static String[] getEntries() {
+        return table;
+    }
+
+    public static String[] getStatus() {
+        return table;
+    }
+
+    public static String[] getFlags() {
+        return table;
+    }
+
+    public static String[] session() {
+        return table;
+    }
+
+    public static String[] readData() {
+        return table;
+    }
+
+    public static void setTable(String[] values) {
+        table = values;
+    }
+
+    public static void report(String[] values) {
+        setTable(values);
+    }
+
+    public static void record(String[] values) {
+        setTable(values);
+    }
+
+    public static void log(String[] values) {
+        setTable(values);
+    }
+
+    public static void run(String[] values) {
+        setTable(values);
+    }
+
+    public static void check(String[] values) {
+        setTable(values);
+    }
+
+    public static void process(String[] values) {
+        setTable(values);
+    }
+
+    public static void update(String[] values) {
+        setTable(values);
+    }
+
+    public static void writeData(String[] values) {
+        setTable(values);
+    }
+
+    public static void setStrings(String[] values) {
+        setTable(values);
+    }
+
+    public static void setNames(String[] values) {
+        setTable(values);
+    }
+
+    public static void setTags(String[] values) {
+        setTable(values);
+    }
+
+    public static void setFlags(String[] values) {
+        setTable(values);
+    }
+
+    public static void setEntries(String[] values) {
+        setTable(values);
+    }
+
+    // Properties
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    /** The value stored under key, or null. */
+    public Object getProperty(String key) {
+        return properties.get(key);
+    }
+
+    public Object getProperty(PropertyKey key) {
+        return getProperty(key.name());
+    }
+
+    /**
+     * Stores value under key; false if the item is read-only or the value is unchanged. fire is
+     * passed on to {@link #propertyChanged}.
+     */
+    public boolean setProperty(String key, Object value, boolean fire) {
+        if (readOnly) {
+            return false;
+        }
+        Object old = properties.put(key, value);
+        if (Objects.equals(old, value)) {
+            return false;
+        }
+        if (fire) {
+            propertyChanged(key, old, value);
+        }
+        return true;
+    }
+
+    public boolean setProperty(PropertyKey key, Object value, boolean fire) {
+        return setProperty(key.name(), value, fire);
+    }
+
+    /** Called after a property changed when the setter was asked to fire; subclasses react here. */
+    protected void propertyChanged(String key, Object oldValue, Object newValue) {
+        if (debug) {
+            registry.debug(key + ": " + oldValue + " -> " + newValue);
+        }
+    }
+
+    /** The value of the property as text; empty for none. */
+    public String getPropertyText(PropertyKey key) {
+        return Objects.toString(getProperty(key), "");
+    }
+
+    /** The keys of the stored properties. */
+    public Stream<PropertyKey> propertyKeys() {
+        return properties.keySet().stream().map(StringType::new);
+    }
+
+    /** Copies the property values and the read-only flag of other into this item. */
+    public void copyValuesFrom(Diagnostics other) {
+        if (other != null) {
+            properties.clear();
+            properties.putAll(other.properties);
+            readOnly = other.readOnly;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Where a download stands in its validation.
+ */
+public enum DownloadState {
+    PENDING,
+    VALIDATED,
+    REFUSED;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum ElbowMeasure {
+    DIAMETER,
+    LENGTH,
+    LIST_ELBOWS,
+    RADIUS,
+    VOLUME;
+}

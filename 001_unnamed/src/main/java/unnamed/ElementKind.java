@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum ElementKind {
+    VERTEX,
+    EDGE,
+    FACE,
+    DETAIL,
+    NONE,
+    KEYPLAN;
+}

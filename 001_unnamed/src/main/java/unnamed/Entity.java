@@ -1,0 +1,185 @@
+package unnamed;
+
+import geometry.Point3dExt;
+
+import java.nio.file.Path;
+
+/**
+ * A scan station: the folder that holds one scan's files, with the station's position and
+ * rotation in the project, and whether it is a child (secondary) scan of another station.
+ */
+public class Entity {
+
+    private final Path path;
+    private final Entity original;
+    private final boolean primary;
+    private long id;
+    private String label;
+    private final Point3dExt position = new Point3dExt();
+    private double rotation;
+    private boolean locked;
+    private boolean stitched;
+    private boolean uhd;
+    private boolean narrowView;
+
+    public Entity() {
+        this(null, null, true);
+    }
+
+    public Entity(Path path) {
+        this(path, null, true);
+    }
+
+    /**
+     * @param path     the station's folder
+     * @param original the station this one derives from, or null for a station of its own
+     * @param primary  whether this is a primary station (not a complementary scan)
+     */
+    public Entity(Path path, Entity original, boolean primary) {
+        this.path = path;
+        this.original = original;
+        this.primary = primary;
+    }
+
+    /** The station, or the station it derives from when the original is asked for. */
+    public static Entity resolve(Entity entity, boolean toOriginal) {
+        if (entity == null) {
+            return null;
+        }
+        return toOriginal && entity.original != null ? entity.original : entity;
+    }
+
+    public Path getPath() {
+        return path;
+    }
+
+    /** The station's folder. */
+    public Path getDirectory() {
+        return path;
+    }
+
+    /** The folder name. */
+    public String getName() {
+        Path name = path == null ? null : path.getFileName();
+        return name == null ? "" : name.toString();
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getLabel() {
+        return label != null && !label.isEmpty() ? label : getName();
+    }
+
+    /**
+     * @param withId prefix the label with the station's id
+     */
+    public String getLabel(boolean withId) {
+        return withId ? id + " " + getLabel() : getLabel();
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public Entity getOriginal() {
+        return original;
+    }
+
+    /** Whether the station derives from another one. */
+    public boolean isChild() {
+        return original != null;
+    }
+
+    public boolean isPrimary() {
+        return primary;
+    }
+
+    // ---------------------------------------------------------------- placement
+
+    /** The station's position; the returned point is the station's own. */
+    public Point3dExt getPosition() {
+        return position;
+    }
+
+    public Point3dExt getLocation() {
+        return position;
+    }
+
+    public Point3dExt getCenter() {
+        return new Point3dExt(position);
+    }
+
+    public void setPosition(double x, double y, double z) {
+        position.set(x, y, z);
+    }
+
+    public double getPositionX() {
+        return position.x;
+    }
+
+    public double getPositionY() {
+        return position.y;
+    }
+
+    /** Rotation of the station about the vertical axis, in radians. */
+    public double getRotation() {
+        return rotation;
+    }
+
+    /**
+     * @param log report the change in the application log
+     */
+    public void setRotation(double rotation, boolean log) {
+        this.rotation = rotation;
+        if (log) {
+            Log.logger.debug("Station " + getName() + " rotation set to " + rotation);
+        }
+    }
+
+    // ---------------------------------------------------------------- state
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isStitched() {
+        return stitched;
+    }
+
+    public void setStitched(boolean stitched) {
+        this.stitched = stitched;
+    }
+
+    /** Whether the station holds ultra-high-definition images. */
+    public boolean isUhd() {
+        return uhd;
+    }
+
+    public void setUhd(boolean uhd) {
+        this.uhd = uhd;
+    }
+
+    /** Whether the station's images cover a narrow field (not a full panorama). */
+    public boolean isNarrowView() {
+        return narrowView;
+    }
+
+    public void setNarrowView(boolean narrowView) {
+        this.narrowView = narrowView;
+    }
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+}

@@ -1,0 +1,594 @@
+package unnamed;
+
+import geometry.Transform;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/**
+ * Base of the objects of a 3D scene: an entity with an id, a name, a place in the file tree,
+ * a transform and scale, free attributes and metadata, landmarks, and display state (visible,
+ * locked, selected...). Shapes derive from it and supply their geometry.
+ */
+public class Entity2 {
+
+    private static final String[] TYPE_NAMES = { "Entity", "Point", "Line", "Surface", "Solid", "Mesh", "Group" };
+
+    protected AppContext3 appContext;
+    protected Geometry2 geometry;
+
+    private long id;
+    private boolean idAssigned;
+    private String name = "";
+    private String label;
+    private String description = "";
+    private Color color = Color.WHITE;
+    private float alpha = 1f;
+    private String material;
+    private Date created;
+    private Date modified;
+    private boolean modifiedFlag;
+
+    private Entity2 parent;
+    private FileNode fileNode;
+
+    private Transform transform = new Transform();
+    private float scale = 1f;
+
+    private final Map<String, Object> attributes = new LinkedHashMap<>();
+    private final Map<String, Object> metadata = new LinkedHashMap<>();
+    private final Map<String, Object> properties = new LinkedHashMap<>();
+    private final List<Landmark> landmarks = new ArrayList<>();
+
+    private boolean visible = true;
+    private boolean locked;
+    private boolean floating;
+    private boolean selected;
+    private boolean markedSelected;
+    private boolean selectable = true;
+    private boolean pickable = true;
+    private boolean pinned;
+    private boolean active;
+    private boolean helper;
+    private boolean dirty = true;
+
+    public Entity2() {
+    }
+
+    public Entity2(AppContext3 appContext, Geometry2 geometry) {
+        init(appContext, geometry);
+    }
+
+    /** Attaches the entity to its application context and geometry store. */
+    public void init(AppContext3 appContext, Geometry2 geometry) {
+        this.appContext = appContext;
+        this.geometry = geometry;
+        this.created = new Date();
+        this.modified = this.created;
+    }
+
+    public AppContext3 getAppContext() {
+        return appContext;
+    }
+
+    public Geometry2 getGeometry() {
+        return geometry;
+    }
+
+    public Geometry2 getDocument() {
+        return geometry;
+    }
+
+    // ---------------------------------------------------------------- identity
+
+    public long getId() {
+        return id;
+    }
+
+    /**
+     * @param markModified also mark the entity as changed
+     */
+    public void setId(long id, boolean markModified) {
+        this.id = id;
+        this.idAssigned = true;
+        if (markModified) {
+            markChanged(true);
+        }
+    }
+
+    public boolean hasId() {
+        return idAssigned;
+    }
+
+    /** Code of the entity's type, written into files; subclasses return their own. */
+    public int getTypeId() {
+        return 0;
+    }
+
+    public String getTypeName() {
+        return typeName(getTypeId());
+    }
+
+    /** Name of a type code, for reports. */
+    public static String typeName(int typeId) {
+        return typeId >= 0 && typeId < TYPE_NAMES.length ? TYPE_NAMES[typeId] : "Type " + typeId;
+    }
+
+    /** Name given to the n-th unnamed entity. */
+    public static String defaultName(int index) {
+        return "Entity " + index;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name, boolean markModified) {
+        this.name = name == null ? "" : name;
+        if (markModified) {
+            markChanged(true);
+        }
+    }
+
+    public String getLabel() {
+        return label != null && !label.isEmpty() ? label : name;
+    }
+
+    public void setLabel(String label, boolean markModified) {
+        this.label = label;
+        if (markModified) {
+            markChanged(true);
+        }
+    }
+
+    public String getDisplayName() {
+        return getLabel();
+    }
+
+    public void setDisplayName(String displayName, boolean markModified) {
+        setLabel(displayName, markModified);
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description == null ? "" : description;
+    }
+
+    /** One line describing the entity: type and name. */
+    public String describe() {
+        return getTypeName() + " " + getDisplayName();
+    }
+
+    // ---------------------------------------------------------------- tree
+
+    public Entity2 getParent() {
+        return parent;
+    }
+
+    public Entity2 getParentEntity() {
+        return parent;
+    }
+
+    public void setParent(Entity2 parent) {
+        this.parent = parent;
+    }
+
+    public long getParentId() {
+        return parent == null ? 0L : parent.getId();
+    }
+
+    public FileNode getFileNode() {
+        return fileNode;
+    }
+
+    public FileNode getFileTree() {
+        return fileNode;
+    }
+
+    public void setFileNode(FileNode fileNode) {
+        this.fileNode = fileNode;
+    }
+
+    // ---------------------------------------------------------------- dates
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public void setCreated(Date created) {
+        this.created = created;
+    }
+
+    public void setCreationDate(Date created) {
+        setCreated(created);
+    }
+
+    public Date getModified() {
+        return modified;
+    }
+
+    public void setModified(Date modified) {
+        this.modified = modified;
+    }
+
+    public void setModificationDate(Date modified, boolean markModified) {
+        this.modified = modified;
+        if (markModified) {
+            modifiedFlag = true;
+        }
+    }
+
+    public void setDate(Date date) {
+        this.created = date;
+        this.modified = date;
+    }
+
+    public boolean isModified() {
+        return modifiedFlag;
+    }
+
+    public void setModified(boolean modified) {
+        this.modifiedFlag = modified;
+    }
+
+    /** Records a change: the modification date, the changed flag, and (if asked) a rebuild. */
+    public void markChanged(boolean rebuild) {
+        modified = new Date();
+        modifiedFlag = true;
+        if (rebuild) {
+            dirty = true;
+        }
+    }
+
+    // ---------------------------------------------------------------- appearance
+
+    public Color getColor() {
+        return color;
+    }
+
+    public void setColor(Color color, boolean markModified, boolean recursive) {
+        this.color = color;
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha, boolean markModified) {
+        this.alpha = Math.max(0f, Math.min(1f, alpha));
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    public String getMaterial() {
+        return material;
+    }
+
+    public void setMaterial(String material) {
+        this.material = material;
+    }
+
+    // ---------------------------------------------------------------- transform
+
+    public Transform getTransform() {
+        return transform;
+    }
+
+    public void setTransform(Transform transform) {
+        this.transform = transform == null ? new Transform() : transform;
+        dirty = true;
+    }
+
+    public Transform getMatrix() {
+        return new Transform(transform);
+    }
+
+    public void setMatrix(Transform matrix) {
+        setTransform(matrix == null ? null : new Transform(matrix));
+    }
+
+    public Transform getLocalTransform() {
+        return transform;
+    }
+
+    public Transform getPlacement() {
+        return transform;
+    }
+
+    public Transform getInverseTransform() {
+        Transform inverse = new Transform(transform);
+        inverse.invert();
+        return inverse;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale, boolean markModified) {
+        this.scale = scale;
+        dirty = true;
+        if (markModified) {
+            markChanged(true);
+        }
+    }
+
+    /** A length in model units, or scaled to world units when world is true. */
+    protected float scaleLength(float length, boolean model) {
+        return model ? length : length * scale;
+    }
+
+    // ---------------------------------------------------------------- attributes
+
+    public Map<String, Object> getAttributes() {
+        return attributes;
+    }
+
+    public Object getAttributeValue(String key) {
+        return attributes.get(key);
+    }
+
+    public void setAttribute(String key, Object value, boolean markModified) {
+        attributes.put(key, value);
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    public void removeAttribute(String key, boolean markModified) {
+        if (attributes.remove(key) != null && markModified) {
+            markChanged(false);
+        }
+    }
+
+    public Object getMetadata(String key) {
+        return metadata.get(key);
+    }
+
+    public void setMetadata(String key, Object value, boolean markModified) {
+        metadata.put(key, value);
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    /** A property, an attribute if there is no property of that name. */
+    public Object get(String key) {
+        Object v = properties.get(key);
+        return v != null ? v : attributes.get(key);
+    }
+
+    public Object getPropertyValue(String key) {
+        return properties.get(key);
+    }
+
+    public void setProperty(String key, Object value, boolean markModified) {
+        properties.put(key, value);
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    public void setProperty(String key, String value, boolean markModified) {
+        setProperty(key, (Object) value, markModified);
+    }
+
+    public void setProperty(String key, Entity2 value, boolean markModified) {
+        setProperty(key, (Object) value, markModified);
+    }
+
+    /** The value of a typed property; subclasses answer the properties they compute. */
+    public Object getPropertyValue(PropertyKey key) {
+        return properties.get(key.name());
+    }
+
+    /**
+     * Sets a typed property; returns whether the value changed.
+     *
+     * @param markModified also mark the entity as changed
+     */
+    public boolean setPropertyValue(PropertyKey key, Object value, boolean markModified) {
+        Object old = properties.put(key.name(), value);
+        boolean changed = old == null ? value != null : !old.equals(value);
+        if (changed && markModified) {
+            markChanged(true);
+        }
+        return changed;
+    }
+
+    /** Keys of the properties the entity shows; subclasses add their own. */
+    public Stream<PropertyKey> propertyKeys() {
+        return Stream.empty();
+    }
+
+    // ---------------------------------------------------------------- landmarks
+
+    public List<Landmark> getLandmarks() {
+        return Collections.unmodifiableList(landmarks);
+    }
+
+    public int getLandmarkCount() {
+        return landmarks.size();
+    }
+
+    public Landmark getLandmark(int index) {
+        return landmarks.get(index);
+    }
+
+    public void setLandmark(int index, Landmark landmark) {
+        landmarks.set(index, landmark);
+        markChanged(false);
+    }
+
+    public void addLandmark(Landmark landmark) {
+        landmarks.add(landmark);
+        markChanged(false);
+    }
+
+    public boolean canEdit() {
+        return !locked;
+    }
+
+    // ---------------------------------------------------------------- state
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        setVisible(visible, false);
+    }
+
+    public void setVisible(boolean visible, boolean animate) {
+        this.visible = visible;
+    }
+
+    public boolean isHidden() {
+        return !visible;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked, boolean animate) {
+        this.locked = locked;
+    }
+
+    public boolean isFloating() {
+        return floating;
+    }
+
+    public void setFloating(boolean floating, boolean animate) {
+        this.floating = floating;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected, boolean notify) {
+        this.selected = selected;
+    }
+
+    public void markSelected() {
+        markedSelected = true;
+    }
+
+    public void markDeselected() {
+        markedSelected = false;
+    }
+
+    public boolean isMarkedSelected() {
+        return markedSelected;
+    }
+
+    public boolean isSelectable() {
+        return selectable && visible;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public boolean isPickable() {
+        return pickable && visible;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** Marks the entity as a construction helper, not a result of its own. */
+    public void markAsHelper() {
+        helper = true;
+    }
+
+    public boolean isConstruction() {
+        return helper;
+    }
+
+    public boolean isUsable() {
+        return geometry != null || !isDirty();
+    }
+
+    public boolean isValid() {
+        return name != null;
+    }
+
+    // ---------------------------------------------------------------- geometry
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public void invalidate() {
+        dirty = true;
+    }
+
+    /** Rebuilds the derived data if it is out of date. */
+    public void update() {
+        if (dirty) {
+            rebuild();
+        }
+    }
+
+    /** Marks the entity's derived data (bounds, mesh) as rebuilt; subclasses rebuild it first. */
+    public void rebuild() {
+        dirty = false;
+    }
+
+    public void refresh() {
+        invalidate();
+        update();
+    }
+
+    public void refresh(boolean rebuild, boolean markModified) {
+        if (rebuild) {
+            invalidate();
+            update();
+        }
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    /** Number of the entity's points; none for the base entity. */
+    public int getPointCount() {
+        return 0;
+    }
+
+    public int getFaceCount() {
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return describe();
+    }
+}

@@ -1,0 +1,191 @@
+package unnamed;
+
+import geometry.Point3dExt;
+import geometry.Point3fExt;
+import geometry.Vector3Ext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A straight cylindrical entity (pipe, beam, wall edge) given by the two points of its axis and
+ * its diameter, with a wall thickness. Lengths are stored in model units; the boolean argument of
+ * the getters asks for model units (true) or world units scaled by the entity's scale (false).
+ */
+public class Entity3 extends Entity2 {
+
+    private final Point3dExt[] ends = { new Point3dExt(), new Point3dExt() };
+    private double diameter;
+    private double thickness;
+    private boolean materialApplied;
+    private boolean finished;
+
+    public Entity3() {
+    }
+
+    public Entity3(AppContext3 appContext, Geometry2 geometry) {
+        super(appContext, geometry);
+    }
+
+    private double length(double value, boolean model) {
+        return model ? value : value * getScale();
+    }
+
+    private Point3dExt point(Point3dExt p, boolean model) {
+        Point3dExt r = new Point3dExt(p);
+        if (!model) {
+            r.scale(getScale());
+        }
+        return r;
+    }
+
+    // ---------------------------------------------------------------- axis
+
+    /** One end of the axis: index 0 for the start, 1 for the end. */
+    public Point3dExt getPoint(int index, boolean model) {
+        return point(ends[index], model);
+    }
+
+    public Point3dExt getEndPoint(int index, boolean model) {
+        return getPoint(index, model);
+    }
+
+    public Point3dExt getEndpoint(int index, boolean model) {
+        return getPoint(index, model);
+    }
+
+    public Point3fExt getEndPointF(int index, boolean model) {
+        return new Point3fExt(getPoint(index, model));
+    }
+
+    /** Middle of the axis. */
+    public Point3fExt getCenter(boolean model) {
+        Point3dExt c = new Point3dExt();
+        c.interpolate(ends[0], ends[1], 0.5);
+        return new Point3fExt(point(c, model));
+    }
+
+    /** Unit vector from the start to the end (zero for a degenerate axis). */
+    public Vector3Ext getDirection(boolean model) {
+        Vector3Ext d = new Vector3Ext();
+        d.sub(ends[1], ends[0]);
+        if (d.lengthSquared() > 0) {
+            d.normalize();
+        }
+        return d;
+    }
+
+    /** Vector from the start to the end. */
+    public Vector3Ext getAxisVector(boolean model) {
+        Vector3Ext d = new Vector3Ext();
+        d.sub(ends[1], ends[0]);
+        if (!model) {
+            d.scale(getScale());
+        }
+        return d;
+    }
+
+    public double getLength(boolean model) {
+        return length(ends[0].distance(ends[1]), model);
+    }
+
+    public void setPoint(int index, Point3dExt point) {
+        ends[index].set(point);
+        invalidate();
+    }
+
+    /** Sets both ends of the axis and the diameter. */
+    public void setEndpoints(Point3dExt start, Point3dExt end, double diameter) {
+        ends[0].set(start);
+        ends[1].set(end);
+        this.diameter = Math.abs(diameter);
+        invalidate();
+    }
+
+    public void setSegment(Point3dExt start, Point3dExt end, double diameter) {
+        setEndpoints(start, end, diameter);
+    }
+
+    public void setAxis(Point3dExt start, Point3dExt end, double diameter) {
+        setEndpoints(start, end, diameter);
+    }
+
+    // ---------------------------------------------------------------- section
+
+    public double getDiameter(boolean model) {
+        return length(diameter, model);
+    }
+
+    public double getWidth(boolean model) {
+        return getDiameter(model);
+    }
+
+    public float getRadius(boolean model) {
+        return (float) (0.5 * getDiameter(model));
+    }
+
+    public double getThickness(boolean model) {
+        return length(thickness, model);
+    }
+
+    public void setThickness(double thickness) {
+        this.thickness = Math.abs(thickness);
+        invalidate();
+    }
+
+    // ---------------------------------------------------------------- updates
+
+    /** Recomputes the shape from the axis and section, and marks the entity as changed. */
+    public void recompute() {
+        rebuild();
+        markChanged(false);
+    }
+
+    public void rebuildShape() {
+        recompute();
+    }
+
+    /** Records that the entity got its final axis and section (no more interactive edits). */
+    public void finish() {
+        finished = true;
+        recompute();
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /** Takes the material of its geometry store for display. */
+    public void applyMaterial() {
+        materialApplied = getGeometry() != null;
+        invalidate();
+    }
+
+    public boolean isMaterialApplied() {
+        return materialApplied;
+    }
+
+    /**
+     * Picks the redundant entities among a list: an entity whose two ends both lie within the
+     * radius of the ends of an entity earlier in the list (in either direction) duplicates it.
+     */
+    public static List<Entity3> selectCandidates(List<Entity3> entities, double radius) {
+        List<Entity3> redundant = new ArrayList<>();
+        for (int j = 0; j < entities.size(); j++) {
+            Entity3 b = entities.get(j);
+            for (int i = 0; i < j; i++) {
+                Entity3 a = entities.get(i);
+                if (redundant.contains(a)) {
+                    continue;
+                }
+                boolean same = a.ends[0].distance(b.ends[0]) <= radius && a.ends[1].distance(b.ends[1]) <= radius;
+                boolean reversed = a.ends[0].distance(b.ends[1]) <= radius && a.ends[1].distance(b.ends[0]) <= radius;
+                if (same || reversed) {
+                    redundant.add(b);
+                    break;
+                }
+            }
+        }
+        return redundant;
+    }
+}

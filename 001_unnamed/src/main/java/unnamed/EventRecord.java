@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Receives the messages of a running job (errors, warnings, information, debug output). By default
+ * the messages go to the application log; reporters that show or collect them override the
+ * methods they handle.
+ */
+public interface EventRecord {
+
+    default void logError(String message) {
+        Log.logger.error(message);
+    }
+
+    default void logWarning(String message) {
+        Log.logger.warn(message);
+    }
+
+    default void logInfo(String message) {
+        Log.logger.info(message);
+    }
+
+    default void logDebug(String message) {
+        Log.logger.debug(message);
+    }
+
+    default void logMessage(LocalizedString message) {
+        logInfo(String.valueOf(message));
+    }
+
+    default void logException(Exception e) {
+        Log.logger.error(String.valueOf(e), e);
+    }
+
+    default void error(String message) {
+        logError(message);
+    }
+
+    default void info(String message) {
+        logInfo(message);
+    }
+
+    default void setMessage(String message) {
+        logInfo(message);
+    }
+
+    /** Names of the entries recorded so far; none for a reporter that keeps no record. */
+    default List<String> getNames() {
+        return new ArrayList<>();
+    }
+
+    /** Ends the job's reporting: writes out what is buffered. */
+    default void finish() {
+        flush();
+    }
+
+    /**
+     * Writes out buffered messages. The application log writes each message at once, so by
+     * default nothing is left to write; collecting reporters override this.
+     */
+    default void flush() {
+        // nothing buffered by default: messages went to the log as they came
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum FieldType {
+    PATH,
+    STRING_LOG;
+}

@@ -1,0 +1,449 @@
+package unnamed;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * A node of the project's file tree: a folder or file entry with its parent, its child nodes and
+ * the scene entities it holds, plus the descriptive data shown in the tree (name, label, colour,
+ * dates, version) and its display flags.
+ */
+public class FileNode {
+
+    private final Object owner;
+    private FileNode parent;
+    private final List<FileNode> children = new ArrayList<>();
+    private final List<Entity2> entities = new ArrayList<>();
+
+    private long id;
+    private String name = "";
+    private String label;
+    private String path;
+    private String version;
+    private Color color;
+    private Date created;
+    private Date modified;
+    private int state;
+    private long size;
+
+    private boolean locked;
+    private boolean readOnly;
+    private boolean shared;
+    private boolean flagged;
+    private boolean deleted;
+    private boolean excluded;
+    private boolean virtual;
+    private boolean selectable = true;
+    private boolean busy;
+    private boolean pressed;
+    private boolean checked;
+    private boolean modifiedFlag;
+
+    /** Display flags; null means "as the parent". */
+    private Boolean flagLocked;
+    private Boolean flagFloating;
+    private Boolean flagVisible;
+    private Boolean flagP;
+    private Boolean flagQ;
+
+    /**
+     * @param owner the context or document the node belongs to; may be null
+     */
+    public FileNode(Object owner) {
+        this.owner = owner;
+    }
+
+    public Object getOwner() {
+        return owner;
+    }
+
+    // ---------------------------------------------------------------- tree
+
+    public FileNode getParent() {
+        return parent;
+    }
+
+    public FileNode getParentNode() {
+        return parent;
+    }
+
+    /** The topmost ancestor (this node if it has no parent). */
+    public FileNode getRoot() {
+        FileNode n = this;
+        while (n.parent != null) {
+            n = n.parent;
+        }
+        return n;
+    }
+
+    /** Adds the node as the last child, taking it from its former parent. */
+    public void addChild(FileNode child) {
+        if (child == null || child == this) {
+            return;
+        }
+        if (child.parent != null) {
+            child.parent.children.remove(child);
+        }
+        child.parent = this;
+        children.add(child);
+    }
+
+    public void addNode(FileNode child) {
+        addChild(child);
+    }
+
+    public boolean removeChild(FileNode child) {
+        if (child != null && children.remove(child)) {
+            child.parent = null;
+            return true;
+        }
+        return false;
+    }
+
+    public List<FileNode> getChildren() {
+        return Collections.unmodifiableList(children);
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    /** Position of this node among its parent's children, -1 for a root. */
+    public int getIndex() {
+        return parent == null ? -1 : parent.children.indexOf(this);
+    }
+
+    public void forEachChild(Consumer<FileNode> action) {
+        for (FileNode child : new ArrayList<>(children)) {
+            action.accept(child);
+        }
+    }
+
+    /** Visits this node's descendants depth first (not the node itself). */
+    public void forEachDescendant(Consumer<FileNode> action) {
+        for (FileNode child : new ArrayList<>(children)) {
+            action.accept(child);
+            child.forEachDescendant(action);
+        }
+    }
+
+    /** Visits this node and its descendants depth first. */
+    public void forEachNode(Consumer<FileNode> action) {
+        action.accept(this);
+        forEachDescendant(action);
+    }
+
+    public boolean isVirtual() {
+        return virtual;
+    }
+
+    public void setVirtual(boolean virtual) {
+        this.virtual = virtual;
+    }
+
+    // ---------------------------------------------------------------- entities
+
+    public void addEntity(Entity2 entity) {
+        if (entity != null && !entities.contains(entity)) {
+            entities.add(entity);
+        }
+    }
+
+    public boolean removeEntity(Entity2 entity) {
+        return entities.remove(entity);
+    }
+
+    public List<Entity2> getEntityList() {
+        return Collections.unmodifiableList(entities);
+    }
+
+    /** Visits the entities of this node and of all its descendants. */
+    public void forEachEntity(Consumer<Entity2> action) {
+        for (Entity2 e : new ArrayList<>(entities)) {
+            action.accept(e);
+        }
+        for (FileNode child : new ArrayList<>(children)) {
+            child.forEachEntity(action);
+        }
+    }
+
+    public void applyToEntities(Consumer<Entity2> action) {
+        forEachEntity(action);
+    }
+
+    public void forEachItem(Consumer<Entity2> action) {
+        forEachEntity(action);
+    }
+
+    /** The entities of the node and its descendants, or none for a null node. */
+    public static List<Entity2> getEntities(FileNode node) {
+        List<Entity2> result = new ArrayList<>();
+        if (node != null) {
+            node.forEachEntity(result::add);
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- data
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * @param markModified also mark the node as modified
+     */
+    public void setName(String name, boolean markModified) {
+        this.name = name == null ? "" : name;
+        if (markModified) {
+            setModified(new Date(), true);
+        }
+    }
+
+    /** The label shown in the tree: the label if set, else the name. */
+    public String getLabel() {
+        return label != null && !label.isEmpty() ? label : name;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getTitle() {
+        return getLabel();
+    }
+
+    /** Path of the node from the root, names joined by '/'. */
+    public String getPath() {
+        if (path != null) {
+            return path;
+        }
+        return parent == null ? name : parent.getPath() + "/" + name;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version, boolean markModified) {
+        this.version = version;
+        if (markModified) {
+            setModified(new Date(), true);
+        }
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
+    public void setColor(Color color) {
+        this.color = color;
+    }
+
+    public Date getCreatedDate() {
+        return created;
+    }
+
+    public void setCreated(Date created) {
+        this.created = created;
+    }
+
+    public Date getModifiedDate() {
+        return modified;
+    }
+
+    public void setModified(Date date) {
+        setModified(date, true);
+    }
+
+    /**
+     * @param markModified also flag the node as holding unsaved changes
+     */
+    public void setModified(Date date, boolean markModified) {
+        this.modified = date;
+        if (markModified) {
+            this.modifiedFlag = true;
+        }
+    }
+
+    public boolean isModified() {
+        return modifiedFlag;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** Size of the node's data in bytes. */
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    // ---------------------------------------------------------------- flags
+
+    public boolean isLocked() {
+        return locked || (parent != null && parent.isLocked());
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public boolean isEditable() {
+        return !isLocked() && !readOnly && !deleted;
+    }
+
+    public boolean isShared() {
+        return shared;
+    }
+
+    public void setShared(boolean shared) {
+        this.shared = shared;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public boolean isExcluded() {
+        return excluded;
+    }
+
+    public void setExcluded(boolean excluded) {
+        this.excluded = excluded;
+    }
+
+    public boolean isSelectable() {
+        return selectable && !deleted;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public boolean isPressed() {
+        return pressed;
+    }
+
+    public void setPressed(boolean pressed) {
+        this.pressed = pressed;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public Boolean getFlagP() {
+        return flagP;
+    }
+
+    public Boolean getFlagQ() {
+        return flagQ;
+    }
+
+    /**
+     * Sets the display flags of this node; a null flag keeps the current value.
+     *
+     * @param recursive also apply them to all descendants
+     */
+    public void setFlags(Boolean locked, Boolean floating, Boolean visible, Boolean p, Boolean q, boolean recursive) {
+        if (locked != null) {
+            this.flagLocked = locked;
+            this.locked = locked;
+        }
+        if (floating != null) {
+            this.flagFloating = floating;
+        }
+        if (visible != null) {
+            this.flagVisible = visible;
+        }
+        if (p != null) {
+            this.flagP = p;
+        }
+        if (q != null) {
+            this.flagQ = q;
+        }
+        if (recursive) {
+            for (FileNode child : children) {
+                child.setFlags(locked, floating, visible, p, q, true);
+            }
+        }
+    }
+
+    public void applyDisplayFlags(Boolean locked, Boolean floating, Boolean visible, Boolean p, Boolean q, boolean recursive) {
+        setFlags(locked, floating, visible, p, q, recursive);
+    }
+
+    public Boolean getFlagLocked() {
+        return flagLocked;
+    }
+
+    public Boolean getFlagFloating() {
+        return flagFloating;
+    }
+
+    public Boolean getFlagVisible() {
+        return flagVisible;
+    }
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+}

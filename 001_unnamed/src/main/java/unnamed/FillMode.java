@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum FillMode {
+    FILLED_AND_HEDGE;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum FormatLayout {
+    FLAT,
+    VERTICALLY,
+    HORIZONTALLY,
+    SIZE_LIMIT;
+}

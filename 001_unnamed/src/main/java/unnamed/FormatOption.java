@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+ * A named coordinate option of an object: its name and comment, the projector that owns it, and
+ * the coordinate frame ({@link Folder}) it is expressed in.
+ */
+public interface FormatOption {
+
+    String getName();
+
+    void setName(String name);
+
+    String getComment();
+
+    void setComment(String comment);
+
+    Projector3 getOwner();
+
+    void setOwner(Projector3 owner);
+
+    Folder getParent();
+
+    void setParent(Folder parent);
+
+    AccessLevel getAccess(PropertyKey key, Object value);
+
+    default String getDisplayName() {
+        return getName();
+    }
+
+    /** Whether the other option has the same name, owner and frame. */
+    default boolean matches(FormatOption other) {
+        return other != null && java.util.Objects.equals(getName(), other.getName())
+            && getOwner() == other.getOwner() && getParent() == other.getParent();
+    }
+
+    /** The option as an XML element: name, frame and comment. */
+    static String toXml(FormatOption option) {
+        StringBuilder xml = new StringBuilder("<option name=\"").append(escape(option.getName())).append('"');
+        if (option.getParent() != null) {
+            xml.append(" frame=\"").append(option.getParent().name()).append('"');
+        }
+        String comment = option.getComment();
+        if (comment == null || comment.isEmpty()) {
+            return xml.append("/>").toString();
+        }
+        return xml.append('>').append(escape(comment)).append("</option>").toString();
+    }
+
+    static String formatOf(FormatOption option) {
+        return toXml(option);
+    }
+
+    private static String escape(String s) {
+        if (s == null) {
+            return "";
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum IndexLayout {
+    UNDEFINED,
+    SIZE_LIMIT,
+    FLAT,
+    VERTICALLY,
+    HORIZONTALLY;
+}

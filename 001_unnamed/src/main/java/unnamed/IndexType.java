@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum IndexType {
+    SPATIALINDEX,
+    UNDEFINED,
+    LOCATORS,
+    E57,
+    PTS;
+}

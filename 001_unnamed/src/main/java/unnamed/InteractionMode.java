@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum InteractionMode {
+    CHANGE_SCREEN_SCALE;
+}

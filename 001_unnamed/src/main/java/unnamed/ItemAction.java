@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum ItemAction {
+    MODIFY,
+    ADD,
+    DELETE,
+    WEAK_ADD,
+    TOGGLE,
+    REMOVE;
+}

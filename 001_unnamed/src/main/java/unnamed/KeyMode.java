@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum KeyMode {
+    ENTER_KEY,
+    QUERY_SERVER;
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Names one property of an object and the kind of value it holds. Enums of property names
+ * implement it, so name() is usually the enum constant's name.
+ */
+public interface PropertyKey {
+
+    /** Stands for no property at all. */
+    PropertyKey NONE = new NoneKind();
+
+    /** Stands for every property of an object at once. */
+    PropertyKey ALL = new StringType("ALL");
+
+    /** Stands for every setting of an object at once. */
+    PropertyKey ALL_SETTINGS = new StringType("ALL_SETTINGS");
+
+    String name();
+
+    PropertyType getType();
+
+    default String getName() {
+        return this.name();
+    }
+
+    default String getKey() {
+        return this.name();
+    }
+
+    default String getLabel() {
+        return this.name();
+    }
+
+    /** True if this key's name is the given name. */
+    default boolean matches(final String name) {
+        return this.name().equals(name);
+    }
+
+    /** This key as the given key type, or null if it is another kind of key. */
+    default <K> K asType(final Class<K> type) {
+        return type.isInstance(this) ? type.cast(this) : null;
+    }
+
+    default <K> K as(final Class<K> type) {
+        return this.asType(type);
+    }
+
+    default <K> K unwrap(final Class<K> type) {
+        return this.asType(type);
+    }
+
+    default <K> K lookup(final Class<K> type) {
+        return this.asType(type);
+    }
+}

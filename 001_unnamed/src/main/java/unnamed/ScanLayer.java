@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ScanLayer {
+    SCAN,
+    SCANUHD,
+    UHD
+}

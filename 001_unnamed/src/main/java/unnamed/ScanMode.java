@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum ScanMode {
+    BOTH,
+    SCAN,
+    SCANUHD,
+    SCAN_ONLY,
+    UHD,
+    UHD_ONLY
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum Strength {
+    MEDIUM,
+    POWERFUL,
+    SMALL
+}

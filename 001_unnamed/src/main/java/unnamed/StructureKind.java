@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum StructureKind {
+    GROUP_STRUCTURE,
+    SITE_STRUCTURE
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public enum ToolItem {
+    DISPLAY_AUTOLOAD,
+    DISPLAY_POINT_CLOUD,
+    DISPLAY_STATIONS,
+    FLY_WALK,
+    HUMAN_HEIGHT,
+    MOVE_AROUND,
+    MOVE_LEGACY,
+    PROJECTION_CAMERA,
+    RESET_VIEW,
+    SEPARATOR
+}

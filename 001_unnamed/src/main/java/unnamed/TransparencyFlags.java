@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum TransparencyFlags {
+    PROPAGATE,
+    SHARE,
+    TRANPARENCY
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum ValueType {
+    INT,
+    V_DECIMAL,
+    V_STRING,
+    FULL_LIST,
+    SELECT_INDEX
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum VectorComponent {
+    DIRECTION_UNIT,
+    MAGNITUDE
+}

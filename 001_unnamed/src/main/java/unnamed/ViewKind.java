@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum ViewKind {
+    POV,
+    SITE_STRUCTURE
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum ViewPreset {
+    BIRDS_EYE
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum Visibility {
+    DEBUG,
+    HIDDEN,
+    SHOWN
+}

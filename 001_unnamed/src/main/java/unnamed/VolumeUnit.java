@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum VolumeUnit {
+    METRE3,
+    PIVOT
+}

@@ -1,0 +1,4 @@
+package app.buffers;
+
+public class ClContext {
+}

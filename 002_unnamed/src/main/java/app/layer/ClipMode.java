@@ -1,0 +1,7 @@
+package app.layer;
+
+public enum ClipMode {
+    EXCLUDE,
+    ISOLATE,
+    NONE;
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The outcome of an action as the user sees it: a titled, numbered list of message lines.
+ * Panels show it; loggers of long jobs collect into it. {@link #SUCCESS} and {@link #FAILED} are
+ * the plain outcomes of actions that report nothing more.
+ */
+public interface ActionResult {
+
+    ActionResult SUCCESS = new Outcome("SUCCESS");
+
+    ActionResult FAILED = new Outcome("FAILED");
+
+    void setIndex(int index);
+
+    int getIndex();
+
+    void setTitle(String title);
+
+    String getTitle();
+
+    /** The message lines, oldest first. */
+    List<String> getItems();
+
+    void addItem(String item);
+
+    void removeItem(String item);
+
+    default void addItems(String[] items) {
+        for (String item : items) {
+            addItem(item);
+        }
+    }
+
+    default void removeItems(String[] items) {
+        for (String item : items) {
+            removeItem(item);
+        }
+    }
+
+    default void logMessage(String message) {
+        addItem(message);
+    }
+
+    default void log(String message) {
+        addItem(message);
+    }
+
+    default void logLine(String message) {
+        addItem(message);
+    }
+
+    default void addMessage(String message) {
+        addItem(message);
+    }
+
+    default void error(String message) {
+        addItem(message);
+    }
+
+    /** Called when the job that reports here ends; a plain result has nothing to complete. */
+    default void finish() {
+    }
+
+    /** Called when nothing more will be reported; a plain result holds nothing to release. */
+    default void close() {
+    }
+
+    /** A result that keeps its lines in memory. */
+    final class Outcome implements ActionResult {
+        private final List<String> items = Collections.synchronizedList(new ArrayList<>());
+        private String title;
+        private int index = -1;
+
+        public Outcome(String title) {
+            this.title = title;
+        }
+
+        @Override
+        public void setIndex(int index) {
+            this.index = index;
+        }
+
+        @Override
+        public int getIndex() {
+            return index;
+        }
+
+        @Override
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        @Override
+        public String getTitle() {
+            return title;
+        }
+
+        @Override
+        public List<String> getItems() {
+            return new ArrayList<>(items);
+        }
+
+        @Override
+        public void addItem(String item) {
+            items.add(item);
+        }
+
+        @Override
+        public void removeItem(String item) {
+            items.remove(item);
+        }
+
+        @Override
+        public String toString() {
+            return title;
+        }
+    }
+}

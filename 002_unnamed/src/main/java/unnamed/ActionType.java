@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * The actions the application's handlers answer: windows and views opened and closed, items
+ * created and deleted (with the BEFORE_ questions that may veto them and the AFTER_ notices),
+ * selections and updates passed on to the views.
+ */
+public enum ActionType {
+    AFTER_CHANGE_LOCATOR_IN_CURRENT_WINDOW,
+    AFTER_DELETE_ITEM_GROUP,
+    AFTER_DELETE_NODE,
+    APPLY_EXTERNAL_HTML_IN_SITE_LEVEL_VIEW_PANEL,
+    APPLY_NODE_IN_SITE_LEVEL_COMPONENT,
+    APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL,
+    BEFORE_CLOSE_POV_WINDOW,
+    BEFORE_DELETE_ITEMS,
+    BEFORE_DELETE_ITEM_GROUP,
+    BEFORE_DELETE_VERTEX,
+    BEFORE_REMOVE_WINDOW,
+    BEFORE_SET_POV_PANEL,
+    CLOSE_POV_WINDOW,
+    CREATE_ITEM,
+    CREATE_POV_WINDOW,
+    DELETE_ITEMS,
+    DELETE_ITEM_GROUP,
+    DELETE_VERTEX,
+    GROUP_SHARED,
+    LOAD_TRANSIENT_DATA_READY,
+    PROPAGATE_CURSOR3D_CHANGE,
+    PROPAGATE_ITEM_SELECTION_CHANGE,
+    RELEASE_MANIPULATOR,
+    REMOVE_WINDOW,
+    SET_ITEM_CREATE_MODE_CLASS,
+    SET_POV_PANEL,
+    SHOW_POV_WINDOW,
+    SWITCH_LOCATOR_SCANUHDMODE,
+    UPDATE_3DVIEW
+}

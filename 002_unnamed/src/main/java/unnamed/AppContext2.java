@@ -1,0 +1,589 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.prefs.Preferences;
+
+import javax.swing.Icon;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.config.Configurator;
+
+/**
+ * The running application: the process-wide registry of the application instance, its windows,
+ * dialogs, key filters and action handlers, the shared display switches, and the start sequence
+ * (configure, initialize, load the material named by the arguments, run it).
+ * <p>
+ * Front ends (GUI, console, headless) extend it and supply {@link #buildFromParams} and
+ * {@link #performAction}, the two steps that read the arguments and run the application.
+ */
+public abstract class AppContext2 {
+
+    // ---------------------------------------------------------------------------------------------
+    // the application instance
+
+    private static final List<AppContext2> instances = new CopyOnWriteArrayList<>();
+    private static volatile AppContext2 current;
+
+    protected boolean initialized;
+    private boolean configured;
+    private boolean ready;
+
+    protected AppContext2() {
+        instances.add(this);
+        current = this;
+    }
+
+    public static AppContext2 getInstance() {
+        return current;
+    }
+
+    public static AppContext2 instance() {
+        return current;
+    }
+
+    public static AppContext2 get() {
+        return current;
+    }
+
+    public static AppContext2 current() {
+        return current;
+    }
+
+    public static AppContext2 getCurrent() {
+        return current;
+    }
+
+    public static AppContext2 getContext() {
+        return current;
+    }
+
+    public static AppContext2 getDefault() {
+        return current;
+    }
+
+    public static Optional<AppContext2> findInstance() {
+        return Optional.ofNullable(current);
+    }
+
+    public static Optional<AppContext2> getOptional() {
+        return Optional.ofNullable(current);
+    }
+
+    /** Makes the application the current one (the one the static accessors return). */
+    public static void setCurrent(AppContext2 app) {
+        if (app != null && !instances.contains(app)) {
+            instances.add(app);
+        }
+        current = app;
+    }
+
+    /** Removes the application from the registry; the latest one left becomes current. */
+    public static void dispose(AppContext2 app) {
+        instances.remove(app);
+        if (current == app) {
+            current = instances.isEmpty() ? null : instances.get(instances.size() - 1);
+        }
+    }
+
+    /**
+     * Runs the action on each registered application that the action accepts; an application of
+     * another kind than the action's parameter is skipped.
+     */
+    @SuppressWarnings("unchecked")
+    public static <C extends AppContext2> void forEachContext(Consumer<C> action) {
+        for (AppContext2 app : instances) {
+            try {
+                action.accept((C) app);
+            } catch (ClassCastException notThisKind) {
+                // the action is for another kind of application
+            }
+        }
+    }
+
+    public static <C extends AppContext2> void forEachInstance(Consumer<C> action) {
+        forEachContext(action);
+    }
+
+    /**
+     * The value the function reads from the current application, or the fallback without one
+     * (or when the current application is of another kind than the function reads).
+     */
+    @SuppressWarnings("unchecked")
+    public static <C extends AppContext2, T> T query(Function<C, T> reader, T fallback) {
+        AppContext2 app = current;
+        if (app == null) {
+            return fallback;
+        }
+        try {
+            return reader.apply((C) app);
+        } catch (ClassCastException otherKind) {
+            return fallback;
+        }
+    }
+
+    public static <C extends AppContext2, T> T getOr(Function<C, T> reader, T fallback) {
+        return query(reader, fallback);
+    }
+
+    public static <C extends AppContext2, T> T getOrDefault(Function<C, T> reader, T fallback) {
+        return query(reader, fallback);
+    }
+
+    public static <C extends AppContext2, T> T readValue(Function<C, T> reader, T fallback) {
+        return query(reader, fallback);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // switches shared by the views
+
+    public static boolean debugEnabled;
+    public static boolean debugLogging;
+    public static boolean allowOverride;
+    public static boolean scanEnabled = true;
+    public static boolean cullBackfaces;
+    public static boolean flipNormals;
+    public static boolean invertAxis;
+    public static boolean mirrorX;
+    public static boolean mirrorY;
+    public static boolean showAxes = true;
+    public static boolean showBounds;
+    public static boolean showEdges = true;
+    public static boolean showFaces = true;
+    public static boolean showGrid = true;
+    public static boolean showHidden;
+    public static boolean showLabels = true;
+    public static boolean showLegend;
+    public static boolean showMarkers = true;
+    public static boolean showNormals;
+    public static boolean showOrigin;
+
+    private static Level logLevel = Level.INFO;
+
+    /** Sets the level of the root logger. */
+    public static void setLogLevel(Level level) {
+        logLevel = level;
+        debugEnabled = level.isLessSpecificThan(Level.DEBUG);
+        Configurator.setRootLevel(level);
+    }
+
+    public static Level getLogLevel() {
+        return logLevel;
+    }
+
+    private static final List<String> startupFlags = new ArrayList<>();
+
+    public static String[] getStartupFlags() {
+        return startupFlags.toArray(new String[0]);
+    }
+
+    public static void setStartupFlags(String[] flags) {
+        startupFlags.clear();
+        if (flags != null) {
+            startupFlags.addAll(List.of(flags));
+        }
+    }
+
+    /** Runs the hook on the current application when the process ends. */
+    public static void registerShutdownHook(Consumer<? super AppContext2> hook, PlainMessage name) {
+        Thread thread = new Thread(() -> hook.accept(current), String.valueOf(name));
+        Runtime.getRuntime().addShutdownHook(thread);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // windows, dialogs, views and key filters registered with the application
+
+    private final List<Object> registered = new CopyOnWriteArrayList<>();
+    private final List<KeyFilter> keyFilters = new CopyOnWriteArrayList<>();
+    private final List<Object> listeners = new CopyOnWriteArrayList<>();
+
+    /** The application that keeps the open windows. */
+    public static AppContext2 getWindowManager() {
+        return current;
+    }
+
+    /** The application that keeps the open dialogs. */
+    public static AppContext2 getDialogTracker() {
+        return current;
+    }
+
+    /** The application that keeps the key filters. */
+    public static AppContext2 keyFilters() {
+        return current;
+    }
+
+    /** The key filters of the current application (an empty list without one). */
+    public static List<KeyFilter> getKeyFilters() {
+        AppContext2 app = current;
+        return app == null ? new ArrayList<>() : app.keyFilters;
+    }
+
+    public void register(Object item) {
+        if (item != null && !registered.contains(item)) {
+            registered.add(item);
+        }
+    }
+
+    public void unregister(Object item) {
+        registered.remove(item);
+    }
+
+    public boolean isRegistered(Object item) {
+        return registered.contains(item);
+    }
+
+    /** The registered items of the given type, in registration order. */
+    public <T> List<T> getRegistered(Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (Object o : registered) {
+            if (type.isInstance(o)) {
+                result.add(type.cast(o));
+            }
+        }
+        return result;
+    }
+
+    public void addKeyFilter(KeyFilter filter) {
+        if (filter != null && !keyFilters.contains(filter)) {
+            keyFilters.add(filter);
+        }
+    }
+
+    public void removeKeyFilter(KeyFilter filter) {
+        keyFilters.remove(filter);
+    }
+
+    public void addListener(Object listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(Object listener) {
+        listeners.remove(listener);
+    }
+
+    public List<Object> getListeners() {
+        return listeners;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // actions: handlers answer an action type with a value; null means no handler answered
+
+    private final Map<ActionType, List<BiFunction<ActionType, Object, Object>>> handlers =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
+    public void addHandler(ActionType type, BiFunction<ActionType, Object, Object> handler) {
+        handlers.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).add(handler);
+    }
+
+    public void removeHandler(ActionType type, BiFunction<ActionType, Object, Object> handler) {
+        List<BiFunction<ActionType, Object, Object>> list = handlers.get(type);
+        if (list != null) {
+            list.remove(handler);
+        }
+    }
+
+    /** Runs the handlers of the type in turn and returns the first non-null answer. */
+    public Object dispatch(ActionType type, Object params) {
+        List<BiFunction<ActionType, Object, Object>> list = handlers.get(type);
+        if (list == null) {
+            return null;
+        }
+        for (BiFunction<ActionType, Object, Object> handler : list) {
+            Object answer = handler.apply(type, params);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    /** Asks the handlers whether the action may happen: true unless one answers false. */
+    public Object fire(ActionType type, Object params) {
+        List<BiFunction<ActionType, Object, Object>> list = handlers.get(type);
+        if (list != null) {
+            for (BiFunction<ActionType, Object, Object> handler : list) {
+                if (Boolean.FALSE.equals(handler.apply(type, params))) {
+                    return Boolean.FALSE;
+                }
+            }
+        }
+        return Boolean.TRUE;
+    }
+
+    public Object fireEvent(ActionType type, Object params) {
+        return fire(type, params);
+    }
+
+    /** Dispatches the action, ignoring the answer. */
+    public void post(ActionType type, Object params) {
+        dispatch(type, params);
+    }
+
+    public void record(ActionType type, Object params) {
+        notifyValue(type, params);
+        dispatch(type, params);
+    }
+
+    /** Tells the application an action happened; the base has nothing to update. */
+    public void notifyValue(ActionType type, Object value) {
+        listeners.forEach(l -> {
+            if (l instanceof BiFunction) {
+                @SuppressWarnings("unchecked")
+                BiFunction<ActionType, Object, Object> f = (BiFunction<ActionType, Object, Object>) l;
+                f.apply(type, value);
+            }
+        });
+    }
+
+    /** The answer to an action: the handlers' answer, accepted when none answers. */
+    public Object acceptsValue(ActionType type, Object value) {
+        Object answer = dispatch(type, value);
+        return answer != null ? answer : Boolean.TRUE;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the start sequence
+
+    /** Reads the process-wide settings before anything else runs. */
+    public void configure() {
+        configured = true;
+    }
+
+    public boolean isConfigured() {
+        return configured;
+    }
+
+    /** Prepares the front end; {@code false} if it can't run. */
+    public boolean initialize() {
+        initialized = true;
+        return true;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    protected void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    /** Builds the material to work on from the arguments, or {@code null} if the user gave up. */
+    public abstract Material3 buildFromParams(Map<String, String> params, AppContext appContext, Marker marker);
+
+    /** Runs the application on the material. */
+    public abstract ExitCode performAction(AppContext appContext, Material3 material, Map<String, String> params);
+
+    public Material3 loadMaterial(Map<String, String> options, AppEnvironment env, EntryStore entries) {
+        return buildFromParams(options, env, null);
+    }
+
+    public ExitCode start(AppEnvironment env, Material3 material, Map<String, String> options) {
+        ExitCode code = performAction(env, material, options);
+        setReady(code == ExitCode.SUCCESS);
+        return code;
+    }
+
+    /** {@code true} if the application runs without a screen. */
+    public boolean isHeadlessMode() {
+        return GraphicsEnvironment.isHeadless();
+    }
+
+    public boolean isGraphical() {
+        return !isHeadlessMode();
+    }
+
+    /** {@code true} if the material asks for the message creator feature. */
+    public boolean usesMessageCreator() {
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // messages to the user
+
+    public void showMessage(LocalizedMessage message, LocalizedMessage reason, Severity severity, Icon icon) {
+        printStatus(message, reason, severity, icon);
+    }
+
+    public void showDialog(LocalizedMessage message, LocalizedMessage reason, Severity severity, Icon icon) {
+        printStatus(message, reason, severity, icon);
+    }
+
+    public boolean confirm(LocalizedMessage message, LocalizedMessage prompt, Severity severity) {
+        return promptChoice(message, prompt, severity);
+    }
+
+    public boolean canSave(LocalizedMessage message, LocalizedMessage prompt, Severity severity) {
+        return promptChoice(message, prompt, severity);
+    }
+
+    public void setWindowIcon(LocalizedMessage message, LocalizedMessage reason, Severity severity, Icon icon) {
+        printStatus(message, reason, severity, icon);
+    }
+
+    /** Shows a message; on a screen in a dialog, else on the error stream. */
+    public void printStatus(LocalizedMessage message, LocalizedMessage reason, Severity severity, Icon icon) {
+        String text = message == null ? "" : message.toString();
+        String title = reason == null ? "" : reason.toString();
+        if (isGraphical()) {
+            JOptionPane.showMessageDialog(getFrame(), text, title, optionType(severity), icon);
+        } else {
+            System.err.println(title.isEmpty() ? text : title + ": " + text);
+        }
+    }
+
+    /** Asks a yes/no question; without a screen the answer is no. */
+    public boolean promptChoice(LocalizedMessage message, LocalizedMessage prompt, Severity severity) {
+        if (!isGraphical()) {
+            return false;
+        }
+        String text = message == null ? "" : message.toString();
+        String title = prompt == null ? "" : prompt.toString();
+        return JOptionPane.showConfirmDialog(getFrame(), text, title, JOptionPane.YES_NO_OPTION,
+                optionType(severity)) == JOptionPane.YES_OPTION;
+    }
+
+    private static int optionType(Severity severity) {
+        if (severity == null) {
+            return JOptionPane.PLAIN_MESSAGE;
+        }
+        switch (severity.name()) {
+            case "ERROR":
+                return JOptionPane.ERROR_MESSAGE;
+            case "WARNING":
+                return JOptionPane.WARNING_MESSAGE;
+            case "QUESTION":
+                return JOptionPane.QUESTION_MESSAGE;
+            default:
+                return JOptionPane.INFORMATION_MESSAGE;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // windows
+
+    private JFrame frame;
+    private JDialog dialog;
+
+    public JFrame getFrame() {
+        return frame;
+    }
+
+    public void setFrame(JFrame frame) {
+        this.frame = frame;
+    }
+
+    public JFrame getMainFrame() {
+        return frame;
+    }
+
+    public Component getMainWindow() {
+        return frame;
+    }
+
+    public JDialog getDialog() {
+        return dialog;
+    }
+
+    public void setDialog(JDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /** Places the window over the main frame and registers it. */
+    public void attachWindow(Window window, LocalizedMessage title, LocalizedMessage subtitle, String key) {
+        if (window == null) {
+            return;
+        }
+        window.setLocationRelativeTo(frame);
+        register(window);
+    }
+
+    public void refresh() {
+        if (frame != null) {
+            frame.revalidate();
+            frame.repaint();
+        }
+    }
+
+    public boolean canReadPath(Path path) {
+        return path != null && path.toFile().canRead();
+    }
+
+    public String getDisplayName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getDescription() {
+        return getDisplayName();
+    }
+
+    public String getTitleText() {
+        return frame != null ? frame.getTitle() : getDisplayName();
+    }
+
+    public String getSubtitle() {
+        return "";
+    }
+
+    // lifecycle notifications; the base application has nothing to do on them
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onFrame() {
+    }
+
+    public void onUpdate() {
+    }
+
+    public void onAttach(Object item) {
+        register(item);
+    }
+
+    public void onDetach(Object item) {
+        unregister(item);
+    }
+
+    public void reset() {
+        registered.clear();
+        keyFilters.clear();
+    }
+
+    public void clearState() {
+        handlers.clear();
+        listeners.clear();
+    }
+
+    public boolean supportsFullscreen() {
+        return isGraphical();
+    }
+
+    public boolean isFxStarted() {
+        return false;
+    }
+
+    public Preferences getPreferences() {
+        return Preferences.userNodeForPackage(AppContext2.class);
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * The desktop application with its display mode: the settings dialogs switch the mode, and the
+ * selection and diagnostics the views share are kept here.
+ */
+public class AppContext5 extends AppContext4 {
+
+    private static Diagnostics[] diagnostics;
+    private static Diagnostics[] selected;
+    private static int[] flagIndices;
+
+    private int mode;
+
+    public AppContext5() {
+        super();
+    }
+
+    public static AppContext5 getInstance() {
+        AppContext2 app = AppContext2.getInstance();
+        return app instanceof AppContext5 ? (AppContext5) app : null;
+    }
+
+    public static AppContext5 current() {
+        return getInstance();
+    }
+
+    public static AppContext5 getCurrent() {
+        return getInstance();
+    }
+
+    public static AppContext5 getDefault() {
+        return getInstance();
+    }
+
+    /** The diagnostics collected so far, or {@code null} before any. */
+    public static Diagnostics[] getDiagnostics() {
+        return diagnostics;
+    }
+
+    public static void setDiagnostics(Diagnostics[] values) {
+        diagnostics = values;
+    }
+
+    /** The diagnostics selected in the views, or {@code null} without a selection. */
+    public static Diagnostics[] getSelected() {
+        return selected;
+    }
+
+    public static void setSelected(Diagnostics[] values) {
+        selected = values;
+    }
+
+    /** The indices of the recognised flags in the arguments, or {@code null} before they are read. */
+    public static int[] getFlagIndices() {
+        return flagIndices;
+    }
+
+    public static void setFlagIndices(int[] indices) {
+        flagIndices = indices;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+        refresh();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum ComponentState2 {
+    ENABLED,
+    HIDDEN,
+    DISABLED,
+    READ_ONLY;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum Editable {
+    COMPONENTS,
+    AREA,
+    NUM_POINTS,
+    VERTEX_TABLE;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum ElementType4 {
+    Subscriptions,
+    ValidationProcess,
+    NULL,
+    AutoloadFiles;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum EntryAction {
+    IGNORE,
+    SUBSCRIBE,
+    UNKNOWN,
+    UPDATE;
+}

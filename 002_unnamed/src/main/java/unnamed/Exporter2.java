@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum Exporter2 {
+    RESERVED_KEYS;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum FileColumn {
+    FILETYPE,
+    STATUS;
+
+    public int index() {
+        return ordinal();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum FileType {
+    ATT,
+    DATAL,
+    MSZ,
+    OBJ,
+    RVM;
+}

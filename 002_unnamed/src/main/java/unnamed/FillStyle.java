@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum FillStyle {
+    FILLED,
+    FILLED_AND_HEDGE;
+}

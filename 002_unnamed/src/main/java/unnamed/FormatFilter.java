@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum FormatFilter {
+    FORMAT_POINT_CLOUD_DEFAULT;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public enum ImageType {
+    INCOMPLETE,
+    RAW,
+    PUBLISHED,
+    DE,
+    EXTERNAL,
+    PATCH,
+    UNKNOWN;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum ImportOption {
+    PULL_UP_ONLY_CHILD;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum InputKey {
+    INFILENAME,
+    UHD_SOURCE;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum InstallKind {
+    SITE_MYP,
+    MYP;
+}

@@ -1,0 +1,335 @@
+package unnamed;
+
+import geometry.Point3fExt;
+import geometry.Transform;
+import geometry.Vector3fExt;
+
+import java.awt.Color;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jogamp.java3d.Transform3D;
+
+/**
+ * Base of the objects of a 3D scene in this part: an object with an id, a name, a material, a
+ * transform and scale, free attributes and properties, and display state (visible, locked,
+ * selected, hovered). Shapes derive from it and supply their geometry.
+ */
+public class Item5 {
+
+    /** Identity transform shared by scene-graph nodes that need no placement. Do not modify. */
+    public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
+
+    /** Whether scene objects are drawn at all (a display setting). */
+    public static boolean enabled = true;
+
+    /** Whether debugging overlays (bounds, ids) are drawn over the objects. */
+    public static boolean debugOverlay = false;
+
+    private static final String[] TYPE_NAMES = { "Object", "Point", "Line", "Surface", "Solid", "Mesh", "Group" };
+
+    protected AppContext2 context;
+    protected Material3 material;
+
+    private long id;
+    private String name = "";
+    private String label;
+    private Color color = Color.WHITE;
+    private Date created;
+    private Date modified;
+    private boolean modifiedFlag;
+
+    private Transform transform = new Transform();
+    private float scale = 1f;
+
+    private final Map<String, Object> attributes = new LinkedHashMap<>();
+    private final Map<String, Object> properties = new LinkedHashMap<>();
+
+    private boolean visible = true;
+    private boolean locked;
+    private boolean selected;
+    private boolean hovered;
+    private boolean dirty = true;
+
+    public Item5() {
+    }
+
+    public Item5(AppContext2 context, Material3 material) {
+        init(context, material);
+    }
+
+    /** Attaches the object to its application context and material. */
+    public void init(AppContext2 context, Material3 material) {
+        this.context = context;
+        this.material = material;
+        this.created = new Date();
+        this.modified = this.created;
+    }
+
+    public AppContext2 getContext() {
+        return context;
+    }
+
+    public Material3 getMaterial() {
+        return material;
+    }
+
+    // ---------------------------------------------------------------- identity
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /** Code of the object's type, written into files; subclasses return their own. */
+    public int getTypeId() {
+        return 0;
+    }
+
+    public String getTypeName() {
+        return typeName(getTypeId());
+    }
+
+    /** Name of a type code, for reports. */
+    public static String typeName(int typeId) {
+        return typeId >= 0 && typeId < TYPE_NAMES.length ? TYPE_NAMES[typeId] : "Type " + typeId;
+    }
+
+    public static String getTypeName(int typeId) {
+        return typeName(typeId);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * @param markModified also mark the object as changed
+     */
+    public void setName(String name, boolean markModified) {
+        this.name = name == null ? "" : name;
+        if (markModified) {
+            setChanged(true);
+        }
+    }
+
+    public String getLabel() {
+        return label != null && !label.isEmpty() ? label : name;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /**
+     * @param withType prefix the name with the object's type
+     */
+    public String getDisplayName(boolean withType) {
+        return withType ? getTypeName() + " " + getLabel() : getLabel();
+    }
+
+    // ---------------------------------------------------------------- dates
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public void setCreated(Date created) {
+        this.created = created;
+    }
+
+    public Date getModified() {
+        return modified;
+    }
+
+    public void setModified(Date modified) {
+        this.modified = modified;
+    }
+
+    public void setDate(Date date) {
+        this.created = date;
+        this.modified = date;
+    }
+
+    public boolean isModified() {
+        return modifiedFlag;
+    }
+
+    public void setModified(boolean modified) {
+        this.modifiedFlag = modified;
+    }
+
+    /** Records a change: the modification date and flag, and (if asked) a rebuild. */
+    public void setChanged(boolean rebuild) {
+        modified = new Date();
+        modifiedFlag = true;
+        if (rebuild) {
+            dirty = true;
+        }
+    }
+
+    // ---------------------------------------------------------------- appearance
+
+    public Color getColor() {
+        return color;
+    }
+
+    public void setColor(Color color, boolean markModified, boolean recursive) {
+        this.color = color;
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    // ---------------------------------------------------------------- transform
+
+    public Transform getTransform() {
+        return transform;
+    }
+
+    public void setTransform(Transform transform) {
+        this.transform = transform == null ? new Transform() : transform;
+        dirty = true;
+    }
+
+    public Transform getLocalTransform() {
+        return transform;
+    }
+
+    public Transform getWorldTransform() {
+        return transform;
+    }
+
+    public Transform getInverseTransform() {
+        Transform inverse = new Transform(transform);
+        inverse.invert();
+        return inverse;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+        dirty = true;
+    }
+
+    /** The point in world units (scaled) unless it is asked in model units. */
+    protected Point3fExt scalePoint(Point3fExt point, boolean model) {
+        if (point == null || model) {
+            return point;
+        }
+        Point3fExt p = new Point3fExt(point);
+        p.scale(scale);
+        return p;
+    }
+
+    protected Vector3fExt scaleVector(Vector3fExt vector, boolean model) {
+        if (vector == null || model) {
+            return vector;
+        }
+        Vector3fExt v = new Vector3fExt(vector);
+        v.scale(scale);
+        return v;
+    }
+
+    // ---------------------------------------------------------------- attributes
+
+    public Map<String, Object> getAttributes() {
+        return attributes;
+    }
+
+    public void setAttribute(String key, String value, boolean markModified) {
+        attributes.put(key, value);
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    public Object getProperty(String key) {
+        return properties.get(key);
+    }
+
+    /** The value of a typed property; subclasses answer the properties they compute. */
+    public Object getProperty(PropertyKey key) {
+        return properties.get(key.name());
+    }
+
+    public void setProperty(String key, Object value, boolean markModified) {
+        properties.put(key, value);
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    // ---------------------------------------------------------------- state
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isEditable() {
+        return !locked;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isHovered() {
+        return hovered;
+    }
+
+    public void setHovered(boolean hovered) {
+        this.hovered = hovered;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void invalidate() {
+        dirty = true;
+    }
+
+    /** Marks the object's derived data as rebuilt; subclasses rebuild it first. */
+    public void refresh() {
+        dirty = false;
+    }
+
+    /**
+     * @param rebuild invalidate the derived data first
+     */
+    public void refresh(boolean rebuild) {
+        if (rebuild) {
+            invalidate();
+        }
+        refresh();
+    }
+
+    @Override
+    public String toString() {
+        return getDisplayName(false);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ItemKind {
+    POINT_CLOUD,
+    AUTOLOAD,
+    LEVEL;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ItemKind2 {
+    MESSAGEWITHACTION,
+    SUBSCRIPTIONNOTIFICATION,
+    PROGRESSBAR;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum KeyGroup {
+    LENGTH,
+    ANGLE,
+    NONE,
+    VOLUME,
+    SURFACE;
+}

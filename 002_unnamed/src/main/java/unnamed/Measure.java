@@ -1,0 +1,217 @@
+package unnamed;
+
+import java.text.NumberFormat;
+import java.text.ParsePosition;
+import java.util.Locale;
+
+/**
+ * A value with its unit. Values of units with a size (length units) convert between units of one kind;
+ * values of other units (counts, scalars) keep their value.
+ *
+ * @param <U> unit type
+ */
+public class Measure<U> extends Number implements Comparable<Measure<U>> {
+    private static final long serialVersionUID = -3107448745962330120L;
+
+    /** Display mode of the unit settings (0: units only, else units and formats). */
+    private static int mode;
+
+    /** State of the unit settings (0: not checked yet). */
+    private static int state;
+
+    private final U unit;
+    private final double value;
+
+    public Measure(U unit, double value) {
+        this.unit = unit;
+        this.value = value;
+    }
+
+    public U getUnit() {
+        return unit;
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    public static int getMode() {
+        return mode;
+    }
+
+    public static void setMode(int value) {
+        mode = value;
+    }
+
+    public static int getState() {
+        return state;
+    }
+
+    public static void setState(int value) {
+        state = value;
+    }
+
+    /**
+     * @param value a measure, a number or a text as {@link #parse(String)} reads
+     * @param unit  the unit the result is in
+     * @return the value in the unit, null when it is none of those
+     */
+    @SuppressWarnings("unchecked")
+    public static <U> Measure<U> of(Object value, U unit) {
+        if (value instanceof Measure)
+            return ((Measure<Object>) value).convert(unit);
+        if (value instanceof Number)
+            return new Measure<>(unit, ((Number) value).doubleValue());
+        if (value instanceof String) {
+            Measure<UnitSystem> parsed = parse((String) value);
+            return parsed == null ? null : ((Measure<Object>) (Measure<?>) parsed).convert(unit);
+        }
+        return null;
+    }
+
+    /**
+     * Reads a length typed as a number in the current locale, optionally followed by a unit symbol.
+     *
+     * @return the length, in the current unit when no symbol is typed; null when the text is no number
+     */
+    public static Measure<UnitSystem> parse(String text) {
+        if (text == null)
+            return null;
+        String s = text.trim();
+        UnitSystem typed = UnitSystem.getCurrent();
+        for (UnitSystem u : UnitSystem.values()) {
+            String symbol = u.getSymbol();
+            if (s.endsWith(symbol) && s.length() > symbol.length()
+                    && !Character.isLetter(s.charAt(s.length() - symbol.length() - 1))) {
+                typed = u;
+                s = s.substring(0, s.length() - symbol.length()).trim();
+                break;
+            }
+        }
+        ParsePosition position = new ParsePosition(0);
+        Number number = NumberFormat.getNumberInstance(Locale.getDefault()).parse(s, position);
+        if (number == null || position.getIndex() != s.length() || s.isEmpty()) {
+            try {
+                number = Double.valueOf(s);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return new Measure<>(typed, number.doubleValue());
+    }
+
+    /** @return the size of a unit in the base unit of its kind, 1 for units without size */
+    private static double factor(Object unit) {
+        if (unit instanceof UnitSystem)
+            return ((UnitSystem) unit).getFactor();
+        if (unit instanceof ListItem)
+            return ((ListItem) unit).getFactor();
+        if (unit instanceof LengthUnit)
+            return ((LengthUnit) unit).getFactor();
+        return 1.0;
+    }
+
+    /** @return the kind of quantity a unit measures */
+    private static KeyGroup kind(Object unit) {
+        if (unit instanceof UnitSystem)
+            return KeyGroup.LENGTH;
+        if (unit instanceof VolumeUnit)
+            return KeyGroup.VOLUME;
+        if (unit instanceof LengthUnit)
+            return ((LengthUnit) unit).isTime() ? KeyGroup.NONE : KeyGroup.LENGTH;
+        if (unit instanceof ListItem) {
+            Link link = ((ListItem) unit).getLink();
+            if (link == Link.LENGTH)
+                return KeyGroup.LENGTH;
+            if (link == Link.ANGLE)
+                return KeyGroup.ANGLE;
+        }
+        return KeyGroup.NONE;
+    }
+
+    /** @return whether the value measures the given kind of quantity */
+    public boolean isKind(KeyGroup group) {
+        return kind(unit) == group;
+    }
+
+    /**
+     * @return this value in the target unit
+     * @throws IllegalArgumentException when the units measure different kinds of quantity
+     */
+    public <T> Measure<T> convert(T target) {
+        if (target == null || target.equals(unit))
+            return new Measure<>(target, value);
+        KeyGroup from = kind(unit);
+        if (from != kind(target))
+            throw new IllegalArgumentException("Cannot convert " + unit + " to " + target);
+        return new Measure<>(target, value * factor(unit) / factor(target));
+    }
+
+    public <T> Measure<T> convertTo(T target) {
+        return convert(target);
+    }
+
+    public <T> Measure<T> to(T target) {
+        return convert(target);
+    }
+
+    public <T> Measure<T> valueIn(T target) {
+        return convert(target);
+    }
+
+    /** @return the value with the given number of fraction digits and the unit's symbol */
+    public String format(int fractionDigits) {
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
+        format.setGroupingUsed(false);
+        format.setMinimumFractionDigits(fractionDigits);
+        format.setMaximumFractionDigits(fractionDigits);
+        String symbol = unit instanceof UnitSystem ? ((UnitSystem) unit).getSymbol()
+                : unit instanceof ListItem ? ((ListItem) unit).getLabel()
+                : unit instanceof LengthUnit ? ((LengthUnit) unit).getSymbol() : null;
+        String text = format.format(value);
+        return symbol == null || symbol.isEmpty() ? text : text + " " + symbol;
+    }
+
+    @Override
+    public int intValue() {
+        return (int) value;
+    }
+
+    @Override
+    public long longValue() {
+        return (long) value;
+    }
+
+    @Override
+    public float floatValue() {
+        return (float) value;
+    }
+
+    @Override
+    public double doubleValue() {
+        return value;
+    }
+
+    @Override
+    public int compareTo(Measure<U> other) {
+        return Double.compare(value, other.convert(unit).value);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Measure))
+            return false;
+        Measure<?> m = (Measure<?>) o;
+        return Double.compare(value, m.value) == 0 && java.util.Objects.equals(unit, m.unit);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(unit, value);
+    }
+
+    @Override
+    public String toString() {
+        return value + (unit == null ? "" : " " + unit);
+    }
+}

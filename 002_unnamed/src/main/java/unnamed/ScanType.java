@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ScanType {
+    SCAN,
+    SCANUHD,
+    UHD
+}

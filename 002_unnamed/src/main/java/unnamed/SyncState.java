@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum SyncState {
+    OUTDATED,
+    UP_TO_DATE
+}

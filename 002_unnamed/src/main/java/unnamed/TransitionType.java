@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum TransitionType {
+    FADE_IN,
+    FADE_OUT
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum TraverseMode {
+    CHILD_DIRECT,
+    DFS
+}

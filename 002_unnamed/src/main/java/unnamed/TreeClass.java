@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum TreeClass {
+    OCTREE_CLASS
+}

@@ -1,0 +1,8 @@
+// Stand-in for the CAD exchange SDK (package cadex), which Maven Central does not serve: only the members the project calls.
+package cadex;
+
+/** A DXF reader of the SDK; see Base_Reader: it reads no file. */
+public class DXF_Reader extends Base_Reader {
+    public DXF_Reader() {
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the license4j licence library (com.license4j), which is not on Maven Central; it always refuses.
+package com.license4j;
+
+/**
+ * Default {@link FloatingLicenseServerConnectionErrorHandler}: writes its message to the error stream and, when asked to, ends the program.
+ */
+public class DefaultFloatingLicenseServerConnectionErrorHandlerImpl implements FloatingLicenseServerConnectionErrorHandler {
+
+    private final String message;
+    private final boolean exit;
+
+    public DefaultFloatingLicenseServerConnectionErrorHandlerImpl(String message, boolean exit) {
+        this.message = message;
+        this.exit = exit;
+    }
+
+    @Override
+    public void floatingLicenseServerConnectionError(License license) {
+        System.err.println(message);
+        if (exit)
+            System.exit(1);
+    }
+}
