@@ -193,7 +193,7 @@ public class LicenseChecker2 {
 		return matches.get(0);
 	}
 
-	public static final CacheInfo fileFilter;
+	public static final FileExtension fileFilter;
 
 	public static LicenseManager loadLicense(Component parent, File file) {
 

@@ -3,12 +3,11 @@ package geometry;
 import org.jogamp.vecmath.Tuple2f;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
-import org.jogamp.vecmath.Vector3d;
 
 /**
  * Double 3D vector used for offsets, scales and plane normals.
  */
-public class Shape2 extends Vector3d {
+public class Shape2 extends Vector3Ext {
 
     private static final long serialVersionUID = 1L;
 

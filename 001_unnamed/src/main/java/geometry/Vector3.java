@@ -1,29 +1,28 @@
 package geometry;
 
-import org.jogamp.vecmath.Matrix4d;
-import org.jogamp.vecmath.Matrix4f;
+import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
+import org.jogamp.vecmath.Vector3d;
 
 /**
- * A float 4x4 transform, interchangeable with Transform where a Transform is expected.
+ * Double 3D vector.
  */
-public class Vector3 extends Transform {
+public class Vector3 extends Vector3d {
 
     private static final long serialVersionUID = 1L;
 
-    /** The identity transform. */
     public Vector3() {
-        super();
     }
 
-    public Vector3(final Matrix4f m1) {
-        super(m1);
+    public Vector3(final double x, final double y, final double z) {
+        super(x, y, z);
     }
 
-    public Vector3(final Matrix4d m1) {
-        super(m1);
+    public Vector3(final Tuple3d t1) {
+        super(t1);
     }
 
-    public Vector3(final float[] values) {
-        super(values);
+    public Vector3(final Tuple3f t1) {
+        super(t1);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NonNull;
 import annotations.Nullable;
 import geometry.Matrix4;
-import geometry.Vector3;
+import geometry.Transform;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -318,7 +318,7 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 					mat2 = evt.getBounds();
 				}
 
-				Vector3 offset = mat2 != null ? new Vector3(mat2) : null;
+				Transform offset = mat2 != null ? new Transform(mat2) : null;
 				switch (evt.getStatus()) {
 
 				case BEGIN:

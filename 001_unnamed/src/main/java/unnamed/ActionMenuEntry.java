@@ -5,7 +5,6 @@ import geometry.Point3dExt;
 
 import annotations.NonNull;
 import annotations.Nullable2;
-import annotations.Nullable;
 
 import java.awt.Component;
 import java.nio.file.Path;

@@ -507,6 +507,12 @@ public class AppContext extends JPanel {
 
     protected AppContext3 context;
     protected boolean animated;
+
+    /** {@code true} while the mouse is over one of the view's controls. */
+    boolean hovered;
+
+    /** The component the view's controls set the cursor on. */
+    java.awt.Component view = this;
     protected SelectionMode selectionMode = SelectionMode.MANUAL;
     protected ItemGroup contextMenu;
 
@@ -859,5 +865,63 @@ public class AppContext extends JPanel {
 
     public boolean isMouseOver() {
         return getMousePosition() != null;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // parts of the application that its windows set and read
+
+    private DockablePanel dockablePanel;
+
+    /** The dockable panel that shows this view. */
+    public DockablePanel getDockablePanel() {
+        return dockablePanel;
+    }
+
+    public void setDockablePanel(DockablePanel dockablePanel) {
+        this.dockablePanel = dockablePanel;
+    }
+
+    private Path documentDirectory;
+
+    /** The folder of the open document. */
+    public Path getDocumentDirectory() {
+        return documentDirectory;
+    }
+
+    public void setDocumentDirectory(Path documentDirectory) {
+        this.documentDirectory = documentDirectory;
+    }
+
+    private String documentId;
+
+    /** The identifier of the open document. */
+    public String getDocumentId() {
+        return documentId;
+    }
+
+    public void setDocumentId(String documentId) {
+        this.documentId = documentId;
+    }
+
+    private Path inputPath;
+
+    /** The file the input was read from. */
+    public Path getInputPath() {
+        return inputPath;
+    }
+
+    public void setInputPath(Path inputPath) {
+        this.inputPath = inputPath;
+    }
+
+    private Context viewContext;
+
+    /** The view's camera context. */
+    public Context getViewContext() {
+        return viewContext;
+    }
+
+    public void setViewContext(Context viewContext) {
+        this.viewContext = viewContext;
     }
 }

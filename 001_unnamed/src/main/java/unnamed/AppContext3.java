@@ -156,6 +156,44 @@ public class AppContext3 extends AppContext2 {
     }
 
     // ---------------------------------------------------------------------------------------------
+    // settings and the model being worked on
+
+    private final ConfigMap settings = new ConfigMap();
+    private ActiveModel activeModel;
+    private boolean embedded;
+
+    /** The application's settings. */
+    public ConfigMap getSettings() {
+        return settings;
+    }
+
+    public ActiveModel getActiveModel() {
+        return activeModel;
+    }
+
+    public void setActiveModel(ActiveModel model) {
+        this.activeModel = model;
+    }
+
+    public String getProductName() {
+        return getDisplayName();
+    }
+
+    /** The component the application shows itself in: its main window. */
+    public Component getComponent() {
+        return getMainWindow();
+    }
+
+    /** {@code true} if the application runs inside another application's window. */
+    public boolean isEmbedded() {
+        return embedded;
+    }
+
+    public void setEmbedded(boolean embedded) {
+        this.embedded = embedded;
+    }
+
+    // ---------------------------------------------------------------------------------------------
     // actions named the desktop views' way
 
     public Object dispatch(ActionTypes type, Object params) {
@@ -339,11 +377,11 @@ public class AppContext3 extends AppContext2 {
     // ---------------------------------------------------------------------------------------------
     // the start: messages in the terms of the desktop launcher
 
-    public void showDialog(LocalizedString title, LocalizedString text, Record kind, Icon icon) {
+    public void showDialog(LocalizedString title, LocalizedString text, Severity kind, Icon icon) {
         showMessage(title, text, kind, icon);
     }
 
-    public void showMessage(LocalizedString title, LocalizedString text, Record kind, Icon icon) {
+    public void showMessage(LocalizedString title, LocalizedString text, Severity kind, Icon icon) {
         String message = text == null ? "" : text.toString();
         String caption = title == null ? "" : title.toString();
         if (isGraphical()) {
@@ -354,7 +392,7 @@ public class AppContext3 extends AppContext2 {
     }
 
     /** Asks a yes/no question; without a screen the answer is no. */
-    public boolean askYesNo(LocalizedString question, LocalizedString info, Record kind) {
+    public boolean askYesNo(LocalizedString question, LocalizedString info, Severity kind) {
         if (!isGraphical()) {
             return false;
         }
@@ -363,14 +401,14 @@ public class AppContext3 extends AppContext2 {
                 JOptionPane.YES_NO_OPTION, messageType(kind)) == JOptionPane.YES_OPTION;
     }
 
-    private static int messageType(Record kind) {
-        if (kind == Record.ERROR) {
+    private static int messageType(Severity kind) {
+        if (kind == Severity.ERROR) {
             return JOptionPane.ERROR_MESSAGE;
         }
-        if (kind == Record.WARNING) {
+        if (kind == Severity.WARNING) {
             return JOptionPane.WARNING_MESSAGE;
         }
-        if (kind == Record.QUESTION) {
+        if (kind == Severity.QUESTION) {
             return JOptionPane.QUESTION_MESSAGE;
         }
         return JOptionPane.INFORMATION_MESSAGE;
@@ -514,5 +552,126 @@ public class AppContext3 extends AppContext2 {
 
     public Path getOutputPath() {
         return config == null ? null : config.getOutputPath();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // parts of the application that its windows set and read
+
+    private ComponentFactory2 componentFactory;
+
+    /** The factory of the application's components. */
+    public ComponentFactory2 getComponentFactory() {
+        return componentFactory;
+    }
+
+    public ComponentFactory2 factory() {
+        return componentFactory;
+    }
+
+    public void setComponentFactory(ComponentFactory2 componentFactory) {
+        this.componentFactory = componentFactory;
+    }
+
+    private Cursor3D cursor3D;
+
+    /** The 3D cursor of the views. */
+    public Cursor3D getCursor3D() {
+        return cursor3D;
+    }
+
+    public Cursor3D getCursor() {
+        return cursor3D;
+    }
+
+    public void setCursor3D(Cursor3D cursor3D) {
+        this.cursor3D = cursor3D;
+    }
+
+    private AbstractEditTool editTool;
+
+    /** The edit tool in use, or null. */
+    public AbstractEditTool getEditTool() {
+        return editTool;
+    }
+
+    public void setEditTool(AbstractEditTool editTool) {
+        this.editTool = editTool;
+    }
+
+    private FileWatchValidator fileWatchValidator;
+
+    /** The validator of the watched files. */
+    public FileWatchValidator getFileWatchValidator() {
+        return fileWatchValidator;
+    }
+
+    public void setFileWatchValidator(FileWatchValidator fileWatchValidator) {
+        this.fileWatchValidator = fileWatchValidator;
+    }
+
+    private ItemStore2 itemStore;
+
+    /** The store of the items. */
+    public ItemStore2 getItemStore() {
+        return itemStore;
+    }
+
+    public void setItemStore(ItemStore2 itemStore) {
+        this.itemStore = itemStore;
+    }
+
+    private EventJournal journal;
+
+    /** The journal of the events. */
+    public EventJournal getJournal() {
+        return journal;
+    }
+
+    public void setJournal(EventJournal journal) {
+        this.journal = journal;
+    }
+
+    private MenuProvider menuProvider;
+
+    /** The provider of the context menus. */
+    public MenuProvider getMenuProvider() {
+        return menuProvider;
+    }
+
+    public void setMenuProvider(MenuProvider menuProvider) {
+        this.menuProvider = menuProvider;
+    }
+
+    private ProgressPanel progressPanel;
+
+    /** The panel that shows the progress of tasks. */
+    public ProgressPanel getProgressPanel() {
+        return progressPanel;
+    }
+
+    public void setProgressPanel(ProgressPanel progressPanel) {
+        this.progressPanel = progressPanel;
+    }
+
+    private WalkView walkView;
+
+    /** The walk-through view, or null if none is open. */
+    public WalkView getWalkView() {
+        return walkView;
+    }
+
+    public void setWalkView(WalkView walkView) {
+        this.walkView = walkView;
+    }
+
+    private StructureTreePanel structureTreePanel;
+
+    /** The panel of the structure tree. */
+    public StructureTreePanel structureTreePanel() {
+        return structureTreePanel;
+    }
+
+    public void setStructureTreePanel(StructureTreePanel structureTreePanel) {
+        this.structureTreePanel = structureTreePanel;
     }
 }

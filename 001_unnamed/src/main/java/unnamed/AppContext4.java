@@ -3,7 +3,9 @@ package unnamed;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 /**
@@ -70,6 +72,11 @@ public class AppContext4 extends AppContext3 {
     /** The layers open in the application, in opening order. */
     public List<AppConfig> getLayers() {
         return Collections.unmodifiableList(layers);
+    }
+
+    /** The configurations of the open layers, in opening order. */
+    public Set<AppConfig> getConfigs() {
+        return new LinkedHashSet<>(layers);
     }
 
     public void addLayer(AppConfig layer) {

@@ -48,7 +48,7 @@ public class AppMain extends BaseLauncher {
     protected static ServiceLauncher sharedContext;
     private static AppMain instance;
     private static boolean dialogRequired;
-    public static final CacheInfo fileFilter;
+    public static final FileExtension fileFilter;
     protected static File outputFile;
     private static final String[] strings;
 
@@ -85,7 +85,7 @@ public class AppMain extends BaseLauncher {
             return new FlagChecker();
         }
         Supplier<AppContext4> defaultSupplier = AppContext4::new;
-        Supplier<AppContext4> consoleSupplier = ConsoleFrontend.forArgs(args);
+        Supplier<? extends AppContext4> consoleSupplier = ConsoleFrontend.createFactory(args);
         if (consoleSupplier != null) {
             return consoleSupplier.get();
         } else {
@@ -171,7 +171,7 @@ public class AppMain extends BaseLauncher {
             String errorMessage = Log.format(e);
             LocalizedString title = new LocalizedString(strings[114], errorMessage);
             LocalizedString cancelText = new LocalizedString(strings[94]);
-            context.showDialog(title, cancelText, Record.ERROR, null);
+            context.showDialog(title, cancelText, Severity.ERROR, null);
         }
         return ExitCode.FAILED;
     }
@@ -221,14 +221,14 @@ public class AppMain extends BaseLauncher {
         if (CollectionUtil.isEmpty(Settings.getLanguage())) {
             String defaultLang = Locale.getDefault().getLanguage();
             if (config.isInteractive()) {
-                PopupDialog langDialog = new PopupDialog(null, null, defaultLang);
+                LanguageDialog langDialog = new LanguageDialog(null, null, defaultLang);
                 langDialog.setVisible(true);
                 if (langDialog.confirmed) {
                     Settings.setLanguage(langDialog.selectedLanguage);
                 }
             } else {
-                StringPairComboBox combo = new StringPairComboBox();
-                combo.selectByName(defaultLang);
+                KeyedComboBox combo = new KeyedComboBox();
+                combo.selectByKey(defaultLang);
                 Settings.setLanguage(combo.getSelectedKey());
             }
         }
@@ -272,29 +272,29 @@ public class AppMain extends BaseLauncher {
             Log.Logs.error(strings[96]);
             context.showDialog(new LocalizedString(strings[71]),
                     new LocalizedString(strings[123]),
-                    Record.ERROR, null);
+                    Severity.ERROR, null);
             return finish(ExitCode.NO_PROJECT, license);
         }
 
         SurveyProfile profile = (SurveyProfile) proxy;
-        CacheEntry suffix = profile.getFileSuffix();
+        StoredValue suffix = profile.getFileSuffix();
         if (suffix == null) {
             context.showDialog(new LocalizedString(strings[20]),
                     new LocalizedString(strings[147]),
-                    Record.ERROR, ResourceLocator2.getLogoIcon());
+                    Severity.ERROR, ResourceLocator2.getLogoIcon());
             return finish(ExitCode.PROJECT_SECURITY, license);
-        } else if (!suffix.matches(config.getDomain())) {
+        } else if (!suffix.acceptsKey(config.getDomain())) {
             context.showDialog(new LocalizedString(strings[174]),
                     new LocalizedString(strings[99]),
-                    Record.ERROR, ResourceLocator2.getSplashIcon());
+                    Severity.ERROR, ResourceLocator2.getSplashIcon());
             return finish(ExitCode.PROJECT_SECURITY, license);
         }
 
         config.apply(strings[110], suffix);
-        List extras = suffix.getEntries();
+        List extras = suffix.getSessionIds();
         config.apply(strings[67], extras);
         config.apply(profile.getArchive(), strings[104]);
-        Project2 rootModel = generator.findModel(modelName, profile);
+        Project2 rootModel = generator.getOrCreateModel(modelName, profile);
         rootModel.setRoot(profile.baseDirectory());
         rootModel.setDateToNow();
         profile.setLastModified(rootModel.getDate());
@@ -305,7 +305,7 @@ public class AppMain extends BaseLauncher {
             level = Level.DEBUG;
         }
         AppContext3.setLevel(level);
-        Path logPath = LogSetup.createDiagnosticLog(generator, config, profile, level);
+        Path logPath = DiagnosticsReporter.createDiagnosticLog(generator, config, profile, level);
         Log.Logs.info(strings[2] + String.join(strings[141], args));
         Log.Logs.info(strings[50] + AppContext3.current().toString());
         applyLanguage(appArgs);
@@ -322,7 +322,7 @@ public class AppMain extends BaseLauncher {
         if (AppConfig.exists(config.getFullPath(false))) {
             context.showDialog(new LocalizedString(strings[74]),
                     new LocalizedString(strings[19]),
-                    Record.ERROR, ResourceLocator2.getLogoIcon());
+                    Severity.ERROR, ResourceLocator2.getLogoIcon());
             return finish(ExitCode.DUPLICATE_PROJECT, license);
         }
 
@@ -431,7 +431,7 @@ public class AppMain extends BaseLauncher {
             LocalizedString lang = new LocalizedString(strings[69],
                     installFile.getAbsolutePath());
             LocalizedString back = new LocalizedString(strings[116]);
-            context.showMessage(lang, back, Record.ERROR, null);
+            context.showMessage(lang, back, Severity.ERROR, null);
             return false;
         }
 
@@ -459,7 +459,7 @@ public class AppMain extends BaseLauncher {
         Log.Logs.info(strings[65], os);
         try {
             String executable = strings[70];
-            String info = CommandRunner.runAndReadLastLine(executable, os);
+            String info = CommandRunner.runAndReadLast(executable, os);
             if (!CollectionUtil.isEmpty(info)) {
                 Log.Logs.info(strings[8], info);
                 return;
@@ -471,7 +471,7 @@ public class AppMain extends BaseLauncher {
             }
 
             Log.Logs.info(strings[32]);
-            CommandRunner.runWithArgs(strings[24], os, strings[177]);
+            CommandRunner.runTool(strings[24], os, strings[177]);
             Log.Logs.info(strings[46], os);
         } catch (Exception e) {
             Log.Logs.error(strings[146], Log.format(e));
@@ -481,14 +481,14 @@ public class AppMain extends BaseLauncher {
     private void finalizeProject(AppConfig config, ModelCatalog canvas, SurveyProfile profile, Path logFile) {
         config.apply(canvas);
         if (!config.isSaved()) {
-            config.bind((ProjectModel) profile);
+            config.bind(profile);
         }
         config.prepareDirs();
         config.createDirs();
         String theme = config.getThemeName();
         LookAndFeelManager.applyThemeByName(theme);
         config.setTargetPath(logFile);
-        config.apply((ProjectModel) profile);
+        config.apply(profile);
         config.complete();
     }
 
@@ -503,30 +503,30 @@ public class AppMain extends BaseLauncher {
         if (!checkLicence(license, profile, config)) {
             context.showMessage(new LocalizedString(strings[55]),
                     new LocalizedString(strings[90]),
-                    Record.ERROR, null);
+                    Severity.ERROR, null);
             return ExitCode.LICENCE_REJECTED;
         } else if (FeatureFlags2.SMART_ONLY.isEnabled()) {
             context.showMessage(new LocalizedString(strings[136]),
                     new LocalizedString(strings[116]),
-                    Record.ERROR, null);
+                    Severity.ERROR, null);
             return ExitCode.LICENCE_REJECTED;
         } else if (!FeatureFlags2.ProtectedProjectReading.isEnabled() &&
                 profile.isReadyToUse()) {
             context.showMessage(new LocalizedString(strings[14]),
                     new LocalizedString(strings[64]),
-                    Record.ERROR, ResourceLocator2.getSplashIcon());
+                    Severity.ERROR, ResourceLocator2.getSplashIcon());
             return ExitCode.LICENCE_REJECTED;
         } else if (!FeatureFlags2.ProtectedProjectReading.isEnabled() &&
                 profile.isReady()) {
             context.showMessage(new LocalizedString(strings[98]),
                     new LocalizedString(strings[75]),
-                    Record.ERROR, ResourceLocator2.getSplashIcon());
+                    Severity.ERROR, ResourceLocator2.getSplashIcon());
             return ExitCode.LICENCE_REJECTED;
         } else if (!FeatureFlags2.MSCREATOR.isEnabled() &&
                 context.hasBlockedFeature()) {
             context.showMessage(new LocalizedString(strings[86]),
                     new LocalizedString(strings[72]),
-                    Record.ERROR, ResourceLocator2.getSplashIcon());
+                    Severity.ERROR, ResourceLocator2.getSplashIcon());
             return ExitCode.LICENCE_REJECTED;
         } else {
             return ExitCode.SUCCESS;
@@ -572,7 +572,7 @@ public class AppMain extends BaseLauncher {
             Log.Logs.info(strings[44] + required);
             DebugString title = new DebugString(config.getWarningTitle());
             DebugString text = new DebugString(config.getWarningText());
-            context.showMessage(title, text, Record.WARNING, null);
+            context.showMessage(title, text, Severity.WARNING, null);
             Log.Logs.info(strings[128]);
         } else if (!CollectionUtil.isEmpty(required)) {
             Log.Logs.info(strings[62] + required);
@@ -628,16 +628,16 @@ public class AppMain extends BaseLauncher {
 
             Log.Logs.info(strings[160] + path + strings[36] + destDir);
             Path output = destDir.resolve(leaf);
-            RecordReader resource = RecordReader.open(path.toFile());
-            resource.setDirectory(path.getParent());
+            ArchiveWriter resource = ArchiveWriter.fromFolder(path.toFile());
+            resource.setBaseDir(path.getParent());
             String name = profile.baseDirectory().toString();
-            resource.setProperty(strings[154], name);
-            resource.setSource(path);
-            RecordReader compressor = RecordReader.openPath(output);
+            resource.addProperty(strings[154], name);
+            resource.addFolder(path);
+            ArchiveWriter compressor = ArchiveWriter.open(output);
             Log.Logs.info(strings[132] + path + strings[140] + output);
             if (null != compressor) {
-                Log.Logs.info(strings[167] + compressor.getTitle() +
-                        strings[60] + compressor.getVersion());
+                Log.Logs.info(strings[167] + compressor.getName() +
+                        strings[60] + compressor.getSize());
             }
 
             if (!resource.writeTo(output)) {
@@ -653,7 +653,7 @@ public class AppMain extends BaseLauncher {
     }
 
     public static File getOutputFile(Path folder) {
-        String name = String.valueOf(ProcessInspector.currentPid());
+        String name = String.valueOf(ProcessChecker.getProcessId());
         name += fileFilter.getDottedExtension();
         return folder.resolve(name).toFile();
     }
@@ -669,7 +669,7 @@ public class AppMain extends BaseLauncher {
             }
             for (File file : files) {
                 String result = FilenameUtils.getBaseName(file.getName());
-                if (!ProcessInspector.isProcessRunning(result)) {
+                if (!ProcessChecker.isProcessRunning(result)) {
                     Log.Logs.warn(strings[7] + file);
                     if (!file.delete()) {
                         Log.Logs.error(strings[175] + file);
@@ -693,7 +693,7 @@ public class AppMain extends BaseLauncher {
         if (dirty && !FeatureFlags2.SafeMode.isEnabled()) {
             LocalizedString question = new LocalizedString(strings[139]);
             LocalizedString info = new LocalizedString(strings[40]);
-            if (context.askYesNo(question, info, Record.QUESTION)) {
+            if (context.askYesNo(question, info, Severity.QUESTION)) {
                 FeatureFlags2.SafeMode.setEnabled(true);
             }
         }

@@ -3,7 +3,6 @@ package unnamed;
 import geometry.Matrix4dExt;
 import geometry.Point2;
 import geometry.Point3dExt;
-import geometry.Position;
 import geometry.Vector3Ext;
 
 import java.util.ArrayList;
@@ -271,7 +270,7 @@ public class ArcJoint extends Primitive {
 		meta.midPoint = a1;
 		meta.normalPoint = b1;
 		meta.hitPoint = normalPoint;
-		meta.minDistance = VectorMath.distance((Position)meta.startPoint, (Position)meta.endPoint);
+		meta.minDistance = VectorMath.distance((Point2)meta.startPoint, (Point2)meta.endPoint);
 		return meta;
 	}
 	

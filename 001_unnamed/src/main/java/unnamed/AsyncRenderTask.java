@@ -452,10 +452,10 @@ public class AsyncRenderTask implements NodeFilter2
 	}
 
 	@Override
-	public boolean accepts(RenderPhase phase)
+	public boolean accepts(Phase phase)
 	{
 		// never do this in pre-render
-		if (phase == RenderPhase.PRE_RENDER)
+		if (phase == Phase.PRE_RENDER)
 			return false;
 
 		// otherwise only while a job is rendering

@@ -7,7 +7,7 @@ import org.jogamp.vecmath.Tuple3f;
 import geometry.Face;
 import geometry.Point3;
 import geometry.Shape2;
-import geometry.Vector3;
+import geometry.Transform;
 
 public class AttributedItem extends Projector implements FormatOption {
 
@@ -154,7 +154,7 @@ public class AttributedItem extends Projector implements FormatOption {
             case EULER_ANGLES:
                 if (z instanceof Shape2) {
                     Shape2 e = new Shape2((Point3) z);
-                    Vector3 s = getVector();
+                    Transform s = getVector();
                     s.setRotation(ArrayUtil.toRotation(e));
                     putAttribute(Alignment.MATRIX, s, b);
                     if (!flagged)

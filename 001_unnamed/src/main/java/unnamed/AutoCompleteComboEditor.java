@@ -13,14 +13,14 @@ class AutoCompleteComboEditor extends BasicComboBoxEditor {
   AutoCompleteComboEditor(FontFamilyComboBox model) {
     this.model = model;
     editor.setDocument(new AutoCompleteDocument(this));
-    if (model.fontFamilies.size() > 0) {
-      editor.setText(model.fontFamilies.get(0).toString());
+    if (model.families.size() > 0) {
+      editor.setText(model.families.get(0).toString());
     }
   }
 
   private String findMatch(final String pattern) {
     final int flag = Agent.guard();
-    final Iterator iterator = model.fontFamilies.iterator();
+    final Iterator iterator = model.families.iterator();
     // with a non-zero flag the first element is taken without checking hasNext
     boolean checkNext = flag == 0;
     while (true) {

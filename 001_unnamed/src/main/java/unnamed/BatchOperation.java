@@ -249,7 +249,7 @@ public class BatchOperation extends ProgressTask implements WorkListener {
     public static ProgressTask create(int taskType,
                                       String taskPayload,
                                       Context taskContext,
-                                      AppContext2.Point3 targetPoint,
+                                      geometry.Point3 targetPoint,
                                       Geometry2 starVector,
                                       List<AbstractStore> series,
                                       Object labelDetails,
@@ -300,7 +300,7 @@ public class BatchOperation extends ProgressTask implements WorkListener {
 
     public static ProgressTask create(int taskType,
                                       String taskPayload,
-                                      AppContext2.Point3 targetPoint,
+                                      geometry.Point3 targetPoint,
                                       Geometry2 periodVector,
                                       Object labelDetails,
                                       Context3 targetNode,
@@ -333,7 +333,7 @@ public class BatchOperation extends ProgressTask implements WorkListener {
 
     public static ProgressTask create(int charMap,
                                       String mapMasks,
-                                      AppContext2.Point3 targetPoint,
+                                      geometry.Point3 targetPoint,
                                       Geometry2 periodVector,
                                       List<AbstractStore> stores,
                                       Object labelDetails,

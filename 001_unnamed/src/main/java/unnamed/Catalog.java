@@ -576,7 +576,7 @@ public class Catalog {
     return;
   }
 	void scanSubscriptions() {
-		final CacheInfo cache = Settings.CACHE_INFO;
+		final FileExtension cache = Settings.CACHE_INFO;
 		final Path base = Settings.getInstance().getSubscriptionsDir();
 		if (base == null) return;
 		if (! base.toFile().exists()) return;

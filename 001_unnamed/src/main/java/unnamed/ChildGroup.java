@@ -6,7 +6,7 @@ import annotations.NonNull;
 import annotations.Nullable2;
 
 import geometry.Face;
-import geometry.Vector3;
+import geometry.Transform;
 
 import java.io.DataInputStream;
 import java.nio.ByteBuffer;
@@ -156,7 +156,7 @@ public class ChildGroup extends WrapperNode
         super.loadFromLines(lines, locator);
 
         child = null;
-        Vector3 maxVec = ArrayUtil.createVector();
+        Transform maxVec = ArrayUtil.createVector();
         boolean childDef = false;
         List<String> childLines = new ArrayList();
 
@@ -295,7 +295,7 @@ public class ChildGroup extends WrapperNode
         Object result = null;
         try
         {
-            Vector3 maxVec = ArrayUtil.readVector(dis, false);
+            Transform maxVec = ArrayUtil.readVector(dis, false);
             if (maxVec!=null) { this.setVector(maxVec);}
             setScale(dis.readFloat(), false);
             child = null;

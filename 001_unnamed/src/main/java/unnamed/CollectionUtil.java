@@ -503,7 +503,7 @@ public final class CollectionUtil {
         return value == null ? "" : formatNumber(value.doubleValue(), digits, 0);
     }
 
-    public static String formatFloat(float value) {
+    public static String formatFloat(double value) {
         return formatNumber(value, 3, 0);
     }
 

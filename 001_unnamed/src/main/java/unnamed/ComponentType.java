@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.util.Locale;
+
+/**
+ * Kinds of piping and plant components, as named by the first word of a component's description.
+ */
 public enum ComponentType {
     NULL,
     ARCHIV,
@@ -46,4 +51,17 @@ public enum ComponentType {
     VALVE,
     WELD,
     ZONE;
+
+    /** True when the description names this kind: its first word, case ignored, is this constant's name. */
+    public boolean matches(String description) {
+        if (description == null) {
+            return false;
+        }
+        String text = description.trim().toUpperCase(Locale.ROOT);
+        int end = 0;
+        while (end < text.length() && (Character.isLetterOrDigit(text.charAt(end)) || text.charAt(end) == '_')) {
+            end++;
+        }
+        return text.substring(0, end).equals(name());
+    }
 }

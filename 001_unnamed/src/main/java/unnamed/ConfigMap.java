@@ -281,7 +281,7 @@ public class ConfigMap {
                 } else if (type.equals(strings[8])) {
                     if (arrayLength == 1) {
                         double db0 = Double.parseDouble(data);
-                        putWithExtra(key, new AppContext2.VertexAttribute((float) (db0 / 255.0), (float) (db0 / 255.0),
+                        putWithExtra(key, new geometry.Color3f2((float) (db0 / 255.0), (float) (db0 / 255.0),
                                 (float) (db0 / 255.0)), type);
                     } else {
                         double[] ci = new double[arrayLength];
@@ -289,7 +289,7 @@ public class ConfigMap {
                         for (String d : datas) {
                             ci[n++] = Double.parseDouble(d);
                         }
-                        AppContext2.VertexAttribute bi = new AppContext2.VertexAttribute(
+                        geometry.Color3f2 bi = new geometry.Color3f2(
                                 (float) (ci[0] / 255.0),
                                 (float) (ci[1] / 255.0),
                                 (float) (ci[2] / 255.0));

@@ -7,13 +7,13 @@ import java.util.Map;
 import org.jogamp.vecmath.Tuple2i;
 
 public class CoordinateCheck implements ReportEntry {
-	private CheckKind kind;
+	private Category kind;
 	private String name;
 	private int number, failIndex;
 	private Tuple2i[] coordinates;
 	
 	{
-		this.kind = CheckKind.LINECHECK_COORDINATES; this.failIndex=-1; this.coordinates=new Tuple2i[4];
+		this.kind = Category.LINECHECK_COORDINATES; this.failIndex=-1; this.coordinates=new Tuple2i[4];
 	}
 	
 	public CoordinateCheck(String name, int number, Tuple2i[] coordinates) {
@@ -23,7 +23,7 @@ public class CoordinateCheck implements ReportEntry {
 	}
 
 	@Override
-	public CheckKind getKind() {
+	public Category getKind() {
 		return this.kind;
 	}
 

@@ -9,7 +9,7 @@ import org.apache.logging.log4j.util.Strings;
 class DuplicateCheck implements ReportEntry {
     private int code;
 
-    private CheckKind status;
+    private Category status;
 
     private int rank;
 
@@ -18,7 +18,7 @@ class DuplicateCheck implements ReportEntry {
     final CheckFactory owner;
 
     public DuplicateCheck(CheckFactory owner, int code, String primary, String secondary, String fifth) {
-        this.status = CheckKind.EQUIPMENTCHECK_DUPLICATED;
+        this.status = Category.EQUIPMENTCHECK_DUPLICATED;
         this.rank = -1;
         this.previous = null;
         this.code = code;
@@ -34,7 +34,7 @@ class DuplicateCheck implements ReportEntry {
     }
 
     @Override
-    public CheckKind getGroup() {
+    public Category getGroup() {
         return this.status;
     }
 

@@ -118,11 +118,11 @@ public class DuplicateReport extends PathDialog {
 
 				// Selected file path
 				Bindable.create(PropertyType.PATH, KEYS[15], PathDialog::getPath, PathDialog::setPath,
-						__ -> PropertyState.ENABLED),
+						__ -> AccessLevel.ENABLED),
 
 				// Storage for errors
 				Bindable.create(PropertyType.STRING_LOG, KEYS[17], PathDialog::getName, DuplicateReport::setName,
-						__ -> PropertyState.ENABLED)
+						__ -> AccessLevel.ENABLED)
 		};
 
 		// Initialize fields with default values

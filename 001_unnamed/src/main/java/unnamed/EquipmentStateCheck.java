@@ -8,7 +8,7 @@ import org.apache.logging.log4j.util.Strings;
 
 public class EquipmentStateCheck implements ReportEntry {
 
-	private CheckKind kind;
+	private Category kind;
 	private String name;
 	private int number, failIndex;
 	private String state, equipment, detail;
@@ -31,7 +31,7 @@ public class EquipmentStateCheck implements ReportEntry {
 	}
 	private static final String deleteStateValue;
 	{
-		this.kind = CheckKind.LINECHECK_STATE_DELETE_WITH_EQUIPMENT; this.failIndex=-1; this.state=""; this.equipment=""; this.detail="";
+		this.kind = Category.LINECHECK_STATE_DELETE_WITH_EQUIPMENT; this.failIndex=-1; this.state=""; this.equipment=""; this.detail="";
 	}
 	
 	public EquipmentStateCheck(String name, int number, String state, String equipment, String detail) {
@@ -46,7 +46,7 @@ public class EquipmentStateCheck implements ReportEntry {
 	
 	
 	@Override
-	public CheckKind getKind() {
+	public Category getKind() {
 		return this.kind;
 	}
 

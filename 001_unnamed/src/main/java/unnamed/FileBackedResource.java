@@ -7,7 +7,7 @@ import java.io.File;
 
 public class FileBackedResource {
     @NonNull
-    protected Context2 status = Context2.NONE;
+    protected ExportType status = ExportType.NONE;
     @Nullable2
     protected File file;
     @NonNull
@@ -17,7 +17,7 @@ public class FileBackedResource {
     @NonNull
     private String description = "";
     private byte[] data;
-    @NonNull protected CacheInfo handler;
+    @NonNull protected FileExtension handler;
 
     public File getFile() {
         return file;
@@ -27,11 +27,11 @@ public class FileBackedResource {
         this.file = file;
     }
 
-    public Context2 getStatus() {
+    public ExportType getStatus() {
         return status;
     }
 
-    public void setStatus(Context2 status) {
+    public void setStatus(ExportType status) {
         this.status = status;
     }
 
@@ -51,11 +51,11 @@ public class FileBackedResource {
         return data;
     }
 
-    public void setHandler(CacheInfo handler) {
+    public void setHandler(FileExtension handler) {
         this.handler = handler;
     }
 
-    public CacheInfo getHandler() {
+    public FileExtension getHandler() {
         return handler;
     }
 

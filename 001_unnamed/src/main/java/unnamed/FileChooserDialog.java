@@ -140,7 +140,7 @@ public abstract class FileChooserDialog extends JDialog {
      */
     public static File resolveFile(@Nullable File file, @NonNull AppConfig appConfig,
             @NonNull PathContext pathContext) {
-        if (Utils.isNull(file)) {
+        if (CollectionUtil.isNull(file)) {
             file = appConfig.resolveDefaultPath(pathContext).toFile();
         }
 

@@ -229,6 +229,41 @@ public class FileDocument {
 		return this.owner;
 	}
 
+	/** Same as {@link #getOwner()}. */
+	public AppContext3 getAppContext() {
+		return this.owner;
+	}
+
+	/** Same as {@link #getHandler()}. */
+	public Geometry2 getGeometry() {
+		return this.handler;
+	}
+
+	/** Same as {@link #getOptions()}. */
+	public Layout getLayout() {
+		return this.options;
+	}
+
+	/** Same as {@link #getContext()}: the context the document is viewed and imported in. */
+	public Context3 getViewer() {
+		return this.context;
+	}
+
+	/** Same as {@link #getContext()}. */
+	public Context3 getRootContext() {
+		return this.context;
+	}
+
+	/** Same as {@link #getNode()}: the root node of the handled file. */
+	public FileNode getRoot() {
+		return this.node;
+	}
+
+	/** Same as {@link #getProvider()}. */
+	public ProgressTask getProgressTask() {
+		return this.provider;
+	}
+
 	/**
 	 * Returns the attached {@link Geometry2} handler for this {@link FileDocument} instance.
 	 *
@@ -882,6 +917,14 @@ public class FileDocument {
 	 */
 	public void setForced(final boolean forced) {
 		this.forced = forced;
+	}
+
+	/** Forces (or stops forcing) the document to start active: sets {@link #autoStart} and {@link #forced}; null changes nothing. */
+	public void setForcedAutoStart(final Boolean forced) {
+		if (forced != null) {
+			this.autoStart = forced;
+			setForced(forced);
+		}
 	}
 
 	/**

@@ -28,7 +28,7 @@ import org.jogamp.vecmath.Tuple3f;
 
 import geometry.Matrix4;
 import geometry.Point3;
-import geometry.Vector3;
+import geometry.Transform;
 
 public class FileExporter2 {
 
@@ -327,7 +327,7 @@ public class FileExporter2 {
         return FileFormat.MSZ.equals(fileFormat) || FileFormat.VSZ.equals(fileFormat);
     }
 
-    public static boolean isMeshItem(CacheInfo fileItem) {
+    public static boolean isMeshItem(FileExtension fileItem) {
         return FileFormat.MSZ.matches(fileItem) || FileFormat.VSZ.matches(fileItem);
     }
 
@@ -510,10 +510,10 @@ public class FileExporter2 {
         return format;
     }
 
-    public static String formatVector(Vector3 vector, Matrix4 transform, Projector3 projector) {
+    public static String formatVector(Transform vector, Matrix4 transform, Projector3 projector) {
         Matrix4 combined = ArrayUtil.compose(new Object[]{transform, vector});
         Matrix4 projected = ArrayUtil.multiply(new Matrix4[]{projector.getMatrix(false), combined});
-        return TransformUtils.matrixToStringWithFlags(new Vector3(projected), true, false);
+        return TransformUtils.matrixToStringWithFlags(new Transform(projected), true, false);
     }
 
     public static String formatScaled(double value) {

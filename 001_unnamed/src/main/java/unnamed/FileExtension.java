@@ -16,8 +16,16 @@ import org.apache.commons.io.FilenameUtils;
 public class FileExtension implements FileFilter2 {
     public static final FileExtension NONE = new EmptyExtension("");
 
+    /** Same as {@link #NONE}. */
+    public static final FileExtension EMPTY = NONE;
+
     @NonNull
     private String extension;
+
+    /** Any extension ("*"). */
+    public FileExtension() {
+        this((String) null);
+    }
 
     public FileExtension(@NonNull File file) {
         this(file.getName());
@@ -109,5 +117,43 @@ public class FileExtension implements FileFilter2 {
             return new String[0];
         return extensions.stream().map(FileExtension::getExtension)
                 .toArray(String[]::new);
+    }
+
+    /** True when the file's name ends with this extension, case ignored; "*" matches every file. */
+    public boolean matches(@NonNull File file) {
+        return "*".equals(getExtension()) || file.getName().toLowerCase().endsWith(getDottedExtension());
+    }
+
+    /** The glob of the file names with this extension, as "*.ext". */
+    @NonNull
+    public String getPrefix() {
+        return "*" + getDottedExtension();
+    }
+
+    /**
+     * The path with this extension: appended when the name doesn't end with it already, or always when
+     * {@code force}.
+     */
+    @NonNull
+    public Path resolvePath(@NonNull Path path, boolean force) {
+        String name = path.getFileName().toString();
+        if (!force && name.toLowerCase().endsWith(getDottedExtension())) {
+            return path;
+        }
+        return appendToFileName(path);
+    }
+
+    /** The file name without its last extension. */
+    @NonNull
+    public static String getBaseName(@NonNull String fileName) {
+        return FilenameUtils.getBaseName(fileName);
+    }
+
+    /** A directory name for the file's data: its base name, with its extension after '_' when it has one. */
+    @NonNull
+    public static String toDirectoryName(@NonNull String fileName) {
+        String extension = FilenameUtils.getExtension(fileName);
+        String base = FilenameUtils.getBaseName(fileName);
+        return extension.isEmpty() ? base : base + "_" + extension;
     }
 }

@@ -102,7 +102,7 @@ public class FileImporter {
 	}
 
 	public FileNode importFile(FileDocument fileDocument) {
-		int guard = Counter.value();
+		int guard = Counter.getCount();
 		File file = fileDocument.getSourceFile();
 		Context3 viewer = fileDocument.getViewer();
 		Matrix4dExt transform = fileDocument.getReporter();
@@ -162,7 +162,7 @@ public class FileImporter {
 	}
 
 	public static List<Mesh> collectEntries(File file, Matrix4dExt transform, boolean split, boolean flipNormals) {
-		int guard = Counter.value();
+		int guard = Counter.getCount();
 		ModelLoader modelLoader = new ModelLoader();
 		modelLoader.setTransform(transform);
 		modelLoader.setFlipNormals(flipNormals);

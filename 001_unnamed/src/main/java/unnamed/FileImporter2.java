@@ -15,7 +15,7 @@ public interface FileImporter2 {
 
     boolean isReady();
 
-    boolean acceptSelection(CacheInfo info);
+    boolean acceptSelection(FileExtension info);
 
     default boolean acceptName(String name) {
         return this.acceptSelection(new FileExtension(name));
@@ -25,7 +25,7 @@ public interface FileImporter2 {
         return this.acceptName(f.getName());
     }
 
-    ExtensionFileFilter choose(List<ExtensionFileFilter> filters, List<CacheInfo> infos);
+    ExtensionFileFilter choose(List<ExtensionFileFilter> filters, List<FileExtension> infos);
 
     ExtensionFilter chooseFilter(List<ExtensionFilter> filters, List<String> names);
 }

@@ -140,15 +140,15 @@ public class FileJobRunner {
          } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             resource = new FileBackedResource();
-            resource.setStatus(Context2.ERROR);
+            resource.setStatus(ExportType.ERROR);
             resource.getMetadata().setMessage(strings[3]);
          } catch (ExecutionException e) {
             resource = new FileBackedResource();
-            resource.setStatus(Context2.ERROR);
+            resource.setStatus(ExportType.ERROR);
             resource.getMetadata().setException(e);
          }
 
-         if (resource.getStatus() == Context2.FILEOK) {
+         if (resource.getStatus() == ExportType.FILEOK) {
             resource.getMetadata().setElapsed(Log.elapsed(strings[12] + name + "", startTime));
             if (fileSource != null) {
                Path path = resource.getFile().toPath();
@@ -161,7 +161,7 @@ public class FileJobRunner {
                   target = doc;
                }
 
-               Context2 status = !directives.contains(strings[6]) ? Context2.OK : Context2.NONE;
+               ExportType status = !directives.contains(strings[6]) ? ExportType.OK : ExportType.NONE;
                target.update(status, path.toString(), format, rowFilter, tableName);
                if (guard == null) {
                   Log.Logs.warn(strings[5]);

@@ -16,13 +16,13 @@ public interface FileMatcher {
         return this.acceptsFile(node.getSourceFile());
     }
 
-    boolean acceptsEntry(CacheInfo entry);
+    boolean acceptsEntry(FileExtension entry);
 
     default boolean acceptsName(String fileName) {
         return this.acceptsEntry(new FileExtension(fileName));
     }
 
-    void collectItems(List<ExtensionFileFilter> items, List<CacheInfo> entries);
+    void collectItems(List<ExtensionFileFilter> items, List<FileExtension> entries);
 
     void addExtensionFilters(List<FileChooser.ExtensionFilter> filters, List<String> extensions);
 

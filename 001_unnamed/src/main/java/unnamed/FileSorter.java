@@ -49,7 +49,7 @@ public class FileSorter {
 		String outputFolderPath = args[1];
 
 		// Если путь к исходному файлу пуст, бросаем исключение
-		if (Util.isBlank(databaseFilePath)) throw new IllegalArgumentException(messages[2]);
+		if (CollectionUtil.isBlank(databaseFilePath)) throw new IllegalArgumentException(messages[2]);
 
 		FileSorter sorter = new FileSorter();
 
@@ -107,7 +107,7 @@ public class FileSorter {
 		int flag = MapViewController.getDefaultExitCode();
 		Path path = null;
 		// Путь вывода не задан
-		if (Util.isMissing(targetFile)) {
+		if (CollectionUtil.isMissing(targetFile)) {
 			if (!x)
 				return resolveInsideSource(path);
 			targetFile = sourceFile.toPath().getParent().toFile();
@@ -207,8 +207,8 @@ public class FileSorter {
 	 */
 	private AddResult moveMatchingItems(@NonNull Path outFile, @NonNull ColorModelRegistry registry, @NonNull ContainerNode tree) {
 		List<TextureFormat> movedData = ((RootNode) tree.getContent()).hasLockedOwner()
-			? Util.listOf(new TextureFormat[0])
-			: Util.listOf(new TextureFormat[]{
+			? CollectionUtil.listOf(new TextureFormat[0])
+			: CollectionUtil.listOf(new TextureFormat[]{
 			TextureFormat.GRAY_Z_FLAG1,
 			TextureFormat.GRAY_ORIG_FLAG1,
 			TextureFormat.COLOR_ORIG_FLAG1,

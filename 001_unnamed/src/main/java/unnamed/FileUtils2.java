@@ -347,16 +347,16 @@ public final class FileUtils2 {
         return new ZipFile(file, StandardCharsets.UTF_8);
     }
 
-    public static String readText(Path path) {
-        try {
-            return Files.readString(path, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    public static String readText(Path path) throws IOException {
+        return Files.readString(path, StandardCharsets.UTF_8);
     }
 
     public static String getText(Path path) {
-        return readText(path);
+        try {
+            return readText(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The file's last modification date, or the fallback if it cannot be read. */

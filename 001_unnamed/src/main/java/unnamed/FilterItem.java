@@ -33,9 +33,9 @@ public interface FilterItem {
 
     boolean isReadOnly();
 
-    boolean acceptsEntry(CacheInfo entry);
+    boolean acceptsEntry(FileExtension entry);
 
-    boolean matchesEntry(CacheInfo entry);
+    boolean matchesEntry(FileExtension entry);
 
     FileNode toNode(FileDocument document);
 

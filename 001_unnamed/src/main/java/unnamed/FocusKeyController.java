@@ -294,7 +294,7 @@ public class FocusKeyController {
 
     }
 
-    public void assignItemsToGroups(AppState state, Map<Integer, List<Entity3>> stateItems, String[] marks, AppContext2.Shape2[] patterns, double clusterRad) {
+    public void assignItemsToGroups(AppState state, Map<Integer, List<Entity3>> stateItems, String[] marks, geometry.Shape2[] patterns, double clusterRad) {
 
         FileNode rootNode = state.getRoot();
         List<Entity3> entities = new ArrayList<>();
@@ -371,7 +371,7 @@ public class FocusKeyController {
         FileIndex fileIndex = document.getFileIndex();
         Locator2 locatorIndex = document.getLocatorIndex();
         List<Holder> tasks = new ArrayList<>();
-        List<AppContext2.Shape2> rests = new ArrayList<>();
+        List<geometry.Shape2> rests = new ArrayList<>();
 
         if (selectedOnly) {
             AbstractStore store = document.getStore("");
@@ -413,8 +413,8 @@ public class FocusKeyController {
 
             for (PositionedColor item : points) {
                 Entity match2 = locatorIndex.findByLayer(item.getLayer());
-                AppContext2.Point3 anchor = App.toPoint(item.getPosition(), document, document);
-                AppContext2.Shape2 offset = null;
+                geometry.Point3 anchor = App.toPoint(item.getPosition(), document, document);
+                geometry.Shape2 offset = null;
                 if (match2 != null) {
                     offset = VectorMath.subtract(anchor, App.toPoint(match2.getStyle(), match2.getBounds(), document));
                 }
@@ -425,8 +425,8 @@ public class FocusKeyController {
             if (matches != null) {
                 for (Entity2 match : matches) {
                     Entity anchorHost = match.getLocator(false, true, true);
-                    AppContext2.Point3 anchor = new AppContext2.Point3(((ItemImpl) match).getPosition());
-                    AppContext2.Shape2 offset = null;
+                    geometry.Point3 anchor = new geometry.Point3(((ItemImpl) match).getPosition());
+                    geometry.Shape2 offset = null;
                     if (anchorHost != null) {
                         offset = VectorMath.subtract(anchor, App.toPoint(anchorHost.getStyle(), anchorHost.getBounds(), match.getDocument()));
                     }
@@ -456,7 +456,7 @@ public class FocusKeyController {
         Diagnostics[] selectedDiagnostics = AppContext5.getSelected();
         CellRef cellRef = document.getCellRef();
         FileIndex fileIndex = document.getFileIndex();
-        List<AppContext2.Shape2> rests = new ArrayList<>();
+        List<geometry.Shape2> rests = new ArrayList<>();
         List tasks = new ArrayList<>();
 
         if (selectedOnly) {
@@ -492,7 +492,7 @@ public class FocusKeyController {
             List<Entity2> matches = document.getCellRef().getByKind(3201);
             if (matches != null) {
                 for (Entity2 match : matches) {
-                    tasks.add(new Pair<>(new AppContext2.Point3(((ItemImpl) match).getPosition()), document));
+                    tasks.add(new Pair<>(new geometry.Point3(((ItemImpl) match).getPosition()), document));
                 }
             }
         }

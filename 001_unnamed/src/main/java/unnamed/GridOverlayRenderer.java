@@ -151,7 +151,7 @@ public class GridOverlayRenderer implements Painter {
 		Color outlineColor = new Color(50,50,50);
 		Color fillColor = new Color(200,200,200);
 		DrawStyle style = new DrawStyle(outlineColor,fillColor,null,null,null,null,attrMap);
-		GeometryUtil.fillRect(g, new AppContext2.Interval(0.0,0.0), box.getWidth(), box.getHeight(), DrawStyle2.FILLED_AND_HEDGE, style);
+		GeometryUtil.fillRect(g, new geometry.Point3(0.0,0.0), box.getWidth(), box.getHeight(), DrawStyle2.FILLED_AND_HEDGE, style);
 
 		int deltaX,deltaY,deltaWidth,deltaHeight;
 		Font font = (Font)(attrMap.get(TextAttribute.FONT));
@@ -164,7 +164,7 @@ public class GridOverlayRenderer implements Painter {
 		deltaY = (int)Math.round(stringBounds.getY());
 		int textX = box.getWidth()/2 - deltaWidth/2 - deltaX;
 		int textY = box.getHeight()/2 - deltaHeight/2 - deltaY;
-		AppContext2.Interval pos = new AppContext2.Interval(textX,textY);
+		geometry.Point3 pos = new geometry.Point3(textX,textY);
 		GeometryUtil.drawText(g, msg, pos, style.getTextAttributes());
 	}
 
@@ -263,15 +263,15 @@ public class GridOverlayRenderer implements Painter {
 									+ (int) ((1 + n) * roundIncrements[i]);
 							if (right < dx)
 								right = dx;
-							AppContext2.Interval p1 = new AppContext2.Interval(
+							geometry.Point3 p1 = new geometry.Point3(
 									dx, bottom);
-							AppContext2.Interval p2 = new AppContext2.Interval(
+							geometry.Point3 p2 = new geometry.Point3(
 									dx, bottom - labelDY);
-							AppContext2.Interval p3 = new AppContext2.Interval(
+							geometry.Point3 p3 = new geometry.Point3(
 									dx, labelY);
 							GeometryUtil.drawLine(g, p1, p2, stylesThick[i]);
-							GeometryUtil.drawLine(g, new AppContext2.Interval(
-									dx, 0.0), new AppContext2.Interval(dx, bottom
+							GeometryUtil.drawLine(g, new geometry.Point3(
+									dx, 0.0), new geometry.Point3(dx, bottom
 									- labelDY), stylesThin[i]);
 							Color bg = new Color(255, 255, 255);
 							Color bg_pre = new Color(255, 255, 255);
@@ -329,16 +329,16 @@ public class GridOverlayRenderer implements Painter {
 									- (int) ((1 + n) * roundIncrements[i]);
 							if (top > dy)
 								top = dy;
-							AppContext2.Interval p1 = new AppContext2.Interval(
+							geometry.Point3 p1 = new geometry.Point3(
 									left, dy);
-							AppContext2.Interval p2 = new AppContext2.Interval(
+							geometry.Point3 p2 = new geometry.Point3(
 									left + labelDY, dy);
-							AppContext2.Interval p3 = new AppContext2.Interval(
+							geometry.Point3 p3 = new geometry.Point3(
 									left + labelDY + labelDY, dy);
 							GeometryUtil.drawLine(g, p1, p2, stylesThick[i]);
-							GeometryUtil.drawLine(g, new AppContext2.Interval(
+							GeometryUtil.drawLine(g, new geometry.Point3(
 									left + labelDY, dy),
-									new AppContext2.Interval(width, dy),
+									new geometry.Point3(width, dy),
 									stylesThin[i]);
 							Color bg = new Color(255, 255, 255);
 							Color bg_pre = new Color(255, 255, 255);
@@ -371,10 +371,10 @@ public class GridOverlayRenderer implements Painter {
 				}
 			}
 		}
-		GeometryUtil.drawLine(g, new AppContext2.Interval(segmentCount,bottom), new AppContext2.Interval(width,bottom),
+		GeometryUtil.drawLine(g, new geometry.Point3(segmentCount,bottom), new geometry.Point3(width,bottom),
 				new DrawStyle(new Color(255, 255, 255), new Color(255, 255, 255), null,
 						new BasicStroke(4f), null, null, null));
-		GeometryUtil.drawLine(g, new AppContext2.Interval(left,bottom), new AppContext2.Interval(left,0.0),
+		GeometryUtil.drawLine(g, new geometry.Point3(left,bottom), new geometry.Point3(left,0.0),
 				new DrawStyle(new Color(255, 255, 255), new Color(255, 255, 255), null,
 						new BasicStroke(4f), null, null, null));
 	}

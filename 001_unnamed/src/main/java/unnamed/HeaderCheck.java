@@ -7,12 +7,12 @@ import java.util.Map;
 
 public class HeaderCheck implements ReportEntry {
 
-	private CheckKind kind;
+	private Category kind;
 	private String name;
 	private int number;
 	private String[] headers;
 	{
-		this.kind = CheckKind.FILECHECK_HEADER; this.headers=null;
+		this.kind = Category.FILECHECK_HEADER; this.headers=null;
 	}
 	
 	private static final String headerErrorMessage;
@@ -25,7 +25,7 @@ public class HeaderCheck implements ReportEntry {
 	
 	
 	@Override
-	public CheckKind getKind() {
+	public Category getKind() {
 		return this.kind;
 	}
 

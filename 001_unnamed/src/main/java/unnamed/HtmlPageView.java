@@ -288,7 +288,7 @@ public class HtmlPageView implements ProcessingStateListener {
         this.url = url;
         this.pagePanel = new LinkEditorPane(this);
         this.pagePanel.setDoubleBuffered(true);
-        this.viewPanel = new SceneViewPanel(this.project, UpdatePolicy.AUTOMATIC, "");
+        this.viewPanel = new SceneViewPanel(this.project, RefreshMode.AUTOMATIC, "");
         this.viewPanel.setPanelName(strings[6]);
         this.viewPanel.setPanelId(strings[18]);
         this.project.addModelListener((ModelListener) this.viewPanel);

@@ -332,7 +332,7 @@ public final class ImagePixelIterator implements Iterator<PositionedColor> {
                 final int luv = SphereRenderer.readDirection(this.indexImage, this.camera,
                         (int) Math.round(lx * this.indexScale),
                         (int) Math.round(ly * this.indexScale),
-                        this.scratch, Quality2.INT);
+                        this.scratch, RenderMode.INT);
                 if (luv != -1) {
                     this.sink.setIndex(SphereRenderer.encodeDirection(this.scratch.x,
                             this.scratch.y, this.scratch.z, luv));

@@ -477,7 +477,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
     importButton.setEnabled(true);
   }
 
-  protected boolean hasMatchingFile(@NonNull CacheInfo info) {
+  protected boolean hasMatchingFile(@NonNull FileExtension info) {
     for (File file: getSelectedFiles())
       if (info.matches(file))
         return true;

@@ -76,6 +76,11 @@ public class IndexedShape {
         vertexIndices.add(vertexIndex);
     }
 
+    /** Same as {@link #addVertexIndex(int)}: a point of the shape is a vertex of the mesh. */
+    public void addPointIndex(int pointIndex) {
+        addVertexIndex(pointIndex);
+    }
+
     public void addTexIndex(int texIndex) {
         if (texIndices == null) {
             texIndices = new ArrayList<>();

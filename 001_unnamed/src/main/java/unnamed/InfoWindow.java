@@ -180,7 +180,7 @@ public class InfoWindow implements Supplier<JFrame> {
     }
 
     private void addEntries(CheckReport report, JPanel panel) {
-        for (CheckKind f : CheckKind.values()) {
+        for (Category f : Category.values()) {
 
             if (report == null) {
                 AppLog.LOGGER.error(strings[16]);
@@ -204,7 +204,7 @@ public class InfoWindow implements Supplier<JFrame> {
         }
     }
 
-    private void addGroup(JPanel panel, CheckKind f, int entries, List<ReportEntry> list) {
+    private void addGroup(JPanel panel, Category f, int entries, List<ReportEntry> list) {
         GroupPanel2 compositePanel = new GroupPanel2(f);
 
         StringBuilder text = new StringBuilder();

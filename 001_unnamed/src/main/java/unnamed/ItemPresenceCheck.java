@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class ItemPresenceCheck implements ReportEntry {
 	
-	private CheckKind kind;
+	private Category kind;
 	private String name;
 	private int number;
 	private int errorIndex;
@@ -14,7 +14,7 @@ public class ItemPresenceCheck implements ReportEntry {
 	private boolean present;
 	
 	{
-		this.kind = CheckKind.RF_ALREADY_EXISTS_IN_DE; this.errorIndex=-1; this.detail="";
+		this.kind = Category.RF_ALREADY_EXISTS_IN_DE; this.errorIndex=-1; this.detail="";
 	}
 	
 	public ItemPresenceCheck(String n, int no, String detail, String item, FileNode file) {
@@ -40,7 +40,7 @@ public class ItemPresenceCheck implements ReportEntry {
 	
 
 	@Override
-	public CheckKind getKind() {
+	public Category getKind() {
 		return this.kind;
 	}
 

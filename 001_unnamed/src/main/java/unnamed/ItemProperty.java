@@ -1,13 +1,27 @@
 package unnamed;
 
-public enum ItemProperty {
-    COMMENT,
-    NAME,
-    ID,
-    LOCKED,
-    CREATOR,
-    DATE_CREATED,
-    EXPORT,
-    VERSION_SOFT,
-    FOV;
+/**
+ * Properties shown for an item: identity, comment, lock and export flags, creator and dates, software version and field of view.
+ */
+public enum ItemProperty implements PropertyKey {
+    ID(PropertyType.INTEGER),
+    NAME(PropertyType.STRING),
+    COMMENT(PropertyType.STRING_MULTILINE),
+    LOCKED(PropertyType.BOOLEAN),
+    CREATOR(PropertyType.STRING),
+    DATE_CREATED(PropertyType.STRING),
+    EXPORT(PropertyType.BOOLEAN),
+    VERSION_SOFT(PropertyType.STRING),
+    FOV(PropertyType.ANGLE);
+
+    private final PropertyType type;
+
+    ItemProperty(PropertyType type) {
+        this.type = type;
+    }
+
+    @Override
+    public PropertyType getType() {
+        return type;
+    }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class ItemStore {
 
-	private ArrayList<AppContext2.Point4Ext> items = null;
+	private ArrayList<geometry.Point4Ext> items = null;
 	private ConfigMap map = null;
 
 	public void put(final Object key, final Object value) {
@@ -18,7 +18,7 @@ public class ItemStore {
 		return map != null ? map.get(key) : null;
 	}
 
-	public ArrayList<AppContext2.Point4Ext> getItems() {
+	public ArrayList<geometry.Point4Ext> getItems() {
 		return items;
 	}
 
@@ -29,15 +29,15 @@ public class ItemStore {
 		items = new ArrayList<>();
 	}
 
-	public void setItems(final ArrayList<AppContext2.Point4Ext> items1) {
+	public void setItems(final ArrayList<geometry.Point4Ext> items1) {
 		this.items = items1;
 	}
 
-	public void add(final AppContext2.Point4Ext p) {
+	public void add(final geometry.Point4Ext p) {
 		items.add(p);
 	}
 
-	public AppContext2.Point4Ext getItem(final int i) {
+	public geometry.Point4Ext getItem(final int i) {
 		return items.get(i);
 	}
 

@@ -364,6 +364,26 @@ public class Landmark {
   public String getNote() {
     return this.note;
   }
+
+  /** @return the note of the landmark, see {@link #getNote()} */
+  public String getComment() {
+    return getNote();
+  }
+
+  /** @return whether the landmark is given in the data coordinate system, see {@link #getFlagged()} */
+  public Boolean getInDataSys() {
+    return getFlagged();
+  }
+
+  /** @return the position of the landmark, see {@link #getPosition()} */
+  public Point3fExt getLocation() {
+    return getPosition();
+  }
+
+  /** @return whether the landmark may be changed: it is not locked */
+  public boolean isEditable() {
+    return !isLocked();
+  }
   
   public void setNote(String note) {
     this.note = note;

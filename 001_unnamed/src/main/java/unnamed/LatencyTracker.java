@@ -65,6 +65,11 @@ public class LatencyTracker {
       overflow = 0;
    }
 
+   /** @return the statistics of the durations measured, see {@link #getStatistics()} */
+   public DoubleSummaryStatistics elapsedStatistics() {
+      return getStatistics();
+   }
+
    public DoubleSummaryStatistics getStatistics() {
       return IntStream.range(0, count - overflow)
               .filter(i -> durations[i] != -1L)

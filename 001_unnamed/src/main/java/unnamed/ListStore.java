@@ -100,7 +100,7 @@ public class ListStore extends AbstractStore implements Queryable {
     }
 
     @Override
-    public PositionedColor createFeature(AppContext2.Point3 referencePoint, AppContext2.Shape3 ray, double interactionWeight, double interactionWeight2, float distanceTolerance, boolean sampleColors, int minSamples, int maxSamples, Entity entry, boolean targetSelection, List<SceneElement> tagsInclude, Filter mode, List<SceneElement> tagsExclude, Predicate<PositionedColor> customFilter) {
+    public PositionedColor createFeature(geometry.Point3 referencePoint, AppContext2.Shape3 ray, double interactionWeight, double interactionWeight2, float distanceTolerance, boolean sampleColors, int minSamples, int maxSamples, Entity entry, boolean targetSelection, List<SceneElement> tagsInclude, Filter mode, List<SceneElement> tagsExclude, Predicate<PositionedColor> customFilter) {
         var active = AbstractStore.getFlag();
         if (CollectionUtil.isEmpty(items))
             return null;

@@ -270,4 +270,17 @@ public class LocalizedString {
 		lookups = new ArrayList(CollectionUtil.asList(new Function[]{missingKeys::get}));
 		empty = PlainString.blankInstance;
 	}
+
+	/** The empty string; declared after the static initialiser, which sets {@link #empty}. */
+	public static final LocalizedString EMPTY = empty;
+	public static final LocalizedString DEFAULT = empty;
+
+	/** @return the translation of the key, see {@link #format(String, Object...)} */
+	public static String getMessage(String key) {
+		return format(key);
+	}
+
+	public static Locale currentLocale() {
+		return currentLocale;
+	}
 }

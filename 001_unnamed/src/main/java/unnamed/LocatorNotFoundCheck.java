@@ -7,7 +7,7 @@ import java.util.Map;
 import org.apache.logging.log4j.util.Strings;
 
 public class LocatorNotFoundCheck implements ReportEntry {
-    private CheckKind status;
+    private Category status;
     private String name;
     private int code;
 
@@ -24,7 +24,7 @@ public class LocatorNotFoundCheck implements ReportEntry {
     }
 
     public LocatorNotFoundCheck(String name, int code, String value, Locator2 queryLocator) {
-        this.status = CheckKind.LOCATORCHECK_NOT_FOUND;
+        this.status = Category.LOCATORCHECK_NOT_FOUND;
         this.index = -1;
         this.name = name;
         this.code = code;
@@ -43,7 +43,7 @@ public class LocatorNotFoundCheck implements ReportEntry {
     }
 
     @Override
-    public CheckKind getGroup() {
+    public Category getGroup() {
         return this.status;
     }
 

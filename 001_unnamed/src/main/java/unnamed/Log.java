@@ -92,6 +92,10 @@ public class Log {
         write(Level.INFO, message);
     }
 
+    public static void message(String message) {
+        write(Level.INFO, message);
+    }
+
     /**
      * Logs a message with the time it refers to.
      *
@@ -269,6 +273,10 @@ public class Log {
 
     public static String formatException(Throwable throwable) {
         return describe(throwable);
+    }
+
+    public static String formatException(Throwable throwable, String header) {
+        return describe(throwable, header);
     }
 
     public static String formatTrace(Throwable throwable) {

@@ -66,6 +66,16 @@ public class LongRange {
 		return value >= min && value <= max;
 	}
 
+	/** @return the start of the range */
+	public long offset() {
+		return getMin();
+	}
+
+	/** @return the length of the range */
+	public long length() {
+		return getLength();
+	}
+
 	public long getMin() {
 		return min;
 	}

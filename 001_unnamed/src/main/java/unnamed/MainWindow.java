@@ -378,7 +378,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       this.walkView.setViewLabel(strings[105]);
       this.walkView.setSyncEnabled(true);
       this.host.addModelListener((ModelListener) this.walkView);
-      this.walkView.getRenderer().setRenderStyle(RenderStyle.ESON);
+      this.walkView.getRenderer().setRenderStyle(Projection4.ESON);
       this.walkView.getRenderer().setProjection(Projection4.ORTHOGRAPHIC);
       this.walkView.getRenderer().setAxesVisible(false);
       this.host.addChangeListener(this.walkView.getRenderer().getChangeListener());

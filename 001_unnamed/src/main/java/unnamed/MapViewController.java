@@ -42,7 +42,7 @@ public class MapViewController {
     private Entity sourceLayer = null;
     private Entity activeLayer = null;
     private TextureFormat layerType;
-    private AppContext2.Matrix4 identityMatrix = new AppContext2.Matrix4(new double[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1});
+    private geometry.Matrix4 identityMatrix = new geometry.Matrix4(new double[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1});
 
     static {
         if (getExitCode() != 0) {
@@ -124,7 +124,7 @@ public class MapViewController {
         activeLayer = Entity.resolve(entity, b);
     }
 
-    public AppContext2.Matrix4 getMatrix() {
+    public geometry.Matrix4 getMatrix() {
         if (activeLayer == null) {
             return identityMatrix;
         }

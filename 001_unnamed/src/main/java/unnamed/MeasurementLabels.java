@@ -97,6 +97,7 @@ public class MeasurementLabels
     public static void setEnabled(boolean e) { enabled = e; }
     public static boolean isEnabled() { return enabled; }
     public static boolean isDisabled() { return !isEnabled(); }
+    public static boolean isActive() { return isEnabled(); }
 
     private static final String[] LABEL_TABLE;
 

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.apache.logging.log4j.util.Strings;
 
 public class MissingStateVerify implements ReportEntry {
-    private CheckKind status;
+    private Category status;
     private String name;
     private int code;
 
@@ -15,7 +15,7 @@ public class MissingStateVerify implements ReportEntry {
     private String value = "";
 
     public MissingStateVerify(String name, int code, String value) {
-        this.status = CheckKind.LINECHECK_STATE_MISSING;
+        this.status = Category.LINECHECK_STATE_MISSING;
         this.index = -1;
         this.name = name;
         this.code = code;
@@ -26,7 +26,7 @@ public class MissingStateVerify implements ReportEntry {
 
 
     @Override
-    public CheckKind getGroup() {
+    public Category getGroup() {
         return this.status;
     }
 

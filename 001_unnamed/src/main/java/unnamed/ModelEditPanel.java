@@ -23,7 +23,7 @@ public class ModelEditPanel extends ReservationFrame {
     ConfigMap camera = null;
     private Item model = null;
     private HashMap<String, ColumnView> itemsByName = new HashMap<>();
-    private AppContext2.Vector3 matrix = null;
+    private geometry.Transform matrix = null;
     private Renderer limitFieldA = null;
     private Renderer limitFieldB = null;
     private Renderer limitFieldC = null;
@@ -172,7 +172,7 @@ public class ModelEditPanel extends ReservationFrame {
 
         buildUi();
 
-        AppContext2.Vector3 scaleFactor = model.getTransform();
+        geometry.Transform scaleFactor = model.getTransform();
 
         PropertyFrame activePropertyFrame = SelectionManager.getActiveDocumentModel();
         Projector3 projector = activePropertyFrame.getProjector();
@@ -180,9 +180,9 @@ public class ModelEditPanel extends ReservationFrame {
         if (scaleFactor != null) {
 
             Log.Logs.error(TEXT[16]);
-            AppContext2.Matrix4 matrixCopy = Projector3.createMatrix(projector, true);
+            geometry.Matrix4 matrixCopy = Projector3.createMatrix(projector, true);
 
-            matrix = new AppContext2.Vector3(matrixCopy);
+            matrix = new geometry.Transform(matrixCopy);
 
             matrix.mul(scaleFactor);
         }
@@ -191,8 +191,8 @@ public class ModelEditPanel extends ReservationFrame {
         startFields.yField.setText(scaleFactor != null ? "" + Dialogs.format(matrix.m13) : "");
         startFields.zField.setText(scaleFactor != null ? "" + Dialogs.format(matrix.m23) : "");
 
-        AppContext2.Point3 modelScale = model.getScale();
-        AppContext2.Point3 worldScale = projector.toWorld(modelScale, true);
+        geometry.Point3 modelScale = model.getScale();
+        geometry.Point3 worldScale = projector.toWorld(modelScale, true);
 
         endFields.xField.setText("" + Dialogs.format(matrix.m03 + worldScale.x));
         endFields.yField.setText("" + Dialogs.format(matrix.m13 + worldScale.y));
@@ -234,14 +234,14 @@ public class ModelEditPanel extends ReservationFrame {
 
         JButton resetButton = new JButton(TEXT[32]);
         resetButton.addActionListener(evt -> {
-            AppContext2.Matrix4 resetMatrix = new AppContext2.Matrix4();
+            geometry.Matrix4 resetMatrix = new geometry.Matrix4();
             resetMatrix.setIdentity();
             node.applyTransform(resetMatrix, camera, true, true, true);
             MainFrame.dispatchTarget(node);
         });
         nameSection.add(resetButton, TEXT[21]);
 
-        AppContext2.Vector3 scaleFactor = node.getTransform();
+        geometry.Transform scaleFactor = node.getTransform();
 
         PropertyFrame activePropertyFrame = SelectionManager.getActiveDocumentModel();
         Projector3 projector = activePropertyFrame.getProjector();
@@ -251,9 +251,9 @@ public class ModelEditPanel extends ReservationFrame {
         if (scaleFactor != null) {
 
             Log.Logs.error(TEXT[31]);
-            AppContext2.Matrix4 matrixCopy = Projector3.createMatrix(projector, true);
+            geometry.Matrix4 matrixCopy = Projector3.createMatrix(projector, true);
 
-            matrix = new AppContext2.Vector3(matrixCopy);
+            matrix = new geometry.Transform(matrixCopy);
 
             matrix.mul(scaleFactor);
         }
@@ -269,9 +269,9 @@ public class ModelEditPanel extends ReservationFrame {
             float relativeY = Float.parseFloat(startFields.yField.getText());
             float relativeZ = Float.parseFloat(startFields.zField.getText());
 
-            AppContext2.Point3 xyz = projector.toWorldPoint(relativeX, relativeY, relativeZ, true);
+            geometry.Point3 xyz = projector.toWorldPoint(relativeX, relativeY, relativeZ, true);
 
-            AppContext2.Vector3 er = new AppContext2.Vector3();
+            geometry.Transform er = new geometry.Transform();
             er.setIdentity();
             er.m03 = (float) xyz.x;
             er.m13 = (float) xyz.y;
@@ -284,9 +284,9 @@ public class ModelEditPanel extends ReservationFrame {
         if (scaleFactor != null) {
 
             Log.Logs.error(TEXT[31]);
-            AppContext2.Matrix4 matrixCopy = Projector3.createMatrix(projector, true);
+            geometry.Matrix4 matrixCopy = Projector3.createMatrix(projector, true);
 
-            matrix = new AppContext2.Vector3(matrixCopy);
+            matrix = new geometry.Transform(matrixCopy);
 
             matrix.mul(scaleFactor);
         }
@@ -338,14 +338,14 @@ public class ModelEditPanel extends ReservationFrame {
             float relativeZ2 = Float.parseFloat(endFields.zField.getText());
 
             Log.Logs.error(TEXT[12]);
-            AppContext2.Vector3 matrix = new AppContext2.Vector3();
+            geometry.Transform matrix = new geometry.Transform();
             matrix.setIdentity();
             matrix.m03 = relativeX;
             matrix.m13 = relativeY;
             matrix.m23 = relativeZ;
             model.setTransform(matrix);
 
-            AppContext2.Point3 xyz = new AppContext2.Point3(
+            geometry.Point3 xyz = new geometry.Point3(
                     relativeX2 - relativeX, relativeY2 - relativeY, relativeZ2 - relativeZ);
 
             Landmark landmark = new Landmark(LandmarkType.STRUCTURE, "", 0L, xyz.x, xyz.y, xyz.z, false, "", true);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.awt.Color;
 
+import geometry.Color3f2;
+
 /**
  * A color with a name, and the named colors of the palette.
  */

@@ -46,12 +46,12 @@ public final class NoOpFileFilter implements FilterItem {
     }
 
     @Override
-    public boolean acceptsEntry(final CacheInfo entry) {
+    public boolean acceptsEntry(final FileExtension entry) {
         return false;
     }
 
     @Override
-    public boolean matchesEntry(final CacheInfo entry) {
+    public boolean matchesEntry(final FileExtension entry) {
         return false;
     }
 

@@ -4,5 +4,5 @@ public interface NodeFilter2 {
    default void onEvent(Context context) {
    }
 
-   boolean accepts(RenderPhase selection);
+   boolean accepts(Phase selection);
 }

@@ -12,10 +12,10 @@ public enum NodeProperty implements PropertyKey {
     FOLLOW_LINK(PropertyType.BOOLEAN),
     REMOVE(PropertyType.BUTTON),
     IMAGE_PATH(PropertyType.PATH),
-    PIXEL_COORD_ONE(PropertyType.TUPLE),
-    PIXEL_COORD_TWO(PropertyType.TUPLE),
-    MOTOR_COORD_ONE(PropertyType.TUPLE),
-    MOTOR_COORD_TWO(PropertyType.TUPLE);
+    PIXEL_COORD_ONE(PropertyType.TUPLE2_LITERAL),
+    PIXEL_COORD_TWO(PropertyType.TUPLE2_LITERAL),
+    MOTOR_COORD_ONE(PropertyType.TUPLE2_LITERAL),
+    MOTOR_COORD_TWO(PropertyType.TUPLE2_LITERAL);
 
     private final PropertyType type;
 

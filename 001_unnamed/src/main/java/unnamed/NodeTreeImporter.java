@@ -212,12 +212,12 @@ public class NodeTreeImporter extends AbstractTreeExporter {
 		Date modDate = DateUtils.getCurrentDate();
 		Date clDate = modDate;
 
-		AppContext2.Vector3 swPos = drawNode.getHandle();
-		AppContext2.Vector3 bounds;
+		geometry.Transform swPos = drawNode.getHandle();
+		geometry.Transform bounds;
 		if (isRunning()) {
 			DrawNode parent = (DrawNode) drawNode.getParent();
-			AppContext2.Vector3 from = (parent == null) ? null : parent.getHandle();
-			bounds = ArrayUtil.union(new AppContext2.Vector3[]{from, swPos});
+			geometry.Transform from = (parent == null) ? null : parent.getHandle();
+			bounds = ArrayUtil.union(new geometry.Transform[]{from, swPos});
 			drawNode.setHandle(bounds);
 		} else {
 			bounds = swPos;

@@ -48,10 +48,18 @@ public enum NodeType2 {
     /** Most characters a string value holds. */
     public static final int MAX_STRING_LENGTH = 255;
 
+    /** Bytes before a node's value: its 16-bit type code and its 32-bit length. */
+    public static final int HEADER_SIZE = Short.BYTES + Integer.BYTES;
+
     private final short value;
 
     NodeType2(int value) {
         this.value = (short) value;
+    }
+
+    /** @return the number of bytes before the value of a node of this type */
+    public int getHeaderSize() {
+        return HEADER_SIZE;
     }
 
     /** @return the code of the type in the file */

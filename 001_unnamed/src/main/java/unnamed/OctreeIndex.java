@@ -279,7 +279,7 @@ public class OctreeIndex implements CellHost {
      *            Whether to work in precision mode.
      * @return the pick results.
      */
-    public List<PickResult2> queryFiltered(int x, int y, AppContext appContext, Viewport viewport, Predicate<SceneNode> filter, double maxSidePick, int pixelScale, AppContext2.Matrix4 matrix, boolean bPrecisionMode) {
+    public List<PickResult2> queryFiltered(int x, int y, AppContext appContext, Viewport viewport, Predicate<SceneNode> filter, double maxSidePick, int pixelScale, geometry.Matrix4 matrix, boolean bPrecisionMode) {
         Viewport intersected = viewport.narrowTo(x, y, layer, maxSidePick);
         List<PickResult2> res = root.pick(intersected, null, filter, pixelScale, matrix, bPrecisionMode);
         return res;
@@ -313,8 +313,8 @@ public class OctreeIndex implements CellHost {
                 shape.setAppearance(app);
 
                 Transform3D transform = new Transform3D();
-                transform.setTranslation(new AppContext2.Shape2(nodeBBox.getOrigin()));
-                transform.setScale(new AppContext2.Shape2(nodeBBox.getWidth(), nodeBBox.getHeight(), nodeBBox.getDepth()));
+                transform.setTranslation(new geometry.Shape2(nodeBBox.getOrigin()));
+                transform.setScale(new geometry.Shape2(nodeBBox.getWidth(), nodeBBox.getHeight(), nodeBBox.getDepth()));
 
                 TransformGroup transGroup = new TransformGroup();
                 transGroup.setTransform(transform);

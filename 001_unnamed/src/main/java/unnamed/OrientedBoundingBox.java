@@ -7,6 +7,8 @@ import geometry.Vector2Like;
 import java.util.Collection;
 import java.util.List;
 
+import org.jogamp.vecmath.Point2f;
+
 /**
  * OBB analysis for a set of 2D points.
  */
@@ -65,6 +67,30 @@ public class OrientedBoundingBox {
     public double getAspectRatio() {
         double width = getWidth();
         return (width == 0) ? Double.POSITIVE_INFINITY : getHeight() / width;
+    }
+
+    /** @return the center of the box, as float coordinates */
+    public Point2f getCenter() {
+        Point22 c = getCentroid();
+        return c == null ? null : new Point2f((float) c.x, (float) c.y);
+    }
+
+    /** @return the extreme points along the main axis */
+    public Point22 getMajorStart() {
+        return getMinPointF();
+    }
+
+    public Point22 getMajorEnd() {
+        return getMaxPointF();
+    }
+
+    /** @return the extreme points along the second axis */
+    public Point22 getMinorStart() {
+        return getMinPointG();
+    }
+
+    public Point22 getMinorEnd() {
+        return getMaxPointG();
     }
 
     public Point22 getCentroid() {

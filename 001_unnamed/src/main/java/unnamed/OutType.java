@@ -27,6 +27,11 @@ public enum OutType implements Token {
         return fromName(text);
     }
 
+    /** @return the command as written in a rule file */
+    public String getValue() {
+        return getText();
+    }
+
     @Override
     public String getText() {
         return name().toLowerCase(Locale.ROOT);

@@ -48,7 +48,7 @@ public class PanelEditor extends ClipboardPropertyEditor {
         toolPanel.setListener(dataSource);
         toolPanel.setTarget(VectorMath.toVector(getTargetValue()));
         toolPanel.applyVector(toEditorValue(readValue()));
-        toolPanel.setPointConsumer((Consumer<AppContext2.Point3>) this::onPointChanged);
+        toolPanel.setPointConsumer((Consumer<geometry.Point3>) this::onPointChanged);
         editorPanel = toolPanel;
         return editorPanel;
     }

@@ -4,7 +4,7 @@ import annotations.NonNull;
 
 import geometry.Face;
 import geometry.Matrix4;
-import geometry.Point2i;
+import org.jogamp.vecmath.Point2i;
 import geometry.Point3;
 import geometry.Shape2;
 import geometry.Transform;

@@ -716,7 +716,7 @@ public class PlanarShape extends BaseOverlay {
          ConfigMap config = super.buildExportConfig(name, base);
          MapTile tile = (MapTile)config.get((Object)strings[73]);
          tile.locked = true;
-         Path directory = Paths.get(AppPaths.getInstance().getDataDirectory(), Long.toString(this.getId()));
+         Path directory = Paths.get(AppContext.getInstance().getDataDirectory(), Long.toString(this.getId()));
          tile.path = directory;
          tile.baseName = strings[34];
          tile.directory = directory;

@@ -707,8 +707,8 @@ public class PointCloudConverter2
             context.header = Constants.DEFAULT_HEADER;
 
             LongPair longPair = writeEntries(theBuffer, options.batchSize, ba);
-            long size = longPair.first;
-            context.entryCount = (int) longPair.second;
+            long size = longPair.start;
+            context.entryCount = (int) longPair.end;
             context.entries = ba;
 
             context.dataSize = size;

@@ -116,7 +116,7 @@ public class PointCloudImporter extends Palette2 {
         mode.inputPath = null;
         mode.sourceName = "";
         mode.outputPath = null;
-        mode.transform = new AppContext2.Interval(0.0, 0.0);
+        mode.transform = new geometry.Point3(0.0, 0.0);
         mode.scaleFactor = 0.0;
         mode.minRadius = 0.003f;
         mode.maxRadius = 0.001f;

@@ -14,7 +14,7 @@ import org.jogamp.java3d.Shape3D;
 
 import geometry.Color3f2;
 import geometry.Point2iExt;
-import geometry.Point4;
+import org.jogamp.vecmath.Point4f;
 
 public class PointCloudNode extends BranchGroup {
 
@@ -50,7 +50,7 @@ public class PointCloudNode extends BranchGroup {
 	private ShaderAttribute2 sizeParam, scaleParam, redParam, greenParam, blueParam, opacityParam,
 			countParam, positionParam;
 
-	private Point4 lastPoint;
+	private Point4f lastPoint;
 	private static AppearanceBase     factory;
 	private static final String[] shaderNames;
 
@@ -124,7 +124,7 @@ public class PointCloudNode extends BranchGroup {
 		var      higher        = isHigher(currentTarget, lastPoint);
 
 		if (currentTarget == null || higher) {
-			Point4 renderPoint = currentTarget == null ? new Point4() : new Point4(currentTarget.x, currentTarget.y,
+			Point4f renderPoint = currentTarget == null ? new Point4f() : new Point4f(currentTarget.x, currentTarget.y,
 					currentTarget.z, 0.0F);
 
 			var targetEnabled = currentTarget == null ? 0.0F : 1.0F;
@@ -136,7 +136,7 @@ public class PointCloudNode extends BranchGroup {
 		return higher;
 	}
 
-	private static boolean isHigher(Color3f2 currentTarget, Point4 lastPoint) {
+	private static boolean isHigher(Color3f2 currentTarget, Point4f lastPoint) {
 		return currentTarget != null && (lastPoint == null || currentTarget.getY() > lastPoint.getY());
 	}
 

@@ -303,7 +303,7 @@ extends AbstractShape
   //property interface
 
   @Override
-  public PropertyState getPropertyState
+  public AccessLevel getPropertyState
   (
     PropertyKey key,
     Object      value
@@ -317,10 +317,10 @@ extends AbstractShape
         case AREA:
         case AREAUV:
         case VOLUME:
-          return PropertyState.READ_ONLY;
+          return AccessLevel.READ_ONLY;
 
         default:
-          return isReadOnly() ? PropertyState.READ_ONLY : PropertyState.ENABLED;
+          return isReadOnly() ? AccessLevel.READ_ONLY : AccessLevel.ENABLED;
       }
     }
     return super.getPropertyState(key, value);
@@ -343,16 +343,16 @@ extends AbstractShape
     switch(prismKey)
     {
       case HEIGHT:
-        return new Quantity<>(LengthUnit.METRE, height);
+        return new Measure<>(LengthUnit.METRE, height);
 
       case AREA:
-        return new Quantity<>(AreaUnit.METRE2, getArea());
+        return new Measure<>(AreaUnit.METRE2, getArea());
 
       case AREAUV:
-        return new Quantity<>(AreaUnit.METRE2, getBaseArea());
+        return new Measure<>(AreaUnit.METRE2, getBaseArea());
 
       case VOLUME:
-        return new Quantity<>(VolumeUnit.METRE3, getVolume());
+        return new Measure<>(VolumeUnit.METRE3, getVolume());
 
       case TOP_VERTEX_TABLE:
       {
@@ -365,7 +365,7 @@ extends AbstractShape
           points.add(local);
         }
         IndexedList ik = new IndexedList<>(points, getTopIndex());
-        return new TypedValue(ValueType.FULL_LIST, ik);
+        return new TypedValue(EventType.FULL_LIST, ik);
       }
 
       default: break;
@@ -394,10 +394,10 @@ extends AbstractShape
     {
       case HEIGHT:
       {
-        if(!(value instanceof Quantity)) return false;
-        Quantity L = (Quantity)value;
+        if(!(value instanceof Measure)) return false;
+        Measure L = (Measure)value;
         if(!L.hasKind(QuantityKind.LENGTH)) return false;
-        double valLength = L.toUnit(LengthUnit.METRE).doubleValue();
+        double valLength = L.to(LengthUnit.METRE).doubleValue();
         setAreaValue(valLength, dirty);
         break;
       }
@@ -1114,10 +1114,10 @@ extends AbstractShape
   {
     if(getPointCount() < 3) return;
 
-    Quantity heightVal = new Quantity<>(LengthUnit.METRE, height);
-    Quantity areaVal = new Quantity<>(LengthUnit.METRE, getArea());
-    Quantity baseAreaVal = new Quantity<>(LengthUnit.METRE, getBaseArea());
-    Quantity volumeVal = new Quantity<>(LengthUnit.METRE, getVolume());
+    Measure heightVal = new Measure<>(LengthUnit.METRE, height);
+    Measure areaVal = new Measure<>(LengthUnit.METRE, getArea());
+    Measure baseAreaVal = new Measure<>(LengthUnit.METRE, getBaseArea());
+    Measure volumeVal = new Measure<>(LengthUnit.METRE, getVolume());
 
     height = (float) (Math.max(Math.abs(value), Tolerances.MIN_LENGTH)) / getScale();
 

@@ -8,7 +8,9 @@ import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 import org.jogamp.vecmath.Vector3d;
 
+import geometry.Axis;
 import geometry.Matrix4dExt;
+import geometry.Normal;
 import geometry.Point2;
 import geometry.Point3dExt;
 import geometry.Point3fExt;
@@ -276,28 +278,28 @@ public class Projector {
         return new Vector3Ext(this.w);
     }
 
-    public Vector3Ext getAxisX() {
-        return this.getXAxis();
+    public Normal getAxisX() {
+        return new Normal(this.u);
     }
 
-    public Vector3Ext getAxisY() {
-        return this.getYAxis();
+    public Normal getAxisY() {
+        return new Normal(this.v);
     }
 
-    public Vector3Ext getAxisZ() {
-        return this.getZAxis();
+    public Normal getAxisZ() {
+        return new Normal(this.w);
     }
 
-    public Vector3Ext getXNormal() {
-        return this.getXAxis();
+    public Normal getXNormal() {
+        return new Normal(this.u);
     }
 
-    public Vector3Ext getYNormal() {
-        return this.getYAxis();
+    public Normal getYNormal() {
+        return new Normal(this.v);
     }
 
-    public Vector3Ext getZNormal() {
-        return this.getZAxis();
+    public Normal getZNormal() {
+        return new Normal(this.w);
     }
 
     public Vector3Ext getXVector() {
@@ -312,16 +314,16 @@ public class Projector {
         return this.getZAxis();
     }
 
-    public Vector3Ext xAxis() {
-        return this.getXAxis();
+    public Normal xAxis() {
+        return new Normal(this.u);
     }
 
-    public Vector3Ext yAxis() {
-        return this.getYAxis();
+    public Normal yAxis() {
+        return new Normal(this.v);
     }
 
-    public Vector3Ext zAxis() {
-        return this.getZAxis();
+    public Normal zAxis() {
+        return new Normal(this.w);
     }
 
     public Vector3Ext getRight() {
@@ -345,8 +347,8 @@ public class Projector {
     }
 
     /** The frame's normal, its z axis. */
-    public Vector3Ext getNormal() {
-        return this.getZAxis();
+    public Normal getNormal() {
+        return new Normal(this.w);
     }
 
     public Vector3Ext normal() {
@@ -357,12 +359,12 @@ public class Projector {
         return this.getZAxis();
     }
 
-    public Vector3Ext getPlane() {
-        return this.getZAxis();
+    public Normal getPlane() {
+        return new Normal(this.w);
     }
 
-    public Vector3Ext getDirection() {
-        return this.getZAxis();
+    public Normal getDirection() {
+        return new Normal(this.w);
     }
 
     public Vector3Ext getAxis() {
@@ -445,6 +447,14 @@ public class Projector {
         this.setAxis(normal, flip);
     }
 
+    public void setNormal(final Axis normal, final boolean flip) {
+        this.setAxis(new Vector3Ext(normal.getX(), normal.getY(), normal.getZ()), flip);
+    }
+
+    public void setNormal(final Tuple3f normal, final boolean flip) {
+        this.setAxis(new Vector3Ext(normal), flip);
+    }
+
     /**
      * Returns {x, y, z} unit axes with z along direction (reversed if flip is true). x is the
      * world axis least aligned with z, made perpendicular to it, and y = z cross x.
@@ -467,7 +477,7 @@ public class Projector {
             seed = new Vector3Ext(0.0, 0.0, 1.0);
         }
         final Vector3Ext x = new Vector3Ext(z);
-        x.scale(-seed.dot(z));
+        x.scale(-seed.dot((Vector3d) z));
         x.add(seed);
         x.normalize();
         final Vector3Ext y = new Vector3Ext();
@@ -485,7 +495,7 @@ public class Projector {
     public void normalize() {
         this.w.normalize();
         final Vector3d c = new Vector3d(this.w);
-        c.scale(this.u.dot(this.w));
+        c.scale(this.u.dot((Vector3d) this.w));
         this.u.sub(c);
         this.u.normalize();
         this.v.cross(this.w, this.u);
@@ -862,8 +872,8 @@ public class Projector {
         return this.toWorldDirection(x, y, z);
     }
 
-    public Vector3Ext normalAt(final float x, final float y, final float z) {
-        final Vector3Ext n = this.toWorldDirection(x, y, z);
+    public Normal normalAt(final float x, final float y, final float z) {
+        final Normal n = new Normal(this.toWorldDirection(x, y, z));
         n.normalize();
         return n;
     }

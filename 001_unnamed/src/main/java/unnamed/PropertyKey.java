@@ -41,6 +41,34 @@ public interface PropertyKey {
         return type.isInstance(this) ? type.cast(this) : null;
     }
 
+    default <K> K asClass(final Class<K> type) {
+        return this.asType(type);
+    }
+
+    default <K> K cast(final Class<K> type) {
+        return this.asType(type);
+    }
+
+    default <K> K get(final Class<K> type) {
+        return this.asType(type);
+    }
+
+    default <K> K getAccess(final Class<K> type) {
+        return this.asType(type);
+    }
+
+    default <K> K getAnnotation(final Class<K> type) {
+        return this.asType(type);
+    }
+
+    default <K> K getAttribute(final Class<K> type) {
+        return this.asType(type);
+    }
+
+    default <K> K typedAs(final Class<K> type) {
+        return this.asType(type);
+    }
+
     default <K> K as(final Class<K> type) {
         return this.asType(type);
     }

@@ -183,9 +183,9 @@ public class RawFile extends AbstractNode {
 	}
 
 	@NonNull
-	public CacheInfo getInfo() {
+	public FileExtension getInfo() {
 		final CacheHeader cacheHeader = getNode().find(CacheHeader.class);
-		return cacheHeader == null ? CacheInfo.EMPTY : cacheHeader.getInfo();
+		return cacheHeader == null ? FileExtension.EMPTY : cacheHeader.getInfo();
 	}
 
 	@Override

@@ -14,9 +14,9 @@ class RenderHookListener implements NodeFilter2
 	}
 	
 	@Override
-	public boolean accepts(RenderPhase phase)
+	public boolean accepts(Phase phase)
 	{
-		if(phase == RenderPhase.PRE_RENDER == preRender) {
+		if(phase == Phase.PRE_RENDER == preRender) {
 			callback.run();
 			owner.removeHook(this);
 		}

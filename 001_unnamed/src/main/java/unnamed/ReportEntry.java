@@ -5,7 +5,7 @@ import java.util.Map;
 
 public interface ReportEntry {
 
-    CheckKind getGroup();
+    Category getGroup();
 
     boolean isHidden();
 

@@ -183,7 +183,7 @@ public class ScanFileUtils {
 				resImage = answer != 0 ? ColorConverter.scale(image, layout.getWidth(), layout.getHeight()) : image;
 			else
 				resImage = ColorConverter.scale(image, layout.getWidth(), layout.getHeight());
-			if(format.getChannelType() != ChannelType.GRAY)
+			if(format.getChannelType() != ColorMode.GRAY)
 				break;
 			resImage = ColorConverter.convert(resImage, false);
 			if(answer == 0)

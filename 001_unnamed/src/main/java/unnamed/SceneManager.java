@@ -496,8 +496,8 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
     }
 
     @Override
-    public boolean accepts(RenderPhase phase) {
-        if (phase == RenderPhase.PRE_RENDER)
+    public boolean accepts(Phase phase) {
+        if (phase == Phase.PRE_RENDER)
             this.refreshEntries();
         return false;
     }

@@ -113,7 +113,7 @@ public class ScreenRecorder {
 	public ScreenRecorder(AppContext source) {
 		captureSource = source;
 		renderListener = phase -> {
-			if(phase == RenderPhase.POST_RENDER)
+			if(phase == Phase.POST_RENDER)
 				cachedFrame = null;
 			return false;
 		};

@@ -4,7 +4,7 @@ import annotations.NonNull;
 
 import geometry.Face;
 import geometry.Matrix4;
-import geometry.Vector3;
+import geometry.Transform;
 
 public class SdfComplement implements SdfNode {
 
@@ -49,22 +49,22 @@ public class SdfComplement implements SdfNode {
 	}
 
 	@Override
-	public Vector3 getState() {
+	public Transform getState() {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void setState(Vector3 state) {
+	public void setState(Transform state) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public Vector3 createState(Matrix4 matrix, ConfigMap configuration, boolean compensateSlack, boolean lockRoll, boolean preview) {
+	public Transform createState(Matrix4 matrix, ConfigMap configuration, boolean compensateSlack, boolean lockRoll, boolean preview) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public Vector3 createState(Matrix4 matrix, ConfigMap config, boolean compensateSlack, boolean lockRoll) {
+	public Transform createState(Matrix4 matrix, ConfigMap config, boolean compensateSlack, boolean lockRoll) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -54,7 +54,7 @@ public class Settings {
     public static final Column commentColumn = Column.COMMENT;
     public static final Column editModeColumn = Column.EDIT_MODE;
 
-    public static final CacheInfo CACHE_INFO = new CacheInfo();
+    public static final FileExtension CACHE_INFO = new FileExtension();
 
     /** Line separator used in generated text. */
     public static final String separator = System.lineSeparator();

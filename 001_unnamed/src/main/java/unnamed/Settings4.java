@@ -7,7 +7,7 @@ public class Settings4 {
     public int capacity;
     public int offset = 0;
     public int count = 0;
-    public AppContext2.Face options = new AppContext2.Face();
+    public geometry.Face options = new geometry.Face();
 
     public Settings4() {
         this.limit = 10;

@@ -3,7 +3,6 @@ package unnamed;
 import geometry.Normal;
 import unnamed.Point2;
 import geometry.Point3;
-import geometry.Position;
 import geometry.Tuple3;
 import geometry.Vector3;
 
@@ -122,9 +121,9 @@ public class SnapshotExporter extends Action2 {
 			if (sourceSample == null) continue;
 			int segIndex = sourceSample.getKey();
 			double segLength = sourceSample.getValue();
-			Position edgeStart = (Position) topProjection.get(segIndex);
-			Normal edgeNormal = VectorMath.normalBetween(edgeStart, (Position) topProjection.get(segIndex + NUM_SEGMENTS - 1));
-			Position refPt = VectorMath.offsetAlong(edgeStart, edgeNormal, segLength);
+			geometry.Point2 edgeStart = (geometry.Point2) topProjection.get(segIndex);
+			Normal edgeNormal = VectorMath.normalBetween(edgeStart, (geometry.Point2) topProjection.get(segIndex + NUM_SEGMENTS - 1));
+			geometry.Point2 refPt = VectorMath.offsetAlong(edgeStart, edgeNormal, segLength);
 			List<Point3> floors = Planarity.intersectAlong(footprintPoints, false, new Point3(refPt), new Vector3(edgeNormal));
 			if (CollectionUtil.isEmpty((Collection) floors)) continue;
 			if (floors.size() > 1) {

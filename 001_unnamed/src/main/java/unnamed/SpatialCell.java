@@ -180,7 +180,7 @@ public class SpatialCell {
 		return this.root.countFlags();
 	}
 
-	public ArrayList<AppContext2.Face> collectItems() {
+	public ArrayList<geometry.Face> collectItems() {
 		if (this.root == null) {
 			return null;
 		}
@@ -189,17 +189,17 @@ public class SpatialCell {
 
 	public void absorb(SpatialCell other) {
 		boolean isPaused = AsyncRenderTask.isPaused();
-		ArrayList<AppContext2.Face> items = other.collectItems();
+		ArrayList<geometry.Face> items = other.collectItems();
 		if (items == null) {
 			return;
 		}
-		Iterator<AppContext2.Face> iterator = items.iterator();
+		Iterator<geometry.Face> iterator = items.iterator();
 		boolean checkNext = !isPaused;
 		while (true) {
 			if (checkNext && !iterator.hasNext()) {
 				return;
 			}
-			AppContext2.Face p = iterator.next();
+			geometry.Face p = iterator.next();
 			this.subdivideAt(p.x, p.y, p.z);
 			checkNext = true;
 		}

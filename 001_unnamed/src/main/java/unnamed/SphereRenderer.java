@@ -80,7 +80,7 @@ public class SphereRenderer {
         STRINGS = decoded;
     }
 
-    public static final Quality2 ID_DEFAULT = Quality2.INT;
+    public static final RenderMode ID_DEFAULT = RenderMode.INT;
 
 
     private static final int LON_BITS = 15;
@@ -109,22 +109,22 @@ public class SphereRenderer {
             // Render a direction image from the grid
             ImageFiles.write(renderSphere(
                     Grid.fromImage(ImageFiles.read(baseDir + "" + name + STRINGS[3]), GridEncoding.DEFAULT),
-                    1024, 0.001, 0.15, 3, true, Quality2.FULL),
+                    1024, 0.001, 0.15, 3, true, RenderMode.FULL),
                     baseDir + "" + name + STRINGS[9], ImageFormat.PNG);
         } else if (mode.equals(STRINGS[15])) {
             // Refine an existing direction image
             Grid grid = Grid.fromImage(ImageFiles.read(baseDir + "" + name + STRINGS[4]), GridEncoding.DEFAULT);
             BufferedImage directionImage = ImageFiles.read(baseDir + "" + name + STRINGS[6]);
-            ImageFiles.write(refineImage(grid, directionImage, true, Quality2.FULL, 9, 0.08726646259971647,
+            ImageFiles.write(refineImage(grid, directionImage, true, RenderMode.FULL, 9, 0.08726646259971647,
                     0.017453292519943295, 0.01, 0.1, false, 9, 0.05, 0.08726646259971647),
                     baseDir + "" + name + STRINGS[1], ImageFormat.PNG);
         } else if (mode.equals(STRINGS[14])) {
             // Render, save and then refine with outlier filtering
             Grid grid = Grid.fromImage(ImageFiles.read(baseDir + "" + name + STRINGS[4]), GridEncoding.DEFAULT);
             String renderedPath = baseDir + "" + name + STRINGS[6];
-            BufferedImage rendered = renderSphere(grid, 1024, 0.001, 0.15, 3, true, Quality2.FULL);
+            BufferedImage rendered = renderSphere(grid, 1024, 0.001, 0.15, 3, true, RenderMode.FULL);
             ImageFiles.write(rendered, renderedPath, ImageFormat.PNG);
-            ImageFiles.write(refineImage(grid, rendered, true, Quality2.FULL, 9, 0.08726646259971647,
+            ImageFiles.write(refineImage(grid, rendered, true, RenderMode.FULL, 9, 0.08726646259971647,
                     0.017453292519943295, 0.01, 0.1, true, 9, 0.05, 0.08726646259971647),
                     baseDir + "" + name + STRINGS[0], ImageFormat.PNG);
         }
@@ -346,7 +346,7 @@ public class SphereRenderer {
         return a;
     }
 
-    public static int readShadeByQuality( BufferedImage image, int x, int y, Quality2 quality ) {
+    public static int readShadeByQuality( BufferedImage image, int x, int y, RenderMode quality ) {
         switch (quality) {
             case MEDIUM: return readShade( image, x, y );
             case INT: return readSubSample( image, x, y );
@@ -354,7 +354,7 @@ public class SphereRenderer {
         }
     }
 
-    public static int readDirectionByQuality(BufferedImage image, Matrix4dExt transform, int x, int y, Vector3Ext out, Quality2 quality) {
+    public static int readDirectionByQuality(BufferedImage image, Matrix4dExt transform, int x, int y, Vector3Ext out, RenderMode quality) {
         switch (quality) {
             case MEDIUM: return readDirection( image, transform, x, y, out );
             case INT: return readEncodedDirection( image, transform, x, y, out );
@@ -371,7 +371,7 @@ public class SphereRenderer {
             double minCircleArea,
             int maxRadius,
             boolean debug,
-            Quality2 quality ) {
+            RenderMode quality ) {
 
         if (inputGrid == null) {
             return null;
@@ -479,7 +479,7 @@ public class SphereRenderer {
             @Nullable2 Grid inputGrid,
             BufferedImage inputImage,
             boolean debug,
-            Quality2 quality,
+            RenderMode quality,
             int scanRadius,
             double maxScanAngle,
             double maxInDifference,

@@ -48,13 +48,13 @@ public class Spheroid extends Entity2 {
 	public void setRadius(final double radius) {
 		this.radius = (float)radius;
 	}
-	public PairRow<Quantity> getDiameterValue(final boolean ignoreScale) {
+	public Measure<?> getDiameterValue(final boolean ignoreScale) {
 		return UnitRegistry.createPivotY(getDiameter(ignoreScale));
 	}
-	private PairRow<Quantity> getHeightValue(final boolean ignoreScale) {
+	private Measure<?> getHeightValue(final boolean ignoreScale) {
 		return UnitRegistry.createPivotY(getHeight(ignoreScale));
 	}
-	public PairRow<Quantity> getAreaValue(final boolean ignoreScale) {
+	public Measure<?> getAreaValue(final boolean ignoreScale) {
 		return UnitRegistry.create(AreaUnit.METRE2, getCrossSectionArea(ignoreScale));
 	}
 	public float getHeight(final boolean ignoreScale) {
@@ -401,10 +401,10 @@ public class Spheroid extends Entity2 {
 		switch (property) {
 		case DIAMETER:
 		case RADIUS: {
-			final PairRow diameter =
-				PairRow.valueOf(value, LengthUnit2.METRE);
+			final Measure diameter =
+				Measure.of(value, LengthUnit2.METRE);
 			if (diameter == null) return false;
-			final PairRow<Quantity> oldArea = getAreaValue(ignoreScale);
+			final Measure<?> oldArea = getAreaValue(ignoreScale);
 			final int Property = property == SpheroidProperty.RADIUS? 2 : 1;
 			final float diameter2 = Property * diameter.to(LengthUnit2.METRE).floatValue();
 			setDiameterScaled(diameter2, ignoreScale);
@@ -415,7 +415,7 @@ public class Spheroid extends Entity2 {
 			}
 		}
 		case HEIGHT: {
-			final PairRow height = PairRow.valueOf(value, LengthUnit2.METRE);
+			final Measure height = Measure.of(value, LengthUnit2.METRE);
 			if (height == null) return false;
 			setHeightScaled(height.floatValue(), ignoreScale);
 			if (!b) {
@@ -424,10 +424,10 @@ public class Spheroid extends Entity2 {
 			}
 		}
 		case AREAUV: {
-			final PairRow area = PairRow.valueOf(value, AreaUnit.METRE2);
+			final Measure area = Measure.of(value, AreaUnit.METRE2);
 			if (area == null) return false;
 			final double radius = Math.sqrt(area.floatValue() / Math.PI);
-			final PairRow<Quantity> oldDiameter = getDiameterValue(ignoreScale);
+			final Measure<?> oldDiameter = getDiameterValue(ignoreScale);
 			setDiameterScaled((float)radius * 2f, ignoreScale);
 			notifyPropertyChanged(SpheroidProperty.DIAMETER, oldDiameter);
 			if (!b) {

@@ -7,14 +7,14 @@ import java.util.Map;
 import org.apache.logging.log4j.util.Strings;
 
 public class StationNameCheck implements ReportEntry {
-    private CheckKind status;
+    private Category status;
     private String name;
     private int code;
 
     private int index;
     private String value = "";
     public StationNameCheck(String name, int code, String value) {
-        this.status = CheckKind.LINECHECK_STATION_NAME;
+        this.status = Category.LINECHECK_STATION_NAME;
         this.index = -1;
         this.name = name;
         this.code = code;
@@ -44,7 +44,7 @@ public class StationNameCheck implements ReportEntry {
     }
 
     @Override
-    public CheckKind getGroup() {
+    public Category getGroup() {
         return this.status;
     }
 }

@@ -130,7 +130,7 @@ public class TextDisplayDialog extends JDialog implements KeyFilter {
         super(owner, Dialog.ModalityType.MODELESS);
 
         setModalExclusionType(ModalExclusionType.APPLICATION_EXCLUDE);
-        setTitle(Utils.isEmpty(title) ? STRINGS[18] : title);
+        setTitle(CollectionUtil.isEmpty(title) ? STRINGS[18] : title);
 
         KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
         getRootPane().registerKeyboardAction(escListener, escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);

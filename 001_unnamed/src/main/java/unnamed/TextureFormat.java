@@ -13,25 +13,25 @@ public class TextureFormat {
     /** Marks the end of a written format, to recognise a valid record when reading. */
     private static final int MAGIC = 0x54584652;
 
-    public static final TextureFormat COLOR_ORIG = new TextureFormat(ChannelType.COLOR, ImageScale.ORIG, false);
-    public static final TextureFormat COLOR_ORIG_FLAG1 = new TextureFormat(ChannelType.COLOR, ImageScale.ORIG, true);
+    public static final TextureFormat COLOR_ORIG = new TextureFormat(ColorMode.COLOR, ImageScale.ORIG, false);
+    public static final TextureFormat COLOR_ORIG_FLAG1 = new TextureFormat(ColorMode.COLOR, ImageScale.ORIG, true);
     public static final TextureFormat COLOR_ORIG_MIPMAP =
-            new TextureFormat(ChannelType.COLOR, ImageScale.MIPMAP_MULTI, false);
-    public static final TextureFormat COLOR_Z = new TextureFormat(ChannelType.COLOR, ImageScale.Z, false);
-    public static final TextureFormat COLOR_Z_FLAG1 = new TextureFormat(ChannelType.COLOR, ImageScale.Z, true);
-    public static final TextureFormat GRAY_ORIG = new TextureFormat(ChannelType.GRAY, ImageScale.ORIG, false);
-    public static final TextureFormat GRAY_ORIG_FLAG1 = new TextureFormat(ChannelType.GRAY, ImageScale.ORIG, true);
-    public static final TextureFormat GRAY_Z = new TextureFormat(ChannelType.GRAY, ImageScale.Z, false);
-    public static final TextureFormat GRAY_Z_FLAG1 = new TextureFormat(ChannelType.GRAY, ImageScale.Z, true);
-    public static final TextureFormat DEPTH_ORIG = new TextureFormat(ChannelType.DEPTH, ImageScale.ORIG, false);
-    public static final TextureFormat DEPTH_Z = new TextureFormat(ChannelType.DEPTH, ImageScale.Z, false);
-    public static final TextureFormat DEPTH_Z2 = new TextureFormat(ChannelType.DEPTH, ImageScale.Z2, false);
+            new TextureFormat(ColorMode.COLOR, ImageScale.MIPMAP_MULTI, false);
+    public static final TextureFormat COLOR_Z = new TextureFormat(ColorMode.COLOR, ImageScale.Z, false);
+    public static final TextureFormat COLOR_Z_FLAG1 = new TextureFormat(ColorMode.COLOR, ImageScale.Z, true);
+    public static final TextureFormat GRAY_ORIG = new TextureFormat(ColorMode.GRAY, ImageScale.ORIG, false);
+    public static final TextureFormat GRAY_ORIG_FLAG1 = new TextureFormat(ColorMode.GRAY, ImageScale.ORIG, true);
+    public static final TextureFormat GRAY_Z = new TextureFormat(ColorMode.GRAY, ImageScale.Z, false);
+    public static final TextureFormat GRAY_Z_FLAG1 = new TextureFormat(ColorMode.GRAY, ImageScale.Z, true);
+    public static final TextureFormat DEPTH_ORIG = new TextureFormat(ColorMode.DEPTH, ImageScale.ORIG, false);
+    public static final TextureFormat DEPTH_Z = new TextureFormat(ColorMode.DEPTH, ImageScale.Z, false);
+    public static final TextureFormat DEPTH_Z2 = new TextureFormat(ColorMode.DEPTH, ImageScale.Z2, false);
 
-    private final ChannelType channelType;
+    private final ColorMode channelType;
     private final ImageScale layout;
     private final boolean primaryFlag;
 
-    public TextureFormat(ChannelType channelType, ImageScale layout, boolean primaryFlag) {
+    public TextureFormat(ColorMode channelType, ImageScale layout, boolean primaryFlag) {
         this.channelType = channelType;
         this.layout = layout;
         this.primaryFlag = primaryFlag;
@@ -41,7 +41,7 @@ public class TextureFormat {
         this(other.channelType, other.layout, other.primaryFlag);
     }
 
-    public ChannelType getChannelType() {
+    public ColorMode getChannelType() {
         return channelType;
     }
 
@@ -58,6 +58,11 @@ public class TextureFormat {
         return channelType != null && layout != null && layout != ImageScale.UNKNOWN;
     }
 
+    /** The same layout and flag with the given channels. */
+    public TextureFormat withChannelType(ColorMode channels) {
+        return channels == channelType ? this : new TextureFormat(channels, layout, primaryFlag);
+    }
+
     public TextureFormat withPrimaryFlag(boolean flag) {
         return flag == primaryFlag ? this : new TextureFormat(channelType, layout, flag);
     }
@@ -68,11 +73,11 @@ public class TextureFormat {
 
     /** The same format with colour channels instead of gray ones, or the reverse; depth stays depth. */
     public TextureFormat toggleColorGray() {
-        if (channelType == ChannelType.COLOR) {
-            return new TextureFormat(ChannelType.GRAY, layout, primaryFlag);
+        if (channelType == ColorMode.COLOR) {
+            return new TextureFormat(ColorMode.GRAY, layout, primaryFlag);
         }
-        if (channelType == ChannelType.GRAY) {
-            return new TextureFormat(ChannelType.COLOR, layout, primaryFlag);
+        if (channelType == ColorMode.GRAY) {
+            return new TextureFormat(ColorMode.COLOR, layout, primaryFlag);
         }
         return this;
     }
@@ -92,7 +97,7 @@ public class TextureFormat {
         int scale = in.readUnsignedByte();
         boolean flag = in.readBoolean();
         int magic = in.readInt();
-        ChannelType[] channels = ChannelType.values();
+        ColorMode[] channels = ColorMode.values();
         ImageScale[] scales = ImageScale.values();
         if (magic != MAGIC || channel >= channels.length || scale >= scales.length) {
             return null;

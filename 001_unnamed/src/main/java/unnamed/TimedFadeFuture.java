@@ -79,7 +79,7 @@ public final class TimedFadeFuture extends CompletableFuture<Boolean> implements
     }
 
     @Override
-    public boolean accepts(RenderPhase phase) {
+    public boolean accepts(Phase phase) {
         return true;
     }
 

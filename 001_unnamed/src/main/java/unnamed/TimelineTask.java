@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import geometry.PairDouble;
+import geometry.Point22;
 import geometry.Point2;
 
 public class TimelineTask extends RootNode2 implements Identifiable {
@@ -78,14 +78,14 @@ public class TimelineTask extends RootNode2 implements Identifiable {
 		int frameHeight = sc.count5;
 		int frameWidth = sc.count3;
 
-		if (GeometryUtil.drawBox(drawMode, offset, g, new PairDouble(0, yOffset), frameWidth, yOffset2
+		if (GeometryUtil.drawBox(drawMode, offset, g, new Point22(0, yOffset), frameWidth, yOffset2
 				+ (frameHeight * children.size()), DrawStyle2.FILLED, fillColor, clr, strokeStyle, lineStyle, shadowIntensity, noshadow)) {
 			drawnEdge = true;
 			clickTarget.group = this;
 		}
 
 		if (drawMode) {
-			GeometryUtil.drawLine(g, new PairDouble(0, yOffset), new PairDouble(farRight, yOffset), clr,
+			GeometryUtil.drawLine(g, new Point22(0, yOffset), new Point22(farRight, yOffset), clr,
 					lineStyle, noshadow);
 		}
 
@@ -94,7 +94,7 @@ public class TimelineTask extends RootNode2 implements Identifiable {
 			Font font = new Font(texts[0], Font.PLAIN, 16);
 			float textHeight = GeometryUtil.measureText(g, label, font);
 
-			GeometryUtil.drawText(g, label, new PairDouble(0, yOffset + 0.5 * yOffset2 + 0.5 * textHeight), font, false,
+			GeometryUtil.drawText(g, label, new Point22(0, yOffset + 0.5 * yOffset2 + 0.5 * textHeight), font, false,
 					new Color(0, 0, 0), new Color(0, 0, 0), 2, 0.0f, affineTransform);
 
 		}
@@ -130,7 +130,7 @@ public class TimelineTask extends RootNode2 implements Identifiable {
 		int frameWidth = sc.count3;
 
 		if (drawMode) {
-			GeometryUtil.drawLine(g, new PairDouble(0, yOffset), new PairDouble(farRight, yOffset), clr,
+			GeometryUtil.drawLine(g, new Point22(0, yOffset), new Point22(farRight, yOffset), clr,
 					lineStyle, noshadow);
 		}
 

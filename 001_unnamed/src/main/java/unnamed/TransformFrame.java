@@ -20,7 +20,7 @@ import javax.swing.border.TitledBorder;
 import geometry.Matrix4;
 import geometry.Point3;
 import geometry.Shape2;
-import geometry.Vector3;
+import geometry.Transform;
 import net.miginfocom.swing.MigLayout;
 
 /**
@@ -407,7 +407,7 @@ public class TransformFrame extends JFrame {
         screenScale.x = Math.abs(screenScale.x);
         screenScale.y = Math.abs(screenScale.y);
         screenScale.z = Math.abs(screenScale.z);
-        Vector3 screenXYZ = new Vector3();
+        Transform screenXYZ = new Transform();
         screenXYZ.setIdentity();
         Matrix4 mt = ArrayUtil.buildTransform(screenCT.x, screenCT.y, screenCT.z, cameraRotationY, cameraPosition.x, cameraPosition.y, cameraPosition.z, screenXYZ.m03, screenXYZ.m13, screenXYZ.m23, screenScale.x, screenScale.y, screenScale.z);
         // the view used for this transition

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.apache.logging.log4j.util.Strings;
 
 public class TwoEquipmentLineCheck implements ReportEntry {
-    private CheckKind status;
+    private Category status;
     private String name;
     private int code;
 
@@ -17,7 +17,7 @@ public class TwoEquipmentLineCheck implements ReportEntry {
     private String lon = "";
 
     public TwoEquipmentLineCheck(String secondary, int fifth, String equipment, String zone, String name) {
-        this.status = CheckKind.LINECHECK_STATE_DONE_WITH_TWO_EQUIPMENT;
+        this.status = Category.LINECHECK_STATE_DONE_WITH_TWO_EQUIPMENT;
         this.index = -1;
         this.name = secondary;
         this.code = fifth;
@@ -33,7 +33,7 @@ public class TwoEquipmentLineCheck implements ReportEntry {
     }
 
     @Override
-    public CheckKind getGroup() {
+    public Category getGroup() {
         return this.status;
     }
 

@@ -186,7 +186,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
 
 	            FileBackedResource result1 = FileJobRunner.runJobWithProgress( null, node, Settings.getInstance(), category, temp, item.getName(), "", item.getDescription(), item, true, warning );
 
-	            if (result1.getStatus() == Context2.FILEOK) {
+	            if (result1.getStatus() == ExportType.FILEOK) {
 	                node.fireChange(ChangeType.GROUP_MODIFIED_LIGHT, false, ChangeScope.globally);
 	            } else {
 	                JOptionPane.showMessageDialog( null, SwingLocalizedString.getMessage(STRINGS[0]), SwingLocalizedString.getMessage(STRINGS[21]), +0 );
@@ -351,7 +351,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
                 if (this.isOwnedBy(fileRecord)) {
                     descriptionKey = ownedValidatedKey;
                     labelKey = ownedValidatedTextKey;
-                    node.setContextState(Context2.INVALIDATED, true);
+                    node.setContextState(ExportType.INVALIDATED, true);
                     break;
                 }
 
@@ -373,7 +373,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
                     context.getItemStore().flush();
                 };
                 
-                node.setContextState(Context2.OUTVALIDATED, true);
+                node.setContextState(ExportType.OUTVALIDATED, true);
                 break;
                 
             case PENDING:
@@ -387,13 +387,13 @@ public class ValidationActionHandler implements ValidationStatusSource {
                         };
                         
                         access = AccessLevel.ENABLED;
-                        node.setContextState(Context2.INPENDING, true);
+                        node.setContextState(ExportType.INPENDING, true);
                     }
                 } else {
                     descriptionKey = ownedPendingKey;
                     labelKey = ownedPendingTextKey;
                     access = AccessLevel.DISABLED;
-                    node.setContextState(Context2.OUTPENDING, true);
+                    node.setContextState(ExportType.OUTPENDING, true);
                 }
                 break;
                 
@@ -402,7 +402,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
                 if (this.isOwnedBy(fileRecord)) {
                     descriptionKey = ownedRefusedKey;
                     labelKey = ownedRefusedTextKey;
-                    node.setContextState(Context2.INREFUSED, true);
+                    node.setContextState(ExportType.INREFUSED, true);
                     break;
                 }
                 if (!this.isValidationMode() || this.isOwnedBy(fileRecord)) {
@@ -411,7 +411,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
 
                 descriptionKey = outRefused;
                 labelKey = outRefusedTextKey;
-                node.setContextState(Context2.OUTREFUSED, true);
+                node.setContextState(ExportType.OUTREFUSED, true);
                 actionListener = ItemUtils.createDefaultItemListener(fileRecord, context);
                 
                 break;
@@ -436,7 +436,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
 
 	
 	@NonNull @Override
-	public Context2 getStatus( FileRecord item ) {
+	public ExportType getStatus( FileRecord item ) {
 		 
 		DownloadState state = item.getState();
 		
@@ -444,21 +444,21 @@ public class ValidationActionHandler implements ValidationStatusSource {
 			return null;
 		} 
 		
-		Context2 context;
+		ExportType context;
 		
 		switch (state) {
 		
         case PENDING:
-        	context = isOwnedBy(item) ? Context2.OUTPENDING : Context2.INPENDING;
+        	context = isOwnedBy(item) ? ExportType.OUTPENDING : ExportType.INPENDING;
         	break;
         case REFUSED:
-               context = isOwnedBy(item) ? Context2.INREFUSED : Context2.OUTREFUSED;
+               context = isOwnedBy(item) ? ExportType.INREFUSED : ExportType.OUTREFUSED;
                break;
         case VALIDATED:
-               context = (isOwnedBy(item)) ? Context2.INVALIDATED : Context2.OUTVALIDATED;
+               context = (isOwnedBy(item)) ? ExportType.INVALIDATED : ExportType.OUTVALIDATED;
                break;
         default:
-               context = Context2.NONE;
+               context = ExportType.NONE;
 		}
 		return context;
 	}

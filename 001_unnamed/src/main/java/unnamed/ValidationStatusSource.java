@@ -4,5 +4,5 @@ public interface ValidationStatusSource {
 
 	boolean isOwnedBy(FileRecord item);
 
-	Context2 getStatus( FileRecord item );
+	ExportType getStatus( FileRecord item );
 }

@@ -10,11 +10,11 @@ class ValueSpinnerModel extends SpinnerNumberModel
 	/**
 	 * The last value set while the owner was not adjusting.
 	 */
-	private PairRow<ListItem> pinnedValue;
+	private Measure<ListItem> pinnedValue;
 	/**
 	 * The current value.
 	 */
-	PairRow<ListItem> currentValue;
+	Measure<ListItem> currentValue;
 	/**
 	 * The owner reference.
 	 */
@@ -37,7 +37,7 @@ class ValueSpinnerModel extends SpinnerNumberModel
 	 * @return the value.
 	 */
 	@Override
-	public PairRow<ListItem> getValue()
+	public Measure<ListItem> getValue()
 	{
 		if (currentValue != null) 
 		{
@@ -45,7 +45,7 @@ class ValueSpinnerModel extends SpinnerNumberModel
 		} 
 		else 
 		{
-			return new PairRow<>(owner.format.getItem(), 0.0);
+			return new Measure<>(owner.format.getItem(), 0.0);
 		}
 	}
 
@@ -57,11 +57,11 @@ class ValueSpinnerModel extends SpinnerNumberModel
 	@Override
 	public void setValue(Object value)
 	{
-		PairRow<ListItem> doubleValue = null;
+		Measure<ListItem> doubleValue = null;
 
-		if (value instanceof PairRow) 
+		if (value instanceof Measure) 
 		{
-			doubleValue = (PairRow<ListItem>) value;
+			doubleValue = (Measure<ListItem>) value;
 		}
 
 		if (!owner.adjusting) 
@@ -79,7 +79,7 @@ class ValueSpinnerModel extends SpinnerNumberModel
 	 *
 	 * @return the last value set while the owner was not adjusting.
 	 */
-	public PairRow<ListItem> getPinnedValue()
+	public Measure<ListItem> getPinnedValue()
 	{
 		return pinnedValue;
 	}
@@ -90,7 +90,7 @@ class ValueSpinnerModel extends SpinnerNumberModel
 	 * @return the next value in the sequence.
 	 */
 	@Override
-	public PairRow<ListItem> getNextValue()
+	public Measure<ListItem> getNextValue()
 	{
 		return stepBy(1.0);
 	}
@@ -101,7 +101,7 @@ class ValueSpinnerModel extends SpinnerNumberModel
 	 * @return the previous value in the sequence.
 	 */
 	@Override
-	public PairRow<ListItem> getPreviousValue()
+	public Measure<ListItem> getPreviousValue()
 	{
 		return stepBy(-1.0);
 	}
@@ -112,11 +112,11 @@ class ValueSpinnerModel extends SpinnerNumberModel
 	 * @param steps the number of steps by which to displace.
 	 * @return the displaced value.
 	 */
-	final PairRow<ListItem> stepBy(double steps)
+	final Measure<ListItem> stepBy(double steps)
 	{
-		PairRow<ListItem> value = getValue();
+		Measure<ListItem> value = getValue();
 
-		return new PairRow<>(value.getFirst(),
+		return new Measure<>(value.getFirst(),
 				value.doubleValue() + owner.getScaleFactor() * steps);
 	}
 }

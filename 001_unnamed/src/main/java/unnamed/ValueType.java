@@ -3,7 +3,5 @@ package unnamed;
 public enum ValueType {
     INT,
     V_DECIMAL,
-    V_STRING,
-    FULL_LIST,
-    SELECT_INDEX
+    V_STRING
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import geometry.Axis;
 import geometry.Matrix4dExt;
 import geometry.Normal;
 import geometry.Point2;
@@ -20,6 +21,7 @@ import org.jogamp.vecmath.Tuple2f;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 import org.jogamp.vecmath.Vector3d;
+import org.jogamp.vecmath.Vector3f;
 
 /**
  * Static vector geometry on points and directions of any of the project's tuple types. Points and
@@ -269,6 +271,14 @@ public final class VectorMath {
         return vec(cross3(xyz(a), xyz(b)));
     }
 
+    public static Normal cross(Vector3f a, Vector3f b) {
+        return nrm(cross3(xyz(a), xyz(b)));
+    }
+
+    public static Vector3Ext cross(Vector3f a, Vector3d b) {
+        return vec(cross3(xyz(a), xyz(b)));
+    }
+
     /** a x b, scaled to unit length when normalize is set. */
     public static Vector3Ext cross(Object a, Object b, boolean normalize) {
         double[] c = cross3(xyz(a), xyz(b));
@@ -342,6 +352,10 @@ public final class VectorMath {
 
     public static Vector3Ext between(Point3d a, Object b) {
         return vec(sub3(xyz(b), xyz(a)));
+    }
+
+    public static Vector3Ext between(double ax, double ay, double az, double bx, double by, double bz) {
+        return new Vector3Ext(bx - ax, by - ay, bz - az);
     }
 
     public static Vector2Ext between(Point22 a, PointA b) {
@@ -455,6 +469,20 @@ public final class VectorMath {
         return distance(ax, ay, az, bx, by, bz);
     }
 
+    /**
+     * Distance from a to b measured along dir: the component of b - a along dir, negative when b
+     * lies behind a.
+     */
+    public static double distance(Object a, Object b, Object dir) {
+        return dot3(sub3(xyz(b), xyz(a)), unit3(xyz(dir)));
+    }
+
+    /** Signed distance from (px, py, pz) to the plane through (cx, cy, cz) with normal (nx, ny, nz). */
+    public static double distanceToPlane(double px, double py, double pz, double cx, double cy, double cz, double nx,
+            double ny, double nz) {
+        return planeDistance(px, py, pz, cx, cy, cz, nx, ny, nz);
+    }
+
     /** Distance between two points. */
     public static double a(Point3d a, Point3d b) {
         return a.distance(b);
@@ -547,8 +575,18 @@ public final class VectorMath {
         return ptf(scaleAdd3(xyz(p), xyz(dir), s));
     }
 
-    public static Point3dExt offsetAlong(Point3d p, Object dir, double s) {
-        return offset(p, dir, s);
+    public static Point3dExt offsetAlong(Object p, Object dir, double s) {
+        return pt(scaleAdd3(xyz(p), xyz(dir), s));
+    }
+
+    /** p moved by the vector v. */
+    public static Point3dExt offset(Point3d p, Object v) {
+        return add(p, v);
+    }
+
+    /** The point p moved by the vector n. */
+    public static Point3dExt a(Point2 p, Axis n) {
+        return add(p, n);
     }
 
     public static Point3dExt offsetPoint(Point3d p, Object dir, double s) {
@@ -613,6 +651,18 @@ public final class VectorMath {
         return pt(scaleAdd3(xyz(p), n, -d));
     }
 
+    /** p projected onto the plane through planePoint with the given normal. */
+    public static Point3fExt closestPointOnPlane(Point3f p, Object planePoint, Object normal, boolean unused) {
+        double[] n = unit3(xyz(normal));
+        double d = dot3(sub3(xyz(p), xyz(planePoint)), n);
+        return ptf(scaleAdd3(xyz(p), n, -d));
+    }
+
+    /** p projected onto the plane through planePoint with the given normal. */
+    public static Point3fExt projectOntoPlane(Point3f p, Object planePoint, Object normal, boolean unused) {
+        return closestPointOnPlane(p, planePoint, normal, unused);
+    }
+
     /** The vector v with its component along normal removed; a unit vector when normalize is set. */
     public static Vector3Ext projectOntoPlane(Object v, Object normal, boolean normalize) {
         double[] n = unit3(xyz(normal));
@@ -655,6 +705,10 @@ public final class VectorMath {
             return null;
         }
         return pt(scaleAdd3(xyz(p), xyz(dir), t));
+    }
+
+    public static Point3dExt closestPoint(Object p, Object dir, Object q, Object dir2, boolean forwardOnly) {
+        return closestPointAlong(p, dir, q, dir2, forwardOnly);
     }
 
     public static Point3dExt intersectLines(Object p, Object dir, Object q, Object dir2) {
@@ -744,6 +798,34 @@ public final class VectorMath {
     public static void projectOntoPlane(double px, double py, double pz, double nx, double ny, double nz, double ux,
             double uy, double uz, double ox, double oy, double oz, Point3dExt out) {
         transformPointInto(px, py, pz, nx, ny, nz, ux, uy, uz, ox, oy, oz, out);
+    }
+
+    /**
+     * Coordinates of p in a frame with the given normal as its z axis: x is the up axis (+Y, or +X
+     * when the normal is along Y) crossed with the normal.
+     */
+    public static Point3fExt toNormalFrame(Object p, Object normal) {
+        double[] n = unit3(xyz(normal));
+        double[] up = Math.abs(n[1]) > 0.99 ? new double[] { 1, 0, 0 } : new double[] { 0, 1, 0 };
+        double[] x = unit3(cross3(up, n));
+        double[] y = cross3(n, x);
+        double[] q = xyz(p);
+        return ptf(new double[] { dot3(q, x), dot3(q, y), dot3(q, n) });
+    }
+
+    /** The unit axis of the key named AXISX, AXISY or AXISZ; null for any other key. */
+    public static Axis axisOf(PropertyKey key) {
+        String name = key == null ? "" : key.name();
+        if (Alignment.AXISX.name().equals(name)) {
+            return new Vector3Ext(1.0, 0.0, 0.0);
+        }
+        if (Alignment.AXISY.name().equals(name)) {
+            return new Vector3Ext(0.0, 1.0, 0.0);
+        }
+        if (Alignment.AXISZ.name().equals(name)) {
+            return new Vector3Ext(0.0, 0.0, 1.0);
+        }
+        return null;
     }
 
     // ---- matrices

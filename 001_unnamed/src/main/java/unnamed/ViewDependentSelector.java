@@ -6,7 +6,7 @@ import geometry.Direction;
 import geometry.Matrix4dExt;
 import geometry.Point22;
 import geometry.Point3dExt;
-import geometry.Position;
+import geometry.Point2;
 import geometry.Vector3Ext;
 
 import java.util.ArrayList;
@@ -502,7 +502,7 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 			Pivot crn = Pivot.intersect(corner, firstPatch.getUnitSection());			
 			sum = crn.getArea() / this.extent / rad;
 			
-			double d = VectorMath.distance((Position) this.center, (Position) center) - z;
+			double d = VectorMath.distance((Point2) this.center, (Point2) center) - z;
 			double top = 5.0;
 			double intensity = 1.0 - d / top;
 			sum = sum * C + intensity * (1.0 - C);

@@ -281,7 +281,7 @@ public class ViewDockable extends BaseDockable
 			int defaultSize)
 	{
 		disposeView();
-		view = new WalkView(getContext(), UpdateMode.AUTOMATIC, true, null);
+		view = new WalkView(getContext(), RefreshMode.AUTOMATIC, true, null);
 		view.setNavigable(true);
 		view.setLinked(true);
 		view.setLayerEnabled(ScanLayer.SCAN, true, true);

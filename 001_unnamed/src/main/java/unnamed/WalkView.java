@@ -224,7 +224,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 	}
 	
 	
-	public WalkView( final AppContext3 appContext, final ViewOptions viewOptions, boolean active, String viewName) {
+	public WalkView( final AppContext3 appContext, final SelectionMode viewOptions, boolean active, String viewName) {
 		super(appContext, false, active, ViewType.VIEW3D);
 		
 		getContext().setSmoothing(true);
@@ -268,7 +268,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		setBounds( origin[0], origin[1], width, height);
 		setMode( NavigationMode.FLY);
 		if( Diagnostics.getInstance() == null)
-			RenderPhase.record(new int[5]);
+			Phase.record(new int[5]);
 	}
 	
 	@Override
@@ -305,7 +305,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 	}
 	
 	@Override
-	protected boolean checkCollisions(RenderPhase phase) {
+	protected boolean checkCollisions(Phase phase) {
 		return ( super.checkCollisions(phase) || CollisionOptions.getInstance().isEnabled()) | 
 				( !Simulation.isRunning() && walker.isEnabledFor( CheckType.CLASHES.getCode()));
 	}

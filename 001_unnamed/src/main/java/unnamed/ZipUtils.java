@@ -31,7 +31,7 @@ public class ZipUtils
 	private ZipUtils() {}
 
 	public static boolean zipWithResolver(@NonNull final Path path, @Nullable String id,
-		@NonNull CacheInfo resolver, boolean isVerbose)
+		@NonNull FileExtension resolver, boolean isVerbose)
 	{
 		return zipPath(path, id, resolver.resolvePath(path, false), isVerbose);
 	}
@@ -181,7 +181,7 @@ public class ZipUtils
 		try {
 			if (mustBeUnique) {
 				destPath = destPath.resolve(
-					CacheInfo.toDirectoryName(file.getName()));
+					FileExtension.toDirectoryName(file.getName()));
 			}
 
 			if (!FileUtils2.createDirectory(destPath, false)) {

@@ -240,11 +240,11 @@ public class ActionPanel extends PointEditorPanel
 		Registry2.getInstance().startInteraction(this.interaction, this.startPoint, (Object o) ->
 		{
 			int[] d2 = Checks.getFlags();
-			Result2 b;
+			Result b;
 			if (o instanceof Vector3dExt)
 			{
 				this.applyDirection((Vector3dExt) o);
-				b = Result2.SUCCESS;
+				b = Result.SUCCESS;
 				if (d2 != null)
 				{
 					this.deactivate();
@@ -252,7 +252,7 @@ public class ActionPanel extends PointEditorPanel
 				}
 			}
 			Log.LOGGER.error(strings8[15] + ((o != null) ? o.getClass().getSimpleName() : strings8[16]));
-			b = Result2.FAILED;
+			b = Result.FAILED;
 			this.deactivate();
 			return b;
 		});
@@ -362,11 +362,11 @@ public class ActionPanel extends PointEditorPanel
 		Registry2.getInstance().startInteraction(this.interaction, null, (Object o) ->
 		{
 			int[] d2 = Checks.getFlags();
-			Result2 success;
+			Result success;
 			if (o instanceof Vector3fExt)
 			{
 				this.applyDirection(new Vector3dExt((Vector3fExt) o));
-				success = Result2.SUCCESS;
+				success = Result.SUCCESS;
 				if (d2 != null)
 				{
 					this.deactivate();
@@ -374,7 +374,7 @@ public class ActionPanel extends PointEditorPanel
 				}
 			}
 			Log.LOGGER.error(strings8[13] + o.getClass().getSimpleName());
-			success = Result2.FAILED;
+			success = Result.FAILED;
 			this.deactivate();
 			return success;
 		});

@@ -19,6 +19,23 @@ public interface ActionResult {
 
     int getIndex();
 
+    /** The index under another name: the result's place among those shown. */
+    default int getId() {
+        return getIndex();
+    }
+
+    default void setId(int id) {
+        setIndex(id);
+    }
+
+    default int getSelection() {
+        return getIndex();
+    }
+
+    default void setSelection(int index) {
+        setIndex(index);
+    }
+
     void setTitle(String title);
 
     String getTitle();

@@ -6,7 +6,7 @@ import com.license4j.LicenseValidator;
 
 import javax.swing.SwingWorker;
 
-class ActivationWorker extends SwingWorker<License, Object>
+class ActivationWorker extends SwingWorker<License, Integer>
 {
     License license;
     final LicenseClient owner;

@@ -310,7 +310,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		Calendar maxStartDate = state.selectedEntry.getLatestStart();
 		Calendar maxEndDate = state.selectedEntry.getLatestEnd();
 		DateTimeDialog dateDialog = new DateTimeDialog(2,selectedStart.getTime());
-		long shiftAmount = dateDialog.getSelectedDate().getTime() - selectedStart.getTimeInMillis();
+		long shiftAmount = dateDialog.getDate().getTime() - selectedStart.getTimeInMillis();
 		long selectedInterval = state.selectedEntry.getDuration();
 		long maxShiftLimit1 = (maxStartDate.getTimeInMillis() - selectedStart.getTimeInMillis());
 		long maxShiftLimit2 = (maxEndDate.getTimeInMillis() - (selectedStart.getTimeInMillis() + selectedInterval));
@@ -329,7 +329,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 			}
 		}
 		new JOptionPane();
-		JOptionPane.showMessageDialog(this,(strings[9]) + DateUtil.formatDateWith(dateDialog.getSelectedDate(),strings[8]) + "",strings[4],0);
+		JOptionPane.showMessageDialog(this,(strings[9]) + DateUtil.formatDateWith(dateDialog.getDate(),strings[8]) + "",strings[4],0);
 		session.entryChanged((ActivityEntry) state.selectedEntry);
 		repaint();
 	}
@@ -347,7 +347,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		DateTimeDialog dateDialog = new DateTimeDialog(2,selectedEnd.getTime());
 		long selectedInterval = state.selectedEntry.getDuration();
 		Calendar newStartDate = Calendar.getInstance();
-		newStartDate.setTimeInMillis(dateDialog.getSelectedDate().getTime() - selectedInterval);
+		newStartDate.setTimeInMillis(dateDialog.getDate().getTime() - selectedInterval);
 		long shiftAmount = newStartDate.getTimeInMillis() - selectedStart.getTimeInMillis();
 		long maxShift1 = maxStartDate.getTimeInMillis() - selectedStart.getTimeInMillis();
 		long maxShift2 = maxEndDate.getTimeInMillis() - (selectedStart.getTimeInMillis() + selectedInterval);
@@ -368,7 +368,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 			}
 		}
 		new JOptionPane();
-		JOptionPane.showMessageDialog(this,(strings[7]) + DateUtil.formatDateWith(dateDialog.getSelectedDate(),strings[10]) + "",strings[1],0);
+		JOptionPane.showMessageDialog(this,(strings[7]) + DateUtil.formatDateWith(dateDialog.getDate(),strings[10]) + "",strings[1],0);
 		session.entryChanged((ActivityEntry) state.selectedEntry);
 		repaint();
 	}

@@ -61,7 +61,7 @@ public abstract class AnimatedSprite implements Comparable<AnimatedSprite> {
 			Float scale
 	) { }
 
-	public abstract void setState( @NonNull SpriteState state);
+	public abstract void setState( @NonNull DisplayState state);
 
 	public abstract void render();
 
@@ -73,7 +73,7 @@ public abstract class AnimatedSprite implements Comparable<AnimatedSprite> {
 			float roll
 	);
 
-	protected @NonNull SpriteState state = SpriteState.HIDDEN;
+	protected @NonNull DisplayState state = DisplayState.HIDDEN;
 	private static final String[] strings;
 
 	// Decodes the string table.

@@ -586,4 +586,37 @@ public abstract class AppContext2 {
     public Preferences getPreferences() {
         return Preferences.userNodeForPackage(AppContext2.class);
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // parts of the application that its windows set and read
+
+    private ElementFactory elementFactory;
+
+    /** The factory that creates the elements of the model. */
+    public ElementFactory getElementFactory() {
+        return elementFactory;
+    }
+
+    public ElementFactory getFactory() {
+        return elementFactory;
+    }
+
+    public ElementFactory getElements() {
+        return elementFactory;
+    }
+
+    public void setElementFactory(ElementFactory elementFactory) {
+        this.elementFactory = elementFactory;
+    }
+
+    private Selection rootObservable;
+
+    /** The selection the views observe. */
+    public Selection getRootObservable() {
+        return rootObservable;
+    }
+
+    public void setRootObservable(Selection rootObservable) {
+        this.rootObservable = rootObservable;
+    }
 }

@@ -68,4 +68,18 @@ public class AppContext5 extends AppContext4 {
         this.mode = mode;
         refresh();
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // parts of the application that its windows set and read
+
+    private ToolDockable activeDockable;
+
+    /** The dockable of the tool in use, or null. */
+    public ToolDockable getActiveDockable() {
+        return activeDockable;
+    }
+
+    public void setActiveDockable(ToolDockable activeDockable) {
+        this.activeDockable = activeDockable;
+    }
 }

@@ -22,22 +22,22 @@ import org.jogamp.java3d.TransparencyAttributes;
 public class AppearanceStyles
 {
 	// <editor-fold defaultstate="collapsed" desc="Static Fields and Values">
-	public static final Color whiteColor 			= ColorPreset.COLOR_WHITE.getColor();
-	public static final Color3f2 whiteVec 			= ColorPreset.COLOR_WHITE.getVector();
-	public static final Color redColor 			= ColorPreset.COLOR_RED.getColor();
-	public static final Color3f2 redVec 			= ColorPreset.COLOR_RED.getVector();
-	public static final Color greenColor 			= ColorPreset.COLOR_GREEN.getColor();
-	public static final Color3f2 greenVec 			= ColorPreset.COLOR_GREEN.getVector();
-	public static final Color blueColor 			= ColorPreset.COLOR_BLUE.getColor();
-	public static final Color3f2 blueVec 			= ColorPreset.COLOR_BLUE.getVector();
-	public static final Color yellowColor 			= ColorPreset.COLOR_YELLOW.getColor();
-	public static final Color3f2 yellowVec 			= ColorPreset.COLOR_YELLOW.getVector();
-	public static final Color lightGrayColor 		= ColorPreset.COLOR_LIGHT_GRAY.getColor();
-	public static final Color3f2 lightGrayVec 		= ColorPreset.COLOR_LIGHT_GRAY.getVector();
-	public static final Color darkGrayColor 		= ColorPreset.COLOR_DARK_GRAY.getColor();
-	public static final Color3f2 darkGrayVec 		= ColorPreset.COLOR_DARK_GRAY.getVector();
-	public static final Color blackColor 			= ColorPreset.COLOR_BLACK.getColor();
-	public static final Color3f2 blackVec 			= ColorPreset.COLOR_BLACK.getVector();
+	public static final Color whiteColor 			= NamedColor.COLOR_WHITE.getColor();
+	public static final Color3f2 whiteVec 			= NamedColor.COLOR_WHITE.getVector();
+	public static final Color redColor 			= NamedColor.COLOR_RED.getColor();
+	public static final Color3f2 redVec 			= NamedColor.COLOR_RED.getVector();
+	public static final Color greenColor 			= NamedColor.COLOR_GREEN.getColor();
+	public static final Color3f2 greenVec 			= NamedColor.COLOR_GREEN.getVector();
+	public static final Color blueColor 			= NamedColor.COLOR_BLUE.getColor();
+	public static final Color3f2 blueVec 			= NamedColor.COLOR_BLUE.getVector();
+	public static final Color yellowColor 			= NamedColor.COLOR_YELLOW.getColor();
+	public static final Color3f2 yellowVec 			= NamedColor.COLOR_YELLOW.getVector();
+	public static final Color lightGrayColor 		= NamedColor.COLOR_LIGHT_GRAY.getColor();
+	public static final Color3f2 lightGrayVec 		= NamedColor.COLOR_LIGHT_GRAY.getVector();
+	public static final Color darkGrayColor 		= NamedColor.COLOR_DARK_GRAY.getColor();
+	public static final Color3f2 darkGrayVec 		= NamedColor.COLOR_DARK_GRAY.getVector();
+	public static final Color blackColor 			= NamedColor.COLOR_BLACK.getColor();
+	public static final Color3f2 blackVec 			= NamedColor.COLOR_BLACK.getVector();
 	public Appearance defaultAppearance;
 	public static final Hashtable<TextAttribute,Object> fontAttributes = new Hashtable<>();
 	public static final int defaultTextureMode = 5;
@@ -107,7 +107,7 @@ public class AppearanceStyles
 		Appearance newAppearance = new Appearance();
 		return newAppearance; }
     public static Color presetColorOf(Color3f2 refColor) {
-        for (ColorPreset selectedColor : ColorPreset.values())
+        for (NamedColor selectedColor : NamedColor.values())
             if (selectedColor.getVector().equals(refColor))
                 return selectedColor.getColor();
         // if we reach here we need to make a new color and return it

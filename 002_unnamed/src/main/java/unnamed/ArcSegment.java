@@ -140,13 +140,13 @@ public class ArcSegment extends Face {
                         start.setEndpoint(record.name.equalsIgnoreCase(lookupStrings[5]) ? 0 : 1, startPoint);
                         start.recompute();
                         start.setModified(false);
-                        start.setFlag(UpdateFlag.RECALCULATE_SHAPE, false);
+                        start.setFlag(RefreshMode.RECALCULATE_SHAPE, false);
                         final Beam end = record.end;
                         final Point3dExt endPoint = record.scale;
                         end.setEndpoint(record.description.equalsIgnoreCase(lookupStrings[5]) ? 0 : 1, endPoint);
                         end.recompute();
                         end.setModified(false);
-                        end.setFlag(UpdateFlag.RECALCULATE_SHAPE, false);
+                        end.setFlag(RefreshMode.RECALCULATE_SHAPE, false);
                     }
                 }
             }

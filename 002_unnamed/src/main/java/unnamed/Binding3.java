@@ -12,11 +12,11 @@ public class Binding3 {
     public long endTime;
     public RenderContext state = null;
     public void setValue(Object obj) {
-    	if (binding != null) binding.setTag(obj);
+    	if (binding != null) binding.setPayload(obj);
     }
     
     public Object getValue() {
-    	if (binding != null) return binding.getTag();
+    	if (binding != null) return binding.getPayload();
     	return null;
     }
     

@@ -319,8 +319,8 @@ public class BookingFrame extends JFrame implements KeyFilter, MouseListener {
         addButton.addActionListener((ActionEvent e) -> {
             String note = this.noteField.getText();
             boolean recurring = this.recurringBox.isSelected();
-            Date dtsStart = this.startPicker.getSelectedDate();
-            Date dtsEnd = this.endPicker.getSelectedDate();
+            Date dtsStart = this.startPicker.getDate();
+            Date dtsEnd = this.endPicker.getDate();
             long duration = dtsEnd.getTime() - dtsStart.getTime();
             long entryId = this.room.getReservations().size() + 1;
             Reservation r = new Reservation(

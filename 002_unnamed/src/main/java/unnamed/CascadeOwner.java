@@ -181,7 +181,7 @@ public class CascadeOwner extends JPanel
 
 	private void initButtonRow(boolean enabled) {
 		Consumer<ActiveTarget> consumer = target -> {
-            int flag = RuntimeMode.getModeFlag();
+            int flag = RuntimeFlags.getModeFlag();
             if (target instanceof Item5) {
                 Item5 mesh = (Item5) target;
                 repository.getDispatcher().dispatch(mesh, host);
@@ -374,7 +374,7 @@ public class CascadeOwner extends JPanel
 	private JComboBox typeCombo;
 	
 	private void initObjectCombo(boolean enabled) {
-		int flag = RuntimeMode.getModeFlag();
+		int flag = RuntimeFlags.getModeFlag();
 		String[] items = null;
 		
 		List list = (this.getSelectedObject() != null) ? this.getSelectedObject().getPlacemarks() : null;
@@ -459,7 +459,7 @@ public class CascadeOwner extends JPanel
 	}
 
 	private void initTypeCombo() {
-		int mode = RuntimeMode.getModeCode();
+		int mode = RuntimeFlags.getModeCode();
 		String[] shapes = null;
 		List list = repository.getShapes();
 		if (list != null) {
@@ -483,7 +483,7 @@ public class CascadeOwner extends JPanel
 		topPanel.add(typeCombo, strings[67]);
 	}
 	private void initObjectCombo2() {
-		int mode = RuntimeMode.getModeFlag();
+		int mode = RuntimeFlags.getModeFlag();
 		String[] items = null;
 		List list = repository.getItems();
 		if (list != null) {
@@ -500,7 +500,7 @@ public class CascadeOwner extends JPanel
 		
 		topPanel.add(objectCombo, strings[3]);
 		objectCombo.addActionListener(event -> {
-            int code = RuntimeMode.getModeCode();
+            int code = RuntimeFlags.getModeCode();
             Item3 item = findSelectedObject();
             nameField.setText((item != null) ? item.getName() : "");
             Transform transform = (item != null) ? item.getTransform() : null;
@@ -567,7 +567,7 @@ public class CascadeOwner extends JPanel
 	
 	public void updateTransforms()
 	{
-		int flag = RuntimeMode.getModeFlag();
+		int flag = RuntimeFlags.getModeFlag();
 		List items = this.repository.getItems();
 		
 		int i = 0;
@@ -583,7 +583,7 @@ public class CascadeOwner extends JPanel
 	}
 	
 	private void refreshObjectModel() {
-		int code = RuntimeMode.getModeCode();
+		int code = RuntimeFlags.getModeCode();
 		String[] items = null;
 		List list = repository.getItems();
 		if (list != null) {
@@ -603,7 +603,7 @@ public class CascadeOwner extends JPanel
 	{
 		List l = repository.getShapes();
 		
-		int flag = RuntimeMode.getModeCode();
+		int flag = RuntimeFlags.getModeCode();
 		String[] types = null;
 		if (l != null)
 		{
@@ -785,7 +785,7 @@ public class CascadeOwner extends JPanel
 	@Override
 	public void onChange(RequestContext r)
 	{
-		int flag = RuntimeMode.getModeFlag();
+		int flag = RuntimeFlags.getModeFlag();
 		switch (r.getContext())
 		{
 			case SPECIFIC_DATA_MODIFIED :

@@ -4,6 +4,38 @@ import cadex.ModelData_Appearance;
 import cadex.ModelData_Color;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsEnvironment;
+import java.awt.RenderingHints;
+import java.awt.Transparency;
+import java.awt.geom.AffineTransform;
+import java.awt.image.AffineTransformOp;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.DataBufferByte;
+import java.awt.image.DataBufferDouble;
+import java.awt.image.DataBufferFloat;
+import java.awt.image.DataBufferInt;
+import java.awt.image.DataBufferShort;
+import java.awt.image.DataBufferUShort;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.file.Path;
+import java.util.Iterator;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.stream.ImageInputStream;
+
+import org.jogamp.java3d.Texture;
+import org.jogamp.java3d.utils.image.TextureLoader;
+import org.jogamp.vecmath.Point3i;
 
 /**
  * Converts values between {@link Color} and {@link ModelData_Appearance}
@@ -75,5 +107,400 @@ public class ColorConverter {
             }
         }
         return retVal;
+    }
+
+    // ------------------------------------------------------------------ packed colours
+
+    /** The ARGB int of the four components (0 to 255 each, higher bits ignored). */
+    public static int packArgb(final int r, final int g, final int b, final int a) {
+        return ((a & 0xFF) << 24) | ((r & 0xFF) << 16) | ((g & 0xFF) << 8) | (b & 0xFF);
+    }
+
+    /** The ARGB int of the four unsigned bytes. */
+    public static int packArgb(final byte r, final byte g, final byte b, final byte a) {
+        return packArgb(r & 0xFF, g & 0xFF, b & 0xFF, a & 0xFF);
+    }
+
+    public static int packArgbBytes(final byte r, final byte g, final byte b, final byte a) {
+        return packArgb(r, g, b, a);
+    }
+
+    public static int packBytes(final byte r, final byte g, final byte b, final byte a) {
+        return packArgb(r, g, b, a);
+    }
+
+    public static int pack(final int r, final int g, final int b, final int a) {
+        return packArgb(r, g, b, a);
+    }
+
+    /** The opaque-less RGB int of the three components. */
+    public static int packRgb(final int r, final int g, final int b) {
+        return ((r & 0xFF) << 16) | ((g & 0xFF) << 8) | (b & 0xFF);
+    }
+
+    /** The ARGB int of the alpha, red, green and blue components (0 to 255 each, higher bits ignored). */
+    public static int toArgb(final int a, final int r, final int g, final int b) {
+        return packArgb(r, g, b, a);
+    }
+
+    /** The byte of {@code value} that starts at bit {@code shift}. */
+    public static int getShiftedByte(final int value, final int shift) {
+        return (value >>> shift) & 0xFF;
+    }
+
+    public static int getAlpha(final Color color) {
+        return color.getAlpha();
+    }
+
+    /** The colour with red and blue swapped (ARGB to ABGR and back), as GPU buffers store it. */
+    public static int encode(final int argb) {
+        return (argb & 0xFF00FF00) | ((argb >>> 16) & 0xFF) | ((argb & 0xFF) << 16);
+    }
+
+    /** Luma (0 to 255) of the red, green and blue components. */
+    public static int toGray(final int r, final int g, final int b) {
+        return (int) Math.round(0.299 * (r & 0xFF) + 0.587 * (g & 0xFF) + 0.114 * (b & 0xFF));
+    }
+
+    /** Luma (0 to 255) of a packed RGB colour. */
+    public static int toGray(final int rgb) {
+        return toGray(rgb >> 16, rgb >> 8, rgb);
+    }
+
+    /** Luma of a packed RGB colour between 0 and 1. */
+    public static double brightness(final int rgb) {
+        return toGray(rgb) / 255.0;
+    }
+
+    // ------------------------------------------------------------------ image copies and conversions
+
+    /** A copy of the image with the given pixel type. */
+    public static BufferedImage convert(final BufferedImage image, final boolean keepAlpha, final int type) {
+        final BufferedImage out = new BufferedImage(image.getWidth(), image.getHeight(), type);
+        final Graphics2D g = out.createGraphics();
+        try {
+            if (!keepAlpha) {
+                g.setColor(Color.BLACK);
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            }
+            g.drawImage(image, 0, 0, null);
+        } finally {
+            g.dispose();
+        }
+        return out;
+    }
+
+    /** A copy of the image as ARGB when {@code keepAlpha}, else as opaque RGB on black. */
+    public static BufferedImage convert(final BufferedImage image, final boolean keepAlpha) {
+        return convert(image, keepAlpha, keepAlpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+    }
+
+    public static BufferedImage toArgb(final BufferedImage image) {
+        if (image == null || image.getType() == BufferedImage.TYPE_INT_ARGB) {
+            return image;
+        }
+        return convert(image, true, BufferedImage.TYPE_INT_ARGB);
+    }
+
+    public static BufferedImage removeAlpha(final BufferedImage image) {
+        return convert(image, false, BufferedImage.TYPE_INT_RGB);
+    }
+
+    public static BufferedImage grayscale(final BufferedImage image) {
+        return convert(image, false, BufferedImage.TYPE_BYTE_GRAY);
+    }
+
+    /** A copy in the screen's preferred format, which draws fastest. */
+    public static BufferedImage toDisplayImage(final BufferedImage image) {
+        if (image == null || GraphicsEnvironment.isHeadless()) {
+            return image;
+        }
+        final GraphicsConfiguration gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+                .getDefaultConfiguration();
+        final BufferedImage out = gc.createCompatibleImage(image.getWidth(), image.getHeight(),
+                image.getColorModel().hasAlpha() ? Transparency.TRANSLUCENT : Transparency.OPAQUE);
+        final Graphics2D g = out.createGraphics();
+        try {
+            g.drawImage(image, 0, 0, null);
+        } finally {
+            g.dispose();
+        }
+        return out;
+    }
+
+    /** A copy of the rectangle, clipped to the image. */
+    public static BufferedImage crop(final BufferedImage image, final int x, final int y, final int width,
+            final int height) {
+        final int x0 = Math.max(0, x);
+        final int y0 = Math.max(0, y);
+        final int w = Math.max(1, Math.min(width, image.getWidth() - x0));
+        final int h = Math.max(1, Math.min(height, image.getHeight() - y0));
+        final BufferedImage out = new BufferedImage(w, h, imageType(image));
+        final Graphics2D g = out.createGraphics();
+        try {
+            g.drawImage(image, 0, 0, w, h, x0, y0, x0 + w, y0 + h, null);
+        } finally {
+            g.dispose();
+        }
+        return out;
+    }
+
+    public static BufferedImage subImage(final BufferedImage image, final int x, final int y, final int width,
+            final int height) {
+        return crop(image, x, y, width, height);
+    }
+
+    /** The image mirrored left to right. */
+    public static BufferedImage flip(final BufferedImage image) {
+        final AffineTransform mirror = AffineTransform.getScaleInstance(-1, 1);
+        mirror.translate(-image.getWidth(), 0);
+        final BufferedImage out = new BufferedImage(image.getWidth(), image.getHeight(), imageType(image));
+        return new AffineTransformOp(mirror, AffineTransformOp.TYPE_NEAREST_NEIGHBOR).filter(image, out);
+    }
+
+    /** The image scaled to width x height with bilinear filtering. */
+    public static BufferedImage resize(final BufferedImage image, final int width, final int height) {
+        final BufferedImage out = new BufferedImage(Math.max(1, width), Math.max(1, height), imageType(image));
+        final Graphics2D g = out.createGraphics();
+        try {
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+            g.drawImage(image, 0, 0, out.getWidth(), out.getHeight(), null);
+        } finally {
+            g.dispose();
+        }
+        return out;
+    }
+
+    public static BufferedImage resize(final BufferedImage image, final Dimension size) {
+        return resize(image, size.width, size.height);
+    }
+
+    /**
+     * The image scaled to width x height, framed by a margin of {@code margin} pixels on every side that repeats
+     * the edge pixels.
+     */
+    public static BufferedImage resize(final BufferedImage image, final int width, final int height,
+            final int margin) {
+        final BufferedImage inner = resize(image, width, height);
+        if (margin <= 0) {
+            return inner;
+        }
+        final int w = inner.getWidth();
+        final int h = inner.getHeight();
+        final BufferedImage out = new BufferedImage(w + 2 * margin, h + 2 * margin, imageType(inner));
+        for (int y = 0; y < out.getHeight(); y++) {
+            final int sy = Math.max(0, Math.min(h - 1, y - margin));
+            for (int x = 0; x < out.getWidth(); x++) {
+                final int sx = Math.max(0, Math.min(w - 1, x - margin));
+                out.setRGB(x, y, inner.getRGB(sx, sy));
+            }
+        }
+        return out;
+    }
+
+    public static BufferedImage scaleImage(final BufferedImage image, final int width, final int height) {
+        return resize(image, width, height);
+    }
+
+    /** The largest size of the width x height ratio that fits in {@code bounds}. */
+    public static Dimension scaleToFit(final int width, final int height, final Dimension bounds) {
+        if (width <= 0 || height <= 0) {
+            return new Dimension(0, 0);
+        }
+        final double scale = Math.min(bounds.width / (double) width, bounds.height / (double) height);
+        return new Dimension((int) Math.round(width * scale), (int) Math.round(height * scale));
+    }
+
+    /** The image with each pixel's colour quantized to {@code levels} + 1 steps per channel; alpha kept. */
+    public static BufferedImage quantize(final BufferedImage image, final int levels, final boolean gray) {
+        final int steps = Math.max(1, levels);
+        final BufferedImage out = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                final int argb = image.getRGB(x, y);
+                int r = (argb >> 16) & 0xFF;
+                int g = (argb >> 8) & 0xFF;
+                int b = argb & 0xFF;
+                if (gray) {
+                    r = g = b = toGray(r, g, b);
+                }
+                out.setRGB(x, y, packArgb(step(r, steps), step(g, steps), step(b, steps), argb >>> 24));
+            }
+        }
+        return out;
+    }
+
+    private static int step(final int value, final int steps) {
+        return (int) Math.round(Math.round(value * steps / 255.0) * 255.0 / steps);
+    }
+
+    /** The image with every pixel's hue turned by {@code degrees}; alpha kept. */
+    public static BufferedImage shiftHue(final BufferedImage image, final float degrees) {
+        final float hue = degrees / 360f;
+        final BufferedImage out = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        final float[] hsb = new float[3];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                final int argb = image.getRGB(x, y);
+                Color.RGBtoHSB((argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, hsb);
+                final int rgb = Color.HSBtoRGB(hsb[0] + hue, hsb[1], hsb[2]);
+                out.setRGB(x, y, (argb & 0xFF000000) | (rgb & 0xFFFFFF));
+            }
+        }
+        return out;
+    }
+
+    /** A Java3D texture of the image. */
+    public static Texture toTexture(final BufferedImage image) {
+        return new TextureLoader(image, TextureLoader.GENERATE_MIPMAP).getTexture();
+    }
+
+    // ------------------------------------------------------------------ raster data
+
+    /** The array behind the image's raster (int[], byte[], short[], float[] or double[]). */
+    public static Object getData(final BufferedImage image) {
+        final DataBuffer buffer = image.getRaster().getDataBuffer();
+        if (buffer instanceof DataBufferInt d) {
+            return d.getData();
+        }
+        if (buffer instanceof DataBufferByte d) {
+            return d.getData();
+        }
+        if (buffer instanceof DataBufferUShort d) {
+            return d.getData();
+        }
+        if (buffer instanceof DataBufferShort d) {
+            return d.getData();
+        }
+        if (buffer instanceof DataBufferFloat d) {
+            return d.getData();
+        }
+        if (buffer instanceof DataBufferDouble d) {
+            return d.getData();
+        }
+        throw new IllegalArgumentException("unknown raster data of " + buffer.getClass().getName());
+    }
+
+    /** A copy of all the image's pixels as the raster's transfer array. */
+    public static Object getDataElements(final BufferedImage image) {
+        return image.getRaster().getDataElements(0, 0, image.getWidth(), image.getHeight(), null);
+    }
+
+    /** Bytes the image's pixels take. */
+    public static long byteSize(final BufferedImage image) {
+        final DataBuffer buffer = image.getRaster().getDataBuffer();
+        return (long) buffer.getSize() * buffer.getNumBanks() * DataBuffer.getDataTypeSize(buffer.getDataType()) / 8;
+    }
+
+    // ------------------------------------------------------------------ files
+
+    /** The image in the file, or null when it can't be read. */
+    public static BufferedImage readImage(final File file) {
+        try {
+            return file == null ? null : ImageIO.read(file);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static BufferedImage readImage(final Path path) {
+        return path == null ? null : readImage(path.toFile());
+    }
+
+    public static BufferedImage readImage(final String path) {
+        return path == null ? null : readImage(new File(path));
+    }
+
+    public static BufferedImage read(final File file) {
+        return readImage(file);
+    }
+
+    public static BufferedImage loadImage(final File file) {
+        return readImage(file);
+    }
+
+    public static BufferedImage loadImage(final Path path) {
+        return readImage(path);
+    }
+
+    /** The image at the URL, or null when it can't be read. */
+    public static BufferedImage loadImage(final URL url) {
+        try {
+            return url == null ? null : ImageIO.read(url);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Width, height and number of bands of the image in the file, read from its header only; null when the file
+     * is no readable image.
+     */
+    public static Point3i readSize(final File file) {
+        try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+            if (in == null) {
+                return null;
+            }
+            final Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (!readers.hasNext()) {
+                return null;
+            }
+            final ImageReader reader = readers.next();
+            try {
+                reader.setInput(in, true, true);
+                final ImageTypeSpecifier type = reader.getRawImageType(0);
+                final int bands = type == null ? 0 : type.getNumBands();
+                return new Point3i(reader.getWidth(0), reader.getHeight(0), bands);
+            } finally {
+                reader.dispose();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Width and height of the image in the file, read from its header; null when unreadable. */
+    public static Dimension readDimension(final File file) {
+        final Point3i size = readSize(file);
+        return size == null ? null : new Dimension(size.x, size.y);
+    }
+
+    /** Writes the image in the format of the file's extension (PNG when it has none). */
+    public static void write(final BufferedImage image, final File file) {
+        final String name = file.getName();
+        final int dot = name.lastIndexOf('.');
+        final String format = dot < 0 ? "png" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        try {
+            if (!ImageIO.write(image, format, file)) {
+                throw new IOException("no writer for " + format);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static void saveImage(final BufferedImage image, final File file) {
+        write(image, file);
+    }
+
+    public static void writeImage(final BufferedImage image, final String path) {
+        write(image, new File(path));
+    }
+
+    // ------------------------------------------------------------------ native library
+
+    /** Loads the OpenCV native library the image code uses. */
+    public static void initialize() {
+        nu.pattern.OpenCV.loadLocally();
+    }
+
+    /** Same as {@link #initialize()}. */
+    public static void prepare() {
+        initialize();
+    }
+
+    private static int imageType(final BufferedImage image) {
+        return image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * State of an editor field: enabled, read-only, disabled or hidden.
+ */
 public enum ComponentState2 {
     ENABLED,
     HIDDEN,

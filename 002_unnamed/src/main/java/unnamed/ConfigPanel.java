@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Point3d;
+import org.jogamp.vecmath.Point3d;
 import geometry.Point3dExt;
 
 import java.awt.Color;

@@ -12,6 +12,6 @@ class ConfirmCloseListener extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent paramWindowEvent) {
-        this.owner.confirm();
+        this.owner.saveAndClose();
     }
 }

@@ -14,7 +14,7 @@ import java.util.function.Supplier;
 
 import javax.swing.Icon;
 
-public class ConsoleFrontend extends AppContext3 {
+public class ConsoleFrontend extends AppContext4 {
 
     private static final boolean interactive = true;
 

@@ -16,7 +16,7 @@ class DateStampAction extends AbstractAction {
             2,
             this.owner.controller.getDate().getTime()
         );
-        this.owner.controller.setDate(dialog.getSelectedDate());
+        this.owner.controller.setDate(dialog.getDate());
         this.owner.secondButton.setSelected(false);
         this.owner.firstButton.setSelected(false);
     }

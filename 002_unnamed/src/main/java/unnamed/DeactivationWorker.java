@@ -6,7 +6,7 @@ import com.license4j.LicenseValidator;
 
 import javax.swing.SwingWorker;
 
-class DeactivationWorker extends SwingWorker<License, Object>
+class DeactivationWorker extends SwingWorker<License, Integer>
 {
     License license;
     final LicenseClient owner;

@@ -78,8 +78,8 @@ public class EntryPanel  extends BookingFrame {
     itemButton3.addActionListener( e -> {
         final String title = dp.titleLabel.getText();
         final boolean recur = recurringBox.isSelected();
-        final Date s = startPicker.getSelectedDate();
-        final Date e2 = endPicker.getSelectedDate();
+        final Date s = startPicker.getDate();
+        final Date e2 = endPicker.getDate();
         final Transform duration = dp.delta;
         final Reservation2 r = new Reservation2(
             ""+(room.getReservations().size() + 1),

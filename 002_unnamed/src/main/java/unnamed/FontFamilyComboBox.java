@@ -58,7 +58,7 @@ ItemListener
 		fontSize = labelFont.getSize();
 		rebuildItems(null);
 		setEditable(true);
-		setEditor(new AutoCompleteEditor(this));
+		setEditor(new AutoCompleteComboEditor(this));
 		setRenderer(new ItemCellRenderer(this));
 		addItemListener(this);
 

@@ -54,6 +54,11 @@ public class IndexLists {
         vertexIndices.add(i);
     }
 
+    /** Adds a vertex index (same as {@link #addVertexIndex(int)}). */
+    public void add(int i) {
+        addVertexIndex(i);
+    }
+
     public void addNormalIndex(int i) {
         if(normalIndices == null)
             normalIndices = new ArrayList<>();

@@ -1,4 +1,46 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A mission (a planned route): its name, its tracks and the path segments they are made of.
+ */
 public class ItemShape {
+
+    private String name = "";
+    private String label;
+    /** The tracks of the mission, in order. */
+    public final List<Track> tracks = new ArrayList<>();
+    private final List<PathSegment> segments = new ArrayList<>();
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name == null ? "" : name;
+    }
+
+    /** The label shown in lists: the label if set, else the name. */
+    public String getLabel() {
+        return label != null && !label.isEmpty() ? label : name;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public List<Track> getTracks() {
+        return tracks;
+    }
+
+    public List<PathSegment> getSegments() {
+        return segments;
+    }
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
 }

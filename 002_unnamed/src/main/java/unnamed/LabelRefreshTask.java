@@ -25,8 +25,8 @@ class LabelRefreshTask extends TimerTask {
 		} else {
 			state.lastText = "";
 		}
-		label.setForeground(state.highlightColor);
-		label.setBackground(state.baseColor);
+		label.setForeground(state.defaultColor);
+		label.setBackground(state.accentColor);
 		label.setOpaque(false);
 	}
 }

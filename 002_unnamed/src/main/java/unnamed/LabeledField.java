@@ -103,11 +103,11 @@ public abstract class LabeledField<T>
 		Object value = getModel().getValue(getProperty());
 		if (value instanceof Element4)
 			value = ((Element4)value).unwrap();
-		else if (value instanceof Quantity) {
+		else if (value instanceof Measure) {
 			if (numClipboard > 0)
 				value = value.toString();
 			else
-				value = ((Quantity)value).getValue();
+				value = ((Measure)value).getValue();
 		}
 		ClipboardUtil.setClipboardText(String.format(STRINGS[4], value));
 	}

@@ -34,7 +34,7 @@ public class LanguageDialog extends JDialog {
    private JCheckBox rememberBox;
    private String currentLanguage = "";
    public String selectedLanguage = "";
-   public boolean cancelled = false;
+   public boolean confirmed = false;
 
    private static final String[] strings;
 
@@ -177,7 +177,7 @@ public class LanguageDialog extends JDialog {
       }
 
       this.changed = false;
-      this.cancelled = true;
+      this.confirmed = true;
       this.setVisible(false);
       if (this.app != null) {
          this.app.getController().refresh();
@@ -205,7 +205,7 @@ public class LanguageDialog extends JDialog {
          Locale locale = new Locale(this.currentLanguage);
          SwingLocalizedMessage.setDefaultLocale(locale);
          PreferenceRegistry.setLocale(locale);
-         this.cancelled = false;
+         this.confirmed = false;
          this.setVisible(false);
          if (this.app != null) {
             this.app.getController().refresh();

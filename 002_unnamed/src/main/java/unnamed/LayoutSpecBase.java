@@ -25,6 +25,11 @@ public abstract class LayoutSpecBase {
         return null;
     }
 
+    /** @return a new layout manager built from the specification, see {@link #createLayout()} */
+    public LayoutManager toLayout() {
+        return createLayout();
+    }
+
     public String formatText(int index) {
         return String.format(text + format, index);
     }

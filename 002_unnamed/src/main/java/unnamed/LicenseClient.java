@@ -61,6 +61,11 @@ public class LicenseClient {
     public License fetchLicense() {
         return fetchLicenseWithRetry(false);
     }
+
+    /** @return the licence of the key, see {@link #fetchLicense()} */
+    public License createLicense() {
+        return fetchLicense();
+    }
     
     public License fetchLicenseWithRetry(boolean interactive) {
         return fetchLicenseWithOptions(interactive, DEFAULT_TIMEOUT_SECONDS);

@@ -1118,6 +1118,21 @@ public class LicenseManager3
 		}
 	}
 
+	/** @return whether a usable licence is in place, see {@link #isFullyValid()} */
+	public boolean isActive() {
+		return isFullyValid();
+	}
+
+	/** Releases the licence session, see {@link #releaseHostedSession()}. */
+	public void release() {
+		releaseHostedSession();
+	}
+
+	/** @return the licence library in use, see {@link #getLicenseBackend()} */
+	public LicenseBackend getBackend() {
+		return getLicenseBackend();
+	}
+
 	public boolean isHostedSessionActive()
 	{
 		if ((licenseBackend == LicenseBackend.CRYPTLEX) && (cryptlex != null))

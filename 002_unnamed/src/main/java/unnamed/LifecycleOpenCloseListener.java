@@ -17,6 +17,6 @@ class LifecycleOpenCloseListener extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent paramWindowEvent) {
-        this.owner.closeWindow();
+        this.owner.close();
     }
 }

@@ -63,7 +63,7 @@ public class LocalizedMessage {
     }
 
     public boolean isResolvable() {
-        if (key == null && !Utils.isEmpty(arguments) && arguments[0] instanceof String)
+        if (key == null && !CollectionUtil.isEmpty(arguments) && arguments[0] instanceof String)
             return true;
         return hasTranslation(key);
     }
@@ -159,7 +159,7 @@ public class LocalizedMessage {
     public static String format (String message,
                               Object... arguments) {
         message = translate(message);
-        if (Utils.isEmpty(arguments))
+        if (CollectionUtil.isEmpty(arguments))
             return message;
 
         MessageFormat messageFormat = new MessageFormat(message.replace("", strings[7]));
@@ -171,7 +171,7 @@ public class LocalizedMessage {
     }
 
     public boolean isBlank() {
-        if (!Utils.isEmpty(key))
+        if (!CollectionUtil.isEmpty(key))
             return false;
         if (hasObjectArgument())
             return false;
@@ -179,7 +179,7 @@ public class LocalizedMessage {
     }
 
     public boolean hasObjectArgument() {
-        if (Utils.isEmpty(arguments))
+        if (CollectionUtil.isEmpty(arguments))
             return false;
         if (!(arguments[0] instanceof String))
             return false;
@@ -193,7 +193,7 @@ public class LocalizedMessage {
 
     @Nullable
     public static LocalizedMessage nullIfEmpty(@Nullable LocalizedMessage message) {
-        if (Utils.isNullOrEmpty(message))
+        if (CollectionUtil.isNullOrEmpty(message))
             return null;
         return message.getDefault();
     }
@@ -293,7 +293,15 @@ public class LocalizedMessage {
         locale = Locale.getDefault();
         cache = new HashMap<>();
         bundle = ResourceBundle.getBundle(strings[0], locale);
-        resolvers = new ArrayList(Utils.asList(new Function[]{cache::get}));
+        resolvers = new ArrayList(CollectionUtil.asList(new Function[]{cache::get}));
         EMPTY = PlainMessage.EMPTY2;
+    }
+
+    /** The empty message; declared after the static initialiser, which sets {@link #EMPTY}. */
+    public static final LocalizedMessage DEFAULT = EMPTY;
+
+    /** @return the translation of the key formatted with the arguments, see {@link #format(String, Object...)} */
+    public static String get(String key, Object... arguments) {
+        return format(key, arguments);
     }
 }

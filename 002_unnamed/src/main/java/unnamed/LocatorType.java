@@ -8,5 +8,13 @@ public enum LocatorType {
     LOCATOR,
     POINTER,
     RAW_IMAGE,
-    ALLNODE_HEAVY_DATA
+    ALLNODE_HEAVY_DATA;
+
+    /** Bytes before a node's value: its 16-bit type code and its 32-bit length. */
+    public static final int HEADER_LENGTH = Short.BYTES + Integer.BYTES;
+
+    /** @return the number of bytes before the value of a node of this kind */
+    public int getHeaderLength() {
+        return HEADER_LENGTH;
+    }
 }

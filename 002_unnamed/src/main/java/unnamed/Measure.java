@@ -21,13 +21,25 @@ public class Measure<U> extends Number implements Comparable<Measure<U>> {
 
     private final U unit;
     private final double value;
+    /** Fraction digits shown by {@link #format()}, negative for as many as needed. */
+    private final int precision;
 
     public Measure(U unit, double value) {
+        this(unit, value, -1);
+    }
+
+    private Measure(U unit, double value, int precision) {
         this.unit = unit;
         this.value = value;
+        this.precision = precision;
     }
 
     public U getUnit() {
+        return unit;
+    }
+
+    /** @return the unit, see {@link #getUnit()} */
+    public U getFirst() {
         return unit;
     }
 
@@ -100,6 +112,16 @@ public class Measure<U> extends Number implements Comparable<Measure<U>> {
         return new Measure<>(typed, number.doubleValue());
     }
 
+    /**
+     * @param value a stored value: a measure, returned as it is, or a text as {@link #parse(String)} reads
+     * @return the value, null when it is none
+     */
+    public static Measure<?> parse(Object value) {
+        if (value instanceof Measure)
+            return (Measure<?>) value;
+        return value == null ? null : parse(value.toString());
+    }
+
     /** @return the size of a unit in the base unit of its kind, 1 for units without size */
     private static double factor(Object unit) {
         if (unit instanceof UnitSystem)
@@ -134,6 +156,47 @@ public class Measure<U> extends Number implements Comparable<Measure<U>> {
         return kind(unit) == group;
     }
 
+    public boolean hasGroup(KeyGroup group) {
+        return isKind(group);
+    }
+
+    public boolean hasQuantity(KeyGroup group) {
+        return isKind(group);
+    }
+
+    public boolean isCompatible(KeyGroup group) {
+        return isKind(group);
+    }
+
+    public boolean isValidFor(KeyGroup group) {
+        return isKind(group);
+    }
+
+    /** @return the kind of quantity the value measures */
+    public KeyGroup getUnitGroup() {
+        return kind(unit);
+    }
+
+    /** @return the bare number, without unit */
+    public Measure<U> getAmount() {
+        return new Measure<>(null, value, precision);
+    }
+
+    /** @return the value multiplied by the factor, in the same unit */
+    public Measure<U> scale(double factor) {
+        return new Measure<>(unit, value * factor, precision);
+    }
+
+    public Measure<U> times(double factor) {
+        return scale(factor);
+    }
+
+    /** @return the value rounded to the given number of fraction digits, shown with that many */
+    public Measure<U> withPrecision(int fractionDigits) {
+        double scale = Math.pow(10, fractionDigits);
+        return new Measure<>(unit, Math.round(value * scale) / scale, fractionDigits);
+    }
+
     /**
      * @return this value in the target unit
      * @throws IllegalArgumentException when the units measure different kinds of quantity
@@ -159,12 +222,25 @@ public class Measure<U> extends Number implements Comparable<Measure<U>> {
         return convert(target);
     }
 
+    /** @return the value with its precision (up to six fraction digits when it has none) and the unit's symbol */
+    public String format() {
+        return precision >= 0 ? format(precision) : format(0, 6);
+    }
+
+    public String formatText() {
+        return format();
+    }
+
     /** @return the value with the given number of fraction digits and the unit's symbol */
     public String format(int fractionDigits) {
+        return format(fractionDigits, fractionDigits);
+    }
+
+    private String format(int minFractionDigits, int maxFractionDigits) {
         NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
         format.setGroupingUsed(false);
-        format.setMinimumFractionDigits(fractionDigits);
-        format.setMaximumFractionDigits(fractionDigits);
+        format.setMinimumFractionDigits(minFractionDigits);
+        format.setMaximumFractionDigits(maxFractionDigits);
         String symbol = unit instanceof UnitSystem ? ((UnitSystem) unit).getSymbol()
                 : unit instanceof ListItem ? ((ListItem) unit).getLabel()
                 : unit instanceof LengthUnit ? ((LengthUnit) unit).getSymbol() : null;
@@ -212,6 +288,6 @@ public class Measure<U> extends Number implements Comparable<Measure<U>> {
 
     @Override
     public String toString() {
-        return value + (unit == null ? "" : " " + unit);
+        return format();
     }
 }

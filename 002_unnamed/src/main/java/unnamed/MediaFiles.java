@@ -163,14 +163,14 @@ public class MediaFiles {
             bf.close();
             fd.close();
             printWriter.close();
-            File backup = PathFiles.plainFileNamed(s5 + MediaFiles.strings[2]);
+            File backup = PathUtil.plainFileNamed(s5 + MediaFiles.strings[2]);
             if (backup.exists()) {
                 backup.delete();
             }
-            File work = PathFiles.plainFileNamed(s5 + "" + s3);
+            File work = PathUtil.plainFileNamed(s5 + "" + s3);
             work.renameTo(backup);
             File db = 
-                    PathFiles.plainFileNamed(s5 + MediaFiles.strings[3]);
+                    PathUtil.plainFileNamed(s5 + MediaFiles.strings[3]);
             db.renameTo(work);
             return true;
         } catch (Exception ex) {

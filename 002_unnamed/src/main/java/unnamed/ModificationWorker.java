@@ -6,7 +6,7 @@ import com.license4j.ModificationStatus;
 
 import javax.swing.SwingWorker;
 
-class ModificationWorker extends SwingWorker<License, Object>
+class ModificationWorker extends SwingWorker<License, Integer>
 {
     License license;
     final LicenseClient owner;

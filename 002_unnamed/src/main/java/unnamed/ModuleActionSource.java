@@ -376,6 +376,11 @@ public class ModuleActionSource implements ExecutionListener, ClickHandler, Eval
 	}
 
 	@Bindable
+	@Override
+	public Object getAttribute(String name) {
+		return lookupValue(name);
+	}
+
 	public Object lookupValue(String name) {
 		if (this.target == null) {
 			return null;

@@ -40,6 +40,11 @@ public class MultiValueStore {
 		if (logger) Log.logger.debug(name + strings[10] + value);	
 	}
 	
+	/** Adds a value under a name, see {@link #addEntryAndLog(String, String, boolean)}. */
+	public void put(String name, String value, boolean logger) {
+		addEntryAndLog(name, value, logger);
+	}
+
 	public synchronized void addEntry(String name, String value) {
 		entries.computeIfAbsent(name, this::createList).add(value);
 	}

@@ -205,7 +205,7 @@ public class NodeController extends ToolbarOwner {
         Log.logger.info(new StringBuilder(STRINGS[14]).append(m
             .getIdentifier()).append("").toString());
         try {
-            ListOwner dlg = new ListOwner(ApplicationContext6.getInstance().getMainFrame(), m);
+            ListOwner dlg = new ListOwner(AppContext3.getInstance().getMainFrame(), m);
             dlg.setVisible(true);
         } catch (Exception t) {
             Log.logger.error(new StringBuilder(STRINGS[2]).append

@@ -6,7 +6,7 @@ import annotations.Nullable;
 import app.core.ColorScale;
 
 import geometry.Matrix4d;
-import geometry.Point3d;
+import org.jogamp.vecmath.Point3d;
 import geometry.Vector3d;
 
 import java.awt.AlphaComposite;

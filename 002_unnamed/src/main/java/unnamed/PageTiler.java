@@ -95,10 +95,10 @@ public class PageTiler {
             }
          }
 
-         pending.add(new PlacedRect(0, 0, width, height, grid));
+         pending.add(new Rect(0, 0, width, height, grid));
       }
 
-      pending.add(new PlacedRect(0, 0, this.root.getGridWidth(), this.root.getGridHeight(), this.root));
+      pending.add(new Rect(0, 0, this.root.getGridWidth(), this.root.getGridHeight(), this.root));
 
       do {
          ListPair packed = RectanglePacker.pack(pending, PAGE_SIZE, PAGE_SIZE);
@@ -193,7 +193,7 @@ public class PageTiler {
       return page;
    }
 
-   private static List<SurfaceGrid> unpackTiles(List<PlacedRect> placed) {
+   private static List<SurfaceGrid> unpackTiles(List<Rect> placed) {
       int flag = MainFrame.getFlagB();
       List result = new ArrayList();
       Iterator iterator = placed.iterator();
@@ -201,8 +201,8 @@ public class PageTiler {
 
       while(skipCheck || iterator.hasNext()) {
          skipCheck = false;
-         PlacedRect rect = (PlacedRect)iterator.next();
-         SurfaceGrid grid = (SurfaceGrid)rect.item;
+         Rect rect = (Rect)iterator.next();
+         SurfaceGrid grid = (SurfaceGrid)rect.payload;
          grid.setOrigin(rect.x, rect.y);
          result.add(grid);
       }

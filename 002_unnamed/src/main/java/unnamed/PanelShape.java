@@ -729,7 +729,7 @@ public class PanelShape extends ContourData {
         PropertyMap rds = super.configureExport(cfg, srd);
         ExportSettings st = (ExportSettings) rds.get(STRINGS[86]);
         st.enabled = true;
-        Path cachePath = Paths.get(AppHome.instance().root(), Long.toString(this.getId()));
+        Path cachePath = Paths.get(AppContext.getInstance().getCacheDir().toString(), Long.toString(this.getId()));
         st.outputPath = cachePath;
         st.outputName = STRINGS[105];
         st.sourcePath = cachePath;

@@ -97,7 +97,7 @@ class PathWrapper implements Path {
 	public Path toRealPath(LinkOption... options) throws IOException { return delegate.toRealPath(options); }
 
 	@Override
-	public File toFile() { return PathFiles.plainFile( delegate.toFile() ); }
+	public File toFile() { return PathUtil.plainFile( delegate.toFile() ); }
 
 	@Override
 	public WatchKey register(WatchService watcher, WatchEvent.Kind<?>[] events, WatchEvent.Modifier... modifiers)

@@ -12,6 +12,7 @@ public enum Phase {
     POST_RENDER;
 
     private static volatile boolean batching;
+    private static volatile int[] recorded;
 
     /** True while stage changes are collected to be applied together. */
     public static boolean isBatching() {
@@ -25,5 +26,14 @@ public enum Phase {
     /** True while stage changes are held back, which is while they are batched. */
     public static boolean isDeferred() {
         return batching;
+    }
+
+    /** Keeps the given counters as the last recorded ones. */
+    public static void record(final int[] counters) {
+        recorded = counters;
+    }
+
+    public static int[] getRecorded() {
+        return recorded;
     }
 }

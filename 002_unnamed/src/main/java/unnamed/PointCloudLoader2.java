@@ -116,7 +116,7 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
   public Scene load(String file)
       throws FileNotFoundException, IncorrectFormatException,
       ParsingErrorException {
-    loadFile2(PathFiles.plainFileNamed(file));
+    loadFile2(PathUtil.plainFileNamed(file));
     return null;
   }
 
@@ -129,7 +129,7 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
   public Scene load(URL file)
       throws FileNotFoundException, IncorrectFormatException,
       ParsingErrorException {
-    loadFile2(PathFiles.plainFileNamed(file.getFile()));
+    loadFile2(PathUtil.plainFileNamed(file.getFile()));
     return null;
   }
 
@@ -168,7 +168,7 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
   public byte[] loadBytes(File file)
       throws FileNotFoundException, IncorrectFormatException,
       ParsingErrorException {
-    loadFile2(PathFiles.plainFile(file));
+    loadFile2(PathUtil.plainFile(file));
     return null;
   }
 

@@ -314,7 +314,7 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 		PickRequest request = new PickRequest();
 		registry.requestPick(request, null, ignored -> {
 			if (!hasValue()) {
-				return Result2.SUCCESS;
+				return Result.SUCCESS;
 			}
 
 			if (!CollectionUtil.isEmpty(request.getPicks())) {
@@ -330,7 +330,7 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 				registry.clearInteraction();
 				registry.setInteraction(notice);
 			});
-			return Result2.SUCCESS;
+			return Result.SUCCESS;
 		});
 	}
 

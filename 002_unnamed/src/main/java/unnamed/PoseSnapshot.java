@@ -196,7 +196,7 @@ public class PoseSnapshot implements JsonPersistable{
 	{
 		Transform g2From = eEnd.getRotation();
 		if(g2From == null)
-			g2From = CoordTransform.identity();
+			g2From = CoordTransform.newTransform();
 		Transform inverseFrom = CoordTransform.invert(g2From);
 		
 		Transform g2Position = CoordTransform.multiply(new Transform[]{rotation, inverseFrom});
@@ -221,7 +221,7 @@ public class PoseSnapshot implements JsonPersistable{
 	{
 		Transform g2From = eStart.getRotation();
 		if(g2From == null)
-			g2From = CoordTransform.identity();
+			g2From = CoordTransform.newTransform();
 		Transform inverseRotation = CoordTransform.invert(rotation);
 		
 		Transform g2Position = CoordTransform.multiply(new Transform[]{g2From, inverseRotation});

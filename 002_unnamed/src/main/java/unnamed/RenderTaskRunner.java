@@ -137,7 +137,7 @@ public class RenderTaskRunner implements Acceptor {
 		boolean repeat = false;
 		int totalCost = 0;
 
-		AppContext8 contextProxy = AppContext8.getInstance();
+		AppContext4 contextProxy = AppContext4.getInstance();
 		SceneView sceneView = owner.getView();
 		sceneView.syncSelection();
 		if ( listener != null )

@@ -105,7 +105,7 @@ public class RouteFinder extends AbstractSelectionTask
     }
 
     @Override
-    public void reselect(final Object o, final Function<Object, Result2> function) {
+    public void reselect(final Object o, final Function<Object, Result> function) {
         super.reselect(o, function);
         this.progress.start();
         this.collected = new ArrayList<Item>();

@@ -94,7 +94,7 @@ class RouteTableListener implements MouseListener {
 	@Override
 	public void mousePressed(MouseEvent evt) {
 
-		final var flag = Util.getFlag(); new Point3(evt.getX(), evt.getY());
+		final var flag = RuntimeFlags.getFlag(); new Point3(evt.getX(), evt.getY());
 
 		switch(evt.getButton()) {
 		case MouseEvent.BUTTON1: if (flag != null) {

@@ -40,6 +40,14 @@ public class RuntimeFlags {
         return flags;
     }
 
+    public static int getModeFlag() {
+        return flags;
+    }
+
+    public static int getModeCode() {
+        return flags;
+    }
+
     /** The debug flag text, or null when none is set. */
     public static String getFlag() {
         return debugFlag;

@@ -164,7 +164,7 @@ public final class SceneRenderer2 extends Tool {
 						if (!above) continue;
 					}
 					s.setState(
-							SpriteState.HIDDEN);
+							DisplayState.HIDDEN);
 					s.setDepth(Double.MAX_VALUE);
 				}
 				if (!above) continue;
@@ -176,7 +176,7 @@ public final class SceneRenderer2 extends Tool {
 				 AnimatedSprite s = row[jj];
 				 if (s == null) continue;
 				 s.setDepth(Double.MAX_VALUE);
-				 s.setState(SpriteState.HIDDEN);
+				 s.setState(DisplayState.HIDDEN);
 			}
 		}
 

@@ -80,8 +80,8 @@ public class SettingsFrame extends JFrame implements KeyFilter, MouseListener {
           entry = new TimedEntry();
         }
         entry.setTitle(enteredTitle);
-        entry.getStart().setTime(dlgS.getSelectedDate());
-        entry.getEnd().setTime(dlgS.getSelectedDate());
+        entry.getStart().setTime(dlgS.getDate());
+        entry.getEnd().setTime(dlgS.getDate());
         store.save(entry);
         setVisible(false);
     });

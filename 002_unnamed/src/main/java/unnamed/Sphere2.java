@@ -703,7 +703,7 @@ public class Sphere2 extends SolidBase {
 			final ImportContext o) {
 		final Counter2[] g = skip.state();
 		// transformation to use when reading the file
-		setTransform(CoordTransform.identity());
+		setTransform(CoordTransform.newTransform());
 		boolean currentCs = false;
 		final Iterator<String> iter = lines.iterator();
 		boolean first = true;

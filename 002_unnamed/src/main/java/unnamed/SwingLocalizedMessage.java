@@ -51,7 +51,7 @@ public class SwingLocalizedMessage extends LocalizedMessage {
         try {
             return localBundle.getString(key);
         } catch (MissingResourceException e) {
-            return '!' + (String) Utils.defaultIfNull((Object) key, (Object) "") + '!';
+            return '!' + (String) CollectionUtil.defaultIfNull((Object) key, (Object) "") + '!';
         }
     }
 

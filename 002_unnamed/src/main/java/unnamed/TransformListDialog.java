@@ -531,12 +531,12 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         Transform value;
         if (currentItem instanceof Analysis2) {
             value = new Transform(((Analysis2) currentItem).getMatrix());
-            return value != null ? value : CoordTransform.identity();
+            return value != null ? value : CoordTransform.newTransform();
         }
         Transform currentTransform = (Transform) snapshot.get(strings[38]);
         Transform documentTransform = CoordTransform.copy((Transform) matrix.getDocument().get(strings[11]));
         value = CoordTransform.compose(new Transform[]{currentTransform, documentTransform});
-        return value != null ? value : CoordTransform.identity();
+        return value != null ? value : CoordTransform.newTransform();
     }
 
     private void resetValue() {

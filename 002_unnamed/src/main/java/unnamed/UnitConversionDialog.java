@@ -432,7 +432,7 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 	private void updateScale() {
 		LengthUnit from = getFromUnit();
 		LengthUnit to = getToUnit();
-		Quantity<LengthUnit> q = new Quantity<>(from, 1.0).convertTo(to);
+		Measure<LengthUnit> q = new Measure<>(from, 1.0).convertTo(to);
 		factorInput.setText(Double.toString(q.doubleValue()));
 	}
 	private void updateLabels() {

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.function.Predicate;
 
+import app.graphics.CachePolicy;
 import unnamed.BaseEntity;
 import unnamed.PositionedColor;
 import unnamed.Projector3;

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import annotations.NonNull;
+import app.graphics.CachePolicy;
 import unnamed.App;
 import unnamed.CellRef;
 import unnamed.ChangeType;

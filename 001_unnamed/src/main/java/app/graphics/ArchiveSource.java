@@ -3,7 +3,7 @@ package app.graphics;
 import java.io.FilterInputStream;
 import java.io.IOException;
 
-import unnamed.CacheInfo;
+import unnamed.FileExtension;
 
 final class ArchiveSource implements Source {
 
@@ -17,7 +17,7 @@ final class ArchiveSource implements Source {
 	}
 	
 	@Override
-	public CacheInfo getSource() {
+	public FileExtension getSource() {
 		return source.getLocation();
 	}
 

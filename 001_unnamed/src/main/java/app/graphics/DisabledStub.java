@@ -3,7 +3,7 @@ package app.graphics;
 import java.io.IOException;
 
 import annotations.NonNull;
-import unnamed.CacheInfo;
+import unnamed.FileExtension;
 import unnamed.IntRange;
 import unnamed.UnsupportedFeatureException;
 
@@ -19,7 +19,7 @@ public class DisabledStub extends ImageSourceBase {
 		throw new UnsupportedFeatureException();
 	}
 
-	@Override public CacheInfo getFormat() {
+	@Override public FileExtension getFormat() {
 		return null;
 	}
 

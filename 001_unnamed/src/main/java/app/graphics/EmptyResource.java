@@ -2,7 +2,7 @@ package app.graphics;
 
 import annotations.NonNull;
 
-import unnamed.CacheInfo;
+import unnamed.FileExtension;
 
 /**
  * Represents a zero-length resource
@@ -112,8 +112,8 @@ public class EmptyResource extends ImageSourceBase {
     }
 
     @Override
-    public CacheInfo getFormat() {
-        return CacheInfo.NONE;
+    public FileExtension getFormat() {
+        return FileExtension.NONE;
     }
 
     @Override

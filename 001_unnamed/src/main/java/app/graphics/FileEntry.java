@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 import annotations.Nullable;
-import unnamed.CacheInfo;
+import unnamed.FileExtension;
 import unnamed.Log;
 
 class FileEntry implements Source {
@@ -41,7 +41,7 @@ class FileEntry implements Source {
 
 	
 	@Override
-	public CacheInfo getSource() {
+	public FileExtension getSource() {
 		return entry.location;
 	}
 	

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Objects;
 
-import unnamed.CacheInfo;
+import unnamed.FileExtension;
 import unnamed.LongRange;
 
 public class FileResource extends ImageSourceBase {
@@ -15,7 +15,7 @@ public class FileResource extends ImageSourceBase {
     @NonNull
     protected LongRange attributes;
     @NonNull
-    CacheInfo location;
+    FileExtension location;
     private boolean exists;
     private static final String TEXT;
 
@@ -53,7 +53,7 @@ public class FileResource extends ImageSourceBase {
         TEXT = new String(chars).intern();
     }
 
-    FileResource(final ManagedCache context, @NonNull final File file, @NonNull final LongRange attributes, @NonNull final CacheInfo location) {
+    FileResource(final ManagedCache context, @NonNull final File file, @NonNull final LongRange attributes, @NonNull final FileExtension location) {
         super(context);
         this.attributes = Objects.requireNonNull(attributes);
         this.file = Objects.requireNonNull(file);
@@ -63,7 +63,7 @@ public class FileResource extends ImageSourceBase {
 
     @NonNull
     @Override
-    public CacheInfo getFormat() {
+    public FileExtension getFormat() {
         return this.location;
     }
 

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.nio.file.Paths;
 
 import annotations.NonNull;
-import unnamed.CacheInfo;
+import unnamed.FileExtension;
 
 public abstract class ImageSourceBase extends Loader2<Source> {
 
@@ -59,7 +59,7 @@ public abstract class ImageSourceBase extends Loader2<Source> {
 	 * Gets the format of the data returned by this source.
 	 * @return the format of the data
 	 */
-	public abstract CacheInfo getFormat();
+	public abstract FileExtension getFormat();
 
 	/**
 	 * Gets the name of the source.

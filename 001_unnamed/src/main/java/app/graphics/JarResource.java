@@ -12,7 +12,7 @@ import java.util.Objects;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
-import unnamed.CacheInfo;
+import unnamed.FileExtension;
 import unnamed.Log;
 
 /**
@@ -21,7 +21,7 @@ import unnamed.Log;
 public class JarResource extends ImageSourceBase {
     final URL url;
     private boolean valid;
-    private final CacheInfo location;
+    private final FileExtension location;
 	private Path appPath;
     private static final String[] STRINGS;
 
@@ -80,7 +80,7 @@ public class JarResource extends ImageSourceBase {
 		this.url = Objects.requireNonNull(url);
 		this.appPath = Objects.requireNonNull(appPath);
 		this.valid = exists(true);
-        this.location = CacheInfo.fromFileName(this.url.getFile());
+        this.location = FileExtension.fromFileName(this.url.getFile());
 	}
 
     private static boolean isJarEntryPresent(@NonNull final URL url) {
@@ -126,7 +126,7 @@ public class JarResource extends ImageSourceBase {
     }
 
     @Override
-    public CacheInfo getFormat() {
+    public FileExtension getFormat() {
         return this.location;
     }
 

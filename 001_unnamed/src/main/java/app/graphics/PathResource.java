@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Objects;
 
-import unnamed.CacheInfo;
+import unnamed.FileExtension;
 import unnamed.FileExtension;
 
 /**
@@ -113,7 +113,7 @@ public class PathResource extends ImageSourceBase {
     }
 
 	@Override
-	public CacheInfo getFormat() {
+	public FileExtension getFormat() {
 		return FileExtension.fromPath(this.path);
 	}
 

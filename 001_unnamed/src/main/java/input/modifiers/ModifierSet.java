@@ -207,6 +207,26 @@ public class ModifierSet implements Modifiers {
       return (this.flags & 2 << 12) != 0;
    }
 
+   public boolean isShiftDown() {
+      return isShift();
+   }
+
+   public boolean isControlDown() {
+      return isCtrl();
+   }
+
+   public boolean isMetaDown() {
+      return isMeta();
+   }
+
+   public boolean isAltDown() {
+      return isAlt();
+   }
+
+   public boolean isAltGraphDown() {
+      return isAltGraph();
+   }
+
    protected static final int buildButtonMask() {
       int[] buttonFlags = new int[]{};
       int mask = 0;

@@ -1,4 +1,11 @@
 package app.layer;
 
-public @interface Injected {
+/**
+ * Kinds of layer effect a layer style is made for: none (disabled), a virtual layer, a patch, and a flattened high-quality patch.
+ */
+public enum Injected {
+    DISABLED,
+    VIRTUAL,
+    DEMO_PATCH,
+    DEMO_HQ_FLATTEN;
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Whether something can be used.
+ */
+public enum Access {
+    ENABLED
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * The kind of an attribute.
+ */
+public enum AttrKind {
+    UNDEFINED,
+    ATTRIBUTE,
+    ATTRIBUT,
+    ARRAY,
+    CONDITION,
+    INSTANTIATE,
+    LOOP,
+    PARENTHESIS
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.LineArray;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.Point3d;
+import org.jogamp.vecmath.Tuple3d;
+
+/**
+ * Builds Java3D line geometry (wire boxes and frustum frames) and puts geometry into shapes.
+ * Geometry is handed over as a single {@link Geometry}, a collection of them, or a shape whose
+ * geometry is copied.
+ */
+public final class Builder {
+
+    /** Corner pairs of the 12 edges of a box; corner i has bit 0 for x, bit 1 for y, bit 2 for z. */
+    private static final int[][] BOX_EDGES = { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 }, { 0, 2 }, { 1, 3 }, { 4, 6 },
+            { 5, 7 }, { 0, 4 }, { 1, 5 }, { 2, 6 }, { 3, 7 } };
+
+    private Builder() {
+    }
+
+    // Geometry
+
+    /** The 12 edges of the cube of the given side centred on the origin, in one colour. */
+    public static Geometry createGeometry(double size, Color color) {
+        double h = 0.5 * size;
+        LineArray lines = new LineArray(2 * BOX_EDGES.length, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+        Color3f c = new Color3f(color);
+        int v = 0;
+        for (int[] edge : BOX_EDGES) {
+            for (int corner : edge) {
+                lines.setCoordinate(v, new Point3d((corner & 1) == 0 ? -h : h, (corner & 2) == 0 ? -h : h,
+                        (corner & 4) == 0 ? -h : h));
+                lines.setColor(v, c);
+                v++;
+            }
+        }
+        return lines;
+    }
+
+    /** The cube of {@link #createGeometry(double, Color)} as a list. */
+    public static List<Geometry> buildGeometry(double size, Color color) {
+        List<Geometry> list = new ArrayList<>(1);
+        list.add(createGeometry(size, color));
+        return list;
+    }
+
+    /**
+     * The wire frame of a frustum: the outline of the near corners, the outline of the far corners
+     * and the lines from each near corner to the far corner of the same index.
+     */
+    public static List<Geometry> buildFrame(List<? extends Tuple3d> near, List<? extends Tuple3d> far, Color color) {
+        int n = Math.min(near.size(), far.size());
+        List<Geometry> list = new ArrayList<>(1);
+        if (n == 0) {
+            return list;
+        }
+        LineArray lines = new LineArray(6 * n, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+        Color3f c = new Color3f(color);
+        int v = 0;
+        for (int i = 0; i < n; i++) {
+            int j = (i + 1) % n;
+            Tuple3d[] ends = { near.get(i), near.get(j), far.get(i), far.get(j), near.get(i), far.get(i) };
+            for (Tuple3d p : ends) {
+                lines.setCoordinate(v, new Point3d(p));
+                lines.setColor(v, c);
+                v++;
+            }
+        }
+        list.add(lines);
+        return list;
+    }
+
+    // Shapes
+
+    private static List<Geometry> geometries(Object source) {
+        List<Geometry> list = new ArrayList<>();
+        if (source == null) {
+            return list;
+        }
+        if (source instanceof Geometry g) {
+            list.add(g);
+        } else if (source instanceof Collection<?> items) {
+            for (Object item : items) {
+                list.addAll(geometries(item));
+            }
+        } else if (source instanceof Shape3D shape) {
+            Iterator<Geometry> it = shape.getAllGeometries();
+            while (it.hasNext()) {
+                list.add(it.next());
+            }
+        } else {
+            throw new IllegalArgumentException("not geometry: " + source);
+        }
+        return list;
+    }
+
+    /** A shape holding the geometry with the appearance. */
+    public static Shape3D createShape(Object geometry, Appearance appearance) {
+        Shape3D shape = new Shape3D();
+        shape.setAppearance(appearance);
+        addGeometry(shape, geometry);
+        return shape;
+    }
+
+    /** Adds the geometry to the shape's own. */
+    public static void addGeometry(Shape3D shape, Object geometry) {
+        for (Geometry g : geometries(geometry)) {
+            shape.addGeometry(g);
+        }
+    }
+
+    /** Replaces the shape's geometry. */
+    public static void setGeometry(Shape3D shape, Object geometry) {
+        List<Geometry> list = geometries(geometry);
+        shape.removeAllGeometries();
+        for (Geometry g : list) {
+            shape.addGeometry(g);
+        }
+    }
+
+    public static void setGeometries(Shape3D shape, Object geometry) {
+        setGeometry(shape, geometry);
+    }
+
+    public static void attachGeometry(Shape3D shape, Object geometry) {
+        setGeometry(shape, geometry);
+    }
+
+    public static void assignGeometry(Shape3D shape, Object geometry) {
+        setGeometry(shape, geometry);
+    }
+
+    /** Gives shape the geometry of source (a shape, a geometry or a collection of them). */
+    public static void applyGeometry(Shape3D shape, Object source) {
+        setGeometry(shape, source);
+    }
+}

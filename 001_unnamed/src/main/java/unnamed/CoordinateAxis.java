@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The axes of a surface's parameter space.
+ */
+public enum CoordinateAxis {
+    U,
+    V,
+    W;
+}

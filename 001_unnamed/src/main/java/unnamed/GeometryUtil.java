@@ -1,0 +1,245 @@
+package unnamed;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.font.FontRenderContext;
+import java.awt.font.TextLayout;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+
+import org.jogamp.vecmath.Tuple2d;
+import org.jogamp.vecmath.Tuple2f;
+import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
+
+/**
+ * 2D drawing helpers for overlays, annotations and charts: lines, shapes and text drawn with a
+ * colour, stroke and composite that are restored afterwards, text measuring and icon loading.
+ * Points are read as x and y of a vecmath tuple, an AWT point or an array.
+ */
+public final class GeometryUtil {
+
+    private GeometryUtil() {
+    }
+
+    // Points
+
+    private static double[] xy(Object p) {
+        if (p instanceof Point2D q) {
+            return new double[] { q.getX(), q.getY() };
+        }
+        if (p instanceof Tuple2d t) {
+            return new double[] { t.x, t.y };
+        }
+        if (p instanceof Tuple2f t) {
+            return new double[] { t.x, t.y };
+        }
+        if (p instanceof Tuple3d t) {
+            return new double[] { t.x, t.y };
+        }
+        if (p instanceof Tuple3f t) {
+            return new double[] { t.x, t.y };
+        }
+        if (p instanceof double[] a) {
+            return new double[] { a[0], a[1] };
+        }
+        if (p instanceof float[] a) {
+            return new double[] { a[0], a[1] };
+        }
+        throw new IllegalArgumentException("not a 2D point: " + p);
+    }
+
+    /** Distance between two points in the plane. */
+    public static double distance(Object a, Object b) {
+        double[] p = xy(a);
+        double[] q = xy(b);
+        return Math.hypot(q[0] - p[0], q[1] - p[1]);
+    }
+
+    /** The point (x, y) transformed by t. */
+    public static Point2 transformPoint(double x, double y, AffineTransform t) {
+        Point2D r = t.transform(new Point2D.Double(x, y), null);
+        return new Point2(r.getX(), r.getY());
+    }
+
+    /** The point transformed by t. */
+    public static Point2 transformPoint(Point2 p, AffineTransform t) {
+        return transformPoint(p.x, p.y, t);
+    }
+
+    public static Rectangle2D rectangle(double x, double y, double w, double h) {
+        return new Rectangle2D.Double(x, y, w, h);
+    }
+
+    // Drawing
+
+    /**
+     * Draws the line from a to b with the colour, stroke and composite given (null keeps the
+     * graphics' own); the graphics' settings are restored afterwards.
+     */
+    public static void drawLine(Graphics2D g, Object a, Object b, Color color, Stroke stroke, Composite composite) {
+        double[] p = xy(a);
+        double[] q = xy(b);
+        draw(g, new Line2D.Double(p[0], p[1], q[0], q[1]), color, stroke, null, false, true, composite);
+    }
+
+    public static void drawSegment(Graphics2D g, Object a, Object b, Color color, Stroke stroke, Composite composite) {
+        drawLine(g, a, b, color, stroke, composite);
+    }
+
+    /**
+     * Draws a shape: filled with fillColor if fill is set, outlined with strokeColor and stroke if
+     * outline is set, with the composite given (null keeps the graphics' own).
+     */
+    public static void drawShape(Graphics2D g, Shape shape, Color strokeColor, Stroke stroke, Color fillColor,
+                                 boolean fill, boolean outline, Composite composite) {
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            if (composite != null) {
+                g2.setComposite(composite);
+            }
+            if (fill && fillColor != null) {
+                g2.setColor(fillColor);
+                g2.fill(shape);
+            }
+            if (outline && strokeColor != null) {
+                g2.setColor(strokeColor);
+                if (stroke != null) {
+                    g2.setStroke(stroke);
+                }
+                g2.draw(shape);
+            }
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    private static void draw(Graphics2D g, Shape shape, Color color, Stroke stroke, Color fillColor, boolean fill,
+                             boolean outline, Composite composite) {
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            if (composite != null) {
+                g2.setComposite(composite);
+            }
+            if (fill && fillColor != null) {
+                g2.setColor(fillColor);
+                g2.fill(shape);
+            }
+            if (outline) {
+                if (color != null) {
+                    g2.setColor(color);
+                }
+                if (stroke != null) {
+                    g2.setStroke(stroke);
+                }
+                g2.draw(shape);
+            }
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    /**
+     * Draws text with its baseline starting at pos. The text is moved left by hAlign times its
+     * width (0 left, 0.5 centred, 1 right), outlined with outlineColor at outlineWidth (none if 0
+     * or no colour), filled with fillColor and underlined if asked. transform, if given, is
+     * applied to the graphics first.
+     */
+    public static void drawText(Graphics2D g, String text, Object pos, Font font, boolean underline, Color fillColor,
+                                Color outlineColor, float outlineWidth, float hAlign, AffineTransform transform) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            if (transform != null) {
+                g2.transform(transform);
+            }
+            Font f = font != null ? font : g2.getFont();
+            TextLayout layout = new TextLayout(text, f, g2.getFontRenderContext());
+            double[] p = xy(pos);
+            double x = p[0] - hAlign * layout.getAdvance();
+            double y = p[1];
+            Shape outline = layout.getOutline(AffineTransform.getTranslateInstance(x, y));
+            if (outlineColor != null && outlineWidth > 0.0F) {
+                g2.setColor(outlineColor);
+                g2.setStroke(new BasicStroke(outlineWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+                g2.draw(outline);
+            }
+            if (fillColor != null) {
+                g2.setColor(fillColor);
+            }
+            g2.fill(outline);
+            if (underline) {
+                double uy = y + layout.getDescent() / 2.0;
+                g2.setStroke(new BasicStroke(Math.max(1.0F, f.getSize2D() / 14.0F)));
+                g2.draw(new Line2D.Double(x, uy, x + layout.getAdvance(), uy));
+            }
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    // Measuring text
+
+    private static FontRenderContext context(Graphics2D g) {
+        return g != null ? g.getFontRenderContext() : new FontRenderContext(null, true, true);
+    }
+
+    /** Width of the text in the font. */
+    public static float getTextWidth(Graphics2D g, String text, Font font) {
+        if (text == null || text.isEmpty()) {
+            return 0.0F;
+        }
+        return (float) font.getStringBounds(text, context(g)).getWidth();
+    }
+
+    /** Height of the text in the font: its ascent plus descent. */
+    public static float getTextHeight(Graphics2D g, String text, Font font) {
+        if (text == null || text.isEmpty()) {
+            return 0.0F;
+        }
+        TextLayout layout = new TextLayout(text, font, context(g));
+        return layout.getAscent() + layout.getDescent();
+    }
+
+    public static float measureText(Graphics2D g, String text, Font font) {
+        return getTextWidth(g, text, font);
+    }
+
+    // Icons
+
+    /** The image at url scaled to size by size pixels, or null if it cannot be read. */
+    public static ImageIcon scaleIcon(URL url, int size) {
+        if (url == null) {
+            return null;
+        }
+        ImageIcon icon = new ImageIcon(url);
+        if (icon.getIconWidth() <= 0 || icon.getIconHeight() <= 0) {
+            return null;
+        }
+        if (icon.getIconWidth() == size && icon.getIconHeight() == size) {
+            return icon;
+        }
+        return new ImageIcon(icon.getImage().getScaledInstance(size, size, Image.SCALE_SMOOTH));
+    }
+
+    public static ImageIcon loadIcon(URL url, int size) {
+        return scaleIcon(url, size);
+    }
+
+    public static ImageIcon createIcon(URL url, int size) {
+        return scaleIcon(url, size);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Owner of scene nodes, that the node actions act for.
+ */
+public interface NodeOwner {
+}

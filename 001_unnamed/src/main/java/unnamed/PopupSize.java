@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Size class of a popup menu; one popup is kept per size.
+ */
+public enum PopupSize {
+    SMALL,
+    MEDIUM,
+    LARGE
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.Spliterator;
+import java.util.Spliterators;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+
+/**
+ * A source of coloured points that can be read as a stream or iterated from a frame index once
+ * it is ready. Sources can be narrowed with a filter.
+ */
+public interface Queryable {
+
+    /** Number of points the source holds. */
+    long getCount();
+
+    /** Completes with true once the source can be read, or false if it cannot. */
+    CompletableFuture<Boolean> whenReady();
+
+    /** The points from the given frame index on. */
+    Iterator<PositionedColor> iteratorFrom(int index);
+
+    /** True if reading can start at any index. */
+    boolean isSeekable();
+
+    boolean isWritable();
+
+    String getName();
+
+    /**
+     * The points from the given frame index on, as a stream. Sources that keep absolute
+     * positions apart from relative ones override this; the default reads iteratorFrom.
+     */
+    default Stream<PositionedColor> stream(final int frameIndex, final boolean absolute) {
+        return StreamSupport.stream(
+                Spliterators.spliteratorUnknownSize(this.iteratorFrom(frameIndex), Spliterator.ORDERED), false);
+    }
+
+    /** All points, from the first frame on. */
+    default Iterator<PositionedColor> iterator() {
+        return this.iteratorFrom(0);
+    }
+
+    default Iterator<PositionedColor> iterator(final int index) {
+        return this.iteratorFrom(index);
+    }
+
+    /** Starts reading the source; completes as whenReady does. */
+    default CompletableFuture<Boolean> fetch() {
+        return this.whenReady();
+    }
+
+    /** This source narrowed to the points the predicate accepts. */
+    default Queryable filter(final Predicate<? super PositionedColor> predicate) {
+        return new FilteredSource(this, this, predicate);
+    }
+}

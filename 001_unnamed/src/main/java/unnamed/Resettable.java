@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * State that can be put back to its initial values.
+ */
+public interface Resettable {
+
+    void reset();
+}

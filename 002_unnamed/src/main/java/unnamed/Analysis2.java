@@ -1,0 +1,384 @@
+package unnamed;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/**
+ * A node of the analysis tree: a named group with child groups, the items it holds, a property
+ * map, a colour, its dates and its state flags (active, hidden, locked, read-only, deleted,
+ * shared, export state).
+ */
+public class Analysis2 implements ActiveTarget {
+
+    private long id = -1;
+    private String name = "";
+    private String label;
+    private String title = "";
+    private String code;
+    private String note;
+    private long order;
+    private int state;
+    private Color color;
+    private Analysis2 parent;
+    private final List<Analysis2> children = new ArrayList<>();
+    private final List<Object> items = new ArrayList<>();
+    private final Map<Object, Object> properties = new LinkedHashMap<>();
+    private Date created;
+    private Date modified;
+    private Date date;
+    private Date altDate;
+    private Date updated;
+    private boolean active;
+    private boolean hidden;
+    private boolean locked;
+    private boolean readOnly;
+    private boolean deleted;
+    private boolean shared;
+    private ExportType exportState;
+
+    public Analysis2() {
+    }
+
+    public Analysis2(String name) {
+        this.name = name;
+    }
+
+    // identity
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name, boolean notify) {
+        this.name = name;
+        touch(notify);
+    }
+
+    /** The label shown for the node: its own label, else its name. */
+    @Override
+    public String getLabel() {
+        return label != null ? label : name;
+    }
+
+    public void setLabel(String label, boolean notify) {
+        this.label = label;
+        touch(notify);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDisplayName() {
+        return title != null && !title.isEmpty() ? title : getLabel();
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public long getOrder() {
+        return order;
+    }
+
+    public void setOrder(long order) {
+        this.order = order;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
+    public void setColor(Color color) {
+        this.color = color;
+    }
+
+    // tree
+
+    public Analysis2 getParent() {
+        return parent;
+    }
+
+    public Analysis2 getParentAnalysis() {
+        return parent;
+    }
+
+    public boolean isRoot() {
+        return parent == null;
+    }
+
+    public void addChild(Analysis2 child) {
+        if (child == null || children.contains(child)) {
+            return;
+        }
+        if (child.parent != null) {
+            child.parent.children.remove(child);
+        }
+        child.parent = this;
+        children.add(child);
+    }
+
+    public boolean removeChild(Analysis2 child) {
+        if (children.remove(child)) {
+            child.parent = null;
+            return true;
+        }
+        return false;
+    }
+
+    public Analysis2 getChild(int index) {
+        return children.get(index);
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    /** The number of child groups that aren't deleted. */
+    public int getChildGroupCount() {
+        int n = 0;
+        for (Analysis2 c : children) {
+            if (!c.isDeleted()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public List<Analysis2> getChildren() {
+        return Collections.unmodifiableList(children);
+    }
+
+    public void forEachChild(Consumer<? super Analysis2> action) {
+        for (Analysis2 c : new ArrayList<>(children)) {
+            action.accept(c);
+        }
+    }
+
+    public List<Object> getItems() {
+        return Collections.unmodifiableList(items);
+    }
+
+    public void addItem(Object item) {
+        if (item != null) {
+            items.add(item);
+        }
+    }
+
+    public boolean removeItem(Object item) {
+        return items.remove(item);
+    }
+
+    public long getCount() {
+        return items.size();
+    }
+
+    public void forEachItem(Consumer<Object> action) {
+        for (Object item : new ArrayList<>(items)) {
+            action.accept(item);
+        }
+    }
+
+    // properties
+
+    /** The property as text, or {@code null} if not set. */
+    public String getProperty(Object key) {
+        Object v = properties.get(key);
+        return v == null ? null : v.toString();
+    }
+
+    public Object getPropertyValue(Object key) {
+        return properties.get(key);
+    }
+
+    public String getPropertyText(Object key) {
+        return getProperty(key);
+    }
+
+    /** Sets the property; a null value removes it. */
+    public void setProperty(Object key, Object value) {
+        setProperty(key, value, true);
+    }
+
+    public void setProperty(Object key, Object value, boolean notify) {
+        if (value == null) {
+            properties.remove(key);
+        } else {
+            properties.put(key, value);
+        }
+        touch(notify);
+    }
+
+    /** Sets the value of a column (an AnalysisColumn or another key); a null value removes it. */
+    public void setValue(Object column, Object value, boolean notify) {
+        setProperty(column, value, notify);
+    }
+
+    // dates
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public void setCreated(Date created) {
+        this.created = created;
+    }
+
+    public Date getModificationDate() {
+        return modified;
+    }
+
+    public void setModificationDate(Date modified, boolean notify) {
+        this.modified = modified;
+    }
+
+    public void setModified(Date modified, boolean notify) {
+        this.modified = modified;
+    }
+
+    /** The date of the node: its own date, else its creation date. */
+    public Date getDate() {
+        return date != null ? date : created;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public Date getAltDate() {
+        return altDate;
+    }
+
+    public void setAltDate(Date altDate) {
+        this.altDate = altDate;
+    }
+
+    public Date getOriginDate() {
+        return created;
+    }
+
+    public void setTimestamp(Date timestamp, boolean notify) {
+        this.date = timestamp;
+        touch(notify);
+    }
+
+    public void setUpdated(Date updated, boolean notify) {
+        this.updated = updated;
+    }
+
+    public Date getUpdated() {
+        return updated;
+    }
+
+    private void touch(boolean notify) {
+        if (notify) {
+            this.modified = new Date();
+        }
+    }
+
+    // state
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly || locked;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public boolean isShared() {
+        return shared;
+    }
+
+    public void setShared(boolean shared) {
+        this.shared = shared;
+    }
+
+    public ExportType getExportState() {
+        return exportState;
+    }
+
+    public void setExportState(ExportType exportState, boolean notify) {
+        this.exportState = exportState;
+        touch(notify);
+    }
+
+    @Override
+    public String toString() {
+        return getDisplayName();
+    }
+}

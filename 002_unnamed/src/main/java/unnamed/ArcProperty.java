@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The properties of an arc that can be edited.
+ */
+public enum ArcProperty {
+    HEIGHT
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The order in which axes are matched: first, second, third.
+ */
+public enum AxisPrecedence {
+    PRIMARY,
+    SECONDARY,
+    TERTIARY
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A group of named setting values that settings read and store by key, possibly read-only; and the program-wide
+ * pass counter that guarded code reads and bumps.
+ */
+public class Counter3 {
+
+    /** The program-wide pass counter. */
+    private static int shared;
+
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    private boolean readOnly;
+
+    public Counter3() {
+    }
+
+    public Counter3(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    /** The value stored under {@code key}, or null. */
+    public Object lookup(String key) {
+        return values.get(key);
+    }
+
+    /**
+     * Stores {@code value} under {@code key} unless the group is read-only; returns whether the stored value
+     * changed. With {@code assertChanged} an unchanged value is reported as an error.
+     */
+    public boolean store(String key, Object value, boolean assertChanged) {
+        if (readOnly) {
+            return false;
+        }
+        Object old = values.put(key, value);
+        boolean changed = old == null ? value != null : !old.equals(value);
+        if (assertChanged && !changed) {
+            throw new IllegalStateException("value of " + key + " did not change");
+        }
+        return changed;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    /** The stored values by key, read-only. */
+    public Map<String, Object> getValues() {
+        return Collections.unmodifiableMap(values);
+    }
+
+    public static synchronized int getCount() {
+        return shared;
+    }
+
+    public static synchronized void setCount(int count) {
+        shared = count;
+    }
+
+    public static int getValue() {
+        return getCount();
+    }
+}
