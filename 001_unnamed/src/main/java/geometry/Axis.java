@@ -1,8 +1,5 @@
 package geometry;
 
-import org.jogamp.vecmath.Vector3d;
-import org.jogamp.vecmath.Vector3f;
-
 /**
  * A 3D direction: its coordinates in double and float, its length, and normalising. The vector
  * counterpart of {@link Point2}.
@@ -44,16 +41,4 @@ public interface Axis {
     void normalizeFrom(Axis other);
 
     boolean equalsTuple(EqualityTarget target);
-
-    default Vector3d asVector3d() {
-        return new Vector3d(getX(), getY(), getZ());
-    }
-
-    default Vector3f asVector3f() {
-        return new Vector3f(getXf(), getYf(), getZf());
-    }
-
-    default double dot(Axis other) {
-        return getX() * other.getX() + getY() * other.getY() + getZ() * other.getZ();
-    }
 }

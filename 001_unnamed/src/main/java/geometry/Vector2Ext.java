@@ -37,16 +37,6 @@ public class Vector2Ext extends Vector2d implements Vector2Like {
     }
 
     @Override
-    public double getX() {
-        return this.x;
-    }
-
-    @Override
-    public double getY() {
-        return this.y;
-    }
-
-    @Override
     public float getXf() {
         return (float) this.x;
     }
@@ -54,16 +44,6 @@ public class Vector2Ext extends Vector2d implements Vector2Like {
     @Override
     public float getYf() {
         return (float) this.y;
-    }
-
-    @Override
-    public void setX(final double v) {
-        this.x = v;
-    }
-
-    @Override
-    public void setY(final double v) {
-        this.y = v;
     }
 
     @Override

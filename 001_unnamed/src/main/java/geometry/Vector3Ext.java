@@ -34,21 +34,6 @@ public class Vector3Ext extends Vector3d implements Axis {
     }
 
     @Override
-    public double getX() {
-        return this.x;
-    }
-
-    @Override
-    public double getY() {
-        return this.y;
-    }
-
-    @Override
-    public double getZ() {
-        return this.z;
-    }
-
-    @Override
     public float getXf() {
         return (float) this.x;
     }
@@ -61,21 +46,6 @@ public class Vector3Ext extends Vector3d implements Axis {
     @Override
     public float getZf() {
         return (float) this.z;
-    }
-
-    @Override
-    public void setX(final double v) {
-        this.x = v;
-    }
-
-    @Override
-    public void setY(final double v) {
-        this.y = v;
-    }
-
-    @Override
-    public void setZ(final double v) {
-        this.z = v;
     }
 
     @Override
@@ -159,4 +129,8 @@ public class Vector3Ext extends Vector3d implements Axis {
 
     private static int value;
 
+    /** A new vector equal to this one. */
+    public Vector3Ext duplicate() {
+        return new Vector3Ext(this);
+    }
 }

@@ -40,26 +40,6 @@ public class Vector4dExt extends Vector4d implements Vector4Like {
     }
 
     @Override
-    public double getX() {
-        return this.x;
-    }
-
-    @Override
-    public double getY() {
-        return this.y;
-    }
-
-    @Override
-    public double getZ() {
-        return this.z;
-    }
-
-    @Override
-    public double getW() {
-        return this.w;
-    }
-
-    @Override
     public float getXf() {
         return (float) this.x;
     }
@@ -77,26 +57,6 @@ public class Vector4dExt extends Vector4d implements Vector4Like {
     @Override
     public float getWf() {
         return (float) this.w;
-    }
-
-    @Override
-    public void setX(final double _x) {
-        this.x = _x;
-    }
-
-    @Override
-    public void setY(final double _y) {
-        this.y = _y;
-    }
-
-    @Override
-    public void setZ(final double _z) {
-        this.z = _z;
-    }
-
-    @Override
-    public void setW(final double _w) {
-        this.w = _w;
     }
 
     @Override

@@ -28,6 +28,10 @@ public class ActionItem2 extends AbstractMenuEntry {
         this(text, bold, icon, null, action, -1);
     }
 
+    public ActionItem2(String label, boolean bold, @Nullable2 Icon icon, @Nullable2 Runnable action) {
+        this(new LocalizedString(label), bold, icon, null, action, -1);
+    }
+
     public ActionItem2(@Nullable2 Icon icon, boolean bold, String label, @Nullable2 Runnable action,
             int index) {
         this(new LocalizedString(label), bold, icon, null, action, index);

@@ -116,6 +116,11 @@ public interface AppConfig {
         return true;
     }
 
+    /** {@code true} if the configuration was completed and committed. */
+    default boolean isConfigured() {
+        return false;
+    }
+
     default Path getRequiredPath() {
         return null;
     }
@@ -284,6 +289,11 @@ public interface AppConfig {
 
         @Override
         public boolean isSaved() {
+            return committed;
+        }
+
+        @Override
+        public boolean isConfigured() {
             return committed;
         }
 

@@ -434,7 +434,7 @@ public class AppContext3 extends AppContext2 {
      */
     public interface MainWindowFactory {
         /** The main window's controller. */
-        Panel createController(AppContext3 app, AppEnvironment env, ProjectFolder topLevelFolder);
+        FrontEnd createController(AppContext3 app, AppEnvironment env, ProjectFolder topLevelFolder);
 
         /** The material named by the arguments, or {@code null} if the user gave up. */
         Material3 load(AppContext3 app, Map<String, String> params, AppContext env);
@@ -456,10 +456,10 @@ public class AppContext3 extends AppContext2 {
         return mainWindowFactory;
     }
 
-    private Panel controller;
+    private FrontEnd controller;
     private AppConfig config;
 
-    public Panel getController() {
+    public FrontEnd getController() {
         return controller;
     }
 
@@ -468,7 +468,7 @@ public class AppContext3 extends AppContext2 {
     }
 
     /** Builds the main window of the application. */
-    protected Panel createController(AppEnvironment env, String abortLabelName, ProjectFolder topLevelFolder) {
+    protected FrontEnd createController(AppEnvironment env, String abortLabelName, ProjectFolder topLevelFolder) {
         return mainWindowFactory().createController(this, env, topLevelFolder);
     }
 
@@ -554,6 +554,11 @@ public class AppContext3 extends AppContext2 {
         return config == null ? null : config.getOutputPath();
     }
 
+    /** The application that answers the calls of later starts: the desktop one, if this is it. */
+    public AppContext5 getRemoteTarget() {
+        return this instanceof AppContext5 ? (AppContext5) this : null;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // parts of the application that its windows set and read
 
@@ -570,6 +575,32 @@ public class AppContext3 extends AppContext2 {
 
     public void setComponentFactory(ComponentFactory2 componentFactory) {
         this.componentFactory = componentFactory;
+    }
+
+    /** The presenter of the component cards (shared items, messages): the component factory. */
+    public ComponentFactory2 getPresenter() {
+        return componentFactory;
+    }
+
+    /** The factory of the action panel's elements: the application's element factory. */
+    public ElementFactory getActionPanel() {
+        return getElements();
+    }
+
+    /** {@code true} if a 3D view is open. */
+    public boolean has3DView() {
+        return !getViews(ViewType.VIEW3D).isEmpty();
+    }
+
+    private HtmlPageView sitePanel;
+
+    /** The panel that shows the site's pages and structures, null before the window sets it. */
+    public HtmlPageView getSitePanel() {
+        return sitePanel;
+    }
+
+    public void setSitePanel(HtmlPageView sitePanel) {
+        this.sitePanel = sitePanel;
     }
 
     private Cursor3D cursor3D;

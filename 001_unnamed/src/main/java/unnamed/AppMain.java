@@ -84,7 +84,7 @@ public class AppMain extends BaseLauncher {
         if (FlagChecker.hasFlag(args)) {
             return new FlagChecker();
         }
-        Supplier<AppContext4> defaultSupplier = AppContext4::new;
+        Supplier<AppContext4> defaultSupplier = AppContext5::new;
         Supplier<? extends AppContext4> consoleSupplier = ConsoleFrontend.createFactory(args);
         if (consoleSupplier != null) {
             return consoleSupplier.get();

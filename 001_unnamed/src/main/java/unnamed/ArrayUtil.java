@@ -1,12 +1,19 @@
 package unnamed;
 
+import geometry.Axis;
 import geometry.EqualityTarget;
 import geometry.Matrix4dExt;
 import geometry.Point22;
+import geometry.Point2;
 import geometry.Point3dExt;
 import geometry.Transform;
 import geometry.Vector3Ext;
 
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
+import org.jogamp.vecmath.AxisAngle4d;
+import org.jogamp.vecmath.Matrix3d;
+import org.jogamp.vecmath.Matrix3f;
 import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Tuple3d;
 
@@ -243,5 +250,140 @@ public final class ArrayUtil {
     public static void sphericalToCartesian(Point22 lonLat, Tuple3d out) {
         double cosLat = Math.cos(lonLat.y);
         out.set(cosLat * Math.cos(lonLat.x), cosLat * Math.sin(lonLat.x), Math.sin(lonLat.y));
+    }
+
+    /** The longitude (x) and latitude (y) of the direction, in radians. */
+    public static Point22 toLonLat(double x, double y, double z) {
+        return toSpherical(x, y, z);
+    }
+
+    public static void toLonLatInto(double x, double y, double z, Point22 out) {
+        Point22 lonLat = toSpherical(x, y, z);
+        out.set(lonLat.x, lonLat.y);
+    }
+
+    /** The 2D point in the plane z = 0. */
+    public static Point3dExt toPoint3d(Point22 p) {
+        return new Point3dExt(p.x, p.y, 0.0);
+    }
+
+    /** The vector rotated by the angle (radians) around the axis (Rodrigues' formula). */
+    public static Vector3Ext rotate(Vector3Ext v, Vector3Ext axis, double angle) {
+        Vector3Ext k = new Vector3Ext(axis);
+        if (k.length() == 0.0) {
+            return new Vector3Ext(v);
+        }
+        k.normalize();
+        double cos = Math.cos(angle);
+        double sin = Math.sin(angle);
+        Vector3Ext cross = new Vector3Ext();
+        cross.cross(k, v);
+        double dot = k.x * v.x + k.y * v.y + k.z * v.z;
+        return new Vector3Ext(
+                v.x * cos + cross.x * sin + k.x * dot * (1 - cos),
+                v.y * cos + cross.y * sin + k.y * dot * (1 - cos),
+                v.z * cos + cross.z * sin + k.z * dot * (1 - cos));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // rotations as angles: x, y, z in radians, applied x first (R = Rz * Ry * Rx)
+
+    /** The rotation of the angles. */
+    public static Matrix3d eulerRotation(Vector3Ext angles) {
+        Matrix3d rx = new Matrix3d();
+        rx.rotX(angles.x);
+        Matrix3d ry = new Matrix3d();
+        ry.rotY(angles.y);
+        Matrix3d rz = new Matrix3d();
+        rz.rotZ(angles.z);
+        Matrix3d r = new Matrix3d(rz);
+        r.mul(ry);
+        r.mul(rx);
+        return r;
+    }
+
+    /** The angles of the rotation part of the matrix. */
+    public static Vector3Ext eulerAngles(Matrix4d m) {
+        Matrix3d r = new Matrix3d();
+        m.getRotationScale(r);
+        double sy = -r.m20;
+        double y = Math.asin(Math.max(-1.0, Math.min(1.0, sy)));
+        double x;
+        double z;
+        if (Math.abs(sy) < 0.999999) {
+            x = Math.atan2(r.m21, r.m22);
+            z = Math.atan2(r.m10, r.m00);
+        } else {
+            x = Math.atan2(-r.m12, r.m11);
+            z = 0.0;
+        }
+        return new Vector3Ext(x, y, z);
+    }
+
+    public static Vector3Ext eulerAnglesOf(Matrix4d m) {
+        return eulerAngles(m);
+    }
+
+    /** The angles of the rotation part of the matrix, as {x, y, z}. */
+    public static double[] toAngles(Matrix4d m) {
+        Vector3Ext a = eulerAngles(m);
+        return new double[] { a.x, a.y, a.z };
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // frames and transforms
+
+    /** The matrix of the frame: the axes as columns, the origin as translation. */
+    public static Matrix4dExt toMatrix(Vector3Ext xAxis, Vector3Ext yAxis, Vector3Ext zAxis, Point3dExt origin) {
+        Matrix4dExt m = identity();
+        m.setColumn(0, xAxis.x, xAxis.y, xAxis.z, 0.0);
+        m.setColumn(1, yAxis.x, yAxis.y, yAxis.z, 0.0);
+        m.setColumn(2, zAxis.x, zAxis.y, zAxis.z, 0.0);
+        m.setColumn(3, origin.x, origin.y, origin.z, 1.0);
+        return m;
+    }
+
+    public static Matrix4dExt toMatrix(Point2 origin, Axis xAxis, Axis yAxis, Axis zAxis) {
+        return toMatrix(new Vector3Ext(xAxis.getX(), xAxis.getY(), xAxis.getZ()),
+                new Vector3Ext(yAxis.getX(), yAxis.getY(), yAxis.getZ()),
+                new Vector3Ext(zAxis.getX(), zAxis.getY(), zAxis.getZ()),
+                new Point3dExt(origin.getX(), origin.getY(), origin.getZ()));
+    }
+
+    public static TransformGroup toTransformGroup(Matrix4d m) {
+        return new TransformGroup(new Transform3D(m));
+    }
+
+    /** The product a * b. */
+    public static Transform compose(Transform a, Transform b) {
+        return multiply(a, b);
+    }
+
+    public static Transform compose(Transform[] transforms) {
+        return multiply(transforms);
+    }
+
+    /** The rotation that turns the rotation of {@code from} into the one of {@code to}. */
+    public static AxisAngle4d rotationBetween(Transform from, Transform to) {
+        Matrix3d a = new Matrix3d();
+        a.set(rotationOf(from));
+        Matrix3d b = new Matrix3d();
+        b.set(rotationOf(to));
+        a.transpose();
+        b.mul(a);
+        AxisAngle4d result = new AxisAngle4d();
+        result.set(b);
+        return result;
+    }
+
+    private static Matrix3f rotationOf(Transform t) {
+        Matrix3f r = new Matrix3f();
+        t.getRotationScale(r);
+        return r;
+    }
+
+    /** Sets the rotation part of the transform. */
+    public static void setRotation(Transform t, Matrix3d rotation) {
+        t.setRotationScale(new Matrix3f(rotation));
     }
 }

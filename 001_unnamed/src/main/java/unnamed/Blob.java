@@ -128,6 +128,27 @@ public class Blob {
 		return new Point3dExt(this.getX(), this.getY(), this.getZ());
 	}
 
+	/** The frame the blob was found in: its grid. */
+	public Projector getFrame() {
+		return grid;
+	}
+
+	public Point3dExt getCenter() {
+		return getPosition();
+	}
+
+	public double x() {
+		return getX();
+	}
+
+	public double y() {
+		return getY();
+	}
+
+	public double z() {
+		return getZ();
+	}
+
 	public void selectPoints(List<PositionedColor> colorPoints) {
 		this.points = new ArrayList<PositionedColor>();
 		for (Integer i : this.indices) {

@@ -433,6 +433,10 @@ public class BoundingBox2 {
                 && c[2] >= minZ - m && c[2] <= maxZ + m;
     }
 
+    public boolean contains(Object point) {
+        return contains(point, null);
+    }
+
     public boolean containsPoint(Object point, Double margin) {
         return contains(point, margin);
     }

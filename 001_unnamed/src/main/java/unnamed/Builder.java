@@ -35,7 +35,7 @@ public final class Builder {
     public static Geometry createGeometry(double size, Color color) {
         double h = 0.5 * size;
         LineArray lines = new LineArray(2 * BOX_EDGES.length, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
-        Color3f c = new Color3f(color);
+        Color3f c = new Color3f(color.getRGBColorComponents(null));
         int v = 0;
         for (int[] edge : BOX_EDGES) {
             for (int corner : edge) {
@@ -66,7 +66,7 @@ public final class Builder {
             return list;
         }
         LineArray lines = new LineArray(6 * n, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
-        Color3f c = new Color3f(color);
+        Color3f c = new Color3f(color.getRGBColorComponents(null));
         int v = 0;
         for (int i = 0; i < n; i++) {
             int j = (i + 1) % n;

@@ -1,4 +1,277 @@
 package unnamed;
 
+import geometry.Point3dExt;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A cubic cell of a voxel grid: its centre and size, the points it holds, its owner group and index, its group id
+ * and attributes, and its neighbours by direction. Cells are keyed by the integer indices of their position in
+ * the grid ({@link #key}, {@link #indexKey}).
+ */
 public interface Cell {
+
+    void setSize(double size);
+
+    /** x of the cell's centre. */
+    float getX();
+
+    float getY();
+
+    float getZ();
+
+    /** Length of the cell's edge. */
+    float getSize();
+
+    /** Adds a point to the cell (a cell that holds one point keeps its first). */
+    void setPoint(PositionedColor point);
+
+    /** The points the cell holds; null or empty for none. */
+    List<PositionedColor> getPoints();
+
+    boolean hasPoint();
+
+    void setIndex(int index);
+
+    int getIndex();
+
+    ItemGroup2 getOwner();
+
+    void setOwner(ItemGroup2 owner);
+
+    void setUserData(Object userData);
+
+    Object getUserData();
+
+    Map<Integer, Cell> getChildren();
+
+    void setChildren(Map<Integer, Cell> cells);
+
+    /** Id of the group of connected cells the cell belongs to; 0 for none. */
+    int getGroupId();
+
+    void setGroupId(int groupId);
+
+    ConfigMap getAttributes();
+
+    void setAttributes(ConfigMap attributes);
+
+    /** Sets the neighbouring cells by direction index. */
+    void setNeighbors(Map<Integer, Cell> neighbors);
+
+    Map<Integer, Cell> getNeighbors();
+
+    default void addPoint(PositionedColor point) {
+        setPoint(point);
+    }
+
+    default int getPointCount() {
+        List<PositionedColor> points = getPoints();
+        return points == null ? 0 : points.size();
+    }
+
+    default int getEntryCount() {
+        return getPointCount();
+    }
+
+    /** The points' colours: the points themselves, never null. */
+    default List<PositionedColor> getColors() {
+        List<PositionedColor> points = getPoints();
+        return points == null ? Collections.emptyList() : points;
+    }
+
+    /** A cell takes part in searches while it holds a point. */
+    default boolean isActive() {
+        return hasPoint();
+    }
+
+    default Point3dExt getCenter() {
+        return new Point3dExt(getX(), getY(), getZ());
+    }
+
+    /** The grid indices of the cell. */
+    default int[] getIndices() {
+        return indicesOf(getX(), getY(), getZ(), getSize());
+    }
+
+    /** The key of the cell in its grid. */
+    default String getKey() {
+        return key(getX(), getY(), getZ(), getSize());
+    }
+
+    default String getName() {
+        return getKey();
+    }
+
+    /** Data a task attached to the cell. */
+    default Object getData() {
+        return getUserData();
+    }
+
+    /** Integer indices of the cell of edge {@code size} that holds (x, y, z). */
+    static int[] indicesOf(double x, double y, double z, double size) {
+        return new int[] {(int) Math.floor(x / size), (int) Math.floor(y / size), (int) Math.floor(z / size)};
+    }
+
+    /** The key of the cell of indices (i, j, k). */
+    static String indexKey(int i, int j, int k) {
+        return i + "_" + j + "_" + k;
+    }
+
+    /** The key of the cell of edge {@code size} that holds (x, y, z). */
+    static String key(double x, double y, double z, double size) {
+        int[] ijk = indicesOf(x, y, z, size);
+        return indexKey(ijk[0], ijk[1], ijk[2]);
+    }
+
+    /** The lowest corner of the cell of edge {@code size} that holds (x, y, z). */
+    static double[] baseOf(double x, double y, double z, double size) {
+        int[] ijk = indicesOf(x, y, z, size);
+        return new double[] {ijk[0] * size, ijk[1] * size, ijk[2] * size};
+    }
+
+    /** A cell at {@code base} of edge {@code size} holding one point, or up to {@code maxPoints} points. */
+    static Cell create(int maxPoints, double[] base, double size) {
+        return maxPoints <= 1 ? new SingleEntryNode(base, (float) size) : new Points(base, size, maxPoints);
+    }
+
+    /** A cell that holds up to a given number of points. */
+    final class Points implements Cell {
+
+        private final float[] center = new float[3];
+        private final int capacity;
+        private final List<PositionedColor> points = new ArrayList<>();
+        private float size;
+        private ItemGroup2 owner;
+        private int index = -1;
+        private Object userData;
+        private Map<Integer, Cell> children;
+        private int groupId;
+        private ConfigMap attributes;
+        private Map<Integer, Cell> neighbors;
+
+        public Points(double[] base, double size, int capacity) {
+            setSize(size);
+            this.capacity = capacity;
+            center[0] = (float) (base[0] + 0.5 * size);
+            center[1] = (float) (base[1] + 0.5 * size);
+            center[2] = (float) (base[2] + 0.5 * size);
+        }
+
+        @Override
+        public void setSize(double size) {
+            this.size = (float) size;
+        }
+
+        @Override
+        public float getX() {
+            return center[0];
+        }
+
+        @Override
+        public float getY() {
+            return center[1];
+        }
+
+        @Override
+        public float getZ() {
+            return center[2];
+        }
+
+        @Override
+        public float getSize() {
+            return size;
+        }
+
+        /** Keeps a copy of the point while the cell has room. */
+        @Override
+        public void setPoint(PositionedColor point) {
+            if (points.size() < capacity) {
+                points.add(new BasePoint3D(point));
+            }
+        }
+
+        @Override
+        public List<PositionedColor> getPoints() {
+            return points;
+        }
+
+        @Override
+        public boolean hasPoint() {
+            return !points.isEmpty();
+        }
+
+        @Override
+        public void setIndex(int index) {
+            this.index = index;
+        }
+
+        @Override
+        public int getIndex() {
+            return index;
+        }
+
+        @Override
+        public ItemGroup2 getOwner() {
+            return owner;
+        }
+
+        @Override
+        public void setOwner(ItemGroup2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void setUserData(Object userData) {
+            this.userData = userData;
+        }
+
+        @Override
+        public Object getUserData() {
+            return userData;
+        }
+
+        @Override
+        public Map<Integer, Cell> getChildren() {
+            return children;
+        }
+
+        @Override
+        public void setChildren(Map<Integer, Cell> cells) {
+            this.children = cells;
+        }
+
+        @Override
+        public int getGroupId() {
+            return groupId;
+        }
+
+        @Override
+        public void setGroupId(int groupId) {
+            this.groupId = groupId;
+        }
+
+        @Override
+        public ConfigMap getAttributes() {
+            return attributes;
+        }
+
+        @Override
+        public void setAttributes(ConfigMap attributes) {
+            this.attributes = attributes;
+        }
+
+        @Override
+        public void setNeighbors(Map<Integer, Cell> neighbors) {
+            this.neighbors = neighbors;
+        }
+
+        @Override
+        public Map<Integer, Cell> getNeighbors() {
+            return neighbors;
+        }
+    }
 }

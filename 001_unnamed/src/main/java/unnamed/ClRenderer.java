@@ -309,6 +309,17 @@ public abstract class ClRenderer {
 		return LoadStatus.SUCCESS;
 	}
 	
+	/** Guard values of the guarded render paths; null while none is raised. */
+	private static volatile int[] guardState;
+
+	public static int[] getGuardState() {
+		return guardState;
+	}
+
+	public static void setGuardState(int[] state) {
+		guardState = state;
+	}
+
 	public static float computeFocalScale(int imageWidth) {
 		return (float) (2 * Math.tan(Math.PI * 2 / imageWidth / 2));
 	}

@@ -34,6 +34,13 @@ public abstract class ComponentFactory2 {
 
     public abstract void detach(EventRecord window);
 
+    /** Shows an element anew: detaches and attaches it again, then sets whether it is enabled. */
+    public void reload(EventRecord element, boolean enabled) {
+        detach(element);
+        attach(element);
+        setEnabled(element, enabled);
+    }
+
     public abstract Dimension getPreferredSize();
 
     public abstract void setEnabled(EventRecord componentFactory2, boolean b);

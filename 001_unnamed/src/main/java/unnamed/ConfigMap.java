@@ -526,6 +526,36 @@ public class ConfigMap {
         primary.putAll(other.primary);
     }
 
+    /** Same as {@link #addAll(ConfigMap)}. */
+    public void putAll(ConfigMap other) {
+        addAll(other);
+    }
+
+    /** Same as {@link #get(Object)}. */
+    public Object getValue(Object key) {
+        return get(key);
+    }
+
+    /** Same as {@link #get(Object)}. */
+    public Object lookup(Object key) {
+        return get(key);
+    }
+
+    /** Same as {@link #put(Object, Object)}. */
+    public void putValue(Object key, Object value) {
+        put(key, value);
+    }
+
+    /** Same as {@link #put(Object, Object)}. */
+    public void set(Object key, Object value) {
+        put(key, value);
+    }
+
+    /** Same as {@link #put(Object, Object)}. */
+    public void register(Object key, Object value) {
+        put(key, value);
+    }
+
     public int size() {
         return primary.size();
     }

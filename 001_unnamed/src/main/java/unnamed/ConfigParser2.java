@@ -1427,6 +1427,13 @@ public class ConfigParser2 {
   @NonNull
   public static String decode(@Nullable String key) { return decoder.getOrEmpty(key); }
 
+  /** Same as {@link #decode(String)}. */
+  @NonNull
+  public static String decodeText(@Nullable String key) { return decode(key); }
+
+  /** Whether the parser reports its steps: the debug switch. */
+  public static boolean isVerbose() { return isDebug(); }
+
   /** Registers a decoding entry; returns false when key or value is missing.
    */
   public static boolean addDecoding(@Nullable String k, @Nullable String v) {

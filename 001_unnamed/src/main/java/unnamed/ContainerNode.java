@@ -146,6 +146,24 @@ public final class ContainerNode extends ListTreeNode<AbstractNode, ContainerNod
 		return find(n -> n.getType() == type, mode);
 	}
 
+	/** Same as {@link #findNode(NodeType2, SearchMode)}. */
+	public ContainerNode find(@NonNull NodeType2 type, @NonNull SearchMode mode)
+	{
+		return findNode(type, mode);
+	}
+
+	/** Same as {@link #hasNode(NodeType2, SearchMode)}. */
+	public boolean contains(NodeType2 type, SearchMode mode)
+	{
+		return hasNode(type, mode);
+	}
+
+	/** Same as {@link #countNodes(NodeType2, boolean)}. */
+	public long count(NodeType2 type, boolean child)
+	{
+		return countNodes(type, child);
+	}
+
 	@NonNull
 	public ContainerNode findOrCreateNode(@NonNull NodeType2 type, @NonNull SearchMode mode)
 	{

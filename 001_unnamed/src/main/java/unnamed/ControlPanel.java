@@ -162,6 +162,25 @@ public class ControlPanel extends JPanel implements ActionListener {
 		view.setActive(active);
 	}
 
+	/** Whether the pointer is over this panel or one of its parts. */
+	private boolean hovered;
+
+	public boolean isHovered() {
+		return hovered;
+	}
+
+	/** The pointer came over the panel: it is drawn highlighted. */
+	public void hoverEntered() {
+		hovered = true;
+		repaint();
+	}
+
+	/** The pointer left the panel. */
+	public void hoverExited() {
+		hovered = false;
+		repaint();
+	}
+
 	public void setViewEnabled(final boolean zoomIn) {
 		view.setZoomIn(zoomIn);
 	}

@@ -64,6 +64,12 @@ public class ConversionOptions {
 
     public boolean roundCoordinates = true;
 
+    /** Input files to convert, each with its own filter; null for the input path alone. */
+    public List<InputFilter> filters;
+
+    /** Points a cell of the index holds before it is split. */
+    public int fill = DEFAULT_MAX_POINTS;
+
     //FormatReader (Input)
     public PointFormat reader;
 

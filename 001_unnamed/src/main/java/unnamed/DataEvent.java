@@ -1,6 +1,15 @@
 package unnamed;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class DataEvent {
+	/** Named values that the event carries. */
+	private final Map<String, Object> entries = new LinkedHashMap<>();
+
+	public DataEvent() {
+	}
+
 	public DataEvent(Object value) {
 		this.value = value;
 	}
@@ -22,5 +31,13 @@ public class DataEvent {
 	}
 	public void setPayload(Object payload) {
 		this.payload = payload;
+	}
+
+	public void put(String key, Object entry) {
+		entries.put(key, entry);
+	}
+
+	public Object get(String key) {
+		return entries.get(key);
 	}
 }

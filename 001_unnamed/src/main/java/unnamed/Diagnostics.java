@@ -167,6 +167,74 @@ public class Diagnostics {
         setTable(values);
     }
 
+    public static String[] getCache() {
+        return table;
+    }
+
+    public static String[] getCurrentContext() {
+        return table;
+    }
+
+    public static String[] getData() {
+        return table;
+    }
+
+    public static String[] getHandler() {
+        return table;
+    }
+
+    public static String[] getLastError() {
+        return table;
+    }
+
+    public static String[] getSession() {
+        return table;
+    }
+
+    public static String[] getState() {
+        return table;
+    }
+
+    public static String[] getTags() {
+        return table;
+    }
+
+    public static String[] load() {
+        return table;
+    }
+
+    public static void setCache(String[] values) {
+        setTable(values);
+    }
+
+    public static void setDefaults(String[] values) {
+        setTable(values);
+    }
+
+    public static void setMessageCache(String[] values) {
+        setTable(values);
+    }
+
+    public static void setMessages(String[] values) {
+        setTable(values);
+    }
+
+    public static void submit(String[] values) {
+        setTable(values);
+    }
+
+    /** The debug state: 1 while debugging is on, else 0. */
+    public static int getDebugState() {
+        return debug ? 1 : 0;
+    }
+
+    /** Logs the caller's stack while debugging is on. */
+    public static void checkpoint() {
+        if (debug) {
+            registry.debug("checkpoint", new Throwable("checkpoint"));
+        }
+    }
+
     // Properties
 
     public boolean isReadOnly() {

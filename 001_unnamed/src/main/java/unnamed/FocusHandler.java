@@ -13,12 +13,12 @@ class FocusHandler implements FocusListener {
     @Override
     public void focusLost(FocusEvent evt) {
         this.owner.focused = false;
-        AppContext3.current().ifPresent(context -> context.removeKeyFilter(this.owner.keyFilter));
+        AppContext3.findCurrent().ifPresent(context -> context.removeKeyFilter(this.owner.keyFilter));
     }
 
     @Override
     public void focusGained(FocusEvent evt) {
         this.owner.focused = true;
-        AppContext3.current().ifPresent(context -> context.addKeyFilter(this.owner.keyFilter));
+        AppContext3.findCurrent().ifPresent(context -> context.addKeyFilter(this.owner.keyFilter));
     }
 }

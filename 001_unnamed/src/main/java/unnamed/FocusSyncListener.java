@@ -21,7 +21,7 @@ class FocusSyncListener implements FocusListener
         if ((windowAncestor = SwingUtilities.getWindowAncestor(focusEvent.getComponent())) != null) {
             windowAncestor.removeMouseWheelListener(owner.wheelListener);
         }
-        AppContext3.instance().ifPresent(context -> context.removeKeyFilter(owner.keyFilter));
+        AppContext3.findCurrent().ifPresent(context -> context.removeKeyFilter(owner.keyFilter));
         FocusAwareField.model(owner).setValue(FocusAwareField.model(owner).savedValue.get());
     }
     
@@ -32,6 +32,6 @@ class FocusSyncListener implements FocusListener
         if ((windowAncestor = SwingUtilities.getWindowAncestor(focusEvent.getComponent())) != null) {
             windowAncestor.addMouseWheelListener(owner.wheelListener);
         }
-        AppContext3.instance().ifPresent(context -> context.addKeyFilter(owner.keyFilter));
+        AppContext3.findCurrent().ifPresent(context -> context.addKeyFilter(owner.keyFilter));
     }
 }

@@ -886,4 +886,23 @@ public class Geometry2 {
         }
         store(out, r[0] + cx, r[1] + cy, r[2] + cz);
     }
+
+    /**
+     * Copies the project template folder into the folder where projects of the type are kept,
+     * unless a project of the template's name is there already, and returns the project's folder.
+     */
+    public static java.nio.file.Path register(java.nio.file.Path template, Class<?> type,
+            java.nio.file.Path directory) {
+        java.nio.file.Path target = directory.resolve(template.getFileName().toString());
+        if (java.nio.file.Files.exists(target)) {
+            return target;
+        }
+        try {
+            org.apache.commons.io.FileUtils.copyDirectory(template.toFile(), target.toFile());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        Log.Logs.info("project template " + template + " registered for " + type.getSimpleName() + " in " + target);
+        return target;
+    }
 }

@@ -61,6 +61,18 @@ public class Holder<A, B, C> {
         this.third = third;
     }
 
+    public A first() {
+        return first;
+    }
+
+    public B second() {
+        return second;
+    }
+
+    public C third() {
+        return third;
+    }
+
     @Override
     public String toString() {
         return "(" + first + ", " + second + ", " + third + ")";

@@ -10,6 +10,8 @@ import javax.swing.table.AbstractTableModel;
  * Read-only table model whose first two columns show each row's name and type.
  */public class ObjectTableModel extends AbstractTableModel {										
 	private List <PropertyKey> columns;
+	/** Index of the column the rows are sorted by, -1 for none. */
+	public int sortColumn = -1;
 	private final List <ActiveModel> rows;
 	private final String nameColumnId;
 	private final String typeColumnId;
@@ -72,6 +74,9 @@ import javax.swing.table.AbstractTableModel;
 	 * @return the row at the given index
 	 */
 	public ActiveModel getRow (int rowNum) { return rows.get (rowNum); }
+
+	/** Tells the table that all its cells may have changed. */
+	public void reload () { fireTableDataChanged (); }
 	@Override public int getRowCount () {return rows.size (); }
 	@Override public int getColumnCount () {return columns.size (); }
 	@Override public String getColumnName (int columnNum) {return columns.get (columnNum).toString (); }

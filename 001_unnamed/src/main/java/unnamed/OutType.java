@@ -27,6 +27,11 @@ public enum OutType implements Token {
         return fromName(text);
     }
 
+    /** @return the number of arguments the command needs at least: one, the value it outputs */
+    public int argCount() {
+        return 1;
+    }
+
     /** @return the command as written in a rule file */
     public String getValue() {
         return getText();

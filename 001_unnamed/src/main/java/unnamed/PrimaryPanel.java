@@ -342,12 +342,12 @@ public class PrimaryPanel implements Bindable {
 		case 8: {
 			final double scale = ((Number)value).doubleValue() / 1000000.0;
 			if (scale > 1.0) {
-				AppContext3.getInstance().ifPresent(context -> context.setZoom(scale, true));
+				AppContext3.findCurrent().ifPresent(context -> context.setZoom(scale, true));
 				if (!disabled) {
 					break;
 				}
 			}
-			AppContext3.getInstance().ifPresent(context -> context.setZoom(1.0, true));
+			AppContext3.findCurrent().ifPresent(context -> context.setZoom(1.0, true));
 			if (!disabled) {
 				break;
 			}
@@ -376,7 +376,7 @@ public class PrimaryPanel implements Bindable {
 	}
 
 	private Optional<View> findView() {
-		return AppContext3.getInstance().map(context -> {
+		return AppContext3.findCurrent().map(context -> {
 			final boolean disabled = Stopwatch.isProfiling();
 			final Iterator<AppContext> iterator = context.getViews(ViewType.VIEW3D).iterator();
 			// the first hasNext check is skipped while the profiling flag is set

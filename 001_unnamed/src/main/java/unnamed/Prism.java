@@ -396,7 +396,7 @@ extends AbstractShape
       {
         if(!(value instanceof Measure)) return false;
         Measure L = (Measure)value;
-        if(!L.hasKind(QuantityKind.LENGTH)) return false;
+        if(!L.isKind(KeyGroup.LENGTH)) return false;
         double valLength = L.to(LengthUnit.METRE).doubleValue();
         setAreaValue(valLength, dirty);
         break;

@@ -451,6 +451,10 @@ public class Projector {
         this.setAxis(new Vector3Ext(normal.getX(), normal.getY(), normal.getZ()), flip);
     }
 
+    public void setAxis(final Tuple3f normal, final boolean flip) {
+        this.setAxis(new Vector3Ext(normal), flip);
+    }
+
     public void setNormal(final Tuple3f normal, final boolean flip) {
         this.setAxis(new Vector3Ext(normal), flip);
     }

@@ -270,7 +270,7 @@ public class RecordImporter extends PathDialog {
 		if (isEmptyFile(utl)) {
 			return false;
 		}
-		String[][] data = utl.getRows();
+		String[][] data = utl.getRows().toArray(String[][]::new);
 
 		List<String> header = utl.getHeader();
 		if (!validateHeaders(header, expectedHeaders, legacyHeaders, log)) {

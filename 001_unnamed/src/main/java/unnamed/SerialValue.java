@@ -47,6 +47,17 @@ public abstract class SerialValue {
 
     protected abstract void read(DataInputStream is) throws IOException;
 
+    /** Writes text as NodeType2.writeText does, preceded by its byte length when withLength is set. */
+    protected static int writeText(DataOutputStream out, String text, boolean withLength) throws IOException {
+        return NodeType2.writeText(out, text, withLength);
+    }
+
+    /** Reads a text written by writeText with its length. */
+    protected static String readText(DataInputStream in) throws IOException {
+        NodeType2.readLength(in);
+        return NodeType2.readString(in);
+    }
+
     /**
      * Считать строку из потока. В потоке сначала находится поле типа byte, содержащее количество
      * символов в строке, а затем сами символы (по 2 байта на символ).

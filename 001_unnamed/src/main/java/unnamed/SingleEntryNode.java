@@ -122,5 +122,44 @@ public class SingleEntryNode implements Cell
 	public void setChildren(Map<Integer, Cell> entryNodes)
 	{
 	}
-	
+
+	private int groupId;
+	private ConfigMap attributes;
+	private Map<Integer, Cell> neighbors;
+
+	@Override
+	public int getGroupId()
+	{
+		return groupId;
+	}
+
+	@Override
+	public void setGroupId(int groupId)
+	{
+		this.groupId = groupId;
+	}
+
+	@Override
+	public ConfigMap getAttributes()
+	{
+		return attributes;
+	}
+
+	@Override
+	public void setAttributes(ConfigMap attributes)
+	{
+		this.attributes = attributes;
+	}
+
+	@Override
+	public void setNeighbors(Map<Integer, Cell> neighbors)
+	{
+		this.neighbors = neighbors;
+	}
+
+	@Override
+	public Map<Integer, Cell> getNeighbors()
+	{
+		return neighbors;
+	}
 }

@@ -121,4 +121,14 @@ public class ToolContext {
     public int getLegacyInt(String key, int otherwise) {
         return legacyConfig != null ? legacyConfig.getInt(key, otherwise) : otherwise;
     }
+
+    /** The value stored under key in the legacy configuration, or null. */
+    public Object getValue(String key) {
+        return getLegacyValue(key);
+    }
+
+    /** Same as getValue. */
+    public Object get(String key) {
+        return getLegacyValue(key);
+    }
 }

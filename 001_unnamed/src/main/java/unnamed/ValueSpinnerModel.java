@@ -84,6 +84,12 @@ class ValueSpinnerModel extends SpinnerNumberModel
 		return pinnedValue;
 	}
 
+	/** the value editing began with: the pinned value */
+	public Measure<ListItem> getInitialValue()
+	{
+		return pinnedValue;
+	}
+
 	/**
 	 * Gets the next value.
 	 *

@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NonNull;
 import geometry.Matrix4;
-import geom.Point3;
+import geometry.Tuple3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class VoxelTree implements CellHost {
                     short[] sp = (short[]) samples;
                     int i = 0;
                     while (i < model.points.length) {
-                        Point3 pt = model.points[i];
+                        Tuple3 pt = model.points[i];
                         sp[3 * i] = (short) (1000 * pt.getXf());
                         sp[3 * i + 1] = (short) (1000 * pt.getYf());
                         sp[3 * i + 2] = (short) (1000 * pt.getZf());
@@ -144,7 +144,7 @@ public class VoxelTree implements CellHost {
                     float[] sp = (float[]) samples;
                     int i = 0;
                     while (i < model.points.length) {
-                        Point3 pt = model.points[i];
+                        Tuple3 pt = model.points[i];
                         sp[3 * i] = pt.getXf();
                         sp[3 * i + 1] = pt.getYf();
                         sp[3 * i + 2] = pt.getZf();
@@ -157,7 +157,7 @@ public class VoxelTree implements CellHost {
                     double[] sp = (double[]) samples;
                     int i = 0;
                     while (i < model.points.length) {
-                        Point3 pt = model.points[i];
+                        Tuple3 pt = model.points[i];
                         sp[3 * i] = pt.getX();
                         sp[3 * i + 1] = pt.getY();
                         sp[3 * i + 2] = pt.getZ();

@@ -111,6 +111,23 @@ public class ZipUtils
 		}
 	}
 
+	/**
+	 * True when the file at path is a zip archive, false when it is a file of another format.
+	 * Throws IOException when the file cannot be read.
+	 */
+	public static boolean isValid(final String path) throws IOException {
+		final File file = new File(path);
+		if (!file.isFile()) {
+			throw new FileNotFoundException(path);
+		}
+		try (ZipFile zip = new ZipFile(file)) {
+			return true;
+		}
+		catch (java.util.zip.ZipException e) {
+			return false;
+		}
+	}
+
 	public static String getZipComment(final String path) {
 		return getZipComment(new File(path));
 	}

@@ -73,4 +73,7 @@ public class Vector3dExt extends Vector3d implements Tuple {
   // Static initializer
   static { if(getCachedNames() == null) {
     setCachedNames(new String[4]); } }
+
+  /** A new vector equal to this one. */
+  public Vector3dExt copy() { return new Vector3dExt(this); }
 }

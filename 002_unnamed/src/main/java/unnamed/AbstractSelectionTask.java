@@ -89,7 +89,7 @@ public abstract class AbstractSelectionTask {
      */
     protected abstract List<ClassListConfig> loadItems();
 
-    public abstract Messages getLabel();
+    public abstract LocalizedMessage getLabel();
 
     public abstract String getName();
 
@@ -171,7 +171,7 @@ public abstract class AbstractSelectionTask {
         List buttons = ButtonFactory.toList(new String[]{getName()});
         AssignSelectionAction listener = new AssignSelectionAction(this, null);
 
-        toolBar.add(ButtonFactory.create(Messages.EMPTY, buttons, iconPath, null, listener, getLabel(), priority));
+        toolBar.add(ButtonFactory.create(LocalizedMessage.EMPTY, buttons, iconPath, null, listener, getLabel(), priority));
     }
 
 
@@ -232,7 +232,7 @@ public abstract class AbstractSelectionTask {
         return true;
     }
 
-    protected void showMessage(@NonNull Messages str, int messageType, @Nullable Messages title) {
+    protected void showMessage(@NonNull LocalizedMessage str, int messageType, @Nullable LocalizedMessage title) {
         showMessage(str, messageType, title, null, null);
     }
 
@@ -243,7 +243,7 @@ public abstract class AbstractSelectionTask {
      * @param bg
      * @param fg
      */
-    protected void showMessage(@NonNull Messages message, int messageType, @Nullable Messages title,
+    protected void showMessage(@NonNull LocalizedMessage message, int messageType, @Nullable LocalizedMessage title,
                                @Nullable Color bg, @Nullable Color fg) {
         if (!message.isBlank() && !showMessages) {
             return;
@@ -277,8 +277,8 @@ public abstract class AbstractSelectionTask {
     protected synchronized Result computeResult(boolean showMessages) {
         /* Check for completeness */
         Result result;
-        Messages message;
-        Messages title = null;
+        LocalizedMessage message;
+        LocalizedMessage title = null;
         Color bg = null;
         Color fg = null;
         String copyKey = getCurrentKey();
@@ -286,7 +286,7 @@ public abstract class AbstractSelectionTask {
             result = Result.ABORT;
         } else if (isComplete()) {
 
-            title = Messages.EMPTY;
+            title = LocalizedMessage.EMPTY;
 
             result = pollResult();
 
@@ -322,28 +322,28 @@ public abstract class AbstractSelectionTask {
                 break;
             }
             case SUCCESS:
-                message = new Messages(messages[2]);
+                message = new LocalizedMessage(messages[2]);
                 fg = Color.GREEN;
                 break;
             case WARN:
-                message = new Messages(messages[4]);
+                message = new LocalizedMessage(messages[4]);
                 fg = Color.YELLOW;
                 break;
             case ABORT:
-                message = new Messages(messages[1]);
-                title = Messages.EMPTY;
+                message = new LocalizedMessage(messages[1]);
+                title = LocalizedMessage.EMPTY;
                 fg = Color.YELLOW;
                 break;
             case SILENT:
                 /* Disposed silently */
-                message = Messages.EMPTY;
+                message = LocalizedMessage.EMPTY;
                 break;
             case IN_PROGRESS:
-                message = new Messages(messages[3]);
+                message = new LocalizedMessage(messages[3]);
                 title = message;
                 break;
             default:
-                message = new Messages(messages[5]);
+                message = new LocalizedMessage(messages[5]);
                 fg = Color.YELLOW;
                 break;
         }
@@ -384,7 +384,7 @@ public abstract class AbstractSelectionTask {
             Toolkit.getDefaultToolkit().beep();
 
             showMessage(
-                    new Messages(messages[6]),
+                    new LocalizedMessage(messages[6]),
                     2, null,
                     Color.BLACK, Color.RED);
             return false;

@@ -14,6 +14,18 @@ import javax.swing.JToolBar;
 
 public class ActionDockable extends DockableBase3
 {
+    // the import settings chosen in the dockable, read by the scene loader
+    public static Layer2 selectedLayer;
+    public static Analysis2 cachedScene;
+    public static java.awt.Color selectedColor;
+    public static ExportOptions2 exportOptions;
+    public static java.nio.file.Path resourcePath;
+    public static java.io.File tableDir;
+    public static java.util.Map<String, List<ZipExtraction>> fileIndex;
+    public static int objectLimit = Integer.MAX_VALUE;
+    public static boolean reuseType;
+    public static boolean useNames;
+
     private static final String[] labels;
 
     // Decodes the packed string table; the second packed string uses another key.

@@ -163,9 +163,9 @@ public class ActionToolBar extends JPanel implements ActionListener{
       panel.setLayout(new BorderLayout());
       JToolBar tb = new JToolBar(strings[7]);
       List<ButtonFactory> list = new ArrayList<ButtonFactory>();
-      Messages bc = new Messages(strings[5]);
-      list.add(new ButtonFactory(bc,Messages.EMPTY,strings[13],32,AccessMode.ENABLED,true,JButton.class));
-      list.add(new ButtonFactory(bc,Messages.EMPTY,strings[13],32,AccessMode.ENABLED,true,JButton.class));
+      LocalizedMessage bc = new LocalizedMessage(strings[5]);
+      list.add(new ButtonFactory(bc,LocalizedMessage.EMPTY,strings[13],32,AccessMode.ENABLED,true,JButton.class));
+      list.add(new ButtonFactory(bc,LocalizedMessage.EMPTY,strings[13],32,AccessMode.ENABLED,true,JButton.class));
       ActionToolBar atb = new ActionToolBar(list, true, new Dimension(32 + buttonWidth, 32));
       tb.add(new JButton(strings[4]));
       tb.add(atb);

@@ -271,6 +271,10 @@ public class Analysis2 implements ActiveTarget {
         this.modified = modified;
     }
 
+    public void setModified(Date modified) {
+        this.modified = modified;
+    }
+
     public void setModified(Date modified, boolean notify) {
         this.modified = modified;
     }
@@ -375,6 +379,11 @@ public class Analysis2 implements ActiveTarget {
     public void setExportState(ExportType exportState, boolean notify) {
         this.exportState = exportState;
         touch(notify);
+    }
+
+    /** The export state as text (its name), null when the node was never exported. */
+    public String getStatusText() {
+        return exportState == null ? null : exportState.name();
     }
 
     @Override

@@ -619,4 +619,18 @@ public abstract class AppContext2 {
     public void setRootObservable(Selection rootObservable) {
         this.rootObservable = rootObservable;
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // parts of the application that its windows set and read
+
+    private boolean alternateMode;
+
+    /** Whether the application runs in its alternate mode. */
+    public boolean isAlternateMode() {
+        return alternateMode;
+    }
+
+    public void setAlternateMode(boolean alternateMode) {
+        this.alternateMode = alternateMode;
+    }
 }

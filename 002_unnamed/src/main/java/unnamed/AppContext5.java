@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.util.Map;
+
 /**
  * The desktop application with its display mode: the settings dialogs switch the mode, and the
  * selection and diagnostics the views share are kept here.
  */
-public class AppContext5 extends AppContext4 {
+public class AppContext5 extends AppContext4 implements FrameContext {
 
     private static Diagnostics[] diagnostics;
     private static Diagnostics[] selected;
@@ -67,6 +69,38 @@ public class AppContext5 extends AppContext4 {
     public void setMode(int mode) {
         this.mode = mode;
         refresh();
+    }
+
+    /** The desktop application's main window. */
+    @Override
+    protected FrontEnd createController(AppEnvironment env, String abortLabelName, ProjectFolder topLevelFolder) {
+        return new DesktopWindow(this);
+    }
+
+    /** The main window's frame, once it is built. */
+    @Override
+    public CommandFrame getCommandFrame() {
+        return getFrame() instanceof CommandFrame ? (CommandFrame) getFrame() : null;
+    }
+
+    /**
+     * Runs the action that a button or menu item of the command frame names by its command, the
+     * name of an {@link ActionType}; an unknown command does nothing and answers {@code null}.
+     */
+    public Object dispatch(String command) {
+        for (ActionType type : ActionType.values()) {
+            if (type.name().equals(command)) {
+                return dispatch(type, null);
+            }
+        }
+        Log.Logs.warn("unknown command: " + command);
+        return null;
+    }
+
+    /** Takes over the options of a later start of the program: the main window handles them. */
+    public boolean handle(Map<String, String> args) {
+        RemoteCallHandler target = getStamp();
+        return target != null && target.handle(args);
     }
 
     // ---------------------------------------------------------------------------------------------

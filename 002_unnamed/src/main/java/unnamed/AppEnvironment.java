@@ -237,4 +237,285 @@ public class AppEnvironment extends AppContext {
         legacyFullName = AppEnvironment.getLegacyBaseName() + ReportExporter.NAME_SUFFIX;
         fullName = AppEnvironment.getBaseName() + ReportExporter.NAME_SUFFIX;
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // the settings the user and the launcher set, kept in the settings file of the storage folder
+
+    private static final String SETTINGS_FILE = "environment.properties";
+
+    private final java.util.Properties values = new java.util.Properties();
+    private final java.util.Set<String> lockedKeys = new java.util.HashSet<>();
+    private Class<?> sourceClass = AppEnvironment.class;
+    private ProjectFolder appConfig;
+    private Path diagnosticReport;
+
+    private String value(String key) {
+        return values.getProperty(key);
+    }
+
+    private void setValue(String key, String value) {
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.setProperty(key, value);
+        }
+    }
+
+    /** Stores the list as one setting, its items separated by line breaks. */
+    public void setValue(String key, java.util.List<String> items) {
+        setValue(key, items == null ? null : String.join("\n", items));
+    }
+
+    /** Stores the folder under the key. */
+    public void setProperty(Path folder, String key) {
+        setValue(key, folder == null ? null : folder.toString());
+    }
+
+    /** Reads the settings file, if there is one; settings named in "locked" can't be changed by the user. */
+    public void loadSettings() {
+        File file = getStoragePath().resolve(SETTINGS_FILE).toFile();
+        if (!file.isFile()) {
+            return;
+        }
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            values.load(in);
+        } catch (java.io.IOException e) {
+            Log.logger.error(Log.describe(e));
+        }
+        lockedKeys.clear();
+        String locked = value("locked");
+        if (locked != null) {
+            for (String key : locked.split(",")) {
+                if (!key.isBlank()) {
+                    lockedKeys.add(key.trim());
+                }
+            }
+        }
+    }
+
+    /** Writes the settings file. */
+    public void storeSettings() {
+        createDirectories();
+        File file = getStoragePath().resolve(SETTINGS_FILE).toFile();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            values.store(out, null);
+        } catch (java.io.IOException e) {
+            Log.logger.error(Log.describe(e));
+        }
+    }
+
+    public void saveSettings() {
+        storeSettings();
+    }
+
+    /** Makes the storage, cache and data folders if they don't exist. */
+    public void createDirectories() {
+        try {
+            java.nio.file.Files.createDirectories(getStoragePath());
+            java.nio.file.Files.createDirectories(getCacheDir());
+            java.nio.file.Files.createDirectories(java.nio.file.Paths.get(getDataDirectory()));
+        } catch (java.io.IOException e) {
+            Log.logger.error(Log.describe(e));
+        }
+    }
+
+    private boolean isLocked(String key) {
+        return lockedKeys.contains(key);
+    }
+
+    public String getBindingsDir() {
+        return value("bindings.dir");
+    }
+
+    public void setBindingsDir(String dir) {
+        setValue("bindings.dir", dir);
+    }
+
+    public boolean isBindingsLocked() {
+        return isLocked("bindings.dir");
+    }
+
+    public String getSharedDir() {
+        return value("shared.dir");
+    }
+
+    public void setSharedDir(String dir) {
+        setValue("shared.dir", dir);
+    }
+
+    public boolean isSharedDirLocked() {
+        return isLocked("shared.dir");
+    }
+
+    public void setCacheDir(String dir) {
+        setValue("cache.dir", dir);
+    }
+
+    /** The cache folder: the one set, else the default below the storage folder. */
+    @Override
+    public Path getCacheDir() {
+        String dir = value("cache.dir");
+        return dir != null && !dir.isBlank() ? java.nio.file.Paths.get(dir) : super.getCacheDir();
+    }
+
+    public boolean isCacheLocked() {
+        return isLocked("cache.dir");
+    }
+
+    public void setCacheEnabled(String enabled) {
+        setValue("cache.enabled", enabled);
+    }
+
+    public boolean isCacheEnabled() {
+        return Boolean.parseBoolean(value("cache.enabled"));
+    }
+
+    public void setDestination(String destination) {
+        setValue("destination", destination);
+    }
+
+    public boolean isDestLocked() {
+        return isLocked("destination");
+    }
+
+    public void setFolderPath(String path) {
+        setValue("folder.path", path);
+    }
+
+    public void setAutoMode(String auto) {
+        setValue("auto.mode", auto);
+    }
+
+    public boolean isAutoEnabled() {
+        return Boolean.parseBoolean(value("auto.mode"));
+    }
+
+    public String getCustomBasePath() {
+        return value("custom.base.path");
+    }
+
+    public void setCustomBasePath(String path) {
+        setValue("custom.base.path", path);
+    }
+
+    public boolean isNameLocked() {
+        return isLocked("project.name");
+    }
+
+    public boolean isPathChoiceLocked() {
+        return isLocked("custom.base.path");
+    }
+
+    /** Sets the folder of the profile to use instead of the default one. */
+    public void setOverrideDir(String dir) {
+        setValue("override.dir", dir);
+        if (dir != null && !dir.isBlank()) {
+            setStoragePath(java.nio.file.Paths.get(dir));
+        }
+    }
+
+    public void setProjectDir(String dir) {
+        setValue("project.dir", dir);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the running application
+
+    public void setSourceClass(Class<?> type) {
+        this.sourceClass = type;
+    }
+
+    /** The folder (or jar) the application's classes were loaded from. */
+    public Path getSourcePath() {
+        try {
+            return java.nio.file.Paths.get(sourceClass.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (Exception e) {
+            return getWorkingPath();
+        }
+    }
+
+    public void setEntryStore(EntryStore store) {
+        setFileSelector(store);
+    }
+
+    public void setLicenseManager(LicenseManager3 manager) {
+        setSettings(manager);
+    }
+
+    public ProjectFolder getAppConfig() {
+        return appConfig;
+    }
+
+    public void setAppConfig(ProjectFolder project) {
+        this.appConfig = project;
+    }
+
+    public Path getDiagnosticReport() {
+        return diagnosticReport;
+    }
+
+    public void setDiagnosticReport(Path report) {
+        this.diagnosticReport = report;
+    }
+
+    public String getApplicationName() {
+        return getFullName();
+    }
+
+    /** {@code true} until the user has chosen a language. */
+    public boolean needsLanguageChoice() {
+        return AppContext.getLanguages().isEmpty();
+    }
+
+    public static String getLocaleCode() {
+        return AppConfig.getLocaleCode();
+    }
+
+    public String getLogDirectory() {
+        return Log.logDirectory != null ? Log.logDirectory.getPath() : getStoragePath().resolve("logs").toString();
+    }
+
+    public String getHostName() {
+        try {
+            return java.net.InetAddress.getLocalHost().getHostName();
+        } catch (java.net.UnknownHostException e) {
+            return "localhost";
+        }
+    }
+
+    /** The domain part of the machine's full name, empty if it has none. */
+    public String getHostDomain() {
+        try {
+            String full = java.net.InetAddress.getLocalHost().getCanonicalHostName();
+            int dot = full.indexOf('.');
+            return dot < 0 || Character.isDigit(full.charAt(0)) ? "" : full.substring(dot + 1);
+        } catch (java.net.UnknownHostException e) {
+            return "";
+        }
+    }
+
+    /** An identifier of this machine and user, the same on each run. */
+    public String getMachineId() {
+        String seed = getHostName() + "/" + System.getProperty("user.name") + "/" + System.getProperty("os.name");
+        return java.util.UUID.nameUUIDFromBytes(seed.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+    }
+
+    /** The name made usable as a file name: trimmed, with the characters file systems refuse replaced. */
+    public static String normalizeName(String name) {
+        if (name == null) {
+            return null;
+        }
+        return name.trim().replaceAll("[\\\\/:*?\"<>|]", "_");
+    }
+
+    /** The name of the configuration as the summary shows it. */
+    public String getConfigLabel(AppConfig config) {
+        return config == null || config.getName() == null ? "" : config.getName();
+    }
+
+    /** The operating system and Java runtime, as the summary shows them. */
+    public String getDetailText() {
+        return System.getProperty("os.name") + " " + System.getProperty("os.version") + ", Java "
+                + System.getProperty("java.version");
+    }
 }

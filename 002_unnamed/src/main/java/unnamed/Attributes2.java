@@ -75,6 +75,11 @@ public class Attributes2 {
         return null;
     }
 
+    /** The attribute of the name on the object; see {@link #lookup}. */
+    public static Object getValue(String name, Object target) {
+        return lookup(name, target);
+    }
+
     /** The value at the dotted path from the object, or {@code null} if a step has none. */
     public static Object read(String path, Object target) {
         if (path == null) {

@@ -92,6 +92,10 @@ public class Beam extends Item5 {
         setChanged(true);
     }
 
+    public void setEndPoints(Point3dExt a, Point3dExt b, double halfWidth) {
+        setEndpoints(a, b, halfWidth);
+    }
+
     public void setEnds(Point3dExt a, Point3dExt b, double halfWidth) {
         setEndpoints(a, b, halfWidth);
     }
@@ -178,6 +182,14 @@ public class Beam extends Item5 {
     public void setCapFlags(boolean[] flags) {
         this.capFlags = flags.clone();
         setChanged(true);
+    }
+
+    /** The box around the beam in world units: its ends grown by half its larger section size. */
+    public BoundingBox2 getBounds() {
+        BoundingBox2 box = new BoundingBox2();
+        box.include(getVertex(0, false));
+        box.include(getVertex(1, false));
+        return box.inflate(0.5 * Math.max(getWidth(false), getHeight(false)));
     }
 
     public Material3 getBeamMaterial() {

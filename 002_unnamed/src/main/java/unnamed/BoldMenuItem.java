@@ -9,15 +9,15 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingConstants;
 
 public class BoldMenuItem extends BaseMenuItem {
-    public BoldMenuItem(@Nullable2 Messages label)
+    public BoldMenuItem(@Nullable2 LocalizedMessage label)
     {
         this(label, (Icon) null);
     }
-    public BoldMenuItem(@Nullable2 Messages label, String fileName)
+    public BoldMenuItem(@Nullable2 LocalizedMessage label, String fileName)
     {
         this(label, ImageIcons.loadIcon("", fileName, 16));
     }
-    public BoldMenuItem(@Nullable2 Messages label, Icon icon)
+    public BoldMenuItem(@Nullable2 LocalizedMessage label, Icon icon)
     {
         super(label, icon);
     }

@@ -148,6 +148,17 @@ public class ColorConverter {
         return (value >>> shift) & 0xFF;
     }
 
+    /** The channel's value (0 to 255) in a packed ARGB colour. */
+    public static int getChannel(final int argb, final ColorChannel channel) {
+        return channel.of(argb);
+    }
+
+    /** The packed ARGB colour with the channel set to {@code value} (0 to 255, higher bits ignored). */
+    public static int withChannel(final int argb, final ColorChannel channel, final int value) {
+        final int shift = channel.getShift();
+        return (argb & ~(0xFF << shift)) | ((value & 0xFF) << shift);
+    }
+
     public static int getAlpha(final Color color) {
         return color.getAlpha();
     }
@@ -478,6 +489,28 @@ public class ColorConverter {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Writes the image in the given format; JPEG gets the image without its alpha channel. */
+    public static void write(final BufferedImage image, final File file, final ImageFormat format) {
+        final String name = format.getFormatName().isEmpty() ? "png" : format.getFormatName();
+        final BufferedImage data = format == ImageFormat.JPG && image.getColorModel().hasAlpha() ? removeAlpha(image)
+                : image;
+        try {
+            if (!ImageIO.write(data, name, file)) {
+                throw new IOException("no writer for " + name);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static void writeImage(final BufferedImage image, final File file, final ImageFormat format) {
+        write(image, file, format);
+    }
+
+    public static void writeImage(final BufferedImage image, final Path path, final ImageFormat format) {
+        write(image, path.toFile(), format);
     }
 
     public static void saveImage(final BufferedImage image, final File file) {

@@ -154,17 +154,17 @@ public class ColorPanel2 extends JPanel {
             String toggleStyle = strings[27];
 
             List redOpts = ButtonFactory.groupOf(strings[28], strings[20]);
-            redToggle = ButtonFactory.createToggle(Messages.DEFAULT, redOpts, toggleStyle, new Messages(strings[15], ""), 20, true);
+            redToggle = ButtonFactory.createToggle(LocalizedMessage.DEFAULT, redOpts, toggleStyle, new LocalizedMessage(strings[15], ""), 20, true);
             redToggle.addActionListener(e -> onToggleChanged(redToggle));
             togglePanel.add(redToggle, strings[17]);
 
             List greenOpts = ButtonFactory.groupOf(strings[22], strings[12]);
-            greenToggle = ButtonFactory.createToggle(Messages.DEFAULT, greenOpts, toggleStyle, new Messages(strings[33], ""), 20, true);
+            greenToggle = ButtonFactory.createToggle(LocalizedMessage.DEFAULT, greenOpts, toggleStyle, new LocalizedMessage(strings[33], ""), 20, true);
             greenToggle.addActionListener(e -> onToggleChanged(greenToggle));
             togglePanel.add(greenToggle, strings[18]);
 
             List blueOpts = ButtonFactory.groupOf(strings[4], strings[2]);
-            blueToggle = ButtonFactory.createToggle(Messages.DEFAULT, blueOpts, toggleStyle, new Messages(strings[33], ""), 20, true);
+            blueToggle = ButtonFactory.createToggle(LocalizedMessage.DEFAULT, blueOpts, toggleStyle, new LocalizedMessage(strings[33], ""), 20, true);
             blueToggle.addActionListener(e -> onToggleChanged(blueToggle));
             togglePanel.add(blueToggle, strings[7]);
 
@@ -228,7 +228,7 @@ public class ColorPanel2 extends JPanel {
     // =================== Helpers ===================
     private void openProgressDialog() {
         AlertDialog dialog = controller.getHost().getAlertDialog();
-        progressDialog = new ProgressDialog(dialog, Messages.format(strings[14]), true);
+        progressDialog = new ProgressDialog(dialog, LocalizedMessage.format(strings[14]), true);
         progressDialog.showDialog();
         progressDialog = null;
     }

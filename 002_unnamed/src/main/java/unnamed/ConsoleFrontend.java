@@ -155,7 +155,7 @@ public class ConsoleFrontend extends AppContext4 {
     }
 
     @Override
-    protected Panel createController(AppEnvironment env, String abortLabelName,
+    protected FrontEnd createController(AppEnvironment env, String abortLabelName,
                                      ProjectFolder topLevelFolder) {
         return new ConsoleController(this);
     }

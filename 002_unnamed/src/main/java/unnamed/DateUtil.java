@@ -11,7 +11,42 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.time.DurationFormatUtils;
 
-public class DateUtil {
+public enum DateUtil {
+  /** Drawing periods of the calendar views, shortest first: the calendar field and amount of one period. */
+  SECONDLY(Calendar.SECOND, 1),
+  MINUTLY(Calendar.MINUTE, 1),
+  HOURLY(Calendar.HOUR_OF_DAY, 1),
+  HALF_DAY(Calendar.HOUR_OF_DAY, 12),
+  WEEKLY(Calendar.WEEK_OF_YEAR, 1),
+  MONTHLY(Calendar.MONTH, 1),
+  YEAR(Calendar.YEAR, 1);
+
+  private final int periodField;
+  private final int periodAmount;
+
+  DateUtil(int periodField, int periodAmount) {
+    this.periodField = periodField;
+    this.periodAmount = periodAmount;
+  }
+
+  /** Length in seconds of the period that starts at start (months and years vary in length). */
+  public long getSpanSeconds(Calendar start) {
+    Calendar end = (Calendar) start.clone();
+    end.add(periodField, periodAmount);
+    return (end.getTimeInMillis() - start.getTimeInMillis()) / 1000L;
+  }
+
+  /** The shortest period at least as long as millis (YEAR for anything longer). */
+  public static DateUtil fromDelta(long millis) {
+    Calendar now = Calendar.getInstance();
+    for (DateUtil period : values()) {
+      if (period.getSpanSeconds(now) * 1000L >= millis) {
+        return period;
+      }
+    }
+    return YEAR;
+  }
+
   public final static String DATE_PATTERN_SHORT;
   public final static String DATE_PATTERN_LONG;
   public final static String DATE_PATTERN_TIME;
@@ -116,9 +151,6 @@ public class DateUtil {
 
   public static String formatDate(Date date) {
     return newDatePatternFormat().format(date);
-  }
-
-  private DateUtil() {
   }
 
   public static String formatNowWithPattern() {

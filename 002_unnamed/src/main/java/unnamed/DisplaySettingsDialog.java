@@ -1,6 +1,6 @@
 package unnamed;
 
-import static unnamed.Messages.getLocalString;
+import static unnamed.LocalizedMessage.getLocalString;
 
 import annotations.NonNull;
 

@@ -93,10 +93,10 @@ class DockContextMenu implements ActionVisitor {
 	ItemCollector.buildEntries(entries, items, context, null);
 	// 2 move entries and divider
 	if ( canMoveAll() ) {
-		MenuItem item = new MenuItem(new Messages(strings[15]), false, strings[12], this::refreshAfterMove);
+		MenuItem item = new MenuItem(new LocalizedMessage(strings[15]), false, strings[12], this::refreshAfterMove);
 		entries.add(item);
 		if ( items.stream().allMatch(ElementNode.class::isInstance)) {
-			item = new MenuItem(new Messages(strings[14]), false, strings[6], ()-> nodes.forEach(n->ContextHolder.getContext().refreshNode(n, false, false)));
+			item = new MenuItem(new LocalizedMessage(strings[14]), false, strings[6], ()-> nodes.forEach(n->ContextHolder.getContext().refreshNode(n, false, false)));
 			entries.add(item);
 		}
 		entries.add(new MenuSeparator());
@@ -107,11 +107,11 @@ class DockContextMenu implements ActionVisitor {
 			boolean isRunning = Clock.isRunning(selectedNode);
 			if (!isRunning && selectedNode.hasFlag(4)) {
 				refreshLists();
-				MenuNode menu = MenuFactory.createSubmenu(new Messages(strings[0]), strings[13]);
+				MenuNode menu = MenuFactory.createSubmenu(new LocalizedMessage(strings[0]), strings[13]);
 				menu.addChildren(buildPlaceActions(true));
 				entries.add(menu);
 				if (isSelectionValid() && canMoveAll()) {
-					menu = MenuFactory.createSubmenu(new Messages(strings[1]), strings[13]);
+					menu = MenuFactory.createSubmenu(new LocalizedMessage(strings[1]), strings[13]);
 					menu.addChildren(buildPlaceActions(false));
 					entries.add(menu);
 				}
@@ -136,7 +136,7 @@ class DockContextMenu implements ActionVisitor {
 		List<MenuEntry> entries = new ArrayList<>();
 		Runnable run = attach ? this::createAndPlace : () -> SwingUtilities.invokeLater(this::bindSelected);
 
-		MenuItem create = new MenuItem(new Messages(strings[9]), true, strings[7], run);
+		MenuItem create = new MenuItem(new LocalizedMessage(strings[9]), true, strings[7], run);
 		ElementNode clicked = Workbench.getSelected();
 		entries.add(create);
 
@@ -144,7 +144,7 @@ class DockContextMenu implements ActionVisitor {
 			if ( it instanceof ElementNode n && n == clicked ) return entries;
 		}
 		run = attach ? () -> placeItems(clicked) : () -> bindTo(clicked);
-		MenuItem item = new MenuItem(new Messages(strings[10], clicked.getName()), false, strings[13], run);
+		MenuItem item = new MenuItem(new LocalizedMessage(strings[10], clicked.getName()), false, strings[13], run);
 		entries.add(item);
 		return entries;
 	}
@@ -194,12 +194,12 @@ class DockContextMenu implements ActionVisitor {
 		// a dialog closed without confirming yields no node
 		created = null;
 		DockUi.nameField.setText(strings[8]);
-		JButton ok = new JButton(String.format(strings[3],Messages.format(strings[4])));
+		JButton ok = new JButton(String.format(strings[3],LocalizedMessage.format(strings[4])));
 		JPanel mask = new JPanel();
-		mask.add(new JLabel(Messages.format(strings[5])));
+		mask.add(new JLabel(LocalizedMessage.format(strings[5])));
 		mask.add(DockUi.nameField);
 		mask.add(ok);
-		JDialog dialog = new JOptionPane(mask, -1, -1, null,new Object[0], null).createDialog(Messages.format(strings[11]));
+		JDialog dialog = new JOptionPane(mask, -1, -1, null,new Object[0], null).createDialog(LocalizedMessage.format(strings[11]));
 		ok.addActionListener(e -> {
 			Clock clock = Workbench.getServices().getClock();
 			String name = DockUi.nameField.getText();

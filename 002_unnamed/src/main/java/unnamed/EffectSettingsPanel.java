@@ -42,7 +42,7 @@ public class EffectSettingsPanel extends JPanel {
     public static final int MAX_SIZE = 50;
     public static final double SCALE_FACTOR = 0.2;
 
-    private List<Preset> presets = CollectionUtil.listOf(state, PresetStrength.SMALL, PresetStrength.MEDIUM, PresetStrength.POWERFUL);
+    private List<Preset> presets = CollectionUtil.listOf(state, Strength.SMALL, Strength.MEDIUM, Strength.POWERFUL);
 
     /**
      * Creates the panel.

@@ -77,6 +77,19 @@ public abstract class ElementFactory {
 	 */
 	public abstract void detach(ActionResult delegate);
 
+	/**
+	 * Removes an element from the panel, refreshing the panel afterwards if asked.
+	 *
+	 * @param delegate the element
+	 * @param refresh whether the panel is refreshed
+	 */
+	public void removePanel(ActionResult delegate, boolean refresh) {
+		detach(delegate);
+		if (refresh) {
+			refresh();
+		}
+	}
+
 	public abstract Dimension getSize();
 
 	/**

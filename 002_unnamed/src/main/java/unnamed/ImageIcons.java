@@ -152,7 +152,7 @@ public class ImageIcons {
 			if (resourceExists(url)) {
 				ImageIcon icon;
 				if (suffixes[i].equalsIgnoreCase(strings[25])) {
-					icon = SvgIconFactory.createIcon(url, size, color);
+					icon = TintedIconFactory.createIcon(url, size, color);
 				} else {
 					icon = Painter.renderIcon(url, size);
 				}
@@ -161,7 +161,7 @@ public class ImageIcons {
 			}
 			// No resource found
 		}
-		ImageIcon icon = SvgIconFactory.createIcon(
+		ImageIcon icon = TintedIconFactory.createIcon(
 				ResourceLocator.resolveResource(strings[3]),
 				size, color);
 		// Try to show a warning error

@@ -218,7 +218,7 @@ public record ItemCollector(
                 if(action != null && appContext().isView3dEnabled()) {
                     appContext().locateIn3d(elements.get(0), action, null);
                 }
-                appContext().locate(elements.get(0), null, false, ActionFlags.DEFAULT);
+                appContext().locate(elements.get(0), null, false, SettingsManager.DEFAULT);
                 elements.get(0).select();
             }
         });
@@ -238,7 +238,7 @@ public record ItemCollector(
     }
 
     private boolean addEntry(@Injected final String name, @Bound final String tooltip, @Bound final Runnable task) {
-        final MenuItem item = new MenuItem(new Messages(name), enabled, tooltip, task);
+        final MenuItem item = new MenuItem(new LocalizedMessage(name), enabled, tooltip, task);
         entries().add(item);
         return true;
     }
@@ -304,14 +304,14 @@ public record ItemCollector(
         final ActionGroup action = context.getActionGroup();
         if(action == null) return false;
         if(group instanceof GroupSelectable selectables && !selectables.isCollapsed()) {
-            final MenuNode drop = MenuFactory.createSubmenu(new Messages(name), tooltip);
+            final MenuNode drop = MenuFactory.createSubmenu(new LocalizedMessage(name), tooltip);
             addGroupEntries(selectables, action, drop);
             if(drop.isEmpty()) return true;
             entries.add(drop);
             return true;
         }
 
-        entries.add(new MenuItem(new Messages(name), enabled, tooltip, () -> context.locateMeshIn3d(group, action, null)));
+        entries.add(new MenuItem(new LocalizedMessage(name), enabled, tooltip, () -> context.locateMeshIn3d(group, action, null)));
         return true;
     }
 
@@ -322,11 +322,11 @@ public record ItemCollector(
         final List<MenuEntry> items = new ArrayList<>();
         final AppContext5 core = appContext();
         final String s = strings[33];
-        items.add(new MenuItem(new Messages(strings[31]), true, s, () -> core.locateMeshIn3d(group, action, null)));
+        items.add(new MenuItem(new LocalizedMessage(strings[31]), true, s, () -> core.locateMeshIn3d(group, action, null)));
         final NavPoint3d start = new NavPoint3d((Tuple3f) points.get(0));
-        items.add(new MenuItem(new Messages(strings[7]), false, s, () -> core.locateMeshIn3d(group, action, start)));
+        items.add(new MenuItem(new LocalizedMessage(strings[7]), false, s, () -> core.locateMeshIn3d(group, action, start)));
         final NavPoint3d end = new NavPoint3d((Tuple3f) points.get(points.size() - 1));
-        items.add(new MenuItem(new Messages(strings[19]), false, s, () -> core.locateMeshIn3d(group, action, end)));
+        items.add(new MenuItem(new LocalizedMessage(strings[19]), false, s, () -> core.locateMeshIn3d(group, action, end)));
         drop.addChildren(items);
     }
 
@@ -338,17 +338,17 @@ public record ItemCollector(
         if(elements.get(0) instanceof Mesh group) {
             return addSingleEntry(group, entries, type, strings[36], enabled);
         }
-        return addEntry(type, strings[36], () -> appContext().locate(elements.get(0), null, false, ActionFlags.DEFAULT));
+        return addEntry(type, strings[36], () -> appContext().locate(elements.get(0), null, false, SettingsManager.DEFAULT));
     }
 
     protected static boolean addSingleEntry(final Mesh group, final List<MenuEntry> entries,
                                              final String name, final String tooltip, final boolean enabled) {
         final AppContext5 core = AppContext5.getInstance();
         if(group instanceof GroupSelectable selectables && !selectables.isCollapsed()) {
-            final MenuNode drop = MenuFactory.createSubmenu(new Messages(name), tooltip);
+            final MenuNode drop = MenuFactory.createSubmenu(new LocalizedMessage(name), tooltip);
             return addGroupMenu(selectables, entries, drop);
         }
-        entries.add(new MenuItem(new Messages(name), enabled, tooltip, () -> core.locate(group, null, false, ActionFlags.DEFAULT)));
+        entries.add(new MenuItem(new LocalizedMessage(name), enabled, tooltip, () -> core.locate(group, null, false, SettingsManager.DEFAULT)));
         return true;
     }
 
@@ -360,11 +360,11 @@ public record ItemCollector(
         final List<MenuEntry> items = new ArrayList<>();
         ((StyledMenu) drop).setBold(true);
         final String s = strings[28];
-        items.add(new MenuItem(new Messages(strings[5]), true, s, () -> core.locate(selectables, null, false, ActionFlags.DEFAULT)));
+        items.add(new MenuItem(new LocalizedMessage(strings[5]), true, s, () -> core.locate(selectables, null, false, SettingsManager.DEFAULT)));
         final NavPoint3d start = new NavPoint3d((Tuple3f) points.get(0));
-        items.add(new MenuItem(new Messages(strings[34]), false, s, () -> core.locate(selectables, start, false, ActionFlags.DEFAULT)));
+        items.add(new MenuItem(new LocalizedMessage(strings[34]), false, s, () -> core.locate(selectables, start, false, SettingsManager.DEFAULT)));
         final NavPoint3d end = new NavPoint3d((Tuple3f) points.get(points.size() - 1));
-        items.add(new MenuItem(new Messages(strings[25]), false, s, () -> core.locate(selectables, end, false, ActionFlags.DEFAULT)));
+        items.add(new MenuItem(new LocalizedMessage(strings[25]), false, s, () -> core.locate(selectables, end, false, SettingsManager.DEFAULT)));
         drop.addChildren(items);
         entries.add(drop);
         return true;

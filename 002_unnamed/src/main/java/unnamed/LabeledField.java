@@ -93,7 +93,7 @@ public abstract class LabeledField<T>
 	@Override
 	public List<MenuEntry> getChildren() {
 		List<MenuEntry> list = super.getChildren();
-		list.add(new MenuItem(new Messages(STRINGS[1], getContext().getId().getName()),
+		list.add(new MenuItem(new LocalizedMessage(STRINGS[1], getContext().getId().getName()),
 				true, STRINGS[5], ()->copyValue(0)));
 		return list;
 	}

@@ -167,7 +167,7 @@ public class Launcher2 extends BaseLauncher {
 		if (HeadlessArgsApplication.containsFlag(args)) {
 			return new HeadlessArgsApplication();
 		}
-		Supplier<AppContext3> defaultSupplier = AppContext3::new;
+		Supplier<AppContext3> defaultSupplier = AppContext5::new;
 
 		Supplier<? extends AppContext3> factory = ConsoleFrontend.createFactory(args);
 		return factory != null ? factory.get() : defaultSupplier.get();
@@ -604,7 +604,7 @@ public class Launcher2 extends BaseLauncher {
 
 	private void applyDebugSettings(Map<String, String> options) {
 		if (!options.getOrDefault(strings[123], strings[14]).equals(strings[77])) {
-			ClContext.instance.getSettings().apply();
+			app.bench.ClUtil.getInstance().refresh();
 		}
 	}
 
@@ -866,14 +866,14 @@ public class Launcher2 extends BaseLauncher {
 	}
 
 	public static File getLicenceFile(Path base) {
-		return base.resolve(ProcessChecker.currentPid() + fileExtension.getSuffix()).toFile();
+		return base.resolve(ProcessChecker.getProcessId() + fileExtension.getDottedExtension()).toFile();
 	}
 
 	/** delete all stored licence files whose process is not running */
 	public static boolean cleanOldFiles(Path outputFolder) {
 		final boolean lenient = FileLocator.isLenient();
 		if (!CollectionUtil.isEmptyPath(outputFolder) && outputFolder.toFile().exists()) {
-			File[] files = outputFolder.toFile().listFiles((dir, name) -> name.toLowerCase().endsWith(Launcher2.fileExtension.getSuffix()));
+			File[] files = outputFolder.toFile().listFiles((dir, name) -> name.toLowerCase().endsWith(Launcher2.fileExtension.getDottedExtension()));
 			if (files == null) {
 				Log.logger.warn(strings[176]);
 				return false;
@@ -882,7 +882,7 @@ public class Launcher2 extends BaseLauncher {
 			for (int i = 0, limit = files.length; (lenient && i == 0) || i < limit; i++) {
 				File file = files[i];
 				String fileName = FilenameUtils.getBaseName(file.getName());
-				if (!ProcessChecker.isRunning(fileName)) {
+				if (!ProcessChecker.isProcessRunning(fileName)) {
 					Log.logger.warn(strings[114] + file);
 					if (!file.delete()) {
 						Log.logger.error(strings[136] + file);
@@ -1088,7 +1088,7 @@ public class Launcher2 extends BaseLauncher {
 						break;
 					}
 				case 8:
-					GlobalFlag.setEnabled(true);
+					SectionTimer.setEnabled(true);
 					if (!lenient) {
 						break;
 					}

@@ -304,4 +304,9 @@ public class LocalizedMessage {
     public static String get(String key, Object... arguments) {
         return format(key, arguments);
     }
+
+    /** @return the translation of the key */
+    public static String getLocalString(String key) {
+        return format(key);
+    }
 }

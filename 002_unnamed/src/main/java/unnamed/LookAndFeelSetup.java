@@ -31,6 +31,9 @@ public class LookAndFeelSetup {
 
     public static String currentTheme;
 
+    /** Name of the theme used until the user chooses one. */
+    public static final String defaultTheme = LookAndFeelTheme.ALUMINIUM.getThemeName();
+
     private static String overrideTheme;
 
     private static final String[] strings;
@@ -170,6 +173,11 @@ public class LookAndFeelSetup {
             }
             index++;
         }
+    }
+
+    /** Applies the theme at a menu position, see {@link #isThemeAvailable(int)}. */
+    public static boolean validateThemeIndex(final int selector) {
+        return isThemeAvailable(selector);
     }
 
     public static boolean isThemeAvailable(final int selector) {

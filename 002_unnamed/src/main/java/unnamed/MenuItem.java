@@ -11,7 +11,7 @@ import javax.swing.JComponent;
  */
 public class MenuItem {
 
-    protected Messages label;
+    protected LocalizedMessage label;
     protected boolean enabled = true;
     protected String tooltip;
     protected Icon icon;
@@ -29,14 +29,14 @@ public class MenuItem {
      * @param tooltip text shown when the mouse rests on it
      * @param action  run when it is chosen
      */
-    public MenuItem(Messages label, boolean enabled, String tooltip, Runnable action) {
+    public MenuItem(LocalizedMessage label, boolean enabled, String tooltip, Runnable action) {
         this(label, enabled, tooltip, action, 0);
     }
 
     /**
      * @param priority place of the entry in its menu, lower first
      */
-    public MenuItem(Messages label, boolean enabled, String tooltip, Runnable action, int priority) {
+    public MenuItem(LocalizedMessage label, boolean enabled, String tooltip, Runnable action, int priority) {
         this.label = label;
         this.enabled = enabled;
         this.tooltip = tooltip;
@@ -44,12 +44,12 @@ public class MenuItem {
         this.priority = priority;
     }
 
-    protected MenuItem(Messages label, Icon icon) {
+    protected MenuItem(LocalizedMessage label, Icon icon) {
         this.label = label;
         this.icon = icon;
     }
 
-    public Messages getLabel() {
+    public LocalizedMessage getLabel() {
         return label;
     }
 

@@ -119,7 +119,7 @@ public class NavigableTreeTable extends DraggableTreeTable implements StepListen
 
 
     @Override
-    public void onSelectionCleared(Payload payload) {
+    public void onSelectionCleared(PropertyMap payload) {
         if (isSuppressEvents()) return;
         this.loadData(owner.getTreeData(), true, true);
         TreeSelectionModel selModel = this.getTreeSelectionModel();
@@ -127,13 +127,13 @@ public class NavigableTreeTable extends DraggableTreeTable implements StepListen
     }
 
     @Override
-    public void onHoverChanged(Payload payload) {
+    public void onHoverChanged(PropertyMap payload) {
         if (isSuppressEvents()) return;
         repaint();
     }
 
     @Override
-    public void onSelectionRefreshed(Payload payload) {
+    public void onSelectionRefreshed(PropertyMap payload) {
         if (isSuppressEvents()) return;
         this.loadData(owner.getTreeData(), true, true);
         TreeSelectionModel selModel = this.getTreeSelectionModel();
@@ -141,7 +141,7 @@ public class NavigableTreeTable extends DraggableTreeTable implements StepListen
     }
 
     @Override
-    public void onSelectionChanged(Payload payload) {
+    public void onSelectionChanged(PropertyMap payload) {
         if (isSuppressEvents()) return;
         this.loadData(owner.getTreeData(), true, true);
         TreeSelectionModel selModel = this.getTreeSelectionModel();
@@ -149,7 +149,7 @@ public class NavigableTreeTable extends DraggableTreeTable implements StepListen
     }
 
     @Override
-    public void onViewChanged(Payload payload) {
+    public void onViewChanged(PropertyMap payload) {
         if (isSuppressEvents()) return;
         this.loadData(owner.getTreeData(), true, true);
 

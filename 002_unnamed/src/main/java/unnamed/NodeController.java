@@ -31,8 +31,8 @@ public class NodeController extends ToolbarOwner {
             PropertyType.BUTTON,
             STRINGS[6],
             (step) -> new ButtonFactory(
-                new Messages(STRINGS[8]),
-                (Messages) null,
+                new LocalizedMessage(STRINGS[8]),
+                (LocalizedMessage) null,
                 (String) null,
                 32,
                 step.isReadOnly() ? AccessMode.READ_ONLY : AccessMode.ENABLED,
@@ -105,11 +105,11 @@ public class NodeController extends ToolbarOwner {
         LayoutFactory layoutRow = UiStyles.rowLayout();
         ApplyNodeAction action2 = new ApplyNodeAction(this, "", item);
 
-        Messages exportText = new Messages(STRINGS[9]);
-        ButtonFactory exportBtn = new ButtonFactory(exportText, Messages.EMPTY, (String) null, (String) null,
+        LocalizedMessage exportText = new LocalizedMessage(STRINGS[9]);
+        ButtonFactory exportBtn = new ButtonFactory(exportText, LocalizedMessage.EMPTY, (String) null, (String) null,
             Integer.valueOf(32), AccessMode.ENABLED, true, JButton.class, (Cursor) null, (String) null,
             (Action) action2);
-        Messages shareText = new Messages(STRINGS[18]);
+        LocalizedMessage shareText = new LocalizedMessage(STRINGS[18]);
 
         ButtonFactory shareBtn = buildSharingButton(item);
         items.add(new ItemGroup(null, 0, layoutRow, separatorItem,
@@ -134,7 +134,7 @@ public class NodeController extends ToolbarOwner {
 
         LayoutFactory layoutRow2 = new LayoutFactory();
         List<Property2> sublistColumns = columnsFor(item);
-        Messages listAssemblyText = new Messages(STRINGS[17]);
+        LocalizedMessage listAssemblyText = new LocalizedMessage(STRINGS[17]);
         items1.add(new ItemGroup(listAssemblyText, new PageSpec[]{
             new FieldConfig(listAssemblyText, ActionKind.LIST_ASSEMBLY, step, sublistColumns, layoutRow2)})
             .withExpanded(listExpanded));
@@ -187,10 +187,10 @@ public class NodeController extends ToolbarOwner {
      */
     public static ButtonFactory buildSharingButton(Element4 item) {
         String toolTip = item.isShareable() ? "" : FeatureFlags.Sharing.getMessage();
-        Messages title = new Messages(null, toolTip);
+        LocalizedMessage title = new LocalizedMessage(null, toolTip);
         ShowNodeAction action = new ShowNodeAction("", item);
         AccessMode shareAccess = item.isShareable() ? AccessMode.ENABLED : AccessMode.DISABLED;
-        Messages shareText = new Messages(STRINGS[5]);
+        LocalizedMessage shareText = new LocalizedMessage(STRINGS[5]);
         ButtonFactory button3 = new ButtonFactory(shareText, title, STRINGS[3], 15, shareAccess,
             true, JButton.class);
         button3.setAction(action);
@@ -232,7 +232,7 @@ public class NodeController extends ToolbarOwner {
 
         // Add ID item when diagnostics are enabled
         if(Diagnostics.isEnabled()) {
-            Messages idText = new Messages(STRINGS[16]);
+            LocalizedMessage idText = new LocalizedMessage(STRINGS[16]);
             ValueItem idItem = new ValueItem(idText, LockKey.ID, step, UiStyles.valueStyle());
             layoutItems.add(idItem);
         }
@@ -258,14 +258,14 @@ public class NodeController extends ToolbarOwner {
         List<String> buttonLabels = ButtonFactory.labelList(labels);
 
         // Tooltip/label
-        Messages tipDefault = Messages.EMPTY;
+        LocalizedMessage tipDefault = LocalizedMessage.EMPTY;
         if (step instanceof Element4) {
             tipDefault = ((Element4)step).isLocked()
-                ? new Messages(STRINGS[11])
-                : new Messages(STRINGS[13]);
+                ? new LocalizedMessage(STRINGS[11])
+                : new LocalizedMessage(STRINGS[13]);
         }
         ButtonFactory button = new ButtonFactory(
-            Messages.EMPTY,
+            LocalizedMessage.EMPTY,
             tipDefault,
             null,
             buttonLabels,
@@ -300,10 +300,10 @@ public class NodeController extends ToolbarOwner {
 
         // Add pivot items when the item supports them
         if (item.supportsPivots()) {
-            Messages pivotsText = new Messages(STRINGS[20]);
-            Messages label = new Messages(STRINGS[4]);
+            LocalizedMessage pivotsText = new LocalizedMessage(STRINGS[20]);
+            LocalizedMessage label = new LocalizedMessage(STRINGS[4]);
             ValueItem pivotValItem = new ValueItem(label, ActionKind.PIVOTS_DRAWN, step);
-            PageSpec pivotsChildActionItem = new ActionItem(Messages.EMPTY,
+            PageSpec pivotsChildActionItem = new ActionItem(LocalizedMessage.EMPTY,
                 PivotProperties.childPivots,
                 item,
                 PivotProperties.childPivots.createButton(item),
@@ -330,7 +330,7 @@ public class NodeController extends ToolbarOwner {
 
     @Override
     @NonNull
-    public Messages getTitle() {
-        return new Messages(STRINGS[0]);
+    public LocalizedMessage getTitle() {
+        return new LocalizedMessage(STRINGS[0]);
     }
 }

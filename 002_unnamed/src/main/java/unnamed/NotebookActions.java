@@ -33,14 +33,14 @@ public class NotebookActions {
 
 	public static void exportPage(final MainFrame4 mf4, final ItemShape page) {
 		FileChooserDialog2 fc = new FileChooserDialog2();
-		fc.setDialogTitle(Messages.format(strings[7], new Object[0]));
+		fc.setDialogTitle(LocalizedMessage.format(strings[7], new Object[0]));
 		fc.setFileSelectionMode( JFileChooser.FILES_ONLY );
 		fc.setAcceptAllFileFilterUsed(false);		
 		fc.addChoosableFileFilter(MainFrame4.archiveFilter);
 		fc.setFileFilter(MainFrame4.archiveFilter);
 		fc.setSelectedFile(new File(page.getName()).getAbsoluteFile());
 
-		int returnVal = fc.showDialog(mf4, Messages.format(strings[2], new Object[0]));
+		int returnVal = fc.showDialog(mf4, LocalizedMessage.format(strings[2], new Object[0]));
 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {			
 			String destinationFile = fc.getSelectedFile().getAbsolutePath() + (strings[10]);

@@ -54,6 +54,21 @@ public class ObjMaterial extends Material {
         this.transparency = 0f;
     }
 
+    /** Sets the ambient color (OBJ "Ka"), components between 0 and 1. */
+    public void setAmbient(float r, float g, float b) {
+        setAmbientColor(r, g, b);
+    }
+
+    /** Sets the diffuse color (OBJ "Kd"), components between 0 and 1. */
+    public void setDiffuse(float r, float g, float b) {
+        setDiffuseColor(r, g, b);
+    }
+
+    /** Sets the specular color (OBJ "Ks"), components between 0 and 1. */
+    public void setSpecular(float r, float g, float b) {
+        setSpecularColor(r, g, b);
+    }
+
     /** @return whether the library gave an illumination model */
     public boolean hasIllum() {
         return illum >= 0;

@@ -140,15 +140,15 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             addTextRow(stringTable[167], this.item.getTitle());
             addTextRow(stringTable[102], this.item.getTypeName());
             if (this.item.getProperty(stringTable[92]) != null) {
-                addTextRow(Messages.format(stringTable[110], new Object[0]), this.item.getProperty(stringTable[92]).toString());
+                addTextRow(LocalizedMessage.format(stringTable[110], new Object[0]), this.item.getProperty(stringTable[92]).toString());
             }
             if (this.item.getProperty(stringTable[31]) != null) {
-                addTextRow(Messages.format(stringTable[84], new Object[0]), this.item.getProperty(stringTable[31]).toString(), 2, true);
+                addTextRow(LocalizedMessage.format(stringTable[84], new Object[0]), this.item.getProperty(stringTable[31]).toString(), 2, true);
             }
-            addIconRow(Messages.format(stringTable[22], new Object[0]), this.stateIcon);
-            addIconRow(Messages.format(stringTable[30], new Object[0]), this.cardinalityIcon);
-            addIconRow(Messages.format(stringTable[6], new Object[0]), this.warningIcon);
-            addIconRow(Messages.format(stringTable[165], new Object[0]), this.secondaryIcon, 2, true);
+            addIconRow(LocalizedMessage.format(stringTable[22], new Object[0]), this.stateIcon);
+            addIconRow(LocalizedMessage.format(stringTable[30], new Object[0]), this.cardinalityIcon);
+            addIconRow(LocalizedMessage.format(stringTable[6], new Object[0]), this.warningIcon);
+            addIconRow(LocalizedMessage.format(stringTable[165], new Object[0]), this.secondaryIcon, 2, true);
         } catch (Exception e) {
             Log.logger.error(Log.describe(e));
         }
@@ -158,59 +158,59 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         addTextRow(stringTable[167], this.item.getTitle());
         addTextRow(stringTable[102], this.item.getTypeName());
         if (this.item.getProperty(stringTable[92]) != null) {
-            addTextRow(Messages.format(stringTable[110], new Object[0]), this.item.getProperty(stringTable[92]).toString());
+            addTextRow(LocalizedMessage.format(stringTable[110], new Object[0]), this.item.getProperty(stringTable[92]).toString());
         }
         if (this.item.getProperty(stringTable[31]) != null) {
-            addTextRow(Messages.format(stringTable[84], new Object[0]), this.item.getProperty(stringTable[31]).toString(), 2, true);
+            addTextRow(LocalizedMessage.format(stringTable[84], new Object[0]), this.item.getProperty(stringTable[31]).toString(), 2, true);
         }
-        addIconRow(Messages.format(stringTable[22], new Object[0]), this.stateIcon);
-        addIconRow(Messages.format(stringTable[165], new Object[0]), this.secondaryIcon, true);
+        addIconRow(LocalizedMessage.format(stringTable[22], new Object[0]), this.stateIcon);
+        addIconRow(LocalizedMessage.format(stringTable[165], new Object[0]), this.secondaryIcon, true);
     }
 
     private void fillDetails() {
         addTextRow(stringTable[65], this.item.getTitle());
         addTextRow(stringTable[168], this.item.getTypeName());
         if (this.item.getProperty(stringTable[2]) != null) {
-            addTextRow(Messages.format(stringTable[151], new Object[0]), this.item.getProperty(stringTable[92]).toString());
+            addTextRow(LocalizedMessage.format(stringTable[151], new Object[0]), this.item.getProperty(stringTable[92]).toString());
         }
         if (this.item.getProperty(stringTable[93]) != null) {
-            addTextRow(Messages.format(stringTable[149], new Object[0]), this.item.getProperty(stringTable[31]).toString(), 2, true);
+            addTextRow(LocalizedMessage.format(stringTable[149], new Object[0]), this.item.getProperty(stringTable[31]).toString(), 2, true);
         }
-        addIconRow(Messages.format(stringTable[153], new Object[0]), this.stateIcon);
-        addIconRow(Messages.format(stringTable[53], new Object[0]), this.secondaryIcon, true);
-        addIconRow(Messages.format(stringTable[48], new Object[0]), this.tertiaryIcon, true);
+        addIconRow(LocalizedMessage.format(stringTable[153], new Object[0]), this.stateIcon);
+        addIconRow(LocalizedMessage.format(stringTable[53], new Object[0]), this.secondaryIcon, true);
+        addIconRow(LocalizedMessage.format(stringTable[48], new Object[0]), this.tertiaryIcon, true);
     }
 
     private void fillExtended() {
         addTextRow(stringTable[167], this.item.getTitle());
         addTextRow(stringTable[102], this.item.getTypeName());
         if (this.item.getProperty(stringTable[92]) != null) {
-            addTextRow(Messages.format(stringTable[110], new Object[0]), this.item.getProperty(stringTable[92]).toString());
+            addTextRow(LocalizedMessage.format(stringTable[110], new Object[0]), this.item.getProperty(stringTable[92]).toString());
         }
         if (this.item.getProperty(stringTable[31]) != null) {
-            addTextRow(Messages.format(stringTable[84], new Object[0]), this.item.getProperty(stringTable[31]).toString(), 2, true);
+            addTextRow(LocalizedMessage.format(stringTable[84], new Object[0]), this.item.getProperty(stringTable[31]).toString(), 2, true);
         }
-        addIconRow(Messages.format(stringTable[22], new Object[0]), this.stateIcon);
-        addIconRow(Messages.format(stringTable[165], new Object[0]), this.secondaryIcon, true);
-        addIconRow(Messages.format(stringTable[95], new Object[0]), this.tertiaryIcon, true);
+        addIconRow(LocalizedMessage.format(stringTable[22], new Object[0]), this.stateIcon);
+        addIconRow(LocalizedMessage.format(stringTable[165], new Object[0]), this.secondaryIcon, true);
+        addIconRow(LocalizedMessage.format(stringTable[95], new Object[0]), this.tertiaryIcon, true);
     }
 
     private void fillStatus() {
         addTextRow(stringTable[167], this.item.getTitle());
         addTextRow(stringTable[102], this.item.getTypeName());
         if (this.item.getProperty(stringTable[133]) != null) {
-            addTextRow(Messages.format(stringTable[99], new Object[0]), (String) this.item.getProperty(stringTable[89]));
+            addTextRow(LocalizedMessage.format(stringTable[99], new Object[0]), (String) this.item.getProperty(stringTable[89]));
         }
         if (this.item.getProperty(stringTable[142]) != null) {
-            addTextRow(Messages.format(stringTable[139], new Object[0]), (String) this.item.getProperty(stringTable[4]));
+            addTextRow(LocalizedMessage.format(stringTable[139], new Object[0]), (String) this.item.getProperty(stringTable[4]));
         }
         if (this.item.getProperty(stringTable[170]) != null) {
-            addTextRow(Messages.format(stringTable[78], new Object[0]), (String) this.item.getProperty(stringTable[105]), true);
+            addTextRow(LocalizedMessage.format(stringTable[78], new Object[0]), (String) this.item.getProperty(stringTable[105]), true);
         }
-        addTextRow(Messages.format(stringTable[113], new Object[0]), this.title);
-        addIconRow(Messages.format(stringTable[22], new Object[0]), this.stateIcon);
-        addIconRow(Messages.format(stringTable[117], new Object[0]), this.cardinalityIcon, 2);
-        addIconRow(Messages.format(stringTable[165], new Object[0]), this.secondaryIcon, 2, true);
+        addTextRow(LocalizedMessage.format(stringTable[113], new Object[0]), this.title);
+        addIconRow(LocalizedMessage.format(stringTable[22], new Object[0]), this.stateIcon);
+        addIconRow(LocalizedMessage.format(stringTable[117], new Object[0]), this.cardinalityIcon, 2);
+        addIconRow(LocalizedMessage.format(stringTable[165], new Object[0]), this.secondaryIcon, 2, true);
     }
 
     private void addTextRow(String label, String value, int errors, boolean details) {
@@ -410,7 +410,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
     }
 
     private void styleHeaderLabel(JLabel label, Font font, String text) {
-        label.setText(Messages.format(text, new Object[0]));
+        label.setText(LocalizedMessage.format(text, new Object[0]));
         label.setHorizontalAlignment(0);
         label.setBorder(BorderFactory.createLineBorder(Color.gray));
         label.setOpaque(true);
@@ -470,7 +470,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         String detailText = null;
         int state = 1;
         int startOffset = -1;
-        String contextLabel = Messages.format(stringTable[111], new Object[0]);
+        String contextLabel = LocalizedMessage.format(stringTable[111], new Object[0]);
         switch (key.hashCode()) {
             case -1303520506:
                 if (key.equals(stringTable[18])) {
@@ -562,7 +562,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         String detailText = null;
         String valueText = null;
         int statusCode = -1;
-        String contextLabel = Messages.format(stringTable[131], new Object[0]);
+        String contextLabel = LocalizedMessage.format(stringTable[131], new Object[0]);
         switch (key.hashCode()) {
             case -1575937732:
                 if (key.equals(stringTable[33])) {
@@ -654,7 +654,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                 break;
             case -140825662:
                 if (key.equals(stringTable[3])) {
-                    metricLabel = Messages.format(stringTable[54], new Object[0]);
+                    metricLabel = LocalizedMessage.format(stringTable[54], new Object[0]);
                     String contextValue7 = ChangeNotifier.secondaryAngleText();
                     boundsText = ("".equals(contextValue7) || contextValue7 == null) ? "" : contextLabel + contextValue7 + "";
                     detailText = " ";
@@ -665,7 +665,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                 break;
             case -70627923:
                 if (key.equals(stringTable[124])) {
-                    metricLabel = Messages.format(stringTable[42], new Object[0]);
+                    metricLabel = LocalizedMessage.format(stringTable[42], new Object[0]);
                     String contextValue8 = ChangeNotifier.primaryAngleText();
                     boundsText = ("".equals(contextValue8) || contextValue8 == null) ? "" : contextLabel + contextValue8 + "";
                     detailText = " ";
@@ -709,7 +709,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                 break;
             case 2015553911:
                 if (key.equals(stringTable[136])) {
-                    metricLabel = Messages.format(stringTable[66], new Object[0]);
+                    metricLabel = LocalizedMessage.format(stringTable[66], new Object[0]);
                     String contextValue12 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue12) || contextValue12 == null) ? "" : contextLabel + contextValue12 + "";
                     detailText = " ";
@@ -753,7 +753,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                 break;
             case 2119804:
                 if (key.equals(stringTable[141])) {
-                    metricLabel = Messages.format(stringTable[61], new Object[0]);
+                    metricLabel = LocalizedMessage.format(stringTable[61], new Object[0]);
                     String contextValue16 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue16) || contextValue16 == null) ? "" : contextLabel + contextValue16 + "";
                     detailText = " ";
@@ -786,7 +786,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                 break;
             case 307391947:
                 if (key.equals(stringTable[127])) {
-                    metricLabel = Messages.format(stringTable[145], new Object[0]);
+                    metricLabel = LocalizedMessage.format(stringTable[145], new Object[0]);
                     String contextValue19 = ChangeNotifier.formatItemFactor(this.item);
                     boundsText = ("".equals(contextValue19) || contextValue19 == null) ? "" : contextLabel + contextValue19 + "";
                     detailText = " ";
@@ -797,7 +797,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                 break;
             case 1129361141:
                 if (key.equals(stringTable[169])) {
-                    metricLabel = Messages.format(stringTable[116], new Object[0]);
+                    metricLabel = LocalizedMessage.format(stringTable[116], new Object[0]);
                     String contextValue20 = ChangeNotifier.formatItemFactor(this.item);
                     boundsText = ("".equals(contextValue20) || contextValue20 == null) ? "" : contextLabel + contextValue20 + "";
                     detailText = " ";
@@ -808,7 +808,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                 break;
             case 1258443860:
                 if (key.equals(stringTable[96])) {
-                    metricLabel = Messages.format(stringTable[97], new Object[0]);
+                    metricLabel = LocalizedMessage.format(stringTable[97], new Object[0]);
                     String contextValue21 = ChangeNotifier.formatItemFactor(this.item);
                     boundsText = ("".equals(contextValue21) || contextValue21 == null) ? "" : contextLabel + contextValue21 + "";
                     detailText = " ";
@@ -976,7 +976,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                     break;
                 }
             default:
-                addTextRow("", Messages.format(stringTable[7], new Object[0]));
+                addTextRow("", LocalizedMessage.format(stringTable[7], new Object[0]));
                 break;
         }
 
@@ -984,7 +984,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         Candidate3 otherItem = ChangeNotifier.findOtherItem(this.item);
         if (otherItem != null && (otherItem instanceof QuadPatch) && stringTable[81].equals(otherItem.getTypeName())) {
             String metricValue = this.item.getCount() + stringTable[47] + otherItem.getCount();
-            addTextRow(Messages.format(stringTable[130], new Object[0]), metricValue, true);
+            addTextRow(LocalizedMessage.format(stringTable[130], new Object[0]), metricValue, true);
             addSectionRows(this.contentPanel);
         }
     }

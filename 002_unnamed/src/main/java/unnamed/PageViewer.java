@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NonNull;
 import annotations.Nullable2;
-import unnamed.Point3;
+import geometry.Point3dExt;
 
 import java.awt.Dimension;
 import java.io.BufferedReader;
@@ -139,7 +139,7 @@ public class PageViewer implements ItemListener2
 		if (!bm) Counter2.setCount(Counter2.getCount() + 1);
 	}
 
-	public void showNodePage(@Nullable2 AppConfig config, @Nullable2 ChangeNotice target, @Nullable2 Point3 position)
+	public void showNodePage(@Nullable2 AppConfig config, @Nullable2 ChangeNotice target, @Nullable2 Point3dExt position)
 	{
 		boolean bm = isBatchMode();
 		if (config == null) {
@@ -233,7 +233,7 @@ public class PageViewer implements ItemListener2
 			double zoom = r.getZoom();
 			float zoom_round = Math.round(zoom * 1000.0) / 1000.0F;
 
-			Point3 position = r.getCamera().getPosition(null);
+			Point3dExt position = r.getCamera().getPosition(null);
 
 			float position_x_round = Math.round(position.x * 1000.0) / 1000.0F;
 			float position_y_round = Math.round(position.y * 1000.0) / 1000.0F;
@@ -294,7 +294,7 @@ public class PageViewer implements ItemListener2
 					double y = Double.parseDouble(position_array[1].trim());
 					double z = Double.parseDouble(position_array[2].trim());
 
-					getGraphView().moveCameraTo(new Point3(x, y, z), null, zoom);
+					getGraphView().moveCameraTo(new Point3dExt(x, y, z), null, zoom);
 				}
 			}
 		}
@@ -368,7 +368,7 @@ public class PageViewer implements ItemListener2
 		return loadFile(path, true);
 	}
 
-	public boolean scheduleNodeApply(@Nullable2 ChangeNotice target, Point3 position, AppConfig config, boolean enabled)
+	public boolean scheduleNodeApply(@Nullable2 ChangeNotice target, Point3dExt position, AppConfig config, boolean enabled)
 	{
 		ChangeNotice actualTarget = resolveNode(target);
 		if (actualTarget == null) {

@@ -111,7 +111,7 @@ public class PairSelectionDialog extends JDialog implements PayloadListener, Key
         super(owner, ModalityType.APPLICATION_MODAL);
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         this.confirmed = false;
-        setTitle(Messages.getLocalString(STRINGS[3]));
+        setTitle(LocalizedMessage.getLocalString(STRINGS[3]));
         try {
             this.source = source;
 
@@ -127,7 +127,7 @@ public class PairSelectionDialog extends JDialog implements PayloadListener, Key
             contentPanel.setLayout(new MigLayout(STRINGS[8], STRINGS[12], STRINGS[5]));
 
             // Help
-            infoLabel = new JLabel(Messages.getLocalString(STRINGS[16]));
+            infoLabel = new JLabel(LocalizedMessage.getLocalString(STRINGS[16]));
             infoLabel.setFont(new Font(STRINGS[19], Font.BOLD, 12));
             contentPanel.add(infoLabel, STRINGS[9]);
 
@@ -178,11 +178,11 @@ public class PairSelectionDialog extends JDialog implements PayloadListener, Key
             buttonPanel = new JPanel();
             contentPanel.add(buttonPanel, STRINGS[1]);
             buttonPanel.setLayout(new MigLayout(STRINGS[8], STRINGS[24], STRINGS[13]));
-            cancelButton = new JButton(Messages.getLocalString(STRINGS[4]));
+            cancelButton = new JButton(LocalizedMessage.getLocalString(STRINGS[4]));
             cancelButton.addActionListener(event -> cancel());
             cancelButton.setIcon(ImageIcons.loadIcon(STRINGS[22], STRINGS[6], 16));
             buttonPanel.add(cancelButton, STRINGS[23]);
-            okButton = new JButton(Messages.getLocalString(STRINGS[14]));
+            okButton = new JButton(LocalizedMessage.getLocalString(STRINGS[14]));
             okButton.addActionListener(event -> confirm());
             okButton.setIcon(ImageIcons.loadIcon(STRINGS[20], STRINGS[11], 16));
             buttonPanel.add(okButton, STRINGS[26]);

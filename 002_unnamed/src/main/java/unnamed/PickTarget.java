@@ -61,14 +61,14 @@ public class PickTarget {
 	public PickAddress toAddress() {
 		// Overlay takes priority
 		if (overlayVertex != -1 && overlayVertex < 1000)
-			return new PickAddress(ElementKind.VERTEX, overlayVertex, Layer.OVERLAY);
-		if (overlayEdge != -1) return new PickAddress(ElementKind.EDGE, overlayEdge, Layer.OVERLAY);
-		if (overlayFace != -1) return new PickAddress(ElementKind.FACE, overlayFace, Layer.OVERLAY);
-		if (sceneVertex != -1) return new PickAddress(ElementKind.VERTEX, sceneVertex, Layer.SCENE);
-		if (sceneEdge != -1) return new PickAddress(ElementKind.EDGE, sceneEdge, Layer.SCENE);
-		if (sceneFace != -1) return new PickAddress(ElementKind.FACE, sceneFace, Layer.SCENE);
-		if (detail != null) return new PickAddress(ElementKind.DETAIL, detail, Layer.SCENE);
-		if (overlayVertex != -1 && overlayVertex >= 1000) return new PickAddress(ElementKind.VERTEX, overlayVertex, Layer.OVERLAY);
+			return new PickAddress(ElementKind.VERTEX, overlayVertex, PickLayer.OVERLAY);
+		if (overlayEdge != -1) return new PickAddress(ElementKind.EDGE, overlayEdge, PickLayer.OVERLAY);
+		if (overlayFace != -1) return new PickAddress(ElementKind.FACE, overlayFace, PickLayer.OVERLAY);
+		if (sceneVertex != -1) return new PickAddress(ElementKind.VERTEX, sceneVertex, PickLayer.SCENE);
+		if (sceneEdge != -1) return new PickAddress(ElementKind.EDGE, sceneEdge, PickLayer.SCENE);
+		if (sceneFace != -1) return new PickAddress(ElementKind.FACE, sceneFace, PickLayer.SCENE);
+		if (detail != null) return new PickAddress(ElementKind.DETAIL, detail, PickLayer.SCENE);
+		if (overlayVertex != -1 && overlayVertex >= 1000) return new PickAddress(ElementKind.VERTEX, overlayVertex, PickLayer.OVERLAY);
 		return null;
 	}
 
@@ -122,32 +122,32 @@ public class PickTarget {
     		return result;
     	find: for (ElementKind kind : ElementKind.values()) {
     		if (kind == addr.kind) {
-    			for (Layer layer : Layer.values()) {
+    			for (PickLayer layer : PickLayer.values()) {
     				if (layer == addr.layer) {
     					switch (kind) {
     					case VERTEX:
-    						if (layer == Layer.OVERLAY)
+    						if (layer == PickLayer.OVERLAY)
 									return result = overlayVertex == addr.index;
-    						if (layer == Layer.SCENE)
+    						if (layer == PickLayer.SCENE)
 									return result = sceneVertex == addr.index;
     						break;
     					case EDGE:
-    						if (layer == Layer.OVERLAY)
+    						if (layer == PickLayer.OVERLAY)
 									return result = overlayEdge == addr.index;
-    						if (layer == Layer.SCENE)
+    						if (layer == PickLayer.SCENE)
 									return result = sceneEdge == addr.index;
     						break;
     					case FACE:
-    						if (layer == Layer.OVERLAY)
+    						if (layer == PickLayer.OVERLAY)
 									return result = overlayFace == addr.index;
-    						if (layer == Layer.SCENE)
+    						if (layer == PickLayer.SCENE)
 									return result = sceneFace == addr.index;
     						break;
     					case DETAIL:
-    						if (layer == Layer.OVERLAY){
+    						if (layer == PickLayer.OVERLAY){
 									return result = false;
 								}
-							if (layer == Layer.SCENE) {
+							if (layer == PickLayer.SCENE) {
 									return result = detail == addr.detail;
     						}
 							break;

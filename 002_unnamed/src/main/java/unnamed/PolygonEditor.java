@@ -1289,7 +1289,7 @@ public class PolygonEditor extends AbstractPolygon {
 		PickAddress location13 = this.getPickAddress();
 		if (location13 != null
 				&& location13.kind == ElementKind.VERTEX
-				&& location13.layer == Layer.SCENE
+				&& location13.layer == PickLayer.SCENE
 				&& location13.index != -1) {
 			int index43 = location13.index;
 			EditMode mario13 = ring42.mode;
@@ -1320,7 +1320,7 @@ public class PolygonEditor extends AbstractPolygon {
 		PickAddress location4 = this.getPickAddress();
 		if (location4 != null
 				&& location4.kind == ElementKind.FACE
-				&& location4.layer == Layer.SCENE
+				&& location4.layer == PickLayer.SCENE
 				&& location4.index != -1) {
 			int index25 = location4.index;
 

@@ -209,7 +209,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 				ComicBookInfo entry = (ComicBookInfo) entries.get(0);
 				locationText = entry.getName() + STRINGS[14] + entry.getVersion();
 			} else {
-				locationText = Messages.get(STRINGS[28]);
+				locationText = LocalizedMessage.get(STRINGS[28]);
 			}
 		} else {
 			locationText = currentProject.getName() + STRINGS[14] + currentProject.getVersion();
@@ -219,9 +219,9 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		String title;
 		if (advancedMode) {
-			title = Messages.get(STRINGS[60]);
+			title = LocalizedMessage.get(STRINGS[60]);
 		} else {
-			title = Messages.get(STRINGS[88]);
+			title = LocalizedMessage.get(STRINGS[88]);
 		}
 		setTitle(title);
 		setBounds(100, 100, 747, 439);
@@ -250,7 +250,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 	private void buildHeaderPanel() {
 		JPanel panel = new JPanel();
 		contentPanel.add(panel, STRINGS[32]);
-		panel.setLayout(new MigLayout(Messages.get(STRINGS[80]), STRINGS[34], STRINGS[10]));
+		panel.setLayout(new MigLayout(LocalizedMessage.get(STRINGS[80]), STRINGS[34], STRINGS[10]));
 		JLabel logoLabel = new JLabel("");
 		logoLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		logoLabel.setIcon(Images.getLogo(true));
@@ -261,7 +261,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		panel.add(headerLabel, STRINGS[19]);
 		versionLabel = new JLabel("");
 		versionLabel.setText(STRINGS[48] + AppInfo.getProductName() + " " + AppInfo.getVersion() + " ");
-		versionLabel.setToolTipText(Messages.get(STRINGS[77]) + projectManager.getBuildInfo());
+		versionLabel.setToolTipText(LocalizedMessage.get(STRINGS[77]) + projectManager.getBuildInfo());
 		versionLabel.setFont(new Font(STRINGS[81], Font.ITALIC, 9));
 		versionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		panel.add(versionLabel, STRINGS[70]);
@@ -305,7 +305,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 	}
 
 	private void showProjectNotFoundError() {
-		String message = Messages.get(STRINGS[11]);
+		String message = LocalizedMessage.get(STRINGS[11]);
 		Logs.LOG.error(message);
 		JOptionPane.showMessageDialog(this, message, STRINGS[63], JOptionPane.ERROR_MESSAGE);
 	}
@@ -321,7 +321,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		defaultPanel = new JPanel();
 		modePanel.add(defaultPanel, STRINGS[85]);
 		defaultPanel.setLayout(new MigLayout(STRINGS[73], STRINGS[36], STRINGS[4]));
-		defaultRadio = new JRadioButton(Messages.get(STRINGS[20]));
+		defaultRadio = new JRadioButton(LocalizedMessage.get(STRINGS[20]));
 		defaultPanel.add(defaultRadio, STRINGS[79]);
 		modeGroup.add(defaultRadio);
 		defaultRadio.addActionListener(event -> {
@@ -330,7 +330,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		});
 		defaultRadio.setFont(new Font(STRINGS[81], Font.ITALIC, 11));
 		defaultRadio.setVerticalAlignment(SwingConstants.TOP);
-		defaultRadio.setText(Messages.get(STRINGS[107]));
+		defaultRadio.setText(LocalizedMessage.get(STRINGS[107]));
 		defaultStatusLabel = new JLabel("");
 		defaultPanel.add(defaultStatusLabel, STRINGS[62]);
 		defaultStatusLabel.setIcon(Icons.get(STRINGS[45], STRINGS[64], 12));
@@ -341,7 +341,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		customPanel = new JPanel();
 		modePanel.add(customPanel, STRINGS[76]);
 		customPanel.setLayout(new MigLayout(STRINGS[41], STRINGS[33], STRINGS[58]));
-		customRadio = new JRadioButton(Messages.get(STRINGS[90]));
+		customRadio = new JRadioButton(LocalizedMessage.get(STRINGS[90]));
 		customPanel.add(customRadio, STRINGS[65]);
 		customRadio.addActionListener(event -> {
 			customPathField.setEnabled(customRadio.isSelected());
@@ -360,7 +360,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		browseButton = new JButton("");
 		browseButton.setIcon(Icons.get(STRINGS[45], STRINGS[74], 16));
 		customPanel.add(browseButton, STRINGS[67]);
-		browseButton.setToolTipText(Messages.get(STRINGS[61]));
+		browseButton.setToolTipText(LocalizedMessage.get(STRINGS[61]));
 		browseButton.addActionListener(event -> browseCustomPath());
 
 		nameStatusLabel = new JLabel("");
@@ -372,7 +372,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		String text = customPathField.getText();
 		File startFolder = new File(text);
 		FolderChooser chooser = new FolderChooser(startFolder);
-		chooser.setDialogTitle(Messages.get(STRINGS[119]));
+		chooser.setDialogTitle(LocalizedMessage.get(STRINGS[119]));
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		chooser.setAcceptAllFileFilterUsed(false);
 		int chosenResult = chooser.showOpenDialog(this);
@@ -391,9 +391,9 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 	private void buildNameRow(JPanel panel) {
 		nameField = new JTextField("");
 		nameField.setHorizontalAlignment(SwingConstants.CENTER);
-		nameField.setToolTipText(Messages.get(STRINGS[118]));
+		nameField.setToolTipText(LocalizedMessage.get(STRINGS[118]));
 		nameField.addKeyListener(new NameFieldKeyListener(this));
-		nameLabel = new JLabel(Messages.get(STRINGS[0]));
+		nameLabel = new JLabel(LocalizedMessage.get(STRINGS[0]));
 		nameLabel.setFont(new Font(STRINGS[81], Font.BOLD, 12));
 		panel.add(nameLabel, STRINGS[66]);
 		String storedName = projectStore.getName();
@@ -415,7 +415,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			if (initialized) {
 				selectedLanguage = languageSelector.getSelectedKey();
 				Locale locale = new Locale(selectedLanguage);
-				Messages.setLocale(locale);
+				LocalizedMessage.setLocale(locale);
 				LocalizedResources.setLocale(locale);
 				applyLanguage();
 			}
@@ -430,14 +430,14 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		field.setOpaque(false);
 		field.setFont(new Font(STRINGS[81], Font.PLAIN, 11));
 		field.setColumns(10);
-		field.setToolTipText(Messages.get(tooltipKey));
+		field.setToolTipText(LocalizedMessage.get(tooltipKey));
 	}
 
 	private void buildButtonPanel() {
 		JPanel buttonPane = new JPanel();
 		buttonPane.setLayout(new FlowLayout(FlowLayout.CENTER));
 		getContentPane().add(buttonPane, STRINGS[106]);
-		cancelButton = new JButton(Messages.get(STRINGS[57]), Icons.get(STRINGS[45], STRINGS[16], 12));
+		cancelButton = new JButton(LocalizedMessage.get(STRINGS[57]), Icons.get(STRINGS[45], STRINGS[16], 12));
 		cancelButton.addActionListener(event -> {
 			folderName = "";
 			currentProject = null;
@@ -450,9 +450,9 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		buttonPane.add(cancelButton);
 		String okText;
 		if (advancedMode) {
-			okText = Messages.get(STRINGS[92]);
+			okText = LocalizedMessage.get(STRINGS[92]);
 		} else {
-			okText = Messages.get(STRINGS[55]);
+			okText = LocalizedMessage.get(STRINGS[55]);
 		}
 		okButton = new JButton(okText, Icons.get(STRINGS[45], STRINGS[64], 12));
 		okButton.addActionListener(event -> createProject());
@@ -555,7 +555,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 	private boolean browseForProject() {
 		Path path = getLocationPath();
 		List filters = new ArrayList<>();
-		filters.add(new FileChooser.ExtensionFilter(Messages.get(STRINGS[82]), new String[] { STRINGS[5] }));
+		filters.add(new FileChooser.ExtensionFilter(LocalizedMessage.get(STRINGS[82]), new String[] { STRINGS[5] }));
 		ChooserResult result = FileDialogs.showFilteredChooser(ChooserMode.OPEN_ONE, path.toFile(), "", filters, null,
 				new LocalizedText(STRINGS[78]));
 		if (!result.isApproved()) {
@@ -620,17 +620,17 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		String tooltip;
 		Color color;
 		if (projectFound) {
-			tooltip = Messages.get(STRINGS[101]);
+			tooltip = LocalizedMessage.get(STRINGS[101]);
 			color = Color.BLACK;
 			statusIconLabel.setIcon(Icons.get(STRINGS[45], STRINGS[64], 12));
 			locationText = currentProject.getName() + STRINGS[14] + currentProject.getVersion();
 			editIconLabel.setVisible(true);
 			editIconLabel.setToolTipText(ProjectSummary.describe(currentProject));
 		} else {
-			tooltip = Messages.get(STRINGS[18]);
+			tooltip = LocalizedMessage.get(STRINGS[18]);
 			color = Color.RED;
 			statusIconLabel.setIcon(Icons.get(STRINGS[45], STRINGS[91], 12));
-			locationText = Messages.get(STRINGS[75]);
+			locationText = LocalizedMessage.get(STRINGS[75]);
 			editIconLabel.setVisible(false);
 		}
 		statusIconLabel.setToolTipText(tooltip);
@@ -731,26 +731,26 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		if (target != null) {
 			String okText;
 			if (advancedMode) {
-				okText = Messages.get(STRINGS[115]);
+				okText = LocalizedMessage.get(STRINGS[115]);
 			} else {
-				okText = Messages.get(STRINGS[108]);
+				okText = LocalizedMessage.get(STRINGS[108]);
 			}
 			okButton.setText(okText);
 			if (target.exists()) {
 				statusLabel.setIcon(Icons.get(STRINGS[25], STRINGS[6], 12));
-				statusLabel.setToolTipText(Messages.get(STRINGS[68]));
+				statusLabel.setToolTipText(LocalizedMessage.get(STRINGS[68]));
 				okButton.setIcon(Icons.get(STRINGS[45], STRINGS[64], 12));
 				valid = target.canWrite();
 			} else {
 				statusLabel.setIcon(Icons.get(STRINGS[45], STRINGS[23], 12));
-				statusLabel.setToolTipText(Messages.get(STRINGS[114]));
+				statusLabel.setToolTipText(LocalizedMessage.get(STRINGS[114]));
 				okButton.setIcon(Icons.get(STRINGS[45], STRINGS[52], 12));
 				valid = true;
 			}
 		}
 		if (!valid) {
 			statusLabel.setIcon(Icons.get(STRINGS[45], STRINGS[87], 12));
-			statusLabel.setToolTipText(Messages.get(STRINGS[69]));
+			statusLabel.setToolTipText(LocalizedMessage.get(STRINGS[69]));
 		}
 		return valid;
 	}
@@ -759,7 +759,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		String text = nameField.getText();
 		if (text.trim().equals("")) {
 			nameStatusLabel.setIcon(Icons.get(STRINGS[45], STRINGS[91], 12));
-			nameStatusLabel.setToolTipText(Messages.get(STRINGS[27]));
+			nameStatusLabel.setToolTipText(LocalizedMessage.get(STRINGS[27]));
 			return false;
 		}
 		folderName = FileNames.sanitize(text);
@@ -768,10 +768,10 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		if (currentProject != null
 				&& EntryStore.isAvailable(projectManager.getOwner(), projectManager.getScope(), currentProject)) {
 			nameStatusLabel.setIcon(Icons.get(STRINGS[45], STRINGS[64], 12));
-			nameStatusLabel.setToolTipText(Messages.get(STRINGS[44]) + folderName + Messages.get(STRINGS[71]));
+			nameStatusLabel.setToolTipText(LocalizedMessage.get(STRINGS[44]) + folderName + LocalizedMessage.get(STRINGS[71]));
 		} else {
 			nameStatusLabel.setIcon(Icons.get(STRINGS[45], STRINGS[52], 12));
-			nameStatusLabel.setToolTipText(Messages.get(STRINGS[97]) + folderName + Messages.get(STRINGS[112]));
+			nameStatusLabel.setToolTipText(LocalizedMessage.get(STRINGS[97]) + folderName + LocalizedMessage.get(STRINGS[112]));
 		}
 		updatePathFields();
 		return true;
@@ -809,12 +809,12 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		selectedLanguage = languageCode;
 		String title;
 		if (advancedMode) {
-			title = Messages.get(STRINGS[22]);
+			title = LocalizedMessage.get(STRINGS[22]);
 		} else {
-			title = Messages.get(STRINGS[113]);
+			title = LocalizedMessage.get(STRINGS[113]);
 		}
 		setTitle(title);
-		String headerText = Messages.get(STRINGS[24]);
+		String headerText = LocalizedMessage.get(STRINGS[24]);
 		License license = projectManager.getLicense();
 		if (license != null) {
 			Edition edition = license.getEdition();
@@ -823,20 +823,20 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			headerText = String.format(headerText, LocalizedText.format(STRINGS[12], new Object[0]) + " ");
 		}
 		headerLabel.setText(headerText);
-		versionLabel.setToolTipText(Messages.get(STRINGS[26]) + projectManager.getBuildInfo());
-		browseDirButton.setToolTipText(Messages.get(STRINGS[21]));
+		versionLabel.setToolTipText(LocalizedMessage.get(STRINGS[26]) + projectManager.getBuildInfo());
+		browseDirButton.setToolTipText(LocalizedMessage.get(STRINGS[21]));
 		if (browseFileButton != null) {
-			browseFileButton.setToolTipText(Messages.get(STRINGS[42]));
+			browseFileButton.setToolTipText(LocalizedMessage.get(STRINGS[42]));
 		}
-		nameField.setToolTipText(Messages.get(STRINGS[9]));
-		nameLabel.setText(Messages.get(STRINGS[35]));
-		defaultPathField.setToolTipText(Messages.get(STRINGS[38]));
-		browseButton.setToolTipText(Messages.get(STRINGS[111]));
-		customPathField.setToolTipText(Messages.get(STRINGS[116]));
-		cancelButton.setText(Messages.get(STRINGS[50]));
-		okButton.setText(Messages.get(STRINGS[89]));
-		defaultRadio.setText(Messages.get(STRINGS[47]));
-		customRadio.setText(Messages.get(STRINGS[117]));
+		nameField.setToolTipText(LocalizedMessage.get(STRINGS[9]));
+		nameLabel.setText(LocalizedMessage.get(STRINGS[35]));
+		defaultPathField.setToolTipText(LocalizedMessage.get(STRINGS[38]));
+		browseButton.setToolTipText(LocalizedMessage.get(STRINGS[111]));
+		customPathField.setToolTipText(LocalizedMessage.get(STRINGS[116]));
+		cancelButton.setText(LocalizedMessage.get(STRINGS[50]));
+		okButton.setText(LocalizedMessage.get(STRINGS[89]));
+		defaultRadio.setText(LocalizedMessage.get(STRINGS[47]));
+		customRadio.setText(LocalizedMessage.get(STRINGS[117]));
 		refreshState();
 	}
 
@@ -858,9 +858,9 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			if (!targetFolder.exists()) {
 				targetFolder.mkdirs();
 			} else if (targetFolder.list().length > 0 && projectManager.shouldWarnNonEmpty()) {
-				String message = Messages.get(STRINGS[40]) + "\n" + targetPath + "\n" + Messages.get(STRINGS[102]);
+				String message = LocalizedMessage.get(STRINGS[40]) + "\n" + targetPath + "\n" + LocalizedMessage.get(STRINGS[102]);
 				System.out.println(message);
-				if (JOptionPane.showConfirmDialog(this, message, Messages.get(STRINGS[59]),
+				if (JOptionPane.showConfirmDialog(this, message, LocalizedMessage.get(STRINGS[59]),
 						JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
 					targetPath = PathConstants.EMPTY;
 				}
@@ -889,6 +889,6 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 	}
 
 	@Override
-	public void onReplyResponse(Payload reply) {
+	public void onReplyResponse(PropertyMap reply) {
 	}
 }

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**************************************************************************************************
  * A project folder whose settings are read from a descriptor file.
  */
-public class ProjectFolder extends Material3
+public class ProjectFolder extends Material3 implements AppConfig
 {
     /**
      * The Default path.

@@ -13,7 +13,7 @@ public class QuantityCellEditor extends DefaultCellEditor
 {
    private static final long serialVersionUID = -226489301021264032L;
 
-   protected TextEditor quantity = UiStyles.createValueField(QuantityType.LENGTH, Unit.METRE, 0.,  title, LocalizedMessage.EMPTY);
+   protected TextEditor quantity = UiStyles.createValueField(PropertyType.LENGTH, UnitSystem.METRE, 0.,  title, LocalizedMessage.EMPTY);
 
    public QuantityCellEditor()
    {
@@ -57,7 +57,7 @@ public class QuantityCellEditor extends DefaultCellEditor
       Component component;
       component = super.getTableCellEditorComponent(table, v, isSelected, row, col);
       Measure newValue;
-      newValue = new Measure<>( Unit.METRE, ((Double) v).doubleValue() );
+      newValue = new Measure<>( UnitSystem.METRE, ((Double) v).doubleValue() );
       quantity.accept( newValue );
       ((JComponent) component).setBorder( new LineBorder( Color.BLACK ) );
       if(Counter2.getFlag() != 0)

@@ -51,7 +51,7 @@ public class Setting implements EditableProperty {
 
    /** The least value allowed of anything to be set */
    @Override
-   public Messages getLowerBound() {
+   public LocalizedMessage getLowerBound() {
       return getMinimum();
    }
 

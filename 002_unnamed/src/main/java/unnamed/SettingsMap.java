@@ -285,4 +285,13 @@ public class SettingsMap {
 		separator = STRINGS[7];
 	}
 
+	/** The entries, in the map's order. */
+	public Set<Map.Entry<String, String>> entries() {
+		return entrySet();
+	}
+
+	/** The keys, in the map's order. */
+	public Set<String> keys() {
+		return keySet();
+	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NonNull;
 import geometry.Matrix4;
-import unnamed.Point3;
+import geometry.Tuple3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class SpatialIndex implements Spatial {
 				this.data = new short[3 * mesh.vertices.length];
 				short[] shortData = (short[]) this.data;
 				for (int i = 0; i < mesh.vertices.length; i++) {
-					Point3 v = mesh.vertices[i];
+					Tuple3 v = mesh.vertices[i];
 					shortData[3 * i] = (short) (1000.0f * v.getXf());
 					shortData[3 * i + 1] = (short) (1000.0f * v.getYf());
 					shortData[3 * i + 2] = (short) (1000.0f * v.getZf());
@@ -101,7 +101,7 @@ public class SpatialIndex implements Spatial {
 				this.data = new float[3 * mesh.vertices.length];
 				float[] floatData = (float[]) this.data;
 				for (int i = 0; i < mesh.vertices.length; i++) {
-					Point3 v = mesh.vertices[i];
+					Tuple3 v = mesh.vertices[i];
 					floatData[3 * i] = v.getXf();
 					floatData[3 * i + 1] = v.getYf();
 					floatData[3 * i + 2] = v.getZf();
@@ -111,7 +111,7 @@ public class SpatialIndex implements Spatial {
 				this.data = new double[3 * mesh.vertices.length];
 				double[] doubleData = (double[]) this.data;
 				for (int i = 0; i < mesh.vertices.length; i++) {
-					Point3 v = mesh.vertices[i];
+					Tuple3 v = mesh.vertices[i];
 					doubleData[3 * i] = v.getX();
 					doubleData[3 * i + 1] = v.getY();
 					doubleData[3 * i + 2] = v.getZ();

@@ -140,10 +140,10 @@ public class SplitViewToolBar
 
 
 		List<Messages> tooltips = ButtonFactory.toMessages(resourceKeys[14],resourceKeys[23],resourceKeys[32],resourceKeys[28]);
-		Messages icon = Messages.EMPTY;
-		Messages commandKey = new Messages(resourceKeys[4]);
+		LocalizedMessage icon = LocalizedMessage.EMPTY;
+		LocalizedMessage commandKey = new LocalizedMessage(resourceKeys[4]);
 		if (FeatureFlags.TOUCH_SCREEN.isEnabled()) {
-			icon = new Messages(resourceKeys[9]);
+			icon = new LocalizedMessage(resourceKeys[9]);
 			commandKey = icon;
 		}
 
@@ -170,11 +170,11 @@ public class SplitViewToolBar
 
 	private void createActionButton() {
 
-		Messages icon = Messages.EMPTY;
-		Messages description = new Messages(resourceKeys[26]);
+		LocalizedMessage icon = LocalizedMessage.EMPTY;
+		LocalizedMessage description = new LocalizedMessage(resourceKeys[26]);
 
 		if (FeatureFlags.TOUCH_SCREEN.isEnabled()) {
-			icon = new Messages(resourceKeys[0]);
+			icon = new LocalizedMessage(resourceKeys[0]);
 			description = icon;
 		}
 
@@ -222,12 +222,12 @@ public class SplitViewToolBar
 
 		List<Messages> tooltips = ButtonFactory.toMessages(resourceKeys[30],resourceKeys[5],resourceKeys[13]);
 		this.secondaryToggle = ButtonFactory.createToggleButton(
-				Messages.EMPTY,
+				LocalizedMessage.EMPTY,
 				tooltips,
 				getButtonStyle(),
 				"",
 				null,
-				new Messages(resourceKeys[11]),
+				new LocalizedMessage(resourceKeys[11]),
 				getActionHandler() );
 		if (!isSecondaryVisible())
 			return;
@@ -260,8 +260,8 @@ public class SplitViewToolBar
 		if (!canShowExtras())
 			return;
 
-		Messages keyName = new Messages(resourceKeys[17]);
-		Messages keyLabel = null;
+		LocalizedMessage keyName = new LocalizedMessage(resourceKeys[17]);
+		LocalizedMessage keyLabel = null;
 
 		List<Messages> tooltips = ButtonFactory.toMessages(resourceKeys[7],resourceKeys[27],resourceKeys[29]);
 
@@ -274,7 +274,7 @@ public class SplitViewToolBar
 				keyName,
 				getActionHandler() );
 
-		if (!ActionFlags.SHOW_EXTRA)
+		if (!SettingsManager.extraToggleEnabled)
 			return;
 
 		this.extraButton.addActionListener(e -> ResourceLoader.getSession().openExtra());
@@ -311,7 +311,7 @@ public class SplitViewToolBar
 	 */
 	private boolean isSecondaryVisible() {
 
-		if (!ActionFlags.SHOW_SECONDARY || FeatureFlags.TOUCH_SCREEN.isEnabled()) return false;
+		if (!SettingsManager.optionToggleEnabled || FeatureFlags.TOUCH_SCREEN.isEnabled()) return false;
 
 		return true;
 
@@ -369,7 +369,7 @@ public class SplitViewToolBar
 
 		List<Messages> tooltips = ButtonFactory.toMessages(resourceKeys[8],resourceKeys[15],resourceKeys[18]);
 
-		Messages commandKey = new Messages(
+		LocalizedMessage commandKey = new LocalizedMessage(
 
 				getController().getDetailLevel()==DetailLevel.VERY_LOW ?
 				resourceKeys[6] : resourceKeys[19]
@@ -377,7 +377,7 @@ public class SplitViewToolBar
 		);
 
 		this.dockToggle = ButtonFactory.createToggleButton(
-				Messages.EMPTY,
+				LocalizedMessage.EMPTY,
 				tooltips,
 				getButtonStyle(),
 				"",

@@ -1,14 +1,14 @@
 package unnamed;
 
-import unnamed.Point3;
+import geometry.Tuple3;
 
 public class StateHolder {
     public ActiveTarget primaryTarget = null;
     public HitInfo secondaryTarget = null;
     
-    private Point3 pendingValue = null;
+    private Tuple3 pendingValue = null;
 
-    public Point3 getPendingValue()
+    public Tuple3 getPendingValue()
     {
         return pendingValue;
     }
@@ -17,7 +17,7 @@ public class StateHolder {
         return pendingValue != null ? true : false;
     }
 
-    public void setPendingValue(Point3 point3)
+    public void setPendingValue(Tuple3 point3)
     {
         this.pendingValue = point3;
     }
@@ -33,7 +33,7 @@ public class StateHolder {
     public Object payload = null;
     public boolean modified = false;
     public String label = null;
-    public Point3 fallbackValue = null;
+    public Tuple3 fallbackValue = null;
 
     public void reset() {
         primaryTarget = null;

@@ -4,13 +4,13 @@ import java.util.EventListener;
 
 public interface StepListener extends EventListener {
 
-  public void onAdd(Payload payload);
+  public void onAdd(PropertyMap payload);
 
-  public void onRemove(Payload payload);
+  public void onRemove(PropertyMap payload);
 
-  public void onUpdate(Payload payload);
+  public void onUpdate(PropertyMap payload);
 
-  public void onSelect(Payload payload);
+  public void onSelect(PropertyMap payload);
 
-  public void onChange(Payload payload);
+  public void onChange(PropertyMap payload);
 }

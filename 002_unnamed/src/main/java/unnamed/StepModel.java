@@ -91,7 +91,7 @@ public class StepModel implements ModelEventListener {
 
     if (list == null || list.length <= 0) return;
 
-    final Payload payload = new Payload();
+    final PropertyMap payload = new PropertyMap();
 
     payload.put(keys[1], this);
     payload.put(keys[0], session);
@@ -121,7 +121,7 @@ public class StepModel implements ModelEventListener {
 
     if (list == null || list.length <= 0) return;
 
-    final Payload payload = new Payload();
+    final PropertyMap payload = new PropertyMap();
 
     payload.put(keys[3], this);
     payload.put(keys[0], session);
@@ -139,7 +139,7 @@ public class StepModel implements ModelEventListener {
 
     if (list == null || list.length <= 0) return;
 
-    final Payload payload = new Payload();
+    final PropertyMap payload = new PropertyMap();
 
     payload.put(keys[3], this);
     payload.put(keys[0], session);
@@ -161,7 +161,7 @@ public class StepModel implements ModelEventListener {
 
     if (list == null || list.length <= 0) return;
 
-    final Payload payload = new Payload();
+    final PropertyMap payload = new PropertyMap();
 
     payload.put(keys[3], this);
     payload.put(keys[0], session);
@@ -246,7 +246,7 @@ public class StepModel implements ModelEventListener {
 
     if (list == null || list.length <= 0) return;
 
-    final Payload payload = new Payload();
+    final PropertyMap payload = new PropertyMap();
 
     payload.put(keys[3], this);
     payload.put(keys[0], session);
@@ -265,7 +265,7 @@ public class StepModel implements ModelEventListener {
 
     if (list == null || list.length <= 0) return;
 
-    final Payload payload = new Payload();
+    final PropertyMap payload = new PropertyMap();
 
     payload.put(keys[3], this);
     payload.put(keys[0], session);
@@ -288,7 +288,7 @@ public class StepModel implements ModelEventListener {
 
     if (list == null || list.length <= 0) return;
 
-    final Payload payload = new Payload();
+    final PropertyMap payload = new PropertyMap();
 
     payload.put(keys[3], this);
     payload.put(keys[0], session);

@@ -13,8 +13,8 @@ import javax.swing.JComponent;
 public class SwitchableItem extends BaseMenuItem {
     @NonNull Consumer<Boolean> onChange;
     @NonNull private Supplier<Boolean> enabledCondition;
-    private Messages labelSource;
-    public static SwitchableItem create(Messages labelSource, Messages menuText, @NonNull Consumer<Boolean> onChange, @NonNull Supplier<Boolean> enabledCondition) {
+    private LocalizedMessage labelSource;
+    public static SwitchableItem create(LocalizedMessage labelSource, LocalizedMessage menuText, @NonNull Consumer<Boolean> onChange, @NonNull Supplier<Boolean> enabledCondition) {
         SwitchableItem item = new SwitchableItem(labelSource, menuText);
         item.setOnChange(onChange);
         item.setCondition(enabledCondition);
@@ -22,7 +22,7 @@ public class SwitchableItem extends BaseMenuItem {
     }
     @Nullable2
     private ComponentFactory iconFactory = ComponentFactories.ICON;
-    public SwitchableItem(Messages labelSource, Messages menuText) {
+    public SwitchableItem(LocalizedMessage labelSource, LocalizedMessage menuText) {
         super(menuText, (Icon) null);
         this.labelSource = labelSource;
     }

@@ -505,4 +505,9 @@ public class TextUtil {
 	}
 
 	private static final String[] constants;
+
+	/** True for null and for the empty text. */
+	public static boolean isEmpty(String text) {
+		return text == null || text.isEmpty();
+	}
 }

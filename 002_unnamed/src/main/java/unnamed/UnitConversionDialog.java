@@ -159,7 +159,7 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 		String label = "";
 		if (this.document != null && this.document.getLabel() != null)
 			label = this.document.getLabel() + stringTable[64];
-		label += Messages.format(stringTable[27], new Object[0]);
+		label += LocalizedMessage.format(stringTable[27], new Object[0]);
 		setTitle(label);
 		setResizable(false);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -193,13 +193,13 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 		LabelBorder border = new LabelBorder(label, panel, BorderFactory.createEtchedBorder());
 		panel.setBorder(border);
     	panel.setLayout(new MigLayout("",str[54],str[86])); 
-    	panel.add(new JLabel(Messages.format(str[66], new Object[0])),str[28]); 
+    	panel.add(new JLabel(LocalizedMessage.format(str[66], new Object[0])),str[28]); 
     	boolean export = mode == DialogMode.EXPORT; 
     	boolean inp = mode == DialogMode.IMPORT; 
     	originCombo = ImportFilesDialog.createEmptyFormatCombo();
     	originCombo.setEnabled(!export);
     	panel.add(originCombo, str[1]);
-    	panel.add(new JLabel(Messages.format(str[72], new Object[0])),str[40]); 
+    	panel.add(new JLabel(LocalizedMessage.format(str[72], new Object[0])),str[40]); 
     	targetCombo = ImportFilesDialog.createEmptyFormatCombo();
     	targetCombo.setEnabled(!inp);
     	panel.add(targetCombo, str[17]);
@@ -221,7 +221,7 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 		String text = (mode == DialogMode.FREE 
 				? stringTable[4]
 				: stringTable[70]);
-		JButton closeButton = new JButton(Messages.format(text, new Object[0]));
+		JButton closeButton = new JButton(LocalizedMessage.format(text, new Object[0]));
 		if (mode != DialogMode.FREE) {
 			String[] str1 = stringTable;
 			Icon icon = IconLoader.loadIcon(str1[32], str1[76], 16);
@@ -229,13 +229,13 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 		}
 		closeButton.addActionListener(event -> saveAndClose());
 		panel.add(closeButton, stringTable[73]);
-		this.applyButton = new JButton(Messages.format(stringTable[82], new Object[0]));
+		this.applyButton = new JButton(LocalizedMessage.format(stringTable[82], new Object[0]));
 		this.applyButton.setIcon(IconLoader.loadIcon(stringTable[11], stringTable[47], 16));
 		this.applyButton.addActionListener(event -> applyChanges());
 		this.applyButton.setVisible(mode == DialogMode.FREE);
 		String[] str1 = stringTable;
 		panel.add(applyButton, str1[37]);
-		JButton doneButton = new JButton(Messages.format(str1[91], new Object[0]));
+		JButton doneButton = new JButton(LocalizedMessage.format(str1[91], new Object[0]));
 		doneButton.setIcon(IconLoader.loadIcon(str1[11], str1[7], 24));
 		doneButton.addActionListener(event -> onApply());
 		panel.add(doneButton, str1[58]);
@@ -243,7 +243,7 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 		text = (mode == DialogMode.FREE
 				? stringTable[77]
 				: stringTable[10]);
-		this.okButton = new JButton(Messages.format(text, new Object[0]));
+		this.okButton = new JButton(LocalizedMessage.format(text, new Object[0]));
 		okButton.setIcon(IconLoader.loadIcon(
 				stringTable[11], stringTable[56], 16));
 		okButton.addActionListener(event -> {
@@ -269,15 +269,15 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 		JPanel panel = new JPanel();
 		String value = stringTable[30];
 		JLabel titleLabel =
-				new JLabel(Messages.format(value, new Object[0]));
+				new JLabel(LocalizedMessage.format(value, new Object[0]));
 		titleLabel.setOpaque(true);	
 		String tooltip =
-				Messages.format(value + stringTable[45], 
+				LocalizedMessage.format(value + stringTable[45], 
 						new Object[0]);
 		panel.setToolTipText(tooltip);
 		panel.setLayout(new MigLayout(stringTable[49], 
 				stringTable[78], stringTable[0]));
-		Messages labels = new Messages(value);
+		LocalizedMessage labels = new LocalizedMessage(value);
 		AccessMode mode02 = (mode == DialogMode.FREE 
 				? AccessMode.ENABLED
 				: AccessMode.READ_ONLY);
@@ -306,17 +306,17 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 	private JPanel buildCoordinatePanel() { 
 		JPanel panel = new JPanel();
     	String[] str = stringTable;
-    	JLabel label = new JLabel(Messages.format(str[26], new Object[0])); 
+    	JLabel label = new JLabel(LocalizedMessage.format(str[26], new Object[0])); 
     	label.setOpaque(true);
      	panel.setBorder(new LabelBorder(label, panel, BorderFactory.createEtchedBorder()));
     	panel.setLayout(new MigLayout("", str[33], str[36])); 
-    	JRadioButton button02 = new JRadioButton(Messages.format(str[88], new Object[0]));
+    	JRadioButton button02 = new JRadioButton(LocalizedMessage.format(str[88], new Object[0]));
     	button02.addActionListener(event -> updateLabels());
     	ButtonGroup buttonGroup = new ButtonGroup();
     	buttonGroup.add(button02);
     	button02.setSelected(true);
     	panel.add(button02, str[61]); 
-    	fixedRadio = new JRadioButton(Messages.format(str[52], new Object[0])); 
+    	fixedRadio = new JRadioButton(LocalizedMessage.format(str[52], new Object[0])); 
     	fixedRadio.addActionListener(event -> updateLabels());
     	fixedRadio.setEnabled(mode == DialogMode.FREE);
     	buttonGroup.add(fixedRadio);
@@ -340,11 +340,11 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 	private JPanel buildStartPanel() {
 		JPanel panel = new JPanel();
 		String[] str = stringTable;
-		JLabel label = new JLabel(Messages.format(str[68], new Object[0]));
+		JLabel label = new JLabel(LocalizedMessage.format(str[68], new Object[0]));
 		label.setOpaque(true);
 		panel.setBorder(new LabelBorder(label, panel, BorderFactory.createEtchedBorder()));
 		panel.setLayout(new MigLayout("" , str[62], str[2]));
-		JLabel label1 = new JLabel(Messages.format(str[31], new Object[0]));
+		JLabel label1 = new JLabel(LocalizedMessage.format(str[31], new Object[0]));
 		label1.setHorizontalAlignment(SwingConstants.CENTER);
 		panel.add(label1, str[25]);
 		JLabel label2 = new JLabel(str[75]);
@@ -373,44 +373,44 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 	private JPanel buildScalePanel() { 
 		JPanel panel = new JPanel();
     	String[] str = stringTable;
-    	JLabel label = new JLabel(Messages.format(str[8], new Object[0])); 
+    	JLabel label = new JLabel(LocalizedMessage.format(str[8], new Object[0])); 
     	label.setOpaque(true);
     	panel.setBorder(new LabelBorder(label, panel, BorderFactory.createEtchedBorder()));
     	panel.setLayout(new MigLayout("", str[67], str[2])); 
     	ButtonGroup group = new ButtonGroup();
-    	firstModeRadio = new JRadioButton(Messages.format(str[18], new Object[0]));
+    	firstModeRadio = new JRadioButton(LocalizedMessage.format(str[18], new Object[0]));
     	firstModeRadio.addActionListener(event -> updateLabels());
     	firstModeRadio.setSelected(true);
     	panel.add(firstModeRadio, str[19]); 
     	group.add(firstModeRadio);
-    	secondModeRadio = new JRadioButton(Messages.format(str[29], new Object[0]));
+    	secondModeRadio = new JRadioButton(LocalizedMessage.format(str[29], new Object[0]));
     	secondModeRadio.addActionListener(event -> updateLabels());
     	panel.add(secondModeRadio, str[80]); 
     	group.add(secondModeRadio);
-    	thirdModeRadio = new JRadioButton(Messages.format(str[84], new Object[0])); 
+    	thirdModeRadio = new JRadioButton(LocalizedMessage.format(str[84], new Object[0])); 
     	thirdModeRadio.addActionListener(event -> updateLabels());
     	panel.add(thirdModeRadio, str[80]); 
     	group.add(thirdModeRadio);
-    	factorLabel = new JLabel(Messages.format(str[65], "")); 
+    	factorLabel = new JLabel(LocalizedMessage.format(str[65], "")); 
     	panel.add(factorLabel, str[40]); 
     	factorInput = new JTextField(str[3]); 
     	panel.add(factorInput, str[5]); 
-    	factorXLabel = new JLabel(Messages.format(str[65], "")); 
+    	factorXLabel = new JLabel(LocalizedMessage.format(str[65], "")); 
     	panel.add(factorXLabel, str[44]); 
     	factorXInput = new JTextField(str[55]); 
     	panel.add(factorXInput, str[69]); 
-    	factorYLabel = new JLabel(Messages.format(str[65], "")); 
+    	factorYLabel = new JLabel(LocalizedMessage.format(str[65], "")); 
     	panel.add(factorYLabel, str[39]); 
     	factorYInput = new JTextField(str[55]); 
     	panel.add(factorYInput, str[34]); 
-    	fromUnitLabel = new JLabel(Messages.format(str[22], new Object[0])); 
+    	fromUnitLabel = new JLabel(LocalizedMessage.format(str[22], new Object[0])); 
     	panel.add(fromUnitLabel, str[43]); 
     	fromUnitCombo = new JComboBox<>(); 
     	fromUnitCombo.setModel(new DefaultComboBoxModel<>(LengthUnit.values())); 
     	fromUnitCombo.setSelectedItem(LengthUnit.METRE); 
     	fromUnitCombo.addActionListener(event -> updateScale());
     	panel.add(fromUnitCombo, str[74]); 
-    	toUnitLabel = new JLabel(Messages.format(str[6], new Object[0])); 
+    	toUnitLabel = new JLabel(LocalizedMessage.format(str[6], new Object[0])); 
     	panel.add(toUnitLabel, str[9]); 
     	toUnitCombo = new JComboBox<>(); 
     	toUnitCombo.setModel(new DefaultComboBoxModel<>(LengthUnit.values()));
@@ -457,10 +457,10 @@ public class UnitConversionDialog extends JDialog implements ActionProvider {
 		if (selectedUnits)
 			updateScale();
 		if (!secondMode) {
-			factorLabel.setText(Messages.format(stringTable[87], ""));
+			factorLabel.setText(LocalizedMessage.format(stringTable[87], ""));
 			if (array == null) return;
 		}
-		factorLabel.setText(Messages.format(stringTable[65], ""));	
+		factorLabel.setText(LocalizedMessage.format(stringTable[65], ""));	
 	}
 	@Override
 	public void setVisible(boolean visible) {

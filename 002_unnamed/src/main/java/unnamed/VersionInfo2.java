@@ -25,6 +25,7 @@ public class VersionInfo2 {
   private static String buildVersion = strings[5];
   private static String versionText = strings[25];
   private static String manifestDetails;
+  private static String revision = emptyString;
   
   public static String getManifestDetails() {
     return manifestDetails;
@@ -40,6 +41,18 @@ public class VersionInfo2 {
   }
   public static String getVersionText() {
     return versionText;
+  }
+  /** The version text, as getVersionText. */
+  public static String getVersion() {
+    return versionText;
+  }
+  /** The build version, as getBuildVersion. */
+  public static String getBuild() {
+    return buildVersion;
+  }
+  /** The packer revision number set by formatVersion; empty before. */
+  public static String getRevision() {
+    return revision;
   }
   
   //--------------------------------------------------------------------------------------
@@ -105,6 +118,7 @@ public class VersionInfo2 {
 		int rev = Integer.parseInt(packerProps
       .getProperty(strings[14], 
       emptyString));
+		revision = String.valueOf(rev);
 		String versionType = metadata
     .getProperty(strings[1],
                       emptyString);

@@ -157,7 +157,7 @@ public class ViewerRemoteBridge implements MySurveyViewerRemote {
 			} catch (ExportException e) {
 				if (e.getCause() instanceof BindException) {
 					System.err.println(lookupStrings[5] + e.getMessage());
-					final MainFrame frame = (handler != null ? handler.getFrame() : null);
+					final java.awt.Frame frame = (handler != null ? handler.getFrame() : null);
 					JOptionPane.showMessageDialog(frame, lookupStrings[11]);
 					System.exit(1);
 					if (!isRetry) {

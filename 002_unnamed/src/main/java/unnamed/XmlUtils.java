@@ -383,4 +383,16 @@ public class XmlUtils
     {
         return stringTable;
     }
+
+    /** Text of the first descendant tag of that name, or null when there is none. */
+    public static String findString(Element element, String name)
+    {
+        return getTagText(element, name);
+    }
+
+    /** Text of the first descendant tag of that name; a missing tag is logged and gives null. */
+    public static String getString(Element element, String name)
+    {
+        return getTagTextOrWarn(element, name, true);
+    }
 }

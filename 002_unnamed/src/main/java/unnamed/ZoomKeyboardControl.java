@@ -4,7 +4,6 @@ import input.keys.KeyBinding;
 import input.keys.ModifierSet;
 
 import geometry.Matrix4dExt;
-import unnamed.Point3;
 import geometry.Point3dExt;
 import geometry.Tuple3;
 import geometry.Vector2dExt;
@@ -156,8 +155,8 @@ public class ZoomKeyboardControl extends ViewControl {
 			Point3dExt defaultRotationCenter = (Point3dExt) mouse.hoverPoint
 					.map(camera::toWorldPoint)
 					.orElse(perfectRotationCenter);
-			translation = Geometry2.between((Point3) defaultRotationCenter,
-					(Point3) perfectRotationCenter);
+			translation = Geometry2.between((Tuple3) defaultRotationCenter,
+					(Tuple3) perfectRotationCenter);
 			zoomTransForm = pendingTransform;
 		}
 		Matrix4dExt motion;

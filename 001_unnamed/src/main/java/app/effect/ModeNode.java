@@ -145,7 +145,7 @@ public class ModeNode
     @Override
     public boolean isEditable()
     {
-        return (AppState.getInstance().getActive().getCachePolicy() == getMode() && getMode() != CachePolicy.NONE);
+        return (AppState.getInstance().getActive().getTransformMode() == getMode() && getMode() != CachePolicy.NONE);
     }
 
     /**

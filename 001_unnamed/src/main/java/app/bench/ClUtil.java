@@ -1,4 +1,0 @@
-package app.bench;
-
-public class ClUtil {
-}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import bibliothek.gui.DockController;
+import bibliothek.gui.dock.SplitDockStation;
+import bibliothek.gui.dock.station.split.SplitDockGrid;
+import bibliothek.gui.dock.station.support.PlaceholderStrategy;
+import bibliothek.util.Path;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * The main window of the desktop application: the {@link CommandFrame} with the project toolbar
+ * on top and a docking station holding the 3D view, the pages tree and the report tool. It is the
+ * application's front end and answers the calls that later starts of the program hand over.
+ */
+public class DesktopWindow implements FrontEnd, RemoteCallHandler {
+
+    /** Ids of the dockables, under which the station keeps their places. */
+    private static final String VIEW_ID = "view";
+    private static final String PAGES_ID = "pages";
+    private static final String TOOL_ID = "tool";
+
+    /** Size of the icons of the project toolbar's buttons. */
+    private static final int TOOLBAR_ICON_SIZE = 24;
+    /** The 3D view keeps the size the station gives it. */
+    private static final int VIEW_DEFAULT_SIZE = 0;
+    private static final Dimension INITIAL_SIZE = new Dimension(1280, 800);
+
+    private final AppContext5 context;
+    private final CommandFrame frame;
+    private final DockController dockController;
+    private final SplitDockStation station;
+    private final ViewDockable view;
+    private final PagesDockable pages;
+    private final ToolDockable tool;
+
+    /** Builds the main window of the application and shows it. */
+    public DesktopWindow(AppContext5 context) {
+        this.context = context;
+        App app = App.getInstance();
+        SurveyProfile profile = app == null ? null : app.getService(SurveyProfile.class);
+        Geometry2 project = app == null ? null : app.getService(Geometry2.class);
+        String title = context.getProductName();
+
+        SplashWindow splash = null;
+        if (profile != null && context.getConfig() != null) {
+            splash = new SplashWindow(context.getConfig(), title, profile);
+            splash.setVisible(true);
+        }
+
+        frame = new CommandFrame(context, title);
+        context.setFrame(frame);
+
+        dockController = new DockController();
+        dockController.setRootWindow(frame);
+        dockController.getProperties().set(PlaceholderStrategy.PLACEHOLDER_STRATEGY, new DockablePlaceholderStrategy());
+        dockController.getDockTitleManager().registerClient(SplitDockStation.TITLE_ID, new DefaultTitleFactory());
+        dockController.getRelocator().addVetoableDockRelocatorListener(new TouchDragVetoListener(context));
+        station = new SplitDockStation();
+        dockController.add(station);
+
+        view = new ViewDockable(context, VIEW_ID, title, VIEW_DEFAULT_SIZE, VIEW_ID);
+        pages = new PagesDockable(context, new Path(PAGES_ID));
+        tool = new ToolDockable(context, new Path(TOOL_ID));
+
+        // the pages tree on the left, the 3D view right of it, the report tool below the view
+        SplitDockGrid grid = new SplitDockGrid();
+        grid.addDockable(0, 0, 1, 3, pages);
+        grid.addDockable(1, 0, 3, 2, view);
+        grid.addDockable(1, 2, 3, 1, tool);
+        station.dropTree(grid.toTree());
+
+        frame.getContentPane().setLayout(new BorderLayout());
+        if (project != null) {
+            frame.getContentPane().add(new ProjectToolbar(context, TOOLBAR_ICON_SIZE, project), BorderLayout.NORTH);
+        }
+        frame.getContentPane().add(station.getComponent(), BorderLayout.CENTER);
+        frame.setSize(INITIAL_SIZE);
+        frame.setLocationRelativeTo(null);
+
+        context.setStamp(this);
+        if (splash != null) {
+            splash.hideWindow();
+            splash.dispose();
+        }
+        frame.setVisible(true);
+    }
+
+    public CommandFrame getFrame() {
+        return frame;
+    }
+
+    public DockController getDockController() {
+        return dockController;
+    }
+
+    public ViewDockable getView() {
+        return view;
+    }
+
+    public PagesDockable getPages() {
+        return pages;
+    }
+
+    public ToolDockable getTool() {
+        return tool;
+    }
+
+    @Override
+    public void refresh() {
+        context.refreshViews();
+        frame.revalidate();
+        frame.repaint();
+    }
+
+    /** Brings the window to the front, restored if it was iconified. */
+    @Override
+    public CommandFrame openWindow() {
+        Runnable raise = () -> {
+            if ((frame.getExtendedState() & Frame.ICONIFIED) != 0) {
+                frame.setExtendedState(frame.getExtendedState() & ~Frame.ICONIFIED);
+            }
+            frame.setVisible(true);
+            frame.toFront();
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            raise.run();
+        } else {
+            SwingUtilities.invokeLater(raise);
+        }
+        return frame;
+    }
+
+    /**
+     * A later start of the program handed its options over: this window takes the start over and
+     * comes to the front. Returns {@code false} once the window is closed.
+     */
+    @Override
+    public boolean handle(Map<String, String> args) {
+        if (!frame.isDisplayable()) {
+            return false;
+        }
+        Log.Logs.info("options handed over by another start: " + args);
+        openWindow();
+        return true;
+    }
+}
