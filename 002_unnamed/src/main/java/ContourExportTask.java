@@ -2,6 +2,7 @@ import app.layer.ClipMode;
 
 import geometry.Point3dExt;
 import geometry.Vector3dExt;
+import unnamed.CollectionUtil;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;

@@ -513,6 +513,9 @@ public class AppContext extends JPanel {
 
     /** The component the view's controls set the cursor on. */
     java.awt.Component view = this;
+
+    /** The named cursors of the view's controls, built from the application's cursor definitions. */
+    CursorRegistry cursors = new CursorRegistry(null);
     protected SelectionMode selectionMode = SelectionMode.MANUAL;
     protected ItemGroup contextMenu;
 
@@ -560,6 +563,7 @@ public class AppContext extends JPanel {
 
     public AppContext(AppContext3 context, boolean decorated, boolean active, ViewType viewType) {
         this.context = context;
+        this.cursors = new CursorRegistry(context);
         this.decorated = decorated;
         this.active = active;
         this.viewType = viewType;
@@ -923,5 +927,10 @@ public class AppContext extends JPanel {
 
     public void setViewContext(Context viewContext) {
         this.viewContext = viewContext;
+    }
+
+    /** The canvas the view renders into: its camera context. */
+    public Context getCanvas() {
+        return viewContext;
     }
 }

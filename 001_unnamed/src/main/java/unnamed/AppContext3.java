@@ -329,6 +329,41 @@ public class AppContext3 extends AppContext2 {
         }
     }
 
+    private final List<Renderer> renderers = new CopyOnWriteArrayList<>();
+    private final List<NotificationListener> notificationListeners = new CopyOnWriteArrayList<>();
+
+    /** Adds a renderer that paints over the views. */
+    public void registerRenderer(Renderer renderer) {
+        if (renderer != null && !renderers.contains(renderer)) {
+            renderers.add(renderer);
+        }
+    }
+
+    public void unregisterRenderer(Renderer renderer) {
+        renderers.remove(renderer);
+    }
+
+    public List<Renderer> getRenderers() {
+        return Collections.unmodifiableList(renderers);
+    }
+
+    /** Adds a listener told of each change request ({@link #notifyChange(RequestContext)}). */
+    public void registerNotifications(NotificationListener listener) {
+        if (listener != null && !notificationListeners.contains(listener)) {
+            notificationListeners.add(listener);
+        }
+    }
+
+    public void unregisterNotifications(NotificationListener listener) {
+        notificationListeners.remove(listener);
+    }
+
+    public void notifyChange(RequestContext request) {
+        for (NotificationListener listener : notificationListeners) {
+            listener.onChange(request);
+        }
+    }
+
     public void refreshView(AppContext view) {
         if (view != null) {
             view.refresh();
@@ -575,6 +610,31 @@ public class AppContext3 extends AppContext2 {
 
     public void setComponentFactory(ComponentFactory2 componentFactory) {
         this.componentFactory = componentFactory;
+    }
+
+    /** A text field of the application gained the focus: keys go to it rather than to the key shortcuts. */
+    public void onFocusGained() {
+        onFieldFocusGained();
+    }
+
+    /** A text field of the application lost the focus. */
+    public void onFocusLost() {
+        onFieldFocusLost();
+    }
+
+    /** A window with key handling gained the focus: its key filter takes the keys. */
+    public void handleGainedFocus(KeyFilter window) {
+        addKeyFilter(window);
+    }
+
+    /** A window with key handling lost the focus: its key filter stops taking the keys. */
+    public void handleLostFocus(KeyFilter window) {
+        removeKeyFilter(window);
+    }
+
+    /** The image of the cursor named {@code name}: the application resource of that name (null if missing). */
+    public java.net.URL createCursor(String name) {
+        return ResourceLocator2.getBasedResourceUrl(name);
     }
 
     /** The presenter of the component cards (shared items, messages): the component factory. */

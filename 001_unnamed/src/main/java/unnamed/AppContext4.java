@@ -79,6 +79,20 @@ public class AppContext4 extends AppContext3 {
         return new LinkedHashSet<>(layers);
     }
 
+    /** The open layer of the current application named by the source's key, null if no open layer has it. */
+    public static AppConfig key(Identifiable source) {
+        AppContext4 app = getInstance();
+        if (app == null || source == null) {
+            return null;
+        }
+        for (AppConfig layer : app.layers) {
+            if (source.getKey() != null && source.getKey().equals(layer.getName())) {
+                return layer;
+            }
+        }
+        return null;
+    }
+
     public void addLayer(AppConfig layer) {
         if (layer != null && !layers.contains(layer)) {
             layers.add(layer);

@@ -11,6 +11,9 @@ public class AttributedVertex extends BasePoint3D {
     // Fields
     // ========================================
 
+    /** The values of a vertex without long attributes. */
+    private static final long[] EMPTY = new long[0];
+
     protected Object userData;
     protected int flags;
     protected FilterMode mode;

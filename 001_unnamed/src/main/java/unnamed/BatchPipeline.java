@@ -346,6 +346,30 @@ public class BatchPipeline
         return lastError;
     }
 
+    public Exception getError() {
+        return getLastError();
+    }
+
+    /** Set while memory is low, so that the work can slow down. */
+    public volatile boolean lowMemory = false;
+
+    /** Whether the started work has finished. */
+    public boolean isDone() {
+        return result != null && result.isDone();
+    }
+
+    private float reportedProgress = -1;
+
+    /** Whether the progress changed since the last call. */
+    public boolean hasUpdate() {
+        float p = progress;
+        if (p == reportedProgress) {
+            return false;
+        }
+        reportedProgress = p;
+        return true;
+    }
+
     private CompletableFuture<Boolean> result;
     private CountDownLatch finished;
 

@@ -7,6 +7,9 @@ class BranchHolder {
 
   boolean visible = true;
 
+  /** Set when the branch must be rebuilt. */
+  boolean dirty = false;
+
   final AppContext context;
 
   public BranchHolder(AppContext paramAppContext) {

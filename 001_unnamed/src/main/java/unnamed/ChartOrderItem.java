@@ -1,4 +1,66 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An item of the schedule chart: identified by its identifier, with a name, a selection state, and the activities
+ * it groups.
+ */
 public class ChartOrderItem {
+
+    private final String identifier;
+
+    private String name;
+
+    private boolean selected;
+
+    private final List<ActivityElement> children = new ArrayList<>();
+
+    public ChartOrderItem(String identifier, String name) {
+        this.identifier = identifier;
+        this.name = name;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /** The activities of the item, in order. */
+    public List<ActivityElement> getChildren() {
+        return children;
+    }
+
+    /** Adds the activity unless the item has it already; returns whether it was added. */
+    public boolean addChild(ActivityElement child) {
+        if (child == null || children.contains(child)) {
+            return false;
+        }
+        return children.add(child);
+    }
+
+    public boolean removeChild(ActivityElement child) {
+        return children.remove(child);
+    }
+
+    @Override
+    public String toString() {
+        return name != null ? name : identifier;
+    }
 }

@@ -7,7 +7,7 @@ import annotations.NonNull;
 import annotations.Nullable2;
 
 import app.bench.ClBufferView;
-import bench.ClException;
+import app.bench.ClException;
 import bench.ClKernel;
 import app.bench.ClType;
 import app.bench.ClUtil;

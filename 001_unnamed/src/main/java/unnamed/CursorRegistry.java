@@ -96,6 +96,11 @@ public class CursorRegistry {
 		return c == null ? CursorHolder.defaultInstance : c;
 	}
 
+	/** Same as {@link #findCursor(String)}. */
+	public CursorHolder lookup(String id) {
+		return findCursor(id);
+	}
+
 	// Parser keys
 	private final static String[] CURSOR_KEYS;
 

@@ -170,6 +170,16 @@ public class DateUtils {
     return s;
   }
 
+  /** A time in milliseconds as whole seconds. */
+  public static long elapsedSeconds(long millis) {
+    return toSeconds(millis);
+  }
+
+  /** The current date and time in the default pattern. */
+  public static String currentDate() {
+    return getCurrentTimeText();
+  }
+
   public static String formatElapsed(long startMillis) {
     return formatDuration(toSeconds(startMillis));
   }

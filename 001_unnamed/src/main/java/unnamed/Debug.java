@@ -103,6 +103,21 @@ public class Debug<U> extends Measure<U> {
         }
     }
 
+    /** The kind of quantity the value measures. */
+    public Formatter getType() {
+        for (Formatter f : new Formatter[] { Formatter.LENGTH, Formatter.ANGLE, Formatter.SURFACE, Formatter.VOLUME }) {
+            if (hasDimension(f)) {
+                return f;
+            }
+        }
+        return Formatter.NONE;
+    }
+
+    /** Whether the value is a finite number of the kind the formatter shows. */
+    public boolean isValid(Formatter dimension) {
+        return Double.isFinite(getValue()) && hasDimension(dimension);
+    }
+
     public boolean hasUnit(Formatter dimension) {
         return hasDimension(dimension);
     }
@@ -122,6 +137,17 @@ public class Debug<U> extends Measure<U> {
     /** The value in the given unit. */
     public <T> Measure<T> getValue(T unit) {
         return convert(unit);
+    }
+
+    /** The value converted to unit. */
+    public <T> Debug<T> withUnit(T unit) {
+        Measure<T> m = convert(unit);
+        return new Debug<>(m.getUnit(), m.getValue());
+    }
+
+    /** The value with two fraction digits and the unit's symbol. */
+    public String getText() {
+        return format(2);
     }
 
     /** The value with the given number of fraction digits and the unit's symbol. */

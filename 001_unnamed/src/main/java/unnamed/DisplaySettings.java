@@ -11,7 +11,7 @@ public class DisplaySettings {
     public boolean animate;
 
     public void apply(@NonNull ActiveModel model) {
-        int phase = ArchiveLoader.getPhase();
+        int phase = ArchiveLoader.getFlowKey();
         ActiveModel model2 = model;
         if (model2 instanceof Entity2 entity) {
             if (visible != null) {

@@ -6,9 +6,12 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 /**
@@ -16,7 +19,7 @@ import java.util.stream.Stream;
  * a transform and scale, free attributes and metadata, landmarks, and display state (visible,
  * locked, selected...). Shapes derive from it and supply their geometry.
  */
-public class Entity2 {
+public class Entity2 implements ActiveModel {
 
     private static final String[] TYPE_NAMES = { "Entity", "Point", "Line", "Surface", "Solid", "Mesh", "Group" };
 
@@ -585,6 +588,110 @@ public class Entity2 {
 
     public int getFaceCount() {
         return 0;
+    }
+
+    // ---------------------------------------------------------------- as an object the user works on
+
+    private final EnumSet<ViewType> shownIn = EnumSet.of(ViewType.TOP_VIEW, ViewType.POV, ViewType.VIEW3D);
+    private final EnumSet<DrawMode> drawModes = EnumSet.of(DrawMode.DRAWN);
+    private final List<Consumer<Entity2>> changeListeners = new CopyOnWriteArrayList<>();
+
+    /** The id as text, null before an id is assigned. */
+    @Override
+    public String getModelId() {
+        return idAssigned ? Long.toString(id) : null;
+    }
+
+    /** The name of the model (file node) the entity belongs to, else its own name. */
+    @Override
+    public String getModelName() {
+        return fileNode != null ? fileNode.getName() : getName();
+    }
+
+    @Override
+    public String getLabel(boolean orName) {
+        return orName ? getLabel() : label;
+    }
+
+    @Override
+    public Date getCreatedDate() {
+        return created;
+    }
+
+    @Override
+    public Date getModifiedDate() {
+        return modified;
+    }
+
+    @Override
+    public void activate() {
+        setActive(true);
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        setSelected(selected, true);
+    }
+
+    public void addChangeListener(Consumer<Entity2> listener) {
+        changeListeners.add(listener);
+    }
+
+    public void removeChangeListener(Consumer<Entity2> listener) {
+        changeListeners.remove(listener);
+    }
+
+    @Override
+    public void commitChanges() {
+        modifiedFlag = false;
+        fireChanged();
+    }
+
+    @Override
+    public void fireChanged() {
+        for (Consumer<Entity2> listener : changeListeners) {
+            listener.accept(this);
+        }
+    }
+
+    public boolean hasDrawMode(DrawMode mode) {
+        return drawModes.contains(mode);
+    }
+
+    @Override
+    public void setDrawMode(DrawMode mode, boolean enable, boolean notify) {
+        boolean changed = enable ? drawModes.add(mode) : drawModes.remove(mode);
+        if (changed && notify) {
+            fireChanged();
+        }
+    }
+
+    private void showIn(ViewType type, boolean visible, boolean notify) {
+        boolean changed = visible ? shownIn.add(type) : shownIn.remove(type);
+        if (changed && notify) {
+            fireChanged();
+        }
+    }
+
+    @Override
+    public void setVisibleInTopView(boolean visible, boolean notify) {
+        showIn(ViewType.TOP_VIEW, visible, notify);
+    }
+
+    @Override
+    public void setVisibleInPov(boolean visible, boolean notify) {
+        showIn(ViewType.POV, visible, notify);
+    }
+
+    @Override
+    public void setVisibleIn3D(boolean visible, boolean notify) {
+        showIn(ViewType.VIEW3D, visible, notify);
+    }
+
+    /** {@code true} if the entity is shown in views of the type; for ALL, in any view. */
+    @Override
+    public boolean matchesView(ViewType type) {
+        return type == ViewType.ALL ? !shownIn.isEmpty() : shownIn.contains(type);
     }
 
     @Override

@@ -4,7 +4,9 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
@@ -12,7 +14,7 @@ import java.util.function.Consumer;
  * the scene entities it holds, plus the descriptive data shown in the tree (name, label, colour,
  * dates, version) and its display flags.
  */
-public class FileNode {
+public class FileNode implements ActiveModel {
 
     private final Object owner;
     private FileNode parent;
@@ -440,6 +442,133 @@ public class FileNode {
 
     public Boolean getFlagVisible() {
         return flagVisible;
+    }
+
+    // ---------------------------------------------------------------- as an object the user works on
+
+    private final EnumSet<ViewType> shownIn = EnumSet.of(ViewType.TOP_VIEW, ViewType.POV, ViewType.VIEW3D);
+    private final EnumSet<DrawMode> drawModes = EnumSet.of(DrawMode.DRAWN);
+    private final List<Consumer<FileNode>> changeListeners = new CopyOnWriteArrayList<>();
+    private boolean active;
+    private boolean selected;
+    private boolean markedSelected;
+
+    /** The id as text. */
+    @Override
+    public String getModelId() {
+        return Long.toString(id);
+    }
+
+    /** The name of the model the node belongs to: the root's name. */
+    @Override
+    public String getModelName() {
+        return getRoot().getName();
+    }
+
+    @Override
+    public String getTypeName() {
+        return virtual ? "Folder" : "File";
+    }
+
+    @Override
+    public String getLabel(boolean orName) {
+        return orName ? getLabel() : label;
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public void activate() {
+        active = true;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public void markSelected() {
+        markedSelected = true;
+    }
+
+    @Override
+    public void markDeselected() {
+        markedSelected = false;
+    }
+
+    @Override
+    public boolean isMarkedSelected() {
+        return markedSelected;
+    }
+
+    public void addChangeListener(Consumer<FileNode> listener) {
+        changeListeners.add(listener);
+    }
+
+    public void removeChangeListener(Consumer<FileNode> listener) {
+        changeListeners.remove(listener);
+    }
+
+    @Override
+    public void commitChanges() {
+        modifiedFlag = false;
+        fireChanged();
+    }
+
+    @Override
+    public void fireChanged() {
+        for (Consumer<FileNode> listener : changeListeners) {
+            listener.accept(this);
+        }
+    }
+
+    public boolean hasDrawMode(DrawMode mode) {
+        return drawModes.contains(mode);
+    }
+
+    @Override
+    public void setDrawMode(DrawMode mode, boolean enable, boolean notify) {
+        boolean changed = enable ? drawModes.add(mode) : drawModes.remove(mode);
+        if (changed && notify) {
+            fireChanged();
+        }
+    }
+
+    private void showIn(ViewType type, boolean visible, boolean notify) {
+        boolean changed = visible ? shownIn.add(type) : shownIn.remove(type);
+        if (changed && notify) {
+            fireChanged();
+        }
+    }
+
+    @Override
+    public void setVisibleInTopView(boolean visible, boolean notify) {
+        showIn(ViewType.TOP_VIEW, visible, notify);
+    }
+
+    @Override
+    public void setVisibleInPov(boolean visible, boolean notify) {
+        showIn(ViewType.POV, visible, notify);
+    }
+
+    @Override
+    public void setVisibleIn3D(boolean visible, boolean notify) {
+        showIn(ViewType.VIEW3D, visible, notify);
+    }
+
+    /** {@code true} if the node is shown in views of the type; for ALL, in any view. */
+    @Override
+    public boolean matchesView(ViewType type) {
+        return type == ViewType.ALL ? !shownIn.isEmpty() : shownIn.contains(type);
     }
 
     @Override

@@ -1,4 +1,38 @@
 package unnamed;
 
-public class Flags3 {
+/**
+ * Process-wide switches read by the folder button and the progress panel.
+ */
+public final class Flags3 {
+
+    private static volatile int[] current;
+    private static volatile int[] flags;
+    private static volatile boolean debugMode;
+
+    private Flags3() {
+    }
+
+    public static int[] current() {
+        return current;
+    }
+
+    public static void setCurrent(int[] values) {
+        current = values;
+    }
+
+    public static int[] getFlags() {
+        return flags;
+    }
+
+    public static void setFlags(int[] values) {
+        flags = values;
+    }
+
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public static void setDebugMode(boolean value) {
+        debugMode = value;
+    }
 }

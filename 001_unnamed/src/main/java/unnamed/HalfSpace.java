@@ -46,6 +46,14 @@ public class HalfSpace implements SpatialRegion {
 		return clampedDistance(x, y, z);
 	}
 
+	public double distanceTo(Point3fExt p) {
+		return clampedDistance(p.x, p.y, p.z);
+	}
+
+	public boolean contains(Point3fExt p) {
+		return containsPoint(p.x, p.y, p.z);
+	}
+
 	/**
 	 * Dot product of the normal and the vector from the plane origin to the point (x,y,z).
 	 */

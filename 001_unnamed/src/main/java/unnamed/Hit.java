@@ -42,4 +42,9 @@ public class Hit
         this.hitPoint = null;
         this.material = null;
     }
+
+    /** The point that was hit. */
+    public Point3dExt getPoint() {
+        return hitPoint;
+    }
 }

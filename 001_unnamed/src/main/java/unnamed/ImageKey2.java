@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NonNull;
 import annotations.Nullable2;
 
-import graphics.CachePolicy;
+import app.graphics.CachePolicy;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

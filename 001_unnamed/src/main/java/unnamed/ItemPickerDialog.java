@@ -180,7 +180,7 @@ public class ItemPickerDialog extends JDialog implements
 	public void confirm() {
 		dataSource
 				.setSelectedPair(itemTable.getCurrentPair());
-		AppController.getInstance().refresh();
+		AppContext3.getInstance().refresh();
 		confirmed = true;
 		this.dispose();
 	}

@@ -5,7 +5,7 @@ import app.graphics.FilterMode;
 // Mutable point/color implementation
 // ========================================
 
-public final class MutableVertex extends PayloadEntity implements PrimitiveSink {
+public final class MutableVertex extends PayloadEntity implements EditablePoint {
 
     public MutableVertex(PositionedColor source) {
         super(source, (source instanceof PayloadEntity) ? ((PayloadEntity) source).getPayload() : null);

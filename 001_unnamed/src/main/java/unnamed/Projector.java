@@ -451,6 +451,14 @@ public class Projector {
         this.setAxis(new Vector3Ext(normal.getX(), normal.getY(), normal.getZ()), flip);
     }
 
+    public void setAxis(final Axis normal, final boolean flip) {
+        this.setNormal(normal, flip);
+    }
+
+    public void setDirection(final Axis normal, final boolean flip) {
+        this.setNormal(normal, flip);
+    }
+
     public void setAxis(final Tuple3f normal, final boolean flip) {
         this.setAxis(new Vector3Ext(normal), flip);
     }

@@ -75,8 +75,8 @@ public class ServiceLauncher implements MySurveyViewerRemote {
 				
 				return true;
 			} else {
-				registry = LocateRegistry.createRegistry(registryPort);
-				MySurveyViewerRemote stub = (MySurveyViewerRemote)UnicastRemoteObject.exportObject(this,registryPort);
+				registry = LocateRegistry.createRegistry(registryPort, LoopbackSocketFactory.INSTANCE, LoopbackSocketFactory.INSTANCE);
+				MySurveyViewerRemote stub = (MySurveyViewerRemote)UnicastRemoteObject.exportObject(this,registryPort, LoopbackSocketFactory.INSTANCE, LoopbackSocketFactory.INSTANCE);
 				registry.bind(serviceName, stub);
 				
 				remote = this;

@@ -197,6 +197,11 @@ public class StructureFrame extends JFrame implements KeyFilter, MouseListener
 		
 	}
 	
+	/** Same as getStates. */
+	public static int[] flags() {
+		return getStates();
+	}
+
 	public static int[] getStates() {
 
 		return state;

@@ -46,6 +46,23 @@ public class SubMenu extends ActionItem2 {
 	public boolean isEmpty() {
 		return items.isEmpty();
 	}
+
+	/** The entries of this menu, in order; changes to the list change the menu. */
+	public List<MenuEntry2> getEntries() {
+		return items;
+	}
+
+	/** Replaces the entries of this menu. */
+	public void setEntries(final List<MenuEntry2> entries) {
+		items.clear();
+		if (entries != null)
+			items.addAll(entries);
+	}
+
+	/** A menu without entries is hidden. */
+	public boolean isHidden() {
+		return items.isEmpty();
+	}
 	
 	public SubMenu addItems(final Collection<MenuEntry2> entries) {
 		items.addAll(entries);

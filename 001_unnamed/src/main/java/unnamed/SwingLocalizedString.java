@@ -19,6 +19,11 @@ public class SwingLocalizedString extends LocalizedString {
 		}
 	}
 
+	/** The locale the interface texts are shown in. */
+	public static Locale getCurrentLocale() {
+		return currentLocale;
+	}
+
 	public static void applyLocale(Locale locale) {
 		Locale.setDefault(locale);
 		JComponent.setDefaultLocale(locale);

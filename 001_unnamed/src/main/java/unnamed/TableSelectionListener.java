@@ -22,7 +22,7 @@ class TableSelectionListener extends SelectionListenerBase {
         JTable list = (JTable) component;
         int selection = list.getSelectedRow();
         //noinspection ConstantConditions
-        TypedValue selectionAdapter = new TypedValue(SelectionAction.SELECT_INDEX, null, selection);
+        TypedValue selectionAdapter = new TypedValue(EventType.SELECT_INDEX, null, selection);
         owner.controller.handleSelection(selectionAdapter);
     }
 }

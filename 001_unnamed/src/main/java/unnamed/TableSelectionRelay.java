@@ -18,7 +18,7 @@ class TableSelectionRelay extends SelectionListenerBase {
         JTable myTable = (JTable) component;
 		int row = myTable.getSelectedRow();
 		//noinspection ConstantConditions
-		TypedValue dlg = new TypedValue(SelectionAction.SELECT_INDEX, null, row);
+		TypedValue dlg = new TypedValue(EventType.SELECT_INDEX, null, row);
 		owner.applySelection(dlg);
 	}
 }

@@ -4,7 +4,7 @@ import annotations.NonNull;
 import annotations.Nullable2;
 
 import app.graphics.CacheEvent;
-import graphics.CachePolicy;
+import app.graphics.CachePolicy;
 import app.graphics.ImageDescriptor;
 import app.graphics.ImageFuture;
 import app.graphics.ImageRef;

@@ -44,6 +44,25 @@ public class ToolbarPanel {
    private JToolBar toolBar;
    Viewer3DPanel app;
    private static int mode;
+   private static int counter;
+   private static int layoutFlag;
+
+   /** Number of 3D viewers opened so far. */
+   public static int getCounter() {
+      return counter;
+   }
+
+   public static void setCounter(int value) {
+      counter = value;
+   }
+
+   public static int getLayoutFlag() {
+      return layoutFlag;
+   }
+
+   public static void setLayoutFlag(int value) {
+      layoutFlag = value;
+   }
    private static final String[] strings;
 
    public JToolBar getToolBar() {

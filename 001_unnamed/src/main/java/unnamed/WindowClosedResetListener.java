@@ -12,6 +12,6 @@ class WindowClosedResetListener extends WindowAdapter {
 
     @Override
     public void windowClosed(WindowEvent e) {
-        this.owner.trackedWindow = null;
+        this.owner.window = null;
     }
 }

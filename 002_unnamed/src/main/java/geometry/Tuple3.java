@@ -26,10 +26,6 @@ public interface Tuple3 extends Point2, ClickEvent {
   /** Overwrites this point with t1's x, y and z divided by its w. */
   void projectOnto(Injected t1);
 
-  default double getX() { return getXd(); }
-  default double getY() { return getYd(); }
-  default double getZ() { return getZd(); }
-
   default Point3d asPoint3d() { return new Point3d(getXd(), getYd(), getZd()); }
   default Point3f asPoint3f() { return new Point3f(getXf(), getYf(), getZf()); }
 

@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ActionEleven extends AbstractAction {
-    final AppController owner;
-    ActionEleven (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ActionEleven (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

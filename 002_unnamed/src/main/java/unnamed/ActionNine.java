@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ActionNine extends AbstractAction {
-    final AppController owner;
-    ActionNine (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ActionNine (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

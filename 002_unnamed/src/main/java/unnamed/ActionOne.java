@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ActionOne extends  AbstractAction {
-    final AppController owner;
-    ActionOne (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ActionOne (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

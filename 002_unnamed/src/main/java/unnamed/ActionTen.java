@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ActionTen extends AbstractAction {
-    final AppController owner;
-    ActionTen (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ActionTen (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

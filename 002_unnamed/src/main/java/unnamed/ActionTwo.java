@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ActionTwo extends AbstractAction {
-    final AppController owner;
-    ActionTwo (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ActionTwo (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

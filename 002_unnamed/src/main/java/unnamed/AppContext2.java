@@ -507,6 +507,40 @@ public abstract class AppContext2 {
         this.dialog = dialog;
     }
 
+    /** The application whose main frame is the main view, null before one is set. */
+    public static AppContext2 getMainView() {
+        return getInstance();
+    }
+
+    /** Lays out and repaints the main frame: same as {@link #refresh()}. */
+    public void update() {
+        refresh();
+    }
+
+    /** A dialog of the application was shown: it becomes the application's current dialog. */
+    public void onShown(JDialog shown) {
+        setDialog(shown);
+    }
+
+    private int focusedFields;
+
+    /** A text field gained the focus: keys go to it rather than to the key shortcuts. */
+    public synchronized void onFieldFocusGained() {
+        focusedFields++;
+    }
+
+    /** A text field lost the focus. */
+    public synchronized void onFieldFocusLost() {
+        if (focusedFields > 0) {
+            focusedFields--;
+        }
+    }
+
+    /** {@code true} while a text field of the application has the focus. */
+    public synchronized boolean isEditingText() {
+        return focusedFields > 0;
+    }
+
     /** Places the window over the main frame and registers it. */
     public void attachWindow(Window window, LocalizedMessage title, LocalizedMessage subtitle, String key) {
         if (window == null) {

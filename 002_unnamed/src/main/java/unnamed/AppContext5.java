@@ -71,6 +71,22 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         refresh();
     }
 
+    /** The tool window the application shows beside the main frame, null while none is open. */
+    java.awt.Window window;
+
+    public java.awt.Window getToolWindow() {
+        return window;
+    }
+
+    public void setToolWindow(java.awt.Window window) {
+        this.window = window;
+    }
+
+    /** The tool window was closed: the application no longer keeps it. */
+    public void onWindowClosed() {
+        window = null;
+    }
+
     /** The desktop application's main window. */
     @Override
     protected FrontEnd createController(AppEnvironment env, String abortLabelName, ProjectFolder topLevelFolder) {

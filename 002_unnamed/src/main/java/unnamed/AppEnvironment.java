@@ -518,4 +518,101 @@ public class AppEnvironment extends AppContext {
         return System.getProperty("os.name") + " " + System.getProperty("os.version") + ", Java "
                 + System.getProperty("java.version");
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // what the launcher reads: its folders, the project's store and the settings of the admin
+
+    private final java.util.Map<String, StoredValue> stores = new java.util.HashMap<>();
+
+    /** The key the store of a project must accept for the project to open here: this machine's id. */
+    public String getFingerprintKey() {
+        return getMachineId();
+    }
+
+    /** Keeps the store of the project under the key. */
+    public void setValue(String key, StoredValue store) {
+        if (store == null) {
+            stores.remove(key);
+        } else {
+            stores.put(key, store);
+        }
+    }
+
+    /** Registers the project as the object the settings are taken from. */
+    public void setSettings(ProjectFolder project) {
+        setAppConfig(project);
+    }
+
+    /** {@code true} once a project is set as the application's configuration. */
+    public boolean isCopyable() {
+        return appConfig != null;
+    }
+
+    /** The folder of the launcher's run files: the one set, else the storage folder. */
+    public Path getOutputDir() {
+        String dir = value("output.dir");
+        return dir != null && !dir.isBlank() ? java.nio.file.Paths.get(dir) : getStoragePath();
+    }
+
+    /** The folder files of the project are chosen in: the output folder if temporary, else the project's. */
+    public Path getOutputPath(ProjectFolder project, boolean temporary) {
+        if (temporary || project == null || project.getDirectory() == null) {
+            return getOutputDir();
+        }
+        return project.getDirectory().toPath();
+    }
+
+    /** The file of the application's work in the output folder; the temporary one ends in ".tmp". */
+    public Path getFormat(boolean temporary) {
+        String name = normalizeName(getApplicationName() == null ? "project" : getApplicationName());
+        return getOutputDir().resolve(temporary ? name + ".tmp" : name);
+    }
+
+    /** The folder the application is installed in: the one set, else the folder of its classes. */
+    public String getDataDirName() {
+        String dir = value("install.dir");
+        if (dir != null && !dir.isBlank()) {
+            return dir;
+        }
+        Path source = getSourcePath();
+        Path parent = source.toAbsolutePath().getParent();
+        return (parent != null ? parent : source).toString();
+    }
+
+    /** The name of the theme set, or {@code null}. */
+    public String getTheme() {
+        return value("theme");
+    }
+
+    /** The folder the admin requires to exist, or {@code null} if none is required. */
+    public Path getAdminPath() {
+        String dir = value("admin.path");
+        return dir != null && !dir.isBlank() ? java.nio.file.Paths.get(dir) : null;
+    }
+
+    /** The title of the message shown when the admin's folder is missing. */
+    public String getKeyName() {
+        return value("admin.warning.title");
+    }
+
+    /** The text of the message shown when the admin's folder is missing. */
+    public String getLegacyLibDir() {
+        return value("admin.warning.text");
+    }
+
+    /** {@code true} if the data folder is archived at the start. */
+    public boolean isExportEnabled() {
+        return value("archive") != null;
+    }
+
+    /** The name of the data folder archived at the start. */
+    public String getExportName() {
+        return value("archive");
+    }
+
+    /** The folder the archive of the project's data is written to: the destination set, else the install folder. */
+    public String getExportDir(ProjectFolder project) {
+        String destination = value("destination");
+        return destination != null && !destination.isBlank() ? destination : getDataDirName();
+    }
 }

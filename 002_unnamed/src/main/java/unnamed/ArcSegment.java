@@ -4,7 +4,6 @@ import geometry.Matrix4dExt;
 import geometry.Point3dExt;
 import geometry.Tuple;
 import geometry.Tuple3;
-import unnamed.Vector3;
 import geometry.Vector3dExt;
 
 import java.util.ArrayList;
@@ -190,9 +189,9 @@ public class ArcSegment extends Face {
         final double radius = 2.6 * halfWidth;
         final Vector3dExt directionDelta = new Vector3dExt(toSecond.x - toFirst.x, toSecond.y - toFirst.y, toSecond.z - toFirst.z);
         final Vector3dExt perpendicularDelta = new Vector3dExt(secondPerpendicular.x - firstPerpendicular.x, secondPerpendicular.y - firstPerpendicular.y, secondPerpendicular.z - firstPerpendicular.z);
-        final double deltaLength = Geometry2.dot((Vector3) directionDelta, (Vector3) directionDelta);
+        final double deltaLength = Geometry2.dot((Tuple) directionDelta, (Tuple) directionDelta);
         // distance from the corner to the tangent points
-        final double offset = radius * Geometry2.dot((Vector3) perpendicularDelta, (Vector3) directionDelta) / deltaLength;
+        final double offset = radius * Geometry2.dot((Tuple) perpendicularDelta, (Tuple) directionDelta) / deltaLength;
         final Point3dExt firstTangent = Geometry2.offsetAlong(corner, toFirst, offset);
         final Point3dExt secondTangent = Geometry2.offsetAlong(corner, toSecond, offset);
         final Point3dExt center = Geometry2.intersect(firstTangent, firstPerpendicular, secondTangent, secondPerpendicular, false);
@@ -208,8 +207,8 @@ public class ArcSegment extends Face {
         if (width < minRatio * (inner + 0.5 * width)) {
             return null;
         }
-        double acos = Math.acos(Geometry2.dot((Vector3) firstPerpendicular, (Vector3) secondPerpendicular));
-        if (Geometry2.dot((Vector3) Geometry2.cross(secondPerpendicular, firstPerpendicular), (Vector3) normal) < 0.0) {
+        double acos = Math.acos(Geometry2.dot((Tuple) firstPerpendicular, (Tuple) secondPerpendicular));
+        if (Geometry2.dot((Tuple) Geometry2.cross(secondPerpendicular, firstPerpendicular), (Tuple) normal) < 0.0) {
             acos = 6.283185307179586 - acos;
         }
         final Matrix4dExt fromFrame = CoordTransform.fromFrame(new Point3dExt(center), new Vector3dExt(secondPerpendicular), new Vector3dExt(binormal), new Vector3dExt(normal));

@@ -88,7 +88,7 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
 					label.setForeground(Color.RED);
 					break;
             case 1:
-					label.setForeground(UiStyles.deriveColor(Color.GREEN, Channel.BLUE));
+					label.setForeground(UiStyles.deriveColor(Color.GREEN, ColorChannel.BLUE));
 					break;
             default:
 					label.setForeground(Color.BLUE);

@@ -7,7 +7,7 @@ import geometry.Point3dExt;
 import geometry.Point3fExt;
 import geometry.Transform;
 import geometry.Tuple3;
-import unnamed.Vector3;
+import geometry.Tuple;
 import geometry.Vector3dExt;
 import geometry.Vector3fExt;
 
@@ -115,7 +115,7 @@ public class AxisHandles extends Gizmo {
 		Vector3fExt bodyAxisX = stated.xAxis();
 		Vector3fExt bodyAxisY = stated.yAxis();
 		Vector3fExt bodyAxisZ = stated.zAxis();
-		Transform pose = CoordTransform.fromAxes((Tuple3) cen, (Vector3) bodyAxisX, (Vector3) bodyAxisY, (Vector3) bodyAxisZ);
+		Transform pose = CoordTransform.fromAxes((Tuple3) cen, (Tuple) bodyAxisX, (Tuple) bodyAxisY, (Tuple) bodyAxisZ);
 		Transform3D glt = new Transform3D();
 		glt.set(pose);
 		glt.setScale(new Vector3dExt(augmentation, augmentation, augmentation));
@@ -158,7 +158,7 @@ public class AxisHandles extends Gizmo {
 				scaleGroup.addChild(shaft);
 				centering.addChild(scaleGroup);
 				Material2 coneSpec = new Material2();
-				coneSpec.setAxis((Vector3) Geometry2.yAxis(), false);
+				coneSpec.setAxis((Tuple) Geometry2.yAxis(), false);
 				centering.addChild(GeometryBuilder.solid(GeometryBuilder.cone(coneSpec, 1.0, 64), true, color2, 0.0F, clr, true));
 			}
 		}
@@ -194,7 +194,7 @@ public class AxisHandles extends Gizmo {
 				xGroup.addChild(shaft);
 				centering.addChild(xGroup);
 				Material2 coneSpec = new Material2();
-				coneSpec.setAxis((Vector3) Geometry2.xAxis(), false);
+				coneSpec.setAxis((Tuple) Geometry2.xAxis(), false);
 				centering.addChild(GeometryBuilder.solid(GeometryBuilder.cone(coneSpec, 1.0, 64), true, color1, 0.0F, clr, true));
 			}
 		}
@@ -230,7 +230,7 @@ public class AxisHandles extends Gizmo {
 				zGroup.addChild(cylinderShape);
 				centering.addChild(zGroup);
 				Material2 coneSpec = new Material2();
-				coneSpec.setAxis((Vector3) Geometry2.zAxis(), false);
+				coneSpec.setAxis((Tuple) Geometry2.zAxis(), false);
 				centering.addChild(GeometryBuilder.solid(GeometryBuilder.cone(coneSpec, 1.0, 64), true, color3, 0.0F, clr2, true));
 			}
 		}
@@ -301,7 +301,7 @@ public class AxisHandles extends Gizmo {
 		ProjectionCorners projection = new ProjectionCorners(qs, lastPoint, handedness, agencyT2);
 		Point3dExt startPoint = projection.startPoint;
 		Point3dExt endPoint = projection.endPoint;
-		Point3dExt farPoint = Geometry2.farPoint((Tuple3) endPoint, (Vector3) projection.endDirection);
+		Point3dExt farPoint = Geometry2.farPoint((Tuple3) endPoint, (Tuple) projection.endDirection);
 		Point3dExt centerPnt3D = new Point3dExt(cen);
 		Vector3dExt dirX = stated.xDir();
 		Vector3dExt dirY = stated.yDir();
@@ -422,9 +422,9 @@ public class AxisHandles extends Gizmo {
 		Vector3dExt refVector = Geometry2.directionFrom(cen, Geometry2.intersectPlane(cen, normalAxis, startOfView3D, baseVector3D));
 		Vector3dExt an1Vec = Geometry2.directionFrom(cen, an1Pnt);
 		Vector3dExt an1Perp = Geometry2.cross(normalAxis, an1Vec);
-		double cosine = Geometry2.dot((Vector3) refVector, (Vector3) an1Vec);
-		double side = Geometry2.dot((Vector3) refVector, (Vector3) an1Perp);
-		Point3dExt baseVector2D = Geometry2.farPoint((Tuple3) cen, (Vector3) refVector);
+		double cosine = Geometry2.dot((Tuple) refVector, (Tuple) an1Vec);
+		double side = Geometry2.dot((Tuple) refVector, (Tuple) an1Perp);
+		Point3dExt baseVector2D = Geometry2.farPoint((Tuple3) cen, (Tuple) refVector);
 		double angleAbs = Math.acos(cosine);
 		double angle = side > 0.0 ? angleAbs : -angleAbs;
 		if (augmentation != 0.0) {

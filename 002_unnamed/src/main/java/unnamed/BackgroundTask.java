@@ -80,6 +80,11 @@ public class BackgroundTask extends ProgressTask {
         super.done();
     }
 
+    /** Logs a debug message naming the task. */
+    protected void trace(String message) {
+        Log.logger.debug(getName() + ": " + message);
+    }
+
     // State
 
     public long getTaskId() {
@@ -121,6 +126,11 @@ public class BackgroundTask extends ProgressTask {
 
     public void setProgress(Float percent) {
         isValid(percent);
+    }
+
+    /** The progress in percent. */
+    public int getProgressPercent() {
+        return getProgress();
     }
 
     public void setPercentDone(int percent) {

@@ -22,6 +22,22 @@ public class ChartConfig {
     public static double topWeight;
     public static double backWeight;
     public static double bottomWeight;
+
+    /** Whether picked points snap to geometry. */
+    public static boolean snapEnabled = true;
+    /** Whether solids draw their base surface. */
+    public static boolean showBaseSurface = true;
+    /** Whether shaded solids are lit. */
+    public static boolean shadingEnabled = true;
+    /** Colour and opacity of the front and back faces of drawn surfaces. */
+    public static Color frontColor = new Color(200, 200, 200);
+    public static Color backColor = new Color(120, 120, 120);
+    public static float frontOpacity = 1f;
+    public static float backOpacity = 1f;
+    /** Lighting coefficients of shaded surfaces. */
+    public static float ambient = 0.3f;
+    public static float diffuse = 0.7f;
+    public static float specular = 0.2f;
     public static final double defaultScale = 1.0;
     public static final double halfScale = 0.5;
     public static final double maxRange = 20.0;

@@ -143,11 +143,11 @@ public class ColorEncoder {
 
 				this.mode = Grid.create(argb, format);
 
-				int firstComp = ImageUtil.extract(argb, Channel.RED);
+				int firstComp = ImageUtil.extract(argb, ColorChannel.RED);
 
-				this.minor = ImageUtil.extract(argb, Channel.BLUE);
+				this.minor = ImageUtil.extract(argb, ColorChannel.BLUE);
 
-				this.middle = ImageUtil.extract(argb, Channel.GREEN);
+				this.middle = ImageUtil.extract(argb, ColorChannel.GREEN);
 
 				this.major = firstComp / 100;
 
@@ -325,9 +325,9 @@ public class ColorEncoder {
 	 */
 	public static float encodeFloat(int argb, ColorScale format) {
 		
-		int	c0 = ImageUtil.extract(argb, Channel.RED), 
-			c1 = ImageUtil.extract(argb, Channel.GREEN), 
-			c2 = ImageUtil.extract(argb, Channel.BLUE);
+		int	c0 = ImageUtil.extract(argb, ColorChannel.RED), 
+			c1 = ImageUtil.extract(argb, ColorChannel.GREEN), 
+			c2 = ImageUtil.extract(argb, ColorChannel.BLUE);
 	
 	
 		switch (format) {

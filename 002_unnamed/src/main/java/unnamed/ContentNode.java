@@ -163,6 +163,11 @@ public class ContentNode implements ExpandableNode {
         addChild(node);
     }// addChild
 
+    /** Adds a page: same as {@link #addChild(ItemShape)}. */
+    public void addPage(ItemShape page) {
+        addChild(page);
+    }
+
     /**
      * Add a child cell node.
      * @param col a ContentNode.

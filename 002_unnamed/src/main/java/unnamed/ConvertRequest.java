@@ -1,4 +1,125 @@
 package unnamed;
 
-public class ConvertRequest {
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Objects;
+
+/**
+ * A request for one of the four levels of a converted image (primary to quaternary), in a colour mode and,
+ * optionally, for a range of rows. Requests are values: equal requests name the same cached image.
+ */
+public final class ConvertRequest {
+
+    public static final ConvertRequest PRIMARY = new ConvertRequest(0, ColorMode.COLOR, 0, -1);
+    public static final ConvertRequest SECONDARY = new ConvertRequest(1, ColorMode.COLOR, 0, -1);
+    public static final ConvertRequest TERTIARY = new ConvertRequest(2, ColorMode.COLOR, 0, -1);
+    public static final ConvertRequest QUATERNARY = new ConvertRequest(3, ColorMode.COLOR, 0, -1);
+
+    /** The request of a whole image at full resolution. */
+    public static final ConvertRequest DEFAULT = PRIMARY;
+
+    private static final String[] LEVEL_NAMES = {"primary", "secondary", "tertiary", "quaternary"};
+
+    private final int level;
+    private final ColorMode mode;
+    private final int from;
+    private final int to;
+
+    private ConvertRequest(int level, ColorMode mode, int from, int to) {
+        this.level = level;
+        this.mode = mode;
+        this.from = from;
+        this.to = to;
+    }
+
+    /** The level: 0 primary to 3 quaternary. */
+    public int getLevel() {
+        return level;
+    }
+
+    public boolean isPrimary() {
+        return level == 0;
+    }
+
+    public boolean isSecondary() {
+        return level == 1;
+    }
+
+    public boolean isTertiary() {
+        return level == 2;
+    }
+
+    public ColorMode getColorMode() {
+        return mode;
+    }
+
+    public ConvertRequest withMode(ColorMode newMode) {
+        return new ConvertRequest(level, newMode, from, to);
+    }
+
+    /** The same request in grey when it is in colour, else in colour. */
+    public ConvertRequest toggleColorMode() {
+        return withMode(mode == ColorMode.COLOR ? ColorMode.GRAY : ColorMode.COLOR);
+    }
+
+    /** The primary request when {@code primary}, else the secondary one, in the same mode and range. */
+    public ConvertRequest withPrimary(boolean primary) {
+        return new ConvertRequest(primary ? 0 : 1, mode, from, to);
+    }
+
+    /** The primary request when this is another level, else the secondary one. */
+    public ConvertRequest togglePrimary() {
+        return withPrimary(!isPrimary());
+    }
+
+    /** The same request for rows {@code first} to {@code last} (last -1: to the end). */
+    public ConvertRequest withRange(int first, int last) {
+        return new ConvertRequest(level, mode, first, last);
+    }
+
+    /** True when the request is for a range of rows rather than the whole image. */
+    public boolean hasValue() {
+        return from != 0 || to >= 0;
+    }
+
+    public ConvertRequest copy() {
+        return new ConvertRequest(level, mode, from, to);
+    }
+
+    public String getLabel() {
+        return LEVEL_NAMES[level] + (mode == ColorMode.COLOR ? "" : "-" + mode.name().toLowerCase())
+                + (hasValue() ? "[" + from + ".." + to + "]" : "");
+    }
+
+    public void write(DataOutputStream out) throws IOException {
+        out.writeByte(level);
+        out.writeByte(mode.ordinal());
+        out.writeInt(from);
+        out.writeInt(to);
+    }
+
+    public static ConvertRequest read(DataInputStream in) throws IOException {
+        int level = in.readByte();
+        ColorMode mode = ColorMode.values()[in.readByte()];
+        int from = in.readInt();
+        int to = in.readInt();
+        return new ConvertRequest(level, mode, from, to);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof ConvertRequest other && level == other.level && mode == other.mode
+                && from == other.from && to == other.to;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(level, mode, from, to);
+    }
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
 }

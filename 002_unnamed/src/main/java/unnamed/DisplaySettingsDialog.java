@@ -1721,6 +1721,14 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		return currentTheme;
 	}
 	
+	public static int getThemeMode() {
+		return getTheme();
+	}
+
+	public static JColorChooser createChooser() {
+		return createColorChooser();
+	}
+
 	public static int isThemeDefault() {
 		return getTheme() == 0 ? 104 : 0;
 	}

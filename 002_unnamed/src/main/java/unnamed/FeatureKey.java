@@ -1,4 +1,10 @@
 package unnamed;
 
-public class FeatureKey {
+/**
+ * The user fields a licence can carry.
+ */
+public enum FeatureKey {
+    USER_NAME,
+    USER_MAIL,
+    USER_COMPANY
 }

@@ -6,7 +6,7 @@ import annotations.NonNull;
 
 import app.buffers.ClBufferView;
 import app.buffers.ClContext;
-import buffers.ClException;
+import app.buffers.ClException;
 import app.buffers.ClKernel;
 import app.buffers.ClType;
 

@@ -1,4 +1,20 @@
 package unnamed;
 
-public class FlowFlag {
+/**
+ * A process-wide flag read by the selection tree table.
+ */
+public final class FlowFlag {
+
+    private static volatile String current;
+
+    private FlowFlag() {
+    }
+
+    public static String current() {
+        return current;
+    }
+
+    public static void setCurrent(String value) {
+        current = value;
+    }
 }

@@ -14,13 +14,13 @@ class FocusTracker2 implements FocusListener {
 	@Override
 	public void focusLost(FocusEvent e) {
 		owner.pending = false;
-		AppContext2.current().ifPresent(state -> state.removeListener(owner.changeListener));
+		AppContext2.findInstance().ifPresent(state -> state.removeListener(owner.changeListener));
 	}
 
 	@Override
 	public void focusGained(FocusEvent e) {
 		owner.pending = true;
-		AppContext2.current().ifPresent(state -> state.addListener(owner.changeListener));
+		AppContext2.findInstance().ifPresent(state -> state.addListener(owner.changeListener));
 	}
 
 }

@@ -61,7 +61,7 @@ public class GeometryConverter {
 
     public static ModelData_Point toPoint(final Tuple3 data) {
         final Counter2[] counters = getPool();
-        final Point3dExt pe = new Point3dExt(data.getX(), data.getY(), data.getZ());
+        final Point3dExt pe = new Point3dExt(data.getXd(), data.getYd(), data.getZd());
         final ModelData_Point point = new ModelData_Point(pe.x, pe.y, pe.z);
 
         if (counters == null) {

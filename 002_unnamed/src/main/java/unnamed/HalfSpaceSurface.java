@@ -50,6 +50,14 @@ public class HalfSpaceSurface
     public double clampedDistance(double x, double y, double z) {
         return distanceAt(x, y, z);
     }
+
+    public double distanceToPoint(Point3fExt p) {
+        return distanceAt(p.x, p.y, p.z);
+    }
+
+    public boolean containsPoint(Point3fExt p) {
+        return isInside(p.x, p.y, p.z);
+    }
     
     // signed distance along the normal
     @Override

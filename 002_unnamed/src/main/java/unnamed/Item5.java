@@ -16,7 +16,7 @@ import org.jogamp.java3d.Transform3D;
  * transform and scale, free attributes and properties, and display state (visible, locked,
  * selected, hovered). Shapes derive from it and supply their geometry.
  */
-public class Item5 {
+public class Item5 implements ActiveTarget {
 
     /** Identity transform shared by scene-graph nodes that need no placement. Do not modify. */
     public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
@@ -283,6 +283,16 @@ public class Item5 {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    private boolean active;
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public boolean isEditable() {

@@ -416,10 +416,10 @@ public class Launcher2 extends BaseLauncher {
 			env.setValue(strings[82], sessionIDs);
 			env.setValue(project.getFolderKey(), strings[67]);
 
-			ComicBookInfo call = entries.getOrCreateEntry(machineId, project);
-			call.setFolderPath(project.getFolderPath());
-			call.update();
-			project.setEntry(call.getEntry());
+			ComicBookInfo call = entries.getOrCreateEntry(env, project);
+			call.setFolderPath(project.getDirectory().toPath());
+			call.setModifiedNow();
+			project.setModifiedDate(call.getModified());
 
 			Level level = Level.INFO;
 			if (options.getOrDefault(keyLevel, strings[77]).equals(strings[130])) {
@@ -430,7 +430,7 @@ public class Launcher2 extends BaseLauncher {
 			AppContext2.setLogLevel(level);
 			Path diagnosticReport = SystemDiagnostics.writeDiagnosticReport(entries, env, project, level);
 			Log.logger.info(strings[68] + String.join(strings[140], args));
-			Log.logger.info(strings[80] + AppContext2.getSession().toString());
+			Log.logger.info(strings[80] + AppContext2.getInstance().toString());
 			applyDebugSettings(options);
 			registerProcess(options);
 
@@ -439,7 +439,7 @@ public class Launcher2 extends BaseLauncher {
 			Path projectPath = env.getOutputDir();
 			entries.exportXml(project, false, env.getMachineId(), projectPath);
 
-			FileChooserDialog2.chooseFile(env.getOutputPath(project, false).toFile());
+			FileChooserDialog2.setDefaultDirectory(env.getOutputPath(project, false).toFile());
 
 			exportProject(args, env, entries, project);
 
@@ -448,7 +448,7 @@ public class Launcher2 extends BaseLauncher {
 			symbols.setDecimalSeparator('.');
 			symbols.setGroupingSeparator(' ');
 
-			if (AppEnvironment.isProcessRunning(env.getFormat(false))) {
+			if (AppConfig.exists(env.getFormat(false))) {
 				app.showMessage( //
 						new LocalizedMessage(strings[19]), //
 						new LocalizedMessage(strings[84]), //
@@ -732,7 +732,7 @@ public class Launcher2 extends BaseLauncher {
 	protected LicenseManager3 createLicence(AppEnvironment env) {
 		final LicenseManager3 lm = new LicenseManager3(env, ProductType.MYSURVEYAPPLICATION);
 		env.setLicenseManager(lm);// Set info
-		lm.setInteractive(false);
+		lm.checkLicense(false);
 
 		if (lm.isValid()) {
 			return lm;
@@ -757,7 +757,7 @@ public class Launcher2 extends BaseLauncher {
 	 * Set up the entry store for the environment.
 	 */
 	protected void initState(AppEnvironment env, final EntryStore entries) {
-		entries.setFileSelector(env);
+		entries.loadFrom(env);
 	}
 
 	/**
@@ -839,7 +839,7 @@ public class Launcher2 extends BaseLauncher {
 
 			ArchiveWriter zipFile = ArchiveWriter.fromFolder(bachupPath.toFile());
 			zipFile.setBaseDir(bachupPath.getParent());
-			zipFile.addProperty(strings[71], project.getFolderPath().toString());
+			zipFile.addProperty(strings[71], project.getDirectory().toPath().toString());
 			zipFile.addFolder(bachupPath);
 
 			ArchiveWriter out = ArchiveWriter.open(zipPath);

@@ -303,7 +303,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
     }
 
     public void applyStyles(String[] styles) {
-        String styleOverride = AppController.getSharedText();
+        String styleOverride = ToolBarPanel.getSharedText();
         StyleSheet styleSheet = this.htmlKit.getStyleSheet();
         int index = 0;
         // Without a shared text the first rule is added before the bounds are checked.
@@ -857,7 +857,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
     }
 
     final void rebuild() {
-        String viewOverride = AppController.getSharedText();
+        String viewOverride = ToolBarPanel.getSharedText();
         if (this.context == null) {
             return;
         }
@@ -991,7 +991,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
 
     @Override
     public void onChange(RequestContext request) {
-        String viewMessage = AppController.getSharedText();
+        String viewMessage = ToolBarPanel.getSharedText();
         switch (request.getContext()) {
             case COMMENTS_MODIFIED:
             case NAME_MODIFIED:

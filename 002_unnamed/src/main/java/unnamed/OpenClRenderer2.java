@@ -1,6 +1,6 @@
 package unnamed;
 
-import buffers.ClBufferException;
+import app.buffers.ClBufferException;
 import app.buffers.ClContext;
 import app.buffers.ClKernel;
 import app.buffers.ClType;

@@ -185,7 +185,7 @@ public final class PixelIterator
 
 			if (colorImage != null) {
 				var rgb = colorImage.getRGB((int) Math.round(x * colorScale), (int) Math.round(y * colorScale));
-				color = ImageUtil.combineChannel(rgb, Channel.ALPHA, add);
+				color = ImageUtil.combineChannel(rgb, ColorChannel.ALPHA, add);
 			} else {
 				color = add << 24 | add << 16 | add << 8 | add;
 			}

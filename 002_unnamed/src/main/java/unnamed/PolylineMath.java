@@ -98,7 +98,7 @@ public class PolylineMath {
     }
 
     public static VertexLerp nearestOnPathAt(@NonNull Tuple3 focus, List<?> t, boolean pin) {
-        return nearestOnPath(focus.getX(), focus.getY(), focus.getZ(), t, pin);
+        return nearestOnPath(focus.getXd(), focus.getYd(), focus.getZd(), t, pin);
     }
 
     public static boolean pathWithin(double x, double y, double z, List<?> nodes, double dist) {

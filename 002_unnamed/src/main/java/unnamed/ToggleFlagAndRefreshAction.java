@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ToggleFlagAndRefreshAction extends AbstractAction {
-    final AppController owner;
-    ToggleFlagAndRefreshAction (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ToggleFlagAndRefreshAction (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ToggleFourthOptionAction extends AbstractAction {
-    final AppController owner;
-    ToggleFourthOptionAction (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ToggleFourthOptionAction (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

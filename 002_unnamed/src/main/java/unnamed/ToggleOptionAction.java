@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ToggleOptionAction extends AbstractAction {
-    final AppController owner;
-    ToggleOptionAction (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ToggleOptionAction (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ToggleSecondFlagAndRefreshAction extends AbstractAction {
-    final AppController owner;
-    ToggleSecondFlagAndRefreshAction (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ToggleSecondFlagAndRefreshAction (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ToggleThirdFlagAndRefreshAction extends AbstractAction {
-    final AppController owner;
-    ToggleThirdFlagAndRefreshAction (AppController owner, String name) {
+    final ToolBarPanel owner;
+    ToggleThirdFlagAndRefreshAction (ToolBarPanel owner, String name) {
         super (name);
         this.owner = owner;
     }

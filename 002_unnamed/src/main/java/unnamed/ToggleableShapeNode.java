@@ -285,7 +285,7 @@ public abstract class ToggleableShapeNode extends Item5 {
             this.active = false;
             return false;
         }
-        return this.placeAtPrecise(center.getX(), center.getY(), center.getZ(), flag);
+        return this.placeAtPrecise(center.getXd(), center.getYd(), center.getZd(), flag);
     }
 
     @Override

@@ -85,20 +85,20 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         registerWindowListener();
         registerEscape();
-        AppController.getInstance().registerRenderer(this);
+        AppContext3.getInstance().registerRenderer(this);
         registerListeners();
     }
 
     public static TransformListDialog getInstance() {
         if (instance == null) {
-            instance = new TransformListDialog(AppController.getInstance().getMainFrame());
+            instance = new TransformListDialog(AppContext3.getInstance().getMainFrame());
         }
         return instance;
     }
 
     public static void showFor(@Nullable2 ActiveTarget item) {
         if (MainFrame4.getInstance() == null) {
-            JOptionPane.showMessageDialog(AppController.getInstance().getMainFrame(), LocalizedMessage.format(strings[18],
+            JOptionPane.showMessageDialog(AppContext3.getInstance().getMainFrame(), LocalizedMessage.format(strings[18],
                             new Object[0]), LocalizedMessage.format(strings[50], new Object[0]),
                     JOptionPane.WARNING_MESSAGE);
             return;
@@ -170,12 +170,12 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
                 PoseSnapshot item = matrix.getItem(row);
                 if (item != null) {
                     item.setShortestPath(val);
-                    AppController.getInstance().refreshViews();
+                    AppContext3.getInstance().refreshViews();
                 }
             }
         });
         table.getSelectionModel().addListSelectionListener(e -> {
-            AppController.getInstance().refreshViews();
+            AppContext3.getInstance().refreshViews();
         });
         createCancelButton();
         addLabel(contentPanel, strings[2]);
@@ -197,7 +197,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         pack();
         setMinimumSize(getSize());
         toggleVisible();
-        AppController.getInstance().refreshViews();
+        AppContext3.getInstance().refreshViews();
     }
 
     private void addToggleButton(JPanel p, String c) {
@@ -214,7 +214,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         table.setName(strings[20]);
         table.addActionListener(e -> {
             showOverlay = !showOverlay;
-            AppController.getInstance().refreshViews();
+            AppContext3.getInstance().refreshViews();
         });
         p.add(table, c);
     }
@@ -269,7 +269,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
             history.clear();
         }
         Measurement.getInstance().reset();
-        AppController.getInstance().fire(ActionType.RELEASE_MANIPULATOR, null);
+        AppContext3.getInstance().fire(ActionType.RELEASE_MANIPULATOR, null);
         backupItems();
         setDirty(false);
         applyButton.setEnabled(allValid());
@@ -365,7 +365,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
             history.clear();
         }
         Measurement.getInstance().reset();
-        AppController.getInstance().fire(ActionType.RELEASE_MANIPULATOR, null);
+        AppContext3.getInstance().fire(ActionType.RELEASE_MANIPULATOR, null);
         MainFrame4 instance = MainFrame4.getInstance();
         Session ctrl = instance.getController();
         PlaybackTimer timer = instance.getContextMenu();
@@ -411,7 +411,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         setDirty(true);
         applyButton.setEnabled(false);
         updateStatus(false);
-        AppController.getInstance().refreshViews();
+        AppContext3.getInstance().refreshViews();
     }
 
     private void appendRow() {
@@ -422,7 +422,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         setDirty(true);
         applyButton.setEnabled(false);
         updateStatus(false);
-        AppController.getInstance().refreshViews();
+        AppContext3.getInstance().refreshViews();
     }
 
     private void editSelected() {
@@ -441,7 +441,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         refreshTable();
         updateStatus(this.allValid());
         setDirty(true);
-        AppController.getInstance().refreshViews();
+        AppContext3.getInstance().refreshViews();
     }
 
     public void addComboBox(JPanel contentPanel, String c, List<ActiveTarget> items) {
@@ -486,7 +486,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         if (currentItem != null) {
             currentItem.setActive(false);
         }
-        AppController.getInstance().refreshViews();
+        AppContext3.getInstance().refreshViews();
         super.dispose();
     }
 
@@ -548,7 +548,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         refreshTable();
         setDirty(true);
         updateStatus(allValid());
-        AppController.getInstance().refreshViews();
+        AppContext3.getInstance().refreshViews();
     }
 
     private void addInsertActions(List<MenuItem> list) {
@@ -711,7 +711,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
     }
 
     private void registerListeners() {
-        AppController.getInstance().registerNotifications(this);
+        AppContext3.getInstance().registerNotifications(this);
         ProjectModel.getEvents().addProjectListener(this);
     }
 

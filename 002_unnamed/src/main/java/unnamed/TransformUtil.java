@@ -96,6 +96,15 @@ TransformUtil
 	/** Prevent illegal use. */
 	private 
 	TransformUtil() {}
+
+	/** A new identity transform. */
+	public static Transform 
+	identity() { return new Transform(); }
+
+	/** A new point: point transformed by matrix. */
+	public static Point3dExt 
+	transform(Point3dExt point, Matrix4dExt matrix)
+	{ Point3dExt result = new Point3dExt(point); matrix.transform(result); return result; }
 	
 	
 	public static Matrix3d

@@ -267,11 +267,11 @@ public class UiStyles {
     public static void refreshDefaultForeground() {
         defaultForeground = getDefaultForeground();
     }
-    public static Color deriveColor(Color base, Channel channel) {
+    public static Color deriveColor(Color base, ColorChannel channel) {
         return deriveColor(base, channel, 0.1f, 0.2f);
     }
     @Nullable2
-    public static Color deriveColor(Color base, Channel channel, float up, float down) {
+    public static Color deriveColor(Color base, ColorChannel channel, float up, float down) {
         // Convert to float 0.0 - 1.0
         var r = base.getRed() / 255f;
         var g = base.getGreen() / 255f;
@@ -300,7 +300,7 @@ public class UiStyles {
         return new Color(r, g, b);
     }
     public static Color getBlueTintedColor() {
-        return deriveColor(getDefaultForeground(), Channel.BLUE, 0.9f, 0.4f);
+        return deriveColor(getDefaultForeground(), ColorChannel.BLUE, 0.9f, 0.4f);
     }
     public static Color getContrastingTextColor(Color background) {
         var luminance = ( 299 * background.getRed() +

@@ -146,8 +146,8 @@ public class ViewerRemoteBridge implements MySurveyViewerRemote {
 					}
 					return true;
 				} else {
-					Registry r2 = LocateRegistry.createRegistry(PORT);
-					MySurveyViewerRemote obj = (MySurveyViewerRemote) UnicastRemoteObject.exportObject(this, PORT);
+					Registry r2 = LocateRegistry.createRegistry(PORT, LoopbackSocketFactory.INSTANCE, LoopbackSocketFactory.INSTANCE);
+					MySurveyViewerRemote obj = (MySurveyViewerRemote) UnicastRemoteObject.exportObject(this, PORT, LoopbackSocketFactory.INSTANCE, LoopbackSocketFactory.INSTANCE);
 					r2.bind(registryName, obj);
 					peer = this;
 				}

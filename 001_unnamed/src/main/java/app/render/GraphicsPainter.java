@@ -23,6 +23,7 @@ import org.apache.logging.log4j.Level;
 import annotations.NonNull;
 import unnamed.AppContext;
 import unnamed.CollectionUtil;
+import unnamed.ColorRole;
 import unnamed.GeometryUtil;
 import unnamed.Log;
 

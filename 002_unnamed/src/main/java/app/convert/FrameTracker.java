@@ -1,5 +1,6 @@
 package app.convert;
 
+import app.calib.FeatureType;
 import java.util.ArrayList;
 import java.util.List;
 

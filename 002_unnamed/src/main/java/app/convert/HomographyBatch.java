@@ -1,5 +1,6 @@
 package app.convert;
 
+import app.calib.FeatureType;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;

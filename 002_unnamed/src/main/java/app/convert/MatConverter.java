@@ -10,7 +10,7 @@ import geometry.Transform;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
-import unnamed.Channel;
+import unnamed.ColorChannel;
 import unnamed.ImageUtil;
 import unnamed.Log;
 
@@ -152,10 +152,10 @@ public class MatConverter {
                 byte[] dataDest = new byte[bytesNeeded];
                 for (int i = 0; i < bytesNeeded; i += 4) {
                     int value = ((int[]) dataSrc)[i / 4];
-                    dataDest[i + 0] = (byte) ImageUtil.getChannel(value, Channel.BLUE);
-                    dataDest[i + 1] = (byte) ImageUtil.getChannel(value, Channel.GREEN);
-                    dataDest[i + 2] = (byte) ImageUtil.getChannel(value, Channel.RED);
-                    dataDest[i + 3] = (byte) ImageUtil.getChannel(value, Channel.ALPHA);
+                    dataDest[i + 0] = (byte) ImageUtil.getChannel(value, ColorChannel.BLUE);
+                    dataDest[i + 1] = (byte) ImageUtil.getChannel(value, ColorChannel.GREEN);
+                    dataDest[i + 2] = (byte) ImageUtil.getChannel(value, ColorChannel.RED);
+                    dataDest[i + 3] = (byte) ImageUtil.getChannel(value, ColorChannel.ALPHA);
                 }
                 dest.put(0, 0, dataDest);
                 break;

@@ -1,0 +1,4 @@
+package app.graphics;
+
+public abstract class Loader2<T> {
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import geometry.Point3;
+import geometry.Point3dExt;
+import geometry.Point3fExt;
+
+import java.util.List;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.IndexedLineArray;
+import org.jogamp.java3d.LineArray;
+import org.jogamp.java3d.LineStripArray;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.java3d.TransparencyAttributes;
+import org.jogamp.vecmath.Color3f;
+
+/**
+ * Builds line geometry for handles and overlays: circles in the plane of a frame, single coloured lines, line strips
+ * through points and line sets given by index pairs.
+ */
+public final class ArcFactory {
+
+    private ArcFactory() {
+    }
+
+    /**
+     * {@code count} points evenly spaced on the circle of the given radius around the frame's origin, in the frame's
+     * x-y plane, as world points; the first lies on the frame's x axis.
+     */
+    public static Point3fExt[] circlePoints(Projector frame, double radius, int count) {
+        Point3fExt[] points = new Point3fExt[count];
+        for (int i = 0; i < count; i++) {
+            double angle = 2.0 * Math.PI * i / count;
+            Point3dExt world = frame.toWorld(radius * Math.cos(angle), radius * Math.sin(angle), 0.0);
+            points[i] = new Point3fExt(world);
+        }
+        return points;
+    }
+
+    /** The points of a circle of {@code segments} segments; see {@link #circlePoints(Projector, double, int)}. */
+    public static Point3fExt[] createCircle(Projector frame, double radius, int segments) {
+        return circlePoints(frame, radius, segments);
+    }
+
+    /**
+     * A line strip through the points in one colour, closed back to the first point if asked. A transparency above
+     * 0 is set on a copy of the appearance, so a shared appearance stays as it is.
+     */
+    public static Shape3D createArcShape(Point3fExt[] points, boolean closed, Color3f color, float transparency,
+            Appearance appearance, boolean pickable) {
+        int count = points.length + (closed && points.length > 0 ? 1 : 0);
+        LineStripArray strip = new LineStripArray(Math.max(count, 2), GeometryArray.COORDINATES | GeometryArray.COLOR_3,
+                new int[] { Math.max(count, 2) });
+        for (int i = 0; i < count; i++) {
+            strip.setCoordinate(i, points[i % points.length]);
+            strip.setColor(i, color);
+        }
+        for (int i = count; i < 2; i++) {
+            strip.setCoordinate(i, count > 0 ? points[0] : new Point3fExt());
+            strip.setColor(i, color);
+        }
+        Appearance used = appearance;
+        if (transparency > 0f && appearance != null) {
+            used = (Appearance) appearance.cloneNodeComponent(true);
+            used.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.BLENDED, transparency));
+        }
+        Shape3D shape = new Shape3D(strip, used);
+        shape.setPickable(pickable);
+        return shape;
+    }
+
+    /** A line from (x0, y0, z0) to (x1, y1, z1) in one colour. */
+    public static LineArray createLine(double x0, double y0, double z0, double x1, double y1, double z1, Color3f color) {
+        LineArray line = new LineArray(2, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+        line.setCoordinate(0, new Point3dExt(x0, y0, z0));
+        line.setCoordinate(1, new Point3dExt(x1, y1, z1));
+        line.setColor(0, color);
+        line.setColor(1, color);
+        return line;
+    }
+
+    /**
+     * Lines between the vertices: each edge holds the indices of its two vertices (x: first, y: second).
+     */
+    public static Shape3D createShape(List<Point3fExt> vertices, List<Point3> edges, Appearance appearance,
+            boolean pickable) {
+        int vertexCount = Math.max(vertices.size(), 1);
+        int indexCount = Math.max(2 * edges.size(), 2);
+        IndexedLineArray lines = new IndexedLineArray(vertexCount, GeometryArray.COORDINATES, indexCount);
+        for (int i = 0; i < vertices.size(); i++) {
+            lines.setCoordinate(i, vertices.get(i));
+        }
+        for (int i = 0; i < edges.size(); i++) {
+            Point3 edge = edges.get(i);
+            lines.setCoordinateIndex(2 * i, Math.round(edge.x));
+            lines.setCoordinateIndex(2 * i + 1, Math.round(edge.y));
+        }
+        Shape3D shape = new Shape3D(lines, appearance);
+        shape.setPickable(pickable);
+        return shape;
+    }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import geometry.Point3fExt;
+import geometry.Vector3Ext;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.jogamp.vecmath.Vector3d;
+
+/**
+ * Finds the entities of a document by name, keeps the view (projector) that the document is shown in
+ * and the file source selected in it, and whether the document changed since it was saved.
+ */
+public class Locator2 {
+
+    private final List<Entity> entities = new ArrayList<>();
+    private Projector3 projector;
+    private FileMerger selectedMerger;
+    private FileSource selectedSource;
+    private boolean dirty;
+
+    /** The point as "x y z", the form the sheets read back. */
+    public static String formatPoint(Point3fExt p) {
+        if (p == null) {
+            return "";
+        }
+        return String.format(Locale.ROOT, "%s %s %s", Float.toString(p.x), Float.toString(p.y), Float.toString(p.z));
+    }
+
+    /** Rotation angles of the model as written to files: turned into the flat (x flipped) frame. */
+    public static Vector3Ext exportAngles(Vector3d angles) {
+        return TransformUtils.rotationToFlatVector(new Vector3Ext(angles));
+    }
+
+    /** Rotation angles read from files back into the model frame. */
+    public static Vector3Ext importAngles(Vector3d angles) {
+        return TransformUtils.rotationToFlatVectorInverse(new Vector3Ext(angles));
+    }
+
+    // entities
+
+    public void addEntity(Entity entity) {
+        if (entity != null && !entities.contains(entity)) {
+            entities.add(entity);
+        }
+    }
+
+    public boolean removeEntity(Entity entity) {
+        return entities.remove(entity);
+    }
+
+    public List<Entity> getEntities() {
+        return Collections.unmodifiableList(entities);
+    }
+
+    /** The entity of that name, or null. */
+    public Entity findEntity(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (Entity entity : entities) {
+            if (name.equals(entity.getName())) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** The entity of that name, else the one named fallback, else null. */
+    public Entity resolve(String name, String fallback) {
+        Entity found = findEntity(name);
+        return found != null ? found : findEntity(fallback);
+    }
+
+    // view and selection
+
+    public Projector3 getProjector() {
+        return projector;
+    }
+
+    public Projector3 getActiveView() {
+        return projector;
+    }
+
+    public void setProjector(Projector3 projector) {
+        this.projector = projector;
+    }
+
+    public void select(FileMerger merger) {
+        this.selectedMerger = merger;
+        this.selectedSource = null;
+    }
+
+    public void select(FileSource source) {
+        this.selectedSource = source;
+        this.selectedMerger = null;
+    }
+
+    public FileMerger getSelectedMerger() {
+        return selectedMerger;
+    }
+
+    public FileSource getSelectedSource() {
+        return selectedSource;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+}

@@ -1,0 +1,4 @@
+package app.core;
+
+public abstract class Loader2<T> {
+}

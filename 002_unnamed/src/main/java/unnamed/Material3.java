@@ -1,0 +1,245 @@
+package unnamed;
+
+import geometry.Matrix4dExt;
+import geometry.Point3dExt;
+
+import java.awt.Dimension;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+/**
+ * The material context of a document: its name, folder and project, whether it is active, the
+ * transform from its local coordinates to world coordinates, the settings stores by name and the
+ * sizes of the images it refers to.
+ */
+public class Material3 {
+
+    private String id;
+    private String name;
+    private String path;
+    private String directory;
+    private boolean active = true;
+    private boolean enabled = true;
+    private SceneProject project;
+    private Matrix4dExt transform;
+    private Matrix4dExt projection;
+    private final Map<String, AbstractSettingsStore> settingsStores = new HashMap<>();
+    private final Map<Path, Dimension> imageSizes = new HashMap<>();
+
+    public Material3() {
+    }
+
+    public Material3(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    /**
+     * Copies the files of the template folder into target, keeping the ones already there. kind is the
+     * material class the template is for: it must be a Material3.
+     */
+    public static void copyTemplate(Path template, Class<? extends Material3> kind, Path target) {
+        if (!Material3.class.isAssignableFrom(kind)) {
+            throw new IllegalArgumentException(kind.getName());
+        }
+        if (template == null || target == null || !Files.isDirectory(template)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(template)) {
+            Iterator<Path> it = files.iterator();
+            while (it.hasNext()) {
+                Path from = it.next();
+                Path to = target.resolve(template.relativize(from).toString());
+                if (Files.isDirectory(from)) {
+                    Files.createDirectories(to);
+                } else if (!Files.exists(to)) {
+                    Files.createDirectories(to.getParent());
+                    Files.copy(from, to, StandardCopyOption.COPY_ATTRIBUTES);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // identity
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getDirectory() {
+        return directory;
+    }
+
+    public void setDirectory(String directory) {
+        this.directory = directory;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public SceneProject getProject() {
+        return project;
+    }
+
+    public SceneProject getSceneProject() {
+        return project;
+    }
+
+    public void setProject(SceneProject project) {
+        this.project = project;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // coordinates
+
+    public void setTransform(Matrix4dExt transform) {
+        this.transform = transform != null ? new Matrix4dExt(transform) : null;
+    }
+
+    /**
+     * The transform from local to world coordinates, or from world to local when inverse is set;
+     * identity when none is set.
+     */
+    public Matrix4dExt getTransform(boolean inverse) {
+        Matrix4dExt m = new Matrix4dExt();
+        if (transform == null) {
+            m.setIdentity();
+            return m;
+        }
+        m.set(transform);
+        if (inverse) {
+            m.invert();
+        }
+        return m;
+    }
+
+    public Matrix4dExt getMatrix(boolean inverse) {
+        return getTransform(inverse);
+    }
+
+    public void setProjection(Matrix4dExt projection) {
+        this.projection = projection != null ? new Matrix4dExt(projection) : null;
+    }
+
+    /** The projection of the material's view (identity when none is set), or its inverse. */
+    public Matrix4dExt getProjection(boolean inverse) {
+        Matrix4dExt m = new Matrix4dExt();
+        if (projection == null) {
+            m.setIdentity();
+            return m;
+        }
+        m.set(projection);
+        if (inverse) {
+            m.invert();
+        }
+        return m;
+    }
+
+    /** The point (x, y, z) in world coordinates; local says that it is given in local coordinates. */
+    public Point3dExt createPoint(double x, double y, double z, boolean local) {
+        Point3dExt p = new Point3dExt(x, y, z);
+        if (local && transform != null) {
+            transform.transform(p);
+        }
+        return p;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // settings, layers, images
+
+    public AbstractSettingsStore getSettingsStore(String key) {
+        return settingsStores.get(key);
+    }
+
+    public void putSettingsStore(String key, AbstractSettingsStore store) {
+        settingsStores.put(key, store);
+    }
+
+    /** A builder of layers drawn with this material. */
+    public Layer2.Builder newBuilder() {
+        return new Layer2.Builder(this);
+    }
+
+    /** The pixel size of the image file, read from its header once; null when it can't be read. */
+    public Dimension getImageSize(Path image) {
+        if (image == null) {
+            return null;
+        }
+        Dimension known = imageSizes.get(image);
+        if (known != null) {
+            return new Dimension(known);
+        }
+        try (ImageInputStream in = ImageIO.createImageInputStream(image.toFile())) {
+            if (in == null) {
+                return null;
+            }
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (!readers.hasNext()) {
+                return null;
+            }
+            ImageReader reader = readers.next();
+            try {
+                reader.setInput(in);
+                Dimension size = new Dimension(reader.getWidth(0), reader.getHeight(0));
+                imageSizes.put(image, size);
+                return new Dimension(size);
+            } finally {
+                reader.dispose();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return name != null ? name : super.toString();
+    }
+}

@@ -1,0 +1,233 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The application's registry of live objects: the views, meshes, layers and observers that take
+ * part in the open work register here, and refresh() runs the registered refresh actions. It also
+ * keeps the selection (the selected object, the active target and the selection made for a
+ * requesting target), the current document context and the application configuration.
+ */
+public class Registry2 {
+
+    private static volatile Registry2 instance;
+
+    private final List<Object> registered = new CopyOnWriteArrayList<>();
+    private final Map<Object, Object> selections = new WeakHashMap<>();
+    private volatile Object selected;
+    private volatile ActiveTarget active;
+    private volatile Material3 current;
+    private volatile AppConfig config;
+    private volatile Environment environment;
+    private volatile FileFormat defaultFormat;
+    private volatile int revision;
+
+    public static synchronized Registry2 getInstance() {
+        if (instance == null) {
+            instance = new Registry2();
+        }
+        return instance;
+    }
+
+    public static Registry2 instance() {
+        return getInstance();
+    }
+
+    public static Registry2 get() {
+        return getInstance();
+    }
+
+    // Registration
+
+    /** Registers o (once); registered Runnables run on every refresh. */
+    public void register(Object o) {
+        if (o != null && !registered.contains(o)) {
+            registered.add(o);
+        }
+    }
+
+    public void track(Object o) {
+        register(o);
+    }
+
+    public void unregister(Object o) {
+        registered.remove(o);
+    }
+
+    public boolean isRegistered(Object o) {
+        return registered.contains(o);
+    }
+
+    /** The registered objects of the given type, in registration order. */
+    public <T> List<T> getRegistered(Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (Object o : registered) {
+            if (type.isInstance(o)) {
+                result.add(type.cast(o));
+            }
+        }
+        return result;
+    }
+
+    /** Counts a new revision and runs the registered refresh actions. */
+    public void refresh() {
+        revision++;
+        for (Runnable r : getRegistered(Runnable.class)) {
+            r.run();
+        }
+    }
+
+    /** As refresh(); with force false nothing runs when nothing is registered. */
+    public void refresh(boolean force) {
+        if (force || !registered.isEmpty()) {
+            refresh();
+        }
+    }
+
+    public int getRevision() {
+        return revision;
+    }
+
+    /** Tells the registered refresh actions that o changed, when o is registered or selected. */
+    public void notifyChanged(Object o) {
+        if (o != null && (o == selected || registered.contains(o))) {
+            refresh();
+        }
+    }
+
+    // Selection
+
+    public void select(Object o) {
+        selected = o;
+        if (o instanceof ActiveTarget t) {
+            active = t;
+        }
+        if (o instanceof FileFormat f) {
+            defaultFormat = f;
+        }
+    }
+
+    /** Records selection as the one made for target (null clears it). */
+    public void select(Object target, Object selection) {
+        if (selection == null) {
+            selections.remove(target);
+        } else {
+            selections.put(target, selection);
+        }
+        select(selection);
+    }
+
+    public Object getSelection(Object target) {
+        return selections.get(target);
+    }
+
+    public void activate(ActiveTarget target) {
+        if (active != null && active != target) {
+            active.setActive(false);
+        }
+        active = target;
+        if (target != null) {
+            target.setActive(true);
+        }
+    }
+
+    public static Object getSelectedObject() {
+        return getInstance().selected;
+    }
+
+    public static Item5 getSelectedItem() {
+        return getInstance().selected instanceof Item5 i ? i : null;
+    }
+
+    public static Item5 selected() {
+        return getSelectedItem();
+    }
+
+    public static ActiveTarget getActiveTarget() {
+        return getInstance().active;
+    }
+
+    public static Item5 getActive() {
+        return getInstance().active instanceof Item5 i ? i : null;
+    }
+
+    public static Analysis2 getSelectedAnalysis() {
+        return getInstance().selected instanceof Analysis2 a ? a : null;
+    }
+
+    public static Analysis2 getActiveAnalysis() {
+        return getInstance().active instanceof Analysis2 a ? a : null;
+    }
+
+    public static Analysis2 getAnalysis() {
+        Analysis2 a = getActiveAnalysis();
+        return a != null ? a : getSelectedAnalysis();
+    }
+
+    // Document context and configuration
+
+    public static Material3 getCurrent() {
+        return getInstance().current;
+    }
+
+    public void setCurrent(Material3 current) {
+        this.current = current;
+    }
+
+    public static Material3 getMaterial() {
+        return getCurrent();
+    }
+
+    public static Material3 getDefaultMaterial() {
+        return getCurrent();
+    }
+
+    public static Material3 getDefault() {
+        return getCurrent();
+    }
+
+    public static AppConfig getConfig() {
+        return getInstance().config;
+    }
+
+    public void setConfig(AppConfig config) {
+        this.config = config;
+    }
+
+    public static Environment getEnvironment() {
+        return getInstance().environment;
+    }
+
+    public void setEnvironment(Environment environment) {
+        this.environment = environment;
+    }
+
+    // File formats
+
+    /** The registered file formats; with all false only those the default format is among. */
+    public static FileFormat[] getFormats(boolean all) {
+        List<FileFormat> formats = getInstance().getRegistered(FileFormat.class);
+        FileFormat def = getInstance().defaultFormat;
+        if (!all && def != null) {
+            return new FileFormat[] { def };
+        }
+        return formats.toArray(new FileFormat[0]);
+    }
+
+    public static FileFormat[] getItems(boolean all) {
+        return getFormats(all);
+    }
+
+    /** The chosen format, else the first registered one. */
+    public FileFormat getDefaultFormat() {
+        if (defaultFormat != null) {
+            return defaultFormat;
+        }
+        List<FileFormat> formats = getRegistered(FileFormat.class);
+        return formats.isEmpty() ? null : formats.get(0);
+    }
+}

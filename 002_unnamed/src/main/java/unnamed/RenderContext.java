@@ -1,0 +1,315 @@
+package unnamed;
+
+import geometry.Color3f2;
+import geometry.Point22;
+import geometry.Point3dExt;
+import geometry.Tuple3;
+
+import java.awt.Color;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.ColoringAttributes;
+import org.jogamp.java3d.Material;
+import org.jogamp.java3d.PolygonAttributes;
+import org.jogamp.java3d.TransparencyAttributes;
+import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.Matrix4d;
+import org.jogamp.vecmath.Point4d;
+
+/**
+ * What a render pass reads from the view it draws into: the view and its listenable, the edit in
+ * progress, the camera (eye, world-to-camera and camera-to-clip matrices, pixel size) and the
+ * colours of the roles, optionally overridden per style key. Appearances built from a role and a
+ * colour are cached per context.
+ */
+public class RenderContext {
+
+    private static final Map<ColorRole, Color> DEFAULT_COLORS = new EnumMap<>(ColorRole.class);
+
+    static {
+        DEFAULT_COLORS.put(ColorRole.TEXT, Color.BLACK);
+        DEFAULT_COLORS.put(ColorRole.BACKGROUND, Color.WHITE);
+        DEFAULT_COLORS.put(ColorRole.FOREGROUND, Color.DARK_GRAY);
+        DEFAULT_COLORS.put(ColorRole.SELECTED_VERTEX, Color.RED);
+        DEFAULT_COLORS.put(ColorRole.UNSELECTED, Color.LIGHT_GRAY);
+        DEFAULT_COLORS.put(ColorRole.SELECTED, Color.ORANGE);
+        DEFAULT_COLORS.put(ColorRole.HOVERED, Color.YELLOW);
+    }
+
+    private final Map<ColorRole, Color> roleColors = new EnumMap<>(ColorRole.class);
+    private final Map<String, Color> styleColors = new HashMap<>();
+    private final Map<String, Appearance> appearances = new HashMap<>();
+
+    private SceneView view;
+    private String viewId;
+    private Listenable listenable;
+    private MigrationContext migrationContext;
+
+    private Projection4 projection = Projection4.PERSPECTIVE;
+    private final Point3dExt eye = new Point3dExt();
+    private final Matrix4d worldToCamera = new Matrix4d();
+    private final Matrix4d cameraToClip = new Matrix4d();
+    private int width;
+    private int height;
+
+    public RenderContext() {
+        worldToCamera.setIdentity();
+        cameraToClip.setIdentity();
+    }
+
+    public RenderContext(SceneView view, String viewId) {
+        this();
+        this.view = view;
+        this.viewId = viewId;
+    }
+
+    // What the view provides
+
+    public SceneView getView() {
+        return view;
+    }
+
+    public void setView(SceneView view) {
+        this.view = view;
+    }
+
+    public String getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(String viewId) {
+        this.viewId = viewId;
+    }
+
+    public Listenable getListenable() {
+        return listenable;
+    }
+
+    public void setListenable(Listenable listenable) {
+        this.listenable = listenable;
+    }
+
+    public MigrationContext getMigrationContext() {
+        return migrationContext;
+    }
+
+    public void setMigrationContext(MigrationContext migrationContext) {
+        this.migrationContext = migrationContext;
+    }
+
+    public boolean hasSceneGraph() {
+        return view != null;
+    }
+
+    // Camera
+
+    public Projection4 getProjection() {
+        return projection;
+    }
+
+    public void setProjection(Projection4 projection) {
+        this.projection = projection;
+    }
+
+    /**
+     * Sets the camera: its eye, the world-to-camera and camera-to-clip matrices and the size of
+     * the image in pixels.
+     */
+    public void setCamera(Point3dExt eye, Matrix4d worldToCamera, Matrix4d cameraToClip, int width, int height) {
+        this.eye.set(eye);
+        this.worldToCamera.set(worldToCamera);
+        this.cameraToClip.set(cameraToClip);
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /** The eye, written into out when given. */
+    public Point3dExt getCameraPosition(Point3dExt out) {
+        Point3dExt result = out != null ? out : new Point3dExt();
+        result.set(eye);
+        return result;
+    }
+
+    private Matrix4d worldToClip() {
+        Matrix4d m = new Matrix4d(cameraToClip);
+        m.mul(worldToCamera);
+        return m;
+    }
+
+    /** The pixel at which the world point p is drawn (y down). */
+    public Point22 project(Tuple3 p) {
+        Point4d h = new Point4d(p.getXd(), p.getYd(), p.getZd(), 1.0);
+        worldToClip().transform(h);
+        double w = h.w == 0.0 ? 1.0 : h.w;
+        return new Point22((h.x / w + 1.0) * 0.5 * width, (1.0 - h.y / w) * 0.5 * height);
+    }
+
+    /**
+     * The world point on the near plane under the pixel (x, y), written into out when given.
+     */
+    public Point3dExt unproject(double x, double y, Point3dExt out) {
+        Matrix4d inverse = worldToClip();
+        inverse.invert();
+        double nx = width == 0 ? 0.0 : 2.0 * x / width - 1.0;
+        double ny = height == 0 ? 0.0 : 1.0 - 2.0 * y / height;
+        Point4d h = new Point4d(nx, ny, -1.0, 1.0);
+        inverse.transform(h);
+        double w = h.w == 0.0 ? 1.0 : h.w;
+        Point3dExt result = out != null ? out : new Point3dExt();
+        result.set(h.x / w, h.y / w, h.z / w);
+        return result;
+    }
+
+    /** World units per pixel across the image at the depth of the near plane. */
+    public double getScaleX() {
+        return unproject(0, 0, null).distance(unproject(1, 0, null));
+    }
+
+    /** World units per pixel down the image at the depth of the near plane. */
+    public double getScaleY() {
+        return unproject(0, 0, null).distance(unproject(0, 1, null));
+    }
+
+    // Colours
+
+    public void setRoleColor(ColorRole role, Color color) {
+        roleColors.put(role, color);
+        appearances.clear();
+    }
+
+    public void setStyleColor(String key, Color color) {
+        styleColors.put(key, color);
+        appearances.clear();
+    }
+
+    /**
+     * The colour of a role: an override colour wins, then the context's colour for the style
+     * key, then the given colour, then the context's and the default colour of the role.
+     */
+    private Color colorOf(ColorRole role, String key, Object color, Object override) {
+        if (override instanceof Color c) {
+            return c;
+        }
+        if (key != null && !key.isEmpty()) {
+            Color styled = styleColors.get(key);
+            if (styled != null) {
+                return styled;
+            }
+        }
+        if (color instanceof Color c) {
+            return c;
+        }
+        if (color instanceof String k && !k.isEmpty() && styleColors.containsKey(k)) {
+            return styleColors.get(k);
+        }
+        Color c = roleColors.get(role);
+        return c != null ? c : DEFAULT_COLORS.get(role);
+    }
+
+    private static Color colorIn(RenderContext context, ColorRole role, String key, Object color, Object override) {
+        if (context != null) {
+            return context.colorOf(role, key, color, override);
+        }
+        if (override instanceof Color c) {
+            return c;
+        }
+        if (color instanceof Color c) {
+            return c;
+        }
+        return DEFAULT_COLORS.get(role);
+    }
+
+    public static Color colorFor(ColorRole role, String key, Object color, RenderContext context) {
+        return colorIn(context, role, key, color, null);
+    }
+
+    public static Color colorFor(ColorRole role, String key, Object color, Object override, RenderContext context) {
+        return colorIn(context, role, key, color, override);
+    }
+
+    public static Color resolveColor(ColorRole role, String key, Object color, Object override, RenderContext context) {
+        return colorIn(context, role, key, color, override);
+    }
+
+    public static Color roleColour(ColorRole role, String key, Object color, Object override, RenderContext context) {
+        return colorIn(context, role, key, color, override);
+    }
+
+    public static Color vertexColorFor(ColorRole role, String key, Object color, Object override, RenderContext context) {
+        return colorIn(context, role, key, color, override);
+    }
+
+    /** The role's colour for the style key as a vecmath colour, or null when none applies. */
+    public static Color3f2 lookupColor(ColorRole role, String key, Object color, RenderContext context) {
+        Color c = colorIn(context, role, key, color, null);
+        return c == null ? null : new Color3f2(c.getRGBColorComponents(null));
+    }
+
+    // Appearances
+
+    /**
+     * The appearance of a shape drawn in the role's colour (see colorFor), lit (with a material)
+     * or flat, translucent as far as the colour's alpha says. Cached in the context by role,
+     * keys and colour.
+     */
+    public static Appearance createAppearance(ColorRole role, String key, String subKey, Object override,
+            Color color, RenderContext context, boolean lit) {
+        Color c = colorIn(context, role, key, color, override);
+        String cacheKey = role + "/" + key + "/" + subKey + "/" + (c == null ? "" : c.getRGB()) + "/" + lit;
+        if (context != null) {
+            Appearance cached = context.appearances.get(cacheKey);
+            if (cached != null) {
+                return cached;
+            }
+        }
+        Appearance appearance = buildAppearance(c, lit);
+        if (context != null) {
+            context.appearances.put(cacheKey, appearance);
+        }
+        return appearance;
+    }
+
+    public static Appearance makeAppearance(ColorRole role, String key, String subKey, Object override,
+            Color color, RenderContext context, boolean lit) {
+        return createAppearance(role, key, subKey, override, color, context, lit);
+    }
+
+    public static Appearance cacheKeyFor(ColorRole role, String key, String subKey, Object override,
+            Color color, RenderContext context, boolean lit) {
+        return createAppearance(role, key, subKey, override, color, context, lit);
+    }
+
+    private static Appearance buildAppearance(Color color, boolean lit) {
+        Appearance appearance = new Appearance();
+        Color c = color != null ? color : Color.GRAY;
+        Color3f rgb = new Color3f(c.getRGBColorComponents(null));
+        if (lit) {
+            Material material = new Material();
+            material.setDiffuseColor(rgb);
+            material.setAmbientColor(rgb);
+            material.setLightingEnable(true);
+            appearance.setMaterial(material);
+        } else {
+            appearance.setColoringAttributes(new ColoringAttributes(rgb, ColoringAttributes.SHADE_GOURAUD));
+        }
+        if (c.getAlpha() < 255) {
+            appearance.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.NICEST,
+                    1.0f - c.getAlpha() / 255.0f));
+        }
+        PolygonAttributes polygons = new PolygonAttributes();
+        polygons.setCullFace(PolygonAttributes.CULL_NONE);
+        appearance.setPolygonAttributes(polygons);
+        return appearance;
+    }
+}
