@@ -162,7 +162,7 @@ public abstract class AbstractTreeExporter {
         if (ctx != null) {
             ctx.getNode().addChild(newFile);
         }
-        Context3 newContext = new Context3(rootIndex);
+        Context3.Group newContext = new Context3.Group(rootIndex);
         newContext.setNode(newFile);
         if (ctx != null) {
             ctx.addChild(newContext);

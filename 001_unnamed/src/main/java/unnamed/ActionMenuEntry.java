@@ -18,7 +18,7 @@ import rv3D.Nullable;
 
 public record ActionMenuEntry(ViewType viewType, ActionKind action,
 		List<MenuEntry2> entries, List<ActiveModel> elements, Component component,
-		boolean selectedOnly, @Nullable2 @Nullable AppContext6 core) {
+		boolean selectedOnly, @Nullable2 @Nullable AppContext3 core) {
 
 	private static final String defaultLabel;
 	private static final String[] labels;
@@ -92,7 +92,7 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
                            List<MenuEntry2> entries,
                            List<ActiveModel> elements, Component comp,
                            ViewType eFromView,
-                           AppContext6 core) {
+                           AppContext3 core) {
 		this(eView, eAction, entries, elements, comp, isVisibleFor(eAction, eView, eFromView),
 			 core);
 	}
@@ -325,7 +325,7 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 	public static boolean buildMenu(@NonNull List<MenuEntry2> entries,
 									@NonNull List<ActiveModel> ents,
 									@Nullable2 MouseTarget hw,
-									@Nullable2 AppContext6 y) {
+									@Nullable2 AppContext3 y) {
 		boolean ok = false;
 		Component comp = hw != null ? hw.getComponent() : null;
 		ViewType eFromView = AppUtils.viewTypeOf(comp != null ? comp : currentApp().mainComponent());
@@ -471,7 +471,7 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 	}
 
 	@Nullable2
-	public AppContext6 core() {
+	public AppContext3 core() {
 		return core;
 	}
 }

@@ -13,9 +13,16 @@ public final class ActivationWizard {
     private ActivationWizard() {
     }
 
-    /** Opens the licence dialog for the launcher's configuration and returns once it is closed. */
+    /**
+     * Opens the licence dialog on the licence manager applied to the launcher's configuration and
+     * returns once the dialog is closed.
+     */
     public static void show(Component parent, AppConfig config) {
-        Log.Logs.info("licence activation for " + (config == null ? "the application" : config.getName()));
-        SessionHelper.startActivation(parent, AppEnvironment.getInstance());
+        AppEnvironment env = AppEnvironment.getInstance();
+        LicenseManager3 license = config instanceof AppConfig.Launch launch ? launch.getSource(LicenseManager3.class) : null;
+        if (license != null) {
+            env.setLicenseManager(license);
+        }
+        SessionHelper.startActivation(parent, env);
     }
 }

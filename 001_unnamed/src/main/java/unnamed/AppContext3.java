@@ -647,6 +647,21 @@ public class AppContext3 extends AppContext2 {
         return getElements();
     }
 
+    private double zoom = 1.0;
+
+    /** The zoom factor of the views, 1 for no zoom. */
+    public double getZoom() {
+        return zoom;
+    }
+
+    /** Sets the zoom factor of the views; with {@code refresh} the views are redrawn. */
+    public void setZoom(double zoom, boolean refresh) {
+        this.zoom = zoom;
+        if (refresh) {
+            refreshViews();
+        }
+    }
+
     /** {@code true} if a 3D view is open. */
     public boolean has3DView() {
         return !getViews(ViewType.VIEW3D).isEmpty();

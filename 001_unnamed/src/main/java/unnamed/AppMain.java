@@ -250,7 +250,7 @@ public class AppMain extends BaseLauncher {
         System.out.println(strings[13] + config.getModelName());
         ModelCatalog generator = new ModelCatalog(projectName, config.getDomain());
         initGenerator(config, generator);
-        LicenseManager2 license = resolveLicence(config, appArgs);
+        LicenseManager3 license = resolveLicence(config, appArgs);
         if (null == license || !license.isFullyValid()) {
             return ExitCode.LICENCE_REJECTED;
         }
@@ -342,11 +342,11 @@ public class AppMain extends BaseLauncher {
         return operation;
     }
 
-    private LicenseManager2 resolveLicence(AppConfig config, Map<String, String> appArgs) {
-        LicenseManager2 license = null;
+    private LicenseManager3 resolveLicence(AppConfig config, Map<String, String> appArgs) {
+        LicenseManager3 license = null;
         String attached = readLicenceFile(config);
         if (!CollectionUtil.isEmpty(attached)) {
-            license = new LicenseManager2(config, attached);
+            license = new LicenseManager3(AppEnvironment.getInstance(), attached);
             config.apply(license);
         }
 
@@ -378,9 +378,9 @@ public class AppMain extends BaseLauncher {
         return null;
     }
 
-    private ExitCode finish(ExitCode result, LicenseManager2 lic) {
+    private ExitCode finish(ExitCode result, LicenseManager3 lic) {
         if (null != lic) {
-            lic.syncOnline();
+            lic.release();
         }
         return result;
     }
@@ -493,7 +493,7 @@ public class AppMain extends BaseLauncher {
     }
 
     private ExitCode checkFeatures(AppContext3 context, AppConfig config,
-                                          LicenseManager2 license,
+                                          LicenseManager3 license,
                                           SurveyProfile profile) {
         Log.Logs.info(strings[6]);
         if (FeatureFlags2.EVAL.isEnabled()) {
@@ -533,14 +533,14 @@ public class AppMain extends BaseLauncher {
         }
     }
 
-    protected boolean checkLicence(LicenseManager2 license,
+    protected boolean checkLicence(LicenseManager3 license,
                                    SurveyProfile profile,
                                    AppConfig config) {
         return license.isActivated();
     }
 
-    protected LicenseManager2 createTrialLicence(AppConfig config) {
-        LicenseManager2 license = new LicenseManager2(config, ProductType.MYSURVEYAPPLICATION);
+    protected LicenseManager3 createTrialLicence(AppConfig config) {
+        LicenseManager3 license = new LicenseManager3(AppEnvironment.getInstance(), ProductType.MYSURVEYAPPLICATION);
         config.apply(license);
         license.checkLicense(false);
         if (license.isActivated()) {
@@ -554,8 +554,8 @@ public class AppMain extends BaseLauncher {
         return null;
     }
 
-    private LicenseManager2 createLicence(AppConfig config, String key) {
-        LicenseManager2 license = new LicenseManager2(config, ProductType.MYSURVEYAPPLICATION,
+    private LicenseManager3 createLicence(AppConfig config, String key) {
+        LicenseManager3 license = new LicenseManager3(AppEnvironment.getInstance(), ProductType.MYSURVEYAPPLICATION,
                 key, true);
         config.apply(license);
         return license;

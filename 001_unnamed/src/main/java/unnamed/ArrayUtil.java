@@ -9,6 +9,10 @@ import geometry.Point3dExt;
 import geometry.Transform;
 import geometry.Vector3Ext;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
 import org.jogamp.vecmath.AxisAngle4d;
@@ -385,5 +389,42 @@ public final class ArrayUtil {
     /** Sets the rotation part of the transform. */
     public static void setRotation(Transform t, Matrix3d rotation) {
         t.setRotationScale(new Matrix3f(rotation));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // binary form: the 16 elements row by row
+
+    /**
+     * Reads a transform written by {@link #writeTransform}: 16 elements row by row, as floats, or as doubles if
+     * {@code doublePrecision}.
+     */
+    public static Transform readTransform(DataInputStream in, boolean doublePrecision) throws IOException {
+        double[] values = new double[16];
+        for (int i = 0; i < 16; i++) {
+            values[i] = doublePrecision ? in.readDouble() : in.readFloat();
+        }
+        return new Transform(values);
+    }
+
+    public static Transform read(DataInputStream in, boolean doublePrecision) throws IOException {
+        return readTransform(in, doublePrecision);
+    }
+
+    /**
+     * Writes the transform's 16 elements row by row as floats; the format name and prefix of the export name the
+     * record in the trace log.
+     */
+    public static void writeTransform(Transform t, DataOutputStream out, String formatName, String prefix)
+            throws IOException {
+        for (int row = 0; row < 4; row++) {
+            for (int column = 0; column < 4; column++) {
+                out.writeFloat(t.getElement(row, column));
+            }
+        }
+        Log.logger.trace("transform written for " + prefix + " (" + formatName + ")");
+    }
+
+    public static void write(Transform t, DataOutputStream out, String formatName, String prefix) throws IOException {
+        writeTransform(t, out, formatName, prefix);
     }
 }

@@ -680,7 +680,7 @@ public class AxisGizmo2 extends Entity2
 		//get base map
 		Map<PropertyKey,String> map = super.getLabelMap();
 		//add the fov label
-		map.put(Property.FOV,
+		map.put(ItemProperty.FOV,
 		LocalizedString.format(strings[4]));
 		return map;
 	}
@@ -694,7 +694,7 @@ public class AxisGizmo2 extends Entity2
 		Map<PropertyKey,String> map =
 			super.getValueMap();
 		/**add value*/
-		FileExporter2.putFormatted(Property.FOV,Float.valueOf(arcAngle), map);
+		FileExporter2.putFormatted(ItemProperty.FOV,Float.valueOf(arcAngle), map);
 		//return
 		return map;
 	}

@@ -527,7 +527,7 @@ public class DesignNode implements TreeItem
 
         // Adapter holding an empty document
         FileNode emptyDoc = CellRef.create("");
-        Context3 adapter = new Context3(null);
+        Context3.Group adapter = new Context3.Group(null);
         adapter.setDocument(emptyDoc);
 
         FileDocument document = new FileDocument(AppContext3.getContext(), srcFile);

@@ -9,6 +9,8 @@ import bibliothek.util.Path;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
@@ -63,6 +65,12 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         dockController.getRelocator().addVetoableDockRelocatorListener(new TouchDragVetoListener(context));
         station = new SplitDockStation();
         dockController.add(station);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                dockController.kill();
+            }
+        });
 
         view = new ViewDockable(context, VIEW_ID, title, VIEW_DEFAULT_SIZE, VIEW_ID);
         pages = new PagesDockable(context, new Path(PAGES_ID));

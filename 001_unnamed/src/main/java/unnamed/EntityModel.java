@@ -1,4 +1,12 @@
 package unnamed;
 
-public class EntityModel {
+import geometry.Point3dExt;
+
+/**
+ * The region of a query as seen in a view: which points it holds.
+ */
+public interface EntityModel {
+
+    /** whether the point, in the frame's coordinates, lies in the region */
+    boolean containsPoint(Point3dExt point, Frame frame);
 }

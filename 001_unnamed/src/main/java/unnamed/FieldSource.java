@@ -1,4 +1,9 @@
 package unnamed;
 
-public class FieldSource {
+/**
+ * A setting that supplies a value.
+ */
+public interface FieldSource {
+
+    Object getValue();
 }

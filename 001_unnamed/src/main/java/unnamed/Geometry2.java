@@ -1,5 +1,6 @@
 package unnamed;
 
+import geometry.Matrix4dExt;
 import geometry.Point3dExt;
 import geometry.Point3fExt;
 import geometry.Vector2dExt;
@@ -219,6 +220,10 @@ public class Geometry2 {
 
     public static double distance(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Math.sqrt(distanceSquared(x1, y1, z1, x2, y2, z2));
+    }
+
+    public static double d(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return distance(x1, y1, z1, x2, y2, z2);
     }
 
     public static double distanceSquared(Object a, Object b) {
@@ -823,6 +828,28 @@ public class Geometry2 {
     }
 
     // Frames
+
+    /**
+     * The view matrix of a camera at eye looking along forward with the given up direction: it
+     * takes world points to camera space (x right, y up, looking along -z).
+     */
+    public static Matrix4dExt lookAt(Object eye, Object up, Object forward) {
+        double[] e = coords(eye);
+        double[] f = unitOrSelf(coords(forward));
+        double[] r = unit(cross3(f, coords(up)));
+        if (r == null) {
+            // up along forward: any right angle will do
+            double[] ref = Math.abs(f[0]) < 0.9 ? new double[] { 1, 0, 0 } : new double[] { 0, 1, 0 };
+            r = unitOrSelf(cross3(f, ref));
+        }
+        double[] u = cross3(r, f);
+        Matrix4dExt m = new Matrix4dExt();
+        m.setRow(0, r[0], r[1], r[2], -dot3(r, e));
+        m.setRow(1, u[0], u[1], u[2], -dot3(u, e));
+        m.setRow(2, -f[0], -f[1], -f[2], dot3(f, e));
+        m.setRow(3, 0.0, 0.0, 0.0, 1.0);
+        return m;
+    }
 
     /**
      * Coordinates of p in the frame at origin whose z axis is the unit direction axis and whose y

@@ -151,6 +151,42 @@ public final class GeometryUtil {
     }
 
     /**
+     * Draws the rectangle with corner at corner and the given width and height: filled with
+     * fillColor (using fillComposite, and outlined with fillStroke in the fill colour when one is
+     * given so that the fill reaches the stroke's width), then, if edged is set, its edge drawn
+     * with edgeColor, edgeStroke and edgeComposite. Null colours are skipped; null strokes and
+     * composites keep the graphics' own.
+     */
+    public static void drawRectangle(Graphics2D g, Object corner, double width, double height, boolean edged,
+                                     Color fillColor, Color edgeColor, Stroke fillStroke, Stroke edgeStroke,
+                                     Composite fillComposite, Composite edgeComposite) {
+        double[] p = xy(corner);
+        Rectangle2D r = new Rectangle2D.Double(p[0], p[1], width, height);
+        if (fillColor != null) {
+            draw(g, r, fillColor, fillStroke, fillColor, true, fillStroke != null, fillComposite);
+        }
+        if (edged && edgeColor != null) {
+            draw(g, r, edgeColor, edgeStroke, null, false, true, edgeComposite);
+        }
+    }
+
+    /** A box: filled, and edged as well for FILLED_AND_HEDGE. */
+    public static void drawBox(Graphics2D g, Object corner, double width, double height, DrawStyle2 style,
+                               Color fillColor, Color edgeColor, Stroke fillStroke, Stroke edgeStroke,
+                               Composite fillComposite, Composite edgeComposite) {
+        drawRectangle(g, corner, width, height, style == DrawStyle2.FILLED_AND_HEDGE, fillColor, edgeColor,
+                fillStroke, edgeStroke, fillComposite, edgeComposite);
+    }
+
+    /** A rectangle: filled, and edged as well for FILLED_AND_HEDGE. */
+    public static void drawRectangle(Graphics2D g, Object corner, double width, double height, FillMode mode,
+                                     Color fillColor, Color edgeColor, Stroke fillStroke, Stroke edgeStroke,
+                                     Composite fillComposite, Composite edgeComposite) {
+        drawRectangle(g, corner, width, height, mode == FillMode.FILLED_AND_HEDGE, fillColor, edgeColor,
+                fillStroke, edgeStroke, fillComposite, edgeComposite);
+    }
+
+    /**
      * Draws text with its baseline starting at pos. The text is moved left by hAlign times its
      * width (0 left, 0.5 centred, 1 right), outlined with outlineColor at outlineWidth (none if 0
      * or no colour), filled with fillColor and underlined if asked. transform, if given, is

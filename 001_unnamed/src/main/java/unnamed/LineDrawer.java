@@ -1,4 +1,148 @@
 package unnamed;
 
-public class LineDrawer {
+import java.awt.Color;
+import java.util.List;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.Group;
+import org.jogamp.java3d.LineArray;
+import org.jogamp.java3d.LineAttributes;
+import org.jogamp.java3d.LineStripArray;
+import org.jogamp.java3d.PointArray;
+import org.jogamp.java3d.PointAttributes;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.Point3d;
+import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
+
+/**
+ * Draws the lines of the overlays (dimensions, box edges, outlines) as Java3D shapes: a coloured
+ * line, optionally with marks at its points, named after its part. Also reads the attribute strings
+ * of the drawn items.
+ */
+public final class LineDrawer {
+
+    private static final float MARK_SIZE = 5.0f;
+
+    private LineDrawer() {
+    }
+
+    /**
+     * The line from (x1, y1, z1) to (x2, y2, z2) as a shape, or null when neither the line nor its
+     * marks are included.
+     *
+     * @param name         part name, prefixed with prefix when that is not null
+     * @param pickable     whether picking finds the shape
+     * @param width        line width in pixels, 0 for the default
+     * @param antialiased  whether the line is smoothed
+     * @param context      the view the line is drawn in
+     * @param includeLine  whether the segment is drawn
+     * @param includeMarks whether its end points are marked
+     */
+    public static Shape3D createLine(double x1, double y1, double z1, double x2, double y2, double z2, Color color,
+            String name, boolean pickable, float width, boolean antialiased, Context context, boolean includeLine,
+            boolean includeMarks, String prefix) {
+        return createShape(new Point3d[] { new Point3d(x1, y1, z1), new Point3d(x2, y2, z2) }, false, color, name,
+                pickable, width, antialiased, includeLine, includeMarks, prefix);
+    }
+
+    /** Creates the line (see createLine) and adds it to group when there is one. */
+    public static Shape3D drawLine(Group group, double x1, double y1, double z1, double x2, double y2, double z2,
+            Color color, String name, boolean pickable, float width, boolean antialiased, Context context,
+            boolean includeLine, boolean includeMarks, String prefix) {
+        Shape3D shape = createLine(x1, y1, z1, x2, y2, z2, color, name, pickable, width, antialiased, context,
+                includeLine, includeMarks, prefix);
+        if (shape != null) {
+            group.addChild(shape);
+        }
+        return shape;
+    }
+
+    /**
+     * Draws the line through points (Tuple3d or Tuple3f), closed back to the first point when closed,
+     * into group; returns the shape, or null when there is nothing to draw.
+     */
+    public static Shape3D drawPolyline(Group group, List<?> points, Color color, String name, boolean pickable,
+            boolean closed, Context context, boolean includeLine, boolean includeMarks, String prefix) {
+        if (points == null || points.size() < 2) {
+            return null;
+        }
+        Point3d[] p = new Point3d[points.size()];
+        for (int i = 0; i < p.length; i++) {
+            Object o = points.get(i);
+            if (o instanceof Tuple3d t) {
+                p[i] = new Point3d(t);
+            } else if (o instanceof Tuple3f t) {
+                p[i] = new Point3d(t);
+            } else {
+                throw new IllegalArgumentException(String.valueOf(o));
+            }
+        }
+        Shape3D shape = createShape(p, closed, color, name, pickable, 0.0f, true, includeLine, includeMarks, prefix);
+        if (shape != null) {
+            group.addChild(shape);
+        }
+        return shape;
+    }
+
+    private static Shape3D createShape(Point3d[] points, boolean closed, Color color, String name, boolean pickable,
+            float width, boolean antialiased, boolean includeLine, boolean includeMarks, String prefix) {
+        if (!includeLine && !includeMarks) {
+            return null;
+        }
+        Color3f c = new Color3f(color.getRed() / 255f, color.getGreen() / 255f, color.getBlue() / 255f);
+        Shape3D shape = new Shape3D();
+        shape.removeAllGeometries();
+        if (includeLine) {
+            GeometryArray line;
+            if (points.length == 2 && !closed) {
+                line = new LineArray(2, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+            } else {
+                int n = closed ? points.length + 1 : points.length;
+                line = new LineStripArray(n, GeometryArray.COORDINATES | GeometryArray.COLOR_3, new int[] { n });
+            }
+            for (int i = 0; i < line.getVertexCount(); i++) {
+                line.setCoordinate(i, points[i % points.length]);
+                line.setColor(i, c);
+            }
+            shape.addGeometry(line);
+        }
+        if (includeMarks) {
+            PointArray marks = new PointArray(points.length, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+            for (int i = 0; i < points.length; i++) {
+                marks.setCoordinate(i, points[i]);
+                marks.setColor(i, c);
+            }
+            shape.addGeometry(marks);
+        }
+        Appearance appearance = new Appearance();
+        LineAttributes la = new LineAttributes();
+        if (width > 0f) {
+            la.setLineWidth(width);
+        }
+        la.setLineAntialiasingEnable(antialiased);
+        appearance.setLineAttributes(la);
+        appearance.setPointAttributes(new PointAttributes(MARK_SIZE, antialiased));
+        shape.setAppearance(appearance);
+        shape.setPickable(pickable);
+        shape.setName(prefix != null ? prefix + (name != null ? name : "") : name);
+        return shape;
+    }
+
+    /** The attributes written in text, read as ConfigMap reads them. */
+    public static ConfigMap parse(String text) {
+        return text == null || text.isBlank() ? new ConfigMap() : new ConfigMap(text);
+    }
+
+    /** The attributes of an item's line, or null when the line is empty. */
+    public static ConfigMap parseAttributes(String line) {
+        return line == null || line.isBlank() ? null : new ConfigMap(line);
+    }
+
+    /** The options written in text, or null when the text is empty. */
+    public static ConfigMap parseOptions(String text) {
+        return parseAttributes(text);
+    }
 }

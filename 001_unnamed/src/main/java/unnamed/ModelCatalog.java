@@ -38,6 +38,30 @@ public class ModelCatalog {
         return domain;
     }
 
+    public String getShortName() {
+        return name;
+    }
+
+    /** The name with the domain the catalog belongs to. */
+    public String getTitle() {
+        return domain == null || domain.isEmpty() ? name : name + " (" + domain + ")";
+    }
+
+    /** {@code true} if the catalog holds entries. */
+    public boolean getActive() {
+        return !models.isEmpty();
+    }
+
+    /** The name of the most recently opened entry for the profile's folder, or the catalog's name. */
+    public String getModelFor(SurveyProfile profile) {
+        for (Project2 model : sortedModels()) {
+            if (profile != null && profile.baseDirectory().equals(model.getRoot2())) {
+                return model.getName();
+            }
+        }
+        return name;
+    }
+
     private static String keyOf(String modelName, SurveyProfile profile) {
         return modelName + "|" + profile.baseDirectory();
     }

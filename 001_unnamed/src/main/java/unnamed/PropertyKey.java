@@ -19,6 +19,16 @@ public interface PropertyKey {
 
     PropertyType getType();
 
+    /** Sets the named property of entity to value, marking the entity modified. */
+    static void setValue(final Entity2 entity, final String key, final String value) {
+        entity.setProperty(key, value, true);
+    }
+
+    /** Sets the named property of item to value, marking the item modified. */
+    static void setValue(final Item5 item, final String key, final String value) {
+        item.setProperty(key, (Object) value, true);
+    }
+
     default String getName() {
         return this.name();
     }

@@ -91,6 +91,16 @@ public enum PropertyType {
         return this.quantity;
     }
 
+    /** The quantity whose chosen unit this kind's values are shown in, or null if none. */
+    public Link getLink() {
+        for (Link link : Link.values()) {
+            if (link.getFormatter() == this.quantity) {
+                return link;
+            }
+        }
+        return null;
+    }
+
     /** True if this kind's values are of the given type, e.g. Tuple3d for POSITION3. */
     public boolean supports(final Class<?> type) {
         return type.isAssignableFrom(this.valueClass);

@@ -53,6 +53,21 @@ public interface Queryable {
         return this.whenReady();
     }
 
+    /** Starts getting the source ready without waiting for it. */
+    default void prepare() {
+        this.whenReady();
+    }
+
+    /**
+     * At most limit points spread evenly over the source: every n-th point, n chosen from the
+     * count of points.
+     */
+    default Stream<PositionedColor> sample(final int limit, final boolean absolute) {
+        final long step = limit <= 0 ? 1L : Math.max(1L, (this.getCount() + limit - 1) / limit);
+        final long[] index = { 0L };
+        return this.stream(0, absolute).filter(p -> index[0]++ % step == 0).limit(Math.max(0, limit));
+    }
+
     /** This source narrowed to the points the predicate accepts. */
     default Queryable filter(final Predicate<? super PositionedColor> predicate) {
         return new FilteredSource(this, this, predicate);

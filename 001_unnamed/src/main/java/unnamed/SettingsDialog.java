@@ -411,7 +411,7 @@ public class SettingsDialog extends JDialog implements DataEventListener, KeyFil
         browseDataButton.setEnabled(false);
 
         cachePathField = new JTextField();
-        cachePathField.addKeyListener(new KeyReleaseRefreshH(this));
+        cachePathField.addKeyListener(new KeyReleaseRefreshCachePath(this));
         JLabel cacheLocationLabel = new JLabel(SwingLocalizedString.getMessage(SettingsDialog.strings[55]));
         settingsPanel.add(cacheLocationLabel, SettingsDialog.strings[141]);
         cacheLocationLabel.setToolTipText(null);
@@ -593,7 +593,7 @@ public class SettingsDialog extends JDialog implements DataEventListener, KeyFil
         sharedPathPanel.add(sharedPathLabel, SettingsDialog.strings[184]);
 
         sharedPathField = new JTextField();
-        sharedPathField.addKeyListener(new KeyReleaseRefreshF(this));
+        sharedPathField.addKeyListener(new KeyReleaseRefreshSharedPath(this));
         sharedPathField.setFont(new Font(fontName, Font.PLAIN, 11));
         sharedPathField.setColumns(10);
         sharedPathField.setBorder(BorderFactory.createCompoundBorder(cachePathField.getBorder(), BorderFactory.createEmptyBorder(0, 5, 0, 0)));
@@ -659,7 +659,7 @@ public class SettingsDialog extends JDialog implements DataEventListener, KeyFil
         sharedUrlPathPanel.add(sharedUrlLabel, SettingsDialog.strings[71]);
 
         sharedUrlField = new JTextField();
-        sharedUrlField.addKeyListener(new KeyReleaseRefreshG(this));
+        sharedUrlField.addKeyListener(new KeyReleaseRefresh(this));
         sharedUrlField.setFont(new Font(fontName, Font.PLAIN, 11));
         sharedUrlField.setColumns(10);
         sharedUrlField.setBorder(BorderFactory.createCompoundBorder(cachePathField.getBorder(), BorderFactory.createEmptyBorder(0, 5, 0, 0)));

@@ -103,7 +103,7 @@ public class SilhouetteCuller implements Pickable
         Matrix4dExt c = node.f().i(false);
         Matrix4dExt k = parentNode != null ? parentNode.j(false) : null;
 
-        BoundingBox2 wbounds = box.b(ArrayUtil.a(k,c));
+        BoundingBox2 wbounds = box.b(ArrayUtil.multiply(k,c));
 
         if(!isVisible(wbounds)) return 0;
 
@@ -191,8 +191,8 @@ public class SilhouetteCuller implements Pickable
         Pickable r;
         Matrix4dExt modView = App.q().b(getSurface(), projector);
         Matrix4dExt modLocal = localTransform;
-        Matrix4dExt parentTx = ArrayUtil.a(modLocal, modView);
-        Matrix4dExt mod = ArrayUtil.a(parentTx, modelTransform);
+        Matrix4dExt parentTx = ArrayUtil.multiply(modLocal, modView);
+        Matrix4dExt mod = ArrayUtil.multiply(parentTx, modelTransform);
         r = new SilhouetteCuller(projector, mod, surface, cullingMode);
         return r;
     }

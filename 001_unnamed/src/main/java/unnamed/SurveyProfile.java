@@ -16,11 +16,11 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * The profile of a survey project: the folder the project lives in and the values its profile
- * file describes (product, version, edition, licence counts, the keys its store accepts and the
+ * The profile of a survey project, the work the desktop launcher opens: the folder the project
+ * lives in and the values its profile file describes (product, version, edition, licence counts, the keys its store accepts and the
  * sessions stored). A profile opened on a folder has no file and keeps only the folder.
  */
-public class SurveyProfile {
+public class SurveyProfile extends Geometry2 {
 
     /** The folder in which profiles are looked for by default: the user's home folder. */
     public static final Path baseDirectory = Paths.get(System.getProperty("user.home"));
@@ -163,6 +163,35 @@ public class SurveyProfile {
     public String getVersionSuffix() {
         String build = getBuildNumber();
         return build.isEmpty() ? getVersion() : getVersion() + "_" + build;
+    }
+
+    public String getDescription() {
+        return value("description");
+    }
+
+    public String getLanguage() {
+        return value("language");
+    }
+
+    public String getTemplateName() {
+        return value("template");
+    }
+
+    public String getOutputFormat() {
+        return value("output.format");
+    }
+
+    public String getPlatform() {
+        return value("platform");
+    }
+
+    public String getExportMode() {
+        return value("export.mode");
+    }
+
+    /** The profile's flags as written in it, separated by commas. */
+    public String getFlags() {
+        return value("flags");
     }
 
     public String getEdition() {

@@ -8,9 +8,9 @@ import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
 /* package */ final class AncestorBindingListener extends ComponentAdapter implements AncestorListener, Observer {
-	final PropertyEditor owner;
+	final ValueBinding<?> owner;
 	
-	/* package */ AncestorBindingListener(final PropertyEditor owner) {
+	/* package */ AncestorBindingListener(final ValueBinding<?> owner) {
 		this.owner = owner;
 	}
 	

@@ -93,6 +93,42 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         return new DesktopWindow(this);
     }
 
+    /**
+     * The work the desktop launcher opens: the survey project named by the arguments, else the one
+     * the user chooses; {@code null} if the user gave up.
+     */
+    @Override
+    public Geometry2 createGeometry(Map<String, String> args, AppConfig config, ModelCatalog catalog) {
+        java.nio.file.Path folder = projectPath(args.get(AppMain.PROJECT_PATH_KEY));
+        return folder == null ? null : SurveyProfile.open(folder, true);
+    }
+
+    /**
+     * The project folder the launcher opens: the one named by the options, else the one the user
+     * chooses; {@code null} if the user gave up.
+     */
+    @Override
+    public Material3 buildFromParams(Map<String, String> params, AppContext appContext, Marker marker) {
+        java.nio.file.Path folder = projectPath(params.get(Launcher2.projectPathKey));
+        return folder == null ? null : ProjectFolder.open(folder, true);
+    }
+
+    /** The project path given, else the one the user chooses on a screen, else {@code null}. */
+    private java.nio.file.Path projectPath(String given) {
+        if (given != null && !given.isBlank()) {
+            return java.nio.file.Paths.get(given);
+        }
+        if (!isGraphical()) {
+            return null;
+        }
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        chooser.setFileSelectionMode(javax.swing.JFileChooser.FILES_AND_DIRECTORIES);
+        if (chooser.showOpenDialog(getFrame()) != javax.swing.JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
+        return chooser.getSelectedFile().toPath();
+    }
+
     /** The main window's frame, once it is built. */
     @Override
     public CommandFrame getCommandFrame() {

@@ -524,6 +524,11 @@ public class AppEnvironment extends AppContext {
 
     private final java.util.Map<String, StoredValue> stores = new java.util.HashMap<>();
 
+    /** The folder the licence files are kept in: the application's storage folder. */
+    public Path getWorkPath() {
+        return getStoragePath();
+    }
+
     /** The key the store of a project must accept for the project to open here: this machine's id. */
     public String getFingerprintKey() {
         return getMachineId();

@@ -1,4 +1,9 @@
 package unnamed;
 
-public class EditorContext {
+/**
+ * Visits the items of an editor ({@link Visitable#accept(EditorContext)}).
+ */
+public interface EditorContext {
+
+    void visit(Visitable item);
 }

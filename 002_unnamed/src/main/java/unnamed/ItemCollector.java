@@ -24,10 +24,10 @@ public record ItemCollector(
         List<Item> elements,
         Component component,
         boolean enabled,
-        @Bound @Nullable AppContext9 core
+        @Bound @Nullable AppContext3 core
 ) {
     public ItemCollector(final RenderContext2 view, final ActionType2 action, final List<MenuEntry> entries, final List<Item> elements, final Component component, final boolean enabled,
-                         @Bound final AppContext9 core) {
+                         @Bound final AppContext3 core) {
         this.view = Objects.requireNonNull(view);
         this.action = Objects.requireNonNull(action);
         this.entries = Objects.requireNonNull(entries);
@@ -39,7 +39,7 @@ public record ItemCollector(
 
     public ItemCollector(
             final RenderContext2 view, final ActionType2 action, final List<MenuEntry> entries, final List<Item> elements, final Component component,
-            final RenderContext2 viewFrom, final AppContext9 core
+            final RenderContext2 viewFrom, final AppContext3 core
     ) {
         this(view, action, entries, elements, component, isApplicable(action, view, viewFrom), core);
     }
@@ -248,7 +248,7 @@ public record ItemCollector(
     }
 
     public static boolean buildEntries(@Injected final List<MenuEntry> entries, @Injected final List<Item> elements,
-                                    @Bound final ActionContext presentation, @Bound final AppContext9 core) {
+                                    @Bound final ActionContext presentation, @Bound final AppContext3 core) {
         final Component component = presentation.getComponent();
         final RenderContext2 viewFrom = ViewUtil.viewOf((component != null) ? component : appContext().getMainComponent());
         boolean lastEnabled = false;

@@ -9,6 +9,11 @@ import geometry.Point3dExt;
  */
 public interface LineState {
 
+    /** A record of the item's position and colour. */
+    static LineState fromItem(Item item) {
+        return new ColoredVertex(item.getPosition(), item.getColor());
+    }
+
     double getX();
 
     double getY();

@@ -115,7 +115,7 @@ public class Listenable extends JPanel implements EventListener {
         JPopupMenu popup = new JPopupMenu();
         for (MenuItem item : menu.getItems()) {
             JMenuItem entry = new JMenuItem(item.getText(), item.getIcon());
-            entry.setToolTipText(item.getTooltip());
+            entry.setToolTipText(item.getTooltipText());
             entry.setEnabled(item.isEnabled() && menu.isEnabled());
             entry.addActionListener(e -> item.run());
             popup.add(entry);
@@ -182,6 +182,9 @@ public class Listenable extends JPanel implements EventListener {
     private boolean commandsEnabled = true;
     private boolean modified;
     private boolean viewActive;
+    private int stepX;
+    private int stepY;
+    private int stepZ;
     private int zoomX = 100;
     private int zoomY = 100;
     private int changes;
@@ -413,9 +416,25 @@ public class Listenable extends JPanel implements EventListener {
         refresh();
     }
 
-    /** Back to the front view at 100 %. */
+    /** Moves the view one step in that direction. */
+    public void move(MoveDirection direction) {
+        stepX += direction.getDx();
+        stepY += direction.getDy();
+        stepZ += direction.getDz();
+        refresh();
+    }
+
+    /** How many steps the view was moved from its start, along x, y and z. */
+    public int[] getSteps() {
+        return new int[] { stepX, stepY, stepZ };
+    }
+
+    /** Back to the front view at 100 %, not moved. */
     public void resetNavigation() {
         facing = FaceDirection.FRONT;
+        stepX = 0;
+        stepY = 0;
+        stepZ = 0;
         zoomX = 100;
         zoomY = 100;
         refresh();

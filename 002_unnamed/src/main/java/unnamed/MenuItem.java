@@ -9,7 +9,7 @@ import javax.swing.JComponent;
  * An entry of a context menu: a label, a tooltip, an icon and the action run when it is chosen. The Swing
  * component showing it is created when the menu is built.
  */
-public class MenuItem {
+public class MenuItem extends MenuEntry {
 
     protected LocalizedMessage label;
     protected boolean enabled = true;
@@ -58,7 +58,7 @@ public class MenuItem {
         return label == null ? "" : label.toString();
     }
 
-    public String getTooltip() {
+    public String getTooltipText() {
         return tooltip;
     }
 

@@ -13,7 +13,7 @@ public final class MenuItemFactory {
     /** @return a menu item with the entry's text, icon, tooltip and state, running its action when chosen */
     public static JMenuItem createMenuItem(MenuItem item) {
         JMenuItem menuItem = new JMenuItem(item.getText(), item.getIcon());
-        menuItem.setToolTipText(item.getTooltip());
+        menuItem.setToolTipText(item.getTooltipText());
         menuItem.setEnabled(item.isEnabled());
         if (item.hasAction())
             menuItem.addActionListener(e -> item.run());

@@ -94,7 +94,7 @@ public class SplitViewToolBar
 		resourceKeys = keys;
 	}
 
-	SplitViewToolBar(AppContext9 app,int id) {
+	SplitViewToolBar(AppContext3 app,int id) {
 		super(app,id);
 		initialize();
 	}

@@ -17,7 +17,7 @@ import java.util.function.Supplier;
 
 import javax.swing.JComponent;
 
-abstract class ValueBinding<T> implements Consumer<T>, Supplier<T> {
+abstract class ValueBinding<T> implements Consumer<T>, Supplier<T>, ComponentProvider {
     private final AtomicBoolean updating = new AtomicBoolean(false);
     private JComponent editor;
     protected JComponent view;

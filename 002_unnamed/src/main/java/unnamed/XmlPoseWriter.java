@@ -147,7 +147,7 @@ public class XmlPoseWriter {
 			
 			root.normalize();
 			
-			AtomicFileOutputStream outputStream = new AtomicFileOutputStream(
+			BlockChecksumOutputStream outputStream = new BlockChecksumOutputStream(
 				file,
 				header.bodyLength,
 				header.dataOffset

@@ -78,7 +78,7 @@ public class FrameMatch {
         Mat mask = new Mat();
         Mat camera64 = new Mat();
         cameraMatrix.convertTo(camera64, org.opencv.core.CvType.CV_64F);
-        essential = Calib3d.findEssentialMat(fromUndistorted, toUndistorted, camera64, Calib3d.RANSAC, 0.999, 1.0,
+        essential = Calib3d.findEssentialMat(fromUndistorted, toUndistorted, camera64, Calib3d.RANSAC, 0.999, 1.0, 1000,
                 mask);
         if (essential == null || essential.empty()) {
             inlierCount = 0;

@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A reference to one cell of a table: its id, its text and the document node it stands for, and the store of the
+ * items listed in it.
+ */
+public class CellRef {
+
+    private final int id;
+    private String text;
+    private FileNode node;
+    final ItemStore store = new ItemStore();
+    private Comparator<Object> order;
+
+    public CellRef(int id, String text) {
+        this.id = id;
+        this.text = text;
+    }
+
+    /** A new empty document node, owned by a new cell of the given text. */
+    public static FileNode create(String text) {
+        CellRef cell = new CellRef(0, text);
+        FileNode node = new FileNode(cell);
+        node.setName(text, false);
+        cell.node = node;
+        return node;
+    }
+
+    /** True if the node is the document of a cell. */
+    public static boolean isCell(FileNode node) {
+        return node != null && node.getOwner() instanceof CellRef;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    /** The cell's node; with create, a new node named after the cell's text when there is none yet. */
+    public FileNode getNode(boolean create) {
+        if (node == null && create) {
+            node = new FileNode(this);
+            node.setName(text, false);
+        }
+        return node;
+    }
+
+    public void setNode(FileNode node, boolean markModified) {
+        this.node = node;
+        if (node != null && markModified) {
+            node.setModified(new java.util.Date(), true);
+        }
+    }
+
+    public ItemStore getStore() {
+        return store;
+    }
+
+    /** The order the cell's items are listed in; null for the order they were given in. */
+    public Comparator<Object> getOrder() {
+        return order;
+    }
+
+    public void setOrder(Comparator<Object> order) {
+        this.order = order;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+
+    /** The items of a cell and the flags set on each. */
+    public static class ItemStore {
+        private final List<Object> items = new ArrayList<>();
+        private final Map<Object, ConfigMap> flags = new IdentityHashMap<>();
+
+        public synchronized List<Object> getItems() {
+            return Collections.unmodifiableList(new ArrayList<>(items));
+        }
+
+        public synchronized void setItems(List<?> newItems) {
+            setItems(newItems, null);
+        }
+
+        /** Replaces the items, sorted by order if given. */
+        public synchronized void setItems(List<?> newItems, Comparator<Object> order) {
+            items.clear();
+            if (newItems != null) {
+                items.addAll(newItems);
+            }
+            if (order != null) {
+                items.sort(order);
+            }
+            flags.keySet().removeIf(item -> items.stream().noneMatch(i -> i == item));
+        }
+
+        /** Sets the given flags on each of the items. */
+        public synchronized void applyFlags(List<?> targets, ConfigMap values) {
+            for (Object item : targets) {
+                flags.computeIfAbsent(item, k -> new ConfigMap()).copyFrom(values);
+            }
+        }
+
+        public synchronized ConfigMap getFlags(Object item) {
+            return flags.get(item);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.awt.Graphics2D;
+
+import org.jogamp.java3d.BranchGroup;
+
+/**
+ * Something drawn over a view: in 2D with Graphics2D, and in 3D as a branch group that is created
+ * once and updated each time the overlay changes.
+ */
+public abstract class Overlay2 {
+
+    private BranchGroup group;
+    private String name;
+    private boolean attached;
+
+    protected Overlay2() {
+    }
+
+    /** Draws the overlay in 2D; true when something was drawn. */
+    public abstract boolean draw(Graphics2D g2d, ViewType viewType, AppContext context);
+
+    /** True when the overlay is to be shown in the context. */
+    public abstract boolean isVisible(AppContext context);
+
+    /** Forgets what the overlay shows. */
+    protected abstract void reset();
+
+    /** Puts what the overlay shows into group. */
+    protected abstract void updateGroup(BranchGroup group);
+
+    /** A new, empty group that can be detached and have children added and removed. */
+    protected BranchGroup createGroup() {
+        BranchGroup g = new BranchGroup();
+        g.setCapability(BranchGroup.ALLOW_DETACH);
+        g.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
+        g.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+        return g;
+    }
+
+    /** The 3D group of the overlay, created and filled on first use. */
+    public BranchGroup getBranchGroup() {
+        if (group == null) {
+            group = createGroup();
+            updateGroup(group);
+        }
+        return group;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** Marks the overlay as in use: it has something to show. */
+    public void attach() {
+        attached = true;
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    /** Updates the 3D group from what the overlay shows now. */
+    public void requestUpdate() {
+        if (group != null) {
+            updateGroup(group);
+        }
+    }
+}

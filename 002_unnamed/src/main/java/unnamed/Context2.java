@@ -1,0 +1,145 @@
+package unnamed;
+
+import geometry.Point3dExt;
+import geometry.Point3fExt;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * The context a document is loaded and shown in: its elements by id and name, the views attached to it, its display
+ * scale. Loaders hand it to the items they parse; one context at a time is the current one.
+ */
+public class Context2 {
+
+    private static volatile Context2 current;
+
+    private final Map<Long, Element2> elements = new LinkedHashMap<>();
+    private final Map<Attachment2, List<Object>> attached = new EnumMap<>(Attachment2.class);
+    private double scale = 1.0;
+    private boolean hidingEnabled;
+    private ChangeNotice node;
+    private ItemRegistry2 registry;
+
+    /** The context of the active document, if there is one. */
+    public static Optional<Context2> current() {
+        return Optional.ofNullable(current);
+    }
+
+    /** Makes this the current context. */
+    public void makeCurrent() {
+        current = this;
+    }
+
+    /** Writes the point as "x, y, z". */
+    public static String formatPoint(Point3fExt point) {
+        if (point == null) {
+            return "";
+        }
+        return String.format(Locale.ROOT, "%s, %s, %s", point.x, point.y, point.z);
+    }
+
+    public void addElement(Element2 element) {
+        elements.put(element.getId(), element);
+    }
+
+    public boolean removeElement(Element2 element) {
+        return elements.remove(element.getId(), element);
+    }
+
+    /** The element with this id, or null. */
+    public Element2 find(long id) {
+        return elements.get(id);
+    }
+
+    /** The first element with this name, or null. */
+    public Element2 lookup(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (Element2 element : elements.values()) {
+            if (name.equals(element.getName())) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    public Element2 findElement(String name) {
+        return lookup(name);
+    }
+
+    /** The element named prefix + name, or null. */
+    public Element2 findElement(String name, String prefix) {
+        return lookup(prefix == null ? name : prefix + name);
+    }
+
+    /** Attaches a view of the given kind to this context. */
+    public void attach(Attachment2 kind, Object view) {
+        attached.computeIfAbsent(kind, k -> new ArrayList<>()).add(view);
+    }
+
+    public boolean detach(Attachment2 kind, Object view) {
+        List<Object> views = attached.get(kind);
+        return views != null && views.remove(view);
+    }
+
+    /** The views of the given kind attached to this context. */
+    public List<Object> findAttached(Attachment2 kind) {
+        List<Object> views = attached.get(kind);
+        return views == null ? Collections.emptyList() : Collections.unmodifiableList(views);
+    }
+
+    public double getScale() {
+        return scale;
+    }
+
+    /** Sets the display scale; with refresh, the attached views are repainted. */
+    public void setScale(double scale, boolean refresh) {
+        this.scale = scale;
+        if (refresh) {
+            attached.values().forEach(views -> views.forEach(view -> {
+                if (view instanceof java.awt.Component) {
+                    ((java.awt.Component) view).repaint();
+                }
+            }));
+        }
+    }
+
+    /** Pixels per world unit at the given point: the context's scale. */
+    public double scaleAt(Point3dExt point, Object view) {
+        return scale;
+    }
+
+    /** The root node of the document's page tree. */
+    public ChangeNotice getNode() {
+        return node;
+    }
+
+    public void setNode(ChangeNotice node) {
+        this.node = node;
+    }
+
+    /** The registry of the items loaded in this context. */
+    public ItemRegistry2 getRegistry() {
+        return registry;
+    }
+
+    public void setRegistry(ItemRegistry2 registry) {
+        this.registry = registry;
+    }
+
+    public boolean isHidingEnabled() {
+        return hidingEnabled;
+    }
+
+    public void setHidingEnabled(boolean hidingEnabled) {
+        this.hidingEnabled = hidingEnabled;
+    }
+}
