@@ -3,6 +3,10 @@ import app.layer.ClipMode;
 import geometry.Point3dExt;
 import geometry.Vector3dExt;
 import unnamed.CollectionUtil;
+import unnamed.FileUtils2;
+import unnamed.Item5;
+import unnamed.Layer2;
+import unnamed.Material3;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;

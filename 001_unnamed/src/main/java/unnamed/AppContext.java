@@ -929,6 +929,11 @@ public class AppContext extends JPanel {
         this.viewContext = viewContext;
     }
 
+    /** The view's camera context, as the view's tools and recorders use it. */
+    public Context getContext() {
+        return viewContext;
+    }
+
     /** The canvas the view renders into: its camera context. */
     public Context getCanvas() {
         return viewContext;

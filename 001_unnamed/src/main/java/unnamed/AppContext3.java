@@ -632,6 +632,16 @@ public class AppContext3 extends AppContext2 {
         removeKeyFilter(window);
     }
 
+    private CursorRegistry cursorRegistry;
+
+    /** The application's named cursors, built on first use from the cursor definitions. */
+    public synchronized CursorRegistry getCursorRegistry() {
+        if (cursorRegistry == null) {
+            cursorRegistry = new CursorRegistry(this);
+        }
+        return cursorRegistry;
+    }
+
     /** The image of the cursor named {@code name}: the application resource of that name (null if missing). */
     public java.net.URL createCursor(String name) {
         return ResourceLocator2.getBasedResourceUrl(name);
@@ -645,6 +655,68 @@ public class AppContext3 extends AppContext2 {
     /** The factory of the action panel's elements: the application's element factory. */
     public ElementFactory getActionPanel() {
         return getElements();
+    }
+
+    private final List<ModelListener> modelListeners = new CopyOnWriteArrayList<>();
+
+    /** Adds a listener told when bundles of the model are added, removed or changed. */
+    public void addModelListener(ModelListener listener) {
+        if (listener != null && !modelListeners.contains(listener)) {
+            modelListeners.add(listener);
+        }
+    }
+
+    public void removeModelListener(ModelListener listener) {
+        modelListeners.remove(listener);
+    }
+
+    public void fireModelAdded(Bundle bundle) {
+        for (ModelListener listener : modelListeners) {
+            listener.onAdded(bundle);
+        }
+    }
+
+    public void fireModelRemoved(Bundle bundle) {
+        for (ModelListener listener : modelListeners) {
+            listener.onRemoved(bundle);
+        }
+    }
+
+    public void fireModelChanged(Bundle bundle) {
+        for (ModelListener listener : modelListeners) {
+            listener.onChanged(bundle);
+        }
+    }
+
+    /** A tool window was opened: it is registered, and its key filter (if it has one) takes the keys. */
+    public void addWindow(java.awt.Window window) {
+        register(window);
+        if (window instanceof KeyFilter filter) {
+            addKeyFilter(filter);
+        }
+    }
+
+    /** A tool window was closed: it is no longer registered nor takes the keys. */
+    public void removeWindow(java.awt.Window window) {
+        unregister(window);
+        if (window instanceof KeyFilter filter) {
+            removeKeyFilter(filter);
+        }
+    }
+
+    private boolean foreignStationsShown = true;
+
+    /** {@code true} if the views show the stations of other projects too. */
+    public boolean isForeignStationsShown() {
+        return foreignStationsShown;
+    }
+
+    /** Shows or hides the stations of other projects; with {@code refresh} the views are redrawn. */
+    public void setForeignStationsShown(boolean shown, boolean refresh) {
+        foreignStationsShown = shown;
+        if (refresh) {
+            refreshViews();
+        }
     }
 
     private double zoom = 1.0;
@@ -665,6 +737,11 @@ public class AppContext3 extends AppContext2 {
     /** {@code true} if a 3D view is open. */
     public boolean has3DView() {
         return !getViews(ViewType.VIEW3D).isEmpty();
+    }
+
+    /** Same as {@link #has3DView()}. */
+    public boolean isView3dEnabled() {
+        return has3DView();
     }
 
     private HtmlPageView sitePanel;

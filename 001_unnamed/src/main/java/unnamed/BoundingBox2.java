@@ -346,6 +346,31 @@ public class BoundingBox2 {
         return getSizeZ();
     }
 
+    /** Half the size along x. */
+    public double halfSizeX() {
+        return 0.5 * getSizeX();
+    }
+
+    /** Half the size along y. */
+    public double halfSizeY() {
+        return 0.5 * getSizeY();
+    }
+
+    /** The length: the size along x. */
+    public double getLength() {
+        return getSizeX();
+    }
+
+    /** The thickness: the size along z. */
+    public double getThickness() {
+        return getSizeZ();
+    }
+
+    /** The span: the largest of the three sizes. */
+    public double getSpan() {
+        return getMaxExtent();
+    }
+
     /** The largest of the three sizes. */
     public double getMaxExtent() {
         return Math.max(getSizeX(), Math.max(getSizeY(), getSizeZ()));
@@ -504,6 +529,11 @@ public class BoundingBox2 {
             result.include(p.x, p.y, p.z);
         }
         return result;
+    }
+
+    /** The box transformed by m, or a copy of this box if m is null. */
+    public BoundingBox2 transformBy(Matrix4d m) {
+        return m == null ? copy() : transform(m);
     }
 
     @Override

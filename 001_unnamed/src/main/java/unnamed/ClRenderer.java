@@ -4,11 +4,12 @@ import com.jogamp.opencl.CLMemory;
 import com.jogamp.opencl.CLProgram;
 
 import annotations.NonNull;
+import app.effect.EffectMode;
 import annotations.Nullable2;
 
 import app.bench.ClBufferView;
 import app.bench.ClException;
-import bench.ClKernel;
+import app.buffers.ClKernel;
 import app.bench.ClType;
 import app.bench.ClUtil;
 import app.effect.AppState;

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Observer;
+import java.util.function.BiConsumer;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
 import java.util.stream.Stream;
@@ -67,6 +68,11 @@ public interface Context3 extends Item4 {
 
     default Object resolve(PropertyKey key) {
         return getValue(key);
+    }
+
+    /** The setting's value for this object. */
+    default Object resolve(Setting setting) {
+        return setting.getValueFor(this);
     }
 
     /** The keys of the properties this object has. */
@@ -142,14 +148,6 @@ public interface Context3 extends Item4 {
         return getNode();
     }
 
-    default FileNode getPoint() {
-        return getNode();
-    }
-
-    default FileNode getLayout() {
-        return getNode();
-    }
-
     default FileNode getDocument() {
         return getNode();
     }
@@ -160,6 +158,11 @@ public interface Context3 extends Item4 {
 
     default ActiveModel getModel() {
         return getNode();
+    }
+
+    /** The index of the files of this context's document, if it has one. */
+    default FileIndex getIndex() {
+        return null;
     }
 
     default List<Context3> children() {
@@ -203,18 +206,22 @@ public interface Context3 extends Item4 {
 
     /** An editable property of objects of type P, read by the getter, written by the setter. */
     static <P extends Context3, V> EditableValueProperty<P, V> create(PropertyType type, String name, Function<P, V> getter,
-            BiPredicate<P, V> setter, Function<P, ComponentState2> state) {
-        return new EditableValueProperty<>(type, name, getter, setter, state);
+            BiConsumer<P, V> setter, Function<P, ComponentState2> state) {
+        return editable(type, name, getter, (object, value) -> {
+            setter.accept(object, value);
+            return true;
+        }, state);
     }
 
     static <P extends Context3, V> EditableValueProperty<P, V> createOption(PropertyType type, String name, Function<P, V> getter,
-            BiPredicate<P, V> setter, Function<P, ComponentState2> state) {
+            BiConsumer<P, V> setter, Function<P, ComponentState2> state) {
         return create(type, name, getter, setter, state);
     }
 
+    /** An editable property whose setter says whether it took the value. */
     static <P extends Context3, V> EditableValueProperty<P, V> editable(PropertyType type, String name, Function<P, V> getter,
             BiPredicate<P, V> setter, Function<P, ComponentState2> state) {
-        return create(type, name, getter, setter, state);
+        return new EditableValueProperty<>(type, name, getter, setter, state);
     }
 
     // document context factories
@@ -299,6 +306,7 @@ public interface Context3 extends Item4 {
             this.index = index;
         }
 
+        @Override
         public FileIndex getIndex() {
             return index;
         }

@@ -5,7 +5,7 @@ import com.jogamp.opencl.CLMemory;
 import annotations.NonNull;
 
 import app.bench.ClBufferView;
-import bench.ClKernel;
+import app.buffers.ClKernel;
 import app.bench.ClType;
 import app.bench.ClUtil;
 import unnamed.NonNull2;

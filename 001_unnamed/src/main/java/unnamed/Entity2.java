@@ -19,7 +19,7 @@ import java.util.stream.Stream;
  * a transform and scale, free attributes and metadata, landmarks, and display state (visible,
  * locked, selected...). Shapes derive from it and supply their geometry.
  */
-public class Entity2 implements ActiveModel {
+public class Entity2 implements ActiveModel, Item2 {
 
     private static final String[] TYPE_NAMES = { "Entity", "Point", "Line", "Surface", "Solid", "Mesh", "Group" };
 

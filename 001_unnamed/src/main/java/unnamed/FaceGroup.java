@@ -1,34 +1,27 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named group of the faces of a mesh.
+ * A named group of the faces of a mesh: a mesh shape whose items are its faces.
  */
-public class FaceGroup {
+public class FaceGroup extends Shape3 {
 
-    private String name;
-    /** the faces of the group, in order */
-    public final List<IndexedShape> faces = new ArrayList<>();
+    /** the faces of the group, in order (the shape's items) */
+    public final List<IndexedShape> faces;
 
     public FaceGroup(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+        super(name);
+        this.faces = items;
     }
 
     public void add(IndexedShape face) {
-        faces.add(face);
+        addItem(face);
     }
 
-    public int size() {
-        return faces.size();
+    /** removes all faces; the list stays the same, so {@link #faces} keeps showing the items */
+    @Override
+    public void clearItems() {
+        items.clear();
     }
 }

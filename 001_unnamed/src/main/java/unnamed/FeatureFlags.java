@@ -44,6 +44,17 @@ public class FeatureFlags
     FeatureFlags.activationKey = activationKey;
   }
 
+  /** The domain the licence is tied to: the same value as {@link #getActivationKey()}. */
+  public static String getLabel()
+  {
+    return getActivationKey();
+  }
+
+  public static void setLabel(String label)
+  {
+    setActivationKey(label);
+  }
+
   public static Edition getLicenseType()
   {
     return licenseType;

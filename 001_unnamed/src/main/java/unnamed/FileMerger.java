@@ -1,4 +1,4 @@
 package unnamed;
 
-public class FileMerger {
+public class FileMerger implements Bindable {
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-public class FilterSource {
+public class FilterSource implements Bindable {
 }

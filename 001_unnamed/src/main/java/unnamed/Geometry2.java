@@ -18,7 +18,7 @@ import org.jogamp.vecmath.Tuple3f;
  * three-element array is accepted; methods that build a point of the caller's kind copy the
  * first argument and move the copy.
  */
-public class Geometry2 {
+public class Geometry2 extends Projector3 {
 
     /** Below this length a vector counts as zero. */
     public static final double EPSILON = 1.0e-9;
@@ -657,6 +657,27 @@ public class Geometry2 {
     public static boolean isParallel(double x1, double y1, double z1, double x2, double y2, double z2,
                                      double minCos, boolean eitherWay) {
         return isParallel(new double[] { x1, y1, z1 }, new double[] { x2, y2, z2 }, minCos, eitherWay);
+    }
+
+    /**
+     * The axis that a frame axis property (such as AXISX or CS_AXISY) stands for: U for x, V for
+     * y, W for z; null for any other property.
+     */
+    public static AxisIndex axisOf(PropertyKey key) {
+        if (key == null) {
+            return null;
+        }
+        String name = key.name();
+        if (name.endsWith("AXISX")) {
+            return AxisIndex.U;
+        }
+        if (name.endsWith("AXISY")) {
+            return AxisIndex.V;
+        }
+        if (name.endsWith("AXISZ")) {
+            return AxisIndex.W;
+        }
+        return null;
     }
 
     // Angles

@@ -6,14 +6,17 @@ import java.awt.Composite;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
+import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
@@ -225,6 +228,82 @@ public final class GeometryUtil {
         } finally {
             g2.dispose();
         }
+    }
+
+    public static void drawTextWithFont(Graphics2D g, String text, Object pos, Font font, boolean underline,
+                                        Color fillColor, Color outlineColor, float outlineWidth, float hAlign,
+                                        AffineTransform transform) {
+        drawText(g, text, pos, font, underline, fillColor, outlineColor, outlineWidth, hAlign, transform);
+    }
+
+    /**
+     * Draws an arrow from a to b: its shaft, and a head of the given length and width at b (if
+     * head is set) and at a (if tail is set). The heads are filled with fillColor; the outline is
+     * drawn with strokeColor and outlineStroke (the shaft with shaftStroke). The first composite
+     * is used normally, the second is unused unless the first is null.
+     */
+    public static void drawArrow(Graphics2D g, Object a, Object b, double headLength, double headWidth, boolean head,
+                                 boolean tail, Color fillColor, Color strokeColor, Stroke shaftStroke,
+                                 Stroke outlineStroke, Composite composite, Composite fallbackComposite) {
+        double[] p = xy(a);
+        double[] q = xy(b);
+        Composite c = composite != null ? composite : fallbackComposite;
+        draw(g, new Line2D.Double(p[0], p[1], q[0], q[1]), strokeColor, shaftStroke, null, false, true, c);
+        if (head) {
+            draw(g, arrowHead(p, q, headLength, headWidth), strokeColor, outlineStroke, fillColor, true, true, c);
+        }
+        if (tail) {
+            draw(g, arrowHead(q, p, headLength, headWidth), strokeColor, outlineStroke, fillColor, true, true, c);
+        }
+    }
+
+    /** The triangle of a head at to, pointing away from from. */
+    private static Shape arrowHead(double[] from, double[] to, double length, double width) {
+        double dx = to[0] - from[0];
+        double dy = to[1] - from[1];
+        double l = Math.hypot(dx, dy);
+        Path2D.Double path = new Path2D.Double();
+        if (l == 0.0) {
+            return path;
+        }
+        double ux = dx / l;
+        double uy = dy / l;
+        double bx = to[0] - ux * length;
+        double by = to[1] - uy * length;
+        double hw = 0.5 * width;
+        path.moveTo(to[0], to[1]);
+        path.lineTo(bx - uy * hw, by + ux * hw);
+        path.lineTo(bx + uy * hw, by - ux * hw);
+        path.closePath();
+        return path;
+    }
+
+    /**
+     * The text drawn on its background colour with the given padding around it, in the default
+     * sans-serif font of the given size.
+     */
+    public static BufferedImage renderText(String text, int fontSize, int padding, Color textColor, Color background) {
+        Font font = new Font(Font.SANS_SERIF, Font.PLAIN, fontSize);
+        FontRenderContext frc = new FontRenderContext(null, true, true);
+        String t = text == null ? "" : text;
+        Rectangle2D bounds = font.getStringBounds(t.isEmpty() ? " " : t, frc);
+        int w = (int) Math.ceil(bounds.getWidth()) + 2 * padding;
+        int h = (int) Math.ceil(bounds.getHeight()) + 2 * padding;
+        BufferedImage image = new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        try {
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            if (background != null) {
+                g.setColor(background);
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            }
+            g.setFont(font);
+            g.setColor(textColor != null ? textColor : Color.BLACK);
+            g.drawString(t, padding, padding + (float) -bounds.getY());
+        } finally {
+            g.dispose();
+        }
+        return image;
     }
 
     // Measuring text

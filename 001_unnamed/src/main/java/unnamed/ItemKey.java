@@ -1,4 +1,7 @@
 package unnamed;
 
-public class ItemKey {
+/**
+ * Marks the nodes that identify an item of the model (layers, groups), as the item controllers look them up.
+ */
+public interface ItemKey {
 }

@@ -370,6 +370,10 @@ public class PlaneFitter {
 		PlaneFitter.strings = strings;
 	}
 
+	public static void setStrings(String[] strings) {
+		updateStrings(strings);
+	}
+
 	public static String[] getStrings() {
 		return strings;
 	}

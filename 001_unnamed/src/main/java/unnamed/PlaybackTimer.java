@@ -25,6 +25,11 @@ public class PlaybackTimer implements Runnable {
     private long period = 0;
 
     /**
+     * runs the timer ticks
+     */
+    private ScheduledExecutorService scheduler;
+
+    /**
      * list of listeners to receive timer updates
      */
     private List<DocumentListener2> listeners = new ArrayList<DocumentListener2>();
@@ -267,6 +272,7 @@ public class PlaybackTimer implements Runnable {
             });
 
         timer.scheduleAtFixedRate(this, 0, period, TimeUnit.MILLISECONDS);
+        this.scheduler = timer;
 
         window = new IntervalDialog(this, STRINGS[2], sequences, metaData);
     }
@@ -329,6 +335,94 @@ public class PlaybackTimer implements Runnable {
      */
     public void forward() {
         this.direction = PlayMode.FORWARD;
+    }
+
+    /**
+     * first mode button: plays
+     */
+    public void selectFirstMode() {
+        play();
+    }
+
+    public void selectModeOne() {
+        selectFirstMode();
+    }
+
+    /**
+     * second mode button: pauses
+     */
+    public void selectSecondMode() {
+        pause();
+    }
+
+    public void selectModeTwo() {
+        selectSecondMode();
+    }
+
+    /**
+     * third mode button: plays forward
+     */
+    public void selectThirdMode() {
+        forward();
+    }
+
+    public void selectViewOne() {
+        selectThirdMode();
+    }
+
+    /**
+     * fourth mode button: plays backward
+     */
+    public void selectFourthMode() {
+        reverse();
+    }
+
+    public void selectViewTwo() {
+        selectFourthMode();
+    }
+
+    /**
+     * clears the play and pause buttons: stops playback
+     */
+    public void clearModes() {
+        stop();
+    }
+
+    public void clearModeSelection() {
+        clearModes();
+    }
+
+    /**
+     * stops playback and returns to start time
+     */
+    public void reset() {
+        stop();
+    }
+
+    /**
+     * the current playback time (a copy)
+     */
+    public Calendar getDate() {
+        return (Calendar) currentTime.clone();
+    }
+
+    /**
+     * stops playing and moves to the given time
+     */
+    public void setDate(final @NonNull Date date) {
+        changeState(PlayMode.STOP);
+        seek(date);
+    }
+
+    /**
+     * stops playback, closes the window and ends the timer ticks
+     */
+    public void close() {
+        stop();
+        window.dispose();
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
     }
 
     /**

@@ -45,6 +45,17 @@ public interface PointFormat {
 
     Spliterator<PositionedColor> spliterator(ByteBuffer data);
 
+    /** The points of data from record index on. */
+    default Iterator<PositionedColor> createIterator(int index, ByteBuffer data) {
+        long offset = (long) index * recordSize();
+        data.position((int) Math.min(data.limit(), Math.max(0L, offset)));
+        return iterate(1, data);
+    }
+
+    default Iterator<PositionedColor> decode(int index, ByteBuffer data) {
+        return createIterator(index, data);
+    }
+
     /** The format that decodes this one's records field by field; this format if it does so itself. */
     default PointFormat toComposite() {
         return this;

@@ -99,6 +99,11 @@ public class PrimaryPanel implements Bindable {
 						e.getSettings().getLimit(), false))));
 	}
 
+	/** An inactive panel stops refreshing, as a disabled one does. */
+	public void setActive(boolean active) {
+		setEnabled(active);
+	}
+
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 		if (this.enabled) {

@@ -181,6 +181,24 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
    }
    public float getProgress() { return progress; }
 
+   /** Progress as a fraction of the whole (0 to 1). */
+   public void setFraction(float fraction) {
+      setProgress(fraction * 100f);
+   }
+
+   /** Marks the work running or done; done work finishes the panel. */
+   public void setRunning(boolean running) {
+      done = !running;
+      if (!running)
+         finish();
+   }
+
+   /** Shows a wait cursor and an indeterminate bar while busy. */
+   public void setBusy(boolean busy) {
+      setCursor(busy ? java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR) : null);
+      progressBar.setIndeterminate(busy);
+   }
+
    @Override
    public void actionPerformed(ActionEvent e) { }
 

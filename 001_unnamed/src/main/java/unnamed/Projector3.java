@@ -413,6 +413,12 @@ public class Projector3 {
         return new Matrix4(frameOf(scene, inverse));
     }
 
+    /** The frame of scene, or of the scene owning root when scene is null. */
+    public static Matrix4dExt resolve(AttributedItem root, Projector3 scene, boolean inverse) {
+        Projector3 frame = scene != null ? scene : root != null ? root.getOwner() : null;
+        return frameOf(frame, inverse);
+    }
+
     /** The frame of option's owner, or of scene when there is no option. */
     public static Matrix4dExt getWorldMatrix(FormatOption option, Projector3 scene, boolean inverse) {
         Projector3 owner = option != null && option.getOwner() != null ? option.getOwner() : scene;

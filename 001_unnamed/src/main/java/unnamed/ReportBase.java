@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A report on a work item's processing: the stage it is in (mode), its state, how far it is
  * (progress, in percent) and an optional label. Subclasses describe the report to the user and
- * name their kind.
+ * name their kind. A report may be about one object (its data).
  */
 public abstract class ReportBase {
 
@@ -12,6 +12,7 @@ public abstract class ReportBase {
     protected State status = State.PENDING;
     protected double progress;
     protected String label;
+    protected Entity2 data;
 
     protected ReportBase(WorkItem job) {
         this.job = job;
@@ -51,6 +52,15 @@ public abstract class ReportBase {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    /** The object the report is about, or null. */
+    public Entity2 getData() {
+        return data;
+    }
+
+    public void setData(Entity2 data) {
+        this.data = data;
     }
 
     /** The report as shown to the user; with withLabel its label is added. */

@@ -18,7 +18,7 @@ import java.util.stream.Stream;
  * draws them (drawSelection, drawOverlay); a node with children is a business, one without an
  * activity.
  */
-public class RootNode2 extends ChartOrderItem {
+public class RootNode2 extends ChartOrderItem implements TreeItem {
 
     /**
      * Flags read by the loops over children: the primary one is set (every step checks for a

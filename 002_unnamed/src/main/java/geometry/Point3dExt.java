@@ -64,6 +64,9 @@ public class Point3dExt extends Point3d implements Tuple3 {
    */
   public static Point3dExt copyOf(Tuple3 o) { return (o == null)? null 
   : new Point3dExt(o.getXd(), o.getYd(), o.getZd()); }
+
+  /** A new point at the same place. */
+  public Point3dExt copy() { return new Point3dExt(this); }
   
   // Static initializer
   static { if(getIndices() == null) { setIndices(new int[5]); } }

@@ -31,7 +31,7 @@ public class AppEnvironment extends AppContext {
     }
 
     public String getSettingsName() {
-        return this.getSettings().getName();
+        return this.getSettings().getProductName();
     }
 
     public void setSettings(LicenseManager3 r2) {
@@ -158,7 +158,7 @@ public class AppEnvironment extends AppContext {
     }
 
     public boolean hasRuntimeFile() {
-        return RuleManager.getInstance().loadRules(this.getStoragePath().resolve(RuleManager.settingsPath).toFile());
+        return RuleManager.getInstance().loadRules(this.getStoragePath().resolve(RuleManager.LABEL).toFile());
     }
 
     private static final String[] strings;

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.function.Function;
 
-public class ItemNode extends TreeNode6 {
+public class ItemNode extends TreeNode6 implements ItemKey {
 
 	private Project				item;
 

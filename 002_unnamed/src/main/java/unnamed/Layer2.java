@@ -14,6 +14,7 @@ import java.util.function.Consumer;
 public class Layer2 {
 
     private final Object source;
+    private AppContext2 context;
     private String name;
     private String typeName;
     private Layer2 parent;
@@ -38,7 +39,8 @@ public class Layer2 {
 
     /** A layer named name under parent (when not null). */
     public static Layer2 create(AppContext2 context, String name, Layer2 parent, boolean visible, boolean active, Date date) {
-        Layer2 layer = new Layer2(context);
+        Layer2 layer = new Layer2(null);
+        layer.context = context;
         layer.name = name;
         layer.visible = visible;
         layer.active = active;
@@ -63,6 +65,10 @@ public class Layer2 {
 
     public Object getSource() {
         return source;
+    }
+
+    public AppContext2 getContext() {
+        return context;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -130,6 +136,7 @@ public class Layer2 {
                     return null;
                 }
                 next = new Layer2(source);
+                next.context = current.context;
                 next.name = part;
                 next.visible = visible;
                 next.active = active;

@@ -104,6 +104,11 @@ public class Material3 {
         return directory;
     }
 
+    /** The root folder of the material's project: its directory. */
+    public String getRootPath() {
+        return directory;
+    }
+
     public void setDirectory(String directory) {
         this.directory = directory;
     }

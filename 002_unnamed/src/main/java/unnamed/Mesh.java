@@ -74,7 +74,7 @@ public class Mesh {
         if (normals == null) {
             normals = normalArray;
         }
-        if (faceGroups == null) {
+        if (faceGroups == null || (faceGroups.isEmpty() && groups != null)) {
             faceGroups = groups;
         }
         bounds = null;

@@ -23,6 +23,8 @@ public class Project extends DockableBase2
         implements EventHandler2, Visitable {
 
     private static final String EMPTY_TITLE = "";
+    /** Diagnostics shared by the schedule views; null until set. */
+    private static Diagnostics[] diagnostics;
     private static final String EMPTY_HINT = "";
     private static final String hintText;
     private static final String eventKey;
@@ -585,5 +587,13 @@ public class Project extends DockableBase2
         hintText = strings[29];
         eventKey = strings[38];
         openLabel = strings[20];
+    }
+
+    public static Diagnostics[] getDiagnostics() {
+        return diagnostics;
+    }
+
+    public static void setDiagnostics(Diagnostics[] value) {
+        diagnostics = value;
     }
 }

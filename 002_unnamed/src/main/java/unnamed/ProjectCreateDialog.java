@@ -669,6 +669,11 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		}
 	}
 
+	/** Re-checks the form after a key was typed: name, location and the OK button. */
+	final void refreshValidity() {
+		refreshState();
+	}
+
 	final void revalidateForm() {
 		boolean nameValid = validateName();
 		updatePathOptions(nameValid && containsProject(getLocationPath()));

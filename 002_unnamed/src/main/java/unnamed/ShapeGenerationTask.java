@@ -1,6 +1,6 @@
 package unnamed;
 
-import layer.IsolationMode;
+import app.effect.IsolationMode;
 import geometry.Point3dExt;
 import geometry.Vector3dExt;
 

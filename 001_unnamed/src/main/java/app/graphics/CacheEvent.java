@@ -93,6 +93,11 @@ public abstract class CacheEvent<T> {
         return pending;
     }
 
+    /** True if the resource has data or can read it, and its data is not changed since. */
+    public boolean isValid() {
+        return exists() && !isDirty();
+    }
+
     /** True if the resource has data or can read it. */
     public boolean exists() {
         return isLoaded() || getStorage() != null;
@@ -138,7 +143,7 @@ public abstract class CacheEvent<T> {
     }
 
     /** Drops the data; it is read again on next use. */
-    synchronized void release() {
+    public synchronized void release() {
         data = null;
     }
 

@@ -130,7 +130,7 @@ class RamImage extends ImageRef {
   }
 
   @Override
-  void release() {
+  public void release() {
 
   }
 

@@ -7,6 +7,8 @@ import com.jogamp.opencl.CLDevice;
 import com.jogamp.opencl.CLKernel;
 import com.jogamp.opencl.CLProgram;
 
+import app.bench.ClUtil;
+
 import geometry.Point3fExt;
 import geometry.Vector3fExt;
 

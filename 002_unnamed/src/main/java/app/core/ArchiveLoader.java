@@ -3,6 +3,7 @@ package app.core;
 import java.io.IOException;
 
 import unnamed.Log;
+import unnamed.Options;
 
 class ArchiveLoader {
 

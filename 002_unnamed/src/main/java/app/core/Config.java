@@ -87,7 +87,7 @@ public abstract class Config<T> {
         return getKey();
     }
 
-    public Class<T> getType() {
+    public Class<T> getDataType() {
         return type;
     }
 

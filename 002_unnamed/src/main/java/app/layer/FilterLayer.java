@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import annotations.NonNull;
+import app.effect.IsolationMode;
 import unnamed.AppConfig;
 import unnamed.Binding2;
 import unnamed.ConfigParser2;

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.nio.file.Path;
+import java.util.Locale;
+
+/**
+ * Owner of the cached texture files of an entity: the directory they are stored in and the scheme their file
+ * names follow, one file per texture format.
+ */
+public class CacheOwner {
+
+    /** How the file of each texture format is named. */
+    @FunctionalInterface
+    public interface NamingScheme {
+        String fileNameFor(TextureFormat format);
+    }
+
+    /** channel_scale[_1].png, in lower case: color_orig.png, depth_z.png... */
+    public static final NamingScheme DEFAULT_NAMING = format -> String.format(Locale.ROOT, "%s_%s%s.png",
+            format.getChannelType(), format.getLayout(), format.getPrimaryFlag() ? "_1" : "").toLowerCase(Locale.ROOT);
+
+    private final Entity entity;
+    private final Path storageDirectory;
+    private final boolean readOnly;
+    private NamingScheme namingScheme = DEFAULT_NAMING;
+
+    /**
+     * @param storageDirectory where the texture files are kept; null for the working directory
+     * @param readOnly true if no texture files may be written there
+     */
+    public CacheOwner(Entity entity, Path storageDirectory, boolean readOnly) {
+        this.entity = entity;
+        this.storageDirectory = storageDirectory != null ? storageDirectory : Path.of("");
+        this.readOnly = readOnly;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public Path getStorageDirectory() {
+        return storageDirectory;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public NamingScheme getNamingScheme() {
+        return namingScheme;
+    }
+
+    public void setNamingScheme(NamingScheme namingScheme) {
+        this.namingScheme = namingScheme != null ? namingScheme : DEFAULT_NAMING;
+    }
+
+    /** The file the texture of the given format is stored in. */
+    public Path pathFor(TextureFormat format) {
+        return storageDirectory.resolve(namingScheme.fileNameFor(format));
+    }
+}

@@ -1,0 +1,7 @@
+package geometry;
+
+/**
+ * A point value edited by the vector property editors.
+ */
+public interface ExportType extends ClickEvent {
+}

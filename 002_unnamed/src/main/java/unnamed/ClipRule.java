@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jogamp.vecmath.Matrix4d;
+
+import app.layer.ClipMode;
+
+/**
+ * A clipping rule: a shape taken from a scene (placed by an optional matrix) that clips the targets it is applied
+ * to, isolating them inside it or excluding them from it.
+ */
+public class ClipRule {
+
+    private final Object source;
+    private final Matrix4d clip;
+    private final boolean enabled;
+    private final String name;
+    private final Map<Object, ClipMode> targets = new LinkedHashMap<>();
+
+    /**
+     * @param source the scene, file or shape whose volume clips
+     * @param clip where the volume is placed; null for where it is
+     */
+    public ClipRule(Object source, Matrix4d clip, boolean enabled, String name) {
+        this.source = source;
+        this.clip = clip == null ? null : new Matrix4d(clip);
+        this.enabled = enabled;
+        this.name = name;
+    }
+
+    public Object getSource() {
+        return source;
+    }
+
+    public Matrix4d getClip() {
+        return clip == null ? null : new Matrix4d(clip);
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Clips the target by this rule in the given mode, from now on. */
+    public void attach(Object target, ClipMode mode) {
+        apply(target, mode);
+    }
+
+    /** Sets how the target is clipped; NONE removes the clip. True if that changed anything. */
+    public synchronized boolean apply(Object target, ClipMode mode) {
+        if (target == null) {
+            return false;
+        }
+        if (mode == null || mode == ClipMode.NONE) {
+            return targets.remove(target) != null;
+        }
+        return targets.put(target, mode) != mode;
+    }
+
+    /** Clips the target in the given mode; model is the model the target belongs to. */
+    public boolean apply(Object target, Object model, ClipMode mode, int order) {
+        return apply(target, mode);
+    }
+
+    /** Takes the clip off the target. */
+    public synchronized boolean apply(Object target) {
+        return targets.remove(target) != null;
+    }
+
+    public boolean removeClip(Object target) {
+        return apply(target);
+    }
+
+    /** How the target is clipped, NONE if it isn't. */
+    public synchronized ClipMode getMode(Object target) {
+        return targets.getOrDefault(target, ClipMode.NONE);
+    }
+
+    public synchronized Map<Object, ClipMode> getTargets() {
+        return Collections.unmodifiableMap(new LinkedHashMap<>(targets));
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import geometry.Point3fExt;
+import geometry.Vector3fExt;
+
+import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.LineStripArray;
+import org.jogamp.vecmath.AxisAngle4f;
+import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.Color4f;
+import org.jogamp.vecmath.Matrix3f;
+
+/**
+ * Builds the outlines of view fans and arrows: the points of a circular sector and a coloured
+ * line strip through given points.
+ */
+public final class GeometryBuilder {
+
+    private GeometryBuilder() {
+    }
+
+    /**
+     * The points of a circular sector: the arc of radius length around center, from direction
+     * dir turned by -halfAngle to +halfAngle about axis, in segments steps; with withCenter the
+     * center comes first, so that the points outline the whole sector. Null if dir or axis is zero
+     * or they are parallel.
+     */
+    public static Point3fExt[] buildStrip(Point3fExt center, boolean withCenter, Vector3fExt dir, Vector3fExt axis,
+                                          float halfAngle, float length, int segments) {
+        if (segments < 1 || dir.lengthSquared() == 0.0F || axis.lengthSquared() == 0.0F) {
+            return null;
+        }
+        Vector3fExt d = new Vector3fExt(dir);
+        d.normalize();
+        Vector3fExt a = new Vector3fExt(axis);
+        a.normalize();
+        Vector3fExt side = new Vector3fExt();
+        side.cross(a, d);
+        if (side.lengthSquared() < 1.0e-12F) {
+            return null;
+        }
+        Point3fExt[] points = new Point3fExt[segments + 1 + (withCenter ? 1 : 0)];
+        int i = 0;
+        if (withCenter) {
+            points[i++] = new Point3fExt(center);
+        }
+        Matrix3f turn = new Matrix3f();
+        for (int s = 0; s <= segments; s++) {
+            float angle = -halfAngle + 2.0F * halfAngle * s / segments;
+            turn.set(new AxisAngle4f(a, angle));
+            Vector3fExt v = new Vector3fExt(d);
+            turn.transform(v);
+            Point3fExt p = new Point3fExt(center);
+            p.scaleAdd(length, v, p);
+            points[i++] = p;
+        }
+        return points;
+    }
+
+    /** The points of an arrow head's fan; see {@link #buildStrip(Point3fExt, boolean, Vector3fExt, Vector3fExt, float, float, int)}. */
+    public static Point3fExt[] buildArrowVertices(Point3fExt center, boolean withCenter, Vector3fExt dir,
+                                                  Vector3fExt axis, float halfAngle, float length, int segments) {
+        return buildStrip(center, withCenter, dir, axis, halfAngle, length, segments);
+    }
+
+    /**
+     * A line strip through the points in one colour (transparency 0 for opaque, 1 for clear);
+     * with closed the strip returns to the first point.
+     */
+    public static Geometry buildStrip(Point3fExt[] points, boolean closed, Color3f color, float transparency) {
+        int n = points.length + (closed && points.length > 2 ? 1 : 0);
+        LineStripArray strip = new LineStripArray(n, GeometryArray.COORDINATES | GeometryArray.COLOR_4, new int[] { n });
+        Color4f c = new Color4f(color.x, color.y, color.z, 1.0F - transparency);
+        for (int i = 0; i < n; i++) {
+            strip.setCoordinate(i, points[i % points.length]);
+            strip.setColor(i, c);
+        }
+        return strip;
+    }
+
+    public static Geometry buildArrowGeometry(Point3fExt[] points, boolean closed, Color3f color, float transparency) {
+        return buildStrip(points, closed, color, transparency);
+    }
+}
