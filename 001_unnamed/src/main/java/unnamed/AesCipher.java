@@ -200,7 +200,7 @@ public class AesCipher {
   private static InputStream cryptToStreamQuietly(final int mode, final String key, final InputStream input) {
     try {
       return cryptToStream(mode, key, input);
-    } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException | IOException e) {
+    } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException | IOException | CryptoException e) {
       Log.LOGGER.error(Log.stackTrace(e));
       return null;
     }

@@ -1,9 +1,25 @@
 package unnamed;
 
 import java.awt.GraphicsConfiguration;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Canvas3D;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.View;
+import org.jogamp.vecmath.Point2d;
+import org.jogamp.vecmath.Point3d;
+import org.jogamp.vecmath.Vector3d;
+
+import geometry.Matrix4dExt;
+import geometry.Point2;
+import geometry.Point22;
+import geometry.Point3dExt;
+import geometry.Screen2;
+import geometry.Vector3Ext;
 
 /**
  * The 3D canvas a view renders into, handed to render hooks and placement providers as their context.
@@ -12,12 +28,53 @@ public class Context extends Canvas3D {
 
     private static final long serialVersionUID = 1L;
 
+    /** The log of the views. */
+    public static final Logger logger = LogManager.getLogger(Context.class);
+
+    /** The last mouse position over the canvas, in pixels; null while the mouse is outside. */
+    private volatile java.awt.Point pointer;
+
     public Context(GraphicsConfiguration configuration) {
         super(configuration);
+        trackPointer();
     }
 
     public Context(GraphicsConfiguration configuration, boolean offScreen) {
         super(configuration, offScreen);
+        if (!offScreen) {
+            trackPointer();
+        }
+    }
+
+    private void trackPointer() {
+        MouseAdapter tracker = new MouseAdapter() {
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                pointer = e.getPoint();
+            }
+
+            @Override
+            public void mouseDragged(MouseEvent e) {
+                pointer = e.getPoint();
+            }
+
+            @Override
+            public void mouseEntered(MouseEvent e) {
+                pointer = e.getPoint();
+            }
+
+            @Override
+            public void mouseExited(MouseEvent e) {
+                pointer = null;
+            }
+        };
+        addMouseListener(tracker);
+        addMouseMotionListener(tracker);
+    }
+
+    /** A one-line description of the exception for the log: its kind and message. */
+    public static String describe(Exception e) {
+        return e == null ? "" : e.getClass().getSimpleName() + ": " + e.getMessage();
     }
 
     private final BranchGroup sceneRoot = createSceneRoot();
@@ -34,5 +91,167 @@ public class Context extends Canvas3D {
     /** The root of the scene drawn on this canvas; tools add their groups under it and remove them again. */
     public BranchGroup getSceneRoot() {
         return sceneRoot;
+    }
+
+    // the view's camera
+
+    /** True while the canvas is shown and renders a view. */
+    public boolean isActive() {
+        return isShowing() && getView() != null;
+    }
+
+    /** Distance of the near clip plane; 0 while the canvas renders no view. */
+    public double getNearClip() {
+        View view = getView();
+        return view != null ? view.getFrontClipDistance() : 0.0;
+    }
+
+    /** Distance of the far clip plane; 0 while the canvas renders no view. */
+    public double getFarClip() {
+        View view = getView();
+        return view != null ? view.getBackClipDistance() : 0.0;
+    }
+
+    /** Horizontal field of view in radians; 0 while the canvas renders no view. */
+    public double getFieldOfView() {
+        View view = getView();
+        return view != null ? view.getFieldOfView() : 0.0;
+    }
+
+    public boolean isPerspective() {
+        View view = getView();
+        return view == null || view.getProjectionPolicy() == View.PERSPECTIVE_PROJECTION;
+    }
+
+    /** The transform from the image plate (the screen) to the virtual world: the camera's placement. */
+    public Matrix4dExt getViewMatrix() {
+        Transform3D transform = new Transform3D();
+        getImagePlateToVworld(transform);
+        Matrix4dExt matrix = new Matrix4dExt();
+        transform.get(matrix);
+        return matrix;
+    }
+
+    private Point3dExt toWorld(Point3d imagePlatePoint) {
+        Transform3D transform = new Transform3D();
+        getImagePlateToVworld(transform);
+        transform.transform(imagePlatePoint);
+        return new Point3dExt(imagePlatePoint);
+    }
+
+    /** The eye's position in the virtual world. */
+    public Point3dExt getEyePosition() {
+        Point3d eye = new Point3d();
+        getCenterEyeInImagePlate(eye);
+        return toWorld(eye);
+    }
+
+    /** The point of the screen (the image plate) under the pixel, in the virtual world. */
+    public Point3dExt pixelToWorld(int x, int y) {
+        Point3d plate = new Point3d();
+        getPixelLocationInImagePlate(x, y, plate);
+        return toWorld(plate);
+    }
+
+    public Point3dExt getPoint(int x, int y) {
+        return pixelToWorld(x, y);
+    }
+
+    /** The unit direction of the ray from the eye through the pixel, in the virtual world. */
+    public Vector3Ext pickRay(int x, int y, AppContext5 unused) {
+        Point3dExt through = pixelToWorld(x, y);
+        Vector3Ext ray;
+        if (isPerspective()) {
+            ray = new Vector3Ext();
+            ray.sub(through, getEyePosition());
+        } else {
+            ray = getViewDirection();
+        }
+        if (ray.lengthSquared() > 0) {
+            ray.normalize();
+        }
+        return ray;
+    }
+
+    /** The unit direction the camera looks in, in the virtual world. */
+    public Vector3Ext getViewDirection() {
+        Transform3D transform = new Transform3D();
+        getImagePlateToVworld(transform);
+        Vector3d forward = new Vector3d(0, 0, -1);
+        transform.transform(forward);
+        Vector3Ext direction = new Vector3Ext(forward);
+        if (direction.lengthSquared() > 0) {
+            direction.normalize();
+        }
+        return direction;
+    }
+
+    /** The pixel the world point is seen at (rounded). */
+    public Screen2 toScreenPoint(Point2 point) {
+        Point22 pixel = project(point);
+        return new Screen2((int) Math.round(pixel.x), (int) Math.round(pixel.y));
+    }
+
+    /** The pixel position, with fractions, the world point is seen at. */
+    public Point22 project(Point2 point) {
+        Transform3D toPlate = new Transform3D();
+        getVworldToImagePlate(toPlate);
+        Point3d plate = new Point3d(point.getX(), point.getY(), point.getZ());
+        toPlate.transform(plate);
+        if (isPerspective()) {
+            // project onto the image plate along the line to the eye
+            Point3d eye = new Point3d();
+            getCenterEyeInImagePlate(eye);
+            double t = eye.z / (eye.z - plate.z);
+            plate.x = eye.x + (plate.x - eye.x) * t;
+            plate.y = eye.y + (plate.y - eye.y) * t;
+            plate.z = 0.0;
+        }
+        Point2d pixel = new Point2d();
+        getPixelLocationFromImagePlate(plate, pixel);
+        return new Point22(pixel.x, pixel.y);
+    }
+
+    /** The width of the virtual world seen across the canvas at the depth of the point. */
+    public double sizeAt(Point3dExt point, Object unused) {
+        if (isPerspective() && point != null) {
+            double distance = Math.abs(new Vector3d(point.x - getEyePosition().x, point.y - getEyePosition().y,
+                    point.z - getEyePosition().z).dot(getViewDirection()));
+            return 2.0 * distance * Math.tan(getFieldOfView() / 2.0);
+        }
+        int y = getHeight() / 2;
+        return pixelToWorld(0, y).distance(pixelToWorld(getWidth(), y));
+    }
+
+    /** Pixels per unit of the virtual world at the depth of the point. */
+    public double scaleAt(Point3dExt point, Object unused) {
+        double size = sizeAt(point, unused);
+        return size > 0 ? getWidth() / size : 0.0;
+    }
+
+    // the mouse pointer
+
+    /** True while the mouse is over the canvas. */
+    public boolean hasPointer() {
+        return pointer != null;
+    }
+
+    /** The point of the screen under the mouse, in the virtual world; null while the mouse is outside. */
+    public Point3dExt pointerAt(Object unused) {
+        java.awt.Point at = pointer;
+        return at != null ? pixelToWorld(at.x, at.y) : null;
+    }
+
+    public Point3dExt getCursorPoint(Object unused) {
+        return pointerAt(unused);
+    }
+
+    /** The view panel this canvas is shown in; null while it is in none. */
+    public AppContext getAppContext() {
+        return (AppContext) javax.swing.SwingUtilities.getAncestorOfClass(AppContext.class, this);
+    }
+
+    public AppContext getModel() {
+        return getAppContext();
     }
 }

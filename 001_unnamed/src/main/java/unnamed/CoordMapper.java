@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.BaseTuple;
+import geometry.IntRect;
 import geometry.Matrix4dExt;
 import geometry.Normal;
 import geometry.Point22;
@@ -209,11 +209,11 @@ public class CoordMapper {
         return new Color(color);
     }
     
-    public static BaseTuple computeBounds(int maxHorOffset, int maxVerOffset, Matrix4dExt translationMatrix, Matrix4dExt rotationMatrix, List<Point3dExt> points) {
+    public static IntRect computeBounds(int maxHorOffset, int maxVerOffset, Matrix4dExt translationMatrix, Matrix4dExt rotationMatrix, List<Point3dExt> points) {
         Point22[] lonLatEndpoints = (Point22[]) renderPolygonMask(maxHorOffset, maxVerOffset, translationMatrix, rotationMatrix, points, false, null).getValue((Object) STRINGS[2]);
         Point2iExt p1 = lonLatToPixel(lonLatEndpoints[0], maxHorOffset, maxVerOffset);
         Point2iExt p2 = lonLatToPixel(lonLatEndpoints[1], maxHorOffset, maxVerOffset);
-        return new BaseTuple(p2.x, Math.min(p1.y, p2.y), p1.x, Math.max(p1.y, p2.y));
+        return new IntRect(p2.x, Math.min(p1.y, p2.y), p1.x, Math.max(p1.y, p2.y));
     }
     
     public static Point2iExt sphereToPixel(double x, double y, double z, int maxHorOffset, int maxVerOffset) {

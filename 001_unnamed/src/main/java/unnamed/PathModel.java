@@ -332,6 +332,11 @@ public class PathModel implements JsonConvertible
 		segments = segs;
 	}
 
+	/** The element this path is for. */
+	public ActiveModel getSelection() {
+		return getElement();
+	}
+
 	public ActiveModel getElement()	{
 
 		return element;

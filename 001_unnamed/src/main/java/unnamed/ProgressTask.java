@@ -602,6 +602,7 @@ public static void setMode(int value) {
 mode = value;
 }
 
+public static int getWorkerMode() { return getMode(); }
 public static int getMode() { return mode;
 }
 

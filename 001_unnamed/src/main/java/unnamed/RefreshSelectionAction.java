@@ -13,7 +13,7 @@ class RefreshSelectionAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent ignored) {
-		CommandTarget target = owner.getCurrentTarget();
+		Item2 target = owner.getCurrentTarget();
 		owner.resetState();
 		if (!owner.acceptsTarget((Object) target)) {
 			target = null;

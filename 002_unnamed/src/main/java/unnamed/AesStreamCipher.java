@@ -206,7 +206,7 @@ public class AesStreamCipher {
 	private static InputStream transformOrNull(int cipherMode, String key, InputStream input) {
 		try {
 			return transformToStream(cipherMode, key, input);
-		} catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException | IOException ex) {
+		} catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException | IOException | CipherException ex) {
 			Log.logger.error(Log.format(ex));
 			return null;
 		}

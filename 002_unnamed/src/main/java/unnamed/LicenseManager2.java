@@ -50,6 +50,8 @@ public class LicenseManager2 {
     private String userTitle;
     private String userPhone;
     private boolean licenseActivated;
+    private static int state;
+    private static int altState;
     public static final String TEXT_ENTRY_45;
     public static final String TEXT_ENTRY_24;
     public static final String TEXT_ENTRY_23;
@@ -193,6 +195,18 @@ public class LicenseManager2 {
 
     public String getCachedLicenseString() {
         return cachedLicenseString;
+    }
+
+    public static int getState() {
+        return state;
+    }
+
+    public static void setState(int value) {
+        state = value;
+    }
+
+    public static int getAltState() {
+        return altState;
     }
 
     public LicenseManager2(ProductType producttype, License license1, File file) {

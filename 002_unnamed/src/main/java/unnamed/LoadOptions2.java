@@ -158,7 +158,7 @@ public class LoadOptions2 {
     }
     
     private void processWatchEvents () {
-        boolean flag = EnabledFlag.isSet();
+        boolean flag = EnabledFlag.isEnabled();
         
         if (watchKeys == null) return;
         // while the flag is clear the first key and event are taken without checking for one
@@ -385,11 +385,11 @@ public class LoadOptions2 {
         ClassLoader previousClassLoader = Thread.currentThread().getContextClassLoader();
         try {
     
-            if (DebugMode.isActive() && pluginClass.isAnnotationPresent(PluginResources.class)) {
+            if (DebugMode.isActive() && pluginClass.isAnnotationPresent(ExtensionInfo.class)) {
     
                 File pluginDir = getPluginDirectory().toFile();
     
-                for ( String dirName : pluginClass.getAnnotation(PluginResources.class).packageNames() ) {
+                for ( String dirName : pluginClass.getAnnotation(ExtensionInfo.class).packageNames() ) {
     
                     String packageName = strings[3]+dirName;
                     

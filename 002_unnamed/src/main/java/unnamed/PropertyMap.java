@@ -819,6 +819,9 @@ public class PropertyMap {
     public static boolean isLenient(){
         return PropertyMap.lenient;
     }
+    public static boolean isGentle(){
+        return PropertyMap.isLenient();
+    }
     public static boolean isStrict(){
         return !PropertyMap.isLenient();
     }

@@ -89,6 +89,42 @@ public class RouteSolver {
         return new Fit2(p, Math.sqrt(sum / xyz.size()), xyz.size());
     }
 
+    /**
+     * Where the ray from origin along direction first meets the sphere (center, radius), as a
+     * hit record; null when it misses or the sphere lies behind the origin.
+     */
+    public static LineState solve(Tuple3d origin, Tuple3d direction, Tuple3d center, double radius) {
+        double dx = direction.x;
+        double dy = direction.y;
+        double dz = direction.z;
+        double ox = origin.x - center.x;
+        double oy = origin.y - center.y;
+        double oz = origin.z - center.z;
+        double a = dx * dx + dy * dy + dz * dz;
+        if (a == 0.0) {
+            return null;
+        }
+        double b = 2.0 * (ox * dx + oy * dy + oz * dz);
+        double c = ox * ox + oy * oy + oz * oz - radius * radius;
+        double disc = b * b - 4.0 * a * c;
+        if (disc < 0.0) {
+            return null;
+        }
+        double root = Math.sqrt(disc);
+        double t = (-b - root) / (2.0 * a);
+        if (t < 0.0) {
+            t = (-b + root) / (2.0 * a);
+        }
+        if (t < 0.0) {
+            return null;
+        }
+        return new ColoredVertex(new geometry.Point3dExt(origin.x + t * dx, origin.y + t * dy, origin.z + t * dz), 0);
+    }
+
+    public static LineState solveRay(Tuple3d origin, Tuple3d direction, Tuple3d center, double radius) {
+        return solve(origin, direction, center, radius);
+    }
+
     private static List<double[]> coordinates(List<?> points) {
         List<double[]> xyz = new ArrayList<>();
         if (points == null) {

@@ -8,5 +8,5 @@ public interface Visitable {
         visitor.visit(this);
     }
 
-    ComponentRegistry getTarget();
+    Listenable getTarget();
 }

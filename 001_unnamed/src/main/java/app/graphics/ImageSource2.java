@@ -17,14 +17,15 @@ public final class ImageSource2 {
         private final SourceKind kind;
         private final Path path;
         private final ZipFileSource zip;
-        private final BufferedImage image;
+        /** the image held in memory, null for images read from elsewhere */
+        public final BufferedImage data;
         private final Handle<?> handle;
 
         private Origin(SourceKind kind, Path path, ZipFileSource zip, BufferedImage image, Handle<?> handle) {
             this.kind = kind;
             this.path = path;
             this.zip = zip;
-            this.image = image;
+            this.data = image;
             this.handle = handle;
         }
 
@@ -41,7 +42,7 @@ public final class ImageSource2 {
         }
 
         public BufferedImage getImage() {
-            return image;
+            return data;
         }
 
         public Handle<?> getHandle() {
@@ -50,7 +51,7 @@ public final class ImageSource2 {
 
         /** whether the image is held in memory rather than read from a file */
         public boolean isInMemory() {
-            return image != null;
+            return data != null;
         }
 
         @Override
@@ -63,19 +64,19 @@ public final class ImageSource2 {
             }
             Origin other = (Origin) o;
             return kind == other.kind && Objects.equals(path, other.path) && zip == other.zip
-                    && image == other.image && handle == other.handle;
+                    && data == other.data && handle == other.handle;
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(kind, path, System.identityHashCode(zip), System.identityHashCode(image),
+            return Objects.hash(kind, path, System.identityHashCode(zip), System.identityHashCode(data),
                     System.identityHashCode(handle));
         }
 
         @Override
         public String toString() {
-            if (image != null) {
-                return "memory:" + System.identityHashCode(image);
+            if (data != null) {
+                return "memory:" + System.identityHashCode(data);
             }
             if (handle != null) {
                 return "handle:" + handle;
