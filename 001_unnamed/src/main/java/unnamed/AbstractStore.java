@@ -22,7 +22,7 @@ import java.util.function.Predicate;
 import org.apache.poi.ss.formula.eval.NotImplementedException;
 
 public abstract class AbstractStore implements Schema {
-  public abstract Context5 createModel();
+  public abstract Geometry2 createModel();
 
   public static final String defaultTypeName;
   public static IndexType indexType;
@@ -33,7 +33,7 @@ public abstract class AbstractStore implements Schema {
   protected String label = strings[3];
 
   @Deprecated
-  public Context5 getModel() {return this.createModel();}
+  public Geometry2 getModel() {return this.createModel();}
 
   public abstract void reset();
 

@@ -112,6 +112,16 @@ public interface AppConfig {
         return false;
     }
 
+    /** {@code true} if the application runs in debug mode, see {@link DebugFlags#isDebug()}. */
+    default boolean isDebugMode() {
+        return DebugFlags.isDebug();
+    }
+
+    /** The folder the configuration's settings files are in: the project's folder. */
+    default Path getConfigPath() {
+        return getProjectDir();
+    }
+
     default boolean isSaved() {
         return true;
     }

@@ -87,6 +87,9 @@ public class BasePoint implements PositionedColor {
         return FilterMode.UNDEFINED;
     }
 
+    /** No long values. */
+    private static final long[] EMPTY = new long[0];
+
     @Override
     public long[] getLongs() {
         return EMPTY;

@@ -77,6 +77,10 @@ public abstract class BitmaskOperation {
         return BitmaskOperation.shared;
     }
 
+    public static Diagnostics[] getDiagnostics() {
+        return getShared();
+    }
+
     static final int FLAG_1 = 1;
 
     static final int FLAG_2 = 2;

@@ -550,7 +550,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     }
 
     @Override
-    public DialogComponent createBinding(DataSource source, JobOptions options) {
+    public DialogComponent createBinding(ChangeType2 source, JobOptions options) {
         return ShareItemFactory.create(AppContext4.getInstance(), source, options);
     }
 

@@ -167,6 +167,31 @@ public class BoundingBox2 {
         return include(items);
     }
 
+    /**
+     * Includes the points of the list that are selected (selection[i] == 1 for the i-th point;
+     * all points if selection is null). Points are read as {@link CollectionUtil#pointPredicate}
+     * reads them; elements it cannot read are skipped.
+     */
+    public BoundingBox2 computeBounds(List<?> points, short[] selection) {
+        java.util.function.BiPredicate<Object, double[]> reader = CollectionUtil.pointPredicate(points);
+        if (reader == null) {
+            return this;
+        }
+        double[] c = new double[3];
+        int i = 0;
+        for (Object o : points) {
+            if (reader.test(o, c) && (selection == null || selection[i] == 1)) {
+                include(c[0], c[1], c[2]);
+            }
+            i++;
+        }
+        return this;
+    }
+
+    public BoundingBox2 fit(List<?> points, short[] selection) {
+        return computeBounds(points, selection);
+    }
+
     public BoundingBox2 union(BoundingBox2 box) {
         return include(box);
     }

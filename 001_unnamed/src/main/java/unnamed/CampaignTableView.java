@@ -142,7 +142,7 @@ public class CampaignTableView extends TablePanel {
             if (color != null) {
                 label.setBackground(color);
                 label.setVisible(true);
-                label.setToolTipText(ColorUtil.toHexString(color));
+                label.setToolTipText(CollectionUtil.toHexString(color));
                 label.setBorder(BorderFactory.createLineBorder(Color.BLACK, 1, true));
                 if (state == 0) {
                     return label;

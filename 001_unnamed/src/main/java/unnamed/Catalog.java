@@ -394,7 +394,7 @@ public class Catalog {
 		for (final var item: items.toArray(new FileRecord[] {})) {
 		  if (item.isIgnored()) continue;
 			final var status = item.getStatus();
-			statusCounts[status.getIndex()]++;
+			statusCounts[status.index()]++;
 			if (! showWarnings) continue;
 			switch (status) {
 			case DELETED:

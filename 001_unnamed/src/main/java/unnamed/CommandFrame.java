@@ -8,7 +8,7 @@ import java.awt.event.KeyListener;
 
 import javax.swing.JFrame;
 
-public class CommandFrame extends JFrame implements ActionListener, KeyListener {
+public class CommandFrame extends FrameHolder implements ActionListener, KeyListener {
 	private static final long serialVersionUID = 1L;
 
 	AppContext5 commandHandler;
@@ -61,6 +61,7 @@ public class CommandFrame extends JFrame implements ActionListener, KeyListener 
 		setTitle(title);
 
 		commandHandler = handler;
+		frame = handler;
 
 		registerWindowListener();
 

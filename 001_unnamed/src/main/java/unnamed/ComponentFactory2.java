@@ -71,7 +71,7 @@ public abstract class ComponentFactory2 {
         return entry;
     }
 
-    public abstract EventRecord createBinding(@NonNull DataSource host, @NonNull FileRecord referenceHolder);
+    public abstract EventRecord createBinding(@NonNull ChangeType2 host, @NonNull FileRecord referenceHolder);
 
     public static void setCache(Diagnostics[] cache) {
         ComponentFactory2.cache = cache;

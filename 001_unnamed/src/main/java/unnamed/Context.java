@@ -10,6 +10,9 @@ import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Canvas3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.View;
+import org.jogamp.java3d.utils.picking.PickCanvas;
+import org.jogamp.java3d.utils.picking.PickIntersection;
+import org.jogamp.java3d.utils.picking.PickResult;
 import org.jogamp.vecmath.Point2d;
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -253,5 +256,75 @@ public class Context extends Canvas3D {
 
     public AppContext getModel() {
         return getAppContext();
+    }
+
+    /**
+     * Fills in the camera's vectors, each where not null: the unit direction it looks in, the eye's position and
+     * the unit up direction, in the virtual world.
+     */
+    public void getViewVectors(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+        if (direction != null) {
+            direction.set(getViewDirection());
+        }
+        if (eye != null) {
+            eye.set(getEyePosition());
+        }
+        if (up != null) {
+            Transform3D transform = new Transform3D();
+            getImagePlateToVworld(transform);
+            Vector3d upward = new Vector3d(0, 1, 0);
+            transform.transform(upward);
+            if (upward.lengthSquared() > 0) {
+                upward.normalize();
+            }
+            up.set(upward);
+        }
+    }
+
+    public void computeView(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+        getViewVectors(direction, eye, up, unused);
+    }
+
+    public void readView(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+        getViewVectors(direction, eye, up, unused);
+    }
+
+    public void pickRay(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+        getViewVectors(direction, eye, up, unused);
+    }
+
+    public void getViewDirection(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+        getViewVectors(direction, eye, up, unused);
+    }
+
+    /** The point of the screen under the pixel, in the virtual world. */
+    public Point3dExt projectAt(int x, int y, Object unused) {
+        return pixelToWorld(x, y);
+    }
+
+    /** A pick tool over this canvas's scene (see {@link #getSceneRoot()}). */
+    public PickCanvas getPickCanvas() {
+        return new PickCanvas(this, sceneRoot);
+    }
+
+    /** The picked point nearest the eye, in the virtual world; null if the result has no intersection. */
+    public Point3dExt getPickPoint(PickResult result) {
+        if (result == null || result.numIntersections() == 0) {
+            return null;
+        }
+        PickIntersection closest = result.getClosestIntersection(getEyePosition());
+        if (closest == null || closest.getPointCoordinatesVW() == null) {
+            return null;
+        }
+        return new Point3dExt(closest.getPointCoordinatesVW());
+    }
+
+    /** Starts or stops the rendering of this canvas. */
+    public void setRedraw(boolean redraw) {
+        if (redraw) {
+            startRenderer();
+        } else {
+            stopRenderer();
+        }
     }
 }

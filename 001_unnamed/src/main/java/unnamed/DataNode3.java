@@ -58,6 +58,10 @@ public class DataNode3 implements TreeItem {
 		this.children = null;
 		this.context = context;
 	}
+	public void addNode(ColumnView data) {
+		addChild(data);
+	}
+
 	public void addChild(ColumnView data) {
 		DataNode3 node = new DataNode3(context);
 		node.setData(data);

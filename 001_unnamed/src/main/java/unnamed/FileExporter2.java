@@ -35,6 +35,8 @@ public class FileExporter2 {
     public static final String EMPTY_PREFIX = "";
     public static final String EMPTY_SUFFIX = "";
     public static final String EMPTY_TEXT = "";
+    /** Extension of the saved log files. */
+    public static final FileExtension LOG_FILE = new FileExtension("log");
 
     private static final int DECIMAL_PLACES = 5;
     private static final Locale FORMAT_LOCALE;

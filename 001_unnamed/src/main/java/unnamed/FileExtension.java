@@ -65,6 +65,24 @@ public class FileExtension implements FileFilter2 {
         return appendExtension(fileName, true);
     }
 
+    /**
+     * The file name with this extension: appended when the name doesn't end with it already, or always when
+     * {@code force}.
+     */
+    @NonNull
+    public String appendExtension(String fileName, boolean force) {
+        if (!force && fileName.toLowerCase().endsWith(getDottedExtension())) {
+            return fileName;
+        }
+        return fileName + getDottedExtension();
+    }
+
+    /** The extension as a file name's suffix, with its dot: {@link #getDottedExtension()}. */
+    @NonNull
+    public String getSuffix() {
+        return getDottedExtension();
+    }
+
     @NonNull
     @Override
     public String toString() {

@@ -7,7 +7,9 @@ public enum FileStatus {
     NEW,
     UP_TO_DATE,
     OUTDATED,
-    DELETED;
+    DELETED,
+    ERROR,
+    UNDEFINED;
 
     /** Position of the status in counting arrays. */
     public int index() {

@@ -173,6 +173,43 @@ public final class GeometryUtil {
         }
     }
 
+    /**
+     * A region drawn with a draw style: filled with its fill paint and composite, and for
+     * FILLED_AND_HEDGE also outlined with its outline paint, stroke and composite.
+     */
+    public static void drawRegion(Graphics2D g, Object corner, double width, double height, DrawStyle2 mode,
+                                  DrawStyle style) {
+        double[] p = xy(corner);
+        Rectangle2D r = new Rectangle2D.Double(p[0], p[1], width, height);
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            if (style.getFillPaint() != null) {
+                if (style.getComposite() != null) {
+                    g2.setComposite(style.getComposite());
+                }
+                g2.setPaint(style.getFillPaint());
+                g2.fill(r);
+            }
+            if (mode == DrawStyle2.FILLED_AND_HEDGE && style.getOutlinePaint() != null) {
+                if (style.getOutlineComposite() != null) {
+                    g2.setComposite(style.getOutlineComposite());
+                }
+                if (style.getOutlineStroke() != null) {
+                    g2.setStroke(style.getOutlineStroke());
+                }
+                g2.setPaint(style.getOutlinePaint());
+                g2.draw(r);
+            }
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    public static void fillRect(Graphics2D g, Object corner, double width, double height, DrawStyle2 mode,
+                                DrawStyle style) {
+        drawRegion(g, corner, width, height, mode, style);
+    }
+
     /** A box: filled, and edged as well for FILLED_AND_HEDGE. */
     public static void drawBox(Graphics2D g, Object corner, double width, double height, DrawStyle2 style,
                                Color fillColor, Color edgeColor, Stroke fillStroke, Stroke edgeStroke,

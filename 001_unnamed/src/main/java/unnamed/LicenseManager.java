@@ -157,7 +157,7 @@ public class LicenseManager {
 
             Logs.logger.info(strings[34] + licenseString);
 
-            if (!LicenseManager2.isDomainAllowed(ct.getDomain())) {
+            if (!LicenseManager3.isDomainAllowed(ct.getDomain())) {
                 return false;
             }
 

@@ -56,7 +56,7 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
     }
 
     public void forEachMatch(Consumer<BaseShape> consumer) {
-        if (!CollectionUtils.isEmpty(this.matches) && consumer != null) {
+        if (!CollectionUtil.isEmpty(this.matches) && consumer != null) {
             for (BaseShape node : this.matches) {
                 consumer.accept(node);
             }
@@ -208,8 +208,8 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
                 case GROUPS_REMOVED: {
                     List groups = event.getItems();
                     List layers = event.getLayers();
-                    boolean isItemsEmpty = CollectionUtils.isEmpty(groups);
-                    boolean isLayersEmpty = CollectionUtils.isEmpty(layers);
+                    boolean isItemsEmpty = CollectionUtil.isEmpty(groups);
+                    boolean isLayersEmpty = CollectionUtil.isEmpty(layers);
                     if (isItemsEmpty && isLayersEmpty) {
                         return;
                     }

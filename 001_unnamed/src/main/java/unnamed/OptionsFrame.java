@@ -212,7 +212,7 @@ SequenceListener {
         		TEXTS[12], 
         		TEXTS[14], 
         		null, 
-                new OptionsFrameNoOpAction(this, ""), 
+                new OptionsNoOpAction(this, ""), 
                 new LocalizedString(null,
                 		buildSummary()), 32);
         _btn.setSelected(false);

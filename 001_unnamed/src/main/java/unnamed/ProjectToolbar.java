@@ -104,7 +104,6 @@ public class ProjectToolbar extends ButtonPanelBase {
         buildButtons();
     }
 
-    @Override
     public final boolean buildButtons() {
         addAddButton();
         addRemoveButton();

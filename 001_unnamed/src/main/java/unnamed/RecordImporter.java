@@ -19,7 +19,7 @@ import java.util.stream.Stream;
 
 public class RecordImporter extends PathDialog {
 
-	@Nullable private Context5 project;
+	@Nullable private Geometry2 project;
 	@NonNull private Key logPage;
 	@NonNull private FileSystemHandle log;
 	private StringBuilder report;
@@ -139,7 +139,7 @@ public class RecordImporter extends PathDialog {
 		this(null, null);
 	}
 
-	public RecordImporter(@Nullable Context5 ct, @Nullable FileSystemHandle log) {
+	public RecordImporter(@Nullable Geometry2 ct, @Nullable FileSystemHandle log) {
 		super();
 		this.project = ct;
 		report = new StringBuilder();
@@ -147,7 +147,7 @@ public class RecordImporter extends PathDialog {
 		this.log = log != null ? log : new FileSystemHandle();
 	}
 
-	private void parseAll(Context5 context, String[][] data, List<InitialSelection> rows) throws ParseException {
+	private void parseAll(Geometry2 context, String[][] data, List<InitialSelection> rows) throws ParseException {
 		for (String[] row : data) {
 			InitialSelection processed = parseRow(context, row);
 			if (processed != null) {
@@ -156,7 +156,7 @@ public class RecordImporter extends PathDialog {
 		}
 	}
 
-	private void applyStructure(Context5 context, List<InitialSelection> records) {
+	private void applyStructure(Geometry2 context, List<InitialSelection> records) {
 		Document2 currentDocument = context.getWorkspace().getActiveDocument();
 		AppState appState = currentDocument != null ? currentDocument.getRoot() : null;
 		for (InitialSelection sel : records) {
@@ -178,7 +178,7 @@ public class RecordImporter extends PathDialog {
 		return appState == null ? null : node != null ? node.getDocument() : appState.getDocument();
 	}
 
-	private InitialSelection parseRow(Context5 context, final String[] row) throws ParseException {
+	private InitialSelection parseRow(Geometry2 context, final String[] row) throws ParseException {
 		Point3dExt point;
 		String ask = "";
 
@@ -235,7 +235,7 @@ public class RecordImporter extends PathDialog {
 	}
 
 	public InitialSelection parseDetachedRow(String[] row) throws ParseException {
-		return parseRow((Context5) null, row);
+		return parseRow((Geometry2) null, row);
 	}
 
 	private void appendErrorReport(final String[] row) {

@@ -129,7 +129,7 @@ public class RecordStore {
         String sql,
         CellRef cell) {
         boolean done = true;
-        PreparedStatement ps = (PreparedStatement) mgr.getStatement(sql, (QueryKind) QueryType.UPDATE_DE);
+        PreparedStatement ps = (PreparedStatement) mgr.getStatement(sql, (Printable) QueryType.UPDATE_DE);
         if (ps == null) {
             return false;
         }
@@ -167,7 +167,7 @@ public class RecordStore {
     public static ConfigMap findRecordById(ConnectionManager mgr, String sql, int id) {
         ResultSet rs = null;
         String[] stringTable = ConnectionManager.getStringTable();
-        Statement st = mgr.getStatement(sql, (QueryKind) QueryType.SIMPLE);
+        Statement st = mgr.getStatement(sql, (Printable) QueryType.SIMPLE);
         String query = strings[11];
         for (int ix = 0; ix < columns.length / 2; ix++) {
             if (ix == 0) {

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 public class ShareItemFactory {
     public static EventRecord create(AppContext4 context, 
-            DataSource source, FileRecord item) {
+            ChangeType2 source, FileRecord item) {
 
         return new ShareItemFactory(context).buildItem(source, item);
     }
@@ -68,7 +68,7 @@ public class ShareItemFactory {
         this.context = context;
     }
 
-    public EventRecord buildItem(DataSource source, FileRecord item) {
+    public EventRecord buildItem(ChangeType2 source, FileRecord item) {
 
         switch (source) {
             case DELETION -> {
@@ -127,7 +127,7 @@ public class ShareItemFactory {
 
         final String title = strings[15];
         final String subtitle = item.getTitle();
-        final String status = item.getStatus();
+        final String status = String.valueOf(item.getStatus());
         final String description = item.getDescription();
 
         ItemPanel2 panel = new ItemPanel2(context.getPresenter());
@@ -154,7 +154,7 @@ public class ShareItemFactory {
     private ItemPanel2 buildShare(FileRecord item) {
         final String title = strings[3] + item.getTitle();
         final String subtitle = item.getTitle();
-        final String status = item.getStatus();
+        final String status = String.valueOf(item.getStatus());
         final String description = item.getDescription();
 
         ItemPanel2 panel = new ItemPanel2(context.getPresenter());
@@ -181,7 +181,7 @@ public class ShareItemFactory {
         final String title = LocalizedString.format(strings[11],
                 item.getTitle());
         final String subtitle = item.getTitle();
-        final String status = item.getStatus();
+        final String status = String.valueOf(item.getStatus());
         final String description = item.getDescription();
 
         ItemPanel2 panel = new ItemPanel2(context.getPresenter());
@@ -222,7 +222,7 @@ public class ShareItemFactory {
     private ItemPanel2 buildSubscribe(@NonNull FileRecord item) {
         final String title = LocalizedString.format(strings[18]);
         final String subtitle = item.getTitle();
-        final String status = item.getStatus();
+        final String status = String.valueOf(item.getStatus());
         final String description = item.getDescription();
 
         ItemPanel2 panel = new ItemPanel2(context.getPresenter());
@@ -252,7 +252,7 @@ public class ShareItemFactory {
     private ItemPanel2 buildUpdate(FileRecord newItem) {
         final String title = LocalizedString.format(strings[1]);
         final String subtitle = newItem.getTitle();
-        final String status = newItem.getStatus();
+        final String status = String.valueOf(newItem.getStatus());
         final String description = newItem.getDescription();
 
         ItemPanel2 panel = new ItemPanel2(context.getPresenter());
@@ -279,7 +279,7 @@ public class ShareItemFactory {
     private ItemPanel2 buildRefusal(@NonNull FileRecord item) {
         final String title = LocalizedString.format(strings[5]);
         final String subtitle = item.getTitle();
-        final String status = item.getStatus();
+        final String status = String.valueOf(item.getStatus());
         final String description = item.getDescription();
 
         ItemPanel2 panel = new ItemPanel2(context.getPresenter());

@@ -125,7 +125,7 @@ public class SplashWindow extends JFrame implements LoadingView, KeyFilter {
             centerMidPanel.add(lblProjectPath, texts[34]);
             lblProjectPath.setFont(new Font(texts[18], Font.PLAIN, 10));
 
-            Path projectPath = controller.resolvePath(profile, false);
+            Path projectPath = controller.resolveFolder(profile, false);
             JLabel lblPathString = new JLabel(projectPath.toString());
             centerMidPanel.add(lblPathString, texts[49]);
             lblPathString.setToolTipText(lblPathString.getText());
@@ -154,7 +154,7 @@ public class SplashWindow extends JFrame implements LoadingView, KeyFilter {
             String ver = Messages.format(texts[33], new Object[0]) + controller.getSettings().getRoot().getName()
                     + texts[6] + BuildInfo.getVersionLabel() + texts[6] + BuildInfo.getBuildDate();
 
-            if (FeatureFlags.SafeMode.isEnabled()) {
+            if (FeatureFlags2.SafeMode.isEnabled()) {
                 ver += texts[21] + Messages.format(texts[1], new Object[0]);
             }
 
@@ -180,7 +180,7 @@ public class SplashWindow extends JFrame implements LoadingView, KeyFilter {
             this.pack();
             this.setLocationRelativeTo(null);
 
-            if (FeatureFlags.TOUCH_SCREEN.isEnabled()) {
+            if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
                 this.setAlwaysOnTop(true);
                 this.toFront();
             }

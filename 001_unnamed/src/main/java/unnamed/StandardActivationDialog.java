@@ -50,7 +50,7 @@ public class StandardActivationDialog extends JDialog
 		}
 	}
 
-	public StandardActivationDialog(JDialog parent, boolean trial, String manual, String footerText, LicenseManager2 mgr)
+	public StandardActivationDialog(JDialog parent, boolean trial, String manual, String footerText, LicenseManager3 mgr)
 	{
 		super(parent);
 		setResizable(false);
@@ -66,7 +66,7 @@ public class StandardActivationDialog extends JDialog
 		setLocationRelativeTo(parent);
 	}
 
-	protected void initLayout(boolean trial, String manual, LicenseManager2 mgr)
+	protected void initLayout(boolean trial, String manual, LicenseManager3 mgr)
 	{
 		setBounds(100, 100, 672, 425);
 		getContentPane().setLayout(new BorderLayout());
@@ -99,7 +99,7 @@ public class StandardActivationDialog extends JDialog
 		getRootPane().setDefaultButton(okButton);
 	}
 
-	private void initHeader(boolean trial, String manual, LicenseManager2 mgr)
+	private void initHeader(boolean trial, String manual, LicenseManager3 mgr)
 	{
 		var infoLabel = new JLabel(SwingLocalizedString.getMessage(strings[55]));
 		contentPanel.add(infoLabel, strings[16]);
@@ -107,7 +107,7 @@ public class StandardActivationDialog extends JDialog
 		initSecondOption(trial, manual, mgr);
 	}
 
-	protected void initFirstOption(boolean trial, LicenseManager2 mgr)
+	protected void initFirstOption(boolean trial, LicenseManager3 mgr)
 	{
 		var directLabel = new JRadioButton(SwingLocalizedString.getMessage(strings[38]));
 		directLabel.setSelected(true);
@@ -170,7 +170,7 @@ public class StandardActivationDialog extends JDialog
 		}
 	}
 
-	protected void initSecondOption(boolean trial, String manual, LicenseManager2 mgr)
+	protected void initSecondOption(boolean trial, String manual, LicenseManager3 mgr)
 	{
 		var mailLabel = new JRadioButton(SwingLocalizedString.getMessage(strings[52]));
 		optionGroup.add(mailLabel);
@@ -191,7 +191,7 @@ public class StandardActivationDialog extends JDialog
 		contentPanel.add(afterLabel, strings[15]);
 	}
 
-	protected void sendEmail(boolean trial, String manual, LicenseManager2 mgr)
+	protected void sendEmail(boolean trial, String manual, LicenseManager3 mgr)
 	{
 		var altPressed = LicenseManager2.getAltState();
 		try
@@ -220,7 +220,7 @@ public class StandardActivationDialog extends JDialog
 		}
 	}
 
-	protected String buildEmailBody(boolean trial, String manual, LicenseManager2 mgr)
+	protected String buildEmailBody(boolean trial, String manual, LicenseManager3 mgr)
 	{
 		var diagLevel = LicenseManager2.getState();
 		var bodyBuider = new StringBuilder();

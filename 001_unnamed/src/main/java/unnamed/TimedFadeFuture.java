@@ -102,7 +102,7 @@ public final class TimedFadeFuture extends CompletableFuture<Boolean> implements
 
     @Override
     public boolean completeExceptionally(Throwable ex) {
-        Log.Logs.error(CollectionUtils.format(messageFormat, new Object[]{this.kind.name(), Log.describe(ex)}));
+        Log.Logs.error(CollectionUtil.format(messageFormat, new Object[]{this.kind.name(), Log.describe(ex)}));
         return this.complete(false);
     }
 

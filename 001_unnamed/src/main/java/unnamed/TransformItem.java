@@ -19,7 +19,7 @@ public class TransformItem extends Shape4
     }
 
     @Override
-    protected AbstractGizmo createNode(boolean geographic, AppContext3 globalView2, Context5 panCache, boolean updateTime, boolean readTime)
+    protected AbstractGizmo createNode(boolean geographic, AppContext3 globalView2, Geometry2 panCache, boolean updateTime, boolean readTime)
     {
         PlanarShape visual = new PlanarShape(globalView2, panCache);
 

@@ -133,7 +133,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
 	
 	
 		public void requestValidation(FileRecord item) {
-			DataSource requestSource = DataSource.ASK_FOR_VALIDATION;
+			ChangeType2 requestSource = ChangeType2.ASK_FOR_VALIDATION;
 
 			ComponentFactory2 componentFactory = context.getComponentFactory();
 
@@ -201,7 +201,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
 		public void markValidation(FileRecord item) {
 	        if( context == null) return;
 
-	        DataSource validationEvent = DataSource.VALIDATION;
+	        ChangeType2 validationEvent = ChangeType2.VALIDATION;
 
 	        ComponentFactory2 componentFactory = context.getComponentFactory();
 
@@ -218,7 +218,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
 		public void markRefusal(FileRecord item) {
 	        if( context == null) return;
 
-	        DataSource refusalEvent = DataSource.REFUSAL;
+	        ChangeType2 refusalEvent = ChangeType2.REFUSAL;
 
 	        ComponentFactory2 componentFactory = context.getComponentFactory();
 

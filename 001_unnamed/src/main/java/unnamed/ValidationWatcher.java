@@ -197,7 +197,7 @@ public class ValidationWatcher extends FileWatcher {
                                     validator.onRefused(fr);
                                     return true;
                                 }
-                                DataSource ds = DataSource.REFUSAL_IS_SENT;
+                                ChangeType2 ds = ChangeType2.REFUSAL_IS_SENT;
                                 EventJournal journal = context.getJournal();
                                 DialogComponent dc = journal.detach(ds, fr);
                                 dc.setComment(messages14[9]);
@@ -231,7 +231,7 @@ public class ValidationWatcher extends FileWatcher {
         if(context == null) {
             return;
         }
-        DataSource ds = DataSource.CREATION;
+        ChangeType2 ds = ChangeType2.CREATION;
         EventJournal journal = context.getJournal();
         DialogComponent dc = journal.detach(ds, fr);
         journal.publish(dc);
@@ -242,7 +242,7 @@ public class ValidationWatcher extends FileWatcher {
         if(context== null){
             return;
         }
-        DataSource ds = DataSource.MODIFICATION;
+        ChangeType2 ds = ChangeType2.MODIFICATION;
         EventJournal journal = context.getJournal();
         DialogComponent dc = journal.detach(ds, fr);
         journal.publish(dc);
@@ -254,15 +254,15 @@ public class ValidationWatcher extends FileWatcher {
         if(this.context == null){
             return;
         }
-        DataSource ds = null;
+        ChangeType2 ds = null;
         if((validator != null) && (fr.getValidationState() != null)){
             if(fr.getValidationState() == DownloadState.VALIDATED){
-                ds = DataSource.FINALIZE_VALIDATION;
+                ds = ChangeType2.FINALIZE_VALIDATION;
             }else if(fr.getValidationState() == DownloadState.REFUSED) {
-                ds = DataSource.FINALIZE_REFUSAL;
+                ds = ChangeType2.FINALIZE_REFUSAL;
             }//для прочих состояний запись не создаётся
         }else {
-            ds = DataSource.DELETION;
+            ds = ChangeType2.DELETION;
         }
         if(ds != null) {
             EventJournal journal = context.getJournal();

@@ -518,8 +518,8 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
             };
 
             locationCombo.addActionListener(comboListener);
-            new FileDropper(comboPanel, (String path) -> this.selectPathText(path));
-            new FileDropper(locationCombo, (String path) -> this.selectPathText(path));
+            new FileDropper(comboPanel, (PathDropListener) (String path) -> this.selectPathText(path));
+            new FileDropper(locationCombo, (PathDropListener) (String path) -> this.selectPathText(path));
             java.util.List<Project2> storedPaths = model.sortedModels();
 
             if (storedPaths != null) {

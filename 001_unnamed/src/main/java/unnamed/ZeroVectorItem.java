@@ -15,7 +15,7 @@ public class ZeroVectorItem extends Shape4
     }
 
     @Override
-    protected AbstractGizmo createNode(boolean geographic, AppContext3 globalView2, Context5 panCache, boolean updateTime, boolean readTime)
+    protected AbstractGizmo createNode(boolean geographic, AppContext3 globalView2, Geometry2 panCache, boolean updateTime, boolean readTime)
     {
         if (this.isZero())
         {

@@ -14,11 +14,11 @@ public abstract class AnimatedSprite implements Comparable<AnimatedSprite> {
 
 	public final TransformGroup group;
 	protected boolean active;
-	protected final AttributeBinding attribute;
+	protected final ShaderAttribute2 attribute;
 
 	protected boolean fading = false;
 	protected final ShaderAppearance appearance;
-	protected AppearanceHelper material;
+	protected AppearanceBase material;
 
 	protected final RenderContext2 owner;
 	protected long startTime = -1;
@@ -43,7 +43,7 @@ public abstract class AnimatedSprite implements Comparable<AnimatedSprite> {
 
 	protected AnimatedSprite( String name, RenderContext2 owner) {
 		 this.owner = owner;
-		this.material = AppearanceHelper.create(name);
+		this.material = AppearanceBase.create(name);
 
 		appearance = material.createAppearance(owner.context);
 		group = new TransformGroup();

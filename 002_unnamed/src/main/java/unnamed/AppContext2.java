@@ -99,6 +99,11 @@ public abstract class AppContext2 {
         }
     }
 
+    /** Removes this application from the registry, see {@link #dispose(AppContext2)}. */
+    public void release() {
+        dispose(this);
+    }
+
     /**
      * Runs the action on each registered application that the action accepts; an application of
      * another kind than the action's parameter is skipped.
@@ -621,6 +626,29 @@ public abstract class AppContext2 {
         return Preferences.userNodeForPackage(AppContext2.class);
     }
 
+    /** The preference under which {@link #applyChanges()} keeps the language of the user interface. */
+    public static final String LANGUAGE_PREFERENCE = "language";
+
+    /** Makes the language the one of the user interface, see {@link AppContext#setLanguage(String)}. */
+    public static void saveLanguage(String language) {
+        AppContext.setLanguage(language);
+    }
+
+    /** Writes the settings chosen in the dialogs (the language) to the user's preferences. */
+    public void applyChanges() {
+        String language = AppContext.getLanguage();
+        if (language == null || language.isEmpty()) {
+            return;
+        }
+        Preferences preferences = getPreferences();
+        preferences.put(LANGUAGE_PREFERENCE, language);
+        try {
+            preferences.flush();
+        } catch (java.util.prefs.BackingStoreException e) {
+            Log.logger.warn("Cannot store the preferences: " + e.getMessage());
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
     // parts of the application that its windows set and read
 
@@ -666,5 +694,10 @@ public abstract class AppContext2 {
 
     public void setAlternateMode(boolean alternateMode) {
         this.alternateMode = alternateMode;
+    }
+
+    /** Whether the logo and icons are the alternate ones: in the alternate mode. */
+    public boolean useAlternateIcons() {
+        return isAlternateMode();
     }
 }

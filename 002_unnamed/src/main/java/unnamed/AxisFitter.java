@@ -6,11 +6,11 @@ import Jama.Matrix;
 import annotations.Nullable2;
 
 import unnamed.KeyCode;
-import unnamed.Matrix3;
+import geometry.Matrix3f;
 import geometry.Matrix3d;
 import geometry.Matrix4;
 import unnamed.Point2;
-import geometry.Point3;
+import geometry.Point3dExt;
 import geometry.Tuple3;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class AxisFitter {
 
     double[] center = new double[3];
     VectorSpace.accumulateSamples(points, mask, center);
-    result.source = new Point3(center[0], center[1], center[2]);
+    result.source = new Point3dExt(center[0], center[1], center[2]);
 
     EigenvalueDecomposition eigen = covariance(points, mask, center).eig();
     Matrix d = eigen.getD();
@@ -241,7 +241,7 @@ public class AxisFitter {
     return new Matrix(matrix);
   }
 
-  public static Matrix toMatrix(@Nullable2 Matrix3 m) {
+  public static Matrix toMatrix(@Nullable2 Matrix3f m) {
     double[][] matrix = new double[3][3];
     matrix[0][0] = m.m00;
     matrix[0][1] = m.m01;
@@ -264,7 +264,7 @@ public class AxisFitter {
     List list = new ArrayList();
     for (int i = 0; i < n; ++i) {
       for (int j = 0; j < m; ++j) {
-        list.add(new Point3(i, j, (float) (Math.random() - 0.5) * (float) scale));
+        list.add(new Point3dExt(i, j, (float) (Math.random() - 0.5) * (float) scale));
       }
     }
 
@@ -281,7 +281,7 @@ public class AxisFitter {
   }
 
   private static void runRandomTest() {
-    List points = CircleSampler.samples;
+    List points = CircleTables.points;
     Random randInt = new Random(0L);
     double transform_tolerance = 1.0E-3;
 
@@ -305,14 +305,14 @@ public class AxisFitter {
 
       for (Iterator it = points.iterator(); it.hasNext(); ) {
         Point2 pt = (Point2) it.next();
-        Point3 p = new Point3(scalex * pt.getX(), scalex * pt.getY(), scalez / 2.0);
+        Point3dExt p = new Point3dExt(scalex * pt.getX(), scalex * pt.getY(), scalez / 2.0);
         transformation.transform(p);
         list.add(p);
       }
 
       for (Iterator it = points.iterator(); it.hasNext(); ) {
         Point2 pt = (Point2) it.next();
-        Point3 p = new Point3(scaley * pt.getX(), scaley * pt.getY(), -scalez / 2.0);
+        Point3dExt p = new Point3dExt(scaley * pt.getX(), scaley * pt.getY(), -scalez / 2.0);
         transformation.transform(p);
         list.add(p);
       }

@@ -80,6 +80,11 @@ public class BackgroundTask extends ProgressTask {
         super.done();
     }
 
+    /** Tells the task's listeners that it changed. */
+    public void fire() {
+        notifyChanged();
+    }
+
     /** Logs a debug message naming the task. */
     protected void trace(String message) {
         Log.logger.debug(getName() + ": " + message);

@@ -75,7 +75,7 @@ public class ConfigPanel extends JPanel {
 		add(infoPanel, Defaults[45]);
 		infoPanel.setLayout(new MigLayout("", Defaults[62], Defaults[1]));
 		
-		String wrapVerb = DefaultLC.getDefaultPrefix();
+		String wrapVerb = LayoutSpecBase.getDefaultPrefix();
 		JPanel panel_3 = new JPanel();
 		infoPanel.add(panel_3, Defaults[24]);
 		panel_3.setLayout(new MigLayout(Defaults[10], Defaults[66], Defaults[57]));

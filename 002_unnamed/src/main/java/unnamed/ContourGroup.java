@@ -171,7 +171,7 @@ public class ContourGroup extends BranchGroup {
         addChild(grp);
 
         // Load the shader program and set its default parameters
-        final AppearanceHelper br = AppearanceHelper.forShader(strings[6]);
+        final AppearanceBase br = AppearanceBase.forShader(strings[6]);
         shaderAppearance = br.createAppearance((Canvas3D) null);
         br.setParameter(shaderAppearance, strings[14], Float.valueOf(DEFAULT_ALPHA));
         br.setParameter(shaderAppearance, strings[0], Float.valueOf(0.05F));
@@ -258,7 +258,7 @@ public class ContourGroup extends BranchGroup {
             final TextureHolder chosen = this.useSecondary ? secondaryTexture :
                     primaryTexture;
 
-            AppearanceHelper.forShader(strings[12]);
+            AppearanceBase.forShader(strings[12]);
             Texture tex = (this.showTexture && chosen != null) ? chosen.getTexture() : null;
 
             appearance.setTexture(tex);

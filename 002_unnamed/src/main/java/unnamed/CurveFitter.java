@@ -348,7 +348,7 @@ public class CurveFitter {
 
                 Point3dExt w = mat.toLocal(points.get(j));
                 bounds.addPoint(w);
-                items.add(new PointItem(w.x, w.y));
+                items.add(new LocalPoint(w.x, w.y));
 
                 indices.add(i + j);
             }
@@ -363,7 +363,7 @@ public class CurveFitter {
             // Skip windows whose maximum extent exceeds a tenth of the bounding diagonal.
             if (bounds.getMaxExtent() > q) continue;
 
-            Cluster candidate = Clusterer.createCluster(items, indices, mat, Constants2.DEFAULT_FIT_MODE, 0, deQ);
+            Cluster candidate = ClusterSet.createCluster(items, indices, mat, Constants2.DEFAULT_FIT_MODE, 0, deQ);
             // Arcs flatter than deQ are rejected. A radius equal to deQ, or NaN, is kept.
             if (candidate != null && !(candidate.radius > deQ)) candidates[i] = candidate;
         }
@@ -445,12 +445,12 @@ public class CurveFitter {
                     for (int j = 0; j < points.size(); j++) {
 
                         Point3dExt w = materialNu.toLocal(points.get(j));
-                        weights.add(new PointItem(w.x, w.y));
+                        weights.add(new LocalPoint(w.x, w.y));
                         indicesNu.add(inliers.get(j));
                     }
 
                     // The merged fit has no radius cap, unlike the window candidates.
-                    Cluster basis = Clusterer.createCluster(weights, indicesNu, materialNu, Constants2.DEFAULT_FIT_MODE, 0, Double.POSITIVE_INFINITY);
+                    Cluster basis = ClusterSet.createCluster(weights, indicesNu, materialNu, Constants2.DEFAULT_FIT_MODE, 0, Double.POSITIVE_INFINITY);
 
                     fits.add(basis);
                     continue;

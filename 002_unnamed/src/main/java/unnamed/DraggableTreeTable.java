@@ -920,6 +920,11 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		return mode;
 	}
 
+	/** The display mode; non-zero when rows are shown compact. */
+	public static int isCompact() {
+		return getMode();
+	}
+
 	public static int getModeOffset() {
 		int modeOffset = getMode() == 0 ? 46
 		: 0;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.File;
+import java.nio.file.Path;
+
 public class FileLocator {
 
     /**
@@ -20,5 +23,10 @@ public class FileLocator {
 
     public static boolean isLenient() {
         return LENIENT;
+    }
+
+    /** The file of the given name in the folder. */
+    public static File resolve(Path folder, String fileName) {
+        return folder.resolve(fileName).toFile();
     }
 }

@@ -10,7 +10,7 @@ class FrameLauncher implements Runnable {
         try {
             LookAndFeelSetup.validateTheme(LookAndFeelSetup.getActiveTheme());
             JFrame frame = new JFrame();
-            LauncherPanel lp = new LauncherPanel();
+            ConfigPanel lp = new ConfigPanel();
 
             frame.getContentPane().add(lp);
 

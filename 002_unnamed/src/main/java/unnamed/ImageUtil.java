@@ -41,6 +41,11 @@ public final class ImageUtil {
         return (value >>> shift) & 0xFF;
     }
 
+    /** The channel's value (0 to 255) in a packed ARGB colour. */
+    public static int getChannel(int argb, ColorChannel channel) {
+        return channel.of(argb);
+    }
+
     public static int packArgb(int a, int r, int g, int b) {
         return ((a & 0xFF) << 24) | ((r & 0xFF) << 16) | ((g & 0xFF) << 8) | (b & 0xFF);
     }

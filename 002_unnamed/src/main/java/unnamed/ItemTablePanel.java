@@ -84,7 +84,7 @@ public class ItemTablePanel extends AbstractTablePanel {
 			if (thisColor != null) {
 				label.setBackground(thisColor);
 				label.setVisible(true);
-				label.setToolTipText(ColorFormatter.format(thisColor));
+				label.setToolTipText(Colors.format(thisColor));
 				label.setBorder(BorderFactory.createLineBorder(Color.BLACK, 1, true));
 				if (defaults) {
 					return label;

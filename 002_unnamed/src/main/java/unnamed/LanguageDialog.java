@@ -123,7 +123,7 @@ public class LanguageDialog extends JDialog {
       this.selectedLanguage = this.currentLanguage;
       this.addWindowListener(new CancelOnCloseListener(this));
       this.addComponentListener(new CenterOnShowListener(this));
-      this.addWindowFocusListener(new WindowFocusHandler4(this));
+      this.addWindowFocusListener(new LanguageFocusHandler(this));
       KeyStroke escapeKey = KeyStroke.getKeyStroke(27, 0);
       this.rootPane.registerKeyboardAction(this.cancelAction, escapeKey, 2);
       if (this.app != null) {

@@ -279,7 +279,7 @@ public class Launcher2 extends BaseLauncher {
 			Material3.copyTemplate(projectTemplate, ProjectFolder.class, ProjectFolder.defaultPath);
 		}
 		SwingLocalizedMessage.initBundle();
-		AppearanceHelper.apply();
+		AppearanceBase.apply();
 
 		Log.logger.info(strings[161]);
 

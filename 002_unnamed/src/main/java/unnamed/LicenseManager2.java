@@ -261,9 +261,9 @@ public class LicenseManager2 {
         productType = producttype;
     }
 
-    public boolean checkLicense(AppContext appcontext, boolean flag) {
+    public boolean checkLicense(AppEnvironment appcontext, boolean flag) {
         JFrame jframe = new JFrame();
-        boolean flag3 = AppConfig.getDomain() != null;
+        boolean flag3 = LicenseManager3.getDomain() != null;
         parentComponent = jframe;
         initializePaths(jframe, appcontext);
         boolean flag1 = true;
@@ -281,7 +281,7 @@ public class LicenseManager2 {
                     s1 = s1.substring(0, s1.indexOf("") + 1);
                 }
                 Logger.logger.info((new StringBuilder()).append(STRINGS[54]).append(s1).toString());
-                if (!AppConfig.isDomainAllowed(appcontext.getConfigDir())) {
+                if (!LicenseManager3.isDomainAllowed(appcontext.getHostDomain())) {
                     return false;
                 }
                 if (license.getValidationStatus() == ValidationStatus.LICENSE_VALID) {
@@ -342,8 +342,8 @@ public class LicenseManager2 {
     }
 
     // Resolves the license directory and the cache and activation file locations
-    public boolean initializePaths(Component parent, AppContext appcontext) {
-        boolean flag2 = AppConfig.getDomain() != null;
+    public boolean initializePaths(Component parent, AppEnvironment appcontext) {
+        boolean flag2 = LicenseManager3.getDomain() != null;
         parentComponent = parent;
         detectedTier = LicenseTier.UNDEFINED;
         Path configDir = FileUtil.appConfDir;
@@ -382,7 +382,7 @@ public class LicenseManager2 {
         return isDirectoryReady();
     }
 
-    public boolean detectAdvancedLicense(AppContext appcontext) {
+    public boolean detectAdvancedLicense(AppEnvironment appcontext) {
         boolean flag = false;
         licenseFilePath = (new StringBuilder()).append(appcontext.getDataDir()).append(advancedLicenseSuffix).toString();
         File file = new File(licenseFilePath);
@@ -395,7 +395,7 @@ public class LicenseManager2 {
 
     // Reads the license from the advanced license file or the activation file, falling back to the cache file
     public License loadLicense(Component parent) {
-        boolean flag = AppConfig.getDomain() != null;
+        boolean flag = LicenseManager3.getDomain() != null;
 
         readSources: {
             try {
@@ -619,7 +619,7 @@ public class LicenseManager2 {
     }
 
     public String stripLicenseHeader(String rawContent) {
-        boolean flag = AppConfig.getDomain() != null;
+        boolean flag = LicenseManager3.getDomain() != null;
         String cleaned = "";
         if (rawContent == null) {
             return "";

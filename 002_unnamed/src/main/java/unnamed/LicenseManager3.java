@@ -368,7 +368,7 @@ public class LicenseManager3
 	    		break;
 	    		
     		case LICENSE4J:
-    			return license4j.getCurrentTier();
+    			return LicenseType.fromTier(license4j.getCurrentTier());
     		
     		default:
     			break;
@@ -670,7 +670,7 @@ public class LicenseManager3
 	    	if (licenseBackend != LicenseBackend.LICENSE4J)
 	    		return false;
 	    	
-	    	if ((license4j.getLicense() != null) && (LicenseType.isValid(license4j.getStoredTier())))
+	    	if ((license4j.getLicense() != null) && (LicenseType.isValid(LicenseType.fromTier(license4j.getStoredTier()))))
 	    		return true;
 	    	
 	    	return false;
@@ -1005,7 +1005,7 @@ public class LicenseManager3
 	    			
 	    			if (status == ActivationStatus.ACTIVATION_COMPLETED) {
 	    				LicenseType newTier = LicenseClient.detectLicenseType(lic);
-	    				license4j.setCurrentTier(newTier);
+	    				license4j.setCurrentTier(newTier.toTier());
 	    				license4j.writeLicenseFile(license4j.getActivationFile(),
 	    						getLicenseTypeName(), lic.getLicenseString());
 	    				
@@ -1037,7 +1037,7 @@ public class LicenseManager3
 	public LicenseType getLicenseTypeFromCache() {
 		switch (licenseBackend) {
 		case LICENSE4J:
-			return license4j.getLicenseTier();
+			return LicenseType.fromTier(license4j.getLicenseTier());
 		case CRYPTLEX:
 			if (cryptlex != null)
 				return cryptlex.getLicenseType();
@@ -1055,7 +1055,7 @@ public class LicenseManager3
 	public void storeLicenseType(LicenseType licenseTier) {
 		if (LicenseType.isValid(licenseTier)) {
 			this.licenseBackend = LicenseBackend.LICENSE4J;
-			license4j.setCurrentTier(licenseTier);
+			license4j.setCurrentTier(licenseTier.toTier());
 			license4j.writeLicenseFile(getLicenseFile(true), licenseTier.getName(), "");
 		}
 	}
@@ -1066,7 +1066,7 @@ public class LicenseManager3
 	public void storeLicense(License license, LicenseType tier) {
 		
 		licenseBackend = LicenseBackend.LICENSE4J;
-		license4j.applyLicense(license, tier);
+		license4j.applyLicense(license, tier.toTier());
 	}
 
 	public boolean usesHostedLicense() {
@@ -1131,6 +1131,31 @@ public class LicenseManager3
 	/** @return the licence library in use, see {@link #getLicenseBackend()} */
 	public LicenseBackend getBackend() {
 		return getLicenseBackend();
+	}
+
+	/** @return the product's name, see {@link #getProductName()} */
+	public String getProductTypeName() {
+		return getProductName();
+	}
+
+	/** @return the licence ID, see {@link #getLicenseIdString()} */
+	public String getLicenseId() {
+		return getLicenseIdString();
+	}
+
+	/** @return the licence key, see {@link #getLicenseKeyString()} */
+	public String getLicenseKeyText() {
+		return getLicenseKeyString();
+	}
+
+	/** @return the request to activate (or else deactivate) by hand, see {@link #getDeactivationRequest(boolean)} */
+	public String getManualRequest(boolean activating) {
+		return getDeactivationRequest(activating);
+	}
+
+	/** @return the page to buy a licence (or else a trial) on, see {@link #getPurchaseUrl(boolean)} */
+	public URL getLicenseUrl(boolean isLicense) {
+		return getPurchaseUrl(isLicense);
 	}
 
 	public boolean isHostedSessionActive()

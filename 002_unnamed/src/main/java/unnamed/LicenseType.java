@@ -24,6 +24,16 @@ public enum LicenseType {
         return name();
     }
 
+    /** @return the type of the same name as the licence tier, {@link #UNDEFINED} for none */
+    public static LicenseType fromTier(LicenseTier tier) {
+        return tier == null ? UNDEFINED : valueOf(tier.name());
+    }
+
+    /** @return the licence tier of the edition, {@link LicenseTier#UNDEFINED} when the type is no edition */
+    public LicenseTier toTier() {
+        return isValid(this) ? LicenseTier.valueOf(name()) : LicenseTier.UNDEFINED;
+    }
+
     /** @return whether the type names an edition */
     public static boolean isValid(LicenseType type) {
         return type == EDFSTANDARD || type == EDFAVANCEE;

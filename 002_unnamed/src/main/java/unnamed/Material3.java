@@ -4,6 +4,7 @@ import geometry.Matrix4dExt;
 import geometry.Point3dExt;
 
 import java.awt.Dimension;
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -100,8 +101,9 @@ public class Material3 {
         this.path = path;
     }
 
-    public String getDirectory() {
-        return directory;
+    /** The material's folder, null if it has none; {@link #getRootPath()} gives its path. */
+    public File getDirectory() {
+        return directory == null ? null : new File(directory);
     }
 
     /** The root folder of the material's project: its directory. */

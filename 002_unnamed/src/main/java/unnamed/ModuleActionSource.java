@@ -162,7 +162,7 @@ public class ModuleActionSource implements ExecutionListener, ClickHandler, Eval
 	}
 
 	@Override
-	public List<MenuItem> createMenuItems(InputContext input) {
+	public List<MenuItem> collectItems(InputContext input) {
 		ArrayList items = new ArrayList();
 		if (this.target == null) {
 			return items;

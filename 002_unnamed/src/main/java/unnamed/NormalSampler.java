@@ -508,7 +508,7 @@ public class NormalSampler {
             }
 
             double radius = 0.2 * Math.sqrt(maxClosingRadius);
-            circleVerts = CircleSampler.sampleCircle(planePoint, new Vector3dExt(-n.x, -n.y, -n.z), radius, 180);
+            circleVerts = CircleTables.circle(planePoint, new Vector3dExt(-n.x, -n.y, -n.z), radius, 180);
 
             List<Point3dExt> nPolygon = new ArrayList<>();
             nPolygon.addAll(circlePoints);

@@ -57,7 +57,7 @@ public class PrismShape extends Face {
 
     @Deprecated
     public static Mesh createPrism(final float radius, final float height, final int segments, final boolean[] caps) {
-        final List<Point3> circle = CircleSampler.sample(segments);
+        final List<Point3> circle = CircleTables.createPoints(segments);
         final ArrayList<Point3fExt> bottomPoints = new ArrayList<Point3fExt>();
         final ArrayList<Point3fExt> topPoints = new ArrayList<Point3fExt>();
         for (final Point3 point3 : circle) {

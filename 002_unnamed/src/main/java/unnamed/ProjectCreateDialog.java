@@ -201,7 +201,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		setIconImage(defaultToolkit.getImage(Images.getResource(iconName)));
 
 		if (editable) {
-			List entries = projectStore.getEntries();
+			List entries = projectStore.sortedEntries();
 			ProjectInfo activeProject = ProjectSession.getInstance().getActiveProject();
 			if (activeProject != null) {
 				locationText = activeProject.getName() + STRINGS[37] + activeProject.getVersion();
@@ -273,7 +273,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		locationPanel.setLayout(new MigLayout("", STRINGS[84], STRINGS[93]));
 		editIconLabel = new JLabel("");
 		locationPanel.add(editIconLabel, STRINGS[46]);
-		editIconLabel.addMouseListener(new ProjectInfoClickListener(this));
+		editIconLabel.addMouseListener(new HelpKeyHoverAdapter(this));
 		editIconLabel.setIcon(Icons.get(STRINGS[45], STRINGS[105], 16));
 		locationLabel = new JLabel(STRINGS[109] + locationText);
 		locationPanel.add(locationLabel, STRINGS[51]);
@@ -392,7 +392,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		nameField = new JTextField("");
 		nameField.setHorizontalAlignment(SwingConstants.CENTER);
 		nameField.setToolTipText(LocalizedMessage.get(STRINGS[118]));
-		nameField.addKeyListener(new NameFieldKeyListener(this));
+		nameField.addKeyListener(new KeyReleaseRefresher(this));
 		nameLabel = new JLabel(LocalizedMessage.get(STRINGS[0]));
 		nameLabel.setFont(new Font(STRINGS[81], Font.BOLD, 12));
 		panel.add(nameLabel, STRINGS[66]);
@@ -416,7 +416,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 				selectedLanguage = languageSelector.getSelectedKey();
 				Locale locale = new Locale(selectedLanguage);
 				LocalizedMessage.setLocale(locale);
-				LocalizedResources.setLocale(locale);
+				PreferenceRegistry.setLocale(locale);
 				applyLanguage();
 			}
 		});
@@ -477,9 +477,9 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			locationCombo.setRenderer(new BasicComboBoxRenderer());
 			locationCombo.setEditor(new PathComboEditor());
 			locationCombo.addActionListener(event -> refreshState());
-			new PathDropTarget(locationPanel, (PathDropListener) this::selectLocation);
-			new PathDropTarget(locationCombo, (PathDropListener) this::selectLocation);
-			List storedEntries = projectStore.getEntries();
+			new FileDropper(locationPanel, (PathDropListener) this::selectLocation);
+			new FileDropper(locationCombo, (PathDropListener) this::selectLocation);
+			List storedEntries = projectStore.sortedEntries();
 			if (storedEntries != null) {
 				Iterator iterator = storedEntries.iterator();
 				while (iterator.hasNext()) {
@@ -487,7 +487,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 				}
 			}
 		} else {
-			ComicBookInfo entry = projectStore.getEntry(projectManager, currentProject);
+			ComicBookInfo entry = projectStore.getOrCreateEntry(projectManager, currentProject);
 			if (entry != null) {
 				entries.add(entry);
 			}
@@ -507,14 +507,14 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 	}
 
 	private void loadProject(Path path) {
-		currentProject = ProjectFolder.load(path, false);
-		boolean isNew = projectStore.getEntry(projectManager.getRegistry(), currentProject) == null;
-		ComicBookInfo entry = projectStore.getEntry(projectManager, currentProject);
+		currentProject = ProjectFolder.open(path, false);
+		boolean isNew = projectStore.findEntry(projectManager.getEntryName(), currentProject) == null;
+		ComicBookInfo entry = projectStore.getOrCreateEntry(projectManager, currentProject);
 		entry.setProjectId(currentProject.getId());
 		if (!isNew) {
 			customPath = entry.getCustomPath();
-			defaultRadio.setSelected(entry.isDefaultPath());
-			customRadio.setSelected(!entry.isDefaultPath());
+			defaultRadio.setSelected(entry.isEnabled());
+			customRadio.setSelected(!entry.isEnabled());
 		}
 		// keep the combo listener quiet while the entry is moved to the top
 		initialized = false;
@@ -544,7 +544,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		if (file == null) {
 			return;
 		}
-		currentProject = ProjectFolder.load(file.toPath(), true);
+		currentProject = ProjectFolder.open(file.toPath(), true);
 		Path parent = file.toPath().getParent();
 		locationCombo.getEditor().setItem(parent.toString());
 		loadProject(parent);
@@ -602,9 +602,9 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			return path;
 		}
 		if (entry != null) {
-			return entry.getPath();
+			return entry.getFolderPath();
 		}
-		return PathConstants.EMPTY;
+		return FileUtils2.EMPTY_PATH;
 	}
 
 	private ComicBookInfo getSelectedEntry() {
@@ -789,7 +789,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 
 	private Path getDefaultTargetPath() {
 		if (currentProject == null) {
-			return PathConstants.EMPTY;
+			return FileUtils2.EMPTY_PATH;
 		}
 		return projectManager.resolvePath(currentProject, false, currentProject.getId().toString());
 	}
@@ -867,14 +867,14 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 				System.out.println(message);
 				if (JOptionPane.showConfirmDialog(this, message, LocalizedMessage.get(STRINGS[59]),
 						JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
-					targetPath = PathConstants.EMPTY;
+					targetPath = FileUtils2.EMPTY_PATH;
 				}
 			}
 			if (!Checks.isEmpty(targetPath)) {
 				projectStore.setName(folderName);
-				ComicBookInfo entry = projectStore.getEntry(projectManager, currentProject);
-				entry.setPath(targetPath);
-				entry.setDefaultPath(defaultRadio.isSelected());
+				ComicBookInfo entry = projectStore.getOrCreateEntry(projectManager, currentProject);
+				entry.setFolderPath(targetPath);
+				entry.setEnabled(defaultRadio.isSelected());
 				if (defaultRadio.isSelected()) {
 					projectManager.setCustomBasePath(STRINGS[8]);
 				} else {
@@ -894,6 +894,6 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 	}
 
 	@Override
-	public void onReplyResponse(PropertyMap reply) {
+	public void onPayload(EventPayload reply) {
 	}
 }

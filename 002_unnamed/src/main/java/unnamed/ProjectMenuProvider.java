@@ -40,7 +40,7 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 	}
 
 	@Override
-	public List<MenuItem> buildMenuItems(InputContext context) {
+	public List<MenuItem> collectItems(InputContext context) {
 		boolean hasSharedText = ToolBarPanel.getSharedText() != null ? true : false;
 		Attributes2 menuAttributes = new Attributes2(strings[26],owner.getTabKey());
 		if(menuAttributes.find(owner.getTabKey()) != null) {

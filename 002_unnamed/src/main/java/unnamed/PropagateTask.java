@@ -145,7 +145,7 @@ public class PropagateTask extends JobReport {
         return 1;
     }
 
-    public static void launch(RenderJob job, Phase taskMode, Status taskStatus, StructureItem result, String message)
+    public static void launch(RenderJob job, Phase taskMode, Status taskStatus, Item5 result, String message)
     {
         PropagateTask task = new PropagateTask(job);
         task.setMode(taskMode);

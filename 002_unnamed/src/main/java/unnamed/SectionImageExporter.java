@@ -113,7 +113,7 @@ public class SectionImageExporter extends AbstractSelectionTask
       Layer2 layer = runner.createLayer((plate.getId() + strings[9]), plate.getRenderSettings().getQuality());
       layer.getLayer().setBackground(AppearanceStyles.whiteColor);
       List<AbstractSettingsStore> doc = CollectionUtil.<AbstractSettingsStore>listOf(document);
-      Path stageDir = Paths.get(material.getDirectory(), strings[7], (plate.getId() + strings[1]));
+      Path stageDir = Paths.get(material.getRootPath(), strings[7], (plate.getId() + strings[1]));
       FileUtils2.ensureDirectory(stageDir);
       if (id != null)
          Counter.setCount(Counter.getCount() + 1);

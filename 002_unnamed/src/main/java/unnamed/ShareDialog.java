@@ -369,7 +369,7 @@ public class ShareDialog extends JDialog implements KeyFilter {
 			if (document != null) {
 				setTitle(SwingLocalizedMessage.getLocalString(strings[12]));
 				versionTag = document.getVersionTag();
-				name = FileUtils2.stripExtension(document.getPath().getFileName().toString());
+				name = FilenameUtils.removeExtension(document.getPath().getFileName().toString());
 				if (detailsButton != null) {
 					if (item.isRemovable()) {
 						detailsButton.setVisible(true);
@@ -521,11 +521,11 @@ public class ShareDialog extends JDialog implements KeyFilter {
 	private String buildStatus() {
 		String status = "";
 		if (pending) {
-			status = new StringBuilder(strings[45]).append(ValidationPhase.Pending).toString();
+			status = new StringBuilder(strings[45]).append(ValidationStatus2.PENDING.getTitle()).toString();
 		}
 		if (readOnly) {
 			StringBuilder sb = new StringBuilder(strings[48]);
-			sb.append(ValidationPhase.Validated).append(strings[40]);
+			sb.append(ValidationStatus2.VALIDATED.getTitle()).append(strings[40]);
 			sb.append(strings[49]);
 			sb.append(document.getReference());
 			status = sb.toString();

@@ -501,7 +501,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
     }
 
     @Override
-    public List<MenuItem> createActions(InputContext context) {
+    public List<MenuItem> collectItems(InputContext context) {
         List<MenuItem> list = new ArrayList<>();
         addOpenActions(list);
         addEditActions(list);

@@ -5,15 +5,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A resource kept by an image cache: its data is read on demand, and the filters observing it are told when it
- * changes; a filter that no longer wants the resource is dropped.
+ * A resource kept by an image cache, a {@link Loader2} whose data can also be set and is watched: its data is read
+ * on demand, and the filters observing it are told when it changes; a filter that no longer wants the resource is
+ * dropped.
  *
  * @param <T> type of the resource's data
  */
-public abstract class CacheEvent<T> {
+public abstract class CacheEvent<T> extends Loader2<T> {
 
-    private final Class<T> type;
-    private final ImageCache cache;
     private final List<Filter<? super T>> observers = new CopyOnWriteArrayList<>();
     private T data;
     private boolean dirty;
@@ -21,8 +20,7 @@ public abstract class CacheEvent<T> {
     private volatile boolean pending;
 
     protected CacheEvent(Class<T> type, ImageCache cache) {
-        this.type = type;
-        this.cache = cache;
+        super(type, cache);
     }
 
     /** True if the resource is a loaded cache resource. */
@@ -30,16 +28,57 @@ public abstract class CacheEvent<T> {
         return resource instanceof CacheEvent && ((CacheEvent<?>) resource).isLoaded();
     }
 
-    public Class<T> getType() {
-        return type;
-    }
-
-    public ImageCache getContext() {
-        return cache;
+    public ManagedCache getContext() {
+        return getCache();
     }
 
     /** The key the resource was requested with. */
     public abstract Object getSource();
+
+    @Override
+    public Object getKey() {
+        return getSource();
+    }
+
+    /** The data, read now if it isn't loaded yet; null if it can't be read. */
+    @Override
+    protected T load() throws IOException {
+        return getData();
+    }
+
+    @Override
+    public T fetch() throws IOException {
+        T value = getData();
+        if (value == null) {
+            throw new IOException("Can't read " + getSource());
+        }
+        return value;
+    }
+
+    @Override
+    public synchronized T getValue() {
+        return data;
+    }
+
+    @Override
+    public synchronized boolean hasValue() {
+        return data != null;
+    }
+
+    @Override
+    public synchronized boolean hasMemory() {
+        return data != null;
+    }
+
+    @Override
+    public synchronized long evict(boolean force) {
+        if (data == null || !(force || isStale())) {
+            return 0L;
+        }
+        long size = Math.max(0L, getDataSize(false));
+        data = null;
+        return size;
+    }
 
     /** Where the resource's data is kept. */
     public abstract Meta getStorage();
@@ -68,15 +107,16 @@ public abstract class CacheEvent<T> {
         return data;
     }
 
-    /** The data, read now if it isn't loaded yet. */
-    public T load() {
-        return getData();
+    /** Reads the data in the background; the future completes with it (null if it can't be read). */
+    public java.util.concurrent.CompletableFuture<T> loadImage() {
+        return java.util.concurrent.CompletableFuture.supplyAsync(this::getData);
     }
 
     /** Sets the data and tells the observers; the observers that no longer want this resource are dropped. */
     protected synchronized void setImage(T value) {
         this.data = value;
         this.dirty = false;
+        setLoaded(value != null);
         for (Filter<? super T> filter : observers) {
             if (!filter.test(this)) {
                 observers.remove(filter);
@@ -145,10 +185,5 @@ public abstract class CacheEvent<T> {
     /** Drops the data; it is read again on next use. */
     public synchronized void release() {
         data = null;
-    }
-
-    @Override
-    public String toString() {
-        return type.getSimpleName() + (isLoaded() ? "" : "?");
     }
 }

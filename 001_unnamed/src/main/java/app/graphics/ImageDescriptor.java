@@ -9,7 +9,7 @@ import unnamed.Handle;
  * The key of a texture in the texture cache: the image it is made from and the cache policy (quality) it is made
  * with.
  */
-public final class ImageDescriptor {
+public final class ImageDescriptor implements CacheKey2 {
 
     private final ImageSource2 source;
     private final CachePolicy policy;

@@ -10,7 +10,7 @@ import unnamed.Handle;
  * The key of an image in the image cache: where the image comes from (its origin), the cache policy it is held
  * under, the region cut out of the origin's image (null for the whole image) and the load attributes.
  */
-public final class ImageSource2 {
+public final class ImageSource2 implements CacheKey2 {
 
     /** where an image comes from: a file of some kind, a file in a zip archive, an image in memory, or a handle */
     public static final class Origin {

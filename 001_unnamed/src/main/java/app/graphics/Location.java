@@ -6,7 +6,7 @@ import java.util.Objects;
 /**
  * Where a resource is read from: the kind of source and the path in it. Used as a cache key.
  */
-public final class Location {
+public final class Location implements CacheKey2 {
 
     private final SourceKind kind;
     private final Path path;

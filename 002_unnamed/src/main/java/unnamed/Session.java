@@ -1,0 +1,541 @@
+package unnamed;
+
+import geometry.Point3;
+import geometry.Point3dExt;
+import geometry.Vector3Ext;
+
+import java.awt.Component;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * One working session, in two roles.
+ * <p>
+ * As a profile job it carries the seed, the scene elements, the options and the log of one profile detection run
+ * (built by {@link ProfileBuilder} and {@link BatchTask}). As the controller of the main frame it owns the document's
+ * data (pages, scenes, views, assignments, items) and the views bound to it, and it is the current session.
+ */
+public class Session extends TileBase {
+
+    public static final Logger logger = LogManager.getLogger(Session.class);
+
+    private static volatile Session current = null;
+    private static int[] flags = null;
+
+    // ---- profile job ----
+
+    public WorkItem workItem = null;
+    public WorkItem eventSink = null;
+    public final ScanSettings settings = new ScanSettings();
+    public final ScanSettings handler = settings;
+    public final StringListStore log = new StringListStore();
+    public final StringListStore stringStore = log;
+    public StringListStore perfLog = null;
+
+    public Path projectPath = null;
+    public Entity3 editTarget = null;
+    public Entity2 reference = null;
+    public boolean started = false;
+    public boolean interactive = true;
+    public boolean tiled = false;
+    public boolean fillHoles = false;
+    public boolean extendEnds = false;
+    public boolean buildCover = false;
+
+    public Vector3Ext direction = null;
+    public Geometry2 directionSpace = null;
+    public Point3dExt startHint = null;
+    public Geometry2 startHintSpace = null;
+    public Point3dExt endHint = null;
+    public Geometry2 endHintSpace = null;
+
+    private final List<SceneElement> elements = new ArrayList<>();
+
+    // ---- frame controller ----
+
+    private AppContext2 appContext = null;
+    private String name = "";
+    private boolean active = false;
+    private String textFilter = "";
+    private ViewState viewState = null;
+    private final Calendar currentCalendar = Calendar.getInstance();
+
+    private final List<CalendarEventListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<Object> views = new CopyOnWriteArrayList<>();
+    private final List<ItemShape> missions = new ArrayList<>();
+    private final List<EntryStore2> scenes = new ArrayList<>();
+    private final List<EntryStore2> viewGroups = new ArrayList<>();
+    private final List items = new ArrayList();
+    private final List<EntryStore2> entries = new ArrayList<>();
+    private final List<Assignment> assignments = new ArrayList<>();
+    private final List<ColumnCell> cells = new ArrayList<>();
+    private final List<Item3> objects = new ArrayList<>();
+    private final List<ActiveTarget> layers = new ArrayList<>();
+    private ActiveTarget activeLayer = null;
+    private ColumnCell currentCell = null;
+    private final ItemView itemView = new ItemView();
+    private final EntryStore2 sceneRoot = new EntryStore2(null);
+
+    private SpanCollection spanCollection = null;
+    private RecordGroup recordGroup = null;
+    private TreeModel recentModel = null;
+    private TreeModel2 panelModel = null;
+    private TreeModel3 mirrorModel = null;
+    private PageTreeModel pageTreeModel = null;
+
+    /** A profile job for the given work item (null for a job that is fed by hand). */
+    public Session(WorkItem workItem, boolean attachTangent, double gridSpacing, double gridTolerance) {
+        super(workItem);
+        this.workItem = workItem;
+        this.eventSink = workItem;
+        this.settings.configure(attachTangent, gridSpacing, gridTolerance);
+    }
+
+    /** The controller of a frame over the given application context; it becomes the current session. */
+    public Session(AppContext2 context) {
+        this.appContext = context;
+        current = this;
+    }
+
+    // ---- statics ----
+
+    public static Session getCurrent() {
+        return current;
+    }
+
+    public static int[] current() {
+        return flags;
+    }
+
+    public static int[] flags() {
+        return flags;
+    }
+
+    public static int[] getFlags() {
+        return flags;
+    }
+
+    public static int[] getMarks() {
+        return flags;
+    }
+
+    public static String describe(Throwable e) {
+        return Log.format(e);
+    }
+
+    // ---- profile job ----
+
+    public void setSeed(Point3dExt seed, Geometry2 geometry) {
+        setOrigin(seed, geometry);
+    }
+
+    public void setSeed(Point3 seed, Geometry2 geometry) {
+        setOrigin(seed == null ? null : new Point3dExt(seed.x, seed.y, 0.0), geometry);
+    }
+
+    public void setElements(List<SceneElement> elements) {
+        this.elements.clear();
+        if (elements != null) {
+            this.elements.addAll(elements);
+        }
+    }
+
+    public List<SceneElement> getElements() {
+        return elements;
+    }
+
+    /** The stores whose points the job works on. */
+    public List<AbstractStore> getNodes() {
+        return getGeometry();
+    }
+
+    /** The geometry the job grows on: the seed's host geometry. */
+    public Geometry2 getTarget() {
+        return context;
+    }
+
+    /** Where a profile starts on the given geometry: the seed point. */
+    public Point3dExt getStartPoint(Geometry2 geometry) {
+        return origin == null ? null : new Point3dExt(origin);
+    }
+
+    /** The start limit given by the options, if both limits were given. */
+    public Point3dExt getStartLimit(Geometry2 geometry) {
+        return startHint == null ? null : new Point3dExt(startHint);
+    }
+
+    /** The end limit given by the options, if both limits were given. */
+    public Point3dExt getEndLimit(Geometry2 geometry) {
+        return endHint == null ? null : new Point3dExt(endHint);
+    }
+
+    // ---- frame controller ----
+
+    public AppContext2 getContext() {
+        return appContext;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public Calendar getCurrentCalendar() {
+        return (Calendar) currentCalendar.clone();
+    }
+
+    /** Sets the text the views filter by; true when it changed. */
+    public boolean setTextFilter(String filter) {
+        String value = filter == null ? "" : filter.trim();
+        if (value.equals(textFilter)) {
+            return false;
+        }
+        textFilter = value;
+        refreshActions();
+        return true;
+    }
+
+    public void setViewState(ViewState viewState) {
+        this.viewState = viewState;
+    }
+
+    public void addListener(CalendarEventListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    /** Binds a view (table, tree or model) to this session: it is repainted when the session refreshes. */
+    public void bindView(Object view) {
+        if (view != null && !views.contains(view)) {
+            views.add(view);
+        }
+    }
+
+    public void refreshActions() {
+        for (Object view : views) {
+            if (view instanceof Component component) {
+                component.repaint();
+            }
+        }
+    }
+
+    public SpanCollection getSpanCollection() {
+        if (spanCollection == null) {
+            spanCollection = new SpanCollection(appContext);
+        }
+        return spanCollection;
+    }
+
+    public RecordGroup getRecordGroup() {
+        if (recordGroup == null) {
+            recordGroup = new RecordGroup(appContext);
+        }
+        return recordGroup;
+    }
+
+    public TreeModel getRecentModel() {
+        if (recentModel == null) {
+            recentModel = new TreeModel(this, appContext, entries);
+        }
+        return recentModel;
+    }
+
+    public TreeModel2 getPanelModel() {
+        if (panelModel == null) {
+            panelModel = new TreeModel2(this, appContext, new ArrayList<>());
+        }
+        return panelModel;
+    }
+
+    public TreeModel3 getMirrorModel() {
+        if (mirrorModel == null) {
+            mirrorModel = new TreeModel3(this, appContext, cells);
+        }
+        return mirrorModel;
+    }
+
+    public PageTreeModel getPageTreeModel() {
+        if (pageTreeModel == null) {
+            pageTreeModel = new PageTreeModel(this, AppContext5.getInstance(), missions);
+        }
+        return pageTreeModel;
+    }
+
+    // pages (missions)
+
+    public List<ItemShape> getMissions() {
+        return missions;
+    }
+
+    public ItemShape newMission() {
+        ItemShape mission = new ItemShape();
+        mission.setName(String.valueOf(missions.size() + 1));
+        return mission;
+    }
+
+    public void addMission(ItemShape mission) {
+        if (mission != null && !missions.contains(mission)) {
+            missions.add(mission);
+            refreshActions();
+        }
+    }
+
+    public void updateMission(ItemShape mission) {
+        if (mission != null && !missions.contains(mission)) {
+            missions.add(mission);
+        }
+        refreshActions();
+    }
+
+    public int indexOf(ItemShape page) {
+        return missions.indexOf(page);
+    }
+
+    public void removeAt(int index, boolean refresh) {
+        if (index >= 0 && index < missions.size()) {
+            missions.remove(index);
+            if (refresh) {
+                refreshActions();
+            }
+        }
+    }
+
+    public void deletePage(ItemShape page) {
+        removeAt(indexOf(page), true);
+    }
+
+    /** The other pages that share tracks (if asked) or path segments (if asked) with the given page. */
+    public List<ItemShape> findReferences(ItemShape page, boolean tracks, boolean segments) {
+        List<ItemShape> found = new ArrayList<>();
+        if (page == null) {
+            return found;
+        }
+        for (ItemShape other : missions) {
+            if (other == page) {
+                continue;
+            }
+            boolean shared = false;
+            if (tracks) {
+                for (Track track : page.getTracks()) {
+                    if (other.getTracks().contains(track)) {
+                        shared = true;
+                        break;
+                    }
+                }
+            }
+            if (!shared && segments) {
+                for (Object segment : page.getSegments()) {
+                    if (other.getSegments().contains(segment)) {
+                        shared = true;
+                        break;
+                    }
+                }
+            }
+            if (shared) {
+                found.add(other);
+            }
+        }
+        return found;
+    }
+
+    // scenes and views
+
+    public EntryStore2 getSceneRoot() {
+        return sceneRoot;
+    }
+
+    public List<EntryStore2> getScenes() {
+        return scenes;
+    }
+
+    public void addScene(EntryStore2 scene) {
+        if (scene != null && !scenes.contains(scene)) {
+            scenes.add(scene);
+        }
+    }
+
+    public void updateScene(EntryStore2 scene) {
+        addScene(scene);
+        refreshActions();
+    }
+
+    public void addView(EntryStore2 group) {
+        if (group != null && !viewGroups.contains(group)) {
+            viewGroups.add(group);
+            refreshActions();
+        }
+    }
+
+    public void remove(EntryStore2 entry) {
+        boolean removed = viewGroups.remove(entry) | scenes.remove(entry) | entries.remove(entry) | items.remove(entry);
+        if (removed) {
+            refreshActions();
+        }
+    }
+
+    /** The view groups that the test accepts. */
+    public List<EntryStore2> filter(Predicate<EntryStore2> test) {
+        List<EntryStore2> found = new ArrayList<>();
+        for (EntryStore2 group : viewGroups) {
+            if (test.test(group)) {
+                found.add(group);
+            }
+        }
+        return found;
+    }
+
+    /** Every track of every page, in page order. */
+    public List<Track> getTracks() {
+        List<Track> tracks = new ArrayList<>();
+        for (ItemShape mission : missions) {
+            tracks.addAll(mission.getTracks());
+        }
+        return tracks;
+    }
+
+    /** The earliest track time, 0 without tracks. */
+    public long getMinTime() {
+        long min = Long.MAX_VALUE;
+        for (Track track : getTracks()) {
+            min = Math.min(min, track.getTimeMillis());
+        }
+        return min == Long.MAX_VALUE ? 0L : min;
+    }
+
+    /** The latest track time, 0 without tracks. */
+    public long getMaxTime() {
+        long max = Long.MIN_VALUE;
+        for (Track track : getTracks()) {
+            max = Math.max(max, track.getTimeMillis());
+        }
+        return max == Long.MIN_VALUE ? 0L : max;
+    }
+
+    public long getStart() {
+        return getMinTime();
+    }
+
+    public long getEnd() {
+        return getMaxTime();
+    }
+
+    public void setActiveLayer(ActiveTarget layer) {
+        if (layer != null && !layers.contains(layer)) {
+            layers.add(layer);
+        }
+        activeLayer = layer;
+    }
+
+    public void detach(ActiveTarget layer) {
+        layers.remove(layer);
+        if (activeLayer == layer) {
+            activeLayer = null;
+        }
+    }
+
+    // entries, items and cells
+
+    public List<EntryStore2> getEntries() {
+        return entries;
+    }
+
+    public List getItems() {
+        return items;
+    }
+
+    public void saveEntry(EntryStore2 entry) {
+        if (entry != null && !entries.contains(entry)) {
+            entries.add(entry);
+        }
+        refreshActions();
+    }
+
+    public void entryChanged(EntryStore2 entry) {
+        saveEntry(entry);
+    }
+
+    public void entryChanged(ActivityEntry entry) {
+        update(entry);
+    }
+
+    public void update(ActivityEntry entry) {
+        if (entry != null && !items.contains(entry)) {
+            items.add(entry);
+        }
+        refreshActions();
+    }
+
+    public List<Assignment> getAssignments() {
+        return assignments;
+    }
+
+    public Assignment createAssignment(Item5 owner) {
+        Assignment assignment = new Assignment();
+        assignments.add(assignment);
+        return assignment;
+    }
+
+    public List<Item3> getObjects() {
+        return objects;
+    }
+
+    public Item3 findObject(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (Item3 object : objects) {
+            if (name.equals(object.getName())) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    public ItemShape findShape(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (ItemShape shape : missions) {
+            if (name.equals(shape.getName())) {
+                return shape;
+            }
+        }
+        return null;
+    }
+
+    public List<ItemShape> getShapes() {
+        return missions;
+    }
+
+    /** The properties stored under a property id (its "key=value" text); empty for no id. */
+    public PropertyMap loadProperties(String propertyId) {
+        return propertyId == null ? new PropertyMap() : new PropertyMap(propertyId);
+    }
+
+    public List<ColumnCell> getCells() {
+        return cells;
+    }
+
+    public ItemView getItemView() {
+        return itemView;
+    }
+
+    public void setCurrentCell(ColumnCell cell) {
+        this.currentCell = cell;
+    }
+}
