@@ -7,6 +7,7 @@ import unnamed.FileUtils2;
 import unnamed.Item5;
 import unnamed.Layer2;
 import unnamed.Material3;
+import unnamed.TileNode;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;

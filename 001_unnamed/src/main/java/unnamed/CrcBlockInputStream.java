@@ -246,7 +246,7 @@ public class CrcBlockInputStream extends FilterInputStream implements AutoClosea
             chunkLength = encoded.charAt(idx);
         }
         messages = strings;
-        assertionsDisabled = !BlockStreams.class.desiredAssertionStatus();
+        assertionsDisabled = !CrcBlockInputStream.class.desiredAssertionStatus();
     }
 
 }

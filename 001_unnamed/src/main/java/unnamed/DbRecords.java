@@ -390,9 +390,9 @@ public class DbRecords
         }
         String[] colnames = new String[newdata.size()];
         String[] colvals = new String[newdata.size()];
-        for (Map.Entry<String, Object> set : newdata.entries())
+        for (Map.Entry<Object, Object> set : newdata.entries())
         {
-            String key = set.getKey();
+            String key = String.valueOf(set.getKey());
             String val = String.valueOf(set.getValue());
             colnames[i] = key;
             colvals[i] = val;

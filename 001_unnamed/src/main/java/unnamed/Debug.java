@@ -124,6 +124,18 @@ public class Debug<U> extends Measure<U> {
 
     // Conversions
 
+    /** The value in the target unit, as a Debug. */
+    @Override
+    public <T> Debug<T> convert(T target) {
+        Measure<T> m = super.convert(target);
+        return new Debug<>(m.getUnit(), m.getValue());
+    }
+
+    @Override
+    public <T> Debug<T> convertTo(T target) {
+        return convert(target);
+    }
+
     /** The value in a length unit. */
     public <T> Measure<T> toLength(T unit) {
         return convert(unit);
@@ -141,8 +153,7 @@ public class Debug<U> extends Measure<U> {
 
     /** The value converted to unit. */
     public <T> Debug<T> withUnit(T unit) {
-        Measure<T> m = convert(unit);
-        return new Debug<>(m.getUnit(), m.getValue());
+        return convert(unit);
     }
 
     /** The value with two fraction digits and the unit's symbol. */

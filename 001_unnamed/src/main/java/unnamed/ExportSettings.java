@@ -64,7 +64,7 @@ public class ExportSettings {
   
   @NonNull
   public Version getFormat() {
-    return BitVector.parseVersion(normalizedFormatName());
+    return Version.parse(normalizedFormatName());
   }
   
   public ExportSettings setFormatName(@NonNull String formatName) {

@@ -35,6 +35,25 @@ public class Geometry2 extends Projector3 {
     /** Guard strings shared by every caller; null until set. */
     private static String[] guard;
 
+    /** Whether this geometry is shown in the views. */
+    private boolean shown = true;
+
+    public boolean isShown() {
+        return shown;
+    }
+
+    public boolean isVisible() {
+        return shown;
+    }
+
+    public void show() {
+        shown = true;
+    }
+
+    public void hide() {
+        shown = false;
+    }
+
     // Static state
 
     public static String[] flags() { return flags; }

@@ -11,13 +11,13 @@ class IsolateItemAction extends AbstractAction {
 	private static final long serialVersionUID = 1L;
 		final SelectionFilterMenu owner;
 		IsolateItemAction(SelectionFilterMenu owner, String name,
-			SelectionFilter handler, SelectableItem item) {
+			SelectionFilter handler, ChildGroup item) {
 		super(name);
 		this.owner = owner;
 		this.handler = handler;
 		this.argument = item;
 	}
-	private final SelectableItem argument;
+	private final ChildGroup argument;
 	private final SelectionFilter handler;
 	@Override
 	public void actionPerformed(ActionEvent ignored) {

@@ -132,7 +132,7 @@ public class ReservationFrame extends JFrame implements KeyFilter, MouseListener
 		buttonPanel.setLayout(new MigLayout("", strings[52], strings[7]));
 		contentPanel.add(buttonPanel, strings[19]);
 
-		this.addWindowFocusListener(new WindowFocusHandler3(this));
+		this.addWindowFocusListener(new FocusRefresher(this));
 		validate();
 		repaint(50);
 	}
@@ -209,7 +209,7 @@ public class ReservationFrame extends JFrame implements KeyFilter, MouseListener
 					);
 			
 			customer.getReservations().add(c2);
-			Object row[] = { c2.getId(), c2.getNote(), Dialogs.formatLength(c2.getDuration()),
+			Object row[] = { c2.getId(), c2.getNote(), Dialogs.formatDelta(c2.getDuration()),
 					DateUtils.formatDateWith(new Date(c2.getStartMillis()), strings[39]),
 					DateUtils.formatDateWith(new Date(c2.getEndMillis()), strings[39]), };
 			tableModel.addRow(row);
@@ -242,7 +242,7 @@ public class ReservationFrame extends JFrame implements KeyFilter, MouseListener
 	protected void loadRows() {
 		if (customer.getReservations().size() > 0) {
 			for (Reservation c : customer.getReservations()) {
-				Object row2[] = { c.getId(), c.getNote(), Dialogs.formatLength(c.getDuration()),
+				Object row2[] = { c.getId(), c.getNote(), Dialogs.formatDelta(c.getDuration()),
 						DateUtils.formatDateWith(new Date(c.getStartMillis()), strings[66]),
 						DateUtils.formatDateWith(new Date(c.getEndMillis()), strings[39]), };
 
@@ -288,7 +288,7 @@ public class ReservationFrame extends JFrame implements KeyFilter, MouseListener
 				strings[55], strings[55],
 				strings[55], strings[55], strings[33],
 				null,
-				new LbNoOpAction(this, ""),
+				new ReservationNoOpAction(this, ""),
 				footer, slotTo
 
 		);

@@ -233,7 +233,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       widthLabel.setToolTipText(SwingLocalizedString.getMessage(strings[93]));
       this.widthSlider = new JSlider(20, 250);
       this.widthSlider.addChangeListener(new StateChangeListener(this));
-      PanelFactory.installLabeledSliderUi(this.widthSlider, (value) -> {
+      ComponentBinder.installLabeledSliderUi(this.widthSlider, (value) -> {
          return new Debug<>(LengthUnit2.CENTIMETER, value).formatLabel(0);
       });
       this.firstModePanel.add(this.widthSlider, strings[104]);
@@ -265,7 +265,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       this.optionsPanel.add(scaleLabel, strings[20]);
       this.scaleSlider = new JSlider(10, 300);
       this.scaleSlider.addChangeListener(new UpdateListener(this));
-      PanelFactory.installLabeledSliderUi(this.scaleSlider, (value) -> {
+      ComponentBinder.installLabeledSliderUi(this.scaleSlider, (value) -> {
          return new Debug<>(LengthUnit2.METRE, value.intValue() * 0.1F).formatLabel(1);
       });
       this.optionsPanel.add(this.scaleSlider, strings[89]);
@@ -274,7 +274,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       this.optionsPanel.add(sizeLabel, strings[47]);
       this.sizeSlider = new JSlider(0, 40);
       this.sizeSlider.addChangeListener(new RepaintListener(this));
-      PanelFactory.installLabeledSliderUi(this.sizeSlider, (value) -> {
+      ComponentBinder.installLabeledSliderUi(this.sizeSlider, (value) -> {
          return new Debug<>(LengthUnit2.METRE, value).formatLabel(1);
       });
       this.optionsPanel.add(this.sizeSlider, strings[43]);
@@ -306,7 +306,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       this.secondModePanel.add(marginLabel, strings[10]);
       this.marginSlider = new JSlider(1, 100);
       this.marginSlider.addChangeListener(new SyncListener(this));
-      PanelFactory.installLabeledSliderUi(this.marginSlider, (value) -> {
+      ComponentBinder.installLabeledSliderUi(this.marginSlider, (value) -> {
          return new Debug<>(LengthUnit2.CENTIMETER, 10 * value.intValue()).formatLabel(0);
       });
       this.secondModePanel.add(this.marginSlider, strings[140]);
@@ -331,20 +331,20 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       this.bottomPanel.add(heightLabel, strings[29]);
       heightLabel.setToolTipText(SwingLocalizedString.getMessage(strings[116]));
       this.heightSlider = new JSlider(20, 250);
-      PanelFactory.installLabeledSliderUi(this.heightSlider, (value) -> {
+      ComponentBinder.installLabeledSliderUi(this.heightSlider, (value) -> {
          return new Debug<>(LengthUnit2.CENTIMETER, value).formatLabel(0);
       });
       this.bottomPanel.add(this.heightSlider, strings[104]);
       this.heightSlider.addChangeListener(new ApplyListener2(this));
       this.depthSlider = new JSlider(1, 10);
-      PanelFactory.installSliderUi(this.depthSlider);
+      ComponentBinder.installSliderUi(this.depthSlider);
       this.bottomPanel.add(this.depthSlider, strings[162]);
       this.depthSlider.addChangeListener(new ReloadListener(this));
       JLabel spacingLabel = new JLabel(SwingLocalizedString.getMessage(strings[4]));
       spacingLabel.setToolTipText(SwingLocalizedString.getMessage(strings[13]));
       this.bottomPanel.add(spacingLabel, strings[95]);
       this.spacingSlider = new JSlider(1, 10);
-      PanelFactory.installSliderUi(this.spacingSlider);
+      ComponentBinder.installSliderUi(this.spacingSlider);
       this.spacingSlider.addChangeListener(new SpacingChangeListener(this));
       this.bottomPanel.add(this.spacingSlider, strings[70]);
       this.generalPanel.setBounds(0, 0, 425, 500);
@@ -375,13 +375,13 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       imperialLabel.setHorizontalAlignment(2);
       rangePanel.add(imperialLabel, strings[35]);
       this.metricSlider = new JSlider(1, SettingsManager.getPageLimit());
-      PanelFactory.installLabeledSliderUi(this.metricSlider, (value) -> {
+      ComponentBinder.installLabeledSliderUi(this.metricSlider, (value) -> {
          return new Debug<>(LengthUnit2.METRE, value).formatLabel(0);
       });
       this.metricSlider.addChangeListener(new ChannelOneListener(this));
       rangePanel.add(this.metricSlider, strings[130]);
       this.imperialSlider = new JSlider(1, SettingsManager.getPageLimitAlt());
-      PanelFactory.installLabeledSliderUi(this.imperialSlider, (value) -> {
+      ComponentBinder.installLabeledSliderUi(this.imperialSlider, (value) -> {
          return new Debug<>(LengthUnit2.METRE, value).formatLabel(0);
       });
       this.imperialSlider.addChangeListener(new ChannelTwoListener(this));
@@ -458,15 +458,15 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       hiddenPanel.add(thicknessLabel);
       this.thicknessSlider = new JSlider(1, 100);
       this.thicknessSlider.setBounds(70, 51, 330, 20);
-      PanelFactory.installSliderUi(this.thicknessSlider);
+      ComponentBinder.installSliderUi(this.thicknessSlider);
       hiddenPanel.add(this.thicknessSlider);
       this.heightScaleSlider = new JSlider(1, 30);
       this.heightScaleSlider.setBounds(70, 74, 330, 20);
-      PanelFactory.installSliderUi(this.heightScaleSlider);
+      ComponentBinder.installSliderUi(this.heightScaleSlider);
       hiddenPanel.add(this.heightScaleSlider);
       this.widthScaleSlider = new JSlider(1, 10);
       this.widthScaleSlider.setBounds(70, 97, 330, 20);
-      PanelFactory.installSliderUi(this.widthScaleSlider);
+      ComponentBinder.installSliderUi(this.widthScaleSlider);
       hiddenPanel.add(this.widthScaleSlider);
       JLabel widthScaleLabel = new JLabel(SwingLocalizedString.getMessage(strings[81]));
       widthScaleLabel.setToolTipText(SwingLocalizedString.getMessage(strings[106]));
@@ -475,7 +475,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       JSlider extraSlider = new JSlider(1, 100);
       extraSlider.setBounds(70, 120, 330, 20);
       hiddenPanel.add(extraSlider);
-      PanelFactory.installSliderUi(extraSlider);
+      ComponentBinder.installSliderUi(extraSlider);
       JLabel extraLabel = new JLabel(SwingLocalizedString.getMessage(strings[32]));
       extraLabel.setBounds(10, 123, 64, 14);
       hiddenPanel.add(extraLabel);
@@ -491,21 +491,21 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       ratioPanel.add(firstRatioLabel);
       this.firstRatioSlider = new JSlider(1, 100);
       this.firstRatioSlider.setBounds(70, 50, 330, 20);
-      PanelFactory.installSliderUi(this.firstRatioSlider);
+      ComponentBinder.installSliderUi(this.firstRatioSlider);
       ratioPanel.add(this.firstRatioSlider);
       this.firstRatioSlider.addChangeListener(new RatioListener(this));
       this.firstAuxSlider = new JSlider(1, 10);
       this.firstAuxSlider.setEnabled(false);
       this.firstAuxSlider.setVisible(true);
       this.firstAuxSlider.setBounds(70, 73, 330, 20);
-      PanelFactory.installSliderUi(this.firstAuxSlider);
+      ComponentBinder.installSliderUi(this.firstAuxSlider);
       ratioPanel.add(this.firstAuxSlider);
       this.firstAuxSlider.setVisible(false);
       this.secondAuxSlider = new JSlider(1, 10);
       this.secondAuxSlider.setEnabled(false);
       this.secondAuxSlider.setVisible(true);
       this.secondAuxSlider.setBounds(70, 96, 330, 20);
-      PanelFactory.installSliderUi(this.secondAuxSlider);
+      ComponentBinder.installSliderUi(this.secondAuxSlider);
       ratioPanel.add(this.secondAuxSlider);
       this.secondAuxSlider.setVisible(false);
       JLabel secondRatioLabel = new JLabel(SwingLocalizedString.getMessage(strings[120]));
@@ -515,7 +515,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       ratioPanel.add(secondRatioLabel);
       this.secondRatioSlider = new JSlider(1, 100);
       this.secondRatioSlider.setVisible(true);
-      PanelFactory.installSliderUi(this.secondRatioSlider);
+      ComponentBinder.installSliderUi(this.secondRatioSlider);
       this.secondRatioSlider.setBounds(70, 27, 330, 20);
       ratioPanel.add(this.secondRatioSlider);
       this.secondRatioSlider.addChangeListener(new OpacityListener(this));

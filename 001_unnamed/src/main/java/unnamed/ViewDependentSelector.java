@@ -2,7 +2,6 @@ package unnamed;
 
 import annotations.Nullable2;
 import geometry.Coordinates;
-import geometry.Direction;
 import geometry.Matrix4dExt;
 import geometry.Point22;
 import geometry.Point3dExt;
@@ -579,7 +578,7 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 
 			double ENTIRE_VALUE = 0.1;
 			//grows as the view direction approaches the negative Z axis.
-			double entirelyFactor = ENTIRE_VALUE * VectorMath.dot((Direction) view, (Direction) NEG_Z);
+			double entirelyFactor = ENTIRE_VALUE * VectorMath.dot(view, NEG_Z);
 			double closeFactor = 25.0, isectBlendFactor = 0.05;
 			double distanceFactor = isectBlendFactor * (1.0 - CollectionUtil.clamp(length / closeFactor, 0.0, 1.0));
 

@@ -234,6 +234,23 @@ public final class ImageUtil {
         }
     }
 
+    public static BufferedImage read(URL url) {
+        return loadImage(url);
+    }
+
+    /**
+     * The location of a resource the program ships, such as a sample image, by its name on the class path
+     * (absolute with or without the leading slash).
+     * @throws IllegalArgumentException when there is no such resource
+     */
+    public static URL load(String name) {
+        URL url = ImageUtil.class.getResource(name.startsWith("/") ? name : "/" + name);
+        if (url == null) {
+            throw new IllegalArgumentException("no resource " + name);
+        }
+        return url;
+    }
+
     public static BufferedImage readImage(Path path) {
         return read(path.toFile());
     }

@@ -4,7 +4,10 @@ import geometry.Point3dExt;
 import geometry.Transform;
 import geometry.Vector3fExt;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,6 +39,9 @@ public class Item {
     private boolean view3dVisible = true;
     private boolean selected;
     private long changeCount;
+
+    private final Calendar calendar = Calendar.getInstance();
+    private final List<Reservation> reservations = new ArrayList<>();
 
     public Item() {
         this(null);
@@ -261,6 +267,16 @@ public class Item {
     /** Number of changes made to the item, so that views can tell when to refresh. */
     public long getChangeCount() {
         return changeCount;
+    }
+
+    /** The item's date: when it was made, unless set otherwise; reservations made for it are stamped with it. */
+    public Calendar getCalendar() {
+        return calendar;
+    }
+
+    /** The reservations made for the item, in the order they were made; callers add and remove them. */
+    public List<Reservation> getReservations() {
+        return reservations;
     }
 
     @Override

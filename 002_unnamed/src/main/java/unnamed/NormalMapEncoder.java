@@ -212,7 +212,7 @@ public class NormalMapEncoder {
 		final Point22 pt = CoordTransform.toAngles(-nx, ny, nz);
 		final int millianglePhi = (int) (1000.0 * pt.x * 180.0 / Math.PI);
 		final int millianglePhi1 = millianglePhi / 65536;
-		final PickToken[] tokens = PickContext.getRegistry();
+		final Counter2[] tokens = PickContext.getRegistry();
 		final int millianglePhi2 = (millianglePhi - 65536 * millianglePhi1) / 256;
 		final int millianglePhi3 = millianglePhi - 65536 * millianglePhi1 - 256 * millianglePhi2;
 		final int millangleTheta = (int) (1000.0 * (pt.y + 0.5 * Math.PI) * 180.0 / Math.PI);
@@ -230,9 +230,9 @@ public class NormalMapEncoder {
 				| (millangleTheta3);
 		densityImage.setRGB(i, j + dj, colorTheta);
 		if (tokens != null) {
-			int count = PickToken.getCount();
+			int count = Counter2.getCount();
 			count++;
-			PickToken.setCount(count);
+			Counter2.setCount(count);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class NormalMapEncoder {
 			final int radius,
 			final boolean verbose,
 			final RenderMode mode) {
-		final PickToken[] tokens = PickContext.getRegistry();
+		final Counter2[] tokens = PickContext.getRegistry();
 		if (grid == null) {
 			return null;
 		}
@@ -419,7 +419,7 @@ public class NormalMapEncoder {
 				}
 				// compute level from the fit error
 				final int level = Math.min((int) (double) Math.round(Math.log10(1.0 / err)), 255);
-				nearbyNormal.set(fit.normal);
+				nearbyNormal.set(fit.direction);
 				// orient planes to face observer
 				GeoProjection.pixelToDirection(yClip, xClip, retWidth, retHeight, nearbyVec);
 				if (Geometry2.dot((Tuple) nearbyNormal, (Tuple) nearbyVec) > 0d) {
@@ -483,7 +483,7 @@ public class NormalMapEncoder {
 			final int angleRadius2,
 			final double sampleProb2,
 			final double angleThresh2) {
-		final PickToken[] tokens = PickContext.getRegistry();
+		final Counter2[] tokens = PickContext.getRegistry();
 		if (grid == null) {
 			return null;
 		}
@@ -730,7 +730,7 @@ public class NormalMapEncoder {
 	}
 
 	public static void main(String[] argv) throws IOException {
-		final PickToken[] tokens = PickContext.getRegistry();
+		final Counter2[] tokens = PickContext.getRegistry();
 		String prefix = strings[4];
 		String name = strings[13];
 		Log.info(prefix);

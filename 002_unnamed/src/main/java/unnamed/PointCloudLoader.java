@@ -133,9 +133,9 @@ public class PointCloudLoader {
                     .put((byte)((rgbValue >> 0) & 0xFF));  // B
 
                 coordBuffer
-                    .put(item.getX())
-                    .put(item.getY())
-                    .put(item.getZ());
+                    .put((float) item.getX())
+                    .put((float) item.getY())
+                    .put((float) item.getZ());
 
                 distanceBuffer.put(item.getDistance());
 
@@ -155,7 +155,7 @@ public class PointCloudLoader {
             bytePool.offer(colors);
             floatPool.offer(coords);
             if (flags == null) {
-                CounterStore.setCount(CounterStore.getCount() + 1);
+                Counter.setCount(Counter.getCount() + 1);
                 this.geometry = null;
             }
 

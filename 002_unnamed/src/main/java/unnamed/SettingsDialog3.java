@@ -396,7 +396,7 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
       sectionTitle.setOpaque(true);
       sectionTitle.setFont(sectionTitle.getFont().deriveFont(3));
       panel.setLayout(new MigLayout("", text[66], text[60]));
-      ComponentTitledBorder border = new ComponentTitledBorder(sectionTitle, this.generalPanel, BorderFactory.createEtchedBorder());
+      LabelledBorder border = new LabelledBorder(sectionTitle, this.generalPanel, BorderFactory.createEtchedBorder());
       this.generalPanel.setBorder(border);
       panel.add(this.generalPanel, text[1]);
       this.generalPanel.setLayout(new MigLayout("", text[21], text[25]));
@@ -621,7 +621,7 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
       JLabel sharedTitle = new JLabel(SwingLocalizedMessage.getLocalString(text[166]));
       sharedTitle.setOpaque(true);
       sharedTitle.setFont(sharedTitle.getFont().deriveFont(3));
-      sharedPanel.setBorder(new ComponentTitledBorder(sharedTitle, sharedPanel, BorderFactory.createEtchedBorder()));
+      sharedPanel.setBorder(new LabelledBorder(sharedTitle, sharedPanel, BorderFactory.createEtchedBorder()));
       panel.add(sharedPanel, text[101]);
 
       sharedPanel.setLayout(new MigLayout(text[132], text[48], text[155]));
@@ -682,7 +682,7 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
       JLabel bindingsTitle = new JLabel(SwingLocalizedMessage.getLocalString(text[109]));
       bindingsTitle.setOpaque(true);
       bindingsTitle.setFont(bindingsTitle.getFont().deriveFont(3));
-      bindingsPanel.setBorder(new ComponentTitledBorder(bindingsTitle, bindingsPanel, BorderFactory.createEtchedBorder()));
+      bindingsPanel.setBorder(new LabelledBorder(bindingsTitle, bindingsPanel, BorderFactory.createEtchedBorder()));
       panel.add(bindingsPanel, text[91]);
       bindingsPanel.setLayout(new MigLayout(text[132], text[105], text[93]));
       this.bindingsDirLabel = new JLabel(SwingLocalizedMessage.getLocalString(text[180]));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Point3dExt;
+import geometry.Vector3Ext;
 import geometry.Vector3dExt;
 
 import java.util.List;
@@ -147,6 +148,12 @@ public class VectorStats {
 
   public static Point3dExt averageVectorAll(List<?> vcts) {
     return averageVector(vcts, null);
+  }
+
+  /** The mean of the vectors; null for none. */
+  public static Vector3Ext average(List<Vector3Ext> vectors) {
+    Point3dExt mean = averageVectorAll(vectors);
+    return mean == null ? null : new Vector3Ext(mean);
   }
 
   public static double meanAll(double[] stdev) {

@@ -1,8 +1,15 @@
 package app.graphics;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import annotations.NonNull;
+import geometry.Normal;
+import geometry.Point3dExt;
+import geometry.Vector3Ext;
+import imaging.GridEncoding;
+import unnamed.EquirectProjection;
 
 /**
  * A grid of point values (distances in metres) read from a point image: each pixel holds its cell's value in
@@ -64,6 +71,11 @@ public class Grid {
         return grid;
     }
 
+    /** Reads the depths of a depth image of a panorama (no point classes). */
+    public static Grid fromImage(@NonNull BufferedImage image, @NonNull GridEncoding encoding) {
+        return fromImage(image, FilterStrategy.UNDEFINED);
+    }
+
     /** The grid as a point image in its format, the inverse of {@link #fromImage(BufferedImage, FilterStrategy)}. */
     public BufferedImage getImage() {
         BufferedImage image = new BufferedImage(width, height,
@@ -86,6 +98,54 @@ public class Grid {
 
     public int getHeight() {
         return height;
+    }
+
+    /** The depth of the cell in column x and row y: {@link #valueAt(int, int)}. */
+    public double getDepth(int x, int y) {
+        return valueAt(x, y);
+    }
+
+    /**
+     * The point that the cell of a panorama shows: its depth along the cell's direction of view (the
+     * equirectangular projection of {@link EquirectProjection}).
+     * @param width width of the panorama the grid covers
+     * @param height height of the panorama
+     * @param x column of the cell
+     * @param y row of the cell
+     * @param out receives the point; left alone for an empty cell
+     * @return the depth; 0 for an empty cell
+     */
+    public double readPoint(int width, int height, int x, int y, Point3dExt out) {
+        double depth = valueAt(x, y);
+        if (depth != 0) {
+            Normal direction = new Normal();
+            EquirectProjection.setCameraView(x, y, width, height, direction);
+            out.set(direction.x * depth, direction.y * depth, direction.z * depth);
+        }
+        return depth;
+    }
+
+    /**
+     * The points of the cells around a cell whose depth differs from its by less than threshold: the window
+     * reaches radiusX columns to each side (wrapping around the panorama's seam) and radiusY rows up and down
+     * (clamped to the grid).
+     * @return the points, as {@link #readPoint} gives them
+     */
+    public List<Vector3Ext> collectVectors(int width, int height, int x, int y, int radiusX, int radiusY,
+            double depth, double threshold) {
+        List<Vector3Ext> points = new ArrayList<>();
+        Point3dExt point = new Point3dExt();
+        for (int dx = -radiusX; dx <= radiusX; dx++) {
+            int col = Math.floorMod(x + dx, this.width);
+            for (int dy = -radiusY; dy <= radiusY; dy++) {
+                int row = Math.max(0, Math.min(this.height - 1, y + dy));
+                double d = readPoint(width, height, col, row, point);
+                if (d != 0 && Math.abs(d - depth) < threshold) {
+                    points.add(new Vector3Ext(point));
+                }
+            }
+        }
+        return points;
     }
 
     /** The value of the cell in column x and row y; 0 for an empty cell. */

@@ -16,7 +16,7 @@ public class Timeout<T> implements Filter<T> {
 	}
 	
 	@Override
-	public boolean test(Request<? extends T> request) {
+	public boolean test(CacheEvent<? extends T> request) {
 		return System.currentTimeMillis() <= deadline;
 	}
 

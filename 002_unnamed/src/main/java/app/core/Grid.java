@@ -1,6 +1,12 @@
 package app.core;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import geometry.Point3dExt;
+import geometry.Vector3dExt;
+import unnamed.GeoProjection;
 
 /**
  * A grid of values (distances in metres) read from or written to a value image: each pixel holds its cell's value
@@ -70,6 +76,53 @@ public class Grid {
     /** The value of the cell in column x and row y; 0 for an empty cell. */
     public double getValue(int x, int y) {
         return values[index(x, y)];
+    }
+
+    /** The value of the cell: {@link #getValue(int, int)}. */
+    public double valueAt(int x, int y) {
+        return getValue(x, y);
+    }
+
+    /**
+     * The point that the cell of a panorama shows: its value (depth) along the cell's direction of view, as
+     * {@link GeoProjection#pixelToDirection(int, int, int, int, Object)} gives it for the same arguments.
+     * @param width width of the panorama the grid covers
+     * @param height height of the panorama
+     * @param x column of the cell
+     * @param y row of the cell
+     * @param out receives the point; left alone for an empty cell
+     * @return the depth; 0 for an empty cell
+     */
+    public double sampleAt(int width, int height, int x, int y, Point3dExt out) {
+        double depth = getValue(x, y);
+        if (depth != 0) {
+            GeoProjection.pixelToDirection(x, y, width, height, out);
+            out.scale(depth);
+        }
+        return depth;
+    }
+
+    /**
+     * The points of the cells around a cell whose depth differs from its by less than threshold: the window
+     * reaches radiusX columns to each side (wrapping around the panorama's seam) and radiusY rows up and down
+     * (clamped to the grid).
+     * @return the points, as {@link #sampleAt} gives them
+     */
+    public List<Vector3dExt> neighborsAt(int width, int height, int x, int y, int radiusX, int radiusY,
+            double depth, double threshold) {
+        List<Vector3dExt> points = new ArrayList<>();
+        Point3dExt point = new Point3dExt();
+        for (int dx = -radiusX; dx <= radiusX; dx++) {
+            int col = Math.floorMod(x + dx, this.width);
+            for (int dy = -radiusY; dy <= radiusY; dy++) {
+                int row = Math.max(0, Math.min(this.height - 1, y + dy));
+                double d = sampleAt(width, height, col, row, point);
+                if (d != 0 && Math.abs(d - depth) < threshold) {
+                    points.add(new Vector3dExt(point));
+                }
+            }
+        }
+        return points;
     }
 
     private int index(int x, int y) {

@@ -19,7 +19,7 @@ public abstract class TextResource extends Config<String> {
     private static final String nullMessage =
             decode("", 89);
 
-    protected TextResource(WorkRegulator regulator) {
+    protected TextResource(AbstractCache regulator) {
         super(String.class, regulator);
     }
 

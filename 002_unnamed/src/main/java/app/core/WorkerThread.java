@@ -44,7 +44,7 @@ final class WorkerThread extends Thread {
 
     @NonNull
     static final Executor executor = Executors.newFixedThreadPool(
-            WorkRegulator.defaultThreadCount(), factory);
+            AbstractCache.defaultThreadCount(), factory);
 
     static final AtomicInteger counter = new AtomicInteger(0);
 
