@@ -9,7 +9,7 @@ import org.jogamp.vecmath.Tuple2f;
 /**
  * 2D point with double storage. Float getters narrow to float.
  */
-public class Point22 extends Point2d implements PointA {
+public class Point22 extends Point2d implements PointA, Vector2 {
 
     private static final long serialVersionUID = -2893716404716258733L;
 

@@ -393,6 +393,19 @@ public class AppContext3 extends AppContext2 {
         refreshViews();
     }
 
+    /** Refreshes after a change that the source (a filter panel, a dialog; null if none) made. */
+    public void refresh(Object source) {
+        refresh();
+    }
+
+    /** Escape left a search field: the keyboard goes back to the main window. */
+    public void onEscape() {
+        Component main = getComponent();
+        if (main != null) {
+            main.requestFocusInWindow();
+        }
+    }
+
     /** Shows the panel in the main window and brings the window to front. */
     public void show(Component panel) {
         JFrame frame = getFrame();

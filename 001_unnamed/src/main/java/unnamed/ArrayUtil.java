@@ -6,6 +6,7 @@ import geometry.Matrix4dExt;
 import geometry.Point22;
 import geometry.Point2;
 import geometry.Point3dExt;
+import geometry.Point3fExt;
 import geometry.Transform;
 import geometry.Vector3Ext;
 
@@ -223,6 +224,70 @@ public final class ArrayUtil {
         }
         return new Vector3Ext(transformX(v.x, v.y, v.z, 0.0, m), transformY(v.x, v.y, v.z, 0.0, m),
                 transformZ(v.x, v.y, v.z, 0.0, m));
+    }
+
+    // the same, for a float transform
+
+    private static Matrix4d toDouble(Transform t) {
+        return t == null ? null : new Matrix4d(t);
+    }
+
+    public static double transformX(double x, double y, double z, double w, Transform t) {
+        return transformX(x, y, z, w, toDouble(t));
+    }
+
+    public static double transformY(double x, double y, double z, double w, Transform t) {
+        return transformY(x, y, z, w, toDouble(t));
+    }
+
+    public static double transformZ(double x, double y, double z, double w, Transform t) {
+        return transformZ(x, y, z, w, toDouble(t));
+    }
+
+    public static double transformedX(double x, double y, double z, double w, Transform t) {
+        return transformX(x, y, z, w, t);
+    }
+
+    public static double transformedY(double x, double y, double z, double w, Transform t) {
+        return transformY(x, y, z, w, t);
+    }
+
+    public static double transformedZ(double x, double y, double z, double w, Transform t) {
+        return transformZ(x, y, z, w, t);
+    }
+
+    public static double localX(double x, double y, double z, double w, Transform t) {
+        return localX(x, y, z, w, toDouble(t));
+    }
+
+    public static double localY(double x, double y, double z, double w, Transform t) {
+        return localY(x, y, z, w, toDouble(t));
+    }
+
+    public static double localZ(double x, double y, double z, double w, Transform t) {
+        return localZ(x, y, z, w, toDouble(t));
+    }
+
+    public static Point3dExt transformPoint(Tuple3d p, Transform t) {
+        return transformPoint(p, toDouble(t));
+    }
+
+    public static Vector3Ext transformVector(Tuple3d v, Transform t) {
+        return transformVector(v, toDouble(t));
+    }
+
+    /** The point moved by the transform (a copy; the point itself is left as it is). */
+    public static Point3fExt transform(Point3fExt p, Transform t) {
+        Point3fExt r = new Point3fExt(p);
+        if (t != null) {
+            t.transform(r);
+        }
+        return r;
+    }
+
+    /** The translation of the transform, as a point. */
+    public static Point3fExt toPoint(Transform t) {
+        return new Point3fExt(t.m03, t.m13, t.m23);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -1732,7 +1732,7 @@ ComponentListener, KeyFilter, DocumentListener2
 	}
 
 	@Override
-	public void onRangeChanged(TransitionInfo oldInterval, TransitionInfo newInterval) {
+	public void onRangeChanged(PlayMode oldInterval, PlayMode newInterval) {
 	}
 
 	@Override

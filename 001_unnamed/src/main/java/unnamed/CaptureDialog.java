@@ -106,7 +106,7 @@ public class CaptureDialog extends JDialog implements KeyFilter {
     public CaptureDialog(Window parent, AppContext source, AppContext4 host, int scale) throws AWTException {
         this(parent, (BufferedImage) null, host, scale);
         this.source = source;
-        BufferedImage screenshot = captureRegion(robot, source.getView());
+        BufferedImage screenshot = captureRegion(robot, source.getContext());
         buildUi(screenshot);
     }
     
@@ -281,7 +281,7 @@ public class CaptureDialog extends JDialog implements KeyFilter {
         FileUtils2.ensureDirectory(savePath.getParent());
         // Render the image and save it
         BufferedImage result = renderResult();
-        ColorConverter.write(result, savePath, ImageFormat.fromFile(savePath.toFile()));
+        ColorConverter.writeImage(result, savePath, ImageFormat.fromFile(savePath.toFile()));
         return true;
     }
     
@@ -368,8 +368,8 @@ public class CaptureDialog extends JDialog implements KeyFilter {
         setTitle(CollectionUtil.format(strings[32], taskName));
         this.savePath = savePath;
         TextItem annotation = new TextItem(this);
-        annotation.configure(taskName, new Point2D.Double(5, 5), Color.BLACK, overlayColor);
-        annotation.setWidth(100);
+        annotation.setup(taskName, new Point2D.Double(5, 5), Color.BLACK, overlayColor);
+        annotation.setFontSize(100);
         tools.push(annotation);
         selectTool(Layer.CIRCLES);
         refreshControls();

@@ -112,6 +112,56 @@ public class Criterion {
         return null;
     }
 
+    /**
+     * The operator a filter definition names: the constant's name with or without its O_ prefix, or its sign
+     * (=, !=, <, <=, >, >=). Unknown text gives null.
+     */
+    public static ComparisonOperator parseRange(String text) {
+        if (text == null) {
+            return null;
+        }
+        String t = text.trim();
+        switch (t) {
+            case "=":
+            case "==":
+                return ComparisonOperator.O_EQUAL;
+            case "!=":
+            case "<>":
+                return ComparisonOperator.O_NOT_EQUAL;
+            case "<":
+                return ComparisonOperator.O_LESS;
+            case "<=":
+                return ComparisonOperator.O_LESS_OR_EQUAL;
+            case ">":
+                return ComparisonOperator.O_HIGHER;
+            case ">=":
+                return ComparisonOperator.O_HIGHER_OR_EQUAL;
+            default:
+                break;
+        }
+        String name = t.toUpperCase(Locale.ROOT);
+        for (ComparisonOperator op : ComparisonOperator.values()) {
+            if (op.name().equals(name) || op.name().equals("O_" + name)) {
+                return op;
+            }
+        }
+        return null;
+    }
+
+    /** The value type a filter definition names: the constant's name with or without its V_ prefix; else null. */
+    public static ValueType parseType(String text) {
+        if (text == null) {
+            return null;
+        }
+        String name = text.trim().toUpperCase(Locale.ROOT);
+        for (ValueType type : ValueType.values()) {
+            if (type.name().equals(name) || type.name().equals("V_" + name)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
     private static Double number(Object o) {
         if (o instanceof Number n) {
             return n.doubleValue();

@@ -22,7 +22,6 @@ import geometry.Point3dExt;
 import geometry.Point3fExt;
 import geometry.Transform;
 import geometry.Vector3Ext;
-import geometry.VectorBase;
 
 import java.awt.image.BufferedImage;
 import java.nio.FloatBuffer;
@@ -551,7 +550,7 @@ public class DepthMapRenderer
             projector.setAxes(cross, VectorMath.cross(back, cross), false, false);
         }
         else {
-            projector.setDirection((VectorBase) back, false);
+            projector.setDirection(back, false);
         }
         Vector3Ext up = ArrayUtil.transformVector(projector.getUp(), transform);
         double farLimit = distance + scale * (scale * box.getExtent());

@@ -181,7 +181,7 @@ public class MapLoader {
             root.setDisplayName("", false);
             String floorPlanName = strings[20];
             ImageSource2 floorPlanSource = ImageSource2.of(SourceKind.APP_PACKAGE, Paths.get(floorPlanName));
-            ImageRef floorPlanRef = ManagedCache.imageCache.create(floorPlanSource, Filter.ofWeak(floorPlanName));
+            ImageRef floorPlanRef = ManagedCache.imageCache.getImage(floorPlanSource, Filter.ofWeak(floorPlanName));
             List<ProjectNode> nodesList = new ArrayList<>();
             Map<String, ProjectNode> nodeLinkMap = new HashMap<>();
 
@@ -199,7 +199,7 @@ public class MapLoader {
                 }
                 String fileName = absFile.getName();
                 ImageSource2 src = ImageSource2.of(SourceKind.GENERIC, absFile.toPath());
-                ImageRef ref = ManagedCache.imageCache.create(src, null);
+                ImageRef ref = ManagedCache.imageCache.getImage(src, null);
                 uncertainDirectory = relFile.substring(0, relFile.lastIndexOf(fileName));
                 if (uncertainDirectory.endsWith(File.separator)) {
                     uncertainDirectory = uncertainDirectory.substring(0, uncertainDirectory.length() - 1);
@@ -219,7 +219,7 @@ public class MapLoader {
                     ProjectNode dirNode = new ProjectNode(this);
                     dirNode.setFilePath(dirPath);
                     dirNode.setDisplayName(dirName, false);
-                    if (ref.isPresent()) {
+                    if (ref.exists()) {
                         dirNode.setImage(ref, false);
                     } else {
                         dirNode.setImage(floorPlanRef, false);

@@ -235,7 +235,7 @@ public class PlaybackTimer implements Runnable {
     /**
      * fires play state changed event
      */
-    private void fireStateChanged(PlayMode state, TransitionInfo changeOpts) {
+    private void fireStateChanged(PlayMode state, PlayMode changeOpts) {
         for (final DocumentListener2 listener : copyListeners()) {
             try {
                 listener.stateChanged(state, changeOpts);

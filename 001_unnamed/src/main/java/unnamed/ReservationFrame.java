@@ -84,7 +84,7 @@ public class ReservationFrame extends JFrame implements KeyFilter, MouseListener
 
 		customer = c;
 		if (customer != null) {
-			room = customer.getBond();	
+			room = (Bond) customer.getBond();	
 		}
 		setTitle(title);
 		setAlwaysOnTop(true);

@@ -725,7 +725,7 @@ public class RowEditorDialog extends JDialog
     }
 
     @Override
-    public void onSpanChanged(TransitionInfo d1, TransitionInfo d2) {
+    public void onSpanChanged(PlayMode d1, PlayMode d2) {
     }
 
     @Override

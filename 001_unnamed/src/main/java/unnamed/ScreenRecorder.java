@@ -174,14 +174,14 @@ public class ScreenRecorder {
 	 * @see #stopRecording()
 	 */
 	public boolean startRecording(Path path) {
-		if(FeatureFlags.DebugMode.isEnabled() && "".equals(path.toString())) {
+		if(FeatureFlags2.DebugMode.isEnabled() && "".equals(path.toString())) {
 			path = defaultOutputPath;
 		}
 		return startRecording(path.toFile());
 	}
 
 	public boolean startRecording(String filepath) {
-		if(FeatureFlags.DebugMode.isEnabled() && "".equals(filepath))
+		if(FeatureFlags2.DebugMode.isEnabled() && "".equals(filepath))
 			filepath = defaultOutputPath.toString();
 		return startRecording(new File(filepath));
 	}
@@ -285,6 +285,6 @@ public class ScreenRecorder {
 				return;
 		}
 		float normalized = 1f - ((float) remaining / totalFrames);
-		progressListener.accept(normalized, collectionUtil.format(strings[1], remaining));
+		progressListener.accept(normalized, CollectionUtil.format(strings[1], remaining));
 	}
 }

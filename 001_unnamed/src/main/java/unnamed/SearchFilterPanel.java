@@ -367,7 +367,7 @@ public class SearchFilterPanel extends JPanel {
 		
 		for(Refreshable refreshable : getFilterListeners()) {
 			if(evt == null) {
-				ConfigMap config = new ConfigMap();
+				PropertyMap config = new PropertyMap();
 				config.put(strings[21], logicNode);
 				
 				evt = new SelectionEvent(config);

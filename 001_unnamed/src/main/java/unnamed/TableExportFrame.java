@@ -270,7 +270,7 @@ public class TableExportFrame extends JFrame {
 		frame.toFront();
 	}
 
-	private void setColumnWidths(int columnNumber, int minWidth, int maxWidth) {
+	void setColumnWidths(int columnNumber, int minWidth, int maxWidth) {
 		if (columnBoxes[columnNumber] == null) {
 			System.err.println(strings[11] + columnNumber);
 			return;
@@ -417,7 +417,7 @@ public class TableExportFrame extends JFrame {
 		File exportFile = x.toFile();
 		File file = null;
 
-		DirectoryChooser dialog = new DirectoryChooser(startPath.toFile());
+		FolderChooser dialog = new FolderChooser(startPath.toFile());
 		dialog.setDialogTitle(Messages2.getMessage(strings[9]));
 		dialog.setMultiSelectionEnabled(false);
 		dialog.setAcceptAllFileFilterUsed(false);

@@ -3,7 +3,6 @@ package unnamed;
 import geometry.Normal;
 import geometry.Point3dExt;
 import geometry.Point3fExt;
-import geometry.Tuple3Ext;
 import geometry.Vector3Ext;
 
 import java.util.ArrayList;
@@ -208,7 +207,7 @@ public class TargetRegistry {
 				if (dot < 0.0D) {
 					double width = entity.getAngle();
 					double threshold = Math.sin(width);
-					double match = VectorMath.dot((Tuple3Ext) entity.getAxis(), (Tuple3Ext) cameraDir);
+					double match = VectorMath.dot(entity.getAxis(), cameraDir);
 					if (match > threshold) {
 						hasMatched = true;
 						dot = Math.abs(dot);

@@ -129,7 +129,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		if( design.getArcRadius() != -1)
 			arcRadius = design.getArcRadius();
 		
-		Normal vUp = VectorMath.defaultNormal();
+		Normal vUp = new Normal(VectorMath.defaultNormal());
 		int width = getContext().getWidth();
 		int height = getContext().getHeight();
 		if( width == 0 || height == 0)

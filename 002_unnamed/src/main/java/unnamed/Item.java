@@ -15,7 +15,7 @@ import java.util.Map;
  * numeric attributes, its place among its owner's items, and whether it is shown in each kind of
  * view (top view, point-of-view panels, 3D view). The object it stands for is kept as its source.
  */
-public class Item {
+public class Item extends BaseItem {
 
     private final Object source;
     private String id = "";

@@ -33,9 +33,9 @@ import org.jogamp.java3d.loaders.ParsingErrorException;
 import org.jogamp.vecmath.TexCoord2f;
 
 public class ObjFileLoader extends AbstractSceneLoader {
-	private List<ObjFace> faces;
+	private List<IndexLists> faces;
 
-	public List<ObjFace> getFaces() {
+	public List<IndexLists> getFaces() {
 		return faces;
 	}
 
@@ -117,7 +117,7 @@ public class ObjFileLoader extends AbstractSceneLoader {
 
 	public ObjFileLoader() {
 		super();
-		this.faces = new ArrayList<ObjFace>();
+		this.faces = new ArrayList<IndexLists>();
 		this.vertices = new ArrayList<Point3dExt>();
 		this.coords = null;
 		this.texCoords = null;

@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class SpreadsheetImporter extends BaseCheck {
+public class SpreadsheetImporter extends PathDialog {
     @NonNull
     private Material3 project;
     @Nullable2

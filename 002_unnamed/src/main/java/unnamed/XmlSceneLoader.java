@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Matrix4dExt;
+import geometry.Face;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,6 +13,7 @@ import java.nio.IntBuffer;
 import java.nio.file.Path;
 import java.util.function.Function;
 
+import app.buffers.ClKernel;
 import unnamed.ColorConverter;
 import unnamed.FileUtils2;
 import unnamed.Log;
@@ -208,7 +209,7 @@ public class KernelBenchmark {
 
         // Program is built on first use, reused thereafter
         CLProgram program = context.getProgram();
-        final int memory = context.computeBlocks(sample, length);
+        final int memory = ClUtil.roundUp(sample, length);
 
         if (program == null) {
             context.addSource(STRINGS[43]);
@@ -221,7 +222,7 @@ public class KernelBenchmark {
             }
         }
 
-        FeatureUtils kernel = context.kernel(command);
+        ClKernel kernel = context.getKernel(command);
         if (kernel == null) {
             context.cleanup();
             return -3;
@@ -242,10 +243,10 @@ public class KernelBenchmark {
             gpuIn.writeInts(raster);
             kernel.reset();
             kernel
-                    .addIntArg(width)
-                    .addIntArg(height)
-                    .pushArg(gpuIn)
-                    .pushArg(gpuOut);
+                    .putInt(width)
+                    .putInt(height)
+                    .putBuffer(gpuIn)
+                    .putBuffer(gpuOut);
         } catch (Exception e) {
             Log.logs.error(STRINGS[36] + e.getMessage() + "\n" + Log.stackTraceOf(e));
 
@@ -305,7 +306,7 @@ public class KernelBenchmark {
             }
         }
 
-        FeatureUtils kernel = context.kernel(command);
+        ClKernel kernel = context.getKernel(command);
         if (kernel == null) {
             context.cleanup();
             return -3;
@@ -314,7 +315,7 @@ public class KernelBenchmark {
         final BufferedImage input = ColorConverter.toArgb(ColorConverter.readImage(STRINGS[60]));
         final int width = input.getWidth(), height = input.getHeight();
 
-        final int memory = context.computePixels(kernel, width*height);
+        final int memory = context.roundWorkSize(kernel, width*height);
 
         ClBufferView gpuOut = null;
         ClBufferView gpuIn = null;
@@ -381,13 +382,13 @@ public class KernelBenchmark {
             gpuB.writeFloats(rotationA);
             kernel.reset();
             kernel
-                    .pushArg(gpuOut)
-                    .pushArg(gpuIn)
-                    .pushArg(gpuA)
-                    .pushArg(gpuC)
-                    .pushArg(gpuB)
-                    .addIntArg(width)
-                    .addIntArg(height);
+                    .putBuffer(gpuOut)
+                    .putBuffer(gpuIn)
+                    .putBuffer(gpuA)
+                    .putBuffer(gpuC)
+                    .putBuffer(gpuB)
+                    .putInt(width)
+                    .putInt(height);
         } catch (Exception e) {
             Log.logs.error(STRINGS[66] + e.getMessage() + "\n" + Log.stackTraceOf(e));
             return -1;
@@ -462,15 +463,15 @@ public class KernelBenchmark {
         final int width = 4096, height = 4096;
         final int length = width*height;
 
-        final FeatureUtils kernel1 = context.kernel(STRINGS[38]);
-        final FeatureUtils kernel2 = context.kernel(STRINGS[61]);
-        context.kernel(STRINGS[67]);
+        final ClKernel kernel1 = context.getKernel(STRINGS[38]);
+        final ClKernel kernel2 = context.getKernel(STRINGS[61]);
+        context.getKernel(STRINGS[67]);
 
         CLProgram program;
         ClBufferView buffer1 = null;
         ClBufferView buffer2 = null;
 
-        final int memory = context.computePixels(kernel1, length);
+        final int memory = context.roundWorkSize(kernel1, length);
         if (context.getProgram() == null) {
             context.reset();
             context.addInclude(STRINGS[4]);
@@ -556,15 +557,15 @@ public class KernelBenchmark {
     public static long benchmarkReduction(String command) {
         final int length = 2048;
 
-        final FeatureUtils kernel1 = context.kernel(STRINGS[32]);
-        final FeatureUtils kernel2 = context.kernel(STRINGS[11]);
+        final ClKernel kernel1 = context.getKernel(STRINGS[32]);
+        final ClKernel kernel2 = context.getKernel(STRINGS[11]);
 
         CLCommandQueue queue;
 
         ClBufferView buffer1 = null;
         ClBufferView buffer2 = null;
 
-        final int memory1 = context.computePixels(kernel1, length);
+        final int memory1 = context.roundWorkSize(kernel1, length);
         final int groupSize = context.alignment() / Integer.BYTES;
         // One output value per work group
         final int memory2 = memory1/groupSize;
@@ -598,10 +599,10 @@ public class KernelBenchmark {
 
         try {
             kernel1.reset();
-            kernel1.addIntArg(1).pushArg(buffer1);
+            kernel1.putInt(1).putBuffer(buffer1);
 
             kernel2.reset();
-            kernel2.pushArg(buffer1).pushArg(buffer2).addSizeArg(groupSize);
+            kernel2.putBuffer(buffer1).putBuffer(buffer2).putLocal(groupSize * Integer.BYTES);
         } catch (Exception e) {
             Log.logs.error(STRINGS[62] + e.getMessage() + "\n" + Log.stackTraceOf(e));
             return -3;

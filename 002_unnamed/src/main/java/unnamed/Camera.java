@@ -1,0 +1,112 @@
+package unnamed;
+
+import geometry.Point3dExt;
+import geometry.Tuple3;
+
+/**
+ * A box-shaped volume placed in a coordinate frame: the extent is given along the frame's axes (in local
+ * coordinates), so the box can be turned any way. Used to clip or isolate the shapes that lie inside it.
+ */
+public class Camera extends Item5 {
+
+    private final Material2 frame;
+    private final double[] lower = new double[3];
+    private final double[] upper = new double[3];
+    private String caption = "";
+    private float margin;
+    private final boolean[] options = new boolean[5];
+
+    public Camera(Material2 frame, Material3 material) {
+        super(null, material);
+        this.frame = frame != null ? new Material2(frame) : new Material2();
+    }
+
+    /** A box around the frame's origin with the given half sizes along its axes. */
+    public static Camera create(Material2 frame, Material3 material, double halfX, double halfY, double halfZ) {
+        Camera camera = new Camera(frame, material);
+        camera.setExtent(-halfX, -halfY, -halfZ, halfX, halfY, halfZ);
+        return camera;
+    }
+
+    /** A box with the given local extent, a caption, a margin and five options. */
+    public static Camera create(Material2 frame, Material3 material, double xmin, double ymin, double zmin,
+            double xmax, double ymax, double zmax, String caption, float margin,
+            boolean option0, boolean option1, boolean option2, boolean option3, boolean option4) {
+        Camera camera = new Camera(frame, material);
+        camera.setExtent(xmin, ymin, zmin, xmax, ymax, zmax);
+        camera.caption = caption == null ? "" : caption;
+        camera.margin = margin;
+        camera.options[0] = option0;
+        camera.options[1] = option1;
+        camera.options[2] = option2;
+        camera.options[3] = option3;
+        camera.options[4] = option4;
+        return camera;
+    }
+
+    /** An axis-aligned box covering the given bounds; null for invalid bounds. */
+    public static Camera fromBounds(BoundingBox2 bounds, Material3 material) {
+        if (!BoundingBox2.isValid(bounds)) {
+            return null;
+        }
+        Point3dExt min = bounds.getMin();
+        Point3dExt max = bounds.getMax();
+        Camera camera = new Camera(new Material2(), material);
+        camera.setExtent(min.x, min.y, min.z, max.x, max.y, max.z);
+        return camera;
+    }
+
+    /** A slab of the given depth along the frame's third axis, centred on its origin, with the given half sizes. */
+    public static Camera build(Material2 frame, Material3 material, double depth, double halfWidth, double halfHeight) {
+        return create(frame, material, halfWidth, halfHeight, 0.5 * depth);
+    }
+
+    public void setExtent(double xmin, double ymin, double zmin, double xmax, double ymax, double zmax) {
+        lower[0] = Math.min(xmin, xmax);
+        lower[1] = Math.min(ymin, ymax);
+        lower[2] = Math.min(zmin, zmax);
+        upper[0] = Math.max(xmin, xmax);
+        upper[1] = Math.max(ymin, ymax);
+        upper[2] = Math.max(zmin, zmax);
+        setChanged(true);
+    }
+
+    public Material2 getFrame() {
+        return frame;
+    }
+
+    public double[] getLower() {
+        return lower.clone();
+    }
+
+    public double[] getUpper() {
+        return upper.clone();
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public float getMargin() {
+        return margin;
+    }
+
+    public boolean getOption(int index) {
+        return options[index];
+    }
+
+    /** Whether a world point lies inside the box (its margin included). */
+    public boolean contains(double x, double y, double z) {
+        return containsLocal(frame.localX(x, y, z), frame.localY(x, y, z), frame.localZ(x, y, z));
+    }
+
+    public boolean contains(Tuple3 p) {
+        return p != null && containsLocal(frame.localX(p), frame.localY(p), frame.localZ(p));
+    }
+
+    private boolean containsLocal(double lx, double ly, double lz) {
+        return lx >= lower[0] - margin && lx <= upper[0] + margin
+                && ly >= lower[1] - margin && ly <= upper[1] + margin
+                && lz >= lower[2] - margin && lz <= upper[2] + margin;
+    }
+}
