@@ -175,6 +175,13 @@ public class AppContext3 extends AppContext2 {
         this.activeModel = model;
     }
 
+    private final ViewModel viewModel = new ViewModel();
+
+    /** The layers the application's views show, with their listeners. */
+    public ViewModel getViewModel() {
+        return viewModel;
+    }
+
     public String getProductName() {
         return getDisplayName();
     }

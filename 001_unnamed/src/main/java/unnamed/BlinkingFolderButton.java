@@ -52,7 +52,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     private static final int PADDING = 6;
 
     static final AtomicInteger idCounter = new AtomicInteger(0);
-    final Map<Integer, DialogComponent> itemsById = new TreeMap<>(Collections.reverseOrder());
+    final Map<Integer, EventRecord> itemsById = new TreeMap<>(Collections.reverseOrder());
     private final AtomicBoolean showing = new AtomicBoolean(false);
     final JButton button;
     private final Runnable blinkTask = this::blink;
@@ -109,13 +109,13 @@ public class BlinkingFolderButton extends ComponentFactory2 {
                             + "\n" + filePath;
                     JOptionPane.showMessageDialog(context.getFrame(), hoverText, errorTitle, 2);
                 }
-                attach((DialogComponent) e.getSource());
+                attach((EventRecord) e.getSource());
             };
-            DialogComponent createdNode = createFrom(args);
+            EventRecord createdNode = createFrom(args);
             if (createdNode instanceof DialogPanel panel) {
                 panel.getActionButton().setIcon(IconLoader.loadIcon(stringTable[17], stringTable[3], 16));
                 panel.getActionButton().setText(stringTable[12]);
-                wrap((DialogComponent) panel);
+                wrap((EventRecord) panel);
             }
         }
 
@@ -146,13 +146,13 @@ public class BlinkingFolderButton extends ComponentFactory2 {
                         + "\n" + file.toPath();
                 JOptionPane.showMessageDialog(context.getFrame(), hoverText, stringTable[1], 2);
             }
-            attach((DialogComponent) e.getSource());
+            attach((EventRecord) e.getSource());
         };
-        DialogComponent createdNode = createFrom(args);
+        EventRecord createdNode = createFrom(args);
         if (createdNode instanceof DialogPanel panel) {
             panel.getActionButton().setIcon(IconLoader.loadIcon(stringTable[11], stringTable[14], 16));
             panel.getActionButton().setText(stringTable[7]);
-            wrap((DialogComponent) panel);
+            wrap((EventRecord) panel);
         }
     }
 
@@ -168,13 +168,13 @@ public class BlinkingFolderButton extends ComponentFactory2 {
                         + "\n" + file.toPath();
                 JOptionPane.showMessageDialog(context.getFrame(), hoverText, stringTable[0], 2);
             }
-            attach((DialogComponent) e.getSource());
+            attach((EventRecord) e.getSource());
         };
-        DialogComponent createdNode = createFrom(args);
+        EventRecord createdNode = createFrom(args);
         if (createdNode instanceof DialogPanel panel) {
             panel.getActionButton().setIcon(IconLoader.loadIcon(stringTable[17], stringTable[3], 16));
             panel.getActionButton().setText(stringTable[12]);
-            wrap((DialogComponent) panel);
+            wrap((EventRecord) panel);
 
         }
 
@@ -205,13 +205,13 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     }
 
     @Override
-    public DialogComponent createNode(SessionHandler session, Object... args) {
-        DialogComponent created = session.newSession(this, args);
+    public EventRecord createNode(SessionHandler session, Object... args) {
+        EventRecord created = session.newSession(this, args);
         return wrap(created);
     }
 
     @Override
-    public DialogComponent wrap(DialogComponent item) {
+    public EventRecord wrap(EventRecord item) {
         int[] array = Flags3.current();
         if (item != null) {
             if (item.getId() < 0) {
@@ -236,7 +236,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     }
 
     @Override
-    public void setEnabled(DialogComponent item, boolean enabled) {
+    public void setEnabled(EventRecord item, boolean enabled) {
         int[] array = Flags3.current();
         if (popup != null && !enabled) {
             popup.hide();
@@ -267,7 +267,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     }
 
     @Override
-    public void attach(DialogComponent item) {
+    public void attach(EventRecord item) {
         int[] array = Flags3.current();
         if (popup != null) {
             popup.hide();
@@ -369,12 +369,12 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     }
 
     @Override
-    public ActionListener createListener(DialogComponent item) {
+    public ActionListener createListener(EventRecord item) {
         return e -> attach(item);
     }
 
     @Override
-    public void detach(DialogComponent item) {
+    public void detach(EventRecord item) {
         if (overlay != null) {
             return;
         }
@@ -529,7 +529,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
 
     @Override
     @Nullable2
-    public DialogComponent createFrom(Object... args) {
+    public EventRecord createFrom(Object... args) {
         int[] array = Flags3.current();
         if (args.length != 0) {
             ComponentType2[] values = ComponentType2.values();
@@ -550,13 +550,13 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     }
 
     @Override
-    public DialogComponent createBinding(ChangeType2 source, JobOptions options) {
+    public EventRecord createBinding(ChangeType2 source, JobOptions options) {
         return ShareItemFactory.create(AppContext4.getInstance(), source, options);
     }
 
     @NonNull
     @Override
-    public DialogComponent createAction(String text, String title, String buttonLabel, ActionListener listener) {
+    public EventRecord createAction(String text, String title, String buttonLabel, ActionListener listener) {
         DialogPanel panel = new DialogPanel(this);
         panel.setTitle(title);
         panel.setMessage(text);
@@ -566,20 +566,20 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     }
 
     @Override
-    public DialogComponent build(Object... args) {
-        DialogComponent targetItem = createFrom(args);
+    public EventRecord build(Object... args) {
+        EventRecord targetItem = createFrom(args);
         return wrap(targetItem);
     }
 
     @Override
-    public DialogComponent createChild(DialogComponent parentItem, Object... args) {
-        DialogComponent node = createFrom(args);
+    public EventRecord createChild(EventRecord parentItem, Object... args) {
+        EventRecord node = createFrom(args);
         node.setId(parentItem.getId());
         return wrap(node);
     }
 
     @Override
-    public DialogComponent combine(DialogComponent nodeItem, DialogComponent sourceItem) {
+    public EventRecord combine(EventRecord nodeItem, EventRecord sourceItem) {
         sourceItem.setId(nodeItem.getId());
         return wrap(sourceItem);
     }
@@ -592,7 +592,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     public static void showItem(@NonNull Messages message, boolean manage) {
 
         BlinkingFolderButton blinkingFolder = BlinkingFolderButton.getInstance();
-        DialogComponent item = blinkingFolder.build(message.toString());
+        EventRecord item = blinkingFolder.build(message.toString());
         if (manage) {
             blinkingFolder.detach(item);
 

@@ -261,6 +261,23 @@ public class Bond extends BaseItem implements DocumentListener2, ActionProvider 
         }
     }
 
+    /**
+     * Follows the playback timer: while the sequence is active, a track is shown only while the
+     * played time lies within it.
+     *
+     * @param start when playback started
+     * @param time the time played now
+     */
+    public void timeChanged(long start, long time) {
+        if (!active) {
+            return;
+        }
+        for (BaseItem track : getTracks()) {
+            long from = track.getMillis();
+            track.setVisible(time >= from && time <= from + track.getDuration());
+        }
+    }
+
     @Override
     public List<MenuEntry2> createActions(MouseTarget target) {
         return ContextMenus3.buildItemMenu(target, AppContext4.getCurrent());

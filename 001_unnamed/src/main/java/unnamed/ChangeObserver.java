@@ -42,4 +42,7 @@ public interface ChangeObserver {
     default void onLinkedPair(LinkedPair pair) {
         // ignored unless the observer handles links
     }
+    default void onViewEvent(ViewEvent event) {
+        // ignored unless the observer follows the views (selection changes)
+    }
 }

@@ -471,6 +471,10 @@ public class ConfigMap {
         return getObjectOr(pv0, pv1, null);
     }
 
+    public <T> T get(Object key, Class<T> type) {
+        return getObject(key, type);
+    }
+
     public <T> T getObjectOr(Object pv0, Class<T> pv1, T def) {
         Object r = this.getOrWarn(pv0, null, false);
 

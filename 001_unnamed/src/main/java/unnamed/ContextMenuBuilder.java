@@ -40,7 +40,7 @@ class ContextMenuBuilder implements ActionProvider {
             }
             actions.add(new SeparatorEntry());
         }
-        final FileNode node = Workbench.getActiveNode();
+        final FileNode node = SelectionManager.getActiveNode();
         if (!node.isReadOnly() && !node.isHidden() && !CellRef.isReferenced(node) && node
                 .hasFlag(4)) {
             this.filterItems();
@@ -81,7 +81,7 @@ class ContextMenuBuilder implements ActionProvider {
         final Runnable insertRunnable = insert ? () -> this.insertIntoNewStation()
                 : () -> SwingUtilities.invokeLater(() -> this.createAndBindStation());
         final ActionItem2 newItem = new ActionItem2(new LocalizedString(ContextMenuBuilder.strings[15]), true, ContextMenuBuilder.strings[12], insertRunnable);
-        final FileNode current = Workbench.getActiveNode();
+        final FileNode current = SelectionManager.getActiveNode();
         entries.add(newItem);
         for (final ActiveModel i : this.items) {
             if (i instanceof FileNode) {
@@ -152,9 +152,9 @@ class ContextMenuBuilder implements ActionProvider {
         JOptionPane op = new JOptionPane(panel, -1, -1, null, new Object[0], null);
         final JDialog dialog = op.createDialog(LocalizedString.format(ContextMenuBuilder.strings[3]));
         addSelectedPropertiesButton.addActionListener(l -> {
-            final CellRef x = Workbench.getActiveDocument().getCellRef();
+            final CellRef x = SelectionManager.getActiveDocument().getCellRef();
             final String name = DialogComponents.nameField.getText();
-            final FileNode parent = Workbench.getActiveNode();
+            final FileNode parent = SelectionManager.getActiveNode();
             this.newStation = parent.getPathResource().create(name, 0, (parent != null) ? parent.getId() : 0L, null).getNode();
             x.setTarget(this.newStation, false);
             dialog.dispose();

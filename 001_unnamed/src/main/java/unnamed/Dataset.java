@@ -209,6 +209,11 @@ public class Dataset implements Iterable<SampleTable> {
         return this.channels.length;
     }
 
+    /** The number of channels (as {@link #channelCount()}). */
+    public int getCount() {
+        return this.channels.length;
+    }
+
     /**
      * Returns whether the panel has a channel with the specified name.
      *

@@ -26,6 +26,18 @@ public interface EventRecord {
         Log.logger.debug(message);
     }
 
+    default void showError(String message) {
+        logError(message);
+    }
+
+    default void showWarning(String message) {
+        logWarning(message);
+    }
+
+    default void showInfo(String message) {
+        logInfo(message);
+    }
+
     default void logMessage(LocalizedString message) {
         logInfo(String.valueOf(message));
     }

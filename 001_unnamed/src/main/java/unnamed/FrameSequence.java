@@ -74,18 +74,18 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
 
     static {
         int index = 0;
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.WHITE));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.RED));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.BLUE));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.ORANGE));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.CYAN));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.GREEN));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.LIGHT_GRAY));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.MAGENTA));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.DARK_GRAY));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.PINK));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.YELLOW));
-        colorMap.put(Integer.valueOf(index++), Shapes.createBox(1.0, Color.GRAY));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.WHITE));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.RED));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.BLUE));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.ORANGE));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.CYAN));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.GREEN));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.LIGHT_GRAY));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.MAGENTA));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.DARK_GRAY));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.PINK));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.YELLOW));
+        colorMap.put(Integer.valueOf(index++), Nodes.createGeometry(1.0, Color.GRAY));
     }
 
     private static final LineAttributes lineAttributes = new LineAttributes();
@@ -603,7 +603,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         appearance.setLineAttributes(lineAttributes);
 
         Shape3D wireFrame = new Shape3D();
-        Shapes.applyGeometry(wireFrame, (List) colorMap.get(Integer.valueOf(getIndex() < colorMap.size() ? getIndex() : 0)));
+        Nodes.setGeometries(wireFrame, (List) colorMap.get(Integer.valueOf(getIndex() < colorMap.size() ? getIndex() : 0)));
         wireFrame.setAppearance(appearance);
 
         Transform3D transform = new Transform3D();

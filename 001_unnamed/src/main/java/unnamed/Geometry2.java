@@ -7,6 +7,8 @@ import geometry.Vector2dExt;
 import geometry.Vector3dExt;
 import geometry.Vector3fExt;
 
+import java.nio.file.Path;
+
 import org.jogamp.vecmath.Tuple2d;
 import org.jogamp.vecmath.Tuple2f;
 import org.jogamp.vecmath.Tuple3d;
@@ -18,7 +20,7 @@ import org.jogamp.vecmath.Tuple3f;
  * three-element array is accepted; methods that build a point of the caller's kind copy the
  * first argument and move the copy.
  */
-public class Geometry2 extends Projector3 {
+public class Geometry2 extends Projector3 implements Bindable {
 
     /** Below this length a vector counts as zero. */
     public static final double EPSILON = 1.0e-9;
@@ -971,5 +973,615 @@ public class Geometry2 extends Projector3 {
         }
         Log.Logs.info("project template " + template + " registered for " + type.getSimpleName() + " in " + target);
         return target;
+    }
+
+    // The scene as an open document
+
+    /** The cell (layer) the document works in; the root cell holds all others. */
+    private CellRef cellRef;
+    private CellRef rootCell;
+    private CellRef options;
+    private Locator2 locator;
+    private Locator2 locatorIndex;
+    private Locator2 settings;
+    private Palette2 palette;
+    private TreeModelSync treeModelSync;
+    private FormatOption format;
+    private ButtonDialog settingsDialog;
+    private FileNode root;
+    private FileSource source;
+    private Geometry2 project;
+    private String key;
+    private String respondentName;
+    private String respondentCode;
+    private Path outputDirectory;
+    private Path dataDirectory;
+    private app.graphics.ImageCache imageCache;
+    private app.graphics.ImageCache previewCache;
+    private volatile boolean loaded;
+    private double threshold;
+    private final java.util.Map<Object, Object> values = new java.util.HashMap<>();
+    private final java.util.Map<String, AbstractStore> stores = new java.util.LinkedHashMap<>();
+    private final java.util.Map<FileSource, FileNode> pending = new java.util.LinkedHashMap<>();
+    private final ItemTree items = new ItemTree();
+    private final ChangeChannel changes = new ChangeChannel();
+    private final Registry<String, Context3> contexts = new Registry<>();
+    private final Registry<String, ExportSource> sources = new Registry<>();
+    private final SceneContext context = new SceneContext();
+
+    public CellRef getCellRef() {
+        return cellRef != null ? cellRef : rootCell;
+    }
+
+    public CellRef getCell() {
+        return getCellRef();
+    }
+
+    public void setCellRef(CellRef cellRef) {
+        this.cellRef = cellRef;
+    }
+
+    public CellRef getRootCell() {
+        return rootCell;
+    }
+
+    public void setRootCell(CellRef rootCell) {
+        this.rootCell = rootCell;
+    }
+
+    public CellRef getOptions() {
+        return options != null ? options : getCellRef();
+    }
+
+    public void setOptions(CellRef options) {
+        this.options = options;
+    }
+
+    public Locator2 getLocator() {
+        return locator;
+    }
+
+    public void setLocator(Locator2 locator) {
+        this.locator = locator;
+    }
+
+    /** The locator used to look items up by key; the plain locator when none was set. */
+    public Locator2 getLocatorIndex() {
+        return locatorIndex != null ? locatorIndex : locator;
+    }
+
+    public void setLocatorIndex(Locator2 locatorIndex) {
+        this.locatorIndex = locatorIndex;
+    }
+
+    public Locator2 getSettings() {
+        return settings;
+    }
+
+    public void setSettings(Locator2 settings) {
+        this.settings = settings;
+    }
+
+    public FileIndex getPathResource() {
+        return getFileIndex();
+    }
+
+    public Palette2 getPalette() {
+        return palette;
+    }
+
+    public void setPalette(Palette2 palette) {
+        this.palette = palette;
+    }
+
+    public TreeModelSync getTreeModelSync() {
+        return treeModelSync;
+    }
+
+    public void setTreeModelSync(TreeModelSync treeModelSync) {
+        this.treeModelSync = treeModelSync;
+    }
+
+    public FormatOption getFormat() {
+        return format;
+    }
+
+    public void setFormat(FormatOption format) {
+        this.format = format;
+    }
+
+    /** The settings dialog of the document; set by the application that shows it. */
+    public ButtonDialog createDialog() {
+        if (settingsDialog == null) {
+            throw new IllegalStateException("no settings dialog for " + getName());
+        }
+        return settingsDialog;
+    }
+
+    public void setDialog(ButtonDialog dialog) {
+        this.settingsDialog = dialog;
+    }
+
+    public FileNode getRoot() {
+        return root;
+    }
+
+    public void setRoot(FileNode root) {
+        this.root = root;
+    }
+
+    public FileSource getSource() {
+        return source;
+    }
+
+    public void setSource(FileSource source) {
+        this.source = source;
+    }
+
+    /** The project document this document belongs to; the document itself when it stands alone. */
+    public Geometry2 getProject() {
+        return project != null ? project : this;
+    }
+
+    public void setProject(Geometry2 project) {
+        this.project = project;
+    }
+
+    /** The document's root node, made (named as the document) when create is set and there is none. */
+    public FileNode getFileNode(boolean create) {
+        if (root == null && create) {
+            root = CellRef.create(getName());
+        }
+        return root;
+    }
+
+    public String getKey() {
+        return key != null ? key : getName();
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getRespondentName() {
+        return respondentName;
+    }
+
+    public String getRespondentCode() {
+        return respondentCode;
+    }
+
+    public void setRespondent(String name, String code) {
+        this.respondentName = name;
+        this.respondentCode = code;
+    }
+
+    public String getPath() {
+        Path dir = getDirectory();
+        return dir != null ? dir.toString() : null;
+    }
+
+    public String getFilePath() {
+        return getPath();
+    }
+
+    public String getBaseDir() {
+        return getPath();
+    }
+
+    public Path getPathValue() {
+        return getDirectory();
+    }
+
+    /** The document's file name: its name with the folder's extension, if any. */
+    public String getFileName() {
+        Path dir = getDirectory();
+        return dir != null ? dir.getFileName().toString() : getName();
+    }
+
+    /** The output folder (with output set) or the document's own folder. */
+    public Path getFolder(boolean output) {
+        if (output) {
+            return outputDirectory != null ? outputDirectory : getDirectory();
+        }
+        return getDirectory();
+    }
+
+    public String getOutputDirectory() {
+        Path dir = getFolder(true);
+        return dir != null ? dir.toString() : null;
+    }
+
+    public void setOutputDirectory(Path outputDirectory) {
+        this.outputDirectory = outputDirectory;
+    }
+
+    public Path getDataDirectory() {
+        return dataDirectory != null ? dataDirectory : getDirectory();
+    }
+
+    public void setDataDirectory(Path dataDirectory) {
+        this.dataDirectory = dataDirectory;
+    }
+
+    public Object getValue(ColumnKey column) {
+        if (column == ColumnKey.IS_LOADED) {
+            return loaded;
+        }
+        return values.get(column);
+    }
+
+    public Object getValue(PropertyKey property) {
+        return values.get(property);
+    }
+
+    public void setValue(Object key, Object value) {
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.put(key, value);
+        }
+    }
+
+    public AbstractStore getStore(String name) {
+        return stores.get(name);
+    }
+
+    public void putStore(String name, AbstractStore store) {
+        stores.put(name, store);
+    }
+
+    public ItemTree getItemStore() {
+        return items;
+    }
+
+    public ItemTree getItems() {
+        return items;
+    }
+
+    public ItemTree getTree() {
+        return items;
+    }
+
+    public ItemTree getArranger() {
+        return items;
+    }
+
+    public ItemTree getPlacer() {
+        return items;
+    }
+
+    public ItemTree getHandler() {
+        return items;
+    }
+
+    public ChangeChannel getEvents() {
+        return changes;
+    }
+
+    public ChangeChannel getChanges() {
+        return changes;
+    }
+
+    public SceneContext getContext() {
+        return context;
+    }
+
+    public Registry<String, Context3> getContexts() {
+        return contexts;
+    }
+
+    public Registry<String, ExportSource> getSources() {
+        return sources;
+    }
+
+    /**
+     * The frame that places the scene's local bounds in the world (local to world), or its
+     * inverse; octree queries clip against the scene's bounds through it.
+     */
+    public geometry.Matrix4 getBounds(boolean inverse) {
+        return getMatrix(inverse);
+    }
+
+    /** The world-to-camera matrix of this scene's frame, or its inverse. */
+    public Matrix4dExt getCameraMatrix(boolean inverse) {
+        return getTransform(!inverse);
+    }
+
+    /** The point (x, y, z), taken from this scene's frame to the world when local is set. */
+    public Point3dExt toPoint(double x, double y, double z, boolean local) {
+        return local ? mapCoords(x, y, z) : new Point3dExt(x, y, z);
+    }
+
+    /** The local point (x, y, z) in world coordinates through this scene's frame (or root's owner's). */
+    public Point3dExt transformPoint(double x, double y, double z, AttributedItem root) {
+        Point3dExt p = new Point3dExt(x, y, z);
+        resolve(root, this, false).transform(p);
+        return p;
+    }
+
+    public void setImageCaches(app.graphics.ImageCache images, app.graphics.ImageCache previews) {
+        this.imageCache = images;
+        this.previewCache = previews;
+    }
+
+    /** The cached image (or preview) of the loader's file. */
+    public app.graphics.ImageRef createImageRef(ImageLoader loader, boolean preview) {
+        app.graphics.ImageCache cache = preview && previewCache != null ? previewCache : imageCache;
+        if (cache == null) {
+            throw new IllegalStateException("no image cache for " + getName());
+        }
+        return cache.getImage(app.graphics.SourceKind.GENERIC, loader.getPath());
+    }
+
+    /** The pixel size of the image file read from its header, or null if it is not a readable image. */
+    public java.awt.Dimension displaySizeOf(Path file) {
+        if (file == null) {
+            return null;
+        }
+        try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(file.toFile())) {
+            if (in == null) {
+                return null;
+            }
+            java.util.Iterator<javax.imageio.ImageReader> readers = javax.imageio.ImageIO.getImageReaders(in);
+            if (!readers.hasNext()) {
+                return null;
+            }
+            javax.imageio.ImageReader reader = readers.next();
+            try {
+                reader.setInput(in, true, true);
+                return new java.awt.Dimension(reader.getWidth(0), reader.getHeight(0));
+            } finally {
+                reader.dispose();
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** Makes the document ready: a root cell and node when there are none yet. */
+    public void init() {
+        if (loaded) {
+            return;
+        }
+        if (root == null) {
+            root = CellRef.create(getName());
+        }
+        loaded = true;
+    }
+
+    /** Drops the document's items and entries and loads it again. */
+    public void reload() {
+        loaded = false;
+        items.clear();
+        pending.clear();
+        init();
+        changes.fire(ChangeType.STRUCTURE_MODIFIED, this, false);
+    }
+
+    // Entries processed into the scene: prepare, process, then commit
+
+    public void prepare(FileSource entry, FileNode structure) {
+        pending.put(entry, structure);
+    }
+
+    /**
+     * Checks an entry that was prepared: false (skip it) when it was not prepared, when the task
+     * is cancelled, or when skipStructure is set and its structure is already in the scene.
+     */
+    public boolean process(FileSource entry, FileNode structure, EntryProcessTask task, double threshold,
+            boolean skipStructure) {
+        if (!pending.containsKey(entry) || task.isCancelled()) {
+            return false;
+        }
+        if (skipStructure && items.contains(structure)) {
+            return false;
+        }
+        this.threshold = threshold;
+        pending.put(entry, structure);
+        return true;
+    }
+
+    public double getThreshold() {
+        return threshold;
+    }
+
+    /** Adds the processed entry's structure to the scene and tells the listeners. */
+    public void commit(FileSource entry, FileNode structure) {
+        FileNode node = pending.remove(entry);
+        FileNode added = structure != null ? structure : node;
+        items.add(added, root);
+        changes.fire(ChangeType.ITEM_ADDED, this, false, added);
+    }
+
+    /**
+     * Registers the project folder (or the folder of the project file) with the projects of the
+     * type, or null if there is no such file.
+     */
+    public static Path load(Path file, Class<?> type, Path directory) {
+        if (file == null || !java.nio.file.Files.exists(file)) {
+            return null;
+        }
+        Path folder = java.nio.file.Files.isDirectory(file) ? file : file.getParent();
+        return folder == null ? null : register(folder, type, directory);
+    }
+
+    /** Items of the scene in order, each under a parent (null for top level). */
+    public static class ItemTree {
+
+        private final java.util.List<Object> order = new java.util.ArrayList<>();
+        private final java.util.Map<Object, Object> parents = new java.util.IdentityHashMap<>();
+        private final java.util.Map<Object, Object> layouts = new java.util.IdentityHashMap<>();
+        private final java.util.Map<Object, Object> states = new java.util.IdentityHashMap<>();
+        private FileNode rootNode;
+
+        public synchronized void add(Object item, Object parent) {
+            add(item, parent, null, false, -1, null);
+        }
+
+        /** Adds item under parent at index (appended when index is negative), replacing an earlier entry. */
+        public synchronized void add(Object item, Object parent, Layout layout, boolean attach, int index,
+                Object state) {
+            order.remove(item);
+            if (index < 0 || index > order.size()) {
+                order.add(item);
+            } else {
+                order.add(index, item);
+            }
+            parents.put(item, parent);
+            if (layout != null) {
+                layouts.put(item, layout);
+            }
+            if (state != null) {
+                states.put(item, state);
+            }
+        }
+
+        public void insert(Object item, Object parent, Layout layout, boolean attach, int index, Object state) {
+            add(item, parent, layout, attach, index, state);
+        }
+
+        public void arrange(Object item, Object parent, Layout layout, boolean hidden, int index, Object state) {
+            add(item, parent, layout, hidden, index, state);
+        }
+
+        public void place(Object item, Object parent, Layout layout, Object mode, int index, Object state) {
+            add(item, parent, layout, false, index, mode != null ? mode : state);
+        }
+
+        /**
+         * Applies an imported item: with replace set, an earlier entry of the item is dropped first
+         * and the item goes at index; the source it came from is kept as its state.
+         */
+        public synchronized void apply(Object item, Object parent, Layout layout, boolean replace, int index,
+                Object source, Object entries) {
+            if (replace) {
+                remove(item);
+            }
+            add(item, parent, layout, false, replace ? index : -1, source);
+        }
+
+        public synchronized boolean remove(Object item) {
+            parents.remove(item);
+            layouts.remove(item);
+            states.remove(item);
+            return order.remove(item);
+        }
+
+        public synchronized boolean contains(Object item) {
+            return order.contains(item);
+        }
+
+        public synchronized Object getParent(Object item) {
+            return parents.get(item);
+        }
+
+        public synchronized Object getLayout(Object item) {
+            return layouts.get(item);
+        }
+
+        public synchronized java.util.List<Object> list() {
+            return new java.util.ArrayList<>(order);
+        }
+
+        public synchronized void clear() {
+            order.clear();
+            parents.clear();
+            layouts.clear();
+            states.clear();
+        }
+
+        /** The tree's root node, made when create is set and there is none. */
+        public synchronized FileNode resolve(boolean create) {
+            if (rootNode == null && create) {
+                rootNode = new FileNode(this);
+            }
+            return rootNode;
+        }
+    }
+
+    /** A change told to the listeners: its type, the source and the items it concerns. */
+    public record Change(ChangeType type, Object source, boolean undoable, Object[] items) {
+    }
+
+    /** Listeners of the scene's changes. */
+    public static class ChangeChannel {
+
+        private final java.util.List<java.util.function.Consumer<? super Change>> listeners =
+                new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void subscribe(java.util.function.Consumer<? super Change> listener) {
+            listeners.add(listener);
+        }
+
+        public void unsubscribe(java.util.function.Consumer<? super Change> listener) {
+            listeners.remove(listener);
+        }
+
+        public void fire(ChangeType type, Object source, boolean undoable, Object... items) {
+            Change change = new Change(type, source, undoable, items == null ? new Object[0] : items);
+            for (java.util.function.Consumer<? super Change> listener : listeners) {
+                listener.accept(change);
+            }
+        }
+    }
+
+    /** Values found by key. */
+    public static class Registry<K, V> {
+
+        private final java.util.Map<K, V> entries = new java.util.LinkedHashMap<>();
+
+        public synchronized V find(K key) {
+            return entries.get(key);
+        }
+
+        public synchronized void put(K key, V value) {
+            entries.put(key, value);
+        }
+
+        public synchronized V remove(K key) {
+            return entries.remove(key);
+        }
+
+        public synchronized java.util.List<V> values() {
+            return new java.util.ArrayList<>(entries.values());
+        }
+    }
+
+    /** The document's context: its change channel, its export project and its named sub-contexts. */
+    public class SceneContext {
+
+        private ExportSource exportProject;
+        private final java.util.Map<String, Object> buildOptions = new java.util.HashMap<>();
+
+        public void fireChange(ChangeType type, Object source, boolean undoable, Object item) {
+            changes.fire(type, source != null ? source : Geometry2.this, undoable, item);
+        }
+
+        public ExportSource getProject() {
+            return exportProject;
+        }
+
+        public void setProject(ExportSource exportProject) {
+            this.exportProject = exportProject;
+        }
+
+        /** A new context of the given name under the document's node, registered with its options. */
+        public Context3 create(String name, Object options) {
+            Context3 created = Context3.create(null, false, null, Geometry2.this, CellRef.create(name));
+            contexts.put(name, created);
+            if (options != null) {
+                buildOptions.put(name, options);
+            }
+            return created;
+        }
+
+        public Object getOptions(String name) {
+            return buildOptions.get(name);
+        }
     }
 }

@@ -394,4 +394,306 @@ public final class GeometryUtil {
     public static ImageIcon createIcon(URL url, int size) {
         return scaleIcon(url, size);
     }
+
+    // Markers, labels, bars and handles on views
+
+    /** The pixel (with fractions) at which the view shows the world point (x, y, z). */
+    private static Point2D.Double toPixel(Context view, double x, double y, double z) {
+        geometry.Point22 pixel = view.project(new geometry.Point3dExt(x, y, z));
+        return new Point2D.Double(pixel.x, pixel.y);
+    }
+
+    /**
+     * Draws a square marker of size pixels centred where the view shows the world point: filled
+     * with fill if filled is set, outlined with border if bordered is set (a null colour skips
+     * that part), with the composite given (null keeps the graphics' own).
+     */
+    public static void drawMarker(double x, double y, double z, int size, Context view, Graphics2D g, Color fill,
+                                  Color border, boolean filled, boolean bordered, Composite composite) {
+        Point2D.Double c = toPixel(view, x, y, z);
+        Rectangle2D box = new Rectangle2D.Double(c.x - size / 2.0, c.y - size / 2.0, size, size);
+        drawShape(g, box, border, null, fill, filled, bordered, composite);
+    }
+
+    public static void drawMarker(Tuple3d point, int size, Context view, Graphics2D g, Color fill, Color border,
+                                  boolean filled, boolean bordered, Composite composite) {
+        drawMarker(point.x, point.y, point.z, size, view, g, fill, border, filled, bordered, composite);
+    }
+
+    /** Whether the point lies in front of the eye at start looking along dir. */
+    public static boolean isVisible(Tuple3d point, Tuple3d start, Tuple3d dir) {
+        double dx = point.x - start.x;
+        double dy = point.y - start.y;
+        double dz = point.z - start.z;
+        return dx * dir.x + dy * dir.y + dz * dir.z > 0.0;
+    }
+
+    /**
+     * Whether the screen point p lies in the rectangle whose corner is origin and whose width and
+     * height are size.x and size.y (edges included).
+     */
+    public static boolean isVisible(Tuple2f p, Tuple2f origin, Tuple3d size) {
+        return p.x >= origin.x && p.x <= origin.x + size.x && p.y >= origin.y && p.y <= origin.y + size.y;
+    }
+
+    /**
+     * Draws a text label at (x, y): with box set, on a box of boxColor padded around the text;
+     * with centred set, centred on the point (else starting there); moved by (dx, dy) pixels. The
+     * font is the graphics' font at fontSize (when above 0) with the attributes given.
+     */
+    public static void drawLabel(double x, double y, String text, boolean box, boolean centred, Color boxColor,
+                                 Color textColor, int dx, int dy, int fontSize,
+                                 java.util.Map<java.awt.font.TextAttribute, Object> attributes, Graphics2D g,
+                                 boolean antialias) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            if (antialias) {
+                g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+                g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            }
+            Font font = g2.getFont();
+            if (attributes != null) {
+                font = font.deriveFont(attributes);
+            }
+            if (fontSize > 0) {
+                font = font.deriveFont((float) fontSize);
+            }
+            g2.setFont(font);
+            TextLayout layout = new TextLayout(text, font, g2.getFontRenderContext());
+            Rectangle2D bounds = layout.getBounds();
+            double left = x + dx - (centred ? bounds.getWidth() / 2.0 : 0.0);
+            double baseline = y + dy + (centred ? bounds.getHeight() / 2.0 : 0.0);
+            if (box && boxColor != null) {
+                double pad = Math.max(2.0, font.getSize2D() / 4.0);
+                Rectangle2D back = new Rectangle2D.Double(left + bounds.getX() - pad, baseline + bounds.getY() - pad,
+                        bounds.getWidth() + 2 * pad, bounds.getHeight() + 2 * pad);
+                g2.setColor(boxColor);
+                g2.fill(back);
+            }
+            g2.setColor(textColor != null ? textColor : Color.BLACK);
+            layout.draw(g2, (float) left, (float) baseline);
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    /** Draws a text label where the view shows the world point (see the screen form). */
+    public static void drawLabel(Tuple3d point, String text, boolean box, boolean centred, Color boxColor,
+                                 Color textColor, int dx, int dy, int fontSize,
+                                 java.util.Map<java.awt.font.TextAttribute, Object> attributes, Context view,
+                                 Graphics2D g, boolean antialias) {
+        Point2D.Double c = toPixel(view, point.x, point.y, point.z);
+        drawLabel(c.x, c.y, text, box, centred, boxColor, textColor, dx, dy, fontSize, attributes, g, antialias);
+    }
+
+    /**
+     * Draws the line from a to b as the view shows them, in the colour given, with an arrow head
+     * at b whose length is headFraction of the line's length on screen (at least 6 pixels).
+     */
+    public static void drawAxisLine(Tuple3d a, Tuple3d b, double headFraction, Color color, Context view,
+                                    Graphics2D g, Stroke stroke) {
+        Point2D.Double p = toPixel(view, a.x, a.y, a.z);
+        Point2D.Double q = toPixel(view, b.x, b.y, b.z);
+        double head = Math.max(6.0, headFraction * p.distance(q));
+        drawArrow(g, p, q, head, head * 0.6, true, false, color, color, stroke != null ? stroke : new BasicStroke(1f),
+                new BasicStroke(1f), null, null);
+    }
+
+    /**
+     * Draws a square handle of the given size at the point p, moved by the transform (null for
+     * none), filled with the style's fill paint when fill is set and outlined with its outline
+     * paint; tells whether the pointer (in the same pixels; null for none) is on the handle.
+     */
+    public static boolean hitTest(boolean fill, Point2D pointer, Graphics2D g, Tuple2f p, DrawStyle style,
+                                  float size, AffineTransform transform) {
+        Point2D centre = new Point2D.Double(p.x, p.y);
+        if (transform != null) {
+            centre = transform.transform(centre, null);
+        }
+        Rectangle2D box = new Rectangle2D.Double(centre.getX() - size / 2.0, centre.getY() - size / 2.0, size, size);
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            if (fill && style.getFillPaint() != null) {
+                if (style.getComposite() != null) {
+                    g2.setComposite(style.getComposite());
+                }
+                g2.setPaint(style.getFillPaint());
+                g2.fill(box);
+            }
+            if (style.getOutlinePaint() != null) {
+                g2.setComposite(style.getOutlineComposite() != null ? style.getOutlineComposite()
+                        : g.getComposite());
+                g2.setPaint(style.getOutlinePaint());
+                Stroke stroke = style.getOutlineStroke() != null ? style.getOutlineStroke() : style.getStroke();
+                if (stroke != null) {
+                    g2.setStroke(stroke);
+                }
+                g2.draw(box);
+            }
+        } finally {
+            g2.dispose();
+        }
+        return pointer != null && box.contains(pointer);
+    }
+
+    /** Draws the handle of a text item (see hitTest) and tells whether the pointer is on it. */
+    public static boolean drawIndicator(boolean fill, Point2D pointer, Graphics2D g, Tuple2f p, DrawStyle style,
+                                        float size, AffineTransform transform) {
+        return hitTest(fill, pointer, g, p, style, size, transform);
+    }
+
+    /**
+     * Draws a bar of width by height from the corner origin, filled with fill under the first
+     * composite; FILLED outlines it with the regular pen, FILLED_AND_HEDGE with the thick pen, in
+     * outline colour under the second composite. Tells whether the pointer is on the bar: inside
+     * it when strict, else anywhere across its rows.
+     */
+    public static boolean drawBar(boolean strict, Tuple2f pointer, Graphics2D g, Tuple2d origin, int width,
+                                  int height, DrawStyle2 style, Color fill, Color outline, Stroke regularPen,
+                                  BasicStroke thickPen, Composite fillComposite, Composite outlineComposite) {
+        return paintBar(strict, pointer, g, origin, width, height, style, fill, outline, regularPen, thickPen,
+                fillComposite, outlineComposite);
+    }
+
+    /** A bar like drawBar, filled with a texture. */
+    public static boolean drawTexturedBar(boolean strict, Tuple2f pointer, Graphics2D g, Tuple2d origin, int width,
+                                          int height, DrawStyle2 style, Color outline, java.awt.TexturePaint fill,
+                                          Stroke regularPen, BasicStroke thickPen, Composite fillComposite,
+                                          Composite outlineComposite) {
+        return paintBar(strict, pointer, g, origin, width, height, style, fill, outline, regularPen, thickPen,
+                fillComposite, outlineComposite);
+    }
+
+    private static boolean paintBar(boolean strict, Tuple2f pointer, Graphics2D g, Tuple2d origin, int width,
+                                    int height, DrawStyle2 style, java.awt.Paint fill, Color outline,
+                                    Stroke regularPen, BasicStroke thickPen, Composite fillComposite,
+                                    Composite outlineComposite) {
+        if (width <= 0 || height <= 0) {
+            return false;
+        }
+        Rectangle2D bar = new Rectangle2D.Double(origin.x, origin.y, width, height);
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            if (fill != null) {
+                if (fillComposite != null) {
+                    g2.setComposite(fillComposite);
+                }
+                g2.setPaint(fill);
+                g2.fill(bar);
+            }
+            if (outline != null) {
+                g2.setComposite(outlineComposite != null ? outlineComposite : g.getComposite());
+                Stroke pen = style == DrawStyle2.FILLED_AND_HEDGE ? thickPen : regularPen;
+                if (pen != null) {
+                    g2.setStroke(pen);
+                }
+                g2.setColor(outline);
+                g2.draw(bar);
+            }
+        } finally {
+            g2.dispose();
+        }
+        if (pointer == null) {
+            return false;
+        }
+        boolean inRows = pointer.y >= bar.getMinY() && pointer.y <= bar.getMaxY();
+        return strict ? inRows && pointer.x >= bar.getMinX() && pointer.x <= bar.getMaxX() : inRows;
+    }
+
+    /**
+     * Draws the line from a to b as the view shows them, in the colour given, as wide on screen
+     * as width world units at a (at least one pixel).
+     */
+    public static void drawLine(Tuple3d a, Tuple3d b, double width, Color color, Context view, Graphics2D g) {
+        Point2D.Double p = toPixel(view, a.x, a.y, a.z);
+        Point2D.Double q = toPixel(view, b.x, b.y, b.z);
+        double pixels = width * view.scaleAt(new geometry.Point3dExt(a.x, a.y, a.z), null);
+        drawLine(g, p, q, color, new BasicStroke((float) Math.max(1.0, pixels)), null);
+    }
+
+    /**
+     * Draws the two legs from the screen point o to s and to e and the arc of the given angle
+     * (degrees) between them, at the shorter leg's radius.
+     */
+    public static void drawAngleMarker(Tuple3d o, Tuple3d s, Tuple3d e, float angle, Color color, Context view,
+                                       Graphics2D g) {
+        drawLine(g, new Point2D.Double(o.x, o.y), new Point2D.Double(s.x, s.y), color, new BasicStroke(1f), null);
+        drawLine(g, new Point2D.Double(o.x, o.y), new Point2D.Double(e.x, e.y), color, new BasicStroke(1f), null);
+        double radius = Math.min(Math.hypot(s.x - o.x, s.y - o.y), Math.hypot(e.x - o.x, e.y - o.y));
+        if (radius <= 0.0 || angle == 0f) {
+            return;
+        }
+        // screen y grows downwards: angles are measured with y flipped
+        double start = Math.toDegrees(Math.atan2(-(s.y - o.y), s.x - o.x));
+        double toEnd = Math.toDegrees(Math.atan2(-(e.y - o.y), e.x - o.x));
+        double sweep = ((toEnd - start) % 360.0 + 540.0) % 360.0 - 180.0;
+        double extent = Math.copySign(Math.min(Math.abs(angle), 360.0), sweep);
+        java.awt.geom.Arc2D arc = new java.awt.geom.Arc2D.Double(o.x - radius, o.y - radius, 2 * radius, 2 * radius,
+                start, extent, java.awt.geom.Arc2D.OPEN);
+        drawShape(g, arc, color, new BasicStroke(1f), null, false, true, null);
+    }
+
+    /**
+     * Draws a dimension line between the world points (x1, y1, z1) and (x2, y2, z2) as the view
+     * shows them, moved sideways by offset pixels; with extend, extension lines join the points to
+     * it; arrow heads at the end (head) and start (tail) as in drawArrow.
+     */
+    public static void drawDimensionLine(double x1, double y1, double z1, double x2, double y2, double z2,
+                                         boolean extend, boolean antialias, double offset, boolean head,
+                                         boolean tail, Color fillColor, Color strokeColor, Stroke shaftStroke,
+                                         Stroke outlineStroke, Composite composite, Composite fallbackComposite,
+                                         Context view, Graphics2D g) {
+        Point2D.Double p = toPixel(view, x1, y1, z1);
+        Point2D.Double q = toPixel(view, x2, y2, z2);
+        double length = p.distance(q);
+        if (length == 0.0) {
+            return;
+        }
+        double nx = -(q.y - p.y) / length * offset;
+        double ny = (q.x - p.x) / length * offset;
+        Point2D.Double a = new Point2D.Double(p.x + nx, p.y + ny);
+        Point2D.Double b = new Point2D.Double(q.x + nx, q.y + ny);
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            if (antialias) {
+                g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            }
+            Stroke stroke = shaftStroke != null ? shaftStroke : new BasicStroke(1f);
+            if (extend && offset != 0.0) {
+                drawLine(g2, p, a, strokeColor, stroke, composite);
+                drawLine(g2, q, b, strokeColor, stroke, composite);
+            }
+            double headLength = Math.min(10.0, length / 3.0);
+            drawArrow(g2, a, b, headLength, headLength * 0.6, head, tail, fillColor, strokeColor, stroke,
+                    outlineStroke != null ? outlineStroke : stroke, composite, fallbackComposite);
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    /**
+     * The point as "x, y, z", moved by the transform first when there is one, each coordinate
+     * written by the number format (three decimals when null).
+     */
+    public static String format(Tuple3d point, org.jogamp.vecmath.Matrix4d transform,
+                                java.text.NumberFormat numberFormat) {
+        if (point == null) {
+            return "";
+        }
+        org.jogamp.vecmath.Point3d p = new org.jogamp.vecmath.Point3d(point);
+        if (transform != null) {
+            transform.transform(p);
+        }
+        java.text.NumberFormat f = numberFormat;
+        if (f == null) {
+            f = java.text.NumberFormat.getNumberInstance(java.util.Locale.ROOT);
+            f.setMinimumFractionDigits(3);
+            f.setMaximumFractionDigits(3);
+            f.setGroupingUsed(false);
+        }
+        return f.format(p.x) + ", " + f.format(p.y) + ", " + f.format(p.z);
+    }
 }

@@ -27,7 +27,7 @@ public class GridOverlayRenderer implements Painter {
 		Viewer3DPanel pane = view;
 		if (pane == null)
 			return false;
-		BaseShape selectedNode = pane.getSelectedNode();
+		BaseOverlay selectedNode = pane.getSelectedNode();
 		if (selectedNode == null) {
 			drawMessage(g);
 			return false;

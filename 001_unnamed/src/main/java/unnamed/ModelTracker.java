@@ -8,13 +8,13 @@ import java.util.function.Predicate;
 import javax.swing.event.EventListenerList;
 
 public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier {
-    private Predicate<BaseShape> filter;
+    private Predicate<BaseOverlay> filter;
     private DocumentTreeTable context;
     private Properties2 registry = new Properties2();
     protected List<ContextMenuBuilder2> nodes = null;
     protected AppContext3 model;
     private MainWindow view = null;
-    protected List<BaseShape> matches = new ArrayList<>();
+    protected List<BaseOverlay> matches = new ArrayList<>();
     private final EventListenerList listenerList = new EventListenerList();
 
     public Properties2 getRegistry() {
@@ -33,7 +33,7 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
         return view;
     }
 
-    public List<BaseShape> getMatches() {
+    public List<BaseOverlay> getMatches() {
         return matches;
     }
 
@@ -49,15 +49,15 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
         return listenerList.getListeners(ModelListener2.class);
     }
 
-    public ModelTracker(AppContext3 model, MainWindow view, Predicate<BaseShape> filter) {
+    public ModelTracker(AppContext3 model, MainWindow view, Predicate<BaseOverlay> filter) {
         this.model = model;
         this.view = view;
         this.filter = filter;
     }
 
-    public void forEachMatch(Consumer<BaseShape> consumer) {
+    public void forEachMatch(Consumer<BaseOverlay> consumer) {
         if (!CollectionUtil.isEmpty(this.matches) && consumer != null) {
-            for (BaseShape node : this.matches) {
+            for (BaseOverlay node : this.matches) {
                 consumer.accept(node);
             }
         }
@@ -86,8 +86,8 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
             return;
         }
         k.getEntries().forEach(element -> {
-            if (element instanceof BaseShape) {
-                BaseShape shape = (BaseShape) element;
+            if (element instanceof BaseOverlay) {
+                BaseOverlay shape = (BaseOverlay) element;
                 if (this.filter != null) {
                     try {
                         if (this.filter.test(shape)) {
@@ -103,8 +103,8 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
             }
         });
         this.nodes.sort((a, b) -> {
-            BaseShape left = a.getNode();
-            BaseShape right = b.getNode();
+            BaseOverlay left = a.getNode();
+            BaseOverlay right = b.getNode();
             long lKeyValue = Math.abs(left.getModelKey());
             long rKeyValue = Math.abs(right.getModelKey());
             return Long.compare(lKeyValue, rKeyValue);
@@ -112,7 +112,7 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
         Defaults2.markDirty();
     }
 
-    public void fireNodeChanged(BaseShape shape) {
+    public void fireNodeChanged(BaseOverlay shape) {
         PropertyMap props = new PropertyMap();
         props.put(messages[1], shape);
         ModelEvent event = null;
@@ -149,7 +149,7 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
             case MATRIX_MODIFIED:
             case METADATA_SET_MODIFIED:
                 if (event.getTarget() != null && this.matches.contains(event.getTarget())) {
-                    fireNodeChanged((BaseShape) event.getTarget());
+                    fireNodeChanged((BaseOverlay) event.getTarget());
                 }
                 return;
             case ITEM_DELETED:
@@ -164,7 +164,7 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
             if (this.matches.contains(event.getTarget())) {
                 String str = messages[5];
                 Log.Logs.debug(str);
-                BaseShape shape = (BaseShape) event.getTarget();
+                BaseOverlay shape = (BaseOverlay) event.getTarget();
                 PropertyMap props = new PropertyMap();
                 props.put(messages[0], shape);
                 ModelEvent event2 = null;
@@ -191,10 +191,10 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
                 case ITEM_REMOVED:
                 case ITEM_MOVED: {
                     Object layer = event.getLayer();
-                    if (layer == null || !(layer instanceof BaseShape)) {
+                    if (layer == null || !(layer instanceof BaseOverlay)) {
                         return;
                     }
-                    BaseShape handle = (BaseShape) layer;
+                    BaseOverlay handle = (BaseOverlay) layer;
                     rebuild(handle.getIndex());
                     ModelListener2[] listeners = getModelListeners();
                     int listener = 0;
@@ -248,8 +248,8 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
                         if (isSet[0]) {
                             return;
                         }
-                        if (provided instanceof BaseShape) {
-                            BaseShape element = (BaseShape) provided;
+                        if (provided instanceof BaseOverlay) {
+                            BaseOverlay element = (BaseOverlay) provided;
                             if (this.filter != null && this.filter.test(element)) {
                                 isSet[0] = true;
                                 indexOfModel[0] = element.getIndex();

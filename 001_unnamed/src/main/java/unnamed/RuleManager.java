@@ -20,7 +20,7 @@ public class RuleManager
 
     /** The set of custom rules. */
     protected @Nullable2 ConfigParser2 ruleSet = null;
-    private   DialogComponent messages = new ProgressReporter( true );
+    private   EventRecord messages = new ProgressReporter( true );
     protected boolean          enabled = true;
     
     boolean hasRuleSet()
@@ -81,7 +81,7 @@ public class RuleManager
     }
 
     @NonNull
-    public DialogComponent getMessages()
+    public EventRecord getMessages()
     {
         return messages;
     }
@@ -301,7 +301,7 @@ public class RuleManager
      */
     @Nullable2
     public static RuleOutcome resolveBubble( @NonNull NodeWrapper code,
-                     @NonNull Bindable checker, @NonNull DialogComponent messages )
+                     @NonNull Bindable checker, @NonNull EventRecord messages )
     {
         boolean verbose = ConfigParser2.isVerbose();
         if( code.getPrimary() != OutType.OUT_BUBBLE )

@@ -1,7 +1,5 @@
 package unnamed;
 
-import app.effect.AppState;
-
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;

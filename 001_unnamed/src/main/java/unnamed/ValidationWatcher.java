@@ -199,7 +199,7 @@ public class ValidationWatcher extends FileWatcher {
                                 }
                                 ChangeType2 ds = ChangeType2.REFUSAL_IS_SENT;
                                 EventJournal journal = context.getJournal();
-                                DialogComponent dc = journal.detach(ds, fr);
+                                EventRecord dc = journal.detach(ds, fr);
                                 dc.setComment(messages14[9]);
                                 journal.publish(dc);
                                 context.getDownloadTable().addWatcher(fr, dc);
@@ -233,7 +233,7 @@ public class ValidationWatcher extends FileWatcher {
         }
         ChangeType2 ds = ChangeType2.CREATION;
         EventJournal journal = context.getJournal();
-        DialogComponent dc = journal.detach(ds, fr);
+        EventRecord dc = journal.detach(ds, fr);
         journal.publish(dc);
         context.getDownloadTable().addWatcher(fr, dc);
         journal.close(dc);
@@ -244,7 +244,7 @@ public class ValidationWatcher extends FileWatcher {
         }
         ChangeType2 ds = ChangeType2.MODIFICATION;
         EventJournal journal = context.getJournal();
-        DialogComponent dc = journal.detach(ds, fr);
+        EventRecord dc = journal.detach(ds, fr);
         journal.publish(dc);
         context.getDownloadTable().addWatcher(fr, dc);
         journal.close(dc);
@@ -266,7 +266,7 @@ public class ValidationWatcher extends FileWatcher {
         }
         if(ds != null) {
             EventJournal journal = context.getJournal();
-            DialogComponent dc = journal.detach(ds, fr);
+            EventRecord dc = journal.detach(ds, fr);
             journal.publish(dc);
             context.getDownloadTable().addWatcher(fr, dc);
             journal.close(dc);

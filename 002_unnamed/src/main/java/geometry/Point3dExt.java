@@ -1,13 +1,16 @@
 package geometry;
 
 import org.jogamp.vecmath.Point3d;
+import org.jogamp.vecmath.Point3f;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
 /**
  * Double 3D point whose coordinates can also be read and written as float through Tuple3.
  */
-public class Point3dExt extends Point3d implements Tuple3 {
+public class Point3dExt extends Point3d implements Tuple3, Point2 {
+  @Override public Point3d asPoint3d() { return Tuple3.super.asPoint3d(); }
+  @Override public Point3f asPoint3f() { return Tuple3.super.asPoint3f(); }
   // Constants and other static fields
   private static final long serialVersionUID = 8477053594922208600L;
   /**

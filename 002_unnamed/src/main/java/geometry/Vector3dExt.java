@@ -9,7 +9,7 @@ import unnamed.Counter2;
 /**
  * Double 3D vector whose coordinates can also be read and written as float through Tuple.
  */
-public class Vector3dExt extends Vector3d implements Tuple {
+public class Vector3dExt extends Vector3d implements Direction {
   // Constants and other static fields
   private static final long serialVersionUID = -8381489782430550190L;
   /**

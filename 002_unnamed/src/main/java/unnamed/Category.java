@@ -32,6 +32,12 @@ public enum Category {
         return code;
     }
 
+    /** The category's name as words: LINECHECK_STATE_MISSING gives "Linecheck state missing". */
+    public String getCategory() {
+        String words = name().replace('_', ' ').toLowerCase(java.util.Locale.ROOT);
+        return Character.toUpperCase(words.charAt(0)) + words.substring(1);
+    }
+
     /** The flags a check starts with: none raised. */
     public static int defaultFlags() {
         return 0;

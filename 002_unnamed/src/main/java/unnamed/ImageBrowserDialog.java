@@ -303,7 +303,7 @@ public class ImageBrowserDialog extends JDialog implements ListSelectionListener
 
     @Override
     public void onChange(RequestContext changeEvent) {
-        switch (changeEvent.getChangeType()) {
+        switch (changeEvent.getContext()) {
             case ITEM_DELETED:
                 reset();
                 return;

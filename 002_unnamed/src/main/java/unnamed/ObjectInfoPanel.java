@@ -339,71 +339,71 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
 
         String category = this.item.getCategory();
 
-        if (ChangeNotifier.matchesItemTag(stringTable[137], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[137], this.item)) {
             this.contentPanel = addMetricRow(stringTable[104], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[128], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[128], this.item)) {
             this.contentPanel = addMetricRow(stringTable[161], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[152], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[152], this.item)) {
             this.contentPanel = addMetricRow(stringTable[39], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[154], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[154], this.item)) {
             this.contentPanel = addMetricRow(stringTable[58], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[121], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[121], this.item)) {
             this.contentPanel = addMetricRow(stringTable[74], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[32], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[32], this.item)) {
             this.contentPanel = addMetricRow(stringTable[136], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[44], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[44], this.item)) {
             this.contentPanel = addMetricRow(stringTable[98], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[90], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[90], this.item)) {
             this.contentPanel = addMetricRow(stringTable[17], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[77], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[77], this.item)) {
             this.contentPanel = addMetricRow(stringTable[156], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[108], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[108], this.item)) {
             this.contentPanel = addMetricRow(stringTable[141], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[87], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[87], this.item)) {
             this.contentPanel = addMetricRow(stringTable[132], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[146], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[146], this.item)) {
             this.contentPanel = addMetricRow(stringTable[158], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[60], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[60], this.item)) {
             this.contentPanel = addMetricRow(stringTable[20], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[28], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[28], this.item)) {
             this.contentPanel = addMetricRow(stringTable[37], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[41], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[41], this.item)) {
             this.contentPanel = addMetricRow(stringTable[134], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[71], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[71], this.item)) {
             this.contentPanel = addMetricRow(stringTable[124], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[79], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[79], this.item)) {
             this.contentPanel = addMetricRow(stringTable[3], state, startOffset, this.contentPanel);
         }
         if (category.equalsIgnoreCase(stringTable[123]) || category.equalsIgnoreCase(stringTable[100])) {
             this.contentPanel = addMetricRow(stringTable[27], state, startOffset, this.contentPanel);
             this.contentPanel = addMetricRow(stringTable[114], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[34], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[34], this.item)) {
             this.contentPanel = addMetricRow(stringTable[88], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[50], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[50], this.item)) {
             this.contentPanel = addMetricRow(stringTable[127], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[57], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[57], this.item)) {
             this.contentPanel = addMetricRow(stringTable[169], state, startOffset, this.contentPanel);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[52], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[52], this.item)) {
             this.contentPanel = addMetricRow(stringTable[96], state, startOffset, this.contentPanel);
         }
         return this.contentPanel;
@@ -440,22 +440,22 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         }
 
         this.item.getTypeName();
-        if (ChangeNotifier.matchesItemTag(stringTable[76], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[76], this.item)) {
             addNamedRow(sectionPanel, stringTable[166]);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[163], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[163], this.item)) {
             addNamedRow(sectionPanel, stringTable[129]);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[115], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[115], this.item)) {
             addNamedRow(sectionPanel, stringTable[13]);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[35], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[35], this.item)) {
             addNamedRow(sectionPanel, stringTable[18]);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[59], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[59], this.item)) {
             addNamedRow(sectionPanel, stringTable[38]);
         }
-        if (ChangeNotifier.matchesItemTag(stringTable[148], this.item)) {
+        if (ChartConfig.matchesItemTag(stringTable[148], this.item)) {
             addNamedRow(sectionPanel, stringTable[29]);
         }
         return sectionPanel;
@@ -475,7 +475,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case -1303520506:
                 if (key.equals(stringTable[18])) {
                     metricLabel = stringTable[72];
-                    String contextValue = ChangeNotifier.tickSpacingText();
+                    String contextValue = ChartConfig.tickSpacingText();
                     boundsText = ("".equals(contextValue) || contextValue == null) ? "" : contextLabel + contextValue + "";
                     detailText = this.item.describeProperty(RouteName.buildKey(key, -1, -1, false, false, false, false, true));
                     state = this.item.stateOf(RouteName.buildBaseKey(key, state, startOffset));
@@ -486,7 +486,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case -172990407:
                 if (key.equals(stringTable[166])) {
                     metricLabel = stringTable[51];
-                    String contextValue2 = ChangeNotifier.lineWidthText();
+                    String contextValue2 = ChartConfig.lineWidthText();
                     boundsText = ("".equals(contextValue2) || contextValue2 == null) ? "" : contextLabel + contextValue2 + "";
                     detailText = this.item.describeProperty(RouteName.buildKey(key, -1, -1, false, false, false, false, true));
                     state = this.item.stateOf(RouteName.buildBaseKey(key, state, startOffset));
@@ -497,7 +497,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case -105785488:
                 if (key.equals(stringTable[38])) {
                     metricLabel = stringTable[162];
-                    String contextValue3 = ChangeNotifier.rollStepText();
+                    String contextValue3 = ChartConfig.rollStepText();
                     boundsText = ("".equals(contextValue3) || contextValue3 == null) ? "" : contextLabel + contextValue3 + "";
                     detailText = this.item.describeProperty(RouteName.buildKey(key, -1, -1, false, false, false, false, false));
                     state = this.item.stateOf(RouteName.buildBaseKey(key, state, startOffset));
@@ -508,7 +508,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 162147447:
                 if (key.equals(stringTable[129])) {
                     metricLabel = stringTable[9];
-                    String contextValue4 = ChangeNotifier.tickSpacingText();
+                    String contextValue4 = ChartConfig.tickSpacingText();
                     boundsText = ("".equals(contextValue4) || contextValue4 == null) ? "" : contextLabel + contextValue4 + "";
                     detailText = this.item.describeProperty(RouteName.buildKey(key, -1, -1, false, false, false, false, true));
                     state = this.item.stateOf(RouteName.buildBaseKey(key, state, startOffset));
@@ -519,7 +519,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 553127678:
                 if (key.equals(stringTable[29])) {
                     metricLabel = stringTable[135];
-                    String contextValue5 = ChangeNotifier.moveStepText();
+                    String contextValue5 = ChartConfig.moveStepText();
                     boundsText = ("".equals(contextValue5) || contextValue5 == null) ? "" : contextLabel + contextValue5 + "";
                     detailText = this.item.describeProperty(RouteName.buildKey(key, -1, -1, false, false, false, false, true));
                     state = this.item.stateOf(RouteName.buildBaseKey(key, state, startOffset));
@@ -530,7 +530,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 1204876936:
                 if (key.equals(stringTable[13])) {
                     metricLabel = stringTable[144];
-                    String contextValue6 = ChangeNotifier.tickSpacingText();
+                    String contextValue6 = ChartConfig.tickSpacingText();
                     boundsText = ("".equals(contextValue6) || contextValue6 == null) ? "" : contextLabel + contextValue6 + "";
                     detailText = this.item.describeProperty(RouteName.buildKey(key, -1, -1, false, false, false, false, true));
                     state = this.item.stateOf(RouteName.buildBaseKey(key, state, startOffset));
@@ -568,7 +568,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                 if (key.equals(stringTable[33])) {
                     metricLabel = stringTable[43];
                     String contextValue = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, true, false, false, false, true));
-                    boundsText = contextValue + stringTable[16] + ChangeNotifier.limitText() + "";
+                    boundsText = contextValue + stringTable[16] + ChartConfig.rangeMarginText() + "";
                     detailText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
                     valueText = this.item.describeProperty(RouteName.buildKey(stringTable[68], state, startOffset, false, false, false, false, true));
                     statusCode = this.item.stateOf(RouteName.buildBaseKey(key, state, startOffset));
@@ -579,7 +579,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
                 if (key.equals(stringTable[75])) {
                     metricLabel = stringTable[143];
                     String contextValue = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, true, false, false, false, true));
-                    boundsText = contextValue + stringTable[16] + ChangeNotifier.limitText() + "";
+                    boundsText = contextValue + stringTable[16] + ChartConfig.rangeMarginText() + "";
                     detailText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
                     valueText = this.item.describeProperty(RouteName.buildKey(stringTable[164], state, startOffset, false, false, false, false, true));
                     statusCode = this.item.stateOf(RouteName.buildBaseKey(key, state, startOffset));
@@ -589,7 +589,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 1866133176:
                 if (key.equals(stringTable[98])) {
                     metricLabel = "";
-                    String contextValue = ChangeNotifier.boundsTextForKey(this.item.getBoundsKey());
+                    String contextValue = ChartConfig.boundsTextForKey(this.item.getBoundsKey());
                     boundsText = ("".equals(contextValue) || contextValue == null) ? "" : contextLabel + contextValue + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(stringTable[160], state, startOffset, false, false, false, false, true));
@@ -633,7 +633,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 1866133183:
                 if (key.equals(stringTable[58])) {
                     metricLabel = "";
-                    String contextValue5 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
+                    String contextValue5 = ChartConfig.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue5) || contextValue5 == null) ? "" : contextLabel + contextValue5 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(stringTable[120], state, startOffset, false, false, false, false, true));
@@ -644,7 +644,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 1866133184:
                 if (key.equals(stringTable[74])) {
                     metricLabel = "";
-                    String contextValue6 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
+                    String contextValue6 = ChartConfig.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue6) || contextValue6 == null) ? "" : contextLabel + contextValue6 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(stringTable[91], state, startOffset, false, false, false, false, true));
@@ -655,7 +655,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case -140825662:
                 if (key.equals(stringTable[3])) {
                     metricLabel = LocalizedMessage.format(stringTable[54], new Object[0]);
-                    String contextValue7 = ChangeNotifier.secondaryAngleText();
+                    String contextValue7 = ChartConfig.secondaryAngleText();
                     boundsText = ("".equals(contextValue7) || contextValue7 == null) ? "" : contextLabel + contextValue7 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, false));
@@ -666,7 +666,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case -70627923:
                 if (key.equals(stringTable[124])) {
                     metricLabel = LocalizedMessage.format(stringTable[42], new Object[0]);
-                    String contextValue8 = ChangeNotifier.primaryAngleText();
+                    String contextValue8 = ChartConfig.primaryAngleText();
                     boundsText = ("".equals(contextValue8) || contextValue8 == null) ? "" : contextLabel + contextValue8 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, false));
@@ -677,7 +677,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 68371:
                 if (key.equals(stringTable[132])) {
                     metricLabel = stringTable[132];
-                    String contextValue9 = ChangeNotifier.boundsTextForKey(this.item.getBoundsKey());
+                    String contextValue9 = ChartConfig.boundsTextForKey(this.item.getBoundsKey());
                     boundsText = ("".equals(contextValue9) || contextValue9 == null) ? "" : contextLabel + contextValue9 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -688,7 +688,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 68378:
                 if (key.equals(stringTable[17])) {
                     metricLabel = stringTable[17];
-                    String contextValue10 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
+                    String contextValue10 = ChartConfig.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue10) || contextValue10 == null) ? "" : contextLabel + contextValue10 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -699,7 +699,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 68379:
                 if (key.equals(stringTable[156])) {
                     metricLabel = stringTable[156];
-                    String contextValue11 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
+                    String contextValue11 = ChartConfig.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue11) || contextValue11 == null) ? "" : contextLabel + contextValue11 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -710,7 +710,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 2015553911:
                 if (key.equals(stringTable[136])) {
                     metricLabel = LocalizedMessage.format(stringTable[66], new Object[0]);
-                    String contextValue12 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
+                    String contextValue12 = ChartConfig.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue12) || contextValue12 == null) ? "" : contextLabel + contextValue12 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(stringTable[112], state, startOffset, false, false, false, false, true));
@@ -721,7 +721,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 2107613:
                 if (key.equals(stringTable[134])) {
                     metricLabel = stringTable[134];
-                    String contextValue13 = ChangeNotifier.boundsTextForKey(this.item.getBoundsKey());
+                    String contextValue13 = ChartConfig.boundsTextForKey(this.item.getBoundsKey());
                     boundsText = ("".equals(contextValue13) || contextValue13 == null) ? "" : contextLabel + contextValue13 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -732,7 +732,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 2107620:
                 if (key.equals(stringTable[158])) {
                     metricLabel = stringTable[158];
-                    String contextValue14 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
+                    String contextValue14 = ChartConfig.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue14) || contextValue14 == null) ? "" : contextLabel + contextValue14 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -743,7 +743,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 2107621:
                 if (key.equals(stringTable[20])) {
                     metricLabel = stringTable[20];
-                    String contextValue15 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
+                    String contextValue15 = ChartConfig.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue15) || contextValue15 == null) ? "" : contextLabel + contextValue15 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -754,7 +754,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 2119804:
                 if (key.equals(stringTable[141])) {
                     metricLabel = LocalizedMessage.format(stringTable[61], new Object[0]);
-                    String contextValue16 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
+                    String contextValue16 = ChartConfig.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue16) || contextValue16 == null) ? "" : contextLabel + contextValue16 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -765,7 +765,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 65336306:
                 if (key.equals(stringTable[37])) {
                     metricLabel = stringTable[37];
-                    String contextValue17 = ChangeNotifier.rangeTextForKey(this.item.getRangeKey());
+                    String contextValue17 = ChartConfig.rangeTextForKey(this.item.getRangeKey());
                     boundsText = ("".equals(contextValue17) || contextValue17 == null) ? "" : contextLabel + contextValue17 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -776,7 +776,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 149755244:
                 if (key.equals(stringTable[88])) {
                     metricLabel = stringTable[36];
-                    String contextValue18 = ChangeNotifier.formatAngle(this.item.getAngle());
+                    String contextValue18 = ChartConfig.formatAngle(this.item.getAngle());
                     boundsText = ("".equals(contextValue18) || contextValue18 == null) ? "" : contextLabel + contextValue18 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -787,7 +787,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 307391947:
                 if (key.equals(stringTable[127])) {
                     metricLabel = LocalizedMessage.format(stringTable[145], new Object[0]);
-                    String contextValue19 = ChangeNotifier.formatItemFactor(this.item);
+                    String contextValue19 = ChartConfig.formatItemFactor(this.item);
                     boundsText = ("".equals(contextValue19) || contextValue19 == null) ? "" : contextLabel + contextValue19 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -798,7 +798,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 1129361141:
                 if (key.equals(stringTable[169])) {
                     metricLabel = LocalizedMessage.format(stringTable[116], new Object[0]);
-                    String contextValue20 = ChangeNotifier.formatItemFactor(this.item);
+                    String contextValue20 = ChartConfig.formatItemFactor(this.item);
                     boundsText = ("".equals(contextValue20) || contextValue20 == null) ? "" : contextLabel + contextValue20 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -809,7 +809,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             case 1258443860:
                 if (key.equals(stringTable[96])) {
                     metricLabel = LocalizedMessage.format(stringTable[97], new Object[0]);
-                    String contextValue21 = ChangeNotifier.formatItemFactor(this.item);
+                    String contextValue21 = ChartConfig.formatItemFactor(this.item);
                     boundsText = ("".equals(contextValue21) || contextValue21 == null) ? "" : contextLabel + contextValue21 + "";
                     detailText = " ";
                     valueText = this.item.describeProperty(RouteName.buildKey(key, state, startOffset, false, false, false, false, true));
@@ -981,7 +981,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         }
 
         buildDetailsPanel(state, -1);
-        Candidate3 otherItem = ChangeNotifier.findOtherItem(this.item);
+        Candidate3 otherItem = ChartConfig.findOtherItem(this.item);
         if (otherItem != null && (otherItem instanceof QuadPatch) && stringTable[81].equals(otherItem.getTypeName())) {
             String metricValue = this.item.getCount() + stringTable[47] + otherItem.getCount();
             addTextRow(LocalizedMessage.format(stringTable[130], new Object[0]), metricValue, true);

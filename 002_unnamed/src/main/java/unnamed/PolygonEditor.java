@@ -1,6 +1,5 @@
 package unnamed;
 
-import geometry.DoubleTuple3;
 import geometry.Matrix4dExt;
 import geometry.Point22;
 import geometry.Point3dExt;
@@ -1274,7 +1273,7 @@ public class PolygonEditor extends AbstractPolygon {
 			if (linePay23 == null)
 				continue;
 			
-			double live6 = Geometry2.distance((DoubleTuple3) u27, (DoubleTuple3) linePay23.getPickPoint());
+			double live6 = Geometry2.distance((Tuple3) u27, (Tuple3) linePay23.getPickPoint());
 			if (live6 < minDistance) {
 				minDistance = live6;
 				insideRoot24 = key7;
@@ -1811,7 +1810,7 @@ public class PolygonEditor extends AbstractPolygon {
 					int indexOfClosest5 = -1;
 					double distanceOfClosest11 = Double.POSITIVE_INFINITY;
 					for (int q75 = 0; q75 < size21; ++q75) {
-						double distance14 = Geometry2.distance(rescue2, (DoubleTuple3) topSegments.get(q75));
+						double distance14 = Geometry2.distance(rescue2, (Tuple3) topSegments.get(q75));
 						if (distance14 < distanceOfClosest11) {
 							distanceOfClosest11 = distance14;
 							indexOfClosest5 = q75;
@@ -1827,7 +1826,7 @@ public class PolygonEditor extends AbstractPolygon {
 					int indexOfClosest6 = -1;
 					double distanceOfClosest12 = Double.POSITIVE_INFINITY;
 					for (int q76 = 0; q76 < size21; ++q76) {
-						double distance15 = Geometry2.distance(rescue2, (DoubleTuple3) bottomSegments.get(q76));
+						double distance15 = Geometry2.distance(rescue2, (Tuple3) bottomSegments.get(q76));
 						if (distance15 < distanceOfClosest12) {
 							distanceOfClosest12 = distance15;
 							indexOfClosest6 = q76;

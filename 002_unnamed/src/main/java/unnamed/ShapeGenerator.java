@@ -1323,7 +1323,7 @@ public class ShapeGenerator {
 
         if (pointA == null || pointB == null || minDim == 0.0) {
             for (Object axis : Directions.CANDIDATES) {
-                FitCandidate fitted = fitPlane(items, (Vector3dExt) axis, maxThickness, minHeight, prevBest);
+                FitCandidate fitted = fitPlane(items, new Vector3dExt((org.jogamp.vecmath.Tuple3d) axis), maxThickness, minHeight, prevBest);
                 if (fitted != null) {
                     prevBest = fitted;
                 }

@@ -115,7 +115,7 @@ public class SpreadsheetImporter extends PathDialog {
     }
 
     public SpreadsheetImporter(@NonNull final Material3 project, @NonNull final MultiValueStore reporter) {
-        this.options = new PropertyKey[]{Context3.createOption(PropertyType.PATH, strings[46], BaseCheck::getPath, BaseCheck::setPath, arg -> ComponentState2.ENABLED), Context3.createOption(PropertyType.STRING_LOG, strings[47], BaseCheck::getLabel, SpreadsheetImporter::setLabel, arg -> ComponentState2.ENABLED)};
+        this.options = new PropertyKey[]{Context3.createOption(PropertyType.PATH, strings[46], PathDialog::getPath, PathDialog::setPath, arg -> ComponentState2.ENABLED), Context3.createOption(PropertyType.STRING_LOG, strings[47], PathDialog::getLabel, SpreadsheetImporter::setLabel, arg -> ComponentState2.ENABLED)};
         this.project = project;
         this.report = new StringBuilder();
         this.logOption = this.options[1];

@@ -522,7 +522,7 @@ public class TreeModelView extends DefaultTreeTableModel {
         int taskVersion = version.incrementAndGet();
 
         // refresh current view after a delay
-        TaskScheduler.schedule(() -> {
+        PickDispatcher.addRepeatingTask(() -> {
                  int currentVersion = version.get();
                  if (taskVersion != currentVersion || binding == null) {
                      return;

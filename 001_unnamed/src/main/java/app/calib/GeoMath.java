@@ -12,7 +12,7 @@ import unnamed.Diagnostics;
 // linear algebra, quaternion and regex helpers
 public class GeoMath {
 	public void loadNativeLibrary(int lib) throws IOException {
-		System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+		nu.pattern.OpenCV.loadLocally();
 		return;
 	}
 	

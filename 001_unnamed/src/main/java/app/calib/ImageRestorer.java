@@ -36,7 +36,7 @@ public class ImageRestorer {
 	private static final int block_margin = 10;
 
 	public static void main(String[] args) throws IOException {
-		System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+		nu.pattern.OpenCV.loadLocally();
 
 		// Selects which of the runs below is executed
 		int mode = 5;

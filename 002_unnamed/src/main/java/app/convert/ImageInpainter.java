@@ -79,7 +79,7 @@ public class ImageInpainter {
     }
 
     public static void main(String[] args) {
-        System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+        nu.pattern.OpenCV.loadLocally();
 
         // selects the dataset to process; any other value only loads the native library
         int mode = 5;
