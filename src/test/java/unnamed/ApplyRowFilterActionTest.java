@@ -7,25 +7,9 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.swingx.JXTable;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ApplyRowFilterActionTest {
-
-    private Counter2[] saved;
-
-    // the action keeps a filter only while the debug counters are set; without them it clears it again
-    @BeforeEach
-    void setCounters() {
-        saved = DebugFlags.getCounters();
-        DebugFlags.setCounters(new Counter2[0]);
-    }
-
-    @AfterEach
-    void restoreCounters() {
-        DebugFlags.setCounters(saved);
-    }
 
     private static JXTable table(String... names) {
         DefaultTableModel model = new DefaultTableModel(new Object[] { "name", "kind" }, 0);

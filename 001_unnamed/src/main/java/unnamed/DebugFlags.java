@@ -25,8 +25,8 @@ public final class DebugFlags {
 
     private static volatile boolean suspended;
 
-    /** The shared counters; null until set. */
-    private static Counter2[] counters;
+    /** The shared counters. Callers take their normal path while these are set (non-null). */
+    private static Counter2[] counters = new Counter2[0];
 
     private DebugFlags() {
     }
