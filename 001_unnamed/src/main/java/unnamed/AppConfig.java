@@ -175,6 +175,141 @@ public interface AppConfig {
         commit();
     }
 
+    // the settings the settings and workspace dialogs show and change, kept as values of the configuration;
+    // a setting "K" is locked (not to be changed by the user) when the value "K.locked" is true
+
+    String CACHE_PATH = "cache.path";
+    String SHARED_PATH = "shared.path";
+    String SHARING_PATH = "sharing.path";
+    String SHARING_ENABLED = "sharing.enabled";
+    String DATA_PATH = "data.path";
+    String DATA_DIR = "data.dir";
+    String CUSTOM_PATH = "custom.path";
+    String LANGUAGE = "language";
+    String RELATIVE_PATH = "relative.path";
+    String LOCKED = ".locked";
+
+    /** The value of a setting, or {@code null} when the configuration has none. */
+    default Object getValue(String key) {
+        return null;
+    }
+
+    private String setting(String key) {
+        Object value = getValue(key);
+        return value == null ? "" : value.toString();
+    }
+
+    private boolean flag(String key) {
+        return Boolean.parseBoolean(setting(key));
+    }
+
+    default Path getCachePath() {
+        return Paths.get(setting(CACHE_PATH));
+    }
+
+    default void setCachePath(String path) {
+        apply(CACHE_PATH, path);
+    }
+
+    default boolean isCachePathLocked() {
+        return flag(CACHE_PATH + LOCKED);
+    }
+
+    default Path getSharedPath() {
+        return Paths.get(setting(SHARED_PATH));
+    }
+
+    default void setSharedPath(String path) {
+        apply(SHARED_PATH, path);
+    }
+
+    default boolean isSharedPathLocked() {
+        return flag(SHARED_PATH + LOCKED);
+    }
+
+    default String getSharingPath() {
+        return setting(SHARING_PATH);
+    }
+
+    default void setSharingPath(String path) {
+        apply(SHARING_PATH, path);
+    }
+
+    default boolean isSharingPathLocked() {
+        return flag(SHARING_PATH + LOCKED);
+    }
+
+    default boolean isSharingEnabled() {
+        return flag(SHARING_ENABLED);
+    }
+
+    default void setSharingEnabledFlag(String enabled) {
+        apply(SHARING_ENABLED, enabled);
+    }
+
+    default String getDataPath() {
+        return setting(DATA_PATH);
+    }
+
+    default void setDataPath(String path) {
+        apply(DATA_PATH, path);
+    }
+
+    /** The data folder set, else the project's folder. */
+    default String getDefaultDataDir() {
+        String dir = setting(DATA_DIR);
+        return dir.isEmpty() && getProjectDir() != null ? getProjectDir().toString() : dir;
+    }
+
+    default void setDataDir(String dir) {
+        apply(DATA_DIR, dir);
+    }
+
+    default boolean isDataDirLocked() {
+        return flag(DATA_DIR + LOCKED);
+    }
+
+    default boolean isCustomPath() {
+        return flag(CUSTOM_PATH);
+    }
+
+    default void setCustomPathFlag(String custom) {
+        apply(CUSTOM_PATH, custom);
+    }
+
+    default void setLanguage(String language) {
+        apply(LANGUAGE, language);
+    }
+
+    default void setProjectName(String name) {
+        apply(Launch.PROJECT_NAME, name);
+    }
+
+    default boolean isNameLocked() {
+        return flag(Launch.PROJECT_NAME + LOCKED);
+    }
+
+    default String getDefaultRelativePath() {
+        return setting(RELATIVE_PATH);
+    }
+
+    default void setRelativePath(String path) {
+        apply(RELATIVE_PATH, path);
+    }
+
+    default boolean isPathChoiceHidden() {
+        return flag(RELATIVE_PATH + LOCKED);
+    }
+
+    /** Whether the user is warned before a project goes into a folder that has files; on unless set to false. */
+    default boolean warnOnNonEmptyDirectory() {
+        return !"false".equalsIgnoreCase(setting("warn.nonempty"));
+    }
+
+    default void save() {
+        commit();
+    }
+
     /**
      * The launcher's configuration: the paths given by the arguments, the values of the settings
      * files read, and the sources applied to it, kept in the order given.
@@ -283,6 +418,7 @@ public interface AppConfig {
             return null;
         }
 
+        @Override
         public Object getValue(String key) {
             return values.get(key);
         }

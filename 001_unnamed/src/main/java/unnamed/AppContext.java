@@ -42,7 +42,8 @@ public class AppContext extends JPanel {
     public static boolean verbose = false;
     public static String prefix = "";
 
-    private static int debugFlag;
+    /** Non-zero by default: the pick dispatcher then returns once it has done its work (and never reschedules a task it did not find). */
+    private static int debugFlag = 1;
     private static int debugLevel;
     private static int controlFlag;
     private static int guardFlag;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -101,5 +102,98 @@ public class AppContext4 extends AppContext3 {
 
     public boolean removeLayer(AppConfig layer) {
         return layers.remove(layer);
+    }
+
+    // the style of the views: scale, colour, radius, brightness and the option, as the colour settings set them
+
+    private double scale = 1.0;
+    private Color color = Color.WHITE;
+    private double radius = 1.0;
+    private float intensity = 1.0f;
+    private int option;
+
+    /** Sets the scale of the views; repaints them when {@code apply} is set. */
+    public void setScale(double scale, boolean apply) {
+        this.scale = scale;
+        if (apply) {
+            refresh();
+        }
+    }
+
+    public double getScale() {
+        return scale;
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
+    public void setColor(Color color, boolean apply) {
+        this.color = color;
+        if (apply) {
+            refresh();
+        }
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public void setRadius(double radius, boolean apply) {
+        this.radius = radius;
+        if (apply) {
+            refresh();
+        }
+    }
+
+    /** Brightness from 0 to 1. */
+    public float getIntensity() {
+        return intensity;
+    }
+
+    public void setIntensity(float intensity, boolean apply) {
+        this.intensity = intensity;
+        if (apply) {
+            refresh();
+        }
+    }
+
+    public boolean isOptionEnabled() {
+        return option != 0;
+    }
+
+    public void setOption(int option, boolean apply) {
+        this.option = option;
+        if (apply) {
+            refresh();
+        }
+    }
+
+    // navigation options, as the options panel sets them
+
+    public int sideValue;
+    public int manualValue;
+    public boolean sideEnabled;
+    public boolean lockEnabled;
+
+    public void setSideValue(int sideValue) {
+        this.sideValue = sideValue;
+    }
+
+    public void setManualValue(int manualValue) {
+        this.manualValue = manualValue;
+    }
+
+    public void setSideEnabled(boolean sideEnabled) {
+        this.sideEnabled = sideEnabled;
+    }
+
+    public void setLockEnabled(boolean lockEnabled) {
+        this.lockEnabled = lockEnabled;
+    }
+
+    /** True while the view is locked against changes (the lock option is on). */
+    public boolean isLocked() {
+        return lockEnabled;
     }
 }

@@ -160,6 +160,42 @@ public class Context extends Canvas3D {
         return pixelToWorld(x, y);
     }
 
+    public Point3dExt a(int x, int y) {
+        return pixelToWorld(x, y);
+    }
+
+    public Vector3Ext a(int x, int y, Projector3 unused) {
+        return pickRay(x, y, null);
+    }
+
+    public void a(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+        getViewVectors(direction, eye, up, unused);
+    }
+
+    public Point3dExt c(Object unused) {
+        return getEyePosition();
+    }
+
+    public double c(Point3dExt point, Object unused) {
+        return scaleAt(point, unused);
+    }
+
+    public Projection4 getProjection() {
+        return isPerspective() ? Projection4.PERSPECTIVE : Projection4.ORTHOGRAPHIC;
+    }
+
+    public Projection4 b() {
+        return getProjection();
+    }
+
+    /** Asks the view for a new frame. */
+    public void refresh() {
+        View view = getView();
+        if (view != null) {
+            view.repaint();
+        }
+    }
+
     /** The unit direction of the ray from the eye through the pixel, in the virtual world. */
     public Vector3Ext pickRay(int x, int y, AppContext5 unused) {
         Point3dExt through = pixelToWorld(x, y);

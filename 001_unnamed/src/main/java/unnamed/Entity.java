@@ -1,8 +1,10 @@
 package unnamed;
 
+import geometry.Matrix4dExt;
 import geometry.Point3dExt;
 
 import java.nio.file.Path;
+import java.util.Date;
 
 /**
  * A scan station: the folder that holds one scan's files, with the station's position and
@@ -176,6 +178,80 @@ public class Entity {
 
     public void setNarrowView(boolean narrowView) {
         this.narrowView = narrowView;
+    }
+
+    // the export's record of the station: camera transform, caption and tiling
+    private Matrix4dExt transform;
+    private String caption;
+    private Date timestamp;
+    private boolean modified;
+    private boolean tiled;
+    private int zoom;
+    private int step;
+    private int opacity;
+
+    public Matrix4dExt getTransform() {
+        return transform;
+    }
+
+    public void setTransform(Matrix4dExt transform) {
+        this.transform = transform;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(Date timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isTiled() {
+        return tiled;
+    }
+
+    public void setTiled(boolean tiled) {
+        this.tiled = tiled;
+    }
+
+    public int getZoom() {
+        return zoom;
+    }
+
+    public void setZoom(int zoom) {
+        this.zoom = zoom;
+    }
+
+    public int getStep() {
+        return step;
+    }
+
+    public void setStep(int step) {
+        this.step = step;
+    }
+
+    public int getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
     }
 
     @Override

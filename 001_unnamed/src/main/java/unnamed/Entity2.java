@@ -19,7 +19,7 @@ import java.util.stream.Stream;
  * a transform and scale, free attributes and metadata, landmarks, and display state (visible,
  * locked, selected...). Shapes derive from it and supply their geometry.
  */
-public class Entity2 implements ActiveModel, Item2 {
+public class Entity2 implements ActiveModel, Item2, ItemKey {
 
     private static final String[] TYPE_NAMES = { "Entity", "Point", "Line", "Surface", "Solid", "Mesh", "Group" };
 
@@ -85,6 +85,10 @@ public class Entity2 implements ActiveModel, Item2 {
     }
 
     public Geometry2 getDocument() {
+        return geometry;
+    }
+
+    public Geometry2 getProjector() {
         return geometry;
     }
 
@@ -194,6 +198,11 @@ public class Entity2 implements ActiveModel, Item2 {
     }
 
     public FileNode getFileTree() {
+        return fileNode;
+    }
+
+    /** The file node that holds the entity. */
+    public FileNode getParentNode() {
         return fileNode;
     }
 

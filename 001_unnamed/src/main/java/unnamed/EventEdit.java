@@ -203,8 +203,8 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         chart = task;
         name = value;
 
-        startTime = Calendar.getInstance();
-        endTime = Calendar.getInstance();
+        start = Calendar.getInstance();
+        end = Calendar.getInstance();
     }
 
     EventEdit(TimelineTask chart2, String[] hostName, String name2, ArrayList<String> tags2,
@@ -236,7 +236,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
     @Override
     public boolean setOffset(int value)
     {
-        offset = value;
+        yOffset = value;
 
         return true;
     }
@@ -254,7 +254,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         boolean painted = false;
 
         if (paintBars(strict, pointer, g, state, layoutDate, dimensions,
-                Width - getCounts().inset))
+                Width - getMetrics().inset))
         {
             painted = true;
             state.activity = this;
@@ -291,7 +291,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         AffineTransform direction = new AffineTransform();
         direction.setToIdentity();
 
-        StatusCounts metrics = getCounts();
+        StatusCounts metrics = getMetrics();
         int boxHeight = metrics.rowHeight;
         int MarginL = metrics.inset;
 
@@ -322,7 +322,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
             surface = new Color(200, 200, 200);
         }
 
-        Point22 o = new Point22(aboveBib, offset);
+        Point22 o = new Point22(aboveBib, yOffset);
 
         // Draw our bar first:
         int boxWidth = MarginL - aboveBib;
@@ -379,7 +379,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
 
             if (image != null)
             {
-                g.drawImage(image, 0, (int)(offset + 0.5 * boxHeight - 0.5 * iconSize), 
+                g.drawImage(image, 0, (int)(yOffset + 0.5 * boxHeight - 0.5 * iconSize), 
                         iconSize, iconHeight, null);
             }
 
@@ -390,7 +390,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
 
             float nameWidth2 = GeometryUtil.measureText(g, text, font);
 
-            Point22 p = new Point22(aboveBib, offset + 0.5 * boxHeight +
+            Point22 p = new Point22(aboveBib, yOffset + 0.5 * boxHeight +
                     0.5 * nameWidth2);
 
             GeometryUtil.drawText(g, text, p, font, false, currentInk, currentInk,
@@ -408,7 +408,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
 
         boolean last = selector.business == this;
 
-        StatusCounts metrics = getCounts();
+        StatusCounts metrics = getMetrics();
         int boxHeight = metrics.rowHeight;
 
         int MarginL = metrics.inset;
@@ -503,15 +503,15 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         
         int innerBoxHeight = first || last ? (int)(1.5 * upper) : upper;
 
-        int marginUpper = (int)(offset + 0.5f * boxHeight - 0.5 * innerBoxHeight);
+        int marginUpper = (int)(yOffset + 0.5f * boxHeight - 0.5 * innerBoxHeight);
 
         double lowerLimit = 0f;
         double upperLimit = lowerLimit + Width;
 
-        double startBegX = CalendarView.dateToPixel(startTime, layoutDate, dimensions.range, Width);
+        double startBegX = CalendarView.dateToPixel(start, layoutDate, dimensions.range, Width);
         double planEndX = CalendarView.dateToPixel(dateA, layoutDate, dimensions.range, Width);
         double endPlanX = CalendarView.dateToPixel(dateB, layoutDate, dimensions.range, Width);
-        double startEndX = CalendarView.dateToPixel(endTime, layoutDate, dimensions.range, Width);
+        double startEndX = CalendarView.dateToPixel(end, layoutDate, dimensions.range, Width);
         double planStartX = CalendarView.dateToPixel(dateC, layoutDate, dimensions.range, Width);
         double startStartX = CalendarView.dateToPixel(dateD, layoutDate, dimensions.range, Width);
         double startPlanX = CalendarView.dateToPixel(dateE, layoutDate, dimensions.range, Width);
@@ -603,7 +603,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
             MarkerShape marker = new MarkerShape(this, length, length);
             Shape path = AffineTransform.getTranslateInstance(
                     MarginL + startBegX - lowerLimit - 0.5 * length,
-                    (int)((float)offset - 0.5 * length + 1.5 * (float)bottomPad))
+                    (int)((float)yOffset - 0.5 * length + 1.5 * (float)bottomPad))
                     .createTransformedShape(marker);
 
             if (strict)
@@ -676,16 +676,16 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         }
 
         int margin = 10;
-        int boxHeight = getCounts().rowHeight;
+        int boxHeight = getMetrics().rowHeight;
         int boxHeight2 = (isHighlighted) ? (int)(1.5 * (boxHeight - 2 * margin)) : (boxHeight - 2 * margin);
 
-        int MarginU = (int)(offset + 0.5f * boxHeight - 0.5 * boxHeight2);
+        int MarginU = (int)(yOffset + 0.5f * boxHeight - 0.5 * boxHeight2);
 
         double lowerLimit = 0f;
-        double upperLimit = Width - getCounts().inset;
+        double upperLimit = Width - getMetrics().inset;
 
-        double startX = CalendarView.dateToPixel(start, layoutDate, dimensions.range, Width - getCounts().inset);
-        double endX = CalendarView.dateToPixel(end, layoutDate, dimensions.range, Width - getCounts().inset);
+        double startX = CalendarView.dateToPixel(start, layoutDate, dimensions.range, Width - getMetrics().inset);
+        double endX = CalendarView.dateToPixel(end, layoutDate, dimensions.range, Width - getMetrics().inset);
 
         double left = Math.max(startX, lowerLimit) - lowerLimit;
         double right = Math.min(endX, upperLimit) - lowerLimit;
@@ -698,7 +698,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
             return result;
         }
 
-        double MarginR = getCounts().inset + startX - lowerLimit;
+        double MarginR = getMetrics().inset + startX - lowerLimit;
         double aBoxWidth = endX - startX;
 
         Point22 I = new Point22(MarginR, MarginU);
@@ -717,8 +717,8 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
     public int compareTo(EventEdit item)
     {
         return Long.compare(
-                startTime.getTimeInMillis(), 
-                item.startTime.getTimeInMillis());
+                start.getTimeInMillis(), 
+                item.start.getTimeInMillis());
     }
 
     @Override
@@ -746,9 +746,9 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
     {
         String out = strings[25] + name + strings[3] + strings[20];
         
-        out += strings[7] + DateUtils.formatDateWith(startTime.getTime(),
+        out += strings[7] + DateUtils.formatDateWith(start.getTime(),
                 strings[22])
-             + strings[9] + DateUtils.formatDateWith(endTime.getTime(),
+             + strings[9] + DateUtils.formatDateWith(end.getTime(),
                 strings[8]) + strings[15] + strings[21] + id + strings[5];
 
         if (predecessors != null && predecessors.size() > 0)

@@ -79,7 +79,7 @@ public class FileDropper {
 		return supported.booleanValue();
 	}
 
-	private static File[] readFileList(BufferedReader reader, PrintStream printStream) {
+	static File[] readFileList(BufferedReader reader, PrintStream printStream) {
 		try {
 			List list = new ArrayList();
 			for (String s ; (s = reader.readLine()) != null;) {
@@ -119,7 +119,7 @@ public class FileDropper {
 		}
 	}
 
-	private boolean isDragAcceptable(PrintStream printLn, DropTargetDragEvent event) {
+	boolean isDragAcceptable(PrintStream printLn, DropTargetDragEvent event) {
 		boolean flag = false;
 		DataFlavor[] dataFlavors = event.getCurrentDataFlavors();
 		for (int i = 0; (!flag) && (i < dataFlavors.length); i++) {
@@ -139,7 +139,7 @@ public class FileDropper {
 		return flag;
 	}
 
-	private static void log(PrintStream printLn, String s) {
+	static void log(PrintStream printLn, String s) {
 		if (printLn != null) {
 			printLn.println(s);
 		}

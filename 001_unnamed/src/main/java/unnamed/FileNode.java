@@ -284,6 +284,30 @@ public class FileNode implements ActiveModel {
         }
     }
 
+    public void setCreationDate(Date date) {
+        setCreated(date);
+    }
+
+    public void setModificationDate(Date date, boolean markModified) {
+        setModified(date, markModified);
+    }
+
+    /** Sets both the creation and the modification date. */
+    public void setDate(Date date) {
+        this.created = date;
+        this.modified = date;
+    }
+
+    /** The last part of the node's path. */
+    public String getFileName() {
+        String full = getPath();
+        return full == null ? name : full.substring(full.lastIndexOf('/') + 1);
+    }
+
+    public void markForDeletion() {
+        setDeleted(true);
+    }
+
     public boolean isModified() {
         return modifiedFlag;
     }
@@ -483,6 +507,10 @@ public class FileNode implements ActiveModel {
     @Override
     public void activate() {
         active = true;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     @Override

@@ -12,15 +12,18 @@ import javax.swing.SwingUtilities;
 
 /**
  * A small progress dialog: a message, a progress bar and a note line. Progress is given as a fraction from 0 to 1.
- * It also keeps the process-wide mode switches the dialogs read.
+ * It also keeps the process-wide mode switches the dialogs read: the mode starts at 0, the alternative mode
+ * non-zero and the flags set (non-null), the values under which the dialogs and loaders take their normal path.
  */
 public class Flags2 extends JDialog {
 
     private static final long serialVersionUID = 1L;
 
     private static volatile int mode;
-    private static volatile int altMode;
-    private static volatile int[] flags;
+    /** Non-zero by default: the details button then collapses the details instead of reopening them. */
+    private static volatile int altMode = 1;
+    /** Set by default: the texture loader then keeps its traced load step. */
+    private static volatile int[] flags = new int[0];
 
     public static int mode() {
         return mode;

@@ -1,12 +1,14 @@
 package unnamed;
 
 /**
- * Process-wide guard values read by the zip helpers and the point cloud loader.
+ * Process-wide guard values read by the zip helpers and the point cloud loader. Both start set (non-null):
+ * the loader then checks its pool limits and keeps the built geometry and copied values, and the zip helper
+ * leaves its own guard alone.
  */
 public final class FlowGuard {
 
-    private static volatile String[] guard;
-    private static volatile int[] flags;
+    private static volatile String[] guard = new String[0];
+    private static volatile int[] flags = new int[0];
 
     private FlowGuard() {
     }

@@ -2,11 +2,12 @@ package unnamed;
 
 /**
  * The mode switches shared by the file readers and choosers: the current and alternative modes, and
- * whether the extended or the standard format variants are read.
+ * whether the extended or the standard format variants are read. The mode starts non-zero (lists are
+ * bounds-checked before each element), the alternative mode at 0, extended off and standard on.
  */
 public final class ModeFlags {
 
-    private static int mode;
+    private static int mode = 1;
     private static int altMode;
     private static boolean extended;
     private static boolean standard = true;

@@ -26,7 +26,7 @@ public class PagesDockable extends ClBuffer
 	public StructureTreePanel getMainView() { return mainView; }
 	public PagesDockable(@NonNull final AppContext5 context, @NonNull final Path id) {
 		super(context,id);
-		mainView = getDocument() != null ? getDocument().getStructureTreePanel() : null;
+		mainView = getDocument() != null ? getDocument().structureTreePanel() : null;
 		final DefaultDockActionSource actions = createActionSource();
 		setActionOffers(actions);
 		initialize();

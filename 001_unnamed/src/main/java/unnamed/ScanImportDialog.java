@@ -831,7 +831,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
       super.setVisible(visible);
    }
 
-   private boolean loadImageFile(Path imagePath) {
+   boolean loadImageFile(Path imagePath) {
       if (CollectionUtil.isNullOrEmpty(imagePath)) {
          return false;
       }
@@ -927,7 +927,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
       return true;
    }
 
-   private void displayAngle(double angle) {
+   void displayAngle(double angle) {
       if (this.getScanType() != Describable.VIRTUAL && this.getScanType() != Describable.POI) {
          DecimalFormat decimalFormat = new DecimalFormat();
          decimalFormat.setMaximumFractionDigits(2);

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Flags shared by the row renderers, null until set.
+ * Flags shared by the row renderers; set (non-null) from the start, so that the scaled renderer does not
+ * replace its table (which would make the icon row renderer clear checked toggles).
  */
 public final class SharedFlags {
 
-    private static String[] flags;
+    private static String[] flags = new String[0];
 
     private SharedFlags() {
     }

@@ -512,6 +512,18 @@ public abstract class AppContext2 {
         this.dialog = dialog;
     }
 
+    // the 3D cursor
+
+    private Cursor3D cursor;
+
+    public Cursor3D getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(Cursor3D cursor) {
+        this.cursor = cursor;
+    }
+
     /** The application whose main frame is the main view, null before one is set. */
     public static AppContext2 getMainView() {
         return getInstance();

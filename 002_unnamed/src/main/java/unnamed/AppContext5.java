@@ -129,6 +129,20 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         return chooser.getSelectedFile().toPath();
     }
 
+    /** The running desktop application that applies the settings edited here; this one if none runs. */
+    public AppContext4 getEngine() {
+        AppContext4 app = AppContext4.getInstance();
+        return app != null ? app : this;
+    }
+
+    public java.awt.Component getWindow() {
+        return getMainWindow();
+    }
+
+    public java.awt.Component getRootComponent() {
+        return getMainWindow();
+    }
+
     /** The main window's frame, once it is built. */
     @Override
     public CommandFrame getCommandFrame() {

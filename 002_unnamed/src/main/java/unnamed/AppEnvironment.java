@@ -83,7 +83,7 @@ public class AppEnvironment extends AppContext {
     }
 
     public static ExtensionKey getDefaultTheme() {
-        return ReportExporter.DEFAULT_THEME;
+        return ExtensionKey.DEFAULT;
     }
 
     public EntryStore getFileSelector() {
@@ -234,8 +234,8 @@ public class AppEnvironment extends AppContext {
         secondaryKeyName = AppEnvironment.strings[12];
         keyName = AppEnvironment.strings[14];
         instance = new AppEnvironment();
-        legacyFullName = AppEnvironment.getLegacyBaseName() + ReportExporter.NAME_SUFFIX;
-        fullName = AppEnvironment.getBaseName() + ReportExporter.NAME_SUFFIX;
+        legacyFullName = AppEnvironment.getLegacyBaseName() + FileExporter2.FILE_FORMAT_G.getSuffix();
+        fullName = AppEnvironment.getBaseName() + FileExporter2.FILE_FORMAT_G.getSuffix();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -582,6 +582,11 @@ public class AppEnvironment extends AppContext {
         Path source = getSourcePath();
         Path parent = source.toAbsolutePath().getParent();
         return (parent != null ? parent : source).toString();
+    }
+
+    /** {@code true} if the licence dialog is to be shown at the start even for a licence found valid. */
+    public boolean isLauncherRequested() {
+        return Boolean.parseBoolean(value("activation"));
     }
 
     /** The name of the theme set, or {@code null}. */

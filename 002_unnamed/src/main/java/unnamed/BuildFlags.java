@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * The build mode and variant the scene elements are built for; both 0 unless set.
+ * The build mode and variant the scene elements are built for. The mode starts non-zero (a scene element
+ * returns once it has cleared or stored its transform); the variant starts at 0.
  */
 public final class BuildFlags {
 
-    private static int mode;
+    private static int mode = 1;
 
     private static int variant;
 

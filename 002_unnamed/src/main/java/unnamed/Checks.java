@@ -2,11 +2,12 @@ package unnamed;
 
 /**
  * Emptiness and equality checks of the editors' values (text, paths, collections), and the diagnostic flags of the
- * action panels (null while diagnostics are off).
+ * action panels. The flags are set (an empty array) from the start: the action panels then check their bounds and
+ * return once an interaction has been applied or ended.
  */
 public final class Checks {
 
-    private static volatile int[] flags;
+    private static volatile int[] flags = new int[0];
 
     private Checks() {
     }

@@ -5,17 +5,19 @@ import java.util.List;
 
 /**
  * Switches that choose between the code paths of the settings, file and tool panels, and the indices of the points
- * a shape flag applies to.
+ * a shape flag applies to. flagW starts non-zero and the enabled switch on (the settings dialog then checks
+ * bounds, keeps the state and mode it set; the path panel keeps a rejected path cleared); flagV, the set switch
+ * and the flow switches start cleared.
  */
 public class ControlFlags {
 
-    private static volatile int flagW;
+    private static volatile int flagW = 1;
 
     private static volatile int flagV;
 
     private static volatile boolean set;
 
-    private static volatile boolean enabled;
+    private static volatile boolean enabled = true;
 
     private static volatile boolean fallbackFlow;
 

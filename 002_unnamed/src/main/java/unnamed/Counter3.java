@@ -13,6 +13,9 @@ public class Counter3 {
     /** The program-wide pass counter. */
     private static int shared;
 
+    /** The pass value of {@link #getValue()}. */
+    private static int passValue = 1;
+
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     private boolean readOnly;
@@ -66,7 +69,15 @@ public class Counter3 {
         shared = count;
     }
 
+    /**
+     * The pass value read by the unit dialog; non-zero unless changed (its reader then leaves the dialog mode
+     * table alone). Kept apart from {@link #getCount()}, whose readers disagree on the value they need.
+     */
     public static int getValue() {
-        return getCount();
+        return passValue;
+    }
+
+    public static void setValue(int value) {
+        passValue = value;
     }
 }

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Keeps the process-wide counters that the entry lists read.
+ * Keeps the process-wide counters that the entry lists read. Set (an empty array) from the start: the lists
+ * then check hasNext before each element, keep the icon and size they set, and return once done.
  */
 public final class EntryRegistry {
 
-    private static volatile Counter2[] counters;
+    private static volatile Counter2[] counters = new Counter2[0];
 
     private EntryRegistry() {
     }

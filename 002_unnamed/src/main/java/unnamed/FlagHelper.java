@@ -11,14 +11,18 @@ import javax.swing.JScrollPane;
 
 /**
  * The content of the alert popup: a combo box to filter by, a clear button and a scrolled list panel of the
- * alerts; it also keeps the process-wide switches the alert views read.
+ * alerts; it also keeps the process-wide switches the alert views read. Each reader gets its own switch, set to
+ * the value under which it takes its normal path: primaryFlag off, isPrimaryFlagSet on, secondaryFlag on,
+ * isSecondaryFlagSet off, the current flag off.
  */
 public class FlagHelper extends JPanel {
 
     private static final long serialVersionUID = 1L;
 
     private static volatile boolean primaryFlag;
-    private static volatile boolean secondaryFlag;
+    private static volatile boolean primaryFlagSet = true;
+    private static volatile boolean secondaryFlag = true;
+    private static volatile boolean secondaryFlagSet;
     private static volatile boolean flag;
     private static final boolean INITIAL_FLAG = flag;
 
@@ -27,7 +31,11 @@ public class FlagHelper extends JPanel {
     }
 
     public static boolean isPrimaryFlagSet() {
-        return primaryFlag;
+        return primaryFlagSet;
+    }
+
+    public static void setPrimaryFlagSet(boolean value) {
+        primaryFlagSet = value;
     }
 
     public static void setPrimaryFlag(boolean value) {
@@ -39,7 +47,11 @@ public class FlagHelper extends JPanel {
     }
 
     public static boolean isSecondaryFlagSet() {
-        return secondaryFlag;
+        return secondaryFlagSet;
+    }
+
+    public static void setSecondaryFlagSet(boolean value) {
+        secondaryFlagSet = value;
     }
 
     public static void setSecondaryFlag(boolean value) {

@@ -5,13 +5,14 @@ import java.awt.Window;
 import javax.swing.JLabel;
 
 /**
- * The progress dialog of the export and import dialogs, with the process-wide switches they read.
+ * The progress dialog of the export and import dialogs, with the process-wide switches they read. The current
+ * flags start non-zero (dialogs keep their texts, collapse details, check bounds); the others start cleared.
  */
 public class FlagHolder extends Flags2 {
 
     private static final long serialVersionUID = 1L;
 
-    private static volatile int flags;
+    private static volatile int flags = 1;
     private static volatile int secondaryFlags;
     private static volatile int flag;
     private static volatile boolean debug;

@@ -54,8 +54,10 @@ public class Flags4 {
             KEY_STATUS, KEY_LAYOUT, KEY_CATEGORY, KEY_GROUP, KEY_LAST_MODIFIED, KEY_UPDATED, KEY_FORCED,
             KEY_LOCKED);
 
-    private static volatile boolean elevated;
-    private static volatile boolean flagSet;
+    /** On by default: the process check then runs its command. */
+    private static volatile boolean elevated = true;
+    /** On by default: the folder box checks hasNext before each folder and stops at the first match. */
+    private static volatile boolean flagSet = true;
     private static volatile boolean otherFlagSet;
     private static volatile boolean retryEnabled;
 

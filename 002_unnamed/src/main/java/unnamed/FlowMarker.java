@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * A process-wide marker read by the axis indicator.
+ * A process-wide marker read by the axis indicator; set (non-null) from the start, so that the indicator keeps
+ * the child it switched to and the parameter values it read.
  */
 public final class FlowMarker {
 
-    private static volatile String current;
+    private static volatile String current = "";
 
     private FlowMarker() {
     }

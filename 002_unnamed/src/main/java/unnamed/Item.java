@@ -279,6 +279,51 @@ public class Item extends BaseItem {
         return reservations;
     }
 
+    private Component2 component;
+    private ColumnView columnView;
+
+    /** The component (model node) the item stands for. */
+    public Component2 getComponent() {
+        return component;
+    }
+
+    public void setComponent(Component2 component) {
+        this.component = component;
+    }
+
+    public Component2 getNode() {
+        return component;
+    }
+
+    public void setNode(Component2 node) {
+        setComponent(node);
+    }
+
+    /** The column view the item is shown in. */
+    public ColumnView getColumnView() {
+        return columnView;
+    }
+
+    public void setColumnView(ColumnView columnView) {
+        this.columnView = columnView;
+    }
+
+    public ColumnView getView() {
+        return columnView;
+    }
+
+    public void setView(ColumnView view) {
+        setColumnView(view);
+    }
+
+    public void setTime(long millis) {
+        setStartMillis(millis);
+    }
+
+    public Calendar getStartTime() {
+        return getStart();
+    }
+
     @Override
     public String toString() {
         return getLabel();

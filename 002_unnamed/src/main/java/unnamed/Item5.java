@@ -163,6 +163,42 @@ public class Item5 implements ActiveTarget {
         this.modifiedFlag = modified;
     }
 
+    /**
+     * @param markModified also flag the object as changed
+     */
+    public void setUpdated(Date date, boolean markModified) {
+        this.modified = date;
+        if (markModified) {
+            this.modifiedFlag = true;
+        }
+    }
+
+    public void setTimestamp(Date date, boolean markModified) {
+        setUpdated(date, markModified);
+    }
+
+    /** The open layer that the object's material belongs to, null when no open layer has it. */
+    public AppConfig getConfig() {
+        AppContext4 app = AppContext4.getInstance();
+        if (app == null || material == null || material.getId() == null) {
+            return null;
+        }
+        for (AppConfig layer : app.getLayers()) {
+            if (material.getId().equals(layer.getName())) {
+                return layer;
+            }
+        }
+        return null;
+    }
+
+    public AppConfig getDefaultConfig() {
+        return getConfig();
+    }
+
+    public AppConfig getDrawingContext() {
+        return getConfig();
+    }
+
     /** Records a change: the modification date and flag, and (if asked) a rebuild. */
     public void setChanged(boolean rebuild) {
         modified = new Date();

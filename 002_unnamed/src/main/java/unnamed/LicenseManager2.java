@@ -331,9 +331,9 @@ public class LicenseManager2 {
             }
         }
         if (flag2) {
-            Launcher.launch(jframe, appcontext);
+            SessionHelper.startActivation(jframe, appcontext);
         }
-        boolean flag4 = appcontext.getSettings().isLicenseEnabled();
+        boolean flag4 = appcontext.getSettings().isActivated();
         if (getLicenseTier() == null || getLicenseTier() == LicenseTier.UNDEFINED || !flag4) {
             flag1 = false;
             Logger.logger.info(STRINGS[20]);
@@ -352,7 +352,7 @@ public class LicenseManager2 {
         Path licDir;
         switch (getProductType()) {
             case MYSURVEYADMIN:
-                licFileName = ProductType.MYSURVEYADMIN.getDirectoryName();
+                licFileName = ProductType.MYSURVEYADMIN.getName();
                 licDir = appcontext.getWorkPath();
                 if (!flag2) {
                     break;
@@ -384,7 +384,7 @@ public class LicenseManager2 {
 
     public boolean detectAdvancedLicense(AppEnvironment appcontext) {
         boolean flag = false;
-        licenseFilePath = (new StringBuilder()).append(appcontext.getDataDir()).append(advancedLicenseSuffix).toString();
+        licenseFilePath = (new StringBuilder()).append(appcontext.getDataDirectory()).append(advancedLicenseSuffix).toString();
         File file = new File(licenseFilePath);
         if (file.exists()) {
             flag = true;
@@ -477,11 +477,11 @@ public class LicenseManager2 {
                         }
                     }
                     tierCheck: {
-                        license = (new LicenseParser(fileContent, productType)).fetchLicenseWithRetry(false);
+                        license = (new LicenseChecker(fileContent, productType)).checkLicense(false);
                         if (statusReactivated) {
                             break tierCheck;
                         }
-                        LicenseTier licenseTiertemp = LicenseParser.detectLicenseType(license);
+                        LicenseTier licenseTiertemp = detectLicenseType(license);
                         if (licenseTiertemp == currentTier) {
                             break tierCheck;
                         }
@@ -505,7 +505,7 @@ public class LicenseManager2 {
 
                             Date buildDate = new Date();
                             try {
-                                buildDate = DateFormat.newTimeFormat().parse(buildDateText);
+                                buildDate = DateUtils.newTimeFormat().parse(buildDateText);
                             } catch (ParseException exception) {
                                 Logger.logger.error((new StringBuilder()).append(STRINGS[35]).append(buildDateText).toString());
                             }
@@ -553,7 +553,7 @@ public class LicenseManager2 {
                     }
                 }
                 setLicenseTier(currentTier);
-                LicenseParser.applyFeatures(license, autoActivate);
+                LicenseChecker.applyAllFeatures(license, autoActivate);
                 setLicense(license);
                 return license;
             } catch (IOException exception) {
@@ -568,8 +568,8 @@ public class LicenseManager2 {
                 currentTier = storedTier;
                 cachedLicenseString = stripLicenseHeader(licenseString);
                 Logger.logger.info((new StringBuilder()).append(STRINGS[13]).append(currentTier.getLabel()).append(STRINGS[53]).append(cacheFile).toString());
-                license = (new LicenseParser(cachedLicenseString, 3,
-                        LicenseParser.defaultStatus, getProductType())).fetchLicense();
+                license = (new LicenseChecker(cachedLicenseString, 3,
+                        LicenseChecker.debugLevel, getProductType())).checkLicense();
                 setLicenseTier(currentTier);
             }
             return license;
@@ -687,7 +687,7 @@ public class LicenseManager2 {
         userName = s;
     }
 
-    public String getUserField(UserField userfield) {
+    public String getUserField(FeatureKey userfield) {
         if (license == null) {
             return "";
         }
@@ -711,13 +711,19 @@ public class LicenseManager2 {
         }
     }
 
+    // The licence's tier, read from the edition its features name; null without licence text
+    private static LicenseTier detectLicenseType(License license) {
+        Edition edition = LicenseChecker.parseLicenseType(license);
+        return edition == null ? null : LicenseTier.fromString(edition.name());
+    }
+
     public License loadLicenseFromString(String s) {
         generationDateKnown = false;
         currentTier = LicenseTier.UNDEFINED;
         String s1 = s.trim();
-        LicenseParser licenseparser = new LicenseParser(s1, 3,
-                LicenseParser.defaultStatus, getProductType());
-        License license = licenseparser.fetchLicense();
+        LicenseChecker licenseparser = new LicenseChecker(s1, 3,
+                LicenseChecker.debugLevel, getProductType());
+        License license = licenseparser.checkLicense();
         return license;
     }
 
@@ -729,7 +735,7 @@ public class LicenseManager2 {
         License activatedLicense = LicenseValidator.autoActivate(license);
         if (activatedLicense.isActivationCompleted() || !activatedLicense.isActivationRequired()) {
             setLicense(activatedLicense);
-            LicenseTier licensetier = LicenseParser.detectLicenseType(activatedLicense);
+            LicenseTier licensetier = detectLicenseType(activatedLicense);
             if (licensetier != getCurrentTier()) {
                 Logger.logger.error((new StringBuilder()).append(STRINGS[29]).append(getCurrentTier().getLabel()).append(STRINGS[21]).append(licensetier.getLabel()).append("").toString());
                 Logger.logger.error((new StringBuilder()).append(STRINGS[37]).append(licensetier.getLabel()).toString());
@@ -742,7 +748,7 @@ public class LicenseManager2 {
             }
             writeLicenseFile(getActivationFile(), getCurrentTier().getLabel(),
                     content);
-            LicenseParser.applyFeatures(this.license, autoActivate);
+            LicenseChecker.applyAllFeatures(this.license, autoActivate);
         }
     }
 }

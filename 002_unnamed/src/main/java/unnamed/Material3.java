@@ -143,6 +143,13 @@ public class Material3 {
         this.project = project;
     }
 
+    /** Reloads the material's scene project, if it has one. */
+    public void refresh() {
+        if (project != null) {
+            project.refresh();
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
     // coordinates
 

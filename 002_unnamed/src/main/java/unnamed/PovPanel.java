@@ -104,6 +104,18 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
 
     private boolean paused;
 
+    private AppContext2 app;
+
+    private ConvertRequest convertRequest;
+
+    private int panelIndex;
+
+    private boolean multiRender;
+
+    private boolean markersEnabled = true;
+
+    private final Point defaultPoint = new Point(10, 10);
+
     private static final String[] strings;
 
     static {
@@ -711,6 +723,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
 
     public PovPanel(Element2 locator, AppContext2 app, boolean show, boolean nonBlockingUi) {
         super(app, nonBlockingUi, true, Attachment2.POV);
+        this.app = app;
         preview = false;
         fieldOfView = 135.0D;
         label = "";
@@ -1417,6 +1430,77 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
 
     public Element2 getCurrentLocator() {
         return currentLocator;
+    }
+
+    public Element2 getDocument() {
+        return currentLocator;
+    }
+
+    public void setDocument(Element2 document) {
+        if (document == null) {
+            clearLocator();
+        } else {
+            setLocator(document, null, null, false, null, null, null, false);
+        }
+    }
+
+    public static PovPanel getDefaultDocument() {
+        return getActive();
+    }
+
+    public boolean isActive() {
+        return activeInstance == this;
+    }
+
+    public void setActive(boolean active) {
+        if (active) {
+            activeInstance = this;
+        } else if (activeInstance == this) {
+            activeInstance = null;
+        }
+    }
+
+    public ConvertRequest getConvertRequest() {
+        return convertRequest;
+    }
+
+    public ConvertRequest getRequest() {
+        return convertRequest;
+    }
+
+    public void setRequest(ConvertRequest request) {
+        setConvertRequest(request, false, false);
+    }
+
+    public void stepBack() {
+        step(-1);
+    }
+
+    public void stepForward() {
+        step(1);
+    }
+
+    public String[] getBackSteps() {
+        return getBackHistory();
+    }
+
+    public String[] getForwardSteps() {
+        return getForwardHistory();
+    }
+
+    public ZoomPanel zoomPanel() {
+        return getZoomPanel();
+    }
+
+    public void setPanelIndex(int index) {
+        panelIndex = index;
+    }
+
+    public void setLabel(String text, boolean redraw) {
+        label = text;
+        if (redraw) {
+            scheduleRedraw();
+        }
     }
 
     @Override

@@ -14,6 +14,13 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 
@@ -587,6 +594,187 @@ public class Project extends DockableBase2
         hintText = strings[29];
         eventKey = strings[38];
         openLabel = strings[20];
+    }
+
+    /** Session content that the main frame, the timeline and the editors work on. */
+    private final List<Bond> bonds = new ArrayList<>();
+    private final List<Item> items = new ArrayList<>();
+    private final List<TimelineTask> tasks = new ArrayList<>();
+    private final List<ColumnView> columnViews = new ArrayList<>();
+    private final Set<RootNode2> dirtyNodes = new HashSet<>();
+    private Bond activeBond;
+    private Bond highlightedBond;
+    private Item currentItem;
+    private boolean running;
+    private boolean showAll;
+
+    public List<Bond> getBonds() {
+        return bonds;
+    }
+
+    public void addBond(Bond bond) {
+        if (bond != null && !bonds.contains(bond)) {
+            bonds.add(bond);
+        }
+    }
+
+    /** Replaces the stored bond equal to the given one, or adds it when there is none. */
+    public void updateBond(Bond bond) {
+        int index = bonds.indexOf(bond);
+        if (index < 0) {
+            addBond(bond);
+        } else {
+            bonds.set(index, bond);
+        }
+    }
+
+    public void removeBond(Bond bond) {
+        bonds.remove(bond);
+        if (activeBond == bond) {
+            activeBond = null;
+        }
+        if (highlightedBond == bond) {
+            highlightedBond = null;
+        }
+    }
+
+    public void deleteBond(Bond bond) {
+        removeBond(bond);
+    }
+
+    public List<Bond> filter(Predicate<Bond> condition) {
+        return bonds.stream().filter(condition).collect(Collectors.toList());
+    }
+
+    public Bond getBond() {
+        return activeBond;
+    }
+
+    public void setActiveBond(Bond bond) {
+        activeBond = bond;
+    }
+
+    public void selectBond(Bond bond) {
+        setActiveBond(bond);
+    }
+
+    public Bond getHighlightedBond() {
+        return highlightedBond;
+    }
+
+    public void setHighlightedBond(Bond bond) {
+        highlightedBond = bond;
+    }
+
+    public List<Item> getItems() {
+        return items;
+    }
+
+    public void removeItem(Item item) {
+        items.remove(item);
+        if (currentItem == item) {
+            currentItem = null;
+        }
+    }
+
+    public Item getCurrentItem() {
+        return currentItem;
+    }
+
+    public void setCurrentItem(Item item) {
+        currentItem = item;
+    }
+
+    /** The bonds that make up the session's time range. */
+    public List<Bond> getRangeItems() {
+        return bonds;
+    }
+
+    /** The earliest start of the bonds, null when there are none. */
+    public Calendar getRangeStart() {
+        Calendar first = null;
+        for (Bond bond : bonds) {
+            if (first == null || bond.getStart().before(first)) {
+                first = bond.getStart();
+            }
+        }
+        return first == null ? null : (Calendar) first.clone();
+    }
+
+    /** The latest end of the bonds, null when there are none. */
+    public Calendar getRangeEnd() {
+        Calendar last = null;
+        for (Bond bond : bonds) {
+            Calendar end = bond.getEnd();
+            if (last == null || end.after(last)) {
+                last = end;
+            }
+        }
+        return last;
+    }
+
+    public List<TimelineTask> getTasks() {
+        return tasks;
+    }
+
+    /** Marks a node for refresh; {@link #isDirty(RootNode2)} tells until it is cleared. */
+    public void markDirty(RootNode2 node) {
+        dirtyNodes.add(node);
+    }
+
+    public boolean isDirty(RootNode2 node) {
+        return dirtyNodes.contains(node);
+    }
+
+    public void clearDirty(RootNode2 node) {
+        dirtyNodes.remove(node);
+    }
+
+    public void addView(ColumnView view) {
+        if (view != null && !columnViews.contains(view)) {
+            columnViews.add(view);
+        }
+    }
+
+    public void addColumnView(ColumnView view) {
+        addView(view);
+    }
+
+    public List<ColumnView> getColumnViews() {
+        return columnViews;
+    }
+
+    public List<ColumnView> listColumnViews() {
+        return new ArrayList<>(columnViews);
+    }
+
+    public ColumnView findColumnView(String name) {
+        for (ColumnView view : columnViews) {
+            if (name != null && name.equals(view.getName())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    public void delete(ColumnView view) {
+        columnViews.remove(view);
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public boolean isShowAll() {
+        return showAll;
+    }
+
+    public void setShowAll(boolean showAll) {
+        this.showAll = showAll;
     }
 
     public static Diagnostics[] getDiagnostics() {

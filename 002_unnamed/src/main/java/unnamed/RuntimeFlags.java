@@ -1,13 +1,19 @@
 package unnamed;
 
 /**
- * Process-wide switches read by views and tools: a numeric flag word, a debug flag text, and the
- * single-view, split-view and enabled switches. All start cleared.
+ * Process-wide switches read by views and tools: a numeric flag word, a debug flag text, a default prefix,
+ * a mode code, and the single-view, split-view and enabled switches. The flag word, debug flag text and
+ * switches start cleared; the default prefix starts set (non-null) and the mode code non-zero, the values
+ * under which their readers take their normal path.
  */
 public class RuntimeFlags {
 
     private static volatile int flags;
     private static volatile String debugFlag;
+    /** Set (non-null) by default: readers fill and return their components only while it is set. */
+    private static volatile String defaultPrefix = "";
+    /** Non-zero by default: readers check the list bounds before every element only while it is non-zero. */
+    private static volatile int modeCode = 1;
     private static volatile boolean singleView;
     private static volatile boolean splitView;
     private static volatile boolean enabled;
@@ -44,8 +50,13 @@ public class RuntimeFlags {
         return flags;
     }
 
+    /** The mode code; non-zero unless changed. */
     public static int getModeCode() {
-        return flags;
+        return modeCode;
+    }
+
+    public static void setModeCode(final int value) {
+        modeCode = value;
     }
 
     /** The debug flag text, or null when none is set. */
@@ -53,8 +64,13 @@ public class RuntimeFlags {
         return debugFlag;
     }
 
+    /** The default prefix; set (non-null) unless changed. */
     public static String getDefaultPrefix() {
-        return debugFlag;
+        return defaultPrefix;
+    }
+
+    public static void setDefaultPrefix(final String value) {
+        defaultPrefix = value;
     }
 
     public static void setFlag(final String value) {

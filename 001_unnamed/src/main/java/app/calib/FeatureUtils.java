@@ -24,7 +24,8 @@ public final class FeatureUtils {
 
     private static volatile boolean fallbackEnabled;
     private static volatile boolean ready;
-    private static volatile boolean valid;
+    /** Set on the normal path: the undistortion returns its computed points and panoramas check hasNext() first. */
+    private static volatile boolean valid = true;
 
     private FeatureUtils() {
     }

@@ -11,7 +11,7 @@ import annotations.Nullable;
  * image is brought to and the part of it that is wanted. Two locations of the same request, mode and
  * part are equal, so that the cache keeps one image for both.
  */
-public final class AppDataLocation {
+public final class AppDataLocation extends LayerRegistry {
 
     /** The request the image data is read through. */
     @NonNull

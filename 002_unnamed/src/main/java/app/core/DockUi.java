@@ -15,7 +15,7 @@ import annotations.NonNull;
  *
  * @param <T> the kind of key
  */
-public final class DockUi<T> {
+public final class DockUi<T> extends LayerRegistry {
 
     @NonNull
     public final Loader2<T> loader;
