@@ -251,7 +251,7 @@ public abstract class AbstractEditTool {
         ToolContext tool = active.getToolContext();
         tool.setTransform(r);
         ac.setContext(tool);
-        active.applyTransform(ac.getContext(), Transforms.identity());
+        active.applyTransform(ac.getContext(), ArrayUtil.identity());
         if (once) {
             active.fireChanged();
         }

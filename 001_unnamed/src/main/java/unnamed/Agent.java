@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Switches read by the text and slider widgets: zero unless set.
+ * Switches read by the text and slider widgets. The guard is zero unless set; the flag is non-zero by default,
+ * under which the slider keeps the formatter and the track and thumb it painted.
  */
 public final class Agent {
 
     private static int guard;
-    private static int flag;
+    private static int flag = 1;
 
     private Agent() {
     }

@@ -109,6 +109,24 @@ public class App {
         this.selected = projector;
     }
 
+    /** {@code true} while the open work holds more than one project. */
+    public static boolean isMultiProject() {
+        App app = instance;
+        return app != null && app.projectors.size() > 1;
+    }
+
+    /**
+     * The project an object belongs to: the object itself if it is a project, else the selected project of the
+     * open work ({@code null} without open work).
+     */
+    public static Projector3 projectorOf(Object object) {
+        if (object instanceof Projector3) {
+            return (Projector3) object;
+        }
+        App app = instance;
+        return app == null ? null : app.getSelectedProjector();
+    }
+
     // ---------------------------------------------------------------------------------------------
     // services
 

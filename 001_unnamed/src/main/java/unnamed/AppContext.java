@@ -49,13 +49,22 @@ public class AppContext extends JPanel {
     private static int guardFlag;
     private static int modeFlag;
     private static int stateFlag;
-    private static int branchFlag;
-    private static int flowKey;
+    /** Non-zero by default: the pan tool then checks hasNext before each key. */
+    private static int branchFlag = 1;
+    /** Non-zero by default: the render state checks hasNext before each attribute. */
+    private static int flowKey = 1;
     private static int flowState;
     private static int viewIndex;
-    private static int mode;
-    private static int flags;
+    /** Non-zero by default: a pressed key keeps its bit set. */
+    private static int mode = 1;
+    /** Non-zero by default: the help click and the projection toggle keep what they just set. */
+    private static int flags = 1;
+    /** Read by d0(): 0 by default, so the orthographic pair setup stops at its own case. */
     private static int state;
+    /** Read by getState(): non-zero by default, so the table checks bounds before hiding each column. */
+    private static int stateCode = 1;
+    /** Read by dZ(): non-zero by default, so the scene graph text checks its bounds and keeps the names it read. */
+    private static int depthFlag = 1;
 
     public static int debugFlag() {
         return debugFlag;
@@ -122,7 +131,7 @@ public class AppContext extends JPanel {
     }
 
     public static int getState() {
-        return state;
+        return stateCode;
     }
 
     public static int d0() {
@@ -130,7 +139,7 @@ public class AppContext extends JPanel {
     }
 
     public static int dZ() {
-        return modeFlag;
+        return depthFlag;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -926,8 +935,12 @@ public class AppContext extends JPanel {
         return viewContext;
     }
 
+    /** The canvas the view renders into, for the views that extend this one; same as {@link #getCanvas()}. */
+    protected Context canvas;
+
     public void setViewContext(Context viewContext) {
         this.viewContext = viewContext;
+        this.canvas = viewContext;
     }
 
     /** The view's camera context, as the view's tools and recorders use it. */

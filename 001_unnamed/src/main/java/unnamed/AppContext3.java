@@ -175,6 +175,16 @@ public class AppContext3 extends AppContext2 {
         this.activeModel = model;
     }
 
+    /** True once a model is open (there is an active model). */
+    public boolean isModelLoaded() {
+        return activeModel != null;
+    }
+
+    /** True while the extended mode (the {@link #extendedMode} switch) is on. */
+    public boolean isExtendedMode() {
+        return extendedMode;
+    }
+
     private final ViewModel viewModel = new ViewModel();
 
     /** The layers the application's views show, with their listeners. */

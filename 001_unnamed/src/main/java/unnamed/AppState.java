@@ -20,6 +20,7 @@ public class AppState implements NodeContent {
     private FileNode point;
     private Object selectionTarget;
     private boolean valid = true;
+    private Geometry2.ChangeChannel events;
 
     public AppState(Document2 document, String name) {
         this.document = document;
@@ -33,6 +34,17 @@ public class AppState implements NodeContent {
     /** The id of the document the group belongs to; 0 without a document. */
     public long getDocumentId() {
         return document == null ? 0L : document.getId();
+    }
+
+    /** The change channel of the group's document; a group without a document has its own. */
+    public synchronized Geometry2.ChangeChannel getEvents() {
+        if (document != null) {
+            return document.getEvents();
+        }
+        if (events == null) {
+            events = new Geometry2.ChangeChannel();
+        }
+        return events;
     }
 
     public String getName() {

@@ -14,8 +14,11 @@ import java.util.Objects;
  */
 public class BaseNode implements Node2
 {
-    /** Set while the flow of the activity views takes its alternative path. */
+    /** Set while the flow of the activity views takes its alternative path; 0 by default. */
     private static int flowFlag;
+
+    /** Read by flowSwitch(): non-zero by default, so the activity table checks its bounds and applies a change. */
+    private static int flowSwitch = 1;
 
     protected final List<Node2> children;
     protected char separator;
@@ -67,7 +70,12 @@ public class BaseNode implements Node2
 
     public static int flowSwitch()
     {
-        return flowFlag;
+        return flowSwitch;
+    }
+
+    public static void setFlowSwitch(int value)
+    {
+        flowSwitch = value;
     }
 
     public static void setFlowFlag(int value)

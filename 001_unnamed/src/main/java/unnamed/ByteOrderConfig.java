@@ -33,6 +33,9 @@ public final class ByteOrderConfig {
 
     private static int flag;
 
+    /** The value of {@link #parseFlag()}; kept apart from the flag, whose other readers need 0. */
+    private static int parseFlag = 1;
+
     /** Samples read at a time when a data set is iterated. */
     public static final int defaultBlockCount = 1024;
 
@@ -257,8 +260,13 @@ public final class ByteOrderConfig {
         return flag;
     }
 
+    /** Non-zero by default: the panel parser then checks its bounds first and a match claims only its own slot. */
     public static int parseFlag() {
-        return flag;
+        return parseFlag;
+    }
+
+    public static void setParseFlag(int value) {
+        parseFlag = value;
     }
 
     public static int channelFlag() {

@@ -9,8 +9,8 @@ public enum ColorChannel {
     GREEN(8),
     BLUE(0);
 
-    /** Whether channel-level access is switched on for the colour scales (off until enabled). */
-    private static volatile boolean enabled;
+    /** The switch read by the colour scales; on by default, under which they check the threshold bounds first. */
+    private static volatile boolean enabled = true;
 
     /** Whether a channel read is in progress on the streams that check it. */
     private static volatile boolean active;

@@ -8,8 +8,11 @@ public class ColumnView {
     /** Name given to a view that wasn't named. */
     private static final String DEFAULT_NAME = "View";
 
-    /** Marker put before the names of views that show a selection. */
-    private static final String MARKER = "*";
+    /**
+     * The menu marker; unset (null) by default: the tree menu then checks its column bounds before each column and
+     * a left click does not go on to the right-click handling.
+     */
+    private static volatile String marker;
 
     /** Diagnostic flag of the views' menus; 0 while diagnostics are off. */
     private static volatile int flag;
@@ -37,7 +40,7 @@ public class ColumnView {
     }
 
     public static String getMarker() {
-        return MARKER;
+        return marker;
     }
 
     public static int getFlag() {

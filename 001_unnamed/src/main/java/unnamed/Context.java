@@ -172,6 +172,10 @@ public class Context extends Canvas3D {
         getViewVectors(direction, eye, up, unused);
     }
 
+    public void setRay(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+        getViewVectors(direction, eye, up, unused);
+    }
+
     public Point3dExt c(Object unused) {
         return getEyePosition();
     }
@@ -292,6 +296,36 @@ public class Context extends Canvas3D {
 
     public AppContext getModel() {
         return getAppContext();
+    }
+
+    /** The view panel this canvas is shown in: same as {@link #getAppContext()}. */
+    public AppContext getViewer() {
+        return getAppContext();
+    }
+
+    private MapViewController mapController;
+    private boolean rotationEnabled = true;
+
+    /** The controller of the map shown with this canvas; null while there is none. */
+    public MapViewController getMapController() {
+        return mapController;
+    }
+
+    public MapViewController getViewController() {
+        return mapController;
+    }
+
+    public void setMapController(MapViewController mapController) {
+        this.mapController = mapController;
+    }
+
+    public boolean isRotationEnabled() {
+        return rotationEnabled;
+    }
+
+    /** Lets the user turn the camera, or stops it. */
+    public void setRotationEnabled(boolean rotationEnabled) {
+        this.rotationEnabled = rotationEnabled;
     }
 
     /**

@@ -195,8 +195,9 @@ public interface Context3 extends Item4 {
         Strings.table = table;
     }
 
+    /** Set (an empty array) by default: the tree table then checks its bounds and stops at the found row. */
     final class Strings {
-        private static String[] table;
+        private static String[] table = new String[0];
 
         private Strings() {
         }

@@ -5,9 +5,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 class CursorResetOnShowListener extends ComponentAdapter {
-	final PathChooser panel;
+	final java.awt.Component panel;
 
-	CursorResetOnShowListener(PathChooser panel) {
+	CursorResetOnShowListener(java.awt.Component panel) {
 		this.panel = panel;
 	}
 

@@ -456,7 +456,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     private byte[] loadDataInternal() {
         if (data == null && status != LoadState.FAILED) {
             loading.set(true);
-            try (Timer2 timer = loadStats.startSlotWeighted(levelIndex)) {
+            try (TimerHandle timer = loadStats.startSlotWeighted(levelIndex)) {
                 Stopwatch watch = null;
                 if (DebugFlags.ENABLED) {
                     watch = new Stopwatch();
@@ -487,7 +487,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         if (!hasData()) {
             ensureData();
         }
-        try (Timer2 timer = saveStats.startSlotWeighted(levelIndex)) {
+        try (TimerHandle timer = saveStats.startSlotWeighted(levelIndex)) {
             boolean hasAlpha = getFormat().isFlagA();
             boolean hasColor = getFormat().isFlagB();
             Stream<PointRecord> stream = stream(1, false);

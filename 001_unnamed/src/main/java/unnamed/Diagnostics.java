@@ -30,8 +30,13 @@ public class Diagnostics {
 
     private static volatile boolean debug = Boolean.getBoolean(DEBUG_PROPERTY);
 
-    /** The shared string table; null until a caller sets one. */
-    private static String[] table;
+    private static volatile int debugState = 1;
+
+    /**
+     * The shared string table. Set (an empty array) from the start: every reader tests it for null only to skip
+     * a write that would switch some other shared flag, and those writes must not happen.
+     */
+    private static String[] table = new String[0];
 
     private final Map<String, Object> properties = new LinkedHashMap<>();
 
@@ -223,9 +228,16 @@ public class Diagnostics {
         setTable(values);
     }
 
-    /** The debug state: 1 while debugging is on, else 0. */
+    /**
+     * The debug state read by the repaint manager; non-zero by default, under which it checks the stack bounds
+     * before each element.
+     */
     public static int getDebugState() {
-        return debug ? 1 : 0;
+        return debugState;
+    }
+
+    public static void setDebugState(int value) {
+        debugState = value;
     }
 
     /** Logs the caller's stack while debugging is on. */

@@ -4,7 +4,7 @@ import bibliothek.gui.dock.action.DefaultDockActionSource;
 import bibliothek.gui.dock.action.DockAction;
 import bibliothek.gui.dock.action.actions.SimpleButtonAction;
 import bibliothek.gui.dock.action.actions.SimpleDockAction;
-import bibliothek.gui.dock.action.actions.SimpleSelectableAction$Check;
+import bibliothek.gui.dock.action.actions.SimpleSelectableAction;
 import bibliothek.gui.dock.event.SelectableDockActionListener;
 
 import java.awt.event.ActionListener;
@@ -83,8 +83,8 @@ public class DockActions {
     private DockActions() {
     }
 
-    static SimpleSelectableAction$Check addSelectableAction(DefaultDockActionSource source, String selectedIcon, String deselectedIcon, String text, int iconSize, SelectableDockActionListener listener) {
-        SimpleSelectableAction$Check action = createSelectableAction(selectedIcon, deselectedIcon, text, iconSize, listener);
+    static SimpleSelectableAction.Check addSelectableAction(DefaultDockActionSource source, String selectedIcon, String deselectedIcon, String text, int iconSize, SelectableDockActionListener listener) {
+        SimpleSelectableAction.Check action = createSelectableAction(selectedIcon, deselectedIcon, text, iconSize, listener);
         source.add(new DockAction[]{action});
         return action;
     }
@@ -102,8 +102,8 @@ public class DockActions {
         return action;
     }
 
-    static SimpleSelectableAction$Check createSelectableAction(String selectedIcon, String deselectedIcon, String text, int iconSize, SelectableDockActionListener listener) {
-        SimpleSelectableAction$Check action = new SimpleSelectableAction$Check();
+    static SimpleSelectableAction.Check createSelectableAction(String selectedIcon, String deselectedIcon, String text, int iconSize, SelectableDockActionListener listener) {
+        SimpleSelectableAction.Check action = new SimpleSelectableAction.Check();
         configureAction(selectedIcon, text, iconSize, action);
         action.setSelectedIcon(IconLoader.loadIcon(strings[3], deselectedIcon, iconSize));
         action.addSelectableListener(listener);

@@ -29,6 +29,7 @@ public class Document2 extends ProgressModel implements NodeContent {
     private boolean readOnly;
     private boolean modified;
     private LocalizedString status;
+    private final Geometry2.ChangeChannel events = new Geometry2.ChangeChannel();
 
     public Document2() {
         this(null, null);
@@ -43,6 +44,11 @@ public class Document2 extends ProgressModel implements NodeContent {
 
     public long getId() {
         return id;
+    }
+
+    /** The channel that reports the changes of the document's structure. */
+    public Geometry2.ChangeChannel getEvents() {
+        return events;
     }
 
     /** The top group of the document. */

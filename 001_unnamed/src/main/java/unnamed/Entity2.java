@@ -158,6 +158,18 @@ public class Entity2 implements ActiveModel, Item2, ItemKey {
         return getLabel();
     }
 
+    public String getTitle() {
+        return getDisplayName();
+    }
+
+    public String getLabelText() {
+        return getLabel();
+    }
+
+    public String getItemName() {
+        return getName();
+    }
+
     public void setDisplayName(String displayName, boolean markModified) {
         setLabel(displayName, markModified);
     }

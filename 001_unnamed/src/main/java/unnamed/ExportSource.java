@@ -18,8 +18,10 @@ import java.util.function.Predicate;
  */
 public class ExportSource extends PathNode implements TreeItem, Bindable {
 
-    private static volatile boolean active;
-    private static volatile boolean strict;
+    /** On by default: the axis parsers then check their bounds and stop at the matching axis. */
+    private static volatile boolean active = true;
+    /** On by default: the progress pane then checks hasNext before each child and element. */
+    private static volatile boolean strict = true;
     private static volatile boolean relaxed;
 
     @Nullable2

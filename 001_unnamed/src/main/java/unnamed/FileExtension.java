@@ -19,6 +19,9 @@ public class FileExtension implements FileFilter2 {
     /** Same as {@link #NONE}. */
     public static final FileExtension EMPTY = NONE;
 
+    /** Any extension ("*"): matches every file. */
+    public static final FileExtension ANY = new FileExtension();
+
     @NonNull
     private String extension;
 
@@ -159,6 +162,11 @@ public class FileExtension implements FileFilter2 {
             return path;
         }
         return appendToFileName(path);
+    }
+
+    /** The file with this extension, as {@link #resolvePath(Path, boolean)} gives it; null for no file. */
+    public File resolve(File file, boolean force) {
+        return file == null ? null : resolvePath(file.toPath(), force).toFile();
     }
 
     /** The file name without its last extension. */

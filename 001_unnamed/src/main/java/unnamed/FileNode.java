@@ -98,6 +98,33 @@ public class FileNode implements ActiveModel {
         addChild(child);
     }
 
+    /** Adds the node as the last child; notify tells the change listeners. */
+    public void insertNode(FileNode child, boolean notify) {
+        addChild(child);
+        if (notify) {
+            fireChanged();
+        }
+    }
+
+    /** Depth of the node in its tree: 0 for the root. */
+    public int getLevel() {
+        int level = 0;
+        for (FileNode node = parent; node != null; node = node.parent) {
+            level++;
+        }
+        return level;
+    }
+
+    /** Whether the tree below the node holds any file (a node that is not a folder). */
+    public boolean hasFiles() {
+        for (FileNode child : children) {
+            if (!child.isVirtual() || child.hasFiles()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean removeChild(FileNode child) {
         if (child != null && children.remove(child)) {
             child.parent = null;
@@ -153,6 +180,18 @@ public class FileNode implements ActiveModel {
         if (entity != null && !entities.contains(entity)) {
             entities.add(entity);
         }
+    }
+
+    /** Adds the entity; notify tells the change listeners. */
+    public void add(Entity2 entity, boolean notify) {
+        addEntity(entity);
+        if (notify) {
+            fireChanged();
+        }
+    }
+
+    public int getEntityCount() {
+        return entities.size();
     }
 
     public boolean removeEntity(Entity2 entity) {
@@ -268,6 +307,10 @@ public class FileNode implements ActiveModel {
 
     public Date getModifiedDate() {
         return modified;
+    }
+
+    public Date getLastModifiedDate() {
+        return getModifiedDate();
     }
 
     public void setModified(Date date) {

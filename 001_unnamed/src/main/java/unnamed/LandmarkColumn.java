@@ -15,8 +15,11 @@ public enum LandmarkColumn {
     inDataSysColumn,
     commentColumn;
 
-    /** Number of edits of the landmark tables under way. */
-    private static int guard;
+    /**
+     * The guard read by the landmark table dialog; non-zero by default, under which it checks its bounds before each
+     * row and does not add rows twice.
+     */
+    private static int guard = 1;
 
     /** @return the index of the column in the table model */
     public int getIndex() {

@@ -8,8 +8,11 @@ public enum Mode2 {
     IMPORT,
     EXPORT;
 
-    /** Positions the transform dialogs were last left at: x, y and the mode's ordinal. */
-    private static int[] marker = new int[3];
+    /**
+     * Marker read by the transform dialog; unset (null) by default, under which the dialog returns once it has set
+     * its source, target and origin, and does not unregister the window it just registered.
+     */
+    private static int[] marker;
 
     public static synchronized int[] getMarker() {
         return marker;

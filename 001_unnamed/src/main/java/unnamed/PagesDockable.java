@@ -40,7 +40,7 @@ public class PagesDockable extends ClBuffer
 			// add filter panel
 			final SearchFilterPanel filterPanel = new SearchFilterPanel(getDocument(), getDocument().getModel(), StructureTreePanel.vertexActions);
 			filterPanel.addFilterListener(mainView);
-			mainView.setFilterPanel(filterPanel);
+			mainView.setTreeListener(filterPanel);
 			final JPanel centerPanel = new JPanel(new BorderLayout());
 			centerPanel.add(filterPanel, labels[1]);
 			// create the scroll pane
@@ -69,7 +69,7 @@ public class PagesDockable extends ClBuffer
 		final SimpleButtonAction button = new SimpleButtonAction();
 		button.setText(SwingLocalizedString.getMessage(labels[0]));
 		button.setIcon(IconLoader.loadIcon(labels[7], labels[5],18));
-		button.addActionListener(__ -> getMainView().refresh());
+		button.addActionListener(__ -> getMainView().reloadData());
 		actions.add(button);
 	}
 	

@@ -1,6 +1,14 @@
 package unnamed;
 
 import java.awt.Graphics2D;
+import java.awt.Image;
+import java.net.URL;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+import geometry.Point3dExt;
+import geometry.Vector3dExt;
 
 public interface Painter {
 	
@@ -14,5 +22,23 @@ public interface Painter {
 	/**{@code true} if this handler handles the given event context; {@code false} by default*/
 	default boolean handles(EventContext c) {
 		return false;
+	}
+
+	/** The image at the address as an icon of {@code size} by {@code size} pixels; null if there is no address. */
+	static Icon scaleIcon(URL url, int size) {
+		if (url == null) {
+			return null;
+		}
+		Image image = new ImageIcon(url).getImage();
+		return new ImageIcon(image.getScaledInstance(size, size, Image.SCALE_SMOOTH));
+	}
+
+	/** {@code true} if the point lies in front of the eye, on the side the view direction points to. */
+	static boolean isInView(Point3dExt point, Point3dExt eye, Vector3dExt direction) {
+		if (point == null || eye == null || direction == null) {
+			return false;
+		}
+		return (point.x - eye.x) * direction.x + (point.y - eye.y) * direction.y
+				+ (point.z - eye.z) * direction.z > 0.0;
 	}
 }

@@ -84,6 +84,49 @@ public class RenderOptions {
 	
 	public int ms;
 
+	// the export options that the options dialog edits
+
+	public boolean dryRun;
+
+	public boolean recursive;
+
+	public boolean enabled;
+
+	public boolean visible;
+
+	public boolean trimWhitespace;
+
+	public boolean strict;
+
+	public boolean sortByName;
+
+	public boolean keepOrder;
+
+	public boolean autoSave;
+
+	public boolean compact;
+
+	public boolean lossless;
+
+	public boolean extraEnabled;
+
+	public boolean debug;
+
+	public boolean cache;
+
+	public boolean dirty;
+
+	public int chunkSize;
+
+	public int retries;
+
+	public int maxValue;
+
+	public int tileSize;
+
+	/** Rotation in radians: 0, -pi/2, pi/2 or pi. */
+	public double scale;
+
 	// Constants
 	private final static String DEFAULT_TEXT;
 	

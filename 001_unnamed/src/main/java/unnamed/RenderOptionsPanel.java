@@ -125,7 +125,7 @@ public class RenderOptionsPanel extends ButtonPanelBase {
     if (FeatureFlags2.TOUCH_SCREEN.isSet())
       defaultModeButton = null;
     else {
-      List<ToggleButtonItem> EMPTY_CHOICES = ButtonFactory.toList(
+      List<String> EMPTY_CHOICES = ButtonFactory.toList(
           DEFAULT_ITEM_KEYS[22],
           DEFAULT_ITEM_KEYS[1],
           DEFAULT_ITEM_KEYS[7]);
@@ -146,7 +146,7 @@ public class RenderOptionsPanel extends ButtonPanelBase {
     if (FeatureFlags2.TOUCH_SCREEN.isSet())
       secondModeButton = null;
     else {
-      List<ToggleButtonItem> SHOW_CHOICES = ButtonFactory.toList(
+      List<String> SHOW_CHOICES = ButtonFactory.toList(
           DEFAULT_ITEM_KEYS[17],
           DEFAULT_ITEM_KEYS[13],
           DEFAULT_ITEM_KEYS[29]);
@@ -165,7 +165,7 @@ public class RenderOptionsPanel extends ButtonPanelBase {
 
   public void addThirdButton() {
     if (isThirdButtonAllowed() && !FeatureFlags2.TOUCH_SCREEN.isSet()) {
-      List<ToggleButtonItem> part_LIST = ButtonFactory.toList(
+      List<String> part_LIST = ButtonFactory.toList(
           DEFAULT_ITEM_KEYS[21],
           DEFAULT_ITEM_KEYS[26],
           DEFAULT_ITEM_KEYS[11],
@@ -187,7 +187,7 @@ public class RenderOptionsPanel extends ButtonPanelBase {
 
   public void addFourthButton() {
     if (AppContext3.advancedMode && !FeatureFlags2.TOUCH_SCREEN.isSet()) {
-      List<ToggleButtonItem> VIEWS_CHOICES = ButtonFactory.toList(
+      List<String> VIEWS_CHOICES = ButtonFactory.toList(
           DEFAULT_ITEM_KEYS[12],
           DEFAULT_ITEM_KEYS[5],
           DEFAULT_ITEM_KEYS[2],
@@ -215,7 +215,7 @@ public class RenderOptionsPanel extends ButtonPanelBase {
       settingsButton = null;
     }
     else {
-      List<ToggleButtonItem> VIEWS_CHOICES1 = ButtonFactory.toList(
+      List<String> VIEWS_CHOICES1 = ButtonFactory.toList(
           DEFAULT_ITEM_KEYS[14],
           DEFAULT_ITEM_KEYS[25],
           DEFAULT_ITEM_KEYS[6]);
@@ -243,7 +243,7 @@ public class RenderOptionsPanel extends ButtonPanelBase {
       translateControl = null;
     }
     else {
-      List<ToggleButtonItem> choices = ButtonFactory.toList(
+      List<String> choices = ButtonFactory.toList(
           DEFAULT_ITEM_KEYS[27],
           DEFAULT_ITEM_KEYS[9],
           DEFAULT_ITEM_KEYS[8]);
@@ -271,7 +271,7 @@ public class RenderOptionsPanel extends ButtonPanelBase {
       rotateControl = null;
     }
     else {
-      List<ToggleButtonItem> choices = ButtonFactory.toList(
+      List<String> choices = ButtonFactory.toList(
           DEFAULT_ITEM_KEYS[18],
           DEFAULT_ITEM_KEYS[16],
           DEFAULT_ITEM_KEYS[23]);

@@ -487,7 +487,7 @@ public class Spheroid extends Entity2 {
 
 	@Override
 	protected Transform createDefaultTransform() {
-		return TransformFactory.createDefault();
+		return new Transform();
 	}
 
 	@Override

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * The string table shared by row combo boxes, null until set.
+ * The string table shared by row combo boxes; set (an empty array) by default, under which the combo boxes check
+ * their bounds before each row and stop at the match.
  */
 public final class Tables {
 
-    private static String[] stringTable;
+    private static String[] stringTable = new String[0];
 
     private Tables() {
     }

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * The access token of the current session, or null when there is none.
+ * A shared token read by the shape code as a guard; set (non-null, empty) by default, under which the readers
+ * check their loop bounds and keep the parent-relative bounds.
  */
 public final class TokenStore {
 
-    private static volatile String token;
+    private static volatile String token = "";
 
     private TokenStore() {
     }

@@ -20,8 +20,8 @@ public class ToolGridPanel
     int size = getButtonSize();
     Dimension buttonSizeA = new Dimension(
         size + 2 * 4 + 16, size + 2 * 4);
-    ArrayList<ToggleButtonItem> list =
-        new ArrayList<ToggleButtonItem>();
+    ArrayList<ButtonFactory> list =
+        new ArrayList<ButtonFactory>();
 
     new RulerItem(size, list);
     new GridItem(size, list);
@@ -34,8 +34,8 @@ public class ToolGridPanel
         new ButtonBarPanel(list, buttonSizeA);
     add(barA);
 
-    ArrayList<ToggleButtonItem> list2 =
-        new ArrayList<ToggleButtonItem>();
+    ArrayList<ButtonFactory> list2 =
+        new ArrayList<ButtonFactory>();
     int variant = ButtonPanelBase.getVariant();
     new SelectionPanel(size, list2);
     new ShapeItem(size, list2);
@@ -46,8 +46,8 @@ public class ToolGridPanel
         new ButtonBarPanel(list2, buttonSizeA);
     add(barB);
 
-    ArrayList<ToggleButtonItem> list3 =
-        new ArrayList<ToggleButtonItem>();
+    ArrayList<ButtonFactory> list3 =
+        new ArrayList<ButtonFactory>();
     new BrushItem(size, list3);
     new EraserItem(size, list3);
     new FillItem(size, list3);

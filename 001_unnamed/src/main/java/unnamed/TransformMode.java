@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * How a tool transforms the selection: not at all (DEFAULT), by translation or by rotation. The
- * key of the axis being dragged, if any, is shared by all tools; it is null when no axis is active.
+ * How a tool transforms the selection: not at all (DEFAULT), by translation or by rotation. A shared key is read
+ * by the axis widgets, gizmo and measure tool; it is set (non-null, empty) by default, under which they draw the
+ * handle selected, return once a part is built or drawn, and skip the diagnostics record.
  */
 public enum TransformMode {
     DEFAULT,
     TRANSLATE,
     ROTATE;
 
-    private static volatile String key;
+    private static volatile String key = "";
 
     /** The key of the active axis, or null. */
     public static String getKey() {

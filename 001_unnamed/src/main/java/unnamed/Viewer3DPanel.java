@@ -206,6 +206,24 @@ public class Viewer3DPanel extends AppContext
         this.viewMode = viewMode;
     }
 
+    /** The shading chosen in the primary view: the primary mode. */
+    public int getShadeMode() {
+        return primaryMode;
+    }
+
+    public void setShadeMode(int shadeMode) {
+        setPrimaryMode(shadeMode);
+    }
+
+    /** The one- or two-sided display chosen in the secondary view: the secondary mode. */
+    public int getSideMode() {
+        return secondaryMode;
+    }
+
+    public void setSideMode(int sideMode) {
+        setSecondaryMode(sideMode);
+    }
+
     public void setSecondaryMode(int secondaryMode) {
         this.secondaryMode = secondaryMode;
     }

@@ -4,7 +4,7 @@ import bibliothek.gui.dock.action.DefaultDockActionSource;
 import bibliothek.gui.dock.action.DockAction;
 import bibliothek.gui.dock.action.actions.SimpleButtonAction;
 import bibliothek.gui.dock.action.actions.SimpleDockAction;
-import bibliothek.gui.dock.action.actions.SimpleSelectableAction$Check;
+import bibliothek.gui.dock.action.actions.SimpleSelectableAction;
 import bibliothek.gui.dock.event.SelectableDockActionListener;
 
 import java.awt.event.ActionListener;
@@ -145,8 +145,8 @@ public class ActionFactory {
 		super();
 	}
 
-	static SimpleSelectableAction$Check addCheck(DefaultDockActionSource source, String icon, String selectedIcon, String text, int size, SelectableDockActionListener listener) {
-		SimpleSelectableAction$Check check = ActionFactory.createCheck(icon, selectedIcon, text, size, listener);
+	static SimpleSelectableAction.Check addCheck(DefaultDockActionSource source, String icon, String selectedIcon, String text, int size, SelectableDockActionListener listener) {
+		SimpleSelectableAction.Check check = ActionFactory.createCheck(icon, selectedIcon, text, size, listener);
 		source.add(new DockAction[]{check});
 		return check;
 	}
@@ -164,8 +164,8 @@ public class ActionFactory {
 		return action;
 	}
 
-	static SimpleSelectableAction$Check createCheck(String icon, String selectedIcon, String text, int size, SelectableDockActionListener listener) {
-		SimpleSelectableAction$Check check = new SimpleSelectableAction$Check();
+	static SimpleSelectableAction.Check createCheck(String icon, String selectedIcon, String text, int size, SelectableDockActionListener listener) {
+		SimpleSelectableAction.Check check = new SimpleSelectableAction.Check();
 		ActionFactory.configure(icon, text, size, check);
 		check.setSelectedIcon(ImageIcons.loadIcon(ActionFactory.LABELS[3], selectedIcon, size));
 		check.addSelectableListener(listener);

@@ -112,6 +112,10 @@ public class Analysis2 implements ActiveTarget {
         return order;
     }
 
+    public long getIndex() {
+        return getOrder();
+    }
+
     public void setOrder(long order) {
         this.order = order;
     }

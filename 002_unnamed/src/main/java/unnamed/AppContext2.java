@@ -175,6 +175,19 @@ public abstract class AppContext2 {
     public static boolean showMarkers = true;
     public static boolean showNormals;
     public static boolean showOrigin;
+    public static boolean uhdEnabled;
+    public static boolean wireframe;
+    public static boolean smoothShading = true;
+    public static boolean snapToGrid;
+    public static boolean showShadows;
+    public static boolean showTexture = true;
+    /** The item types the scene loads; null loads every type. */
+    public static java.util.Set<String> typeFilter;
+
+    /** True while the views draw the models as wireframes. */
+    public boolean isWireframe() {
+        return wireframe;
+    }
 
     private static Level logLevel = Level.INFO;
 

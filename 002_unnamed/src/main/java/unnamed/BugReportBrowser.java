@@ -98,7 +98,7 @@ public class BugReportBrowser {
 	 * @return true if the report was handed to the browser without error
 	 */
 	private boolean submitReport() {
-    	ProjectFolder cf = ServiceLocator.getInstance().get(ProjectFolder.class);
+    	ProjectFolder cf = App.getInstance().getService(ProjectFolder.class);
     	String projectId = cf.getProjectId();
     	BuildChannel deploy = status;
     	String subject = strings[24];

@@ -2,6 +2,10 @@ package unnamed;
 
 import geometry.Transform;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 /**
  * A shot of a camera sequence: its name and label, the item it shows, the placement of the camera, its version,
  * and whether it is selected; made for the scene, group or view that owns it.
@@ -77,6 +81,43 @@ public class ColumnCell {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    /** The item the shot shows: same as {@link #getItem()}. */
+    public Item3 getTarget() {
+        return item;
+    }
+
+    /** The text shown for the shot: its label. */
+    public String getText() {
+        return label;
+    }
+
+    private Calendar startTime;
+
+    private Calendar endTime;
+
+    private final List<Reservation> reservations = new ArrayList<>();
+
+    public Calendar getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(Calendar startTime) {
+        this.startTime = startTime;
+    }
+
+    public Calendar getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(Calendar endTime) {
+        this.endTime = endTime;
+    }
+
+    /** The reservations booked on this cell, in booking order; callers add to the list. */
+    public List<Reservation> getReservations() {
+        return reservations;
     }
 
     @Override

@@ -201,7 +201,7 @@ public class ConsoleFrontend extends AppContext4 {
                 filePath = basePath.toString();
             }
 
-            return ProjectFolder.fromPath(Paths.get(filePath), true);
+            return ProjectFolder.open(Paths.get(filePath), true);
 
         } catch (InvalidPathException ex) {
             printLine(strings[14] + filePath + strings[29]);

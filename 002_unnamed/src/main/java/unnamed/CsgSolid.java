@@ -9,7 +9,8 @@ public class CsgSolid {
 
     private static volatile int mode;
     private static volatile int detectFlag;
-    private static volatile int propagateFlag;
+    /** Non-zero by default: the propagate task then appends only its own mode's label. */
+    private static volatile int propagateFlag = 1;
 
     /** Diagnostic level of the solid builders; non-zero turns on their debug output. */
     public static int getMode() {

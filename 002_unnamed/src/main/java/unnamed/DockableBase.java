@@ -17,10 +17,12 @@ import bibliothek.gui.dock.action.LocationHint;
  */
 public abstract class DockableBase extends AbstractDockable {
 
-    private static volatile boolean filterActive;
+    /** On by default: the list filter then checks its bounds before each item. */
+    private static volatile boolean filterActive = true;
     private static volatile boolean filterInverted;
     private static volatile boolean alternateFlow;
-    private static volatile boolean shortcutFlow;
+    /** On by default: the project panel then returns once done and checks the step lists before reading them. */
+    private static volatile boolean shortcutFlow = true;
 
     /** {@code true} while the lists of the dock panels are filtered. */
     public static boolean isFilterActive() {

@@ -324,6 +324,21 @@ public class Item extends BaseItem {
         return getStart();
     }
 
+    public Calendar getEndTime() {
+        return getEnd();
+    }
+
+    private final List<Booking> bookings = new ArrayList<>();
+
+    /** The bookings made for the item; callers add and remove them. */
+    public List<Booking> getBookings() {
+        return bookings;
+    }
+
+    public List<Booking> getBookingList() {
+        return bookings;
+    }
+
     @Override
     public String toString() {
         return getLabel();

@@ -374,6 +374,26 @@ public class Item5 implements ActiveTarget {
         refresh();
     }
 
+    public void rebuildAndRefresh() {
+        refresh(true);
+    }
+
+    public AppContext2 getAppContext() {
+        return getContext();
+    }
+
+    public AppConfig getAppConfig() {
+        return getConfig();
+    }
+
+    public String getTitle(boolean withType) {
+        return getDisplayName(withType);
+    }
+
+    public float getScaleFactor() {
+        return getScale();
+    }
+
     @Override
     public String toString() {
         return getDisplayName(false);

@@ -371,7 +371,7 @@ public class Launcher2 extends BaseLauncher {
 				skipExport = Boolean.valueOf(options.get(keyTarget));
 			}
 
-			AppConfig projectConfig = AppConfig.createProject(material, env, entries);
+			AppConfig projectConfig = ProjectFolder.forMaterial(material);
 
 			// read the project data:
 			if (projectConfig instanceof ProjectFolder) {
@@ -690,7 +690,7 @@ public class Launcher2 extends BaseLauncher {
 		}
 
 		// Protected project support:
-		if (!Feature.ProtectedProjectReading.isEnabled() && project.isProtected()) {
+		if (!Feature.ProtectedProjectReading.isEnabled() && project.isLocked()) {
 			app.showDialog( //
 					new LocalizedMessage(strings[11]), //
 					new LocalizedMessage(strings[47]), //

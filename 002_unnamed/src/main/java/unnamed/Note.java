@@ -10,7 +10,8 @@ import java.util.List;
 public class Note {
 
     private static int revision;
-    private static int status;
+    /** Non-zero by default: the item tree then checks its key bounds and returns once a popup is shown. */
+    private static int status = 1;
     private static int traversalFlag;
     private static int loadFlag;
 

@@ -11,7 +11,10 @@ public enum Phase {
     PRE_RENDER,
     POST_RENDER;
 
-    private static volatile boolean batching;
+    /** On by default: the walk/fly view keeps the navigation mode and view it set. */
+    private static volatile boolean batching = true;
+    /** Off by default: the walk/fly toggle stops at fly mode and the state text is kept. */
+    private static volatile boolean deferred;
     private static volatile int[] recorded;
 
     /** True while stage changes are collected to be applied together. */
@@ -23,9 +26,13 @@ public enum Phase {
         batching = value;
     }
 
-    /** True while stage changes are held back, which is while they are batched. */
+    /** True while stage changes are held back. */
     public static boolean isDeferred() {
-        return batching;
+        return deferred;
+    }
+
+    public static void setDeferred(final boolean value) {
+        deferred = value;
     }
 
     /** Keeps the given counters as the last recorded ones. */

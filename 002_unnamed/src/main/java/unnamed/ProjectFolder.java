@@ -896,6 +896,23 @@ public class ProjectFolder extends Material3 implements AppConfig
     }
 
     /**
+     * The project a loaded material stands for: the material itself when it is a project, else the
+     * project opened from its folder; null when it has no folder.
+     *  @param material the loaded material
+     * @return The project, or null
+     */
+    public static ProjectFolder forMaterial(final Material3 material)
+    {
+        if (material instanceof ProjectFolder)
+            {
+            return (ProjectFolder) material;
+            }
+
+        final File directory = material.getDirectory();
+        return directory == null ? null : ProjectFolder.open(directory.toPath(), true);
+    }
+
+    /**
      * Creates a project for the given Path. <br>
      * <br>
      *  @param datafile Directory or a file in it

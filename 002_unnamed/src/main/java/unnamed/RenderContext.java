@@ -171,6 +171,15 @@ public class RenderContext {
         return result;
     }
 
+    /** The world point on the near plane under the pixel: same as {@link #unproject}. */
+    public Point3dExt pixelToPoint(int x, int y) {
+        return unproject(x, y, null);
+    }
+
+    public Point3dExt pixelAt(int x, int y) {
+        return unproject(x, y, null);
+    }
+
     /** World units per pixel across the image at the depth of the near plane. */
     public double getScaleX() {
         return unproject(0, 0, null).distance(unproject(1, 0, null));

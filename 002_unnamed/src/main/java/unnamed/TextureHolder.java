@@ -33,7 +33,7 @@ public class TextureHolder {
     }
 
     public TextureHolder(BufferedImage image) {
-        this(TextureUtil.createTexture(image));
+        this(ColorConverter.toTexture(image));
     }
 
     public synchronized Texture textureFor(@NonNull CanvasView view) {

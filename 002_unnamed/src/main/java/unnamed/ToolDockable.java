@@ -77,7 +77,7 @@ public class ToolDockable extends DockableBase {
             if(pageViewer!=null)
             {
                 final Context2 context=Registry2.currentContext();
-                pageViewer.scheduleNodeApply(context.getCurrentNode(),null,null,true);
+                pageViewer.scheduleNodeApply(context.getNode(),null,null,true);
             }
 
         });

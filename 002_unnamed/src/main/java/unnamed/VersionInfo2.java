@@ -17,7 +17,7 @@ public class VersionInfo2 {
   public static final String appName = strings[15];
 	private static final String infoText = strings[9];
   public static final String appVersion = 
-    strings[19] + ReportExporter.lengthFormat.getSuffix();
+    strings[19] + FileExporter2.FILE_FORMAT_G.getSuffix();
   public static final Path dataPath = java.nio.file.Paths.get(
     strings[27], appVersion);
   public static final boolean enabled = true;

@@ -94,6 +94,26 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         return title;
     }
 
+    /** The title of the viewer: the view's title. */
+    public String getViewerTitle() {
+        return title;
+    }
+
+    public void setViewerTitle(String viewerTitle) {
+        this.title = viewerTitle;
+    }
+
+    private String canvasTitle;
+
+    /** The title shown on the canvas; null if it shows none. */
+    public String getCanvasTitle() {
+        return canvasTitle;
+    }
+
+    public void setCanvasTitle(String canvasTitle) {
+        this.canvasTitle = canvasTitle;
+    }
+
     @Override
     @Bindable
     public String getTypeName() {

@@ -86,12 +86,14 @@ public class ClUtil {
         return Integer.getInteger("app.bench.flag1", 0);
     }
 
+    /** Non-zero unless set otherwise: the buffer view then reads one element per case and returns the filled buffer. */
     public static int secondaryFlag() {
-        return Integer.getInteger("app.bench.flag2", 0);
+        return Integer.getInteger("app.bench.flag2", 1);
     }
 
+    /** Non-zero unless set otherwise: the benchmark then checks its bounds before each device and value. */
     public static int probe() {
-        return Integer.getInteger("app.bench.probe", 0);
+        return Integer.getInteger("app.bench.probe", 1);
     }
 
     public static int probeAlt() {

@@ -41,8 +41,11 @@ public final class CalibUtils {
     /** Whether sample output is ready to be written. */
     private static volatile boolean ready;
 
-    /** Whether diagnostic output is on. */
-    private static volatile boolean active;
+    /**
+     * The switch read by the calibration loops; on by default, under which they check their bounds before each
+     * element and keep only the poses that passed their checks.
+     */
+    private static volatile boolean active = true;
 
     private CalibUtils() {
     }

@@ -110,9 +110,12 @@ public class ClContext {
         shutdown();
     }
 
-    /** Nonzero if buffer dumps stop at the print limit (system property app.buffers.clipMode). */
+    /**
+     * Nonzero (the default; system property app.buffers.clipMode) if buffer dumps check their bounds and stop at the
+     * print limit, and filling a short buffer succeeds.
+     */
     public static int getClipMode() {
-        return Integer.getInteger("app.buffers.clipMode", 0);
+        return Integer.getInteger("app.buffers.clipMode", 1);
     }
 
     /** Nonzero if value dumps stop at the print limit (system property app.buffers.clipFlag). */

@@ -26,11 +26,10 @@ import annotations.Nullable;
 import unnamed.DataSource2;
 import unnamed.Log;
 import unnamed.ProgressLogger;
-import unnamed.Project;
 import unnamed.PublishResult;
 
 /**
- * The application's register of open projects and of the changes (actions) waiting to be applied to
+ * The application's register of open projects (kept by identity, whatever their type) and of the changes (actions) waiting to be applied to
  * them. Actions are queued per target; they run when their target applies them, when all changes are
  * applied, or in one background build. While suspended, refreshing leaves the queue alone.
  */
@@ -38,9 +37,9 @@ public final class ActionRegistry {
 
     private static final ActionRegistry INSTANCE = new ActionRegistry();
 
-    private final List<Project> projects = new CopyOnWriteArrayList<>();
+    private final List<Object> projects = new CopyOnWriteArrayList<>();
     @Nullable
-    private volatile Project currentProject;
+    private volatile Object currentProject;
     private final Map<Object, List<Runnable>> pending = new LinkedHashMap<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, ActionRegistry.class.getSimpleName());
@@ -67,7 +66,7 @@ public final class ActionRegistry {
     // ---------------------------------------------------------------- projects
 
     /** Registers an opened project; the first one opened is the default project. */
-    public void addProject(@NonNull Project project) {
+    public void addProject(@NonNull Object project) {
         if (!projects.contains(project)) {
             projects.add(Objects.requireNonNull(project));
         }
@@ -76,7 +75,7 @@ public final class ActionRegistry {
         }
     }
 
-    public void setCurrentProject(@Nullable Project project) {
+    public void setCurrentProject(@Nullable Object project) {
         if (project != null) {
             addProject(project);
         }
@@ -84,13 +83,13 @@ public final class ActionRegistry {
     }
 
     @Nullable
-    public Project getCurrentProject() {
+    public Object getCurrentProject() {
         return currentProject;
     }
 
     /** The project opened first and still open. */
     @Nullable
-    public Project getDefaultProject() {
+    public Object getDefaultProject() {
         return projects.isEmpty() ? null : projects.get(0);
     }
 
@@ -98,8 +97,8 @@ public final class ActionRegistry {
      * Closes the projects: drops their waiting actions (or applies them first when keepChanges is set)
      * and forgets them.
      */
-    public void releaseProjects(@NonNull Collection<? extends Project> released, boolean keepChanges) {
-        for (Project project : released) {
+    public void releaseProjects(@NonNull Collection<?> released, boolean keepChanges) {
+        for (Object project : released) {
             List<Runnable> actions;
             synchronized (pending) {
                 actions = pending.remove(project);

@@ -1,4 +1,0 @@
-package unnamed;
-
-public class FilterSource implements Bindable {
-}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * A group of scheduled activities, shown as one node of the activity tree with its activities under it.
+ */
+public class ActivityGroup {
+
+    private final ArrayList<GanttTask> activities = new ArrayList<>();
+
+    /** The group's activities, in their order; the list is the group's own. */
+    public ArrayList<GanttTask> getActivities() {
+        return activities;
+    }
+}
