@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * One sample of a rendered or sampled scene: something with a colour. The run's marker (null unless one is set)
- * is kept here too.
+ * One sample of a rendered or sampled scene: something with a colour. The run's marker is kept here too; it is
+ * set (non-null, empty) by default, under which the frame sequence checks its bounds and returns what it built.
  */
 public interface Sample {
 
     /** The colour, as packed RGB. */
     int rgb();
 
-    /** The marker set for this run; null when none is set. */
+    /** The marker set for this run; empty unless changed. */
     static String get() {
         return Marker.value;
     }
@@ -20,7 +20,7 @@ public interface Sample {
 
     /** Holds the run's marker. */
     final class Marker {
-        private static volatile String value = null;
+        private static volatile String value = "";
 
         private Marker() {
         }

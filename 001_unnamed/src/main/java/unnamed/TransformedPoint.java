@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.graphics.FilterMode;
 import geometry.Matrix4dExt;
 import geometry.Point3dExt;
 

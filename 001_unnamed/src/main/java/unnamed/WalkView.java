@@ -471,6 +471,11 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 	public boolean isLocked() {
 		return false;
 	}
+
+	/** True once the view is set up: same as {@link #isReady()}. */
+	public boolean isInitialized() {
+		return isReady();
+	}
 	
 	public static boolean isWalkingEnabled() {
 		return SettingsManager.walkingEnabled;

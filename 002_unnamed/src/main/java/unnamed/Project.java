@@ -713,6 +713,16 @@ public class Project extends DockableBase2
         return last;
     }
 
+    /** The item that stands for the component, null if none does. */
+    public Item findItem(Component2 component) {
+        for (Item item : items) {
+            if (item.getComponent() == component) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public List<TimelineTask> getTasks() {
         return tasks;
     }
