@@ -109,6 +109,27 @@ public class App {
         this.selected = projector;
     }
 
+    /**
+     * Saves the project through its document: the document's settings go to the project's folder, named after the
+     * project's file. The context names the action that asked for it; nothing is saved without document or folder.
+     */
+    public boolean saveProject(Geometry2 project, LocalizedString context) {
+        ModelDocument document = project.getDocument();
+        java.nio.file.Path folder = project.getFolder(false);
+        if (document == null || folder == null) {
+            Log.warning(context + ": nothing to save for " + project.getName());
+            return false;
+        }
+        document.saveSettings(folder.resolve(project.getFileName() + ".xml").toString());
+        Log.info(context + ": saved " + project.getName());
+        return true;
+    }
+
+    /** Closes the project: it leaves the open work, and the next one is selected. */
+    public void closeProject(Geometry2 project) {
+        removeProjector(project);
+    }
+
     /** {@code true} while the open work holds more than one project. */
     public static boolean isMultiProject() {
         App app = instance;

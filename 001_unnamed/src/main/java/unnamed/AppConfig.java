@@ -126,6 +126,30 @@ public interface AppConfig {
         return true;
     }
 
+    /** {@code true} if the configuration has changes that are not saved yet. */
+    default boolean hasPendingChanges() {
+        return !isSaved();
+    }
+
+    /** The image files (PNG, JPEG, BMP, GIF) directly in the project's folder, sorted by name; empty without a folder. */
+    default List<Path> getImageFiles() {
+        Path dir = getProjectDir();
+        List<Path> images = new ArrayList<>();
+        if (dir == null || !Files.isDirectory(dir)) {
+            return images;
+        }
+        try (var entries = Files.list(dir)) {
+            entries.filter(Files::isRegularFile).filter(file -> {
+                String name = file.getFileName().toString().toLowerCase(Locale.ROOT);
+                return name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg")
+                        || name.endsWith(".bmp") || name.endsWith(".gif");
+            }).sorted().forEach(images::add);
+        } catch (IOException e) {
+            Log.logger.warn("cannot list the images of " + dir + ": " + e.getMessage());
+        }
+        return images;
+    }
+
     /** {@code true} if the configuration was completed and committed. */
     default boolean isConfigured() {
         return false;
@@ -304,6 +328,13 @@ public interface AppConfig {
     /** Whether the user is warned before a project goes into a folder that has files; on unless set to false. */
     default boolean warnOnNonEmptyDirectory() {
         return !"false".equalsIgnoreCase(setting("warn.nonempty"));
+    }
+
+    String LICENCE = "licence";
+
+    /** The licence the configuration names, as shown to the user; empty if none is set. */
+    default String getLicenceLabel() {
+        return setting(LICENCE);
     }
 
     default void save() {

@@ -314,6 +314,17 @@ public class ExportSource extends PathNode implements TreeItem, Bindable {
         return elements;
     }
 
+    /** opens a source on the projector's view, named and placed as the projector, and makes it active */
+    public static ExportSource open(Projector3 view) {
+        ExportSource source = new ExportSource();
+        source.setViewState(view);
+        source.setName(view.getName());
+        source.setTitle(view.getTitle());
+        source.setDirectory(view.getDirectory());
+        source.activate();
+        return source;
+    }
+
     /** makes this source the active one of its tree */
     public void activate() {
         getRoot().processEach(node -> {

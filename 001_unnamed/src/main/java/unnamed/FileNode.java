@@ -63,6 +63,21 @@ public class FileNode implements ActiveModel {
         return owner;
     }
 
+    /** The file source the node was imported from: its owner if that is one, else its parent's source. */
+    public FileSource getSource() {
+        if (owner instanceof FileSource) {
+            return (FileSource) owner;
+        }
+        return parent != null ? parent.getSource() : null;
+    }
+
+    private final PageList pageList = new PageList();
+
+    /** The pages of this node. */
+    public PageList getPageList() {
+        return pageList;
+    }
+
     // ---------------------------------------------------------------- tree
 
     public FileNode getParent() {

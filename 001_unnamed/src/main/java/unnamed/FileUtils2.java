@@ -171,6 +171,11 @@ public final class FileUtils2 {
         cleanDirectory(dir, removeSelf);
     }
 
+    /** The last element of a path given as text: the file's or folder's own name. */
+    public static Path fileName(String location) {
+        return Paths.get(location).getFileName();
+    }
+
     public static String getFolderName(Path path) {
         if (path == null) {
             return "";

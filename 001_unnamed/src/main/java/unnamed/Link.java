@@ -5,8 +5,7 @@ package unnamed;
  */
 public enum Link {
     LENGTH(Formatter.LENGTH, LengthUnit2.PIVOT),
-    /** Its unit is set by the angle units when one is chosen. */
-    ANGLE(Formatter.ANGLE, null);
+    ANGLE(Formatter.ANGLE, AngleUnit.PIVOT);
 
     private final Formatter formatter;
     private final ListItem pivot;

@@ -203,9 +203,9 @@ public class LookAndFeelManager {
       currentThemeName = themeNames[themeType.getIndex()];
 
       AppContext4.forEachComponent(appContext -> {
-        if (appContext.getState().hasState(ComponentState.INITIALIZED)) {
+        if (appContext.getState().hasState(ContextState.INITIALIZED)) {
           if (appContext instanceof AppContext4) {
-            SwingUtilities.updateComponentTreeUI(((AppContext4<?>) appContext).getStamp().getComponent());
+            SwingUtilities.updateComponentTreeUI(((AppContext4) appContext).getComponent());
           }
         }
       });

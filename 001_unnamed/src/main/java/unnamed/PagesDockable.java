@@ -57,7 +57,7 @@ public class PagesDockable extends ClBuffer
 		button.setIcon(IconLoader.loadIcon(labels[3], labels[10],18));
 		button.addActionListener(__ -> {
 			final CellRef ref = SelectionManager.getActiveDocument().getCellRef();
-			final String caption = SwingLocalizedString.getMessage(labels[6])+(ref.getIndex()+1);
+			final String caption = SwingLocalizedString.getMessage(labels[6])+(ref.getId()+1);
 			final FileNode page = SelectionManager.findActivePoint(true);
 			page.getPageList().addPage(caption, 0, page != null ? page.getId() : 0L, null);
 		});

@@ -297,7 +297,7 @@ public class ResourceLocator2 {
         }
       }
     }
-    if (Launcher.getInstance() != null) {
+    if (Launcher.getState() != null) {
       return url;
     }
     ResourceLocator2.setLookupDisabled(! isLookupEnabled);
@@ -377,7 +377,7 @@ public class ResourceLocator2 {
         if (isLookupEnabled) {
           return url;
         }
-        Launcher.launch(new String[5]);
+        Launcher.main(new String[5]);
       }
     }
     url = getBasedResourceUrl(basePath+pathSeparator);

@@ -151,7 +151,7 @@ public class SplashWindow extends JFrame implements LoadingView, KeyFilter {
             panel.add(label_Locale, texts[20]);
 
             JLabel label_Version = new JLabel();
-            String ver = Messages.format(texts[33], new Object[0]) + controller.getSettings().getRoot().getName()
+            String ver = Messages.format(texts[33], new Object[0]) + controller.getConfigPath().getFileName()
                     + texts[6] + BuildInfo.getVersionLabel() + texts[6] + BuildInfo.getBuildDate();
 
             if (FeatureFlags2.SafeMode.isEnabled()) {

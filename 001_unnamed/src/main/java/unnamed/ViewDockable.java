@@ -188,7 +188,7 @@ public class ViewDockable extends BaseDockable
 		view.setGeometry(modelDocument);
 		updateContent();
 		getManager().setLoaded(this, true);
-		getContext().fireEvent(ModelEvent.UPDATE_3DVIEW, null);
+		getContext().fireEvent(ActionType.UPDATE_3DVIEW, null);
 		setBusy(false);
 	}
 

@@ -396,6 +396,17 @@ public abstract class AppContext2 {
         return initialized;
     }
 
+    /** The last step of the start sequence this application has gone through. */
+    public ContextState getState() {
+        if (ready) {
+            return ContextState.READY;
+        }
+        if (initialized) {
+            return ContextState.INITIALIZED;
+        }
+        return configured ? ContextState.CONFIGURED : ContextState.CREATED;
+    }
+
     public boolean isReady() {
         return ready;
     }

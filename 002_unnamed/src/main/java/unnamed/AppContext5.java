@@ -182,4 +182,55 @@ public class AppContext5 extends AppContext4 implements FrameContext {
     public void setActiveDockable(ToolDockable activeDockable) {
         this.activeDockable = activeDockable;
     }
+
+    private ReportPanel reportPanel;
+    private String[] title = new String[0];
+    private String[] model = new String[0];
+
+    /** The report panel the tool dockable shows, made on first use. */
+    public synchronized ReportPanel getReportPanel() {
+        if (reportPanel == null) {
+            reportPanel = new ReportPanel();
+        }
+        return reportPanel;
+    }
+
+    /** The option specifications of the tool view's filter panel. */
+    public String[] getTitle() {
+        return title;
+    }
+
+    public void setTitle(String[] title) {
+        this.title = title != null ? title : new String[0];
+    }
+
+    private CacheLevel cacheLevel;
+
+    /**
+     * How much memory the views may use for caching: as set, else by the memory the program may take
+     * (under 1 GB very low, under 2 GB low, under 4 GB medium, else high).
+     */
+    public synchronized CacheLevel getCacheLevel() {
+        if (cacheLevel == null) {
+            long maxMb = Runtime.getRuntime().maxMemory() / (1024 * 1024);
+            cacheLevel = maxMb < 1024 ? CacheLevel.VERY_LOW
+                    : maxMb < 2048 ? CacheLevel.LOW
+                    : maxMb < 4096 ? CacheLevel.MEDIUM
+                    : CacheLevel.HIGH;
+        }
+        return cacheLevel;
+    }
+
+    public synchronized void setCacheLevel(CacheLevel cacheLevel) {
+        this.cacheLevel = cacheLevel;
+    }
+
+    /** The filter specifications of the pages view's search panel. */
+    public String[] getModel() {
+        return model;
+    }
+
+    public void setModel(String[] model) {
+        this.model = model != null ? model : new String[0];
+    }
 }

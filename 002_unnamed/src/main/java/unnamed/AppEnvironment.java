@@ -513,6 +513,12 @@ public class AppEnvironment extends AppContext {
         return config == null || config.getName() == null ? "" : config.getName();
     }
 
+    /** The operating system and processor the program runs on, e.g. {@code linux-amd64}, as log file names show them. */
+    public String getTargetPlatform() {
+        String os = System.getProperty("os.name").toLowerCase(java.util.Locale.ROOT).replaceAll("\\s+", "");
+        return os + "-" + System.getProperty("os.arch");
+    }
+
     /** The operating system and Java runtime, as the summary shows them. */
     public String getDetailText() {
         return System.getProperty("os.name") + " " + System.getProperty("os.version") + ", Java "

@@ -255,7 +255,7 @@ public class ConsoleFrontend extends AppContext4 {
         } else if (strings[26].equalsIgnoreCase(command)) {
             AppConfig config = AppContext4.getInstance().getConfig();
 
-            ProjectFolder folder = config.getProjectFolder();
+            ProjectFolder folder = config instanceof ProjectFolder projectFolder ? projectFolder : null;
             printLine(strings[20] + folder);
 
             List<Path> imageFiles = config.getImageFiles();
@@ -269,7 +269,7 @@ public class ConsoleFrontend extends AppContext4 {
             if (checkReady()) {
                 waitForEnter(strings[22]);
             } else {
-                reportStatus(LocalizedMessage.GENERIC_ERROR, new DebugMessage(strings[4]),
+                showMessage(LocalizedMessage.GENERIC_ERROR, new DebugMessage(strings[4]),
                     Severity.ERROR, null);
                 System.exit(1);
             }

@@ -64,7 +64,7 @@ public abstract class FileChooser {
 	public static FileChooser createFileDialog(final JDialog parent, final boolean saveMode,
 			final String initialPath, final String title, final String name,
 			final String[] extensions) {
-		final Counter2[] c = FileUtils2.getCounters();
+		final Counter2[] c = Debug.getCounters();
 
 		if (!CollectionUtil.useSwingChooser()) {
 			/* use the native java.awt file dialog */
@@ -115,7 +115,7 @@ public abstract class FileChooser {
 	 */
 	public static FileChooser createDirectoryDialog(final JDialog parent, final String initialPath,
 			final String title) {
-		final Counter2[] c = FileUtils2.getCounters();
+		final Counter2[] c = Debug.getCounters();
 
 		if (!CollectionUtil.useSwingChooser()) {
 			/* use the native java.awt file dialog */

@@ -18,6 +18,52 @@ public class FileExporter {
 		return saveSuccess;
 	}
 
+	/**
+	 * Asks for a target file of the format and writes the source tree to it, one row per source (depth first):
+	 * name, title, path and number of entities. Only CSV is written; the outcome is logged under the initiator.
+	 */
+	public static boolean exportToTarget(@NonNull FileFormat format, @NonNull ExportSource source, @NonNull LocalizedString initiator)
+	{
+		if (format != FileFormat.CSV) {
+			throw new IllegalArgumentException("no table export to " + format);
+		}
+		List availableExtensions = new ArrayList();
+		availableExtensions.add(format.getExtension());
+		Path directory = source.getDirectory();
+		String defaultFilename = (source.getName() != null ? source.getName() : "export") + "." + format.getExtension();
+		FileSelection selection = FileChooserFactory.create(ChooserMode.SAVE_ONE, directory != null ? directory.toFile() : null, defaultFilename, availableExtensions);
+		if (!selection.hasFile()) {
+			return false;
+		}
+		Path exportPath = selection.getFirstFile().toPath();
+		List<String> rows = new ArrayList<>();
+		source.processEach(node -> {
+			rows.add(csvField(node.getName()) + "," + csvField(node.getTitle()) + "," + csvField(node.getPath(true)) + "," + node.getEntities().size());
+			return true;
+		});
+		boolean success;
+		try {
+			java.nio.file.Files.write(exportPath, rows, java.nio.charset.StandardCharsets.UTF_8);
+			success = true;
+		} catch (java.io.IOException e) {
+			Log.warning(initiator + ": " + exportPath + ": " + e.getMessage());
+			success = false;
+		}
+		Log.info(initiator + (success ? ": exported " : ": export failed ") + exportPath);
+		return success;
+	}
+
+	/** The value as one CSV field: quoted when it holds a separator, quote or line break; empty for null. */
+	private static String csvField(String value) {
+		if (value == null) {
+			return "";
+		}
+		if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
+	}
+
 	public static boolean saveWithDialog(@NonNull FileType fileType, @NonNull ChangeNotice changeNotice, @NonNull ActionResult log)
 	{
 		List availableExtensions = new ArrayList();

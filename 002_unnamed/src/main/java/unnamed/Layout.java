@@ -14,7 +14,7 @@ class Layout {
     private static final String[] strings;
     
     public void setValue(final String s, final Number n) {
-        final boolean flag = Settings3.secondaryFlag();
+        final boolean flag = FlagHelper.secondaryFlag();
         int kind = -1;
         if (s.equals(Layout.strings[4])) {
             kind = 0;

@@ -5,6 +5,7 @@ import geometry.StateFlag;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.List;
@@ -17,6 +18,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.undo.UndoManager;
 
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.utils.universe.SimpleUniverse;
 
 /**
  * Base of the views that others listen to: a panel that keeps its event handlers and attached scene
@@ -158,6 +160,7 @@ public class Listenable extends JPanel implements EventListener {
 
     public JComponent component = this;
     public CursorRegistry cursorRegistry;
+    protected Context canvas;
     public boolean hovered;
 
     private AppContext2 context;
@@ -188,6 +191,11 @@ public class Listenable extends JPanel implements EventListener {
     private int zoomX = 100;
     private int zoomY = 100;
     private int changes;
+    private boolean busy;
+    private boolean refreshing;
+    private boolean open;
+    private boolean locked;
+    private boolean attached;
 
     public Listenable() {
     }
@@ -197,6 +205,18 @@ public class Listenable extends JPanel implements EventListener {
         this.decorated = decorated;
         this.interactive = interactive;
         this.attachment = attachment;
+        if ((attachment == Attachment2.VIEW3D || attachment == Attachment2.POV) && !GraphicsEnvironment.isHeadless()) {
+            canvas = new Context(SimpleUniverse.getPreferredConfiguration());
+        }
+    }
+
+    /** The 3D canvas of a 3D view (VIEW3D or POV) made by the constructor; null for other views and headless. */
+    public Context renderContext() {
+        return canvas;
+    }
+
+    public Context getRenderContext() {
+        return canvas;
     }
 
     public AppContext2 getContext() {
@@ -222,6 +242,20 @@ public class Listenable extends JPanel implements EventListener {
     /** True when other is a view of the same kind. */
     public boolean accepts(Listenable other) {
         return other != null && other.attachment == attachment;
+    }
+
+    /** True when this view takes the given view's input: one of the same kind. */
+    public boolean acceptsView(Listenable view) {
+        return accepts(view);
+    }
+
+    public boolean isActive() {
+        return viewActive;
+    }
+
+    /** The title of the view: its display name. */
+    public String getTitle() {
+        return displayName;
     }
 
     public String describe() {
@@ -501,5 +535,75 @@ public class Listenable extends JPanel implements EventListener {
 
     public void setViewActive(boolean viewActive) {
         this.viewActive = viewActive;
+    }
+
+    // events
+
+    /** Tells every handler that an event of that type happened on this view. */
+    public void fireEvent(EventType2 type) {
+        EventContext event = new EventContext(this, type);
+        for (EventHandler2 handler : handlers) {
+            handler.handleEvent(event);
+        }
+    }
+
+    // work state
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    /** Marks the view busy (wait cursor) or idle (the cursor of its cursor name). */
+    public void setBusy(boolean busy) {
+        if (this.busy == busy) {
+            return;
+        }
+        this.busy = busy;
+        if (busy) {
+            component.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        } else {
+            setCursorName(cursorName);
+        }
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    /** Marks that the view is being redrawn; when that ends the view is drawn again. */
+    public void setRefreshing(boolean refreshing) {
+        boolean ended = this.refreshing && !refreshing;
+        this.refreshing = refreshing;
+        if (ended) {
+            refresh();
+        }
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    /** Opens or closes the view. */
+    public void setOpenState(boolean open) {
+        this.open = open;
+        refresh();
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    /** Marks the view as attached to its renderer, busy while that is loading. */
+    public void setAttached(boolean busy) {
+        this.attached = true;
+        setBusy(busy);
     }
 }

@@ -300,6 +300,9 @@ public class LocalizedMessage {
     /** The empty message; declared after the static initialiser, which sets {@link #EMPTY}. */
     public static final LocalizedMessage DEFAULT = EMPTY;
 
+    /** The message for an error that has no message of its own. */
+    public static final LocalizedMessage GENERIC_ERROR = new LocalizedMessage("error.generic");
+
     /** @return the translation of the key formatted with the arguments, see {@link #format(String, Object...)} */
     public static String get(String key, Object... arguments) {
         return format(key, arguments);

@@ -265,7 +265,7 @@ public class LookAndFeelSetup {
                 if (c.getState().is(ContextState.INITIALIZED)
                         && c instanceof AppContext3 context3) {
                     SwingUtilities.updateComponentTreeUI
-                            (context3.getView().getComponent());
+                            (context3.getComponent());
                 }
             });
             final UIDefaults defaults = UIManager.getDefaults();

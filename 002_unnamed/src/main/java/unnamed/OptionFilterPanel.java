@@ -191,7 +191,7 @@ public class OptionFilterPanel extends JPanel {
 		addApplyButton(panel);
 	}
 
-	private void addTextField(JPanel panel) {
+	void addTextField(JPanel panel) {
 		textField = new JTextField();
 		textField.setFont(font);
 		textField.setText(originalText);

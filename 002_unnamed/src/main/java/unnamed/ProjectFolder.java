@@ -219,6 +219,14 @@ public class ProjectFolder extends Material3 implements AppConfig
     }
 
     /**
+     *@return the path of the directory, empty if none is set
+     */
+    public String getLocation()
+    {
+        return directory == null ? "" : directory.getPath();
+    }
+
+    /**
      *@param directory the directory
      */
     public void setDirectory(final File directory)

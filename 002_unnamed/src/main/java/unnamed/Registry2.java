@@ -170,6 +170,11 @@ public class Registry2 {
 
     // Document context and configuration
 
+    /** The context of the active document, or null when none is current. */
+    public static Context2 currentContext() {
+        return Context2.current().orElse(null);
+    }
+
     public static Material3 getCurrent() {
         return getInstance().current;
     }

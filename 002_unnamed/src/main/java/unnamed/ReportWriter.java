@@ -18,7 +18,7 @@ public class ReportWriter {
 			wasSuccessful = false;
 		} else {
 			Date modifiedDate = projectFile.getModifiedDate();
-			String signature = projectFile.signature();
+			String signature = projectFile.getSignature();
 			if (signature == ReportWriter.strings[1]) {
 				signature = FileUtils2.fileName(projectFile.getLocation()).toString();
 			}
@@ -63,7 +63,7 @@ public class ReportWriter {
 		} else {
 			String licenseType;
 			if (appEnvironment.getSettings() != null) {
-				licenseType = appEnvironment.getSettings().getLicenseName();
+				licenseType = appEnvironment.getSettings().getLicenseTypeName();
 			} else {
 				licenseType = LicenseType.UNDEFINED.getLabel();
 			}
@@ -90,6 +90,14 @@ public class ReportWriter {
 	}
 
 	private static IOException passThrough(IOException  e) { return e;   }
+
+	/**
+	 * Writes one setting: its key on one line, its value on the next.
+	 */
+	public void write(PrintWriter w, String key, String value) {
+		w.println(key);
+		w.println(value);
+	}
 
 	private ReportWriter() {}
 
