@@ -144,7 +144,15 @@ public enum FeatureFlags2 {
         return String.format(Locale.ROOT, "%s is not enabled", getLabel());
     }
 
+    public String getName() {
+        return getLabel();
+    }
+
     public boolean isSet() {
+        return enabled;
+    }
+
+    public boolean isSupported() {
         return enabled;
     }
 
@@ -154,6 +162,15 @@ public enum FeatureFlags2 {
 
     public boolean isActive() {
         return enabled;
+    }
+
+    public boolean isDefault() {
+        return isDefaultEnabled();
+    }
+
+    /** Whether the feature is part of the standard set, i.e. licensable rather than a session switch. */
+    public boolean isStandard() {
+        return logged;
     }
 
     public static boolean anyEnabled(FeatureFlags2... features) {

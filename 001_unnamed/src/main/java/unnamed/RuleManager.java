@@ -171,7 +171,7 @@ public class RuleManager
     {
         boolean debug = ConfigParser2.isDebug();
 
-        if( !Feature.CUSTOM_RULES.isActive() || !enabled )
+        if( !FeatureFlags2.CUSTOM_RULES.isActive() || !enabled )
         {
             messages.showWarning( strings[ 7 ] );
             return false;

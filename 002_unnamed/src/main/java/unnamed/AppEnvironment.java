@@ -112,7 +112,7 @@ public class AppEnvironment extends AppContext {
             s = LocalizedMessage.format(AppEnvironment.strings[0], new Object[0]);
         }
         s = s + AppEnvironment.strings[11] + this.getConfigLabel(config) + AppEnvironment.strings[16] + this.getDetailText() + licensestr;
-        if (detailed && Feature.SafeMode.isEnabled()) {
+        if (detailed && FeatureFlags2.SafeMode.isEnabled()) {
             s = s + AppEnvironment.strings[2] + LocalizedMessage.format(AppEnvironment.strings[7], new Object[0]) + "";
         }
         return s;

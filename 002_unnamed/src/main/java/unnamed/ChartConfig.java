@@ -507,7 +507,7 @@ public class ChartConfig {
         keyNamesList = null;
         keyValueList = null;
         strictFlag = true;
-        debugFlag = Feature.DebugMode.isEnabled();
+        debugFlag = FeatureFlags2.DebugMode.isEnabled();
         verboseFlag = false;
         registeredItems = new ArrayList<>();
         itemIndex = new HashMap<>();

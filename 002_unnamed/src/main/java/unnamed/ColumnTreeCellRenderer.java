@@ -229,7 +229,7 @@ public class ColumnTreeCellRenderer extends DefaultTreeCellRenderer {
 
 		TextStyle style = new TextStyle();
 		try {
-			if (Feature.TOUCH_SCREEN.isEnabled()) {
+			if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
 				Object recipient = node.getNode();
 				if (recipient instanceof ChangeNotice) {
 					style.font = style.font.deriveFont(UserSettings.emphasisStyle);

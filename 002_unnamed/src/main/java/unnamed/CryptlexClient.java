@@ -194,7 +194,7 @@ public enum CryptlexClient {
     public void applyFeatures() {
         if (!initialized)
             return;
-        for (Feature feature : Feature.values()) {
+        for (FeatureFlags2 feature : FeatureFlags2.values()) {
             ProductVersionFeatureFlag flag;
             try {
                 flag = LexActivator.GetProductVersionFeatureFlag(feature.getName().replace(" ", ""));
@@ -202,7 +202,7 @@ public enum CryptlexClient {
                 continue;
             }
             feature.setEnabled(flag.enabled);
-            if (flag.enabled && feature == Feature.TieToDomain && flag.data != null)
+            if (flag.enabled && feature == FeatureFlags2.TieToDomain && flag.data != null)
                 FeatureFlags.setLabel(flag.data.toLowerCase());
         }
     }

@@ -132,7 +132,7 @@ public class DevicePanel extends JPanel {
 				SwingUtilities.getWindowAncestor(this), PatchMode.DEMO_HQ_FLATTEN, true));
 
 		// The patch and virtual buttons are only enabled when the DEMOL_EDIT feature is.
-		var locked = !Feature.DEMOL_EDIT.isEnabled();
+		var locked = !FeatureFlags2.DEMOL_EDIT.isEnabled();
 		patchButton.setEnabled(!locked);
 		flattenButton.setEnabled(!locked);
 

@@ -159,7 +159,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 
 			buildDisplayTab();
 
-			if (!Feature.TOUCH_SCREEN.isEnabled())
+			if (!FeatureFlags2.TOUCH_SCREEN.isEnabled())
 			{
 				buildViewTab();
 				buildTextTab();
@@ -642,7 +642,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 
 	private void buildViewTab()
 	{
-		if (Feature.view3D.isAvailable() && ! Priority.VERY_LOW.isAtMost(getSettingsPanel().getRenderQuality())) {
+		if (FeatureFlags2.view3D.isAvailable() && ! Priority.VERY_LOW.isAtMost(getSettingsPanel().getRenderQuality())) {
 			EffectSettingsPanel after = new EffectSettingsPanel(settings);
 			tabbedPane.addTab(getLocalString(_stringTable[14]), null, after, null);
 		}
@@ -662,7 +662,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 	
 	private void buildTextTab()
 	{
-		if (!Feature.DEMOL_VIEW.isEnabled() && !Feature.CloudSegmentation.isEnabled())
+		if (!FeatureFlags2.DEMOL_VIEW.isEnabled() && !FeatureFlags2.CloudSegmentation.isEnabled())
 		{
 			return;
 		}
@@ -680,7 +680,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 
 	private void buildSymbolTab()
 	{
-		if (!Feature.anyEnabled(Feature.ObjectConstruction, Feature.DebugMode, Feature.AutoDetection))
+		if (!FeatureFlags2.anyEnabled(FeatureFlags2.ObjectConstruction, FeatureFlags2.DebugMode, FeatureFlags2.AutoDetection))
 		{
 			return;
 		}
@@ -789,7 +789,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 	
 	private void buildExtraTab()
 	{
-		if (!Feature.POCFeatures.isEnabled() && !Feature.DebugMode.isEnabled())
+		if (!FeatureFlags2.POCFeatures.isEnabled() && !FeatureFlags2.DebugMode.isEnabled())
 		{
 			return;
 		}

@@ -102,7 +102,7 @@ public class DockablePanel extends DockableBase2 implements ItemListener2, Visit
 	}
 		
 	private void addDefaultActions(DefaultDockActionSource actionSource) {
-		if(Feature.TOUCH_SCREEN.isEnabled()) return;
+		if(FeatureFlags2.TOUCH_SCREEN.isEnabled()) return;
 		addButtonAction(actionSource);
         addCommonActions(actionSource);
 	}

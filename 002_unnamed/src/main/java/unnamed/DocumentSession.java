@@ -643,7 +643,7 @@ public class DocumentSession
         ExtensionKey ext = new ExtensionKey(file);
         FileType fixed = FileGroup.GROUP.a(ext);
         if (fixed == FileType.MSZ && paused &&
-                !Feature.PLATINE_DETECTION.d() && Archiver.a(file)) {
+                !FeatureFlags2.PLATINE_DETECTION.d() && Archiver.a(file)) {
             result = new StringBuilder(strings[4]).append(file).
                     append(strings[11]).toString();
         }

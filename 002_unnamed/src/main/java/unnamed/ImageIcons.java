@@ -133,7 +133,7 @@ public class ImageIcons {
 			Color color, String overlay) {
 
 		// Fallback handling iterator loop, favorize SVG icons unless disabled
-		int svgFlag = Feature.SVGIconDisplay.isEnabled() ? 0 : 1;
+		int svgFlag = FeatureFlags2.SVGIconDisplay.isEnabled() ? 0 : 1;
 		URL url;
 		for (int i = svgFlag; i < suffixes.length; i++) {
 			if (i > 0 && overlay != null) {				

@@ -461,7 +461,7 @@ public class JobScheduler {
             layers
         );
 
-        if (Feature.DebugMode.isEnabled() && outputPath != null) {
+        if (FeatureFlags2.DebugMode.isEnabled() && outputPath != null) {
             
             Path jobRoot;
 

@@ -12,7 +12,7 @@ public class Launcher {
 
 		try {
 			UnsatisfiedLinkError ex;
-			if (!NativeSupport.loadNativeLibraries()) {
+			if (!ModelConverter.loadNativeLibraries()) {
 				ex = new UnsatisfiedLinkError(Launcher.messages[4]);
 				throw ex;
 			}

@@ -665,8 +665,8 @@ public class Launcher2 extends BaseLauncher {
 
 		Log.logger.info(strings[93]);
 
-		if (Feature.EVAL.isEnabled()) {
-			Feature.EVAL.setEnabled(true);
+		if (FeatureFlags2.EVAL.isEnabled()) {
+			FeatureFlags2.EVAL.setEnabled(true);
 		}
 
 		// Check the licence:
@@ -679,7 +679,7 @@ public class Launcher2 extends BaseLauncher {
 			return ExitCode.LICENCE_REJECTED;
 		}
 
-		if (Feature.SMART_ONLY.isEnabled()) {
+		if (FeatureFlags2.SMART_ONLY.isEnabled()) {
 			app.showDialog( //
 					new LocalizedMessage(strings[36]), //
 					new LocalizedMessage(strings[111]), //
@@ -690,7 +690,7 @@ public class Launcher2 extends BaseLauncher {
 		}
 
 		// Protected project support:
-		if (!Feature.ProtectedProjectReading.isEnabled() && project.isLocked()) {
+		if (!FeatureFlags2.ProtectedProjectReading.isEnabled() && project.isLocked()) {
 			app.showDialog( //
 					new LocalizedMessage(strings[11]), //
 					new LocalizedMessage(strings[47]), //
@@ -698,7 +698,7 @@ public class Launcher2 extends BaseLauncher {
 					ResourceLocator.getAboutIcon());
 			return ExitCode.LICENCE_REJECTED;
 		}
-		if (!Feature.ProtectedProjectReading.isEnabled() && project.isLocked()) {
+		if (!FeatureFlags2.ProtectedProjectReading.isEnabled() && project.isLocked()) {
 			app.showDialog( //
 					new LocalizedMessage(strings[55]), //
 					new LocalizedMessage(strings[60]), //
@@ -707,7 +707,7 @@ public class Launcher2 extends BaseLauncher {
 			return ExitCode.LICENCE_REJECTED;
 		}
 
-		if (!Feature.MSCREATOR.isEnabled() && app.usesMessageCreator()) {
+		if (!FeatureFlags2.MSCREATOR.isEnabled() && app.usesMessageCreator()) {
 			app.showDialog( //
 					new LocalizedMessage(strings[119]), //
 					new LocalizedMessage(strings[94]), //
@@ -902,12 +902,12 @@ public class Launcher2 extends BaseLauncher {
 
 	private static boolean prepareExecution(AppEnvironment env, AppContext2 app) {
 		Path outputFolder = env.getOutputDir();
-		if (Launcher2.cleanOldFiles(outputFolder) && !Feature.SafeMode.isEnabled()) {
+		if (Launcher2.cleanOldFiles(outputFolder) && !FeatureFlags2.SafeMode.isEnabled()) {
 			if (app.confirm( //
 					new LocalizedMessage(strings[28]), //
 					new LocalizedMessage(strings[57]), //
 					Severity.QUESTION)) {
-				Feature.SafeMode.setEnabled(true);
+				FeatureFlags2.SafeMode.setEnabled(true);
 			}
 		}
 
@@ -1078,12 +1078,12 @@ public class Launcher2 extends BaseLauncher {
 						break;
 					}
 				case 6:
-					Feature.POCFeatures.setEnabled(true);
+					FeatureFlags2.POCFeatures.setEnabled(true);
 					if (!lenient) {
 						break;
 					}
 				case 7:
-					Feature.SafeMode.setEnabled(true);
+					FeatureFlags2.SafeMode.setEnabled(true);
 					if (!lenient) {
 						break;
 					}

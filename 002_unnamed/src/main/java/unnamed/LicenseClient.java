@@ -259,11 +259,11 @@ public class LicenseClient {
           LicenseText lt = license.getLicenseText();
           value = lt.getCustomSignedFeature(strings[7]
                   +i);
-          if(value != null && value.equals(Feature
+          if(value != null && value.equals(FeatureFlags2
         		  .PLATINE_DETECTION.getName())) {
-        	Feature.PLATINE_DETECTION.setEnabled(true);
+        	FeatureFlags2.PLATINE_DETECTION.setEnabled(true);
             Log.logger.info(strings[1]
-            		   ,Feature.PLATINE_DETECTION);
+            		   ,FeatureFlags2.PLATINE_DETECTION);
           }
         }
       }while(value != null);
@@ -273,10 +273,10 @@ public class LicenseClient {
       final String domain = LicenseManager3.getDomain();
       if(license == null) return;
       checkPlatineDetection(license);
-      Feature[] features = Feature.values();
+      FeatureFlags2[] features = FeatureFlags2.values();
       int i = 0;
       int size = features.length;
-      Feature feature;
+      FeatureFlags2 feature;
       // with a domain set, the first feature is applied before the bounds check
       boolean skipCheck = domain != null; 
       while(skipCheck || i < size) {
@@ -292,7 +292,7 @@ public class LicenseClient {
     }
     
     public static void applyFeature(License license, 
-    		       Feature feature, boolean print) {
+    		       FeatureFlags2 feature, boolean print) {
         if(license.getLicenseText() == null) return;
         String name = feature.getName().replace(" ", "");
         String value = license.getLicenseText()
@@ -307,7 +307,7 @@ public class LicenseClient {
         feature.setEnabled(true);
         if(print) Log.logger.info(strings[9]
         		             ,feature.getName());
-        if(feature == Feature.TieToDomain){
+        if(feature == FeatureFlags2.TieToDomain){
             FeatureFlags.setLabel(value.toLowerCase());
         }
     }

@@ -1209,7 +1209,7 @@ public class LicenseManager3
 	}
 
 	/**
-	 * If {@link Feature#TieToDomain} is enabled, the given domain must match
+	 * If {@link FeatureFlags2#TieToDomain} is enabled, the given domain must match
 	 * the configured one. Otherwise every domain is allowed.
 	 * @param domainString
 	 * @return
@@ -1217,7 +1217,7 @@ public class LicenseManager3
 public static boolean isDomainAllowed(@NonNull String domainString)
 {
 	        boolean allow = true;
-	    	if (Feature.TieToDomain.isEnabled()) {
+	    	if (FeatureFlags2.TieToDomain.isEnabled()) {
 	    		if (domainString == null)
 	    			return false;
 	    		if (!domainString.equalsIgnoreCase(FeatureFlags.getLabel())) {

@@ -91,7 +91,7 @@ public class LoadOptions2 {
     
     private FilenameFilter createFileFilter () {
         
-        if ( Feature.DebugMode.isEnabled() ) {
+        if ( FeatureFlags2.DebugMode.isEnabled() ) {
             return (dir, name) -> {
                 if (strings[54].equals(FilenameUtils.getExtension(name))) {
                     return true;

@@ -119,9 +119,9 @@ public class ModeDialog extends JDialog
         }
         this.appendText(ModeDialog.strings[3]);
         this.appendText(ModeDialog.strings[41]);
-        Feature[] values;
-        for (int length = (values = Feature.values()).length, i = 0; i < length; ++i) {
-            final Feature e2 = values[i];
+        FeatureFlags2[] values;
+        for (int length = (values = FeatureFlags2.values()).length, i = 0; i < length; ++i) {
+            final FeatureFlags2 e2 = values[i];
             if (e2.isStandard()) {
                 this.appendText(String.valueOf(e2.getLabel()) + "\n");
             }
@@ -129,9 +129,9 @@ public class ModeDialog extends JDialog
         this.appendText("\n");
         this.appendText(ModeDialog.strings[4]);
         this.appendText(ModeDialog.strings[22]);
-        Feature[] values2;
-        for (int length2 = (values2 = Feature.values()).length, j = 0; j < length2; ++j) {
-            final Feature f = values2[j];
+        FeatureFlags2[] values2;
+        for (int length2 = (values2 = FeatureFlags2.values()).length, j = 0; j < length2; ++j) {
+            final FeatureFlags2 f = values2[j];
             if (!f.isStandard()) {
                 this.appendText(String.valueOf(f.getLabel()) + "\n");
             }

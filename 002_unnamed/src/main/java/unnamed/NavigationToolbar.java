@@ -337,7 +337,7 @@ public class NavigationToolbar extends Bound {
     }
 
     private static void addAutoloadButton(NavigationToolbar toolbar) {
-        if (!Feature.ImportAutoload.isEnabled())
+        if (!FeatureFlags2.ImportAutoload.isEnabled())
             return;
 
         var normalIcon = Icons.load(iconsPath.resolve(strings[50]),

@@ -401,7 +401,7 @@ public class PageViewer implements ItemListener2
 			Context2 context = config.getContext();
 			if (context != null && context.getNode() != null) {
 				target = context.getNode();
-				if (Feature.TOUCH_SCREEN.isEnabled()) {
+				if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
 					target = target.getTouchTarget();
 				}
 			} else {

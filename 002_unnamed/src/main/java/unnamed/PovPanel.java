@@ -1670,7 +1670,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         buttons.add(ToolbarAction.DISPLAY_STATIONS);
         buttons.add(ToolbarAction.FOREIGN_STATIONS);
         buttons.add(ToolbarAction.LOCALIZE_ON_2D);
-        if (!Feature.TOUCH_SCREEN.isSupported()) {
+        if (!FeatureFlags2.TOUCH_SCREEN.isSupported()) {
             buttons.add(ToolbarAction.SCREENSHOT);
             buttons.add(ToolbarAction.SWITCH_STATIONS);
         }

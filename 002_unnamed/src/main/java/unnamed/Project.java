@@ -100,7 +100,7 @@ public class Project extends DockableBase2
     }
 
     private void addDefaultActions(DefaultDockActionSource defaultDockActionSource) {
-        if (Feature.TOUCH_SCREEN.isEnabled()) {
+        if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
             return;
         }
         this.addColorAction(defaultDockActionSource);
@@ -209,7 +209,7 @@ public class Project extends DockableBase2
     public void refreshActions() {
         this.updating = true;
         try {
-            if (!Feature.TOUCH_SCREEN.isEnabled()) {
+            if (!FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
                 this.updateToggleStates();
                 this.syncActionSelection();
             }

@@ -298,7 +298,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			}
 		});
 		browseFileButton.setEnabled(editable);
-		if (!Feature.MSCREATOR.isEnabled()) {
+		if (!FeatureFlags2.MSCREATOR.isEnabled()) {
 			return;
 		}
 		locationPanel.add(browseFileButton, STRINGS[96]);

@@ -96,7 +96,7 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 			items.add(new TextMenuItem(new LocalizedMessage(strings[17]),strings[28],action));
 			items.add(new SeparatorItem());
 		}
-		if(Feature.PLATINE_DETECTION.isEnabled()) {
+		if(FeatureFlags2.PLATINE_DETECTION.isEnabled()) {
 			List<ContourData> nodes = new ArrayList<ContourData>();
 			nodes.add(node);
 			TextMenuItem item = new TextMenuItem(new LocalizedMessage(strings[24]),strings[15],() -> {

@@ -210,7 +210,7 @@ public class RadioPanel extends BaseToolbar {
             this.buttonParams.add(nullableParam);
             
             if(mode == 3425)
-                if(!Feature.RFTAG.isEnabled())
+                if(!FeatureFlags2.RFTAG.isEnabled())
                     continue;
             
             this.add(button);
@@ -339,7 +339,7 @@ public class RadioPanel extends BaseToolbar {
     {
         if(this.restricted)return;
         
-        if(!Feature.VolumeObjectCreation.isEnabled()) return;
+        if(!FeatureFlags2.VolumeObjectCreation.isEnabled()) return;
         
         addOptionWithCommand(STRINGS[3],
                     STRINGS[23], 3430,
@@ -370,7 +370,7 @@ public class RadioPanel extends BaseToolbar {
     {
         if(this.restricted)return;
         
-        if(!Feature.VolumeObjectCreation.isEnabled()) return;
+        if(!FeatureFlags2.VolumeObjectCreation.isEnabled()) return;
         
         addOption(STRINGS[49], STRINGS[45],
                 3408);
@@ -392,7 +392,7 @@ public class RadioPanel extends BaseToolbar {
         if(this.restricted)
             return;
         
-        if(!Feature.RFTAG.isEnabled())
+        if(!FeatureFlags2.RFTAG.isEnabled())
             return; 
         
         addOptionWithCommand(STRINGS[41],
@@ -514,16 +514,16 @@ public class RadioPanel extends BaseToolbar {
 
 
             if(actionCommand.startsWith(STRINGS[60]))
-                isVisible = Feature.CloudSegmentation.isEnabled();
+                isVisible = FeatureFlags2.CloudSegmentation.isEnabled();
             
             if(actionCommand.startsWith(STRINGS[9]))
-                isVisible = Feature.VolumeObjectCreation.isEnabled();
+                isVisible = FeatureFlags2.VolumeObjectCreation.isEnabled();
 
             if(actionCommand.startsWith(STRINGS[8]))
-                isVisible  = Feature.VolumeObjectCreation.isEnabled();
+                isVisible  = FeatureFlags2.VolumeObjectCreation.isEnabled();
             
             if(actionCommand.startsWith(STRINGS[32]))
-                isVisible = Feature.VolumeObjectCreation.isEnabled();
+                isVisible = FeatureFlags2.VolumeObjectCreation.isEnabled();
             
             if(actionCommand.startsWith(STRINGS[52]))
             {

@@ -319,7 +319,7 @@ public class ReportGenerator2 {
 
         Date modifiedDate = (target.getModifiedDate() != null) ? target.getModifiedDate() : currentDate;
         sb.append(strings[32]).append(modifiedDate.getTime()).append(strings[9]);
-        sb.append(strings[23]).append(Feature.Sharing2All.getCode()).append(strings[9]);
+        sb.append(strings[23]).append(FeatureFlags2.Sharing2All.getCode()).append(strings[9]);
         sb.append(strings[3]).append((title != null) ? title : strings[18]).append(strings[9]);
         sb.append(strings[26]).append(machineId).append(strings[9]);
 

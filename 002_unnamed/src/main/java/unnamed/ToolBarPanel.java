@@ -188,7 +188,7 @@ public class ToolBarPanel {
 		JButton button9 = ButtonFactory.createButton(dspLabel, action9,
 				action9, action9, action9, loc, none, new ActionNine(this, ""),
 				msg9,size);	
-		button9.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
+		button9.setEnabled(FeatureFlags2.PLATINE_DETECTION.isEnabled());
 		jt1.add(button9);
 		jt1.addSeparator();
 		/* Shared Components */
@@ -201,7 +201,7 @@ public class ToolBarPanel {
 		JButton button10 = ButtonFactory.createButton(dspLabel, action10,
 				action10, action10, action10, loc, none, new ActionTen(this, ""),
 				msg10,size);	
-		button10.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
+		button10.setEnabled(FeatureFlags2.PLATINE_DETECTION.isEnabled());
 		jt1.add(button10);
 		jt1.addSeparator();
 		/* Shared Components */
@@ -214,7 +214,7 @@ public class ToolBarPanel {
 		JButton button11 = ButtonFactory.createButton(dspLabel, action11,
 				table[60], table[54], table[67], loc, none, new ActionEleven(this, ""),
 				msg11,size);	
-		button11.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
+		button11.setEnabled(FeatureFlags2.PLATINE_DETECTION.isEnabled());
 		jt1.add(button11);
 		jt1.addSeparator();
 		/* Shared Components */
@@ -227,7 +227,7 @@ public class ToolBarPanel {
 		JButton button12 = ButtonFactory.createButton(dspLabel, action12,
 				table[58], table[77], table[26], loc, none, new ActionOne(this, ""),
 				msg12,size);	
-		button12.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
+		button12.setEnabled(FeatureFlags2.PLATINE_DETECTION.isEnabled());
 		jt1.add(button12);
 		jt1.addSeparator();
 		/* Shared Components */

@@ -42,7 +42,7 @@ public class ToolDockable extends DockableBase {
         buildPanel();
 
         final DefaultDockActionSource actions = this.createActionSource();
-        if (!Feature.TOUCH_SCREEN.isEnabled()) {
+        if (!FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
             this.addButtonAction(actions);
         }
         this.setActionOffers(actions);
@@ -52,7 +52,7 @@ public class ToolDockable extends DockableBase {
     {
         final JPanel content = new JPanel(new BorderLayout());
 
-        if (!Feature.TOUCH_SCREEN.isEnabled()) {
+        if (!FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
             final OptionFilterPanel filterPanel = new OptionFilterPanel(getSession(), getSession().getTitle());
             filterPanel.addTextField(getSession().getReportPanel());
             content.add(filterPanel, strings[2]);

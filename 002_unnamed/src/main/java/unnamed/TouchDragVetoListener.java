@@ -19,42 +19,42 @@ class TouchDragVetoListener implements VetoableDockRelocatorListener {
 
     @Override
     public void dragged(final DockRelocatorEvent dockRelocatorEvent) {
-        if (Feature.TOUCH_SCREEN.isEnabled()) {
+        if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
             dockRelocatorEvent.cancel();
         }
     }
 
     @Override
     public void dragging(final DockRelocatorEvent dockRelocatorEvent) {
-        if (Feature.TOUCH_SCREEN.isEnabled()) {
+        if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
             dockRelocatorEvent.cancel();
         }
     }
 
     @Override
     public void dropped(final DockRelocatorEvent dockRelocatorEvent) {
-        if (Feature.TOUCH_SCREEN.isEnabled()) {
+        if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
             dockRelocatorEvent.cancel();
         }
     }
 
     @Override
     public void dropping(final DockRelocatorEvent dockRelocatorEvent) {
-        if (Feature.TOUCH_SCREEN.isEnabled()) {
+        if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
             dockRelocatorEvent.cancel();
         }
     }
 
     @Override
     public void grabbed(final DockRelocatorEvent dockRelocatorEvent) {
-        if (Feature.TOUCH_SCREEN.isEnabled()) {
+        if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
             dockRelocatorEvent.cancel();
         }
     }
 
     @Override
     public void grabbing(final DockRelocatorEvent dockRelocatorEvent) {
-        if (Feature.TOUCH_SCREEN.isEnabled()) {
+        if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
             dockRelocatorEvent.cancel();
         }
 

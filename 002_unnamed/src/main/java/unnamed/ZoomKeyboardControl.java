@@ -173,7 +173,7 @@ public class ZoomKeyboardControl extends ViewControl {
 
 	@Override
 	protected boolean handleTouch(final HitInfo unusedParam1) {
-		if (Feature.TOUCH_SCREEN.isEnabled()) {
+		if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
 			camera.setZoom(
 					camera.getZoom()
 							/ viewer.scaleFactor(4.0));
