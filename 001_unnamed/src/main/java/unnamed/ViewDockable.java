@@ -272,7 +272,7 @@ public class ViewDockable extends BaseDockable
 		{
 			return !getContext().isModelLoaded() && !FeatureFlags.isReady()
 					? LocalizedString.format(strings[17],
-					Environment.getInstance().getSystemInfo().getGraphics().getName())
+					java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getIDstring())
 					: super.getDisabledReason();
 		}
 	}

@@ -23,6 +23,7 @@ import bench.CheckType;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
@@ -56,6 +57,16 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 	private PropertyMap settings = new PropertyMap();
 	private boolean walking = false;
 	private NavigationMode mode;
+	private String viewName;
+	private int defaultSize = -1;
+	private boolean antiAliasing = true;
+	private boolean overlayVisible = true;
+	private boolean statusVisible = true;
+	private boolean navigable;
+	private boolean linked;
+	private Geometry2 geometry;
+	private final WalkCamera camera = new WalkCamera();
+	private final java.util.Set<ScanLayer> enabledLayers = java.util.EnumSet.noneOf(ScanLayer.class);
 	private static final String[] encodedStrings;
 
 	public void setWalking( boolean walking) {
@@ -224,7 +235,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 	}
 	
 	
-	public WalkView( final AppContext3 appContext, final SelectionMode viewOptions, boolean active, String viewName) {
+	public WalkView( final AppContext3 appContext, final RefreshMode viewOptions, boolean active, String viewName) {
 		super(appContext, false, active, ViewType.VIEW3D);
 		
 		getContext().setSmoothing(true);
@@ -235,7 +246,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		else
 			iprops = new PropertyMap();
 		
-		this.viewOptions = viewOptions;
+		setRefreshMode(viewOptions);
 		this.title = viewName;
 		
 		if( iprops.contains(encodedStrings[16]))
@@ -477,6 +488,140 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		return isReady();
 	}
 	
+	/** Marks the view as set up; its preferred size is the default size when one is set. */
+	public void initialize() {
+		if( defaultSize > 0)
+			setPreferredSize(new Dimension(defaultSize, defaultSize));
+		setReady(true);
+	}
+
+	/** Lets go of the shown geometry and marks the view as not set up. */
+	public void release() {
+		setReady(false);
+		geometry = null;
+		items.clear();
+	}
+
+	public void setGeometry( Geometry2 geometry) {
+		this.geometry = geometry;
+		repaint();
+	}
+
+	public Geometry2 getGeometry() {
+		return geometry;
+	}
+
+	/** The view's camera: its transform, target and scale. */
+	@Override
+	public WalkCamera getCamera() {
+		return camera;
+	}
+
+	/** Puts the camera back to its start position for the current mode. */
+	public void centerView() {
+		resetCamera();
+	}
+
+	public void setLayerEnabled( ScanLayer layer, boolean enabled, boolean refresh) {
+		if( enabled)
+			enabledLayers.add(layer);
+		else
+			enabledLayers.remove(layer);
+		if( refresh)
+			repaint();
+	}
+
+	public boolean isLayerEnabled( ScanLayer layer) {
+		return enabledLayers.contains(layer);
+	}
+
+	public void setViewName( String viewName) {
+		this.viewName = viewName;
+	}
+
+	public String getViewName() {
+		return viewName;
+	}
+
+	public void setTitle( String title) {
+		this.title = title;
+	}
+
+	public void setDefaultSize( int defaultSize) {
+		this.defaultSize = defaultSize;
+	}
+
+	public int getDefaultSize() {
+		return defaultSize;
+	}
+
+	public boolean isAntiAliasing() {
+		return antiAliasing;
+	}
+
+	public void setAntiAliasing( boolean antiAliasing) {
+		this.antiAliasing = antiAliasing;
+		if( getContext() != null && getContext().getView() != null)
+			getContext().getView().setSceneAntialiasingEnable(antiAliasing);
+	}
+
+	public void setOverlayVisible( boolean overlayVisible) {
+		this.overlayVisible = overlayVisible;
+		repaint();
+	}
+
+	public boolean isOverlayVisible() {
+		return overlayVisible;
+	}
+
+	public void setStatusVisible( boolean statusVisible) {
+		this.statusVisible = statusVisible;
+		repaint();
+	}
+
+	public boolean isStatusVisible() {
+		return statusVisible;
+	}
+
+	/** A navigable view can be rotated and panned by the user. */
+	public void setNavigable( boolean navigable) {
+		this.navigable = navigable;
+		setRotatable(navigable);
+		setPannable(navigable);
+	}
+
+	public boolean isNavigable() {
+		return navigable;
+	}
+
+	/** A linked view follows the selection of the other views. */
+	public void setLinked( boolean linked) {
+		this.linked = linked;
+	}
+
+	public boolean isLinked() {
+		return linked;
+	}
+
+	/** Toggled on, the view walks; toggled off, it flies. */
+	public void setToggled( boolean toggled) {
+		setMode( toggled ? NavigationMode.WALK : NavigationMode.FLY);
+	}
+
+	/** The parts of the view's title: view name, navigation mode, shown geometry and enabled layers (these two last). */
+	public List<String> getTitleFragments() {
+		List<String> fragments = new ArrayList<String>();
+		if( viewName != null && !viewName.isEmpty())
+			fragments.add(viewName);
+		fragments.add(String.valueOf(mode));
+		fragments.add(geometry != null ? geometry.getName() : "");
+		List<String> layers = new ArrayList<String>();
+		for( ScanLayer layer : enabledLayers)
+			layers.add(layer.name());
+		fragments.add(String.join(",", layers));
+		return fragments;
+	}
+
 	public static boolean isWalkingEnabled() {
 		return SettingsManager.walkingEnabled;
 	}
