@@ -23,7 +23,7 @@ import org.jogamp.java3d.Transform3D;
  * keeps the gizmo's context and geometry, its name and id, its transform and control point, its typed properties
  * and its display state; the shape, the handles and the mouse interaction belong to the subclasses.
  */
-public abstract class AbstractGizmo {
+public abstract class AbstractGizmo implements NodeContent {
 
     /** The identity transform for the gizmos' scene nodes. Don't change it. */
     public static final Transform3D IDENTITY = new Transform3D();
@@ -167,6 +167,11 @@ public abstract class AbstractGizmo {
 
     public boolean isFilled() {
         return filled;
+    }
+
+    /** Whether the gizmo's outline is closed: a filled gizmo's outline always is. */
+    public boolean isClosed() {
+        return isFilled();
     }
 
     public void setFilled(boolean filled) {

@@ -15,7 +15,7 @@ abstract class AbstractMenuEntry implements MenuEntry2 {
 
     @Nullable2
     protected Icon icon;
-    protected BindingFactory tooltip;
+    protected Bindable tooltip;
 
     @Override
     public boolean isBold() {
@@ -45,13 +45,13 @@ abstract class AbstractMenuEntry implements MenuEntry2 {
     }
 
     @Override
-    public MenuEntry2 withTooltip(BindingFactory tooltip) {
+    public MenuEntry2 withTooltip(Bindable tooltip) {
         this.tooltip = tooltip;
         return this;
     }
 
     @Override
-    public BindingFactory getTooltip() {
+    public Bindable getTooltip() {
         return tooltip;
     }
 

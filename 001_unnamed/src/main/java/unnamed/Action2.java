@@ -547,13 +547,13 @@ public abstract class Action2 {
     if (target == null || getCurrentStep() == null) {
       return false;
     }
-    List<Class<?>> targets = getCurrentStep().getClassList();
+    List<Class<? extends Item2>> targets = getCurrentStep().getClassList();
     if (targets == null) {
       return false;
     }
     // with a scope set, the first entry is taken without checking hasNext()
     boolean skipCheck = localized != null;
-    for (Iterator<Class<?>> iterator = targets.iterator(); skipCheck || iterator.hasNext(); skipCheck = false) {
+    for (Iterator<Class<? extends Item2>> iterator = targets.iterator(); skipCheck || iterator.hasNext(); skipCheck = false) {
       Class<?> matcher = iterator.next();
       if (matcher.isAssignableFrom(target.getClass())) {
         return !getHistory().contains(target);

@@ -23,6 +23,11 @@ public class ActionItem2 extends AbstractMenuEntry {
         this(text, bold, null, description, action, -1);
     }
 
+    public ActionItem2(@Nullable2 LocalizedString text, boolean bold, String description,
+            @Nullable2 Runnable action, int index) {
+        this(text, bold, null, description, action, index);
+    }
+
     public ActionItem2(@Nullable2 LocalizedString text, boolean bold, @Nullable2 Icon icon,
             @Nullable2 Runnable action) {
         this(text, bold, icon, null, action, -1);

@@ -15,6 +15,6 @@ class ActionTriggerMouseListener extends MouseAdapter {
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		action.actionPerformed(null);
+		action.getAction().run();
 	}
 }

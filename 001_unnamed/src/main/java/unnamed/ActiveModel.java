@@ -20,6 +20,11 @@ public interface ActiveModel {
     /** The label, or with {@code orName} the name when there is no label. */
     String getLabel(boolean orName);
 
+    /** The label, or the name when there is no label. */
+    default String getLabel() {
+        return getLabel(true);
+    }
+
     default String getDisplayName() {
         return getLabel(true);
     }
@@ -72,4 +77,27 @@ public interface ActiveModel {
 
     /** {@code true} if the object is shown in views of the type. */
     boolean matchesView(ViewType type);
+
+    /** {@code true} if the object is shown in the view; every object counts as shown without a view. */
+    default boolean isVisibleIn(AppContext view) {
+        return view == null || matchesView(view.getViewType());
+    }
+
+    /** The document the object belongs to. */
+    Geometry2 getDocument();
+
+    /** Where the object is placed: its local-to-world transform; null for an object that is not placed. */
+    default geometry.Transform getPlacement() {
+        return null;
+    }
+
+    /** The extent of the object in its document; null for an object without an extent of its own. */
+    default BoundingBox2 getBounds() {
+        return null;
+    }
+
+    /** The object shown as selected when this one is: itself, unless it stands for another. */
+    default ActiveModel getTarget() {
+        return this;
+    }
 }

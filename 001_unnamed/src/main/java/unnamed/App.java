@@ -63,6 +63,93 @@ public class App {
         return config;
     }
 
+    /** The settings of the open work: its configuration. */
+    public AppConfig getSettings() {
+        return config;
+    }
+
+    /** The first project of the type among the projectors, else the first service of the type; null if none. */
+    public <T> T findFirst(Class<T> type) {
+        for (Projector3 projector : projectors) {
+            if (type.isInstance(projector)) {
+                return type.cast(projector);
+            }
+        }
+        List<T> all = getAll(type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /**
+     * The document an object belongs to: the object itself if it is one, the context of a tree node, the document of
+     * a scene item or file node, the document whose locator navigates a view element; null if none is known.
+     */
+    public static Geometry2 getDocumentOf(Object object) {
+        if (object instanceof Geometry2) {
+            return (Geometry2) object;
+        }
+        if (object instanceof PathNode) {
+            return ((PathNode) object).getContext();
+        }
+        if (object instanceof Entity2) {
+            return ((Entity2) object).getDocument();
+        }
+        if (object instanceof FileNode) {
+            return ((FileNode) object).getDocument();
+        }
+        App app = instance;
+        if (object instanceof TextElement && app != null) {
+            Locator2 navigator = ((TextElement) object).getNavigator();
+            for (Projector3 projector : app.projectors) {
+                if (projector instanceof Geometry2 && navigator != null
+                        && ((Geometry2) projector).getLocator() == navigator) {
+                    return (Geometry2) projector;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** {@code true} if the structure belongs to the document. */
+    public static boolean ownsStructure(Geometry2 document, ExportSource structure) {
+        return document != null && structure != null && getDocumentOf(structure) == document;
+    }
+
+    /** The tree of the structure of the given kind, built from the documents of the application's structure model. */
+    public TreeNode2 getStructure(StructureKind kind) {
+        AppContext3 context = AppContext3.getInstance();
+        return context == null ? null : context.getStructureModel().buildTree(kind);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // frames: the local one and the user-defined ones registered with the work
+
+    private FormatOption localRoot;
+
+    /** The local frame, the one used when no other is chosen. */
+    public synchronized FormatOption getLocalRoot() {
+        if (localRoot == null) {
+            localRoot = new AttributedItem(null, Folder.LOCAL);
+        }
+        return localRoot;
+    }
+
+    /**
+     * The user-defined frames registered with the work: all of them, or only those of the selected projector and
+     * those that belong to no projector.
+     */
+    public List<FormatOption> getFileSystems(boolean all) {
+        List<FormatOption> frames = new ArrayList<>();
+        for (FormatOption frame : getAll(FormatOption.class)) {
+            if (frame == localRoot) {
+                continue;
+            }
+            if (all || frame.getOwner() == null || frame.getOwner() == selected) {
+                frames.add(frame);
+            }
+        }
+        return frames;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // projectors
 
@@ -134,6 +221,23 @@ public class App {
     public static boolean isMultiProject() {
         App app = instance;
         return app != null && app.projectors.size() > 1;
+    }
+
+    /**
+     * The transform from the local coordinates of scene from to those of scene to; a null scene is the world
+     * frame.
+     */
+    public static geometry.Matrix4dExt relativeTransform(Projector3 from, Projector3 to) {
+        geometry.Matrix4dExt m = Projector3.resolve(null, to, true);
+        m.mul(Projector3.resolve(null, from, false));
+        return m;
+    }
+
+    /** A copy of the point p, moved from the local coordinates of scene from to those of scene to. */
+    public static geometry.Point3dExt transform(geometry.Point3dExt p, Projector3 from, Projector3 to) {
+        geometry.Point3dExt result = new geometry.Point3dExt(p);
+        relativeTransform(from, to).transform(result);
+        return result;
     }
 
     /**

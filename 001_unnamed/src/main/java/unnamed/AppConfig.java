@@ -92,6 +92,12 @@ public interface AppConfig {
         return null;
     }
 
+    /** The key the configuration is known by: its name, with "-" and its version if asked and known. */
+    default String getKey(boolean withVersion) {
+        String version = getVersion();
+        return withVersion && version != null && !version.isEmpty() ? getName() + "-" + version : getName();
+    }
+
     default String getVersion() {
         return null;
     }
@@ -339,6 +345,83 @@ public interface AppConfig {
 
     default void save() {
         commit();
+    }
+
+    /** The frame views start in: the local frame of the open work; null without open work. */
+    default FormatOption getDefaultRoot() {
+        App app = App.getInstance();
+        return app != null ? app.getLocalRoot() : null;
+    }
+
+    // placement: a configuration that is a layer of the scene has a transform from its local coordinates to
+    // world coordinates (a material's, see Material3); the launcher's configuration has none
+
+    /** {@code true} if the configuration's placement applies; a configuration without a switch is always on. */
+    default boolean isEnabled() {
+        return true;
+    }
+
+    /** The transform from local to world coordinates, or from world to local when inverse; null without one. */
+    default geometry.Matrix4dExt getMatrix(boolean inverse) {
+        return null;
+    }
+
+    /** A copy of the world point p in the local coordinates of config; p itself without a placement. */
+    static geometry.Point3dExt configurePoint(geometry.Point3dExt p, AppConfig config) {
+        return toWorld(p, config != null ? config.getMatrix(true) : null);
+    }
+
+    /** A copy of the world direction d in the local coordinates of config, normalised; d without a placement. */
+    static geometry.Vector3dExt configureVector(geometry.Vector3dExt d, AppConfig config) {
+        return transformDirection(d, config != null ? config.getMatrix(true) : null);
+    }
+
+    /** The point (x, y, z) of config's local coordinates in world coordinates; the point itself without a placement. */
+    static geometry.Point3dExt convertPoint(double x, double y, double z, AppConfig config) {
+        return toWorld(new geometry.Point3dExt(x, y, z), config != null ? config.getMatrix(false) : null);
+    }
+
+    /** A copy of config's local direction d in world coordinates, normalised; d without a placement. */
+    static geometry.Vector3dExt convertVector(geometry.Vector3dExt d, AppConfig config) {
+        return transformDirection(d, config != null ? config.getMatrix(false) : null);
+    }
+
+    /** The local point p of config in world coordinates; p (as a double point) without a placement. */
+    static geometry.Point3dExt toWorldPoint(geometry.Point3fExt p, AppConfig config) {
+        return toWorld(new geometry.Point3dExt(p), config != null ? config.getMatrix(false) : null);
+    }
+
+    /** A copy of the local point p of material m in world coordinates; p itself without a material. */
+    static geometry.Point3dExt transformPoint(geometry.Point3dExt p, Material3 m) {
+        return toWorld(p, m != null ? m.getMatrix(false) : null);
+    }
+
+    /** A copy of the local direction d of material m in world coordinates, normalised; d without a material. */
+    static geometry.Vector3dExt transformVector(geometry.Vector3dExt d, Material3 m) {
+        return transformDirection(d, m != null ? m.getMatrix(false) : null);
+    }
+
+    /** A copy of p transformed by the matrix m; p itself when either is null. */
+    static geometry.Point3dExt toWorld(geometry.Point3dExt p, geometry.Matrix4dExt m) {
+        if (p == null || m == null) {
+            return p;
+        }
+        geometry.Point3dExt result = new geometry.Point3dExt(p);
+        m.transform(result);
+        return result;
+    }
+
+    /** A copy of the direction d transformed by the matrix m and normalised; d itself when either is null. */
+    static geometry.Vector3dExt transformDirection(geometry.Vector3dExt d, geometry.Matrix4dExt m) {
+        if (d == null || m == null) {
+            return d;
+        }
+        geometry.Vector3dExt result = new geometry.Vector3dExt(d);
+        m.transform(result);
+        if (result.lengthSquared() > 0.0) {
+            result.normalize();
+        }
+        return result;
     }
 
     /**

@@ -456,6 +456,42 @@ public class AppContext3 extends AppContext2 {
         }
     }
 
+    private Painter messageOverlay;
+
+    /**
+     * Shows a status line over the views in place of the one shown before: the token (when given) and the text,
+     * drawn in color over a shadow (white over black when not given). A level below 0 only takes the line away.
+     */
+    public synchronized void showMessage(LocalizedString text, int level, LocalizedString token, java.awt.Color color,
+                                         java.awt.Color shadow) {
+        if (messageOverlay != null) {
+            removeOverlay(messageOverlay);
+            messageOverlay = null;
+        }
+        if (level < 0 || text == null) {
+            return;
+        }
+        final String line = token == null ? text.toString() : token + " " + text;
+        final java.awt.Color fill = color != null ? color : java.awt.Color.WHITE;
+        final java.awt.Color back = shadow != null ? shadow : java.awt.Color.BLACK;
+        messageOverlay = new Painter() {
+            @Override
+            public boolean paintTo(java.awt.Graphics2D g2d, ViewType type, AppContext c) {
+                g2d.setColor(back);
+                g2d.drawString(line, 11, 21);
+                g2d.setColor(fill);
+                g2d.drawString(line, 10, 20);
+                return true;
+            }
+
+            @Override
+            public boolean isVisibleFor(AppContext c) {
+                return true;
+            }
+        };
+        addOverlay(messageOverlay);
+    }
+
     /** Asks a yes/no question; without a screen the answer is no. */
     public boolean askYesNo(LocalizedString question, LocalizedString info, Severity kind) {
         if (!isGraphical()) {
@@ -774,6 +810,34 @@ public class AppContext3 extends AppContext2 {
         return has3DView();
     }
 
+    private final StructureModel structureModel = new StructureModel();
+
+    /** The documents shown in the structure tree. */
+    public StructureModel getStructureModel() {
+        return structureModel;
+    }
+
+    /** {@code true} while the task that loads the work is running. */
+    public boolean isBusy() {
+        return loadTask != null && loadTask.isBusy();
+    }
+
+    private boolean structureDefault;
+
+    /** Whether the site panel shows a selected structure as the default one (a subject's structure). */
+    public boolean isStructureDefault() {
+        return structureDefault;
+    }
+
+    /** Sets whether structures are shown as the default one; with notify, the views are refreshed on a change. */
+    public void setStructureDefault(boolean structureDefault, boolean notify) {
+        boolean changed = this.structureDefault != structureDefault;
+        this.structureDefault = structureDefault;
+        if (changed && notify) {
+            refreshViews();
+        }
+    }
+
     private HtmlPageView sitePanel;
 
     /** The panel that shows the site's pages and structures, null before the window sets it. */
@@ -886,5 +950,16 @@ public class AppContext3 extends AppContext2 {
 
     public void setStructureTreePanel(StructureTreePanel structureTreePanel) {
         this.structureTreePanel = structureTreePanel;
+    }
+
+    /** Size in pixels of the points the views draw. */
+    private float pointSize = 1.0f;
+
+    public float getPointSize() {
+        return pointSize;
+    }
+
+    public void setPointSize(float pointSize) {
+        this.pointSize = pointSize;
     }
 }

@@ -204,6 +204,43 @@ public class AppState implements NodeContent {
         valid = true;
     }
 
+    /** The editor that moves groups within this group's tree. */
+    public Editor getEditor() {
+        return new Editor(getRoot());
+    }
+
+    /** Moves groups within one tree of groups. */
+    public static final class Editor {
+        private final AppState root;
+
+        Editor(AppState root) {
+            this.root = root;
+        }
+
+        /**
+         * Moves the source group under the target group; with splitOnly, the source only leaves its parent and goes
+         * directly under the root of the tree. False if either group is outside the tree, or the source would go into
+         * its own subtree.
+         */
+        public boolean move(AppState source, AppState target, boolean splitOnly) {
+            if (source == null || target == null || source == root
+                    || source.getRoot() != root || target.getRoot() != root) {
+                return false;
+            }
+            AppState parent = splitOnly ? root : target;
+            for (AppState p = parent; p != null; p = p.getParent()) {
+                if (p == source) {
+                    return false;
+                }
+            }
+            parent.addChild(source);
+            if (source.getDocument() != null) {
+                source.getDocument().setModified(true);
+            }
+            return true;
+        }
+    }
+
     /** Calls the action for this group and every group below it. */
     public void forEachGroup(java.util.function.Consumer<AppState> action) {
         action.accept(this);

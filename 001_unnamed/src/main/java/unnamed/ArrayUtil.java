@@ -56,6 +56,19 @@ public final class ArrayUtil {
         return new Transform();
     }
 
+    /**
+     * The transform from the frame with the given origin and axes to the outer frame: the axes are
+     * its first three columns, the origin its translation.
+     */
+    public static Matrix4dExt fromBasis(Point3dExt origin, Vector3Ext xAxis, Vector3Ext yAxis, Vector3Ext zAxis) {
+        Matrix4dExt m = identity();
+        m.setColumn(0, xAxis.x, xAxis.y, xAxis.z, 0.0);
+        m.setColumn(1, yAxis.x, yAxis.y, yAxis.z, 0.0);
+        m.setColumn(2, zAxis.x, zAxis.y, zAxis.z, 0.0);
+        m.setColumn(3, origin.x, origin.y, origin.z, 1.0);
+        return m;
+    }
+
     public static Matrix4dExt copy(Matrix4d m) {
         if (m == null) {
             return null;

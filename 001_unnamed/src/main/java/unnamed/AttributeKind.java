@@ -11,7 +11,13 @@ public enum AttributeKind {
     COLOR_R(4),
     COLOR_G(5),
     COLOR_B(6),
-    COLOR_I(7);
+    COLOR_I(7),
+    QUALITY_V1(8),
+    FLAG_DIST(9),
+    COORDS(10),
+    COLOR_IRGB(11),
+    COLOR_RGB(12),
+    COLOR_INTENSITY(13);
 
     private final short code;
 

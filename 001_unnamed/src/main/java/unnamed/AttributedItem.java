@@ -261,6 +261,26 @@ public class AttributedItem extends Projector implements FormatOption {
     public void copyFrom(final FormatOption option){
         FormatOption.super.copyFrom(option);
         this.setModified(true);
+        changeNotifier.fire(this);
+    }
+
+    private final ChangeNotifier changeNotifier = new ChangeNotifier();
+
+    /** Adds an observer told each time the item takes the values of another one. */
+    public void addObserver(java.util.Observer observer) {
+        changeNotifier.addObserver(observer);
+    }
+
+    public void deleteObserver(java.util.Observer observer) {
+        changeNotifier.deleteObserver(observer);
+    }
+
+    /** Tells the observers of an item that it changed, the item as argument. */
+    private static final class ChangeNotifier extends java.util.Observable {
+        void fire(Object item) {
+            setChanged();
+            notifyObservers(item);
+        }
     }
 
     /**

@@ -108,6 +108,12 @@ public class BaseNode implements Node2
         return children.size();
     }
 
+    /** The parts, in order; the list is the node's own. */
+    public List<Node2> getItems()
+    {
+        return children;
+    }
+
     /** The last part, or null if there is none. */
     public @Nullable2 Node2 last()
     {

@@ -407,6 +407,11 @@ public abstract class BaseOverlay extends Entity2 implements TreeItem {
 
     // ---------------------------------------------------------------- sides
 
+    /** The overlay's own camera: the one of side 0. */
+    public Projector3 getProjector3() {
+        return cameras[0];
+    }
+
     /** The camera of side 1 or 2. */
     public Projector3 getProjector(int side) {
         return cameras[side];

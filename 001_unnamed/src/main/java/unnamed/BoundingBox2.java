@@ -85,6 +85,56 @@ public class BoundingBox2 {
         return this;
     }
 
+    /** Includes the point; a box read from its two corners gets them one after the other. */
+    public BoundingBox2 setVector(float x, float y, float z) {
+        return include(x, y, z);
+    }
+
+    private Point3dExt[] corners;
+
+    /**
+     * Makes the box the bound of the given corners and keeps them; a frustum passes its four
+     * near-plane corners, then its four far-plane ones.
+     */
+    public BoundingBox2 setCorners(Point3dExt[] points) {
+        clear();
+        corners = points.clone();
+        for (Point3dExt p : points) {
+            include(p.x, p.y, p.z);
+        }
+        return this;
+    }
+
+    /**
+     * The point where the side edges of the kept frustum corners meet: the far face's centre moved
+     * towards the near face's centre until the faces' size shrinks to nothing. The box centre when
+     * no frustum corners are kept or the faces are the same size.
+     */
+    public Point3dExt getApex() {
+        if (corners == null || corners.length < 8) {
+            return getCenter();
+        }
+        Point3dExt near = new Point3dExt();
+        Point3dExt far = new Point3dExt();
+        for (int i = 0; i < 4; i++) {
+            near.add(corners[i]);
+            far.add(corners[i + 4]);
+        }
+        near.scale(0.25);
+        far.scale(0.25);
+        double nearSize = corners[0].distance(corners[2]);
+        double farSize = corners[4].distance(corners[6]);
+        if (farSize <= 0.0 || Math.abs(farSize - nearSize) < 1e-12) {
+            return getCenter();
+        }
+        double t = farSize / (farSize - nearSize);
+        Point3dExt apex = new Point3dExt(far);
+        apex.x += (near.x - far.x) * t;
+        apex.y += (near.y - far.y) * t;
+        apex.z += (near.z - far.z) * t;
+        return apex;
+    }
+
     /** Includes another box (if valid). */
     public BoundingBox2 include(BoundingBox2 box) {
         if (isValid(box)) {
@@ -481,6 +531,10 @@ public class BoundingBox2 {
         double m = margin == null ? 0.0 : margin;
         return c[0] >= minX - m && c[0] <= maxX + m && c[1] >= minY - m && c[1] <= maxY + m
                 && c[2] >= minZ - m && c[2] <= maxZ + m;
+    }
+
+    public boolean contains(Object point, double margin) {
+        return contains(point, Double.valueOf(margin));
     }
 
     public boolean contains(Object point) {

@@ -288,6 +288,34 @@ public class ButtonFactory {
         button.setEnabled("ENABLED".equals(s));
     }
 
+    /**
+     * A toolbar button: it shows only its icons when it has no text, and runs the listener when pressed.
+     *
+     * @param text     the button's text, empty for an icon-only button
+     * @param icons    its icons (resource names or icons)
+     * @param altIcon  the icon shown while selected, empty for none
+     * @param state    an AccessLevel, ComponentState2 or AccessMode, null for enabled
+     * @param listener what runs when the button is pressed, may be null
+     * @param tooltip  the tooltip
+     * @param code     the button's place among the toolbar's buttons
+     */
+    public static AbstractButton createToolbarButton(Object text, List<?> icons, String altIcon, Object state,
+                                                     java.awt.event.ActionListener listener, Object tooltip,
+                                                     int code) {
+        boolean iconOnly = text == null || text.toString().isEmpty();
+        ButtonFactory factory = new ButtonFactory(text, tooltip, null, icons, null, state, iconOnly, JButton.class,
+                null, null, null);
+        if (altIcon != null && !altIcon.isEmpty()) {
+            factory.withAltIcon(altIcon);
+        }
+        factory.setCode(code);
+        AbstractButton button = factory.build();
+        if (listener != null) {
+            button.addActionListener(listener);
+        }
+        return button;
+    }
+
     // Lists
 
     @SafeVarargs

@@ -138,6 +138,44 @@ public interface Cell {
         return maxPoints <= 1 ? new SingleEntryNode(base, (float) size) : new Points(base, size, maxPoints);
     }
 
+    /**
+     * A mesh of the cells as cubes: 8 corners and 6 quads per cell, in one layer named after the grid's class.
+     * Cells that are null are skipped.
+     */
+    static Mesh buildMesh(VoxelGrid grid, List<Cell> cells) {
+        Mesh mesh = new Mesh(null);
+        Shape3 layer = new Shape3(grid != null ? grid.getClass().getSimpleName() : "cells");
+        layer.items = new ArrayList<>();
+        List<Point3dExt> corners = new ArrayList<>();
+        int[][] faces = {{0, 3, 2, 1}, {4, 5, 6, 7}, {0, 1, 5, 4}, {2, 3, 7, 6}, {1, 2, 6, 5}, {0, 4, 7, 3}};
+        if (cells != null) {
+            for (Cell cell : cells) {
+                if (cell == null) {
+                    continue;
+                }
+                double h = cell.getSize() / 2.0;
+                int base = corners.size();
+                for (int i = 0; i < 8; i++) {
+                    double dx = (i & 1) == ((i >> 1) & 1) ? -h : h;
+                    double dy = (i & 2) == 0 ? -h : h;
+                    double dz = (i & 4) == 0 ? -h : h;
+                    corners.add(new Point3dExt(cell.getX() + dx, cell.getY() + dy, cell.getZ() + dz));
+                }
+                for (int[] face : faces) {
+                    IndexedShape quad = new IndexedShape();
+                    for (int index : face) {
+                        quad.addVertexIndex(base + index);
+                    }
+                    layer.addItem(quad);
+                }
+            }
+        }
+        mesh.layers.add(layer);
+        mesh.vertices = corners.toArray(new Point3dExt[0]);
+        mesh.finish();
+        return mesh;
+    }
+
     /** A cell that holds up to a given number of points. */
     final class Points implements Cell {
 

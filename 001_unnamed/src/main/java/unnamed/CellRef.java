@@ -66,6 +66,25 @@ public class CellRef {
         }
     }
 
+    private FileNode activePoint;
+
+    /** The node the user works in; when none was chosen and create is set, the cell's node (made if needed). */
+    public FileNode getActivePoint(boolean create) {
+        if (activePoint == null && create) {
+            return getNode(true);
+        }
+        return activePoint;
+    }
+
+    public void setActivePoint(FileNode activePoint) {
+        this.activePoint = activePoint;
+    }
+
+    /** The node new points go to when none is active: the cell's node, if it has one. */
+    public FileNode getDefaultPoint() {
+        return getNode(false);
+    }
+
     public ItemStore getStore() {
         return store;
     }

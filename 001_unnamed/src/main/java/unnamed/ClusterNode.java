@@ -51,7 +51,7 @@ public class ClusterNode extends BaseNode2 {
     }
 
     public int collect(Viewport vw, Predicate<SceneNode> filter, Set<Entity2>[] bags, Set<Entity2> entities, int mi, int ne) {
-        boolean intersectsThis = vw.intersects(resolveBounds(true), getMargin(), BaseNode2.minDistance);
+        boolean intersectsThis = vw.exceedsLevel(resolveBounds(true), getMargin(), BaseNode2.minDistance);
         boolean depthOk = getDepth() <= mi;
         if (!intersectsThis && !depthOk) {
             return ne;
@@ -97,7 +97,7 @@ public class ClusterNode extends BaseNode2 {
         }
         // the distance is measured unless forced; while paused it is measured anyway
         if ((!always || paused) && BoundingBox2.isValid(boxIn)) {
-            dist = vw.distanceTo(boxIn, -1.0);
+            dist = vw.estimateLevel(boxIn, -1.0);
         }
 
         if (dist > BaseNode2.minDistance) {

@@ -39,6 +39,28 @@ public record ColorRamp(@NonNull @NotNull Float[] positions, @NonNull @NotNull C
         return segments;
     }
 
+    public Float[] getPositions() {
+        return this.positions;
+    }
+
+    /** The colour nodes as tuples. */
+    public Tuple3f[] getTuples() {
+        return Arrays.copyOf(this.nodes, this.nodes.length, Tuple3f[].class);
+    }
+
+    /** The colour nodes of the used segments, padded with the last used node to the full node count. */
+    public Tuple3f[] getColors() {
+        Tuple3f[] colors = new Tuple3f[this.nodes.length];
+        for (int i = 0; i < colors.length; ++i) {
+            colors[i] = this.nodes[Math.min(i, Math.max(this.count - 1, 0))];
+        }
+        return colors;
+    }
+
+    public int getCount() {
+        return this.count;
+    }
+
     public Color[] toColors() {
         Color[] colors = new Color[this.count];
 

@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
-import geometry.Point2f;
+import org.jogamp.vecmath.Point2f;
 
 public class ColorScale {
 
@@ -184,7 +184,7 @@ public class ColorScale {
        AffineTransform backup = new AffineTransform();
        backup.setToIdentity();
        for (int i = 0; i < indices.length; i++) {
-          String valueString = UnderlyingUnit.MILLIMETER.format(UnderlyingUnit.convert(thresholds[i], UnderlyingUnit.MILLIMETER, UnderlyingUnit.METRE), 0);
+          String valueString = LengthUnit2.MILLIMETER.format(LengthUnit2.convert(thresholds[i], LengthUnit2.MILLIMETER, LengthUnit2.METRE), 0);
           int relY = topMargin + (int)(pixelPerColor*(indices[i]-startIdx));
           GeometryUtil.drawText(g2d, valueString, new Point2f(relX+xOffset+scaleInnerWidth, relY), font, false, Color.WHITE,
                 Color.BLACK, 1.0f, 0.0f, backup);

@@ -95,7 +95,7 @@ public class ConfigParser2 {
   }
 
   public boolean applyTo(TraversableNode root) {
-    return source.add(root);
+    return source.setCurrentLog(root);
   }
 
   @NonNull
@@ -148,7 +148,7 @@ public class ConfigParser2 {
   }
 
   protected void reportError(Exception e) {
-    source.record(e);
+    source.setError(e);
   }
 
   protected boolean hasError() {
@@ -245,14 +245,14 @@ public class ConfigParser2 {
     try {
       parser.parseDocument();
     } catch (IOException x) {
-      parser.getSource().record(x);
+      parser.getSource().setError(x);
     }
     parser.drainTokenizers();
     return parser;
   }
 
   private TokenSource createTokenizer(Reader reader) {
-    var source = NumberParser.wrap(reader);
+    var source = new TokenSource(reader);
     tokenizers.addLast(source);
     return source;
   }
@@ -673,7 +673,7 @@ public class ConfigParser2 {
     String val;
     if (!args.isEmpty()) {
       var keyword = args.get(0).asText();
-      val = decoder.getOrEmpty(keyword);
+      val = decoder.getStringOrEmpty(keyword);
       if (!isDebug()) {
         logger.logError(messages[52]);
         val = "";
@@ -1111,7 +1111,7 @@ public class ConfigParser2 {
     while (skipCheck || iterator.hasNext()) {
       skipCheck = false;
       var item = iterator.next();
-      if (item.matchesName(path)) { return item; }
+      if (item.hasName(path)) { return item; }
     }
     return null;
   }
@@ -1252,7 +1252,7 @@ public class ConfigParser2 {
       if (hasArgs || _dbg) {
         var argValues = stack.pollLast().asList();
         if (count > argValues.size()) { status = Status.FAILED; }
-        item.setArgs(argValues);
+        item.setChildren(argValues);
       }
       if (status != Status.SUCCESS) {
         reportError(new ParseIssue(String.format(messages[46], token.argCount(), item), currentLine()));
@@ -1425,7 +1425,7 @@ public class ConfigParser2 {
   }
 
   @NonNull
-  public static String decode(@Nullable String key) { return decoder.getOrEmpty(key); }
+  public static String decode(@Nullable String key) { return decoder.getStringOrEmpty(key); }
 
   /** Same as {@link #decode(String)}. */
   @NonNull
@@ -1449,7 +1449,7 @@ public class ConfigParser2 {
     Consumer<TraversableNode> listener = (TraversableNode node) -> {
       RuleManager.applySetFlag((NodeWrapper)node);
     };
-    if (rules.getRevision() > 1) { logger.logDebug(messages[64]); }
+    if (rules.getVersion() > 1) { logger.logDebug(messages[64]); }
     return getRoot().forEachNode(listener, null);
   }
 

@@ -140,6 +140,9 @@ public class ConfigSetting implements ValueSelector {
 	public static ConfigSetting findByName(final String name) { return streamAll().filter(setting -> setting.hasName(name)).
             findFirst().orElse(null); }
 
+	/** True if the setting has the name; names compare without case, as in {@link #equals}. */
+	public boolean hasName(final String name) { return name != null && this.getKey().equalsIgnoreCase(name); }
+
 	public static Stream<ConfigSetting> streamAll() {
 		return RuleManager.getInstance().getRuleElements();
 	}

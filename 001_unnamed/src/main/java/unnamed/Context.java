@@ -21,6 +21,7 @@ import geometry.Matrix4dExt;
 import geometry.Point2;
 import geometry.Point22;
 import geometry.Point3dExt;
+import geometry.PointA;
 import geometry.Screen2;
 import geometry.Vector3Ext;
 
@@ -149,6 +150,11 @@ public class Context extends Canvas3D {
         return toWorld(eye);
     }
 
+    /** The camera's position: the eye's position in the virtual world. */
+    public Point3dExt getPosition(Object unused) {
+        return getEyePosition();
+    }
+
     /** The point of the screen (the image plate) under the pixel, in the virtual world. */
     public Point3dExt pixelToWorld(int x, int y) {
         Point3d plate = new Point3d();
@@ -233,6 +239,16 @@ public class Context extends Canvas3D {
     public Screen2 toScreenPoint(Point2 point) {
         Point22 pixel = project(point);
         return new Screen2((int) Math.round(pixel.x), (int) Math.round(pixel.y));
+    }
+
+    /** The pixel position, with fractions, the world point is seen at: same as {@link #project(Point2)}. */
+    public PointA toPointA(Point2 point) {
+        return project(point);
+    }
+
+    /** The pixel position, with fractions, the world point given by its coordinates is seen at. */
+    public PointA toPointA(geometry.Tuple3 point) {
+        return project(new Point3dExt(point.getXd(), point.getYd(), point.getZd()));
     }
 
     /** The pixel position, with fractions, the world point is seen at. */
@@ -396,5 +412,41 @@ public class Context extends Canvas3D {
         } else {
             stopRenderer();
         }
+    }
+
+    /** The label of the view this canvas belongs to; the canvas's name outside a view. */
+    public String getLabel() {
+        AppContext view = getAppContext();
+        return view != null ? view.getLabel() : getName();
+    }
+
+    /** 0 for a parallel projection (the same world size for each pixel at any depth), 1 for a perspective one. */
+    public int getProjectionMode() {
+        return isPerspective() ? 1 : 0;
+    }
+
+    /** The camera's frame (origin at the eye, axes of the image plate), in the local coordinates of frame. */
+    public Projector createProjector(Projector3 frame) {
+        Matrix4dExt camera = getViewMatrix();
+        if (frame != null) {
+            Matrix4dExt toLocal = frame.getTransform(true);
+            toLocal.mul(camera);
+            camera = toLocal;
+        }
+        return new Projector(camera);
+    }
+
+    /** The camera's view frustum, in the local coordinates of frame. */
+    public PerspectiveFrustum createFrustum(Projector3 frame) {
+        Vector3Ext forward = new Vector3Ext();
+        Point3dExt eye = new Point3dExt();
+        Vector3Ext up = new Vector3Ext();
+        getViewVectors(forward, eye, up, null);
+        double horizontal = 0.5 * getFieldOfView();
+        double aspect = getWidth() > 0 ? (double) getHeight() / getWidth() : 1.0;
+        double vertical = Math.atan(Math.tan(horizontal) * aspect);
+        PerspectiveFrustum frustum = new PerspectiveFrustum(eye, forward, up, horizontal, vertical,
+                getNearClip(), getFarClip());
+        return frame == null ? frustum : new PerspectiveFrustum(frustum, frame.getTransform(true));
     }
 }

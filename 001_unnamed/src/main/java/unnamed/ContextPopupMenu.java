@@ -240,7 +240,7 @@ public class ContextPopupMenu extends JPopupMenu {
 		}
 		Component parent = invoker;
 		if (parent == null) {
-			parent = AppContext3.getOr(AppContext3::getMainComponent, null);
+			parent = AppContext3.getOr(AppContext3::getComponent, null);
 			if (markers != null) {
 				parent = invoker;
 			}

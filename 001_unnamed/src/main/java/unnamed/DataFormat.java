@@ -6,7 +6,13 @@ package unnamed;
 public enum DataFormat {
     UNDEFINED(0),
     GENERIC(1),
-    UNSIGNED(2);
+    UNSIGNED(2),
+    XYZ_FLOAT_MOTOR(3),
+    FLOATING(4),
+    XYZ_CENTERED_MOTOR(5),
+    XYZ_CENTERED_MOTOR_FLEX(6),
+    XYZ_MM_MOTOR(7),
+    XYZ_MM_SIGNED(8);
 
     private final int code;
 

@@ -1012,6 +1012,19 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return STRINGS[21] + getName();
     }
 
+    /** The document the node's data set belongs to; null when the node has no data set. */
+    public Geometry2 getGeometry() {
+        return getHost() instanceof Palette2 ? ((Palette2) getHost()).getLayer() : null;
+    }
+
+    /**
+     * Whether a node attached in the first state can stay attached as it is for the second: the states are the
+     * same, or either is not known yet.
+     */
+    public static boolean isCompatible(Containment attached, Containment wanted) {
+        return attached == wanted || attached == Containment.UNKNOWN || wanted == Containment.UNKNOWN;
+    }
+
     public static Function<BoundingBox2, DataNode2> factory() {
         return DataNode2::new;
     }

@@ -156,7 +156,7 @@ public class DefaultLogger implements ImportResult {
     }
 
     @Override
-    public @Nullable StringListStore getSettings() {
+    public @Nullable StringListStore getSettingsStore() {
         return null;
     }
 

@@ -313,4 +313,50 @@ public class Diagnostics {
             readOnly = other.readOnly;
         }
     }
+
+    private boolean marked;
+
+    private String label;
+
+    /** Tells the listeners (see {@link #propertyChanged}) that the property changed from oldValue to its current value. */
+    protected void firePropertyChanged(PropertyKey key, Object oldValue) {
+        propertyChanged(key.name(), oldValue, getProperty(key));
+    }
+
+    /** How the property may be offered for the given value: by default as the item allows. */
+    public AccessLevel getAccessLevel(PropertyKey key, Object value) {
+        return getDefaultAccessLevel();
+    }
+
+    /** Read-only items offer their properties read-only, the others for editing. */
+    public AccessLevel getDefaultAccessLevel() {
+        return readOnly ? AccessLevel.READ_ONLY : AccessLevel.ENABLED;
+    }
+
+    /** True once the item was marked as changed. */
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public void markChanged(boolean changed) {
+        marked = changed;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /** True when the menu group holds entries that belong to this item. */
+    public boolean matches(ItemGroup group) {
+        return matchesNode(group, this);
+    }
+
+    /** True when node is one of the owners of the group's entries. */
+    protected static boolean matchesNode(ItemGroup group, Object node) {
+        return group != null && node != null && group.getOwners().contains(node);
+    }
 }

@@ -64,7 +64,7 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
     public DndTreeTable(ActionItem context, ConfigMap config, ConfigMap v, String tabId) {
         setAutoscrolls(false);
         this.context = context;
-        TreeNode2 root = context.getRoot(true);
+        TreeNode2 root = context.createMenu(true);
         String[] cols = PanelTabs.loadStringArray(config, tabId);
         boolean sortable = PanelTabs.loadFlag(config, tabId);
         int rowHeight = PanelTabs.loadInt(config, tabId);
@@ -392,7 +392,7 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
     public void loadData(TreeNode2 root, boolean packColumns, boolean collapse, Runnable doneTask) {
         FilteredTreeTableModel 		model;
         model = getDndModel();	
-        PathPolicy 				policy;
+        FilterNode2 				policy;
         model.pruneTree(root);
 
         policy = null;
@@ -828,7 +828,7 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
 
         final FilteredTreeTableModel model;
         FilterNode2 filter = event.getSource();
-        PathPolicy policy = (PathPolicy) filter.get(labels[8]);
+        FilterNode2 policy = filter.get(labels[8]);
         model = getDndModel();
         if(policy == null) {
             model.refreshView(this, true);

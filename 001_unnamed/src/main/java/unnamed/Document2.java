@@ -141,6 +141,40 @@ public class Document2 extends ProgressModel implements NodeContent {
         return frame;
     }
 
+    /** Creates groups in the documents of the structure, starting from this one. */
+    public ItemFactory getItemFactory() {
+        return new ItemFactory();
+    }
+
+    /** Creates the groups of a document. */
+    public final class ItemFactory {
+
+        /**
+         * Creates a plain group (type 0) of the given name under the root group of a document: this one when documentId
+         * is 0 or its id, else the document of that id among those of the structure model. The data, if given, becomes
+         * the group's selection target.
+         *
+         * @return the new group; null if no document has that id
+         */
+        public AppState create(String name, int type, long documentId, Object data) {
+            if (type != 0) {
+                throw new IllegalArgumentException("not a group type: " + type);
+            }
+            Document2 target = documentId == 0 || documentId == id ? Document2.this
+                    : StructureModel.findDocument(documentId);
+            if (target == null) {
+                return null;
+            }
+            AppState group = new AppState(target, name);
+            if (data != null) {
+                group.setSelectionTarget(data);
+            }
+            target.getRootGroup().addChild(group);
+            target.setModified(true);
+            return group;
+        }
+    }
+
     /** Calls the action for every group of the document, the root first. */
     public void forEachNode(Consumer<AppState> action) {
         root.forEachGroup(action);

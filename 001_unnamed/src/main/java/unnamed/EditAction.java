@@ -18,6 +18,6 @@ class EditAction extends AbstractAction
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        owner.app.edit();
+        owner.app.editSelected();
     }
 }

@@ -70,6 +70,11 @@ public class Entity {
         return id;
     }
 
+    /** True when other stands for the same station: itself, or a station of the same folder. */
+    public boolean sameAs(Entity other) {
+        return other != null && (other == this || (path != null && path.equals(other.path)));
+    }
+
     public void setId(long id) {
         this.id = id;
     }
@@ -115,6 +120,29 @@ public class Entity {
 
     public Point3dExt getCenter() {
         return new Point3dExt(position);
+    }
+
+    // the four corners of the station's reference frame, in the order first to fourth
+    private final Point3dExt[] corners = {new Point3dExt(), new Point3dExt(), new Point3dExt(), new Point3dExt()};
+
+    /** The first corner of the station's reference frame; the returned point is the station's own. */
+    public Point3dExt getFirstPoint() {
+        return corners[0];
+    }
+
+    /** The second corner; the returned point is the station's own. */
+    public Point3dExt getSecondPoint() {
+        return corners[1];
+    }
+
+    /** The third corner; the returned point is the station's own. */
+    public Point3dExt getThirdPoint() {
+        return corners[2];
+    }
+
+    /** The fourth corner; the returned point is the station's own. */
+    public Point3dExt getFourthPoint() {
+        return corners[3];
     }
 
     public void setPosition(double x, double y, double z) {
@@ -252,6 +280,48 @@ public class Entity {
 
     public void setOpacity(int opacity) {
         this.opacity = opacity;
+    }
+
+    private CacheOwner cacheOwner;
+    private final java.util.List<Entity> attached = new java.util.ArrayList<>();
+
+    /** Whether the station has a folder to keep its cached texture files in. */
+    public boolean hasCacheOwner() {
+        return path != null;
+    }
+
+    /** The owner of the station's cached texture files, kept in the station's folder; null without a folder. */
+    public synchronized CacheOwner getCacheOwner() {
+        if (cacheOwner == null && path != null) {
+            cacheOwner = new CacheOwner(this, path, false);
+        }
+        return cacheOwner;
+    }
+
+    /** Links the other entity to this one; false when it is this one or already linked. */
+    public synchronized boolean attach(Entity other) {
+        if (other == null || other == this || attached.contains(other)) {
+            return false;
+        }
+        return attached.add(other);
+    }
+
+    /** Whether the station takes picks: it does while it isn't locked. */
+    public boolean isActive() {
+        return !isLocked();
+    }
+
+    /** Moves the station to the position of a picked result; false if it is locked or the pick has no position. */
+    public boolean applyPick(Object pick) {
+        if (!isActive() || !(pick instanceof PickResult2)) {
+            return false;
+        }
+        Point3dExt position = ((PickResult2) pick).getShape();
+        if (position == null) {
+            return false;
+        }
+        setPosition(position.x, position.y, position.z);
+        return true;
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.stream.Stream;
  * a transform and scale, free attributes and metadata, landmarks, and display state (visible,
  * locked, selected...). Shapes derive from it and supply their geometry.
  */
-public class Entity2 implements ActiveModel, Item2, ItemKey {
+public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable {
 
     private static final String[] TYPE_NAMES = { "Entity", "Point", "Line", "Surface", "Solid", "Mesh", "Group" };
 
@@ -191,6 +191,15 @@ public class Entity2 implements ActiveModel, Item2, ItemKey {
 
     public Entity2 getParent() {
         return parent;
+    }
+
+    /** The entity's layer in the hierarchy: 0 for an entity without a parent, one more than its parent's. */
+    public int getLayer() {
+        int layer = 0;
+        for (Entity2 p = parent; p != null && layer < 10_000; p = p.parent) {
+            layer++;
+        }
+        return layer;
     }
 
     public Entity2 getParentEntity() {
@@ -406,6 +415,21 @@ public class Entity2 implements ActiveModel, Item2, ItemKey {
         }
     }
 
+    /**
+     * Sets a typed property. The whole matrix ({@link Alignment#MATRIX}) is the entity's own transform and is
+     * set as such; other keys are kept as typed properties.
+     */
+    public void setProperty(PropertyKey key, Object value, boolean markModified) {
+        if (key == Alignment.MATRIX && value instanceof org.jogamp.vecmath.Matrix4d) {
+            setMatrix(new Transform((org.jogamp.vecmath.Matrix4d) value));
+            if (markModified) {
+                markChanged(true);
+            }
+            return;
+        }
+        setPropertyValue(key, value, markModified);
+    }
+
     public void setProperty(String key, String value, boolean markModified) {
         setProperty(key, (Object) value, markModified);
     }
@@ -553,6 +577,11 @@ public class Entity2 implements ActiveModel, Item2, ItemKey {
         return helper;
     }
 
+    /** True when the entity is listed among the model's items: every entity but construction helpers. */
+    public boolean isListed() {
+        return !isConstruction();
+    }
+
     public boolean isUsable() {
         return geometry != null || !isDirty();
     }
@@ -582,6 +611,37 @@ public class Entity2 implements ActiveModel, Item2, ItemKey {
         }
     }
 
+    /**
+     * The box the entity takes in the scene. An entity without geometry of its own has an empty box (not valid);
+     * shapes override this with the box of their geometry.
+     */
+    public BoundingBox2 getBounds() {
+        return new BoundingBox2();
+    }
+
+    /**
+     * Builds the entity's part of the scene graph shown in the context: an entry holding the entity, the context,
+     * the entity's box and a detachable branch group, with a behaviour group that takes the events sent to the
+     * entity. Shapes add their geometry to the entry's groups.
+     *
+     * @param value what the graph is built for (the entity itself when built on its own)
+     */
+    public SceneEntry buildGraphics(Context context, Object value) {
+        SceneEntry entry = new SceneEntry();
+        entry.node = this;
+        entry.point = context;
+        entry.pick = getBounds();
+        entry.branchGroup = new org.jogamp.java3d.BranchGroup();
+        entry.branchGroup.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
+        entry.branchGroup.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
+        entry.branchGroup.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
+        entry.branchGroup.setUserData(value);
+        entry.behavior = new TaggedBranchGroup(getId());
+        entry.branchGroup.addChild(entry.behavior);
+        entry.startTime = System.currentTimeMillis();
+        return entry;
+    }
+
     /** Marks the entity's derived data (bounds, mesh) as rebuilt; subclasses rebuild it first. */
     public void rebuild() {
         dirty = false;
@@ -590,6 +650,24 @@ public class Entity2 implements ActiveModel, Item2, ItemKey {
     public void refresh() {
         invalidate();
         update();
+    }
+
+    /** Drops the derived appearance (colours, shading) so that the next update builds it again. */
+    public void resetAppearance() {
+        invalidate();
+    }
+
+    /** Builds the derived appearance again if it was dropped. */
+    public void updateAppearance() {
+        update();
+    }
+
+    /** Tells the change listeners that the entity changed in the given way; with markModified, records the change. */
+    public void fireChange(ChangeType type, boolean markModified) {
+        if (markModified) {
+            markChanged(type == ChangeType.STRUCTURE_MODIFIED);
+        }
+        fireChanged();
     }
 
     public void refresh(boolean rebuild, boolean markModified) {

@@ -14,6 +14,9 @@ public class ErrorReport
 
     @NonNull public Deque<ParseFrame> getFrames() { return frames; }
 
+    /** Replaces the open parse frames by the given ones; null leaves none open. */
+    public void setFrames(@Nullable2 Deque<ParseFrame> frames) { this.frames = frames != null ? frames : new ArrayDeque<>(); }
+
     protected @Nullable2 Exception error;
     @NonNull protected TraversableNode primaryLog = new FilterNode();
     @NonNull protected TraversableNode currentLog = primaryLog;

@@ -54,8 +54,34 @@ public interface EventRecord {
         logInfo(message);
     }
 
+    default void info(LocalizedString message) {
+        info(String.valueOf(message));
+    }
+
+    default void error(LocalizedString message) {
+        error(String.valueOf(message));
+    }
+
+    default void warning(String message) {
+        logWarning(message);
+    }
+
+    default void exception(Exception e) {
+        logException(e);
+    }
+
     default void setMessage(String message) {
         logInfo(message);
+    }
+
+    /** Names the job whose messages the reporter receives; by default the id goes to the debug log. */
+    default void setId(String id) {
+        logDebug(id);
+    }
+
+    /** Brings the reporter's messages before the user; for the application log that is writing them out. */
+    default void show() {
+        flush();
     }
 
     /** Names of the entries recorded so far; none for a reporter that keeps no record. */
@@ -74,5 +100,13 @@ public interface EventRecord {
      */
     default void flush() {
         // nothing buffered by default: messages went to the log as they came
+    }
+
+    /**
+     * Forgets the messages recorded so far. The application log keeps no record of its own, so by default
+     * there is nothing to forget; collecting reporters override this.
+     */
+    default void clear() {
+        // nothing recorded by default: messages went to the log as they came
     }
 }

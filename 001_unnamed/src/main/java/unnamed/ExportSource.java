@@ -66,6 +66,11 @@ public class ExportSource extends PathNode implements TreeItem, Bindable {
         }
     }
 
+    /** the locator that selects this structure in its document's tree: its own, else its document's */
+    public Locator2 getNavigator() {
+        return locator != null ? locator : getSettings();
+    }
+
     /** a copy of the given source's fields */
     public ExportSource(ExportSource source) {
         copyFields(source);

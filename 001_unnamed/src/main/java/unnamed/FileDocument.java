@@ -297,28 +297,28 @@ public class FileDocument {
 	 * current document generation operation.
 	 */
 	public StringListStore getProviderInfo() {
-		return this.provider.getStore();
+		return this.provider.getSettingsStore();
 	}
 
 	/**
-	 * Returns the non-null {@link Listener2} being used to set the current
+	 * Returns the non-null {@link ImportResult} being used to set the current
 	 * progress of the current document generation operation.
 	 *
-	 * @return Returns The {@link Listener2} used to set the current
+	 * @return Returns The {@link ImportResult} used to set the current
 	 * progress of the current document generation operation.
 	 */
-	public @NonNull Listener2 getProviderSettings() {
-		return this.provider.getListener();
+	public @NonNull ImportResult getProviderSettings() {
+		return this.provider.getDelegate();
 	}
 
 	/**
-	 * Sets the {@link Listener2} being used to record the current
+	 * Sets the {@link ImportResult} being used to record the current
 	 * progress of the current document generation operation.
 	 *
-	 * @param settings {@link Listener2} to set.
+	 * @param settings {@link ImportResult} to set.
 	 */
-	public final boolean applyProviderSettings(@NonNull Listener2 settings) {
-		return provider.setListener(settings);
+	public final boolean applyProviderSettings(@NonNull ImportResult settings) {
+		return provider.setDelegate(settings);
 	}
 
 	/**
@@ -551,9 +551,9 @@ public class FileDocument {
 	 * Creates a new instance for the given source file.
 	 *
 	 * @param sourceFile File to read.
-	 * @param settings   {@link Listener2} for providing information.
+	 * @param settings   {@link ImportResult} for providing information.
 	 */
-	public FileDocument(final File sourceFile, final @Nullable2 Listener2 settings) {
+	public FileDocument(final File sourceFile, final @Nullable2 ImportResult settings) {
 		this(null, sourceFile, settings);
 	}
 
@@ -568,7 +568,7 @@ public class FileDocument {
 	 * Creates a new instance
 	 */
 	public FileDocument(final @Nullable2 AppContext3 owner, final @Nullable2 File sourceFile,
-	                    final @Nullable2 Listener2 settings) {
+	                    final @Nullable2 ImportResult settings) {
 		super();
 		this.owner = owner;
 		setSourceFile(sourceFile);
@@ -636,7 +636,7 @@ public class FileDocument {
 	 * @return {@link ProgressPanel} instance that was associated with {@link ProgressTask}, if applicable
 	 */
 	public ProgressPanel getProgressPanel() {
-		return provider.getProgressPanel();
+		return provider.getHandler();
 	}
 
 	/**
@@ -723,8 +723,8 @@ public class FileDocument {
 	 * @param progressPanel {@link ProgressPanel} instance to bind to the new {@link ProgressMessageTask}
 	 */
 	public void setProgressPanel(final @Nullable2 ProgressPanel progressPanel) {
-		final Listener2 settings =
-				(Listener2) ComponentFactory2.createElement(LocalizedString.format(messages[3], new Object[0]), messages[4], 0f);
+		final ImportResult settings =
+				(ImportResult) ComponentFactory2.createElement(LocalizedString.format(messages[3], new Object[0]), messages[4], 0f);
 		this.provider = new ProgressMessageTask(this, progressPanel);
 		this.applyProviderSettings(settings);
 	}
@@ -789,13 +789,13 @@ public class FileDocument {
 
 		boolean failed = false;
 		try {
-			result = format.load(this);
+			result = format.toNode(this);
 			if (result == null) {
 				this.getProviderSettings()
 						.error(new LocalizedString(messages[0],
 								this.sourceFile.getName()));
 			} else {
-				result.prepare();
+				result.commitChanges();
 				this.getProviderSettings()
 						.info(new LocalizedString(messages[11],
 								this.sourceFile.getName()));

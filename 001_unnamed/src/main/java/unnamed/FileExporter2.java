@@ -37,6 +37,8 @@ public class FileExporter2 {
     public static final String EMPTY_TEXT = "";
     /** Extension of the saved log files. */
     public static final FileExtension LOG_FILE = new FileExtension("log");
+    /** Extension of the report template and of the written reports: HTML pages that name their images. */
+    public static final FileExtension FILE_FORMAT = new FileExtension("html");
 
     private static final int DECIMAL_PLACES = 5;
     private static final Locale FORMAT_LOCALE;

@@ -7,7 +7,7 @@ import java.nio.file.Path;
  * document it belongs to, and what the loader learned of it (format, path suffix and label, whether it was split).
  * Selected in trees like a FileSource, through its owner's locator.
  */
-public class FileMerger {
+public class FileMerger implements Bindable {
 
     private final Path path;
     private final ChangeSource source;

@@ -14,7 +14,7 @@ import java.util.function.Consumer;
  * the scene entities it holds, plus the descriptive data shown in the tree (name, label, colour,
  * dates, version) and its display flags.
  */
-public class FileNode implements ActiveModel {
+public class FileNode implements ActiveModel, Item2, Bindable {
 
     private final Object owner;
     private FileNode parent;
@@ -61,6 +61,20 @@ public class FileNode implements ActiveModel {
 
     public Object getOwner() {
         return owner;
+    }
+
+    /** The document the node belongs to: its owner if that is one, else its parent's document. */
+    public Geometry2 getDocument() {
+        if (owner instanceof Geometry2) {
+            return (Geometry2) owner;
+        }
+        return parent != null ? parent.getDocument() : null;
+    }
+
+    /** True when the path node starts another document than its parent's: its context differs from the parent's. */
+    public static boolean isBoundary(PathNode node) {
+        PathNode parent = node == null ? null : node.getParent();
+        return parent != null && node.getContext() != null && node.getContext() != parent.getContext();
     }
 
     /** The file source the node was imported from: its owner if that is one, else its parent's source. */

@@ -7,7 +7,7 @@ import java.nio.file.Path;
  * location it was imported from and the structure node that shows its progress.
  * Callers hold and compare sources; the concrete sources derive from it.
  */
-public class FileSource {
+public class FileSource implements Bindable {
 
     private String name;
     private Path location;
@@ -43,6 +43,11 @@ public class FileSource {
 
     public void setNode(FileNode node) {
         this.node = node;
+    }
+
+    /** the document the source was imported into: the document of its structure node */
+    public Geometry2 getOwner() {
+        return node != null ? node.getDocument() : null;
     }
 
     /** the file node showing the source's progress: its structure node */

@@ -70,7 +70,7 @@ class FileTableModel extends AbstractTableModel {
     public Object getValueAt(int row, int column) {
 
 		try {
-	       	switch (FileTablePanel.columns[column]) {
+	       	switch (FileTablePanel.COLUMNS[column]) {
 	        case COMMENT:
 	        	return items.get(row).getComment();
 	        case FILEEXT:
@@ -147,7 +147,7 @@ class FileTableModel extends AbstractTableModel {
        	try {
 
            	// A non-null flag lets each setter fall through to the next column's setter
-           	switch (FileTablePanel.columns[column]) {
+           	switch (FileTablePanel.COLUMNS[column]) {
     		case FILETYPE:
 				items.get(row).setFileType((Describable) value);
 				if(null == loggerMsg) {

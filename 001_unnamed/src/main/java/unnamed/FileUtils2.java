@@ -42,7 +42,31 @@ public final class FileUtils2 {
     public static final Path fallbackPath = Paths.get(System.getProperty("java.io.tmpdir", "."));
     public static final Path fallback = fallbackPath;
 
+    /** Shared loop counters; null until set. */
+    private static Counter2[] counters;
+    private static int flag;
+
     private FileUtils2() {
+    }
+
+    public static Counter2[] getCounters() {
+        return counters;
+    }
+
+    public static Counter2[] listCounters() {
+        return counters;
+    }
+
+    public static void setCounters(Counter2[] values) {
+        counters = values;
+    }
+
+    public static int getFlag() {
+        return flag;
+    }
+
+    public static void setFlag(int value) {
+        flag = value;
     }
 
     public static Path toPath(String first, String[] more) {

@@ -38,6 +38,14 @@ public class FilterNode2 {
 		return rightMatch;
 	}
 
+	/** The node of this filter tree whose condition tests the named property, or null when none does. */
+	public FilterNode2 get(String property) {
+		if (condition != null && java.util.Objects.equals(condition.getProperty(), property)) return this;
+		FilterNode2 found = left != null ? left.get(property) : null;
+		if (found == null && right != null) found = right.get(property);
+		return found;
+	}
+
 	private static final String[] strings;
 	private static boolean enabled = false;
 

@@ -101,7 +101,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
     }
 
     public FilteredTreeTableModel(TreeNode2 treeNode2, String[] columns) {
-        super(treeNode2.buildPaths(ConfigParser.parseValueArray(columns)), ConfigParser.parseNameList(columns));
+        super(treeNode2.buildPaths(ConfigParser.parseValueArray(columns)), ConfigParser.parseNames(columns));
         columnKeys = ConfigParser.parseValueArray(columns);
         columnTitles = ConfigParser.parseNameArray(columns);
         displayTree = treeNode2.clone();
@@ -507,7 +507,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
             this.pendingRefresh.cancel(true);
         }
         this.pendingRefresh = new AsyncTreeLoadFuture(this, this.srcTree, filterNode2, expandAction, dndTreeTable, z2, z)
-                .exceptionally(th -> null).thenAcceptAsync(this::applyView);
+                .exceptionally(th -> null).thenAcceptAsync(this::onRefreshRequest);
     }
 
     public synchronized void onRefreshRequest(TreeNodeInfo treeNodeInfo) {

@@ -3,15 +3,14 @@ package unnamed;
 import java.awt.Color;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JTextField;
-
-public class FocusKeyTextField extends JTextField implements KeyFilter {
+public class FocusKeyTextField extends FocusTextField implements KeyFilter {
 
 	static Color focusColor=null;
 	static boolean consumeKeys=false;
 	
+	/** The focus handler is added by {@link FocusTextField}. */
 	public FocusKeyTextField() {
-		addFocusListener(new TextFieldFocusHandler(this, this));
+		super();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ class FontPreviewPanel extends JPanel {
 		// add font family name
 		this.add(new JLabel(this.font.getName()));
 
-		if (fontSpec.defaultFamily == null) {
+		if (fontSpec.fontName == null) {
 			return;
 		}
 
@@ -52,8 +52,8 @@ class FontPreviewPanel extends JPanel {
 
 		StringBuilder string = new StringBuilder();
 		
-		for (int i = 0; i < fontSpec.defaultFamily.length(); i++) {
-			char c = fontSpec.defaultFamily.charAt(i);
+		for (int i = 0; i < fontSpec.fontName.length(); i++) {
+			char c = fontSpec.fontName.charAt(i);
 
 			if (this.font.canDisplay(c)) {
 				string.append(c);

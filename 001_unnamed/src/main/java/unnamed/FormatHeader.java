@@ -26,6 +26,11 @@ public class FormatHeader {
         return Collections.unmodifiableList(attributes);
     }
 
+    /** values a record holds beyond its position and colour: one per attribute */
+    public int extraValueCount() {
+        return attributes.size();
+    }
+
     /** bytes of one record: the sum of the byte counts of the attributes */
     public int getRecordSize() {
         int size = 0;

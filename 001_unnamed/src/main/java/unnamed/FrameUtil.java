@@ -18,7 +18,7 @@ public class FrameUtil {
 		boolean fullscreen = flag;
 		if (fullscreen)
 		{
-			f.setExtendedState(app.render.MAXIMIZED_BOTH|app.render.MAXIMIZED_HORIZ|app.render.MAXIMIZED_VERT);
+			f.setExtendedState(JFrame.MAXIMIZED_BOTH|JFrame.MAXIMIZED_HORIZ|JFrame.MAXIMIZED_VERT);
 
 		}
 

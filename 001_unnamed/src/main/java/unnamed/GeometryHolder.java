@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.Geometry;
 
 /**
@@ -17,13 +18,13 @@ public class GeometryHolder {
     }
 
     // Methods for setting and getting the appearance.
-    public void setAppearance(Appearance2 appearance) {
+    public void setAppearance(Appearance appearance) {
         this.appearance = appearance;
     }
-    public Appearance2 getAppearance() {
+    public Appearance getAppearance() {
         return appearance;
     }
     
     private Geometry geometry;
-    private Appearance2 appearance;
+    private Appearance appearance;
 }

@@ -14,12 +14,12 @@ class HoverCursorListener2 extends MouseAdapter {
 
   @Override
   public void mouseEntered(MouseEvent e) {
-    owner.viewer.setCursor(new Cursor(Cursor.HAND_CURSOR));
+    owner.view.setCursor(new Cursor(Cursor.HAND_CURSOR));
   }
 
   @Override
   public void mouseExited(MouseEvent e) {
-    owner.viewer.setNamedCursor(CursorRegistry.defaultCursorName);
+    owner.view.setCursorName(CursorRegistry.defaultCursorName);
   }
 
 }

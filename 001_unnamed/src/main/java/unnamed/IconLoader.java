@@ -264,7 +264,7 @@ public class IconLoader {
             int scaleSize = 170;
             Point2iExt imageSize = new Point2iExt(scaleSize, scaleSize);
             ImageSource2 source = ImageSource2.of(SourceKind.APP_PACKAGE, Paths.get(string[29]));
-            BufferedImage rawImage = ManagedCache.imageCache.get(source).withFilter(Filter.always()).loadImage();
+            BufferedImage rawImage = ManagedCache.imageCache.getImage(source, Filter.always()).fetch();
             BufferedImage resizedImage = ColorConverter.resize(rawImage, imageSize.x, imageSize.y);
             int x = 5 + (badged.getWidth() - imageSize.x) / 2;
             int y = (badged.getHeight() - imageSize.y) / 2 + 40;
@@ -297,7 +297,7 @@ public class IconLoader {
    }
 
    public static BufferedImage readBufferedImage(Path iconPath) {
-      return ManagedCache.imageCache.get(ImageSource2.of(SourceKind.APP_PACKAGE, iconPath)).withFilter(Filter.always()).getImage();
+      return ManagedCache.imageCache.getImage(ImageSource2.of(SourceKind.APP_PACKAGE, iconPath), Filter.always()).getData();
    }
 
    private static Exception checked(Exception exception) {

@@ -40,9 +40,86 @@ public interface ImportResult extends EventRecord {
         logInfo(status);
     }
 
+    /** Reports the title of the job; logged at info level by default. */
+    default void logTitle(String title) {
+        logInfo(title);
+    }
+
+    /** Ends the job as failed: the reason is reported as an error, then the reporting ends. */
+    default void abort(String reason) {
+        logError(reason);
+        finish();
+    }
+
     /** Reports progress in percent, 0 to 100; logged at debug level by default. */
     default void setProgress(float percent) {
         logDebug(String.format(java.util.Locale.ROOT, "%.1f%%", percent));
+    }
+
+    /** The reporter's name; its class name unless it has one of its own. */
+    default String getName() {
+        return getClass().getSimpleName();
+    }
+
+    /** Same as {@link #setTitle(String)}. */
+    default void setHeading(String heading) {
+        setTitle(heading);
+    }
+
+    // what a job's view shows and keeps, implemented by each reporter
+    void setLevel(int level);
+
+    int getCount();
+
+    SessionHandler getModel();
+
+    String getLabel();
+
+    void setTitle(String title);
+
+    void setItems(String[] items);
+
+    void setTooltip(String tooltip);
+
+    void setValues(String[] values);
+
+    java.awt.Component createView(ViewMode mode);
+
+    void reset();
+
+    javax.swing.AbstractButton getButton();
+
+    void refresh();
+
+    /** Takes the progress amount; false when it is not one to show. */
+    boolean isValid(Float amount);
+
+    float getRatio();
+
+    StringListStore getSettingsStore();
+
+    void close();
+
+    long getTimeout();
+
+    long getMaxSize();
+
+    ProgressPanel getHandler();
+
+    /** Reports the message at the level: errors and warnings go to their log methods, the rest as information. */
+    default void putValue(Key level, String message) {
+        if (level == Key.ERROR) {
+            logError(message);
+        } else if (level == Key.WARN) {
+            logWarning(message);
+        } else {
+            logInfo(message);
+        }
+    }
+
+    /** Same as {@link #accept(float, String)}; either may be null, a null progress is not reported. */
+    default void accept(Float percent, String status) {
+        accept(percent == null ? -1f : percent.floatValue(), status);
     }
 
     /** Reports progress (negative for "unknown") together with a status text. */

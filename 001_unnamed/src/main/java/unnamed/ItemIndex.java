@@ -39,6 +39,58 @@ public class ItemIndex {
         return Collections.unmodifiableList(new ArrayList<>(items));
     }
 
+    /** Moves a gizmo into a group: the gizmo is attached to the group's geometry, keeping its context. */
+    public static void moveVertex(AbstractGizmo vertex, AppState group) {
+        if (vertex == null || group == null) {
+            return;
+        }
+        vertex.initialize(vertex.getContext(), group.getGeometry());
+    }
+
+    /**
+     * Moves a group to another place of the structure (also into another document's tree).
+     *
+     * @param group        the group moved
+     * @param target       the group it is dropped on
+     * @param asChild      true to put it under the target, false to put it next to the target
+     * @param selection    the object to select once moved; null to keep the selection
+     * @param markModified true to mark the documents involved as modified
+     * @param done         run after the move; may be null
+     * @return false if the group can't go there (onto itself, into its own subtree, or next to a root group)
+     */
+    public static boolean moveItem(AppState group, AppState target, boolean asChild, Object selection,
+                                   boolean markModified, Runnable done) {
+        if (group == null || target == null) {
+            return false;
+        }
+        AppState parent = asChild ? target : target.getParent();
+        for (AppState p = parent; p != null; p = p.getParent()) {
+            if (p == group) {
+                return false;
+            }
+        }
+        if (parent == null) {
+            return false;
+        }
+        Document2 from = group.getDocument();
+        parent.addChild(group);
+        if (markModified) {
+            if (from != null) {
+                from.setModified(true);
+            }
+            if (parent.getDocument() != null) {
+                parent.getDocument().setModified(true);
+            }
+        }
+        if (selection != null) {
+            SelectionManager.getInstance().selectObject(selection);
+        }
+        if (done != null) {
+            done.run();
+        }
+        return true;
+    }
+
     /** The indexed entities, as entries to build views from. */
     public List<Entity2> getEntries() {
         return getItems();

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Stream;
 
-public class ItemSelection extends Diagnostics implements TreeItem {
+public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
 
    protected final List<Geometry2> items = new ArrayList<>();
    protected List<Integer> selectedIndexes;

@@ -107,6 +107,23 @@ public abstract class KeyBinding {
         return heldKeys.contains(keyCode);
     }
 
+    /** The keys held now. */
+    protected final PressedKeys pressedKeys = new PressedKeys();
+
+    /** The keys held now, as the subclasses ask about them. */
+    protected final class PressedKeys {
+
+        /** True while one of the keys is held. */
+        public boolean containsAny(Integer... keyCodes) {
+            for (Integer keyCode : keyCodes) {
+                if (heldKeys.contains(keyCode)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /**
      * The movement of the held keys, turned by the rotation of transform (without it when null).
      */

@@ -36,4 +36,9 @@ public interface KeyFilter {
 	default boolean matchesEvent(KeyAction e) {
 		return false;
 	}
+
+	/**@return true if this filter takes the given hit; filters that take no hits keep this answer*/
+	default boolean handles(HitInfo hit) {
+		return false;
+	}
 }

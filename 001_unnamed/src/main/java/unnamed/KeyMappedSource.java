@@ -51,6 +51,11 @@ record KeyMappedSource<TKeyNew, TKeyOrigin>(@NonNull @NotNull Function<TKeyNew, 
         return this.mapper;
     }
 
+    @Override
+    public Class<TKeyNew> getKeyClass() {
+        return this.keyClass;
+    }
+
     @NonNull
     public Class<TKeyNew> getKeyClass2() {
         return this.keyClass;

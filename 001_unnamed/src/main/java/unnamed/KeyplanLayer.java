@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-public class KeyplanLayer extends Diagnostics implements TreeItem {
+public class KeyplanLayer extends Diagnostics implements TreeItem, Bindable {
     private ExportSource owner;
     private String label;
 

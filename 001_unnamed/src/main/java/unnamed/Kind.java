@@ -7,7 +7,8 @@ public enum Kind {
     UNDEFINED("", "undefined"),
     EQUALS("=", "equals"),
     IN("in", "in"),
-    CONTAINS("contains", "contains");
+    CONTAINS("contains", "contains"),
+    NOT("not", "not");
 
     private final String symbol;
     private final String label;

@@ -148,7 +148,7 @@ public class Landmark {
   }
   
   public void setPosition(EqualityTarget tuple) {
-    position.set(tuple.getX(), tuple.getY(), tuple.getZ());
+    position.set((float) tuple.getX(), (float) tuple.getY(), (float) tuple.getZ());
   }
   
   public Point3fExt unlockedPosition(@Nullable2 Shape5 collection) {
@@ -438,7 +438,7 @@ public class Landmark {
       return false;
     if (this.locked != lmk2.locked)
       return false;
-    if (!this.position.equalsTuple(lmk2.position))
+    if (!this.position.equals(lmk2.position))
       return false;
     return true;
   }
@@ -500,7 +500,7 @@ public class Landmark {
     int size = !selected ? 6 : 12;
     Composite composite = !selected ? NORMAL_COMPOSITE : HIGHLIGHT_COMPOSITE;
     Color fill = !selected ? NORMAL_COLOR : HIGHLIGHT_COLOR;
-    Point3dExt idx = Projector3.project(origin, proj);
+    Point3dExt idx = Projector3.projectPoint(new Point3dExt(origin), proj);
     if (!GeometryUtil.isVisible(idx, start, dir))
       return;
     GeometryUtil.drawMarker(idx, size, ctx, g, fill, border, true, true, composite);

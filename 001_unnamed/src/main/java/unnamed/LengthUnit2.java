@@ -83,6 +83,19 @@ public enum LengthUnit2 implements ListItem {
         return value * factor / target.factor;
     }
 
+    /** @return the value, given in unit from, in unit to */
+    public static double convert(double value, LengthUnit2 from, LengthUnit2 to) {
+        return from.convert(value, to);
+    }
+
+    /** @return a length given in the pivot unit, written in this unit with the decimals and the unit's symbol */
+    public String format(double pivotValue, int decimals) {
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
+        format.setMinimumFractionDigits(decimals);
+        format.setMaximumFractionDigits(decimals);
+        return format.format(PIVOT.convert(pivotValue, this)) + " " + symbol;
+    }
+
     /** @return a regular expression matching a unit symbol after a number, with the blanks before it */
     public String iconPattern() {
         StringBuilder pattern = new StringBuilder("\\s*(?:");

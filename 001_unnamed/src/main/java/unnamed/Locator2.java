@@ -92,11 +92,51 @@ public class Locator2 {
     public void select(FileMerger merger) {
         this.selectedMerger = merger;
         this.selectedSource = null;
+        this.selectedNode = null;
     }
 
     public void select(FileSource source) {
         this.selectedSource = source;
         this.selectedMerger = null;
+        this.selectedNode = null;
+    }
+
+    private ExportSource rootStructure;
+    private Object selectedNode;
+
+    /** The root of the document's structure tree; null before the document has one. */
+    public ExportSource getRootStructure() {
+        return rootStructure;
+    }
+
+    public void setRootStructure(ExportSource rootStructure) {
+        this.rootStructure = rootStructure;
+    }
+
+    /** Selects a node of the structure tree (a structure or a view); the selected source and merger are cleared. */
+    public void select(PathNode node) {
+        selectNode(node);
+    }
+
+    /** Selects a data set (palette) of the document. */
+    public void select(Palette2 palette) {
+        selectNode(palette);
+    }
+
+    /** Selects a filtered view of a data set. */
+    public void select(FilterSource filter) {
+        selectNode(filter);
+    }
+
+    private void selectNode(Object node) {
+        this.selectedNode = node;
+        this.selectedSource = null;
+        this.selectedMerger = null;
+    }
+
+    /** The node selected last through one of the select methods for tree nodes, data sets and filters. */
+    public Object getSelectedNode() {
+        return selectedNode;
     }
 
     public FileMerger getSelectedMerger() {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import geometry.Matrix4;
-import math.Vector3;
+import geometry.Vector3;
 
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Node;

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Stream;
 
-public class MapLayer extends Marker implements TreeItem {
+public class MapLayer extends Marker implements TreeItem, Bindable {
 
     // Associated data
     protected final String label;

@@ -125,10 +125,10 @@ public class MapViewController {
     }
 
     public geometry.Matrix4 getMatrix() {
-        if (activeLayer == null) {
+        if (activeLayer == null || activeLayer.getTransform() == null) {
             return identityMatrix;
         }
-        return activeLayer.getMatrix();
+        return new geometry.Matrix4(activeLayer.getTransform());
     }
 
     public void refresh() {

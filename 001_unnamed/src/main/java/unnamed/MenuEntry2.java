@@ -48,7 +48,7 @@ public interface MenuEntry2 {
     MenuEntry2 withBold(boolean bold);
     MenuEntry2 withText(LocalizedString text);
     MenuEntry2 withIcon(Icon icon);
-    MenuEntry2 withTooltip(@Nullable2 BindingFactory s);
+    MenuEntry2 withTooltip(@Nullable2 Bindable s);
     @Nullable2
     default Runnable getCallback() { return null; }
 
@@ -73,7 +73,7 @@ public interface MenuEntry2 {
      * @return tooltip supplier for the item
      */
     @Nullable2
-    BindingFactory getTooltip();
+    Bindable getTooltip();
 
     default int getHeight() {
         return ROW_HEIGHT;

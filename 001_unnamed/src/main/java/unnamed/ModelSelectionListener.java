@@ -33,7 +33,7 @@ class ModelSelectionListener implements ActionListener {
 		
 		final String name = (String) dialog.nameCombo.getSelectedItem();
 		Item item = dialog.itemsByName.get(name);
-		Component component = null;
+		Component2 component = null;
 		if (item != null) {
 			component = item.getComponent();
 			if (component instanceof ActiveModel) {

@@ -40,7 +40,7 @@ public record MouseTarget(@Nullable2 @Nullable Component component, @NonNull @No
     }
 
     public Collection<MenuEntry2> getActions() {
-        return this.getProvider().getActions(this);
+        return this.getProvider().createActions(this);
     }
 
     public MouseTarget(@NonNull ActionProvider provider, Point mousePos) {

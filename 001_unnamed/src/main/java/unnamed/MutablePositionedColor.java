@@ -28,7 +28,7 @@ public final class MutablePositionedColor extends SimplePositionedColor implemen
     @Override
     public void setMode(int color) {
         argb = color;
-        alpha = ColorConverter.channel(color, ColorChannel.ALPHA) / 255.0f;
+        alpha = ColorConverter.getChannel(color, ColorChannel.ALPHA) / 255.0f;
     }
 
     @Override

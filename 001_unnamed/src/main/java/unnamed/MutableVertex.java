@@ -36,7 +36,7 @@ public final class MutableVertex extends PayloadEntity implements EditablePoint 
     @Override
     public void setMode(int mode) {
         this.argb = mode;
-        this.alpha = ColorConverter.channelValue(mode, ColorChannel.ALPHA) / 255F;
+        this.alpha = ColorConverter.getChannel(mode, ColorChannel.ALPHA) / 255F;
     }
 
     @Override
@@ -104,7 +104,6 @@ public final class MutableVertex extends PayloadEntity implements EditablePoint 
         this.radius = width;
     }
 
-    @Override
     public void setValue(Object params) {
         this.value = params;
     }

@@ -38,5 +38,7 @@ public interface Node2
     /** @return the node as a function call: its name and its arguments as a list node */
     default @Nullable2 ListNode asFunction() { return asListNode(); }
     default boolean isError() { return isInvalid(); }
+    /** @return whether the node holds one value at most */
+    default boolean isSingle() { return getTextParts().size() <= 1; }
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * What a node of the structure tree shows: a document, one of its groups or an item (a gizmo, a segment).
  */
-public interface NodeContent {
+public interface NodeContent extends TreeItem {
 
     /** The text the tree shows for the content. */
     default String getNodeLabel() {

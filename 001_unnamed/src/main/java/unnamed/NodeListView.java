@@ -16,7 +16,7 @@ final class NodeListView extends AbstractList<Node> implements RandomAccess {
     }
 
     NodeListView() {
-        this.nodes = new NodeListAdapter(this);
+        this.nodes = new EmptyNodeList(this);
     }
 
     @Override

@@ -10,8 +10,7 @@ public class NodeWrapper extends TraversableNode
   @Nullable
   private ListNode node;
 
-  @Override
-  public ResolveResult resolve(@NonNull TraversableNode lpRef, int tpp)
+  public TraversableNode resolve(@NonNull TraversableNode lpRef, int tpp)
   {
     throw new UnsupportedOperationException(messages12[0]);
   }

@@ -9,7 +9,7 @@ class NullPickTool extends WalkView {
     NullPickTool(
             SceneDialog sceneDialog,
             AppContext3 context,
-            SelectionMode selectionMode,
+            RefreshMode selectionMode,
             boolean inclusive,
             String name) {
 

@@ -111,4 +111,9 @@ public final class NumberParser {
     public static Element appendPathChild(Document doc, Element parent, String key, Path path) {
         return appendTextChild(doc, parent, key, path != null ? path.toString() : null);
     }
+
+    /** The parts joined by the separator, between the prefix and the suffix. */
+    public static String join(List<String> parts, String separator, String prefix, String suffix) {
+        return prefix + String.join(separator, parts) + suffix;
+    }
 }

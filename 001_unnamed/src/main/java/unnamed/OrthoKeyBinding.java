@@ -19,7 +19,7 @@ public class OrthoKeyBinding extends CameraKeyBinding {
     protected Vector3Ext computeAxis(Matrix4dExt input) {
         int viewIndex = AppContext.getViewIndex();
 
-        Vector3Ext rollAxis = baseAxis(input);
+        Vector3Ext rollAxis = translationOf(input);
 
         // without page keys the axis is kept in the horizontal plane
         if (!pressedKeys.containsAny(new Integer[] { KeyEvent.VK_PAGE_UP, KeyEvent.VK_PAGE_DOWN }) && viewIndex != 0) {

@@ -11,6 +11,13 @@ import geometry.Point3dExt;
 import geometry.Vector3dExt;
 
 public interface Painter {
+
+	/** The palette counters of all painters; painters add theirs when they are set up. */
+	java.util.List<PaletteCounter> COUNTERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	static PaletteCounter[] getCounters() {
+		return COUNTERS.toArray(new PaletteCounter[0]);
+	}
 	
 	/**Paint to the given {@link Graphics2D} object*/
 	boolean paintTo(Graphics2D g2d, ViewType type, AppContext c); 
@@ -31,6 +38,18 @@ public interface Painter {
 		}
 		Image image = new ImageIcon(url).getImage();
 		return new ImageIcon(image.getScaledInstance(size, size, Image.SCALE_SMOOTH));
+	}
+
+	/**
+	 * Draws a square marker of size pixels centred where the render context shows the world point, filled and
+	 * outlined as {@link GeometryUtil#drawMarker(double, double, double, int, Context, Graphics2D, java.awt.Color,
+	 * java.awt.Color, boolean, boolean, java.awt.Composite)} does.
+	 */
+	static void drawMarker(Point3dExt point, int size, RenderContext context, Graphics2D g, java.awt.Color fill,
+			java.awt.Color border, boolean filled, boolean bordered, java.awt.Composite composite) {
+		geometry.Point22 c = context.project(point);
+		java.awt.geom.Rectangle2D box = new java.awt.geom.Rectangle2D.Double(c.x - size / 2.0, c.y - size / 2.0, size, size);
+		GeometryUtil.drawShape(g, box, border, null, fill, filled, bordered, composite);
 	}
 
 	/** {@code true} if the point lies in front of the eye, on the side the view direction points to. */

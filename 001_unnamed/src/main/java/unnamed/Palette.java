@@ -285,6 +285,9 @@ public class Palette {
             0.2f);
     public static final Composite alphaTenth = AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
             0.1f);
+    /** How markers are drawn: half see-through, and opaque while highlighted. */
+    public static final Composite NORMAL_COMPOSITE = alphaHalf;
+    public static final Composite HIGHLIGHT_COMPOSITE = AlphaComposite.SrcOver;
 
     private static Color3f2 axisXVector;
     private static Color3f2 axisYVector;

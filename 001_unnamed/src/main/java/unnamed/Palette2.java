@@ -12,7 +12,7 @@ import java.util.function.Function;
  * A point-cloud data set stored as a tree of cells (chunks of points on disk). It creates the cell nodes, knows the
  * bounds, the number of levels and the spacing of the points on each level, and reads the bytes of a chunk.
  */
-public class Palette2 implements CellHost {
+public class Palette2 implements CellHost, Bindable {
 
     /** View flags: draw the points, draw the cell bounds. */
     public static final int SHOW_POINTS = 1;

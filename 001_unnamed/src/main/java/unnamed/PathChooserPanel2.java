@@ -326,7 +326,7 @@ public class PathChooserPanel2 extends JPanel {
 			
 			try {
 				String iconName = okay ? validIconName : errorIconName;
-				statusIcon.setIcon(new ImageIcon(ResourceLoader.getBasedResourceUrl(iconName)));
+				statusIcon.setIcon(new ImageIcon(ResourceLocator2.getBasedResourceUrl(iconName)));
 				statusIcon.setToolTipText(tooltip);
 				
 				TitledBorder border = (TitledBorder) this.titlePanel.getBorder();

@@ -12,7 +12,7 @@ import java.util.stream.Stream;
  * representation of an entity which has a path<br>
  */
 @Deprecated
-public abstract class PathNode extends Diagnostics {
+public abstract class PathNode extends Diagnostics implements Bindable {
 
 	@Nullable2
 	protected Geometry2 context;

@@ -18,7 +18,7 @@ public class PerspectiveKeyBinding extends CameraKeyBinding {
 
     @Override
     protected Vector3Ext computeAxis(Matrix4dExt input) {
-        Vector3Ext rollAxis = baseAxis(input);
+        Vector3Ext rollAxis = translationOf(input);
 
         if (rollAxis.lengthSquared() != 0) {
             rollAxis.normalize();

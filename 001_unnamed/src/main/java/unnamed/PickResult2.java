@@ -2,8 +2,6 @@ package unnamed;
 
 import annotations.Nullable2;
 
-import geometry.Labelled;
-
 import geometry.Point3dExt;
 
 import java.util.ArrayList;
@@ -52,6 +50,16 @@ public class PickResult2 implements Item2 {
 		this.path = old.path;
 		this.timestamp = System.currentTimeMillis();
 	}
+	/** A copy of the result for the given mouse event. */
+	public PickResult2(PickResult2 old, MouseMode mouseMode) {
+		this(old, PickMode.valueOf(mouseMode.name()));
+	}
+
+	/** A result at the target's point, for the given mouse event. */
+	public PickResult2(geometry.EqualityTarget target, MouseMode mouseMode) {
+		this(new Point3dExt(target.getX(), target.getY(), target.getZ()), PickMode.valueOf(mouseMode.name()));
+	}
+
 	public PickResult2(PickResult2 old, PositionedColor newNode) {
 		this.mode = old.mode;
 		this.node = newNode;
@@ -68,7 +76,7 @@ public class PickResult2 implements Item2 {
 	public PickResult2(PositionedColor node) {
 		this(node, PickMode.DEFAULT);
 	}
-	public PickResult2(Labelled node, PickMode mode) {
+	public PickResult2(Point3dExt node, PickMode mode) {
 		this(new BasePoint3D(node), mode);
 	}
 	public PickResult2(PositionedColor node, PickMode mode) {
@@ -115,7 +123,7 @@ public class PickResult2 implements Item2 {
 		List<Double> resultDistances = new ArrayList<Double>();
 		List<PickResult2> ret = new ArrayList<PickResult2>();
 		for (PickResult2 result : results) {
-			double dist = VectorMath.distance((Labelled)result.getShape(), (Labelled)ref);
+			double dist = VectorMath.distance(result.getShape(), ref);
 			int place = -1;
 			for (int i = 0; i < resultDistances.size(); i++) {
 				if (dist < resultDistances.get(i)) {

@@ -43,11 +43,17 @@ public class PointCloud
         return geometry != null;
     }
 
+    /** True when the points made a geometry (more points than the minimum were read). */
+    public boolean isValid()
+    {
+        return geometry != null && vertexCount > 0;
+    }
+
     @SuppressWarnings("hiding")
     static float[] borrowFloats(int minCapacity)
     {
         // when set, the first poll happens before the pooling settings are checked
-        boolean pollFirst = Archiver.isDebugEnabled();
+        boolean pollFirst = SegmentTracer.isDebugEnabled();
         int attempts = 0;
         while (pollFirst || (pooling && attempts < poolLimit))
         {
@@ -74,7 +80,7 @@ public class PointCloud
     static byte[] borrowBytes(int minCapacity)
     {
         // when set, the first poll happens before the pooling settings are checked
-        boolean pollFirst = !Archiver.isRelease();
+        boolean pollFirst = !SegmentTracer.isRelease();
         int attempts = 0;
         while (pollFirst || (pooling && attempts < poolLimit))
         {
@@ -122,9 +128,9 @@ public class PointCloud
     private static final int SLOT_4 = 4;
 
     @SuppressWarnings("unchecked")
-    public PointCloud(Stream<ContentNode> nodes, int totalPoints, float[] extraData, boolean swap, boolean reverse, int minVertices)
+    public PointCloud(Stream<? extends PositionedColor> nodes, int totalPoints, float[] extraData, boolean swap, boolean reverse, int minVertices)
     {
-        boolean release = Archiver.isRelease();
+        boolean release = SegmentTracer.isRelease();
         geometry = null;
         attributes = null;
         hasExtra = false;
@@ -161,7 +167,7 @@ public class PointCloud
         FloatBuffer alphaBuffer = FloatBuffer.wrap(alphas);
         FloatBuffer finalExtraBuffer = extraBuffer;
         FloatBuffer finalLongsBuffer = longsBuffer;
-        Consumer<ContentNode> emitSample = node ->
+        Consumer<PositionedColor> emitSample = node ->
                 {
                     builder.add(node);
                     long argb = node.getArgb();
@@ -252,7 +258,7 @@ public class PointCloud
     @SuppressWarnings("unchecked")
     public boolean updateVertices(RampBinding coordinateRamp)
     {
-        boolean release = Archiver.isRelease();
+        boolean release = SegmentTracer.isRelease();
         if (this.vertexCount <= 0)
         {
             Log.Logs.error(strings[0]);

@@ -238,7 +238,7 @@ public class PointCloudNode extends BranchGroup {
 		boolean          enabled,
 		double           scale,
 		Color3f2         target,
-		RenderingContext context)
+		RenderContext    context)
 	{
 	}
 

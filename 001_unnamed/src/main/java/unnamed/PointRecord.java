@@ -17,7 +17,7 @@ public class PointRecord implements PrimitiveSink{
     private float intensity;
     private long[] extraValues;
 
-    public Beam startPoint = null, endPoint = null;
+    public Beam start = null, end = null;
     public int startIndex = -1, endIndex = -1;
     public String name = null, description = null;
     public int minIndex = -1, maxIndex = -1;
@@ -200,7 +200,7 @@ public class PointRecord implements PrimitiveSink{
         if (format.usesBuffer()) {
             reader = () -> format.readInto(buf, record);
         } else {
-            ByteBufferInput input = CollectionUtil.wrapInput(buf);
+            CountingDataInput input = CollectionUtil.bufferInput(buf);
             reader = () -> format.readInto(input, record);
         }
 

@@ -121,7 +121,7 @@ public interface PositionedColor {
     
     
     default boolean isNearAny(List<Point2> cutPositions, double minCosine) {
-        boolean flag = idiot.getFlag();
+        boolean flag = GpioInbinit.getFlag();
         if (CollectionUtil.isEmpty(cutPositions)) {
             return true;
         }
@@ -131,7 +131,7 @@ public interface PositionedColor {
         Normal bounds = getBounds();
         
         for(Point2 position1 : cutPositions) {
-            Vector3Ext hit = VectorMath.intersectRay(position1.getX(), position1.getY(), position1.getZ(), position.x, position.y, position.z);
+            Vector3Ext hit = VectorMath.directionBetween(position1.getX(), position1.getY(), position1.getZ(), position.x, position.y, position.z);
             
             if (hit != null || flag) {
                 
@@ -162,7 +162,7 @@ public interface PositionedColor {
 
         boolean v;
         
-        boolean flag = idiot.getFlag();
+        boolean flag = GpioInbinit.getFlag();
 
         if (CollectionUtil.isEmpty(x)) {
             return false;

@@ -31,6 +31,11 @@ public interface PrimitiveSink extends PositionedColor {
 
     void setMode(int mode);
 
+    /** The packed ARGB color that {@link #setMode} set. */
+    default int getMode() {
+        return getArgb();
+    }
+
     void setColor(int r, int g, int b, int a);
 
     void setColorBytes(byte r, byte g, byte b, byte a);

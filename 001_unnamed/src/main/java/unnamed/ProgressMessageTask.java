@@ -21,9 +21,9 @@ class ProgressMessageTask extends ProgressTask
         {
             this.listener.setFraction(message.floatValue());
         }
-        if (value != null)
+        if (value != null && this.listener != null)
         {
-            this.statusLine.setMessage(value);
+            this.listener.setMessage(value);
         }
     }
 }

@@ -76,7 +76,7 @@ public class ProgressPanel2 implements ImportResult {
 
    @Override
    @Nullable2
-   public StringListStore getDetails() {
+   public StringListStore getSettingsStore() {
       return this.details;
    }
 
@@ -99,34 +99,39 @@ public class ProgressPanel2 implements ImportResult {
       this.root.add(statusPanel, strings[2]);
       this.button = new JButton();
       this.root.add(this.button, strings[7]);
-      this.button.addActionListener(controller.createFrom(this));
+      this.button.addActionListener(controller.createListener(this));
       this.root.add(this.textArea, strings[3]);
       this.root.add(this.progressBar, strings[0]);
-      this.resetTime();
+      this.close();
    }
 
    @Override
-   public void setIndex(int index) {
+   public void setLevel(int index) {
       this.index = index;
    }
 
    @Override
-   public int getIndex() {
+   public int getCount() {
       return this.index < 0 ? -1 : this.index;
    }
 
    @Override
-   public String getTitle() {
+   public String getLabel() {
       return this.label.getText();
    }
 
-   @Override
-   public SessionHandler getType() {
+   public ComponentType2 getType() {
       return type;
    }
 
+   /** A panel is not made by a session handler: null. */
    @Override
-   public void setDescription(@Nullable2 String description) {
+   public SessionHandler getModel() {
+      return null;
+   }
+
+   @Override
+   public void setTooltip(@Nullable2 String description) {
       if (description == null) {
          description = "";
       }
@@ -146,7 +151,7 @@ public class ProgressPanel2 implements ImportResult {
    }
 
    @Override
-   public boolean setProgress(@Nullable2 Float percent) {
+   public boolean isValid(@Nullable2 Float percent) {
       int[] flags = Flags3.getFlags();
       if (percent == null) {
          return false;
@@ -180,21 +185,20 @@ public class ProgressPanel2 implements ImportResult {
    }
 
    @Override
-   public float getProgress() {
+   public float getRatio() {
       return this.progressBar.getProgress();
    }
 
    @Override
    public void reset() {
-      ImportResult.super.reset();
       this.progressBar.setVisible(false);
-      if (this.actionButton != null && this.getDetails() != null) {
-         this.actionButton.setVisible(!this.getDetails().isEmpty());
+      if (this.actionButton != null && this.getSettingsStore() != null) {
+         this.actionButton.setVisible(!this.getSettingsStore().isEmpty());
       }
    }
 
    @Override
-   public JPanel buildView(ViewMode mode) {
+   public JPanel createView(ViewMode mode) {
       int[] flags = Flags3.getFlags();
       switch (mode) {
          case HOVER:
@@ -230,27 +234,25 @@ public class ProgressPanel2 implements ImportResult {
    }
 
    @Override
-   public List<String> getEntries() {
+   public List<String> getNames() {
       return this.entries;
    }
 
-   @Override
    public void addEntry(String name) {
       this.entries.add(name);
    }
 
    @Override
-   public void addEntries(String[] names) {
+   public void setItems(String[] names) {
       Collections.addAll(this.entries, names);
    }
 
-   @Override
    public void removeEntry(String name) {
       this.entries.remove(name);
    }
 
    @Override
-   public void removeEntries(String[] names) {
+   public void setValues(String[] names) {
       int[] flags = Flags3.getFlags();
       int index = 0;
       // without flags the first entry is removed before the bounds are checked
@@ -267,17 +269,16 @@ public class ProgressPanel2 implements ImportResult {
    }
 
    @Override
-   public ProgressPanel getProgressBar() {
+   public ProgressPanel getHandler() {
       return this.progressBar;
    }
 
-   @Override
    public void detach() {
       this.controller.detach(this);
    }
 
    @Override
-   public void setDetails(String context, String details) {
+   public void logMessage(String context, String details) {
       if (this.details == null) {
          this.details = new StringListStore();
          this.ensureActionButton();
@@ -294,7 +295,7 @@ public class ProgressPanel2 implements ImportResult {
          this.actionButton = new JButton(strings[13]);
          this.root.add(this.actionButton, strings[4]);
          this.actionButton.addActionListener((evt) -> {
-            TextDisplayDialog dialog = new TextDisplayDialog(MainApp.getInstance().getFrame(), strings[5], this.label.getText(), this.details.dump());
+            TextDisplayDialog dialog = new TextDisplayDialog(AppContext2.getInstance().getFrame(), strings[5], this.label.getText(), this.details.dump());
             dialog.setVisible(true);
          });
          return true;
@@ -302,7 +303,7 @@ public class ProgressPanel2 implements ImportResult {
    }
 
    @Override
-   public void clearDetails() {
+   public void flush() {
       this.details = null;
       if (this.actionButton != null) {
          this.actionButton.setVisible(false);
@@ -311,17 +312,17 @@ public class ProgressPanel2 implements ImportResult {
    }
 
    @Override
-   public final void resetTime() {
+   public final void close() {
       this.startTime = System.currentTimeMillis();
    }
 
    @Override
-   public long getStartTime() {
+   public long getTimeout() {
       return this.startTime;
    }
 
    @Override
-   public long getElapsed() {
+   public long getMaxSize() {
       return System.currentTimeMillis() - this.startTime;
    }
 }

@@ -57,18 +57,18 @@ public class ProgressReporter
         if ( !CollectionUtil.isEmpty( string) )
             Logs.logger.info( string );
 
-        markStart();
+        close();
     }
 
     @Override
-    public void logMessage( @Nullable2 String s )
+    public void logInfo( @Nullable2 String s )
     {
         if ( !DebugFlags.isSilent() )
             Logs.logger.info( s );
     }
 
     @Override
-    public void addEntry(String string, String string1 )
+    public void logMessage(String string, String string1 )
     {
         if ( hasRecorder() )
             recorder.addEntry( string, string1 );
@@ -77,7 +77,7 @@ public class ProgressReporter
     }
 
     @Override
-    public void setCount( int count )
+    public void setLevel( int count )
     {
     }
 
@@ -88,13 +88,13 @@ public class ProgressReporter
     }
 
     @Override
-    public SessionHandler getSessionHandler()
+    public SessionHandler getModel()
     {
         return null;
     }
 
     @Override
-    public String getName()
+    public String getLabel()
     {
         return "";
     }
@@ -106,28 +106,28 @@ public class ProgressReporter
     }
 
     @Override
-    public List<String> getLines()
+    public List<String> getNames()
     {
         return null;
     }
 
     @Override
-    public void addLine( String s )
+    public void setTitle( String s )
     {
     }
 
     @Override
-    public void addLines( String[] lines )
+    public void setItems( String[] lines )
     {
     }
 
     @Override
-    public void addDetail( String s )
+    public void setTooltip( String s )
     {
     }
 
     @Override
-    public void addDetails( String[] details )
+    public void setValues( String[] details )
     {
     }
 
@@ -138,7 +138,7 @@ public class ProgressReporter
      * @return null by default
      */
     @Override
-    public Component createComponent(ViewMode viewMode)
+    public Component createView(ViewMode viewMode)
     {
         return null;
     }
@@ -152,16 +152,16 @@ public class ProgressReporter
      * Creates an optional button for UI interaction. Returns null by default.
      */
     @Override
-    public AbstractButton createButton()
+    public AbstractButton getButton()
     {
         return null;
     }
 
     @Override
-    public void printSummary()
+    public void refresh()
     {
-        if ( isRecording() )
-            System.out.print( messages[2] + getRecorder().dump() );
+        if ( hasRecorder() )
+            System.out.print( messages[2] + getSettingsStore().dump() );
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ProgressReporter
     }
 
     @Override
-    public boolean setProgress( Float progress )
+    public boolean isValid( Float progress )
     {
         if ( progress >= 0 )
         {
@@ -221,38 +221,38 @@ public class ProgressReporter
     }
 
     @Override
-    public float getProgress()
+    public float getRatio()
     {
         return progress;
     }
 
     @Nullable2
     @Override
-    public StringListStore getRecorder()
+    public StringListStore getSettingsStore()
     {
         return recorder;
     }
 
     @Override
-    public final void markStart()
+    public final void close()
     {
         startTime = System.currentTimeMillis();
     }
 
     @Override
-    public long getStartTime()
+    public long getTimeout()
     {
         return startTime;
     }
 
     @Override
-    public long getElapsed()
+    public long getMaxSize()
     {
         return System.currentTimeMillis() - startTime;
     }
 
     @Override
-    public ResultModel getModel()
+    public ProgressPanel getHandler()
     {
         return null;
     }

@@ -316,6 +316,22 @@ public class ProgressTask extends SwingWorker<Integer, Integer>
         return null;
     }
 
+    /** Starts the timing of the work. */
+    protected void beginWork() {
+        startTime = new Date();
+        options.restart(name);
+    }
+
+    /** The work of the task; a plain task has no steps of its own, so it is complete at once. */
+    protected void doWork() {
+        isValid(100f);
+    }
+
+    /** Ends the timing of the work, taking the lap of the task's name. */
+    protected void endWork() {
+        options.lap(name);
+    }
+
     public void onCompleted() {
 
     }

@@ -17,8 +17,10 @@ import java.util.Map;
 import org.jogamp.vecmath.Matrix3d;
 import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Point3d;
+import org.jogamp.vecmath.Point3f;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Vector3d;
+import org.jogamp.vecmath.Vector3f;
 
 /**
  * One scene of the open work: a named document placed in the world by its own coordinate frame
@@ -58,6 +60,16 @@ public class Projector3 {
     public Projector3(String name) {
         this();
         setName(name);
+    }
+
+    /** A scene placed by the given frame (its local-to-world matrix); null without a frame. */
+    public static Projector3 of(Projector frame) {
+        if (frame == null) {
+            return null;
+        }
+        Projector3 scene = new Projector3();
+        scene.setFrame(frame.getMatrix());
+        return scene;
     }
 
     // Properties
@@ -309,6 +321,16 @@ public class Projector3 {
         return p;
     }
 
+    /** The local point (x, y, z) in world coordinates: same as {@link #mapCoords}. */
+    public Point3dExt mapPoint(double x, double y, double z) {
+        return mapCoords(x, y, z);
+    }
+
+    /** The local point (x, y, z) in world coordinates, in float precision. */
+    public geometry.Point3fExt mapPointF(float x, float y, float z) {
+        return new geometry.Point3fExt(mapCoords(x, y, z));
+    }
+
     /** The world point (x, y, z) in this frame; as a direction (no translation) when vector. */
     public Point3dExt toView(double x, double y, double z, boolean vector) {
         Matrix4dExt inverse = getTransform(true);
@@ -325,6 +347,55 @@ public class Projector3 {
     /** Moves the local point p into world coordinates, in place. */
     public void transform(Point3d p) {
         frame.transform(p);
+    }
+
+    /** True when this frame differs from the world's: its transform is not the identity. */
+    public boolean hasFrame() {
+        Matrix4d identity = new Matrix4d();
+        identity.setIdentity();
+        return !frame.equals(identity);
+    }
+
+    /** A copy of the world point p in the frame's local coordinates; p itself when there is no frame, null for no p. */
+    public static Point3dExt toLocal(Point3dExt p, Projector3 frame) {
+        if (p == null || frame == null) {
+            return p;
+        }
+        Point3dExt local = new Point3dExt(p);
+        frame.getTransform(true).transform(local);
+        return local;
+    }
+
+    /** A copy of the world direction v in the frame's local coordinates, without translation. */
+    public static Vector3Ext toLocal(Vector3Ext v, Projector3 frame) {
+        if (v == null || frame == null) {
+            return v;
+        }
+        Vector3Ext local = new Vector3Ext(v);
+        frame.getTransform(true).transform(local);
+        return local;
+    }
+
+    /** The frame's local point p in world coordinates, as a new point; a copy of p when there is no frame. */
+    public static Point3dExt transform(Point3d p, Projector3 frame) {
+        Point3dExt world = new Point3dExt(p);
+        if (frame != null) {
+            frame.transform(world);
+        }
+        return world;
+    }
+
+    public static Point3dExt transform(Point3f p, Projector3 frame) {
+        return transform(new Point3d(p), frame);
+    }
+
+    /** The frame's local direction v in world coordinates, without translation. */
+    public static Vector3Ext transform(Vector3f v, Projector3 frame) {
+        Vector3Ext world = new Vector3Ext(v);
+        if (frame != null) {
+            frame.frame.transform(world);
+        }
+        return world;
     }
 
     /** The world vector v in this frame; with scaled false the axes' lengths are ignored. */

@@ -29,6 +29,51 @@ public interface PropertyKey {
         item.setProperty(key, (Object) value, true);
     }
 
+    /**
+     * The key of the bindable object's properties that has the given name: the keys are the static PropertyKey
+     * fields and the PropertyKey enum constants of the object's class, its superclasses and interfaces. Null when
+     * none has that name.
+     */
+    static PropertyKey find(final String name, final Bindable bindable) {
+        if (name == null || bindable == null) {
+            return null;
+        }
+        java.util.Deque<Class<?>> pending = new java.util.ArrayDeque<>();
+        java.util.Set<Class<?>> seen = new java.util.HashSet<>();
+        pending.add(bindable.getClass());
+        while (!pending.isEmpty()) {
+            Class<?> type = pending.poll();
+            if (type == null || !seen.add(type)) {
+                continue;
+            }
+            for (java.lang.reflect.Field field : type.getFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        && PropertyKey.class.isAssignableFrom(field.getType())) {
+                    try {
+                        PropertyKey key = (PropertyKey) field.get(null);
+                        if (key != null && key.name() != null && key.name().equalsIgnoreCase(name)) {
+                            return key;
+                        }
+                    } catch (IllegalAccessException e) {
+                        // not readable: not one of the object's keys
+                    }
+                }
+            }
+            for (Class<?> nested : type.getClasses()) {
+                if (nested.isEnum() && PropertyKey.class.isAssignableFrom(nested)) {
+                    for (Object constant : nested.getEnumConstants()) {
+                        if (((PropertyKey) constant).name().equalsIgnoreCase(name)) {
+                            return (PropertyKey) constant;
+                        }
+                    }
+                }
+            }
+            pending.add(type.getSuperclass());
+            pending.addAll(java.util.Arrays.asList(type.getInterfaces()));
+        }
+        return null;
+    }
+
     default String getName() {
         return this.name();
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import annotations.Nullable2;
+import geometry.Normal;
 import geometry.Point3;
 import geometry.Shape2;
 
@@ -123,7 +124,7 @@ public class RenderState {
     }
 
     @Nullable2
-    public Point3 getSceneBounds() {
+    public Normal getSceneBounds() {
         return this.getBinding() != null ? this.getBinding().getNode().getBounds() : null;
     }
 

@@ -137,7 +137,7 @@ public class ReportExporter
         AppContext3 topIo = AppContext3.getInstance();
 
         if (topIo != null) {
-            topIo.getPanel().refresh();
+            topIo.getSitePanel().refresh();
         }
     }
 

@@ -34,7 +34,7 @@ public class ReporterFactory
         if( AppContext3.getInstance() == null )
             return new DefaultLogger();
 
-        ComponentFactory2 factory = AppContext3.getInstance().getFactory();
+        ComponentFactory2 factory = AppContext3.getInstance().getComponentFactory();
         if ( factory == null )
             return null;
 

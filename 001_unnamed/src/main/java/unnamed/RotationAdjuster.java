@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
-import geometry.Point2;
 import geometry.Point2iExt;
 
 public class RotationAdjuster {

@@ -472,6 +472,6 @@ static{
         last = true;
     }
     strings = t_strings;
-    LABEL = Texts.DEFAULT.get( strings[ 4 ], false );
+    LABEL = LocalizedString.getMessage( strings[ 4 ] );
 }
 }

@@ -477,7 +477,7 @@ public class Scales extends BranchGroup {
                     appearance.setTexture(null);
                 }
             }
-            Projector3 proj = BoneAligner.solveNamed(this.overlay, this.kind, this.flagged);
+            Projector3 proj = Projector3.of(BoneAligner.solveNamed(this.overlay, this.kind, this.flagged));
             Vector3Ext localCenter = proj != null ? proj.getOffset() : null;
             if (localCenter == null) {
                 return;
@@ -539,7 +539,7 @@ public class Scales extends BranchGroup {
     }
 
     /** Returns the overlay's projection model. Null if no overlay is set. */
-    public ProjectionModel getProjector() {
+    public Projector3 getProjector() {
         return overlay != null ? overlay.getProjector3() : null;
     }
 
@@ -548,7 +548,7 @@ public class Scales extends BranchGroup {
      * ({@code length}, 0, 0), or 0 if there is no projector.
      */
     public double measure(@NonNull Context context, double length) {
-        Projector3 proj = BoneAligner.solveNamed(overlay, kind, flagged);
+        Projector3 proj = Projector3.of(BoneAligner.solveNamed(overlay, kind, flagged));
         if (proj == null) {
             return 0.0;
         }
@@ -563,7 +563,7 @@ public class Scales extends BranchGroup {
      * the nearest point found, and whether one was found, in the returned map.
      */
     public ConfigMap pick(@NonNull Context context, int x, int y) {
-        int mode = BoneAligner.getSecondaryMode();
+        int mode = BoneAligner.getMode();
         ConfigMap result = new ConfigMap();
         result.put(lookupStrings[13], FLAG_OFF);
         String kindNow = kind;
@@ -597,7 +597,7 @@ public class Scales extends BranchGroup {
         if (img == null) {
             return result;
         }
-        Projector3 proj = BoneAligner.solveNamed(overlay, kind, flagged);
+        Projector3 proj = Projector3.of(BoneAligner.solveNamed(overlay, kind, flagged));
         if (proj == null) {
             return result;
         }

@@ -118,7 +118,7 @@ public class SceneGraphUtil {
   }
 
   public static TransformGroup createSceneTransformGroup(Transform paramTransform, boolean paramBoolean) {
-    TransformGroup transformGroup = ArrayUtil.f(paramTransform);
+    TransformGroup transformGroup = ArrayUtil.toTransformGroup(new org.jogamp.vecmath.Matrix4d(paramTransform));
     transformGroup.setPickable(paramBoolean);
     transformGroup.setCapability(17);
     transformGroup.setCapability(12);
@@ -150,26 +150,25 @@ public class SceneGraphUtil {
     }
     SceneEntry sceneEntry = null;
     try {
-      sceneEntry = paramEntity2.a(paramContext, paramEntity2);
+      sceneEntry = paramEntity2.buildGraphics(paramContext, paramEntity2);
     } catch (Exception exception) {
       Log.Logs.error(stringTable[6] + paramEntity2
-          .ay() + stringTable[14] + paramEntity2
-          .am() + stringTable[13] + paramContext
-          .ar());
+          .getName() + stringTable[14] + paramEntity2
+          .getTypeName() + stringTable[13] + paramContext);
       Log.Logs.error(Log.a(exception));
     }
     return sceneEntry;
   }
 
   private static boolean applyPlacement(ActiveModel paramActiveModel, TransformGroup paramTransformGroup, boolean paramBoolean, AppContext paramAppContext) {
-    Transform3D transform3D = (paramActiveModel != null) ? paramActiveModel.dk() : null;
-    if (transform3D == null || (paramBoolean && !paramActiveModel.a(paramAppContext)) || !paramActiveModel.cX()) {
+    Transform3D transform3D = (paramActiveModel != null && paramActiveModel.getPlacement() != null) ? new Transform3D(paramActiveModel.getPlacement()) : null;
+    if (transform3D == null || (paramBoolean && !paramActiveModel.isVisibleIn(paramAppContext)) || !paramActiveModel.isActive()) {
       hideChild(paramTransformGroup);
       return false;
     }
-    Projector3 projector3 = paramActiveModel.cM();
-    if (projector3 != null && projector3.bg()) {
-      Matrix4dExt matrix4dExt1 = projector3.i(false);
+    Projector3 projector3 = paramActiveModel.getDocument();
+    if (projector3 != null) {
+      Matrix4dExt matrix4dExt1 = projector3.getTransform(false);
       Matrix4dExt matrix4dExt2 = new Matrix4dExt();
       transform3D.get(matrix4dExt2);
       Matrix4dExt matrix4dExt3 = new Matrix4dExt(matrix4dExt1);
@@ -184,13 +183,13 @@ public class SceneGraphUtil {
   }
 
   public static boolean applyBounds(BoundingBox2 paramBoundingBox2, Geometry2 paramGeometry2, TransformGroup paramTransformGroup, AppContext paramAppContext, Object paramObject) {
-    if (!BoundingBox2.k(paramBoundingBox2)) {
+    if (!BoundingBox2.isValid(paramBoundingBox2)) {
       hideChild(paramTransformGroup);
       return false;
     }
     Projector projector = new Projector();
-    projector.a((Tuple3d)paramBoundingBox2.W());
-    ActiveModel activeModel = Handles.a(projector, paramGeometry2, 0.5 * paramBoundingBox2.ad(), 0.5 * paramBoundingBox2.ae(), 0.5 * paramBoundingBox2.af());
+    projector.setCenter((Tuple3d)paramBoundingBox2.getCenter());
+    ActiveModel activeModel = Handles.create(projector, paramGeometry2, 0.5 * paramBoundingBox2.getWidth(), 0.5 * paramBoundingBox2.getHeight(), 0.5 * paramBoundingBox2.getDepth());
     if (!applyPlacement(activeModel, paramTransformGroup, false, paramAppContext))
       return false;
     ((Switch)paramTransformGroup.getChild(0)).setUserData(paramObject);
@@ -204,15 +203,15 @@ public class SceneGraphUtil {
   static void updateGroup(@Nullable2 ActiveModel paramActiveModel, @Nullable2 FileNode paramFileNode, @NonNull TransformGroup paramTransformGroup1, @NonNull TransformGroup paramTransformGroup2, @Nullable2 AppContext paramAppContext) {
     ActiveModel activeModel;
     if (paramActiveModel != null) {
-      activeModel = (ActiveModel)paramActiveModel.cE();
+      activeModel = (ActiveModel)paramActiveModel.getTarget();
     } else if (paramFileNode != null) {
-      activeModel = paramFileNode.cE();
+      activeModel = paramFileNode.getTarget();
     } else {
       activeModel = null;
     }
     hideChild(paramTransformGroup2);
-    if (activeModel != null && activeModel.a(paramAppContext))
-      applyBounds(activeModel.B(), activeModel.cM(), paramTransformGroup2, paramAppContext, activeModel);
+    if (activeModel != null && activeModel.isVisibleIn(paramAppContext))
+      applyBounds(activeModel.getBounds(), activeModel.getDocument(), paramTransformGroup2, paramAppContext, activeModel);
     applyPlacement(paramActiveModel, paramTransformGroup1, true, paramAppContext);
   }
 
@@ -241,7 +240,7 @@ public class SceneGraphUtil {
       // with a zero flag the later type checks still run after a match
       checks: {
         if (object instanceof Entity) {
-          str4 = ((Entity)object).ak();
+          str4 = ((Entity)object).getName();
           if (expandEntities)
             break checks;
           recurse = false;
@@ -249,7 +248,7 @@ public class SceneGraphUtil {
             break checks;
         }
         if (object instanceof EntityNode) {
-          str4 = ((Entity2)object).ay();
+          str4 = ((Entity2)object).getName();
           if (expandEntities)
             break checks;
           recurse = false;
@@ -257,7 +256,7 @@ public class SceneGraphUtil {
             break checks;
         }
         if (object instanceof Entity2) {
-          str4 = ((Entity2)object).ay();
+          str4 = ((Entity2)object).getName();
           if (expandEntities)
             break checks;
           recurse = false;

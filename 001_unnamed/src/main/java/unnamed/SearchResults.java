@@ -111,6 +111,33 @@ public class SearchResults {
 
 		return false;
 	}
+	/** The status as the type of event the views react to. */
+	@NonNull
+	public ViewEventType getEventType()
+	{
+		return ViewEventType.valueOf(status.name());
+	}
+	/** The items hit: the unique results. */
+	@NonNull
+	public java.util.Collection<Entity2> getVertexHits()
+	{
+		return uniqueResults != null ? uniqueResults : new java.util.HashSet<>();
+	}
+	/** The documents hit: the documents that own the unique entries. */
+	@NonNull
+	public java.util.Collection<Document2> getDocumentHits()
+	{
+		List<Document2> documents = new ArrayList<>();
+		if (uniqueEntries != null)
+		{
+			for (FileNode entry : uniqueEntries)
+			{
+				if (entry.getOwner() instanceof Document2 && !documents.contains(entry.getOwner()))
+					documents.add((Document2) entry.getOwner());
+			}
+		}
+		return documents;
+	}
 	@NonNull
 	public ResultStatus getStatus()
 	{

@@ -18,7 +18,7 @@ import javafx.util.Pair;
 
 import javax.swing.SwingUtilities;
 
-public class SelectionManager implements ModelListener, NodeListener2, ProcessingStateListener, ProgressListener2, EventHandler2 {
+public class SelectionManager implements NodeListener2, ProcessingStateListener, ProgressListener2, EventHandler2 {
 	@NonNull
 	private final List<SearchResultListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -169,6 +169,34 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 		selectedPoints = new HashSet<>();
 		currentDocument = null;
 		highlightedPoints = new HashSet<>();
+	}
+
+	private AbstractGizmo selectedVertex;
+
+	/** The gizmo last chosen in the structure tree; null if none is. */
+	public static AbstractGizmo getSelectedVertex() {
+		return getInstance().selectedVertex;
+	}
+
+	public void setSelectedVertex(AbstractGizmo vertex) {
+		this.selectedVertex = vertex;
+	}
+
+	/** The document the structure tree works on: the current document of the structure model. */
+	public static Document2 getSelectedDocument() {
+		AppContext3 context = AppContext3.getInstance();
+		return context != null ? context.getStructureModel().getCurrentDocument() : null;
+	}
+
+	/** Takes the changes of the selected items as saved, before the tree changes. */
+	public void commitChanges() {
+		List<Entity2> items;
+		synchronized (selectedItems) {
+			items = new ArrayList<>(selectedItems);
+		}
+		for (Entity2 item : items) {
+			item.commitChanges();
+		}
 	}
 
 	public Action2 getPendingAction() {
@@ -568,8 +596,8 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 		PickResult2 choice = null;
 		if (target != null) {
 			choice = new PickResult2(target, mode);
-			choice.context = mp;
-			if (mp instanceof PixelContext && target.getSource() == PickType.PIXEL_SELECT) {
+			choice.sceneRef = mp;
+			if (mp instanceof PixelContext && target.getSource() == PickSource.PIXEL_SELECT) {
 				choice.setTarget(target.getTarget(), target.getSource());
 			}
 		}
@@ -672,7 +700,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 		getHighlightedPoints().clear();
 
 		for (Entity2 item : selectedItems) {
-			PathNode n = item.getContainerNode();
+			Object n = item.getParentNode();
 			if (n instanceof FileNode)
 				getHighlightedPoints().add((FileNode) n);
 		}
@@ -988,7 +1016,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 										List<FileNode> selectedPointList, List<FileNode> selectedSet, Set<FileNode> selectedPointSet) {
 			if (listeners.isEmpty()) return;
 
-			SearchResults result = new SearchResults(SearchResults.ResultStatus.SELECTION_CHANGED);
+			SearchResults result = new SearchResults(ResultStatus.SELECTION_CHANGED);
 			result.setPrimaryResults(deselectedList);
 			result.setSecondaryResults(selectedList);
 			result.setUniqueResults(deselectedSet);
@@ -1001,7 +1029,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 	private void notifyHoverChanged(Entity2 previousItem, Entity2 currentItem) {
 			if (listeners.isEmpty()) return;
 
-			SearchResults result = new SearchResults(SearchResults.ResultStatus.HOVER_CHANGED);
+			SearchResults result = new SearchResults(ResultStatus.HOVER_CHANGED);
 			result.addPrimary(previousItem);
 			result.addSecondary(currentItem);
 			for (SearchResultListener listener : listeners) {
@@ -1009,7 +1037,6 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 			}
 	}
 
-	@Override
 	public void onChangeEvent(ChangeEvent2 evt) {
 		switch (evt.getChangeType()) {
 			case DRAWN_ON_TOP_VIEW_MODIFIED:
@@ -1057,7 +1084,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 	}
 
 	@Override
-	public void onCommand(EventContext2 cmd) {
+	public void onEvent(EventContext2 cmd) {
 		try {
 			switch (cmd.getKind()) {
 				case STRUCTURE_MODIFIED:
@@ -1072,7 +1099,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 					}
 					return;
 				case GROUP_REMOVED:
-					FileNode node = cmd.getGroup() != null ? cmd.getGroup().getPoint() : null;
+					FileNode node = cmd.getGroup() != null ? cmd.getGroup().getNode() : null;
 					selectObject(node);
 					return;
 				case GROUPS_REMOVED:
@@ -1135,7 +1162,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 		final AppContext3 mp = AppContext3.getInstance();
 		if (mp.getSitePanel() != null) {
 			if (activeStructure == null || App.ownsStructure(document, activeStructure)) {
-				if (mp.getSitePanel().showStructure(activeStructure, null, null, true)) {
+				if (mp.getSitePanel().applyNodeInSiteView(activeStructure, null, null, true)) {
 					document.getLocator().select((PathNode) activeStructure);
 				}
 			}
@@ -1305,13 +1332,19 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 
 		pendingAction = action;
 		try {
-			getPendingAction().begin(data, processor);
+			getPendingAction().begin(data, processor == null ? null : processor.andThen(SelectionManager::toStatus));
 		} catch (Exception ex) {
 			Log.Logs.error(ex.toString());
 			cancelAction(true);
 			return false;
 		}
 		return true;
+	}
+
+	/** The status an action takes from its processor's result: failed, succeeded, or still running without one. */
+	private static ActionStatus toStatus(ActionResult result) {
+		if (result == null) return ActionStatus.NORMAL;
+		return result == ActionResult.FAILED ? ActionStatus.FAILED : ActionStatus.SUCCESS;
 	}
 
 	public void startCommand(Action2 action, Item2 command) {
@@ -1336,7 +1369,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 	}
 
 	@Override
-	public void handle(EventContext he) { }
+	public void handleEvent(EventContext he) { }
 
 	public boolean pickPovPoint() {
 		AppContext3 mp = AppContext3.getInstance();
@@ -1349,7 +1382,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 			if (mpx == null) continue;
 			Entity m3d = mpx.getEntity();
 			if (m3d == null || !m3d.isActive()) continue;
-			startAction(new LayerSource(), null, m -> {
+			startAction(new PovPointAction(), null, m -> {
 				return m3d.applyPick(m) ? ActionResult.SUCCESS : ActionResult.FAILED;
 			});
 			return true;
@@ -1392,7 +1425,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 
 		if (userObject instanceof Palette2) {
 			setActiveTool((Palette2) userObject);
-			((Palette2) userObject).getOwner().getLocator().select((Palette2) userObject);
+			((Palette2) userObject).getLayer().getLocator().select((Palette2) userObject);
 			return;
 		}
 		if (userObject instanceof FilterSource) {
@@ -1421,7 +1454,7 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 			setActiveSite((ItemSelection) userObject);
 			if (mp == null || mp.getSitePanel() == null) return;
 			LoadRequest request = new LoadRequest(mp.getSitePanel(), null, null, false, null, null);
-			request.path = ((ItemSelection) userObject).getFullPath();
+			request.filePath = ((ItemSelection) userObject).getFullPath();
 			mp.fireAction(ActionTypes.APPLY_EXTERNAL_HTML_IN_SITE_LEVEL_VIEW_PANEL, request);
 			return;
 		}
@@ -1461,15 +1494,15 @@ public class SelectionManager implements ModelListener, NodeListener2, Processin
 
 			final boolean srbRefresh = mp.isStructureDefault();
 			mp.setStructureDefault(def, false);
-			if (mp.getSitePanel().showStructure(structure, null, null, false)) {
+			if (mp.getSitePanel().applyNodeInSiteView(structure, null, null, false)) {
 				if (panelActivate && structure != null) {
 					structure.getNavigator().select((PathNode) structure);
 				}
 			}
 
 			if (srbRefresh != def) {
-				if (mp.getSitePanel().getContentView() != null) {
-					mp.getSitePanel().getContentView().reload();
+				if (mp.getSitePanel().getCurrentComponent() != null) {
+					mp.getSitePanel().reload();
 				}
 			}
 	}

@@ -24,7 +24,7 @@ final class StreamLoadingCache<TKey, TData> extends SynchronousCache<TKey, TData
 
   @Override
   public boolean isLoadable(TKey key) {
-    return this.keySource.isRemote(key);
+    return this.keySource.exists(key);
   }
 
   @Override

@@ -35,6 +35,8 @@ public class StringListStore {
   //----------------------------------------------------------------------------------------------------------------
   public static final String firstLocalizedKey;
   public static final String secondLocalizedKey;
+  /** The level of the entries that only inform, next to the two localized levels. */
+  public static final String tertiaryLevel = Key.INFO.getLevel();
   private static final List<String> emptyList;
   @NonNull private final Map<String, List<String>> entries;
   private boolean enabled = false;

@@ -113,10 +113,10 @@ public class StructureTreePanel extends DndTreeTable
     }
 
     public StructureTreePanel(AppContext3 controller,
-                              FilteredTreeTableModel model, PropertyMap columns,
+                              FilteredTreeTableModel model, ConfigMap columns,
                               boolean numbered, int type,
-                              PropertyMap labelMap, PropertyMap featureTextMap,
-                              ArrayList<PropertyMap> filterMaps, PropertyMap filterValues) {
+                              ConfigMap labelMap, ConfigMap featureTextMap,
+                              ArrayList<ConfigMap> filterMaps, ConfigMap filterValues) {
         super(model, columns, numbered, type, labelMap, featureTextMap, filterMaps,
             filterValues);
         this.controller = controller;
@@ -152,19 +152,19 @@ public class StructureTreePanel extends DndTreeTable
     protected boolean acceptDropOn(DropTargetDropEvent event,
                                    TreePath dropTargetPath, TreeNode5 dragged) {
         TreeNode5 target = (TreeNode5) dropTargetPath.getLastPathComponent();
-        CommandBuilder targetItem =
-            (CommandBuilder) target.getUserObject();
+        TransferableNode targetItem =
+            (TransferableNode) target.getUserObject();
 
-        FilteredTreeTableModel model = getFilteredTreeTableModel();
-        NodeContent targetItemType = targetItem.getItem();
-        TreeNode2 targetNode = model.getIndex().lookup(targetItemType);
-        DocumentContext item = targetNode.getContext();
-        AppState group = (AppState) item.getValue();
+        FilteredTreeTableModel model = getDndModel();
+        NodeContent targetItemType = targetItem.getContent();
+        TreeNode2 targetNode = model.getDisplayTree().findOwner(targetItemType);
+        NodeContent item = targetNode.getNode().getContent();
+        AppState group = (AppState) item;
 
-        CommandBuilder draggedItem =
-            (CommandBuilder) dragged.getUserObject();
+        TransferableNode draggedItem =
+            (TransferableNode) dragged.getUserObject();
 
-        NodeContent draggedItemType = draggedItem.getItem();
+        NodeContent draggedItemType = draggedItem.getContent();
 
         return dropItem(event, targetItem, draggedItemType, group);
     }
@@ -175,7 +175,7 @@ public class StructureTreePanel extends DndTreeTable
         reloadData();
     }
     
-    protected boolean dropItem(DropTargetDropEvent event, CommandBuilder targetItem,
+    protected boolean dropItem(DropTargetDropEvent event, TransferableNode targetItem,
                                NodeContent draggedItem, AppState targetGroup) {
         if (draggedItem instanceof AbstractGizmo) {
             AbstractGizmo vertex = (AbstractGizmo) draggedItem;
@@ -362,7 +362,7 @@ public class StructureTreePanel extends DndTreeTable
     }
 
     public void selectItem(AppState item) {
-    	FilteredTreeTableModel model = getFilteredTreeTableModel();
+    	FilteredTreeTableModel model = getDndModel();
         TreeNode5 node = model.findNode(item, null);
         expandItemTree(item);
         if (node != null) {
@@ -383,7 +383,7 @@ public class StructureTreePanel extends DndTreeTable
         for (Object child : item.getChildren()) {
             AppState kid = (AppState) child;
             expandItemTree(kid);
-            FilteredTreeTableModel model = getFilteredTreeTableModel();
+            FilteredTreeTableModel model = getDndModel();
             TreeNode5 node = model.findNode(kid, null);
             if (node != null) {
                 TreeTableNode[] path1 = model.getPathToRoot(node);
@@ -420,19 +420,24 @@ public class StructureTreePanel extends DndTreeTable
         String cmd = e.getActionCommand();
 
         if (strings[8].equals(cmd)) {
-            int max = SelectionManager.getContext().getModel().getItemCount();
-            new InputDialog(this, null, strings[6],
-               100, 0, strings[18] + (max + 1), 20,
-                300, 20, true).setVisible(true);
+            int max = controller.getStructureModel().getItemCount();
+            InputDialog dialog = new InputDialog(null, strings[6], strings[18] + (max + 1));
+            dialog.setVisible(true);
+            if (dialog.isAccepted() && controller instanceof AppContext5) {
+                createNamedItem(dialog.getInputText(), (AppContext5) controller);
+            }
         }
     }
 
     public void createNamedItem(String name, AppContext5 context) {
-        int max = context.getModel().getItemCount();
+        int max = context.getStructureModel().getItemCount();
         name = name + (max + 1);
 
-        Document2 document = context.getModel().getCurrentDocument();
+        Document2 document = context.getStructureModel().getCurrentDocument();
         Document2 targetDocument = document;
+        if (document == null) {
+            return;
+        }
 
         if (pressedPath != null) {
             TreeNode5 node = (TreeNode5) pressedPath
@@ -481,7 +486,7 @@ public class StructureTreePanel extends DndTreeTable
             if (vertices.size() == 1) {
                 AbstractGizmo vertex = (AbstractGizmo) vertices.get(0);
 
-                if (vertex.getSelectedVertexIndex() != -1) {
+                if (vertex.getSelectedHandle() != -1) {
                     if ((vertex.getVertexCount() == 1)
                         || vertex.isClosed()) {
                         command = strings[2];
@@ -528,7 +533,7 @@ public class StructureTreePanel extends DndTreeTable
                 return;
             }
 
-            PropertyMap parameters = new PropertyMap();
+            ConfigMap parameters = new ConfigMap();
 
             parameters.put(strings[25], group);
             parameters
@@ -551,8 +556,8 @@ public class StructureTreePanel extends DndTreeTable
     }
 
     @Override
-    protected ItemTreeCellRenderer createNodeLoader(PropertyMap javascriptNodeRenderers,
-                                                    PropertyMap javascriptNodeTextRenderers,
+    protected ItemTreeCellRenderer createNodeLoader(ConfigMap javascriptNodeRenderers,
+                                                    ConfigMap javascriptNodeTextRenderers,
                                                     String riconia, String rotelle,
                                                     List<String> filterMapsNew) {
         if (strings[3].equalsIgnoreCase(riconia)) {
@@ -590,7 +595,7 @@ public class StructureTreePanel extends DndTreeTable
     public boolean selectCurrent() {
         TreeSelectionModel sel = getTreeSelectionModel();
 
-        FilteredTreeTableModel dtm = getFilteredTreeTableModel();
+        FilteredTreeTableModel dtm = getDndModel();
         TreeNode5 node = null;
 
         AbstractGizmo vertex = SelectionManager.getSelectedVertex();
@@ -601,7 +606,7 @@ public class StructureTreePanel extends DndTreeTable
         }
 
         if (vertex != null) {
-            Owner owner = vertex.getOwner();
+            Object owner = vertex.getOwner();
             NodeContent prop = null;
 
             if (owner instanceof Document2) {
@@ -627,7 +632,7 @@ public class StructureTreePanel extends DndTreeTable
         try {
             sel.setSelectionPath(path);
             expandToSelection(path);
-            updateSelectionDisplay();
+            scrollToSelection();
             return true;
         } catch (Exception e) {
             Log.logger.error(Log.stackTrace(e));
@@ -636,7 +641,7 @@ public class StructureTreePanel extends DndTreeTable
     }
 
     protected void expandToSelection(@NonNull TreePath path) {
-        if (getFilteredTreeTableModel().isLeaf(path.getLastPathComponent())) {
+        if (getDndModel().isLeaf(path.getLastPathComponent())) {
             path = path.getParentPath();
         }
         // espande il nodo equivalente al nodo selezionato

@@ -234,7 +234,7 @@ public class Surface2 extends Entity2 {
     }
 
     /** The frame the points are given in: the surface's geometry. */
-    public Projector3 getProjector() {
+    public Geometry2 getProjector() {
         return getGeometry();
     }
 

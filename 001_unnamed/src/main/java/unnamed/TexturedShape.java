@@ -83,7 +83,7 @@ class TexturedShape extends Shape3D implements Filter<Texture> {
             appearance.setTransparencyAttributes(null);
             AppearanceBase.factory.apply(appearance, 0, textureSource);
         } catch (Exception ex) {
-            LogHelper.LOG.debug(new StringBuilder(STRING).append(LogHelper.stackTrace(ex)).toString());
+            Log.LOG.debug(new StringBuilder(STRING).append(Log.stackTrace(ex)).toString());
         }
     }
 

@@ -12,6 +12,7 @@ class TickTask implements Runnable
 	@Override
     public void run()
 	{
-		this.limb.renderer.tick();
+		if (this.limb.infoPanel != null)
+			this.limb.infoPanel.refresh();
 	}
 }

@@ -26,12 +26,12 @@ class ToggleCheckBoxListener implements ActionListener {
 		Diagnostics[] keys = ReservationFrame.getKeys();
 		final JCheckBox source = (JCheckBox) e.getSource();
 		if (!source.isSelected()) {
-			dialog.sectionPanel.remove(dialog.bottomPanel);
+			dialog.dateSection.remove(dialog.bottomPanel);
 			if (keys == null) {
-				dialog.sectionPanel.add(dialog.bottomPanel, ToggleCheckBoxListener.cardName);
+				dialog.dateSection.add(dialog.bottomPanel, ToggleCheckBoxListener.cardName);
 			}
 		} else {
-			dialog.sectionPanel.add(dialog.bottomPanel, ToggleCheckBoxListener.cardName);
+			dialog.dateSection.add(dialog.bottomPanel, ToggleCheckBoxListener.cardName);
 		}
 		dialog.validate();
 		dialog.repaint(50L);

@@ -18,6 +18,11 @@ public class TransferableNode implements Transferable {
 		return this.source;
 	}
 	
+	/** The source as content of the structure tree (a document, a group or an item); null for other sources. */
+	public NodeContent getContent() {
+		return (this.source instanceof NodeContent) ? (NodeContent) this.source : null;
+	}
+
 	public void setContent(TreeItem source) {
 		this.source = source;
 	}

@@ -1,7 +1,6 @@
 package unnamed;
 
 import geometry.Axis;
-import geometry.EqualityTarget;
 import geometry.Matrix4dExt;
 import geometry.Point22;
 import geometry.Point2;
@@ -26,9 +25,9 @@ public class TransformPair {
     return (sourcePoint != null && sourceNode != null) ? VectorMath.a((Point2)sourcePoint, (Axis)sourceNode) : null;
   }
 
-  public TransformPair(@NonNull EqualityTarget paramEqualityTarget1, @NonNull EqualityTarget paramEqualityTarget2) {
-    targetPoint = paramEqualityTarget1.m();
-    targetNode = paramEqualityTarget2.o();
+  public TransformPair(@NonNull Point3dExt point, @NonNull Vector3Ext direction) {
+    targetPoint = new Point3dExt(point);
+    targetNode = new Vector3Ext(direction);
   }
 
   public TransformPair(@Nullable2 Context paramContext, Point22 paramPoint221, Point22 paramPoint222, Projector3 paramProjector3) {
@@ -63,19 +62,19 @@ public class TransformPair {
         targetPoint = sourcePoint;
         break;
     }
-    if (paramProjector3 != null && paramProjector3.bg()) {
-      targetPoint = Projector3.b(targetPoint, paramProjector3);
-      sourcePoint = Projector3.b(sourcePoint, paramProjector3);
-      targetNode = Projector3.b(targetNode, paramProjector3);
-      sourceNode = Projector3.b(sourceNode, paramProjector3);
+    if (paramProjector3 != null && paramProjector3.hasFrame()) {
+      targetPoint = Projector3.toLocal(targetPoint, paramProjector3);
+      sourcePoint = Projector3.toLocal(sourcePoint, paramProjector3);
+      targetNode = Projector3.toLocal(targetNode, paramProjector3);
+      sourceNode = Projector3.toLocal(sourceNode, paramProjector3);
     }
   }
 
   @Generated
   public TransformPair copyTransformed(@Nullable2 Geometry2 paramGeometry2) {
-    TransformPair transformPair = new TransformPair(Projector3.b(targetPoint, paramGeometry2), Projector3.b(targetNode, paramGeometry2));
-    transformPair.sourcePoint = Projector3.b(sourcePoint, paramGeometry2);
-    transformPair.sourceNode = Projector3.b(sourceNode, paramGeometry2);
+    TransformPair transformPair = new TransformPair(Projector3.toLocal(targetPoint, paramGeometry2), Projector3.toLocal(targetNode, paramGeometry2));
+    transformPair.sourcePoint = Projector3.toLocal(sourcePoint, paramGeometry2);
+    transformPair.sourceNode = Projector3.toLocal(sourceNode, paramGeometry2);
     return transformPair;
   }
 

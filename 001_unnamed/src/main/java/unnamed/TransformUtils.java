@@ -147,6 +147,22 @@ public class TransformUtils {
         return ArrayUtil.multiply(matrices);
     }
 
+    /** Flips the point in place by the X flip matrix; returns it. */
+    public static Point3fExt multiplyByFlipX3(Point3fExt point) {
+        org.jogamp.vecmath.Point3d p = new org.jogamp.vecmath.Point3d(point);
+        flipXMatrix3.transform(p);
+        point.set(p);
+        return point;
+    }
+
+    /** Flips the point in place by the inverse X flip matrix; returns it. */
+    public static Point3fExt multiplyByFlipX3Inverse(Point3fExt point) {
+        org.jogamp.vecmath.Point3d p = new org.jogamp.vecmath.Point3d(point);
+        flipXMatrix3Copy.transform(p);
+        point.set(p);
+        return point;
+    }
+
     public static Matrix3d multiplyByFlipX3Inverse(Matrix3d matrix) {
         Matrix3d[] matrices = new Matrix3d[]{flipXMatrix3Copy, matrix, flipXMatrix3};
         return ArrayUtil.multiply(matrices);

@@ -22,9 +22,43 @@ public abstract class TraversableNode extends ListTreeNode<Node3, TraversableNod
 
 	protected abstract boolean accepts(Bindable parent);
 
+	public TraversableNode getParent()
+	{
+		return parent();
+	}
+
+	/** The topmost ancestor of this node: the node itself for a root. */
+	public TraversableNode getRoot()
+	{
+		TraversableNode root = this;
+		while (root.parent() != null)
+			root = root.parent();
+		return root;
+	}
+
+	/** Adds the filter node as the last child of this node; false when it can't be added. */
+	public boolean attachFilter(FilterNode filter)
+	{
+		return insertChild(filter, -1) != AddResult.FAIL;
+	}
+
+	/** The number of ancestors above this node: 0 for a root. */
+	public int depth()
+	{
+		int depth = 0;
+		for (TraversableNode p = parent(); p != null; p = p.parent())
+			depth++;
+		return depth;
+	}
+
+	public void clear()
+	{
+		clearChildren();
+	}
+
 	public boolean forEachNode(@NonNull Consumer<TraversableNode> task, @Nullable2 Bindable p)
 	{
-		boolean b = ConfigParser2.isEnabled();
+		boolean b = ConfigParser2.isDebug();
 		
 		if (task == null)
 			return false;

@@ -10,7 +10,7 @@ public class TreeExpansionHandler implements TreeExpansionListener
         final Diagnostics[] hooks = DndTreeTable.getHooks();
         final DndTreeTable dndTreeTable = (DndTreeTable)treeExpansionEvent.getSource();
         final FilteredTreeTableModel dndModel = dndTreeTable.getDndModel();
-        final TreeItem tree = ((TreeNode5)treeExpansionEvent.getPath().getLastPathComponent()).getInfo().getTree();
+        final TreeItem tree = ((TreeNode5)treeExpansionEvent.getPath().getLastPathComponent()).getInfo().getLevel();
         if (dndModel.isLoading()) {
             dndModel.addExpandedNode(tree);
             if(hooks==null)return;
@@ -22,7 +22,7 @@ public class TreeExpansionHandler implements TreeExpansionListener
     public void treeCollapsed(final TreeExpansionEvent treeExpansionEvent) {
         final FilteredTreeTableModel dndModel = ((DndTreeTable)treeExpansionEvent.getSource()).getDndModel();
         final Diagnostics[] hooks = DndTreeTable.getHooks();
-        final TreeItem tree = ((TreeNode5)treeExpansionEvent.getPath().getLastPathComponent()).getInfo().getTree();
+        final TreeItem tree = ((TreeNode5)treeExpansionEvent.getPath().getLastPathComponent()).getInfo().getLevel();
         if (dndModel.isLoading()) {
             dndModel.removeExpandedNode(tree);
             if(hooks==null)return;

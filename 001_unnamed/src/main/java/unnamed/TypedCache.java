@@ -18,6 +18,14 @@ A gateway to objects "managed" by the cache system
 Holds the entries of one key type and one data type.
 */
 public class TypedCache<TKey, TData> {
+
+	/** Identifies an entry by the cache it belongs to and its key. */
+	private record KeyedEntry<TKey, TData>(@NonNull LoadingCache<TKey, TData> store, @NonNull TKey key) {
+		KeyedEntry {
+			Objects.requireNonNull(store);
+			Objects.requireNonNull(key);
+		}
+	}
 	
 	@NonNull private final ConcurrentHashMap<KeyedEntry<TKey, TData>, CacheEntry2<TKey, TData>> entries =
 		new ConcurrentHashMap<KeyedEntry<TKey, TData>, CacheEntry2<TKey, TData>>();
@@ -62,7 +70,7 @@ public class TypedCache<TKey, TData> {
 	@NonNull private static <T> Class<T> validateType(@NonNull Class<T> type) {
 		if (Objects.requireNonNull(type).isRecord()
 			|| type.isEnum()
-			|| type.isAnnotationPresent(CacheableType.class)
+			|| type.isAnnotationPresent(RuntimeMarker.class)
 			|| TypedCache.allowedTypes.contains(type))
 			return type;
 		
@@ -102,7 +110,7 @@ public class TypedCache<TKey, TData> {
 		return entry.resolve();
 	}
 	/** @return old target if exists */
-	public TData putValue(@NonNull LoadingCache<TKey, TData> store, @NonNull TKey key, TData target, @Nullable ValueReference<TData> reference) {
+	public TData putValue(@NonNull LoadingCache<TKey, TData> store, @NonNull TKey key, TData target, @Nullable Handle<TData> reference) {
 		CacheEntry2<TKey, TData> old = this.entries.putIfAbsent(
 			this.makeKey(store, key), new CacheEntry2<>(target, reference));
 		
@@ -141,7 +149,7 @@ public class TypedCache<TKey, TData> {
 		long collectedSize = 0;
 		
 		for (Map.Entry<KeyedEntry<TKey, TData>, CacheEntry2<TKey, TData>> entry : this.entries.entrySet()) {
-			LoadingCache<TKey, TData> store = entry.getKey().key;
+			LoadingCache<TKey, TData> store = entry.getKey().store;
 			CacheEntry2<TKey, TData> cache = entry.getValue();
 			
 			TData value = cache.getValue();

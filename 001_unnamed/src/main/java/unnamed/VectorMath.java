@@ -516,6 +516,23 @@ public final class VectorMath {
         return (px - cx) * n[0] + (py - cy) * n[1] + (pz - cz) * n[2];
     }
 
+    /**
+     * The point of the line through origin along dir nearest to p; with {@code rayOnly} the line is the ray that
+     * starts at origin, so no point behind origin is returned.
+     */
+    public static Point3dExt closestPointOnRay(Point3d p, Point3d origin, Tuple3d dir, boolean rayOnly) {
+        double[] d = { dir.x, dir.y, dir.z };
+        double len2 = dot3(d, d);
+        if (len2 < EPS) {
+            return new Point3dExt(origin);
+        }
+        double t = ((p.x - origin.x) * d[0] + (p.y - origin.y) * d[1] + (p.z - origin.z) * d[2]) / len2;
+        if (rayOnly && t < 0) {
+            t = 0;
+        }
+        return new Point3dExt(origin.x + t * d[0], origin.y + t * d[1], origin.z + t * d[2]);
+    }
+
     /** Parameter t of the point on the ray (origin, dir) nearest to the line (lineOrigin, lineDir). */
     public static double rayDistance(Object origin, Object dir, Object lineOrigin, Object lineDir) {
         double[] p = xyz(origin), d = xyz(dir), q = xyz(lineOrigin), e = xyz(lineDir);
@@ -849,5 +866,22 @@ public final class VectorMath {
 
     public static Matrix4dExt lookAt(Object eye, Object up, Object forward) {
         return createViewMatrix(eye, up, forward);
+    }
+
+    /**
+     * The world point p in the frame given by its origin and basis (the frame's axes as columns): the
+     * coordinates c with p = origin + basis * c. As a direction (origin not subtracted) when vector.
+     */
+    public static Point3dExt toLocal(Point3dExt p, Point3dExt origin, org.jogamp.vecmath.Matrix3d basis, boolean vector) {
+        Vector3d d = new Vector3d(p);
+        if (!vector && origin != null) {
+            d.sub(origin);
+        }
+        if (basis != null) {
+            org.jogamp.vecmath.Matrix3d inverse = new org.jogamp.vecmath.Matrix3d(basis);
+            inverse.invert();
+            inverse.transform(d);
+        }
+        return new Point3dExt(d);
     }
 }

@@ -228,6 +228,56 @@ public class Viewer3DPanel extends AppContext
         this.secondaryMode = secondaryMode;
     }
 
+    /** Option one of the toolbar: the axes are shown. */
+    public boolean isOptionOneEnabled() {
+        return isAxesVisible();
+    }
+
+    public void setOptionOneEnabled(boolean enabled) {
+        setAxesVisible(enabled);
+    }
+
+    /** Option two of the toolbar: picks snap to the grid. */
+    public boolean isOptionTwoEnabled() {
+        return isSnapToGrid();
+    }
+
+    public void setOptionTwoEnabled(boolean enabled) {
+        setSnapToGrid(enabled);
+    }
+
+    public boolean isToggleOptionTwoEnabled() {
+        return isOptionTwoEnabled();
+    }
+
+    /** Option three of the toolbar: the node under the pointer is highlighted. */
+    public boolean isOptionThreeEnabled() {
+        return isHoverEnabled();
+    }
+
+    public void setOptionThreeEnabled(boolean enabled) {
+        setHoverEnabled(enabled);
+    }
+
+    /** Option four of the toolbar: walking through the scene; switching it refreshes the view. */
+    public boolean isOptionFourEnabled() {
+        return isWalking();
+    }
+
+    public void setOptionFourEnabled(boolean enabled) {
+        setWalking(enabled);
+    }
+
+    /** Applies the options of the toolbar to the pick markers. */
+    public void applyOptions() {
+        refreshPick();
+    }
+
+    /** Applies the view, shade and side modes to the view. */
+    public void applyViewMode() {
+        refreshDisplay();
+    }
+
     public void setInfoPanel(InfoPanel2 infoPanel) {
         this.infoPanel = infoPanel;
     }

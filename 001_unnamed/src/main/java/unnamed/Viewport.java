@@ -306,7 +306,7 @@ public class Viewport {
 		} else if (this.camera == null) {
 			return null;
 		} else {
-			return this.camera.getPosition();
+			return this.camera.getEyePosition();
 		}
 	}
 
@@ -588,7 +588,7 @@ public class Viewport {
 			boolean volumesOnly) {
 		// Get index for all visible scenegraphs
 		List<OctreeIndex> indexes = new ArrayList<>();
-		for (Projector3 p : App.getInstance().getTransforms()) {
+		for (Projector3 p : App.getInstance().getProjectors()) {
 			if (p.isVisible()) {
 				FileIndex fidx = p.getFileIndex();
 				OctreeIndex fi = fidx != null ? fidx.getOctree() : null;
@@ -629,7 +629,7 @@ public class Viewport {
 		}
 		for (OctreeIndex fi : octrees) {
 			if (fi != null) {
-				Geometry2 geo = fi.getGeometry();
+				Geometry2 geo = fi.getLayer();
 				var lvl = fi.findLevelWithinBudget(OctreeIndex.nodeLimit);
 				var bounds = geo != null ? geo.getBounds(false) : null;
 				var r = fi.queryFiltered(x0, y0, ctx, this, test, budget, lvl, bounds, volumesOnly);

@@ -44,7 +44,7 @@ public abstract class AbstractSettingsStore implements Named {
     public abstract void refresh();
 
     @Deprecated
-    public abstract SettingsInfo getSettingsInfo();
+    public abstract BaseTask getContextLegacy();
 
     public abstract void buildElements(List<Binding2> resultNotFound, List<Binding2> edgeColor, List<Item>
                                            colors, boolean right, int shaderGroup, Function<? super Item,

@@ -79,6 +79,51 @@ public interface ActionResult {
         addItem(message);
     }
 
+    /** Writes the title and the message lines to the log. */
+    default void printStatus() {
+        Log.logger.info(getTitle() + ": " + String.join("\n", getItems()));
+    }
+
+    /** Sets the message shown with the result; a plain result keeps it as a line. */
+    default void setMessage(String message) {
+        addItem(message);
+    }
+
+    /** Describes one entry of the result; a plain result keeps it as a "key: description" line. */
+    default void setDescription(String key, String description) {
+        addItem(key + ": " + description);
+    }
+
+    /** The kind a panel shows the result as; a plain result, shown by no panel, has none (null). */
+    default ItemKind2 getKind() {
+        return null;
+    }
+
+    /** Brings the result's view to the button state and returns it; a plain result has no view (null). */
+    default java.awt.Component applyState(ButtonState state) {
+        return null;
+    }
+
+    /** Redraws the result's view; a plain result has no view, so only its lines go to the log. */
+    default void refreshView() {
+        printStatus();
+    }
+
+    /** The button that closes the result's view; a plain result has no view (null). */
+    default javax.swing.AbstractButton getCloseButton() {
+        return null;
+    }
+
+    /** Content shown below the lines; a plain result has none (null). */
+    default MultiValueStore getExtraContent() {
+        return null;
+    }
+
+    /** Takes the result away from the user; a plain result is closed. */
+    default void dismiss() {
+        close();
+    }
+
     /** Called when the job that reports here ends; a plain result has nothing to complete. */
     default void finish() {
     }

@@ -16,6 +16,9 @@ public interface ActiveTarget {
 
     boolean isLocked();
 
+    /** The id the object is kept under. */
+    long getSlot();
+
     default boolean isSelectable() {
         return !isLocked();
     }

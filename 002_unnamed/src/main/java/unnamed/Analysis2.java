@@ -51,6 +51,11 @@ public class Analysis2 implements ActiveTarget {
 
     // identity
 
+    @Override
+    public long getSlot() {
+        return getId();
+    }
+
     public long getId() {
         return id;
     }

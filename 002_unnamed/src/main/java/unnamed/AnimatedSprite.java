@@ -153,7 +153,7 @@ public abstract class AnimatedSprite implements Comparable<AnimatedSprite> {
 		 }
 
 		 float alpha = (step - startTime) / FADE_DURATION;
-		 attribute.setValue(MathUtils.clamp(alpha, 0f, 1f));
+		 attribute.setValue(CollectionUtil.clamp(alpha, 0f, 1f));
 
 		 if (alpha >= 1f) {
 			 fading = false;

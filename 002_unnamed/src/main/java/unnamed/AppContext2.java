@@ -598,6 +598,16 @@ public abstract class AppContext2 {
         }
     }
 
+    /** Refreshes after a change that the source (a filter panel, a dialog; null if none) made. */
+    public void notifyChanged(Object source) {
+        refresh();
+    }
+
+    /** The component the context draws into: its main window, null before there is one. */
+    public Component getCanvas() {
+        return getMainWindow();
+    }
+
     public boolean canReadPath(Path path) {
         return path != null && path.toFile().canRead();
     }
@@ -656,6 +666,13 @@ public abstract class AppContext2 {
 
     public boolean isFxStarted() {
         return false;
+    }
+
+    private final PropertyMap properties = new PropertyMap();
+
+    /** The application's settings, as its parts read them (colours, sizes of the 3D cursor...). */
+    public PropertyMap getProperties() {
+        return properties;
     }
 
     public Preferences getPreferences() {

@@ -414,6 +414,62 @@ public class AppEnvironment extends AppContext {
         }
     }
 
+    private static String folderKey(ProjectFolder folder, String item) {
+        return "folder." + (folder == null ? "" : folder.getName()) + "." + item;
+    }
+
+    /** The absolute path of the folder's directory; when it has none, the default folder path if asked, else null. */
+    public Path getAbsolutePath(ProjectFolder folder, boolean orDefault) {
+        if (folder != null && folder.getDirectory() != null) {
+            return folder.getDirectory().toPath().toAbsolutePath();
+        }
+        return orDefault ? ProjectFolder.defaultPath.toAbsolutePath() : null;
+    }
+
+    /** The number set for the folder, null if none is. */
+    public String getNumber(ProjectFolder folder) {
+        return value(folderKey(folder, "number"));
+    }
+
+    /** Whether the folder is enabled: unless set to false. */
+    public boolean isEnabled(ProjectFolder folder) {
+        return folder != null && !"false".equalsIgnoreCase(value(folderKey(folder, "enabled")));
+    }
+
+    /** Same as {@link #getNumber(ProjectFolder)}. */
+    public String numberFor(ProjectFolder folder) {
+        return getNumber(folder);
+    }
+
+    /** The title set for the folder, else the folder's name. */
+    public String titleFor(ProjectFolder folder) {
+        String title = value(folderKey(folder, "title"));
+        return title != null || folder == null ? title : folder.getName();
+    }
+
+    /** When the folder was last changed; now if it has no date and now is asked for. */
+    public java.util.Date modifiedFor(ProjectFolder folder, boolean orNow) {
+        java.util.Date date = folder != null ? folder.getModifiedDate() : null;
+        return date == null && orNow ? new java.util.Date() : date;
+    }
+
+    /** The name the entries of this environment are stored under: the project's name, else the application's. */
+    public String getEntryName() {
+        String name = value("project.name");
+        return name != null && !name.isBlank() ? name : getFullName();
+    }
+
+    /** The folder the entry files are read from: the one set, else the storage folder. */
+    public Path getEntryDirectory() {
+        String dir = value("entry.dir");
+        return dir != null && !dir.isBlank() ? java.nio.file.Paths.get(dir) : getStoragePath();
+    }
+
+    /** The format written with the entries: the one set, none if none is. */
+    public String getDefaultFormat() {
+        return java.util.Objects.toString(value("entry.format"), "");
+    }
+
     public void setProjectDir(String dir) {
         setValue("project.dir", dir);
     }

@@ -158,7 +158,7 @@ public abstract class AsyncCache<TKey, TData> {
     }
 
     public <UKey> AsyncCache<UKey, TData> mapKeys(Class<UKey> type, Function<UKey, TKey> mapper) {
-        return new KeyMappedCache<>(
+        return new KeyMappedAsyncCache<>(
                 this, this.getSource(), type, this.cache.getDataType(), mapper
         );
     }
@@ -274,7 +274,7 @@ public abstract class AsyncCache<TKey, TData> {
     protected abstract String keyName(@NonNull TKey key);
 
     protected static AsyncCache<LockToken, Object> createDefault() {
-        return new ObjectCache(CacheRegistry.INSTANCE, LockToken.class, Object.class);
+        return new SimpleCache<>(CacheRegistry.INSTANCE, LockToken.class, Object.class);
     }
 
     protected static <TData> AsyncCache<LockToken, TData> forType(Class<TData> type) {

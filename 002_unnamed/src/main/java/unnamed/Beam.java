@@ -31,12 +31,27 @@ public class Beam extends Item5 {
 
     private boolean[] capFlags = { true, true };
 
+    private final java.util.EnumSet<RefreshMode> refreshFlags = java.util.EnumSet.noneOf(RefreshMode.class);
+
     public Beam() {
         super();
     }
 
     public Beam(AppContext2 context, Material3 material) {
         super(context, material);
+    }
+
+    /** Marks (or clears) the beam as needing a refresh of the kind. */
+    public void setFlag(RefreshMode mode, boolean on) {
+        if (on) {
+            refreshFlags.add(mode);
+        } else {
+            refreshFlags.remove(mode);
+        }
+    }
+
+    public boolean hasFlag(RefreshMode mode) {
+        return refreshFlags.contains(mode);
     }
 
     // Ends

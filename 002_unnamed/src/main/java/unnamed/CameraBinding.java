@@ -114,7 +114,7 @@ public record CameraBinding(
 				return true;
 			return false;
 		}
-		return locator.isSameAs(ig.locator);
+		return locator.sameAs(ig.locator);
 	}
 
 	// getters

@@ -111,6 +111,17 @@ public class ChangeNotice {
         this.baseDir = baseDir;
     }
 
+    /**
+     * The path of an image file of the node: a relative path is taken from the node's base directory, except for
+     * external images, which stay where they are named; null for no file.
+     */
+    public Path resolveImagePath(Path file, ImageType type) {
+        if (file == null || file.isAbsolute() || type == ImageType.EXTERNAL || baseDir == null) {
+            return file;
+        }
+        return baseDir.resolve(file);
+    }
+
     public String getRelativePath() {
         return relativePath;
     }

@@ -159,6 +159,11 @@ public class ColorConverter {
         return (argb & ~(0xFF << shift)) | ((value & 0xFF) << shift);
     }
 
+    /** Same as {@link #withChannel(int, ColorChannel, int)}. */
+    public static int setChannel(final int argb, final ColorChannel channel, final int value) {
+        return withChannel(argb, channel, value);
+    }
+
     public static int getAlpha(final Color color) {
         return color.getAlpha();
     }
@@ -321,6 +326,25 @@ public class ColorConverter {
         }
         final double scale = Math.min(bounds.width / (double) width, bounds.height / (double) height);
         return new Dimension((int) Math.round(width * scale), (int) Math.round(height * scale));
+    }
+
+    /**
+     * Maps each colour channel of every pixel through the lookup table (256 entries, 0 to 255), in place; alpha
+     * is kept. Nothing changes without an image or a full table.
+     */
+    public static void applyLookup(final BufferedImage image, final int[] lookup) {
+        if (image == null || lookup == null || lookup.length < 256) {
+            return;
+        }
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                final int argb = image.getRGB(x, y);
+                final int r = lookup[(argb >> 16) & 0xFF];
+                final int g = lookup[(argb >> 8) & 0xFF];
+                final int b = lookup[argb & 0xFF];
+                image.setRGB(x, y, packArgb(r, g, b, argb >>> 24));
+            }
+        }
     }
 
     /** The image with each pixel's colour quantized to {@code levels} + 1 steps per channel; alpha kept. */

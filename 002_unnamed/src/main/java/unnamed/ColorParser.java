@@ -38,6 +38,15 @@ public final class ColorParser {
         }
     }
 
+    /** The number the text holds, or {@code defaultValue} when it holds none. */
+    public static Number parseNumber(String text, double defaultValue) {
+        try {
+            return text == null || text.trim().isEmpty() ? defaultValue : parseNumber(text);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     /** Same as {@link #parseNumber(String)}. */
     public static Number parse(String text) {
         return parseNumber(text);

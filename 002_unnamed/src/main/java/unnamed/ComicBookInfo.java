@@ -300,7 +300,7 @@ public class ComicBookInfo {
 		final boolean enaled = environment.isEnabled(folder);
 		Path rPath = null;
 		if (folder != null) {
-			rPath = folder.getRootPath();
+			rPath = Paths.get(folder.getLocation());
 		}
 		return create(folder, title, absPath, enaled, number, rPath, "");
 	}

@@ -71,6 +71,26 @@ public class Context2 {
         return null;
     }
 
+    /**
+     * The element of the current context named as the configuration, or null when there is no current context or
+     * no such element; names compare without case when ignoreCase is set.
+     */
+    public static Element2 lookup(AppConfig config, boolean ignoreCase) {
+        Context2 context = current;
+        if (config == null || context == null || config.getName() == null) {
+            return null;
+        }
+        if (!ignoreCase) {
+            return context.lookup(config.getName());
+        }
+        for (Element2 element : context.elements.values()) {
+            if (config.getName().equalsIgnoreCase(element.getName())) {
+                return element;
+            }
+        }
+        return null;
+    }
+
     public Element2 findElement(String name) {
         return lookup(name);
     }

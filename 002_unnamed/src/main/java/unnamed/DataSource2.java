@@ -19,7 +19,7 @@ import javax.swing.JProgressBar;
  * to a few core ones: progress to {@link #acceptProgress}, messages to {@link #acceptMessage} and
  * {@link #logMessage}, warnings and errors to the application log.
  */
-public interface DataSource2 extends BiConsumer<Float, String> {
+public interface DataSource2 extends BiConsumer<Float, String>, ActionResult {
 
     // ---------------------------------------------------------------- core
 
@@ -301,10 +301,6 @@ public interface DataSource2 extends BiConsumer<Float, String> {
     // ---------------------------------------------------------------- handler and views
 
     default ActionHandler getHandler() {
-        return getKind();
-    }
-
-    default ActionHandler getKind() {
         return getSpec();
     }
 

@@ -4,8 +4,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 class EmptyNodeList implements NodeList {
-    final NodeListAdapter name;
-    EmptyNodeList(NodeListAdapter name) {
+    final java.util.AbstractList<Node> name;
+    EmptyNodeList(java.util.AbstractList<Node> name) {
         this.name = name;
     }
 

@@ -24,6 +24,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Text;
 import org.xml.sax.SAXException;
 
+import app.layer.BuildState;
 import geometry.Vector3dExt;
 
 public final class EntryStore implements Marker {

@@ -13,7 +13,7 @@ class ExtensionSetFileFilter extends FileFilter {
 	private Set<String> extensions;
 	
 	public ExtensionSetFileFilter(String description, String ... extensions) {
-		GuardToken[] tokens = FileUtils2.guardTokens();
+		Counter2[] tokens = FileUtils2.getCounters();
 		this.description = description;
 		if(extensions != null) {
 			this.extensions = new HashSet<String>(Arrays.asList(extensions));

@@ -127,9 +127,9 @@ public class ForwardingSink implements DataSource2
 
 	@Override
 	@Nullable2
-	public MultiValueStore getHandle()
+	public MultiValueStore getDelegate()
 	{
-		return delegate.getHandle();
+		return delegate.getDelegate();
 	}
 
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-import unnamed.VertexAttribute;
+import unnamed.Vertex;
 
 public class Geometry3 {
 
-	private VertexAttribute[] vertices = null;
+	private Vertex[] vertices = null;
 	private float[] weights = null;
 	private float originX;
 	private float originY;
@@ -12,7 +12,7 @@ public class Geometry3 {
 	private float height;
 
 	private static final String[] debugMessages;
-	public VertexAttribute[] getVertices() {
+	public Vertex[] getVertices() {
 		return vertices;
 	}
 
@@ -36,7 +36,7 @@ public class Geometry3 {
 		return height;
 	}
 
-	public void setData(VertexAttribute[] vertices, float[] weights, boolean debug)
+	public void setData(Vertex[] vertices, float[] weights, boolean debug)
 	{
 		this.vertices = vertices;
 		this.weights = weights;

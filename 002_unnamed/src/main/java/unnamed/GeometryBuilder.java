@@ -3,13 +3,19 @@ package unnamed;
 import geometry.Point3fExt;
 import geometry.Vector3fExt;
 
+import java.util.List;
+
+import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.Geometry;
 import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.LineStripArray;
+import org.jogamp.java3d.Node;
+import org.jogamp.java3d.Shape3D;
 import org.jogamp.vecmath.AxisAngle4f;
 import org.jogamp.vecmath.Color3f;
 import org.jogamp.vecmath.Color4f;
 import org.jogamp.vecmath.Matrix3f;
+import org.jogamp.vecmath.Tuple3d;
 
 /**
  * Builds the outlines of view fans and arrows: the points of a circular sector and a coloured
@@ -81,5 +87,20 @@ public final class GeometryBuilder {
 
     public static Geometry buildArrowGeometry(Point3fExt[] points, boolean closed, Color3f color, float transparency) {
         return buildStrip(points, closed, color, transparency);
+    }
+
+    /**
+     * A shape of a line strip through the points in one colour (see
+     * {@link #buildStrip(Point3fExt[], boolean, Color3f, float)}), drawn with the appearance; pickable or not.
+     */
+    public static Node createLine(List<? extends Tuple3d> points, boolean closed, Color3f color, float transparency,
+                                  Appearance appearance, boolean pickable) {
+        Point3fExt[] vertices = new Point3fExt[points.size()];
+        for (int i = 0; i < vertices.length; i++) {
+            vertices[i] = new Point3fExt(points.get(i));
+        }
+        Shape3D line = new Shape3D(buildStrip(vertices, closed, color, transparency), appearance);
+        line.setPickable(pickable);
+        return line;
     }
 }

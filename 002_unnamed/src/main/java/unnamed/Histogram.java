@@ -256,8 +256,8 @@ public class Histogram {
             return;
         }
 
-        int width = grid.width();
-        int height = grid.height();
+        int width = grid.getWidth();
+        int height = grid.getHeight();
         int imageWidth = image.getWidth();
         int imageHeight = image.getHeight();
 
@@ -620,6 +620,38 @@ public class Histogram {
 
     /**
      * Computes the histogram for an image.
+     * @param bi the input bi
+     * @return the resulting histogram.
+     */
+    public static int[] fromImage(BufferedImage bi)
+    {
+        return histogramOf(bi);
+    }
+
+    /**
+     * Computes a level-stretching lookup table: the brightness levels between the trim bounds of the
+     * histogram (see {@link #computeTrimBounds}) are spread over 0 to 255, those outside are clipped.
+     * @param histogram the 256 bin counts
+     * @param pct the fraction of the total count to trim at each end
+     * @param minWidth the minimum distance between the bounds
+     * @return the 256 entry lookup table.
+     */
+    public static int[] computeLevels(int[] histogram, double pct, int minWidth)
+    {
+        int[] bounds = computeTrimBounds(histogram, pct, minWidth);
+        int low = bounds[0];
+        int high = Math.max(bounds[1], low + 1);
+        int[] lookup = new int[256];
+        for (int v = 0; v < lookup.length; v++)
+        {
+            int level = (int) Math.round((v - low) * 255.0 / (high - low));
+            lookup[v] = Math.max(0, Math.min(255, level));
+        }
+        return lookup;
+    }
+
+    /**
+     * Computes the histogram for an image: same as {@link #histogramOf(BufferedImage)}.
      * @param bi the input bi
      * @return the resulting histogram.
      */

@@ -58,6 +58,6 @@ class HoverFlagMouseListener extends MouseAdapter {
 	@Override
 	public void mouseExited(MouseEvent e) {
 		model.hovered = false;
-		model.component.setCursor(model.cursorRegistry.getCursorEntry(key).getCursor());
+		model.component.setCursor(model.cursorRegistry.findCursor(key).getCursor());
 	}
 }

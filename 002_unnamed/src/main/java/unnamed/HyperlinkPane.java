@@ -133,7 +133,7 @@ public class HyperlinkPane extends JEditorPane implements HyperlinkListener,
 		} else if (eventType == HyperlinkEvent.EventType.ACTIVATED) {
 			boolean openNode = !urlString.contains(POV_LINK_MARKER);
 			if (!openNode && node != null && getHoverIndex() != -1) {
-				controller.getProject().dispatchAction(
+				controller.getProject().dispatch(
 						ActionType.CREATE_POV_WINDOW, node.getItems()
 								.get(getHoverIndex()));
 

@@ -154,7 +154,7 @@ public class ImageIcons {
 				if (suffixes[i].equalsIgnoreCase(strings[25])) {
 					icon = TintedIconFactory.createIcon(url, size, color);
 				} else {
-					icon = Painter.renderIcon(url, size);
+					icon = GeometryUtil.createIcon(url, size);
 				}
 				icon.setDescription(url.toString());
 				return icon;

@@ -604,7 +604,7 @@ public class ImageItem {
       if (CollectionUtil.isMissing(filePath)) {
          return null;
       } else {
-         return filePath.isAbsolute() ? filePath : changeNotice.getBaseDirectory().resolve(filePath);
+         return filePath.isAbsolute() ? filePath : changeNotice.getBaseDir().resolve(filePath);
       }
    }
 

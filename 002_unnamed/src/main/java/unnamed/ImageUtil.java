@@ -13,6 +13,7 @@ import java.awt.image.DataBufferInt;
 import java.awt.image.Raster;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -293,6 +294,61 @@ public final class ImageUtil {
             Log.logger.warn("Cannot read image size of " + file + ": " + e.getMessage());
             return null;
         }
+    }
+
+    /**
+     * Reads an image of the format from the stream (any format ImageIO knows when the format is UNKNOWN), cut to the
+     * bounds (x, y, width, height; the whole image when null or empty) and brought to the blend mode (kept as read
+     * when null). Null if the stream holds no readable image.
+     */
+    public static BufferedImage read(InputStream in, ImageFormat format, app.core.BlendMode mode,
+                                     geometry.IntRect bounds) throws IOException {
+        BufferedImage image;
+        try (ImageInputStream stream = ImageIO.createImageInputStream(in)) {
+            ImageReader reader = stream == null ? null : readerFor(stream, format);
+            if (reader == null) {
+                return null;
+            }
+            try {
+                reader.setInput(stream);
+                image = reader.read(0);
+            } finally {
+                reader.dispose();
+            }
+        }
+        if (bounds != null && bounds.z > 0 && bounds.w > 0) {
+            int x = Math.max(0, Math.min(bounds.x, image.getWidth() - 1));
+            int y = Math.max(0, Math.min(bounds.y, image.getHeight() - 1));
+            image = image.getSubimage(x, y, Math.min(bounds.z, image.getWidth() - x),
+                Math.min(bounds.w, image.getHeight() - y));
+        }
+        return mode == null ? image : mode.apply(image);
+    }
+
+    /** The size of the image in the stream, read from its header; null if the stream holds no readable image. */
+    public static Dimension readSize(InputStream in, ImageFormat format) throws IOException {
+        try (ImageInputStream stream = ImageIO.createImageInputStream(in)) {
+            ImageReader reader = stream == null ? null : readerFor(stream, format);
+            if (reader == null) {
+                return null;
+            }
+            try {
+                reader.setInput(stream);
+                return new Dimension(reader.getWidth(0), reader.getHeight(0));
+            } finally {
+                reader.dispose();
+            }
+        }
+    }
+
+    /** A reader of the format, or of whatever format the stream holds when the format is UNKNOWN or unread. */
+    private static ImageReader readerFor(ImageInputStream stream, ImageFormat format) {
+        Iterator<ImageReader> readers = format == null || format == ImageFormat.UNKNOWN
+            ? ImageIO.getImageReaders(stream) : ImageIO.getImageReadersByFormatName(format.getFormatName());
+        if (!readers.hasNext()) {
+            readers = ImageIO.getImageReaders(stream);
+        }
+        return readers.hasNext() ? readers.next() : null;
     }
 
     public static Dimension readDimension(File file) {

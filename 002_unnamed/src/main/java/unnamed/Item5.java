@@ -77,6 +77,11 @@ public class Item5 implements ActiveTarget {
 
     // ---------------------------------------------------------------- identity
 
+    @Override
+    public long getSlot() {
+        return getId();
+    }
+
     public long getId() {
         return id;
     }
@@ -311,6 +316,22 @@ public class Item5 implements ActiveTarget {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    private final java.util.Set<Listenable> hiddenIn = new java.util.HashSet<>();
+
+    /** True when the item is shown, and not hidden in the given view (any view when null). */
+    public boolean isVisibleTo(Listenable view) {
+        return visible && (view == null || !hiddenIn.contains(view));
+    }
+
+    /** Shows or hides the item in one view only. */
+    public void setVisibleTo(Listenable view, boolean shown) {
+        if (shown) {
+            hiddenIn.remove(view);
+        } else {
+            hiddenIn.add(view);
+        }
     }
 
     public boolean isLocked() {

@@ -6,7 +6,7 @@ import lombok.Getter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemModel implements NodeListener {
+public class ItemModel implements ItemsListener {
 	@Getter
 	private PropertyStore state = new PropertyStore();
 	@Getter

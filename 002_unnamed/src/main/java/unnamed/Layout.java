@@ -12,6 +12,71 @@ class Layout {
     double y;
     double x;
     private static final String[] strings;
+
+    // how an item is placed when it is inserted (attached to its parent, grouped, shown) and how its view may be used
+    private boolean attached;
+    private boolean grouped;
+    private boolean shown = true;
+    private boolean resizable = true;
+    private boolean editable = true;
+
+    Layout() {
+    }
+
+    Layout(final boolean attached, final boolean grouped, final boolean shown) {
+        this.attached = attached;
+        this.grouped = grouped;
+        this.shown = shown;
+    }
+
+    Layout(final Layout other) {
+        this.index = other.index;
+        this.count = other.count;
+        this.radius = other.radius;
+        this.depth = other.depth;
+        this.height = other.height;
+        this.width = other.width;
+        this.z = other.z;
+        this.y = other.y;
+        this.x = other.x;
+        this.attached = other.attached;
+        this.grouped = other.grouped;
+        this.shown = other.shown;
+        this.resizable = other.resizable;
+        this.editable = other.editable;
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    public boolean isGrouped() {
+        return grouped;
+    }
+
+    public boolean isVisible() {
+        return shown;
+    }
+
+    public void setVisible(final boolean visible) {
+        this.shown = visible;
+    }
+
+    public boolean isResizable() {
+        return resizable;
+    }
+
+    public void setResizable(final boolean resizable) {
+        this.resizable = resizable;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(final boolean editable) {
+        this.editable = editable;
+    }
     
     public void setValue(final String s, final Number n) {
         final boolean flag = FlagHelper.secondaryFlag();

@@ -219,6 +219,11 @@ public class Listenable extends JPanel implements EventListener {
         return canvas;
     }
 
+    /** The camera of a 3D view: its canvas, which knows where the eye is; null for other views. */
+    public Context getCamera() {
+        return canvas;
+    }
+
     public AppContext2 getContext() {
         return context;
     }

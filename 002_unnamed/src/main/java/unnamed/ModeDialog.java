@@ -55,7 +55,7 @@ public class ModeDialog extends JDialog
         this.rootPane.registerKeyboardAction(this.escapeAction, escapeKey, 2);
         this.setIconImage(Toolkit.getDefaultToolkit().getImage(ModeDialog.class.getResource(ModeDialog.strings[33])));
         this.mode = mode;
-        this.addWindowListener(new OptionsWindowListener(this, mode));
+        this.addWindowListener(new ModeWindowListener(this, mode));
         this.setTitle(ModeDialog.strings[21]);
         this.setSize(380, 407);
         this.getContentPane().setLayout(new MigLayout("", ModeDialog.strings[16], ModeDialog.strings[31]));

@@ -132,7 +132,7 @@ public class ModelPopupMenu extends JPopupMenu {
 		if (menuModel == null) return;
 		if (pinned) swapPinned(true);
 
-		MenuSection group = null;
+		Context3 group = null;
 		List<MenuItem> persistentItems = new ArrayList<MenuItem>();
 		List<JComponent> hiddenItems = new ArrayList<>();
 		for (MenuItem item : menuModel.getItems()) {

@@ -197,6 +197,60 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         styleMode = mode;
     }
 
+    /** The preview mode of the toolbar: labels are shown. */
+    public boolean isPreviewMode() {
+        return isShowLabels();
+    }
+
+    public void setPreviewMode(boolean flag) {
+        setShowLabels(flag);
+    }
+
+    /** The toolbar's option: picks snap; switching it refreshes the selected object. */
+    public boolean isOptionEnabled() {
+        return isSnapEnabled();
+    }
+
+    public void setOptionEnabled(boolean flag) {
+        setSnapEnabled(flag);
+    }
+
+    /** The toolbar's first flag: surfaces are shown. */
+    public boolean isFlagEnabled() {
+        return isShowSurfaces();
+    }
+
+    public void setFlagEnabled(boolean flag) {
+        setShowSurfaces(flag);
+    }
+
+    /** The toolbar's second flag: ribbons are shown. */
+    public boolean isSecondFlagEnabled() {
+        return isShowRibbons();
+    }
+
+    public void setSecondFlagEnabled(boolean flag) {
+        setShowRibbons(flag);
+    }
+
+    /** The toolbar's third flag: spheres are shown. */
+    public boolean isThirdFlagEnabled() {
+        return isShowSpheres();
+    }
+
+    public void setThirdFlagEnabled(boolean flag) {
+        setShowSpheres(flag);
+    }
+
+    /** The toolbar's fourth option: updates are pending; switching it refreshes the view. */
+    public boolean isFourthOptionEnabled() {
+        return isUpdatePending();
+    }
+
+    public void setFourthOptionEnabled(boolean flag) {
+        setUpdatePending(flag);
+    }
+
     public void setChangeListener(ObjectInfoPanel listener) {
         changeListener = listener;
     }

@@ -29,7 +29,7 @@ public class NamedItemRegistry extends ItemRegistry2 {
         if (entry == null) {
             return;
         }
-        entries.put(entry.getName(), entry);
+        entries.put(entry.getKey(), entry);
     }
 
     public static NamedItemRegistry fromContext(Context2 manager) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-class NamedTreeNode extends TreeNode2 {
+class NamedTreeNode extends TreeNode {
 	final FileIndex owner;
 
 	private final String label;

@@ -137,10 +137,10 @@ public class NodeTransferable implements Transferable
 		return new NodeTransferable(isFolder);
 	}
 
-	public boolean matches(Filter value)
+	public boolean matches(java.util.function.Predicate<ExpandableNode> value)
 	{
 		if (value == null) return true;
-		return value.accepts(isFolder);
+		return value.test(isFolder);
 	}
 
 }

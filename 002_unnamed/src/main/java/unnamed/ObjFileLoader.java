@@ -694,11 +694,23 @@ public class ObjFileLoader extends AbstractSceneLoader {
 		this.materials = null;
 	}
 
+	/** The vectors as mesh normals; null for none. */
+	private static geometry.Normal[] toNormals(Vector3fExt[] vectors) {
+		if (vectors == null) {
+			return null;
+		}
+		geometry.Normal[] normals = new geometry.Normal[vectors.length];
+		for (int i = 0; i < vectors.length; i++) {
+			normals[i] = vectors[i] == null ? null : new geometry.Normal(vectors[i]);
+		}
+		return normals;
+	}
+
 	public Mesh toScene() {
 		final Mesh scene = new Mesh(null);
 
 		scene.coords = this.getCoords();
-		scene.normals = this.getNormals();
+		scene.normals = toNormals(this.getNormals());
 		scene.texCoords = this.getTexCoords();
 		scene.groups = this.getGroupValues();
 		scene.materials = new HashMap<String, ObjMaterial>();

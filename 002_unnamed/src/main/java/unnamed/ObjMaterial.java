@@ -1,10 +1,18 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.LineAttributes;
 import org.jogamp.java3d.Material;
+import org.jogamp.java3d.PointAttributes;
+import org.jogamp.java3d.PolygonAttributes;
+import org.jogamp.java3d.RenderingAttributes;
+import org.jogamp.java3d.TransparencyAttributes;
 
 /**
  * A material of a Wavefront OBJ material library: the Java 3D material (named as in the library) with its
@@ -38,6 +46,83 @@ public class ObjMaterial extends Material {
             material.setTexture(p.getFileName() == null ? texturePath : p.getFileName().toString(), p, null);
         }
         return material;
+    }
+
+    /**
+     * Registers the parts of the appearance of an item in the caches and returns the key they are kept under. The
+     * key names the role, label, type, texture base name, color and clipping of the item; the first time a key is
+     * seen, the attributes cached for the label are cached for it too, and a material of the item's color (brighter
+     * when hovered, glowing when selected) is made for it.
+     *
+     * @param ctx the rendering context of the view, may be null; the parts don't depend on it
+     * @return the key of the appearance's parts in the caches
+     */
+    public static String create(ColorRole role, String label, String type, String defaultBasename, Color color,
+                                Object ctx, boolean clipped, Map<String, TransparencyAttributes> transparencyCache,
+                                Map<String, PolygonAttributes> polygonCache, Map<String, LineAttributes> lineCache,
+                                Map<String, PointAttributes> pointCache, Map<String, Material> materialCache) {
+        Color base = color != null ? color : Color.LIGHT_GRAY;
+        String key = role + "|" + label + "|" + type + "|" + defaultBasename + "|"
+            + Integer.toHexString(base.getRGB()) + "|" + clipped;
+        if (materialCache.containsKey(key)) {
+            return key;
+        }
+        copyEntry(transparencyCache, label, key);
+        copyEntry(polygonCache, label, key);
+        copyEntry(lineCache, label, key);
+        copyEntry(pointCache, label, key);
+        Material material = materialCache.get(label);
+        if (material != null) {
+            material = (Material) material.cloneNodeComponent(true);
+        } else {
+            Color shown = role == ColorRole.HOVERED ? base.brighter() : base;
+            material = new Material();
+            material.setLightingEnable(true);
+            material.setDiffuseColor(shown.getRed() / 255f, shown.getGreen() / 255f, shown.getBlue() / 255f);
+            material.setAmbientColor(0f, 0f, 0f);
+            material.setSpecularColor(0.5f, 0.5f, 0.5f);
+            if (role == ColorRole.SELECTED || role == ColorRole.SELECTED_VERTEX) {
+                material.setEmissiveColor(shown.getRed() / 510f, shown.getGreen() / 510f, shown.getBlue() / 510f);
+            }
+        }
+        materialCache.put(key, material);
+        return key;
+    }
+
+    private static <V> void copyEntry(Map<String, V> cache, String from, String to) {
+        if (cache != null && from != null && cache.containsKey(from)) {
+            cache.put(to, cache.get(from));
+        }
+    }
+
+    /**
+     * Builds the appearance of the parts cached under the key: its material with the shininess, its transparency,
+     * polygon and point attributes, and its line attributes (the given ones when none is cached) with the width
+     * scaled by the largest of the line scales.
+     */
+    public static Appearance create(String cacheKey, Map<String, TransparencyAttributes> transparencyCache,
+                                    Map<String, PolygonAttributes> polygonCache, Map<String, LineAttributes> lineCache,
+                                    Map<String, PointAttributes> pointCache, Map<String, Material> materialCache,
+                                    LineAttributes lineAttributes, RenderingAttributes renderingAttributes,
+                                    float lineScaleX, float lineScaleY, float lineScaleZ, float shininess) {
+        Appearance appearance = new Appearance();
+        Material material = materialCache.get(cacheKey);
+        if (material != null) {
+            material = (Material) material.cloneNodeComponent(true);
+            material.setShininess(shininess);
+            appearance.setMaterial(material);
+        }
+        appearance.setTransparencyAttributes(transparencyCache.get(cacheKey));
+        appearance.setPolygonAttributes(polygonCache.get(cacheKey));
+        appearance.setPointAttributes(pointCache.get(cacheKey));
+        LineAttributes line = lineCache.containsKey(cacheKey) ? lineCache.get(cacheKey) : lineAttributes;
+        if (line != null) {
+            line = (LineAttributes) line.cloneNodeComponent(true);
+            line.setLineWidth(line.getLineWidth() * Math.max(lineScaleX, Math.max(lineScaleY, lineScaleZ)));
+            appearance.setLineAttributes(line);
+        }
+        appearance.setRenderingAttributes(renderingAttributes);
+        return appearance;
     }
 
     /**

@@ -167,9 +167,9 @@ public class OptionFilterPanel extends JPanel {
 					} else if (key.equals(strings[36])) {
 						optionMap.put(valueKey, value);
 					} else if (key.equals(strings[34])) {
-						optionMap.put(containsKey, OptionMatcher.parseComparison(value));
+						optionMap.put(containsKey, Criterion.parseType(value));
 					} else if (key.equals(strings[10])) {
-						optionMap.put(matchKey, OptionMatcher.parseMatchMode(value));
+						optionMap.put(matchKey, Criterion.parseRange(value));
 					} else {
 						Log.logger.warn(strings[6], key);
 					}
@@ -301,22 +301,22 @@ public class OptionFilterPanel extends JPanel {
 	}
 
 	private void fireFilter(String filterText) {
-		Filter result = null;
-		Filter filter = null;
+		FilterNode2 result = null;
+		FilterNode2 filter = null;
 		if (!CollectionUtil.isEmpty(filterText)) {
 			for (PropertyMap optionMap : options) {
 				String key = (String) optionMap.get(strings[22]);
-				MatchMode matchMode = (MatchMode) optionMap.get(strings[17]);
-				Comparison containsMode = (Comparison) optionMap.get(strings[27]);
+				ComparisonOperator matchMode = (ComparisonOperator) optionMap.get(strings[17]);
+				ValueType containsMode = (ValueType) optionMap.get(strings[27]);
 				JCheckBox checkBox = (JCheckBox) optionMap.get(strings[25]);
 				if (checkBox != null && checkBox.isSelected()) {
-					OptionMatcher matcher = new OptionMatcher(key, matchMode, filterText, containsMode);
-					Filter f = new Filter(matcher);
+					Criterion matcher = new Criterion(key, matchMode, filterText, containsMode);
+					FilterNode2 f = new FilterNode2(matcher);
 					if (result == null) {
 						result = f;
 						filter = result;
 					} else {
-						filter.combine(f, LogicalOp.L_OR);
+						filter.combine(f, LogicOperator.L_OR);
 						filter = f;
 					}
 				}

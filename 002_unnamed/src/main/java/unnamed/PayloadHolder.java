@@ -2,6 +2,6 @@ package unnamed;
 
 import annotations.NonNull;
 
-public interface PayloadHolder extends Node2 {
+public interface PayloadHolder {
 	@NonNull BoundingBox2 getStyle();
 }

@@ -38,7 +38,7 @@ public class PickContext implements Event3 {
 		Item holder = this.getEntity();
 		if (getEntity() == null)
 			return null;
-		return holder.getGeometry();
+		return holder.getPosition();
 	}
 
 	@Nullable2
@@ -81,7 +81,13 @@ public class PickContext implements Event3 {
 		this(eventCandidate, EventType3.DEFAULT);
 	}
 	public PickContext(ClickEvent type, EventType3 mode) {
-		this(new EntityWrapper(type), mode);
+		this(itemAt(type), mode);
+	}
+	/** An item standing for the picked point, placed there. */
+	private static Item itemAt(ClickEvent point) {
+		Item item = new Item(point);
+		item.setPosition(point.getXd(), point.getYd(), point.getZd());
+		return item;
 	}
 	public PickContext(Item object, EventType3 mode) {
 		super();
@@ -96,9 +102,8 @@ public class PickContext implements Event3 {
 	@Override
 	public String toString() {
 		String result = strings[6];
-		if (entity != null && entity.getGeometry() != null) {
-			String string = unnamed.Painter.describe((ClickEvent) entity.getGeometry(), (AppConfig) null,
-					(FileFormat) null);
+		if (entity != null && entity.getPosition() != null) {
+			String string = GeometryUtil.format(entity.getPosition(), null, null);
 			result += string + strings[3] + entity.getLabel();
 		}
 		if (secondary instanceof ActiveTarget) {

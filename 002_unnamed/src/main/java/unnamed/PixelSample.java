@@ -31,7 +31,7 @@ public class PixelSample {
 	
 	public int colorAt(double a, double b, double z, Sampler mode) {
 		
-		return ColorEncoder.sampleImageFormat(grid.getImage(), a, b, 
+		return ColorEncoder.sampleImageFormat(grid.toImage(), a, b, 
 			
 			z, 
 			

@@ -415,7 +415,7 @@ public class Placemark {
 		Point3dExt cameraLocation = new Point3dExt();
 
 		Vector3dExt up = new Vector3dExt();
-		context.getViewVectors(vpn, cameraLocation, up, null);
+		context.getViewOrientation(vpn, cameraLocation, up, null);
 
 		drawWithStyle(g, context, cameraLocation, vpn, pos, config, isSelected, kind);
 	}
@@ -438,7 +438,7 @@ public class Placemark {
 
 		Point3dExt diff = AppConfig.toWorldPoint(pos, config);
 
-		boolean draw = Painter.isInFront(diff, cameraLocation, vpn);
+		boolean draw = Painter.isInView(diff, cameraLocation, vpn);
 		if(draw) {
 			int labelSize = isSelected ? LARGE_FONT_SIZE : SMALL_FONT_SIZE;
 			composite = isSelected ? SELECTED_COMPOSITE : DEFAULT_COMPOSITE;

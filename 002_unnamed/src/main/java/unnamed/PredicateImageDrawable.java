@@ -12,13 +12,13 @@ import java.util.function.Predicate;
 public abstract class PredicateImageDrawable extends ImageDrawable {
     
     private final Predicate<Listenable> filter;
-    private final AppContext2 cache;
+    private final RendererHandle cache;
     
     protected PredicateImageDrawable(final Predicate<Listenable> filter) {
         super(null);
         this.filter = filter;
         
-        this.cache = AppContext2.create();
+        this.cache = RendererHandle.create();
     }
 
     public PredicateImageDrawable(Listenable source) {

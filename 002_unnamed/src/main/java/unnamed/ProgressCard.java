@@ -109,7 +109,7 @@ public class ProgressCard implements DataSource2 {
 
 	@Override
 	@Nullable2
-	public MultiValueStore getDetails() {
+	public MultiValueStore getExtraContent() {
 		return details;
 	}
 
@@ -154,7 +154,7 @@ public class ProgressCard implements DataSource2 {
 	}
 
 	@Override
-	public ActionHandler getKind() {
+	public ItemKind2 getKind() {
 		return kind;
 	}
 
@@ -209,8 +209,8 @@ public class ProgressCard implements DataSource2 {
 	public void reset() {
 		DataSource2.super.reset();
 		progressBar.setVisible(false);
-		if (detailsButton != null && getDetails() != null) {
-			detailsButton.setVisible(getDetails().isEmpty() == false);
+		if (detailsButton != null && getExtraContent() != null) {
+			detailsButton.setVisible(getExtraContent().isEmpty() == false);
 		}
 	}
 

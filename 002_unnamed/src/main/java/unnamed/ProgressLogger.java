@@ -243,7 +243,7 @@ public class ProgressLogger implements DataSource2 {
 
 	@Override
 	public void printStatus() {
-		if(isStatusEnabled()) {
+		if(hasDelegate()) {
 			System.out.print(new StringBuilder(STRINGS[2]).append(getDelegate().dump()).toString());
 		}
 	}

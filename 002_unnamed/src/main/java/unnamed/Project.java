@@ -58,6 +58,17 @@ public class Project extends DockableBase2
     private static final String[] strings;
 
     @Nullable2
+    /** Which of the project's windows has the focus. */
+    private final FocusRegistry focusRegistry = new FocusRegistry();
+
+    public FocusRegistry getFocusRegistry() {
+        return focusRegistry;
+    }
+
+    public FocusRegistry getFocusTracker() {
+        return focusRegistry;
+    }
+
     public PovPanel getModel() {
         return model;
     }

@@ -256,6 +256,88 @@ public class ProjectFolder extends Material3 implements AppConfig
     }
 
     /**
+     *@return the name of the folder's directory, the folder's name when it has no directory
+     */
+    public String getFolderName()
+    {
+        return (this.directory != null) ? this.directory.getName() : this.getName();
+    }
+
+    /**
+     *@param withVersion whether the version is part of the key
+     *@return the key the folder is known by: its name, with "-" and its version if asked and known
+     */
+    public String getFolderKey(final boolean withVersion)
+    {
+        final String version = this.getVersion();
+        return (withVersion && version != null && !version.isEmpty()) ? this.getName() + "-" + version : this.getName();
+    }
+
+    /**
+     *@return the record the folder is registered under in its descriptor, the folder's name when it has none
+     */
+    public String getProjectId()
+    {
+        final String id = this.descriptorValue(Flags4::getRecordName);
+        return (id != null && !id.isEmpty()) ? id : this.getName();
+    }
+
+    /**
+     *@param detailed whether channel and hash are added
+     *@return the name and version of the folder, in one line
+     */
+    public String getSummary(final boolean detailed)
+    {
+        final StringBuilder sb = new StringBuilder(this.getName());
+        if (this.getVersion() != null)
+            {
+            sb.append(' ').append(this.getVersion());
+            }
+        if (detailed)
+            {
+            sb.append(" (").append(this.getChannel()).append(", ").append(this.getHash()).append(')');
+            }
+        return sb.toString();
+    }
+
+    /**
+     *@return the time stamp of the descriptor, null without one
+     */
+    public String getCreatedDate()
+    {
+        return this.descriptorValue(Flags4::getTimestamp);
+    }
+
+    /**
+     *@return the category of the descriptor, null without one
+     */
+    public String getType()
+    {
+        return this.descriptorValue(Flags4::getCategoryValue);
+    }
+
+    /**
+     *@return the edition named by the descriptor, null without one
+     */
+    public String getEdition()
+    {
+        return this.descriptorValue(Flags4::getEditionName);
+    }
+
+    /**
+     *@return the date of the descriptor, null without one
+     */
+    public String getExpiryDate()
+    {
+        return this.descriptorValue(Flags4::getDateText);
+    }
+
+    private String descriptorValue(final java.util.function.Function<Flags4, String> reader)
+    {
+        return (this.descriptor == null) ? null : reader.apply(this.descriptor);
+    }
+
+    /**
      * @param name Sourcename
      * @param directory Directory
      */

@@ -21,12 +21,12 @@ public class ProjectionCorners {
 
   public Point3dExt getStartPoint() {
     return startPoint != null && startDirection != null ?
-        Geometry2.pointAlong((Tuple3) startPoint, (Tuple) startDirection) : null;
+        Geometry2.pointAlong(startPoint, (Tuple) startDirection) : null;
   }
 
   public Point3dExt getEndPoint() {
     return endPoint != null && endDirection != null ?
-        Geometry2.pointAlong((Tuple3) endPoint, (Tuple) endDirection) : null;
+        Geometry2.pointAlong(endPoint, (Tuple) endDirection) : null;
   }
 
   public ProjectionCorners(@NonNull ClickEvent start,

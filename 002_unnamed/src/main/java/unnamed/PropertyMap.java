@@ -186,6 +186,11 @@ public class PropertyMap {
      */
 
 
+    /** Same as {@link #put(Object, Object)}. */
+    public void set(Object key, Object value){
+        put(key, value);
+    }
+
     public void put(Object key, Object value){
 
         try{
@@ -280,7 +285,7 @@ public class PropertyMap {
     public void putAll(@Nullable2 SettingsMap other){
 
         if (other == null) return;
-        for (Map.Entry<String,Object> entitry : other.entrySet() ){
+        for (Map.Entry<String,String> entitry : other.entrySet() ){
 
             this.values.put(entitry.getKey(), entitry.getValue());
         }

@@ -41,6 +41,20 @@ public class Registry2 {
         return getInstance();
     }
 
+    public static Registry2 getRegistry() {
+        return getInstance();
+    }
+
+    /** The registered page node whose id is key, or null. */
+    public ChangeNotice find(String key) {
+        for (ChangeNotice node : getRegistered(ChangeNotice.class)) {
+            if (key != null && key.equals(node.getId())) {
+                return node;
+            }
+        }
+        return null;
+    }
+
     // Registration
 
     /** Registers o (once); registered Runnables run on every refresh. */

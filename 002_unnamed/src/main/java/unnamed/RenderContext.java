@@ -4,6 +4,7 @@ import geometry.Color3f2;
 import geometry.Point22;
 import geometry.Point3dExt;
 import geometry.Tuple3;
+import geometry.Vector3dExt;
 
 import java.awt.Color;
 import java.util.EnumMap;
@@ -178,6 +179,53 @@ public class RenderContext {
 
     public Point3dExt pixelAt(int x, int y) {
         return unproject(x, y, null);
+    }
+
+    /** The eye in world coordinates, written into out when given: same as {@link #getCameraPosition}. */
+    public Point3dExt getEyePosition(Point3dExt out) {
+        return getCameraPosition(out);
+    }
+
+    /**
+     * The unit direction from the eye through the pixel (x, y), in world coordinates, or in the local coordinates
+     * of config when one is given.
+     */
+    public Vector3dExt pixelToDirection(int x, int y, AppConfig config) {
+        Point3dExt target = unproject(x, y, null);
+        Vector3dExt direction = new Vector3dExt(target.x - eye.x, target.y - eye.y, target.z - eye.z);
+        if (direction.lengthSquared() > 0.0) {
+            direction.normalize();
+        }
+        return config != null ? AppConfig.configureVector(direction, config) : direction;
+    }
+
+    /**
+     * Writes the camera's orientation in world coordinates (in the local coordinates of config when given): the
+     * unit view direction into viewDirection, the eye into eyeOut, the unit up direction into up. Any of the
+     * three may be null.
+     */
+    public void getViewOrientation(Vector3dExt viewDirection, Point3dExt eyeOut, Vector3dExt up, AppConfig config) {
+        Matrix4d cameraToWorld = new Matrix4d(worldToCamera);
+        if (cameraToWorld.determinant() != 0.0) {
+            cameraToWorld.invert();
+        } else {
+            cameraToWorld.setIdentity();
+        }
+        if (viewDirection != null) {
+            Vector3dExt v = new Vector3dExt(0.0, 0.0, -1.0);
+            cameraToWorld.transform(v);
+            v.normalize();
+            viewDirection.set(config != null ? AppConfig.configureVector(v, config) : v);
+        }
+        if (eyeOut != null) {
+            eyeOut.set(config != null ? AppConfig.configurePoint(new Point3dExt(eye), config) : eye);
+        }
+        if (up != null) {
+            Vector3dExt u = new Vector3dExt(0.0, 1.0, 0.0);
+            cameraToWorld.transform(u);
+            u.normalize();
+            up.set(config != null ? AppConfig.configureVector(u, config) : u);
+        }
     }
 
     /** World units per pixel across the image at the depth of the near plane. */

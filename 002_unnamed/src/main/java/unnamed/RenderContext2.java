@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.jogamp.java3d.Canvas3D;
+
 /**
  * An overlay drawn over a 3D view: it keeps the animated sprites registered with it and draws them before each
  * frame, and it can be shown, hidden, paused and released. Its grid settings and the conversion request it shows
@@ -32,8 +34,16 @@ public class RenderContext2 {
     private boolean busy;
     private boolean changed = true;
 
+    /** The canvas of the view the overlay is drawn on; null until a view binds it. */
+    public Canvas3D context;
+
     public RenderContext2(GridSettings settings) {
         this.settings = settings;
+    }
+
+    public RenderContext2(GridSettings settings, Canvas3D context) {
+        this.settings = settings;
+        this.context = context;
     }
 
     public GridSettings getSettings() {

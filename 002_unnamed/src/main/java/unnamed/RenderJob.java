@@ -1,5 +1,8 @@
 package unnamed;
 
+import geometry.Point3dExt;
+import geometry.Vector3dExt;
+
 import java.awt.Point;
 import java.nio.file.Path;
 import java.util.List;
@@ -11,8 +14,8 @@ public class RenderJob {
     public static final int KIND_TILED  = 3;
 
     public int kind;
-    public Coordinates.Point3 imageData;
-    public Coordinates.KeyCode imageInfo;
+    public Point3dExt imageData;
+    public Vector3dExt imageInfo;
     public Material3 sourceType;
     public Point origin;
     public RenderContext project;
@@ -69,10 +72,10 @@ public class RenderJob {
             String     progressTitle,
             double     unitProgress,
             double     progressCap,
-            Coordinates.KeyCode  imageInfo,
+            Vector3dExt  imageInfo,
             Object     payload ,
             int        kind    ,
-            Coordinates.Point3    imageData, 
+            Point3dExt    imageData, 
             Material3   type,
             Point      point,
             RenderContext     project,

@@ -219,6 +219,13 @@ public class Session extends TileBase {
         }
     }
 
+    /** Which of the session's windows has the focus. */
+    private final FocusRegistry focusManager = new FocusRegistry();
+
+    public FocusRegistry getFocusManager() {
+        return focusManager;
+    }
+
     /** Binds a view (table, tree or model) to this session: it is repainted when the session refreshes. */
     public void bindView(Object view) {
         if (view != null && !views.contains(view)) {

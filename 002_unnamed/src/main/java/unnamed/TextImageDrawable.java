@@ -28,7 +28,7 @@ public class TextImageDrawable extends PredicateImageDrawable {
     @Override
     protected Image createImage() {
     	
-    	this.setImage(Painter.paint(getText(),
+    	this.setImage(GeometryUtil.renderText(getText(),
 				getFontSize(),
 				getPadding(),
 				getTextColor(),

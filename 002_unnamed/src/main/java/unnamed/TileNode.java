@@ -199,6 +199,11 @@ public class TileNode extends Node4 implements Iterable<Item> {
         return cacheDirectory.resolve("tile-" + sortKey + ".bin");
     }
 
+    /** The key the tile's data is cached under: the read of its cache file. */
+    public app.core.DockTitle toRequest() {
+        return new app.core.DockTitle(app.core.FileKind.GENERIC, getCacheFile());
+    }
+
     /**
      * Moves the points to the cache file and frees them; a tile without points, or already invalidated, stays as
      * it is.

@@ -101,6 +101,25 @@ TransformUtil
 	public static Transform 
 	identity() { return new Transform(); }
 
+	/** A point read in the file convention, flipped in place into this program's axes; null stays null. */
+	@Nullable2
+	public static Point3fExt
+	adjustPoint(@Nullable2 Point3fExt point)
+	{ return transformPoint3fA(point); }
+
+	/** The ground-plane position of a global point as homogeneous plane coordinates (x, z, 1). */
+	public static Point3dExt
+	toPlanar(Point3dExt global)
+	{ return new Point3dExt(global.x, global.z, 1.0); }
+
+	/** The global point on the ground plane (height 0) of homogeneous plane coordinates (x, y, w). */
+	public static Point3dExt
+	fromPlanar(Point3dExt planar)
+	{
+		double w = planar.z == 0.0 ? 1.0 : planar.z;
+		return new Point3dExt(planar.x / w, 0.0, planar.y / w);
+	}
+
 	/** A new point: point transformed by matrix. */
 	public static Point3dExt 
 	transform(Point3dExt point, Matrix4dExt matrix)

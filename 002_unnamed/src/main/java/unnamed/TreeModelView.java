@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -32,7 +33,7 @@ public class TreeModelView extends DefaultTreeTableModel {
     private List<ExpandableNode> expandPaths = new CopyOnWriteArrayList<>();
     private List<ExpandableNode> collapsePaths = new CopyOnWriteArrayList<>();
     private int[] columnWidths;
-    private Filter reference = null;
+    private Predicate<ExpandableNode> reference = null;
     private CompletableFuture<Void> pending;
     private Runnable onComplete;
 
@@ -44,7 +45,7 @@ public class TreeModelView extends DefaultTreeTableModel {
         return columnKeys;
     }
 
-    public Filter getReference() {
+    public Predicate<ExpandableNode> getReference() {
         return reference;
     }
 
@@ -427,16 +428,18 @@ public class TreeModelView extends DefaultTreeTableModel {
         TableColumnModelExt tap = (TableColumnModelExt) pu.getColumnModel();
         PropertyMap colMap = pu.getProperties();
         for (var index : colMap.getEntries()) {
-            int column = index.getKey();
-            var renderer = index.getValue();
-            if (null != renderer && column < tap.getColumnCount()) {
+            if (!(index.getKey() instanceof Integer column)
+                    || !(index.getValue() instanceof javax.swing.table.TableCellRenderer renderer)) {
+                continue;
+            }
+            if (column < tap.getColumnCount()) {
                 try {
                     TableColumn col = tap.getColumn(column);
                     if (col != null) {
                         col.setCellRenderer (renderer);
                     }
                 } catch (Exception e) {
-                    String mapValue = colMap.getAnnotation(column);
+                    String mapValue = String.valueOf(colMap.getAnnotation(column));
                     LogUtil.logger.error(logMessages[8] + mapValue + "\n" + LogUtil.format(e));
                 }
             }
@@ -476,7 +479,7 @@ public class TreeModelView extends DefaultTreeTableModel {
      * Filter the source tree and install the result on the table.
      */
     @Deprecated
-    public void load(Filter filter, DraggableTreeTable pu, boolean expandAll, boolean isUserAction) {
+    public void load(Predicate<ExpandableNode> filter, DraggableTreeTable pu, boolean expandAll, boolean isUserAction) {
         loadInternal(filter, pu, null, expandAll, isUserAction, null);
     }
 
@@ -488,11 +491,11 @@ public class TreeModelView extends DefaultTreeTableModel {
      * <p>With {@code ref == null} the expansion state is restored from the stored collapse paths;
      * otherwise the whole tree is expanded.</p>
      */
-    public void loadWithCallback(Filter ref, DraggableTreeTable pu, boolean alwaysExpand, boolean abort, Runnable onComplete) {
+    public void loadWithCallback(Predicate<ExpandableNode> ref, DraggableTreeTable pu, boolean alwaysExpand, boolean abort, Runnable onComplete) {
         loadInternal(ref, pu, null, alwaysExpand, abort, onComplete);
     }
 
-    private void loadInternal(Filter ref, DraggableTreeTable pu, ApplyMode mode, boolean alwaysExpand, boolean abort, Runnable onComplete) {
+    private void loadInternal(Predicate<ExpandableNode> ref, DraggableTreeTable pu, ApplyMode mode, boolean alwaysExpand, boolean abort, Runnable onComplete) {
         if (null == mode) {
             mode = (null == ref) ? ApplyMode.APPLY_REFERENCE : ApplyMode.EXPAND_ALL;
         }
@@ -596,7 +599,7 @@ public class TreeModelView extends DefaultTreeTableModel {
     /**
      * Filtering code (top level function) using NodeTransferable's matches
      **/
-    public TreeNode3 filter(TreeNode3 filterTree, Filter obj, TreeSelectionModel model, boolean refresh) {
+    public TreeNode3 filter(TreeNode3 filterTree, Predicate<ExpandableNode> obj, TreeSelectionModel model, boolean refresh) {
         NodeTransferable parent = filterTree.getElement();
         boolean add = false;
         TreeNode3 currentNode = new TreeNode3();

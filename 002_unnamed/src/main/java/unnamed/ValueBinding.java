@@ -257,7 +257,7 @@ abstract class ValueBinding<T> implements Consumer<T>, Supplier<T>, ComponentPro
     }
 
     protected boolean pasteValue() {
-        final var result = (String) ClipboardAccess.getContents(DataFlavor.stringFlavor);
+        final var result = (String) ClipboardUtil.getClipboardData(DataFlavor.stringFlavor);
         final var success = getModel().setValue(getProperty(), result, true);
         if(!success)
             Log.logger.error(strings[9]);

@@ -158,7 +158,7 @@ public class ValueCache<TKey, TData> {
         long casheBytes = 0, virtualBytes = 0;
 
         for (var entry : this.entries.entrySet()) {
-            var cache = entry.getKey().store;
+            var cache = entry.getKey().store();
             var cacheEntry = entry.getValue();
 
             var data = cacheEntry.getStrong();

@@ -31,7 +31,7 @@ public class ZipUtil {
     }
 
     public static boolean zipDirectoryWithResolver(@NonNull Path path, @Nullable String comment, @NonNull FileExtension fileExtension, boolean verbose) {
-        Path pathCompressed = fileExtension.resolveTarget(path, false);
+        Path pathCompressed = fileExtension.resolvePath(path, false);
         return zipDirectory(path, comment, pathCompressed, verbose);
     }
 
@@ -171,7 +171,7 @@ public class ZipUtil {
 
             if(zipInDirectoryMode){
 
-                target = target.resolve(FileExtension.withZipExtension(file.getName()));
+                target = target.resolve(FileExtension.toDirectoryName(file.getName()));
             }
             if(!FileUtils2.createDirectory(target, false))
                 throw new FileAlreadyExistsException(target.toString());

@@ -6,6 +6,7 @@ import java.util.function.Predicate;
 
 import annotations.NonNull;
 import unnamed.BaseEntity;
+import unnamed.BoundingBox2;
 import unnamed.ConfigMap;
 import unnamed.Entity2;
 import unnamed.LineDrawer;
@@ -93,6 +94,15 @@ public class IsolationNode
     public void setRadius(float radius)
     {
         this.radius = radius;
+    }
+
+    /**
+     * The bounds of the entity the node isolates; empty when there is none.
+     */
+    public BoundingBox2 getBounds()
+    {
+        Entity2 entity = getContextView();
+        return entity != null ? entity.getBounds() : new BoundingBox2();
     }
 
     /**

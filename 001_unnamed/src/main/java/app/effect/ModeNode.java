@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.function.Predicate;
 
 import app.graphics.CachePolicy;
-import unnamed.BaseEntity;
+import unnamed.SceneTarget;
 import unnamed.PositionedColor;
 import unnamed.Projector3;
 import unnamed.SceneElement;
@@ -63,20 +63,20 @@ public class ModeNode
 
     protected CachePolicy mode = CachePolicy.AS_IS;
 
-    public ModeNode(BaseEntity entity, Projector3 projector, CachePolicy mode)
+    public ModeNode(SceneTarget entity, Projector3 projector, CachePolicy mode)
     {
         super(entity, projector);
         this.mode = mode;
     }
 
-    public ModeNode(BaseEntity entity, Projector3 projector, DataInputStream in) throws IOException
+    public ModeNode(SceneTarget entity, Projector3 projector, DataInputStream in) throws IOException
     {
         super(entity, projector);
         readState(in);
     }
 
     @Override
-    public SceneElement withTarget(BaseEntity entity)
+    public SceneElement withTarget(SceneTarget entity)
     {
         return new ModeNode(entity, this.scene, mode);
     }

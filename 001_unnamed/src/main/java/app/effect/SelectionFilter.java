@@ -13,7 +13,7 @@ import unnamed.ChangeType;
 import unnamed.ChildGroup;
 import unnamed.CollectionUtil;
 import unnamed.Containment;
-import unnamed.EditAction;
+import unnamed.ItemAction;
 import unnamed.Entity2;
 import unnamed.Filter;
 import unnamed.ItemModel;
@@ -50,7 +50,7 @@ public class SelectionFilter extends AbstractItemController
 	public void setMode(Filter combineMode)
 	{
 		this.combineMode = combineMode;
-		dispatchChange(getActiveItems(), EditAction.MODIFY);
+		dispatchChange(getActiveItems(), ItemAction.MODIFY);
 	}
 
 	public boolean updateItem(@Nullable2 IsolationNode item, @Nullable2 IsolationMode mode)
@@ -67,7 +67,7 @@ public class SelectionFilter extends AbstractItemController
 		final boolean contains = containsItem(item);
 		if (contains)
 		{
-			dispatchChange(getActiveItems(), EditAction.MODIFY);
+			dispatchChange(getActiveItems(), ItemAction.MODIFY);
 			validateWith(item, getActiveItems());
 		}
 		return true;
@@ -97,7 +97,7 @@ public class SelectionFilter extends AbstractItemController
 		}
 		if (!CollectionUtil.isEmpty(modify))
 		{
-			this.dispatchChange(modify, EditAction.MODIFY);
+			this.dispatchChange(modify, ItemAction.MODIFY);
 		}
 		if (changed)
 		{

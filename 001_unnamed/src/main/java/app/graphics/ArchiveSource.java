@@ -13,12 +13,12 @@ final class ArchiveSource implements Source {
 
 	@Override
 	public FilterInputStream openStream() throws  IOException {
-		return new ZipEntryStream(source.key, source.archive.openZip());
+		return new ZipEntryStream(source.getPath(), source.archive.openZip());
 	}
 	
 	@Override
 	public FileExtension getSource() {
-		return source.getLocation();
+		return source.getFormat();
 	}
 
 	final ZipEntryResource source;

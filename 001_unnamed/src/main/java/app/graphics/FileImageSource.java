@@ -55,7 +55,7 @@ public class FileImageSource extends Loader2<PointBuffers> {
 
 	@Override
 	public String toString() {
-		return messages[0] + super.toString() + messages[1] + file.createTask().toString();
+		return messages[0] + super.toString() + messages[1] + file.createReadTask().toString();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class FileImageSource extends Loader2<PointBuffers> {
 
 	@Override
 	public Task getKey() {
-		return this.file.createTask();
+		return this.file.createReadTask();
 	}
 
 	@Override

@@ -20,4 +20,19 @@ public enum FilterMode {
         return format == FilterStrategy.FORMAT_V1 ? ordinal() : -1;
     }
 
+
+    /**
+     * The modes by the byte code that point records of the format store for them (see {@link #ordinalFor}); the
+     * codes are small, so the sample format of the record does not change them. Empty for an unknown format.
+     */
+    public static java.util.Map<Byte, FilterMode> codeMap(FilterStrategy format, unnamed.DataFormat sampleFormat) {
+        java.util.Map<Byte, FilterMode> codes = new java.util.HashMap<>();
+        for (FilterMode mode : values()) {
+            int code = mode.ordinalFor(format);
+            if (code >= 0) {
+                codes.put((byte) code, mode);
+            }
+        }
+        return codes;
+    }
 }

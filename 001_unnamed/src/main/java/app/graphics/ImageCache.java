@@ -39,6 +39,11 @@ public class ImageCache extends ManagedCache {
         return getTexture(src, null);
     }
 
+    /** The text resource at the location, made and kept by this cache on first use. */
+    public TextSource lookup(@NonNull Location src) {
+        return getTexture(src);
+    }
+
     @NonNull
     public TextSource getTexture(@NonNull Location src, @Nullable final Filter<? super String> listener) {
         TextSource tex = textures.getEntries().computeIfAbsent(src, loc -> TextSource.create(this, loc)); // finds or creates

@@ -3,7 +3,6 @@ package app.graphics;
 import java.nio.file.Path;
 import java.util.Objects;
 
-import unnamed.Handle;
 
 /**
  * The key of a texture in the texture cache: the image it is made from and the cache policy (quality) it is made

@@ -66,6 +66,11 @@ public abstract class ImageRef extends CacheEvent<BufferedImage> {
     return new Dimension(getWidth2(), getHeight2());
   }
 
+  /** The image, read now if it isn't loaded yet: same as {@link #getData()}. */
+  public BufferedImage getImage() {
+    return getData();
+  }
+
   public abstract int getWidth2();
   public abstract int getHeight2();
 
@@ -90,6 +95,11 @@ public abstract class ImageRef extends CacheEvent<BufferedImage> {
 
   @Override
   public abstract ImageSource2 getSource();
+
+  /** Replaces the image with the given one; the observers are told. */
+  public void replaceImage(BufferedImage image) {
+    setImage(image);
+  }
 
   @Override
   public ImageRef observe(Filter<? super BufferedImage> f) {

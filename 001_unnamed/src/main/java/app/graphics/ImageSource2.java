@@ -4,7 +4,6 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.Objects;
 
-import unnamed.Handle;
 
 /**
  * The key of an image in the image cache: where the image comes from (its origin), the cache policy it is held
@@ -64,13 +63,13 @@ public final class ImageSource2 implements CacheKey2 {
             }
             Origin other = (Origin) o;
             return kind == other.kind && Objects.equals(path, other.path) && zip == other.zip
-                    && data == other.data && handle == other.handle;
+                    && data == other.data && Objects.equals(handle, other.handle);
         }
 
         @Override
         public int hashCode() {
             return Objects.hash(kind, path, System.identityHashCode(zip), System.identityHashCode(data),
-                    System.identityHashCode(handle));
+                    Objects.hashCode(handle));
         }
 
         @Override

@@ -55,6 +55,38 @@ public abstract class ImageSourceBase extends Loader2<Source> {
 		super(Source.class, c);
 	}
 
+	/** Opens the source of the data: what the loaded value of this loader is. */
+	protected abstract Source createDelegate() throws IOException;
+
+	/** True when the other loader reads the same data as this one. */
+	protected abstract <G> boolean isSameSource(Loader2<G> source);
+
+	/** Where the data is kept: a file, an archive entry, a stream of the application package... */
+	public abstract Meta getType();
+
+	/** The size of the data in bytes, looked up again with refresh; -1 when it can't be told. */
+	public abstract long getSize(boolean refresh);
+
+	/** The size of the data in bytes as last looked up. */
+	public long getLength() {
+		return getSize(false);
+	}
+
+	/** True when there is data to read. */
+	public boolean isValid() {
+		return exists(false);
+	}
+
+	@Override
+	protected Source load() throws IOException {
+		return createDelegate();
+	}
+
+	@Override
+	protected <G> boolean matchesKey(Loader2<G> other) {
+		return other != null && (other == this || isSameSource(other));
+	}
+
 	/**
 	 * Gets the format of the data returned by this source.
 	 * @return the format of the data
@@ -71,7 +103,7 @@ public abstract class ImageSourceBase extends Loader2<Source> {
 	 * Opens a stream for the given provider and key.
 	 */
 	public static <K> InputStream openStream(final SourceProvider<K> provider, K key) throws IOException {
-		return provider.getLoader(ManagedCache.mainCache, new Handle<K>(provider, key).getId())
-				.obtain().open();
+		return provider.getLoader(ManagedCache.imageCache, new Handle<K>(provider, key))
+				.fetch().open();
 	}
 }

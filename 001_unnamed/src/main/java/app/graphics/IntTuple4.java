@@ -10,7 +10,7 @@ import org.jogamp.vecmath.Tuple4i;
 /**
  * Four-int tuple with convenience constructors and accessors.
  */
-public final class IntTuple4 extends geometry.BaseTuple {
+public final class IntTuple4 extends Tuple4i {
 
 	public IntTuple4(int _x, int _y, int _z, int _w) {
 		super(_x, _y, _z, _w);

@@ -117,7 +117,7 @@ public class JarResource extends ImageSourceBase {
     }
 
     @Override
-    protected <G> boolean isSameSource(final ImageSource<G> source) {
+    protected <G> boolean isSameSource(final Loader2<G> source) {
         if (source instanceof JarResource) {
             return ((JarResource) source).url.equals(this.url);
         } else {
@@ -162,6 +162,6 @@ public class JarResource extends ImageSourceBase {
 
     @Override
     public Handle getKey() {
-        return new Handle<>(ImageLocation.APP_PACKAGE, this.appPath);
+        return new Handle<>(SourceKind.APP_PACKAGE, this.appPath);
     }
 }

@@ -1,7 +1,10 @@
 package app.graphics;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A resource kept in a managed cache: its key, the value loaded for it, and whether that value is
@@ -27,13 +30,15 @@ public abstract class Loader2<T> {
     private T value;
     private boolean loaded;
     private boolean stale;
+    private volatile long lastUsed = System.currentTimeMillis();
+    private volatile long keepSince;
 
     protected Loader2(Class<T> type, ManagedCache cache) {
         this.type = Objects.requireNonNull(type);
         this.cache = cache;
     }
 
-    public Class<T> getType() {
+    public Class<T> getValueType() {
         return type;
     }
 
@@ -54,6 +59,7 @@ public abstract class Loader2<T> {
 
     /** The value, loading it first when it is not in memory. */
     public synchronized T fetch() throws IOException {
+        lastUsed = System.currentTimeMillis();
         if (value == null || stale) {
             value = load();
             loaded = value != null;
@@ -114,6 +120,56 @@ public abstract class Loader2<T> {
         long size = Math.max(0L, estimateSize(false));
         value = null;
         return size;
+    }
+
+    /**
+     * Called by the cache now and then: a resource last used before cutoff lets go of its value, and
+     * once it has none it is expired and the cache drops it.
+     */
+    public synchronized void update(long cutoff, long now) {
+        keepSince = cutoff;
+        if (lastUsed < cutoff) {
+            evict(true);
+        }
+    }
+
+    /** True when the resource was not used since the last cutoff and holds no value. */
+    public synchronized boolean isExpired() {
+        return value == null && lastUsed < keepSince;
+    }
+
+    /** True when the resource holds its value and was used since the last cutoff. */
+    public synchronized boolean isInUse() {
+        return value != null && lastUsed >= keepSince;
+    }
+
+    private final List<Listener<? super T>> listeners = new CopyOnWriteArrayList<>();
+
+    /** Binds the listener to this resource (once) and returns this resource. */
+    public Loader2<T> bind(Listener<? super T> listener) {
+        addListener(listener);
+        return this;
+    }
+
+    public void addListener(Listener<? super T> listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(Listener<? super T> listener) {
+        listeners.remove(listener);
+    }
+
+    /** The listeners bound to this resource that belong to it. */
+    public List<Listener<? super T>> getListeners() {
+        List<Listener<? super T>> bound = new ArrayList<>();
+        for (Listener<? super T> listener : listeners) {
+            if (listener.test(this)) {
+                bound.add(listener);
+            }
+        }
+        return bound;
     }
 
     /** Lets go of the value. */

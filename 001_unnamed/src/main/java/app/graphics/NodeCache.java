@@ -124,7 +124,7 @@ class NodeCache<D extends CacheKey2, R extends Loader2<?>> {
         int idleCount = 0;
         long idleSize = 0L;
 
-        for (val n : entries.values()) {
+        for (R n : entries.values()) {
             if (n.isInUse()) {
                 usedSize += trimNode(n);
                 ++usedCount;
@@ -142,7 +142,7 @@ class NodeCache<D extends CacheKey2, R extends Loader2<?>> {
 
     static long trimNode(@NonNull Loader2<?> node) {
         if (node.hasMemory()) {
-            val freed = node.evict(true);
+            long freed = node.evict(true);
 
             if (freed > (long)0) {
                 Log.Logs.debug(CollectionUtil.format(messages[3], new Object[]{System.identityHashCode(node), node.hashCode(), node, CollectionUtil.formatSize(freed)}));

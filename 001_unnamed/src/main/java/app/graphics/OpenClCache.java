@@ -3,7 +3,7 @@ package app.graphics;
 import java.util.concurrent.TimeUnit;
 
 import annotations.NonNull;
-import unnamed.ContentBlock;
+import unnamed.DataNode2;
 
 public class OpenClCache extends ManagedCache {
 
@@ -12,10 +12,10 @@ public class OpenClCache extends ManagedCache {
     }
 
     @NonNull
-    private final CacheEntry<GlCacheKey, FileImageSource> cache = register(new CacheEntry<>(GlCacheKey.class, FileImageSource.class));
+    private final CacheEntry<Task, FileImageSource> cache = register(new CacheEntry<>(Task.class, FileImageSource.class));
 
-    public FileImageSource getTexture(ContentBlock b) {
-        return cache.getEntries().computeIfAbsent(b.createTask(), k -> FileImageSource.of(b));
+    public FileImageSource getTexture(DataNode2 b) {
+        return cache.getEntries().computeIfAbsent(b.createReadTask(), k -> FileImageSource.of(b));
     }
 
     @Override

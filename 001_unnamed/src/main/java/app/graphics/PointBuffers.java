@@ -12,6 +12,7 @@ import app.bench.ClType;
 import app.bench.ClUtil;
 import unnamed.DataNode2;
 import unnamed.Log;
+import unnamed.PointRecord;
 
 @Getter
 public class PointBuffers {
@@ -100,10 +101,10 @@ public class PointBuffers {
             return null;
         }
 
-        val floatBuffer = readBuffer.getBuffer();
-        val i = new AtomicInteger(0);
+        FloatBuffer floatBuffer = readBuffer.getBuffer();
+        AtomicInteger i = new AtomicInteger(0);
 
-        for (val tup : data) {
+        for (PointRecord tup : (Iterable<PointRecord>) data::iterator2) {
             floatBuffer.put(tup.getFloatX())
                     .put(tup.getFloatY())
                     .put(tup.getFloatZ())
@@ -135,9 +136,9 @@ public class PointBuffers {
 
     public void release() {
 
-        val util = ClUtil.getInstance();
-        readBuffer = util.rebind(readBuffer);
-        writeBuffer = util.rebind(writeBuffer);
+        ClUtil util = ClUtil.getInstance();
+        readBuffer = util.release(readBuffer);
+        writeBuffer = util.release(writeBuffer);
     }
 
     private ClBufferView<FloatBuffer> createBuffer(DataNode2 data, int components, CLMemory.Mem kernelAccess) {
@@ -146,7 +147,7 @@ public class PointBuffers {
             return null;
         }
 
-        val util = ClUtil.getInstance();
+        ClUtil util = ClUtil.getInstance();
 
         if (util == null) {
             return null;

@@ -49,6 +49,16 @@ public abstract class TextSource extends Loader2<String> {
 
 	@Override public abstract TextureSourceKey location();
 
+	/** The text, read now if it isn't loaded yet; null if it can't be read. */
+	public String getText() {
+		try {
+			return fetch();
+		} catch (IOException e) {
+			Log.Logs.error(Log.stackTrace(e));
+			return null;
+		}
+	}
+
 	private final static String nullMessage;
 
 	// Decodes the message used for a missing key.

@@ -49,6 +49,40 @@ public abstract class AbstractCache {
         return o;
     }
 
+    /** Reads the image of a location through the shared image cache, the counter listening to its loading. */
+    public static final class Decoder {
+
+        private final AppDataLocation location;
+        private ClCounter<? super java.awt.image.BufferedImage> counter;
+
+        private Decoder(AppDataLocation location) {
+            this.location = Objects.requireNonNull(location);
+        }
+
+        public static Decoder forLocation(@NonNull AppDataLocation location) {
+            return new Decoder(location);
+        }
+
+        public Decoder withCounter(ClCounter<? super java.awt.image.BufferedImage> counter) {
+            this.counter = counter;
+            return this;
+        }
+
+        /** The image, read now if needed; null if it can't be read. */
+        public java.awt.image.BufferedImage toBufferedImage() {
+            return imageCache.getImage(location, counter).getImage();
+        }
+
+        /** The image, read now if needed. */
+        public java.awt.image.BufferedImage toImage() throws java.io.IOException {
+            java.awt.image.BufferedImage image = toBufferedImage();
+            if (image == null) {
+                throw new java.io.IOException("Can't read " + location);
+            }
+            return image;
+        }
+    }
+
     protected static int defaultThreadCount() {
         int t = Runtime.getRuntime().availableProcessors() / 2;
         if (t < 1) {
@@ -154,6 +188,13 @@ public abstract class AbstractCache {
         }
         expireEntries();
         return true;
+    }
+
+    /** True if one of the caches of this cache holds an entry for the key. */
+    public boolean isCached(LayerRegistry key) {
+        synchronized (caches) {
+            return caches.stream().anyMatch(c -> c.getItems().containsKey(key));
+        }
     }
 
     protected boolean removeEntry(LayerRegistry key) {

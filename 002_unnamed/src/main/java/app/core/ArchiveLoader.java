@@ -19,7 +19,7 @@ class ArchiveLoader {
     private ArchiveLoader() {}
 
     private static Archive openReader(Options option) {
-        final Archive reader = AbstractCache.imageCache.forOptions(option).createArchive(CadexWriter.current());
+        final Archive reader = AbstractCache.imageCache.forOptions(option).createArchive(ClCounter.current());
         try {
             reader.preload();
         } catch (OutOfMemoryError | IOException e) {

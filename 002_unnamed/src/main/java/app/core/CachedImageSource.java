@@ -16,7 +16,7 @@ import unnamed.ImageFormat;
 import unnamed.ImageUtil;
 import unnamed.Log;
 
-class CachedImageSource extends Band implements CadexWriter<StreamSource> {
+class CachedImageSource extends Band implements ClCounter<StreamSource> {
     private Dimension size; @NonNull final AppDataLocation source;
     @Override @NonNull public AppDataLocation getKey() { return source; }
 
@@ -65,7 +65,7 @@ class CachedImageSource extends Band implements CadexWriter<StreamSource> {
         }
         return resolveDataSource().isAvailable(verbose);
     }
-    @Override public Bound getBound() { return resolveDataSource().getBound(); }
+    @Override public Bound getBound() { return resolveDataSource().getType(); }
     @Override public Path getFilePath() { if (getBound() == Bound.FILE) return CollectionUtil.cast(resolveDataSource().getKey().getTarget(), Path.class); else return null; }
     @Override public long getMemorySize(boolean active) {
         if (isLoaded()) {
@@ -126,7 +126,7 @@ class CachedImageSource extends Band implements CadexWriter<StreamSource> {
         Log.logger.debug(messages[8]);
         return 0;
     }
-    @Override public boolean matches(Config<? extends StreamSource> n) {
+    @Override public boolean isBusy(Config<? extends StreamSource> n) {
         if (!isReady() || n == null) return false;
         return n.getKey().equals(sourceKey());
     }

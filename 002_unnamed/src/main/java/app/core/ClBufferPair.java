@@ -47,7 +47,7 @@ public class ClBufferPair {
 			FloatBuffer buffer = readBuffer.getBuffer();
 			AtomicInteger counter = new AtomicInteger(0);
 			for (Item item : node) {
-				buffer.put(item.getX()).put(item.getY()).put(item.getZ());
+				buffer.put((float) item.getX()).put((float) item.getY()).put((float) item.getZ());
 				buffer.put(Float.intBitsToFloat(item.getPackedValue()));
 
 				counter.incrementAndGet();

@@ -2,7 +2,9 @@ package app.core;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A resource kept by a cache: its data is loaded on demand and kept until the resource is disposed. Two resources
@@ -20,6 +22,9 @@ public abstract class Config<T> {
     private boolean valid = true;
     private volatile boolean pending;
     private volatile boolean active;
+    private final List<ClCounter<? super T>> dependents = new CopyOnWriteArrayList<>();
+    private volatile long lastUsed = System.currentTimeMillis();
+    private volatile long keepSince;
 
     /**
      * @param owner the cache that keeps the resource, or the regulator that schedules its loading
@@ -102,6 +107,7 @@ public abstract class Config<T> {
 
     /** The data, loaded now if needed; null if it can't be loaded. */
     public T fetch() {
+        lastUsed = System.currentTimeMillis();
         synchronized (this) {
             if (value != null || !valid) {
                 return value;
@@ -142,12 +148,45 @@ public abstract class Config<T> {
         this.active = active;
     }
 
+    /**
+     * Called by the cache now and then: a resource that is not active and was last used before cutoff
+     * lets go of its data, and once it has none it is expired and the cache drops it.
+     */
+    public synchronized void update(long cutoff, long now) {
+        keepSince = cutoff;
+        if (active) {
+            lastUsed = now;
+        } else if (lastUsed < cutoff) {
+            value = null;
+        }
+    }
+
+    /** True when the resource was not used since the last cutoff and holds no data. */
+    public synchronized boolean isExpired() {
+        return value == null && !active && lastUsed < keepSince;
+    }
+
     public synchronized boolean isValid() {
         return valid;
     }
 
     public synchronized void setValid(boolean valid) {
         this.valid = valid;
+    }
+
+    /** Registers a dependent of the data: the resource stays active while it has dependents. */
+    public Config<T> attach(ClCounter<? super T> dependent) {
+        if (dependent != null && !dependents.contains(dependent)) {
+            dependents.add(dependent);
+        }
+        active = !dependents.isEmpty();
+        return this;
+    }
+
+    /** Removes a dependent; the resource is no longer active once the last one is gone. */
+    public void detach(ClCounter<? super T> dependent) {
+        dependents.remove(dependent);
+        active = !dependents.isEmpty();
     }
 
     public boolean isAvailable() {

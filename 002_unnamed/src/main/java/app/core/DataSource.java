@@ -14,7 +14,9 @@ public abstract class DataSource extends Config<StreamSource> {
     protected DataSource(@NonNull AbstractCache cache) { super(StreamSource.class, cache); }
     public abstract String getDescription();
     public abstract FileExtension metadata();
-    @Override public DataSource attach(CadexWriter<? super StreamSource> dlc) { return (DataSource)super.attach(dlc); }
+    /** Where the data is kept. */
+    public abstract Bound getType();
+    @Override public DataSource attach(ClCounter<? super StreamSource> dlc) { return (DataSource)super.attach(dlc); }
     @Override public abstract DockUi<? extends Object> getKey();
     public static <K> InputStream openStream(ResourceLoader<K> rl, K key) throws IOException {
         DockUi request = new DockUi<>(rl, key);

@@ -13,7 +13,7 @@ public class FileSource extends Config<ClBufferPair> {
     @Override public long getMemorySize(boolean active) { return getValue() == null ? 0 : getValue().byteSize(active); }
     @Override public String toString() { return labels[0] + super.toString() + labels[1] + file.toRequest().toString(); }
     @Override public boolean isAvailable(boolean value) { return file.getCacheFile().toFile().exists(); }
-    @Override public Bound getBound() { return Bound.FILE; }
+    public Bound getBound() { return Bound.FILE; }
     @Override public DockTitle getKey() { return file.toRequest(); }
     @Override void dispose() { var data = getValue(); if (data != null) data.release(); super.dispose(); }
     private static final String[] labels;

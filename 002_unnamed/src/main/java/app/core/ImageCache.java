@@ -51,7 +51,7 @@ public class ImageCache extends AbstractCache {
     public TextResource getEntry(@NonNull TextResourceKey key, @Nullable ClCounter<? super String> listener) {
         TextResource entry = mediaCache.getItems().computeIfAbsent(key, k -> TextResource.create(this, k));
         if (listener != null) {
-            entry.addListener(listener);
+            entry.attach(listener);
         }
         return entry;
     }

@@ -1,0 +1,79 @@
+package unnamed;
+
+/**
+ * A filtered view of a point data set (palette): the data set it shows, the region or transform that bounds it,
+ * whether the filter is on, and its name. Selected in trees through its owner's locator like the data set itself.
+ */
+public class FilterSource implements Bindable {
+
+    private final Palette2 palette;
+    private final Object region;
+    private boolean enabled;
+    private String name;
+
+    /** A filter over the whole data set, on. */
+    public FilterSource(Palette2 palette, String name) {
+        this(palette, null, true, name);
+    }
+
+    /**
+     * @param palette the data set the filter shows
+     * @param region  what bounds the filter (a transform or a box); null for the whole data set
+     * @param enabled whether the filter is on
+     * @param name    the name shown for the filter
+     */
+    public FilterSource(Palette2 palette, Object region, boolean enabled, String name) {
+        this.palette = palette;
+        this.region = region;
+        this.enabled = enabled;
+        this.name = name;
+    }
+
+    public Palette2 getPalette() {
+        return palette;
+    }
+
+    public Object getRegion() {
+        return region;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The document the filtered data set belongs to; null without data set. */
+    public Geometry2 getOwner() {
+        return palette != null ? palette.getLayer() : null;
+    }
+
+    /** Shows a node of the filtered data set in the target group: its shape and its extra group. */
+    public void attach(PointCloudNode node, org.jogamp.java3d.BranchGroup extra, ManagedBranchGroup target) {
+        if (target != null) {
+            target.addNode(node, extra);
+        }
+    }
+
+    /** Takes a node of the filtered data set out of the target group again: its shape and its extra group. */
+    public void detach(PointCloudNode node, org.jogamp.java3d.BranchGroup extra, ManagedBranchGroup target) {
+        if (target != null) {
+            target.removeNode(node, extra);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return name != null ? name : String.valueOf(palette);
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import geometry.Point3dExt;
+
+/**
+ * A box placed by a frame in a document: the corners (minX, minY, minZ) and (maxX, maxY, maxZ) are given in the
+ * frame's local coordinates. Used as the region that isolates, selects or labels the parts of the document it
+ * holds.
+ */
+public class Handles extends Entity2 {
+
+    private Projector frame;
+    private double minX;
+    private double minY;
+    private double minZ;
+    private double maxX;
+    private double maxY;
+    private double maxZ;
+    private String label = "";
+    private float scale;
+    private boolean[] options = new boolean[0];
+
+    /** An empty box in the document, placed by the frame (the world frame when null). */
+    public Handles(Geometry2 geometry, Projector frame) {
+        super(null, geometry);
+        this.frame = frame != null ? new Projector(frame) : new Projector();
+    }
+
+    /** A box centred on the frame's origin, reaching the given half sizes along the frame's axes. */
+    public static Handles create(Projector frame, Geometry2 geometry, double halfX, double halfY, double halfZ) {
+        Handles box = new Handles(geometry, frame);
+        box.setBox(frame, -halfX, -halfY, -halfZ, halfX, halfY, halfZ);
+        return box;
+    }
+
+    /**
+     * A box between two corners in the frame's coordinates, with the label it shows, the scale of the label and
+     * the drawing options (in the order given).
+     */
+    public static Handles create(Projector frame, Geometry2 geometry, double x0, double y0, double z0,
+            double x1, double y1, double z1, String label, float scale, boolean... options) {
+        Handles box = new Handles(geometry, frame);
+        box.setBox(frame, x0, y0, z0, x1, y1, z1);
+        box.label = label != null ? label : "";
+        box.scale = scale;
+        box.options = options != null ? options.clone() : new boolean[0];
+        return box;
+    }
+
+    /** Places the box: the frame (kept as a copy; the world frame when null) and two corners in its coordinates. */
+    public void setBox(Projector frame, double x0, double y0, double z0, double x1, double y1, double z1) {
+        this.frame = frame != null ? new Projector(frame) : new Projector();
+        minX = Math.min(x0, x1);
+        minY = Math.min(y0, y1);
+        minZ = Math.min(z0, z1);
+        maxX = Math.max(x0, x1);
+        maxY = Math.max(y0, y1);
+        maxZ = Math.max(z0, z1);
+        markChanged(true);
+    }
+
+    /** The frame that places the box; the box's own. */
+    public Projector getFrame() {
+        return frame;
+    }
+
+    /** The box in world coordinates: the box around its eight corners. */
+    @Override
+    public BoundingBox2 getBounds() {
+        BoundingBox2 bounds = new BoundingBox2();
+        for (int i = 0; i < 8; i++) {
+            Point3dExt corner = frame.toWorld((i & 1) == 0 ? minX : maxX, (i & 2) == 0 ? minY : maxY,
+                    (i & 4) == 0 ? minZ : maxZ);
+            bounds.include(corner.x, corner.y, corner.z);
+        }
+        return bounds;
+    }
+
+    @Override
+    public String getLabel() {
+        return label.isEmpty() ? super.getLabel() : label;
+    }
+}

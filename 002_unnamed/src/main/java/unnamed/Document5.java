@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A document of the session: its root item, the analysis made of it, and the documents it holds (a session's
+ * document holds the documents opened in it).
+ */
+public class Document5 {
+    private Item root;
+    private Analysis2 analysis;
+    private final List<Document5> documents = new ArrayList<>();
+
+    public Document5(Item root) {
+        this.root = root;
+    }
+
+    public Item getRoot() {
+        return root;
+    }
+
+    public Analysis2 getAnalysis() {
+        return analysis;
+    }
+
+    public void setAnalysis(Analysis2 analysis) {
+        this.analysis = analysis;
+    }
+
+    /** The documents held by this one. */
+    public List<Document5> getDocuments() {
+        return Collections.unmodifiableList(documents);
+    }
+
+    public void addDocument(Document5 document) {
+        if (document != null && document != this && !documents.contains(document)) {
+            documents.add(document);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * A scene item that is a shape made from a definition (the kind of shape, named by its id). The shape belongs to
+ * the elements in its owner set.
+ */
+public abstract class Shape2 extends Item5 {
+
+    private final Set<Object> ownerSet = new LinkedHashSet<>();
+
+    /** The definition the shape is made from. */
+    public abstract Definition getDefinition();
+
+    /** The elements the shape belongs to; changes to the set are kept. */
+    public Set<Object> getOwnerSet() {
+        return ownerSet;
+    }
+
+    /** The kind of a shape. */
+    public interface Definition {
+
+        String getId();
+    }
+}
