@@ -30,7 +30,7 @@ import javax.swing.event.EventListenerList;
  * - Keeping a view state per geometry and sending change notifications.
  * - Providing default property-based filtering/validation hooks.
  *
- * The ControllerState tracks the progress of the controller's activation.
+ * The ActivationState tracks the progress of the controller's activation.
  */
 public abstract class AbstractItemController implements ModelListener, ModelNotifier {
 	protected AppContext3 project; // Application context wrapper for this
@@ -46,7 +46,7 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 																		// projectors
 	protected ItemModel model; // Active model used by this controller (may be
 								// null if created on demand)
-	protected ControllerState state = ControllerState.UNACTIVATED; // Activation
+	protected ActivationState state = ActivationState.UNACTIVATED; // Activation
 																	// state
 	private final EventListenerList listeners = new EventListenerList();
 	public static final String defaultLabel;
@@ -134,11 +134,11 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 	public abstract ItemModel createModel();
 
 	/**
-	 * Get the current ControllerState for this controller.
+	 * Get the current ActivationState for this controller.
 	 * 
 	 * @return the controller's activation state
 	 */
-	public ControllerState getState() {
+	public ActivationState getState() {
 		return state;
 	}
 
@@ -161,7 +161,7 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 	 *         false if the wait was interrupted
 	 */
 	public synchronized boolean activate() {
-		if (state == ControllerState.IN_PROGRESS) {
+		if (state == ActivationState.IN_PROGRESS) {
 			try {
 				Thread.sleep(100L);
 				return true;
@@ -171,19 +171,19 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 			}
 		}
 
-		state = ControllerState.IN_PROGRESS;
+		state = ActivationState.IN_PROGRESS;
 		resetState();
 
 		project = AppContext3.getCurrent();
 
 		if (project == null) {
-			state = ControllerState.NOAPPSTATE;
+			state = ActivationState.NOAPPSTATE;
 			return true; // No project resolved yet
 		}
 
 		register();
 
-		state = ControllerState.READY;
+		state = ActivationState.READY;
 		return true;
 	}
 
@@ -685,7 +685,7 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 
 	/** Reset the controller's activation state. */
 	public void resetState() {
-		this.state = ControllerState.UNACTIVATED;
+		this.state = ActivationState.UNACTIVATED;
 	}
 
 	public void clearItemList() {

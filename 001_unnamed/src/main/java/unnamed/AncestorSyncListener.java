@@ -22,6 +22,6 @@ class AncestorSyncListener implements AncestorListener
     
     @Override
     public void ancestorAdded(final AncestorEvent ancestorEvent) {
-        UnitRegistry.addObserver2(owner.listener, new UnitFormat[] { owner.format });
+        UnitRegistry.addObserver2(owner.listener, new Link[] { owner.format });
     }
 }

@@ -84,6 +84,11 @@ public interface AppConfig {
         return getName();
     }
 
+    /** The name shown for the configuration in messages. */
+    default String getLabel() {
+        return getName();
+    }
+
     default String getModelName() {
         return null;
     }
@@ -343,8 +348,121 @@ public interface AppConfig {
         return setting(LICENCE);
     }
 
+    String LICENCE_DIR = "licence.dir";
+    String LICENCE_ACTIVATION_FORCED = "licence.activation.forced";
+
+    /** The name the application's files are named after: the configuration's name. */
+    default String getApplicationName() {
+        return getName();
+    }
+
+    /** The folder the application is installed in, as text. */
+    default String getInstallPath() {
+        return getAppPath();
+    }
+
+    /** The folder the licence files are kept in: the one set, else the user's home folder. */
+    default Path getLicenseDirectory() {
+        String dir = setting(LICENCE_DIR);
+        return dir.isEmpty() ? FileUtils2.DEFAULT_DIRECTORY : Paths.get(dir);
+    }
+
+    /** Whether the activation wizard is shown even when a licence was found. */
+    default boolean isActivationForced() {
+        return flag(LICENCE_ACTIVATION_FORCED);
+    }
+
+    /** The activation of the licence on this machine, as the hosted licence service reports it. */
+    default CryptlexClient getLicenseState() {
+        return CryptlexClient.HOSTED;
+    }
+
     default void save() {
         commit();
+    }
+
+    /** The folder the application is installed in: the installation folder set, else the working folder. */
+    default String getAppPath() {
+        String dir = getInstallDir();
+        return dir != null && !dir.isEmpty() ? dir : System.getProperty("user.dir");
+    }
+
+    /**
+     * The data folder of the project: the data path set when a custom path is chosen, else the default relative
+     * path (the data folder when none is set) taken in the project's folder.
+     */
+    default String resolveDataPath(Projector3 projector) {
+        if (isCustomPath() && !getDataPath().isEmpty()) {
+            return getDataPath();
+        }
+        String relative = getDefaultRelativePath().isEmpty() ? getDefaultDataDir() : getDefaultRelativePath();
+        Path dir = projector != null ? projector.getDirectory() : null;
+        return dir == null ? relative : dir.resolve(relative).toString();
+    }
+
+    /** The shared folder of the project: the shared path set, else the project's folder. */
+    default Path resolveSharedPath(Projector3 projector) {
+        Path shared = getSharedPath();
+        if (!shared.toString().isEmpty()) {
+            return shared;
+        }
+        return projector != null && projector.getDirectory() != null ? projector.getDirectory() : shared;
+    }
+
+    /** The data folder of the project as a path; absolute, taken from the working folder, when asked. */
+    default Path describeDataPath(Projector3 projector, boolean absolute) {
+        Path path = Paths.get(resolveDataPath(projector));
+        return absolute ? path.toAbsolutePath() : path;
+    }
+
+    /** The system property holding the settings file in use. */
+    String SETTINGS_FILE = "app.settings.file";
+
+    /** The value of the user interface mode (light, dark...) in the launcher's configuration. */
+    String UI_MODE = "ui.mode";
+
+    /** Keeps the user interface mode in the configuration of the open work, when it can be changed. */
+    static void applyMode(int mode) {
+        App app = App.getInstance();
+        if (app != null && app.getConfig() instanceof Launch) {
+            app.getConfig().apply(UI_MODE, Integer.toString(mode));
+        }
+    }
+
+    /** The settings file in use: the one chosen last, else settings.properties in the user's folder. */
+    static String getFilePath() {
+        return System.getProperty(SETTINGS_FILE,
+                Paths.get(System.getProperty("user.home"), "settings.properties").toString());
+    }
+
+    /** Makes the file the settings file in use. */
+    static void setCurrentPath(String path) {
+        if (path != null && !path.isEmpty()) {
+            System.setProperty(SETTINGS_FILE, path);
+        }
+    }
+
+    static LogSettings getLogSettings() {
+        return LogSettings.INSTANCE;
+    }
+
+    /** How much the application logs: everything down to debug messages when verbose, else from infos up. */
+    final class LogSettings {
+        static final LogSettings INSTANCE = new LogSettings();
+        private boolean verbose;
+
+        private LogSettings() {
+        }
+
+        public boolean isVerbose() {
+            return verbose;
+        }
+
+        public void setVerbose(boolean verbose) {
+            this.verbose = verbose;
+            org.apache.logging.log4j.core.config.Configurator.setRootLevel(
+                    verbose ? org.apache.logging.log4j.Level.DEBUG : org.apache.logging.log4j.Level.INFO);
+        }
     }
 
     /** The frame views start in: the local frame of the open work; null without open work. */
@@ -359,6 +477,16 @@ public interface AppConfig {
     /** {@code true} if the configuration's placement applies; a configuration without a switch is always on. */
     default boolean isEnabled() {
         return true;
+    }
+
+    /** The content of the configuration as a layer of the scene; null for a configuration without content. */
+    default Attachment getAttachment() {
+        return null;
+    }
+
+    /** The configuration that keeps the attachments of the objects of this one (its layer's content): itself. */
+    default AppConfig getAttachmentStore() {
+        return this;
     }
 
     /** The transform from local to world coordinates, or from world to local when inverse; null without one. */

@@ -101,6 +101,13 @@ public class AppContext3 extends AppContext2 {
         return getInstance();
     }
 
+    private final HoverManager hoverManager = new HoverManager();
+
+    /** Keeps which result panel of the application is under the mouse. */
+    public HoverManager getHoverManager() {
+        return hoverManager;
+    }
+
     public static Optional<AppContext3> findCurrent() {
         return Optional.ofNullable(getInstance());
     }
@@ -820,6 +827,27 @@ public class AppContext3 extends AppContext2 {
     /** {@code true} while the task that loads the work is running. */
     public boolean isBusy() {
         return loadTask != null && loadTask.isBusy();
+    }
+
+    private boolean sharingEnabled;
+    private boolean sharingSecond;
+
+    /** Whether the engine shares its data in the sharing folder. */
+    public boolean isSharingEnabled() {
+        return sharingEnabled;
+    }
+
+    public void setSharingEnabled(boolean sharingEnabled) {
+        this.sharingEnabled = sharingEnabled;
+    }
+
+    /** Whether the engine also shares its data in the second sharing place. */
+    public boolean isSharingSecond() {
+        return sharingSecond;
+    }
+
+    public void setSharingSecond(boolean sharingSecond) {
+        this.sharingSecond = sharingSecond;
     }
 
     private boolean structureDefault;

@@ -94,6 +94,65 @@ public class AppContext4 extends AppContext3 {
         return null;
     }
 
+    /**
+     * The open layer an object stands for: the object itself when it is an open layer, else the open layer named
+     * by its key (see {@link #key(Identifiable)}); null otherwise.
+     */
+    public static AppConfig key(Object source) {
+        AppContext4 app = getInstance();
+        if (app != null && source instanceof AppConfig && app.layers.contains(source)) {
+            return (AppConfig) source;
+        }
+        return source instanceof Identifiable ? key((Identifiable) source) : null;
+    }
+
+    /** The root of the open work: the current application; null when none runs. */
+    public static AppContext4 getRoot() {
+        return getInstance();
+    }
+
+    /** The open layers of the given kind, in opening order. */
+    public <T> List<T> getItems(Class<T> type) {
+        List<T> items = new ArrayList<>();
+        for (AppConfig layer : layers) {
+            if (type.isInstance(layer)) {
+                items.add(type.cast(layer));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * A copy of the world point or direction in the local coordinates of a layer placed by the local-to-world
+     * transform (a direction is only turned); the copy unchanged without a transform. The configuration, when
+     * given, is applied after the transform (see {@link AppConfig#configurePoint}).
+     */
+    public static <T extends org.jogamp.vecmath.Tuple3d> T localize(T p, AppConfig config, geometry.Matrix4dExt transform) {
+        if (p == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        T copy = (T) p.clone();
+        if (transform != null) {
+            geometry.Matrix4dExt inverse = new geometry.Matrix4dExt(transform);
+            inverse.invert();
+            if (copy instanceof org.jogamp.vecmath.Vector3d) {
+                inverse.transform((org.jogamp.vecmath.Vector3d) copy);
+            } else if (copy instanceof org.jogamp.vecmath.Point3d) {
+                inverse.transform((org.jogamp.vecmath.Point3d) copy);
+            }
+        }
+        if (config != null && config.getMatrix(true) != null) {
+            geometry.Matrix4dExt m = config.getMatrix(true);
+            if (copy instanceof org.jogamp.vecmath.Vector3d) {
+                m.transform((org.jogamp.vecmath.Vector3d) copy);
+            } else if (copy instanceof org.jogamp.vecmath.Point3d) {
+                m.transform((org.jogamp.vecmath.Point3d) copy);
+            }
+        }
+        return copy;
+    }
+
     public void addLayer(AppConfig layer) {
         if (layer != null && !layers.contains(layer)) {
             layers.add(layer);
@@ -195,5 +254,58 @@ public class AppContext4 extends AppContext3 {
     /** True while the view is locked against changes (the lock option is on). */
     public boolean isLocked() {
         return lockEnabled;
+    }
+
+    private volatile boolean paused;
+
+    /** Stops the engine's updates while the user is busy elsewhere (a file dialog); resume starts them again. */
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /** The licence the configuration names; null without configuration or licence. */
+    public String getLicence() {
+        AppConfig config = getConfig();
+        String licence = config != null ? config.getLicenceLabel() : null;
+        return licence == null || licence.isEmpty() ? null : licence;
+    }
+
+    private FileWatcher syncService;
+
+    /** The watcher of the files the engine keeps in sync; null while none runs. */
+    public FileWatcher getSyncService() {
+        return syncService;
+    }
+
+    public void setSyncService(FileWatcher syncService) {
+        this.syncService = syncService;
+    }
+
+    private final List<DataEventListener> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Adds a listener told when the engine's data changes. */
+    public void addObserver(DataEventListener observer) {
+        if (observer != null && !observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    public void removeObserver(DataEventListener observer) {
+        observers.remove(observer);
+    }
+
+    /** Tells the listeners that the engine's data changed. */
+    public void fireDataChanged(DataEvent event) {
+        for (DataEventListener observer : observers) {
+            observer.dataChanged(event);
+        }
     }
 }

@@ -21,7 +21,7 @@ class AppearanceTask extends ProgressTask
             while (iterator.hasNext())
             {
                 Entity2 entity = (Entity2) iterator.next();
-                entity.markChanged(ChangeType.APPEARANCE_MODIFIED, false);
+                entity.fireChange(ChangeType.APPEARANCE_MODIFIED, false);
             }
         }
 

@@ -162,6 +162,20 @@ public final class ArrayUtil {
         return invert(t);
     }
 
+    /** The inverse of the 2D affine transform; {@code null} for no transform or a singular one. */
+    public static geometry.AffineTransform2D invert(geometry.AffineTransform2D t) {
+        if (t == null) {
+            return null;
+        }
+        geometry.AffineTransform2D inv = new geometry.AffineTransform2D(t);
+        try {
+            inv.invert();
+        } catch (org.jogamp.vecmath.SingularMatrixException e) {
+            return null;
+        }
+        return inv;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // translation
 

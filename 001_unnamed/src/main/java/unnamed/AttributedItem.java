@@ -155,7 +155,7 @@ public class AttributedItem extends Projector implements FormatOption {
                 if (z instanceof Shape2) {
                     Shape2 e = new Shape2((Point3) z);
                     Transform s = getVector();
-                    s.setRotation(ArrayUtil.toRotation(e));
+                    s.setRotation(ArrayUtil.eulerRotation(e));
                     putAttribute(Alignment.MATRIX, s, b);
                     if (!flagged)
                         break;

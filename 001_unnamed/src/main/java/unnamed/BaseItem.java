@@ -9,7 +9,7 @@ import java.util.List;
  * Something placed on the 4D planning: it starts at a date, lasts a time, belongs to a sequence
  * (its bond), may hold items of its own, and has a row where the timeline draws it.
  */
-public abstract class BaseItem {
+public abstract class BaseItem implements TreeItem {
 
     // Process-wide switch words read by the tree and timeline views; the A and loop words start
     // set, the B and branch words start cleared.

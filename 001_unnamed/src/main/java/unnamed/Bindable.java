@@ -38,6 +38,16 @@ public interface Bindable {
         return value == null ? "" : value.toString();
     }
 
+    /** The keys of the properties the object lists; none unless it lists them. */
+    default java.util.stream.Stream<PropertyKey> keys() {
+        return java.util.stream.Stream.empty();
+    }
+
+    /** The name the object is bound under: its description. */
+    default String name() {
+        return getDescription();
+    }
+
     /** What the object is, as shown in messages: its text. */
     default String getDescription() {
         return String.valueOf(this);

@@ -23,6 +23,9 @@ final class CacheEntry2<TKey, TData> {
   @NonNull
   private final Set<Handle<TData>> listeners = Collections.newSetFromMap(new WeakHashMap<Handle<TData>, Boolean>());
 
+  /** Whether a load of the entry is under way; a {@link BusyGuard} clears it when the load ends. */
+  final java.util.concurrent.atomic.AtomicBoolean busy = new java.util.concurrent.atomic.AtomicBoolean();
+
   CacheEntry2(@Nullable TData value, @Nullable Handle<TData> initialRef) {
     replace(value, initialRef);
   }

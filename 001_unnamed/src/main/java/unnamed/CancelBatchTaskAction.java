@@ -13,7 +13,7 @@ class CancelBatchTaskAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent ignored) {
-		owner.cancel();
+		owner.cancelTask();
 	}
 
 }

@@ -13,7 +13,7 @@ class CancelExportTask3Action extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		owner.cancel();
+		owner.cancelTask();
 	}
 
 }

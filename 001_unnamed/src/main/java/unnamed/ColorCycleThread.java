@@ -7,7 +7,7 @@ class ColorCycleThread extends Thread
     @Override
     public void run()
     {
-        int state = FileUtils2.getState();
+        int state = FileUtils2.getFlag();
         // a non-zero state checks the flag before the first pass and stops on interrupt
         if(state != 0 && !view.animating)
             return;

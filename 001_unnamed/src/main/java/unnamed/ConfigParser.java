@@ -161,6 +161,28 @@ public class ConfigParser
         return hashMap;
     }
     
+    /** The column options, as {@link #parseOptions(String[])} reads them, in a property map. */
+    public static PropertyMap parseConfigMap(@Nullable2 final String[] array) {
+        return toPropertyMap(parseOptions(array));
+    }
+
+    /** The column widths, as {@link #parseSettings(String[])} reads them, in a property map. */
+    public static PropertyMap parseConfig(@Nullable2 final String[] array) {
+        return toPropertyMap(parseSettings(array));
+    }
+
+    private static PropertyMap toPropertyMap(final ConfigMap map) {
+        if (map == null) {
+            return null;
+        }
+        final PropertyMap properties = new PropertyMap();
+        for (int i = 0; i < map.size(); i++) {
+            final Object key = map.keyAt(i);
+            properties.put(key, map.get(key));
+        }
+        return properties;
+    }
+
     public static ConfigMap parseOptions(@Nullable2 final String[] array) {
         int counter = 0;
         final Diagnostics[] hooks = DndTreeTable.getHooks();

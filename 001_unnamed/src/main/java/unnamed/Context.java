@@ -198,6 +198,36 @@ public class Context extends Canvas3D {
         return getProjection();
     }
 
+    private final java.util.List<NodeFilter2> hooks = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Adds a hook that is told of each frame, before and after it is drawn. */
+    public void addHook(NodeFilter2 hook) {
+        if (hook != null && !hooks.contains(hook)) {
+            hooks.add(hook);
+        }
+    }
+
+    /** Removes a hook; it is told of no more frames. */
+    public void removeHook(NodeFilter2 hook) {
+        hooks.remove(hook);
+    }
+
+    @Override
+    public void preRender() {
+        super.preRender();
+        for (NodeFilter2 hook : hooks) {
+            hook.accepts(Phase.PRE_RENDER);
+        }
+    }
+
+    @Override
+    public void postRender() {
+        super.postRender();
+        for (NodeFilter2 hook : hooks) {
+            hook.accepts(Phase.POST_RENDER);
+        }
+    }
+
     /** Asks the view for a new frame. */
     public void refresh() {
         View view = getView();
@@ -448,5 +478,406 @@ public class Context extends Canvas3D {
         PerspectiveFrustum frustum = new PerspectiveFrustum(eye, forward, up, horizontal, vertical,
                 getNearClip(), getFarClip());
         return frame == null ? frustum : new PerspectiveFrustum(frustum, frame.getTransform(true));
+    }
+
+    // ---------------------------------------------------------------- the camera's placement, as the views set it
+
+    /** The group the model hangs in, under the scene root; its transform places the model in the world. */
+    private final org.jogamp.java3d.TransformGroup rootGroup = createRootGroup(sceneRoot);
+
+    private static org.jogamp.java3d.TransformGroup createRootGroup(BranchGroup root) {
+        org.jogamp.java3d.TransformGroup group = new org.jogamp.java3d.TransformGroup();
+        group.setCapability(org.jogamp.java3d.TransformGroup.ALLOW_TRANSFORM_READ);
+        group.setCapability(org.jogamp.java3d.TransformGroup.ALLOW_TRANSFORM_WRITE);
+        group.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_READ);
+        group.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
+        group.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
+        root.addChild(group);
+        return group;
+    }
+
+    /** The camera: the eye's frame in the world (it looks along -z, +y is up); the identity until a view sets it. */
+    private final Matrix4dExt cameraTransform = ArrayUtil.identity();
+    /** The point the camera looks at and turns around. */
+    private final Point3dExt pivot = new Point3dExt(0, 0, -1);
+    private double nearClip = 0.1;
+    private double farClip = 1000.0;
+    private double scaleFactor = 1.0;
+    private double zoom = 1.0;
+    private double zoomLimit;
+    private double stepSize = 1.0;
+    private double visibility = Double.POSITIVE_INFINITY;
+    private boolean navigable = true;
+    private boolean smoothing;
+    private boolean gridVisible = true;
+    private boolean cameraLocked;
+    private boolean autoRender = true;
+    private boolean fogEnabled;
+    private Projection4 projectionRequest = Projection4.PERSPECTIVE;
+    private java.awt.Color backdrop;
+    private org.jogamp.java3d.Background background;
+
+    /** The group the model hangs in; views add their scene groups to it. */
+    public org.jogamp.java3d.TransformGroup getRootGroup() {
+        return rootGroup;
+    }
+
+    public void setNearClip(double distance) {
+        nearClip = distance;
+        View view = getView();
+        if (view != null) {
+            view.setFrontClipDistance(distance);
+        }
+    }
+
+    public void setFarClip(double distance) {
+        farClip = distance;
+        View view = getView();
+        if (view != null) {
+            view.setBackClipDistance(distance);
+        }
+    }
+
+    /** Near clip distance the view asked for, also while the canvas renders no view. */
+    public double getRequestedNearClip() {
+        return nearClip;
+    }
+
+    public double getRequestedFarClip() {
+        return farClip;
+    }
+
+    /** The colour drawn behind the scene; null for the default. */
+    public java.awt.Color getBackdrop() {
+        return backdrop;
+    }
+
+    /** Sets the colour drawn behind the scene. */
+    public void setBackdrop(java.awt.Color color) {
+        backdrop = color;
+        if (color == null) {
+            return;
+        }
+        if (background == null) {
+            background = new org.jogamp.java3d.Background();
+            background.setCapability(org.jogamp.java3d.Background.ALLOW_COLOR_WRITE);
+            background.setApplicationBounds(new org.jogamp.java3d.BoundingSphere(new Point3d(), Double.MAX_VALUE));
+            BranchGroup holder = new BranchGroup();
+            holder.addChild(background);
+            sceneRoot.addChild(holder);
+        }
+        background.setColor(new org.jogamp.vecmath.Color3f(color.getRed() / 255f, color.getGreen() / 255f,
+                color.getBlue() / 255f));
+    }
+
+    public void setBackgroundColor(java.awt.Color color) {
+        setBackdrop(color);
+    }
+
+    /** Switches between the perspective and the parallel projection. */
+    public void setProjection(Projection4 projection) {
+        projectionRequest = projection == null ? Projection4.PERSPECTIVE : projection;
+        View view = getView();
+        if (view != null) {
+            view.setProjectionPolicy(projectionRequest == Projection4.ORTHOGRAPHIC
+                    ? View.PARALLEL_PROJECTION : View.PERSPECTIVE_PROJECTION);
+        }
+    }
+
+    public void setProjectionType(Projection4 projection) {
+        setProjection(projection);
+    }
+
+    /** The camera's frame in the world, as a copy. */
+    public Matrix4dExt getCameraTransform() {
+        return new Matrix4dExt(cameraTransform);
+    }
+
+    /**
+     * Places the camera: cameraToWorld is the eye's frame in the world. Applied to the view platform of the
+     * canvas's view when it has one.
+     */
+    public void setViewTransform(Matrix4dExt cameraToWorld, Object unused, boolean animate) {
+        if (cameraToWorld == null || cameraLocked) {
+            return;
+        }
+        Point3dExt oldEye = getPosition();
+        cameraTransform.set(cameraToWorld);
+        Point3dExt eye = getPosition();
+        pivot.add(new Vector3d(eye.x - oldEye.x, eye.y - oldEye.y, eye.z - oldEye.z));
+        applyCamera();
+    }
+
+    public void setViewMatrix(Matrix4dExt cameraToWorld, Object unused, boolean animate) {
+        setViewTransform(cameraToWorld, unused, animate);
+    }
+
+    private void applyCamera() {
+        View view = getView();
+        if (view == null || view.getViewPlatform() == null) {
+            return;
+        }
+        if (view.getViewPlatform().getParent() instanceof org.jogamp.java3d.TransformGroup platform
+                && (!platform.isLive() || platform.getCapability(org.jogamp.java3d.TransformGroup.ALLOW_TRANSFORM_WRITE))) {
+            platform.setTransform(new Transform3D(cameraTransform));
+        }
+    }
+
+    /**
+     * The camera frame at eye looking at target with the given up direction; in the coordinates of frame when it is
+     * given, else in the world. Null when eye and target coincide.
+     */
+    public Matrix4dExt computeTransform(Point3dExt eye, Object a, Point3dExt target, Object b, Vector3d up,
+            Projector3 frame) {
+        Point3d e = new Point3d(eye);
+        Point3d t = new Point3d(target);
+        Vector3d u = up != null ? new Vector3d(up) : getUpAxis();
+        if (frame != null) {
+            Matrix4dExt toWorld = frame.getTransform(false);
+            toWorld.transform(e);
+            toWorld.transform(t);
+            toWorld.transform(u);
+        }
+        if (e.distance(t) == 0.0) {
+            return null;
+        }
+        Transform3D look = new Transform3D();
+        look.lookAt(e, t, u);
+        look.invert();
+        Matrix4dExt m = new Matrix4dExt();
+        look.get(m);
+        return m;
+    }
+
+    /** Places the camera at eye looking at target, with up as the upward direction, and turns it around target. */
+    public void adjustRay(Point3dExt eye, Object a, Point3dExt target, Object b, Vector3d up, Object c,
+            boolean keepUp, boolean animate) {
+        Matrix4dExt m = computeTransform(eye, null, target, null, up, null);
+        if (m != null) {
+            setViewTransform(m, null, animate);
+            pivot.set(target);
+        }
+    }
+
+    /** Places the camera at eye looking at target, keeping its upward direction. */
+    public void setLookAt(Point3dExt eye, Object a, Point3dExt target, Object b, boolean keepUp, boolean animate) {
+        adjustRay(eye, null, target, null, getUpAxis(), null, keepUp, animate);
+    }
+
+    public void setViewTransform(Point3dExt eye, Object a, Point3dExt target, Object b, boolean keepUp,
+            boolean animate) {
+        setLookAt(eye, a, target, b, keepUp, animate);
+    }
+
+    /** Turns the camera where it stands to look at target. */
+    public void lookAt(Point3dExt target, Object unused) {
+        if (target != null) {
+            setLookAt(getPosition(), null, target, null, true, false);
+        }
+    }
+
+    /**
+     * Fills in the camera's vectors as the view set them, each where not null: the unit direction it looks in, the
+     * eye's position and the unit up direction.
+     */
+    public void computeRay(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+        if (direction != null) {
+            Vector3d d = new Vector3d(0, 0, -1);
+            cameraTransform.transform(d);
+            d.normalize();
+            direction.set(d);
+        }
+        if (eye != null) {
+            eye.set(getPosition());
+        }
+        if (up != null) {
+            up.set(getUpAxis());
+        }
+    }
+
+    public void getViewFrame(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+        computeRay(direction, eye, up, unused);
+    }
+
+    /** The camera's position as the view set it. */
+    public Point3dExt getPosition() {
+        return new Point3dExt(cameraTransform.m03, cameraTransform.m13, cameraTransform.m23);
+    }
+
+    /** Moves the camera to position without turning it; the point it turns around moves along. */
+    public void setPosition(Point3dExt position, Object unused) {
+        if (position == null) {
+            return;
+        }
+        Matrix4dExt m = new Matrix4dExt(cameraTransform);
+        m.setTranslation(new Vector3d(position));
+        setViewTransform(m, null, false);
+    }
+
+    /** The unit up direction of the camera. */
+    public Vector3Ext getUpAxis() {
+        Vector3Ext up = new Vector3Ext(0, 1, 0);
+        cameraTransform.transform(up);
+        if (up.lengthSquared() > 0) {
+            up.normalize();
+        }
+        return up;
+    }
+
+    /** The point the camera looks at and turns around. */
+    public Point3dExt getPivotPoint(Object unused) {
+        return new Point3dExt(pivot);
+    }
+
+    /** The distance from the eye to the point it looks at. */
+    public double getDistance() {
+        return getPosition().distance(pivot);
+    }
+
+    public double getViewDistance() {
+        return getDistance();
+    }
+
+    /** Turns the camera where it stands to the rotation angles (radians) about x, y and z. */
+    public void setLookAngles(double ax, double ay, double az, Object unused) {
+        Matrix4dExt m = new Matrix4dExt(cameraTransform);
+        m.setRotation(ArrayUtil.eulerRotation(new Vector3Ext(ax, ay, az)));
+        double distance = getDistance();
+        setViewTransform(m, null, false);
+        Vector3d forward = new Vector3d(0, 0, -distance);
+        cameraTransform.transform(forward);
+        Point3dExt eye = getPosition();
+        pivot.set(eye.x + forward.x, eye.y + forward.y, eye.z + forward.z);
+    }
+
+    public void setRotationFromAngles(double ax, double ay, double az, Object unused) {
+        setLookAngles(ax, ay, az, unused);
+    }
+
+    /** The scale of the view: world units shown per unit of the screen. */
+    public double getScale() {
+        return scaleFactor;
+    }
+
+    public void setScaleFactor(double factor) {
+        if (factor > 0) {
+            scaleFactor = factor;
+            View view = getView();
+            if (view != null) {
+                view.setScreenScale(factor);
+            }
+        }
+    }
+
+    public void setScaleFactor(float factor) {
+        setScaleFactor((double) factor);
+    }
+
+    public double getZoom() {
+        return zoom;
+    }
+
+    /** Zooms the view: the field of view narrows by the factor, not below the zoom limit. */
+    public void setZoom(float factor) {
+        if (factor <= 0) {
+            return;
+        }
+        zoom = zoomLimit > 0 ? Math.min(factor, 1.0 / zoomLimit) : factor;
+        View view = getView();
+        if (view != null) {
+            view.setFieldOfView(Math.toRadians(45.0) / zoom);
+        }
+    }
+
+    public double getZoomLimit() {
+        return zoomLimit;
+    }
+
+    public void setZoomLimit(double limit) {
+        zoomLimit = limit;
+    }
+
+    /** The distance the camera moves for one step of the keys. */
+    public double getStepSize() {
+        return stepSize;
+    }
+
+    public void setStepSize(double step) {
+        stepSize = step;
+    }
+
+    public boolean isNavigable() {
+        return navigable;
+    }
+
+    public void setNavigable(boolean navigable) {
+        this.navigable = navigable;
+    }
+
+    public boolean isSmoothing() {
+        return smoothing;
+    }
+
+    /** Smooths the edges of the scene (scene antialiasing) where the view supports it. */
+    public void setSmoothing(boolean smoothing) {
+        this.smoothing = smoothing;
+        View view = getView();
+        if (view != null) {
+            view.setSceneAntialiasingEnable(smoothing);
+        }
+    }
+
+    public boolean isGridVisible() {
+        return gridVisible;
+    }
+
+    public void setGridVisible(boolean visible) {
+        gridVisible = visible;
+        refresh();
+    }
+
+    public boolean isCameraLocked() {
+        return cameraLocked;
+    }
+
+    /** While locked, the camera keeps its place. */
+    public void setCameraLocked(boolean locked) {
+        cameraLocked = locked;
+    }
+
+    public boolean isAutoRender() {
+        return autoRender;
+    }
+
+    /** Renders frames continuously, or only when asked. */
+    public void setAutoRender(boolean auto) {
+        autoRender = auto;
+        setRedraw(auto);
+    }
+
+    public boolean isFogEnabled() {
+        return fogEnabled;
+    }
+
+    public void setFogEnabled(boolean enabled) {
+        fogEnabled = enabled;
+        refresh();
+    }
+
+    /** How far the scene is seen; nothing farther is drawn. */
+    public double getVisibility() {
+        return visibility;
+    }
+
+    public void setVisibility(double distance) {
+        visibility = distance;
+        if (distance > 0 && !Double.isInfinite(distance)) {
+            setFarClip(distance);
+        }
+    }
+
+    /** Width over height of the canvas; 1 while it has no size. */
+    public double getAspectRatio() {
+        return getHeight() > 0 ? (double) getWidth() / getHeight() : 1.0;
     }
 }

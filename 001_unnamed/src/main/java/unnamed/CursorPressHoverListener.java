@@ -16,16 +16,16 @@ class CursorPressHoverListener extends MouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		owner.viewer.cancelHover();
+		owner.view.cancelHover();
 	}
 
 	@Override
 	public void mouseEntered(MouseEvent e) {
-		owner.viewer.setCursor(new Cursor(Cursor.HAND_CURSOR));
+		owner.view.setCursor(new Cursor(Cursor.HAND_CURSOR));
 	}
 
 	@Override
 	public void mouseExited(MouseEvent e) {
-		owner.viewer.setCursorByName(CursorRegistry.defaultCursorName);
+		owner.view.setCursorName(CursorRegistry.defaultCursorName);
 	}
 }

@@ -266,7 +266,7 @@ public class CurveAnalyzer
             mxGroup.addAll(group);
             mxGroup.add(pt);
 
-            PrincipalAxes mxAxes = PlaneFitter.principalAxes(mxGroup, null);
+            Surface mxAxes = PlaneFitter.principalAxes(mxGroup, null);
 
             Vector3Ext mxNormal = mxAxes.faces[mxAxes.level];
 
@@ -406,7 +406,7 @@ public class CurveAnalyzer
 
          ///////////////////////////////////////////////////////////////////////
 
-         List<PlanarItem> proj = new ArrayList<>();
+         List<PositionedColor> proj = new ArrayList<>();
          List<Integer> indices = new ArrayList<>();
 
          Box bounds = new Box();
@@ -424,10 +424,10 @@ public class CurveAnalyzer
 
          ///////////////////////////////////////////////////////////////////////
 
-         PlanarItem first = proj.get(0);
-         PlanarItem last = proj.get(proj.size() - 1);
+         PositionedColor first = proj.get(0);
+         PositionedColor last = proj.get(proj.size() - 1);
 
-         double r0 = 0.5 * VectorMath.distance(first.position(), last.position());
+         double r0 = 0.5 * VectorMath.distance(first.getPosition(), last.getPosition());
 
          // The chord between the window ends is 2 * r0, so an arc of radius R through it spans a
          // half-angle of asin(r0 / R). Capping R at r0 / sin(5°) keeps that half-angle at least
@@ -552,7 +552,7 @@ public class CurveAnalyzer
 
                Projector frame = Projector.create(mxPts, false);
 
-               List<PlanarItem> proj = new ArrayList<>();
+               List<PositionedColor> proj = new ArrayList<>();
                List<Integer> indices = new ArrayList<>();
 
                for (int j = 0; j < mxPts.size(); j++)

@@ -28,6 +28,20 @@ public class DelegatingNode extends ListTreeNode<ItemNode, DelegatingNode>
 
 
 	@Nullable2
+	private Palette2 palette;
+
+	@Nullable2
+	public Palette2 getPalette()
+	{
+		return palette;
+	}
+
+	public void setPalette(@Nullable2 Palette2 palette)
+	{
+		this.palette = palette;
+	}
+
+	@Nullable2
 	public Node3 getNode()
 	{
 		return getContent();

@@ -14,17 +14,17 @@ class DeselectPressListener extends MouseAdapter {
 
   @Override
   public void mousePressed(MouseEvent e) {
-    owner.setExpanded(false);
+    owner.setCollapsed(true);
   }
 
   @Override
   public void mouseEntered(MouseEvent e) {
-    owner.viewer.setCursor(new Cursor(Cursor.HAND_CURSOR));
+    owner.view.setCursor(new Cursor(Cursor.HAND_CURSOR));
   }
 
   @Override
   public void mouseExited(MouseEvent e) {
-    owner.viewer.setNamedCursor(CursorRegistry.defaultCursorName);
+    owner.view.setCursorName(CursorRegistry.defaultCursorName);
   }
 
 }

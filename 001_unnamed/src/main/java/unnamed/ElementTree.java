@@ -163,7 +163,7 @@ public class ElementTree implements SequenceListener
     
     
     @Override
-    public void onEvent1(Context4 context)
+    public void onEvent1(TreeEvent context)
     {
         Project project = (Project)context.get(labels[9]);
         
@@ -180,7 +180,7 @@ public class ElementTree implements SequenceListener
     }
     
     @Override
-    public void onEvent2(Context4 context)
+    public void onEvent2(TreeEvent context)
     {
         Project project = (Project)context.get(labels[9]);
         ArrayList<ActivityElement> collected = (ArrayList<ActivityElement>)(context.get(labels[4]));
@@ -203,7 +203,7 @@ public class ElementTree implements SequenceListener
 
     
     @Override
-    public void onEvent3(Context4 context)
+    public void onEvent3(TreeEvent context)
     {
         Project project = (Project)context.get(labels[9]);
         
@@ -221,7 +221,7 @@ public class ElementTree implements SequenceListener
     }
     
     @Override
-    public void onEvent4(Context4 context)
+    public void onEvent4(TreeEvent context)
     {
         Project project = (Project)context.get(labels[9]);
         
@@ -239,10 +239,10 @@ public class ElementTree implements SequenceListener
     }
     
     @Override
-    public void onEvent5(Context4 context) {}
+    public void onEvent5(TreeEvent context) {}
     
     @Override
-    public void onEvent6(Context4 context) 
+    public void onEvent6(TreeEvent context) 
     {
         Project project = (Project)context.get(labels[8]);
         ActivityElement element = (ActivityElement)context.get(labels[1]);
@@ -266,7 +266,7 @@ public class ElementTree implements SequenceListener
 
     
     @Override
-    public void onEvent7(Context4 context) 
+    public void onEvent7(TreeEvent context) 
     {
         Project project = (Project)context.get(labels[9]);
         
@@ -285,7 +285,7 @@ public class ElementTree implements SequenceListener
 
     
     @Override
-    public void onEvent8(Context4 context) 
+    public void onEvent8(TreeEvent context) 
     {
         Project project = (Project)context.get(labels[9]);
         ActivityElement element = (ActivityElement)context.get(labels[7]);
@@ -308,47 +308,47 @@ public class ElementTree implements SequenceListener
     }
 
     @Override
-    public void onEvent9(Context4 context) {}
+    public void onEvent9(TreeEvent context) {}
 
     @Override
-    public void onEvent10(Context4 context) {}
+    public void onEvent10(TreeEvent context) {}
 
     @Override
-    public void onEvent11(Context4 context) {}
+    public void onEvent11(TreeEvent context) {}
 
     @Override
-    public void onEvent12(Context4 context) {}
+    public void onEvent12(TreeEvent context) {}
 
     @Override
-    public void onEvent13(Context4 context) {}
+    public void onEvent13(TreeEvent context) {}
 
     @Override
-    public void onEvent14(Context4 context) {}
+    public void onEvent14(TreeEvent context) {}
 
     @Override
-    public void onEvent15(Context4 context) {}
+    public void onEvent15(TreeEvent context) {}
 
     @Override
-    public void onEvent16(Context4 context) {}
+    public void onEvent16(TreeEvent context) {}
 
     @Override
-    public void onEvent17(Context4 context) {}
+    public void onEvent17(TreeEvent context) {}
 
     @Override
-    public void onEvent18(Context4 context) {}
+    public void onEvent18(TreeEvent context) {}
 
     @Override
-    public void onEvent19(Context4 context) {}
+    public void onEvent19(TreeEvent context) {}
 
     @Override
-    public void onEvent20(Context4 context) {}
+    public void onEvent20(TreeEvent context) {}
 
     @Override
-    public void onEvent21(Context4 context) {}
+    public void onEvent21(TreeEvent context) {}
     
     
     @Override
-    public void onEvent22(Context4 context)
+    public void onEvent22(TreeEvent context)
     {
         Project project = (Project)context.get(labels[9]);
         if (getListeners() == null || getListeners().length == 0)
@@ -365,7 +365,7 @@ public class ElementTree implements SequenceListener
     
 
     @Override
-    public void onEvent23(Context4 context)
+    public void onEvent23(TreeEvent context)
     {
         Project project = (Project)context.get(labels[9]);
         if (getListeners() == null || getListeners().length == 0)

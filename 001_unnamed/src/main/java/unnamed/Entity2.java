@@ -94,6 +94,11 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable {
 
     // ---------------------------------------------------------------- identity
 
+    /** The identifier the entity is known by: its name. */
+    public String getIdentifier() {
+        return getName();
+    }
+
     public long getId() {
         return id;
     }
@@ -640,6 +645,32 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable {
         entry.branchGroup.addChild(entry.behavior);
         entry.startTime = System.currentTimeMillis();
         return entry;
+    }
+
+    /**
+     * Distance from the point to the entity: to its box (0 inside), or to its origin when it has no box. Shapes with
+     * a surface of their own override this.
+     */
+    public double distanceTo(geometry.Point3dExt point) {
+        BoundingBox2 box = getBounds();
+        if (BoundingBox2.isValid(box)) {
+            return box.distanceTo(point);
+        }
+        return Math.sqrt(Math.pow(point.x - transform.m03, 2) + Math.pow(point.y - transform.m13, 2)
+            + Math.pow(point.z - transform.m23, 2));
+    }
+
+    /** Distance from the point to the entity, negative inside its box (the depth below the nearest side). */
+    public double signedDistanceTo(geometry.Point3dExt point) {
+        BoundingBox2 box = getBounds();
+        if (BoundingBox2.isValid(box) && box.contains(point)) {
+            geometry.Point3dExt min = box.getMin();
+            geometry.Point3dExt max = box.getMax();
+            double depth = Math.min(Math.min(point.x - min.x, max.x - point.x),
+                Math.min(Math.min(point.y - min.y, max.y - point.y), Math.min(point.z - min.z, max.z - point.z)));
+            return -depth;
+        }
+        return distanceTo(point);
     }
 
     /** Marks the entity's derived data (bounds, mesh) as rebuilt; subclasses rebuild it first. */

@@ -114,6 +114,17 @@ public class FileExtension implements FileFilter2 {
 
 
     @NonNull
+    /**
+     * The data of a file of this extension as plain data: a gzip file ("gz") is unpacked while read, any other data
+     * is passed on as it is.
+     */
+    public java.io.InputStream wrap(@NonNull java.io.InputStream data) throws java.io.IOException {
+        if ("gz".equals(extension)) {
+            return new java.util.zip.GZIPInputStream(data);
+        }
+        return data;
+    }
+
     public static FileExtension fromFileName(@NonNull String fileName) {
         String extension = FilenameUtils.getExtension(fileName);
         if(CollectionUtil.isBlank(extension))

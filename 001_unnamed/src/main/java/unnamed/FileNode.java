@@ -59,6 +59,16 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         this.owner = owner;
     }
 
+    /** A node that belongs to no context or document. */
+    public FileNode() {
+        this(null);
+    }
+
+    /** The kind of node shown in the tree: its type name unless a subclass names it otherwise. */
+    public String getKind() {
+        return getTypeName();
+    }
+
     public Object getOwner() {
         return owner;
     }

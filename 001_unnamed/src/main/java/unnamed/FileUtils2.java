@@ -452,6 +452,11 @@ public final class FileUtils2 {
         return normalizeName(name);
     }
 
+    /** The name made safe as a file name: the characters file systems refuse (backslash, / : * ? " < > | and controls) become '_'. */
+    public static String sanitize(String name) {
+        return name == null ? "" : name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_").trim();
+    }
+
     public static String removeExtension(String name) {
         return FilenameUtils.removeExtension(name);
     }

@@ -322,6 +322,11 @@ public abstract class FileWatcher {
     return AddResult.SUCCESS;
   }
   
+  /** The file watched first; null while no file is watched. */
+  public WatchedPath getPrimary() {
+    return pathKeys.isEmpty() ? null : pathKeys.get(0);
+  }
+
   /**
    * Unregisters all subdirectories from the directory watcher.
    */

@@ -24,6 +24,31 @@ public interface FormatOption {
 
     AccessLevel getAccess(PropertyKey key, Object value);
 
+    /** The data the option stands for. */
+    Object getValue();
+
+    void setValue(Object value);
+
+    PropertyBag getAttributes();
+
+    /** The keys of the properties the option has. */
+    java.util.stream.Stream<PropertyKey> getKeys();
+
+    /** Sets the property; false if the option has no such property or refused the value. */
+    boolean putAttribute(PropertyKey key, Object value, boolean undoable);
+
+    /** The value of the property, or null if the option has no such property. */
+    Object getAttribute(PropertyKey key);
+
+    /** Takes the name, comment, owner, frame and value of the other option. */
+    default void copyFrom(FormatOption other) {
+        setName(other.getName());
+        setComment(other.getComment());
+        setOwner(other.getOwner());
+        setParent(other.getParent());
+        setValue(other.getValue());
+    }
+
     default String getDisplayName() {
         return getName();
     }

@@ -55,6 +55,12 @@ public enum Formatter {
         }
     }
 
+    /** @return the enum class of the units of this kind, Object when it has no units */
+    public Class<?> getUnitType() {
+        ListItem[] items = getItems();
+        return items == null ? Object.class : items.getClass().getComponentType();
+    }
+
     /**
      * Finds a unit of this kind by its constant name or its label.
      *

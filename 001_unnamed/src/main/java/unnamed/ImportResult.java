@@ -106,6 +106,11 @@ public interface ImportResult extends EventRecord {
 
     ProgressPanel getHandler();
 
+    /** Reports a line of the job's progress; logged at info level by default. */
+    default void report(String message) {
+        logInfo(message);
+    }
+
     /** Reports the message at the level: errors and warnings go to their log methods, the rest as information. */
     default void putValue(Key level, String message) {
         if (level == Key.ERROR) {

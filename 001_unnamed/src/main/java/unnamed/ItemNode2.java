@@ -174,6 +174,34 @@ public class ItemNode2 {
         return attributes.getProperty(attribute_);
     }
 
+    private final Items items = new Items();
+
+    /** The named tracks listed under the node. */
+    public Items getItems() {
+        return items;
+    }
+
+    /** Named tracks, in the order added. */
+    public static class Items {
+        private final java.util.Map<String, TrackPath> tracks = new java.util.LinkedHashMap<>();
+
+        public void put(String name, TrackPath track) {
+            tracks.put(name, track);
+        }
+
+        public TrackPath remove(String name) {
+            return tracks.remove(name);
+        }
+
+        public TrackPath get(String name) {
+            return tracks.get(name);
+        }
+
+        public java.util.Set<java.util.Map.Entry<String, TrackPath>> getEntries() {
+            return java.util.Collections.unmodifiableMap(tracks).entrySet();
+        }
+    }
+
     /**
      * Get the item.
      *

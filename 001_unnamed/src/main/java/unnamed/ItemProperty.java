@@ -7,6 +7,7 @@ public enum ItemProperty implements PropertyKey {
     ID(PropertyType.INTEGER),
     NAME(PropertyType.STRING),
     COMMENT(PropertyType.STRING_MULTILINE),
+    SHOWCOMMENT(PropertyType.BOOLEAN),
     LOCKED(PropertyType.BOOLEAN),
     CREATOR(PropertyType.STRING),
     DATE_CREATED(PropertyType.STRING),

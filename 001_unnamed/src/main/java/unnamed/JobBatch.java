@@ -370,20 +370,26 @@ public class JobBatch implements JobListener {
 		fireEvent(i, j, t, currentIndex, progress);
 	}
 
+	/** A scheduled job reported back: the batch goes on with its next task. */
 	@Override
-	public void onBegin(TaskEvent evt) {
+	public void onEvent(OwnerHandle event) {
+		runTask((ProgressTask) null);
 	}
 
 	@Override
-	public void onPause(TaskEvent evt) {
+	public void onProgress(TaskEvent evt) {
 	}
 
 	@Override
-	public void onResume(TaskEvent evt) {
+	public void onPaused(TaskEvent evt) {
 	}
 
 	@Override
-	public void onTaskDone(TaskEvent evt) {
+	public void onResumed(TaskEvent evt) {
+	}
+
+	@Override
+	public void onFinished(TaskEvent evt) {
 		ProgressTask t = null;
 		if (!CollectionUtil.isEmpty((Collection) tasks)) {
 			ConfigMap cm = evt.getProperties();
@@ -401,7 +407,7 @@ public class JobBatch implements JobListener {
 	}
 
 	@Override
-	public void onTaskFailed(TaskEvent evt) {
+	public void onCancelled(TaskEvent evt) {
 		ProgressTask task = null;
 		if (!CollectionUtil.isEmpty((Collection) tasks)) {
 			ConfigMap cm = evt.getProperties();
@@ -414,11 +420,11 @@ public class JobBatch implements JobListener {
 	}
 
 	@Override
-	public void onSkip(TaskEvent evt) {
+	public void onNameChanged(TaskEvent evt) {
 	}
 
 	@Override
-	public void onReset(TaskEvent evt) {
+	public void onChanged(TaskEvent evt) {
 		runTask((ProgressTask) null);
 	}
 

@@ -41,4 +41,9 @@ public interface KeyFilter {
 	default boolean handles(HitInfo hit) {
 		return false;
 	}
+
+	/** Whether the filter takes the keys of the scope; none unless the filter says so. */
+	default boolean handles(KeyScope scope) {
+		return false;
+	}
 }

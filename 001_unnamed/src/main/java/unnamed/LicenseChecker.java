@@ -66,6 +66,39 @@ public class LicenseChecker {
 	  {
 	    this(null, null );
 	  }
+
+	  /** The environment and the package whose licence a package check checks; null for the application's own. */
+	  private AppContext environment;
+	  private AppConfig kit;
+	  private License checkedLicense;
+
+	  /** A checker of the licence of a package, run in the given environment. */
+	  public LicenseChecker(String name, AppContext environment, AppConfig kit)
+	  {
+	    this(name, (ProductType) null);
+	    this.environment = environment;
+	    this.kit = kit;
+	  }
+
+	  public AppContext getEnvironment() {
+		  return environment;
+	  }
+
+	  public AppConfig getKit() {
+		  return kit;
+	  }
+
+	  /** Checks the licence; true only for a licence the validator found valid. */
+	  public boolean check() {
+		  checkedLicense = checkLicense();
+		  return checkedLicense != null
+				  && checkedLicense.getValidationStatus() == com.license4j.ValidationStatus.LICENSE_VALID;
+	  }
+
+	  /** The licence found by the last {@link #check()}, with its manager; null before a check or without a licence. */
+	  public LicenseManager2 getLicense() {
+		  return checkedLicense == null ? null : new LicenseManager2(edition, checkedLicense, null);
+	  }
 	  
 	  public License checkLicense() {
 		  return checkLicense(false);

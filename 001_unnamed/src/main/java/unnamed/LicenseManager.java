@@ -85,7 +85,7 @@ public class LicenseManager {
 
     public void setEdition(Edition edition) {
         this.edition = edition;
-        FeatureFlags.setEdition(this.edition);
+        FeatureFlags.setLicenseType(this.edition);
     }
 
     public boolean isDirectoryReady() {
@@ -312,7 +312,7 @@ public class LicenseManager {
                 } else {
                     license = new LicenseChecker(licenseString, productType).checkLicense(false);
                     if (!advancedEdition) {
-                        final Edition licenseEdition = LicenseChecker.getEdition(license);
+                        final Edition licenseEdition = LicenseChecker.parseLicenseType(license);
                         // only a license whose edition differs from the stored one needs further checks
                         if (licenseEdition != currentEdition) {
                             if (licenseEdition != null) {
@@ -529,7 +529,7 @@ public class LicenseManager {
             final License activatedLicense = LicenseValidator.autoActivate(currentLicense);
             if (activatedLicense.isActivationCompleted() || !activatedLicense.isActivationRequired()) {
                 setLicense(activatedLicense);
-                final Edition currentEdition = LicenseChecker.getEdition(activatedLicense);
+                final Edition currentEdition = LicenseChecker.parseLicenseType(activatedLicense);
                 if (currentEdition != getCurrentEdition()) {
                     Logs.logger.error(strings[5] + getCurrentEdition().getName() + strings[41] + currentEdition.getName() + "");
                     Logs.logger.error(strings[29] + currentEdition.getName());

@@ -87,6 +87,23 @@ public final class LineDrawer {
         return shape;
     }
 
+    /** As {@link #drawLine(Group, double, double, double, double, double, double, Color, String, boolean, float,
+     * boolean, Context, boolean, boolean, String)}, for a line drawn in a render context's view. */
+    public static Shape3D drawLine(Group group, double x1, double y1, double z1, double x2, double y2, double z2,
+            Color color, String name, boolean pickable, float width, boolean antialiased, RenderContext context,
+            boolean includeLine, boolean includeMarks, String prefix) {
+        return drawLine(group, x1, y1, z1, x2, y2, z2, color, name, pickable, width, antialiased, (Context) null,
+                includeLine, includeMarks, prefix);
+    }
+
+    /** As {@link #drawPolyline(Group, List, Color, String, boolean, boolean, Context, boolean, boolean, String)},
+     * for a line drawn in a render context's view. */
+    public static Shape3D drawPolyline(Group group, List<?> points, Color color, String name, boolean pickable,
+            boolean closed, RenderContext context, boolean includeLine, boolean includeMarks, String prefix) {
+        return drawPolyline(group, points, color, name, pickable, closed, (Context) null, includeLine, includeMarks,
+                prefix);
+    }
+
     private static Shape3D createShape(Point3d[] points, boolean closed, Color color, String name, boolean pickable,
             float width, boolean antialiased, boolean includeLine, boolean includeMarks, String prefix) {
         if (!includeLine && !includeMarks) {

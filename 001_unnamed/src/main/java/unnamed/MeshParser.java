@@ -37,8 +37,8 @@ public class MeshParser
             for (int i = 0; i < this.vertexMap.size(); ++i) {
                 array[i] = new Point3dExt();
             }
-            for (final Map.Entry<String, Integer> entry : this.vertexMap.entries()) {
-                final String key = entry.getKey();
+            for (final Map.Entry<Object, Object> entry : this.vertexMap.entries()) {
+                final String key = (String) entry.getKey();
                 final int intValue = (int)entry.getValue();
                 final String[] split = key.split("#");
                 array[intValue] = new Point3dExt(Double.parseDouble(split[0].trim()), Double.parseDouble(split[1].trim()), Double.parseDouble(split[2].trim()));
@@ -49,8 +49,8 @@ public class MeshParser
                 for (int j = 0; j < this.faceMap.size(); ++j) {
                     array2[j] = new Normal();
                 }
-                for (final Map.Entry<String, Integer> entry2 : this.faceMap.entries()) {
-                    final String key2 = entry2.getKey();
+                for (final Map.Entry<Object, Object> entry2 : this.faceMap.entries()) {
+                    final String key2 = (String) entry2.getKey();
                     final int intValue2 = (int)entry2.getValue();
                     final String[] split2 = key2.split("#");
                     final float parseFloat = Float.parseFloat(split2[0].trim());

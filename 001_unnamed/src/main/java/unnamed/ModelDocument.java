@@ -269,14 +269,14 @@ public class ModelDocument {
         if (getRootNode() == null) { return null; }
         DelegatingNode delegation = new DelegatingNode();
         delegation.setPalette(getRootNode());
-        final TreeNode2 node = delegation.buildTree(false);
+        final TreeNode2 node = delegation.createMenu(false);
         if (computeSize) { node.computeSize(); }
         return node;
     }
 
     private boolean visible = true;
 
-    private Options options = new Options();
+    private Options options = Options.getDefault();
 
     public Options getOptions() { return options; }
 

@@ -593,4 +593,9 @@ public class NameResolver {
   private static final String [] encodedStrings;
   private static final String [] decodedStrings;
 
+  static {
+    encodedStrings = new String[] { "", "" };
+    decodedStrings = new String[encodedStrings.length];
+  }
+
 }

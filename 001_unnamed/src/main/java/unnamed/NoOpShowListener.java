@@ -4,9 +4,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 class NoOpShowListener extends ComponentAdapter {
-    final ShowablePanelC panel;
+    final InputDialog panel;
 
-    NoOpShowListener(final ShowablePanelC panel) {
+    NoOpShowListener(final InputDialog panel) {
         this.panel = panel;
     }
 

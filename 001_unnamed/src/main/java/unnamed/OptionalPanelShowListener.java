@@ -4,9 +4,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 class OptionalPanelShowListener extends ComponentAdapter {
-    final ShowablePanelB panel;
+    final java.awt.Component panel;
 
-    OptionalPanelShowListener(final ShowablePanelB panel) {
+    OptionalPanelShowListener(final java.awt.Component panel) {
         this.panel = panel;
     }
 

@@ -52,6 +52,18 @@ public interface Painter {
 		GeometryUtil.drawShape(g, box, border, null, fill, filled, bordered, composite);
 	}
 
+	/**
+	 * The point written with the format (its three coordinates as arguments) in the locale; "x y z" with three
+	 * decimals when no format is given.
+	 */
+	static String describe(org.jogamp.vecmath.Tuple3f point, String format, java.util.Locale locale) {
+		if (point == null) {
+			return "";
+		}
+		return String.format(locale != null ? locale : java.util.Locale.ROOT, format != null ? format : "%.3f %.3f %.3f",
+				point.x, point.y, point.z);
+	}
+
 	/** {@code true} if the point lies in front of the eye, on the side the view direction points to. */
 	static boolean isInView(Point3dExt point, Point3dExt eye, Vector3dExt direction) {
 		if (point == null || eye == null || direction == null) {

@@ -4,9 +4,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 class PanelShowListener extends ComponentAdapter {
-    final ShowablePanelA panel;
+    final java.awt.Component panel;
 
-    PanelShowListener(final ShowablePanelA owner) {
+    PanelShowListener(final java.awt.Component owner) {
         panel = owner;
     }
 

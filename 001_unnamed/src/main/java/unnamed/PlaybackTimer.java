@@ -490,7 +490,7 @@ public class PlaybackTimer implements Runnable {
             final double currentTime = System.currentTimeMillis();
             final double elapsedTime = currentTime - this.lastTickTime;
 
-            final Debug<Number> ticksPerSecond = new Debug<Number>(
+            final Debug<LengthUnit> ticksPerSecond = new Debug<LengthUnit>(
                     this.timeUnit, this.speed);
             final Number speedFactor = ticksPerSecond
                     .convertTo(LengthUnit.SECONDS);

@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 class PointChunkIterator implements Iterator<PositionedColor> {
 
     //Data streams
-    private final ThrowingRunnable reader;
+    private final ThrowingRunnable<IOException> reader;
     private final ByteBuffer buffer;
 
     //Fields
@@ -40,7 +40,7 @@ class PointChunkIterator implements Iterator<PositionedColor> {
         MESSAGES = decoded;
     }
 
-    PointChunkIterator(ThrowingRunnable reader,
+    PointChunkIterator(ThrowingRunnable<IOException> reader,
                        int numberOfPoints,
                        ByteBuffer buf,
                        int recordSize,

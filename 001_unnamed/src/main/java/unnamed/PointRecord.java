@@ -4,6 +4,7 @@ import app.graphics.FilterMode;
 import geometry.Point3dExt;
 import geometry.Point3fExt;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 
@@ -196,7 +197,7 @@ public class PointRecord implements PrimitiveSink{
         int chunkSize = numberOfPoints * size;
 
         //Create return method pointer,
-        final ThrowingRunnable reader;
+        final ThrowingRunnable<IOException> reader;
         if (format.usesBuffer()) {
             reader = () -> format.readInto(buf, record);
         } else {

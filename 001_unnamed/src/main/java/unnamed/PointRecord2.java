@@ -122,7 +122,7 @@ class PointRecord2 {
 
         if (isLastRoute) {
             // shift the x coordinates by the entity's angle, wrapped to the given width
-            int offset = (int)(((double)numericValue * (180.0D + (fifth.getLatitude() / 3.141592653589793D) * 180.0D)) / 360.0D);
+            int offset = (int)(((double)numericValue * (180.0D + (fifth.getRotation() / 3.141592653589793D) * 180.0D)) / 360.0D);
             if (offset < 0) {
                 offset += numericValue;
             }

@@ -7,16 +7,17 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.JPopupMenu;
 
 class PopupDismisser extends JPopupMenu implements AWTEventListener {
 
 	private static final long serialVersionUID = 1L;
 	
-	private final AnchorButton anchor;
+	private final AbstractButton anchor;
 	final DialogComponents owner;
 
-	public PopupDismisser(final DialogComponents owner, final AnchorButton anchor) {
+	public PopupDismisser(final DialogComponents owner, final AbstractButton anchor) {
 		this.owner = owner;
 		this.anchor = anchor;
 	}

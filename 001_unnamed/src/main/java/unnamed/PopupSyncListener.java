@@ -1,14 +1,15 @@
 package unnamed;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
 class PopupSyncListener implements PopupMenuListener {
-    final ClBuffer owner;
+    final AbstractButton owner;
     private final JCheckBoxMenuItem checkBox;
 
-    PopupSyncListener(ClBuffer owner, JCheckBoxMenuItem checkBox) {
+    PopupSyncListener(AbstractButton owner, JCheckBoxMenuItem checkBox) {
         this.owner = owner;
         this.checkBox = checkBox;
     }

@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 class PopupTriggerListener extends MouseAdapter {
-    final ComponentBinder menuHost;
+    final BasePropertyEditor menuHost;
 
-    PopupTriggerListener( final ComponentBinder menuHost ) { this.menuHost = menuHost; }
+    PopupTriggerListener( final BasePropertyEditor menuHost ) { this.menuHost = menuHost; }
 
     @Override public void mouseReleased( MouseEvent inputEvent ) {
         final int state = ConfigBase.stateCode();

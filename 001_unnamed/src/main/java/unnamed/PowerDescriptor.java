@@ -13,7 +13,7 @@ public class PowerDescriptor extends ReportBase {
 
    @Override
    public String describe(boolean withLabel) {
-      String marker = Runtime.currentMarker();
+      String marker = Environment.getFlag();
       String header = "" + (new LocalizedString(strings[14])).toString() + "";
       switch(phaseOrdinals()[this.mode.ordinal()]) {
       case 1:

@@ -240,7 +240,7 @@ public class PreferencesPanel extends JPanel
 		SpinnerListModel model = new SpinnerListModel(options);
 		model.setValue(
 			UnitRegistry.formatValue(
-				UnitRegistry.getValue(link),
+				UnitRegistry.valueOrDefault(link),
 				link != null));
 
 		model.addChangeListener(e ->

@@ -89,6 +89,11 @@ public class ProgressTask extends SwingWorker<Integer, Integer>
         this.cancelable = cancelable;
     }
 
+    /** True once the task was started: running or done. */
+    public boolean isStarted() {
+        return getState() != StateValue.PENDING;
+    }
+
     public boolean isCancelling() {
         return cancelling;
     }

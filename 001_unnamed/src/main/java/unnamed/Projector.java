@@ -239,6 +239,33 @@ public class Projector {
         this.setOrigin(p);
     }
 
+    public void setCenter(final Tuple3f p) {
+        this.setOrigin(p);
+    }
+
+    /** Moves the origin to the point's x and y, keeping its z. */
+    public void setCenterPoint(final geometry.Point3 p) {
+        this.origin.set(p.x, p.y, this.origin.z);
+    }
+
+    /** Takes the frame of the source; a null source leaves the frame as it is. */
+    public void setSource(final Projector source) {
+        if (source != null) {
+            this.set(source);
+        }
+    }
+
+    private boolean modified;
+
+    /** Whether the frame was changed since it was last saved. */
+    public boolean isModified() {
+        return this.modified;
+    }
+
+    public void setModified(final boolean modified) {
+        this.modified = modified;
+    }
+
     public void setEye(final Tuple3d p) {
         this.setOrigin(p);
     }
@@ -549,6 +576,16 @@ public class Projector {
 
     public Matrix4dExt toMatrix() {
         return this.getMatrix();
+    }
+
+    /** The local-to-world matrix as a single-precision transform. */
+    public geometry.Transform getVector() {
+        return new geometry.Transform(this.getMatrix());
+    }
+
+    /** The rotation of the frame as Euler angles (radians about x, y and z). */
+    public Vector3Ext getEulerAngles() {
+        return ArrayUtil.eulerAngles(this.getMatrix());
     }
 
     // ---- world to local ----

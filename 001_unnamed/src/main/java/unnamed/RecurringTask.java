@@ -9,7 +9,7 @@ class RecurringTask extends DelayedTask {
     }
 
     @Override
-    public boolean isRecurring() {
+    public boolean isRepeating() {
         return true;
     }
 }

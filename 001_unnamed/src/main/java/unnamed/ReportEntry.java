@@ -5,9 +5,21 @@ import java.util.Map;
 
 public interface ReportEntry {
 
-    Category getGroup();
+    /** The kind of check the entry reports. */
+    Category getKind();
 
-    boolean isHidden();
+    /** True when the check passed. */
+    boolean isPassed();
+
+    /** The group the entry is listed under: its kind. */
+    default Category getGroup() {
+        return getKind();
+    }
+
+    /** A passed check is not listed among the findings. */
+    default boolean isHidden() {
+        return isPassed();
+    }
 
     String getName();
 

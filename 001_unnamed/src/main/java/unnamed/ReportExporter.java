@@ -21,6 +21,11 @@ public class ReportExporter
     public static final String packagePath;
     public static final String outputFileName;
     public static final LocalizedString template;
+    /** Extension of the plain text reports (details saved from a dialog). */
+    public static final FileExtension lengthFormat = new FileExtension("txt");
+
+    /** Extension of the package descriptors (project.myp, site.myp). */
+    public static final FileExtension angleFormat = new FileExtension("myp");
     public Path photoFileName;
     public Path signatureFileName;
     public Path chartFileName;

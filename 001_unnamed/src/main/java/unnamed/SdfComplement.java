@@ -30,7 +30,7 @@ public class SdfComplement implements SdfNode {
 
 	@Override
 	public double positiveDistance(double x, double y, double z) {
-		return collectionUtil.clamp(-inner.distance(x, y, z), 0, Double.POSITIVE_INFINITY);
+		return CollectionUtil.clamp(-inner.distance(x, y, z), 0, Double.POSITIVE_INFINITY);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class SearchFilterPanel extends JPanel {
 	
 	private static int flag;
 	
-	private AppContext3 listener;
+	AppContext3 listener;
 	
 	String placeholder = LocalizedString.format(strings[35], new Object[0]);
 	JTextField searchField;

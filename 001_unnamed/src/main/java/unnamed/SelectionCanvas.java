@@ -117,7 +117,7 @@ final class SelectionCanvas extends ImagePanel {
             host.pruneTools();
         }
 
-        host.refresh();
+        host.refreshControls();
     }
 
     /**

@@ -329,6 +329,53 @@ public class Settings {
         Settings.mode = mode;
     }
 
+    private static volatile int viewMode;
+    private static volatile int viewOption;
+    private static volatile boolean viewFlag;
+    private static volatile int viewStyle;
+    private static volatile int viewLevel;
+
+    /** The view state saved for the next start: mode, option, flag, style and level of the views. */
+    public static int getViewMode() {
+        return viewMode;
+    }
+
+    public static void setViewMode(int viewMode) {
+        Settings.viewMode = viewMode;
+    }
+
+    public static int getViewOption() {
+        return viewOption;
+    }
+
+    public static void setViewOption(int viewOption) {
+        Settings.viewOption = viewOption;
+    }
+
+    public static boolean getViewFlag() {
+        return viewFlag;
+    }
+
+    public static void setViewFlag(boolean viewFlag) {
+        Settings.viewFlag = viewFlag;
+    }
+
+    public static int getViewStyle() {
+        return viewStyle;
+    }
+
+    public static void setViewStyle(int viewStyle) {
+        Settings.viewStyle = viewStyle;
+    }
+
+    public static int getViewLevel() {
+        return viewLevel;
+    }
+
+    public static void setViewLevel(int viewLevel) {
+        Settings.viewLevel = viewLevel;
+    }
+
     public static int getZoomFactor() {
         return zoomFactor;
     }

@@ -509,7 +509,7 @@ public class SettingsDialog extends JDialog implements DataEventListener, KeyFil
         Projector3 projector = App.getCurrent().getProjector();
         String titleStr = LocalizedString.format(SettingsDialog.strings[23], new Object[0]);
         pathChooser = new PathChooserPanel2(this, settings.getAppPath(),
-                projector.getDirectory(),
+                projector.getProjectPath(),
                 titleStr,
                 "", SettingsDialog.strings[136], true, true, false);
         projectorInfoPanel.add(pathChooser, SettingsDialog.strings[152]);

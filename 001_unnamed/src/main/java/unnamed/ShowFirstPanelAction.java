@@ -4,9 +4,9 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 class ShowFirstPanelAction extends BaseAction {
-    final SplitPanel owner;
+    final SplitPaneToolbar owner;
 
-    ShowFirstPanelAction(SplitPanel owner, Object source, String name, Component c) {
+    ShowFirstPanelAction(SplitPaneToolbar owner, Object source, String name, Component c) {
         super(source, name, c);
         this.owner = owner;
     }

@@ -4,9 +4,9 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 class ShowSecondPanelAction extends BaseAction {
-    final SplitPanel owner;
+    final SplitPaneToolbar owner;
 
-    ShowSecondPanelAction(SplitPanel owner, Object source, String name, Component c) {
+    ShowSecondPanelAction(SplitPaneToolbar owner, Object source, String name, Component c) {
         super(source, name, c);
         this.owner = owner;
     }

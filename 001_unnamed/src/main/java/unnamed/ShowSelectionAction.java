@@ -17,6 +17,6 @@ class ShowSelectionAction extends AbstractAction {
 	private final Entity source;
 	@Override
 	public void actionPerformed(ActionEvent ignored) {
-		Browser.open(source.getLocation());
+		Browser.open(source.getPath());
 	}
 }

@@ -47,7 +47,7 @@ class SliceBuildTask extends ProgressTask {
    @Override
    public Integer doInBackground() {
       super.doInBackground();
-      this.setReporter(NullReporter.INSTANCE);
+      this.setDelegate(NullReporter.INSTANCE);
       Path dbPath = null;
       if (this.outputDir != null) {
          dbPath = this.outputDir.resolve(strings7[1] + (int)Math.round(1000.0 * this.voxelSize) + strings7[0]);

@@ -180,7 +180,7 @@ public class SpatialCell {
 		return this.root.countFlags();
 	}
 
-	public ArrayList<geometry.Face> collectItems() {
+	public ArrayList<geometry.Point3fExt> collectItems() {
 		if (this.root == null) {
 			return null;
 		}
@@ -189,17 +189,17 @@ public class SpatialCell {
 
 	public void absorb(SpatialCell other) {
 		boolean isPaused = AsyncRenderTask.isPaused();
-		ArrayList<geometry.Face> items = other.collectItems();
+		ArrayList<geometry.Point3fExt> items = other.collectItems();
 		if (items == null) {
 			return;
 		}
-		Iterator<geometry.Face> iterator = items.iterator();
+		Iterator<geometry.Point3fExt> iterator = items.iterator();
 		boolean checkNext = !isPaused;
 		while (true) {
 			if (checkNext && !iterator.hasNext()) {
 				return;
 			}
-			geometry.Face p = iterator.next();
+			geometry.Point3fExt p = iterator.next();
 			this.subdivideAt(p.x, p.y, p.z);
 			checkNext = true;
 		}

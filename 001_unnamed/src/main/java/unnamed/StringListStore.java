@@ -59,6 +59,10 @@ public class StringListStore {
   public synchronized void addEntry(String name, String text) {
     entries.computeIfAbsent(name,this::createList).add(text);
   }
+  /** Adds text to the list of the level and logs it. */
+  public void log(String level, String text) {
+    addEntryLogged(level, text, true);
+  }
   private List<String> createList(String name) {
     return new CopyOnWriteArrayList<>();
   }

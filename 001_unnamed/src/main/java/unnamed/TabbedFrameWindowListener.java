@@ -20,7 +20,7 @@ public class TabbedFrameWindowListener extends WindowAdapter {
     private static Map<String, JComponent> tabs;
     
     public TabbedFrameWindowListener(final Map<String, JComponent> tabs) {
-        this.focusFilter = (ev -> true);
+        this.focusFilter = KeyFilter.forConstant(true);
         this.tabEntries = new ArrayList<LabeledComponent>();
         tabs.entrySet().stream().map(x -> new LabeledComponent(x.getKey(), x.getValue())).forEach(tabEntries::add);
     }

@@ -27,5 +27,5 @@ public class TileSampler {
 	
 	public int getRgb(int x, int y) { return this.image.getRGB(x, y); }
 	
-	public double gridValue(int x, int y) { return this.grid.getValueAt(x,y); }
+	public double gridValue(int x, int y) { return this.grid.valueAt(x,y); }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-public final class TimedFadeFuture extends CompletableFuture<Boolean> implements Overlay, NodeFilter2 {
+public final class TimedFadeFuture extends CompletableFuture<Boolean> implements Painter, NodeFilter2 {
     private Color fillColor = new Color(0, 0, 0);
     private final AppContext target;
     private final FadeKind kind;
@@ -59,7 +59,7 @@ public final class TimedFadeFuture extends CompletableFuture<Boolean> implements
         this.startTime = System.currentTimeMillis();
         this.durationMillis = durationMillis;
         AppContext3.runWith((Consumer<AppContext3>) (context) -> {
-            context.add(this);
+            context.addOverlay(this);
         });
         PickDispatcher.addRepeatingTask(() -> {
             this.complete(true);
@@ -96,7 +96,7 @@ public final class TimedFadeFuture extends CompletableFuture<Boolean> implements
     public void detach() {
         this.target.getOverlays().remove(this);
         AppContext3.runWith((Consumer<AppContext3>) (context) -> {
-            context.remove(this);
+            context.removeOverlay(this);
         });
     }
 

@@ -17,6 +17,11 @@ public class TransferableNode implements Transferable {
 	public TreeItem getLevel() {
 		return this.source;
 	}
+
+	/** The tree item the node carries. */
+	public TreeItem getTreeItem() {
+		return this.source;
+	}
 	
 	/** The source as content of the structure tree (a document, a group or an item); null for other sources. */
 	public NodeContent getContent() {

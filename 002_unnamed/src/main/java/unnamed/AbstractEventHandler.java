@@ -3,7 +3,7 @@ package unnamed;
 public abstract class AbstractEventHandler implements EventHandler {
 
     @Override
-    public void onEvent(Event2 event) {
+    public void dispatch(Event2 event) {
     }
 
 }

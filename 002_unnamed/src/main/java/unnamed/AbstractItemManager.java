@@ -189,14 +189,14 @@ public abstract class AbstractItemManager implements NotificationListener, Proje
            case MATRIX_MODIFIED:
                break;
            case ITEM_DELETED:
-               Scope2 view = event.getParent();
+               Scope2 view = (Scope2) event.getParent();
                removeItemFor(view);
                return;
            default:
                return;
        }
 
-       Binding2 h = findItem( event.getParent() );
+       Binding2 h = findItem( (Scope2) event.getParent() );
        if (h==null)
            return;
 
@@ -258,7 +258,7 @@ public abstract class AbstractItemManager implements NotificationListener, Proje
                         return;
 
                     // remove any items for removed groups
-                    final List<? extends Scope2> labels = event.getLabels();
+                    final List<? extends Scope2> labels = (List<? extends Scope2>) (List<?>) event.getLabels();
                     if (labels==null)
                         return;
                     try {
@@ -284,7 +284,7 @@ public abstract class AbstractItemManager implements NotificationListener, Proje
                 return;
 
             if (event.getKind() == ChangeType.MATRIX_MODIFIED) {
-                Coordinates.Matrix4 r = event.isEditable() ? event.getBounds() : null;
+                Coordinates.Matrix4 r = event.isEditable() ? new Coordinates.Matrix4(event.getBounds()) : null;
                 Coordinates.MatrixBuffer m = r != null ? new Coordinates.MatrixBuffer(r) : null;
 
                 switch (event.getMode()) {
@@ -664,7 +664,7 @@ public abstract class AbstractItemManager implements NotificationListener, Proje
             processor.accept(model);
         } else if (owner instanceof Analysis2) {
             Analysis2 planes = (Analysis2) owner;
-            planes.forEachModel(processor);
+            planes.visitItems(processor);
         }
 
         // find items for models
@@ -929,10 +929,10 @@ public abstract class AbstractItemManager implements NotificationListener, Proje
         List<RenderContext> results = new LinkedList<>();
         if (appState==null)
             return results;
-        List<View4> views = appState.getComponents();
-        for (final View4 view : views) {
+        List<Listenable> views = appState.getComponents();
+        for (final Listenable view : views) {
             if (view instanceof WalkFlyView) {
-                RenderContext context = view.createContext();
+                RenderContext context = view.getPicker();
                 results.add( context );
             }
         }
@@ -973,10 +973,10 @@ public abstract class AbstractItemManager implements NotificationListener, Proje
         if (appState==null)
             return false;
 
-        List<View4> partners = appState.getAttachments( Attachment2.POV );
+        List<Listenable> partners = appState.getAttachments( Attachment2.POV );
         List<PovPanel> perspectives = new ArrayList<>();
 
-        for (final View4 partner : partners) {
+        for (final Listenable partner : partners) {
             if (partner instanceof PovPanel) {
                 PovPanel pov = (PovPanel) partner;
                 if (!partner.isValid())
@@ -1072,7 +1072,7 @@ public abstract class AbstractItemManager implements NotificationListener, Proje
         String value = (String) m.getProperty(key);
         if (value==null)
             value = "";
-        return ConfigParser2.parse(value);
+        return new PropertyMap(value);
     }
 
     /**

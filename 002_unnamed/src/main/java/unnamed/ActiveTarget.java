@@ -30,4 +30,43 @@ public interface ActiveTarget {
     default String getDescription() {
         return getLabel();
     }
+
+    /** The layer the object belongs to; null when it belongs to none that is open. */
+    AppConfig getConfig();
+
+    /** The box the object takes in its layer's coordinates; not valid for an object without an extent. */
+    BoundingBox2 getBounds();
+
+    /** True when the object is shown in the view (in any view when null). */
+    boolean isVisibleTo(Listenable view);
+
+    /** Where the object is placed in its layer: its transform; null for an object that is not placed. */
+    default geometry.Transform getTransform() {
+        return null;
+    }
+
+    /** The position of the object in its layer's order: its slot, unless it keeps an order of its own. */
+    default long getOrder() {
+        return getSlot();
+    }
+
+    /** The workspace the object belongs to: its layer's configuration. */
+    default AppConfig getWorkspace() {
+        return getConfig();
+    }
+
+    /** The kind of the object, as shown to the user: the name of its type. */
+    default String getKind() {
+        return getClass().getSimpleName();
+    }
+
+    /** The value named {@code name} of the object, read through its properties. */
+    default Object lookup(String name, String... options) {
+        return ComponentFactory.resolve(name, this);
+    }
+
+    /** The object shown as selected when this one is: itself, unless it stands for another. */
+    default ActiveTarget getTarget() {
+        return this;
+    }
 }

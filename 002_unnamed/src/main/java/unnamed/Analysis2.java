@@ -125,6 +125,22 @@ public class Analysis2 implements ActiveTarget {
         this.order = order;
     }
 
+    private int progress;
+
+    /** How far the analysis has got, in percent (0 to 100). */
+    public int getValue() {
+        return progress;
+    }
+
+    public void setProgress(int percent) {
+        progress = Math.max(0, Math.min(100, percent));
+    }
+
+    /** True once the analysis has run to the end. */
+    public boolean isComplete() {
+        return progress >= 100;
+    }
+
     public int getState() {
         return state;
     }
@@ -210,7 +226,54 @@ public class Analysis2 implements ActiveTarget {
     public void addItem(Object item) {
         if (item != null) {
             items.add(item);
+            if (item instanceof Item5) {
+                ((Item5) item).setAnalysis(this);
+            }
         }
+    }
+
+    /** Hands every object of the analysis and of its child analyses to the visitor. */
+    public void visitItems(Consumer<? super Item5> visitor) {
+        forEachItem(item -> {
+            if (item instanceof Item5) {
+                visitor.accept((Item5) item);
+            }
+        });
+        for (Analysis2 child : getChildren()) {
+            child.visitItems(visitor);
+        }
+    }
+
+    /** The layer of the analysis: the one of its first object that belongs to an open layer; null without one. */
+    @Override
+    public AppConfig getConfig() {
+        for (Object item : getItems()) {
+            if (item instanceof Item5 && ((Item5) item).getConfig() != null) {
+                return ((Item5) item).getConfig();
+            }
+        }
+        return null;
+    }
+
+    /** The box around the boxes of the analysis's objects and child analyses; not valid when none has one. */
+    @Override
+    public BoundingBox2 getBounds() {
+        BoundingBox2 bounds = new BoundingBox2();
+        visitItems(item -> {
+            BoundingBox2 box = item.getBounds();
+            if (BoundingBox2.isValid(box)) {
+                bounds.include(box);
+            }
+        });
+        return bounds;
+    }
+
+    /** True when one of the analysis's objects is shown in the view. */
+    @Override
+    public boolean isVisibleTo(Listenable view) {
+        boolean[] shown = {false};
+        visitItems(item -> shown[0] |= item.isVisibleTo(view));
+        return shown[0];
     }
 
     public boolean removeItem(Object item) {
@@ -326,6 +389,38 @@ public class Analysis2 implements ActiveTarget {
         if (notify) {
             this.modified = new Date();
         }
+    }
+
+    private final PropertyStore store = new PropertyStore();
+    private ChangeType lastChange;
+    private ChangeScope changeScope;
+
+    /** The named values the views attach to the analysis (its entry, its editor...). */
+    public PropertyStore getProperties() {
+        return store;
+    }
+
+    /** Records the kind of the last change of the analysis and how far its notice travels. */
+    public void setChangeFlag(ChangeType type, boolean notify, ChangeScope scope) {
+        this.lastChange = type;
+        this.changeScope = scope;
+        touch(notify);
+    }
+
+    public ChangeType getLastChange() {
+        return lastChange;
+    }
+
+    public ChangeScope getChangeScope() {
+        return changeScope;
+    }
+
+    /** The time the analysis covers, in milliseconds: from its date to its alternative date; 0 without both. */
+    public long getSpan() {
+        if (date == null || altDate == null) {
+            return 0L;
+        }
+        return Math.abs(altDate.getTime() - date.getTime());
     }
 
     // state

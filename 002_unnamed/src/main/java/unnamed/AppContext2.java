@@ -75,6 +75,24 @@ public abstract class AppContext2 {
         return current;
     }
 
+    private final List<PredicateImageDrawable> overlayItems = new CopyOnWriteArrayList<>();
+
+    /** Shows the drawable over the views (once); the one added last is the current one. */
+    public void addItem(PredicateImageDrawable item) {
+        if (item != null && !overlayItems.contains(item)) {
+            overlayItems.add(item);
+        }
+    }
+
+    public void removeItem(PredicateImageDrawable item) {
+        overlayItems.remove(item);
+    }
+
+    /** The drawable shown last over the views, or null when none is shown. */
+    public PredicateImageDrawable getCurrentItem() {
+        return overlayItems.isEmpty() ? null : overlayItems.get(overlayItems.size() - 1);
+    }
+
     public static Optional<AppContext2> findInstance() {
         return Optional.ofNullable(current);
     }
@@ -292,6 +310,32 @@ public abstract class AppContext2 {
 
     public void removeListener(Object listener) {
         listeners.remove(listener);
+    }
+
+    /** Lets the listener (a manager of items) hear of the application's changes. */
+    public void attach(java.util.EventListener listener) {
+        addListener(listener);
+    }
+
+    /** The registered items of the given type. */
+    public <T> List<T> getAll(Class<T> type) {
+        return getRegistered(type);
+    }
+
+    /** The registered views. */
+    public List<Listenable> getComponents() {
+        return getRegistered(Listenable.class);
+    }
+
+    /** The registered views of the given kind (3D, top, point of view). */
+    public List<Listenable> getAttachments(Attachment2 kind) {
+        List<Listenable> views = new ArrayList<>();
+        for (Listenable view : getRegistered(Listenable.class)) {
+            if (view.getAttachment() == kind) {
+                views.add(view);
+            }
+        }
+        return views;
     }
 
     public List<Object> getListeners() {
@@ -675,6 +719,13 @@ public abstract class AppContext2 {
         return properties;
     }
 
+    private final ConfigMap settings = new ConfigMap();
+
+    /** The application's settings as the configuration map that the appearance and view code read. */
+    public ConfigMap getSettings() {
+        return settings;
+    }
+
     public Preferences getPreferences() {
         return Preferences.userNodeForPackage(AppContext2.class);
     }
@@ -722,6 +773,62 @@ public abstract class AppContext2 {
 
     public void setElementFactory(ElementFactory elementFactory) {
         this.elementFactory = elementFactory;
+    }
+
+    /** The registered stations; virtual ones only when asked for. A new set each call. */
+    public java.util.Set<Element2> getElements(boolean includeVirtual) {
+        java.util.Set<Element2> elements = new java.util.LinkedHashSet<>();
+        for (Element2 element : getRegistered(Element2.class)) {
+            if (includeVirtual || !element.isVirtual()) {
+                elements.add(element);
+            }
+        }
+        return elements;
+    }
+
+    private final ResultStore store = new ResultStore();
+
+    /** The results (task panels) the application keeps, found by title. */
+    public ResultStore getStore() {
+        return store;
+    }
+
+    private ProgressPanel progressPanel;
+
+    /** The panel of the main window that shows the progress of the running work, or null without a window. */
+    public ProgressPanel getProgressPanel() {
+        return progressPanel;
+    }
+
+    public void setProgressPanel(ProgressPanel progressPanel) {
+        this.progressPanel = progressPanel;
+    }
+
+    /** The current application, as the session whose parts (factory, entry table) the projects use. */
+    public static AppContext2 getSession() {
+        return current;
+    }
+
+    private EntryTable2 itemStore;
+
+    /** The table of the tracked file entries, or null before it is set. */
+    public EntryTable2 getItemStore() {
+        return itemStore;
+    }
+
+    public void setItemStore(EntryTable2 itemStore) {
+        this.itemStore = itemStore;
+    }
+
+    private boolean editingEnabled;
+
+    /** Whether the user may edit the projects (they are read-only otherwise). */
+    public boolean isEditingEnabled() {
+        return editingEnabled;
+    }
+
+    public void setEditingEnabled(boolean editingEnabled) {
+        this.editingEnabled = editingEnabled;
     }
 
     private Selection rootObservable;

@@ -66,6 +66,42 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         return mode;
     }
 
+    /** The view state the settings dialog edits: mode, option, flag, style and level of the views. */
+    public int viewMode = Settings.getViewMode();
+    public int viewOption = Settings.getViewOption();
+    public boolean viewFlag = Settings.getViewFlag();
+    public int viewStyle = Settings.getViewStyle();
+    public int viewLevel = Settings.getViewLevel();
+
+    /** Shows the main window again in the current look and feel. */
+    public void refreshTheme() {
+        java.awt.Component root = getRootComponent();
+        if (root != null) {
+            javax.swing.SwingUtilities.updateComponentTreeUI(root);
+        }
+    }
+
+    /** Refreshes the views and the main frame. */
+    public void refreshAll() {
+        refreshViews();
+        refresh();
+    }
+
+    /** Takes the saved view state into this context. */
+    public void applyState() {
+        viewMode = Settings.getViewMode();
+        viewOption = Settings.getViewOption();
+        viewFlag = Settings.getViewFlag();
+        viewStyle = Settings.getViewStyle();
+        viewLevel = Settings.getViewLevel();
+    }
+
+    /** Ends the editing of the view state: the saved state is shown again. */
+    public void commit() {
+        applyState();
+        refreshAll();
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
         refresh();

@@ -159,8 +159,8 @@ public class AppearanceStyles
 	// </editor-fold>
 	// <editor-fold defaultstate="collapsed" desc="COLOR SCHEME SETTERS FROM PREFERENCES">
 	public static void loadSettings(AppContext2 c) {
-		PropertyMap s;
-		if(c == null) s = new PropertyMap(); else {
+		ConfigMap s;
+		if(c == null) s = new ConfigMap(); else {
 			s = c.getSettings(); }
 		if(s.containsKey(stringTable[78])) {
 			shininess = (float)((double) s.get(stringTable[69])); }

@@ -9,7 +9,7 @@ final class AssemblyColorRecord {
     final String name;
 
     public AssemblyColorRecord(final ModelData_Assembly sub) {
-        this.color = SceneWriter.getColor(sub);
+        this.color = AssemblyColors.getColor(sub);
         this.name = sub.Name().toString();
     }
 

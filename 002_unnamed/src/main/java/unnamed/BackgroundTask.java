@@ -39,6 +39,11 @@ public class BackgroundTask extends ProgressTask {
         return UUID.randomUUID().toString();
     }
 
+    /** Where the task reports to: its delegate. */
+    public ImportResult getHost() {
+        return getDelegate();
+    }
+
     /** The task whose work started last and is still running, or null. */
     public static BackgroundTask current() {
         return current;

@@ -71,6 +71,11 @@ public abstract class BaseTask {
         return rootNode != null ? rootNode.getMaterial() : null;
     }
 
+    /** The configuration the task works for: its material. */
+    public Material3 getConfig() {
+        return getMaterial();
+    }
+
     /** Number of levels of the tree (0 without a tree). */
     public int getLevelCount() {
         if (rootNode == null) {

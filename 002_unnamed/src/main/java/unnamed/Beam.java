@@ -29,6 +29,28 @@ public class Beam extends Item5 {
 
     private boolean closed = true;
 
+    /** How the beam's end points are written: a format with the three coordinates as arguments. */
+    private String format = "%.3f %.3f %.3f";
+
+    /** The end point selected in the beam's table; -1 for none. */
+    private int selectedRow = -1;
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public int getSelectedRow() {
+        return selectedRow;
+    }
+
+    public void setSelectedRow(int selectedRow) {
+        this.selectedRow = selectedRow;
+    }
+
     private boolean[] capFlags = { true, true };
 
     private final java.util.EnumSet<RefreshMode> refreshFlags = java.util.EnumSet.noneOf(RefreshMode.class);

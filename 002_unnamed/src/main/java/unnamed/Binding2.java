@@ -143,6 +143,25 @@ public abstract class Binding2 {
         this.target = target;
     }
 
+    private geometry.Transform savedTransform;
+
+    /** Keeps the node's transform as it is now (where a move starts) and returns it; null without a node. */
+    public geometry.Transform getState() {
+        Item5 n = getNode();
+        savedTransform = n != null && n.getTransform() != null ? new geometry.Transform(n.getTransform()) : null;
+        return savedTransform;
+    }
+
+    /** True when the binding belongs to the layer (any layer for null) and its node's box meets the bounds. */
+    public boolean matches(BoundingBox2 bounds, AppConfig layer) {
+        if (layer != null && layer != config) {
+            return false;
+        }
+        Item5 n = getNode();
+        BoundingBox2 box = n != null ? n.getBounds() : null;
+        return BoundingBox2.isValid(bounds) && BoundingBox2.isValid(box) && bounds.intersects(box);
+    }
+
     // Flags
 
     public boolean isVisible() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Diagnostic flags of the tree models' event handlers: null while diagnostics are off.
  */
-public final class CellValue {
+public final class CellValue implements ExpandableNode {
 
     private static volatile int[] flags;
 

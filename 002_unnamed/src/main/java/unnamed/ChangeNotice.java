@@ -9,7 +9,7 @@ import java.util.List;
  * A node of a document's page tree: its child nodes, the elements shown on it, the image file it is drawn from
  * (a path relative to its base directory). A node can follow another one (attachTo), taking its place in the tree.
  */
-public class ChangeNotice {
+public class ChangeNotice implements ExpandableNode {
 
     private final List<ChangeNotice> children = new ArrayList<>();
     private final List<Element2> items = new ArrayList<>();
@@ -20,6 +20,9 @@ public class ChangeNotice {
     private String label;
     private Path baseDir;
     private String relativePath;
+    private Material3 item;
+    private boolean accepted = true;
+    private NoticeTarget target;
 
     public ChangeNotice() {
     }
@@ -97,6 +100,84 @@ public class ChangeNotice {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    /** The node's name: its label, or its id without one. */
+    public String getName() {
+        return getLabel();
+    }
+
+    /** The campaign the node belongs to: its own, or its parent's when it has none. */
+    public Material3 getItem() {
+        if (item == null && parent != null) {
+            return parent.getItem();
+        }
+        return item;
+    }
+
+    public void setItem(Material3 item) {
+        this.item = item;
+    }
+
+    /** Whether the node takes part in the groups of a playlist; true unless turned off. */
+    public boolean isAccepted() {
+        return accepted;
+    }
+
+    public void setAccepted(boolean accepted) {
+        this.accepted = accepted;
+    }
+
+    /** True when the element is shown on this node or on one below it. */
+    public boolean contains(Element2 element) {
+        if (element == null) {
+            return false;
+        }
+        if (items.contains(element)) {
+            return true;
+        }
+        for (ChangeNotice child : children) {
+            if (child.contains(element)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Visits the nodes below this one, depth first, while the visitor returns true; false when the visitor stopped
+     * the walk.
+     */
+    public boolean visitAll(java.util.function.Predicate<? super ChangeNotice> visitor) {
+        for (ChangeNotice child : new ArrayList<>(children)) {
+            if (!visitor.test(child) || !child.visitAll(visitor)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Visits the nodes right below this one while the visitor returns true. */
+    public void visitChildren(java.util.function.Predicate<? super ChangeNotice> visitor) {
+        for (ChangeNotice child : new ArrayList<>(children)) {
+            if (!visitor.test(child)) {
+                return;
+            }
+        }
+    }
+
+    /** What the node stands for in its view, which offers menu entries for it; null without one. */
+    public NoticeTarget getTarget() {
+        return target;
+    }
+
+    public void setTarget(NoticeTarget target) {
+        this.target = target;
+    }
+
+    /** Same as {@link #visitAll(java.util.function.Predicate)}. */
+    public boolean forEachWhile(java.util.function.Predicate<? super ChangeNotice> visitor) {
+        return visitAll(visitor);
     }
 
     public boolean hasName(String name) {

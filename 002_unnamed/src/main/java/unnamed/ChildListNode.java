@@ -92,6 +92,11 @@ public abstract class ChildListNode extends TreeNode5 implements ModelListener {
     public String getName() {
         return model.getName();
     }
+
+    /** The tool tip of the node's tab: the title of its model. */
+    public String getTooltip() {
+        return model.getTitle();
+    }
     
     @Override
     public String getLabel() {

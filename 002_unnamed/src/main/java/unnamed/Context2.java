@@ -38,6 +38,21 @@ public class Context2 {
     }
 
     /** Writes the point as "x, y, z". */
+    /** The descriptor file of the configuration's project: the package's descriptor in its install folder. */
+    public static java.io.File resolveBaseFile(AppConfig config) {
+        java.nio.file.Path folder = config instanceof ContentPackage pkg ? pkg.getDefaultPath() : config.getProjectDir();
+        return resolve(folder, InstallKind.MYP);
+    }
+
+    /** The package's descriptor file of the project kind, or of the site kind when base is not set. */
+    public static java.io.File resolveFile(ContentPackage pkg, boolean base) {
+        return resolve(pkg.getDefaultPath(), base ? InstallKind.MYP : InstallKind.SITE_MYP);
+    }
+
+    private static java.io.File resolve(java.nio.file.Path folder, InstallKind kind) {
+        return folder == null ? new java.io.File(kind.getFileName()) : folder.resolve(kind.getFileName()).toFile();
+    }
+
     public static String formatPoint(Point3fExt point) {
         if (point == null) {
             return "";
@@ -139,6 +154,16 @@ public class Context2 {
 
     /** The root node of the document's page tree. */
     public ChangeNotice getNode() {
+        return node;
+    }
+
+    /** The notices of the context: the root of its node tree, or null without one. */
+    public ChangeNotice getNotices() {
+        return node;
+    }
+
+    /** The tracks of the context, its named nodes: the root of its node tree, or null without one. */
+    public ChangeNotice getTracks() {
         return node;
     }
 

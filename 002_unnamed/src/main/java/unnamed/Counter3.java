@@ -8,7 +8,7 @@ import java.util.Map;
  * A group of named setting values that settings read and store by key, possibly read-only; and the program-wide
  * pass counter that guarded code reads and bumps.
  */
-public class Counter3 {
+public class Counter3 implements CheckRuleFactory {
 
     /** The program-wide pass counter. */
     private static int shared;
@@ -46,6 +46,13 @@ public class Counter3 {
             throw new IllegalStateException("value of " + key + " did not change");
         }
         return changed;
+    }
+
+    /** The value stored under the setting's key, as text; empty if none is stored. */
+    @Override
+    public String getHeader(Setting setting) {
+        Object value = lookup(setting.getKey());
+        return value == null ? "" : value.toString();
     }
 
     public boolean isReadOnly() {

@@ -18,10 +18,10 @@ public class DataPayload {
 	 */
 	public DataPayload(Object objx) {
 		super();
-		String vals = ToolPanel.getSharedValue();
+		String vals = ToolPanel.getMarker();
 		String big = vals;
 		if (Counter2.count() != 0) {
-			ToolPanel.setSharedValue("");
+			ToolPanel.setMarker("");
 		}
 		this.value = objx;
 	}

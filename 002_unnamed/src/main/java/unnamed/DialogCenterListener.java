@@ -12,7 +12,7 @@ class DialogCenterListener
 
   @Override
   public void componentShown(ComponentEvent e) {
-    dialog.setLocationRelativeTo(dialog.parentWindow);
+    dialog.setLocationRelativeTo(dialog.getOwner());
   }
 
   @Override

@@ -401,7 +401,7 @@ public class DialogFrame extends JFrame implements KeyFilter, MouseListener,
 	
 	@Override
 	public void onEventM(CalendarEvent event) {
-		String flag = BookingFrame.getFlag();
+		String flag = RuntimeFlags.getFlag();
 		MeEventListener[] targets = getListenerArray();
 		// without a flag the first listener is notified before the bounds check
 		for (int index = 0; (flag == null && index == 0) || index < targets.length; index++) {
@@ -417,7 +417,7 @@ public class DialogFrame extends JFrame implements KeyFilter, MouseListener,
 
 	@Override
 	public void onEventO(CalendarEvent event) {
-		String flag = BookingFrame.getFlag();
+		String flag = RuntimeFlags.getFlag();
 		MeEventListener[] targets = getListenerArray();
 		// without a flag the first listener is notified before the bounds check
 		for (int index = 0; (flag == null && index == 0) || index < targets.length; index++) {
@@ -428,7 +428,7 @@ public class DialogFrame extends JFrame implements KeyFilter, MouseListener,
 
 	@Override
 	public void onEventP(CalendarEvent event) {
-		String flag = BookingFrame.getFlag();
+		String flag = RuntimeFlags.getFlag();
 		if ( getListenerArray() != null && getListenerArray().length > 0 ) {
 			MeEventListener[] targets = getListenerArray();
 			// without a flag the first listener is notified before the bounds check
@@ -446,7 +446,7 @@ public class DialogFrame extends JFrame implements KeyFilter, MouseListener,
 
 	@Override
 	public void onEventR(CalendarEvent event) {
-		String flag = BookingFrame.getFlag();
+		String flag = RuntimeFlags.getFlag();
 		if ( getListenerArray() != null && getListenerArray().length > 0 ) {
 			MeEventListener[] targets = getListenerArray();
 			// without a flag the first listener is notified before the bounds check

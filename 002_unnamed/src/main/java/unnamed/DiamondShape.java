@@ -3,9 +3,9 @@ package unnamed;
 import java.awt.geom.Path2D;
 
 public class DiamondShape extends Path2D.Double {
-    final GanttTask owner;
+    final ActivityEntry owner;
 
-    public DiamondShape(GanttTask task, double paramDouble1, double paramDouble2) {
+    public DiamondShape(ActivityEntry task, double paramDouble1, double paramDouble2) {
         owner = task;
         moveTo(0.0D, paramDouble2 / 2);
         lineTo(paramDouble1 / 2, 0.0D);

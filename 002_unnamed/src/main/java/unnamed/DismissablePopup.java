@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.AWTEventListener;
@@ -12,10 +13,10 @@ import javax.swing.JPopupMenu;
 class DismissablePopup extends JPopupMenu implements AWTEventListener {
 
   private static final long serialVersionUID = 1L;
-  private final Anchor anchor;
+  private final Component anchor;
   final ListMenuHost menuOwner;
 
-  public DismissablePopup(ListMenuHost menuOwner, Anchor anchor) {
+  public DismissablePopup(ListMenuHost menuOwner, Component anchor) {
     this.menuOwner = menuOwner;
     this.anchor = anchor;
   }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.swing.DropMode;
 import javax.swing.ImageIcon;
@@ -167,7 +168,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		this.autoscroller = new AutoscrollSupport(this, new Insets(25, 0, 25, 0));
 		setAutoscrolls(false);
 		this.context = measureItem;
-		TreeNode3 rootNode = measureItem.getTree(true);
+		TreeNode3 rootNode = measureItem.createMenu(true);
 		String[] columnKeys = TabbedPanelHelper.getStringArray(settings, key);
 		boolean sortable = TabbedPanelHelper.isEnabled(settings, key);
 		int rowHeight = TabbedPanelHelper.getSize(settings, key);
@@ -178,7 +179,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		PropertyMap columnSettings = TabbedPanelHelper.getSettings(settings, key);
 		TreeModelView ql = new TreeModelView(rootNode, columnKeys);
 		try {
-			ql.addTreeModelListener(new TreeListener());
+			ql.addTreeModelListener(new TreeModelWatcher());
 		} catch (IllegalArgumentException e) {
 			throw wrapException(e);
 		}
@@ -337,7 +338,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		}
 		setHorizontalScrollEnabled(true);
 		for (Map.Entry<Integer, DefaultTableCellRenderer> entry :
-			(Iterable<Map.Entry<Integer, DefaultTableCellRenderer>>) this.properties.getEntries()) {
+			(Iterable<Map.Entry<Integer, DefaultTableCellRenderer>>) (Iterable<?>) this.properties.getEntries()) {
 			int column = ((Integer) entry.getKey()).intValue();
 			DefaultTableCellRenderer renderer = (DefaultTableCellRenderer) entry.getValue();
 			if (renderer != null) {
@@ -435,7 +436,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 	public void loadData(TreeNode3 node, boolean expand, boolean select,
 			Runnable runnable) {
 		TreeModelView m = getTreeModel();
-		Filter initModel = null;
+		Predicate<ExpandableNode> initModel = null;
 		m.updateFrom(node);
 		if (m.isLoading()) {
 			initModel = m.getReference();
@@ -893,7 +894,8 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 	public void selectFromEvent(SelectionEvent event) {
 		if (isSuppressEvents())
 			return;
-		Filter filter = (Filter) event.getData().get(strings[8]);
+		@SuppressWarnings("unchecked")
+		Predicate<ExpandableNode> filter = (Predicate<ExpandableNode>) event.getData().get(strings[8]);
 		TreeModelView m = getTreeModel();
 		if (filter == null) {
 			m.reapply(this, true);

@@ -199,6 +199,12 @@ public class Element2 {
         return new Matrix4dExt(transform);
     }
 
+    /** True when the station lies within the distance of the model's box. */
+    public boolean accepts(Item5 model, float threshold) {
+        BoundingBox2 box = model != null ? model.getBounds() : null;
+        return BoundingBox2.isValid(box) && box.distanceTo(position.x, position.y, position.z) <= threshold;
+    }
+
     public void setTransform(Matrix4dExt transform) {
         this.transform = transform == null ? identity() : new Matrix4dExt(transform);
         position.set(this.transform.m03, this.transform.m13, this.transform.m23);

@@ -36,6 +36,10 @@ public class ElementSpec
 		return this;
 	}
 
+	public boolean isEnabled() {
+		return enabled;
+	}
+
 	public ElementSpec setEnabled(boolean enabled) {
 		this.enabled = enabled;
 		return this;

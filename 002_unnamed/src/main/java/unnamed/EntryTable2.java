@@ -917,6 +917,24 @@ public class EntryTable2 {
         analysis.setProperty(Property2.SHARE, (Object) null);
     }
 
+    /**
+     * The entries of the table recorded under the configuration; deleted entries only with withDeleted, hidden
+     * ones only with withHidden.
+     */
+    public List<Style2> query(AppConfig config, boolean withDeleted, boolean withHidden) {
+        List<Style2> result = new ArrayList<>();
+        for (Style2 entry : this.entries) {
+            if (entry.getConfig() != config) {
+                continue;
+            }
+            if ((entry.isDeleted() && !withDeleted) || (entry.isHidden() && !withHidden)) {
+                continue;
+            }
+            result.add(entry);
+        }
+        return result;
+    }
+
     public void forEachEntry(@NonNull Consumer<Style2> consumer) {
         boolean test = EntryTable2.isTestMode();
         Iterator<Style2> iterator = this.entries.iterator();

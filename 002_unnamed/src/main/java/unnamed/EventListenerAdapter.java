@@ -10,6 +10,6 @@ public abstract class EventListenerAdapter implements TitleListener {
 	 * @param event event
 	 */
 	@Override
-	public void onChanged(TitleEvent event) {
+	public void onTitleChanged(TitleEvent event) {
     }
 }

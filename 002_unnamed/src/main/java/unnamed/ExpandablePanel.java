@@ -211,7 +211,7 @@ public class ExpandablePanel extends JPanel implements ActionResult {
     public void setTitle(final String labelText) {
         final String text = TextUtil.abbreviateMiddle(labelText, 24);
         titleLabel.setText(text);
-        notifyChange();
+        refreshView();
     }
 
     @Override
@@ -278,24 +278,24 @@ public class ExpandablePanel extends JPanel implements ActionResult {
     }
 
     @Override
-    public PanelKind getType() {
+    public ItemKind2 getKind() {
         return type;
     }
 
     @Override
-    public Component updateState(final ButtonState state) {
+    public Component applyState(final ButtonState state) {
         final boolean e = FlagHelper.isSecondaryFlagSet();
         this.state = state;
         switch (this.state) {
             case HOVER:
-                getToggleButton().setText("");
-                getToggleButton().setIcon(null);
+                getCloseButton().setText("");
+                getCloseButton().setIcon(null);
                 if (!e) {
                     break;
                 }
             case LIST:
-                getToggleButton().setText("");
-                getToggleButton().setIcon(ImageIcons.loadIcon(strings[27], strings[23], 16));
+                getCloseButton().setText("");
+                getCloseButton().setIcon(ImageIcons.loadIcon(strings[27], strings[23], 16));
                 break;
             default:
                 break;
@@ -307,12 +307,12 @@ public class ExpandablePanel extends JPanel implements ActionResult {
     }
 
     @Override
-    public void notifyChange() {
+    public void refreshView() {
         listener.refresh();
     }
 
     @Override
-    public AbstractButton getToggleButton() {
+    public AbstractButton getCloseButton() {
         return toggleButton;
     }
 
@@ -358,23 +358,23 @@ public class ExpandablePanel extends JPanel implements ActionResult {
     }
 
     @Override
-    public void notifyClicked() {
+    public void dismiss() {
         listener.detach(this);
     }
 
     @Nullable
     @Override
-    public MultiValueStore getDetails() {
+    public MultiValueStore getExtraContent() {
         return null;
     }
 
     @Override
-    public void onMessage(String source, String message) {
+    public void setDescription(String source, String message) {
     }
 
     @Override
-    public void updateText(final String text) {
-        applyText(text);
+    public void setMessage(final String text) {
+        setDescription(text);
     }
 
 }

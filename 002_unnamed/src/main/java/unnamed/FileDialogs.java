@@ -38,6 +38,20 @@ public class FileDialogs {
 			parse.setRecordedDate(stored);
 		}
 	}
+	/**
+	 * Asks the user for a file or folder, starting in the given folder, with the title on the dialog: a save dialog
+	 * for the saving modes, else an open dialog. Null when the user cancels.
+	 */
+	public static File openSelection(DialogMode mode, File initialDirectory, LocalizedString title) {
+		javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(initialDirectory);
+		chooser.setDialogTitle(title != null ? title.toString() : null);
+		chooser.setFileSelectionMode(javax.swing.JFileChooser.FILES_AND_DIRECTORIES);
+		chooser.setMultiSelectionEnabled(mode == DialogMode.OPEN_MULTIPLE);
+		boolean save = mode == DialogMode.SAVE_ONE || mode == DialogMode.EXPORT;
+		int answer = save ? chooser.showSaveDialog(null) : chooser.showOpenDialog(null);
+		return answer == javax.swing.JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+	}
+
 	public static Path findMatchingFile(AppEnvironment parse) {
 		Counter2[] counter = getState();
 		File dir;

@@ -4,7 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -109,6 +112,11 @@ public class Flags4 {
             return values.get(key);
         }
 
+        /** A copy of the values, by key. */
+        public Map<String, String> toMap() {
+            return new LinkedHashMap<>(values);
+        }
+
         public boolean isEmpty() {
             return values.isEmpty();
         }
@@ -132,6 +140,64 @@ public class Flags4 {
 
     public File getFile() {
         return file;
+    }
+
+    static final String KEY_LAYERS = "layers";
+    static final String KEY_PLAYLIST = "playlist.";
+
+    /** The descriptor at the location if its file exists, read; null otherwise. */
+    public static Flags4 load(File location, boolean directory) {
+        Flags4 descriptor = new Flags4(location, directory, false);
+        if (descriptor.file == null || !descriptor.file.isFile()) {
+            return null;
+        }
+        descriptor.rebuildHeader();
+        return descriptor;
+    }
+
+    /**
+     * The layers of the project: one holder for each folder named in the comma-separated "layers" value, a folder
+     * taken from the descriptor's folder when relative; each opens its project when first asked.
+     */
+    public List<ItemHolder> getHolders() {
+        List<ItemHolder> holders = new ArrayList<>();
+        String text = value(KEY_LAYERS);
+        if (text == null || text.isBlank()) {
+            return holders;
+        }
+        File base = file == null ? null : file.getParentFile();
+        for (String name : text.split(",")) {
+            if (name.isBlank()) {
+                continue;
+            }
+            File folder = new File(name.trim());
+            Path path = (folder.isAbsolute() || base == null ? folder : new File(base, name.trim())).toPath();
+            holders.add(new ItemHolder(() -> ProjectFolder.open(path, false), true, false));
+        }
+        return holders;
+    }
+
+    /**
+     * The playlists of the project: "playlist.N.name" names the N-th one (N from 0 on, up to the first missing one)
+     * and "playlist.N.items" lists the indexes of its campaigns, comma-separated.
+     */
+    public List<Playlist> getFileList() {
+        List<Playlist> playlists = new ArrayList<>();
+        for (int n = 0; value(KEY_PLAYLIST + n + ".name") != null; n++) {
+            List<Integer> indexes = new ArrayList<>();
+            String items = value(KEY_PLAYLIST + n + ".items");
+            if (items != null) {
+                for (String index : items.split(",")) {
+                    try {
+                        indexes.add(Integer.parseInt(index.trim()));
+                    } catch (NumberFormatException e) {
+                        Log.logger.warn("bad playlist index in descriptor " + file + ": " + index);
+                    }
+                }
+            }
+            playlists.add(new Playlist(value(KEY_PLAYLIST + n + ".name"), indexes));
+        }
+        return playlists;
     }
 
     public boolean isPortable() {

@@ -16,7 +16,7 @@ import org.jogamp.java3d.Transform3D;
  * transform and scale, free attributes and properties, and display state (visible, locked,
  * selected, hovered). Shapes derive from it and supply their geometry.
  */
-public class Item5 implements ActiveTarget {
+public class Item5 implements ActiveTarget, DataSource {
 
     /** Identity transform shared by scene-graph nodes that need no placement. Do not modify. */
     public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
@@ -241,6 +241,42 @@ public class Item5 implements ActiveTarget {
         return transform;
     }
 
+    /** The transform as a double-precision matrix (a copy). */
+    public geometry.Matrix4dExt getMatrix() {
+        return transform.toMatrix();
+    }
+
+    /**
+     * Sets the part of the transform the anchor names from the matrix: all of it (MATRIX), the
+     * rotation (ROTATION) or the translation (any other anchor).
+     */
+    public void setTransform(Anchor anchor, org.jogamp.vecmath.Matrix4d matrix, boolean markModified) {
+        if (matrix == null) {
+            return;
+        }
+        Transform next = new Transform(transform);
+        if (anchor == Anchor.MATRIX) {
+            next = new Transform(matrix);
+        } else if (anchor == Anchor.ROTATION) {
+            org.jogamp.vecmath.Matrix3d rotation = new org.jogamp.vecmath.Matrix3d();
+            matrix.getRotationScale(rotation);
+            next.setRotationScale(new org.jogamp.vecmath.Matrix3f(rotation));
+        } else {
+            next.setTranslation(new org.jogamp.vecmath.Vector3f((float) matrix.m03, (float) matrix.m13, (float) matrix.m23));
+        }
+        setTransform(next);
+        if (markModified) {
+            setModified(true);
+        }
+    }
+
+    /** Takes the transform of the source (the target a move ended on); nothing without a source. */
+    public void applyTransform(Item5 source) {
+        if (source != null) {
+            setTransform(new Transform(source.getTransform()));
+        }
+    }
+
     public Transform getWorldTransform() {
         return transform;
     }
@@ -413,6 +449,146 @@ public class Item5 implements ActiveTarget {
 
     public float getScaleFactor() {
         return getScale();
+    }
+
+    // ---------------------------------------------------------------- scene
+
+    private Analysis2 analysis;
+
+    // the object as an entry of the spatial index of its layer
+
+    private final java.util.Set<Node4> tags = java.util.Collections.synchronizedSet(new java.util.LinkedHashSet<>());
+
+    /** The nodes of the spatial index that hold the object; the set is the object's own. */
+    @Override
+    public java.util.Set<Node4> getTags() {
+        return tags;
+    }
+
+    /** The box of the object in its layer's coordinates: same as {@link #getBounds()}. */
+    @Override
+    public BoundingBox2 getPrimarySource() {
+        return getBounds();
+    }
+
+    /** The box of the object in world coordinates: its box placed by its layer's transform. */
+    @Override
+    public BoundingBox2 getSecondarySource() {
+        BoundingBox2 box = getBounds();
+        AppConfig config = getConfig();
+        return config != null && config.getMatrix(false) != null && BoundingBox2.isValid(box)
+                ? box.transformBy(config.getMatrix(false)) : box;
+    }
+
+    /** The hit of the ray with the object when it lies within the given distance of the origin; null otherwise. */
+    @Override
+    public LineState createItem(geometry.Point3dExt origin, geometry.Vector3dExt direction, double maxDistance) {
+        LineState hit = intersect(origin, direction);
+        return hit != null && origin.distance(hit.getPoint()) <= maxDistance ? hit : null;
+    }
+
+    /** A pick of the object stands for the object itself. */
+    @Override
+    public FocusInfo getMetadata() {
+        return FocusInfo.ITEM;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getDisplayName(false);
+    }
+
+    /** When the object last changed (when it was made if it never changed), in milliseconds; 0 if unknown. */
+    @Override
+    public long getTimestamp() {
+        Date date = getModified() != null ? getModified() : getCreated();
+        return date != null ? date.getTime() : 0L;
+    }
+
+    /** The analysis (group) the object belongs to; null when it is in none. */
+    public Analysis2 getAnalysis() {
+        return analysis;
+    }
+
+    public void setAnalysis(Analysis2 analysis) {
+        this.analysis = analysis;
+    }
+
+    /** Where the object is in the model: the name of its material (layer), then its own name. */
+    public String getPath() {
+        return material != null && material.getName() != null ? material.getName() + "/" + getName() : getName();
+    }
+
+    /** The cost of drawing the object, in the units the background renderer counts: one unless it says otherwise. */
+    public int getCost() {
+        return 1;
+    }
+
+    /**
+     * The box the object takes in its layer's coordinates. An object without geometry of its own has an empty box
+     * (not valid); shapes override this with the box of their geometry.
+     */
+    public BoundingBox2 getBounds() {
+        return new BoundingBox2();
+    }
+
+    /**
+     * Builds the object's part of the scene graph drawn in the context: a detachable branch group holding a
+     * behaviour group that takes the events sent to the object, with the object, the context and its box. Shapes
+     * add their geometry to the binding's group.
+     *
+     * @param owner what the graph is built for (the object itself when built on its own)
+     */
+    public Binding3 createNode(RenderContext context, Object owner) {
+        Binding3 node = new Binding3();
+        node.owner = this;
+        node.state = context;
+        node.handler = getBounds();
+        node.branchGroup = new org.jogamp.java3d.BranchGroup();
+        node.branchGroup.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
+        node.branchGroup.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
+        node.branchGroup.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
+        node.branchGroup.setUserData(owner);
+        node.binding = new TaggedBranchGroup(getId());
+        node.branchGroup.addChild(node.binding);
+        node.startTime = System.currentTimeMillis();
+        return node;
+    }
+
+    /**
+     * Where the ray from origin along direction (both in the layer's coordinates) first meets the object's box: a
+     * record of the hit point, or null when the ray misses it or the object has no valid box.
+     */
+    public LineState intersect(geometry.Point3dExt origin, org.jogamp.vecmath.Tuple3d direction) {
+        BoundingBox2 box = getBounds();
+        if (origin == null || direction == null || !BoundingBox2.isValid(box)) {
+            return null;
+        }
+        double[] o = {origin.x, origin.y, origin.z};
+        double[] d = {direction.x, direction.y, direction.z};
+        geometry.Point3dExt min = box.getMin();
+        geometry.Point3dExt max = box.getMax();
+        double[] lo = {min.x, min.y, min.z};
+        double[] hi = {max.x, max.y, max.z};
+        double near = 0.0;
+        double far = Double.POSITIVE_INFINITY;
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(d[i]) < 1e-12) {
+                if (o[i] < lo[i] || o[i] > hi[i]) {
+                    return null;
+                }
+                continue;
+            }
+            double t1 = (lo[i] - o[i]) / d[i];
+            double t2 = (hi[i] - o[i]) / d[i];
+            near = Math.max(near, Math.min(t1, t2));
+            far = Math.min(far, Math.max(t1, t2));
+            if (near > far) {
+                return null;
+            }
+        }
+        geometry.Point3dExt hit = new geometry.Point3dExt(o[0] + near * d[0], o[1] + near * d[1], o[2] + near * d[2]);
+        return new ColoredVertex(hit, getColor() != null ? getColor().getRGB() : 0);
     }
 
     @Override

@@ -107,16 +107,16 @@ class ItemTableModel extends AbstractTableModel {
                         return false;
                     }
                 case itemNameColumn:
-                    return r.getKey().getItemName();
+                    return r.getKey().getName();
 
                 case inDataSysColumn:
-                    return r.getValue().getInDataSys();
+                    return r.getValue().getMarked();
 
                 case nameColumn:
                     return r.getValue().getName();
 
                 case commentColumn:
-                    return r.getValue().getComment();
+                    return r.getValue().getNote();
             }
             return null;
         }

@@ -97,6 +97,29 @@ public class JobScheduler {
     }
     
 
+    /** The listeners told of the progress reports of the work items. */
+    private static final List<WorkListener> workListeners = new CopyOnWriteArrayList<>();
+
+    public static void addListener(WorkListener listener) {
+        if (!workListeners.contains(listener)) {
+            workListeners.add(listener);
+        }
+    }
+
+    public static void removeListener(WorkListener listener) {
+        workListeners.remove(listener);
+    }
+
+    /** Tells each work listener of the progress report. */
+    public static void dispatchEvent(ValueHolder2 event) {
+        if (event == null) {
+            return;
+        }
+        for (WorkListener l : workListeners) {
+            l.onProgress(event);
+        }
+    }
+
     public static void addListener(JobListener listener) {
         
         if (listeners.contains(listener)) {

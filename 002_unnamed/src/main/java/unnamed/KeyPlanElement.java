@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Tree element of kind KEYPLAN that lists the children of its owner.
  */
-public class KeyPlanElement extends Counter3 implements ExpandableNode
+public class KeyPlanElement extends PropertyElement implements ExpandableNode
 {
 
     /**
@@ -83,13 +83,13 @@ public class KeyPlanElement extends Counter3 implements ExpandableNode
         }
         if(key.equals(keys[6]))
         {
-            return getSummary();
+            return getDescription();
         }
         return "";
     }
 
     @Override
-    public Collection<MenuItem> getMenuEntries(InputContext inputCtx)
+    public Collection<MenuItem> getMenuItems(InputContext inputCtx)
     {
         List<MenuItem> items = new ArrayList<>();
         if(inputCtx.getComponent() instanceof ReportPanel && owner != null && owner.getTarget() != null)
@@ -97,6 +97,25 @@ public class KeyPlanElement extends Counter3 implements ExpandableNode
             items.addAll(owner.getTarget().collectEntries(false, owner));
         }
         return items;
+    }
+
+    /** A key plan element has no attributes of its own. */
+    @Override
+    public java.util.stream.Stream<PropertyKey> getAttributeKeys()
+    {
+        return java.util.stream.Stream.empty();
+    }
+
+    @Override
+    public ComponentState2 getAttributeAccess(PropertyKey key, Object parameter)
+    {
+        return ComponentState2.READ_ONLY;
+    }
+
+    @Override
+    public boolean setAttribute(PropertyKey key, Object value, boolean isIrreversible)
+    {
+        return false;
     }
 
     /** {@inheritDoc} */
@@ -203,7 +222,7 @@ public class KeyPlanElement extends Counter3 implements ExpandableNode
      * {@inheritDoc}
      */
     @Override
-    protected boolean compareDate(Date arbor, boolean optionName)
+    protected boolean checkDate(Date arbor, boolean optionName)
     {
         return false;
     }

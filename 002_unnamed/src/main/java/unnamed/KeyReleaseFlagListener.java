@@ -13,9 +13,9 @@ class KeyReleaseFlagListener extends KeyAdapter {
     @Override
     public void keyReleased(KeyEvent event) {
         if (!this.owner.updating) {
-            this.owner.edited = true;
-            this.owner.firstFieldEdited = true;
-            this.owner.updateState();
+            this.owner.dirty = true;
+            this.owner.logDirty = true;
+            this.owner.validateFields();
         }
     }
 }

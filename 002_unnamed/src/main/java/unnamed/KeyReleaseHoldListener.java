@@ -13,9 +13,9 @@ class KeyReleaseHoldListener extends KeyAdapter {
     @Override
     public void keyReleased(KeyEvent event) {
         if (!this.owner.updating) {
-            this.owner.edited = true;
-            this.owner.secondFieldEdited = true;
-            this.owner.updateState();
+            this.owner.dirty = true;
+            this.owner.dataDirty = true;
+            this.owner.validateFields();
         }
     }
 }

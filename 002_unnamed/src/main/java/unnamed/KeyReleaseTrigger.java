@@ -13,8 +13,8 @@ class KeyReleaseTrigger extends KeyAdapter {
     @Override
     public void keyReleased(KeyEvent event) {
         if (!this.owner.updating) {
-            this.owner.edited = true;
-            this.owner.updateState();
+            this.owner.dirty = true;
+            this.owner.validateFields();
         }
     }
 }

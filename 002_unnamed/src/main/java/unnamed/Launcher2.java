@@ -414,7 +414,7 @@ public class Launcher2 extends BaseLauncher {
 			env.setValue(strings[66], db);
 			List<String> sessionIDs = db.getSessionIds();
 			env.setValue(strings[82], sessionIDs);
-			env.setValue(project.getFolderKey(), strings[67]);
+			env.setValue(project.getFolderKey(false), strings[67]);
 
 			ComicBookInfo call = entries.getOrCreateEntry(env, project);
 			call.setFolderPath(project.getDirectory().toPath());

@@ -11,7 +11,7 @@ import java.util.function.Consumer;
  * A layer of a document: a named node in the layer tree that holds items, sub layers, the analysis
  * (scene) it stands for, its content element and the material it draws with.
  */
-public class Layer2 {
+public class Layer2 implements Identifiable {
 
     private final Object source;
     private AppContext2 context;
@@ -174,6 +174,12 @@ public class Layer2 {
     // properties
 
     public String getName() {
+        return name;
+    }
+
+    /** The layer is known by its name: the open layer of that name is the one it belongs to. */
+    @Override
+    public String getKey() {
         return name;
     }
 

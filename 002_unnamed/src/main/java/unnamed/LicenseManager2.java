@@ -129,6 +129,38 @@ public class LicenseManager2 {
         licenseIcon = IconLoader.loadIcon(STRINGS[50], STRINGS[31], 24);
     }
 
+    // the package values a package licence carries as features; null without a licence or feature
+
+    private String feature(String name) {
+        return license == null ? null : LicenseChecker.getFeatureValue(license, name);
+    }
+
+    /** The folder the licensed package is installed in. */
+    public File getDirectory() {
+        String path = feature("directory");
+        return path == null ? null : new File(path);
+    }
+
+    public boolean isLocked() {
+        return Boolean.parseBoolean(feature("locked"));
+    }
+
+    public String getChannel() {
+        return feature("channel");
+    }
+
+    public String getVersion() {
+        return feature("version");
+    }
+
+    public String getHash() {
+        return feature("hash");
+    }
+
+    public String getSignature() {
+        return feature("signature");
+    }
+
     public void setLicense(License license1) {
         license = license1;
     }

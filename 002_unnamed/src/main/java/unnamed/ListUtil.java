@@ -104,6 +104,16 @@ public class ListUtil {
         }
     }
 
+    /** Removes the given layers; applies the change when asked. */
+    public void removeLayers(List<?> list, boolean apply) {
+        if (list != null) {
+            layers.removeAll(list);
+        }
+        if (apply) {
+            applyChanges();
+        }
+    }
+
     public List<Object> getLayers() {
         return Collections.unmodifiableList(layers);
     }

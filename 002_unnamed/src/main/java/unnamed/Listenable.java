@@ -298,6 +298,16 @@ public class Listenable extends JPanel implements EventListener {
         sceneViews.remove(view);
     }
 
+    /** What picks in this view are made with: the render context of the first 3D view showing it; null if none does. */
+    public RenderContext getPicker() {
+        for (SceneView view : sceneViews) {
+            if (view.getProject() != null) {
+                return view.getProject();
+            }
+        }
+        return null;
+    }
+
     public List<SceneView> getSceneViews() {
         return new ArrayList<>(sceneViews);
     }
@@ -336,6 +346,20 @@ public class Listenable extends JPanel implements EventListener {
     public void refresh() {
         revalidate();
         repaint();
+    }
+
+    /** Shows the listed objects in this view again (undoing a hide in this view); refreshes the view when asked. */
+    public void apply(List<?> items, boolean refresh) {
+        if (items != null) {
+            for (Object item : items) {
+                if (item instanceof Item5) {
+                    ((Item5) item).setVisibleTo(this, true);
+                }
+            }
+        }
+        if (refresh) {
+            refresh();
+        }
     }
 
     // undo
@@ -415,6 +439,12 @@ public class Listenable extends JPanel implements EventListener {
 
     public void setZoomPanel(ZoomPanel zoomPanel) {
         this.zoomPanel = zoomPanel;
+    }
+
+    /** Ends the hover state of the view (as when the pointer left it). */
+    public void cancelHover() {
+        hovered = false;
+        repaint();
     }
 
     /** Sets the cursor of the view to the registered cursor of that name. */

@@ -40,7 +40,7 @@ public class Manipulator {
    private boolean arrowVisible = false;
    private PredicateImageDrawable arrowShape = null;
    public static final PropertyMap segments = new PropertyMap();
-   public Element2 mode;
+   public TransformMode mode;
    private static Manipulator instance = null;
    public static final String keyPrimary;
    public static final String keySecondary;
@@ -217,13 +217,13 @@ public class Manipulator {
    }
 
    
-   public static Element2 getMode() {
+   public static TransformMode getMode() {
       return getInstance().mode;
    }
 
    
    public Manipulator() {
-      this.mode = Element2.DEFAULT;
+      this.mode = TransformMode.DEFAULT;
       Log.logger.debug(strings[21]);
    }
 
@@ -250,7 +250,7 @@ public class Manipulator {
    }
 
    public static void drawHandles(Group group, RenderContext context, boolean firstFlag, boolean secondFlag, String tag, Color color, Transform transform, AppConfig config) {
-      String[] names = AppContext2.getNames();
+      String[] names = AppContext2.getStartupFlags();
       if(segments != null && segments.size() != 0) {
          Material2 material = Registry2.materialFor(config);
          Vector3fExt axisX = material.getAxisX();
@@ -382,7 +382,7 @@ public class Manipulator {
    
    public static void drawLineSegment(Group group, double x, double y, double z, double directionX, double directionY, double directionZ, Color color, String label, RenderContext context, boolean firstFlag, boolean secondFlag, String tag) {
       double extent = 1000.0D;
-      ConfigParser2.drawLine(group, x - extent * directionX, y - extent * directionY, z - extent * directionZ, x + extent * directionX, y + extent * directionY, z + extent * directionZ, color, label, false, 0.0F, true, context, firstFlag, secondFlag, tag);
+      LineDrawer.drawLine(group, x - extent * directionX, y - extent * directionY, z - extent * directionZ, x + extent * directionX, y + extent * directionY, z + extent * directionZ, color, label, false, 0.0F, true, context, firstFlag, secondFlag, tag);
    }
 
    
@@ -395,14 +395,14 @@ public class Manipulator {
          float secondProjection = (float)Geometry2.dotProduct((Tuple)direction, (Tuple)secondAxis);
          Point3fExt firstFoot = new Point3fExt(origin.x + firstProjection * firstAxis.x, origin.y + firstProjection * firstAxis.y, origin.z + firstProjection * firstAxis.z);
          Point3fExt secondFoot = new Point3fExt(origin.x + secondProjection * secondAxis.x, origin.y + secondProjection * secondAxis.y, origin.z + secondProjection * secondAxis.z);
-         ConfigParser2.drawLine(group, target.x, target.y, target.z, firstFoot.x, firstFoot.y, firstFoot.z, color, strings[13], false, 0.0F, true, context, firstFlag, secondFlag, tag);
-         ConfigParser2.drawLine(group, target.x, target.y, target.z, secondFoot.x, secondFoot.y, secondFoot.z, color, strings[15], false, 0.0F, true, context, firstFlag, secondFlag, tag);
+         LineDrawer.drawLine(group, target.x, target.y, target.z, firstFoot.x, firstFoot.y, firstFoot.z, color, strings[13], false, 0.0F, true, context, firstFlag, secondFlag, tag);
+         LineDrawer.drawLine(group, target.x, target.y, target.z, secondFoot.x, secondFoot.y, secondFoot.z, color, strings[15], false, 0.0F, true, context, firstFlag, secondFlag, tag);
          ArrayList outline = new ArrayList();
          outline.add(new Point3fExt(origin));
          outline.add(firstFoot);
          outline.add(target);
          outline.add(secondFoot);
-         ConfigParser2.drawPolyline(group, outline, color, strings[31], false, true, context, firstFlag, secondFlag, tag);
+         LineDrawer.drawPolyline(group, outline, color, strings[31], false, true, context, firstFlag, secondFlag, tag);
       }
    }
 
@@ -426,19 +426,19 @@ public class Manipulator {
       double secondFootX = originX + secondProjection * secondUnitX;
       double secondFootY = originY + secondProjection * secondUnitY;
       double secondFootZ = originZ + secondProjection * secondUnitZ;
-      ConfigParser2.drawLine(group, targetX, targetY, targetZ, firstFootX, firstFootY, firstFootZ, color, strings[15], false, 0.0F, true, context, firstFlag, secondFlag, tag);
-      ConfigParser2.drawLine(group, targetX, targetY, targetZ, secondFootX, secondFootY, secondFootZ, color, strings[15], false, 0.0F, true, context, firstFlag, secondFlag, tag);
+      LineDrawer.drawLine(group, targetX, targetY, targetZ, firstFootX, firstFootY, firstFootZ, color, strings[15], false, 0.0F, true, context, firstFlag, secondFlag, tag);
+      LineDrawer.drawLine(group, targetX, targetY, targetZ, secondFootX, secondFootY, secondFootZ, color, strings[15], false, 0.0F, true, context, firstFlag, secondFlag, tag);
       ArrayList outline = new ArrayList();
       outline.add(new Point3fExt((float)originX, (float)originY, (float)originZ));
       outline.add(new Point3fExt((float)firstFootX, (float)firstFootY, (float)firstFootZ));
       outline.add(new Point3fExt((float)targetX, (float)targetY, (float)targetZ));
       outline.add(new Point3fExt((float)secondFootX, (float)secondFootY, (float)secondFootZ));
-      ConfigParser2.drawPolyline(group, outline, color, strings[12], false, true, context, firstFlag, secondFlag, tag);
+      LineDrawer.drawPolyline(group, outline, color, strings[12], false, true, context, firstFlag, secondFlag, tag);
    }
 
    
    public Point3dExt[] computeEndpoints(Point3fExt start, Point3fExt end, Point3dExt anchor, Vector3dExt planeNormal, Point3dExt planePoint, AppConfig config) {
-      String[] names = AppContext2.getNames();
+      String[] names = AppContext2.getStartupFlags();
       Vector3dExt delta = new Vector3dExt((double)(end.x - start.x), (double)(end.y - start.y), (double)(end.z - start.z));
       Vector3dExt direction = new Vector3dExt(delta);
       normalized: {
@@ -505,7 +505,7 @@ public class Manipulator {
    }
 
    public static Point3dExt computeClampedPoint(Point3fExt start, Point3fExt end, Material2 material, boolean translate, boolean rotate, boolean scale, boolean snap) {
-      String[] names = AppContext2.getNames();
+      String[] names = AppContext2.getStartupFlags();
       double threshold = 0.1D;
       Point3fExt result = start;
       Vector3fExt axisX = material != null?material.getAxisX():Geometry2.unitX();
@@ -591,7 +591,7 @@ public class Manipulator {
                   }
                }
 
-               result = Geometry2.closestPointOn(start, end, axisZ, false);
+               result = new Point3fExt(Geometry2.closestPointOn(start, end, axisZ, false));
                segments.put(strings[20], new Point3fExt[]{end, new Point3fExt(result)});
                if(names != null) {
                   break clamp;
@@ -617,7 +617,7 @@ public class Manipulator {
                   }
                }
 
-               result = Geometry2.closestPointOn(start, end, axisY, false);
+               result = new Point3fExt(Geometry2.closestPointOn(start, end, axisY, false));
                segments.put(strings[34], new Point3fExt[]{end, new Point3fExt(result)});
                if(names != null) {
                   break clamp;
@@ -643,7 +643,7 @@ public class Manipulator {
                   }
                }
 
-               result = Geometry2.closestPointOn(start, end, axisX, false);
+               result = new Point3fExt(Geometry2.closestPointOn(start, end, axisX, false));
                segments.put(strings[22], new Point3fExt[]{end, new Point3fExt(result)});
             }
          }

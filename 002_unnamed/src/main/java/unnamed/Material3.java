@@ -24,7 +24,7 @@ import javax.imageio.stream.ImageInputStream;
  * transform from its local coordinates to world coordinates, the settings stores by name and the
  * sizes of the images it refers to.
  */
-public class Material3 {
+public class Material3 implements AppConfig {
 
     private String id;
     private String name;
@@ -135,6 +135,52 @@ public class Material3 {
         return project;
     }
 
+    private BaseTask task;
+
+    /** The task that builds the material's tiles, or null before one is set. */
+    public BaseTask getTask() {
+        return task;
+    }
+
+    public void setTask(BaseTask task) {
+        this.task = task;
+    }
+
+    /** The scale of the material's placement (1 without one). */
+    public double getScale() {
+        return transform != null ? transform.getScale() : 1.0;
+    }
+
+    private Context2 context;
+
+    /** The context of the material's document, null before it is loaded. */
+    public Context2 getContext() {
+        return context;
+    }
+
+    public void setContext(Context2 context) {
+        this.context = context;
+    }
+
+    /** The root of the material's tree: its context. */
+    public Context2 getRoot() {
+        return context;
+    }
+
+    /**
+     * The node standing for the material in a tree of the given structure: in the group structure it holds a node
+     * for each top node of the material's context, in the site structure it stands alone.
+     */
+    public ExpandableNode resolveNode(StructureKind structure) {
+        TrackTree node = new TrackTree(null, this);
+        if (structure == StructureKind.GROUP_STRUCTURE && context != null && context.getNode() != null) {
+            for (ChangeNotice child : context.getNode().getChildren()) {
+                node.addChild(new TrackTree(node, child));
+            }
+        }
+        return node;
+    }
+
     public SceneProject getSceneProject() {
         return project;
     }
@@ -172,6 +218,17 @@ public class Material3 {
             m.invert();
         }
         return m;
+    }
+
+    private Attachment attachment;
+
+    /** The content of the material as a layer of the scene, made on first use. */
+    @Override
+    public synchronized Attachment getAttachment() {
+        if (attachment == null) {
+            attachment = new Attachment(this);
+        }
+        return attachment;
     }
 
     public Matrix4dExt getMatrix(boolean inverse) {

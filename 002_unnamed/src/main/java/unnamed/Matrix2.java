@@ -4,11 +4,11 @@ import geometry.Point3dExt;
 
 public class Matrix2 {
 	final double[][] samples;
-	final DataTable2 schema;
+	final Dataset schema;
 	public final int width;
 	public int cursor;
 
-	public Matrix2(DataTable2 table, int width) {
+	public Matrix2(Dataset table, int width) {
 		this.schema = table;
 		this.width = width;
 		samples = new double[table.names.size()][width];

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.swing.Icon;
 
-public interface MeasureItem extends Buildable {
+public interface MeasureItem extends Buildable, ExpandableNode {
 
     default AppContext5 getDefaultStyle() {
         return AppContext5.getDefault();

@@ -42,6 +42,6 @@ public interface ModelLoader<TKey> {
     }
 
     default <TKeyNew> ModelLoader<TKeyNew> mapModel(Function<TKeyNew, TKey> function, Class<TKeyNew> keyClass) {
-        return new KeyMappedSource<>(function, keyClass, this);
+        return new KeyMappedLoader<>(function, keyClass, this);
     }
 }

@@ -350,6 +350,11 @@ public class NameMapper {
    private static final String[] encodedStrings;
    private static final String[] decodedStrings;
 
+   static {
+      encodedStrings = new String[] { "", "" };
+      decodedStrings = new String[encodedStrings.length];
+   }
+
    // Decodes and caches an encoded string; the first char picks the key offset.
    private static String decodeString(int id, int seed) {
       // Index is the low 16 bits of id ^ -23062. For example, -23062 gives 0 and -23061 gives 1.

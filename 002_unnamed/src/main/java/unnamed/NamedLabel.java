@@ -2,9 +2,9 @@ package unnamed;
 
 class NamedLabel extends Setting
 {
-    final LabelOwner owner;
+    final ParentNode owner;
     
-    NamedLabel(LabelOwner owner, String key)
+    NamedLabel(ParentNode owner, String key)
     {
         super(key);
         this.owner = owner;

@@ -76,6 +76,15 @@ public class Node4 {
         children.add(child);
     }
 
+    /** Takes the child out of this node; false if it is not one of its children. */
+    public boolean removeChild(Node4 child) {
+        if (child == null || !children.remove(child)) {
+            return false;
+        }
+        child.parent = null;
+        return true;
+    }
+
     public List<Node4> getChildren() {
         return Collections.unmodifiableList(children);
     }

@@ -84,6 +84,12 @@ public class NodeTransferable implements Transferable
 		isFolder = node;
 	}
 
+	/** Whether the node may be dragged: it is there and not disabled. */
+	public boolean isDraggable()
+	{
+		return isFolder != null && !isFolder.isDisabled();
+	}
+
 	public boolean isNodeReady()
 	{
 		return isFolder != null ? isFolder.isFolder() : false;

@@ -38,7 +38,7 @@ public class PageTiler {
    }
 
    public IntPoint computeSize(@NonNull String key) {
-      int flag = MainFrame.getFlagB();
+      int flag = BaseItem.getFlagB();
       List grids = this.pages.get(key);
       if (grids == null) {
          return null;
@@ -69,7 +69,7 @@ public class PageTiler {
    }
 
    public void splitIntoPages(@NonNull Collection<SurfaceGrid> grids, @NonNull Path outputDir) {
-      int flag = MainFrame.getFlagA();
+      int flag = BaseItem.getFlagA();
       this.outputDir = outputDir;
       List pending = new ArrayList();
       Iterator iterator = grids.iterator();
@@ -102,10 +102,10 @@ public class PageTiler {
 
       do {
          ListPair packed = RectanglePacker.pack(pending, PAGE_SIZE, PAGE_SIZE);
-         if (!CollectionUtil.isEmpty(packed.first)) {
+         if (!CollectionUtil.isEmpty(packed.left)) {
             String key = (new StringBuilder(strings[2])).append(this.pageCount).toString();
             ++this.pageCount;
-            List tiles = unpackTiles((List)packed.first);
+            List tiles = unpackTiles((List)packed.left);
             this.pages.put(key, tiles);
             if (!CollectionUtil.isEmpty(tiles)) {
                Iterator tileIterator = tiles.iterator();
@@ -120,12 +120,12 @@ public class PageTiler {
             this.pageFiles.put(key, material);
          }
 
-         pending = (List)packed.second;
+         pending = (List)packed.right;
       } while(!CollectionUtil.isEmpty(pending));
    }
 
    public void renderPages(double minValue, double maxValue) {
-      int flag = MainFrame.getFlagA();
+      int flag = BaseItem.getFlagA();
       Iterator iterator = this.pageFiles.entrySet().iterator();
       boolean skipCheck = flag == 0;
 
@@ -155,7 +155,7 @@ public class PageTiler {
    }
 
    private BufferedImage renderPage(@NonNull List<SurfaceGrid> grids, int width, int height, double minValue, double maxValue) {
-      int flag = MainFrame.getFlagB();
+      int flag = BaseItem.getFlagB();
       BufferedImage page = new BufferedImage(width, height, 1);
       Iterator iterator = grids.iterator();
       boolean skipCheck = flag != 0;
@@ -194,7 +194,7 @@ public class PageTiler {
    }
 
    private static List<SurfaceGrid> unpackTiles(List<Rect> placed) {
-      int flag = MainFrame.getFlagB();
+      int flag = BaseItem.getFlagB();
       List result = new ArrayList();
       Iterator iterator = placed.iterator();
       boolean skipCheck = flag != 0;

@@ -9,8 +9,8 @@ import javax.swing.event.EventListenerList;
 public class PageTreeModel implements SessionEventListener {
 	
 	
-	private PropertyMap2 undoHistory = new PropertyMap2();
-	public PropertyMap2 getUndoHistory() {
+	private PropertyMap undoHistory = new PropertyMap();
+	public PropertyMap getUndoHistory() {
 		return undoHistory;
 	}
 

@@ -23,10 +23,10 @@ public class PairBuilder {
         for(int i = 0; i < vertices.size(); i++) {
             vtx[i] = new Point3dExt();
         }
-        Set<Map.Entry<String, Integer>> entries = vertices.getEntries();
-        for(Map.Entry<String, Integer> entry : entries) {
-            String key = entry.getKey();
-            int val = entry.getValue();
+        Set<Map.Entry<Object, Object>> entries = vertices.getEntries();
+        for(Map.Entry<Object, Object> entry : entries) {
+            String key = (String) entry.getKey();
+            int val = (Integer) entry.getValue();
             String[] data = key.split("#");
             vtx[val] = new Point3dExt(
                 Double.parseDouble(data[0].trim()),
@@ -41,9 +41,9 @@ public class PairBuilder {
                 nor[i] = new Vector3fExt();
             }
             entries = faces.getEntries();
-            for(Map.Entry<String, Integer> entry : entries) {
-                String key = entry.getKey();
-                int val = entry.getValue();
+            for(Map.Entry<Object, Object> entry : entries) {
+                String key = (String) entry.getKey();
+                int val = (Integer) entry.getValue();
                 String[] data = key.split("#");
                 float x = Float.parseFloat(data[0].trim());
                 float y = Float.parseFloat(data[1].trim());

@@ -4,9 +4,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 class PanelShowAltListener extends ComponentAdapter {
-	final ViewB owner;
+	final javax.swing.JDialog owner;
 	
-	PanelShowAltListener(final ViewB owner) {
+	PanelShowAltListener(final javax.swing.JDialog owner) {
 		this.owner = owner;
 	}
 	

@@ -19,4 +19,9 @@ class PanelShownListener extends ComponentAdapter {
   }
 
   final SettingsDialog owner;
+
+  /** The folder for temporary files. */
+  static String getTempDir() {
+    return System.getProperty("java.io.tmpdir");
+  }
 }

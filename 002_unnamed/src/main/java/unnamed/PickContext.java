@@ -77,6 +77,14 @@ public class PickContext implements Event3 {
 	public PickContext(PickContext current) {
 		this(current, current.getEntity());
 	}
+	/** The pick current, standing for the best hit: its item, or the current one's when the hit has none. */
+	public PickContext(PickContext current, SampleWrapper best) {
+		this(current, best != null && best.getItem() != null ? best.getItem() : current.getEntity());
+	}
+	/** A pick of the best hit: its item, or an item placed at the point hit when the hit has none. */
+	public PickContext(SampleWrapper best) {
+		this(best.getItem() != null ? best.getItem() : itemAt(best.getPoint()), EventType3.DEFAULT);
+	}
 	public PickContext(Item eventCandidate) {
 		this(eventCandidate, EventType3.DEFAULT);
 	}

@@ -9,7 +9,7 @@ import org.jogamp.java3d.BranchGroup;
         }
 
         boolean visible= true;
-        BranchGroup bg;
+        BranchGroup branchGroup;
 
         final Listenable source;
     } //PickState

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Stream;
 
-public class Playlist extends Counter2 implements ExpandableNode {
+public class Playlist extends PropertyElement implements ExpandableNode {
 
     // string table, decoded once when the class is loaded
     private static final String[] strings;
@@ -233,8 +233,8 @@ public class Playlist extends Counter2 implements ExpandableNode {
         {
             useItems = items;
         }
-        var pcGroup = new ItemGroup(ItemKind.POINT_CLOUD, useItems);
-        var autoloadGroup = new ItemGroup(ItemKind.AUTOLOAD, useItems);
+        var pcGroup = new CampaignGroup(ItemKind.POINT_CLOUD, useItems);
+        var autoloadGroup = new CampaignGroup(ItemKind.AUTOLOAD, useItems);
         // Find all distinct track names used by items in playlist
         List<String> distinctValues = new ArrayList<>();
         for (var item : useItems)
@@ -295,7 +295,7 @@ public class Playlist extends Counter2 implements ExpandableNode {
                 {
                     t.forEachGroup(gt ->
                     {
-                        node.addChild(((ItemGroup) gt.getNode()).createMenu(false));
+                        node.addChild(((CampaignGroup) gt.getNode()).createMenu(false));
                     });
                 }
                 break;

@@ -33,6 +33,17 @@ public class ProgressParent {
         return this.steps;
     }
 
+    private ProgressTracker owner;
+
+    /** The tracker that runs the stage, or null. */
+    public ProgressTracker getOwner() {
+        return this.owner;
+    }
+
+    public void setOwner(final ProgressTracker owner) {
+        this.owner = owner;
+    }
+
     /** The overall percentage reached when the stage is the given fraction (0 to 1) done. */
     public float at(final double fraction) {
         final double f = Math.max(0.0, Math.min(1.0, fraction));

@@ -111,7 +111,7 @@ public abstract class ProgressTracker {
 	@Nullable2
 	public ProgressTracker getParentProgress(){
 		final ProgressParent parent = getParent();
-		return parent == null ? null : parent.a();
+		return parent == null ? null : parent.getOwner();
 	}
 
 	/**

@@ -532,6 +532,26 @@ public class Project extends DockableBase2
         return this.baseId;
     }
 
+    /** The folder of the project's pages: the path its settings give; null while none is set. */
+    public java.nio.file.Path getBaseDirectory() {
+        return resolvePath();
+    }
+
+    /**
+     * Where a page of the project is kept in the given state: a relative page path is taken in the folder of the
+     * state (published, raw) under the base directory; null without base directory.
+     */
+    public java.nio.file.Path resolvePagePath(java.nio.file.Path page, PageState state) {
+        java.nio.file.Path base = getBaseDirectory();
+        if (page == null || page.isAbsolute()) {
+            return page;
+        }
+        if (base == null) {
+            return null;
+        }
+        return base.resolve(state.name().toLowerCase(java.util.Locale.ROOT)).resolve(page);
+    }
+
     @Override
     public Listenable getTarget() {
         return this.getModel();

@@ -27,7 +27,7 @@ class ProjectFile extends ProjectFolder implements LayerSource
         children = new ArrayList<>();
         items = new ArrayList<>();
 
-        FileLocator locator = ensureDescriptor();
+        Flags4 locator = ensureDescriptor();
         if(locator == null)
         {
             Log.logger.error(LOG_MESSAGE);
@@ -71,7 +71,7 @@ class ProjectFile extends ProjectFolder implements LayerSource
      */
     public static boolean canOpen(Path source)
     {
-        return FileLocator.load(source.toFile(), true) != null;
+        return Flags4.load(source.toFile(), true) != null;
     }
 
     /** {@inheritDoc} */

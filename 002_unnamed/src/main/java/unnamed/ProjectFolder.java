@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**************************************************************************************************
  * A project folder whose settings are read from a descriptor file.
  */
-public class ProjectFolder extends Material3 implements AppConfig
+public class ProjectFolder extends ContentPackage implements AppConfig
 {
     /**
      * The Default path.
@@ -568,7 +568,7 @@ public class ProjectFolder extends Material3 implements AppConfig
             this.applyDescriptor(false);
             final File legacyLib = this.getDataFile();
 
-            if (!ReportExporter.angleFormat.accepts(legacyLib))
+            if (!ReportExporter.angleFormat.matches(legacyLib))
                 {
                 Log.logger.info(strings[30] + legacyLib);
 
@@ -597,7 +597,7 @@ public class ProjectFolder extends Material3 implements AppConfig
             return false;
             }
 
-        if (ReportExporter.angleFormat.accepts(file))
+        if (ReportExporter.angleFormat.matches(file))
             {
             return true;
             }
@@ -839,11 +839,11 @@ public class ProjectFolder extends Material3 implements AppConfig
     {
         if (this.isPortable())
             {
-            AppEnvironment.refresh();
+            AppEnvironment.getInstance().refresh();
             return;
             }
 
-        this.verifyFile(bootDirectory.resolve(AppEnvironment.getLegacyLibDir()).toFile());
+        this.verifyFile(bootDirectory.resolve(AppEnvironment.getInstance().getLegacyLibDir()).toFile());
     }
 
     /**
@@ -929,7 +929,7 @@ public class ProjectFolder extends Material3 implements AppConfig
      * @throws ValidationException if the check fails
      */
     @Override
-    public boolean clearPending(final Environment context) throws ValidationException
+    public boolean clearPending(final AppContext context) throws ValidationException
     {
         if (context instanceof AppEnvironment)
             {
@@ -1080,7 +1080,7 @@ public class ProjectFolder extends Material3 implements AppConfig
      * {@inheritDoc}
      */
     @Override
-    protected void updateItem(@NonNull final Context selectedContext, @Nullable2 final Analysis2 result)
+    protected void updateItem(@NonNull final EntryInfo selectedContext, @Nullable2 final Analysis2 result)
     {
         if (result == null)
             {
@@ -1147,21 +1147,21 @@ public class ProjectFolder extends Material3 implements AppConfig
      */
     private boolean attachListener(@NonNull final Style2 entry)
     {
-        final Context dataHome = entry.getContext();
+        final EntryInfo dataHome = entry.getContext();
 
         if (null != dataHome)
             {
             final Path path = dataHome.getPath();
-            final ItemStore store = AppContext2.getSession().getItemStore();
+            final EntryTable2 store = AppContext2.getSession().getItemStore();
 
-            store.forEachItem(curStyle ->
+            store.forEachEntry(curStyle ->
                 {
-                    if (curStyle.isRemoved())
+                    if (curStyle.isDeleted())
                         {
                         return;
                         }
 
-                    final Context curContext = curStyle.getContext();
+                    final EntryInfo curContext = curStyle.getContext();
 
                     if (path.equals(curContext.getPath()))
                         {
@@ -1190,7 +1190,7 @@ public class ProjectFolder extends Material3 implements AppConfig
 
         for (final Style2 set : potentialDbs)
             {
-            final Context dataHome = set.getContext();
+            final EntryInfo dataHome = set.getContext();
 
             if (dataHome != null)
                 {
@@ -1216,13 +1216,13 @@ public class ProjectFolder extends Material3 implements AppConfig
         final String epoch = PanelShownListener.getTempDir();
         final File output = new File(epoch, strings[17]);
 
-        final ItemStore store = getStore().getItemStore();
+        final EntryTable2 store = getStore().getItemStore();
         final List<Style2> potentialSets = store.query(this, false, true);
-        final List<Context> modelHomes = new ArrayList<>();
+        final List<EntryInfo> modelHomes = new ArrayList<>();
 
         for (final Style2 entry : potentialSets)
             {
-            final Context modelHome = entry.getContext();
+            final EntryInfo modelHome = entry.getContext();
 
             if ((modelHome != null) && (modelHome.getSource() != null))
                 {

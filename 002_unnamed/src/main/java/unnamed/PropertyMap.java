@@ -718,6 +718,24 @@ public class PropertyMap {
     public String getStringOrEmpty(Object key){
         return getString(key, "");
     }
+    /** The value of the key as text: a string value itself, any other value as its text, "" when absent. */
+    public String getOrEmpty(Object key){
+        Object value = get(key);
+        return value == null ? "" : value.toString();
+    }
+    /** The keys of the values, in the order they were put. */
+    public java.util.Set<Object> keys(){
+        return values.keySet();
+    }
+    /** A copy of the values as text, keys and values turned into strings, in the order they were put. */
+    public java.util.Set<Map.Entry<String,String>> entrySet(){
+        LinkedHashMap<String,String> text = new LinkedHashMap<>();
+        for (Map.Entry<Object,Object> entry : values.entrySet())
+        {
+            text.put(String.valueOf(entry.getKey()), entry.getValue() == null ? null : entry.getValue().toString());
+        }
+        return text.entrySet();
+    }
     public <T> List<T> getListOf(Object key, T defaultValue){
         return (List<T>) getList(key, defaultValue.getClass());
     }

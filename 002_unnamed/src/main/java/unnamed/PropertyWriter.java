@@ -30,7 +30,7 @@ class PropertyWriter extends ModelData_PropertyTable$VoidVisitor {
 		
 		Log.logger.debug(messages[0]);
 		
-		this.tracker.count++;
+		this.tracker.s++;
 		
 		this.properties = new SettingsMap();
 		

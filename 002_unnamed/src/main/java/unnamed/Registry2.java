@@ -25,6 +25,16 @@ public class Registry2 {
     private volatile Environment environment;
     private volatile FileFormat defaultFormat;
     private volatile int revision;
+    private volatile java.util.Locale locale = java.util.Locale.getDefault();
+
+    /** The locale values are shown in; the default locale unless set. */
+    public java.util.Locale getLocale() {
+        return locale;
+    }
+
+    public void setLocale(java.util.Locale locale) {
+        this.locale = locale != null ? locale : java.util.Locale.getDefault();
+    }
 
     public static synchronized Registry2 getInstance() {
         if (instance == null) {
@@ -43,6 +53,19 @@ public class Registry2 {
 
     public static Registry2 getRegistry() {
         return getInstance();
+    }
+
+    private final Map<Object, Material2> frames = new WeakHashMap<>();
+
+    /**
+     * The frame (origin and axes) kept for the configuration, made along the world axes on first use; callers move
+     * it in place.
+     */
+    public static Material2 materialFor(AppConfig config) {
+        Registry2 registry = getInstance();
+        synchronized (registry.frames) {
+            return registry.frames.computeIfAbsent(config, c -> new Material2());
+        }
     }
 
     /** The registered page node whose id is key, or null. */

@@ -89,6 +89,77 @@ public class RenderContext {
         return listenable;
     }
 
+    /** The camera of this context as the given layer sees it (its local coordinates). */
+    public CameraView forContext(AppConfig layer) {
+        return new CameraView(this, layer);
+    }
+
+    /** The view model shown: same as {@link #getListenable()}. */
+    public Listenable currentModel() {
+        return listenable;
+    }
+
+    /** The label of the view: its id. */
+    public String getLabel() {
+        return viewId;
+    }
+
+    private RenderTaskRunner runner;
+
+    /** Takes the runner that renders the items of the view in the background. */
+    public void attachRunner(RenderTaskRunner runner) {
+        this.runner = runner;
+    }
+
+    /** True while the background runner renders items. */
+    public boolean isBusy() {
+        return runner != null && runner.isRendering();
+    }
+
+    /** True when no change of the view waits to be shown. */
+    public boolean isIdle() {
+        return view == null || !view.getDirtyFlag().get();
+    }
+
+    /** Shows the changes of the view that wait. */
+    public void flushPending() {
+        if (view != null) {
+            view.flushPending();
+        }
+    }
+
+    /** True when the view can be drawn: it has its scene graph and an image size. */
+    public boolean isReady() {
+        return hasSceneGraph() && width > 0 && height > 0;
+    }
+
+    /**
+     * Moves the eye so that the box (in the local coordinates of config, in world coordinates without one) is seen
+     * whole: the view keeps its direction and the eye goes back from the box's centre by the box's diagonal.
+     *
+     * @param animate whether the move is shown as an animation; the eye is set at once here either way
+     */
+    public void fitView(BoundingBox2 box, AppConfig config, boolean animate) {
+        if (!BoundingBox2.isValid(box)) {
+            return;
+        }
+        BoundingBox2 world = config != null && config.getMatrix(false) != null ? box.transformBy(config.getMatrix(false)) : box;
+        Point3dExt center = world.getCenter();
+        double distance = Math.max(1e-6, Math.sqrt(world.getWidth() * world.getWidth()
+                + world.getHeight() * world.getHeight() + world.getDepth() * world.getDepth()));
+        Vector3dExt direction = new Vector3dExt();
+        getViewOrientation(direction, null, null, null);
+        Point3dExt newEye = new Point3dExt(center.x - direction.x * distance, center.y - direction.y * distance,
+                center.z - direction.z * distance);
+        Matrix4d rotation = new Matrix4d(worldToCamera);
+        rotation.setTranslation(new org.jogamp.vecmath.Vector3d(0.0, 0.0, 0.0));
+        Point3dExt t = new Point3dExt(newEye);
+        rotation.transform(t);
+        worldToCamera.set(rotation);
+        worldToCamera.setTranslation(new org.jogamp.vecmath.Vector3d(-t.x, -t.y, -t.z));
+        eye.set(newEye);
+    }
+
     public void setListenable(Listenable listenable) {
         this.listenable = listenable;
     }

@@ -56,6 +56,11 @@ public class RenderTaskRunner implements Acceptor {
 			setFrameBuffer( new Counter2[4]);
 	}
 
+	/** True while items are being rendered. */
+	public boolean isRendering() {
+		return rendering;
+	}
+
 	public Listener3 getListener() {
 		return listener;
 	}

@@ -35,7 +35,7 @@ public class SceneBuilder implements Spatial {
 	public static final double unitWeight = 1d;
 
 	private double weight = 1d;
-	private TreeNode10 root;                // Node forming the root of the tree
+	private SpatialNode root;                // Node forming the root of the tree
 	private Material3 context;		// Context of the root
 
 	@Override
@@ -45,7 +45,7 @@ public class SceneBuilder implements Spatial {
 
 	private Map<Node4, Integer> nodeMap = new ConcurrentHashMap<>();
 
-	@NonNull private final Function<BoundingBox2, Node4> nodeFactory = TreeNode10.factory();
+	@NonNull private final Function<BoundingBox2, Node4> nodeFactory = SpatialNode.factory();
 
 	public SceneBuilder( BoundingBox2 initialBounds, double worldWeight, Material3 modelContext ) {
 		this.weight = worldWeight;
@@ -67,6 +67,57 @@ public class SceneBuilder implements Spatial {
 		node.setBuilder(this);
 		nodeMap.put(node, 0);
 		return node;
+	}
+
+	/**
+	 * Makes the index anew for the given objects: the root takes the box around their boxes (limited by the
+	 * weight); with rebuild the objects are then placed.
+	 */
+	public void setItems( List<DataSource> inputList, boolean rebuild ) {
+		BoundingBox2 box = new BoundingBox2();
+		if ( inputList != null )
+			for ( DataSource source : inputList )
+				if ( BoundingBox2.isValid(source.getPrimarySource()))
+					box.include(source.getPrimarySource());
+		BoundingBox2 limited = Spatial.limit(box, weight);
+		setRoot( createNode( limited != null ? limited : box ));
+		if ( inputList != null )
+			for ( DataSource source : inputList )
+				root.insert(source);
+		if ( rebuild )
+			root.rebuild();
+	}
+
+	/**
+	 * Places the object in the index. An object outside the root's box makes the root grow to hold it (the
+	 * objects are then placed anew); with rebuild the tree is made anew at once.
+	 */
+	public void addItem( Item5 item, boolean rebuild ) {
+		if ( item == null ) return;
+		BoundingBox2 box = item.getPrimarySource();
+		synchronized( this ) {
+			if ( root == null ) {
+				setRoot( createNode( BoundingBox2.isValid(box) ? new BoundingBox2(box) : new BoundingBox2()));
+			} else if ( BoundingBox2.isValid(box) && !holds(root.getBounds(), box) ) {
+				List<Object> items = new ArrayList<>();
+				root.traverse( node -> node.forEachItem( items::add ));
+				BoundingBox2 grown = new BoundingBox2(root.getBounds()).include(box);
+				root.reset();
+				setRoot( createNode( grown ));
+				for ( Object old : items )
+					if ( old instanceof DataSource )
+						root.insert((DataSource) old);
+			}
+			root.insert(item);
+			if ( rebuild )
+				root.rebuild();
+		}
+	}
+
+	private static boolean holds( BoundingBox2 outer, BoundingBox2 inner ) {
+		geometry.Point3dExt omin = outer.getMin(), omax = outer.getMax(), imin = inner.getMin(), imax = inner.getMax();
+		return imin.x >= omin.x && imin.y >= omin.y && imin.z >= omin.z
+				&& imax.x <= omax.x && imax.y <= omax.y && imax.z <= omax.z;
 	}
 
 	public void addItems(Collection<Item5> initialItems ) {
@@ -91,11 +142,11 @@ public class SceneBuilder implements Spatial {
 		int candidateSize = 0;
 		int availableSlots = estimateLimit(maxSearch);
 		List<Item5> activeItems = new ArrayList<>();
-		Item5 active = Registry2.getCurrent();
-		if ( active != null && active.getContext() == context ) {
+		Item5 active = Registry2.getActive();
+		if ( active != null && active.getMaterial() == context ) {
 			Analysis2 analysis = active.getAnalysis();
 			if ( analysis instanceof Analysis2)
-				((Analysis2)analysis).forEachChild(r -> {
+				((Analysis2)analysis).visitItems(r -> {
 					if ( r.isVisibleTo(picker)) activeItems.add(r);
 				});
 			else
@@ -104,7 +155,7 @@ public class SceneBuilder implements Spatial {
 		}
 		if ( !CollectionUtil.isEmpty(activeItems)) {
 			for (Item5 m : activeItems) {
-				candidateSize = TreeNode10.collectNode(m, true, view, candidates, visibleItems, candidateSize);
+				candidateSize = SpatialNode.collectNode(m, true, view, candidates, visibleItems, candidateSize);
 			}
 		}
 		return collectRange(view, new BoundsPredicate(this, picker), availableSlots, candidates, visibleItems);
@@ -212,9 +263,9 @@ public class SceneBuilder implements Spatial {
 
 	@Override
 	public Node4 setRoot( Node4 newRoot) {
-		if ( !(newRoot instanceof TreeNode10))
+		if ( !(newRoot instanceof SpatialNode))
 			return null;
-		root = (TreeNode10)newRoot;
+		root = (SpatialNode)newRoot;
 		root.setParent( (Node4)null );
 		root.setDepth( (byte) 0);
 		root.rebuild();

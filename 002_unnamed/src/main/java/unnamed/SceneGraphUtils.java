@@ -109,7 +109,7 @@ public class SceneGraphUtils {
             b= element.createNode(context, element);
         }
         catch (Exception e) {
-            Log.logger.error(strings[14]+element.getName()+strings[ 6]+element.getPath()+strings[ 7]+context.getDescription());
+            Log.logger.error(strings[14]+element.getName()+strings[ 6]+element.getPath()+strings[ 7]+context.getLabel());
             Log.logger.error(Log.describe(e));
             b= null;
         }
@@ -122,12 +122,12 @@ public class SceneGraphUtils {
         Transform3D t;
 
         if (target!=null) {
-            t= target.getTransform();
+            t= target.getTransform() != null ? new Transform3D(target.getTransform()) : null;
         }
         else {
             t= null;
         }
-        if (t==null || (matchKind && !target.isVisibleIn(listenable)) || target.isActive()==false) {
+        if (t==null || (matchKind && !target.isVisibleTo(listenable)) || target.isActive()==false) {
             hideNode(wg);
             return false;
         }
@@ -136,10 +136,10 @@ public class SceneGraphUtils {
         cfg= target.getConfig();
 
         if (cfg!=null &&
-                cfg.hasOffset()) {
+                cfg.getMatrix(false) != null) {
             Matrix4dExt sm,sm2,sm3;
 
-            sm= cfg.getOffset(false);
+            sm= cfg.getMatrix(false);
 
             sm2= new Matrix4dExt();
 
@@ -180,7 +180,7 @@ public class SceneGraphUtils {
 
         ActiveTarget cs;
 
-        cs= Camera.createTarget(camw, material, .5*bbox.getWidth(), .5*bbox.getHeight(), .5*bbox.getDepth());
+        cs= Camera.create(camw, material, .5*bbox.getWidth(), .5*bbox.getHeight(), .5*bbox.getDepth());
 
         if (showNode(cs, wg, false, listenable)==false) {
             return false;
@@ -221,9 +221,9 @@ public class SceneGraphUtils {
 
         hideNode(wgOverlay);
 
-        if (selected!=null && selected.isVisibleIn(listenable)) {
+        if (selected!=null && selected.isVisibleTo(listenable)) {
                 showWithBounds(selected.getBounds(),
-                        selected.getConfig(),
+                        selected.getConfig() instanceof Material3 ? (Material3) selected.getConfig() : null,
                         wgOverlay,
                         listenable,
                         selected);
@@ -301,7 +301,7 @@ public class SceneGraphUtils {
                     }
                 }
 
-                if ((o instanceof GroupNode)) {
+                if ((o instanceof WrapperNode)) {
                     s= ((Item5)o).getName();
 
                     if (flag4) {

@@ -37,7 +37,7 @@ import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
 import org.jogamp.vecmath.Point3i;
 
-public class SceneView implements NotificationListener, ProjectListener, ItemListener2, EventHandler2, Acceptor, ModelEventListener, ChangeObserver {
+public class SceneView implements NotificationListener, ProjectListener, ItemListener2, EventHandler2, Acceptor, ChangeObserver {
     protected ListUtil clipper;
     protected RenderTaskRunner grid;
     private final Observer modelObserver = this::onModelChanged;
@@ -92,14 +92,14 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
     @Nullable2
     public PickContext pickItem(ViewState request) {
         double bestDistance = Double.MAX_VALUE;
-        LineState best = new SampleWrapper();
+        SampleWrapper best = new SampleWrapper();
         PickContext result = null;
         for (Map.Entry entry : itemViews.entrySet()) {
             SetPersister view = (SetPersister) entry.getValue();
             PickContext hit = view.pick(request);
             if (hit != null) {
                 geometry.Point3dExt point = AppConfig.toWorld(hit.getWorld(), view.getTransform());
-                double distance = Geometry2.distance((ClickEvent) point, (ClickEvent) request.transform.position);
+                double distance = Geometry2.distance((ClickEvent) point, (ClickEvent) request.transform.startPoint);
                 if (distance < bestDistance) {
                     best.add(hit.getEntity());
                     best.add(point);
@@ -117,7 +117,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
     public PickContext pickItemAt(geometry.Point3dExt point, geometry.Vector3dExt vector) {
         double bestDistance = Double.MAX_VALUE;
         Counter[] counters = Listenable.counters();
-        LineState best = new SampleWrapper();
+        SampleWrapper best = new SampleWrapper();
         Counter[] counters1 = counters;
         PickContext result = null;
         for (Map.Entry entry : itemViews.entrySet()) {
@@ -1102,7 +1102,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
 
         synchronized (itemViews) {
             if (!z) {
-                if (getCurrentModel().getViewType() != AxisType.VIEW3D) {
+                if (getCurrentModel().getViewType() != Attachment2.VIEW3D) {
                     return;
                 }
                 if ((!fitOnResize || sumZ != 1) && needsRedraw()) {
@@ -1404,7 +1404,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
 
         SceneGraphUtils.updateView(item2, analysis, hoverHandle, xHandle, getCurrentModel());
         if (analysis != null) {
-            SceneGraphUtils.updateView(analysis.getTarget(), analysis.getConfig(), zHandle, getCurrentModel(), analysis);
+            SceneGraphUtils.showWithBounds(analysis.getBounds(), analysis.getConfig() instanceof Material3 ? (Material3) analysis.getConfig() : null, zHandle, getCurrentModel(), analysis);
             if (counters1 == null) {
                 return;
             }
@@ -1463,7 +1463,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
                 }
             }
             case DRAWN_ON_TOP_VIEW_MODIFIED: {
-                if (getCurrentModel().getViewType() != AxisType.TOP_VIEW) {
+                if (getCurrentModel().getViewType() != Attachment2.TOP_VIEW) {
                     return;
                 }
                 if (getCurrentModel().getLayoutMode() == LayoutMode.MANUAL) {
@@ -1479,7 +1479,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
                 }
             }
             case DRAWN_ON_POV_MODIFIED: {
-                if (getCurrentModel().getViewType() != AxisType.POV) {
+                if (getCurrentModel().getViewType() != Attachment2.POV) {
                     return;
                 }
                 if (getCurrentModel().getLayoutMode() == LayoutMode.MANUAL) {
@@ -1495,7 +1495,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
                 }
             }
             case DRAWN_ON_3D_MODIFIED: {
-                if (getCurrentModel().getViewType() != AxisType.VIEW3D) {
+                if (getCurrentModel().getViewType() != Attachment2.VIEW3D) {
                     return;
                 }
                 if (getCurrentModel().getLayoutMode() == LayoutMode.MANUAL) {
@@ -1753,7 +1753,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
                                     if (material != null && counters == null) {
                                         break;
                                     }
-                                    material = m.getConfig();
+                                    material = m.getMaterial();
                                 }
                                 SetPersister view = itemViews.get(AppContext4.key((Object) material));
                                 if (view == null) {
@@ -1879,19 +1879,15 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
     public void handleEvent20(ItemHolder2 h) {
     }
 
-    @Override
     public void onErrorOccurred(ErrorEvent event) {
     }
 
-    @Override
     public void onErrorCleared(ErrorEvent event) {
     }
 
-    @Override
     public void onItemAdded(ItemEvent2 event) {
     }
 
-    @Override
     public void onItemReady(ChangeEvent2 event) {
         if (event == null) {
             return;
@@ -1903,11 +1899,9 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         view.update();
     }
 
-    @Override
     public void onItemRemoved(ItemEvent2 event) {
     }
 
-    @Override
     public void onItemData(ItemEvent2 event) {
 
         if (!isActive()) {
@@ -1949,7 +1943,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
     }
 
     @Override
-    public void onCursorChanged(ViewEvent event) {
+    public void onViewEvent(ViewEvent event) {
         Counter[] counters = Listenable.counters();
         if (!isActive()) {
             return;
@@ -1957,7 +1951,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         if (getCurrentModel().getLayoutMode() == LayoutMode.MANUAL) {
             return;
         }
-        EventType eventType = event.getType();
+        SelectionEventType eventType = event.getType();
         switch (eventType) {
             case SELECTION_CHANGED: {
                 syncSelection();

@@ -10,7 +10,7 @@ import java.util.stream.Stream;
 /**
  * Represents a property (name-value bindings) that may be displayed to users.
  */
-public class Setting implements EditableProperty {
+public class Setting implements EditableProperty<CheckRuleFactory, Object> {
 
 
    public Setting( @NonNull String name ) {
@@ -25,7 +25,6 @@ public class Setting implements EditableProperty {
       return key;
    }
 
-   @Override
    public String name() {
       return key;
    }
@@ -34,7 +33,6 @@ public class Setting implements EditableProperty {
    @NonNull
    protected PropertyType valueType = PropertyType.STRING;
 
-   @Override
    public PropertyType getType() {
       return valueType;
    }
@@ -43,23 +41,22 @@ public class Setting implements EditableProperty {
 
    /** The least value allowed of anything to be set */
    @Nullable
-   private ProgressConstants minimum;
+   private PlainMessage minimum;
 
-   public ProgressConstants getMinimum() {
+   public PlainMessage getMinimum() {
       return minimum;
    }
 
    /** The least value allowed of anything to be set */
-   @Override
    public LocalizedMessage getLowerBound() {
       return getMinimum();
    }
 
    /** The largest value allowed of anything to be set */
    @Nullable
-   private ProgressConstants  maximum;
+   private PlainMessage  maximum;
 
-   public ProgressConstants getMaximum() {
+   public PlainMessage getMaximum() {
       return maximum;
    }
 
@@ -81,7 +78,6 @@ public class Setting implements EditableProperty {
    @NonNull
    protected ItemVisibility printMode = ItemVisibility.HIDE;
 
-   @Override
    public AccessMode getAccess( CheckRuleFactory group ) {
       if( group instanceof Counter3 && ((Counter3)group).isReadOnly() )
          return AccessMode.READ_ONLY;
@@ -93,9 +89,19 @@ public class Setting implements EditableProperty {
     protected AccessMode access = AccessMode.READ_ONLY;
 
 
-   @Override
    public AccessMode getAccessFor( Item4 host ) {
       return getAccess( (CheckRuleFactory)host );
+   }
+
+   /** The state of the setting's editor in the group: the access the setting has there. */
+   @Override
+   public ComponentState2 getState( CheckRuleFactory group ) {
+      return ComponentState2.valueOf( getAccess( group ).name() );
+   }
+
+   /** True if the setting has the name; names compare without case, as in {@link #equals}. */
+   public boolean hasName( String name ) {
+      return name != null && getKey().equalsIgnoreCase( name );
    }
 
    // <editor-fold desc=" static utils ">
@@ -106,7 +112,7 @@ public class Setting implements EditableProperty {
    }
 
    public static Stream<Setting> streamAll(){
-      return ExportSettings.getInstance().streamItems(  );
+      return SettingRegistry.getInstance().streamItems(  );
    }
 
    // </editor-fold>
@@ -135,7 +141,6 @@ public class Setting implements EditableProperty {
     * <p></p>
     * Only a {@link Counter3} group is accepted, and only a <code>String</code> value is stored.
     */
-   @Override
    public boolean setValue( CheckRuleFactory group, Object value, boolean assertChanged ) {
       if( !(group   instanceof Counter3) ){
          Log.LOGGER.error( messages[15] + getKey() + messages[2]+ group.getClass().getSimpleName() );
@@ -170,7 +175,6 @@ public class Setting implements EditableProperty {
       return null;
    }
 
-   @Override
    public Object getValueFor( Item4 host ) {
       return getValue( (CheckRuleFactory)host );
    }
@@ -179,13 +183,13 @@ public class Setting implements EditableProperty {
 
 
     public void setMaximum( String value ) {
-      this.maximum = new ProgressConstants( value );
+      this.maximum = new PlainMessage( value );
    }
 
 
 
    public void setMinimum( String value ) {
-        this.minimum = new ProgressConstants( value );
+        this.minimum = new PlainMessage( value );
     }
 
 
@@ -297,11 +301,11 @@ public class Setting implements EditableProperty {
 
    // <editor-fold desc=" user tools ">
 
-   public static boolean matches( DockContainer host, TextFilter filter ) {
+   public static boolean matches( Counter3 host, TextFilter filter ) {
       return filter.matches( readDefault(host) );
    }
 
-   public static boolean matchesAny( DockContainer host, List<TextFilter> filters) {
+   public static boolean matchesAny( Counter3 host, List<TextFilter> filters) {
       String context = Setting.getContext();
 	   if( CollectionUtil.isEmpty( filters ) ) return true;
 	   for( TextFilter filter : filters ){

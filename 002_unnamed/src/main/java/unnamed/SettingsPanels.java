@@ -413,7 +413,7 @@ public class SettingsPanels {
 
         gridBagConstraints = createConstraints(1);
         JSlider jtf = new JSlider(1, 100);
-        jtf.setUI(new CustomSliderUI(jtf));
+        jtf.setUI(new BubbleSliderUI(jtf));
         panel.add(jtf, gridBagConstraints);
 
         map.put(strings[5] + name, val);
@@ -746,9 +746,9 @@ public class SettingsPanels {
     }
 
     static public void installSliderFormatter(JSlider slider, Function<Integer, String> formatter) {
-        CustomSliderUI ui = new CustomSliderUI(slider);
+        BubbleSliderUI ui = new BubbleSliderUI(slider);
         slider.setUI(ui);
-        ui.setFormatter(formatter);
+        ui.setValueFormatter(formatter);
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-public class SortedItemGroup extends ItemGroup {
+public class SortedItemGroup extends CampaignGroup {
 
     private static final String[] strings12;
     private final SortedMap<Material3, ChangeNotice> entries;
@@ -72,7 +72,7 @@ public class SortedItemGroup extends ItemGroup {
         this.entries = new TreeMap<Material3, ChangeNotice>(Comparator.comparingInt(this.items::indexOf));
 
         if (!CollectionUtil.isEmpty(this.items)) {
-            for (AppConfig item3 : this.items) {
+            for (Material3 item3 : this.items) {
                 Context2 context = item3.getContext();
                 if (context == null) continue;
                 if (context.getNotices() != null) {

@@ -31,6 +31,7 @@ public class Style2 {
     private boolean dirty = false;
     private boolean ignored = false;
     private boolean visible = true;
+    private EntryInfo context;
 
     private Style2(Path path, ElementType4 type) {
         this.path = path;
@@ -133,9 +134,12 @@ public class Style2 {
         return type.name();
     }
 
-    /** What the entry stands for: its kind and name. */
+    /** What the entry stands for: its kind and name, and the items gathered for it; the same for the entry's life. */
     public EntryInfo getContext() {
-        return new EntryInfo(type, getName());
+        if (context == null || context.getType() != type) {
+            context = new EntryInfo(type, getName(), this);
+        }
+        return context;
     }
 
     public AppConfig getConfig() {

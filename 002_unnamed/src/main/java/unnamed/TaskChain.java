@@ -221,8 +221,8 @@ public class TaskChain implements ExecutionListener {
 			context.put(names.next(), map);
 		}
 		//group tasks by name:
-		for (final Iterator<BackgroundTask> tasks = this.tasks.iterator(); tasks.hasNext();) {
-			final BackgroundTask task = tasks.next();
+		for (final Iterator<BackgroundTask> taskIterator = this.tasks.iterator(); taskIterator.hasNext();) {
+			final BackgroundTask task = taskIterator.next();
 			String processName = task.getName();
 			if (task.getName() == null) {
 				processName = this.names.get(0);
@@ -514,19 +514,15 @@ public class TaskChain implements ExecutionListener {
 		fireEvent(statusCode, taskCode, task, currentIndex, progress);
 	}
 
-	@Override
 	public void onRecordStarted(final ExecutionEvent event) {
 	}
 
-	@Override
 	public void onRecordFinished(final ExecutionEvent event) {
 	}
 
-	@Override
 	public void onRecordFailed(final ExecutionEvent event) {
 	}
 
-	@Override
 	public void onTaskDone(final ExecutionEvent event) {
 		BackgroundTask task = null;
 		if (!CollectionUtil.isEmpty(tasks)) {
@@ -546,7 +542,6 @@ public class TaskChain implements ExecutionListener {
 		runTask(task);
 	}
 
-	@Override
 	public void onTaskCancelled(final ExecutionEvent event) {
 		if (!CollectionUtil.isEmpty(tasks)) {
 			final PropertyMap properties = event.getData();
@@ -558,11 +553,9 @@ public class TaskChain implements ExecutionListener {
 		runTask(null);
 	}
 
-	@Override
 	public void onRecordSkipped(final ExecutionEvent event) {
 	}
 
-	@Override
 	public void onChainDone(final ExecutionEvent event) {
 		runTask(null);
 	}

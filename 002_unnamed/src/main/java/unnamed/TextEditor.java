@@ -9,6 +9,9 @@ import javax.swing.JTextField;
 public class TextEditor extends LabeledField<Measure<KeyStroke2>> {
    private ModelSpinner editorPanel;
    private RobotDragHandler mouseHandler2 = null;
+   /** Whether the editor has the focus; while it has, its key filter takes all keys (typing triggers no shortcuts). */
+   boolean focused;
+   final KeyFilter keyFilter = KeyFilter.forConstant(true);
    private static final String[] lookupStrings;
 
    // decodes the string table of this class

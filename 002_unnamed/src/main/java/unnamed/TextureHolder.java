@@ -36,7 +36,7 @@ public class TextureHolder {
         this(ColorConverter.toTexture(image));
     }
 
-    public synchronized Texture textureFor(@NonNull CanvasView view) {
+    public synchronized Texture textureFor(@NonNull CanvasUserData view) {
 
         if (this.texturesByCanvas.isEmpty()) {
             // first pass

@@ -47,7 +47,7 @@ public class ToolPanel extends JPanel {
 	private final ButtonGroup modeGroup;
 	private JPanel resultPanel;
 	private JLabel valueLabel;
-	private final Element2 kind;
+	private final TransformMode kind;
 
 	private ColorSelection tool;
 	private static String marker;
@@ -218,7 +218,7 @@ public class ToolPanel extends JPanel {
 		}
 	}
 
-	public ToolPanel(final AppContext2 model, String string, int level, int margin, final Element2 kind) {
+	public ToolPanel(final AppContext2 model, String string, int level, int margin, final TransformMode kind) {
 		mode = strings[16];
 		this.level = 1;
 		this.model = null;
@@ -384,14 +384,14 @@ public class ToolPanel extends JPanel {
 	private void buildField(float value) {
 		String marker = getMarker();
 		select: {
-			if (kind == Element2.TRANSLATE) {
+			if (kind == TransformMode.TRANSLATE) {
 				measure = UiStyles.createValueField(PropertyType.LENGTH, UnitSystem.preferred(), value, strings[41], null);
 				PreferenceRegistry.removeObserver((Observer) this::updateFields, KeyGroup.LENGTH.getKey());
 				if (marker != null) {
 					break select;
 				}
 			}
-			if (kind == Element2.ROTATE) {
+			if (kind == TransformMode.ROTATE) {
 				measure = UiStyles.createValueField(PropertyType.ANGLE, PivotKindAlt.preferred(), value, strings[22], null);
 				PreferenceRegistry.removeObserver((Observer) this::updateFields, KeyGroup.ANGLE.getKey());
 			}
@@ -467,10 +467,10 @@ public class ToolPanel extends JPanel {
 		Log.logger.debug(strings[44] + pivotTarget.getDescription());
 
 		Log.logger.debug(strings[1] + (Registry2.getSelectedObject() != null ? Registry2.getSelectedObject().getLabel() : ""));
-		Element2 kind = manipulator.mode;
+		TransformMode kind = manipulator.mode;
 
 		// Nothing to move without an active manipulator mode
-		if (kind == Element2.DEFAULT) {
+		if (kind == TransformMode.DEFAULT) {
 			return;
 		}
 

@@ -276,6 +276,11 @@ public class TreeNode3 {
         return this.cachedCount;
     }
 
+    /** Works out the size of the whole subtree at once, as a tree shown expanded needs it. */
+    public void expand() {
+        getNodeCount();
+    }
+
     public int getCachedCount() {
         return cachedCount;
     }

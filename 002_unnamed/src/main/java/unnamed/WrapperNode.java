@@ -267,7 +267,7 @@ public abstract class WrapperNode extends Item5 {
 		final int markerLength = arrowLength + 3;
 		Manipulator M = Manipulator.getInstance();
 		boolean isAngleLocked = M.angleSnap;
-		if (isSelected() && (M.mode == Element2.DEFAULT) && BoundingBox2.isValid(localBounds)) {
+		if (isSelected() && (M.mode == TransformMode.DEFAULT) && BoundingBox2.isValid(localBounds)) {
 			Matrix4dExt mLocal = getMatrix();
 			Point3dExt p1 = new Point3dExt(0.5 * localBounds.getExtentX(), 0.0, 0.0);
 			Point3dExt p2 = new Point3dExt(-0.5 * localBounds.getExtentX(), 0.0, 0.0);

@@ -7,4 +7,9 @@ public enum IsolationMode {
     NONE,
     ISOLATE,
     EXCLUDE;
+
+    /** The name of the mode as shown: its constant name in lower case. */
+    public String getLabel() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import annotations.NonNull;
-import unnamed.BaseEntity;
 import unnamed.BoundingBox2;
 import unnamed.ConfigMap;
 import unnamed.Entity2;
@@ -13,6 +12,7 @@ import unnamed.LineDrawer;
 import unnamed.PositionedColor;
 import unnamed.Projector3;
 import unnamed.SceneElement;
+import unnamed.SceneTarget;
 
 /**
  * Scene element that filters colors by its bounds.
@@ -28,7 +28,7 @@ public class IsolationNode
 
     protected float radius;
 
-    protected BoundaryMode isolation;
+    protected IsolationMode isolation;
 
     /**
      * Create isolation node around entity bounds.
@@ -41,7 +41,7 @@ public class IsolationNode
     /**
      * Create isolation node with explicit boundary mode.
      */
-    public IsolationNode(@NonNull Entity2 entity, BoundaryMode isolation)
+    public IsolationNode(@NonNull Entity2 entity, IsolationMode isolation)
     {
         this(entity, entity.getProjector(), isolation);
     }
@@ -51,21 +51,21 @@ public class IsolationNode
      */
     public IsolationNode(@NonNull Entity2 entity, float radius)
     {
-        this(entity, entity.getProjector(), BoundaryMode.ISOLATE, radius);
+        this(entity, entity.getProjector(), IsolationMode.ISOLATE, radius);
     }
 
     /**
      * Create isolation node with projector reference.
      */
-    public IsolationNode(@NonNull BaseEntity entity, @NonNull Projector3 projector)
+    public IsolationNode(@NonNull SceneTarget entity, @NonNull Projector3 projector)
     {
-        this(entity, projector, BoundaryMode.ISOLATE);
+        this(entity, projector, IsolationMode.ISOLATE);
     }
 
     /**
      * Create isolation node with projector and boundary mode.
      */
-    public IsolationNode(@NonNull BaseEntity entity, @NonNull Projector3 projector, BoundaryMode isolation)
+    public IsolationNode(@NonNull SceneTarget entity, @NonNull Projector3 projector, IsolationMode isolation)
     {
         this(entity, projector, isolation, 0);
     }
@@ -73,7 +73,7 @@ public class IsolationNode
     /**
      * Create isolation node with full configuration.
      */
-    public IsolationNode(@NonNull BaseEntity entity, @NonNull Projector3 projector, BoundaryMode isolation, float radius)
+    public IsolationNode(@NonNull SceneTarget entity, @NonNull Projector3 projector, IsolationMode isolation, float radius)
     {
         super(entity, projector);
         this.isolation = isolation;
@@ -119,13 +119,13 @@ public class IsolationNode
     @Override
     public boolean isCompound()
     {
-        return isolation == BoundaryMode.ISOLATE;
+        return isolation == IsolationMode.ISOLATE;
     }
 
     /**
      * Set boundary mode for filtering.
      */
-    public void setIsolation(BoundaryMode isolation)
+    public void setIsolation(IsolationMode isolation)
     {
         this.isolation = isolation;
     }
@@ -133,7 +133,7 @@ public class IsolationNode
     /**
      * Get current boundary mode.
      */
-    public BoundaryMode getIsolation()
+    public IsolationMode getIsolation()
     {
         return isolation;
     }
@@ -144,7 +144,7 @@ public class IsolationNode
      * Preserves boundary mode and radius.
      */
     @Override
-    public SceneElement withTarget(BaseEntity entity)
+    public SceneElement withTarget(SceneTarget entity)
     {
         return new IsolationNode(entity, scene, isolation, radius);
     }
@@ -193,7 +193,7 @@ public class IsolationNode
         {
             // Default properties
             radius = 0.3f;
-            isolation = BoundaryMode.ISOLATE;
+            isolation = IsolationMode.ISOLATE;
         }
         if (state != null)
         {
@@ -220,7 +220,7 @@ public class IsolationNode
                     }
                     if (!serialize)
                     {
-                        isolation = BoundaryMode.values()[Integer.parseInt(val)];
+                        isolation = IsolationMode.values()[Integer.parseInt(val)];
                         if (!intent) continue;
                     }
                     el.setValue(Integer.toString(isolation.ordinal()));
@@ -253,10 +253,10 @@ public class IsolationNode
     @Override
     public boolean isEditable()
     {
-        return isolation != BoundaryMode.NONE;
+        return isolation != IsolationMode.NONE;
     }
 
-    public BoundaryMode getIsolationMode()
+    public IsolationMode getIsolationMode()
     {
         return isolation;
     }

@@ -7,6 +7,8 @@ import java.util.function.Predicate;
 
 import annotations.NonNull;
 import annotations.Nullable2;
+import unnamed.LineDrawer;
+import unnamed.ConfigMap;
 import unnamed.AbstractItemController;
 import unnamed.BoundingBox2;
 import unnamed.ChangeType;
@@ -260,6 +262,29 @@ public class SelectionFilter extends AbstractItemController
 	public static boolean isActive()
 	{
 		return !isIgnoreSelection();
+	}
+
+	/** Control flag of the item styles: off unless set, a preset then stops at its own settings. */
+	private static boolean primary;
+
+	/** Control flag of the item styles: on unless cleared, each preset and persisted style then ends where it should. */
+	private static boolean secondary = true;
+
+	public static boolean primaryFlag()
+	{
+		return primary;
+	}
+
+	public static boolean secondaryFlag()
+	{
+		return secondary;
+	}
+
+	/** The settings the element named name keeps on the entity, as the attribute of that name; null when it keeps none. */
+	public static ConfigMap readProperties(Entity2 entity, String name)
+	{
+		Object value = entity == null ? null : entity.getAttributeValue(name);
+		return value == null ? null : LineDrawer.parseAttributes(value.toString());
 	}
 
 	public static Predicate<PositionedColor> combinePredicates(List<SceneElement> selection, Filter mode, Predicate<PositionedColor> mainCriteria, BoundingBox2 boundingBox)

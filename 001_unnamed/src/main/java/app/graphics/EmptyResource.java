@@ -64,7 +64,7 @@ public class EmptyResource extends ImageSourceBase {
         }
         STRINGS = decoded;
         EMPTY_BYTES = new byte[0];
-        emptyKey = new Handle<>(Loader2.defaultLoader, STRINGS[1]);
+        emptyKey = new Handle<String>((cache, name) -> new EmptyResource(cache, name), STRINGS[1]);
     }
 
     protected EmptyResource(final ManagedCache context, final Object... values) {
@@ -87,7 +87,7 @@ public class EmptyResource extends ImageSourceBase {
     }
 
     @Override
-    protected <G> boolean isSameSource(final ImageSource<G> source) {
+    protected <G> boolean isSameSource(final Loader2<G> source) {
         return source == this;
     }
 

@@ -79,7 +79,7 @@ public class FileResource extends ImageSourceBase {
 
     @Override
     protected Source createDelegate() throws IOException {
-        if (canLoad()) {
+        if (isValid()) {
             return new FileEntry(this);
         } else {
             return EmptyResource.createEmpty();
@@ -97,7 +97,7 @@ public class FileResource extends ImageSourceBase {
     }
 
     @Override
-    protected <G> boolean isSameSource(final ImageSource<G> gResource) {
+    protected <G> boolean isSameSource(final Loader2<G> gResource) {
         if (gResource instanceof FileResource) {
             return this.file.equals(((FileResource) gResource).file) && //
                 this.location.equals(((FileResource) gResource).location) && //
@@ -120,6 +120,6 @@ public class FileResource extends ImageSourceBase {
 
     @Override
     public Handle<Path> getKey() {
-        return new GlCacheKey<>(ImageLocation.GENERIC, this.file.toPath(), this.attributes, this.location);
+        return new Handle<>(new GlCacheKey(ImageLocation.GENERIC, this.attributes, this.location), this.file.toPath());
     }
 }

@@ -44,6 +44,17 @@ public class Grid {
         this.classes = version.hasAlpha() ? new byte[width * height] : null;
     }
 
+    /**
+     * The class of the point a pixel holds: in formats with alpha, the mode whose code is the pixel's alpha channel;
+     * UNDEFINED for other formats and unknown codes.
+     */
+    public static FilterMode modeFor(int argb, FilterStrategy format) {
+        if (format == null || !format.hasAlpha()) {
+            return FilterMode.UNDEFINED;
+        }
+        return FilterMode.codeMap(format, null).getOrDefault((byte) ((argb >>> 24) & 0xFF), FilterMode.UNDEFINED);
+    }
+
     /** A grid sharing the values of another. */
     protected Grid(@NonNull Grid other) {
         this.width = other.width;
@@ -90,6 +101,11 @@ public class Grid {
             }
         }
         return image;
+    }
+
+    /** The encoding the grid's values were read with. */
+    public FilterStrategy getFormat() {
+        return version;
     }
 
     public int getWidth() {

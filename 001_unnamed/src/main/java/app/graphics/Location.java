@@ -29,6 +29,11 @@ public final class Location implements CacheKey2 {
         return path;
     }
 
+    /** True for a file of the file system; false for a resource of the application package. */
+    public boolean isFile() {
+        return kind != SourceKind.APP_PACKAGE;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o)

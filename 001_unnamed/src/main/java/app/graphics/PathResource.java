@@ -73,7 +73,7 @@ public class PathResource extends ImageSourceBase {
         STRINGS = decoded;
     }
 
-	protected PathResource(@NonNull final Path key, @NonNull final Loader2<Path> loader, @NonNull final Path file, final ManagedCache context) {
+	protected PathResource(@NonNull final Path key, @NonNull final SourceFactory<Path> loader, @NonNull final Path file, final ManagedCache context) {
 		this(key, new Handle<>(loader, file), context);
 	}
 
@@ -88,7 +88,6 @@ public class PathResource extends ImageSourceBase {
 		return Meta.FILE;
 	}
 
-	@Override
 	boolean isFileBased() {
 		return true;
 	}
@@ -137,7 +136,7 @@ public class PathResource extends ImageSourceBase {
 
 	@Override
 	protected synchronized Source createDelegate() throws IOException {
-        if (canLoad()) {
+        if (isValid()) {
             return new PathSource(this);
 		} else {
 			return EmptyResource.createEmpty();
@@ -145,7 +144,7 @@ public class PathResource extends ImageSourceBase {
 	}
 
     @Override
-	protected <R> boolean isSameSource(final ImageSource<R> source) {
+	protected <R> boolean isSameSource(final Loader2<R> source) {
 		if (source instanceof PathResource) {
 			return this.pathRef.equals(((PathResource) source).pathRef);
 		} else {

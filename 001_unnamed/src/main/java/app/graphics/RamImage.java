@@ -188,7 +188,7 @@ class RamImage extends ImageRef {
 
   public static ImageRef ofImage(BufferedImage image) {
     ImageSource2 key = ImageSource2.of(image);
-    return ManagedCache.imageCache.getImage(key, image)//
+    return ManagedCache.imageCache.putImage(key, image)//
                .observe(RamImage.noopListener);
   }
 

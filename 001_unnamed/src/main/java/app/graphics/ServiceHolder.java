@@ -12,10 +12,10 @@ class ServiceHolder {
 	private final static String errorMessage = unscramble("", 1);
 
 	private static ImageFuture createService(final ImageRef image) {
-		final ImageFuture service = ManagedCache.imageCache.request(image).submit(Filter.always());
+		final ImageFuture service = ManagedCache.imageCache.getTexture(ImageDescriptor.forSource(image.getSource()), Filter.always());
 		try {
 			service.resolve();
-		} catch (OutOfMemoryError | IOException e) {
+		} catch (OutOfMemoryError e) {
 			Log.logger.error(errorMessage);
 		}
 		return service; 

@@ -1,6 +1,5 @@
 package app.graphics;
 
-import unnamed.RecordFilter;
 
 class StandardOrForeignFilter implements RecordFilter {
 

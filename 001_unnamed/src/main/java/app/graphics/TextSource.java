@@ -13,7 +13,7 @@ import unnamed.Log;
 
 public abstract class TextSource extends Loader2<String> {
 
-	static TextSource create(ImageCache cache, @NonNull TextureSourceKey key) {
+	static TextSource create(ImageCache cache, @NonNull Location key) {
 
 		Objects.requireNonNull(key, nullMessage);
 
@@ -47,7 +47,7 @@ public abstract class TextSource extends Loader2<String> {
 		}
 	}
 
-	@Override public abstract TextureSourceKey location();
+	@Override public abstract Location getKey();
 
 	/** The text, read now if it isn't loaded yet; null if it can't be read. */
 	public String getText() {

@@ -128,6 +128,11 @@ public abstract class Config<T> {
         }
     }
 
+    /** The data, loaded now in the calling thread if needed: same as {@link #fetch()}. */
+    public T fetchBlocking() {
+        return fetch();
+    }
+
     public synchronized void setValue(T value) {
         this.value = value;
     }
@@ -168,6 +173,14 @@ public abstract class Config<T> {
 
     public synchronized boolean isValid() {
         return valid;
+    }
+
+    /** Drops the loaded data, so that it is loaded again when next used; fully also clears a failed load. */
+    public synchronized void invalidate(boolean fully) {
+        value = null;
+        if (fully) {
+            valid = true;
+        }
     }
 
     public synchronized void setValid(boolean valid) {

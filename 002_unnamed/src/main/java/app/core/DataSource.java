@@ -17,9 +17,23 @@ public abstract class DataSource extends Config<StreamSource> {
     /** Where the data is kept. */
     public abstract Bound getType();
     @Override public DataSource attach(ClCounter<? super StreamSource> dlc) { return (DataSource)super.attach(dlc); }
-    @Override public abstract DockUi<? extends Object> getKey();
+    /** The locator the source was made for: the loader and the key it loads. */
+    public abstract DockUi<? extends Object> getLocator();
+    /** The source is requested by its locator. */
+    @Override public DockUi<? extends Object> getKey() { return getLocator(); }
+    /** Makes what reads the source's data; it is the source's data once loaded. */
+    protected abstract Descriptor newDescriptor() throws IOException;
+    @Override protected StreamSource load() throws IOException { return newDescriptor(); }
+    /** True if the source's data exists; with testRun it is looked up again. */
+    public abstract boolean checkExists(boolean testRun);
+    /** The length of the data in bytes, -1 when it is not known; with testRun it is looked up again. */
+    public abstract long getLength(boolean testRun);
+    /** The size of the data in bytes: its length as last known. */
+    public long getSize() { return getLength(false); }
+    /** True if the source's data exists, as last looked up. */
+    public boolean isPresent() { return checkExists(false); }
     public static <K> InputStream openStream(ResourceLoader<K> rl, K key) throws IOException {
-        DockUi request = new DockUi<>(rl, key);
+        DockUi<K> request = new DockUi<>(rl, key);
         return rl.lookup(AbstractCache.imageCache, request.getTarget()).fetchBlocking().openStream();
     }
     public static boolean isProjectDirectory() {

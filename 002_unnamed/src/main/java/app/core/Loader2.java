@@ -7,6 +7,9 @@ package app.core;
  */
 public interface Loader2<T> {
 
+    /** The loader of in-memory sources: a source that never exists and has no content, named by its key. */
+    Loader2<String> DEFAULT = (cache, key, args) -> new RamSource(cache, key, args);
+
     /**
      * The data source for key, read through cache.
      *

@@ -34,14 +34,13 @@ public class PathSource extends DataSource {
 		return Bound.FILE;
 	}
 
-	@Override
 	boolean isLocal() {
 		return true;
 	}
 
 	@Override
-	public PathSource withFilter(ClCounter<? super Descriptor> filter) {
-		return (PathSource) super.withFilter(filter);
+	public PathSource attach(ClCounter<? super StreamSource> filter) {
+		return (PathSource) super.attach(filter);
 	}
 
 	public Path getPath() {

@@ -23,12 +23,12 @@ public abstract class TextResource extends Config<String> {
         super(String.class, regulator);
     }
 
-    static TextResource create(ImageCache imageCache, @NonNull final ResourceLocator rl) {
+    static TextResource create(ImageCache imageCache, @NonNull final TextResourceKey rl) {
         Objects.requireNonNull(rl, nullMessage);
         TextResource textResource;
         if (rl.isCounted()) {
             textResource = new CountedTextResource(rl, imageCache);
-            textResource.setCounter(ClCounter.of(rl));
+            textResource.attach(ClCounter.of(rl));
         } else {
             textResource = new PlainTextResource(rl, imageCache);
         }
@@ -47,7 +47,7 @@ public abstract class TextResource extends Config<String> {
     public abstract int getCapacity();
 
     @Override
-    public abstract ResourceLocator getSource();
+    public abstract TextResourceKey getSource();
 
     /** Decodes an obfuscated string. */
     private static String decode(final String encoded, final int key) {
