@@ -32,14 +32,14 @@ import javax.swing.event.EventListenerList;
  *
  * The ActivationState tracks the progress of the controller's activation.
  */
-public abstract class AbstractItemController implements ModelListener, ModelNotifier {
+public abstract class AbstractItemController implements ModelListener, ModelNotifier, ItemEventListener {
 	protected AppContext3 project; // Application context wrapper for this
 									// controller (backing its items)
 	@NonNull
 	protected List<SceneElement> items = new ArrayList<>(); // Collection of
 															// SceneElements
 															// managed by this
-	protected Map<Geometry2, ViewState> viewStates = new HashMap<>(); // store
+	protected Map<Geometry2, LayoutInfo> viewStates = new HashMap<>(); // store
 																		// view
 																		// states
 																		// for
@@ -108,8 +108,8 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 		return items;
 	}
 
-	public ViewState getViewState(Projector3 proj) {
-		ViewState vState = viewStates.get(proj);
+	public LayoutInfo getViewState(Projector3 proj) {
+		LayoutInfo vState = viewStates.get(proj);
 		return vState;
 	}
 
@@ -189,9 +189,9 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 
 	public void register() {
 		if (project != null)
-			project.registerController(this);
+			project.register(this);
 
-		App.getInstance().registerController(this);
+		App.getInstance().register(this);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 			if (evt.getKind() == ChangeType.MATRIX_MODIFIED) {
 				Matrix4 mat2 = null;
 				if (evt.isEnabled()) {
-					mat2 = evt.getBounds();
+					mat2 = evt.getBounds() != null ? new Matrix4(evt.getBounds()) : null;
 				}
 
 				Transform offset = mat2 != null ? new Transform(mat2) : null;
@@ -703,26 +703,26 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 	public void updateViewState(Geometry2 proj, Float zoomLevel, Float frameRate, boolean refresh) {
 		int currentMode = getFlagCode();
 		Palette2 palette = proj != null ? proj.getPalette() : null;
-		ViewState vState = viewStates.get(proj);
+		LayoutInfo vState = viewStates.get(proj);
 
 		update: {
 			// Without a ready palette a default ViewState is stored
 			if (palette == null || !palette.isReady()) {
 				Log.Logs.debug(messages[3]);
-				vState = new ViewState();
+				vState = new LayoutInfo();
 				if (currentMode != 0)
 					break update;
 				Diagnostics.report(new String[5]);
 			}
 
 			if (vState == null) {
-				float val = (float) palette.getMetrics().getScale();
+				float val = (float) palette.getCellSize();
 				DoubleRange range = new DoubleRange(zoomLevel.floatValue(), frameRate.floatValue());
-				vState = new ViewState(range, val);
+				vState = new LayoutInfo(range, val);
 				if (currentMode == 0)
-					vState.update(zoomLevel, frameRate);
+					vState.setRange(zoomLevel, frameRate);
 			} else {
-				vState.update(zoomLevel, frameRate);
+				vState.setRange(zoomLevel, frameRate);
 			}
 		}
 		viewStates.put(proj, vState);
@@ -800,7 +800,7 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 			if (context instanceof FileNode) {
 				FileNode ln = (FileNode) context;
 				// Collect the entities under the provided node
-				ln.forEachChild(collectTargets);
+				ln.forEachEntity(collectTargets);
 			}
 		}
 

@@ -13,13 +13,13 @@ public abstract class AbstractPropertyStore extends AbstractStore {
 
   protected long count = 0l;
   @Nullable2
-  protected Bounds2 bounds;
+  protected BoundingBox2 bounds;
   public long getCount() {
     return count;
   }
 
   @Nullable2
-  public Bounds2 getBounds() {
+  public BoundingBox2 getBounds() {
     return bounds;
   }
   public void putProperty(String prop, Object value, boolean replace) {

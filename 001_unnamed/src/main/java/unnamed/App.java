@@ -240,6 +240,16 @@ public class App {
         return result;
     }
 
+    /** The transform from the coordinates of scene from to those of scene to: see {@link #relativeTransform}. */
+    public geometry.Matrix4dExt transformBetween(Projector3 from, Projector3 to) {
+        return relativeTransform(from, to);
+    }
+
+    /** The transform from the coordinates of scene from to those of scene to: see {@link #relativeTransform}. */
+    public static geometry.Matrix4dExt transformOf(Projector3 from, Projector3 to) {
+        return relativeTransform(from, to);
+    }
+
     /**
      * The project an object belongs to: the object itself if it is a project, else the selected project of the
      * open work ({@code null} without open work).
@@ -324,5 +334,22 @@ public class App {
 
     public void setActiveContext(AppContext5 context) {
         this.activeContext = context;
+    }
+
+    /** True when there is an active application context to work in and it is active. */
+    public boolean isReadyToProceed() {
+        AppContext5 context = getActiveContext();
+        return context != null && context.isActive();
+    }
+
+    /** The registered stations; complementary (non-primary) ones only when asked for. A new set each call. */
+    public java.util.Set<Entity> getEntities(boolean includeComplementary) {
+        java.util.Set<Entity> entities = new java.util.LinkedHashSet<>();
+        for (Entity entity : getAll(Entity.class)) {
+            if (includeComplementary || entity.isPrimary()) {
+                entities.add(entity);
+            }
+        }
+        return entities;
     }
 }

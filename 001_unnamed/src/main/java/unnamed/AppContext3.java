@@ -343,6 +343,24 @@ public class AppContext3 extends AppContext2 {
         return getViews(type);
     }
 
+    /**
+     * Shows the station in a point-of-view window: the given one, else the first one open. The settings are those of
+     * the table the request comes from. False if no point-of-view window is open.
+     */
+    public boolean open(AppSettings settings, Entity station, AppContext view) {
+        AppContext target = view;
+        if (target == null) {
+            List<AppContext> povs = getViews(ViewType.POV);
+            target = povs.isEmpty() ? null : povs.get(0);
+        }
+        if (target == null || station == null) {
+            return false;
+        }
+        target.setEntity(station);
+        target.refresh();
+        return true;
+    }
+
     public boolean hasPovViews() {
         return !getViews(ViewType.POV).isEmpty();
     }
@@ -934,6 +952,14 @@ public class AppContext3 extends AppContext2 {
 
     public void setJournal(EventJournal journal) {
         this.journal = journal;
+    }
+
+    /** The journal the controllers add their records to; made on first use when none was set. */
+    public synchronized EventJournal getRecords() {
+        if (journal == null) {
+            journal = new EventJournal();
+        }
+        return journal;
     }
 
     private MenuProvider menuProvider;

@@ -284,7 +284,7 @@ public class AsyncRenderTask implements NodeFilter2
 			listener.setProgress(0);
 		
 		// while paused, each loop takes its first element without checking for one
-		Iterator<Projector3> scenes = m.getScenes().iterator();
+		Iterator<Projector3> scenes = m.getProjectors().iterator();
 		boolean skipSceneCheck = paused;
 		
 		while (skipSceneCheck || scenes.hasNext())
@@ -293,7 +293,7 @@ public class AsyncRenderTask implements NodeFilter2
 			
 			Projector3 scene = scenes.next();
 
-			final Batch layer = sceneManager.getLayer(scene);
+			final Batch layer = sceneManager.getItem(scene);
 
 			if ((layer == null) && !paused)
 			{
@@ -321,7 +321,7 @@ public class AsyncRenderTask implements NodeFilter2
 			
 			try
 			{
-				points = list.collectNearby(context.getViewpoint());
+				points = list.collectNearby(context.getAppContext());
 			}
 			catch (Exception e)
 			{

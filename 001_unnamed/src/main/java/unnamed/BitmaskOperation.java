@@ -81,6 +81,16 @@ public abstract class BitmaskOperation {
         return getShared();
     }
 
+    private static Marker[] markers;
+
+    public static Marker[] markers() {
+        return markers;
+    }
+
+    public static void setMarkers(Marker[] value) {
+        markers = value;
+    }
+
     static final int FLAG_1 = 1;
 
     static final int FLAG_2 = 2;

@@ -120,6 +120,16 @@ public class Bond extends BaseItem implements DocumentListener2, ActionProvider 
         item.setBond(this);
     }
 
+    /** The item of the given name among the workspace's items; null if none has it. */
+    public Item findItem(String name) {
+        for (BaseItem item : getItems()) {
+            if (item instanceof Item && java.util.Objects.equals(((Item) item).getName(), name)) {
+                return (Item) item;
+            }
+        }
+        return null;
+    }
+
     public void addItem(BaseItem item) {
         if (!getItems().contains(item)) {
             getItems().add(item);

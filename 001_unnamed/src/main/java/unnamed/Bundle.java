@@ -19,4 +19,16 @@ public class Bundle {
 	public Piece current;
 	public Entry key;
 	public Source source;
+
+	/** Further values handed over with the bundle, by name (the items of a list change...). */
+	private final Map<String, Object> values = new java.util.HashMap<>();
+
+	public Map<String, Object> getValues() {
+		return values;
+	}
+
+	/** The value handed over under the name, or null. */
+	public Object get(String name) {
+		return values.get(name);
+	}
 }

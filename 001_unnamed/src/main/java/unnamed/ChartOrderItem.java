@@ -7,7 +7,7 @@ import java.util.List;
  * An item of the schedule chart: identified by its identifier, with a name, a selection state, and the activities
  * it groups.
  */
-public class ChartOrderItem {
+public class ChartOrderItem implements TreeItem {
 
     private final String identifier;
 

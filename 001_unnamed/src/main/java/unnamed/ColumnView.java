@@ -19,12 +19,30 @@ public class ColumnView {
 
     private String name;
 
+    /** The accounts shown in the view, in their order. */
+    private final java.util.List<Account> accounts = new java.util.ArrayList<>();
+
     public ColumnView() {
         this(DEFAULT_NAME);
     }
 
     public ColumnView(String name) {
         this.name = name;
+    }
+
+    public java.util.List<Account> getAccounts() {
+        return accounts;
+    }
+
+    /** Same as {@link #getAccounts()}: the instances the view's tree node lists. */
+    public java.util.List<Account> getInstances() {
+        return getAccounts();
+    }
+
+    public void addAccount(Account account) {
+        if (account != null) {
+            accounts.add(account);
+        }
     }
 
     public String getName() {

@@ -15,6 +15,17 @@ public class ConfigParser
     
     private ConfigParser() {
     }
+
+    /** Counters of the instrumented parsers; null while no instrumentation is installed. */
+    private static Counter2[] guard;
+
+    public static Counter2[] getGuard() {
+        return guard;
+    }
+
+    public static void setGuard(Counter2[] counters) {
+        guard = counters;
+    }
     
     // While hooks are set, each loop runs its first pass before its bound is checked.
     public static List<String> parseNames(@Nullable2 final String[] array) {

@@ -212,6 +212,16 @@ public class Context extends Canvas3D {
         hooks.remove(hook);
     }
 
+    /** Adds a listener told of each frame: same as {@link #addHook}. */
+    public void addRenderListener(NodeFilter2 listener) {
+        addHook(listener);
+    }
+
+    /** Removes a listener of the frames: same as {@link #removeHook}. */
+    public void removeRenderListener(NodeFilter2 listener) {
+        removeHook(listener);
+    }
+
     @Override
     public void preRender() {
         super.preRender();
@@ -433,6 +443,46 @@ public class Context extends Canvas3D {
             return null;
         }
         return new Point3dExt(closest.getPointCoordinatesVW());
+    }
+
+    private final java.util.List<NodeFilter2> filters = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private volatile Matrix4dExt resetView;
+    private Object sceneManager;
+
+    /** Adds a filter told of the canvas's resets (once). */
+    public void addFilter(NodeFilter2 filter) {
+        if (filter != null && !filters.contains(filter)) {
+            filters.add(filter);
+        }
+    }
+
+    public void removeFilter(NodeFilter2 filter) {
+        filters.remove(filter);
+    }
+
+    /** True while the camera is where it was at the last {@link #reset()}. */
+    public boolean isUpToDate() {
+        Matrix4dExt view = resetView;
+        return view != null && view.equals(getViewMatrix());
+    }
+
+    /** Takes the camera's current place as the one the scene was built for, and tells the filters. */
+    public void reset() {
+        resetView = getViewMatrix();
+        for (NodeFilter2 filter : filters) {
+            filter.onEvent(this);
+        }
+    }
+
+    /** The manager of the scene this canvas shows (a SceneManager), or null before one took the canvas. */
+    @SuppressWarnings("unchecked")
+    public <T> T getSceneManager() {
+        return (T) sceneManager;
+    }
+
+    /** Set by the scene manager that takes this canvas. */
+    public void setSceneManager(Object sceneManager) {
+        this.sceneManager = sceneManager;
     }
 
     /** Starts or stops the rendering of this canvas. */

@@ -23,12 +23,12 @@ public class CoordinateCheck implements ReportEntry {
 	}
 
 	@Override
-	public Category getKind() {
+	public Category getGroup() {
 		return this.kind;
 	}
 
 	@Override
-	public boolean isPassed() {
+	public boolean isHidden() {
 		for (int i=0;i<coordinates.length;i++) {
 			if (coordinates[i].x == Integer.MIN_VALUE) this.failIndex = i*2;
 			if (coordinates[i].y == Integer.MIN_VALUE		) this.failIndex = (i*2) + 1;

@@ -27,6 +27,20 @@ public class DataTable extends JXTable implements KeyListener, MouseListener{
 	private static DefaultTableModel model = new DefaultTableModel();
 	
 	public DataTable(){super(model);}
+	/** The row the mouse was over last; -1 before it was over one. */
+	final java.util.concurrent.atomic.AtomicInteger lastRow = new java.util.concurrent.atomic.AtomicInteger(-1);
+	/** Shows the values of the row as the table's tool tip; none outside the rows. */
+	void showTooltip(final int row, final java.awt.event.MouseEvent e){
+		if (row < 0 || row >= getRowCount()) { setToolTipText(null); return; }
+		final StringBuilder text = new StringBuilder();
+		for (int col = 0; col < getColumnCount(); col++) {
+			final Object value = getValueAt(row, col);
+			if (value == null) continue;
+			if (text.length() > 0) text.append(" | ");
+			text.append(value);
+		}
+		setToolTipText(text.length() == 0 ? null : text.toString());
+	}
 	
 	public DefaultTableModel getDataModel(){return model;}
 	

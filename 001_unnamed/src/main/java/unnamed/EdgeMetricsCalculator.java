@@ -67,11 +67,11 @@ public class EdgeMetricsCalculator
         Point3dExt fn = labelsNew.endOffsetPointNeg;
 
         Projector axisLong = labelsOld.startFrame;
-        double apx = axisLong.project(ap);
-        double bpx = axisLong.project(bp);
+        double apx = axisLong.project(ap).x;
+        double bpx = axisLong.project(bp).x;
         double startLong = Math.abs(apx - bpx);
-        double epx = axisLong.project(ep);
-        double fpx = axisLong.project(fp);
+        double epx = axisLong.project(ep).x;
+        double fpx = axisLong.project(fp).x;
         double endLong = Math.abs(epx - fpx);
         metrics.put(TitleParser.buildKey(
                 strings[2], -1,
@@ -79,11 +79,11 @@ public class EdgeMetricsCalculator
                 false, false,
                 false, false), endLong - startLong);
 
-        double aox = axisLong.project(ao);
-        double box = axisLong.project(bo);
+        double aox = axisLong.project(ao).x;
+        double box = axisLong.project(bo).x;
         double startOff = Math.abs(aox - box);
-        double eox = axisLong.project(eo);
-        double fox = axisLong.project(fo);
+        double eox = axisLong.project(eo).x;
+        double fox = axisLong.project(fo).x;
         double endOff = Math.abs(eox - fox);
         metrics.put(TitleParser.buildKey(
                 strings[3], -1,
@@ -91,11 +91,11 @@ public class EdgeMetricsCalculator
                 false, false,
                 false, false), endOff - startOff);
 
-        double anx = axisLong.project(an);
-        double bnx = axisLong.project(bn);
+        double anx = axisLong.project(an).x;
+        double bnx = axisLong.project(bn).x;
         double startOffNeg = Math.abs(anx - bnx);
-        double enx = axisLong.project(en);
-        double fnx = axisLong.project(fn);
+        double enx = axisLong.project(en).x;
+        double fnx = axisLong.project(fn).x;
         double endOffNeg = Math.abs(enx - fnx);
         metrics.put(TitleParser.buildKey(
                 strings[0], -1,

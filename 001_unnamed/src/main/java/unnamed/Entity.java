@@ -98,6 +98,16 @@ public class Entity {
         return original;
     }
 
+    /** The primary station this one belongs to: itself if primary, else the first primary one it derives from. */
+    public Entity getPrimary() {
+        for (Entity e = this; e != null; e = e.getOriginal()) {
+            if (e.isPrimary()) {
+                return e;
+            }
+        }
+        return null;
+    }
+
     /** Whether the station derives from another one. */
     public boolean isChild() {
         return original != null;
@@ -304,6 +314,12 @@ public class Entity {
             return false;
         }
         return attached.add(other);
+    }
+
+    /** True when the station lies within the distance of the target's box. */
+    public boolean matches(Entity2 target, float threshold) {
+        BoundingBox2 box = target != null ? target.getBounds() : null;
+        return BoundingBox2.isValid(box) && box.distanceTo(position.x, position.y, position.z) <= threshold;
     }
 
     /** Whether the station takes picks: it does while it isn't locked. */

@@ -22,6 +22,17 @@ public class Environment {
         flag = value;
     }
 
+    private static volatile Environment current;
+
+    /** The entry being processed now, or null when none is. */
+    public static Environment current() {
+        return current;
+    }
+
+    public static void setCurrent(Environment entry) {
+        current = entry;
+    }
+
     private final FileTablePanel table;
     private final String guid = UUID.randomUUID().toString();
     private final String propsLocationRoot;

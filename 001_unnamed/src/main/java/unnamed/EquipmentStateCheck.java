@@ -46,12 +46,12 @@ public class EquipmentStateCheck implements ReportEntry {
 	
 	
 	@Override
-	public Category getKind() {
+	public Category getGroup() {
 		return this.kind;
 	}
 
 	@Override
-	public boolean isPassed() {
+	public boolean isHidden() {
 		boolean withEquipment = false;
 		if (this.state.equals(deleteStateValue)) {
 			withEquipment = (Strings.isNotEmpty(this.equipment) || Strings.isNotEmpty(this.detail));

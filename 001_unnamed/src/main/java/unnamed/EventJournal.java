@@ -78,6 +78,17 @@ public class EventJournal {
         return new Entry(type, record);
     }
 
+    /** Takes a new entry that stands for a named source (a free entry, no file record); it joins the journal when added. */
+    public EventRecord createRecord(String name) {
+        Entry entry = new Entry(null, null);
+        entry.setComment(name);
+        return entry;
+    }
+
+    public void addRecord(EventRecord record) {
+        publish(record);
+    }
+
     public synchronized void publish(EventRecord entry) {
         if (entry != null && !published.contains(entry)) {
             published.add(entry);

@@ -38,6 +38,11 @@ public interface EventRecord {
         logInfo(message);
     }
 
+    /** A message of the job as plain text; by default it goes to the log as information. */
+    default void logMessage(String message) {
+        logInfo(message);
+    }
+
     default void logMessage(LocalizedString message) {
         logInfo(String.valueOf(message));
     }

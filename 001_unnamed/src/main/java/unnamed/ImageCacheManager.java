@@ -34,7 +34,7 @@ public class ImageCacheManager {
 	private BufferedImage loadFromPath(String key, String path) {
 		BufferedImage loaded = null;
 		try {
-			loaded = ColorConverter.loadImage(path);
+			loaded = ColorConverter.loadImage(new java.io.File(path));
 		} catch (Exception e) {
 			Log.Logs.error(messages[3] + path + messages[10]);
 		} finally {

@@ -88,7 +88,8 @@ public class NumberSpinner extends JSpinner {
 	@SuppressWarnings("unchecked")
 	public Debug<ListItem> getCurrentValue() {
 		if (getModel() instanceof ValueSpinnerModel nw) {
-			return nw.currentValue;
+			Measure<ListItem> v = nw.currentValue;
+			return v == null || v instanceof Debug ? (Debug<ListItem>) v : new Debug<>(v.getFirst(), v.doubleValue());
 		}
 		return null;
 	}

@@ -143,7 +143,7 @@ SequenceListener {
     public OptionsFrame(String _title, MainFrame _owner, byte flags) {
         owner = _owner;
         config = owner.getSession();
-        settings = config.getSettings();
+        settings = config.getContext();
         setTitle(_title);
         setAlwaysOnTop(true);
         setBounds(100, 100, 450, 300);

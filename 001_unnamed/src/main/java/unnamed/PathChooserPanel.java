@@ -187,7 +187,7 @@ public class PathChooserPanel extends JPanel {
             fieldPanel.add(this.browseButton, s[18]);
             browseButton.addActionListener(event -> {
 
-                host.prepareForDialog();
+                host.pause();
 
                 File f = new File(pathField.getText());
 				PathChooser saveFolderBroswer = new PathChooser();
@@ -199,6 +199,7 @@ public class PathChooserPanel extends JPanel {
 				JTextField initTF = null;
 				
                 int dlgResult = saveFolderBroswer.showOpenDialog(dialog);
+                host.resume();
                 
                 dialog.requestFocus();
                 

@@ -5,21 +5,9 @@ import java.util.Map;
 
 public interface ReportEntry {
 
-    /** The kind of check the entry reports. */
-    Category getKind();
+    Category getGroup();
 
-    /** True when the check passed. */
-    boolean isPassed();
-
-    /** The group the entry is listed under: its kind. */
-    default Category getGroup() {
-        return getKind();
-    }
-
-    /** A passed check is not listed among the findings. */
-    default boolean isHidden() {
-        return isPassed();
-    }
+    boolean isHidden();
 
     String getName();
 

@@ -54,6 +54,29 @@ public class ReportExporter
         return fileName;
     }
 
+    /** The items of a report line, one after the other, separated by commas. */
+    public static String formatList(java.util.Collection<?> items) {
+        if (items == null) {
+            return "";
+        }
+        java.util.StringJoiner joiner = new java.util.StringJoiner(", ");
+        for (Object item : items) {
+            joiner.add(String.valueOf(item));
+        }
+        return joiner.toString();
+    }
+
+    /** A length in metres, scaled by the transform's scale when one is given, with three decimals. */
+    public static String formatLength(float length, geometry.Matrix4dExt transform) {
+        double scale = transform != null ? transform.getScale() : 1.0;
+        return String.format(java.util.Locale.US, "%.3f m", length * scale);
+    }
+
+    /** An angle given in radians, in degrees with two decimals. */
+    public static String formatAngle(float radians) {
+        return String.format(java.util.Locale.US, "%.2f\u00b0", Math.toDegrees(radians));
+    }
+
     public ReportExporter(@NonNull Geometry2 gam) {
         photoFileName = Paths.get(textTable[17]);
         signatureFileName = Paths.get(textTable[15]);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Point3;
+import geometry.Point3dExt;
 
 public class SampleTable {
     final double[][] values;
@@ -22,7 +22,7 @@ public class SampleTable {
         return this.values[j][i];
     }
 
-    public void setVector(int idx, int[] sizes, boolean swap, Point3 vec) {
+    public void setVector(int idx, int[] sizes, boolean swap, Point3dExt vec) {
         int flag = ByteOrderConfig.getFlag();
         if (swap) {
             vec.set(this.getByIndex(idx, sizes[0]).doubleValue(), this.getByIndex(idx, sizes[1]).doubleValue(), this.getByIndex(idx, sizes[2]).doubleValue());
@@ -32,7 +32,7 @@ public class SampleTable {
         }
 
         double s = this.getByIndex(idx, sizes[0]).doubleValue();
-        ArrayUtil.setYZ(this.getByIndex(idx, sizes[1]).doubleValue(), this.getByIndex(idx, sizes[2]).doubleValue(), vec);
+        CoordTransform.toDirection(this.getByIndex(idx, sizes[1]).doubleValue(), this.getByIndex(idx, sizes[2]).doubleValue(), vec);
         vec.scale(s);
     }
 

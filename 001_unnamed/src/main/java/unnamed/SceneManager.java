@@ -1537,6 +1537,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
         this.refreshRequested = new AtomicBoolean(
                 false);
         this.context = Objects.requireNonNull(context);
+        context.setSceneManager(this);
 
         rootGroup = SceneGraphUtil.createBranchGroup(
                 strings[22], true);

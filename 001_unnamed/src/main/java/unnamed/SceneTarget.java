@@ -8,7 +8,7 @@ import java.util.function.Predicate;
  * What a scene element stands for: it tells which points belong to it (as a filter) and whether it lies inside,
  * touches or holds a place, given the transform from the element's scene to the scene asked about.
  */
-public interface SceneTarget extends Predicate<PositionedColor> {
+public interface SceneTarget extends Predicate<PositionedColor>, ItemKey {
 
     /** True when the whole target, moved by transform, lies inside box. */
     boolean isInside(BoundingBox2 box, Matrix4dExt transform);

@@ -45,7 +45,7 @@ public class ScreenRecorder {
 	private boolean recording = false;
 	private ScheduledFuture<?> captureTask;
 	private Mat cachedFrame;
-	private NodeFilter renderListener;
+	private NodeFilter2 renderListener;
 
 	private ProgressListener progressListener;
 	private int totalFrames = -1, framesWritten = -1, framesAtStop = -1;

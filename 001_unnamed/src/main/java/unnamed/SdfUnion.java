@@ -4,7 +4,7 @@ import annotations.NonNull;
 
 import geometry.Face;
 import geometry.Matrix4;
-import geometry.Point3;
+import geometry.Point3dExt;
 import geometry.Transform;
 
 /**
@@ -33,7 +33,7 @@ public class SdfUnion implements SdfNode {
 		return true;
 	}
 
-	public static Point3 origin = new Point3(-518.7475, -0.5936, 82.9675);
+	public static Point3dExt origin = new Point3dExt(-518.7475, -0.5936, 82.9675);
 	@Override
 	public Containment classify(BoundingBox2 box) {
 		Containment result = Containment.INCLUDED;

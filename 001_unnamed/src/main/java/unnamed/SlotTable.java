@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 public class SlotTable {
 
-    protected ChoiceValue[] slots = ChoiceDefaults.create();
+    protected ChoiceValue[] slots = ChoiceValue.values();
 
     public ChoiceValue[] getSlots() {
         return slots;

@@ -63,7 +63,7 @@ public class StoredEntry extends SerialValue {
     private void init(EntryType type, int count, DataFormat dataFormat, String name) {
         this.type = type;
         this.count = count;
-        this.dataFormat = dataFormat;
+        this.state = dataFormat;
         this.name = name;
     }
 
@@ -83,14 +83,14 @@ public class StoredEntry extends SerialValue {
 
     @Override public int write(DataOutputStream out) throws IOException {
         out.writeShort(this.type.getCode());
-        out.writeShort(this.dataFormat.getCode());
+        out.writeShort(this.state.getCode());
         out.writeInt(this.count);
         return 8 + writeText(out, this.name, true);
     }
 
     @Override protected void read(DataInputStream in) throws IOException {
         this.type = EntryType.fromCode(in.readShort());
-        this.dataFormat = DataFormat.fromCode(in.readShort());
+        this.state = DataFormat.fromCode(in.readShort());
         this.count = in.readInt();
         this.name = readText(in);
     }

@@ -246,9 +246,9 @@ public class SvgRenderer {
                                                    String strokeWidth, int width,
                                                    int height) {
         try {
-            Path path = Paths.get(extension.resolve( strings[8], false ));
+            Path path = Paths.get(extension.appendExtension( strings[8], false ));
             Location location = Location.of(SourceKind.APP_PACKAGE, path);
-            TextSource source = ManagedCache.imageCache.load(location);
+            TextSource source = ManagedCache.imageCache.getTexture(location);
 
             Document document = parseDocument(source);
 

@@ -220,6 +220,14 @@ public class Vector3Editor extends JPanel {
 		zSpinner.setValue(point.getZ());
 	}
 	
+	/**
+	 * Shows the same value on each axis.
+	 * @param value The value of all three coordinates
+	 */
+	public void setVector(double value) {
+		setValue(new Point3dExt(value, value, value));
+	}
+
 	private static final String[] strings;
 
 	static {

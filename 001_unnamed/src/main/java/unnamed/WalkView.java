@@ -433,7 +433,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		props.appendChild( doc.createTextNode( dposStr));
 		uiNode.appendChild(props);
 		
-		Point3dExt pLook = getContext().getLookPoint((ViewTarget) null);
+		Point3dExt pLook = getContext().getPivotPoint(null);
 		if( pLook != null) {
 			float rax = Math.round(pLook.x * 1000) / 1000f;
 			float ray = Math.round(pLook.y * 1000) / 1000f;

@@ -12,6 +12,6 @@ class ActionEleven extends AbstractAction {
     }
 
     public void actionPerformed (ActionEvent e) {
-        this.owner.controller.handleActionEleven();
+        this.owner.controller.unsendSelection();
     }
 }

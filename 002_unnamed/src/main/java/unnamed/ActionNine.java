@@ -12,6 +12,6 @@ class ActionNine extends AbstractAction {
     }
 
     public void actionPerformed (ActionEvent e) {
-        this.owner.controller.handleActionNine();
+        this.owner.controller.sendSelectionAsList();
     }
 }

@@ -12,6 +12,6 @@ class ActionOne extends  AbstractAction {
     }
 
     public void actionPerformed (ActionEvent e) {
-        this.owner.controller.handleActionOne();
+        this.owner.controller.rebuildIfNeeded();
     }
 }

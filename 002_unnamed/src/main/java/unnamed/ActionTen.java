@@ -12,6 +12,6 @@ class ActionTen extends AbstractAction {
     }
 
     public void actionPerformed (ActionEvent e) {
-        this.owner.controller.handleActionTen();
+        this.owner.controller.sendSelection();
     }
 }

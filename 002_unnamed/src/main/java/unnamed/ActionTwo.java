@@ -12,6 +12,6 @@ class ActionTwo extends AbstractAction {
     }
 
     public void actionPerformed (ActionEvent e) {
-        this.owner.controller.handleActionTwo();
+        this.owner.controller.confirmReset();
     }
 }

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  */
 public class ActivityGroup {
 
-    private final ArrayList<GanttTask> activities = new ArrayList<>();
+    private final ArrayList<ActivityEntry> activities = new ArrayList<>();
 
     /** The group's activities, in their order; the list is the group's own. */
-    public ArrayList<GanttTask> getActivities() {
+    public ArrayList<ActivityEntry> getActivities() {
         return activities;
     }
 }

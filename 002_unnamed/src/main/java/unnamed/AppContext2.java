@@ -626,6 +626,23 @@ public abstract class AppContext2 {
         return focusedFields > 0;
     }
 
+    private long lastFieldKeyTime;
+
+    /** A key was pressed in a search or filter field: notes the time of the user's last typing. */
+    public synchronized void onKeyPressed() {
+        lastFieldKeyTime = System.currentTimeMillis();
+    }
+
+    /** Same as {@link #onKeyPressed()}. */
+    public void notifyKeyPressed() {
+        onKeyPressed();
+    }
+
+    /** Milliseconds since a key was last pressed in a search or filter field, -1 if none was. */
+    public synchronized long getMillisSinceKeyPressed() {
+        return lastFieldKeyTime == 0 ? -1 : System.currentTimeMillis() - lastFieldKeyTime;
+    }
+
     /** Places the window over the main frame and registers it. */
     public void attachWindow(Window window, LocalizedMessage title, LocalizedMessage subtitle, String key) {
         if (window == null) {
@@ -809,15 +826,15 @@ public abstract class AppContext2 {
         return current;
     }
 
-    private EntryTable2 itemStore;
+    private EntryTable2 entryTable;
 
     /** The table of the tracked file entries, or null before it is set. */
-    public EntryTable2 getItemStore() {
-        return itemStore;
+    public EntryTable2 getEntryTable() {
+        return entryTable;
     }
 
-    public void setItemStore(EntryTable2 itemStore) {
-        this.itemStore = itemStore;
+    public void setEntryTable(EntryTable2 entryTable) {
+        this.entryTable = entryTable;
     }
 
     private boolean editingEnabled;

@@ -253,7 +253,7 @@ public class AppEnvironment extends AppContext {
         return values.getProperty(key);
     }
 
-    private void setValue(String key, String value) {
+    public void setValue(String key, String value) {
         if (value == null) {
             values.remove(key);
         } else {

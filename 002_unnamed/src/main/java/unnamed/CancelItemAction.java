@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 class CancelItemAction extends AbstractAction {
 
    final ItemOwner owner;
-   private final Context2 item;
+   private final Material2 item;
    private static final long serialVersionUID = 1L;
 
-   CancelItemAction(ItemOwner owner, String text, Context2 item) {
+   CancelItemAction(ItemOwner owner, String text, Material2 item) {
       super(text);
       this.owner = owner;
       this.item = item;

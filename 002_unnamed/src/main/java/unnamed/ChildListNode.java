@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 import java.util.stream.Collectors;
 
-public abstract class ChildListNode extends TreeNode5 implements ModelListener {
+public abstract class ChildListNode extends ItemListNode implements ModelListener {
 	protected AbstractItemManager model;
 
     private static final String[] strings;

@@ -47,9 +47,36 @@ public final class ColorParser {
         }
     }
 
-    /** Same as {@link #parseNumber(String)}. */
-    public static Number parse(String text) {
-        return parseNumber(text);
+    /**
+     * The colour the text names: "#RRGGBB" or "0xRRGGBB", or its components separated by commas or blanks
+     * ("r,g,b" or "r,g,b,a"), as whole numbers 0..255 or, when one has a decimal point, fractions 0..1.
+     * Null when the text names no colour.
+     */
+    public static java.awt.Color parse(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        String t = text.trim();
+        try {
+            if (t.startsWith("#") || t.startsWith("0x") || t.startsWith("0X")) {
+                return java.awt.Color.decode(t);
+            }
+            String[] parts = t.split("[,;\\s]+");
+            if (parts.length < 3 || parts.length > 4) {
+                return null;
+            }
+            boolean fractions = t.indexOf('.') >= 0;
+            int[] c = new int[4];
+            c[3] = 255;
+            for (int i = 0; i < parts.length; i++) {
+                double v = Double.parseDouble(parts[i]);
+                c[i] = (int) Math.round(fractions ? v * 255.0 : v);
+                c[i] = Math.max(0, Math.min(255, c[i]));
+            }
+            return new java.awt.Color(c[0], c[1], c[2], c[3]);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /** The decimal number the text holds, or {@code defaultValue} when it holds none. */
@@ -84,10 +111,13 @@ public final class ColorParser {
 
     /**
      * The "key=value" (or "key:value") lines of a text file, in file order; blank lines and lines starting with
-     * '#' are skipped. An unreadable file gives an empty map.
+     * '#' are skipped. A file that is not there throws FileNotFoundException; an unreadable one gives an empty map.
      */
-    public static Map<String, String> parseMap(String file) {
+    public static Map<String, String> parseMap(String file) throws java.io.FileNotFoundException {
         Map<String, String> map = new LinkedHashMap<>();
+        if (file == null || !Files.isRegularFile(Paths.get(file))) {
+            throw new java.io.FileNotFoundException(String.valueOf(file));
+        }
         List<String> lines;
         try {
             lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);

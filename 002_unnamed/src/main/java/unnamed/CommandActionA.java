@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 class CommandActionA extends AbstractAction
 {
-	final BatchTaskRunner2 target;
+	final BatchTaskRunner target;
 
-	CommandActionA(BatchTaskRunner2 target, String text)
+	CommandActionA(BatchTaskRunner target, String text)
 	{
 		super(text);
 		this.target = target;

@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 class CommandActionB extends AbstractAction
 {
-	final BatchRunner target;
+	final BatchTaskRunner target;
 
-	CommandActionB(BatchRunner target, String text)
+	CommandActionB(BatchTaskRunner target, String text)
 	{
 		super(text);
 		this.target = target;

@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 class CommandActionC extends AbstractAction
 {
-	final ProgressListenerImpl target;
+	final ProgressTask target;
 
-	CommandActionC(ProgressListenerImpl target, String text)
+	CommandActionC(ProgressTask target, String text)
 	{
 		super(text);
 		this.target = target;

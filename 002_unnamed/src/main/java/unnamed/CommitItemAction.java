@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 class CommitItemAction extends AbstractAction {
 
    final ItemOwner owner;
-   private final Context2 item;
+   private final Material2 item;
    private static final long serialVersionUID = 1L;
 
-   CommitItemAction(ItemOwner owner, String text, Context2 item) {
+   CommitItemAction(ItemOwner owner, String text, Material2 item) {
       super(text);
       this.owner = owner;
       this.item = item;

@@ -63,4 +63,12 @@ public interface ComponentFactory {
     static Object build(String name, Object target) {
         return resolve(name, target);
     }
+
+    static Object evaluate(String name, Object target) {
+        return resolve(name, target);
+    }
+
+    static Object lookup(String name, Object target) {
+        return resolve(name, target);
+    }
 }

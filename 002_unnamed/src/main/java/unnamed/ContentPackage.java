@@ -83,11 +83,11 @@ public abstract class ContentPackage extends Material3 {
      * @param portable whether the package runs from a portable location
      */
     protected ContentPackage(String name, Path directory, boolean portable) {
-        setName(name);
+        super.setName(name);
         this.installPath = directory;
         this.portable = portable;
         if (directory != null) {
-            setDirectory(directory.toString());
+            super.setDirectory(directory.toString());
         }
     }
 

@@ -1021,4 +1021,15 @@ public class EntryTable2 {
     public static boolean isNormalMode() {
         return !EntryTable2.isTestMode();
     }
+
+    /** Set while the tables are filled a second time; off unless set. */
+    private static boolean secondRun;
+
+    public static boolean isSecondRun() {
+        return secondRun;
+    }
+
+    public static void setSecondRun(boolean value) {
+        secondRun = value;
+    }
 }

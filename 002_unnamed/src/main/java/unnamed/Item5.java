@@ -48,8 +48,8 @@ public class Item5 implements ActiveTarget, DataSource {
 
     private boolean visible = true;
     private boolean locked;
-    private boolean selected;
-    private boolean hovered;
+    protected boolean selected;
+    protected boolean hovered;
     private boolean dirty = true;
 
     public Item5() {
@@ -526,10 +526,10 @@ public class Item5 implements ActiveTarget, DataSource {
 
     /**
      * The box the object takes in its layer's coordinates. An object without geometry of its own has an empty box
-     * (not valid); shapes override this with the box of their geometry.
+     * (not valid); shapes set the box of their geometry when they compute it (see computeGeometry).
      */
     public BoundingBox2 getBounds() {
-        return new BoundingBox2();
+        return localBounds != null ? localBounds : new BoundingBox2();
     }
 
     /**
@@ -589,6 +589,523 @@ public class Item5 implements ActiveTarget, DataSource {
         }
         geometry.Point3dExt hit = new geometry.Point3dExt(o[0] + near * d[0], o[1] + near * d[1], o[2] + near * d[2]);
         return new ColoredVertex(hit, getColor() != null ? getColor().getRGB() : 0);
+    }
+
+
+    // ---------------------------------------------------------------- parametric shapes
+    //
+    // The shapes that derive from this class (elbows, spheroids...) compute their geometry from a few parameters:
+    // they answer the members below for their own geometry. The base answers for an object without geometry of its
+    // own, from its box.
+
+    /** The box of the geometry in the object's own coordinates, and as placed by its transform; set by computeGeometry. */
+    protected BoundingBox2 localBounds;
+    protected BoundingBox2 worldBounds;
+
+    /** Whether the geometry is computed again as soon as a parameter changes. */
+    private boolean autoUpdate = true;
+
+    private final java.util.Set<PropertyKey> propertyKeys = new java.util.LinkedHashSet<>();
+    private final java.beans.PropertyChangeSupport changeSupport = new java.beans.PropertyChangeSupport(this);
+    private final java.util.Deque<Object[]> undoableChanges = new java.util.ArrayDeque<>();
+    private static final int MAX_UNDOABLE_CHANGES = 50;
+
+    /** Sets the id; with markModified the object is also marked as changed. */
+    public void setId(long id, boolean markModified) {
+        setId(id);
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    /** The transform a new object of this kind starts with: the identity. */
+    protected Transform createDefaultTransform() {
+        return TransformUtil.identity();
+    }
+
+    /** Puts the object in its defaults: its geometry follows its parameters, at the default transform. */
+    public void initDefaults() {
+        setAutoUpdate(true);
+        setTransform(createDefaultTransform());
+    }
+
+    public boolean isAutoUpdate() {
+        return autoUpdate;
+    }
+
+    public void setAutoUpdate(boolean autoUpdate) {
+        this.autoUpdate = autoUpdate;
+    }
+
+    /** Attaches the object to its application context and puts it in the content of the material (its layer). */
+    public void attach(AppContext2 context, Material3 material) {
+        this.context = context;
+        this.material = material;
+        if (material != null) {
+            material.getAttachment().add(this);
+        }
+    }
+
+    /** The value in world units (scaled) when asked, else in the object's own units. */
+    protected float applyScale(float value, boolean scaled) {
+        return scaled ? value * getScale() : value;
+    }
+
+    /** The position of the object: the translation of its transform. */
+    public Point3fExt getOrigin() {
+        Vector3fExt t = new Vector3fExt();
+        getTransform().get(t);
+        return new Point3fExt(t);
+    }
+
+    // geometry
+
+    /** Computes the derived geometry from the parameters: for the base, the empty box of an object without geometry. */
+    public void computeGeometry() {
+        localBounds = new BoundingBox2();
+        worldBounds = new BoundingBox2();
+        onGeometryChanged();
+    }
+
+    /** Called once the geometry is computed: the derived data is up to date and the listeners are told. */
+    protected void onGeometryChanged() {
+        refresh();
+        changeSupport.firePropertyChange(PropertyKey.ALL.name(), null, this);
+    }
+
+    /** Computes the geometry again and marks the derived data as rebuilt. */
+    public void rebuild() {
+        invalidate();
+        computeGeometry();
+        refresh();
+    }
+
+    /**
+     * Brings the object up to date: the shape is computed again for {@link RefreshMode#RECALCULATE_SHAPE}, and for
+     * {@link RefreshMode#AUTOMATIC} when the object updates itself; {@link RefreshMode#MANUAL} only marks it out of date.
+     *
+     * @param markModified also mark the object as changed
+     */
+    public void update(RefreshMode mode, boolean markModified) {
+        if (mode == RefreshMode.RECALCULATE_SHAPE || (mode == RefreshMode.AUTOMATIC && autoUpdate)) {
+            rebuild();
+        } else {
+            invalidate();
+        }
+        if (markModified) {
+            setModified(true);
+        }
+    }
+
+    /**
+     * Places the object anew in the spatial index of its layer, after its box changed.
+     *
+     * @param rebuild make the index's tree anew at once
+     */
+    public void rebuildTree(boolean rebuild) {
+        synchronized (getTags()) {
+            for (Node4 node : new java.util.ArrayList<>(getTags())) {
+                node.removeItem(this);
+            }
+            getTags().clear();
+        }
+        SceneBuilder builder = material != null ? material.getAttachment().getBuilder() : null;
+        if (builder != null) {
+            builder.addItem(this, rebuild);
+        }
+    }
+
+    /** The mesh of the object's geometry; null for an object without geometry of its own. */
+    public Mesh buildMesh(boolean useLocalData, boolean useSMThreshold, double samplingTolerance, int maxDepth,
+            double sizeThreshold, boolean useRenderQuality, boolean detailed) {
+        return null;
+    }
+
+    /** What the renderers draw the object from: for the base, its box. */
+    public Object createDescriptor() {
+        return new BoundingBox2(getBounds());
+    }
+
+    /** True for an object that encloses a volume. */
+    public boolean isSolid() {
+        return false;
+    }
+
+    /** True for an object whose geometry follows a path (a polyline) rather than parameters. */
+    public boolean isPathBased() {
+        return false;
+    }
+
+    /** True when the object's box has no depth along one of its axes. */
+    public boolean isFlat() {
+        BoundingBox2 box = getBounds();
+        return BoundingBox2.isValid(box) && (box.getSizeX() == 0 || box.getSizeY() == 0 || box.getSizeZ() == 0);
+    }
+
+    public int getControlPointCount() {
+        return 0;
+    }
+
+    /** The control point k (0 to {@link #getControlPointCount()} - 1), scaled when asked. */
+    public Point3fExt getControlPoint(int k, boolean scaled) {
+        throw new IndexOutOfBoundsException("control point " + k + " of " + getControlPointCount());
+    }
+
+    /** The corners of the object's box, in world units unless the object's own units are asked. */
+    public Point3fExt[] getPoints(int resolution, boolean useLocalData) {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return new Point3fExt[0];
+        }
+        geometry.Point3dExt min = box.getMin();
+        geometry.Point3dExt max = box.getMax();
+        Point3fExt[] corners = new Point3fExt[8];
+        for (int i = 0; i < 8; i++) {
+            Point3fExt p = new Point3fExt((float) ((i & 1) == 0 ? min.x : max.x), (float) ((i & 2) == 0 ? min.y : max.y),
+                    (float) ((i & 4) == 0 ? min.z : max.z));
+            corners[i] = scalePoint(p, useLocalData);
+        }
+        return corners;
+    }
+
+    public java.util.ArrayList<Point3fExt> getPointList(int resolution, boolean useLocalData) {
+        return new java.util.ArrayList<>(java.util.Arrays.asList(getPoints(resolution, useLocalData)));
+    }
+
+    /** The size the object counts with when weighed against others: its scale times the largest side of its box. */
+    public float getMassFactor() {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return getScale();
+        }
+        return getScale() * (float) Math.max(box.getSizeX(), Math.max(box.getSizeY(), box.getSizeZ()));
+    }
+
+    /** The second moment of area of the object's section across its z axis (its box's x-y section). */
+    public double getInertiaMoment() {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return 0;
+        }
+        double w = box.getSizeX();
+        double h = box.getSizeY();
+        return w * h * h * h / 12.0;
+    }
+
+    /** The polar moment of area of the object's section across its z axis. */
+    public double getPolarInertiaMoment() {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return 0;
+        }
+        double w = box.getSizeX();
+        double h = box.getSizeY();
+        return w * h * (w * w + h * h) / 12.0;
+    }
+
+    /** True if the point (world coordinates) lies within the object: for the base, within its placed box. */
+    public boolean contains(double x, double y, double z) {
+        BoundingBox2 box = worldBounds != null ? worldBounds : getBounds();
+        return isActive() && BoundingBox2.isValid(box) && box.contains(x, y, z);
+    }
+
+    /** The distance of the point (world coordinates) to the object: for the base, to its placed box; 0 inside. */
+    public double distance(double x, double y, double z) {
+        BoundingBox2 box = worldBounds != null ? worldBounds : getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return Double.POSITIVE_INFINITY;
+        }
+        geometry.Point3dExt min = box.getMin();
+        geometry.Point3dExt max = box.getMax();
+        double dx = Math.max(Math.max(min.x - x, 0), x - max.x);
+        double dy = Math.max(Math.max(min.y - y, 0), y - max.y);
+        double dz = Math.max(Math.max(min.z - z, 0), z - max.z);
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    /** Number of surface elements of the geometry along u and v; none for an object without a surface. */
+    public int getElementCountU() {
+        return 0;
+    }
+
+    public int getElementCountV() {
+        return 0;
+    }
+
+    /** Number of elements drawn along u and v: the elements of the geometry unless a shape draws fewer. */
+    public int getRenderElementCountU() {
+        return getElementCountU();
+    }
+
+    public int getRenderElementCountV() {
+        return getElementCountV();
+    }
+
+    /** Code of the object's type in the scene files: its type id unless a shape has a code of its own. */
+    public int getTypeCode() {
+        return getTypeId();
+    }
+
+    /** Number of parts the outline of the object is drawn in. */
+    public int getDivisionCount() {
+        return 1;
+    }
+
+    /** The dimensions of the object's box in millimetres, as one line "width x height x depth". */
+    public java.util.List<String> getDimensionLabels() {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        BoundingBox2 box = getBounds();
+        if (BoundingBox2.isValid(box)) {
+            float s = 1000f * getScale();
+            list.add(String.format(java.util.Locale.US, "%.0f x %.0f x %.0f", s * box.getSizeX(), s * box.getSizeY(),
+                    s * box.getSizeZ()));
+        }
+        return list;
+    }
+
+    /** Draws the object over the view: the base draws its id at the centre of its box when the overlay is on. */
+    public void paint(RenderContext rc, java.awt.Graphics2D g) {
+        BoundingBox2 box = worldBounds != null ? worldBounds : getBounds();
+        if (!debugOverlay || rc == null || g == null || !BoundingBox2.isValid(box)) {
+            return;
+        }
+        geometry.Point3dExt centre = box.getCenter();
+        geometry.Point22 p = rc.project(centre);
+        if (p != null) {
+            g.drawString(String.valueOf(getId()), (float) p.x, (float) p.y);
+        }
+    }
+
+    /** Forgets the state shown while the user works on the object: hovered and selected. */
+    public void resetState() {
+        hovered = false;
+        selected = false;
+    }
+
+    /** True if the manipulator may move the object in the view: an object that is not locked. */
+    public boolean canManipulate(Manipulator manipulator, RenderContext rc) {
+        return !isLocked();
+    }
+
+    // properties
+
+    /** The typed properties of the object: those set on it so far; shapes add their own. */
+    public java.util.stream.Stream<PropertyKey> propertyKeys() {
+        return new java.util.ArrayList<>(propertyKeys).stream();
+    }
+
+    /**
+     * Sets a typed property and tells the listeners.
+     *
+     * @param undoable keep the old value so that {@link #undoLastChange()} can restore it
+     * @return whether the value was taken
+     */
+    public boolean setProperty(PropertyKey key, Object value, boolean undoable) {
+        if (key == null) {
+            return false;
+        }
+        Object oldValue = getProperty(key);
+        setProperty(key.name(), value, false);
+        propertyKeys.add(key);
+        firePropertyChange(key, oldValue, false, undoable, true);
+        return true;
+    }
+
+    /** Whether the property can be edited: read-only while the object is locked. */
+    public ComponentState2 getPropertyState(PropertyKey key, Object value) {
+        return isLocked() ? ComponentState2.READ_ONLY : ComponentState2.ENABLED;
+    }
+
+    /**
+     * Tells the listeners that the property changed from oldValue.
+     *
+     * @param rebuild compute the geometry again (at once when the object updates itself, else later)
+     * @param undoable keep the old value so that {@link #undoLastChange()} can restore it
+     * @param markModified mark the object as changed
+     */
+    public void firePropertyChange(PropertyKey key, Object oldValue, boolean rebuild, boolean undoable, boolean markModified) {
+        if (rebuild) {
+            update(RefreshMode.AUTOMATIC, false);
+        }
+        if (undoable) {
+            undoableChanges.push(new Object[] { key, oldValue });
+            while (undoableChanges.size() > MAX_UNDOABLE_CHANGES) {
+                undoableChanges.removeLast();
+            }
+        }
+        if (markModified) {
+            setModified(true);
+        }
+        changeSupport.firePropertyChange(key.name(), oldValue, getProperty(key));
+    }
+
+    /** Puts back the value a property had before its last undoable change; false when there is none. */
+    public boolean undoLastChange() {
+        Object[] change = undoableChanges.poll();
+        return change != null && setProperty((PropertyKey) change[0], change[1], false);
+    }
+
+    /** A property derived from the parameters is out of date: the geometry is to be computed again. */
+    protected void invalidateProperty(PropertyKey key, Object oldValue) {
+        invalidate();
+        changeSupport.firePropertyChange(key.name(), oldValue, null);
+    }
+
+    public void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {
+        changeSupport.addPropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(java.beans.PropertyChangeListener listener) {
+        changeSupport.removePropertyChangeListener(listener);
+    }
+
+    /** The labels of the typed properties, by key: the key's own label; shapes put their own. */
+    public Map<PropertyKey, String> getPropertyLabels() {
+        Map<PropertyKey, String> labels = new LinkedHashMap<>();
+        propertyKeys().forEach(key -> labels.put(key, key.getLabel()));
+        return labels;
+    }
+
+    /** The tooltips of the typed properties, by key: the label with the value. */
+    public Map<PropertyKey, String> getPropertyTooltips() {
+        Map<PropertyKey, String> tooltips = new LinkedHashMap<>();
+        propertyKeys().forEach(key -> putDescription(key, tooltips));
+        return tooltips;
+    }
+
+    /** Puts the tooltip of the property (its label and value) in the map. */
+    protected void putDescription(PropertyKey key, Map<PropertyKey, String> items) {
+        items.put(key, key.getLabel() + ": " + formatProperty(key));
+    }
+
+    /** The value of the property as text: points and vectors as "x y z", other values as they print. */
+    protected String formatProperty(PropertyKey key) {
+        Object value = getProperty(key);
+        if (value instanceof org.jogamp.vecmath.Tuple3f) {
+            org.jogamp.vecmath.Tuple3f t = (org.jogamp.vecmath.Tuple3f) value;
+            return t.x + " " + t.y + " " + t.z;
+        }
+        if (value instanceof org.jogamp.vecmath.Tuple3d) {
+            org.jogamp.vecmath.Tuple3d t = (org.jogamp.vecmath.Tuple3d) value;
+            return t.x + " " + t.y + " " + t.z;
+        }
+        return java.util.Objects.toString(value);
+    }
+
+    /** The property as a line of a settings file. */
+    @Deprecated
+    public String writeProperty(PropertyKey key, SettingsWriter settings) {
+        return settings.format(key.toString(), formatProperty(key));
+    }
+
+    // reports
+
+    /** The point, placed by m when given, as "x y z" in metres with three decimals, followed by the unit if given. */
+    protected String formatPosition(org.jogamp.vecmath.Tuple3f p, geometry.Matrix4dExt m, String unit) {
+        return p == null ? "" : formatPosition(new geometry.Point3dExt(p), m, unit);
+    }
+
+    protected String formatPosition(org.jogamp.vecmath.Tuple3d p, geometry.Matrix4dExt m, String unit) {
+        if (p == null) {
+            return "";
+        }
+        geometry.Point3dExt q = new geometry.Point3dExt(p);
+        if (m != null) {
+            m.transform(q);
+        }
+        String text = String.format(java.util.Locale.US, "%.3f %.3f %.3f", q.x, q.y, q.z);
+        return unit != null ? text + " " + unit : text;
+    }
+
+    /** The rotation of the object, placed by m when given, as angles about x, y and z in degrees. */
+    protected String formatRotation(geometry.Matrix4dExt m) {
+        geometry.Matrix4dExt full = getTransform().toMatrix();
+        if (m != null) {
+            full.mul(m, full);
+        }
+        org.jogamp.vecmath.Matrix3d r = new org.jogamp.vecmath.Matrix3d();
+        full.get(r);
+        double ry = Math.asin(Math.max(-1.0, Math.min(1.0, -r.m20)));
+        double rx = Math.atan2(r.m21, r.m22);
+        double rz = Math.atan2(r.m10, r.m00);
+        return String.format(java.util.Locale.US, "%.2f %.2f %.2f", Math.toDegrees(rx), Math.toDegrees(ry),
+                Math.toDegrees(rz));
+    }
+
+    /** The lines of the object in a report: its kind (with the export path when given), position and rotation. */
+    public java.util.List<String> describe(geometry.Matrix4dExt m, String volumeUnit, String exportPath) {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add(getTypeName() + (exportPath != null ? " " + exportPath : ""));
+        lines.add(formatPosition(getOrigin(), m, null));
+        lines.add(formatRotation(m));
+        return lines;
+    }
+
+    // files
+
+    /** The object as lines of a scene file: the rows of its transform, then its attributes, "key=value" each. */
+    public java.util.List<String> serialize() {
+        java.util.List<String> lines = CoordTransform.toLines(getWorldTransform());
+        for (Map.Entry<String, Object> e : getAttributes().entrySet()) {
+            lines.add(e.getKey() + CoordTransform.KEY_SEPARATOR + e.getValue());
+        }
+        return lines;
+    }
+
+    /** Reads the lines {@link #serialize()} writes: the transform rows and the attributes. */
+    public void parse(java.util.List<String> lines, Context2 dc) {
+        Transform transformation = new Transform();
+        for (String line : lines) {
+            String[] token = line.split(CoordTransform.KEY_SEPARATOR, 2);
+            if (token[0].startsWith(CoordTransform.ROW_KEY)) {
+                CoordTransform.parseLine(token, transformation);
+            } else if (token.length == 2) {
+                setAttribute(token[0], token[1], false);
+            }
+        }
+        setTransform(transformation);
+        computeGeometry();
+        refresh(true);
+    }
+
+    /** Writes the object's transform in the export's format. */
+    public void write(ExportOptions3 options) {
+        try {
+            CoordTransform.write(getTransform(), options.getOutput(), options.getFormat(), options.getPrefix());
+        } catch (java.io.IOException ex) {
+            Log.LOGGER.error(Log.stackTrace(ex));
+        }
+    }
+
+    /** Reads what {@link #write(ExportOptions3)} wrote; false if it can't be read. */
+    public boolean read(java.io.DataInputStream dis, String folderName, String fileName) {
+        try {
+            setTransform(CoordTransform.read(dis, false));
+            computeGeometry();
+            refresh(true);
+            return true;
+        } catch (java.io.IOException ex) {
+            Log.LOGGER.debug(Log.stackTrace(ex));
+        }
+        return false;
+    }
+
+    /** Number of floats {@link #writeTo(java.nio.ByteBuffer)} puts: the corners of the placed box. */
+    public int getBufferSize() {
+        return 6;
+    }
+
+    /** Puts the object's data for the renderers: the two corners of its placed box; false without a box. */
+    public boolean writeTo(java.nio.ByteBuffer buf) {
+        BoundingBox2 box = worldBounds != null ? worldBounds : getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return false;
+        }
+        geometry.Point3dExt min = box.getMin();
+        geometry.Point3dExt max = box.getMax();
+        buf.putFloat((float) min.x).putFloat((float) min.y).putFloat((float) min.z);
+        buf.putFloat((float) max.x).putFloat((float) max.y).putFloat((float) max.z);
+        return true;
     }
 
     @Override

@@ -35,6 +35,11 @@ public class ItemShape {
         return tracks;
     }
 
+    /** Takes the track out of the mission; false if it wasn't one of its tracks. */
+    public boolean removeTrack(Track track) {
+        return tracks.remove(track);
+    }
+
     public List<PathSegment> getSegments() {
         return segments;
     }

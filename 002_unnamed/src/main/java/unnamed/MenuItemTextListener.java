@@ -76,7 +76,7 @@ class MenuItemTextListener implements MenuListener {
     @Override // javax.swing.event.MenuListener
     public void menuSelected(MenuEvent e) {
         int[] flags = AppContext5.getFlags();
-        if (this.owner.getProject() == null) {
+        if (this.owner.getConfig() == null) {
             this.menuItem.setText(SwingLocalizedMessage.getLocalString(texts[1]));
             if (flags == null) {
                 return;

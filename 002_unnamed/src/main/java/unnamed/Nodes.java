@@ -12,6 +12,7 @@ import org.jogamp.java3d.Geometry;
 import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.Shape3D;
+import org.jogamp.java3d.TriangleArray;
 import org.jogamp.java3d.TriangleFanArray;
 import org.jogamp.vecmath.Color3f;
 import org.jogamp.vecmath.Point3f;
@@ -122,5 +123,26 @@ public final class Nodes {
             fan.setNormal(i, normal);
         }
         return fan;
+    }
+
+    /**
+     * The triangles of a pipe elbow (see {@link ElbowBuilder#build}) with their normals, closed by its end faces
+     * when asked: what the renderers draw the elbow from.
+     */
+    public static GeometryArray create(float innerRadius, float outerRadius, float angle, int profileCount, boolean closed) {
+        ElbowBuilder.Elbow elbow = ElbowBuilder.build(angle, innerRadius, outerRadius, profileCount, 0.1308997F);
+        List<Point3fExt> points = elbow.points(closed);
+        List<geometry.Vector3fExt> normals = elbow.pointNormals(closed);
+        List<int[]> triangles = elbow.triangles(closed);
+        TriangleArray array = new TriangleArray(triangles.size() * 3, GeometryArray.COORDINATES | GeometryArray.NORMALS);
+        int v = 0;
+        for (int[] t : triangles) {
+            for (int index : t) {
+                array.setCoordinate(v, points.get(index));
+                array.setNormal(v, normals.get(index));
+                v++;
+            }
+        }
+        return array;
     }
 }

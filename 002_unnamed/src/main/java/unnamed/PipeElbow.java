@@ -819,19 +819,19 @@ public class PipeElbow extends Item5 {
       Vector3fExt zLoc;
       switch (principalAxis) {
          case 0:
-            xLoc = surface.getNormal();
+            xLoc = surface.getAxisZ();
             yLoc = surface.getAxisU();
             zLoc = surface.getAxisV();
             break;
          case 1:
             xLoc = surface.getAxisV();
-            yLoc = surface.getNormal();
+            yLoc = surface.getAxisZ();
             zLoc = surface.getAxisU();
             break;
          default:
             xLoc = surface.getAxisU();
             yLoc = surface.getAxisV();
-            zLoc = surface.getNormal();
+            zLoc = surface.getAxisZ();
             break;
       }
       return CoordTransform.fromAxes((Tuple3) center, (Tuple) xLoc, (Tuple) yLoc, (Tuple) zLoc);

@@ -136,7 +136,7 @@ public class PolygonUtil
     {
     	Counter2[] counters = PolygonUtil2.getScratch();
     	
-        double[] vertices = Surface.toCoordinates(coordinates);
+        double[] vertices = CoordArrays.toCoordinates(coordinates);
 
         if (vertices == null)
         {
@@ -147,7 +147,7 @@ public class PolygonUtil
         int count;
         try
         {
-        	indices = Surface.toIndexList(vertices);
+        	indices = CoordArrays.toIndexList(vertices);
         	count = indices != null ? indices.size() : 0;
         	
         	if (count < 3)
@@ -201,9 +201,9 @@ public class PolygonUtil
         double[] o = new double[3];
         double[] p1 = new double[3];
         double[] p2 = new double[3];
-        Surface.readVertex(remapped, 0, o);
-        Surface.readVertex(remapped, 1, p1);
-        Surface.readVertex(remapped, 2, p2);
+        CoordArrays.getPoint(remapped, 0, o);
+        CoordArrays.getPoint(remapped, 1, p1);
+        CoordArrays.getPoint(remapped, 2, p2);
         Material2 projection = new Material2();
         projection.setOrigin(o);
 
@@ -229,7 +229,7 @@ public class PolygonUtil
         {
         	try
         	{
-	            Surface.readVertex(remapped, (i + 1) % count, current);
+	            CoordArrays.getPoint(remapped, (i + 1) % count, current);
 	            bounds.addPoint(current);
 	            
 	            double u1 = projection.projectU(current);

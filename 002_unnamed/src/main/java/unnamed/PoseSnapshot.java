@@ -129,7 +129,7 @@ public class PoseSnapshot implements JsonPersistable{
   
   public PoseSnapshot(JsonObject obj)
   {
-      load(obj);
+      fromJson(obj);
   }
 	
 	public void setRotation(@NonNull Transform transform)
@@ -285,7 +285,7 @@ public class PoseSnapshot implements JsonPersistable{
 	}
 	
 	  @Override
-	  public boolean save(JsonObjectBuilder builder)
+	  public boolean toJson(JsonObjectBuilder builder)
 	  {
 	      builder.add(STRINGS[6], hasTarget()).
 	      		  add(STRINGS[5], hasPivot()).
@@ -293,7 +293,7 @@ public class PoseSnapshot implements JsonPersistable{
 	              add(STRINGS[13], getDuration()).
 	              add(STRINGS[15], isAnimated());
 	      if(hasTarget())
-	    	  builder.add(STRINGS[3], CoordTransform.format(TransformUtil.exportTransform(getRotation())));
+	    	  builder.add(STRINGS[3], String.join("\n", CoordTransform.toParams(TransformUtil.sandwichMatrix4f(getRotation()))));
 	      if(hasPivot())
 	    	  builder.add(STRINGS[7], toJsonArray(TransformUtil.copyTransformPoint3fE(getPosition())));
 	      return false;
@@ -307,7 +307,7 @@ public class PoseSnapshot implements JsonPersistable{
 	  }
 	  
 	  @Override
-	  public boolean load(JsonObject obj)
+	  public boolean fromJson(JsonObject obj)
 	  {
 		  hasTarget= obj.getBoolean(STRINGS[12]);
 		  hasPivot = obj.getBoolean(STRINGS[8]);
@@ -323,10 +323,10 @@ public class PoseSnapshot implements JsonPersistable{
 			  {
 				  CoordTransform.parseRow(transformLine.split(STRINGS[9]), transform3d);
 			  }
-			  setRotation(TransformUtil.importTransform(transform3d));
+			  setRotation(TransformUtil.sandwichMatrix4fAlt(transform3d));
 		  }
 		  if(obj.containsKey(STRINGS[11]))
-			  setPosition(TransformUtil.importPoint(parseVector(obj.getJsonArray(STRINGS[11]))));
+			  setPosition(TransformUtil.copyTransformPoint3fA(parseVector(obj.getJsonArray(STRINGS[11]))));
 		  return false;
 	  }
 	  

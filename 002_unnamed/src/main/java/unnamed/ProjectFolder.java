@@ -343,7 +343,7 @@ public class ProjectFolder extends ContentPackage implements AppConfig
      */
     public ProjectFolder(final String name, final Path directory)
     {
-        super(name, directory, false);
+        this(name, directory, false);
     }
 
     /**
@@ -354,6 +354,8 @@ public class ProjectFolder extends ContentPackage implements AppConfig
     public ProjectFolder(final String name, final Path directory, final boolean extract)
     {
         super(name, directory, extract);
+        this.setName(name);
+        this.setDirectory(directory == null ? null : directory.toFile());
     }
 
     /**
@@ -1152,7 +1154,7 @@ public class ProjectFolder extends ContentPackage implements AppConfig
         if (null != dataHome)
             {
             final Path path = dataHome.getPath();
-            final EntryTable2 store = AppContext2.getSession().getItemStore();
+            final EntryTable2 store = AppContext2.getSession().getEntryTable();
 
             store.forEachEntry(curStyle ->
                 {
@@ -1181,7 +1183,7 @@ public class ProjectFolder extends ContentPackage implements AppConfig
     {
         super.clearPending();
 
-        final List<Style2> potentialDbs = getStore().getItemStore().query(this, false, true);
+        final List<Style2> potentialDbs = getStore().getEntryTable().query(this, false, true);
 
         if (CollectionUtil.isEmpty((Collection<?>) potentialDbs))
             {
@@ -1216,7 +1218,7 @@ public class ProjectFolder extends ContentPackage implements AppConfig
         final String epoch = PanelShownListener.getTempDir();
         final File output = new File(epoch, strings[17]);
 
-        final EntryTable2 store = getStore().getItemStore();
+        final EntryTable2 store = getStore().getEntryTable();
         final List<Style2> potentialSets = store.query(this, false, true);
         final List<EntryInfo> modelHomes = new ArrayList<>();
 

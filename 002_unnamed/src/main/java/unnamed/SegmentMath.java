@@ -32,6 +32,34 @@ public final class SegmentMath {
 		return px * px + py * py + pz * pz;
 	}
 
+	/**
+	 * Whether the ray from (x, y) along direction crosses the segment from a to b, whose unit normal and length are
+	 * given. The segment's start counts and its end does not (so a ray through a shared vertex of two segments crosses
+	 * once), unless includeEnd is set; a ray along the segment does not cross it. Tolerance widens the segment at both
+	 * ends and lets the ray start that far behind (x, y).
+	 */
+	public static boolean rayCrossesSegment(double x, double y, geometry.Vector2dExt direction, geometry.Point22 a,
+			geometry.Point22 b, geometry.Vector2dExt normal, double length, boolean includeEnd, double tolerance) {
+		if (length <= 0.0) {
+			return false;
+		}
+		double rate = direction.x * normal.x + direction.y * normal.y;
+		if (Math.abs(rate) < 1.0E-12) {
+			return false;
+		}
+		double distance = (x - a.x) * normal.x + (y - a.y) * normal.y;
+		double t = -distance / rate;
+		double scale = Math.sqrt(direction.x * direction.x + direction.y * direction.y);
+		if (t * scale < -tolerance) {
+			return false;
+		}
+		double qx = x + t * direction.x;
+		double qy = y + t * direction.y;
+		double s = ((qx - a.x) * (b.x - a.x) + (qy - a.y) * (b.y - a.y)) / (length * length);
+		double slack = tolerance / length;
+		return s >= -slack && (includeEnd ? s <= 1.0 + slack : s < 1.0 + slack);
+	}
+
 	/** Distance from (x, y) to the segment from (ax, ay) to (bx, by) in the plane. */
 	public static double segmentDistance(double x, double y, double ax, double ay, double bx, double by) {
 		return Math.sqrt(segmentDistanceSquared(x, y, 0.0, ax, ay, 0.0, bx, by, 0.0));

@@ -118,7 +118,7 @@ public static void load(final PropertyMap map){
 
 		final String str = (String) SettingsLoader.input.get(SettingsLoader.strings[0x00]);
 
-		SettingsLoader.config.parseString(str);
+		SettingsLoader.config.parse2(str);
 	}
 
 	if(props.containsKey(SettingsLoader.strings[0x04])){
@@ -129,7 +129,7 @@ public static void load(final PropertyMap map){
 		String str = (String) SettingsLoader.input.get(SettingsLoader.strings[0x0D]);
 
 		if(str != null){
-			final ArrayList<String> list = TextParser.parseConfigList(str);
+			final ArrayList<PropertyMap> list = TextParser.parseConfigList(str);
 			final String sx = SettingsLoader.strings[0x1C];
 
 			SettingsLoader.config.put(sx, list);

@@ -31,7 +31,7 @@ public class ShadingOptions {
         Counter2[] registered = skip.getConfig();
         
         if (options != null && !"".equals(options)) {        
-            PropertyMap map = ConfigParser2.parse(options);
+            PropertyMap map = new PropertyMap(options);
             boolean success = true;
             
             if (map != null) {

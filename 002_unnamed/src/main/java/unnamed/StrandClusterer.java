@@ -127,7 +127,9 @@ public class StrandClusterer {
          return;
       }
 
-      Material2 material = new Material2(strand.getMaterial());
+      Material2 material = new Material2();
+      material.setOrigin(center);
+      material.setAxisF(axis, false);
       boolean added = false;
 
       for (Object entry : groups.getEntries()) {
@@ -154,7 +156,7 @@ public class StrandClusterer {
             tempList.add(s.getVertex(1, false));
          }
 
-         AxisFitResult solution = AxisFitter.fit(tempList, null);
+         RootSearchState solution = AxisFitter.fit(tempList, null);
 
          if (solution == null || solution.segments == null) {
             continue;

@@ -91,6 +91,22 @@ public class skip {
 		return new String(chars).intern();
 	}
 	
+	/** The coordinates of the point as floats. */
+	private static float[] toArray(org.jogamp.vecmath.Tuple3d p) {
+		return new float[] { (float) p.x, (float) p.y, (float) p.z };
+	}
+
+	/** Counters of the instrumented grid builders; null while no instrumentation is installed. */
+	private static Counter2[] config;
+
+	public static Counter2[] getConfig() {
+		return config;
+	}
+
+	public static void setConfig(Counter2[] counters) {
+		config = counters;
+	}
+
 	public ByteBuffer getCellBuffer() { return cellBuffer; }
 	public ByteBuffer getIndexBuffer() { return indexBuffer; }
 	
@@ -123,8 +139,8 @@ public class skip {
 		bounds = model.getGeometry().getBounds();
 		bounds.grow(margin);	// Pad bounds
 		
-		origin = bounds.getMin();
-		extentMax = bounds.getMax();
+		origin = toArray(bounds.getMin());
+		extentMax = toArray(bounds.getMax());
 		extent = new float[3];
 		
 		for (int i = 0; i < 3; i++)
@@ -158,7 +174,7 @@ public class skip {
 	public static Transform createTransform(BoundingBox2 bounds) {
 		Transform transform = new Transform();
 		transform.setIdentity();
-		Vector3fExt o = bounds.getPivot();
+		Vector3fExt o = new Vector3fExt(bounds.getMin());
 		o.negate();
 		transform.setTranslation(o);
 		return transform;
@@ -192,8 +208,8 @@ public class skip {
 				}
 				
 				// Convert to grid space
-				float[] fromPoint = box.getMin();
-				float[] toPoint = box.getMax();
+				float[] fromPoint = toArray(box.getMin());
+				float[] toPoint = toArray(box.getMax());
 				
 				int[] gridFrom = new int[3];
 				int[] gridTo = new int[3];

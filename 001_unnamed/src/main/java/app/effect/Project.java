@@ -23,7 +23,7 @@ import unnamed.ImageContext;
 import unnamed.Log;
 import unnamed.Projector3;
 import unnamed.SceneElement;
-import unnamed.TargetRef;
+import unnamed.SceneTarget;
 
 public class Project {
 	
@@ -194,7 +194,7 @@ public class Project {
 			deactivate();
 	}
 
-	boolean writeTo(DataOutputStream out, List<TargetRef> items) throws IOException {
+	boolean writeTo(DataOutputStream out, List<SceneTarget> items) throws IOException {
 
 		out.writeUTF(HEADER);
 		out.writeUTF( name );
@@ -305,7 +305,7 @@ public class Project {
 		return name + "\t" + description + "\t" + date + "\t"+ items.size();
 	}
 
-	public boolean applyChange(TargetRef item, Projector3 context, CachePolicy mode, boolean changeState) {
+	public boolean applyChange(SceneTarget item, Projector3 context, CachePolicy mode, boolean changeState) {
 
 		ChangeType status = updateOrAdd( item, context, mode );
 		
@@ -343,7 +343,7 @@ public class Project {
 		return transformMode; 
 	}
 
-	protected ChangeType updateOrAdd(TargetRef item, Projector3 context, CachePolicy mode) {
+	protected ChangeType updateOrAdd(SceneTarget item, Projector3 context, CachePolicy mode) {
 		
 		for( SceneElement n : items ) {
 			ModeNode val = (ModeNode)n;
@@ -385,7 +385,7 @@ public class Project {
 		return CachePolicy.NONE;
 	}
 
-	public ModeNode findItem( TargetRef item) {
+	public ModeNode findItem( SceneTarget item) {
 		
 		for( SceneElement n : items )
 			if (n.getTarget().equals( item ))

@@ -5,13 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
-import unnamed.MissingEntryException;
 
 /**
  * An image of the cache read on demand from where its key says: a file, an entry of a zip archive, or the value of
@@ -63,17 +61,13 @@ class FileImage extends ImageRef {
     protected BufferedImage readImage() throws IOException {
         ImageSource2.Origin origin = source.origin;
         if (origin.getHandle() != null) {
-            try {
-                Object value = origin.getHandle().loadValue();
-                if (value instanceof BufferedImage image) {
-                    return image;
-                }
-                throw new IOException("the handle " + origin.getHandle() + " holds no image");
-            } catch (MissingEntryException | ExecutionException e) {
-                throw new IOException("cannot load the image of " + origin.getHandle(), e);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new IOException("interrupted while loading " + origin.getHandle(), e);
+            // the image of a handle is read from the source the cache keeps for the handle
+            Source data = ((ImageCache) getCache()).getSource(origin.getHandle()).fetch();
+            if (data == null) {
+                throw new IOException("the handle " + origin.getHandle() + " gives no data");
+            }
+            try (InputStream in = data.open()) {
+                return requireImage(ImageIO.read(in));
             }
         }
         if (origin.getZip() != null) {

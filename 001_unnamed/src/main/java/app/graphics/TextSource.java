@@ -11,7 +11,7 @@ import org.apache.logging.log4j.util.Strings;
 import annotations.NonNull;
 import unnamed.Log;
 
-public abstract class TextSource extends Loader2<String> {
+public abstract class TextSource extends CacheEvent<String> {
 
 	static TextSource create(ImageCache cache, @NonNull Location key) {
 
@@ -30,8 +30,37 @@ public abstract class TextSource extends Loader2<String> {
 
 	public abstract int count();
 
-	protected TextSource(ManagedCache cache) {
+	protected TextSource(ImageCache cache) {
 		super(String.class, cache);
+	}
+
+	/** The text is read from where its key points. */
+	@Override
+	public Object getSource() {
+		return getKey();
+	}
+
+	/** Texts of files are kept as files, the others are read from the application package. */
+	@Override
+	public Meta getStorage() {
+		return getKey().isFile() ? Meta.FILE : Meta.IN_JAR_STREAM;
+	}
+
+	/** The bytes the loaded text takes: two per character; 0 when it is not loaded. */
+	@Override
+	public long getDataSize(boolean asReference) {
+		String text = getValue();
+		return text == null ? 0L : 2L * text.length();
+	}
+
+	@Override
+	protected String readImage() throws IOException {
+		return load();
+	}
+
+	@Override
+	protected <G> boolean matches(CacheEvent<G> other) {
+		return other instanceof TextSource && getKey().equals(((TextSource) other).getKey());
 	}
 
 	String readText(Source source) {
@@ -57,6 +86,11 @@ public abstract class TextSource extends Loader2<String> {
 			Log.Logs.error(Log.stackTrace(e));
 			return null;
 		}
+	}
+
+	/** True if the text is loaded or can be read now. */
+	public boolean isAvailable() {
+		return getText() != null;
 	}
 
 	private final static String nullMessage;

@@ -11,14 +11,14 @@ import annotations.NonNull;
  * A ZipFileSource is a source for a bunch of images stored in a zip file. Each image
  * is opened as a {@link ZipEntryResource}.
  */
-public final class ZipFileSource implements Loader2<Path> {
+public final class ZipFileSource implements SourceFactory<Path> {
 
 	public ZipFileSource(Path source) {
 		this.path = source;
 	}
 
 	@Override
-	public ImageSourceBase open(ManagedCache ctx, Path key, Object... options) {		
+	public ImageSourceBase create(ImageCache ctx, Path key) {
 		return new ZipEntryResource(key, this, ctx);
 	}
 	

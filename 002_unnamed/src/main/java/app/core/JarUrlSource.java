@@ -32,7 +32,7 @@ public class JarUrlSource extends DataSource {
 		this.url = Objects.requireNonNull(url);
 		this.appPath = Objects.requireNonNull(app);
 		present = checkExists(true);
-		resourceRef = FileExtension.parse(url.getFile());
+		resourceRef = FileExtension.fromFileName(url.getFile());
 	}
 
 	/**
