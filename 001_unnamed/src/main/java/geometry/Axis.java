@@ -4,7 +4,7 @@ package geometry;
  * A 3D direction: its coordinates in double and float, its length, and normalising. The vector
  * counterpart of {@link Point2}.
  */
-public interface Axis {
+public interface Axis extends EqualityTarget {
 
     double getX();
 
@@ -41,4 +41,11 @@ public interface Axis {
     void normalizeFrom(Axis other);
 
     boolean equalsTuple(EqualityTarget target);
+
+    /** Turns the direction around (for a key measured along the reversed X axis of the program's frame). */
+    default void alignAxisX() {
+        setX(-getX());
+        setY(-getY());
+        setZ(-getZ());
+    }
 }

@@ -7,7 +7,7 @@ import org.jogamp.vecmath.Vector3d;
 /**
  * Vector with double storage. Float getters narrow to float.
  */
-public class Vector3Ext extends Vector3d implements Axis {
+public class Vector3Ext extends Vector3d implements Axis, EqualityTarget {
     private static final long serialVersionUID = -8381489782430550190L;
 
     public Vector3Ext() {

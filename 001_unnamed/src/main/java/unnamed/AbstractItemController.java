@@ -1256,6 +1256,24 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 		return validate(getActiveItems());
 	}
 
+	/** Content was added to the model: the active items are processed again. */
+	@Override
+	public void onAdded(Bundle b) {
+		refreshActive();
+	}
+
+	/** Content was removed from the model: the active items are validated against what is left. */
+	@Override
+	public void onRemoved(Bundle b) {
+		validateAll();
+	}
+
+	/** The model changed: the active items are validated again. */
+	@Override
+	public void onChanged(Bundle b) {
+		validateAll();
+	}
+
 	/**
 	 * Change callback used after content edits. The default implementation
 	 * validates the supplied items.

@@ -217,6 +217,30 @@ public class App {
         removeProjector(project);
     }
 
+    private static final EntityHistory history = new EntityHistory();
+
+    /** The stations the point-of-view windows stood at, the latest first. */
+    public static EntityHistory getHistory() {
+        return history;
+    }
+
+    /** The document whose locator holds the station; null when no open document holds it. */
+    public static Geometry2 getProject(Entity entity) {
+        App app = instance;
+        if (app == null || entity == null) {
+            return null;
+        }
+        for (Projector3 projector : app.projectors) {
+            if (projector instanceof Geometry2) {
+                Locator2 locator = ((Geometry2) projector).getLocator();
+                if (locator != null && locator.getEntities().contains(entity)) {
+                    return (Geometry2) projector;
+                }
+            }
+        }
+        return null;
+    }
+
     /** {@code true} while the open work holds more than one project. */
     public static boolean isMultiProject() {
         App app = instance;

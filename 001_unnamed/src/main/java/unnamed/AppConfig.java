@@ -484,6 +484,11 @@ public interface AppConfig {
         return null;
     }
 
+    /** The site context (page tree) of the configuration as a layer; null for a configuration without one. */
+    default Context2 getContext() {
+        return null;
+    }
+
     /** The configuration that keeps the attachments of the objects of this one (its layer's content): itself. */
     default AppConfig getAttachmentStore() {
         return this;

@@ -101,6 +101,16 @@ public class AppContext3 extends AppContext2 {
         return getInstance();
     }
 
+    private FileTreeModel treeNotifier;
+
+    /** The model of the application's file tree; its listeners hear of the nodes added to the tree. */
+    public synchronized FileTreeModel getTreeNotifier() {
+        if (treeNotifier == null) {
+            treeNotifier = new FileTreeModel(this);
+        }
+        return treeNotifier;
+    }
+
     private final HoverManager hoverManager = new HoverManager();
 
     /** Keeps which result panel of the application is under the mouse. */
@@ -394,6 +404,11 @@ public class AppContext3 extends AppContext2 {
         if (listener != null && !notificationListeners.contains(listener)) {
             notificationListeners.add(listener);
         }
+    }
+
+    @Override
+    public void addNotificationListener(NotificationListener listener) {
+        registerNotifications(listener);
     }
 
     public void unregisterNotifications(NotificationListener listener) {

@@ -106,6 +106,96 @@ public class AppContext4 extends AppContext3 {
         return source instanceof Identifiable ? key((Identifiable) source) : null;
     }
 
+    /** {@code true} when the application runs with its debug switches on. */
+    public static boolean isDebugMode() {
+        return DebugFlags.isDebug();
+    }
+
+    /**
+     * The open layer an object belongs to: for a node of a page tree the layer (material) that places it, else the
+     * layer the object stands for (see {@link #key(Object)}); null when it belongs to none.
+     */
+    public static AppConfig getConfigFor(Object source) {
+        if (source instanceof ChangeNotice) {
+            AppConfig layer = ((ChangeNotice) source).getTransform();
+            if (layer != null) {
+                return layer;
+            }
+        }
+        return key(source);
+    }
+
+    /** {@code true} when the node belongs to the configuration's page tree or is placed by the configuration. */
+    public static boolean isCompatible(AppConfig config, ChangeNotice target) {
+        if (config == null || target == null) {
+            return false;
+        }
+        return target.getTransform() == config
+                || (config.getContext() != null && target.getContext() == config.getContext());
+    }
+
+    /** The layer worked on: the layer opened last; null while none is open. */
+    public AppConfig getCurrentConfig() {
+        return layers.isEmpty() ? null : layers.get(layers.size() - 1);
+    }
+
+    private static final String NODE_ELEMENT = "node";
+    private static final String NODE_ID = "id";
+    private static final String NODE_LAYER = "layer";
+
+    /** Writes a reference to the node (its id and the name of its layer) under the element; nothing for no node. */
+    public void writeNode(org.w3c.dom.Element parent, ChangeNotice node) {
+        if (parent == null || node == null || node.getId() == null) {
+            return;
+        }
+        org.w3c.dom.Element ref = parent.getOwnerDocument().createElement(NODE_ELEMENT);
+        ref.setAttribute(NODE_ID, node.getId());
+        AppConfig layer = getConfigFor(node);
+        if (layer != null && layer.getName() != null) {
+            ref.setAttribute(NODE_LAYER, layer.getName());
+        }
+        parent.appendChild(ref);
+    }
+
+    /** The node a reference written by {@link #writeNode} names, looked up in the open layers; null if none has it. */
+    public ChangeNotice readNode(org.w3c.dom.Element parent) {
+        if (parent == null) {
+            return null;
+        }
+        org.w3c.dom.NodeList refs = parent.getElementsByTagName(NODE_ELEMENT);
+        if (refs.getLength() == 0) {
+            return null;
+        }
+        org.w3c.dom.Element ref = (org.w3c.dom.Element) refs.item(0);
+        String id = ref.getAttribute(NODE_ID);
+        String layerName = ref.getAttribute(NODE_LAYER);
+        for (AppConfig layer : layers) {
+            if (!layerName.isEmpty() && !layerName.equals(layer.getName())) {
+                continue;
+            }
+            Context2 context = layer.getContext();
+            ChangeNotice root = context != null ? context.getNode() : null;
+            if (root == null) {
+                continue;
+            }
+            if (id.equals(root.getId())) {
+                return root;
+            }
+            ChangeNotice[] found = { null };
+            root.visitAll(node -> {
+                if (id.equals(node.getId())) {
+                    found[0] = node;
+                    return false;
+                }
+                return true;
+            });
+            if (found[0] != null) {
+                return found[0];
+            }
+        }
+        return null;
+    }
+
     /** The root of the open work: the current application; null when none runs. */
     public static AppContext4 getRoot() {
         return getInstance();

@@ -78,6 +78,11 @@ public final class ArrayUtil {
         return c;
     }
 
+    /** The transform's sixteen values, one row per line (see {@link Transform#describe()}); "null" for none. */
+    public static String describe(Transform t) {
+        return t == null ? "null" : t.describe();
+    }
+
     /** The 16 elements of the matrix, row by row; empty for no matrix. */
     public static double[] elements(Matrix4d m) {
         if (m == null) {
@@ -119,6 +124,77 @@ public final class ArrayUtil {
             }
         }
         return result;
+    }
+
+    /** The product of the 3x3 matrices in the order given (the last one applies first); null ones are skipped. */
+    public static geometry.Matrix3d multiply(geometry.Matrix3d... matrices) {
+        geometry.Matrix3d result = new geometry.Matrix3d();
+        result.setIdentity();
+        for (geometry.Matrix3d m : matrices) {
+            if (m != null) {
+                result.mul(m);
+            }
+        }
+        return result;
+    }
+
+    /** The product of the 2D transforms in the order given (the last one applies first); null ones are skipped. */
+    public static geometry.AffineTransform2D multiply(geometry.AffineTransform2D... transforms) {
+        geometry.AffineTransform2D result = new geometry.AffineTransform2D();
+        result.setIdentity();
+        for (geometry.AffineTransform2D t : transforms) {
+            if (t != null) {
+                result.mul(t);
+            }
+        }
+        return result;
+    }
+
+    /** Scales the matrix along its own x, y and z axes (m = m * S); no scale leaves it as it is. */
+    public static void applyScale(Matrix4d m, Tuple3d scale) {
+        if (scale == null) {
+            return;
+        }
+        Matrix4d s = new Matrix4d();
+        s.setIdentity();
+        s.m00 = scale.x;
+        s.m11 = scale.y;
+        s.m22 = scale.z;
+        m.mul(s);
+    }
+
+    /** Makes the matrix act around the pivot instead of the origin (m = T(p) * m * T(-p)); no pivot leaves it. */
+    public static void applyPivot(Matrix4d m, Tuple3d pivot) {
+        if (pivot == null) {
+            return;
+        }
+        Matrix4d to = new Matrix4d();
+        to.setIdentity();
+        to.setTranslation(new org.jogamp.vecmath.Vector3d(pivot));
+        Matrix4d back = new Matrix4d();
+        back.setIdentity();
+        back.setTranslation(new org.jogamp.vecmath.Vector3d(-pivot.x, -pivot.y, -pivot.z));
+        Matrix4d result = new Matrix4d(to);
+        result.mul(m);
+        result.mul(back);
+        m.set(result);
+    }
+
+    /** Sets the rotation part of the matrix to the rotation of the angles (radians); returns the matrix. */
+    public static Matrix4dExt rotate(Matrix4dExt m, Vector3Ext angles) {
+        m.setRotation(eulerRotation(angles));
+        return m;
+    }
+
+    /** Copies the rotation part of the matrix into basis; returns basis. */
+    public static <M extends Matrix3d> M fillRotation(M basis, Matrix4d m) {
+        m.getRotationScale(basis);
+        return basis;
+    }
+
+    /** The single-precision transform of the frame with the given origin and axes (see {@link #fromBasis}). */
+    public static Transform fromAxes(Point3dExt origin, Vector3Ext xAxis, Vector3Ext yAxis, Vector3Ext zAxis) {
+        return new Transform(fromBasis(origin, xAxis, yAxis, zAxis));
     }
 
     /** The inverse of the matrix; {@code null} for no matrix or a singular one. */

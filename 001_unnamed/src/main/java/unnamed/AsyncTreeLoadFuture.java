@@ -17,7 +17,7 @@ class AsyncTreeLoadFuture extends CompletableFuture<TreeNodeInfo> implements Con
         this.listener = listener;
         this.reuseResult = reuse;
         CompletableFuture.supplyAsync(() -> {
-            return this.loader.filterTree(this.loader.sourceTree, filter, treeHolder.getTreeSelectionModel(), filtering);
+            return this.loader.filterTree(this.loader.srcTree, filter, treeHolder.getTreeSelectionModel(), filtering);
         }).thenAccept(this);
     }
 

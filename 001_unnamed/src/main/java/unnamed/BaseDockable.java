@@ -89,6 +89,32 @@ public abstract class BaseDockable extends AbstractDockable {
         }
     }
 
+    /** The view is shown in the dock: its manager hears that it is loaded, and its content is laid out. */
+    public void activate() {
+        prepare();
+        if (manager != null) {
+            manager.setLoaded(this, true);
+        }
+        updateContent();
+    }
+
+    /** The view is taken off the dock: its manager hears that it is no longer loaded. */
+    public void deactivate() {
+        if (manager != null) {
+            manager.setLoaded(this, false);
+        }
+    }
+
+    /** The file the view keeps its state in: by default its data path (see {@link #getDataPath()}). */
+    protected Path getFilePath() {
+        return getDataPath();
+    }
+
+    /** The model that defines the view: by default the model it shows (see {@link #getViewModel()}). */
+    public AppContext getDefinition() {
+        return getViewModel();
+    }
+
     /** Releases the view's content. */
     public void load() {
         getContentPane().removeAll();

@@ -299,7 +299,7 @@ List<ButtonFactory> items = new ArrayList<>();
 		toolBar.add(buttonPanel);
 
 MigLayoutConfig toolbarCfg = new MigLayoutConfig(strings[11], "", strings[6]);
-		toolbarCfg.setFlag(true);
+		toolbarCfg.setEnabled(true);
 		toolBar.setLayout(toolbarCfg.createLayout());
 
 		

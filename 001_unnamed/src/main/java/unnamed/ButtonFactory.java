@@ -219,8 +219,10 @@ public class ButtonFactory {
         this.action = action;
     }
 
-    public void bindAction(Action action) {
+    /** Binds the action to the button and returns it. */
+    public Action bindAction(Action action) {
         this.action = action;
+        return action;
     }
 
     public Action getAction() {

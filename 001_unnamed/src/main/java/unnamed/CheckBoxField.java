@@ -49,7 +49,7 @@ public class CheckBoxField extends BasePropertyEditor<Boolean> {
     }
 
     @Override
-    public void setValue(Boolean value) {
+    public void apply(Boolean value) {
         this.checkBox.setSelected(value != null && value);
     }
 

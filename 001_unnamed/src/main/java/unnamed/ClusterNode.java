@@ -2,7 +2,9 @@ package unnamed;
 
 import annotations.NonNull;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -191,5 +193,98 @@ public class ClusterNode extends BaseNode2 {
 
     public static Function<BoundingBox2, BaseNode2> factory() {
         return ClusterNode::new;
+    }
+
+    /** Empties the cell: its scene nodes leave it (and the cells below it), and the cells below it are dropped. */
+    public void clear() {
+        forEachChild(child -> {
+            if (child instanceof ClusterNode) {
+                ((ClusterNode) child).clear();
+            }
+        });
+        forEachElement(element -> element.getPorts().remove(this));
+        elements.clear();
+        for (byte octant = 0; octant < 8; octant++) {
+            setChild(octant, null);
+        }
+    }
+
+    /**
+     * Puts the scene node in the deepest cell whose box holds the node's box, making the cells down to it; cells
+     * are not made smaller than the host's cell size. A node without a valid box stays in this cell.
+     */
+    public void insert(SceneNode node) {
+        BoundingBox2 box = node.getBox();
+        CellHost host = getHost();
+        double cellSize = host != null ? host.getCellSize() : 0.0;
+        if (BoundingBox2.isValid(box) && host != null && getBounds().getSize() / 2.0 >= cellSize) {
+            for (int octant = 0; octant < 8; octant++) {
+                BoundingBox2 octantBox = childBounds(octant);
+                if (octantBox.contains(box.getMin()) && octantBox.contains(box.getMax())) {
+                    BaseNode2 child = getChild(octant);
+                    if (child == null) {
+                        child = host.createNode(octantBox);
+                        setChild((byte) octant, child);
+                    }
+                    if (child instanceof ClusterNode) {
+                        ((ClusterNode) child).insert(node);
+                        return;
+                    }
+                }
+            }
+        }
+        addChild(node);
+        node.getPorts().add(this);
+    }
+
+    /**
+     * The scene nodes of this cell and the cells below it that the ray of the viewport (from its eye along its
+     * direction) meets, nearest first. Cells too small on the screen are skipped unless in precision mode.
+     *
+     * @param exclude nodes left out; none when null
+     * @param filter test the nodes must pass; all pass when null
+     * @param pixelScale smallest size in pixels of a cell that is searched
+     * @param matrix transform from world to the host's coordinates; none when null
+     */
+    public List<PickResult2> pick(Viewport vw, Set<SceneNode> exclude, Predicate<SceneNode> filter, int pixelScale,
+            geometry.Matrix4 matrix, boolean precisionMode) {
+        List<PickResult2> results = new ArrayList<>();
+        geometry.Point3dExt eye = vw.getEyePosition();
+        geometry.Vector3Ext dir = vw.getDirection();
+        if (eye == null || dir == null) {
+            return results;
+        }
+        eye = new geometry.Point3dExt(eye);
+        dir = new geometry.Vector3Ext(dir);
+        if (matrix != null) {
+            matrix.transform(eye);
+            matrix.transform(dir);
+        }
+        collectHits(vw, eye, dir, exclude, filter, pixelScale, precisionMode, results);
+        PickResult2.sortByDistance(results, eye);
+        return results;
+    }
+
+    private void collectHits(Viewport vw, geometry.Point3dExt eye, geometry.Vector3Ext dir, Set<SceneNode> exclude,
+            Predicate<SceneNode> filter, int pixelScale, boolean precisionMode, List<PickResult2> results) {
+        if (!precisionMode && !vw.exceedsLevel(resolveBounds(true), getMargin(), pixelScale)) {
+            return;
+        }
+        forEachElement(element -> {
+            if ((exclude != null && exclude.contains(element)) || (filter != null && !filter.test(element))) {
+                return;
+            }
+            PrimitiveSink hit = element.intersect(eye, dir, Double.MAX_VALUE);
+            if (hit != null) {
+                PickResult2 result = new PickResult2(hit);
+                result.setTarget(element, PickSource.OCTREE_CONTEXT);
+                results.add(result);
+            }
+        });
+        forEachChild(child -> {
+            if (child instanceof ClusterNode) {
+                ((ClusterNode) child).collectHits(vw, eye, dir, exclude, filter, pixelScale, precisionMode, results);
+            }
+        });
     }
 }

@@ -112,9 +112,9 @@ public class ColorLineOverlay extends Overlay2 {
     @Override
     public boolean draw(Graphics2D g2d, ViewType viewType, AppContext context) {
         if (null != end)
-            GeometryUtil.drawMarker(end.x, end.y, end.z, 10, context.getProjection(), g2d, Color.WHITE, null, true, false, null);
+            GeometryUtil.drawMarker(end.x, end.y, end.z, 10, context.getCanvas(), g2d, Color.WHITE, null, true, false, null);
         if (null != start)
-            GeometryUtil.drawMarker(start.x, start.y, start.z, 10, context.getProjection(), g2d, Color.WHITE, null, true, false, null);
+            GeometryUtil.drawMarker(start.x, start.y, start.z, 10, context.getCanvas(), g2d, Color.WHITE, null, true, false, null);
         return false;
     }
 

@@ -238,6 +238,11 @@ public class Context extends Canvas3D {
         }
     }
 
+    /** The viewport of this canvas for the objects placed by t (world space when null). */
+    public Viewport computeViewport(Projector3 t) {
+        return new Viewport(this, t);
+    }
+
     /** Asks the view for a new frame. */
     public void refresh() {
         View view = getView();

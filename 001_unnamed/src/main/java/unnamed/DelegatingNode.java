@@ -22,7 +22,7 @@ public class DelegatingNode extends ListTreeNode<ItemNode, DelegatingNode>
 	public DelegatingNode(@Nullable2 DelegatingNode t, @Nullable2 ItemNode n)
 	{
 		super(t);
-		attach(n);
+		setPayload(n);
 	}
 
 
@@ -44,7 +44,7 @@ public class DelegatingNode extends ListTreeNode<ItemNode, DelegatingNode>
 	@Nullable2
 	public Node3 getNode()
 	{
-		return getContent();
+		return getPayload();
 	}
 
 	public String getName()
@@ -55,27 +55,27 @@ public class DelegatingNode extends ListTreeNode<ItemNode, DelegatingNode>
 	@Override
 	public Stream<PropertyKey> stream()
 	{
-		return getContent().stream();
+		return getPayload().stream();
 	}
 
 	@Override
 	public String describe()
 	{
-		return getContent().describe();
+		return getPayload().describe();
 	}
 
 	@Override
 	public Collection<MenuEntry2> findItems(@NonNull MouseTarget hw)
 	{
-		return getContent() instanceof ActionProvider
-				? ((ActionProvider) getContent()).findItems(hw)
+		return getPayload() instanceof ActionProvider
+				? ((ActionProvider) getPayload()).findItems(hw)
 				: CollectionUtil.listOf(new MenuEntry2[0]);
 	}
 
 	@Override
 	public Object call(String message, String... args)
 	{
-		return getContent().call(message, args);
+		return getPayload().call(message, args);
 	}
 
 	/**

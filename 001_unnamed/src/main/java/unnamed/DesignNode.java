@@ -346,11 +346,11 @@ public class DesignNode implements TreeItem
 		if (current == 0)
 		{
 			// first listener is notified before the bounds check
-			listeners[index++].nodeChanged(event);
+			listeners[index++].onChanged(event);
 		}
 		for (; index < listeners.length; index++)
 		{
-			listeners[index].nodeChanged(event);
+			listeners[index].onChanged(event);
 		}
 
 		if (GuardState.get() == null)

@@ -39,7 +39,7 @@ public class DrawNode extends TreeNode4 implements Shape5 {
     }
 
     public FileNode getLayoutInfo() {
-        return this.getContext().getLayout();
+        return this.getContext().getNode();
     }
 
     public Context3 getContext() {

@@ -293,6 +293,42 @@ public class Entity {
     }
 
     private CacheOwner cacheOwner;
+    private Locator2 dataset;
+    private final java.util.Map<String, Object> metadata = new java.util.HashMap<>();
+
+    /** The locator (the document's set of stations) the station was added to, or null. */
+    public Locator2 getDataset() {
+        return dataset;
+    }
+
+    void setDataset(Locator2 dataset) {
+        this.dataset = dataset;
+    }
+
+    /** A value recorded about the station under the key (see {@link MetadataKeys}), or null. */
+    public Object getMetadata(String key) {
+        return metadata.get(key);
+    }
+
+    public void setMetadata(String key, Object value) {
+        if (value == null) {
+            metadata.remove(key);
+        } else {
+            metadata.put(key, value);
+        }
+    }
+
+    /** Whether the texture of the format is at hand in the station's cache folder. */
+    public boolean isAvailable(TextureFormat format) {
+        return format != null && format.isValid() && hasCacheOwner()
+                && java.nio.file.Files.isRegularFile(getCacheOwner().pathFor(format));
+    }
+
+    /** Whether the station can be drawn in the format: its texture is at hand, or the original image it is made from. */
+    public boolean canRender(TextureFormat format) {
+        return isAvailable(format) || (format != null
+                && isAvailable(new TextureFormat(format.getChannelType(), ImageScale.ORIG, format.getPrimaryFlag())));
+    }
     private final java.util.List<Entity> attached = new java.util.ArrayList<>();
 
     /** Whether the station has a folder to keep its cached texture files in. */

@@ -19,7 +19,7 @@ import java.util.stream.Stream;
  * a transform and scale, free attributes and metadata, landmarks, and display state (visible,
  * locked, selected...). Shapes derive from it and supply their geometry.
  */
-public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable {
+public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarget, SceneNode {
 
     private static final String[] TYPE_NAMES = { "Entity", "Point", "Line", "Surface", "Solid", "Mesh", "Group" };
 
@@ -822,6 +822,107 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable {
     @Override
     public boolean matchesView(ViewType type) {
         return type == ViewType.ALL ? !shownIn.isEmpty() : shownIn.contains(type);
+    }
+
+    // ---------------------------------------------------------------- as a scene target
+
+    /** The entity's box moved by transform (none: the box as it is). */
+    private BoundingBox2 boundsIn(geometry.Matrix4dExt transform) {
+        return getBounds().transformBy(transform);
+    }
+
+    /** {@code true} if the point lies in the entity's box. */
+    @Override
+    public boolean test(PositionedColor point) {
+        return point != null && getBounds().contains(point.getX(), point.getY(), point.getZ());
+    }
+
+    @Override
+    public boolean isInside(BoundingBox2 box, geometry.Matrix4dExt transform) {
+        BoundingBox2 own = boundsIn(transform);
+        return BoundingBox2.isValid(box) && own.isValid() && box.contains(own.getMin()) && box.contains(own.getMax());
+    }
+
+    @Override
+    public boolean intersects(BoundingBox2 box, geometry.Matrix4dExt transform) {
+        return boundsIn(transform).intersects(box);
+    }
+
+    @Override
+    public boolean containsPoint(double x, double y, double z, geometry.Matrix4dExt transform) {
+        return boundsIn(transform).contains(x, y, z);
+    }
+
+    // ---------------------------------------------------------------- as an element of a spatial index
+
+    /** The cells of the spatial index that hold the entity. */
+    private final java.util.Set<BaseNode2> ports = Collections.synchronizedSet(new java.util.LinkedHashSet<>());
+
+    /** When the entity last changed (when it was made if it never changed), in milliseconds; 0 if unknown. */
+    @Override
+    public long getTimestamp() {
+        Date date = modified != null ? modified : created;
+        return date != null ? date.getTime() : 0L;
+    }
+
+    /** The document the entity belongs to. */
+    @Override
+    public NodeOwner getOwner() {
+        return geometry;
+    }
+
+    @Override
+    public BoundingBox2 getBox() {
+        return getBounds();
+    }
+
+    /** The smallest box that holds the entity: its box. */
+    @Override
+    public BoundingBox2 getMinBounds() {
+        return getBounds();
+    }
+
+    @Override
+    public java.util.Set<BaseNode2> getPorts() {
+        return ports;
+    }
+
+    /**
+     * Where the ray from pos along dir first meets the entity's box, no farther than maxDist along the ray: the
+     * hit point in the entity's colour; null when the ray misses it or the entity has no valid box.
+     */
+    @Override
+    public PrimitiveSink intersect(geometry.Point3dExt pos, geometry.Vector3Ext dir, double maxDist) {
+        BoundingBox2 box = getBounds();
+        if (pos == null || dir == null || !BoundingBox2.isValid(box)) {
+            return null;
+        }
+        double[] o = { pos.x, pos.y, pos.z };
+        double[] d = { dir.x, dir.y, dir.z };
+        geometry.Point3dExt min = box.getMin();
+        geometry.Point3dExt max = box.getMax();
+        double[] lo = { min.x, min.y, min.z };
+        double[] hi = { max.x, max.y, max.z };
+        double near = 0.0;
+        double far = maxDist;
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(d[i]) < 1e-12) {
+                if (o[i] < lo[i] || o[i] > hi[i]) {
+                    return null;
+                }
+                continue;
+            }
+            double t1 = (lo[i] - o[i]) / d[i];
+            double t2 = (hi[i] - o[i]) / d[i];
+            near = Math.max(near, Math.min(t1, t2));
+            far = Math.min(far, Math.max(t1, t2));
+            if (near > far) {
+                return null;
+            }
+        }
+        MutablePositionedColor hit = new MutablePositionedColor();
+        hit.setPosition((float) (o[0] + near * d[0]), (float) (o[1] + near * d[1]), (float) (o[2] + near * d[2]));
+        return hit;
     }
 
     @Override

@@ -185,7 +185,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 	 * @param fileNode add-on
 	 * @return			current list of defined columns
 	 */
-	private List<PropertyKey> collectColumns(FileNode fileNode) {
+	List<PropertyKey> collectColumns(FileNode fileNode) {
 		// define mandatory columns
     	List<PropertyKey> elements = new ArrayList<>(Arrays.asList(ItemProperty.NAME,
     			DimensionProperty.DIAMETER, DimensionProperty.LENGTH));

@@ -40,6 +40,14 @@ public interface FormatOption {
     /** The value of the property, or null if the option has no such property. */
     Object getAttribute(PropertyKey key);
 
+    /**
+     * The transform from the coordinates of the owner of option from to those of the owner of option to; an option
+     * that is missing or has no owner stands for the world coordinates.
+     */
+    static geometry.Matrix4dExt transformBetween(FormatOption from, FormatOption to) {
+        return App.transformOf(from == null ? null : from.getOwner(), to == null ? null : to.getOwner());
+    }
+
     /** Takes the name, comment, owner, frame and value of the other option. */
     default void copyFrom(FormatOption other) {
         setName(other.getName());

@@ -20,7 +20,7 @@ import org.jogamp.vecmath.Tuple3f;
  * three-element array is accepted; methods that build a point of the caller's kind copy the
  * first argument and move the copy.
  */
-public class Geometry2 extends Projector3 implements Bindable {
+public class Geometry2 extends Projector3 implements Bindable, NodeOwner {
 
     /** Below this length a vector counts as zero. */
     public static final double EPSILON = 1.0e-9;

@@ -12,7 +12,7 @@ import javax.swing.text.html.StyleSheet;
 
 import net.miginfocom.swing.MigLayout;
 
-public class InfoPanel2 extends JPanel implements ModelListener {
+public class InfoPanel2 extends JPanel implements ChangeEventListener {
 	private static volatile int[] changeTypeMap;
 	private static final String[] strings;
 	private ImageIcon blueIcon;
@@ -40,7 +40,7 @@ public class InfoPanel2 extends JPanel implements ModelListener {
 		sizeIcon = this.blueIcon;
 		extraIcon = this.blueIcon;
 		this.controller = controller;
-		ModelEventBus.getInstance().addListener(this);
+		AppContext3.getContext().addModelListener(this);
 		if (this.controller != null) {
 			this.controller.addListener(this);
 		}
@@ -613,7 +613,7 @@ public class InfoPanel2 extends JPanel implements ModelListener {
 					return panel;
 				}
 				final String heading = InfoPanel2.strings[87];
-				final String rotationStepText = Settings6.rotationStepText();
+				final String rotationStepText = Settings6.rotationDegreesText();
 				limit = ("".equals(rotationStepText) || rotationStepText == null) ? "" : (String.valueOf(prefix)
 						+ rotationStepText + "");
 				value = this.data
@@ -818,7 +818,7 @@ public class InfoPanel2 extends JPanel implements ModelListener {
 				}
 				caption = LocalizedString.format(
 						InfoPanel2.strings[7], new Object[0]);
-				final String limitText = Settings6.limitText();
+				final String limitText = Settings6.spinDegreesTextB();
 				detail = ("".equals(limitText) || limitText == null) ? "" : (String.valueOf(prefix)
 						+ limitText + "");
 				value = " ";

@@ -143,4 +143,25 @@ public enum LengthUnit2 implements ListItem {
         double value = number.doubleValue();
         return typed == null ? value : typed.convert(value, unit);
     }
+
+    /**
+     * Reads a length as files write it: a plain number (dot decimals), optionally followed by the symbol of a unit;
+     * a number without a symbol is in metres.
+     *
+     * @return the length in the target unit
+     * @throws NumberFormatException when the text is no such length
+     */
+    public static double parseLength(String text, LengthUnit2 target) {
+        String s = text.trim();
+        LengthUnit2 typed = METRE;
+        int symbolLength = 0;
+        for (LengthUnit2 u : values()) {
+            if (s.endsWith(u.symbol) && u.symbol.length() > symbolLength) {
+                typed = u;
+                symbolLength = u.symbol.length();
+            }
+        }
+        double value = Double.parseDouble(s.substring(0, s.length() - symbolLength).trim());
+        return typed.convert(value, target);
+    }
 }

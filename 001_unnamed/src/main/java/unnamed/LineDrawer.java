@@ -158,6 +158,21 @@ public final class LineDrawer {
         return line == null || line.isBlank() ? null : new ConfigMap(line);
     }
 
+    /** The attributes as one line of key=value pairs separated by ';', in the map's order; empty for none. */
+    public static String format(ConfigMap attributes) {
+        if (attributes == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (java.util.Map.Entry<Object, Object> entry : attributes.entries()) {
+            if (text.length() > 0) {
+                text.append(';');
+            }
+            text.append(entry.getKey()).append('=').append(entry.getValue() == null ? "" : entry.getValue());
+        }
+        return text.toString();
+    }
+
     /** The options written in text, or null when the text is empty. */
     public static ConfigMap parseOptions(String text) {
         return parseAttributes(text);

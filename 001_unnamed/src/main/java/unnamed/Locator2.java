@@ -45,11 +45,16 @@ public class Locator2 {
     public void addEntity(Entity entity) {
         if (entity != null && !entities.contains(entity)) {
             entities.add(entity);
+            entity.setDataset(this);
         }
     }
 
     public boolean removeEntity(Entity entity) {
-        return entities.remove(entity);
+        boolean removed = entities.remove(entity);
+        if (removed && entity.getDataset() == this) {
+            entity.setDataset(null);
+        }
+        return removed;
     }
 
     public List<Entity> getEntities() {
@@ -106,6 +111,11 @@ public class Locator2 {
 
     /** The root of the document's structure tree; null before the document has one. */
     public ExportSource getRootStructure() {
+        return rootStructure;
+    }
+
+    /** The structure the stations are exported from: the root of the document's structure tree. */
+    public ExportSource getExportSource() {
         return rootStructure;
     }
 

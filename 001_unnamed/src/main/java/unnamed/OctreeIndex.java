@@ -89,6 +89,57 @@ public class OctreeIndex implements CellHost {
     }
 
     /**
+     * Insert the given items, making the root around their boxes when there is none yet.
+     *
+     * @param items   The items.
+     * @param rebuild Whether to rebuild the tree after inserting.
+     */
+    public void insertItems(List<SceneNode> items, boolean rebuild) {
+        if (root == null) {
+            BoundingBox2 box = new BoundingBox2();
+            for (SceneNode item : items) {
+                if (BoundingBox2.isValid(item.getBox())) {
+                    box.include(item.getBox());
+                }
+            }
+            BoundingBox2 aligned = BoundingBox2.isValid(box) ? CellHost.alignBounds(box, cellSize) : null;
+            setRoot(createNode(aligned != null ? aligned : new BoundingBox2(0, 0, 0, cellSize, cellSize, cellSize)));
+        }
+        for (SceneNode item : items) {
+            root.insert(item);
+        }
+        if (rebuild) {
+            root.rebuild();
+        }
+    }
+
+    /**
+     * Insert one entity; the root grows to hold it when it lies outside (the entities kept so far are put anew).
+     *
+     * @param entity  The entity.
+     * @param rebuild Whether to rebuild the tree after inserting.
+     */
+    public void insertItem(Entity2 entity, boolean rebuild) {
+        BoundingBox2 box = entity.getBox();
+        if (root == null || (BoundingBox2.isValid(box)
+                && !(root.getBounds().contains(box.getMin()) && root.getBounds().contains(box.getMax())))) {
+            List<SceneNode> items = new ArrayList<>();
+            if (root != null) {
+                root.forEachNode(node -> node.forEachElement(items::add));
+                root.clear();
+                root = null;
+            }
+            items.add(entity);
+            insertItems(items, rebuild);
+            return;
+        }
+        root.insert(entity);
+        if (rebuild) {
+            root.rebuild();
+        }
+    }
+
+    /**
      * Clear the root and insert all given entities.
      * 
      * @param entities The entities to insert.
@@ -119,10 +170,10 @@ public class OctreeIndex implements CellHost {
      */
     public Pair<Set<Entity2>, Set<Entity2>[]> collectNearby(AppContext appContext) {
         boolean isRunning = AsyncRenderTask.isRunning();
-        if (root == null || appContext == null || appContext.getCamera() == null) {
+        if (root == null || appContext == null || appContext.getContext() == null) {
             return null;
         }
-        Viewport transformedViewport = appContext.getCamera().computeViewport(layer);
+        Viewport transformedViewport = appContext.getContext().computeViewport(layer);
         HashSet[] buckets = new HashSet[1024];
         HashSet<Entity2> nearbyItems = new HashSet<Entity2>();
         int count = 0;
@@ -131,7 +182,7 @@ public class OctreeIndex implements CellHost {
         Entity2 selected = SelectionManager.getCurrentSelectedItem();
         selection:
         {
-            if (selected != null && selected.getOwnerLayer() == layer) {
+            if (selected != null && selected.getGeometry() == layer) {
                 FileNode fileNode = selected.getFileNode();
                 if (fileNode instanceof FileNode) {
                     fileNode.forEachEntity(entity -> {
@@ -225,7 +276,7 @@ public class OctreeIndex implements CellHost {
                 }
                 node.forEachItem(child -> {
                     if (!found.isSet() && child instanceof Entity2) {
-                        lvlCount.add(((Entity2) child).getWeight());
+                        lvlCount.add(((Entity2) child).getFaceCount());
                         if (estimated.get() + lvlCount.get() > limit) {
                             found.set(true);
                         }
@@ -280,7 +331,7 @@ public class OctreeIndex implements CellHost {
      * @return the pick results.
      */
     public List<PickResult2> queryFiltered(int x, int y, AppContext appContext, Viewport viewport, Predicate<SceneNode> filter, double maxSidePick, int pixelScale, geometry.Matrix4 matrix, boolean bPrecisionMode) {
-        Viewport intersected = viewport.narrowTo(x, y, layer, maxSidePick);
+        Viewport intersected = viewport.createSubViewport(x, y, layer, maxSidePick);
         List<PickResult2> res = root.pick(intersected, null, filter, pixelScale, matrix, bPrecisionMode);
         return res;
     }

@@ -263,7 +263,7 @@ public class PointWriter {
         }
         final Color c =
                 ColorUtil.shade(p.getArgb(), p.getBounds(), this.colorStops);
-        final ColoredVertex mp = new MutableColoredVertex(p);
+        final MutableColoredVertex mp = new MutableColoredVertex(p);
         int arg = c.getRGB();
         if (this.encoded) {
             arg = ColorConverter.encode(arg);

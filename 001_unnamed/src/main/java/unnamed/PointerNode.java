@@ -79,13 +79,13 @@ public class PointerNode
         if (n == null) {
             return false;
         }
-        return this.setPositionFrom(n.getNode());
+        return this.setPositionFrom(n.getPayload());
     }
 
     @Override
-    public boolean readFrom(CountingDataInput s)
+    public boolean writeBody(CountingDataInput s)
             throws IOException {
-        if (super.readFrom(s)) {
+        if (super.writeBody(s)) {
             this.position = s.readInt();
             this.type = BlockFile.readNodeType((DataInputStream)s);
             return true;
@@ -94,9 +94,9 @@ public class PointerNode
     }
 
     @Override
-    public boolean writeTo(DataOutputStream s)
+    public boolean writeData(DataOutputStream s)
             throws IOException {
-        if (super.writeTo(s)) {
+        if (super.writeData(s)) {
             s.writeInt(this.position);
             BlockFile.writeNodeType(s, this.type);
             return true;

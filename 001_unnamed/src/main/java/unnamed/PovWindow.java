@@ -110,6 +110,7 @@ public class PovWindow extends AppContext {
         }
         forward.clear();
         currentLocator = locator;
+        App.getHistory().add(locator);
     }
 
     public void moveTo(Entity locator) {
@@ -232,5 +233,37 @@ public class PovWindow extends AppContext {
 
     public void setHeadingShown(boolean headingShown) {
         this.headingShown = headingShown;
+    }
+
+    // Saved state
+
+    /**
+     * Reads the window's state from the element's attributes, as {@link #saveToXml} writes them: the title, and
+     * whether the window is open, locked and shows its heading. Attributes that are missing leave the state as it is.
+     */
+    public void loadFromXml(org.w3c.dom.Element element, ProgressTask task) {
+        if (element == null) {
+            return;
+        }
+        if (element.hasAttribute("title")) {
+            setViewTitle(element.getAttribute("title"));
+        }
+        if (element.hasAttribute("open")) {
+            setOpenState(Boolean.parseBoolean(element.getAttribute("open")));
+        }
+        if (element.hasAttribute("locked")) {
+            setLocked(Boolean.parseBoolean(element.getAttribute("locked")));
+        }
+        if (element.hasAttribute("heading")) {
+            setHeadingShown(Boolean.parseBoolean(element.getAttribute("heading")));
+        }
+    }
+
+    /** Writes the window's state as attributes of the element (see {@link #loadFromXml}). */
+    public void saveToXml(org.w3c.dom.Element element) {
+        element.setAttribute("title", getTitle() != null ? getTitle() : "");
+        element.setAttribute("open", String.valueOf(open));
+        element.setAttribute("locked", String.valueOf(locked));
+        element.setAttribute("heading", String.valueOf(headingShown));
     }
 }

@@ -482,6 +482,10 @@ public class Projector {
         this.setNormal(normal, flip);
     }
 
+    public void setDirection(final Tuple3f normal, final boolean flip) {
+        this.setAxis(normal, flip);
+    }
+
     public void setDirection(final Axis normal, final boolean flip) {
         this.setNormal(normal, flip);
     }
@@ -572,6 +576,31 @@ public class Projector {
         m.m23 = this.origin.z;
         m.m33 = 1.0;
         return m;
+    }
+
+    /**
+     * Sets the frame's axis (u, v or w) to the direction, then makes the frame orthonormal again by the ranks in
+     * slots (indexed by axis): the primary axis is kept, the secondary one is made square to it, the tertiary one is
+     * their cross product.
+     */
+    public void addAxis(final Tuple3f direction, final CoordinateAxis axis, final ChoiceValue[] slots) {
+        final Vector3Ext[] axes = { this.u, this.v, this.w };
+        axes[axis.ordinal()].set(direction.x, direction.y, direction.z);
+        final int p = java.util.Arrays.asList(slots).indexOf(ChoiceValue.PRIMARY);
+        final int s = java.util.Arrays.asList(slots).indexOf(ChoiceValue.SECONDARY);
+        final int t = java.util.Arrays.asList(slots).indexOf(ChoiceValue.TERTIARY);
+        if (p < 0 || s < 0 || t < 0 || axes[p].lengthSquared() == 0.0) {
+            return;
+        }
+        axes[p].normalize();
+        final double dot = axes[s].dot(axes[p]);
+        axes[s].scaleAdd(-dot, axes[p], axes[s]);
+        if (axes[s].lengthSquared() == 0.0) {
+            return;
+        }
+        axes[s].normalize();
+        axes[t].cross(axes[(t + 1) % 3], axes[(t + 2) % 3]);
+        this.setModified(true);
     }
 
     public Matrix4dExt toMatrix() {

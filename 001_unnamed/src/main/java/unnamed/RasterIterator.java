@@ -145,33 +145,33 @@ public final class RasterIterator implements Iterator<ColoredPoint> {
                 try {
                         if (hasNext()) {
                                 if (withVector) {
-                                        double value = currentBlock.getSample(offset, valueBand).doubleValue(),
-                                                lat = currentBlock.getSample(offset, yBand).doubleValue(), lon = currentBlock.getSample(offset, xBand).doubleValue();
+                                        double value = currentBlock.getByIndex(offset, valueBand).doubleValue(),
+                                                lat = currentBlock.getByIndex(offset, yBand).doubleValue(), lon = currentBlock.getByIndex(offset, xBand).doubleValue();
                                         current.setPosition(value, lat, lon);
                                 }
                                 // With a non-zero flag both branches run
                                 if (!withVector || debugFlag != 0) {
-                                        double valueBandVal = currentBlock.getSample(offset, valueBand).doubleValue(), yBandVal = currentBlock.getSample(offset, yBand).doubleValue(), xBandVal = currentBlock.getSample(offset, xBand).doubleValue();
-                                        ArrayUtil.toDirection(yBandVal, xBandVal, current.getPosition());
+                                        double valueBandVal = currentBlock.getByIndex(offset, valueBand).doubleValue(), yBandVal = currentBlock.getByIndex(offset, yBand).doubleValue(), xBandVal = currentBlock.getByIndex(offset, xBand).doubleValue();
+                                        CoordTransform.toDirection(yBandVal, xBandVal, current.getPosition());
                                         current.getPosition().scale(valueBandVal);
                                 }
 
                                 if (withColor) {
-                                        int red = currentBlock.getSample(offset, redBand).intValue();
-                                        int green = currentBlock.getSample(offset, greenBand).intValue();
-                                        int blue = currentBlock.getSample(offset, blueBand).intValue();
+                                        int red = currentBlock.getByIndex(offset, redBand).intValue();
+                                        int green = currentBlock.getByIndex(offset, greenBand).intValue();
+                                        int blue = currentBlock.getByIndex(offset, blueBand).intValue();
                                         current.setColor(new Color(red, green, blue));
                                 }
 
                                 if (withValue) {
-                                        Double alpha = currentBlock.getSample(offset, alphaBand).doubleValue();
+                                        Double alpha = currentBlock.getByIndex(offset, alphaBand).doubleValue();
                                         current.setSize(alpha);
                                 }
 
-                                boolean hasCells = source.hasCellIndices();
+                                boolean hasCells = source.hasValidSize();
                                 if (hasCells) {
-                                        current.height = currentBlock.getSample(offset, rowIndex).intValue();
-                                        current.width = currentBlock.getSample(offset, colIndex).intValue();
+                                        current.height = currentBlock.getByIndex(offset, rowIndex).intValue();
+                                        current.width = currentBlock.getByIndex(offset, colIndex).intValue();
                                 }
                                 if (!hasCells || debugFlag != 0) {
                                         current.height = -1;

@@ -118,8 +118,8 @@ public class RawFile extends AbstractNode {
 
 	@NonNull
 	@Override
-	public NodeType getType() {
-		return NodeType.RAW_FILE;
+	public NodeType2 getType() {
+		return NodeType2.RAW_FILE;
 	}
 
 	@NonNull

@@ -14,8 +14,8 @@ class RefreshViewsAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent ignored) {
 		DateTimeDialog w = new DateTimeDialog(2);
-		owner.contentView.setDate(w.getDate());
-		owner.summaryPanel.setDate(w.getDate());
+		owner.contentView.setCurrentDate(w.getDate());
+		owner.summaryPanel.setCurrentDate(w.getDate());
 		owner.repaint();
 	}
 

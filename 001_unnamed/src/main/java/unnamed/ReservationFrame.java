@@ -80,7 +80,7 @@ public class ReservationFrame extends JFrame implements KeyFilter, MouseListener
 
 		this.context = context;
 		property = this.context.getSession();
-		service = property.getAppContext();
+		service = property.getContext();
 
 		customer = c;
 		if (customer != null) {
@@ -284,7 +284,7 @@ public class ReservationFrame extends JFrame implements KeyFilter, MouseListener
 		int slotTo = 32;
 
 		LocalizedString footer = new LocalizedString(null, buildFooterText());
-		JButton submitBtn = ButtonFactory.build(null,
+		JButton submitBtn = ButtonFactory.create(null,
 				strings[55], strings[55],
 				strings[55], strings[55], strings[33],
 				null,

@@ -17,7 +17,7 @@ class ResultsMouseHandler implements MouseListener {
 	@Override
 	public void mousePressed(MouseEvent e) {
 		
-		int[] states = StructureFrame.getState();
+		int[] states = StructureFrame.getStates();
 		new Point3(e.getX(), e.getY());
 	}
 	@Override

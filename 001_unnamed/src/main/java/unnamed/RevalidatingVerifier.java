@@ -4,9 +4,9 @@ import javax.swing.InputVerifier;
 import javax.swing.JComponent;
 
 class RevalidatingVerifier extends InputVerifier {
-    final ValidatedPanel owner;
+    final ScanImportDialog owner;
 
-    RevalidatingVerifier(final ValidatedPanel panel) {
+    RevalidatingVerifier(final ScanImportDialog panel) {
         super();
         this.owner = panel;
     }

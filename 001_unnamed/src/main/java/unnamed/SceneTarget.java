@@ -18,4 +18,12 @@ public interface SceneTarget extends Predicate<PositionedColor>, ItemKey {
 
     /** True when the target, moved by transform, holds the point. */
     boolean containsPoint(double x, double y, double z, Matrix4dExt transform);
+
+    /** Whether the target, where it stands, lies inside box (INCLUDED), has a part in it (PARTIALLY) or none (EXCLUDED). */
+    default Containment getContainment(BoundingBox2 box) {
+        if (isInside(box, null)) {
+            return Containment.INCLUDED;
+        }
+        return intersects(box, null) ? Containment.PARTIALLY : Containment.EXCLUDED;
+    }
 }

@@ -4,9 +4,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 class SelectAllShowListener extends ComponentAdapter {
-    final ShowablePanelD panel;
+    final TextInputDialog panel;
 
-    SelectAllShowListener(final ShowablePanelD owner) {
+    SelectAllShowListener(final TextInputDialog owner) {
         panel = owner;
     }
 

@@ -159,7 +159,7 @@ public class SelectionTreeHandler extends DndTreeTable implements TreeListener2,
 			}
 		}
 		HashMap tabs = frame.getTabIndexes();
-		TabbedNavigationPanel c = frame.getTabs();
+		javax.swing.JTabbedPane c = frame.getTabs();
 		int ix = (Integer)tabs.get(lookupNames[0]);
 		c.setSelectedIndex(ix);
 	}
@@ -191,8 +191,8 @@ public class SelectionTreeHandler extends DndTreeTable implements TreeListener2,
 		case MouseEvent.BUTTON2:
 			break;
 		case MouseEvent.BUTTON3:
-			if (component != null) {
-				MouseTarget target = new MouseTarget(e.getComponent(),component,(int)eventPt.x,(int)eventPt.y);
+			if (component instanceof ActionProvider) {
+				MouseTarget target = new MouseTarget(e.getComponent(),(ActionProvider) component,(int)eventPt.x,(int)eventPt.y);
 				target.dispatch();
 			}
 			break;

@@ -22,6 +22,10 @@ public class SlotTable {
         return swapSlot(axis.ordinal(), value);
     }
 
+    public int swapSlotFor(CoordinateAxis axis, ChoiceValue value) {
+        return swapSlot(axis.ordinal(), value);
+    }
+
     public int swapSlot(int index, ChoiceValue value) {
         int oldIndex = Arrays.asList(slots).indexOf(value);
         ChoiceValue previous = slots[index];

@@ -38,8 +38,8 @@ public class SourcedFile extends RawFile {
 
 	@NonNull
 	@Override
-	public NodeType getType() {
-		return NodeType.UNDEFINED;
+	public NodeType2 getType() {
+		return NodeType2.UNDEFINED;
 	}
 
 }

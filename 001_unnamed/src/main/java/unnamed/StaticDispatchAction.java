@@ -16,6 +16,6 @@ class StaticDispatchAction extends AbstractAction {
 	private final FileNode item;
 	@Override
 	public void actionPerformed(ActionEvent ignored) {
-		ExportMenuProvider.collectColumns(item);
+		owner.collectColumns(item);
 	}
 }

@@ -97,8 +97,8 @@ public class TransformUtils {
     }
 
     public static Matrix3d flipColumns(Matrix3d matrix, boolean create) {
-        Normal t1 = new Normal();
-        Normal t2 = new Normal();
+        Vector3Ext t1 = new Vector3Ext();
+        Vector3Ext t2 = new Vector3Ext();
         Matrix3d result = create ? new Matrix3d() : matrix;
         matrix.getColumn(1, t1);
         matrix.getColumn(2, t2);
@@ -325,21 +325,21 @@ public class TransformUtils {
         PropertyType type = p.getType();
         switch (type) {
             case POSITION3:
-                return Projector3.convert(v.toPoint(), projector, formatOption);
+                return Projector3.convert(new Point3dExt(v.toPoint()), projector, formatOption);
 
             case DISPLACEMENT3:
             case DIRECTION3:
-                return Projector3.convert(v.toVector(), projector, formatOption);
+                return Projector3.convert(new Vector3Ext(v.toVector()), projector, formatOption);
 
             case ANGLE3:
-                return Projector3.convert(v.toVector(), projector, formatOption, true);
+                return Projector3.convert(new Vector3Ext(v.toVector()), projector, formatOption, true);
 
             case POSITION3_INVARIANT:
-                return applyFlipX(v.toPoint());
+                return applyFlipX(new Point3dExt(v.toPoint()));
 
             case DISPLACEMENT3_INVARIANT:
             case DIRECTION3_INVARIANT:
-                return applyFlipXVector(v.toVector());
+                return applyFlipXVector(new Vector3Ext(v.toVector()));
 
             case ANGLE3_INVARIANT:
                 return Locator2.exportAngles(v.toVector());
@@ -355,21 +355,21 @@ public class TransformUtils {
         if (v == null) return null;
         switch (type) {
             case POSITION3:
-                return Projector3.convert(v.toPoint(), null, projector);
+                return Projector3.convert(new Point3dExt(v.toPoint()), null, projector);
 
             case DISPLACEMENT3:
             case DIRECTION3:
-                return Projector3.convert(v.toVector(), null, projector);
+                return Projector3.convert(new Vector3Ext(v.toVector()), null, projector);
 
             case ANGLE3:
-                return Projector3.convert(v.toVector(), null, projector, true);
+                return Projector3.convert(new Vector3Ext(v.toVector()), null, projector, true);
 
             case POSITION3_INVARIANT:
-                return applyFlipXInverse(v.toPoint());
+                return applyFlipXInverse(new Point3dExt(v.toPoint()));
 
             case DISPLACEMENT3_INVARIANT:
             case DIRECTION3_INVARIANT:
-                return applyFlipXVectorInverse(v.toVector());
+                return applyFlipXVectorInverse(new Vector3Ext(v.toVector()));
 
             case ANGLE3_INVARIANT:
                 return Locator2.importAngles(v.toVector());
@@ -393,8 +393,8 @@ public class TransformUtils {
         boolean enabled = ExportSource.isEnabled();
         
         Axis result = isAngle
-                ? transformByFormat(value, ProjectorFactory.create(binder), propertyType).toVector()
-                : value.toVector(); 
+                ? new Vector3Ext(transformByFormat(value, App.projectorOf(binder), propertyType).toVector())
+                : new Vector3Ext(value.toVector()); 
         
         Alignment inputSnap = inputKey.getAttribute(Alignment.class);
         if (inputSnap != null) {
@@ -473,7 +473,7 @@ public class TransformUtils {
 
         ArrayUtil.applyScale(result, scale);
 
-        AttributedItem test = SelectionManager.getInstance().getActiveItem();
+        AttributedItem test = SelectionManager.getInstance().getRootObservable();
         Point3dExt pivot = Projector3.convert(defaultPivot, test, anchor);
 
         ArrayUtil.applyPivot(result, pivot);
@@ -601,7 +601,7 @@ public class TransformUtils {
             if (checkBounds && i >= split.length) {
                 return result;
             }
-            double value = ThreadData.parse(split[i + 1]).to(LengthUnit2.METRE).doubleValue();
+            double value = LengthUnit2.parseLength(split[i + 1], LengthUnit2.METRE);
             String key = split[i].toUpperCase();
             int target = -1;
             switch (key.hashCode()) {
@@ -687,7 +687,7 @@ public class TransformUtils {
                     if (checkPairs && k >= spaceSplit.length - 1) break;
                     double coef = VectorMath.toRadians(Double.parseDouble(spaceSplit[k]));
                     vector = parseAxisVector(spaceSplit[k + 1]);
-                    combined = ArrayUtil.rotateAbout(combined, vector, coef);
+                    combined = ArrayUtil.rotate(combined, vector, coef);
                     k = k + 2;
                     checkPairs = true;
                 }

@@ -60,7 +60,7 @@ public class ViewDockable2 extends BaseDockable implements EventHandler2, Visita
       viewName = viewName_;
       setLayout(new BorderLayout());
 
-      registerHandler();
+      prepare();
 
       final DefaultDockActionSource actionSource = createActionSource();
       addActions(actionSource);
@@ -453,7 +453,7 @@ public class ViewDockable2 extends BaseDockable implements EventHandler2, Visita
    }
 
    @Override
-   public void handle(EventContext event) {
+   public void handleEvent(EventContext event) {
 
       String forward = SwingLocalizedString.getMessage(primaryLabelKey);
       String backward = SwingLocalizedString.getMessage(secondaryLabelKey);
@@ -462,7 +462,7 @@ public class ViewDockable2 extends BaseDockable implements EventHandler2, Visita
          case EVT_TYPE_FINISHED:
             PovWindow view = getView();
             if (view != null) {
-               view.getDisplay().getDimensionReader().update();
+               view.refreshLayout();
                refreshActions();
             }
             break;
@@ -552,6 +552,22 @@ public class ViewDockable2 extends BaseDockable implements EventHandler2, Visita
 
    private String getViewName() {
       return viewName;
+   }
+
+   /** The window the dockable shows: a point-of-view window of the application, named after the dockable. */
+   private PovWindow createView() {
+      PovWindow window = new PovWindow(getContext(), false, false, ViewType.POV);
+      window.setViewTitle(viewName);
+      return window;
+   }
+
+   /** Pops the view's context menu up at the view's top left corner. */
+   private void showPopUp(java.awt.event.ActionEvent event) {
+      PovWindow view = getView();
+      if (view == null || view.contextMenu == null || !view.isShowing()) {
+         return;
+      }
+      AppContext.showMenu(view.contextMenu, view, 0, 0);
    }
 
    @Override

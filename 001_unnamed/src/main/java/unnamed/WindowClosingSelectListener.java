@@ -4,15 +4,15 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class WindowClosingSelectListener extends WindowAdapter {
-    final ShowablePanelD owner;
+    final TextInputDialog owner;
 
-    WindowClosingSelectListener(ShowablePanelD panele) {
+    WindowClosingSelectListener(TextInputDialog panele) {
         this.owner = panele;
     }
 
     @Override
     public void windowClosing(WindowEvent e) {
         AppContext3.current().removeKeyFilter(this.owner);
-        this.owner.result.setValue(new Integer(-1));
+        this.owner.optionPane.setValue(new Integer(-1));
     }
 }

@@ -8,9 +8,12 @@ import org.jogamp.vecmath.Tuple3f;
 /**
  * Double 3D point whose coordinates can also be read and written as float through Tuple3.
  */
-public class Point3dExt extends Point3d implements Tuple3, Point2 {
+public class Point3dExt extends Point3d implements Tuple3, Point2, EqualityTarget {
   @Override public Point3d asPoint3d() { return Tuple3.super.asPoint3d(); }
   @Override public Point3f asPoint3f() { return Tuple3.super.asPoint3f(); }
+  @Override public org.jogamp.vecmath.Vector3d asVector3d() { return Tuple3.super.asVector3d(); }
+  @Override public Point3dExt toPoint() { return Tuple3.super.toPoint(); }
+  @Override public Vector3dExt toVector() { return Tuple3.super.toVector(); }
   // Constants and other static fields
   private static final long serialVersionUID = 8477053594922208600L;
   /**

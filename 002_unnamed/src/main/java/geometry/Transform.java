@@ -25,6 +25,29 @@ public class Transform extends Matrix4f {
   }
 
   /** Copies this transform into a new double matrix. */
+  /** Copies the upper 3x3 part of the transform into the double matrix. */
+  public void getRotationScale(org.jogamp.vecmath.Matrix3d m) {
+    m.m00 = m00; m.m01 = m01; m.m02 = m02;
+    m.m10 = m10; m.m11 = m11; m.m12 = m12;
+    m.m20 = m20; m.m21 = m21; m.m22 = m22;
+  }
+
+  /** Transforms the vector by the matrix (no translation), in double precision. */
+  public void transform(org.jogamp.vecmath.Vector3d v) {
+    double x = v.x, y = v.y, z = v.z;
+    v.x = m00 * x + m01 * y + m02 * z;
+    v.y = m10 * x + m11 * y + m12 * z;
+    v.z = m20 * x + m21 * y + m22 * z;
+  }
+
+  /** Transforms the point by the matrix, translation included, in double precision. */
+  public void transform(org.jogamp.vecmath.Point3d p) {
+    double x = p.x, y = p.y, z = p.z;
+    p.x = m00 * x + m01 * y + m02 * z + m03;
+    p.y = m10 * x + m11 * y + m12 * z + m13;
+    p.z = m20 * x + m21 * y + m22 * z + m23;
+  }
+
   public Matrix4dExt toMatrix() {
     Matrix4dExt m = new Matrix4dExt();
     m.set(this);

@@ -20,7 +20,7 @@ public class AbstractDockable extends DefaultDockable {
         return locked;
     }
 
-    public static void setLocked(boolean value) {
+    public static void setLayoutLocked(boolean value) {
         locked = value;
     }
 

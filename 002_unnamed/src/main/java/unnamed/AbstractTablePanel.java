@@ -105,6 +105,11 @@ public abstract class AbstractTablePanel extends PropertyEditor<TypedValue> {
 
 	protected abstract JTable createTable();
 
+	/** Commits the value picked in the table (the selected row) to the property. */
+	public void select(TypedValue value) {
+		commitValue(value);
+	}
+
 	@Override
 	protected void updateState(Binding4 binding) {
 		super.updateState(binding);

@@ -104,6 +104,16 @@ public interface ActionResult {
         return null;
     }
 
+    /** The result's view laid out for a list, or as hovered for any other layout; a plain result has none (null). */
+    default java.awt.Component createComponent(Layout2 layout) {
+        return applyState(layout == Layout2.LIST ? ButtonState.LIST : ButtonState.HOVER);
+    }
+
+    /** The names a search finds the result by: its message lines. */
+    default List<String> getNames() {
+        return getItems();
+    }
+
     /** Redraws the result's view; a plain result has no view, so only its lines go to the log. */
     default void refreshView() {
         printStatus();

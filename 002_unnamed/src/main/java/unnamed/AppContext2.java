@@ -312,6 +312,39 @@ public abstract class AppContext2 {
         listeners.remove(listener);
     }
 
+    /** Lets the listener hear of the application's change requests. */
+    public void addNotificationListener(NotificationListener listener) {
+        addListener(listener);
+    }
+
+    private final List<String> openContents = new CopyOnWriteArrayList<>();
+    private volatile String activeContent;
+
+    /**
+     * Opens the content (a page) at the path or URI: it is kept among the open contents and, when asked, made the
+     * content shown.
+     */
+    public void openPath(String path, boolean activate) {
+        if (path == null || path.isEmpty()) {
+            return;
+        }
+        if (!openContents.contains(path)) {
+            openContents.add(path);
+        }
+        if (activate) {
+            activeContent = path;
+        }
+    }
+
+    /** The content shown: the path or URI opened last with activate; null when none was. */
+    public String getActiveContent() {
+        return activeContent;
+    }
+
+    public List<String> getOpenContents() {
+        return java.util.Collections.unmodifiableList(openContents);
+    }
+
     /** Lets the listener (a manager of items) hear of the application's changes. */
     public void attach(java.util.EventListener listener) {
         addListener(listener);

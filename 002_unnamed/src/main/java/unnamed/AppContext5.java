@@ -219,6 +219,25 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         this.activeDockable = activeDockable;
     }
 
+    /**
+     * Shows the station in the point-of-view window made active last: the window moves to it, and opens and takes
+     * the focus when asked. False when no window is there to show it.
+     */
+    public boolean showEntry(Entity entity, boolean open, boolean focus) {
+        PovWindow window = PovWindow.findActive();
+        if (window == null || entity == null) {
+            return false;
+        }
+        window.setCurrentLocator(entity);
+        if (open) {
+            window.openView();
+        }
+        if (focus) {
+            window.requestFocusInWindow();
+        }
+        return true;
+    }
+
     private ReportPanel reportPanel;
     private String[] title = new String[0];
     private String[] model = new String[0];

@@ -208,7 +208,64 @@ public class ChangeNotice implements ExpandableNode {
     }
 
     public void setRelativePath(String relativePath) {
+        String old = this.relativePath;
         this.relativePath = relativePath;
+        if (!java.util.Objects.equals(old, relativePath)) {
+            notifyListeners(NodeProperty.IMAGE_PATH);
+        }
+    }
+
+    private final java.util.Map<NodeProperty, List<java.util.Observer>> listeners = new java.util.EnumMap<>(NodeProperty.class);
+
+    /** Lets the observer hear when the property of the node changes (the image path when it is set anew). */
+    public synchronized void addListener(NodeProperty property, java.util.Observer observer) {
+        List<java.util.Observer> list = listeners.computeIfAbsent(property, p -> new ArrayList<>());
+        if (observer != null && !list.contains(observer)) {
+            list.add(observer);
+        }
+    }
+
+    public synchronized void removeListener(NodeProperty property, java.util.Observer observer) {
+        List<java.util.Observer> list = listeners.get(property);
+        if (list != null) {
+            list.remove(observer);
+        }
+    }
+
+    /** Tells the observers of the property that it changed; the argument they get is the property. */
+    protected void notifyListeners(NodeProperty property) {
+        List<java.util.Observer> list;
+        synchronized (this) {
+            List<java.util.Observer> registered = listeners.get(property);
+            list = registered == null ? Collections.emptyList() : new ArrayList<>(registered);
+        }
+        for (java.util.Observer observer : list) {
+            observer.update(null, property);
+        }
+    }
+
+    /** The configuration (layer) that places the node in the model: its material; null for a node without one. */
+    public AppConfig getTransform() {
+        return item;
+    }
+
+    /**
+     * The node a touch screen shows for this one: the first node at or below it (depth first) that has a page
+     * of its own, else this node.
+     */
+    public ChangeNotice getTouchTarget() {
+        if (relativePath != null && !relativePath.isEmpty()) {
+            return this;
+        }
+        ChangeNotice[] found = { null };
+        visitAll(node -> {
+            if (node.relativePath != null && !node.relativePath.isEmpty()) {
+                found[0] = node;
+                return false;
+            }
+            return true;
+        });
+        return found[0] != null ? found[0] : this;
     }
 
     /** True once the node's image can be shown: it has none, or its file exists. */

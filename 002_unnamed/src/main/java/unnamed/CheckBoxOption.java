@@ -43,7 +43,7 @@ public class CheckBoxOption extends PropertyEditor<Boolean> {
 	}
 
 	@Override
-	public void setValue(Boolean value) {
+	public void applyValue(Boolean value) {
 		checkBox.setSelected(value != null && value.booleanValue());
 	}
 

@@ -17,7 +17,7 @@ public class ComboBoxEditor<T> extends LabeledField<T> {
    }
 
    @Override
-   protected void setValue(T value) {
+   protected void applyValue(T value) {
       this.updateState((Binding4)null);
    }
 
@@ -61,7 +61,7 @@ public class ComboBoxEditor<T> extends LabeledField<T> {
          this.comboBox.setToolTipText(this.getTooltipText());
          this.comboBox.addActionListener((event) -> {
             if(event.getSource() == this.comboBox) {
-               this.commitCurrentValue();
+               this.commitCurrent();
             }
 
          });

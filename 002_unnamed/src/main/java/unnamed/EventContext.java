@@ -26,6 +26,11 @@ public class EventContext {
         return type;
     }
 
+    /** The kind of the event as the views of the program name it: the {@link EventType} of the same name. */
+    public EventType getTag() {
+        return EventType.valueOf(type.name());
+    }
+
     public Listenable getComponent() {
         return component;
     }

@@ -17,6 +17,8 @@ public abstract class Face {
     protected final MultiValueStore log;
     /** Placement of the shape. */
     protected final Transform transform = new Transform();
+    /** Further properties of the shape (its qualified name, the group it belongs to...), by name. */
+    public final PropertyMap properties = new PropertyMap();
 
     protected Face(String name, MultiValueStore log) {
         this.name = name == null ? "" : name;

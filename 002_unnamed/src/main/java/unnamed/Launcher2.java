@@ -388,7 +388,7 @@ public class Launcher2 extends BaseLauncher {
 				return finish(exitCode, lm);
 			}
 			StoredValue db = null;
-			db = project.getStore();
+			db = project.getStoredValue();
 
 			// sanity test on database credentials
 			if (db == null) {

@@ -133,7 +133,7 @@ public class PageViewer implements ItemListener2
 		graphView.setStatus(strings[14]);
 		project.addNotificationListener((NotificationListener) graphView);
 		project.register(graphView);
-		graphView.getCamera().update();
+		graphView.getCamera().refresh();
 		graphView.setInteractive(true);
 		graphView.setMinimumSize(new Dimension(20, 20));
 		if (!bm) Counter2.setCount(Counter2.getCount() + 1);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import geometry.Normal;
 import geometry.Point3;
 import geometry.Point3dExt;
 import geometry.Point3fExt;
@@ -65,15 +66,15 @@ public class PrismShape extends Face {
             topPoints.add(new Point3fExt(radius * point3.x, 0.5f * height, radius * point3.y));
         }
         final Point3fExt bottomCenter = new Point3fExt(0.0f, -0.5f * height, 0.0f);
-        final Vector3fExt[] normals = new Vector3fExt[segments + 2];
+        final Normal[] normals = new Normal[segments + 2];
         int normalIndex = 0;
         final Iterator<Point3fExt> iterator = bottomPoints.iterator();
         while (iterator.hasNext()) {
-            normals[normalIndex] = Geometry2.faceNormal(bottomCenter, iterator.next());
+            normals[normalIndex] = VectorMath.crossNormal(bottomCenter, iterator.next());
             ++normalIndex;
         }
-        normals[segments] = new Vector3fExt(0.0f, 1.0f, 0.0f);
-        normals[segments + 1] = new Vector3fExt(0.0f, -1.0f, 0.0f);
+        normals[segments] = new Normal(0.0f, 1.0f, 0.0f);
+        normals[segments + 1] = new Normal(0.0f, -1.0f, 0.0f);
         final Point3dExt[] vertices = new Point3dExt[segments * 2];
         for (int i = 0; i < segments; ++i) {
             vertices[i] = new Point3dExt((Tuple3f) topPoints.get(i));

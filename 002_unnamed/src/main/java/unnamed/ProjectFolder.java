@@ -1275,6 +1275,33 @@ public class ProjectFolder extends ContentPackage implements AppConfig
         return new HashMap<>();
     }
 
+    /**
+     * The project's store: the keys its custom property "keys" lists, the sessions "sessions" lists (both
+     * comma-separated) and its custom properties as the stored values.
+     */
+    @NonNull
+    public StoredValue getStoredValue()
+    {
+        final Map<String, String> properties = this.getCustomProperties();
+        final StoredValue store = new StoredValue(splitList(properties.get("keys")), splitList(properties.get("sessions")));
+        properties.forEach(store::put);
+        return store;
+    }
+
+    private static List<String> splitList(final String text)
+    {
+        final List<String> items = new ArrayList<>();
+        if (text != null)
+            {
+            for (final String item : text.split(","))
+                {
+                if (!item.isBlank())
+                    items.add(item.trim());
+                }
+            }
+        return items;
+    }
+
     private static final String[] strings;
 
     static

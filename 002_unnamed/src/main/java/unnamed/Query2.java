@@ -81,14 +81,14 @@ public class Query2 {
 		// When the flag is set, the first element is taken without checking hasNext
 		boolean checkHasNext = ( Note.getTraversalFlag() == 0 ) ;
 		TreeNode3 root = new TreeNode3() ;
-		root.setElement( new NodeData( null ) ) ;
+		root.setElement( new NodeTransferable( null ) ) ;
 		NodeView node = null ;
 		if ( ( this.nodes != null ) ) {
 			for ( Iterator<NodeView> it = this.nodes.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
 				node = (NodeView)it.next() ;
 				TreeNode3 tnode = new TreeNode3() ;
 				root.addChild( tnode ) ;
-				tnode.setElement( new NodeData( node ) ) ;
+				tnode.setElement( new NodeTransferable( node ) ) ;
 			}
 		}
 		return root ;

@@ -4,10 +4,10 @@ import javax.swing.table.DefaultTableModel;
 
 class ReadOnlyTableModelA extends DefaultTableModel {
 
-	final RecordListPanel	owner;
+	final PlacementFrame	owner;
 
 	ReadOnlyTableModelA(
-			RecordListPanel owner,
+			PlacementFrame owner,
 			Object[][] tableRecords,
 			Object[] columnOrder ) {
 

@@ -81,14 +81,14 @@ public class RecordGroup {
 		TreeNode3 root = new TreeNode3() ;
 		// When the flag is set, the first element is taken without checking hasNext
 		boolean checkHasNext = ! ( Record3.isInitialized() ) ;
-		root.setElement( new NodeData( null ) ) ;
+		root.setElement( new NodeTransferable( null ) ) ;
 		RecordNode rec = null ;
 		if ( ( this.records != null ) ) {
 			for ( Iterator<RecordNode> it = this.records.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
 				rec = (RecordNode)it.next() ;
 				TreeNode3 node = new TreeNode3() ;
 				root.addChild( node ) ;
-				node.setElement( new NodeData( rec ) ) ;
+				node.setElement( new NodeTransferable( rec ) ) ;
 			}
 		}
 		return root ;

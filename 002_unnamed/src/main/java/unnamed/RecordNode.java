@@ -163,7 +163,7 @@ public class RecordNode implements ExpandableNode {
 		// When the flag is set, the first element is taken without checking hasNext
 		boolean checkHasNext = ! ( Record3.isInitialized() ) ;
 		TreeNode3 root = new TreeNode3() ;
-		root.setElement( new NodeData( this ) ) ;
+		root.setElement( new NodeTransferable( this ) ) ;
 		if ( ( this.children != null ) ) {
 			for ( Iterator<RecordNode> it = this.children.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
 				ExpandableNode child = (ExpandableNode)it.next() ;
@@ -177,7 +177,7 @@ public class RecordNode implements ExpandableNode {
 			}
 		}
 		if ( ( expand ) ) {
-			root.expandAll() ;
+			root.expand() ;
 		}
 		return root ;
 	}

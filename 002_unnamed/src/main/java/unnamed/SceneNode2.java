@@ -57,7 +57,7 @@ public class SceneNode2 {
   @NonNull public List<SceneNode2> getChildren() {return children;}
 
   public boolean hasChildren() {
-    return !CollectionChecks.isEmpty(getChildren());
+    return !CollectionUtil.isEmpty(getChildren());
   }
 
   public boolean hasSingleChild() {

@@ -120,7 +120,7 @@ public class SearchSuggestionPanel {
 		popupMenu.show(state.button, menuX, menuY);
 		int width = panelFactory.scrollPane().getViewport().getWidth();
 		Component glue = Box.createVerticalGlue();
-		for (Map.Entry<String, ActionResult> e : state.items.entrySet()) {
+		for (Map.Entry<Integer, ActionResult> e : state.items.entrySet()) {
 			ActionResult res = e.getValue();
 			collectNames(res);
 			if (!"".equals(selection) && !matchesSelection(res)) {
@@ -129,7 +129,7 @@ public class SearchSuggestionPanel {
 			if (listPanel.getComponentCount() > 0) {
 				listPanel.add(Box.createVerticalStrut(2));
 			}
-			Component comp = e.getValue().layoutFor(ButtonState.LIST);
+			Component comp = e.getValue().applyState(ButtonState.LIST);
 			comp.setMaximumSize(new Dimension(width, (int) comp.getPreferredSize().getHeight()));
 			listPanel.add(comp);
 			panelFactory.validate();

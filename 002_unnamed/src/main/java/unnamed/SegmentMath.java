@@ -60,6 +60,59 @@ public final class SegmentMath {
 		return s >= -slack && (includeEnd ? s <= 1.0 + slack : s < 1.0 + slack);
 	}
 
+	/**
+	 * Where the ray from origin along direction passes within radius of the segment from a to b: the point of the
+	 * segment nearest to the ray, or null when the ray passes farther away, when that point lies behind the origin,
+	 * or when it is farther from the origin than farthest.
+	 */
+	public static LineState intersectSegment(double[] a, double[] b, geometry.Point3dExt origin,
+			geometry.Vector3dExt direction, double radius, double farthest) {
+		double[] d1 = { direction.x, direction.y, direction.z };
+		double[] d2 = { b[0] - a[0], b[1] - a[1], b[2] - a[2] };
+		double[] r = { origin.x - a[0], origin.y - a[1], origin.z - a[2] };
+		double aa = dot(d1, d1);
+		double ee = dot(d2, d2);
+		double ff = dot(d2, r);
+		if (aa == 0.0) {
+			return null;
+		}
+		double cc = dot(d1, r);
+		double t;
+		double s;
+		if (ee == 0.0) {
+			s = 0.0;
+			t = Math.max(0.0, -cc / aa);
+		} else {
+			double bb = dot(d1, d2);
+			double denom = aa * ee - bb * bb;
+			t = denom != 0.0 ? Math.max(0.0, (bb * ff - cc * ee) / denom) : 0.0;
+			s = (bb * t + ff) / ee;
+			if (s < 0.0) {
+				s = 0.0;
+				t = Math.max(0.0, -cc / aa);
+			} else if (s > 1.0) {
+				s = 1.0;
+				t = Math.max(0.0, (bb - cc) / aa);
+			}
+		}
+		double px = a[0] + s * d2[0], py = a[1] + s * d2[1], pz = a[2] + s * d2[2];
+		double qx = origin.x + t * d1[0], qy = origin.y + t * d1[1], qz = origin.z + t * d1[2];
+		double gap = Math.sqrt((px - qx) * (px - qx) + (py - qy) * (py - qy) + (pz - qz) * (pz - qz));
+		if (gap > radius) {
+			return null;
+		}
+		double reach = Math.sqrt((px - origin.x) * (px - origin.x) + (py - origin.y) * (py - origin.y)
+				+ (pz - origin.z) * (pz - origin.z));
+		if (reach > farthest) {
+			return null;
+		}
+		return new ColoredVertex(new geometry.Point3dExt(px, py, pz), 0);
+	}
+
+	private static double dot(double[] u, double[] v) {
+		return u[0] * v[0] + u[1] * v[1] + u[2] * v[2];
+	}
+
 	/** Distance from (x, y) to the segment from (ax, ay) to (bx, by) in the plane. */
 	public static double segmentDistance(double x, double y, double ax, double ay, double bx, double by) {
 		return Math.sqrt(segmentDistanceSquared(x, y, 0.0, ax, ay, 0.0, bx, by, 0.0));

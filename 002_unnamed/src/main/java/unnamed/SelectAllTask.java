@@ -12,6 +12,6 @@ implements Runnable
     @Override
     public void run()
     {
-        PlaceholderFocusListener.getOwner(panel).labels.selectAll();
+        PlaceholderFocusListener.getOwner(panel).keyField.selectAll();
     }
 }

@@ -18,7 +18,7 @@ public class TableDialogPanel extends DialogFrame {
     @Override
     protected void afterMiddleLayout() {
         this.view = new CascadeOwner(this, model);
-        registerView(this.view);
+        addPanelListener(this.view);
         eventBus.register(this.view);
         middlePanel.add(view, labels2[2]);
     }

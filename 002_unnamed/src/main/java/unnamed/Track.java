@@ -8,7 +8,7 @@ import geometry.Vector3fExt;
  * One step of a camera path: its place in the path, the move from the previous step (translation
  * and rotation about an axis), when it happens and how long it lasts, with a label and comment.
  */
-public class Track {
+public class Track implements ExpandableNode {
 
 	private int id;
 	private int index;

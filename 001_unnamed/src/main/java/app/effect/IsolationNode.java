@@ -205,12 +205,12 @@ public class IsolationNode
             }
             // with the flag set, the first entry is taken without checking hasNext
             boolean skipCheck = intent;
-            for (Iterator<Map.Entry<String, String>> iter = state.entries().iterator();;)
+            for (Iterator<Map.Entry<Object, Object>> iter = state.entries().iterator();;)
             {
                 if (!skipCheck && !iter.hasNext()) break;
                 skipCheck = false;
-                Map.Entry<String, String> el = iter.next();
-                String key = el.getKey(), val = el.getValue();
+                Map.Entry<Object, Object> el = iter.next();
+                String key = String.valueOf(el.getKey()), val = String.valueOf(el.getValue());
                 String name = key.toLowerCase();
                 if (!name.equals(labels[0]))
                 {

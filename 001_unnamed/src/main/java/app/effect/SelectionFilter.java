@@ -210,7 +210,7 @@ public class SelectionFilter extends AbstractItemController
 	@Override
 	public boolean acceptsTarget(Entity2 entity2)
 	{
-		if (hasProperty(entity2) && !hasItem((ItemNode) entity2))
+		if (hasProperty(entity2) && !hasItem(entity2))
 		{
 			return putItem(new IsolationNode(entity2, entity2.getProjector()), true);
 		}
@@ -474,7 +474,7 @@ public class SelectionFilter extends AbstractItemController
 		}
 		if (!isShuffle && modeB == isolationMode)
 		{
-			return removeByKey((ItemNode) child);
+			return removeByKey(child);
 		}
 		return updateItem(filter, modeB != isolationMode ? isolationMode : IsolationMode.NONE);
 	}
