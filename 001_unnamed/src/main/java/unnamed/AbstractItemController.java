@@ -548,6 +548,11 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 		return changeItem(target, append ? ItemAction.WEAK_ADD : ItemAction.TOGGLE);
 	}
 
+	/** Adds the item; one already held for the same target stays (it is not toggled off). */
+	public boolean insertItem(SceneElement item) {
+		return putItem(item, true);
+	}
+
 	public void beforeBatch() {
 	}
 
@@ -1254,6 +1259,35 @@ public abstract class AbstractItemController implements ModelListener, ModelNoti
 	/** Validate the controller against all active items. */
 	public boolean validateAll() {
 		return validate(getActiveItems());
+	}
+
+	/**
+	 * A change of the model's structure: the items of removed items and of removed groups
+	 * (those that are item keys) are dropped; other changes leave the items as they are.
+	 */
+	@Override
+	public void handleEvent(StructureEvent event) {
+		if (event == null || CollectionUtil.isEmpty(items))
+			return;
+		List<ItemKey> removed = new ArrayList<>();
+		switch (event.getKind()) {
+		case GROUP_REMOVED:
+		case GROUPS_REMOVED:
+			for (Object o : event.getLayers())
+				if (o instanceof ItemKey key)
+					removed.add(key);
+			// the removed groups' items go too
+		case ITEM_REMOVED:
+		case ITEM_DELETED:
+			for (Object o : event.getRemovedItems())
+				if (o instanceof ItemKey key)
+					removed.add(key);
+			break;
+		default:
+			return;
+		}
+		if (!removed.isEmpty())
+			removeByKeys(removed);
 	}
 
 	/** Content was added to the model: the active items are processed again. */

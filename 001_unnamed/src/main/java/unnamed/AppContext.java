@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Point3dExt;
+import geometry.Vector3Ext;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -32,7 +33,8 @@ import org.jogamp.java3d.BranchGroup;
  * and the process-wide state that the views share: the popup menu on screen, the diagnostic flags,
  * the display settings and the environment singleton that resolves the application's folders.
  */
-public class AppContext extends JPanel {
+public class AppContext extends JPanel
+        implements java.awt.event.MouseListener, java.awt.event.MouseMotionListener, java.awt.event.MouseWheelListener {
 
     // ---------------------------------------------------------------------------------------------
     // diagnostic flags shared by the views
@@ -530,7 +532,7 @@ public class AppContext extends JPanel {
     protected ItemGroup contextMenu;
 
     private final ViewType viewType;
-    private final boolean decorated;
+    private boolean decorated;
     private boolean active;
     private boolean editable = true;
     private boolean ready;
@@ -577,6 +579,9 @@ public class AppContext extends JPanel {
         this.decorated = decorated;
         this.active = active;
         this.viewType = viewType;
+        if ((viewType == ViewType.VIEW3D || viewType == ViewType.POV) && !java.awt.GraphicsEnvironment.isHeadless()) {
+            setViewContext(new Context(org.jogamp.java3d.utils.universe.SimpleUniverse.getPreferredConfiguration()));
+        }
     }
 
     public AppContext3 getAppContext() {
@@ -951,5 +956,341 @@ public class AppContext extends JPanel {
     /** The canvas the view renders into: its camera context. */
     public Context getCanvas() {
         return viewContext;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // navigation of the 3D views: the walker, the camera options and the mouse
+
+    /** Where the user stands and looks when walking or flying through the scene. */
+    protected final WalkController walker = new WalkController();
+    /** The control that switches the navigation mode, when the view shows one. */
+    protected javax.swing.AbstractButton modeController;
+    /** Whether the 3D cursor is drawn in the view. */
+    protected boolean showCursor;
+    /** What the last navigation step changed of the camera. */
+    protected CameraChange cameraChange;
+    /** The level (floor) the view shows. */
+    protected int level;
+    private boolean preferred;
+    private boolean showGrid;
+    private boolean showLabels;
+    private boolean zoomable = true;
+    private boolean snapping;
+    private InteractionMode interactionMode;
+    private ViewPreset viewPreset;
+    private DragMode dragMode;
+    private JComponent overlay;
+    private Point dragStart;
+    private final java.util.Map<String, Boolean> viewSettings = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public void setDecorated(boolean decorated) {
+        this.decorated = decorated;
+        repaint();
+    }
+
+    /** Whether the view is the preferred one of its kind. */
+    public boolean isPreferred() {
+        return preferred;
+    }
+
+    public void setFlag(Boolean preferred) {
+        this.preferred = preferred != null && preferred.booleanValue();
+    }
+
+    public boolean isShowGrid() {
+        return showGrid;
+    }
+
+    public void setShowGrid(boolean showGrid) {
+        this.showGrid = showGrid;
+        if (getContext() != null) {
+            getContext().setGridVisible(showGrid);
+        }
+        repaint();
+    }
+
+    public boolean isShowLabels() {
+        return showLabels;
+    }
+
+    public void setShowLabels(boolean showLabels) {
+        this.showLabels = showLabels;
+        repaint();
+    }
+
+    public boolean isZoomEnabled() {
+        return zoomable;
+    }
+
+    /** Whether the mouse wheel zooms the view. */
+    public void setZoomEnabled(boolean zoomable) {
+        this.zoomable = zoomable;
+    }
+
+    public boolean isSnapEnabled() {
+        return snapping;
+    }
+
+    /** Whether picks snap to the nearest point of the scene. */
+    public void setSnapEnabled(boolean snapping) {
+        this.snapping = snapping;
+    }
+
+    public InteractionMode getInteractionMode() {
+        return interactionMode;
+    }
+
+    public void setInteractionMode(InteractionMode interactionMode) {
+        this.interactionMode = interactionMode;
+    }
+
+    public CameraChange getCameraChange() {
+        return cameraChange;
+    }
+
+    public void setCameraChange(CameraChange cameraChange) {
+        this.cameraChange = cameraChange;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+        repaint();
+    }
+
+    public ViewPreset getViewPreset() {
+        return viewPreset;
+    }
+
+    /** Puts the camera to the preset: for the bird's eye it looks straight down at the point it turns around. */
+    public void setViewPreset(ViewPreset preset) {
+        this.viewPreset = preset;
+        Context c = getContext();
+        if (c == null || preset == null) {
+            return;
+        }
+        if (preset == ViewPreset.BIRDS_EYE) {
+            Point3dExt target = c.getPivotPoint(null);
+            double distance = Math.max(c.getDistance(), 1.0);
+            Point3dExt eye = new Point3dExt(target.x, target.y + distance, target.z);
+            c.adjustRay(eye, null, target, null, new org.jogamp.vecmath.Vector3d(0.0, 0.0, -1.0), null, false, false);
+        }
+    }
+
+    /** The canvas the view is drawn on, as the view's layout places it. */
+    public Context getViewport() {
+        return getContext();
+    }
+
+    /** The component drawn over the canvas (labels, rulers), or null. */
+    public JComponent getOverlay() {
+        return overlay;
+    }
+
+    public void setOverlay(JComponent overlay) {
+        this.overlay = overlay;
+    }
+
+    /** The up direction of the view: the canvas camera's, or the world's y axis without a canvas. */
+    public Vector3Ext getUpVector() {
+        return getContext() != null ? getContext().getUpAxis() : new Vector3Ext(0.0, 1.0, 0.0);
+    }
+
+    /** The tools the view's toolbar offers; a plain view offers none. */
+    protected List<ToolItem> getToolItems() {
+        return Collections.emptyList();
+    }
+
+    /** Sets a setting of the view by name. */
+    public void applySetting(String key, boolean value) {
+        if (key != null) {
+            viewSettings.put(key, value);
+            repaint();
+        }
+    }
+
+    /** Whether the setting of that name is on for the view. */
+    public boolean hasSetting(String key) {
+        return key != null && viewSettings.getOrDefault(key, Boolean.FALSE);
+    }
+
+    /** The menu entries for the place the mouse points at, from the application's menu provider. */
+    public List<MenuEntry2> getPickedItems(MouseTarget target) {
+        MenuProvider provider = context != null ? context.getMenuProvider() : null;
+        return provider == null || target == null ? null : provider.buildEntries(target);
+    }
+
+    /** Switches the walker to the navigation mode: walking keeps it on the ground, flying doesn't. */
+    protected void applyMode(NavigationMode mode) {
+        walker.setMode(mode);
+        walker.setGravity(mode == NavigationMode.WALK);
+    }
+
+    /** Puts the canvas camera at the walker's eyes, looking where the walker looks. */
+    public void refreshCamera() {
+        Context c = getContext();
+        if (c == null) {
+            return;
+        }
+        Point3dExt eye = walker.getEyePosition(getUpVector());
+        Point3dExt target = new Point3dExt(eye);
+        target.add(walker.getDirection());
+        c.setLookAt(eye, null, target, null, true, false);
+    }
+
+    /**
+     * Brings the point into view: the camera keeps its direction and distance and comes to look at origin. The
+     * object the point belongs to, and the tilt, are for the views that place the camera by them.
+     */
+    protected void moveTo(Point3dExt origin, ActiveModel obj, boolean applyTilt) {
+        Context c = getContext();
+        if (c == null || origin == null) {
+            return;
+        }
+        Point3dExt pivot = c.getPivotPoint(null);
+        Point3dExt eye = c.getPosition();
+        eye.add(origin);
+        eye.sub(pivot);
+        c.setLookAt(eye, null, origin, null, true, false);
+    }
+
+    /** Whether the camera's moves are checked against the scene in the phase: while the walker walks. */
+    protected boolean checkCollisions(Phase phase) {
+        return walker.isActive() && walker.getMode() == NavigationMode.WALK;
+    }
+
+    /** Takes what is dropped on the view; a plain view takes nothing. */
+    protected boolean handleDrop(java.awt.dnd.DropTargetDropEvent dtde) {
+        dtde.rejectDrop();
+        return false;
+    }
+
+    /** Tells the listeners of the view that an event of that kind happened on it. */
+    public void fireEvent(EventType type) {
+        EventContext event = new EventContext(null, type);
+        for (Object listener : getListeners()) {
+            if (listener instanceof EventHandler2) {
+                ((EventHandler2) listener).handleEvent(event);
+            }
+        }
+    }
+
+    /** A change of the model: the view is drawn again. */
+    public void onModelChanged(ChangeEvent2 e) {
+        repaint();
+    }
+
+    /** The view was put into a window: it is ready to draw. */
+    protected void onAttached() {
+        setReady(true);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        onAttached();
+    }
+
+    /** What dragging the mouse does in the view; null when dragging doesn't move the camera. */
+    public DragMode getDragMode() {
+        return dragMode;
+    }
+
+    public void setDragMode(DragMode dragMode) {
+        this.dragMode = dragMode;
+    }
+
+    /** What a drag started by the key action does; by default the view's drag mode. */
+    protected DragMode resolveDragMode(KeyAction action) {
+        return getDragMode();
+    }
+
+    /**
+     * The scene's point under the pixel (x, y): the closest hit of the ray through the pixel, or null. The filter,
+     * fuzziness, virtual points, count and order are for the views that pick among point records.
+     */
+    public PickResult2 pick(int x, int y, RecordFilter filter, boolean fuzzy, boolean allowVirtual, int maxResults,
+            boolean reverse) {
+        Context c = getContext();
+        if (c == null) {
+            return null;
+        }
+        return c.pick(c.getPosition(), c.pickRay(x, y, null));
+    }
+
+    @Override
+    public void mouseClicked(java.awt.event.MouseEvent e) {
+        requestFocusInWindow();
+    }
+
+    @Override
+    public void mousePressed(java.awt.event.MouseEvent e) {
+        dragStart = e.getPoint();
+    }
+
+    @Override
+    public void mouseReleased(java.awt.event.MouseEvent e) {
+        dragStart = null;
+    }
+
+    @Override
+    public void mouseEntered(java.awt.event.MouseEvent e) {
+        hovered = true;
+    }
+
+    @Override
+    public void mouseExited(java.awt.event.MouseEvent e) {
+        hovered = false;
+    }
+
+    /** Dragging turns the camera around the point it looks at (rotatable views) or moves it sideways (pannable ones, with shift). */
+    @Override
+    public void mouseDragged(java.awt.event.MouseEvent e) {
+        Context c = getContext();
+        if (c == null || dragStart == null || getDragMode() == null) {
+            return;
+        }
+        int dx = e.getX() - dragStart.x;
+        int dy = e.getY() - dragStart.y;
+        dragStart = e.getPoint();
+        if (e.isShiftDown() ? isPannable() : !isRotatable() && isPannable()) {
+            double step = c.getDistance() / Math.max(1, getHeight());
+            Vector3Ext up = c.getUpAxis();
+            Vector3Ext right = new Vector3Ext();
+            right.cross(c.getViewDirection(), up);
+            Point3dExt eye = c.getPosition();
+            eye.scaleAdd(-dx * step, right, eye);
+            eye.scaleAdd(dy * step, up, eye);
+            c.setPosition(eye, null);
+        } else if (isRotatable()) {
+            Point3dExt pivot = c.getPivotPoint(null);
+            Vector3Ext offset = new Vector3Ext(c.getPosition());
+            offset.sub(pivot);
+            offset = ArrayUtil.rotate(offset, new Vector3Ext(0.0, 1.0, 0.0), -Math.toRadians(dx) / 2.0);
+            Vector3Ext right = new Vector3Ext();
+            right.cross(offset, c.getUpAxis());
+            offset = ArrayUtil.rotate(offset, right, Math.toRadians(dy) / 2.0);
+            Point3dExt eye = new Point3dExt(pivot);
+            eye.add(offset);
+            c.setLookAt(eye, null, pivot, null, true, false);
+        }
+    }
+
+    @Override
+    public void mouseMoved(java.awt.event.MouseEvent e) {
+        hovered = true;
+    }
+
+    /** The wheel zooms zoomable views in (away from the user) and out. */
+    @Override
+    public void mouseWheelMoved(java.awt.event.MouseWheelEvent e) {
+        Context c = getContext();
+        if (c == null || !isZoomEnabled()) {
+            return;
+        }
+        c.setZoom((float) (c.getZoom() * Math.pow(1.1, -e.getPreciseWheelRotation())));
     }
 }

@@ -243,6 +243,11 @@ public class Context extends Canvas3D {
         return new Viewport(this, t);
     }
 
+    /** Sends the 3D drawing done so far on this canvas to its drawing buffer, without waiting. */
+    public void flush() {
+        getGraphicsContext3D().flush(false);
+    }
+
     /** Asks the view for a new frame. */
     public void refresh() {
         View view = getView();

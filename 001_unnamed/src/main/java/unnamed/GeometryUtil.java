@@ -97,6 +97,28 @@ public final class GeometryUtil {
         draw(g, new Line2D.Double(p[0], p[1], q[0], q[1]), color, stroke, null, false, true, composite);
     }
 
+    /** Draws the line from a to b with the style's outline paint (its fill paint if it has none), stroke and composite. */
+    public static void drawLine(Graphics2D g, Object a, Object b, DrawStyle style) {
+        double[] p = xy(a);
+        double[] q = xy(b);
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            java.awt.Paint paint = style.getOutlinePaint() != null ? style.getOutlinePaint() : style.getFillPaint();
+            if (paint != null) {
+                g2.setPaint(paint);
+            }
+            if (style.getStroke() != null) {
+                g2.setStroke(style.getStroke());
+            }
+            if (style.getComposite() != null) {
+                g2.setComposite(style.getComposite());
+            }
+            g2.draw(new Line2D.Double(p[0], p[1], q[0], q[1]));
+        } finally {
+            g2.dispose();
+        }
+    }
+
     public static void drawSegment(Graphics2D g, Object a, Object b, Color color, Stroke stroke, Composite composite) {
         drawLine(g, a, b, color, stroke, composite);
     }
@@ -265,6 +287,19 @@ public final class GeometryUtil {
         } finally {
             g2.dispose();
         }
+    }
+
+    /**
+     * Draws text with its baseline starting at pos, in the font the attributes describe, filled with their
+     * foreground colour (the graphics' own if none) and underlined if they ask for it.
+     */
+    public static void drawText(Graphics2D g, String text, Object pos, java.util.Map<java.awt.font.TextAttribute, ?> attributes) {
+        Font font = attributes == null || attributes.isEmpty() ? null : Font.getFont(attributes);
+        Object foreground = attributes == null ? null : attributes.get(java.awt.font.TextAttribute.FOREGROUND);
+        boolean underline = attributes != null
+                && java.awt.font.TextAttribute.UNDERLINE_ON.equals(attributes.get(java.awt.font.TextAttribute.UNDERLINE));
+        drawText(g, text, pos, font, underline, foreground instanceof Color ? (Color) foreground : null, null, 0.0F,
+                0.0F, null);
     }
 
     public static void drawTextWithFont(Graphics2D g, String text, Object pos, Font font, boolean underline,

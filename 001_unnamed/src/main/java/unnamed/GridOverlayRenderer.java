@@ -32,7 +32,7 @@ public class GridOverlayRenderer implements Painter {
 			drawMessage(g);
 			return false;
 		}
-		if (ModeResolver.getModeForOneD(selectedNode, pane.getModeName(), pane.isStrict()) == null) {
+		if (BoneAligner.solveNamed(selectedNode, pane.getModeName(), pane.isWalking()) == null) {
 			drawMessage(g);
 			return false;
 		}
@@ -174,17 +174,17 @@ public class GridOverlayRenderer implements Painter {
 		if (view == null || !view.hasPickHits())
 			return;
 		Viewer3DPanel pane = view;
-		if (!pane.isGridEnabled())
+		if (!pane.isGridVisible())
 			return;
 		if (pane.getContext().getProjection() == Projection4.PERSPECTIVE)
 			return;
 		AffineTransform temp = new AffineTransform();
 		temp.setToIdentity();
-		double screenToWorld = pane.getPickQueue().computeScale(pane.getContext(), 1.0);
+		double screenToWorld = pane.getPickQueue().measure(pane.getContext(), 1.0);
 		double worldToScreen = 1 / screenToWorld;
 		int minPixelSpace = 30 * 2 + 20;
 		double worldWidth = worldToScreen * width;
-		double[] increments = Scales.CONTOUR_LEVELS;
+		double[] increments = Scales.scaleLevels;
 		double[] roundIncrements = new double[increments.length];
 		{
 			int i = 0;

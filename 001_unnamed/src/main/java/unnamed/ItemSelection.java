@@ -37,7 +37,6 @@ public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
       this.basePath = basePath;
    }
 
-   @Override
    @NonNull
    public String getName() {
       return this.name != null ? this.name : "";
@@ -184,7 +183,7 @@ public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
       }
 
       this.tree = new DelegatingNode();
-      this.tree.setSource(this);
+      this.tree.setPayload(this);
       Iterator<MapLayer> layerIterator = filterLayers.iterator();
       skipCheck = flags != null;
 
@@ -192,20 +191,20 @@ public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
          skipCheck = false;
          MapLayer filterLayer = layerIterator.next();
          DelegatingNode filterNode = new DelegatingNode();
-         filterNode.setSource(filterLayer);
+         filterNode.setPayload(filterLayer);
          this.tree.addChild(filterNode);
       }
 
-      this.tree.addLayer(pointCloudLayer);
-      this.tree.addLayer(autoloadLayer);
+      this.tree.addPayload(pointCloudLayer);
+      this.tree.addPayload(autoloadLayer);
       this.stale = false;
    }
 
    public TreeNode2 collectResults(StructureKind kind, boolean asSelection, boolean visibleOnly) {
       String[] flags = Geometry2.flags();
       DelegatingNode root = new DelegatingNode();
-      root.setSource(this);
-      TreeNode2 result = root.toTreeNode(false);
+      root.setPayload(this);
+      TreeNode2 result = root.createMenu(false);
       boolean includeLayers;
       switch (kind) {
          case GROUP_STRUCTURE: {
@@ -235,7 +234,7 @@ public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
          DelegatingNode treeView = this.getOrBuildTree(visibleOnly);
          if (treeView != null) {
             treeView.forEachChild((child) -> {
-               result.addChild(((MapLayer)child.getNode()).toTreeNode(false));
+               result.addChild(((MapLayer)child.getNode()).createMenu(false));
             });
          }
       }
@@ -263,7 +262,6 @@ public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
       return false;
    }
 
-   @Override
    public Collection<MenuEntry2> getChildren(MouseTarget target) {
       List<MenuEntry2> menu = new ArrayList<>();
       String n = this.getName();
@@ -279,12 +277,12 @@ public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
    }
 
    @Override
-   public Stream<PropertyKey> getPropertyKeys() {
+   public Stream<PropertyKey> propertyKeys() {
       return Stream.of(CampaignField.values());
    }
 
    @Override
-   public AccessLevel getPropertyMode(PropertyKey key, Object val) {
+   public AccessLevel getAccessLevel(PropertyKey key, Object val) {
       return AccessLevel.READ_ONLY;
    }
 
@@ -313,7 +311,6 @@ public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
       return false;
    }
 
-   @Override
    public Object callMethod(String key, String... params) {
       byte match = -1;
       switch(key.hashCode()) {
@@ -382,7 +379,7 @@ public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
             result = "";
             break;
          case 7:
-            result = this.describe();
+            result = this.getDescription();
             break;
          default:
             result = "";
@@ -396,76 +393,61 @@ public class ItemSelection extends Diagnostics implements TreeItem, Bindable {
       return null;
    }
 
-   @Override
    public String getTypeName() {
       return strings[5];
    }
 
-   @Override
    public long getTimestamp() {
       return 0L;
    }
 
-   @Override
    protected boolean supportsKey(String key, boolean log) {
       return false;
    }
 
-   @Override
    public boolean isHidden() {
       return false;
    }
 
-   @Override
    public String getParentName() {
       return null;
    }
 
-   @Override
    public void refresh(boolean wait, boolean resize) {
    }
 
-   @Override
    public boolean isLocked(String key, boolean log) {
       return false;
    }
 
-   @Override
    public boolean isExpandable() {
       return false;
    }
 
-   @Override
    public boolean canAccept(boolean all, boolean local) {
       return false;
    }
 
-   @Override
    public String getErrorMessage() {
       return null;
    }
 
-   @Override
    protected boolean isOutdated(Date current, boolean notify) {
       return false;
    }
 
-   @Override
    protected PropertyBag getAttributes() {
       return this.attributes;
    }
 
-   @Override
    public void setAttribute(String key, Object val, boolean update) {
       this.attributes.put(key, val);
    }
 
-   @Override
    public void removeAttribute(String key, boolean update) {
       this.attributes.addItem(key);
    }
 
-   @Override
    protected Browser getSubtree() {
       return null;
    }

@@ -23,7 +23,7 @@ public class KeyplanLayer extends Diagnostics implements TreeItem, Bindable {
 
     @Override
     public TreeNode2 createMenu(boolean compute) {
-        TreeNode2 branch = new DelegatingNode(null, this).createMenu(false);
+        TreeNode2 branch = TreeItem.super.createMenu(false);
         owner.forEachNode( chunk -> {
             branch.addChild(chunk.createMenu(false));
             return true;
@@ -32,32 +32,30 @@ public class KeyplanLayer extends Diagnostics implements TreeItem, Bindable {
         return branch;
     }
 
-    @Override
     public Object dispatch(String command, String... params) {
         if (command.equals(lookupKeys[1]))
-            return getDetails();
+            return getDescription();
         if (command.equals(lookupKeys[0]) || command.equals(lookupKeys[4]) || command.equals(lookupKeys[7]))
             return getLabel();
         // the remaining keys have no value for a keyplan layer
         return "";
     }
 
-    @Override
     public Collection<MenuEntry2> collectChildren(MouseTarget currentHit) {
         List<MenuEntry2> results = new ArrayList<>();
         if(currentHit.getComponent() instanceof ProgressPane) {
             if(owner!=null && owner.getMenuProvider()!=null) {
-                results.addAll(owner.getMenuProvider().entriesFor(false, owner));
+                results.addAll(owner.getMenuProvider().buildEntries(currentHit));
             }
         }
         return results;
     }
 
-    @Override public String getSubtitle() {
+    public String getSubtitle() {
         return null;
     }
 
-    @Override public String getTypeName() {
+    public String getTypeName() {
         return NodeType.KEYPLAN.name();
     }
 
@@ -65,46 +63,41 @@ public class KeyplanLayer extends Diagnostics implements TreeItem, Bindable {
         return label;
     }
 
-    @Override public long getDuration() {
+    public long getDuration() {
         return 0;
     }
 
-    @Override public String getSource() {
+    public String getSource() {
         return null;
     }
 
-    @Override
     public void setVisibleFlags(boolean mainNode, boolean dataNode) {
         return;
     }
 
-    @Override
     protected boolean isExpired(Date date, boolean unused) {
         return false;
     }
 
-    @Override
     protected PropertyBag getPlan() {
         return null;
     }
 
-    @Override
     protected Browser getReference() {
         return null;
     }
 
-    @Override
     protected boolean matchesFilter(String filterString, boolean b2) {
         return false;
     }
 
-    @Override public boolean isEmpty() { return false; }
-    @Override public void putValue(String attributePath, Object value, boolean wait) {}
-    @Override public void removeValue(String attributePath, boolean wait) {}
-    @Override public String getHint() { return null; }
-    @Override public boolean isAllowed(String actionKey, boolean b) { return false; }
-    @Override public boolean isHidden() { return false; }
-    @Override public boolean isEnabledFor(boolean unused, boolean false2) { return false; }
+    public boolean isEmpty() { return false; }
+    public void putValue(String attributePath, Object value, boolean wait) {}
+    public void removeValue(String attributePath, boolean wait) {}
+    public String getHint() { return null; }
+    public boolean isAllowed(String actionKey, boolean b) { return false; }
+    public boolean isHidden() { return false; }
+    public boolean isEnabledFor(boolean unused, boolean false2) { return false; }
 
     private static final String[] lookupKeys;
     static {

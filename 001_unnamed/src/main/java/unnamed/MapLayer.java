@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Stream;
 
-public class MapLayer extends Marker implements TreeItem, Bindable {
+public class MapLayer extends Diagnostics implements Marker, TreeItem, Bindable {
 
     // Associated data
     protected final String label;
@@ -86,7 +86,6 @@ public class MapLayer extends Marker implements TreeItem, Bindable {
         return label;
     }
 
-    @Override
     public String getTitle() {
         if (mode == null)
             return "";
@@ -102,86 +101,69 @@ public class MapLayer extends Marker implements TreeItem, Bindable {
         }
     }
 
-    @Override
     public String getModeName() {
         return DisplayMode.nameOf(mode);
     }
 
-    @Override
     public String getSource() {
         return null;
     }
 
-    @Override
     protected boolean setDate(Date date, boolean update) {
         return false;
     }
 
-    @Override
     public boolean build(boolean build, boolean parent) {
         return false;
     }
 
-    @Override
     public boolean isModified() {
         return false;
     }
 
-    @Override
     protected PropertyBag getPropertyBag() {
         return null;
     }
 
-    @Override
     public void setValue(String name, Object content, boolean log) {
     }
 
-    @Override
     public long getSize() {
         return 0;
     }
 
-    @Override
     protected boolean updateName(String name, boolean data) {
         return false;
     }
 
-    @Override
     public void refresh(boolean build, boolean parent) {
     }
 
-    @Override
     public String getPath() {
         return null;
     }
 
-    @Override
     public boolean isEditable() {
         return false;
     }
 
-    @Override
     public void applyName(String name, boolean data) {
     }
 
-    @Override
     protected Desktop2 getDesktop() {
         return null;
     }
 
-    @Override
     public boolean acceptsName(String name, boolean data) {
         return false;
     }
 
-    @Override
     public Collection<MenuEntry2> getMenuEntries(MouseTarget popup) {
         List<MenuEntry2> items = new ArrayList<>();
         items.add(new TitleMenuItem(new PlainString(getLabel())));
         return items;
     }
 
-    @Override
     public Object getAttribute(String action, String... providers) {
         if (action.equals(strings[7])) {
             return DisplayMode.nameOf(mode);
@@ -190,7 +172,7 @@ public class MapLayer extends Marker implements TreeItem, Bindable {
             return getTitle();
         }
         if (action.equals(strings[8])) {
-            return getDetails();
+            return getDescription();
         }
         if (action.equals(strings[11]) || action.equals(strings[2]) || action.equals(strings[12])) {
             return getLabel();

@@ -41,6 +41,37 @@ public interface Painter {
 	}
 
 	/**
+	 * Paints the rectangle of the size at the position (its top left corner): filled with the style's fill paint
+	 * through its primary composite, and with FILLED_AND_HEDGE also outlined with its outline paint, primary stroke
+	 * and secondary composite. Parts the style has no paint for are left out.
+	 */
+	static void paint(Graphics2D g, geometry.Point22 position, int width, int height, FillStyle fill, PaintStyle style) {
+		java.awt.geom.Rectangle2D box = new java.awt.geom.Rectangle2D.Double(position.x, position.y, width, height);
+		Graphics2D g2 = (Graphics2D) g.create();
+		try {
+			if (style.getFillPaint() != null) {
+				if (style.getPrimaryComposite() != null) {
+					g2.setComposite(style.getPrimaryComposite());
+				}
+				g2.setPaint(style.getFillPaint());
+				g2.fill(box);
+			}
+			if (fill == FillStyle.FILLED_AND_HEDGE && style.getOutlinePaint() != null) {
+				if (style.getSecondaryComposite() != null) {
+					g2.setComposite(style.getSecondaryComposite());
+				}
+				if (style.getPrimaryStroke() != null) {
+					g2.setStroke(style.getPrimaryStroke());
+				}
+				g2.setPaint(style.getOutlinePaint());
+				g2.draw(box);
+			}
+		} finally {
+			g2.dispose();
+		}
+	}
+
+	/**
 	 * Draws a square marker of size pixels centred where the render context shows the world point, filled and
 	 * outlined as {@link GeometryUtil#drawMarker(double, double, double, int, Context, Graphics2D, java.awt.Color,
 	 * java.awt.Color, boolean, boolean, java.awt.Composite)} does.
@@ -50,6 +81,13 @@ public interface Painter {
 		geometry.Point22 c = context.project(point);
 		java.awt.geom.Rectangle2D box = new java.awt.geom.Rectangle2D.Double(c.x - size / 2.0, c.y - size / 2.0, size, size);
 		GeometryUtil.drawShape(g, box, border, null, fill, filled, bordered, composite);
+	}
+
+	/** As {@link #drawMarker(Point3dExt, int, RenderContext, Graphics2D, java.awt.Color, java.awt.Color, boolean, boolean,
+	 * java.awt.Composite)}, for the world point (x, y, z). */
+	static void drawPoint(double x, double y, double z, int size, RenderContext context, Graphics2D g, java.awt.Color fill,
+			java.awt.Color border, boolean filled, boolean bordered, java.awt.Composite composite) {
+		drawMarker(new Point3dExt(x, y, z), size, context, g, fill, border, filled, bordered, composite);
 	}
 
 	/**

@@ -214,7 +214,7 @@ public class Palette {
 
     // Reads the rendering settings from the configuration
     public static void applyConfig(final AppContext3 ac) {
-        final ConfigMap config = ac == null ? new ConfigMap() : ac.getConfig();
+        final ConfigMap config = ac == null ? new ConfigMap() : ac.getSettings();
 
         if (config.containsKey(Palette.stringTable[35])) shininess = (float) ((Double) config.get(Palette.stringTable[37])).doubleValue();
 

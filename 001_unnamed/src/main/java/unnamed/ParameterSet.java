@@ -48,7 +48,7 @@ public class ParameterSet {
     }
 
     public void setBounds(float left, float top, float right, float bottom, boolean boundsChanged) {
-        Marker[] cache = ModelDocument.getCache();
+        Diagnostics[] cache = ModelDocument.getCache();
         this.left = left;
 
         this.top = top;
@@ -57,8 +57,8 @@ public class ParameterSet {
         if (boundsChanged) {
             Log.Logs.debug(strings[0]);
         }
-        if (Marker.getSharedCache() == null) {
-            ModelDocument.setCache(new Marker[5]);
+        if (Marker.current() == null) {
+            ModelDocument.setCache(new Diagnostics[5]);
         }
     }
 

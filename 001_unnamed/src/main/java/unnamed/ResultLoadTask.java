@@ -16,10 +16,10 @@ public class ResultLoadTask extends ProgressTask {
 	public ResultLoadTask(@NonNull FileDocument q) {
 		super(q.getProgressPanel());
 		source = q;
-		setOptions(source.getProviderSettings());
-		if (getPanel() != null) {
-			getPanel().setForeground(Color.ORANGE);
-			getPanel().getProgressBar().setStringPainted(true);
+		setDelegate(source.getProviderSettings());
+		if (getHandler() != null) {
+			getHandler().setForeground(Color.ORANGE);
+			getHandler().getProgressBar().setStringPainted(true);
 		}
 	}
 	

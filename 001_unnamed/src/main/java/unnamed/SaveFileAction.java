@@ -25,7 +25,7 @@ class SaveFileAction extends AbstractAction {
 	public void actionPerformed(ActionEvent ignored) {
 		List<ExtensionFilter> filters = new ArrayList<>();
 		filters.add(new ExtensionFilter(strings[(2)], strings[(0)]));
-		FileSelection fs = FileDialogs.chooseFile(DialogMode.SAVE_ONE, null, strings[(1)], filters);
+		FileSelection fs = FileChooserFactory.create(ChooserMode.SAVE_ONE, null, strings[(1)], filters);
 		if (!fs.hasFile())
 			return;
 		File f = fs.getFirstFile();

@@ -489,7 +489,7 @@ public class ShapeCodec {
         int crossings = 0;
         Vector2Ext dirE = new Vector2Ext(1.0, 0.0);
         for (int nc = 0; nc < line.size(); nc++) {
-            boolean a = CoreGeometry.rayCrossesEdge(px, py, dirE, line.get(nc),
+            boolean a = SegmentMath.rayCrossesSegment(px, py, dirE, line.get(nc),
                     line.get((nc + 1) % line.size()), pFloats.get(nc),
                     pLens.get(nc).doubleValue(), false, scale);
             if (a) {
@@ -560,7 +560,7 @@ public class ShapeCodec {
         {
             Point22 p0 = (Point22) line.get(nc);
             Point22 p1 = (Point22) line.get((nc + 1) % line.size());
-            double dist = CoreGeometry.segmentDistanceSq(px, py, p0.x, p0.y, p1.x, p1.y);
+            double dist = SegmentMath.segmentDistanceSquared(px, py, 0.0, p0.x, p0.y, 0.0, p1.x, p1.y, 0.0);
             if (dist < minDist)
             {
                 minDist = dist;
@@ -678,7 +678,7 @@ public class ShapeCodec {
         int j = 1;
         for (; j < k; j++) {
             Point22 pi = (Point22) ring.get(j);
-            if (VectorMath.distance((PointA) v0, (PointA) pi) > Tolerance.DISTANCE_EPSILON)
+            if (VectorMath.distance((PointA) v0, (PointA) pi) > Tolerances.EPSILON)
             {
                 v1 = pi;
                 break;
@@ -691,7 +691,7 @@ public class ShapeCodec {
         Point22 v2 = null;
         for (int nc2 = j + 1; nc2 < k; nc2++) {
             Point22 pi2 = (Point22) ring.get(nc2);
-            if (VectorMath.distance((PointA) v1, (PointA) pi2) > Tolerance.DISTANCE_EPSILON)
+            if (VectorMath.distance((PointA) v1, (PointA) pi2) > Tolerances.EPSILON)
             {
                 v2 = pi2;
                 break;

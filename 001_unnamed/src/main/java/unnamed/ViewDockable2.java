@@ -570,6 +570,12 @@ public class ViewDockable2 extends BaseDockable implements EventHandler2, Visita
       AppContext.showMenu(view.contextMenu, view, 0, 0);
    }
 
+   /** The dockable shows a point-of-view window, which is no listenable view: it has no such target. */
+   @Override
+   public Listenable getTarget() {
+      return null;
+   }
+
    @Override
    public AppContext getDefinition() {
       return getView();

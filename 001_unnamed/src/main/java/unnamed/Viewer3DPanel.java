@@ -300,6 +300,35 @@ public class Viewer3DPanel extends AppContext
         return pickQueue;
     }
 
+    private long frameStart;
+    private long lastFrameNanos;
+    private long frameCount;
+
+    /** True while the view renders off screen, as it does for a snapshot. */
+    public boolean isSnapshotMode() {
+        return canvas != null && canvas.isOffScreen();
+    }
+
+    /** Marks the start of an overlay frame; {@link #endFrame()} closes it. */
+    public void beginFrame() {
+        frameStart = System.nanoTime();
+    }
+
+    /** Closes the frame opened by {@link #beginFrame()}: counts it and keeps how long it took. */
+    public void endFrame() {
+        lastFrameNanos = System.nanoTime() - frameStart;
+        frameCount++;
+    }
+
+    /** Nanoseconds the last frame between {@link #beginFrame()} and {@link #endFrame()} took. */
+    public long getLastFrameNanos() {
+        return lastFrameNanos;
+    }
+
+    public long getFrameCount() {
+        return frameCount;
+    }
+
     public Viewer3DPanel(MainWindow mainWindow, AppContext3 context, boolean withToolbar) {
         super(context, false, true, ViewType.VIEW3D);
         int counter = ToolbarPanel.getCounter();

@@ -60,6 +60,16 @@ public interface ActiveTarget {
         return getClass().getSimpleName();
     }
 
+    /** The value of the property of the object, read through its properties by the key's name. */
+    default Object getValue(PropertyKey key) {
+        return lookup(key.name());
+    }
+
+    /** The analysis (group) the object belongs to; null for an object that belongs to none. */
+    default Analysis2 getGroup() {
+        return null;
+    }
+
     /** The value named {@code name} of the object, read through its properties. */
     default Object lookup(String name, String... options) {
         return ComponentFactory.resolve(name, this);

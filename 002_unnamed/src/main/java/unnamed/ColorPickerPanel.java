@@ -111,6 +111,11 @@ public class ColorPickerPanel extends JFXPanel {
 		}
 	}
 
+	/** The popup closed (a color was picked): the next time it shows, its swatches are brightened again. */
+	public void reset() {
+		popupShowing = false;
+	}
+
 	private void updateStyle() {
 		final Color color = colorPicker.getValue();
 		final String hexString = ColorPickerPanel.toHexString(color);

@@ -17,9 +17,26 @@ public class EventContext {
     public EventContext(Listenable ts, EventType2 eventType) {
         this(ts, eventType,null,null);
     }
+
+    /** An event of a view of the program's other part: its kind as {@link EventType}, and the same-named EventType2 if any. */
+    public EventContext(Listenable ts, EventType tag) {
+        this(ts, eventType2Of(tag), null, null);
+        this.tag = tag;
+    }
+
+    private EventType tag;
+
+    private static EventType2 eventType2Of(EventType tag) {
+        for (EventType2 t : EventType2.values()) {
+            if (t.name().equals(tag.name())) {
+                return t;
+            }
+        }
+        return null;
+    }
     
     public boolean matchesFlag(int code) {
-    	return this.type.hasFlag(code);
+    	return this.type != null && this.type.hasFlag(code);
     }
     
     public EventType2 getType() {
@@ -28,7 +45,7 @@ public class EventContext {
 
     /** The kind of the event as the views of the program name it: the {@link EventType} of the same name. */
     public EventType getTag() {
-        return EventType.valueOf(type.name());
+        return tag != null ? tag : EventType.valueOf(type.name());
     }
 
     public Listenable getComponent() {

@@ -514,6 +514,17 @@ public class Item5 implements ActiveTarget, DataSource {
         this.analysis = analysis;
     }
 
+    @Override
+    public Analysis2 getGroup() {
+        return analysis;
+    }
+
+    /** The value of a typed property: see {@link #getProperty(PropertyKey)}. */
+    @Override
+    public Object getValue(PropertyKey key) {
+        return getProperty(key);
+    }
+
     /** Where the object is in the model: the name of its material (layer), then its own name. */
     public String getPath() {
         return material != null && material.getName() != null ? material.getName() + "/" + getName() : getName();

@@ -276,11 +276,11 @@ public class MapFeature {
 	public List<PickContext> getItems() {
 		return items;
 	}
-	public @NonNull List<Mesh> getLabels () {
+	public @NonNull List<Item5> getLabels () {
 		Counter2[] items = PickContext.getRegistry ();
-		List<Mesh> listTags = new ArrayList<> ();
+		List<Item5> listTags = new ArrayList<> ();
 		for (PickContext item : this.items) {
-			Mesh label = item.getPayloadNode ();
+			Item5 label = item.getPayloadNode ();
 			if (label == null) continue;
 			if (listTags.contains(label)) continue;
 			listTags.add (label);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Matrix4dExt;
+import geometry.StateFlag;
 import geometry.Vector3dExt;
 
 import java.awt.event.KeyEvent;

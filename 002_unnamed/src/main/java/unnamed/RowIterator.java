@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Iterator;
 
 class RowIterator implements Iterator<Matrix2> {
-	final DataTable2 table;
+	final Dataset table;
 
-	RowIterator(DataTable2 table) {
+	RowIterator(Dataset table) {
 		this.table = table;
 
 	}

@@ -38,6 +38,13 @@ public final class SegmentMath {
 	 * once), unless includeEnd is set; a ray along the segment does not cross it. Tolerance widens the segment at both
 	 * ends and lets the ray start that far behind (x, y).
 	 */
+	public static boolean rayCrossesSegment(double x, double y, org.jogamp.vecmath.Vector2d direction, geometry.Point22 a,
+			geometry.Point22 b, org.jogamp.vecmath.Vector2d normal, double length, boolean includeEnd, double tolerance) {
+		return rayCrossesSegment(x, y, new geometry.Vector2dExt(direction), a, b, new geometry.Vector2dExt(normal), length,
+				includeEnd, tolerance);
+	}
+
+	/** Same test for the vectors of the 2D geometry. */
 	public static boolean rayCrossesSegment(double x, double y, geometry.Vector2dExt direction, geometry.Point22 a,
 			geometry.Point22 b, geometry.Vector2dExt normal, double length, boolean includeEnd, double tolerance) {
 		if (length <= 0.0) {

@@ -15,8 +15,8 @@ class SelectionAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		SelectableItem selection = this.target.getCurrentSelection();
-		this.target.cancel2();
+		Event3 selection = this.target.currentEvent();
+		this.target.cancel();
 		if (!this.target.isAcceptable((Object) selection))
 			selection = null;
 		Registry2.getInstance().select(this.target, selection);

@@ -10,7 +10,7 @@ import java.util.stream.Stream;
 /**
  * Represents a property (name-value bindings) that may be displayed to users.
  */
-public class Setting implements EditableProperty<CheckRuleFactory, Object> {
+public class Setting implements EditableProperty<CheckRuleFactory, Object>, PropertyKey {
 
 
    public Setting( @NonNull String name ) {
@@ -277,7 +277,7 @@ public class Setting implements EditableProperty<CheckRuleFactory, Object> {
       builder.append( messages[4] + getMaximum() );
       builder.append( messages[6] + getDisplayMode().name() );
       builder.append( messages[14] + getPrintMode().name() );
-      builder.append( messages[3] + getAccess( null ).name() );
+      builder.append( messages[3] + getAccess( (CheckRuleFactory) null ).name() );
       String representation = builder.toString();
       if( Counter3.getCount() == 0 )
          Setting.setContext( "" );

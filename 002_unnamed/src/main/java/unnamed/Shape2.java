@@ -14,6 +14,11 @@ public abstract class Shape2 extends Item5 {
     /** The definition the shape is made from. */
     public abstract Definition getDefinition();
 
+    /** Where the shape comes from: its definition. */
+    public Definition getSource() {
+        return getDefinition();
+    }
+
     /** The elements the shape belongs to; changes to the set are kept. */
     public Set<Object> getOwnerSet() {
         return ownerSet;
@@ -23,5 +28,10 @@ public abstract class Shape2 extends Item5 {
     public interface Definition {
 
         String getId();
+
+        /** The title the definition is shown under: its id unless it has one of its own. */
+        default String getTitle() {
+            return getId();
+        }
     }
 }

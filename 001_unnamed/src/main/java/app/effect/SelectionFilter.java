@@ -26,6 +26,7 @@ import unnamed.PositionedColor;
 import unnamed.PovWindow;
 import unnamed.Projector3;
 import unnamed.SceneElement;
+import unnamed.SceneTarget;
 
 /**
  * Keeps isolated and excluded items and combines their filters into {@link PositionedColor} predicates.
@@ -126,17 +127,17 @@ public class SelectionFilter extends AbstractItemController
 		return labels[3];
 	}
 
-	public boolean addItem(@NonNull ItemNode child, @NonNull Projector3 projector3)
+	public boolean addItem(@NonNull SceneTarget child, @NonNull Projector3 projector3)
 	{
 		return insertItem(new IsolationNode(child, projector3));
 	}
 
-	public boolean addItem(@NonNull ItemNode child, @NonNull Projector3 projector3, IsolationMode isolation)
+	public boolean addItem(@NonNull SceneTarget child, @NonNull Projector3 projector3, IsolationMode isolation)
 	{
 		return insertItem(new IsolationNode(child, projector3, isolation, 0f));
 	}
 
-	public boolean addItem(@NonNull ItemNode child, @NonNull Projector3 projector3, IsolationMode isolation, float ratio)
+	public boolean addItem(@NonNull SceneTarget child, @NonNull Projector3 projector3, IsolationMode isolation, float ratio)
 	{
 		return insertItem(new IsolationNode(child, projector3, isolation, ratio));
 	}
@@ -160,7 +161,7 @@ public class SelectionFilter extends AbstractItemController
 		{
 			skipCheck = false;
 			SceneElement i = iterator.next();
-			if (i instanceof IsolationNode && ((IsolationNode) i).isolationMode == isolationMode
+			if (i instanceof IsolationNode && ((IsolationNode) i).getIsolationMode() == isolationMode
 				|| i instanceof ModeNode && isolationMode != IsolationMode.ISOLATE)
 			{
 				filtered.add(i);

@@ -14,7 +14,7 @@ import unnamed.UnsupportedFeatureException;
 public class DisabledStub extends ImageSourceBase {
 
 	DisabledStub(@NonNull ImageSourceBase source, @NonNull IntRange range) {
-		super(source.context);
+		super(source.getCache());
 
 		throw new UnsupportedFeatureException();
 	}
@@ -27,11 +27,11 @@ public class DisabledStub extends ImageSourceBase {
 		return null;
 	}
 
-	@Override public Cached getOwner() {
+	@Override public Meta getType() {
 		return null;
 	}
 
-	@Override protected Source openReader() throws IOException {
+	@Override protected Source createDelegate() throws IOException {
 		return null;
 	}
 
@@ -39,7 +39,7 @@ public class DisabledStub extends ImageSourceBase {
 		return -1;
 	}
 
-	@Override protected <G> boolean accepts(Loader2<G> loader) {
+	@Override protected <G> boolean isSameSource(Loader2<G> loader) {
 		return false;
 	}
 
@@ -47,7 +47,7 @@ public class DisabledStub extends ImageSourceBase {
 		return null;
 	}
 
-	@Override public boolean setEnabled(boolean b) {
+	@Override public boolean exists(boolean b) {
 		return false;
 	}
 

@@ -64,8 +64,8 @@ public class FileImageSource extends Loader2<PointBuffers> {
 	}
 
 	@Override
-	public Cached getSourceType() {
-		return Cached.FILE;
+	public Meta getType() {
+		return Meta.FILE;
 	}
 
 	@Override

@@ -42,6 +42,11 @@ public abstract class Loader2<T> {
         return type;
     }
 
+    /** Where the value's data is kept: in memory, unless the resource reads it from elsewhere. */
+    public Meta getType() {
+        return Meta.RAM;
+    }
+
     public ManagedCache getCache() {
         return cache;
     }

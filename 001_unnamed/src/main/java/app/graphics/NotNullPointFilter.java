@@ -1,7 +1,5 @@
 package app.graphics;
 
-import unnamed.RecordFilter;
-
 class NotNullPointFilter implements RecordFilter {
 
     @Override
