@@ -2,6 +2,15 @@ import app.layer.ClipMode;
 
 import geometry.Point3dExt;
 import geometry.Vector3dExt;
+import unnamed.Analysis2;
+import unnamed.BackgroundTask;
+import unnamed.BaseTask;
+import unnamed.Beam;
+import unnamed.ClipRule;
+import unnamed.Geometry2;
+import unnamed.LocalizedMessage;
+import unnamed.Plate;
+import unnamed.ProgressPanel;
 import unnamed.CollectionUtil;
 import unnamed.FileUtils2;
 import unnamed.Item5;

@@ -588,6 +588,50 @@ public class AppContext extends JPanel
         return context;
     }
 
+    /** The canvas that draws this view, which the dialogs of the view are placed over. */
+    public Context getWindow() {
+        return getViewContext();
+    }
+
+    /** The application that holds this view and the settings of its views. */
+    public AppContext4 getController() {
+        return context instanceof AppContext4 ? (AppContext4) context : AppContext4.getInstance();
+    }
+
+    private boolean standardUnits = true;
+
+    /** Makes this view show its measures in the standard units (metric or imperial) or in custom ones. */
+    public void applyStandardUnits(boolean standard) {
+        this.standardUnits = standard;
+    }
+
+    public boolean isStandardUnits() {
+        return standardUnits;
+    }
+
+    /** Sets the standard units on every view of the application and repaints them. */
+    public void refreshStandardUnits(boolean standard) {
+        applyStandardUnits(standard);
+        if (context != null) {
+            for (AppContext view : context.getViews()) {
+                view.applyStandardUnits(standard);
+                view.refresh();
+            }
+        }
+        refresh();
+    }
+
+    private ControlPanel controlPanel;
+
+    /** The control panel that shows this view's map, or null. */
+    public ControlPanel getControlPanel() {
+        return controlPanel;
+    }
+
+    public void setControlPanel(ControlPanel controlPanel) {
+        this.controlPanel = controlPanel;
+    }
+
     public ViewType getViewType() {
         return viewType;
     }

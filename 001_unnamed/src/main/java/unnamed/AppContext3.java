@@ -251,6 +251,10 @@ public class AppContext3 extends AppContext2 {
         record(type.toActionType(), params);
     }
 
+    public void register(ActionTypes type, Object params) {
+        register(type.toActionType(), params);
+    }
+
     public Object perform(ActionTypes type, Object params) {
         return dispatch(type.toActionType(), params);
     }

@@ -307,6 +307,72 @@ public class AppContext4 extends AppContext3 {
         }
     }
 
+    private Priority renderQuality = Priority.HIGH;
+
+    /** The quality the views render in. */
+    public Priority getRenderQuality() {
+        return renderQuality;
+    }
+
+    public void setRenderQuality(Priority renderQuality) {
+        this.renderQuality = renderQuality != null ? renderQuality : Priority.HIGH;
+    }
+
+    // the values of the display sliders of the settings dialog
+
+    private double metricValue;
+    private double scaleMetricValue;
+    private double auxMetricValue;
+    private double ratioValue;
+
+    /** Sets the first ratio of the views (0 to 1); repaints them when {@code apply} is set. */
+    public void setMetricValue(double value, boolean apply) {
+        this.metricValue = value;
+        if (apply) {
+            refresh();
+        }
+    }
+
+    public double getMetricValue() {
+        return metricValue;
+    }
+
+    /** Sets the second ratio of the views (0 to 1); repaints them when {@code apply} is set. */
+    public void setScaleMetricValue(double value, boolean apply) {
+        this.scaleMetricValue = value;
+        if (apply) {
+            refresh();
+        }
+    }
+
+    public double getScaleMetricValue() {
+        return scaleMetricValue;
+    }
+
+    /** Sets the first range of the views in metres; repaints them when {@code apply} is set. */
+    public void setAuxMetricValue(double value, boolean apply) {
+        this.auxMetricValue = value;
+        if (apply) {
+            refresh();
+        }
+    }
+
+    public double getAuxMetricValue() {
+        return auxMetricValue;
+    }
+
+    /** Sets the second range of the views in metres; repaints them when {@code apply} is set. */
+    public void setRatioValue(double value, boolean apply) {
+        this.ratioValue = value;
+        if (apply) {
+            refresh();
+        }
+    }
+
+    public double getRatioValue() {
+        return ratioValue;
+    }
+
     public boolean isOptionEnabled() {
         return option != 0;
     }
@@ -324,6 +390,8 @@ public class AppContext4 extends AppContext3 {
     public int manualValue;
     public boolean sideEnabled;
     public boolean lockEnabled;
+    /** The threshold set in the options (see OptionsPanel2). */
+    public float threshold;
 
     public void setSideValue(int sideValue) {
         this.sideValue = sideValue;
@@ -397,5 +465,43 @@ public class AppContext4 extends AppContext3 {
         for (DataEventListener observer : observers) {
             observer.dataChanged(event);
         }
+    }
+
+    // the stations of the current project
+
+    /** Whether the station is one of the tree entry's (or its children's) stations. */
+    public boolean matches(ChangeNotice entry, Element2 station) {
+        return entry != null && station != null && entry.contains(station);
+    }
+
+    /** The station of that name in the current project, or null. */
+    public Element2 lookup(String name) {
+        return name == null ? null : Context2.current().map(project -> project.lookup(name)).orElse(null);
+    }
+
+    /** The name the station is saved under: its name, empty for none. */
+    public String nameOf(Element2 station) {
+        return station != null ? station.getName() : "";
+    }
+
+    /** The id of the station, or null for none. */
+    public static Long idOf(Element2 station) {
+        return station != null ? Long.valueOf(station.getId()) : null;
+    }
+
+    /**
+     * The first of the station, its layer, its parents and their layers that is of the type, nearest first; null
+     * when none is.
+     */
+    public static <T> T findAncestor(Element2 station, Class<T> type) {
+        for (Element2 s = station; s != null; s = s.getParent()) {
+            if (type.isInstance(s)) {
+                return type.cast(s);
+            }
+            if (type.isInstance(s.getLayer())) {
+                return type.cast(s.getLayer());
+            }
+        }
+        return null;
     }
 }

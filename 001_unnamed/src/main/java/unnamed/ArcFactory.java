@@ -100,4 +100,56 @@ public final class ArcFactory {
         shape.setPickable(pickable);
         return shape;
     }
+
+    /**
+     * The points of an arc of the given radius spanning {@code degrees} degrees (one point per degree), in the plane
+     * of the two directions, opening along the first one: the arc's centre lies {@code distance} along the first
+     * direction from center. Closed, the arc's centre comes first, so the points outline a sector. Null when the
+     * directions span no plane.
+     */
+    public static Point3fExt[] build(Point3fExt center, boolean closed, geometry.Normal forward, geometry.Normal side,
+            float distance, float radius, int degrees) {
+        org.jogamp.vecmath.Vector3f u = new org.jogamp.vecmath.Vector3f(forward);
+        org.jogamp.vecmath.Vector3f v = new org.jogamp.vecmath.Vector3f(side);
+        if (u.lengthSquared() == 0f || v.lengthSquared() == 0f || degrees < 1) {
+            return null;
+        }
+        u.normalize();
+        v.normalize();
+        Point3fExt arcCenter = new Point3fExt(center);
+        arcCenter.scaleAdd(distance, u, arcCenter);
+        int count = degrees + 1;
+        Point3fExt[] points = new Point3fExt[count + (closed ? 1 : 0)];
+        int index = 0;
+        if (closed) {
+            points[index++] = new Point3fExt(arcCenter);
+        }
+        double start = -Math.toRadians(degrees) / 2.0;
+        for (int i = 0; i < count; i++) {
+            double angle = start + Math.toRadians(i);
+            Point3fExt p = new Point3fExt(arcCenter);
+            p.scaleAdd((float) (radius * Math.cos(angle)), u, p);
+            p.scaleAdd((float) (radius * Math.sin(angle)), v, p);
+            points[index++] = p;
+        }
+        return points;
+    }
+
+    /**
+     * A line strip through the points in one colour, closed back to the first point if asked; a transparency above 0
+     * is kept as the alpha of the colours.
+     */
+    public static GeometryArray buildLines(Point3fExt[] points, boolean closed, Color3f color, float transparency) {
+        int count = points.length + (closed && points.length > 0 ? 1 : 0);
+        int vertices = Math.max(count, 2);
+        LineStripArray strip = new LineStripArray(vertices, GeometryArray.COORDINATES | GeometryArray.COLOR_4,
+                new int[] { vertices });
+        org.jogamp.vecmath.Color4f rgba = new org.jogamp.vecmath.Color4f(color.x, color.y, color.z,
+                1f - Math.max(0f, Math.min(1f, transparency)));
+        for (int i = 0; i < vertices; i++) {
+            strip.setCoordinate(i, count > 0 ? points[i % points.length] : new Point3fExt());
+            strip.setColor(i, rgba);
+        }
+        return strip;
+    }
 }

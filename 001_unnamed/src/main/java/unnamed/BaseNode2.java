@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Point3dExt;
+import geometry.Vector3Ext;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +41,7 @@ public class BaseNode2 {
     private BaseNode2 parent;
     private byte index;
     private byte level;
-    private CellHost host;
+    protected CellHost host;
     private double margin;
     private int state;
     private boolean enabled = true;
@@ -264,6 +265,48 @@ public class BaseNode2 {
         forEachChild(child -> child.visit(visitor, result));
     }
 
+    /** Adds to the result the cells the ray from the point along the direction passes through that the filter accepts. */
+    public void collectAlongRay(Point3dExt from, Vector3Ext direction, Predicate<? super BaseNode2> filter, Set<BaseNode2> result) {
+        BoundingBox2 box = getBounds(true);
+        Vector3Ext inverse = new Vector3Ext(1.0 / direction.x, 1.0 / direction.y, 1.0 / direction.z);
+        if (!BoundingBox2.isValid(box) || !box.intersectsRay(from, direction, inverse)) {
+            return;
+        }
+        if (filter == null || filter.test(this)) {
+            result.add(this);
+        }
+        forEachChild(child -> child.collectAlongRay(from, direction, filter, result));
+    }
+
+    public void traverse(TraversalOrder order, Consumer<? super BaseNode2> action) {
+        traverse(order, action, IntRange.DEFAULT, false);
+    }
+
+    /**
+     * Runs the action on the cells of this subtree whose level lies in the range (only on the cells without
+     * children if leavesOnly), depth first (parents before their children) or level by level.
+     */
+    public void traverse(TraversalOrder order, Consumer<? super BaseNode2> action, IntRange levels, boolean leavesOnly) {
+        Predicate<BaseNode2> wanted = node -> IntRange.isWithin(node.getDepth(), levels.min, levels.max) && (!leavesOnly || node.isLeaf());
+        if (order == TraversalOrder.DEPTH_FIRST || order == TraversalOrder.DEFAULT) {
+            forEachNode(node -> {
+                if (wanted.test(node)) {
+                    action.accept(node);
+                }
+            });
+            return;
+        }
+        java.util.ArrayDeque<BaseNode2> queue = new java.util.ArrayDeque<>();
+        queue.add(this);
+        while (!queue.isEmpty()) {
+            BaseNode2 node = queue.poll();
+            if (wanted.test(node)) {
+                action.accept(node);
+            }
+            node.forEachChild(queue::add);
+        }
+    }
+
     /** Sets the level and octant of every cell below this one from their place in the tree. */
     public void refresh() {
         for (int octant = 0; octant < 8; octant++) {
@@ -340,11 +383,11 @@ public class BaseNode2 {
     }
 
     /** The points of a level; a cell without point data has none. */
-    public Iterator<PointRecord> iterateLevel(int level) {
+    public Iterator<PositionedColor> iterateLevel(int level) {
         return Collections.emptyIterator();
     }
 
-    public Spliterator<PointRecord> spliterator() {
+    public Spliterator<PositionedColor> spliterator() {
         return Spliterators.emptySpliterator();
     }
 
@@ -380,6 +423,11 @@ public class BaseNode2 {
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    /** Clears the state word of the cell. */
+    public void resetState() {
+        setState(0);
     }
 
     /** Sets the state of this cell and of every cell below it. */

@@ -7,5 +7,5 @@ import java.util.EventListener;
  */
 public interface BindingListener extends EventListener {
 
-    void onEvent(Binding binding);
+    void onEvent(DetectionEvent binding);
 }

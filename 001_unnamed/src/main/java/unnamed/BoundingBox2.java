@@ -24,6 +24,7 @@ public class BoundingBox2 {
     private double maxX = Double.NEGATIVE_INFINITY;
     private double maxY = Double.NEGATIVE_INFINITY;
     private double maxZ = Double.NEGATIVE_INFINITY;
+    private double spacing;
 
     public BoundingBox2() {
     }
@@ -248,6 +249,15 @@ public class BoundingBox2 {
 
     public BoundingBox2 merge(BoundingBox2 box) {
         return include(box);
+    }
+
+    /** The spacing of the points the box was made of; 0 if not known. */
+    public double getSpacing() {
+        return spacing;
+    }
+
+    public void setSpacing(double spacing) {
+        this.spacing = spacing;
     }
 
     /** Moves every side outwards by margin (inwards if negative). */

@@ -145,4 +145,36 @@ public final class Builder {
     public static void applyGeometry(Shape3D shape, Object source) {
         setGeometry(shape, source);
     }
+
+    /**
+     * The first shape of the Wavefront OBJ model at the class path resource, or an empty shape when the resource is
+     * missing or can't be read.
+     */
+    public static Shape3D load(String resource) {
+        java.net.URL url = resource == null ? null : Builder.class.getResource(resource);
+        if (url != null) {
+            try {
+                org.jogamp.java3d.loaders.Scene scene = new org.jogamp.java3d.loaders.objectfile.ObjectFile(
+                        org.jogamp.java3d.loaders.objectfile.ObjectFile.RESIZE).load(url);
+                java.util.Iterator<?> children = scene.getSceneGroup().getAllChildren();
+                while (children.hasNext()) {
+                    Object child = children.next();
+                    if (child instanceof Shape3D) {
+                        Shape3D shape = (Shape3D) child;
+                        scene.getSceneGroup().removeChild(shape);
+                        return shape;
+                    }
+                }
+            } catch (java.io.IOException | RuntimeException e) {
+                Log.logger.warn("model " + resource + " not loaded: " + e);
+            }
+        }
+        return new Shape3D();
+    }
+
+    /** The shape with the appearance set on it. */
+    public static Shape3D withAppearance(Shape3D shape, Appearance appearance) {
+        shape.setAppearance(appearance);
+        return shape;
+    }
 }

@@ -8,4 +8,9 @@ public enum CacheLevel {
     LOW,
     MEDIUM,
     HIGH;
+
+    /** True if the given level does not go above this one. */
+    public boolean allows(CacheLevel level) {
+        return level != null && level.compareTo(this) <= 0;
+    }
 }

@@ -940,4 +940,279 @@ public class Context extends Canvas3D {
     public double getAspectRatio() {
         return getHeight() > 0 ? (double) getWidth() / getHeight() : 1.0;
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // picking along a ray, appearances, and the options of the views drawn on the canvas
+
+    /**
+     * The scene's point closest to origin along the ray from origin in the direction, or null when the ray hits
+     * nothing (or the scene can't be picked).
+     */
+    public PickResult2 pick(Point3d origin, Vector3d direction) {
+        if (sceneRoot == null || origin == null || direction == null || direction.lengthSquared() == 0.0) {
+            return null;
+        }
+        try {
+            org.jogamp.java3d.utils.picking.PickTool tool = new org.jogamp.java3d.utils.picking.PickTool(sceneRoot);
+            tool.setMode(org.jogamp.java3d.utils.picking.PickTool.GEOMETRY_INTERSECT_INFO);
+            tool.setShapeRay(origin, direction);
+            PickResult result = tool.pickClosest();
+            if (result == null || result.numIntersections() == 0) {
+                return null;
+            }
+            PickIntersection closest = result.getClosestIntersection(origin);
+            if (closest == null || closest.getPointCoordinatesVW() == null) {
+                return null;
+            }
+            return new PickResult2(new Point3dExt(closest.getPointCoordinatesVW()), PickMode.DEFAULT);
+        } catch (RuntimeException e) {
+            logger.debug("pick failed: " + e);
+            return null;
+        }
+    }
+
+    private final java.util.Map<String, org.jogamp.java3d.Appearance> appearances = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The appearance of a helper drawn in the colour, lit (shaded) or flat, kept per canvas for the state, key and
+     * colour; the override colour, when one is given, takes the colour's place. Hovered and selected helpers are
+     * drawn brighter.
+     */
+    public static org.jogamp.java3d.Appearance createAppearance(SelectionState state, String key, String subKey,
+            java.awt.Color override, java.awt.Color color, Context context, boolean lit) {
+        java.awt.Color c = override != null ? override : color != null ? color : java.awt.Color.GRAY;
+        if (state == SelectionState.HOVERED || state == SelectionState.SELECTED || state == SelectionState.SELECTED_VERTEX) {
+            c = c.brighter();
+        }
+        String cacheKey = state + "/" + key + "/" + subKey + "/" + c.getRGB() + "/" + lit;
+        if (context != null) {
+            org.jogamp.java3d.Appearance cached = context.appearances.get(cacheKey);
+            if (cached != null) {
+                return cached;
+            }
+        }
+        org.jogamp.java3d.Appearance appearance = new org.jogamp.java3d.Appearance();
+        org.jogamp.vecmath.Color3f rgb = new org.jogamp.vecmath.Color3f(c.getRGBColorComponents(null));
+        if (lit) {
+            org.jogamp.java3d.Material material = new org.jogamp.java3d.Material();
+            material.setDiffuseColor(rgb);
+            material.setAmbientColor(rgb);
+            material.setLightingEnable(true);
+            appearance.setMaterial(material);
+        } else {
+            appearance.setColoringAttributes(new org.jogamp.java3d.ColoringAttributes(rgb,
+                    org.jogamp.java3d.ColoringAttributes.SHADE_GOURAUD));
+        }
+        if (c.getAlpha() < 255) {
+            appearance.setTransparencyAttributes(new org.jogamp.java3d.TransparencyAttributes(
+                    org.jogamp.java3d.TransparencyAttributes.NICEST, 1.0f - c.getAlpha() / 255.0f));
+        }
+        org.jogamp.java3d.PolygonAttributes polygons = new org.jogamp.java3d.PolygonAttributes();
+        polygons.setCullFace(org.jogamp.java3d.PolygonAttributes.CULL_NONE);
+        appearance.setPolygonAttributes(polygons);
+        if (context != null) {
+            context.appearances.put(cacheKey, appearance);
+        }
+        return appearance;
+    }
+
+    private CameraMode cameraMode = CameraMode.NOP;
+    private boolean autoRotate;
+    private boolean interactive = true;
+
+    /** How the camera follows what the view shows. */
+    public CameraMode getCameraMode() {
+        return cameraMode;
+    }
+
+    public void setCameraMode(CameraMode cameraMode) {
+        this.cameraMode = cameraMode != null ? cameraMode : CameraMode.NOP;
+    }
+
+    /** Whether the scene turns by itself. */
+    public boolean isAutoRotate() {
+        return autoRotate;
+    }
+
+    public void setAutoRotate(boolean autoRotate) {
+        this.autoRotate = autoRotate;
+    }
+
+    /** Whether the mouse moves the camera. */
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    // ---------------------------------------------------------------- point cloud nodes drawn on the canvas
+
+    private static final java.util.concurrent.atomic.AtomicInteger CANVASES = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** The number of the canvas, in the order the canvases were made. */
+    private final int index = CANVASES.getAndIncrement();
+
+    /** The groups the nodes of a point source hang in, by source and frame. */
+    private final java.util.Map<java.util.List<Object>, ManagedBranchGroup> nodeGroups = new java.util.HashMap<>();
+
+    public int getIndex() {
+        return index;
+    }
+
+    /** The size of the canvas in pixels. */
+    public geometry.Point2iExt getRenderState() {
+        return new geometry.Point2iExt(getWidth(), getHeight());
+    }
+
+    /** Horizontal field of view in radians. */
+    public double getViewX() {
+        return getFieldOfView();
+    }
+
+    /** Vertical field of view in radians, from the horizontal one and the canvas' proportions. */
+    public double getViewY() {
+        int width = getWidth();
+        return width <= 0 ? getFieldOfView() : 2.0 * Math.atan(Math.tan(0.5 * getFieldOfView()) * getHeight() / width);
+    }
+
+    /**
+     * The group in which the nodes of the source drawn in the frame hang, placed by the frame's transform; made
+     * and added to the model's group the first time it is asked for.
+     */
+    public synchronized ManagedBranchGroup createGroup(FilterSource source, Projector3 frame) {
+        return nodeGroups.computeIfAbsent(java.util.Arrays.asList(source, frame), key -> {
+            ManagedBranchGroup group = new ManagedBranchGroup();
+            group.setTransform(frame != null ? frame.getMatrix(false) : null);
+            rootGroup.addChild(group);
+            return group;
+        });
+    }
+
+    // the point-of-view settings of the canvas: what it draws with, its migration, layer, overlays and pending image
+
+    private boolean antialias;
+    private boolean lighting;
+    private boolean depth;
+    private boolean culling;
+    private boolean clear;
+    private MigrationContext migration;
+    private Material3 layer;
+    private java.awt.image.BufferedImage pendingImage;
+    private final java.util.List<RenderContext2> overlays = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The field of view: same as {@link #getFieldOfView()}. */
+    public double getFov() {
+        return getFieldOfView();
+    }
+
+    public boolean isAntialias() {
+        return antialias;
+    }
+
+    /** Smooths the edges of the scene (when the view supports it). */
+    public void setAntialias(boolean antialias) {
+        this.antialias = antialias;
+        View view = getView();
+        if (view != null) {
+            view.setSceneAntialiasingEnable(antialias);
+        }
+    }
+
+    public boolean isLighting() {
+        return lighting;
+    }
+
+    public void setLighting(boolean lighting) {
+        this.lighting = lighting;
+    }
+
+    public boolean isDepth() {
+        return depth;
+    }
+
+    public void setDepth(boolean depth) {
+        this.depth = depth;
+    }
+
+    public boolean isCulling() {
+        return culling;
+    }
+
+    public void setCulling(boolean culling) {
+        this.culling = culling;
+    }
+
+    public boolean isClear() {
+        return clear;
+    }
+
+    public void setClear(boolean clear) {
+        this.clear = clear;
+    }
+
+    public MigrationContext getMigration() {
+        return migration;
+    }
+
+    public void setMigration(MigrationContext migration) {
+        this.migration = migration;
+    }
+
+    public Material3 getLayer() {
+        return layer;
+    }
+
+    /** Places the camera by the placement (when given) in the layer's coordinates and keeps the layer. */
+    public void setLayer(Matrix4dExt placement, Material3 layer, boolean animate) {
+        this.layer = layer;
+        if (placement != null) {
+            setViewTransform(placement, layer, animate);
+        }
+    }
+
+    /** The scale: same as {@link #setScaleFactor(double)}. */
+    public void setScale(double scale) {
+        setScaleFactor(scale);
+    }
+
+    /** Adds an overlay drawn over this canvas (once). */
+    public void attachOverlay(RenderContext2 overlay) {
+        if (overlay != null && !overlays.contains(overlay)) {
+            overlay.context = this;
+            overlays.add(overlay);
+        }
+    }
+
+    public java.util.List<RenderContext2> getOverlays() {
+        return new java.util.ArrayList<>(overlays);
+    }
+
+    /** The camera of the canvas: its transform in the virtual world. */
+    public Matrix4dExt getCamera() {
+        return getCameraTransform();
+    }
+
+    /** Puts the camera where the transform says, at once. */
+    public void setContent(Matrix4dExt camera) {
+        if (camera != null) {
+            setViewTransform(camera, null, false);
+        }
+    }
+
+    public java.awt.image.BufferedImage getPendingImage() {
+        return pendingImage;
+    }
+
+    /** The image waiting to be shown on the canvas; null when none waits. */
+    public void setPendingImage(java.awt.image.BufferedImage image) {
+        this.pendingImage = image;
+        refresh();
+    }
+
+    /** The point of the scene under the pixel, in the coordinates of the layer (world coordinates without one). */
+    public Point3dExt pickPoint(int x, int y, Material3 layer) {
+        return AppConfig.configurePoint(pixelToWorld(x, y), layer);
+    }
 }

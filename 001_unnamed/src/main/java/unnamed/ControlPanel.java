@@ -99,6 +99,7 @@ public class ControlPanel extends JPanel implements ActionListener {
 			view.setReady(true);
 			context.register(view);
 			this.docRef = docRef;
+			if (docRef != null) docRef.setControlPanel(this);
 
 			this.panel = this;
 			new Font(strings[19], Font.PLAIN, 3);
@@ -147,7 +148,7 @@ public class ControlPanel extends JPanel implements ActionListener {
 			Logs.log.error(strings[34]);
 			Logs.log.debug(Logs.describe(e));
 		}
-		if (Main.getInstance() == null) {
+		if (Diagnostics.getInstance() == null) {
 			state++;
 			setCounter(state);
 		}
@@ -255,7 +256,7 @@ public class ControlPanel extends JPanel implements ActionListener {
 		if (clue.equals(strings[25])) {
 			view.clearSelection();
 			if (state != 0) return;
-			Main.report(new String[1]);
+			Diagnostics.report(new String[1]);
 			checkLayer = true;
 		} else if (clue.equals(strings[16])) {
 			checkLayer = true;

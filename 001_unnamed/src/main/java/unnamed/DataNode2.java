@@ -12,7 +12,6 @@ import geometry.Point4Ext;
 import geometry.Vector3Ext;
 
 import app.graphics.CacheEvent;
-import graphics.Filter;
 import app.graphics.PointBuffers;
 import app.graphics.SourceKind;
 import app.graphics.Task;
@@ -56,7 +55,7 @@ import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
 
-public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Queryable, Filter<PointBuffers> {
+public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Queryable, app.graphics.Filter<PointBuffers> {
     static final float MIN_SCALE = 0.05F;
     private static final boolean ENABLE_CHECKS = false;
     @Nullable2
@@ -67,7 +66,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     private static final boolean LOG_ENABLED = true;
     public static final boolean STRICT_MODE = false;
     public static final byte[] EMPTY_BYTES;
-    private static final Map<Integer, List<Geometry>> geometryCache;
+    private static final Map<Integer, Geometry> geometryCache;
     private static final LineAttributes lineAttributes;
     private static double minRadius;
     private static double maxRadius;
@@ -331,7 +330,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
             entry.sourceRef.applyStyle(!bounds.isEmpty(), bounds.getConfig());
         }
         if (entry.transform != null) {
-            entry.transform.setBounds(hasBounds() ? this.bounds : new RampBinding(this));
+            entry.transform.updateVertices(hasBounds() ? this.bounds : new RampBinding(this));
         }
     }
 
@@ -465,7 +464,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 if (DebugFlags.ENABLED && watch != null) {
                     int limit = 100;
                     if (watch.elapsed() > limit) {
-                        Log.Logs.debug(STRINGS[25] + getLabel() + STRINGS[5] + watch.elapsed() + STRINGS[18] + limit + "");
+                        Log.Logs.debug(STRINGS[25] + getName() + STRINGS[5] + watch.elapsed() + STRINGS[18] + limit + "");
                     }
                 }
                 MemoryBudgetCache cache = MemoryBudgetCache.getInstance();
@@ -483,14 +482,14 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     }
 
     @SneakyThrows
-    private synchronized PointCloud loadPoints(Predicate<PointRecord> filter, Function<PointRecord, PointRecord> mapper, int scaleFactor) {
+    private synchronized PointCloud loadPoints(Predicate<PositionedColor> filter, Function<PositionedColor, PositionedColor> mapper, int scaleFactor) {
         if (!hasData()) {
             ensureData();
         }
         try (TimerHandle timer = saveStats.startSlotWeighted(levelIndex)) {
-            boolean hasAlpha = getFormat().isFlagA();
-            boolean hasColor = getFormat().isFlagB();
-            Stream<PointRecord> stream = stream(1, false);
+            boolean hasAlpha = getFormat().hasNormal();
+            boolean hasColor = getFormat().hasFlag();
+            Stream<PositionedColor> stream = stream(1, false);
             if (aabbCache == null) {
                 aabbCache = new BoundingBox2();
                 stream = stream.peek(aabbCache::include);
@@ -508,7 +507,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         }
     }
 
-    private static PointCloud loadPointsFrom(Stream<PointRecord> records, int size, float[] color, boolean hasAlpha, boolean hasColor, Predicate<PointRecord> filter, Function<PointRecord, PointRecord> mapper, int scaleFactor) {
+    private static PointCloud loadPointsFrom(Stream<PositionedColor> records, int size, float[] color, boolean hasAlpha, boolean hasColor, Predicate<PositionedColor> filter, Function<PositionedColor, PositionedColor> mapper, int scaleFactor) {
         if (filter != null) {
             records = records.filter(filter);
         }
@@ -519,7 +518,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return cloud.isValid() ? cloud : null;
     }
 
-    public Iterator<PointRecord> iterator2() {
+    public Iterator<PositionedColor> iterator2() {
         return iterateLevel(1);
     }
 
@@ -533,7 +532,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
             return palettePath.toAbsolutePath();
         }
         String pageName = buildPageLabel(getDepth(), getName(), palette.getIndexLayout(), minLevel, maxLevel, highlighted);
-        return palettePath.resolve(pageName + palette.getStorage().getType().getExtension());
+        return palettePath.resolve(pageName + palette.getPageExtension());
     }
 
     private BranchGroup buildBranchGroup() {
@@ -588,7 +587,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         boolean hasGeometry = (viewFlags & Palette2.SHOW_BOUNDS) != 0;
         PointCloudNode destination = null;
         BranchGroup group = null;
-        Predicate<PointRecord> filter = newStatus == Containment.PARTIALLY ? layer.predicateFor(this) : null;
+        Predicate<PositionedColor> filter = newStatus == Containment.PARTIALLY ? layer.predicateFor(this) : null;
         PointCloud cloud = null;
         synchronized (this) {
             ensureData();
@@ -600,12 +599,12 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 cloud = loadPoints(filter, ((Palette2) getHost()).getPointMapper(), scaleFactor);
                 if (cloud != null) {
                     Palette2 palette = (Palette2) getHost();
-                    destination = new PointCloudNode(cloud, parent.getScene().getRoot());
+                    destination = new PointCloudNode(cloud, parent.isActive());
                     destination.setUserData(this);
                     destination.applyStyle(hasBounds(), bounds.getConfig());
-                    destination.setPointScale(state.getRatio());
+                    destination.setScale(state.getRatio());
                     float minScale = computeMinScale();
-                    destination.setProperties(parent.getRenderState(), (float) parent.getViewX(), (float) parent.getViewY(), (float) palette.getPointSize(palette.getLabelPoint()), minScale, (int) state.getLevel());
+                    destination.setProperties(parent.getRenderState(), (float) parent.getViewX(), (float) parent.getViewY(), (float) palette.getPointSize(palette.getLabelPoint()), minScale, (int) state.getCount());
                     added += (long) cloud.vertexCount;
                 }
             }
@@ -615,7 +614,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 added += 8L;
             }
         }
-        boolean hasFlagA = getFormat().isFlagA();
+        boolean hasFlagA = getFormat().hasNormal();
         if (destination != null) {
             destination.setEnabled(hasFlagA && lit);
             destination.setLit(hasFlagA && lit);
@@ -691,7 +690,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     }
 
     private static GridIndex computeKey(DataNode2 node, Context parent) {
-        return new GridIndex((int) (node.getKey() >> 32 & 0xffffL), (int) (node.getKey() & 0xffffL), parent.getIndex());
+        return new GridIndex((int) (node.getId() >> 32 & 0xffffL), (int) (node.getId() & 0xffffL), parent.getIndex());
     }
 
     public synchronized void applyDepthFirst() {
@@ -708,7 +707,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         }
         MemoryBudgetCache cache = MemoryBudgetCache.getInstance();
         if (cache != null) {
-            cache.release(this, forced);
+            cache.add(this, forced);
             return true;
         }
         clearData();
@@ -792,7 +791,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     }
 
     public boolean intersects(SceneElement query, float dilationRadius, boolean bbOnly) {
-        Frame viewFrame = getFrame();
+        Projector3 viewFrame = getFrame();
         BoundingBox2 box = getBounds(true).expand(dilationRadius);
         if (bbOnly && query.intersects(box, viewFrame) || query.hitTest(box, viewFrame)) {
             return true;
@@ -811,7 +810,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
             return 0;
         }
         int stride = getFormatStride();
-        Frame frame = getFrame();
+        Projector3 frame = getFrame();
         for (int i = 0; i < bytes.length; i += stride) {
             Point4Ext vertex = VertexData.parseVertex(bytes, i);
             if (contextView.containsPoint(new Point3dExt(vertex.x, vertex.y, vertex.z), frame)) {
@@ -839,7 +838,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     }
 
     @Override
-    public Iterator<PointRecord> iterateLevel(int index) {
+    public Iterator<PositionedColor> iterateLevel(int index) {
         if (!isLoaded() && fileExists()) {
             ensureData();
         }
@@ -848,12 +847,12 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     }
 
     @Override
-    public Spliterator<PointRecord> spliterator() {
+    public Spliterator<PositionedColor> spliterator() {
         if (!isLoaded() && fileExists()) {
             ensureData();
         }
         byte[] rawData = data == null ? NO_DATA : data;
-        return getFormat().getReader().spliterator(ByteBuffer.wrap(rawData));
+        return getFormat().spliterator(ByteBuffer.wrap(rawData));
     }
 
     @Override
@@ -893,7 +892,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     public int compareTo(DataNode2 other) {
         int result = -1;
         if (sortMode == SortMode.SPATIALLY) {
-            result = Long.compare(other.getKey(), getKey());
+            result = Long.compare(other.getId(), getId());
             if (result == 0) {
                 return Double.compare(priority, other.priority);
             }
@@ -901,7 +900,6 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return result;
     }
 
-    @Override
     public void collectInto(SceneElement query, int minLevel, int maxLevel, Set<BaseNode2> result) {
         if (maxLevel != -1 && getDepth() > maxLevel) {
             return;
@@ -919,7 +917,6 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         }
     }
 
-    @Override
     public void collectAllInto(List<SceneElement> queries, int minLevel, int maxLevel, Set<BaseNode2> result) {
         if (maxLevel != -1 && getDepth() > maxLevel) {
             return;
@@ -984,11 +981,11 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         if (old != null && old.sourceRef != null) {
             if (cloud != null) {
                 if (stateChanged) {
-                    old.sourceRef.setMaterial(cloud);
+                    old.sourceRef.applyData(cloud);
                 }
                 float minScale = computeMinScale();
-                old.sourceRef.setProperties(parent.getRenderState(), (float) parent.getViewX(), (float) parent.getViewY(), (float) host.getPointSize(host.getLabelPoint()), minScale, (int) state.getLevel());
-                old.sourceRef.setPointScale(state.getRatio());
+                old.sourceRef.setProperties(parent.getRenderState(), (float) parent.getViewX(), (float) parent.getViewY(), (float) host.getPointSize(host.getLabelPoint()), minScale, (int) state.getCount());
+                old.sourceRef.setScale(state.getRatio());
                 old.transform = cloud;
                 old.setState(newStatus);
                 old.index = flags;
@@ -1041,18 +1038,17 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return totalWeight;
     }
 
-    public void forEachLevel(Consumer<PointRecord> action, int level, boolean sorted) {
+    public void forEachLevel(Consumer<PositionedColor> action, int level, boolean sorted) {
         if (action == null) {
             return;
         }
         stream(level, sorted).forEach(action);
     }
 
-    public void forEachNode(Consumer<PointRecord> action, boolean sorted) {
+    public void forEachNode(Consumer<PositionedColor> action, boolean sorted) {
         forEachLevel(action, 1, sorted);
     }
 
-    @Override
     public void collectSelected(SceneElement query, Set<BaseNode2> result) {
         if (!query.hitTest(getBounds(true), getFrame())) {
             return;
@@ -1093,7 +1089,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         if (parent != null) {
             parent.setChild(octant, this);
         }
-        setOctant(octant);
+        setIndex(octant);
         setFilePath(path);
         resetState();
         setFormat(format);
@@ -1152,8 +1148,8 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return sortedGroups;
     }
 
-    public PointRecord findNearest(SnapRay ray, Predicate<BaseNode2> filter, LayerSource layerSource, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter) {
-        PointRecord nearest;
+    public PositionedColor findNearest(SnapRay ray, Predicate<BaseNode2> filter, PointLayer layerSource, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter) {
+        PositionedColor nearest;
         SearchStrategy mode = SearchStrategy.OPTIM;
         switch (mode) {
             case LEGACY_V183:
@@ -1170,7 +1166,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     }
 
     @SneakyThrows
-    public PointRecord findNearestSearch(SnapRay ray, Predicate<BaseNode2> filter, LayerSource layerSource, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter) {
+    public PositionedColor findNearestSearch(SnapRay ray, Predicate<BaseNode2> filter, PointLayer layerSource, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter) {
         Stopwatch watch = new Stopwatch();
         AtomicInteger evaluations = new AtomicInteger(0);
         try (SectionTimer timer = new SectionTimer(STRINGS[15], 5)) {
@@ -1180,7 +1176,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
             Point3dExt origin = ray.axis.origin;
             Vector3Ext direction = ray.axis.direction;
             List<List<DataNode2>> groups = buildCandidateGroups(origin, direction, maxDist, filter);
-            timer.mark(STRINGS[14]);
+            timer.markLabel(STRINGS[14]);
             if (CollectionUtil.isEmpty(groups)) {
                 return null;
             }
@@ -1190,15 +1186,15 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 // skip nodes that cannot hold anything closer than the best hit so far
                 if (tracker.anyMatch(best -> {
                     double radius = node.getBaseBounds().getRadius();
-                    double nearestPossible = VectorMath.distanceBetween(origin, node.getPosition()) - radius;
-                    if (VectorMath.distanceBetween(origin, best.hit.getPoint()) < nearestPossible) {
+                    double nearestPossible = VectorMath.distanceBetween(origin, node.getCenter(false)) - radius;
+                    if (VectorMath.distanceBetween(origin, best.hit.getPosition()) < nearestPossible) {
                         return true;
                     }
                     return false;
                 })) {
                     return null;
                 }
-                PointRecord hit = node.pickPoint(origin, direction, layerSource, ray.minDepth, ray.maxDepth, PickSupport.angle, 1, ray.sceneSearch, ray.pixelSize, perspective, unloadCandidates, queries, visibility, probes, pickingFilter);
+                PositionedColor hit = node.pickPoint(origin, direction, layerSource, ray.minDepth, ray.maxDepth, PickSupport.angle, 1, ray.sceneSearch, ray.pixelSize, perspective, unloadCandidates, queries, visibility, probes, pickingFilter);
                 evaluations.incrementAndGet();
                 if (hit == null) {
                     return null;
@@ -1212,8 +1208,8 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 double scale = perspective ? norm : 1.0;
                 Candidate candidate = new Candidate(hit, node, value / scale);
                 return tracker.offer(candidate, (first, second) -> {
-                    double d1 = VectorMath.distanceBetween(origin, first.hit.getPoint());
-                    double d2 = VectorMath.distanceBetween(origin, second.hit.getPoint());
+                    double d1 = VectorMath.distanceBetween(origin, first.hit.getPosition());
+                    double d2 = VectorMath.distanceBetween(origin, second.hit.getPosition());
                     return d1 < d2 ? -1 : d1 > d2 ? 1 : 0;
                 }) ? candidate : null;
             };
@@ -1221,7 +1217,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                     .map(group -> group.stream().map(evaluator).filter(Objects::nonNull).findFirst().orElse(null))
                     .filter(Objects::nonNull).toList();
             Candidate best = tracker.getBest();
-            timer.mark(STRINGS[11]);
+            timer.markLabel(STRINGS[11]);
             for (Map.Entry<DataNode2, DataNode2> entry : unloadCandidates.entrySet()) {
                 DataNode2 unloadNode = entry.getValue();
                 if (unloadNode != null) {
@@ -1229,7 +1225,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                     unloadNode.unload();
                 }
             }
-            timer.mark(STRINGS[22]);
+            timer.markLabel(STRINGS[22]);
             if (watch.elapsed() > 100L) {
                 Log.Logs.error(STRINGS[20] + watch.elapsed() + STRINGS[9] + evaluations.get() + "");
             }
@@ -1281,7 +1277,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return candidates;
     }
 
-    public PointRecord findNearestRay(SnapRay ray, Predicate<BaseNode2> filter, LayerSource layerSource, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter) {
+    public PositionedColor findNearestRay(SnapRay ray, Predicate<BaseNode2> filter, PointLayer layerSource, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter) {
         boolean perspective = ray.projectionMode == 2;
         Point3dExt origin = ray.axis.origin;
         Vector3Ext direction = ray.axis.direction;
@@ -1327,7 +1323,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 distances.add(sortedGroupDistances);
             }
         }
-        PointRecord result = null;
+        PositionedColor result = null;
         double bestVal = Double.POSITIVE_INFINITY;
         DataNode2 bestNode = null;
         Map<DataNode2, DataNode2> unloadCandidates = new HashMap<>();
@@ -1368,7 +1364,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
             int currentLevel = 0;
             // also try up to four enclosing nodes
             while (bestNodeExtended != null) {
-                PointRecord hit = bestNodeExtended.pickPoint(origin, direction, layerSource, ray.minDepth, ray.maxDepth, PickSupport.angle, 1, ray.sceneSearch, ray.pixelSize, perspective, unloadCandidates, queries, visibility, probes, pickingFilter);
+                PositionedColor hit = bestNodeExtended.pickPoint(origin, direction, layerSource, ray.minDepth, ray.maxDepth, PickSupport.angle, 1, ray.sceneSearch, ray.pixelSize, perspective, unloadCandidates, queries, visibility, probes, pickingFilter);
                 if (hit != null) {
                     double ox = hit.getX() - origin.x;
                     double oy = hit.getY() - origin.y;
@@ -1470,7 +1466,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return sortedGroups;
     }
 
-    public PointRecord findNearestSorted(SnapRay ray, LayerSource layerSource, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter) {
+    public PositionedColor findNearestSorted(SnapRay ray, PointLayer layerSource, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter) {
         boolean perspective = ray.projectionMode == 2;
         Point3dExt origin = ray.axis.origin;
         Vector3Ext direction = ray.axis.direction;
@@ -1521,7 +1517,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 distances.add(sortedGroupDistances);
             }
         }
-        PointRecord result = null;
+        PositionedColor result = null;
         double bestVal = Double.POSITIVE_INFINITY;
         DataNode2 bestNode = null;
         int maxLevel = 1000;
@@ -1553,10 +1549,10 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 if (level > maxLevel) {
                     continue;
                 }
-                PointRecord hit = node.pickWithBias(origin, direction, layerSource, ray.minDepth, ray.maxDepth, PickSupport.bias, level, ray.sceneSearch, ray.pixelSize, 0.005, perspective, unloadCandidates, queries, visibility, probes, pickingFilter);
+                PositionedColor hit = node.pickWithBias(origin, direction, layerSource, ray.minDepth, ray.maxDepth, PickSupport.bias, level, ray.sceneSearch, ray.pixelSize, 0.005, perspective, unloadCandidates, queries, visibility, probes, pickingFilter);
                 probeCount++;
                 if (hit != null) {
-                    double distance = VectorMath.distanceBetween(hit.getPoint(), origin);
+                    double distance = VectorMath.distanceBetween(hit.getPosition(), origin);
                     if (result == null || distance < bestVal) {
                         result = hit;
                         bestVal = distance;
@@ -1579,14 +1575,14 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return result;
     }
 
-    public PointRecord pickWithBias(Point3dExt origin, Vector3Ext direction, LayerSource layerSource, double minDepth, double maxDepth, double tolerance, int level, boolean sceneSearch, int pixelSize, double bias, boolean perspective, Map<DataNode2, DataNode2> unloadCandidates, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter) {
+    public PositionedColor pickWithBias(Point3dExt origin, Vector3Ext direction, PointLayer layerSource, double minDepth, double maxDepth, double tolerance, int level, boolean sceneSearch, int pixelSize, double bias, boolean perspective, Map<DataNode2, DataNode2> unloadCandidates, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter) {
         boolean unloadCache = !isLoaded();
         Queryable queryable = this;
         if (layerSource != null) {
             int layerIndex = layerSource.getBoundsIndex();
             queryable = queryable.filter(point -> point.getLayer() == layerIndex);
         }
-        Predicate<PointRecord> combinedPredicate = SelectionFilter.combinePredicates(queries, probes, visibility, pickingFilter, getBounds(true));
+        Predicate<PositionedColor> combinedPredicate = SelectionFilter.combinePredicates(queries, probes, visibility, pickingFilter, getBounds(true));
         if (combinedPredicate == SelectionFilter.MATCH_NONE) {
             return null;
         }
@@ -1661,15 +1657,15 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         });
     }
 
-    public List<PointRecord> collectAll(Function<? super PointRecord, PointRecord> mapper) {
+    public List<PositionedColor> collectAll(Function<? super PositionedColor, PositionedColor> mapper) {
         return collectPoints(1, false, 0, mapper, false, false, null, null, null, null, null, null);
     }
 
-    public List<PointRecord> collectCopies(int level, boolean filterByClass, int classId, boolean loadedOnly, boolean attachedOnly, Context parent, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter) {
-        return collectPoints(level, filterByClass, classId, PointRecordCopy::new, loadedOnly, attachedOnly, parent, null, queries, visibility, probes, pickingFilter);
+    public List<PositionedColor> collectCopies(int level, boolean filterByClass, int classId, boolean loadedOnly, boolean attachedOnly, Context parent, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter) {
+        return collectPoints(level, filterByClass, classId, PointRecord::new, loadedOnly, attachedOnly, parent, null, queries, visibility, probes, pickingFilter);
     }
 
-    public List<PointRecord> collectPoints(int level, boolean filterByClass, int classId, Function<? super PointRecord, PointRecord> mapper, boolean loadedOnly, boolean attachedOnly, Context parent, Map<DataNode2, DataNode2> unloadCandidates, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter) {
+    public List<PositionedColor> collectPoints(int level, boolean filterByClass, int classId, Function<? super PositionedColor, PositionedColor> mapper, boolean loadedOnly, boolean attachedOnly, Context parent, Map<DataNode2, DataNode2> unloadCandidates, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter) {
         if ((loadedOnly || attachedOnly) && !isLoaded()) {
             return null;
         }
@@ -1678,7 +1674,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         }
         boolean unloadCache = !isLoaded();
         Queryable queryable = this;
-        Predicate<PointRecord> combinedPredicate = SelectionFilter.combinePredicates(queries, probes, visibility, pickingFilter, getBounds(true));
+        Predicate<PositionedColor> combinedPredicate = SelectionFilter.combinePredicates(queries, probes, visibility, pickingFilter, getBounds(true));
         if (combinedPredicate == SelectionFilter.MATCH_NONE) {
             return null;
         }
@@ -1688,7 +1684,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         if (filterByClass) {
             queryable = queryable.filter(point -> point.matchesLong(classId));
         }
-        List<PointRecord> result = queryable.stream(level, true).map(mapper).collect(Collectors.toList());
+        List<PositionedColor> result = queryable.stream(level, true).map(mapper).collect(Collectors.toList());
         if (unloadCache) {
             if (unloadCandidates == null) {
                 unload();
@@ -1699,7 +1695,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return result;
     }
 
-    public List<PointRecord> collectLayerPoints(FilterSource layer, int level, Function<? super PointRecord, PointRecord> mapper, boolean loadedOnly, boolean attachedOnly, Context parent, Map<DataNode2, DataNode2> unloadCandidates) {
+    public List<PositionedColor> collectLayerPoints(FilterSource layer, int level, Function<? super PositionedColor, PositionedColor> mapper, boolean loadedOnly, boolean attachedOnly, Context parent, Map<DataNode2, DataNode2> unloadCandidates) {
         if ((loadedOnly || attachedOnly) && !isLoaded()) {
             return null;
         }
@@ -1708,14 +1704,14 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         }
         boolean unloadCache = !isLoaded();
         Queryable queryable = this;
-        Predicate<PointRecord> combinedPredicate = layer.predicateFor(this);
+        Predicate<PositionedColor> combinedPredicate = layer.predicateFor(this);
         if (combinedPredicate == SelectionFilter.MATCH_NONE) {
             return null;
         }
         if (combinedPredicate != null) {
             queryable = queryable.filter(combinedPredicate);
         }
-        List<PointRecord> result = queryable.stream(level, true).map(mapper).collect(Collectors.toList());
+        List<PositionedColor> result = queryable.stream(level, true).map(mapper).collect(Collectors.toList());
         if (unloadCache) {
             if (unloadCandidates == null) {
                 unload();
@@ -1726,9 +1722,9 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return result;
     }
 
-    public PointRecord pickPoint(Point3dExt origin, Vector3Ext direction, LayerSource layerSource, double minDepth, double maxDepth, double tolerance, int level, boolean sceneSearch, int pixelSize, boolean perspective, Map<DataNode2, DataNode2> unloadCandidates, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter) {
+    public PositionedColor pickPoint(Point3dExt origin, Vector3Ext direction, PointLayer layerSource, double minDepth, double maxDepth, double tolerance, int level, boolean sceneSearch, int pixelSize, boolean perspective, Map<DataNode2, DataNode2> unloadCandidates, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter) {
         boolean unloadCache = !isLoaded();
-        Predicate<PointRecord> combinedPredicate = SelectionFilter.combinePredicates(queries, probes, visibility, pickingFilter, getBounds(true));
+        Predicate<PositionedColor> combinedPredicate = SelectionFilter.combinePredicates(queries, probes, visibility, pickingFilter, getBounds(true));
         if (combinedPredicate == SelectionFilter.MATCH_NONE) {
             return null;
         }
@@ -1740,7 +1736,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 combinedPredicate = point -> point.getLayer() == layerIndex;
             }
         }
-        PointRecord record = findClosestPoint(origin, direction, minDepth, maxDepth, tolerance, level, perspective, combinedPredicate);
+        PositionedColor record = findClosestPoint(origin, direction, minDepth, maxDepth, tolerance, level, perspective, combinedPredicate);
         if (unloadCache) {
             if (unloadCandidates == null) {
                 unload();
@@ -1752,12 +1748,12 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     }
 
     @SneakyThrows
-    public PointRecord findNearestRendered(SnapRay ray, Predicate<BaseNode2> filter, Matrix4dExt localTransform, Matrix4dExt transform, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter) {
-        Frame viewFrame = getFrame();
-        TransformPair localAxis = ray.axis.toFrame(viewFrame);
+    public PositionedColor findNearestRendered(SnapRay ray, Predicate<BaseNode2> filter, Matrix4dExt localTransform, Matrix4dExt transform, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter) {
+        Projector3 viewFrame = getFrame();
+        RayAxis localAxis = ray.axis.toFrame(viewFrame);
         localAxis.apply(localTransform);
         SnapRay localRay = new SnapRay(localAxis, ray.minDepth, ray.maxDepth, ray.pixelAngle, ray.projectionMode, ray.sceneSearch, ray.pixelSize, ray.loadedOnly);
-        PointRecord localHit = null;
+        PositionedColor localHit = null;
         try {
             localHit = findNearest(localRay, filter, null, queries, visibility, probes, pickingFilter);
         } catch (Exception exc) {
@@ -1786,7 +1782,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
     }
 
     @Override
-    public boolean accept(CacheEvent<? extends PointBuffers> event) {
+    public boolean test(CacheEvent<? extends PointBuffers> event) {
         return spatialIndex.test(event);
     }
 
@@ -1799,7 +1795,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return spatialIndex;
     }
 
-    public void visitPoints(Consumer<PointRecord> consumer, boolean filterByClass, int classId, boolean loadedOnly, boolean attachedOnly, Context parent, Map<DataNode2, DataNode2> unloadCandidates, List<SceneElement> queries, Filter2 visibility, List<SceneElement> probes, Predicate<PointRecord> pickingFilter, boolean sorted) {
+    public void visitPoints(Consumer<PositionedColor> consumer, boolean filterByClass, int classId, boolean loadedOnly, boolean attachedOnly, Context parent, Map<DataNode2, DataNode2> unloadCandidates, List<SceneElement> queries, Filter visibility, List<SceneElement> probes, Predicate<PositionedColor> pickingFilter, boolean sorted) {
         if ((loadedOnly || attachedOnly) && !isLoaded()) {
             return;
         }
@@ -1808,7 +1804,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         }
         boolean unloadCache = !isLoaded();
         Queryable queryable = this;
-        Predicate<PointRecord> combinedPredicate = SelectionFilter.combinePredicates(queries, probes, visibility, pickingFilter, getBounds(true));
+        Predicate<PositionedColor> combinedPredicate = SelectionFilter.combinePredicates(queries, probes, visibility, pickingFilter, getBounds(true));
         if (combinedPredicate == SelectionFilter.MATCH_NONE) {
             return;
         }
@@ -1825,6 +1821,91 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                 return;
             }
             unloadCandidates.put(this, this);
+        }
+    }
+
+    /** The node's name: r for the root, then the octant of each node on the way down. */
+    @Override
+    public String getName() {
+        BaseNode2 parent = getParent();
+        String prefix = parent instanceof DataNode2 node ? node.getName() : "r";
+        return parent == null ? prefix : prefix + getIndex();
+    }
+
+    /** The number of points the node holds. */
+    @Override
+    public long getCount() {
+        return levelIndex;
+    }
+
+    @Override
+    public CompletableFuture<Boolean> whenReady() {
+        return loadAsync();
+    }
+
+    /** Every index-th point of the node. */
+    @Override
+    public Iterator<PositionedColor> iteratorFrom(int index) {
+        return iterateLevel(index);
+    }
+
+    /** Records of a fixed size can be read from any index. */
+    @Override
+    public boolean isSeekable() {
+        return format != null && format.getStride() > 0;
+    }
+
+    /** Nodes are read from their page files; points can't be written back through them. */
+    @Override
+    public boolean isWritable() {
+        return false;
+    }
+
+    /** The frame the node's points are given in: the document of its data set. */
+    public Projector3 getFrame() {
+        return getGeometry();
+    }
+
+    /**
+     * The point accepted by the filter that lies nearest along the ray, between the two depths, within the
+     * tolerance of the ray (an angle for a perspective ray, a distance otherwise); null if there is none.
+     */
+    private PositionedColor findClosestPoint(Point3dExt origin, Vector3Ext direction, double minDepth, double maxDepth, double tolerance, int level, boolean perspective, Predicate<PositionedColor> filter) {
+        PositionedColor best = null;
+        double bestDepth = Double.POSITIVE_INFINITY;
+        Iterator<PositionedColor> points = iterateLevel(level);
+        while (points.hasNext()) {
+            PositionedColor point = points.next();
+            double dx = point.getX() - origin.x;
+            double dy = point.getY() - origin.y;
+            double dz = point.getZ() - origin.z;
+            double depth = dx * direction.x + dy * direction.y + dz * direction.z;
+            if (depth < minDepth || depth > maxDepth || depth >= bestDepth) {
+                continue;
+            }
+            double offAxis = Math.sqrt(Math.max(0.0, dx * dx + dy * dy + dz * dz - depth * depth));
+            if (offAxis < tolerance * (perspective ? depth : 1.0) && (filter == null || filter.test(point))) {
+                best = new PointRecord(point);
+                bestDepth = depth;
+            }
+        }
+        return best;
+    }
+
+    /** A point hit by a picking ray, the node it lies in and its distance from the ray. */
+    private static final class Candidate {
+        final PositionedColor hit;
+        final DataNode2 node;
+        final double distance;
+
+        Candidate(PositionedColor hit, DataNode2 node, double distance) {
+            this.hit = hit;
+            this.node = node;
+            this.distance = distance;
+        }
+
+        PositionedColor getHit() {
+            return hit;
         }
     }
 

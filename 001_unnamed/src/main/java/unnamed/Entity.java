@@ -184,6 +184,17 @@ public class Entity {
 
     // ---------------------------------------------------------------- state
 
+    private boolean allowed = true;
+
+    /** False once the entity may no longer be used as the site of a document. */
+    public boolean isAllowed() {
+        return allowed;
+    }
+
+    public void setAllowed(boolean allowed) {
+        this.allowed = allowed;
+    }
+
     public boolean isLocked() {
         return locked;
     }

@@ -19,7 +19,7 @@ import java.util.stream.Stream;
  * a transform and scale, free attributes and metadata, landmarks, and display state (visible,
  * locked, selected...). Shapes derive from it and supply their geometry.
  */
-public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarget, SceneNode {
+public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarget, SceneNode, EntityModel {
 
     private static final String[] TYPE_NAMES = { "Entity", "Point", "Line", "Surface", "Solid", "Mesh", "Group" };
 
@@ -851,6 +851,13 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     @Override
     public boolean containsPoint(double x, double y, double z, geometry.Matrix4dExt transform) {
         return boundsIn(transform).contains(x, y, z);
+    }
+
+    /** {@code true} if the point, given in the coordinates of the frame, lies in the entity's box. */
+    @Override
+    public boolean containsPoint(geometry.Point3dExt point, Projector3 frame) {
+        Projector3 own = getOwner() instanceof Projector3 scene ? scene : null;
+        return containsPoint(point.x, point.y, point.z, App.relativeTransform(own, frame));
     }
 
     // ---------------------------------------------------------------- as an element of a spatial index

@@ -8,5 +8,5 @@ import geometry.Point3dExt;
 public interface EntityModel {
 
     /** whether the point, in the frame's coordinates, lies in the region */
-    boolean containsPoint(Point3dExt point, Frame frame);
+    boolean containsPoint(Point3dExt point, Projector3 frame);
 }

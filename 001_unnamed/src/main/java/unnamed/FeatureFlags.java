@@ -60,6 +60,19 @@ public class FeatureFlags
     return licenseType;
   }
 
+  /** The shared check flag the style builders read; 0 (off) until set. */
+  private static volatile int flag;
+
+  public static int getFlag()
+  {
+    return flag;
+  }
+
+  public static void setFlag(int value)
+  {
+    flag = value;
+  }
+
   public static boolean isDebugEnabled()
   {
     return debugEnabled;

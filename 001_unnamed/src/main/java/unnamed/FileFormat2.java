@@ -15,4 +15,9 @@ public enum FileFormat2 {
     public String getLabel() {
         return label();
     }
+
+    /** The extension of files of this format: the constant's name in lower case (xyz, pts). */
+    public FileExtension getExtension() {
+        return new FileExtension(name().toLowerCase(Locale.ROOT));
+    }
 }

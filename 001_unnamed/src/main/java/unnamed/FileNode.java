@@ -481,6 +481,24 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         this.busy = busy;
     }
 
+    /** How far the node's current work (loading, saving) has come, in percent. */
+    private volatile int progress = 100;
+
+    public int getProgress() {
+        return progress;
+    }
+
+    /** Sets the progress (kept within 0..100); the node is busy until it reaches 100. */
+    public void setProgress(int percent) {
+        progress = Math.max(0, Math.min(100, percent));
+        busy = progress < 100;
+    }
+
+    /** True when the node has no work in progress. */
+    public boolean isDone() {
+        return !busy;
+    }
+
     public boolean isPressed() {
         return pressed;
     }

@@ -54,6 +54,21 @@ public class FilterSource implements Bindable {
     }
 
     /** The document the filtered data set belongs to; null without data set. */
+    /**
+     * The test the points of the node must pass to belong to this source: none (null) when the source has no
+     * region, no point when it is disabled, else the points in its region.
+     */
+    @SuppressWarnings("unchecked")
+    public java.util.function.Predicate<PositionedColor> predicateFor(DataNode2 node) {
+        if (!enabled) {
+            return app.effect.SelectionFilter.MATCH_NONE;
+        }
+        if (region instanceof SceneElement element) {
+            return element.getFilter();
+        }
+        return region instanceof java.util.function.Predicate<?> predicate ? (java.util.function.Predicate<PositionedColor>) predicate : null;
+    }
+
     public Geometry2 getOwner() {
         return palette != null ? palette.getLayer() : null;
     }

@@ -72,6 +72,9 @@ public class Geometry2 extends Projector3 implements Bindable, NodeOwner {
      * The x, y and z of a vecmath tuple or array; 2D tuples get z = 0.
      */
     public static double[] coords(Object o) {
+        if (o instanceof PositionedColor p) {
+            return new double[] { p.getX(), p.getY(), p.getZ() };
+        }
         if (o instanceof Tuple3d t) {
             return new double[] { t.x, t.y, t.z };
         }

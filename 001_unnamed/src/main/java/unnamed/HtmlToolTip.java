@@ -52,7 +52,7 @@ public class HtmlToolTip extends JToolTip {
         css += strings[36];
 
         if (debugFlag != 0) {
-            Launcher.start(new String[5]);
+            Launcher.main(new String[5]);
         }
 
         return css;

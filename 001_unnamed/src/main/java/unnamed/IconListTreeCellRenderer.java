@@ -101,7 +101,7 @@ public class IconListTreeCellRenderer extends ItemTreeCellRenderer {
     TreeItem item = node.getLevel();
     if (item instanceof DelegatingNode) {
       DelegatingNode delegating = (DelegatingNode) item;
-      Object peek = delegating.getSource();
+      Object peek = delegating.getNode();
 
       if (peek instanceof FileSource) {
         FileSource source = (FileSource) peek;

@@ -33,7 +33,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import net.miginfocom.swing.MigLayout;
 
 @SuppressWarnings("serial")
-public class ImageListDialog extends JDialog implements ListSelectionListener, ModelListener, KeyFilter, SearchResultListener {
+public class ImageListDialog extends JDialog implements ListSelectionListener, ChangeEventListener, KeyFilter, SearchResultListener {
     private ImagePanel imagePanel;
     private JList<String> fileList;
     private JSplitPane splitPane;

@@ -16,7 +16,7 @@ public class ImagePanel3 extends JPanel {
 	public void setImage(final BufferedImage image) {
 		final int count = getCounter();
 		this.image = image;
-		if (Main.getInstance() == null) {
+		if (Diagnostics.getInstance() == null) {
 			setCounter(count + 1);
 		}
 	}
@@ -38,7 +38,7 @@ public class ImagePanel3 extends JPanel {
 			graphics.drawImage(this.image, x, y, dw, dh, sx, sy, sw, sh, null);
 		}
 		if (count != 0) {
-			Main.report(new String[4]);
+			Diagnostics.report(new String[4]);
 		}
 	}
 	

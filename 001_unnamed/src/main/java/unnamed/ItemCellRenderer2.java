@@ -47,7 +47,7 @@ class ItemCellRenderer2 extends JPanel implements ListCellRenderer {
 			textField.setBorder(selectedBorder);
 		}
 		
-			textField.setText(fileUnit.getText());
+			textField.setText(fileUnit.getLabel());
 		
 		} 
 		

@@ -373,7 +373,7 @@ public class ItemNode2 {
         if (item == null)
             return false;
         else
-            return item.contains(v3_);
+            return item.getBounds().contains(v3_);
     }
 
     /**
@@ -398,7 +398,7 @@ public class ItemNode2 {
         }
 
         //The bounding box of the item to be tested
-        BoundingBox2 b3 = item2.getBoundingBox();
+        BoundingBox2 b3 = item2.getBounds();
         if (!BoundingBox2.isValid(b3)) {
             return false;
         }
@@ -406,7 +406,7 @@ public class ItemNode2 {
         inflated.inflate(0.5 * gap_);
 
         //The bounding box of the main item
-        b3 = item.getBoundingBox();
+        b3 = item.getBounds();
         if (!BoundingBox2.isValid(b3)) {
             return false;
         }

@@ -76,12 +76,10 @@ public class ItemNode4 implements TreeItem {
         keyName = new String(chars).intern();
     }
 
-    @Override
     public Object resolveValue(String name) {
         return null;
     }
 
-    @Override
     public String formatValue(String formatSpec) {
         return null;
     }

@@ -39,7 +39,7 @@ public class ItemNode5 implements TreeItem {
         if (item == null) return null;
         if (item instanceof NodeSource) {
             String[] args = expr.split("");
-            return item.getProperty(scriptKey, args);
+            return ((NodeSource<?>) item).lookup(scriptKey, args);
         }
         return ComponentFactory.evaluate(expr, item);
     }

@@ -40,12 +40,12 @@ public class ItemPresenceCheck implements ReportEntry {
 	
 
 	@Override
-	public Category getKind() {
+	public Category getGroup() {
 		return this.kind;
 	}
 
 	@Override
-	public boolean isPassed() {
+	public boolean isHidden() {
 		return !this.present;
 	}
 

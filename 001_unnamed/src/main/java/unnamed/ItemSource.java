@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public interface ItemSource extends Projector3
+public interface ItemSource
 {
     public List<SupplierHolder> getSupplierHolders();
     public List<ItemSelection> getItemSelections();

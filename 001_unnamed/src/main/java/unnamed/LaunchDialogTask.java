@@ -11,11 +11,11 @@ class LaunchDialogTask implements Runnable {
 	public void run() {
 		owner.progressModel.setVisible(false);
 		LocalizedString info = new LocalizedString(STRINGS[4]);
-		owner.app.getMessageCenter().post(info, 3, null);
+		owner.app.showMessage(info, 3, null, null, null);
 		String duration = DateUtils.formatDuration(DateUtils.toSeconds(owner.timestamp));
-		owner.stateHolder.setProperty(STRINGS[2], STRINGS[0] + duration);
+		owner.stateHolder.addEntry(STRINGS[2], STRINGS[0] + duration);
 		Log.Logs.info(STRINGS[5] + duration);
-		String state = owner.stateHolder.getSummary();
+		String state = owner.stateHolder.dump();
 		MessageDialog mb = new MessageDialog(
     		LocalizedString.format(STRINGS[1]),
     		info.toString(), state, owner);

@@ -18,7 +18,7 @@ public class LevelDescriptor extends ReportBase {
 
    @Override
    public String describe(boolean withLabel) {
-      String marker = Runtime.currentMarker();
+      String marker = BaseNode2.currentTag();
       String header = "" + (new LocalizedString(strings[14])).toString() + "";
       switch(phaseOrdinals()[this.mode.ordinal()]) {
       case 1:
@@ -81,7 +81,7 @@ public class LevelDescriptor extends ReportBase {
             amount = ((Surface2)data).getAmount();
             level = ((Surface2)data).getLevelCount() - 1;
          } else {
-            amount = ((Entity3)data).computeAmount(false);
+            amount = ((Entity3)data).getLength(false);
             level = 1;
          }
 

@@ -42,6 +42,17 @@ public class Locator2 {
 
     // entities
 
+    private Entity current;
+
+    /** The entity (site) the document is attached to, or null while it stands alone. */
+    public Entity getCurrent() {
+        return current;
+    }
+
+    public void setCurrent(Entity current) {
+        this.current = current;
+    }
+
     public void addEntity(Entity entity) {
         if (entity != null && !entities.contains(entity)) {
             entities.add(entity);

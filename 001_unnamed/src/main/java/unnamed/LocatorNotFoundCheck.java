@@ -31,7 +31,7 @@ public class LocatorNotFoundCheck implements ReportEntry {
         Entity which = null;
         if (Strings.isNotEmpty(value)) {
             this.value = value;
-            which = LocatorFinder.findLocator(value, queryLocator);
+            which = queryLocator != null ? queryLocator.findEntity(value) : null;
 
         }
         this.valid = (which != null);

@@ -54,6 +54,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
    private static final Predicate<BaseOverlay> matchingFilter;
    private static final Predicate<BaseOverlay> differentFilter;
    private static MainWindow instance;
+   private static int[] flags;
    private WalkView walkView;
    private ChoiceDialog choiceDialog;
    static final FileFilter dataFilter;
@@ -1080,5 +1081,14 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
          this.viewer.getRenderer().focusOn(node, null, true, CameraAction.LOOKAT);
       }
 
+   }
+
+   /** The debug flags of the main window; null when none are set. */
+   public static int[] getFlags() {
+      return flags;
+   }
+
+   public static void setFlags(int[] values) {
+      flags = values;
    }
 }

@@ -5,6 +5,7 @@ package unnamed;
  */
 public enum MouseEventType {
     MOUSE_CLICKED,
+    MOUSE_PRESSED,
     MOUSE_RELEASED,
     MOUSE_MOVED,
     MOUSE_DRAGGED,

@@ -385,6 +385,24 @@ public class OctreeIndex implements CellHost {
         return root;
     }
 
+    /** The cells whose box holds the point, from the root down; none when the point lies outside the root's box. */
+    public List<BaseNode2> cellsAt(double x, double y, double z) {
+        List<BaseNode2> cells = new ArrayList<>();
+        java.util.Deque<BaseNode2> pending = new java.util.ArrayDeque<>();
+        if (getRoot() != null) {
+            pending.add(getRoot());
+        }
+        while (!pending.isEmpty()) {
+            BaseNode2 cell = pending.poll();
+            BoundingBox2 box = cell.getBounds();
+            if (box != null && box.contains(x, y, z)) {
+                cells.add(cell);
+                cell.forEachChild(pending::add);
+            }
+        }
+        return cells;
+    }
+
     @Override
     public BaseNode2 setRoot(BaseNode2 node) {
         if (!(node instanceof ClusterNode)) {

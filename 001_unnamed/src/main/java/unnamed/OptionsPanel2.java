@@ -222,7 +222,7 @@ public class OptionsPanel2 extends JPanel {
 
   public final boolean confirmAndSave() {
     if (hasErrors()) {
-      CommandFrame home = getSettings().getFrame();
+      java.awt.Component home = getSettings().getFrame();
       JOptionPane.showMessageDialog(home, LocalizedString.format(STRINGS[13]), LocalizedString.format(STRINGS[9]), javax.swing.JOptionPane.WARNING_MESSAGE);
       return false;
     }
@@ -381,13 +381,13 @@ public class OptionsPanel2 extends JPanel {
   private int getSideValue() {
     if (settings.sideValue != 0)
       return settings.sideValue;
-    return Settings.getDefaultSideValue();
+    return (int) Settings.getDefaultSideValue();
   }
 
   private int getForwardValue() {
     if (CameraKeyBinding.getZoomFactor() != 0)
       return CameraKeyBinding.getZoomFactor();
-    return Settings.getDefaultForwardValue();
+    return (int) Settings.getDefaultForwardValue();
   }
 
   private int readSmoothValue() {
@@ -403,13 +403,13 @@ public class OptionsPanel2 extends JPanel {
     if (level != 0)
       val = (int) SmoothPanTool.getZoomLevel();
     else
-      val = Settings.getDefaultRateValue();
+      val = (int) Settings.getDefaultRateValue();
     return val;
   }
 
   private int getManualValue() {
     if (settings.manualValue != 0)
       return settings.manualValue;
-    return Settings.getDefaultManualValue();
+    return (int) Settings.getDefaultManualValue();
   }
 }

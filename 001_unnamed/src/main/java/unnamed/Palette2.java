@@ -36,7 +36,8 @@ public class Palette2 implements CellHost, Bindable {
     private int levelCount;
     private int pageCount = 1;
     private int tileSize = DEFAULT_TILE_SIZE;
-    private Function<PointRecord, PointRecord> pointMapper = Function.identity();
+    private String pageExtension = "";
+    private Function<PositionedColor, PositionedColor> pointMapper = Function.identity();
 
     public Palette2(Function<BoundingBox2, ? extends DataNode2> factory) {
         this.factory = factory;
@@ -154,12 +155,21 @@ public class Palette2 implements CellHost, Bindable {
         return getPointSize(getLabelPoint());
     }
 
-    public Function<PointRecord, PointRecord> getPointMapper() {
+    public Function<PositionedColor, PositionedColor> getPointMapper() {
         return pointMapper;
     }
 
-    public void setPointMapper(Function<PointRecord, PointRecord> pointMapper) {
+    public void setPointMapper(Function<PositionedColor, PositionedColor> pointMapper) {
         this.pointMapper = pointMapper == null ? Function.identity() : pointMapper;
+    }
+
+    /** The extension, with its dot, of the page files of the data set's folder; empty if they have none. */
+    public String getPageExtension() {
+        return pageExtension;
+    }
+
+    public void setPageExtension(String pageExtension) {
+        this.pageExtension = pageExtension == null ? "" : pageExtension;
     }
 
     public IndexLayout getIndexLayout() {

@@ -46,6 +46,11 @@ public class PovWindow extends AppContext {
         }
     }
 
+    /** The colour mode the images of this view are recorded in. */
+    public ColorModeProvider getRecordingState() {
+        return ColorModeProvider.getInstance();
+    }
+
     /** The window made active last, or null. */
     public static PovWindow findActive() {
         return active;

@@ -34,7 +34,7 @@ public class ProjectTree extends DndTreeTable implements ModelListener4, Refresh
         this.source = null;
         this.suspended = false;
         this.keyIndex = -1;
-        String[] columnNames = treeTableModel.getColumnNames();
+        String[] columnNames = treeTableModel.getColumnKeys();
         if (columnNames != null) {
             int i = 0;
             // with a non-zero flag the first column is compared before the bounds check
@@ -141,7 +141,7 @@ public class ProjectTree extends DndTreeTable implements ModelListener4, Refresh
     }
 
     @Override
-    public void onRefresh(DataEvent event) {
+    public void onRefresh(EventPayload2 event) {
         if (isUpdating()) {
             return;
         }
@@ -151,7 +151,7 @@ public class ProjectTree extends DndTreeTable implements ModelListener4, Refresh
     }
 
     @Override
-    public void onUpdated(DataEvent event) {
+    public void onUpdated(EventPayload2 event) {
         if (isUpdating()) {
             return;
         }
@@ -159,7 +159,7 @@ public class ProjectTree extends DndTreeTable implements ModelListener4, Refresh
     }
 
     @Override
-    public void onAdded(DataEvent event) {
+    public void onAdded(EventPayload2 event) {
         if (isUpdating()) {
             return;
         }
@@ -169,7 +169,7 @@ public class ProjectTree extends DndTreeTable implements ModelListener4, Refresh
     }
 
     @Override
-    public void onRemoved(DataEvent event) {
+    public void onRemoved(EventPayload2 event) {
         if (isUpdating()) {
             return;
         }
@@ -179,11 +179,11 @@ public class ProjectTree extends DndTreeTable implements ModelListener4, Refresh
     }
 
     @Override
-    public void onCleared(DataEvent event) {
+    public void onCleared(EventPayload2 event) {
     }
 
     @Override
-    public void onChanged(DataEvent event) {
+    public void onChanged(EventPayload2 event) {
         if (isUpdating()) {
             return;
         }

@@ -11,6 +11,7 @@ class ProjectionRecord
 	// simple
 	public double screenX, screenY;
 	public double minDistance, maxDistance;
+	public double depth;
 
 	// advanced detail
 	public double weight;

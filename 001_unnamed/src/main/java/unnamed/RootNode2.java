@@ -77,6 +77,13 @@ public class RootNode2 extends ChartOrderItem implements TreeItem {
         super("", "");
     }
 
+    /** The bonds of the node, in the order they were added; changes to the list are kept. */
+    private final ArrayList<Bond> bonds = new ArrayList<>();
+
+    public ArrayList<Bond> getBonds() {
+        return bonds;
+    }
+
     public RootNode2(String[] schematicKeys, String text, ArrayList<String> labels, String detailText, String name,
             String colorString, Calendar start, Calendar end, Calendar barStart, Calendar barEnd,
             Calendar rulerStart, Calendar rulerEnd, String timeJson, String latLon) {

@@ -212,7 +212,7 @@ public class SegmentTracer {
 
             List<PositionedColor> transResults = transformEntries(
                     store.getValue(),
-                    store.getKey().getProjector(),
+                    store.getKey().getModel(),
                     parentGeo);
 
             if (!CollectionUtil.isEmpty(transResults)) {

@@ -345,7 +345,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       this.bottomPanel.add(spacingLabel, strings[95]);
       this.spacingSlider = new JSlider(1, 10);
       ComponentBinder.installSliderUi(this.spacingSlider);
-      this.spacingSlider.addChangeListener(new SpacingChangeListener(this));
+      this.spacingSlider.addChangeListener(new ResetListener2(this));
       this.bottomPanel.add(this.spacingSlider, strings[70]);
       this.generalPanel.setBounds(0, 0, 425, 500);
    }
@@ -389,7 +389,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       JPanel modePanel = new JPanel();
       displayPanel.add(modePanel, strings[31]);
       modePanel.setLayout(new MigLayout("", strings[119], strings[1]));
-      ConfigMap config = this.getModelProvider().getConfig();
+      ConfigMap config = this.getModelProvider().getSettings();
       DisplayMode mode = DisplayMode.DEFAULT;
       if (config != null) {
          mode = AppContext.parseMode(config.getString((Object) strings[132], DisplayMode.DEFAULT.toString()));
@@ -522,7 +522,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
    }
 
    private void addMapTab() {
-      if (FeatureFlags2.view3D.isAvailable() && !CacheLevel.VERY_LOW.allows(this.getModelProvider().getDetailLevel())) {
+      if (FeatureFlags2.view3D.isAvailable() && !CacheLevel.VERY_LOW.allows(this.project.getCacheLevel())) {
          ColorSettingsPanel colorPanel = new ColorSettingsPanel(this.project);
          this.tabbedPane.addTab(SwingLocalizedString.getMessage(stringTable[148]), null, colorPanel, null);
       }
@@ -558,7 +558,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       }
 
       try {
-         JComponent component = ComponentFactory.create(Settings7.getSettings());
+         JComponent component = new OptionsPanel4();
          JPanel pluginPanel = new JPanel();
          pluginPanel.setLayout(new MigLayout(stringTable[163], stringTable[64], stringTable[138]));
          if (component != null) {
@@ -608,7 +608,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       ValuePanel highPanel = new ValuePanel(SwingLocalizedString.getMessage(strings[51]), 0, 255, SettingsManager.grayMaxLevel);
       Runnable refreshViewers = () -> {
          String[] shared = getSharedStrings();
-         Iterator iterator = this.getModelProvider().getViewers().iterator();
+         Iterator iterator = this.getModelProvider().getViews().iterator();
          // without shared strings the first viewer is taken before hasNext is checked
          boolean checkNext = shared != null;
 
@@ -687,7 +687,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
 
             PovWindow window = PovWindow.findActive();
             if (window != null) {
-               colorMode = window.getState().getColorMode() != ColorMode.GRAY;
+               colorMode = window.getRecordingState().getColorMode() != ColorMode.GRAY;
             }
          }
 
@@ -756,7 +756,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
 
    public void closeTools() {
       if (this.toolsWindow != null && this.toolsWindow.isVisible()) {
-         this.toolsWindow.runAction();
+         this.toolsWindow.runTask();
       }
    }
 
@@ -792,7 +792,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       return false;
    }
 
-   private void applyMetric(double value, boolean flag) {
+   final void applyMetric(double value, boolean flag) {
       if (!this.updating) {
          this.updating = true;
          this.getModelProvider().setMetricValue(value, flag);
@@ -833,7 +833,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
          }
 
          ToolDockable dockable = this.project.getActiveDockable();
-         HtmlPageView page = dockable != null ? dockable.getContent() : null;
+         HtmlPageView page = dockable != null ? dockable.getPage() : null;
          if (page == null) {
             return;
          }
@@ -911,7 +911,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       }
 
       ToolDockable dockable = this.project.getActiveDockable();
-      HtmlPageView page = dockable != null ? dockable.getContent() : null;
+      HtmlPageView page = dockable != null ? dockable.getPage() : null;
       if (page == null) {
          return;
       }
@@ -927,7 +927,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       }
 
       view.refresh();
-      Iterator iterator = this.getModelProvider().getViewers().iterator();
+      Iterator iterator = this.getModelProvider().getViews().iterator();
       // without shared strings the first viewer is taken before hasNext is checked
       boolean checkNext = shared != null;
 
@@ -950,7 +950,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       float size = 1000.0F;
       if (source.hasImage() && source.getImage() != null) {
          String fileName = source.getImage().getFileName();
-         Dimension dimension = ColorConverter.readDimensions(source.getBaseDirectory().resolve(fileName).toFile());
+         Dimension dimension = ImageUtil.readSize(source.getBaseDirectory().resolve(fileName).toFile());
          if (dimension.height > dimension.width) {
             size = (float) dimension.height;
             if (shared == null) {
@@ -1048,16 +1048,16 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
    public void loadFromModel() {
       try {
          this.updating = true;
-         ConfigMap config = this.getModelProvider().getConfig();
+         ConfigMap config = this.getModelProvider().getSettings();
          double value = (Double) config.get((Object) stringTable[66]);
          this.getModelProvider().setScale(value, false);
-         value = (Double) this.getModelProvider().getConfig().get((Object) stringTable[97]) * 100.0D;
+         value = (Double) this.getModelProvider().getSettings().get((Object) stringTable[97]) * 100.0D;
          this.firstRatioSlider.setValue((int) value);
-         value = (Double) this.getModelProvider().getConfig().get((Object) stringTable[75]) * 100.0D;
+         value = (Double) this.getModelProvider().getSettings().get((Object) stringTable[75]) * 100.0D;
          this.secondRatioSlider.setValue((int) value);
-         value = Math.min(((Double) this.getModelProvider().getConfig().get((Object) stringTable[16])).doubleValue(), SettingsManager.getPageLimitAlt());
+         value = Math.min(((Double) this.getModelProvider().getSettings().get((Object) stringTable[16])).doubleValue(), SettingsManager.getPageLimitAlt());
          this.imperialSlider.setValue((int) value);
-         value = Math.min(((Double) this.getModelProvider().getConfig().get((Object) stringTable[5])).doubleValue(), SettingsManager.getPageLimit());
+         value = Math.min(((Double) this.getModelProvider().getSettings().get((Object) stringTable[5])).doubleValue(), SettingsManager.getPageLimit());
          this.metricSlider.setValue((int) value);
       } catch (Exception e) {
          Log.Logs.debug(Log.describe(e));
@@ -1096,7 +1096,8 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
 
          try {
             int level = 0;
-            HtmlPageView page = this.getModelProvider().getActivePage();
+            ToolDockable activeDockable = this.project.getActiveDockable();
+            HtmlPageView page = activeDockable != null ? activeDockable.getPage() : null;
             if (page != null && page.getViewPanel().getCurrentEntry() != null) {
                level = page.getViewPanel().getCurrentEntry().getIndex();
             }
@@ -1148,7 +1149,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
    }
 
    private Optional<ViewerSettings> findSettings() {
-      return Optional.ofNullable(this.project.getActiveDockable()).map(ToolDockable::getContent).map(HtmlPageView::getViewPanel).map(DocumentView::getSource).map(ExportSource::getViewerSettings);
+      return Optional.ofNullable(this.project.getActiveDockable()).map(ToolDockable::getPage).map(HtmlPageView::getViewPanel).map(DocumentView::getSource).map(ExportSource::getViewerSettings);
    }
 
    @Override

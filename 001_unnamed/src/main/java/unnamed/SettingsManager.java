@@ -62,6 +62,42 @@ public enum SettingsManager {
         grayMaxLevel = DEFAULT_MAX_LEVEL;
     }
 
+    /** Factor of one contrast step and grey levels of one level step. */
+    private static final float CONTRAST_STEP = 1.25f;
+    private static final int LEVEL_STEP = 16;
+
+    /** One contrast step higher (or lower): the colour and grey factors, kept between 0.1 and 10. */
+    public static synchronized void adjustContrast(boolean higher) {
+        float f = higher ? CONTRAST_STEP : 1f / CONTRAST_STEP;
+        colorFactor = Math.max(0.1f, Math.min(10f, colorFactor * f));
+        grayFactor = Math.max(0.1f, Math.min(10f, grayFactor * f));
+    }
+
+    /**
+     * Widens (or narrows) the grey level range one step, and for colour images the colour level range too; the
+     * levels stay within 0..255 and the lowest below the highest.
+     */
+    public static synchronized void adjustLevel(boolean wider, boolean color) {
+        int step = wider ? LEVEL_STEP : -LEVEL_STEP;
+        int[] gray = shiftLevels(grayMinLevel, grayMaxLevel, step);
+        grayMinLevel = gray[0];
+        grayMaxLevel = gray[1];
+        if (color) {
+            int[] levels = shiftLevels(colorMinLevel, colorMaxLevel, step);
+            colorMinLevel = levels[0];
+            colorMaxLevel = levels[1];
+        }
+    }
+
+    private static int[] shiftLevels(int min, int max, int step) {
+        int newMin = Math.max(DEFAULT_MIN_LEVEL, min - step);
+        int newMax = Math.min(DEFAULT_MAX_LEVEL, max + step);
+        if (newMin >= newMax) {
+            return new int[] {min, max};
+        }
+        return new int[] {newMin, newMax};
+    }
+
     /** A scale as a slider value in hundredths. */
     public static int scaleToInt(float scale) {
         return Math.round(scale * 100f);

@@ -16,6 +16,6 @@ class SliderChangeListener implements ChangeListener {
    @Override
    public void stateChanged(ChangeEvent event) {
       int value = ((JSlider)event.getSource()).getValue();
-      this.owner.track.seek(0L, (long)(value * 1000) + this.offset, null, false);
+      this.owner.track.setTime((long)(value * 1000) + this.offset);
    }
 }

@@ -6,7 +6,7 @@ package unnamed;
 public class SnapRay {
 
     /** Origin and direction of the ray. */
-    public final TransformPair axis;
+    public final RayAxis axis;
     /** Nearest distance searched along the ray. */
     public final double minDepth;
     /** Farthest distance searched along the ray. */
@@ -22,7 +22,7 @@ public class SnapRay {
     /** Whether only loaded nodes are searched. */
     public final boolean loadedOnly;
 
-    public SnapRay(TransformPair axis, double minDepth, double maxDepth, double pixelAngle, int projectionMode,
+    public SnapRay(RayAxis axis, double minDepth, double maxDepth, double pixelAngle, int projectionMode,
             boolean sceneSearch, int pixelSize, boolean loadedOnly) {
         this.axis = axis;
         this.minDepth = minDepth;

@@ -7,7 +7,7 @@ import javax.swing.JTable;
 
 import net.miginfocom.swing.MigLayout;
 
-public abstract class TablePanel extends ComponentBinder<TypedValue> {
+public abstract class TablePanel extends BasePropertyEditor<TypedValue> {
     protected JPanel panel;
     protected JTable table;
     protected JScrollPane scrollPane;
@@ -18,7 +18,7 @@ public abstract class TablePanel extends ComponentBinder<TypedValue> {
 
     @Override
     protected ContextItem getContext() {
-        return (ContextItem) super.spec;
+        return (ContextItem) super.context;
     }
 
     @Override
@@ -29,6 +29,24 @@ public abstract class TablePanel extends ComponentBinder<TypedValue> {
     }
 
     abstract protected JTable createTable();
+
+    /** Shows the value in the table. */
+    protected abstract void refresh(TypedValue value);
+
+    @Override
+    protected void apply(TypedValue value) {
+        refresh(value);
+    }
+
+    /** Commits the row picked in the table (the selection event) to the property. */
+    public void handleSelection(TypedValue selection) {
+        store(selection);
+    }
+
+    /** The object whose property the table shows. */
+    protected Bindable getSource() {
+        return getAccessor();
+    }
 
     protected JPanel createPanel() {
         this.panel = new JPanel();

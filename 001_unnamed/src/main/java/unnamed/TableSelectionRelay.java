@@ -19,6 +19,6 @@ class TableSelectionRelay extends SelectionListenerBase {
 		int row = myTable.getSelectedRow();
 		//noinspection ConstantConditions
 		TypedValue dlg = new TypedValue(EventType.SELECT_INDEX, null, row);
-		owner.applySelection(dlg);
+		owner.handleSelection(dlg);
 	}
 }

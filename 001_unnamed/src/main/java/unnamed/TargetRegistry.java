@@ -270,7 +270,7 @@ public class TargetRegistry {
 		return list;
 	}
 
-	private static void dispatch(Binding binding) {
+	private static void dispatch(DetectionEvent binding) {
 		if(CollectionUtil.isEmpty(listeners)) {
 			return;
 		}

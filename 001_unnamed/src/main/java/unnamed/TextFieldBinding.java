@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.swing.text.JTextComponent;
 
-class TextFieldBinding implements ValueBinding {
+class TextFieldBinding implements StringChannel {
     final TextEditor owner;
 
     private final JTextComponent component;
@@ -22,7 +22,7 @@ class TextFieldBinding implements ValueBinding {
         this.owner.setUpdating(true);
         this.component.setText(text);
         this.owner.setUpdating(false);
-        int caretPosition = this.owner.getType() == PropertyType.STRING_LOG ? this.component.getDocument().getLength() : 0;
+        int caretPosition = this.owner.getValueType() == PropertyType.STRING_LOG ? this.component.getDocument().getLength() : 0;
         this.component.setCaretPosition(caretPosition);
     }
 }

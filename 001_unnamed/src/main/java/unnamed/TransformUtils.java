@@ -454,6 +454,11 @@ public class TransformUtils {
         return new Normal(vector.x, vector.z, 0.0f);
     }
 
+    /** The point as text, as the locator writes points. */
+    public static String formatPoint(Point3dExt point) {
+        return point == null ? "" : Locator2.formatPoint(new Point3fExt(point));
+    }
+
     public static Point3dExt flatVectorXY(Point3dExt vector) {
         return new Point3dExt(vector.x, 0.0, vector.y);
     }

@@ -293,7 +293,7 @@ public class Viewer3DPanel extends AppContext
     }
 
     public boolean hasPickHits() {
-        return pickQueue != null && pickQueue.isReady();
+        return pickQueue != null && pickQueue.isLoaded();
     }
 
     public Scales getPickQueue() {
@@ -357,16 +357,16 @@ public class Viewer3DPanel extends AppContext
 
         this.mainWindow = mainWindow;
 
-        ConfigMap settings = getContext().getSettings();
+        ConfigMap settings = getAppContext().getSettings();
         location = settings.getObject(strings[11], int[].class);
         width = settings.getInt(strings[14], 500);
         height = settings.getInt(strings[4], 500);
 
         getViewport().setCameraMode(CameraMode.ESON);
         getViewport().setAutoRotate(false);
-        setRotationEnabled(true);
+        setRotatable(true);
         setZoomEnabled(false);
-        setPanEnabled(true);
+        setPannable(true);
         setSnapEnabled(false);
 
         setInteractionMode(InteractionMode.CHANGE_SCREEN_SCALE);
@@ -580,7 +580,7 @@ public class Viewer3DPanel extends AppContext
 
                     if (palette != null) {
                         Projector projector = BoneAligner.solveNamed(selectedNode, getModeName(), walking);
-                        Vector3Ext direction = projector != null ? projector.getOffset() : null;
+                        Vector3Ext direction = projector != null ? projector.getZAxis() : null;
 
                         if (direction != null) {
                             double scale = -100.0;
@@ -604,7 +604,7 @@ public class Viewer3DPanel extends AppContext
             }
         }
 
-        pickQueue.apply(
+        pickQueue.update(
                 selectedNode,
                 getModeName(),
                 isAxesVisible(),
@@ -614,7 +614,7 @@ public class Viewer3DPanel extends AppContext
     }
 
     public void refreshPick() {
-        pickQueue.refresh(
+        pickQueue.configure(
                 selectedNode,
                 getModeName(),
                 isAxesVisible(),
@@ -765,7 +765,7 @@ public class Viewer3DPanel extends AppContext
     }
 
     @Override
-    public void onEvent(Binding binding) {
+    public void onEvent(DetectionEvent binding) {
         BaseOverlay source = binding.getNode();
 
         if (selectedNode != source) {
@@ -774,7 +774,7 @@ public class Viewer3DPanel extends AppContext
 
         switch (binding.getHandler()) {
             case DETECTION_FINISHED: {
-                pickQueue.refresh(
+                pickQueue.configure(
                         selectedNode,
                         getModeName(),
                         isAxesVisible(),

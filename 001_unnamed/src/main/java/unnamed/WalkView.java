@@ -227,9 +227,9 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		
 		if( showCursor) {
 			Cursor3D cursor = context.getCursor();
-			Point3dExt wCursorLocation = ResizeDragListener.state.getPosition();
-			if( ResizeDragListener.state.isActive())
-				wrapper.addChild(cursor.setCursorAt(cArrow, getContext().getPivotPoint(null), wCursorLocation));
+			Point3dExt wCursorLocation = cursor.getPosition();
+			if( cursor.getTarget() != null)
+				wrapper.addChild(cursor.createBranchGroup(cArrow, getContext().getPivotPoint(null), wCursorLocation));
 		}
 		return wrapper;
 	}
@@ -240,37 +240,37 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		
 		getContext().setSmoothing(true);
 		setDecorated(false);
-		PropertyMap iprops = null;
+		ConfigMap iprops = null;
 		if( appContext != null)
 			iprops = getAppContext().getSettings();
 		else
-			iprops = new PropertyMap();
+			iprops = new ConfigMap();
 		
 		setRefreshMode(viewOptions);
 		this.title = viewName;
 		
-		if( iprops.contains(encodedStrings[16]))
-			this.lightColor = iprops.getAs(encodedStrings[18], Color3f2.class);
+		if( iprops.containsKey(encodedStrings[16]))
+			this.lightColor = iprops.getObject(encodedStrings[18], Color3f2.class);
 		
-		if( iprops.contains(encodedStrings[13]))
-			this.origin = iprops.getAs(encodedStrings[34], int[].class);
-		if( iprops.contains(encodedStrings[25]))
-			this.scale = iprops.getAs(encodedStrings[39], double[].class);
-		if( iprops.contains(encodedStrings[8]))
-			setFlag((Boolean) iprops.getRaw((Object) encodedStrings[40]));
+		if( iprops.containsKey(encodedStrings[13]))
+			this.origin = iprops.getObject(encodedStrings[34], int[].class);
+		if( iprops.containsKey(encodedStrings[25]))
+			this.scale = iprops.getObject(encodedStrings[39], double[].class);
+		if( iprops.containsKey(encodedStrings[8]))
+			setFlag((Boolean) iprops.get((Object) encodedStrings[40]));
 
 		this.width = iprops.getInt(encodedStrings[31], 500);
 		this.height = iprops.getInt(encodedStrings[1], 500);
 		double windowSize = iprops.getDouble(encodedStrings[30], 500.0);
 		getContext().setScaleFactor(windowSize);
-		double camStep = iprops.getOrDefault(encodedStrings[32], double.class, 1.6);
+		double camStep = iprops.getObjectOr(encodedStrings[32], Double.class, 1.6);
 		getContext().setStepSize(camStep);
 		getContext().setZoomLimit(camStep);
 		getContext().setNavigable(false);
 		setShowGrid(true);
 		setShowAxes(true);
 		setShowLabels(true);
-		setShowStations(false);
+		setStationsShown(false, false);
 		setCameraChange( CameraChange.CHANGE_CAMERA_POSITION);
 		getContext().setRotationEnabled( false);
 		getContext().setRotationEnabled(false);
@@ -294,8 +294,8 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		setLayout( bl);
 		add(encodedStrings[19], getContext());
 		
-		if( getActiveView() != null)
-			getActiveView().setVisible( false);
+		if( getOverlay() != null)
+			getOverlay().setVisible( false);
 
 		GL gl = null;
 		try {
@@ -465,9 +465,86 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		MenuProvider menuBuilder = context.getMenuProvider();
 		if( menuBuilder == null)
 			return null;
-		return menuBuilder.entriesFor( target.withMousePos( getMousePosition()));
+		return menuBuilder.buildEntries( target.withMousePos( getMousePosition()));
 	}
 	
+	// the view as a component of the scene: its camera is its placement
+
+	/** The view's camera settings: its transform, target and scale. */
+	@Override
+	public ConfigMap getConfig() {
+		return camera;
+	}
+
+	/** Where the camera stands and how it is turned, in the scene. */
+	@Override
+	public Transform getTransform() {
+		return getContext() != null ? new Transform(getContext().getCameraTransform()) : new Transform();
+	}
+
+	/** The view has no parent component: its transform in the scene is its transform. */
+	@Override
+	public Transform getWorldTransform() {
+		return getTransform();
+	}
+
+	/** The box around what the view's scene holds, or null without a scene. */
+	@Override
+	public BoundingBox2 getBoundingBox() {
+		if( getContext() == null || getContext().getSceneRoot() == null)
+			return null;
+		org.jogamp.java3d.BoundingBox box = new org.jogamp.java3d.BoundingBox(getContext().getSceneRoot().getBounds());
+		org.jogamp.vecmath.Point3d lower = new org.jogamp.vecmath.Point3d();
+		org.jogamp.vecmath.Point3d upper = new org.jogamp.vecmath.Point3d();
+		box.getLower(lower);
+		box.getUpper(upper);
+		return new BoundingBox2(lower.x, lower.y, lower.z, upper.x, upper.y, upper.z);
+	}
+
+	/**
+	 * Places the camera by the matrix and takes the camera settings given; with notify the other views hear that
+	 * the orientation changed. The view keeps no history of its camera, so there is nothing to undo.
+	 */
+	@Override
+	public void applyTransform(org.jogamp.vecmath.Matrix4d matrix, ConfigMap view, boolean animate, boolean notify, boolean undoable) {
+		if( matrix != null) {
+			camera.setTransform(matrix, null, animate);
+			if( getContext() != null) {
+				Matrix4dExt m = new Matrix4dExt();
+				m.set(matrix);
+				getContext().setViewTransform(m, null, animate);
+			}
+		}
+		if( view != null && view != camera)
+			camera.copyFrom(view);
+		if( notify)
+			fireEvent(EventType.EVT_TYPE_ORIENT_CHANGE);
+	}
+
+	@Override
+	public Object getProperty( String key) {
+		return camera.get(key);
+	}
+
+	@Override
+	public void setProperty( String key, Object value, boolean notify) {
+		camera.put(key, value);
+		if( notify)
+			repaint();
+	}
+
+	/** What the view shows: its geometry. */
+	@Override
+	public Object getContent() {
+		return geometry;
+	}
+
+	/** The points marked in the view. */
+	@Override
+	public List<?> getLandmarks() {
+		return items;
+	}
+
 	public boolean isWalkMode() {
 		return mode == NavigationMode.WALK;
 	}
@@ -686,10 +763,10 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 	public static Float findGroundHeight( @NonNull Point3dExt wCarrier, 
 								@NonNull Context pt) {
 		Vector3Ext maskDown = new Vector3Ext( 0.0, -1.0, 0.0);
-		PickResult2 result = pt.getPicker().pick(wCarrier, maskDown);
+		PickResult2 result = pt.pick(wCarrier, maskDown);
 		Float y = null;
 		if( result != null)
-			y = new Float( result.getNode().getPoint().y);
+			y = new Float( result.getNode().getPosition().y);
 		Float z = sampleHeight( wCarrier, maskDown, pt);
 		if( z != null || y != null) {
 			// prefer the hit closest to the carrier's height
@@ -715,13 +792,13 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		
 		if( applyTilt) {			
 			if( obj == null) {
-				Vector3Ext upAxis = VectorMath.transformVector(origin, getContext().getUpAxis());
+				Vector3Ext upAxis = new Vector3Ext(getContext().getUpAxis());
 				upAxis.scale( 1.5);
 				Point3dExt p2dA = VectorMath.offsetBy( (Point2) origin, (Axis) upAxis);
 				getContext().setLookAt(p2dA, null, origin, null, false, false);
 			}
-			else
-				getContext().moveCameraTo(obj.getPosition(), obj.getTargetPoint(), false);
+			else if( obj instanceof Entity2 && BoundingBox2.isValid(((Entity2) obj).getBounds()))
+				getContext().setLookAt(getContext().getPosition(), null, ((Entity2) obj).getBounds().getCenter(), null, true, false);
 		}
 		getContext().lookAt( origin, null);		
 	}
@@ -739,9 +816,9 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 						wCarrier.x + i * 0.150f,
 						wCarrier.y,
 						wCarrier.z + j * 0.150f);
-				PickResult2 result = pt.pick(new TransformPair(wTest, maskDown), 2, false, 0, false);
+				PickResult2 result = pt.pick(wTest, maskDown);
 				if( result != null && result.getShape() != null) {
-					sum += result.getShape().getDistance();
+					sum += result.getShape().y;
 					++count;
 				}
 			}
@@ -770,7 +847,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 			return false;
 		TreeItem source = transfer.getLevel();
 		if( source instanceof DesignNode)
-			((DesignNode)source).accepts( this);
+			((DesignNode)source).draw( this);
 		return true;
 	}
 	

@@ -21,4 +21,19 @@ public interface ActionHandler {
 	 */
 	@Deprecated
 	boolean accept(Object... args);
+
+	/**
+	 * The value named by key of this handler, then, for each further name, the value of that name of the value found
+	 * so far; null as soon as one is missing.
+	 */
+	default Object getProperty(String key, String... path) {
+		Object value = ComponentFactory.resolve(key, this);
+		for (String name : path) {
+			if (value == null) {
+				return null;
+			}
+			value = ComponentFactory.resolve(name, value);
+		}
+		return value;
+	}
 }

@@ -281,6 +281,15 @@ public abstract class AppContext2 {
         return registered.contains(item);
     }
 
+    /** Runs the action on each registered view; with all on hidden views too, else on the shown ones only. */
+    public void broadcast(Consumer<Listenable> action, boolean all) {
+        for (Listenable view : getRegistered(Listenable.class)) {
+            if (all || view.isShowing()) {
+                action.accept(view);
+            }
+        }
+    }
+
     /** The registered items of the given type, in registration order. */
     public <T> List<T> getRegistered(Class<T> type) {
         List<T> result = new ArrayList<>();
@@ -422,6 +431,11 @@ public abstract class AppContext2 {
 
     public Object fireEvent(ActionType type, Object params) {
         return fire(type, params);
+    }
+
+    /** Registers that the action happened: tells the listeners and runs its handlers (see {@link #record}). */
+    public void register(ActionType type, Object params) {
+        record(type, params);
     }
 
     /** Dispatches the action, ignoring the answer. */
@@ -617,6 +631,17 @@ public abstract class AppContext2 {
 
     private Cursor3D cursor;
 
+    private ClickHandler menuProvider;
+
+    /** What offers the menus of the views' clicks, or null. */
+    public ClickHandler getMenuProvider() {
+        return menuProvider;
+    }
+
+    public void setMenuProvider(ClickHandler menuProvider) {
+        this.menuProvider = menuProvider;
+    }
+
     public Cursor3D getCursor() {
         return cursor;
     }
@@ -657,6 +682,16 @@ public abstract class AppContext2 {
     /** {@code true} while a text field of the application has the focus. */
     public synchronized boolean isEditingText() {
         return focusedFields > 0;
+    }
+
+    private CursorSet cursors;
+
+    /** The application's cursors by name. */
+    public synchronized CursorSet getCursors() {
+        if (cursors == null) {
+            cursors = new CursorSet();
+        }
+        return cursors;
     }
 
     private long lastFieldKeyTime;
@@ -909,5 +944,80 @@ public abstract class AppContext2 {
     /** Whether the logo and icons are the alternate ones: in the alternate mode. */
     public boolean useAlternateIcons() {
         return isAlternateMode();
+    }
+
+    // the stations shown by the point-of-view views, and the modes of their picks
+
+    private final Map<Listenable, Element2> shownLocators = new java.util.concurrent.ConcurrentHashMap<>();
+    private boolean locatorMode;
+    private boolean placementMode;
+    private boolean alwaysOn;
+
+    /** The top view of the application: the first registered content view, or null. */
+    public ContentController getView() {
+        for (Listenable view : getComponents()) {
+            if (view instanceof ContentController) {
+                return (ContentController) view;
+            }
+        }
+        return null;
+    }
+
+    /** The view now shows the new station instead of the old one (none for null). */
+    public void swapLocator(Listenable view, Element2 oldLocator, Element2 newLocator) {
+        if (view == null) {
+            return;
+        }
+        if (newLocator == null) {
+            shownLocators.remove(view, oldLocator);
+        } else {
+            shownLocators.put(view, newLocator);
+        }
+    }
+
+    /** The station the view shows, or null. */
+    public Element2 getShownLocator(Listenable view) {
+        return view != null ? shownLocators.get(view) : null;
+    }
+
+    public boolean isLocatorMode() {
+        return locatorMode;
+    }
+
+    public void setLocatorMode(boolean locatorMode) {
+        this.locatorMode = locatorMode;
+    }
+
+    public boolean isPlacementMode() {
+        return placementMode;
+    }
+
+    public void setPlacementMode(boolean placementMode) {
+        this.placementMode = placementMode;
+    }
+
+    /** Whether the layers of a project stay shown while it is loaded. */
+    public boolean isAlwaysOn() {
+        return alwaysOn;
+    }
+
+    public void setAlwaysOn(boolean alwaysOn) {
+        this.alwaysOn = alwaysOn;
+    }
+
+    /** Shows the node's entry in the top view, selected when asked; false when there is no node or top view. */
+    public boolean openNode(DataEvent2 node, boolean select, boolean activate) {
+        ContentController view = getView();
+        if (node == null || view == null || node.getEntry() == null) {
+            return false;
+        }
+        view.showNode(node.getEntry(), null, null);
+        if (select) {
+            view.selectNode(node.getEntry());
+        }
+        if (activate) {
+            view.setActive(true);
+        }
+        return true;
     }
 }

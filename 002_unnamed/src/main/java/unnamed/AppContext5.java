@@ -102,6 +102,29 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         refreshAll();
     }
 
+    private boolean overlayVisible = true;
+    private boolean overlayEnabled = true;
+
+    /** Shows or hides the overlay of the views (the standard units' scale); refreshes the views. */
+    public void setOverlayVisible(boolean visible) {
+        this.overlayVisible = visible;
+        refreshAll();
+    }
+
+    public boolean isOverlayVisible() {
+        return overlayVisible;
+    }
+
+    /** Lets the overlay of the views take input or not; refreshes the views. */
+    public void setOverlayEnabled(boolean enabled) {
+        this.overlayEnabled = enabled;
+        refreshAll();
+    }
+
+    public boolean isOverlayEnabled() {
+        return overlayEnabled;
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
         refresh();

@@ -69,6 +69,10 @@ public record CameraBinding(
 	public void setValue(geometry.Point3dExt value) {
 		holder.set(value);
 	}
+	/** Puts the camera of the binding at the point. */
+	public void setPosition(geometry.Point3dExt position) {
+		holder.set(position);
+	}
 	public CameraBinding(@NonNull PovPanel parent, @NonNull Element2 locator, @NonNull Double fov, @NonNull ConvertRequest type) {
 		this(Objects.requireNonNull(locator, strings[2]), new geometry.Point3dExt(), type, fov, parent);
 

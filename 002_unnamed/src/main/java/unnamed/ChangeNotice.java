@@ -188,6 +188,22 @@ public class ChangeNotice implements ExpandableNode {
         return baseDir;
     }
 
+    /** True if the node has an image. */
+    public boolean hasImage() {
+        return icon != null;
+    }
+
+    private ViewSettings viewSettings;
+
+    /** The settings the node is shown with, or null for the defaults. */
+    public ViewSettings getViewSettings() {
+        return viewSettings;
+    }
+
+    public void setViewSettings(ViewSettings viewSettings) {
+        this.viewSettings = viewSettings;
+    }
+
     public void setBaseDir(Path baseDir) {
         this.baseDir = baseDir;
     }

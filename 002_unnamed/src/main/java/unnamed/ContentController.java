@@ -142,6 +142,11 @@ public class ContentController extends Listenable implements NotificationListene
         repaint();
     }
 
+    /** The image of the shown node, or null. */
+    public ImageItem getActiveEntry() {
+        return node != null ? node.getIcon() : null;
+    }
+
     /** Shows the shown node again, as it is now. */
     public void refreshNotice() {
         if (node != null) {

@@ -18,6 +18,12 @@ public final class ConvertRequest {
 
     /** The request of a whole image at full resolution. */
     public static final ConvertRequest DEFAULT = PRIMARY;
+    /** Conversion on: the images are shown in colour at the primary level. */
+    public static final ConvertRequest ENABLED = PRIMARY;
+    /** Conversion off: the images are shown in grey. */
+    public static final ConvertRequest DISABLED = new ConvertRequest(0, ColorMode.GRAY, 0, -1);
+    /** The request for the images of virtual stations: the last level. */
+    public static final ConvertRequest VIRTUAL = QUATERNARY;
 
     private static final String[] LEVEL_NAMES = {"primary", "secondary", "tertiary", "quaternary"};
 

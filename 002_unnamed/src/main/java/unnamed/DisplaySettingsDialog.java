@@ -110,7 +110,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 	 * @return Main controller. 
 	 */
 	@NonNull
-	private MainController getSettingsPanel()
+	private AppContext4 getSettingsPanel()
 	{
 		return settings.getController();
 	}
@@ -463,9 +463,9 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		}
 		
 		boolean siteAvailable = false;
-		PageController canvas = Registry.getPageController();
-		if (canvas.getSite() != null) {
-			siteAvailable = canvas.getSite().isActive();
+		Locator2 canvas = SelectionManager.getActiveDocumentModel();
+		if (canvas.getCurrent() != null) {
+			siteAvailable = canvas.getCurrent().isAllowed();
 		}
 		
 		// force layout to a valid value
@@ -687,8 +687,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 
 		try
 		{
-			ScenarioOptions options = ScenarioSettings.getOptions();
-			JComponent tabPanel = DetailPanelFactory.createPanel(options);
+			JComponent tabPanel = new OptionsPanel4();
 
 			JPanel panel = new JPanel();
 			panel.setLayout(new MigLayout(_stringTable[114], _stringTable[129], _stringTable[65]));
@@ -800,7 +799,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 
 	private void buildAboutTab()
 	{
-		AboutPanel aboutPanel = new AboutPanel();
+		OptionsPanel4 aboutPanel = new OptionsPanel4();
 		tabbedPane.addTab(getLocalString(_stringTable[119]), null, wrapInScrollPane(aboutPanel), null);
 	}
 
@@ -861,9 +860,9 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		Runnable commandRestore = () -> 
 		{
 			// disable commands on all scenarios
-			MainController panel = getSettingsPanel();
+			AppContext4 panel = getSettingsPanel();
 
-			for (Listenable scen : panel.getListenables()) {
+			for (Listenable scen : panel.getComponents()) {
 				scen.setCommandsEnabled(false);
 			}
 		};
@@ -1002,7 +1001,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 
 				if (currentDocument != null)
 				{
-					isToggled = currentDocument.getOptions().getColorMode() != ColorMode.GRAY;
+					isToggled = currentDocument.getRequest().getColorMode() != ColorMode.GRAY;
 				}
 			}
 
@@ -1204,7 +1203,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 	 * @param zoom Zoom.
 	 * @param retaliate If setting zoom should set off event.
 	 */
-	private void applyZoom(double zoom, boolean retaliate)
+	final void applyZoom(double zoom, boolean retaliate)
 	{
 		if (updatingFlag)
 		{
@@ -1212,7 +1211,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		}
 
 		updatingFlag = true;
-		getSettingsPanel().setZoom(zoom, retaliate);
+		getSettingsPanel().setMetricValue(zoom, retaliate);
 		updatingFlag = false;
 	}
 
@@ -1232,7 +1231,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		}
 
 		updatingFlag = true;
-		getSettingsPanel().setRotation(rotation, retaliate);
+		getSettingsPanel().setScaleMetricValue(rotation, retaliate);
 		updatingFlag = false;
 	}
 
@@ -1252,7 +1251,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		}
 
 		updatingFlag = true;
-		getSettingsPanel().setMove(move, retaliate);
+		getSettingsPanel().setAuxMetricValue(move, retaliate);
 		updatingFlag = false;
 	}
 	
@@ -1271,7 +1270,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 			return;
 		}
 
-		getSettingsPanel().setLight(lighting, retaliate);
+		getSettingsPanel().setRatioValue(lighting, retaliate);
 	}
 
 	/*
@@ -1290,14 +1289,14 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		}
 
 		DockablePanel panel = settings.getDockablePanel();
-		PageViewer der = panel != null ? panel.getPageViewer() : null;
+		PageViewer der = panel != null ? panel.getContent() : null;
 
 		if (der == null)
 		{
 			return;
 		}
 
-		ContentController canvas = der.getContentController();
+		ContentController canvas = der.getGraphView();
 
 		if (canvas == null)
 		{
@@ -1422,7 +1421,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		}
 
 		DockablePanel dockable = settings.getDockablePanel();
-		PageViewer derPanel =  dockable != null ? dockable.getPageViewer() : null;
+		PageViewer derPanel =  dockable != null ? dockable.getContent() : null;
 
 		if (derPanel == null)
 		{
@@ -1430,7 +1429,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		}
 
 		// get the current model
-		ContentController currentFigure = derPanel.getContentController();
+		ContentController currentFigure = derPanel.getGraphView();
 		ChangeNotice currentModel = currentFigure.getNotice();
 
 		if (currentModel == null)
@@ -1439,15 +1438,15 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		}
 
 		// set current model as active model of the panel
-		if (currentFigure == derPanel.getPrimaryController())
+		if (currentFigure == derPanel.getCurrentView())
 		{
 			// set displayed model active
 			currentFigure.refreshNotice();
 			
 			// set displayed model of all scenarios active
-			MainController panel = getSettingsPanel();
+			AppContext4 panel = getSettingsPanel();
 			
-			for (Listenable scen : panel.getListenables())
+			for (Listenable scen : panel.getComponents())
 			{
 				ZoomPanel zPanel = scen.getZoomPanel();
 
@@ -1473,10 +1472,10 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 	{
 		float low = 1000;
 
-		if(doc.hasImage() && doc.getImage() != null)
+		if(doc.hasImage() && doc.getIcon() != null)
 		{
-			String name = doc.getImage().getName();
-			Path path = doc.getDirectory().resolve(name);
+			String name = doc.getIcon().getName();
+			Path path = doc.getBaseDir().resolve(name);
 	        Dimension dim = ImageUtil.readSize(path.toFile());
 	        low = dim.height > dim.width && getTheme() == 0 ? dim.height : dim.width;
 		}
@@ -1536,7 +1535,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 			
 			// apply rotation (partial update)
 			double rotation = (double) getSettingsPanel().getProperties().get(_stringTable[102]);
-			getSettingsPanel().restoreRotation(rotation, false);
+			getSettingsPanel().setScale(rotation, false);
 			
 			// apply transparency
 			double alpha = (double) getSettingsPanel().getProperties()
@@ -1621,10 +1620,10 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 		try
 		{
 			int unitIndex = 0;
-			PageViewer view = getSettingsPanel().getActiveView();
+			PageViewer view = settings.getDockablePanel() != null ? settings.getDockablePanel().getContent() : null;
 			
-			if (view != null && view.getContentController().getActiveEntry() != null) {
-				unitIndex = view.getContentController().getActiveEntry().getIndex();
+			if (view != null && view.getGraphView().getActiveEntry() != null) {
+				unitIndex = view.getGraphView().getActiveEntry().getIndex();
 			}
 			
 			unitCombo.setSelectedIndex(unitIndex);
@@ -1703,8 +1702,8 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 	private Optional<ViewSettings> findDocumentOptional()
 	{
 		return Optional.ofNullable(settings.getDockablePanel())
-				.map(DockablePanel::getPageViewer)
-				.map(PageViewer::getContentController)
+				.map(DockablePanel::getContent)
+				.map(PageViewer::getGraphView)
 				.map(ContentController::getNotice)
 				.map(ChangeNotice::getViewSettings);
 	}

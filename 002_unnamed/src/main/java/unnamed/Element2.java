@@ -1,9 +1,17 @@
 package unnamed;
 
+import app.core.ClCounter;
+
 import geometry.Matrix4dExt;
+import geometry.Point22;
 import geometry.Point3dExt;
+import geometry.Vector3dExt;
+
+import java.awt.image.BufferedImage;
 
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A station of a project: the place where a scan or image set was taken, with its folder, its
@@ -208,6 +216,148 @@ public class Element2 {
     public void setTransform(Matrix4dExt transform) {
         this.transform = transform == null ? identity() : new Matrix4dExt(transform);
         position.set(this.transform.m03, this.transform.m13, this.transform.m23);
+    }
+
+    // ---------------------------------------------------------------- views bound to the station
+
+    private final List<ClCounter<Element2>> holders = new CopyOnWriteArrayList<>();
+    private Element2 child;
+    private DataEvent2 node;
+    private Source source;
+    private Material3 layer;
+    private BufferedImage previewImage;
+    private RenderContext2 overlay;
+
+    /** Binds a holder (a view showing the station) to it; the station keeps it until unbound. */
+    public void bind(ClCounter<Element2> holder) {
+        if (holder != null && !holders.contains(holder)) {
+            holders.add(holder);
+        }
+    }
+
+    public void unbind(ClCounter<Element2> holder) {
+        holders.remove(holder);
+    }
+
+    public boolean isBoundTo(ClCounter<Element2> holder) {
+        return holder != null && holders.contains(holder);
+    }
+
+    /** The station derived from this one (its edited or virtual child), if any. */
+    public Element2 getChild() {
+        return child;
+    }
+
+    public void setChild(Element2 child) {
+        this.child = child;
+    }
+
+    /** The project tree node that shows the station. */
+    public DataEvent2 getNode() {
+        return node;
+    }
+
+    public void setNode(DataEvent2 node) {
+        this.node = node;
+    }
+
+    /** Where the station's data comes from (its project). */
+    public Source getSource() {
+        return source;
+    }
+
+    public void setSource(Source source) {
+        this.source = source;
+    }
+
+    /** The source the station's images are converted from: that of the station it was made from, else its own. */
+    public Source getConversionSource() {
+        if (resolved != null && resolved.getSource() != null) {
+            return resolved.getSource();
+        }
+        return source;
+    }
+
+    /** The layer (material context) the station is placed in. */
+    public Material3 getLayer() {
+        return layer;
+    }
+
+    public void setLayer(Material3 layer) {
+        this.layer = layer;
+    }
+
+    public BufferedImage getPreviewImage() {
+        return previewImage;
+    }
+
+    /** Keeps the preview image of the station (none for null); when asked the bound holders are told of it. */
+    public void setPreviewImage(BufferedImage image, boolean notify) {
+        this.previewImage = image;
+        if (notify) {
+            for (ClCounter<Element2> holder : holders) {
+                if (!holder.isBusy(null)) {
+                    holders.remove(holder);
+                }
+            }
+        }
+    }
+
+    /** Whether the station's images can be shown as the request says: virtual stations only as virtual. */
+    public boolean accepts(ConvertRequest request, boolean strict) {
+        if (request == null) {
+            return false;
+        }
+        if (virtual) {
+            return !strict || ConvertRequest.VIRTUAL.equals(request);
+        }
+        return !ConvertRequest.VIRTUAL.equals(request);
+    }
+
+    /** The point the station's camera stands at. */
+    public Point3dExt getPointAt() {
+        return new Point3dExt(position);
+    }
+
+    /** The station's up direction: the y axis of its placement. */
+    public Vector3dExt getUpVector() {
+        Vector3dExt up = new Vector3dExt(transform.m01, transform.m11, transform.m21);
+        if (up.lengthSquared() == 0.0) {
+            return new Vector3dExt(0.0, 1.0, 0.0);
+        }
+        up.normalize();
+        return up;
+    }
+
+    /** The distance from the station to the point. */
+    public double measure(Point3dExt point) {
+        return point == null ? Double.NaN : position.distance(point);
+    }
+
+    /**
+     * The point of the station's panorama image seen in the direction (station coordinates), as fractions of the
+     * image: x from the heading, y from the elevation, over the given half range of angles (pi for a full sphere).
+     */
+    public Point22 pointAt(Vector3dExt direction, double range) {
+        double length = Math.sqrt(direction.x * direction.x + direction.y * direction.y + direction.z * direction.z);
+        if (length == 0.0 || range <= 0.0) {
+            return null;
+        }
+        double heading = Math.atan2(direction.x, direction.z);
+        double elevation = Math.asin(direction.y / length);
+        return new Point22(0.5 + heading / (2.0 * range), 0.5 - elevation / range);
+    }
+
+    /** The overlay that shows the station in the view: the one made before when it may be reused, else a new one. */
+    public RenderContext2 createOverlay(Listenable view, boolean reuse) {
+        if (reuse && overlay != null) {
+            return overlay;
+        }
+        if (overlay != null) {
+            overlay.release();
+        }
+        overlay = new RenderContext2(null, view != null ? view.renderContext() : null);
+        return overlay;
     }
 
     @Override

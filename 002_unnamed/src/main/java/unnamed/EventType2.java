@@ -14,7 +14,8 @@ public enum EventType2 {
     EVT_TYPE_CLOSE,
     EVT_TYPE_FINISHED,
     EVT_TYPE_IMAGE_OK,
-    EVT_TYPE_HISTORY_CHANGE;
+    EVT_TYPE_HISTORY_CHANGE,
+    EVT_TYPE_STATIONARY;
 
     /** This kind's bit in event masks. */
     public int bit() {

@@ -15,4 +15,9 @@ public enum FileValue {
     public String getTooltip() {
         return label();
     }
+
+    /** The resource path of the format's icon: icons/ and the constant's name in lower case, as a PNG image. */
+    public String getIconName() {
+        return "icons/" + name().toLowerCase(Locale.ROOT) + ".png";
+    }
 }

@@ -215,6 +215,38 @@ ItemListener
 
 	}
 
+	/**
+	 * Makes the given family the default one of the box and selects it.
+	 */
+	public void setDefaultFamily(String name)
+	{
+
+		setFontName(name);
+		selectFont(name);
+
+	}
+
+	public void loadItems(String name)
+	{
+
+		setDefaultFamily(name);
+
+	}
+
+	public String getSelectedFamily()
+	{
+
+		return getSelectedFontName();
+
+	}
+
+	public String getSelectedText()
+	{
+
+		return getSelectedFontName();
+
+	}
+
 	public String getSelectedFontName()
 	{
 

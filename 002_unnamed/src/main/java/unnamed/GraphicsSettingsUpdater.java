@@ -36,7 +36,7 @@ public class GraphicsSettingsUpdater {
 		}
 
 		/* fire settings update event */
-		AppContext2.withContext(state -> {
+		java.util.Optional.ofNullable(AppContext2.getInstance()).ifPresent(state -> {
 			state.register(ActionType.ON_UPDATE_GRAPHICAl_SETTINGS, this);
 		});
 	}

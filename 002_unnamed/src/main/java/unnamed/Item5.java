@@ -49,7 +49,7 @@ public class Item5 implements ActiveTarget, DataSource {
     private boolean visible = true;
     private boolean locked;
     protected boolean selected;
-    protected boolean hovered;
+    private boolean hovered;
     private boolean dirty = true;
 
     public Item5() {

@@ -44,6 +44,14 @@ public class ItemShape {
         return segments;
     }
 
+    /** Adds a step to the path; see {@link PathSegment}. */
+    public PathSegment addSegment(int index, geometry.Vector3dExt move, float angle, Direction direction,
+            geometry.Point3dExt point, long duration, String note) {
+        PathSegment segment = new PathSegment(index, move, angle, direction, point, duration, note);
+        segments.add(segment);
+        return segment;
+    }
+
     @Override
     public String toString() {
         return getLabel();

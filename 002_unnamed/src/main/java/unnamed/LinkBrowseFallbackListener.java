@@ -57,7 +57,7 @@ class LinkBrowseFallbackListener extends MouseAdapter {
 	@Override
 	public void mouseClicked(final MouseEvent e) {
 		try {
-			SettingsDialog2.openBrowserUrl(this.url, SwingLocalizedMessage.getLocalString(linkParts[0]), SwingLocalizedMessage.getLocalString(linkParts[1]));
+			BugReportBrowser.openUrl(this.url, SwingLocalizedMessage.getLocalString(linkParts[0]), SwingLocalizedMessage.getLocalString(linkParts[1]));
 			this.dialog.dispose();
 		} catch (final IOException ex) {
 			Log.logger.debug(Log.describe(ex));

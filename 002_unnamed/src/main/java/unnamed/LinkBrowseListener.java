@@ -57,7 +57,7 @@ import java.net.URISyntaxException;
 	@Override
 	public void mouseClicked(final MouseEvent e) {
 		try {
-			SettingsDialog2.openBrowserUrl(this.url,
+			BugReportBrowser.openUrl(this.url,
 					SwingLocalizedMessage.getLocalString(linkParts[0]),
 					SwingLocalizedMessage.getLocalString(linkParts[1]));
 			this.dialog.dispose();

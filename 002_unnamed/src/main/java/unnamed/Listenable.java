@@ -26,7 +26,8 @@ import org.jogamp.java3d.utils.universe.SimpleUniverse;
  * data it shows changes. The static part keeps the diagnostic flags and counters shared by the views
  * and shows their context menus.
  */
-public class Listenable extends JPanel implements EventListener {
+public class Listenable extends JPanel implements EventListener, java.awt.event.MouseListener,
+        java.awt.event.MouseMotionListener, java.awt.event.MouseWheelListener {
 
     private static final long serialVersionUID = 1L;
 
@@ -640,5 +641,763 @@ public class Listenable extends JPanel implements EventListener {
     public void setAttached(boolean busy) {
         this.attached = true;
         setBusy(busy);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // navigation of the 3D views: the walker (camera control), the view's options and its scene contribution
+
+    /** Where the user stands and looks when walking or flying through the scene. */
+    protected final WalkController cameraControl = new WalkController();
+    /** The axes drawn in the view, when the view draws them as a component. */
+    protected Component axes;
+    /** Whether the 3D cursor is drawn in the view. */
+    protected boolean cursorEnabled;
+    /** What the last navigation step changed of the camera. */
+    protected CameraChange pendingEvent;
+    /** The number the view is saved under. */
+    protected int viewId;
+    private boolean ready;
+    private boolean axesVisible;
+    private boolean compassShown;
+    private boolean preferredFlag;
+    private boolean statusBarShown;
+    private boolean toolbarVisible;
+    private boolean overlayEnabled;
+    private boolean gridVisible;
+    private JComponent overlay;
+    private final java.util.Map<String, Boolean> namedFlags = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Whether the view is set up and can draw. */
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isAxesVisible() {
+        return axesVisible;
+    }
+
+    public void setAxesVisible(boolean visible) {
+        this.axesVisible = visible;
+        if (axes != null) {
+            axes.setVisible(visible);
+        }
+        repaint();
+    }
+
+    public boolean isCompassShown() {
+        return compassShown;
+    }
+
+    public void setCompass(boolean shown) {
+        this.compassShown = shown;
+        repaint();
+    }
+
+    /** Whether the view is the preferred one of its kind. */
+    public boolean isPreferredFlag() {
+        return preferredFlag;
+    }
+
+    public void setPreferredFlag(Boolean preferred) {
+        this.preferredFlag = preferred != null && preferred.booleanValue();
+    }
+
+    public boolean isStatusBarShown() {
+        return statusBarShown;
+    }
+
+    public void setStatusBar(boolean shown) {
+        this.statusBarShown = shown;
+        revalidate();
+    }
+
+    public boolean isToolbarVisible() {
+        return toolbarVisible;
+    }
+
+    public void setToolbarVisible(boolean visible) {
+        this.toolbarVisible = visible;
+        revalidate();
+    }
+
+    public boolean isOverlayEnabled() {
+        return overlayEnabled;
+    }
+
+    public void setOverlayEnabled(boolean enabled) {
+        this.overlayEnabled = enabled;
+        if (overlay != null) {
+            overlay.setVisible(enabled);
+        }
+    }
+
+    public boolean isGridVisible() {
+        return gridVisible;
+    }
+
+    public void setGridVisible(boolean visible) {
+        this.gridVisible = visible;
+        if (renderContext() != null) {
+            renderContext().setGridVisible(visible);
+        }
+        repaint();
+    }
+
+    /** The component drawn over the canvas, or null. */
+    public JComponent getOverlay() {
+        return overlay;
+    }
+
+    public void setOverlay(JComponent overlay) {
+        this.overlay = overlay;
+    }
+
+    /** Records what the navigation step changes of the camera. */
+    public void dispatch(CameraChange change) {
+        this.pendingEvent = change;
+    }
+
+    /** The up direction of the view: the canvas camera's, or the world's y axis without a canvas. */
+    public geometry.Vector3dExt getUpVector() {
+        return renderContext() != null ? new geometry.Vector3dExt(renderContext().getUpAxis())
+                : new geometry.Vector3dExt(0.0, 1.0, 0.0);
+    }
+
+    /** The kind of view, as shown to the user: its class name. */
+    public String getTypeName() {
+        return getClass().getSimpleName();
+    }
+
+    /** The actions the view's toolbar offers; a plain view offers none. */
+    protected List<ViewAction> getToolbarActions() {
+        return java.util.Collections.emptyList();
+    }
+
+    /** Sets a named flag of the view. */
+    public void setNamedFlag(String name, boolean value) {
+        if (name != null) {
+            namedFlags.put(name, value);
+            repaint();
+        }
+    }
+
+    /** Whether the named flag is on for the view. */
+    public boolean hasSetting(String name) {
+        return name != null && namedFlags.getOrDefault(name, Boolean.FALSE);
+    }
+
+    /** Whether the view takes input in the phase: while the walker walks. */
+    protected boolean acceptsInput(Phase phase) {
+        return cameraControl.isActive() && cameraControl.getMode() == NavigationMode.WALK;
+    }
+
+    /** The menu items for the click: those of the application's click handler, if it has one. */
+    public List<MenuItem> pickAt(InputContext context) {
+        ClickHandler handler = getContext() != null ? getContext().getMenuProvider() : null;
+        return handler == null || context == null ? null : new ArrayList<>(handler.collectItems(context));
+    }
+
+    /** The branch this view contributes to the scene of the given view, or null for none. */
+    public BranchGroup buildScene(Listenable scene, BranchGroup group) {
+        return null;
+    }
+
+    /** Switches the camera control to the navigation mode: walking keeps it on the ground, flying doesn't. */
+    protected void applyNavigationMode(NavigationMode mode) {
+        cameraControl.setMode(mode);
+        cameraControl.setGravity(mode == NavigationMode.WALK);
+    }
+
+    /** Puts the canvas camera at the eyes of the camera control, looking where it looks. */
+    public void refreshView() {
+        Context c = renderContext();
+        if (c == null) {
+            return;
+        }
+        geometry.Point3dExt eye = cameraControl.getEyePosition(getUpVector());
+        geometry.Point3dExt target = new geometry.Point3dExt(eye);
+        target.add(cameraControl.getDirection());
+        c.setLookAt(eye, null, target, null, true, false);
+    }
+
+    /**
+     * Brings the point into view: the camera keeps its direction and distance and comes to look at the point. The
+     * target and the tilt are for the views that place the camera by them.
+     */
+    protected void moveCameraTo(geometry.Point3dExt point, ActiveTarget target, boolean tilt) {
+        Context c = renderContext();
+        if (c == null || point == null) {
+            return;
+        }
+        geometry.Point3dExt pivot = c.getPivotPoint(null);
+        geometry.Point3dExt eye = c.getPosition();
+        eye.add(point);
+        eye.sub(pivot);
+        c.setLookAt(eye, null, point, null, true, false);
+    }
+
+    /** Takes what is dropped on the view; a plain view takes nothing. */
+    protected boolean handleDrop(java.awt.dnd.DropTargetDropEvent event) {
+        event.rejectDrop();
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the point-of-view part of the 3D views: their scene, work state, layers, station and hooks
+
+    /** Flags of a view's work: overlay shown, zooming, attached to its renderer, suspended, ready. */
+    public static class ViewState {
+        public boolean overlayVisible = true;
+        public boolean zooming;
+        public boolean attached;
+        public boolean suspended;
+        public boolean ready;
+        private RenderContext2 overlay;
+
+        /** Keeps the overlay the view shows, and whether it is visible. */
+        public void attach(RenderContext2 overlay) {
+            this.overlay = overlay;
+            if (overlay != null) {
+                overlayVisible = overlay.isVisible();
+            }
+        }
+
+        public RenderContext2 getOverlay() {
+            return overlay;
+        }
+    }
+
+    /** Flags of the frame being drawn. */
+    public static class RenderState {
+        public boolean locatorChanged;
+        public boolean rendering;
+    }
+
+    /** A point marked in the view, once it is set. */
+    public static class PickMarker {
+        private final geometry.Point3dExt position = new geometry.Point3dExt();
+        private boolean set;
+
+        public geometry.Point3dExt getPosition() {
+            return new geometry.Point3dExt(position);
+        }
+
+        public boolean isSet() {
+            return set;
+        }
+
+        public void set(geometry.Point3dExt point) {
+            set = point != null;
+            if (point != null) {
+                position.set(point);
+            }
+        }
+
+        public void clear() {
+            set = false;
+        }
+    }
+
+    /** What was picked last in the view: the marked point and the shape selected. */
+    public static class PickState {
+        public final PickMarker marker = new PickMarker();
+        public Shape2 selectedShape;
+    }
+
+    /** How the view's layers are shown. */
+    public static class LayerDisplay {
+        public boolean visible = true;
+    }
+
+    /** The display settings of the view. */
+    public static class DisplayConfig {
+        public final LayerDisplay view = new LayerDisplay();
+    }
+
+    private static final java.util.concurrent.ExecutorService EXECUTOR =
+            java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+                Thread thread = new Thread(r, "view-refresh");
+                thread.setDaemon(true);
+                return thread;
+            });
+
+    /** The render context of the view's scene: its camera, role colours and scene root. */
+    protected RenderContext scene = new RenderContext();
+    protected ViewState state = new ViewState();
+    protected PickState pickState = new PickState();
+    protected DisplayMode viewMode = DisplayMode.DEFAULT;
+    private final RenderState renderState = new RenderState();
+    private final DisplayConfig displayConfig = new DisplayConfig();
+    private final List<Material3> layers = new CopyOnWriteArrayList<>();
+    private final java.util.Set<ScanType> scanTypes = java.util.EnumSet.noneOf(ScanType.class);
+    private List<AppConfig> renderList = new ArrayList<>();
+    private boolean multiRender;
+    private ConvertRequest convertRequest;
+    private ChangeNotice changeNotice;
+    private ActiveTarget target;
+    private Shape2 shape;
+    private boolean docked;
+    private boolean iconMode;
+    private boolean antialias;
+    private boolean depthTest;
+    private boolean culling;
+    private boolean blend;
+
+    {
+        scene.setListenable(this);
+        addComponentListener(new java.awt.event.ComponentAdapter() {
+            @Override
+            public void componentResized(java.awt.event.ComponentEvent e) {
+                Listenable.this.componentResized(e);
+            }
+        });
+    }
+
+    public RenderState renderState() {
+        return renderState;
+    }
+
+    public DisplayConfig config() {
+        return displayConfig;
+    }
+
+    /** True when the view can be shown now: it is to be shown. */
+    public boolean canShow() {
+        return isShown();
+    }
+
+    public boolean isRendering() {
+        return renderState.rendering;
+    }
+
+    /** The colour the view is marked with in other views: its border colour. */
+    public Color getColor() {
+        return getBorderColor();
+    }
+
+    public boolean isDocked() {
+        return docked;
+    }
+
+    public void setDocked(boolean docked) {
+        this.docked = docked;
+    }
+
+    /** Whether the view is the top view of a project. */
+    public boolean isTopView() {
+        return getViewType() == Attachment2.TOP_VIEW;
+    }
+
+    public ChangeNotice getChangeNotice() {
+        return changeNotice;
+    }
+
+    public void setChangeNotice(ChangeNotice changeNotice) {
+        this.changeNotice = changeNotice;
+    }
+
+    public ConvertRequest getConvertRequest() {
+        return convertRequest;
+    }
+
+    /** Shows the images of the view as the request says; unless skipImage the view is drawn again. */
+    public void setConvertRequest(ConvertRequest request, boolean force, boolean skipImage) {
+        if (request == null || (!force && request.equals(convertRequest))) {
+            return;
+        }
+        convertRequest = request;
+        if (!skipImage) {
+            scheduleRedraw();
+        }
+    }
+
+    public boolean isAntialias() {
+        return antialias;
+    }
+
+    public void setAntialias2(boolean antialias) {
+        this.antialias = antialias;
+    }
+
+    public boolean isDepthTest() {
+        return depthTest;
+    }
+
+    public void setDepthTest(boolean depthTest) {
+        this.depthTest = depthTest;
+    }
+
+    public boolean isCulling() {
+        return culling;
+    }
+
+    public void setCulling(boolean culling) {
+        this.culling = culling;
+    }
+
+    public boolean isBlend() {
+        return blend;
+    }
+
+    public void setBlend(boolean blend) {
+        this.blend = blend;
+    }
+
+    public Shape2 getShape() {
+        return shape;
+    }
+
+    /** The shape the view is bound to; null for none. */
+    public void setShape(Shape2 shape) {
+        this.shape = shape;
+    }
+
+    public boolean isScanTypeEnabled(ScanType type) {
+        return scanTypes.contains(type);
+    }
+
+    /** Shows the scans of that type or not; the view is drawn again when asked. */
+    public void setScanType(ScanType type, boolean enabled, boolean redraw) {
+        if (enabled) {
+            scanTypes.add(type);
+        } else {
+            scanTypes.remove(type);
+        }
+        if (redraw) {
+            scheduleRedraw();
+        }
+    }
+
+    /** Called when a view's constructor is done: from now on it is ready to bind overlays. */
+    protected void onCreated() {
+        state.ready = true;
+    }
+
+    /** True when the view has its canvas and was created. */
+    public boolean isPrepared() {
+        return canvas != null && state.ready;
+    }
+
+    /** Whether the view's commands may run. */
+    public boolean isAllowed() {
+        return isCommandsEnabled();
+    }
+
+    /** Whether the named command may run in this view. */
+    public boolean isAllowed(String action) {
+        return isAllowed();
+    }
+
+    /** The station the view stands at; views that stand at none have none. */
+    public Element2 getElement() {
+        return null;
+    }
+
+    /** Puts the camera at the locator of the binding (its point, its field of view) and shows the overlay. */
+    public void applyBinding(CameraBinding binding, ConvertRequest request, RenderContext2 overlay, Transition transition) {
+        if (transition != null) {
+            transition.run();
+        }
+        if (binding != null) {
+            applyView(binding.getLocator(), binding.getHolder(), binding.getFov());
+        }
+        if (request != null) {
+            setConvertRequest(request, false, true);
+        }
+        if (overlay != null) {
+            bindTo(overlay);
+        }
+    }
+
+    /** Puts the camera at the point (the locator's position without one), with the field of view in degrees. */
+    public void applyView(Element2 locator, geometry.Point3dExt point, Double fov) {
+        Context c = renderContext();
+        if (c == null || locator == null) {
+            return;
+        }
+        c.setPosition(point != null ? point : locator.getPosition(), locator.getLayer());
+        if (fov != null && fov.doubleValue() > 0.0 && c.getView() != null) {
+            c.getView().setFieldOfView(Math.toRadians(fov.doubleValue()));
+        }
+        scheduleRedraw();
+    }
+
+    /** Shows the overlay over the view; the view is busy while the overlay is. */
+    public void bindTo(RenderContext2 overlay) {
+        state.attach(overlay);
+        if (overlay != null) {
+            setBusy(overlay.isBusy());
+        }
+    }
+
+    /** Goes the given number of steps back (negative) or forward in the view's history; views without one stay. */
+    public void step(int steps) {
+        if (steps != 0) {
+            scheduleRedraw();
+        }
+    }
+
+    /** Names of the places back in the view's history, nearest first; none in views without a history. */
+    public String[] getBackHistory() {
+        return new String[0];
+    }
+
+    /** Names of the places forward in the view's history, nearest first; none in views without a history. */
+    public String[] getForwardHistory() {
+        return new String[0];
+    }
+
+    public boolean isIconMode() {
+        return iconMode;
+    }
+
+    /** Shows the view's icons for zooming (true) or for its normal state. */
+    public void setIconMode(boolean zoomIcons) {
+        if (iconMode != zoomIcons) {
+            iconMode = zoomIcons;
+            repaint();
+        }
+    }
+
+    /** The view is no longer shown. */
+    public void onHide() {
+        setShown(false);
+        cancelHover();
+    }
+
+    /** Asks for the view to be drawn again. */
+    public void scheduleRedraw() {
+        Context c = renderContext();
+        if (c != null) {
+            c.refresh();
+        }
+        repaint();
+    }
+
+    /** Opens or closes the view. */
+    public void setOpen(boolean open) {
+        setOpenState(open);
+    }
+
+    /** The view was taken out of its window: it is neither attached nor active any more. */
+    public void onDetach() {
+        setViewActive(false);
+        state.attached = false;
+    }
+
+    /** Draws the view again if it can be shown; false when it can't. */
+    protected boolean refreshView(boolean keepHistory) {
+        if (!canShow()) {
+            return false;
+        }
+        scheduleRedraw();
+        return true;
+    }
+
+    /** Where views do their slow work, one task after the other, away from the event thread. */
+    protected java.util.concurrent.ExecutorService executor() {
+        return EXECUTOR;
+    }
+
+    /** The view's size changed: it is drawn again. */
+    public void componentResized(java.awt.event.ComponentEvent e) {
+        scheduleRedraw();
+    }
+
+    /** The frame drawn is done: tells the handlers. */
+    public boolean onRenderFinished() {
+        renderState.rendering = false;
+        fireEvent(EventType2.EVT_TYPE_FINISHED);
+        return true;
+    }
+
+    /** The application the view works in: its own, else the current one. */
+    protected AppContext2 currentContext() {
+        return getContext() != null ? getContext() : AppContext2.current();
+    }
+
+    // layers
+
+    /** The layer the view shows by default: the first one it shows. */
+    protected Material3 getDefaultLayer() {
+        return layers.isEmpty() ? null : layers.get(0);
+    }
+
+    public List<Material3> getLayers() {
+        return new ArrayList<>(layers);
+    }
+
+    /** Shows the layer (the default layer for null) in the view. */
+    protected void attachLayer(Material3 layer) {
+        Material3 l = layer != null ? layer : getDefaultLayer();
+        if (l != null && !layers.contains(l)) {
+            layers.add(l);
+        }
+        scheduleRedraw();
+    }
+
+    /** Stops showing the layer (all layers for null). */
+    protected void detachLayer(Material3 layer) {
+        if (layer == null) {
+            layers.clear();
+        } else {
+            layers.remove(layer);
+        }
+        scheduleRedraw();
+    }
+
+    /** Loads the layer (all shown layers for null) again and draws the view again. */
+    protected void reloadLayer(Material3 layer) {
+        List<Material3> again = layer != null ? List.of(layer) : new ArrayList<>(layers);
+        for (Material3 l : again) {
+            detachLayer(l);
+            attachLayer(l);
+        }
+        scheduleRedraw();
+    }
+
+    /** The layers drawn one after the other (multi) or all together. */
+    protected void applyRenderList(List<AppConfig> list, boolean multi) {
+        renderList = list != null ? new ArrayList<>(list) : new ArrayList<>();
+        multiRender = multi;
+        scheduleRedraw();
+    }
+
+    public List<AppConfig> getRenderList() {
+        return new ArrayList<>(renderList);
+    }
+
+    public boolean isMultiRender() {
+        return multiRender;
+    }
+
+    // picking and dropping
+
+    /**
+     * What is seen at the pixel (x, y): an item placed at the point of the scene under it, or null when the view has
+     * no canvas.
+     */
+    public PickContext pick(int x, int y, RecordFilter filter, boolean doProjection, boolean mode360, int bufSize,
+            boolean ignoreGeometryCheck) {
+        Context c = renderContext();
+        if (c == null) {
+            return null;
+        }
+        geometry.Point3dExt hit = c.pixelToWorld(x, y);
+        if (hit == null) {
+            return null;
+        }
+        Item item = new Item(this);
+        item.setPosition(hit.x, hit.y, hit.z);
+        PickContext pick = new PickContext(item);
+        pick.viewer = this;
+        return pick;
+    }
+
+    public ActiveTarget getTarget() {
+        return target;
+    }
+
+    /** The item the view looks at. */
+    public void setTarget(ActiveTarget target) {
+        this.target = target;
+    }
+
+    /** The menu items of a click in the view: those of its popup menu. */
+    public java.util.Collection<MenuItem> collectItems(InputContext context) {
+        List<MenuItem> items = pickAt(context);
+        return items != null ? items : new ArrayList<>();
+    }
+
+    /** Files dropped on the view; views that take no files refuse them. */
+    protected boolean onFileDrop(java.awt.dnd.DropTargetDropEvent event, List<java.io.File> files, ActionResult result) {
+        event.rejectDrop();
+        return false;
+    }
+
+    /** Back to the view's start: navigation reset. */
+    public void onResetView() {
+        resetNavigation();
+    }
+
+    /** The view was laid out: it is drawn again. */
+    public void onLayout() {
+        revalidate();
+        scheduleRedraw();
+    }
+
+    /** An error of the view's work: the view is drawn again as it is. */
+    public void onEvent(ErrorEvent event) {
+        if (event != null) {
+            scheduleRedraw();
+        }
+    }
+
+    // mouse
+
+    @Override
+    public void mouseClicked(java.awt.event.MouseEvent e) {
+        setViewActive(true);
+    }
+
+    @Override
+    public void mousePressed(java.awt.event.MouseEvent e) {
+        showPopupIfTriggered(e);
+    }
+
+    @Override
+    public void mouseReleased(java.awt.event.MouseEvent e) {
+        showPopupIfTriggered(e);
+    }
+
+    @Override
+    public void mouseEntered(java.awt.event.MouseEvent e) {
+        hovered = true;
+    }
+
+    @Override
+    public void mouseExited(java.awt.event.MouseEvent e) {
+        cancelHover();
+    }
+
+    @Override
+    public void mouseDragged(java.awt.event.MouseEvent e) {
+        hovered = true;
+    }
+
+    @Override
+    public void mouseMoved(java.awt.event.MouseEvent e) {
+        hovered = true;
+    }
+
+    /** The wheel zooms the view: one notch is 10 %. */
+    @Override
+    public void mouseWheelMoved(java.awt.event.MouseWheelEvent e) {
+        int notches = e.getWheelRotation();
+        int x = Math.max(10, getZoomX() - 10 * notches);
+        int y = Math.max(10, getZoomY() - 10 * notches);
+        setZoom(x, y);
+    }
+
+    private void showPopupIfTriggered(java.awt.event.MouseEvent e) {
+        if (!e.isPopupTrigger() || isMenuBlocked()) {
+            return;
+        }
+        java.util.Collection<MenuItem> items = collectItems(new InputContext(this::collectItems, e.getPoint()));
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        JPopupMenu popup = new JPopupMenu();
+        for (MenuItem item : items) {
+            JMenuItem entry = new JMenuItem(item.getText(), item.getIcon());
+            entry.setEnabled(item.isEnabled());
+            entry.addActionListener(a -> item.run());
+            popup.add(entry);
+        }
+        popup.show(e.getComponent(), e.getX(), e.getY());
     }
 }

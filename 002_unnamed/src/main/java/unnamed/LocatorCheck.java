@@ -28,10 +28,10 @@ public class LocatorCheck implements Finding {
 		this.name = name;
 		this.code = code;
 
-		LocatorTarget geometry = null;
+		Element2 geometry = null;
 		if (Strings.isNotEmpty(station)) {
 			detail = station;
-			geometry = Analysis.resolve(station, context);
+			geometry = context != null ? context.lookup(station) : null;
 		}
 		resolved = geometry != null;
 	}

@@ -93,7 +93,7 @@ public class MainPanel extends JPanel {
     }
 
     public MainPanel(final AppContext3 model) {
-        final Counter2 theme[] = ColorPanel2.getSharedTheme();
+        final Counter3 theme[] = ColorPanel2.getSharedTheme();
         this.model = model;
         setLayout(new MigLayout(strings[0], strings[1], strings[4]));
         leftPanel = new StatusPanel(this.model);
@@ -108,7 +108,7 @@ public class MainPanel extends JPanel {
         notificationButton.create(this.model);
         add(notificationButton.getButton(), strings[3]);
         if (Counter2.getCount() == 0) {
-            ColorPanel2.setSharedTheme(new Counter2[5]);
+            ColorPanel2.setSharedTheme(new Counter3[5]);
         }
     }
 }

@@ -71,4 +71,14 @@ public class MigrationContext {
     public boolean isShown() {
         return shown;
     }
+
+    /** The result of the migration: the element it works on. */
+    public Element2 getResult() {
+        return element;
+    }
+
+    /** The placement of the element, or null without one. */
+    public geometry.Matrix4dExt getTransform() {
+        return element != null ? element.getTransform() : null;
+    }
 }

@@ -28,6 +28,18 @@ public class PickContext implements Event3 {
 		return payload;
 	}
 
+	private PickKind kind;
+
+	/** The pick is of the given kind on the station: the station becomes its payload. */
+	public void attach(Element2 station, PickKind kind) {
+		this.payload = station;
+		this.kind = kind;
+	}
+
+	public PickKind getKind() {
+		return kind;
+	}
+
 	@SuppressWarnings("unused")
 	public FocusInfo getFocusInfo() {
 		return focusInfo;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.core.ClCounter;
+import app.graphics.LoadOptions;
 import app.layer.ActionRegistry;
 
 import geometry.Point22;
@@ -242,7 +243,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         if (locator != null) {
             locator.bind(locatorHolder);
             applyView(locator, bind.getHolder(), bind.getFov());
-            renderContext().getCore().attach(ol);
+            renderContext().attachOverlay(ol);
             openLocator(locator.getNode());
             CameraBinding active = getCurrentEntry();
             pushHistory(historyIndex, active, bind);
@@ -379,7 +380,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
 
     @Override
 	@Bindable
-    public String getKindName() {
+    public String getTypeName() {
         return ViewKind.POV.name();
     }
 
@@ -416,7 +417,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         return false;
     }
 
-    private boolean matchesPosition(@Nullable2 Entry pn) {
+    private boolean matchesPosition(@Nullable2 ChangeNotice pn) {
         if (pn == null)
             return false;
         Element2 bn = getElement();
@@ -426,7 +427,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
     }
 
     @Override
-    public BranchGroup createGroup(Listenable ld, BranchGroup target) {
+    public BranchGroup buildGroup(Listenable ld, BranchGroup target) {
         if ((ld instanceof ContentController)) {
             ContentController llw = (ContentController) ld;
             return buildDirectionMarker(llw, target);
@@ -442,7 +443,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         if ((app.isLocatorMode()) || (app.isPlacementMode())) {
             Point3dExt pos = pickState.marker.getPosition();
             if (pickState.marker.isSet()) {
-                BranchGroup bg = cursor.createBranchGroup(getColor(), renderContext().getProjection(null), pos);
+                BranchGroup bg = cursor.createBranchGroup(getColor(), renderContext().getPosition(null), pos);
                 bg.setCapability(17);
                 return bg;
             }
@@ -517,8 +518,8 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
 
         Color color = getColor();
 
-        Appearance fapp = RenderContext.cacheKeyFor(roles, strings[52], "", null, color, llw.renderContext(), true);
-        Appearance bapp = RenderContext.cacheKeyFor(roles, "", "", null, color, llw.renderContext(), false);
+        Appearance fapp = RenderContext.cacheKeyFor(roles, strings[52], "", null, color, llw.scene, true);
+        Appearance bapp = RenderContext.cacheKeyFor(roles, "", "", null, color, llw.scene, false);
 
         String mode = app.getSettings().getString(strings[73], strings[4]);
         if (mode.equals(strings[10])) {
@@ -738,9 +739,9 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
 
         renderContext().setAntialias(false);
 
-        viewMode = ViewMode.DEFAULT;
+        viewMode = DisplayMode.DEFAULT;
         if (app != null) {
-            PropertyMap settings = app.getSettings();
+            ConfigMap settings = app.getSettings();
             if (settings != null) {
                 viewMode = parseMode((String)settings.get(strings[8]));
                 fieldOfView = ((Double)settings.get(strings[40])).doubleValue();
@@ -809,26 +810,26 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
             }
         }
         instances.add(this);
-        renderContext().addListener(this::handleEvent);
+        renderContext().addRenderListener(this::acceptsInput);
 
         fireEvent(LocatorState.STATIONNARY);
         onCreated();
     }
 
     @Override
-    protected boolean handleEvent(Phase handler) {
+    protected boolean acceptsInput(Phase handler) {
         if ((overlay != null) && (handler == Phase.PRE_RENDER)) {
             overlay.preRender();
         }
         if ((RenderContext2.POST_RENDER_ENABLED) && (handler == Phase.POST_RENDER) && (overlay != null)) {
             if (!overlay.update(renderContext(), false)) {
-                if (!super.handleEvent(handler)) {
+                if (!super.acceptsInput(handler)) {
                     return false;
                 }
             }
             return true;
         }
-        return super.handleEvent(handler);
+        return super.acceptsInput(handler);
     }
 
     @Override
@@ -1034,7 +1035,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         super.onDetach();
     }
 
-    public void loadFromXml(org.w3c.dom.Element accessor, DockableElement mutator) {
+    public void loadFromXml(org.w3c.dom.Element accessor, AbstractDockable mutator) {
         if ((accessor == null) || (app == null)) {
             return;
         }
@@ -1304,11 +1305,11 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
     }
 
     @Override
-    public List<MenuEntry> getMenuItems(InputContext ctx) {
+    public List<MenuItem> pickAt(InputContext ctx) {
         if (app == null)
             return null;
-        MenuProvider top = app.getMenuProvider();
-        return top != null ? top.getMenuItems (ctx.withPoint(getMousePosition())) : null;
+        ClickHandler top = app.getMenuProvider();
+        return top != null ? new ArrayList<>(top.collectItems(ctx.withPoint(getMousePosition()))) : null;
     }
 
     public void onLocatorChanged(ChangeEvent2 info) {
@@ -1367,7 +1368,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
     }
 
     @Override
-    public PickContext pick(int x, int y, PickFilter bf, boolean doProjection, boolean mode360, int bufSize, boolean ignoreGeometryCheck) {
+    public PickContext pick(int x, int y, RecordFilter bf, boolean doProjection, boolean mode360, int bufSize, boolean ignoreGeometryCheck) {
         PickContext normalResult = super.pick(x, y, bf, doProjection, mode360, bufSize, ignoreGeometryCheck);
 
         PickContext omnidirectionalResult = null;
@@ -1464,6 +1465,11 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         return convertRequest;
     }
 
+    /** How the panel's images are displayed: the colour mode of the current view. */
+    public ColorModeProvider getDisplay() {
+        return ColorModeProvider.getInstance();
+    }
+
     public ConvertRequest getRequest() {
         return convertRequest;
     }
@@ -1525,7 +1531,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
             return;
         }
         DataEvent2 node = getCurrentPlace();
-        Entry nt = node != null ? node.getEntry() : null;
+        ChangeNotice nt = node != null ? node.getEntry() : null;
         boolean changed = zm.getSelection() != nt;
         if (changed) {
             zm.setSelection(nt);
@@ -1564,14 +1570,14 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
     }
 
     @Override
-    protected void onPick(Point3dExt worldPosition, Target obj, boolean fromImage) {
-        super.onPick(worldPosition, null, false);
+    protected void moveCameraTo(Point3dExt worldPosition, ActiveTarget obj, boolean fromImage) {
+        super.moveCameraTo(worldPosition, null, false);
         if (fromImage)
             setTarget(obj);
     }
 
     @Override
-    protected boolean onDrop(DropTargetDropEvent dtde) {
+    protected boolean handleDrop(DropTargetDropEvent dtde) {
         Transferable tr = dtde.getTransferable();
 
         NodeTransferable item;
@@ -1589,7 +1595,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         if (app == null) {
             return false;
         }
-        TransferItem node = item.getNode();
+        ExpandableNode node = item.getNode();
         if ((node instanceof DataEvent2)) {
             if (getViewType() != Attachment2.POV)
                 return true;
@@ -1621,7 +1627,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         Material3 layer = Registry2.getDefault();
 
         ImageCollection images = new ImageCollection(currentContext(), layer);
-        MapFeature target = EventScheduler.pickGeometry(dtde.getLocation().x, dtde.getLocation().y, images, currentContext(), renderContext(), true, false, renderContext().getZoomLevel(), true);
+        MapFeature target = EventScheduler.pickGeometry(dtde.getLocation().x, dtde.getLocation().y, images, currentContext(), scene, true, false, renderContext().getZoom(), true);
 
         String name = "";
         Element2 container = getElement();
@@ -1658,21 +1664,21 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
     public void setTargetPoint(Vector3dExt point) {
         Point3dExt orig = new Point3dExt();
         renderContext().readView(null, orig, null, null);
-        onPick(Geometry2.combine(orig, point), null, false);
+        moveCameraTo(Geometry2.combine(orig, point), null, false);
     }
 
     @Override
-    protected List<ToolbarAction> getToolbarItems() {
-        List<ToolbarAction> buttons = new ArrayList<>();
-        buttons.add(ToolbarAction.ZOOM);
-        buttons.add(ToolbarAction.RESET_VIEW);
-        buttons.add(ToolbarAction.SEPARATOR);
-        buttons.add(ToolbarAction.DISPLAY_STATIONS);
-        buttons.add(ToolbarAction.FOREIGN_STATIONS);
-        buttons.add(ToolbarAction.LOCALIZE_ON_2D);
+    protected List<ViewAction> getToolbarActions() {
+        List<ViewAction> buttons = new ArrayList<>();
+        buttons.add(ViewAction.ZOOM);
+        buttons.add(ViewAction.RESET_VIEW);
+        buttons.add(ViewAction.SEPARATOR);
+        buttons.add(ViewAction.DISPLAY_STATIONS);
+        buttons.add(ViewAction.FOREIGN_STATIONS);
+        buttons.add(ViewAction.LOCALIZE_ON_2D);
         if (!FeatureFlags2.TOUCH_SCREEN.isSupported()) {
-            buttons.add(ToolbarAction.SCREENSHOT);
-            buttons.add(ToolbarAction.SWITCH_STATIONS);
+            buttons.add(ViewAction.SCREENSHOT);
+            buttons.add(ViewAction.SWITCH_STATIONS);
         }
         return buttons;
     }
@@ -1700,6 +1706,6 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
     }
 
 	static CursorRegistry getView(PovPanel his) {
-		return his.searchPanel;
+		return his.cursorRegistry;
 	}
 }

@@ -9,4 +9,12 @@ public interface PropertyLookup {
      * @return the property value
      */
     Object lookup(String key, String... propertyNames);
+
+    /** The value named by key of the element: its own lookup when it has one, else read through its properties. */
+    static Object resolve(String key, Object element) {
+        if (element instanceof PropertyLookup) {
+            return ((PropertyLookup) element).lookup(key);
+        }
+        return ComponentFactory.resolve(key, element);
+    }
 }

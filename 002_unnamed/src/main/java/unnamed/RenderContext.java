@@ -440,4 +440,42 @@ public class RenderContext {
         appearance.setPolygonAttributes(polygons);
         return appearance;
     }
+
+    // The scene root, the 3D cursor and the busy mark
+
+    private final org.jogamp.java3d.BranchGroup root = newRoot();
+    private Cursor3D cursor;
+    private boolean busyMark;
+
+    private static org.jogamp.java3d.BranchGroup newRoot() {
+        org.jogamp.java3d.BranchGroup group = new org.jogamp.java3d.BranchGroup();
+        group.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
+        group.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
+        group.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
+        return group;
+    }
+
+    /** The group the branches shown in the view hang in. */
+    public org.jogamp.java3d.BranchGroup getRoot() {
+        return root;
+    }
+
+    public Cursor3D getCursor() {
+        return cursor;
+    }
+
+    /** The 3D cursor shown in the view; null for none. */
+    public void setCursor(Cursor3D cursor) {
+        this.cursor = cursor;
+    }
+
+    /** Marks the view busy (beside its background runner) or not. */
+    public void setBusy(boolean busy) {
+        this.busyMark = busy;
+    }
+
+    /** True while the view is marked busy or its background runner renders. */
+    public boolean isWorking() {
+        return busyMark || isBusy();
+    }
 }

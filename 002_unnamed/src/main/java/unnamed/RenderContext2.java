@@ -160,4 +160,74 @@ public class RenderContext2 {
         busy = false;
         changed = true;
     }
+
+    /** The branch of the overlay in the scene of its view. */
+    public final org.jogamp.java3d.BranchGroup group = newGroup();
+
+    private CameraBinding binding;
+    private PreviewSource previewSource;
+    private java.awt.image.BufferedImage image;
+
+    private static org.jogamp.java3d.BranchGroup newGroup() {
+        org.jogamp.java3d.BranchGroup branch = new org.jogamp.java3d.BranchGroup();
+        branch.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
+        branch.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
+        branch.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
+        return branch;
+    }
+
+    /**
+     * Starts to show the binding's station as the request says: the overlay is busy until its images came. Unless it
+     * may reuse what it shows, its sprites and image are dropped. The fade out, when given, runs first.
+     *
+     * @return the milliseconds this took
+     */
+    public long load(CameraBinding binding, ConvertRequest request, boolean reuse, Transition fadeOut) {
+        long start = System.currentTimeMillis();
+        if (fadeOut != null) {
+            fadeOut.run();
+        }
+        if (!reuse) {
+            release();
+            image = null;
+        }
+        this.binding = binding;
+        setConvertRequest(request);
+        busy = true;
+        changed = true;
+        return System.currentTimeMillis() - start;
+    }
+
+    public CameraBinding getBinding() {
+        return binding;
+    }
+
+    /** Takes a new image of the station; the overlay is busy until the last one came. */
+    public void updateImage(PreviewSource source, java.awt.image.BufferedImage image, boolean finished) {
+        this.previewSource = source;
+        if (image != null) {
+            this.image = image;
+        }
+        busy = !finished;
+        changed = true;
+    }
+
+    public java.awt.image.BufferedImage getImage() {
+        return image;
+    }
+
+    public PreviewSource getPreviewSource() {
+        return previewSource;
+    }
+
+    /** Drops what the overlay shows and takes its branch out of the scene. */
+    public void clear() {
+        release();
+        image = null;
+        binding = null;
+        previewSource = null;
+        if (group.getParent() != null) {
+            group.detach();
+        }
+    }
 }

@@ -200,7 +200,7 @@ public class ReportDialog implements Supplier<JFrame> {
 		final GroupPanel2 groupPanel = new GroupPanel2(category);
 		final StringBuilder sbhtml = new StringBuilder();
 		final List<Integer> lines = new ArrayList<>();
-		sbhtml.append(GroupPanel2.formatIndex(count));
+		sbhtml.append(GroupPanel2.formatCount(count));
 		String lastSourceFile = "";
 		for (final Finding finding : findings) {
 			if ( Strings.isEmpty( lastSourceFile )
@@ -208,17 +208,17 @@ public class ReportDialog implements Supplier<JFrame> {
 				;
 			} else {
 				if (Strings.isNotEmpty( lastSourceFile )) {
-					sbhtml.append(GroupPanel2.formatFile( lastSourceFile ) );
-					sbhtml.append(GroupPanel2.formatLines( lines ) );
+					sbhtml.append(GroupPanel2.formatName( lastSourceFile ) );
+					sbhtml.append(GroupPanel2.formatNumbers( lines ) );
 				}
 				lines.clear();
 			}
 			lines.add( finding.getLine() );
 			lastSourceFile = finding.getSource();
 		}
-		sbhtml.append(GroupPanel2.formatFile( lastSourceFile ) );
-		sbhtml.append(GroupPanel2.formatLines( lines ) );
-		groupPanel.setText( sbhtml.toString() );
+		sbhtml.append(GroupPanel2.formatName( lastSourceFile ) );
+		sbhtml.append(GroupPanel2.formatNumbers( lines ) );
+		groupPanel.setContent( sbhtml.toString() );
 		ruleListPanel.add( groupPanel );
 	}
 

@@ -1,15 +1,16 @@
 package unnamed;
 
 import javax.swing.Box;
+import javax.swing.JDialog;
 
 final class RunnableBox extends Box
 {
    private static final long serialVersionUID = 1L;
 
    private final Runnable task;
-   final DisplaySettingsDialog owner;
+   final JDialog owner;
 
-   RunnableBox(DisplaySettingsDialog displaySettingsDialog, int bucketsNth, Runnable task1)
+   RunnableBox(JDialog displaySettingsDialog, int bucketsNth, Runnable task1)
    {
       super( bucketsNth );
       owner = displaySettingsDialog;

@@ -36,7 +36,7 @@ public class SceneProject {
     private AbstractSettingsStore document;
     private PropertyStore layout = new PropertyStore();
 
-    private BoundingBox2 camera = new BoundingBox2();
+    private CameraPose camera = new CameraPose();
     private boolean enabled = true;
     private final CompletableFuture<Void> loadTask;
     private float scale;
@@ -122,7 +122,7 @@ public class SceneProject {
         return title;
     }
 
-    public BoundingBox2 getCamera() {
+    public CameraPose getCamera() {
         return camera;
     }
 
@@ -259,7 +259,7 @@ public class SceneProject {
             enabled = node.equals("") && texts == null;
         }
 
-        camera = new BoundingBox2();
+        camera = new CameraPose();
 
         node = XmlUtils.getTagText(xmlRoot, strings[26]);
         if (node != null) {

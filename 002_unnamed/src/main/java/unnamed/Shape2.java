@@ -24,6 +24,16 @@ public abstract class Shape2 extends Item5 {
         return ownerSet;
     }
 
+    /** The station the shape belongs to: the first station among its owners, or null. */
+    public Element2 getLocator() {
+        for (Object owner : ownerSet) {
+            if (owner instanceof Element2) {
+                return (Element2) owner;
+            }
+        }
+        return null;
+    }
+
     /** The kind of a shape. */
     public interface Definition {
 

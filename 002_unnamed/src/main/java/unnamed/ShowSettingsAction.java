@@ -6,14 +6,14 @@ import javax.swing.AbstractAction;
 
 class ShowSettingsAction extends AbstractAction {
 
-   final OwnerPanelTwo owner;
+   final OwnerPanel owner;
 
-   ShowSettingsAction(OwnerPanelTwo owner, String text) {
+   ShowSettingsAction(OwnerPanel owner, String text) {
       super(text);
       this.owner = owner;
    }
 
    public void actionPerformed(ActionEvent e) {
-      Registry2.instance().reload();
+      Registry2.instance().refresh(true);
    }
 }

@@ -6,16 +6,16 @@ import javax.swing.AbstractAction;
 
 class ShowSourceAction extends AbstractAction {
 
-   final OwnerPanelTwo owner;
+   final OwnerPanel owner;
    private final Element2 source;
 
-   ShowSourceAction(OwnerPanelTwo owner, String text, Element2 source) {
+   ShowSourceAction(OwnerPanel owner, String text, Element2 source) {
       super(text);
       this.owner = owner;
       this.source = source;
    }
 
    public void actionPerformed(ActionEvent e) {
-      Cleanup.open(this.source.getLink());
+      Cleanup.open(this.source.getPath());
    }
 }

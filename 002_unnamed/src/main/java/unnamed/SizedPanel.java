@@ -7,9 +7,9 @@ import javax.swing.JPanel;
 class SizedPanel extends JPanel
 {
 	private static final long serialVersionUID = -5480653629449387824L;
-	final DimensionDialog owner;
+	final ParentWindow owner;
 
-	SizedPanel(DimensionDialog owner)
+	SizedPanel(ParentWindow owner)
 	{
 		super();
 		this.owner = owner;
@@ -18,7 +18,7 @@ class SizedPanel extends JPanel
 	@Override
 	public void doLayout()
 	{
-		this.owner.content.setMinimumSize( new Dimension( owner.container.getWidth() - 25, 25 ) );
+		this.owner.sizedComponent.setMinimumSize( new Dimension( owner.referenceComponent.getWidth() - 25, 25 ) );
 		super.doLayout();
 	}
 }

@@ -5,6 +5,6 @@ import geometry.Point3dExt;
 /**
  * Immutable helper pairing two slot points with their index and kind.
  */
-record SlotPair(Point3dExt first, Point3dExt second, int index, SlotKind kind) {
+record SlotPair(Point3dExt first, Point3dExt second, int index, ChoiceValue kind) {
 
 }

@@ -12,12 +12,12 @@ class StaticListenersClosedListener extends WindowAdapter {
 
     @Override
     public void windowClosed(WindowEvent paramWindowEvent) {
-        if (ItemActionHandler.primaryHandle != null) {
-            ItemActionHandler.primaryHandle.setActive(false);
+        if (ItemActionHandler.sceneSettings != null) {
+            ItemActionHandler.sceneSettings.setActive(false);
         }
 
-        if (ItemActionHandler.secondaryHandle != null) {
-            ItemActionHandler.secondaryHandle.setActive(false);
+        if (ItemActionHandler.histogramTool != null) {
+            ItemActionHandler.histogramTool.setBalance(false);
         }
     }
 }

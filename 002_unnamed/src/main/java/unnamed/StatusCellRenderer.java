@@ -139,7 +139,7 @@ public class StatusCellRenderer extends DefaultTreeCellRenderer {
 		toggle.setVisible(false);
 		if (item.getNode() instanceof Layer2) {
 			Layer2 L = (Layer2)item.getNode();
-			Analysis analysis = L.getAnalysis();
+			Analysis2 analysis = L.getAnalysis();
 			if (analysis != null) {
 				toggle.setValue(analysis.getValue());
 				if (L.isActive())

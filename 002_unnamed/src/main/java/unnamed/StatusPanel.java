@@ -99,7 +99,7 @@ public class StatusPanel extends JPanel {
 		this.actionBar.setLayout(new MigLayout(strings[0],
 				strings[12],
 				strings[1]));
-		ColorScheme[] themes = ColorPanel2.getSharedTheme();
+		Counter3[] themes = ColorPanel2.getSharedTheme();
 		this.label = new EffectLabel("");
 		this.label.setLabelFont(new Font(strings[3], Font.PLAIN, fontSize));
 		this.actionBar.add(this.label, strings[11]);
@@ -112,9 +112,9 @@ public class StatusPanel extends JPanel {
 		hintButton.addActionListener(e -> {
 		});
 		if (themes != null) {
-			int count = ColorScheme.getCount();
+			int count = Counter3.getCount();
 			count++;
-			ColorScheme.setCount(count);
+			Counter3.setCount(count);
 		}
 	}
 

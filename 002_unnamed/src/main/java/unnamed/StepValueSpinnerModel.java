@@ -28,7 +28,7 @@ class StepValueSpinnerModel extends SpinnerNumberModel {
 		if ((pendingValue != null)) {
 			return pendingValue;
 		} else {
-			return new Measure<KeyStroke2>(owner.format.getUnit(), 0d);
+			return new Measure<KeyStroke2>(owner.valueSupplier.get().getUnit(), 0d);
 		}
 	}
 

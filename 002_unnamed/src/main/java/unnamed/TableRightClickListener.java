@@ -23,7 +23,7 @@ class TableRightClickListener extends MouseAdapter {
 			final int row = this.table.rowAtPoint(e.getPoint());
 			if(row >= 0 && row < this.table.getRowCount()) {
 				this.table.setRowSelectionInterval(row, row);
-				this.owner.showContextMenu(e);
+				this.owner.handleRightClick(e);
 			}
 		}
 		

@@ -27,6 +27,17 @@ public class ToolDockable extends DockableBase {
         return this.getContent();
     }
 
+    private HtmlPageView page;
+
+    /** The page shown in the tool, or null if no page is set. */
+    public HtmlPageView getPage() {
+        return page;
+    }
+
+    public void setPage(HtmlPageView page) {
+        this.page = page;
+    }
+
     @Override
     protected final DefaultDockActionSource createActionSource() {
         return new DefaultDockActionSource(new LocationHint(LocationHint.DOCKABLE, LocationHint.LEFT), new DockAction[0]);

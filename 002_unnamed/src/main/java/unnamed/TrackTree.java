@@ -67,6 +67,23 @@ public class TrackTree implements ExpandableNode {
         }
     }
 
+    /** Makes the node stand for the file information of a task. */
+    public void setFileInfo(BaseTask task) {
+        this.model = task;
+    }
+
+    /** The menu tree of this node and of the nodes below it; with expand, its size is worked out at once. */
+    public TreeNode3 build(boolean expand) {
+        TreeNode3 node = createMenu(false);
+        for (TrackTree child : children) {
+            node.addChild(child.build(false));
+        }
+        if (expand) {
+            node.expand();
+        }
+        return node;
+    }
+
     @Override
     public boolean isFolder() {
         return !children.isEmpty();

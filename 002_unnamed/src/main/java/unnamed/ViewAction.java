@@ -29,6 +29,11 @@ public class ViewAction extends AbstractAction {
     public static final ViewAction DISPLAY_STATIONS = new ViewAction("DISPLAY_STATIONS");
     public static final ViewAction DISPLAY_AUTOLOAD = new ViewAction("DISPLAY_AUTOLOAD");
     public static final ViewAction CHANGE_SCREEN_SCALE = new ViewAction("CHANGE_SCREEN_SCALE");
+    public static final ViewAction ZOOM = new ViewAction("ZOOM");
+    public static final ViewAction FOREIGN_STATIONS = new ViewAction("FOREIGN_STATIONS");
+    public static final ViewAction LOCALIZE_ON_2D = new ViewAction("LOCALIZE_ON_2D");
+    public static final ViewAction SCREENSHOT = new ViewAction("SCREENSHOT");
+    public static final ViewAction SWITCH_STATIONS = new ViewAction("SWITCH_STATIONS");
 
     private final String key;
     private final Object owner;

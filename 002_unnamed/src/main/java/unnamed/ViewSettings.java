@@ -219,6 +219,103 @@ public class ViewSettings {
 		this.displayMode = mode;
 		this.defaultState = false;
 	}
+	/** The units and sizes of the display settings dialog, in metres. */
+	protected boolean metricUnits = true;
+	protected boolean imperialUnits = false;
+	protected boolean customUnits = false;
+	protected float width = 1.0f;
+	protected float offset = 0.0f;
+	protected float spacing = 0.5f;
+	protected float heightFactor = 1.0f;
+	protected float height = 1.0f;
+	protected float depth = 0.05f;
+	protected float margin = 2.0f;
+	public static ViewSettings getDefault(){
+		return getInstance();
+	}
+	public boolean isMetricUnits(){
+		return this.metricUnits;
+	}
+	public boolean isImperialUnits(){
+		return this.imperialUnits;
+	}
+	public boolean isCustomUnits(){
+		return this.customUnits;
+	}
+	public float getWidth(){
+		return this.width;
+	}
+	public float getOffset(){
+		return this.offset;
+	}
+	public float getSpacing(){
+		return this.spacing;
+	}
+	public float getHeightFactor(){
+		return this.heightFactor;
+	}
+	public float getHeight(){
+		return this.height;
+	}
+	public float getDepth(){
+		return this.depth;
+	}
+	public float getMargin(){
+		return this.margin;
+	}
+	public void setMetricUnits(boolean metric){
+		this.metricUnits = metric;
+		this.defaultState = false;
+	}
+	public void setImperialUnits(boolean imperial){
+		this.imperialUnits = imperial;
+		this.defaultState = false;
+	}
+	public void setCustomUnits(boolean custom){
+		this.customUnits = custom;
+		this.defaultState = false;
+	}
+	/** The index of the unit chosen in the dialog: the selected index. */
+	public void setUnitIndex(int index){
+		setSelectedIndex(index);
+	}
+	public void setWidth(float width){
+		this.width = width;
+		this.defaultState = false;
+	}
+	public void setOffset(float offset){
+		this.offset = offset;
+		this.defaultState = false;
+	}
+	public void setSpacing(float spacing){
+		this.spacing = spacing;
+		this.defaultState = false;
+	}
+	public void setHeightFactor(float factor){
+		this.heightFactor = factor;
+		this.defaultState = false;
+	}
+	public void setHeight(float height){
+		this.height = height;
+		this.defaultState = false;
+	}
+	public void setDepth(float depth){
+		this.depth = depth;
+		this.defaultState = false;
+	}
+	public void setMargin(float margin){
+		this.margin = margin;
+		this.defaultState = false;
+	}
+	/** The font family chosen in the dialog's language box. */
+	public void setLanguage(String family){
+		setFontName(family);
+	}
+	/** Bit 1 shows the labels, bit 2 the grid. */
+	public void setDrawFlags(int flags){
+		setShowLabels((flags & 1) != 0);
+		setShowGrid((flags & 2) != 0);
+	}
 	public ViewSettings(){
 		this.defaultState = true;
 	}
@@ -338,5 +435,37 @@ public class ViewSettings {
 		String strLightIntensity = XmlUtils.getTagText(itemProp,STRINGS[24]);
 		if ( strLightIntensity != null ) this.lightIntensity = Float.parseFloat(strLightIntensity);
 		this.defaultState = false;
+	}
+	// the direction marker that the point-of-view views draw in this view
+	private float maxDistance = 100.0F;
+	private boolean markerShown = true;
+	private boolean markerForced;
+	private float markerDistance = -1.0F;
+	/** The distance up to which the stations' nodes are opened from the views; 0 or less for never. */
+	public float getMaxDistance(){
+		return maxDistance;
+	}
+	public void setMaxDistance(float distance){
+		this.maxDistance = distance;
+	}
+	public boolean isMarkerShown(){
+		return markerShown;
+	}
+	public void setMarkerShown(boolean shown){
+		this.markerShown = shown;
+	}
+	/** Whether the marker is drawn even when it is switched off. */
+	public boolean isMarkerForced(){
+		return markerForced;
+	}
+	public void setMarkerForced(boolean forced){
+		this.markerForced = forced;
+	}
+	/** The marker's length; -1 for the application's default. */
+	public float getMarkerDistance(){
+		return markerDistance;
+	}
+	public void setMarkerDistance(float distance){
+		this.markerDistance = distance;
 	}
 }

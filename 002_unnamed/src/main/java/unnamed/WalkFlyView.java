@@ -15,7 +15,7 @@ import annotations.Bindable;
 import annotations.NonNull;
 import annotations.Nullable2;
 
-import buffers.BufferKind;
+import bench.CheckType;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -45,7 +45,7 @@ import org.w3c.dom.Element;
  *
  * @see RenderContext
  */
-public class WalkFlyView extends Listenable implements ActionListener, Camera {
+public class WalkFlyView extends Listenable implements ActionListener {
     private String title = "";
     private Color3f2 ambientColor = new Color3f2(1.0f, 1.0f, 1.0f);
     private int[] windowOrigin = new int[2];
@@ -75,14 +75,27 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
 
     public void setActive(boolean active) {
         this.active = active;
-        if (isRunning()) {
-            cameraControl.setEnabled(false);
+        if (isViewActive()) {
+            cameraControl.setActive(false);
         }
     }
 
     @Override
     public boolean isActive() {
         return active;
+    }
+
+    /** Whether the view navigates (walks or flies) with the mouse: same as {@link #isActive()}. */
+    public boolean isNavigating() {
+        return active;
+    }
+
+    /** Switches navigating on or off; with refresh the view is drawn again. */
+    public void setActive(boolean active, boolean refresh) {
+        setActive(active);
+        if (refresh) {
+            repaint();
+        }
     }
 
     public void putSetting(final String key) {
@@ -133,7 +146,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         if (!UserSettings.orientationChanged) {
             return false;
         }
-        if (!isRunning()) {
+        if (!isViewActive()) {
             return false;
         }
         if (super.acceptsView(view)) {
@@ -167,7 +180,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         if (!orientationChanged || !visible) {
             return null;
         }
-        double nominalSize = this.collector.getSettings().getDouble(strings[2], 25.0);
+        double nominalSize = this.getContext().getSettings().getDouble(strings[2], 25.0);
         if (viewSettings.getLineWidth() != -1.0f) {
             nominalSize = viewSettings.getLineWidth();
         }
@@ -190,15 +203,15 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         final Color yellow = Color.yellow;
         final Color color = new Color(255, 255, 0);
         final String[] strings = WalkFlyView.strings;
-        final Appearance createAppearance = RenderContext.createAppearance(ColorRole.UNSELECTED, strings[20], "", null, yellow, scene.getRenderContext(), true);
-        final Appearance createAppearance2 = RenderContext.createAppearance(ColorRole.UNSELECTED, strings[14], "", null, color, scene.getRenderContext(), true);
-        final Appearance createAppearance3 = RenderContext.createAppearance(ColorRole.UNSELECTED, "", "", null, yellow, scene.getRenderContext(), false);
+        final Appearance createAppearance = Context.createAppearance(SelectionState.UNSELECTED, strings[20], "", null, yellow, scene.getRenderContext(), true);
+        final Appearance createAppearance2 = Context.createAppearance(SelectionState.UNSELECTED, strings[14], "", null, color, scene.getRenderContext(), true);
+        final Appearance createAppearance3 = Context.createAppearance(SelectionState.UNSELECTED, "", "", null, yellow, scene.getRenderContext(), false);
         // Create arrow geometry using GeometryBuilder
         final Point3fExt[] buildArrowVertices = GeometryBuilder.buildArrowVertices(new Point3fExt(), true, new Vector3fExt(vector3dExt3), new Vector3fExt(crossProduct), (float) (0.5 * viewDistance), (float) nominalSize, 180);
         if (buildArrowVertices == null) {
             return null;
         }
-        final Shape3D shape3D = Nodes.loadShape(strings[39]);
+        final Shape3D shape3D = Builder.load(strings[39]);
         final Shape3D withAppearance = Nodes.withAppearance(shape3D, createAppearance2);
         final TransformGroup transformGroup = new TransformGroup();
         transformGroup.addChild(withAppearance);
@@ -230,10 +243,10 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         branchGroup2.setPickable(true);
         branchGroup2.addChild(transformGroup2);
         if (cursorEnabled) {
-            final Cursor3D propertyBrowser = this.collector.createCursor();
-            final Point3dExt point = LinkBrowseListener.current.getPoint();
-            if (LinkBrowseListener.current.hasPoint()) {
-                branchGroup2.addChild(propertyBrowser.createBranchGroup(yellow, this.getRenderContext().getEyePosition(null), point));
+            final Cursor3D propertyBrowser = this.getContext().getCursor();
+            final Point3dExt point = propertyBrowser != null ? propertyBrowser.getPosition() : null;
+            if (point != null && propertyBrowser.getTarget() != null) {
+                branchGroup2.addChild(propertyBrowser.createBranchGroup(yellow, this.getRenderContext().getPivotPoint(null), point));
             }
         }
         return branchGroup2;
@@ -244,23 +257,23 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         final boolean batching = Phase.isBatching();
         this.getRenderContext().setAutoRender(true);
         this.setCompass(false);
-        this.layoutMode = mode;
+        this.setLayoutMode(mode);
         this.title = title;
         double double1 = 500.0;
-        PropertyMap settings;
+        ConfigMap settings;
         if (appContext != null) {
-            settings = this.getAppContext().getSettings();
+            settings = this.getContext().getSettings();
         } else {
-            settings = new PropertyMap();
+            settings = new ConfigMap();
         }
         if (settings.containsKey(strings[32])) {
-            this.ambientColor = settings.getAs(strings[18], Color3f2.class);
+            this.ambientColor = settings.getObject(strings[18], Color3f2.class);
         }
         if (settings.containsKey(strings[33])) {
-            this.windowOrigin = settings.getAs(strings[38], int[].class);
+            this.windowOrigin = settings.getObject(strings[38], int[].class);
         }
         if (settings.containsKey(strings[5])) {
-            this.cameraOffset = settings.getAs(strings[1], double[].class);
+            this.cameraOffset = settings.getObject(strings[1], double[].class);
         }
         if (settings.containsKey(strings[9])) {
             this.setPreferredFlag((Boolean) settings.get(strings[7]));
@@ -269,7 +282,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         this.windowHeight = settings.getInt(strings[31], 500);
         double1 = settings.getDouble(strings[12], 500.0);
         this.getRenderContext().setVisibility(double1);
-        final double doubleValue = settings.getAsOrDefault(strings[36], double.class, Double.valueOf(1.6)).doubleValue();
+        final double doubleValue = settings.getObjectOr(strings[36], Double.class, Double.valueOf(1.6)).doubleValue();
         this.getRenderContext().setNearClip(doubleValue);
         this.getRenderContext().setFarClip(doubleValue);
         this.getRenderContext().setCameraLocked(false);
@@ -277,7 +290,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         this.setToolbarVisible(true);
         this.setOverlayEnabled(true);
         this.setGridVisible(false);
-        this.dispatch(CameraEvent.CHANGE_CAMERA_POSITION);
+        this.dispatch(CameraChange.CHANGE_CAMERA_POSITION);
         this.getRenderContext().setFogEnabled(false);
         this.getRenderContext().setFogEnabled(false);
         this.initLayout();
@@ -295,7 +308,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
 
     private void initLayout() {
         this.getRenderContext().setFocusable(false);
-        this.getRenderContext().initCanvas();
+        this.getRenderContext().refresh();
         final BorderLayout layout = new BorderLayout();
         this.setLayout(layout);
         this.add(strings[4], this.getRenderContext());
@@ -329,7 +342,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         } else {
             collectionActive = true;
         }
-        final boolean clashesShown = !RenderState.isSuspended() && this.cameraControl.isLayerVisible(BufferKind.CLASHES.getKey());
+        final boolean clashesShown = !Simulation.isRunning() && this.cameraControl.isEnabledFor(CheckType.CLASHES.getCode());
         return collectionActive | clashesShown;
     }
 
@@ -401,7 +414,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
             element2.appendChild(element4);
         }
         String s;
-        if (this.isRunning()) {
+        if (this.isViewActive()) {
             s = WalkFlyView.strings[19];
             if (b) {
                 Counter2.setCount(Counter2.getCount() + 1);
@@ -435,7 +448,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         final Element element7 = document.createElement(strings2[16]);
         element7.appendChild(document.createTextNode(new StringBuilder(String.valueOf(String.valueOf(-n4))).append(" ").append(String.valueOf(n6)).append(" ").append(String.valueOf(n5)).toString()));
         element2.appendChild(element7);
-        final Point3dExt origin = this.getRenderContext().getOrigin((AppConfig) null);
+        final Point3dExt origin = this.getRenderContext().getPivotPoint(null);
         if (origin != null) {
             final float n7 = Math.round(origin.x * 1000.0) / 1000.0f;
             final float n8 = Math.round(origin.y * 1000.0) / 1000.0f;
@@ -460,14 +473,14 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
 
     @Override
     public List<MenuItem> pickAt(final InputContext inputContext) {
-        if (this.collector == null) {
+        if (this.getContext() == null) {
             return null;
         }
-        final MenuProvider menuProvider = this.collector.getMenuProvider();
+        final ClickHandler menuProvider = this.getContext().getMenuProvider();
         if (menuProvider == null) {
             return null;
         }
-        return menuProvider.getPopupItems(inputContext.withPoint(this.getMousePosition()));
+        return new ArrayList<>(menuProvider.collectItems(inputContext.withPoint(this.getMousePosition())));
     }
 
     public boolean isWalking() {
@@ -499,15 +512,15 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
     public static void setOrientationChanged(final boolean orientationChanged) {
         UserSettings.orientationChanged = orientationChanged;
         AppContext2.forEachContext((Consumer<AppContext2>) appContext -> {
-            appContext.broadcast(view -> view.notifyEvent(EventType2.EVT_TYPE_ORIENT_CHANGE), true);
+            appContext.broadcast(view -> view.fireEvent(EventType2.EVT_TYPE_ORIENT_CHANGE), true);
             AppContext.instance().refresh();
         });
     }
 
     public void resetCamera() {
-        this.cameraControl.setMoving(false);
+        this.cameraControl.setGravity(false);
         final boolean batching = Phase.isBatching();
-        this.pendingEvent = CameraEvent.CHANGE_CAMERA_POSITION;
+        this.pendingEvent = CameraChange.CHANGE_CAMERA_POSITION;
         if (this.isWalking()) {
             super.applyNavigationMode(NavigationMode.WALK);
             if (!batching) {
@@ -519,10 +532,10 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         this.cameraControl.setHeight((float) this.cameraControl.getHeight());
         final Vector3dExt vector3dExt = new Vector3dExt();
         final Point3dExt point3dExt = new Point3dExt();
-        this.cameraControl.readPose(vector3dExt, point3dExt, null, null);
-        final Point3dExt offsetPoint = Geometry2.offsetPoint(point3dExt, vector3dExt, this.cameraControl.getSpeed());
+        this.cameraControl.getOrientation(vector3dExt, point3dExt, null, null);
+        final Point3dExt offsetPoint = Geometry2.offsetPoint(point3dExt, vector3dExt, this.cameraControl.getEyeHeight());
         this.cameraControl.setPosition(offsetPoint.x, offsetPoint.y, offsetPoint.z, null);
-        this.cameraControl.setOffset(this.getRenderContext().getEyeOffset());
+        this.cameraControl.setPositionFrom(this.getRenderContext().getPosition());
         this.refreshView();
     }
 
@@ -535,8 +548,8 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
     }
 
     public boolean snapToGround() {
-        final RenderContext renderContext = this.getRenderContext();
-        final Matrix4dExt viewTransform = renderContext.getViewTransform();
+        final Context renderContext = this.getRenderContext();
+        final Matrix4dExt viewTransform = renderContext.getViewMatrix();
         final Point3dExt translation = CoordTransform.getTranslation(viewTransform);
         final Float groundHeight = findGroundHeight(translation, renderContext);
         if (groundHeight == null) {
@@ -552,10 +565,10 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
     }
 
     public static Float findGroundHeight(@NonNull final Point3dExt point3dExt,
-            @NonNull final RenderContext renderContext) {
+            @NonNull final Context renderContext) {
         final Vector3dExt vector3dExt = new Vector3dExt(0.0, -1.0, 0.0);
-        final PickContext pick = renderContext.getPicker().pick(point3dExt, vector3dExt);
-        final Float n = (pick != null) ? new Float(pick.getEntity().getIntersection().y) : null;
+        final PickResult2 pick = renderContext.pick(point3dExt, vector3dExt);
+        final Float n = (pick != null && pick.getShape() != null) ? new Float(pick.getShape().y) : null;
         final Float averageGroundHeight = averageGroundHeight(point3dExt, vector3dExt, renderContext);
         Float n3;
         if (averageGroundHeight == null && n == null) {
@@ -594,9 +607,9 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
                         point3dExt, null, false, false);
                 viewSet = batching;
             }
-            if (!viewSet) {
-                this.getRenderContext().setViewFromItem(activeTarget.getTargetPoint(),
-                        activeTarget.getTargetDirection(), false);
+            if (!viewSet && activeTarget instanceof Item5 && ((Item5) activeTarget).getBounds() != null) {
+                this.getRenderContext().setLookAt(this.getRenderContext().getPosition(), null,
+                        ((Item5) activeTarget).getBounds().getCenter(), null, true, false);
             }
         }
         this.getRenderContext().setPosition(point3dExt, null);
@@ -604,7 +617,7 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
 
     @Nullable2
     public static Float averageGroundHeight(@NonNull final Point3dExt point3dExt,
-            @NonNull final Vector3dExt vector3dExt, @NonNull final RenderContext renderContext) {
+            @NonNull final Vector3dExt vector3dExt, @NonNull final Context renderContext) {
         final boolean batching = Phase.isBatching();
         float n = 0.0f;
         int n2 = 0;
@@ -612,15 +625,13 @@ public class WalkFlyView extends Listenable implements ActionListener, Camera {
         // Sample a 3x3 grid around the point and average the hit distances
         for (int n4 = -1; n4 < 2; ++n4) {
             for (int n5 = -1; n5 < 2; ++n5) {
-                final PickContext pick = renderContext.pick(
-                        new ProjectionCorners(
-                                new Point3dExt(point3dExt.x + n4 * n3, point3dExt.y,
-                                        point3dExt.z + n5 * n3),
-                                vector3dExt),
-                        2, false, 0, false);
+                final PickResult2 pick = renderContext.pick(
+                        new Point3dExt(point3dExt.x + n4 * n3, point3dExt.y,
+                                point3dExt.z + n5 * n3),
+                        vector3dExt);
                 if (pick != null) {
-                    if (pick.getWorld() != null) {
-                        n += pick.getWorld().getDistance();
+                    if (pick.getShape() != null) {
+                        n += pick.getShape().y;
                         ++n2;
                     }
                 }

@@ -31,7 +31,7 @@ class HitTestFilter implements Predicate<PositionedColor> {
 		List<BaseNode2> cells = source.cellsAt( x, y, z );
 		Set<Entity2> children = new HashSet<>();
 		for( BaseNode2 cell : cells ) {
-			cell.forEachChild( q -> {
+			cell.forEachElement( q -> {
 				if ( q instanceof Entity2 )
 					children.add((Entity2)q);
 			});
@@ -39,7 +39,7 @@ class HitTestFilter implements Predicate<PositionedColor> {
 
 		Iterator<Entity2> vals = children.iterator();
 		while( vals.hasNext() )
-			if ( vals.next().containsPoint( x, y, z ) )
+			if ( vals.next().containsPoint( x, y, z, null ) )
 				return true;
 		return false;
 	}

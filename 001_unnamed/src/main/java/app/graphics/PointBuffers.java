@@ -12,7 +12,7 @@ import app.bench.ClType;
 import app.bench.ClUtil;
 import unnamed.DataNode2;
 import unnamed.Log;
-import unnamed.PointRecord;
+import unnamed.PositionedColor;
 
 @Getter
 public class PointBuffers {
@@ -104,7 +104,7 @@ public class PointBuffers {
         FloatBuffer floatBuffer = readBuffer.getBuffer();
         AtomicInteger i = new AtomicInteger(0);
 
-        for (PointRecord tup : (Iterable<PointRecord>) data::iterator2) {
+        for (PositionedColor tup : (Iterable<PositionedColor>) data::iterator2) {
             floatBuffer.put(tup.getFloatX())
                     .put(tup.getFloatY())
                     .put(tup.getFloatZ())

@@ -10,7 +10,7 @@ import unnamed.UnsupportedException;
 public class StubNode extends DataSource {
 
     StubNode(@NonNull final DataSource source, @NonNull final Options options) {
-        super(source.context);
+        super(source.cache);
         throw new UnsupportedException();
     }
 
@@ -26,22 +26,22 @@ public class StubNode extends DataSource {
     }
 
     @Override
-    public Bound getParent() {
+    public Bound getType() {
         return null;
     }
 
     @Override
-    protected StreamSource openStream() throws IOException {
+    protected Descriptor newDescriptor() throws IOException {
         return null;
     }
 
     @Override
-    public long size(final boolean load) {
+    public long getLength(final boolean load) {
         return -1L;
     }
 
     @Override
-    protected <G> boolean matches(final Config<G> node) {
+    protected <G> boolean sameSource(final Config<G> node) {
         return false;
     }
 
@@ -51,12 +51,12 @@ public class StubNode extends DataSource {
     }
 
     @Override
-    public boolean isVisible(final boolean ignoreParent) {
+    public boolean checkExists(final boolean ignoreParent) {
         return false;
     }
 
     @Override
-    public DockUi getRoot() {
+    public DockUi getLocator() {
         throw new UnsupportedException();
     }
 }

@@ -1,0 +1,140 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A task of a project schedule: its name and identification, its dates (planned, earliest and latest start and end),
+ * its sub-tasks and the items it works on, and whether it is active (scheduled) and marked (highlighted).
+ */
+public class Task implements Buildable {
+
+    protected String[] descriptor;
+    protected String name;
+    protected List<String> properties = new ArrayList<>();
+    /** The task's id as given, and as a number (0 when the id is not a number). */
+    protected String id;
+    protected long identifier;
+    protected String version;
+    protected String customerIdent;
+    protected Calendar start;
+    protected Calendar end;
+    protected Calendar earlyStart;
+    protected Calendar earlyEnd;
+    protected Calendar lateStart;
+    protected Calendar lateEnd;
+    protected String nodeLocks;
+    protected String notes;
+    protected boolean active = true;
+    protected boolean marked;
+
+    private final ArrayList<Task> subtasks = new ArrayList<>();
+    private final ArrayList<ItemView> items = new ArrayList<>();
+
+    public Task() {
+    }
+
+    public Task(String[] descriptor, String name, ArrayList<String> properties, String id, String version,
+            String customerIdent, Calendar start, Calendar end, Calendar earlyStart, Calendar earlyEnd,
+            Calendar lateStart, Calendar lateEnd, String nodeLocks, String notes) {
+        this.descriptor = descriptor;
+        this.name = name;
+        if (properties != null) {
+            this.properties = properties;
+        }
+        this.id = id;
+        this.identifier = parseIdentifier(id);
+        this.version = version;
+        this.customerIdent = customerIdent;
+        this.start = start;
+        this.end = end;
+        this.earlyStart = earlyStart;
+        this.earlyEnd = earlyEnd;
+        this.lateStart = lateStart;
+        this.lateEnd = lateEnd;
+        this.nodeLocks = nodeLocks;
+        this.notes = notes;
+    }
+
+    private static long parseIdentifier(String id) {
+        if (id == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(id.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public long getIdentifierNumber() {
+        return identifier;
+    }
+
+    public Calendar getStart() {
+        return start;
+    }
+
+    public Calendar getEnd() {
+        return end;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** True while the task is marked (shown highlighted). */
+    public boolean isHighlighted() {
+        return marked;
+    }
+
+    public void setHighlighted(boolean marked) {
+        this.marked = marked;
+    }
+
+    /** The sub-tasks, in the order they were added; the list is the task's own. */
+    public ArrayList<Task> getSubtasks() {
+        return subtasks;
+    }
+
+    public void addSubtask(Task task) {
+        if (task != null && task != this && !subtasks.contains(task)) {
+            subtasks.add(task);
+        }
+    }
+
+    /** The items the task works on; the list is the task's own. */
+    public ArrayList<ItemView> getItems() {
+        return items;
+    }
+
+    public void addItem(ItemView item) {
+        if (item != null && !items.contains(item)) {
+            items.add(item);
+        }
+    }
+
+    public List<String> getProperties() {
+        return Collections.unmodifiableList(properties);
+    }
+
+    /** A task holds sub-tasks: it is a folder of the schedule's tree. */
+    @Override
+    public boolean isFolder() {
+        return true;
+    }
+}
