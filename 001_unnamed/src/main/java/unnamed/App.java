@@ -109,6 +109,22 @@ public class App {
         return null;
     }
 
+    /** {@code true} if the structure belongs to the project (a document). */
+    public static boolean containsNode(Projector3 projector, ExportSource structure) {
+        return projector instanceof Geometry2 && ownsStructure((Geometry2) projector, structure);
+    }
+
+    /** The project an object belongs to: its document if it has one, else the selected project. */
+    public static Projector3 findProjector(Object object) {
+        Geometry2 document = getDocumentOf(object);
+        return document != null ? document : projectorOf(object);
+    }
+
+    /** The running application, which keeps the projects and finds their structures; null when none runs. */
+    public static App getController() {
+        return instance;
+    }
+
     /** {@code true} if the structure belongs to the document. */
     public static boolean ownsStructure(Geometry2 document, ExportSource structure) {
         return document != null && structure != null && getDocumentOf(structure) == document;
@@ -189,6 +205,67 @@ public class App {
 
     public Projector3 getSelectedProjector() {
         return selected;
+    }
+
+    public Projector3 getCurrentProjector() {
+        return selected;
+    }
+
+    private static final String STRUCTURE_ELEMENT = "structure";
+    private static final String STRUCTURE_PATH = "path";
+    private static final String STRUCTURE_PROJECT = "project";
+
+    /**
+     * Writes a reference to the structure (its file path and the name of its project) under the element; nothing
+     * for no structure.
+     */
+    public void writeNode(org.w3c.dom.Element parent, ExportSource node) {
+        if (parent == null || node == null || node.getPath(false) == null) {
+            return;
+        }
+        org.w3c.dom.Element ref = parent.getOwnerDocument().createElement(STRUCTURE_ELEMENT);
+        ref.setAttribute(STRUCTURE_PATH, node.getPath(false));
+        Projector3 projector = findProjector(node);
+        if (projector != null && projector.getName() != null) {
+            ref.setAttribute(STRUCTURE_PROJECT, projector.getName());
+        }
+        parent.appendChild(ref);
+    }
+
+    /** The structure a reference written by {@link #writeNode} names, looked up in the projects; null if none has it. */
+    public ExportSource readNode(org.w3c.dom.Element parent) {
+        if (parent == null) {
+            return null;
+        }
+        org.w3c.dom.NodeList refs = parent.getElementsByTagName(STRUCTURE_ELEMENT);
+        if (refs.getLength() == 0) {
+            return null;
+        }
+        org.w3c.dom.Element ref = (org.w3c.dom.Element) refs.item(0);
+        String path = ref.getAttribute(STRUCTURE_PATH);
+        String projectName = ref.getAttribute(STRUCTURE_PROJECT);
+        for (Projector3 projector : projectors) {
+            if (!projectName.isEmpty() && !projectName.equals(projector.getName())) {
+                continue;
+            }
+            Locator2 tree = projector.getLocator();
+            ExportSource root = tree != null ? tree.getRoot() : null;
+            if (root == null) {
+                continue;
+            }
+            ExportSource[] found = { null };
+            root.processEach(node -> {
+                if (path.equals(node.getPath(false))) {
+                    found[0] = node;
+                    return false;
+                }
+                return true;
+            });
+            if (found[0] != null) {
+                return found[0];
+            }
+        }
+        return null;
     }
 
     public void setSelectedProjector(Projector3 projector) {

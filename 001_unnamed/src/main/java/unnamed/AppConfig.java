@@ -223,6 +223,7 @@ public interface AppConfig {
     String LANGUAGE = "language";
     String RELATIVE_PATH = "relative.path";
     String LOCKED = ".locked";
+    String AUTOLOAD_PATHS = "autoload.paths";
 
     /** The value of a setting, or {@code null} when the configuration has none. */
     default Object getValue(String key) {
@@ -236,6 +237,22 @@ public interface AppConfig {
 
     private boolean flag(String key) {
         return Boolean.parseBoolean(setting(key));
+    }
+
+    /** The folders whose files are loaded by themselves: the autoload setting, split at the path separator. */
+    default Sources getAutoloadSources() {
+        List<Path> paths = new ArrayList<>();
+        for (String part : setting(AUTOLOAD_PATHS).split(java.io.File.pathSeparator)) {
+            if (!part.isBlank()) {
+                paths.add(Paths.get(part.trim()));
+            }
+        }
+        return () -> Collections.unmodifiableList(paths);
+    }
+
+    /** A list of folders. */
+    interface Sources {
+        List<Path> getPaths();
     }
 
     default Path getCachePath() {
@@ -532,6 +549,21 @@ public interface AppConfig {
     /** A copy of the local direction d of material m in world coordinates, normalised; d without a material. */
     static geometry.Vector3dExt transformVector(geometry.Vector3dExt d, Material3 m) {
         return transformDirection(d, m != null ? m.getMatrix(false) : null);
+    }
+
+    /** A copy of the world point p in the local coordinates of config: same as configurePoint. */
+    static geometry.Point3dExt toLocal(geometry.Point3dExt p, AppConfig config) {
+        return configurePoint(p, config);
+    }
+
+    /** A copy of the world direction d in the local coordinates of config: same as configureVector. */
+    static geometry.Vector3dExt toLocal(geometry.Vector3dExt d, AppConfig config) {
+        return configureVector(d, config);
+    }
+
+    /** A copy of config's local point p in world coordinates; p itself without a placement. */
+    static geometry.Point3dExt toWorld(geometry.Point3dExt p, AppConfig config) {
+        return toWorld(p, config != null ? config.getMatrix(false) : null);
     }
 
     /** A copy of p transformed by the matrix m; p itself when either is null. */

@@ -417,6 +417,32 @@ public class AppContext extends JPanel
         return getStoragePath();
     }
 
+    /** The folder path made absolute (see {@link #resolvePath(String)}); with create, the folder is made if missing. */
+    public String resolvePath(String path, boolean create) {
+        String resolved = resolvePath(path);
+        if (create && resolved != null && !resolved.isBlank()) {
+            new File(resolved).mkdirs();
+        }
+        return resolved;
+    }
+
+    private final java.util.Map<String, List<String>> listSettings = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The values of a list setting (such as the folders to watch); empty when it is not set. */
+    public List<String> getList(String key) {
+        return listSettings.getOrDefault(key, List.of());
+    }
+
+    public void setList(String key, List<String> values) {
+        listSettings.put(key, values == null ? List.of() : List.copyOf(values));
+    }
+
+    /** The folder of the configuration (its temporary one if asked): its full path, else the storage folder. */
+    public Path resolvePath(AppConfig config, boolean temporary) {
+        Path path = config != null ? config.getFullPath(temporary) : null;
+        return path != null ? path : getStoragePath();
+    }
+
     public String getDirectoryPath() {
         return getStoragePath().toString() + File.separator;
     }

@@ -989,6 +989,7 @@ public class AppContext3 extends AppContext2 {
     }
 
     public void setMenuProvider(MenuProvider menuProvider) {
+        super.setMenuProvider(menuProvider);
         this.menuProvider = menuProvider;
     }
 

@@ -504,4 +504,21 @@ public class AppContext4 extends AppContext3 {
         }
         return null;
     }
+
+    /** Whether the layers' names are shown with what they hold: while several layers are open. */
+    public static boolean isEnabled() {
+        AppContext4 app = getInstance();
+        return app != null && app.getLayers().size() > 1;
+    }
+
+    /** The label of the open layer the object belongs to (see getConfigFor); empty when it belongs to none. */
+    public static String labelOf(Object source) {
+        AppConfig config = getConfigFor(source);
+        return config != null ? config.getLabel() : "";
+    }
+
+    /** The stations of the current project: its context, an empty one while no project is open. */
+    public static Context2 getCollection() {
+        return Context2.current().orElseGet(Context2::new);
+    }
 }

@@ -197,6 +197,12 @@ public final class ArrayUtil {
         return new Transform(fromBasis(origin, xAxis, yAxis, zAxis));
     }
 
+    /** The world point in the coordinates of the model (the point itself, as a double point, without a model). */
+    public static Point3dExt toModel(Point3fExt p, Geometry2 model) {
+        Point3dExt point = new Point3dExt(p);
+        return model == null ? point : Projector3.toLocal(point, model);
+    }
+
     /** The inverse of the matrix; {@code null} for no matrix or a singular one. */
     public static Matrix4dExt invert(Matrix4d m) {
         if (m == null) {

@@ -154,6 +154,18 @@ public abstract class BlockFile<T> {
 		return MAGIC;
 	}
 
+	/** Reads a node kind written by {@link #writeChunkType}: its 16-bit code; an unknown code reads as UNDEFINED. */
+	public static LocatorType readChunkType(DataInputStream input) throws IOException {
+		int code = input.readShort();
+		LocatorType[] types = LocatorType.values();
+		return code >= 0 && code < types.length ? types[code] : LocatorType.UNDEFINED;
+	}
+
+	/** Writes the node kind as its 16-bit code (null as UNDEFINED). */
+	public static void writeChunkType(DataOutputStream output, LocatorType type) throws IOException {
+		output.writeShort((type == null ? LocatorType.UNDEFINED : type).ordinal());
+	}
+
 	public float getTolerance() {
 		return TOLERANCE;
 	}

@@ -177,4 +177,27 @@ public final class Builder {
         shape.setAppearance(appearance);
         return shape;
     }
+
+    /**
+     * A mesh of the polygon cut into triangles, as a fan from its first point, in one layer; null for fewer than
+     * three points.
+     */
+    public static Mesh fromPolygon(List<geometry.Point3dExt> polygon, Material3 material) {
+        if (polygon == null || polygon.size() < 3) {
+            return null;
+        }
+        Mesh mesh = new Mesh(material);
+        mesh.vertices = polygon.toArray(new geometry.Point3dExt[0]);
+        Shape3 layer = new Shape3("polygon");
+        layer.items = new ArrayList<>();
+        for (int i = 1; i + 1 < polygon.size(); i++) {
+            IndexedShape triangle = new IndexedShape();
+            triangle.addVertexIndex(0);
+            triangle.addVertexIndex(i);
+            triangle.addVertexIndex(i + 1);
+            layer.addItem(triangle);
+        }
+        mesh.layers.add(layer);
+        return mesh;
+    }
 }

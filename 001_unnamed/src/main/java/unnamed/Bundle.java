@@ -31,4 +31,13 @@ public class Bundle {
 	public Object get(String name) {
 		return values.get(name);
 	}
+
+	/** The handed-over values as a property map (a copy). */
+	public PropertyMap getPayload() {
+		PropertyMap payload = new PropertyMap();
+		for (Map.Entry<String, Object> value : values.entrySet()) {
+			payload.put(value.getKey(), value.getValue());
+		}
+		return payload;
+	}
 }

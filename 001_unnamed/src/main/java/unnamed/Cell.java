@@ -176,6 +176,100 @@ public interface Cell {
         return mesh;
     }
 
+    /** The entity of the document made of the grid's cells as cubes (see {@link #buildMesh(VoxelGrid, List)}). */
+    static Entity2 toEntity(VoxelGrid grid, Map<String, Cell> cells) {
+        Mesh mesh = buildMesh(grid, cells == null ? null : new ArrayList<>(cells.values()));
+        return new MeshEntity(grid != null ? grid.getModel() : null, mesh);
+    }
+
+    /**
+     * Adds the cell as a cube to the layer: its 8 corners (moved by the transform when there is one) go to the end
+     * of the positions, its 6 quads to the layer, named after the material key. Reversed, the quads face inwards.
+     */
+    default void addToLayer(Shape3 layer, List<Point3dExt> positions, String material, boolean reversed,
+            geometry.Matrix4dExt transform, VoxelGrid grid) {
+        int[][] faces = {{0, 3, 2, 1}, {4, 5, 6, 7}, {0, 1, 5, 4}, {2, 3, 7, 6}, {1, 2, 6, 5}, {0, 4, 7, 3}};
+        double h = getSize() / 2.0;
+        int base = positions.size();
+        for (int i = 0; i < 8; i++) {
+            double dx = (i & 1) == ((i >> 1) & 1) ? -h : h;
+            double dy = (i & 2) == 0 ? -h : h;
+            double dz = (i & 4) == 0 ? -h : h;
+            Point3dExt corner = new Point3dExt(getX() + dx, getY() + dy, getZ() + dz);
+            if (transform != null) {
+                transform.transform(corner);
+            }
+            positions.add(corner);
+        }
+        if (layer.items == null) {
+            layer.items = new ArrayList<>();
+        }
+        for (int[] face : faces) {
+            IndexedShape quad = new IndexedShape();
+            for (int k = 0; k < face.length; k++) {
+                quad.addVertexIndex(base + face[reversed ? face.length - 1 - k : k]);
+            }
+            quad.name = material;
+            layer.addItem(quad);
+        }
+    }
+
+    /**
+     * The cell's points that lie inside the box of one of the selection's elements and inside the box of none of the
+     * line set's elements, the boxes taken in the model's coordinates; at most cutoff points (all for cutoff 0 or
+     * less).
+     */
+    default List<PositionedColor> collectPoints(List<SceneElement> selection, List<SceneElement> lineSet, int cutoff,
+            Geometry2 model) {
+        List<PositionedColor> result = new ArrayList<>();
+        List<PositionedColor> points = getPoints();
+        if (points == null || selection == null) {
+            return result;
+        }
+        List<BoundingBox2> inside = new ArrayList<>();
+        for (SceneElement element : selection) {
+            BoundingBox2 box = modelBox(element, model);
+            if (box != null) {
+                inside.add(box);
+            }
+        }
+        List<BoundingBox2> outside = new ArrayList<>();
+        if (lineSet != null) {
+            for (SceneElement element : lineSet) {
+                BoundingBox2 box = modelBox(element, model);
+                if (box != null) {
+                    outside.add(box);
+                }
+            }
+        }
+        for (PositionedColor p : points) {
+            if (cutoff > 0 && result.size() >= cutoff) {
+                break;
+            }
+            boolean in = inside.stream().anyMatch(b -> b.contains(p.getX(), p.getY(), p.getZ()));
+            boolean out = outside.stream().anyMatch(b -> b.contains(p.getX(), p.getY(), p.getZ()));
+            if (in && !out) {
+                result.add(p);
+            }
+        }
+        return result;
+    }
+
+    /** The box of the element's entity, moved by the entity's transform, in the model's coordinates; null if none. */
+    private static BoundingBox2 modelBox(SceneElement element, Geometry2 model) {
+        Entity2 entity = element == null ? null : element.asContextView();
+        BoundingBox2 bounds = entity == null ? null : entity.getBounds();
+        if (!BoundingBox2.isValid(bounds)) {
+            return null;
+        }
+        BoundingBox2 box = new BoundingBox2();
+        for (geometry.Point3fExt corner : bounds.getCorners(false)) {
+            Point3dExt p = ArrayUtil.toModel(ArrayUtil.transform(corner, entity.getTransform()), model);
+            box.include(p.x, p.y, p.z);
+        }
+        return box;
+    }
+
     /** A cell that holds up to a given number of points. */
     final class Points implements Cell {
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.swing.event.EventListenerList;
 
-public class ChangeDispatcher implements ModelListener, ChangeHandler, NodeListener2 {
+public class ChangeDispatcher implements ModelListener, ChangeEventHandler, NodeListener2 {
     private static final String[] TEXTS;
 
     private PropertyBag store = new PropertyBag();

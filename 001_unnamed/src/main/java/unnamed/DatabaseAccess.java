@@ -3,7 +3,7 @@ package unnamed;
 import java.sql.Connection;
 import java.util.List;
 
-public interface DatabaseAccess extends ModelListener, ChangeHandler, NodeListener2 {
+public interface DatabaseAccess extends ModelListener, ChangeEventHandler, NodeListener2 {
     Connection getConnection();
 
     void setProperty(String key, String value);

@@ -10,7 +10,7 @@ import java.util.stream.Stream;
  * Tree node that delegates to its item content
  *
  */
-public class DelegatingNode extends ListTreeNode<ItemNode, DelegatingNode>
+public class DelegatingNode extends ListTreeNode<Diagnostics, DelegatingNode>
 		implements ValueLookup, NodeSource, ActionProvider, Bindable, TreeItem
 {
 
@@ -19,7 +19,7 @@ public class DelegatingNode extends ListTreeNode<ItemNode, DelegatingNode>
 		this(null, null);
 	}
 
-	public DelegatingNode(@Nullable2 DelegatingNode t, @Nullable2 ItemNode n)
+	public DelegatingNode(@Nullable2 DelegatingNode t, @Nullable2 Diagnostics n)
 	{
 		super(t);
 		setPayload(n);
@@ -52,13 +52,11 @@ public class DelegatingNode extends ListTreeNode<ItemNode, DelegatingNode>
 		return label();
 	}
 
-	@Override
 	public Stream<PropertyKey> stream()
 	{
 		return getPayload().stream();
 	}
 
-	@Override
 	public String describe()
 	{
 		return getPayload().describe();
@@ -73,9 +71,44 @@ public class DelegatingNode extends ListTreeNode<ItemNode, DelegatingNode>
 	}
 
 	@Override
+	public Collection<MenuEntry2> createActions(@NonNull MouseTarget hw)
+	{
+		return findItems(hw);
+	}
+
 	public Object call(String message, String... args)
 	{
 		return getPayload().call(message, args);
+	}
+
+	@Override
+	public Object fetchValue(String name, String... options)
+	{
+		return call(name, options);
+	}
+
+	/** The scene node of the item content when the content makes one; null otherwise. */
+	@Override
+	public org.jogamp.java3d.Node createNode()
+	{
+		return getPayload() instanceof NodeSource<?> source ? source.createNode() : null;
+	}
+
+	/** Hands the scene node to the item content when the content makes scene nodes. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public void attachNode(org.jogamp.java3d.Node node)
+	{
+		if (getPayload() instanceof NodeSource source)
+		{
+			source.attachNode(node);
+		}
+	}
+
+	@Override
+	public Class<? extends org.jogamp.java3d.Node> getNodeType()
+	{
+		return getPayload() instanceof NodeSource<?> source ? source.getNodeType() : null;
 	}
 
 	/**

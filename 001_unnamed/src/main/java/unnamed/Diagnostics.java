@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
  * listed, optionally read-only. The static side holds the shared diagnostics state: the logger,
  * the debug switches and a shared string table that callers set and test.
  */
-public class Diagnostics {
+public class Diagnostics implements Node3 {
 
     /** Logger for diagnostic messages. */
     public static final Logger registry = LogManager.getLogger(Diagnostics.class);
@@ -303,6 +303,23 @@ public class Diagnostics {
     /** The keys of the stored properties. */
     public Stream<PropertyKey> propertyKeys() {
         return properties.keySet().stream().map(StringType::new);
+    }
+
+    /** The keys of the stored properties, as a tree node offers them. */
+    public Stream<PropertyKey> stream() {
+        return propertyKeys();
+    }
+
+    /** The item's label (its kind when it has none) and its properties as name=value. */
+    public String describe() {
+        StringBuilder text = new StringBuilder(label != null ? label : getClass().getSimpleName());
+        properties.forEach((key, value) -> text.append(' ').append(key).append('=').append(value));
+        return text.toString();
+    }
+
+    /** The value stored under the name (the options are not used by a plain item); null if none. */
+    public Object call(String name, String... options) {
+        return getProperty(name);
     }
 
     /** Copies the property values and the read-only flag of other into this item. */

@@ -298,6 +298,16 @@ public class ExportSource extends PathNode implements TreeItem, Bindable {
         return true;
     }
 
+    /** Same as {@link #processEach}: this source and all below it, depth first, until the visitor returns false. */
+    public boolean visitAll(Predicate<ExportSource> visitor) {
+        return processEach(visitor);
+    }
+
+    /** true when this source or one below it holds entities */
+    public boolean isUsed() {
+        return getTotal() > 0;
+    }
+
     /** number of entities held by this source and all below it */
     public int getTotal() {
         int total = entities.size();

@@ -293,6 +293,34 @@ public final class GeometryUtil {
      * Draws text with its baseline starting at pos, in the font the attributes describe, filled with their
      * foreground colour (the graphics' own if none) and underlined if they ask for it.
      */
+    /**
+     * Draws text styled by the attributes (font, foreground, background, underline), broken into lines no wider
+     * than maxWidth, the first line's top at pos and each further line below the one before.
+     */
+    public static void drawText(Graphics2D g, String text, Object pos, float maxWidth,
+                                java.util.Map<java.awt.font.TextAttribute, ?> attributes) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        java.text.AttributedString styled = new java.text.AttributedString(text);
+        if (attributes != null && !attributes.isEmpty()) {
+            styled.addAttributes(attributes, 0, text.length());
+        } else {
+            styled.addAttribute(java.awt.font.TextAttribute.FONT, g.getFont());
+        }
+        java.awt.font.LineBreakMeasurer measurer =
+                new java.awt.font.LineBreakMeasurer(styled.getIterator(), g.getFontRenderContext());
+        double[] p = xy(pos);
+        float width = maxWidth > 0.0F ? maxWidth : Float.MAX_VALUE;
+        float y = (float) p[1];
+        while (measurer.getPosition() < text.length()) {
+            TextLayout line = measurer.nextLayout(width);
+            y += line.getAscent();
+            line.draw(g, (float) p[0], y);
+            y += line.getDescent() + line.getLeading();
+        }
+    }
+
     public static void drawText(Graphics2D g, String text, Object pos, java.util.Map<java.awt.font.TextAttribute, ?> attributes) {
         Font font = attributes == null || attributes.isEmpty() ? null : Font.getFont(attributes);
         Object foreground = attributes == null ? null : attributes.get(java.awt.font.TextAttribute.FOREGROUND);

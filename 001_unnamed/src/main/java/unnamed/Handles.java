@@ -47,6 +47,17 @@ public class Handles extends Entity2 {
         return box;
     }
 
+    /** A box in the world frame covering the given box, in the document. */
+    public static Handles forBox(BoundingBox2 box, Geometry2 geometry) {
+        Handles handles = new Handles(geometry, null);
+        if (BoundingBox2.isValid(box)) {
+            Point3dExt min = box.getMin();
+            Point3dExt max = box.getMax();
+            handles.setBox(null, min.x, min.y, min.z, max.x, max.y, max.z);
+        }
+        return handles;
+    }
+
     /** Places the box: the frame (kept as a copy; the world frame when null) and two corners in its coordinates. */
     public void setBox(Projector frame, double x0, double y0, double z0, double x1, double y1, double z1) {
         this.frame = frame != null ? new Projector(frame) : new Projector();

@@ -26,7 +26,7 @@ import org.w3c.dom.Element;
 public class HtmlPageView implements ProcessingStateListener {
     private boolean modified;
     @NonNull
-    private AppState project;
+    private AppContext3 project;
     @Nullable2
     private ExportSource node;
     @NonNull
@@ -42,88 +42,88 @@ public class HtmlPageView implements ProcessingStateListener {
     private static final String[] strings;
 
     @Override
-    public void onReset(ProcessingState state) {
+    public void onEventA(ProcessingState state) {
         clearIfCurrent((ExportSource) state.getOwner());
     }
 
     @Override
-    public void onMessage(ProcessingState state) {
+    public void onEventB(ProcessingState state) {
     }
 
     @Override
-    public void onInputChanged(ProcessingState state) {
+    public void onEventC(ProcessingState state) {
     }
 
     @Override
-    public void onOutputChanged(ProcessingState state) {
+    public void onEventD(ProcessingState state) {
     }
 
     @Override
-    public void onSettingsChanged(ProcessingState state) {
+    public void onEventE(ProcessingState state) {
     }
 
     @Override
-    public void onSelected(ProcessingState state) {
+    public void onEventF(ProcessingState state) {
     }
 
     @Override
-    public void onPriorityChanged(ProcessingState state) {
+    public void onEventG(ProcessingState state) {
     }
 
     @Override
-    public void onRenamed(ProcessingState state) {
+    public void onEventH(ProcessingState state) {
     }
 
     @Override
-    public void onRemoved(ProcessingState state) {
+    public void onEventI(ProcessingState state) {
         clearIfCurrent((ExportSource) state.getOwner());
     }
 
     @Override
-    public void onWarning(ProcessingState state) {
+    public void onEventJ(ProcessingState state) {
     }
 
     @Override
-    public void onDeselected(ProcessingState state) {
+    public void onEventK(ProcessingState state) {
     }
 
     @Override
-    public void onQueued(ProcessingState state) {
+    public void onEventL(ProcessingState state) {
     }
 
     @Override
-    public void onCancelled(ProcessingState state) {
+    public void onEventM(ProcessingState state) {
         clearIfCurrent((ExportSource) state.getOwner());
     }
 
     @Override
-    public void onStarted(ProcessingState state) {
+    public void onEventN(ProcessingState state) {
     }
 
     @Override
-    public void onFailed(ProcessingState state) {
+    public void onEventO(ProcessingState state) {
         clearIfCurrent((ExportSource) state.getOwner());
     }
 
     @Override
-    public void onProgress(ProcessingState state) {
+    public void onEventP(ProcessingState state) {
     }
 
     @Override
-    public void onCompleted(ProcessingState state) {
+    public void onEventQ(ProcessingState state) {
         clearIfCurrent((ExportSource) state.getOwner());
     }
 
     @Override
-    public void onPaused(ProcessingState state) {
+    public void onEventR(ProcessingState state) {
     }
 
     @Override
-    public void onResumed(ProcessingState state) {
+    public void onEventS(ProcessingState state) {
     }
 
     @Override
-    public void onStepFinished(ProcessingState state) {
+    public void onEventT(ProcessingState state) {
     }
 
     static {
@@ -229,7 +229,7 @@ public class HtmlPageView implements ProcessingStateListener {
     }
 
     @NonNull
-    public AppState getProject() {
+    public AppContext3 getProject() {
         return this.project;
     }
 
@@ -278,7 +278,7 @@ public class HtmlPageView implements ProcessingStateListener {
         this.loadFile(true);
     }
 
-    public HtmlPageView(@Nullable2 URL url, @NonNull AppState appState) {
+    public HtmlPageView(@Nullable2 URL url, @NonNull AppContext3 appState) {
         String workDir = getWorkDir();
         this.modified = false;
         this.observer = this::onChanged;
@@ -292,7 +292,7 @@ public class HtmlPageView implements ProcessingStateListener {
         this.viewPanel.setPanelName(strings[6]);
         this.viewPanel.setPanelId(strings[18]);
         this.project.addModelListener((ModelListener) this.viewPanel);
-        this.project.addViewer(this.viewPanel);
+        this.project.register(this.viewPanel);
         this.viewPanel.getCamera().reset();
         String savedWorkDir = workDir;
         this.viewPanel.setAutoFit(true);
@@ -328,7 +328,7 @@ public class HtmlPageView implements ProcessingStateListener {
             }
 
             if (this.node == null) {
-                ExportSource root = projector.getTree().getRoot();
+                ExportSource root = projector.getLocator().getRoot();
                 if (root.getChildren().size() == 1) {
                    root = (ExportSource) root.getChildren().get(0);
                 }
@@ -414,7 +414,7 @@ public class HtmlPageView implements ProcessingStateListener {
             return false;
         }
         LoadRequest request = new LoadRequest(this, resolved, resolved.getViewState(), refresh, point, projector);
-        this.getProject().fireAction(ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, request);
+        this.getProject().dispatch(ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, request);
         return true;
     }
 
@@ -427,7 +427,7 @@ public class HtmlPageView implements ProcessingStateListener {
             Logs.log.info(strings[20]);
             return null;
         }
-        NodeTree tree = projector.getTree();
+        Locator2 tree = projector.getLocator();
         if (tree != null && tree.getRoot() != null) {
             ExportSource root = tree.getRoot();
             if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
@@ -479,7 +479,7 @@ public class HtmlPageView implements ProcessingStateListener {
         }
         String contentSource = XmlUtil.getChildText(element, HtmlPageView.strings[8]);
         if (contentSource != null) {
-            this.project.setActiveContent(contentSource, true);
+            this.project.openPath(contentSource, true);
         }
         this.setModified(modifiedState.equals(HtmlPageView.strings[26]));
     }

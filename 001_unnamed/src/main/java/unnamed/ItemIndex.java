@@ -34,6 +34,16 @@ public class ItemIndex {
         return items.size();
     }
 
+    /** The indexed entity of the given id; null if none has it. */
+    public synchronized Entity2 getEntity(long id) {
+        for (Entity2 item : items) {
+            if (item.getId() == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     /** The indexed entities, in the order added. */
     public synchronized List<Entity2> getItems() {
         return Collections.unmodifiableList(new ArrayList<>(items));

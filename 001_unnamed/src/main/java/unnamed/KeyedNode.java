@@ -30,6 +30,17 @@ public class KeyedNode extends BaseNode2 {
         entries.put(cell.getName(), cell);
 	}
 
+	private CellHost host;
+
+	/** Registers the grid the node belongs to: it makes the node's children. */
+	public void register(CellHost host) {
+		this.host = host;
+	}
+
+	public CellHost getHost() {
+		return host;
+	}
+
 	protected KeyedNode(BoundingBox2 root) {
 		super(root);
 	}

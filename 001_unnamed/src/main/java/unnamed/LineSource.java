@@ -38,7 +38,6 @@ final class LineSource implements Queryable
 
 	}
 
-	@Override
 	public boolean isRandomAccess()
 	{
 		return true;
@@ -50,13 +49,11 @@ final class LineSource implements Queryable
 		return true;
 	}
 
-	@Override
 	public long remainingLines()
 	{
 		return this.lineCount - this.headerLines;
 	}
 
-	@Override
 	public String describe()
 	{
 		return LineSource.MSGS[3] + this.file;
@@ -68,7 +65,39 @@ final class LineSource implements Queryable
 		return CompletableFuture.completedFuture(Boolean.TRUE);
 	}
 
+	/** The number of entries: the lines after the header. */
 	@Override
+	public long getCount()
+	{
+		return remainingLines();
+	}
+
+	/** The entries from the given one on (every line read, the ones before index skipped). */
+	@Override
+	public Iterator<PositionedColor> iteratorFrom(final int index)
+	{
+		final Iterator<PositionedColor> entries = entryIterator(1);
+		for (int i = 0; i < index && entries.hasNext(); i++)
+		{
+			entries.next();
+		}
+		return entries;
+	}
+
+	/** A text file of entries is only read. */
+	@Override
+	public boolean isWritable()
+	{
+		return false;
+	}
+
+	/** The name of the file the entries are read from. */
+	@Override
+	public String getName()
+	{
+		return this.file.getName();
+	}
+
 	public Stream<PositionedColor> readEntries(final int readflag, final boolean translate)
 	{
 		AtomicInteger line;
@@ -112,7 +141,6 @@ final class LineSource implements Queryable
 		return emptyStream;
 	}
 
-	@Override
 	public Iterator<PositionedColor> entryIterator(final int readflag)
 	{
 		// without the flag, one extra line is skipped ahead of the header lines

@@ -139,7 +139,7 @@ public class LinkEditorPane extends JEditorPane implements HyperlinkListener, Mo
 			urlFile = urlFile.substring(1);
 		}
 
-		final Project pivotNode = owner.getNode();
+		final ExportSource pivotNode = owner.getNode();
 
 		// 鼠标移入链接时，查找对应的数据源并高亮
 		if (hyperEventType == HyperlinkEvent.EventType.ENTERED)
@@ -153,10 +153,10 @@ public class LinkEditorPane extends JEditorPane implements HyperlinkListener, Mo
 
 					int i = 0;
 
-					Iterator<DataSource> iterator;
-					for (iterator = pivotNode.getDataSources().iterator(); iterator.hasNext(); ++i)
+					Iterator<Entity> iterator;
+					for (iterator = pivotNode.getItems().iterator(); iterator.hasNext(); ++i)
 					{
-						final DataSource where = (DataSource) iterator.next();
+						final Entity where = iterator.next();
 
 						if (where.getName().toString().equals(urlFile))
 						{
@@ -182,8 +182,8 @@ public class LinkEditorPane extends JEditorPane implements HyperlinkListener, Mo
 					// 如果未有选择节点 , 则直接退出
 					if (getHoveredIndex() != -1)
 					{
-						owner.getProject().performAction(ActionType.CREATE_POV_WINDOW,
-								pivotNode.getDataSources().get(getHoveredIndex()));
+						owner.getProject().dispatch(ActionType.CREATE_POV_WINDOW,
+								pivotNode.getItems().get(getHoveredIndex()));
 						repaint();
 					}
 				}
@@ -205,7 +205,7 @@ public class LinkEditorPane extends JEditorPane implements HyperlinkListener, Mo
 						fixDepartLink.append("").append(frags[i]);
 					}
 				}
-					final Project swopProject = SelectionManager.getActiveDocumentModel().findProject(fixDepartLink.toString());
+					final ExportSource swopProject = SelectionManager.getActiveDocumentModel().findProject(fixDepartLink.toString());
 
 					owner.applyNodeInSiteView(swopProject, null, null, true);
 			}

@@ -125,6 +125,26 @@ public class Locator2 {
         return rootStructure;
     }
 
+    public ExportSource getRoot() {
+        return rootStructure;
+    }
+
+    /** The structure of the document with the given name or file name, or null if it has none. */
+    public ExportSource findProject(String name) {
+        if (rootStructure == null || name == null) {
+            return null;
+        }
+        ExportSource[] found = { null };
+        rootStructure.processEach(source -> {
+            if (name.equals(source.getName()) || name.equals(source.getFileName())) {
+                found[0] = source;
+                return false;
+            }
+            return true;
+        });
+        return found[0];
+    }
+
     /** The structure the stations are exported from: the root of the document's structure tree. */
     public ExportSource getExportSource() {
         return rootStructure;

@@ -2,12 +2,14 @@ package unnamed;
 
 import annotations.NonNull;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
 import javax.swing.ImageIcon;
 
-public abstract class MenuProvider {
+public abstract class MenuProvider implements ClickHandler {
     @NonNull
     private AppContext3 provider;
 
@@ -52,6 +54,22 @@ public abstract class MenuProvider {
 
     public static List<MenuEntry2> withSeparator(List<MenuEntry2> items) {
         items.add(new SeparatorEntry());
+        return items;
+    }
+
+    /** The entries of {@link #buildEntries} for the click, as the menu items of a click handler (separators left out). */
+    @Override
+    public Collection<MenuItem> collectItems(InputContext context) {
+        ActionProvider actions = this::buildEntries;
+        MouseTarget target = new MouseTarget(context.component(), actions, context.point(), context.shiftDown());
+        List<MenuItem> items = new ArrayList<>();
+        for (MenuEntry2 entry : buildEntries(target)) {
+            if (!(entry instanceof SeparatorEntry)) {
+                MenuItem item = new MenuItem(new LocalizedMessage(null, entry.getText()), entry.isEnabled(), null, entry.getAction());
+                item.setIcon(entry.getIcon());
+                items.add(item);
+            }
+        }
         return items;
     }
 

@@ -103,6 +103,13 @@ public class ModelDocument {
         return transform;
     }
 
+    /** The root of the structure the host's locator splits the model into; null when the host has none. */
+    @Nullable2
+    public ExportSource getRoot() {
+        Locator2 locator = host != null ? host.getLocator() : null;
+        return locator != null ? locator.getRootStructure() : null;
+    }
+
     public void dispose() {
         if (getModel() == null) { return; }
         getModel().reset();

@@ -155,6 +155,12 @@ public class Projector3 {
         return directory == null ? null : directory.toString();
     }
 
+    /** The structure tree of the project's document (its locator); null for a project that is no document. */
+    public Locator2 getLocator() {
+        Geometry2 document = App.getDocumentOf(this);
+        return document != null ? document.getLocator() : null;
+    }
+
     public ModelDocument getDocument() {
         return document;
     }

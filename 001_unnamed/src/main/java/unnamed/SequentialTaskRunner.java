@@ -112,28 +112,28 @@ public class SequentialTaskRunner extends ProgressTask {
         if (current == null) {
             return false;
         }
-        current.setOwner(this);
+        current.setProvider(this);
         runner = new ResultLoadTask(current);
-        setCaption(new StringBuilder(STRINGS[2]).append(current.getSourceFile().getName()).toString());
+        setStatus(new StringBuilder(STRINGS[2]).append(current.getSourceFile().getName()).toString());
         runner.setCallback(this::onStepDone);
         runner.execute();
         return true;
     }
 
     @Override
-    public boolean onProgress(Float progress) {
+    public boolean isValid(Float progress) {
         progressCallback.accept(progress, null);
-        return super.onProgress(progress);
+        return super.isValid(progress);
     }
 
     public void onStepDone() {
         if (runner.getResult() == null) {
-            fail(STRINGS[1]);
+            logError(STRINGS[1]);
         }
         current.setPageNumber(100);
         while (true) {
             if (index >= items.size()-1) {
-                setCaption(new LocalizedString(STRINGS[3], items.size()));
+                setStatus(new LocalizedString(STRINGS[3], items.size()).toString());
                 completionAction.run();
                 return;
             }
@@ -141,7 +141,7 @@ public class SequentialTaskRunner extends ProgressTask {
             if (startNext()) {
                 return;
             }
-            fail(String.format(STRINGS[0], index));
+            logError(String.format(STRINGS[0], index));
         }
     }
 

@@ -110,9 +110,9 @@ public class StructureFrame extends JFrame implements KeyFilter, MouseListener
 				double y = w.getPosition().y;
 				double z = w.getPosition().z;
 				double azimuth = w.getAzimuth();
-				String experimentId = w.getExperimentId();
-				long time = w.getTime();
-				String flags = w.getFlags();
+				String experimentId = w.getAxis();
+				long time = w.getAmount();
+				String flags = w.getNote();
 				
 				  Object[] rowDataResults={index, x,y,z,azimuth*180/Math.PI,experimentId,Dialogs.formatTime(time),flags};
 		        

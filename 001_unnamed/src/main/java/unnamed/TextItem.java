@@ -17,7 +17,7 @@ import geometry.Point3;
 
 public class TextItem implements PointedAnnotation {
 
-	private Board board;
+	private CaptureDialog board;
 	String text = "";
 	private Point2D pointer;
 	public Point2D position;
@@ -29,7 +29,7 @@ public class TextItem implements PointedAnnotation {
 	private Point2D screenPosition;
 	private static final String fontFamily = "";
 
-	public TextItem(Board board) {
+	public TextItem(CaptureDialog board) {
 		this.board = board;
 	}
 
@@ -63,14 +63,14 @@ public class TextItem implements PointedAnnotation {
 
 		attributes.put(TextAttribute.SIZE, scaledFontSize);
 		if (screenPosition == null) {
-			GeometryUtil.drawText(graphics2D, this.text, Board.toDoublePoint(toScreen(pointer)), regionWidth, this.attributes);
+			GeometryUtil.drawText(graphics2D, this.text, CaptureDialog.toDoublePoint(toScreen(pointer)), regionWidth, this.attributes);
 
 			if (debug) {
-				GeometryUtil.drawText(graphics2D, this.text, Board.toDoublePoint(screenPosition),
+				GeometryUtil.drawText(graphics2D, this.text, CaptureDialog.toDoublePoint(screenPosition),
 						regionWidth, attributes);
 			}
 		} else {
-			GeometryUtil.drawText(graphics2D, this.text, Board.toDoublePoint(screenPosition),
+			GeometryUtil.drawText(graphics2D, this.text, CaptureDialog.toDoublePoint(screenPosition),
 					regionWidth, attributes);
 		}
 
@@ -122,12 +122,12 @@ public class TextItem implements PointedAnnotation {
 	}
 
 	@Override
-	public Layer getLayer() {
+	public Layer getType() {
 		return Layer.TEXTS;
 	}
 
 	@Override
-	public int getType() {
+	public int getLayer() {
 		return 2;
 	}
 
@@ -153,7 +153,7 @@ public class TextItem implements PointedAnnotation {
 		if (position == null) {
 			position = point;
 		}
-		board.selectTool(getLayer());
+		board.selectTool(getType());
 	}
 
 	@Override

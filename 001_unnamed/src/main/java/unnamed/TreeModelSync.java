@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-public class TreeModelSync implements ModelListener, ChangeHandler, NodeListener2 {
+public class TreeModelSync implements ModelListener, ChangeEventHandler, NodeListener2 {
 	public static final List<Integer> excludedIds;
 	private PropertyBag nodeRegistry = new PropertyBag();
 	private TreeNode11 rootNode;
@@ -254,7 +254,7 @@ public class TreeModelSync implements ModelListener, ChangeHandler, NodeListener
 	}
 
 	@Override
-	public void onChangeEvent(ChangeEvent2 event) {
+	public void onChange(ChangeEvent2 event) {
 		switch (event.getChangeType()) {
 		case STRUCTURE_MODIFIED:
 		case MATRIX_MODIFIED: {
@@ -316,10 +316,33 @@ public class TreeModelSync implements ModelListener, ChangeHandler, NodeListener
 	}
 
 	@Override
-	public void onChangeNotice(ChangeNotice notice) {
+	public void onNotice(ChangeNotice notice) {
 
 	}
 	
+	/** A bundle was added to the model: the tree is built again and the listeners told. */
+	@Override
+	public void onAdded(Bundle bundle) {
+		rebuildTree();
+	}
+
+	/** A bundle was taken out of the model: the tree is built again and the listeners told. */
+	@Override
+	public void onRemoved(Bundle bundle) {
+		rebuildTree();
+	}
+
+	/** A bundle of the model changed: the tree is built again and the listeners told. */
+	@Override
+	public void onChanged(Bundle bundle) {
+		rebuildTree();
+	}
+
+	private void rebuildTree() {
+		this.collectNodes(true);
+		this.notifyChanged(null);
+	}
+
 	private void applyHandle(Projector3 handle) {
 		if (handle == null) {
 			return;
@@ -339,7 +362,7 @@ public class TreeModelSync implements ModelListener, ChangeHandler, NodeListener
 	}
 
 	@Override
-	public void onCommand(EventContext2 event) {
+	public void onEvent(EventContext2 event) {
 		try {
 			switch (event.getKind()) {
 			case STRUCTURE_MODIFIED:

@@ -92,6 +92,37 @@ public class TreeNode2 {
 		this.items = new CopyOnWriteArrayList<TransferableNode>();
 	}
 
+	/* *********
+	 * A row of a check tree table: the value shown, whether its box is checked and whether the row is a leaf
+	 * (an editable row without children).
+	 */
+	private Object value = null;
+	private boolean selected = false;
+	private boolean editable = false;
+
+	public TreeNode2(Object value, boolean selected, boolean editable) {
+		this();
+		this.value = value;
+		this.selected = selected;
+		this.editable = editable;
+	}
+
+	public Object getValue() {
+		return this.value;
+	}
+
+	public boolean isSelected() {
+		return this.selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public boolean isEditable() {
+		return this.editable;
+	}
+
 	public void clear() {
 		this.node = null;
 		if (this.items != null)

@@ -3,7 +3,7 @@ package unnamed;
 import geometry.GridIndex;
 import geometry.Point3fExt;
 import geometry.Point4Ext;
-import graphics.Bindable;
+import app.graphics.FilterMode;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -1047,8 +1047,8 @@ if (format.equals((keyTable[4]))){
 	}
 
 	@Override
-	public Bindable getType() {
-		return Bindable.STANDARD;
+	public FilterMode getType() {
+		return FilterMode.STANDARD;
 	}
 
 	@Override
@@ -1060,7 +1060,7 @@ if (format.equals((keyTable[4]))){
 		throw new UnsupportedOperationException();
 	}
 	@Override
-	public void setMaterial(Bindable material){
+	public void setMaterial(FilterMode material){
 		throw new UnsupportedOperationException();
 	}
 
@@ -1068,7 +1068,7 @@ if (format.equals((keyTable[4]))){
 	public PositionedColor copyScaled() {
 		VertexData copy = new VertexData();
 		copy.setVertex(this.getFloatX(), this.getFloatY(), this.getFloatZ(), this.getArgb(), this.getLayer());
-		TransformUtils.applyFlipXInverse(copy.position);
+		TransformUtils.applyFlipXFloatInverse(copy.position);
 		return copy;
 	}
 
@@ -1076,7 +1076,7 @@ if (format.equals((keyTable[4]))){
 	public PositionedColor copyInverted() {
 		VertexData copy = new VertexData();
 		copy.setVertex(this.getFloatX(), this.getFloatY(), this.getFloatZ(), this.getArgb(), this.getLayer());
-		TransformUtils.applyFlipX(copy.position);
+		TransformUtils.applyFlipXFloat(copy.position);
 		return copy;
 	}
 }

@@ -320,7 +320,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 		Point3dExt[] vertexes = shape.vertices;
 		Matrix4dExt transform = shape.getTransform();
 
-		if (transform != null && !transform.equals(MatrixUtil.identity())) {
+		if (transform != null && !transform.equals(ArrayUtil.identity())) {
 
 			int count = shape.vertices.length;
 			vertexes = new Point3dExt[count];
@@ -351,7 +351,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 						primitive.add(vertexes[i]);
 					}
 
-					if (PathGeometry.isFillable(primitive)) {
+					if (PathGeometry.isPlanar(primitive)) {
 
 						int tmp = fillSurface(primitive);
 
@@ -674,8 +674,8 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 
 	public List<Cell> collectConnected(Cell cell) {
 		Walker walker = new Walker( this, cell );
-		walker.setLimit( -1 );
-		return walker.collect();
+		walker.expand( -1 );
+		return walker.getItems();
 	}
 
 	public List<Cell> findCells(double x, double y, double z, Geometry2 model, double distance) {
@@ -704,7 +704,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 
 		Walker walker = new Walker(grid, source);
 
-		return walker.trace(destPointId, destPointId);
+		return walker.collectRange(destPointId, destPointId);
 
 	} // contourSurface()
 
@@ -803,14 +803,14 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 		int gid = 1;
 
 		// Use bounds to iterate cells
-		double[] start = bounds.getMin();
+		double[] start = coords(bounds.getMin());
 
 		if (start == null)
 			return false;
 
 		int[] startCell = Cell.indicesOf(start[0], start[1], start[2], cellSize);
 		int x = startCell[0], y = startCell[1], z = startCell[2];
-		double[] end = bounds.getMax();
+		double[] end = coords(bounds.getMax());
 
 		if (end == null)
 			return false;
@@ -861,13 +861,13 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 									if (groupID != smallestGroupID) {
 										ItemGroup2 group = groupMap.get(groupID);
 										if (group != null) {
-											List<Cell> allGroupCells = group.getCells();
+											List<Cell> allGroupCells = group.getItems();
 
 											for (Cell c2 : allGroupCells) {
 												c2.setGroupId(smallestGroupID);
 											}
 
-											smallestGroup.addCells(allGroupCells);
+											smallestGroup.addItems(allGroupCells);
 
 											// Mark group as merged
 											groupMap.put((int) groupID, null);
@@ -877,7 +877,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 							}
 
 							// Add current cell to the first touched group
-							smallestGroup.add(cell);
+							smallestGroup.addItem(cell);
 							cell.setGroupId(smallestGroupID);
 						}
 
@@ -885,7 +885,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 						// Create new group
 						ItemGroup2 smallestGroup = new ItemGroup2(this);
 						groupMap.put(gid, smallestGroup);
-						smallestGroup.add(cell);
+						smallestGroup.addItem(cell);
 						cell.setGroupId(gid);
 						gid++;
 					}
@@ -899,7 +899,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 			int key = entry.getKey();
 			ItemGroup2 group = entry.getValue();
 
-			if (group != null && (!group.getCells().isEmpty()))
+			if (group != null && (!group.getItems().isEmpty()))
 				groups.put(key, group);
 
 		} // for each group
@@ -1156,8 +1156,8 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 
 		if (!hasRoot()) {
 
-			float[] boundsMin = bounds.getMinFloat();
-			float[] boundsMax = bounds.getMaxFloat();
+			float[] boundsMin = coords(bounds.getMinFloat());
+			float[] boundsMax = coords(bounds.getMaxFloat());
 
 			int[] begin = Cell.indicesOf(boundsMin[0], boundsMin[1], boundsMin[2], cellSize);
 			int[] end = Cell.indicesOf(boundsMax[0], boundsMax[1], boundsMax[2], cellSize);
@@ -1320,7 +1320,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 				Log.Logs.debug( lookupStrings[7] );
 			
 			if (i == path.size() - 1)
-				parent.addCell(cell);
+				parent.register(cell);
 		}
 	}
 
@@ -1345,23 +1345,19 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 		this.space = space;
 	}
 
-	@Override
 	@NonNull
 	public Stream<PropertyKey> streamChildren() {
 		return Stream.empty();
 	}
 
-	@Override
 	public String getName() {
 		return null;
 	}
 
-	@Override
 	public Object lookupProperty(String key, String... path) {
 		return null;
 	}
 
-	@Override
 	public Collection<MenuEntry2> queryEntities(MouseTarget target) { 
 		return null;
 	}
@@ -1392,9 +1388,17 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 		return new Point22(Math.max(0, Math.sqrt(minDistance)-getCellRadius()), Math.sqrt(maxDistance)+getCellRadius());
 	}
 
-	@Override
 	public double getStep() {
 		return getCellSize();
 	}
 
+
+	/** The coordinates of the point as an array, or null without a point. */
+	private static double[] coords(Tuple3d p) {
+		return p == null ? null : new double[] { p.x, p.y, p.z };
+	}
+
+	private static float[] coords(org.jogamp.vecmath.Tuple3f p) {
+		return p == null ? null : new float[] { p.x, p.y, p.z };
+	}
 }

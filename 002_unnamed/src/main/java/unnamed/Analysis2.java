@@ -395,6 +395,15 @@ public class Analysis2 implements ActiveTarget {
     private ChangeType lastChange;
     private ChangeScope changeScope;
 
+    /** The view element attached to the analysis under the key (its share button...); null if none. */
+    public Object getElement(ElementKeys key) {
+        return store.getObject(key.name());
+    }
+
+    public void setElement(ElementKeys key, Object element) {
+        store.set(key.name(), element);
+    }
+
     /** The named values the views attach to the analysis (its entry, its editor...). */
     public PropertyStore getProperties() {
         return store;

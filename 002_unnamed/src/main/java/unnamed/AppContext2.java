@@ -905,6 +905,28 @@ public abstract class AppContext2 {
         this.entryTable = entryTable;
     }
 
+    private static final Services services = new Services();
+
+    private final SharedEntries sharedEntries = new SharedEntries();
+
+    /** The shared documents of this session. */
+    public SharedEntries getEntries() {
+        return sharedEntries;
+    }
+
+    /** The services of the sessions: the file validator, the entry actions and the callback dispatcher. */
+    public static Services getServices() {
+        return services;
+    }
+
+    /** Reads the tracked entries again and redraws the window. */
+    public void reload() {
+        if (entryTable != null) {
+            entryTable.refreshAll(true);
+        }
+        refresh();
+    }
+
     private boolean editingEnabled;
 
     /** Whether the user may edit the projects (they are read-only otherwise). */

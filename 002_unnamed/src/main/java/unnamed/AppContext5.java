@@ -311,4 +311,10 @@ public class AppContext5 extends AppContext4 implements FrameContext {
     public void setModel(String[] model) {
         this.model = model != null ? model : new String[0];
     }
+
+    /** Shows the station's node in the top view of the current application; false when that can't be done. */
+    public boolean openDocument(Element2 document, boolean select, boolean activate) {
+        AppContext2 app = AppContext2.current();
+        return document != null && app != null && app.openNode(document.getNode(), select, activate);
+    }
 }

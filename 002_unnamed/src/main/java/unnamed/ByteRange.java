@@ -35,6 +35,19 @@ public final class ByteRange {
         return end - start;
     }
 
+    public long offset() {
+        return getOffset();
+    }
+
+    public long length() {
+        return getLength();
+    }
+
+    /** The smallest size of a file that holds the whole range: its end. */
+    public long minimum() {
+        return end;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof ByteRange r && r.start == start && r.end == end;

@@ -187,4 +187,14 @@ public class Context2 {
     public void setHidingEnabled(boolean hidingEnabled) {
         this.hidingEnabled = hidingEnabled;
     }
+
+    /** The station worked on: the only one; with any, the first one when there are several. Null when none fits. */
+    public Element2 findDocument(boolean any) {
+        synchronized (elements) {
+            if (elements.size() == 1 || (any && !elements.isEmpty())) {
+                return elements.values().iterator().next();
+            }
+        }
+        return null;
+    }
 }

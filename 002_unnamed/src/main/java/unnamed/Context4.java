@@ -373,6 +373,34 @@ public class Context4 {
     }
 
     /** The export the document was written for; null for a document that wasn't exported. */
+    private Document5 document;
+
+    /** The document of the shared file in the session; with create, an empty one is made when there is none yet. */
+    public Document5 getDocument(boolean create) {
+        if (document == null && create) {
+            document = new Document5(null);
+        }
+        return document;
+    }
+
+    public void setDocument(Document5 document) {
+        this.document = document;
+    }
+
+    /** The document the record is shown in: see {@link #getDocument(boolean)}. */
+    public Document5 getLayer(boolean create) {
+        return getDocument(create);
+    }
+
+    /** The analysis of the record's document; with create, the document and its analysis are made if missing. */
+    public Analysis2 getAnalysis(boolean create) {
+        Document5 doc = getDocument(create);
+        if (doc != null && doc.getAnalysis() == null && create) {
+            doc.setAnalysis(new Analysis2(getFileName()));
+        }
+        return doc != null ? doc.getAnalysis() : null;
+    }
+
     public ExportRecord getRecord() {
         return record;
     }

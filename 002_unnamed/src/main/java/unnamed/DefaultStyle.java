@@ -60,4 +60,13 @@ public class DefaultStyle implements Style {
     public void setState(Style state) {
         this.state = new SimpleStyle(state);
     }
+
+    /** Takes the level, the offset (as the index) and the flag of the preset. */
+    public void setState(Preset preset) {
+        SimpleStyle copy = new SimpleStyle();
+        copy.setLevel(preset.getLevel());
+        copy.setIndex(preset.getOffset());
+        copy.setEnabled(preset.isEnabled());
+        this.state = copy;
+    }
 }

@@ -28,7 +28,7 @@ public class EffectSettingsPanel extends JPanel {
 
     private static final long serialVersionUID = -6616527905946889856L;
 
-    private EffectController controller;
+    private AppContext4 controller;
     private PresetState state = new PresetState(); // internal data model
     private DefaultStyle presetHolder = new DefaultStyle();
     private JButton colorButton;
@@ -47,7 +47,7 @@ public class EffectSettingsPanel extends JPanel {
     /**
      * Creates the panel.
      */
-    public EffectSettingsPanel(ControllerProvider appContext) {
+    public EffectSettingsPanel(AppContext appContext) {
         this.controller = appContext.getController();
         setLayout(new MigLayoutSpec().setLayoutConstraints(strings[24])
                 .setColumnConstraints(strings[26])
@@ -111,7 +111,7 @@ public class EffectSettingsPanel extends JPanel {
         presetComboBox = new JComboBox<>(new DefaultComboBoxModel<>(new Vector<>(presets)));
         settingsPanel.add(presetComboBox, strings[13]);
         // initial preset derived from the controller's current values
-        Preset preset = new PresetState(controller.getSize(),
+        Preset preset = new PresetState(controller.getRadius(),
                                         (int) (controller.getIntensity() * 100),
                                         controller.isOptionEnabled()).toPreset();
         presetHolder.setState(preset);
@@ -194,7 +194,7 @@ public class EffectSettingsPanel extends JPanel {
         sizeSlider.setValue((int) value);
         if (showPreview)
             presetComboBox.setSelectedItem(state.toPreset());
-        controller.setSize(value, showPreview);
+        controller.setRadius(value, showPreview);
         updating = false;
     }
 
@@ -215,7 +215,7 @@ public class EffectSettingsPanel extends JPanel {
             double scale = (Double) controller.getSettings().get(strings[27]);
             controller.setScale(scale, false);
             setColor(controller.getColor(), false);
-            setSize(controller.getSize(), false);
+            setSize(controller.getRadius(), false);
             setOption(controller.isOptionEnabled());
         } catch (Exception ex) {
             Log.logger.debug(Log.stackTrace(ex));
@@ -238,7 +238,7 @@ public class EffectSettingsPanel extends JPanel {
                 intensitySlider.setValue(value);
                 Color color = controller.getColor();
                 colorButton.setBackground(color);
-                int size = (int) Math.round((double) controller.getSize());
+                int size = (int) Math.round((double) controller.getRadius());
                 sizeSlider.setValue(size);
                 boolean select = controller.isOptionEnabled();
                 optionCheckBox.setSelected(select);

@@ -303,6 +303,19 @@ public class Element2 {
         }
     }
 
+    /**
+     * The angles (heading, elevation) of the pixel (x, y) of the station's panorama image, laid out as its preview
+     * image: the full turn across the width, the half turn from top to bottom.
+     */
+    public Point22 toPoint(int x, int y) {
+        if (previewImage == null) {
+            throw new IllegalStateException("no panorama image");
+        }
+        int width = previewImage.getWidth();
+        int height = previewImage.getHeight();
+        return new Point22(2.0 * Math.PI * (width - 1 - x) / width, Math.PI * (0.5 - ((double) y) / height));
+    }
+
     /** Whether the station's images can be shown as the request says: virtual stations only as virtual. */
     public boolean accepts(ConvertRequest request, boolean strict) {
         if (request == null) {
@@ -358,6 +371,45 @@ public class Element2 {
         }
         overlay = new RenderContext2(null, view != null ? view.renderContext() : null);
         return overlay;
+    }
+
+    // ---------------------------------------------------------------- properties and conversions
+
+    private final java.util.Map<PropertyKey, Object> properties = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The value of the property, or null. */
+    public Object getProperty(PropertyKey key) {
+        return key == null ? null : properties.get(key);
+    }
+
+    /** Sets the property; null removes it. */
+    public void setProperty(PropertyKey key, Object value) {
+        if (key == null) {
+            return;
+        }
+        if (value == null) {
+            properties.remove(key);
+        } else {
+            properties.put(key, value);
+        }
+    }
+
+    /** Whether the station's images can be shown as the request says. */
+    public boolean accepts(ConvertRequest request) {
+        return accepts(request, false);
+    }
+
+    /** Whether the station's images can be converted as the request says at all. */
+    public boolean supports(ConvertRequest request) {
+        return accepts(request, false);
+    }
+
+    /** The label of what the station belongs to: its layer's, else its parent station's; empty for none. */
+    public String getOwnerLabel() {
+        if (layer != null) {
+            return layer.getLabel();
+        }
+        return parent != null ? parent.getLabel() : "";
     }
 
     @Override

@@ -131,10 +131,10 @@ public class EntryTable2 {
         this.table.addMouseListener(new TablePressListener(this));
         this.table.setRowSorter(this.sorter);
         TableColumnModel tableColumnModel = this.table.getColumnModel();
-        tableColumnModel.getColumn(Column.selectionColumn.getIndex()).setCellRenderer(new CheckBoxRenderer());
-        tableColumnModel.getColumn(Column.stateColumn.getIndex()).setCellRenderer(new StatusTableCellRenderer());
-        tableColumnModel.getColumn(Column.fileNameColumn.getIndex()).setCellRenderer(new FileNameTableCellRenderer());
-        tableColumnModel.getColumn(Column.dateColumn.getIndex()).setCellRenderer(new DateTableCellRenderer());
+        tableColumnModel.getColumn(ItemColumn.selectionColumn.getIndex()).setCellRenderer(new CheckBoxRenderer());
+        tableColumnModel.getColumn(ItemColumn.stateColumn.getIndex()).setCellRenderer(new StatusTableCellRenderer());
+        tableColumnModel.getColumn(ItemColumn.fileNameColumn.getIndex()).setCellRenderer(new FileNameTableCellRenderer());
+        tableColumnModel.getColumn(ItemColumn.dateColumn.getIndex()).setCellRenderer(new DateCellRenderer());
         if (Counter2.getCount() == 0) {
             EntryTable2.setTestMode(!normal);
         }
@@ -233,7 +233,7 @@ public class EntryTable2 {
         FileWatchValidator fileWatchValidator = AppContext2.getServices().getValidator();
         if (unvalidated > 0) {
             ElementFactory elementFactory = this.context.getFactory();
-            elementFactory.addButton(elementFactory.createButton(LocalizedMessage.format(strings[27], unvalidated),
+            elementFactory.attach(elementFactory.createButton(LocalizedMessage.format(strings[27], unvalidated),
                     LocalizedMessage.format(strings[37]), LocalizedMessage.format(strings[2]),
                     event -> this.context.reload()));
         }
@@ -254,7 +254,7 @@ public class EntryTable2 {
                     }
                 }
             };
-            elementFactory.addButton(elementFactory.createButton(LocalizedMessage.format(strings[30], pending.size()),
+            elementFactory.attach(elementFactory.createButton(LocalizedMessage.format(strings[30], pending.size()),
                     LocalizedMessage.format(strings[12]), LocalizedMessage.format(strings[22]), actionListener));
         }
     }
@@ -336,7 +336,7 @@ public class EntryTable2 {
         try (PrintWriter printWriter = new PrintWriter(new FileWriter(path.toFile()))) {
             String separator = strings[42];
             printWriter.println(strings[28]);
-            printWriter.println(new StringBuilder(strings[40]).append(separator).append(this.getSettings().getRoot()).toString());
+            printWriter.println(new StringBuilder(strings[40]).append(separator).append(this.getSettings().getRootPath()).toString());
             Calendar calendar = Calendar.getInstance();
             printWriter.println(new StringBuilder(strings[15]).append(separator).append(calendar.getTimeInMillis()).toString());
             printWriter.println(new StringBuilder(strings[4]).append(separator).append(optionsPath).toString());
@@ -451,11 +451,11 @@ public class EntryTable2 {
         RowFilter nameFilter = null;
         if (!originText.isEmpty()) {
             String pattern = wrapOrigin || !normal ? strings[20] + originText + strings[39] + originText + strings[7] : originText;
-            originFilter = RowFilter.regexFilter(Pattern.compile(pattern, 2).toString(), Column.originColumn.getIndex());
+            originFilter = RowFilter.regexFilter(Pattern.compile(pattern, 2).toString(), ItemColumn.originColumn.getIndex());
         }
         if (!nameText.isEmpty()) {
             String pattern = wrapOrigin && normal ? nameText : strings[8] + nameText + strings[25];
-            nameFilter = RowFilter.regexFilter(pattern, Column.nameColumn.getIndex());
+            nameFilter = RowFilter.regexFilter(pattern, ItemColumn.nameColumn.getIndex());
         }
         if (originFilter != null) {
             filters.add(originFilter);

@@ -93,7 +93,7 @@ class ExportFileAction extends AbstractAction {
       if(selection.hasFile()) {
          File file = selection.getFirstFile();
          StringBuilder details = DetailPanelFactory.detailsOf(this.item);
-         TextUtil.writeToFile(details, file);
+         TextUtil.writeToFile(details.toString(), file);
       }
 
    }

@@ -17,7 +17,7 @@ import javax.swing.event.ChangeListener;
  * A named set of image files placed in a scene, with the date it was made. Changes made with notify=true are told
  * to the change listeners.
  */
-public class ImageCollection {
+public class ImageCollection implements ActiveTarget {
 
     private final Object context;
     private final Object layer;
@@ -133,5 +133,87 @@ public class ImageCollection {
             Log.logger.error("cannot read image " + path, e);
             return null;
         }
+    }
+
+    // the set as an object of the scene: its place, its state in the views
+
+    private final geometry.Point3dExt position = new geometry.Point3dExt();
+    private Element2 container;
+    private boolean placed;
+    private boolean active;
+    private boolean locked;
+    private long slot;
+
+    /** Places the set at the point (in its layer's coordinates), inside the station (none for null). */
+    public void setPosition(geometry.Point3dExt point, Element2 container, boolean notify) {
+        if (point != null) {
+            position.set(point);
+            placed = true;
+        }
+        this.container = container;
+        fireChanged(notify);
+    }
+
+    public geometry.Point3dExt getPosition() {
+        return new geometry.Point3dExt(position);
+    }
+
+    /** The station the set was placed in, or null. */
+    public Element2 getContainer() {
+        return container;
+    }
+
+    @Override
+    public String getLabel() {
+        return name;
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    @Override
+    public long getSlot() {
+        return slot;
+    }
+
+    public void setSlot(long slot) {
+        this.slot = slot;
+    }
+
+    /** The layer of the set when it is one that is configured. */
+    @Override
+    public AppConfig getConfig() {
+        return layer instanceof AppConfig ? (AppConfig) layer : null;
+    }
+
+    /** The point the set is placed at, as a box without extent; not valid while the set is not placed. */
+    @Override
+    public BoundingBox2 getBounds() {
+        if (!placed) {
+            return new BoundingBox2();
+        }
+        return new BoundingBox2(position.x, position.y, position.z, position.x, position.y, position.z);
+    }
+
+    /** The set is shown in every view once it is placed. */
+    @Override
+    public boolean isVisibleTo(Listenable view) {
+        return placed;
     }
 }

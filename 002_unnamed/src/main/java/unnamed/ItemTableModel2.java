@@ -7,9 +7,9 @@ import javax.swing.table.AbstractTableModel;
 class ItemTableModel2 extends AbstractTableModel {
 	private static final long serialVersionUID = -1849750454719642016L;
 
-	private final List<Context4> rows;
+	private final List<? extends Context4> rows;
 
-	public ItemTableModel2(List<Context4> rows) {
+	public ItemTableModel2(List<? extends Context4> rows) {
 		this.rows = rows;
 	}
 
@@ -74,7 +74,7 @@ class ItemTableModel2 extends AbstractTableModel {
 			final Context4 context = this.rows.get(row);
 			if (context.getSource() == null)
 				return true;
-			return EntryTable2.canHandle(context,
+			return EntryTable2.canHandle((Style2) context,
 							context.isIgnored() ? EntryAction.SUBSCRIBE : EntryAction.IGNORE);
 		}
 		return false;
@@ -89,7 +89,7 @@ class ItemTableModel2 extends AbstractTableModel {
 			switch (ItemColumn.fromIndex(column)) {
 				case selectionColumn: {
 					final boolean modeIgnore = !(Boolean) value;
-					AppContext2.getServices().getEntryActions().handleAction(context,
+					AppContext2.getServices().getEntryActions().handleAction((Style2) context,
 									modeIgnore ? EntryAction.IGNORE : EntryAction.SUBSCRIBE);
 					break;
 				}

@@ -322,4 +322,14 @@ public class Layer2 implements Identifiable {
             return layer;
         }
     }
+
+    private LayerNotifier notifier;
+
+    /** Tells the listeners of this layer about its changes; made on first use. */
+    public synchronized LayerNotifier getNotifier() {
+        if (notifier == null) {
+            notifier = new LayerNotifier(this);
+        }
+        return notifier;
+    }
 }

@@ -801,11 +801,6 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
         return handler == null || context == null ? null : new ArrayList<>(handler.collectItems(context));
     }
 
-    /** The branch this view contributes to the scene of the given view, or null for none. */
-    public BranchGroup buildScene(Listenable scene, BranchGroup group) {
-        return null;
-    }
-
     /** Switches the camera control to the navigation mode: walking keeps it on the ground, flying doesn't. */
     protected void applyNavigationMode(NavigationMode mode) {
         cameraControl.setMode(mode);
@@ -1399,5 +1394,23 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
             popup.add(entry);
         }
         popup.show(e.getComponent(), e.getX(), e.getY());
+    }
+
+    /** Tells the handler (a panel holding this view) about the view's events. */
+    public void attach(EventHandler2 handler) {
+        addHandler(handler);
+    }
+
+    public void detach(EventHandler2 handler) {
+        removeHandler(handler);
+    }
+
+    /** Lets go of what the view holds: its layers, its overlay and the station bound to it. */
+    public void cleanup() {
+        detachLayer(null);
+        state.attach(null);
+        pickState.marker.clear();
+        pickState.selectedShape = null;
+        setBusy(false);
     }
 }

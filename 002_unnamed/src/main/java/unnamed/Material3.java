@@ -235,6 +235,13 @@ public class Material3 implements AppConfig {
         return getTransform(inverse);
     }
 
+    /** The local direction or offset v in world coordinates (turned and scaled, not moved); a copy. */
+    public geometry.Vector3dExt transform(geometry.Vector3dExt v) {
+        geometry.Vector3dExt result = new geometry.Vector3dExt(v);
+        getTransform(false).transform(result);
+        return result;
+    }
+
     public void setProjection(Matrix4dExt projection) {
         this.projection = projection != null ? new Matrix4dExt(projection) : null;
     }
@@ -312,5 +319,15 @@ public class Material3 implements AppConfig {
     @Override
     public String toString() {
         return name != null ? name : super.toString();
+    }
+
+    private ContentCommands commands;
+
+    /** The edits of the material's content; made on first use. */
+    public synchronized ContentCommands getCommands() {
+        if (commands == null) {
+            commands = new ContentCommands(this);
+        }
+        return commands;
     }
 }

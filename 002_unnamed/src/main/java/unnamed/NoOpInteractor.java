@@ -12,7 +12,7 @@ class NoOpInteractor extends WalkFlyView {
     }
 
     @Override
-    public BranchGroup buildScene(Listenable parentView, BranchGroup parentNode) {
+    public BranchGroup buildGroup(Listenable parentView, BranchGroup parentNode) {
         return null;
     }
 

@@ -1035,7 +1035,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         super.onDetach();
     }
 
-    public void loadFromXml(org.w3c.dom.Element accessor, AbstractDockable mutator) {
+    public void loadFromXml(org.w3c.dom.Element accessor, BackgroundTask mutator) {
         if ((accessor == null) || (app == null)) {
             return;
         }
@@ -1624,7 +1624,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
     {
         FileNameExtensionFilter imageFilter = new FileNameExtensionFilter(strings[25], new String[] { strings[30], strings[1], strings[57], strings[60], strings[26] });
 
-        Material3 layer = Registry2.getDefault();
+        Material3 layer = Registry2.getCurrent();
 
         ImageCollection images = new ImageCollection(currentContext(), layer);
         MapFeature target = EventScheduler.pickGeometry(dtde.getLocation().x, dtde.getLocation().y, images, currentContext(), scene, true, false, renderContext().getZoom(), true);
@@ -1645,7 +1645,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         }
         images.setName(name, false);
 
-        images.setPosition(AppConfig.toLocal(target.getPosition(), images.getBounds()), container, true);
+        images.setPosition(AppConfig.toLocal(target.getPosition(), images.getConfig()), container, true);
 
         Layer2 group = Registry2.open(true).getActiveGroup();
 

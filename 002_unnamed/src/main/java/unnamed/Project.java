@@ -102,7 +102,7 @@ public class Project extends DockableBase2
         DefaultDockActionSource actionSource = createActionSource();
         this.addDefaultActions(actionSource);
         super.setActionOffers(actionSource);
-        this.setModel(getContext());
+        this.setModel(new PovPanel(null, AppContext2.current(), true, false));
         if (alternateFlow) {
             int count = Loggable.getCount();
             count++;
@@ -165,16 +165,16 @@ public class Project extends DockableBase2
             this.setTitleText(this.getModel().getDisplayName() + strings[9] + EMPTY_TITLE);
             return;
         }
-        String titleText = document.getOwner().getDescriptor().getLabel() + strings[22] + document.getTitle();
+        String titleText = document.getOwnerLabel() + strings[22] + document.getTitle();
         if (AppContext4.isEnabled()) {
-            titleText = AppContext4.lookup((Object) document).getLabel() + strings[7] + titleText;
+            titleText = AppContext4.labelOf(document) + strings[7] + titleText;
         }
         titleText = this.getModel().getDisplayName() + strings[9] + titleText;
         Object storeKey = document.getProperty(PropertyKeys.STORE_KEY);
         if (storeKey != null) {
             titleText = titleText + strings[32] + storeKey + "";
         }
-        String suffix = this.getModel().isDirty() ? "" : "";
+        String suffix = this.getModel().isModified() ? "" : "";
         this.setTitleText(titleText + " " + suffix);
     }
 
@@ -371,6 +371,13 @@ public class Project extends DockableBase2
         defaultDockActionSource.add(this.rotationCheck);
     }
 
+    /** The panel's own button: puts the panel's camera back to its start. */
+    private void handleAction(java.awt.event.ActionEvent actionEvent) {
+        if (this.hasModel()) {
+            this.getModel().onResetView();
+        }
+    }
+
     private void addButtonAction(DefaultDockActionSource defaultDockActionSource) {
         SimpleButtonAction button = new SimpleButtonAction();
         button.setText(SwingLocalizedMessage.getLocalString(strings[1]));
@@ -467,7 +474,7 @@ public class Project extends DockableBase2
         }
         PovPanel panel = this.getModel();
         if (panel != null || !shortcutFlow) {
-            panel.getViewer().getDisplay().updateDisplay();
+            panel.scheduleRedraw();
             this.refreshActions();
         }
     }

@@ -272,4 +272,27 @@ public class Registry2 {
         List<FileFormat> formats = getRegistered(FileFormat.class);
         return formats.isEmpty() ? null : formats.get(0);
     }
+
+    private volatile Layer2 activeGroup;
+
+    /** The registry; with create false null while none was made yet. */
+    public static Registry2 open(boolean create) {
+        return create ? getInstance() : instance;
+    }
+
+    /** The group new content goes into: the one set, else the selected group, else the last registered one. */
+    public Layer2 getActiveGroup() {
+        if (activeGroup != null) {
+            return activeGroup;
+        }
+        if (selected instanceof Layer2 group) {
+            return group;
+        }
+        List<Layer2> groups = getRegistered(Layer2.class);
+        return groups.isEmpty() ? null : groups.get(groups.size() - 1);
+    }
+
+    public void setActiveGroup(Layer2 group) {
+        this.activeGroup = group;
+    }
 }

@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import javax.swing.event.EventListenerList;
 
-public class StepModel implements ModelEventListener {
+public class StepModel implements CalendarEventListener {
 
   @Getter
   private PropertyStore properties;
@@ -79,7 +79,7 @@ public class StepModel implements ModelEventListener {
   }
 
   @Override
-  public void onEventA(final EventContext event) {
+  public void onEventA(final CalendarEvent event) {
     final Session session = (Session) event.get(keys[7]);
     final ArrayList<StepItem> items = (ArrayList<StepItem>) event.get(keys[2]);
 
@@ -101,19 +101,19 @@ public class StepModel implements ModelEventListener {
   }
 
   @Override
-  public void onEventC(final EventContext event) {
+  public void onEventC(final CalendarEvent event) {
     final Session session = (Session) event.get(keys[0]);
 
   }
 
   @Override
-  public void onEventD(final EventContext event) {
+  public void onEventD(final CalendarEvent event) {
     final Session session = (Session) event.get(keys[0]);
 
   }
 
   @Override
-  public void onEventV(final EventContext event) {
+  public void onEventV(final CalendarEvent event) {
     final Session session = (Session) event.get(keys[0]);
 
 
@@ -131,7 +131,7 @@ public class StepModel implements ModelEventListener {
   }
 
   @Override
-  public void onEventW(final EventContext event) {
+  public void onEventW(final CalendarEvent event) {
     final Session session = (Session) event.get(keys[0]);
 
 
@@ -149,7 +149,7 @@ public class StepModel implements ModelEventListener {
   }
 
   @Override
-  public void onEventB(final EventContext event) {
+  public void onEventB(final CalendarEvent event) {
     final Session session = (Session) event.get(keys[0]);
     final ArrayList<StepItem> items = (ArrayList<StepItem>) event.get(keys[5]);
 
@@ -172,69 +172,69 @@ public class StepModel implements ModelEventListener {
 
 
   @Override
-  public void onEventI(final EventContext event) {
+  public void onEventI(final CalendarEvent event) {
 
   }
 
 
 
   @Override
-  public void onEventJ(final EventContext event) {
+  public void onEventJ(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventL(final EventContext event) {
+  public void onEventL(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventF(final EventContext event) {
+  public void onEventF(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventG(final EventContext event) {
+  public void onEventG(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventH(final EventContext event) {
+  public void onEventH(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventM(final EventContext event) {
+  public void onEventM(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventN(final EventContext event) {
+  public void onEventN(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventO(final EventContext event) {
+  public void onEventO(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventK(final EventContext event) {
+  public void onEventK(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventE(final EventContext event) {
+  public void onEventE(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventT(final EventContext event) {
+  public void onEventT(final CalendarEvent event) {
 
   }
 
   @Override
-  public void onEventP(final EventContext event) {
+  public void onEventP(final CalendarEvent event) {
     final Session session = (Session) event.get(keys[0]);
     final StepItem item = (StepItem) event.get(keys[4]);
 
@@ -257,7 +257,7 @@ public class StepModel implements ModelEventListener {
   }
 
   @Override
-  public void onEventQ(final EventContext event) {
+  public void onEventQ(final CalendarEvent event) {
     final Session session = (Session) event.get(keys[0]);
 
 
@@ -276,7 +276,7 @@ public class StepModel implements ModelEventListener {
   }
 
   @Override
-  public void onEventR(final EventContext event) {
+  public void onEventR(final CalendarEvent event) {
     final Session session = (Session) event.get(keys[0]);
     final StepItem item = (StepItem) event.get(keys[4]);
 
@@ -299,11 +299,11 @@ public class StepModel implements ModelEventListener {
   }
 
   @Override
-  public void onEventS(final EventContext event) {
+  public void onEventS(final CalendarEvent event) {
   }
 
   @Override
-  public void onEventU(final EventContext event) {
+  public void onEventU(final CalendarEvent event) {
   }
 
   private static String[] stringTable;

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * An entry is written as one report line: state, status, kind, date (milliseconds), revision, span and path, joined
  * by a separator; {@link #parse(String, AppConfig)} reads such a line back, whatever the separator.
  */
-public class Style2 {
+public class Style2 extends Context4 {
 
     /** The entries made so far, by path. */
     private static final Map<Path, Style2> recorded = new ConcurrentHashMap<>();
@@ -34,6 +34,9 @@ public class Style2 {
     private EntryInfo context;
 
     private Style2(Path path, ElementType4 type) {
+        // the entry's record is kept next to the tracked file, never in it
+        super(path.resolveSibling(path.getFileName() + ".entry"));
+        set(FILE_PATH, path);
         this.path = path;
         this.type = type == null ? ElementType4.NULL : type;
         File file = path.toFile();

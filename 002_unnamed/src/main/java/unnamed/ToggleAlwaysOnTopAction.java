@@ -14,7 +14,6 @@ class ToggleAlwaysOnTopAction extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent e) {
-      MainWindow.alwaysOnTop = this.owner.modeButton.isSelected();
-      this.owner.frame.setAlwaysOnTop(MainWindow.alwaysOnTop);
+      this.owner.setAlwaysOnTop(this.owner.alwaysOnTopButton.isSelected());
    }
 }

@@ -6,8 +6,8 @@ import javax.swing.AbstractAction;
 
 class ToggleFlagAction extends AbstractAction
 {
-	final MainFrame owner;
-	ToggleFlagAction(MainFrame owner, String text)
+	final MainFrame2 owner;
+	ToggleFlagAction(MainFrame2 owner, String text)
 	{
 		super(text);
 		this.owner = owner;
@@ -15,7 +15,7 @@ class ToggleFlagAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		owner.setSelectedVisible(!owner.isSelectedVisible());
+		owner.setSelectionEnabled(!owner.getSelectionEnabled());
 		owner.refreshSelection(false);
 	}
 }

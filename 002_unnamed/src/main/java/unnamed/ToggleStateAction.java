@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 class ToggleStateAction extends AbstractAction
 {
-	final MainFrame owner;
+	final MainFrame2 owner;
 
-	ToggleStateAction(MainFrame owner, String text)
+	ToggleStateAction(MainFrame2 owner, String text)
 	{
 		super(text);
 		this.owner = owner;
@@ -16,7 +16,7 @@ class ToggleStateAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		owner.setParentSelectable(!owner.isParentSelectable());
+		owner.setParentEnabled(!owner.getParentEnabled());
 		owner.refreshSelection(false);
 	}
 }

@@ -139,7 +139,7 @@ public class ValidationHandler implements ValidationPolicy {
 	public void copyFile(Context4 context4) {
 		try{
 			String imported = getPath().toString();
-			FileItemModel replicator = AppContext.getInstance();
+			AppContext replicator = AppContext.getInstance();
 			String exported = replicator.resolvePath(imported, false);
 			FileUtils.copyFileToDirectory(new File(context4.getFilePath()), 
 					new File(exported), 
@@ -157,7 +157,7 @@ public class ValidationHandler implements ValidationPolicy {
 		String imported = STRINGS[20] + StatusLabel.Refused + STRINGS[12] + STRINGS[7] + context.getLabel();
 		try {
 			Files.createTempDirectory(FilenameUtils.getBaseName(context.getPath().toString()));
-			PriorityLayer hostLayer = context.getLayer(true);
+			Document5 hostLayer = context.getLayer(true);
 			Analysis2 analysis = null;
 			if (hostLayer != null) {
 				analysis = hostLayer.getAnalysis();
@@ -179,7 +179,7 @@ public class ValidationHandler implements ValidationPolicy {
 					true, 
 					imported);
 			if (result.getType() == ExportType.FILEOK) {
-				analysis.fireChange(ChangeType.GROUP_MODIFIED_LIGHT, false, Scope.globally);
+				analysis.setChangeFlag(ChangeType.GROUP_MODIFIED_LIGHT, false, ChangeScope.globally);
 			} else {
 				JOptionPane.showMessageDialog(null, SwingLocalizedMessage.getLocalString(STRINGS[15]), SwingLocalizedMessage.getLocalString(STRINGS[5]), JOptionPane.ERROR_MESSAGE);
 			}

@@ -159,7 +159,7 @@ public class WalkFlyView extends Listenable implements ActionListener {
     }
 
     @Override
-    public BranchGroup buildScene(Listenable scene, BranchGroup branchGroup) {
+    public BranchGroup buildGroup(Listenable scene, BranchGroup branchGroup) {
         if (scene instanceof ContentController) {
             ContentController contentController = (ContentController) scene;
             return this.buildSceneFor(contentController, branchGroup);

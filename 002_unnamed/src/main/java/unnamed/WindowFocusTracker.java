@@ -13,11 +13,11 @@ class WindowFocusTracker implements WindowFocusListener
 	@Override
 	public void windowGainedFocus(WindowEvent event)
 	{
-		owner.keysEnabled = true;
+		owner.navigationMode = true;
 	}
 	@Override
 	public void windowLostFocus(WindowEvent event)
 	{
-		owner.keysEnabled = false;
+		owner.navigationMode = false;
 	}
 }

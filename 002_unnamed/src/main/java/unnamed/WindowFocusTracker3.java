@@ -14,12 +14,12 @@ class WindowFocusTracker3 implements WindowFocusListener {
   // Track whether the main window has focus.
   @Override
   public void windowGainedFocus(WindowEvent e) {
-    window.consumeArrowKeys = true;
+    window.keysBlocked = true;
   }
   
   @Override
   public void windowLostFocus(WindowEvent e) {
-    window.consumeArrowKeys = false;
+    window.keysBlocked = false;
   }
 
 }

@@ -107,16 +107,16 @@ public class WrappedException extends RuntimeException {
 	}
 
 	public static <TKey, TData> Supplier<TData> wrapSupplier(
-			@NonNull KeyedSource<TKey, TData> source,
+			@NonNull LoadingCache<TKey, TData> source,
 			TKey key,
 			Throwable cause) {
 		return () -> {
 			try {
-				return source.fetch(key);
+				return source.get2(key);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return null;
-			} catch (ExecutionException | IOException e) {
+			} catch (ExecutionException | IOException | MissingEntryException e) {
 				throw wrap(source.toString() + strings[4] + key.toString(), e, cause);
 			}
 		};

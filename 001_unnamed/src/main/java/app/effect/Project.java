@@ -14,7 +14,7 @@ import java.util.Objects;
 import annotations.NonNull;
 import app.graphics.CachePolicy;
 import unnamed.App;
-import unnamed.CellRef;
+import unnamed.ItemIndex;
 import unnamed.ChangeType;
 import unnamed.Entity;
 import unnamed.Entity2;
@@ -272,7 +272,7 @@ public class Project {
 				int num = (int)in.readLong();
 				int type = in.readInt();
 				Projector3 eye = App.getInstance().getProjector(type);
-				CellRef ref = eye != null ? eye.getCells() : null;
+				ItemIndex ref = eye != null ? eye.getItemIndex() : null;
 				item = ref != null ? ref.getEntity(num) : null;
 				if (item == null) {
 					Log.Logs.error(String.format(s(2), num, type));

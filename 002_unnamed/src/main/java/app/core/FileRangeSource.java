@@ -11,7 +11,7 @@ import unnamed.Log;
 /**
  * A {@linkplain DataSource} that reads a byte range of a file into memory.
  */
-class FileRangeSource implements DataSource {
+class FileRangeSource implements Descriptor {
 
     final FileSource2 fileRange;
 
@@ -22,12 +22,12 @@ class FileRangeSource implements DataSource {
 
     @Override
     public FileExtension getContext() {
-        return fileRange.context;
+        return fileRange.metadata();
     }
 
     @Override
     @Nullable2
-    public InputStream openStream() {
+    public InputStream openData() {
         try (FileInputStream fis = new FileInputStream(fileRange.file)) {
             // skip to the start of the range
             final long skipped = fis.skip(fileRange.metadata.getOffset());

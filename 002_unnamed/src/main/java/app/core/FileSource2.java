@@ -127,7 +127,7 @@ public class FileSource2 extends DataSource {
 
 	@Override
 	public DockUi<Path> getLocator() {
-		return new WriteRequest<>(FileKind.GENERIC, file.toPath(), metadata, resourceRef);
+		return new DockUi<>(FileKind.GENERIC, file.toPath());
 	}
 
 	private static IOException asIoException(IOException t) {

@@ -46,6 +46,15 @@ public abstract class TextResource extends Config<String> {
 
     public abstract int getCapacity();
 
+    /** The text, loaded now if needed, as a UTF-8 stream. */
+    public java.io.InputStream openStream() throws IOException {
+        String text = fetch();
+        if (text == null) {
+            throw new IOException(String.valueOf(getSource()));
+        }
+        return new java.io.ByteArrayInputStream(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     @Override
     public abstract TextResourceKey getSource();
 

@@ -26,7 +26,7 @@ public final class ZipSource implements Loader2<Path> {
     }
 
     @Override
-    public ResourceCache open(final AbstractCache imageCache,
+    public DataSource load(final AbstractCache imageCache,
             final Path entryPath,
             final Object... args) {
         return new ZipEntrySource(entryPath, this, imageCache);

@@ -6,9 +6,9 @@ import java.io.IOException;
 import unnamed.FileExtension;
 
 /**
- * A {@linkplain DataSource} that reads an entry through a {@linkplain ZipSource}.
+ * A {@linkplain Descriptor} that reads an entry through a {@linkplain ZipSource}.
  */
-final class ZipStreamSource implements DataSource {
+final class ZipStreamSource implements Descriptor {
 
     final ZipEntrySource entry;
 
@@ -23,8 +23,8 @@ final class ZipStreamSource implements DataSource {
     }
 
     @Override
-    public FilterInputStream openStream() throws IOException {
-        return new ZipEntryInputStream(entry.entryPath, entry.source.openZip());
+    public FilterInputStream openData() throws IOException {
+        return new ZipEntryInputStream(entry.getPath(), entry.source.openZip());
     }
 
 }
