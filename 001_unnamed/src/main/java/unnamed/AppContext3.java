@@ -213,6 +213,13 @@ public class AppContext3 extends AppContext2 {
         return getDisplayName();
     }
 
+    /** The version of the application, from its jar's manifest; empty when it runs from classes. */
+    public String getVersion() {
+        Package pkg = getClass().getPackage();
+        String version = pkg != null ? pkg.getImplementationVersion() : null;
+        return version != null ? version : "";
+    }
+
     /** The component the application shows itself in: its main window. */
     public Component getComponent() {
         return getMainWindow();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class BasicProperty<P extends PropertyHolder, V> implements PropertyReader<P, V> {
+public class BasicProperty<P, V> implements PropertyReader<P, V>, PropertyKey {
 
 	private final PropertyType type;
 	private final String label;

@@ -80,6 +80,55 @@ public interface Bindable {
         return null;
     }
 
+    /**
+     * Sets the property the key names through the object's public one-argument setter of that name
+     * ({@code setName}, case and underscores ignored). False when it has no such setter, or the setter refused the
+     * value (threw, or answered false).
+     */
+    default boolean setValue(PropertyKey key, Object value, boolean notify) {
+        if (key == null || key.name() == null) {
+            return false;
+        }
+        String name = key.name().replace("_", "");
+        for (java.lang.reflect.Method method : getClass().getMethods()) {
+            if (method.getParameterCount() != 1 || !method.getName().equalsIgnoreCase("set" + name)) {
+                continue;
+            }
+            Class<?> type = method.getParameterTypes()[0];
+            if (value == null ? type.isPrimitive() : !type.isInstance(value) && !type.isPrimitive()) {
+                continue;
+            }
+            try {
+                Object result = method.invoke(this, value);
+                return !Boolean.FALSE.equals(result);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                Log.logger.debug("cannot set " + key.name() + " of " + getDescription() + ": " + e);
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** How editors may access the property for the given option: objects that restrict none leave all editable. */
+    default AccessLevel stateFor(PropertyKey key, Object option) {
+        return AccessLevel.ENABLED;
+    }
+
+    /** The text that labels the object in editors: its description. */
+    default String getLabelText() {
+        return getDescription();
+    }
+
+    /**
+     * A property of bindable objects with the given type and name, read by the getter, written by the setter (which
+     * answers whether it took the value) and with the access level the access function gives for an object.
+     */
+    static <P extends Bindable, V> WritableProperty<P, V> bind(PropertyType type, String key,
+            java.util.function.Function<P, V> getter, java.util.function.BiPredicate<P, V> setter,
+            java.util.function.Function<P, AccessLevel> access) {
+        return new WritableProperty<>(type, key, getter, setter, access);
+    }
+
     /** The value of the property the key names as text, see {@link #getValue(PropertyKey)}; null when it has none. */
     default String getString(PropertyKey key) {
         Object value = getValue(key);

@@ -219,6 +219,15 @@ public final class ByteOrderConfig {
         return parseDouble(text, path, required);
     }
 
+    /** The byte offset in text: a whole number (see parseValue); -1 when it is missing and not required. */
+    public static long parseOffset(String text, String path, boolean required) {
+        Number value = parseValue(text, path, required);
+        if (value instanceof Long whole) {
+            return whole;
+        }
+        return Double.isNaN(value.doubleValue()) ? -1L : (long) value.doubleValue();
+    }
+
     public static float parseFloat(String text, String path, boolean required) {
         return (float) parseDouble(text, path, required);
     }

@@ -32,6 +32,12 @@ public interface Component2 {
     /** The transform relative to the scene. */
     Transform getWorldTransform();
 
+    /** Where the component stands in the scene: the translation of its scene transform. */
+    default geometry.Point3dExt getPosition() {
+        Transform world = getWorldTransform();
+        return world == null ? new geometry.Point3dExt() : new geometry.Point3dExt(world.m03, world.m13, world.m23);
+    }
+
     BoundingBox2 getBoundingBox();
 
     /**

@@ -849,6 +849,35 @@ public class Context extends Canvas3D {
         }
     }
 
+    public void setZoom(double factor) {
+        setZoom((float) factor);
+    }
+
+    /**
+     * Zooms to the factor keeping the world point under the anchor pixel in its place on the screen: the camera
+     * moves by the shift the zoom gives that point. Without an anchor the view zooms about its centre.
+     */
+    public void zoomAround(Point22 anchor, double factor, boolean animate) {
+        if (anchor == null) {
+            setZoom(factor);
+            return;
+        }
+        Point3dExt before = toWorld(anchor);
+        setZoom(factor);
+        Point3dExt after = toWorld(anchor);
+        Matrix4dExt moved = new Matrix4dExt(cameraTransform);
+        Vector3d position = new Vector3d();
+        moved.get(position);
+        position.add(new Vector3d(before.x - after.x, before.y - after.y, before.z - after.z));
+        moved.setTranslation(position);
+        setViewTransform(moved, null, animate);
+    }
+
+    /** The point of the screen under the pixel, in the virtual world (see {@link #pixelToWorld}). */
+    public Point3dExt toWorld(Point22 pixel) {
+        return pixelToWorld((int) Math.round(pixel.x), (int) Math.round(pixel.y));
+    }
+
     public double getZoomLimit() {
         return zoomLimit;
     }

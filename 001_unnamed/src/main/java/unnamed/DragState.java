@@ -15,6 +15,11 @@ public class DragState {
 
     public Point22 current = new Point22();
 
+    /** The point a zoom keeps in place: where the pointer is now. */
+    public Point22 getAnchor() {
+        return current;
+    }
+
     /** The step from the start to the current point; zero if the drag has not started. */
     public Vector2Ext getDelta() {
         if (start.isEmpty()) {

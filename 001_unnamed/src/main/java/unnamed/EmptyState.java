@@ -22,6 +22,23 @@ public class EmptyState<T> implements Bindable {
         this.value = value;
     }
 
+    /** The held value, whatever the key: this holder has only the one. */
+    @Override
+    public Object getValue(PropertyKey key) {
+        return value;
+    }
+
+    /** Replaces the held value, whatever the key; a value of another type than the held one is refused. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean setValue(PropertyKey key, Object newValue, boolean notify) {
+        if (newValue != null && value != null && !value.getClass().isInstance(newValue)) {
+            return false;
+        }
+        this.value = (T) newValue;
+        return true;
+    }
+
     public boolean isEmpty() {
         return value == null;
     }

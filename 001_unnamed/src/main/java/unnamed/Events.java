@@ -21,4 +21,15 @@ public abstract class Events extends AbstractItemController {
     public static Events getDefault() {
         return getInstance();
     }
+
+    private volatile boolean enabled;
+
+    /** Whether the controller acts on the events: the option of the events menu. */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

@@ -157,7 +157,7 @@ public class FileExporter2 {
     }
 
     private static File resolveFile(Path path) {
-        return FILE_FORMAT_H.withExtension(path, true).toFile();
+        return FILE_FORMAT_H.resolvePath(path, true).toFile();
     }
 
     public static BufferedReader newReader(Path path) throws IOException {
@@ -600,7 +600,7 @@ public class FileExporter2 {
             return true;
         }
 
-        File file = path.resolve(FILE_FORMAT_G.fileName(groupName, true)).toFile();
+        File file = path.resolve(FILE_FORMAT_G.appendExtension(groupName, true)).toFile();
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
             writer.write(CommentFormat.DEFAULT.prefix() + STRINGS[34] + DateUtils.currentDate() + NEWLINE);
 
@@ -631,7 +631,7 @@ public class FileExporter2 {
             return true;
         }
 
-        File file = path.resolve(FILE_FORMAT_I.fileName(groupName, true)).toFile();
+        File file = path.resolve(FILE_FORMAT_I.appendExtension(groupName, true)).toFile();
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
             writer.write(ReportWriter.DEFAULT.prefix()
                     + ReportWriter.DEFAULT.format(STRINGS[53], DateUtils.currentDate())

@@ -259,6 +259,18 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         forEachEntity(action);
     }
 
+    /** The entities of the model: those of a node and its descendants, an entity itself; none for another model. */
+    public static List<Entity2> getEntities(ActiveModel model) {
+        if (model instanceof FileNode node) {
+            return getEntities(node);
+        }
+        List<Entity2> result = new ArrayList<>();
+        if (model instanceof Entity2 entity) {
+            result.add(entity);
+        }
+        return result;
+    }
+
     /** The entities of the node and its descendants, or none for a null node. */
     public static List<Entity2> getEntities(FileNode node) {
         List<Entity2> result = new ArrayList<>();

@@ -621,6 +621,15 @@ public final class GeometryUtil {
                 fillComposite, outlineComposite);
     }
 
+    /** A box drawn and hit-tested like drawBar, for the pointer's x and y (null for none). */
+    public static boolean drawBox(boolean strict, geometry.Point2 pointer, Graphics2D g, Tuple2d origin, int width,
+                                  int height, DrawStyle2 style, Color fill, Color outline, Stroke regularPen,
+                                  BasicStroke thickPen, Composite fillComposite, Composite outlineComposite) {
+        Tuple2f at = pointer == null ? null : new org.jogamp.vecmath.Point2f(pointer.getXf(), pointer.getYf());
+        return paintBar(strict, at, g, origin, width, height, style, fill, outline, regularPen, thickPen,
+                fillComposite, outlineComposite);
+    }
+
     /** A bar like drawBar, filled with a texture. */
     public static boolean drawTexturedBar(boolean strict, Tuple2f pointer, Graphics2D g, Tuple2d origin, int width,
                                           int height, DrawStyle2 style, Color outline, java.awt.TexturePaint fill,

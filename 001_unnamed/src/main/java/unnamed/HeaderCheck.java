@@ -25,18 +25,18 @@ public class HeaderCheck implements ReportEntry {
 	
 	
 	@Override
-	public Category getKind() {
+	public Category getGroup() {
 		return this.kind;
 	}
 
 	@Override
-	public boolean isPassed() {
-		if (headers.length != HeaderField.values().length) {
+	public boolean isHidden() {
+		if (headers.length != RequiredFile.values().length) {
 			if (!this.matchesHeaders(headers)) return false;
 		}
 		for (int i=0;i<headers.length;i++) {
 			try {
-				HeaderField f = HeaderField.valueOf(headers[i]);
+				RequiredFile f = RequiredFile.valueOf(headers[i]);
 				if (f == null) return false;
 				else if (f.ordinal() != i) return false;
 			}
@@ -52,9 +52,9 @@ public class HeaderCheck implements ReportEntry {
 	
 	private boolean matchesHeaders(String[] headers2) {
 		String h = Arrays.toString(headers2);
-		for (HeaderField f:HeaderField.values()) {
+		for (RequiredFile f:RequiredFile.values()) {
 			if (!h.contains(f.name())) {
-				if (!HeaderField.path.name().equals(f.name())) return false;
+				if (!RequiredFile.path.name().equals(f.name())) return false;
 			}
 		}
 		return true;

@@ -208,7 +208,7 @@ public class SwingStyles {
         EmptyState emptyState = new EmptyState<>(new Debug<>(listItem, step));
         WritableProperty writableProperty = Bindable.bind(type, propertyKey, target -> target.getValue((PropertyKey) null), (target, owner) -> target.setValue(null, owner, true), target -> AccessLevel.ENABLED);
         MigLayoutConfig layoutConfig = createDefaultSpec();
-        Model model = new Model(label, writableProperty, emptyState, layoutConfig);
+        BaseEditor.Model model = new BaseEditor.Model(label, writableProperty, emptyState, layoutConfig);
         return new TextValueEditor(model);
     }
 

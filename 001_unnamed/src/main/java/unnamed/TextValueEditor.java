@@ -245,7 +245,7 @@ public class TextValueEditor extends BaseEditor<Debug<ListItem>>
 		if (readOnlyComponent == null && readOnly)
 		{
 			JTextField field = new JTextField();
-			getModel().group.applyStyle(field);
+			getModel().group.bindEditor(field);
 			field.setEditable(false);
 			readOnlyComponent = field;
 			setupComponent(readOnlyComponent);

@@ -149,7 +149,7 @@ public class TimelineTask extends RootNode2 implements Identifiable {
 		boolean all = true;
 		for (Iterator<RootNode2> iterator = children.iterator(); !soft || iterator.hasNext(); soft = true) {
 			RootNode2 child = iterator.next();
-			if (!((ChartOrderItem) child).visit(item)) {
+			if (!child.visit(item)) {
 				return false;
 			}
 		}

@@ -229,14 +229,14 @@ public class TransformDialog extends JDialog implements KeyFilter {
         boolean isExport=mode==Mode2.EXPORT;
         boolean isImport=mode==Mode2.IMPORT;
 
-        this.sourceCombo = ImportDialog2.createFormatCombo();
+        this.sourceCombo = ImportDialog2.createEmptyFormatBox();
         this.sourceCombo.setEnabled(!isExport);
         sourcePanel.add(this.sourceCombo, strings[41]);
 
         JLabel targetLabel = new JLabel(LocalizedString.format(strings[87]));
         sourcePanel.add(targetLabel, strings[71]);
 
-        this.targetCombo = ImportDialog2.createFormatCombo();
+        this.targetCombo = ImportDialog2.createEmptyFormatBox();
         this.targetCombo.setEnabled(!isImport);
         sourcePanel.add(this.targetCombo, strings[10]);
 
@@ -354,7 +354,7 @@ public class TransformDialog extends JDialog implements KeyFilter {
 		// Display position point
 		pt = this.document == null ? 
 				new Point3dExt() : 
-				this.document.getNode().getPosition();
+				this.document.getPosition();
 		Point3dExt transformedPt = context.transformPoint(pt.x, pt.y, pt.z, 
 				SelectionManager.getInstance().getRootObservable());
 		this.vectorField.setPoint(transformedPt);
@@ -827,7 +827,7 @@ public class TransformDialog extends JDialog implements KeyFilter {
 			z = 1.0;
 		}
 		AttributedItem parentObservable = SelectionManager.getInstance().getRootObservable();
-		Vector3Ext result = Projector3.project(
+		Vector3Ext result = Projector3.convert(
 				new Vector3Ext(r1.doubleValue(), y.doubleValue(), z.doubleValue()), parentObservable,
 				this.context);
 		

@@ -163,7 +163,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
     protected TextValueEditor createWidget(PropertyType symbol, ConfigBase rootPanel, AxisKey key)
     {
         LocalizedString label = nameFor(symbol, key);
-        Model textModel = new Model(label, key, this, rootPanel);
+        BaseEditor.Model textModel = new BaseEditor.Model(label, key, this, rootPanel);
         TextValueEditor textBox = new TextValueEditor(textModel);
         return textBox;
     }

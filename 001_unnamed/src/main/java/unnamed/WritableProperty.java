@@ -25,4 +25,29 @@ public class WritableProperty<P extends Bindable, V> extends BasicProperty<P, V>
 			  accessFunction.apply(t);
 	}
 
+	@Override
+	public PropertyType getValueType() {
+		return getType();
+	}
+
+	/** A property read and written by functions has no smallest value: empty. */
+	@Override
+	public LocalizedString localizedMinimum() {
+		return LocalizedString.empty;
+	}
+
+	/** The access level on the bound object when it is a bindable holder of this property; else read-only. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public AccessLevel getAccessLevel(Binding binding) {
+		return binding instanceof Bindable ? resolve((P) (Object) binding) : AccessLevel.READ_ONLY;
+	}
+
+	/** The value on the bound object when it is a bindable holder of this property; else null. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public Object getValue(Binding binding) {
+		return binding instanceof Bindable ? evaluate((P) (Object) binding) : null;
+	}
+
 }

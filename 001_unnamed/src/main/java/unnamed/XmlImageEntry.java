@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 class XmlImageEntry {
-	final ByteOrders owner;
+	final ByteOrderConfig owner;
     final String title;
     private final String caption;
 
@@ -93,7 +93,7 @@ class XmlImageEntry {
         return new String(chars).intern();
     }
 
-    XmlImageEntry(ByteOrders file, Node n) {
+    XmlImageEntry(ByteOrderConfig file, Node n) {
         this.owner = file;
         String caption = "";
         String title = "";
@@ -123,14 +123,14 @@ class XmlImageEntry {
       }
 
     public BufferedImage loadImage() throws FileNotFoundException, IOException {
-        try (CrcBlockInputStream cis = new CrcBlockInputStream(owner.getSource(), owner.header.streamMode)) {
+        try (CrcBlockInputStream cis = new CrcBlockInputStream(owner.getInput(), owner.pageSize())) {
           cis.skipUncompressed(offset + 16);
           return ImageIO.read(new BoundedInputStream(cis, length));
         }
       }
     
       public BufferedImage loadThumbnail() throws FileNotFoundException, IOException {
-        try (CrcBlockInputStream cis = new CrcBlockInputStream(owner.getSource(), owner.header.streamMode)) {
+        try (CrcBlockInputStream cis = new CrcBlockInputStream(owner.getInput(), owner.pageSize())) {
           cis.skipUncompressed(thumbOffset + 16);
           return ImageIO.read(new BoundedInputStream(cis, thumbLength));
         }
@@ -154,7 +154,7 @@ class XmlImageEntry {
             tileHeight = new XmlProperty(prop).getIntValue().intValue();
           } else if (name.equals(STRINGS[9])) {
             offset =
-                    ByteOrders.parseOffset(
+                    ByteOrderConfig.parseOffset(
                         prop.getAttribute(STRINGS[16]),
                         elem.getNodeName() + "" + STRINGS[10],
                         true);
@@ -162,7 +162,7 @@ class XmlImageEntry {
             format = ImageFormat.JPG;
           } else if (name.equals(STRINGS[2])) {
             thumbOffset =
-                    ByteOrders.parseOffset(
+                    ByteOrderConfig.parseOffset(
                         prop.getAttribute(STRINGS[13]),
                         elem.getNodeName() + "" + STRINGS[20],
                         true);

@@ -396,6 +396,11 @@ class XmlProperty {
         return this.value;
     }
 
+    /** The value as a whole number (a fraction is cut off). */
+    public Integer getIntValue() {
+        return this.value.intValue();
+    }
+
     private static IOException passThrough(IOException e) {
         return e;
     }

@@ -395,6 +395,13 @@ public class Analysis2 implements ActiveTarget {
     private ChangeType lastChange;
     private ChangeScope changeScope;
 
+    private final java.util.Map<String, Object> metadata = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Free values recorded about the analysis (the file it was read from...), by name. */
+    public java.util.Map<String, Object> getMetadata() {
+        return metadata;
+    }
+
     /** The view element attached to the analysis under the key (its share button...); null if none. */
     public Object getElement(ElementKeys key) {
         return store.getObject(key.name());

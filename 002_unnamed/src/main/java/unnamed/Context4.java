@@ -318,6 +318,11 @@ public class Context4 {
         return state != null ? state : EntryState.UNDEFINED;
     }
 
+    /** The state of the entry compared with the source it is subscribed to: {@link #getState()}. */
+    public EntryState getSubscriptionState() {
+        return getState();
+    }
+
     public void setEntryState(EntryState state) {
         set(ENTRY_STATE, state);
     }
@@ -332,6 +337,11 @@ public class Context4 {
         if (persistNow) {
             persist();
         }
+    }
+
+    /** The state of the subscription to the shared document: its validation status, null while it has none. */
+    public ValidationStatus2 getSubscriptionState() {
+        return getValidationStatus();
     }
 
     public boolean isIgnored() {

@@ -10,6 +10,7 @@ import annotation.Nullable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.nio.file.Paths;
 
 import javax.swing.JComponent;
@@ -98,13 +99,13 @@ public class DockablePanel extends DockableBase2 implements ItemListener2, Visit
 		DefaultDockActionSource actionSource = createActionSource();
 		addDefaultActions(actionSource);
 		setActionOffers(actionSource);
-		setContent(getContext());
+		setContent(new PageViewer(null, getContext()));
 	}
 		
 	private void addDefaultActions(DefaultDockActionSource actionSource) {
 		if(FeatureFlags2.TOUCH_SCREEN.isEnabled()) return;
 		addButtonAction(actionSource);
-        addCommonActions(actionSource);
+        addActions(actionSource);
 	}
 	
 	public void setContent(PageViewer content)
@@ -190,6 +191,17 @@ public class DockablePanel extends DockableBase2 implements ItemListener2, Visit
 		buttonAction.setIcon(ImageIcons.loadIcon(strings[4], strings[2], 18));
 		buttonAction.addActionListener((e) -> { onButtonAction(e); });
 		delegate.add(buttonAction);
+	}
+
+	/** Shows the node of the current context in the page viewer. */
+	private void onButtonAction(ActionEvent e)
+	{
+		PageViewer pageViewer = getContent();
+		if (pageViewer != null)
+		{
+			Context2 context = Registry2.currentContext();
+			pageViewer.scheduleNodeApply(context.getNode(), null, null, true);
+		}
 	}
 
 	@Override

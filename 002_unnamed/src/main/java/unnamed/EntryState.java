@@ -23,6 +23,11 @@ public enum EntryState {
         return title;
     }
 
+    /** The name the state is shown under: its title. */
+    public String getLabel() {
+        return title;
+    }
+
     public String getTooltip() {
         return title;
     }

@@ -912,7 +912,7 @@ public class EntryTable2 {
         }
         entry.applyState(EntryState.OUTDATED);
         if (!"".equals(analysis.getTitle())) {
-            analysis.setRange(exportType, true);
+            analysis.setExportState(exportType, true);
         }
         analysis.setProperty(Property2.SHARE, (Object) null);
     }

@@ -40,6 +40,11 @@ public enum FileFormat implements FileFilter {
         return file != null && isSupported(file.toPath());
     }
 
+    /** Whether the extension is this format's (case ignored). */
+    public boolean matches(FileExtension fileExtension) {
+        return fileExtension != null && extension.equalsIgnoreCase(fileExtension.getExtension());
+    }
+
     /** Whether the file name has this format's extension. */
     public boolean isSupported(Path path) {
         Path name = path == null ? null : path.getFileName();

@@ -126,35 +126,35 @@ public class FxStubApplication extends AppContext2 {
     @Override public void onFrame()                  {}
     @Override public void notifyValue(ActionType a, Object b) {}
     @Override public Object acceptsValue(ActionType a, Object b) { return true; }
-    @Override public void closeChannel(@NonNull Analysis2 a, @NonNull ExportType b) {}
-    @Override public ButtonFactory openChannel(Analysis2 a, ExportType b) { return null; }
-    @Override public boolean accepts(Hit a) { return true; }
+    public void closeChannel(@NonNull Analysis2 a, @NonNull ExportType b) {}
+    public ButtonFactory openChannel(Analysis2 a, ExportType b) { return null; }
+    public boolean accepts(Hit a) { return true; }
     @Override public boolean canSave(LocalizedMessage a, LocalizedMessage b, Severity c) { return true; }
-    @Override public boolean canHandle(Context a, Material3 b) { return false; }
-    @Override public boolean canReadPath(Path a) { return PopupMenuMouseListener.isReadable(a); }
+    public boolean canHandle(Context a, Material3 b) { return false; }
+    @Override public boolean canReadPath(Path a) { return super.canReadPath(a); }
     @Override public String getTitleText() { return ""; }
     @Override public String getSubtitle()  { return ""; }
     @Override public void onUpdate()          {}
     @Override public void onAttach(Object a)  {}
     @Override public void onDetach(Object a)  {}
-    @Override public void onEventFired(ActiveTarget a) {}
+    public void onEventFired(ActiveTarget a) {}
     @Override public void reset()             {}
     @Override public void clearState()        {}
     @Override public boolean supportsFullscreen()          { return false; }
     @Override public boolean initialize() { initFx(); return true; }
-    @Override public boolean isRecording()       { return false; }
-    @Override @Nullable2 public EntryTable2 getMenu()      { return null; }
-    @Override public ElementFactory getSettings() { return null; }
-    @Override public FileWatchValidator getStatusBar() { return null; }
-    @Override public ValidationHandler getPanelLayout() { return null; }
-    @Override public Priority getQualityLevel() { return Priority.MEDIUM; }
-    @Override public Listenable getUiContext() { return null; }
-    @Override public HelpProvider getHelpProvider() { return null; }
-    @Override public MenuProvider getDisplayDevice() { return null; }
-    @Override public void onCommand(Context4 a) {}
-    @Override public boolean handleKey(int a, Attachment2 b) { return false; }
+    public boolean isRecording()       { return false; }
+    @Nullable2 public EntryTable2 getMenu()      { return null; }
+    @Override public ConfigMap getSettings() { return null; }
+    public FileWatchValidator getStatusBar() { return null; }
+    public ValidationHandler getPanelLayout() { return null; }
+    public Priority getQualityLevel() { return Priority.MEDIUM; }
+    public Listenable getUiContext() { return null; }
+    public HelpProvider getHelpProvider() { return null; }
+    public MenuProvider getDisplayDevice() { return null; }
+    public void onCommand(Context4 a) {}
+    public boolean handleKey(int a, Attachment2 b) { return false; }
     @Override public void setWindowIcon(LocalizedMessage a, LocalizedMessage b, Severity c, Icon d) {}
-    @Override public void applyConfig(ButtonDialog a) {}
+    public void applyConfig(ButtonDialog a) {}
     @Override public ExitCode performAction(AppContext appContext, Material3 material, Map<String, String> map) { return ExitCode.SUCCESS; }
     @Override public Material3 buildFromParams(Map<String, String> params, AppContext appContext, Marker m) { return null; }
     @Override public boolean isInitialized()  { return this.initialized; }
@@ -186,7 +186,6 @@ public class FxStubApplication extends AppContext2 {
     @Override
     public JDialog getDialog() { return null; }
 
-    @Override
     public void setWindow(Listenable arg) {}
 
     @Override

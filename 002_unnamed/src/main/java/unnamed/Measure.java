@@ -236,8 +236,17 @@ public class Measure<U> extends Number implements Comparable<Measure<U>> {
         return format(fractionDigits, fractionDigits);
     }
 
+    /** @return the value with the given number of fraction digits in the locale's notation, and the unit's symbol */
+    public String format(int fractionDigits, Locale locale) {
+        return format(fractionDigits, fractionDigits, locale != null ? locale : Locale.getDefault());
+    }
+
     private String format(int minFractionDigits, int maxFractionDigits) {
-        NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
+        return format(minFractionDigits, maxFractionDigits, Locale.getDefault());
+    }
+
+    private String format(int minFractionDigits, int maxFractionDigits, Locale locale) {
+        NumberFormat format = NumberFormat.getNumberInstance(locale);
         format.setGroupingUsed(false);
         format.setMinimumFractionDigits(minFractionDigits);
         format.setMaximumFractionDigits(maxFractionDigits);

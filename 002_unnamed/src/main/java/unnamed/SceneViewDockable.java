@@ -82,7 +82,7 @@ public class SceneViewDockable extends DockableBase2 {
 		this.addActionButton(actionSource);
 		ActionFactory.addButton(actionSource, STRINGS[21], STRINGS[16], 18, (ActionListener) e -> this.canvas.resetView());
 		this.addInfoButton(actionSource);
-		addCommonActions(actionSource);
+		addActions(actionSource);
 	}
 
 	private void addPrimaryButton(DefaultDockActionSource actionSource) {

@@ -23,6 +23,11 @@ public enum ValidationStatus2 {
         return title;
     }
 
+    /** The text shown for the status in tables: its title. */
+    public String getLabel() {
+        return title;
+    }
+
     public String getTooltip() {
         return tooltip;
     }

@@ -41,8 +41,8 @@ public class XmlPoseWriter {
 	public boolean saveTransform(Matrix3d rotation, Vector3dExt translation) {
 		try {
 			final File file = filePath.toFile();
-			final PackHeader header = PackFiles.readHeader(file);
-			final Document document = PackFiles.parseXml(PackFiles.readSection(file, header));
+			final FileHeader header = FileChecksum.readHeader(file);
+			final Document document = FileChecksum.parseXml(FileChecksum.readDataSection(file, header));
 			if (document == null) {
 				return false;
 			}
@@ -149,7 +149,7 @@ public class XmlPoseWriter {
 			
 			BlockChecksumOutputStream outputStream = new BlockChecksumOutputStream(
 				file,
-				header.bodyLength,
+				header.checksumOffset,
 				header.dataOffset
 			);
 			try {
@@ -165,7 +165,7 @@ public class XmlPoseWriter {
 						new DOMSource(root),
 						new StreamResult(countingOutputStream)
 					);
-					header.dataSize = countingOutputStream.getByteCount();
+					header.dataLength = countingOutputStream.getByteCount();
 				} catch (Throwable thrownExc) {
 					try {
 						countingOutputStream.close();
@@ -189,8 +189,8 @@ public class XmlPoseWriter {
 			}
 			outputStream.close();
 			
-			header.fileSize = file.length();
-			PackFiles.rewriteChecksum(file, header);
+			header.length = file.length();
+			FileChecksum.updateChecksum(file, header);
 			
 			return true;
 		}

@@ -150,6 +150,12 @@ public class ImageCache extends ManagedCache {
         return getTextureForSource(ref.getSource());
     }
 
+    /** The texture of a region (x, y, width, height) of the image. */
+    @NonNull
+    public ImageFuture getTile(@NonNull ImageRef ref, @NonNull IntTuple4 region) {
+        return getTextureForSource(ref.getSource().crop(region));
+    }
+
     @NonNull
     public ImageFuture getTextureForSource(@NonNull ImageSource2 source) {
         return getTexture(ImageDescriptor.forSource(source));

@@ -71,6 +71,11 @@ public abstract class ImageRef extends CacheEvent<BufferedImage> {
     return getData();
   }
 
+  /** True once the image has neither its pixels nor a stored copy to read them from again. */
+  public boolean isDisposed() {
+    return !exists();
+  }
+
   public abstract int getWidth2();
   public abstract int getHeight2();
 
