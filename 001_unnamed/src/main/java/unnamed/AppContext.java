@@ -647,6 +647,37 @@ public class AppContext extends JPanel
         refresh();
     }
 
+    /** The actions of the application the view belongs to. */
+    public AppContext3 getActions() {
+        return context;
+    }
+
+    private String version = "";
+
+    /** The version of the document shown. */
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version != null ? version : "";
+    }
+
+    /** Zooms the view to the given percentages of its width and height: the smaller one is applied. */
+    public void zoomTo(int widthPercent, int heightPercent) {
+        Context viewContext = getViewContext();
+        if (viewContext != null) {
+            viewContext.setZoom(Math.min(widthPercent, heightPercent) / 100f);
+        }
+        repaint();
+    }
+
+    /** Shows the cursor of the given name, as the cursor registry of the view knows it; the default one if unknown. */
+    public void setCursor(String name) {
+        CursorHolder holder = cursors.findCursor(name);
+        setCursor(holder != null ? holder.getCursor() : null);
+    }
+
     private ControlPanel controlPanel;
 
     /** The control panel that shows this view's map, or null. */

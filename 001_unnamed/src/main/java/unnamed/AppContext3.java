@@ -266,6 +266,18 @@ public class AppContext3 extends AppContext2 {
         return dispatch(type.toActionType(), params);
     }
 
+    /** Runs the action and answers its result. */
+    public Object evaluate(ActionTypes type, Object params) {
+        return dispatch(type.toActionType(), params);
+    }
+
+    private final IconResources resources = new IconResources();
+
+    /** The icons of the application. */
+    public IconResources getResources() {
+        return resources;
+    }
+
     public Object runAction(ActionTypes type, Object params) {
         return dispatch(type.toActionType(), params);
     }

@@ -630,4 +630,23 @@ public class BoundingBox2 {
         return isValid() ? "[" + minX + ", " + minY + ", " + minZ + "] - [" + maxX + ", " + maxY + ", " + maxZ + "]"
                 : "[empty]";
     }
+
+    /**
+     * How points in the box can be stored: as shorts of millimetres when every coordinate is within 32 m of 0, as
+     * floats within 100 km, else as doubles; NONE for a box without points.
+     */
+    public StorageType getStorageType() {
+        if (!isValid()) {
+            return StorageType.NONE;
+        }
+        double reach = Math.max(Math.max(Math.abs(minX), Math.abs(maxX)),
+                Math.max(Math.max(Math.abs(minY), Math.abs(maxY)), Math.max(Math.abs(minZ), Math.abs(maxZ))));
+        if (reach * 1000.0 < Short.MAX_VALUE) {
+            return StorageType.RANGE_SHORT;
+        }
+        if (reach < 100000.0) {
+            return StorageType.RANGE_FLOAT;
+        }
+        return StorageType.RANGE_DOUBLE;
+    }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-public class ChildGroup extends WrapperNode implements ItemKey
+public class ChildGroup extends EntityWrapperNode implements ItemKey
 {
     private static final String[] strings;
 

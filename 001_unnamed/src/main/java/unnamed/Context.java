@@ -873,9 +873,19 @@ public class Context extends Canvas3D {
         setViewTransform(moved, null, animate);
     }
 
+    /** As {@link #zoomAround}, about the mouse pixel (null: the centre of the view). */
+    public void zoomAt(java.awt.Point anchor, double factor, boolean animate) {
+        zoomAround(anchor == null ? null : new Point22(anchor.x, anchor.y), factor, animate);
+    }
+
     /** The point of the screen under the pixel, in the virtual world (see {@link #pixelToWorld}). */
     public Point3dExt toWorld(Point22 pixel) {
         return pixelToWorld((int) Math.round(pixel.x), (int) Math.round(pixel.y));
+    }
+
+    /** The point of the screen under the mouse pixel, in the virtual world. */
+    public Point3dExt toWorldPoint(java.awt.Point pixel) {
+        return pixelToWorld(pixel.x, pixel.y);
     }
 
     public double getZoomLimit() {

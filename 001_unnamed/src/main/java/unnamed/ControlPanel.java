@@ -270,7 +270,7 @@ public class ControlPanel extends JPanel implements ActionListener {
 			if (l == null) return;
 			final MapViewController controller = l.getWindow().getMapController();
 			if (controller == null) return;
-			final BaseMapLayer puter = controller.getActiveLayer();
+			final Entity puter = controller.getActiveLayer();
 			if (puter == null) return;
 			if (!view.isInsideView(controller.getActiveLayer().getPositionX(), controller.getActiveLayer().getPositionY(), view.getZoomLevel())) return;
 			revalidate();

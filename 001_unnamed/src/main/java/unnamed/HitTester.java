@@ -23,6 +23,19 @@ final class HitTester {
         return scale > 0 ? tolerance / scale : tolerance;
     }
 
+    /**
+     * The distance in pixels from the pixel (x, y) to where the render context shows the world point, when it is
+     * within the tolerance (pixels); infinite when it is farther or can't be shown.
+     */
+    static double pick(int x, int y, Point3dExt point, RenderContext context, double tolerance) {
+        geometry.Point22 p = point != null && context != null ? context.project(point) : null;
+        if (p == null) {
+            return Double.POSITIVE_INFINITY;
+        }
+        double distance = Math.hypot(p.x - x, p.y - y);
+        return distance <= tolerance ? distance : Double.POSITIVE_INFINITY;
+    }
+
     /** The point of the segment p1-p2 (of the whole line when not clamped) nearest to the target. */
     static Point3dExt nearestOnSegment(Point3dExt target, Point3dExt p1, Point3dExt p2, boolean clamp) {
         double dx = p2.x - p1.x, dy = p2.y - p1.y, dz = p2.z - p1.z;

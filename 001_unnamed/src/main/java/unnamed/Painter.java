@@ -102,6 +102,80 @@ public interface Painter {
 				point.x, point.y, point.z);
 	}
 
+	/**
+	 * Draws the segment between two world points where the render context shows them, with the stroke (the graphics'
+	 * own when null) in the colour, blending with the composite when given. An arrow head arrowLength pixels long is
+	 * drawn, in the arrow colour, filled and/or outlined, at each end asked for; the label, when given, is written at
+	 * the middle of the segment in the font (the graphics' own when null).
+	 */
+	static void drawLine(double x1, double y1, double z1, double x2, double y2, double z2, boolean filled,
+			boolean outlined, double arrowLength, boolean arrowAtStart, boolean arrowAtEnd, java.awt.Color color,
+			java.awt.Color arrowColor, String label, java.awt.Stroke stroke, java.awt.Font font,
+			java.awt.Composite composite, RenderContext context, Graphics2D g) {
+		geometry.Point22 a = context.project(new Point3dExt(x1, y1, z1));
+		geometry.Point22 b = context.project(new Point3dExt(x2, y2, z2));
+		if (a == null || b == null) {
+			return;
+		}
+		Graphics2D g2 = (Graphics2D) g.create();
+		try {
+			if (composite != null) {
+				g2.setComposite(composite);
+			}
+			if (stroke != null) {
+				g2.setStroke(stroke);
+			}
+			g2.setColor(color);
+			g2.draw(new java.awt.geom.Line2D.Double(a.x, a.y, b.x, b.y));
+			if (arrowLength > 0.0) {
+				g2.setStroke(new java.awt.BasicStroke(1.0f));
+				if (arrowAtStart) {
+					drawArrowHead(g2, b, a, arrowLength, arrowColor, filled, outlined);
+				}
+				if (arrowAtEnd) {
+					drawArrowHead(g2, a, b, arrowLength, arrowColor, filled, outlined);
+				}
+			}
+			if (label != null) {
+				if (font != null) {
+					g2.setFont(font);
+				}
+				g2.setColor(color);
+				g2.drawString(label, (float) (0.5 * (a.x + b.x)), (float) (0.5 * (a.y + b.y)));
+			}
+		} finally {
+			g2.dispose();
+		}
+	}
+
+	/** A triangular head at the tip of the segment from tail to tip, length pixels long. */
+	private static void drawArrowHead(Graphics2D g, geometry.Point22 tail, geometry.Point22 tip, double length,
+			java.awt.Color color, boolean filled, boolean outlined) {
+		double dx = tip.x - tail.x;
+		double dy = tip.y - tail.y;
+		double norm = Math.hypot(dx, dy);
+		if (norm == 0.0) {
+			return;
+		}
+		dx /= norm;
+		dy /= norm;
+		double bx = tip.x - length * dx;
+		double by = tip.y - length * dy;
+		double half = 0.5 * length;
+		java.awt.geom.Path2D.Double head = new java.awt.geom.Path2D.Double();
+		head.moveTo(tip.x, tip.y);
+		head.lineTo(bx - half * dy, by + half * dx);
+		head.lineTo(bx + half * dy, by - half * dx);
+		head.closePath();
+		g.setColor(color);
+		if (filled) {
+			g.fill(head);
+		}
+		if (outlined || !filled) {
+			g.draw(head);
+		}
+	}
+
 	/** {@code true} if the point lies in front of the eye, on the side the view direction points to. */
 	static boolean isInView(Point3dExt point, Point3dExt eye, Vector3dExt direction) {
 		if (point == null || eye == null || direction == null) {

@@ -16,10 +16,10 @@ class ToggleClickListener extends MouseAdapter {
 
   @Override
   public void mouseClicked(MouseEvent e) {
-    boolean flag = toggle.isToggled();
-    toggle.setToggled(!flag, true);
+    boolean flag = toggle.isWalkMode();
+    toggle.setToggled(!flag);
     e.consume();
-    owner.updateButtons();
+    owner.refreshButtonStates();
   }
 
   @Override
@@ -34,12 +34,12 @@ class ToggleClickListener extends MouseAdapter {
 
   @Override
   public void mouseEntered(MouseEvent e) {
-    owner.viewer.setCursor(new Cursor(Cursor.HAND_CURSOR));
+    owner.view.setCursor(new Cursor(Cursor.HAND_CURSOR));
   }
 
   @Override
   public void mouseExited(MouseEvent e) {
-    owner.viewer.setNamedCursor(CursorRegistry.defaultCursorName);
+    owner.view.setCursorName(CursorRegistry.defaultCursorName);
   }
 
 }

@@ -18,16 +18,16 @@ public class TreeSearch {
      * Breadth-first search to return the first result that matches the predicate.
      */
     @Nullable2
-    public static TreeNode3<?> searchFirst(TreeNode3<?> root, Predicate<TreeNode3<?>> predicate) {
+    public static NodeTree<?> searchFirst(NodeTree<?> root, Predicate<NodeTree<?>> predicate) {
         int flag = CollectionUtil.primaryFlag();
-        Deque<TreeNode3<?>> queue = new ArrayDeque<>();
+        Deque<NodeTree<?>> queue = new ArrayDeque<>();
         queue.add(root);
         boolean check = flag != 0;
         while (true) {
             if (check && queue.isEmpty()) {
                 return null;
             }
-            TreeNode3 node = queue.pollFirst();
+            NodeTree node = queue.pollFirst();
             if (predicate.test(node)) {
                 return node;
             }
@@ -42,10 +42,10 @@ public class TreeSearch {
      * Maintains a set of visited nodes so that no node is queued twice.
      */
     @Nullable2
-    public static TreeNode3<?> searchUnique(TreeNode3<?> root, Predicate<TreeNode3<?>> predicate) {
+    public static NodeTree<?> searchUnique(NodeTree<?> root, Predicate<NodeTree<?>> predicate) {
         int flag = CollectionUtil.secondaryFlag();
-        Set<TreeNode3<?>> visited = new HashSet<>();
-        Deque<TreeNode3<?>> queue = new ArrayDeque<>();
+        Set<NodeTree<?>> visited = new HashSet<>();
+        Deque<NodeTree<?>> queue = new ArrayDeque<>();
         visited.add(root);
         queue.add(root);
         boolean check = flag == 0;
@@ -53,7 +53,7 @@ public class TreeSearch {
             if (check && queue.isEmpty()) {
                 return null;
             }
-            TreeNode3 node = queue.pollFirst();
+            NodeTree node = queue.pollFirst();
             Logs.log.debug(new StringBuilder(logPrefix).append(node.getName()).toString());
             if (predicate.test(node)) {
                 return node;
@@ -64,7 +64,7 @@ public class TreeSearch {
                 if (checkChildren && !iterator.hasNext()) {
                     break;
                 }
-                TreeNode3 child = (TreeNode3) iterator.next();
+                NodeTree child = (NodeTree) iterator.next();
                 if (!visited.contains(child)) {
                     visited.add(child);
                     queue.addLast(child);

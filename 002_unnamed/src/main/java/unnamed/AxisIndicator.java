@@ -61,13 +61,13 @@ public class AxisIndicator extends Item5
 	}
 	
 	@Override
-	public int getMinInstances()
+	public int getControlPointCount()
 	{
 		return 0;
 	}
 
 	@Override
-	public Point3fExt getSubmodel(int index, boolean value)
+	public Point3fExt getControlPoint(int index, boolean value)
 	{
 		return null;
 	}
@@ -75,7 +75,7 @@ public class AxisIndicator extends Item5
 	@Override
 	public void rebuildAndRefresh()
 	{
-		rebuildGeometry();
+		computeGeometry();
 		setChanged(true);
 	}
 	
@@ -139,36 +139,36 @@ public class AxisIndicator extends Item5
 	{
 	}
 	
-	public AxisIndicator(AppContext2 context, Layer2 layer)
+	public AxisIndicator(AppContext2 context, Material3 layer)
 	{
 		super(context, layer);
 		setId(0L, false);
 		
-		resetState();
+		initDefaults();
 	}	
 	
 	
 	@Override
-	public void init(AppContext2 appContext2, Layer2 layer)
+	public void attach(AppContext2 appContext2, Material3 layer)
 	{		
-		super.init(appContext2, layer);
-		resetState();
+		super.attach(appContext2, layer);
+		initDefaults();
 	}
 	
 	@Override
-	public boolean isDeletable()
+	public boolean isPathBased()
 	{
 		return false;
 	}
 	
 	@Override
-	public void resetState()
+	public void initDefaults()
 	{		
 		setModified(false);
 	}
 	
 	@Override
-	public void rebuildGeometry()
+	public void computeGeometry()
 	{
 		Transform transform = getTransform();
 		if (transform == null)
@@ -176,7 +176,7 @@ public class AxisIndicator extends Item5
 			return;
 		}
 		
-		bounds = new BoundingBox2();
+		worldBounds = new BoundingBox2();
 		
 		if (boundsModel != null && boundsModel.isValid())
 		{
@@ -185,15 +185,15 @@ public class AxisIndicator extends Item5
 			for (int i = 0; i < 8; ++i) {
 				point.set(boundsModel.getCorner(i, false));
 				transform.transform(point);
-				bounds.add((Tuple3) point);
+				worldBounds.add((Tuple3) point);
 			}
 		}
 		
-		modelBounds = boundsModel;
+		localBounds = boundsModel;
 		axisLength = 0f;
 		axisLength = BOUNDS_SCALE * getScale() *	(float)Math.max(boundsModel.getSizeX(), Math.max(boundsModel.getSizeY(), boundsModel.getSizeZ()));
 		
-		updateBounds();		
+		onGeometryChanged();		
 	}	
 
 	@Override
@@ -205,10 +205,10 @@ public class AxisIndicator extends Item5
 		
 		setModified(false);
 		
-		ViewInfo viewInfo = renderContext.getScene().getViewInfo();
+		SceneView viewInfo = renderContext.getView();
 		
 		// Getting geometry
-		rebuildGeometry();
+		computeGeometry();
 
 		attachNodes(branchGroup, viewInfo, renderContext);
 
@@ -216,7 +216,7 @@ public class AxisIndicator extends Item5
 		return state;
 	}
 	
-	private void attachNodes(BranchGroup branchGroup, ViewInfo viewInfo, RenderContext renderContext)
+	private void attachNodes(BranchGroup branchGroup, SceneView viewInfo, RenderContext renderContext)
 	{
 		// Transform group carrying the item transform
 		Transform3D tr = new Transform3D();
@@ -229,7 +229,7 @@ public class AxisIndicator extends Item5
 		branchGroup.addChild(transformGroup);
 
 		Shape3D shape = new Shape3D();
-		final Appearance appearance = getAppearance();
+		final Appearance appearance = RenderContext.createAppearance(ColorRole.UNSELECTED, "", "", null, getColor(), renderContext, true);
 		Nodes.setAppearance(shape, appearance);
 
 
@@ -309,13 +309,13 @@ public class AxisIndicator extends Item5
 	}
 	
 	@Override
-	public Object getGeometries()
+	public Object createDescriptor()
 	{
 		return geometries;
 	}
 
 	@Override
-	public void loadParams(List<String> params, Context2 context)
+	public void parse(List<String> params, Context2 context)
 	{
 		String marker = FlowMarker.current();
 		// Clear old transform
@@ -354,12 +354,12 @@ public class AxisIndicator extends Item5
 		}
 		
 		setTransform(transform);
-		rebuildGeometry();
+		computeGeometry();
 		setChanged(true);
 	}
 
 	@Override
-	public List<String> serializeParams()
+	public List<String> serialize()
 	{
 		List<String> params = CoordTransform.toParams(getWorldTransform());
 		params.add(strings[8] + fov);
@@ -367,12 +367,12 @@ public class AxisIndicator extends Item5
 	}	
 
 	@Override
-	public void reset()
+	public void resetState()
 	{
 	}
 
 	@Override
-	public boolean isCompatible(Manipulator manipulator, RenderContext renderContext)
+	public boolean canManipulate(Manipulator manipulator, RenderContext renderContext)
 	{
 		if ((manipulator != null) && (manipulator.isInteractive()))
 		{
@@ -382,13 +382,13 @@ public class AxisIndicator extends Item5
 	}	
 	
 	@Override
-	public void setEnabled(boolean value)
+	public void setSelected(boolean value)
 	{
-		enabled = value;
+		selected = value;
 	}	
 	
 	@Override
-	public double distanceTo(double x, double y, double z)
+	public double distance(double x, double y, double z)
 	{
 		if (!isVisible())
 		{
@@ -403,9 +403,9 @@ public class AxisIndicator extends Item5
 
 	
 	@Override
-	public boolean containsPoint(double x, double y, double z)
+	public boolean contains(double x, double y, double z)
 	{
-		if (distanceToSurface(x, y, z) < 0.001)
+		if (distance(x, y, z) < 0.001)
 			return true;
 		
 		return false;
@@ -425,27 +425,27 @@ public class AxisIndicator extends Item5
 	}
 
 	@Override
-	public int getInputCount()
+	public int getElementCountU()
 	{
 		return 0;
 	}
 
 	@Override
-	public int getOutputCount()
+	public int getElementCountV()
 	{
 		return 0;
 	}
 
 	@Override
-	public int getPortCount()
+	public int getRenderElementCountU()
 	{
 		return 0;
 	}
 
 	@Override
-	public int getExtraCount()
+	public int getRenderElementCountV()
 	{
-		return getOutputCount();
+		return getElementCountV();
 	}
 
 	@Override
@@ -464,10 +464,10 @@ public class AxisIndicator extends Item5
 	}
 	
 	@Override
-	public Map<PropertyKey, String> getPropertyValues()
+	public Map<PropertyKey, String> getPropertyTooltips()
 	{
-		Map<PropertyKey, String> map = super.getPropertyValues();
-		ReportExporter.putFormatted(ItemProperty.FOV, fov, map);
+		Map<PropertyKey, String> map = super.getPropertyTooltips();
+		map.put(ItemProperty.FOV, ItemProperty.FOV.getLabel() + ": " + ReportExporter.formatAngle(fov));
 		return map;
 	}
 	
@@ -577,9 +577,9 @@ public class AxisIndicator extends Item5
 	
 	
 	@Override
-	public void drawOverlay(RenderContext renderContext, Graphics2D g2)
+	public void paint(RenderContext renderContext, Graphics2D g2)
 	{		
-		super.drawOverlay(renderContext, g2);
+		super.paint(renderContext, g2);
 	}	
 	
 	
@@ -588,7 +588,6 @@ public class AxisIndicator extends Item5
 	 * 
 	 * @return false value of the indicator cannot be rotated (always)
 	 */
-	@Override
 	public boolean canRotate()
 	{
 		return false;
@@ -600,20 +599,19 @@ public class AxisIndicator extends Item5
 	 * 
 	 * @return true if the item scale can be changed, false - otherwise
 	 */
-	@Override
 	public boolean isScalable()
 	{
 		return true;
 	}	
 	
 	@Override
-	public Mesh createHandle(boolean aTryInverse, boolean aStrictZoom, double aMinZoom, int aMaxRef, double aMinDist, boolean aCanIgnoreChoice, boolean aDiffSign)
+	public Mesh buildMesh(boolean aTryInverse, boolean aStrictZoom, double aMinZoom, int aMaxRef, double aMinDist, boolean aCanIgnoreChoice, boolean aDiffSign)
 	{		
 		return null;
 	}
 	
 	@Override
-	public void writeTo(@NonNull ExportOptions3 output)
+	public void write(@NonNull ExportOptions3 output)
 	{
 		try
 		{
@@ -627,7 +625,7 @@ public class AxisIndicator extends Item5
 	}
 	
 	@Override
-	public boolean readFrom(DataInputStream input, String formatVersion, String path)
+	public boolean read(DataInputStream input, String formatVersion, String path)
 	{
 		try
 		{			
@@ -635,7 +633,7 @@ public class AxisIndicator extends Item5
 			setTransform(transform);			
 			fov = input.readFloat();
 			setTransform(transform);			
-            rebuildGeometry();
+            computeGeometry();
             setChanged(true);			
 			return true;
 		}

@@ -163,4 +163,9 @@ public class BackgroundTask extends ProgressTask {
             this.chain = null;
         }
     }
+
+    /** Where the task's progress stands, in percent: same as getProgress. */
+    public int getSize() {
+        return getProgress();
+    }
 }

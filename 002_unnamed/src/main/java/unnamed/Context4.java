@@ -318,11 +318,6 @@ public class Context4 {
         return state != null ? state : EntryState.UNDEFINED;
     }
 
-    /** The state of the entry compared with the source it is subscribed to: {@link #getState()}. */
-    public EntryState getSubscriptionState() {
-        return getState();
-    }
-
     public void setEntryState(EntryState state) {
         set(ENTRY_STATE, state);
     }

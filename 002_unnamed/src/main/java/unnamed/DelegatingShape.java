@@ -12,10 +12,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
-public class DelegatingShape implements DataSource, Surface {
+import org.jogamp.vecmath.Matrix4d;
+
+public class DelegatingShape implements DataSource, ZoneSurface {
 
     public static boolean enabled = true;
-    private Surface delegate;
+    private ZoneSurface delegate;
     protected Set<Node4> elements;
     public List<Integer> sourceIndices;
     private int index;
@@ -174,7 +176,7 @@ public class DelegatingShape implements DataSource, Surface {
         return this.delegate.distanceTo(x, y, z);
     }
 
-    public Map<Layer, List<Item>> layout(Material3 clip, double margin, List<Layer> layers, int zone, Matrix4dExt transform,  Map<Cell2, Cell2> xref) {
+    public Map<AbstractSettingsStore, List<Item>> layout(Material3 clip, double margin, List<AbstractSettingsStore> layers, int zone, Matrix4d transform,  Map<TileNode, TileNode> xref) {
         if(!this.hasData()) return null;
         double zoomFactor = transform != null ? transform.getScale() : 1.0;
         Matrix4dExt cellTransform = getMaterial().getTransform();
@@ -182,7 +184,7 @@ public class DelegatingShape implements DataSource, Surface {
         Material2 m = new Material2(combinedTransform);
         double topLevel = zoomFactor * getMinimum(), bottomLevel = zoomFactor * getMaximum();
         double eastEdge = zoomFactor * getMedian(), northEdge = zoomFactor * getSum();
-        List<Layer> cameraLayers = new ArrayList<>();
+        List<Binding2> cameraLayers = new ArrayList<>();
         Camera camera = Camera.create(m, clip,
                 topLevel - margin, bottomLevel - margin, -margin,
                 eastEdge + margin, northEdge + margin, margin,
@@ -191,17 +193,17 @@ public class DelegatingShape implements DataSource, Surface {
                 false, false,
                 false);
         cameraLayers.add(new FilterLayer(camera));
-        Map<Layer, List<Item>> triangleMap = LayerRenderer.collectLayers(cameraLayers,
+        Map<AbstractSettingsStore, List<Item>> triangleMap = LayerRenderer.collectLayers(cameraLayers,
                 layers, null, zone, false, 0, null,
                 0, RouteNodeFactory::new, xref);
         return triangleMap;
     }
 
-    public List<Item> layoutOne(Material3 clip, double margin, Layer layer, int zone, Matrix4dExt transform, Map<Cell2, Cell2> xref) {
+    public List<Item> layoutOne(Material3 clip, double margin, AbstractSettingsStore layer, int zone, Matrix4d transform, Map<TileNode, TileNode> xref) {
         if(!this.hasData()) return null;
-        List<Layer> layers = new ArrayList<>();
+        List<AbstractSettingsStore> layers = new ArrayList<>();
         layers.add(layer);
-        Map<Layer, List<Item>> triangleMap =
+        Map<AbstractSettingsStore, List<Item>> triangleMap =
                 layout(clip, margin, layers, zone, transform, xref);
         if(triangleMap == null) {
             return null;
@@ -209,14 +211,40 @@ public class DelegatingShape implements DataSource, Surface {
         return triangleMap == null ? null : triangleMap.get(layer);
     }
 
+    /** The matrix as a Matrix4dExt (a copy), or null. */
+    private static Matrix4dExt toMatrixExt(Matrix4d m) {
+        if (m == null) {
+            return null;
+        }
+        Matrix4dExt copy = new Matrix4dExt();
+        copy.set(m);
+        return copy;
+    }
+
+    private boolean active = true;
+
+    /** Whether the shape takes part in the index's work. */
+    public boolean isActive() {
+        return active && hasData();
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** Whether the point lies on the positive side of the shape's plane. */
+    public boolean sideOf(double x, double y, double z) {
+        return containsPoint(x, y, z);
+    }
+
     public LineState getLineState(Point3dExt p) {
         return hasData() ? this.delegate.lineStateAt(p) : null;
     }
 
-    public SurfaceGrid createCollider(List<Item> loaded, Matrix4dExt toLocal,
+    public SurfaceGrid createCollider(List<Item> loaded, Matrix4d toLocal,
                                       double refRms, double highCutoff) {
         if(this.delegate != null && hasData()) {
-            SurfaceGrid surface = new SurfaceGrid(loaded, this.delegate, toLocal, refRms, (float) highCutoff);
+            SurfaceGrid surface = new SurfaceGrid(loaded, this.delegate, toMatrixExt(toLocal), refRms, (float) highCutoff);
             surface.smoothGrid();
             return surface;
         }
@@ -227,7 +255,7 @@ public class DelegatingShape implements DataSource, Surface {
         if (!hasData()) {
             return;
         }
-        Vector3dExt normal = this.getMaterial().getOrigin();
+        Vector3dExt normal = this.getMaterial().getNormal();
         Vector3dExt xnormal = new Vector3dExt(normal);
         if (xform != null) {
             xform.transform(xnormal);

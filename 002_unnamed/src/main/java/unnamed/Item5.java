@@ -296,6 +296,14 @@ public class Item5 implements ActiveTarget, DataSource {
         dirty = true;
     }
 
+    /** Sets the scale; with markModified the object is also marked as changed. */
+    public void setScale(float scale, boolean markModified) {
+        setScale(scale);
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
     /** The point in world units (scaled) unless it is asked in model units. */
     protected Point3fExt scalePoint(Point3fExt point, boolean model) {
         if (point == null || model) {
@@ -374,6 +382,28 @@ public class Item5 implements ActiveTarget, DataSource {
         return locked;
     }
 
+    /** Whether a pick in the view can hit the object's shapes. */
+    protected boolean pickable = true;
+    private boolean selectable = true;
+
+    public boolean isPickable() {
+        return pickable;
+    }
+
+    public void setPickable(boolean pickable) {
+        this.pickable = pickable;
+    }
+
+    /** Whether the user can select the object in the view: not while it is locked. */
+    @Override
+    public boolean isSelectable() {
+        return selectable && !isLocked();
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
     public void setLocked(boolean locked) {
         this.locked = locked;
     }
@@ -402,6 +432,17 @@ public class Item5 implements ActiveTarget, DataSource {
 
     public boolean isHovered() {
         return hovered;
+    }
+
+    private boolean highlighted;
+
+    /** Whether the object is drawn highlighted (emphasised, as while the user works with it in a tool). */
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     public void setHovered(boolean hovered) {
@@ -562,8 +603,33 @@ public class Item5 implements ActiveTarget, DataSource {
         node.branchGroup.setUserData(owner);
         node.binding = new TaggedBranchGroup(getId());
         node.branchGroup.addChild(node.binding);
+        org.jogamp.java3d.BranchGroup geometry = createBranchGroup(context);
+        if (geometry != null) {
+            node.binding.addChild(geometry);
+        }
         node.startTime = System.currentTimeMillis();
         return node;
+    }
+
+    /** The nodes that draw the object's own geometry, hung in the binding's group by createNode; none for the base. */
+    public org.jogamp.java3d.BranchGroup createBranchGroup(RenderContext context) {
+        return null;
+    }
+
+    /**
+     * Shows the nodes that createNode built as the display state (selected, hovered) asks; true when the binding's
+     * nodes were changed. The base builds no nodes of its own, so it has none to change.
+     */
+    public boolean applyVisibility(Binding3 binding) {
+        return false;
+    }
+
+    /**
+     * Brings the nodes that createNode built up to date after a change (the flags say which); true when the binding's
+     * nodes were changed. The base builds no nodes of its own, so it has none to change.
+     */
+    public boolean updateNode(Binding3 binding, int flags) {
+        return false;
     }
 
     /**
@@ -660,6 +726,21 @@ public class Item5 implements ActiveTarget, DataSource {
     /** The value in world units (scaled) when asked, else in the object's own units. */
     protected float applyScale(float value, boolean scaled) {
         return scaled ? value * getScale() : value;
+    }
+
+    /** Moves the object to the point (its transform's translation); with markModified it is marked as changed. */
+    public boolean placeAt(float x, float y, float z, boolean markModified) {
+        return placeAtPrecise(x, y, z, markModified);
+    }
+
+    public boolean placeAtPrecise(double x, double y, double z, boolean markModified) {
+        Transform next = new Transform(getTransform());
+        next.setTranslation(new org.jogamp.vecmath.Vector3f((float) x, (float) y, (float) z));
+        setTransform(next);
+        if (markModified) {
+            setModified(true);
+        }
+        return true;
     }
 
     /** The position of the object: the translation of its transform. */
@@ -818,6 +899,29 @@ public class Item5 implements ActiveTarget, DataSource {
     public boolean contains(double x, double y, double z) {
         BoundingBox2 box = worldBounds != null ? worldBounds : getBounds();
         return isActive() && BoundingBox2.isValid(box) && box.contains(x, y, z);
+    }
+
+    /** The box of the object in the frame's own coordinates: the corners of its placed box taken into the frame. */
+    public BoundingBox2 computeBoundingBox(Material2 frame) {
+        BoundingBox2 box = worldBounds != null ? worldBounds : getBounds();
+        if (frame == null || !BoundingBox2.isValid(box)) {
+            return null;
+        }
+        geometry.Point3dExt min = box.getMin();
+        geometry.Point3dExt max = box.getMax();
+        BoundingBox2 local = new BoundingBox2();
+        for (int i = 0; i < 8; i++) {
+            geometry.Point3dExt p = frame.toLocal((i & 1) == 0 ? min.x : max.x, (i & 2) == 0 ? min.y : max.y,
+                    (i & 4) == 0 ? min.z : max.z);
+            local.include(p.x, p.y, p.z);
+        }
+        return local;
+    }
+
+    /** True if the object meets the box (world coordinates): for the base, if its placed box does. */
+    public boolean intersects(BoundingBox2 box) {
+        BoundingBox2 own = worldBounds != null ? worldBounds : getBounds();
+        return BoundingBox2.isValid(own) && BoundingBox2.isValid(box) && own.intersects(box);
     }
 
     /** The distance of the point (world coordinates) to the object: for the base, to its placed box; 0 inside. */
@@ -1086,6 +1190,17 @@ public class Item5 implements ActiveTarget, DataSource {
         } catch (java.io.IOException ex) {
             Log.LOGGER.error(Log.stackTrace(ex));
         }
+    }
+
+    /** Writes the object as a record that {@link LayerFactory} reads back: its type code, then its data (see write). */
+    public void export(ExportOptions3 options) {
+        try {
+            options.getOutput().writeInt(getTypeCode());
+        } catch (java.io.IOException ex) {
+            Log.LOGGER.error(Log.stackTrace(ex));
+            return;
+        }
+        write(options);
     }
 
     /** Reads what {@link #write(ExportOptions3)} wrote; false if it can't be read. */

@@ -34,6 +34,16 @@ public class Material2 {
     public Material2() {
     }
 
+    /** The frame a placement matrix describes: its columns are the x, y and z axes and the origin. */
+    public Material2(Matrix4dExt placement) {
+        if (placement != null) {
+            origin.set(placement.m03, placement.m13, placement.m23);
+            xAxis.set(placement.m00, placement.m10, placement.m20);
+            yAxis.set(placement.m01, placement.m11, placement.m21);
+            zAxis.set(placement.m02, placement.m12, placement.m22);
+        }
+    }
+
     public Material2(Material2 other) {
         if (other != null) {
             copyFrom(other);

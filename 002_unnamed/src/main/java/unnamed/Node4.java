@@ -193,4 +193,32 @@ public class Node4 {
     public void setBuilder(SceneBuilder builder) {
         this.builder = builder;
     }
+
+    /** The edge of the node's cell: the longest side of its box (0 without a valid box). */
+    public double getCellSize() {
+        if (bounds == null || !bounds.isValid()) {
+            return 0.0;
+        }
+        return Math.max(bounds.getSizeX(), Math.max(bounds.getSizeY(), bounds.getSizeZ()));
+    }
+
+    /** The level of the node in its tree: 0 for a root, one more for each level below. */
+    public int getBaseLevel() {
+        return getDepth() - 1;
+    }
+
+    /** Visits this node and every node below it: same as traverse. */
+    public void forEachNode(Consumer<Node4> action) {
+        traverse(action);
+    }
+
+    /** Sets the node's flag: same as setFlag. */
+    public void setState(byte state) {
+        setFlag(state);
+    }
+
+    /** Gives the node's flag to every node below it. */
+    public void refresh() {
+        applyFlag(getFlag(), true, false);
+    }
 }

@@ -101,6 +101,41 @@ public final class Nodes {
         return list;
     }
 
+    /**
+     * The outline of a cone in one colour: its apex on the origin, its axis along z, length long, its base a polygon of
+     * the given radius with a corner every step radians, joined to the apex. The points are added to the bounds.
+     */
+    public static List<Geometry> createGeometries(double length, double radius, double step, BoundingBox2 bounds,
+            Color color) {
+        int sides = Math.max(3, (int) Math.round(2.0 * Math.PI / step));
+        Point3f apex = new Point3f(0f, 0f, 0f);
+        Point3f[] base = new Point3f[sides];
+        for (int i = 0; i < sides; i++) {
+            double a = 2.0 * Math.PI * i / sides;
+            base[i] = new Point3f((float) (radius * Math.cos(a)), (float) (radius * Math.sin(a)), (float) length);
+        }
+        LineArray lines = new LineArray(sides * 4, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+        Color3f c = new Color3f(color.getRed() / 255f, color.getGreen() / 255f, color.getBlue() / 255f);
+        int v = 0;
+        for (int i = 0; i < sides; i++) {
+            Point3f[] ends = { apex, base[i], base[i], base[(i + 1) % sides] };
+            for (Point3f end : ends) {
+                lines.setCoordinate(v, end);
+                lines.setColor(v, c);
+                v++;
+            }
+        }
+        if (bounds != null) {
+            bounds.include(apex.x, apex.y, apex.z);
+            for (Point3f p : base) {
+                bounds.include(p.x, p.y, p.z);
+            }
+        }
+        List<Geometry> list = new ArrayList<>();
+        list.add(lines);
+        return list;
+    }
+
     /** The polygon through the points as a triangle fan with one normal; null for fewer than 3 points. */
     public static GeometryArray buildArray(Point3fExt[] points) {
         if (points == null || points.length < 3) {

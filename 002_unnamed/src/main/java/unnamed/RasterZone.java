@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
 
-public class RasterZone implements Surface {
+public class RasterZone implements ZoneSurface {
     public RasterZone(List<?> points, boolean inverted) {
         this(points, inverted, stringsReady);
     }
@@ -135,6 +135,72 @@ public class RasterZone implements Surface {
         return isLoaded() ? PolygonUtil.getIndexList(this.shape, this.indices, this.inverted) : null;
     }
 
+
+    /** Whether the zone was read and its outline has at least three vertices. */
+    private boolean hasValidData() {
+        return isLoaded() && getCount() >= 3;
+    }
+
+    /** Even-odd test of the plane point against the outline's vertices. */
+    private boolean containsSample(double x, double y) {
+        if (!hasValidData()) {
+            return false;
+        }
+        boolean inside = false;
+        int n = getCount();
+        for (int i = 0, j = n - 1; i < n; j = i++) {
+            double xi = readLevel(i), yi = readMin(i), xj = readLevel(j), yj = readMin(j);
+            if ((yi > y) != (yj > y) && x < (xj - xi) * (y - yi) / (yj - yi) + xi) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
+
+    /** Signed distance of the plane point to the outline, negative inside; infinite without an outline. */
+    private double sampleAt(double x, double y) {
+        if (!hasValidData()) {
+            return Double.POSITIVE_INFINITY;
+        }
+        double best = Double.POSITIVE_INFINITY;
+        int n = getCount();
+        for (int i = 0; i < n; i++) {
+            int j = (i + 1) % n;
+            double ax = readLevel(i), ay = readMin(i);
+            double ex = readLevel(j) - ax, ey = readMin(j) - ay;
+            double lengthSquared = ex * ex + ey * ey;
+            double t = lengthSquared > 0.0 ? ((x - ax) * ex + (y - ay) * ey) / lengthSquared : 0.0;
+            t = Math.max(0.0, Math.min(1.0, t));
+            double dx = ax + t * ex - x, dy = ay + t * ey - y;
+            best = Math.min(best, dx * dx + dy * dy);
+        }
+        double distance = Math.sqrt(best);
+        return contains(x, y) ? -distance : distance;
+    }
+
+    /**
+     * Writes the zone into the buffer: vertex count, the plane's origin and normal, the bounds, then each vertex's plane
+     * x and y. False when the zone has no data or the buffer has no room for it.
+     */
+    private boolean loadFrom(ByteBuffer buf) {
+        if (!hasValidData() || buf == null) {
+            return false;
+        }
+        int n = getCount();
+        if (buf.remaining() < 4 + 8 * 6 + 4 * 4 + 8 * n) {
+            return false;
+        }
+        buf.putInt(n);
+        geometry.Point3dExt origin = header.getOrigin();
+        geometry.Vector3dExt normal = header.getNormal();
+        buf.putDouble(origin.x).putDouble(origin.y).putDouble(origin.z);
+        buf.putDouble(normal.x).putDouble(normal.y).putDouble(normal.z);
+        buf.putFloat(getMinimum()).putFloat(getMaximum()).putFloat(getMedian()).putFloat(getSum());
+        for (int i = 0; i < n; i++) {
+            buf.putFloat(readLevel(i)).putFloat(readMin(i));
+        }
+        return true;
+    }
 
     private Material2 header;
     private BoundingBox2 meta;

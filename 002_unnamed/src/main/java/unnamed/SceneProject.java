@@ -185,7 +185,7 @@ public class SceneProject {
     private boolean loadDocument() {
         if (BaseTask.isConfigFile(file)) {
             Log.logger.info(strings[19] + file + strings[20]);
-            document = new FileIndex(model, file, title, strings[27], false);
+            document = new JobDocument(model, file, title, strings[27], false);
         }
 
         if (getDocument() == null) {
@@ -348,7 +348,7 @@ public class SceneProject {
     }
 
     public boolean hasFile() {
-        if ((getDocument() instanceof FileIndex) ) { return true; }
+        if ((getDocument() instanceof JobDocument) ) { return true; }
         if (BaseTask.isConfigFile(file)) { return true; }
 
         return false;
@@ -356,8 +356,8 @@ public class SceneProject {
 
     public Job<BaseTask> getSourceList() {
         AbstractSettingsStore doc = getDocument();
-        if (doc instanceof FileIndex) {
-            FileIndex q = (FileIndex) doc;
+        if (doc instanceof JobDocument) {
+            JobDocument q = (JobDocument) doc;
             return q.getJob();
         }
 

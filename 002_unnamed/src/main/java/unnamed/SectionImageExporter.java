@@ -96,7 +96,7 @@ public class SectionImageExporter extends AbstractSelectionTask
       ActionRunner runner = material.getRunner();
       SceneProject proj = material.getProject();
       AbstractSettingsStore document = ((proj != null) ? proj.getDocument() : null);
-      FileIndex index = ((document instanceof FileIndex) ? (FileIndex)document : null);
+      JobDocument index = ((document instanceof JobDocument) ? (JobDocument)document : null);
       BaseTask context = ((index != null) ? index.getContextLegacy() : null);
       ClipRule clip2 = ((context != null) ? new ClipRule(context, null, true, strings[6]) : null);
 

@@ -112,9 +112,9 @@ public class SpatialIndex implements Spatial {
 				double[] doubleData = (double[]) this.data;
 				for (int i = 0; i < mesh.vertices.length; i++) {
 					Tuple3 v = mesh.vertices[i];
-					doubleData[3 * i] = v.getX();
-					doubleData[3 * i + 1] = v.getY();
-					doubleData[3 * i + 2] = v.getZ();
+					doubleData[3 * i] = v.getXd();
+					doubleData[3 * i + 1] = v.getYd();
+					doubleData[3 * i + 2] = v.getZd();
 				}
 				break;
 			}
@@ -292,7 +292,7 @@ public class SpatialIndex implements Spatial {
 		final Counter currPercent = new Counter(0);
 
 		Map<Integer, SurfaceGrid> grids = new HashMap<>();
-		Map<Integer, CenterPlaneLayout> centerPlaneLayouts = new HashMap<>();
+		Map<TileNode, TileNode> centerPlaneLayouts = new HashMap<>();
 
 
 		final Matrix4 inverse;
@@ -315,7 +315,7 @@ public class SpatialIndex implements Spatial {
 			if (!cell.isActive())
 				return;
 			int iteration = 0;
-			List<Sample> samples = cell.layoutOne(material, scale, store, iteration, transform, centerPlaneLayouts);
+			List<Item> samples = cell.layoutOne(material, scale, store, iteration, transform, centerPlaneLayouts);
 			if (CollectionUtil.isEmpty(samples)) {
 				return;
 			}
@@ -360,6 +360,36 @@ public class SpatialIndex implements Spatial {
 		results.put(strings[2], grids);
 
 		return results;
+	}
+
+	private final java.util.Set<Integer> serializable = ConcurrentHashMap.newKeySet();
+
+	/** Marks the cell to be saved with the index, or not. */
+	public void setSerializable(DelegatingShape cell, boolean save) {
+		if (save) {
+			serializable.add(cell.getIndex());
+		} else {
+			serializable.remove(cell.getIndex());
+		}
+	}
+
+	public boolean isSerializable(DelegatingShape cell) {
+		return serializable.contains(cell.getIndex());
+	}
+
+	/** The nodes at the level (0: the root) whose boxes hold the point; the cell is the one the point comes from. */
+	public List<Node4> findLeaves(double x, double y, double z, int atLevel, DelegatingShape cell) {
+		List<Node4> leaves = new ArrayList<>();
+		if (root == null) {
+			return leaves;
+		}
+		root.traverse(node -> {
+			BoundingBox2 box = node.getBounds();
+			if (node.getBaseLevel() == atLevel && box != null && box.contains(x, y, z)) {
+				leaves.add(node);
+			}
+		});
+		return leaves;
 	}
 
     public long countNodes() {

@@ -37,11 +37,11 @@ public class SpheroidShape extends Item5 {
     private static final String[] strings;
 
     public float getDiameter(boolean unscaled) {
-        return 2.0f * this.radius * (unscaled ? 1.0f : this.ek());
+        return 2.0f * this.radius * (unscaled ? 1.0f : this.getScale());
     }
 
     public float getHeight(boolean unscaled) {
-        return this.height * (unscaled ? 1.0f : this.ek());
+        return this.height * (unscaled ? 1.0f : this.getScale());
     }
 
     public void setDiameter(double diameter) {
@@ -62,7 +62,7 @@ public class SpheroidShape extends Item5 {
     }
 
     public void setValueRef2(final float valueRef2, final boolean b) {
-        this.setRadius(b ? (double)valueRef2 : (double)(valueRef2 / this.ek()));
+        this.setRadius(b ? (double)valueRef2 : (double)(valueRef2 / this.getScale()));
     }
 
     private Measure<KeyStroke2> getHeightMeasure(final boolean b) {
@@ -74,15 +74,15 @@ public class SpheroidShape extends Item5 {
     }
 
     public Measure<KeyStroke2> getAreaMeasure(final boolean b) {
-        return PreferenceRegistry.createBinding(AreaUnit.METRE2, this.getArea(b));
+        return new Measure(AreaUnit.METRE2, this.getArea(b));
     }
 
     public void setHeightValue(final float valueRef, final boolean b) {
-        this.setHeight(b ? ((double)valueRef) : ((double)(valueRef / this.ek())));
+        this.setHeight(b ? ((double)valueRef) : ((double)(valueRef / this.getScale())));
     }
 
     public void setValueRef(final float valueRef, final boolean b) {
-        this.setDiameter(b ? ((double)valueRef) : ((double)(valueRef / this.ek())));
+        this.setDiameter(b ? ((double)valueRef) : ((double)(valueRef / this.getScale())));
     }
 
     public ArrayList<Point3fExt> getPoints() {
@@ -90,23 +90,23 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public int getFaceCount() {
+    public int getControlPointCount() {
         return 0;
     }
 
     @Override
-    public Point3fExt getPoint(final int n, final boolean b) {
+    public Point3fExt getControlPoint(final int n, final boolean b) {
         return null;
     }
 
     @Override
-    public void onChanged() {
-        this.refresh(true);
+    public void rebuild() {
+        this.updateGeometry(true);
     }
 
-    public void refresh(final boolean b) {
-        this.rebuildGeometry();
-        this.update(true);
+    public void updateGeometry(final boolean b) {
+        this.computeGeometry();
+        this.refresh(true);
     }
 
     public SpheroidShape() {
@@ -114,28 +114,28 @@ public class SpheroidShape extends Item5 {
 
     public SpheroidShape(final AppContext2 appContext2, final Material3 material3) {
         super(appContext2, material3);
-        this.setSpan(0L, false);
+        this.setId(0L, false);
         this.initDefaults();
     }
 
     @Override
-    public void initialize(final AppContext2 appContext2, final Material3 material3) {
-        super.initialize(appContext2, material3);
+    public void attach(final AppContext2 appContext2, final Material3 material3) {
+        super.attach(appContext2, material3);
         this.initDefaults();
     }
 
     @Override
-    public boolean hasCenterOffset() {
+    public boolean isPathBased() {
         return false;
     }
 
     @Override
     public void initDefaults() {
-        this.setDefaults(false);
+        this.setAutoUpdate(false);
     }
 
     @Override
-    public void rebuildGeometry() {
+    public void computeGeometry() {
         final Transform transform = this.getTransform();
         if (transform == null) {
             return;
@@ -156,13 +156,13 @@ public class SpheroidShape extends Item5 {
             }
         }
         if (this.worldBounds.isValid()) {
-            this.boundingRadius = 1.1f * this.ek() * (float)Math.min(this.localBounds.getExtentX(), Math.max(this.localBounds.getExtentY(), this.localBounds.getExtentZ()));
+            this.boundingRadius = 1.1f * this.getScale() * (float)Math.min(this.localBounds.getSizeX(), Math.max(this.localBounds.getSizeY(), this.localBounds.getSizeZ()));
         }
-        this.updateBounds();
+        this.onGeometryChanged();
     }
 
     @Override
-    public Object getShapeDescriptor() {
+    public Object createDescriptor() {
         final ArrayList<Object> list = new ArrayList<Object>();
         final SpheroidMeshBuilder spheroidMeshBuilder = new SpheroidMeshBuilder(this.radius, this.height, 24, true);
         if (spheroidMeshBuilder.getPrimary() != null) {
@@ -172,7 +172,7 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public void loadParameters(final List<String> list, final Context2 context2) {
+    public void parse(final List<String> list, final Context2 context2) {
         this.radius = 0.0f;
         this.height = 0.0f;
         this.capped = true;
@@ -199,13 +199,13 @@ public class SpheroidShape extends Item5 {
             }
         }
         this.setTransform(transform);
-        this.rebuildGeometry();
-        this.update(true);
+        this.computeGeometry();
+        this.refresh(true);
     }
 
     @Override
-    public List<String> describeParameters() {
-        final List<String> list = (List<String>)CoordTransform.toList(this.getMatrix());
+    public List<String> serialize() {
+        final List<String> list = CoordTransform.toLines(this.getWorldTransform());
         list.add(SpheroidShape.strings[7] + 2.0f * this.radius);
         list.add(SpheroidShape.strings[13] + this.height);
         if (!this.capped) {
@@ -215,22 +215,22 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public void clearCache() {
+    public void resetState() {
     }
 
     @Override
-    public boolean canEdit(final Manipulator stData2, final RenderContext renderContext) {
+    public boolean canManipulate(final Manipulator stData2, final RenderContext renderContext) {
         return stData2 == null || !stData2.isInteractive();
     }
 
     @Override
-    public void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(final boolean selected) {
+        this.selected = selected;
     }
 
     @Override
-    public double distanceTo(final double n, final double n2, final double n3) {
-        if (!this.isReady()) {
+    public double distance(final double n, final double n2, final double n3) {
+        if (!this.isActive()) {
             return 1.0E10;
         }
         final Point3fExt point3fExt = new Point3fExt((float)n, (float)n2, (float)n3);
@@ -238,19 +238,19 @@ public class SpheroidShape extends Item5 {
         final double n4 = point3fExt.x * point3fExt.x + point3fExt.y * point3fExt.y;
         if (point3fExt.z < 0.0f) {
             final float max = Math.max((float)Math.sqrt(n4) - this.radius, 0.0f);
-            return this.ek() * Math.sqrt(point3fExt.z * point3fExt.z + max * max);
+            return this.getScale() * Math.sqrt(point3fExt.z * point3fExt.z + max * max);
         }
         if (n4 / (this.radius * this.radius) + point3fExt.z * point3fExt.z / (this.height * this.height) <= 1.0) {
-            return this.ek() * 0.0;
+            return this.getScale() * 0.0;
         }
         final double sqrt = Math.sqrt(n4 + point3fExt.z * point3fExt.z);
         final double pow = Math.pow(point3fExt.z / sqrt, 2.0);
-        return this.ek() * (pow * Math.pow(sqrt - this.height, 2.0) + (1.0 - pow) * Math.pow(sqrt - this.radius, 2.0));
+        return this.getScale() * (pow * Math.pow(sqrt - this.height, 2.0) + (1.0 - pow) * Math.pow(sqrt - this.radius, 2.0));
     }
 
     @Override
-    public boolean containsPoint(final double n, final double n2, final double n3) {
-        if (!this.isReady()) {
+    public boolean contains(final double n, final double n2, final double n3) {
+        if (!this.isActive()) {
             return false;
         }
         final Point3fExt point3fExt = new Point3fExt((float)n, (float)n2, (float)n3);
@@ -270,22 +270,22 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public int getTriangleCount() {
+    public int getElementCountU() {
         return this.triangleCount;
     }
 
     @Override
-    public int getVertexCount() {
+    public int getElementCountV() {
         return this.vertexCount;
     }
 
     @Override
-    public int getEdgeCount() {
+    public int getRenderElementCountU() {
         return this.triangleCount;
     }
 
     @Override
-    public int getNormalCount() {
+    public int getRenderElementCountV() {
         return this.vertexCount;
     }
 
@@ -309,16 +309,16 @@ public class SpheroidShape extends Item5 {
         this.setCapped(b);
         this.invalidate();
         if (b2) {
-            this.fire(ChangeType.RECALCULATE_SHAPE, false);
+            this.update(RefreshMode.RECALCULATE_SHAPE, false);
         }
         if (b3) {
-            this.markDirty(false);
+            this.rebuildTree(false);
         }
     }
 
     @Override
-    public Stream<PropertyKey> getPropertyKeys() {
-        return Stream.concat(super.getPropertyKeys(), Stream.of(ShapeProperty.values()));
+    public Stream<PropertyKey> propertyKeys() {
+        return Stream.concat(super.propertyKeys(), Stream.of(ShapeProperty.values()));
     }
 
     @Override
@@ -343,17 +343,17 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public ComponentState2 getPropertyAccess(final PropertyKey propertyKey, final Object o) {
+    public ComponentState2 getPropertyState(final PropertyKey propertyKey, final Object o) {
         final ShapeProperty shapeProperty = propertyKey.getAnnotation(ShapeProperty.class);
         if (shapeProperty == null) {
-            return super.getPropertyAccess(propertyKey, o);
+            return super.getPropertyState(propertyKey, o);
         }
         switch (shapeProperty) {
             case RADIUS:
             case HEIGHT:
             case AREAUV:
             case DIAMETER:
-                return this.getComponentState();
+                return super.getPropertyState(propertyKey, o);
             default:
                 Log.logger.error(SpheroidShape.strings[3] + this.getClass().getSimpleName() + SpheroidShape.strings[25] + propertyKey + "");
                 return ComponentState2.READ_ONLY;
@@ -377,7 +377,7 @@ public class SpheroidShape extends Item5 {
                 }
                 final Measure<KeyStroke2> areaMeasure = this.getAreaMeasure(b2);
                 this.setValueRef(((shapeProperty == ShapeProperty.RADIUS) ? 2 : 1) * of.convertTo(UnitSystem.METRE).floatValue(), b2);
-                this.fireDerivedPropertyChanged(ShapeProperty.AREAUV, areaMeasure);
+                this.invalidateProperty(ShapeProperty.AREAUV, areaMeasure);
                 break;
             }
             case HEIGHT: {
@@ -396,7 +396,7 @@ public class SpheroidShape extends Item5 {
                 final double sqrt = Math.sqrt(of3.floatValue() / 3.141592653589793);
                 final Measure<KeyStroke2> diameterMeasure = this.getDiameterMeasure(b2);
                 this.setValueRef((float)sqrt * 2.0f, b2);
-                this.fireDerivedPropertyChanged(ShapeProperty.DIAMETER, diameterMeasure);
+                this.invalidateProperty(ShapeProperty.DIAMETER, diameterMeasure);
                 break;
             }
             default: {
@@ -404,7 +404,7 @@ public class SpheroidShape extends Item5 {
                 return false;
             }
         }
-        this.notifyPropertyChange(propertyKey, property, true, b, b);
+        this.firePropertyChange(propertyKey, property, true, b, b);
         return true;
     }
 
@@ -418,21 +418,21 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public Map<PropertyKey, String> getPropertyInfo() {
-        final Map<PropertyKey, String> propertyInfo = super.getPropertyInfo();
-        this.addInfo(ShapeProperty.RADIUS, propertyInfo);
-        this.addInfo(ShapeProperty.HEIGHT, propertyInfo);
-        this.addInfo(ShapeProperty.AREAUV, propertyInfo);
+    public Map<PropertyKey, String> getPropertyTooltips() {
+        final Map<PropertyKey, String> propertyInfo = super.getPropertyTooltips();
+        this.putDescription(ShapeProperty.RADIUS, propertyInfo);
+        this.putDescription(ShapeProperty.HEIGHT, propertyInfo);
+        this.putDescription(ShapeProperty.AREAUV, propertyInfo);
         return propertyInfo;
     }
 
     @Override
-    public int getPropertyCount() {
+    public int getDivisionCount() {
         return 5;
     }
 
     @Override
-    public List<String> getDescriptionLines() {
+    public List<String> getDimensionLabels() {
         final double n = this.getDiameter(false) * 0.5 * 1000.0;
         final double n2 = this.getHeight(false) * 1000.0f;
         final ArrayList<String> list = new ArrayList<String>();
@@ -441,31 +441,30 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    protected Transform defaultTransform() {
+    protected Transform createDefaultTransform() {
         return TransformUtil.copyFlipMatrix4fAlt();
     }
 
     @Override
-    public List<String> getInfoLines(final Matrix4dExt matrix4dExt, final String str, final String str2) {
+    public List<String> describe(final Matrix4dExt matrix4dExt, final String str, final String str2) {
         final List<String> list = new ArrayList<String>();
         list.add(SpheroidShape.strings[1] + ((str2 != null) ? (" " + str2) : ""));
-        if (!CollectionUtil.isEmpty(this.getItems())) {
-            list.add(SpheroidShape.strings[19] + ReportExporter.describeItems(this.getItems()) + "");
+        if (!CollectionUtil.isEmpty(this.getTags())) {
+            list.add(SpheroidShape.strings[19] + ReportExporter.formatList(this.getTags()) + "");
         }
-        list.add(SpheroidShape.strings[23] + formatPosition(this.getPosition(), matrix4dExt, null));
-        list.add(SpheroidShape.strings[6] + formatTransform(matrix4dExt));
-        list.add(SpheroidShape.strings[27] + ReportExporter.formatScaled(this.getDiameter(false), matrix4dExt));
-        list.add(SpheroidShape.strings[16] + ReportExporter.formatScaled(this.getHeight(false), matrix4dExt));
+        list.add(SpheroidShape.strings[23] + formatPosition(this.getOrigin(), matrix4dExt, null));
+        list.add(SpheroidShape.strings[6] + formatRotation(matrix4dExt));
+        list.add(SpheroidShape.strings[27] + ReportExporter.formatLength(this.getDiameter(false), matrix4dExt));
+        list.add(SpheroidShape.strings[16] + ReportExporter.formatLength(this.getHeight(false), matrix4dExt));
         return list;
     }
 
-    @Override
     public Transform3D getBoundingTransform() {
         final Transform transform = this.getTransform();
         if (transform == null) {
             return null;
         }
-        final Material2 material2 = new Material2(transform);
+        final Material2 material2 = new Material2(new Matrix4dExt(transform));
         material2.translate((Tuple3d)material2.vector(0.0, 0.0, 0.5 * this.getHeight(false)));
         final BoundingBox2 boundingBox = this.computeBoundingBox(material2);
         if (boundingBox != null && boundingBox.isValid()) {
@@ -483,7 +482,7 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public void writeData(@NonNull final ExportOptions3 exportOptions3) {
+    public void write(@NonNull final ExportOptions3 exportOptions3) {
         try {
             final DataOutputStream output = exportOptions3.getOutput();
             CoordTransform.writeTransform(this.getTransform(), output, exportOptions3.getFormat(), exportOptions3.getPrefix());
@@ -497,15 +496,15 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public boolean readData(final DataInputStream dataInputStream, final String s, final String s2) {
+    public boolean read(final DataInputStream dataInputStream, final String s, final String s2) {
         try {
             final Transform matrix = CoordTransform.readTransform(dataInputStream, false);
             this.setDiameter(dataInputStream.readFloat());
             this.setHeight(dataInputStream.readFloat());
             this.capped = dataInputStream.readBoolean();
             this.setTransform(matrix);
-            this.rebuildGeometry();
-            this.update(true);
+            this.computeGeometry();
+            this.refresh(true);
             return true;
         }
         catch (Exception ex) {
@@ -515,12 +514,12 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public float getBoundingRadius() {
+    public float getMassFactor() {
         return this.boundingRadius;
     }
 
     @Override
-    public Mesh createMesh(final boolean b, final boolean b2, final double startAngle, final int n, final double endAngle, final boolean b3, final boolean b4) {
+    public Mesh buildMesh(final boolean b, final boolean b2, final double startAngle, final int n, final double endAngle, final boolean b3, final boolean b4) {
         final SpheroidMeshBuilder spheroidMeshBuilder = new SpheroidMeshBuilder(this.radius, this.height, 24, true);
         final Mesh build = spheroidMeshBuilder.build();
         build.setTransform(new Matrix4dExt(this.getTransform()));
@@ -528,23 +527,23 @@ public class SpheroidShape extends Item5 {
     }
 
     @Override
-    public boolean hasTopology() {
+    public boolean isSolid() {
         return true;
     }
 
     @Override
-    public int getDimension() {
+    public int getBufferSize() {
         return 2;
     }
 
     @Override
-    public boolean encode(final ByteBuffer byteBuffer) {
+    public boolean writeTo(final ByteBuffer byteBuffer) {
         byteBuffer.putFloat(this.radius).putFloat(this.height);
         return true;
     }
 
     @Override
-    public boolean isDynamic() {
+    public boolean isFlat() {
         return false;
     }
 

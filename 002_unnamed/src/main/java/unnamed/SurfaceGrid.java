@@ -51,8 +51,8 @@ public class SurfaceGrid
     private float minX;
     private float minY;
     
-    private Surface surface;
-    public Surface getSurface() { return surface; }
+    private ZoneSurface surface;
+    public ZoneSurface getSurface() { return surface; }
     
     private Matrix4dExt transform;
     public Matrix4dExt getTransform() { return transform; }
@@ -75,7 +75,7 @@ public class SurfaceGrid
 
     public SurfaceGrid(
         List<Item> samples, 
-        Surface surface,
+        ZoneSurface surface,
         Matrix4dExt transform,
         double tolerance,
         float cellSize)
@@ -388,7 +388,7 @@ public class SurfaceGrid
                     image.setRGB(fx, fy, DEFAULT_COLOR);
                 }
                 else {                    
-                    Color col = COLOR_SCALE.toColor(v);
+                    Color col = COLOR_SCALE.colorAt(v);
                     
                     int r = col.getRed();
                     int g = col.getGreen();

@@ -124,13 +124,12 @@ public abstract class ToggleableShapeNode extends Item5 {
         this.pickable = true;
     }
 
-    @Override
     public int hitTest(int x, int y, RenderContext context, Point3dExt out, double tolerance) {
         if (!this.active) {
             return -1;
         }
-        Point3fExt localBounds = this.getBoundsIfActive();
-        Point3fExt world = AppConfig.transform(localBounds, this.getMaterial());
+        Point3fExt localBounds = this.getOrigin();
+        Point3dExt world = AppConfig.toWorldPoint(localBounds, this.getMaterial());
         double hit = HitTester.pick(x, y, world, context, tolerance);
         if (hit == Double.POSITIVE_INFINITY) {
             return -1;
@@ -139,56 +138,52 @@ public abstract class ToggleableShapeNode extends Item5 {
     }
 
     @Override
-    public Point3fExt getBounds(int face, boolean includeChildren) {
+    public Point3fExt getControlPoint(int face, boolean includeChildren) {
         if (includeChildren) {
             return new Point3fExt();
         }
-        return this.getBoundsIfActive();
+        return this.getOrigin();
     }
 
-    @Override
-    public boolean intersects(PickRegion query) {
+    public boolean intersects(MapFeature query) {
         if (!this.active) {
             return false;
         }
-        Point3fExt localBounds = this.getBoundsIfActive();
-        Point3fExt world = AppConfig.transform(localBounds, this.getMaterial());
+        Point3fExt localBounds = this.getOrigin();
+        Point3dExt world = AppConfig.toWorldPoint(localBounds, this.getMaterial());
         return query.matchesPoint(world);
     }
 
     @Override
-    public boolean canPick(Manipulator manipulator, RenderContext context) {
+    public boolean canManipulate(Manipulator manipulator, RenderContext context) {
         return !this.active;
     }
 
-    @Override
-    public void renderInto(Manipulator manipulator, RenderContext context, Point3dExt out, int slot, Contact contact, boolean flag) {
+    public void renderInto(Manipulator manipulator, RenderContext context, Point3dExt out, int slot, Element2 contact, boolean flag) {
         if (!this.active) {
             return;
         }
-        Point3dExt localPt = AppConfig.inverseTransform(out, this.getMaterial());
-        this.attach(Anchor.CENTER, localPt, flag);
+        Point3dExt localPt = AppConfig.toLocal(out, this.getMaterial());
+        this.placeAtPrecise(localPt.x, localPt.y, localPt.z, flag);
     }
 
     @Override
-    public int activeFlag() {
-        return this.isActivated() ? 1 : 0;
+    public int getControlPointCount() {
+        return this.isActive() ? 1 : 0;
     }
 
-    @Override
     public int indexState() {
-        return this.isIndexed() ? 0 : -1;
+        return this.isSelected() ? 0 : -1;
     }
 
     @Override
     public void resetState() {
         super.resetState();
-        this.setSelected(0, false);
+        this.setSelected(false);
     }
 
-    @Override
     public BoundingBox2 getScaledBox() {
-        BoundingBox2 box = this.getBox();
+        BoundingBox2 box = this.getBounds();
         if (!BoundingBox2.isValid(box)) return null;
         box.scale(1.0);
         return box;
@@ -207,17 +202,15 @@ public abstract class ToggleableShapeNode extends Item5 {
     @Override
     public void setHighlighted(boolean highlighted) {}
 
-    @Override
     public boolean containsBox(BoundingBox2 box) {
         return false;
     }
 
     @Override
-    public double distanceTo(double x, double y, double z) {
+    public double distance(double x, double y, double z) {
         return this.computeDistance(x, y, z);
     }
 
-    @Override
     public double computeDistance(double x, double y, double z) {
         if (!this.active) return 1e10;
         Transform bounds = this.getTransform();
@@ -225,48 +218,48 @@ public abstract class ToggleableShapeNode extends Item5 {
     }
 
     @Override
-    public boolean bindChild(PropertyKey key, Object child, boolean replace) {
-        Attribute attr = key.getAs(Attribute.class);
+    public boolean setProperty(PropertyKey key, Object child, boolean replace) {
+        CoordinateSystem attr = key.asType(CoordinateSystem.class);
         if (attr != null) {
             Log.logger.error(strings[1] + this.getClass().getSimpleName() + strings[2] + key + "");
             return false;
         }
-        this.prepare();
-        return super.bindChild(key, child, replace);
+        this.invalidate();
+        return super.setProperty(key, child, replace);
     }
 
     @Override
-    public Stream<PropertyKey> listAttributes() {
-        Stream<PropertyKey> base = super.listAttributes();
-        Stream<Attribute> own = Stream.of(Attribute.values());
+    public Stream<PropertyKey> propertyKeys() {
+        Stream<PropertyKey> base = super.propertyKeys();
+        Stream<CoordinateSystem> own = Stream.of(CoordinateSystem.values());
         return Stream.concat(base, own);
     }
 
     @Override
-    public Object getAttribute(PropertyKey key) {
-        Attribute attr = key.getAs(Attribute.class);
+    public Object getProperty(PropertyKey key) {
+        CoordinateSystem attr = key.asType(CoordinateSystem.class);
         if (attr != null) {
             throw new UnsupportedOperationException();
         }
-        return super.getAttribute(key);
+        return super.getProperty(key);
     }
 
     @Deprecated
-    public void attachContent(Point3dExt point, Contact contact, boolean flag) {
+    public void attachContent(Point3dExt point, Element2 contact, boolean flag) {
         String name = (contact != null) ? contact.getName() : "";
-        this.label = name;
+        this.setLabel(name);
         if (point == null) {
             this.active = false;
             return;
         }
         this.active = true;
-        this.attach(Anchor.CENTER, point, flag);
+        this.placeAtPrecise(point.x, point.y, point.z, flag);
     }
 
     @Override
     @Nullable2
-    public Point3fExt getBoundsIfActive() {
-        return this.active ? super.getBoundsIfActive() : null;
+    public Point3fExt getOrigin() {
+        return this.active ? super.getOrigin() : null;
     }
 
     public Point3fExt getBoundsCopy(boolean includeChildren) {
@@ -276,10 +269,9 @@ public abstract class ToggleableShapeNode extends Item5 {
         if (includeChildren) {
             return new Point3fExt();
         }
-        return super.getBoundsIfActive();
+        return super.getOrigin();
     }
 
-    @Override
     public boolean loadFrom(Tuple3 center, boolean flag) {
         if (center == null) {
             this.active = false;
@@ -304,22 +296,22 @@ public abstract class ToggleableShapeNode extends Item5 {
     public boolean isLocked() { return false; }
 
     @Override
-    public int getDimension() {
+    public int getBufferSize() {
         return 3;
     }
 
     @Override
-    public boolean writeBounds(ByteBuffer buffer) {
-        Point3fExt bounds = this.getBoundsIfActive();
+    public boolean writeTo(ByteBuffer buffer) {
+        Point3fExt bounds = this.getOrigin();
         buffer.putFloat(bounds.x).putFloat(bounds.y).putFloat(bounds.z);
         return true;
     }
 
     @Override
-    public boolean hasChildren() { return false; }
+    public boolean isFlat() { return false; }
 
     @Override
-    public Mesh createPickResult(boolean highlighted, boolean flag, double p, int src, double score, boolean flag2, boolean flag3) {
+    public Mesh buildMesh(boolean highlighted, boolean flag, double p, int src, double score, boolean flag2, boolean flag3) {
         return null;
     }
 
@@ -327,9 +319,9 @@ public abstract class ToggleableShapeNode extends Item5 {
     public boolean isDirty() { return false; }
 
     @Override
-    public LineState intersectRay(Point3dExt rayOrigin, Vector3dExt rayDir) {
+    public LineState intersect(Point3dExt rayOrigin, org.jogamp.vecmath.Tuple3d rayDir) {
         if (!this.isActive()) return null;
-        Point3fExt bounds = this.getBoundsIfActive();
+        Point3fExt bounds = this.getOrigin();
         LineState result = RouteSolver.solve(rayOrigin, rayDir, new Point3dExt(bounds), 0.1);
         if (result == null) return null;
         int color = this.getColor() != null ? this.getColor().getRGB() : 0;
@@ -344,12 +336,12 @@ public abstract class ToggleableShapeNode extends Item5 {
         Vector3dExt forward = new Vector3dExt();
         Vector3dExt up = new Vector3dExt();
         Point3dExt rayStart = new Point3dExt();
-        context.computeFrame(forward, rayStart, up, this.getMaterial());
+        context.getViewOrientation(forward, rayStart, up, this.getMaterial());
         Vector3dExt right = Geometry2.cross(forward, up);
         right.normalize();
 
         Material2 dataContext = new Material2();
-        Point3fExt bounds = this.getBoundsIfActive();
+        Point3fExt bounds = this.getOrigin();
         dataContext.setBoundsFrom((Tuple3f) bounds);
         dataContext.setBoundsFromFrame(Geometry2.cross(forward, up), up, false, false);
 

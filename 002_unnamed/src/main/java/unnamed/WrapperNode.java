@@ -102,8 +102,8 @@ public abstract class WrapperNode extends Item5 {
 	@SuppressWarnings("deprecation")
 	protected WrapperNode(@Deprecated @Nullable AppContext2 ctx, @Deprecated @Nullable Material3 mat) {
 		super(ctx, mat);
-		setSeed(0L, false);
-		setDefaultScale(0.2f, false);
+		setId(0L, false);
+		setScale(0.2f, false);
 	}
 	
 	
@@ -126,16 +126,16 @@ public abstract class WrapperNode extends Item5 {
 	protected final void setChild(@Nullable Item5 item) {
 		this.child = item;
 		if (child != null)
-			child.setDefaultScale(0.2f, false);
+			child.setScale(0.2f, false);
 		setTransform((child == null) ? null : new Transform(child.getTransform()));
 	}
 
 	
 	/**
-	 * @see unnamed.Item5#allowsSelection()
+	 * @see unnamed.ActiveTarget#isDraggable()
 	 */
 	@Override
-	public boolean allowsSelection() {
+	public boolean isDraggable() {
 		return false;
 	}
 
@@ -149,30 +149,29 @@ public abstract class WrapperNode extends Item5 {
 
 	
 	/**
-	 * @see unnamed.Item5#getCenter()
+	 * @see unnamed.Item5#getOrigin()
 	 */
 	@Override
-	public Point3fExt getCenter() {
+	public Point3fExt getOrigin() {
 		if (!isComposite())
 			return null;
-		return super.getCenter();
+		return super.getOrigin();
 	}
 
 	
 	/**
-	 * @see unnamed.Item5#isComposite()
+	 * @return true if a child is set.
 	 */
-	@Override
 	public boolean isComposite() {
 		return hasChild();
 	}
 
 	
 	/**
-	 * @see unnamed.Item5#updateBounds()
+	 * @see unnamed.Item5#computeGeometry()
 	 */
 	@Override
-	public void updateBounds() {
+	public void computeGeometry() {
 		setTransform(getTransform());
 		Transform T = getTransform();
 		localBounds = null;
@@ -182,9 +181,9 @@ public abstract class WrapperNode extends Item5 {
 		localBounds = new BoundingBox2();
 		worldBounds = new BoundingBox2();
 		if (child != null) {
-			child.prepare();
-			child.updateBounds();
-			localBounds.setFrom(child.getLocalBounds());
+			child.invalidate();
+			child.computeGeometry();
+			localBounds.set(child.getBounds());
 			worldBounds = localBounds.transformBy((T == null) ? null : new Matrix4dExt(T));
 		}
 		else {
@@ -194,8 +193,8 @@ public abstract class WrapperNode extends Item5 {
 			worldBounds.include(p);
 		}
 		if (BoundingBox2.isValid(localBounds))
-			handleSize = 1.1f * getUnitScale() * (float) Math.min(localBounds.getExtentX(), Math.max(localBounds.getExtentY(), localBounds.getExtentZ()));
-		refreshCache();
+			handleSize = 1.1f * getScale() * (float) Math.min(localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
+		onGeometryChanged();
 	}
 	
 	
@@ -204,8 +203,8 @@ public abstract class WrapperNode extends Item5 {
 	 */
 	@Override
 	public void rebuild() {
-		updateBounds();
-		fireChanged(true);
+		computeGeometry();
+		refresh(true);
 	}
 	
 	
@@ -234,7 +233,7 @@ public abstract class WrapperNode extends Item5 {
 		xform.setUserData(this);
 		branch.addChild(xform);
 		if (hasOwnGeometry()) {
-			Object geometry = child.getGeometryObject();
+			Object geometry = child.createDescriptor();
 			if (geometry != null) {
 				Shape3D shape = new Shape3D();
 				Nodes.attachGeometry(shape, geometry);
@@ -242,10 +241,10 @@ public abstract class WrapperNode extends Item5 {
 				shape.setCapability(15);
 				shape.setUserData(this);
 				shape.setPickable(child.isPickable());
-				boolean isFocused = isFocused();
-				boolean isActive = isActive();
-				Appearance A = RenderContext.createAppearance(getFillColor(), isFocused, isActive, getScale(), 
-					createMaterial((ctx != null) ? ctx.getViewport() : null), null, getRole(), ctx, true);
+				boolean isFocused = isHovered();
+				boolean isActive = isSelected();
+				ColorRole role = isActive ? ColorRole.SELECTED : (isFocused ? ColorRole.HOVERED : ColorRole.UNSELECTED);
+				Appearance A = RenderContext.createAppearance(role, "", "", null, getColor(), ctx, true);
 				shape.setAppearance(A);
 				xform.addChild(shape);
 			}
@@ -255,13 +254,13 @@ public abstract class WrapperNode extends Item5 {
 	
 	
 	/**
-	 * @see unnamed.Item5#drawAxes(unnamed.RenderContext, java.awt.Graphics2D)
+	 * @see unnamed.Item5#paint(unnamed.RenderContext, java.awt.Graphics2D)
 	 */
 	@Override
-	public void drawAxes(RenderContext ctx, Graphics2D g) {
-		Registry2.flush();
-		boolean isValid = updateSelection(ctx.getViewport(), false, true);
-		RenderContext.applyRole(ColorRole.SELECTED_VERTEX, "", getRole(), null, ctx);
+	public void paint(RenderContext ctx, Graphics2D g) {
+		Registry2.getInstance();
+		boolean isValid = isSelected() && isVisibleTo(ctx.getListenable());
+		RenderContext.colorFor(ColorRole.SELECTED_VERTEX, "", getColor(), null, ctx);
 		final Color axisColor = Color.DARK_GRAY;
 		final int arrowLength = 5;
 		final int markerLength = arrowLength + 3;
@@ -269,32 +268,32 @@ public abstract class WrapperNode extends Item5 {
 		boolean isAngleLocked = M.angleSnap;
 		if (isSelected() && (M.mode == TransformMode.DEFAULT) && BoundingBox2.isValid(localBounds)) {
 			Matrix4dExt mLocal = getMatrix();
-			Point3dExt p1 = new Point3dExt(0.5 * localBounds.getExtentX(), 0.0, 0.0);
-			Point3dExt p2 = new Point3dExt(-0.5 * localBounds.getExtentX(), 0.0, 0.0);
-			Point3dExt q1 = new Point3dExt(0.0, 0.5 * localBounds.getExtentY(), 0.0);
-			Point3dExt q2 = new Point3dExt(0.0, -0.5 * localBounds.getExtentY(), 0.0);
-			Point3dExt r1 = new Point3dExt(0.0, 0.0, 0.5 * localBounds.getExtentZ());
-			Point3dExt r2 = new Point3dExt(0.0, 0.0, -0.5 * localBounds.getExtentZ());
+			Point3dExt p1 = new Point3dExt(0.5 * localBounds.getSizeX(), 0.0, 0.0);
+			Point3dExt p2 = new Point3dExt(-0.5 * localBounds.getSizeX(), 0.0, 0.0);
+			Point3dExt q1 = new Point3dExt(0.0, 0.5 * localBounds.getSizeY(), 0.0);
+			Point3dExt q2 = new Point3dExt(0.0, -0.5 * localBounds.getSizeY(), 0.0);
+			Point3dExt r1 = new Point3dExt(0.0, 0.0, 0.5 * localBounds.getSizeZ());
+			Point3dExt r2 = new Point3dExt(0.0, 0.0, -0.5 * localBounds.getSizeZ());
 			float dashArray[] = { 5.0f };
 			BasicStroke stroke = new BasicStroke(isValid ? 1.5f : 0.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, (float) arrowLength, dashArray, 0.0f);
 			Composite composite = null;
 			if (!isAngleLocked) {
-				Point3dExt p = CoordTransform.transformPoint(mLocal, p2);
-				Point3dExt q = CoordTransform.transformPoint(mLocal, p1);
+				Point3dExt p = CoordTransform.transform(p2, mLocal);
+				Point3dExt q = CoordTransform.transform(p1, mLocal);
 				Painter.drawLine(p.x, p.y, p.z, q.x, q.y, q.z, false, false, 0.0, true, true, Color.RED, Color.RED, null, stroke, null, composite, ctx, g);
 			}
 			if (!isAngleLocked) {
-				Point3dExt p = CoordTransform.transformPoint(mLocal, q2);
-				Point3dExt q = CoordTransform.transformPoint(mLocal, q1);
+				Point3dExt p = CoordTransform.transform(q2, mLocal);
+				Point3dExt q = CoordTransform.transform(q1, mLocal);
 				Painter.drawLine(p.x, p.y, p.z, q.x, q.y, q.z, false, false, 0.0, true, true, Color.GREEN, Color.GREEN, null, stroke, null, composite, ctx, g);
 			}
 			if (!isAngleLocked) {
-				Point3dExt p = CoordTransform.transformPoint(mLocal, r2);
-				Point3dExt q = CoordTransform.transformPoint(mLocal, r1);
+				Point3dExt p = CoordTransform.transform(r2, mLocal);
+				Point3dExt q = CoordTransform.transform(r1, mLocal);
 				Painter.drawLine(p.x, p.y, p.z, q.x, q.y, q.z, false, false, 0.0, true, true, Color.BLUE, Color.BLUE, null, stroke, null, composite, ctx, g);
 			}
 		}
-		super.drawAxes(ctx, g);
+		super.paint(ctx, g);
 	}
 	
 	
@@ -305,7 +304,7 @@ public abstract class WrapperNode extends Item5 {
 	 * @param ctx context
 	 */
 	@Override
-	public void parseProperties(List<String> propList, Context2 ctx) {
+	public void parse(List<String> propList, Context2 ctx) {
 		Transform T = CoordTransform.createTransform();
 		boolean isSubList = false;
 		List<String> subList = new ArrayList<>();
@@ -320,7 +319,7 @@ public abstract class WrapperNode extends Item5 {
 			else if (key.equals(PARAM_KEY)) {
 				// end of the child's lines
 				isSubList = false;
-				child = LayerFactory.create(subList, loadContext);
+				child = LayerFactory.create(subList, material);
 			}
 			else if (key.equals(KEYS[6]) || key.equals(KEYS[5]) || key.equals(KEYS[19]) || key.equals(KEYS[10])) {
 				// transform lines are only read outside the child's lines
@@ -331,22 +330,22 @@ public abstract class WrapperNode extends Item5 {
 				subList.add(property);
 		}
 		setTransform(T);
-		updateBounds();
-		fireChanged(true);
+		computeGeometry();
+		refresh(true);
 	}
 	
 	
 	/**
-	 * @see unnamed.Item5#toStringList()
+	 * @see unnamed.Item5#serialize()
 	 */
 	@Override
-	public List<String> toStringList() {
-		List<String> params = CoordTransform.copyList(getHeaderLines());
+	public List<String> serialize() {
+		List<String> params = new ArrayList<>(super.serialize());
 		if (child != null) {
 			params.add(KEYS[18]);
 			params.add(KEYS[3] + String.valueOf(child.getTypeId()));
 			params.add(KEYS[13]);
-			List<String> childParams = child.toStringList();
+			List<String> childParams = child.serialize();
 			if (childParams != null)
 				params.addAll(childParams);
 			params.add(KEYS[17]);
@@ -357,10 +356,10 @@ public abstract class WrapperNode extends Item5 {
 	
 	
 	/**
-	 * @see unnamed.Item5#writeState(unnamed.ExportOptions3)
+	 * @see unnamed.Item5#write(unnamed.ExportOptions3)
 	 */
 	@Override
-	public void writeState(@NonNull ExportOptions3 options) {
+	public void write(@NonNull ExportOptions3 options) {
 		try {
 			DataOutputStream dataOut = options.getOutput();
 			try {
@@ -382,10 +381,10 @@ public abstract class WrapperNode extends Item5 {
 	
 	
 	/**
-	 * @see unnamed.Item5#readState(java.io.DataInputStream, java.lang.String, java.lang.String)
+	 * @see unnamed.Item5#read(java.io.DataInputStream, java.lang.String, java.lang.String)
 	 */
 	@Override
-	public boolean readState(DataInputStream dataIn, String userName, String host) {
+	public boolean read(DataInputStream dataIn, String userName, String host) {
 		try {
 			Transform T = CoordTransform.readTransform(dataIn, false);
 			try {
@@ -400,15 +399,15 @@ public abstract class WrapperNode extends Item5 {
 				child = null;
 				boolean isChild = dataIn.readBoolean();
 				if (isChild) {
-					setChild(LayerFactory.create(dataIn, loadContext, userName, host, null));
-					child.applyRole(getRole(), false, false);
+					setChild(LayerFactory.create(dataIn, material, userName, host, null));
+					child.setColor(getColor(), false, false);
 				}
 			}
 			catch (Exception e) {
 				throw wrap(e);
 			}
-			updateBounds();
-			fireChanged(true);
+			computeGeometry();
+			refresh(true);
 			return true;
 		}
 		catch (Exception e) {
@@ -420,9 +419,8 @@ public abstract class WrapperNode extends Item5 {
 
 	
 	/**
-	 * @see unnamed.Item5#onDetach()
+	 * Called when the node is taken out of its layer: a wrapper keeps nothing to release.
 	 */
-	@Override
 	public void onDetach() {
 	}
 	
@@ -445,24 +443,24 @@ public abstract class WrapperNode extends Item5 {
 	
 	
 	/**
-	 * @see unnamed.Item5#containsPoint(double, double, double)
+	 * @see unnamed.Item5#contains(double, double, double)
 	 */
 	@Override
-	public boolean containsPoint(double x, double y, double z) {
+	public boolean contains(double x, double y, double z) {
 		if (child == null)
 			return false;
-		return child.containsPoint(x, y, z);
+		return child.contains(x, y, z);
 	}
 
 	
 	/**
-	 * @see unnamed.Item5#distanceTo(double, double, double)
+	 * @see unnamed.Item5#distance(double, double, double)
 	 */
 	@Override
-	public double distanceTo(double x, double y, double z) {
+	public double distance(double x, double y, double z) {
 		if (child == null)
 			return Double.POSITIVE_INFINITY;
-		return child.distanceTo(x, y, z);
+		return child.distance(x, y, z);
 	}
 
 	
@@ -481,16 +479,16 @@ public abstract class WrapperNode extends Item5 {
 	 * @return true if node has a child.
 	 */
 	@Override
-	public boolean isValid() {
+	public boolean isActive() {
 		return isComposite();
 	}
 
 	
 	/**
-	 * @see unnamed.Item5#getHandleSize()
+	 * @see unnamed.Item5#getMassFactor()
 	 */
 	@Override
-	public float getHandleSize() {
+	public float getMassFactor() {
 		return handleSize;
 	}
 

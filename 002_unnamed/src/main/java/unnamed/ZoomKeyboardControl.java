@@ -5,6 +5,7 @@ import input.keys.ModifierSet;
 
 import geometry.Matrix4dExt;
 import geometry.Point3dExt;
+import geometry.StateFlag;
 import geometry.Tuple3;
 import geometry.Vector2dExt;
 import geometry.Vector3dExt;

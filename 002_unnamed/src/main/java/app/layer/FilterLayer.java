@@ -235,13 +235,13 @@ public class FilterLayer extends Binding2 {
             }
 
             String key, value;
-            Iterator<Map.Entry<String, String>> iterator = brs.getEntries().iterator();
+            Iterator<Map.Entry<Object, Object>> iterator = brs.getEntries().iterator();
             boolean skipCheck = flags != null;
             while (skipCheck || iterator.hasNext()) {
                 skipCheck = false;
-                Map.Entry<String, String> entry = iterator.next();
-                key = entry.getKey();
-                value = entry.getValue();
+                Map.Entry<Object, Object> entry = iterator.next();
+                key = String.valueOf(entry.getKey());
+                value = String.valueOf(entry.getValue());
 
                 String name = key.toLowerCase();
                 if (name.equals(STRINGS[1])) {
@@ -273,7 +273,7 @@ public class FilterLayer extends Binding2 {
 
     @Override
     public String formatValue(final String type) {
-        return isolation.label();
+        return isolation.getLabel();
     }
 
     @Override
