@@ -460,6 +460,12 @@ public abstract class AbstractGizmo implements NodeContent {
 
     public abstract boolean contains(double x, double y, double z);
 
+    /** True if the point, given in the coordinates of the frame context, lies inside the gizmo. */
+    public boolean contains(Point3dExt point, ContextFrame context) {
+        Point3dExt world = context != null ? context.toWorld(point) : point;
+        return contains(world.x, world.y, world.z);
+    }
+
     public abstract double distanceTo(double x, double y, double z);
 
     public abstract PrimitiveSink intersect(Point3dExt point, Vector3Ext direction);

@@ -217,6 +217,24 @@ public class AppContext4 extends AppContext3 {
      * transform (a direction is only turned); the copy unchanged without a transform. The configuration, when
      * given, is applied after the transform (see {@link AppConfig#configurePoint}).
      */
+    /**
+     * The transform from the local coordinates of one layer to those of another: to world by the first layer's
+     * placement, then into the second's; a missing placement counts as none.
+     */
+    public geometry.Matrix4dExt transformBetween(AppConfig from, AppConfig to) {
+        geometry.Matrix4dExt result = new geometry.Matrix4dExt();
+        result.setIdentity();
+        geometry.Matrix4dExt toLocal = to != null ? to.getMatrix(true) : null;
+        geometry.Matrix4dExt toWorld = from != null ? from.getMatrix(false) : null;
+        if (toLocal != null) {
+            result.mul(toLocal);
+        }
+        if (toWorld != null) {
+            result.mul(toWorld);
+        }
+        return result;
+    }
+
     public static <T extends org.jogamp.vecmath.Tuple3d> T localize(T p, AppConfig config, geometry.Matrix4dExt transform) {
         if (p == null) {
             return null;

@@ -601,4 +601,22 @@ public final class ArrayUtil {
     public static void write(Transform t, DataOutputStream out, String formatName, String prefix) throws IOException {
         writeTransform(t, out, formatName, prefix);
     }
+
+    /**
+     * Applies the values of a line of a scene file (the key first, then the numbers) to the transform: 16 numbers
+     * are the whole matrix row by row, 3 the translation, 1 a uniform scale; other lines change nothing.
+     */
+    public static void applyTransform(String[] part, Transform t) {
+        double[] v = new double[part.length - 1];
+        for (int i = 1; i < part.length; i++) {
+            v[i - 1] = Double.parseDouble(part[i].trim());
+        }
+        if (v.length == 16) {
+            t.set(new Transform(v));
+        } else if (v.length == 3) {
+            t.setTranslation(new org.jogamp.vecmath.Vector3f((float) v[0], (float) v[1], (float) v[2]));
+        } else if (v.length == 1) {
+            t.setScale((float) v[0]);
+        }
+    }
 }

@@ -33,6 +33,19 @@ public class CellRef {
         return node;
     }
 
+    /**
+     * A new entity that stands for the source under the given name: in the source's document, placed as the source
+     * is, with the source as the entity it represents.
+     */
+    public static Entity2 derive(Entity2 source, String name) {
+        Entity2 derived = new Entity2(source.getAppContext(), source.getContainer());
+        derived.setName(name, false);
+        derived.setEntity(source);
+        derived.setTransform(new geometry.Transform(source.getTransform()));
+        derived.setColor(source.getColor(), false, false);
+        return derived;
+    }
+
     /** True if the node is the document of a cell. */
     public static boolean isCell(FileNode node) {
         return node != null && node.getOwner() instanceof CellRef;

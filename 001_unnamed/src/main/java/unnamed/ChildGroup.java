@@ -1,7 +1,5 @@
 package unnamed;
 
-import effect.BoundaryMode;
-
 import annotations.NonNull;
 import annotations.Nullable2;
 
@@ -125,7 +123,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
         this.setEntity(entity);
 
         Palette2 palette = entity == null ? null : entity.getContainer().getPalette();
-        copyChildren(palette != null && palette.getFilterSource() != null ? palette.getFilterSource().getElements() : null);
+        copyChildren(palette != null && palette.getFilterSource() != null ? palette.getFilterSource().getFilters() : null);
     }
 
     @Override
@@ -144,7 +142,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
             {
                 Entity2 cenv = c.asContextView();
                 if (cenv == null) continue;
-                SceneElement copy = c.withTarget((Linkable) CellRef.derive(cenv, cenv.getName()));
+                SceneElement copy = c.withTarget((SceneTarget) CellRef.derive(cenv, cenv.getName()));
                 children.add(copy);
             }
         }
@@ -156,7 +154,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
         super.loadFromLines(lines, locator);
 
         child = null;
-        Transform maxVec = ArrayUtil.createVector();
+        Transform maxVec = ArrayUtil.newTransform();
         boolean childDef = false;
         List<String> childLines = new ArrayList();
 
@@ -170,7 +168,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
                 if (strings[1].equals(k))
                 {
                     childDef = false;
-                    child = NodeCodec.decode(childLines, nodeContext);
+                    child = NodeCodec.decode(childLines, getContainer());
                     if (child == null)
                     {
                         Log.Logs.error(strings[11]);
@@ -188,10 +186,10 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
                 childDef = true;
             } else if (strings[14].equals(k) || strings[18].equals(k) || strings[0].equals(k) || strings[12].equals(k))
             {
-                ArrayUtil.parseInto(toks, maxVec);
+                ArrayUtil.applyTransform(toks, maxVec);
             }
         }
-        setVector(maxVec);
+        setTransform(maxVec);
 
         updateBounds();
         refreshMode(true);
@@ -208,19 +206,16 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
     }
 
 
-    @Override
     public boolean accepts(DimensionOverlay child, Context dragData)
     {
         return false;
     }
 
-    @Override
     public Face getChildAt(int index, boolean skipDetached)
     {
         return null;
     }
 
-    @Override
     public int getDepth()
     {
         return 0;
@@ -273,7 +268,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
     {
         try
         {
-            ArrayUtil.writeVector(this.getVector(), settings.getOutput(), settings.getFormatName(), settings.getPrefix());
+            ArrayUtil.writeTransform(this.getTransform(), settings.getOutput(), settings.getFormatName(), settings.getPrefix());
             settings.getOutput().writeFloat(this.getScale());
             settings.getOutput().writeBoolean(child != null);
             if (child != null)
@@ -295,13 +290,13 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
         Object result = null;
         try
         {
-            Transform maxVec = ArrayUtil.readVector(dis, false);
-            if (maxVec!=null) { this.setVector(maxVec);}
+            Transform maxVec = ArrayUtil.readTransform(dis, false);
+            if (maxVec!=null) { this.setTransform(maxVec);}
             setScale(dis.readFloat(), false);
             child = null;
             if(dis.readBoolean())
             {
-                child = NodeCodec.read(dis, nodeContext, sourcePath, destPath, null);
+                child = NodeCodec.read(dis, getContainer(), sourcePath, destPath, null);
                 child.setPlacement(this.getPlacement(),false, false);
                 child.updateBounds();
             }
@@ -317,7 +312,6 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
         return false;
     }
 
-    @Override
     public Placement createPlacement(boolean markers, boolean popDrop, double valueAlpha, int colorIndex, double xOffset, boolean showTemp, boolean showPermanent)
     {
         return null;
@@ -349,7 +343,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
         C output = createAndAttach(childe, childClass, parent.getLabel() + strings[5], metadataFolder);
 
         parent.refresh(false, true);
-        SelectionManager.getInstance().select(output);
+        SelectionManager.getInstance().selectItem(output);
 
         return output;
     }
@@ -441,7 +435,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
     @Nullable2
     public FilterSource getIsolationSpec()
     {
-        Palette2 palette = this.getPositionSwitchMap() != null ? this.getPositionSwitchMap().getPalette() : null;
+        Palette2 palette = this.getContainer() != null ? this.getContainer().getPalette() : null;
         return palette != null ? palette.getFilterSource() : null;
     }
 
@@ -508,22 +502,18 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
     }
 
 
-    @Override
     public boolean isGroup() {
         return false;
     }
 
-    @Override
     public boolean isTouchable() {
         return true;
     }
 
-    @Override
     public boolean isAutoExpand() {
         return (Boolean) AppContext3.query( (ac) -> ac.isAutoExpandEnabled(),false);
     }
 
-    @Override
     public boolean canDrag() {
         return false;
     }
@@ -533,14 +523,13 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
         return 3;
     }
 
-    @Override
     public boolean writeBounds(ByteBuffer buffer)
     {
-        buffer.putFloat((float) extent.getWidth() /2).putFloat((float)extent.getHeight() /2).putFloat((float)extent.getLength() /2);
+        BoundingBox2 extent = getBounds();
+            buffer.putFloat((float) extent.getWidth() /2).putFloat((float)extent.getHeight() /2).putFloat((float)extent.getLength() /2);
         return true;
     }
 
-    @Override
     public boolean isSerializable() {
         return true;
     }

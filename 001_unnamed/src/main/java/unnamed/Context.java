@@ -1013,6 +1013,27 @@ public class Context extends Canvas3D {
     private final java.util.Map<String, org.jogamp.java3d.Appearance> appearances = new java.util.concurrent.ConcurrentHashMap<>();
 
     /**
+     * The appearance of a shape drawn filled, else as its outline, else as points, in the line width and colour;
+     * the shading tag of the view keys it with the shape's key (see the helper form below), lit or flat. Each call
+     * gives an appearance of its own.
+     */
+    public static org.jogamp.java3d.Appearance createAppearance(String key, boolean filled, boolean outlined,
+            float lineWidth, String shading, java.awt.Color override, java.awt.Color color, Context context,
+            boolean lit) {
+        org.jogamp.java3d.Appearance appearance = (org.jogamp.java3d.Appearance) createAppearance(
+                SelectionState.UNSELECTED, key, shading, override, color, context, lit).cloneNodeComponent(true);
+        org.jogamp.java3d.PolygonAttributes polygons = new org.jogamp.java3d.PolygonAttributes();
+        polygons.setCullFace(org.jogamp.java3d.PolygonAttributes.CULL_NONE);
+        polygons.setPolygonMode(filled ? org.jogamp.java3d.PolygonAttributes.POLYGON_FILL
+                : outlined ? org.jogamp.java3d.PolygonAttributes.POLYGON_LINE
+                : org.jogamp.java3d.PolygonAttributes.POLYGON_POINT);
+        appearance.setPolygonAttributes(polygons);
+        appearance.setLineAttributes(new org.jogamp.java3d.LineAttributes(lineWidth,
+                org.jogamp.java3d.LineAttributes.PATTERN_SOLID, false));
+        return appearance;
+    }
+
+    /**
      * The appearance of a helper drawn in the colour, lit (shaded) or flat, kept per canvas for the state, key and
      * colour; the override colour, when one is given, takes the colour's place. Hovered and selected helpers are
      * drawn brighter.

@@ -618,10 +618,11 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
 
     /**
      * The box the entity takes in the scene. An entity without geometry of its own has an empty box (not valid);
-     * shapes override this with the box of their geometry.
+     * shapes override this with the box of their geometry. Once {@link #updateBounds()} has set its own box
+     * (a wrapper takes its child's), that box.
      */
     public BoundingBox2 getBounds() {
-        return new BoundingBox2();
+        return localBounds != null ? localBounds : new BoundingBox2();
     }
 
     /**
@@ -930,6 +931,537 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         MutablePositionedColor hit = new MutablePositionedColor();
         hit.setPosition((float) (o[0] + near * d[0]), (float) (o[1] + near * d[1]), (float) (o[2] + near * d[2]));
         return hit;
+    }
+
+    // ---------------------------------------------------------------- bounds, drawing, flags and files
+
+    /** Separates a key from its value in the lines of {@link #toLines()}. */
+    public static final String LINE_SEPARATOR = "=";
+
+    /** The entity's box in its own coordinates and moved into the world, as {@link #updateBounds()} last set them. */
+    protected BoundingBox2 localBounds;
+    protected BoundingBox2 worldBounds;
+
+    private float lineWidth = 1f;
+    private Entity2 entity;
+
+    /** Sets when the entity last changed, in milliseconds (see {@link #getTimestamp()}). */
+    public void setTimestamp(long timestamp, boolean markModified) {
+        setModificationDate(new Date(timestamp), markModified);
+    }
+
+    public float getScaleFactor() {
+        return scale;
+    }
+
+    /** The transform as a double matrix. */
+    public geometry.Matrix4dExt getTransformMatrix() {
+        return new geometry.Matrix4dExt(transform);
+    }
+
+    public void setPlacement(Transform placement, boolean markModified, boolean notify) {
+        setTransform(placement == null ? null : new Transform(placement));
+        if (markModified) {
+            markChanged(true);
+        }
+        if (notify) {
+            fireChanged();
+        }
+    }
+
+    /** Forgets the boxes, so that {@link #updateBounds()} computes them again. */
+    public void resetBounds() {
+        localBounds = null;
+        worldBounds = null;
+    }
+
+    /** Computes the entity's box in its own coordinates and in the world. */
+    public void updateBounds() {
+        BoundingBox2 own = new BoundingBox2(getBounds());
+        localBounds = own;
+        worldBounds = own.transformBy(getTransformMatrix());
+    }
+
+    /** Size of the entity's box along x, y and z; null while it has no valid box. */
+    public geometry.Point3fExt getExtent() {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return null;
+        }
+        return new geometry.Point3fExt((float) box.getWidth(), (float) box.getHeight(), (float) box.getDepth());
+    }
+
+    /** The longest side of the entity's box, scaled; 0 while it has no valid box. */
+    public float getBoundingSize() {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return 0f;
+        }
+        return scale * (float) Math.max(box.getWidth(), Math.max(box.getHeight(), box.getDepth()));
+    }
+
+    /** {@code true} if the world point lies in the entity's box moved by its transform. */
+    public boolean containsPoint(double x, double y, double z) {
+        return containsPoint(x, y, z, getTransformMatrix());
+    }
+
+    public double distanceTo(double x, double y, double z) {
+        return distanceTo(new geometry.Point3dExt(x, y, z));
+    }
+
+    /**
+     * A random path through the entity: it starts at the centre of the entity's box (moved by its transform) and
+     * goes on in steps of length {@code maxDist}, each turned by at most {@code maxAngle} (radians) from the one
+     * before, as long as the points stay in the entity, until it is as long as the box's diagonal. Empty without a
+     * box or a positive step.
+     */
+    public List<PositionedColor> randomPoints(double maxDist, double maxAngle, java.util.Random random) {
+        List<PositionedColor> points = new ArrayList<>();
+        BoundingBox2 box = getBounds().transformBy(getTransformMatrix());
+        if (!BoundingBox2.isValid(box) || maxDist <= 0 || random == null) {
+            return points;
+        }
+        geometry.Point3dExt min = box.getMin();
+        geometry.Point3dExt max = box.getMax();
+        double dx = max.x - min.x, dy = max.y - min.y, dz = max.z - min.z;
+        int steps = (int) Math.ceil(Math.sqrt(dx * dx + dy * dy + dz * dz) / maxDist);
+        geometry.Point3dExt current = new geometry.Point3dExt((min.x + max.x) / 2, (min.y + max.y) / 2,
+            (min.z + max.z) / 2);
+        points.add(new AttributedVertex(new geometry.Point3dExt(current)));
+        double[] direction = randomDirection(random);
+        for (int i = 0; i < steps; i++) {
+            geometry.Point3dExt next = null;
+            for (int attempt = 0; attempt < 16 && next == null; attempt++) {
+                double[] turned = turn(direction, random.nextDouble() * Math.max(0, maxAngle), random);
+                geometry.Point3dExt candidate = new geometry.Point3dExt(current.x + maxDist * turned[0],
+                    current.y + maxDist * turned[1], current.z + maxDist * turned[2]);
+                if (containsPoint(candidate.x, candidate.y, candidate.z)) {
+                    next = candidate;
+                    direction = turned;
+                }
+            }
+            if (next == null) {
+                break;
+            }
+            points.add(new AttributedVertex(new geometry.Point3dExt(next)));
+            current = next;
+        }
+        return points;
+    }
+
+    /** A unit vector in a random direction. */
+    private static double[] randomDirection(java.util.Random random) {
+        double z = 2 * random.nextDouble() - 1;
+        double phi = 2 * Math.PI * random.nextDouble();
+        double r = Math.sqrt(1 - z * z);
+        return new double[] {r * Math.cos(phi), r * Math.sin(phi), z};
+    }
+
+    /** The unit vector turned by the angle towards a random direction across it. */
+    private static double[] turn(double[] d, double angle, java.util.Random random) {
+        double[] other = randomDirection(random);
+        double dot = other[0] * d[0] + other[1] * d[1] + other[2] * d[2];
+        double[] across = {other[0] - dot * d[0], other[1] - dot * d[1], other[2] - dot * d[2]};
+        double length = Math.sqrt(across[0] * across[0] + across[1] * across[1] + across[2] * across[2]);
+        if (length == 0) {
+            return d.clone();
+        }
+        double c = Math.cos(angle), s = Math.sin(angle) / length;
+        return new double[] {c * d[0] + s * across[0], c * d[1] + s * across[1], c * d[2] + s * across[2]};
+    }
+
+    /** {@code true} if the entity's box moved by its transform meets the world box. */
+    public boolean intersects(BoundingBox2 worldBox) {
+        return BoundingBox2.isValid(worldBox) && intersects(worldBox, getTransformMatrix());
+    }
+
+    /** {@code true} once the derived data (bounds, mesh) is up to date. */
+    public boolean isBuilt() {
+        return !isDirty();
+    }
+
+    public boolean isReady() {
+        return isBuilt();
+    }
+
+    /** Called when the entity leaves the scene: its derived data is dropped. */
+    public void onDetach() {
+        resetBounds();
+        invalidate();
+    }
+
+    /** Prepares a new entity for use: its boxes, then tells the listeners. */
+    public void initialize() {
+        updateBounds();
+        fireChanged();
+    }
+
+    /** Shows the entity again as its display flags say, rebuilding it when enable is set. */
+    public void refreshMode(boolean enable) {
+        if (enable) {
+            invalidate();
+            update();
+        }
+        fireChanged();
+    }
+
+    public void setSelectedState(boolean selected) {
+        setSelected(selected, false);
+    }
+
+    /** {@code true} if the entity, or with includeParents one of its parents, or with includeMarked its mark, is selected. */
+    public boolean isSelectedIn(geometry.Matrix4dExt camera, boolean includeParents, boolean includeMarked) {
+        if (selected || (includeMarked && markedSelected)) {
+            return true;
+        }
+        return includeParents && parent != null && parent.isSelectedIn(camera, true, includeMarked);
+    }
+
+    public boolean isDragEnabled() {
+        return canEdit() && isSelectable();
+    }
+
+    /** Whether other entities can be put inside this one; a plain entity holds none. */
+    public boolean acceptsChildren() {
+        return false;
+    }
+
+    public boolean isReadOnly() {
+        return locked || (fileNode != null && fileNode.isReadOnly());
+    }
+
+    /** {@code true} while the entity is visible and drawn. */
+    public boolean isEnabled() {
+        return isVisible() && isDrawn();
+    }
+
+    // the entity this one stands for (the entity itself when it stands for no other)
+
+    public Entity2 getEntity() {
+        return entity != null ? entity : this;
+    }
+
+    public void setEntity(Entity2 entity) {
+        this.entity = entity;
+    }
+
+    /** The document (geometry store) the entity belongs to. */
+    public Geometry2 getContainer() {
+        return geometry;
+    }
+
+    /** Where the entity is: the path of its file node and its name. */
+    public String getPath() {
+        return fileNode != null ? fileNode.getPath() + "/" + getName() : getName();
+    }
+
+    /** Puts the entity into the file node (and under the parent entity when one is given). */
+    public void attachTo(FileNode node, Entity2 parentEntity, boolean markModified, boolean select, boolean expand,
+            boolean notify) {
+        if (parentEntity != null) {
+            setParent(parentEntity);
+        }
+        if (node != null) {
+            node.add(this, notify);
+            setFileNode(node);
+        }
+        if (select) {
+            setSelected(true, notify);
+        }
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    /** The four counts of the entity's statistics columns: points, faces, landmarks and attributes. */
+    public int getFirstValue() {
+        return getPointCount();
+    }
+
+    public int getSecondValue() {
+        return getFaceCount();
+    }
+
+    public int getThirdValue() {
+        return getLandmarkCount();
+    }
+
+    public int getFourthValue() {
+        return attributes.size();
+    }
+
+    public int getCount() {
+        return getPointCount();
+    }
+
+    /** How many axes the entity's box extends along: 0 for a point, 1 for a line, 2 for a flat shape, 3 for a solid. */
+    public int getDimension() {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return 0;
+        }
+        return (box.getWidth() > 0 ? 1 : 0) + (box.getHeight() > 0 ? 1 : 0) + (box.getDepth() > 0 ? 1 : 0);
+    }
+
+    // ---------------------------------------------------------------- paint
+
+    /** The colour the entity is drawn in, with its alpha. */
+    public Color getPaint() {
+        return new Color(color.getRed(), color.getGreen(), color.getBlue(), Math.round(alpha * 255f));
+    }
+
+    /** Takes the colour and its alpha, and drops the derived appearance so that it is built again in them. */
+    public void applyAppearance(Color paint, boolean markModified, boolean recursive) {
+        if (paint == null) {
+            return;
+        }
+        setColor(paint, markModified, recursive);
+        setAlpha(paint.getAlpha() / 255f, markModified);
+        resetAppearance();
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    public void setLineWidth(float lineWidth, boolean markModified) {
+        this.lineWidth = lineWidth;
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    private boolean filled = true;
+    private boolean outlined;
+
+    /** Whether the entity's faces are drawn filled. */
+    public boolean isFilled() {
+        return filled;
+    }
+
+    public void setFilled(boolean filled) {
+        this.filled = filled;
+        resetAppearance();
+    }
+
+    /** Whether the entity's outline is drawn. */
+    public boolean isOutlined() {
+        return outlined;
+    }
+
+    public void setOutlined(boolean outlined) {
+        this.outlined = outlined;
+        resetAppearance();
+    }
+
+    /** The name the entity's shape is known by in the appearances of a view: its type name. */
+    public String getShape() {
+        return getTypeName();
+    }
+
+    /** The material the entity is shown in as seen from the camera: its own material. */
+    public String getMaterial(geometry.Matrix4dExt camera) {
+        return getMaterial();
+    }
+
+    /** The geometry data a shape of the entity draws; a plain entity has none of its own. */
+    public Object getData() {
+        return null;
+    }
+
+    /** Builds the branch group of the entity's part of the scene (see {@link #buildGraphics(Context, Object)}). */
+    public org.jogamp.java3d.BranchGroup buildBranchGroup(Context context) {
+        return buildGraphics(context, this).branchGroup;
+    }
+
+    /** Draws the entity's name over the view at its origin while it is selected. */
+    public void drawOverlay(Context context, java.awt.Graphics2D g2) {
+        if (context == null || g2 == null || !isSelected()) {
+            return;
+        }
+        geometry.Point3dExt origin = new geometry.Point3dExt(transform.m03, transform.m13, transform.m23);
+        geometry.Screen2 pixel = context.toScreenPoint(origin);
+        g2.setColor(getPaint());
+        g2.drawString(getDisplayName(), pixel.x, pixel.y);
+    }
+
+    // ---------------------------------------------------------------- display flags
+
+    public boolean isDrawn() {
+        return hasDrawMode(DrawMode.DRAWN);
+    }
+
+    public boolean isDrawnIn3D() {
+        return hasDrawMode(DrawMode.DRAWN_IN_3D);
+    }
+
+    public boolean isDrawnInMap() {
+        return hasDrawMode(DrawMode.DRAWN_IN_MAP);
+    }
+
+    public void setDrawn(boolean drawn, boolean undo) {
+        setDrawFlag(DrawMode.DRAWN, drawn, undo);
+    }
+
+    public void setDrawnIn3D(boolean drawn, boolean undo) {
+        setDrawFlag(DrawMode.DRAWN_IN_3D, drawn, undo);
+    }
+
+    public void setDrawnInMap(boolean drawn, boolean undo) {
+        setDrawFlag(DrawMode.DRAWN_IN_MAP, drawn, undo);
+    }
+
+    private void setDrawFlag(DrawMode mode, boolean enabled, boolean undo) {
+        if (hasDrawMode(mode) != enabled) {
+            setDrawMode(mode, enabled, false);
+            onFlagChanged(mode, enabled, undo);
+        }
+    }
+
+    /** Called when a display flag changed: the entity is drawn again. */
+    public void onFlagChanged(DrawMode mode, boolean enabled, boolean undo) {
+        invalidate();
+        fireChanged();
+    }
+
+    /** Clears what an isolation changed: the entity is shown again as its flags say. */
+    public void resetIsolation(boolean clearAll) {
+        refreshMode(clearAll);
+    }
+
+    /** The flags the entity offers: its property keys and the display flags. */
+    public Stream<PropertyKey> getCapabilities() {
+        return Stream.concat(propertyKeys(), Stream.of(DrawMode.values()));
+    }
+
+    public AccessLevel getFlagState(PropertyKey key, Object context) {
+        return isReadOnly() ? AccessLevel.READ_ONLY : AccessLevel.ENABLED;
+    }
+
+    /** The value of a flag: a display flag's state, else the typed property. */
+    public Object getFlag(PropertyKey key) {
+        DrawMode mode = key.unwrap(DrawMode.class);
+        if (mode != null && mode != DrawMode.COLOR) {
+            return hasDrawMode(mode);
+        }
+        return getPropertyValue(key);
+    }
+
+    /** Sets a flag and tells the listeners; returns whether it changed. */
+    public boolean setFlag(PropertyKey key, Object value, boolean isUndo) {
+        Object oldValue = getFlag(key);
+        DrawMode mode = key.unwrap(DrawMode.class);
+        boolean changed;
+        if (mode != null && mode != DrawMode.COLOR && value instanceof Boolean enabled) {
+            changed = hasDrawMode(mode) != enabled;
+            setDrawFlag(mode, enabled, isUndo);
+        } else {
+            changed = setPropertyValue(key, value, false);
+        }
+        if (changed) {
+            notifyFlagChanged(key, oldValue, true, isUndo, false);
+        }
+        return changed;
+    }
+
+    /** Tells the listeners that a flag changed from oldValue; with markModified, records the change. */
+    public void notifyFlagChanged(PropertyKey key, Object oldValue, boolean markModified, boolean isUndo,
+            boolean rebuild) {
+        if (markModified) {
+            markChanged(rebuild);
+        }
+        fireChanged();
+    }
+
+    // ---------------------------------------------------------------- lines and binary files
+
+    /** The lines of the entity's own data: type code, name, label, scale, line width and transform, as key=value. */
+    public List<String> getBaseLines() {
+        List<String> lines = new ArrayList<>();
+        lines.add("type" + LINE_SEPARATOR + getTypeId());
+        lines.add("name" + LINE_SEPARATOR + name);
+        if (label != null) {
+            lines.add("label" + LINE_SEPARATOR + label);
+        }
+        lines.add("scale" + LINE_SEPARATOR + scale);
+        lines.add("lineWidth" + LINE_SEPARATOR + lineWidth);
+        StringBuilder matrix = new StringBuilder();
+        for (int row = 0; row < 4; row++) {
+            for (int column = 0; column < 4; column++) {
+                matrix.append(matrix.length() == 0 ? "" : " ").append(transform.getElement(row, column));
+            }
+        }
+        lines.add("matrix" + LINE_SEPARATOR + matrix);
+        return lines;
+    }
+
+    public List<String> toLines() {
+        return getBaseLines();
+    }
+
+    /** Reads the lines written by {@link #getBaseLines()}; lines of other keys are left to subclasses. */
+    public void loadFromLines(List<String> lines, Locator2 locator) {
+        for (String line : lines) {
+            String[] part = line.split(LINE_SEPARATOR, 2);
+            if (part.length < 2) {
+                continue;
+            }
+            switch (part[0]) {
+                case "name" -> setName(part[1], false);
+                case "label" -> setLabel(part[1], false);
+                case "scale" -> setScale(Float.parseFloat(part[1]), false);
+                case "lineWidth" -> setLineWidth(Float.parseFloat(part[1]), false);
+                case "matrix" -> {
+                    String[] values = part[1].trim().split("\\s+");
+                    if (values.length == 16) {
+                        double[] elements = new double[16];
+                        for (int i = 0; i < 16; i++) {
+                            elements[i] = Double.parseDouble(values[i]);
+                        }
+                        setTransform(new Transform(elements));
+                    }
+                }
+                default -> {
+                }
+            }
+        }
+        invalidate();
+    }
+
+    /** Writes the entity's type code, then its data (see {@link #writeTo(ExportSettings)}). */
+    public void write(ExportSettings settings) throws java.io.IOException {
+        settings.getOutput().writeInt(getTypeId());
+        writeTo(settings);
+    }
+
+    public void writeNode(ExportSettings settings) throws java.io.IOException {
+        write(settings);
+    }
+
+    /** Writes the entity's own data: transform, scale and line width. */
+    public void writeTo(ExportSettings settings) {
+        try {
+            java.io.DataOutputStream out = settings.getOutput();
+            ArrayUtil.writeTransform(transform, out, settings.getFormatName(), settings.getPrefix());
+            out.writeFloat(scale);
+            out.writeFloat(lineWidth);
+        } catch (java.io.IOException e) {
+            Log.Logs.error("Can't write " + describe() + ": " + Log.describe(e));
+        }
+    }
+
+    /** Reads what {@link #writeTo(ExportSettings)} wrote; false if it can't be read. */
+    public boolean readFrom(java.io.DataInputStream input, String directoryName, String fileName) {
+        try {
+            setTransform(ArrayUtil.readTransform(input, false));
+            setScale(input.readFloat(), false);
+            setLineWidth(input.readFloat(), false);
+            updateBounds();
+            return true;
+        } catch (java.io.IOException e) {
+            Log.Logs.error("Can't read " + describe() + " from " + fileName + ": " + Log.describe(e));
+            return false;
+        }
     }
 
     @Override

@@ -171,7 +171,7 @@ public abstract class EntityWrapperNode extends Entity2
   {
     return (child == null) ?
            null :
-           ArrayUtil.concatenate(new Transform[] { getLocalTransform(),
+           ArrayUtil.compose(new Transform[] { getLocalTransform(),
                                                    child.getTransform() });
   }
 
@@ -179,14 +179,14 @@ public abstract class EntityWrapperNode extends Entity2
   {
     return (child == null) ?
            null :
-           ArrayUtil.concatenate(new Transform[] { child.getLocalTransform(),
+           ArrayUtil.compose(new Transform[] { child.getLocalTransform(),
                                                    getTransform() });
   }
 
   @Override
   public void updateBounds()
   {
-    Marker[] markerList = Polyline.getFlags();
+    Diagnostics[] markerList = Polyline.getFlags();
 
     setTransform(getTransform());
 
@@ -208,7 +208,7 @@ public abstract class EntityWrapperNode extends Entity2
         child.resetBounds();
         child.updateBounds();
 
-        this.localBounds.setBounds(child.getBounds());
+        this.localBounds.set(child.getBounds());
 
         this.worldBounds = this.localBounds.transformBy((transform == null) ?
                                                           null :
@@ -223,11 +223,11 @@ public abstract class EntityWrapperNode extends Entity2
                                          0.0f,
                                          0.0f);
 
-      this.localBounds.includePoint((Point2) center);
+      this.localBounds.include(center);
 
       transform.transform(center);
 
-      this.worldBounds.includePoint((Point2) center);
+      this.worldBounds.include(center);
     }
 
     if (BoundingBox2.isValid(this.localBounds)) {
@@ -266,7 +266,7 @@ public abstract class EntityWrapperNode extends Entity2
 
     Transform childPlacement = child.getPlacement();
     Transform transform = ArrayUtil.invert(getPlacement());
-    Transform childTransform = ArrayUtil.concatenate(new Transform[] { transform,
+    Transform childTransform = ArrayUtil.compose(new Transform[] { transform,
                                                                        childPlacement });
 
     BranchGroup branchGroup = new BranchGroup();
@@ -326,12 +326,6 @@ public abstract class EntityWrapperNode extends Entity2
     boolean isSelected = isSelectedIn(context.getCamera(),
                                       false,
                                       true);
-
-    Context.setState(SelectionState.SELECTED_VERTEX,
-                     "",
-                     getPaint(),
-                     null,
-                     context);
 
     Color baseColor = Color.DARK_GRAY;
     int maxLengthI = 5;
@@ -399,12 +393,12 @@ public abstract class EntityWrapperNode extends Entity2
 
         if (!noArrows) {
           Point3dExt posRigidRefPoint3d = ArrayUtil.transformPoint(
-            localToParentMatrix,
-            negPoint3d);
+            negPoint3d,
+            localToParentMatrix);
 
           Point3dExt negRigidRefPoint3d = ArrayUtil.transformPoint(
-            localToParentMatrix,
-            posPoint3d);
+            posPoint3d,
+            localToParentMatrix);
 
           coordX = posRigidRefPoint3d.x;
           coordY = posRigidRefPoint3d.y;
@@ -433,12 +427,12 @@ public abstract class EntityWrapperNode extends Entity2
 
         if (!noArrows) {
           Point3dExt posRigidRefPoint3d = ArrayUtil.transformPoint(
-            localToParentMatrix,
-            negYPoint3d);
+            negYPoint3d,
+            localToParentMatrix);
 
           Point3dExt negRigidRefPoint3d = ArrayUtil.transformPoint(
-            localToParentMatrix,
-            posYPoint3d);
+            posYPoint3d,
+            localToParentMatrix);
 
           coordX = posRigidRefPoint3d.x;
           coordY = posRigidRefPoint3d.y;
@@ -467,12 +461,12 @@ public abstract class EntityWrapperNode extends Entity2
 
         if (!noArrows) {
           Point3dExt posRigidRefPoint3d = ArrayUtil.transformPoint(
-            localToParentMatrix,
-            negZPoint3d);
+            negZPoint3d,
+            localToParentMatrix);
 
           Point3dExt negRigidRefPoint3d = ArrayUtil.transformPoint(
-            localToParentMatrix,
-            posZPoint3d);
+            posZPoint3d,
+            localToParentMatrix);
 
           coordX = posRigidRefPoint3d.x;
           coordY = posRigidRefPoint3d.y;
@@ -509,9 +503,9 @@ public abstract class EntityWrapperNode extends Entity2
   public void loadFromLines(List<String> list,
                             Locator2 locator)
   {
-    Transform transform = ArrayUtil.identity();
+    Transform transform = ArrayUtil.newTransform();
     this.child = null;
-    Marker[] markerList = Polyline.getFlags();
+    Diagnostics[] markerList = Polyline.getFlags();
     List<String> sublines = new ArrayList<>();
     boolean readChild = false;
     Iterator<String> iterator = list.iterator();
@@ -559,8 +553,8 @@ public abstract class EntityWrapperNode extends Entity2
 
         readChild = false;
 
-        this.child = NodeFactory.build(sublines,
-                                       factoryContext);
+        this.child = NodeCodec.decode(sublines,
+                                     getContainer());
 
         if (markerList != null)
           continue;
@@ -580,7 +574,7 @@ public abstract class EntityWrapperNode extends Entity2
   @Override
   public List<String> toLines()
   {
-    List<String> list = ArrayUtil.toMutable(getBaseLines());
+    List<String> list = new ArrayList<>(getBaseLines());
 
     if (child != null) {
       list.add(openTag);
@@ -657,11 +651,11 @@ public abstract class EntityWrapperNode extends Entity2
         if (input.readBoolean()) {
           String alternateFileName = null;
 
-          Entity2 newChild = NodeFactory.build(input,
-                                               factoryContext,
-                                               directoryName,
-                                               fileName,
-                                               alternateFileName);
+          Entity2 newChild = NodeCodec.read(input,
+                                             getContainer(),
+                                             directoryName,
+                                             fileName,
+                                             alternateFileName);
 
           setChild(newChild);
 

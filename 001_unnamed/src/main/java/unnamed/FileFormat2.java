@@ -1,8 +1,12 @@
 package unnamed;
 
+import geometry.Matrix4dExt;
+
+import java.io.File;
 import java.util.Locale;
 
-public enum FileFormat2 {
+/** Point cloud file formats: each reads and writes the files of its extension, as a cloud import format. */
+public enum FileFormat2 implements FilterItem {
     XYZ,
     PTS;
 
@@ -19,5 +23,65 @@ public enum FileFormat2 {
     /** The extension of files of this format: the constant's name in lower case (xyz, pts). */
     public FileExtension getExtension() {
         return new FileExtension(name().toLowerCase(Locale.ROOT));
+    }
+
+    @Override
+    public LocalizedString getPanel() {
+        return DEFAULT_PANEL;
+    }
+
+    @Override
+    public FileExtension[] getExtensionFilters() {
+        return new FileExtension[]{getExtension()};
+    }
+
+    /** The label and the extension: "Xyz (*.xyz)". */
+    @Override
+    public String getTitle() {
+        return label() + " (*." + getExtension().getExtension() + ")";
+    }
+
+    @Override
+    public FilterKind getKind() {
+        return FilterKind.CLOUD;
+    }
+
+    @Override
+    public boolean isGroup() {
+        return false;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    /** Whether the extension is this format's (case ignored). */
+    @Override
+    public boolean acceptsEntry(FileExtension entry) {
+        return entry != null && entry.getExtension() != null
+                && entry.getExtension().equalsIgnoreCase(getExtension().getExtension());
+    }
+
+    @Override
+    public boolean matchesEntry(FileExtension entry) {
+        return acceptsEntry(entry);
+    }
+
+    /** A node of the document's file tree for the cloud file, owned by the document. */
+    @Override
+    public FileNode toNode(FileDocument document) {
+        return document != null ? new FileNode(document) : null;
+    }
+
+    /** Lists the format and the file's name and size; false if there is no such file. */
+    @Override
+    public boolean describeFile(File file, ActiveModel model, StringListStore store, Matrix4dExt matrix) {
+        if (file == null || !file.isFile()) {
+            return false;
+        }
+        store.addEntry(getLabel(), file.getName());
+        store.addEntry(getTitle(), String.valueOf(file.length()));
+        return true;
     }
 }

@@ -121,6 +121,35 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         return n;
     }
 
+    /** The nearest folder (node that is not virtual) from this node (or, without includeSelf, its parent) up. */
+    public FileNode findFolder(boolean includeSelf) {
+        for (FileNode n = includeSelf ? this : parent; n != null; n = n.parent) {
+            if (!n.isVirtual()) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** The folder new items go to when no other is found: the root of the tree. */
+    public FileNode getDefaultFolder() {
+        return getRoot();
+    }
+
+    private Geometry2.ChangeChannel events;
+
+    /** The listeners of the changes of the node's document (of the node itself while it has no document). */
+    public synchronized Geometry2.ChangeChannel getEvents() {
+        Geometry2 document = getDocument();
+        if (document != null) {
+            return document.getEvents();
+        }
+        if (events == null) {
+            events = new Geometry2.ChangeChannel();
+        }
+        return events;
+    }
+
     /** Adds the node as the last child, taking it from its former parent. */
     public void addChild(FileNode child) {
         if (child == null || child == this) {

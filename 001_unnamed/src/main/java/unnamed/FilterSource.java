@@ -10,6 +10,9 @@ public class FilterSource implements Bindable {
     private final Object region;
     private boolean enabled;
     private String name;
+    /** The isolation filters added to the source, by what they isolate. */
+    private final java.util.Map<SceneTarget, app.effect.IsolationNode> isolations =
+            java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
 
     /** A filter over the whole data set, on. */
     public FilterSource(Palette2 palette, String name) {
@@ -63,10 +66,66 @@ public class FilterSource implements Bindable {
         if (!enabled) {
             return app.effect.SelectionFilter.MATCH_NONE;
         }
+        java.util.function.Predicate<PositionedColor> base;
         if (region instanceof SceneElement element) {
-            return element.getFilter();
+            base = element.getFilter();
+        } else {
+            base = region instanceof java.util.function.Predicate<?> predicate ? (java.util.function.Predicate<PositionedColor>) predicate : null;
         }
-        return region instanceof java.util.function.Predicate<?> predicate ? (java.util.function.Predicate<PositionedColor>) predicate : null;
+        for (SceneElement isolation : getFilters()) {
+            java.util.function.Predicate<PositionedColor> filter = isolation.getFilter();
+            if (filter != null) {
+                base = base == null ? filter : base.and(filter);
+            }
+        }
+        return base;
+    }
+
+    /**
+     * Adds an isolation filter: only the points the target holds pass (or, with {@link app.effect.IsolationMode#EXCLUDE},
+     * only those it does not), the target being placed in the frame; a filter added before for the target is replaced.
+     */
+    public void addFilter(SceneTarget target, Projector3 frame, app.effect.IsolationMode mode, float radius) {
+        isolations.put(target, new app.effect.IsolationNode(target, frame, mode, radius));
+    }
+
+    /**
+     * Applies the boundary mode to the target: NONE removes its isolation filter, ISOLATE and EXCLUDE set one in the
+     * target's own frame. False without target.
+     */
+    public boolean apply(Entity2 target, BoundaryMode mode) {
+        if (target == null) {
+            return false;
+        }
+        if (mode == null || mode == BoundaryMode.NONE) {
+            removeFilter(target);
+            return true;
+        }
+        isolations.put(target, new app.effect.IsolationNode(target,
+                mode == BoundaryMode.EXCLUDE ? app.effect.IsolationMode.EXCLUDE : app.effect.IsolationMode.ISOLATE));
+        return true;
+    }
+
+    /** Removes the isolation filter of the target; false if it had none. */
+    public boolean removeFilter(SceneTarget target) {
+        return isolations.remove(target) != null;
+    }
+
+    /** The isolation filters of the source, in the order they were added. */
+    public java.util.List<SceneElement> getFilters() {
+        synchronized (isolations) {
+            return new java.util.ArrayList<>(isolations.values());
+        }
+    }
+
+    /** The data set the source filters, whose cells can be queried by region. */
+    public Palette2 getTree() {
+        return palette;
+    }
+
+    /** The frame of the data set's points: its layer. */
+    public Projector3 getProjector() {
+        return getOwner();
     }
 
     public Geometry2 getOwner() {

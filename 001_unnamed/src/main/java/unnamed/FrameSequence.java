@@ -4,16 +4,16 @@ import annotations.NonNull;
 import annotations.Nullable;
 import filter.FrameFilter;
 import geometry.Matrix4dExt;
-import geometry.Point2;
+import geometry.GridIndex;
 import geometry.Point3dExt;
 import geometry.Point4Ext;
 import geometry.Vector3Ext;
-import resource.FileResource;
-import resource.Filter;
+import app.graphics.CacheEvent;
+import app.graphics.Filter;
 import app.graphics.PointBuffers;
-import resource.Request;
-import resource.ResourceKind;
-import resource.ResourcePool;
+import app.graphics.SourceKind;
+import app.graphics.Task;
+import app.graphics.Timeout;
 
 import java.awt.Color;
 import java.nio.ByteBuffer;
@@ -98,8 +98,8 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
     private static double baseSize = 2, maxSize = baseSize + 3;
     private static double radiusScale = 2;
     public static String NAME = FrameSequence.class.getSimpleName();
-    private static CacheEntry sizeStats = CacheEntry.create(CB[3], 1000, true);
-    private static CacheEntry depthStats = CacheEntry.create(CB[12], 1000, true);
+    private static LatencyTracker sizeStats = LatencyTracker.create(CB[3], 1000, true);
+    private static LatencyTracker depthStats = LatencyTracker.create(CB[12], 1000, true);
     static final byte[] NO_DATA = new byte[0];
     protected static final Color[] PALETTE = new Color[]{Color.WHITE, Color.RED, Color.BLUE, Color.ORANGE, Color.CYAN,
             Color.GREEN, Color.LIGHT_GRAY, Color.MAGENTA, Color.DARK_GRAY,
@@ -130,7 +130,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
     @Deprecated @NonNull protected SessionHolder wrapped;
 
     @Nullable
-    protected ResourcePool<PointBuffers> transform;
+    protected Timeout<PointBuffers> transform;
 
     @Nullable private BoundingBox2 locked;
 
@@ -217,7 +217,6 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
     }
 
     //region OVERRIDE
-    @Override
     public FrameSequence newInstance() {
         return new FrameSequence((SessionHolder) null);
     }
@@ -244,7 +243,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
     }
 
     @Deprecated
-    String getName() {
+    public String getName() {
         return getWrapped().getName();
     }
 
@@ -310,8 +309,12 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
     }
 
     @Override
-    public BoundingBox2 getBoundingBox() {
+    public BoundingBox2 getBounds() {
         return locked;
+    }
+
+    public BoundingBox2 getBoundingBox() {
+        return getBounds();
     }
 
     //region GET/SET
@@ -324,7 +327,6 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         return frame;
     }
 
-    @Override
     public long getFrameId() {
         return frame;
     }
@@ -550,7 +552,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         }
         ready.set(true);
         try {
-            try (Measurement measurement = sizeStats.start(frame)) {
+            try (TimerHandle measurement = sizeStats.startSlotWeighted(frame)) {
                 if (getPath() == null) {
                     Log.logger.error(CB[4]);
                     return null;
@@ -568,7 +570,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         return data;
     }
 
-    private static PointSampler sample(Stream<PositionedColor> stream, int limit, float[] weights, boolean ordered,
+    private static PointCloud sample(Stream<PositionedColor> stream, int limit, float[] weights, boolean ordered,
             boolean inverse, Predicate<PositionedColor> predicate, Function<PositionedColor, PositionedColor> function,
             int step) {
         if (predicate != null) {
@@ -577,7 +579,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         if (function != null) {
             stream = stream.map(function);
         }
-        PointSampler sampler = new PointSampler(stream, limit, weights, ordered, inverse, step);
+        PointCloud sampler = new PointCloud(stream, limit, weights, ordered, inverse, step);
         return sampler.isValid() ? sampler : null;
     }
 
@@ -595,7 +597,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
             return folderPath.toAbsolutePath();
         }
         String pathStr = buildFileName(getIndex(), getName(), source1.getLayout(), firstIndex, lastIndex, ignoreSize);
-        return folderPath.resolve(pathStr + source1.getFormat().getFileType().getExtension());
+        return folderPath.resolve(pathStr + source1.getFormat().getExtension().getDottedExtension());
     }
 
     private BranchGroup createWireFrame() {
@@ -676,8 +678,8 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         return (int) checksum.getValue();
     }
 
-    private static Point2 toPoint(SessionHolder frame, DataKey source) {
-        return new Point2((int) (frame.getKey() >> 32 & 0xFFFFL), (int) (frame.getKey() & 0xFFFFL),
+    private static GridIndex toPoint(SessionHolder frame, Context source) {
+        return new GridIndex((int) (frame.getKey() >> 32 & 0xFFFFL), (int) (frame.getKey() & 0xFFFFL),
                 source.getIndex());
     }
 
@@ -761,7 +763,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         boolean check = suffix != null;
         while (true) {
             if (check && index >= buffer.length) { return count; }
-            Point4Ext lf = PointBytes.readPoint(buffer, index);
+            Point4Ext lf = VertexData.parseVertex(buffer, index);
             if(geometry.contains(new Point3dExt(lf.x, lf.y, lf.z), context)) {
                 count++;
             }
@@ -799,7 +801,6 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         return getCodec().decode(context, ByteBuffer.wrap(buffer));
     }
 
-    @Override
     public boolean hasData() {
         return data != null;
     }
@@ -808,14 +809,12 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         return getWrapped().getBounds(create).getCenter();
     }
 
-    @Override
     public boolean hasFile() {
         if(getPath() == null) { return false; }
         if(!getPath().toFile().exists()) { return false; }
         return true;
     }
 
-    @Override
     public CompletableFuture<Boolean> loadAsync() {
         if(!hasData() && hasFile()) {
             return CompletableFuture.runAsync( () -> {
@@ -824,6 +823,34 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         } else {
             return CompletableFuture.completedFuture(hasData());
         }
+    }
+
+    /** The number of points in the loaded buffer (0 while nothing is loaded). */
+    @Override
+    public long getCount() {
+        return data == null || codec == null || getStride() <= 0 ? 0L : data.length / getStride();
+    }
+
+    @Override
+    public CompletableFuture<Boolean> whenReady() {
+        return loadAsync();
+    }
+
+    @Override
+    public Iterator<PositionedColor> iteratorFrom(int index) {
+        return iterator(index);
+    }
+
+    /** Records of a fixed size can be read from any index. */
+    @Override
+    public boolean isSeekable() {
+        return codec != null && getStride() > 0;
+    }
+
+    /** Frames are read from their files; points can't be written back through them. */
+    @Override
+    public boolean isWritable() {
+        return false;
     }
 
     public int compare(SessionHolder rHS) {
@@ -838,32 +865,32 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         return result;
     }
 
-    public boolean hasEntry(DataKey source) {
-        return entries.stream().anyMatch((e) -> e.key == source);
+    public boolean hasEntry(Context source) {
+        return entries.stream().anyMatch((e) -> e.parent == source);
     }
 
     @Nullable
-    public SceneEntry2 findEntry(Selectable source, DataKey key) {
+    public SceneEntry2 findEntry(FilterSource source, Context key) {
         return entries
                 .stream()
-                .filter((e) -> e.key == key)
-                .filter((e) -> e.source == source)
+                .filter((e) -> e.parent == key)
+                .filter((e) -> e.layer == source)
                 .findFirst()
                 .orElse(null);
     }
 
     @Nullable
-    public PointCloudNode getPointCloudNode(Selectable source, DataKey key) {
+    public PointCloudNode getPointCloudNode(FilterSource source, Context key) {
         SceneEntry2 entry = findEntry(source, key);
-        return entry != null ? entry.node : null;
+        return entry != null ? entry.sourceRef : null;
     }
 
     @SuppressWarnings("unused")
     private float getMinRatio() {
-        return Math.min((float) getSource().getRatio(0), MIN_RATIO);
+        return Math.min((float) ((PointCloudRef) getSource()).getRatio(0), MIN_RATIO);
     }
 
-    public synchronized boolean register(Selectable source, DataKey key, DataType dataType, short levelSet, Containment mode, boolean copy, int node) {
+    public synchronized boolean register(FilterSource source, Context key, DataType dataType, short levelSet, Containment mode, boolean copy, int node) {
         throw new NotImplementedException(CB[1]);
     }
 
@@ -923,10 +950,10 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         }
     }
 
-    public long getEntrySize(Selectable source, DataKey key) {
+    public long getEntrySize(FilterSource source, Context key) {
         return Optional.ofNullable(findEntry(source, key))
-                .map((entry) -> entry.node)
-                .map((container) -> container.getCount())
+                .map((entry) -> entry.sourceRef)
+                .map((container) -> container.getSampleCount())
                 .orElse(0);
     }
 
@@ -990,7 +1017,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
     }
 
     public PositionedColor pick(PositionedColorSource source,
-                                Cache5 cache,
+                                PointLayer cache,
                                 List<SelectionShape> shapes,
                                 FilterState ts,
                                 List<SelectionShape> picksList,
@@ -1007,14 +1034,14 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
                                        int step,
                                        boolean inverse,
                                        boolean setOnly,
-                                       DataKey pt,
+                                       Context pt,
                                        List<SelectionShape> shapes,
                                        FilterState ts,
                                        List<SelectionShape> picksList,
                                        Predicate<PositionedColor> filter,
                                        boolean readPos) {
 
-        return query(level, transpose, step, ContentNode::new, inverse, setOnly, pt, null, shapes, ts, picksList, filter, readPos);
+        return query(level, transpose, step, MutableVertex::new, inverse, setOnly, pt, null, shapes, ts, picksList, filter, readPos);
     }
 
     public List<PositionedColor> query(int level,
@@ -1022,7 +1049,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
                            int step,
                            Function<? super PositionedColor, PositionedColor> mapFunction,
                            boolean inverse, boolean setOnly,
-                           DataKey pt,
+                           Context pt,
                            Map<SessionHolder, SessionHolder> set,
                            List<SelectionShape> shapes,
                            FilterState ts,
@@ -1040,7 +1067,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
             entry = entry.filter(filter);
         }
         if(transpose) {
-            entry = entry.filter(point -> point.matchesStep(step));
+            entry = entry.filter(point -> point.matchesLong(step));
         }
         final List<PositionedColor> data = entry.stream(level, readPosition).map(mapFunction).collect(Collectors.toList());
         if(unpin) {
@@ -1055,17 +1082,17 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         return data;
     }
 
-    public List<PositionedColor> query(Selectable pickable,
+    public List<PositionedColor> query(FilterSource pickable,
                            int level,
                            Function<? super PositionedColor, PositionedColor> map,
                            boolean inverse,
                            boolean setOnly,
-                           DataKey pt,
+                           Context pt,
                            Map<SessionHolder, SessionHolder> set) {
         throw new NotImplementedException(CB[0x2]);
     }
 
-    public PositionedColor pick(Point3dExt point, Vector3Ext ray, Cache5 source,
+    public PositionedColor pick(Point3dExt point, Vector3Ext ray, PointLayer source,
                                 double discardRatio, double cellRatio, double aspect,
                                 int index, boolean depth,
                                 int level, double step, boolean setOnly,
@@ -1091,7 +1118,7 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         if (pickMatrix == null) {
             return point;
         }
-        EditablePoint result = new CopiedPoint(point);
+        EditablePoint result = new MutableVertex(point);
         result.setPosition(
                 (float) MatrixMath.transformX(result.getX(), result.getY(), result.getZ(), 1.0, pickMatrix),
                 (float) MatrixMath.transformY(result.getX(), result.getY(), result.getZ(), 1.0, pickMatrix),
@@ -1099,28 +1126,28 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
         return result;
     }
 
-    public FileResource<Path> getResource() {
-        return new FileResource<>(ResourceKind.GENERIC, getPath(), getRange(), FileAccess.DEFAULT);
+    public Task<Path> getResource() {
+        return new Task<>(SourceKind.GENERIC, getPath(), getRange(), TaskOptions.DEFAULT);
     }
 
-    private ByteRange getRange() {
-        return new ByteRange(getPosition(), getPosition() + getByteOffset());
+    private Range2 getRange() {
+        return new Range2(getPosition(), getPosition() + getByteOffset());
     }
 
     @Override
-    public boolean accepts(Request<? extends PointBuffers> request) {
-        return transform.accepts(request);
+    public boolean test(CacheEvent<? extends PointBuffers> request) {
+        return transform.test(request);
     }
 
-    public ResourcePool<PointBuffers> getPool() {
+    public Timeout<PointBuffers> getPool() {
         String suffix = Sample.get();
         if (transform == null) {
-            transform = new ResourcePool<>(poolCapacity);
+            transform = new Timeout<>(poolCapacity);
             if (suffix != null) {
                 return transform;
             }
         }
-        transform.resize(poolCapacity);
+        transform.extendDeadline(poolCapacity);
         return transform;
     }
 

@@ -301,12 +301,12 @@ class MeshGenerationTask extends ProgressTask
 
 				Handles handles = Handles.create(projector, grid, currentScale, dimY, heightA);
 
-				filter.addSource(handles, grid, IsolationMode.ISOLATE, 0.0F);
+				filter.addFilter(handles, grid, IsolationMode.ISOLATE, 0.0F);
 
 				List<AttributedVertex> cellRegions = SegmentTracer.collectShape(filter, grid, 2, null, 0,
 						AttributedVertex::new, null);
 
-				filter.removeSource(handles);
+				filter.removeFilter(handles);
 
 				if (!CollectionUtil.isEmpty(cellRegions) || id != null) 
 				{
@@ -356,7 +356,7 @@ class MeshGenerationTask extends ProgressTask
 
 									double lineRadius = 1.2 * stream.getExtent(false);
 
-									filter.addSource(stream.expand(lineRadius), grid, IsolationMode.EXCLUDE, 0.0F);
+									filter.addFilter(stream.expand(lineRadius), grid, IsolationMode.EXCLUDE, 0.0F);
 
 									streamlines.add(stream);
 								}

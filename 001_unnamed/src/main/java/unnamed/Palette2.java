@@ -33,6 +33,7 @@ public class Palette2 implements CellHost, Bindable {
     private DataNode2 root;
     private BoundingBox2 bounds;
     private Geometry2 layer;
+    private FilterSource filterSource;
     private int levelCount;
     private int pageCount = 1;
     private int tileSize = DEFAULT_TILE_SIZE;
@@ -90,12 +91,54 @@ public class Palette2 implements CellHost, Bindable {
         return root;
     }
 
+    /**
+     * The cells of the data set, from the root down to {@code depth} levels below it, that meet the region: all
+     * cells for a null region, else those meeting a box or the target of a scene element. A region that cannot be
+     * tested against cells (a transform, a point test) takes every cell; its points are tested one by one.
+     */
+    public java.util.Set<BaseNode2> query(Object region, int depth) {
+        java.util.Set<BaseNode2> found = new java.util.LinkedHashSet<>();
+        if (root != null) {
+            collect(root, region, root.getDepth() + Math.max(0, depth), found);
+        }
+        return found;
+    }
+
+    private static void collect(BaseNode2 node, Object region, int maxDepth, java.util.Set<BaseNode2> found) {
+        if (node.getDepth() > maxDepth || !meets(region, node.getBounds())) {
+            return;
+        }
+        found.add(node);
+        node.forEachChild(child -> collect(child, region, maxDepth, found));
+    }
+
+    private static boolean meets(Object region, BoundingBox2 box) {
+        if (region == null || !BoundingBox2.isValid(box)) {
+            return true;
+        }
+        if (region instanceof BoundingBox2 bounds) {
+            return bounds.intersects(box);
+        }
+        SceneTarget target = region instanceof SceneElement element ? element.getTarget()
+                : region instanceof SceneTarget t ? t : null;
+        return target == null || target.getContainment(box) != Containment.EXCLUDED;
+    }
+
     public DataNode2 getRootNode() {
         return root;
     }
 
     public boolean isReady() {
         return root != null;
+    }
+
+    /** The filtered view of the data set that groups isolate their items in; null if it has none. */
+    public FilterSource getFilterSource() {
+        return filterSource;
+    }
+
+    public void setFilterSource(FilterSource filterSource) {
+        this.filterSource = filterSource;
     }
 
     @Override

@@ -8,6 +8,7 @@ import geometry.Vector3Ext;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -128,6 +129,111 @@ public class PathRegistry extends AbstractStore {
         List<PositionedColor> points = source.sample(renderingInstructions, true).map(alterer).collect(Collectors.toList());
         if (!CollectionUtil.isEmpty(points)) {
             fullRendering.addAll(points);
+        }
+    }
+
+    /**
+     * Adds to {@code out}, through the callback, the points of the data set's cells that pass the scene elements'
+     * filters: the cells down to {@code depth} levels below the root (every level when {@code allLevels}), coarse
+     * levels first, every {@code step}-th point of each, at most {@code limit} points in all.
+     */
+    public void collectSamples(List<SceneElement> output, List<SceneElement> input, List<PositionedColor> out,
+            int depth, int limit, boolean allLevels, int step, ProgressTask progressTask, int percent,
+            Function<? super PositionedColor, PositionedColor> callback, Map<DataNode2, DataNode2> resolved) {
+        DataNode2 root = root();
+        int maxDepth = allLevels || root == null ? Integer.MAX_VALUE : root.getDepth() + Math.max(0, depth);
+        sampleCells(output, input, cell -> cell.getDepth() <= maxDepth, limit, step, progressTask, percent, resolved,
+                point -> out.add(callback != null ? callback.apply(point) : point));
+    }
+
+    /**
+     * Adds to {@code out}, through the callback, the points of the cells that pass the scene elements' filters, down
+     * to the cells whose spacing is finer than {@code spacing}, {@code extraLevels} levels further (every level when
+     * {@code allLevels}), every {@code step}-th point of each, at most {@code limit} points in all.
+     */
+    public void collectSamplesTimed(List<SceneElement> output, List<SceneElement> input, List<PositionedColor> out,
+            int limit, boolean allLevels, int step, ProgressTask progressTask, int percent,
+            Function<? super PositionedColor, PositionedColor> callback, Map<DataNode2, DataNode2> resolved,
+            double spacing, int extraLevels) {
+        sampleCells(output, input, cell -> allLevels || coarseEnough(cell, spacing, extraLevels), limit, step,
+                progressTask, percent, resolved, point -> out.add(callback != null ? callback.apply(point) : point));
+    }
+
+    /** As {@link #collectSamplesTimed}, the points going to the sink as they are read, without a limit. */
+    public void streamSamples(Consumer<PositionedColor> sink, List<SceneElement> output, List<SceneElement> input,
+            boolean allLevels, int step, ProgressTask progressTask, int percent, Map<DataNode2, DataNode2> resolved,
+            double spacing, int extraLevels, boolean useHeightProp) {
+        sampleCells(output, input, cell -> allLevels || coarseEnough(cell, spacing, extraLevels), Integer.MAX_VALUE,
+                step, progressTask, percent, resolved, sink);
+    }
+
+    /** As {@link #collectSamples}, the points going to the sink as they are read, without a limit. */
+    public void streamSamplesOrdered(Consumer<PositionedColor> sink, List<SceneElement> output,
+            List<SceneElement> input, int depth, boolean allLevels, int step, ProgressTask progressTask, int percent,
+            Map<DataNode2, DataNode2> resolved, boolean useHeightProp) {
+        DataNode2 root = root();
+        int maxDepth = allLevels || root == null ? Integer.MAX_VALUE : root.getDepth() + Math.max(0, depth);
+        sampleCells(output, input, cell -> cell.getDepth() <= maxDepth, Integer.MAX_VALUE, step, progressTask,
+                percent, resolved, sink);
+    }
+
+    /** A cell is taken while the spacing {@code extraLevels} levels above it is coarser than the wanted one. */
+    private static boolean coarseEnough(BaseNode2 cell, double spacing, int extraLevels) {
+        return spacing <= 0 || cell.getSpacing() * Math.pow(2, Math.max(0, extraLevels)) > spacing;
+    }
+
+    /**
+     * Gives the sink the points of the cells the test takes (level by level, a cell's children only when the cell is
+     * taken) that pass the scene elements' filters: every {@code step}-th point, at most {@code limit} in all. A cell
+     * that had to be loaded is put in {@code resolved} for the caller to unload later, or unloaded at once without
+     * it. The progress goes from where it stands to {@code percent}.
+     */
+    private void sampleCells(List<SceneElement> output, List<SceneElement> input, Predicate<BaseNode2> take,
+            long limit, int step, ProgressTask progressTask, int percent, Map<DataNode2, DataNode2> resolved,
+            Consumer<PositionedColor> sink) {
+        DataNode2 root = root();
+        if (root == null || limit <= 0) {
+            return;
+        }
+        Predicate<PositionedColor> filter = SelectionFilter.combinePredicates(output, input, Filter.UNION, null, null);
+        if (filter == SelectionFilter.MATCH_NONE) {
+            return;
+        }
+        List<DataNode2> cells = new java.util.ArrayList<>();
+        java.util.ArrayDeque<BaseNode2> queue = new java.util.ArrayDeque<>();
+        queue.add(root);
+        while (!queue.isEmpty()) {
+            BaseNode2 cell = queue.poll();
+            if (!take.test(cell)) {
+                continue;
+            }
+            if (cell instanceof DataNode2 data) {
+                cells.add(data);
+            }
+            cell.forEachChild(queue::add);
+        }
+        int start = progressTask != null ? progressTask.getProgress() : 0;
+        long stride = Math.max(1, step);
+        long[] taken = {0};
+        for (int i = 0; i < cells.size() && taken[0] < limit; i++) {
+            DataNode2 cell = cells.get(i);
+            boolean wasLoaded = cell.isLoaded();
+            Queryable source = filter != null ? cell.filter(filter) : cell;
+            long[] index = {0};
+            source.stream(0, true).filter(point -> index[0]++ % stride == 0).limit(limit - taken[0]).forEach(point -> {
+                taken[0]++;
+                sink.accept(point);
+            });
+            if (!wasLoaded) {
+                if (resolved != null) {
+                    resolved.put(cell, cell);
+                } else {
+                    cell.unload();
+                }
+            }
+            if (progressTask != null) {
+                progressTask.isValid((float) (start + (percent - start) * (i + 1) / (double) cells.size()));
+            }
         }
     }
 

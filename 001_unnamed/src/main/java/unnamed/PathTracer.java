@@ -375,7 +375,7 @@ public class PathTracer {
          while (true) {
             if (finished) {
                if (preview != null) {
-                  source.removeSurface(preview);
+                  source.removeFilter(preview);
                }
 
                Log.Logs.debug(MESSAGES[28] + name + MESSAGES[13] + (!CollectionUtil.isEmpty(points) ? MESSAGES[6] + points.size() : ""));
@@ -526,9 +526,9 @@ public class PathTracer {
          projector.setAxis((Axis) direction, false);
          Handles box = Handles.create(projector, geometry, -size / 2.0, -size / 2.0, 0.0, size / 2.0, size / 2.0, depth, "", 0.0F, false, false, false, false, false);
          new ArrayList<>().add(new IsolationNode(box, geometry));
-         source.addIsolation(box, geometry, IsolationMode.ISOLATE, 0.0F);
+         source.addFilter(box, geometry, IsolationMode.ISOLATE, 0.0F);
          List found = SegmentTracer.collectShape(source, geometry, 2, null, 0, AttributedVertex::new, cache);
-         source.removeIsolation(box);
+         source.removeFilter(box);
          return found;
       }
       return null;
@@ -676,7 +676,7 @@ public class PathTracer {
             if (previewSurface == null) {
                previewSurface = new Surface2(null, geometry);
                previewSurface.setEditable(false);
-               source.addSurface(previewSurface, geometry, IsolationMode.EXCLUDE, 0.0F);
+               source.addFilter(previewSurface, geometry, IsolationMode.EXCLUDE, 0.0F);
             }
 
             previewSurface.setPoints(pathPoints);

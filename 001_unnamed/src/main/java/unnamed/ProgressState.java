@@ -6,4 +6,12 @@ public class ProgressState {
     public float remaining;
     public int percent = 0;
     public float current;
+
+    public int getPercent() {
+        return percent;
+    }
+
+    public void setPercent(int percent) {
+        this.percent = percent;
+    }
 }

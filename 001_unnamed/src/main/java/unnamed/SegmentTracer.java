@@ -466,7 +466,7 @@ public class SegmentTracer {
             int prg = 0;
             float resetPct = (percent - cur) / (float) store.size();
             for (BaseNode2 dn : store) {
-                List<PositionedColor> entries = ((DataNode2) dn).sample(shape, 1, callback,
+                List<PositionedColor> entries = ((DataNode2) dn).collectLayerPoints(shape, 1, callback,
                         false, false, null, resolved);
                 if (!CollectionUtil.isEmpty(entries)) {
                     res.addAll(entries);

@@ -69,7 +69,7 @@ class WallBoundaryTask extends ProgressTask {
             }
 
             if (bufferFrom != null) {
-               currentFilter.add(bufferFrom, this.project, IsolationMode.EXCLUDE, 0.0F);
+               currentFilter.addFilter(bufferFrom, this.project, IsolationMode.EXCLUDE, 0.0F);
             }
          }
 

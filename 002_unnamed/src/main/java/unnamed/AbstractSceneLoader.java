@@ -86,7 +86,7 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader
         if (available == 0) {
             return;
         }
-        long bytesRead = stream.getBytesRead();
+        long bytesRead = stream.getCountingStream().getByteCount();
         long total = available + bytesRead;
         float percent = 100.0F * bytesRead / total;
         if (Math.floor(percent) == state.getPercent()) {
@@ -138,7 +138,7 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader
     protected boolean cancelled = false;
 
     @Nullable2
-    protected Context context;
+    protected ModelContext context;
 
     @NonNull
     protected Settings3 options = new Settings3();
@@ -476,7 +476,7 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader
     private byte[] loadBytesFromFile(File file) {
         sourceFile = file;
         File file2 = (basePath != null) ? new File(basePath) : file;
-        baseName = FileExtension.removeExtension(file2.getName());
+        baseName = FileExtension.getBaseName(file2.getName());
         parentDir = file.getParentFile();
         try {
             baseUrl = file2.toURI().toURL();
@@ -498,7 +498,7 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader
             Analysis2 an = parseBinary(cs);
             try {
                 if (context != null) {
-                    context.rawData = bytes;
+                    context.data = bytes;
                     an.attach(context);
                 }
             } catch (Exception e) {

@@ -106,7 +106,7 @@ public class ActionDockable extends DockableBase3
         this.createComponents();
         this.initializeLayout();
         toolBar = createToolBar();
-        view = createView(extractPropertyMap);
+        view = applySettings(extractPropertyMap);
         this.layoutContent();
         {
             bibliothek.gui.dock.action.DefaultDockActionSource defaultActionSource = this.createActionSource();

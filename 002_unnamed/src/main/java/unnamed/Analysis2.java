@@ -14,7 +14,7 @@ import java.util.function.Consumer;
  * map, a colour, its dates and its state flags (active, hidden, locked, read-only, deleted,
  * shared, export state).
  */
-public class Analysis2 implements ActiveTarget {
+public class Analysis2 implements ActiveTarget, ClickHandler {
 
     private long id = -1;
     private String name = "";
@@ -402,6 +402,11 @@ public class Analysis2 implements ActiveTarget {
         return metadata;
     }
 
+    /** The path of the file the analysis was read from (its file path property); null if none. */
+    public String getFileField() {
+        return getProperty(PropertyKeys.FILE_PATH);
+    }
+
     /** The view element attached to the analysis under the key (its share button...); null if none. */
     public Object getElement(ElementKeys key) {
         return store.getObject(key.name());
@@ -468,6 +473,49 @@ public class Analysis2 implements ActiveTarget {
         this.locked = locked;
     }
 
+    private ModelContext modelContext;
+
+    /** The record of the model the analysis was read from (file, format, raw bytes); null if none. */
+    public ModelContext getContext() {
+        return modelContext;
+    }
+
+    public void setContext(ModelContext context) {
+        this.modelContext = context;
+    }
+
+    /** Keeps the record of the model the analysis was read from. */
+    public void attach(ModelContext context) {
+        setContext(context);
+    }
+
+    /**
+     * Sets the state flags given (null leaves a flag as it is) on the analysis and its child analyses,
+     * recording the change when asked.
+     */
+    public void applyFilter(Boolean active, Boolean locked, Boolean visible, Boolean readOnly, Boolean shared,
+            boolean notify) {
+        if (active != null) {
+            setActive(active);
+        }
+        if (locked != null) {
+            setLocked(locked);
+        }
+        if (visible != null) {
+            setHidden(!visible);
+        }
+        if (readOnly != null) {
+            setReadOnly(readOnly);
+        }
+        if (shared != null) {
+            setShared(shared);
+        }
+        touch(notify);
+        for (Analysis2 child : getChildren()) {
+            child.applyFilter(active, locked, visible, readOnly, shared, notify);
+        }
+    }
+
     public boolean isReadOnly() {
         return readOnly || locked;
     }
@@ -509,5 +557,18 @@ public class Analysis2 implements ActiveTarget {
     @Override
     public String toString() {
         return getDisplayName();
+    }
+
+    /** The group's menu: show or hide it, lock or unlock it. */
+    public List<MenuItem> getMenuItems(InputContext context) {
+        List<MenuItem> items = new ArrayList<>();
+        items.add(new TextMenuItem(new LocalizedMessage(isHidden() ? "Show" : "Hide"), "", () -> setHidden(!isHidden())));
+        items.add(new TextMenuItem(new LocalizedMessage(isLocked() ? "Unlock" : "Lock"), "", () -> setLocked(!isLocked())));
+        return items;
+    }
+
+    @Override
+    public java.util.Collection<MenuItem> collectItems(InputContext context) {
+        return getMenuItems(context);
     }
 }

@@ -345,6 +345,15 @@ public abstract class AppContext2 {
         }
     }
 
+    /** Opens the shared file of the entry for review and shows it; nothing without an entry. */
+    public void review(Context4 entry) {
+        if (entry == null) {
+            return;
+        }
+        String file = entry.getFilePath();
+        openPath(file != null ? file : (entry.getPath() != null ? entry.getPath().toString() : null), true);
+    }
+
     /** The content shown: the path or URI opened last with activate; null when none was. */
     public String getActiveContent() {
         return activeContent;
@@ -927,6 +936,17 @@ public abstract class AppContext2 {
         refresh();
     }
 
+    private boolean autoExpandEnabled = true;
+
+    /** Whether the trees open the groups that are added to them. */
+    public boolean isAutoExpandEnabled() {
+        return autoExpandEnabled;
+    }
+
+    public void setAutoExpandEnabled(boolean autoExpandEnabled) {
+        this.autoExpandEnabled = autoExpandEnabled;
+    }
+
     private boolean editingEnabled;
 
     /** Whether the user may edit the projects (they are read-only otherwise). */
@@ -947,6 +967,24 @@ public abstract class AppContext2 {
 
     public void setRootObservable(Selection rootObservable) {
         this.rootObservable = rootObservable;
+    }
+
+    private ActiveTarget selectedTarget;
+
+    /** Makes the target the selected one: it becomes active and the one selected before is no longer. */
+    public void select(ActiveTarget target) {
+        if (selectedTarget != null && selectedTarget != target) {
+            selectedTarget.setActive(false);
+        }
+        selectedTarget = target;
+        if (target != null) {
+            target.setActive(true);
+        }
+    }
+
+    /** The target selected last, or null. */
+    public ActiveTarget getSelectedTarget() {
+        return selectedTarget;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -61,6 +61,9 @@ public abstract class BaseTask {
     public void setRootNode(TileNode rootNode) {
         this.rootNode = rootNode;
         this.ready = rootNode != null;
+        if (rootNode != null) {
+            rootNode.setTask(this);
+        }
     }
 
     public boolean isReady() {

@@ -147,6 +147,24 @@ public class Bounds {
         return x >= minX && x <= maxX && y >= minY && y <= maxY;
     }
 
+    /** The part both bounds cover; empty (not valid) when they don't meet or one is empty. */
+    public static Bounds intersection(Bounds a, Bounds b) {
+        Bounds out = new Bounds();
+        if (isValid(a) && isValid(b)) {
+            out.minX = Math.max(a.minX, b.minX);
+            out.minY = Math.max(a.minY, b.minY);
+            out.maxX = Math.min(a.maxX, b.maxX);
+            out.maxY = Math.min(a.maxY, b.maxY);
+        }
+        return out;
+    }
+
+    /** The area of the part both bounds cover; 0 when they don't meet. */
+    public static double overlapArea(Bounds a, Bounds b) {
+        Bounds common = intersection(a, b);
+        return common.isValid() ? common.getArea() : 0;
+    }
+
     @Override
     public String toString() {
         return isValid() ? "[" + minX + ", " + minY + "] - [" + maxX + ", " + maxY + "]" : "[empty]";

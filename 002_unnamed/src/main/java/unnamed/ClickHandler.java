@@ -4,6 +4,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Something that offers a menu where it is clicked: the items for the click's context. A right click shows them as
@@ -28,6 +29,11 @@ public interface ClickHandler {
     static ClickHandler createMenu(List<? extends MenuItem> items) {
         final List<MenuItem> copy = new ArrayList<>(items);
         return context -> copy;
+    }
+
+    /** The menu items of tree nodes until the application sets its own provider: none. */
+    static Function<InputContext, List<MenuItem>> defaultColumnProvider() {
+        return context -> new ArrayList<>();
     }
 
     /** A handler that offers the items of several bindings together. */

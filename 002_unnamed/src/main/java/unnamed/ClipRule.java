@@ -90,4 +90,14 @@ public class ClipRule {
     public String toString() {
         return name;
     }
+
+    private static app.layer.SelectionSet selectionSet;
+
+    /** The application's selection set: the layers isolated or excluded by clipping; made on first use. */
+    public static synchronized app.layer.SelectionSet getSelectionSet() {
+        if (selectionSet == null) {
+            selectionSet = new app.layer.SelectionSet();
+        }
+        return selectionSet;
+    }
 }

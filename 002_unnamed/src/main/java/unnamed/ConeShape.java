@@ -76,12 +76,12 @@ public class ConeShape extends SpheroidShape {
 
 	public ConeShape(AppContext2 ctx, Material3 mat) {
 		super(ctx, mat);
-		setSeed(0L, false);
+		setId(0L, false);
 		initDefaults();
 	}
 
 	@Override
-	public void updateBounds() {
+	public void computeGeometry() {
 		Transform T = getTransform();
 		if (T == null)
 			return;
@@ -103,9 +103,9 @@ public class ConeShape extends SpheroidShape {
 		worldBounds = Scope2.transformBounds(localBounds, new Matrix4dExt(T));
 
 		if (worldBounds.isBounded())
-			boundingRadius = 1.1f * getUnitScale() * (float) Math.min(localBounds.getExtentX(), Math.max(localBounds.getExtentY(), localBounds.getExtentZ()));
+			boundingRadius = 1.1f * getScale() * (float) Math.min(localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
 
-		refreshCache();
+		onGeometryChanged();
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class ConeShape extends SpheroidShape {
 	}
 
 	@Override
-	public Object getShapeDescriptor() {
-		updateBounds();
+	public Object createDescriptor() {
+		computeGeometry();
 		ArrayList<Object> shapeDescriptor = new ArrayList<Object>();
 		ConeMeshBuilder mesh = new ConeMeshBuilder(radius, height, 24, true);
 		if (mesh.getShape() != null)
@@ -140,7 +140,7 @@ public class ConeShape extends SpheroidShape {
 	 *            if false, the radius is divided by the unit scale
 	 */
 	public void setRadiusScaled(float radius, boolean userUnits) {
-		setTipRadius(userUnits ? radius : radius / getUnitScale());
+		setTipRadius(userUnits ? radius : radius / getScale());
 	}
 
 	public void setPosition(Vector3dExt pos) {
@@ -150,12 +150,12 @@ public class ConeShape extends SpheroidShape {
 	}
 
 	/**
-	 * @see unnamed.SpheroidShape#signedDistanceTo(double, double, double)
+	 * @see unnamed.SpheroidShape#distance(double, double, double)
 	 */
 	@Override
-	public double signedDistanceTo(double x, double y, double z) {
+	public double distance(double x, double y, double z) {
 		Counter2[] grid = this.grid.getConfig();
-		if (!isConfigured())
+		if (!isActive())
 			return 1.0E10;
 		Point3fExt P = new Point3fExt((float) x, (float) y, (float) z);
 		getLocalTransform().transform(P);
@@ -163,22 +163,22 @@ public class ConeShape extends SpheroidShape {
 		// P lies below the base plane
 		if (P.z < 0.0f) {
 			float rho = Math.max((float) Math.sqrt(xy2) - radius, 0.0f);
-			return getUnitScale() * Math.sqrt(P.z * P.z + rho * rho);
+			return getScale() * Math.sqrt(P.z * P.z + rho * rho);
 		}
 
 		// Distance to the tip
 		Point3fExt C = new Point3fExt(0.0f, 0.0f, apexHeight);
 		double dApex = Geometry2.distance(C, P);
 		double distance = (dApex < tipRadius) ? (grid != null ? (dApex - tipRadius) : 0.0) : dApex - tipRadius;
-		return getUnitScale() * distance;
+		return getScale() * distance;
 	}
 
 	/**
-	 * @see unnamed.SpheroidShape#containsPoint(double, double, double)
+	 * @see unnamed.SpheroidShape#contains(double, double, double)
 	 */
 	@Override
-	public boolean containsPoint(double x, double y, double z) {
-		if (!isConfigured())
+	public boolean contains(double x, double y, double z) {
+		if (!isActive())
 			return false;
 		Point3fExt P = new Point3fExt((float) x, (float) y, (float) z);
 		getLocalTransform().transform(P);
@@ -204,31 +204,31 @@ public class ConeShape extends SpheroidShape {
 	}
 
 	/**
-	 * @see unnamed.SpheroidShape#getPropertyInfo()
+	 * @see unnamed.SpheroidShape#getPropertyTooltips()
 	 */
 	@Override
-	public Map<PropertyKey, String> getPropertyInfo() {
-		return super.getPropertyInfo();
+	public Map<PropertyKey, String> getPropertyTooltips() {
+		return super.getPropertyTooltips();
 	}
 
 	/**
-	 * @see unnamed.SpheroidShape#getPropertyCount()
+	 * @see unnamed.SpheroidShape#getDivisionCount()
 	 */
 	@Override
-	public int getPropertyCount() {
+	public int getDivisionCount() {
 		return 6;
 	}
 
 	/**
-	 * @see unnamed.SpheroidShape#getDimension()
+	 * @see unnamed.SpheroidShape#getBufferSize()
 	 */
 	@Override
-	public int getDimension() {
+	public int getBufferSize() {
 		return 3;
 	}
 
 	@Override
-	public boolean encode(ByteBuffer byteBuffer) {
+	public boolean writeTo(ByteBuffer byteBuffer) {
 		byteBuffer.putFloat(radius).putFloat(tipRadius).putFloat(apexHeight);
 		return true;
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.buffers.ClContext;
 import app.layer.ActionRegistry;
-import app.layer.PatchMode;
+import app.effect.EffectMode;
 
 import com.jogamp.opencl.CLDevice;
 
@@ -96,7 +96,7 @@ public class DevicePanel extends JPanel {
 				var appContext = AppContext3.getInstance();
 
 				if (this.project.isSupported(devices.get(selectedDevice))) {
-					appContext.getDockHost().getActive().refresh();
+					appContext.refreshViews();
 					if (advancedSwitch == 0) {
 						return;
 					}
@@ -124,12 +124,12 @@ public class DevicePanel extends JPanel {
 		JButton patchButton = new JButton(LocalizedMessage.format(strings[14]) + strings[8]);
 		patchPanel.add(patchButton, strings[9]);
 		patchButton.addActionListener(e -> PatchSettingsDialog.showPatchDialog(
-				SwingUtilities.getWindowAncestor(this), PatchMode.DEMO_PATCH, true));
+				SwingUtilities.getWindowAncestor(this), EffectMode.DEMO_PATCH, true));
 
 		JButton flattenButton = new JButton(LocalizedMessage.format(strings[22]) + strings[18]);
 		patchPanel.add(flattenButton, strings[27]);
 		flattenButton.addActionListener(e -> PatchSettingsDialog.showPatchDialog(
-				SwingUtilities.getWindowAncestor(this), PatchMode.DEMO_HQ_FLATTEN, true));
+				SwingUtilities.getWindowAncestor(this), EffectMode.DEMO_HQ_FLATTEN, true));
 
 		// The patch and virtual buttons are only enabled when the DEMOL_EDIT feature is.
 		var locked = !FeatureFlags2.DEMOL_EDIT.isEnabled();
@@ -141,14 +141,14 @@ public class DevicePanel extends JPanel {
 		virtualButton.setEnabled(!locked);
 		patchPanel.add(virtualButton, strings[0]);
 		virtualButton.addActionListener(e -> PatchSettingsDialog.showPatchDialog(
-				SwingUtilities.getWindowAncestor(this), PatchMode.VIRTUAL, false));
+				SwingUtilities.getWindowAncestor(this), EffectMode.VIRTUAL, false));
 
 		JLabel augmentLabel = new JLabel(LocalizedMessage.format(strings[11]) + "");
 		patchPanel.add(augmentLabel, strings[4]);
 		JButton augmentButton = new JButton(LocalizedMessage.format(strings[21]) + strings[18]);
 		patchPanel.add(augmentButton, strings[6]);
 		augmentButton.addActionListener(e -> PatchSettingsDialog.showPatchDialog(
-				SwingUtilities.getWindowAncestor(this), PatchMode.AUGMENT, false));
+				SwingUtilities.getWindowAncestor(this), EffectMode.AUGMENT, false));
 		augmentLabel.setEnabled(false);
 		augmentButton.setEnabled(false);
 

@@ -7,9 +7,9 @@ import bibliothek.util.Path;
 
 import annotations.NonNull;
 
-import geometry.Color3f2;
+import app.layer.ActionRegistry;
 
-import lombok.val;
+import geometry.Color3f2;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -121,7 +121,7 @@ public abstract class DockableBase3 extends DockableBase {
     }
 
     protected final JPanel createPanel() {
-        val panel = new JPanel();
+        JPanel panel = new JPanel();
         panel.setLayout(new MigLayoutSpec(
                 STRINGS[4],
                 STRINGS[0],
@@ -153,7 +153,7 @@ public abstract class DockableBase3 extends DockableBase {
     }
 
     protected JToolBar createToolBar() {
-        val toolBar = new JToolBar(JToolBar.HORIZONTAL);
+        JToolBar toolBar = new JToolBar(JToolBar.HORIZONTAL);
         toolBar.setFloatable(false);
         return toolBar;
     }
@@ -166,8 +166,8 @@ public abstract class DockableBase3 extends DockableBase {
 
         if ( app.getListenerSource() != null ) {
             app.getListenerSource().forEachListener(listener -> {
-                ResourceLoader.ActionRegistry.getInstance().addListener(listener);
-                Application.getInstance().addListener(listener);
+                ActionRegistry.getInstance().addListener(listener);
+                Application.getInstance().addChangeListener(listener);
             });
         }
         initialized = true;
@@ -180,11 +180,31 @@ public abstract class DockableBase3 extends DockableBase {
 
 
         if ( settings.containsKey(STRINGS[5]) ) {
-            val c = settings.getAsOrDefault(STRINGS[1], Color3f2.class, new Color3f2(0.0f, 0.5882353f, 0.0f));
+            Color3f2 c = settings.getAsOrDefault(STRINGS[1], Color3f2.class, new Color3f2(0.0f, 0.5882353f, 0.0f));
             TabbedPanelHelper.highlightColor = new Color(c.getX(), c.getY(), c.getZ());
         }
 
         return initializeShared();
+    }
+
+    /** Starts the panel afresh for the components a subclass adds to it. */
+    protected void createComponents() {
+        getPanel().removeAll();
+    }
+
+    /** Lays the content pane out so that the scrolled panel fills it. */
+    protected void initializeLayout() {
+        getContentPane().setLayout(new java.awt.BorderLayout());
+    }
+
+    /** The dockable's description, shown as the tool tip of its title. */
+    public String getDescription() {
+        return super.getTitleToolTip();
+    }
+
+    @Override
+    public String getTitleToolTip() {
+        return getDescription();
     }
 
     public TabbedPanelHelper createView() {

@@ -183,7 +183,7 @@ public class FilePathPanel extends JPanel {
 			this.innerPanel.add(this.browseButton, strings[0]);
 			browseButton.addActionListener(e -> {
 				File file;
-				this.controller.prepareDialog();
+				if (this.controller instanceof AppContext4 engine) engine.pause();
 				file = new File(this.pathField.getText());
 				FileChooserDialog2 fileChooser = new FileChooserDialog2();
 				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -319,6 +319,6 @@ public class FilePathPanel extends JPanel {
 	}
 
 	private static void addPopupListener(Component component, JPopupMenu popupMenu) {
-		component.addMouseListener(new PopupListener(popupMenu));
+		component.addMouseListener(new PopupTriggerPressListener(popupMenu));
 	}
 }

@@ -103,4 +103,29 @@ public final class GeometryBuilder {
         line.setPickable(pickable);
         return line;
     }
+
+    /**
+     * A marker facing along the frame's w axis: a quad in the frame's u-v plane, width by height, centred at the offset
+     * (u, v) from the frame's origin and depth along w, drawn with the appearance, in a transform group placed by the
+     * placement (not moved when null). The quad's shape is the group's first child.
+     */
+    public static org.jogamp.java3d.TransformGroup build(Material2 frame, geometry.Point22 offset, double width,
+            double height, double depth, Appearance appearance, geometry.Matrix4dExt placement) {
+        double u = offset != null ? offset.x : 0.0;
+        double v = offset != null ? offset.y : 0.0;
+        double hw = 0.5 * width;
+        double hh = 0.5 * height;
+        org.jogamp.java3d.QuadArray quad = new org.jogamp.java3d.QuadArray(4, GeometryArray.COORDINATES);
+        quad.setCoordinate(0, frame.pointAt(u - hw, v - hh, depth));
+        quad.setCoordinate(1, frame.pointAt(u + hw, v - hh, depth));
+        quad.setCoordinate(2, frame.pointAt(u + hw, v + hh, depth));
+        quad.setCoordinate(3, frame.pointAt(u - hw, v + hh, depth));
+        org.jogamp.java3d.Transform3D transform = new org.jogamp.java3d.Transform3D();
+        if (placement != null) {
+            transform.set(placement);
+        }
+        org.jogamp.java3d.TransformGroup group = new org.jogamp.java3d.TransformGroup(transform);
+        group.addChild(new Shape3D(quad, appearance));
+        return group;
+    }
 }

@@ -16,7 +16,7 @@ import org.jogamp.java3d.Transform3D;
  * transform and scale, free attributes and properties, and display state (visible, locked,
  * selected, hovered). Shapes derive from it and supply their geometry.
  */
-public class Item5 implements ActiveTarget, DataSource {
+public class Item5 implements ActiveTarget, DataSource, ClickHandler {
 
     /** Identity transform shared by scene-graph nodes that need no placement. Do not modify. */
     public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
@@ -406,6 +406,41 @@ public class Item5 implements ActiveTarget, DataSource {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    /** Sets the lock flag, recording the change when asked. */
+    public void setLocked(boolean locked, boolean markModified) {
+        setLocked(locked);
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    /** Shows or hides the item, recording the change when asked. */
+    public void setVisible(boolean visible, boolean markModified) {
+        setVisible(visible);
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    /** Whether the item takes part in the scene's work; a disabled item is skipped. */
+    private boolean itemEnabled = true;
+
+    public boolean isEnabled() {
+        return itemEnabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.itemEnabled = enabled;
+    }
+
+    /** Enables or disables the item, recording the change when asked. */
+    public void setEnabled(boolean enabled, boolean markModified) {
+        setEnabled(enabled);
+        if (markModified) {
+            setChanged(false);
+        }
     }
 
     private boolean active;
@@ -1237,5 +1272,18 @@ public class Item5 implements ActiveTarget, DataSource {
     @Override
     public String toString() {
         return getDisplayName(false);
+    }
+
+    /** The shape's menu: show or hide it, lock or unlock it. */
+    public java.util.List<MenuItem> getMenuItems(InputContext context) {
+        java.util.List<MenuItem> items = new java.util.ArrayList<>();
+        items.add(new TextMenuItem(new LocalizedMessage(isVisible() ? "Hide" : "Show"), "", () -> setVisible(!isVisible())));
+        items.add(new TextMenuItem(new LocalizedMessage(isLocked() ? "Unlock" : "Lock"), "", () -> setLocked(!isLocked())));
+        return items;
+    }
+
+    @Override
+    public java.util.Collection<MenuItem> collectItems(InputContext context) {
+        return getMenuItems(context);
     }
 }

@@ -10,19 +10,19 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.function.Function;
 
-public class ItemNode extends TreeNode6 implements ItemKey {
+public class ItemNode implements ClickHandler, ExpandableNode, ItemKey {
 
 	private Project				item;
+
+	protected final TreeNode7		manager;
 
 	@NonNull
 	protected static Function<InputContext, List<MenuItem>>	columnProvider;
 
-	@Override
 	public Object getValue() {
 		return getItem();
 	}
 
-	@Override
 	public void setValue(final Object val) {
 		item = (Project) val;
 	}
@@ -32,7 +32,7 @@ public class ItemNode extends TreeNode6 implements ItemKey {
 	}
 
 	public ItemNode(final TreeNode7 treeItemManagerNodeManager, final Project value) {
-		super(treeItemManagerNodeManager);
+		manager = treeItemManagerNodeManager;
 		item = value;
 	}
 
@@ -40,10 +40,15 @@ public class ItemNode extends TreeNode6 implements ItemKey {
 		columnProvider = v;
 	}
 
-	@Override
 	@NonNull
 	public Function<InputContext, List<MenuItem>> getColumnProvider() {
 		return columnProvider;
+	}
+
+	/** The node's menu: the items the column provider gives for the click. */
+	@Override
+	public List<MenuItem> collectItems(final InputContext context) {
+		return getColumnProvider().apply(context);
 	}
 
 	@Bindable

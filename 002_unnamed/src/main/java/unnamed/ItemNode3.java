@@ -17,12 +17,11 @@ public class ItemNode3 implements ClickHandler, Evaluator, PropertyLookup, Expan
 		this.entry = entry;
 	}
 
-	@Override
 	public boolean isExpandable() {
 		return true;
 	}
 
-	public Item getType() {
+	public ActiveTarget getType() {
 		return entry != null ? entry.getTarget() : null;
 	}
 
@@ -39,15 +38,15 @@ public class ItemNode3 implements ClickHandler, Evaluator, PropertyLookup, Expan
 	}
 
 	public Object getTypeProperty(String propName) {
-		return entry != null && entry.getTarget() != null ? entry.getTarget().getValue(propName) : null;
+		return entry != null && entry.getTarget() != null ? entry.getTarget().lookup(propName) : null;
 	}
 
 	public String getTypeText(String propName) {
-		return entry != null && entry.getTarget() != null ? entry.getTarget().getLabel(propName) : "";
+		return entry != null && entry.getTarget() != null ? java.util.Objects.toString(entry.getTarget().lookup(propName), "") : "";
 	}
 
 	protected List<MenuItem> collectChildren(InputContext ctx) {
-		Item item = entry.getTarget();
+		ActiveTarget item = entry.getTarget();
 		if (item instanceof Analysis2) {
 			var a = (Analysis2)item;
 			return a.getMenuItems(ctx.withProvider(a));
@@ -76,7 +75,7 @@ public class ItemNode3 implements ClickHandler, Evaluator, PropertyLookup, Expan
 	}
 
 	@Override
-	public List<MenuItem> buildMenu(InputContext ctx) {
+	public List<MenuItem> collectItems(InputContext ctx) {
 		List<MenuItem> items = new ArrayList<>();
 		if (entry == null) return items;
 
@@ -109,7 +108,7 @@ public class ItemNode3 implements ClickHandler, Evaluator, PropertyLookup, Expan
 	}
 
 	@Override
-	public Object callMethod(String methodName, String... args) {
+	public Object lookup(String methodName, String... args) {
 		return entry != null ? entry.getProperty(methodName, args) : "";
 	}
 

@@ -1092,22 +1092,6 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
         return null;
     }
 
-    /** Puts the camera at the locator of the binding (its point, its field of view) and shows the overlay. */
-    public void applyBinding(CameraBinding binding, ConvertRequest request, RenderContext2 overlay, Transition transition) {
-        if (transition != null) {
-            transition.run();
-        }
-        if (binding != null) {
-            applyView(binding.getLocator(), binding.getHolder(), binding.getFov());
-        }
-        if (request != null) {
-            setConvertRequest(request, false, true);
-        }
-        if (overlay != null) {
-            bindTo(overlay);
-        }
-    }
-
     /** Puts the camera at the point (the locator's position without one), with the field of view in degrees. */
     public void applyView(Element2 locator, geometry.Point3dExt point, Double fov) {
         Context c = renderContext();

@@ -321,6 +321,34 @@ public class Material3 implements AppConfig {
         return name != null ? name : super.toString();
     }
 
+    private final Listeners listenerSource = new Listeners();
+
+    /** The change listeners of the document, handed on to the action registry and the application. */
+    public Listeners getListenerSource() {
+        return listenerSource;
+    }
+
+    /** The change listeners registered on a document. */
+    public static final class Listeners {
+
+        private final java.util.List<javax.swing.event.ChangeListener> listeners =
+                new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void addListener(javax.swing.event.ChangeListener listener) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+
+        public void removeListener(javax.swing.event.ChangeListener listener) {
+            listeners.remove(listener);
+        }
+
+        public void forEachListener(java.util.function.Consumer<? super javax.swing.event.ChangeListener> action) {
+            listeners.forEach(action);
+        }
+    }
+
     private ContentCommands commands;
 
     /** The edits of the material's content; made on first use. */

@@ -209,7 +209,7 @@ public class ModelConverter extends AbstractSceneLoader {
 
             if (myAnsys != null && modelImporter.hasTextures()) {
                 ElementType3 myEType = ElementType3.forName(myLayer.getTypeName());
-                Context myModelContext = ModelRequestFactory.create(myFile.toPath(), myEType, myMat);
+                ModelContext myModelContext = ModelRequestFactory.create(myFile.toPath(), myEType, myMat);
                 myModelContext.label = strings[43];
                 myModelContext.data = bounty;
                 myModelContext.systemName = modelImporter.getSystemName();
@@ -232,7 +232,7 @@ public class ModelConverter extends AbstractSceneLoader {
             if (myAnsys == null)
                 return null;
 
-            Context myModelContext = myAnsys.getContext();
+            ModelContext myModelContext = myAnsys.getContext();
             myModelContext.data = bounty;
             myModelContext.withTextures = modelImporter.hasTextures();
         } catch (Exception me) {

@@ -16,6 +16,11 @@ public final class ModelRequestFactory {
     private ModelRequestFactory() {
     }
 
+    /** A new model record for the file at {@code path}, of the given element type and material. */
+    public static ModelContext create(java.nio.file.Path path, ElementType3 type, Material3 material) {
+        return new ModelContext(path, type, material);
+    }
+
     /** Writes the homes to the file; false if the file could not be written. */
     public static boolean write(List<EntryInfo> homes, File output, String title) {
         List<String> lines = new ArrayList<>();

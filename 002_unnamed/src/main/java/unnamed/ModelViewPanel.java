@@ -609,8 +609,8 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
     }
 
     @Override
-    protected void afterCreate() {
-        super.afterCreate();
+    protected void onCreated() {
+        super.onCreated();
         SwingUtilities.invokeLater(new StatusRefreshTask(this));
     }
 

@@ -225,7 +225,6 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         }
     }
 
-    @Override
     public void applyBinding(CameraBinding bind, ConvertRequest cr, RenderContext2 ol, Transition trans) {
         Element2 locator = bind.getLocator();
         if (trans != null) {

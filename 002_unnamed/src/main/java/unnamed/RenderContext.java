@@ -309,6 +309,23 @@ public class RenderContext {
         return unproject(0, 0, null).distance(unproject(0, 1, null));
     }
 
+    /**
+     * The frustum a perspective camera sees, in the local coordinates of config when one is given: half angles and
+     * near and far distances are read from the camera-to-clip matrix. Null before a perspective camera is set.
+     */
+    public ViewFrustum getSurface(AppConfig config) {
+        double m22 = cameraToClip.m22, m23 = cameraToClip.m23;
+        if (width <= 0 || height <= 0 || cameraToClip.m00 == 0 || cameraToClip.m11 == 0 || m22 == 1 || m22 == -1) {
+            return null;
+        }
+        Vector3dExt direction = new Vector3dExt();
+        Point3dExt eyePoint = new Point3dExt();
+        Vector3dExt up = new Vector3dExt();
+        getViewOrientation(direction, eyePoint, up, config);
+        return new ViewFrustum(eyePoint, direction, up, Math.abs(Math.atan(1 / cameraToClip.m00)),
+                Math.abs(Math.atan(1 / cameraToClip.m11)), Math.abs(m23 / (m22 - 1)), Math.abs(m23 / (m22 + 1)));
+    }
+
     // Colours
 
     public void setRoleColor(ColorRole role, Color color) {
@@ -443,7 +460,7 @@ public class RenderContext {
 
     // The scene root, the 3D cursor and the busy mark
 
-    private final org.jogamp.java3d.BranchGroup root = newRoot();
+    private org.jogamp.java3d.BranchGroup root;
     private Cursor3D cursor;
     private boolean busyMark;
 
@@ -455,8 +472,11 @@ public class RenderContext {
         return group;
     }
 
-    /** The group the branches shown in the view hang in. */
-    public org.jogamp.java3d.BranchGroup getRoot() {
+    /** The group the branches shown in the view hang in; made on first use. */
+    public synchronized org.jogamp.java3d.BranchGroup getRoot() {
+        if (root == null) {
+            root = newRoot();
+        }
         return root;
     }
 

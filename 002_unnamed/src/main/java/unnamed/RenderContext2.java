@@ -164,7 +164,7 @@ public class RenderContext2 {
     /** The branch of the overlay in the scene of its view. */
     public final org.jogamp.java3d.BranchGroup group = newGroup();
 
-    private CameraBinding binding;
+    private Record binding;
     private PreviewSource previewSource;
     private java.awt.image.BufferedImage image;
 
@@ -182,7 +182,7 @@ public class RenderContext2 {
      *
      * @return the milliseconds this took
      */
-    public long load(CameraBinding binding, ConvertRequest request, boolean reuse, Transition fadeOut) {
+    public long load(Record binding, ConvertRequest request, boolean reuse, Transition fadeOut) {
         long start = System.currentTimeMillis();
         if (fadeOut != null) {
             fadeOut.run();
@@ -198,7 +198,8 @@ public class RenderContext2 {
         return System.currentTimeMillis() - start;
     }
 
-    public CameraBinding getBinding() {
+    /** The binding (a camera binding of a view) the overlay shows, or null. */
+    public Record getBinding() {
         return binding;
     }
 

@@ -65,8 +65,8 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public void parseProperties(List<String> list, Context2 ctx) {
-        super.parseProperties(list, ctx);
+    public void parse(List<String> list, Context2 ctx) {
+        super.parse(list, ctx);
         this.child = null;
         Transform t = CoordTransform.create();
 
@@ -97,7 +97,7 @@ public class SceneLayer extends WrapperNode {
         }
 
         this.setTransform(t);
-        this.updateBounds();
+        this.computeGeometry();
         this.refresh(true);
     }
 
@@ -160,13 +160,13 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public void writeState(@NonNull ExportOptions3 opts) {
+    public void write(@NonNull ExportOptions3 opts) {
         try {
             CoordTransform.write(this.getTransform(), opts.getOutput(), opts.getFormat(), opts.getPrefix());
             opts.getOutput().writeFloat(this.getScale());
             opts.getOutput().writeBoolean(this.child != null);
             if (this.child != null) {
-                this.child.writeData(opts);
+                this.child.write(opts);
             }
         } catch (Exception e) {
             Log.logger.error(strings[4] + Log.stackTrace(e));
@@ -175,7 +175,7 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public boolean readState(DataInputStream in, String folder, String filename) {
+    public boolean read(DataInputStream in, String folder, String filename) {
         try {
             Transform t = CoordTransform.read(in, false);
 
@@ -188,10 +188,10 @@ public class SceneLayer extends WrapperNode {
             if (in.readBoolean()) {
                 this.child = LayerFactory.read(in, this.childClass, folder, filename, null);
                 this.child.handleDrawMode(this.getDrawMode(), false, false);
-                this.child.updateBounds();
+                this.child.computeGeometry();
             }
 
-            this.updateBounds();
+            this.computeGeometry();
             this.refresh(true);
             return true;
         } catch (Exception e) {
@@ -265,8 +265,8 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public void updateBounds() {
-        super.updateBounds();
+    public void computeGeometry() {
+        super.computeGeometry();
         if (this.child != null) {
             this.child.setDrawnIn3D(this.hasOwnGeometry() && this.isDrawnIn3D(), false);
             this.child.setDrawnInMap(this.hasOwnGeometry() && this.isDrawnInMap(), false);

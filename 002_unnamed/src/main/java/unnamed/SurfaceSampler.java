@@ -8,6 +8,7 @@ import java.util.function.ToDoubleFunction;
 public interface SurfaceSampler 
   extends ToDoubleFunction<Node4>, Predicate<Node4> {
     static Mode defaultMode() { return Mode.HYBRID; }
+    static Mode getDefaultMode() { return defaultMode(); }
     Mode getMode();
     
     static final MinDistance sharedValue=new MinDistance(0.0);
@@ -45,10 +46,10 @@ public interface SurfaceSampler
         
         if (renderContext.getProjection() == Projection4.ORTHOGRAPHIC) {
             // Orthographic projection
-            sampler = new Intersector(source, renderContext, mode);
+            sampler = new OrthoSampler(source, renderContext, mode);
         } else {
             // Perspective projection
-            Surface camera = renderContext.getSurface(source);
+            ViewFrustum camera = renderContext.getSurface(source);
             if (camera == null) {
                 return null;
             }

@@ -100,13 +100,13 @@ public class TexturedQuad
 	public TexturedQuad() {
 		setPickable(false);
 		setSelectable(true);
-		this.name = strings[13];
+		setName(strings[13], false);
 		setCoordinateSpace(CoordinateSpace.LOCAL);
 	}
 
 	public TexturedQuad(final AppContext2 context, final Material3 owner) {
 		super(context, owner);
-		this.name = strings[17];
+		setName(strings[17], false);
 		initialize();
 	}
 
@@ -120,12 +120,11 @@ public class TexturedQuad
 		setPickable(false);
 		setSelectable(true);
 		setCoordinateSpace(CoordinateSpace.LOCAL);
-		setTimestamp(0L, false);
+		setId(0L, false);
 		setVisible(true);
 		updateFlags(false, false);
 	}
 
-	@Override
 	public void onRemove() {
 	}
 
@@ -136,23 +135,22 @@ public class TexturedQuad
 	}
 
 	@Override
-	public boolean setName(
-			final String key, final boolean markModified, final boolean addToHistory) {
-		return super.setName(key != null && !key.equals("") ? key : strings[13], markModified, addToHistory);
+	public void setName(
+			final String key, final boolean markModified) {
+		super.setName(key != null && !key.equals("") ? key : strings[13], markModified);
 	}
 
-	@Override
 	public boolean isContainer() {
 		return false;
 	}
 
 	@Override
-	public double getScale() {
-		return (double)getOwner().getProperties().get(strings[10]);
+	public float getScale() {
+		return (float)(double)getContext().getProperties().get(strings[10]);
 	}
 
 	@Override
-	public boolean applyAppearance(final Binding3 hitRecord) {
+	public boolean applyVisibility(final Binding3 hitRecord) {
 		if (hitRecord == null) {
 			return true;
 		}
@@ -167,27 +165,27 @@ public class TexturedQuad
 		}
 		
 		final RenderContext state = hitRecord.state;
-		final Appearance appearance = AppearanceLookup.lookup(
-				strings[18], state);
+		final Appearance appearance = RenderContext.createAppearance(
+				ColorRole.FOREGROUND, strings[18], "", null, null, state, false);
 		marker.setAppearance(appearance);
 		return true;
 	}
 
 	@Override
-	public Binding3 createRenderable(final RenderContext state, final Object value) {
-		final Binding3 record = super.createRenderable(state, value);
+	public Binding3 createNode(final RenderContext state, final Object value) {
+		final Binding3 record = super.createNode(state, value);
 		final BranchGroup group = record.branchGroup;
 
 		final String[] strings = TexturedQuad.strings;
-		final Appearance appearance = AppearanceLookup.lookup(
-				strings[11], state);
-		final double scale = (double)getOwner().getProperties().get(strings[10]);
-		final Point3dExt position = state.project(getCenter());
+		final Appearance appearance = RenderContext.createAppearance(
+				ColorRole.FOREGROUND, strings[11], "", null, null, state, false);
+		final double scale = (double)getContext().getProperties().get(strings[10]);
+		final Point3dExt position = state.getEyePosition(new Point3dExt());
 		final double width = scale;
 		final double height = scale;
 		final Shape3D marker;
 
-		final MigrationContext editContext = state.getEditContext();
+		final MigrationContext editContext = state.getMigrationContext();
 		if (editContext == null) {
 			return record;
 		}
@@ -195,10 +193,10 @@ public class TexturedQuad
 
 		Vector3dExt normal = Geometry2.up();
 		if (element != null) {
-			normal = element.getNormal();
+			normal = element.getUpVector();
 		}
 		
-		final Point3fExt positionCopy = getPosition();
+		final Point3fExt positionCopy = getOrigin();
 		Vector3dExt facing = new Vector3dExt(
 				positionCopy.x - position.x,
 				positionCopy.y - position.y,
@@ -234,19 +232,19 @@ public class TexturedQuad
 	}
 
 	@Override
-	public boolean updateRenderable(final Binding3 hitRecord, final int flag) {
+	public boolean updateNode(final Binding3 hitRecord, final int flag) {
 		return false;
 	}
 
 	@Override
 	public void renderInto(final Manipulator manipulator, final RenderContext context, final Point3dExt world, final int ignore,
 			final Element2 tag, final boolean window) {
-		loadFrom(AppConfig.toLocal(world, getCenter()), false);
-		recompute();
+		loadFrom(AppConfig.toLocal(world, getMaterial()), false);
+		rebuildTree(false);
 	}
 
 	@Override
-	public void parseLines(final List<String> lines, final Context2 context) {
+	public void parse(final List<String> lines, final Context2 context) {
 		boolean noSource = false;
 		for (final Iterator<String> it = lines.iterator(); it.hasNext();) {
 			final String line = it.next();
@@ -267,17 +265,17 @@ public class TexturedQuad
 						false);
 			}
 		}
-		resetTransform();
-		setDirty(true);
+		computeGeometry();
+		refresh(true);
 	}
 
 	@Override
-	public List<String> getInfoLines() {
+	public List<String> getDimensionLabels() {
 		final List<String> info = new ArrayList<String>();
 		final String[] strings = TexturedQuad.strings;
 		info.add(strings[9]);
 
-		final Point3fExt positionCopy = getPosition();
+		final Point3fExt positionCopy = getOrigin();
 		if (positionCopy != null) {
 			info.add(new StringBuilder(strings[7]).append(
 					Archiver.format(positionCopy)
@@ -286,7 +284,6 @@ public class TexturedQuad
 		return info;
 	}
 
-	@Override
 	public void release() {
 	}
 
@@ -296,33 +293,30 @@ public class TexturedQuad
 	}
 
 	@Override
-	public boolean canPick(final Manipulator manipulator, final RenderContext state) {
+	public boolean canManipulate(final Manipulator manipulator, final RenderContext state) {
 		if (manipulator != null && manipulator.isInteractive()) {
 			return false;
 		}
 		return true;
 	}
 
-	@Override
 	public boolean handlePlacement(final boolean mirror, final RenderContext state, final HitInfo info_minimal,
 			final int x, final int y, final Point3dExt p0, final boolean group, final boolean z) {
-		final boolean canPick = canPick(Manipulator.getInstance(), state);
+		final boolean canPick = canManipulate(Manipulator.getInstance(), state);
 		if (group) {
-			setModifiedAt(new Date());
-			loadFrom(AppConfig.toLocal(p0, getCenter()), false);
-			recompute();
-			resetTransform();
-			setDirty(true);
+			setModified(new Date());
+			loadFrom(AppConfig.toLocal(p0, getMaterial()), false);
+			rebuildTree(false);
+			computeGeometry();
+			refresh(true);
 			fireChange(ChangeType.STRUCTURE_MODIFIED, true);
 		}
 		return canPick;
 	}
 
-	@Override
 	public void setRenderable(final boolean render) {
 	}
 
-	@Override
 	public ArrayList<Point3dExt> findPoints(final Point3dExt ignore) {
 		return null;
 	}
@@ -331,7 +325,6 @@ public class TexturedQuad
 	public void writeTo(final BinaryWriter writer, final Matrix4dExt normalTransform) {
 	}
 	
-	@Override
 	public String getTitle() {
 		return strings[16];
 	}
@@ -342,13 +335,13 @@ public class TexturedQuad
 	}
 
 	@Override
-	public void drawSelection(final RenderContext context, final Graphics2D g2d) {
+	public void paint(final RenderContext context, final Graphics2D g2d) {
 		final Color color = RenderContext.colorFor(
-				ColorRole.SELECTED_VERTEX, "", getSelectionKey(), null, context);
-		final Point3dExt viewer = AppConfig.toWorld(
-				getPosition(), getCenter());
+				ColorRole.SELECTED_VERTEX, "", getColor(), null, context);
+		final Point3dExt viewer = AppConfig.toWorldPoint(
+				getOrigin(), getMaterial());
 		final double scale = context.scaleAt(viewer, null);
-		final double unscaledAproxSize = (double)getOwner().getProperties().get(strings[8]);
+		final double unscaledAproxSize = (double)getContext().getProperties().get(strings[8]);
 		int radius = isHighlighted() ? 12 : (int)(unscaledAproxSize * scale);
 		if (radius == 0) {
 			radius = 1;
@@ -360,12 +353,12 @@ public class TexturedQuad
 			composite = AppearanceStyles.halfOpacityComposite;
 		}
 		final boolean preview = isHighlighted();
-		Painter.paintPoint(viewer.x, viewer.y, viewer.z, radius, context, g2d,
-				getSelectionKey(), color
+		Painter.drawPoint(viewer.x, viewer.y, viewer.z, radius, context, g2d,
+				getColor(), color
 				,	true
 				,
 				preview, composite);
-		super.drawSelection(context, g2d);
+		super.paint(context, g2d);
 	}
 
 	@Override
@@ -375,13 +368,13 @@ public class TexturedQuad
 
 	@Override
 	public boolean intersects(final MapFeature feature) {
-		return feature.matchesPoint(AppConfig.toWorld(
-				getPosition(), getCenter()));
+		return feature.matchesPoint(AppConfig.toWorldPoint(
+				getOrigin(), getMaterial()));
 	}
 
 	@Override
-	public Map<PropertyKey, String> getLabelsMap() {
-		final Map<PropertyKey, String> labels = super.getLabelsMap();
+	public Map<PropertyKey, String> getPropertyLabels() {
+		final Map<PropertyKey, String> labels = super.getPropertyLabels();
 		labels.put(Anchor.CENTER_X, LocalizedMessage.format(strings[6]));
 		labels.put(Anchor.CENTER_Y, LocalizedMessage.format(strings[5]));
 		labels.put(Anchor.CENTER_Z, LocalizedMessage.format(strings[15]));
@@ -389,10 +382,21 @@ public class TexturedQuad
 	}
 
 	@Override
-	public Map<PropertyKey, String> getValuesMap() {
-		final Map<PropertyKey, String> labels = super.getValuesMap();
+	public Map<PropertyKey, String> getPropertyTooltips() {
+		final Map<PropertyKey, String> labels = super.getPropertyTooltips();
 		putCenterValues(labels);
 		return labels;
+	}
+
+	/** Puts the tooltips of the marker's position: its coordinates, each with its label. */
+	private void putCenterValues(final Map<PropertyKey, String> items) {
+		final Point3fExt position = getOrigin();
+		if (position == null) {
+			return;
+		}
+		items.put(Anchor.CENTER_X, Anchor.CENTER_X.getLabel() + ": " + position.x);
+		items.put(Anchor.CENTER_Y, Anchor.CENTER_Y.getLabel() + ": " + position.y);
+		items.put(Anchor.CENTER_Z, Anchor.CENTER_Z.getLabel() + ": " + position.z);
 	}
 
 	@Override
@@ -401,42 +405,42 @@ public class TexturedQuad
 	}
 
 	@Override
-	public int getFaceCount() {
+	public int getElementCountU() {
 		return 0;
 	}
 
 	@Override
-	public int getEdgeCount() {
+	public int getElementCountV() {
 		return 0;
 	}
 
 	@Override
-	public int getVertexCount() {
+	public int getRenderElementCountU() {
 		return 0;
 	}
 
 	@Override
-	public int getMaterialCount() {
+	public int getRenderElementCountV() {
 		return 0;
 	}
 
 	@Override
-	public void resetTransform() {
+	public void computeGeometry() {
 		if (!active) {
 			return;
 		}
-		setBounds(newBounds());
-		minBounds = new BoundingBox2();
-		maxBounds = new BoundingBox2();
-		minBounds.set(0, 0, 0);
-		maxBounds.set((Tuple3)getPosition());
+		localBounds = new BoundingBox2();
+		worldBounds = new BoundingBox2();
+		localBounds.include(0, 0, 0);
+		worldBounds.include((Tuple3)getOrigin());
+		onGeometryChanged();
 	}
 
 	@Override
-	public void exportTo(final @NonNull ExportOptions3 exportOptions) {
+	public void write(final @NonNull ExportOptions3 exportOptions) {
 		try {
 			Archiver.write(
-					getPosition(), 
+					getOrigin(), 
 					null,
 					exportOptions.getOutput());
 		} catch (final Exception exception) {
@@ -445,12 +449,12 @@ public class TexturedQuad
 	}
 
 	@Override
-	public boolean importFrom(final DataInputStream dis, final String key, final String string) {
+	public boolean read(final DataInputStream dis, final String key, final String string) {
 		try {
 			final Point3fExt temp = new Point3fExt();
 			Archiver.read(dis, key, null, temp);
 			loadFrom((Tuple3)temp, false);
-			setDirty(true);
+			refresh(true);
 			return true;
 		} catch (final Exception exception) {
 			Log.logger.error(LocalizedMessage.format(strings[12]));

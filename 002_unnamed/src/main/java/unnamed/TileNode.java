@@ -47,6 +47,28 @@ public class TileNode extends Node4 implements Iterable<Item> {
         super(bounds);
     }
 
+    private BaseTask task;
+
+    /** The task whose tree the tile is in: the one set on the tile or, if none, its parent's. */
+    public BaseTask getTask() {
+        if (task == null && getParent() instanceof TileNode parent) {
+            return parent.getTask();
+        }
+        return task;
+    }
+
+    public void setTask(BaseTask task) {
+        this.task = task;
+    }
+
+    /**
+     * Whether the tile is shown in the render context: the context draws a scene and the tile is loaded and
+     * visible. Samplers give shown tiles a little more weight, so that they don't flicker in and out.
+     */
+    public boolean applyTo(RenderContext context) {
+        return context != null && context.hasSceneGraph() && loaded && isVisible();
+    }
+
     // ---------------------------------------------------------------- statics
 
     /**

@@ -364,5 +364,11 @@ public abstract class ToggleableShapeNode extends Item5 {
         if (Counter2.getCount() == 0) Point3dExt.setIndices(new int[2]);
     }
 
+    /** The placement of the node's layer in the world (null when it has none): where the node's shapes are drawn from. */
+    protected geometry.Matrix4dExt getOriginFrame() {
+        AppConfig config = getConfig();
+        return config != null ? config.getMatrix(false) : null;
+    }
+
     public boolean isOccluded(@NonNull RenderContext context) { return false; }
 }

@@ -275,7 +275,7 @@ public class ValidationHandler implements ValidationPolicy {
 	 * @param analysis l'analyse à mettre à jour */
 	public boolean configureButton(Analysis2 analysis) {
 		ButtonFactory shareButton = (ButtonFactory) analysis.getElement(ElementKeys.SHARE);
-		String value = ItemActions.getText(analysis.getFileField());
+		String value = ShareActions.getText(analysis.getFileField());
 		if(value == null || value.equals("")){
 			return false;
 		}
@@ -326,7 +326,7 @@ public class ValidationHandler implements ValidationPolicy {
 						message = STRINGS[3]; 						
 						analysis.setExportState(ExportType.OUTREFUSED, true); 
 						
-						shareMethod = ItemActions.createActionListener(entry, host);
+						shareMethod = ShareActions.createActionListener(entry, host);
 					}
 					break;
 				case VALIDATED:

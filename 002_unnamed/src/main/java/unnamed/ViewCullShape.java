@@ -1,7 +1,5 @@
 package unnamed;
 
-import geometry.Coordinates3;
-import geometry.Location3;
 import geometry.Matrix4dExt;
 import geometry.Point22;
 import geometry.Point3dExt;
@@ -17,7 +15,7 @@ import java.util.function.Predicate;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Node;
 
-public class ViewCullShape extends Renderer implements NodeSource<BranchGroup> {
+public class ViewCullShape extends ViewSampler implements NodeSource<BranchGroup> {
 
     @Override
 	public Mode getPolicy(){
@@ -100,8 +98,8 @@ public class ViewCullShape extends Renderer implements NodeSource<BranchGroup> {
 
     protected Point22 extents;
     private final Predicate<TileNode> filter;
-    private Surface innerPatch;
-    private final Surface outerPatch;
+    private ViewFrustum innerPatch;
+    private final ViewFrustum outerPatch;
     private double bias;
 
 
@@ -174,7 +172,7 @@ public class ViewCullShape extends Renderer implements NodeSource<BranchGroup> {
     }
 
     @Override
-    public void updateNode(final BranchGroup t) {
+    public void attachNode(final BranchGroup t) {
         if (t.numChildren() != 2 || (!(t.getChild(0) instanceof BranchGroup)) || (!(t.getChild(1) instanceof BranchGroup))) {
             t.removeAllChildren();
             t.addChild(this.innerPatch.buildNode());
@@ -193,7 +191,7 @@ public class ViewCullShape extends Renderer implements NodeSource<BranchGroup> {
 		}
         // Build the inner patch from the outer one, moved along the axis by the scale.
 
-        final Surface testableSurface = this.outerPatch;
+        final ViewFrustum testableSurface = this.outerPatch;
         final Point3dExt m = testableSurface.getCenter();
         
         double dt = layerTransitionInProgress ? getScale() : -getScale();
@@ -220,9 +218,9 @@ public class ViewCullShape extends Renderer implements NodeSource<BranchGroup> {
             final double z = Math.signum(bt) * Math.sqrt(Math.abs(bt));
             final double newTheta = CollectionUtil.clamp(Math.atan(Math.abs(t + z)), .01, fovX);
             final double newPhi = CollectionUtil.clamp(Math.atan(Math.abs(p + z)), .01, fovX);
-            this.innerPatch = new Surface(v, testableSurface.getDirection(), testableSurface.getUpVector(), newTheta, newPhi, testableSurface.getNearDistance(), testableSurface.getFarDistance());
+            this.innerPatch = new ViewFrustum(v, testableSurface.getDirection(), testableSurface.getUpVector(), newTheta, newPhi, testableSurface.getNearDistance(), testableSurface.getFarDistance());
         } else {
-            this.innerPatch = new Surface(v, testableSurface.getDirection(), testableSurface.getUpVector(), mx, my, testableSurface.getNearDistance(), testableSurface.getFarDistance());
+            this.innerPatch = new ViewFrustum(v, testableSurface.getDirection(), testableSurface.getUpVector(), mx, my, testableSurface.getNearDistance(), testableSurface.getFarDistance());
         }
 
         this.extents = this.innerPatch.getFieldOfView();
@@ -233,11 +231,11 @@ public class ViewCullShape extends Renderer implements NodeSource<BranchGroup> {
         this.transform = Geometry2.lookAt(v, surfaceVector,axis);
     }
 
-    public ViewCullShape(final Surface r, final AppConfig e, double threshold, final Options u, Mode alternate_bounding_mode, final Predicate<TileNode> filter2) {
+    public ViewCullShape(final ViewFrustum r, final AppConfig e, double threshold, final Options u, Mode alternate_bounding_mode, final Predicate<TileNode> filter2) {
         this(r, e, threshold, SurfaceSampler.getSharedValue(), filter2, alternate_bounding_mode);
     }
 
-    public ViewCullShape(final Surface r, final AppConfig e, double threshold, final double u, final Predicate<TileNode> filter2, Mode p) {
+    public ViewCullShape(final ViewFrustum r, final AppConfig e, double threshold, final double u, final Predicate<TileNode> filter2, Mode p) {
         super(r.getCenter(), e, threshold);
         boundingMode = p;
         this.bias = u;
@@ -431,7 +429,7 @@ public class ViewCullShape extends Renderer implements NodeSource<BranchGroup> {
 			corners.includePoint(corner.x, corner.y);
 		});
 		J = Bounds.intersection(corners, this.innerPatch.getBounds()).getArea() / this.extent / 0.1 * t
-				+ (1 - (Geometry2.distance((Location3) this.targetPoint, (Location3) center) - halfSpan) / 5) * (1 - t);
+				+ (1 - (Geometry2.distance(this.targetPoint, center) - halfSpan) / 5) * (1 - t);
 		break;
 
 
@@ -523,7 +521,7 @@ public class ViewCullShape extends Renderer implements NodeSource<BranchGroup> {
 
 			// Apparent size of the bounding sphere seen from the camera.
 			double radius = bbox.getRadius();
-			double ta = radius/(Math.sqrt(Geometry2.distanceSquared((Coordinates3) bbox.getCenter(), (Coordinates3) this.cameraPosition))-radius);
+			double ta = radius/(Math.sqrt(Geometry2.distanceSquared(bbox.getCenter(), this.cameraPosition))-radius);
 
 			double clamp = 0.05;
 			double maxhVal = 0.5;
@@ -660,7 +658,7 @@ public class ViewCullShape extends Renderer implements NodeSource<BranchGroup> {
 
         final Matrix4dExt cameraTransform = AppContext4.getInstance().transformBetween(this.getConfig(), e);
         final Matrix4dExt transform = CoordTransform.compose(new Matrix4dExt[]{q, cameraTransform});
-        final Surface newInnerPatch = new Surface(this.innerPatch, transform);
+        final ViewFrustum newInnerPatch = new ViewFrustum(this.innerPatch, transform);
         return new ViewCullShape(newInnerPatch, e, this.threshold, this.bias, this.filter, this.boundingMode);
 
     }

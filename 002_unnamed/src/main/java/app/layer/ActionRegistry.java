@@ -141,10 +141,23 @@ public final class ActionRegistry {
         }
     }
 
-    /** Runs every waiting action now. */
+    /** Runs every waiting action now, then tells the listeners. */
     public void applyChanges() {
         for (Runnable action : takeAll()) {
             action.run();
+        }
+        javax.swing.event.ChangeEvent event = new javax.swing.event.ChangeEvent(this);
+        for (javax.swing.event.ChangeListener listener : changeListeners) {
+            listener.stateChanged(event);
+        }
+    }
+
+    private final List<javax.swing.event.ChangeListener> changeListeners = new CopyOnWriteArrayList<>();
+
+    /** Adds a listener told each time the waiting changes have been applied. */
+    public void addListener(@NonNull javax.swing.event.ChangeListener listener) {
+        if (!changeListeners.contains(listener)) {
+            changeListeners.add(listener);
         }
     }
 

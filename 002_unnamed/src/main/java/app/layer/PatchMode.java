@@ -9,5 +9,11 @@ public enum PatchMode {
     DEMO_PATCH,
     DEMO_HQ_FLATTEN,
     AUGMENT,
-    VIRTUAL
+    VIRTUAL;
+
+    /** Readable name: the constant's words, first letter upper case ("Demo hq flatten"). */
+    public String getName() {
+        String words = name().replace('_', ' ').toLowerCase(java.util.Locale.ROOT);
+        return Character.toUpperCase(words.charAt(0)) + words.substring(1);
+    }
 }
