@@ -445,6 +445,35 @@ public final class ArrayUtil {
         return new Point3dExt(p.x, p.y, 0.0);
     }
 
+    /**
+     * The rotation about the pivot that turns the direction of from onto the direction of to (about their common
+     * normal); the identity when either is zero or they are parallel and point the same way.
+     */
+    public static Matrix4dExt rotationMatrix(Vector3Ext from, Vector3Ext to, Point3dExt pivot) {
+        Matrix4dExt m = new Matrix4dExt();
+        m.setIdentity();
+        if (from.length() == 0.0 || to.length() == 0.0) {
+            return m;
+        }
+        double angle = from.angle(to);
+        Vector3Ext axis = new Vector3Ext();
+        axis.cross(from, to);
+        if (axis.length() == 0.0) {
+            if (angle < Math.PI / 2) {
+                return m;
+            }
+            // opposite directions: any axis normal to from turns it round
+            axis.cross(from, Math.abs(from.x) < Math.abs(from.y) ? new Vector3Ext(1, 0, 0) : new Vector3Ext(0, 1, 0));
+        }
+        axis.normalize();
+        m.set(new AxisAngle4d(axis, angle));
+        // keep the pivot in place: p' = R (p - pivot) + pivot
+        Point3dExt moved = new Point3dExt(pivot);
+        m.transform(moved);
+        m.setTranslation(new org.jogamp.vecmath.Vector3d(pivot.x - moved.x, pivot.y - moved.y, pivot.z - moved.z));
+        return m;
+    }
+
     /** The vector rotated by the angle (radians) around the axis (Rodrigues' formula). */
     public static Vector3Ext rotate(Vector3Ext v, Vector3Ext axis, double angle) {
         Vector3Ext k = new Vector3Ext(axis);
@@ -603,14 +632,13 @@ public final class ArrayUtil {
     }
 
     /**
-     * Applies the values of a line of a scene file (the key first, then the numbers) to the transform: 16 numbers
-     * are the whole matrix row by row, 3 the translation, 1 a uniform scale; other lines change nothing.
+     * Applies the values of a line of a scene file (the key first, then the numbers; blanks skipped) to the
+     * transform: 16 numbers are the whole matrix row by row, 3 the translation, 1 a uniform scale; other lines
+     * change nothing.
      */
     public static void applyTransform(String[] part, Transform t) {
-        double[] v = new double[part.length - 1];
-        for (int i = 1; i < part.length; i++) {
-            v[i - 1] = Double.parseDouble(part[i].trim());
-        }
+        double[] v = java.util.Arrays.stream(part, 1, part.length).map(String::trim).filter(x -> !x.isEmpty())
+                .mapToDouble(Double::parseDouble).toArray();
         if (v.length == 16) {
             t.set(new Transform(v));
         } else if (v.length == 3) {

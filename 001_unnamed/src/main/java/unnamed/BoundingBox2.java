@@ -2,6 +2,7 @@ package unnamed;
 
 import geometry.Point3dExt;
 import geometry.Point3fExt;
+import geometry.Vector3Ext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -400,6 +401,19 @@ public class BoundingBox2 {
 
     public Point3dExt center() {
         return getCenter();
+    }
+
+    /** The axes of the box's frame; the box is aligned with the world axes, so they are the unit x, y and z. */
+    public Vector3Ext getAxisU() {
+        return new Vector3Ext(1.0, 0.0, 0.0);
+    }
+
+    public Vector3Ext getAxisV() {
+        return new Vector3Ext(0.0, 1.0, 0.0);
+    }
+
+    public Vector3Ext getAxisW() {
+        return new Vector3Ext(0.0, 0.0, 1.0);
     }
 
     /** The centre: the box stands for a unit cube scaled by its sizes and moved here. */

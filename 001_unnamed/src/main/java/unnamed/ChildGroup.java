@@ -526,7 +526,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
     public boolean writeBounds(ByteBuffer buffer)
     {
         BoundingBox2 extent = getBounds();
-            buffer.putFloat((float) extent.getWidth() /2).putFloat((float)extent.getHeight() /2).putFloat((float)extent.getLength() /2);
+        buffer.putFloat((float) extent.getWidth() /2).putFloat((float)extent.getHeight() /2).putFloat((float)extent.getLength() /2);
         return true;
     }
 

@@ -238,6 +238,18 @@ public class ConfigParser2 {
     return null;
   }
 
+  /** The settings as script text: one line per setting, its name and its value as a quoted literal. */
+  public static String format(PropertyMap settings) {
+    if (settings == null) { return ""; }
+    StringBuilder text = new StringBuilder();
+    for (Map.Entry<Object, Object> entry : settings.getEntries()) {
+      String value = entry.getValue() == null ? "" : entry.getValue().toString();
+      text.append(entry.getKey()).append(' ').append('"')
+          .append(value.replace("\\", "\\\\").replace("\"", "\\\"")).append('"').append('\n');
+    }
+    return text.toString();
+  }
+
   @NonNull
   protected static ConfigParser2 parseReader(@NonNull Reader reader, @Nullable File file, @NonNull EventRecord logger) {
     var parser = new ConfigParser2(reader, file, logger);

@@ -422,17 +422,18 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
 
     /**
      * Sets a typed property. The whole matrix ({@link Alignment#MATRIX}) is the entity's own transform and is
-     * set as such; other keys are kept as typed properties.
+     * set as such; other keys are kept as typed properties. Returns whether the value was taken (for a typed
+     * property: whether it changed), as subclasses that handle keys of their own answer.
      */
-    public void setProperty(PropertyKey key, Object value, boolean markModified) {
+    public boolean setProperty(PropertyKey key, Object value, boolean markModified) {
         if (key == Alignment.MATRIX && value instanceof org.jogamp.vecmath.Matrix4d) {
             setMatrix(new Transform((org.jogamp.vecmath.Matrix4d) value));
             if (markModified) {
                 markChanged(true);
             }
-            return;
+            return true;
         }
-        setPropertyValue(key, value, markModified);
+        return setPropertyValue(key, value, markModified);
     }
 
     public void setProperty(String key, String value, boolean markModified) {
@@ -619,10 +620,10 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     /**
      * The box the entity takes in the scene. An entity without geometry of its own has an empty box (not valid);
      * shapes override this with the box of their geometry. Once {@link #updateBounds()} has set its own box
-     * (a wrapper takes its child's), that box.
+     * (a wrapper takes its child's), a copy of that box.
      */
     public BoundingBox2 getBounds() {
-        return localBounds != null ? localBounds : new BoundingBox2();
+        return localBounds != null ? new BoundingBox2(localBounds) : new BoundingBox2();
     }
 
     /**

@@ -242,4 +242,51 @@ public class ItemActions implements JobListener, ActionProvider, TreeItem, NodeS
         }
         return super.equals(object);
     }
+
+    /** The path of the file the document's analysis was read from; null when the document has none. */
+    public static String getText(Document5 document) {
+        Analysis2 analysis = document == null ? null : document.getAnalysis();
+        return analysis == null ? null : analysis.getFileField();
+    }
+
+    /** The analysis of the entry's document, made when missing. */
+    public static Analysis2 getItem(Style2 entry) {
+        return entry.getAnalysis(true);
+    }
+
+    /**
+     * Checks the entry against its file at path; when the file is there and the validation handler may act on the
+     * entry, asks for its validation (with notify).
+     */
+    public static void startValidation(Style2 entry, java.nio.file.Path path, boolean notify) {
+        FileWatchValidator watcher = AppContext2.getServices().getValidator();
+        if (watcher == null) {
+            return;
+        }
+        EntryState state = watcher.validate(entry, true);
+        ValidationHandler handler = watcher.getValidator();
+        if (notify && handler != null && state != EntryState.DELETED && path != null
+                && java.nio.file.Files.exists(path) && handler.isActionable(entry)) {
+            handler.askForValidation(entry);
+        }
+    }
+
+    /**
+     * Validates the entry against its file in the background; the analysis is active while the entry is up to
+     * date. Completes with true when it is.
+     */
+    public static java.util.concurrent.CompletableFuture<Boolean> runValidation(Analysis2 analysis, Style2 entry,
+            AppContext2 context) {
+        return java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+            FileWatchValidator watcher = AppContext2.getServices().getValidator();
+            if (watcher == null) {
+                return false;
+            }
+            boolean upToDate = watcher.validate(entry, true) == EntryState.UP_TO_DATE;
+            if (analysis != null) {
+                analysis.setActive(upToDate);
+            }
+            return upToDate;
+        });
+    }
 }

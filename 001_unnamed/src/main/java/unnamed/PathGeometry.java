@@ -1,7 +1,7 @@
 package unnamed;
 
 import geometry.Axis;
-import geometry.Coordinates;
+import geometry.Tuple3;
 import geometry.Matrix4dExt;
 import geometry.Normal;
 import geometry.Point22;
@@ -407,7 +407,7 @@ public class PathGeometry
          return null;
       Point3dExt anchorPoint = new Point3dExt(verticesList.get(anchorVertexNo));
       Point3dExt vertexPoint = new Point3dExt(verticesList.get(vertexIndex));
-      Point3dExt planePoint = VectorMath.projectOntoPlane((Coordinates) vertexPoint, (Axis) axis);
+      Point3dExt planePoint = VectorMath.projectOntoPlane((Tuple3) vertexPoint, (Axis) axis);
       // Both vectors start at the anchor, so the rotation turns the real edge onto its projection
       // while keeping the anchor fixed.
       Vector3Ext vertexVector = VectorMath.difference(anchorPoint,vertexPoint);
@@ -457,7 +457,7 @@ public class PathGeometry
       for (int i=0; i<requestablePoints.size(); i++)
       {
          Point3fExt coords = requestablePoints.get(i);
-         result.add(new Point3fExt(VectorMath.projectOntoPlane((Coordinates) coords, (Axis) xyPlane)));
+         result.add(new Point3fExt(VectorMath.projectOntoPlane((Tuple3) coords, (Axis) xyPlane)));
       }
       return result;
    }
@@ -509,7 +509,7 @@ public class PathGeometry
       {
          // Corners are placed back at local z = 0, which puts them on the fitted plane rather than
          // at their original heights.
-         result.add(projector.toWorldPoint(corner.x, corner.y, 0f));
+         result.add(new Point3fExt(projector.toWorldPoint(corner.x, corner.y, 0f)));
       }
       return result;
    }

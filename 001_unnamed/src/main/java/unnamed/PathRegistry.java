@@ -232,7 +232,7 @@ public class PathRegistry extends AbstractStore {
                 }
             }
             if (progressTask != null) {
-                progressTask.isValid((float) (start + (percent - start) * (i + 1) / (double) cells.size()));
+                progressTask.setPercentDone((int) (start + (percent - start) * (i + 1) / (double) cells.size()));
             }
         }
     }

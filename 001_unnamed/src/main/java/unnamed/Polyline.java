@@ -110,7 +110,7 @@ public class Polyline {
             return;
         }
         Matrix4dExt transform = this.owner.getTransform();
-        this.label = this.owner.getKey();
+        this.label = this.owner.getLabel();
         this.segments = new ArrayList<>();
         this.vertices = new ArrayList<>();
         if (this.points != null) {

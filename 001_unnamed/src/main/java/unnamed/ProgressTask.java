@@ -259,6 +259,11 @@ public class ProgressTask extends SwingWorker<Integer, Integer>
         return this.getProgress();
     }
 
+    /** Sets the progress in percent (clamped to 0..100), telling the view and the listeners. */
+    public void setPercentDone(int percent) {
+        isValid((float) percent);
+    }
+
     @Override
     public boolean isValid(@Nullable2 Float amount) {
         if (amount == null) {

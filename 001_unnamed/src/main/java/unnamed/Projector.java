@@ -162,6 +162,18 @@ public class Projector {
         this.u.set(other.u);
         this.v.set(other.v);
         this.w.set(other.w);
+        this.material = other.material;
+    }
+
+    /** The format given to the points placed on the plane. */
+    private app.graphics.FilterMode material = app.graphics.FilterMode.UNDEFINED;
+
+    public app.graphics.FilterMode getMaterial() {
+        return material;
+    }
+
+    public void setMaterial(final app.graphics.FilterMode material) {
+        this.material = material;
     }
 
     public void copyFrom(final Projector other) {

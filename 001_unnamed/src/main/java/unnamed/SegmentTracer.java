@@ -334,7 +334,7 @@ public class SegmentTracer {
             Log.Logs.error(messages[0]);
         }
         if (progressTask != null) {
-            progressTask.setProgress(percent);
+            progressTask.setPercentDone(percent);
         }
     }
 
@@ -363,7 +363,7 @@ public class SegmentTracer {
             Log.Logs.error(messages[2]);
         }
         if (progressTask != null) {
-            progressTask.setProgress(percent);
+            progressTask.setPercentDone(percent);
         }
     }
 
@@ -396,7 +396,7 @@ public class SegmentTracer {
                     overSamp, splineSample, callback, 1);
         }
         if (progressTask != null) {
-            progressTask.setProgress(percent);
+            progressTask.setPercentDone(percent);
         }
         return tranAry;
     }
@@ -431,7 +431,7 @@ public class SegmentTracer {
                     overSamp, splineSample, callback, 1);
         }
         if (progressTask != null) {
-            progressTask.setProgress(percent);
+            progressTask.setPercentDone(percent);
         }
         return tranAry;
     }
@@ -455,7 +455,7 @@ public class SegmentTracer {
                     shape.getRegion(), maxCollect);
             if (CollectionUtil.isEmpty(store)) {
                 if (progressTask != null) {
-                    progressTask.setProgress(percent);
+                    progressTask.setPercentDone(percent);
                 }
                 return null;
             }
@@ -473,7 +473,7 @@ public class SegmentTracer {
                 }
                 prg += 1;
                 if (progressTask != null) {
-                    progressTask.setProgress((int) (cur + prg * resetPct));
+                    progressTask.setPercentDone((int) (cur + prg * resetPct));
                 }
             }
             return transformEntries(res, shape.getProjector(), refProjector);

@@ -680,6 +680,14 @@ public final class VectorMath {
         return closestPointOnPlane(p, planePoint, normal, unused);
     }
 
+    /** The point p projected onto the plane through the origin with the given normal. */
+    public static Point3dExt projectOntoPlane(Tuple3 p, Axis normal) {
+        double[] n = unit3(xyz(normal));
+        double[] a = xyz(p);
+        double[] r = scaleAdd3(a, n, -dot3(a, n));
+        return new Point3dExt(r[0], r[1], r[2]);
+    }
+
     /** The vector v with its component along normal removed; a unit vector when normalize is set. */
     public static Vector3Ext projectOntoPlane(Object v, Object normal, boolean normalize) {
         double[] n = unit3(xyz(normal));

@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.Nullable2;
-import geometry.Coordinates;
+import geometry.Tuple3;
 import geometry.Matrix4dExt;
 import geometry.Point22;
 import geometry.Point3dExt;
@@ -524,8 +524,8 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 			
 			double rad = bnds.getRadius();
 			//ratio of the radius to the distance between the eye and the sphere surface
-			double d1 = rad / (Math.sqrt(VectorMath.distanceSquared((Coordinates) bnds.getCenter(),
-					(Coordinates) this.eyePosition)) - rad);
+			double d1 = rad / (Math.sqrt(VectorMath.distanceSquared((Tuple3) bnds.getCenter(),
+					(Tuple3) this.eyePosition)) - rad);
 			
 			double POS = 0.5;
 			double NEG = 0.05;

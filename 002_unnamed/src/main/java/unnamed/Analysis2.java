@@ -407,6 +407,51 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         return getProperty(PropertyKeys.FILE_PATH);
     }
 
+    private ActionRunner source;
+
+    /** The results groups the analysis belongs to; null when it belongs to none. */
+    public ActionRunner getSource() {
+        return source;
+    }
+
+    public void setSource(ActionRunner source) {
+        this.source = source;
+    }
+
+    /** The runner that keeps the analysis by id to attach it to documents: its source; null without one. */
+    public ActionRunner getCache() {
+        return source != null && source.holds(this) ? source : null;
+    }
+
+    /** The properties set on the analysis, by key. */
+    public Map<Object, Object> getSettings() {
+        return Collections.unmodifiableMap(properties);
+    }
+
+    /**
+     * The analysis of the file under the group: the group's child read from that path, else a new child named after
+     * the file (kept by the group's runner). Without a group the new analysis stands alone.
+     */
+    public static Analysis2 attach(Analysis2 group, java.nio.file.Path path) {
+        String file = path.toString();
+        if (group != null) {
+            for (Analysis2 child : group.getChildren()) {
+                if (file.equals(child.getFileField())) {
+                    return child;
+                }
+            }
+        }
+        Analysis2 analysis = new Analysis2(path.getFileName() != null ? path.getFileName().toString() : file);
+        analysis.setProperty(PropertyKeys.FILE_PATH, file, false);
+        if (group != null) {
+            group.addChild(analysis);
+            if (group.getSource() != null) {
+                group.getSource().register(analysis);
+            }
+        }
+        return analysis;
+    }
+
     /** The view element attached to the analysis under the key (its share button...); null if none. */
     public Object getElement(ElementKeys key) {
         return store.getObject(key.name());

@@ -914,6 +914,13 @@ public abstract class AppContext2 {
         this.entryTable = entryTable;
     }
 
+    private final Document5 project = new Document5(null);
+
+    /** The session's document: it holds the documents opened in the session. */
+    public Document5 getProject() {
+        return project;
+    }
+
     private static final Services services = new Services();
 
     private final SharedEntries sharedEntries = new SharedEntries();

@@ -49,12 +49,12 @@ public class ArcShape extends PipeElbow {
 
   public ArcShape(AppContext2 app, Material3 material) {
     super(app, material);
-    setSpan(0L, false);
-    initialize();
+    setId(0L, false);
+    initDefaults();
   }
 
   @Override
-  public void updateGeometry() {
+  public void computeGeometry() {
     Transform worldTransform = getTransform();
     if (worldTransform == null) return;
     if (thickness == 0.0f) thickness = (float) (0.0001 / getScale());
@@ -78,18 +78,18 @@ public class ArcShape extends PipeElbow {
       worldTransform.transform(pw);
       worldBounds.include((Tuple3) pw);
     }
-    if (worldBounds.hasPoints()) {
+    if (worldBounds.isValid()) {
       float dx = (float) (localBounds.getSizeX());
       float dy = (float) (localBounds.getSizeY());
       float dz = (float) (localBounds.getSizeZ());
       float d = 1.1f * getScale() * (float) Math.min(dx, Math.max(dy, dz));
       massFactor = d;
     }
-    finishUpdate();
+    onGeometryChanged();
   }
 
   @Override
-  public Object buildGeometries() {
+  public Object createDescriptor() {
     List<Geometry> geoms = new ArrayList<Geometry>();
     double myAngle = angle % (2 * Math.PI);
     if (myAngle < 0) myAngle += 2 * Math.PI;
@@ -183,7 +183,7 @@ public class ArcShape extends PipeElbow {
   }
 
   @Override
-  public void loadParameters(List<String> parameters, Context2 context) {
+  public void parse(List<String> parameters, Context2 context) {
     outerRadius = innerRadius = 0;
     angle = 0;
     Transform transform = new Transform();
@@ -203,12 +203,12 @@ public class ArcShape extends PipeElbow {
       }
     }
     setTransform(transform);
-    updateGeometry();
+    computeGeometry();
     refresh(true);
   }
 
   @Override
-  public List<String> describeParameters() {
+  public List<String> serialize() {
     List<String> lines = CoordTransform.describeTransform(getLocalTransform());
     lines.add(strings[4] + innerRadius);
     lines.add(strings[27] + outerRadius);
@@ -305,8 +305,8 @@ public class ArcShape extends PipeElbow {
   public final static int TYPE_ID = 3412;
 
   @Override
-  public Stream<PropertyKey> getPropertyKeys() {
-    return Stream.concat(super.getPropertyKeys(), Stream.of(ArcProperty.values()));
+  public Stream<PropertyKey> propertyKeys() {
+    return Stream.concat(super.propertyKeys(), Stream.of(ArcProperty.values()));
   }
 
   @Override
@@ -333,7 +333,7 @@ public class ArcShape extends PipeElbow {
         if (!m.hasGroup(KeyGroup.LENGTH)) return false;
         double h = m.valueIn(UnitSystem.METRE).doubleValue();
         setThicknessScaled(h, metric);
-        notifyChange(key, old, true, storeToHistory, storeToHistory);
+        firePropertyChange(key, old, true, storeToHistory, storeToHistory);
         return true;
       default: Log.logger.error(new StringBuilder(strings[12]).append(getClass().getSimpleName()).append(strings[0]).append(key).append("").toString()); return false;
     }
@@ -347,14 +347,14 @@ public class ArcShape extends PipeElbow {
   }
 
   @Override
-  public Map<PropertyKey, String> getPropertyDescriptions() {
-    Map<PropertyKey, String> data = super.getPropertyDescriptions();
+  public Map<PropertyKey, String> getPropertyTooltips() {
+    Map<PropertyKey, String> data = super.getPropertyTooltips();
     putDescription(ArcProperty.HEIGHT, data);
     return data;
   }
 
   @Override
-  protected Transform getDefaultTransform() {
+  protected Transform createDefaultTransform() {
     return TransformUtil.copyFlipMatrix4fAlt();
   }
 
@@ -363,18 +363,18 @@ public class ArcShape extends PipeElbow {
     List<String> content = new ArrayList<>();
 
     content.add(strings[8] + (numberString != null ? " " + numberString : ""));
-    if (!CollectionUtil.isEmpty(getNamedItems())) content.add(strings[13] + ReportExporter.groupByName(getNamedItems()) + "");
-    content.add(strings[23] + describeAt(getAnchor(), transform, null));
-    content.add(strings[17] + describeCenter(transform));
-    content.add(strings[10] + ReportExporter.formatScaled(getInnerRadius(false), transform));
-    content.add(strings[19] + ReportExporter.formatScaled(getOuterRadius(false), transform));
-    content.add(strings[20] + ReportExporter.formatScaled(getThickness(false), transform));
-    content.add(strings[32] + ReportExporter.formatMeters(getAngle()));
+    if (!CollectionUtil.isEmpty(getTags())) content.add(strings[13] + ReportExporter.formatList(getTags()) + "");
+    content.add(strings[23] + formatPosition(getOrigin(), transform, null));
+    content.add(strings[17] + formatRotation(transform));
+    content.add(strings[10] + ReportExporter.formatLength(getInnerRadius(false), transform));
+    content.add(strings[19] + ReportExporter.formatLength(getOuterRadius(false), transform));
+    content.add(strings[20] + ReportExporter.formatLength(getThickness(false), transform));
+    content.add(strings[32] + ReportExporter.formatAngle(getAngle()));
     return content;
   }
 
   @Override
-  public void writeData(@NonNull ExportOptions3 saveInfo) {
+  public void write(@NonNull ExportOptions3 saveInfo) {
     try {
       DataOutputStream out = saveInfo.getOutput();
       CoordTransform.writeTransform(getTransform(), out, saveInfo.getFormat(), saveInfo.getPrefix());
@@ -387,7 +387,7 @@ public class ArcShape extends PipeElbow {
   }
 
   @Override
-  public boolean readData(DataInputStream in, String fileVersion, String valueFormat) {
+  public boolean read(DataInputStream in, String fileVersion, String valueFormat) {
     try {
       setTransform(CoordTransform.readTransform(in, false));
       innerRadius = in.readFloat();
@@ -395,7 +395,7 @@ public class ArcShape extends PipeElbow {
       angle = in.readFloat();
       thickness = in.readFloat();
       closed = in.readBoolean();
-      updateGeometry();
+      computeGeometry();
       refresh(true);
       return true;
     } catch (Exception e) { Log.logger.debug(Log.stackTraceOf(e)); }
@@ -403,7 +403,7 @@ public class ArcShape extends PipeElbow {
   }
 
   @Override
-  public Mesh tessellate(boolean pointsOnly, boolean renderMesh, double maxEdgeLengthFactor, int parts, double tolerance, boolean metric, boolean repair) {
+  public Mesh buildMesh(boolean pointsOnly, boolean renderMesh, double maxEdgeLengthFactor, int parts, double tolerance, boolean metric, boolean repair) {
     double arcRadians = angle % (2 * Math.PI);
     if (arcRadians < 0) arcRadians += 2 * Math.PI;
     ArcResult r = ArcBuilder.compute((float) arcRadians, innerRadius, outerRadius, (float) (Math.PI / 24), thickness);
@@ -414,12 +414,12 @@ public class ArcShape extends PipeElbow {
   }
 
   @Override
-  public int getVertexCount() {
+  public int getBufferSize() {
     return 16;
   }
 
   @Override
-  public boolean writeToBuffer(ByteBuffer buffer) {
+  public boolean writeTo(ByteBuffer buffer) {
     buffer.putFloat(angle).putFloat((innerRadius + outerRadius) / 2);
     buffer.putFloat((outerRadius - innerRadius) / 2).putFloat(thickness / 2);
     ClContext.writeVector(buffer, normalFace1);
@@ -430,12 +430,12 @@ public class ArcShape extends PipeElbow {
   }
 
   @Override
-  public int getDimensionCount() {
+  public int getDivisionCount() {
     return 3;
   }
 
   @Override
-  public List<String> describeValues() {
+  public List<String> getDimensionLabels() {
     double dInnerRadius = getInnerRadius(false) * 1000;
     double dOuterRadius = getOuterRadius(false) * 1000;
     double dHeight = getThickness(false) * 1000;

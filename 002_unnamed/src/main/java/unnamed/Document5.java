@@ -34,6 +34,11 @@ public class Document5 {
         return Collections.unmodifiableList(documents);
     }
 
+    /** The document opened last in this one; this one when it holds none. */
+    public Document5 getDocument() {
+        return documents.isEmpty() ? this : documents.get(documents.size() - 1);
+    }
+
     public void addDocument(Document5 document) {
         if (document != null && document != this && !documents.contains(document)) {
             documents.add(document);

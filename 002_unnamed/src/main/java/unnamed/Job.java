@@ -1,12 +1,18 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.function.LongSupplier;
 
 /**
  * A job over a folder (or a task file): the task of the given type that works on the folder's tree, the bounds of
@@ -16,11 +22,35 @@ import java.util.function.Consumer;
  */
 public class Job<T extends BaseTask> {
 
+    /** The mode of a job that writes an index: entry headers followed by the entries' data. */
+    public static final int INDEX_MODE = 1;
+
     /** The type of the job's task. */
     public final Class<? extends T> elementType;
 
     /** The bounds of what the job covers, null until known. */
     public BoundingBox2 bounds;
+
+    /** The level of the tree the job works on (the deepest one found while the tree is walked). */
+    public int level;
+
+    /** The number of levels the job works through. */
+    public int maxLevel;
+
+    /** What the job writes: {@link #INDEX_MODE} for an index, 0 before it is set. */
+    public int indexMode;
+
+    /** The number of entries of the index. */
+    public int entryCount;
+
+    /** The headers of the index's entries, written before their data. */
+    public ByteArrayOutputStream headerStream;
+
+    /** Where the entries' data starts in the index. */
+    public long dataOffset;
+
+    /** Writes the entries' data and returns how many bytes it wrote. */
+    public LongSupplier dataWriter;
 
     private final Path path;
     private T task;
@@ -82,6 +112,99 @@ public class Job<T extends BaseTask> {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot make a task of " + elementType.getName(), e);
         }
+    }
+
+    /** Makes the job's folder if it has one and it is missing. */
+    public void prepare() {
+        if (path == null) {
+            return;
+        }
+        try {
+            Files.createDirectories(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Opens the job: its folder is made if missing and its task loaded. */
+    public void open() {
+        prepare();
+        load();
+    }
+
+    /** Looks at the job's folder for its task: loads the task if the folder is there. */
+    public boolean scan() {
+        return path != null && Files.exists(path) && load();
+    }
+
+    /** Whether the job has no tree yet: no task, or a task without a tree. */
+    public boolean isEmpty() {
+        return task == null || task.getRootNode() == null;
+    }
+
+    /** Whether the walk of the tree found levels below the root. */
+    public boolean hasLevels() {
+        return level > 0;
+    }
+
+    /** Marks every level as done: the job stands at its last level, its progress at 100. */
+    public void finishLevels() {
+        level = maxLevel;
+        setProgress(100f);
+    }
+
+    /** Starts the job: its time is now (unless set before) and its progress 0. */
+    public void begin() {
+        if (timestamp == 0) {
+            timestamp = System.currentTimeMillis();
+        }
+        setProgress(0f);
+    }
+
+    /** Ends the job: its progress is 100. */
+    public void finish() {
+        setProgress(100f);
+    }
+
+    /** Ends the job for good: its listeners hear no more of it. */
+    public void shutdown() {
+        progressListeners.clear();
+    }
+
+    /**
+     * Checks that the index can be written: the job is in index mode and has its entry headers.
+     *
+     * @throws IllegalStateException if it is not or has none
+     */
+    public void prepareIndex() {
+        if (indexMode != INDEX_MODE || headerStream == null) {
+            throw new IllegalStateException("the job has no index to write");
+        }
+    }
+
+    /**
+     * Writes the job's index: the entry headers, then the entries' data (by the data writer); the progress goes to
+     * the listener (50 after the headers, 100 at the end).
+     *
+     * @return the number of bytes written
+     */
+    public long write(OutputStream out, Consumer<Float> progress) throws IOException {
+        long written = 0;
+        if (headerStream != null) {
+            headerStream.writeTo(out);
+            written += headerStream.size();
+        }
+        if (progress != null) {
+            progress.accept(50f);
+        }
+        if (dataWriter != null) {
+            written += dataWriter.getAsLong();
+        }
+        out.flush();
+        if (progress != null) {
+            progress.accept(100f);
+        }
+        return written;
     }
 
     /** The name shown for the job: its folder's name, else its task type's. */

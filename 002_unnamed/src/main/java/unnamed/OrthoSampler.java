@@ -22,8 +22,20 @@ public class OrthoSampler extends ViewSampler {
     /** The sampler of the render context's current view, in the local coordinates of the layer source. */
     public OrthoSampler(AppConfig source, RenderContext renderContext, Mode mode) {
         this(source, eyeOf(renderContext, source), viewVector(renderContext, source, true),
-                viewVector(renderContext, source, false), renderContext.getScaleX() * renderContext.getWidth(),
-                renderContext.getScaleY() * renderContext.getHeight(), renderContext.getScaleX(), mode);
+                viewVector(renderContext, source, false), pixelSize(renderContext, true) * renderContext.getWidth(),
+                pixelSize(renderContext, false) * renderContext.getHeight(), pixelSize(renderContext, true), mode);
+    }
+
+    /** The size of a pixel across or down the view; 0 before the context has an image and a camera. */
+    private static double pixelSize(RenderContext context, boolean across) {
+        if (context.getWidth() <= 0 || context.getHeight() <= 0) {
+            return 0;
+        }
+        try {
+            return across ? context.getScaleX() : context.getScaleY();
+        } catch (org.jogamp.vecmath.SingularMatrixException e) {
+            return 0;
+        }
     }
 
     private OrthoSampler(AppConfig source, Point3dExt eye, Vector3dExt direction, Vector3dExt up, double width,

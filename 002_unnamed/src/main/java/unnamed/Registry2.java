@@ -55,6 +55,11 @@ public class Registry2 {
         return getInstance();
     }
 
+    /** The application context of the session; null before one is made. */
+    public AppContext2 getAppContext() {
+        return AppContext2.getInstance();
+    }
+
     private final Map<Object, Material2> frames = new WeakHashMap<>();
 
     /**

@@ -299,6 +299,18 @@ public class RenderContext {
         }
     }
 
+    /**
+     * Pixels per world unit at the depth of the point: how long a unit segment along the camera's up direction at the
+     * point is drawn; 0 when the point can't be shown.
+     */
+    public double scaleAt(Point3dExt point, Object unused) {
+        Vector3dExt up = new Vector3dExt();
+        getViewOrientation(null, null, up, null);
+        Point22 a = project(point);
+        Point22 b = project(new Point3dExt(point.x + up.x, point.y + up.y, point.z + up.z));
+        return a == null || b == null ? 0.0 : Math.hypot(b.x - a.x, b.y - a.y);
+    }
+
     /** World units per pixel across the image at the depth of the near plane. */
     public double getScaleX() {
         return unproject(0, 0, null).distance(unproject(1, 0, null));

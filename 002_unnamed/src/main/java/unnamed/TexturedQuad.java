@@ -309,7 +309,7 @@ public class TexturedQuad
 			rebuildTree(false);
 			computeGeometry();
 			refresh(true);
-			fireChange(ChangeType.STRUCTURE_MODIFIED, true);
+			setChanged(true);
 		}
 		return canPick;
 	}

@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import annotations.NonNull;
-import app.effect.IsolationMode;
 import unnamed.AppConfig;
 import unnamed.Binding2;
 import unnamed.ConfigParser2;
@@ -20,7 +19,7 @@ import unnamed.Scope2;
 public class FilterLayer extends Binding2 {
 
     protected float thr;
-    protected IsolationMode isolation;
+    protected ClipMode isolation;
     private static final String[] STRINGS;
 
     // Decodes the packed string constants.
@@ -89,7 +88,7 @@ public class FilterLayer extends Binding2 {
      * @param mesh the item
      */
     public FilterLayer(@NonNull final Item5 mesh) {
-        this(mesh, mesh.getDefaultConfig());
+        this((Scope2) mesh, mesh.getDefaultConfig());
     }
 
     /**
@@ -98,8 +97,8 @@ public class FilterLayer extends Binding2 {
      * @param mesh the item
      * @param m    the isolation mode
      */
-    public FilterLayer(@NonNull final Item5 mesh, IsolationMode m) {
-        this(mesh, mesh.getDefaultConfig(), m);
+    public FilterLayer(@NonNull final Item5 mesh, ClipMode m) {
+        this((Scope2) mesh, mesh.getDefaultConfig(), m);
     }
 
     /**
@@ -109,7 +108,7 @@ public class FilterLayer extends Binding2 {
      * @param thr the thr
      */
     public FilterLayer(@NonNull final Item5 src, float thr) {
-        this(src, src.getDefaultConfig(), IsolationMode.ISOLATE, thr);
+        this((Scope2) src, src.getDefaultConfig(), ClipMode.ISOLATE, thr);
     }
 
     /**
@@ -119,7 +118,7 @@ public class FilterLayer extends Binding2 {
      * @param src   the config
      */
     public FilterLayer(@NonNull final Scope2 scope, @NonNull final AppConfig src) {
-        this(scope, src, IsolationMode.ISOLATE);
+        this(scope, src, ClipMode.ISOLATE);
     }
 
     /**
@@ -131,7 +130,7 @@ public class FilterLayer extends Binding2 {
      */
     public FilterLayer(@NonNull final Scope2 scope,
                        @NonNull final AppConfig config,
-                       final IsolationMode isolate) {
+                       final ClipMode isolate) {
         this(scope, config, isolate, 0f);
     }
 
@@ -145,7 +144,7 @@ public class FilterLayer extends Binding2 {
      */
     public FilterLayer(@NonNull final Scope2 scope,
                        @NonNull final AppConfig config,
-                       final IsolationMode isolate,
+                       final ClipMode isolate,
                        final float thr) {
         super(scope, config);
         this.isolation = isolate;
@@ -181,14 +180,14 @@ public class FilterLayer extends Binding2 {
 
     @Override
     public boolean isIsolating() {
-        return isolation == IsolationMode.ISOLATE;
+        return isolation == ClipMode.ISOLATE;
     }
 
-    public void setIsolation(final IsolationMode ilt) {
+    public void setIsolation(final ClipMode ilt) {
         this.isolation = ilt;
     }
 
-    public IsolationMode getIsolation() {
+    public ClipMode getIsolation() {
         return isolation;
     }
 
@@ -223,7 +222,7 @@ public class FilterLayer extends Binding2 {
 
         if (!write) {
             this.thr = .3f;
-            this.isolation = IsolationMode.ISOLATE;
+            this.isolation = ClipMode.ISOLATE;
         }
 
         if (brs != null) {
@@ -246,7 +245,7 @@ public class FilterLayer extends Binding2 {
                 String name = key.toLowerCase();
                 if (name.equals(STRINGS[1])) {
                     if (!write) {
-                        this.isolation = IsolationMode.values()[Integer.parseInt(value)];
+                        this.isolation = ClipMode.values()[Integer.parseInt(value)];
                         if (flags == null) continue;
                     }
                     entry.setValue(Integer.toString(this.isolation.ordinal()));
@@ -273,12 +272,12 @@ public class FilterLayer extends Binding2 {
 
     @Override
     public String formatValue(final String type) {
-        return isolation.getLabel();
+        return isolation.label();
     }
 
     @Override
     public boolean isActive() {
-        return isolation != IsolationMode.NONE;
+        return isolation != ClipMode.NONE;
     }
 
     /**
@@ -286,7 +285,7 @@ public class FilterLayer extends Binding2 {
      *
      * @return the isolation mode
      */
-    public IsolationMode getIsolationMode() {
+    public ClipMode getIsolationMode() {
         return isolation;
     }
 

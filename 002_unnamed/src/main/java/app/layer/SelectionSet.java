@@ -213,7 +213,7 @@ public class SelectionSet extends AbstractItemManager
 	public boolean applyToItem(Item5 item)
 	{
 		if (hasValueFor(item) && !hasItemFor((Scope2) item)) {
-			FilterLayer lyr = new FilterLayer(item, item.getDrawingContext());
+			FilterLayer lyr = new FilterLayer((Scope2) item, item.getDrawingContext());
 			return addItem(lyr, true);
 		}
 		return false;
@@ -362,7 +362,7 @@ public class SelectionSet extends AbstractItemManager
 				{
 					try
 					{
-						inc = item.getBounds().getInclusion(obb);
+						inc = item.getScope().classify(obb);
 					} catch (Exception e)
 					{
 						Log.logger.error(strings[5]);
@@ -405,7 +405,7 @@ public class SelectionSet extends AbstractItemManager
 				{
 					try
 					{
-						inc = item.getBounds().getInclusion(obb);
+						inc = item.getScope().classify(obb);
 					} catch (Exception e)
 					{
 						Log.logger.error(strings[1]);
