@@ -21,6 +21,15 @@ public interface AppConfig {
     /** The name of the configuration. */
     String getName();
 
+    /** The results groups of the configuration's project, made on first use. */
+    default ActionRunner getRunner() {
+        return ActionRunner.of(this);
+    }
+
+    default ActionRunner getActionRunner() {
+        return getRunner();
+    }
+
     /** The launcher's configuration: an empty one, filled from the arguments and the settings files. */
     static AppConfig createDefault() {
         return new Launch();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Matrix4dExt;
+import geometry.Point22;
 import geometry.Point3dExt;
 
 import java.nio.file.Path;
@@ -227,6 +228,54 @@ public class Entity {
 
     public void setNarrowView(boolean narrowView) {
         this.narrowView = narrowView;
+    }
+
+    // the size of the station's image in pixels and, for a narrow view, its horizontal field of view in radians
+    private int imageWidth;
+    private int imageHeight;
+    private double fieldOfView;
+
+    public int getImageWidth() {
+        return imageWidth;
+    }
+
+    public int getImageHeight() {
+        return imageHeight;
+    }
+
+    public void setImageSize(int width, int height) {
+        this.imageWidth = width;
+        this.imageHeight = height;
+    }
+
+    public double getFieldOfView() {
+        return fieldOfView;
+    }
+
+    public void setFieldOfView(double fieldOfView) {
+        this.fieldOfView = fieldOfView;
+    }
+
+    /**
+     * The angles (heading, elevation) of the pixel (x, y) of the station's image. A panorama spans the full turn
+     * across its width and the half turn from top to bottom; a narrow view is a perspective picture whose centre
+     * lies where the panorama's centre column does, its field of view spread over its width.
+     */
+    public Point22 getPointAt(int x, int y) {
+        if (imageWidth <= 0 || imageHeight <= 0) {
+            throw new IllegalStateException("no image size for station " + getName());
+        }
+        if (!narrowView) {
+            return new Point22(2.0 * Math.PI * (imageWidth - 1 - x) / imageWidth,
+                    Math.PI * (0.5 - ((double) y) / imageHeight));
+        }
+        if (fieldOfView <= 0.0 || fieldOfView >= Math.PI) {
+            throw new IllegalStateException("no field of view for station " + getName());
+        }
+        double focal = (imageWidth / 2.0) / Math.tan(fieldOfView / 2.0);
+        double dx = x - (imageWidth - 1) / 2.0;
+        double dy = (imageHeight - 1) / 2.0 - y;
+        return new Point22(Math.PI - Math.atan2(dx, focal), Math.atan2(dy, Math.hypot(dx, focal)));
     }
 
     // the export's record of the station: camera transform, caption and tiling

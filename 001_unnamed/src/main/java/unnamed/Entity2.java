@@ -1465,6 +1465,71 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         }
     }
 
+    // ---------------------------------------------------------------- text and layer exports
+
+    /** Whether the entity has a line in the colour table of an export: it has when it has a colour. */
+    public boolean hasColorFile() {
+        return color != null;
+    }
+
+    /** The columns of the entity's line in the colour table (see {@link #writeColorLine}). */
+    public List<String> getColumnNames() {
+        return List.of("name", "red", "green", "blue", "alpha");
+    }
+
+    /** Writes the entity's line of the colour table: name, colour components (0-255) and alpha, tab separated. */
+    public void writeColorLine(java.io.BufferedWriter writer) throws java.io.IOException {
+        Color c = color != null ? color : Color.WHITE;
+        writer.write(name + "\t" + c.getRed() + "\t" + c.getGreen() + "\t" + c.getBlue() + "\t" + alpha);
+        writer.newLine();
+    }
+
+    /** Whether the entity has a line in the metadata file of an export: it has when it keeps metadata. */
+    public boolean hasMetaFile() {
+        return !metadata.isEmpty();
+    }
+
+    /** Writes the entity's line of the metadata file: its name, then each metadata entry as key=value, tab separated. */
+    public void writeMetaLine(java.io.BufferedWriter writer) throws java.io.IOException {
+        StringBuilder line = new StringBuilder(name);
+        metadata.forEach((key, value) -> line.append('\t').append(key).append(LINE_SEPARATOR).append(value));
+        writer.write(line.toString());
+        writer.newLine();
+    }
+
+    /**
+     * Writes the entity as one layer of a binary layer file: type code, name, colour (ARGB), line width and its
+     * placement in the export frame (transform · placement; no transform keeps the placement), 16 doubles row by row.
+     */
+    public void writeLayer(ExportWriter out, geometry.Matrix4dExt transform) throws java.io.IOException {
+        out.writeInt(getTypeId());
+        out.writeUTF(name);
+        out.writeInt((color != null ? color : Color.WHITE).getRGB());
+        out.writeFloat(lineWidth);
+        geometry.Matrix4dExt placed = new geometry.Matrix4dExt(this.transform);
+        if (transform != null) {
+            placed.mul(transform, placed);
+        }
+        for (int row = 0; row < 4; row++) {
+            for (int column = 0; column < 4; column++) {
+                out.writeDouble(placed.getElement(row, column));
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- notes
+
+    private String notes = "";
+
+    /** Free notes the user keeps with the entity; empty when none. */
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes != null ? notes : "";
+    }
+
     @Override
     public String toString() {
         return describe();

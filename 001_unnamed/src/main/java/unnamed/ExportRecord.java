@@ -55,9 +55,9 @@ public class ExportRecord {
 		return source;
 	}
 
-	private String description = "";
+	String description = "";
 	LabeledItem source;
-	private String name = "";
+	String name = "";
 
 	public ExportRecord(String name, String description, String code,
 			LabeledItem source) {
@@ -98,6 +98,32 @@ public class ExportRecord {
 	}
 
 	String code = "";
+
+	/* the state of the record as an entry of a list */
+	String label;
+	int index;
+	boolean modified;
+	boolean selected;
+	byte[] data;
+	private ElementType3 element;
+	private Analysis2 analysis;
+
+	public ElementType3 getElement() {
+		return element;
+	}
+
+	public void setElement(ElementType3 element) {
+		this.element = element;
+	}
+
+	public Analysis2 getAnalysis() {
+		return analysis;
+	}
+
+	public void setAnalysis(Analysis2 analysis) {
+		this.analysis = analysis;
+	}
+
 	private static Diagnostics[] registry;
 	public static void setRegistry(Diagnostics[] registry) {
 		ExportRecord.registry = registry;

@@ -26,8 +26,8 @@ import javax.xml.transform.TransformerFactory;
 
 import org.jogamp.vecmath.Tuple3f;
 
-import geometry.Matrix4;
-import geometry.Point3;
+import geometry.Matrix4dExt;
+import geometry.Point3dExt;
 import geometry.Transform;
 
 public class FileExporter2 {
@@ -116,7 +116,7 @@ public class FileExporter2 {
     private FileExporter2() {
     }
 
-    public static boolean exportXml(File file, ActiveModel model, Matrix4 transform) {
+    public static boolean exportXml(File file, ActiveModel model, Matrix4dExt transform) {
         var guard = ExportUtil.getFlags();
         try {
             var factory = DocumentBuilderFactory.newInstance();
@@ -174,7 +174,8 @@ public class FileExporter2 {
             String groupName = entry.getKey();
             List<Entity2> groupData = entry.getValue();
             Log.Logs.info(STRINGS[91], groupName);
-            boolean success = MetadataText.exportToFile(path, groupName, groupData, DefaultLogger.INSTANCE);
+            boolean success = MetadataText.exportToFile(path, groupName,
+                    groupData.stream().map(FileExporter2::toPropertyBag).toList(), DefaultLogger.INSTANCE);
 
             if (!success) {
                 Log.Logs.error(STRINGS[124], groupName);
@@ -188,6 +189,16 @@ public class FileExporter2 {
     public static void formatAndPut(Key key, Object object, Map<Key, String> map) {
         String formattedObject = formatValue(object, FORMAT_LOCALE, DECIMAL_PLACES);
         map.put(key, formattedObject);
+    }
+
+    /** Puts the value, formatted for export as {@link #formatValue} does, into the map under the property key. */
+    public static void putFormatted(PropertyKey key, Object object, Map<PropertyKey, String> map) {
+        map.put(key, formatValue(object, FORMAT_LOCALE, DECIMAL_PLACES));
+    }
+
+    /** Same as {@link #putFormatted}. */
+    public static void put(PropertyKey key, Object object, Map<PropertyKey, String> map) {
+        putFormatted(key, object, map);
     }
 
     public static String formatValue(Object object, Locale locale, int fractionDigits) {
@@ -290,7 +301,7 @@ public class FileExporter2 {
         return map;
     }
 
-    public static boolean exportTextReport(File file, ActiveModel model, ArrayList<Color> list, Matrix4 transform) {
+    public static boolean exportTextReport(File file, ActiveModel model, ArrayList<Color> list, Matrix4dExt transform) {
         var lines = new ArrayList<String>();
         AppContext3 context = AppContext3.getInstance();
 
@@ -310,7 +321,7 @@ public class FileExporter2 {
         lines.add(STRINGS[74]);
         lines.add(STRINGS[109]);
         lines.add("" + model.getName());
-        model.appendReportLines(lines, 0, model, list, transform);
+        appendReportLines(lines, 0, model, list, transform);
         lines.add(STRINGS[38]);
         lines.add(STRINGS[30]);
         lines.add("");
@@ -335,17 +346,17 @@ public class FileExporter2 {
         return FileFormat.MSZ.matches(fileItem) || FileFormat.VSZ.matches(fileItem);
     }
 
-    public static boolean exportDefault(File file, ActiveModel model, Matrix4 transform) {
+    public static boolean exportDefault(File file, ActiveModel model, Matrix4dExt transform) {
         var dummyList = new ArrayList<Color>(64);
         dummyList.add(null);
         return exportTextReport(file, model, dummyList, transform);
     }
 
-    public static void exportWithFlag(File file, ActiveModel model, Matrix4 transform, boolean flag) {
+    public static void exportWithFlag(File file, ActiveModel model, Matrix4dExt transform, boolean flag) {
         exportReport(file, model, transform, flag);
     }
 
-    public static boolean exportReport(File file, ActiveModel model, Matrix4 transform, boolean flag) {
+    public static boolean exportReport(File file, ActiveModel model, Matrix4dExt transform, boolean flag) {
         var formatter = new SimpleDateFormat(STRINGS[40]);
         var strings = new ArrayList<String>();
         var guard = ExportUtil.getFlags();
@@ -363,7 +374,7 @@ public class FileExporter2 {
         strings.add(STRINGS[95] + notes);
         strings.add(STRINGS[90]);
         strings.add(STRINGS[46]);
-        model.appendLayerLines(strings, 0, model, transform, STRINGS[39], flag);
+        appendLayerLines(strings, 0, model, transform, STRINGS[39], flag);
 
         String result = String.join("\n", strings);
         boolean reportWritten = false;
@@ -422,7 +433,7 @@ public class FileExporter2 {
                 }
 
                 success = true;
-                String placement = surface.getFileNode().getPlacement().describeRelativeTo(root.getPlacement());
+                String placement = surface.getPlacement().describeRelativeTo(root.getPlacement());
                 String name = surface.getName().replaceAll(" ", "");
 
                 String surfaceHeader = STRINGS[92] + EMPTY_PREFIX + name + tab + STRINGS[86] + space + placement + space;
@@ -441,8 +452,8 @@ public class FileExporter2 {
                 // A closed outline also gets the segment from the last point back to the first.
                 int pointCount = boundaries.size() + (surface.isClosed() ? 1 : 0);
                 for (int i = 0; i < pointCount - 1; ++i) {
-                    Point3 start = new Point3((Tuple3f) boundaries.get(i));
-                    Point3 end = new Point3((Tuple3f) boundaries.get((i + 1) % boundaries.size()));
+                    Point3dExt start = new Point3dExt((Tuple3f) boundaries.get(i));
+                    Point3dExt end = new Point3dExt((Tuple3f) boundaries.get((i + 1) % boundaries.size()));
 
                     String startPointStr = formatPoint(start, surface.getProjector(), transform, null);
                     String endPointStr = formatPoint(end, surface.getProjector(), transform, null);
@@ -480,7 +491,7 @@ public class FileExporter2 {
         }
         name = EMPTY_PREFIX + CollectionUtil.sanitize(name);
         if (flag && model instanceof FileNode) {
-            name = ((FileNode) model).namePrefix(model, flag) + name;
+            name = CollectionUtil.sanitize(((FileNode) model).getPath() + "/") + name;
         }
         return name.replaceAll(" ", "");
     }
@@ -489,8 +500,18 @@ public class FileExporter2 {
         return text != null ? CollectionUtil.sanitize(text.replace("\n", "")) : "";
     }
 
-    public static String formatPoint(Point3 point, Projector3 projector, Matrix4 transform, String pointName) {
-        var transformed = new Point3(point);
+    /** The text made fit for one line of a report, as {@link #stripNewlines} does. */
+    public static String escape(String text) {
+        return stripNewlines(text);
+    }
+
+    /** A length of the model written for a report, as {@link #formatScaledBy} writes it. */
+    public static String formatLength(double value, Matrix4dExt transform) {
+        return formatScaledBy(value, transform);
+    }
+
+    public static String formatPoint(Point3dExt point, Projector3 projector, Matrix4dExt transform, String pointName) {
+        var transformed = new Point3dExt(point);
         var guard = ExportUtil.getFlags();
         transformed = TransformUtils.transformedVector(transformed, transform);
 
@@ -514,18 +535,18 @@ public class FileExporter2 {
         return format;
     }
 
-    public static String formatVector(Transform vector, Matrix4 transform, Projector3 projector) {
-        Matrix4 combined = ArrayUtil.compose(new Object[]{transform, vector});
-        Matrix4 projected = ArrayUtil.multiply(new Matrix4[]{projector.getMatrix(false), combined});
-        return TransformUtils.matrixToStringWithFlags(new Transform(projected), true, false);
+    public static String formatVector(Transform vector, Matrix4dExt transform, Projector3 projector) {
+        Transform combined = ArrayUtil.compose(new Transform[]{transform == null ? null : new Transform(transform), vector});
+        Transform projected = ArrayUtil.multiply(new Transform(projector.getMatrix(false)), combined);
+        return TransformUtils.matrixToStringWithFlags(projected, true, false);
     }
 
     public static String formatScaled(double value) {
-        var scaled = VectorMath.convert(value);
+        var scaled = VectorMath.toDegrees(value);
         return String.format(Locale.US, STRINGS[36], scaled) + STRINGS[120];
     }
 
-    public static String formatScaledBy(double value, Matrix4 transform) {
+    public static String formatScaledBy(double value, Matrix4dExt transform) {
         double scaleFactor;
 
         if (transform != null) {
@@ -633,8 +654,8 @@ public class FileExporter2 {
 
         File file = path.resolve(FILE_FORMAT_I.appendExtension(groupName, true)).toFile();
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
-            writer.write(ReportWriter.DEFAULT.prefix()
-                    + ReportWriter.DEFAULT.format(STRINGS[53], DateUtils.currentDate())
+            writer.write(CommentFormat.DEFAULT.prefix()
+                    + String.format(STRINGS[53], DateUtils.currentDate())
                     + NEWLINE);
             writer.write(NEWLINE);
 
@@ -649,9 +670,9 @@ public class FileExporter2 {
         return true;
     }
 
-    public static boolean writeLayers(File file, ActiveModel model, Matrix4 transform) {
+    public static boolean writeLayers(File file, ActiveModel model, Matrix4dExt transform) {
         var guard = ExportUtil.getFlags();
-        try (Counter counter = new Counter(file)) {
+        try (ExportWriter counter = new ExportWriter(new java.io.BufferedOutputStream(new java.io.FileOutputStream(file)))) {
             List<Entity2> entities = FileNode.getEntities(model);
             if (entities != null) {
                 for (Entity2 entity : entities) {
@@ -666,12 +687,77 @@ public class FileExporter2 {
         return true;
     }
 
-    public static boolean writeLayersFlagged(File file, ActiveModel model, Matrix4 transform, boolean flag) {
+    public static boolean writeLayersFlagged(File file, ActiveModel model, Matrix4dExt transform, boolean flag) {
         return exportReport(file, model, transform, flag);
     }
 
-    public static boolean exportDisabled(File file, ActiveModel model, Matrix4 transform) {
+    public static boolean exportDisabled(File file, ActiveModel model, Matrix4dExt transform) {
         return false;
+    }
+
+    /** The entity's shown properties as a property bag labelled with its name, as the table writers take them. */
+    private static Diagnostics toPropertyBag(Entity2 entity) {
+        Diagnostics bag = new Diagnostics();
+        bag.setLabel(entity.getName());
+        entity.propertyKeys().forEach(key -> bag.setProperty(key, entity.getPropertyValue(key), false));
+        return bag;
+    }
+
+    /** Where the entity's origin lies in the export frame, as {@link #formatPoint} writes it. */
+    private static String formatOrigin(Entity2 entity, Matrix4dExt transform) {
+        Transform placement = entity.getPlacement();
+        return formatPoint(new Point3dExt(placement.m03, placement.m13, placement.m23), null, transform, null);
+    }
+
+    /**
+     * Adds the report lines of the model indented by depth: for an entity one line with its type, name, colour
+     * (its index in colors, added there when new) and origin; for a node those of its entities, then each child
+     * node's name followed by its lines one level deeper.
+     */
+    private static void appendReportLines(List<String> lines, int depth, ActiveModel model, List<Color> colors,
+            Matrix4dExt transform) {
+        String indent = TAB.repeat(depth);
+        if (model instanceof FileNode node) {
+            for (Entity2 entity : node.getEntityList()) {
+                appendReportLines(lines, depth + 1, entity, colors, transform);
+            }
+            for (FileNode child : node.getChildren()) {
+                lines.add(indent + TAB + child.getName());
+                appendReportLines(lines, depth + 1, child, colors, transform);
+            }
+        } else if (model instanceof Entity2 entity) {
+            int colorIndex = colors.indexOf(entity.getColor());
+            if (colorIndex < 0) {
+                colors.add(entity.getColor());
+                colorIndex = colors.size() - 1;
+            }
+            lines.add(indent + entity.getTypeName() + TAB + entity.getName() + TAB + colorIndex + TAB
+                    + formatOrigin(entity, transform));
+        }
+    }
+
+    /**
+     * Adds one line per entity of the model indented by depth: its name (numbered when blank, led by its node's
+     * path when qualified), type, origin in the given unit and size; child nodes follow one level deeper.
+     */
+    private static void appendLayerLines(List<String> lines, int depth, ActiveModel model, Matrix4dExt transform,
+            String unit, boolean qualified) {
+        String indent = TAB.repeat(depth);
+        if (model instanceof FileNode node) {
+            int index = 0;
+            for (Entity2 entity : node.getEntityList()) {
+                lines.add(indent + formatName(entity.getName(), ++index, node, qualified) + TAB
+                        + entity.getTypeName() + TAB + formatOrigin(entity, transform) + " " + unit + TAB
+                        + formatScaledBy(entity.getBoundingSize(), transform));
+            }
+            for (FileNode child : node.getChildren()) {
+                appendLayerLines(lines, depth + 1, child, transform, unit, qualified);
+            }
+        } else if (model instanceof Entity2 entity) {
+            lines.add(indent + formatName(entity.getName(), 1, model, qualified) + TAB + entity.getTypeName() + TAB
+                    + formatOrigin(entity, transform) + " " + unit + TAB
+                    + formatScaledBy(entity.getBoundingSize(), transform));
+        }
     }
 
     static {
@@ -798,6 +884,6 @@ public class FileExporter2 {
         FILE_FORMAT_AO = new FileExtension(STRINGS[80]);
         FILE_FORMAT_AP = new FileExtension(STRINGS[20]);
         FILE_FORMAT_AQ = new FileExtension(STRINGS[29]);
-        DEFAULT_MESH_KINDS = new FilterItem[]{FilterItem.DEFAULT};
+        DEFAULT_MESH_KINDS = new FilterItem[]{FilterItem.UNDEFINED};
     }
 }

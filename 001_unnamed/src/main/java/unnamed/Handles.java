@@ -91,4 +91,43 @@ public class Handles extends Entity2 {
     public String getLabel() {
         return label.isEmpty() ? super.getLabel() : label;
     }
+
+    /** Sets the label the box shows. */
+    public void setTitle(String title, boolean markModified) {
+        label = title != null ? title : "";
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    /** Whether the box has a positive size along each axis of its frame. */
+    public boolean hasValidRadius() {
+        return maxX > minX && maxY > minY && maxZ > minZ;
+    }
+
+    /** Size along the frame's x axis, in the frame's units (local) or scaled into the world. */
+    public double getWidth(boolean local) {
+        return (maxX - minX) * (local ? 1 : getScaleFactor());
+    }
+
+    /** Size along the frame's y axis. */
+    public double getDepth(boolean local) {
+        return (maxY - minY) * (local ? 1 : getScaleFactor());
+    }
+
+    /** Size along the frame's z axis. */
+    public double getHeight(boolean local) {
+        return (maxZ - minZ) * (local ? 1 : getScaleFactor());
+    }
+
+    /** Recomputes the box's bounds after its corners or frame changed. */
+    public void updateGeometry() {
+        updateBounds();
+    }
+
+    /** Ends building the box: its bounds are computed and the listeners told. */
+    public void complete() {
+        updateGeometry();
+        fireChanged();
+    }
 }

@@ -30,6 +30,31 @@ public class Locator2 {
         return String.format(Locale.ROOT, "%s %s %s", Float.toString(p.x), Float.toString(p.y), Float.toString(p.z));
     }
 
+    /**
+     * Reads a point written by {@link #formatPoint(Point3fExt)}. With a scene (Projector3) as source the point is
+     * taken in that scene's coordinates and moved into the world. Null when the text isn't three numbers.
+     */
+    public static geometry.Point3dExt parsePoint(String text, Object source) {
+        if (text == null) {
+            return null;
+        }
+        String[] parts = text.trim().split("\\s+");
+        if (parts.length != 3) {
+            return null;
+        }
+        geometry.Point3dExt point;
+        try {
+            point = new geometry.Point3dExt(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]),
+                    Double.parseDouble(parts[2]));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        if (source instanceof Projector3 scene) {
+            App.relativeTransform(scene, null).transform(point);
+        }
+        return point;
+    }
+
     /** Rotation angles of the model as written to files: turned into the flat (x flipped) frame. */
     public static Vector3Ext exportAngles(Vector3d angles) {
         return TransformUtils.rotationToFlatVector(new Vector3Ext(angles));
@@ -83,6 +108,11 @@ public class Locator2 {
             }
         }
         return null;
+    }
+
+    /** The entity that points of the layer number were taken from: the entity at that place in the list, or null. */
+    public Entity findByLayer(int layer) {
+        return layer >= 0 && layer < entities.size() ? entities.get(layer) : null;
     }
 
     /** The entity of that name, else the one named fallback, else null. */

@@ -1,9 +1,8 @@
 package unnamed;
 
-import actions.CollectVisitor;
 import annotations.NonNull;
-import geometry.Matrix4;
-import geometry.Point3;
+import geometry.Matrix4dExt;
+import geometry.Point3dExt;
 import geometry.Shape2;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ public class PlaneFit {
     public static final double TENTH         = 0.1;
     public static final double HUNDREDTH     = 1e-2;
     public static final double EPSILON       = 1e-4;
-    public Point3 center = null;
+    public Point3dExt center = null;
     public boolean valid = false;
     public Shape2 normal = null;
     public double error = 0;
@@ -139,24 +138,23 @@ public class PlaneFit {
         normal.normalize();
         double[] center = new double[3];
         StatsUtil.accumulateSums(colors, selected, center);
-        fit.center = new Point3(center[0], center[1], center[2]);
+        fit.center = new Point3dExt(center[0], center[1], center[2]);
         fit.valid = true;
         fit.normal = normal;
         fit.error = error;
         return fit;
     }
 
-    public static PlaneFit fitWithTrace(Point3 target, Geometry2 ctr, double r, List < AbstractStore > diks, int mindp, List < SceneElement > limits, boolean trim, int limit, boolean invert, boolean adjust) {
+    public static PlaneFit fitWithTrace(Point3dExt target, Geometry2 ctr, double r, List < AbstractStore > diks, int mindp, List < SceneElement > limits, boolean trim, int limit, boolean invert, boolean adjust) {
         final SphereSolid sph = new SphereSolid(null, ctr);
         sph.setRadius(r, false);
-        sph.place(target, ctr, false);
+        sph.setCenterPoint(target);
         sph.updateGeometry();
-        Map < AbstractStore, List < PositionedColor >> closest3 = null;
-        List < CollectVisitor > cv = new ArrayList <> ();
-        cv.add(new CollectVisitor(sph));
-        Map < AbstractStore, List < PositionedColor >> m = SegmentTracer.collectSegment(cv, diks, limits, mindp, trim, limit, null, 0, CollectedPoint::new, closest3);
+        List < SceneElement > cv = new ArrayList <> ();
+        cv.add(new EntityElement(sph, sph.getTransform()));
+        Map < AbstractStore, List < PositionedColor >> m = SegmentTracer.buildResultMapOrdered(cv, diks, limits, mindp, trim, limit, null, 0, AttributedVertex::new, null);
         if (m == null) return null;
-        Point3 closest = null;
+        Point3dExt closest = null;
         List < PositionedColor > xv = new ArrayList <> ();
         for (Map.Entry < AbstractStore, List < PositionedColor >> tr: m.entrySet()) {
             AbstractStore dik = tr.getKey();
@@ -169,14 +167,14 @@ public class PlaneFit {
                 Locator2 loc = targetCtr.getLocator();
                 if (loc != null)
                     for (PositionedColor n: m2) {
-                        Entity ent = loc.locate(n.getLayer());
+                        Entity ent = loc.findByLayer(n.getLayer());
                         if (ent != null) {
-                            closest = App.transformPoint(ent.getSource(), targetCtr, ctr);
+                            closest = App.transform(ent.getPosition(), targetCtr, ctr);
                             break;
                         }
                     }
             }
-            Matrix4 trans = App.transformMatrix(targetCtr, ctr);
+            Matrix4dExt trans = App.transformOf(targetCtr, ctr);
             if (trans != null)
                 for (PositionedColor n: m2) {
                     PrimitiveSink n2 = PrimitiveSink.wrap(n);
@@ -190,13 +188,13 @@ public class PlaneFit {
         if (fit == null || fit.normal == null) return null;
         if (invert) VectorMath.orient(fit.normal, Settings7.tolerance);
         if (closest != null) {
-            Shape2 path = VectorMath.direction(closest, target);
+            geometry.Vector3Ext path = VectorMath.direction(closest, target);
             if (VectorMath.dot(fit.normal, path) > 0) fit.normal.negate();
         }
         return fit;
     }
 
-    public static PlaneFit fitFromSamples(@NonNull Point3 pt, Geometry2 model, int maxSplits, double maxDist, List < PositionedColor > sampleColors) {
+    public static PlaneFit fitFromSamples(@NonNull Point3dExt pt, Geometry2 model, int maxSplits, double maxDist, List < PositionedColor > sampleColors) {
         int minPoints = Settings7.minPoints;
         List < ? > points = VoxelGrid.contourSurface(pt, model, maxSplits, maxDist, sampleColors, minPoints * 3);
         if (points == null) {
@@ -207,7 +205,7 @@ public class PlaneFit {
         return result;
     }
 
-    public static PlaneFit fitFromSamplesStrict(@NonNull Point3 pt, Geometry2 model, double maxDist, List < PositionedColor > sampleColors) {
+    public static PlaneFit fitFromSamplesStrict(@NonNull Point3dExt pt, Geometry2 model, double maxDist, List < PositionedColor > sampleColors) {
         int minPoints = Settings7.minPoints;
         List < ? > points = VoxelGrid.contourSurface(pt, model, 100, maxDist, sampleColors, minPoints);
         if (points == null || points.size() < minPoints) {
@@ -218,7 +216,7 @@ public class PlaneFit {
         return result;
     }
 
-    public static PlaneFit fitFromFeature(Point3 ref, double r, AbstractStore reg, boolean trim) {
+    public static PlaneFit fitFromFeature(Point3dExt ref, double r, AbstractStore reg, boolean trim) {
         PlaneFit alignment = null;
         if (ref != null && reg != null) {
             List < AbstractStore > diks = new ArrayList <> ();
@@ -228,9 +226,10 @@ public class PlaneFit {
         return alignment;
     }
 
-    public static Projector fitAligned(Point3 pos, Shape2 dir, Geometry2 ref, Geometry2 ctr, double r, List < AbstractStore > diks, int mindp, List < SceneElement > limits, boolean trim, int limit, boolean invert, boolean adjust, double threshold) {
-        Point3 pos2 = App.transformPoint(pos, ref, ctr);
-        Shape2 dir2 = App.transformShape(dir, ref, ctr);
+    public static Projector fitAligned(Point3dExt pos, Shape2 dir, Geometry2 ref, Geometry2 ctr, double r, List < AbstractStore > diks, int mindp, List < SceneElement > limits, boolean trim, int limit, boolean invert, boolean adjust, double threshold) {
+        Point3dExt pos2 = App.transform(pos, ref, ctr);
+        Shape2 dir2 = dir == null ? null : new Shape2(dir);
+        if (dir2 != null) App.transformOf(ref, ctr).transform(dir2);
         PlaneFit fit = fitWithTrace(pos2, ctr, r, diks, mindp, limits, trim, limit, invert, adjust);
         if (fit == null || fit.normal == null || fit.error > threshold) return null;
         Shape2 n2 = new Shape2(fit.normal);

@@ -509,7 +509,7 @@ public class SegmentTracer {
         if (transformNodes != null) {
             allTranses.addAll(transformNodes);
         }
-        allTranses.add(new IsolationNode(boundary, boundary.getShape()));
+        allTranses.add(new IsolationNode(boundary, boundary.getProjector()));
 
         List<PositionedColor> result = collectResults(
                 allTranses, storeList, traversal, geo,
@@ -540,7 +540,7 @@ public class SegmentTracer {
         if (allTranses != null) {
             solidTrans.addAll(allTranses);
         }
-        solidTrans.add(new IsolationNode(boundary, boundary.getShape()));
+        solidTrans.add(new IsolationNode(boundary, boundary.getProjector()));
 
         List<PositionedColor> result = collectResultsTimed(
                 solidTrans, storeList, traversal, geo,

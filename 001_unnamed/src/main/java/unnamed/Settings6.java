@@ -109,6 +109,9 @@ public class Settings6 {
 
     public static boolean ready = true;
 
+    /** Whether shapes draw their construction guides in the views. */
+    public static boolean showGuides = false;
+
     public static final String tagKey;
     public static final String markerKey;
     public static final String fieldKey;

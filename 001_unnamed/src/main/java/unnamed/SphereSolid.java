@@ -184,8 +184,8 @@ public class SphereSolid extends SolidBase {
         if (!hasValidRadius()) return;
 
         // inner box: in local coords
-        innerBox.add(-radius, -radius, -radius);
-        innerBox.add(radius, radius, radius);
+        innerBox.include(-radius, -radius, -radius);
+        innerBox.include(radius, radius, radius);
 
         // outer box: around the center point
         Point3fExt p = getCenterPoint();
@@ -193,8 +193,8 @@ public class SphereSolid extends SolidBase {
         double py = p.y;
         double pz = p.z;
         float worldRadius = computeRadius(false);
-        outerBox.add(px - worldRadius, py - worldRadius, pz - worldRadius);
-        outerBox.add(px + worldRadius, py + worldRadius, pz + worldRadius);
+        outerBox.include(px - worldRadius, py - worldRadius, pz - worldRadius);
+        outerBox.include(px + worldRadius, py + worldRadius, pz + worldRadius);
 
         if (outerBox.isValid()) {
             boundingRadius = 1.1f * getScaleFactor()
@@ -306,7 +306,7 @@ public class SphereSolid extends SolidBase {
             case VOLUME:
                 if (!(value instanceof Debug<?> geometryState)) return false;
 
-                if (geometryState.isKind(Formatter.VOLUME)) {
+                if (geometryState.hasDimension(Formatter.VOLUME)) {
                     double volumeMeter3 = geometryState.valueIn(VolumeUnit.METRE3).doubleValue();
                     // radius of a sphere with this volume
                     double radiusMeters = Math.pow(
@@ -437,7 +437,7 @@ public class SphereSolid extends SolidBase {
         if ((settings != null ? settings.getViewBox() : null) == null || !hasValidRadius()) return;
 
         // get selected geometry item
-        Item2 selected = SelectionManager.getInstance().getSelected();
+        Item2 selected = SelectionManager.getInstance().getFirstSelectedItem();
 
         Handles handles = Snapper.snap(minSize, this,
                 new Point3dExt(getCenterPoint()), selected);
@@ -446,7 +446,7 @@ public class SphereSolid extends SolidBase {
         Projector frame = handles.getFrame();
         double widthEast = handles.getWidth(false);
         double widthNorth = handles.getDepth(false);
-        double widthUp = handles.computeRadius(false);
+        double widthUp = handles.getHeight(false);
 
         // same origin as the snapped item, second axis flipped
         Projector cutFrame = new Projector();
@@ -454,7 +454,7 @@ public class SphereSolid extends SolidBase {
         Normal newAxis0 = frame.getAxisX();
         Normal newAxis1 = frame.getAxisY();
         newAxis1.negate();
-        cutFrame.setAxes(newAxis0, newAxis1, false, false);
+        cutFrame.setAxes(new Vector3Ext(newAxis0), new Vector3Ext(newAxis1), false, false);
 
         Handles currentHandles;
         if (getAttachment(stringTable[17]) instanceof Handles) {
@@ -582,12 +582,12 @@ public class SphereSolid extends SolidBase {
             shape.setCapability(13);
             shape.setCapability(15);
             shape.setUserData(this);
-            shape.setPickable(isPickable2());
+            shape.setPickable(isPickable());
             boolean selectable = isSelectable();
             boolean highlightable = isHighlightable();
             shape.setAppearance(Context.styleAppearance(
                     getStyleName(), selectable, highlightable,
-                    getMaterial(), getColorVector(cm != null ? cm.getViewport() : null), null, getColor(), cm, true));
+                    getMaterial(), getColorVector(cm != null ? cm.getViewMatrix() : null), null, getColor(), cm, true));
             transformGroup.addChild(shape);
         }
 
@@ -599,7 +599,7 @@ public class SphereSolid extends SolidBase {
     public void paintOverlay(Context cm, Graphics2D g) {
         boolean quiet = VoxelGridBuilder.isQuiet();
         SelectionManager selectionManager = SelectionManager.getInstance();
-        boolean active = isSelectedIn(cm.getViewport(), false, true);
+        boolean active = isSelectedIn(cm.getViewMatrix(), false, true);
         Color majorColor = Context.colorFor(SelectionState.SELECTED_VERTEX,
                 "", getColor(), null, cm);
         Color minorColor = Color.DARK_GRAY;
@@ -635,7 +635,7 @@ public class SphereSolid extends SolidBase {
                                     handleColor, true, true, HandleStyle.ACTIVE);
                         }
 
-                        Palette.formatLabel(worldPt, null, selectionManager.getSelected());
+                        Palette.formatLabel(worldPt, null, selectionManager.getFirstSelectedItem());
                     }
                 }
             }
@@ -647,7 +647,7 @@ public class SphereSolid extends SolidBase {
                 // draw handle description with the diameter
                 int unit = 3;
                 int precision = 0;
-                String declarativeSize = Palette.formatLabel(centerWorldPt, null, selectionManager.getSelected());
+                String declarativeSize = Palette.formatLabel(centerWorldPt, null, selectionManager.getFirstSelectedItem());
                 String declarative = stringTable[51] + declarativeSize + stringTable[5];
                 double diameter = 2 * computeRadius(false);
                 Palette.drawText(centerWorldPt, declarative + stringTable[45] + CollectionUtil.format(diameter, unit, precision),
@@ -655,9 +655,9 @@ public class SphereSolid extends SolidBase {
             }
         }
 
-        if (ItemNode.showGuides) drawGuides(cm, g);
+        if (Settings6.showGuides) drawGuides(cm, g);
 
-        drawBase(cm, g);
+        drawOverlay(cm, g);
     }
 
 
@@ -687,7 +687,7 @@ public class SphereSolid extends SolidBase {
                 if (!quiet) continue;
             }
             if (sourceKey || radiusKey || positionKey) {
-                setPosition(PointFormat.parse(value, noSourcePath
+                setPosition(Locator2.parsePoint(value, noSourcePath
                         ? null : objectMap.lookup(lookupKey)));
             }
         }
@@ -704,7 +704,7 @@ public class SphereSolid extends SolidBase {
         lines.add(stringTable[2] + computeRadius(false));
         Point3fExt center = getCenterPoint();
         if (center == null) center = new Point3fExt();
-        lines.add(stringTable[24] + PointFormat.format(center));
+        lines.add(stringTable[24] + Locator2.formatPoint(center));
         return lines;
     }
 
@@ -720,7 +720,7 @@ public class SphereSolid extends SolidBase {
         handles.setCreated(new Date());
         handles.setTitle(handles.getTitle(), false);
         handles.detach(stringTable[17], false);
-        AppContext3 context = getContext();
+        AppContext3 context = getAppContext();
         if (context != null) handles.setOwnerId(context.getId());
         handles.setMaterial(getMaterial(), false);
         if (getGeometry() != null && getPalette() != null) {
@@ -732,7 +732,7 @@ public class SphereSolid extends SolidBase {
             handles.setLabel(getLabel(), true, false);
         }
 
-        FileNode archive = getArchive();
+        FileNode archive = getFileNode();
         if (archive == null) {
             archive = getPalette().getDefaultArchive();
         }
@@ -740,7 +740,7 @@ public class SphereSolid extends SolidBase {
         handles.complete();
         handles.refresh();
         archive.getModel().getEvents().fire(ChangeType.ITEM_ADDED, archive.getModel(), false, handles);
-        SelectionManager.getInstance().add(handles);
+        SelectionManager.getInstance().selectItem(handles);
         if (context != null) context.record(ActionTypes.CREATE_ITEM, handles);
 
         if (context != null) context.remove(this);
@@ -913,7 +913,7 @@ public class SphereSolid extends SolidBase {
         PrimitiveSink intersection = SphereMath.intersectRay(rayStart,
                 rayDirection, getCenterPointD(), computeRadius(false));
         if (intersection == null) return null;
-        intersection.setColor(getColor() != null ? getColor().getRGB() : 0);
+        intersection.setMode(getColor() != null ? getColor().getRGB() : 0);
         return intersection;
     }
 
@@ -922,7 +922,7 @@ public class SphereSolid extends SolidBase {
     public boolean intersectsBox(BoundingBox2 box) {
         if (!hasValidRadius()) return false;
         Point3fExt pt = getCenterPoint();
-        return SphereMath.intersectsBox(box, pt.xValue(), pt.yValue(), pt.zValue(), computeRadius(false));
+        return SphereMath.intersectsBox(box, pt.x, pt.y, pt.z, computeRadius(false));
     }
 
 
@@ -933,9 +933,9 @@ public class SphereSolid extends SolidBase {
     @Override
     public List<String> getDescriptionLines(Matrix4dExt matrix, String unit, String userDescription) {
         List<String> descriptions = new ArrayList<>();
-        String outerRadiusDescription = FileExporter2.formatLength(
+        String outerRadiusDescription = FileExporter2.formatScaledBy(
                 2.0f * computeRadius(false), matrix);
-        String innerRadiusDescription = FileExporter2.formatLength(
+        String innerRadiusDescription = FileExporter2.formatScaledBy(
                 computeRadius(false), matrix);
 
         String description = "" + CollectionUtil.clean(CollectionUtil.isEmpty(getDescription())
@@ -945,7 +945,7 @@ public class SphereSolid extends SolidBase {
 
         if (!CollectionUtil.isEmpty(getNotes())) {
             descriptions.add(stringTable[50]
-                    + FileExporter2.escape(getNotes()) + "");
+                    + FileExporter2.stripNewlines(getNotes()) + "");
         }
         descriptions.add(stringTable[9]);
         descriptions.add(stringTable[37]
@@ -997,7 +997,7 @@ public class SphereSolid extends SolidBase {
 
 
     public Mesh createGeometry(int resolution) {
-        Mesh g = IcosphereMesh.create(resolution, radius);
+        Mesh g = IcosphereMesh.createIcosphere(resolution, radius);
         g.transform(new Matrix4dExt(getTransform()));
         return g;
     }
@@ -1057,7 +1057,7 @@ public class SphereSolid extends SolidBase {
     }
 
 
-    public ItemNode createInset(double sphereInset) {
+    public SphereSolid createInset(double sphereInset) {
         double insetLength = sphereInset * getScaleFactor();
         SphereSolid s = new SphereSolid(null, getGeometry());
         s.resize(radius + insetLength, true);
@@ -1081,8 +1081,8 @@ public class SphereSolid extends SolidBase {
     public void scatterPoints(@NonNull PointWriter writer, @Nullable2 ProgressPanel progressPanel, double outsetFraction) {
         boolean fastMode = VoxelGridBuilder.isQuiet();
         if (!hasValidRadius()) return;
-        double deltaWorld = writer.getSpacing();
-        double offset = writer.getJitter();
+        double deltaWorld = writer.getScale();
+        double offset = writer.getJitterRange();
         Random rng = writer.getRandom();
         int numPixels = (int)(computeSurfaceArea()
                 / (deltaWorld * deltaWorld));

@@ -69,6 +69,17 @@ public class Transform extends Matrix4f {
     return sb.toString();
   }
 
+  /** This transform as seen from base (base inverse times this; a null base is the identity), described on one line. */
+  public String describeRelativeTo(Transform base) {
+    Transform relative = new Transform((Matrix4f) this);
+    if (base != null) {
+      Transform inverse = new Transform((Matrix4f) base);
+      inverse.invert();
+      relative.mul(inverse, this);
+    }
+    return relative.describe().replace('\n', ' ');
+  }
+
   /**
    * Combines two estimates of the same matrix into one: the element-wise mean of m1 and m2, with
    * the bottom row kept as m1's.

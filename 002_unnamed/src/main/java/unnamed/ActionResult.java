@@ -84,6 +84,26 @@ public interface ActionResult {
         Log.logger.info(getTitle() + ": " + String.join("\n", getItems()));
     }
 
+    /** Shows the result to the user; a plain result, shown by no panel, writes it to the log. */
+    default void report() {
+        printStatus();
+    }
+
+    /** Adds the error as a message line. */
+    default void report(Throwable error) {
+        error(String.valueOf(error));
+    }
+
+    /** Adds the message as a line. */
+    default void report(LocalizedMessage message) {
+        addItem(String.valueOf(message));
+    }
+
+    /** Adds the message as a line headed by its level. */
+    default void log(Level2 level, String message) {
+        addItem(level + ": " + message);
+    }
+
     /** Sets the message shown with the result; a plain result keeps it as a line. */
     default void setMessage(String message) {
         addItem(message);

@@ -5,6 +5,7 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The results groups of a project: one analysis per element type (subscriptions, validation process...) under
@@ -17,12 +18,69 @@ public class ActionRunner {
     private final Map<Long, Analysis2> analyses = new LinkedHashMap<>();
     private long nextId = 1;
 
-    /** The results group of the element type; null if the project has none. */
-    public Analysis2 findAnalysis(ElementType3 type) {
-        return type == null ? null : groups.get(type);
+    private static final Map<AppConfig, ActionRunner> RUNNERS = new WeakHashMap<>();
+
+    /** The results groups of the configuration, made on first use. */
+    public static synchronized ActionRunner of(AppConfig config) {
+        return RUNNERS.computeIfAbsent(config, c -> new ActionRunner());
     }
 
-    /** The results group of the entry's element type; null if the project has none. */
+    /**
+     * The results group of the element type (the project's folder of that kind), made on first use and named after
+     * the type; null for no type.
+     */
+    public Analysis2 findAnalysis(ElementType3 type) {
+        if (type == null || type == ElementType3.NULL) {
+            return null;
+        }
+        Analysis2 group = groups.get(type);
+        if (group == null) {
+            group = new Analysis2(type.name());
+            setGroup(type, group);
+        }
+        return group;
+    }
+
+    /** The results group of the element type, made on first use. */
+    public Analysis2 getAnalysis(ElementType3 type) {
+        return findAnalysis(type);
+    }
+
+    /** The group of the files imported automatically, made on first use. */
+    public Analysis2 getAutoImportAnalysis() {
+        return findAnalysis(ElementType3.AutoloadFiles);
+    }
+
+    private Analysis2 current;
+
+    /** The group new results go to: the one last made current; null before one is. */
+    public Analysis2 getCurrent() {
+        return current;
+    }
+
+    public void setCurrent(Analysis2 current) {
+        this.current = current;
+    }
+
+    /** The current analysis; with create, a new one kept by this runner is made current when there is none. */
+    public Analysis2 getRecord(boolean create) {
+        if (current == null && create) {
+            Analysis2 record = new Analysis2();
+            register(record);
+            current = record;
+        }
+        return current;
+    }
+
+    /** Makes the analysis (null: none) the current one; with notify, it is marked modified. */
+    public void process(Analysis2 analysis, boolean notify) {
+        current = analysis;
+        if (notify && analysis != null) {
+            analysis.setModified(new java.util.Date());
+        }
+    }
+
+    /** The results group of the entry's element type, made on first use; null for no type. */
     public Analysis2 getTarget(ElementType4 type) {
         return type == null ? null : findAnalysis(ElementType3.forName(type.name()));
     }
@@ -30,6 +88,7 @@ public class ActionRunner {
     /** Makes group the results group of the element type; the group and what it holds are kept by this runner. */
     public void setGroup(ElementType3 type, Analysis2 group) {
         groups.put(type, group);
+        group.setElementType(type);
         register(group);
         for (Analysis2 child : group.getChildren()) {
             register(child);
@@ -86,6 +145,43 @@ public class ActionRunner {
             analysis.setModified(new java.util.Date());
         }
         return true;
+    }
+
+    /**
+     * A new item of the source's kind, in its context and material, named name, with the source's label, colour,
+     * scale and a copy of its transform. An item of a kind that can't be made empty is derived as a plain item.
+     */
+    public static Item5 derive(Item5 source, String name) {
+        Item5 item;
+        try {
+            item = source.getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            item = new Item5();
+        }
+        item.init(source.getContext(), source.getMaterial());
+        item.setName(name, true);
+        item.setLabel(source.getLabel());
+        item.setColor(source.getColor(), false, false);
+        item.setScale(source.getScale());
+        item.setTransform(new geometry.Transform(source.getTransform()));
+        return item;
+    }
+
+    /** Moves the item into the target layer: it leaves every other layer of the target's layer tree. */
+    public static void moveToGroup(Item5 item, Layer2 target) {
+        Layer2 root = target;
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        removeFromTree(root, item);
+        target.addItem(item);
+    }
+
+    private static void removeFromTree(Layer2 layer, Item5 item) {
+        layer.removeItem(item);
+        for (Layer2 child : layer.getChildren()) {
+            removeFromTree(child, item);
+        }
     }
 
     /** True when the analysis belongs to the results groups of a runner (its source keeps it). */

@@ -518,6 +518,17 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         this.locked = locked;
     }
 
+    private AbstractSceneLoader loader;
+
+    /** The loader that read the analysis from its file; null if it wasn't read by one. */
+    public AbstractSceneLoader getLoader() {
+        return loader;
+    }
+
+    public void setLoader(AbstractSceneLoader loader) {
+        this.loader = loader;
+    }
+
     private ModelContext modelContext;
 
     /** The record of the model the analysis was read from (file, format, raw bytes); null if none. */
@@ -615,5 +626,45 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
     @Override
     public java.util.Collection<MenuItem> collectItems(InputContext context) {
         return getMenuItems(context);
+    }
+
+    private Layer2 layer;
+    private ElementType3 elementType = ElementType3.NULL;
+
+    /** The layer the analysis stands for; null while no layer shows it. */
+    public Layer2 getLayer() {
+        return layer;
+    }
+
+    public void setLayer(Layer2 layer) {
+        this.layer = layer;
+    }
+
+    /** The material of the analysis's layer; null without a layer. */
+    public Material3 getMaterial() {
+        return layer != null ? layer.getMaterial() : null;
+    }
+
+    /** The kind of element folder the analysis is (a results group's type); NULL for a plain analysis. */
+    public ElementType3 getElement() {
+        return elementType;
+    }
+
+    public void setElementType(ElementType3 elementType) {
+        this.elementType = elementType != null ? elementType : ElementType3.NULL;
+    }
+
+    /** Sets the named property (a null value removes it). */
+    public void setAttribute(String key, Object value, boolean notify) {
+        setProperty(key, value, notify);
+    }
+
+    /** Records an export of the analysis: its export state and the file, id, keyword and name it was exported as. */
+    public void markExported(ExportType status, String path, String exportId, String keyword, String exportName) {
+        setProperty("exportPath", path, false);
+        setProperty("exportId", exportId, false);
+        setProperty("exportKeyword", keyword, false);
+        setProperty("exportName", exportName, false);
+        setExportState(status, true);
     }
 }

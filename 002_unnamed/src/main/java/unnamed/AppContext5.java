@@ -317,4 +317,22 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         AppContext2 app = AppContext2.current();
         return document != null && app != null && app.openNode(document.getNode(), select, activate);
     }
+
+    /** The world point in the local coordinates of the scene (the world when null). */
+    public static geometry.Point3dExt toLocal(geometry.Point3dExt worldPoint, Projector3 scene) {
+        geometry.Point3dExt local = new geometry.Point3dExt(worldPoint);
+        if (scene != null) {
+            App.relativeTransform(null, scene).transform(local);
+        }
+        return local;
+    }
+
+    /** The point given in the local coordinates of the scene (the world when null) in world coordinates. */
+    public static geometry.Point3dExt toWorld(org.jogamp.vecmath.Tuple3f localPoint, Projector3 scene) {
+        geometry.Point3dExt world = new geometry.Point3dExt(localPoint.x, localPoint.y, localPoint.z);
+        if (scene != null) {
+            App.relativeTransform(scene, null).transform(world);
+        }
+        return world;
+    }
 }

@@ -61,4 +61,45 @@ public class Attachment {
     public Path getEnabledPath(int order) {
         return owner.isEnabled() ? getPath(order) : null;
     }
+
+    private final java.util.Map<Layer2, List<Layer2>> links = new java.util.HashMap<>();
+
+    /**
+     * A new layer of this content, named name, under parent (when not null), standing for a new analysis of that
+     * name with the given state and order.
+     */
+    public Layer2 createLayer(String name, int state, long order, Layer2 parent) {
+        Layer2 layer = Layer2.create(null, name, parent, true, true, new java.util.Date());
+        layer.setMaterial(owner);
+        Analysis2 analysis = new Analysis2(name);
+        analysis.setState(state);
+        analysis.setOrder(order);
+        layer.setNode(analysis);
+        return layer;
+    }
+
+    /**
+     * Links the target layer to the source layer (both ways when mutual); false when either is missing or the
+     * link was there already.
+     */
+    public synchronized boolean link(Layer2 source, Layer2 target, boolean mutual) {
+        if (source == null || target == null) {
+            return false;
+        }
+        boolean added = addLink(source, target);
+        if (mutual) {
+            added |= addLink(target, source);
+        }
+        return added;
+    }
+
+    private boolean addLink(Layer2 from, Layer2 to) {
+        List<Layer2> linked = links.computeIfAbsent(from, k -> new ArrayList<>());
+        return !linked.contains(to) && linked.add(to);
+    }
+
+    /** The layers linked to the layer, in the order they were linked. */
+    public synchronized List<Layer2> getLinks(Layer2 layer) {
+        return new ArrayList<>(links.getOrDefault(layer, List.of()));
+    }
 }

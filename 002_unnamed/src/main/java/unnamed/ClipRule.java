@@ -82,6 +82,17 @@ public class ClipRule {
         return targets.getOrDefault(target, ClipMode.NONE);
     }
 
+    /** The layer bindings among the targets the rule clips, in the order they were clipped. */
+    public synchronized java.util.List<Binding2> getBindings() {
+        java.util.List<Binding2> bindings = new java.util.ArrayList<>();
+        for (Object target : targets.keySet()) {
+            if (target instanceof Binding2) {
+                bindings.add((Binding2) target);
+            }
+        }
+        return bindings;
+    }
+
     public synchronized Map<Object, ClipMode> getTargets() {
         return Collections.unmodifiableMap(new LinkedHashMap<>(targets));
     }

@@ -100,9 +100,9 @@ public class ConeShape extends SpheroidShape {
 		Point3dExt q = new Point3dExt(Rt, Rt, height);
 		localBounds.include(p);
 		localBounds.include(q);
-		worldBounds = Scope2.transformBounds(localBounds, new Matrix4dExt(T));
+		worldBounds = localBounds.transformBy(new Matrix4dExt(T));
 
-		if (worldBounds.isBounded())
+		if (worldBounds.isValid())
 			boundingRadius = 1.1f * getScale() * (float) Math.min(localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
 
 		onGeometryChanged();
@@ -146,7 +146,8 @@ public class ConeShape extends SpheroidShape {
 	public void setPosition(Vector3dExt pos) {
 		Material2 action = new Material2();
 		action.setFromTuple(pos, true);
-		applyCenter(action.getResult());
+		Point3dExt center = action.getResult();
+		placeAtPrecise(center.x, center.y, center.z, false);
 	}
 
 	/**

@@ -406,6 +406,21 @@ public class Context4 {
         return doc != null ? doc.getAnalysis() : null;
     }
 
+    private AppConfig config;
+
+    /** The configuration the document belongs to: the one set, else its analysis's; null without either. */
+    public AppConfig getConfig() {
+        if (config != null) {
+            return config;
+        }
+        Analysis2 analysis = getAnalysis(false);
+        return analysis != null ? analysis.getConfig() : null;
+    }
+
+    public void setConfig(AppConfig config) {
+        this.config = config;
+    }
+
     public ExportRecord getRecord() {
         return record;
     }

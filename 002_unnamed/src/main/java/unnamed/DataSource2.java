@@ -107,6 +107,10 @@ public interface DataSource2 extends BiConsumer<Float, String>, ActionResult {
         logValue(tag, message);
     }
 
+    default void log(String tag, LocalizedMessage message) {
+        log(tag, message == null ? null : message.toString());
+    }
+
     default void logLine(String line) {
         logMessage(line);
     }
@@ -121,6 +125,14 @@ public interface DataSource2 extends BiConsumer<Float, String>, ActionResult {
 
     default void logNotice(String message) {
         logMessage(message);
+    }
+
+    default void addInfo(String message) {
+        info(message);
+    }
+
+    default void addException(Throwable error) {
+        reportException(error);
     }
 
     default void logDebug(String message) {

@@ -110,7 +110,7 @@ public class DocumentExporter {
         boolean cheating = EntryTable2.isSecondRun();
         final Material3 material = analysis.getMaterial();
         Layer2 layer = analysis.getLayer();
-        String docNameFileIntermediate = (PercentageItem.DEFAULT.toFileName(docName.trim(), true));
+        String docNameFileIntermediate = (FileUtils2.sanitize(docName.trim()));
         File targetFile = targetPath.resolve(docNameFileIntermediate).toFile();
         if (!FileUtils2.isValidTarget(targetFile)) {
             ExportTarget exportTarget = new ExportTarget();
@@ -186,7 +186,7 @@ public class DocumentExporter {
                 if (resultsGroup != null) {
                     resultsGroupAnalysis = resultsGroup.findAnalysis(elementType);
                 }
-                Analysis2 resultsExported = Analysis2.resolve(resultsGroupAnalysis, selectedTargetPath);
+                Analysis2 resultsExported = Analysis2.attach(resultsGroupAnalysis, selectedTargetPath);
                 if (resultsExported == null) {
                     resultsExported = analysis;
                 }
@@ -221,7 +221,7 @@ public class DocumentExporter {
             props.put(STRINGS[17], analysis);
             props.put(STRINGS[15], targetFile);
 
-            AppContext2.getInstance().publish(ActionType.GROUP_SHARED, props);
+            AppContext2.getInstance().fire(ActionType.GROUP_SHARED, props);
             if (cheating) {
                 return selectedExportTarget;
             }
@@ -260,7 +260,7 @@ public class DocumentExporter {
             resultsGroup = results.findAnalysis(elementType);
         }
 
-        Analysis2 targetAnalysis = Analysis2.resolve(resultsGroup, resultsContext.getPath());
+        Analysis2 targetAnalysis = Analysis2.attach(resultsGroup, resultsContext.getPath());
         applyValidationResult(analysis, exportDocName, resultsContext, config, layer, targetAnalysis);
     }
 
@@ -273,7 +273,7 @@ public class DocumentExporter {
         if (targetAnalysis == null) {
             return;
         }
-        if (targetAnalysis.getElement().getTypeCode() == elementType.getCode()) {
+        if (targetAnalysis.getElement().getCode() == elementType.getCode()) {
             return;
         }
 
@@ -286,7 +286,7 @@ public class DocumentExporter {
             Analysis2 analysisCopy = sourceLayer.getAnalysis();
             analysisCopy.setAttribute(STRINGS[8],
                     (Object) resultsContext.getPayload(), true);
-            analysisCopy.getMetadata().merge(analysis.getMetadata());
+            analysisCopy.getMetadata().putAll(analysis.getMetadata());
             catalog.link(analysis.getLayer(), sourceLayer, true);
             if (cheating) return;
         }

@@ -16,7 +16,7 @@ import org.jogamp.java3d.Transform3D;
  * transform and scale, free attributes and properties, and display state (visible, locked,
  * selected, hovered). Shapes derive from it and supply their geometry.
  */
-public class Item5 implements ActiveTarget, DataSource, ClickHandler {
+public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
 
     /** Identity transform shared by scene-graph nodes that need no placement. Do not modify. */
     public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
@@ -971,6 +971,172 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler {
         double dy = Math.max(Math.max(min.y - y, 0), y - max.y);
         double dz = Math.max(Math.max(min.z - z, 0), z - max.z);
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    // ---------------------------------------------------------------- the object as a region (Scope2)
+
+    /** True when the point lies within the object. */
+    @Override
+    public boolean isInside(double x, double y, double z) {
+        return contains(x, y, z);
+    }
+
+    /** The distance from the point to the object: 0 inside, positive outside. */
+    @Override
+    public double distanceAt(double x, double y, double z) {
+        return contains(x, y, z) ? 0.0 : distance(x, y, z);
+    }
+
+    @Override
+    public double clampedDistance(double x, double y, double z) {
+        return Math.max(0.0, distanceAt(x, y, z));
+    }
+
+    /** For an object, the distance to its boundary: as {@link #distanceAt}. */
+    @Override
+    public double planeDistance(double x, double y, double z) {
+        return distanceAt(x, y, z);
+    }
+
+    /** The smallest distance from the object to a corner of the box; infinite for an invalid box. */
+    @Override
+    public double minDistance(BoundingBox2 box) {
+        double min = Double.POSITIVE_INFINITY;
+        if (BoundingBox2.isValid(box)) {
+            for (Point3fExt corner : box.getCorners(false)) {
+                min = Math.min(min, distanceAt(corner.x, corner.y, corner.z));
+            }
+        }
+        return min;
+    }
+
+    /** Whether the box lies inside the object (all corners), outside it (no corner, no overlap) or across it. */
+    @Override
+    public InclusionMode classify(BoundingBox2 box) {
+        if (!BoundingBox2.isValid(box)) {
+            return InclusionMode.UNKNOWN;
+        }
+        Point3fExt[] corners = box.getCorners(false);
+        int inside = 0;
+        for (Point3fExt corner : corners) {
+            if (contains(corner.x, corner.y, corner.z)) {
+                inside++;
+            }
+        }
+        if (inside == corners.length) {
+            return InclusionMode.INCLUDED;
+        }
+        if (inside == 0 && !intersects(box)) {
+            return InclusionMode.EXCLUDED;
+        }
+        return InclusionMode.PARTIALLY;
+    }
+
+    /** The box of the region: the object's transform. */
+    @Override
+    public Transform getBox() {
+        return getTransform();
+    }
+
+    @Override
+    public void setBox(Transform box) {
+        setTransform(box);
+    }
+
+    /** The object's transform placed by the matrix (the matrix applied after it); a copy of it without one. */
+    @Override
+    public Transform buildTransform(geometry.Matrix4dExt matrix, PropertyMap properties, boolean flag1,
+            boolean flag2, boolean flag3) {
+        return buildSimpleTransform(matrix, properties, flag1, flag2);
+    }
+
+    @Override
+    public Transform buildSimpleTransform(geometry.Matrix4dExt matrix, PropertyMap properties, boolean flag1,
+            boolean flag2) {
+        if (matrix == null) {
+            return new Transform(getTransform());
+        }
+        org.jogamp.vecmath.Matrix4d placed = new org.jogamp.vecmath.Matrix4d(matrix);
+        placed.mul(getMatrix());
+        return new Transform(placed);
+    }
+
+    /** Moves the object so that its origin is at the point. */
+    @Override
+    public boolean setPoint(float x, float y, float z, boolean animate) {
+        Transform moved = new Transform(getTransform());
+        moved.setTranslation(new org.jogamp.vecmath.Vector3f(x, y, z));
+        setTransform(moved);
+        return true;
+    }
+
+    /** The placemark nodes of the region, by index; unset indexes hold null. */
+    private final java.util.List<Placemark> nodes = new java.util.ArrayList<>();
+
+    @Override
+    public Placemark getNode(int k) {
+        return k >= 0 && k < nodes.size() ? nodes.get(k) : null;
+    }
+
+    @Override
+    public void setNode(int k, Placemark point) {
+        if (k < 0) {
+            return;
+        }
+        while (nodes.size() <= k) {
+            nodes.add(null);
+        }
+        nodes.set(k, point);
+    }
+
+    /** The highest index that holds a node; -1 with none. */
+    @Override
+    public int getLevel() {
+        for (int k = nodes.size() - 1; k >= 0; k--) {
+            if (nodes.get(k) != null) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    /** The node whose id is k; null if none. */
+    @Override
+    public Placemark findNode(int k) {
+        for (Placemark node : nodes) {
+            if (node != null && node.getId() == k) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** The number of nodes held. */
+    @Override
+    public int size() {
+        int count = 0;
+        for (Placemark node : nodes) {
+            if (node != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The number of node indexes in use, set or not. */
+    @Override
+    public int capacity() {
+        return nodes.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return size() == 0;
+    }
+
+    @Override
+    public boolean contains(int k) {
+        return getNode(k) != null;
     }
 
     /** Number of surface elements of the geometry along u and v; none for an object without a surface. */

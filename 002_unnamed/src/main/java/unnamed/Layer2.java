@@ -56,7 +56,7 @@ public class Layer2 implements Identifiable {
     public static Layer2 create(Analysis2 scene, PropertyMap attributes, AppContext2 context, String name, SettingsMap styles,
             Color color, Layer2 parent, boolean visible, boolean active) {
         Layer2 layer = create(context, name, parent, visible, active, new Date());
-        layer.analysis = scene;
+        layer.setNode(scene);
         layer.attributes = attributes;
         layer.styles = styles;
         layer.color = color;
@@ -209,6 +209,14 @@ public class Layer2 implements Identifiable {
 
     public void setNode(Analysis2 analysis) {
         this.analysis = analysis;
+        if (analysis != null) {
+            analysis.setLayer(this);
+        }
+    }
+
+    /** The content of the layer's material; null without a material. */
+    public Attachment getCatalog() {
+        return material != null ? material.getAttachment() : null;
     }
 
     public Element4 getContent() {

@@ -67,6 +67,33 @@ public final class Picker {
         return pickNearest(x, y, points, transform, context, tolerance);
     }
 
+    /** As above, for the points drawn in a 3D view: the nearest within tolerance pixels and its distance, or null. */
+    public static Pair<Integer, Double> pickClosest(int x, int y, List<? extends Tuple3> points, Matrix4d transform,
+            Context context, double tolerance) {
+        if (points == null || context == null) {
+            return null;
+        }
+        int best = -1;
+        double bestDistance = Double.POSITIVE_INFINITY;
+        for (int i = 0; i < points.size(); i++) {
+            Tuple3 p = points.get(i);
+            if (p == null) {
+                continue;
+            }
+            Point3dExt world = new Point3dExt(p.getXd(), p.getYd(), p.getZd());
+            if (transform != null) {
+                transform.transform(world);
+            }
+            Point22 screen = context.project(world);
+            double d = Math.hypot(screen.x - x, screen.y - y);
+            if (d <= tolerance && d < bestDistance) {
+                best = i;
+                bestDistance = d;
+            }
+        }
+        return best < 0 ? null : new Pair<>(best, bestDistance);
+    }
+
     /** The index of the point drawn nearest to pixel (x, y) within tolerance, or -1. */
     public static int pick(int x, int y, List<? extends Tuple3> points, Matrix4d transform, RenderContext context,
             double tolerance) {

@@ -24,8 +24,8 @@ public class SceneLayer extends WrapperNode {
     private static final String[] strings;
 
     @Override
-    public Stream<PropertyKey> streamFlags() {
-        return Stream.concat(super.streamFlags(), Stream.of(ClipKind.values()));
+    public Stream<PropertyKey> propertyKeys() {
+        return Stream.concat(super.propertyKeys(), Stream.of(ClipKind.values()));
     }
 
     public SceneLayer() {
@@ -81,7 +81,7 @@ public class SceneLayer extends WrapperNode {
             if (childFound) {
                 if (strings[16].equals(token)) {
                     childFound = false;
-                    this.child = LayerFactory.fromLines(partial, this.childClass);
+                    this.child = LayerFactory.create(partial, this.material);
                     if (this.child == null) {
                         Log.logger.error(strings[9]);
                     }
@@ -111,17 +111,17 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public boolean accepts(Manipulator nc, RenderContext ctx) {
+    public boolean canManipulate(Manipulator nc, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public Point3fExt findChild(int id, boolean inherited) {
+    public Point3fExt getControlPoint(int id, boolean inherited) {
         return null;
     }
 
     @Override
-    public int getLayerCount() {
+    public int getControlPointCount() {
         return 0;
     }
 
@@ -140,23 +140,23 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public int getNodeCount() {
-        return this.child == null ? 0 : this.child.getNodeCount();
+    public int getElementCountU() {
+        return this.child == null ? 0 : this.child.getElementCountU();
     }
 
     @Override
-    public int getEdgeCount() {
-        return this.child == null ? 0 : this.child.getEdgeCount();
+    public int getElementCountV() {
+        return this.child == null ? 0 : this.child.getElementCountV();
     }
 
     @Override
-    public int getFaceCount() {
-        return this.child == null ? 0 : this.child.getFaceCount();
+    public int getRenderElementCountU() {
+        return this.child == null ? 0 : this.child.getRenderElementCountU();
     }
 
     @Override
-    public int getVertexCount() {
-        return this.child == null ? 0 : this.child.getVertexCount();
+    public int getRenderElementCountV() {
+        return this.child == null ? 0 : this.child.getRenderElementCountV();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SceneLayer extends WrapperNode {
             opts.getOutput().writeFloat(this.getScale());
             opts.getOutput().writeBoolean(this.child != null);
             if (this.child != null) {
-                this.child.write(opts);
+                this.child.export(opts);
             }
         } catch (Exception e) {
             Log.logger.error(strings[4] + Log.stackTrace(e));
@@ -186,7 +186,7 @@ public class SceneLayer extends WrapperNode {
             this.setScale(in.readFloat(), false);
             this.child = null;
             if (in.readBoolean()) {
-                this.child = LayerFactory.read(in, this.childClass, folder, filename, null);
+                this.child = LayerFactory.create(in, this.material, folder, filename, null);
                 this.child.handleDrawMode(this.getDrawMode(), false, false);
                 this.child.computeGeometry();
             }
@@ -202,7 +202,7 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public Mesh createShape(boolean addUVs, boolean is2D, double scale, int endsType, double rotation, boolean reverse, boolean flip) {
+    public Mesh buildMesh(boolean addUVs, boolean is2D, double scale, int endsType, double rotation, boolean reverse, boolean flip) {
         return null;
     }
 
@@ -317,7 +317,7 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public ComponentState2 resolveFlag(PropertyKey key, Object ctx) {
+    public ComponentState2 getPropertyState(PropertyKey key, Object ctx) {
         ClipKind kind = key.as(ClipKind.class);
         if (kind != null) {
             switch(kind) {
@@ -325,17 +325,17 @@ public class SceneLayer extends WrapperNode {
                     return this.isReadOnly() ? ComponentState2.READ_ONLY : ComponentState2.ENABLED;
             }
         } else {
-            return super.resolveFlag(key, ctx);
+            return super.getPropertyState(key, ctx);
         }
     }
 
     @Override
-    public boolean setFlag(PropertyKey key, Object ctx, boolean sideEffect) {
+    public boolean setProperty(PropertyKey key, Object ctx, boolean sideEffect) {
         ClipKind kind = key.as(ClipKind.class);
         if (kind == null) {
-            return super.setFlag(key, ctx, sideEffect);
+            return super.setProperty(key, ctx, sideEffect);
         } else {
-            Object oldValue = this.getFlag(key);
+            Object oldValue = this.getProperty(key);
             boolean processed = false;
             switch(kind) {
                 case ISOLATE:
@@ -348,7 +348,7 @@ public class SceneLayer extends WrapperNode {
             }
 
             if (processed) {
-                this.notifyChange(key, oldValue, true, sideEffect, sideEffect);
+                this.firePropertyChange(key, oldValue, true, sideEffect, sideEffect);
             }
 
             return processed;
@@ -356,10 +356,10 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public Object getFlag(PropertyKey key) {
+    public Object getProperty(PropertyKey key) {
         ClipKind kind = key.as(ClipKind.class);
         if (kind == null) {
-            return super.getFlag(key);
+            return super.getProperty(key);
         } else {
             switch(kind) {
 
@@ -404,7 +404,7 @@ public class SceneLayer extends WrapperNode {
     }
 
     @Override
-    public boolean writeBounds(ByteBuffer buf) {
+    public boolean writeTo(ByteBuffer buf) {
         buf.putFloat((float) PasswordRevealAdapter.getWidth() / 2.0F).putFloat((float)PasswordRevealAdapter.getHeight() / 2.0F).putFloat((float)PasswordRevealAdapter.getDepth() / 2.0F);
         return true;
     }

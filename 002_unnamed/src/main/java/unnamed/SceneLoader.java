@@ -155,7 +155,7 @@ public class SceneLoader extends AbstractSceneLoader {
         File tableDir = ActionDockable.tableDir;
         Path resourcePath = tableDir != null ? tableDir.toPath() : null;
 
-        Counter counter = new Counter();
+        ProgressState counter = new ProgressState();
         Analysis2 scene;
         if(!root) {
             rootNode.setAttributes(new PropertyMap());
@@ -216,7 +216,7 @@ public class SceneLoader extends AbstractSceneLoader {
                 // stop once the configured object limit has been exceeded
                 if(processedCount.get() > limit)
                     break;
-                reportProgress(input, counter, progressListener, getSettings());
+                updateProgress(input, counter, progressListener, getSettings());
                 item = loadItem(input, sourcePath, resourceName, resourcePath, owner, eo2, resourceDir, ActionDockable.fileIndex, reuseType, useNames, null, context3, sorted, rootNode, layerMap, getSettings(), profileNs, meta, processedCount, skippedCount);
                 if(item == null)
                     break;
@@ -272,7 +272,7 @@ public class SceneLoader extends AbstractSceneLoader {
         long t0 = System.nanoTime();
         int interval = 1000;
         try{
-            item = LayerFactory.readItem(in, selectedMat, baseName, group, path);
+            item = LayerFactory.create(in, selectedMat, baseName, group, path);
         } catch (Exception e) {
             as.report(e);
             return null;
@@ -288,8 +288,8 @@ public class SceneLoader extends AbstractSceneLoader {
             return item;
         }
         else if(AppContext2.typeFilter != null) {
-            if(!AppContext2.typeFilter.contains(item.getType())) {
-                as.report(new LocalizedMessage(stringTable[37], item.getType(), item));
+            if(!AppContext2.typeFilter.contains(item.getTypeId())) {
+                as.report(new LocalizedMessage(stringTable[37], item.getTypeId(), item));
                 return item;
             }
         }
@@ -340,7 +340,7 @@ public class SceneLoader extends AbstractSceneLoader {
         item.finish();
         if(profileNs != null) profileNs[5] += System.nanoTime() - t0;
         if(counts != null) {
-            counts.put(item.getType(), counts.getInt(item.getType(), 0) + 1);
+            counts.put(item.getTypeId(), counts.getInt(item.getTypeId(), 0) + 1);
         }
         if((processedCount.get() % (10 * interval)) == 0)
             Log.logger.debug(stringTable[35] + processedCount.get());
@@ -383,9 +383,13 @@ public class SceneLoader extends AbstractSceneLoader {
         if(mszFile == null)
             return null;
         Map<String, List<ZipExtraction>> ex = null;
-        ZipFile zipFile = FileUtils2.openZip(mszFile);
-        if(zipFile == null)
+        ZipFile zipFile;
+        try {
+            zipFile = FileUtils2.openZip(mszFile);
+        } catch (IOException e) {
+            Log.logger.error(Log.stackTrace(e));
             return null;
+        }
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
         List<ZipExtraction> nested;
         while (entries.hasMoreElements()) {

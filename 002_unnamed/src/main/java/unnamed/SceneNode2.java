@@ -42,6 +42,11 @@ public class SceneNode2 {
 
   public SettingsMap getStyles() {return styles;}
 
+  /** Whether the scene objects of the node tree have been made from it. */
+  private boolean built;
+  public boolean isBuilt() {return built;}
+  public void setBuilt(boolean built) {this.built = built;}
+
   public void putStyle(String key, String value) {
     styles.put(key, value);
   }

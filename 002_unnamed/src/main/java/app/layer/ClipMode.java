@@ -7,4 +7,9 @@ public enum ClipMode {
     EXCLUDE,
     ISOLATE,
     NONE;
+
+    /** The name of the mode as shown: its constant name in lower case. */
+    public String label() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

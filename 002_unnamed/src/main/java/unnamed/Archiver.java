@@ -1,0 +1,173 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BiConsumer;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Writes documents as archive files: one zip file that bundles a manifest of the document, the settings and
+ * preferences it was made with and the resource files of its folder.
+ */
+public final class Archiver {
+
+    public static final String MANIFEST = "manifest.properties";
+    public static final String SETTINGS = "settings.properties";
+    public static final String PREFERENCES = "preferences.xml";
+    public static final String RESOURCES = "resources/";
+
+    private Archiver() {
+    }
+
+    /**
+     * Writes the document of the layer to the target file in the background. The manifest names the document
+     * (docName, id, name, keyword, group, time) and lists its layers with their objects; the resources are the
+     * files of the application's document folder. The files are prepared in tempDir, which is emptied afterwards.
+     * Progress goes to the callback in percent. The future holds the result: the written file (FILEOK, the
+     * manifest as data) or the failure (ERROR, with its message).
+     */
+    public static CompletableFuture<ExportTarget> archive(File target, String docName, File tempDir, Layer2 layer,
+            String id, long timestamp, AppContext appContext, ConfigMap settings, Preferences preferences,
+            String name, String keyword, BiConsumer<Float, String> progress, String groupId) {
+        return CompletableFuture.supplyAsync(() -> {
+            ExportTarget result = new ExportTarget();
+            result.setName(name != null ? name : docName);
+            result.setDescription(docName);
+            try {
+                progress.accept(0f, docName);
+                Properties manifest = new Properties();
+                put(manifest, "docName", docName);
+                put(manifest, "id", id);
+                put(manifest, "name", name);
+                put(manifest, "keyword", keyword);
+                put(manifest, "group", groupId);
+                manifest.setProperty("timestamp", Long.toString(timestamp));
+                if (layer != null) {
+                    listLayer(manifest, layer, layer.getName());
+                }
+                byte[] manifestBytes = store(manifest);
+                Files.write(tempDir.toPath().resolve(MANIFEST), manifestBytes);
+
+                Properties settingsValues = new Properties();
+                if (settings != null) {
+                    for (Map.Entry<String, String> e : settings.asStringMap().entrySet()) {
+                        put(settingsValues, e.getKey(), e.getValue());
+                    }
+                }
+                Files.write(tempDir.toPath().resolve(SETTINGS), store(settingsValues));
+                if (preferences != null) {
+                    try (OutputStream out = Files.newOutputStream(tempDir.toPath().resolve(PREFERENCES))) {
+                        preferences.exportSubtree(out);
+                    }
+                }
+                progress.accept(10f, docName);
+
+                List<Path> resources = resources(appContext, target);
+                try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(target.toPath()))) {
+                    for (String entry : new String[] {MANIFEST, SETTINGS, PREFERENCES}) {
+                        Path file = tempDir.toPath().resolve(entry);
+                        if (Files.isRegularFile(file)) {
+                            add(zip, entry, file);
+                        }
+                    }
+                    Path folder = appContext.getDocumentDirectory();
+                    for (int i = 0; i < resources.size(); i++) {
+                        Path file = resources.get(i);
+                        String entry = RESOURCES + folder.relativize(file).toString().replace(File.separatorChar, '/');
+                        add(zip, entry, file);
+                        progress.accept(10f + 90f * (i + 1) / resources.size(), entry);
+                    }
+                }
+                progress.accept(100f, docName);
+                result.setFile(target);
+                result.setData(manifestBytes);
+                result.setType(ExportType.FILEOK);
+            } catch (IOException | BackingStoreException | RuntimeException e) {
+                result.setType(ExportType.ERROR);
+                result.getSource().addException(e);
+            } finally {
+                deleteContents(tempDir.toPath());
+            }
+            return result;
+        });
+    }
+
+    private static void put(Properties properties, String key, String value) {
+        if (key != null && value != null) {
+            properties.setProperty(key, value);
+        }
+    }
+
+    /** Lists the layer as layer.PATH = its objects' names (';' between), then its sub layers. */
+    private static void listLayer(Properties manifest, Layer2 layer, String path) {
+        StringBuilder names = new StringBuilder();
+        for (Item5 item : layer.getItems()) {
+            if (names.length() > 0) {
+                names.append(';');
+            }
+            names.append(item.getName());
+        }
+        manifest.setProperty("layer." + path, names.toString());
+        for (Layer2 child : layer.getChildren()) {
+            listLayer(manifest, child, path + "/" + child.getName());
+        }
+    }
+
+    private static byte[] store(Properties properties) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        properties.store(out, null);
+        return out.toByteArray();
+    }
+
+    /** The regular files under the document folder, the target left out; none without a folder. */
+    private static List<Path> resources(AppContext appContext, File target) throws IOException {
+        List<Path> files = new ArrayList<>();
+        Path folder = appContext != null ? appContext.getDocumentDirectory() : null;
+        if (folder == null || !Files.isDirectory(folder)) {
+            return files;
+        }
+        Path targetPath = target.toPath().toAbsolutePath().normalize();
+        try (Stream<Path> walk = Files.walk(folder)) {
+            walk.filter(Files::isRegularFile)
+                    .filter(p -> !p.toAbsolutePath().normalize().equals(targetPath))
+                    .sorted()
+                    .forEach(files::add);
+        }
+        return files;
+    }
+
+    private static void add(ZipOutputStream zip, String entry, Path file) throws IOException {
+        zip.putNextEntry(new ZipEntry(entry));
+        Files.copy(file, zip);
+        zip.closeEntry();
+    }
+
+    /** Deletes what the folder holds, deepest first; what can't be deleted stays. */
+    private static void deleteContents(Path folder) {
+        if (!Files.isDirectory(folder)) {
+            return;
+        }
+        try (Stream<Path> walk = Files.walk(folder)) {
+            walk.sorted(Comparator.reverseOrder())
+                    .filter(p -> !p.equals(folder))
+                    .forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            Log.LOGGER.warn("Could not empty " + folder + ": " + e);
+        }
+    }
+}
