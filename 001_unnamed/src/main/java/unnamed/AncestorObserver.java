@@ -8,15 +8,15 @@ import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
 final class AncestorObserver extends ComponentAdapter implements AncestorListener, Observer {
-	final ComponentBinder owner;
+	final BasePropertyEditor<?> owner;
 
-	AncestorObserver(ComponentBinder owner) {
+	AncestorObserver(BasePropertyEditor<?> owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void ancestorAdded(AncestorEvent e) {
-		owner.applyState((ValuePair) null);
+		owner.applyState((ValuePair3) null);
 		owner.getAccessor().observe(owner.getPropertyId(), this);
 		owner.getAccessor().observe(Bindable.VALUE_KEY, this);
 		
@@ -39,7 +39,7 @@ final class AncestorObserver extends ComponentAdapter implements AncestorListene
 
 	@Override
 	public void update(Observable o, Object arg) {
-		ValuePair vp = (ValuePair) arg;
+		ValuePair3 vp = (ValuePair3) arg;
 		owner.applyState(vp);
 	}
 }

@@ -30,6 +30,11 @@ public interface AppConfig {
         return getRunner();
     }
 
+    /** The handler that takes the objects read for the configuration; null for one that has none. */
+    default ItemHandler getMeshHandler() {
+        return null;
+    }
+
     /** The launcher's configuration: an empty one, filled from the arguments and the settings files. */
     static AppConfig createDefault() {
         return new Launch();

@@ -125,6 +125,15 @@ public class AppContext4 extends AppContext3 {
         return key(source);
     }
 
+    /** {@code true} when the layer belongs to the material: it is the layer's material or shares its context. */
+    public static boolean isCompatible(Layer2 layer, Material3 material) {
+        if (layer == null || material == null) {
+            return false;
+        }
+        Material3 own = layer.getMaterial();
+        return own == material || (own != null && own.getContext() != null && own.getContext() == material.getContext());
+    }
+
     /** {@code true} when the node belongs to the configuration's page tree or is placed by the configuration. */
     public static boolean isCompatible(AppConfig config, ChangeNotice target) {
         if (config == null || target == null) {

@@ -64,7 +64,7 @@ public class CampaignTableView extends TablePanel {
         LABELS = strings;
     }
 
-    protected CampaignTableView(ViewDefinition definition) {
+    protected CampaignTableView(ContextItem definition) {
         super(definition);
     }
 
@@ -200,7 +200,7 @@ public class CampaignTableView extends TablePanel {
             return null;
         } else {
             ItemSelection selection = (ItemSelection) this.getSource();
-            return new TypedValue(ListMode.FULL_LIST, selection);
+            return new TypedValue(EventType.FULL_LIST, selection);
         }
     }
 }

@@ -1275,4 +1275,25 @@ public class Context extends Canvas3D {
     public Point3dExt pickPoint(int x, int y, Material3 layer) {
         return AppConfig.configurePoint(pixelToWorld(x, y), layer);
     }
+
+    private static Palette sharedPalette;
+
+    /**
+     * The appearance of a shape drawn in the named style (selected when flashOn, hovered when mouseOver), in the
+     * colouring style and alpha, from the palette the views share.
+     */
+    public static synchronized org.jogamp.java3d.Appearance styleAppearance(String name, boolean flashOn,
+            boolean mouseOver, String coloringStyle, float alpha, String testName, java.awt.Color color,
+            Context context, boolean pickingMode) {
+        if (sharedPalette == null) {
+            sharedPalette = new Palette();
+        }
+        return sharedPalette.styleAppearance(name, flashOn, mouseOver, alpha, coloringStyle, testName, color, context,
+                pickingMode);
+    }
+
+    /** Casts the rays of this view's pixels into the coordinates of the scene (the world when null). */
+    public RayCaster getRayCaster(Projector3 scene) {
+        return new RayCaster(this, scene);
+    }
 }

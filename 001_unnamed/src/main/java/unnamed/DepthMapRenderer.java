@@ -718,7 +718,7 @@ public class DepthMapRenderer
                         }
                         importResult.addLog(new StringBuilder(stringTable[33]).append(element.getName()).append(stringTable[9]).append(index).append(stringTable[27]).append(size).append(stringTable[16]).append(filled).append(stringTable[21]).toString());
                         Entity[] pair = new Entity[2];
-                        pair[0] = element.isChild() ? element.getParentEntity() : element;
+                        pair[0] = element.isChild() ? element.getOriginal() : element;
                         pair[1] = element.isChild() ? element : null;
                         for (int k = 0; k < pair.length; k++) {
                             Entity candidate = pair[k];

@@ -221,6 +221,11 @@ public class Entity {
         this.uhd = uhd;
     }
 
+    /** Sets the resolution the station's images are made in: ultra-high definition for {@link Resolution#UHD}. */
+    public void setResolution(Resolution resolution) {
+        setUhd(resolution == Resolution.UHD);
+    }
+
     /** Whether the station's images cover a narrow field (not a full panorama). */
     public boolean isNarrowView() {
         return narrowView;
@@ -246,6 +251,11 @@ public class Entity {
     public void setImageSize(int width, int height) {
         this.imageWidth = width;
         this.imageHeight = height;
+    }
+
+    /** The width of the station's image in pixels (a panorama is twice as wide as high). */
+    public int getSize() {
+        return imageWidth;
     }
 
     public double getFieldOfView() {

@@ -120,6 +120,32 @@ public class Handles extends Entity2 {
         return (maxZ - minZ) * (local ? 1 : getScaleFactor());
     }
 
+    /** The transform of the box's frame. */
+    public geometry.Transform getTransformValue() {
+        return new geometry.Transform(frame.getMatrix());
+    }
+
+    /** The 12 edges of the box in its frame's coordinates, in the box's colour, as Java 3D line geometry. */
+    public org.jogamp.java3d.LineArray getMeshData() {
+        org.jogamp.java3d.LineArray lines = new org.jogamp.java3d.LineArray(24,
+                org.jogamp.java3d.GeometryArray.COORDINATES | org.jogamp.java3d.GeometryArray.COLOR_3);
+        org.jogamp.vecmath.Color3f c = new org.jogamp.vecmath.Color3f(getColor().getRGBColorComponents(null));
+        int v = 0;
+        for (int i = 0; i < 8; i++) {
+            for (int bit = 1; bit < 8; bit <<= 1) {
+                if ((i & bit) == 0) {
+                    for (int corner : new int[] {i, i | bit}) {
+                        lines.setCoordinate(v, new org.jogamp.vecmath.Point3d((corner & 1) == 0 ? minX : maxX,
+                                (corner & 2) == 0 ? minY : maxY, (corner & 4) == 0 ? minZ : maxZ));
+                        lines.setColor(v, c);
+                        v++;
+                    }
+                }
+            }
+        }
+        return lines;
+    }
+
     /** Recomputes the box's bounds after its corners or frame changed. */
     public void updateGeometry() {
         updateBounds();

@@ -7,6 +7,7 @@ import geometry.GridIndex;
 import geometry.Normal;
 import geometry.Point2;
 import geometry.Point3dExt;
+import geometry.Vector3Ext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class IcosphereMesh extends Shape4
 	    ConfigMap spares = new ConfigMap();
 	    
 	    // Create the 12 vertices of a regular icosahedron
-	    mesh.vertices = icosahedronVertices();
+	    List<Point3dExt> vertices = icosahedronVertices();
 
 	    // 20 triangles for the initial icosahedron
 	    List<GridIndex> faces = new ArrayList<>();
@@ -129,9 +130,9 @@ public class IcosphereMesh extends Shape4
 	        
 	        for(GridIndex face : faces) 
 	        {
-	            int a = getMidpointIndex(face.x, face.y, spares, mesh.vertices);
-	            int b = getMidpointIndex(face.y, face.z, spares, mesh.vertices);
-	            int c = getMidpointIndex(face.z, face.x, spares, mesh.vertices);
+	            int a = getMidpointIndex(face.x, face.y, spares, vertices);
+	            int b = getMidpointIndex(face.y, face.z, spares, vertices);
+	            int c = getMidpointIndex(face.z, face.x, spares, vertices);
 
 	            newFaces.add(new GridIndex(face.x, a, c));
 	            newFaces.add(new GridIndex(face.y, b, a));
@@ -142,12 +143,14 @@ public class IcosphereMesh extends Shape4
 	    }
 	    
 	    //Set Normals
-	    mesh.normals = new ArrayList<Normal>();
+	    mesh.vertices = vertices.toArray(new Point3dExt[0]);
+	    List<Normal> normals = new ArrayList<Normal>();
 	    
 	   for(Point3dExt v:mesh.vertices) {
 		   Normal n = new Normal(v);
-		   mesh.normals.add(n);
+		   normals.add(n);
 	    }
+	    mesh.normals = normals.toArray(new Normal[0]);
 	   
 	   //Set Shape
 	   mesh.shapes = new ArrayList<Shape3>();
@@ -329,7 +332,7 @@ public class IcosphereMesh extends Shape4
 			
 			Projector projector = new Projector();
 			
-			projector.setCenter(dir, true);
+			projector.setAxis(new Vector3Ext(dir), true);
 			
 			list.add(dir);
 			
@@ -346,7 +349,7 @@ public class IcosphereMesh extends Shape4
 				
 				if(d < min) continue;
 				
-				n = projector.project(n.x, n.y, n.z); //Return n to the target frame of reference.
+				n = new Normal(projector.project(n.x, n.y, n.z)); //Return n to the target frame of reference.
 				addUniqueFace(n, list, cull_back);
 			}
 				

@@ -177,4 +177,31 @@ public final class LineDrawer {
     public static ConfigMap parseOptions(String text) {
         return parseAttributes(text);
     }
+
+    /**
+     * How far a drag has moved a handle out from a centre, as a ratio: the mouse's pixel distance from where the
+     * centre is seen over the handle's (both points in the scene's coordinates; the pixel where the drag started
+     * stands for the handle when that is seen on the centre). 0 when neither can be measured.
+     */
+    public static double dragRatio(int x, int y, int startX, int startY, Context context,
+            geometry.Point3dExt handle, geometry.Point3dExt center, Projector3 scene) {
+        if (context == null || handle == null || center == null) {
+            return 0;
+        }
+        geometry.Matrix4dExt toWorld = App.relativeTransform(scene, null);
+        geometry.Point3dExt worldCenter = new geometry.Point3dExt(center);
+        geometry.Point3dExt worldHandle = new geometry.Point3dExt(handle);
+        toWorld.transform(worldCenter);
+        toWorld.transform(worldHandle);
+        geometry.Point22 c = context.project(worldCenter);
+        geometry.Point22 h = context.project(worldHandle);
+        double reference = Math.hypot(h.x - c.x, h.y - c.y);
+        if (reference < 1) {
+            reference = Math.hypot(startX - c.x, startY - c.y);
+        }
+        if (reference < 1) {
+            return 0;
+        }
+        return Math.hypot(x - c.x, y - c.y) / reference;
+    }
 }

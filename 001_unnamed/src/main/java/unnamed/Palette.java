@@ -300,6 +300,8 @@ public class Palette {
     private static final boolean DEBUG_MODE = false;
 
     public static Color selectedVertexColor = whiteColor;
+    /** The colour dimension lines and their labels are drawn in. */
+    public static Color dimensionColor = yellowColor;
     public static Color3f2 selectedVertexVector = whiteVector;
 
     public static Color3f2 fallbackVector = blueVector;
@@ -615,4 +617,82 @@ public class Palette {
         this.defaultAppearance = buildAppearance(buildKey(SelectionState.UNSELECTED, stringTable[7], "", "", yellowColor, null, false));
     }
 
+    // ---------------------------------------------------------------- handles and labels over a 3D view
+
+    /**
+     * Draws a handle of size pixels where the world point is seen: a square, or a circle for an active handle,
+     * filled in fill and outlined in line as asked.
+     */
+    public static void drawHandle(geometry.Point3dExt worldPt, int size, Context context, java.awt.Graphics2D g,
+            Color line, Color fill, boolean filled, boolean outlined, HandleStyle style) {
+        if (worldPt == null || context == null || g == null) {
+            return;
+        }
+        geometry.Screen2 pixel = context.toScreenPoint(worldPt);
+        int half = size / 2;
+        boolean round = style == HandleStyle.ACTIVE;
+        if (filled && fill != null) {
+            g.setColor(fill);
+            if (round) {
+                g.fillOval(pixel.x - half, pixel.y - half, size, size);
+            } else {
+                g.fillRect(pixel.x - half, pixel.y - half, size, size);
+            }
+        }
+        if (outlined && line != null) {
+            g.setColor(line);
+            if (round) {
+                g.drawOval(pixel.x - half, pixel.y - half, size, size);
+            } else {
+                g.drawRect(pixel.x - half, pixel.y - half, size, size);
+            }
+        }
+    }
+
+    /**
+     * The world point as text ("x y z"), moved by the transform when one is given, in the coordinates of the
+     * reference entity's document when the reference is an entity.
+     */
+    public static String formatLabel(geometry.Point3dExt worldPt, geometry.Matrix4dExt transform, Object reference) {
+        if (worldPt == null) {
+            return "";
+        }
+        geometry.Point3dExt point = new geometry.Point3dExt(worldPt);
+        if (transform != null) {
+            transform.transform(point);
+        }
+        if (reference instanceof Entity2 entity && entity.getGeometry() != null) {
+            App.relativeTransform(null, entity.getGeometry()).transform(point);
+        }
+        return Locator2.formatPoint(new geometry.Point3fExt(point));
+    }
+
+    /**
+     * Draws the text where the world point is seen, moved by (dx, dy) pixels, centred on it or starting at it,
+     * over a box of the background colour (padding pixels around the text) when asked.
+     */
+    public static void drawText(geometry.Point3dExt worldPt, String text, boolean withBackground, boolean centered,
+            Color textColor, Color backgroundColor, int dx, int dy, int padding, java.awt.Font font, Context context,
+            java.awt.Graphics2D g, boolean antialias) {
+        if (worldPt == null || text == null || context == null || g == null) {
+            return;
+        }
+        if (font != null) {
+            g.setFont(font);
+        }
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, antialias
+                ? java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON : java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        java.awt.FontMetrics metrics = g.getFontMetrics();
+        int width = metrics.stringWidth(text);
+        geometry.Screen2 pixel = context.toScreenPoint(worldPt);
+        int x = pixel.x + dx - (centered ? width / 2 : 0);
+        int y = pixel.y + dy;
+        if (withBackground) {
+            g.setColor(backgroundColor != null ? backgroundColor : Color.WHITE);
+            g.fillRect(x - padding, y - metrics.getAscent() - padding, width + 2 * padding,
+                    metrics.getHeight() + 2 * padding);
+        }
+        g.setColor(textColor != null ? textColor : Color.BLACK);
+        g.drawString(text, x, y);
+    }
 }

@@ -646,7 +646,7 @@ public class PlanarQuad extends BaseOverlay {
         if (this.interior == null || !this.interior.isReady()) {
             return Double.POSITIVE_INFINITY;
         }
-        return this.interior.distanceTo(x, y, z);
+        return this.interior.distanceToSurface(x, y, z);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class PlanarQuad extends BaseOverlay {
         if (this.isRefreshed) {
             return super.intersects(box);
         }
-        return this.interior != null && this.interior.isReady() && this.interior.overlaps(box);
+        return this.interior != null && this.interior.isReady() && this.interior.overlapsBox(box);
     }
 
     @Override

@@ -460,8 +460,8 @@ public class PlanarShape extends BaseOverlay {
          case 2223296:
             if (type.equals(strings[85])) {
                Contour contour = this.edited && this.editedContour != null ? this.editedContour : this.surface;
-               if (contour != null && contour.isValid()) {
-                  distance = contour.distance(x, y, z);
+               if (contour != null && contour.isReady()) {
+                  distance = contour.distanceToSurface(x, y, z);
                   if (enabled) {
                      distance = Math.abs(CircleMath.distanceToCircle(projector.localX(x, y, z), projector.localY(x, y, z), 0.0, 0.0, this.getLengthU() / 2.0));
                   }
@@ -837,7 +837,7 @@ public class PlanarShape extends BaseOverlay {
                if (CollectionUtil.isEmpty(samples)) {
                   return false;
                } else {
-                  PlaneFit fit = PlaneFit.fitFromPoint(samples, Tolerances.planeFitTolerance, true);
+                  PlaneFit fit = PlaneFit.fitFromPoints(samples, Tolerances.planeFitTolerance, true);
                   if (!(fit.error > 1.0E-5) && fit.normal != null) {
                      List<Point3fExt> projected = new ArrayList<>();
                      Iterator<Point3fExt> iterator = this.controlPoints.iterator();

@@ -145,6 +145,12 @@ public class PlaneFit {
         return fit;
     }
 
+    /** The normal of the plane fitted to the points, or null when they are too few to fit one. */
+    public static geometry.Vector3Ext normalOf(List < ? > points) {
+        PlaneFit fit = fitFromPoints(points, 3, false);
+        return fit.valid ? new geometry.Vector3Ext(fit.normal) : null;
+    }
+
     public static PlaneFit fitWithTrace(Point3dExt target, Geometry2 ctr, double r, List < AbstractStore > diks, int mindp, List < SceneElement > limits, boolean trim, int limit, boolean invert, boolean adjust) {
         final SphereSolid sph = new SphereSolid(null, ctr);
         sph.setRadius(r, false);

@@ -15,7 +15,7 @@ import javax.swing.border.EtchedBorder;
 
 public class PropertyEditorFactory {
 
-  private static Function<BooleanSetting, ComponentBinder<?>> editorFactory;
+  private static Function<BooleanSetting, BasePropertyEditor<?>> editorFactory;
 
   private static final String[] strings;
 
@@ -68,7 +68,7 @@ public class PropertyEditorFactory {
     }
   }
 
-  public static void setEditorFactory(Function<BooleanSetting, ComponentBinder<?>> editorFactory) {
+  public static void setEditorFactory(Function<BooleanSetting, BasePropertyEditor<?>> editorFactory) {
     PropertyEditorFactory.editorFactory = editorFactory;
   }
 
@@ -98,9 +98,9 @@ public class PropertyEditorFactory {
     return true;
   }
 
-  static ComponentBinder<?> createEditor(BooleanSetting model) {
+  static BasePropertyEditor<?> createEditor(BooleanSetting model) {
     PropertyType type = model.getType();
-    ComponentBinder editor = null;
+    BasePropertyEditor<?> editor = null;
     if (editorFactory != null && (editor = editorFactory.apply(model)) != null)
       return editor;
     switch (type) {
@@ -120,11 +120,11 @@ public class PropertyEditorFactory {
       case DIRECTION3_INVARIANT:
         return new PanelEditor(model, new ColorLineOverlay(Axis.W), null);
       case PROVIDER_LIST:
-        return new CampaignTableView((TableSource)model);
+        return new CampaignTableView((ContextItem) model);
       case VERTEX_LIST:
-        return new VertexTableView((TableSource)model);
+        return new VertexTableView((ContextItem) model);
       case CAMPAIGN_LIST:
-        return new TableEditor((TableSource) model);
+        return new TableEditor((ContextItem) model);
       case MATRIX3:
       case MATRIX4:
         return new Matrix3Editor(model);

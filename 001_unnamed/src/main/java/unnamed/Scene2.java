@@ -43,6 +43,22 @@ public class Scene2 {
         return root;
     }
 
+    private Mesh mesh;
+
+    /** The mesh of the scene's geometry (what a voxel grid of the scene is built over); null while none is set. */
+    public Mesh getMesh() {
+        return mesh;
+    }
+
+    public void setMesh(Mesh mesh) {
+        this.mesh = mesh;
+    }
+
+    /** The box of the scene's mesh; an empty box without one. */
+    public BoundingBox2 getBounds() {
+        return mesh != null ? mesh.getBounds() : new BoundingBox2();
+    }
+
     /** The markers shown, in the order they were added. */
     public List<Marker4> getMarkers() {
         return new ArrayList<>(markers);

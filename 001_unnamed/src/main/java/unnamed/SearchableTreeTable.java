@@ -395,7 +395,7 @@ public class SearchableTreeTable extends DndTreeTable implements CacheListener, 
 		if (!hasHidden) {
 		    Locator2 index = root.getLocator();
 		    if (index != null) {
-			Entity loc = index.lookup(root.getPrimaryKey());
+			Entity loc = index.findEntity(root.getPrimaryKey());
 			if (loc != null) {
 			    Entity owner = loc.getOwner();
 			    menu.add(new ActionItem2(new LocalizedString(TEXT_G), !hasHidden, TEXT_A,

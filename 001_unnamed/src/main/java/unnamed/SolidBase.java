@@ -111,6 +111,11 @@ public abstract class SolidBase extends Entity2 {
         }
     }
 
+    /** Sets the solid's size: its radius. */
+    public void setExtent(double extent, boolean markModified) {
+        setRadius(extent, markModified);
+    }
+
     /** Sets the radius and recomputes the solid; with notify, tells the listeners. */
     public void resize(double value, boolean notify) {
         float oldRadius = radius;
@@ -185,6 +190,31 @@ public abstract class SolidBase extends Entity2 {
 
     public void updateTransform(Matrix4dExt transform) {
         updateTransform(transform == null ? null : new Transform(transform));
+    }
+
+    /** The solid's box in its own coordinates (the inner box); empty until the geometry is built. */
+    @Override
+    public BoundingBox2 getBounds() {
+        return innerBox != null ? new BoundingBox2(innerBox) : new BoundingBox2();
+    }
+
+    /**
+     * {@code true} if the point lies in the ball of the solid's radius around its centre, both moved by the
+     * transform (into the frame the point is given in).
+     */
+    @Override
+    public boolean containsPoint(double x, double y, double z, Matrix4dExt transform) {
+        if (!hasValidRadius()) {
+            return false;
+        }
+        Point3dExt center = getCenterPointD();
+        double worldRadius = computeRadius(false);
+        if (transform != null) {
+            transform.transform(center);
+            worldRadius *= transform.getScale();
+        }
+        double dx = x - center.x, dy = y - center.y, dz = z - center.z;
+        return dx * dx + dy * dy + dz * dz <= worldRadius * worldRadius;
     }
 
     /** Recomputes the boxes from the radius and transform. */

@@ -433,8 +433,8 @@ public class SphereSolid extends SolidBase {
 
     private void refreshCutoutItem() {
         double minSize = 0.05;
-        Palette2 settings = getGeometry().getViewSettings();
-        if ((settings != null ? settings.getViewBox() : null) == null || !hasValidRadius()) return;
+        Palette2 settings = getGeometry().getPalette();
+        if ((settings != null ? settings.getBounds(false) : null) == null || !hasValidRadius()) return;
 
         // get selected geometry item
         Item2 selected = SelectionManager.getInstance().getFirstSelectedItem();
@@ -461,9 +461,8 @@ public class SphereSolid extends SolidBase {
             currentHandles = (Handles)getAttachment(stringTable[17]);
         } else {
             currentHandles = Handles.create(cutFrame, getGeometry(),
-                    widthEast, widthNorth, widthUp,
-                    "", getMaterial(), false, false,
-                    getFillMode(), getLineMode(), getShadeMode());
+                    0.5 * widthEast, 0.5 * widthNorth, 0.5 * widthUp);
+            currentHandles.setMaterial(getMaterial());
             currentHandles.complete();
             setAttachment(SphereSolid.stringTable[17], currentHandles, false);
         }
@@ -555,7 +554,7 @@ public class SphereSolid extends SolidBase {
         if (stringTable[16].equals(formula) && (getAttachment(stringTable[17]) instanceof Handles)) {
             return group;
         }
-        group = Builder.append(group, Builder.create(stringTable[39]));
+        group.add(stringTable[39]);
         return group;
     }
 
@@ -586,8 +585,8 @@ public class SphereSolid extends SolidBase {
             boolean selectable = isSelectable();
             boolean highlightable = isHighlightable();
             shape.setAppearance(Context.styleAppearance(
-                    getStyleName(), selectable, highlightable,
-                    getMaterial(), getColorVector(cm != null ? cm.getViewMatrix() : null), null, getColor(), cm, true));
+                    getShape(), selectable, highlightable,
+                    getMaterial(), getAlpha(), null, getColor(), cm, true));
             transformGroup.addChild(shape);
         }
 
@@ -600,12 +599,12 @@ public class SphereSolid extends SolidBase {
         boolean quiet = VoxelGridBuilder.isQuiet();
         SelectionManager selectionManager = SelectionManager.getInstance();
         boolean active = isSelectedIn(cm.getViewMatrix(), false, true);
-        Color majorColor = Context.colorFor(SelectionState.SELECTED_VERTEX,
-                "", getColor(), null, cm);
+        Color majorColor = Palette.resolveSelectedColor(SelectionState.SELECTED_VERTEX,
+                "", getColor(), null);
         Color minorColor = Color.DARK_GRAY;
         boolean forceDebug = quiet;
-        Color insetColor = Context.colorFor(SelectionState.UNSELECTED, "", getColor(), null, cm);
-        DimensionOverlay gizmo = DimensionOverlay.current();
+        Color insetColor = Palette.resolveSelectedColor(SelectionState.UNSELECTED, "", getColor(), null);
+        DimensionOverlay gizmo = DimensionOverlay.getInstance();
         Geometry2 refScene = getGeometry();
 
         if (isVisible() && hasValidRadius() && !stringTable[27].equals(formula)) {
@@ -719,31 +718,32 @@ public class SphereSolid extends SolidBase {
 
         handles.setCreated(new Date());
         handles.setTitle(handles.getTitle(), false);
-        handles.detach(stringTable[17], false);
+        handles.removeAttribute(stringTable[17], false);
         AppContext3 context = getAppContext();
-        if (context != null) handles.setOwnerId(context.getId());
-        handles.setMaterial(getMaterial(), false);
-        if (getGeometry() != null && getPalette() != null) {
-            handles.applyStyle(getPalette().getStyle(true), null, getFillMode(), getLineMode(), getShadeMode(), false);
+        if (context != null) handles.init(context, handles.getGeometry());
+        handles.setMaterial(getMaterial());
+        if (getGeometry() != null) {
+            handles.applyAppearance(getPaint(), false, false);
         }
         handles.setNotes(getNotes());
-        handles.setLayer(getLayer(), false);
+        handles.setParent(getParent());
         if (getLabel() != null) {
-            handles.setLabel(getLabel(), true, false);
+            handles.setLabel(getLabel(), true);
         }
 
         FileNode archive = getFileNode();
         if (archive == null) {
-            archive = getPalette().getDefaultArchive();
+            archive = getGeometry().getFileNode(true);
         }
 
         handles.complete();
         handles.refresh();
-        archive.getModel().getEvents().fire(ChangeType.ITEM_ADDED, archive.getModel(), false, handles);
+        archive.add(handles, false);
+        archive.getEvents().fire(ChangeType.ITEM_ADDED, archive, false, handles);
         SelectionManager.getInstance().selectItem(handles);
         if (context != null) context.record(ActionTypes.CREATE_ITEM, handles);
 
-        if (context != null) context.remove(this);
+        if (getFileNode() != null) getFileNode().removeEntity(this);
     }
 
 
@@ -826,7 +826,7 @@ public class SphereSolid extends SolidBase {
 
 
     private boolean dragFace(DimensionOverlay g, Context cm, KeyAction command, int previousMousePix0, int previousMousePix1, int index) {
-        ConfigMap dragState = g != null ? g.getDragState() : null;
+        ConfigMap dragState = g != null ? g.getEntries() : null;
         if (dragState == null) return false;
 
         Geometry2 refScene = getGeometry();

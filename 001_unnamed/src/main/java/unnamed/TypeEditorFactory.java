@@ -5,9 +5,9 @@ public class TypeEditorFactory {
 		PropertyEditorFactory.setEditorFactory(TypeEditorFactory::createEditor);
 	}
 
-	private static ComponentBinder<?> createEditor(final PropertyContext property) {
+	private static BasePropertyEditor<?> createEditor(final PropertyContext property) {
 		final int flags = ItemStyle.flags();
-		ComponentBinder<?> editor;
+		BasePropertyEditor<?> editor;
 
 		switch (property.getPropertyType()) {
 		case COLOR:

@@ -10,12 +10,12 @@ class TypedColumnModel extends DefaultTableModel {
 	
 	Class<?> columnClasses[];
 
-	TypedColumnModel(final CampaignView campaignView, final Object[][] data,
+	TypedColumnModel(final CampaignTableView campaignView, final Object[][] data,
 			final Object[] headers, final List<PropertyKey> list) { super(data, headers);
 			owner = campaignView;
 			columnClasses=toColumnClasses(list);
 			}
-	final CampaignView owner;
+	final CampaignTableView owner;
 
 	private Class<?>[] toColumnClasses(final List<PropertyKey> list) {
 		return list.stream().map(this::classFor).toArray(Class[]::new);

@@ -80,7 +80,7 @@ public class VertexTableView extends TablePanel {
         LABELS = strings;
     }
 
-    protected VertexTableView(ViewDefinition definition) {
+    protected VertexTableView(ContextItem definition) {
         super(definition);
         if (definition.getType() != PropertyType.VERTEX_LIST) {
             throw new IllegalArgumentException(LABELS[4]);
@@ -217,6 +217,6 @@ public class VertexTableView extends TablePanel {
             return null;
         }
 
-        return new TypedValue(ListMode.FULL_LIST, shape.getItems(false));
+        return new TypedValue(EventType.FULL_LIST, shape.getItems(false));
     }
 }

@@ -78,8 +78,8 @@ public class VoxelGridBuilder {
         this.bounds = this.scene.getBounds().copy();
         this.bounds.grow(this.padding);
 
-        this.minBounds = this.bounds.getMin();
-        this.maxBounds = this.bounds.getMax();
+        this.minBounds = toFloats(this.bounds.getMin());
+        this.maxBounds = toFloats(this.bounds.getMax());
         this.extent = new float[3];
         for (int i = 0; i < 3; i++) {
             this.extent[i] = this.maxBounds[i] - this.minBounds[i];
@@ -122,7 +122,7 @@ public class VoxelGridBuilder {
         Transform transform = new Transform();
         transform.setIdentity();
 
-        Normal translation = bounds.getOrigin();
+        Normal translation = new Normal(bounds.getOrigin());
         translation.negate();
         transform.setTranslation(translation);
 
@@ -156,7 +156,7 @@ public class VoxelGridBuilder {
                     br.include((Point2) this.mesh.vertices[vertexIndex]);
                 }
 
-                float[] min = br.getMin(), max = br.getMax();
+                float[] min = toFloats(br.getMin()), max = toFloats(br.getMax());
                 int[] gi0 = new int[3], gi1 = new int[3];
                 for (int i = 0; i < 3; i++) {
                     gi0[i] = (int) Math.max((min[i] - bounds - this.minBounds[i]) / this.cellSize[i], 0);
@@ -414,6 +414,11 @@ public class VoxelGridBuilder {
 
     public static void setDebug(boolean debug) {
         debugEnabled = debug;
+    }
+
+    /** The point's coordinates as a float array. */
+    private static float[] toFloats(geometry.Point3dExt p) {
+        return new float[] {(float) p.x, (float) p.y, (float) p.z};
     }
 
     public static boolean isDebug() {

@@ -4,14 +4,14 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class WindowClosingSpinnerListener extends WindowAdapter {
-    final ShowablePanelC owner;
+    final InputDialog owner;
 
-    WindowClosingSpinnerListener(ShowablePanelC panelc) {
+    WindowClosingSpinnerListener(InputDialog panelc) {
         this.owner = panelc;
     }
 
     @Override
     public void windowClosing(WindowEvent e) {
-        this.owner.result.setValue(new Integer(-1));
+        this.owner.optionPane.setValue(new Integer(-1));
     }
 }

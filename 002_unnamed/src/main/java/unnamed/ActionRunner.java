@@ -167,6 +167,11 @@ public class ActionRunner {
         return item;
     }
 
+    /** A new tree element without value, labelled label, for the content of a new layer. */
+    public static Element4 create(String label) {
+        return new Element4(null, label);
+    }
+
     /** Moves the item into the target layer: it leaves every other layer of the target's layer tree. */
     public static void moveToGroup(Item5 item, Layer2 target) {
         Layer2 root = target;

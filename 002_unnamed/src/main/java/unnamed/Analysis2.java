@@ -518,6 +518,33 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         this.locked = locked;
     }
 
+    private Element4 rootElement;
+    private Element4 activeRoot;
+
+    /** The element of the document tree that stands for the scene; null if none. */
+    public Element4 getRoot() {
+        return rootElement;
+    }
+
+    public void setRoot(Element4 root) {
+        this.rootElement = root;
+    }
+
+    /** The element new objects go under: the one made active, else (when asked) the root. */
+    public Element4 getActiveRoot(boolean orRoot) {
+        return activeRoot != null ? activeRoot : (orRoot ? rootElement : null);
+    }
+
+    public void setActiveRoot(Element4 element) {
+        this.activeRoot = element;
+    }
+
+    /** Adds the object to the scene, recording the change when asked. */
+    public void add(Item5 item, boolean notify) {
+        addItem(item);
+        touch(notify);
+    }
+
     private AbstractSceneLoader loader;
 
     /** The loader that read the analysis from its file; null if it wasn't read by one. */
@@ -638,6 +665,11 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
 
     public void setLayer(Layer2 layer) {
         this.layer = layer;
+    }
+
+    /** The key of the layer the analysis stands for: its layer's key, else its own name. */
+    public String getLayerKey() {
+        return layer != null ? layer.getKey() : name;
     }
 
     /** The material of the analysis's layer; null without a layer. */

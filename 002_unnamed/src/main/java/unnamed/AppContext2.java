@@ -188,6 +188,12 @@ public abstract class AppContext2 {
     public static boolean showFaces = true;
     public static boolean showGrid = true;
     public static boolean showHidden;
+
+    /** Whether what is marked hidden stays out of the views: it does unless they show hidden objects. */
+    public boolean isHidingEnabled() {
+        return !showHidden;
+    }
+
     public static boolean showLabels = true;
     public static boolean showLegend;
     public static boolean showMarkers = true;

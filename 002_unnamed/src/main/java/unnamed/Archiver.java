@@ -37,7 +37,7 @@ public final class Archiver {
     /**
      * Writes the document of the layer to the target file in the background. The manifest names the document
      * (docName, id, name, keyword, group, time) and lists its layers with their objects; the resources are the
-     * files of the application's document folder. The files are prepared in tempDir, which is emptied afterwards.
+     * files of the application's document folder. The files are prepared in tempDir, which is deleted afterwards.
      * Progress goes to the callback in percent. The future holds the result: the written file (FILEOK, the
      * manifest as data) or the failure (ERROR, with its message).
      */
@@ -101,10 +101,48 @@ public final class Archiver {
                 result.setType(ExportType.ERROR);
                 result.getSource().addException(e);
             } finally {
-                deleteContents(tempDir.toPath());
+                delete(tempDir.toPath());
             }
             return result;
         });
+    }
+
+    /**
+     * Writes the analysis tree to the file as properties: for each node, under node.PATH (the names from the root,
+     * '/' between), its id, label, state, order, export state and dates (ms), and its properties as
+     * node.PATH.property.KEY.
+     */
+    public static void write(Analysis2 analysis, File file) throws IOException {
+        Properties tree = new Properties();
+        if (analysis != null) {
+            listNode(tree, analysis, analysis.getName());
+        }
+        Files.write(file.toPath(), store(tree));
+    }
+
+    private static void listNode(Properties tree, Analysis2 node, String path) {
+        String prefix = "node." + path + ".";
+        tree.setProperty(prefix + "id", Long.toString(node.getId()));
+        put(tree, prefix + "label", node.getLabel());
+        tree.setProperty(prefix + "state", Integer.toString(node.getState()));
+        tree.setProperty(prefix + "order", Long.toString(node.getOrder()));
+        if (node.getExportState() != null) {
+            tree.setProperty(prefix + "exportState", node.getExportState().name());
+        }
+        if (node.getCreated() != null) {
+            tree.setProperty(prefix + "created", Long.toString(node.getCreated().getTime()));
+        }
+        if (node.getModificationDate() != null) {
+            tree.setProperty(prefix + "modified", Long.toString(node.getModificationDate().getTime()));
+        }
+        for (Map.Entry<Object, Object> e : node.getSettings().entrySet()) {
+            if (e.getValue() != null) {
+                tree.setProperty(prefix + "property." + e.getKey(), e.getValue().toString());
+            }
+        }
+        for (Analysis2 child : node.getChildren()) {
+            listNode(tree, child, path + "/" + child.getName());
+        }
     }
 
     private static void put(Properties properties, String key, String value) {
@@ -157,17 +195,16 @@ public final class Archiver {
         zip.closeEntry();
     }
 
-    /** Deletes what the folder holds, deepest first; what can't be deleted stays. */
-    private static void deleteContents(Path folder) {
+    /** Deletes the folder and what it holds, deepest first; what can't be deleted stays. */
+    private static void delete(Path folder) {
         if (!Files.isDirectory(folder)) {
             return;
         }
         try (Stream<Path> walk = Files.walk(folder)) {
             walk.sorted(Comparator.reverseOrder())
-                    .filter(p -> !p.equals(folder))
                     .forEach(p -> p.toFile().delete());
         } catch (IOException e) {
-            Log.LOGGER.warn("Could not empty " + folder + ": " + e);
+            Log.LOGGER.warn("Could not delete " + folder + ": " + e);
         }
     }
 }

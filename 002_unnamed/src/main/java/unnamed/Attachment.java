@@ -12,11 +12,49 @@ import java.util.List;
 public class Attachment {
 
     private final Material3 owner;
+    private final boolean indexed;
     private final List<Item5> items = new ArrayList<>();
     private SceneBuilder builder;
+    private Layer2 rootLayer;
 
     public Attachment(Material3 owner) {
+        this(true, owner);
+    }
+
+    /**
+     * @param indexed whether the content keeps a spatial index of its objects (see {@link #getBuilder()})
+     * @param owner   the material the content belongs to; null for content that belongs to none
+     */
+    public Attachment(boolean indexed, Material3 owner) {
+        this.indexed = indexed;
         this.owner = owner;
+    }
+
+    /** The top layer of the content, standing for its root analysis; made on first use. */
+    public synchronized Layer2 getRootLayer() {
+        if (rootLayer == null) {
+            rootLayer = new Layer2(this);
+            rootLayer.setMaterial(owner);
+            rootLayer.setNode(new Analysis2(owner != null ? owner.getName() : ""));
+        }
+        return rootLayer;
+    }
+
+    /** The top layer of the content: see {@link #getRootLayer()}. */
+    public Layer2 getNode() {
+        return getRootLayer();
+    }
+
+    /** The layer of the content known by the key (its name), else the top layer. */
+    public Layer2 getLayer(String key) {
+        return getRootLayer().findLayer(key, getRootLayer());
+    }
+
+    /** Tells the listeners of the layer and of each layer above it that the layer changed. */
+    public void notifyChange(ChangeType type, Layer2 layer, boolean deferred) {
+        for (Layer2 l = layer; l != null; l = l.getParent()) {
+            l.getNotifier().fire(type, layer, deferred);
+        }
     }
 
     /** Adds an object to the layer's content. */
@@ -32,10 +70,10 @@ public class Attachment {
 
     /**
      * The spatial index of the layer's objects, made on first use around the boxes of the objects; null while
-     * the layer has no objects.
+     * the layer has no objects, and for content kept without index.
      */
     public synchronized SceneBuilder getBuilder() {
-        if (builder == null && !items.isEmpty()) {
+        if (indexed && builder == null && !items.isEmpty()) {
             BoundingBox2 bounds = new BoundingBox2();
             for (Item5 item : items) {
                 if (BoundingBox2.isValid(item.getBounds())) {
@@ -53,13 +91,13 @@ public class Attachment {
 
     /** The file kept for the object of the given order in the layer's folder; null when the layer has no folder. */
     public Path getPath(long order) {
-        File dir = owner.getDirectory();
+        File dir = owner != null ? owner.getDirectory() : null;
         return dir == null ? null : dir.toPath().resolve(Long.toString(order));
     }
 
     /** The file of the object of the given order while the layer is enabled; null while it is disabled. */
     public Path getEnabledPath(int order) {
-        return owner.isEnabled() ? getPath(order) : null;
+        return owner != null && owner.isEnabled() ? getPath(order) : null;
     }
 
     private final java.util.Map<Layer2, List<Layer2>> links = new java.util.HashMap<>();

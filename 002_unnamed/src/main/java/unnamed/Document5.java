@@ -34,9 +34,21 @@ public class Document5 {
         return Collections.unmodifiableList(documents);
     }
 
+    /** The name of the document: the name of its analysis; empty without one. */
+    public String getName() {
+        return analysis != null ? analysis.getName() : "";
+    }
+
     /** The document opened last in this one; this one when it holds none. */
     public Document5 getDocument() {
         return documents.isEmpty() ? this : documents.get(documents.size() - 1);
+    }
+
+    private final Geometry2.ChangeChannel events = new Geometry2.ChangeChannel();
+
+    /** The channel that tells the document's listeners of its changes. */
+    public Geometry2.ChangeChannel getEvents() {
+        return events;
     }
 
     public void addDocument(Document5 document) {

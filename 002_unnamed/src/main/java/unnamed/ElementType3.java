@@ -35,4 +35,18 @@ public enum ElementType3 {
         }
         return NULL;
     }
+
+    /**
+     * The kind of element folder the scene lies in: the type named by the scene or by the nearest of its parent
+     * analyses that is a type's group; NULL when none is.
+     */
+    public static ElementType3 forScene(Analysis2 scene) {
+        for (Analysis2 analysis = scene; analysis != null; analysis = analysis.getParent()) {
+            ElementType3 type = forName(analysis.getName());
+            if (type != NULL) {
+                return type;
+            }
+        }
+        return NULL;
+    }
 }

@@ -102,7 +102,7 @@ public abstract class ExportTask4
     public Analysis2 runExport(AppContext2 context, SceneNode2 sceneNode, Layer2 layer, Color color, boolean useMeshHandler, boolean meshHandlerFlag, @NonNull DataSource2 reporter, int[] counts, boolean extraFlag, ExportOptions2 options) {
         Log.logger.debug(ExportTask4.messages[3]);
         final PropertyMap propMap = new PropertyMap();
-        final AppConfig appConfig = AppContext4.configFor(layer);
+        final AppConfig appConfig = AppContext4.getConfigFor(layer);
         final Analysis2 rootNode = SceneLoader.buildNode(null, sceneNode, context, layer, color, useMeshHandler, meshHandlerFlag, reporter, propMap);
         if (useMeshHandler) {
             Log.logger.debug(ExportTask4.messages[20]);
@@ -133,7 +133,7 @@ public abstract class ExportTask4
                     appConfig.getMeshHandler().handle(mesh, targetLayer, options, meshHandlerFlag, -1, null);
                 }
                 else {
-                    targetNode.addMesh(mesh);
+                    targetNode.addItem(mesh);
                 }
                 typeCounts.put(mesh.getTypeId(), typeCounts.getInt(mesh.getTypeId(), 0) + 1);
                 if (meshIndex % 5000 == 0) {

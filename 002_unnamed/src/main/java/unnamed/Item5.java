@@ -99,6 +99,22 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         return typeName(getTypeId());
     }
 
+    /** Code of the kind of layer the object makes in the tree; subclasses that make layers return their own. */
+    public int getLayerType() {
+        return 0;
+    }
+
+    private boolean transientObject;
+
+    /** Whether the object is left out when its scene is saved (made for the session only). */
+    public boolean isTransient() {
+        return transientObject;
+    }
+
+    public void setTransient(boolean transientObject) {
+        this.transientObject = transientObject;
+    }
+
     /** Name of a type code, for reports. */
     public static String typeName(int typeId) {
         return typeId >= 0 && typeId < TYPE_NAMES.length ? TYPE_NAMES[typeId] : "Type " + typeId;
@@ -235,6 +251,15 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
     public void setTransform(Transform transform) {
         this.transform = transform == null ? new Transform() : transform;
         dirty = true;
+    }
+
+    /** Places the object by the matrix: the matrix applied after the object's own transform. */
+    public void transform(org.jogamp.vecmath.Matrix4d matrix) {
+        if (matrix != null) {
+            org.jogamp.vecmath.Matrix4d placed = new org.jogamp.vecmath.Matrix4d(matrix);
+            placed.mul(getMatrix());
+            setTransform(new Transform(placed));
+        }
     }
 
     public Transform getLocalTransform() {
@@ -390,6 +415,16 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         return pickable;
     }
 
+    /** Whether the user can work with the object in the view: it takes picks and is not locked. */
+    public boolean isInteractive() {
+        return isPickable() && !isLocked();
+    }
+
+    /** Whether the object is kept out of the views. */
+    public boolean isHidden() {
+        return !isVisible();
+    }
+
     public void setPickable(boolean pickable) {
         this.pickable = pickable;
     }
@@ -455,6 +490,75 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
 
     public boolean isEditable() {
         return !locked;
+    }
+
+    /** Whether the object's shape can be edited in the view; for the base, whenever the object is editable. */
+    public boolean isEditable2() {
+        return isEditable();
+    }
+
+    // draw modes: properties of the object (DrawMode keys), on unless set off
+
+    private boolean isDrawn(DrawMode mode) {
+        Object value = getProperty(mode);
+        return !(value instanceof Boolean) || (Boolean) value;
+    }
+
+    /** Whether the object is drawn at all. */
+    public boolean isDrawn() {
+        return isDrawn(DrawMode.DRAWN);
+    }
+
+    /** Whether the object is drawn in the 3D views. */
+    public boolean isDrawnIn3D() {
+        return isDrawn(DrawMode.DRAWN_IN_3D);
+    }
+
+    /** Whether the object is drawn on the map. */
+    public boolean isDrawnInMap() {
+        return isDrawn(DrawMode.DRAWN_IN_MAP);
+    }
+
+    public void setDrawn(boolean drawn, boolean undoable) {
+        setDrawMode(DrawMode.DRAWN, drawn, undoable);
+    }
+
+    public void setDrawnIn3D(boolean drawn, boolean undoable) {
+        setDrawMode(DrawMode.DRAWN_IN_3D, drawn, undoable);
+    }
+
+    public void setDrawnInMap(boolean drawn, boolean undoable) {
+        setDrawMode(DrawMode.DRAWN_IN_MAP, drawn, undoable);
+    }
+
+    private void setDrawMode(DrawMode mode, boolean drawn, boolean undoable) {
+        if (isDrawn(mode) != drawn) {
+            setProperty(mode, drawn, undoable);
+            handleDrawMode(mode, true, undoable);
+        }
+    }
+
+    /** The first draw mode that is off (drawn, in 3D, on the map); DRAWN when the object is drawn everywhere. */
+    public DrawMode getDrawMode() {
+        if (!isDrawn()) {
+            return DrawMode.DRAWN;
+        }
+        if (!isDrawnIn3D()) {
+            return DrawMode.DRAWN_IN_3D;
+        }
+        return isDrawnInMap() ? DrawMode.DRAWN : DrawMode.DRAWN_IN_MAP;
+    }
+
+    /**
+     * Called when a draw mode of the object changed; objects that hold others pass it on to them.
+     *
+     * @param redraw mark the object to be drawn anew
+     * @param undoable whether the change can be undone
+     */
+    public void handleDrawMode(DrawMode mode, boolean redraw, boolean undoable) {
+        if (redraw) {
+            invalidate();
+        }
     }
 
     public boolean isSelected() {
@@ -584,6 +688,11 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
     /** The analysis (group) the object belongs to; null when it is in none. */
     public Analysis2 getAnalysis() {
         return analysis;
+    }
+
+    /** The scene the object belongs to: its analysis; null before it is added to one. */
+    public Analysis2 getScene() {
+        return getAnalysis();
     }
 
     public void setAnalysis(Analysis2 analysis) {
@@ -805,6 +914,28 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         invalidate();
         computeGeometry();
         refresh();
+    }
+
+    /** Readies a new object for its scene: gives it a creation date if it has none, computes it if out of date. */
+    public void initialize() {
+        if (created == null) {
+            created = new Date();
+            modified = created;
+        }
+        if (dirty) {
+            rebuild();
+        }
+    }
+
+    /**
+     * Resets the object: its geometry is computed again from its parameters and, unless only its area is reset, its
+     * placement goes back to none (identity transform).
+     */
+    public void reset(boolean areaOnly) {
+        if (!areaOnly) {
+            setTransform(new Transform());
+        }
+        rebuild();
     }
 
     /**

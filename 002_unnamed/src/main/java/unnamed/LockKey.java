@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Properties of a locked element.
  */
-public enum LockKey implements PropertyKey {
+public enum LockKey implements Property2 {
     ID(PropertyType.STRING),
     NAME(PropertyType.STRING),
     CREATOR(PropertyType.STRING),

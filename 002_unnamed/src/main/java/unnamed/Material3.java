@@ -321,6 +321,22 @@ public class Material3 implements AppConfig {
         return name != null ? name : super.toString();
     }
 
+    private ItemHandler itemHandler;
+
+    /** The handler that takes the objects read for the material; null when they go to the scenes of their layers. */
+    public ItemHandler getItemHandler() {
+        return itemHandler;
+    }
+
+    @Override
+    public ItemHandler getMeshHandler() {
+        return getItemHandler();
+    }
+
+    public void setItemHandler(ItemHandler itemHandler) {
+        this.itemHandler = itemHandler;
+    }
+
     private final Listeners listenerSource = new Listeners();
 
     /** The change listeners of the document, handed on to the action registry and the application. */

@@ -32,10 +32,10 @@ public class SceneLayer extends WrapperNode {
     }
 
     public SceneLayer(@Deprecated @Nullable2 AppContext2 ctx, @Nullable2 Item5 item) {
-        super(ctx, item == null ? null : item.getContainer());
+        super(ctx, item == null ? null : item.getMaterial());
         if (item != null) {
             setChild(item);
-            BaseTask task = item == null ? null : item.getContainer().getTask();
+            BaseTask task = item == null ? null : item.getMaterial().getTask();
             this.loadItems(task != null && task.getRule() != null ? task.getRule().getBindings() : null);
         }
     }
@@ -225,7 +225,7 @@ public class SceneLayer extends WrapperNode {
                 Item5 cc = ActionRunner.derive(parent, parent.getName() + strings[12]);
                 parent.getScene().add(cc, true);
                 C layer = create(cc, clazz, parent.getDisplayName() + strings[7], localRoot);
-                parent.invalidate(false, true);
+                parent.invalidate();
                 Registry2.getInstance().track(layer);
                 return layer;
             }
@@ -239,12 +239,12 @@ public class SceneLayer extends WrapperNode {
         if (layer == null) {
             return layer;
         } else {
-            layer.setDisplayName(filename, false);
+            layer.setName(filename, false);
             layer.attach(freshState, null, true, false, false, true);
             layer.rebuild();
             layer.initialize();
-            Log.logger.debug(strings[14] + parent.describe());
-            Log.logger.debug(strings[10] + layer.describe());
+            Log.logger.debug(strings[14] + parent.toString());
+            Log.logger.debug(strings[10] + layer.toString());
             freshState.getDocument().getEvents().fire(ChangeType.ITEM_ADDED, freshState.getDocument(), false, layer);
             return layer;
         }
@@ -312,7 +312,7 @@ public class SceneLayer extends WrapperNode {
 
     @Nullable2
     public ClipRule getClipRule() {
-        BaseTask task = this.getContainer() != null ? this.getContainer().getTask() : null;
+        BaseTask task = this.getMaterial() != null ? this.getMaterial().getTask() : null;
         return task != null ? task.getRule() : null;
     }
 
@@ -322,7 +322,7 @@ public class SceneLayer extends WrapperNode {
         if (kind != null) {
             switch(kind) {
                 default:
-                    return this.isReadOnly() ? ComponentState2.READ_ONLY : ComponentState2.ENABLED;
+                    return !this.isEditable() ? ComponentState2.READ_ONLY : ComponentState2.ENABLED;
             }
         } else {
             return super.getPropertyState(key, ctx);
@@ -405,7 +405,7 @@ public class SceneLayer extends WrapperNode {
 
     @Override
     public boolean writeTo(ByteBuffer buf) {
-        buf.putFloat((float) PasswordRevealAdapter.getWidth() / 2.0F).putFloat((float)PasswordRevealAdapter.getHeight() / 2.0F).putFloat((float)PasswordRevealAdapter.getDepth() / 2.0F);
+        buf.putFloat((float) AppContext.getViewWidth() / 2.0F).putFloat((float)AppContext.getViewHeight() / 2.0F).putFloat((float)AppContext.getDepth() / 2.0F);
         return true;
     }
 

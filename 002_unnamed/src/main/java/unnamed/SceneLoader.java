@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NonNull;
 import annotations.Nullable;
-import geometry.Matrix4;
+import geometry.Matrix4dExt;
 
 import java.awt.Color;
 import java.io.File;
@@ -262,7 +262,7 @@ public class SceneLoader extends AbstractSceneLoader {
     }
 
     @Nullable
-    public static Item5 loadItem(CountingDataInputStream in, String baseName, String group, @Nullable Path path, Matrix4 m,
+    public static Item5 loadItem(CountingDataInputStream in, String baseName, String group, @Nullable Path path, Matrix4dExt m,
                           ExportOptions2 eo2, File skinPath, @Nullable Map<String, List<ZipExtraction>> fileIndex,
                           boolean resType, boolean pruneLeaves, Layer2 parent2, Material3 selectedMat,
                           Map<Integer, SceneNode2> nodesById, SceneNode2 fallbackNode, PropertyMap layerMap,

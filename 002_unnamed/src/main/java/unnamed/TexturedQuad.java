@@ -107,16 +107,16 @@ public class TexturedQuad
 	public TexturedQuad(final AppContext2 context, final Material3 owner) {
 		super(context, owner);
 		setName(strings[17], false);
-		initialize();
+		setUpQuad();
 	}
 
 	@Override
 	public void attach(final AppContext2 context, final Material3 owner) {
 		super.attach(context, owner);
-		initialize();
+		setUpQuad();
 	}
 
-	private void initialize() {
+	private void setUpQuad() {
 		setPickable(false);
 		setSelectable(true);
 		setCoordinateSpace(CoordinateSpace.LOCAL);
