@@ -17,8 +17,8 @@ final class AncestorObserver extends ComponentAdapter implements AncestorListene
 	@Override
 	public void ancestorAdded(AncestorEvent e) {
 		owner.applyState((ValuePair3) null);
-		owner.getAccessor().observe(owner.getPropertyId(), this);
-		owner.getAccessor().observe(Bindable.VALUE_KEY, this);
+		owner.getAccessor().addObserver(owner.getPropertyId(), this);
+		owner.getAccessor().addObserver(Bindable.VALUE_KEY, this);
 		
 		SelectionManager.getInstance().addRootObserver(owner.observer);
 		owner.getComponent().addMouseListener(owner.mouseListener);
@@ -30,8 +30,8 @@ final class AncestorObserver extends ComponentAdapter implements AncestorListene
 
 	@Override
 	public void ancestorRemoved(AncestorEvent e) {
-		owner.getAccessor().stopObserving(owner.getPropertyId(), this);
-		owner.getAccessor().stopObserving(Bindable.VALUE_KEY, this);
+		owner.getAccessor().removeObserver(owner.getPropertyId(), this);
+		owner.getAccessor().removeObserver(Bindable.VALUE_KEY, this);
 		
 		SelectionManager.getInstance().removeRootObserver(owner.observer);
 		owner.getComponent().removeMouseListener(owner.mouseListener);

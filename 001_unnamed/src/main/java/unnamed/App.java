@@ -341,6 +341,18 @@ public class App {
         return result;
     }
 
+    /** A copy of the point p, moved from the coordinates of scene from (null: the world) to those of scene to. */
+    public static geometry.Point3dExt toLocal(geometry.Point3dExt p, Projector3 from, Projector3 to) {
+        return transform(p, from, to);
+    }
+
+    /** A copy of the direction v, turned from the coordinates of scene from (null: the world) to those of scene to. */
+    public static geometry.Vector3Ext toLocal(geometry.Vector3Ext v, Projector3 from, Projector3 to) {
+        geometry.Vector3Ext result = new geometry.Vector3Ext(v);
+        relativeTransform(from, to).transform(result);
+        return result;
+    }
+
     /** The transform from the coordinates of scene from to those of scene to: see {@link #relativeTransform}. */
     public geometry.Matrix4dExt transformBetween(Projector3 from, Projector3 to) {
         return relativeTransform(from, to);

@@ -195,4 +195,281 @@ public class AppConfig2 {
 		return (ConfigMap) settings.get((Object) strings[28]);
 	}
 
+	// --- Per-table settings, read from the source map as "<table>.<property>" ---
+
+	private static String tableValue(String table, String property) {
+		Object value = source == null ? null : source.get((Object) (table + "." + property));
+		return value == null ? null : value.toString();
+	}
+
+	private static String[] tableColumns(String table) {
+		String value = tableValue(table, "columns");
+		if (value == null || value.trim().isEmpty()) return new String[0];
+		String[] columns = value.split(",");
+		for (int i = 0; i < columns.length; i++) {
+			columns[i] = columns[i].trim();
+		}
+		return columns;
+	}
+
+	private static boolean tableReadOnly(String table) {
+		return source != null && source.getBoolean(table + ".readonly", false);
+	}
+
+	private static int tableInterval(String table) {
+		return source == null ? 0 : source.getInt(table + ".interval", 0);
+	}
+
+	// index of the column whose cells are matched/highlighted, -1 if none
+	private static int tableMatchIndex(String table) {
+		String match = tableValue(table, "match");
+		if (match == null) return -1;
+		String[] columns = tableColumns(table);
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i].equals(match.trim())) return i;
+		}
+		return -1;
+	}
+
+	private static ArrayList<PropertyMap> tableItemTransforms(String table) {
+		String value = tableValue(table, "transforms");
+		return value == null ? new ArrayList<PropertyMap>() : TextParser.parseConfigList(value);
+	}
+
+	private static PropertyMap tableSettings(String table) {
+		String value = tableValue(table, "settings");
+		return value == null ? getDefaultSettings() : TextParser.parseConfigNode(value);
+	}
+
+	// the source settings as a PropertyMap, for the tables that take their settings in that form
+	public static PropertyMap getSourceProperties() {
+		PropertyMap properties = new PropertyMap();
+		if (source != null) {
+			for (java.util.Map.Entry<Object, Object> entry : source.entries()) {
+				properties.put(entry.getKey(), entry.getValue());
+			}
+		}
+		return properties;
+	}
+
+	public static PropertyMap getDefaultSettings() {
+		String value = tableValue("table", "settings");
+		return value == null ? new PropertyMap() : TextParser.parseConfigNode(value);
+	}
+
+	public static String[] getNodeColumns() {
+		return tableColumns("node");
+	}
+
+	public static boolean isNodeReadOnly() {
+		return tableReadOnly("node");
+	}
+
+	public static int getNodeInterval() {
+		return tableInterval("node");
+	}
+
+	public static int getNodeMatchIndex() {
+		return tableMatchIndex("node");
+	}
+
+	public static ArrayList<PropertyMap> getNodeItemTransforms() {
+		return tableItemTransforms("node");
+	}
+
+	public static PropertyMap getNodeSettings() {
+		return tableSettings("node");
+	}
+
+	public static String[] getSpanColumns() {
+		return tableColumns("span");
+	}
+
+	public static boolean isSpanReadOnly() {
+		return tableReadOnly("span");
+	}
+
+	public static int getSpanInterval() {
+		return tableInterval("span");
+	}
+
+	public static int getSpanMatchIndex() {
+		return tableMatchIndex("span");
+	}
+
+	public static ArrayList<PropertyMap> getSpanItemTransforms() {
+		return tableItemTransforms("span");
+	}
+
+	public static PropertyMap getSpanSettings() {
+		return tableSettings("span");
+	}
+
+	public static String[] getRecordColumns() {
+		return tableColumns("record");
+	}
+
+	public static boolean isRecordReadOnly() {
+		return tableReadOnly("record");
+	}
+
+	public static int getRecordInterval() {
+		return tableInterval("record");
+	}
+
+	public static int getRecordMatchIndex() {
+		return tableMatchIndex("record");
+	}
+
+	public static ArrayList<PropertyMap> getRecordItemTransforms() {
+		return tableItemTransforms("record");
+	}
+
+	public static PropertyMap getRecordSettings() {
+		return tableSettings("record");
+	}
+
+	public static String[] getPanelColumns() {
+		return tableColumns("panel");
+	}
+
+	public static boolean isPanelReadOnly() {
+		return tableReadOnly("panel");
+	}
+
+	public static int getPanelInterval() {
+		return tableInterval("panel");
+	}
+
+	public static int getPanelMatchIndex() {
+		return tableMatchIndex("panel");
+	}
+
+	public static ArrayList<PropertyMap> getPanelItemTransforms() {
+		return tableItemTransforms("panel");
+	}
+
+	public static PropertyMap getPanelSettings() {
+		return tableSettings("panel");
+	}
+
+	public static String[] getRecentColumns() {
+		return tableColumns("recent");
+	}
+
+	public static boolean isRecentReadOnly() {
+		return tableReadOnly("recent");
+	}
+
+	public static int getRecentInterval() {
+		return tableInterval("recent");
+	}
+
+	public static int getRecentMatchIndex() {
+		return tableMatchIndex("recent");
+	}
+
+	public static ArrayList<PropertyMap> getRecentItemTransforms() {
+		return tableItemTransforms("recent");
+	}
+
+	public static PropertyMap getRecentSettings() {
+		return tableSettings("recent");
+	}
+
+	public static String[] getQueueColumns() {
+		return tableColumns("queue");
+	}
+
+	public static boolean isQueueReadOnly() {
+		return tableReadOnly("queue");
+	}
+
+	public static int getQueueInterval() {
+		return tableInterval("queue");
+	}
+
+	public static int getQueueMatchIndex() {
+		return tableMatchIndex("queue");
+	}
+
+	public static ArrayList<PropertyMap> getQueueItemTransforms() {
+		return tableItemTransforms("queue");
+	}
+
+	public static PropertyMap getQueueSettings() {
+		return tableSettings("queue");
+	}
+
+	public static String[] getPageColumns() {
+		return tableColumns("page");
+	}
+
+	public static boolean isPageReadOnly() {
+		return tableReadOnly("page");
+	}
+
+	public static int getPageInterval() {
+		return tableInterval("page");
+	}
+
+	public static int getPageMatchIndex() {
+		return tableMatchIndex("page");
+	}
+
+	public static ArrayList<PropertyMap> getPageItemTransforms() {
+		return tableItemTransforms("page");
+	}
+
+	public static PropertyMap getPageSettings() {
+		return tableSettings("page");
+	}
+
+	public static String[] getRegistryColumns() {
+		return tableColumns("registry");
+	}
+
+	public static boolean isRegistryReadOnly() {
+		return tableReadOnly("registry");
+	}
+
+	public static int getRegistryInterval() {
+		return tableInterval("registry");
+	}
+
+	public static int getRegistryMatchIndex() {
+		return tableMatchIndex("registry");
+	}
+
+	public static ArrayList<PropertyMap> getRegistryItemTransforms() {
+		return tableItemTransforms("registry");
+	}
+
+	public static PropertyMap getRegistrySettings() {
+		return tableSettings("registry");
+	}
+
+	public static String[] getMirrorColumns() {
+		return tableColumns("mirror");
+	}
+
+	public static boolean isMirrorReadOnly() {
+		return tableReadOnly("mirror");
+	}
+
+	public static int getMirrorInterval() {
+		return tableInterval("mirror");
+	}
+
+	public static int getMirrorMatchIndex() {
+		return tableMatchIndex("mirror");
+	}
+
+	public static ArrayList<PropertyMap> getMirrorItemTransforms() {
+		return tableItemTransforms("mirror");
+	}
+
+	public static PropertyMap getMirrorSettings() {
+		return tableSettings("mirror");
+	}
 }

@@ -1055,4 +1055,15 @@ public class AppContext3 extends AppContext2 {
     public void setPointSize(float pointSize) {
         this.pointSize = pointSize;
     }
+
+    // the controller session of the main frame over this context
+    private Session attachedSession;
+
+    public void attachSession(Session session) {
+        this.attachedSession = session;
+    }
+
+    public Session getAttachedSession() {
+        return attachedSession;
+    }
 }

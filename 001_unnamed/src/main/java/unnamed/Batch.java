@@ -30,6 +30,22 @@ public class Batch {
 
     private boolean visible = true;
 
+    /** Points added, points removed and nodes changed since the last {@link #resetCounts()}. */
+    private final org.jogamp.vecmath.Point3i counts = new org.jogamp.vecmath.Point3i();
+
+    /** The item changes handed to the batch and not shown yet. */
+    private final List<ItemChange> changes = new ArrayList<>();
+
+    /** Set when every node's group must be built again at the next {@link #update()}. */
+    private boolean dirty;
+
+    /** The gizmos drawn over the geometry, each with the group that shows it (null until built). */
+    private final Map<AbstractGizmo, BranchGroup> gizmos = new LinkedHashMap<>();
+
+    /** The nodes shown as primary and as secondary results (of a search or a selection). */
+    private final java.util.Set<Entity2> primaryHighlights = new java.util.LinkedHashSet<>();
+    private final java.util.Set<Entity2> secondaryHighlights = new java.util.LinkedHashSet<>();
+
     public Batch(Geometry2 geometry, SceneManager manager) {
         this.geometry = geometry;
         this.manager = manager;
@@ -47,6 +63,16 @@ public class Batch {
 
     public SceneManager getManager() {
         return manager;
+    }
+
+    /** The transform from the batch's local coordinates (its geometry's) to the world's. */
+    public geometry.Matrix4dExt getMatrix() {
+        return App.relativeTransform(geometry, null);
+    }
+
+    /** The scene whose frame places the batch's local coordinates in the world: the batch's geometry. */
+    public Projector3 getTransform() {
+        return geometry;
     }
 
     /** The group this batch adds to the scene. */
@@ -97,6 +123,8 @@ public class Batch {
         }
         rendered.put(node, group);
         pendingAdditions.add(group);
+        counts.x += node.getPointCount();
+        counts.z++;
         if (immediate) {
             applyChanges();
         }
@@ -126,7 +154,9 @@ public class Batch {
             }
             if (node != null) {
                 removedPoints += node.getPointCount();
+                counts.y += node.getPointCount();
             }
+            counts.z++;
         }
         if (immediate) {
             applyChanges();
@@ -181,5 +211,267 @@ public class Batch {
         pendingRemovals.clear();
         rendered.clear();
         branchGroup.removeAllChildren();
+    }
+
+    /** Points added (x), points removed (y) and nodes changed (z) since the last {@link #resetCounts()} (a copy). */
+    public synchronized org.jogamp.vecmath.Point3i getCounts() {
+        return new org.jogamp.vecmath.Point3i(counts);
+    }
+
+    /** The count of node groups collected and not put into (or taken out of) the scene yet. */
+    public synchronized int getPendingCount() {
+        return pendingAdditions.size() + pendingRemovals.size();
+    }
+
+    public synchronized void resetCounts() {
+        counts.set(0, 0, 0);
+    }
+
+    /** Marks every node's group to be built again at the next {@link #update()}. */
+    public synchronized void markDirty() {
+        dirty = true;
+    }
+
+    /** Keeps the item changes to show and marks the batch to be built again. */
+    public synchronized void updateChanges(List<ItemChange> itemChanges) {
+        if (itemChanges != null) {
+            changes.addAll(itemChanges);
+        }
+        dirty = true;
+    }
+
+    /** Shows the item changes given and the changes collected now. */
+    public synchronized void applyChanges(List<ItemChange> itemChanges) {
+        if (itemChanges != null && !itemChanges.isEmpty()) {
+            changes.addAll(itemChanges);
+            dirty = true;
+        }
+        update();
+    }
+
+    /** Builds the groups again when the batch is marked, then puts the collected changes into the scene. */
+    public synchronized void update() {
+        if (dirty) {
+            dirty = false;
+            changes.clear();
+            redraw();
+            return;
+        }
+        applyChanges();
+    }
+
+    /** Builds the group of every rendered node again and puts them into the scene now. */
+    public synchronized void redraw() {
+        apply(new java.util.LinkedHashSet<>(rendered.keySet()), true);
+    }
+
+    /** Puts the collected changes into the scene now. */
+    public synchronized void refresh() {
+        applyChanges();
+    }
+
+    /** Takes every node out of the scene and adds them again, each with a new group. */
+    public synchronized void reload() {
+        List<Entity2> nodes = new ArrayList<>(rendered.keySet());
+        clear();
+        for (Entity2 node : nodes) {
+            addNode(node, 0, false);
+        }
+        applyChanges();
+    }
+
+    /** The gizmos of the batch with their groups (a copy). */
+    public synchronized Map<AbstractGizmo, BranchGroup> getGizmos() {
+        return new LinkedHashMap<>(gizmos);
+    }
+
+    /**
+     * Builds the gizmo's group again (adding the gizmo to the batch when new) and puts it into the scene; a deleted
+     * gizmo is taken out instead. With immediate, the collected node changes go into the scene too.
+     */
+    public synchronized void updateGizmo(AbstractGizmo gizmo, ChangeType type, boolean immediate, UpdateOption option) {
+        if (gizmo == null) {
+            return;
+        }
+        if (type == ChangeType.ITEM_DELETED || gizmo.isDeleted()) {
+            remove(gizmo);
+            return;
+        }
+        BranchGroup old = gizmos.get(gizmo);
+        if (old != null && old.getParent() == branchGroup) {
+            branchGroup.removeChild(old);
+        }
+        gizmo.refreshScene();
+        Context context = manager != null ? manager.getContext() : null;
+        BranchGroup group = context != null ? gizmo.createSceneGraph(context) : null;
+        if (group != null) {
+            group.setCapability(BranchGroup.ALLOW_DETACH);
+            group.setUserData(gizmo);
+            branchGroup.addChild(group);
+        }
+        gizmos.put(gizmo, group);
+        if (immediate) {
+            applyChanges();
+        }
+    }
+
+    /** Builds the gizmo's group again so that its label shows its current name and values. */
+    public void updateLabel(AbstractGizmo gizmo) {
+        updateGizmo(gizmo, null, false, null);
+    }
+
+    /** Builds the gizmo's group again so that its overlay follows the gizmo. */
+    public void updateOverlay(AbstractGizmo gizmo) {
+        updateGizmo(gizmo, null, false, null);
+    }
+
+    /** Builds the groups of the given gizmos again. */
+    public synchronized void refreshGizmos(java.util.Set<AbstractGizmo> changed, boolean immediate) {
+        if (changed == null) {
+            return;
+        }
+        for (AbstractGizmo gizmo : changed) {
+            updateGizmo(gizmo, null, false, null);
+        }
+        if (immediate) {
+            applyChanges();
+        }
+    }
+
+    /** Takes the gizmo and its group out of the batch and the scene; false when it wasn't in the batch. */
+    public synchronized boolean remove(AbstractGizmo gizmo) {
+        if (gizmo == null || !gizmos.containsKey(gizmo)) {
+            return false;
+        }
+        BranchGroup group = gizmos.remove(gizmo);
+        if (group != null && group.getParent() == branchGroup) {
+            branchGroup.removeChild(group);
+        }
+        return true;
+    }
+
+    /** Marks the given gizmos selected and the others not; with rebuild, their groups are built again. */
+    public synchronized void setSelection(java.util.Set<AbstractGizmo> selected, boolean rebuild) {
+        for (AbstractGizmo gizmo : new ArrayList<>(gizmos.keySet())) {
+            boolean isSelected = selected != null && selected.contains(gizmo);
+            if (gizmo.isSelected() != isSelected) {
+                gizmo.setSelected(isSelected);
+                if (rebuild) {
+                    updateGizmo(gizmo, null, false, null);
+                }
+            }
+        }
+    }
+
+    /** Draws the visible gizmos of the batch. */
+    public synchronized void paint(java.awt.Graphics2D graphics) {
+        Context context = manager != null ? manager.getContext() : null;
+        if (context == null) {
+            return;
+        }
+        for (AbstractGizmo gizmo : gizmos.keySet()) {
+            if (gizmo.isVisible() && !gizmo.isDeleted()) {
+                gizmo.paint(context, graphics);
+            }
+        }
+    }
+
+    /** The bounds of the batch's gizmos (of the visible ones only when visibleOnly). */
+    public synchronized BoundingBox2 getBounds(boolean visibleOnly) {
+        BoundingBox2 bounds = new BoundingBox2();
+        for (AbstractGizmo gizmo : gizmos.keySet()) {
+            if (gizmo.isDeleted() || (visibleOnly && !gizmo.isVisible())) {
+                continue;
+            }
+            BoundingBox2 gizmoBounds = gizmo.getBounds();
+            if (BoundingBox2.isValid(gizmoBounds)) {
+                bounds.union(gizmoBounds);
+            }
+        }
+        return bounds;
+    }
+
+    public BoundingBox2 computeBounds(boolean visibleOnly) {
+        return getBounds(visibleOnly);
+    }
+
+    /** Ends a run of changes: builds what was marked and puts the collected changes into the scene. */
+    public void finish() {
+        update();
+    }
+
+    /** Builds the group of every gizmo again and puts the collected changes into the scene. */
+    public synchronized void refreshDisplay() {
+        refreshGizmos(new java.util.LinkedHashSet<>(gizmos.keySet()), true);
+    }
+
+    /**
+     * Highlights the given nodes as primary and secondary results: the groups of the rendered nodes that enter or
+     * leave the highlights are built again.
+     */
+    public synchronized void highlight(List<Entity2> primary, List<Entity2> secondary) {
+        java.util.Set<Entity2> changed = new java.util.LinkedHashSet<>(primaryHighlights);
+        changed.addAll(secondaryHighlights);
+        primaryHighlights.clear();
+        secondaryHighlights.clear();
+        if (primary != null) {
+            primaryHighlights.addAll(primary);
+        }
+        if (secondary != null) {
+            secondaryHighlights.addAll(secondary);
+        }
+        changed.addAll(primaryHighlights);
+        changed.addAll(secondaryHighlights);
+        changed.retainAll(rendered.keySet());
+        apply(changed, true);
+    }
+
+    public synchronized boolean isPrimaryHighlight(Entity2 node) {
+        return primaryHighlights.contains(node);
+    }
+
+    public synchronized boolean isSecondaryHighlight(Entity2 node) {
+        return secondaryHighlights.contains(node);
+    }
+
+    /**
+     * A line on the batch's state: its geometry, with the rendered nodes, the pending changes, the gizmos and the
+     * counts since the last reset as asked.
+     */
+    public synchronized String describe(boolean withNodes, boolean withPending, boolean withGizmos, boolean withCounts) {
+        StringBuilder text = new StringBuilder(geometry != null ? String.valueOf(geometry.getName()) : "");
+        if (withNodes) {
+            text.append(" nodes=").append(rendered.size());
+        }
+        if (withPending) {
+            text.append(" pending=+").append(pendingAdditions.size()).append("/-").append(pendingRemovals.size());
+        }
+        if (withGizmos) {
+            text.append(" gizmos=").append(gizmos.size());
+        }
+        if (withCounts) {
+            text.append(" added=").append(counts.x).append(" removed=").append(counts.y)
+                    .append(" changed=").append(counts.z);
+        }
+        return text.toString();
+    }
+
+    /** How far from a gizmo's handle, in pixels, a click still picks it. */
+    public static final double PICK_TOLERANCE = 5.0;
+
+    /** The topmost visible gizmo with a handle at the screen point, or null. */
+    public synchronized AbstractGizmo pickAt(int x, int y) {
+        Context context = manager != null ? manager.getContext() : null;
+        if (context == null) {
+            return null;
+        }
+        List<AbstractGizmo> order = new ArrayList<>(gizmos.keySet());
+        for (int i = order.size() - 1; i >= 0; i--) {
+            AbstractGizmo gizmo = order.get(i);
+            if (gizmo.isVisible() && !gizmo.isDeleted() && gizmo.pickHandle(x, y, context, null, PICK_TOLERANCE) >= 0) {
+                return gizmo;
+            }
+        }
+        return null;
     }
 }

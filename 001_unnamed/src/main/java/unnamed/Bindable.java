@@ -134,4 +134,39 @@ public interface Bindable {
         Object value = getValue(key);
         return value == null ? null : value.toString();
     }
+
+    /**
+     * Takes the value an editor gave the key's property: sets it through {@link #setValue(PropertyKey, Object, boolean)},
+     * telling listeners when the user made the change. False when the object has no such property or refused the value.
+     */
+    default boolean onChanged(PropertyKey key, Object value, boolean manual) {
+        return setValue(key, value, manual);
+    }
+
+    /** Registers the observer of the key's property: it is told of each value {@link #notify(PropertyKey, Object)} gives. */
+    default void addObserver(PropertyKey key, java.util.Observer observer) {
+        ObserverTable.of(this).addObserver3(key, observer);
+    }
+
+    default void removeObserver(PropertyKey key, java.util.Observer observer) {
+        ObserverTable.of(this).removeObserver(key, observer);
+    }
+
+    /** Tells the observers of the key's property of its new value. */
+    default void notify(PropertyKey key, Object value) {
+        ObserverTable.of(this).notifyObservers(key, value);
+    }
+
+    /** The observers of the objects that keep no registry of their own, by object (held weakly). */
+    final class ObserverTable {
+        private static final java.util.Map<Bindable, ObserverRegistry> REGISTRIES =
+                java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+        private ObserverTable() {
+        }
+
+        static ObserverRegistry of(Bindable owner) {
+            return REGISTRIES.computeIfAbsent(owner, o -> new ObserverRegistry());
+        }
+    }
 }

@@ -93,7 +93,7 @@ public class DataListImporter extends AbstractTreeExporter {
 				dp.setRelative(false);
 				m.getPlacer().place(m1, layers, dp, getContext().getPlacementMode(), -1, null);
 			} else {
-				fileNode.addSolid(m1);
+				fileNode.add(m1, true);
 			}
 		} else {
 			FileNode node = new FileNode(doc);

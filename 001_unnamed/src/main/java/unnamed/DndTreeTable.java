@@ -909,4 +909,9 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
         } while(index < c.length);
         return new String(c).intern();
     }
+
+	// index of the column whose cells are matched/highlighted: by default the tree (name) column
+	public int getColumnIndex() {
+		return getHierarchicalColumn();
+	}
 }

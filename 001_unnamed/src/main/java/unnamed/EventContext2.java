@@ -134,4 +134,38 @@ public class EventContext2 {
     this.kind = kind;
     this.finalFlag = _final;
   }
+
+  /** The kind of the change (the same as {@link #getKind()}). */
+  public ChangeType getType() {
+    return this.kind;
+  }
+
+  /** The step of the change (the same as {@link #getStatus()}). */
+  public EventStatus getPhase() {
+    return this.status;
+  }
+
+  private AbstractGizmo item;
+
+  /** The gizmo that was added, removed or moved, if the change is about one. */
+  public AbstractGizmo getItem() {
+    return this.item;
+  }
+
+  public EventContext2 setItem(AbstractGizmo item) {
+    this.item = item;
+    return this;
+  }
+
+  private AppState node;
+
+  /** The node whose matrix, group or structure changed, if the change is about one. */
+  public AppState getNode() {
+    return this.node;
+  }
+
+  public EventContext2 setNode(AppState node) {
+    this.node = node;
+    return this;
+  }
 }

@@ -130,6 +130,27 @@ public class FeatureFlags
     FeatureFlags.my4dStatic = my4dStatic;
   }
 
+  public static boolean isExtended()
+  {
+    return my4dExtended;
+  }
+
+  public static boolean isSimple()
+  {
+    return my4dSimple;
+  }
+
+  public static boolean isStatic()
+  {
+    return my4dStatic;
+  }
+
+  // the standard edition is the one that is neither the simple nor the static variant
+  public static boolean isStandard()
+  {
+    return !my4dSimple && !my4dStatic;
+  }
+
   public static void setPlatineDetection(boolean platineDetection)
   {
     FeatureFlags.platineDetection = platineDetection;

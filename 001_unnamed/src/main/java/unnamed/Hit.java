@@ -47,4 +47,16 @@ public class Hit
     public Point3dExt getPoint() {
         return hitPoint;
     }
+
+    /** Records the picked node's own point as the hit's start point. */
+    public void add(PositionedColor node) {
+        if (node != null) {
+            this.startPoint = new Point3dExt(node.getX(), node.getY(), node.getZ());
+        }
+    }
+
+    /** Records the point that was hit. */
+    public void add(Point3dExt point) {
+        this.hitPoint = point;
+    }
 }

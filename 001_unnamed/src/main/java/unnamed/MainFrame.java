@@ -31,7 +31,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import net.miginfocom.swing.MigLayout;
 
-public class MainFrame extends JFrame  implements CalendarHost, ProgressListener2  {
+public class MainFrame extends JFrame  implements SequenceListener, ProgressListener2  {
 
     public static final boolean enabled = true;
 
@@ -264,7 +264,7 @@ public class MainFrame extends JFrame  implements CalendarHost, ProgressListener
         App.getInstance().register( session );
         App.getInstance().register( this );
 
-        session.attach( (CalendarHost) this );
+        session.attach( (SequenceListener) this );
 
         setBounds( 0, 0, 1000, 1000 );
 		setTitle( strings[182] );
@@ -282,7 +282,7 @@ public class MainFrame extends JFrame  implements CalendarHost, ProgressListener
 			ConfigStore.getSectionOneName();
 			ConfigMap options = ConfigParser.parseOptions(template);
 			ConfigMap settings = ConfigParser.parseSettings(template);
-			ArrayList<String> entries = ConfigStore.getSectionOneEntries();
+			ArrayList<ConfigMap> entries = ConfigStore.getSectionOneEntries();
 			ConfigMap parsed = ConfigStore.getSectionOneOptions();
 			FilteredTreeTableModel documentTreeModel = new FilteredTreeTableModel(rootNode, template);
 			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
@@ -399,7 +399,7 @@ public class MainFrame extends JFrame  implements CalendarHost, ProgressListener
 			ConfigStore.getSectionFourName();
 			ConfigMap options8 = ConfigParser.parseOptions(template8);
 			ConfigMap settings8 = ConfigParser.parseSettings(template8);
-			ArrayList<String> entries8 = ConfigStore.getSectionFourEntries();
+			ArrayList<ConfigMap> entries8 = ConfigStore.getSectionFourEntries();
 			ConfigStore.getSectionOneOptions();
 			FilteredTreeTableModel model8 = new FilteredTreeTableModel(rootNode8, template8);
 			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
@@ -439,7 +439,7 @@ public class MainFrame extends JFrame  implements CalendarHost, ProgressListener
 			ConfigStore.getSectionFiveName();
 			ConfigMap options9 = ConfigParser.parseOptions(template9);
 			ConfigMap settings9 = ConfigParser.parseSettings(template9);
-			ArrayList<String> entries9 = ConfigStore.getSectionFiveEntries();
+			ArrayList<ConfigMap> entries9 = ConfigStore.getSectionFiveEntries();
 			ConfigMap parsed9 = ConfigStore.getSectionFiveOptions();
 			FilteredTreeTableModel model9 = new FilteredTreeTableModel(rootNode9, template9);
 			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
@@ -478,7 +478,7 @@ public class MainFrame extends JFrame  implements CalendarHost, ProgressListener
 			ConfigStore.getSectionSixName();
 			ConfigMap options5 = ConfigParser.parseOptions(template5);
 			ConfigMap settings5 = ConfigParser.parseSettings(template5);
-			ArrayList<String> entries5 = ConfigStore.getSectionSixEntries();
+			ArrayList<ConfigMap> entries5 = ConfigStore.getSectionSixEntries();
 			ConfigStore.getSectionOneOptions();
 			FilteredTreeTableModel model5 = new FilteredTreeTableModel(rootNode5, template5);
 			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
@@ -554,7 +554,7 @@ public class MainFrame extends JFrame  implements CalendarHost, ProgressListener
 			ConfigStore.getSectionSevenName();
 			ConfigMap options7 = ConfigParser.parseOptions(template7);
 			ConfigMap settings7 = ConfigParser.parseSettings(template7);
-			ArrayList<String> entries7 = ConfigStore.getSectionSevenEntries();
+			ArrayList<ConfigMap> entries7 = ConfigStore.getSectionSevenEntries();
 			ConfigMap properties5 = ConfigStore.getSectionSevenOptions();
 			FilteredTreeTableModel model7 = new FilteredTreeTableModel(snapshotSelections, template7);
 			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
@@ -598,7 +598,7 @@ public class MainFrame extends JFrame  implements CalendarHost, ProgressListener
 				ConfigStore.getSectionEightName();
 				ConfigMap options81 = ConfigParser.parseOptions(template81);
 				ConfigMap settings81 = ConfigParser.parseSettings(template81);
-				ArrayList<String> entries81 = ConfigStore.getSectionSevenEntries();
+				ArrayList<ConfigMap> entries81 = ConfigStore.getSectionSevenEntries();
 				ConfigMap properties81 = ConfigStore.getSectionEightOptions();
 				FilteredTreeTableModel model81 = new FilteredTreeTableModel(rootTab, template81);
 				documentTreeModel.addTreeModelListener(new TreeModelWatcher());
@@ -1127,7 +1127,7 @@ public boolean loadDocument(@NonNull Projector3 selectedProject ) {
     }
 
     @Override
-    public void onChanged( ContextChange event) {
+    public void onChanged( ContextHolder event) {
     }
 
     @Override

@@ -186,7 +186,7 @@ public class NodeTreeImporter extends AbstractTreeExporter {
 				dp.setRelative(false);
 				m.getPlacer().place(m1, layers, dp, getContext().getPlacementMode(), -1, null);
 			} else {
-				layers.getNode().addSolid(m1);
+				layers.getNode().add(m1, true);
 			}
 		} else {
 

@@ -73,6 +73,14 @@ public class PickResult2 implements Item2 {
 	public PickResult2(PickResult2 old) {
 		this(old, old.node);
 	}
+	/** A copy of the result whose node is at the hit's point. */
+	public PickResult2(PickResult2 old, Hit hit) {
+		this(old, hit.getPoint() == null ? old.node : new BasePoint3D(hit.getPoint()));
+	}
+	/** A result at the hit's point. */
+	public PickResult2(Hit hit) {
+		this(hit.getPoint(), PickMode.DEFAULT);
+	}
 	public PickResult2(PositionedColor node) {
 		this(node, PickMode.DEFAULT);
 	}

@@ -77,6 +77,11 @@ public class ReportExporter
         return String.format(java.util.Locale.US, "%.2f\u00b0", Math.toDegrees(radians));
     }
 
+    /** Puts the value under the key into the report map, with three decimals. */
+    public static void putFormatted(PropertyKey key, double value, java.util.Map<PropertyKey, String> map) {
+        map.put(key, String.format(java.util.Locale.US, "%.3f", value));
+    }
+
     public ReportExporter(@NonNull Geometry2 gam) {
         photoFileName = Paths.get(textTable[17]);
         signatureFileName = Paths.get(textTable[15]);

@@ -36,7 +36,7 @@ import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
 import org.jogamp.vecmath.Point3i;
 
-public class SceneManager implements ModelListener, NodeListener2, ProcessingStateListener, EventHandler2, NodeFilter2, ProgressListener2, SearchResultListener {
+public class SceneManager implements ChangeEventListener, NodeListener2, ProcessingStateListener, EventHandler2, NodeFilter2, ProgressListener2, SearchResultListener {
 
     private static final String[] strings;
 
@@ -177,13 +177,13 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
     final Map<AppContext, BranchHolder> branchHolders = new HashMap<>();
 
     @Nullable2
-    public PickResult findNearest(ParticleSnapshot snapshot) {
+    public PickResult2 findNearest(ParticleSnapshot snapshot) {
         double best = Double.MAX_VALUE;
         Hit hit = new BasicHit();
-        PickResult result = null;
+        PickResult2 result = null;
         for (Map.Entry<Projector3, Batch> entry :itemMap.entrySet()) {
             Batch batch = entry.getValue();
-            PickResult candidate = batch.pick(snapshot);
+            PickResult2 candidate = batch.pick(snapshot);
             if (candidate == null) {
                 continue;
             }
@@ -193,7 +193,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
                 best = distance;
                 hit.add(candidate.getNode());
                 hit.add(point);
-                result = new PickResult(candidate, hit);
+                result = new PickResult2(candidate, hit);
                 result.setTarget(candidate.getTarget(), candidate.getSource());
                 result.extra =  candidate.extra;
             }
@@ -202,10 +202,10 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
     }
 
     @Nullable2
-    public PickResult findNearestWithin(Point3dExt origin,  Vector3Ext direction) {
+    public PickResult2 findNearestWithin(Point3dExt origin,  Vector3Ext direction) {
         double best = Double.MAX_VALUE;
         Hit hit = new BasicHit();
-        PickResult result = null;
+        PickResult2 result = null;
         for (Map.Entry<Projector3, Batch> entry :itemMap.entrySet()) {
             Batch batch = entry.getValue();
 
@@ -225,7 +225,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
                 if (distance < best) {
                     best = distance;
                     hit.add(worldPoint);
-                    result = new PickResult(hit);
+                    result = new PickResult2(hit);
                 }
             }
         }
@@ -249,11 +249,11 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
 
     private void refreshView() {
         requestRefresh();
-        ModelNotifier notifier = ModelNotifier.getInstance();
+        AppContext3 notifier = AppContext3.getInstance();
         if (notifier == null) {
             return;
         }
-        notifier.fire(ActionTypes.UPDATE_3DVIEW, null);
+        notifier.fireAction(ActionTypes.UPDATE_3DVIEW, null);
     }
 
 
@@ -424,9 +424,12 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
     }
 
     @Override
-    public void handleEvent(ViewEvent event) {
-        AppContext source = event.getSource();
-        if (!event.matches(eventMask)) {
+    public void handleEvent(EventContext event) {
+        Object component = event.getComponent();
+        if (!(component instanceof AppContext source)) {
+            return;
+        }
+        if ((eventMask & event.getTag().bit()) == 0) {
             return;
         }
         BranchHolder holder = branchHolders.get(source);
@@ -744,7 +747,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
             this.clipper.dispose();
         }
         this.clipper = (palette != null ? new View(
-                Arrays.asList(new FilterSource[]{palette.getSource()}),
+                Arrays.asList(new FilterSource[]{palette.getFilterSource()}),
                 this.getContext(), this.observable) : null);
         this.observable.addObserver(this.observer);
     }
@@ -778,7 +781,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
             return;
         }
         boolean fitted = false;
-        if (fit && !this.context.isViewLocked()) {
+        if (fit && !this.context.isCameraLocked()) {
             var bounds = new BoundingBox2();
             for (var entry: this.itemMap
                     .entrySet()) {
@@ -813,7 +816,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
                     this.getContext(),
                     this.observerHub);
         }
-        this.updater.start();
+        this.updater.scheduleRender();
     }
 
     public void updateSectionsIfNeeded() {
@@ -868,7 +871,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
             SceneGraphUtil
                     .applyBounds(
                             node.getBounds(),
-                            node.getGeometry(),
+                            node.getDocument(),
                             this.selectedAxisMarker,
                             this.getViewer(),
                             node);
@@ -904,7 +907,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
 
 
     @Override
-    public void onItemEvent(ChangeEvent2 event) {
+    public void onModelChanged(ChangeEvent2 event) {
         if (!this.isInitialized()) {
             return;
         }
@@ -1014,7 +1017,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
             if (batch == null) {
                 return;
             }
-            batch.removeGizmo(gizmo, null);
+            batch.remove(gizmo);
             if (this.getViewer() == null) {
                 return;
             }
@@ -1042,7 +1045,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
     }
 
     @Override
-    public void onModelEvent(EventContext2 eventArgs) {
+    public void onEvent(EventContext2 eventArgs) {
         try {
             if (!this.isInitialized()) {
                 return;
@@ -1068,7 +1071,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
                     return;
                 }
                 if (eventArgs.getType() == ChangeType.ITEM_REMOVED) {
-                    batch.removeGizmo(gizmo, null);
+                    batch.remove(gizmo);
                 }
                 return;
             }
@@ -1426,7 +1429,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
                     this.getContext(),
                     this.observerHub);
         }
-        this.updater.start();
+        this.updater.scheduleRender();
         if (notify) {
             this.refreshView();
         }
@@ -1497,7 +1500,7 @@ public class SceneManager implements ModelListener, NodeListener2, ProcessingSta
 
     public String describeState(boolean first, boolean second,
                                        boolean third, boolean fourth) {
-        var state = strings[16] + this.getContext().getDescription();
+        var state = strings[16] + this.getContext().getLabel();
         for (var entry: this.itemMap
                 .entrySet()) {
             var description = entry.getValue()

@@ -151,12 +151,39 @@ public abstract class SolidBase extends Entity2 {
         setLocation(center.x, center.y, center.z);
     }
 
-    /** Moves the centre to the point; nothing happens without one. */
-    public void setPosition(Point3dExt position) {
+    /** Moves the centre to the point; with markModified, records the change. */
+    public void setCenter(geometry.Tuple3 center, boolean markModified) {
+        setLocation(center.getXf(), center.getYf(), center.getZf());
+        if (markModified) {
+            markChanged(true);
+        }
+    }
+
+    /** Sets the solid's size: its radius. */
+    public void setSize(double size, boolean markModified) {
+        setExtent(size, markModified);
+    }
+
+    /** Moves the centre to the point; false (nothing happens) without one. */
+    public boolean setPosition(Point3dExt position) {
         if (position == null) {
-            return;
+            return false;
         }
         setLocation((float) position.x, (float) position.y, (float) position.z);
+        return true;
+    }
+
+    /** Places the solid by the whole transform (centre and orientation). */
+    public void setPosition(Transform placement) {
+        updateTransform(placement);
+    }
+
+    /** Sets the date the solid was made and last changed; with markModified, records the change. */
+    public void setDate(java.util.Date date, boolean markModified) {
+        setDate(date);
+        if (markModified) {
+            markChanged(false);
+        }
     }
 
     /** Moves the centre to the point given in the coordinates of frame (the world when null). */
@@ -220,6 +247,34 @@ public abstract class SolidBase extends Entity2 {
     /** Recomputes the boxes from the radius and transform. */
     public void updateGeometry() {
         updateBounds();
+    }
+
+    /** Forgets the placing state (presses, dragged handle) and rebuilds the geometry from radius and centre. */
+    public void reset() {
+        pressCount = 0;
+        handleIndex = -1;
+        updateGeometry();
+    }
+
+    /** Rebuilds the boxes and the derived data (mesh) of the solid. */
+    public void rebuildMesh() {
+        updateGeometry();
+        rebuild();
+    }
+
+    /** {@code true} if the point lies in the solid. */
+    public boolean contains(Point3dExt point) {
+        return point != null && containsPoint(point.x, point.y, point.z);
+    }
+
+    /** The solid's size: its radius, in its own units (local) or scaled into the world. */
+    public float measure(boolean local) {
+        return computeRadius(local);
+    }
+
+    /** Sets how opaque the solid is drawn (0 to 1). */
+    public void setOpacity(float opacity, boolean markModified) {
+        setAlpha(opacity, markModified);
     }
 
     /** Ends the placing: the radius counts as given and the geometry is built. */

@@ -93,6 +93,17 @@ public class StatusObservable extends Observable {
         return this.ratio;
     }
 
+    /** The index of the item shown. */
+    private int index;
+
+    public int getIndex() {
+        return this.index;
+    }
+
+    public void setIndex(int value) {
+        this.index = value;
+    }
+
     public boolean hasExtendedFlag() {
         return (this.getFlags() & Palette2.EXTENDED_FLAG) != 0;
     }

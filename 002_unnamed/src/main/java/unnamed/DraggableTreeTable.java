@@ -73,6 +73,11 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		this.handler = optionFilterPanel;
 	}
 
+	// index of the column whose cells are matched/highlighted: by default the tree (name) column
+	public int getMatchIndex() {
+		return getHierarchicalColumn();
+	}
+
 	public void start() {
 		if (this.handler != null) {
 			this.handler.enableEditing();

@@ -55,6 +55,16 @@ public class Element4 {
         children.add(child);
     }
 
+    /** Adds the child just before the sibling; at the end when the sibling is null or not a child of this node. */
+    public void insertChild(Element4 child, Element4 before) {
+        addChild(child);
+        int index = before == null ? -1 : children.indexOf(before);
+        if (index >= 0) {
+            children.remove(child);
+            children.add(index, child);
+        }
+    }
+
     public void removeChild(Element4 child) {
         if (children.remove(child)) {
             child.parent = null;

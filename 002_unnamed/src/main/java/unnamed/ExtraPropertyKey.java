@@ -1,5 +1,16 @@
 package unnamed;
 
-public enum ExtraPropertyKey {
+public enum ExtraPropertyKey implements PropertyKey {
     ;
+
+    private final PropertyType type;
+
+    ExtraPropertyKey(PropertyType type) {
+        this.type = type;
+    }
+
+    @Override
+    public PropertyType getType() {
+        return type;
+    }
 }

@@ -128,4 +128,26 @@ public final class GeometryBuilder {
         group.addChild(new Shape3D(quad, appearance));
         return group;
     }
+
+    /**
+     * The points of a circle of the given radius around the frame's origin, in the frame's x-y plane, in
+     * segments steps; an empty array without a frame or with fewer than three segments.
+     */
+    public static Point3fExt[] samplePoints(Material2 frame, double radius, int segments) {
+        if (frame == null || segments < 3) {
+            return new Point3fExt[0];
+        }
+        geometry.Point3dExt o = frame.getOrigin();
+        Vector3fExt x = frame.getAxisX();
+        Vector3fExt y = frame.getAxisY();
+        Point3fExt[] points = new Point3fExt[segments];
+        for (int i = 0; i < segments; i++) {
+            double a = 2.0 * Math.PI * i / segments;
+            double c = Math.cos(a) * radius;
+            double s = Math.sin(a) * radius;
+            points[i] = new Point3fExt((float) (o.x + c * x.x + s * y.x), (float) (o.y + c * x.y + s * y.y),
+                    (float) (o.z + c * x.z + s * y.z));
+        }
+        return points;
+    }
 }

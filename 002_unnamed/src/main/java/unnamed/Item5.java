@@ -858,6 +858,28 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         this.autoUpdate = autoUpdate;
     }
 
+    /**
+     * Puts the object in the document tree: in an element of its own under the parent, before the sibling (at the
+     * end for null), with the element's flags as given; the object goes into the analysis of the parent's document
+     * too. Returns the new element.
+     */
+    public Element4 attach(Element4 parent, Element4 before, boolean visible, boolean locked, boolean fixed,
+            boolean shareable) {
+        Element4 element = new Element4(this, getDisplayName(false));
+        element.setLocked(locked);
+        element.setFixed(fixed);
+        element.setShareable(shareable);
+        setVisible(visible);
+        if (parent != null) {
+            parent.insertChild(element, before);
+            Document5 document = parent.getDocument();
+            if (document != null && document.getAnalysis() != null) {
+                document.getAnalysis().addItem(this);
+            }
+        }
+        return element;
+    }
+
     /** Attaches the object to its application context and puts it in the content of the material (its layer). */
     public void attach(AppContext2 context, Material3 material) {
         this.context = context;

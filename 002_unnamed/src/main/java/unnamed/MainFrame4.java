@@ -264,14 +264,14 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
     }
     public String lookupLabel(String s) {
         if(propertyMap == null) return "";
-        String[] pair = ((String)propertyMap.getValue(s)).replace("","").split(strings[171]);
+        String[] pair = ((String)propertyMap.get(s)).replace("","").split(strings[171]);
         return pair[pair.length-1];
     }
 
     public String lookupText(String s) {
 
         if(propertyMap == null) return "";
-        String[] pair = ((String)propertyMap.getValue(s)).replace("","").split(strings[60]);
+        String[] pair = ((String)propertyMap.get(s)).replace("","").split(strings[60]);
         String result = pair[0];
         int i = 1;
         boolean flag = true;
@@ -327,8 +327,8 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         setFrameRate(30.0f);
 
         // Create nodes table
-        NodeGroup node = controller.getNodeGroup();
-        TreeNode3 rootNode = node.getRoot();
+        Query2 node = controller.getNodeGroup();
+        TreeNode3 rootNode = node.toTree();
         String[] tableTitles = AppConfig2.getNodeColumns();
         boolean readOnly = AppConfig2.isNodeReadOnly();
         int interval = AppConfig2.getNodeInterval();
@@ -338,9 +338,9 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         ArrayList itemTransforms = AppConfig2.getNodeItemTransforms();
         PropertyMap settings = AppConfig2.getDefaultSettings();
         TreeModelView nodesTreeModel = new TreeModelView(rootNode, tableTitles);
-        nodesTreeModel.addTreeModelListener(new TreeListener());
+        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
         ItemTreePanel nodesTable = new ItemTreePanel(node, nodesTreeModel, tableTitles,
-                AppConfig2.source, readOnly, interval, prototypes,
+                AppConfig2.getSourceProperties(), readOnly, interval, prototypes,
                 customEditors, itemTransforms, settings);
 
         int idx = nodesTable.getMatchIndex();
@@ -372,7 +372,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
 
         // Create favorites table from spans
         SpanCollection spans = controller.getSpanCollection();
-        TreeNode3 rootSpan = spans.getRoot();
+        TreeNode3 rootSpan = spans.buildResult();
         String[] columns = AppConfig2.getSpanColumns();
         boolean tableReadOnly = AppConfig2.isSpanReadOnly();
         int tableInterval = AppConfig2.getSpanInterval();
@@ -382,9 +382,9 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         AppConfig2.getSpanItemTransforms();
         AppConfig2.getDefaultSettings();
         treeModel = new TreeModelView(rootSpan, columns);
-        nodesTreeModel.addTreeModelListener(new TreeListener());
+        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
         favoritesTable = new ColumnTreePanel(spans, treeModel, columns,
-                AppConfig2.source, tableReadOnly, tableInterval, prototypes2,
+                AppConfig2.getSourceProperties(), tableReadOnly, tableInterval, prototypes2,
                 customEditors2, null, null);
         int idx2 = favoritesTable.getMatchIndex();
         if (idx2 != -1) {
@@ -415,7 +415,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
 
         // Create history table from records
         RecordGroup record = controller.getRecordGroup();
-        TreeNode3 rootRecord = record.getRoot();
+        TreeNode3 rootRecord = record.toTree();
         String[] recordTableTitles = AppConfig2.getRecordColumns();
         boolean recordReadOnly = AppConfig2.isRecordReadOnly();
         int recordInterval = AppConfig2.getRecordInterval();
@@ -425,9 +425,9 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         AppConfig2.getSpanItemTransforms();
         AppConfig2.getDefaultSettings();
         treeModel = new TreeModelView(rootRecord, recordTableTitles);
-        nodesTreeModel.addTreeModelListener(new TreeListener());
+        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
         historyTable = new SelectableTreePanel(record, treeModel, recordTableTitles,
-                AppConfig2.source, recordReadOnly, recordInterval, recordPrototypes,
+                AppConfig2.getSourceProperties(), recordReadOnly, recordInterval, recordPrototypes,
                 recordCustomEditors, null, null);
 
         int idx3 = historyTable.getMatchIndex();
@@ -459,7 +459,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         // Create bookmarks table
         TreeModel2 treePanel = controller.getPanelModel();
         controller.bindView(treePanel);
-        TreeNode3 rootPanel = treePanel.getRoot();
+        TreeNode3 rootPanel = treePanel.buildDocument();
         String[] panelTitles = AppConfig2.getPanelColumns();
         boolean panelReadOnly = AppConfig2.isPanelReadOnly();
         int panelInterval = AppConfig2.getPanelInterval();
@@ -469,7 +469,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         ArrayList panelItemTransforms = AppConfig2.getPanelItemTransforms();
         AppConfig2.getDefaultSettings();
         TreeModelView panelTreeModel = new TreeModelView(rootPanel, panelTitles);
-        nodesTreeModel.addTreeModelListener(new TreeListener());
+        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
         bookmarksTable = new PageTreeTable(treePanel, panelTreeModel, panelTitles,
                 AppConfig2.source, panelReadOnly, panelInterval, panelPrototypes,
                 panelCustomEditors, panelItemTransforms, null);
@@ -503,7 +503,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         // Create recent files table
         TreeModel tModel = controller.getRecentModel();
         controller.bindView(tModel);
-        TreeNode3 tRoot = tModel.getRoot();
+        TreeNode3 tRoot = tModel.createSnapshot();
         String[] tTitles = AppConfig2.getRecentColumns();
         boolean tReadOnly = AppConfig2.isRecentReadOnly();
         int tInterval = AppConfig2.getRecentInterval();
@@ -513,9 +513,9 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         ArrayList tItemTransforms = AppConfig2.getRecentItemTransforms();
         PropertyMap tSettings = AppConfig2.getRecentSettings();
         TreeModelView recentTreeModel = new TreeModelView(tRoot, tTitles);
-        nodesTreeModel.addTreeModelListener(new TreeListener());
+        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
         recentTable = new ColumnActionTree(tModel, recentTreeModel, tTitles,
-                AppConfig2.source, tReadOnly, tInterval, tPrototypes,
+                AppConfig2.getSourceProperties(), tReadOnly, tInterval, tPrototypes,
                 tCustomEditors, tItemTransforms, tSettings);
 
         int idx5 = recentTable.getMatchIndex();
@@ -527,7 +527,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
                 Log.logger.debug(Log.format(e));
             }
         }
-        tModel.setTable(recentTable);
+        tModel.addTreeListener(recentTable);
         recentTable.setExpandedIcon(Painter.scaleIcon(ResourceLocator.resolveResource((String) (config.getSettings().getValue(strings[70]))), 20));
         recentTable.setCollapsedIcon(Painter.scaleIcon(ResourceLocator.resolveResource((String) (config.getSettings().getValue(strings[24]))), 20));
         recentTable.setAutoCreateRowSorter(true);
@@ -557,9 +557,9 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         ArrayList queueItemTransforms = AppConfig2.getQueueItemTransforms();
         AppConfig2.getDefaultSettings();
         TreeModelView queueTreeModel = new TreeModelView(projectRoot, queueTitles);
-        nodesTreeModel.addTreeModelListener(new TreeListener());
+        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
         queueTable = new TimelineTreeTable(projectTree, queueTreeModel, queueTitles,
-                AppConfig2.source, queueReadOnly, queueInterval, queuePrototypes,
+                AppConfig2.getSourceProperties(), queueReadOnly, queueInterval, queuePrototypes,
                 queueCustomEditors, queueItemTransforms, null);
 
         int idx6 = queueTable.getMatchIndex();
@@ -592,7 +592,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         // Create log table
         PageTreeModel pageTreeModel = controller.getPageTreeModel();
         controller.bindView(pageTreeModel);
-        TreeNode3 pageRoot = pageTreeModel.getRoot();
+        TreeNode3 pageRoot = pageTreeModel.getOutline();
         String[] pageTitles = AppConfig2.getPageColumns();
         boolean pageReadOnly = AppConfig2.isPageReadOnly();
         int pageInterval = AppConfig2.getPageInterval();
@@ -602,9 +602,9 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         ArrayList pageItemTransforms = AppConfig2.getPageItemTransforms();
         AppConfig2.getDefaultSettings();
         TreeModelView pageTreeView = new TreeModelView(pageRoot, pageTitles);
-        nodesTreeModel.addTreeModelListener(new TreeListener());
+        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
         logTable = new EntryTreePanel(pageTreeModel, pageTreeView, pageTitles,
-                AppConfig2.source, pageReadOnly, pageInterval, pagePrototypes,
+                AppConfig2.getSourceProperties(), pageReadOnly, pageInterval, pagePrototypes,
                 pageCustomEditors, pageItemTransforms, null);
 
         int idx7 = logTable.getMatchIndex();
@@ -616,7 +616,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
                 Log.logger.debug(Log.format(e));
             }
         }
-        pageTreeModel.setTable(logTable);
+        pageTreeModel.addListener(logTable);
         logTable.setExpandedIcon(Painter.scaleIcon(ResourceLocator.resolveResource((String) (config.getSettings().getValue(strings[70]))), 20));
         logTable.setCollapsedIcon(Painter.scaleIcon(ResourceLocator.resolveResource((String) (config.getSettings().getValue(strings[24]))), 20));
         logTable.setAutoCreateRowSorter(true);
@@ -646,9 +646,9 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         ArrayList registryItemTransforms = AppConfig2.getRegistryItemTransforms();
         PropertyMap registrySettings = AppConfig2.getRegistrySettings();
         TreeModelView registryTreeModel = new TreeModelView(registryRoot, registryTitles);
-        nodesTreeModel.addTreeModelListener(new TreeListener());
+        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
         filesTable = new NavigableTreeTable(registry, registryTreeModel, registryTitles,
-                AppConfig2.source, pageReadOnly, registryInterval, registryPrototypes,
+                AppConfig2.getSourceProperties(), pageReadOnly, registryInterval, registryPrototypes,
                 registryCustomEditors, registryItemTransforms, registrySettings);
 
         int idx8 = filesTable.getMatchIndex();
@@ -684,7 +684,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         if (FeatureFlags.isExtended()) {
             TreeModel3 treeModel3 = controller.getMirrorModel();
             controller.bindView(treeModel3);
-            TreeNode3 mirrorTreeRoot = treeModel3.getRoot();
+            TreeNode3 mirrorTreeRoot = treeModel3.snapshot();
             String[] mirrorTreeTitles = AppConfig2.getMirrorColumns();
             AppConfig2.isMirrorReadOnly();
             int mirrorTreeInterval = AppConfig2.getMirrorInterval();
@@ -694,9 +694,9 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
             ArrayList mirrorTreeItemTransforms = AppConfig2.getRegistryItemTransforms();
             PropertyMap mirrorTreeSettings = AppConfig2.getMirrorSettings();
             TreeModelView mirrorTreeModel = new TreeModelView(mirrorTreeRoot, mirrorTreeTitles);
-            nodesTreeModel.addTreeModelListener(new TreeListener());
+            nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
             mirrorTable = new ContextMenuTree(treeModel3, mirrorTreeModel, mirrorTreeTitles,
-                    AppConfig2.source, pageReadOnly, mirrorTreeInterval, mirrorTreePrototypes,
+                    AppConfig2.getSourceProperties(), pageReadOnly, mirrorTreeInterval, mirrorTreePrototypes,
                     mirrorTreeCustomEditors, mirrorTreeItemTransforms, mirrorTreeSettings);
 
             int idx9 = mirrorTable.getMatchIndex();
@@ -756,12 +756,12 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
                 b.setText(strings[175]);
             }
             controller.refreshLayout(
-                    CalendarView.dayWidth,
-                    CalendarView.hourHeight,
                     CalendarView.headerHeight,
-                    CalendarView.leftMargin,
-                    CalendarView.topMargin,
-                    CalendarView.rowGap
+                    CalendarView.gridTop,
+                    CalendarView.headerWidth,
+                    CalendarView.eventSpacing,
+                    CalendarView.eventHeight,
+                    CalendarView.eventFontSize
             );
 
             int contentHeight = mainView.getContentHeight();
@@ -1110,7 +1110,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
     private boolean applyFilter(String filterText) {
         boolean applied = controller.setTextFilter(filterText);
         if (mainView != null) {
-            controller.refreshLayout(CalendarView.dayWidth, CalendarView.hourHeight, CalendarView.headerHeight, CalendarView.leftMargin, CalendarView.topMargin, CalendarView.rowGap);
+            controller.refreshLayout(CalendarView.headerHeight, CalendarView.gridTop, CalendarView.headerWidth, CalendarView.eventSpacing, CalendarView.eventHeight, CalendarView.eventFontSize);
         }
         return applied;
     }
@@ -1128,7 +1128,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
                 AlertButton dialog = AlertButton.getInstance();
                 dialog.setMessage(dialog.getText(strings[74]));
                 loaded = controller.load(cfis, null, appConfig.getLoadOptions());
-                controller.refreshLayout(CalendarView.dayWidth, CalendarView.hourHeight, CalendarView.headerHeight, CalendarView.leftMargin, CalendarView.topMargin, CalendarView.rowGap);
+                controller.refreshLayout(CalendarView.headerHeight, CalendarView.gridTop, CalendarView.headerWidth, CalendarView.eventSpacing, CalendarView.eventHeight, CalendarView.eventFontSize);
             }
             return true;
         } catch (Exception e) {
@@ -1146,7 +1146,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         int year = tempCal.get(Calendar.YEAR);
         int month = tempCal.get(Calendar.MONTH);
         int day = tempCal.get(Calendar.DATE);
-        mainView.getCalendar().set(year, month, day, hour, minute, second);
+        mainView.getCurrentDate().set(year, month, day, hour, minute, second);
         int marginPx = mainView.getContentHeight();
         Dimension bounds = new Dimension(getWidth(), marginPx);
         mainScroll.getVerticalScrollBar().setUnitIncrement(scrollUnitIncrement);
@@ -1199,7 +1199,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         int year = tempCal.get(Calendar.YEAR);
         int month = tempCal.get(Calendar.MONTH);
         int day = tempCal.get(Calendar.DATE);
-        mainView.getCalendar().set(year, month, day, hour, minute, second);
+        mainView.getCurrentDate().set(year, month, day, hour, minute, second);
 
         int marginPx = mainView.getContentHeight();
         Dimension bounds = new Dimension(getWidth(), marginPx);
@@ -1279,48 +1279,49 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
     }
 
     @Override
-    public void errorRaised(ErrorEvent e) {
+    public void onError(ErrorEvent e) {
 
     }
 
     @Override
-    public void errorCleared(ErrorEvent event) {
+    public void onErrorCleared(ChangeEvent2 event) {
 
     }
 
     @Override
-    public void bundleAdded(Bundle e) {
+    public void onItemAdded(Bundle e) {
 
     }
 
     @Override
-    public void modelChanged(ChangeEvent2 event) {
+    public void onChanged(ChangeEvent2 event) {
 
     }
 
     @Override
-    public void bundleOpened(Bundle bundle) {
-        AppConfig config = (AppConfig)bundle.getData().getValue(strings[147]);
+    public void onItemSelected(Bundle bundle) {
+        AppConfig config = (AppConfig)bundle.get(strings[147]);
         if(config == null) return;
         loadFile(config);
     }
 
     @Override
-    public void bundleRemoved(Bundle bundle) {
+    public void onItemRemoved(ChangeEvent2 event) {
 
     }
 
     public static void dispatchEvent(Item3 e) {
         AppContext2 mc = AppContext2.getInstance();
         if(mc == null) return;
-        if(e instanceof Item5) {
-            mc.setTarget((ActiveTarget) e);
+        Object item = e;
+        if(item instanceof Item5) {
+            mc.select((ActiveTarget) item);
             if(mc.getCurrentItem() == null) return;
-            mc.showItem((Item5) e, mc.getCurrentItem(), null);
+            mc.showItem((Item5) item, mc.getCurrentItem(), null);
         } else {
-            if(!(e instanceof Element4)) return;
+            if(!(item instanceof Element4)) return;
             if(mc.getCurrentItem() == null) return;
-            mc.showElement((Element4) e, mc.getCurrentItem());
+            mc.showElement((Element4) item, mc.getCurrentItem());
         }
     }
 

@@ -44,6 +44,11 @@ public class Material2 {
         }
     }
 
+    /** The frame a placement transform describes. */
+    public Material2(Transform placement) {
+        this(placement != null ? new Matrix4dExt(placement) : null);
+    }
+
     public Material2(Material2 other) {
         if (other != null) {
             copyFrom(other);
@@ -448,6 +453,55 @@ public class Material2 {
 
     public Vector3fExt getYAxis() {
         return getAxisY();
+    }
+
+    public Vector3fExt getZAxis() {
+        return getAxisZ();
+    }
+
+    /** A copy of this frame moved to newOrigin, its normal along direction. */
+    public Material2 withDirection(Point3dExt newOrigin, Vector3dExt direction) {
+        Material2 frame = new Material2(this);
+        frame.setOrigin((Tuple3d) newOrigin);
+        frame.setOrientation(direction, false);
+        return frame;
+    }
+
+    /** The frame as text: origin, x, y and z axes, lower and upper bounds, space-separated. */
+    public String serialize() {
+        StringBuilder text = new StringBuilder();
+        for (org.jogamp.vecmath.Tuple3d t : new org.jogamp.vecmath.Tuple3d[] { origin, xAxis, yAxis, zAxis, lower, upper }) {
+            text.append(t.x).append(' ').append(t.y).append(' ').append(t.z).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    /** Reads a frame written by serialize (the bounds may be left out); false when the text doesn't hold one. */
+    public boolean parse(String text) {
+        if (text == null) {
+            return false;
+        }
+        String[] parts = text.trim().split("\\s+");
+        if (parts.length < 12) {
+            return false;
+        }
+        double[] v = new double[parts.length >= 18 ? 18 : 12];
+        try {
+            for (int i = 0; i < v.length; i++) {
+                v[i] = Double.parseDouble(parts[i]);
+            }
+        } catch (NumberFormatException ex) {
+            return false;
+        }
+        origin.set(v[0], v[1], v[2]);
+        xAxis.set(v[3], v[4], v[5]);
+        yAxis.set(v[6], v[7], v[8]);
+        zAxis.set(v[9], v[10], v[11]);
+        if (v.length == 18) {
+            lower.set(v[12], v[13], v[14]);
+            upper.set(v[15], v[16], v[17]);
+        }
+        return true;
     }
 
     public Vector3fExt xAxis() {

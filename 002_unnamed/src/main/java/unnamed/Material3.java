@@ -242,6 +242,29 @@ public class Material3 implements AppConfig {
         return result;
     }
 
+    /** Moves the local point p into world coordinates in place (from world into local with inverse). */
+    public void toWorld(Point3dExt p, boolean inverse) {
+        getTransform(inverse).transform(p);
+    }
+
+    /** The world point p as shown to the user: in this material's local frame when relative, else a copy. */
+    public Point3dExt toDisplay(geometry.Point3fExt p, boolean relative) {
+        Point3dExt result = new Point3dExt(p.x, p.y, p.z);
+        if (relative) {
+            getTransform(true).transform(result);
+        }
+        return result;
+    }
+
+    /** The world direction v as shown to the user: turned into this material's local frame when relative. */
+    public geometry.Vector3dExt toDisplay(geometry.Vector3fExt v, boolean relative) {
+        geometry.Vector3dExt result = new geometry.Vector3dExt(v.x, v.y, v.z);
+        if (relative) {
+            getTransform(true).transform(result);
+        }
+        return result;
+    }
+
     public void setProjection(Matrix4dExt projection) {
         this.projection = projection != null ? new Matrix4dExt(projection) : null;
     }

@@ -350,4 +350,12 @@ public class OptionFilterPanel extends JPanel {
 	public void disableEditing() {
 		textField.setEditable(false);
 	}
+
+	// binds a table to this panel: the table reports its editing to the panel, the panel notifies the table
+	public void attachTable(DraggableTreeTable table) {
+		table.setHandler(this);
+		if (table instanceof DragAware) {
+			addListener((DragAware) table);
+		}
+	}
 }

@@ -125,6 +125,21 @@ public class RouteSolver {
         return solve(origin, direction, center, radius);
     }
 
+    /** Whether the sphere (centre x, y, z and radius) meets the box. */
+    public static boolean sphereIntersectsBox(BoundingBox2 box, double x, double y, double z, double radius) {
+        return SphereMath.intersectsBox(box, x, y, z, radius);
+    }
+
+    /** The sphere's box as minX, minY, minZ, maxX, maxY, maxZ. */
+    public static double[] sphereBounds(double x, double y, double z, double radius) {
+        return SphereMath.bounds(x, y, z, radius);
+    }
+
+    /** The cell size a solid of a sphere of the radius is built with. */
+    public static double resolutionFor(double radius) {
+        return SphereMath.resolution(radius);
+    }
+
     private static List<double[]> coordinates(List<?> points) {
         List<double[]> xyz = new ArrayList<>();
         if (points == null) {

@@ -241,11 +241,42 @@ public class Session extends TileBase {
         }
     }
 
+    /** The calendar metrics the views were last laid out with. */
+    private final int[] layoutMetrics = new int[6];
+
+    /** Lays the bound views out again with the calendar metrics (header height, grid top, header width, event
+     *  spacing, event height, event font size). */
+    public void refreshLayout(int headerHeight, int gridTop, int headerWidth, int eventSpacing, int eventHeight,
+            int eventFontSize) {
+        int[] metrics = {headerHeight, gridTop, headerWidth, eventSpacing, eventHeight, eventFontSize};
+        System.arraycopy(metrics, 0, layoutMetrics, 0, metrics.length);
+        for (Object view : views) {
+            if (view instanceof Component component) {
+                component.revalidate();
+            }
+        }
+        refreshActions();
+    }
+
+    public int[] getLayoutMetrics() {
+        return layoutMetrics.clone();
+    }
+
     public SpanCollection getSpanCollection() {
         if (spanCollection == null) {
             spanCollection = new SpanCollection(appContext);
         }
         return spanCollection;
+    }
+
+    /** The session's node group (the query over its notes), made on first use. */
+    private Query2 nodeGroup = null;
+
+    public Query2 getNodeGroup() {
+        if (nodeGroup == null) {
+            nodeGroup = new Query2(appContext);
+        }
+        return nodeGroup;
     }
 
     public RecordGroup getRecordGroup() {

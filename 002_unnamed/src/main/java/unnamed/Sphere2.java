@@ -192,7 +192,7 @@ public class Sphere2 extends SolidBase {
 	@Override
 	@Deprecated
 	public boolean applyProperties(final String properties) {
-		final Counter2[] g = skip.state();
+		final Counter2[] g = skip.getConfig();
 		if (properties == null || "".equals(properties)) {
 			return true;
 		}
@@ -283,7 +283,7 @@ public class Sphere2 extends SolidBase {
 
 	@Override
 	public boolean setPropertyValue(final PropertyKey key, final Object value, final boolean undoable) {
-		final Counter2[] g = skip.state();
+		final Counter2[] g = skip.getConfig();
 		final ShapeProperty2 shapeProperty = key.asType(ShapeProperty2.class);
 		if (shapeProperty == null) {
 			return super.setPropertyValue(key, value, undoable);
@@ -395,7 +395,7 @@ public class Sphere2 extends SolidBase {
 			final boolean rayCast) {
 		final Point3dExt dimStep = AppConfig.toLocal(w1, getMaterial());
 
-		final Counter2[] g = skip.state();
+		final Counter2[] g = skip.getConfig();
 		Log.logger.debug(texts[26]);
 
 		if (stage == 0) {
@@ -426,7 +426,7 @@ public class Sphere2 extends SolidBase {
 			final int stepCount,
 			final Element2 fd,
 			final boolean rayCast) {
-		final Counter2[] g = skip.state();
+		final Counter2[] g = skip.getConfig();
 		if (stepCount == -1 || stepCount >= getStage()) {
 			return;
 		}
@@ -520,7 +520,7 @@ public class Sphere2 extends SolidBase {
 
 	private Point3fExt getCornerPoint(final int corner, final boolean modelUnit) {
 		// get the local coordinates of the given corner
-		final Counter2[] g = skip.state();
+		final Counter2[] g = skip.getConfig();
 		final Transform t = getTransform();
 		final float h = sphereRadius;
 
@@ -639,7 +639,7 @@ public class Sphere2 extends SolidBase {
 
 	@Override
 	public void paintOverlay(final RenderContext qs, final Graphics2D g) {
-		final Counter2[] g2 = skip.state();
+		final Counter2[] g2 = skip.getConfig();
 		Registry2 registry = Registry2.getInstance();
 
 		final boolean highlight = isHighlighted(qs.getView(), false, true);
@@ -701,7 +701,7 @@ public class Sphere2 extends SolidBase {
 	@Override
 	public void parseLines(final List<String> lines,
 			final ImportContext o) {
-		final Counter2[] g = skip.state();
+		final Counter2[] g = skip.getConfig();
 		// transformation to use when reading the file
 		setTransform(CoordTransform.newTransform());
 		boolean currentCs = false;
@@ -1017,7 +1017,7 @@ public class Sphere2 extends SolidBase {
 		if (!isValid()) {
 			return null;
 		}
-		final LineState r = RouteSolver.intersectRay(
+		final LineState r = RouteSolver.solveRay(
 				eyePoint, eyeVector,
 				getPosition(), (float) getRadius(false));
 		if (r == null) {
@@ -1212,7 +1212,7 @@ public class Sphere2 extends SolidBase {
 	@Override
 	public void emitParticles(@NonNull final PointCloudWriter cloud, final @Nullable2 ProgressPanel progress, double progressStep) {
 
-		final Counter2[] g = skip.state();
+		final Counter2[] g = skip.getConfig();
 		if (!isValid()) {
 			return;
 		}

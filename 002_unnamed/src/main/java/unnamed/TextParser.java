@@ -191,6 +191,18 @@ public class TextParser
 		return map;
 	}
 
+	// column value prototypes: key -> type code
+	public static PropertyMap parsePrototypes(@Nullable2 String[] content)
+	{
+		return parseConfig(content);
+	}
+
+	// column editors: key -> editor name
+	public static PropertyMap parseEditors(@Nullable2 String[] content)
+	{
+		return parseConfigMap(content);
+	}
+
 	public static ArrayList<PropertyMap> parseConfigList(String content)
 	{
 		if (content == null) return null;
