@@ -100,4 +100,117 @@ public interface ActiveModel {
     default ActiveModel getTarget() {
         return this;
     }
+
+    // picking and editing of the object's points in the views; an object without points of its own to pick keeps
+    // these defaults: no point is chosen or hovered, and a pick on it is not taken
+
+    /** {@code true} if the object is shown in the view of the application context. */
+    default boolean matchesContext(AppContext context) {
+        return isVisibleIn(context);
+    }
+
+    /** {@code true} if the object can be picked while the scan position is the active one (none: any object). */
+    default boolean matchesLayer(Entity layer) {
+        return layer == null || !layer.isLocked();
+    }
+
+    /** {@code true} if the object's points are picked in space along the view ray rather than on the screen. */
+    default boolean isSpatial() {
+        return false;
+    }
+
+    /** How near the view ray must pass a point of the object, in world units, to hit it. */
+    default double getHitDistance() {
+        BoundingBox2 bounds = getBounds();
+        if (bounds == null) {
+            return 0.0;
+        }
+        double x = bounds.getSizeX(), y = bounds.getSizeY(), z = bounds.getSizeZ();
+        return Math.sqrt(x * x + y * y + z * z) / 100.0;
+    }
+
+    /** The index of the object's chosen point, -1 when none is chosen. */
+    default int getPrimaryIndex() {
+        return -1;
+    }
+
+    /** The index of the object's point hovered in the view, -1 when none is. */
+    default int indexAt(org.jogamp.java3d.Canvas3D view) {
+        return -1;
+    }
+
+    /** The object's point of the index, in the world; null when there is no such point. */
+    default geometry.Point3dExt getPointAt(int index) {
+        return null;
+    }
+
+    /** The pixel of the view the object's point of the index is seen at; null when there is no such point. */
+    default geometry.Point2iExt screenPointAt(int index, Context view) {
+        geometry.Point3dExt point = getPointAt(index);
+        if (point == null || view == null) {
+            return null;
+        }
+        geometry.Screen2 pixel = view.toScreenPoint(point);
+        return new geometry.Point2iExt(pixel.x, pixel.y);
+    }
+
+    /** Tells the listeners that the object changed in the way given, rebuilding its graphics when asked. */
+    default void notifyChange(ChangeType type, boolean rebuild) {
+        fireChanged();
+    }
+
+    /** {@code true} if the views showing the object are to be drawn again. */
+    default boolean needsRefresh() {
+        return isModified();
+    }
+
+    /** {@code true} if the dimension overlay works on another object than this one, so a pick is not this one's. */
+    default boolean isStaleFor(DimensionOverlay overlay, Context view) {
+        return overlay != null && overlay.getPanel() != null && overlay.getPanel() != this;
+    }
+
+    /**
+     * Takes a pick at the pixel (x, y) of the view, at the world point when one was picked; {@code true} if the
+     * object took it. An object without points to edit takes none.
+     */
+    default boolean applyPick(boolean inner, Context view, KeyAction key, int x, int y, geometry.Point3dExt pick,
+            boolean hadPick, boolean over) {
+        return false;
+    }
+
+    /** Hands the object what the pointer hovers; an object without points to hover has no use for it. */
+    default void setSecondaryTarget(PickCriteria target) {
+    }
+
+    /** Takes the hovered target as the chosen one; {@code true} if the chosen point changed. */
+    default boolean notifyChangedSelection() {
+        return false;
+    }
+
+    /** Drops a chosen point that overrides the object's own; an object without points has none. */
+    default void clearOverride() {
+    }
+
+    // the zones of the object's handles under the pointer (-1 for none); an object without handles has no zones
+
+    /** The zone drawn around the object that the pixel (x, y) is in, -1 for none. */
+    default int getVisualZone(int x, int y, Context view, geometry.Point3dExt pointer, double tolerance) {
+        return -1;
+    }
+
+    /** The zone inside the object's outline that the pixel (x, y) is in, -1 for none. */
+    default int getInternalZone(int x, int y, Context view, geometry.Point3dExt pointer, double tolerance) {
+        return -1;
+    }
+
+    /** The zone outside the object's outline that the pixel (x, y) is in, -1 for none. */
+    default int getExternalZone(int x, int y, Context view, geometry.Point3dExt pointer, double tolerance) {
+        return -1;
+    }
+
+    /** The zone of the object's top or bottom that the pixel (x, y) is in, seen along the view, -1 for none. */
+    default int getTbZone(int x, int y, MapViewController viewController, Context view, geometry.Point3dExt pointer,
+            geometry.Vector3Ext viewDirection, double tolerance) {
+        return -1;
+    }
 }

@@ -1066,4 +1066,24 @@ public class AppContext3 extends AppContext2 {
     public Session getAttachedSession() {
         return attachedSession;
     }
+
+    // the entities made in the views during the session
+
+    private final List<Entity2> entities = new CopyOnWriteArrayList<>();
+
+    /** Keeps the entity made in the views (once). */
+    public void addEntity(Entity2 entity) {
+        if (entity != null && !entities.contains(entity)) {
+            entities.add(entity);
+        }
+    }
+
+    public void removeEntity(Entity2 entity) {
+        entities.remove(entity);
+    }
+
+    /** The entities made in the views, in the order they were made. */
+    public List<Entity2> getEntities() {
+        return Collections.unmodifiableList(entities);
+    }
 }

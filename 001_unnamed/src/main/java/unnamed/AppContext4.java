@@ -548,4 +548,15 @@ public class AppContext4 extends AppContext3 {
     public static Context2 getCollection() {
         return Context2.current().orElseGet(Context2::new);
     }
+
+    private Project project;
+
+    /** The planning session the main frame works on, null before it is open. */
+    public Project getPlanningProject() {
+        return project;
+    }
+
+    public void setProject(Project project) {
+        this.project = project;
+    }
 }

@@ -647,4 +647,50 @@ public final class ArrayUtil {
             t.setScale((float) v[0]);
         }
     }
+
+    /** The transform as four lines "rowN=a b c d", N from 0 to 3; read back with {@link #parseTransformLine}. */
+    public static java.util.List<String> transformLines(Transform t) {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        Transform m = t != null ? t : newTransform();
+        for (int r = 0; r < 4; r++) {
+            lines.add("row" + r + "=" + m.getElement(r, 0) + " " + m.getElement(r, 1) + " " + m.getElement(r, 2) + " "
+                    + m.getElement(r, 3));
+        }
+        return lines;
+    }
+
+    /**
+     * Sets one row of the transform from a line split into key and values: the row is the key's last digit,
+     * the values its four numbers. A line of another form leaves the transform as it is.
+     */
+    public static void parseTransformLine(String[] keyAndValues, Transform t) {
+        if (keyAndValues == null || keyAndValues.length < 2 || t == null || keyAndValues[0].isEmpty()) {
+            return;
+        }
+        char last = keyAndValues[0].charAt(keyAndValues[0].length() - 1);
+        String[] values = keyAndValues[1].trim().split("\\s+");
+        if (last < '0' || last > '3' || values.length != 4) {
+            return;
+        }
+        int r = last - '0';
+        for (int c = 0; c < 4; c++) {
+            t.setElement(r, c, Float.parseFloat(values[c]));
+        }
+    }
+
+    /** The transform of the frame with the given origin and axes (its columns). */
+    public static Transform frame(geometry.Point2 origin, geometry.Axis xAxis, geometry.Axis yAxis,
+            geometry.Axis zAxis) {
+        Transform t = newTransform();
+        geometry.Axis[] axes = { xAxis, yAxis, zAxis };
+        for (int c = 0; c < 3; c++) {
+            t.setElement(0, c, axes[c].getXf());
+            t.setElement(1, c, axes[c].getYf());
+            t.setElement(2, c, axes[c].getZf());
+        }
+        t.setElement(0, 3, origin.getXf());
+        t.setElement(1, 3, origin.getYf());
+        t.setElement(2, 3, origin.getZf());
+        return t;
+    }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
 import geometry.Point3dExt;
+import geometry.Point3fExt;
 import geometry.Vector3Ext;
 
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -506,5 +508,122 @@ public abstract class BaseOverlay extends Entity2 implements TreeItem {
     /** 1 when the value was measured within tolerance, 0 otherwise. */
     public int getFlagFor(String key) {
         return getValueState(key) == STATE_OK ? 1 : 0;
+    }
+
+    // ---------------------------------------------------------------- shape
+
+    /** Frame of the scene the shape is measured in. */
+    protected Projector basis = new Projector();
+    /** Frame of the shape's own plane: origin at its centre, x and y along its edges. */
+    protected Projector projection;
+    /** The shape's points (corners) in world space. */
+    protected List<Point3fExt> points;
+    /** Size of the shape along the x, y and z axes of its frame. */
+    protected double width;
+    protected double height;
+    protected double depth;
+    /** Whether the points were set (picked or edited) rather than derived from the size. */
+    protected boolean isRefreshed;
+    /** Index of the selected corner handle, -1 if none. */
+    private int selectedIndex = -1;
+
+    /** The shape's i-th point. */
+    public Point3fExt cornerAt(int i) {
+        return points.get(i);
+    }
+
+    public double getSizeU() {
+        return width;
+    }
+
+    public double getSizeV() {
+        return height;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public int selectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    /** State of a measured value; a value not measured doesn't count against the overlay (STATE_OK). */
+    public int matchField(String key) {
+        Integer state = valueStates.get(key);
+        return state != null ? state : STATE_OK;
+    }
+
+    /** Tells the listeners that the shape changed; with markModified, records the change. */
+    public void notifyChanged(boolean markModified) {
+        setDirty(true);
+        fireChange(ChangeType.STRUCTURE_MODIFIED, markModified);
+    }
+
+    /**
+     * Draws a guide of the frame: the segment between two world points where the context shows
+     * them, in the colour. Nothing is drawn without a frame or where a point isn't seen.
+     */
+    protected void drawPointToPoint(Point3fExt from, Point3fExt to, Projector guideFrame, Context context,
+            java.awt.Graphics2D g, java.awt.Color color) {
+        if (guideFrame == null || from == null || to == null || context == null) {
+            return;
+        }
+        geometry.Point22 a = context.project(new Point3dExt(from));
+        geometry.Point22 b = context.project(new Point3dExt(to));
+        if (a == null || b == null) {
+            return;
+        }
+        java.awt.Color previous = g.getColor();
+        g.setColor(color);
+        g.draw(new java.awt.geom.Line2D.Double(a.x, a.y, b.x, b.y));
+        g.setColor(previous);
+    }
+
+    /** Names given to the shape, the first shown; none until it is named. */
+    protected List<String> names = new java.util.ArrayList<>();
+    /** Whether textures of the shape are drawn smoothed. */
+    private boolean smoothingEnabled = true;
+
+    public boolean isSmoothingEnabled() {
+        return smoothingEnabled;
+    }
+
+    public void setSmoothingEnabled(boolean smoothingEnabled) {
+        this.smoothingEnabled = smoothingEnabled;
+    }
+
+    public List<Point3fExt> getPoints() {
+        return points;
+    }
+
+    /** The shape's corners; the points of a shape that has no others. */
+    public List<Point3fExt> getCorners() {
+        return points;
+    }
+
+    /** Whether the shape has the frame of its own plane yet. */
+    public boolean hasPlane() {
+        return projection != null;
+    }
+
+    public Projector getPlane() {
+        return projection;
+    }
+
+    /** Drops what was derived from the shape's points: its fitted frame. */
+    public void resetDerived() {
+        fittedFrame = null;
+    }
+
+    /** The shape's points changed: its values and display are made again. */
+    public void updateGeometry() {
+        resetCache();
+        invalidate();
+        setDirty(true);
     }
 }

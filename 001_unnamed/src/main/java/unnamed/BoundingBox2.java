@@ -34,6 +34,11 @@ public class BoundingBox2 {
         set(other);
     }
 
+    /** A new box equal to box; null if box is null. */
+    public static BoundingBox2 copyOf(BoundingBox2 box) {
+        return box == null ? null : new BoundingBox2(box);
+    }
+
     public BoundingBox2(Object min, Object max) {
         include(min);
         include(max);

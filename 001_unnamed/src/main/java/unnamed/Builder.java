@@ -200,4 +200,17 @@ public final class Builder {
         mesh.layers.add(layer);
         return mesh;
     }
+
+    /**
+     * What an elbow is built from: the mesh of the torus part with the given radii and arc angle (rad, taken
+     * modulo a full turn), with the ends closed when complete.
+     */
+    public static Mesh elbowDescriptor(float innerRadius, float outerRadius, float angle, int sides,
+            boolean complete) {
+        double a = angle % (2 * Math.PI);
+        if (a < 0.0) {
+            a += 2 * Math.PI;
+        }
+        return TorusBuilder.buildTorus((float) a, innerRadius, outerRadius, sides, 0.1308997f).toMesh(complete);
+    }
 }

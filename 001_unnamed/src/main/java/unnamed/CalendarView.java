@@ -107,6 +107,13 @@ ComponentListener, KeyFilter, DocumentListener2
         return (int)( (double)diffSeconds / (double)drawPeriod.getSpanSeconds(currentDate)   *  canvasWidth );
     }
 
+    /** The x of the date on a time line whose base date is at x = offset, at scale pixels per minute; offset for no date. */
+    public static double toPixels(Calendar date, Calendar base, double scale, int offset) {
+        if (date == null || base == null) return offset;
+        double minutes = (date.getTimeInMillis() - base.getTimeInMillis()) / 60000.0;
+        return offset + minutes * scale;
+    }
+
     public static Calendar pixelToDate(double x, Calendar currentDate, DateUtil drawPeriod, int canvasWidth) {
     	int canvasWidth2 = canvasWidth-headerWidth;
     	

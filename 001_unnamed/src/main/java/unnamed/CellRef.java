@@ -116,6 +116,37 @@ public class CellRef {
         return text;
     }
 
+    /**
+     * Lists the entity in the cell and files it under the node of the id in the cell's tree (under the cell's own
+     * node when no node of the tree has the id).
+     */
+    public void addItem(Entity2 entity, long nodeId) {
+        if (entity == null) {
+            return;
+        }
+        List<Object> items = new ArrayList<>(store.getItems());
+        if (!items.contains(entity)) {
+            items.add(entity);
+            store.setItems(items, order);
+        }
+        FileNode cellNode = getNode(true);
+        FileNode target = findNode(cellNode, nodeId);
+        (target != null ? target : cellNode).addEntity(entity);
+    }
+
+    private static FileNode findNode(FileNode node, long id) {
+        if (node == null || node.getId() == id) {
+            return node;
+        }
+        for (FileNode child : node.getChildren()) {
+            FileNode found = findNode(child, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The items of a cell and the flags set on each. */
     public static class ItemStore {
         private final List<Object> items = new ArrayList<>();

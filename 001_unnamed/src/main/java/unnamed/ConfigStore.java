@@ -553,6 +553,10 @@ public class ConfigStore {
         return sectionSeven == null?null:(ArrayList)sectionSeven.get(stringTable[37]);
     }
 
+    public static ConfigMap getSectionSevenOptions() {
+        return sectionSeven == null?null:(ConfigMap)sectionSeven.get(stringTable[35]);
+    }
+
     public static String[] getSectionEightChars() {
         return sectionEight == null?null:(String[])sectionEight.get(stringTable[1]);
     }

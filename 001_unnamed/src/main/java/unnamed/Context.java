@@ -1296,4 +1296,49 @@ public class Context extends Canvas3D {
     public RayCaster getRayCaster(Projector3 scene) {
         return new RayCaster(this, scene);
     }
+
+    // the slop of picks: how far, in pixels, a click may miss what it picks
+
+    private int slopX = 5;
+    private int slopY = 5;
+
+    public int getSlopX() {
+        return slopX;
+    }
+
+    public int getSlopY() {
+        return slopY;
+    }
+
+    public void setSlop(int slopX, int slopY) {
+        this.slopX = slopX;
+        this.slopY = slopY;
+    }
+
+    /**
+     * The entity drawn nearest the eye under the pixel: the one whose graph (its branch group carries the entity as
+     * user data) the closest pick at the pixel runs through; null when nothing is drawn there.
+     */
+    public Entity2 entityAt(int x, int y) {
+        try {
+            PickCanvas picker = getPickCanvas();
+            picker.setMode(PickCanvas.BOUNDS);
+            picker.setTolerance(Math.max(slopX, slopY));
+            picker.setShapeLocation(x, y);
+            PickResult result = picker.pickClosest();
+            if (result == null || result.getSceneGraphPath() == null) {
+                return null;
+            }
+            org.jogamp.java3d.SceneGraphPath path = result.getSceneGraphPath();
+            for (int i = path.nodeCount() - 1; i >= 0; i--) {
+                if (path.getNode(i).getUserData() instanceof Entity2 entity) {
+                    return entity;
+                }
+            }
+            return null;
+        } catch (RuntimeException e) {
+            logger.debug("pick failed: " + e);
+            return null;
+        }
+    }
 }

@@ -19,7 +19,7 @@ import geometry.Point3;
  * dispatches mouse targets for the items of a clicked group row.
  */
 public class ContextTree extends DndTreeTable
-		implements TreeModelListener2, ListModelListener, ActionListener {
+		implements TreeModelListener2, ListModelListener, Refreshable, ActionListener {
 	private static final String FIRST_STRING;
 	private Schedule controller = null;
 	private static final String[] strings;

@@ -19,7 +19,7 @@ import geometry.Point3;
  * targets for the clicked item.
  */
 public class DialogTree extends DndTreeTable
-		implements NodeListener4, ListModelListener, ActionListener {
+		implements NodeListener4, ListModelListener, Refreshable, ActionListener {
 
 	private static final String FIRST_STRING;
 	private NodeTree controller;

@@ -43,6 +43,10 @@ public class DimensionOverlay
 	private Point3dExt origin = null;
 
 	public KeyAction label = null;
+	/** The edit under way on the overlay, null when none. */
+	public KeyAction editState = null;
+	/** Whether the overlay is only previewed (its handles aren't drawn). */
+	public boolean previewOnly = false;
 
     public int startIndex = 0;
 	public int endIndex = 0;
@@ -668,5 +672,16 @@ public class DimensionOverlay
 		if(name.equals(strings[42])) return Integer.toString(endIndex);
 		if(name.equals(strings[8])) return Integer.toString(startIndex);
 		return null;
+	}
+
+	/** The entity new items made by picks on the overlay are made from; null when picks make none. */
+	private Entity2 template = null;
+
+	public Entity2 getTemplate() {
+		return template;
+	}
+
+	public void setTemplate(Entity2 template) {
+		this.template = template;
 	}
 }

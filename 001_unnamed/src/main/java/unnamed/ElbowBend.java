@@ -339,7 +339,6 @@ public class ElbowBend extends Entity2 {
         this.setFixed(false);
     }
 
-    @Override
     public void recalculate() {
         final boolean b = VoxelGridBuilder.isQuiet();
         final Transform transform = this.getTransform();

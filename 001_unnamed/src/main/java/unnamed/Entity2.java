@@ -623,6 +623,9 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
      * (a wrapper takes its child's), a copy of that box.
      */
     public BoundingBox2 getBounds() {
+        if (bounds != null) {
+            return new BoundingBox2(bounds);
+        }
         return localBounds != null ? new BoundingBox2(localBounds) : new BoundingBox2();
     }
 
@@ -1533,5 +1536,484 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     @Override
     public String toString() {
         return describe();
+    }
+
+    // ---------------------------------------------------------------- shape members
+
+    /** The shape's box in its own coordinates and moved into the world, as the shape last computed them. */
+    protected BoundingBox2 bounds;
+    protected BoundingBox2 transformedBounds;
+    protected boolean highlighted;
+    private boolean fixed;
+
+    /** The point in world units (scaled) unless it is asked in model units. */
+    protected geometry.Point3fExt scalePoint(geometry.Point3fExt point, boolean model) {
+        if (point == null || model) {
+            return point;
+        }
+        geometry.Point3fExt p = new geometry.Point3fExt(point);
+        p.scale(getScale());
+        return p;
+    }
+
+    /** The normal in world units: a uniform scale keeps its direction, so a copy of it. */
+    protected geometry.Normal scaleNormal(geometry.Normal normal, boolean model) {
+        if (normal == null || model) {
+            return normal;
+        }
+        return new geometry.Normal(normal.x, normal.y, normal.z);
+    }
+
+    /** Tells the listeners that a typed property changed from oldValue (the shape is derived again first). */
+    protected void firePropertyChanged(PropertyKey key, Object oldValue) {
+        invalidate();
+        fireChanged();
+    }
+
+    /** Tells the listeners that a typed property changed; with markModified, records the change. */
+    public void notifyPropertyChange(PropertyKey key, Object oldValue, boolean markModified, boolean isUndo,
+            boolean rebuild) {
+        notifyFlagChanged(key, oldValue, markModified, isUndo, rebuild);
+    }
+
+    public AccessLevel getAccessLevel(PropertyKey key, Object context) {
+        return getFlagState(key, context);
+    }
+
+    /** The value of the property as text: points and vectors as "x y z", other values as they print. */
+    protected String formatProperty(PropertyKey key) {
+        Object value = getPropertyValue(key);
+        if (value instanceof org.jogamp.vecmath.Tuple3f t) {
+            return t.x + " " + t.y + " " + t.z;
+        }
+        if (value instanceof org.jogamp.vecmath.Tuple3d t) {
+            return t.x + " " + t.y + " " + t.z;
+        }
+        return java.util.Objects.toString(value);
+    }
+
+    /** The property as a line of a report. */
+    @Deprecated
+    public String describeProperty(PropertyKey key, ReportWriter reportWriter) {
+        return reportWriter.line(key.toString(), formatProperty(key));
+    }
+
+    /** The labels of the typed properties, by key: the key's own label; shapes put their own. */
+    public Map<PropertyKey, String> getPropertyLabels() {
+        Map<PropertyKey, String> labels = new LinkedHashMap<>();
+        propertyKeys().forEach(key -> labels.put(key, key.getLabel()));
+        return labels;
+    }
+
+    /** The tooltips of the typed properties, by key: the label with the value. */
+    public Map<PropertyKey, String> getPropertyTooltips() {
+        Map<PropertyKey, String> tooltips = new LinkedHashMap<>();
+        propertyKeys().forEach(key -> putTooltip(key, tooltips));
+        return tooltips;
+    }
+
+    /** Puts the tooltip of the property (its label and value) in the map. */
+    protected void putTooltip(PropertyKey key, Map<PropertyKey, String> tooltips) {
+        tooltips.put(key, key.getLabel() + ": " + formatProperty(key));
+    }
+
+    public boolean isFixed() {
+        return fixed;
+    }
+
+    public void setFixed(boolean fixed) {
+        this.fixed = fixed;
+    }
+
+    /** Whether a new shape of this kind starts fixed in place. */
+    public boolean isFixedByDefault() {
+        return true;
+    }
+
+    /** Puts the shape's settings to their defaults. */
+    public void initDefaults() {
+        setFixed(isFixedByDefault());
+    }
+
+    /** Forgets the derived state, so that it is computed again. */
+    public void resetState() {
+        resetBounds();
+        invalidate();
+    }
+
+    /** Asks for the shape to be derived again and the change to be told to the listeners. */
+    public void requestUpdate(ChangeType type, boolean markModified) {
+        invalidate();
+        fireChange(type, markModified);
+    }
+
+    /** Tells the views to draw the entity again; with markModified, records a change. */
+    public void repaint(boolean markModified) {
+        if (markModified) {
+            markChanged(false);
+        }
+        fireChanged();
+    }
+
+    /** What the shape is built from, for the views that build it: the shape's name by default. */
+    public Object getShapeDescriptor() {
+        return getShape();
+    }
+
+    /** The vertex at the index, in model or world units; null when the entity has no such vertex. */
+    public geometry.Point3fExt getVertex(int index, boolean model) {
+        return index >= 0 && index < getLandmarkCount() && getLandmark(index) != null
+                ? scalePoint(new geometry.Point3fExt(getLandmark(index).getPosition()), model) : null;
+    }
+
+    /** The first count vertices. */
+    public geometry.Point3fExt[] getVertices(int count, boolean model) {
+        geometry.Point3fExt[] vertices = new geometry.Point3fExt[Math.max(0, count)];
+        for (int i = 0; i < vertices.length; i++) {
+            vertices[i] = getVertex(i, model);
+        }
+        return vertices;
+    }
+
+    public ArrayList<geometry.Point3fExt> getVertexList(int count, boolean model) {
+        return new ArrayList<>(java.util.Arrays.asList(getVertices(count, model)));
+    }
+
+    /** The area of the shape's outside, scaled: from its box when the shape gives no better measure. */
+    public float getSurfaceArea() {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return 0f;
+        }
+        double w = box.getWidth(), h = box.getHeight(), d = box.getDepth();
+        return (float) (2 * (w * h + h * d + w * d)) * getScale() * getScale();
+    }
+
+    public void paint(Context context, java.awt.Graphics2D g2) {
+        drawOverlay(context, g2);
+    }
+
+    public void readLines(List<String> lines, Locator2 locator) {
+        loadFromLines(lines, locator);
+    }
+
+    public List<String> writeLines() {
+        return toLines();
+    }
+
+    public boolean canEdit(DimensionOverlay overlay, Context context) {
+        return canEdit();
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public boolean contains(double x, double y, double z) {
+        return containsPoint(x, y, z);
+    }
+
+    public int getRenderVertexCount() {
+        return getPointCount();
+    }
+
+    public int getRenderIndexCount() {
+        return 3 * getFaceCount();
+    }
+
+    public int getPickVertexCount() {
+        return getRenderVertexCount();
+    }
+
+    public int getPickIndexCount() {
+        return getRenderIndexCount();
+    }
+
+    /** The code of the entity's kind in files: its type id unless the shape has a code of its own. */
+    public int getTypeCode() {
+        return getTypeId();
+    }
+
+    /** The transform a new shape starts with. */
+    protected Transform createDefaultTransform() {
+        return new Transform();
+    }
+
+    /** The transform from the shape's coordinates to the world's: its own after its parents'. */
+    public Transform getWorldTransform() {
+        Transform world = new Transform(getTransform() != null ? getTransform() : new Transform());
+        Entity2 parentEntity = getParent();
+        if (parentEntity != null && parentEntity != this) {
+            Transform outer = parentEntity.getWorldTransform();
+            outer.mul(world);
+            world = outer;
+        }
+        return world;
+    }
+
+    public Transform getInverseWorldTransform() {
+        Transform inverse = getWorldTransform();
+        inverse.invert();
+        return inverse;
+    }
+
+    /** The shape's origin (the transform's translation), in world units. */
+    public geometry.Point3dExt getOrigin() {
+        Transform t = getTransform() != null ? getTransform() : new Transform();
+        return new geometry.Point3dExt(t.m03, t.m13, t.m23);
+    }
+
+    private final java.util.Set<String> tags = new java.util.LinkedHashSet<>();
+
+    /** The tags put on the entity, in the order they were put. */
+    public java.util.Set<String> getTags() {
+        return tags;
+    }
+
+    /** A point of the shape in the export frame m, in millimetres: "x y z", then the point's name if given. */
+    protected String formatPoint(geometry.Point3dExt point, geometry.Matrix4dExt m, String pointName) {
+        geometry.Point3dExt p = new geometry.Point3dExt(point);
+        if (m != null) {
+            m.transform(p);
+        }
+        String text = String.format(java.util.Locale.US, "%.3f %.3f %.3f", p.x * 1000.0, p.y * 1000.0, p.z * 1000.0);
+        return pointName == null || pointName.isEmpty() ? text : text + " " + pointName;
+    }
+
+    /** The rotation of the shape in the export frame m: the three rows of its rotation matrix. */
+    protected String formatRotation(geometry.Matrix4dExt m) {
+        geometry.Matrix4dExt placed = new geometry.Matrix4dExt(getWorldTransform());
+        if (m != null) {
+            placed.mul(m, placed);
+        }
+        StringBuilder text = new StringBuilder();
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 3; column++) {
+                double v = placed.getElement(row, column);
+                double s = Math.sqrt(placed.getElement(0, column) * placed.getElement(0, column)
+                        + placed.getElement(1, column) * placed.getElement(1, column)
+                        + placed.getElement(2, column) * placed.getElement(2, column));
+                text.append(text.length() == 0 ? "" : " ").append(String.format(java.util.Locale.US, "%.6f",
+                        s == 0 ? v : v / s));
+            }
+        }
+        return text.toString();
+    }
+
+    /** The lines of the shape in an export: its title (with the suffix), its tags and its origin. */
+    public List<String> exportLines(geometry.Matrix4dExt m, String title, String suffix) {
+        List<String> lines = new ArrayList<>();
+        lines.add((title != null ? title : getTypeName()) + (suffix != null ? " " + suffix : ""));
+        if (!tags.isEmpty()) {
+            lines.add(String.join(", ", tags));
+        }
+        lines.add(formatPoint(getOrigin(), m, null));
+        return lines;
+    }
+
+    /** Whether the shape gives a mesh of its surface ({@link #buildMesh}); an entity has none of its own. */
+    public boolean hasMesh() {
+        return false;
+    }
+
+    /** The mesh of the shape's surface; only for shapes whose {@link #hasMesh()} is true. */
+    public Mesh buildMesh(boolean useLocalData, boolean useThreshold, double samplingTolerance, int maxDepth,
+            double minSize, boolean closeEnds, boolean smooth) {
+        throw new UnsupportedOperationException(getTypeName() + " has no mesh");
+    }
+
+    /** The code of the entity's kind in reports. */
+    public int getReportCode() {
+        return getTypeId();
+    }
+
+    /** The lines of the entity in a report. */
+    public List<String> getReportLines() {
+        List<String> lines = new ArrayList<>();
+        lines.add(describe());
+        return lines;
+    }
+
+    public boolean read(java.io.DataInputStream input, String directoryName, String fileName) {
+        return readFrom(input, directoryName, fileName);
+    }
+
+    /** The code of the entity's kind in binary files. */
+    public int getBinaryTypeId() {
+        return getTypeCode();
+    }
+
+    /** Puts the shape's parameters for the GPU into the buffer; false (nothing written) for an entity without. */
+    public boolean writeGpuData(java.nio.ByteBuffer buffer) {
+        return false;
+    }
+
+    /** Whether the shape is made of other shapes. */
+    public boolean isCompound() {
+        return !getPorts().isEmpty();
+    }
+
+    /** The volume of the shape in model units: its box's when it gives no better measure. */
+    public double getVolumeValue() {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return 0.0;
+        }
+        return box.getWidth() * box.getHeight() * box.getDepth();
+    }
+
+    /** The moment of inertia about the shape's z axis at unit density: its box's when it gives no better measure. */
+    public double getMomentValue() {
+        BoundingBox2 box = getBounds();
+        if (!BoundingBox2.isValid(box)) {
+            return 0.0;
+        }
+        double w = box.getWidth(), h = box.getHeight();
+        return getVolumeValue() * (w * w + h * h) / 12.0;
+    }
+
+    // picks in the views
+
+    private KeyAction actionKey;
+    private geometry.Point3dExt actionStart;
+
+    /** {@code true} if a pick in the view may select the entity: it is selectable, not locked and shown there. */
+    public boolean canSelect(Context view) {
+        return isSelectable() && !isLocked() && matchesContext(view == null ? null : view.getAppContext());
+    }
+
+    /** {@code true} if the entity can be selected as it is now: selectable, visible and not locked. */
+    public boolean isSelectableNow() {
+        return isSelectable() && isVisible() && !isLocked();
+    }
+
+    /** Adds the entry that stands for the entity, under its display name, to the menu of a pick. */
+    public void addToMenu(ItemGroup menu) {
+        menu.addEntry(this, new LocalizedString(null, getDisplayName()));
+    }
+
+    /** Starts an action of the entity by the key or mouse event at the traced world point (null when none). */
+    public void beginAction(KeyAction key, geometry.Point3dExt start) {
+        actionKey = key;
+        actionStart = start;
+        setActive(true);
+    }
+
+    /** The event that started the entity's current action, or null. */
+    public KeyAction getActionKey() {
+        return actionKey;
+    }
+
+    /** The world point the entity's current action started at, or null. */
+    public geometry.Point3dExt getActionStart() {
+        return actionStart;
+    }
+
+    /** The entity's tags, with those of its parents after them when inherited is true. */
+    public List<String> getTags(boolean inherited) {
+        List<String> all = new ArrayList<>(tags);
+        if (inherited) {
+            for (Entity2 p = getParent(); p != null && p != this; p = p.getParent()) {
+                for (String tag : p.getTags()) {
+                    if (!all.contains(tag)) {
+                        all.add(tag);
+                    }
+                }
+            }
+        }
+        return all;
+    }
+
+    /** Tells the listeners of a change of the given kind; with markModified, records it. */
+    public void notifyChange(ChangeType type, boolean markModified) {
+        fireChange(type, markModified);
+    }
+
+    /** Records that the entity changed; with rebuild, its derived data is built again. */
+    public void markModified(boolean rebuild) {
+        markChanged(rebuild);
+    }
+
+    private String sourceName;
+    private String projectName;
+
+    /** The name of the scan position the entity was made at, or null. */
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public void setSourceName(String sourceName, boolean markModified) {
+        this.sourceName = sourceName;
+        if (markModified) {
+            setModified(true);
+        }
+    }
+
+    /** The name of the project the entity was made in, or null. */
+    public String getProjectName() {
+        return projectName;
+    }
+
+    public void setProjectName(String projectName) {
+        this.projectName = projectName;
+    }
+
+    /** Shows the entity in the top view, or only in the other views. */
+    public void setTopView(boolean topView) {
+        setVisibleInTopView(topView, false);
+    }
+
+    private String sourceType;
+    private String targetType;
+    private String sourcePath;
+
+    /** The kind of the source the entity was made from (as its maker names it), or null. */
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(String sourceType, boolean markModified) {
+        this.sourceType = sourceType;
+        if (markModified) {
+            setModified(true);
+        }
+    }
+
+    /** The kind of the target the entity stands for (as its maker names it), or null. */
+    public String getTargetType() {
+        return targetType;
+    }
+
+    public void setTargetType(String targetType, boolean markModified) {
+        this.targetType = targetType;
+        if (markModified) {
+            setModified(true);
+        }
+    }
+
+    /** The path of the file the entity was made from, or null; see {@link #getPath()} for its place in the tree. */
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    /** Sets the path of the file the entity was made from; notify tells the change listeners. */
+    public void setPath(String sourcePath, boolean markModified, boolean notify) {
+        this.sourcePath = sourcePath;
+        if (markModified) {
+            setModified(true);
+        }
+        if (notify) {
+            fireChanged();
+        }
+    }
+
+    /** How near, in world units, a pick must come to the entity to hit it: the base tolerance at its display scale. */
+    public double getPickTolerance(double base) {
+        float scale = getScale();
+        return scale > 0f ? base * scale : base;
     }
 }

@@ -188,4 +188,47 @@ public class Entity3 extends Entity2 {
         }
         return redundant;
     }
+
+    private Layout layout = new Layout();
+
+    /** How the entity is put in the scene: attached to its host, grouped, shown. */
+    public Layout getLayout() {
+        return layout;
+    }
+
+    public void setLayout(Layout layout) {
+        this.layout = layout != null ? new Layout(layout) : new Layout();
+    }
+
+    public boolean isAttached() {
+        return layout.isAttached();
+    }
+
+    public boolean isGrouped() {
+        return layout.isGrouped();
+    }
+
+    public boolean isShown() {
+        return layout.isVisible();
+    }
+
+    /** The height of the cylinder: the length of its axis. */
+    public double getHeight(boolean model) {
+        return getLength(model);
+    }
+
+    public void setEndpoint(int index, Point3dExt point) {
+        setPoint(index, point);
+    }
+
+    /** Brings the derived state (the box) up to date with the axis and section. */
+    public void updateFlags() {
+        invalidate();
+        updateBounds();
+    }
+
+    /** Builds the shape again where it meets its surroundings, after the axis changed. */
+    public void updateIntersection() {
+        rebuild();
+    }
 }

@@ -886,4 +886,15 @@ public class FileExporter2 {
         FILE_FORMAT_AQ = new FileExtension(STRINGS[29]);
         DEFAULT_MESH_KINDS = new FilterItem[]{FilterItem.UNDEFINED};
     }
+
+    /** The items of a list for an export line, separated by commas. */
+    public static String formatList(java.util.Collection<?> items) {
+        StringBuilder text = new StringBuilder();
+        if (items != null) {
+            for (Object item : items) {
+                text.append(text.length() == 0 ? "" : ", ").append(item);
+            }
+        }
+        return text.toString();
+    }
 }

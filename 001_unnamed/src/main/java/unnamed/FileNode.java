@@ -744,4 +744,9 @@ public class FileNode implements ActiveModel, Item2, Bindable {
     public String toString() {
         return getLabel();
     }
+
+    /** The id of the topmost ancestor (this node's own id if it has no parent). */
+    public long getRootId() {
+        return getRoot().getId();
+    }
 }

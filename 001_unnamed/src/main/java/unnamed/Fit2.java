@@ -28,6 +28,10 @@ public class Fit2 {
         return parameters;
     }
 
+    public double[] params() {
+        return parameters;
+    }
+
     public double[] getResult() {
         return parameters;
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The fields of an oriented box: its three axis directions and its sizes.
  */
-public enum GeometryField {
+public enum GeometryField implements PropertyKey {
     DIR_X_X,
     DIR_X_Y,
     DIR_X_Z,
@@ -16,4 +16,10 @@ public enum GeometryField {
     WIDTH,
     HEIGHT,
     DEPTH;
+
+    /** The sizes are lengths; the axis directions are unitless components. */
+    @Override
+    public PropertyType getType() {
+        return this == WIDTH || this == HEIGHT || this == DEPTH ? PropertyType.LENGTH : PropertyType.SCALE;
+    }
 }

@@ -119,7 +119,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 
 	CalendarView contentView = null;
 	private AppContext4 model = null;
-	Project session = null;
+	PlanningSession session = null;
 	JRadioButton alwaysOnTopToggle = null;
     private ConfigMap properties = new ConfigMap();
     boolean loaded = false;
@@ -149,7 +149,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		return model;
 	}
 
-	public Project getSession() {
+	public PlanningSession getSession() {
 		return session;
 	}
 
@@ -259,7 +259,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 
         this.properties = properties;
         this.model = model;
-        session = new Project(this.model);
+        session = new PlanningSession(this.model);
         this.model.setProject( session );
         App.getInstance().register( session );
         App.getInstance().register( this );
@@ -315,7 +315,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		treePanel.add(searchField, strings[25]);
 		treePanel.add(new JScrollPane(documentTree), strings[23]);
 
-			ContextHolder contextHolder = session.getContextHolder();
+			Schedule contextHolder = session.getSchedule();
 			TreeNode2 rootNode2 = contextHolder.buildTree();
 			String[] template2 = ConfigStore.getSectionTwoChars();
 			boolean active2 = ConfigStore.isSectionTwoActive();
@@ -352,8 +352,8 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			eventPanel.add(searchPanel, strings[99]);
 			eventPanel.add(new JScrollPane( thirdTable ), strings[150]);
 
-			NodeTree2 filesystemTree = session.getNodeTree2();
-			TreeNode2 rootNode4 = filesystemTree.buildTree();
+			DocumentModel filesystemTree = session.getDocumentModel();
+			TreeNode2 rootNode4 = filesystemTree.createSnapshot();
 			String[] template4 = ConfigStore.getSectionThreeChars();
 			boolean active4 = ConfigStore.isSectionThreeActive();
 			int size4 = ConfigStore.getSectionThreeSize();
@@ -413,7 +413,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 					Log.logger.debug(Log.format(e));
 				}
 			}
-			contextTree.attach(firstTable);
+			contextTree.addListener(firstTable);
 			firstTable.setExpandedIcon(GeometryUtil.scaleIcon(ResourceLocator2.getBasedResourceUrl((String) model.getSettings().get(strings[134])), 20));
 			firstTable.setCollapsedIcon(GeometryUtil.scaleIcon(ResourceLocator2.getBasedResourceUrl((String) model.getSettings().get(strings[117])), 20));
 			firstTable.setAutoCreateRowSorter(true);
@@ -430,7 +430,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 
 
 
-			DocumentModel versionTree = session.getDocumentModel();
+			TreeModelSupport versionTree = session.getTreeModelSupport();
 			session.attach(versionTree);
 			TreeNode2 rootNode9 = versionTree.createSnapshot();
 			String[] template9 = ConfigStore.getSectionFiveChars();
@@ -453,7 +453,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 					Log.logger.debug(Log.format(e));
 				}
 			}
-			versionTree.attach(fourthTable);
+			versionTree.addListener(fourthTable);
 			fourthTable.setExpandedIcon(GeometryUtil.scaleIcon(ResourceLocator2.getBasedResourceUrl((String) model.getSettings().get(strings[134])), 20));
 			fourthTable.setCollapsedIcon(GeometryUtil.scaleIcon(ResourceLocator2.getBasedResourceUrl((String) model.getSettings().get(strings[117])), 20));
 			fourthTable.setAutoCreateRowSorter(true);
@@ -469,9 +469,9 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			versionsPanel.add(new JScrollPane( fourthTable ), strings[150]);
 
 
-			TreeModelSupport snapshotSchedule2 = session.getTreeModelSupport();
+			ProjectModel snapshotSchedule2 = session.getProjectModel();
 			session.attach(snapshotSchedule2);
-			TreeNode2 rootNode5 = snapshotSchedule2.createSnapshot();
+			TreeNode2 rootNode5 = snapshotSchedule2.getView();
 			String[] template5 = ConfigStore.getSectionSixChars();
 			boolean active5 = ConfigStore.isSectionSixActive();
 			int size5 = ConfigStore.getSectionSixSize();
@@ -492,7 +492,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 					Log.logger.debug(Log.format(e));
 				}
 			}
-			snapshotSchedule2.attach(fifthTable);
+			snapshotSchedule2.addListener(fifthTable);
 			fifthTable.setExpandedIcon(GeometryUtil.scaleIcon(ResourceLocator2.getBasedResourceUrl((String) model.getSettings().get(strings[134])), 20));
 			fifthTable.setCollapsedIcon(GeometryUtil.scaleIcon(ResourceLocator2.getBasedResourceUrl((String) model.getSettings().get(strings[117])), 20));
 			fifthTable.setAutoCreateRowSorter(true);
@@ -510,13 +510,13 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			RecordTree recordTree = session.getRecordTree();
 			session.attach(recordTree);
 			TreeNode2 recordRoot = recordTree.buildTree();
-			String[] recordTemplate = ConfigStore.getRecordSectionChars();
-			boolean recordActive = ConfigStore.isRecordSectionActive();
-			int recordSize = ConfigStore.getRecordSectionSize();
-			ConfigStore.getRecordSectionName();
+			String[] recordTemplate = ConfigStore.getSectionNineChars();
+			boolean recordActive = ConfigStore.isSectionNineActive();
+			int recordSize = ConfigStore.getSectionNineSize();
+			ConfigStore.getSectionNineName();
 			ConfigMap recordOptions = ConfigParser.parseOptions(recordTemplate);
 			ConfigMap recordSettings = ConfigParser.parseSettings(recordTemplate);
-			ArrayList<String> recordEntries = ConfigStore.getRecordSectionEntries();
+			ArrayList<ConfigMap> recordEntries = ConfigStore.getSectionNineEntries();
 			ConfigStore.getSectionOneOptions();
 			FilteredTreeTableModel recordModel = new FilteredTreeTableModel(recordRoot, recordTemplate);
 			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
@@ -671,7 +671,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		// Set preferred size initially
 		contentView.setPreferredSize(d);
 		summaryPanel = null;
-		session.setSequence(null);
+		session.setActiveBond(null);
 		summaryPanel = new TimelinePanel(this, null);
 		JScrollPane summaryScrollPane = new JScrollPane(summaryPanel);
 		summaryScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -732,7 +732,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		contentPanel.add(tabs, strings[177]);
 
 		LocalizedString selectionState = new LocalizedString(null, buildSelectionState());
-		toggleButton = ButtonFactory.create(null, strings[17], strings[17], strings[17], strings[17], strings[79], null, new NoOpAction(this, ""), selectionState, 32);
+		toggleButton = ButtonFactory.create(null, strings[17], strings[17], strings[17], strings[17], strings[79], null, new NoOpAction3(this, ""), selectionState, 32);
 		toggleButton.setSelected(false);
 		contentPanel.add(toggleButton, strings[18]);
 		
@@ -754,10 +754,10 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 
 		long timerInterval = frameIntervalNanos/1_000_000L;
 		statusBar = new PlaybackTimer( timerInterval, selectKeyMap, selectKeyDecoMap );
-		statusBar.resetRange( getSession().getRangeStart(), getSession().getRangeEnd(), getSession().getCurrentDate() );
+		statusBar.resetRange( getSession().getRangeItems(), getSession().getRangeStart(), getSession().getRangeEnd() );
 
-		statusBar.attachCalendar( this.getContentView() );
-		statusBar.attachTimeline( this.getSummaryPanel() );
+		statusBar.addListener( this.getContentView() );
+		statusBar.addListener( this.getSummaryPanel() );
 
 		if( SelectionManager.getActiveDocument().getRoot() != null ) {
 			Events events = Events.getDefault();
@@ -848,7 +848,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		toolBar.setFloatable(false);
 		MainFrame self = this;
 
-		alwaysOnTopToggle = ButtonFactory.createToggle(null, strings[108], strings[154], strings[63], strings[202], strings[28], null, new AlwaysOnTopAction(this, "", self), new LocalizedString(strings[201]), 32);
+		alwaysOnTopToggle = ButtonFactory.createToggleRadioButton(null, strings[108], strings[154], strings[63], strings[202], strings[28], null, new AlwaysOnTopAction2(this, "", self), new LocalizedString(strings[201]), 32);
 		alwaysOnTopToggle.setSelected( self.isAlwaysOnTop() );
      		toolBar.add(alwaysOnTopToggle);
 
@@ -870,7 +870,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		if( FeatureFlags.isStatic() ) {
 			String icon = getLastToken(strings[131]);
 			String rollover = stripLastToken( strings[22] );
-			toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new SaveFileAction(this, "", self), new LocalizedString(strings[166]), 32));
+			toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new SaveFileAction2(this, "", self), new LocalizedString(strings[166]), 32));
 		}
 
 		if( FeatureFlags.isStatic() ) {
@@ -882,7 +882,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		if( !FeatureFlags.isSimple() ) {
 			String icon = getLastToken(strings[84]);
 			String rollover = stripLastToken( strings[100]);
-			toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new ExportReportAction(this, "", self), new LocalizedString(strings[33]), 32));
+			toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new ExportReportAction2(this, "", self), new LocalizedString(strings[33]), 32));
 		}
 
 		if( FeatureFlags.isStatic() ) {
@@ -898,7 +898,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		if( FeatureFlags.isExtended() ) {
 			String icon = getLastToken( strings[69]);
 			String rollover = stripLastToken(strings[69]);
-			toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new LoadFileAction(this, "", self), new LocalizedString(strings[119]), 32));
+			toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new OpenFileAction(this, "", self), new LocalizedString(strings[119]), 32));
 
 			icon = getLastToken(strings[69]);
 			rollover = stripLastToken(strings[69]);
@@ -911,12 +911,12 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 
 		icon = getLastToken(strings[138]);
 		rollover = stripLastToken( strings[52]);
-		toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new StartAction(this, ""), new LocalizedString( strings[157]), 32));
+		toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new StartAction2(this, ""), new LocalizedString( strings[157]), 32));
 
 		if( !FeatureFlags.isSimple() ) {
 			icon = getLastToken(strings[170]);
 			rollover = stripLastToken(strings[192]);
-			toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new ApplyAction(this, "", self), new LocalizedString( strings[114]), 32));
+			toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new ApplyAction2(this, "", self), new LocalizedString( strings[114]), 32));
 		}
 		
 		icon = getLastToken(strings[54]);

@@ -456,7 +456,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
     group2.setBorder(BorderFactory.createCompoundBorder(new EtchedBorder(), new EmptyBorder(0, 1, 0, 1)));
 
     LocalizedString emptyText = LocalizedString.empty;
-    ToggleAction action = new ToggleAction(this, "");
+    ToggleFlagAction action = new ToggleFlagAction(this, "");
 
     JRadioButton button = ButtonFactory.createRadioButton(emptyText, strings[24], strings[21], strings[21],
         strings[21], tooltipsGroup, null, action, noText, group);
@@ -514,7 +514,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
   }
 
   @Override
-  public void onStatusChanged(LogEvent event) {
+  public void batchChanged(LogEvent event) {
     ConfigMap map = event.getData();
 
     Diagnostics[] diagnostics = getNsCache();
@@ -637,11 +637,11 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
   }
 
   @Override
-  public void elementReplaced(ElementChangeEvent event) {
+  public void elementUpdated(ElementChangeEvent event) {
   }
 
   @Override
-  public void elementReloaded(ElementChangeEvent event) {
+  public void elementRemoved(ElementChangeEvent event) {
 
   }
 

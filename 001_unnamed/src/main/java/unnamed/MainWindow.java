@@ -248,7 +248,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       this.name = name;
       this.settings = settings;
       this.addWindowFocusListener(new WindowFocusHandler4(this));
-      this.setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator2.locate(strings[36])));
+      this.setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator2.getBasedResourceUrl(strings[36])));
       this.buildWindowContent(host);
       Settings6.markDirty();
       this.setTitle(this.buildTitle());
@@ -477,7 +477,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
 
    private void addPinButton(JToolBar toolBar) {
       LocalizedString tooltip = new LocalizedString(strings[0]);
-      AlwaysOnTopAction action = new AlwaysOnTopAction(this, "");
+      ToggleAlwaysOnTopAction action = new ToggleAlwaysOnTopAction(this, "");
       this.alwaysOnTopButton = ButtonFactory.createRadioButton(null, ButtonFactory.loadToggleIcon(strings[72], strings[116]), strings[113], null, action, tooltip, 32);
       this.alwaysOnTopButton.setSelected(this.isAlwaysOnTop());
       toolBar.add(this.alwaysOnTopButton);
@@ -1000,7 +1000,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
    }
 
    @Override
-   public void onProgress(LogEvent event) {
+   public void batchChanged(LogEvent event) {
       ConfigMap data = event.getData();
       int flag = ToolbarPanel.getMode();
       JobBatch batch = (JobBatch) data.get((Object) strings[16]);

@@ -247,7 +247,7 @@ public class PathModel implements JsonConvertible
 		
 		result.finish();
 
-		session.addDocument(result);
+		session.addBond(result);
 
 		(MainFrame.getInstance().getStatusBar()).display((Document) result);
 
@@ -313,7 +313,7 @@ public class PathModel implements JsonConvertible
 		
 		result.finish();
 
-		session.addDocument(result);
+		session.addBond(result);
 
 		(MainFrame.getInstance().getStatusBar()).display((Document) result);
 
@@ -343,7 +343,7 @@ public class PathModel implements JsonConvertible
 	}
 
 	@Override
-	public boolean writeJson(final JsonObjectBuilder builder)
+	public boolean toJson(final JsonObjectBuilder builder)
 	{
 		// Element
 		
@@ -389,7 +389,7 @@ public class PathModel implements JsonConvertible
 	}
 
 	@Override
-	public boolean readJson(final JsonObject json)
+	public boolean fromJson(final JsonObject json)
 	{
 		readHeader(json);
 
@@ -561,11 +561,11 @@ public class PathModel implements JsonConvertible
 			int pointSize = 6;
 			Color pointFill = Color.WHITE;
 			Color pointStroke = Color.CYAN;
-			Composite pointComposite = Palette.NORMAL;
+			Composite pointComposite = Palette.NORMAL_COMPOSITE;
 			int selectedPointSize = 12;
 			Color selectedPointFill = Color.WHITE;
 			Color selectedPointStroke = Color.RED;
-			Composite selectedPointComposite = Palette.SELECTED;
+			Composite selectedPointComposite = Palette.HIGHLIGHT_COMPOSITE;
 			
 			for (int i = 0; i < displaySteps - 1; i++) {
 

@@ -126,6 +126,8 @@ public class PickCriteria {
     	overlayFaceIndex = -1;
     	canvas = null;
     	value = null;
+    	visualZone = internalZone = externalZone = tbZone = -1;
+    	targets.clear();
     }
 
     public void copyFrom(PickCriteria other) {
@@ -367,4 +369,62 @@ public class PickCriteria {
 		}
 		STRINGS = table;
 	}
+
+    // the zones of the picked object's handles the pointer is in, -1 for none: the zone drawn around the object
+    // (visual), the zones inside and outside its outline, and the zone of its top or bottom
+
+    private int visualZone = -1;
+    private int internalZone = -1;
+    private int externalZone = -1;
+    private int tbZone = -1;
+
+    public int getVisualZone() {
+        return visualZone;
+    }
+
+    public void setVisualZone(int visualZone) {
+        this.visualZone = visualZone;
+    }
+
+    public int getInternalZone() {
+        return internalZone;
+    }
+
+    public void setInternalZone(int internalZone) {
+        this.internalZone = internalZone;
+    }
+
+    public int getExternalZone() {
+        return externalZone;
+    }
+
+    public void setExternalZone(int externalZone) {
+        this.externalZone = externalZone;
+    }
+
+    public int getTbZone() {
+        return tbZone;
+    }
+
+    public void setTbZone(int tbZone) {
+        this.tbZone = tbZone;
+    }
+
+    /** {@code true} if the pointer is in any zone of the picked object. */
+    public boolean hasZone() {
+        return visualZone != -1 || internalZone != -1 || externalZone != -1 || tbZone != -1;
+    }
+
+    /** The further objects picked along with the picked one's own parts (their handles or labels). */
+    private final java.util.List<Object> targets = new java.util.ArrayList<>();
+
+    public void addTarget(Object target) {
+        if (target != null && !targets.contains(target)) {
+            targets.add(target);
+        }
+    }
+
+    public java.util.List<Object> getTargets() {
+        return java.util.Collections.unmodifiableList(targets);
+    }
 }

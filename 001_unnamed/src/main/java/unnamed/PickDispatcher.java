@@ -9,7 +9,7 @@ import geometry.Vector3Ext;
 import annotations.NonNull;
 import annotations.Nullable2;
 
-import imaging.PickFilters;
+import app.core.Sampler;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -300,7 +300,7 @@ public class PickDispatcher {
 				if (cursor == null) {
 					return;
 				}
-				cursor.setCursorDistance(dist);
+				cursor.moveTowardTarget(dist);
 				if (debug == 0) {
 					return;
 				}
@@ -321,7 +321,7 @@ public class PickDispatcher {
 			Vector3Ext u = new Vector3Ext();
 			u.normalize(v);
 			
-			double dist = VectorMath.distance((Point2) VectorMath.intersect(p3, u, p0, state.pickPlane), (Point2) p3);
+			double dist = VectorMath.distance((Point2) VectorMath.intersect(p3, u, p0, ctx.pickRay(x, y, null)), (Point2) p3);
 			if (dist < pickDist) {
 				return true;
 			}
@@ -356,7 +356,7 @@ public class PickDispatcher {
 		DimensionOverlay dimensions = DimensionOverlay.getInstance();
 		boolean good = dimensions.getThirdEnabled();
 		ActiveModel sec = dimensions.getPanel();
-		Entity2 module = dimensions.getAnchor();		
+		Entity2 module = dimensions.getTemplate();		
 
 		if (sec != null) {
 			if ((m != null) && (m.getClass().equals(module.getClass()))) {
@@ -399,7 +399,7 @@ public class PickDispatcher {
 			if ((create) && ((hadPick) || (!module.isStaleFor(dimensions, ctx)))) {
 				String sourceName = null;
 				if (type == ViewType.TOP_VIEW) {						
-					ExportSource exportSource = gexf.getSources().find(path);
+					ExportSource exportSource = (path != null) ? gexf.getSources().find(path.toString()) : null;
 					if ((exportSource != null) && (exportSource.getEntities() != null)) {
 						Entity nearest = null;
 						double cDist = Double.POSITIVE_INFINITY;
@@ -428,7 +428,7 @@ public class PickDispatcher {
 				module.setTargetType(module.getTargetType(), false);
 								
 				module.setProjectName(sApp.getProjectName());			
-				FileNode source = selected.createFileNode(true);					
+				FileNode source = selected.getNode(true);					
 				
 				if (path != null) {
 					module.setPath(path.toString(), true, false);
@@ -474,7 +474,7 @@ public class PickDispatcher {
 		PickDispatcher.dispatchPick(active, isInner, good, hc, pickX, pickY, pick, hadPick, flag, between, curOver, curSelect, pop, hidden, name, sApp, ctx);
 
 		if (active.needsRefresh()) {
-			sApp.refreshView(ctx);
+			sApp.refreshView(ctx.getAppContext());
 		}
 	}
 
@@ -499,7 +499,7 @@ public class PickDispatcher {
 		
 		state.clipBox = null;		
 		if (useClip) {
-			state.clipBox = pickRequest.getPick();
+			state.clipBox = clipPoint(pickRequest.getPick());
 		}
 	
 		state.name = pickEntityName;
@@ -516,6 +516,11 @@ public class PickDispatcher {
 		return loc;
 	}
 	
+	/** The clip point of the render state (its x and y) for the picked point; null for none. */
+	private static geometry.Point3 clipPoint(Point3dExt pick) {
+		return (pick == null) ? null : new geometry.Point3(pick.x, pick.y);
+	}
+
 	private static boolean dispatchPick(ActiveModel p, boolean isInner, boolean good, KeyAction hc, int x, int y, Point3dExt pick, boolean hadPick,
 			boolean flag, boolean curOver, boolean curSelect, boolean edit, boolean pop, boolean hidden, String name, AppContext3 sApp, Context ctx) {
 		int debug = AppContext.debugFlag();
@@ -539,13 +544,13 @@ public class PickDispatcher {
 		}
 		
 		if (hadPick) { 
-			cursor.setCursor(pick, null);
+			cursor.setPosition(pick, null);
 			if (debug != 0) {
 				return loc;
 			}
 		} 
 		
-		cursor.setCursor(ctx.projectAt(hc.x, hc.y, (Projector3) null), null);
+		cursor.setPosition(ctx.projectAt(hc.x, hc.y, (Projector3) null), null);
 		return loc;
 	}
 
@@ -695,7 +700,7 @@ public class PickDispatcher {
 		}
 		Point3dExt pick = selectedObject.getPointAt(selectedObject.getPrimaryIndex());
 		Cursor3D sf = sApp.getCursor3D();
-		sf.setCursor(pick, null);
+		sf.setPosition(pick, null);
 		if (debug == 0) {
 			return;
 		}	
@@ -903,7 +908,7 @@ public class PickDispatcher {
 		
 		state.clipBox = null;
 		if (hidden) {
-			state.clipBox = pick;
+			state.clipBox = clipPoint(pick);
 		}
 		state.name = name;
 		state.extra = extra;
@@ -912,7 +917,7 @@ public class PickDispatcher {
 			Log.logger.error(strings[0]);				
 		}
 		
-		state.getSecondary().setSelection( (flags.textPrefix == null) ? null : flags.textPrefix);
+		state.getSecondary().setValue( (flags.textPrefix == null) ? null : flags.textPrefix);
 
 		DimensionOverlay dimensions = DimensionOverlay.getInstance();
 		boolean good = dimensions.getFirstEnabled();
@@ -967,7 +972,7 @@ public class PickDispatcher {
 		}
 		
 		Point3dExt pick = null;
-		new PickRegion(ctx, new Screen2(x, y), new Screen2(x, y), null);
+		new MapFeature(ctx, new Screen2(x, y), new Screen2(x, y), null);
 		
 		if (cursor != null) {
 			try {
@@ -993,11 +998,11 @@ public class PickDispatcher {
 				flipped = dimensions.getFlipped();
 			}
 			
-			FilterMode filter;
+			RecordFilter filter;
 			if (c != null) {
 				filter = c.getRecordFilter();
 			} else {
-				filter = PickFilters.pickableFilterPointQuality;
+				filter = Sampler.pickableFilterPointQuality;
 			}
 			
 			double margin = 20;

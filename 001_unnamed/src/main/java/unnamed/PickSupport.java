@@ -176,7 +176,7 @@ public class PickSupport {
          result.style.setInternalZone(internal_zone);
          result.style.setVisualZone(visual_zone);
          result.style.setTbZone(tb_zone);
-         result.style.setContext(context);
+         result.style.setCanvas(context);
          if (AppContext.debug) {
             final boolean in_zone = result.style.hasZone();
             if (in_zone) {
@@ -194,7 +194,7 @@ public class PickSupport {
       if (model != null) {
          long ts1 = System.currentTimeMillis();
          try (var x = canvasLock.startSlot()) {
-            __result = model.pickTarget(mx, my, items, sortHits, DISABLED, 0, true);
+            __result = model.pick(mx, my, items, sortHits, DISABLED, 0, true);
          }
          if (System.currentTimeMillis() - ts1 > 200) {
             Log.Logs.error(model.getName() + strings[10] + Log.elapsed(ts1));
@@ -486,7 +486,8 @@ public class PickSupport {
             cxf.transform(ref);
          }
       }
-      return computeBounds(_entity, ref, items);
+      // the points of the one quality class asked for
+      return computeBounds(_entity, ref, sample -> items != null && sample.name().equals(items.name()));
    }
 
    private static List<PickResult2> collectPicks(final int mx, final int my, @NonNull final Context context_node,

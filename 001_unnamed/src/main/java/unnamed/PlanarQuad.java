@@ -80,7 +80,10 @@ public class PlanarQuad extends BaseOverlay {
         }
         this.cachedName = s;
         if (basis != null) {
-            this.corners = basis.rectangleCorners(0.0, 0.0, 0.0, width, height);
+            this.corners = new ArrayList<Point3fExt>();
+            for (Point3dExt corner : basis.rectangleCorners(0.0, 0.0, 0.0, width, height)) {
+                this.corners.add(new Point3fExt(corner));
+            }
             this.interior = new PlaneSurface(this.corners.get(0), this.corners.get(1), this.corners.get(2));
         }
     }
@@ -138,7 +141,7 @@ public class PlanarQuad extends BaseOverlay {
             BaseOverlay other = Settings6.findOther(this);
             if (other != null && other instanceof PlanarQuad && stringTable[48].equals(other.getKind())) {
                 PlanarQuad otherQuad = (PlanarQuad) other;
-                ConfigMap fq2 = EdgeMetricsCalculator.computeEdgeMetrics(basis, otherQuad.getContour(), projection, otherQuad.projectionAt(1), width, height, otherQuad.getSizeU(), otherQuad.getSizeV(), this.getTransform());
+                ConfigMap fq2 = EdgeMetricsCalculator.computeEdgeMetrics(basis, otherQuad.getContour(), projection, otherQuad.getProjection(1), width, height, otherQuad.getSizeU(), otherQuad.getSizeV(), this.getTransform());
                 if (fq2 != null) {
                     fq.putAll(fq2);
                 }
@@ -150,7 +153,7 @@ public class PlanarQuad extends BaseOverlay {
     @Override
     public int getStatus() {
         if (!this.isComplete()) {
-            if (getState() == 0) {
+            if (getStateCode() == 0) {
                 return 1;
             }
             return -1;
@@ -228,6 +231,11 @@ public class PlanarQuad extends BaseOverlay {
         return this.points;
     }
 
+    /** The surface spanned by the quad's corners. */
+    public Contour getContour() {
+        return this.interior;
+    }
+
     @Override
     public boolean canEdit(final DimensionOverlay overlay, final Context pt) {
         return !this.isLocked();
@@ -270,7 +278,7 @@ public class PlanarQuad extends BaseOverlay {
             }
         }
         if (moved) {
-            this.invalidateCache();
+            this.resetCache();
             this.resetDerived();
             this.updateGeometry();
         }
@@ -374,7 +382,7 @@ public class PlanarQuad extends BaseOverlay {
             b9 = false;
         }
         else {
-            b9 = this.isFocused();
+            b9 = this.isActive();
         }
         String s;
         if (b6 || context == null) {
@@ -397,7 +405,7 @@ public class PlanarQuad extends BaseOverlay {
             lineStyle = stringTable[52];
         }
         final boolean active = this.isActive();
-        final boolean focused = this.isFocused();
+        final boolean focused = this.isActive();
         final String s = this.labelFor(context.getView());
         LineDrawer.drawLines(branchGroup, this.points, this.getLineWidth(), lineStyle, true, false, 0.0f, false, context, active, focused, s);
         if (this.corners != null && Settings6.showGuides) {
@@ -1001,7 +1009,7 @@ public class PlanarQuad extends BaseOverlay {
         }
         this.resetDerived();
         this.updateGeometry();
-        this.invalidateCache();
+        this.resetCache();
     }
 
     @Override
@@ -1069,7 +1077,7 @@ public class PlanarQuad extends BaseOverlay {
     @Override
     public Map<PropertyKey, String> getAttributeValues() {
         final Map attributeValues = super.getAttributeValues();
-        final Projector projectionAt = this.projectionAt(1);
+        final Projector projectionAt = this.getProjection(1);
         if (projectionAt != null) {
             final Point3fExt center = projectionAt.center();
             final Point3dExt displayCenter = this.getTransform().toDisplay(center, true);
@@ -1116,7 +1124,7 @@ public class PlanarQuad extends BaseOverlay {
             return false;
         }
         final Projector planeImage = this.getProjection();
-        final BufferedImage image = this.getImageSource(0).getImage();
+        final BufferedImage image = this.getImage(0).getImage();
         if (image == null) {
             return false;
         }
@@ -1124,7 +1132,7 @@ public class PlanarQuad extends BaseOverlay {
         if (!createFaceImage(image, planeInfo.pixelSize / imageWidth, planeImage, projection, this.points, this.width, this.height, kind)) {
             return false;
         }
-        if (this.defPoints != null && attributes != null && this.getState() == 1) {
+        if (this.defPoints != null && attributes != null && this.getStateCode() == 1) {
             final Point3dExt center = projection.centerPoint();
             final Vector3Ext normal = projection.normal();
             final Vector3Ext imageNormal = planeImage.normal();
@@ -1276,15 +1284,15 @@ public class PlanarQuad extends BaseOverlay {
     }
 
     @Override
-    public Stream<PropertyKey> streamAttributes() {
-        return Stream.concat(super.streamAttributes(), Stream.of(GeometryField.values()));
+    public Stream<PropertyKey> propertyKeys() {
+        return Stream.concat(super.propertyKeys(), Stream.of(GeometryField.values()));
     }
 
     @Override
-    public Object getAttribute(final PropertyKey key) {
+    public Object getPropertyValue(final PropertyKey key) {
         final GeometryField fieldByKey = key.as(GeometryField.class);
         if (fieldByKey == null) {
-            return super.getAttribute(key);
+            return super.getPropertyValue(key);
         }
         switch (getEnumMap()[fieldByKey.ordinal()]) {
             case 1:
@@ -1310,10 +1318,10 @@ public class PlanarQuad extends BaseOverlay {
     }
 
     @Override
-    public boolean setAttribute(final PropertyKey key, final Object value, final boolean b) {
+    public boolean setProperty(final PropertyKey key, final Object value, final boolean b) {
         final GeometryField fieldByKey = key.as(GeometryField.class);
         if (fieldByKey == null) {
-            return super.setAttribute(key, value, b);
+            return super.setProperty(key, value, b);
         }
         switch (getEnumMap()[fieldByKey.ordinal()]) {
             case 1:

@@ -6,7 +6,7 @@ import annotations.Nullable;
 import geometry.Normal;
 import geometry.Point2;
 import geometry.Point22;
-import geometry.Point2f;
+import org.jogamp.vecmath.Point2f;
 import geometry.Point2iExt;
 import geometry.Point3;
 import geometry.Point3dExt;
@@ -137,7 +137,7 @@ public class ProfileBuilder
         int nLevels = kb.levelCount;
         Path fJobDir = kb.jobDir;
 
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         Object oOptionsUncasted = kb.options;
 
@@ -197,11 +197,11 @@ public class ProfileBuilder
         }
 
         LevelDescriptor lvl = new LevelDescriptor(kb);
-        lvl.setPhase(JobPhase.DETECT);
+        lvl.setMode(Phase.DETECT);
 
         if (kb.isCancelled())
         {
-            lvl.setState(JobState.DONE_FAIL);
+            lvl.setStatus(State.DONE_FAIL);
 
             String sResultString = ST[9];
 
@@ -212,7 +212,7 @@ public class ProfileBuilder
 
         // --- detect ---
 
-        lvl.setState(JobState.ONGOING);
+        lvl.setStatus(State.ONGOING);
 
         JobScheduler.dispatchEvent(new ValueHolder2(lvl));
 
@@ -230,7 +230,7 @@ public class ProfileBuilder
         // --- report ---
 
         LevelDescriptor lvl2 = new LevelDescriptor(kb);
-        lvl2.setPhase(JobPhase.DETECT);
+        lvl2.setMode(Phase.DETECT);
 
         String sAction;
 
@@ -238,7 +238,7 @@ public class ProfileBuilder
         {
             if (lResultObj == null)
             {
-                lvl2.setState(JobState.DONE_FAIL);
+                lvl2.setStatus(State.DONE_FAIL);
                 sAction = ST[83];
 
                 if (sFakeKeys == null)
@@ -249,7 +249,7 @@ public class ProfileBuilder
 
             Stopwatch swFit = new Stopwatch();
 
-            Runtime kiRuntime = lResultObj.computeFit(n.getNodes(), hitData, bIncludeOthers, nLevels);
+            Fit2 kiRuntime = lResultObj.computeFit(n.getNodes(), hitData, bIncludeOthers, nLevels);
 
             if (kiRuntime != null)
             {
@@ -279,26 +279,26 @@ public class ProfileBuilder
 
             lResultObj.setLabel(sLabel, true);
 
-            if (lResultObj.getLayer() != null && lResultObj.getLayer().getEvents() != null)
+            if (lResultObj.getGeometry() != null && lResultObj.getGeometry().getEvents() != null)
             {
-                lResultObj.getLayer().getEvents().fire(ChangeType.GROUP_MODIFIED, lHostAppState, false);
+                lResultObj.getGeometry().getEvents().fire(ChangeType.GROUP_MODIFIED, lHostAppState, false);
             }
 
             if (opt.selectResult)
                 SelectionManager.getInstance().selectItem(lResultObj);
 
-            lvl2.setState(JobState.DONE_SUCCESS);
+            lvl2.setStatus(State.DONE_SUCCESS);
 
             double dGrossSize = lResultObj instanceof Surface2 ? ((Surface2)lResultObj).getSize() : ((Entity3)lResultObj).getHeight(false);
 
             int nResultLevel = lResultObj instanceof Surface2 ?
                     ((Surface2)lResultObj).getLevelCount() - 1 : 1;
 
-            lvl2.setSize(dGrossSize);
+            lvl2.setAmount(dGrossSize);
 
             lvl2.setLevel(nResultLevel);
 
-            lvl2.setTarget(lResultObj);
+            lvl2.setData(lResultObj);
 
             sAction = ST[24];
         }
@@ -319,7 +319,7 @@ public class ProfileBuilder
     {
         Stopwatch swLoopLocal = new Stopwatch();
 
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         AppState lLocalState = aps;
 
@@ -396,7 +396,7 @@ public class ProfileBuilder
 
         swLoopLocal = new Stopwatch();
 
-        Surface2 lResultMesh = new Surface2(null, lResultObj.getLayer());
+        Surface2 lResultMesh = new Surface2(null, lResultObj.getGeometry());
 
         List aPointList = new ArrayList<>();
 
@@ -456,7 +456,7 @@ public class ProfileBuilder
     {
         Entity3 nc = n.editTarget;
 
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         AppState lLocalState = aps;
 
@@ -483,15 +483,15 @@ public class ProfileBuilder
 
         Geometry2 lResultGeom = lLocalState != null ? lLocalState.getGeometry() : null;
 
-        if (nc != null && nc.getLayer() != lResultGeom)
+        if (nc != null && nc.getGeometry() != lResultGeom)
         {
             String sLog = sPass + ST[18];
 
             n.log.addEntryLogged(ST[20], sLog, true);
 
-            LevelDescriptor.report(n.workItem,
-                    JobPhase.DETECT,
-                    JobState.DONE_FAIL, null, sLog);
+            LevelDescriptor.start(n.workItem,
+                    Phase.DETECT,
+                    State.DONE_FAIL, null, sLog);
 
             return null;
         }
@@ -637,7 +637,7 @@ public class ProfileBuilder
                                                double dRange, double dStep,
                                                int nMaxLen, boolean bTail, boolean bFill)
     {
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         int nSaveListCount = 0;
 
@@ -715,9 +715,9 @@ public class ProfileBuilder
                                      boolean bUpdate,
                                      Path fSubDirRef, TileBase mixer, @NonNull String sPass)
     {
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
-        Geometry2 lResultGeom = obj.getLayer();
+        Geometry2 lResultGeom = obj.getGeometry();
 
         double dTunedLimit = obj.getWidth(false);
         double dTunedStartMargin = SizingMath.startMargin(dTunedLimit);
@@ -770,17 +770,17 @@ public class ProfileBuilder
             if (hl == null)
                 break;
 
-            for (Object sk : hl.outlines)
+            for (Object sk : hl.entries())
                 pAssembly.add(((Blob)sk).getCenter());
 
             Projector l2 = LineFitter.fit(pAssembly);
 
-            bDone = hl.getSelectedRow() != hl.getRowCount() - 1;
+            bDone = hl.rows() != hl.columns() - 1;
 
-            q = new Projector(hl.getFrame());
+            q = new Projector(hl.source());
 
             // re-align along the line fitted through all outline centers
-            if (l2 != null && hl.outlines != null && hl.outlines.size() > 0)
+            if (l2 != null && hl.entries() != null && hl.entries().size() > 0)
             {
                 Projector q2 = new Projector(l2);
 
@@ -791,7 +791,7 @@ public class ProfileBuilder
                 q = q2;
             }
 
-            dGross += hl.getLength();
+            dGross += hl.y();
 
             obj.setEndpoint(nIndex, VectorMath.offset(ptFrom, q.getDirection(), dGross));
 
@@ -838,7 +838,7 @@ public class ProfileBuilder
     {
         double dSize = SizingMath.stepSize(dTunedDistance);
 
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         Projector q2 = new Projector(q);
 
@@ -905,7 +905,7 @@ public class ProfileBuilder
             // collect the points of this slab in section coordinates
             for (int j = 0; j < aUmmedList.size(); j++)
             {
-                Point3dExt pt3 = ((PositionedColor)aUmmedList.get(j)).getPoint();
+                Point3dExt pt3 = ((PositionedColor)aUmmedList.get(j)).getPosition();
 
                 double dDepth = q3.depthOf(pt3);
 
@@ -952,23 +952,23 @@ public class ProfileBuilder
                 dSize, dMinSize2,
                 pPointList);
 
-        fn.setAutoScale(bIncludeOuterContour);
+        fn.setInverted(bIncludeOuterContour);
 
-        fn.compute(dTunedDistance, dMinRange4, dMaxRange4, fSubDir, dMaxFactor2, ptCenter);
+        fn.fitBins(dTunedDistance, dMinRange4, dMaxRange4, fSubDir, dMaxFactor2, ptCenter);
 
-        fn.setCenter(ptCenter);
+        fn.recompute(ptCenter);
 
         if (fSubDir != null)
         {
             FileUtils2.ensureDir(fSubDir);
 
-            fn.saveImage(fSubDir.resolve(ST[65]).toString(), 0);
+            fn.drawChart(fSubDir.resolve(ST[65]).toString(), 0);
 
-            fn.saveImage(fSubDir.resolve(ST[88]).toString(), 1);
+            fn.drawChart(fSubDir.resolve(ST[88]).toString(), 1);
 
-            fn.saveHistogram(fSubDir.resolve(ST[2]).toString(), 0);
+            fn.drawAllClusters(fSubDir.resolve(ST[2]).toString(), 0);
 
-            fn.saveHistogram(fSubDir.resolve(ST[47]).toString(), 1);
+            fn.drawAllClusters(fSubDir.resolve(ST[47]).toString(), 1);
         }
 
         return fn;
@@ -992,7 +992,7 @@ public class ProfileBuilder
                                          int nLevels, Map<WallBox, WallBox> mapWallBoxes,
                                          int nTrialCount, Path fTrialsRef, @NonNull String sPass)
     {
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         Vector3Ext vec = VectorMath.between(ptB, ptA);
 
@@ -1068,7 +1068,7 @@ public class ProfileBuilder
     {
         List<AbstractStore> hitNodes = n.getNodes();
 
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         int nPassCountThreshold = Tolerances.minPassCount;
 
@@ -1153,32 +1153,32 @@ public class ProfileBuilder
             if (fn == null && sFakeKeys == null)
                 continue;
 
-            Pair pair = fn.getLine();
-            List aMatches = fn.getMatches();
+            Pair pair = fn.getExtent();
+            List aMatches = fn.getResult();
 
             if (pair == null || aMatches == null)
                 continue;
 
             VectorMath.between(((Point3dExt[])pair.getKey())[0], ((Point3dExt[])pair.getKey())[1]);
 
-            if (bestHistogram == null || aMatches.size() > bestHistogram.getMatches().size())
+            if (bestHistogram == null || aMatches.size() > bestHistogram.getResult().size())
                 bestHistogram = fn;
 
-            if (bestHistogram.getMatches().size() >= nPassCountThreshold && sFakeKeys == null)
+            if (bestHistogram.getResult().size() >= nPassCountThreshold && sFakeKeys == null)
                 break;
         }
 
-        if (bestHistogram != null && bestHistogram.getLine() != null && bestHistogram.getMatches().size() >= nPassCountThreshold)
+        if (bestHistogram != null && bestHistogram.getExtent() != null && bestHistogram.getResult().size() >= nPassCountThreshold)
         {
-            String sLog = sPass + ST[11] + bestHistogram.getMatches().size() + ST[68];
+            String sLog = sPass + ST[11] + bestHistogram.getResult().size() + ST[68];
 
             if (oLog != null)
                 oLog.addEntryLogged(ST[20], sLog, true);
 
-            Point3dExt[] aLine = (Point3dExt[])bestHistogram.getLine().getKey();
+            Point3dExt[] aLine = (Point3dExt[])bestHistogram.getExtent().getKey();
 
             return createLineItem(aLine[0], aLine[1], lResultGeom,
-                    dTunedDistance > 0.0 ? dTunedDistance : ((Double)bestHistogram.getLine().getValue()).doubleValue());
+                    dTunedDistance > 0.0 ? dTunedDistance : ((Double)bestHistogram.getExtent().getValue()).doubleValue());
         }
 
         return null;
@@ -1192,7 +1192,7 @@ public class ProfileBuilder
     {
         double dPadPixel = 0.02 * dTunedDistance;
 
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         PlaneFit rv = PlaneFit.fitFromSamples(pt, lResultGeom, 100, dTunedDistance, aPoints);
 
@@ -1267,7 +1267,7 @@ public class ProfileBuilder
 
                 for (Object bucket : aLevelList)
                 {
-                    List aLevel = ((ColorBucket)bucket).getIndices();
+                    List aLevel = ((ColorBucket)bucket).getValues();
 
                     if (CollectionUtil.isEmpty(aLevel) && sFakeKeys == null)
                         continue;
@@ -1347,7 +1347,7 @@ public class ProfileBuilder
     {
         double dLineWidth = dTunedDistance * Tolerances.lineWidthFactor;
 
-        Point3dExt pt = VectorMath.offset(q.getOrigin(), q.getDirection(), dDepart);
+        Point3dExt pt = VectorMath.offset(new Point3dExt(q.getOrigin()), q.getDirection(), dDepart);
         Point3dExt ptTo = VectorMath.offset(pt, q.getDirection(), dTunedStartMargin);
 
         // a probe item along the search window
@@ -1379,7 +1379,7 @@ public class ProfileBuilder
 
         double dSliceOffering = fCutRatio * dTunedDistance;
 
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         int nRows = (int)(dTunedStartMargin / dDivisionCount);
 
@@ -1388,7 +1388,7 @@ public class ProfileBuilder
 
         for (PositionedColor ppc : aCollectedFaceList)
         {
-            Point3dExt pt = ppc.getPoint();
+            Point3dExt pt = ppc.getPosition();
 
             double hx = q.horizontalOf(pt);
             double vy = q.verticalOf(pt);
@@ -1440,10 +1440,10 @@ public class ProfileBuilder
 
             for (int j = 0; j < nWindow; j++)
             {
-                if (nSliceIndex + j < fnSoft.size())
+                if (nSliceIndex + j < fnSoft.getBinCount())
                     nAreaSoft += fnSoft.countAt(nSliceIndex + j);
 
-                if (nSliceIndex + j < fnHard.size())
+                if (nSliceIndex + j < fnHard.getBinCount())
                 {
                     int nPointCount = fnHard.countAt(nSliceIndex + j);
 
@@ -1506,12 +1506,12 @@ public class ProfileBuilder
 
         if (fSubDirRef != null)
         {
-            int nHeight = Math.max(fnHard.maxCount(), fnSoft.maxCount());
+            int nHeight = Math.max(fnHard.getMaxCount(), fnSoft.getMaxCount());
 
-            fnHard.saveImage(nRows, nHeight, fSubDirRef.resolve(ST[63] + nIndex + "" + CollectionUtil.join(q.getNormal(), "")).toString(),
+            fnHard.saveChartSized(nRows, nHeight, fSubDirRef.resolve(ST[63] + nIndex + "" + CollectionUtil.join(q.getNormal(), "")).toString(),
                     List.of(Integer.valueOf(nRow_detected)));
 
-            fnSoft.saveImage(nRows, nHeight, fSubDirRef.resolve(ST[51] + nIndex + "" + CollectionUtil.join(q.getNormal(), "")).toString(),
+            fnSoft.saveChartSized(nRows, nHeight, fSubDirRef.resolve(ST[51] + nIndex + "" + CollectionUtil.join(q.getNormal(), "")).toString(),
                     List.of(Integer.valueOf(nRow_detected)));
         }
 
@@ -1523,7 +1523,7 @@ public class ProfileBuilder
                                                   double dSectionOffering, Point2 ptCenter, boolean bIncludeOthers,
                                                   Path fSubDirRef, String sPass)
     {
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         if (fSubDirRef != null)
             CollectionUtil.prepareSubdir(fSubDirRef, sPass, true);
@@ -1531,7 +1531,7 @@ public class ProfileBuilder
         if (CollectionUtil.isEmpty(aCollectedFaceList))
             return null;
 
-        Point3dExt ptOrigin = q.getOrigin();
+        Point3dExt ptOrigin = new Point3dExt(q.getOrigin());
         Vector3Ext vDir = new Vector3Ext(q.getDirection());
 
         Projector q2 = new Projector();
@@ -1597,18 +1597,18 @@ public class ProfileBuilder
         {
             PointHistogram fn = (PointHistogram)fnImages.get(i);
 
-            if (fn == null || fn.getMatches() == null && sFakeKeys == null)
+            if (fn == null || fn.getResult() == null && sFakeKeys == null)
                 continue;
 
-            if (bestFn == null || fn.getMatches().size() > bestFn.getMatches().size())
+            if (bestFn == null || fn.getResult().size() > bestFn.getResult().size())
                 bestFn = fn;
         }
 
-        if (bestFn == null || bestFn.getLine() == null)
+        if (bestFn == null || bestFn.getExtent() == null)
             return null;
 
-        Point3dExt ptA = ((Point3dExt[])bestFn.getLine().getKey())[0];
-        Point3dExt ptB = ((Point3dExt[])bestFn.getLine().getKey())[1];
+        Point3dExt ptA = ((Point3dExt[])bestFn.getExtent().getKey())[0];
+        Point3dExt ptB = ((Point3dExt[])bestFn.getExtent().getKey())[1];
 
         return (ptA != null && ptB != null ? VectorMath.between(ptA, ptB) : null) != null ? bestFn : null;
     }
@@ -1619,7 +1619,7 @@ public class ProfileBuilder
                                                      boolean bIncludeOthers, int nLevels,
                                                      Map<WallBox, WallBox> mapWallBoxes, Path fSubDirRef)
     {
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         List<Projector> aResult = new ArrayList<>();
         List<Normal> aNormals = new ArrayList<>();
@@ -1676,7 +1676,7 @@ public class ProfileBuilder
     public static List<Vector3Ext> findPlaneNormals(double dTunedDistance, @NonNull Point3dExt pt, Geometry2 lResultGeom,
                                                     List<PositionedColor> aPoints, double dCosTolerance, Path fSubDirRef)
     {
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         if (CollectionUtil.isEmpty(aPoints))
             return null;
@@ -1696,7 +1696,7 @@ public class ProfileBuilder
             {
                 Point2f ptCenter = box.getCenter();
 
-                Vector3Ext vNormal = q.toWorldVector(ptCenter.x, ptCenter.y, 0.0);
+                Vector3Ext vNormal = q.toWorldDirection(ptCenter.x, ptCenter.y, 0.0);
 
                 boolean bDuplicate = false;
 
@@ -1731,7 +1731,7 @@ public class ProfileBuilder
 
             n.log.addEntryLogged(ST[20], sLog, true);
 
-            LevelDescriptor.report(n.workItem, JobPhase.DETECT, JobState.DONE_FAIL, null, sLog);
+            LevelDescriptor.start(n.workItem, Phase.DETECT, State.DONE_FAIL, null, sLog);
 
             return null;
         }
@@ -1761,7 +1761,7 @@ public class ProfileBuilder
 
             n.log.addEntryLogged(ST[20], sLog, true);
 
-            LevelDescriptor.report(n.workItem, JobPhase.DETECT, JobState.DONE_FAIL, null, sLog);
+            LevelDescriptor.start(n.workItem, Phase.DETECT, State.DONE_FAIL, null, sLog);
 
             return null;
         }
@@ -1836,7 +1836,7 @@ public class ProfileBuilder
 
         Fit2 cutoffMax = pResultMemory != null ? pResultMemory.fit : null;
 
-        Runtime kiRuntime = LineMath.fitLine(ptBase, ptEnd, dSizeMax, aCollectedFaceList, false);
+        Fit2 kiRuntime = LineMath.fitLine(ptBase, ptEnd, dSizeMax, aCollectedFaceList, false);
 
         if (kiRuntime != null && !(kiRuntime.error() > Tolerances.maxFitError) && !(kiRuntime.params()[4] > dMaxCaliper))
         {
@@ -1863,14 +1863,14 @@ public class ProfileBuilder
                                             double dMaxCaliper, double dMinDepth,
                                             FitBoxResult pResultMemory)
     {
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         if (CollectionUtil.isEmpty(aCollectedFaceList))
             return null;
 
         FitBoxResult pResult = null;
 
-        Runtime kiMemory = pResultMemory != null ? pResultMemory.fit : null;
+        Fit2 kiMemory = pResultMemory != null ? pResultMemory.fit : null;
 
         FitBoxResult pMeasured = pResultMemory;
 
@@ -1887,7 +1887,7 @@ public class ProfileBuilder
             return pResult;
         }
 
-        Runtime kiBase = LineMath.fitLine(ptA, ptB, dEdgeWidth, aCollectedFaceList, false);
+        Fit2 kiBase = LineMath.fitLine(ptA, ptB, dEdgeWidth, aCollectedFaceList, false);
 
         if (kiBase != null && kiBase.error() < Tolerances.maxFitError && kiBase.params()[4] < dMaxCaliper
                 && kiBase.params()[4] > dMinCaliper && (kiMemory == null || kiBase.error() < kiMemory.error()))
@@ -1945,7 +1945,7 @@ public class ProfileBuilder
 
         double dNudgeDistance = 10.0 * dLayerHeight;
 
-        String sFakeKeys = Runtime.mode();
+        String sFakeKeys = RuntimeFlags.getFlag();
 
         Walker qStart = new Walker(100, dLayerHeight, aCollectedFaceList, lResultGeom);
 
@@ -1965,8 +1965,8 @@ public class ProfileBuilder
         Point3dExt minT = null;
         Point3dExt maxT = null;
 
-        Runtime kiFirst = null;
-        Runtime kiBest = null;
+        Fit2 kiFirst = null;
+        Fit2 kiBest = null;
 
         int nFirstPass = 0;
         int nCollected = 0;
@@ -2036,7 +2036,7 @@ public class ProfileBuilder
                 if (pFit == null && sFakeKeys == null)
                     continue;
 
-                Runtime kiRuntime = pFit.fit;
+                Fit2 kiRuntime = pFit.fit;
 
                 minT = pFit.start;
                 maxT = pFit.end;

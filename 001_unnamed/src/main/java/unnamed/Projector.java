@@ -983,4 +983,28 @@ public class Projector {
         corners.add(this.unproject(x - hw, y + hh, z));
         return corners;
     }
+
+    public Point3dExt localToWorld(final double x, final double y, final double z) {
+        return this.unproject(x, y, z);
+    }
+
+    /** Local coordinates of a world point, in floats. */
+    public Point3fExt worldToLocal(final Tuple3f p) {
+        return new Point3fExt(this.project(p.x, p.y, p.z));
+    }
+
+    /** Length of a world direction measured along the frame's axes. */
+    public double measureLength(final double x, final double y, final double z) {
+        final Vector3Ext local = this.toLocal(x, y, z);
+        return Math.sqrt(local.x * local.x + local.y * local.y + local.z * local.z);
+    }
+
+    /** The origin (the frame's centre) in double precision. */
+    public Point3dExt centerPoint() {
+        return new Point3dExt(this.origin);
+    }
+
+    public void setAxes(final Normal first, final Normal second, final boolean flipFirst, final boolean flipSecond) {
+        this.setAxes(new Vector3Ext(first), new Vector3Ext(second), flipFirst, flipSecond);
+    }
 }

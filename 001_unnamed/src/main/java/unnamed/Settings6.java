@@ -133,6 +133,33 @@ public class Settings6 {
     public static final String fontKey;
     public static final String textKey;
     public static final int defaultDigits = 18;
+
+    // Texture fitting of planar quads: factors and spacing of the texture plane, its edge, limit and
+    // iterations, for twin quads and for the others
+    public static double twinWidthFactor = 1.0;
+    public static double twinHeightFactor = 1.0;
+    public static double twinSpacingX = 0.0;
+    public static double twinSpacingY = 0.0;
+    public static boolean twinAntialias = true;
+    public static double twinEdgeWidth = 0.01;
+    public static double twinLimit = 0.05;
+    public static int twinMaxIterations = 20;
+    public static double defaultWidthFactor = 1.0;
+    public static double defaultHeightFactor = 1.0;
+    public static double defaultSpacingX = 0.0;
+    public static double defaultSpacingY = 0.0;
+    public static boolean defaultAntialias = true;
+    public static double defaultEdgeWidth = 0.01;
+    public static double defaultLimit = 0.05;
+    public static int defaultMaxIterations = 10;
+    /** Largest angle (radians) between the planes of quads taken as aligned. */
+    public static double angleTolerance = degreesToRadians * 1;
+    /** Margins kept around a quad's face texture: around twin quads (plus their overlap), inside the others. */
+    public static double twinMargin = 0.01;
+    public static double twinOverlap = 0.005;
+    public static double edgeMargin = 0.01;
+    /** Pixels per unit of a quad's face texture. */
+    public static int textureQuality = 1000;
     public static final String anchorKey;
     public static final String alignKey;
     public static final String marginKey;

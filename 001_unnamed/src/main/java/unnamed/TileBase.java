@@ -18,6 +18,8 @@ public abstract class TileBase {
     public boolean createDirs = false;
     /** Data nodes of the source mapped to the nodes made from them. */
     public Map<DataNode2, DataNode2> mapping = null;
+    /** The log of the unit's run. */
+    public final StringListStore log = new StringListStore();
 
     /** The host geometry the unit works in. */
     protected Geometry2 context = null;

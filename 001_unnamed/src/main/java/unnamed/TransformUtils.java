@@ -1066,4 +1066,11 @@ public class TransformUtils {
         }
         strings = decoded;
     }
+
+    /** The transform a new shape starts with: the identity. */
+    public static Transform defaultTransform() {
+        Transform t = new Transform();
+        t.setIdentity();
+        return t;
+    }
 }

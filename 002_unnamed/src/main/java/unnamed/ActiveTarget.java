@@ -75,6 +75,21 @@ public interface ActiveTarget {
         return ComponentFactory.resolve(name, this);
     }
 
+    /** True when the object can be acted on in the view: it is shown there. */
+    default boolean matchesListenable(Listenable view) {
+        return isVisibleTo(view);
+    }
+
+    /** True when the object can be acted on in views of that kind when no single view is named: it is shown. */
+    default boolean matchesAttachment(Attachment2 kind) {
+        return isVisibleTo(null);
+    }
+
+    /** True when the object belongs to the element being edited; one tied to no element only when none is. */
+    default boolean matchesElement(Element2 element) {
+        return element == null;
+    }
+
     /** The object shown as selected when this one is: itself, unless it stands for another. */
     default ActiveTarget getTarget() {
         return this;

@@ -55,6 +55,17 @@ public class ActivityEntry
 	}
 	private String note = "";
 	private MenuGroup owner;
+
+	/** The session the entry is shown in: the current one. */
+	public Session getSession() {
+		return Session.getCurrent();
+	}
+
+	/** The chart's layout metrics, as the calendar view keeps them. */
+	public Slots getSlots() {
+		return new Slots(CalendarView.headerHeight, CalendarView.gridTop, CalendarView.headerWidth,
+				CalendarView.eventSpacing, CalendarView.eventHeight, CalendarView.eventFontSize);
+	}
 	
 	public String getNote() {return note;}
 	public void setNote(String textNoteNodeList) {this.note = textNoteNodeList;}
@@ -789,7 +800,7 @@ public class ActivityEntry
 		String id = s[11] + name + s[25];
 		    
 	id += s[12];	           
-	id += s[13] + DateUtil.format(start.getTime(), s[4]) + s[3] + DateUtil.format(end.getTime(), s[2]) + s[17];
+	id += s[13] + DateUtil.formatDateWith(start.getTime(), s[4]) + s[3] + DateUtil.formatDateWith(end.getTime(), s[2]) + s[17];
 	
 	id += s[5] + this.identifier + s[6];
 	

@@ -1093,4 +1093,23 @@ public abstract class AppContext2 {
         }
         return true;
     }
+
+    // the filter of the points that picks in the views take
+
+    private RecordFilter recordFilter = app.core.Sampler.pickableFilterPointQuality;
+
+    /** Which points of the point clouds picks in the views take: by default standard and foreign measurements. */
+    public RecordFilter getRecordFilter() {
+        return recordFilter;
+    }
+
+    public void setRecordFilter(RecordFilter recordFilter) {
+        this.recordFilter = recordFilter;
+    }
+
+    /** The name of the project open in the application, or null when none is open. */
+    public String getProjectName() {
+        Document5 project = getProject();
+        return project == null ? null : project.getName();
+    }
 }

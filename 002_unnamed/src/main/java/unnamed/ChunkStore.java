@@ -19,6 +19,10 @@ public class ChunkStore {
 	double ratio;
 	boolean ready;
 	boolean failed;
+	/** Whether the start of this chunk's handling is logged (with its tag). */
+	boolean notifyBefore;
+	/** Whether the end of this chunk's handling is logged (with its tag). */
+	boolean notifyAfter;
 
 	private long size;
 	private long padding;

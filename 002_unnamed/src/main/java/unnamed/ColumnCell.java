@@ -124,4 +124,52 @@ public class ColumnCell {
     public String toString() {
         return getLabel();
     }
+
+    private ItemShape link;
+    private final MatrixRows matrixRows = new MatrixRows();
+
+    /** The 4D-planning mission the cell is linked to; null when it has none. */
+    public ItemShape getLink() {
+        return link;
+    }
+
+    public void setLink(ItemShape link) {
+        this.link = link;
+    }
+
+    private Placemark placement;
+
+    /** The camera placement as a matrix: a copy of the cell's transform. */
+    public geometry.Matrix4dExt getMatrix() {
+        return new geometry.Matrix4dExt(transform);
+    }
+
+    /** Sets the cell's transform from the matrix. */
+    public void setMatrix(geometry.Matrix4dExt matrix) {
+        transform.set(matrix);
+    }
+
+    /** The structure position (offset) the cell is placed at; null when it has none. */
+    public Placemark getStructure() {
+        return placement;
+    }
+
+    public void setPlacement(Placemark placement) {
+        this.placement = placement;
+    }
+
+    /** The six slider rows of the cell's placement editor. */
+    public MatrixRows getMatrixRows() {
+        return matrixRows;
+    }
+
+    /** The six slider rows (three moves, three turns) of a placement; each starts with an empty range, shown. */
+    public static class MatrixRows {
+        public RowValues row1 = new RowValues("", 0, 0, 0, true, true);
+        public RowValues row2 = new RowValues("", 0, 0, 0, true, true);
+        public RowValues row3 = new RowValues("", 0, 0, 0, true, true);
+        public RowValues row4 = new RowValues("", 0, 0, 0, true, true);
+        public RowValues row5 = new RowValues("", 0, 0, 0, true, true);
+        public RowValues row6 = new RowValues("", 0, 0, 0, true, true);
+    }
 }

@@ -371,4 +371,10 @@ public class Cursor3D
         return childBranch;
     }
 
+    /** Tells the views that the cursor is to be drawn again where it is. */
+    public void refresh()
+    {
+        owner.dispatch(ActionType.PROPAGATE_CURSOR3D_CHANGE, null);
+    }
+
 }

@@ -605,7 +605,7 @@ public class EventScheduler
                 }
                 if (hasPosition || !template.isCompatibleWith(manipulator, renderer))
                 {
-                    String elementId = null;
+                    Long elementId = null;
                     if (attachmentType == Attachment2.TOP_VIEW)
                     {
                         // take the element nearest to the position in the x/z plane

@@ -443,6 +443,43 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         this.locked = locked;
     }
 
+    private Long elementId;
+    private boolean topView;
+
+    /** The id of the element (document) the item was made in; null when it belongs to none. */
+    public Long getElementId() {
+        return elementId;
+    }
+
+    /** Ties the item to an element (null: to none), recording the change when asked. */
+    public void setElementId(Long elementId, boolean markModified) {
+        this.elementId = elementId;
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    /** True for an item made in the top view. */
+    public boolean isTopView() {
+        return topView;
+    }
+
+    public void setTopView(boolean topView) {
+        this.topView = topView;
+    }
+
+    /** An item matches when no element is being edited, or when it belongs to no element or to that one. */
+    @Override
+    public boolean matchesElement(Element2 element) {
+        return element == null || elementId == null || elementId == element.getId();
+    }
+
+    /** In the top view only the items made there match; in the other kinds of view the items shown. */
+    @Override
+    public boolean matchesAttachment(Attachment2 kind) {
+        return isVisibleTo(null) && (kind == Attachment2.TOP_VIEW) == topView;
+    }
+
     /** Sets the lock flag, recording the change when asked. */
     public void setLocked(boolean locked, boolean markModified) {
         setLocked(locked);

@@ -30,11 +30,11 @@ public class ItemListFrame extends JFrame implements KeyFilter, MouseListener {
 	private JTextField searchField;
 	private JTable table;
 	private Session project = null;
-	private AppContext6 group = null;
+	private ItemShape group = null;
 	
 	private DefaultTableModel tableModel;
 	private HashMap<String, ActivityGroup> layerMap = new HashMap<String, ActivityGroup>();
-	private HashMap<String, AppContext6> groupMap = new HashMap<String, AppContext6>();
+	private HashMap<String, ItemShape> groupMap = new HashMap<String, ItemShape>();
 	
 	
 	public static void main(String[] args) {
@@ -53,7 +53,7 @@ public class ItemListFrame extends JFrame implements KeyFilter, MouseListener {
 		return layerMap;
 	}
 
-	public HashMap<String, AppContext6> getGroupMap(){
+	public HashMap<String, ItemShape> getGroupMap(){
 		return groupMap;
 	}
 	
@@ -61,7 +61,7 @@ public class ItemListFrame extends JFrame implements KeyFilter, MouseListener {
 		return project.getEntries();
 	}
 	
-	public ItemListFrame(Session project, AppContext6 group) {
+	public ItemListFrame(Session project, ItemShape group) {
 		String[] layout = labels;
 		
 		setTitle(layout[22]);

@@ -35,6 +35,19 @@ public class ItemShape {
         return tracks;
     }
 
+    /** Adds a step to the mission's path and returns it; see {@link Track}. */
+    public Track addTrack(int index, geometry.Vector3fExt translation, float angle, String axis, long timeMillis,
+            String label) {
+        Track track = new Track(index, translation, angle, axis, timeMillis, label);
+        tracks.add(track);
+        return track;
+    }
+
+    /** Puts the tracks back in step order after edits (by index, then by time). */
+    public void update() {
+        tracks.sort(java.util.Comparator.comparingInt(Track::getIndex).thenComparingLong(Track::getTimeMillis));
+    }
+
     /** Takes the track out of the mission; false if it wasn't one of its tracks. */
     public boolean removeTrack(Track track) {
         return tracks.remove(track);

@@ -52,6 +52,9 @@ public class Job<T extends BaseTask> {
     /** Writes the entries' data and returns how many bytes it wrote. */
     public LongSupplier dataWriter;
 
+    /** The settings of the conversion the job runs, null for a job that runs none. */
+    public ConvertOptions settings;
+
     private final Path path;
     private T task;
     private volatile float progress;
@@ -65,6 +68,28 @@ public class Job<T extends BaseTask> {
     public Job(Class<? extends T> elementType, Path path) {
         this.elementType = elementType;
         this.path = path;
+    }
+
+    /**
+     * @param elementType the type of the job's task
+     * @param path        the job's folder or task file, may be null for a job that has none yet
+     * @param settings    the settings of the conversion the job runs
+     */
+    public Job(Class<? extends T> elementType, Path path, ConvertOptions settings) {
+        this(elementType, path);
+        this.settings = settings;
+    }
+
+    /**
+     * The file the job's header goes to: the header file of the settings' point format in their output folder.
+     *
+     * @throws IllegalStateException if the job has no settings with an output folder and a point format
+     */
+    public java.io.File getHeaderFile() {
+        if (settings == null || settings.outputPath == null || settings.pointFormat == null) {
+            throw new IllegalStateException("the job has no output folder or point format");
+        }
+        return settings.outputPath.resolve(settings.pointFormat.getFormat().getHeaderFileName()).toFile();
     }
 
     /** The job's folder or task file. */

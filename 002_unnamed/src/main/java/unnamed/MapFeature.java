@@ -127,6 +127,18 @@ public class MapFeature {
 	public MapFeature(RenderContext context) {
 		this.context = context;
 	}
+
+	/**
+	 * The region of a pick between two pixels of the view: its corners are the points of the screen under them,
+	 * in the virtual world.
+	 */
+	public MapFeature(Context view, geometry.Screen2 from, geometry.Screen2 to, RenderContext context) {
+		this.context = context;
+		if (view != null && from != null && to != null) {
+			this.anchorStart = view.projectAt(from.x, from.y, null);
+			this.anchorEnd = view.projectAt(to.x, to.y, null);
+		}
+	}
 	public void reset() {
 		this.anchor = null;
 		this.scale = 0;

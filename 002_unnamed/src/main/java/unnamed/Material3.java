@@ -247,6 +247,25 @@ public class Material3 implements AppConfig {
         getTransform(inverse).transform(p);
     }
 
+    /** The position typed by the user as a world position: from this material's local frame when relative. */
+    public geometry.Vector3dExt convertPosition(float x, float y, float z, boolean relative) {
+        Point3dExt p = new Point3dExt(x, y, z);
+        if (relative) {
+            toWorld(p, false);
+        }
+        return new geometry.Vector3dExt(p.x, p.y, p.z);
+    }
+
+    /** The structure position's offset as shown to the user: turned into this material's frame when relative. */
+    public geometry.Vector3dExt getStructureOffset(Placemark structure, boolean relative) {
+        geometry.Vector3dExt offset = structure == null ? new geometry.Vector3dExt()
+                : new geometry.Vector3dExt(structure.getX(), structure.getY(), structure.getZ());
+        if (relative) {
+            getTransform(true).transform(offset);
+        }
+        return offset;
+    }
+
     /** The world point p as shown to the user: in this material's local frame when relative, else a copy. */
     public Point3dExt toDisplay(geometry.Point3fExt p, boolean relative) {
         Point3dExt result = new Point3dExt(p.x, p.y, p.z);

@@ -53,6 +53,12 @@ public class PickContext implements Event3 {
 		return holder.getPosition();
 	}
 
+	/** The picked position in the world: that of the picked entity, null when none was picked. */
+	@Nullable2
+	public Point3dExt getPosition() {
+		return getWorld();
+	}
+
 	@Nullable2
 	final private Item entity;
 	public EventType3 mode;

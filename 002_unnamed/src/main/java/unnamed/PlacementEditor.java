@@ -28,10 +28,10 @@ public class PlacementEditor
 
 	private ColumnCell column = null;
 
-	private HashMap<String, AppContext6> entriesByName =
-			new HashMap<String, AppContext6>();
+	private HashMap<String, ItemShape> entriesByName =
+			new HashMap<String, ItemShape>();
 
-	private d.s matrix = null;
+	private geometry.Matrix4dExt matrix = null;
 
 	private FieldGroup matrixField1 = null;
 	private FieldGroup matrixField2 = null;
@@ -48,7 +48,7 @@ public class PlacementEditor
 
 	private List<ColumnCell> structureList;
 
-	public HashMap<String, AppContext6> getEntriesByName() {
+	public HashMap<String, ItemShape> getEntriesByName() {
 		return entriesByName;
 	}
 
@@ -85,13 +85,13 @@ public class PlacementEditor
 		if (target == null)
 			return;
 
-		this.structureList = store.getStructures();
+		this.structureList = store.getCells();
 
 		view = target.getPropertyMap();
 
 		build();
 
-		d.s initialMatrix = column.getMatrix();
+		geometry.Matrix4dExt initialMatrix = column.getMatrix();
 
 		Material3 defaultMaterial =
 				Registry2.getInstance().getDefaultMaterial();
@@ -100,10 +100,10 @@ public class PlacementEditor
 		{
 			Log.logger.error(strings6[28]);
 
-			d.r referenceMatrix =
-					Material3.getReferenceMatrix(defaultMaterial, true);
+			geometry.Matrix4dExt referenceMatrix =
+					defaultMaterial.getMatrix(true);
 
-			matrix = new d.s(referenceMatrix);
+			matrix = new geometry.Matrix4dExt(referenceMatrix);
 
 			matrix.mul(initialMatrix);
 		}
@@ -117,7 +117,7 @@ public class PlacementEditor
 		positionFields.zField.setText( initialMatrix != null ? "" + DurationFormatter.format(
 				matrix.m23) : "" );
 
-		d.w structureOffset =
+		geometry.Vector3dExt structureOffset =
 				defaultMaterial.getStructureOffset(column.getStructure(), true);
 
 		resultFields.xField.setText( "" + DurationFormatter.format(
@@ -206,7 +206,7 @@ public class PlacementEditor
 		JButton resetButton = new JButton( strings6[45] );
 
 		resetButton.addActionListener( event -> {
-			d.r identity = new d.r();
+			geometry.Matrix4dExt identity = new geometry.Matrix4dExt();
 			identity.setIdentity();
 			target.applyMatrix( identity, view, true, true, true );
 			MainFrame4.dispatchEvent( target );
@@ -214,7 +214,7 @@ public class PlacementEditor
 
 		titlePanel.add( resetButton, strings6[35] );
 
-		d.s initialMatrix = target.getMatrix();
+		geometry.Matrix4dExt initialMatrix = target.getMatrix();
 
 		Material3 defaultMaterial =
 				Registry2.getInstance().getDefaultMaterial();
@@ -226,10 +226,10 @@ public class PlacementEditor
 		{
 			Log.logger.error( strings6[14] );
 
-			d.r referenceMatrix =
-					Material3.getReferenceMatrix(defaultMaterial, true);
+			geometry.Matrix4dExt referenceMatrix =
+					defaultMaterial.getMatrix(true);
 
-			matrix = new d.s(referenceMatrix);
+			matrix = new geometry.Matrix4dExt(referenceMatrix);
 
 			matrix.mul(initialMatrix);
 		}
@@ -245,12 +245,12 @@ public class PlacementEditor
 		JButton setPositionButton = new JButton( strings6[37] );
 
 		setPositionButton.addActionListener( event -> {
-			d.w structureOffset =
+			geometry.Vector3dExt structureOffset =
 					defaultMaterial.convertPosition(Float.parseFloat(positionFields.xField.getText()),
 							Float.parseFloat(positionFields.yField.getText()),
 							Float.parseFloat(positionFields.zField.getText()), true);
 
-			d.s locationOnly = new d.s();
+			geometry.Matrix4dExt locationOnly = new geometry.Matrix4dExt();
 			locationOnly.setIdentity();
 
 			locationOnly.m03 = (float) structureOffset.x;
@@ -266,10 +266,10 @@ public class PlacementEditor
 		{
 			Log.logger.error( strings6[28] );
 
-			d.r referenceMatrix =
-					Material3.getReferenceMatrix(defaultMaterial, true);
+			geometry.Matrix4dExt referenceMatrix =
+					defaultMaterial.getMatrix(true);
 
-			matrix = new d.s(referenceMatrix);
+			matrix = new geometry.Matrix4dExt(referenceMatrix);
 
 			matrix.mul(initialMatrix);
 		}
@@ -351,7 +351,7 @@ public class PlacementEditor
 
 			Log.logger.error( strings6[40] );
 
-			d.s locationOnly = new d.s();
+			geometry.Matrix4dExt locationOnly = new geometry.Matrix4dExt();
 			locationOnly.setIdentity();
 
 			locationOnly.m03 = newX;
@@ -360,7 +360,7 @@ public class PlacementEditor
 
 			column.setMatrix( locationOnly );
 
-			d.w structureOffset2 = new d.w(
+			geometry.Vector3dExt structureOffset2 = new geometry.Vector3dExt(
 					xNew2 - newX,
 					yNew2 - newY,
 					zNew2 - newZ);
@@ -449,10 +449,10 @@ public class PlacementEditor
 
 		LinkControls controls = new LinkControls();
 
-		List<AppContext6> availableProjects = null;
+		List<ItemShape> availableProjects = null;
 
 		if (store != null)
-			availableProjects = store.getProjects();
+			availableProjects = store.getMissions();
 
 		String[] comboBoxItems = null;
 
@@ -462,7 +462,7 @@ public class PlacementEditor
 
 			for(int i = 0; i < availableProjects.size(); i++)
 			{
-				AppContext6 project = availableProjects.get( i );
+				ItemShape project = availableProjects.get( i );
 
 				comboBoxItems[i] = project.getName();
 
@@ -517,7 +517,7 @@ public class PlacementEditor
 		controls.openButton.addActionListener( event -> {
 			String selectedItem = (String)controls.projectComboBox.getSelectedItem();
 
-			AppContext6 project = entriesByName.get(selectedItem);
+			ItemShape project = entriesByName.get(selectedItem);
 
 			if (project == null)
 				return;

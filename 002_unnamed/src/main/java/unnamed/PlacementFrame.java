@@ -42,7 +42,7 @@ public class PlacementFrame extends JFrame implements KeyFilter, MouseListener {
 	private double[] lastAngles = new double[3];
 	HashMap<String, Item3> objectsByName = new HashMap<>();
 	private HashMap<String, PropertyMap> transformsByName = new HashMap<>();
-	HashMap<String, AppContext6> projectsByName = new HashMap<>();
+	HashMap<String, ItemShape> projectsByName = new HashMap<>();
 	private JTextField labelField;
 	
 	public static void main(String[] args) {
@@ -61,27 +61,27 @@ public class PlacementFrame extends JFrame implements KeyFilter, MouseListener {
 		return objectsByName;
 	}
 
-	public HashMap<String, AppContext6> getProjectsByName() {
+	public HashMap<String, ItemShape> getProjectsByName() {
 		return projectsByName;
 	}
 
-	public List<AppContext6> getRows() {
-		return scene.getProjects();
+	public List<ItemShape> getRows() {
+		return scene.getMissions();
 	}
 
 
-	public List<AppContext6> getEntries() {
-		return scene.getProjects();
+	public List<ItemShape> getEntries() {
+		return scene.getMissions();
 	}
 
-	AppContext6 project = null;
+	ItemShape project = null;
 
-	public PlacementFrame(Session scene, AppContext6 p) {
+	public PlacementFrame(Session scene, ItemShape p) {
 		setTitle(stringTable[3]);
 		this.scene = scene;
 		this.project = p;
 		if (this.project == null) {
-			project = scene.createProject();
+			project = scene.newMission();
 		}
 		setAlwaysOnTop(true);
 		setBounds(100, 100, 450, 300);
@@ -280,10 +280,10 @@ public class PlacementFrame extends JFrame implements KeyFilter, MouseListener {
 					project.update();
 					if (p == null) {
 						if (getEntries() != null) {
-							scene.addProject(project);
+							scene.addMission(project);
 						}
 					} else {
-						this.scene.updateProject(project);
+						this.scene.updateMission(project);
 					}
 					applyTransforms();
 					this.setVisible(false);						

@@ -296,7 +296,7 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 		JLabel titleText = new JLabel(title.toString());
 		Border ornament = BorderFactory.createLineBorder(Color.ORANGE, 1);
 		setBorder(new SelectionBorder(titleText, PointEditorPanel.this, ornament));
-		AppContext2.current().ifPresent(a -> a.addKeyFilter(this));
+		java.util.Optional.ofNullable(AppContext2.current()).ifPresent(a -> a.addKeyFilter(this));
 		Registry2 registry = Registry2.getInstance();
 		registry.addObserver(EventType3.MOUSE_ANY, observer);
 		subscription = registry.getCurrentEvent();
@@ -345,7 +345,7 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 
 		this.setBorder(null);
 		Registry2.getInstance().removeObserver(EventType3.MOUSE_ANY, observer);
-		AppContext2.current().ifPresent(a -> a.removeKeyFilter(this));
+		java.util.Optional.ofNullable(AppContext2.current()).ifPresent(a -> a.removeKeyFilter(this));
 	}
 
 	protected void onObservableChanged(Observable o, Object e) {
@@ -375,7 +375,7 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 
 		if (payload instanceof Point2) {
 			Point2 pixel = (Point2) payload;
-			return new Point3dExt(pixel.x(), pixel.y(), 0.0);
+			return new Point3dExt(pixel.getX(), pixel.getY(), 0.0);
 		}
 
 		return null;
@@ -390,7 +390,7 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 
 		if (payload instanceof Point2) {
 			Point2 pixel = (Point2) payload;
-			Point3dExt pt = new Point3dExt(pixel.x(), pixel.y(), 0.0);
+			Point3dExt pt = new Point3dExt(pixel.getX(), pixel.getY(), 0.0);
 			setValue(DirectionType.POINT3, pt, true);
 		}
 

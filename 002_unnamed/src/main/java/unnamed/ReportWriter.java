@@ -99,6 +99,13 @@ public class ReportWriter {
 		w.println(value);
 	}
 
+	/**
+	 * One setting as a line of a report: its key and its value.
+	 */
+	public String line(String key, String value) {
+		return key + ": " + value;
+	}
+
 	private ReportWriter() {}
 
 	private static final String[] strings;

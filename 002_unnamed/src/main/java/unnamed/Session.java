@@ -35,7 +35,7 @@ public class Session extends TileBase {
     public WorkItem eventSink = null;
     public final ScanSettings settings = new ScanSettings();
     public final ScanSettings handler = settings;
-    public final StringListStore log = new StringListStore();
+    /** The job's log, the {@link TileBase#log} of the unit. */
     public final StringListStore stringStore = log;
     public StringListStore perfLog = null;
 
@@ -567,6 +567,16 @@ public class Session extends TileBase {
 
     public List<ColumnCell> getCells() {
         return cells;
+    }
+
+    /** The cell (structure) that shows the item; null when none does. */
+    public ColumnCell findStructure(Item3 item) {
+        for (ColumnCell cell : cells) {
+            if (cell.getItem() == item) {
+                return cell;
+            }
+        }
+        return null;
     }
 
     public ItemView getItemView() {

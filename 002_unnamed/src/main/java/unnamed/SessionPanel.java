@@ -24,7 +24,7 @@ import net.miginfocom.swing.MigLayout;
 
 public class SessionPanel extends BookingFrame implements KeyFilter, MouseListener {
     HashMap<String, ColumnCell> itemsByName = new HashMap<>();
-    private HashMap<String, AppContext6> otherItemsByName = new HashMap<>();
+    private HashMap<String, ItemShape> otherItemsByName = new HashMap<>();
     DeltaPanel primaryHandler = null;
     DeltaPanel secondaryHandler = null;
     private List<Item3> children;
@@ -75,7 +75,7 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
         return this.itemsByName;
     }
 
-    public HashMap<String, AppContext6> getOtherItemsByName() {
+    public HashMap<String, ItemShape> getOtherItemsByName() {
         return this.otherItemsByName;
     }
 

@@ -532,7 +532,7 @@ public class ShapeGenerator {
                 break;
             }
             for (Object cluster : candidate.clusters) {
-                placedPoints.add(((Cluster) cluster).getCenter());
+                placedPoints.add(((Cluster) cluster).toPoint());
             }
             Material2 fitted = PlaneFitter.fit(placedPoints);
             done = candidate.getUsedTiles() != candidate.getFullTiles() - 1;
@@ -965,11 +965,11 @@ public class ShapeGenerator {
             int lastHoverIndex = -1;
 
             for (int j = 0; j < tileCount; j++) {
-                if (start + j < insideHist.size()) {
-                    fillSum += insideHist.get(start + j);
+                if (start + j < insideHist.getBinCount()) {
+                    fillSum += insideHist.countAt(start + j);
                 }
-                if (start + j < hoverHist.size()) {
-                    int hoverVal = hoverHist.get(start + j);
+                if (start + j < hoverHist.getBinCount()) {
+                    int hoverVal = hoverHist.countAt(start + j);
                     hoverSum += hoverVal;
                     if (hoverVal > 0) {
                         lastHoverIndex = start + j;
@@ -1020,12 +1020,12 @@ public class ShapeGenerator {
         }
 
         if (debugDir != null) {
-            int maxVal = Math.max(hoverHist.max(), insideHist.max());
-            hoverHist.save(sliceCount, maxVal,
+            int maxVal = Math.max(hoverHist.getMaxCount(), insideHist.getMaxCount());
+            hoverHist.saveChartSized(sliceCount, maxVal,
                     debugDir.resolve(STRINGS[41] + ringIndex + ""
                             + CollectionUtil.formatVector(frame.getNormal(), "")).toString(),
                     List.of(Integer.valueOf(foundIndex)));
-            insideHist.save(sliceCount, maxVal,
+            insideHist.saveChartSized(sliceCount, maxVal,
                     debugDir.resolve(STRINGS[23] + ringIndex + ""
                             + CollectionUtil.formatVector(frame.getNormal(), "")).toString(),
                     List.of(Integer.valueOf(foundIndex)));
@@ -1408,7 +1408,7 @@ public class ShapeGenerator {
                 return null;
             }
 
-            List<TreeNode8> current = workTree.nextBatch(Settings4.batchSize);
+            List<TreeNode8> current = workTree.expand(Settings4.batchSize);
             if (workTree.isExhausted()) {
                 break;
             }

@@ -1,16 +1,16 @@
 package unnamed;
 
-import app.layer.ClipMode;
-import app.layer.FilterLayer;
+import app.effect.IsolationMode;
+import app.effect.IsolationNode;
 
 import geometry.Matrix4dExt;
+import geometry.Normal;
+import geometry.Point2;
 import geometry.Point22;
 import geometry.Point3dExt;
 import geometry.Point3fExt;
 import geometry.Transform;
-import geometry.Tuple3;
-import geometry.Vector3dExt;
-import geometry.Vector3fExt;
+import geometry.Vector3Ext;
 
 import annotations.NonNull;
 import annotations.Nullable2;
@@ -110,24 +110,24 @@ public class Sphere2 extends SolidBase {
 	}
 
 	@Override
-	public Stream<PropertyKey> listPropertyKeys() {
-		return Stream.concat(super.listPropertyKeys(), Stream.of(ShapeProperty2.values()));
+	public Stream<PropertyKey> getPropertyKeys() {
+		return Stream.concat(super.getPropertyKeys(), Stream.of(MeasureKey.values()));
 	}
 	
 	@Override
-	public Map<PropertyKey, String> getLabels() {
-		final Map<PropertyKey, String> map = super.getLabels();
-		map.put(GeometryProperty.AREA, LocalizedMessage.format(texts[41], new Object[0]));
-		map.put(ShapeProperty2.AREA, LocalizedMessage.format(texts[22], new Object[0]));
-		map.put(ShapeProperty2.VOLUME, LocalizedMessage.format(texts[4], new Object[0]));
+	public Map<PropertyKey, String> getPropertyLabels() {
+		final Map<PropertyKey, String> map = super.getPropertyLabels();
+		map.put(SizeKey.AREA, LocalizedString.format(texts[41], new Object[0]));
+		map.put(MeasureKey.AREA, LocalizedString.format(texts[22], new Object[0]));
+		map.put(MeasureKey.VOLUME, LocalizedString.format(texts[4], new Object[0]));
 		return map;
 	}
 	
 	@Override
-	public Map<PropertyKey, String> getReadOnlyKeys() {
-		final Map<PropertyKey, String> map = super.getReadOnlyKeys();
-		addReadOnlyKeys(map, new PropertyKey[] { GeometryProperty.AREA, ShapeProperty2.VOLUME });
-		addReadOnlyKey(ShapeProperty2.VOLUME, map);
+	public Map<PropertyKey, String> getPropertyDescriptions() {
+		final Map<PropertyKey, String> map = super.getPropertyDescriptions();
+		describeProperties(map, new PropertyKey[] { SizeKey.AREA, MeasureKey.VOLUME });
+		describeProperty(MeasureKey.VOLUME, map);
 		return map;
 	}
 
@@ -140,96 +140,96 @@ public class Sphere2 extends SolidBase {
 		super();
 	}
 
-	public Sphere2(final AppContext2 context, final Material3 material) {
+	public Sphere2(final AppContext3 context, final Geometry2 material) {
 		super(context, material);
 	}
 
 	@Override
-	public boolean isDeformable() {
+	public boolean isPlanar() {
 		return false;
 	}
 
 	@Override
-	public boolean isValid() {
-		if ((!finished) || sphereRadius == 0) {
+	public boolean hasValidRadius() {
+		if ((!hasRadius) || radius == 0) {
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public void updateBounds() {
-		setTransform(getBaseTransform());
-		localBounds = new BoundingBox2();
-		worldBounds = new BoundingBox2();
+	public void updateGeometry() {
+		updateTransform(computeTransform());
+		innerBox = new BoundingBox2();
+		outerBox = new BoundingBox2();
 
 		// update extents
-		if (sphereRadius == 0) {
+		if (radius == 0) {
 			// initialise to default value
-			sphereRadius = (float) Settings4.minimumLength;
+			radius = (float) Tolerances.minLength;
 		}
-		pickSize = 1.1F * getScale() * sphereRadius;
-		if (!isValid()) {
+		boundingRadius = 1.1F * getScaleFactor() * radius;
+		if (!hasValidRadius()) {
 			return;
 		}
-		final double x = -sphereRadius, y = -sphereRadius, z = -sphereRadius;
-		localBounds.include(x, y, z);
-		localBounds.include(-x, -y, -z);
+		final double x = -radius, y = -radius, z = -radius;
+		innerBox.include(x, y, z);
+		innerBox.include(-x, -y, -z);
 
 		// bounds around the centre
-		final Point3fExt p = getCentre();
+		final Point3fExt p = getCenterPoint();
 		final double px = p.x, py = p.y, pz = p.z;
-		final float r = (float) getRadius(false);
-		worldBounds.include(px - r, py - r, pz - r);
-		worldBounds.include(px + r, py + r, pz + r);
-		if (worldBounds.isDegenerate()) {
-			pickSize = 1.1F * getScale() * (float) Math.min(localBounds.sizeX(), Math.max(localBounds.sizeY(), localBounds.sizeZ()));
+		final float r = computeRadius(false);
+		outerBox.include(px - r, py - r, pz - r);
+		outerBox.include(px + r, py + r, pz + r);
+		if (outerBox.isValid()) {
+			boundingRadius = 1.1F * getScaleFactor() * (float) Math.min(innerBox.getSizeX(), Math.max(innerBox.getSizeY(), innerBox.getSizeZ()));
 		}
 
-		boundsUpdated();
+		updateBounds();
 	}
 
 	@Override
 	@Deprecated
-	public boolean applyProperties(final String properties) {
-		final Counter2[] g = skip.getConfig();
+	public boolean applyText(final String properties) {
+		final boolean quiet = VoxelGridBuilder.isQuiet();
 		if (properties == null || "".equals(properties)) {
 			return true;
 		}
 		boolean good = true;
-		final PropertyMap props = ConfigParser2.parse(properties);
+		final ConfigMap props = LineDrawer.parseOptions(properties);
 		if (props == null) {
 			return good;
 		}
-		final Iterator<Map.Entry<String, String>> iter = props.getEntries().iterator();
+		final Iterator<?> iter = props.entries().iterator();
 		boolean first = true;
-		while ((first && g != null) || iter.hasNext()) {
+		while ((first && quiet) || iter.hasNext()) {
 			first = false;
-			final Map.Entry<String, String> entry = iter.next();
-			final String key = entry.getKey();
-			final String value = entry.getValue();
+			final Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
+			final String key = (String) entry.getKey();
+			final String value = (String) entry.getValue();
 			final String lowerKey = key.toLowerCase();
 			final int keyIndex = lowerKey.equals(texts[7]) ? 0
 					: lowerKey.equals(texts[48]) ? 1
 					: lowerKey.equals(texts[23]) ? 2 : 3;
 			switch (keyIndex) {
 				case 0:
-					sphereRadius = Float.parseFloat(value);
-					if (g == null) {
+					radius = Float.parseFloat(value);
+					if (!quiet) {
 						continue;
 					}
 					//$FALL-THROUGH$
 				case 1:
 					final String[] arr = value.split(" ");
 					// x is negated, y and z are swapped
-					setCentreCoordinates(-Float.parseFloat(arr[0].trim()), Float.parseFloat(arr[2].trim()), Float.parseFloat(arr[1].trim()));
-					if (g == null) {
+					setLocation(-Float.parseFloat(arr[0].trim()), Float.parseFloat(arr[2].trim()), Float.parseFloat(arr[1].trim()));
+					if (!quiet) {
 						continue;
 					}
 					//$FALL-THROUGH$
 				case 2:
 					mode = value;
-					if (g == null) {
+					if (!quiet) {
 						continue;
 					}
 					//$FALL-THROUGH$
@@ -238,78 +238,78 @@ public class Sphere2 extends SolidBase {
 					break;
 			}
 		}
-		notifyChanged();
-		updateBounds();
+		refresh();
+		updateGeometry();
 
 		return good;
 	}
 
 	@Override
-	public AccessMode getPropertyAccess(final PropertyKey key, final Object value) {
-		final ShapeProperty2 shapeProperty = key.asType(ShapeProperty2.class);
+	public AccessLevel getPropertyValue(final PropertyKey key, final Object value) {
+		final MeasureKey shapeProperty = key.getAccess(MeasureKey.class);
 		if (shapeProperty == null) {
-			return super.getPropertyAccess(key, value);
+			return super.getPropertyValue(key, value);
 		}
-		final AccessMode volumeAccess = isLocked() ? AccessMode.READ_ONLY
-				: AccessMode.ENABLED;
+		final AccessLevel volumeAccess = isReadOnly() ? AccessLevel.READ_ONLY
+				: AccessLevel.ENABLED;
 		switch (shapeProperty) {
 			case AREA:
-				return AccessMode.READ_ONLY;
+				return AccessLevel.READ_ONLY;
 			case VOLUME:
 				return volumeAccess;
 			default:
-				Log.logger.error(texts[30] + getClass().getSimpleName() + texts[37] + key + "");
-				return AccessMode.READ_ONLY;
+				Log.Logs.error(texts[30] + getClass().getSimpleName() + texts[37] + key + "");
+				return AccessLevel.READ_ONLY;
 		}
 	}
 
 	@Override
-	public Object getPropertyValue(final PropertyKey key) {
-		final ShapeProperty2 shapeProperty = key.asType(ShapeProperty2.class);
+	public Object getPropertyState(final PropertyKey key) {
+		final MeasureKey shapeProperty = key.getAccess(MeasureKey.class);
 		if (shapeProperty == null) {
-			return super.getPropertyValue(key);
+			return super.getPropertyState(key);
 		}
 		final boolean currentUnit = false;
 		switch (shapeProperty) {
 			case AREA:
-				return new Measure<>(AreaUnit.PIVOT, getScaledArea(currentUnit));
+				return new Debug<>(AreaUnit.PIVOT, getScaledArea(currentUnit));
 			case VOLUME:
-				return new Measure<>(VolumeUnit.PIVOT, getScaledVolume(currentUnit));
+				return new Debug<>(VolumeUnit.PIVOT, getScaledVolume(currentUnit));
 			default:
-				Log.logger.error(texts[2] + getClass().getSimpleName() + texts[34] + key + "");
+				Log.Logs.error(texts[2] + getClass().getSimpleName() + texts[34] + key + "");
 				return null;
 		}
 	}
 
 	@Override
 	public boolean setPropertyValue(final PropertyKey key, final Object value, final boolean undoable) {
-		final Counter2[] g = skip.getConfig();
-		final ShapeProperty2 shapeProperty = key.asType(ShapeProperty2.class);
+		final boolean quiet = VoxelGridBuilder.isQuiet();
+		final MeasureKey shapeProperty = key.getAccess(MeasureKey.class);
 		if (shapeProperty == null) {
 			return super.setPropertyValue(key, value, undoable);
 		}
-		final Object oldValue = getPropertyValue(key);
+		final Object oldValue = getPropertyState(key);
 		switch (shapeProperty) {
 			case AREA:
 				return false;
 			case VOLUME:
-				if (!(value instanceof Measure)) {
+				if (!(value instanceof Debug)) {
 					return false;
 				}
-				final Measure<?, ?> v = (Measure<?, ?>) value;
-				if (v.isOfKind(KeyGroup.VOLUME)) {
+				final Debug<?> v = (Debug<?>) value;
+				if (v.hasDimension(Formatter.VOLUME)) {
 					final double volume = v.valueIn(VolumeUnit.METRE3).doubleValue();
 					// 4.18879... is the volume of the unit sphere (4/3 pi)
 					double r = Math.pow(volume / 4.1887902047863905, 0.3333333333333333);
 					setRadius(r, undoable);
-					if (g == null) {
-						firePropertyChange(key, oldValue, true, undoable, undoable);
+					if (!quiet) {
+						propertyChanged(key, oldValue, true, undoable, undoable);
 						return true;
 					}
 				}
 				return false;
 			default:
-				Log.logger.error(texts[30] + getClass().getSimpleName() + texts[47] + key + "");
+				Log.Logs.error(texts[30] + getClass().getSimpleName() + texts[47] + key + "");
 				return false;
 		}
 	}
@@ -319,51 +319,51 @@ public class Sphere2 extends SolidBase {
 		if (r < 0) {
 			r = -r;
 		}
-		if (r < Settings4.minimumLength / 2.0) {
-			r = Settings4.minimumLength / 2.0;
+		if (r < Tolerances.minLength / 2.0) {
+			r = Tolerances.minLength / 2.0;
 		}
 
-		final Measure<?, ?> volume = new Measure<>(VolumeUnit.METRE3, getScaledVolume(false));
-		final Measure<?, ?> area = new Measure<>(AreaUnit.METRE2, getScaledArea(false));
+		final Debug<?> volume = new Debug<>(VolumeUnit.METRE3, getScaledVolume(false));
+		final Debug<?> area = new Debug<>(AreaUnit.METRE2, getScaledArea(false));
 
 		super.setRadius(r, keepCentre);
 		// update measures
-		propertyChanged(ShapeProperty2.AREA, area);
-		propertyChanged(ShapeProperty2.VOLUME, volume);
+		firePropertyChange(MeasureKey.AREA, area);
+		firePropertyChange(MeasureKey.VOLUME, volume);
 	}
 
 	public double getScaledArea(final boolean modelUnit) {
-		if (!isValid()) {
+		if (!hasValidRadius()) {
 			return 0;
 		}
 		double a = getArea();
 		if (modelUnit) {
-			a /= (getScale() * getScale());
+			a /= (getScaleFactor() * getScaleFactor());
 		}
 		return a;
 	}
 
 	public double getArea() {
-		if (!isValid()) {
+		if (!hasValidRadius()) {
 			return -1;
 		}
-		final double r = getRadius(false);
+		final double r = computeRadius(false);
 		return 4.0 * Math.PI * r * r;
 	}
 
 	public double getScaledVolume(final boolean modelUnit) {
-		if (!isValid()) {
+		if (!hasValidRadius()) {
 			return 0;
 		}
-		return getVolume() / (getScale() * getScale() * getScale());
+		return getVolume() / (getScaleFactor() * getScaleFactor() * getScaleFactor());
 	}
 
 	@Override
 	public double getVolume() {
-		if (!isValid()) {
+		if (!hasValidRadius()) {
 			return -1;
 		}
-		final double r = getRadius(false);
+		final double r = computeRadius(false);
 
 		return 4 * Math.PI * r * r * r / 3;
 	}
@@ -374,35 +374,35 @@ public class Sphere2 extends SolidBase {
 	 * @param centre the new centre of the sphere
 	 * @return true if the centre was set successfully
 	 */
-	public boolean setPosition(final Point3dExt centre) {
+	public boolean setCenterPoint(final Point3dExt centre) {
 		if (centre == null) {
 			return false;
 		}
 
-		final Point3fExt old = getCentre();
-		placeCentre(centre);
-		updateAnchor(Anchor.CENTER, old);
+		final Point3fExt old = getCenterPoint();
+		setPosition(centre);
+		firePropertyChange(PositionKey.CENTER, old);
 
 		return true;
 	}
 
 	@Override
-	public void onPlace(final Manipulator n,
-			final RenderContext qs,
+	public void handleClick(final DimensionOverlay n,
+			final Context qs,
 			final Point3dExt w1,
-			final Vector3dExt e1,
-			final Element2 fd,
+			final Vector3Ext e1,
+			final Entity fd,
 			final boolean rayCast) {
-		final Point3dExt dimStep = AppConfig.toLocal(w1, getMaterial());
+		final Point3dExt dimStep = AppContext5.toLocal(w1, getGeometry());
 
-		final Counter2[] g = skip.getConfig();
-		Log.logger.debug(texts[26]);
+		final boolean quiet = VoxelGridBuilder.isQuiet();
+		Log.Logs.debug(texts[26]);
 
 		if (stage == 0) {
-			setPosition(dimStep);
+			setCenterPoint(dimStep);
 
 			stage++;
-			if (g == null) {
+			if (!quiet) {
 				return;
 			}
 		}
@@ -412,21 +412,20 @@ public class Sphere2 extends SolidBase {
 		}
 
 		// the second step sets the radius from the cursor position
-		final Point22 screenPt = qs.project((Tuple3) w1);
+		final Point22 screenPt = qs.project((Point2) w1);
 		moveToScreen(qs, (int) screenPt.x, (int) screenPt.y);
 
 		stage++;
-		notifyChanged();
+		refresh();
 	}
 
 	@Override
-	public void onPlaceStep(final Manipulator n,
-			final RenderContext qs,
+	public void handleClickAt(final DimensionOverlay n,
+			final Context qs,
 			final Point3dExt w,
 			final int stepCount,
-			final Element2 fd,
+			final Entity fd,
 			final boolean rayCast) {
-		final Counter2[] g = skip.getConfig();
 		if (stepCount == -1 || stepCount >= getStage()) {
 			return;
 		}
@@ -434,83 +433,84 @@ public class Sphere2 extends SolidBase {
 		if (w == null) {
 			return;
 		}
-		final Point3dExt dimStep = AppConfig.toLocal(w, getMaterial());
+		final Point3dExt dimStep = AppContext5.toLocal(w, getGeometry());
 
 		if (stepCount == 0) {
-			setPosition(dimStep);
+			setCenterPoint(dimStep);
 			changed = true;
 		}
 		if (stepCount == 1) {
-			final Point22 screenPt = qs.project((Tuple3) w);
+			final Point22 screenPt = qs.project((Point2) w);
 			moveToScreen(qs, (int) screenPt.x, (int) screenPt.y);
 			changed = true;
 		}
 		if (!changed) {
 			return;
 		}
-		notifyChanged();
+		refresh();
 
 		if (texts[6]
-				.equals(mode) && isValid()) {
+				.equals(mode) && hasValidRadius()) {
 			updateInnerSolid();
 		}
 	}
 
 	private void updateInnerSolid() {
 		final double c = 0.05;
-		final TaskRunner2 scheduler = getMaterial().getScheduler();
-		final Object task = scheduler != null ? scheduler.getActiveTask() : null;
-		if (task == null || !isValid()) {
+		final Palette2 scheduler = getGeometry().getPalette();
+		final Object task = scheduler != null ? scheduler.getBounds(false) : null;
+		if (task == null || !hasValidRadius()) {
 			return;
 		}
-		final Environment environment = Registry2.getInstance().getEnvironment();
-		final Camera rsb = Exporter.findCamera(
+		final Item2 environment = SelectionManager.getInstance().getFirstSelectedItem();
+		final Handles rsb = Snapper.snap(
 				c, this, new Point3dExt(
-						getCentre()), environment);
-		if (rsb == null || !rsb.isValid()) {
+						getCenterPoint()), environment);
+		if (rsb == null || !rsb.hasValidRadius()) {
 			return;
 		}
-		final Material2 mat = rsb.getFrame();
+		final Projector mat = rsb.getFrame();
 		final double w = rsb.getWidth(false);
 		final double h = rsb.getHeight(false);
 		final double d = rsb.getDepth(false);
 
 		// same origin, y axis reversed
-		Material2 clipMat = new Material2();
+		Projector clipMat = new Projector();
 		clipMat.setOrigin((Tuple3f) mat.getOrigin());
-		Vector3fExt right = mat.getXAxis();
-		final Vector3fExt down = mat.getYAxis();
+		Normal right = mat.getAxisX();
+		final Normal down = mat.getAxisY();
 		down.negate();
-		clipMat.setAxes(right, down, false, false);
+		clipMat.setAxes(new Vector3Ext(right), new Vector3Ext(down), false, false);
 
-		// reuse the attached camera or create one
-		Camera transRsb = null;
-		if (getAttachment(texts[21]) instanceof Camera) {
-			transRsb = (Camera) (getAttachment(texts[21]));
+		// reuse the attached box or create one
+		Handles transRsb = null;
+		if (getAttachment(texts[21]) instanceof Handles) {
+			transRsb = (Handles) (getAttachment(texts[21]));
 		} else {
-			transRsb = Camera.create(clipMat, getMaterial(), w, h, d, "", getTransparency(), false, false, getLineColour(), getLineWidth(), getLineStyle());
-			transRsb.finalizeShape();
+			transRsb = Handles.create(clipMat, getGeometry(), 0.5 * w, 0.5 * h, 0.5 * d);
+			transRsb.setMaterial(getMaterial());
+			transRsb.complete();
 			setAttachment(texts[21], transRsb, false);
 		}
 
 		transRsb.setBox(clipMat, -0.5 * w, -0.5 * h, -0.5 * d,
 				0.5 * w, 0.5 * h, 0.5 * d);
-		transRsb.updateBounds();
-		transRsb.notifyChanged();
+		transRsb.updateGeometry();
+		transRsb.refresh();
 	}
 
 	@Override
-	public void attach(final Object surface, final ImportContext o) {
+	public void applyOptions(final Object surface, final ObjectLookup o) {
 		// nothing to do
 	}
 
 	@Override
-	public Point3fExt getHandle(final int handle, final boolean useModelUnit) {
-		if (!isValid()) {
+	public Point3fExt getHandlePosition(final int handle, final boolean useModelUnit) {
+		if (!hasValidRadius()) {
 			return null;
 		}
 		if (handle == 0) {
-			return useModelUnit ? new Point3fExt() : getCentre();
+			return useModelUnit ? new Point3fExt() : getCenterPoint();
 		} else if (handle == 1) {
 			return null;
 		} else {
@@ -520,9 +520,8 @@ public class Sphere2 extends SolidBase {
 
 	private Point3fExt getCornerPoint(final int corner, final boolean modelUnit) {
 		// get the local coordinates of the given corner
-		final Counter2[] g = skip.getConfig();
 		final Transform t = getTransform();
-		final float h = sphereRadius;
+		final float h = radius;
 
 		final Point3fExt pos = new Point3fExt();
 		if (corner == 0) {
@@ -552,10 +551,9 @@ public class Sphere2 extends SolidBase {
 
 	private List<Point3fExt> getFacePoints(final int face, final boolean modelUnit) {
 		final Transform t = getTransform();
-		final float h = sphereRadius;
+		final float h = radius;
 		final float multiplier = face == 0 ? -1 : +1;
 
-		new Point3fExt();
 		final List<Point3fExt> result = new ArrayList<>();
 		final Point3fExt p0 = new Point3fExt(-h, -h, multiplier * h);
 		if (!modelUnit && t != null) {
@@ -585,17 +583,17 @@ public class Sphere2 extends SolidBase {
 	}
 
 	@Override
-	public float getDisplayRadius() {
-		return getRadius(true);
+	public float getBoundingRadius() {
+		return computeRadius(true);
 	}
 
 	@Override
-	public Object getCreationOptions() {
-		List<Measure<?, ?>> lengths = new ArrayList<>();
+	public Object getDerivedItems() {
+		List<Object> lengths = new ArrayList<>();
 
 		if (!(texts[6]
-				.equals(mode) && (getAttachment(texts[21]) instanceof Camera))) {
-			lengths = Nodes.append(lengths, Nodes.lengthInput(texts[3]));
+				.equals(mode) && (getAttachment(texts[21]) instanceof Handles))) {
+			lengths.add(texts[3]);
 		}
 		return lengths;
 	}
@@ -607,114 +605,114 @@ public class Sphere2 extends SolidBase {
 	 * @return a branch group node for plugging into the scene graph
 	 */
 	@Override
-	public BranchGroup buildScene(final RenderContext qs) {
-		if (qs == null || !(getAttachment(texts[17]) instanceof Camera)) {
+	public BranchGroup createSceneGraph(final Context qs) {
+		if (qs == null || !(getAttachment(texts[17]) instanceof Handles)) {
 			return null;
 		}
-		final Camera rsb = (Camera) getAttachment(texts[21]);
-		final Transform t1 = rsb.getWorldTransform();
-		final Transform t2 = CoordTransform.invert(getWorldTransform());
-		final Transform t = CoordTransform.multiply(new Transform[] { t2, t1 });
+		final Handles rsb = (Handles) getAttachment(texts[21]);
+		final Transform t1 = rsb.getTransformValue();
+		final Transform t2 = ArrayUtil.invert(getTransformValue());
+		final Transform t = ArrayUtil.multiply(new Transform[] { t2, t1 });
 		final BranchGroup group = new BranchGroup();
-		final TransformGroup parent = SceneGraphUtils.createTransformGroup(t, false);
+		final TransformGroup parent = SceneGraphUtil.createSceneTransformGroup(t, false);
 		parent.setUserData(this);
 		group.addChild(parent);
 
-		final Object geom = rsb.getGeometry();
+		final Object geom = rsb.getMeshData();
 		if (geom != null) {
 			final Shape3D shape = new Shape3D();
-			Nodes.setGeometry(shape, geom);
+			Builder.applyGeometry(shape, geom);
 			shape.setCapability(13);
 			shape.setCapability(15);
 			shape.setUserData(this);
 			shape.setPickable(isPickable());
-			final boolean translucent = isTranslucent();
-			final boolean reverse = isReversed();
-			shape.setAppearance(RenderContext.createAppearance(getFillColour(), translucent, reverse, getTransparency(),
-					getLighting(qs != null ? qs.getView() : null), null, getColour(), qs, true));
+			final boolean translucent = isSelectable();
+			final boolean reverse = isHighlightable();
+			shape.setAppearance(Context.styleAppearance(getShape(), translucent, reverse, getMaterial(),
+					getAlpha(), null, getColor(), qs, true));
 			parent.addChild(shape);
 		}
 		return group;
 	}
 
 	@Override
-	public void paintOverlay(final RenderContext qs, final Graphics2D g) {
-		final Counter2[] g2 = skip.getConfig();
-		Registry2 registry = Registry2.getInstance();
+	public void paintOverlay(final Context qs, final Graphics2D g) {
+		final boolean quiet = VoxelGridBuilder.isQuiet();
+		SelectionManager registry = SelectionManager.getInstance();
 
-		final boolean highlight = isHighlighted(qs.getView(), false, true);
+		final boolean highlight = isSelectedIn(qs.getViewMatrix(), false, true);
 
-		final Color selection = RenderContext.roleColour(
-				ColorRole.SELECTED_VERTEX, "", getColour(), null, qs);
+		final Color selection = Palette.resolveSelectedColor(
+				SelectionState.SELECTED_VERTEX, "", getColor(), null);
 		final Color normColour = Color.DARK_GRAY;
-		final Color faceColour = RenderContext.roleColour(
-				ColorRole.UNSELECTED, "", getColour(), null, qs);
-		final Manipulator n = Manipulator.getInstance();
-		final boolean writePoint = isShown();
-		if (writePoint && isValid() && !texts[6]
+		final Color faceColour = Palette.resolveSelectedColor(
+				SelectionState.UNSELECTED, "", getColor(), null);
+		final DimensionOverlay n = DimensionOverlay.getInstance();
+		final boolean writePoint = isVisible();
+		if (writePoint && hasValidRadius() && !texts[6]
 				.equals(mode)) {
 			Color gridC = normColour;
 			Color centrePtColour = Color.WHITE;
 			if (highlight) {
-				centrePtColour = getColour();
+				centrePtColour = getColor();
 				gridC = selection;
 			}
 
 			// draw the corner handles, the active one larger
-			if (!n.angleSnap) {
+			if (!n.drawExtension) {
 				for (int dir = 0; dir < 2; dir++) {
 					for (int i = 0; i < 4; i++) {
-						final Point3dExt pos = AppConfig.toWorld(getCornerPoint(i + dir * 4, false),
-								getMaterial());
-						if (2 + i + dir * 4 != getActiveHandle()) {
-							Painter.drawPoint(pos, 6, qs, g, centrePtColour, gridC, true, true, AppearanceStyles.halfOpacityComposite);
-							if (g2 != null) {
-								Painter.drawPoint(pos, 12, qs, g, centrePtColour, gridC, true, true, AppearanceStyles.fifthOpacityComposite);
+						final Point3dExt pos = AppContext5.toWorld(getCornerPoint(i + dir * 4, false),
+								getGeometry());
+						if (2 + i + dir * 4 != getHandleIndex()) {
+							Palette.drawHandle(pos, 6, qs, g, centrePtColour, gridC, true, true, HandleStyle.NORMAL);
+							if (quiet) {
+								Palette.drawHandle(pos, 12, qs, g, centrePtColour, gridC, true, true, HandleStyle.ACTIVE);
 							}
 						} else {
-							Painter.drawPoint(pos, 12, qs, g, centrePtColour, gridC, true, true, AppearanceStyles.fifthOpacityComposite);
+							Palette.drawHandle(pos, 12, qs, g, centrePtColour, gridC, true, true, HandleStyle.ACTIVE);
 						}
-						Painter.formatCoordinates(pos, null, registry.getEnvironment());
+						Palette.formatLabel(pos, null, registry.getFirstSelectedItem());
 					}
 				}
 			}
-			final Point3dExt pos = AppConfig.toWorld(getCentre(), getMaterial());
-			Painter.drawPoint(pos, 3, qs, g, normColour, faceColour, true, true, AppearanceStyles.halfOpacityComposite);
+			final Point3dExt pos = AppContext5.toWorld(getCenterPoint(), getGeometry());
+			Palette.drawHandle(pos, 3, qs, g, normColour, faceColour, true, true, HandleStyle.NORMAL);
 			// label the centre with its coordinates and the diameter
-			if (getActiveHandle() > 1) {
-				String coords = Painter.formatCoordinates(pos,
-						null, registry.getEnvironment());
+			if (getHandleIndex() > 1) {
+				String coords = Palette.formatLabel(pos,
+						null, registry.getFirstSelectedItem());
 				String name = texts[9] + coords + texts[46];
-				coords = name + texts[40] + CollectionUtil.formatNumber(2 * getRadius(false), 3, 0);
-				Painter.drawLabel(pos, coords, true, true, null, null, 0, 0, 5,
+				coords = name + texts[40] + CollectionUtil.format(2 * computeRadius(false), 3, 0);
+				Palette.drawText(pos, coords, true, true, null, null, 0, 0, 5,
 						null, qs, g, true);
 			}
 		}
 
-		if (Item5.debugOverlay) {
-			paintDebug(qs, g);
+		if (Settings6.showGuides) {
+			drawGuides(qs, g);
 		}
 
-		paintSelectedVertices(qs, g);
+		drawOverlay(qs, g);
 	}
 
 	@Override
-	public void parseLines(final List<String> lines,
-			final ImportContext o) {
-		final Counter2[] g = skip.getConfig();
+	public void loadFromLines(final List<String> lines,
+			final ObjectLookup o) {
+		final boolean quiet = VoxelGridBuilder.isQuiet();
 		// transformation to use when reading the file
-		setTransform(CoordTransform.newTransform());
+		updateTransform(ArrayUtil.identity());
 		boolean currentCs = false;
 		final Iterator<String> iter = lines.iterator();
 		boolean first = true;
-		while ((first && g != null) || iter.hasNext()) {
+		while ((first && quiet) || iter.hasNext()) {
 			first = false;
 			final String[] arr = iter.next().split(texts[50]);
 			final String key = arr[0];
 			String value;
 			if (arr.length == 2) {
 				value = arr[1];
-				if (g != null) {
+				if (quiet) {
 					value = "";
 				}
 			} else {
@@ -726,25 +724,25 @@ public class Sphere2 extends SolidBase {
 			switch (keyIndex) {
 				case 0:
 					currentCs = "".equals(value.trim());
-					if (g == null) {
+					if (!quiet) {
 						continue;
 					}
 					//$FALL-THROUGH$
 				case 1:
-					sphereRadius = Float.parseFloat(value.trim());
-					if (g == null) {
+					radius = Float.parseFloat(value.trim());
+					if (!quiet) {
 						continue;
 					}
 					//$FALL-THROUGH$
 				case 2:
-					placeCentre(Archiver.parsePoint(value, currentCs ? null : o.getCoordinateSystem(coordinateSystemId)));
+					setPosition(Locator2.parsePoint(value, currentCs ? null : o.lookup(lookupKey)));
 					break;
 				default:
 					break;
 			}
 		}
-		updateBounds();
-		setFinished(true);
+		updateGeometry();
+		setFlag(true);
 	}
 
 	@Override
@@ -752,23 +750,23 @@ public class Sphere2 extends SolidBase {
 		final List<String> lines = new ArrayList<>();
 
 		lines.add(texts[12]);
-		lines.add(texts[28] + getRadius(false));
-		Point3fExt c = getCentre();
+		lines.add(texts[28] + computeRadius(false));
+		Point3fExt c = getCenterPoint();
 		if (c == null) {
 			c = new Point3fExt();
 		}
-		lines.add(texts[51] + Archiver.pointToString(c));
+		lines.add(texts[51] + Locator2.formatPoint(c));
 		return lines;
 	}
 
 	@Override
-	public void addToScene() {
-		super.addToScene();
+	public void convertToItem() {
+		super.convertToItem();
 
-		if (!(getAttachment(texts[21]) instanceof Camera)) {
+		if (!(getAttachment(texts[21]) instanceof Handles)) {
 			return;
 		}
-		final Camera rsb = (Camera) (getAttachment(texts[21]));
+		final Handles rsb = (Handles) (getAttachment(texts[21]));
 
 		removeAttachment(texts[19], false);
 		removeAttachment(texts[21], false);
@@ -776,70 +774,71 @@ public class Sphere2 extends SolidBase {
 		// time stamp with the current date
 		rsb.setCreated(new Date());
 		rsb.setTitle(rsb.getTitle(), false);
-		rsb.clearAttachment(texts[21], false);
-		final AppContext2 context = getContext();
+		rsb.removeAttribute(texts[21], false);
+		final AppContext3 context = getAppContext();
 		if (context != null) {
-			rsb.setOwner(context.getUser());
+			rsb.init(context, rsb.getGeometry());
 		}
-		rsb.setTransparency(getTransparency(), false);
-		if (getMaterial() != null && getDocument() != null) {
-			rsb.setStyle(getDocument().getActiveLayer(true), null, getLineColour(), getLineWidth(), getLineStyle(), false);
+		rsb.setMaterial(getMaterial());
+		if (getGeometry() != null) {
+			rsb.applyAppearance(getPaint(), false, false);
 		}
 
 		rsb.setNotes(getNotes());
-		rsb.setTitle(getCaption(), false);
-		if (getGroup() != null) {
-			rsb.addToGroup(getGroup(), true, false);
+		rsb.setParent(getParent());
+		if (getLabel() != null) {
+			rsb.setLabel(getLabel(), true);
 		}
-		Analysis2 analysis = getAnalysis();
+		FileNode analysis = getFileNode();
 		if (analysis == null) {
-			analysis = getDocument().getDefaultAnalysis();
+			analysis = getGeometry().getFileNode(true);
 		}
-		rsb.finalizeShape();
-		rsb.notifyChanged();
+		rsb.complete();
+		rsb.refresh();
 
-		// notify the study that a new entity has been added
-		analysis.getStudy().getEvents().fire(ChangeType.ITEM_ADDED,
-				analysis.getStudy(), false, rsb);
-		Registry2.getInstance().register(rsb);
+		// notify the document that a new entity has been added
+		analysis.add(rsb, false);
+		analysis.getEvents().fire(ChangeType.ITEM_ADDED,
+				analysis, false, rsb);
+		SelectionManager.getInstance().selectItem(rsb);
 		if (context != null) {
-			context.record(ActionType.CREATE_ITEM, rsb);
+			context.record(ActionTypes.CREATE_ITEM, rsb);
 		}
-		if (context != null) {
-			context.release(this);
+		if (getFileNode() != null) {
+			getFileNode().removeEntity(this);
 		}
 	}
 
 	@Override
-	public boolean isRemovable() {
+	public boolean canBeCut() {
 		if (texts[6]
-				.equals(mode) && isValid()) {
+				.equals(mode) && hasValidRadius()) {
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public boolean canSelect(final Manipulator n, final RenderContext qs) {
-		return !finished;
+	public boolean isMovable(final DimensionOverlay n, final Context qs) {
+		return !hasRadius;
 	}
 
 	@Override
-	public boolean onMouseClick(final String clickType,
-			final Manipulator n,
-			final RenderContext qs,
-			final HitInfo info,
+	public boolean handleMenuAction(final String clickType,
+			final DimensionOverlay n,
+			final Context qs,
+			final KeyAction info,
 			final int x,
 			final int y,
 			final Point3dExt w,
 			final boolean rayCast,
-			final Element2 fd) {
+			final Entity fd) {
 		boolean noTarget = false;
 
-		if (clickCount == 2) {
+		if (pressCount == 2) {
 			noTarget = true;
 			if (texts[13]
-					.equals(mode) && isValid()) {
+					.equals(mode) && hasValidRadius()) {
 				updateInnerSolid();
 			}
 		}
@@ -848,36 +847,36 @@ public class Sphere2 extends SolidBase {
 	}
 
 	@Override
-	public boolean onMouseDown(final Manipulator n, final RenderContext qs, final HitInfo info, final int x, final int y, final Point3dExt w, final boolean rayCast, final Element2 fd) {
+	public boolean onPressed(final DimensionOverlay n, final Context qs, final KeyAction info, final int x, final int y, final Point3dExt w, final boolean rayCast, final Entity fd) {
 		boolean noTarget = false;
-		final Vector3dExt e1 = qs.rayAt(info.screenX, info.screenY, (AppConfig) null);
-		qs.rayAt(x, y, (AppConfig) null);
-		onPlace(n, qs, w, e1, fd, false);
+		final Vector3Ext e1 = qs.pickRay(info.pressX, info.pressY, (AppContext5) null);
+		qs.pickRay(x, y, (AppContext5) null);
+		handleClick(n, qs, w, e1, fd, false);
 
 		noTarget = true;
-		updateBounds();
+		updateGeometry();
 		return noTarget;
 	}
 
 	@Override
-	public boolean onMouseDrag(final Manipulator n,
-			final RenderContext qs,
-			final HitInfo info,
+	public boolean onDragStart(final DimensionOverlay n,
+			final Context qs,
+			final KeyAction info,
 			final int x,
 			final int y,
 			final Point3dExt w1,
 			final boolean rayCast,
-			final Element2 fd) {
+			final Entity fd) {
 		if (getStage() <= 1) {
 			return false;
 		}
-		moveToScreen(qs, info.screenX, info.screenY);
+		moveToScreen(qs, info.pressX, info.pressY);
 		boolean noTarget = true;
-		updateBounds();
-		notifyChanged();
+		updateGeometry();
+		refresh();
 
 		if (texts[6]
-				.equals(mode) && isValid()) {
+				.equals(mode) && hasValidRadius()) {
 			updateInnerSolid();
 		}
 
@@ -885,97 +884,97 @@ public class Sphere2 extends SolidBase {
 	}
 
 	@Override
-	public boolean onMouseUp(final Manipulator n,
-			final RenderContext qs,
-			final HitInfo info,
+	public boolean onRightClick(final DimensionOverlay n,
+			final Context qs,
+			final KeyAction info,
 			final int x,
 			final int y,
 			final Point3dExt w,
 			final boolean rayCast,
-			final Element2 fd) {
-		if (getActiveHandle() == -1) {
+			final Entity fd) {
+		if (getHandleIndex() == -1) {
 			return false;
 		}
 		boolean noTarget = false;
-		if (getActiveHandle() == 1) {
+		if (getHandleIndex() == 1) {
 			return noTarget;
 		}
 		// handle 0 moves the centre
-		if (getActiveHandle() == 0 && w != null) {
-			placeCentre(AppConfig.toLocal(w, getMaterial()));
+		if (getHandleIndex() == 0 && w != null) {
+			setPosition(AppContext5.toLocal(w, getGeometry()));
 			noTarget = true;
-			updateBounds();
+			updateGeometry();
 			return noTarget;
 		}
 		// handles from 2 on are the corner points
-		final int handleIndex = getActiveHandle() >= 2 ? getActiveHandle() - 2 : 0;
+		final int handleIndex = getHandleIndex() >= 2 ? getHandleIndex() - 2 : 0;
 
 		noTarget = dragAlongRay(n, qs, info, x, y, handleIndex);
 
 		return noTarget;
 	}
 
-	private boolean dragAlongRay(final Manipulator n,
-			final RenderContext qs,
-			final HitInfo info,
+	private boolean dragAlongRay(final DimensionOverlay n,
+			final Context qs,
+			final KeyAction info,
 			final int x,
 			final int y,
 			final int handleIndex) {
 		boolean noTarget = false;
 
-		final PropertyMap props = n != null ? n.getHistory() : null;
+		final ConfigMap props = n != null ? n.getEntries() : null;
 		if (props == null) {
 			return noTarget;
 		}
 
-		final Material3 material = getMaterial();
-		Point3dExt hCoord = (Point3dExt) props.get(texts[8]);
-		float radius = props.getFloat(texts[11], 0);
+		final Geometry2 material = getGeometry();
+		Point3dExt hCoord = (Point3dExt) props.get((Object) texts[8]);
+		float radius = props.getFloat(texts[11], 0.0f);
 
 		// remember the start corner and radius of the drag
 		if (hCoord == null) {
 			hCoord = new Point3dExt(getCornerPoint(handleIndex, false));
 			props.put(texts[39], hCoord);
-			radius = getRadius(true);
-			props.put(texts[15], radius);
+			radius = computeRadius(true);
+			props.put(texts[15], Float.valueOf(radius));
 		}
-		final double coefficient = ConfigParser2.dragRatio(
-				info.screenX, info.screenY,
-				x, y, qs, hCoord, new Point3dExt(getCentre()), material);
+		final double coefficient = LineDrawer.dragRatio(
+				info.pressX, info.pressY,
+				x, y, qs, hCoord, new Point3dExt(getCenterPoint()), material);
 		if (coefficient > 0) {
 			setRadius(coefficient * radius, false);
 			noTarget = true;
-			firePropertyChange(GeometryProperty.RADIUS, radius, true, false, false);
+			propertyChanged(SizeKey.RADIUS, Float.valueOf(radius), true, false, false);
 		}
 
 		return noTarget;
 	}
 
-	private boolean moveToScreen(final RenderContext qs,
+	private boolean moveToScreen(final Context qs,
 			final int x,
 			final int y) {
 		boolean noTarget = false;
 
 		// calculate a ray starting at that position on the screen
-		final Material3 material = getMaterial();
+		final Geometry2 material = getGeometry();
 		final Point3dExt v3f = new Point3dExt();
 		final Point3dExt v3d = new Point3dExt();
-		final Vector3dExt viewVec = new Vector3dExt();
-		final Vector3dExt nrm = new Vector3dExt();
-		qs.getProjector(material).unproject(
+		final Vector3Ext viewVec = new Vector3Ext();
+		final Vector3Ext nrm = new Vector3Ext();
+		qs.getRayCaster(material).cast(
 				x, y, 0, 0,
 				material, v3f, v3d, viewVec, nrm);
-		final Vector3dExt left = new Vector3dExt(), x1 = new Vector3dExt();
-		qs.getViewAxes(left, new Point3dExt(), x1, material);
+		final Vector3Ext left = new Vector3Ext(), x1 = new Vector3Ext();
+		qs.getViewDirection(left, new Point3dExt(), x1, material);
 
-		final Point3dExt c3fN = new Point3dExt(getCentre());
-		final Point3dExt refPt = Geometry2.closestPointOnRay(c3fN, left, v3f, viewVec);
+		final Point3dExt c3fN = new Point3dExt(getCenterPoint());
+		final Point3dExt refPt = VectorMath.closestPoint(c3fN, left, v3f, viewVec);
 		if (refPt != null) {
-			final double old = getRadius(true);
-			setRadius(Geometry2.distanceBetween((Tuple3) c3fN,
-					(Tuple3) refPt), false);
+			final double old = computeRadius(true);
+			setRadius(VectorMath.distance((Point2) c3fN,
+					(Point2) refPt), false);
 			noTarget = true;
-			firePropertyChange(GeometryProperty.RADIUS, old, true, false, false);
+			propertyChanged(SizeKey.RADIUS, Double.valueOf(old), true, false, false);
 		}
 
 		return noTarget;
@@ -983,12 +982,12 @@ public class Sphere2 extends SolidBase {
 
 	@Override
 	public boolean containsPoint(final double x, final double y, final double z) {
-		if (!isValid()) {
+		if (!hasValidRadius()) {
 			return false;
 		}
-		final Point3fExt c = getCentre();
-		final double innerRadiusSqr = Geometry2.distanceSquared(x, y, z, c.x, c.y, c.z);
-		final double r = getRadius(false);
+		final Point3fExt c = getCenterPoint();
+		final double innerRadiusSqr = VectorMath.distanceSquared(x, y, z, c.x, c.y, c.z);
+		final double r = computeRadius(false);
 		if (innerRadiusSqr <= r * r) {
 			return true;
 		}
@@ -997,33 +996,33 @@ public class Sphere2 extends SolidBase {
 
 	@Override
 	public double distanceTo(final double x, final double y, final double z) {
-		if (!isValid()) {
+		if (!hasValidRadius()) {
 			return Double.MAX_VALUE;
 		}
 		final Transform t = getInverseTransform();
-		final double ox = CoordTransform.transformX(x, y, z, 1, t);
-		final double oy = CoordTransform.transformY(x, y, z, 1, t);
-		final double oz = CoordTransform.transformZ(x, y, z, 1, t);
+		final double ox = ArrayUtil.transformX(x, y, z, 1, t);
+		final double oy = ArrayUtil.transformY(x, y, z, 1, t);
+		final double oz = ArrayUtil.transformZ(x, y, z, 1, t);
 
-		final double distToCentre = Geometry2.distance(ox, oy, oz,
+		final double distToCentre = VectorMath.distanceBetween(ox, oy, oz,
 				0, 0, 0);
 
-		return getScale() * (distToCentre - sphereRadius);
+		return getScaleFactor() * (distToCentre - radius);
 	}
 
 	@Override
-	public LineState createRenderable(final Point3dExt eyePoint,
-			final Vector3dExt eyeVector) {
-		if (!isValid()) {
+	public PrimitiveSink intersectRay(final Point3dExt eyePoint,
+			final Vector3Ext eyeVector) {
+		if (!hasValidRadius()) {
 			return null;
 		}
-		final LineState r = RouteSolver.solveRay(
+		final PrimitiveSink r = SphereMath.intersectRay(
 				eyePoint, eyeVector,
-				getPosition(), (float) getRadius(false));
+				getCenterPointD(), computeRadius(false));
 		if (r == null) {
 			return null;
 		}
-		r.setColour(getColour() != null ? getColour().getRGB() : 0);
+		r.setMode(getColor() != null ? getColor().getRGB() : 0);
 
 		return r;
 
@@ -1031,12 +1030,12 @@ public class Sphere2 extends SolidBase {
 
 	@Override
 	public boolean intersectsBox(final BoundingBox2 boundingBox) {
-		if (!isValid()) {
+		if (!hasValidRadius()) {
 			return false;
 		}
-		final Point3fExt pos = getCentre();
-		return RouteSolver.sphereIntersectsBox(boundingBox,
-				pos.getX(), pos.getY(), pos.getZ(), (float) getRadius(false));
+		final Point3fExt pos = getCenterPoint();
+		return SphereMath.intersectsBox(boundingBox,
+				pos.x, pos.y, pos.z, computeRadius(false));
 	}
 
 	@Override
@@ -1045,31 +1044,31 @@ public class Sphere2 extends SolidBase {
 	}
 
 	@Override
-	public List<String> describe(final Matrix4dExt matrix,
+	public List<String> getDescriptionLines(final Matrix4dExt matrix,
 			final String prefix,
 			String quantityName) {
 		// return content for any user report concerning the object
 		final List<String> lines = new ArrayList<>();
-		final String diameter = ReportExporter.formatLength(2 * getRadius(false),
+		final String diameter = FileExporter2.formatScaledBy(2 * computeRadius(false),
 				matrix);
-		final String radius = ReportExporter.formatLength(getRadius(false), matrix);
+		final String radius = FileExporter2.formatScaledBy(computeRadius(false), matrix);
 
-		final String title = "" + CollectionUtil.normalize(CollectionUtil.isEmpty(getDisplayName())
+		final String title = "" + CollectionUtil.clean(CollectionUtil.isEmpty(getDescription())
 				? CollectionUtil.isEmpty(quantityName) ? "" : quantityName
-				: getDisplayName());
+				: getDescription());
 		lines.add(texts[45] + prefix + " " + title);
 
 		if (!CollectionUtil.isEmpty(getNotes())) {
-			lines.add(texts[0] + ReportExporter.escape(getNotes()) + "");
+			lines.add(texts[0] + FileExporter2.stripNewlines(getNotes()) + "");
 		}
 
 		lines.add(texts[42]);
-		lines.add(texts[1] + formatPoint(getCentre(),
+		lines.add(texts[1] + formatPoint(getCenterPoint(),
 				matrix, null));
 		lines.add(texts[14] + diameter);
 		lines.add(texts[16] + radius);
 		lines.add(texts[5]);
-		lines.add(texts[38] + formatPoint(getCentre(),
+		lines.add(texts[38] + formatPoint(getCenterPoint(),
 				matrix, null));
 		lines.add(texts[20]);
 		lines.add(texts[35] + diameter);
@@ -1087,17 +1086,17 @@ public class Sphere2 extends SolidBase {
 	@Override
 	public int pickHandle(final int px,
 			final int py,
-			final RenderContext qs,
+			final Context qs,
 			final Point3dExt cp,
 			final double pickTolerance) {
 		// don't ask for handles if not valid
-		if (!isValid()) {
+		if (!hasValidRadius()) {
 			return -1;
 		}
 		int record = -1;
 		double depth = Double.POSITIVE_INFINITY;
 
-		Pair<Integer, Double> result = Picker.pickPolygon(px, py,
+		Pair<Integer, Double> result = Picker.pickClosest(px, py,
 				getFacePoints(0, false), null, qs, pickTolerance);
 		if (result != null) {
 			if (result.getValue() < depth) {
@@ -1106,7 +1105,7 @@ public class Sphere2 extends SolidBase {
 			}
 		}
 
-		result = Picker.pickPolygon(px, py,
+		result = Picker.pickClosest(px, py,
 				getFacePoints(1, false), null, qs, pickTolerance);
 		if (result != null) {
 			if (result.getValue() < depth) {
@@ -1120,105 +1119,105 @@ public class Sphere2 extends SolidBase {
 	}
 
 	@Override
-	public Mesh createDefaultGeometry() {
+	public Mesh getDefaultGeometry() {
 		return createGeometry(3);
 	}
 
 	public Mesh createGeometry(final int resolution) {
-		Mesh geom = GeometryFactory.sphere(resolution, sphereRadius);
-		geom.applyMatrix(new Matrix4dExt(getTransform()));
+		Mesh geom = IcosphereMesh.createIcosphere(resolution, radius);
+		geom.transform(new Matrix4dExt(getTransform()));
 		return geom;
 	}
 
 	@Override
-	public Mesh createSimplified(final boolean showOutline, final boolean jitter, final double scale, final int ptCount, final double curvature, final boolean simplifyToHull, final boolean optimise) {
-		return createDefaultGeometry();
+	public Mesh createVariedGeometry(final boolean showOutline, final boolean jitter, final double scale, final int ptCount, final double curvature, final boolean simplifyToHull, final boolean optimise) {
+		return getDefaultGeometry();
 	}
 
 	@Override
-	public boolean supportsClipping() {
+	public boolean supportsNesting() {
 		return true;
 	}
 
 	@Override
-	public boolean isLineBased() {
+	public boolean isSlicable() {
 		return false;
 	}
 
 	@Override
-	public boolean isClosed() {
+	public boolean isSolid() {
 		return true;
 	}
 
 	@Override
-	public boolean isFilled() {
+	public boolean isVisibleInTree() {
 		return true;
 	}
 
 	@Override
-	public CsgSolid createCutShape(final List<Layer> targets, final List<Binding2> subtracts, final boolean fitToSize, final int cutMethod) {
+	public VoxelJob createVoxelJob(final List<Repeat> targets, final List<SceneElement> subtracts, final boolean fitToSize, final int cutMethod) {
 		// outer sphere, larger than this one by the margin
-		final Sphere2 rsb = new Sphere2(null, getMaterial());
-		final Point3fExt pos = getCentre();
-		final double h = getRadius(false);
-		final double H = h + Settings4.cutMargin;
-		rsb.setCentre(pos);
+		final Sphere2 rsb = new Sphere2(null, getGeometry());
+		final Point3fExt pos = getCenterPoint();
+		final double h = computeRadius(false);
+		final double H = h + Tolerances.offset;
+		rsb.setCenter(pos);
 		rsb.setRadius(H, false);
-		rsb.finalizeShape();
+		rsb.complete();
 
-		List<Layer> intersects = new ArrayList<>();
+		List<SceneElement> intersects = new ArrayList<>();
 
-		intersects.add(new FilterLayer(rsb));
+		intersects.add(new IsolationNode(rsb));
 
-		final List<Binding2> cuts = new ArrayList<>();
+		final List<SceneElement> cuts = new ArrayList<>();
 		if (subtracts != null) {
 			cuts.addAll(subtracts);
 		}
 
 		// inner sphere, smaller by the margin, is excluded
-		final Sphere2 removal = new Sphere2(null, getMaterial());
-		final double sUnit = Math.max(Settings4.minimumLength,
-				h - Settings4.cutMargin);
-		removal.setCentre(pos);
+		final Sphere2 removal = new Sphere2(null, getGeometry());
+		final double sUnit = Math.max(Tolerances.minLength,
+				h - Tolerances.offset);
+		removal.setCenter(pos);
 		removal.setRadius(sUnit, false);
-		removal.finalizeShape();
+		removal.complete();
 
-		cuts.add(new FilterLayer(removal, ClipMode.EXCLUDE));
+		cuts.add(new IsolationNode(removal, IsolationMode.EXCLUDE));
 
-		final double[] bounds = RouteSolver.sphereBounds(pos.x, pos.y, pos.z, h);
+		final double[] bounds = SphereMath.bounds(pos.x, pos.y, pos.z, h);
 
-		final CsgSolid g = new RouteSolver();
+		final VoxelJob g = new SphereMath();
 		g.setBounds(bounds);
-		g.build(targets, intersects, cuts, fitToSize, cutMethod, RouteSolver.resolutionFor(h));
+		g.run(targets, intersects, cuts, fitToSize, cutMethod, SphereMath.resolution(h));
 
 		return g;
 	}
 
-	public Item5 createShell(final double t) {
-		final double deltaR = t * getScale();
-		final Sphere2 sphere = new Sphere2(null, getMaterial());
-		sphere.setSize(sphereRadius + deltaR, true);
-		sphere.setTransform(getTransform());
-		sphere.finalizeShape();
+	public Sphere2 createShell(final double t) {
+		final double deltaR = t * getScaleFactor();
+		final Sphere2 sphere = new Sphere2(null, getGeometry());
+		sphere.setSize(radius + deltaR, true);
+		sphere.updateTransform(getTransform());
+		sphere.complete();
 
 		return sphere;
 	}
 
 	@Override
-	public boolean isTransparent() {
+	public boolean isHollow() {
 		return false;
 	}
 
 	@Override
-	public void emitParticles(@NonNull final PointCloudWriter cloud, final @Nullable2 ProgressPanel progress, double progressStep) {
+	public void scatterPoints(@NonNull final PointWriter cloud, final @Nullable2 ProgressPanel progress, double progressStep) {
 
-		final Counter2[] g = skip.getConfig();
-		if (!isValid()) {
+		final boolean quiet = VoxelGridBuilder.isQuiet();
+		if (!hasValidRadius()) {
 			return;
 		}
 		// point spacing and random offset along the normal
-		final double d = cloud.getSpacing();
-		final double jitter = cloud.getJitter();
+		final double d = cloud.getScale();
+		final double jitter = cloud.getJitterRange();
 		final Random random = cloud.getRandom();
 		final int count = (int) (getArea() / (d * d));
 		if (count == 0) {
@@ -1229,35 +1228,35 @@ public class Sphere2 extends SolidBase {
 
 		int ipc = (int) (oldProgress * 100);
 
-		double r = getRadius(false);
+		double r = computeRadius(false);
 		double u, v;
 		double distance;
-		Vector3fExt vector;
+		Normal vector;
 
-		final Point3dExt p = getPosition();
+		final Point3dExt p = getCenterPointD();
 
 		final Point3dExt v3d = new Point3dExt();
 
 		int n = 0;
 		boolean first = true;
-		while ((first && g != null) || n < count) {
+		while ((first && quiet) || n < count) {
 			first = false;
 			// create a random point on the sphere
 			u = random.nextDouble() * 2 * Math.PI;
 			v = (random.nextDouble() - 0.5) * Math.PI;
 			distance = r + (random.nextDouble() - 0.5) * jitter;
-			CoordTransform.sphericalToCartesian(new Point22(u, v), v3d);
-			vector = new Vector3fExt(v3d);
+			ArrayUtil.sphericalToCartesian(new Point22(u, v), v3d);
+			vector = new Normal(v3d);
 			vector.normalize();
 			double x = p.x + distance * vector.x;
 			double y = p.y + distance * vector.y;
 			double z = p.z + distance * vector.z;
 
-			LineState lv = new ColoredVertex();
-			lv.setVertex((float) x, (float) y, (float) z,
-					getColour() != null ? getColour().getRGB() : 0);
+			PrimitiveSink lv = new MutableStyle();
+			lv.setPositionColor((float) x, (float) y, (float) z,
+					getColor() != null ? getColor().getRGB() : 0);
 			// encode the normal direction
-			lv.setNormal(NormalMapEncoder.encodeDirection(vector.x, vector.y, vector.z, 10));
+			lv.setIndex(SphereRenderer.encodeDirection(vector.x, vector.y, vector.z, 10));
 
 			cloud.add(lv);
 
@@ -1265,7 +1264,7 @@ public class Sphere2 extends SolidBase {
 				oldProgress += progressStep;
 				if ((int) (oldProgress * 100) > ipc) {
 					ipc = (int) (oldProgress * 100);
-					ProgressPanel.setProgressTo(progress, oldProgress);
+					ProgressPanel.setProgressSafe(progress, oldProgress);
 				}
 			}
 

@@ -47,7 +47,7 @@ class TableCellMouseListener implements MouseListener {
             }
             if (columnIndex == 2) {
                 String reactorName = (String) this.owner.objectTable.getValueAt(rowIndex, columnIndex);
-                final AppContext6 project = this.owner.projectsByName.get(reactorName);
+                final ItemShape project = this.owner.projectsByName.get(reactorName);
 
 
                 final ItemListFrame objectListFrame=new ItemListFrame(owner.scene,project);

@@ -137,4 +137,67 @@ public class Task implements Buildable {
     public boolean isFolder() {
         return true;
     }
+
+    // ---------------------------------------------------------------- schedule links and chart row
+
+    /** The tasks that must end before this one starts, and those that start after it ends. */
+    protected List<Task> predecessors = new ArrayList<>();
+    protected List<Task> successors = new ArrayList<>();
+    /** The span the task can move in without delaying its successors. */
+    protected Calendar slackStart;
+    protected Calendar slackEnd;
+    /** The top of the task's row in the chart, in pixels. */
+    protected int top;
+    /** Whether the task had assignments when last asked. */
+    protected boolean hasAssignmentsFlag;
+
+    public List<Task> getPredecessors() {
+        return predecessors;
+    }
+
+    public List<Task> getSuccessors() {
+        return successors;
+    }
+
+    /** Links the task as a successor of this one (and this one as its predecessor). */
+    public void addSuccessor(Task task) {
+        if (task != null && !successors.contains(task)) {
+            successors.add(task);
+            task.predecessors.add(this);
+        }
+    }
+
+    public void setSlack(Calendar slackStart, Calendar slackEnd) {
+        this.slackStart = slackStart;
+        this.slackEnd = slackEnd;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    /** Places the task's row; false when the row was already there. */
+    public boolean setTop(int top) {
+        boolean moved = this.top != top;
+        this.top = top;
+        return moved;
+    }
+
+    /** True when work (an item) is assigned to the task. */
+    public boolean hasAssignments() {
+        hasAssignmentsFlag = !items.isEmpty();
+        return hasAssignmentsFlag;
+    }
+
+    /** The task's descriptor lines, one per line, as written to a schedule file. */
+    public String getDescriptor() {
+        if (descriptor == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (String line : descriptor) {
+            text.append(line).append(System.lineSeparator());
+        }
+        return text.toString();
+    }
 }
