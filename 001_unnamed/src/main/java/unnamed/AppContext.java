@@ -1394,4 +1394,11 @@ public class AppContext extends JPanel
         }
         c.setZoom((float) (c.getZoom() * Math.pow(1.1, -e.getPreciseWheelRotation())));
     }
+
+    /** The state of the picks and edits in this view: the pick under way, what it chose and what it hovers. */
+    private final RenderState renderState = new RenderState();
+
+    public RenderState getRenderState() {
+        return renderState;
+    }
 }

@@ -19,6 +19,14 @@ public interface Identified {
     /** True when the entry is assigned to the item. */
     boolean isAssignedTo(Item5 item);
 
+    /** Paints (when paint is set) the entry's label in its chart row; true when the point u falls on it. */
+    boolean paintLabel(boolean paint, geometry.Point3 u, java.awt.Graphics2D g, java.util.Calendar base, Layout2 v,
+            NodeState2 m, int left);
+
+    /** Paints (when paint is set) the entry's bar in its chart row; true when the point u falls on it. */
+    boolean checkHit(boolean paint, geometry.Point3 u, java.awt.Graphics2D g, java.util.Calendar base, Layout2 v,
+            NodeState2 m, int left);
+
     /** Writes the entry to the stream; false when it has nothing to write. */
     boolean writeTo(java.io.DataOutputStream outputStream);
 }
