@@ -346,6 +346,11 @@ public class App {
         return transform(p, from, to);
     }
 
+    /** A copy of the point p, turned from the coordinates of the geometry back to those of scene to: the reverse of toLocal. */
+    public static geometry.Point3dExt toGlobal(geometry.Point3dExt p, Geometry2 geometry, Projector3 to) {
+        return transform(p, geometry, to);
+    }
+
     /** A copy of the direction v, turned from the coordinates of scene from (null: the world) to those of scene to. */
     public static geometry.Vector3Ext toLocal(geometry.Vector3Ext v, Projector3 from, Projector3 to) {
         geometry.Vector3Ext result = new geometry.Vector3Ext(v);
@@ -439,6 +444,26 @@ public class App {
 
     public void removeListener(CacheListener listener) {
         listeners.remove(listener);
+    }
+
+    private final List<NodeListener2> nodeListeners = new CopyOnWriteArrayList<>();
+
+    /** Adds a listener that hears of the node events the application fires. */
+    public void addNodeListener(NodeListener2 listener) {
+        if (listener != null && !nodeListeners.contains(listener)) {
+            nodeListeners.add(listener);
+        }
+    }
+
+    public void removeNodeListener(NodeListener2 listener) {
+        nodeListeners.remove(listener);
+    }
+
+    /** Passes the node event to every node listener. */
+    public void fireNodeEvent(EventContext2 event) {
+        for (NodeListener2 listener : nodeListeners) {
+            listener.onEvent(event);
+        }
     }
 
     public AppContext5 getActiveContext() {

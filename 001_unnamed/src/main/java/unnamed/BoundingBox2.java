@@ -623,6 +623,39 @@ public class BoundingBox2 {
         return tNear <= tFar && tFar >= 0.0;
     }
 
+    /**
+     * The point where the ray from origin along direction first meets the box (origin itself when it lies
+     * inside), or null if the ray misses the box.
+     */
+    public PositionedColor raycast(Point3dExt origin, Vector3Ext direction) {
+        if (!isValid()) {
+            return null;
+        }
+        double[] o = { origin.x, origin.y, origin.z };
+        double[] d = { direction.x, direction.y, direction.z };
+        double[] lo = { minX, minY, minZ };
+        double[] hi = { maxX, maxY, maxZ };
+        double tNear = Double.NEGATIVE_INFINITY;
+        double tFar = Double.POSITIVE_INFINITY;
+        for (int a = 0; a < 3; a++) {
+            if (d[a] == 0.0) {
+                if (o[a] < lo[a] || o[a] > hi[a]) {
+                    return null;
+                }
+                continue;
+            }
+            double t1 = (lo[a] - o[a]) / d[a];
+            double t2 = (hi[a] - o[a]) / d[a];
+            tNear = Math.max(tNear, Math.min(t1, t2));
+            tFar = Math.min(tFar, Math.max(t1, t2));
+        }
+        if (tNear > tFar || tFar < 0.0) {
+            return null;
+        }
+        double t = Math.max(tNear, 0.0);
+        return new AttributedVertex(new Point3dExt(o[0] + t * d[0], o[1] + t * d[1], o[2] + t * d[2]));
+    }
+
     // Transforming
 
     /** The box holding this box's eight corners transformed by m. */

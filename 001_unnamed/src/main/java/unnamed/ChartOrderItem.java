@@ -59,6 +59,16 @@ public class ChartOrderItem implements TreeItem {
         return children.remove(child);
     }
 
+    /** Whether one of the item's activities stands for the given entity. */
+    public boolean hasChildFor(Entity2 entity) {
+        for (ActivityElement child : children) {
+            if (child.getStore() != null && child.getStore().equals(entity)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public String toString() {
         return name != null ? name : identifier;

@@ -125,7 +125,7 @@ public class ContextMenus3 {
     }
 
     public static List<MenuEntry2> buildPlayerMenu(@NonNull MouseTarget target, @NonNull AppContext4 context) {
-        MainFrame frame = context.getMainFrame();
+        MainFrame frame = (MainFrame) context.getMainFrame();
         MainFrame mainFrame = frame;
         if (frame == null) {
             return null;
@@ -133,17 +133,17 @@ public class ContextMenus3 {
             ArrayList entries = new ArrayList();
             String label = strings[11];
             Runnable action = () -> {
-                mainFrame.getFifthTable().resizeEvent(mainFrame);
+                mainFrame.getFourthTable().resizeEvent(mainFrame);
             };
             entries.add(MenuProvider.createEntry(label, strings[39], true, false, action));
             label = strings[30];
             action = () -> {
-                mainFrame.getFifthTable().moveEvent(mainFrame);
+                mainFrame.getFourthTable().moveEvent(mainFrame);
             };
             entries.add(MenuProvider.createEntry(label, strings[39], true, false, action));
             label = strings[27];
             action = () -> {
-                mainFrame.getFifthTable().resetEvent(mainFrame);
+                mainFrame.getFourthTable().resetEvent(mainFrame);
             };
             entries.add(MenuProvider.createEntry(label, strings[39], true, false, action));
             return entries;
@@ -156,7 +156,7 @@ public class ContextMenus3 {
         if (columnView == null) {
             return entries;
         } else {
-            MainFrame frame = context.getMainFrame();
+            MainFrame frame = (MainFrame) context.getMainFrame();
             Project session = frame != null ? frame.getSession() : null;
             entries.add(MenuProvider.createEntry(strings[28], "", true, false, () -> {
                 DialogActions.openPanel(session, columnView);
@@ -181,7 +181,7 @@ public class ContextMenus3 {
     }
 
     public static List<MenuEntry2> buildMediaMenu(@NonNull MouseTarget target, @NonNull AppContext4 context) {
-        MainFrame frame = context.getMainFrame();
+        MainFrame frame = (MainFrame) context.getMainFrame();
         if (frame == null) {
             return null;
         } else {
@@ -198,10 +198,10 @@ public class ContextMenus3 {
                         frame.getFourthTable().handleItemAction(frame, item);
                     }));
                     entries.add(MenuProvider.createEntry(strings[40], "", true, false, () -> {
-                        TreeActions.scrollToEntry(frame, (BaseItem)item);
+                        TreeActions.scrollToItem(frame, (BaseItem)item);
                     }));
                     entries.add(MenuProvider.createEntry(strings[35], "", true, false, () -> {
-                        TreeActions.activateItem(frame, item);
+                        TreeActions.attachComponent(frame, item);
                     }));
                     if (session != null) {
                         entries.add(MenuProvider.createEntry(strings[33], "", true, false, () -> {
@@ -210,22 +210,22 @@ public class ContextMenus3 {
                     }
 
                     entries.add(MenuProvider.createEntry(strings[7], "", true, false, () -> {
-                        TreeActions.addItem(frame, item);
+                        TreeActions.openAddItemDialog(frame, item);
                     }));
                     entries.add(MenuProvider.createEntry(strings[16], "", true, false, () -> {
-                        TreeActions.confirmRemove(frame, item);
+                        TreeActions.removeItem(frame, item);
                     }));
                     entries.add(MenuProvider.createEntry(strings[1], "", true, false, () -> {
-                        TreeActions.editProperties(frame, item);
+                        TreeActions.openDataEditor(frame, item);
                     }));
                     if (FeatureFlags2.MY4D_EXTENDED.isEnabled()) {
                         Component2 component = item.getComponent();
                         if (component instanceof Entity2 || component instanceof FileNode) {
                             entries.add(MenuProvider.createEntry(strings[9], "", true, false, () -> {
-                                TreeActions.openViewer(frame, item);
+                                TreeActions.openReservation(frame, item);
                             }));
                             entries.add(MenuProvider.createEntry(strings[5], "", true, false, () -> {
-                                TreeActions.openSettings(frame, item);
+                                TreeActions.openHistory(frame, item);
                             }));
                         }
                     }
@@ -250,17 +250,17 @@ public class ContextMenus3 {
             dialogTree.openDetailDialog(frame, item);
         }));
         entries.add(MenuProvider.createEntry(strings[2], "", true, false, () -> {
-            TreeActions.editProperties(frame, item);
+            TreeActions.openDataEditor(frame, item);
         }));
         entries.add(MenuProvider.createEntry(strings[38], "", true, false, () -> {
-            TreeActions.confirmDeleteNode(frame, item);
+            TreeActions.deleteItem(frame, item);
         }));
         return entries;
     }
 
     public static List<MenuEntry2> buildItemMenu(@NonNull MouseTarget target, @NonNull AppContext4 context) {
         Diagnostics[] diagnostics = Project.getDiagnostics();
-        MainFrame frame = context.getMainFrame();
+        MainFrame frame = (MainFrame) context.getMainFrame();
         if (frame == null) {
             return null;
         } else {
@@ -272,15 +272,15 @@ public class ContextMenus3 {
                 ArrayList entries = new ArrayList();
                 String label = strings[17];
                 entries.add(MenuProvider.createEntry(label, "", true, false, () -> {
-                    TreeActions.showDocumentWindow(frame, bond);
+                    TreeActions.showEventTree(frame, bond);
                 }));
                 label = strings[36];
                 entries.add(MenuProvider.createEntry(label, "", true, false, () -> {
-                    TreeActions.chooseParent(frame, bond);
+                    TreeActions.openEditor(frame, bond);
                 }));
                 label = strings[15];
                 entries.add(MenuProvider.createEntry(label, "", true, false, () -> {
-                    TreeActions.openDetails(frame, bond);
+                    TreeActions.openCameraEditor(frame, bond);
                 }));
                 label = strings[8];
                 entries.add(MenuProvider.createEntry(label, "", true, false, () -> {
@@ -288,26 +288,26 @@ public class ContextMenus3 {
                 }));
                 label = strings[34];
                 entries.add(MenuProvider.createEntry(label, "", true, false, () -> {
-                    TreeActions.scrollToEntry(frame, (BaseItem)bond);
+                    TreeActions.scrollToItem(frame, (BaseItem)bond);
                 }));
                 label = strings[4];
                 entries.add(MenuProvider.createEntry(label, "", true, false, () -> {
-                    TreeActions.editItem(frame, bond);
+                    TreeActions.openTimeline(frame, bond);
                 }));
                 if (session != null) {
                     entries.add(MenuProvider.createEntry(strings[32], "", true, false, () -> {
-                        TreeActions.moveItem(session, bond);
+                        TreeActions.reorderBond(session, bond);
                     }));
                 }
 
                 if (FeatureFlags2.MY4D_EXTENDED.isEnabled()) {
                     entries.add(MenuProvider.createEntry(strings[21], "", true, false, () -> {
-                        TreeActions.exportToFile(frame, bond);
+                        TreeActions.exportBond(frame, bond);
                     }));
                 }
 
                 entries.add(MenuProvider.createEntry(strings[38], "", true, false, () -> {
-                    TreeActions.confirmDeleteItem(frame, bond);
+                    TreeActions.deleteBond(frame, bond);
                 }));
                 if (!bond.isEditable()) {
                     label = strings[20];
@@ -318,7 +318,7 @@ public class ContextMenus3 {
                 }
 
                 entries.add(MenuProvider.createEntry(label, "", true, false, () -> {
-                    TreeActions.showValidationError(frame, bond, !bond.isEditable());
+                    TreeActions.validateBond(frame, bond, !bond.isEditable());
                 }));
                 entries.add(MenuProvider.createEntry(strings[0], "", true, false, () -> {
                     bond.apply(null, true);
@@ -330,26 +330,26 @@ public class ContextMenus3 {
 
     public static List<MenuEntry2> buildQueueMenu(@NonNull MouseTarget target, @NonNull AppContext4 context) {
         ArrayList entries = new ArrayList();
-        MainFrame frame = context.getMainFrame();
+        MainFrame frame = (MainFrame) context.getMainFrame();
         Project session = frame.getSession();
         RootNode2 node = (RootNode2)target.getProvider();
         if (node == null) {
             return null;
         } else {
             String label = strings[31];
-            Runnable action = () -> frame.getFifthTable().resizeEvent(frame);
+            Runnable action = () -> frame.getFourthTable().resizeEvent(frame);
             entries.add(MenuProvider.createEntry(label, strings[10], true, false, action));
             label = strings[6];
-            action = () -> frame.getFifthTable().moveEvent(frame);
+            action = () -> frame.getFourthTable().moveEvent(frame);
             entries.add(MenuProvider.createEntry(label, strings[39], true, false, action));
             label = strings[18];
-            action = () -> frame.getFifthTable().resetEvent(frame);
+            action = () -> frame.getFourthTable().resetEvent(frame);
             entries.add(MenuProvider.createEntry(label, strings[39], true, false, action));
             label = strings[29];
-            action = () -> frame.getFifthTable().scrollToItem(frame, node);
+            action = () -> frame.getFourthTable().scrollToItem(frame, node);
             entries.add(MenuProvider.createEntry(label, "", true, false, action));
             label = strings[23];
-            action = () -> frame.getFifthTable().selectRowFor(frame, node);
+            action = () -> frame.getFourthTable().selectRowFor(frame, node);
             entries.add(MenuProvider.createEntry(label, "", true, false, action));
             if (node.getChildItems().count() > 0) {
                 label = strings[24];
@@ -358,7 +358,7 @@ public class ContextMenus3 {
             }
 
             if (node.canEdit()) {
-                ScheduleTreeTable table = frame.getFifthTable();
+                ScheduleTreeTable table = frame.getFourthTable();
                 if (table == null) {
                     return null;
                 }
@@ -368,7 +368,7 @@ public class ContextMenus3 {
                 }
 
                 label = strings[25];
-                entries.add(new ActionItem2(label, "", () -> {
+                entries.add(new ActionItem2(label, false, null, () -> {
                     table.showPopup(session, (ChartOrderItem)node);
                 }));
             }

@@ -19,7 +19,7 @@ import geometry.Point3;
  * dispatches mouse targets for the items of a clicked group row.
  */
 public class ContextTree extends DndTreeTable
-		implements TreeModelListener2, ListModelListener, Refreshable, ActionListener {
+		implements SequenceListener, ListModelListener, Refreshable, ActionListener {
 	private static final String FIRST_STRING;
 	private Schedule controller = null;
 	private static final String[] strings;
@@ -208,9 +208,9 @@ public class ContextTree extends DndTreeTable
 			selectedNode = null;
 			return;
 		}
-		selectedNode = (TransferableNode) pressedPath.getLastPathComponent();
+		selectedNode = (TreeNode5) pressedPath.getLastPathComponent();
 		controller.onSelectionChanged();
-		TreeItem item = selectedNode.getLevel().getItem();
+		TreeItem item = selectedNode.getLevel().getTreeItem();
 		if (item == null)
 			return;
 
@@ -318,21 +318,20 @@ public class ContextTree extends DndTreeTable
 		}
 
 		TreePath path = getPathForRow(selRows);
-		TransferableNode selectedNode = ((TransferableNode) path.getLastPathComponent());
-		Node5 levelNode = selectedNode.getLevel();
+		TransferableNode levelNode = ((TreeNode5) path.getLastPathComponent()).getLevel();
 
-		if (levelNode.getItem() instanceof ItemNode4) {
-			EventGroup group = ((ItemNode4) levelNode.getItem()).getGroup();
+		if (levelNode.getTreeItem() instanceof ItemNode4) {
+			EventGroup group = ((ItemNode4) levelNode.getTreeItem()).getGroup();
 
 			if (selCols == 1) {
 				Item i = (Item) group.getItems().get(0);
-				BaseItem item = i.getBaseItem();
+				BaseItem item = i.getBond();
 				if (item == null) {
 					return;
 				}
 				Component comp = ev.getComponent();
 
-				new MouseTarget(comp, item, (int) point.x, (int) point.y)
+				new MouseTarget(comp, (ActionProvider) item, (int) point.x, (int) point.y)
 						.dispatch();
 				if (o != null)
 					return;
@@ -345,20 +344,20 @@ public class ContextTree extends DndTreeTable
 				}
 				Component comp = ev.getComponent();
 
-				new MouseTarget(comp, item, (int) point.x, (int) point.y)
+				new MouseTarget(comp, (ActionProvider) item, (int) point.x, (int) point.y)
 						.dispatch();
 				if (o != null)
 					return;
 			}
 
 			if (selCols == 3) {
-				BaseItem item = ((Item) group.getItems().get(1)).getBaseItem();
+				BaseItem item = ((Item) group.getItems().get(1)).getBond();
 				if (item == null) {
 					return;
 				}
 				Component comp = ev.getComponent();
 
-				new MouseTarget(comp, item, (int) point.x, (int) point.y)
+				new MouseTarget(comp, (ActionProvider) item, (int) point.x, (int) point.y)
 						.dispatch();
 				if (o != null)
 					return;
@@ -370,7 +369,7 @@ public class ContextTree extends DndTreeTable
 				if (baseItem != null) {
 					Component comp = ev.getComponent();
 
-					new MouseTarget(comp, baseItem, (int) point.x, (int) point.y)
+					new MouseTarget(comp, (ActionProvider) baseItem, (int) point.x, (int) point.y)
 							.dispatch();
 				}
 			}

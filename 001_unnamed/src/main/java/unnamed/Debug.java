@@ -156,6 +156,12 @@ public class Debug<U> extends Measure<U> {
         return convert(unit);
     }
 
+    /** The label of the value's unit: the unit's label for a list unit, else the unit's text. */
+    public String getLabel() {
+        U unit = getUnit();
+        return unit instanceof ListItem item ? item.getLabel() : String.valueOf(unit);
+    }
+
     /** The value with two fraction digits and the unit's symbol. */
     public String getText() {
         return format(2);

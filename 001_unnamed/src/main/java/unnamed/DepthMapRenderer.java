@@ -136,7 +136,7 @@ public class DepthMapRenderer
 
     public static Entity findClosestElement(Point3dExt point, Projector3 projector3, Locator2 locator, boolean includeChildren) {
         if (point != null && locator != null && locator.getEntityIndex() != null) {
-            Point3dExt target = App.toLocal(point, projector3, locator.getGeometry());
+            Point3dExt target = App.toLocal(point, projector3, locator.getProjector());
             DoubleHolder doubleHolder = new DoubleHolder(Double.POSITIVE_INFINITY);
             Entity[] closest = new Entity[1];
             closest[0] = null;
@@ -233,7 +233,7 @@ public class DepthMapRenderer
         boolean splatPoints = true;
         boolean refineByRaycast = true;
         float pointSize = 0.02F;
-        Function function = colors != null ? ColoredVertex::new : AttributedVertex::new;
+        Function<PositionedColor, PositionedColor> function = colors != null ? ColoredVertex::new : AttributedVertex::new;
         float[] depths = new float[pixelCount];
         // Splat the projected points, keeping the nearest distance per pixel.
         if (!CollectionUtil.isEmpty((Collection) list) && splatPoints) {
@@ -513,7 +513,7 @@ public class DepthMapRenderer
     }
 
     public static float[] renderViewFromPlane(Point3dExt viewpoint, ActiveModel activeModel, double maxRange, int size, FilterSource filterSource, boolean useGpu, int[] colors, boolean requireCoverage, int minPixels) {
-        return renderDepthView(viewpoint, activeModel.getBounds(), activeModel.getTransform(), maxRange, size, filterSource, useGpu, colors, requireCoverage, minPixels);
+        return renderDepthView(viewpoint, activeModel.getBounds(), activeModel.getPlacement(), maxRange, size, filterSource, useGpu, colors, requireCoverage, minPixels);
     }
 
     public static float[] renderDepthView(Point3dExt viewpoint, BoundingBox2 boundingBox2, Transform transform, double maxRange, int size, FilterSource filterSource, boolean useGpu, int[] colors, boolean requireCoverage, int minPixels) {
@@ -624,7 +624,7 @@ public class DepthMapRenderer
             PerspectiveFrustum perspectiveFrustum = new PerspectiveFrustum(viewpoint, direction, up, 0.5 * horizontalFov, 0.5 * verticalFov, 0.0, Double.POSITIVE_INFINITY);
             double computePixelSize = PerspectiveFrustum.computePixelSize(horizontalFov, columns);
             IntRange intRange = new IntRange(0, 20);
-            Pickable selector = filterSource.createSelector(new ViewDependentSelector(perspectiveFrustum, filterSource.getRootNode(), computePixelSize, intRange, BoundingMode.PROJECT_BB_BERNARD, null));
+            Pickable selector = filterSource.createSelector(new ViewDependentSelector(perspectiveFrustum, filterSource.getProjector(), computePixelSize, intRange, BoundingMode.PROJECT_BB_BERNARD, null));
             ArrayList<WeightedCandidate> list = new ArrayList<>(2048);
             double sizeFactor = 1.0;
             Predicate predicate = (Predicate<BaseNode2>) node -> {
@@ -634,7 +634,7 @@ public class DepthMapRenderer
                 if (DistanceCalculator.measure(viewpoint, (DataNode2) node).getDistance() < sizeFactor * computePixelSize) {
                     return false;
                 }
-                WeightedCandidate candidate = selector.select(node);
+                WeightedCandidate candidate = selector.evaluate(node);
                 if (candidate == null) {
                     return false;
                 }
@@ -659,7 +659,7 @@ public class DepthMapRenderer
     public static Entity[] renderAndSaveViews(List<Entity> list, BoundingBox2 boundingBox2, Transform transform, Projector3 projector3, Path path, String prefix, @NonNull ImportResult importResult) {
         if (!CollectionUtil.isEmpty((Collection) list) && BoundingBox2.isValid(boundingBox2)) {
             Geometry2 geometry = list.get(0).getRootGeometry();
-            Palette2 palette = projector3.getPalette();
+            Palette2 palette = projector3 instanceof Geometry2 layer ? layer.getPalette() : null;
             FilterSource filterSource = palette != null ? new FilterSource(palette, stringTable[47]) : null;
             int pixelCount = 16384;
             int[] bestCounts = new int[2];

@@ -201,7 +201,7 @@ public class DialogTree extends DndTreeTable
 			selectedNode = null;
 			return;
 		}
-		selectedNode = (TransferableNode) pressedPath.getLastPathComponent();
+		selectedNode = (TreeNode5) pressedPath.getLastPathComponent();
 	}
 
 	@Override
@@ -284,11 +284,11 @@ public class DialogTree extends DndTreeTable
 		// without a current key the first row is read before the bounds check
 		for (int i = 0; (context == null && i == 0) || i < getRowCount(); i++) {
 			TreePath path = getPathForRow(i);
-			TransferableNode selectedNode = ((TransferableNode) path.getLastPathComponent());
+			TransferableNode selectedNode = ((TreeNode5) path.getLastPathComponent()).getTransferable();
 
-			Node5 levelNode = selectedNode.getLevel();
+			TreeItem levelNode = selectedNode.getLevel();
 
-			if (levelNode.getItem() instanceof TreeNode9 && ((TreeNode9) levelNode.getItem()).getData() == model) {
+			if (levelNode instanceof TreeNode9 && ((TreeNode9) levelNode).getData() == model) {
 				setRowSelectionInterval(0, i);
 				expandPath(path);
 				if (context != null)
@@ -316,13 +316,13 @@ public class DialogTree extends DndTreeTable
 		getSelectedColumn();
 
 		TreePath path = getPathForRow(selRows);
-		TransferableNode selectedNode = ((TransferableNode) path.getLastPathComponent());
-		Node5 levelNode = selectedNode.getLevel();
+		TransferableNode selectedNode = ((TreeNode5) path.getLastPathComponent()).getTransferable();
+		TreeItem levelNode = selectedNode.getLevel();
 
 		Item givenNode = null;
 
-		if (levelNode.getItem() instanceof TreeNode9) {
-			givenNode = ((TreeNode9) levelNode.getItem()).getData();
+		if (levelNode instanceof TreeNode9) {
+			givenNode = ((TreeNode9) levelNode).getData();
 
 			if (givenNode.getObject() instanceof ActiveModel) {
 				SelectionManager.getInstance().selectItem((ActiveModel) givenNode.getObject());

@@ -8,7 +8,9 @@ import java.util.Locale;
 /** Point cloud file formats: each reads and writes the files of its extension, as a cloud import format. */
 public enum FileFormat2 implements FilterItem {
     XYZ,
-    PTS;
+    PTS,
+    PTX,
+    E57;
 
     /** Readable name: the constant's words, first letter upper case. */
     public String label() {

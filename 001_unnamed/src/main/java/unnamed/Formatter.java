@@ -43,6 +43,12 @@ public enum Formatter {
         return getDefaultLink();
     }
 
+    /** @return the unit values of this kind are kept in: the item of its quantity, null when it has none */
+    public ListItem toUnit() {
+        Link link = getLink();
+        return link == null ? null : link.getItem();
+    }
+
     /** @return the units values of this kind can be shown in, null when it has none */
     public ListItem[] getItems() {
         switch (this) {

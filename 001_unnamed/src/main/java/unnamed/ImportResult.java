@@ -106,6 +106,16 @@ public interface ImportResult extends EventRecord {
 
     ProgressPanel getHandler();
 
+    /** Adds a line to the job's log; logged at info level by default. */
+    default void addLog(String message) {
+        logInfo(message);
+    }
+
+    /** Reports the job's outcome as its status line. */
+    default void setResult(String result) {
+        setStatus(result);
+    }
+
     /** Reports a line of the job's progress; logged at info level by default. */
     default void report(String message) {
         logInfo(message);

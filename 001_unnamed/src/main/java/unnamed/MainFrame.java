@@ -173,6 +173,10 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		return secondTable;
 	}
 
+	public ContextTree getThirdTable() {
+		return thirdTable;
+	}
+
 	
 	
 	public ScheduleTreeTable getFourthTable() {

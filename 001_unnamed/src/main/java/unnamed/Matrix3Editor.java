@@ -23,6 +23,7 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
    JComboBox<ChoiceValue>[] axisCombos;
    PanelEditor[] axisRows;
    private ColorLineOverlay model = null;
+   private final java.util.concurrent.atomic.AtomicBoolean choosing = new java.util.concurrent.atomic.AtomicBoolean();
    private static SlotTable modeMapper;
    private static final String[] strings;
 
@@ -85,7 +86,7 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
       }
       strings = decoded;
 
-      supportedTypes = ListUtils.listOf(new PropertyType[]{PropertyType.MATRIX3});
+      supportedTypes = CollectionUtil.listOf(new PropertyType[]{PropertyType.MATRIX3});
       modeMapper = new SlotTable();
    }
 
@@ -93,7 +94,6 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
       return this.panel;
    }
 
-   @Override
    public String getTypeName() {
       return strings[21];
    }
@@ -117,7 +117,7 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
          JPanel row = new JPanel();
          row.setLayout(rowLayout.createLayout());
          PropertyKey axisKey;
-         if (this.getAccessor() instanceof CoordSystemModel) {
+         if (this.getAccessor().keys().anyMatch(k -> k instanceof CoordSystem)) {
             axisKey = column == 0 ? CoordSystem.CS_AXISX : (column == 1 ? CoordSystem.CS_AXISY : CoordSystem.CS_AXISZ);
          } else {
             axisKey = column == 0 ? Alignment.AXISX : (column == 1 ? Alignment.AXISY : Alignment.AXISZ);
@@ -129,7 +129,7 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
             this.axisCombos[column].addItem(choice);
          }
 
-         AccessLevel state = this.getAccessor().getPropertyState(axisKey, (Object) null);
+         AccessLevel state = this.getAccessor().stateFor(axisKey, (Object) null);
          this.axisCombos[column].setEnabled(state == AccessLevel.ENABLED);
          this.axisCombos[column].setSelectedItem(modeMapper.getSlot(column));
          this.axisCombos[column].setToolTipText(LocalizedString.format(strings[2], new Object[0]));
@@ -151,7 +151,7 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
          this.panel.add(row);
          BooleanSetting setting = new BooleanSetting(LocalizedString.empty, axisKey, this);
          this.axisRows[column] = new PanelEditor(setting, this.model, row);
-         this.panel.add(this.axisRows[column].getEditorComponent());
+         this.panel.add(this.axisRows[column].getComponent());
       }
 
       this.addListeners();
@@ -161,9 +161,41 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
    }
 
    protected void addListeners() {
-      this.axisCombos[0].addActionListener(new Column0Listener(this));
-      this.axisCombos[1].addActionListener(new Column1Listener(this));
-      this.axisCombos[2].addActionListener(new Column2Listener(this));
+      this.axisCombos[0].addActionListener(e -> this.onColumnChosen(0));
+      this.axisCombos[1].addActionListener(e -> this.onColumnChosen(1));
+      this.axisCombos[2].addActionListener(e -> this.onColumnChosen(2));
+   }
+
+   /** The user picked a rank in a column's box: the column takes it, the column that had it takes the old one. */
+   private void onColumnChosen(int column) {
+      Object choice = this.axisCombos[column].getSelectedItem();
+      if (!(choice instanceof ChoiceValue) || choice == modeMapper.getSlot(column) || !this.choosing.compareAndSet(false, true)) {
+         return;
+      }
+      try {
+         this.updateColumn(Axis.values()[column], (ChoiceValue) choice, true);
+      } finally {
+         this.choosing.set(false);
+      }
+   }
+
+   /** Shows the column vector, given in the model's frame, in the column's row. */
+   private void showColumn(int column, Vector3Ext vector) {
+      this.axisRows[column].setTypedValue(this.axisRows[column].convertToEditor(vector));
+   }
+
+   /** The column an axis key names, null for other keys. */
+   private static Axis axisOf(PropertyKey key) {
+      if (key == Alignment.AXISX || key == CoordSystem.CS_AXISX) {
+         return Axis.U;
+      }
+      if (key == Alignment.AXISY || key == CoordSystem.CS_AXISY) {
+         return Axis.V;
+      }
+      if (key == Alignment.AXISZ || key == CoordSystem.CS_AXISZ) {
+         return Axis.W;
+      }
+      return null;
    }
 
    @Override
@@ -177,7 +209,6 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
       this.push(this.readValue());
    }
 
-   @Override
    Matrix3d validateValue(Matrix3d value) {
       if (value == null) {
          Log.Logs.error(new StringBuilder().append(this.getClass()).append("").append(this.getPropertyId())
@@ -194,7 +225,6 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
       return value;
    }
 
-   @Override
    Matrix3d adjustValue(Matrix3d value) {
       switch (this.getSettings()) {
          case MATRIX3:
@@ -213,10 +243,9 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
    }
 
    @Override
-   public void setValue(Matrix3d newValue) {
+   protected void apply(Matrix3d newValue) {
       for (int column = 0; column < 3; column++) {
-         Vector3Ext columnVector = MatrixConversions.columnVector(column, newValue);
-         this.axisRows[column].setDisplayValue(this.axisRows[column].toDisplayValue(columnVector));
+         this.showColumn(column, MatrixConversions.columnVector(column, newValue));
       }
    }
 
@@ -224,7 +253,7 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
    public Matrix3d currentValue() {
       Matrix3d value = new Matrix3d();
       for (int column = 0; column < 3; column++) {
-         value.setColumn(column, new Normal(this.axisRows[column].getEditorComponent().getTuple()));
+         value.setColumn(column, new Vector3Ext(this.axisRows[column].getComponent().getPoint()));
       }
       return value;
    }
@@ -238,14 +267,14 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
    }
 
    @Override
-   public Stream<PropertyKey> getPropertyKeys() {
+   public Stream<PropertyKey> keys() {
       return Stream.concat(Stream.of(Alignment.values()), Stream.of(CoordSystem.values()));
    }
 
    @Override
-   public Object getProperty(PropertyKey key) {
+   public Object getValue(PropertyKey key) {
       Matrix3d value = this.validateValue(this.readValue());
-      Normal column = new Normal();
+      Vector3Ext column = new Vector3Ext();
       Alignment alignment = key.asType(Alignment.class);
       if (alignment != null) {
          switch (alignment) {
@@ -292,7 +321,7 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
    }
 
    @Override
-   public boolean setProperty(PropertyKey key, Object value, boolean updateCombos) {
+   public boolean setValue(PropertyKey key, Object value, boolean updateCombos) {
       Alignment alignment = key.asType(Alignment.class);
       if (alignment != null) {
          Matrix3d matrix = (Matrix3d)this.readStored();
@@ -325,7 +354,7 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
                return true;
             case ROTATION:
                for (int column = 0; column < 3; column++) {
-                  this.axisRows[column].setVector(MatrixConversions.columnVector(column, matrix));
+                  this.showColumn(column, MatrixConversions.columnVector(column, matrix));
                }
                return true;
             default:
@@ -377,20 +406,20 @@ public class Matrix3Editor extends BasePropertyEditor<Matrix3d> implements Binda
       this.store(adjusted);
       // refresh every row except the one that was just edited
       if (changedKey != Alignment.AXISX) {
-         this.axisRows[0].setVector(MatrixConversions.columnVector(0, adjusted));
+         this.showColumn(0, MatrixConversions.columnVector(0, adjusted));
       }
       if (changedKey != Alignment.AXISY) {
-         this.axisRows[1].setVector(MatrixConversions.columnVector(1, adjusted));
+         this.showColumn(1, MatrixConversions.columnVector(1, adjusted));
       }
       if (changedKey != Alignment.AXISZ) {
-         this.axisRows[2].setVector(MatrixConversions.columnVector(2, adjusted));
+         this.showColumn(2, MatrixConversions.columnVector(2, adjusted));
       }
    }
 
    @Override
-   public AccessLevel getPropertyState(PropertyKey key, Object value) {
-      Axis axis = VectorMath.axisOf(key);
-      AccessLevel state = this.getAccessor().getPropertyState(key, value);
+   public AccessLevel stateFor(PropertyKey key, Object value) {
+      Axis axis = axisOf(key);
+      AccessLevel state = this.getAccessor().stateFor(key, value);
       if (state != AccessLevel.ENABLED) {
          return state;
       }

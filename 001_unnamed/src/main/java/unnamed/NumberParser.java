@@ -1,10 +1,17 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.StreamTokenizer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.json.Json;
+import javax.json.JsonObjectBuilder;
+import javax.json.JsonWriter;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -115,5 +122,18 @@ public final class NumberParser {
     /** The parts joined by the separator, between the prefix and the suffix. */
     public static String join(List<String> parts, String separator, String prefix, String suffix) {
         return prefix + String.join(separator, parts) + suffix;
+    }
+
+    /** Writes the object as a JSON document to the file; false (and the file untouched) if it could not be written. */
+    public static boolean write(Path file, JsonConvertible value) throws IOException {
+        JsonObjectBuilder builder = Json.createObjectBuilder();
+        if (!value.toJson(builder)) {
+            return false;
+        }
+        try (Writer out = Files.newBufferedWriter(file, StandardCharsets.UTF_8);
+                JsonWriter writer = Json.createWriter(out)) {
+            writer.writeObject(builder.build());
+        }
+        return true;
     }
 }

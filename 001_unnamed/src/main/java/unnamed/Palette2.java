@@ -87,6 +87,38 @@ public class Palette2 implements CellHost, Bindable {
         return root;
     }
 
+    /**
+     * Walks the tree from start (the root when null): the predicate is asked about each node whose depth lies in
+     * the range, and the children of a node are visited only while the predicate accepts it and the range goes
+     * deeper. Depth first, or breadth first with breadthFirst.
+     */
+    public void traverse(BaseNode2 start, java.util.function.Predicate<? super BaseNode2> predicate, IntRange range,
+            boolean breadthFirst) {
+        BaseNode2 first = start != null ? start : getRoot();
+        if (first == null) {
+            return;
+        }
+        java.util.Deque<BaseNode2> pending = new java.util.ArrayDeque<>();
+        pending.add(first);
+        while (!pending.isEmpty()) {
+            BaseNode2 node = breadthFirst ? pending.pollFirst() : pending.pollLast();
+            int depth = node.getTreeDepth();
+            if (depth > range.getMax()) {
+                continue;
+            }
+            if (depth >= range.getMin() && !predicate.test(node)) {
+                continue;
+            }
+            if (depth < range.getMax()) {
+                for (BaseNode2 child : node.getChildren()) {
+                    if (child != null) {
+                        pending.add(child);
+                    }
+                }
+            }
+        }
+    }
+
     public DataNode2 getDataNode() {
         return root;
     }

@@ -92,6 +92,28 @@ public class PlanningSession extends Project {
         return elementTree;
     }
 
+    /** The activity of the session's element tree that stands for the given entity, or null when none does. */
+    public ActivityElement findElement(Entity2 item) {
+        ElementNode root = getElementTree().getRoot();
+        return root == null ? null : findElement(root, item);
+    }
+
+    private static ActivityElement findElement(ElementNode node, Entity2 item) {
+        ActivityElement content = node.getContent();
+        if (content != null && content.getStore() != null && content.getStore().equals(item)) {
+            return content;
+        }
+        if (node.getChildren() != null) {
+            for (ElementNode child : node.getChildren()) {
+                ActivityElement found = findElement(child, item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public DocumentModel getDocumentModel() {
         if (documentModel == null) {
             documentModel = new DocumentModel(this, context, getBonds());

@@ -230,7 +230,7 @@ public class PrimaryPanel implements Bindable {
 				return ViewDependentSelector.getRotationStep();
 			}
 			case 17: {
-				return ViewDependentSelector.isEnabled();
+				return ViewDependentSelector.isAdaptiveEnabled();
 			}
 			case 15: {
 				return Pickable.getAccumulated();
@@ -260,7 +260,7 @@ public class PrimaryPanel implements Bindable {
 			}
 		}
 		case 17: {
-			ViewDependentSelector.setEnabled((Boolean)value);
+			ViewDependentSelector.setAdaptiveEnabled((Boolean)value);
 			if (!disabled) {
 				break;
 			}

@@ -1007,4 +1007,51 @@ public class Projector {
     public void setAxes(final Normal first, final Normal second, final boolean flipFirst, final boolean flipSecond) {
         this.setAxes(new Vector3Ext(first), new Vector3Ext(second), flipFirst, flipSecond);
     }
+
+    /**
+     * Turns the rotation of the transform so that its column for the axis points along the direction. The other
+     * columns are kept as far as the ranks allow: the remaining axis of higher rank (PRIMARY before SECONDARY) is made
+     * square to the new one, and the third follows from the two as in a right-handed frame. Ranks are by column.
+     */
+    public static void alignAxis(final Normal direction, final unnamed.Axis axis, final ChoiceValue[] ranks,
+            final geometry.Transform transform) {
+        if (direction == null || axis == null || transform == null || direction.length() == 0.0f) {
+            return;
+        }
+        final org.jogamp.vecmath.Matrix3f rotation = new org.jogamp.vecmath.Matrix3f();
+        transform.getRotationScale(rotation);
+        final Vector3d[] columns = new Vector3d[3];
+        for (int i = 0; i < 3; i++) {
+            final org.jogamp.vecmath.Vector3f c = new org.jogamp.vecmath.Vector3f();
+            rotation.getColumn(i, c);
+            columns[i] = new Vector3d(c);
+        }
+        final int first = axis.ordinal();
+        columns[first].set(direction.x, direction.y, direction.z);
+        columns[first].normalize();
+        final int a = (first + 1) % 3;
+        final int b = (first + 2) % 3;
+        final int rankA = ranks != null && ranks.length > a && ranks[a] != null ? ranks[a].ordinal() : a;
+        final int rankB = ranks != null && ranks.length > b && ranks[b] != null ? ranks[b].ordinal() : b;
+        final int second = rankA <= rankB ? a : b;
+        final int third = second == a ? b : a;
+        final Vector3d kept = columns[second];
+        final Vector3d along = new Vector3d(columns[first]);
+        along.scale(kept.dot(columns[first]));
+        kept.sub(along);
+        if (kept.length() < 1e-9) {
+            // the kept axis was parallel to the new one: take any axis square to it
+            kept.set(Math.abs(columns[first].x) < 0.9 ? 1.0 : 0.0, Math.abs(columns[first].x) < 0.9 ? 0.0 : 1.0, 0.0);
+            along.set(columns[first]);
+            along.scale(kept.dot(columns[first]));
+            kept.sub(along);
+        }
+        kept.normalize();
+        columns[third].cross(columns[(third + 1) % 3], columns[(third + 2) % 3]);
+        columns[third].normalize();
+        for (int i = 0; i < 3; i++) {
+            rotation.setColumn(i, (float) columns[i].x, (float) columns[i].y, (float) columns[i].z);
+        }
+        transform.setRotationScale(rotation);
+    }
 }

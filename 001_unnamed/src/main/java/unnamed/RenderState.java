@@ -37,6 +37,10 @@ public class RenderState {
     public boolean pickable;
     public Entity2 context;
     public ActiveModel listener;
+    /** Progress of the task being rendered for, in percent: where it stood, what is left, where it started. */
+    public int progress;
+    public int remainder;
+    public int startProgress;
     private PickCriteria primary;
     private PickCriteria secondary;
     private static final String[] labels;

@@ -51,7 +51,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
 public class RowEditorDialog extends JDialog
-        implements KeyFilter, ActionProvider, Painter, @NonNull DocumentListener2, ModelListener, NodeListener2 {
+        implements KeyFilter, ActionProvider, Painter, @NonNull DocumentListener2, ChangeEventListener, NodeListener2 {
     private static final String[] strings;
 
     static {
@@ -569,7 +569,7 @@ public class RowEditorDialog extends JDialog
     }
 
     @Override
-    public List<MenuEntry2> getActions(MouseTarget2 mouseTarget) {
+    public List<MenuEntry2> createActions(MouseTarget mouseTarget) {
         List<MenuEntry2> list = new ArrayList<>();
         addOpenAction(list);
         addEditActions(list);
@@ -601,7 +601,7 @@ public class RowEditorDialog extends JDialog
         Transform src = (Transform) context.get(strings[12]);
         Transform t2 = ArrayUtil.inverse((Transform) currentTable.getProject().get(strings[5]));
         Transform d = (ArrayUtil.compose(src, t2));
-        return (d != null ? d : ArrayUtil.identity());
+        return (d != null ? d : new Transform(ArrayUtil.identity()));
     }
 
     private void applyEdit() {
@@ -714,22 +714,20 @@ public class RowEditorDialog extends JDialog
         }
     }
 
-    @Override
     public boolean acceptsRange(long start, long end) {
         return false;
     }
 
-    @Override
     public boolean isReadOnly() {
         return false;
     }
 
     @Override
-    public void onSpanChanged(PlayMode d1, PlayMode d2) {
+    public void stateChanged(PlayMode d1, PlayMode d2) {
     }
 
     @Override
-    public void onRangeChanged(DocumentListener2 mel) {
+    public void sequenceChanged(Bond mel) {
         if (mel instanceof Bond) {
             Bond arc = (Bond) mel;
             MainFrame frame = MainFrame.getInstance();
@@ -772,7 +770,7 @@ public class RowEditorDialog extends JDialog
 
     private void registerListeners() {
         AppContext3.getContext().addModelListener(this);
-        App.getBus().register(this);
+        App.getInstance().addNodeListener(this);
     }
 
     private PathModel findRow(ActiveModel p) {
@@ -815,7 +813,7 @@ public class RowEditorDialog extends JDialog
     }
 
     @Override
-    public void onModelEvent(ChangeEvent2 event) {
+    public void onModelChanged(ChangeEvent2 event) {
         ChangeType changeType = event.getChangeType();
         switch (changeType) {
             case MATRIX_MODIFIED: {
@@ -853,7 +851,7 @@ public class RowEditorDialog extends JDialog
     }
 
     @Override
-    public void onStructureChanged(EventContext2 event) {
+    public void onEvent(EventContext2 event) {
         ChangeType changeKind = event.getKind();
         switch (changeKind) {
             case MATRIX_MODIFIED: {
@@ -866,7 +864,7 @@ public class RowEditorDialog extends JDialog
                 if (table == null || event.getKind() != ChangeType.MATRIX_MODIFIED) {
                     return;
                 }
-                ActionStatus actionStatus = event.getStatus();
+                EventStatus actionStatus = event.getStatus();
                 switch (actionStatus) {
                     case END:
                         Matrix4dExt t1 = event.isEnabled() ? event.getBounds() : null;

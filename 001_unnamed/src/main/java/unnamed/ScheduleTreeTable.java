@@ -223,6 +223,28 @@ public class ScheduleTreeTable extends DndTreeTable
 	}
 	
 	
+	/**
+	 * Selects and expands the row whose node carries the given item or bond and
+	 * shows the tab of this table.
+	 */
+	public void handleItemAction(final MainFrame frame, final BaseItem item) {
+		if (item == null || frame == null)
+			return;
+
+		for (int i = 0; i < getRowCount(); i++) {
+			TreePath path = getPathForRow(i);
+			TransferableNode cp = ((TreeNode5) path.getLastPathComponent()).getTransferable();
+			if (cp.getLevel() == item) {
+				setRowSelectionInterval(i, i);
+				expandPath(path);
+				break;
+			}
+		}
+
+		HashMap tabIndexes = frame.getTabIndexes();
+		frame.getTabs().setSelectedIndex((Integer) tabIndexes.get(decodedStrings[10]));
+	}
+
 	public void resizeEvent(final MainFrame frame) {
 		Project project = frame.getSession();
 		SelectionState3 cs = (SelectionState3) frame.getContentView().getSelection();

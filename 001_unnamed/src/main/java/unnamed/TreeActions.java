@@ -76,7 +76,7 @@ public class TreeActions {
     public static void attachComponent(MainFrame mainFrame, Item item) {
         int valueB = BaseItem.getFlagB();
         Project project = mainFrame.getSession();
-        ItemComponent component = item.getComponent();
+        Component2 component = item.getComponent();
         if (component instanceof Entity2) {
             project.getController().removeModel((ActiveModel) component);
             if (project.getController().getSelectedNode() == null) {
@@ -148,7 +148,7 @@ public class TreeActions {
         if (JOptionPane.showConfirmDialog(mainFrame, labels[7], labels[27], JOptionPane.YES_NO_OPTION) != 0)
             return;
         else
-            project.deleteNode(item);
+            project.removeItem(item);
     }
 
     public static void openDataEditor(MainFrame mainFrame, Item item) {
@@ -246,8 +246,8 @@ public class TreeActions {
     // Scrolls the summary timeline to the given item and selects it.
     public static void scrollToItem(MainFrame mainFrame, BaseItem item) {
         TimelinePanel sp = mainFrame.getSummaryPanel();
-        Calendar cal = sp.getCalendar();
-        DrawContext context = sp.getDrawContext();
+        Calendar cal = sp.getCurrentDate();
+        DrawContext context = sp.getViewModel();
         TrackState selection = (TrackState) sp.getSelection();
 
         if (item != null) {
@@ -260,7 +260,7 @@ public class TreeActions {
             cal.setTime(event.getTime());
 
             context.unit = DateUtil.unitFor(Dialogs.dateOf((long) item.getMillis()));
-            sp.shiftDate(cal, context.unit, -(context.columnWidth) / 2);
+            cal.setTime(sp.nextPeriodStart(cal, context.unit, -(context.columnWidth) / 2).getTime());
 
             // Switch to the tab registered under the label key.
             Integer ii = (Integer) mainFrame.getTabIndexes().get(labels[20]);

@@ -98,14 +98,14 @@ public class TreeTablePanel
 
     @Override
     public void valueChanged(TreeSelectionEvent event) {
-        selectionPath = event.getNewLeadSelectionPath();
+        pressedPath = event.getNewLeadSelectionPath();
 
-        if(selectionPath == null) {
+        if(pressedPath == null) {
             selectedNode = null;
             return;
         }
 
-        selectedNode = (TreeNode5) selectionPath.getLastPathComponent();
+        selectedNode = (TreeNode5) pressedPath.getLastPathComponent();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class TreeTablePanel
     }
 
     @Override
-    public void documentChanged(MainDocument source) {
+    public void treeChanged(DefaultDocument source) {
         if (isUpdating())
             return;
 
@@ -141,7 +141,7 @@ public class TreeTablePanel
     }
 
     @Override
-    public void elementUpdated(MainDocument source) {
+    public void elementChanged(DefaultDocument source) {
         if (isUpdating())
             return;
 
@@ -149,7 +149,7 @@ public class TreeTablePanel
     }
 
     @Override
-    public void elementAdded(MainDocument source) {
+    public void elementAdded(DefaultDocument source) {
         if (isUpdating())
             return;
 
@@ -159,7 +159,7 @@ public class TreeTablePanel
     }
 
     @Override
-    public void elementRemoved(MainDocument source) {
+    public void elementRemoved(DefaultDocument source) {
         if (isUpdating())
             return;
 
@@ -169,7 +169,7 @@ public class TreeTablePanel
     }
 
     @Override
-    public void elementMoved(MainDocument source) {
+    public void treeRefreshed(DefaultDocument source) {
         if (isUpdating())
             return;
 
@@ -289,8 +289,8 @@ public class TreeTablePanel
         if (newNode.getLevel() instanceof ElementNode) {
             in = (ElementNode) newNode.getLevel();
 
-            if (in.getContent().getValue() instanceof Entity2) {
-                SelectionManager.getInstance().selectItem((Entity2) in.getContent().getValue());
+            if (in.getContent().getStore() instanceof Entity2) {
+                SelectionManager.getInstance().selectItem((Entity2) in.getContent().getStore());
             }
         }
 
@@ -306,7 +306,7 @@ public class TreeTablePanel
         }
 
         if (in != null)
-            new MouseTarget(event.getComponent(), in.getContent().getValue(), (int) p.x, (int) p.y).dispatch();
+            new MouseTarget(event.getComponent(), in.getContent(), (int) p.x, (int) p.y).dispatch();
     }
 
     @Override

@@ -37,6 +37,8 @@ import org.jogamp.vecmath.Tuple3d;
 public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, KeyFilter
 {
     private static final long serialVersionUID = 1;
+    /** Told with true when a pick in the scene has set the panel's point. */
+    public static final PropertyKey EDIT_COMMITTED = new StringType("EDIT_COMMITTED");
     private final Font labelFont = new Font(strings[5], Font.PLAIN, 11);
 
     protected JPanel contentPanel = null;
@@ -170,7 +172,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
 
     protected void addWidgets(AxisKey[] coords)
     {
-        ConfigBase tempLayout = new MigLayoutConfig().setLayoutSpec(strings[18]).setColumnSpec(strings[9]).setGroupName(strings[21]);
+        ConfigBase tempLayout = new MigLayoutConfig().setLayoutSpec(strings[18]).setColumnSpec(strings[9]).setPrefix(strings[21]);
         for (int i = 0; i < dimensions; ++i)
         {
             widgets[i] = createWidget(type, tempLayout, coords[i]);
@@ -311,7 +313,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
         setBorder(new LabelledBorder(label, this, lineBorder));
         AppContext3.findCurrent().ifPresent(context -> context.register(this));
         SelectionManager sMan = SelectionManager.getInstance();
-        sMan.addMouseObserver(PickMode.MOUSE_ANY, mouseObserver);
+        sMan.addMouseObserver(MouseMode.MOUSE_ANY, mouseObserver);
         this.mouseSubscription = sMan.getFirstSelectedItem();
         registerHandler();
     }
@@ -325,7 +327,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
         Feature action = new Feature();
         selectMan.startAction(action, null, context ->
         {
-            if (!hasSavedPoint()) return TaskResult.SUCCESS;
+            if (!hasSavedPoint()) return ActionResult.SUCCESS;
             if (!CollectionUtil.isEmpty(action.getItems()))
             {
                 PickResult2 data = action.getPendingPick();
@@ -335,7 +337,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
                 selectMan.clearActiveItems();
                 selectMan.setActiveStructure(replacedRoot);
             });
-            return TaskResult.SUCCESS;
+            return ActionResult.SUCCESS;
         });
     }
 
@@ -345,7 +347,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
     {
         if (onDeselect != null) { onDeselect.run(); }
         setBorder(null);
-        SelectionManager.getInstance().removeMouseObserver(PickMode.MOUSE_ANY, mouseObserver);
+        SelectionManager.getInstance().removeMouseObserver(MouseMode.MOUSE_ANY, mouseObserver);
         AppContext3.findCurrent().ifPresent(context -> context.unregister(this));
     }
 
@@ -418,7 +420,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
             deactivate();
         }
         putValue(EDIT_COMMITTED, true);
-        SelectionManager.getInstance().setMouseTarget(null, glPick, PickMode.MOUSE_CLICK);
+        SelectionManager.getInstance().setMouseTarget(null, glPick, MouseMode.MOUSE_CLICK);
         return true;
     }
 
@@ -433,7 +435,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
         if (node != null)
         {
             Point3dExt origin = node.getGeometry().getOrigin();
-            rawHit = node.getSpace().project(origin, false);
+            rawHit = origin; // a frame's origin is kept in world coordinates
         }
         else
         {
@@ -452,7 +454,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
     public boolean isPixelSelect(PickResult2 item)
     {
         if (type != PropertyType.TUPLE2_INT) { return false; }
-        if (item.getSource() != SourceKind.PIXEL_SELECT) { return false; }
+        if (item.getSource() != PickSource.PIXEL_SELECT) { return false; }
         return true;
     }
 
@@ -501,7 +503,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
 
     private Point3dExt applyTransform(Point3dExt rawHit)
     {
-        Matrix4dExt transformation = SelectionManager.getInstance().getRootObservable().getTransform();
+        Matrix4dExt transformation = SelectionManager.getInstance().getRootObservable().getMatrix();
         if (transformation != null)
         {
             transformation.transform(rawHit);
@@ -747,10 +749,15 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
         propertyBus.removeObserver(key, observer);
     }
 
-    @Override
     public void putValue(PropertyKey key, Object value)
     {
         propertyBus.notifyObservers(key, value);
+    }
+
+    @Override
+    public void notify(PropertyKey key, Object value)
+    {
+        putValue(key, value);
     }
 
     public synchronized void setPoint(EqualityTarget value)
@@ -794,7 +801,7 @@ public class Tuple3Panel extends JPanel implements ChangeListener, Bindable, Key
     }
 
     @Override
-    public Stream<PropertyKey> getProperties()
+    public Stream<PropertyKey> keys()
     {
         return Stream.of(AxisKey.values());
     }

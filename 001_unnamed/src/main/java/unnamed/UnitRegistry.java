@@ -332,6 +332,11 @@ public class UnitRegistry {
 	public static Debug<ListItem> createAtDefault(ListItem item, double value) {
 		return createAtUnit(item, value, item.getLink());
 	}
+
+	/** The value in the default unit of the key's property type. */
+	public static Debug<ListItem> createAtDefault(@NonNull PropertyKey key, double value) {
+		return createAtDefault(key.getType().getFormatter().toUnit(), value);
+	}
 	
 	public static Debug<ListItem> createPivotOf(@NonNull PropertyKey key, double value) {
 		PropertyType type = key.getType();

@@ -892,4 +892,18 @@ public final class VectorMath {
         }
         return new Point3dExt(d);
     }
+    /**
+     * The point where the line from eye through p meets the plane through planePoint with the given normal;
+     * p itself if the line runs parallel to the plane.
+     */
+    public static Point3dExt projectOnto(Object p, Object planePoint, Object normal, Object eye) {
+        double[] e = xyz(eye);
+        double[] d = sub3(xyz(p), e);
+        double[] n = xyz(normal);
+        double denom = dot3(d, n);
+        if (Math.abs(denom) < 1e-12) {
+            return pt(xyz(p));
+        }
+        return pt(scaleAdd3(e, d, dot3(sub3(xyz(planePoint), e), n) / denom));
+    }
 }

@@ -57,11 +57,11 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 		ViewDependentSelector.rotationStep = rotationStep;
 	}
 	
-	public static boolean isEnabled(){
+	public static boolean isAdaptiveEnabled(){
 		return useAdaptive;
 	}
 	
-	public static void setEnabled(boolean useAdaptive){
+	public static void setAdaptiveEnabled(boolean useAdaptive){
 		ViewDependentSelector.useAdaptive = useAdaptive;
 	}
     
@@ -177,7 +177,7 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 	}
 
 	@Override
-	public void updateNode(BranchGroup group) {
+	public void attachNode(BranchGroup group) {
 		if(group.numChildren() != 2 || !(group.getChild(0) instanceof BranchGroup) || !(group.getChild(1) instanceof BranchGroup)){
 			group.removeAllChildren();
 			group.addChild(firstPatch.createDefaultBranchGroup());
@@ -223,7 +223,7 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 		double limit = Math.sqrt(fov.x * fov.x + fov.y * fov.y);
 		
 		PerspectiveFrustum translated = null;
-		if(isEnabled()){
+		if(isAdaptiveEnabled()){
 			double ratio = (C * D);
 			double ratio2 = ratio * this.scaleFactor;
 			
@@ -339,7 +339,7 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 			return 0.0;
 		
 		if(limitLevels){
-			int maxLevel = ((Palette2)dataNode.getPalette()).getLevelCount() - 1;
+			int maxLevel = ((Palette2)dataNode.getHost()).getLevelCount() - 1;
 
 			if(n.getTreeDepth() > maxLevel)
 				return 0.0;
@@ -676,7 +676,7 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 			break;
 			}
 		default:
-			sum = this.firstPatch.intersectsBox(bnds) ? 1 : 0;
+			sum = this.firstPatch.intersectsVolume(bnds) ? 1 : 0;
 		}
 		
 		return CollectionUtil.clamp(sum, 0.0, 1.0);
@@ -702,7 +702,7 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 	
 	@Override
 	public Pickable withTransform(Projector3 projector, Matrix4dExt mat){
-		Matrix4dExt m = App.getInstance().getTransform(getProjector(), projector);
+		Matrix4dExt m = App.getInstance().transformBetween(getProjector(), projector);
 		Matrix4dExt cat = ArrayUtil.multiply(new Matrix4dExt[]{mat, m});
 		PerspectiveFrustum translated = new PerspectiveFrustum(this.firstPatch, cat);
 		ViewDependentSelector dep = new ViewDependentSelector(translated, 

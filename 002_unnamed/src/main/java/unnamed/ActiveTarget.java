@@ -90,6 +90,27 @@ public interface ActiveTarget {
         return element == null;
     }
 
+    /** Half width, in pixels, of the area around (wx, wy) a pick of this object looks at: the tolerance, rounded up. */
+    default int spanX(int wx, int wy, RenderContext context, geometry.Point3dExt center, double tolerance) {
+        return Math.max(0, (int) Math.ceil(tolerance));
+    }
+
+    /** Half height, in pixels, of the area around (wx, wy) a pick of this object looks at: the tolerance, rounded up. */
+    default int spanY(int wx, int wy, RenderContext context, geometry.Point3dExt center, double tolerance) {
+        return Math.max(0, (int) Math.ceil(tolerance));
+    }
+
+    /** Side, in pixels, of the square a pick of this object looks at: twice the larger span, plus the centre pixel. */
+    default int sizeOf(int wx, int wy, RenderContext context, geometry.Point3dExt center, double tolerance) {
+        return 2 * Math.max(spanX(wx, wy, context, center, tolerance), spanY(wx, wy, context, center, tolerance)) + 1;
+    }
+
+    /** Flags of a pick of this object: 1 when it can be selected, 2 when it can be dragged. */
+    default int flagsOf(int wx, int wy, MigrationContext source, RenderContext context, geometry.Point3dExt center,
+            geometry.Vector3dExt direction, double tolerance) {
+        return (isSelectable() ? 1 : 0) | (isDraggable() ? 2 : 0);
+    }
+
     /** The object shown as selected when this one is: itself, unless it stands for another. */
     default ActiveTarget getTarget() {
         return this;

@@ -168,4 +168,28 @@ public class BackgroundTask extends ProgressTask {
     public int getSize() {
         return getProgress();
     }
+
+    private final MultiValueStore documentInfo = new MultiValueStore();
+
+    private volatile DataSource2 reporter;
+
+    /** What is known about the document the task works on, key by key. */
+    public MultiValueStore getDocumentInfo() {
+        return documentInfo;
+    }
+
+    /** Where the task reports to: the attached reporter, the plain log until one is attached. */
+    public DataSource2 getReporter() {
+        DataSource2 attached = reporter;
+        return attached != null ? attached : SimpleLogger.INSTANCE;
+    }
+
+    /** Makes the reporter the task's; false when it is null or already the task's. */
+    public boolean attachReporter(DataSource2 handler) {
+        if (handler == null || handler == reporter) {
+            return false;
+        }
+        reporter = handler;
+        return true;
+    }
 }

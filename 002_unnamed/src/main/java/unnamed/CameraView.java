@@ -49,7 +49,7 @@ public class CameraView {
 	/**
 	 * The projection plane defining the viewport for SURFACE_MODE.
 	 */
-	private Surface surface;
+	private ViewFrustum surface;
 
 	/**
 	 * The camera pose for POSE_MODE.
@@ -178,7 +178,7 @@ public class CameraView {
 	 */
 	public CameraView(final AppConfig mat, 
 					  final double nearLimit, final double farLimit, 
-					  final int width, final Surface ref) {
+					  final int width, final ViewFrustum ref) {
 		initSurface(mat, nearLimit, farLimit, 
 				    width, ref);
 	}
@@ -258,7 +258,7 @@ public class CameraView {
 	 */
 	public void initSurface(final AppConfig mat, 
 							final double nearLimit, final double farLimit, 
-							final int width, final Surface ref) {
+							final int width, final ViewFrustum ref) {
 		this.surface = ref;
 		this.nearLimit = nearLimit;
 		this.farLimit  = farLimit;
@@ -285,7 +285,7 @@ public class CameraView {
 	 *                  coordinates into world space
 	 */
 	public void initFromImage(final @NonNull RenderContext buf, final AppConfig mat) {
-		sourceName = buf.getName();
+		sourceName = buf.getLabel();
 		
 		switch (buf.getMode()) { 
 		case 0:
@@ -333,7 +333,7 @@ public class CameraView {
 		final Point3dExt pos = getOrigin();
 		if (pos == null) return null;
 		return (model != null ? AppContext4.applyChain(pos, transform, model) : 
-								AppConfig.transformPoint(pos, transform));
+								AppConfig.toWorld(pos, transform));
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class CameraView {
 		switch(mode) {
 		case POSE_MODE:
 			v = getDirection();
-			v = AppConfig.transformVector(v, transform);
+			v = AppConfig.convertVector(v, transform);
 			break;
 		default: // SURFACE_MODE
 			v = Geometry2.vectorBetween(getTransformedOrigin(null), moveTo);
@@ -392,7 +392,7 @@ public class CameraView {
 	 * @return direction vector in local space
 	 */
 	public Vector3dExt getPixelDirection(final int pxX, final int pxY, final AppConfig mat) {
-		return AppConfig.inverseTransformVector(getRayDirection(pixelToWorld(pxX, pxY)), mat);
+		return AppConfig.toLocal(getRayDirection(pixelToWorld(pxX, pxY)), mat);
 	}
 	
 	/**
@@ -404,7 +404,7 @@ public class CameraView {
 	 * @return origin as {@link Point3dExt}
 	 */
 	public Point3dExt getPixelOrigin(final int pxX, final int pxY, final AppConfig mat) {
-		return AppConfig.inverseTransformPoint(pixelToWorld(pxX, pxY), mat);
+		return AppConfig.toLocal(pixelToWorld(pxX, pxY), mat);
 	}
 	
 	// ---------------------- Coordinate Helpers ----------------------
@@ -455,7 +455,7 @@ public class CameraView {
 			break;
 		}
 		 
-		return AppConfig.transformPoint(pos, transform);
+		return AppConfig.toWorld(pos, transform);
 	}
 	
 	/**
@@ -482,7 +482,7 @@ public class CameraView {
 	 */
 	public Point22 projectToPixel(final double wx, final double wy, final double wz) {
 		// Bring world coordinates into local (pre-transform) space
-		final Point3dExt local = AppConfig.inverseTransformPoint(new Point3dExt(wx, wy, wz), transform);
+		final Point3dExt local = AppConfig.toLocal(new Point3dExt(wx, wy, wz), transform);
 
 		double px, py;
 		switch (mode) {
@@ -539,10 +539,10 @@ public class CameraView {
 
 		switch (mode) {
 		case POSE_MODE: {
-			v = AppConfig.inverseTransformVector(p1, model);
+			v = AppConfig.toLocal(p1, model);
 			if (v != null) 
 				vA.set(v);
-			v = AppConfig.inverseTransformVector(p2, model);
+			v = AppConfig.toLocal(p2, model);
 			if (v != null) 
 				vB.set(v);
 			break;
@@ -660,7 +660,7 @@ public class CameraView {
 			pose.setPosition((Tuple3d) pos);
 			pose.setDirection((Tuple) n, true);
 			final double fov = Math.atan2(hScale, pixelWidth);
-			final Surface sf  = new Surface(pos, dir, pose.getAxis(), fov, fov, nearLimit, farLimit);
+			final ViewFrustum sf  = new ViewFrustum(pos, dir, new Vector3dExt(pose.getAxis()), fov, fov, nearLimit, farLimit);
 			sub = new CameraView(transform, nearLimit, farLimit, szOut, sf);
 			break;
 		}

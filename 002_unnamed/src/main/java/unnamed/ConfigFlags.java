@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.ByteOrder;
+import java.nio.file.Path;
 
 /**
  * Switches and constants shared by the point-cloud readers and the report generators: the byte order of the tile
@@ -33,5 +34,26 @@ public final class ConfigFlags {
 
     public static void setActive(boolean value) {
         active = value;
+    }
+
+    // ---------------------------------------------------------------- one input source
+
+    private Path path;
+    private boolean flag;
+
+    /** An input source: the file at the given path with the flag it is read with. */
+    public static ConfigFlags fromPath(Path path, boolean flag) {
+        ConfigFlags source = new ConfigFlags();
+        source.path = path;
+        source.flag = flag;
+        return source;
+    }
+
+    public Path getPath() {
+        return path;
+    }
+
+    public boolean getFlag() {
+        return flag;
     }
 }

@@ -23,6 +23,9 @@ public class ConversionTask
 
     private final AtomicInteger fileCounter;
 
+    /** How the task's input is read. */
+    private ConversionState sourceFormat = ConversionState.UNDEFINED;
+
     private static final String[] messages;
 
     //</editor-fold>
@@ -154,7 +157,7 @@ public class ConversionTask
         fileCounter = new AtomicInteger(0);
 
         recordFormat = options.recordFormat.copy();
-        sourceFormat = options.sourceFormat;
+        sourceFormat = options.scanMode;
 
         try {
 
@@ -183,7 +186,7 @@ public class ConversionTask
 
         // the produced result is written to a file in the output directory,
         // several consecutive results share the same file index
-        Path outPath = options.outputDirectory;
+        Path outPath = options.outputPath;
         int fileCount = fileCounter.incrementAndGet() / options.groupSize;
 
         Path inter = outPath.resolve(ConversionTask.messages[0] + fileCount);
@@ -220,7 +223,7 @@ public class ConversionTask
 
         options.sources = null;
 
-        options.outputDirectory = null;
+        options.outputPath = null;
 
         options.configText = "";
         options.inputPath = null;
@@ -230,7 +233,7 @@ public class ConversionTask
 
         options.spacing = 0.003f;
         options.minSpacing = 0.001f;
-        options.maxLevel = 4;
+        options.maxDepth = 4;
         options.splitCount = 2;
         options.stepCount = 1;
 
@@ -241,7 +244,7 @@ public class ConversionTask
         options.applyShift = true;
 
         // number of threads per conversion process
-        options.threadCount = Runtime.getRuntime().availableProcessors() - 2;
+        options.maxThreads = Runtime.getRuntime().availableProcessors() - 2;
 
         options.itemFilter = item -> {
             try {
@@ -262,15 +265,15 @@ public class ConversionTask
         options.startIndex = 0;
 
         // the source format stays undefined until it is set explicitly
-        options.sourceFormat = ConversionState.UNDEFINED;
+        options.scanMode = ConversionState.UNDEFINED;
 
-        options.createdAt = new Date();
+        options.startDate = new Date();
 
         options.appendOutput = false;
 
         options.keepTemporary = false;
 
-        options.memoryLimit = 2147483648L;
+        options.maxFileSize = 2147483648L;
 
         return options;
     }
@@ -300,16 +303,16 @@ public class ConversionTask
             case PTS:
             case XYZ:
             case PTX:
-                options.sourceFormat = ConversionState.PTS;
+                options.scanMode = ConversionState.PTS;
                 break;
             case E57:
-                options.sourceFormat = ConversionState.E57;
+                options.scanMode = ConversionState.E57;
                 options.sources = CollectionUtil.toList(
                         new ConfigFlags[]{
                                 ConfigFlags.fromPath(inputPath, false)
                         });
                 if (arr != null) {
-                    options.sourceFormat = ConversionState.PTS;
+                    options.scanMode = ConversionState.PTS;
                 }
                 break;
 
@@ -317,7 +320,7 @@ public class ConversionTask
                 break;
         }
 
-        if (options.sourceFormat == ConversionState.UNDEFINED) {
+        if (options.scanMode == ConversionState.UNDEFINED) {
             Log.LOGGER.error(ConversionTask.messages[7] + formatType);
             dataSource.reportStatus(formatType.getLabel() + ConversionTask.messages[6]);
             dataSource.reportProgress(0.0f);
@@ -328,7 +331,7 @@ public class ConversionTask
         options.spacing = 0.001f;
 
         options.deduplicate = false;
-        options.outputDirectory = outputDirectory;
+        options.outputPath = outputDirectory;
         options.bounds = bounds;
 
         // variable to remember the result of the conversion
@@ -360,7 +363,7 @@ public class ConversionTask
 
         int[] arr = BusyGuard.getBuffer();
 
-        Path outputDirectory = options.outputDirectory;
+        Path outputDirectory = options.outputPath;
 
         PointCache pc = new PointCache(options);
 
@@ -418,9 +421,9 @@ public class ConversionTask
         if (state != null) {
             Log.LOGGER.error(ConversionTask.messages[1] + Log.stackTraceOf(state));
             ElementFactory factory = AppContext2.getInstance().getElementFactory();
-            ActionResult ar = factory.createResult(LocalizedMessage.format(ConversionTask.messages[2], state.getMessage()));
-            factory.attach(dataSource, ar);
-            factory.publish(ar);
+            ActionResult ar = factory.create(LocalizedMessage.format(ConversionTask.messages[2], state.getMessage()));
+            factory.attach(ar);
+            factory.setVisible(ar, true);
 
             return false;
         } else {

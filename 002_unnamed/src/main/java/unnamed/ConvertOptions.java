@@ -88,6 +88,51 @@ public class ConvertOptions {
     /** Where the conversion's messages go. */
     public Consumer<String> console = s -> {};
 
+    /** The input sources with their flags; null when the input path alone is read. */
+    public List<ConfigFlags> sources;
+
+    /** The configuration text the conversion was started with. */
+    public String configText = "";
+
+    /** The rotation applied to the points about the origin, in degrees. */
+    public double rotation;
+
+    /** The smallest spacing of the tree's deepest level. */
+    public float minSpacing;
+
+    /** The number of parts a cell is split into per side. */
+    public int splitCount = 2;
+
+    /** The number of levels handled in one pass. */
+    public int stepCount = 1;
+
+    /** True to drop points that fall on an already kept point. */
+    public boolean deduplicate;
+
+    /** The number of points sampled per cell. */
+    public int sampleLimit;
+
+    /** Number of points handled in one block. */
+    public int blockSize;
+
+    /** The number of consecutive results that share one output file. */
+    public int groupSize = 1;
+
+    /** True to shift the points by the origin. */
+    public boolean applyShift;
+
+    /** Which items are converted. */
+    public Predicate<Item> itemFilter = item -> true;
+
+    /** The index of the first output file. */
+    public int startIndex;
+
+    /** True to add to an existing output instead of replacing it. */
+    public boolean appendOutput;
+
+    /** True to keep the temporary files after the conversion. */
+    public boolean keepTemporary;
+
     public void setSize(int size) {
         this.size = size;
     }

@@ -155,6 +155,14 @@ public interface DataSource2 extends BiConsumer<Float, String>, ActionResult {
         reportException(error);
     }
 
+    default void info(LocalizedMessage message) {
+        info(message == null ? null : message.toString());
+    }
+
+    default void error(LocalizedMessage message) {
+        error(message == null ? null : message.toString());
+    }
+
     default void reportError(String message) {
         logError(message);
     }

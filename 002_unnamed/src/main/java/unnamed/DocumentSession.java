@@ -171,7 +171,7 @@ public class DocumentSession
     }
 
     public MultiValueStore getDocumentInfo() {
-        return this.backend.v();
+        return this.backend.getDocumentInfo();
     }
 
     /**
@@ -182,11 +182,11 @@ public class DocumentSession
      */
     public @NonNull
     DataSource2 getReporter() {
-        return backend.R();
+        return backend.getReporter();
     }
 
     final public boolean attachReporter(@NonNull DataSource2 handler) {
-        return backend.a(handler);
+        return backend.attachReporter(handler);
     }
 
     public Layer2 getSelection() {
@@ -369,7 +369,7 @@ public class DocumentSession
                 formats.add(FileEntry.c);
             } else {
                 if (formats.size() > 1) {
-                    getReporter().f(strings[3] + getFile());
+                    getReporter().warn(strings[3] + getFile());
                 }
             }
             format = formats.get(0);
@@ -392,7 +392,7 @@ public class DocumentSession
     }
 
     public ProgressPanel getOptions() {
-        return backend.l();
+        return backend.getProgressPanel();
     }
 
     /**
@@ -485,7 +485,7 @@ public class DocumentSession
     public Analysis2 load() throws LoadException {
         if (!CollectionUtil.c(file) && file.exists() && file.isFile()) {
             Analysis2 content = null;
-            getReporter().b(
+            getReporter().info(
                     new LocalizedMessage(strings[8], file.getAbsolutePath()));
 
             FileEntry format = getFormat();
@@ -497,29 +497,29 @@ public class DocumentSession
             try {
                 content = format.b(this);
                 if (content == null) {
-                    getReporter().a(new LocalizedMessage(strings[1],
+                    getReporter().error(new LocalizedMessage(strings[1],
                             file.getName()));
                 } else {
                     content.bO();
-                    getReporter().b(new LocalizedMessage(strings[12],
+                    getReporter().info(new LocalizedMessage(strings[12],
                             file.getName()));
                 }
             } catch (Exception ex) {
-                getReporter().a(
+                getReporter().error(
                         new LocalizedMessage(strings[7],
                                 file.getName()));
-                getReporter().a(ex);
+                getReporter().error(ex);
                 missingMessage = strings[6];
             } finally {
                 if (content == null) {
-                    getReporter().a(
+                    getReporter().error(
                             new LocalizedMessage(missingMessage));
                 } else {
                     for (final Consumer<Analysis2> listener : loadListeners) {
                         listener.accept(content);
                     }
                 }
-                SwingUtilities.invokeLater(() -> getReporter().c());
+                SwingUtilities.invokeLater(() -> getReporter().finish());
             }
             return content;
         } else {
@@ -537,7 +537,7 @@ public class DocumentSession
      */
     public boolean saveTo(File file_) throws LoadException {
         if (!CollectionUtil.c(file) && file.exists() && file.isFile()) {
-            getReporter().b(
+            getReporter().info(
                     new LocalizedMessage(strings[5], file.getAbsolutePath()));
 
             FileEntry format = getFormat();
@@ -548,11 +548,11 @@ public class DocumentSession
             try {
                 return ((GroupEntry) format).export(this, file_);
             } catch (Exception ex) {
-                getReporter().a(
+                getReporter().error(
                         new LocalizedMessage(strings[10], file.getName()));
-                getReporter().a(ex);
+                getReporter().error(ex);
             } finally {
-                SwingUtilities.invokeLater(() -> getReporter().c());
+                SwingUtilities.invokeLater(() -> getReporter().finish());
             }
             return true;
         } else {
@@ -564,7 +564,7 @@ public class DocumentSession
         try {
             return load();
         } catch (LoadException ex) {
-            getReporter().f(Log.a(ex));
+            getReporter().warn(Log.a(ex));
         }
         return null;
     }
@@ -643,7 +643,7 @@ public class DocumentSession
         ExtensionKey ext = new ExtensionKey(file);
         FileType fixed = FileGroup.GROUP.a(ext);
         if (fixed == FileType.MSZ && paused &&
-                !FeatureFlags2.PLATINE_DETECTION.d() && Archiver.a(file)) {
+                !FeatureFlags2.PLATINE_DETECTION.isEnabled() && Archiver.a(file)) {
             result = new StringBuilder(strings[4]).append(file).
                     append(strings[11]).toString();
         }

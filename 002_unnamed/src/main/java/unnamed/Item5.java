@@ -329,6 +329,11 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         }
     }
 
+    /** The scale of the object, or the fallback when it has no usable (positive) scale. */
+    public double scaleOr(double fallback) {
+        return scale > 0f ? scale : fallback;
+    }
+
     /** The point in world units (scaled) unless it is asked in model units. */
     protected Point3fExt scalePoint(Point3fExt point, boolean model) {
         if (point == null || model) {

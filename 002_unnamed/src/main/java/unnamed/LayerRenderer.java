@@ -55,7 +55,7 @@ public class LayerRenderer {
         final Point3dExt o = new Point3dExt(origin);
         final Point3dExt d = new Point3dExt(dir);
         if (origProfile != null || targetProfile != null) {
-            final Matrix4dExt trans = TransformRegistry.getInstance().getTransform(origProfile, targetProfile);
+            final Matrix4dExt trans = AppContext4.getInstance().transformBetween(origProfile, targetProfile);
             if (trans != null) {
                 trans.transform(o);
                 trans.transform(d);
@@ -130,7 +130,7 @@ public class LayerRenderer {
         if (visual == null || visual.isEmpty()) return null;
         final List<Item> copies = new ArrayList<>();
         boolean empty = true;
-        Matrix4dExt trans = TransformRegistry.findTransform(origProfile, targetProfile);
+        Matrix4dExt trans = AppContext4.getInstance().transformBetween(origProfile, targetProfile);
         if (trans != null) {
             for (final Item v : visual) {
                 final Point3dExt p = v.getPosition();
@@ -284,7 +284,7 @@ public class LayerRenderer {
         FileUtils2.ensureDirectory(out);
         final Path basePath = out.resolve(LayerRenderer.strings[3]);
 
-        final Path tmp1 = basePath.resolve(LayerRenderer.strings[5] + fastFormat.getDescriptor().getSuffix());
+        final Path tmp1 = basePath.resolve(LayerRenderer.strings[5] + fastFormat.getExtension().getSuffix());
         final PropertyMap inOptions = FileLines.write(visual, tmp1, null, fastFormat);
         if (inOptions == null) return false;
 
@@ -305,7 +305,7 @@ public class LayerRenderer {
 
     @SneakyThrows
     public static boolean exportFromFile(final Path out, final Path source, final Path cache, final BackgroundTask task, final int progressMax) {
-        final ExtensionKey inputExt = FileUtils2.getExtension(source);
+        final ExtensionKey inputExt = new ExtensionKey(source);
         final FileEntry inputDef = FileGroup.CLOUD.find(inputExt);
 
         if (inputDef instanceof FileFormat2) {

@@ -185,6 +185,49 @@ public class PickTarget {
 		return result;
 	}
 
+    /** Pick footprint: size of the pick area in pixels, its spans, the flags of the pick and its render context. */
+    private int size = -1;
+    private int spanX = -1;
+    private int spanY = -1;
+    private int flags = 0;
+    private RenderContext context = null;
+
+    public int getSize() {
+        return size;
+    }
+    public void setSize(int size) {
+        this.size = size;
+    }
+    public int getSpanX() {
+        return spanX;
+    }
+    public void setSpanX(int spanX) {
+        this.spanX = spanX;
+    }
+    public int getSpanY() {
+        return spanY;
+    }
+    public void setSpanY(int spanY) {
+        this.spanY = spanY;
+    }
+    public int getFlags() {
+        return flags;
+    }
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+    public RenderContext getContext() {
+        return context;
+    }
+    public void setContext(RenderContext context) {
+        this.context = context;
+    }
+
+    /** Whether the pick footprint is unusable: no context, or a negative size or span. */
+    public boolean isInvalid() {
+        return context == null || size < 0 || spanX < 0 || spanY < 0;
+    }
+
 	static {
 		String[] decoded = new String[8];
 		int count = 0;

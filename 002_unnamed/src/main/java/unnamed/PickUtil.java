@@ -1,7 +1,5 @@
 package unnamed;
 
-import core.RecordLocator;
-
 import geometry.Matrix4dExt;
 import geometry.Point3dExt;
 import geometry.Vector3dExt;
@@ -103,7 +101,7 @@ public class PickUtil {
         final Vector3dExt et = new Vector3dExt();
         final Point3dExt dt = new Point3dExt();
         final Vector3dExt dt2 = new Vector3dExt();
-        pi0.computeRay(et, dt, dt2, null);
+        pi0.getViewOrientation(et, dt, dt2, null);
 
         final Vector3dExt pvector = new Vector3dExt(et);
 
@@ -213,7 +211,7 @@ public class PickUtil {
 
                     if ((rd2.payload != null) && (rd2.payload == am1)) {
                         if (rd2.extra1 != rd2.payload) {
-                            rd.style.setExtra(rd2.extra1);
+                            rd.style.setDetail(rd2.extra1);
                         }
                     }
 
@@ -361,7 +359,7 @@ public class PickUtil {
 
         if (am1 instanceof ItemNode2) {
             ItemNode2 an2 = (ItemNode2)am1;
-            return (lt.equals(an2.getItemKey()));
+            return (lt.equals(an2.getItem()));
         }
 
         return false;
@@ -385,7 +383,7 @@ public class PickUtil {
         return null;
     }
 
-    private static MapFeature createPickResult(final Object lt, @NonNull final Item lg, final Point3dExt gy, final Identifiable lop, final boolean pickAtLocatable, final boolean po, final double scale, @NonNull RenderContext qs) {
+    private static MapFeature createPickResult(final Object lt, @NonNull final Item lg, final Point3dExt gy, final ActiveTarget lop, final boolean pickAtLocatable, final boolean po, final double scale, @NonNull RenderContext qs) {
 
         final Counter2[] counters = PickContext.getRegistry();
 
@@ -430,7 +428,7 @@ public class PickUtil {
         return rd2;
     }
 
-    public static Point3dExt computeBoundsInSpace(Element2 sd, Vector3dExt direction, AppConfig hiView1, RecordLocator locator) {
+    public static Point3dExt computeBoundsInSpace(Element2 sd, Vector3dExt direction, AppConfig hiView1, RecordFilter locator) {
 
         Material3 sdView = sd.getMaterial();
         Vector3dExt sdDirection = direction;

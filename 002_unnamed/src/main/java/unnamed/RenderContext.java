@@ -338,6 +338,35 @@ public class RenderContext {
                 Math.abs(Math.atan(1 / cameraToClip.m11)), Math.abs(m23 / (m22 - 1)), Math.abs(m23 / (m22 + 1)));
     }
 
+    /** The world point on the near plane under the centre of the image, written into out when given. */
+    public Point3dExt pickCenter(Point3dExt out) {
+        return unproject(0.5 * width, 0.5 * height, out);
+    }
+
+    /** Distance from the eye to the near plane, read from the camera-to-clip matrix; 0 when it has none. */
+    public double getNear() {
+        double m22 = cameraToClip.m22;
+        return m22 == 1 ? 0.0 : Math.abs(cameraToClip.m23 / (m22 - 1));
+    }
+
+    /** Distance from the eye to the far plane, read from the camera-to-clip matrix; infinite when it has none. */
+    public double getFar() {
+        double m22 = cameraToClip.m22;
+        return m22 == -1 ? Double.POSITIVE_INFINITY : Math.abs(cameraToClip.m23 / (m22 + 1));
+    }
+
+    /** The world point of the intersection of the pick result closest to the eye; null when it has none. */
+    public Point3dExt pointFor(org.jogamp.java3d.utils.picking.PickResult result) {
+        if (result == null || result.numIntersections() == 0) {
+            return null;
+        }
+        org.jogamp.java3d.utils.picking.PickIntersection hit = result.getClosestIntersection(eye);
+        if (hit == null || hit.getPointCoordinatesVW() == null) {
+            return null;
+        }
+        return new Point3dExt(hit.getPointCoordinatesVW());
+    }
+
     // Colours
 
     public void setRoleColor(ColorRole role, Color color) {

@@ -134,6 +134,16 @@ public class ViewFrustum {
         return true;
     }
 
+    /** The normal of the view plane: the viewing direction. */
+    public Vector3dExt getNormal() {
+        return getDirection();
+    }
+
+    /** True unless the sphere of that radius around (x, y, z) lies wholly outside one of the bounding planes. */
+    public boolean contains(double x, double y, double z, double radius) {
+        return intersectsSphere(new Point3dExt(x, y, z), radius);
+    }
+
     /** True unless the sphere lies wholly outside one of the bounding planes. */
     public boolean intersectsSphere(Point3dExt sphereCenter, double radius) {
         for (double d : planeDistances(toCameraFrame(sphereCenter))) {

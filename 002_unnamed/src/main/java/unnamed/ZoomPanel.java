@@ -97,7 +97,7 @@ public class ZoomPanel extends JPanel implements ActionListener {
     try {
       context.addListener(new ContentController(context, LayoutMode.AUTOMATIC, ""));
       this.canvas.getContainer().initDefaults();
-      this.canvas.setup(selection, null, null);
+      this.canvas.showNode(selection, null, null);
       String name;
       if(editor != null) {
         name = editor.getName();

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Shows the hand cursor while the mouse is over the reset button of a {@link ZoomPanel}, and the default cursor
+ * again when it leaves.
+ */
+class ResetHoverListener extends MouseAdapter {
+
+  private final ZoomPanel panel;
+
+  ResetHoverListener(ZoomPanel panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public void mouseEntered(MouseEvent event) {
+    panel.setWaitCursor();
+  }
+
+  @Override
+  public void mouseExited(MouseEvent event) {
+    panel.showStartPage();
+  }
+}
