@@ -1,36 +1,12 @@
 package app.graphics;
 
-import java.io.IOException;
-
 /**
- * A text read from a resource of the application package.
+ * A text read from a resource of the application package: read as a file's text is, through the image source its
+ * kind makes for the path, but with no party bound to it when it is made.
  */
-public class StreamTextSource extends TextSource {
-
-	private final Location location;
-	private final ImageCache imageCache;
+public class StreamTextSource extends FileTextSource {
 
 	public StreamTextSource(Location location, ImageCache cache) {
-		super(cache);
-		this.location = location;
-		this.imageCache = cache;
-	}
-
-	@Override
-	public Location getKey() {
-		return location;
-	}
-
-	/** The number of parties bound to the text. */
-	@Override
-	public int count() {
-		return getListeners().size();
-	}
-
-	/** Reads the packaged resource through the image source its kind makes for the path. */
-	@Override
-	protected String load() throws IOException {
-		Source data = location.getKind().create(imageCache, location.getPath()).fetch();
-		return data == null ? null : readText(data);
+		super(location, cache);
 	}
 }
