@@ -24,4 +24,9 @@ public interface Point2 {
     Point3d asPoint3d();
 
     Point3f asPoint3f();
+
+    /** The point as a new double-precision point. */
+    default Point3dExt getPosition() {
+        return new Point3dExt(getX(), getY(), getZ());
+    }
 }

@@ -14,7 +14,15 @@ public class Point3 extends Point2f {
 
     private static final long serialVersionUID = 3017418466094135560L;
 
+    /** Depth of the point (a projected point's distance from the screen); 0 for a plain 2D point. */
+    public float z;
+
     public Point3() {}
+
+    public Point3(final float x, final float y, final float z) {
+        super(x, y);
+        this.z = z;
+    }
 
     public Point3(final Tuple2f p) {
         super(p);
@@ -53,6 +61,10 @@ public class Point3 extends Point2f {
 
     public float getYf() {
         return this.y;
+    }
+
+    public float getZ() {
+        return this.z;
     }
 
     public void setX(final double v) {

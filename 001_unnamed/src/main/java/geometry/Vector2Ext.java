@@ -91,4 +91,16 @@ public class Vector2Ext extends Vector2d implements Vector2Like {
         return other == null ? null : new Vector2Ext(other.getX(), other.getY());
     }
 
+    /**
+     * Scales the vector to the given length keeping its direction; returns false (and leaves the vector as it is)
+     * when it has no direction, i.e. zero length.
+     */
+    public boolean normalizeTo(final double length) {
+        final double current = super.length();
+        if (current == 0.0 || Double.isNaN(current)) {
+            return false;
+        }
+        super.scale(length / current);
+        return true;
+    }
 }

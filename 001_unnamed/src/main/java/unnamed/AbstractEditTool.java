@@ -122,7 +122,7 @@ public abstract class AbstractEditTool {
         if (depth == null) {
             return null;
         }
-        Projector local = buildSelection(active, depth, context, mode);
+        Projector local = buildSelection(active, new Point3dExt(depth), context, mode);
         if (local == null) {
             return null;
         }
@@ -321,7 +321,7 @@ public abstract class AbstractEditTool {
                 cx, corner, corner, showPoint, showLine, showFace);
         if (handle != null) {
             ac.label = handle.getLabel();
-            cx.getView().refresh();
+            cx.getView().repaint();
         }
     }
     private static final String[] lookupNames;

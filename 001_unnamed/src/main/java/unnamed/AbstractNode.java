@@ -20,7 +20,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Base class for all node types
  */
-public abstract class AbstractNode implements ItemNode {
+public abstract class AbstractNode implements BlockContent {
     @Deprecated
     @Nullable2
     protected ContainerNode node;
@@ -89,7 +89,7 @@ public abstract class AbstractNode implements ItemNode {
     @Deprecated
     @Nullable2
     public ContainerNode getParentNode() {
-        return hasNode() ? getNode().getParent() : null;
+        return hasNode() ? getNode().parent() : null;
     }
 
     public boolean detachNode(ContainerNode caller) {
@@ -123,7 +123,7 @@ public abstract class AbstractNode implements ItemNode {
      * @see #setBounds(long, long)
      */
     public final boolean setBounds(LongRange range) {
-        bounds.setBounds(range);
+        bounds.set(range);
         return true;
     }
 
@@ -369,7 +369,7 @@ public abstract class AbstractNode implements ItemNode {
     }
 
     public AbstractNode findNodeWith(@NonNull ContainerNode start, SearchMode mode) {
-        return start.findPayload((ContainerNode cn) -> this.differsInLeafState(cn.getPayload()), mode);
+        return start.findDescendantPayload((ContainerNode cn) -> this.differsInLeafState(cn.getPayload()), mode);
     }
 
     public AbstractNode ensureNext() {

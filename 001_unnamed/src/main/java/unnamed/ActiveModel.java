@@ -86,6 +86,55 @@ public interface ActiveModel {
     /** The document the object belongs to. */
     Geometry2 getDocument();
 
+    /** The object's number, unique in its document. */
+    long getId();
+
+    /** The object's kind, as {@link #getTypeName()}. */
+    default String getType() {
+        return getTypeName();
+    }
+
+    /** The object's transform, as {@link #getPlacement()}. */
+    default geometry.Transform getTransform() {
+        return getPlacement();
+    }
+
+    /** Key under which a configuration of the object keeps its transform. */
+    String TRANSFORM_KEY = "transform";
+
+    /**
+     * A snapshot of the object's configuration, to compare with later states: its transform, under
+     * {@link #TRANSFORM_KEY}, when it has one.
+     */
+    default ConfigMap getConfig() {
+        ConfigMap config = new ConfigMap();
+        geometry.Transform transform = getTransform();
+        if (transform != null) {
+            config.put(TRANSFORM_KEY, new geometry.Transform(transform));
+        }
+        return config;
+    }
+
+    /** The transform the configuration keeps for the object; its current transform when it keeps none. */
+    default geometry.Transform transformFrom(ConfigMap config) {
+        Object kept = config != null ? config.get(TRANSFORM_KEY) : null;
+        if (kept instanceof org.jogamp.vecmath.Matrix4f matrix) {
+            return new geometry.Transform(matrix);
+        }
+        if (kept instanceof org.jogamp.vecmath.Matrix4d matrix) {
+            return new geometry.Transform(matrix);
+        }
+        geometry.Transform current = getTransform();
+        return current != null ? new geometry.Transform(current) : new geometry.Transform();
+    }
+
+    /** The frame of the document the object belongs to (its active view); null for the world frame. */
+    default Projector3 getProjection() {
+        Geometry2 document = getDocument();
+        Locator2 locator = document != null ? document.getLocator() : null;
+        return locator != null ? locator.getProjector() : null;
+    }
+
     /** Where the object is placed: its local-to-world transform; null for an object that is not placed. */
     default geometry.Transform getPlacement() {
         return null;
@@ -212,5 +261,63 @@ public interface ActiveModel {
     default int getTbZone(int x, int y, MapViewController viewController, Context view, geometry.Point3dExt pointer,
             geometry.Vector3Ext viewDirection, double tolerance) {
         return -1;
+    }
+
+    // the edit tools (move and turn handles) on the object
+
+    /** {@code true} if the edit tool may change the object in the mode in the view: it is active and not locked. */
+    default boolean canEdit(TransformMode mode, Context view) {
+        return mode != null && isActive() && !isLocked();
+    }
+
+    /** The frame of the object's own placement; null for an object that is not placed. */
+    default Projector getFrame() {
+        geometry.Transform placement = getPlacement();
+        return placement != null ? new Projector(new org.jogamp.vecmath.Matrix4d(placement)) : null;
+    }
+
+    /** {@code true} if the edit tool's handles follow the object's own frame rather than the view's. */
+    default boolean hasFrame(Context view) {
+        return getFrame() != null;
+    }
+
+    /** Where the edit tool's handles sit: the centre of the object's extent; null without an extent. */
+    default geometry.Point3fExt getAnchor() {
+        BoundingBox2 bounds = getBounds();
+        return BoundingBox2.isValid(bounds) ? new geometry.Point3fExt(bounds.getCenter()) : null;
+    }
+
+    /**
+     * {@code true} if the edit tool shows the part (0: the x handle, 1: the y handle, 2: the z handle) for the object
+     * in the mode; every part of a known mode is shown unless the object says otherwise.
+     */
+    default boolean showsPart(TransformMode mode, int part, Context view) {
+        return mode != null && part >= 0 && part <= 2;
+    }
+
+    /** The state of the object that the edit tool starts from: the transform of its placement. */
+    default ToolContext getToolContext() {
+        ToolContext tool = new ToolContext();
+        geometry.Transform placement = getPlacement();
+        if (placement != null) {
+            tool.setTransform(placement.toMatrix());
+        }
+        return tool;
+    }
+
+    /**
+     * Applies the edit tool's transform to the object, from the state the tool started from: the tool context keeps
+     * the transform applied so far, this one after it; the listeners are told.
+     */
+    default void applyTransform(ToolContext tool, geometry.Matrix4dExt transform) {
+        if (tool == null || transform == null) {
+            return;
+        }
+        geometry.Matrix4dExt applied = new geometry.Matrix4dExt(transform);
+        if (tool.getTransform() != null) {
+            applied.mul(tool.getTransform());
+        }
+        tool.setTransform(applied);
+        notifyChange(ChangeType.STRUCTURE_MODIFIED, true);
     }
 }

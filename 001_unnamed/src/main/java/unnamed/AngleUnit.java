@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The units angles are shown in. Angles are stored in degrees, the pivot unit.
  */
-public enum AngleUnit implements ListItem {
+public enum AngleUnit implements ListItem, KeyStroke2 {
     RADIAN("Radian", "rad", 180.0 / Math.PI),
     PIVOT("Degree", "\u00b0", 1.0);
 
@@ -39,6 +39,16 @@ public enum AngleUnit implements ListItem {
 
     @Override
     public ListItem getItem() {
+        return PIVOT;
+    }
+
+    @Override
+    public Preference getAction() {
+        return Preference.ANGLE;
+    }
+
+    @Override
+    public KeyStroke2 getBase() {
         return PIVOT;
     }
 }

@@ -169,6 +169,21 @@ public class App {
     // ---------------------------------------------------------------------------------------------
     // projectors
 
+    /** The stores of all the documents among the projectors, in their order. */
+    public static List<AbstractStore> getAllContexts() {
+        List<AbstractStore> all = new ArrayList<>();
+        App app = getInstance();
+        if (app == null) {
+            return all;
+        }
+        for (Projector3 projector : app.getProjectors()) {
+            if (projector instanceof Geometry2 document) {
+                all.addAll(document.getStores());
+            }
+        }
+        return all;
+    }
+
     public List<Projector3> getProjectors() {
         return Collections.unmodifiableList(projectors);
     }

@@ -1034,6 +1034,17 @@ public class AppContext extends JPanel
         this.inputPath = inputPath;
     }
 
+    private Path outputPath;
+
+    /** The folder the output is written to. */
+    public Path getOutputPath() {
+        return outputPath;
+    }
+
+    public void setOutputPath(Path outputPath) {
+        this.outputPath = outputPath;
+    }
+
     private Context viewContext;
 
     /** The view's camera context. */
@@ -1184,6 +1195,11 @@ public class AppContext extends JPanel
     /** The canvas the view is drawn on, as the view's layout places it. */
     public Context getViewport() {
         return getContext();
+    }
+
+    /** The camera of the view: the canvas it is seen through, as {@link #getViewport()}. */
+    public Context getCamera() {
+        return getViewport();
     }
 
     /** The component drawn over the canvas (labels, rulers), or null. */
@@ -1400,5 +1416,39 @@ public class AppContext extends JPanel
 
     public RenderState getRenderState() {
         return renderState;
+    }
+
+    /** The canvas that renders this view: its camera context (see {@link #getCanvas()}). */
+    public Context getRenderer() {
+        return viewContext;
+    }
+
+    private final java.util.Set<Entity2> shownObjects = new java.util.LinkedHashSet<>();
+    private Geometry2 shownDocument;
+
+    /**
+     * Sets the objects of the document the view shows (an empty set: the whole document) and draws the view again;
+     * with focus set, the camera turns to the first of them.
+     */
+    public void showObjects(java.util.Set<? extends Entity2> objects, Geometry2 document, boolean focus) {
+        shownObjects.clear();
+        if (objects != null) {
+            shownObjects.addAll(objects);
+        }
+        shownDocument = document;
+        Context renderer = getRenderer();
+        if (focus && renderer != null && !shownObjects.isEmpty()) {
+            renderer.focusOn(shownObjects.iterator().next(), null, true, CameraAction.LOOKAT);
+        }
+        refresh();
+    }
+
+    /** The objects the view shows; empty when it shows its whole document. */
+    public java.util.Set<Entity2> getShownObjects() {
+        return java.util.Collections.unmodifiableSet(shownObjects);
+    }
+
+    public Geometry2 getShownDocument() {
+        return shownDocument;
     }
 }

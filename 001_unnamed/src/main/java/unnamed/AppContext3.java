@@ -1086,4 +1086,38 @@ public class AppContext3 extends AppContext2 {
     public List<Entity2> getEntities() {
         return Collections.unmodifiableList(entities);
     }
+
+    /** Adds a listener told of each change of the model (same as {@link #addModelListener}). */
+    public void addChangeListener(ModelListener listener) {
+        addModelListener(listener);
+    }
+
+    /** Whether the walk-through view is open and in walk mode. */
+    public boolean isWalkMode() {
+        WalkView view = getWalkView();
+        return view != null && view.isWalkMode();
+    }
+
+    /** Turns the camera of the view to look at the item. */
+    public void orientItem(Entity2 item, WalkView view, Object viewpoint) {
+        if (item == null || view == null || view.getRenderer() == null) {
+            return;
+        }
+        view.getRenderer().focusOn(item, viewpoint, true, CameraAction.LOOKAT);
+    }
+
+    /**
+     * Shows the item: selects it and, unless the mode is UNSET (leave the view as it is), turns the walk-through
+     * view, when open, to it.
+     */
+    public void showItem(Entity2 item, Object viewpoint, boolean animate, SettingsManager mode) {
+        if (item == null) {
+            return;
+        }
+        SelectionManager.getInstance().selectItem(item);
+        WalkView view = getWalkView();
+        if (mode != SettingsManager.UNSET && view != null && view.getRenderer() != null) {
+            view.getRenderer().focusOn(item, viewpoint, animate, CameraAction.LOOKAT);
+        }
+    }
 }

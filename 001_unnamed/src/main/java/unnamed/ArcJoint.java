@@ -26,7 +26,7 @@ public class ArcJoint extends Primitive {
 	}
 	
 	@Override
-	protected AbstractGizmo createShape(boolean shape, AppContext3 args, Geometry2 gm, boolean material,
+	protected Entity2 createShape(boolean shape, AppContext3 args, Geometry2 gm, boolean material,
 			boolean ignore) {
 		
 		ElbowBend shape1 = null;
@@ -34,8 +34,8 @@ public class ArcJoint extends Primitive {
 			ElbowBend local_shape = new ElbowBend(args, gm);
 			shape1 = local_shape;
 			local_shape.setComplete(true);
-			local_shape.setStartOffset(startOffset);
-			local_shape.setEndOffset(endOffset);
+			local_shape.setInnerRadiusRaw(startOffset);
+			local_shape.setOuterRadiusRaw(endOffset);
 			local_shape.setAngle(angle);
 			local_shape.setCustomOptions(getCustomOptions());
 			if (material) {
@@ -256,7 +256,7 @@ public class ArcJoint extends Primitive {
 		if(VectorMath.dot(VectorMath.cross(w, t), h)<0)
 			angleBetween = Math.PI*2 - angleBetween;
 		
-		Matrix4dExt tm = ArrayUtil.frameFrom(new Point3dExt(center), new Vector3Ext(w), new Vector3Ext(s), new Vector3Ext(h));
+		Matrix4dExt tm = ArrayUtil.fromBasis(new Point3dExt(center), new Vector3Ext(w), new Vector3Ext(s), new Vector3Ext(h));
 		
 		ArcJoint mt = new ArcJoint(null);
 		mt.setTransform(tm);

@@ -693,4 +693,73 @@ public final class ArrayUtil {
         t.setElement(2, 3, origin.getZf());
         return t;
     }
+
+    /**
+     * The product of the matrices given, in their order (each a Matrix4d or a Matrix4f; null
+     * entries are skipped); the identity when there are none.
+     */
+    public static geometry.Matrix4 composeMatrix(Object[] matrices) {
+        geometry.Matrix4 result = new geometry.Matrix4();
+        result.setIdentity();
+        if (matrices == null) {
+            return result;
+        }
+        for (Object m : matrices) {
+            if (m instanceof Matrix4d d) {
+                result.mul(d);
+            } else if (m instanceof org.jogamp.vecmath.Matrix4f f) {
+                result.mul(new Matrix4d(f));
+            } else if (m != null) {
+                throw new IllegalArgumentException("not a matrix: " + m.getClass().getName());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The placement of a moved object: the translation (tx, ty, tz), then a turn by rotY radians
+     * about the vertical axis through the pivot (px, py, pz), then the offset (ox, oy, oz), then the
+     * scale (sx, sy, sz).
+     */
+    public static geometry.Matrix4 buildTransform(double tx, double ty, double tz, double rotY, double px,
+            double py, double pz, float ox, float oy, float oz, double sx, double sy, double sz) {
+        geometry.Matrix4 result = new geometry.Matrix4();
+        result.setIdentity();
+        translate(result, tx, ty, tz);
+        Matrix4d step = new Matrix4d();
+        step.setIdentity();
+        translate(step, px, py, pz);
+        result.mul(step);
+        step.rotY(rotY);
+        result.mul(step);
+        step.setIdentity();
+        translate(step, -px, -py, -pz);
+        result.mul(step);
+        step.setIdentity();
+        translate(step, ox, oy, oz);
+        result.mul(step);
+        step.setIdentity();
+        step.setElement(0, 0, sx);
+        step.setElement(1, 1, sy);
+        step.setElement(2, 2, sz);
+        result.mul(step);
+        return result;
+    }
+
+    /** The turn by angle radians about the axis through the pivot, as a matrix. */
+    public static Matrix4dExt buildRotation(Vector3Ext axis, double angle, Point3dExt pivot) {
+        Matrix4dExt result = new Matrix4dExt();
+        result.setIdentity();
+        Matrix4d step = new Matrix4d();
+        step.setIdentity();
+        step.setTranslation(new org.jogamp.vecmath.Vector3d(pivot.x, pivot.y, pivot.z));
+        result.mul(step);
+        step.setIdentity();
+        step.set(new AxisAngle4d(axis.x, axis.y, axis.z, angle));
+        result.mul(step);
+        step.setIdentity();
+        step.setTranslation(new org.jogamp.vecmath.Vector3d(-pivot.x, -pivot.y, -pivot.z));
+        result.mul(step);
+        return result;
+    }
 }

@@ -174,19 +174,19 @@ public class AxisGizmo extends AbstractEditTool {
     protected static void addAxisLabel(Projector projector, Context context, BranchGroup branchGroup, String str) {
         String str2 = TransformMode.getState();
         if (axisNames[1].equals(str)) {
-            DimensionOverlay.drawOriginToVector(branchGroup, projector.getOrigin(), projector.getXAxis(), Palette.whiteColor, axisNames[8], ViewType.POV, context, true, true, "");
+            DimensionOverlay.drawOriginToVector(branchGroup, projector.getCenter(), projector.getXAxis(), Palette.whiteColor, axisNames[8], ViewType.POV, context, true, true, "");
             if (str2 != null) {
                 return;
             }
         }
         if (axisNames[7].equals(str)) {
-            DimensionOverlay.drawOriginToVector(branchGroup, projector.getOrigin(), projector.getYAxis(), Palette.whiteColor, axisNames[0], ViewType.POV, context, true, true, "");
+            DimensionOverlay.drawOriginToVector(branchGroup, projector.getCenter(), projector.getYAxis(), Palette.whiteColor, axisNames[0], ViewType.POV, context, true, true, "");
             if (str2 != null) {
                 return;
             }
         }
         if (axisNames[5].equals(str)) {
-            DimensionOverlay.drawOriginToVector(branchGroup, projector.getOrigin(), projector.getZAxis(), Palette.whiteColor, axisNames[3], ViewType.POV, context, true, true, "");
+            DimensionOverlay.drawOriginToVector(branchGroup, projector.getCenter(), projector.getZAxis(), Palette.whiteColor, axisNames[3], ViewType.POV, context, true, true, "");
         }
     }
 
@@ -355,7 +355,7 @@ public class AxisGizmo extends AbstractEditTool {
 
     @Override
     public void applyEdit(ActiveModel activeModel, Vector3Ext vector3Ext, double d, MeasureTool measureTool) {
-        Point3dExt point3 = new Point3dExt(activeModel.getPosition());
+        Point3dExt point3 = new Point3dExt(activeModel.getAnchor());
         Vector3Ext vector = new Vector3Ext(vector3Ext);
         Vector3Ext basePosition = measureTool.dimensionLine;
         if (basePosition == null) {

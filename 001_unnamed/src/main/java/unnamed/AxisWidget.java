@@ -5,7 +5,7 @@ import geometry.Matrix4dExt;
 import geometry.Normal;
 import geometry.Point3dExt;
 import geometry.Point3fExt;
-import geometry.Pose;
+import geometry.Point22;
 import geometry.Transform;
 import geometry.Vector3Ext;
 
@@ -38,7 +38,7 @@ public class AxisWidget extends AbstractEditTool
     Normal e0 = projector.getXNormal();
     Normal e1 = projector.getYNormal();
     Normal e2 = projector.getZNormal();
-    Transform pose = ArrayUtil.buildTransform(localOrigin, e0, e1, e2);
+    Transform pose = ArrayUtil.fromAxes(new Point3dExt(localOrigin), new Vector3Ext(e0), new Vector3Ext(e1), new Vector3Ext(e2));
     Transform3D pose3D = new Transform3D();
     pose3D.set(pose);
     pose3D.setScale(new Vector3Ext(scale, scale, scale));
@@ -58,7 +58,7 @@ public class AxisWidget extends AbstractEditTool
     Object shapeGeometry = Builder.buildShape(STRINGS[6]);
 
     // Draw points
-    Color3f2 whiteColor = Palette.whiteColor;
+    java.awt.Color whiteColor = Palette.whiteColor;
     SelectionState state;
     double width;
     boolean visible;
@@ -273,8 +273,8 @@ public class AxisWidget extends AbstractEditTool
   public Matrix4dExt computeResult(
       MeasureTool boundaryInfo,
       Context settings,
-      Pose nodePose,
-      Pose cameraPose,
+      Point22 nodePose,
+      Point22 cameraPose,
       boolean canSelectFaceX, boolean canSelectFaceY, boolean canSelectFaceZ)
   {
     // Start with identity transform
@@ -338,7 +338,7 @@ public class AxisWidget extends AbstractEditTool
    */
   @Override
   public PickResult3 createHandle(Projector clip, Projector3 matrix, float nodeWeight,
-      Context settings, Pose nodePose, Pose cameraPose,
+      Context settings, Point22 nodePose, Point22 cameraPose,
       boolean canSelectFaceX, boolean canSelectFaceY, boolean canSelectFaceZ)
   {
     // Get model transform
@@ -463,7 +463,7 @@ public class AxisWidget extends AbstractEditTool
   {
     boundaryInfo.arcAngle = snapSize;
 
-    Point3dExt center = new Point3dExt(cuboid.getPosition());
+    Point3dExt center = new Point3dExt(cuboid.getAnchor());
     Normal spin = new Normal(render2World_nor);
 
     // Build the new transform
@@ -516,7 +516,7 @@ public class AxisWidget extends AbstractEditTool
     }
 
     // Build the new transform
-    Matrix4dExt latestTransform = ArrayUtil.buildAxisRotation(n, value, center);
+    Matrix4dExt latestTransform = ArrayUtil.buildRotation(new Vector3Ext(n), value, new Point3dExt(center));
 
     // Update current transform
     newState.startPoint = temporary_world;

@@ -9,7 +9,7 @@ import java.util.List;
  * Something placed on the 4D planning: it starts at a date, lasts a time, belongs to a sequence
  * (its bond), may hold items of its own, and has a row where the timeline draws it.
  */
-public abstract class BaseItem implements TreeItem {
+public abstract class BaseItem implements TreeItem, Identifiable {
 
     // Process-wide switch words read by the tree and timeline views; the A and loop words start
     // set, the B and branch words start cleared.
@@ -126,6 +126,12 @@ public abstract class BaseItem implements TreeItem {
 
     public void setRow(int row) {
         this.row = row;
+    }
+
+    /** The key the item is shown under (in tooltips): its text. */
+    @Override
+    public String getKey() {
+        return String.valueOf(this);
     }
 
     // ---------------------------------------------------------------- items

@@ -283,6 +283,22 @@ public class BaseNode2 {
     }
 
     /**
+     * Shows the cells of this subtree to the visitor in the given order until it returns false.
+     *
+     * @return true if the visitor took every cell
+     */
+    public boolean visit(TraversalOrder order, Predicate<? super BaseNode2> visitor) {
+        java.util.List<BaseNode2> cells = new java.util.ArrayList<>();
+        traverse(order, cells::add);
+        for (BaseNode2 cell : cells) {
+            if (!visitor.test(cell)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Runs the action on the cells of this subtree whose level lies in the range (only on the cells without
      * children if leavesOnly), depth first (parents before their children) or level by level.
      */

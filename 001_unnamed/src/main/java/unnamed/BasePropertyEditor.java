@@ -300,7 +300,7 @@ abstract class BasePropertyEditor<T> implements Consumer<T>, Supplier<T> {
   }
 
   protected final boolean addItems(PopupEvent popupEvent) {
-    int mode = ConfigBase.getMode();
+    int mode = ConfigBase.stateCode();
     Log.Logs.debug(strings[2]);
     List list = popupEvent.getEditors();
     List<MenuEntry2> entries = new ArrayList<>();

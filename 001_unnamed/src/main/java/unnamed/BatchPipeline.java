@@ -53,9 +53,15 @@ public class BatchPipeline
         return remaining;
     }
 
+    /** Points read from the sources so far. */
+    public long getPointCount() {
+        return pointCount.get();
+    }
+
     private float progress = 0;
     private long totalWork = 0;
     final AtomicLong doneCount = new AtomicLong(0);
+    final AtomicLong pointCount = new AtomicLong(0);
 
     final AtomicLong expectedCount = new AtomicLong(0);
     final ConversionOptions config;
@@ -250,7 +256,7 @@ public class BatchPipeline
         try{
             LasDecryptor.appendToFile(logTarget, STRINGS[11], STRINGS[16] + q.getName() + "\n");
             logSink.accept(STRINGS[20] + q.getName());
-            tracker.track(q.getName());
+            tracker.setName(q.getName());
 
             q.fetch().thenAccept(success -> {
                 if (success) {

@@ -94,7 +94,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
 
     public void checkDirectories(AppContext4 context) {
         Settings settings = Settings.getInstance();
-        Settings3 prefs = AppContext4.getInstance().getPreferences();
+        Path subscriptions = settings.getSubscriptionsDir();
 
         Path filePath = settings.getFilePath();
         File file = filePath.toFile();
@@ -125,17 +125,17 @@ public class BlinkingFolderButton extends ComponentFactory2 {
             checkFileDirectory(context, cacheDir);
         }
 
-        if (prefs.getFolder() != null && !prefs.getFolder().getPath().toFile().exists()) {
-            checkSubDirectory(context, prefs);
+        if (subscriptions != null && !subscriptions.toFile().exists()) {
+            checkSubDirectory(context, subscriptions);
         }
 
     }
 
 
 
-    private void checkSubDirectory(AppContext4 context, Settings3 prefs) {
+    private void checkSubDirectory(AppContext4 context, Path folder) {
 
-        File file = prefs.getFolder().getPath().toFile();
+        File file = folder.toFile();
         Object[] args = new Object[2];
         args[0] = new StringBuilder(stringTable[8]).append(file.getPath()).append(stringTable[5]).toString();
         args[1] = (ActionListener) (ActionEvent e) -> {
@@ -550,7 +550,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
     }
 
     @Override
-    public EventRecord createBinding(ChangeType2 source, JobOptions options) {
+    public EventRecord createBinding(ChangeType2 source, FileRecord options) {
         return ShareItemFactory.create(AppContext4.getInstance(), source, options);
     }
 

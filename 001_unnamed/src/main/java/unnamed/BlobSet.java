@@ -1,7 +1,6 @@
 package unnamed;
 
 import annotations.NonNull;
-import geometry.Coordinate3;
 import unnamed.Point2;
 import geometry.Point2iExt;
 import geometry.Point3dExt;
@@ -137,7 +136,7 @@ public class BlobSet {
 			PositionedColor pc = pointColors.get(i);
 			Point3dExt p = pc.getPosition();
 
-			flatPoints.add(new BasePoint(grid.projectX((Coordinate3) p), grid.projectY(p)));
+			flatPoints.add(new BasePoint(grid.horizontalOf(p), grid.verticalOf(p)));
 			sourceIndices.add(i);
 		}
 

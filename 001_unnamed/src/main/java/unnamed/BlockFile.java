@@ -218,9 +218,9 @@ public abstract class BlockFile<T> {
 
 	public List<Entity> collectEntries() {
 		ArrayList<Entity> deque = new ArrayList<Entity>();
-		getTreeRoot().getChildren().forEachNode(node -> {
-			if (node.getData() instanceof Locator) {
-				deque.add(((Locator) node.getData()).getEntity());
+		getTreeRoot().getNode().forEachChild(node -> {
+			if (node.getPayload() instanceof Locator) {
+				deque.add(((Locator) node.getPayload()).getEntity());
 			}
 		});
 		return deque;
@@ -243,8 +243,8 @@ public abstract class BlockFile<T> {
 	}
 
 	public void clearLocators() {
-		getTreeRoot().getChildren().removeByType(NodeType2.LOCATOR);
-		getNodeView().getNodes().removeByType(NodeType2.LOCATOR);
+		getTreeRoot().getNode().removeNodes(NodeType2.LOCATOR);
+		getNodeView().getRegistry().getNodes().stream().filter(n -> n.getType() == NodeType2.LOCATOR).forEach(getNodeView().getRegistry()::unregister);
 	}
 
 	@Nullable
@@ -328,12 +328,12 @@ public abstract class BlockFile<T> {
 
 	@NonNull
 	public TocNode getTreeRoot() {
-		return RootNode.tocOf(getTree());
+		return RootNode.getOrCreateToc(getTree());
 	}
 
 	@NonNull
 	public HeavyDataNode getNodeView() {
-		return (HeavyDataNode) RootNode.heavyDataOf(getTree()).getData();
+		return (HeavyDataNode) RootNode.getOrCreateHeavyData(getTree()).getPayload();
 	}
 
 	@NonNull
@@ -348,7 +348,7 @@ public abstract class BlockFile<T> {
 
 	@NonNull
 	public final RootNode getNodeTree() {
-		return (RootNode) tree.getData();
+		return (RootNode) tree.getPayload();
 	}
 
 	/**
@@ -467,11 +467,11 @@ public abstract class BlockFile<T> {
 	}
 
 	public long getNodeSize(NodeType2 ntype) {
-		return getTree().getOffset(ntype);
+		return getTree().getDataSize(ntype);
 	}
 
-	public NodeSpan getNodeInfo(NodeType2 ntype) {
-		return getTree().getSpan(ntype);
+	public LongRange getNodeInfo(NodeType2 ntype) {
+		return getTree().getIndex(ntype);
 	}
 
 	public boolean verifyAll(boolean overwriteExisting) {
@@ -664,11 +664,11 @@ public abstract class BlockFile<T> {
 		int locatorCount = (int) getTree().count(NodeType2.LOCATOR, false);
 		if (locatorCount > 0) {
 			long validCount = getTree().countMatching(node -> {
-				final Locator t = node.dataAs(Locator.class);
+				final Locator t = node.payloadAs(Locator.class);
 				if (t == null) {
 					return false;
 				}
-				return t.getEntity().isValid();
+				return t.getEntity().isReady();
 			}, false);
 
 			output.println(STRINGS[37] + validCount + STRINGS[41] + (locatorCount - validCount) + STRINGS[9] + locatorCount);
@@ -728,7 +728,7 @@ public abstract class BlockFile<T> {
 		position += 6;
 		final long pEnd = position + nodeBytes;
 		final TypedNode node = new TypedNode(type, position, pEnd);
-		getTree().addChild(node);
+		getTree().addPayload(node);
 		if (extendSize) {
 			skipBytes(input, nodeBytes);
 			position = pEnd;
@@ -812,7 +812,7 @@ public abstract class BlockFile<T> {
 		}
 
 		final TypedNode node = new TypedNode(entryType, index, position);
-		getTree().addChild(node);
+		getTree().addPayload(node);
 		end = position;
 	}
 
@@ -918,7 +918,7 @@ public abstract class BlockFile<T> {
 				setDate(new Date(NodeType2.readValue(input, 8)));
 				return true;
 			case TRANSFORMATION:
-				setVersionInfo(MatrixIO.readMatrix(input));
+				setVersionInfo(SerialValue.readMatrix(input));
 				return true;
 			case ALLNODE_HEAVY_DATA:
 			case SMALLNODE_DATA:
@@ -961,7 +961,7 @@ public abstract class BlockFile<T> {
 
 	protected static int writeVersion(DataOutputStream output, Matrix4dExt value) throws IOException {
 		NodeType2.writeLength(output, 128L);
-		final int written = MatrixIO.writeMatrix(output, value);
+		final int written = SerialValue.writeMatrix(output, value);
 		return written;
 	}
 

@@ -39,6 +39,16 @@ public class BoundingBox2 {
         return box == null ? null : new BoundingBox2(box);
     }
 
+    /** Same as {@link #copyOf}. */
+    public static BoundingBox2 of(BoundingBox2 box) {
+        return copyOf(box);
+    }
+
+    /** True if box is set: not null and holds at least one point. */
+    public static boolean isDefined(BoundingBox2 box) {
+        return isValid(box);
+    }
+
     public BoundingBox2(Object min, Object max) {
         include(min);
         include(max);
@@ -177,7 +187,32 @@ public class BoundingBox2 {
             return this;
         }
         double[] c = Geometry2.coords(item);
+        if (frame != null) {
+            Point3dExt local = frame.worldToLocal(new Point3dExt(c[0], c[1], c[2]));
+            return include(local.x, local.y, local.z);
+        }
         return include(c[0], c[1], c[2]);
+    }
+
+    /** The frame whose local coordinates the points are bounded in; null for world coordinates. */
+    private Projector frame;
+
+    /** An empty box bounding the points it gets in the frame's local coordinates. */
+    public BoundingBox2(Projector frame) {
+        this.frame = frame;
+    }
+
+    /**
+     * The box, in the frame's local coordinates, of the width by height rectangle centred on the
+     * plane's origin in the plane's x-y plane; null without a plane.
+     */
+    public static BoundingBox2 of(Projector plane, Projector frame, double width, double height) {
+        if (plane == null) {
+            return null;
+        }
+        BoundingBox2 box = new BoundingBox2(frame);
+        box.include(plane.rectangleCorners(0.0, 0.0, 0.0, width, height));
+        return box;
     }
 
     public BoundingBox2 extend(double x, double y, double z) {
@@ -700,5 +735,16 @@ public class BoundingBox2 {
             return StorageType.RANGE_FLOAT;
         }
         return StorageType.RANGE_DOUBLE;
+    }
+
+    /** Distance from the point (x, y, z) to the box: 0 inside it, infinite for an empty box. */
+    public double distance(double x, double y, double z) {
+        if (!isValid()) {
+            return Double.POSITIVE_INFINITY;
+        }
+        double dx = Math.max(Math.max(minX - x, 0.0), x - maxX);
+        double dy = Math.max(Math.max(minY - y, 0.0), y - maxY);
+        double dz = Math.max(Math.max(minZ - z, 0.0), z - maxZ);
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 }

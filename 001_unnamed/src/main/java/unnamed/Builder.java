@@ -213,4 +213,22 @@ public final class Builder {
         }
         return TorusBuilder.buildTorus((float) a, innerRadius, outerRadius, sides, 0.1308997f).toMesh(complete);
     }
+
+    /** Geometry of the named handle shapes. */
+    private static final java.util.Map<String, Geometry> SHAPES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Keeps the geometry of a handle shape under its name. */
+    public static void registerShape(String name, Geometry geometry) {
+        SHAPES.put(name, geometry);
+    }
+
+    /**
+     * The geometry of the named handle shape; a shape of a name not registered is the unit sphere the
+     * gizmos draw their handles with, kept under the name from then on.
+     */
+    public static Geometry buildShape(String name) {
+        return SHAPES.computeIfAbsent(name,
+                key -> new org.jogamp.java3d.utils.geometry.Sphere(1.0f, org.jogamp.java3d.utils.geometry.Primitive
+                        .GENERATE_NORMALS, 32).getShape().getGeometry());
+    }
 }

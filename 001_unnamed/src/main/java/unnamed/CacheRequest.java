@@ -54,8 +54,8 @@ public class CacheRequest implements Handle
 
 	private boolean isUsable()
 	{
-		CacheEntry value = cache.getEntry(key);
-		if (value.addListener(this) == AddResult.FAIL)
+		CacheEntry2 value = cache.getEntry(key);
+		if (value.addListener(this) == LoadResult.FAIL)
 		{
 			return false;
 		}
@@ -73,7 +73,7 @@ public class CacheRequest implements Handle
 	@Override
 	public void release()
 	{
-		CacheEntry entry = this.cache.getEntry(this.key);
+		CacheEntry2 entry = this.cache.getEntry(this.key);
 		if (entry != null)
 		{
 			entry.removeListener(this);
@@ -93,7 +93,7 @@ public class CacheRequest implements Handle
 	}
 
 	@Override
-	public Object loadWith(Object image)
+	public Object swapValue(Object image)
 	{
 		return cache.putValue(key, image, this);
 	}

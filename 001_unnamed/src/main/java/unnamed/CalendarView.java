@@ -158,7 +158,7 @@ ComponentListener, KeyFilter, DocumentListener2
     public CalendarView(MainFrame lo) {
 		super();
 		host = lo;
-		this.host.getSession().addListener(this);
+		this.host.getSession().attach(this);
 		
 		setBackground(this.backgroundColor);
 		        
@@ -766,7 +766,7 @@ ComponentListener, KeyFilter, DocumentListener2
        return true;
 	}
 	
-	private void fillCell(Graphics2D g2d, Calendar currentDate2, int offsetY, Paint fillColor, Stroke borderStroke,
+	private void fillCell(Graphics2D g2d, Calendar currentDate2, int offsetY, Color fillColor, Stroke borderStroke,
 			Stroke noStroke, Composite fillComposite, Composite fillComposite3, int prevX, int x1, int i) {
 		Color fillColor2 = new Color(200,200,200);
 		Diagnostics[] g = Project.getDiagnostics();
@@ -1013,7 +1013,7 @@ ComponentListener, KeyFilter, DocumentListener2
     	  {
     		  totalHeight+= CalendarView.eventSpacing; // space between tasks
     		  
-    		  ArrayList segments = s.getSegments();
+    		  ArrayList segments = new ArrayList(s.getElements());
     		  
     		  int hourBlockCount = segments == null ? 0 :segments.size();
               
@@ -1363,7 +1363,7 @@ ComponentListener, KeyFilter, DocumentListener2
      }
 
       if (this.pressButton == MouseEvent.BUTTON1) {
-        int move = x / this.viewModel.period.getStepWidth(pressDate, this.getWidth()-headerWidth);
+        int move = x / Math.max(1, this.viewModel.columnWidth); // one column per period step
          Project sequence = this.host != null ? this.host.getSession() : null;
          if (sequence != null) {
             this.currentDate.setTime(pressDate.getTime());
@@ -1451,14 +1451,15 @@ ComponentListener, KeyFilter, DocumentListener2
 	   
 	   ItemGroup menu = new ItemGroup();
 	   menu.addEntry(null, m);
-	   AppContext.showPopup(
+	   AppContext.showMenu(
                menu,
                this, p.x, p.y);
    }
    
    public void dispatchPointer(float x, float y) {
 	   currentHover = null;
-	   AppContext.updatePointer(x,y);
+	   // the pointer moved: a popup it is not on goes away
+	   if (!AppContext.isInside((int) x, (int) y)) AppContext.dismissMenu(AppContext.currentMenu());
    }
 
    @Override
@@ -1536,9 +1537,10 @@ ComponentListener, KeyFilter, DocumentListener2
 	    			{   // RMB on existing itemset, not clicking over a gap
 	    				if (selection.business.isActive())
 		    			 {
-				    		 MouseTarget f = new MouseTarget( selection.business, m, self);
-				    		 f.show();
-				    		 if (g == null) return;
+				    		 if (selection.business instanceof ActionProvider provider) {
+				    			 new MouseTarget(provider, m, self).dispatch();
+				    			 if (g == null) return;
+				    		 }
 		    			 }
 	    				
 						new JOptionPane();

@@ -317,7 +317,7 @@ public class CameraEditorPanel extends OptionsFrame {
 		propertiesPanel = new ItemPropertiesPanel(this, new Item(shot));
 		addPanelListener((ModelListener4) propertiesPanel);
 		addPanelListener((SequenceListener) propertiesPanel);
-		dispatcher.register(propertiesPanel);
+		App.getInstance().register(propertiesPanel);
 		parent.add(propertiesPanel, STRINGS[60]);
 		buildAddButton(parent);
 	}
@@ -392,7 +392,7 @@ public class CameraEditorPanel extends OptionsFrame {
 	}
 	private void notifyPositionChanged()
 	{
-		ModelEvent event = new ModelEvent();
+		EventPayload2 event = new EventPayload2();
 		boolean editable = isEditable();
 		event.put(STRINGS[4], position);
 
@@ -406,7 +406,7 @@ public class CameraEditorPanel extends OptionsFrame {
 	private void fireSceneChanged() {
 		boolean viewOnly = isViewOnly();
 		if ((getPanelListeners() != null) && (getPanelListeners().length > 0)) {
-			ModelEvent event = new ModelEvent();
+			EventPayload2 event = new EventPayload2();
 			event.put(STRINGS[19], position);
 
 			ModelListener4[] panelListeners;
@@ -415,6 +415,33 @@ public class CameraEditorPanel extends OptionsFrame {
 			{
 				ModelListener4 modelListener =  panelListeners[i];modelListener.onCleared(event);
 			}
+		}
+	}
+
+	/** While the step panel is paused nothing in it can be edited, and the dialog can't be closed with OK. */
+	void pauseTask(Object argument) {
+		setStepEnabled(false);
+	}
+
+	/** The step panel goes on: its fields can be edited again. */
+	void resumeTask(AbstractTask task, Object argument) {
+		setStepEnabled(true);
+	}
+
+	/** The step panel is done: what it holds is applied to the shot. */
+	void finishTask(AbstractTask task, Object argument) {
+		setStepEnabled(true);
+		applyChanges();
+	}
+
+	private void setStepEnabled(boolean enabled) {
+		if (middlePanel != null) {
+			for (java.awt.Component c : middlePanel.getComponents()) {
+				c.setEnabled(enabled);
+			}
+		}
+		if (okButton != null) {
+			okButton.setEnabled(enabled);
 		}
 	}
 

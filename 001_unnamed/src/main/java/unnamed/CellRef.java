@@ -98,6 +98,17 @@ public class CellRef {
         return getNode(false);
     }
 
+    /** The document of the cell's node; null while the cell has no node or the node no document. */
+    public Geometry2 getGeometry() {
+        return node != null ? node.getDocument() : null;
+    }
+
+    /** The file index of the cell's document; null without a document. */
+    public FileIndex getFileIndex() {
+        Geometry2 document = getGeometry();
+        return document != null ? document.getFileIndex() : null;
+    }
+
     public ItemStore getStore() {
         return store;
     }

@@ -7,7 +7,7 @@ import java.util.List;
  * An item of the schedule chart: identified by its identifier, with a name, a selection state, and the activities
  * it groups.
  */
-public class ChartOrderItem implements TreeItem {
+public class ChartOrderItem implements TreeItem, Identifiable {
 
     private final String identifier;
 
@@ -26,6 +26,12 @@ public class ChartOrderItem implements TreeItem {
         return identifier;
     }
 
+    /** The key of the item among the chart's items: its identifier. */
+    @Override
+    public String getKey() {
+        return identifier;
+    }
+
     public String getName() {
         return name;
     }
@@ -36,6 +42,17 @@ public class ChartOrderItem implements TreeItem {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    private boolean included = true;
+
+    /** Whether the item takes part in the chart's lists; every item does until it is left out. */
+    public boolean isIncluded() {
+        return included;
+    }
+
+    public void setIncluded(boolean included) {
+        this.included = included;
     }
 
     public void setSelected(boolean selected) {

@@ -69,6 +69,116 @@ public class ColumnView {
         flag = value;
     }
 
+    // ---------------------------------------------------------------- the path drawn in the view
+
+    /** One move of the path: a turn by angle about axis through pivot, then the move offset. */
+    private static final class Motion {
+        final int index;
+        final org.jogamp.vecmath.Vector3f offset;
+        final double angle;
+        final org.jogamp.vecmath.Vector3f axis;
+        final org.jogamp.vecmath.Point3f pivot;
+        final int duration;
+        final String label;
+
+        Motion(int index, org.jogamp.vecmath.Tuple3f offset, double angle, org.jogamp.vecmath.Tuple3f axis,
+                org.jogamp.vecmath.Tuple3f pivot, int duration, String label) {
+            this.index = index;
+            this.offset = offset != null ? new org.jogamp.vecmath.Vector3f(offset) : new org.jogamp.vecmath.Vector3f();
+            this.angle = angle;
+            this.axis = axis != null ? new org.jogamp.vecmath.Vector3f(axis) : new org.jogamp.vecmath.Vector3f();
+            this.pivot = pivot != null ? new org.jogamp.vecmath.Point3f(pivot) : new org.jogamp.vecmath.Point3f();
+            this.duration = duration;
+            this.label = label;
+        }
+
+        /** The part t (0 to 1) of the move as a matrix. */
+        geometry.Matrix4 partial(double t) {
+            geometry.Matrix4 m = new geometry.Matrix4();
+            m.setIdentity();
+            if (axis.length() > 0.0F && angle != 0.0) {
+                m.set(new org.jogamp.vecmath.AxisAngle4d(axis.x, axis.y, axis.z, angle * t));
+            }
+            // turn about the pivot: p' = R (p - pivot) + pivot + t * offset
+            org.jogamp.vecmath.Point3d turned = new org.jogamp.vecmath.Point3d(pivot);
+            m.transform(turned);
+            m.m03 = pivot.x - turned.x + t * offset.x;
+            m.m13 = pivot.y - turned.y + t * offset.y;
+            m.m23 = pivot.z - turned.z + t * offset.z;
+            return m;
+        }
+    }
+
+    private final java.util.List<Motion> motions = new java.util.ArrayList<>();
+
+    /** Placement at the start of each move, filled by {@link #update()}. */
+    private final java.util.List<geometry.Matrix4> starts = new java.util.ArrayList<>();
+
+    /**
+     * Adds a move of the path: a turn by angle radians about axis through pivot, then the move offset;
+     * it lasts duration milliseconds. Moves are ordered by index.
+     */
+    public void drawJoint(int index, org.jogamp.vecmath.Tuple3f offset, double angle, org.jogamp.vecmath.Tuple3f axis,
+            org.jogamp.vecmath.Tuple3f pivot, int duration, String label) {
+        motions.add(new Motion(index, offset, angle, axis, pivot, duration, label));
+    }
+
+    /** Orders the moves by their index. */
+    public void prepare() {
+        motions.sort(java.util.Comparator.comparingInt(m -> m.index));
+    }
+
+    /** Rebuilds the steps of the view from its moves, and where each move starts. */
+    public void update() {
+        accounts.clear();
+        starts.clear();
+        geometry.Matrix4 placed = new geometry.Matrix4();
+        placed.setIdentity();
+        for (int i = 0; i < motions.size(); i++) {
+            Motion m = motions.get(i);
+            starts.add(new geometry.Matrix4(placed));
+            Account step = new Account(i, m.offset, Math.abs(m.angle), String.valueOf(m.axis), m.duration, m.label);
+            step.setLabel(m.label != null && !m.label.isEmpty() ? m.label : null);
+            accounts.add(step);
+            geometry.Matrix4 next = m.partial(1.0);
+            next.mul(placed);
+            placed = next;
+        }
+    }
+
+    /** The steps of the path, as {@link #update()} made them. */
+    public java.util.List<Account> getSteps() {
+        return accounts;
+    }
+
+    /** Total length of the path's moves in milliseconds. */
+    public long getDuration() {
+        long total = 0;
+        for (Motion m : motions) {
+            total += m.duration;
+        }
+        return total;
+    }
+
+    /**
+     * The placement after the steps before step and the part t (0 to 1) of step; the identity for a
+     * view without steps. Call {@link #update()} first.
+     */
+    public geometry.Matrix4 interpolate(int step, float t) {
+        if (motions.isEmpty()) {
+            geometry.Matrix4 identity = new geometry.Matrix4();
+            identity.setIdentity();
+            return identity;
+        }
+        if (starts.size() != motions.size()) {
+            update();
+        }
+        int i = Math.max(0, Math.min(step, motions.size() - 1));
+        geometry.Matrix4 result = motions.get(i).partial(Math.max(0.0F, Math.min(1.0F, t)));
+        result.mul(starts.get(i));
+        return result;
+    }
+
     @Override
     public String toString() {
         return name;

@@ -35,12 +35,31 @@ public final class ContainerNode extends ListTreeNode<AbstractNode, ContainerNod
 
 	public ContainerNode(@Nullable2 ContainerNode owner)
 	{
-		this(owner, DEFAULT_FILTER);
+		this(owner, defaultPolicy);
 	}
 
 	public ContainerNode()
 	{
 		this(null);
+	}
+
+	/** Same as {@link #hasPayload()}. */
+	public boolean hasContent()
+	{
+		return hasPayload();
+	}
+
+	/** Same as {@link #getPayload()}. */
+	@Nullable2
+	public AbstractNode getContent()
+	{
+		return getPayload();
+	}
+
+	/** Lets go of the content: it is taken off this node, which keeps its place in the tree. */
+	public void release()
+	{
+		detachPayload();
 	}
 
 	@NonNull
@@ -55,10 +74,9 @@ public final class ContainerNode extends ListTreeNode<AbstractNode, ContainerNod
 	 * @param v
 	 * @return false if the content could not be set
 	 */
-	@Override
 	public final boolean attach(@Nullable2 AbstractNode v)
 	{
-		if (!super.attach(v))
+		if (!super.setPayload(v) || v == null)
 			return false;
 
 		v.setNode(this);
@@ -95,7 +113,7 @@ public final class ContainerNode extends ListTreeNode<AbstractNode, ContainerNod
 	 */
 	public long countNodes(NodeType2 type, boolean child)
 	{
-		return count(n -> n.getType() == type, child);
+		return countMatching(n -> n.getType() == type, child);
 	}
 
 	@Override
@@ -143,7 +161,7 @@ public final class ContainerNode extends ListTreeNode<AbstractNode, ContainerNod
 	@Nullable2
 	public ContainerNode findNode(@NonNull NodeType2 type, @NonNull SearchMode mode)
 	{
-		return find(n -> n.getType() == type, mode);
+		return findDescendant(n -> n.getType() == type, mode);
 	}
 
 	/** Same as {@link #findNode(NodeType2, SearchMode)}. */
@@ -169,12 +187,12 @@ public final class ContainerNode extends ListTreeNode<AbstractNode, ContainerNod
 	{
 		ContainerNode n = findNode(type, mode);
 
-		return n != null ? n : removeChild(createNode(type));
+		return n != null ? n : addPayload(createNode(type));
 	}
 
 	public AbstractNode findContent(@NonNull NodeType2 type, @NonNull SearchMode dfs)
 	{
-		ContainerNode n = find(n1 -> n1.getType() == type, dfs);
+		ContainerNode n = findDescendant(n1 -> n1.getType() == type, dfs);
 
 		return n == null ? null : n.getContent();
 	}
@@ -185,6 +203,18 @@ public final class ContainerNode extends ListTreeNode<AbstractNode, ContainerNod
 		return findAll(n -> n.getType() == type, child);
 	}
 	
+	/** Adds to this node a copy of each child of the other node: its payload copied, its children copied in turn. */
+	public void copyChildren(@NonNull ContainerNode other)
+	{
+		other.forEachChild(child -> {
+			AbstractNode payload = child.getPayload();
+			ContainerNode copy = addPayload(payload != null ? payload.copy() : null);
+			if (copy != null) {
+				copy.copyChildren(child);
+			}
+		});
+	}
+
 	/**
 	 * Remove all nodes of the specified type from this container
 	 * 
@@ -192,7 +222,7 @@ public final class ContainerNode extends ListTreeNode<AbstractNode, ContainerNod
 	 */
 	public void removeNodes(NodeType2 type)
 	{
-		removeAll(n -> n.getType() == type);
+		removeMatching(n -> n.getType() == type);
 	}
 	
 	public long getDataSize(NodeType2 indexType)

@@ -1341,4 +1341,124 @@ public class Context extends Canvas3D {
             return null;
         }
     }
+
+    /** The camera's rotation as angles (radians) about x, y and z. */
+    public Vector3Ext getRotation() {
+        return ArrayUtil.eulerAngles(cameraTransform);
+    }
+
+    /**
+     * The width of the world the view shows: at the pivot's distance for a perspective view, the screen width in
+     * world units for an orthographic one.
+     */
+    public double getExtent() {
+        if (isPerspective()) {
+            return 2.0 * getDistance() * Math.tan(0.5 * getFieldOfView());
+        }
+        return getScale() * getWidth();
+    }
+
+    /**
+     * The part of the screen the view draws in: origin gets its top left pixel (0, 0), size its
+     * width and height in pixels, depth the near and far clip distances (as x and y).
+     */
+    public void computeClip(geometry.Shape2 size, geometry.Point3 origin, geometry.Shape2 depth, Object unused) {
+        if (origin != null) {
+            origin.set(0.0F, 0.0F);
+        }
+        if (size != null) {
+            size.set(getWidth(), getHeight(), 0.0);
+        }
+        if (depth != null) {
+            depth.set(getNearClip(), getFarClip(), 0.0);
+        }
+    }
+
+
+    // ---------------------------------------------------------------- the canvas as the renderer of its view
+
+    private Projection4 renderStyle = Projection4.PERSPECTIVE;
+    private boolean axesVisible = true;
+    private volatile boolean needsRepaint;
+    /** Asks for a new frame whenever the model changes. */
+    private final ChangeEventListener changeListener = event -> setNeedsRepaint(true);
+
+    /** The style the view is drawn in (see {@link Projection4}). */
+    public Projection4 getRenderStyle() {
+        return renderStyle;
+    }
+
+    public void setRenderStyle(Projection4 style) {
+        renderStyle = style == null ? Projection4.PERSPECTIVE : style;
+        setNeedsRepaint(true);
+    }
+
+    public boolean isAxesVisible() {
+        return axesVisible;
+    }
+
+    public void setAxesVisible(boolean visible) {
+        if (axesVisible != visible) {
+            axesVisible = visible;
+            setNeedsRepaint(true);
+        }
+    }
+
+    /** The listener that makes the canvas draw a new frame when the model changes. */
+    public ChangeEventListener getChangeListener() {
+        return changeListener;
+    }
+
+    public boolean isRepaintNeeded() {
+        return needsRepaint;
+    }
+
+    /** Marks the canvas as out of date; when marked, a new frame is asked for at once. */
+    public void setNeedsRepaint(boolean needed) {
+        needsRepaint = needed;
+        if (needed) {
+            refresh();
+        }
+    }
+
+    /**
+     * Turns the camera to the object: with LOOKAT (or no action) it looks at the centre of the object's box from
+     * where it stands. Nothing happens for an object without a valid box.
+     */
+    public void focusOn(Entity2 target, Object viewpoint, boolean animate, CameraAction action) {
+        BoundingBox2 box = target != null ? target.getBounds() : null;
+        if (!BoundingBox2.isValid(box)) {
+            return;
+        }
+        if (action == null || action == CameraAction.LOOKAT) {
+            setLookAt(getPosition(), null, box.getCenter(), null, true, animate);
+        }
+    }
+
+    /**
+     * The box holding the eye and what the four corners of the screen show (see pixelToWorld): its
+     * lower corner in min, its upper corner in max, and max - min in size.
+     */
+    public void computeBounds(Vector3d min, org.jogamp.vecmath.Tuple3d size, Vector3d max, Object unused) {
+        java.util.List<Point3dExt> points = new java.util.ArrayList<>();
+        points.add(getEyePosition());
+        int w = Math.max(0, getWidth() - 1);
+        int h = Math.max(0, getHeight() - 1);
+        points.add(pixelToWorld(0, 0));
+        points.add(pixelToWorld(w, 0));
+        points.add(pixelToWorld(0, h));
+        points.add(pixelToWorld(w, h));
+        min.set(Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
+        max.set(Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY);
+        for (Point3dExt p : points) {
+            if (p == null) {
+                continue;
+            }
+            min.set(Math.min(min.x, p.x), Math.min(min.y, p.y), Math.min(min.z, p.z));
+            max.set(Math.max(max.x, p.x), Math.max(max.y, p.y), Math.max(max.z, p.z));
+        }
+        if (size != null) {
+            size.set(max.x - min.x, max.y - min.y, max.z - min.z);
+        }
+    }
 }

@@ -177,6 +177,11 @@ public interface Context3 extends Item4 {
         return getNode() != null && getNode().isLocked();
     }
 
+    /** The document that holds the lock on this context: the document of its node while the node is locked. */
+    default Geometry2 getLockDocument() {
+        return isLocked() ? getNode().getDocument() : null;
+    }
+
     default boolean isModified() {
         return getNode() != null && getNode().isModified();
     }

@@ -79,6 +79,16 @@ public class ContextPopupMenu extends JPopupMenu {
 		this(PopupSize.MEDIUM);
 	}
 
+	/** The alert button whose notifications the menu shows; null for other menus. */
+	@Nullable2
+	private AlertButton alertOwner;
+
+	/** A menu of the alert button's notifications; when it hides, the button lets go of it. */
+	public ContextPopupMenu(AlertButton owner) {
+		this(PopupSize.MEDIUM);
+		this.alertOwner = owner;
+	}
+
 	protected void showPopup() {
 		super.setVisible(true);
 	}
@@ -98,6 +108,9 @@ public class ContextPopupMenu extends JPopupMenu {
 		else {
 			if (instances.remove(size, this)) {
 				super.setVisible(false);
+			}
+			if (alertOwner != null && alertOwner.popupMenu == this) {
+				alertOwner.popupMenu = null;
 			}
 		}
 		instances.keySet().stream().sorted(Comparator.reverseOrder()).findFirst().map(instances::get)

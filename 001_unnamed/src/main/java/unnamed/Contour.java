@@ -904,4 +904,19 @@ public interface Contour
 		return identity;
 	}
 
+	/**
+	 * Whether the contour's plane is aligned with the frame's x-y plane: their normals differ by at most angleTolerance
+	 * (radians, either way round) and the contour's origin lies within distanceTolerance of the frame's plane.
+	 */
+	default boolean isAligned(final Projector frame, final double angleTolerance, final double distanceTolerance)
+	{
+		final Projector surface = this.getSurface();
+		if (frame == null || surface == null) return false;
+		final Vector3Ext a = surface.normal();
+		final Vector3Ext b = frame.normal();
+		final double cos = Math.abs(a.dot(b)) / (a.length() * b.length());
+		if (Math.acos(Math.min(1.0, cos)) > angleTolerance) return false;
+		final Point3dExt origin = surface.centerPoint();
+		return Math.abs(frame.localZ(origin.x, origin.y, origin.z)) <= distanceTolerance;
+	}
 }

@@ -2,7 +2,8 @@ package unnamed;
 
 import app.graphics.FilterMode;
 import app.graphics.FilterStrategy;
-import graphics.SamplingModes;
+import app.graphics.ImageEncoder;
+import app.graphics.RecordFilter;
 import geometry.Point22;
 
 import java.nio.file.Path;
@@ -53,7 +54,7 @@ public class ConversionOptions {
     public Point22 transform;
     public BoundingBox2 progressTracker;
 
-    public List<Label> labels;
+    public List<LabeledCode> labels;
     public double scaleFactor;
     public boolean verbose;
     public int version;
@@ -80,7 +81,7 @@ public class ConversionOptions {
     public RecordFilter pointFilter = FilterMode.octreeFilterPointQuality;
 
     public Predicate<PositionedColor> keepPredicate = null;
-    public FilterStrategy samplingMode = SamplingModes.defaultVersion;
+    public FilterStrategy samplingMode = ImageEncoder.defaultVersion;
 
     //Multi-chunking data
     public long maxFileSize = 2l * (1 << 30);

@@ -25,7 +25,7 @@ public class CylinderPrimitive extends Primitive {
 	}
 	
 	@Override
-	protected AbstractGizmo createShape(boolean shape, AppContext3 args, Geometry2 gm, boolean material,
+	protected Entity2 createShape(boolean shape, AppContext3 args, Geometry2 gm, boolean material,
 			boolean ignore) {
 		
 		Entity3 shape1 = null;

@@ -221,6 +221,11 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
         return byteSize;
     }
 
+    /** The number of points the node holds (as {@link #getCount()}). */
+    public long getPointCount() {
+        return getCount();
+    }
+
     public long getTotalWeight() {
         return totalWeight;
     }

@@ -124,11 +124,11 @@ public class DecoratedTreeCellRenderer extends ItemTreeCellRenderer {
       TreeItem oNode = node.getLevel();
       if (oNode instanceof DelegatingNode) {
         DelegatingNode tNode = (DelegatingNode) oNode;
-        ItemNode iNode = tNode.getDelegate();
+        Node3 iNode = tNode.getNode();
         if (iNode instanceof FileIndex) {
           FileIndex node2 = (FileIndex) iNode;
-          Geometry document = node2.getDocument();
-          Geometry activeDocument = SelectionManager.getActiveDocument();
+          Geometry2 document = node2.getDocument();
+          Geometry2 activeDocument = SelectionManager.getActiveDocument();
           if (activeDocument == document) {
             JLabel myLabel = new JLabel(IconLoader.loadIcon(strings[1], strings[5], 12));
             jPanel.add(myLabel, strings[2]);
@@ -203,7 +203,7 @@ public class DecoratedTreeCellRenderer extends ItemTreeCellRenderer {
       boolean locked = entity.isLocked();
       boolean hidden = entity.isHidden();
       boolean construction = entity.isConstruction();
-      boolean active = entity.getStatus().isActive();
+      boolean active = entity.isActive();
       if (suppressed) {
         value = value + "" + strings[0];
       }
@@ -236,7 +236,7 @@ public class DecoratedTreeCellRenderer extends ItemTreeCellRenderer {
       return;
     TreeItem item = node.getLevel();
     boolean internalDocumentInactive = false;
-    Geometry activeDocument = SelectionManager.getActiveDocument();
+    Geometry2 activeDocument = SelectionManager.getActiveDocument();
     boolean internalDocumentActive = applyNodeStyle(item, style, internalDocumentInactive, activeDocument);
 
     if (internalDocumentActive)
@@ -244,7 +244,7 @@ public class DecoratedTreeCellRenderer extends ItemTreeCellRenderer {
 
     if (item instanceof DelegatingNode) {
       DelegatingNode delegating = (DelegatingNode) item;
-      ItemNode peek = delegating.getDelegate();
+      Node3 peek = delegating.getNode();
       if (peek instanceof FileIndex) {
         FileIndex index = (FileIndex) peek;
 
@@ -255,7 +255,7 @@ public class DecoratedTreeCellRenderer extends ItemTreeCellRenderer {
     }
   }
 
-  private boolean applyNodeStyle(TreeItem item, TextStyle style, boolean internalDocumentInactive, Geometry activeDocument) {
+  private boolean applyNodeStyle(TreeItem item, TextStyle style, boolean internalDocumentInactive, Geometry2 activeDocument) {
     Diagnostics[] logs = DndTreeTable.getHooks();
     if (item instanceof Context3) {
       Context3 tNode = (Context3) item;

@@ -365,7 +365,7 @@ public class DepthMapRenderer
                 }
                 if (transformReady) {
                     for (DataNode2 dataNode2 : list) {
-                        FileImageSource fileImageSource = ManagedCache.openClCache.get(dataNode2);
+                        FileImageSource fileImageSource = ManagedCache.openClCache.getTexture(dataNode2);
                         Integer filterId = 1;
                         PointBuffers pointBuffers = fileImageSource.getPointBuffers();
                         if (pointBuffers == null) {
@@ -374,7 +374,7 @@ public class DepthMapRenderer
                         }
                         Filter filter = Filter.ofWeak(filterId);
                         fileImageSource.setFilter(filter);
-                        pointBuffers.load(dataNode2);
+                        pointBuffers.uploadInput(dataNode2);
                         ClBufferView points = pointBuffers.getBuffer();
                         try {
                             if (!clUtil.ensureOnDevice(points, true)) {
@@ -658,7 +658,7 @@ public class DepthMapRenderer
 
     public static Entity[] renderAndSaveViews(List<Entity> list, BoundingBox2 boundingBox2, Transform transform, Projector3 projector3, Path path, String prefix, @NonNull ImportResult importResult) {
         if (!CollectionUtil.isEmpty((Collection) list) && BoundingBox2.isValid(boundingBox2)) {
-            Geometry2 geometry = list.get(0).getRootGeometry();
+            Geometry2 geometry = App.getProject(list.get(0));
             Palette2 palette = projector3 instanceof Geometry2 layer ? layer.getPalette() : null;
             FilterSource filterSource = palette != null ? new FilterSource(palette, stringTable[47]) : null;
             int pixelCount = 16384;
@@ -763,7 +763,7 @@ public class DepthMapRenderer
 
     public static List<Entity[]> assignBestElements(List<Entity> list, List<Point3dExt> points, @NonNull ImportResult importResult, float step) {
         if (!CollectionUtil.isEmpty((Collection) list) && !CollectionUtil.isEmpty((Collection) points)) {
-            Geometry2 geometry = list.get(0).getRootGeometry();
+            Geometry2 geometry = App.getProject(list.get(0));
             int size = points.size();
             int entityCount = list.size();
             float startProgress = importResult != null ? importResult.getProgress() : 0.0F;
@@ -821,7 +821,7 @@ public class DepthMapRenderer
 
     public static Point3dExt computeHitDistance(Point3dExt point, Projector3 projector3, @NonNull Entity entity) {
         Point3dExt center = entity.getCenter();
-        Geometry2 geometry = entity.getGeometry();
+        Geometry2 geometry = App.getProject(entity);
         Vector3Ext toPoint = VectorMath.difference(center, App.toLocal(point, projector3, geometry));
         double length = toPoint.length();
         if (!entity.hasSurface()) {

@@ -24,7 +24,7 @@ import net.miginfocom.swing.MigLayout;
  * Card panel implementing {@link EventRecord}: a title label, a close button,
  * a message area and an action button, plus a list of string items.
  */
-public class DialogPanel extends JPanel implements EventRecord {
+public class DialogPanel extends JPanel implements MessageCard {
 
     private static final long serialVersionUID = -6785104035489165107L;
     private static final ComponentType2 actionType;

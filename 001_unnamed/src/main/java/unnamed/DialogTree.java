@@ -22,7 +22,7 @@ public class DialogTree extends DndTreeTable
 		implements NodeListener4, ListModelListener, Refreshable, ActionListener {
 
 	private static final String FIRST_STRING;
-	private NodeTree controller;
+	private ItemTreeController controller;
 	private static final String[] strings;
 
 	// Decodes the packed string table of this class.
@@ -112,11 +112,11 @@ public class DialogTree extends DndTreeTable
 	 * @param context controller that builds the tree
 	 * @param model tree table model
 	 */
-	public DialogTree(NodeTree context, FilteredTreeTableModel model, String[] indicators,
+	public DialogTree(ItemTreeController context, FilteredTreeTableModel model, String[] indicators,
 			ConfigMap table, boolean filter, int signal, ConfigMap selector,
 			ConfigMap location, ArrayList<ConfigMap> variable, ConfigMap management) {
 		super(model, table, filter, signal, selector, location, variable, management);
-		String currentKey = NodeTree.getCurrentKey();
+		String currentKey = ItemTreeController.getCurrentKey();
 
 		this.controller = null;
 		String matched = currentKey;
@@ -144,11 +144,11 @@ public class DialogTree extends DndTreeTable
 	 * @param model tree table model
 	 * @param indicators cell renderer
 	 */
-	public DialogTree(NodeTree context, FilteredTreeTableModel model, TreeCellRenderer indicators,
+	public DialogTree(ItemTreeController context, FilteredTreeTableModel model, TreeCellRenderer indicators,
 			int signal) {
 		super(model, indicators, signal);
 
-		String currentKey = NodeTree.getCurrentKey();
+		String currentKey = ItemTreeController.getCurrentKey();
 		this.controller = null;
 		String columnNames = currentKey;
 		this.suspended = false;
@@ -277,7 +277,7 @@ public class DialogTree extends DndTreeTable
 	 * @param model item to be selected
 	 */
 	public void selectNodeFor(Item model) {
-		String currentKey = NodeTree.getCurrentKey();
+		String currentKey = ItemTreeController.getCurrentKey();
 
 		String context = currentKey;
 
@@ -288,7 +288,7 @@ public class DialogTree extends DndTreeTable
 
 			TreeItem levelNode = selectedNode.getLevel();
 
-			if (levelNode instanceof TreeNode9 && ((TreeNode9) levelNode).getData() == model) {
+			if (levelNode instanceof ItemTreeNode && ((ItemTreeNode) levelNode).getData() == model) {
 				setRowSelectionInterval(0, i);
 				expandPath(path);
 				if (context != null)
@@ -305,7 +305,7 @@ public class DialogTree extends DndTreeTable
 	public void mousePressed(MouseEvent ev) {
 		AppContext4 ac = (AppContext4) controller.getModel();
 
-		String currentKey = NodeTree.getCurrentKey();
+		String currentKey = ItemTreeController.getCurrentKey();
 
 		String o = currentKey;
 		super.mousePressed(ev);
@@ -321,8 +321,8 @@ public class DialogTree extends DndTreeTable
 
 		Item givenNode = null;
 
-		if (levelNode instanceof TreeNode9) {
-			givenNode = ((TreeNode9) levelNode).getData();
+		if (levelNode instanceof ItemTreeNode) {
+			givenNode = ((ItemTreeNode) levelNode).getData();
 
 			if (givenNode.getObject() instanceof ActiveModel) {
 				SelectionManager.getInstance().selectItem((ActiveModel) givenNode.getObject());

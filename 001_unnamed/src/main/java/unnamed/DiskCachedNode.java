@@ -72,7 +72,7 @@ public class DiskCachedNode extends DataNode2 {
 			}
 		}
 		
-		int ts = tileSize();
+		int ts = getTileSize();
 		return new PageData(ts * ts * ts);
 	}
 	
@@ -112,8 +112,8 @@ public class DiskCachedNode extends DataNode2 {
     public DiskCachedNode getOrCreateChild(byte b) {
 		synchronized(getChildren()) {
 			if(!(getChild(b) instanceof DiskCachedNode)) {
-				if(getOwner() instanceof Palette2) {
-					this.setChild(b, (DiskCachedNode) ((Palette2) getOwner()).nodeFor(this.getChildBounds(b)));
+				if(getHost() instanceof Palette2) {
+					this.setChild(b, (DiskCachedNode) ((Palette2) getHost()).nodeFor(this.childBounds(b)));
 				}
 			}
 			
@@ -220,7 +220,7 @@ public class DiskCachedNode extends DataNode2 {
 	}
 
 	public int storeRecursive(FileOutputStream indexOut, final String origin, final String vOs, int x, int y, IndexLayout layout, int IO_VT) {
-		storeEntry(indexOut, origin, vOs, x, y, layout, this.getDepth(), getKey());
+		storeEntry(indexOut, origin, vOs, x, y, layout, this.getDepth(), getName());
 		
 		for(int ci = 0; ci < 8; ci++) {
 			DiskCachedNode child = (DiskCachedNode) this.getChild(ci);

@@ -111,7 +111,7 @@ public class DocumentTreeTable extends DndTreeTable implements ModelListener2,
         if (isUpdating()) {
             return;
         }
-        BaseOverlay cd = (BaseOverlay) modelEvent.getPayload().getValue((Object) lookupNames[2]);
+        BaseOverlay cd = (BaseOverlay) modelEvent.getPayload().get((Object) lookupNames[2]);
         if (cd == null) {
             return;
         }
@@ -140,7 +140,7 @@ public class DocumentTreeTable extends DndTreeTable implements ModelListener2,
             return;
         }
 
-        BaseOverlay section = (BaseOverlay) modelEvent.getPayload().getValue((Object) lookupNames[1]);
+        BaseOverlay section = (BaseOverlay) modelEvent.getPayload().get((Object) lookupNames[1]);
         if (section == null) {
             return;
         }

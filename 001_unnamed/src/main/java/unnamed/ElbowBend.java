@@ -671,6 +671,17 @@ public class ElbowBend extends Entity2 {
         return this.complete;
     }
 
+    private StringListStore customOptions;
+
+    /** The store of options and messages of the primitive the bend was made from; null when none. */
+    public StringListStore getCustomOptions() {
+        return customOptions;
+    }
+
+    public void setCustomOptions(final StringListStore customOptions) {
+        this.customOptions = customOptions;
+    }
+
     public void setComplete(final boolean complete) {
         if (this.complete == complete) {
             return;

@@ -11,7 +11,7 @@ import java.util.Date;
  * A scan station: the folder that holds one scan's files, with the station's position and
  * rotation in the project, and whether it is a child (secondary) scan of another station.
  */
-public class Entity {
+public class Entity implements Bindable {
 
     private final Path path;
     private final Entity original;
@@ -449,5 +449,15 @@ public class Entity {
     @Override
     public String toString() {
         return getLabel();
+    }
+
+    /** The station as a block file lists it among its sources: its folder, label and id. */
+    public SourceItem toSource() {
+        return new SourceItem(getPath(), getLabel(), getId());
+    }
+
+    /** Whether the station can be drawn from its cache: it has a folder and the folder is there. */
+    public boolean isReady() {
+        return path != null && java.nio.file.Files.isDirectory(path);
     }
 }

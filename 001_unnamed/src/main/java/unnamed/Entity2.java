@@ -583,6 +583,17 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         return helper;
     }
 
+    private boolean suppressed;
+
+    /** True when the entity is suppressed: kept in the model but left out of what the model computes and shows. */
+    public boolean isSuppressed() {
+        return suppressed;
+    }
+
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
     /** True when the entity is listed among the model's items: every entity but construction helpers. */
     public boolean isListed() {
         return !isConstruction();
@@ -2015,5 +2026,48 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     public double getPickTolerance(double base) {
         float scale = getScale();
         return scale > 0f ? base * scale : base;
+    }
+
+    /** The entity's size along its own x axis: its scale times the length of its transform's x axis. */
+    public double getScaleX() {
+        return scale * Math.sqrt(transform.m00 * transform.m00 + transform.m10 * transform.m10
+                + transform.m20 * transform.m20);
+    }
+
+    /** The entity's size along its own y axis: its scale times the length of its transform's y axis. */
+    public double getScaleY() {
+        return scale * Math.sqrt(transform.m01 * transform.m01 + transform.m11 * transform.m11
+                + transform.m21 * transform.m21);
+    }
+
+    /** The entity's size along its own z axis: its scale times the length of its transform's z axis. */
+    public double getScaleZ() {
+        return scale * Math.sqrt(transform.m02 * transform.m02 + transform.m12 * transform.m12
+                + transform.m22 * transform.m22);
+    }
+
+    /** Same as {@link #getScaleX()}. */
+    public double getRatioX() {
+        return getScaleX();
+    }
+
+    /** Same as {@link #getScaleY()}. */
+    public double getRatioY() {
+        return getScaleY();
+    }
+
+    /** Same as {@link #getScaleZ()}. */
+    public double getRatioZ() {
+        return getScaleZ();
+    }
+
+    /** Whether the entity has nodes (ports) that other shapes attach to. */
+    public boolean hasNodes() {
+        return !getPorts().isEmpty();
+    }
+
+    /** The value of the entity's property of that name, read through its properties (the options are not used). */
+    public Object fetchValue(String name, String... options) {
+        return ComponentFactory.resolve(name, this);
     }
 }

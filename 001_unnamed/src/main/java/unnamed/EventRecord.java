@@ -84,6 +84,31 @@ public interface EventRecord {
         logDebug(id);
     }
 
+    /**
+     * Numbers that {@link #setId(int)} gave to records that keep none of their own (weakly held, by identity of
+     * the record); records that keep their number override {@link #getId()} and {@link #setId(int)}.
+     */
+    java.util.Map<EventRecord, Integer> NUMBERS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /** The record's number in the list that shows it (see {@link ComponentFactory2}); negative while it has none. */
+    default int getId() {
+        Integer number = NUMBERS.get(this);
+        return number == null ? -1 : number;
+    }
+
+    /** Gives the record its number in the list that shows it. */
+    default void setId(int id) {
+        NUMBERS.put(this, id);
+    }
+
+    /**
+     * The component that shows the record in the given mode: the record itself when it is a component, else
+     * none.
+     */
+    default java.awt.Component getComponent(ViewMode mode) {
+        return this instanceof java.awt.Component ? (java.awt.Component) this : null;
+    }
+
     /** Brings the reporter's messages before the user; for the application log that is writing them out. */
     default void show() {
         flush();

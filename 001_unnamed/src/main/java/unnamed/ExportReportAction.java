@@ -37,7 +37,7 @@ class ExportReportAction extends AbstractAction
         Diagnostics diagnostics[] = MainFrame2.getNsCache();
         if(panel.controller == null)
             return;
-        Path path = PathChooser.chooseFileWithOptions(LocalizedString.format(strings[8], new Object[0]), null, strings[1], AppContext3.getMainFrame().getWindow(), 0, null, true);
+        Path path = PathChooser.chooseFileWithOptions(LocalizedString.format(strings[8], new Object[0]), null, strings[1], AppContext3.getInstance().getMainFrame(), 0, null, true);
         if(path != null && !FileUtils2.isValidDirectory(path.getParent()))
             path = null;
         if(path == null)
@@ -56,7 +56,7 @@ class ExportReportAction extends AbstractAction
         {
             String s1 = String.join("", map.values());
             writer.write((new StringBuilder(String.valueOf(s1))).append("\n").toString());
-            List list = panel.controller.getItems();
+            List list = panel.controller.getChangedItems();
             if(!CollectionUtil.isEmpty((Collection)list))
             {
                 Iterator iterator = list.iterator();
@@ -81,7 +81,7 @@ class ExportReportAction extends AbstractAction
                             Double.valueOf(100D * entity2.getRatioY())
                         });
                         list1.add(s2 != null ? s2 : "");
-                        s2 = entity2.getDescription(false);
+                        s2 = entity2.getDescription();
                         list1.add(s2 != null ? s2 : "");
                         String s3 = String.join("", list1);
                         writer.write((new StringBuilder(String.valueOf(s3))).append("\n").toString());

@@ -95,6 +95,14 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         return parent != null ? parent.getSource() : null;
     }
 
+    /** The source that answers queries for this node: its owner if that is one, else its parent's delegate. */
+    public QuerySource getDelegate() {
+        if (owner instanceof QuerySource) {
+            return (QuerySource) owner;
+        }
+        return parent != null ? parent.getDelegate() : null;
+    }
+
     private final PageList pageList = new PageList();
 
     /** The pages of this node. */
@@ -748,5 +756,32 @@ public class FileNode implements ActiveModel, Item2, Bindable {
     /** The id of the topmost ancestor (this node's own id if it has no parent). */
     public long getRootId() {
         return getRoot().getId();
+    }
+
+    /** The type codes of the node's entities (and its descendants') that are among the given ones, once each. */
+    public List<Integer> collectExcluded(List<Integer> typeIds) {
+        List<Integer> found = new ArrayList<>();
+        if (typeIds == null || typeIds.isEmpty()) {
+            return found;
+        }
+        forEachItem(entity -> {
+            Integer type = entity.getTypeId();
+            if (typeIds.contains(type) && !found.contains(type)) {
+                found.add(type);
+            }
+        });
+        return found;
+    }
+
+    /** The file the node was imported from: the location of its file source; null when it has none. */
+    public java.nio.file.Path getFile() {
+        FileSource source = getSource();
+        return source != null ? source.getLocation() : null;
+    }
+
+    /** The placement of the node: the frame of its document's view; the identity without one. */
+    public geometry.Transform getMatrix() {
+        Projector3 frame = getProjection();
+        return frame != null ? new geometry.Transform(frame.getTransform(false)) : new geometry.Transform();
     }
 }

@@ -93,8 +93,8 @@ public class FilterNode3 implements TreeItem {
 		if (this.item == null)
 			return null;
 
-		if (this.item instanceof NodeSource) {
-			return ((NodeSource) this.item).query(strings[0], property.split(""));
+		if (this.item instanceof QuerySource) {
+			return ((QuerySource) this.item).query(strings[0], property.split(""));
 		}
 
 		return ComponentFactory.resolve(property, this.item);
@@ -115,8 +115,8 @@ public class FilterNode3 implements TreeItem {
 		if (this.item == null)
 			return null;
 
-		if (this.item instanceof NodeSource) {
-			return ((NodeSource) this.item).query(strings[2], property.split(""));
+		if (this.item instanceof QuerySource) {
+			return ((QuerySource) this.item).query(strings[2], property.split(""));
 		} else if (this.item instanceof FileNode) {
 			return ((FileNode) this.item).getDelegate().query(strings[5], property.split(""));
 		}
@@ -129,8 +129,8 @@ public class FilterNode3 implements TreeItem {
 		if (this.item == null)
 			return null;
 
-		if (this.item instanceof NodeSource) {
-			return ((NodeSource) this.item).query(strings[4], property.split(""));
+		if (this.item instanceof QuerySource) {
+			return ((QuerySource) this.item).query(strings[4], property.split(""));
 		} else if (this.item instanceof FileNode) {
 			return ((FileNode) this.item).getDelegate().query(strings[1], property.split(""));
 		}

@@ -7,7 +7,7 @@ import java.util.Locale;
  * The result of fitting a shape to points: the fitted parameters (for a circle x, y and radius; for a sphere x, y,
  * z and radius) and the root mean square distance of the points from the shape.
  */
-public class Fit2 {
+public class Fit2 implements FitBase {
 
     private final double[] parameters;
     private final double residual;
@@ -37,6 +37,12 @@ public class Fit2 {
     }
 
     public double getResidual() {
+        return residual;
+    }
+
+    /** The error of the fit: its residual. */
+    @Override
+    public double getError() {
         return residual;
     }
 

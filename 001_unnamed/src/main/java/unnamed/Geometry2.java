@@ -20,7 +20,7 @@ import org.jogamp.vecmath.Tuple3f;
  * three-element array is accepted; methods that build a point of the caller's kind copy the
  * first argument and move the copy.
  */
-public class Geometry2 extends Projector3 implements Bindable, NodeOwner {
+public class Geometry2 extends Projector3 implements Bindable, NodeOwner, app.graphics.SourceFactory<Path> {
 
     /** Below this length a vector counts as zero. */
     public static final double EPSILON = 1.0e-9;
@@ -1226,6 +1226,11 @@ public class Geometry2 extends Projector3 implements Bindable, NodeOwner {
         }
     }
 
+    /** The document's stores, in the order they were put. */
+    public java.util.Collection<AbstractStore> getStores() {
+        return java.util.Collections.unmodifiableCollection(stores.values());
+    }
+
     public AbstractStore getStore(String name) {
         return stores.get(name);
     }
@@ -1586,5 +1591,16 @@ public class Geometry2 extends Projector3 implements Bindable, NodeOwner {
         public Object getOptions(String name) {
             return buildOptions.get(name);
         }
+    }
+
+    /**
+     * The image source of a file of the document: a relative path is taken in the document's folder (as it is when
+     * the document has none), an absolute one as it is.
+     */
+    @Override
+    public app.graphics.ImageSourceBase create(app.graphics.ImageCache cache, Path source) {
+        Path dir = getDirectory();
+        Path file = source.isAbsolute() || dir == null ? source : dir.resolve(source);
+        return app.graphics.SourceKind.GENERIC.create(cache, file);
     }
 }

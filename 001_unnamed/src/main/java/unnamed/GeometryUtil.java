@@ -768,4 +768,51 @@ public final class GeometryUtil {
         }
         return f.format(p.x) + ", " + f.format(p.y) + ", " + f.format(p.z);
     }
+
+    /**
+     * Draws the line between the world points (x1, y1, z1) and (x2, y2, z2) as the view shows them:
+     * first a halo in haloColor with haloStroke when both are given, then the line in lineColor with
+     * stroke when outlined is set; an arrow head of arrowSize pixels at either end when asked,
+     * filled with fillColor when filled is set. The composite is used when given.
+     */
+    public static void drawLine(double x1, double y1, double z1, double x2, double y2, double z2, boolean startArrow,
+                                boolean endArrow, double arrowSize, boolean filled, boolean outlined, Color lineColor,
+                                Color fillColor, Color haloColor, Stroke stroke, Stroke haloStroke, Composite composite,
+                                Context view, Graphics2D g) {
+        if (view == null || g == null) {
+            return;
+        }
+        Point2D.Double a = toPixel(view, x1, y1, z1);
+        Point2D.Double b = toPixel(view, x2, y2, z2);
+        Line2D.Double line = new Line2D.Double(a, b);
+        if (haloColor != null && haloStroke != null) {
+            drawShape(g, line, haloColor, haloStroke, null, false, true, composite);
+        }
+        drawShape(g, line, lineColor, stroke, null, false, outlined, composite);
+        if (arrowSize > 0.0) {
+            if (startArrow) {
+                drawShape(g, arrowHead(b, a, arrowSize), lineColor, stroke, fillColor, filled, outlined, composite);
+            }
+            if (endArrow) {
+                drawShape(g, arrowHead(a, b, arrowSize), lineColor, stroke, fillColor, filled, outlined, composite);
+            }
+        }
+    }
+
+    /** A triangle of the given size with its tip at tip, pointing away from from. */
+    private static Shape arrowHead(Point2D from, Point2D tip, double size) {
+        double angle = Math.atan2(tip.getY() - from.getY(), tip.getX() - from.getX());
+        Path2D.Double head = new Path2D.Double();
+        head.moveTo(tip.getX(), tip.getY());
+        head.lineTo(tip.getX() - size * Math.cos(angle - Math.PI / 6.0), tip.getY() - size * Math.sin(angle - Math.PI / 6.0));
+        head.lineTo(tip.getX() - size * Math.cos(angle + Math.PI / 6.0), tip.getY() - size * Math.sin(angle + Math.PI / 6.0));
+        head.closePath();
+        return head;
+    }
+
+    /** As the marker at a world point, for a float point with depth. */
+    public static void drawMarker(geometry.Point3 point, int size, Context view, Graphics2D g, Color fill, Color border,
+                                  boolean filled, boolean bordered, Composite composite) {
+        drawMarker(point.x, point.y, point.z, size, view, g, fill, border, filled, bordered, composite);
+    }
 }

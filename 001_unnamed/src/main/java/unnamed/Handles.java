@@ -156,4 +156,29 @@ public class Handles extends Entity2 {
         updateGeometry();
         fireChanged();
     }
+
+    /**
+     * Corner index of the box (0 to 7): corners 0 to 3 go round the bottom face, 4 to 7 round the
+     * top face above them; in the frame's coordinates, or in the world's when world is set.
+     */
+    public geometry.Face getCorner(int index, boolean world) {
+        int around = index & 3;
+        double x = around == 1 || around == 2 ? maxX : minX;
+        double y = around >= 2 ? maxY : minY;
+        double z = (index & 4) != 0 ? maxZ : minZ;
+        return toFace(x, y, z, world);
+    }
+
+    /** The centre of the box, in the frame's coordinates. */
+    public geometry.Face getCenter() {
+        return toFace((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0, false);
+    }
+
+    private geometry.Face toFace(double x, double y, double z, boolean world) {
+        org.jogamp.vecmath.Point3d p = new org.jogamp.vecmath.Point3d(x, y, z);
+        if (world) {
+            frame.getMatrix().transform(p);
+        }
+        return new geometry.Face((float) p.x, (float) p.y, (float) p.z);
+    }
 }

@@ -5,7 +5,7 @@ import annotations.Nullable;
 
 import app.graphics.CacheEvent;
 import app.graphics.Filter;
-import cache.Handle;
+import app.graphics.Handle;
 import app.graphics.ImageRef;
 import cache.Loader;
 import app.graphics.ManagedCache;
@@ -69,7 +69,7 @@ public class ImageLoader implements Filter<Image> {
 	private static final int THUMBNAIL_SIZE = 1 * 1024;
 	//NOTE: DO NOT UPDATE THIS PATH!
 	private final Path path;
-	private ImageSource source;
+	private Sheet source;
 	private final @NonNull ImageRef loadedImage;
 	private final @NonNull ImageRef previewImage;
 	private Project project;
@@ -89,19 +89,19 @@ public class ImageLoader implements Filter<Image> {
 	}
 	
 	public boolean hasAnyImage() {
-		if (!Null.mapOr(this.loadedImage, o -> o.isAvailable(), false))
-			if (!Null.mapOr(this.previewImage, o -> o.isAvailable(), false))
+		if (!Null.mapOr(this.loadedImage, o -> o.exists(), false))
+			if (!Null.mapOr(this.previewImage, o -> o.exists(), false))
 				return false;
 		
 		return true;
 	}
 	
 
-	public int getTileWidth() { return Null.mapOr(this.loadedImage, o -> o.getWidth(), 512); }
-	public int getTileHeight() { return Null.mapOr(this.loadedImage, o -> o.getHeight(), 512); }
+	public int getTileWidth() { return Null.mapOr(this.loadedImage, o -> o.getWidth2(), 512); }
+	public int getTileHeight() { return Null.mapOr(this.loadedImage, o -> o.getHeight2(), 512); }
 	public double getScale() { return Null.mapOr(this.source, o -> o.getScale(), 1.0d); }
 
-	public ImageLoader(Project project, ImageSource source) {
+	public ImageLoader(Project project, Sheet source) {
 		this.taskQueue = new PropertyBag();
 		
 		this.source = source;
@@ -124,10 +124,10 @@ public class ImageLoader implements Filter<Image> {
 
 	@Nullable
 	private Geometry2 getProjectRoot() {
-		return Null.mapOr(this.project, project -> project.getContext(), null);
+		return Null.mapOr(this.project, project -> App.lookup(project, Geometry2.class), null);
 	}
 	
-	public static Path resolvePath(ImageSource source, Project project) { return (null == source) ? null : source.resolveAbsolutePath(project); }
+	public static Path resolvePath(Sheet source, Project project) { return (null == source) ? null : source.resolveAbsolutePath(project); }
 	
 	/** Resolve location of the image */
 	public Handle<?> resolveLocation(boolean useLocal) {
@@ -156,7 +156,7 @@ public class ImageLoader implements Filter<Image> {
 	}
 	
 	public Geometry2 currentProjectRoot() {
-		return (null == this.getProject()) ? null : this.getProject().getContext();
+		return (null == this.getProject()) ? null : App.lookup(this.getProject(), Geometry2.class);
 	}
 	
 	public CompletableFuture<Boolean> loadAsync(@Nullable Function<BufferedImage, Boolean> consumer) {
@@ -165,7 +165,7 @@ public class ImageLoader implements Filter<Image> {
 		CompletableFuture<Boolean> future = CompletableFuture.completedFuture(false);
 		boolean isPending = this.previewImage.isReady();
 		if (isPending) {
-			future = this.previewImage.getFuture().thenApplyAsync(consumer);
+			future = this.previewImage.loadImage().thenApplyAsync(consumer);
 		}
 		if (this.loadedImage.isReady()) {
 			future.thenApply(forceNull -> {
@@ -195,7 +195,7 @@ public class ImageLoader implements Filter<Image> {
 		this.writeThumbnail(image, null, allowResize);
 		
 		this.previewImage.release();
-		this.previewImage.getFuture().thenApply(consumer);			
+		this.previewImage.loadImage().thenApply(consumer);			
 	}
 
 	public @Nullable File generateThumbnail(Path path) {
@@ -203,7 +203,7 @@ public class ImageLoader implements Filter<Image> {
 		if (size.x <= ImageLoader.THUMBNAIL_SIZE && size.y <= ImageLoader.THUMBNAIL_SIZE)
 			return null; // no need for preview
 
-		BufferedImage sourceImage = ManagedCache.imageCache.get(path).getImage();
+		BufferedImage sourceImage = ManagedCache.imageCache.getImage(path).getImage();
 		
 		boolean allowDemote = ImageFormat.forPath(path).hasAlpha();
 		return this.writeThumbnail(sourceImage, path.getParent(), allowDemote);
@@ -224,7 +224,7 @@ public class ImageLoader implements Filter<Image> {
 		BufferedImage resizedImage = ColorConverter.resize(sourceImage, previewWidth, previewHeight);
 		
 		if (null == parentHint) {			
-			parentHint = Paths.get(App.forObject(this.project).getWorkspaceDir(), messages[3]);
+			parentHint = Paths.get(AppContext.getInstance().getDataDirectory(), messages[3]);
 			FileUtils2.ensureDirectory(parentHint);
 		}
 		String fileName = this.source.getFileStem();
@@ -242,11 +242,11 @@ public class ImageLoader implements Filter<Image> {
 		if (null == stem)
 			return null;
 		
-		Path local = this.project.getRootDir().resolve(stem);
+		Path local = this.project.getBaseDirectory().resolve(stem);
 		if (local.toFile().exists())
 			return local;
 		
-		String wsPath = App.forObject(this.project).getWorkspaceDir();
+		String wsPath = AppContext.getInstance().getDataDirectory();
 		if (wsPath == null) {
 			return null;
 		}
@@ -261,13 +261,13 @@ public class ImageLoader implements Filter<Image> {
 		return ImageLoader.createPoint(mappingX, mappingY, heightMargin, this.source);
 	}
 	@NonNull
-	public static Point3dExt createPoint(double mappingX, double mappingY, double heightMargin, @NonNull ImageSource source) {
+	public static Point3dExt createPoint(double mappingX, double mappingY, double heightMargin, @NonNull Sheet source) {
 		Point3dExt rawPoint = source.toVector3d(mappingX, mappingY);
 		rawPoint.y = heightMargin;
 		return rawPoint;
 	}
 
-	@NonNull public Point22 attachPoint(Point3dExt rawPoint, ImageSource source) {
+	@NonNull public Point22 attachPoint(Point3dExt rawPoint, Sheet source) {
 		source.refreshTransforms(false);
 		return source.toPoint2d(rawPoint);
 	}

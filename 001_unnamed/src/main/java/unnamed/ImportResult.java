@@ -106,6 +106,23 @@ public interface ImportResult extends EventRecord {
 
     ProgressPanel getHandler();
 
+    /** The reporter's number in the list that shows it: the one {@link #setLevel(int)} keeps. */
+    @Override
+    default int getId() {
+        return getCount();
+    }
+
+    @Override
+    default void setId(int id) {
+        setLevel(id);
+    }
+
+    /** The view of the reporter in the given mode, see {@link #createView(ViewMode)}. */
+    @Override
+    default java.awt.Component getComponent(ViewMode mode) {
+        return createView(mode);
+    }
+
     /** Adds a line to the job's log; logged at info level by default. */
     default void addLog(String message) {
         logInfo(message);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @Dynamic
-public class ItemActions implements JobListener, ActionProvider, TreeItem, NodeSource, ValueLookup {
+public class ItemActions implements JobListener, ActionProvider, TreeItem, QuerySource, ValueLookup {
     private ChangeDispatcher session;
     private Entity2 item;
     private static final String[] labels;
@@ -101,13 +101,13 @@ public class ItemActions implements JobListener, ActionProvider, TreeItem, NodeS
     public Object lookupRaw(String element) {
         if (item == null) return null;
         if (item.getAttributes() == null) return null;
-        return item.getAttributes().getRawValue(element);
+        return item.getAttributes().get(element);
     }
 
     public String lookupS(String element) {
         if (item == null) return EMPTY;
         if (item.getAttributes() == null) return EMPTY;
-        return item.getAttributes().getStringValue(element);
+        return java.util.Objects.toString(item.getAttributes().get(element), EMPTY);
     }
 
     public ItemActions(ChangeDispatcher owner, Entity2 s) {
@@ -156,16 +156,21 @@ public class ItemActions implements JobListener, ActionProvider, TreeItem, NodeS
         return list;
     }
 
+    /** Reports of the job scheduler concern no single item: the item's actions wait for its own task's events. */
     @Override
-    public void onStart(TaskEvent worker) {
+    public void onEvent(OwnerHandle event) {
     }
 
     @Override
-    public void onStop(TaskEvent worker) {
+    public void onProgress(TaskEvent worker) {
     }
 
     @Override
-    public void onOpen(TaskEvent worker) {
+    public void onNameChanged(TaskEvent worker) {
+    }
+
+    @Override
+    public void onFinished(TaskEvent worker) {
         ProgressTask task = (ProgressTask) worker.getConfig().get((Object) labels[17]);
         if (task == null) return;
         ConfigMap config = task.getSettings();
@@ -176,7 +181,7 @@ public class ItemActions implements JobListener, ActionProvider, TreeItem, NodeS
     }
 
     @Override
-    public void onClose(TaskEvent worker) {
+    public void onCancelled(TaskEvent worker) {
         ProgressTask task = (ProgressTask) worker.getConfig().get((Object) labels[17]);
         if (task == null) return;
         ConfigMap config = task.getSettings();
@@ -187,7 +192,7 @@ public class ItemActions implements JobListener, ActionProvider, TreeItem, NodeS
     }
 
     @Override
-    public void onSelect(TaskEvent worker) {
+    public void onChanged(TaskEvent worker) {
         ProgressTask task = (ProgressTask) worker.getConfig().get((Object) labels[11]);
         if (task == null) return;
         ConfigMap config = task.getSettings();
@@ -198,11 +203,11 @@ public class ItemActions implements JobListener, ActionProvider, TreeItem, NodeS
     }
 
     @Override
-    public void onPause(TaskEvent worker) {
+    public void onPaused(TaskEvent worker) {
     }
 
     @Override
-    public void onResume(TaskEvent worker) {
+    public void onResumed(TaskEvent worker) {
     }
 
     @Override

@@ -221,7 +221,7 @@ public class Joint implements JsonConvertible {
 		// Check if the other joint has no transform
 		if (src == null) {
 			// Use identity transform to calculate "rotation to"
-			src = ArrayUtil.identity();
+			src = ArrayUtil.newTransform();
 		}
 		
 		// Calculate transform which gives the "rotation to" matrix
@@ -265,7 +265,7 @@ public class Joint implements JsonConvertible {
 		// Check if the other joint has no transform
 		if (src == null) {
 			// Use identity transform to calculate "rotation from"
-			src = ArrayUtil.identity();
+			src = ArrayUtil.newTransform();
 		}
 		
 		// Calculate transform which gives the "rotation from" matrix
@@ -404,7 +404,7 @@ public class Joint implements JsonConvertible {
 		
 		// Store the transform only for enabled joints
 		if (isEnabled()) {
-			String trans = ArrayUtil.toMatrixString(TransformUtils.toExportTransform(getTransform()));
+			String trans = String.join("\n", ArrayUtil.transformLines(TransformUtils.multiplyByFlipXFloatInverse(getTransform())));
 			
 			builder.add(STRINGS[7], trans);
 		}
@@ -471,7 +471,7 @@ public class Joint implements JsonConvertible {
 			// Go through each line of the file content
 			for (String line : data.split("\n"))
 				// Register line's data into current transform
-				ArrayUtil.parseRow(line.split(STRINGS[5]), transform);
+				ArrayUtil.parseTransformLine(line.split(STRINGS[5]), transform);
 			
 			// Process transform and save versions
 			setTransform(TransformUtils.multiplyByFlipXFloat(transform));

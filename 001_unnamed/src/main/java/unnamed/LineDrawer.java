@@ -204,4 +204,40 @@ public final class LineDrawer {
         }
         return Math.hypot(x - c.x, y - c.y) / reference;
     }
+
+    /**
+     * Draws the line through the points (Tuple3d or Tuple3f) into group, closed back to the first
+     * point when closed, width pixels wide (0 for the default), in the colour of the style (the
+     * style's selected colour when active or focused; see {@link Palette}), transparent by the
+     * given fraction (0 for opaque), with its points marked when marked; named after the label.
+     * Returns the shape, or null when there is nothing to draw.
+     */
+    public static Shape3D drawLines(Group group, List<?> points, float width, String style, boolean closed,
+            boolean pickable, float transparency, boolean marked, Context context, boolean active, boolean focused,
+            String label) {
+        if (group == null || points == null || points.size() < 2) {
+            return null;
+        }
+        Color color = active || focused
+                ? Palette.resolveSelectedColor(SelectionState.SELECTED, style, Color.WHITE, null)
+                : Palette.vectorToColor(Palette.resolveCustomVector(SelectionState.UNSELECTED, style, Color.WHITE, null));
+        Point3d[] p = new Point3d[points.size()];
+        for (int i = 0; i < p.length; i++) {
+            Object o = points.get(i);
+            if (o instanceof Tuple3d t) {
+                p[i] = new Point3d(t);
+            } else if (o instanceof Tuple3f t) {
+                p[i] = new Point3d(t);
+            } else {
+                throw new IllegalArgumentException(String.valueOf(o));
+            }
+        }
+        Shape3D shape = createShape(p, closed, color, label, pickable, width, true, true, marked, null);
+        if (transparency > 0.0f) {
+            shape.getAppearance().setTransparencyAttributes(new org.jogamp.java3d.TransparencyAttributes(
+                    org.jogamp.java3d.TransparencyAttributes.NICEST, transparency));
+        }
+        group.addChild(shape);
+        return shape;
+    }
 }

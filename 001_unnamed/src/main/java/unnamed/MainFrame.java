@@ -592,7 +592,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 
 			JPanel namedObjectTreePanel = null;
 			if (FeatureFlags.isExtended()) {
-				NodeTree tabStateManager = session.getNodeTree();
+				ItemTreeController tabStateManager = session.getNodeTree();
 				session.attach(tabStateManager);
 				TreeNode2 rootTab = tabStateManager.buildTree();
 

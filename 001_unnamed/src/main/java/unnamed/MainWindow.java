@@ -65,6 +65,8 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
    private ConfigMap settings = null;
    private JobBatch worker = null;
    StringListStore statusLog = new StringListStore();
+   /** The table of the first tab of the object lists, expanded when the check has run. */
+   DocumentTreeTable objectTree = null;
    private String name = "";
    ProgressPanel progressDialog = new ProgressPanel();
    InfoPanel2 overviewPanel = null;
@@ -270,8 +272,8 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       this.host.addModelListener((ModelListener) this.viewer);
       this.host.addChangeListener(this.viewer.getRenderer().getChangeListener());
       this.host.addView(this.viewer);
-      SelectionManager.getInstance().register(this.viewer);
-      TargetRegistry.attachViewer(this.viewer);
+      SelectionManager.getInstance().addListener(this.viewer);
+      TargetRegistry.addListener(this.viewer);
       JSplitPane viewSplit = new JSplitPane(0, this.createTopTabs(), this.viewer);
       viewSplit.setDividerLocation(0.3D);
       viewSplit.setOneTouchExpandable(true);
@@ -319,7 +321,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
          ModelTracker tracker = new ModelTracker(this.host, this, filter);
          this.host.addModelListener(tracker);
          App.getInstance().addNodeListener((NodeListener2) tracker);
-         tracker.rebuild(cellRef);
+         tracker.rebuild(SelectionManager.getActiveDocument().getItemIndex());
          TreeNode2 root = tracker.buildTree();
          String[] labels = Settings6.labelsFor(key);
          boolean enabled = Settings6.enabledFor(key);
@@ -331,12 +333,15 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
          FilteredTreeTableModel model = new FilteredTreeTableModel(root, labels);
          model.addTreeModelListener(new TreeModelWatcher());
          DocumentTreeTable table = new DocumentTreeTable(tracker, model, Settings6.activeConfig, enabled, digits, options, parsedSettings, entries, extras);
+         if (this.objectTree == null) {
+            this.objectTree = table;
+         }
          tracker.addModelListener(table);
-         SelectionManager.getInstance().register(table);
-         table.setUpdating(this.host.isUpdating());
+         SelectionManager.getInstance().addListener(table);
+         table.setUpdating(this.host.isBusy());
          table.setAutoCreateRowSorter(true);
          String[] columns = defaultTabs;
-         String rawValue = Settings6.rawValueFor(key);
+         String rawValue = Settings6.settingFor(key);
          if (rawValue != null) {
             columns = rawValue.split("");
          }
@@ -375,9 +380,9 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       this.walkView.setSelectionOnly(true);
       this.walkView.setMeasuringEnabled(false);
       this.walkView.setMinimumSize(new Dimension(20, 20));
-      this.walkView.setViewId(strings[23]);
-      this.walkView.setViewLabel(strings[105]);
-      this.walkView.setSyncEnabled(true);
+      this.walkView.setViewName(strings[23]);
+      this.walkView.setTitle(strings[105]);
+      this.walkView.setLinked(true);
       this.host.addModelListener((ModelListener) this.walkView);
       this.walkView.getRenderer().setRenderStyle(Projection4.ESON);
       this.walkView.getRenderer().setProjection(Projection4.ORTHOGRAPHIC);
@@ -394,7 +399,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       Geometry2 document = SelectionManager.getActiveDocument();
       this.walkView.setEditable(visible);
       if (visible) {
-         this.walkView.loadDocument(document);
+         this.walkView.setGeometry(document);
       }
 
       this.setVisible(visible);
@@ -763,7 +768,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
 
    private void importFile(CellRef cellRef, File file) {
       Log.Logs.info(strings[18] + file.getName());
-      StringListStore messages = new StringListStore();
+      MultiValueStore messages = new MultiValueStore();
       String fileName = file.getName().trim();
       String extension = fileName.substring(fileName.lastIndexOf("") + 1).toLowerCase();
       switch (extension.hashCode()) {
@@ -811,7 +816,8 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
          return;
       }
 
-      if (node.update()) {
+      if (node.isDirty()) {
+         node.update();
          this.refreshNode(node);
       }
 
@@ -837,7 +843,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       }
 
       if (this.viewer != null && this.viewer.getSelectedNode() == node) {
-         this.viewer.refreshSelection();
+         this.viewer.refreshDisplay();
       }
 
       if (this.overviewPanel != null) {
@@ -878,7 +884,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       if (this.worker != null) {
          this.worker.addListener(this);
          LocalizedString status = new LocalizedString(strings[115]);
-         this.host.showStatus(status, 0, LocalizedString.empty);
+         this.host.showMessage(status, 0, LocalizedString.empty, null, null);
          this.worker.start();
       }
 
@@ -1090,5 +1096,84 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
 
    public static void setFlags(int[] values) {
       flags = values;
+   }
+
+   /** All the overlays the window's trackers show. */
+   private List<BaseOverlay> allNodes() {
+      return this.collectNodes(node -> true, false, null);
+   }
+
+   /** The overlay selected in the 3D view, as a list (empty without selection). */
+   private List<BaseOverlay> selectedNodes() {
+      List<BaseOverlay> nodes = new ArrayList<>();
+      BaseOverlay node = this.getSelectedNode();
+      if (node != null) {
+         nodes.add(node);
+      }
+      return nodes;
+   }
+
+   /** Tool bar button: runs the detection on all the overlays that are not locked and not empty. */
+   static final class PrimaryToolAction extends javax.swing.AbstractAction {
+      private static final long serialVersionUID = 1L;
+      private final MainWindow owner;
+
+      PrimaryToolAction(MainWindow owner, String name) {
+         super(name);
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(java.awt.event.ActionEvent e) {
+         this.owner.prepareUpdate(this.owner.allNodes(), true, true);
+      }
+   }
+
+   /** Tool bar button: runs the detection again on the selected overlay. */
+   static final class SecondaryToolAction extends javax.swing.AbstractAction {
+      private static final long serialVersionUID = 1L;
+      private final MainWindow owner;
+
+      SecondaryToolAction(MainWindow owner, String name) {
+         super(name);
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(java.awt.event.ActionEvent e) {
+         this.owner.recalculate(this.owner.selectedNodes());
+      }
+   }
+
+   /** Tool bar button: computes the shapes of all the overlays again (not the locked nor the empty ones). */
+   static final class TertiaryToolAction extends javax.swing.AbstractAction {
+      private static final long serialVersionUID = 1L;
+      private final MainWindow owner;
+
+      TertiaryToolAction(MainWindow owner, String name) {
+         super(name);
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(java.awt.event.ActionEvent e) {
+         this.owner.recalculateAll(this.owner.allNodes(), true, true);
+      }
+   }
+
+   /** Tool bar button: edits the detection settings (the iteration counts). */
+   static final class QuaternaryToolAction extends javax.swing.AbstractAction {
+      private static final long serialVersionUID = 1L;
+      private final MainWindow owner;
+
+      QuaternaryToolAction(MainWindow owner, String name) {
+         super(name);
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(java.awt.event.ActionEvent e) {
+         this.owner.editSettings();
+      }
    }
 }

@@ -31,15 +31,15 @@ public class MeasurementLabels
         if(first == null || space == null) return;
 
         // tool labels
-        startPoint = space.c(first.bR(), true);
+        startPoint = Projector3.toWorld(first.getCenter(), space);
 
-        startDir = space.a(first.f(), true);
-        startNormal = space.a(first.h(), true);
+        startDir = Projector3.toWorldVector(first.getXAxis(), space);
+        startNormal = Projector3.toWorldVector(first.normal(), space);
 
         startFrame = new Projector();
-        startFrame.a((Tuple3d) startPoint);
-        startFrame.a(startDir, startNormal, false, false);
-        startAxis = startFrame.k();
+        startFrame.setOrigin((Tuple3d) startPoint);
+        startFrame.setAxes(startDir, startNormal, false, false);
+        startAxis = startFrame.getZAxis();
 
         startOffsetPoint = VectorMath.a(startPoint, startDir , (tooth * 0.5));
         startOffsetPointNeg = VectorMath.a(startPoint, startDir , (-tooth * 0.5));
@@ -51,15 +51,15 @@ public class MeasurementLabels
         if(second == null) return;
 
         // target labels
-        endPoint = space.c(second.bR(), true);
+        endPoint = Projector3.toWorld(second.getCenter(), space);
 
-        endDir = space.a(second.f(), true);
-        endNormal = space.a(second.h(), true);
+        endDir = Projector3.toWorldVector(second.getXAxis(), space);
+        endNormal = Projector3.toWorldVector(second.normal(), space);
 
         endFrame = new Projector();
-        endFrame.a((Tuple3d) endPoint);
-        endFrame.a(endDir, endNormal, false, false);
-        endAxis = endFrame.k();
+        endFrame.setOrigin((Tuple3d) endPoint);
+        endFrame.setAxes(endDir, endNormal, false, false);
+        endAxis = endFrame.getZAxis();
 
         endOffsetPoint = VectorMath.a(endPoint, endDir , (tooth * 0.5));
         endOffsetPointNeg = VectorMath.a(endPoint, endDir , (-tooth * 0.5));

@@ -24,12 +24,12 @@ public class ModelEditPanel extends ReservationFrame {
     private Item model = null;
     private HashMap<String, ColumnView> itemsByName = new HashMap<>();
     private geometry.Transform matrix = null;
-    private Renderer limitFieldA = null;
-    private Renderer limitFieldB = null;
-    private Renderer limitFieldC = null;
-    private Renderer limitFieldD = null;
-    private Renderer limitFieldE = null;
-    private Renderer limitFieldF = null;
+    private LimitField limitFieldA = null;
+    private LimitField limitFieldB = null;
+    private LimitField limitFieldC = null;
+    private LimitField limitFieldD = null;
+    private LimitField limitFieldE = null;
+    private LimitField limitFieldF = null;
     private FormControls selector;
     private TransformEditor startFields;
     private TransformEditor endFields;
@@ -174,7 +174,7 @@ public class ModelEditPanel extends ReservationFrame {
 
         geometry.Transform scaleFactor = model.getTransform();
 
-        PropertyFrame activePropertyFrame = SelectionManager.getActiveDocumentModel();
+        Locator2 activePropertyFrame = SelectionManager.getActiveDocumentModel();
         Projector3 projector = activePropertyFrame.getProjector();
 
         if (scaleFactor != null) {
@@ -243,7 +243,7 @@ public class ModelEditPanel extends ReservationFrame {
 
         geometry.Transform scaleFactor = node.getTransform();
 
-        PropertyFrame activePropertyFrame = SelectionManager.getActiveDocumentModel();
+        Locator2 activePropertyFrame = SelectionManager.getActiveDocumentModel();
         Projector3 projector = activePropertyFrame.getProjector();
 
         AtomicInteger p = new AtomicInteger(1);

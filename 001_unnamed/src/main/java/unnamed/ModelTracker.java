@@ -7,17 +7,17 @@ import java.util.function.Predicate;
 
 import javax.swing.event.EventListenerList;
 
-public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier {
+public class ModelTracker implements ChangeEventListener, ItemChangeHandler, ModelNotifier {
     private Predicate<BaseOverlay> filter;
     private DocumentTreeTable context;
-    private Properties2 registry = new Properties2();
+    private PropertyBag registry = new PropertyBag();
     protected List<ContextMenuBuilder2> nodes = null;
     protected AppContext3 model;
     private MainWindow view = null;
     protected List<BaseOverlay> matches = new ArrayList<>();
     private final EventListenerList listenerList = new EventListenerList();
 
-    public Properties2 getRegistry() {
+    public PropertyBag getRegistry() {
         return registry;
     }
 
@@ -63,14 +63,14 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
         }
     }
 
-    public TreeNode buildTree() {
-        TreeNode root = new TreeNode();
-        root.setNode(new CommandBuilder(null));
+    public TreeNode2 buildTree() {
+        TreeNode2 root = new TreeNode2();
+        root.setNode(new TransferableNode(null));
         if (this.nodes != null) {
             for (ContextMenuBuilder2 it : this.nodes) {
-                TreeNode child = new TreeNode();
+                TreeNode2 child = new TreeNode2();
                 root.addChild(child);
-                child.setNode(new CommandBuilder(it));
+                child.setNode(new TransferableNode(it));
             }
         }
         return root;
@@ -109,7 +109,7 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
             long rKeyValue = Math.abs(right.getModelKey());
             return Long.compare(lKeyValue, rKeyValue);
         });
-        Defaults2.markDirty();
+        Settings6.markDirty();
     }
 
     public void fireNodeChanged(BaseOverlay shape) {
@@ -122,6 +122,12 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
             }
             listener.onItemAdded(event);
         }
+    }
+
+    /** A change of the model reaches the tracker as the change of the item it is about. */
+    @Override
+    public void onModelChanged(ChangeEvent2 event) {
+        handleChange(new ItemChangeEvent(event.getChangeType(), event.getItem()));
     }
 
     @Override
@@ -180,7 +186,7 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
     }
 
     @Override
-    public void handleEmpty(NotifyEvent event) {
+    public void handleEmpty(ChangeNotice event) {
     }
 
     @Override
@@ -217,11 +223,11 @@ public class ModelTracker implements ModelListener, ModelObserver, ModelNotifier
                     if (eventHandler == null) {
                         return;
                     }
-                    AppContext5 holder = App.resolve(eventHandler);
+                    Projector3 holder = App.projectorOf(eventHandler);
                     if (holder == null) {
                         return;
                     }
-                    ItemIndex handle = holder.getRoot();
+                    ItemIndex handle = holder.getItemIndex();
                     rebuild(handle);
                     ModelListener2[] listeners = getModelListeners();
                     int item = 0;

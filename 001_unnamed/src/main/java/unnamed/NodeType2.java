@@ -8,7 +8,7 @@ import java.io.IOException;
  * Types of the nodes of a block file, each stored as a 16-bit code before the node's 32-bit length,
  * and the readers and writers of the node values.
  */
-public enum NodeType2 {
+public enum NodeType2 implements Filter2 {
     UNDEFINED(0),
     IGNORE(1),
     ROOT(2),
@@ -60,6 +60,18 @@ public enum NodeType2 {
     /** @return the number of bytes before the value of a node of this type */
     public int getHeaderSize() {
         return HEADER_SIZE;
+    }
+
+    /** As the policy of a tree node: the node takes the content of a block file as its children's content. */
+    @Override
+    public boolean matches(Object node) {
+        return node instanceof AbstractNode;
+    }
+
+    /** As the policy of a tree node: the node takes child nodes of any policy. */
+    @Override
+    public boolean matchesFilter(Filter2 other) {
+        return other != null;
     }
 
     /** @return the code of the type in the file */

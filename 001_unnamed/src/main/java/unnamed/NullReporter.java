@@ -21,7 +21,7 @@ public class NullReporter implements ImportResult
     public void logMessage( @Nullable2 String s ){}
 
     @Override
-    public void addEntry(String string, String string1 ){}
+    public void logMessage(String string, String string1 ){}
 
     @Override
     public void logWarning(String string ){}
@@ -36,7 +36,7 @@ public class NullReporter implements ImportResult
     public void logTrace(String string ){}
 
     @Override
-    public void setCount(int count ){}
+    public void setLevel(int count ){}
 
     @Override
     public int getCount()
@@ -45,7 +45,7 @@ public class NullReporter implements ImportResult
     }
 
     @Override
-    public SessionHandler getSessionHandler()
+    public SessionHandler getModel()
     {
         return null;
     }
@@ -60,25 +60,25 @@ public class NullReporter implements ImportResult
     public void logTitle(String string ){}
 
     @Override
-    public List<String> getLines()
+    public List<String> getNames()
     {
         return null;
     }
 
     @Override
-    public void addLine(String string ){}
+    public void setTitle(String string ){}
 
     @Override
-    public void addLines(String[] lines ){}
+    public void setItems(String[] lines ){}
 
     @Override
-    public void addDetail(String string ){}
+    public void setTooltip(String string ){}
 
     @Override
-    public void addDetails(String[] details ){}
+    public void setValues(String[] details ){}
 
     @Override
-    public Component createComponent(ViewMode viewMode) {
+    public Component createView(ViewMode viewMode) {
         return null;
     }
 
@@ -88,29 +88,29 @@ public class NullReporter implements ImportResult
     }
 
     @Override
-    public AbstractButton createButton() {
+    public AbstractButton getButton() {
         return null;
     }
 
     @Override
-    public void printSummary() {
+    public void refresh() {
     }
 
     @Override
-    public boolean setProgress(@Nullable2 Float prog )
+    public boolean isValid(@Nullable2 Float prog )
     {
         return false;
     }
 
     @Override
-    public float getProgress()
+    public float getRatio()
     {
         return 0.0f;
     }
 
     @Nullable2
     @Override
-    public StringListStore getRecorder()
+    public StringListStore getSettingsStore()
     {
         return null;
     }
@@ -119,16 +119,16 @@ public class NullReporter implements ImportResult
     public void flush(){}
 
     @Override
-    public void markStart(){}
+    public void close(){}
 
     @Override
-    public long getStartTime()
+    public long getTimeout()
     {
         return 0L;
     }
 
     @Override
-    public long getElapsed()
+    public long getMaxSize()
     {
         return 0L;
     }
@@ -140,7 +140,7 @@ public class NullReporter implements ImportResult
     }
 
     @Override
-    public ResultModel getModel()
+    public ProgressPanel getHandler()
     {
         return null;
     }

@@ -148,7 +148,7 @@ public class PageTreeTable extends DndTreeTable implements ElementChangeListener
         sel.removeSelectionPaths(sel.getSelectionPaths());
 
         // Finds the node of the updated element in the new tree.
-        TreeNode5 node = model.findNode(zone, null);
+        TreeNode5 node = model.findNode((TreeItem) zone, null);
         if (node != null) {
             // Select the node.
             TreeTableNode[] path = model.getPathToRoot(node);
@@ -267,7 +267,7 @@ public class PageTreeTable extends DndTreeTable implements ElementChangeListener
                         ContextMenuBuilder2 level =
                                 (ContextMenuBuilder2) ((TransferableNode) selectedNode.getUserObject())
                                         .getLevel();
-                        Entity2 item = level != null
+                        BaseOverlay item = level != null
                                 ? level.getNode()
                                 : null;
                         if (item != null) {

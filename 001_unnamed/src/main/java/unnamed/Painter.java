@@ -184,4 +184,117 @@ public interface Painter {
 		return (point.x - eye.x) * direction.x + (point.y - eye.y) * direction.y
 				+ (point.z - eye.z) * direction.z > 0.0;
 	}
+
+	/**
+	 * Paints the box of the size at the position (its top left corner) when paint is set: filled with the fill
+	 * colour under the first composite, outlined in the outline colour under the second composite (with the thick
+	 * stroke for FILLED_AND_HEDGE, else the thin one). Tells whether the pointer (null for none) is on the box.
+	 */
+	static boolean paintBox(boolean paint, geometry.Point3 pointer, Graphics2D g, geometry.Point22 position, int width,
+			int height, FillStyle style, java.awt.Color fill, java.awt.Color outline, java.awt.Stroke thin,
+			java.awt.Stroke thick, java.awt.Composite fillComposite, java.awt.Composite outlineComposite) {
+		return paintBoxWith(paint, pointer, g, position, width, height, style, fill, outline, thin, thick, fillComposite,
+				outlineComposite);
+	}
+
+	/** As {@link #paintBox}, the box filled with the texture and outlined in the outline colour. */
+	static boolean paintTexturedBox(boolean paint, geometry.Point3 pointer, Graphics2D g, geometry.Point22 position,
+			int width, int height, FillStyle style, java.awt.Color outline, java.awt.TexturePaint texture,
+			java.awt.Stroke thin, java.awt.Stroke thick, java.awt.Composite fillComposite,
+			java.awt.Composite outlineComposite) {
+		return paintBoxWith(paint, pointer, g, position, width, height, style, texture, outline, thin, thick,
+				fillComposite, outlineComposite);
+	}
+
+	private static boolean paintBoxWith(boolean paint, geometry.Point3 pointer, Graphics2D g, geometry.Point22 position,
+			int width, int height, FillStyle style, java.awt.Paint fill, java.awt.Color outline, java.awt.Stroke thin,
+			java.awt.Stroke thick, java.awt.Composite fillComposite, java.awt.Composite outlineComposite) {
+		if (width <= 0 || height <= 0) {
+			return false;
+		}
+		java.awt.geom.Rectangle2D box = new java.awt.geom.Rectangle2D.Double(position.x, position.y, width, height);
+		if (paint && g != null) {
+			Graphics2D g2 = (Graphics2D) g.create();
+			try {
+				if (fill != null) {
+					if (fillComposite != null) {
+						g2.setComposite(fillComposite);
+					}
+					g2.setPaint(fill);
+					g2.fill(box);
+				}
+				if (outline != null) {
+					g2.setComposite(outlineComposite != null ? outlineComposite : g.getComposite());
+					java.awt.Stroke pen = style == FillStyle.FILLED_AND_HEDGE ? thick : thin;
+					if (pen != null) {
+						g2.setStroke(pen);
+					}
+					g2.setColor(outline);
+					g2.draw(box);
+				}
+			} finally {
+				g2.dispose();
+			}
+		}
+		return pointer != null && box.contains(pointer.x, pointer.y);
+	}
+
+	/** Width in pixels of the text written in the font. */
+	static float measureText(Graphics2D g, String text, java.awt.Font font) {
+		return GeometryUtil.measureText(g, text, font);
+	}
+
+	/** Writes the text at the position as {@link GeometryUtil#drawText(Graphics2D, String, Object, java.awt.Font,
+	 * boolean, java.awt.Color, java.awt.Color, float, float, java.awt.geom.AffineTransform)} does. */
+	static void drawText(Graphics2D g, String text, geometry.Point22 position, java.awt.Font font, boolean underline,
+			java.awt.Color fill, java.awt.Color outline, float outlineWidth, float hAlign,
+			java.awt.geom.AffineTransform transform) {
+		GeometryUtil.drawText(g, text, position, font, underline, fill, outline, outlineWidth, hAlign, transform);
+	}
+
+	/**
+	 * Draws a square marker of size pixels where the view shows the world point, filled and/or outlined in the colour
+	 * (the outline lineWidth pixels wide), blending with the composite when given.
+	 */
+	static void drawPoint(Point3dExt point, int size, Context view, Graphics2D g, float lineWidth, java.awt.Color color,
+			boolean filled, boolean bordered, java.awt.Composite composite) {
+		if (point == null || view == null) {
+			return;
+		}
+		geometry.Point22 c = view.project(point);
+		java.awt.geom.Rectangle2D box = new java.awt.geom.Rectangle2D.Double(c.x - size / 2.0, c.y - size / 2.0, size, size);
+		GeometryUtil.drawShape(g, box, color, new java.awt.BasicStroke(Math.max(1.0f, lineWidth)), color, filled, bordered,
+				composite);
+	}
+
+	/**
+	 * Draws the segment between two world points where the view shows them, in the colour, with an arrow head at b
+	 * headFraction of the segment's length on screen (see {@link GeometryUtil#drawAxisLine}).
+	 */
+	static void drawLine(Point3dExt a, Point3dExt b, double headFraction, java.awt.Color color, Context view,
+			Graphics2D g) {
+		if (a == null || b == null || view == null) {
+			return;
+		}
+		GeometryUtil.drawAxisLine(a, b, headFraction, color, view, g, null);
+	}
+
+	/**
+	 * Draws the segment from a to b where the view shows them; without b, from a to its foot on the x-y plane of the
+	 * frame (nothing without a frame).
+	 */
+	static void drawLine(Point3dExt a, Point3dExt b, Projector frame, java.awt.Color color, Context view, Graphics2D g) {
+		if (a == null || view == null) {
+			return;
+		}
+		Point3dExt end = b;
+		if (end == null) {
+			if (frame == null) {
+				return;
+			}
+			Point3dExt local = frame.worldToLocal(a);
+			end = frame.localToWorld(local.x, local.y, 0.0);
+		}
+		GeometryUtil.drawLine(g, view.project(a), view.project(end), color, null, null);
+	}
 }

@@ -44,6 +44,34 @@ public class Palette2 implements CellHost, Bindable {
         this.factory = factory;
     }
 
+    /**
+     * Readers of point records of the given layouts, in their order: the records of each hold the layout's attributes
+     * and, when {@code sourceIdBytes} is above 0, a source id of that many bytes.
+     */
+    public static PointFormat[] createReaders(FormatHeader layout, int sourceIdBytes, FormatHeader... more) {
+        PointFormat[] readers = new PointFormat[1 + more.length];
+        for (int i = 0; i < readers.length; i++) {
+            FormatHeader header = new FormatHeader((i == 0 ? layout : more[i - 1]).getAttributes());
+            if (sourceIdBytes > 0) {
+                header.add(new AttributeRecord(AttributeKind.SOURCE_ID, sourceIdBytes, DataFormat.UNSIGNED));
+            }
+            readers[i] = new OctreeV1Format(header);
+        }
+        return readers;
+    }
+
+    /** Marks every cell of the tree as complete: the tree is final. */
+    public void commit() {
+        if (root == null) {
+            return;
+        }
+        root.traverse(TraversalOrder.DEPTH_FIRST, cell -> {
+            if (cell instanceof DataNode2 data) {
+                data.setComplete(true);
+            }
+        });
+    }
+
     /** A data set is stored as a folder of chunk files. */
     public static boolean isPaletteFile(Path file) {
         return file != null && Files.isDirectory(file);

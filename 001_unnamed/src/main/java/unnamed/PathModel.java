@@ -249,7 +249,7 @@ public class PathModel implements JsonConvertible
 
 		session.addBond(result);
 
-		(MainFrame.getInstance().getStatusBar()).display((Document) result);
+		(MainFrame.getInstance().getStatusBar()).setActiveSequence(result);
 
 		lastResult = result;
 		
@@ -315,7 +315,7 @@ public class PathModel implements JsonConvertible
 
 		session.addBond(result);
 
-		(MainFrame.getInstance().getStatusBar()).display((Document) result);
+		(MainFrame.getInstance().getStatusBar()).setActiveSequence(result);
 
 		lastResult = result;
 		
@@ -362,11 +362,11 @@ public class PathModel implements JsonConvertible
 		if (element instanceof Entity2) {
 			
 			Entity2 dataFile = (Entity2) element;
-			FileSource dataSource = dataFile.getSource();
+			FileSource dataSource = dataFile.getFileNode() != null ? dataFile.getFileNode().getSource() : null;
 			if (dataSource != null) {
 				ofType.add(PathModel.lookupStrings[1], dataSource.getLocation().toString());
 			}
-			ofType.add(PathModel.lookupStrings[10], dataFile.getDataType());
+			ofType.add(PathModel.lookupStrings[10], String.valueOf(dataFile.getSourceType()));
 		}
 		builder.add(PathModel.lookupStrings[8], ofType);
 
@@ -408,7 +408,7 @@ public class PathModel implements JsonConvertible
 	{
 		boolean invert = isDirect();
 
-		FileIndex files = App.getInstance().getWorkspace().getLibrary().getIndex();
+		FileIndex files = SelectionManager.getActiveDocumentData();
 
 		int start = 0;
 
@@ -458,9 +458,9 @@ public class PathModel implements JsonConvertible
 	}
 	
 	// Draws the segment wireframes, the segment handles and the sampled movement path
-	public boolean draw(final Graphics2D g, final ViewType viewType, final Debug camSet, final int currentSegmentIndex)
+	public boolean draw(final Graphics2D g, final ViewType viewType, final AppContext camSet, final int currentSegmentIndex)
 	{
-		if (camSet != null && camSet.getViewport() != null && element != null && element.isShownIn(camSet)) {
+		if (camSet != null && camSet.getViewport() != null && element != null && element.isVisibleIn(camSet)) {
 			
 			Shape2 rect = new Shape2();
 			Point3 point = new Point3();
@@ -595,7 +595,7 @@ public class PathModel implements JsonConvertible
 
 					// Frame drawn at beginning of the segment
 					
-					Face originFace = segment.getPosition();
+					Face originFace = new Face(segment.getPosition());
 					
 					Point3 originPoint = Projector3.project(originFace, element.getProjection());
 					

@@ -478,9 +478,9 @@ public class PickSupport {
 
    public static Point3dExt computeBoundsIn(final Entity _entity, final Vector3Ext _ref, final Projector3 owner, final FilterMode items) {
       Vector3Ext ref = _ref;
-      Geometry2 j_view = _entity.getGeometry();
+      Geometry2 j_view = App.getProject(_entity);
       if (j_view != owner) {
-         final Matrix4dExt cxf = App.getInstance().getTransform(owner, j_view);
+         final Matrix4dExt cxf = App.transformOf(owner, j_view);
          if (cxf != null) {
             ref = new Vector3Ext(_ref);
             cxf.transform(ref);

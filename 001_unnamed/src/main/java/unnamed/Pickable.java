@@ -48,14 +48,14 @@ public interface Pickable extends ToDoubleFunction<BaseNode2>, Predicate<BaseNod
 		if(context.getProjection()== Projection4.ORTHOGRAPHIC)
 			return new SilhouetteCuller(surface,context, defaultMode);
 
-		PerspectiveFrustum frustum = context.getFrustum(surface);
+		PerspectiveFrustum frustum = context.createFrustum(surface);
 		if(frustum==null) {
 			return null;
 		}
 		double pixelSize = frustum.getPixelSize(context.getWidth());
 		base *= pixelSize;
 		return new ViewDependentSelector(frustum, surface,
-			base, detail, defaultMode, m -> m.bind(context));
+			base, detail, defaultMode, m -> m.containsPart(context));
 	}
 
 	void setEnabled(boolean enabled);

@@ -36,7 +36,7 @@ import org.jogamp.vecmath.Tuple3f;
  * PlanarQuad — a rectangular planar overlay shape with 4 corners forming a
  * planar quadrilateral.
  */
-public class PlanarQuad extends BaseOverlay {
+public class PlanarQuad extends PlanarOverlay {
 
     public static final int TYPE_CODE = 3501;
 
@@ -141,7 +141,7 @@ public class PlanarQuad extends BaseOverlay {
             BaseOverlay other = Settings6.findOther(this);
             if (other != null && other instanceof PlanarQuad && stringTable[48].equals(other.getKind())) {
                 PlanarQuad otherQuad = (PlanarQuad) other;
-                ConfigMap fq2 = EdgeMetricsCalculator.computeEdgeMetrics(basis, otherQuad.getContour(), projection, otherQuad.getProjection(1), width, height, otherQuad.getSizeU(), otherQuad.getSizeV(), this.getTransform());
+                ConfigMap fq2 = EdgeMetricsCalculator.computeEdgeMetrics(basis, otherQuad.getPlane(), projection, otherQuad.getProjection(1), width, height, otherQuad.getSizeU(), otherQuad.getSizeV(), this.getGeometry());
                 if (fq2 != null) {
                     fq.putAll(fq2);
                 }
@@ -173,7 +173,7 @@ public class PlanarQuad extends BaseOverlay {
         }
         double bu = this.getSizeU();
         double bv = this.getSizeV();
-        List candidates = target.rectangleCorners(0.0, 0.0, 0.0, bu, bv);
+        List candidates = floatPoints(target.rectangleCorners(0.0, 0.0, 0.0, bu, bv));
         int offset = 0;
         if (bu == bv) {
             // a square may match the corners at any of its four rotations
@@ -254,10 +254,10 @@ public class PlanarQuad extends BaseOverlay {
         else {
             iw = projection;
         }
-        final TransformPair hh = new TransformPair(pt, new Point22((double) x, (double) y), new Point22((double) action.anchorX, (double) action.anchorY), this.getTransform());
+        final TransformPair hh = new TransformPair(pt, new Point22((double) x, (double) y), new Point22((double) action.anchorX, (double) action.anchorY), this.getProjector3());
         final Point3dExt sourcePoint = hh.getSourcePoint();
         final Point3dExt targetPoint = hh.getTargetPoint();
-        if (((overlay != null) ? overlay.getRoot() : null) == null) {
+        if (((overlay != null) ? overlay.getPanel() : null) == null) {
             return suppressed;
         }
         final Point3dExt localSource = iw.worldToLocal(sourcePoint);
@@ -446,7 +446,7 @@ public class PlanarQuad extends BaseOverlay {
     public void paintHandles(final Context pt, final Graphics2D graphics2D) {
         final SelectionManager selection = SelectionManager.getInstance();
         final boolean b = MeasurementLabels.isDisabled();
-        final Color selectedColor = Context.stateColor(SelectionState.SELECTED_VERTEX, "", this.getLineWidth(), null, pt);
+        final Color selectedColor = Palette.resolveSelectedColor(SelectionState.SELECTED_VERTEX, "", this.getColor(), null);
         final DimensionOverlay overlay = DimensionOverlay.getInstance();
         final List handles = this.projectPoints(this.points);
         if (!CollectionUtil.isEmpty((Collection) handles) && this.basis != null) {
@@ -871,7 +871,7 @@ public class PlanarQuad extends BaseOverlay {
                     }
                     boundingBox2.add(((PlanarQuad) item).getCorners());
                 }
-                if ((allMatch && boundingBox2.isFilled()) || suppressed) {
+                if ((allMatch && boundingBox2.isValid()) || suppressed) {
                     final double n = 2.0 * boundingBox2.halfSizeX();
                     final double n2 = 2.0 * boundingBox2.halfSizeY();
                     plane.setWidthFactor(Math.max(n / width, Settings6.defaultWidthFactor));
@@ -897,13 +897,13 @@ public class PlanarQuad extends BaseOverlay {
         if (corners.size() != 4) {
             return false;
         }
-        final Projector projection = this.getProjection();
+        final Projector projection = this.getProjection(0);
         if (projection == null) {
             return false;
         }
         final double bu = this.getSizeU();
         final double bv = this.getSizeV();
-        final List candidates = projection.rectangleCorners(0.0, 0.0, 0.0, this.getSizeU(), this.getSizeV());
+        final List candidates = floatPoints(projection.rectangleCorners(0.0, 0.0, 0.0, this.getSizeU(), this.getSizeV()));
         int offset = 0;
         if (bu == bv) {
             // a square may match the corners at any of its four rotations
@@ -1123,7 +1123,7 @@ public class PlanarQuad extends BaseOverlay {
         if (planeInfo == null) {
             return false;
         }
-        final Projector planeImage = this.getProjection();
+        final Projector planeImage = this.getProjection(0);
         final BufferedImage image = this.getImage(0).getImage();
         if (image == null) {
             return false;

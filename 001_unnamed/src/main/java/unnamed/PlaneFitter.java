@@ -273,6 +273,58 @@ public class PlaneFitter {
 	}
 
 	/**
+	 * Fits a line through the points: a frame at their centre whose z axis runs
+	 * along the direction of largest spread, pointing from the first point towards
+	 * the last. Null for fewer than two points or points that don't spread.
+	 */
+	public static Material2 fit(final List<? extends Tuple3d> points) {
+		if (points == null || points.size() < 2)
+			return null;
+
+		final int n = points.size();
+		double cx = 0.0, cy = 0.0, cz = 0.0;
+		for (Tuple3d p : points) {
+			cx += p.x;
+			cy += p.y;
+			cz += p.z;
+		}
+		cx /= n;
+		cy /= n;
+		cz /= n;
+
+		final double[][] covariance = new double[3][3];
+		for (Tuple3d p : points) {
+			final double[] d = { p.x - cx, p.y - cy, p.z - cz };
+			for (int i = 0; i < 3; i++)
+				for (int j = 0; j < 3; j++)
+					covariance[i][j] += d[i] * d[j];
+		}
+
+		final EigenvalueDecomposition eig = new Matrix(covariance).eig();
+		final Matrix values = eig.getD();
+		int largest = 0;
+		for (int j = 1; j < 3; j++)
+			if (values.get(j, j) > values.get(largest, largest))
+				largest = j;
+		if (!(values.get(largest, largest) > 0.0))
+			return null;
+
+		final Matrix vectors = eig.getV();
+		final geometry.Vector3dExt axis = new geometry.Vector3dExt(vectors.get(0, largest), vectors.get(1, largest),
+				vectors.get(2, largest));
+		axis.normalize();
+		final Tuple3d first = points.get(0);
+		final Tuple3d last = points.get(n - 1);
+		if ((last.x - first.x) * axis.x + (last.y - first.y) * axis.y + (last.z - first.z) * axis.z < 0.0)
+			axis.negate();
+
+		final Material2 frame = new Material2();
+		frame.setOrigin(new Point3dExt(cx, cy, cz));
+		frame.setAxis(axis, false);
+		return frame;
+	}
+
+	/**
 	 * Computes the best matching plane for the points and returns a
 	 * projector into the plane.
 	 */

@@ -56,6 +56,32 @@ public class PlanningSession extends Project {
         }
     }
 
+    private ItemTreeController nodeTree;
+
+    private final List<java.nio.file.Path> archives = new ArrayList<>();
+
+    /** Adds the archive file at the path to the session's archives, once. */
+    public void addArchive(String path) {
+        java.nio.file.Path archive = java.nio.file.Paths.get(path).toAbsolutePath().normalize();
+        if (!archives.contains(archive)) {
+            archives.add(archive);
+        }
+    }
+
+    /** The archive files added to the session, in the order they were added. */
+    public List<java.nio.file.Path> getArchives() {
+        return new ArrayList<>(archives);
+    }
+
+    /** The controller of the tree of the session's items, made over the session's items when first asked for. */
+    public ItemTreeController getNodeTree() {
+        if (nodeTree == null) {
+            nodeTree = new ItemTreeController(context);
+            nodeTree.loadItems(getItems());
+        }
+        return nodeTree;
+    }
+
     public List<SequenceListener> getSequenceListeners() {
         return new ArrayList<>(sequenceListeners);
     }

@@ -111,7 +111,7 @@ public class PointCloudConverter2
         return tree;
     }
 
-    private final PathRegistry pathRegistry;
+    private final SourcePathIndex pathRegistry;
     
     public float getWriteProgress() {
         return 100.0f * writeProgress;
@@ -150,7 +150,7 @@ public class PointCloudConverter2
             if( mode == 0 )
                 clearBuffer( buffers );
             else
-                addBuffer( buffers, getOptions().chunkCount );
+                addBuffer( buffers, getOptions().reader );
         if( mode == 0 )
             bufferLimit -= newCapacity;
         else
@@ -165,13 +165,13 @@ public class PointCloudConverter2
 
     public PointCloudConverter2(Constants<PointCloudImporter> c){
         context = c;
-        this.pathRegistry = new PathRegistry( context.options, false );
+        this.pathRegistry = new SourcePathIndex( context.options, false );
     }
 
     public PointCloudConverter2( final @NonNull ConversionOptions o )
     {
         context = new Constants<>( PointCloudImporter.class, null, o );
-        this.pathRegistry = new PathRegistry( o, false );
+        this.pathRegistry = new SourcePathIndex( o, false );
     }
 
     public static void offerBuffer(List<SegmentBuffer> buffers,
@@ -241,7 +241,7 @@ public class PointCloudConverter2
 
         Exception res = null;
 
-        List<PointSource> pops = getPoints();
+        List<Queryable> pops = getPoints();
         if( CollectionUtil.isEmpty( pops ) )
         {
             res = new IllegalArgumentException( stringTable[76] );
@@ -265,7 +265,7 @@ public class PointCloudConverter2
         {
             for( int i = 0; i < bufferLimit; i++ )
             {
-                buffers.add(new SegmentBuffer("", ByteBuffer.allocateDirect(bufferPoints * getOptions().chunkCount.getRecordSize()), bufferPoints));
+                buffers.add(new SegmentBuffer("", ByteBuffer.allocateDirect(bufferPoints * getOptions().reader.getRecordSize()), bufferPoints));
             }
         }
         catch( Exception e )
@@ -281,8 +281,8 @@ public class PointCloudConverter2
         progressComsumer.accept(stringTable[0]);
 
         BoundingBox2 box;
-        if( BoundingBox2.isDefined( context.options.presetBounds ) )
-            box = BoundingBox2.of( context.options.presetBounds );
+        if( BoundingBox2.isDefined( context.options.progressTracker ) )
+            box = BoundingBox2.of( context.options.progressTracker );
         else
             box = BoundingBox2.of( getIndexType().computeBounds( pops, getOptions() ) );
         BoundingBox2 bounds = buildIndex( box.getCenter(), box.getSpan(), getOptions().fill, getOptions().minRadius );
@@ -314,7 +314,7 @@ public class PointCloudConverter2
         {
             if( tree.getRoot() instanceof DiskCachedNode )
             {
-                DiskCachedNode root = tree.getRoot();
+                DiskCachedNode root = (DiskCachedNode) tree.getRoot();
 
                 engine = new BatchPipeline(ioPool,
                         bufferPoints,
@@ -395,7 +395,7 @@ public class PointCloudConverter2
         }
 
         writeProgress = engine.getProgress();
-        processedFraction = (float) (bytesWritten + bytesProcessed ) / (pointCount * getOptions().chunkCount.getRecordSize());
+        processedFraction = (float) (bytesWritten + bytesProcessed ) / (pointCount * getOptions().reader.getRecordSize());
         System.out.println( stringTable[86] );
 
         Log.logger.debug(String.format(stringTable[34], (System.currentTimeMillis() - dirtiness) / 1000.0));
@@ -451,8 +451,7 @@ public class PointCloudConverter2
             {
                 DataNode2 n = (DataNode2) v;
                 n.getName();
-                long offset = n.getSize();
-                return true;
+                long offset = n.getPointCount();
             });
         } 
         catch( IOException e )
@@ -467,11 +466,11 @@ public class PointCloudConverter2
         }
     }
 
-    private synchronized List<PointSource> getPoints()
+    private synchronized List<Queryable> getPoints()
     {
         if( scanPlan == null )
             scanPlan = createPlan();
-        List<PointSource> pops = scanPlan.sources;
+        List<Queryable> pops = scanPlan.sources;
 
         // find the thread counts for the read and write pools
         if( ioPool == null )
@@ -531,7 +530,7 @@ public class PointCloudConverter2
             int logEntries1 = 0;
             long searchTime1 = 0, writeTime1 = 0;
 
-            byte[] buffer1 = new byte[bufferPoints * options.chunkCount.getRecordSize()];
+            byte[] buffer1 = new byte[bufferPoints * options.reader.getRecordSize()];
 
             while (true) {
                 if (removal.get() && queue.isEmpty()) {
@@ -680,7 +679,7 @@ public class PointCloudConverter2
                     int count = b.getCount();
                     bytesWritten += count;
                     DiskCachedNode node = b.getSource();
-                    long y = node.getSize();
+                    long y = node.getPointCount();
                     if( !node.getFile().exists() && y <= options.batchSize){
                         lfw.printf( stringTable[18], node.getName(), offset, count );
                         b.writeTo( ba );
@@ -696,7 +695,7 @@ public class PointCloudConverter2
 
 
     private static void writeOutputs( final ConversionOptions options, final Constants<PointCloudImporter> context, List<TrackedByteBuffer> theBuffer) throws IOException, FileNotFoundException {
-        File listFile = options.outputPath.resolve( options.chunkCount.indexFormat().fileName() ).toFile();
+        File listFile = options.outputPath.resolve( options.reader.indexFormat().fileName() ).toFile();
         FileUtils2.prepareFile(listFile);
 
         Log.logger.info( stringTable[64] + listFile );
@@ -719,7 +718,7 @@ public class PointCloudConverter2
                     {
                         int count = b.getCount();
                         DiskCachedNode node = b.getSource();
-                        long y = node.getSize();
+                        long y = node.getPointCount();
                         if(!node.getFile().exists() && y <= options.batchSize){
                             b.writeTo( ds );
                             ret += count;
@@ -740,7 +739,7 @@ public class PointCloudConverter2
         long wLen = total;
         long aLen = listFile.length();
         if( wLen != aLen )
-            if( aLen > context.options.maxFileLength )
+            if( aLen > context.options.maxFileSize )
                 Log.logger.error( stringTable[39] + wLen + Integer.MAX_VALUE +stringTable[24] + stringTable[35] + aLen +stringTable[12] );
             else
                 Log.logger.error( stringTable[75] + wLen + stringTable[83] + aLen + stringTable[48] );
@@ -756,7 +755,7 @@ public class PointCloudConverter2
             int count = b2.getCount();
             bytesWritten += count;
             DiskCachedNode node = b2.getSource();
-            long y = node.getSize();
+            long y = node.getPointCount();
             if (!node.getFile().exists() && y <= batchSize) {
                 w.writeLong( node.getId() );
                 w.writeInt((int) offset);
@@ -778,7 +777,7 @@ public class PointCloudConverter2
     private ScanPlan createPlan(){
         IndexType    currentType = getIndexType();
 
-        List<PointSource> pops = currentType.collect( this, getOptions() );
+        List<Queryable> pops = currentType.collect( this, getOptions() );
         if( pops.isEmpty() )
             return new ScanPlan( null, null );
 
@@ -791,7 +790,7 @@ public class PointCloudConverter2
                 in = getOptions().inputPath.getRoot();
                 break;
             case E57:
-                in = getOptions().filters.get( 0 ).getFile().toPath().getRoot();
+                in = getOptions().filters.get( 0 ).getPath().getRoot();
                 break;
             default:
                 in = null;
@@ -813,7 +812,7 @@ public class PointCloudConverter2
 
             writeProgress = engine.getProgress();
             pointCount = engine.getPointCount();
-            processedFraction = (float)(bytesWritten + bytesProcessed ) / ( pointCount * getOptions().chunkCount.getRecordSize() );
+            processedFraction = (float)(bytesWritten + bytesProcessed ) / ( pointCount * getOptions().reader.getRecordSize() );
             progressTracker.accept( writeProgress, processedFraction );
             progressComsumer.accept( stringTable[68]+ buffers.size() +stringTable[55]+ engine.getPending().size() +stringTable[66]+ bufferQueue.size() +stringTable[81]+ DateUtils.formatElapsed(startTime) +"\r" );
             System.out.printf(String.format(stringTable[77], ( 100 * writeProgress ), ( 100 * processedFraction )) + stringTable[74]);
@@ -868,7 +867,7 @@ public class PointCloudConverter2
 
     private void updateProgress( final Long bytesFlushed )
     {
-        float p = (float) bytesFlushed / ( pointCount * getOptions().chunkCount.getRecordSize() );
+        float p = (float) bytesFlushed / ( pointCount * getOptions().reader.getRecordSize() );
     }
 
     private Boolean  runQueue( final CountDownLatch latch, final AtomicBoolean removal, final PercentTracker progressTracker, final Consumer<String> progressComsumer )
@@ -882,7 +881,7 @@ public class PointCloudConverter2
         Path input;
         Path output;
         
-        ManagedCache.imageCache.clear();
+        ManagedCache.imageCache.evictAll();
         
         BufferedReader  r = new BufferedReader ( new InputStreamReader( System.in ) );
         
@@ -1044,8 +1043,8 @@ public class PointCloudConverter2
         {
             PropertyBag bag = new PropertyBag();
             bag.put(stringTable[97], getOptions().inputPath.getFileName());
-            SectionHandler.write( box, new FileOutputStream( context.getIndexFile() ), getOptions().fill, IndexLayout.FLAT, getOptions(), bag );
-            pathRegistry.load( getOptions().outputPath );
+            SectionHandler.logOutput( box, new FileOutputStream( context.getIndexFile() ), getOptions().fill, IndexLayout.FLAT, getOptions(), bag );
+            pathRegistry.build( getOptions().outputPath );
             progressComsumer.accept( stringTable[4]+pathRegistry.size()+stringTable[44] );
         }
         catch( IOException e )

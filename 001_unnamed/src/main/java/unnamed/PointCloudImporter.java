@@ -104,6 +104,11 @@ public class PointCloudImporter extends Palette2 {
         return child;
     }
 
+    /** Ends the import: the converted tree is committed as complete. */
+    public void finish() {
+        commit();
+    }
+
     public void appendEntry(StringBuilder builder, String filter, int minDepth, int maxDepth, IndexLayout layout, int limit, HashMap<String, Set<DataNode2>> sources, String indent) throws IOException {
         throw new UnsupportedOperationException();
     }
@@ -116,7 +121,7 @@ public class PointCloudImporter extends Palette2 {
         mode.inputPath = null;
         mode.sourceName = "";
         mode.outputPath = null;
-        mode.transform = new geometry.Point3(0.0, 0.0);
+        mode.transform = new geometry.Point22(0.0, 0.0);
         mode.scaleFactor = 0.0;
         mode.minRadius = 0.003f;
         mode.maxRadius = 0.001f;
@@ -261,7 +266,7 @@ public class PointCloudImporter extends Palette2 {
             importerNode.finish();
         } else {
             Log.logger.error(strings[4] + Log.stackTrace(exception));
-            var eventFactory = AppContext3.getInstance().getEvents();
+            var eventFactory = AppContext3.getInstance().getComponentFactory();
             var errorEvent = eventFactory.createFrom(LocalizedString.format(strings[5], exception.getMessage()));
             eventFactory.combine(importResult, errorEvent);
             eventFactory.detach(errorEvent);

@@ -35,6 +35,24 @@ public interface PointFormat {
         return recordSize();
     }
 
+    /** The format of the index file listing the records' chunks: this format's type. */
+    default FormatType indexFormat() {
+        return formatType();
+    }
+
+    /** Bytes of the records read in one batch. */
+    int BATCH_BYTES = 1 << 20;
+
+    /** Records read in one batch: as many as fit in {@link #BATCH_BYTES}, at least one. */
+    default int getBatchSize() {
+        return Math.max(1, BATCH_BYTES / Math.max(1, recordSize()));
+    }
+
+    /** The format for a new reader: formats keep no state of a read, so readers share the format itself. */
+    default PointFormat create() {
+        return this;
+    }
+
     /** Bytes from one record to the next. */
     default int getStride() {
         return recordSize();

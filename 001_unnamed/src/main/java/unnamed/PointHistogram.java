@@ -68,7 +68,7 @@ public class PointHistogram
 	private List<Blob> result;
 	private Map<Integer, List<Blob>> clusterMap;
 	private Map<Integer, List<Blob>> binnedFragments;
-	private Map<Integer, Cluster> bins;
+	private Map<Integer, SliceBin> bins;
 	private Map<Integer, Boolean> binFlags;
 	private List<PositionedColor> points;
 	private int minBin, maxBin;
@@ -115,7 +115,7 @@ public class PointHistogram
 					if (enabled)
 						continue;
 				int bin = (int) (projector.depthOf(p.getFloatX(), p.getFloatY(), p.getFloatZ()) / binSize);
-				Cluster cluster = bins.get(bin);
+				SliceBin cluster = bins.get(bin);
 				if (cluster == null)
 				{
 					cluster = createBin(bin);
@@ -130,7 +130,7 @@ public class PointHistogram
 			}
 	}
 
-	private Cluster createBin(int bin)
+	private SliceBin createBin(int bin)
 	{
 		var org = projector.getOrigin();
 		var nm = projector.getNormal();
@@ -139,7 +139,7 @@ public class PointHistogram
 				+ CollectionUtil.formatDecimal(depth, 2);
 		Projector p2 = new Projector(projector);
 		p2.setOrigin((Tuple3d) VectorMath.offsetAlong(org, nm, depth));
-		return new Cluster(name, p2);
+		return new SliceBin(name, p2);
 	}
 
 	public List<PositionedColor> selectPoints(Predicate<Blob> predicate)
@@ -412,7 +412,7 @@ public class PointHistogram
 						}
 
 						Projector grid = v.get(v.size() - 1).getGrid();
-						double sd = Math.abs(grid.signedDistance(b.getGrid().getOrigin()));
+						double sd = Math.abs(grid.depthOf(b.getGrid().getOrigin()));
 						if (separationThreshold != 0 && sd > separationThreshold && enabled)
 							continue;
 
@@ -715,7 +715,7 @@ public class PointHistogram
 		int found = 0;
 		for (int bin : bs)
 		{
-			Cluster c = bins.get(bin);
+			SliceBin c = bins.get(bin);
 			if (c != null && (!CollectionUtil.isEmpty(c.points) || (!enabled)))
 			{
 				BlobSet b = BlobSet.clusterPoints(c.grid, width, height, c.points, c.indices,

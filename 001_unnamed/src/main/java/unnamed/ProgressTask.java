@@ -264,6 +264,11 @@ public class ProgressTask extends SwingWorker<Integer, Integer>
         isValid((float) percent);
     }
 
+    /** Same as {@link #setPercentDone(int)}. */
+    public void reportProgress(int percent) {
+        setPercentDone(percent);
+    }
+
     @Override
     public boolean isValid(@Nullable2 Float amount) {
         if (amount == null) {

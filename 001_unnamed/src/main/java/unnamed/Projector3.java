@@ -350,6 +350,33 @@ public class Projector3 {
         return p;
     }
 
+    /**
+     * The inverse of toView: the point (x, y, z) of this frame in world coordinates; with vector set
+     * it is a direction and only turned and scaled, not moved.
+     */
+    public Point3dExt toModel(double x, double y, double z, boolean vector) {
+        Matrix4dExt local = getTransform(false);
+        if (vector) {
+            Vector3d v = new Vector3d(x, y, z);
+            local.transform(v);
+            return new Point3dExt(v);
+        }
+        Point3dExt p = new Point3dExt(x, y, z);
+        local.transform(p);
+        return p;
+    }
+
+    /** As toModel, as a float point with depth. */
+    public geometry.Point3 toWorldPoint(float x, float y, float z, boolean vector) {
+        Point3dExt p = toModel(x, y, z, vector);
+        return new geometry.Point3((float) p.x, (float) p.y, (float) p.z);
+    }
+
+    /** The point p (x, y and its depth z) of this frame in world coordinates, as toModel. */
+    public geometry.Point3 toWorld(geometry.Point3 p, boolean vector) {
+        return toWorldPoint(p.x, p.y, p.z, vector);
+    }
+
     /** Moves the local point p into world coordinates, in place. */
     public void transform(Point3d p) {
         frame.transform(p);
@@ -454,6 +481,11 @@ public class Projector3 {
         return copy;
     }
 
+    /** The local point p of this frame in world coordinates (see toWorld). */
+    public <T extends Tuple3d> T apply(T p) {
+        return toWorld(p, this);
+    }
+
     /** The local point p of scene in world coordinates. */
     public static <T extends Tuple3d> T toWorld(T p, Projector3 scene) {
         return apply(p, frameOf(scene, false), false);
@@ -475,6 +507,12 @@ public class Projector3 {
     /** The world point p in the frame of scene. */
     public static <T extends Tuple3d> T project(T p, Projector3 scene) {
         return toLocal(p, scene);
+    }
+
+    /** The world point p in the frame of scene, as a float point with depth. */
+    public static geometry.Point3 project(org.jogamp.vecmath.Tuple3f p, Projector3 scene) {
+        Point3dExt local = toLocal(new Point3dExt(p.x, p.y, p.z), scene);
+        return new geometry.Point3((float) local.x, (float) local.y, (float) local.z);
     }
 
     public static Point3dExt projectPoint(Tuple3d p, Projector3 scene) {

@@ -101,6 +101,21 @@ public enum PropertyType {
         return null;
     }
 
+    /** The unit group of this kind; same as {@link #getKeyGroup()}. */
+    public KeyGroup getParent() {
+        return this.keyGroup;
+    }
+
+    /** The unit preference this kind's values are shown with: the one of its name, else its group's first one. */
+    public Preference getAction() {
+        for (Preference p : Preference.values()) {
+            if (p.name().equals(name())) {
+                return p;
+            }
+        }
+        return this.keyGroup.getDefaultAction();
+    }
+
     /** True if this kind's values are of the given type, e.g. Tuple3d for POSITION3. */
     public boolean supports(final Class<?> type) {
         return type.isAssignableFrom(this.valueClass);

@@ -70,7 +70,7 @@ public class RootNode
     }
 
     public boolean hasLockedOwner() {
-        return this.getOwner() != null && this.getOwner().isLocked();
+        return this.getOwner() != null && this.getOwner().isReadOnly();
     }
 
     public final boolean setDirectory(@Nullable2 File f) {
@@ -115,7 +115,7 @@ public class RootNode
         if (t == null) {
             t = new ContainerNode(n, new TocNode());
         }
-        TocNode tc = (TocNode) t.getNode();
+        TocNode tc = (TocNode) t.getContent();
         if (tc == null) {
             Logs.LOGGER.error(messages7[4]);
         }
@@ -133,7 +133,7 @@ public class RootNode
         if (hd == null) {
             hd = new ContainerNode(n, new HeavyDataNode());
         }
-        HeavyDataNode hdd = (HeavyDataNode) hd.getNode();
+        HeavyDataNode hdd = (HeavyDataNode) hd.getContent();
         if (hdd == null) {
             Logs.LOGGER.error(messages7[6]);
         }

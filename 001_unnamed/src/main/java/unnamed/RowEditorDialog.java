@@ -201,7 +201,7 @@ public class RowEditorDialog extends JDialog
             target.setSelected(true);
         }
         if (target instanceof FileNode fileNode) {
-            fileNode.setState(true, true);
+            fileNode.setVisibleEverywhere(true, true);
             fileNode.activate();
         }
     }
@@ -680,7 +680,7 @@ public class RowEditorDialog extends JDialog
 
     public void attachToScene(MainFrame frame, Bond result) {
         PlaybackTimer dlg = frame.getStatusBar();
-        Project doc = frame.getSession();
+        PlanningSession doc = frame.getSession();
         dlg.removeSequence(result);
         result.getItems().forEach(s -> {
             ColumnView view = ((Item) s).getColumnView();
@@ -747,7 +747,7 @@ public class RowEditorDialog extends JDialog
 
     public boolean saveRows() {
         Path path = Paths
-                .get(String.format(strings[15], SelectionManager.getActiveDocument().getSettings().getPath(), strings[24]));
+                .get(String.format(strings[15], SelectionManager.getActiveDocument().getPath(), strings[24]));
         File file = path.toFile();
         Map<String, Object> params = new HashMap<>(1);
         params.put(strings[48], true);
@@ -825,8 +825,8 @@ public class RowEditorDialog extends JDialog
                 if (table == null) {
                     return;
                 }
-                Transform t1 = p.transformOf(table.getProject());
-                Transform t2 = p.transformOf(p.getConfig());
+                Transform t1 = p.transformFrom(table.getProject());
+                Transform t2 = p.transformFrom(p.getConfig());
                 Transform q = ArrayUtil.compose(t2, ArrayUtil.inverse(t1));
 
                 if (q != null) {

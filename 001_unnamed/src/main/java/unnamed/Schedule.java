@@ -100,6 +100,24 @@ public class Schedule {
         }
     }
 
+    private final List<Runnable> selectionListeners = new java.util.concurrent.CopyOnWriteArrayList<Runnable>();
+
+    /** Registers a listener that runs each time the selection in a tree showing this schedule changes. */
+    public void addSelectionListener(Runnable listener) {
+        selectionListeners.add(listener);
+    }
+
+    public void removeSelectionListener(Runnable listener) {
+        selectionListeners.remove(listener);
+    }
+
+    /** Called by a tree showing this schedule when its selection changed: runs the selection listeners. */
+    public void onSelectionChanged() {
+        for (Runnable listener : selectionListeners) {
+            listener.run();
+        }
+    }
+
     public List<EventGroup> findGroupsContaining(Item item) {
         if (item == null) {
             return null;

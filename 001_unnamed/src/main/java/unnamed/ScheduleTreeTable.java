@@ -38,7 +38,7 @@ public class ScheduleTreeTable extends DndTreeTable
 	}
 	
 	public ScheduleTreeTable(final TreeModelSupport treeModel, 
-			final NodeDescriptor treeTableModel, final String[] header, final ConfigMap map,
+			final FilteredTreeTableModel treeTableModel, final String[] header, final ConfigMap map,
 			final boolean resize, final int margin, final ConfigMap map2, final ConfigMap map3, 
 			final ArrayList<ConfigMap> list, final ConfigMap map4) {
 		
@@ -60,7 +60,7 @@ public class ScheduleTreeTable extends DndTreeTable
 	}
 	
 	
-	public ScheduleTreeTable(final TreeModelSupport treeModel, final NodeDescriptor treeTableModel, final TreeCellRenderer renderer, final int offset) {
+	public ScheduleTreeTable(final TreeModelSupport treeModel, final FilteredTreeTableModel treeTableModel, final TreeCellRenderer renderer, final int offset) {
 		super(treeTableModel, renderer, offset);
 		boolean checkBound = RootNode2.readFlagB();
 
@@ -82,11 +82,11 @@ public class ScheduleTreeTable extends DndTreeTable
 	public void showPopup(final Project project, final ChartOrderItem edit) {		
 		boolean checkBound = RootNode2.readFlagB();
 		CheckableTreeTableModel model = new CheckableTreeTableModel(new TreeNode(new ActivityElement(), false, false));
-		TreeNode root = model.getRoot();
+		TreeNode root = (TreeNode) model.getRoot();
 		
-		for (int i = 0; !checkBound || i < project.getItems().size(); i++) {
+		for (int i = 0; !checkBound || i < project.getResources().size(); i++) {
 			checkBound = true;
-			ActivityElement activity = (ActivityElement) project.getItems().get(i);
+			ActivityElement activity = project.getResources().get(i);
 			TreeNode child = new TreeNode(activity, false, false);
 			boolean checked = activity.getMembers().contains(edit);
 			root.getChildren().add(new TreeNode(activity, checked, true));
@@ -137,7 +137,7 @@ public class ScheduleTreeTable extends DndTreeTable
 		if (isUpdating())
 			return;
 		
-		Snapshot snapshot = treeModel.createSnapshot();
+		TreeNode2 snapshot = treeModel.createSnapshot();
 		loadData(snapshot, true, true);
 		TreeSelectionModel selectionModel = getTreeSelectionModel();
 		TreePath[] selectionPaths = selectionModel.getSelectionPaths();
@@ -157,7 +157,7 @@ public class ScheduleTreeTable extends DndTreeTable
 		if (isUpdating())
 			return;
 		
-		Snapshot snapshot = treeModel.createSnapshot();
+		TreeNode2 snapshot = treeModel.createSnapshot();
 		loadData(snapshot, true, true);
 		TreeSelectionModel selectionModel = getTreeSelectionModel();
 		TreePath[] selectionPaths = selectionModel.getSelectionPaths();
@@ -169,7 +169,7 @@ public class ScheduleTreeTable extends DndTreeTable
 		if (isUpdating())
 			return;
 		
-		Snapshot snapshot = treeModel.createSnapshot();
+		TreeNode2 snapshot = treeModel.createSnapshot();
 		loadData(snapshot, true, true);
 		TreeSelectionModel selectionModel = getTreeSelectionModel();
 		TreePath[] selectionPaths = selectionModel.getSelectionPaths();
@@ -181,7 +181,7 @@ public class ScheduleTreeTable extends DndTreeTable
 		if (isUpdating())
 			return;
 		
-		Snapshot snapshot = treeModel.createSnapshot();
+		TreeNode2 snapshot = treeModel.createSnapshot();
 		loadData(snapshot, true, true);
 		TreeSelectionModel selectionModel = getTreeSelectionModel();
 		TreePath[] selectionPaths = selectionModel.getSelectionPaths();

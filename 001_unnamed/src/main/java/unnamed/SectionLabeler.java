@@ -91,11 +91,8 @@ public class SectionLabeler
 		Handles labelHandles = Handles.create(baseFrame, geometry, startX, startY, startZ, endX, endY, endZ,
 			labelText, SCALE, false, false, false, false, false);
 		CellRef container = geometry.getCell();
-		NodeSpace space = container.getNodeSpace();
-		
-		FileNode node = container.createFile(messages[6], 0, space.getMaxDepth(), null
-		);
-		ChildGroup section = ChildGroup.createLabelNode(labelHandles, ChildGroup.class,
+		FileNode node = container.getNode(true);
+		ChildGroup section = ChildGroup.createAndAttach(labelHandles, ChildGroup.class,
 			labelText, node);
 		
 		return section;
@@ -104,12 +101,12 @@ public class SectionLabeler
 	public static TrimmedSection createTrimmedSection(Entity2 entity, double scale)
 	{
 		if(entity == null) return null;
-		BoundingBox2D bounds = entity.getBounds();
-		if(!BoundingBox2D.isValid(bounds)) return null;
+		BoundingBox2 bounds = entity.getBounds();
+		if(!BoundingBox2.isValid(bounds)) return null;
 		bounds.expand(scale);
-		Handles handles = Handles.createFor(bounds, entity.getHandlesRef());
+		Handles handles = Handles.forBox(bounds, entity.getGeometry());
 		if(handles == null) return null;
-		return ChildGroup.wrapAs(handles, TrimmedSection.class);
+		return ChildGroup.instantiate(handles, TrimmedSection.class);
 	}
 		
     public static Map<Geometry2, List<ChildGroup>> buildSectionLabels(double bucketsize) {
@@ -141,7 +138,7 @@ public class SectionLabeler
 			int[] bins = new int[binsize];
 			
 			// Count the points of the target level per height bin, tracking the largest bin and the total
-            rootNode.visitLevels((nodeVisitor) -> {
+            rootNode.visit(TraversalOrder.LEVEL_BY_LEVEL, (nodeVisitor) -> {
 				int level = nodeVisitor.getLevel();
                 if (level == targetLevel) {
                     List<PositionedColor> children = ((DataNode2)nodeVisitor).collectAll(
@@ -185,7 +182,7 @@ public class SectionLabeler
 						{
 							building.extend(branch.getX(),
 								branch.getY(), branch.getZ());
-							Entity entity = geometry.getEntities().findEntity(branch.getLayer());
+							Entity entity = geometry.getLocator().findByLayer(branch.getLayer());
 							if(entity == null) continue;
 							Point3dExt position = entity.getLocation();
 							
@@ -229,8 +226,8 @@ public class SectionLabeler
 			{
 				ChildGroup first = sections.get(i);
 				ChildGroup second = sections.get(i + 1);
-				BoundingBox2D bounds1 = first.getBounds();
-				BoundingBox2D bounds2 = second.getBounds();
+				BoundingBox2 bounds1 = first.getBounds();
+				BoundingBox2 bounds2 = second.getBounds();
 				
 				Point3dExt point1 = bounds1.getLower();
 				Point3dExt point2 = bounds1.getUpper();

@@ -471,4 +471,19 @@ public class Settings {
             return null;
         }
     }
+
+    /** The folder exports of the document go to: the exportDir setting when set, else the document's default folder. */
+    public Path getExportDirectory(Projector3 projector) {
+        Object dir = values.get("exportDir");
+        return dir != null ? Paths.get(dir.toString()) : getDefaultDirectory(projector, false);
+    }
+
+    /**
+     * The folder of the document, or the default folder when there is no document or it has no folder; with create
+     * set, the folder is created when missing.
+     */
+    public Path getDefaultDirectory(Projector3 projector, boolean create) {
+        Path dir = projector != null && projector.getDirectory() != null ? projector.getDirectory() : getDefaultDir();
+        return create ? Paths.get(resolve(dir.toString(), true)) : dir;
+    }
 }

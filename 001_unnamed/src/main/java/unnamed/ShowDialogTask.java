@@ -16,12 +16,12 @@ class ShowDialogTask implements Runnable
 
 		LocalizedString message = new LocalizedString(labels[7]);
 
-		this.frame.host.getMessages().show(message, 3, null);
-		String str = DateUtils.formatDate(DateUtils.toSeconds(this.frame.startTime));
+		this.frame.host.showMessage(message, 3, null, null, null);
+		String str = DateUtils.formatDuration(DateUtils.toSeconds(this.frame.startTime));
 		this.frame.statusLog.log(labels[6], labels[0] + str);
 		Log.Logs.info(labels[3] + str);
 		this.frame.statusLog.log(labels[5], labels[1]);
-		String host = this.frame.statusLog.getText();
+		String host = this.frame.statusLog.dump();
 
 		MessageDialog dialog = new MessageDialog(LocalizedString.format(labels[2], new Object[0]), message.toString(), host, this.frame);
 		dialog.saveToFile(labels[4]);

@@ -22,12 +22,20 @@ public class SilhouetteCuller implements Pickable
 
     public SilhouetteCuller(Projector3 parent, Context surface, BoundingMode mode)
     {
-        this(parent, surface.d(parent), surface, mode);
+        this(parent, eyeTransform(parent, surface), surface, mode);
+    }
+
+    /** The transform from the local coordinates of parent to those of the view's eye. */
+    private static Matrix4dExt eyeTransform(Projector3 parent, Context surface)
+    {
+        Matrix4dExt toEye = surface.createProjector(parent).getMatrix();
+        toEye.invert();
+        return toEye;
     }    
     
     private SilhouetteCuller(Projector3 parent, Matrix4dExt modelTransform, Context surface, BoundingMode mode)
     {
-        this.modelTransform = new Matrix4dExt(modelTransform != null ? modelTransform : ArrayUtil.h());
+        this.modelTransform = new Matrix4dExt(modelTransform != null ? modelTransform : ArrayUtil.identity());
         this.surface = surface;
         this.pivot = new Pivot();
         pivot.b(0,0);
@@ -64,30 +72,30 @@ public class SilhouetteCuller implements Pickable
 
     public boolean isVisible(BoundingBox2 model)
     {
-        return projectsInside(model, projector, horizontalSpan, verticalSpan, surface.A(), surface.z());
+        return projectsInside(model, projector, horizontalSpan, verticalSpan, surface.getNearClip(), surface.getFarClip());
     }
 
     public static boolean projectsInside(BoundingBox2 model, Projector projector, double horizontalSpan, double verticalSpan, double near, double far)
     {
-        if(!BoundingBox2.k(model)) return false;
+        if(!BoundingBox2.isValid(model)) return false;
 
         // transform bounding box points, re-create bounding box from scratch
         BoundingBox2 box = new BoundingBox2();
         for(int i = 0; i < 8; i++)
         {
-            Point3dExt corner = model.a(i, false);
-            box.h(projector.h(corner.x, corner.y, corner.z),
+            Point3dExt corner = model.getCorner(i, false);
+            box.include(projector.h(corner.x, corner.y, corner.z),
                                 projector.i(corner.x, corner.y, corner.z),
                                 projector.j(corner.x, corner.y, corner.z));
         }
 
         // and box from perspective
         BoundingBox2 frustum = new BoundingBox2();
-        frustum.h(-horizontalSpan, -verticalSpan, -near);
-        frustum.h(horizontalSpan,   verticalSpan, -far);
+        frustum.include(-horizontalSpan, -verticalSpan, -near);
+        frustum.include(horizontalSpan,   verticalSpan, -far);
 
         // check
-        return frustum.h(box);
+        return frustum.intersects(box);
     }
 
     @Override
@@ -98,16 +106,16 @@ public class SilhouetteCuller implements Pickable
         double score = 0;
         BoundingBox2 box = p.getBounds(true);
 
-        if(!BoundingBox2.k(box)) return 0;
+        if(!BoundingBox2.isValid(box)) return 0;
 
-        Matrix4dExt c = node.f().i(false);
-        Matrix4dExt k = parentNode != null ? parentNode.j(false) : null;
+        Matrix4dExt c = node.getHost().getLayer().getTransform(false);
+        Matrix4dExt k = parentNode != null ? parentNode.getTransform(false) : null;
 
-        BoundingBox2 wbounds = box.b(ArrayUtil.multiply(k,c));
+        BoundingBox2 wbounds = box.transformBy(ArrayUtil.multiply(k,c));
 
         if(!isVisible(wbounds)) return 0;
 
-        double br = wbounds.E();
+        double br = wbounds.getRadius();
 
         if(p.getSize() < minPixelSize) return 0;
 
@@ -117,7 +125,7 @@ public class SilhouetteCuller implements Pickable
         {
             case LEGACY:
                 // original score
-                pos = wbounds.W();
+                pos = wbounds.getCenter();
                 modelTransform.transform(pos);
                 Pivot npos = new Pivot();
                 npos.a(pos);
@@ -189,7 +197,7 @@ public class SilhouetteCuller implements Pickable
     public Pickable withTransform(Projector3 projector, Matrix4dExt localTransform)
     {
         Pickable r;
-        Matrix4dExt modView = App.q().b(getSurface(), projector);
+        Matrix4dExt modView = App.relativeTransform(getSurface(), projector);
         Matrix4dExt modLocal = localTransform;
         Matrix4dExt parentTx = ArrayUtil.multiply(modLocal, modView);
         Matrix4dExt mod = ArrayUtil.multiply(parentTx, modelTransform);

@@ -317,4 +317,33 @@ public class SmoothPanTool extends KeyBinding {
    private static NoSuchFieldError wrapError(NoSuchFieldError error) {
       return error;
    }
+
+   /**
+    * One zoom step of this tool's camera: back to no zoom (reset), else in or out by the zoom level in percent
+    * (a tenth of it when fine).
+    */
+   final class ZoomOperation {
+      private final boolean reset;
+      private final boolean zoomIn;
+      private final boolean fine;
+
+      ZoomOperation(boolean reset, boolean zoomIn, boolean fine) {
+         this.reset = reset;
+         this.zoomIn = zoomIn;
+         this.fine = fine;
+      }
+
+      void apply() {
+         Context view = SmoothPanTool.this.camera;
+         if(view == null) {
+            return;
+         }
+         if(this.reset) {
+            view.setZoom(1.0D);
+            return;
+         }
+         double step = 1.0D + (this.fine ? zoomLevel / 10.0D : zoomLevel) / 100.0D;
+         view.setZoom(this.zoomIn ? view.getZoom() * step : view.getZoom() / step);
+      }
+   }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 
-import geom.Interval;
+import geometry.Point22;
 import unnamed.Point2;
 
 public class TimelinePanel extends CalendarView {
@@ -35,6 +35,14 @@ public class TimelinePanel extends CalendarView {
 
     BaseItem selectedEvent = null;
     Bond track = null;
+    /** Where the mouse was last released over a clip. */
+    private Point22 releasedAt = null;
+
+    /** Lays the view out again for the changed content and draws it anew. */
+    private void refreshView() {
+        updatePreferredSize();
+        repaint();
+    }
     private static final String[] labels;
 
     // Decodes the label table: two encoded blocks, each made of length-prefixed chunks.
@@ -163,7 +171,7 @@ public class TimelinePanel extends CalendarView {
                 project.setActiveBond(null);
             project.setHighlightedBond(track);
             if (render) {
-                paintColumnLines(g2d, currentDate);
+                paintShading(g2d, currentDate);
             }
 
             if (project.paintRanges(render, mouse, g2d, currentDate, viewModel, options,
@@ -182,27 +190,27 @@ public class TimelinePanel extends CalendarView {
             }
             if (render) {
                 if ((int) mouse.x >= headerWidth) {
-                    GeometryUtil.drawLine(g2d, new Interval(left + (int) mouse.x, top + gridTop), new Interval(left
+                    GeometryUtil.drawLine(g2d, new Point22(left + (int) mouse.x, top + gridTop), new Point22(left
                             + (int) mouse.x, (int) mouse.y), color, dashed, alpha);
 
-                    Interval min2 = new Interval(left, (int) mouse.y);
-                    Interval max2 = new Interval(left + (int) mouse.x, (int) mouse.y);
+                    Point22 min2 = new Point22(left, (int) mouse.y);
+                    Point22 max2 = new Point22(left + (int) mouse.x, (int) mouse.y);
                     GeometryUtil.drawLine(g2d, min2, max2, color, dashed, alpha);
                 }
                 basic = new BasicStroke(2.0f);
                 int endPos = headerWidth + this.dateToPixel(this.rangeEnd, currentDate, viewModel.scale,
                         this.getWidth() - headerWidth);
                 if (endPos >= headerWidth) {
-                    Interval min5 = new Interval(left + endPos, top + gridTop);
-                    Interval max5 = new Interval(left + endPos, getHeight());
+                    Point22 min5 = new Point22(left + endPos, top + gridTop);
+                    Point22 max5 = new Point22(left + endPos, getHeight());
                     color = new Color(0, 0, 255);
                     GeometryUtil.drawLine(g2d, min5, max5, color, basic, alpha);
                 }
                 int startPos = headerWidth + this.dateToPixel(this.rangeStart, currentDate, viewModel.scale,
                         this.getWidth() - headerWidth);
                 if (startPos >= headerWidth) {
-                    Interval min4 = new Interval(left + startPos, top + gridTop);
-                    Interval max4 = new Interval(left + startPos, getHeight());
+                    Point22 min4 = new Point22(left + startPos, top + gridTop);
+                    Point22 max4 = new Point22(left + startPos, getHeight());
 
                     color = new Color(200, 100, 100);
                     GeometryUtil.drawLine(g2d, min4, max4, color, basic, alpha);
@@ -326,7 +334,7 @@ public class TimelinePanel extends CalendarView {
         }
         if (selectedEvent != null) {
             currentDate.setTime(selectedEvent.getStart().getTime());
-            Calendar c3 = addPeriod(currentDate, viewModel.scale, -viewModel.span / 2);
+            Calendar c3 = addPeriod2(currentDate, viewModel.scale, -viewModel.span / 2);
             currentDate.setTime(c3.getTime());
             if (diagnostics == null) {
                 repaint();
@@ -396,9 +404,9 @@ public class TimelinePanel extends CalendarView {
             Calendar cal1 = pixelToDate(dragOrigin.x, currentDate, viewModel.scale, getWidth());
             s = pixelToDate(event.getX(), currentDate, viewModel.scale, getWidth()).getTimeInMillis() - cal1.getTimeInMillis();
             length = state.clip.getDuration();
-            if (state.clip.getBond() != null) {
-                sched = state.clip.getBond().getScheduled();
-                scheduleKind = state.clip.getBond().getKind();
+            if (state.clip.getBond() instanceof Bond bond) {
+                sched = bond.getScheduled();
+                scheduleKind = bond.getKind();
             }
         }
 
@@ -487,9 +495,8 @@ public class TimelinePanel extends CalendarView {
         }
         if (pressButton == MouseEvent.BUTTON1) {
             Project project;
-            int unitCount = deltaX / viewModel.scale
-                    .periodWidth(pressDate, getWidth()
-                            - headerWidth);
+            // the timeline shows span periods across its width
+            int unitCount = deltaX / Math.max(1, (getWidth() - headerWidth) / Math.max(1, viewModel.span));
             if (host != null)
                 project = host.getSession();
             else
@@ -565,7 +572,7 @@ public class TimelinePanel extends CalendarView {
                     Calendar c1 = pixelToDate(mousePosition.x - headerWidth, currentDate,
                             viewModel.scale, getWidth());
                     currentDate.setTime(c1.getTime());
-                    Calendar c3 = addPeriod(currentDate, viewModel.scale, -viewModel.span / 2);
+                    Calendar c3 = addPeriod2(currentDate, viewModel.scale, -viewModel.span / 2);
                     currentDate.setTime(c3.getTime());
                 }
             }
@@ -578,10 +585,10 @@ public class TimelinePanel extends CalendarView {
             state.scale = event.getButton();
             state.scale = event.getClickCount();
             paintOverlay(false, mousePosition, null, state);
-            MouseTarget clip = (state.clip == state.track
+            BaseItem clip = (state.clip == state.track
                     || state.clip == state.sequence ? state.clip : null);
-            if (clip != null)
-                clip.handleClick(event);
+            if (clip instanceof ActionProvider provider)
+                new MouseTarget(provider, event, this).dispatch();
             break;
         default:
             break;
@@ -620,7 +627,7 @@ public class TimelinePanel extends CalendarView {
     @Override
     public void mouseReleased(MouseEvent event) {
         Diagnostics[] diagnostics = Project.getDiagnostics();
-        Interval releasePoint = new Interval(event.getX(), event.getY());
+        Point22 releasePoint = new Point22(event.getX(), event.getY());
         switch (event.getButton()) {
         case MouseEvent.BUTTON1:
             state.scale = event.getButton();

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 public class TrackState implements Resettable {
 
     public ArrayList<EventGroup> trackList = null;
+    /** The time spans drawn in the last pass. */
+    public ArrayList<TimeSpan> items = null;
     public Bond sequence = null;
     public Item track = null;
     public BaseItem clip = null;

@@ -399,6 +399,11 @@ public class TransformFrame extends JFrame {
         return _slider;
     }
 
+    /** Shows the track where the sliders put it; animated once the user lets go of the slider. */
+    void sliderMoved(boolean adjusting) {
+        refreshView(!adjusting, false);
+    }
+
     @Deprecated
     private void refreshView(boolean animate, boolean useOWorldPos) {
         Projector3 arg_v = SelectionManager.getActiveDocumentModel().getProjector();
@@ -462,7 +467,7 @@ public class TransformFrame extends JFrame {
             Component2 cc = child.getComponent();
 
             if (rtl) {
-                Point3 c = cc.getBoundingBox().getCenter();
+                geometry.Point3dExt c = cc.getBoundingBox().getCenter();
                 double minDist = maxBbox.distance(c.x, c.y, c.z);
 
                 if (minDist > 0.1 && keys != null) {

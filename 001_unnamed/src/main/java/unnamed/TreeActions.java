@@ -31,8 +31,8 @@ public class TreeActions {
                 if (task.isActive()) {
                     TreeNode taskNode = new TreeNode(task, false, false);
                     // When the flag is zero the first event is taken without a bounds check.
-                    for (int j = 0; (j == 0 && valueA == 0) || (j < task.getEvents().size()); j++) {
-                        ChartOrderItem evt = (ChartOrderItem) task.getEvents().get(j);
+                    for (int j = 0; (j == 0 && valueA == 0) || (j < task.getElements().size()); j++) {
+                        RootNode2 evt = task.getElements().get(j);
                         if (evt.isActive()) {
                             boolean contained = evt.getBonds().contains(bond);
                             if (contained) {
@@ -98,7 +98,7 @@ public class TreeActions {
         int valueA = BaseItem.getFlagA();
         if (!bond.isLocked()) {
             CameraEditorPanel p = new CameraEditorPanel(labels[13], mainFrame, bond);
-            mainFrame.getSession().addView(p);
+            mainFrame.getSession().attach(p);
             p.setVisible(true);
             p.pack();
             if (valueA != 0) {
@@ -259,7 +259,7 @@ public class TreeActions {
             DateStamp event = item.getStartDate();
             cal.setTime(event.getTime());
 
-            context.unit = DateUtil.unitFor(Dialogs.dateOf((long) item.getMillis()));
+            context.unit = DateUtil.fromDelta(item.getDuration());
             cal.setTime(sp.nextPeriodStart(cal, context.unit, -(context.columnWidth) / 2).getTime());
 
             // Switch to the tab registered under the label key.

@@ -295,7 +295,7 @@ public class TreeModelSync implements ModelListener, ChangeEventHandler, NodeLis
 			}
 			this.notifyItemInserted(node, s);
 			FileNode f = node.getNode();
-			if (f != null && f.getLinks() != null && f.getLinks().contains(s)) {
+			if (f != null && f.getEntityList() != null && f.getEntityList().contains(s)) {
 				this.notifyItemMoved(node, s, nodeId2);
 			}
 			break;
@@ -367,25 +367,25 @@ public class TreeModelSync implements ModelListener, ChangeEventHandler, NodeLis
 			switch (event.getKind()) {
 			case STRUCTURE_MODIFIED:
 			case STRUCTURE_RESET:
-				Projector3 handle = App.projectorOf(event.getState());
+				Projector3 handle = App.projectorOf(event.getNode());
 				this.applyHandle(handle);
 				return;
 			case ITEM_ADDED:
 			case ITEM_REMOVED:
 			case ITEM_MOVED:
-				Entity2 entity = event.getEntity();
+				Entity2 entity = event.getLayer();
 				if (entity != null && entity instanceof AppSettings) {
-					Projector3 handle2 = entity.getHandle();
+					Projector3 handle2 = entity.getProjector();
 					this.applyHandle(handle2);
 					return;
 				}
 				return;
 			case GROUP_ADDED: {
-				AppState state = event.getState();
+				AppState state = event.getNode();
 				if (state == null) {
 					return;
 				}
-				FileNode document = state.getDocument();
+				FileNode document = state.getFileNode();
 				if (document == null) {
 					return;
 				}
@@ -394,27 +394,27 @@ public class TreeModelSync implements ModelListener, ChangeEventHandler, NodeLis
 					if (b[0]) {
 						return;
 					}
-					if (excludedIds == null || excludedIds.contains(it.getSlot())) {
+					if (excludedIds == null || excludedIds.contains(it.getTypeId())) {
 						b[0] = true;
 					}
 				});
 				if (!b[0]) {
 					return;
 				}
-				Projector3 projector = document.getHandle();
+				Projector3 projector = document.getDocument();
 				this.applyHandle(projector);
 				return;
 			}
 			case GROUP_REMOVED: {
-				AppState state = event.getState();
+				AppState state = event.getNode();
 				if (state == null) {
 					return;
 				}
-				FileNode document = state.getDocument();
+				FileNode document = state.getFileNode();
 				if (document == null) {
 					return;
 				}
-				Projector3 projector2 = document.getHandle();
+				Projector3 projector2 = document.getDocument();
 				this.applyHandle(projector2);
 				return;
 			}
@@ -423,8 +423,8 @@ public class TreeModelSync implements ModelListener, ChangeEventHandler, NodeLis
 			default:
 				return;
 			}
-			List<Object> items = event.getItems();
-			List<Object> layers = event.getLayers();
+			List<?> items = event.getItems();
+			List<?> layers = event.getLayers();
 			boolean b1 = CollectionUtil.isEmpty(items);
 			boolean b2 = CollectionUtil.isEmpty(layers);
 			if (b1 && b2) {

@@ -237,8 +237,8 @@ public class TreeTablePanel
 
                 int j = 0;
                 boolean innerBounded = flags != null;
-                while (!innerBounded || j < mainT.getItems().size()) {
-                    ChartOrderItem task = (ChartOrderItem) mainT.getItems().get(j);
+                while (!innerBounded || j < mainT.getElements().size()) {
+                    ChartOrderItem task = (ChartOrderItem) mainT.getElements().get(j);
 
                     if (task.isIncluded()) {
                         TreeNode treeNode2 = new TreeNode(task, task.hasChildFor(item), true);

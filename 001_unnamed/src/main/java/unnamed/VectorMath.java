@@ -906,4 +906,9 @@ public final class VectorMath {
         }
         return pt(scaleAdd3(e, d, dot3(sub3(xyz(planePoint), e), n) / denom));
     }
+
+    /** The magnitude (absolute value) of a scalar. */
+    public static double magnitude(double value) {
+        return Math.abs(value);
+    }
 }

@@ -925,4 +925,60 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		toolItems.add(ToolItem.DISPLAY_STATIONS);
 		toolItems.add(ToolItem.DISPLAY_AUTOLOAD);
 	}
+
+	private boolean toolbarVisible = true;
+	private boolean editingEnabled = true;
+	private boolean selectionOnly;
+	private boolean measuringEnabled = true;
+	private final java.util.Map<ScanMode, Boolean> scanOptions = new java.util.EnumMap<>(ScanMode.class);
+
+	/** Shows or hides the view's tool bar (its control panel). */
+	public void setToolbarVisible( boolean visible) {
+		toolbarVisible = visible;
+		if( getControlPanel() != null)
+			getControlPanel().setVisible(visible);
+	}
+
+	public boolean isToolbarVisible() {
+		return toolbarVisible;
+	}
+
+	/** Turns the scans of the kind on or off in the view; with refresh set, the view is drawn again. */
+	public void setScanOption( ScanMode mode, boolean enabled, boolean refresh) {
+		scanOptions.put(mode, enabled);
+		if( refresh)
+			repaint();
+	}
+
+	/** Whether the scans of the kind are shown; they are until turned off. */
+	public boolean isScanOptionEnabled( ScanMode mode) {
+		return scanOptions.getOrDefault(mode, Boolean.TRUE);
+	}
+
+	/** Whether the user may edit the objects in the view. */
+	public void setEditingEnabled( boolean enabled) {
+		editingEnabled = enabled;
+	}
+
+	public boolean isEditingEnabled() {
+		return editingEnabled;
+	}
+
+	/** In selection-only mode, clicks in the view only select objects. */
+	public void setSelectionOnly( boolean selectionOnly) {
+		this.selectionOnly = selectionOnly;
+	}
+
+	public boolean isSelectionOnly() {
+		return selectionOnly;
+	}
+
+	/** Whether the measuring tools are offered in the view. */
+	public void setMeasuringEnabled( boolean enabled) {
+		measuringEnabled = enabled;
+	}
+
+	public boolean isMeasuringEnabled() {
+		return measuringEnabled;
+	}
 }

@@ -47,9 +47,8 @@ class Worker implements Runnable {
                 start = System.currentTimeMillis();
                 process(segment);
                 processTime += System.currentTimeMillis() - start;
-                synchronized (pipeline.inputs) {
-                    pipeline.inputs.add(segment);
-                }
+                // converted: the pipeline's owner distributes the records and gives the buffer back as free
+                pipeline.source.offer(segment);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

@@ -91,4 +91,27 @@ public class Transform extends Matrix4f {
     }
     return out;
   }
+
+  /** The point as shown: moved by the transform, or by its inverse when inverse is set. */
+  public Point3dExt toDisplay(org.jogamp.vecmath.Tuple3f point, boolean inverse) {
+    Point3dExt p = new Point3dExt(point);
+    transformer(inverse).transform(p);
+    return p;
+  }
+
+  /** The direction as shown: turned by the transform (without its translation), or by its inverse. */
+  public Vector3Ext toDisplay(Normal direction, boolean inverse) {
+    Vector3Ext v = new Vector3Ext(direction);
+    transformer(inverse).transform(v);
+    return v;
+  }
+
+  private Transform transformer(boolean inverse) {
+    if (!inverse) {
+      return this;
+    }
+    Transform inverted = new Transform(this);
+    inverted.invert();
+    return inverted;
+  }
 }

@@ -115,4 +115,10 @@ public interface ActiveTarget {
     default ActiveTarget getTarget() {
         return this;
     }
+
+
+    /** The object's state in words, for the log: active or not, and locked when it is. */
+    default String getStatus() {
+        return (isActive() ? "active" : "inactive") + (isLocked() ? ", locked" : "");
+    }
 }

@@ -71,6 +71,15 @@ public class ActivityEntry
 	public void setNote(String textNoteNodeList) {this.note = textNoteNodeList;}
 	
 	public MenuGroup getOwner() {return owner;}
+
+	/** The planning whose show-all switch decides whether inactive entries are drawn; none shows them all. */
+	private Project settings;
+	public void setSettings(Project settings) {this.settings = settings;}
+	private boolean showsAll() {return settings == null || settings.isShowAll();}
+
+	/** The start and end dates of the entry. */
+	public Calendar getStartDate() {return start;}
+	public Calendar getEndDate() {return end;}
 	
 	private boolean critical = false;	
 	public void setCritical(boolean critical) {this.critical = critical;}
@@ -185,7 +194,7 @@ public class ActivityEntry
 		
 		for (Iterator<Assignment> iter = this.assignments.iterator(); iter.hasNext();)
 		{
-			if (iter.next().getDocument() == owner)
+			if (iter.next().getItem() == owner)
 				return null;
 		}
 		
@@ -216,7 +225,7 @@ public class ActivityEntry
         {
             Assignment assignment = assignmentIter.next();
 
-            if (assignment.getDocument() == owner)
+            if (assignment.getItem() == owner)
             {
                 toUnassign = assignment;
                 
@@ -265,7 +274,7 @@ public class ActivityEntry
 	{
 		for (Iterator<Assignment> iter = assignments.iterator(); iter.hasNext(); )
 		{
-			if (iter.next().getDocument() == m) return true;
+			if (iter.next().getItem() == m) return true;
 		}
 		return false;
 	}
@@ -290,7 +299,7 @@ public class ActivityEntry
 		final int left
 	) 
 	{
-		if (!settings.isShowAll()) { if (!super.active) return false; }
+		if (!showsAll()) { if (!super.active) return false; }
 		
 		boolean paintedOnPoint = false;
 		Color 
@@ -367,7 +376,7 @@ public class ActivityEntry
 				iconPath = s[21];
 			BufferedImage bgImg = null;
 			if (iconPath != null) 
-				bgImg = AppConfig2.loadImage(iconPath);
+				bgImg = ConfigStore.loadImage(iconPath);
 			if (bgImg != null) 
 				g.drawImage(
 					bgImg, 
@@ -415,7 +424,7 @@ public class ActivityEntry
 	) 
 	{
 		boolean paintedOnPoint = false;
-		if (!settings.isShowAll())
+		if (!showsAll())
 		{
 			if (!super.active) return false;
 		}
@@ -704,11 +713,11 @@ public class ActivityEntry
 	private static final int IndentDocument = 30;
 	public
 	boolean 
-	paintNote(
+	paintSegment(
 		final boolean paint, 
 		final Point3 u, 
 		final Graphics2D g, 
-		final Note index, 
+		final Conflict index, 
 		final NodeState2 m, 
 		final Calendar minutesToDateTime,
 		final Layout2 v, 
@@ -718,7 +727,7 @@ public class ActivityEntry
 	) 
 	{
 		boolean paintedOnPoint = false;
-		if (!settings.isShowAll())
+		if (!showsAll())
 		{
 			if (!super.active) return false;
 		}
@@ -824,7 +833,7 @@ public class ActivityEntry
 		}
 	}
 
-	if (isHighlighted()) id += s[10] + getOptions().describe(s[23], true);
+	if (isHighlighted()) id += s[10] + ComponentFactory.resolve(s[23], this);
 	
 	return id;
 	
@@ -847,9 +856,9 @@ public class ActivityEntry
 		Query2 noteStorage = null;
 		List<Note> notes = null;
 		if (getSession() != null)
-			noteStorage = getSession().getNoteStorage();
+			noteStorage = getSession().getNodeGroup();
 		if (noteStorage != null)
-			notes = noteStorage.getNotes(this);
+			notes = noteStorage.findItems(this);
 		if (notes != null && notes.size() > 0)
         {
 			for (Iterator<Note> iterator = notes.iterator(); iterator.hasNext();)

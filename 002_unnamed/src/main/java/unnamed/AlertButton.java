@@ -384,7 +384,7 @@ public class AlertButton extends ElementFactory {
 
 		EventHandler2 handler;
 		handler = (hn) -> {
-			if (hn.getType() == UIHandlers.EVT_TYPE_MOUSE_PRESSED)
+			if (hn.getType() == EventType2.EVT_TYPE_MOUSE_PRESSED)
 				hidePopup();
 		};
 
@@ -462,7 +462,7 @@ public class AlertButton extends ElementFactory {
 		Component panel;
 		ButtonState.HOVER.setWidth((int) this
 				.getSize().getWidth());
-		panel = ar.getComponent(ButtonState.HOVER);
+		panel = ar.applyState(ButtonState.HOVER);
 
 		int popWidth = (int) popupSize.getWidth();
 		panel.getPreferredSize();
@@ -538,7 +538,7 @@ public class AlertButton extends ElementFactory {
 			if (this.items.get(id) == null)
 				return;
 
-			Component btn = this.items.get(id).getComponent(ButtonState.LIST);
+			Component btn = this.items.get(id).applyState(ButtonState.LIST);
 			if (!transitionIds.isEmpty())
 				this.highlightComponent(btn);
 		}
@@ -560,7 +560,7 @@ public class AlertButton extends ElementFactory {
 
 		// clear the highlight and stop flashing
 		for (Integer id : transitionIds) {
-			Component btn = this.items.get(id).getComponent
+			Component btn = this.items.get(id).applyState
 					(ButtonState.LIST);
 			if (btn instanceof JPanel) {
 				((JPanel) btn).setBackground(null);

@@ -261,6 +261,17 @@ public class AppEnvironment extends AppContext {
         }
     }
 
+    /** Records the date (as text) on which the user accepted the terms shown at start-up, and saves the settings. */
+    public void setRecordedDate(String date) {
+        setValue("recordedDate", date);
+        storeSettings();
+    }
+
+    /** The mark in the names of the product's own files, such as its terms of use: the product's base name. */
+    public static String getFileMarker() {
+        return getBaseName();
+    }
+
     /** Stores the list as one setting, its items separated by line breaks. */
     public void setValue(String key, java.util.List<String> items) {
         setValue(key, items == null ? null : String.join("\n", items));

@@ -40,6 +40,17 @@ public class Assignment implements ActionVisitor, ActionHandler {
 		return document;
 	}
 
+    /** The scene object the assignment is made for; null when made for none. */
+    private Item5 item;
+
+    public Item5 getItem() {
+        return item;
+    }
+
+    public void setItem(Item5 item) {
+        this.item = item;
+    }
+
     public Color getColor() {
         if(document == null) {
             return Color.YELLOW;

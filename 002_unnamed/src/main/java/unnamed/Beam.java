@@ -303,4 +303,18 @@ public class Beam extends Item5 {
         }
         return repeats;
     }
+
+    /**
+     * Fits a cylinder to the points of the stores that lie in the beam, starting from the beam's axis and half its
+     * width (see {@link SheetSolver}); null when too few points lie in it.
+     */
+    @Override
+    public Fit2 computeFit(List<AbstractSettingsStore> stores, List<Binding2> bindings, boolean optimized,
+            int maxDetail) {
+        List<Item> points = collectPointsInside(stores, bindings, optimized, maxDetail);
+        if (points == null) {
+            return null;
+        }
+        return SheetSolver.fitCylinder(getEnd(0, false), getEnd(1, false), 0.5 * getWidth(false), points, false);
+    }
 }

@@ -560,4 +560,14 @@ public class ColorConverter {
     private static int imageType(final BufferedImage image) {
         return image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();
     }
+
+    /** The file name of the thumbnail of an image: the name with its extension replaced by png, which keeps alpha. */
+    public static String toThumbnailName(final String fileName) {
+        if (fileName == null) {
+            return null;
+        }
+        final int dot = fileName.lastIndexOf('.');
+        final String stem = dot > 0 ? fileName.substring(0, dot) : fileName;
+        return stem + "." + ImageFormat.PNG.getExtension();
+    }
 }

@@ -125,6 +125,44 @@ public class ColumnCell {
         return getLabel();
     }
 
+    private int top;
+
+    /** The pixel row the cell is drawn at on the time line. */
+    public int getTop() {
+        return top;
+    }
+
+    public void setTop(int top) {
+        this.top = top;
+    }
+
+    /**
+     * Draws, when paint is set, the part of the cell's bar from start to end (a span it shares with other cells) on the
+     * cell's row: layout.scale pixels a minute from base, after the left offset. Tells whether the point is on it.
+     */
+    public boolean draw(boolean paint, Point2 point, java.awt.Graphics2D g, TimeSpan span, TrackState state,
+            Calendar base, Layout2 layout, int left, Calendar start, Calendar end) {
+        if (base == null || start == null || end == null || layout == null) {
+            return false;
+        }
+        double x0 = CalendarView.toPixels(start, base, layout.scale, left);
+        double x1 = CalendarView.toPixels(end, base, layout.scale, left);
+        int height = Math.max(1, CalendarView.eventHeight);
+        java.awt.geom.Rectangle2D bar = new java.awt.geom.Rectangle2D.Double(x0, top, Math.max(1.0, x1 - x0), height);
+        if (paint && g != null) {
+            java.awt.Graphics2D g2 = (java.awt.Graphics2D) g.create();
+            try {
+                g2.setColor(selected ? new java.awt.Color(250, 150, 0) : new java.awt.Color(200, 100, 0));
+                g2.fill(bar);
+                g2.setColor(java.awt.Color.BLACK);
+                g2.draw(bar);
+            } finally {
+                g2.dispose();
+            }
+        }
+        return point != null && bar.contains(point.x, point.y);
+    }
+
     private ItemShape link;
     private final MatrixRows matrixRows = new MatrixRows();
 

@@ -143,7 +143,7 @@ public class Conflict implements ExpandableNode {
         if (attendees == null || attendees.size() < 1) {
             return "";
         }
-        return attendees.get(0).getDocument().getProject();
+        return attendees.get(0).getName();
     }
 
     @Bindable
@@ -151,7 +151,7 @@ public class Conflict implements ExpandableNode {
         if (attendees == null || attendees.size() < 2) {
             return "";
         }
-        return attendees.get(1).getDocument().getProject();
+        return attendees.get(1).getName();
     }
 
     public boolean addAttendee(Assignment who) {

@@ -58,7 +58,7 @@ public class FileDialogs {
 		if (DebugMode.isEnabled()) {
 			dir = dataDir.toFile();
 		} else {
-			dir = new File(new StringBuilder(String.valueOf(parse.getBaseDirectory())).append(dataDir.toString()).toString());
+			dir = new File(new StringBuilder(String.valueOf(parse.getBaseDir())).append(dataDir.toString()).toString());
 		}
 		Log.logger.info(new StringBuilder(strings[13]).append(dir.toString()).toString());
 		if (dir.isDirectory()) {
@@ -122,7 +122,7 @@ public class FileDialogs {
 
 		button0.addActionListener(evt -> this.confirmExit(dialog));
 		button1.addActionListener(evt -> {
-			Date date = AppContext.fileDate(file);
+			Date date = AppContext.fileDate(file.toFile());
 			if (!(date == null)) recordDate(date, parse);
 			flag.set(true);
 			dialog.setVisible(false);

@@ -15,7 +15,7 @@ import java.util.Map;
  * numeric attributes, its place among its owner's items, and whether it is shown in each kind of
  * view (top view, point-of-view panels, 3D view). The object it stands for is kept as its source.
  */
-public class Item extends BaseItem {
+public class Item extends BaseItem implements ActionProvider {
 
     private final Object source;
     private String id = "";
@@ -337,6 +337,281 @@ public class Item extends BaseItem {
 
     public List<Booking> getBookingList() {
         return bookings;
+    }
+
+    // ---------------------------------------------------------------- placement and shot editing
+
+    private final Limits limits = new Limits();
+    private Landmark landmark;
+    private ConfigMap baseView;
+    private ConfigMap project;
+    private ActiveModel element;
+    private TimelineTask timeline;
+    private final ArrayList<Item> children = new ArrayList<>();
+    private ShotLayer layer = new ShotLayer("");
+    private ShotMethod method;
+    private String animation = "";
+    private String delay = "";
+    private String lightIntensity;
+    private boolean complete;
+
+    /** The ranges the item may be moved and turned in. */
+    public Limits getLimits() {
+        return limits;
+    }
+
+    /** The landmark marking the item's far end, relative to its position. */
+    public Landmark getLandmark() {
+        return landmark;
+    }
+
+    public void setLandmark(Landmark landmark) {
+        this.landmark = landmark;
+        changeCount++;
+    }
+
+    /** The extent of the item: its landmark's offset from the item's position, zero without a landmark. */
+    public geometry.Point3 getScale() {
+        if (landmark == null) {
+            return new geometry.Point3(0.0F, 0.0F, 0.0F);
+        }
+        return new geometry.Point3((float) landmark.getX(), (float) landmark.getY(), (float) landmark.getZ());
+    }
+
+    /** The view settings the item was placed with: those set, else its component's. */
+    public ConfigMap getBaseView() {
+        if (baseView != null) {
+            return baseView;
+        }
+        return component != null ? component.getView() : null;
+    }
+
+    public void setBaseView(ConfigMap baseView) {
+        this.baseView = baseView;
+    }
+
+    /** Puts the component back where its transform places it in the given view settings. */
+    public void applyView(ConfigMap view) {
+        if (component == null || view == null) {
+            return;
+        }
+        component.applyTransform(new geometry.Matrix4(viewTransform(view, component)), view, false, true, false);
+    }
+
+    /**
+     * The transform of component o in the view settings v: its scene transform, after the matrix
+     * the settings keep under {@link #VIEW_TRANSFORM} when they keep one.
+     */
+    public static Transform viewTransform(ConfigMap v, Component2 o) {
+        Transform result = new Transform();
+        result.setIdentity();
+        Transform world = o != null ? o.getWorldTransform() : null;
+        if (world != null) {
+            result.set(world);
+        }
+        Object extra = v != null ? v.get(VIEW_TRANSFORM) : null;
+        if (extra instanceof org.jogamp.vecmath.Matrix4f m) {
+            result.mul(m, result);
+        }
+        return result;
+    }
+
+    /**
+     * Shows target at transform applied after the transform config keeps for it, or back at that
+     * kept transform when transform is null. Only an entity can be placed.
+     */
+    public static void apply(ActiveModel target, org.jogamp.vecmath.Matrix4d transform, ConfigMap config) {
+        if (!(target instanceof Entity2 entity)) {
+            return;
+        }
+        Transform placed = new Transform(target.transformFrom(config));
+        if (transform != null) {
+            placed.mul(new Transform(transform), placed);
+        }
+        entity.setPlacement(placed, false, true);
+    }
+
+    /** Key of the matrix view settings may keep to place their components. */
+    public static final String VIEW_TRANSFORM = "viewTransform";
+
+    /** The timeline task the item is shown in; null for an item without time. */
+    public TimelineTask getTimeline() {
+        return timeline;
+    }
+
+    public void setTimeline(TimelineTask timeline) {
+        this.timeline = timeline;
+    }
+
+    /** Lays the item's timeline out at the item's row. */
+    public void prepareTimeline() {
+        if (timeline != null) {
+            timeline.layout(getRow());
+        }
+    }
+
+    /** The items placed relative to this one. */
+    public ArrayList<Item> getChildren() {
+        return children;
+    }
+
+    public void addChild(Item child) {
+        if (child != null && !children.contains(child)) {
+            children.add(child);
+            child.setParent(this);
+        }
+    }
+
+    /** Brings the item's translation inside its enabled translation limits. */
+    public void prepare() {
+        Limit[] ranges = { limits.translationX, limits.translationY, limits.translationZ };
+        float[] values = { transform.m03, transform.m13, transform.m23 };
+        boolean changed = false;
+        for (int i = 0; i < 3; i++) {
+            if (ranges[i].enabled && !ranges[i].contains(values[i])) {
+                values[i] = (float) ranges[i].clamp(values[i]);
+                changed = true;
+            }
+        }
+        if (changed) {
+            transform.m03 = values[0];
+            transform.m13 = values[1];
+            transform.m23 = values[2];
+            changeCount++;
+        }
+    }
+
+    /** Places the item's component at the item's transform, in the item's base view settings. */
+    public void commit() {
+        if (component != null) {
+            component.applyTransform(new geometry.Matrix4(transform), getBaseView(), false, true, true);
+        }
+        changeCount++;
+    }
+
+    /** Marks the item as fully built. */
+    public void complete() {
+        complete = true;
+        changeCount++;
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    /** The element (model) the item is about. */
+    public ActiveModel getElement() {
+        return element;
+    }
+
+    public void setElement(ActiveModel element) {
+        this.element = element;
+    }
+
+    /** The settings of the project the item belongs to. */
+    public ConfigMap getProject() {
+        return project;
+    }
+
+    public void setProject(ConfigMap project) {
+        this.project = project;
+    }
+
+    public ShotLayer getLayer() {
+        return layer;
+    }
+
+    public void setLayer(ShotLayer layer) {
+        this.layer = layer == null ? new ShotLayer("") : layer;
+    }
+
+    /** How the camera moves to the item; null when not set. */
+    public ShotMethod getMethod() {
+        return method;
+    }
+
+    public void setMethod(ShotMethod method) {
+        this.method = method;
+    }
+
+    public String getAnimation() {
+        return animation;
+    }
+
+    public void setAnimation(String animation) {
+        this.animation = animation == null ? "" : animation;
+    }
+
+    public String getDelay() {
+        return delay;
+    }
+
+    public void setDelay(String delay) {
+        this.delay = delay == null ? "" : delay;
+    }
+
+    /** The light intensity as entered; null when not set. */
+    public String getLightIntensity() {
+        return lightIntensity;
+    }
+
+    public void setLightIntensity(String lightIntensity) {
+        this.lightIntensity = lightIntensity;
+    }
+
+    // ---------------------------------------------------------------- overlaps on the timeline
+
+    private boolean overlapping;
+
+    /** Whether the item's time overlaps another item's on the timeline. */
+    public boolean isOverlapping() {
+        return overlapping;
+    }
+
+    public void setOverlapping(boolean overlapping) {
+        this.overlapping = overlapping;
+    }
+
+    /** The group the item belongs to: its parent item; null for an item at the top. */
+    public Item getGroup() {
+        return parent;
+    }
+
+    /**
+     * Draws, when paint is set, the part of the item's bar from start to end (the overlap of the group) on the item's
+     * row, columns of the context's period wide from base at marginLeft. Tells whether the pointer is on that part;
+     * the track state then takes the item as its track.
+     */
+    public boolean draw(boolean paint, geometry.Point2 pointer, java.awt.Graphics2D g, EventGroup group,
+            TrackState state, Calendar base, DrawContext context, int marginLeft, Calendar start, Calendar end) {
+        if (!isVisible() || base == null || start == null || end == null || context == null || context.period == null) {
+            return false;
+        }
+        double columnMillis = context.period.getSpanSeconds(base) * 1000.0;
+        if (columnMillis <= 0.0) {
+            return false;
+        }
+        double scale = context.columnWidth / columnMillis;
+        double x0 = marginLeft + (start.getTimeInMillis() - base.getTimeInMillis()) * scale;
+        double x1 = marginLeft + (end.getTimeInMillis() - base.getTimeInMillis()) * scale;
+        int height = Math.max(1, CalendarView.eventHeight);
+        java.awt.geom.Rectangle2D bar = new java.awt.geom.Rectangle2D.Double(x0, getRow(), Math.max(1.0, x1 - x0), height);
+        if (paint && g != null) {
+            GeometryUtil.drawBox(false, null, g, new geometry.Point22(bar.getX(), bar.getY()), (int) Math.ceil(bar.getWidth()),
+                    height, DrawStyle2.FILLED_AND_HEDGE, new java.awt.Color(255, 0, 0, 90), java.awt.Color.RED, null,
+                    new java.awt.BasicStroke(1.0f), null, null);
+        }
+        boolean hit = pointer != null && bar.contains(pointer.getX(), pointer.getY());
+        if (hit && state != null) {
+            state.track = this;
+        }
+        return hit;
+    }
+
+    /** The actions of the object the item stands for, when that object offers actions; none otherwise. */
+    @Override
+    public java.util.Collection<MenuEntry2> createActions(MouseTarget target) {
+        return source instanceof ActionProvider provider ? provider.createActions(target) : new ArrayList<>();
     }
 
     @Override

@@ -1647,4 +1647,102 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
     public java.util.Collection<MenuItem> collectItems(InputContext context) {
         return getMenuItems(context);
     }
+
+    /**
+     * Snaps the feature to this object: the control point nearest the feature's anchor, if it lies within the
+     * feature's scale (any distance when the scale is not positive), becomes the feature's offset. False when the
+     * feature has no anchor or no control point is that near.
+     */
+    public boolean apply(MapFeature feature) {
+        if (feature == null || feature.anchor == null) {
+            return false;
+        }
+        geometry.Point3dExt nearest = null;
+        double best = feature.scale > 0 ? feature.scale : Double.POSITIVE_INFINITY;
+        for (int k = 0; k < getControlPointCount(); k++) {
+            Point3fExt p = getControlPoint(k, false);
+            if (p == null) {
+                continue;
+            }
+            geometry.Point3dExt candidate = new geometry.Point3dExt(p.x, p.y, p.z);
+            double d = candidate.distance(feature.anchor);
+            if (d <= best) {
+                best = d;
+                nearest = candidate;
+            }
+        }
+        if (nearest == null) {
+            return false;
+        }
+        feature.offset = nearest;
+        return true;
+    }
+
+    private Analysis2 owner;
+    private ExportOptions2 exportOptions = new ExportOptions2();
+
+    /** The analysis the object belongs to, null when it belongs to none. */
+    public Analysis2 getOwner() {
+        return owner;
+    }
+
+    public void setOwner(Analysis2 owner) {
+        this.owner = owner;
+    }
+
+    /** How the object is exported: as a group, with a preview, with its faces; a copy is kept. */
+    public void setExportOptions(ExportOptions2 options) {
+        this.exportOptions = options != null ? new ExportOptions2(options) : new ExportOptions2();
+    }
+
+    public boolean isExportGroup() {
+        return exportOptions.isExportGroup();
+    }
+
+    public boolean isExportPreview() {
+        return exportOptions.isExportPreview();
+    }
+
+    public boolean isExportFaces() {
+        return exportOptions.isExportFaces();
+    }
+
+    /** The points of the stores that lie in the object, in the space of its material; null when none do. */
+    protected java.util.List<Item> collectPointsInside(java.util.List<AbstractSettingsStore> stores,
+            java.util.List<Binding2> bindings, boolean optimized, int maxDetail) {
+        java.util.List<Binding2> filters = new java.util.ArrayList<>();
+        filters.add(new app.layer.FilterLayer(this));
+        return LayerRenderer.collectFlatStep(filters, stores, bindings, material, optimized, maxDetail, null, 0,
+                RouteNodeFactory::new, null, Settings4.samplingStep, 1);
+    }
+
+    /**
+     * Fits the object's shape to the points of the stores that lie in it. For a plain object that is the plane
+     * through the points: parameters {nx, ny, nz, d} of the plane n.p = d, error the root mean square distance of the
+     * points from it. Null when fewer than three points lie in it or they span no plane.
+     */
+    public Fit2 computeFit(java.util.List<AbstractSettingsStore> stores, java.util.List<Binding2> bindings,
+            boolean optimized, int maxDetail) {
+        java.util.List<Item> points = collectPointsInside(stores, bindings, optimized, maxDetail);
+        if (points == null || points.size() < 3) {
+            return null;
+        }
+        java.util.List<geometry.Point3dExt> positions = new java.util.ArrayList<>();
+        for (Item point : points) {
+            positions.add(new geometry.Point3dExt(point.getX(), point.getY(), point.getZ()));
+        }
+        Projector plane = Projector.create(positions, false);
+        if (plane == null) {
+            return null;
+        }
+        double sum = 0.0;
+        for (geometry.Point3dExt p : positions) {
+            double d = plane.depthOf(p);
+            sum += d * d;
+        }
+        geometry.Vector3Ext n = plane.getZAxis();
+        geometry.Point3fExt o = plane.getOrigin();
+        double[] parameters = {n.x, n.y, n.z, n.x * o.x + n.y * o.y + n.z * o.z};
+        return new Fit2(parameters, Math.sqrt(sum / positions.size()), positions.size());
+    }
 }

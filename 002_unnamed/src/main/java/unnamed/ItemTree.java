@@ -27,7 +27,7 @@ public class ItemTree {
     private final EventListenerList listeners = new EventListenerList();
 
     public void addListener(TreeListener2 listener) {
-        for (val l : listeners.getListeners(TreeListener2.class)) {
+        for (TreeListener2 l : listeners.getListeners(TreeListener2.class)) {
             if ( l == listener ) return;
         }
         listeners.add(TreeListener2.class, listener);
@@ -96,14 +96,14 @@ public class ItemTree {
     }
 
     public RotationFileEditor findChild(String key) {
-        for ( val entry : children) {
+        for ( RotationFileEditor entry : children) {
             if ( entry.header.equals(key) ) return entry;
         }
         return null;
     }
 
     public RotationFileEditor findChildByLabel(String label) {
-        for ( val entry : children) {
+        for ( RotationFileEditor entry : children) {
             if ( entry.header.equals(label) ) return entry;
         }
         return null;

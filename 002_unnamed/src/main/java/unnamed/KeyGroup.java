@@ -23,4 +23,77 @@ public enum KeyGroup {
                 return null;
         }
     }
+
+    /** @return the unit preferences whose values are measured in this group */
+    public java.util.List<Preference> getActions() {
+        java.util.List<Preference> actions = new java.util.ArrayList<>();
+        for (Preference p : Preference.values()) {
+            if (p.getGroup() == this)
+                actions.add(p);
+        }
+        return actions;
+    }
+
+    /** @return the first unit preference of this group, null when it has none */
+    public Preference getDefaultAction() {
+        java.util.List<Preference> actions = getActions();
+        return actions.isEmpty() ? null : actions.get(0);
+    }
+
+    public Preference getAction() {
+        return getDefaultAction();
+    }
+
+    public Preference getKey() {
+        return getDefaultAction();
+    }
+
+    /** @return the units values of this group can be shown in, null when it has none */
+    public KeyStroke2[] getStrokes() {
+        switch (this) {
+            case LENGTH:
+                return new KeyStroke2[] { LengthUnit.MILLIMETER, LengthUnit.CENTIMETER, LengthUnit.DECIMETER,
+                        LengthUnit.METRE, LengthUnit.INCH };
+            case ANGLE:
+                return AngleUnit.values();
+            case NONE:
+                return new KeyStroke2[] { LengthUnit.MILLISECONDS, LengthUnit.SECONDS };
+            default:
+                return null;
+        }
+    }
+
+    /** @return the unit of this group that values are stored in, null when it has no units */
+    public KeyStroke2 getBaseStroke() {
+        switch (this) {
+            case LENGTH:
+                return LengthUnit.PIVOT;
+            case ANGLE:
+                return AngleUnit.PIVOT;
+            case NONE:
+                return LengthUnit.MILLISECONDS;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Finds a unit of this group by its constant name or its label.
+     *
+     * @param name      name or label of the unit
+     * @param matchCase whether the case of the letters must match
+     * @return one of the unit found, null when no unit of this group has that name
+     */
+    public Measure<KeyStroke2> find(String name, boolean matchCase) {
+        KeyStroke2[] strokes = getStrokes();
+        if (strokes == null || name == null)
+            return null;
+        for (KeyStroke2 s : strokes) {
+            boolean found = matchCase ? s.name().equals(name) || s.getLabel().equals(name)
+                    : s.name().equalsIgnoreCase(name) || s.getLabel().equalsIgnoreCase(name);
+            if (found)
+                return new Measure<>(s, 1.0);
+        }
+        return null;
+    }
 }

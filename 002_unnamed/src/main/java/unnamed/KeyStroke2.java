@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A unit that settings values are measured in (the constants of a unit enum): it has the enum's name, a label
- * shown in unit choosers, and the action that keeps the unit chosen for its kind of quantity.
+ * shown in unit choosers, and the preference that keeps the unit chosen for its kind of quantity.
  */
 public interface KeyStroke2 {
 
@@ -10,5 +10,8 @@ public interface KeyStroke2 {
 
     String getLabel();
 
-    KeyAction getAction();
+    Preference getAction();
+
+    /** @return the unit of the same group that values are stored in */
+    KeyStroke2 getBase();
 }

@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * Units of the values users type: lengths, with the metre as base, and durations, with the millisecond as base.
  */
-public enum LengthUnit {
+public enum LengthUnit implements KeyStroke2 {
     MILLIMETER("mm", 0.001, false),
     CENTIMETER("cm", 0.01, false),
     DECIMETER("dm", 0.1, false),
@@ -102,6 +102,22 @@ public enum LengthUnit {
         }
         double value = number.doubleValue();
         return typed == null ? value : typed.convert(value, current, true);
+    }
+
+    @Override
+    public String getLabel() {
+        return symbol;
+    }
+
+    /** @return the preference of lengths, or of durations for the time units */
+    @Override
+    public Preference getAction() {
+        return time ? Preference.TIME : Preference.LENGTH;
+    }
+
+    @Override
+    public KeyStroke2 getBase() {
+        return time ? MILLISECONDS : PIVOT;
     }
 
     @Override

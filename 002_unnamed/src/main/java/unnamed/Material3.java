@@ -416,4 +416,11 @@ public class Material3 implements AppConfig {
         }
         return commands;
     }
+
+    private final Geometry2.ChangeChannel events = new Geometry2.ChangeChannel();
+
+    /** The channel on which the changes of the material's content are announced. */
+    public Geometry2.ChangeChannel getEvents() {
+        return events;
+    }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * A note that ties items together: the items it is about and the attendees (assignments) it
  * concerns. The static part keeps the revision, status and traversal flags shared by the views.
  */
-public class Note {
+public class Note implements ExpandableNode {
 
     private static int revision;
     /** Non-zero by default: the item tree then checks its key bounds and returns once a popup is shown. */

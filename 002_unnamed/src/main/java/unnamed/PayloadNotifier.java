@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Observable;
 
 class PayloadNotifier extends Observable {
-	private final KeyAction payload;
+	private final Preference payload;
 	
-	public PayloadNotifier(KeyAction payload) {
+	public PayloadNotifier(Preference payload) {
 		super();
 		this.payload = payload;
 	}

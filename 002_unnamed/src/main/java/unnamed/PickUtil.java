@@ -370,7 +370,7 @@ public class PickUtil {
         if (gd.legacyInfo != null) {
             if (qs.getMigrationContext() == null) {
                 return gd.legacyInfo;
-            } else if (qs.getMigrationContext().getResult() != null && !gd.legacyInfo.getOwnerNode().getIdentity().equals(qs.getMigrationContext().getResult().getIdentity())) {
+            } else if (qs.getMigrationContext().getResult() != null && !gd.legacyInfo.matchesElement(qs.getMigrationContext().getResult())) {
                 return gd.legacyInfo;
             }
         }
@@ -430,11 +430,11 @@ public class PickUtil {
 
     public static Point3dExt computeBoundsInSpace(Element2 sd, Vector3dExt direction, AppConfig hiView1, RecordFilter locator) {
 
-        Material3 sdView = sd.getMaterial();
+        Material3 sdView = sd.getLayer();
         Vector3dExt sdDirection = direction;
 
         if (sdView != hiView1) {
-            Matrix4dExt xform = AppContext4.getTransforms().findTransform(hiView1, sdView);
+            Matrix4dExt xform = LayerRegistry.getInstance().getLayerToMaterial(hiView1, sdView);
             if (xform != null) {
                 sdDirection = new Vector3dExt(direction);
                 xform.transform(sdDirection);

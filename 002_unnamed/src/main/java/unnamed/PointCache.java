@@ -108,7 +108,7 @@ public class PointCache {
     private Queue<ChunkStore> readyBuffers = new ConcurrentLinkedDeque<>();
 
     /** Index of the files under the output path. */
-    private final FileIndex fileIndex;
+    private final SourcePathIndex fileIndex;
 
     private boolean paused;
 
@@ -381,7 +381,7 @@ public class PointCache {
      */
     public PointCache(Job<ConversionTask> runContext) {
         this.runContext = runContext;
-        fileIndex = new FileIndex(runContext.settings, false);
+        fileIndex = new SourcePathIndex(runContext.settings, false);
     }
 
     /**
@@ -392,7 +392,7 @@ public class PointCache {
      */
     public PointCache(@NonNull ConvertOptions options) {
         this.runContext = new Job<>(ConversionTask.class, null, options);
-        fileIndex = new FileIndex(options, false);
+        fileIndex = new SourcePathIndex(options, false);
     }
 
     /**

@@ -21,7 +21,7 @@ public class PreferenceRegistry {
 	protected static int defaultValue;
 	protected static Locale defaultLocale;
 	protected static Locale displayLocale;
-	static final Map<KeyAction, PayloadNotifier> bindings;
+	static final Map<Preference, PayloadNotifier> bindings;
 	static final Pattern TOKEN_PATTERN;
 	private PreferenceRegistry() {
 	}
@@ -42,7 +42,7 @@ public class PreferenceRegistry {
 		PreferenceRegistry.displayLocale = locale;
 	}
 	// actions of the NONE group are offset from the default value
-	static Integer getKeyValue(KeyAction action) {
+	static Integer getKeyValue(Preference action) {
 		if(action==null)
 			return defaultValue;
 		if(action.getGroup()==KeyGroup.NONE)
@@ -50,7 +50,7 @@ public class PreferenceRegistry {
 		return action.getValue();
 	}
 	// a null action changes the default value instead
-	public static void setKeyValue(@Nullable2 KeyAction action, Integer value) {
+	public static void setKeyValue(@Nullable2 Preference action, Integer value) {
 		if(action==null) {
 			if(value==null)
 				return;
@@ -60,7 +60,7 @@ public class PreferenceRegistry {
 		action.setValue(value==null? defaultValue: value);
 		refreshKey(action);
 	}
-	public static void refreshKey(KeyAction action) {
+	public static void refreshKey(Preference action) {
 		bindings.get(action).broadcast();
 	}
 	public static void setDefaultValue(int value) {
@@ -69,10 +69,10 @@ public class PreferenceRegistry {
 			k.broadcast();
 	}
 	/* tools for populating the binding table */
-	static Map<KeyAction, PayloadNotifier> createBindings() {
-		Map<KeyAction, PayloadNotifier> keyBindings = new EnumMap<>(KeyAction.class);
+	static Map<Preference, PayloadNotifier> createBindings() {
+		Map<Preference, PayloadNotifier> keyBindings = new EnumMap<>(Preference.class);
 		for(KeyGroup g:KeyGroup.values())
-			for(KeyAction action:g.getActions())
+			for(Preference action:g.getActions())
 				keyBindings.put(action, new PayloadNotifier(action));
 		return keyBindings;
 	}
@@ -89,24 +89,24 @@ public class PreferenceRegistry {
 		}
 		return null;
 	}
-	public static void addObserver2(Observer observer, @Nullable2 KeyAction... keyBindings) {
+	public static void addObserver2(Observer observer, @Nullable2 Preference... keyBindings) {
 		if(keyBindings==null) {
 			Log.logger.error(strings[9]);
 			return;
 		}
-		for(KeyAction k:keyBindings) {
+		for(Preference k:keyBindings) {
 			bindings.get(k).addObserver(observer);
 		}
 	}
-	public static void addObserver3(@NonNull Observer observer, @NonNull Collection<KeyAction> keyBindings) {
-		for(KeyAction k:keyBindings)
+	public static void addObserver3(@NonNull Observer observer, @NonNull Collection<Preference> keyBindings) {
+		for(Preference k:keyBindings)
 			bindings.get(k).addObserver(observer);
 	}
 	public static void addObserverToAll(@NonNull Observer o) {
 		for(Observable p:bindings.values())
 			p.addObserver(o);
 	}
-	public static void removeObserver(@NonNull Observer o, @NonNull KeyAction binding) {
+	public static void removeObserver(@NonNull Observer o, @NonNull Preference binding) {
 		bindings.get(binding).deleteObserver(o);
 	}
 	public static void removeObserverFromAll(@NonNull Observer o) {
@@ -122,7 +122,7 @@ public class PreferenceRegistry {
 		pw.println(strings[10]);
 		writer.writeEntry(pw, strings[4], Integer.toString(defaultValue));
 		for(KeyGroup g: KeyGroup.values()) {
-			for(KeyAction k:g.getActions()) {
+			for(Preference k:g.getActions()) {
 				String keyValue = formatValue(k.getValue(), true);
 				String keyName = k.getSelected().name();
 				writer.writeEntry(pw, new StringBuilder(strings[11]).append(k.name()).append(strings[3]).toString(), keyValue);
@@ -152,9 +152,9 @@ public class PreferenceRegistry {
 			return false;
 		String name = setting[1].trim();
 		KeyGroup group = CollectionUtil.findEnum(KeyGroup.class, name, null);
-		KeyAction action = null;
+		Preference action = null;
 		if(group==null) { // try the action
-			action = CollectionUtil.findEnum(KeyAction.class, name,null, true);
+			action = CollectionUtil.findEnum(Preference.class, name,null, true);
 			if(action==null)
 				return false;
 			group = action.getGroup();
@@ -169,7 +169,7 @@ public class PreferenceRegistry {
 			return setKeyFromString(value, action);
 		return false;
 	}
-	private static boolean bindKey(@Nullable2 String name, @NonNull KeyAction action) {
+	private static boolean bindKey(@Nullable2 String name, @NonNull Preference action) {
 		if(action==null)
 			return false;
 		KeyStroke2[] ks = action.getGroup().getStrokes();
@@ -180,7 +180,7 @@ public class PreferenceRegistry {
 		}
 		return false;
 	}
-	private static boolean setKeyFromString(String value, KeyAction action) {
+	private static boolean setKeyFromString(String value, Preference action) {
 		if(value.equals(strings[15]))
 			setKeyValue(action, null);
 		else
@@ -195,13 +195,13 @@ public class PreferenceRegistry {
 	public static Measure<KeyStroke2> createBinding(@NonNull KeyStroke2 stroke, double value, @NonNull PropertyKey property) {
 		return createBinding(stroke, value, property.getType().getAction());
 	}
-	public static Measure<KeyStroke2> createBinding(@NonNull KeyStroke2 stroke, double value, @NonNull KeyAction name) {
+	public static Measure<KeyStroke2> createBinding(@NonNull KeyStroke2 stroke, double value, @NonNull Preference name) {
 		return new Measure<>(stroke, value).convertTo(name.getSelected());
 	}
 	public static Measure<KeyStroke2> createBinding(double value, @NonNull PropertyKey property) {
 		return createBinding(value, property.getType().getAction());
 	}
-	public static Measure<KeyStroke2> createBinding(double value, KeyAction name) {
+	public static Measure<KeyStroke2> createBinding(double value, Preference name) {
 		return createBinding(name.getSelected().getBase(), value, name);
 	}
 	public static Measure<KeyStroke2> createPivotBinding(double degrees) {
@@ -221,7 +221,7 @@ public class PreferenceRegistry {
 	 * Utility method for formatting key values.
 	 */
 	public static String formatBinding(double value, @NonNull PropertyKey property, boolean verbose) {
-		KeyAction name = property.getType().getAction();
+		Preference name = property.getType().getAction();
 		Measure<KeyStroke2> buffer = createBinding(value, name);
 		return name.format(buffer, verbose);
 	}

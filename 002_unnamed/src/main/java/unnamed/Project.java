@@ -680,6 +680,27 @@ public class Project extends DockableBase2
         removeBond(bond);
     }
 
+    /** The stored bond equal to the item when the session has one, else the item itself. */
+    public BaseItem resolve(BaseItem item) {
+        int index = item instanceof Bond ? bonds.indexOf(item) : -1;
+        return index < 0 ? item : bonds.get(index);
+    }
+
+    /** Moves the bond to its place in the start order of the session's bonds; notifies the change when asked to. */
+    public void reorder(Bond bond, boolean notify) {
+        if (bond == null || !bonds.remove(bond)) {
+            return;
+        }
+        int index = 0;
+        while (index < bonds.size() && !bonds.get(index).getStart().after(bond.getStart())) {
+            index++;
+        }
+        bonds.add(index, bond);
+        if (notify) {
+            notifyChanged(bond);
+        }
+    }
+
     public List<Bond> filter(Predicate<Bond> condition) {
         return bonds.stream().filter(condition).collect(Collectors.toList());
     }
@@ -706,6 +727,13 @@ public class Project extends DockableBase2
 
     public List<Item> getItems() {
         return items;
+    }
+
+    private final List<ActivityElement> resources = new ArrayList<>();
+
+    /** The resources (activity elements) of the planning, which chart items are assigned; a live list. */
+    public List<ActivityElement> getResources() {
+        return resources;
     }
 
     public void removeItem(Item item) {
@@ -776,6 +804,58 @@ public class Project extends DockableBase2
 
     public void clearDirty(RootNode2 node) {
         dirtyNodes.remove(node);
+    }
+
+    /**
+     * An element the session shows changed: a chart node is marked for refresh, the actions and the title are
+     * brought up to date and the view is drawn again.
+     */
+    public void notifyChanged(Object element) {
+        if (element instanceof RootNode2 node) {
+            markDirty(node);
+        }
+        refreshActions();
+        if (hasModel()) {
+            getModel().repaint();
+        }
+    }
+
+    /** An item of the chart changed (its dates or members): it is refreshed as {@link #notifyChanged(Object)} does. */
+    public void refreshItem(ChartOrderItem item) {
+        notifyChanged(item);
+    }
+
+    private Bond animationGroup;
+
+    /** The group the session's camera shots belong to; made on first use. */
+    public Bond getAnimationGroup() {
+        if (animationGroup == null) {
+            animationGroup = new Bond(this);
+        }
+        return animationGroup;
+    }
+
+    private ActiveModel selectedElement;
+
+    /** Selects the element in the session; the element selected before is deselected. */
+    public void select(ActiveModel element) {
+        if (selectedElement != null && selectedElement != element) {
+            selectedElement.setSelected(false);
+        }
+        selectedElement = element;
+        if (element != null && !element.isSelected()) {
+            element.setSelected(true);
+        }
+    }
+
+    /** The element last selected in the session; null when none is. */
+    public ActiveModel getSelectedElement() {
+        return selectedElement;
+    }
+
+    /** A new column view, named after its place among the session's views; add it with addView. */
+    public ColumnView createView() {
+        return new ColumnView(ColumnView.defaultName() + " " + (columnViews.size() + 1));
     }
 
     public void addView(ColumnView view) {

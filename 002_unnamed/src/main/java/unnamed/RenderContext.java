@@ -539,4 +539,23 @@ public class RenderContext {
     public boolean isWorking() {
         return busyMark || isBusy();
     }
+
+
+    // The canvas the context renders into, for picking
+
+    private org.jogamp.java3d.Canvas3D canvas;
+
+    /** The canvas the view renders into; null while the context is not shown on one. */
+    public org.jogamp.java3d.Canvas3D getCanvas() {
+        return canvas;
+    }
+
+    public void setCanvas(org.jogamp.java3d.Canvas3D canvas) {
+        this.canvas = canvas;
+    }
+
+    /** A pick tool over the context's scene root (see {@link #getRoot()}) on its canvas; null without canvas. */
+    public org.jogamp.java3d.utils.picking.PickCanvas getPickCanvas() {
+        return canvas == null ? null : new org.jogamp.java3d.utils.picking.PickCanvas(canvas, getRoot());
+    }
 }

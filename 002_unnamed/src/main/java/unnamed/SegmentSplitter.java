@@ -250,9 +250,9 @@ public class SegmentSplitter
         o2.build();
         layers.add(new FilterLayer(o2, ClipMode.EXCLUDE));
         PropagateTask pt = new PropagateTask(dims.context);
-        pt.setPhase(Phase.DETECT);
+        pt.setMode(Phase.DETECT);
         pt.setStatus(Status.ONGOING);
-        pt.setPlate(plate);
+        pt.setResult(plate);
         pt.setScale(plate.getScale());
         pt.setLevel(plate.getPointCount() - 1);
         JobScheduler.notifyListeners(new OwnerHandle(pt));

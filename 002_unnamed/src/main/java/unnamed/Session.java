@@ -524,6 +524,7 @@ public class Session extends TileBase {
 
     public Assignment createAssignment(Item5 owner) {
         Assignment assignment = new Assignment();
+        assignment.setItem(owner);
         assignments.add(assignment);
         return assignment;
     }

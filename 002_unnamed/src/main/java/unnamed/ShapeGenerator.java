@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.IntPoint;
+import geometry.Point2iExt;
 import unnamed.Point2;
 import geometry.Point22;
 import geometry.Point3dExt;
@@ -105,8 +105,8 @@ public class ShapeGenerator {
     }
 
     public static String runJob(RenderJob job, int slot, Map<TileNode, TileNode> tileRegistry) {
-        List<Binding2> activeTileBindings = job.layers;
-        Point3dExt startPoint = job.geometry;
+        List<AbstractSettingsStore> activeTileBindings = job.layers;
+        Point3dExt startPoint = job.imageData;
         Material3 initialMaterialHint = job.sourceType;
         boolean fastPreview = job.previewMode;
         int renderQuality = job.quality;
@@ -159,7 +159,7 @@ public class ShapeGenerator {
 
         String solveStatusMessage;
         PropagateTask pendingTask = new PropagateTask(job);
-        pendingTask.setPhase(Phase.DETECT);
+        pendingTask.setMode(Phase.DETECT);
 
         if (job.isCancelled()) {
             pendingTask.setStatus(Status.DONE_FAIL);
@@ -174,13 +174,13 @@ public class ShapeGenerator {
         sessionState.log.put(STRINGS[46], STRINGS[4], true);
 
         Stopwatch totalStopwatch = new Stopwatch();
-        Mesh pbrMesh = buildGroup(sessionState, null, fastPreview, renderQuality, materialLabel, tileRegistry,
+        Item5 pbrMesh = buildGroup(sessionState, null, fastPreview, renderQuality, materialLabel, tileRegistry,
                 shapeSpecification.addToGroup, notifyMaterial, shapeSpecification.exportGroup,
                 shapeSpecification.exportPreview, shapeSpecification.exportFaces, "\t");
         sessionState.log.put(STRINGS[46], STRINGS[24] + Log.formatDuration(totalStopwatch.elapsed()), true);
 
         PropagateTask meshTask = new PropagateTask(job);
-        meshTask.setPhase(Phase.DETECT);
+        meshTask.setMode(Phase.DETECT);
 
         if (pbrMesh == null) {
             meshTask.setStatus(Status.DONE_FAIL);
@@ -189,7 +189,7 @@ public class ShapeGenerator {
             sessionState.log.put(STRINGS[46], STRINGS[62], true);
 
             Stopwatch csgStopwatch = new Stopwatch();
-            CsgSolid buildResult = pbrMesh.computeSolid(sessionState.getSettingsStores(), null, fastPreview, renderQuality);
+            Fit2 buildResult = pbrMesh.computeFit(sessionState.getSettingsStores(), null, fastPreview, renderQuality);
             if (buildResult != null) {
                 String solidDescription = buildResult.toString();
                 pbrMesh.setProperty(STRINGS[35], (Object) solidDescription, false);
@@ -222,8 +222,8 @@ public class ShapeGenerator {
             meshTask.setStatus(Status.DONE_SUCCESS);
             double dimensionPrimary = pbrMesh instanceof Plate ? ((Plate) pbrMesh).getTotalLength() : ((Beam) pbrMesh).getLength(false);
             int dimensionSecondary = pbrMesh instanceof Plate ? ((Plate) pbrMesh).getVertexCount() - 1 : 1;
-            meshTask.setSize(dimensionPrimary);
-            meshTask.setCount(dimensionSecondary);
+            meshTask.setScale(dimensionPrimary);
+            meshTask.setLevel(dimensionSecondary);
             meshTask.setResult(pbrMesh);
             solveStatusMessage = STRINGS[36];
         }
@@ -233,7 +233,7 @@ public class ShapeGenerator {
         return shapeSpecification.returnStatus ? solveStatusMessage : null;
     }
 
-    public static Mesh buildGroup(@NonNull Dimensions sessionState, List<Binding2> activeTileBindings, boolean fastPreview, int renderQuality, Layer2 materialLabel, Map<TileNode, TileNode> tileRegistry,
+    public static Item5 buildGroup(@NonNull Dimensions sessionState, List<Binding2> activeTileBindings, boolean fastPreview, int renderQuality, Layer2 materialLabel, Map<TileNode, TileNode> tileRegistry,
             boolean addToGroup, boolean notifyMaterial, boolean exportGroup, boolean exportPreview, boolean exportFaces, @NonNull String debugLabel) {
         Stopwatch totalStopwatch = new Stopwatch();
 
@@ -258,9 +258,9 @@ public class ShapeGenerator {
             return null;
         }
 
-        if (addToGroup && pbrMaterial != null && pbrMaterial.getContainer() != null && pbrMaterial.getEvents() != null) {
+        if (addToGroup && pbrMaterial != null && pbrMaterial.getCommands() != null && pbrMaterial.getEvents() != null) {
             ExportOptions2 exportOptions = new ExportOptions2(exportGroup, exportPreview, exportFaces);
-            pbrMaterial.getContainer().add(pbrLeftGroup, context, exportOptions, notifyMaterial, -1, null);
+            pbrMaterial.getCommands().add(pbrLeftGroup, context, exportOptions, notifyMaterial, -1, null);
             pbrMaterial.getEvents().fire(ChangeType.ITEM_ADDED, materialLabel, false, pbrLeftGroup);
         }
 
@@ -300,23 +300,23 @@ public class ShapeGenerator {
         pbrLeftGroupPanel.setOutline(panelOutline, 0.5F * pbrLeftGroup.getWidth(false));
         pbrLeftGroupPanel.build();
 
-        List<Mesh> panelGarbage = new ArrayList<>();
+        List<Item5> panelGarbage = new ArrayList<>();
         panelGarbage.add(pbrLeftGroup);
-        if (AppContext2.getActions() != null) {
-            AppContext2.getActions().perform(ActionType.DELETE_ITEMS, panelGarbage);
+        if (AppContext2.getInstance() != null) {
+            AppContext2.getInstance().dispatch(ActionType.DELETE_ITEMS, panelGarbage);
         }
 
-        if (pbrMaterial != null && materialLabel != null && pbrMaterial.getContainer() != null && pbrMaterial.getEvents() != null) {
+        if (pbrMaterial != null && materialLabel != null && pbrMaterial.getCommands() != null && pbrMaterial.getEvents() != null) {
             ExportOptions2 exportOptions = new ExportOptions2(pbrLeftGroup.isExportGroup(), pbrLeftGroup.isExportPreview(), pbrLeftGroup.isExportFaces());
-            pbrMaterial.getContainer().add(pbrLeftGroupPanel, materialLabel, exportOptions, notifyMaterial, -1, null);
+            pbrMaterial.getCommands().add(pbrLeftGroupPanel, materialLabel, exportOptions, notifyMaterial, -1, null);
             pbrMaterial.getEvents().fire(ChangeType.GROUP_MODIFIED, materialLabel, false);
         }
 
         if (SegmentSplitter.runSplitPasses(sessionState, pbrLeftGroupPanel, activeTileBindings, fastPreview, renderQuality, tileRegistry, true, true, true, debugLabel) == -1) {
-            List<Mesh> splitGarbage = new ArrayList<>();
+            List<Item5> splitGarbage = new ArrayList<>();
             splitGarbage.add(pbrLeftGroupPanel);
-            if (AppContext2.getActions() != null) {
-                AppContext2.getActions().perform(ActionType.DELETE_ITEMS, splitGarbage);
+            if (AppContext2.getInstance() != null) {
+                AppContext2.getInstance().dispatch(ActionType.DELETE_ITEMS, splitGarbage);
             }
             pbrLeftGroupPanel = null;
         }
@@ -404,8 +404,8 @@ public class ShapeGenerator {
         } else {
             ExportOptions2 opts = new ExportOptions2(exportGroup, exportPreview, exportFaces);
             root.setExportOptions(opts);
-            if (addToMaterial && mat != null && mat.getContainer() != null && mat.getEvents() != null) {
-                mat.getContainer().add(root, layer, opts, notifyMaterial, -1, null);
+            if (addToMaterial && mat != null && mat.getCommands() != null && mat.getEvents() != null) {
+                mat.getCommands().add(root, layer, opts, notifyMaterial, -1, null);
                 mat.getEvents().fire(ChangeType.ITEM_ADDED, layer, false, root);
             }
             returnMesh = root;
@@ -526,7 +526,7 @@ public class ShapeGenerator {
             if (ExtraData.shouldStop(state)) {
                 return false;
             }
-            ClusterNode candidate = computeCandidate(frame, radius, material, totalLength, growLength, steps, layers, profiles, splitOnly, quality, debugDir,
+            SliceCandidate candidate = computeCandidate(frame, radius, material, totalLength, growLength, steps, layers, profiles, splitOnly, quality, debugDir,
                     state != null ? state.log : null, indent);
             if (candidate == null) {
                 break;
@@ -569,7 +569,7 @@ public class ShapeGenerator {
         return totalLength != 0.0;
     }
 
-    private static ClusterNode computeCandidate(@NonNull Material2 frame, double radius, Material3 material, double currentLength, double fullLength, int ringIndex, List<Binding2> layers,
+    private static SliceCandidate computeCandidate(@NonNull Material2 frame, double radius, Material3 material, double currentLength, double fullLength, int ringIndex, List<Binding2> layers,
             List<AbstractSettingsStore> profiles, boolean splitOnly, int quality, Path debugDir, MultiValueStore series, @NonNull String indent) {
         double tile = SampleScale.stepSize(radius);
         Material2 tile2 = new Material2(frame);
@@ -598,7 +598,7 @@ public class ShapeGenerator {
         List<Cluster> clusterCandidates = new ArrayList<>();
         for (int i = 0; i < sampleCount; i++) {
             double threshold = sliceRange * i;
-            List<Vertex2> insidePoints = new ArrayList<>();
+            List<Item> insidePoints = new ArrayList<>();
             List<Integer> selectedIndices = new ArrayList<>();
             for (int j = 0; j < items.size(); j++) {
                 Point3dExt ptW = items.get(j).getPoint();
@@ -606,7 +606,7 @@ public class ShapeGenerator {
                 if (clearance > threshold && clearance < threshold + ringThickness) {
                     double u = alignedFrame.localX(ptW);
                     double v = alignedFrame.localY(ptW);
-                    insidePoints.add(new Vertex2(u, v));
+                    insidePoints.add(new LocalPoint(u, v));
                     selectedIndices.add(Integer.valueOf(j));
                 }
             }
@@ -622,7 +622,7 @@ public class ShapeGenerator {
                 clusterCandidates.add(bestCluster);
             }
         }
-        return new ClusterNode(tile2, currentLength, newClearance, tile, fullTiles, packedTiles, clusterCandidates);
+        return new SliceCandidate(tile2, currentLength, newClearance, tile, fullTiles, packedTiles, clusterCandidates);
     }
 
     public static PathFinder makeSegmentSet(Material2 frame, double totalLength, double clearance, List<Item> items, String collectionName, double tile, double ringOffset,
@@ -729,7 +729,7 @@ public class ShapeGenerator {
             attemptIndex++;
             Vector3fExt axis;
             if (keepNormal) {
-                axis = tryFrame.getNormal();
+                axis = new Vector3fExt(tryFrame.getNormal());
             } else {
                 double dot = Geometry2.dot(Geometry2.subtract(start, tryFrame.getOriginF()), tryFrame.getNormal());
                 axis = new Vector3fExt(tryFrame.getNormal());
@@ -749,7 +749,7 @@ public class ShapeGenerator {
             List layerInputs = new ArrayList<>();
             layerInputs.add(new FilterLayer(mirror));
 
-            List<Item> survivors = LayerRenderer.collect(layerInputs, profiles, layers, material,
+            List<Item> survivors = LayerRenderer.collectFlatStep(layerInputs, profiles, layers, material,
                     splitOnly, quality, null, 0, RouteNodeFactory::new, cache, scale, 1);
 
             if (session.isCancelled()) {
@@ -796,7 +796,7 @@ public class ShapeGenerator {
         return null;
     }
 
-    private static Pair<Material2, PointPath> traceOutline(@NonNull Point3dExt anchorW, Material3 material, List<Item> items,
+    private static Pair<Material2, OrientedBoundingBox> traceOutline(@NonNull Point3dExt anchorW, Material3 material, List<Item> items,
             double vRayPpm, Path debugDir) {
         double planeTolerance = 0.02 * vRayPpm;
         LineFit line = LineFit.fromWeightedCandidates(anchorW, material, 100, vRayPpm, items);
@@ -830,12 +830,12 @@ public class ShapeGenerator {
             int rows = (int) Math.ceil(spanY / vRayPpm) + 3;
 
             Raster raster = new Raster(panelOrigin, columns, rows, vRayPpm, false);
-            raster.fill(occupied, 1, null, false, true);
-            raster.process();
+            raster.addPoints(occupied, 1, null, false, true);
+            raster.build();
 
-            IntPoint seed = raster.toCell(0.0, 0.0);
+            Point2iExt seed = raster.toCell(0.0, 0.0);
             int regionSize = 1;
-            List<Integer> regions = raster.findRegion(seed.x, seed.y, regionSize, regionSize);
+            List<Integer> regions = raster.cellsAround(seed.x, seed.y, regionSize, regionSize);
             if (CollectionUtil.isEmpty(regions)) {
                 Log.LOGGER.debug(STRINGS[43]);
                 return null;
@@ -843,12 +843,12 @@ public class ShapeGenerator {
 
             List<Point22> indices = new ArrayList<>();
             for (Integer cellIndex : regions) {
-                List cellFlags = (List) raster.getCells().get(cellIndex);
+                List cellFlags = (List) raster.getBuckets().get(cellIndex);
                 if (CollectionUtil.isEmpty(cellFlags)) {
                     continue;
                 }
                 for (Object flags : cellFlags) {
-                    List<Integer> pointIndices = ((ControlFlags) flags).getIndices();
+                    List<Integer> pointIndices = ((ColorBucket) flags).getValues();
                     if (CollectionUtil.isEmpty(pointIndices)) {
                         continue;
                     }
@@ -863,32 +863,32 @@ public class ShapeGenerator {
                 return null;
             }
 
-            PointPath path = new PointPath(indices);
+            OrientedBoundingBox path = new OrientedBoundingBox(indices);
             if (debugDir != null) {
                 int w = raster.getWidth();
                 int h = raster.getHeight();
-                BufferedImage imgTmp = raster.render(raster.getCells(), w, h, 50);
+                BufferedImage imgTmp = raster.render(raster.getBuckets(), w, h, 50);
                 BufferedImage img = new BufferedImage(w, h, imgTmp.getType());
                 Graphics2D g2 = img.createGraphics();
                 g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
                 g2.drawImage(imgTmp, 0, 0, w, h, null);
 
-                Point22 startLocal = path.getLineStart();
-                Point22 endLocal = path.getLineEnd();
-                IntPoint startLs = raster.toCell(startLocal.x, startLocal.y);
-                IntPoint endLs = raster.toCell(endLocal.x, endLocal.y);
+                Point22 startLocal = path.getMajorStart();
+                Point22 endLocal = path.getMajorEnd();
+                Point2iExt startLs = raster.toCell(startLocal.x, startLocal.y);
+                Point2iExt endLs = raster.toCell(endLocal.x, endLocal.y);
                 Point22 startLs2 = new Point22(startLs.x, h - 1 - startLs.y);
                 Point22 endLs2 = new Point22(endLs.x, h - 1 - endLs.y);
 
-                Point22 startMm = path.getCrossStart();
-                Point22 endMm = path.getCrossEnd();
-                IntPoint startMsRaw = raster.toCell(startMm.x, startMm.y);
-                IntPoint endMsRaw = raster.toCell(endMm.x, endMm.y);
+                Point22 startMm = path.getMinorStart();
+                Point22 endMm = path.getMinorEnd();
+                Point2iExt startMsRaw = raster.toCell(startMm.x, startMm.y);
+                Point2iExt endMsRaw = raster.toCell(endMm.x, endMm.y);
                 Point22 startMs2 = new Point22(startMsRaw.x, h - 1 - startMsRaw.y);
                 Point22 endMs2 = new Point22(endMsRaw.x, h - 1 - endMsRaw.y);
 
-                Painter.drawLine(g2, startLs2, endLs2, Color.GREEN, null, null);
-                Painter.drawLine(g2, startMs2, endMs2, Color.RED, null, null);
+                GeometryUtil.drawSegment(g2, startLs2, endLs2, Color.GREEN, null, null);
+                GeometryUtil.drawSegment(g2, startMs2, endMs2, Color.RED, null, null);
                 g2.dispose();
 
                 String ppmText = String.format(STRINGS[26], Double.valueOf(vRayPpm * 1000.0));
@@ -913,7 +913,7 @@ public class ShapeGenerator {
 
         List layerInputs = new ArrayList<>();
         layerInputs.add(new FilterLayer(slice));
-        return LayerRenderer.collect(layerInputs, profiles, layers, material, splitOnly, quality, null, 0,
+        return LayerRenderer.collectFlatStep(layerInputs, profiles, layers, material, splitOnly, quality, null, 0,
                 RouteNodeFactory::new, null, tile, rayStep);
     }
 
@@ -1133,7 +1133,7 @@ public class ShapeGenerator {
 
         double minDot = Math.cos(Geometry2.toRadians(2.0F));
         List<Vector3dExt> directions = sampleRings(radius, start, material,
-                LayerRenderer.collectAround(start, material, SampleScale.searchRadius(radius), null, profiles, layers,
+                LayerRenderer.traceFromPoint(start, material, SampleScale.searchRadius(radius), null, profiles, layers,
                         splitOnly, quality, RouteNodeFactory::new, 2, cache),
                 minDot, debugDir);
 
@@ -1161,14 +1161,14 @@ public class ShapeGenerator {
         double[] radii = SampleScale.ringRadii(radius);
         List<Vector3dExt> directions = new ArrayList<>();
         for (double ray : radii) {
-            Pair<Material2, PointPath> trace = traceOutline(start, material, items, 2.0 * ray, debugDir);
+            Pair<Material2, OrientedBoundingBox> trace = traceOutline(start, material, items, 2.0 * ray, debugDir);
             Material2 mat2 = trace != null ? trace.getKey() : null;
-            PointPath path = trace != null ? trace.getValue() : null;
+            OrientedBoundingBox path = trace != null ? trace.getValue() : null;
             if (mat2 == null || path == null) {
                 continue;
             }
 
-            Vector2dExt local = path.getCenter();
+            Point22 local = path.getCentroid();
             Vector3dExt dir = mat2.toWorldVector(local.x, local.y, 0.0);
 
             boolean tooClose = false;
@@ -1272,7 +1272,7 @@ public class ShapeGenerator {
         Material2 frame = new Material2();
         frame.setAxis(normAxis, false);
 
-        BoundingBox2 bounds = new BoundingBox2(frame);
+        BoundingBox2 bounds = new BoundingBox2(new Projector(frame.getMatrix()));
         bounds.addItems(items);
 
         double spanX = bounds.getSizeX();
@@ -1291,7 +1291,7 @@ public class ShapeGenerator {
         Point3dExt b = frame.toWorld(baseX + halfSpan, baseY + halfSpan, topZ);
         FitBase previousFit = prevBest != null ? prevBest.fit : null;
 
-        CsgSolid fit = SheetSolver.fitCylinder(a, b, halfSpan, items, false);
+        Fit2 fit = SheetSolver.fitCylinder(a, b, halfSpan, items, false);
         if (fit == null
                 || fit.getError() > Settings4.maxFitError
                 || fit.getParameters()[4] > maxThickness) {
@@ -1317,7 +1317,7 @@ public class ShapeGenerator {
         }
 
         FitCandidate bestNode = null;
-        CsgSolid bestFit = prevBest != null ? prevBest.fit : null;
+        Fit2 bestFit = prevBest != null ? (Fit2) prevBest.fit : null;
         Point3dExt bestA = prevBest != null ? prevBest.start : null;
         Point3dExt bestB = prevBest != null ? prevBest.end : null;
 
@@ -1331,7 +1331,7 @@ public class ShapeGenerator {
             return bestNode;
         }
 
-        CsgSolid fit = SheetSolver.fitCylinder(pointA, pointB, minDim, items, false);
+        Fit2 fit = SheetSolver.fitCylinder(pointA, pointB, minDim, items, false);
         if (fit != null
                 && fit.getError() < Settings4.maxFitError
                 && fit.getParameters()[4] < maxThickness
@@ -1377,26 +1377,26 @@ public class ShapeGenerator {
             @NonNull String indent) {
         double cellSize = 0.009999999776482582;
         double searchRadius = 10.0 * cellSize;
-        VoxelGrid focused = new VoxelGrid(100, cellSize, items, material);
-        TreeNode8 seedHost = focused.findNode(seedPoint.x, seedPoint.y, seedPoint.z, searchRadius);
+        VoxelGrid focused = new VoxelGrid(100, cellSize, items.stream().map(item -> (PositionedColor) new BasePoint(item.getPosition())).toList(), (Geometry2) null);
+        Cell seedHost = focused.findNearestCell(seedPoint.x, seedPoint.y, seedPoint.z, searchRadius);
         if (seedHost == null) {
             Log.LOGGER.debug(indent + STRINGS[67]);
             return null;
         }
 
-        LazyTree workTree = new LazyTree(focused, seedHost);
+        Walker workTree = new Walker(focused, seedHost);
         FitCandidate bestNode = new FitCandidate();
         Point3dExt bestStart = null;
         Point3dExt bestEnd = null;
-        CsgSolid firstSheet = null;
-        CsgSolid bestSheet = null;
+        Fit2 firstSheet = null;
+        Fit2 bestSheet = null;
         int firstFitStep = 0;
         int selectedCount = 0;
         BoundingBox2 fitBounds = new BoundingBox2();
 
         List<Item> selected = new ArrayList<>();
         List<Item> ring = new ArrayList<>();
-        List<TreeNode8> visited = new ArrayList<>();
+        List<Cell> visited = new ArrayList<>();
 
         Point3dExt innerStart = windowStart != null ? new Point3dExt(windowStart) : null;
         Point3dExt innerEnd = windowEnd != null ? new Point3dExt(windowEnd) : null;
@@ -1408,17 +1408,19 @@ public class ShapeGenerator {
                 return null;
             }
 
-            List<TreeNode8> current = workTree.expand(Settings4.batchSize);
+            List<Cell> current = workTree.expand(Settings4.batchSize);
             if (workTree.isExhausted()) {
                 break;
             }
 
             if (current != null) {
                 visited.addAll(current);
-                for (TreeNode8 node : current) {
-                    List<Item> nodeItems = node.getItems();
+                for (Cell node : current) {
+                    List<PositionedColor> nodeItems = node.getPoints();
                     if (nodeItems != null) {
-                        ring.addAll(nodeItems);
+                        for (PositionedColor nodeItem : nodeItems) {
+                            ring.add(new RouteNodeFactory(nodeItem.getPosition()));
+                        }
                     }
                 }
             }
@@ -1437,7 +1439,7 @@ public class ShapeGenerator {
                     continue;
                 }
 
-                CsgSolid sheet = candidate.fit;
+                Fit2 sheet = (Fit2) candidate.fit;
                 bestStart = candidate.start;
                 bestEnd = candidate.end;
                 bestNode = candidate;

@@ -176,14 +176,14 @@ public class TimeSpan {
         if (entries == null || entries.size() < 1) {
             return "";
         }
-        return entries.get(0).getOther().getText();
+        return entries.get(0).getName();
     }
     @Bindable
     public String getSecondDetail() {
         if (entries == null || entries.size() < 2) {
             return "";
         }
-        return entries.get(1).getOther().getText();
+        return entries.get(1).getName();
     }
     /**
      * Add an entry.

@@ -21,7 +21,7 @@ public class TreeNode12 implements ExpandableNode
 		return tree;
 	}
 
-	public ArrayList<GanttTask> getItems()
+	public ArrayList<ActivityEntry> getItems()
 	{
 		return ((value!=null? value.getActivities():null));
 	}
@@ -140,14 +140,14 @@ public class TreeNode12 implements ExpandableNode
 	public TreeNode3 createMenu(final boolean r)
 	{
 		TreeNode3 menu = new TreeNode3();
-		menu.add(new NodeEntry(this));
-		ArrayList<GanttTask> items = getItems();
+		menu.setElement(new NodeTransferable(this));
+		ArrayList<ActivityEntry> items = getItems();
 		if(items!=null)
-			for(GanttTask task : items)
+			for(ActivityEntry task : items)
 			{
 				try
 				{
-					menu.add(task.createMenu(false));
+					menu.addChild(task.createMenu(false));
 				}
 				catch(Exception ex)
 				{
@@ -160,7 +160,7 @@ public class TreeNode12 implements ExpandableNode
 			{
 				try
 				{
-					menu.add(child.createMenu(false));
+					menu.addChild(child.createMenu(false));
 				}
 				catch(Exception ex)
 				{
@@ -169,7 +169,7 @@ public class TreeNode12 implements ExpandableNode
 				}
 			}
 		if(r)
-			menu.complete();
+			menu.expand();
 		return menu;
 	}
 

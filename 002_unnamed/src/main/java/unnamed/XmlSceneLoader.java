@@ -1,7 +1,6 @@
 package unnamed;
 
 import geometry.Matrix4dExt;
-import geometry.Face;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,7 +109,7 @@ public class XmlSceneLoader {
 			ArrayList<Item5> al = new ArrayList<Item5>();
 			
 			layer.forEachItem((Item5 item) -> {
-				Item5 exists = structure.get(item.getId());
+				Item5 exists = structure.get(String.valueOf(item.getId()));
 				if(exists != null && item != exists){
 					al.add(item);
 					
@@ -166,7 +165,7 @@ public class XmlSceneLoader {
 			
 				//write item to memory
 				materialPtr.getRepository().addItem(z, nlayer, new ExportOptions2(false, false, false), true, -1, null);
-				pointNumber.put(z.getId(), z);
+				pointNumber.put(String.valueOf(z.getId()), z);
 			}
 		}
 		

@@ -75,18 +75,18 @@ public class ZoomPanel extends JPanel implements ActionListener {
   public void applyNodeToSite(ChangeNotice selection) {
     final Counter2[] state = getSharedState();
     if(this.canvas != null) {
-      Object queryResult = this.editor.getActions().query(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, selection);
+      Object queryResult = this.editor.getContext().fire(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, selection);
       final PropertyMap properties = new PropertyMap();
       properties.put(stringTable[24], this.canvas);
       properties.put(stringTable[20], selection);
       if(queryResult == Boolean.valueOf(false)) {
-        Executors.newSingleThreadExecutor().submit(() -> editor.getActions().execute(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, properties));
+        Executors.newSingleThreadExecutor().submit(() -> editor.getContext().dispatch(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, properties));
         if(state == null) {
           return;
         }
       }
 
-      this.editor.getActions().execute(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, properties);
+      this.editor.getContext().dispatch(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, properties);
     }
   }
 

@@ -125,4 +125,9 @@ public class EmptyResource extends ImageSourceBase {
     public Handle getKey() {
         return emptyKey;
     }
+
+    /** An empty resource of the cache, described by the values (such as why it has no data). */
+    public static EmptyResource of(final ManagedCache context, final Object... values) {
+        return new EmptyResource(context, values);
+    }
 }

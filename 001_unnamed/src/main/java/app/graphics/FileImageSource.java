@@ -120,4 +120,35 @@ public class FileImageSource extends Loader2<PointBuffers> {
 		messages = decoded;
 	}
 
+	/** Filters that keep the buffers of this file in memory while they are set. */
+	private final java.util.List<Filter<? super PointBuffers>> holders = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** The buffers of the file, loaded when they are not in memory; null if they can't be loaded. */
+	public PointBuffers getPointBuffers() {
+		try {
+			return fetch();
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/** Keeps the buffers in memory while the filter is set (see {@link #releaseFilter}). */
+	public void setFilter(Filter<? super PointBuffers> filter) {
+		if (filter != null && !holders.contains(filter)) {
+			holders.add(filter);
+		}
+	}
+
+	/** Lets go of the filter set before; the buffers can be evicted again once no filter holds them. */
+	public void releaseFilter(Filter<? super PointBuffers> filter) {
+		holders.remove(filter);
+	}
+
+	/** Held buffers stay in memory; the others are let go of as the cache says. */
+	@Override
+	public synchronized void update(long cutoff, long now) {
+		if (holders.isEmpty()) {
+			super.update(cutoff, now);
+		}
+	}
 }

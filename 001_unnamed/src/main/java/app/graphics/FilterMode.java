@@ -12,6 +12,10 @@ public enum FilterMode {
     SKIM,
     CLEANED;
 
+    /** Points kept when an octree is built: valid measurements (no foreign, pseudo, missing, skimmed or cleaned point). */
+    public static final RecordFilter octreeFilterPointQuality = mode -> mode != FOREIGN && mode != PSEUDO
+            && mode != NOPOINT && mode != SKIM && mode != CLEANED;
+
     /**
      * Code of the mode as stored in point records of the format: its position in this
      * enumeration for format 1, -1 when the format is not known.

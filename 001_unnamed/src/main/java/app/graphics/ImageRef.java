@@ -158,4 +158,49 @@ public abstract class ImageRef extends CacheEvent<BufferedImage> {
     }
     messages = temp;
   }
+
+  /** A reference that holds no image and has nothing to read one from: it never exists and reads as null. */
+  public static ImageRef empty() {
+    return new ImageRef(CachePolicy.ANY, ManagedCache.imageCache) {
+      @Override
+      public int getWidth2() {
+        return 0;
+      }
+
+      @Override
+      public int getHeight2() {
+        return 0;
+      }
+
+      @Override
+      public Path getPath() {
+        return null;
+      }
+
+      @Override
+      public ImageSource2 getSource() {
+        return null;
+      }
+
+      @Override
+      public Meta getStorage() {
+        return null;
+      }
+
+      @Override
+      public long getDataSize(boolean asReference) {
+        return 0;
+      }
+
+      @Override
+      protected BufferedImage readImage() {
+        return null;
+      }
+
+      @Override
+      protected <G> boolean matches(CacheEvent<G> other) {
+        return other == this;
+      }
+    };
+  }
 }

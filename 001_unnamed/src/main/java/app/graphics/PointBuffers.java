@@ -168,4 +168,9 @@ public class PointBuffers {
     public boolean isReleased() {
         return readBuffer != null || writeBuffer != null;
     }
+
+    /** The buffer holding the points (x, y, z and colour per point) last uploaded; null before any upload. */
+    public ClBufferView<FloatBuffer> getBuffer() {
+        return readBuffer;
+    }
 }
