@@ -87,7 +87,7 @@ public abstract class AbstractEditTool {
         if (!active.hasFrame(context)) {
             projector = SelectionManager.createBinding((Projector3) active.getProjection());
         } else {
-            Projector frame = active.getFrame();
+            Projector frame = placementFrame(active);
             if (frame == null) {
                 frame = Projector.DEFAULT;
             }
@@ -96,6 +96,12 @@ public abstract class AbstractEditTool {
         projector.setPosition((Tuple3d) pickPoint.getPosition());
         setWeight(projector, (float) displaySize, context);
         return projector;
+    }
+
+    /** The frame of the object's placement; null for an object that is not placed. */
+    private static Projector placementFrame(ActiveModel active) {
+        geometry.Transform placement = active.getPlacement();
+        return placement != null ? new Projector(new org.jogamp.vecmath.Matrix4d(placement)) : null;
     }
 
     private double scaledPixelSize(Point3dExt depth, Context context, double coef) {

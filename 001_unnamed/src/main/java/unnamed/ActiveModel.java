@@ -270,15 +270,9 @@ public interface ActiveModel {
         return mode != null && isActive() && !isLocked();
     }
 
-    /** The frame of the object's own placement; null for an object that is not placed. */
-    default Projector getFrame() {
-        geometry.Transform placement = getPlacement();
-        return placement != null ? new Projector(new org.jogamp.vecmath.Matrix4d(placement)) : null;
-    }
-
-    /** {@code true} if the edit tool's handles follow the object's own frame rather than the view's. */
+    /** {@code true} if the edit tool's handles follow the object's own placement rather than the view's frame. */
     default boolean hasFrame(Context view) {
-        return getFrame() != null;
+        return getPlacement() != null;
     }
 
     /** Where the edit tool's handles sit: the centre of the object's extent; null without an extent. */
@@ -306,18 +300,14 @@ public interface ActiveModel {
     }
 
     /**
-     * Applies the edit tool's transform to the object, from the state the tool started from: the tool context keeps
-     * the transform applied so far, this one after it; the listeners are told.
+     * Applies the edit tool's transform to the object, from the state the tool started from (its tool context, see
+     * {@link #getToolContext()}). Objects whose shape the tools edit apply it themselves (see
+     * {@link PlanarOverlay#applyTransform}); others keep their place, and their listeners are told of the edit.
      */
     default void applyTransform(ToolContext tool, geometry.Matrix4dExt transform) {
         if (tool == null || transform == null) {
             return;
         }
-        geometry.Matrix4dExt applied = new geometry.Matrix4dExt(transform);
-        if (tool.getTransform() != null) {
-            applied.mul(tool.getTransform());
-        }
-        tool.setTransform(applied);
         notifyChange(ChangeType.STRUCTURE_MODIFIED, true);
     }
 }

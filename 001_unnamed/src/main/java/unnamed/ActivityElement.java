@@ -32,7 +32,7 @@ public class ActivityElement implements ActionProvider, NodeSource {
     }
 
     public MainFrame getDocument() {
-        return owner != null ? owner.getMainFrame() : null;
+        return owner != null && owner.getContext() != null && owner.getContext().getMainFrame() instanceof MainFrame frame ? frame : null;
     }
 
     public Entity2 getStore() {
@@ -40,7 +40,7 @@ public class ActivityElement implements ActionProvider, NodeSource {
     }
 
     public Color getColor() {
-        return store == null ? Color.YELLOW : store.getStyle().getColor();
+        return store == null ? Color.YELLOW : store.getColor();
     }
 
     private void refresh(boolean flag) {
@@ -210,7 +210,7 @@ public class ActivityElement implements ActionProvider, NodeSource {
         clearMembers(false);
         String check = (name != null ? name : TEXTS[4]).trim().toLowerCase();
         try {
-            store = SettingsLoader.load(in, nq, name, role, null);
+            store = NodeCodec.read(in, nq, name, role, null);
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 tags.add(in.readUTF());	/* wczytaj tag podstawowy dla elemntu */
@@ -238,13 +238,14 @@ public class ActivityElement implements ActionProvider, NodeSource {
      */
     public void save(DataOutputStream out, String name, String role, boolean tracking, Path folder) {
         try {
-            ExportSettings e = new ExportSettings().withOutput(out)
-                    .withName(name)
-                    .withRole(role)
-                    .withTracking(tracking)
-                    .withFolder(folder)
-                    .withProperties((Map) null);
-            store.save(e);
+            ExportSettings e = new ExportSettings().setOutput(out).setPath(folder);
+            if (name != null) {
+                e.setFormatName(name);
+            }
+            if (role != null) {
+                e.setPrefix(role);
+            }
+            store.write(e);
             out.writeInt(this.members.size());
             for (ChartOrderItem m : this.members) {
                 out.writeUTF(m.getIdentifier());
@@ -260,19 +261,19 @@ public class ActivityElement implements ActionProvider, NodeSource {
     @Override
     public List<MenuEntry2> createActions(MouseTarget sender) {
         List<MenuEntry2> actions = new ArrayList<MenuEntry2>();
-        final DocumentWindow document = getDocument().getWindow();
-        ActionItem2 item = MenuProvider.createItem(TEXTS[0], TEXTS[8], true, false, () -> {
-            getDocument().showStore(getStore(), null, true, SettingsManager.DEFAULT);
+        final MainFrame document = getDocument();
+        ActionItem2 item = MenuProvider.createEntry(TEXTS[0], TEXTS[8], true, false, () -> {
+            document.getModel().showItem(getStore(), null, true, SettingsManager.DEFAULT);
         });
         actions.add(item);
-        if (getDocument().getActiveView() != null) {
-            item = MenuProvider.createItem(TEXTS[13], TEXTS[12], true, false, () -> {
-                getDocument().showStoreIn(getStore(), getDocument().getActiveView(), null);
+        if (document.getModel().getWalkView() != null) {
+            item = MenuProvider.createEntry(TEXTS[13], TEXTS[12], true, false, () -> {
+                document.getModel().orientItem(getStore(), document.getModel().getWalkView(), null);
             });
             actions.add(item);
         }
-        item = MenuProvider.createItem(TEXTS[3], "", true, false, () -> {
-            document.getController().showElement(document, this);
+        item = MenuProvider.createEntry(TEXTS[3], "", true, false, () -> {
+            document.getFirstTable().revealNode(document, this);
         });
         actions.add(item);
         return actions;
@@ -282,7 +283,7 @@ public class ActivityElement implements ActionProvider, NodeSource {
      * zwraca obiekt wskazany przez nazwę symboliczną
      */
     @Override
-    public Object getProperty(String name, String... args) {
+    public Object lookup(String name, String... args) {
         if (args.length == 0 && name.equals(TEXTS[1])) {
             return getName();
         } else if (args[0].equals(TEXTS[10])) {
@@ -306,6 +307,25 @@ public class ActivityElement implements ActionProvider, NodeSource {
                 }
             }
         }
+    }
+
+    /** The scene node of the element: the branch group of its store's part of the scene; null without a store. */
+    @Override
+    public org.jogamp.java3d.BranchGroup createNode() {
+        return store == null ? null : store.buildBranchGroup(null);
+    }
+
+    /** Puts the branch group of the store's part of the scene under the given group. */
+    @Override
+    public void attachNode(org.jogamp.java3d.Node node) {
+        if (store != null && node instanceof org.jogamp.java3d.Group group) {
+            group.addChild(store.buildBranchGroup(null));
+        }
+    }
+
+    @Override
+    public Class<? extends org.jogamp.java3d.Node> getNodeType() {
+        return org.jogamp.java3d.BranchGroup.class;
     }
 
     public static void setStrings(String[] cachedStrings) {

@@ -366,6 +366,28 @@ public class App {
         return transform(p, geometry, to);
     }
 
+    /**
+     * A copy of the point p, moved from the coordinates of scene from (null: the world) to the local frame of a shape
+     * whose transform (from its local frame to the world) is given; null stands for no transform.
+     */
+    public static geometry.Point3 toLocal(geometry.Point3 p, Projector3 from, geometry.Transform local) {
+        geometry.Point3dExt world = transform(new geometry.Point3dExt(p.x, p.y, p.z), from, null);
+        org.jogamp.vecmath.Point3f q = new org.jogamp.vecmath.Point3f((float) world.x, (float) world.y, (float) world.z);
+        if (local != null) {
+            org.jogamp.vecmath.Matrix4f inverse = new org.jogamp.vecmath.Matrix4f(local);
+            inverse.invert();
+            inverse.transform(q);
+        }
+        return new geometry.Point3(q.x, q.y, q.z);
+    }
+
+    /** The default scan settings that a profile session starts from. */
+    public static ScanSettings getDefaults() {
+        return DEFAULT_SCAN_SETTINGS;
+    }
+
+    private static final ScanSettings DEFAULT_SCAN_SETTINGS = new ScanSettings();
+
     /** A copy of the direction v, turned from the coordinates of scene from (null: the world) to those of scene to. */
     public static geometry.Vector3Ext toLocal(geometry.Vector3Ext v, Projector3 from, Projector3 to) {
         geometry.Vector3Ext result = new geometry.Vector3Ext(v);

@@ -121,6 +121,21 @@ public interface AppConfig {
         return null;
     }
 
+    /** The coordinate transform of the configuration (or its inverse); null for a configuration without one. */
+    default geometry.Matrix4dExt getTransform(boolean inverse) {
+        return null;
+    }
+
+    /** The name of the profile the configuration stands for: its name. */
+    default String getProfileName() {
+        return getName();
+    }
+
+    /** The configuration as one line of a report: its key, with its version if asked, see {@link #getKey(boolean)}. */
+    default String getConfigText(boolean withVersion) {
+        return getKey(withVersion);
+    }
+
     default String getThemeName() {
         return null;
     }

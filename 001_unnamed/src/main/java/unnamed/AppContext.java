@@ -1012,6 +1012,19 @@ public class AppContext extends JPanel
         this.documentDirectory = documentDirectory;
     }
 
+    /** The name of the open project: the name of its document folder, else the document's identifier. */
+    public String getProjectName() {
+        if (documentDirectory != null && documentDirectory.getFileName() != null) {
+            return documentDirectory.getFileName().toString();
+        }
+        return documentId;
+    }
+
+    /** The folder of the open project as text, see {@link #getDocumentDirectory()}; null when none is open. */
+    public String getProjectPath() {
+        return documentDirectory == null ? null : documentDirectory.toString();
+    }
+
     private String documentId;
 
     /** The identifier of the open document. */

@@ -559,4 +559,44 @@ public class AppContext4 extends AppContext3 {
     public void setProject(Project project) {
         this.project = project;
     }
+
+    /** A copy of the point, given in the local coordinates of one layer, in those of another. */
+    public static geometry.Point3dExt transformPoint(geometry.Point3dExt p, AppConfig from, AppConfig to) {
+        if (p == null) {
+            return null;
+        }
+        geometry.Point3dExt copy = new geometry.Point3dExt(p);
+        getInstance().transformBetween(from, to).transform(copy);
+        return copy;
+    }
+
+    /**
+     * The position the source stands for (a point, or an item's position), given in the local coordinates of one
+     * layer, in those of another; null when it stands for no position.
+     */
+    public static geometry.Point3dExt transformPoint(Source source, AppConfig from, AppConfig to) {
+        Object resolved = source != null ? source.resolve(false) : null;
+        if (resolved instanceof org.jogamp.vecmath.Tuple3d) {
+            return transformPoint(new geometry.Point3dExt((org.jogamp.vecmath.Tuple3d) resolved), from, to);
+        }
+        if (resolved instanceof Item) {
+            return transformPoint(((Item) resolved).getPosition(), from, to);
+        }
+        return null;
+    }
+
+    /** A copy of the direction, given in the local coordinates of one layer, in those of another (only turned). */
+    public static geometry.Vector3dExt transformVector(geometry.Vector3dExt v, AppConfig from, AppConfig to) {
+        if (v == null) {
+            return null;
+        }
+        geometry.Vector3dExt copy = new geometry.Vector3dExt(v);
+        getInstance().transformBetween(from, to).transform(copy);
+        return copy;
+    }
+
+    /** The local point pos of transform's frame, in the local coordinates of model (through the world). */
+    public static geometry.Point3dExt applyChain(geometry.Point3dExt pos, AppConfig transform, AppConfig model) {
+        return AppConfig.toLocal(AppConfig.toWorld(pos, transform), model);
+    }
 }

@@ -253,4 +253,10 @@ public class AppState implements NodeContent {
     public String toString() {
         return name;
     }
+
+
+    /** The transform from the coordinates of the group's geometry to the world's (see {@link #getGeometry()}). */
+    public geometry.Matrix4dExt getMatrix() {
+        return App.relativeTransform(getGeometry(), null);
+    }
 }

@@ -89,7 +89,7 @@ public abstract class BasePanel extends JPanel implements ActionListener
 		}
 		strings = decoded;
 		label = strings[0];
-		rendererMap = new HashMap<Class<? extends Bindable>, Renderer2>();
+		rendererMap = new HashMap<Class<? extends Bindable>, Renderer>();
 	}
 
 	// =======================
@@ -154,7 +154,7 @@ public abstract class BasePanel extends JPanel implements ActionListener
 			return model;
 		}
 
-		PathNode topmost = pathNode.findTopmostNode();
+		Object topmost = pathNode.findTopmostNode();
 
 		if (!(topmost instanceof FileNode fileNode))
 		{
@@ -194,7 +194,7 @@ public abstract class BasePanel extends JPanel implements ActionListener
 	{
 		boolean blocked = isLocked();
 
-		if (!blocked && context != null && (context.getGroup() != null && context.getGroup().getBindable() == target))
+		if (!blocked && context != null && (context.getGroup() != null && context.getGroup().getNode() == target))
 		{
 			update();
 		}
@@ -254,7 +254,7 @@ public abstract class BasePanel extends JPanel implements ActionListener
 	// Registry
 	// =======================
 
-	protected static Map<Class<? extends Bindable>, Renderer2> rendererMap;
+	protected static Map<Class<? extends Bindable>, Renderer> rendererMap;
 	
 	public static String[] getDecodedStrings()
 	{
@@ -265,7 +265,7 @@ public abstract class BasePanel extends JPanel implements ActionListener
 		BasePanel.decodedStrings = decodedStrings;
 	}
 
-	protected void registerRenderer(Class<? extends Bindable> type, Renderer2 renderer)
+	protected void registerRenderer(Class<? extends Bindable> type, Renderer renderer)
 	{
 		rendererMap.put(type, renderer);
 	}

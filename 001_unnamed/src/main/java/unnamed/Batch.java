@@ -474,4 +474,124 @@ public class Batch {
         }
         return null;
     }
+
+
+    /**
+     * Highlights the entities of the picked model (a node's and its descendants', or the entity itself) as the
+     * primary result; false when none of them is rendered in this batch.
+     */
+    public synchronized boolean applyPick(ActiveModel model) {
+        List<Entity2> picked = FileNode.getEntities(model);
+        highlight(picked, new ArrayList<>(secondaryHighlights));
+        for (Entity2 entity : picked) {
+            if (rendered.containsKey(entity)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Switches highlights off: the primary ones (with primary), the secondary ones (with secondary), and the
+     * selection marks of the gizmos (with markers).
+     */
+    public synchronized void resetSwitches(boolean primary, boolean markers, boolean secondary) {
+        highlight(primary ? null : new ArrayList<>(primaryHighlights),
+                secondary ? null : new ArrayList<>(secondaryHighlights));
+        if (markers) {
+            setSelection(java.util.Collections.emptySet(), true);
+        }
+    }
+
+
+    /**
+     * Highlights as the primary result the rendered nodes at the given places of the batch's nodes (in the order they
+     * were rendered); places out of range are skipped.
+     */
+    public synchronized void applyIndices(List<Integer> indices) {
+        List<Entity2> nodes = new ArrayList<>(rendered.keySet());
+        List<Entity2> chosen = new ArrayList<>();
+        if (indices != null) {
+            for (Integer index : indices) {
+                if (index != null && index >= 0 && index < nodes.size() && !chosen.contains(nodes.get(index))) {
+                    chosen.add(nodes.get(index));
+                }
+            }
+        }
+        highlight(chosen, new ArrayList<>(secondaryHighlights));
+    }
+
+
+    /**
+     * The nearest rendered node that the ray of the snapshot meets (its point and direction, taken into the batch's
+     * coordinates): a pick at the hit point, in the batch's coordinates, with the node as its target. Null when the
+     * batch is hidden, the snapshot has no ray or the ray meets no node.
+     */
+    public synchronized PickResult2 pick(ParticleSnapshot snapshot) {
+        if (!visible || snapshot == null || snapshot.state == null || snapshot.state.targetPoint == null
+                || snapshot.state.targetNode == null) {
+            return null;
+        }
+        geometry.Point3dExt origin = App.toLocal(snapshot.state.targetPoint, null, geometry);
+        geometry.Vector3Ext direction = App.toLocal(snapshot.state.targetNode, null, geometry);
+        PickResult2 best = null;
+        double bestDistance = Double.POSITIVE_INFINITY;
+        for (Entity2 node : rendered.keySet()) {
+            PrimitiveSink hit = node.intersect(origin, direction, Double.POSITIVE_INFINITY);
+            if (hit == null || hit.getPosition() == null) {
+                continue;
+            }
+            double distance = hit.getPosition().distance(origin);
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = new PickResult2(hit);
+                best.setTarget(node, PickSource.ITEM);
+            }
+        }
+        return best;
+    }
+
+    /** The rendered nodes that are pick groups (the records of picked objects). */
+    public synchronized java.util.Set<PickGroup> getRecords() {
+        java.util.Set<PickGroup> records = new java.util.LinkedHashSet<>();
+        for (Entity2 node : rendered.keySet()) {
+            if (node instanceof PickGroup) {
+                records.add((PickGroup) node);
+            }
+        }
+        return records;
+    }
+
+
+    /** The transform of the group being moved, while a move runs (see {@link #beginTransform}); null otherwise. */
+    private geometry.Matrix4dExt movingTransform;
+
+    /** A move of the batch's group starts at the transform. */
+    public synchronized void beginTransform(geometry.Matrix4dExt transform) {
+        movingTransform = transform != null ? new geometry.Matrix4dExt(transform) : null;
+    }
+
+    /** The group moved on to the transform: the rendered nodes are shown again where they are now. */
+    public synchronized void updateTransform(geometry.Matrix4dExt transform, EventContext2 event) {
+        if (transform != null) {
+            movingTransform = new geometry.Matrix4dExt(transform);
+        }
+        redraw();
+    }
+
+    /** The move ends at the transform. */
+    public synchronized void endTransform(geometry.Matrix4dExt transform) {
+        movingTransform = null;
+    }
+
+    /** True while a move of the batch's group runs. */
+    public synchronized boolean isTransforming() {
+        return movingTransform != null;
+    }
+
+    /** The group took the transform for good: every node's group is built again and put into the scene. */
+    public synchronized void applyTransform(geometry.Matrix4dExt transform) {
+        markDirty();
+        update();
+    }
 }

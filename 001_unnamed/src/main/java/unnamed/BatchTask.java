@@ -70,16 +70,16 @@ public class BatchTask extends ProgressTask {
     setProgress(0);
     handle = manager.build(stringTable[4], 0);
     if (listener != null) {
-      listener.show(true, true, true, LocalizedString.format(stringTable[6]), 0);
+      listener.update(true, true, true, LocalizedString.format(stringTable[6]), 0);
       BatchTaskAction action = new BatchTaskAction(this, "");
-      listener.setAction(action);
+      listener.setButtonAction(action);
     }
     double start = 0;
 
     //reload the project from the original document so we have
     //unfiltered surfaces and fresh environment for evaluations
-    FileNode fileNode = project.getSource().load(true);
-    Context3 context = project.getContexts().find(fileNode.getKey());
+    FileNode fileNode = project.getSource().getNode();
+    Context3 context = project.getContexts().find(fileNode.getName());
 
     if (false) {
       Log.Logs.error(stringTable[8]);
@@ -133,9 +133,9 @@ public class BatchTask extends ProgressTask {
             miror.setSphere(sr.getCenter(false), reach2);
             mirror = miror;
           } else {
-            Cylinder cylinder = ((Cylinder) shape);
+            Entity3 cylinder = ((Entity3) shape);
             double height = (1.0 + Settings7.exclusionMargin) * cylinder.getLength(false) / 2.;
-            Cylinder miror = new Cylinder(null, project);
+            Entity3 miror = new Entity3(null, project);
             miror.setAxis(cylinder.getEndpoint(0, false), cylinder.getEndpoint(1, false), height);
             mirror = miror;
           }

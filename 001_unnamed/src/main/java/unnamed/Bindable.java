@@ -4,7 +4,7 @@ package unnamed;
  * Marks an object whose properties can be bound to editors and observed by key. The keys
  * below are shared by all such objects.
  */
-public interface Bindable {
+public interface Bindable extends BindingFactory {
 
     /** The value of a bound property editor. */
     PropertyKey VALUE_KEY = new StringType("VALUE");
@@ -17,6 +17,30 @@ public interface Bindable {
 
     /** No property. */
     PropertyKey NONE = PropertyKey.NONE;
+
+    /**
+     * As a value store: the value of the property the key names (a property key itself, or the name of any other
+     * key); null for no key.
+     */
+    @Override
+    default Object lookup(Object key) {
+        if (key == null) {
+            return null;
+        }
+        return get(key instanceof PropertyKey k ? k : new StringType(String.valueOf(key)));
+    }
+
+    /**
+     * As a value store: sets the property the key names. Objects that keep properties store it; others keep none
+     * and refuse.
+     */
+    @Override
+    default void put(Object key, Object value) {
+        if (!(this instanceof Diagnostics d)) {
+            throw new UnsupportedOperationException(getDescription() + " keeps no values");
+        }
+        d.setProperty(key instanceof PropertyKey k ? k.name() : String.valueOf(key), value, true);
+    }
 
     /** The value of the property on this object: objects that keep properties answer from them, others have none. */
     default Object get(PropertyKey key) {

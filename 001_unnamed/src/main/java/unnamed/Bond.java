@@ -332,6 +332,38 @@ public class Bond extends BaseItem implements DocumentListener2, ActionProvider 
         out.flush();
     }
 
+    /**
+     * Reads a sequence as {@link #writeTo} writes it: format and version tags, name, type, start and duration, then
+     * each entry's id, name, start and duration (read back as items of the sequence).
+     *
+     * @param source what the sequence is read for, as for {@link #Bond(Object)}
+     */
+    public static Bond readFrom(java.io.DataInputStream in, Object source) throws IOException {
+        in.readUTF();
+        in.readUTF();
+        Bond bond = new Bond(source);
+        bond.setName(in.readUTF());
+        String type = in.readUTF();
+        for (SequenceType candidate : SequenceType.values()) {
+            if (candidate.name().equals(type)) {
+                bond.setSequenceType(candidate);
+            }
+        }
+        bond.setStartMillis(in.readLong());
+        bond.setDuration(in.readLong());
+        int count = in.readInt();
+        for (int i = 0; i < count; i++) {
+            Item item = new Item(bond);
+            item.setId(in.readUTF());
+            item.setName(in.readUTF());
+            item.setStartMillis(in.readLong());
+            item.setDuration(in.readLong());
+            item.setBond(bond);
+            bond.addItem(item);
+        }
+        return bond;
+    }
+
     @Override
     public String toString() {
         return name;

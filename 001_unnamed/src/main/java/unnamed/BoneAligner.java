@@ -33,7 +33,7 @@ public class BoneAligner
 			this.limb = (Viewer3DPanel) pose.getViewer();
 			this.width = this.limb.getWidth();
 			this.height = this.limb.getHeight();
-			this.depth = this.limb.getDepth();
+			this.depth = (int) this.limb.getDepth();
 		}
 	}
 
@@ -50,7 +50,7 @@ public class BoneAligner
 			return null;
 		}
 
-		final boolean tolerant = this.limb != null ? this.limb.isInverted() : false;
+		final boolean tolerant = this.limb != null ? this.limb.isWalking() : false;
 
 		return this.limb != null ? solveNamed(overlay, mode, tolerant) : solveNamed(overlay, mode, tolerant);
 	}
@@ -153,7 +153,7 @@ public class BoneAligner
 			return null;
 		}
 
-		final Point3dExt origin = model.getOrigin();
+		final Point3dExt origin = new Point3dExt(model.getOrigin());
 		final Vector3Ext axisX = model.getXAxis();
 		final Vector3Ext axisY = model.getYAxis();
 		final Vector3Ext axisZ = model.getZAxis();
@@ -318,7 +318,7 @@ public class BoneAligner
 
 			reversed.negate();
 
-			aligned.setAxes(reversed, overlay.getProjection(basisX).getUpAxis(), false, false);
+			aligned.setAxes(new Vector3Ext(reversed), overlay.getProjection(basisX).getUpAxis(), false, false);
 		}
 
 		if (Math.abs(aligned.getDirection().y) < 0.99D)

@@ -202,6 +202,11 @@ public class BoundingBox2 {
         this.frame = frame;
     }
 
+    /** An empty box bounding the points it gets in the local coordinates of the frame (a Material2). */
+    public BoundingBox2(Material2 frame) {
+        this(frame != null ? new Projector(frame.getMatrix()) : null);
+    }
+
     /**
      * The box, in the frame's local coordinates, of the width by height rectangle centred on the
      * plane's origin in the plane's x-y plane; null without a plane.

@@ -209,7 +209,7 @@ public abstract class ButtonDialog implements Bindable {
    protected abstract String getTitleKey();
 
    protected ToolContext2[] createHandlers() {
-      List keys = this.getKeys();
+      List keys = this.keys().toList();
       return PropertyType.createNodes((PropertyKey[])keys.toArray(new PropertyKey[keys.size()]), this);
    }
 

@@ -180,7 +180,7 @@ public abstract class CameraKeyBinding extends KeyBinding {
 
         if (CollectionUtil.isEmpty(ArrayUtil.elements(keyboardMotion))) {
             Point3dExt eyePosition = new Point3dExt();
-            view.getCameraFrame(null, eyePosition, null, null);
+            view.getViewVectors(null, eyePosition, null, null);
 
             rollAxis.add(eyePosition);
         }
@@ -238,7 +238,7 @@ public abstract class CameraKeyBinding extends KeyBinding {
             if (deltaVector == null)
                 return null;
 
-            return computeRotation(elapsedTime, input, smothMode, deltaVector, context.getSlice().getPoint());
+            return computeRotation(elapsedTime, input, smothMode, deltaVector, view.getPivotPoint(null));
         }
 
         if (isChordHeld(zoomKey))
@@ -278,7 +278,7 @@ public abstract class CameraKeyBinding extends KeyBinding {
     }
 
     private Matrix4dExt computeTranslation(double deltaTime, Matrix4dExt input, Vector2Ext kcParameters) {
-        final double mScreenToWorldSetDepth = view.getDepth();
+        final double mScreenToWorldSetDepth = view.getDistance();
         Vector2Ext secondXY = VectorMath.scaled(kcParameters, Math.tan(view.getFieldOfView()
                 / view.getPixelWidth())
                 * mScreenToWorldSetDepth);

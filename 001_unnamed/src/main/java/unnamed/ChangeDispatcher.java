@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.swing.event.EventListenerList;
 
-public class ChangeDispatcher implements ModelListener, ChangeEventHandler, NodeListener2 {
+public class ChangeDispatcher implements ChangeEventListener, ChangeEventHandler, NodeListener2 {
     private static final String[] TEXTS;
 
     private PropertyBag store = new PropertyBag();
@@ -91,7 +91,7 @@ public class ChangeDispatcher implements ModelListener, ChangeEventHandler, Node
         this.entries.sort((ItemActions a, ItemActions b) -> {
             Entity2 qa = a.getItem();
             Entity2 qb = b.getItem();
-            return Long.compare(Math.abs(qa.getSortKey()), Math.abs(qb.getSortKey()));
+            return Long.compare(Math.abs(qa.getId()), Math.abs(qb.getId()));
         });
     }
 
@@ -109,6 +109,11 @@ public class ChangeDispatcher implements ModelListener, ChangeEventHandler, Node
                 i++;
             } while (i < length);
         }
+    }
+
+    @Override
+    public void onModelChanged(ChangeEvent2 e) {
+        onChange(e);
     }
 
     @Override
@@ -192,7 +197,7 @@ public class ChangeDispatcher implements ModelListener, ChangeEventHandler, Node
                             if (lyr == null) {
                                 return;
                             }
-                            reload(lyr.getItemIndex());
+                            reload(lyr.getGeometry().getItemIndex());
                             ElementChangeListener[] elementChangeListenerArr = getElementChangeListeners();
                             int length = elementChangeListenerArr.length;
                             int i = 0;
@@ -215,7 +220,7 @@ public class ChangeDispatcher implements ModelListener, ChangeEventHandler, Node
                             return;
                     }
                     // group added: reload from the first usable entity of the document
-                    AppState g = ev.getGroup();
+                    AppState g = ev.getNode();
                     Document2 doc = g != null ? g.getDocument() : null;
                     if (doc == null) {
                         return;
@@ -228,7 +233,7 @@ public class ChangeDispatcher implements ModelListener, ChangeEventHandler, Node
                         }
                         if (entity.isUsable()) {
                             usable[0] = true;
-                            ii2[0] = entity.getItemIndex();
+                            ii2[0] = entity.getGeometry().getItemIndex();
                         }
                     });
                     boolean found = usable[0];
@@ -250,7 +255,7 @@ public class ChangeDispatcher implements ModelListener, ChangeEventHandler, Node
                         return;
                     }
                 }
-                AppState state = ev.getGroup();
+                AppState state = ev.getNode();
                 ItemIndex ii = state != null ? state.getItemIndex() : null;
                 reload(ii);
                 ElementChangeListener[] elementChangeListenerArr = getElementChangeListeners();
@@ -277,7 +282,7 @@ public class ChangeDispatcher implements ModelListener, ChangeEventHandler, Node
             if (gg == null) {
                 return;
             }
-            Projector3 q = App.lookup(gg);
+            Projector3 q = App.lookup(gg, Projector3.class);
             if (q == null) {
                 return;
             }

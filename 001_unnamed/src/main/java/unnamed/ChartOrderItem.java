@@ -17,6 +17,9 @@ public class ChartOrderItem implements TreeItem, Identifiable {
 
     private final List<ActivityElement> children = new ArrayList<>();
 
+    /** The bonds the item is bound to, in the order they were bound. */
+    protected final ArrayList<Bond> bonds = new ArrayList<>();
+
     public ChartOrderItem(String identifier, String name) {
         this.identifier = identifier;
         this.name = name;
@@ -74,6 +77,43 @@ public class ChartOrderItem implements TreeItem, Identifiable {
 
     public boolean removeChild(ActivityElement child) {
         return children.remove(child);
+    }
+
+    /** Takes the bond out of the bonds the item is bound to; whether it was one of them. */
+    public boolean unbind(Bond bond) {
+        return bonds.remove(bond);
+    }
+
+    /**
+     * The activity of the item that stands for the entity; with none yet, a new one for it is added, with the item
+     * among its memberships. The item keeps no change state of its own: {@code markChanged} is for the items that do
+     * (an {@link EventEdit} tells its project).
+     */
+    public ActivityElement findOrCreateChild(Entity2 entity, boolean markChanged) {
+        for (ActivityElement child : children) {
+            if (child.getStore() == entity) {
+                return child;
+            }
+        }
+        ActivityElement child = new ActivityElement(null, entity);
+        children.add(child);
+        child.addMember(this, true);
+        return child;
+    }
+
+    /**
+     * Takes out the activity of the item that stands for the entity and drops the item from its memberships; the
+     * activity taken out, null if there was none. {@code markChanged} as for {@link #findOrCreateChild}.
+     */
+    public ActivityElement removeChildFor(Entity2 entity, boolean markChanged) {
+        for (ActivityElement child : children) {
+            if (child.getStore() == entity) {
+                children.remove(child);
+                child.removeMember(this, true);
+                return child;
+            }
+        }
+        return null;
     }
 
     /** Whether one of the item's activities stands for the given entity. */

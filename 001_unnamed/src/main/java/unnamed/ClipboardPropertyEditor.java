@@ -12,7 +12,7 @@ import java.util.Observable;
 
 import javax.swing.JComponent;
 
-public class ClipboardPropertyEditor extends BasePropertyEditor
+public class ClipboardPropertyEditor extends BasePropertyEditor<EqualityTarget>
 {
     private static final String[] STRINGS;
 
@@ -89,7 +89,7 @@ public class ClipboardPropertyEditor extends BasePropertyEditor
     protected JComponent createComponent()
     {
         editorPanel = new Tuple3Panel(getValue(), true, context.getType(), getState(), null);
-        if(context.element instanceof TextElement && context.alignment == Alignment.CENTER)
+        if(context.getBindable() instanceof TextElement && context.getKey() == Alignment.CENTER)
         {
             editorPanel.setOnSelect(() -> DimensionOverlay.getInstance().setHighlighted(true));
             editorPanel.setOnDeselect(
@@ -146,12 +146,12 @@ public class ClipboardPropertyEditor extends BasePropertyEditor
 
     protected EqualityTarget convertToEditor(EqualityTarget value)
     {
-        return TransformUtils.transformPoint(getPropertyId(), value, App.contextFor(getAccessor()),
+        return TransformUtils.transformByKey(getPropertyId(), value, App.projectorOf(getAccessor()),
                 null);
     }
     protected EqualityTarget convertFromEditor(EqualityTarget value)
     {
-        return TransformUtils.transformByFormat(value, App.contextFor(getAccessor()), getSettings());
+        return TransformUtils.transformByFormat(value, App.projectorOf(getAccessor()), getSettings());
     }
     @Override
     public Point3dExt currentValue()
@@ -205,20 +205,20 @@ public class ClipboardPropertyEditor extends BasePropertyEditor
 
 
     @Override
-    protected Object convertToEditorObject(Object e)
+    EqualityTarget toInternal(EqualityTarget e)
     {
-        return convertToEditor((EqualityTarget)e);
+        return convertToEditor(e);
     }
 
     @Override
-    protected Object convertFromEditorObject(Object e)
+    Object toExternal(EqualityTarget e)
     {
-        return convertFromEditor((EqualityTarget)e);
+        return convertFromEditor(e);
     }
 
     @Override
-    public void setValue(Object value)
+    protected void apply(EqualityTarget value)
     {
-        setTypedValue((EqualityTarget)value);
+        setTypedValue(value);
     }
 }

@@ -51,8 +51,8 @@ public class ColorSettingsPanel extends JPanel {
 		return false;
 	}
 
-	public ColorSettingsPanel(AppContext6 paramFrameAppContext) {
-		this.settings = paramFrameAppContext.getSettings();
+	public ColorSettingsPanel(AppContext5 paramFrameAppContext) {
+		this.settings = paramFrameAppContext;
 		setLayout(new MigLayoutConfig().setLayoutSpec(strings[8]).setColumnSpec(strings[24]).setRowSpec(strings[23]).createLayout());
 		add(createColorPanel());
 		add(createSettingsPanel());
@@ -199,7 +199,7 @@ public class ColorSettingsPanel extends JPanel {
 	public void loadSettings() {
 		try {
 			updating = true;
-			double d = (Double)this.settings.getDefaults().getValue((Object)strings[2]);
+			double d = (Double)this.settings.getSettings().getValue((Object)strings[2]);
 			settings.setScale(d, false);
 			setColor(settings.getColor(), false);
 			setRadius(settings.getRadius(), false);

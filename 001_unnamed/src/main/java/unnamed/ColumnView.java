@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A named view of the project tree's columns, kept in maps by its name.
  */
-public class ColumnView {
+public class ColumnView implements ActionProvider {
 
     /** Name given to a view that wasn't named. */
     private static final String DEFAULT_NAME = "View";
@@ -43,6 +43,12 @@ public class ColumnView {
         if (account != null) {
             accounts.add(account);
         }
+    }
+
+    /** The view's menu: open, edit, remove, export and delete the view. */
+    @Override
+    public java.util.List<MenuEntry2> createActions(MouseTarget target) {
+        return ContextMenus3.buildExtendedMenu(target, AppContext4.getCurrent());
     }
 
     public String getName() {

@@ -41,6 +41,16 @@ public abstract class ComponentFactory2 {
         setEnabled(element, enabled);
     }
 
+    /** Shows a message with an action: an element built for it, attached, the listener called when it is used. */
+    public void showMessage(String message, ActionListener listener) {
+        attach(createAction(message, null, Objects.toString(message, ""), listener));
+    }
+
+    /** Shows a notice: an element built for the text, attached. */
+    public void showNotice(String message) {
+        attach(build(Objects.toString(message, "")));
+    }
+
     public abstract Dimension getPreferredSize();
 
     public abstract void setEnabled(EventRecord componentFactory2, boolean b);

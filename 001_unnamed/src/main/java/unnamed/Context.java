@@ -1461,4 +1461,74 @@ public class Context extends Canvas3D {
             size.set(max.x - min.x, max.y - min.y, max.z - min.z);
         }
     }
+
+
+    /**
+     * Moves the camera back along the direction it looks in until the sphere around the box fits the view, looking at
+     * the box's centre. Nothing happens for a box that is not valid.
+     */
+    public void fitToBounds(BoundingBox2 box, Object unused, boolean animate) {
+        if (!BoundingBox2.isValid(box)) {
+            return;
+        }
+        Point3dExt center = box.getCenter();
+        double fov = getFieldOfView() > 0 ? getFieldOfView() : Math.toRadians(45.0);
+        double distance = Math.max(box.getRadius(), 1e-6) / Math.sin(0.5 * fov);
+        Vector3Ext direction = getViewDirection();
+        if (direction.lengthSquared() == 0) {
+            direction = new Vector3Ext(0, 0, -1);
+        }
+        Point3dExt eye = new Point3dExt(center.x - direction.x * distance, center.y - direction.y * distance,
+                center.z - direction.z * distance);
+        setLookAt(eye, null, center, null, true, animate);
+    }
+
+    /**
+     * The camera (camera-to-world matrix) turned about the pivot: by delta.x radians about its own up
+     * axis, then by delta.y radians about its own right axis.
+     */
+    public static Matrix4dExt orbit(Matrix4dExt camera, geometry.Vector2Ext delta, Point3dExt pivot) {
+        Matrix4dExt result = new Matrix4dExt();
+        result.set(camera);
+        Point3dExt center = pivot != null ? pivot : new Point3dExt(camera.m03, camera.m13, camera.m23);
+        Vector3d up = new Vector3d(camera.m01, camera.m11, camera.m21);
+        Vector3d right = new Vector3d(camera.m00, camera.m10, camera.m20);
+        org.jogamp.vecmath.Matrix4d turn = new org.jogamp.vecmath.Matrix4d();
+        turn.setIdentity();
+        if (up.lengthSquared() > 0.0 && delta.x != 0.0) {
+            up.normalize();
+            turn.set(new org.jogamp.vecmath.AxisAngle4d(up, delta.x));
+        }
+        org.jogamp.vecmath.Matrix4d pitch = new org.jogamp.vecmath.Matrix4d();
+        pitch.setIdentity();
+        if (right.lengthSquared() > 0.0 && delta.y != 0.0) {
+            right.normalize();
+            pitch.set(new org.jogamp.vecmath.AxisAngle4d(right, delta.y));
+        }
+        turn.mul(pitch);
+        // about the pivot: p' = R (p - c) + c
+        Point3d moved = new Point3d(center);
+        turn.transform(moved);
+        turn.setTranslation(new Vector3d(center.x - moved.x, center.y - moved.y, center.z - moved.z));
+        result.mul(turn, result);
+        return result;
+    }
+
+    /**
+     * The camera (camera-to-world matrix) moved by dx and dy: along its own right and up axes, or along
+     * the world's x and y axes when world is set.
+     */
+    public static Matrix4dExt pan(Matrix4dExt camera, double dx, double dy, boolean world) {
+        Matrix4dExt result = new Matrix4dExt();
+        result.set(camera);
+        if (world) {
+            result.m03 += dx;
+            result.m13 += dy;
+        } else {
+            result.m03 += dx * camera.m00 + dy * camera.m01;
+            result.m13 += dx * camera.m10 + dy * camera.m11;
+            result.m23 += dx * camera.m20 + dy * camera.m21;
+        }
+        return result;
+    }
 }

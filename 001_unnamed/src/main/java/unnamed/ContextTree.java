@@ -450,4 +450,26 @@ public class ContextTree extends DndTreeTable
 	protected Runnable createRefreshTask() {
 		return () -> {};
 	}
+
+	/**
+	 * Shows a popup menu of the node's child items at the selected row (at the table's top without one); choosing an
+	 * item selects its row in the frame's item table.
+	 */
+	public void showItemPopup(MainFrame frame, RootNode2 node) {
+		if (frame == null || node == null) {
+			return;
+		}
+		javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+		node.getChildItems().forEach(child -> {
+			javax.swing.JMenuItem entry = new javax.swing.JMenuItem(child.getName());
+			entry.addActionListener(e -> frame.getFourthTable().selectRowFor(frame, child));
+			menu.add(entry);
+		});
+		if (menu.getComponentCount() == 0) {
+			return;
+		}
+		int row = getSelectedRow();
+		java.awt.Rectangle cell = row >= 0 ? getCellRect(row, 0, true) : new java.awt.Rectangle();
+		menu.show(this, cell.x, cell.y + cell.height);
+	}
 }

@@ -172,4 +172,11 @@ public class CursorOverlay {
 		return(null);
 	}
 
+	/** Where the cursor stands on the image, in pixels; null while it is not placed. */
+	public geometry.Point3 getAnchor() {
+		if (origin==null) {
+			return(null);
+		}
+		return(new geometry.Point3(origin.x,origin.y));
+	}
 }

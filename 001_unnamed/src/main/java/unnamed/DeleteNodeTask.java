@@ -30,7 +30,7 @@ class DeleteNodeTask extends ProgressTask {
 
         try {
 
-            controller.openDialog(dialog);
+            controller.addWindow(dialog);
 
             super.doInBackground();
 
@@ -46,14 +46,14 @@ class DeleteNodeTask extends ProgressTask {
 
         catch(Exception e) {
 
-            getReporter().reportError(e);
+            logError(Log.describe(e));
 
             hasChanges = false;
         }
 
         dialog.setVisible(false);
 
-        controller.closeDialog(dialog);
+        controller.removeWindow(dialog);
 
         result = hasChanges ? 1 : -1;
 

@@ -543,7 +543,7 @@ public class DesignNode implements TreeItem
         document.setDirty(false);
         document.setForced(false);
 
-        FileFilter filter = document.getFormat();
+        Object filter = document.getFormat();
 
         Log.logger.info(strings[4] + label +strings[1]);
 
@@ -642,7 +642,7 @@ public class DesignNode implements TreeItem
         if (visible)
             return box; // no flip
 
-        Matrix4dExt mir = TransformUtils.combine(new Matrix4dExt[] { FlipTransform.getMatrix() });
+        Matrix4dExt mir = ArrayUtil.multiply(new Matrix4dExt[] { FlipTransform.getMatrix() });
         Point3dExt min = box.getMin();
         Point3dExt max = box.getMax();
         mir.transform(min);

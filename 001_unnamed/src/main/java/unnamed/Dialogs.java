@@ -167,4 +167,9 @@ public final class Dialogs {
         }
         return editor;
     }
+
+    /** Writes the header of a saved file: the text as a UTF string. */
+    public static void writeHeader(java.io.DataOutputStream out, String header) throws java.io.IOException {
+        out.writeUTF(header != null ? header : "");
+    }
 }

@@ -152,6 +152,12 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         return label != null && !label.isEmpty() ? label : name;
     }
 
+    /** What the shape was fitted against: the target geometry, the elements kept out of the fit, inverted or not, the mode. */
+    public ProfileSummary evaluate(Geometry2 target, java.util.List<SceneElement> exclusions, boolean invert, int mode) {
+        String targetName = target != null ? String.valueOf(target.getName()) : "";
+        return new ProfileSummary(getLabel(), targetName, exclusions != null ? exclusions.size() : 0, invert, mode);
+    }
+
     public void setLabel(String label, boolean markModified) {
         this.label = label;
         if (markModified) {
@@ -2069,5 +2075,74 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     /** The value of the entity's property of that name, read through its properties (the options are not used). */
     public Object fetchValue(String name, String... options) {
         return ComponentFactory.resolve(name, this);
+    }
+
+    /** The points of the stores that lie in the entity, in the space of its geometry; null when none do. */
+    protected List<PositionedColor> collectPointsInside(List<AbstractStore> stores, List<SceneElement> elements,
+            boolean includeOthers, int levels) {
+        List<SceneElement> filters = new ArrayList<>();
+        filters.add(new app.effect.IsolationNode(this));
+        return SegmentTracer.collectResultsTimed(filters, stores, elements, getGeometry(), includeOthers, levels, null,
+                0, AttributedVertex::new, null, Tolerances.requiredDistance, 1);
+    }
+
+    /**
+     * Fits the entity's shape to the points of the stores that lie in it. For a plain entity that is the plane
+     * through the points: parameters {nx, ny, nz, d} of the plane n.p = d, error the root mean square distance of the
+     * points from it. Null when fewer than three points lie in it or they span no plane.
+     */
+    public Fit2 computeFit(List<AbstractStore> stores, List<SceneElement> elements, boolean includeOthers, int levels) {
+        List<PositionedColor> points = collectPointsInside(stores, elements, includeOthers, levels);
+        if (points == null || points.size() < 3) {
+            return null;
+        }
+        List<geometry.Point3dExt> positions = new ArrayList<>();
+        for (PositionedColor point : points) {
+            positions.add(new geometry.Point3dExt(point.getX(), point.getY(), point.getZ()));
+        }
+        Projector plane = Projector.create(positions, false);
+        if (plane == null) {
+            return null;
+        }
+        double sum = 0.0;
+        for (geometry.Point3dExt p : positions) {
+            double d = plane.depthOf(p);
+            sum += d * d;
+        }
+        geometry.Vector3Ext n = plane.getZAxis();
+        geometry.Point3fExt o = plane.getOrigin();
+        double[] parameters = {n.x, n.y, n.z, n.x * o.x + n.y * o.y + n.z * o.z};
+        return new Fit2(parameters, Math.sqrt(sum / positions.size()), positions.size());
+    }
+
+
+    /**
+     * Snaps the selection to this entity: the vertex nearest the selection's anchor, if it lies within the
+     * selection's tolerance (any distance when the tolerance is not positive), becomes the selection's previous
+     * point. False when the selection has no anchor or no vertex is that near.
+     */
+    public boolean snapTo(FeatureSelection selection) {
+        if (selection == null || selection.anchor == null) {
+            return false;
+        }
+        geometry.Point3dExt nearest = null;
+        double best = selection.tolerance > 0 ? selection.tolerance : Double.POSITIVE_INFINITY;
+        for (int i = 0; i < getLandmarkCount(); i++) {
+            geometry.Point3fExt vertex = getVertex(i, false);
+            if (vertex == null) {
+                continue;
+            }
+            geometry.Point3dExt candidate = new geometry.Point3dExt(vertex.x, vertex.y, vertex.z);
+            double d = candidate.distance(selection.anchor);
+            if (d <= best) {
+                best = d;
+                nearest = candidate;
+            }
+        }
+        if (nearest == null) {
+            return false;
+        }
+        selection.previous = nearest;
+        return true;
     }
 }

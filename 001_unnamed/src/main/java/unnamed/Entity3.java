@@ -231,4 +231,18 @@ public class Entity3 extends Entity2 {
     public void updateIntersection() {
         rebuild();
     }
+
+    /**
+     * Fits a cylinder to the points of the stores that lie in the item, starting from its axis and radius (see
+     * {@link LineMath#fitLine}); null when too few points lie in it.
+     */
+    @Override
+    public Fit2 computeFit(java.util.List<AbstractStore> stores, java.util.List<SceneElement> elements,
+            boolean includeOthers, int levels) {
+        java.util.List<PositionedColor> points = collectPointsInside(stores, elements, includeOthers, levels);
+        if (points == null) {
+            return null;
+        }
+        return LineMath.fitLine(getEndpoint(0, false), getEndpoint(1, false), getRadius(false), points, false);
+    }
 }

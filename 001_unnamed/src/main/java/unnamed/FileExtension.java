@@ -63,6 +63,11 @@ public class FileExtension implements FileFilter2 {
         return "." + extension;
     }
 
+    /** Whether the extension tells nothing of the file's kind: none at all, or any ("*"). */
+    public boolean isUnknown() {
+        return extension.isEmpty() || "*".equals(extension);
+    }
+
     @NonNull
     public String appendExtension(String fileName) {
         return appendExtension(fileName, true);

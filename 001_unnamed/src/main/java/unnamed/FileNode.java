@@ -758,6 +758,17 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         return getRoot().getId();
     }
 
+    private Context3 context;
+
+    /** The context the node is shown and edited in; null while it has none. */
+    public Context3 getContext() {
+        return context;
+    }
+
+    public void setContext(Context3 context) {
+        this.context = context;
+    }
+
     /** The type codes of the node's entities (and its descendants') that are among the given ones, once each. */
     public List<Integer> collectExcluded(List<Integer> typeIds) {
         List<Integer> found = new ArrayList<>();
@@ -783,5 +794,21 @@ public class FileNode implements ActiveModel, Item2, Bindable {
     public geometry.Transform getMatrix() {
         Projector3 frame = getProjection();
         return frame != null ? new geometry.Transform(frame.getTransform(false)) : new geometry.Transform();
+    }
+
+    /** Properties set on the node by key; a property set to null is removed. */
+    private final java.util.Map<PropertyKey, Object> properties = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public void setProperty(PropertyKey key, Object value) {
+        if (value == null) {
+            properties.remove(key);
+        } else {
+            properties.put(key, value);
+        }
+    }
+
+    @Override
+    public Object get(PropertyKey key) {
+        return properties.get(key);
     }
 }

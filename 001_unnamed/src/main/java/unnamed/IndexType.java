@@ -18,6 +18,12 @@ public enum IndexType {
     E57,
     PTS;
 
+    /** The type of the code (its ordinal, as written to index files); {@link #UNDEFINED} for an unknown code. */
+    public static IndexType fromCode(int code) {
+        IndexType[] types = values();
+        return code >= 0 && code < types.length ? types[code] : UNDEFINED;
+    }
+
     /** The text formats whose files a {@link #PTS} conversion reads. */
     private static final FileFormat2[] TEXT_FORMATS = {FileFormat2.PTS, FileFormat2.XYZ, FileFormat2.PTX};
 
@@ -32,22 +38,7 @@ public enum IndexType {
     public List<Queryable> collect(PointCloudConverter2 converter, ConversionOptions options) {
         List<Queryable> sources = new ArrayList<>();
         switch (this) {
-            case PTS -> {
-                for (File file : inputFiles(options)) {
-                    FileFormat2 format = textFormatOf(file);
-                    if (format == null) {
-                        continue;
-                    }
-                    try {
-                        sources.add(new LineSource(format, file));
-                    } catch (IOException e) {
-                        throw new UncheckedIOException(e);
-                    }
-                    if (converter != null) {
-                        converter.register(file.getPath());
-                    }
-                }
-            }
+            case PTS -> sources.addAll(textSources(inputFiles(options), converter != null ? converter::register : null));
             case E57, LOCATORS -> throw new UnsupportedFeatureException();
             default -> {
                 // nothing to read
@@ -58,8 +49,16 @@ public enum IndexType {
 
     /** The input files: the input path if it is a file, else the files of the folder; only those the filters take. */
     private static List<File> inputFiles(ConversionOptions options) {
+        List<File> files = filesOf(options != null ? options.inputPath : null);
+        if (options != null && options.filters != null && !options.filters.isEmpty()) {
+            files.removeIf(file -> options.filters.stream().noneMatch(filter -> filter.accepts(file.toPath())));
+        }
+        return files;
+    }
+
+    /** The files of the input: the input itself if it is a file, else the files of the folder, sorted; none for null. */
+    static List<File> filesOf(Path input) {
         List<File> files = new ArrayList<>();
-        Path input = options != null ? options.inputPath : null;
         if (input == null) {
             return files;
         }
@@ -72,10 +71,32 @@ public enum IndexType {
         } else if (Files.isRegularFile(input)) {
             files.add(input.toFile());
         }
-        if (options.filters != null && !options.filters.isEmpty()) {
-            files.removeIf(file -> options.filters.stream().noneMatch(filter -> filter.accepts(file.toPath())));
-        }
         return files;
+    }
+
+    /**
+     * The text point files among the files (PTS, XYZ, PTX), as sources, in order; each is registered (by its path)
+     * with the consumer, if any.
+     *
+     * @throws UncheckedIOException if a file can't be read
+     */
+    static List<LineSource> textSources(List<File> files, java.util.function.Consumer<String> register) {
+        List<LineSource> sources = new ArrayList<>();
+        for (File file : files) {
+            FileFormat2 format = textFormatOf(file);
+            if (format == null) {
+                continue;
+            }
+            try {
+                sources.add(new LineSource(format, file));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            if (register != null) {
+                register.accept(file.getPath());
+            }
+        }
+        return sources;
     }
 
     private static FileFormat2 textFormatOf(File file) {
@@ -87,8 +108,13 @@ public enum IndexType {
         return null;
     }
 
-    /** The bounds of every point of the sources; an empty box for none. */
+    /** The bounds of every point of the sources that the options keep; an empty box for none. */
     public BoundingBox2 computeBounds(List<Queryable> sources, ConversionOptions options) {
+        return boundsOf(sources, options != null ? options.keepPredicate : null);
+    }
+
+    /** The bounds of every point of the sources that the filter keeps (null: every point); an empty box for none. */
+    static BoundingBox2 boundsOf(List<? extends Queryable> sources, java.util.function.Predicate<PositionedColor> keep) {
         BoundingBox2 box = new BoundingBox2();
         if (sources == null) {
             return box;
@@ -97,7 +123,7 @@ public enum IndexType {
             Iterator<PositionedColor> points = source.iterator();
             while (points.hasNext()) {
                 PositionedColor point = points.next();
-                if (point != null && (options == null || options.keepPredicate == null || options.keepPredicate.test(point))) {
+                if (point != null && (keep == null || keep.test(point))) {
                     box.include(point.getX(), point.getY(), point.getZ());
                 }
             }

@@ -294,4 +294,23 @@ public class ItemActions implements JobListener, ActionProvider, TreeItem, Query
             return upToDate;
         });
     }
+
+    /**
+     * The action of an item's panel: the tracked entry the item is gets validated again against its file,
+     * then after runs (when given).
+     */
+    public static java.awt.event.ActionListener createActionListener(Context4 item, AppContext3 context,
+            Runnable after) {
+        return e -> {
+            if (item instanceof Style2 entry) {
+                startValidation(entry, entry.getPath(), true);
+            }
+            if (context != null) {
+                context.refresh();
+            }
+            if (after != null) {
+                after.run();
+            }
+        };
+    }
 }

@@ -76,7 +76,7 @@ class ListTable extends JTable {
 		final int level = FlowFlags.getLevel();
 		final List<Entity2> result = new ArrayList<>();
 
-		var ent = getItemAt(row);
+		Object ent = getItemAt(row);
 		if (ent instanceof Entity2 entity) {
 			result.add(entity);
 			if (level == 0) {
@@ -89,7 +89,7 @@ class ListTable extends JTable {
 
 	public PathNode getItemAt(int row) {
 		final int level = FlowFlags.getLevel();
-		final Object tv = (controller.getRowSource());
+		final Object tv = (controller.get());
 		if (tv instanceof TypedValue typed && level == 0) {
 			if (!(typed.value instanceof List)) {
 				return null;

@@ -925,7 +925,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 		
 		icon = getLastToken(strings[54]);
 		rollover = stripLastToken( strings[54]);
-		toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new RefreshAction(this, ""), new LocalizedString( strings[113]), 32));
+		toolBar.add(ButtonFactory.create(LocalizedString.empty, icon, icon, icon, icon, rollover, null, new FrameRefreshAction(this, ""), new LocalizedString( strings[113]), 32));
 		
 		return toolBar;
 	}
@@ -1147,16 +1147,16 @@ public boolean loadDocument(@NonNull Projector3 selectedProject ) {
     public void onUpdated(DocumentBase e) {
     }
 
-	public static void dispatchTarget(Camera2 node) {
+	public static void dispatchTarget(Component2 node) {
 		AppContext3 context = AppContext3.current();
 		if (context == null) return;
 		if (node instanceof Entity2) {
 			context.setActiveModel((ActiveModel )node);
 			if (context.getActiveModel() == null) return;
-			context.selectEntity( (Entity2) node, context.getActiveModel(), null);
+			context.showItem( (Entity2) node, null, false, SettingsManager.UNSET);
 		} else if (node instanceof FileNode) {
 			if (context.getActiveModel() == null) return;
-			context.openFileNode((FileNode) node, context.getActiveModel());
+			SelectionManager.getInstance().selectItem((FileNode) node);
 		}
 	}
 }

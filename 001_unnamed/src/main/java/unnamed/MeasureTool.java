@@ -154,7 +154,8 @@ public class MeasureTool {
     public boolean start(TransformMode mode, AbstractEditTool tool, ActiveModel model, KeyAction tab) {
         if (!this.active && model != null) {
             this.mode = mode;
-            this.setClip(model.getProjector());
+            Projector3 modelFrame = model.getProjection();
+            this.setClip(modelFrame != null ? new Projector(modelFrame.getTransform(false)) : null);
             if (context != null) {
                 context.setMode(mode);
                 context.setOptions(tab);
@@ -166,7 +167,7 @@ public class MeasureTool {
             }
             this.setClip(tool.getSelection());
             this.scale = tool.weightOf(tab.context != null ? tab.context.getContext() : null);
-            this.matrix = model.getProjector3();
+            this.matrix = model.getProjection();
             this.startPoint = null;
             this.endPoint = null;
             this.dimensionLine = null;

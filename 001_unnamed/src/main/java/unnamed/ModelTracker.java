@@ -7,7 +7,7 @@ import java.util.function.Predicate;
 
 import javax.swing.event.EventListenerList;
 
-public class ModelTracker implements ChangeEventListener, ItemChangeHandler, ModelNotifier {
+public class ModelTracker implements ChangeEventListener, ItemChangeHandler, ModelNotifier, NodeListener2 {
     private Predicate<BaseOverlay> filter;
     private DocumentTreeTable context;
     private PropertyBag registry = new PropertyBag();
@@ -187,6 +187,13 @@ public class ModelTracker implements ChangeEventListener, ItemChangeHandler, Mod
 
     @Override
     public void handleEmpty(ChangeNotice event) {
+    }
+
+    /** A structure change of the application's nodes reaches the tracker as a structure event. */
+    @Override
+    public void onEvent(EventContext2 event) {
+        handleEvent(new StructureEvent(event, event.getKind(), event.getLayer(), event.getNode(), null,
+                event.getItems(), event.getLayers(), null, null, false));
     }
 
     @Override

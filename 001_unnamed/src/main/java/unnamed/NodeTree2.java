@@ -85,6 +85,19 @@ public class NodeTree2 {
         return result;
     }
 
+    private final List<SequenceListener> views = new ArrayList<>();
+
+    /** Lets the view follow the tree: it is told when the tree's records are loaded again. Once per view. */
+    public void attach(SequenceListener view) {
+        if (view != null && !views.contains(view)) {
+            views.add(view);
+        }
+    }
+
+    public void detach(SequenceListener view) {
+        views.remove(view);
+    }
+
     public void loadItems(List<ExportRecord> loadedItems) {
         if (nodes != null) {
             nodes.clear();
@@ -97,6 +110,9 @@ public class NodeTree2 {
                 nodes.add(node);
                 items.add(key);
             }
+        }
+        for (SequenceListener view : new ArrayList<>(views)) {
+            view.onEvent1(new TreeEvent());
         }
     }
 

@@ -62,10 +62,10 @@ public enum NodeType2 implements Filter2 {
         return HEADER_SIZE;
     }
 
-    /** As the policy of a tree node: the node takes the content of a block file as its children's content. */
+    /** As the policy of a tree node: the node takes any tree payload as its children's content. */
     @Override
     public boolean matches(Object node) {
-        return node instanceof AbstractNode;
+        return node instanceof Node3;
     }
 
     /** As the policy of a tree node: the node takes child nodes of any policy. */

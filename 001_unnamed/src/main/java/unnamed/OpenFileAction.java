@@ -36,7 +36,7 @@ class OpenFileAction extends AbstractAction {
                 CountingDataInput input = new CountingDataInput(in);
                 if(this.window.contentView != null) {
                     BlinkingFolderButton floader = BlinkingFolderButton.getInstance() ;
-                    floader.detach(floader.wrap(messages[2]));
+                    floader.detach(floader.build(messages[2]));
                     this.window.loaded = this.window.session.open(input, null, con);
                     this.window.session.apply(CalendarView.defaultMode, CalendarView.defaultFilter, CalendarView.defaultOrder, CalendarView.defaultGrouping, CalendarView.defaultStart, CalendarView.defaultEnd);
                 }

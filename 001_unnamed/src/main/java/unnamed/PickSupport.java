@@ -219,7 +219,7 @@ public class PickSupport {
       }
       double min_weight_range;
       double max_weight_range = min_weight_range = Double.POSITIVE_INFINITY;
-      final List<PickResult2> all = collectPicks(mx, my, context, new PickFilter(model), tolerance);
+      final List<PickResult2> all = collectPicks(mx, my, context, new ItemFilter(null, model), tolerance);
       if (!CollectionUtil.isEmpty(all)) {
          visuals.addAll(all);
       }
@@ -409,7 +409,7 @@ public class PickSupport {
    private static FeatureSelection createHit(final Object target,
                                            @NonNull final PositionedColor intersection,
                                            final Point3dExt origin,
-                                           final PathNode owner,
+                                           final Object owner,
                                            final boolean isShiftDown,
                                            final boolean isCtrlDown,
                                            final double tolerance,
@@ -444,7 +444,7 @@ public class PickSupport {
             selection_picker.reference = origin;
             if (((Entity2) target).snapTo(selection_picker)) {
                if (selection_picker.previous != null) {
-                  selection_picker.copyFrom(selection_picker.previous);
+                  selection_picker.setSelection(selection_picker.previous);
                }
             }
          }

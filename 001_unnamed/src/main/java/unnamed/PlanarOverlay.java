@@ -50,6 +50,9 @@ public abstract class PlanarOverlay extends BaseOverlay {
     public static final String CENTER_Y_KEY = "centerY";
     public static final String CENTER_Z_KEY = "centerZ";
 
+    /** Key of the points an edit tool started from, in its tool context. */
+    public static final String START_POINTS_KEY = "startPoints";
+
     /** Pixels within which a handle or an edge is picked when no tolerance is given. */
     private static final double PICK_PIXELS = 6.0;
 
@@ -422,13 +425,39 @@ public abstract class PlanarOverlay extends BaseOverlay {
         return PointHitTest.nearestEdge(x, y, projectPoints(points), null, context, tolerance);
     }
 
-    /** Moves the shape's points by the tool's transform. */
+    /** The state an edit tool starts from: copies of the shape's points, under {@link #START_POINTS_KEY}. */
+    @Override
+    @SuppressWarnings("deprecation")
+    public ToolContext getToolContext() {
+        List<Point3fExt> start = new ArrayList<>();
+        if (points != null) {
+            for (Point3fExt point : points) {
+                start.add(new Point3fExt(point));
+            }
+        }
+        ConfigMap values = new ConfigMap();
+        values.put(START_POINTS_KEY, start);
+        ToolContext tool = new ToolContext();
+        tool.setLegacyConfig(values);
+        return tool;
+    }
+
+    /**
+     * Places the shape's points where the tool's transform takes the points the tool started from (see
+     * {@link #getToolContext()}); nothing moves without them.
+     */
+    @Override
     public void applyTransform(ToolContext toolContext, Matrix4dExt matrix) {
-        if (matrix == null || points == null) {
+        if (matrix == null || toolContext == null || points == null) {
             return;
         }
-        for (Point3fExt point : points) {
-            matrix.transform(point);
+        if (!(toolContext.get(START_POINTS_KEY) instanceof List<?> start) || start.size() != points.size()) {
+            return;
+        }
+        for (int i = 0; i < points.size(); i++) {
+            Point3fExt moved = new Point3fExt((Point3fExt) start.get(i));
+            matrix.transform(moved);
+            points.get(i).set(moved);
         }
         resetDerived();
         updateGeometry();

@@ -82,6 +82,16 @@ public class PlanningSession extends Project {
         return nodeTree;
     }
 
+    private RecordTree recordTree;
+
+    /** The tree of the session's records (the bookings of its items), made when first asked for. */
+    public RecordTree getRecordTree() {
+        if (recordTree == null) {
+            recordTree = new RecordTree(this);
+        }
+        return recordTree;
+    }
+
     public List<SequenceListener> getSequenceListeners() {
         return new ArrayList<>(sequenceListeners);
     }
@@ -203,5 +213,103 @@ public class PlanningSession extends Project {
 
     public int[] getLayoutMetrics() {
         return layoutMetrics.clone();
+    }
+
+    /** The options of the project the planning was loaded for; empty before a load. */
+    private java.util.Map<String, Object> projectOptions = new java.util.LinkedHashMap<>();
+
+    public java.util.Map<String, Object> getProjectOptions() {
+        return new java.util.LinkedHashMap<>(projectOptions);
+    }
+
+    /**
+     * Replaces the session's sequences with those of the planning file (read as {@link #importFile} reads them) and
+     * keeps the project's options. False when the file can't be read to its end.
+     */
+    public boolean load(java.io.DataInputStream in, java.util.function.Consumer<Bond> onRead,
+            java.util.Map<String, Object> options) {
+        for (Bond bond : new ArrayList<>(getBonds())) {
+            removeBond(bond);
+        }
+        projectOptions = options == null ? new java.util.LinkedHashMap<>() : new java.util.LinkedHashMap<>(options);
+        return importFile(in, onRead);
+    }
+
+    /**
+     * Adds the sequences of an exported file (as {@link Bond#writeTo} writes them, one after the other) to the
+     * session; each sequence read is passed to onRead when given. False when the file can't be read to its end.
+     */
+    public boolean importFile(java.io.DataInputStream in, java.util.function.Consumer<Bond> onRead) {
+        try {
+            while (in.available() > 0) {
+                Bond bond = Bond.readFrom(in, this);
+                addBond(bond);
+                if (onRead != null) {
+                    onRead.accept(bond);
+                }
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            Log.logger.error(Log.format(e));
+            return false;
+        }
+    }
+
+    /** Brings the frame up to date with the session: its title, its actions and its views. */
+    public void apply(MainFrame frame) {
+        updateTitle();
+        refreshActions();
+        for (Object view : getViews()) {
+            if (view instanceof java.awt.Component component) {
+                component.revalidate();
+                component.repaint();
+            }
+        }
+        if (frame != null) {
+            frame.revalidate();
+            frame.repaint();
+        }
+    }
+
+    /** The header of the session's files: the session's document tag. */
+    public String getHeader() {
+        String tag = getDocumentTag();
+        return tag != null ? tag : "";
+    }
+
+    /** The session's timeline tasks by their key, in the session's order. */
+    public java.util.Map<String, RootNode2> getEntries() {
+        java.util.Map<String, RootNode2> entries = new java.util.LinkedHashMap<>();
+        for (TimelineTask task : getTasks()) {
+            if (task != null) {
+                entries.put(task.getKey(), task);
+            }
+        }
+        return entries;
+    }
+
+    /**
+     * Writes a report of the session: the title and heading (as UTF strings), then each task that
+     * passes the filter (all when null) and, unless all is set, overlaps the period from start to
+     * end (open at a null end): its key, then the task's own data. True when a task wrote data.
+     */
+    public boolean writeReport(java.io.DataOutputStream out, String title, String heading, Calendar start,
+            boolean all, Calendar end, java.util.function.Predicate<RootNode2> filter) throws java.io.IOException {
+        out.writeUTF(title != null ? title : "");
+        out.writeUTF(heading != null ? heading : "");
+        boolean written = false;
+        for (java.util.Map.Entry<String, RootNode2> entry : getEntries().entrySet()) {
+            RootNode2 node = entry.getValue();
+            if (filter != null && !filter.test(node)) {
+                continue;
+            }
+            if (!all && ((start != null && node.getEnd().before(start)) || (end != null && node.getStart().after(end)))) {
+                continue;
+            }
+            out.writeUTF(entry.getKey() != null ? entry.getKey() : "");
+            written |= node.writeTo(out);
+        }
+        out.flush();
+        return written;
     }
 }

@@ -49,6 +49,20 @@ public class PlaybackTimer implements Runnable {
         return new ArrayList<DocumentListener2>(listeners);
     }
 
+    /** The event controllers whose events the timer plays. */
+    private final List<Events> eventSources = new ArrayList<Events>();
+
+    /** Adds an event controller whose events the timer plays, once. */
+    public void addEventSource(final Events source) {
+        if (source != null && !eventSources.contains(source)) {
+            eventSources.add(source);
+        }
+    }
+
+    public List<Events> getEventSources() {
+        return new ArrayList<Events>(eventSources);
+    }
+
    
     public Bond getActiveSequence() {
         return activeSequence;

@@ -128,7 +128,7 @@ public class ProfileBuilder
         ST = aStrings;
     }
 
-    public static String runJob(WorkItem kb, int nIndex, Map<WallBox, WallBox> mapWallBoxes)
+    public static String runJob(WorkItem kb, int nIndex, Map<DataNode2, DataNode2> mapWallBoxes)
     {
         List lHostSceneElements = kb.hitElements;
         Point3dExt ptSeed = kb.seedPoint;
@@ -312,8 +312,26 @@ public class ProfileBuilder
         return opt.returnResult ? sAction : null;
     }
 
+    /**
+     * Builds the profile of the session's seed (see {@link #buildItemGroup}) in the state of the active context; once
+     * a profile is built, the document context the seed lies in is marked dirty.
+     */
+    public static Entity2 createProfile(@NonNull Session n, List<SceneElement> hitData, boolean bIncludeOthers,
+                                        int nLevels, Context3 context, Map<DataNode2, DataNode2> mapWallBoxes,
+                                        boolean bAddToScene, boolean bAttachItems, boolean bAttach,
+                                        boolean bGroup, boolean bShow, @NonNull String sPass)
+    {
+        Entity2 result = buildItemGroup(n, hitData, bIncludeOthers, nLevels, null, mapWallBoxes, bAddToScene,
+                bAttachItems, bAttach, bGroup, bShow, sPass);
+        if (result != null && context != null)
+        {
+            context.setValue(Context3.DIRTY, Boolean.TRUE, true);
+        }
+        return result;
+    }
+
     public static Entity2 buildItemGroup(@NonNull Session n, List<SceneElement> hitData, boolean bIncludeOthers,
-                                         int nLevels, AppState aps, Map<WallBox, WallBox> mapWallBoxes,
+                                         int nLevels, AppState aps, Map<DataNode2, DataNode2> mapWallBoxes,
                                          boolean bAddToScene, boolean bAttachItems, boolean bAttach,
                                          boolean bGroup, boolean bShow, @NonNull String sPass)
     {
@@ -325,11 +343,9 @@ public class ProfileBuilder
 
         if (lLocalState == null)
         {
-            AppContext2 ac = SelectionManager.getContext();
+            Document2 doc = SelectionManager.getSelectedDocument();
 
-            CellRef cell = ac != null ? ac.getCell() : null;
-
-            lLocalState = cell != null && cell.getOwner() != null ? cell.getOwner().getAppState() : null;
+            lLocalState = doc != null ? doc.getAppState() : null;
         }
 
         Geometry2 lResultGeom = lLocalState != null ? lLocalState.getGeometry() : null;
@@ -427,7 +443,7 @@ public class ProfileBuilder
                     false);
         }
 
-        if (CoverBuilder.fitCover(n, lResultMesh, hitData, bIncludeOthers, nLevels, mapWallBoxes, true, true, true, sPass) == -1)
+        if (TrimmerUtils.splitAtEnds(n, lResultMesh, hitData, bIncludeOthers, nLevels, mapWallBoxes, true, true, true, sPass) == -1)
         {
             aDeleteList = new ArrayList<>();
 
@@ -450,7 +466,7 @@ public class ProfileBuilder
 
     public static Entity3 buildShape(@NonNull Session n, List<SceneElement> hitData, boolean bIncludeOthers,
                                      int nLevels, double dTunedMinGrowth, boolean bDynamic,
-                                     boolean bAddToScene, AppState aps, Map<WallBox, WallBox> mapWallBoxes,
+                                     boolean bAddToScene, AppState aps, Map<DataNode2, DataNode2> mapWallBoxes,
                                      boolean bAttachItems, boolean bAttach, boolean bGroup,
                                      boolean bShow, @NonNull String sPass)
     {
@@ -471,13 +487,11 @@ public class ProfileBuilder
                     break resolve;
             }
 
-            AppContext2 ac = SelectionManager.getContext();
+            Document2 doc = SelectionManager.getSelectedDocument();
 
-            if (ac != null)
+            if (doc != null)
             {
-                CellRef cell = ac.getCell();
-
-                lLocalState = cell != null && cell.getOwner() != null ? cell.getOwner().getAppState() : null;
+                lLocalState = doc.getAppState();
             }
         }
 
@@ -911,7 +925,7 @@ public class ProfileBuilder
 
                 if (dDepth > dDepartView && dDepth < dDepartView + dContrastRange)
                 {
-                    pPointList.add(new PlanePoint(q3.horizontalOf(pt3), q3.verticalOf(pt3)));
+                    pPointList.add(new BasePoint(q3.horizontalOf(pt3), q3.verticalOf(pt3)));
 
                     rowBounds.add(Integer.valueOf(j));
                 }
@@ -923,12 +937,12 @@ public class ProfileBuilder
 
             String sTag = ST[69] + nIndex + ST[46] + i;
 
-            SectionSlice fn = SectionSlice.build(qSection, dRange, dRange, pPointList, rowBounds,
+            BlobSet fn = BlobSet.clusterPoints(qSection, dRange, dRange, pPointList, rowBounds,
                     Tolerances.requiredDistance, dTunedDistance, fSubDirRef, sTag, false, null,
                     SizingMath.stepSize(dTunedDistance), SizingMath.minExtent(dTunedDistance),
                     SizingMath.maxExtent(dTunedDistance), Tolerances.outlineTolerance);
 
-            Blob o = fn != null ? fn.findOutline(0.0, 0.0) : null;
+            Blob o = fn != null ? fn.findNearest(0.0, 0.0) : null;
 
             if (o != null)
                 aOutlineList.add(o);
@@ -989,7 +1003,7 @@ public class ProfileBuilder
                                          Geometry2 lResultGeom, AppState aps,
                                          @NonNull Session n,
                                          List<SceneElement> hitData, boolean bIncludeOthers,
-                                         int nLevels, Map<WallBox, WallBox> mapWallBoxes,
+                                         int nLevels, Map<DataNode2, DataNode2> mapWallBoxes,
                                          int nTrialCount, Path fTrialsRef, @NonNull String sPass)
     {
         String sFakeKeys = RuntimeFlags.getFlag();
@@ -1063,7 +1077,7 @@ public class ProfileBuilder
                                         @NonNull Session n, List<SceneElement> hitData, boolean bIncludeOthers,
                                         int nLevels, double dTunedDistance,
                                         @NonNull Point3dExt ptCenter, boolean bUseCenter, boolean bKeepDirection,
-                                        String sFilter, Path fTrialsRef, Map<WallBox, WallBox> mapWallBoxes,
+                                        String sFilter, Path fTrialsRef, Map<DataNode2, DataNode2> mapWallBoxes,
                                         StringListStore oLog, @NonNull String sPass)
     {
         List<AbstractStore> hitNodes = n.getNodes();
@@ -1126,7 +1140,7 @@ public class ProfileBuilder
 
             q.setOriginFloat(cfg.getOriginFloat());
 
-            Handles na1 = Handles.fromSpan(q, lResultGeom, dRefZoneSize / 2.0, dRefZoneSize / 2.0, dGapStartSize / 2.0);
+            Handles na1 = Handles.create(q, lResultGeom, dRefZoneSize / 2.0, dRefZoneSize / 2.0, dGapStartSize / 2.0);
 
             List eMesh = new ArrayList<>();
 
@@ -1617,7 +1631,7 @@ public class ProfileBuilder
                                                      Vector3Ext vecHint, Geometry2 lHintGeom, double dStep,
                                                      List<AbstractStore> hitNodes, List<SceneElement> hitData,
                                                      boolean bIncludeOthers, int nLevels,
-                                                     Map<WallBox, WallBox> mapWallBoxes, Path fSubDirRef)
+                                                     Map<DataNode2, DataNode2> mapWallBoxes, Path fSubDirRef)
     {
         String sFakeKeys = RuntimeFlags.getFlag();
 
@@ -1649,7 +1663,7 @@ public class ProfileBuilder
         double dCos = Math.cos(VectorMath.toRadians(2.0F));
 
         List<Vector3Ext> aPlaneNormals = findPlaneNormals(dTunedDistance, pt, lResultGeom,
-                SegmentTracer.collectAround(pt, lResultGeom, SizingMath.searchRadius(dTunedDistance), null, hitNodes, hitData,
+                SegmentTracer.traceLine(pt, lResultGeom, SizingMath.searchRadius(dTunedDistance), null, hitNodes, hitData,
                         bIncludeOthers, nLevels, AttributedVertex::new, 2, mapWallBoxes), dCos, fSubDirRef);
 
         if (!CollectionUtil.isEmpty(aPlaneNormals))
@@ -1721,7 +1735,7 @@ public class ProfileBuilder
 
     public static Entity3 buildFromEdge(@NonNull Session n, List<SceneElement> hitData, boolean bIncludeOthers, int nLevels,
                                         Geometry2 lResultGeom, double dEdgeTolerance, double dTunedDistance, boolean bPartial,
-                                        Map<WallBox, WallBox> mapWallBoxes, @NonNull String sPass)
+                                        Map<DataNode2, DataNode2> mapWallBoxes, @NonNull String sPass)
     {
         Point3dExt ptFrom = n.getStartPoint(lResultGeom);
 
@@ -1776,7 +1790,7 @@ public class ProfileBuilder
 
     @Deprecated
     public static boolean extendBothEnds(Entity3 nc, ScanResult is, ScanSettings s, boolean bUpdate,
-                                         Map<WallBox, WallBox> mapWallBoxes, int nLevels, TileBase mixer, @NonNull String sPass)
+                                         Map<DataNode2, DataNode2> mapWallBoxes, int nLevels, TileBase mixer, @NonNull String sPass)
     {
         if (is != null && is.getSource() != null && is.getSource().getStore() != null)
         {
@@ -1947,9 +1961,9 @@ public class ProfileBuilder
 
         String sFakeKeys = RuntimeFlags.getFlag();
 
-        Walker qStart = new Walker(100, dLayerHeight, aCollectedFaceList, lResultGeom);
+        VoxelGrid qStart = new VoxelGrid(100, dLayerHeight, aCollectedFaceList, lResultGeom);
 
-        Cell lQuadWalker = qStart.findCell(ptStart.x, ptStart.y, ptStart.z, dNudgeDistance);
+        Cell lQuadWalker = qStart.findNearestCell(ptStart.x, ptStart.y, ptStart.z, dNudgeDistance);
 
         if (lQuadWalker == null)
         {
@@ -1958,7 +1972,7 @@ public class ProfileBuilder
             return null;
         }
 
-        GridWalker lock = new GridWalker(qStart, lQuadWalker);
+        Walker lock = new Walker(qStart, lQuadWalker);
 
         FitBoxResult pFitBoxResult = new FitBoxResult();
 
@@ -1992,9 +2006,9 @@ public class ProfileBuilder
             if (n.isCancelled())
                 return null;
 
-            List aCells = lock.step(Tolerances.walkStep);
+            List aCells = lock.expand(Tolerances.walkStep);
 
-            if (lock.isDone())
+            if (lock.isExhausted())
             {
                 bDone = true;
 

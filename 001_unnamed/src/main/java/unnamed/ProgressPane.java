@@ -125,7 +125,7 @@ public class ProgressPane extends DndTreeTable implements NodeListener2, Process
 			return false;
 		}
 		setUpdating(false);
-		SelectionManager.getInstance().resetSelection();
+		SelectionManager.getInstance().clearSelection();
 		return true;
 	}
 
@@ -400,7 +400,7 @@ public class ProgressPane extends DndTreeTable implements NodeListener2, Process
 		}
 	}
 
-	@Override public void onStateChanged(EventContext2 k) {
+	@Override public void onEvent(EventContext2 k) {
 		ExportSource.isStrict();
 		try {
 			switch (k.getKind()) {

@@ -193,6 +193,11 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
          finish();
    }
 
+   /** Same as {@link #setRunning(boolean)}: inactive work is done and finishes the panel. */
+   public void setActive(boolean active) {
+      setRunning(active);
+   }
+
    /** Shows a wait cursor and an indeterminate bar while busy. */
    public void setBusy(boolean busy) {
       setCursor(busy ? java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR) : null);

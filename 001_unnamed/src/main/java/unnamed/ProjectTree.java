@@ -207,7 +207,7 @@ public class ProjectTree extends DndTreeTable implements ModelListener4, Refresh
         if (nodeData.getLevel() instanceof Item) {
             EligibilityWrapper component = ((Item) nodeData.getLevel()).getWrapper();
             if (component instanceof ActiveModel) {
-                SelectionManager.getInstance().select((ActiveModel) component);
+                SelectionManager.getInstance().selectItem((ActiveModel) component);
             }
         }
         switch (evt.getButton()) {

@@ -78,6 +78,11 @@ public class Projector3 {
         return properties.get(key);
     }
 
+    /** The project's properties, as a copy (name, vendor, model, version...), the options its planning is read with. */
+    public Map<String, Object> getOptions() {
+        return new LinkedHashMap<>(properties);
+    }
+
     public void set(String key, Object value) {
         if (value == null) {
             properties.remove(key);

@@ -115,7 +115,7 @@ public class PropertyEditorFactory {
       case SCALE:
       case PERCENTAGE:
       case PIPE_DIAM:
-        return new ValueTextEditor(model instanceof TextValue ? (TextValue) model : new TextValue(model.parent, model.getName(), model.getValue(), model.description));
+        return new ValueTextEditor(model);
       case DIRECTION3:
       case DIRECTION3_INVARIANT:
         return new PanelEditor(model, new ColorLineOverlay(Axis.W), null);
@@ -138,16 +138,16 @@ public class PropertyEditorFactory {
       case DISPLACEMENT2_LITERAL:
       case TUPLE2_LITERAL:
       case TUPLE2_INT:
-        return new TupleEditor(model);
+        return new ClipboardPropertyEditor(model);
       case GENERIC_LIST:
-        return new ClipboardPropertyEditor<>(model);
+        return new ListPropertyEditor<>(model);
       case STRING:
       case STRING_MULTILINE:
       case STRING_LOG:
       case HYPERPATH:
       case PATH:
       case FOLDER_PATH:
-        return new ListPropertyEditor(model);
+        return new ValueTextEditor(model);
       case EMPTY:
         return new EmptyEditor(model);
     }

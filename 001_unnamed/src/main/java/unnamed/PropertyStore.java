@@ -66,4 +66,42 @@ public class PropertyStore {
         }
         return sb.toString();
     }
+
+
+    /** Runs the action on each key and value, in insertion order. */
+    public void forEach(final java.util.function.BiConsumer<String, Object> action) {
+        this.values.forEach(action);
+    }
+
+    /**
+     * Adds the values an XML element holds: each of its attributes, and each child element without child elements
+     * of its own, under its name with its trimmed text; a later value replaces an earlier one of the same name.
+     */
+    public void readXml(final org.w3c.dom.Element element) {
+        if (element == null) {
+            return;
+        }
+        final org.w3c.dom.NamedNodeMap attributes = element.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            final org.w3c.dom.Node attribute = attributes.item(i);
+            this.values.put(attribute.getNodeName(), attribute.getNodeValue());
+        }
+        final org.w3c.dom.NodeList children = element.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            final org.w3c.dom.Node child = children.item(i);
+            if (child instanceof org.w3c.dom.Element childElement && !hasChildElements(childElement)) {
+                this.values.put(childElement.getTagName(), childElement.getTextContent().trim());
+            }
+        }
+    }
+
+    private static boolean hasChildElements(final org.w3c.dom.Element element) {
+        final org.w3c.dom.NodeList children = element.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i) instanceof org.w3c.dom.Element) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

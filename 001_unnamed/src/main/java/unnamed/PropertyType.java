@@ -129,4 +129,13 @@ public enum PropertyType {
     public boolean accepts(final Object value) {
         return value == null || this.valueClass.isInstance(value);
     }
+
+    /** One editor node a key, each bound to the parent and labelled with its key's name. */
+    public static ToolContext2[] createNodes(final PropertyKey[] keys, final Bindable parent) {
+        ToolContext2[] nodes = new ToolContext2[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            nodes[i] = new BooleanSetting(keys[i].getName(), keys[i], parent, null);
+        }
+        return nodes;
+    }
 }

@@ -81,7 +81,7 @@ public class Raster {
     }
 
     /**
-     * Drops the points into their cells. A point is a PositionedColor (its x, y and colour), a Tuple2d or a Tuple2f.
+     * Drops the points into their cells. A point is a PositionedColor or an Item (its x, y and colour), a Tuple2d or a Tuple2f.
      * colors gives each point's colour (else color is used for all, or the point's own colour);
      * keepPrevious keeps the points added before; skipOutside leaves out the points outside the grid, else they go
      * to the nearest border cell.
@@ -113,6 +113,12 @@ public class Raster {
             } else if (point instanceof Tuple2f) {
                 x = ((Tuple2f) point).x;
                 y = ((Tuple2f) point).y;
+            } else if (point instanceof Item) {
+                x = ((Item) point).getX();
+                y = ((Item) point).getY();
+                if (color == 0) {
+                    pointColor = ((Item) point).getColor();
+                }
             } else {
                 continue;
             }

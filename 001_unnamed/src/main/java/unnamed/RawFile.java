@@ -156,9 +156,9 @@ public class RawFile extends AbstractNode {
 		return getFile() == null ? null : getFile().getName();
 	}
 
-	@Override
-	public boolean isEmpty() {
-		return getContent() == null ? true : (ColorModelRegistry.isColorModel(getContent()) ? true : false);
+	/** Whether the node holds no data: it has no file, or its file is a colour model. */
+	public boolean hasNoContent() {
+		return getFile() == null ? true : (ColorModelRegistry.isColorModel(getFile()) ? true : false);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class RawFile extends AbstractNode {
 
 	@NonNull
 	public FileExtension getInfo() {
-		final CacheHeader cacheHeader = getNode().find(CacheHeader.class);
+		final CacheHeader cacheHeader = getNode().findPayloadOf(CacheHeader.class);
 		return cacheHeader == null ? FileExtension.EMPTY : cacheHeader.getInfo();
 	}
 
@@ -245,18 +245,18 @@ public class RawFile extends AbstractNode {
 	}
 
 	@Override
-	public boolean readData(final CountingDataInput input) throws IOException {
+	public boolean writeBody(final CountingDataInput input) throws IOException {
 		final boolean extended = ModeFlags.extended();
-		if (!super.readData(input)) {
+		if (!super.writeBody(input)) {
 			return false;
 		}
 		final int fileSize = input.readInt();
 		if (isLeaf()) {
 			final long nextOffset = input.readInt();
-			final long streamStart = input.position();
+			final long streamStart = input.getPosition();
 			final String fileName = input.readUTF();
 
-			final long filenameSize = input.position() - streamStart;
+			final long filenameSize = input.getPosition() - streamStart;
 			setFile(new File(fileName));
 
 			final boolean linked = hasNext();
@@ -276,7 +276,7 @@ public class RawFile extends AbstractNode {
 			Log.Logs.error(MSGS[11]);
 			return false;
 		}
-		final long streamOffset = input.position();
+		final long streamOffset = input.getPosition();
 		addSpan((int) streamOffset, streamOffset + fileSize);
 
 		if (input.skip(fileSize) != fileSize) {

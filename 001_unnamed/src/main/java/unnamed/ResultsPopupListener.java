@@ -28,7 +28,7 @@ class ResultsPopupListener implements MouseListener {
 		int col = owner.shotTable.getSelectedColumn();
 		if (col == 0){
 			final String name = (String)owner.tableModel.getValueAt(row, col);
-			Item item = owner.shot.getItem(name);
+			Item item = owner.shot.findItem(name);
 			// default icon, custom title
 			int n = JOptionPane.showConfirmDialog(
 					owner,
@@ -40,14 +40,17 @@ class ResultsPopupListener implements MouseListener {
 				return;
 			}
 			owner.tableModel.removeRow(row);
-			owner.shot.removeItem(item);
+			owner.shot.getItems().remove(item);
 			if (readOnly) return;
 		}
 		if (col == 2) {
 			final String name = 
 				(String)owner.shotTable.getValueAt(row, col);
-			Component2 c = CameraEditorPanel.getController(owner).findComponent(name);
-			new MouseTarget(e.getComponent(),c,(int)ev.x,(int)ev.y).dispatch();
+			// the item that stands for the component of that name
+			Item c = CameraEditorPanel.getController(owner).getItems().stream()
+					.filter(i -> i.getComponent() != null && name != null && name.equals(i.getName()))
+					.findFirst().orElse(null);
+			if (c != null) new MouseTarget(e.getComponent(),c,(int)ev.x,(int)ev.y).dispatch();
 			if (readOnly) return;
 		}
 		if (col == 3) {

@@ -29,6 +29,6 @@ class RightClickSelectListener extends MouseAdapter {
 			return;
 
 		table.setRowSelectionInterval(row, row);
-		owner.showPopup(e);
+		owner.handle(e);
 	}
 }

@@ -82,7 +82,7 @@ public class RootNode
     }
 
     public final boolean setCacheDirectory(@Nullable2 File f) {
-        if (f != null && (!f.isAbsolute() || !DataSource.isValid(f.toPath()))) {
+        if (f != null && (!f.isAbsolute() || !ColorModelRegistry.isValid(f))) {
             return false;
         }
         this.cacheDirectory = f;

@@ -18,7 +18,7 @@ import java.util.stream.Stream;
  * draws them (drawSelection, drawOverlay); a node with children is a business, one without an
  * activity.
  */
-public class RootNode2 extends ChartOrderItem implements TreeItem {
+public class RootNode2 extends ChartOrderItem implements TreeItem, ActionProvider {
 
     /**
      * Flags read by the loops over children: the primary one is set (every step checks for a
@@ -78,10 +78,26 @@ public class RootNode2 extends ChartOrderItem implements TreeItem {
     }
 
     /** The bonds of the node, in the order they were added; changes to the list are kept. */
-    private final ArrayList<Bond> bonds = new ArrayList<>();
-
     public ArrayList<Bond> getBonds() {
         return bonds;
+    }
+
+    /** Adds the bond to the node's bonds, once. */
+    public void attach(Bond bond) {
+        if (bond != null && !bonds.contains(bond)) {
+            bonds.add(bond);
+        }
+    }
+
+    /** Takes the bond out of the node's bonds. */
+    public void detach(Bond bond) {
+        bonds.remove(bond);
+    }
+
+    /** The node's menu of the main frame's queue actions. */
+    @Override
+    public List<MenuEntry2> createActions(MouseTarget target) {
+        return ContextMenus3.buildQueueMenu(target, AppContext4.getCurrent());
     }
 
     public RootNode2(String[] schematicKeys, String text, ArrayList<String> labels, String detailText, String name,

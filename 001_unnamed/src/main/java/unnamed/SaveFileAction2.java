@@ -45,7 +45,7 @@ class SaveFileAction2 extends AbstractAction {
                 RootNode2 root = entry.getValue();
                 root.writeTo(out);
                 BlinkingFolderButton fsaver = BlinkingFolderButton.getInstance();
-                fsaver.detach(fsaver.wrap(messages[5]));
+                fsaver.detach(fsaver.build(messages[5]));
             }
             out.flush();
             out.close();

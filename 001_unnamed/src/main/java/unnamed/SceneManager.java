@@ -188,7 +188,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
                 continue;
             }
             var point = Projector3.toWorld( candidate.getShape(), batch.getTransform());
-            var distance = VectorMath.distance(point, snapshot.state.position);
+            var distance = VectorMath.distance(point, snapshot.state.getTargetPoint());
             if (distance < best) {
                 best = distance;
                 hit.add(candidate.getNode());
@@ -213,15 +213,15 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
                                 .entrySet()) {
                 AbstractGizmo gizmo = gizmoEntry.getKey();
                 Point3dExt localOrigin = App.toLocal(origin, null, batch.getTransform());
-                Hit gizmoHit = gizmo.intersect(localOrigin, App.toLocal(direction, null, batch.getTransform()));
+                PrimitiveSink gizmoHit = gizmo.intersect(localOrigin, App.toLocal(direction, null, batch.getTransform()));
                 if (gizmoHit == null) {
                     continue;
                 }
-                double distance = VectorMath.distance(gizmoHit.getPoint(), localOrigin);
+                double distance = VectorMath.distance(gizmoHit.getPosition(), localOrigin);
                 if (distance == Double.NaN) {
                     continue;
                 }
-                var worldPoint = Projector3.toWorld(gizmoHit.getPoint(), batch.getTransform());
+                var worldPoint = Projector3.toWorld(gizmoHit.getPosition(), batch.getTransform());
                 if (distance < best) {
                     best = distance;
                     hit.add(worldPoint);
@@ -510,7 +510,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
         if (model == null) {
             return false;
         }
-        var batch = this.itemMap.get(model.getGeometry());
+        var batch = this.itemMap.get(App.getDocumentOf(model));
         if (batch == null) {
             return false;
         }
@@ -658,7 +658,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
         for (var entry : this.itemMap
                 .entrySet()) {
             var batch = entry.getValue();
-            batch.applyState(batch.getState(), false);
+            batch.apply(batch.getRenderedNodes().keySet(), false);
         }
         if (this.getViewer() != null) {
             this.getViewer().repaint();
@@ -700,7 +700,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
         if (batch == null) {
             return;
         }
-        batch.setFlag(flag);
+        batch.setVisible(flag);
     }
 
     @Deprecated
@@ -853,7 +853,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
 
 
     public void updateSelectionNodes(
-            AbstractGizmo selected, AbstractGizmo hovered,
+            Entity2 selected, Entity2 hovered,
             FileNode node) {
         SceneGraphUtil.updateGroup(selected,
                 node, this.selectMarker,

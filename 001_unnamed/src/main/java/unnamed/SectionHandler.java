@@ -127,10 +127,10 @@ public abstract class SectionHandler<T extends AbstractPropertyStore> extends Bl
                 return 24;
 
             case NUM_POINTS_GLOBAL:
-                return writeNumber(out, getDataOffset(), 8);
+                return writeValue(out, getLastOffset(), 8);
 
             case NUM_NODES_GLOBAL:
-                return writeNumber(out, getIndexOffset(), 4);
+                return writeValue(out, getIndexOffset(), 4);
 
             case SOURCE_TYPE:
                 return writeString(out, this.encoding.name());
@@ -147,7 +147,7 @@ public abstract class SectionHandler<T extends AbstractPropertyStore> extends Bl
     }
 
     public boolean readNext(CountingDataInput in) throws IOException {
-        var type = BlockFile.readType((DataInputStream) in);
+        var type = BlockFile.readNodeType((DataInputStream) in);
         int size = NodeType2.readSize(in);
         if (type == NodeType2.UNDEFINED) {
             if (in.skip(size) != size) {
@@ -155,11 +155,11 @@ public abstract class SectionHandler<T extends AbstractPropertyStore> extends Bl
             }
             return true;
         }
-        return readNodeData(in, type);
+        return parseNode(in, type);
     }
 
-    @Override public boolean readNodeData(CountingDataInput in, NodeType2 type) throws IOException {
-        if (super.readNodeData(in, type)) return true;
+    @Override public boolean parseNode(CountingDataInput in, NodeType2 type) throws IOException {
+        if (super.parseNode(in, type)) return true;
         switch(type) {
             case BB_32F_XYZ: {
                 readBounds(in);
@@ -179,12 +179,12 @@ public abstract class SectionHandler<T extends AbstractPropertyStore> extends Bl
         var nBytes = readHeader((DataInputStream) in);
         if (nBytes <= 0) throw new IOException(MESSAGES[8] + nBytes);
         if (isEmpty()) {
-            findNodes(in, getReadSections());
+            findNodes(in, false, getReadSections());
             closeInput();
             return;
         }
         NodeType2 entryType;
-        if (this.getTree().supports(NodeType2.ALLNODE_INDEX_CHECKSUM, NodeRelation.CHILD_DIRECT)) {
+        if (this.getTree().contains(NodeType2.ALLNODE_INDEX_CHECKSUM, SearchMode.CHILD_DIRECT)) {
             entryType = NodeType2.ALLNODE_INDEX_CHECKSUM;
             this.hasChecksum = true;
         }
@@ -200,9 +200,9 @@ public abstract class SectionHandler<T extends AbstractPropertyStore> extends Bl
     protected void readBounds(DataInputStream in) throws IOException {
         this.bounds = new BoundingBox2();
         Point3fExt v = new Point3fExt(in.readFloat(), in.readFloat(), in.readFloat());
-        this.bounds.include((Point3) v);
+        this.bounds.include(v);
         v.set(in.readFloat(), in.readFloat(), in.readFloat());
-        this.bounds.include((Point3) v);
+        this.bounds.include(v);
     }
 //endregion
 

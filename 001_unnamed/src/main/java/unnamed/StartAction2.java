@@ -25,7 +25,7 @@ class StartAction2 extends AbstractAction {
             JOptionPane.showMessageDialog(this.window, message, messages[1], JOptionPane.INFORMATION_MESSAGE);
         } else {
             CameraEditorPanel cv = new CameraEditorPanel( messages[3], this.window, null);
-            this.window.session.addDialog(cv); cv.setVisible(true); cv.pack();
+            this.window.session.attach(cv); cv.setVisible(true); cv.pack();
             this.window.repaint();
         }
     }

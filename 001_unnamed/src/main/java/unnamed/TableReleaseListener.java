@@ -68,11 +68,11 @@ class TableReleaseListener extends MouseAdapter {
             h.removeDocumentSelection( App.contextManager().currentDocument() );
 
             if( state != 0 ) {
-                h.setSource( (DocumentSource) item );
+                h.setSource( item );
             }
         }
 
-        else h.setSource( (DocumentSource) item );
+        else h.setSource( item );
         view.refresh( null );
     }
 

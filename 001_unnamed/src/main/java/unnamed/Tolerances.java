@@ -41,7 +41,8 @@ public final class Tolerances {
     public static int minPassCount = 3;
     public static int minSliceCount = 3;
     public static double offset = 0.01;
-    public static double outlineTolerance = 0.01;
+    /** Fewest points supporting an outline. */
+    public static int outlineTolerance = 5;
     /** Fewest points a plane is fitted to. */
     public static int planeFit = 10;
     public static int planeFitTolerance = 3;
@@ -52,7 +53,8 @@ public final class Tolerances {
     public static int secondary = 8;
     public static double requiredDistance = 0.1;
     public static double touchDistance = 0.01;
-    public static double walkStep = 0.05;
+    /** Points a walk over the voxel grid gathers per step, at least. */
+    public static int walkStep = 64;
 
     private Tolerances() {
     }

@@ -113,11 +113,11 @@ public class TreeActions {
     // or when the flag is not zero.
     public static void openAddItemDialog(MainFrame mainFrame, Item item) {
         int valueB = BaseItem.getFlagB();
-        Project subject = mainFrame.getSession();
+        PlanningSession subject = mainFrame.getSession();
         if (!((Bond) item.getBond()).isLocked()) {
             AddItemDialog dialog = new AddItemDialog(labels[21], mainFrame, item);
-            mainFrame.getSession().addView(dialog);
-            subject.addView(dialog);
+            mainFrame.getSession().attach(dialog);
+            subject.attach(dialog);
             dialog.setVisible(true);
             dialog.pack();
             if (valueB == 0) {

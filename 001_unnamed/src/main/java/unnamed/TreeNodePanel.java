@@ -187,7 +187,7 @@ public class TreeNodePanel extends DndTreeTable
     }
 
     @Override
-    public void onNodeAdded(TreeEvent payload) {
+    public void onEvent1(TreeEvent payload) {
         if (isUpdating()) {
             return;
         }
@@ -195,7 +195,7 @@ public class TreeNodePanel extends DndTreeTable
     }
 
     @Override
-    public void onNodeRemoved(TreeEvent payload) {
+    public void onEvent3(TreeEvent payload) {
         if (isUpdating()) {
             return;
         }
@@ -207,7 +207,7 @@ public class TreeNodePanel extends DndTreeTable
     }
 
     @Override
-    public void onNodeRenamed(TreeEvent payload) {
+    public void onEvent7(TreeEvent payload) {
         if (isUpdating()) {
             return;
         }
@@ -215,7 +215,7 @@ public class TreeNodePanel extends DndTreeTable
     }
 
     @Override
-    public void onNodeUpdated(TreeEvent payload) {
+    public void onEvent8(TreeEvent payload) {
         if (isUpdating()) {
             return;
         }
@@ -223,7 +223,7 @@ public class TreeNodePanel extends DndTreeTable
     }
 
     @Override
-    public void onNodeMoved(TreeEvent payload) {
+    public void onEvent4(TreeEvent payload) {
         if (isUpdating()) {
             return;
         }
@@ -253,7 +253,7 @@ public class TreeNodePanel extends DndTreeTable
             TreeNode5 node = (TreeNode5) path.getLastPathComponent();
             TransferableNode ch = node.getTransferableNode();
             if (ch.getContent() instanceof TreeNode10) {
-                TreeItem n = ((TreeNode10) ch.getContent()).getItem();
+                ExportRecord n = ((TreeNode10) ch.getContent()).getItem();
                 if (n.getSource() == and) {
                     setRowSelectionInterval(1, j);
                     expandPath(path);
@@ -292,8 +292,8 @@ public class TreeNodePanel extends DndTreeTable
                 if (currentSelectedCol != 2)
                     return;
                 LabeledItem nodeItem = item.getItem().getSource();
-                if (nodeItem != null) {
-                    new MouseTarget(e.getComponent(), nodeItem,(int) mousePoint.x,(int) mousePoint.y).dispatch();
+                if (nodeItem instanceof ActionProvider provider) {
+                    new MouseTarget(e.getComponent(), provider,(int) mousePoint.x,(int) mousePoint.y).dispatch();
                 }
                 break;
             default:

@@ -78,9 +78,9 @@ public class TrimmerUtils {
    }
 
    public static int splitAtEnds(@NonNull Session job, @NonNull Surface2 arrSurfaces, List<SceneElement> lstItems, boolean bForceDetect, int iParallelTask, Map<DataNode2, DataNode2> mapOriginatorDataItems, boolean bRefreshParents, boolean bAllowStart, boolean bAllowEnd, @NonNull String indent) {
-      String flag = Runtime.getFlag();
+      String flag = RuntimeFlags.getFlag();
       Geometry2 geom = arrSurfaces.getGeometry();
-      Context3 context3 = arrSurfaces.getOwner() != null ? arrSurfaces.getOwner().getContext() : null;
+      AppState context3 = arrSurfaces.getOwner() != null ? arrSurfaces.getOwner().getAppState() : null;
       boolean isFinished = false;
       float scale = arrSurfaces.getScale(false);
       List lstAllItems = new ArrayList();
@@ -142,7 +142,7 @@ public class TrimmerUtils {
                lTotalSplittingTime += lThisSplittingTime;
                ++iIterations;
                if (arrThisSurface != null) {
-                  job.stringStore.addEntryLogged(STRINGS[10], indent + STRINGS[3] + CollectionUtil.join(arrThisSurface.getCoordinates(false), " ") + STRINGS[14] + STRINGS[17] + l + STRINGS[18] + iThisSplit, true);
+                  job.stringStore.addEntryLogged(STRINGS[10], indent + STRINGS[3] + CollectionUtil.join(arrThisSurface.getCenter(false), " ") + STRINGS[14] + STRINGS[17] + l + STRINGS[18] + iThisSplit, true);
                   if (!trimEndpoint(job, arrSurfaces, arrThisSurface, l, lstAllItems, bForceDetect, iParallelTask, bRefreshParents, pathPointsTemp, indent)) {
                      job.stringStore.addEntryLogged(STRINGS[10], indent + STRINGS[16], true);
                      if (flag == null) {
@@ -208,7 +208,7 @@ public class TrimmerUtils {
             LevelDescriptor arrLevelDescriptor = new LevelDescriptor(job.eventSink);
             arrLevelDescriptor.setMode(Phase.DETECT);
             arrLevelDescriptor.setStatus(State.ONGOING);
-            arrLevelDescriptor.setSurface(arrSurfaces);
+            arrLevelDescriptor.setData(arrSurfaces);
             arrLevelDescriptor.setAmount(arrSurfaces.getAmount());
             arrLevelDescriptor.setLevel(arrSurfaces.getPointCount() - 1);
             JobScheduler.dispatchEvent(new ValueHolder2(arrLevelDescriptor));

@@ -911,4 +911,9 @@ public final class VectorMath {
     public static double magnitude(double value) {
         return Math.abs(value);
     }
+
+    /** A copy of the 2D vector v times s. */
+    public static Vector2Ext scaled(Vector2Ext v, double s) {
+        return new Vector2Ext(v.x * s, v.y * s);
+    }
 }

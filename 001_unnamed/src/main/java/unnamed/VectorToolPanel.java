@@ -192,7 +192,7 @@ public class VectorToolPanel extends Tuple3Panel {
 			}
 
 			// End the operation
-			endOperation();
+			deactivate();
 			return re;
 		};
 
@@ -227,7 +227,7 @@ public class VectorToolPanel extends Tuple3Panel {
 		// Flip the current direction
 		final Point3dExt p = new Point3dExt(point);
 		p.negate();
-		setTuple(TupleKind.DIR3, p, true);
+		setValue(AxisKey.DIR3, p, true);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class VectorToolPanel extends Tuple3Panel {
 		vec.normalize();
 
 		// Update the value
-		setTuple(TupleKind.DIR3, vec, true);
+		setValue(AxisKey.DIR3, vec, true);
 	}
 
 	@Override
@@ -263,12 +263,12 @@ public class VectorToolPanel extends Tuple3Panel {
 
 			// Register the point to the action
 			final Point3dExt shape = context.getBinding().getShape();
-			final PickResult2 selection = new PickResult2(shape, PickTrigger.MOUSE_CLICK);
-			activeOperation.select((PickInput) selection);
+			final PickResult2 selection = new PickResult2(shape, PickMode.MOUSE_CLICK);
+			activeOperation.select(selection);
 			if (activeOperation.isFinished()) {
 
 				// End the operation
-				endOperation();
+				deactivate();
 				return true;
 			}
 
@@ -341,7 +341,7 @@ public class VectorToolPanel extends Tuple3Panel {
 			}
 
 			// End the operation
-			endOperation();
+			deactivate();
 			return re;
 		};
 

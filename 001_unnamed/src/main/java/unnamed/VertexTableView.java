@@ -112,7 +112,7 @@ public class VertexTableView extends TablePanel {
     private Point3fExt getItem(int index) {
         AbstractShape shape = this.getDataModel();
         Point3fExt point = shape.getPoint(index, false);
-        return TransformUtils.applyFlipX(point);
+        return TransformUtils.applyFlipXFloat(point);
     }
 
     private AbstractShape getDataModel() {
@@ -125,7 +125,7 @@ public class VertexTableView extends TablePanel {
             AbstractShape shape = this.getDataModel();
             int index = shape.getIndex();
             List points = shape.getChildren(false);
-            populateTable(this.table, this.scrollPane, this.panel, shape.getMap(), points, shape.isVisible(), index, shape.isDirty());
+            populateTable(this.table, this.scrollPane, this.panel, shape.getAppContext(), points, shape.isVisible(), index, shape.getGeometry() != null ? shape.getGeometry().getLocator() : null);
         } catch (Exception e) {
             Logs.log.error(LABELS[1] + Logs.stackTraceOf(e));
         }
@@ -158,14 +158,14 @@ public class VertexTableView extends TablePanel {
             checkCount = true;
         }
 
-        RootObservable root = SelectionManager.getInstance().getRootObservable();
+        AttributedItem root = SelectionManager.getInstance().getRootObservable();
         for (int index = 0; index < size; index++) {
             Point3fExt point = points.get(index);
             if (point == null && state != 0) {
                 continue;
             }
 
-            String pointText = PointFormatter.format(point, locator.getFormat(), root)
+            String pointText = Locator2.formatPoint(new Point3fExt(Projector3.toUserCoordinates(new geometry.Point3dExt(point), null, root)))
                     .replace(" " + LengthUnit2.getCurrent().getLabel(), "");
             String rowNumber = String.valueOf(index + 1);
             if (previous != null) {
@@ -217,6 +217,6 @@ public class VertexTableView extends TablePanel {
             return null;
         }
 
-        return new TypedValue(EventType.FULL_LIST, shape.getItems(false));
+        return new TypedValue(EventType.FULL_LIST, shape.getChildren(false));
     }
 }

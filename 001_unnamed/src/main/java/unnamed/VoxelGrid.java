@@ -1401,4 +1401,50 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 	private static float[] coords(org.jogamp.vecmath.Tuple3f p) {
 		return p == null ? null : new float[] { p.x, p.y, p.z };
 	}
+
+	/**
+	 * Samples of the items within the radius of the origin, one per occupied cell of a grid of divisions cells across
+	 * the radius's diameter: the mean position of the cell's items, with the colour of its first item. The samples
+	 * come nearest the origin first, at most maxSamples of them (all for maxSamples 0 or less); null when no item
+	 * lies within the radius. The items and the origin are given in the space of the material.
+	 */
+	public static List<LineState> buildSamples(@NonNull Point3dExt origin, Material3 material, int divisions,
+			double radius, List<Item> items, int maxSamples) {
+		if (items == null || radius <= 0.0) {
+			return null;
+		}
+		double cell = 2.0 * radius / Math.max(divisions, 1);
+		Map<GridIndex, double[]> sums = new HashMap<>();
+		Map<GridIndex, Integer> colors = new HashMap<>();
+		for (Item item : items) {
+			double dx = item.getX() - origin.x;
+			double dy = item.getY() - origin.y;
+			double dz = item.getZ() - origin.z;
+			if (dx * dx + dy * dy + dz * dz > radius * radius) {
+				continue;
+			}
+			GridIndex key = new GridIndex((int) Math.floor(dx / cell), (int) Math.floor(dy / cell),
+					(int) Math.floor(dz / cell));
+			double[] sum = sums.computeIfAbsent(key, k -> new double[4]);
+			sum[0] += item.getX();
+			sum[1] += item.getY();
+			sum[2] += item.getZ();
+			sum[3]++;
+			colors.putIfAbsent(key, item.getColor());
+		}
+		if (sums.isEmpty()) {
+			return null;
+		}
+		List<LineState> samples = new ArrayList<>();
+		for (Map.Entry<GridIndex, double[]> entry : sums.entrySet()) {
+			double[] sum = entry.getValue();
+			samples.add(new ColoredVertex(new Point3dExt(sum[0] / sum[3], sum[1] / sum[3], sum[2] / sum[3]),
+					colors.get(entry.getKey())));
+		}
+		samples.sort((a, b) -> Double.compare(a.getPoint().distanceSquared(origin), b.getPoint().distanceSquared(origin)));
+		if (maxSamples > 0 && samples.size() > maxSamples) {
+			return new ArrayList<>(samples.subList(0, maxSamples));
+		}
+		return samples;
+	}
 }

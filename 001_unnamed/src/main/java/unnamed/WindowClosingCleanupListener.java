@@ -12,6 +12,6 @@ class WindowClosingCleanupListener extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent e) {
-        this.owner.cleanup();
+        this.owner.dispose();
     }
 }

@@ -14,15 +14,15 @@ class WindowFocusHandler2 implements WindowFocusListener {
 
    @Override
    public void windowGainedFocus(WindowEvent e) {
-	    owner.commandHandler.getState().setActive(true);
-	    owner.commandHandler.getState().getDockRegistry().setSelectedName((String)null);
+	    owner.commandHandler.setActive(true);
+	    owner.commandHandler.setActiveDockable(null);
 
    }
 
    @Override
    public void windowLostFocus(WindowEvent e) {
-         owner.commandHandler.getState().setActive(true);
-         owner.commandHandler.getState().getDockRegistry().setSelectedName((String)null);
+         owner.commandHandler.setActive(true);
+         owner.commandHandler.setActiveDockable(null);
    }
 
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import app.effect.AppState;
-
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;

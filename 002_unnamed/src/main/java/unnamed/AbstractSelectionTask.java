@@ -129,7 +129,7 @@ public abstract class AbstractSelectionTask {
     }
 
     public Event3 currentEvent() {
-        return AppContext7.instance().currentEvent();
+        return Registry2.instance().currentEvent();
     }
 
     protected AbstractSelectionTask(int priority, List<ButtonFactory> buttons) {
@@ -159,7 +159,7 @@ public abstract class AbstractSelectionTask {
             return;
         }
 
-        Runnable r = () -> AppContext7.instance().record(this, current);
+        Runnable r = () -> Registry2.instance().record(this, current);
         popupMenu.add(new MenuItem(getLabel(),
                 false,
                 getName(),
@@ -195,7 +195,7 @@ public abstract class AbstractSelectionTask {
             evaluate();
         }
         if (listensToMouse()) {
-            AppContext7.instance().addObserver(EventType3.MOUSE_ANY, eventObserver);
+            Registry2.instance().addObserver(EventType3.MOUSE_ANY, eventObserver);
         }
     }
 
@@ -253,7 +253,12 @@ public abstract class AbstractSelectionTask {
         if (context == null) {
             return;
         }
-        context.showMessage(message, messageType, title, bg, fg);
+        context.showMessage(localized(message), messageType, localized(title), bg, fg);
+    }
+
+    /** The message as the 001 views show it: same key and arguments. */
+    private static LocalizedString localized(LocalizedMessage message) {
+        return message == null ? null : new LocalizedString(message.getKey(), message.getArguments());
     }
 
     protected void disposeDialog() {
@@ -262,7 +267,7 @@ public abstract class AbstractSelectionTask {
             progressDialog = null;
         }
         if (listensToMouse()) {
-            AppContext7.instance().removeObserver(EventType3.MOUSE_ANY, eventObserver);
+            Registry2.instance().removeObserver(EventType3.MOUSE_ANY, eventObserver);
         }
     }
 
@@ -304,18 +309,18 @@ public abstract class AbstractSelectionTask {
         switch (result) {
             case NORMAL: {
                 /* Update the dialog or create if needed*/
-                message = getCurrentItem().getOwner();
+                message = new LocalizedMessage(getCurrentItem().getConfig().getKey(), getCurrentItem().getConfig().getArguments());
                 AppContext5 context5 = AppContext5.current();
                 JFrame frame = context5 == null ? null : context5.getFrame();
                 if (progressDialog == null) {
-                    progressDialog = new HoverTooltip(message, frame);
+                    progressDialog = new HoverTooltip(localized(message), frame);
                     progressDialog.show();
                     if (copyKey != null) {
-                        progressDialog.setContent(message);
+                        progressDialog.setTipContent(localized(message));
                     }
                 } else {
                     /* Update the dialog */
-                    progressDialog.setContent(message);
+                    progressDialog.setTipContent(localized(message));
                 }
                 fg = Color.GREEN;
                 title = message;
@@ -470,7 +475,7 @@ public abstract class AbstractSelectionTask {
      */
     protected Result resolve(Object object) {
         String copyKey = getCurrentKey();
-        AppContext7 context = AppContext7.instance();
+        Registry2 context = Registry2.instance();
 
         if (object == null || context == null) {
             return Result.FAILED;
@@ -540,12 +545,12 @@ public abstract class AbstractSelectionTask {
             return false;
         }
 
-        java.util.List<Class<?>> classes = getCurrentItem().getClasses();
+        java.util.List<Class<? extends Item2>> classes = getCurrentItem().getClassList();
 
         if (classes == null) {
             return false;
         }
-        for (Iterator<Class<?>> it = classes.iterator(); it.hasNext(); ) {
+        for (Iterator<Class<? extends Item2>> it = classes.iterator(); it.hasNext(); ) {
             Class<?> c1 = it.next();
             Class<?> c2 = object.getClass();
             if (c1.isAssignableFrom(c2)) {

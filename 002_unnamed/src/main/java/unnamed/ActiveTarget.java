@@ -121,4 +121,29 @@ public interface ActiveTarget {
     default String getStatus() {
         return (isActive() ? "active" : "inactive") + (isLocked() ? ", locked" : "");
     }
+
+    /** Who or what made the object, when it records that; null when it does not. */
+    default String getCreator() {
+        return null;
+    }
+
+    /** The version of the object's format, when it records one; null when it does not. */
+    default String getVersion() {
+        return null;
+    }
+
+    /** When the object was made: its "created" date property; null when it has none. */
+    default java.util.Date getCreatedDate() {
+        Object value = lookup("created");
+        return value instanceof java.util.Date ? (java.util.Date) value : null;
+    }
+
+    /** When the object last changed: its "modified" (or "modificationDate") date property; null when it has none. */
+    default java.util.Date getModifiedDate() {
+        Object value = lookup("modified");
+        if (!(value instanceof java.util.Date)) {
+            value = lookup("modificationDate");
+        }
+        return value instanceof java.util.Date ? (java.util.Date) value : null;
+    }
 }

@@ -180,6 +180,12 @@ public abstract class AppContext2 {
     public static boolean cullBackfaces;
     public static boolean flipNormals;
     public static boolean invertAxis;
+
+    /** The axis chosen first in the axis choosers: W, the axis that points up in the views. */
+    public static Axis defaultAxis() {
+        return Axis.W;
+    }
+
     public static boolean mirrorX;
     public static boolean mirrorY;
     public static boolean showAxes = true;
@@ -904,6 +910,13 @@ public abstract class AppContext2 {
         this.progressPanel = progressPanel;
     }
 
+    /** Marks what this session writes (archives, reports): made once, when the application starts. */
+    private final String sessionTag = java.util.UUID.randomUUID().toString();
+
+    public String getSessionTag() {
+        return sessionTag;
+    }
+
     /** The current application, as the session whose parts (factory, entry table) the projects use. */
     public static AppContext2 getSession() {
         return current;
@@ -914,6 +927,11 @@ public abstract class AppContext2 {
     /** The table of the tracked file entries, or null before it is set. */
     public EntryTable2 getEntryTable() {
         return entryTable;
+    }
+
+    /** The table of tracked entries that the user's choices about shared entries go to, as getEntryTable. */
+    public EntryTable2 getEntryManager() {
+        return getEntryTable();
     }
 
     public void setEntryTable(EntryTable2 entryTable) {
@@ -1111,5 +1129,12 @@ public abstract class AppContext2 {
     public String getProjectName() {
         Document5 project = getProject();
         return project == null ? null : project.getName();
+    }
+
+    private final IconResources resourceLoader = new IconResources();
+
+    /** The icons of the application, found by folder and name. */
+    public IconResources getResourceLoader() {
+        return resourceLoader;
     }
 }

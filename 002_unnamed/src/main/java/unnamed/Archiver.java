@@ -107,6 +107,18 @@ public final class Archiver {
         });
     }
 
+    /** True when the file is an archive as {@link #archive} writes it: a zip file holding a {@link #MANIFEST}. */
+    public static boolean isArchive(File file) {
+        if (file == null || !file.isFile()) {
+            return false;
+        }
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+            return zip.getEntry(MANIFEST) != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /**
      * Writes the analysis tree to the file as properties: for each node, under node.PATH (the names from the root,
      * '/' between), its id, label, state, order, export state and dates (ms), and its properties as

@@ -15,9 +15,9 @@ class AssignSelectionAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		this.target.cancel2();
+		this.target.cancel();
 		Registry2 registry = Registry2.getInstance();
-		knot item = registry.getActiveItem();
+		Item5 item = Registry2.getActive();
 		if (!this.target.isAcceptable((Object) item))
 			item = null;
 		registry.select(this.target, item);

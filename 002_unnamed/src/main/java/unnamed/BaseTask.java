@@ -18,16 +18,17 @@ public abstract class BaseTask {
     /** Number of points handled in one block. */
     protected int blockSize;
 
-    private final CacheEntry2<?, ?> result;
+    private final TileEntry result;
     private TileNode rootNode;
     private BoundingBox2 extent;
     private ClipRule rule;
     private volatile boolean ready;
+    private volatile boolean completed;
 
     /**
      * @param result where the task's results are kept
      */
-    protected BaseTask(CacheEntry2<?, ?> result) {
+    protected BaseTask(TileEntry result) {
         this.result = result;
     }
 
@@ -37,19 +38,46 @@ public abstract class BaseTask {
     }
 
     /**
-     * Produces the result for a part of the extent: the part is added to the extent and the
-     * result holder is handed back for the subclass to fill.
+     * Produces the result for a part of the extent: the part is added to the extent and a new tile for the part, made
+     * from the task's first tile, is handed back for the subclass to fill.
      */
     public Object produceResult(BoundingBox2 part) {
         if (BoundingBox2.isValid(part)) {
             extent = extent == null ? new BoundingBox2(part) : extent.union(part);
         }
-        return result;
+        return result.createEntry(part);
+    }
+
+    /**
+     * Sets the bounds of the task's tree: its root becomes a new tile for the box.
+     *
+     * @throws IllegalArgumentException if the box holds no point
+     */
+    public void applyBounds(BoundingBox2 box) {
+        if (!BoundingBox2.isValid(box)) {
+            throw new IllegalArgumentException("no bounds: " + box);
+        }
+        setRootNode((TileNode) produceResult(box));
+    }
+
+    /** Marks the task's work done: its tree is final. */
+    public void complete() {
+        completed = true;
+    }
+
+    /** Whether the task's work is done. */
+    public boolean isComplete() {
+        return completed;
     }
 
     // ---------------------------------------------------------------- tree
 
     public TileNode getRootNode() {
+        return rootNode;
+    }
+
+    /** The tile a tree derived from this task is built after: its root. */
+    public TileNode getReference() {
         return rootNode;
     }
 

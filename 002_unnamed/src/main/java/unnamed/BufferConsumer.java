@@ -3,6 +3,6 @@ package unnamed;
 import java.nio.ByteBuffer;
 import java.util.function.BiConsumer;
 
-public interface BufferConsumer extends BiConsumer<CacheEntry2,ByteBuffer> {
+public interface BufferConsumer extends BiConsumer<TileEntry,ByteBuffer> {
 
 }

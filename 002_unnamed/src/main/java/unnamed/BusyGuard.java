@@ -2,7 +2,7 @@ package unnamed;
 
 public final class BusyGuard implements AutoCloseable {
 
-    final CacheEntry2 owner;
+    final TileEntry owner;
     private static int[] buffer;
 
     static {
@@ -11,7 +11,7 @@ public final class BusyGuard implements AutoCloseable {
         }
     }
 
-    public BusyGuard(CacheEntry2 cacheEntry) {
+    public BusyGuard(TileEntry cacheEntry) {
         this.owner = cacheEntry;
     }
 

@@ -1283,7 +1283,7 @@ public class ChartConfig {
             if (primaryConfig == null) {
                 primaryConfig = new PropertyMap();
             }
-            primaryConfig.parse((String) loadedConfig.get(stringTable[205]));
+            primaryConfig.parse2((String) loadedConfig.get(stringTable[205]));
         }
 
         if (loadedConfig.containsKey(stringTable[310])) {
@@ -1320,7 +1320,7 @@ public class ChartConfig {
             if (secondaryConfig == null) {
                 secondaryConfig = new PropertyMap();
             }
-            secondaryConfig.parse((String) loadedConfig.get(stringTable[247]));
+            secondaryConfig.parse2((String) loadedConfig.get(stringTable[247]));
         }
 
         if (loadedConfig.containsKey(stringTable[326])) {
@@ -1357,7 +1357,7 @@ public class ChartConfig {
             if (tertiaryConfig == null) {
                 tertiaryConfig = new PropertyMap();
             }
-            tertiaryConfig.parse((String) loadedConfig.get(stringTable[318]));
+            tertiaryConfig.parse2((String) loadedConfig.get(stringTable[318]));
         }
 
         if (loadedConfig.containsKey(stringTable[185])) {
@@ -1793,7 +1793,7 @@ public class ChartConfig {
     }
 
     public static String formatItemFactor(ContourData item) {
-        return formatNumber(item.getValue());
+        return formatNumber(item.getScaleFactor());
     }
 
     public static String snapToleranceText() {

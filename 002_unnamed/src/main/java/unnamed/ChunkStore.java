@@ -11,7 +11,7 @@ import java.util.Map;
 public class ChunkStore {
 
 	final List<Integer> sizes;
-	final List<CacheEntry2> sources;
+	final List<TileEntry> sources;
 	int offset;
 	String tag;
 	int count;
@@ -93,19 +93,19 @@ public class ChunkStore {
 		padding += length;
 	}
 
-	public void addSource(CacheEntry2 source, int length) {
+	public void addSource(TileEntry source, int length) {
 		sources.add(source);
 		sizes.add(length);
 		size += length;
 	}
 
-	public int distribute(Map<CacheEntry2, SizedByteStream> destinations, byte[] tempBuffer) throws IOException {
+	public int distribute(Map<TileEntry, SizedByteStream> destinations, byte[] tempBuffer) throws IOException {
 		int p = 0;
 		int written = 0;
 		for (int x = 0; x < sizes.size(); x++) {
 			buffer.position(p);
 			int chunkSize = sizes.get(x);
-			CacheEntry2 destination = sources.get(x);
+			TileEntry destination = sources.get(x);
 			if (chunkSize == 0 || destination == null) {
 				p = p + chunkSize;
 				continue;
@@ -122,9 +122,9 @@ public class ChunkStore {
 		return written;
 	}
 
-	public static void writeBuffered(CacheEntry2 destination, ByteBuffer buffer, SizedByteStream stream)
+	public static void writeBuffered(TileEntry destination, ByteBuffer buffer, SizedByteStream stream)
 			throws IOException {
-		File target = destination.db();
+		File target = destination.getFile();
 		try (var output = openOutput(target)) {
 			try (var myChannel = output.getChannel()) {
 				if (buffer != null) {
@@ -138,8 +138,8 @@ public class ChunkStore {
 		}
 	}
 
-	public static void writeChunks(CacheEntry2 destination, SizedByteStream buffer) throws IOException {
-		File target = destination.db();
+	public static void writeChunks(TileEntry destination, SizedByteStream buffer) throws IOException {
+		File target = destination.getFile();
 		try (var output = openOutput(target)) {
 			try (var outChannel = output.getChannel()) {
 				buffer.writeTo(output);

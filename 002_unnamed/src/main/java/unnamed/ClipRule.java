@@ -97,6 +97,20 @@ public class ClipRule {
         return Collections.unmodifiableMap(new LinkedHashMap<>(targets));
     }
 
+    /** Shows the point cloud node and the shape detected in it in the renderer this rule's layer draws into. */
+    public void addNode(PointCloudNode node, org.jogamp.java3d.BranchGroup detected, LayeredGroup renderer) {
+        if (renderer != null) {
+            renderer.addShape(node, detected);
+        }
+    }
+
+    /** Takes the point cloud node and the shape detected in it out of the renderer. */
+    public void removeNode(PointCloudNode node, org.jogamp.java3d.BranchGroup detected, LayeredGroup renderer) {
+        if (renderer != null) {
+            renderer.removeShape(node, detected);
+        }
+    }
+
     @Override
     public String toString() {
         return name;

@@ -1,7 +1,8 @@
 package unnamed;
 
 import annotations.Nullable2;
-import geometry.IntPoint;
+import geometry.Point22;
+import geometry.Point2iExt;
 import geometry.Point3;
 import geometry.Point3dExt;
 import geometry.Tuple3;
@@ -71,14 +72,14 @@ public class ClusterSet
 		this.clusters = retained;
 	}
 
-	public static void saveClusterImage(final SupportGrid grid, List<Cluster> clusters, double radiusTolerance, double maxResidual, Path path, String name)
+	public static void saveClusterImage(final Raster grid, List<Cluster> clusters, double radiusTolerance, double maxResidual, Path path, String name)
 	{
 		if (grid == null || path == null || name == null)
 			return;
 
-		int width = grid.b();
-		int height = grid.c();
-		BufferedImage colorMapImage = grid.a(grid.g(), width, height, 50);
+		int width = grid.getWidth();
+		int height = grid.getHeight();
+		BufferedImage colorMapImage = grid.render(grid.getBuckets(), width, height, 50);
 
 		// Create a BufferedImage to hold both the map and the ellipses
 		BufferedImage combinedImage = new BufferedImage(width, height, colorMapImage.getType());
@@ -103,8 +104,8 @@ public class ClusterSet
 				final double tolerance = radiusTolerance;
 
 
-				IntPoint leftTop = grid.a(centerX - radiusX, centerY - radiusY);
-				IntPoint rightBottom = grid.a(centerX + radiusX, centerY + radiusY);
+				Point2iExt leftTop = grid.toCell(centerX - radiusX, centerY - radiusY);
+				Point2iExt rightBottom = grid.toCell(centerX + radiusX, centerY + radiusY);
 
 				final float width1 = rightBottom.x - leftTop.x;
 				final float height1 = rightBottom.y - leftTop.y;
@@ -120,7 +121,7 @@ public class ClusterSet
 					? Color.GREEN
 					: Color.RED;
 
-				Painter.a(g2d, clusterEllipse, c, new BasicStroke(2), c, true, false, null);
+				GeometryUtil.drawShape(g2d, clusterEllipse, c, new BasicStroke(2), c, true, false, null);
 			}
 		}
 
@@ -128,8 +129,8 @@ public class ClusterSet
 		g2d.dispose();
 
 		// Save the combined image to a file
-		FileUtils2.e(path);
-		ImageUtil.a(combinedImage, path.resolve(name + ImageFormat.JPG.b()), ImageFormat.JPG);
+		FileUtils2.ensureDirectory(path);
+		ColorConverter.writeImage(combinedImage, path.resolve(name + ImageFormat.JPG.getExtension()), ImageFormat.JPG);
 	}
 
 	/// Vytvori shluky z originalnich vzorku prevedenych do souradnic samplesOrigin
@@ -150,7 +151,7 @@ public class ClusterSet
 		{
 			var item = samples.get(ix);
 
-			final Point3dExt pointOrigin = item.m();
+			final Point3dExt pointOrigin = item.getPosition();
 			double outX = samplesOrigin.b((Tuple3) pointOrigin);
 			double outY = samplesOrigin.c(pointOrigin);
 			samplesLocal.add(new LocalPoint(outX, outY));
@@ -182,20 +183,20 @@ public class ClusterSet
 		// Pocatek mapy tak, aby jeji stred lezel v nule
 		final Point3 localOrigin = new Point3(-(float) (0.5 * expectedRadius), -(float) (0.5 * expectedRadiusY));
 
-		SupportGrid map = new SupportGrid(
+		Raster map = new Raster(
 			localOrigin,
 			(int) Math.ceil(expectedRadius / binSize),
 			(int) Math.ceil(expectedRadiusY / binSize),
 			binSize,
 			false);
-		map.a(samplesLocal, 1, null, false, true);
-		map.q();
+		map.addPoints(samplesLocal, 1, null, false, true);
+		map.build();
 
 		// V pripade, ze se posouvam od nejake pozice
 		// udelam zohledneni cluster jen existujicich v jejim blizkem okoli
-		Map<Integer, List<GridBin>> supportsMapUpdated;
+		Map<Integer, List<ColorBucket>> supportsMapUpdated;
 
-		var supportsMap = map.g();
+		var supportsMap = map.getBuckets();
 
 		if (CollectionUtil.a(supportsMap)) return null;
 		// Nejsme omezeni na nejaky vyber space
@@ -205,9 +206,9 @@ public class ClusterSet
 		else
 		{
 			var rd = 2;
-			var globalPosLocal = samplesOrigin.b(globalPos);
-			var candidatesPos = map.a(globalPosLocal.x, globalPosLocal.y);
-			var neighboursIndexes = map.a(candidatesPos.x, candidatesPos.y, rd, rd); // Dvoubinova radius
+			var globalPosLocal = new Point22(samplesOrigin.localX(globalPos), samplesOrigin.localY(globalPos));
+			var candidatesPos = map.toCell(globalPosLocal.x, globalPosLocal.y);
+			var neighboursIndexes = map.cellsAround(candidatesPos.x, candidatesPos.y, rd, rd); // Dvoubinova radius
 
 			if (neighboursIndexes != null)
 			{
@@ -228,14 +229,14 @@ public class ClusterSet
 		if (supportsMapUpdated != null)
 		{
 			final double localTolerance = 0.1;
-			for (Map.Entry<Integer, List<GridBin>> ixBinWithSupports : supportsMapUpdated.entrySet())
+			for (Map.Entry<Integer, List<ColorBucket>> ixBinWithSupports : supportsMapUpdated.entrySet())
 			{
 				var supportBins = ixBinWithSupports.getValue(); // Polozky binu s indexy vzorku, ktere dany bin podporuji
 				List<Item> allSamples = new ArrayList<>(); // Jednotlive vzorky patrici k danemu indexu
 				List<Integer> supportIndexes = new ArrayList<>();
-				for (GridBin bin : supportBins)
+				for (ColorBucket bin : supportBins)
 				{
-					for (int ix : bin.b())
+					for (int ix : bin.getValues())
 					{
 						allSamples.add(samplesLocal.get(ix));
 						supportIndexes.add(samplesReferenceWithIndex.get(ix));
@@ -321,13 +322,15 @@ public class ClusterSet
 
 	public static Cluster createCluster(List<Item> allSamples, List<Integer> supportIndexes, Material2 samplesOrigin, double maxResidual, double minInclRadius, double maxInclRadius)
 	{
-		var fit = LsExtGaussApprox.a(allSamples, maxInclRadius);
+		Fit2 circle = Fitter.fitCircle(allSamples.stream().map(s -> (PositionedColor) new BasePoint(s.getX(), s.getY())).toList(), maxInclRadius);
+		// the circle fit is closed-form: one pass
+		var fit = circle != null && circle.getParameters() != null ? new SolverResult(circle.getParameters(), circle.getResidual(), 1) : null;
 
 		// Nepodarilo/podarilo se rovnici naprimerovat
-		if (fit == null || fit.b() == null)
+		if (fit == null || fit.getValues() == null)
 			return null;
 
-		var b = fit.b();
+		var b = fit.getValues();
 		double xLocalQuad = b[0];
 		double yLocalQuad = b[1];
 		double localRadius = b[2];
@@ -381,9 +384,9 @@ public class ClusterSet
 		{
 			ix++;
 
-			double sampleX = sample.a();
-			double sampleY = sample.b();
-			double sampleZ = sample.c();
+			double sampleX = sample.getX();
+			double sampleY = sample.getY();
+			double sampleZ = sample.getZ();
 			double xd = samplesOrigin.h(sampleX, sampleY, sampleZ);
 			if (Math.abs(xd) > expectedRadiusX_2)
 				continue;

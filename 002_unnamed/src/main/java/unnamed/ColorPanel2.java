@@ -9,6 +9,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -40,7 +41,7 @@ public class ColorPanel2 extends JPanel {
     private static final String[] strings;
 
     // Instance fields
-    private AppContext6 controller = null;
+    private AppContext5 controller = null;
     private Axis selection = AppContext2.defaultAxis();
 
     // UI components
@@ -55,7 +56,7 @@ public class ColorPanel2 extends JPanel {
     private JTextField blueField;
     private JTextField extraField;
     private JPanel togglePanel;
-    private ProgressDialog progressDialog;
+    private ItemChooserDialog progressDialog;
 
     private static Counter3[] sharedTheme = null;
 
@@ -81,7 +82,7 @@ public class ColorPanel2 extends JPanel {
         return blueToggle;
     }
 
-    public void setController(AppContext6 ctx) {
+    public void setController(AppContext5 ctx) {
         this.controller = ctx;
     }
 
@@ -140,7 +141,7 @@ public class ColorPanel2 extends JPanel {
     /**
      * Constructs and initializes the ColorPanel with UI components.
      */
-    public ColorPanel2(AppContext6 ctx) {
+    public ColorPanel2(AppContext5 ctx) {
         super();
         this.controller = ctx;
         try {
@@ -227,8 +228,8 @@ public class ColorPanel2 extends JPanel {
 
     // =================== Helpers ===================
     private void openProgressDialog() {
-        AlertDialog dialog = controller.getHost().getAlertDialog();
-        progressDialog = new ProgressDialog(dialog, LocalizedMessage.format(strings[14]), true);
+        JFrame dialog = controller.getMainFrame();
+        progressDialog = new ItemChooserDialog(dialog, LocalizedMessage.format(strings[14]), true);
         progressDialog.showDialog();
         progressDialog = null;
     }
@@ -244,7 +245,7 @@ public class ColorPanel2 extends JPanel {
         if (controller == null) {
             return;
 		}
-        ColorSettings prefs = ColorSettings.getInstance();
+        Manipulator prefs = Manipulator.getInstance();
         if (prefs.isSnapEnabled()) {
             redToggle.setSelected(false);
             greenToggle.setSelected(false);
@@ -274,7 +275,7 @@ public class ColorPanel2 extends JPanel {
             return;
         }
 
-        ColorSettings prefs = ColorSettings.getInstance();
+        Manipulator prefs = Manipulator.getInstance();
         if (prefs.isSnapEnabled()) {
             redToggle.setSelected(false);
             greenToggle.setSelected(false);

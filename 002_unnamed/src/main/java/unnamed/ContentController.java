@@ -262,4 +262,42 @@ public class ContentController extends Listenable implements NotificationListene
         revalidate();
         repaint();
     }
+
+
+    // ---------------------------------------------------------------------------------------------
+    // the mark of a located point
+
+    private Point3dExt markPoint;
+    private float markWidth;
+    private float markHeight;
+
+    /**
+     * Marks the map point with an arrow, width by height pixels, its tip on the point; the mark replaces the one set
+     * before. The layer, when given, is only a hint of what the point belongs to.
+     */
+    public void render(Point3dExt point, @Nullable2 AppConfig layer, float width, float height) {
+        markPoint = point != null ? new Point3dExt(point) : null;
+        markWidth = width;
+        markHeight = height;
+        repaint();
+    }
+
+    /** The marked map point; null without mark. */
+    public Point3dExt getMarkPoint() {
+        return markPoint != null ? new Point3dExt(markPoint) : null;
+    }
+
+    @Override
+    protected void paintComponent(java.awt.Graphics g) {
+        super.paintComponent(g);
+        if (markPoint == null) {
+            return;
+        }
+        int x = (int) Math.round(getWidth() / 2.0 + (markPoint.x - cameraPosition.x) * zoom);
+        int y = (int) Math.round(getHeight() / 2.0 - (markPoint.y - cameraPosition.y) * zoom);
+        int halfWidth = Math.max(1, Math.round(markWidth / 2.0F));
+        int height = Math.max(1, Math.round(markHeight));
+        g.setColor(java.awt.Color.RED);
+        g.fillPolygon(new int[] { x, x - halfWidth, x + halfWidth }, new int[] { y, y - height, y - height }, 3);
+    }
 }

@@ -26,6 +26,9 @@ public class ConversionTask
     /** How the task's input is read. */
     private ConversionState sourceFormat = ConversionState.UNDEFINED;
 
+    /** The codec of the records this task writes: its own copy of the options' codec. */
+    private SizeProvider recordFormat;
+
     private static final String[] messages;
 
     //</editor-fold>
@@ -150,7 +153,7 @@ public class ConversionTask
 
     public ConversionTask(BoundingBox2 localBounds, ConvertOptions options) {
 
-        super(CacheEntry2.createEmpty());
+        super(TileEntry.createEmpty());
         blockSize = options.blockSize;
 
         this.options = options;
@@ -169,7 +172,7 @@ public class ConversionTask
     }
 
     public ConversionTask() {
-        super(CacheEntry2.createEmpty());
+        super(TileEntry.createEmpty());
         this.options = new ConvertOptions();
         fileCounter = new AtomicInteger(0);
     }
@@ -179,10 +182,10 @@ public class ConversionTask
     //<editor-fold desc="@Override methods">
 
     @Override
-    public CacheEntry2 produceResult(BoundingBox2 diskBounds) {
+    public TileEntry produceResult(BoundingBox2 diskBounds) {
 
         // call the super method to produce a partial result
-        CacheEntry2 part = (CacheEntry2) super.produceResult(diskBounds);
+        TileEntry part = (TileEntry) super.produceResult(diskBounds);
 
         // the produced result is written to a file in the output directory,
         // several consecutive results share the same file index
@@ -256,11 +259,12 @@ public class ConversionTask
 
         options.formatVersion = ImageCodec.defaultFormatVersion;
 
-        options.pointFormat = PointFormats.createFormat(true, 0, false, 4);
+        RecordList layout = PointFormats.createFormat(true, 0, false, 4);
 
-        RecordFormat[] formats = BaseTask.deriveFormats(options.pointFormat, 0, PointFormats.OCTREE_CLASS);
+        SizeProvider[] formats = FormatDefaults.resolve(layout, 0, PointFormats.OCTREE_CLASS);
 
         options.recordFormat = formats[0];
+        options.pointFormat = formats[0];
 
         options.startIndex = 0;
 

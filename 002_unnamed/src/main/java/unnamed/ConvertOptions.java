@@ -33,6 +33,9 @@ public class ConvertOptions {
     /** The layout of one point record as written. */
     public SizeProvider pointFormat;
 
+    /** The codec a conversion task reads and writes its records with. */
+    public SizeProvider recordFormat;
+
     /** The format version of the written cache. */
     public ColorScale formatVersion;
 

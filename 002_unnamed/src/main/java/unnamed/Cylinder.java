@@ -143,7 +143,7 @@ public class Cylinder extends ContourData {
             return;
         }
 
-        baseMesh = new Sphere2(null, getCoordinateSystem());
+        baseMesh = new Sphere2();
         baseMesh.setSize(RESOLUTION, false);
         baseMesh.setCenter(getBaseCenter(), false);
         baseMesh.setSize(0.5F, false);
@@ -242,7 +242,7 @@ public class Cylinder extends ContourData {
         cylinderPoints = Arrays.asList(GeometryBuilder.samplePoints(groundTransform, RESOLUTION, SEGMENT_COUNT));
 
         if (topMesh == null) {
-            topMesh = new Sphere2(null, getCoordinateSystem());
+            topMesh = new Sphere2();
         }
 
         topMesh.setSize(RESOLUTION, false);

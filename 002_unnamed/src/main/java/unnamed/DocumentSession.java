@@ -500,7 +500,7 @@ public class DocumentSession
                     getReporter().error(new LocalizedMessage(strings[1],
                             file.getName()));
                 } else {
-                    content.bO();
+                    content.setProgress(100);
                     getReporter().info(new LocalizedMessage(strings[12],
                             file.getName()));
                 }
@@ -641,9 +641,9 @@ public class DocumentSession
     private static String titleFor(@NonNull File file, boolean paused) {
         String result = null;
         ExtensionKey ext = new ExtensionKey(file);
-        FileType fixed = FileGroup.GROUP.a(ext);
+        FileType fixed = FileType.forExtension(ext);
         if (fixed == FileType.MSZ && paused &&
-                !FeatureFlags2.PLATINE_DETECTION.isEnabled() && Archiver.a(file)) {
+                !FeatureFlags2.PLATINE_DETECTION.isEnabled() && Archiver.isArchive(file)) {
             result = new StringBuilder(strings[4]).append(file).
                     append(strings[11]).toString();
         }

@@ -67,4 +67,48 @@ public class Element extends Entity {
     public Point3dExt getPointD() {
         return getFourthPoint();
     }
+
+    /**
+     * Turns the element's panoramic image about its vertical axis by angle radians: its columns are shifted
+     * round by angle / 2 pi of its width. The image is written back to its file or, with copy set, to a new
+     * file beside it ("_rotated" before the extension). Returns the file written, or null when the image can't
+     * be read or written.
+     */
+    public Path write(double angle, boolean copy) {
+        Path source = getPath();
+        if (source == null || !Files.isRegularFile(source)) {
+            return null;
+        }
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(source.toFile());
+            if (image == null) {
+                return null;
+            }
+            int width = image.getWidth();
+            int shift = (int) Math.round(angle / (2.0 * Math.PI) * width) % width;
+            if (shift < 0) {
+                shift += width;
+            }
+            java.awt.image.BufferedImage turned = new java.awt.image.BufferedImage(width, image.getHeight(),
+                    image.getType() != 0 ? image.getType() : java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = turned.createGraphics();
+            try {
+                g.drawImage(image, shift, 0, null);
+                g.drawImage(image, shift - width, 0, null);
+            } finally {
+                g.dispose();
+            }
+            String name = source.getFileName().toString();
+            int dot = name.lastIndexOf('.');
+            String format = dot >= 0 ? name.substring(dot + 1) : supportedFormat.extension().replace(".", "");
+            Path target = source;
+            if (copy) {
+                String base = dot >= 0 ? name.substring(0, dot) : name;
+                target = source.resolveSibling(base + "_rotated" + (dot >= 0 ? name.substring(dot) : ""));
+            }
+            return javax.imageio.ImageIO.write(turned, format, target.toFile()) ? target : null;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
 }

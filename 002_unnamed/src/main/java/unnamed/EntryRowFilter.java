@@ -19,7 +19,7 @@ class EntryRowFilter extends RowFilter<ItemTableModel2, Object> {
 				if (rowEntry.getParent() == null) {
 					return true;
 				} else if ((owner.sortMode != null)
-						&& owner.sortMode.matches(rowEntry)) {
+						&& owner.sortMode.isAllowed(rowEntry)) {
 					return true;
 				}
 			}

@@ -1032,4 +1032,14 @@ public class EntryTable2 {
     public static void setSecondRun(boolean value) {
         secondRun = value;
     }
+
+    /** Reads all tracked entries again. */
+    public void refresh() {
+        refreshAll(true);
+    }
+
+    /** Acts on the item as the user chose (see handleAction); an item that is not a tracked entry is left. */
+    public boolean applyAction(Context4 item, EntryAction entryAction) {
+        return item instanceof Style2 entry && handleAction(entry, entryAction);
+    }
 }

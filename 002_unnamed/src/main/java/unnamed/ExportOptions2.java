@@ -29,6 +29,40 @@ public class ExportOptions2 {
         this.includeHidden = other.includeHidden;
         this.merged = other.merged;
         this.transparent = other.transparent;
+        this.pollenEnabled = other.pollenEnabled;
+        this.ignoreSilence = other.ignoreSilence;
+        this.changedOnly = other.changedOnly;
+    }
+
+    private boolean pollenEnabled;
+    private boolean ignoreSilence;
+    private boolean changedOnly;
+
+    public boolean isPollenEnabled() {
+        return pollenEnabled;
+    }
+
+    /** Sets whether pollen (scattered points) are kept. */
+    public void p(boolean pollenEnabled) {
+        this.pollenEnabled = pollenEnabled;
+    }
+
+    public boolean isIgnoreSilence() {
+        return ignoreSilence;
+    }
+
+    /** Sets whether empty (silent) parts are skipped. */
+    public void m(boolean ignoreSilence) {
+        this.ignoreSilence = ignoreSilence;
+    }
+
+    public boolean isChangedOnly() {
+        return changedOnly;
+    }
+
+    /** Sets whether only the changed objects are written. */
+    public void o(boolean changedOnly) {
+        this.changedOnly = changedOnly;
     }
 
     public boolean isExportGroup() {

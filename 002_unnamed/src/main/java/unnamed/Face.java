@@ -59,10 +59,25 @@ public abstract class Face {
         Item5 item = build(createModel, context, material, dispose, flag);
         if (item != null) {
             item.setName(getLabel(), false);
-            if (log != null) {
-                log.addEntryAndLog(name, item.toString(), false);
+            MultiValueStore sink = log != null ? log : listener;
+            if (sink != null) {
+                sink.addEntryAndLog(name, item.toString(), false);
             }
         }
         return item;
+    }
+
+
+    private String id;
+    /** Where the shape reports what it builds when it has no log of its own; may be null. */
+    public MultiValueStore listener;
+
+    /** The id the shape has in the file it was read from; null when it has none. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 }

@@ -16,7 +16,7 @@ final class FusedOctreeCodec extends OctreeV1Codec implements SizeProvider {
 	public FusedOctreeCodec(OctreeV1Codec source, TileNode decompressor) {
 		super(source.getCompressor(), source.getFormat());
 		final String baseDir = AbstractSettingsStore.getBaseDirectory();
-		List<Item2> items = source.getFormat().getItems();
+		List<RecordItem> items = source.getFormat().getItems();
 		decoders = new PointDecoder[items.size()];
 		int i = 0;
 		// without a base directory the first decoder is created before the bounds check
@@ -83,6 +83,6 @@ final class FusedOctreeCodec extends OctreeV1Codec implements SizeProvider {
 
 	@Override
 	public Iterator<Item> iterate(int count, ByteBuffer buffer) {
-		return PointRecord2.createIterator(count, buffer, source.toFused());
+		return PointRecordIterator.createIterator(count, buffer, source.toFused());
 	}
 }

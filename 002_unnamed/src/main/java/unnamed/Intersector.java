@@ -59,4 +59,29 @@ public class Intersector {
         }
         return onAxis;
     }
+
+    /**
+     * Whether the box meets what a camera placed by pose sees straight ahead: the box in the camera
+     * frame from -width/2 to width/2 across, -height/2 to height/2 up and from near to far in front
+     * (along -z).
+     */
+    public static boolean intersects(BoundingBox2 box, Material2 pose, double width, double height, double near,
+            double far) {
+        if (!BoundingBox2.isValid(box) || pose == null) {
+            return false;
+        }
+        double minX = Double.POSITIVE_INFINITY, minY = Double.POSITIVE_INFINITY, minZ = Double.POSITIVE_INFINITY;
+        double maxX = Double.NEGATIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY, maxZ = Double.NEGATIVE_INFINITY;
+        for (Point3dExt corner : box.getCorners(null, false)) {
+            Point3dExt q = pose.toLocal(corner.x, corner.y, corner.z);
+            minX = Math.min(minX, q.x);
+            maxX = Math.max(maxX, q.x);
+            minY = Math.min(minY, q.y);
+            maxY = Math.max(maxY, q.y);
+            minZ = Math.min(minZ, q.z);
+            maxZ = Math.max(maxZ, q.z);
+        }
+        return maxX >= -0.5 * width && minX <= 0.5 * width && maxY >= -0.5 * height && minY <= 0.5 * height
+                && maxZ >= -far && minZ <= -near;
+    }
 }

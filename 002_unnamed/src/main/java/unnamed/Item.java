@@ -608,10 +608,21 @@ public class Item extends BaseItem implements ActionProvider {
         return hit;
     }
 
-    /** The actions of the object the item stands for, when that object offers actions; none otherwise. */
+    /** The item's menu of the main frame's media actions. */
     @Override
     public java.util.Collection<MenuEntry2> createActions(MouseTarget target) {
-        return source instanceof ActionProvider provider ? provider.createActions(target) : new ArrayList<>();
+        return ContextMenus3.buildMediaMenu(target, AppContext4.getCurrent());
+    }
+
+    private EligibilityWrapper wrapper;
+
+    /** The wrapper that shows the item in the player; null until one is set. */
+    public EligibilityWrapper getWrapper() {
+        return wrapper;
+    }
+
+    public void setWrapper(EligibilityWrapper wrapper) {
+        this.wrapper = wrapper;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ItemActionBuilder {
         panel.getPrimaryButton().setVisible(false);
 
         panel.addTertiaryListener(e -> {
-            new ShareDialog(context.getMainFrame(), context.getAccountManager().getAccount(), itemContext, true).showDialog();
+            new ShareDialog(context.getMainFrame(), AppEnvironment.getInstance(), itemContext, true).showDialog();
         });
 
         panel.setDescription(details);

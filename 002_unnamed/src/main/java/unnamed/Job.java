@@ -25,6 +25,16 @@ public class Job<T extends BaseTask> {
     /** The mode of a job that writes an index: entry headers followed by the entries' data. */
     public static final int INDEX_MODE = 1;
 
+    /**
+     * Adds to the record layout the fields of the attribute set: a source id of {@code attributeSetCode} bytes, none
+     * for 0.
+     */
+    public static void configure(RecordList format, int attributeSetCode) {
+        if (format != null && attributeSetCode > 0) {
+            format.add(new RecordItem(ItemKind3.SOURCE_ID, attributeSetCode, FieldKind.UNSIGNED, Options.DEFAULT, null));
+        }
+    }
+
     /** The type of the job's task. */
     public final Class<? extends T> elementType;
 
@@ -57,6 +67,10 @@ public class Job<T extends BaseTask> {
 
     private final Path path;
     private T task;
+    private FormatFilter format;
+    private geometry.Matrix4dExt transform = identity();
+    private TileNode reference;
+    private TreeClass treeClass;
     private volatile float progress;
     private long timestamp;
     private final List<Consumer<Float>> progressListeners = new CopyOnWriteArrayList<>();
@@ -78,6 +92,117 @@ public class Job<T extends BaseTask> {
     public Job(Class<? extends T> elementType, Path path, ConvertOptions settings) {
         this(elementType, path);
         this.settings = settings;
+    }
+
+    /**
+     * A job derived from another one: it takes the source's settings and transform, unless it has none.
+     *
+     * @param task   the job's task, null to make it when the job is loaded
+     * @param format the format the job writes
+     * @param path   the job's folder
+     * @param source the job this one is derived from, may be null
+     */
+    public Job(Class<? extends T> elementType, T task, FormatFilter format, Path path, Job<T> source) {
+        this(elementType, path);
+        this.task = task;
+        this.format = format;
+        if (source != null) {
+            this.settings = source.settings;
+            this.transform = new geometry.Matrix4dExt(source.transform);
+        }
+    }
+
+    /** The format the job writes, null if not set. */
+    public FormatFilter getFormat() {
+        return format;
+    }
+
+    /** The settings of the conversion the job runs, null for a job that runs none. */
+    public ConvertOptions getSettings() {
+        return settings;
+    }
+
+    /** Takes the settings as the job's. */
+    public void apply(ConvertOptions settings) {
+        this.settings = settings;
+    }
+
+    /** The transform of the job's points into the world: identity unless set. */
+    public geometry.Matrix4dExt getTransform() {
+        return transform;
+    }
+
+    /** Takes a copy of the transform as the job's; null stands for identity. */
+    public void apply(geometry.Matrix4dExt transform) {
+        this.transform = transform != null ? new geometry.Matrix4dExt(transform) : identity();
+    }
+
+    /**
+     * Sets up the tree the job writes: its transform, the tile it is built after and the class of the tree.
+     */
+    public void configure(geometry.Matrix4dExt transform, TileNode reference, TreeClass treeClass) {
+        apply(transform);
+        this.reference = reference;
+        this.treeClass = treeClass;
+    }
+
+    /** The tile the job's tree is built after, null if none. */
+    public TileNode getReference() {
+        return reference;
+    }
+
+    public TreeClass getTreeClass() {
+        return treeClass;
+    }
+
+    /** The bytes a point takes at the given level: the point size of the settings' format (0 without one). */
+    public Entry getEntry(int level) {
+        int size = settings != null && settings.pointFormat != null ? settings.pointFormat.getPointSize() : 0;
+        return new Entry(level, size);
+    }
+
+    /**
+     * Writes the job's header to its header file: the bounds, the points a tile holds, the levels done.
+     *
+     * @throws java.io.UncheckedIOException if the header can't be written
+     * @throws IllegalStateException        if the job has no output folder or point format
+     */
+    public void save() {
+        Header header = new Header();
+        header.put("levels", maxLevel);
+        header.put("level", level);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(getHeaderFile())) {
+            HeaderWriter.write(bounds, out, settings.granularity, ScanFormat.FLAT, settings, header);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static geometry.Matrix4dExt identity() {
+        geometry.Matrix4dExt m = new geometry.Matrix4dExt();
+        m.setIdentity();
+        return m;
+    }
+
+    /** The bytes a point takes at one level of a job's tree. */
+    public static final class Entry {
+
+        private final int level;
+        private final int count;
+
+        public Entry(int level, int count) {
+            this.level = level;
+            this.count = count;
+        }
+
+        public int getLevel() {
+            return level;
+        }
+
+        /** Bytes of one point. */
+        public int getCount() {
+            return count;
+        }
     }
 
     /**

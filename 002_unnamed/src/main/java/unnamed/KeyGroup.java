@@ -48,7 +48,7 @@ public enum KeyGroup {
         return getDefaultAction();
     }
 
-    /** @return the units values of this group can be shown in, null when it has none */
+    /** @return the units values of this group can be shown in; the unitless one for groups without units */
     public KeyStroke2[] getStrokes() {
         switch (this) {
             case LENGTH:
@@ -56,24 +56,20 @@ public enum KeyGroup {
                         LengthUnit.METRE, LengthUnit.INCH };
             case ANGLE:
                 return AngleUnit.values();
-            case NONE:
-                return new KeyStroke2[] { LengthUnit.MILLISECONDS, LengthUnit.SECONDS };
             default:
-                return null;
+                return new KeyStroke2[] { Preference.Unitless.NONE };
         }
     }
 
-    /** @return the unit of this group that values are stored in, null when it has no units */
+    /** @return the unit of this group that values are stored in; the unitless one for groups without units */
     public KeyStroke2 getBaseStroke() {
         switch (this) {
             case LENGTH:
                 return LengthUnit.PIVOT;
             case ANGLE:
                 return AngleUnit.PIVOT;
-            case NONE:
-                return LengthUnit.MILLISECONDS;
             default:
-                return null;
+                return Preference.Unitless.NONE;
         }
     }
 

@@ -23,7 +23,7 @@ public abstract class LabeledField<T>
 	@Override
 	protected final JPanel createComponent() {
 		JPanel panel = new JPanel();
-		RuntimeFlags flags = getContext().getFlags();
+		LayoutSpecBase flags = getContext().getFlags();
 		if (getContext() instanceof AttachmentFieldConfig) {
 			AttachmentFieldConfig configField = (AttachmentFieldConfig)getContext();
 			if (configField.attachment != null)
@@ -31,7 +31,7 @@ public abstract class LabeledField<T>
 		}
 		panel.setLayout(flags != null ?
 				flags.createLayout() : createConverter().createLayout());
-		this.label = PageComponentFactory.createLabel(getDefaultValue().toString());
+		this.label = PropertyEditorFactory.createLabel(getDefaultValue().toString());
 		this.label.setToolTipText(getTooltipText());
 		return panel;
 	}
@@ -69,7 +69,7 @@ public abstract class LabeledField<T>
 	
 	public void refresh() {
 		JComponent component = getComponent();
-		RuntimeFlags flags = getContext().getFlags();
+		LayoutSpecBase flags = getContext().getFlags();
 		if (flags == null)
 			flags = createConverter();
 		component.removeAll();
@@ -78,22 +78,22 @@ public abstract class LabeledField<T>
 			if (editorComp == null) {
 				Log.LOGGER.error(STRINGS[3] +
 						getClass().getSimpleName() + " " +
-						getContext().getId());
+						getContext().getKey());
 				editorComp = new JLabel(STRINGS[2]);
 			}
-			component.add(editorComp, flags.getConstraint(1));
-			component.add(label, flags.getConstraint(0));
+			component.add(editorComp, flags.formatText(1));
+			component.add(label, flags.formatText(0));
 		}
 		else
-			component.add(createComponent2(), flags.getConstraint(0) + STRINGS[0]);
+			component.add(createComponent2(), flags.formatText(0) + STRINGS[0]);
 		if (extraComponent != null)
-			component.add(extraComponent, flags.getConstraint(0));
+			component.add(extraComponent, flags.formatText(0));
 	}
 	
 	@Override
-	public List<MenuEntry> getChildren() {
-		List<MenuEntry> list = super.getChildren();
-		list.add(new MenuItem(new LocalizedMessage(STRINGS[1], getContext().getId().getName()),
+	public List<MenuItem> getChildren() {
+		List<MenuItem> list = super.getChildren();
+		list.add(new MenuItem(new LocalizedMessage(STRINGS[1], getContext().getKey().getName()),
 				true, STRINGS[5], ()->copyValue(0)));
 		return list;
 	}

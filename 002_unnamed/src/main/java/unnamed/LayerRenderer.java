@@ -120,7 +120,7 @@ public class LayerRenderer {
         final List<Item> visual = new ArrayList<>();
         for (final Map.Entry<AbstractSettingsStore, List<Item>> entry : store.entrySet()) {
             final AbstractSettingsStore fi = entry.getKey();
-            final List<Item> layer = transformCopy(entry.getValue(), fi.getProfile(), targetProfile);
+            final List<Item> layer = transformCopy(entry.getValue(), fi.getBaseMaterial(), targetProfile);
             if (!CollectionUtil.isEmpty(layer)) visual.addAll(layer);
         }
         return visual;
@@ -192,7 +192,7 @@ public class LayerRenderer {
             ((FileIndex)fi).collectItems(fastBindings, slowBindings, visual, maxDetail, LayerRenderer.MAX_ITEMS, optimized, avgPointDepth, task, progressPrefix, itemMapper, processedNodes);
         } else {
             visual = new ArrayList<>();
-            fi.gatherItems(fastBindings, slowBindings, visual, optimized, avgPointDepth, itemMapper, 1);
+            fi.buildElements(fastBindings, slowBindings, visual, optimized, avgPointDepth, itemMapper, 1);
         }
         if (task != null) task.setProgress(progressPrefix);
         return visual;
@@ -207,7 +207,7 @@ public class LayerRenderer {
             ((FileIndex)fi).collectItemsScaled(fastBindings, slowBindings, visual, LayerRenderer.MAX_ITEMS, optimized, maxDetail, task, progressPrefix, itemMapper, processedNodes, scale, avgPointDepth);
         } else {
             visual = new ArrayList<>();
-            fi.gatherItems(fastBindings, slowBindings, visual, optimized, maxDetail, itemMapper, 1);
+            fi.buildElements(fastBindings, slowBindings, visual, optimized, maxDetail, itemMapper, 1);
         }
         if (task != null) task.setProgress(progressPrefix);
         return visual;
@@ -238,8 +238,8 @@ public class LayerRenderer {
     }
 
     public static List<Item> traceFromPointScaled(@NonNull final Point3dExt location, final Material3 targetProfile, final double scale, final List<Binding2> fastEquipments, final List<AbstractSettingsStore> slowEquipments, final List<Binding2> mapNodes, final boolean optimized, final int maxDetail, final Function<? super Item, Item> itemMapper, final Map<TileNode, TileNode> processedNodes, final double layerScale, final int avgPointDepth) {
-        final Sphere2 sphere = new Sphere2(null, targetProfile);
-        sphere.setCenter(location, targetProfile, false);
+        final Sphere2 sphere = new Sphere2();
+        sphere.setCenter(location, false);
         sphere.setRadius(scale, false);
         sphere.rebuild();
         final List<Binding2> list = new ArrayList<>();
@@ -249,8 +249,8 @@ public class LayerRenderer {
     }
 
     public static List<Item> traceFromPoint(@NonNull final Point3dExt location, final Material3 targetProfile, final double scale, final List<Binding2> fastEquipments, final List<AbstractSettingsStore> slowEquipments, final List<Binding2> mapNodes, final boolean optimized, final int maxDetail, final Function<? super Item, Item> itemMapper, final int avgPointDepth, final Map<TileNode, TileNode> processedNodes) {
-        final Sphere2 sphere = new Sphere2(null, targetProfile);
-        sphere.setCenter(location, targetProfile, false);
+        final Sphere2 sphere = new Sphere2();
+        sphere.setCenter(location, false);
         sphere.setRadius(scale, false);
         sphere.rebuild();
         final List<Binding2> list = new ArrayList<>();
@@ -264,7 +264,7 @@ public class LayerRenderer {
         final double halfBottom = bottomWidth * 0.5;
         final double halfTop = topWidth * 0.5;
         final Camera camera = Camera.create(offset, targetProfile, -halfBottom, -halfTop, length, halfBottom, halfTop, start, "", 0.0F, false, false, false, false, false);
-        selector.addClip(camera, targetProfile, ClipMode.ISOLATE, 0.0F);
+        selector.apply(camera, targetProfile, ClipMode.ISOLATE, 0);
         final List<Item> result = collectShapes(selector, targetProfile, 2, null, 0, RouteNodeFactory::new, processedNodes);
         selector.removeClip(camera);
         return result;

@@ -109,10 +109,10 @@ public enum LengthUnit implements KeyStroke2 {
         return symbol;
     }
 
-    /** @return the preference of lengths, or of durations for the time units */
+    /** @return the preference of lengths, or of plain numbers for the time units */
     @Override
     public Preference getAction() {
-        return time ? Preference.TIME : Preference.LENGTH;
+        return time ? Preference.NUMBER : Preference.LENGTH;
     }
 
     @Override

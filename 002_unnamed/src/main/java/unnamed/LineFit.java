@@ -207,23 +207,26 @@ public class LineFit {
 			boolean validationFlag) {
 		int[] guard = LayerRenderer.getGuard();
 
-		Sphere2 sphere = new Sphere2(null, context);
-		sphere.setExtent(radius, false);
-		sphere.initialize(originPt, context, false);
-		sphere.updateBounds();
+		SpheroidShape sphere = new SpheroidShape(null, context);
+		sphere.setRadius(radius);
+		sphere.setHeight(2.0 * radius);
+		geometry.Transform placement = new geometry.Transform();
+		placement.setTranslation(new org.jogamp.vecmath.Vector3f((float) originPt.x, (float) originPt.y, (float) originPt.z));
+		sphere.setTransform(placement);
+		sphere.rebuild();
 
-		Map<Material2, double[]> extraBounds = null;
-		List<AbstractSettingsStore> allFilters = new ArrayList<AbstractSettingsStore>();
+		Map<TileNode, TileNode> extraBounds = null;
+		List<Binding2> allFilters = new ArrayList<Binding2>();
 		allFilters.add(new FilterLayer(sphere));
 		Map<AbstractSettingsStore, List<Item>> matchedFiltersMap = LayerRenderer
 				.collectLayers(allFilters, filterLayers, extraSettings,
 						maxDepth, onlySelectedElems, flags, null, 0,
-						Candidate::new, extraBounds);
+						RouteNodeFactory::new, extraBounds);
 		if (matchedFiltersMap == null)
 			return null;
 
 		Point3dExt refOrigin = null;
-		List<Item> worldPointList = new ArrayList<Item>();
+		List<Object> worldPointList = new ArrayList<Object>();
 		for (Map.Entry<AbstractSettingsStore, List<Item>> filterEntry : matchedFiltersMap
 				.entrySet()) {
 			AbstractSettingsStore filter = filterEntry.getKey();
@@ -232,7 +235,7 @@ public class LineFit {
 					&& guard != null)
 				continue;
 
-			Material3 filterFrame = filter.getCoordinateFrame();
+			Material3 filterFrame = filter.getBaseMaterial();
 			if (filterFrame != null && refOrigin == null) {
 				Context2 pathGraph = filterFrame.getContext();
 				if (pathGraph != null) {
@@ -255,7 +258,7 @@ public class LineFit {
 				}
 			}
 
-			Matrix4dExt matrix = AppContext4.lookup(filterFrame, context);
+			Matrix4dExt matrix = AppContext4.getInstance().transformBetween(filterFrame, context);
 			if (matrix == null)
 				worldPointList.addAll(elemGraph);
 			else {
@@ -340,7 +343,7 @@ public class LineFit {
 		boolean onlySelectedElems = false;
 		int flags = 0;
 
-		LineFit fit = fromPathGraph(originPt, filter.getCoordinateFrameCompat(),
+		LineFit fit = fromPathGraph(originPt, filter.getBaseMaterial(),
 				radius, filters, 2, null, onlySelectedElems, flags,
 				tilingEnabled, true);
 		return fit;

@@ -95,6 +95,33 @@ public class Node4 {
         }
     }
 
+    /**
+     * Shows this node and the nodes below it to the visitor until it returns false: parents first (depth first), or
+     * level by level for {@link TraversalOrder#BREADTH_FIRST} and {@link TraversalOrder#LEVEL_BY_LEVEL}.
+     *
+     * @return true if the visitor took every node
+     */
+    public boolean traverse(TraversalOrder order, java.util.function.Predicate<? super Node4> visitor) {
+        List<Node4> nodes = new ArrayList<>();
+        if (order == TraversalOrder.BREADTH_FIRST || order == TraversalOrder.LEVEL_BY_LEVEL) {
+            java.util.ArrayDeque<Node4> queue = new java.util.ArrayDeque<>();
+            queue.add(this);
+            while (!queue.isEmpty()) {
+                Node4 node = queue.poll();
+                nodes.add(node);
+                queue.addAll(node.children);
+            }
+        } else {
+            traverse(nodes::add);
+        }
+        for (Node4 node : nodes) {
+            if (!visitor.test(node)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Visits this node and every node below it, parents first. */
     public void traverse(Consumer<Node4> action) {
         action.accept(this);

@@ -50,7 +50,7 @@ public class OctreeV1Codec
 
 	@Override
 	public Iterator<Item> iterate(final int count, final ByteBuffer buffer) {
-		return PointRecord2.createIterator(count, buffer, this);
+		return PointRecordIterator.createIterator(count, buffer, this);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ import org.jogamp.vecmath.Point2f;
  *
  * @see BatchProcessor
  * @see ChunkStore
- * @see CacheEntry2
+ * @see TileEntry
  * @see Job
  */
 public class PointCache {
@@ -591,9 +591,9 @@ public class PointCache {
         }
 
         CountDownLatch latch = new CountDownLatch(2);
-        CacheEntry2 rootEntry = (CacheEntry2) treeContext.getRoot();
+        TileEntry rootEntry = (TileEntry) treeContext.getRootNode();
         try {
-            if (!(rootEntry instanceof CacheEntry2)) {
+            if (!(rootEntry instanceof TileEntry)) {
                 String elseErr = STRINGS[83];
                 Log.logger.error(elseErr);
                 consoleCallback.accept(STRINGS[11] + elseErr);
@@ -783,7 +783,7 @@ public class PointCache {
     private void writeTree(ConversionTask contextNode, File outputFile) {
         try (PrintWriter writer = new PrintWriter(new BufferedOutputStream(new FileOutputStream(outputFile, true)));) {
 
-            contextNode.getRoot().traverse(TraversalOrder.BREADTH_FIRST, visited -> {
+            contextNode.getRootNode().traverse(TraversalOrder.BREADTH_FIRST, visited -> {
                 TileNode node = (TileNode) visited;
                 node.getKey();
                 long level = node.getLevel();
@@ -889,7 +889,7 @@ public class PointCache {
         // Create thread-local workspace
 
         try {
-            Map<CacheEntry2, SizedByteStream> workspace = new HashMap<CacheEntry2, SizedByteStream>();
+            Map<TileEntry, SizedByteStream> workspace = new HashMap<TileEntry, SizedByteStream>();
             String outFile = settings.outputPath.toString();
             final int checkPeriodInMs = flushIntervalMs;
             long lastMillis = System.currentTimeMillis();
@@ -997,7 +997,7 @@ public class PointCache {
         }
     }
 
-    private static void finishQueue(Queue<ChunkStore> localQueue, ConvertOptions settings, Job<ConversionTask> runContext, Consumer<String> onSuccess, Map<CacheEntry2, SizedByteStream> workspace)
+    private static void finishQueue(Queue<ChunkStore> localQueue, ConvertOptions settings, Job<ConversionTask> runContext, Consumer<String> onSuccess, Map<TileEntry, SizedByteStream> workspace)
             throws IOException, FileNotFoundException {
         long lastMillis;
         lastMillis = System.currentTimeMillis();
@@ -1048,7 +1048,7 @@ public class PointCache {
             for (SizedByteStream entry : allEntryStreams) {
                 int sizeBytes = entry.size();
                 bytesWritten += sizeBytes;
-                CacheEntry2 cacheEntry = entry.getOwner();
+                TileEntry cacheEntry = entry.getOwner();
 
                 long cd = cacheEntry.getLevel();
 
@@ -1099,7 +1099,7 @@ public class PointCache {
                     for (SizedByteStream entry : allEntries) {
                         int sizeBytes = entry.size();
 
-                        CacheEntry2 cacheEntry = entry.getOwner();
+                        TileEntry cacheEntry = entry.getOwner();
 
                         long cd = cacheEntry.getLevel();
 
@@ -1143,7 +1143,7 @@ public class PointCache {
         for (SizedByteStream entry : allEntries) {
             int sizeBytes = entry.size();
             bytesWritten += sizeBytes;
-            CacheEntry2 cacheEntry = entry.getOwner();
+            TileEntry cacheEntry = entry.getOwner();
 
             long cd = cacheEntry.getLevel();
 
@@ -1211,7 +1211,7 @@ public class PointCache {
      */
     public static void main(String[] args) {
         final double start = System.currentTimeMillis();
-        AbstractCache.imageCache.init();
+        AbstractCache.imageCache.cleanupAll();
         InputStreamReader isr = new InputStreamReader(System.in);
         BufferedReader br = new BufferedReader(isr);
         Path path2Scan = null;

@@ -22,7 +22,7 @@ public class PointCloudTool {
   protected Job<ConversionTask> sourceStore;
   protected Job<ConversionTask> targetStore;
   
-  protected RandomAccessOutput options;
+  protected ConvertOptions options;
   
   protected DataOutputStream output;
   
@@ -171,7 +171,7 @@ public class PointCloudTool {
   private void init(Consumer<Float> progressListener, Consumer<String> logger) {
     TileNode sourceRoot = source.getRootNode();
     totalWork = sourceRoot.getCount() * targetStore.
-        getEntry(sourceRoot.getType()).getCount();
+        getEntry(sourceRoot.getLevel()).getCount();
     if (progressListener == null) {
       progressListener = v -> {};
     }

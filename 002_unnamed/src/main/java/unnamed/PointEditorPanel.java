@@ -154,7 +154,7 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 		for (int i = 0; i < dimensions; ++i) {
 			editors[i] = createEditor(type, editorLayout, axes[i]);
 			TextEditor editor = editors[i];
-			editor.setEditable(editable);
+			editor.getComponent().setEnabled(editable);
 			editor.setFont2(font);
 			add(editor.getComponent(), strings[22]
 					+ i + strings[26]);
@@ -445,7 +445,8 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 
 			if (geometry != null) {
 				var centroid = geometry.getBounds().getCenter();
-				pt = geometry.getFrame().toWorld(centroid, false);
+				pt = new Point3dExt(centroid);
+				geometry.getWorldTransform().transform(pt);
 			} else {
 				pt = context.getPosition();
 			}
@@ -494,7 +495,8 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 	}
 
 	private Point3dExt transformPoint(Point3dExt pt) {
-		Matrix4dExt transform = Registry2.getInstance().getView().getTransform();
+		Material3 view = Registry2.getCurrent();
+		Matrix4dExt transform = view != null ? view.getTransform(true) : null;
 
 		if (transform != null) {
 			transform.transform(pt);

@@ -6,9 +6,9 @@ public class PointFormats {
 
 	public static RecordList defaultFormat() {
 		RecordList format = new RecordList(-1, null);
-		format.add(new Item2(ItemKind3.COORDS, 3 * Integer.BYTES, FieldKind.XYZ_MM_SIGNED, Options.DEFAULT, STRINGS[4]));
-		format.add(new Item2(ItemKind3.COLOR_IRGB, 1 * Integer.BYTES, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[9]));
-		format.add(new Item2(ItemKind3.SOURCE_ID, 1 * Integer.BYTES, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[12]));
+		format.add(new RecordItem(ItemKind3.COORDS, 3 * Integer.BYTES, FieldKind.XYZ_MM_SIGNED, Options.DEFAULT, STRINGS[4]));
+		format.add(new RecordItem(ItemKind3.COLOR_IRGB, 1 * Integer.BYTES, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[9]));
+		format.add(new RecordItem(ItemKind3.SOURCE_ID, 1 * Integer.BYTES, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[12]));
 		return format;
 	}
 
@@ -25,19 +25,19 @@ public class PointFormats {
 		Log.logger.debug(STRINGS[1]);
 		RecordList format = new RecordList(-1);
 		final String baseDir = AbstractSettingsStore.getBaseDirectory();
-		format.add(new Item2(ItemKind3.COORDS, 3 * Float.BYTES, FieldKind.XYZ_FLOAT_MOTOR, Options.DEFAULT, STRINGS[7]));
+		format.add(new RecordItem(ItemKind3.COORDS, 3 * Float.BYTES, FieldKind.XYZ_FLOAT_MOTOR, Options.DEFAULT, STRINGS[7]));
 		// without a base directory each case falls through to the next one
 		switch (pointColorCode) {
 		case 0x1:
-			format.add(new Item2(ItemKind3.COLOR_INTENSITY, 1, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[3]));
+			format.add(new RecordItem(ItemKind3.COLOR_INTENSITY, 1, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[3]));
 			if (baseDir != null)
 				break;
 		case 0x3:
-			format.add(new Item2(ItemKind3.COLOR_RGB, 3, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[0]));
+			format.add(new RecordItem(ItemKind3.COLOR_RGB, 3, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[0]));
 			if (baseDir != null)
 				break;
 		case 0x4:
-			format.add(new Item2(ItemKind3.COLOR_IRGB, 1 * Integer.BYTES, FieldKind.UNSIGNED, Options.DEFAULT,
+			format.add(new RecordItem(ItemKind3.COLOR_IRGB, 1 * Integer.BYTES, FieldKind.UNSIGNED, Options.DEFAULT,
 					STRINGS[2]));
 			if (baseDir != null)
 				break;
@@ -47,12 +47,12 @@ public class PointFormats {
 		}
 		Job.configure(format, attributeSetcode);
 		if ((compact)) {
-			format.add(new Item2(ItemKind3.QUALITY_V1, 1, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[5]));
+			format.add(new RecordItem(ItemKind3.QUALITY_V1, 1, FieldKind.UNSIGNED, Options.DEFAULT, STRINGS[5]));
 		}
 		if (edgeNormals)
-			format.add(new Item2(ItemKind3.NORMAL, 1 * Integer.BYTES, FieldKind.GENERIC, Options.DEFAULT, STRINGS[11]));
+			format.add(new RecordItem(ItemKind3.NORMAL, 1 * Integer.BYTES, FieldKind.GENERIC, Options.DEFAULT, STRINGS[11]));
 		if (skipped) {
-			format.add(new Item2((byte) 0, 1 * Integer.BYTES, FieldKind.GENERIC, Options.DEFAULT, STRINGS[6], null));
+			format.add(new RecordItem((byte) 0, 1 * Integer.BYTES, FieldKind.GENERIC, Options.DEFAULT, STRINGS[6], null));
 		}
 		return format;
 	}

@@ -14,7 +14,28 @@ public enum Preference {
     ANGLE(KeyGroup.ANGLE),
     SURFACE(KeyGroup.SURFACE),
     VOLUME(KeyGroup.VOLUME),
-    TIME(KeyGroup.NONE);
+    /** Plain numbers (counts, scales, durations): shown without a unit. */
+    NUMBER(KeyGroup.NONE);
+
+    /** The unit of values shown without one: the only unit of the groups that have none of their own. */
+    public enum Unitless implements KeyStroke2 {
+        NONE;
+
+        @Override
+        public String getLabel() {
+            return "";
+        }
+
+        @Override
+        public Preference getAction() {
+            return NUMBER;
+        }
+
+        @Override
+        public KeyStroke2 getBase() {
+            return NONE;
+        }
+    }
 
     private final KeyGroup group;
     private KeyStroke2 selected;
@@ -45,7 +66,7 @@ public enum Preference {
         this.value = value;
     }
 
-    /** @return the unit values are stored in: the base unit of the group, null when the group has no units */
+    /** @return the unit values are stored in: the base unit of the group */
     public KeyStroke2 getBase() {
         return group.getBaseStroke();
     }
@@ -91,10 +112,8 @@ public enum Preference {
         format.setGroupingUsed(false);
         format.setMaximumFractionDigits(Math.max(digits, 0));
         KeyStroke2 unit = getSelected();
-        if (unit == null)
-            return format.format(measure.getValue());
         String text = format.format(measure.convertTo(unit).getValue());
-        if (differentOnly && unit == getBase())
+        if ((differentOnly && unit == getBase()) || unit.getLabel() == null || unit.getLabel().isEmpty())
             return text;
         return text + " " + unit.getLabel();
     }

@@ -858,6 +858,47 @@ public class Project extends DockableBase2
         return new ColumnView(ColumnView.defaultName() + " " + (columnViews.size() + 1));
     }
 
+    private final List<ChartOrderItem> editedItems = new ArrayList<>();
+
+    /** Records the chart item as edited, once, and shows the change. */
+    public void addEdit(ChartOrderItem item) {
+        if (item == null) {
+            return;
+        }
+        if (!editedItems.contains(item)) {
+            editedItems.add(item);
+        }
+        notifyChanged(item);
+    }
+
+    /** The chart items edited so far, in the order they were first edited. */
+    public List<ChartOrderItem> getEditedItems() {
+        return new ArrayList<>(editedItems);
+    }
+
+    /** The chart items changed: their nodes are marked for refresh and the view is drawn again, once. */
+    public void repaintItems(List<? extends ChartOrderItem> changed) {
+        if (changed == null || changed.isEmpty()) {
+            return;
+        }
+        for (ChartOrderItem item : changed) {
+            if (item instanceof RootNode2 node) {
+                markDirty(node);
+            }
+        }
+        refreshActions();
+        if (hasModel()) {
+            getModel().repaint();
+        }
+    }
+
+    /** Makes sure the chart has a view to show the entity in: a default column view when it has none yet. */
+    public void prepareViews(Entity2 entity) {
+        if (entity != null && columnViews.isEmpty()) {
+            addView(new ColumnView(ColumnView.defaultName()));
+        }
+    }
+
     public void addView(ColumnView view) {
         if (view != null && !columnViews.contains(view)) {
             columnViews.add(view);
@@ -911,5 +952,244 @@ public class Project extends DockableBase2
 
     public static void setDiagnostics(Diagnostics[] value) {
         diagnostics = value;
+    }
+
+    // ---------------------------------------------------------------- drawing of the planning views
+    //
+    // Each paint method draws its part of the view when paint is set (a null graphics draws nothing) and tells
+    // whether the pointer is on something of that part, which it then records in the view's selection state.
+    // Times are placed as the views place them: the area right of the header shows one period from the base date.
+
+    /** x of the time in a view width pixels wide whose area right of the header shows one period from base. */
+    private static double timeToX(long millis, Calendar base, DateUtil period, int width) {
+        double periodMillis = Math.max(1L, period.getSpanSeconds(base)) * 1000.0;
+        int area = Math.max(1, width - CalendarView.headerWidth);
+        return CalendarView.headerWidth + (millis - base.getTimeInMillis()) * area / periodMillis;
+    }
+
+    /** Fills (and outlines, when given an outline colour) the box when paint is set; true when the pointer is on it. */
+    private static boolean box(boolean paint, double px, double py, boolean hasPointer, java.awt.Graphics2D g,
+            java.awt.geom.Rectangle2D box, java.awt.Color fill, java.awt.Color outline) {
+        if (paint && g != null && box.getWidth() > 0 && box.getHeight() > 0) {
+            java.awt.Graphics2D g2 = (java.awt.Graphics2D) g.create();
+            try {
+                if (fill != null) {
+                    g2.setColor(fill);
+                    g2.fill(box);
+                }
+                if (outline != null) {
+                    g2.setColor(outline);
+                    g2.draw(box);
+                }
+            } finally {
+                g2.dispose();
+            }
+        }
+        return hasPointer && box.contains(px, py);
+    }
+
+    /** The tasks the calendar shows: all of them when showing all, else the active ones. */
+    private List<TimelineTask> shownTasks() {
+        List<TimelineTask> shown = new ArrayList<>();
+        for (TimelineTask task : tasks) {
+            if (showAll || task.isActive()) {
+                shown.add(task);
+            }
+        }
+        return shown;
+    }
+
+    private static int headerRows(RootNode2 node) {
+        StatusCounts metrics = node.getMetrics();
+        return metrics == null ? 0 : metrics.count4;
+    }
+
+    private static int rowHeight(RootNode2 node) {
+        StatusCounts metrics = node.getMetrics();
+        return metrics == null || metrics.count5 <= 0 ? Math.max(1, CalendarView.eventHeight) : metrics.count5;
+    }
+
+    /** The frames of the shown tasks, across the view: a task's header row and the rows of its elements. */
+    public boolean paintBackground(boolean paint, geometry.Point3 pointer, java.awt.Graphics2D g, Calendar base,
+            DrawContext context, SelectionState3 selection, int width) {
+        boolean hit = false;
+        for (TimelineTask task : shownTasks()) {
+            double height = headerRows(task) + rowHeight(task) * (double) task.getElements().size();
+            java.awt.geom.Rectangle2D frame = new java.awt.geom.Rectangle2D.Double(0, task.getRowIndex(), width, height);
+            if (box(paint, pointer == null ? 0 : pointer.x, pointer == null ? 0 : pointer.y, pointer != null, g, frame,
+                    java.awt.Color.WHITE, new java.awt.Color(100, 100, 100))) {
+                hit = true;
+                selection.group = task;
+            }
+        }
+        return hit;
+    }
+
+    /** The bars of the shown tasks' elements, from their start to their end, on their rows. */
+    public boolean paintItems(boolean paint, geometry.Point3 pointer, java.awt.Graphics2D g, Calendar base,
+            DrawContext context, SelectionState3 selection, int width) {
+        boolean hit = false;
+        DateUtil period = context.period;
+        for (TimelineTask task : shownTasks()) {
+            for (RootNode2 element : task.getElements()) {
+                if (!showAll && !element.isActive()) {
+                    continue;
+                }
+                double x0 = timeToX(element.getStart().getTimeInMillis(), base, period, width);
+                double x1 = timeToX(element.getEnd().getTimeInMillis(), base, period, width);
+                java.awt.geom.Rectangle2D bar = new java.awt.geom.Rectangle2D.Double(x0, element.getRowIndex(),
+                        Math.max(1.0, x1 - x0), rowHeight(element));
+                java.awt.Color fill = selection.business == element ? new java.awt.Color(0, 0, 255)
+                        : new java.awt.Color(0, 0, 200);
+                if (box(paint, pointer == null ? 0 : pointer.x, pointer == null ? 0 : pointer.y, pointer != null, g, bar,
+                        fill, new java.awt.Color(0, 0, 100))) {
+                    hit = true;
+                    selection.activity = element;
+                    // a click (capacity 500) of one press selects the element
+                    if (selection.capacity == 500 && selection.scale == 1) {
+                        selection.business = element;
+                    }
+                }
+            }
+        }
+        return hit;
+    }
+
+    /** The names of the shown tasks' elements, in the header left of their rows. */
+    public boolean paintLabels(boolean paint, geometry.Point3 pointer, java.awt.Graphics2D g, Calendar base,
+            DrawContext context, SelectionState3 selection, int width) {
+        boolean hit = false;
+        for (TimelineTask task : shownTasks()) {
+            for (RootNode2 element : task.getElements()) {
+                if (!showAll && !element.isActive()) {
+                    continue;
+                }
+                int height = rowHeight(element);
+                java.awt.geom.Rectangle2D label = new java.awt.geom.Rectangle2D.Double(0, element.getRowIndex(),
+                        Math.max(1, CalendarView.headerWidth), height);
+                java.awt.Color fill = selection.business == element ? new java.awt.Color(200, 200, 200) : null;
+                if (box(paint, pointer == null ? 0 : pointer.x, pointer == null ? 0 : pointer.y, pointer != null, g,
+                        label, fill, null)) {
+                    hit = true;
+                    selection.activity = element;
+                }
+                if (paint && g != null && element.getName() != null) {
+                    g.setColor(element.isMarked() ? java.awt.Color.RED : java.awt.Color.BLACK);
+                    g.drawString(element.getName(), 4, element.getRowIndex() + height - 4);
+                }
+            }
+        }
+        return hit;
+    }
+
+    /** The marked and selected elements outlined on top of their bars. */
+    public boolean paintHighlights(boolean paint, geometry.Point3 pointer, java.awt.Graphics2D g, Calendar base,
+            DrawContext context, SelectionState3 selection, int width) {
+        boolean hit = false;
+        DateUtil period = context.period;
+        for (TimelineTask task : shownTasks()) {
+            for (RootNode2 element : task.getElements()) {
+                if (!element.isMarked() && !element.isSelected()) {
+                    continue;
+                }
+                double x0 = timeToX(element.getStart().getTimeInMillis(), base, period, width);
+                double x1 = timeToX(element.getEnd().getTimeInMillis(), base, period, width);
+                java.awt.geom.Rectangle2D bar = new java.awt.geom.Rectangle2D.Double(x0 - 2, element.getRowIndex() - 2,
+                        Math.max(1.0, x1 - x0) + 4, rowHeight(element) + 4);
+                java.awt.Color outline = element.isMarked() ? java.awt.Color.RED : new java.awt.Color(200, 100, 0);
+                if (box(paint, pointer == null ? 0 : pointer.x, pointer == null ? 0 : pointer.y, pointer != null, g, bar,
+                        null, outline)) {
+                    hit = true;
+                    selection.activity = element;
+                }
+            }
+        }
+        return hit;
+    }
+
+    /** The schedules the sequences must fit in, as bands over the sequences' rows. */
+    public boolean paintRanges(boolean paint, Point2 pointer, java.awt.Graphics2D g, Calendar base, DrawContext context,
+            TrackState state, int width, Bond highlighted) {
+        if (!paint || g == null) {
+            return false;
+        }
+        for (Bond bond : bonds) {
+            Scheduled schedule = bond.getScheduled();
+            if (schedule == null || schedule.getStartTime() == null || schedule.getEndTime() == null) {
+                continue;
+            }
+            double x0 = timeToX(schedule.getStartTime().getTimeInMillis(), base, context.scale, width);
+            double x1 = timeToX(schedule.getEndTime().getTimeInMillis(), base, context.scale, width);
+            int rows = 1 + bond.getTracks().size();
+            box(true, 0, 0, false, g, new java.awt.geom.Rectangle2D.Double(x0, bond.getRow(), Math.max(1.0, x1 - x0),
+                    rows * (double) Math.max(1, CalendarView.eventHeight)), new java.awt.Color(0, 200, 0, 40), null);
+        }
+        return false;
+    }
+
+    /** Lines at the start and the end of the highlighted sequence, down the view. */
+    public boolean paintMarkers(boolean paint, Point2 pointer, java.awt.Graphics2D g, Calendar base, DrawContext context,
+            TrackState state, int width, Bond highlighted) {
+        if (!paint || g == null || highlighted == null) {
+            return false;
+        }
+        int bottom = g.getClipBounds() != null ? g.getClipBounds().y + g.getClipBounds().height : CalendarView.gridTop;
+        g.setColor(new java.awt.Color(200, 100, 100));
+        for (long millis : new long[] {highlighted.getStart().getTimeInMillis(), highlighted.getEnd().getTimeInMillis()}) {
+            int x = (int) Math.round(timeToX(millis, base, context.scale, width));
+            g.drawLine(x, CalendarView.gridTop, x, bottom);
+        }
+        return false;
+    }
+
+    /** A tick on the time axis at the start of each step of the zoom period the view shows. */
+    public boolean paintTicks(boolean paint, Point2 pointer, java.awt.Graphics2D g, Calendar base, DrawContext context,
+            TrackState state, int width, Bond highlighted) {
+        if (!paint || g == null || context.span <= 0) {
+            return false;
+        }
+        long periodMillis = Math.max(1L, context.scale.getSpanSeconds(base)) * 1000L;
+        long step = Math.max(1L, periodMillis / context.span);
+        g.setColor(new java.awt.Color(100, 100, 100));
+        for (int i = 0; i <= context.span; i++) {
+            int x = (int) Math.round(timeToX(base.getTimeInMillis() + i * step, base, context.scale, width));
+            g.drawLine(x, CalendarView.gridTop - 4, x, CalendarView.gridTop);
+        }
+        return false;
+    }
+
+    /** The sequences' bars and those of their tracks, on their rows; the one under the pointer goes to the state. */
+    public boolean paintBonds(boolean paint, Point2 pointer, java.awt.Graphics2D g, Calendar base, DrawContext context,
+            TrackState state, int width, Bond highlighted) {
+        boolean hit = false;
+        int height = Math.max(1, CalendarView.eventHeight);
+        double px = pointer == null ? 0 : pointer.x;
+        double py = pointer == null ? 0 : pointer.y;
+        for (Bond bond : bonds) {
+            double x0 = timeToX(bond.getStart().getTimeInMillis(), base, context.scale, width);
+            double x1 = timeToX(bond.getEnd().getTimeInMillis(), base, context.scale, width);
+            java.awt.Color fill = bond == highlighted ? new java.awt.Color(0, 0, 255) : new java.awt.Color(0, 0, 200);
+            if (box(paint, px, py, pointer != null, g, new java.awt.geom.Rectangle2D.Double(x0, bond.getRow(),
+                    Math.max(1.0, x1 - x0), height), fill, new java.awt.Color(0, 0, 100))) {
+                hit = true;
+                state.sequence = bond;
+                state.clip = bond;
+            }
+            for (BaseItem track : bond.getTracks()) {
+                double t0 = timeToX(track.getStart().getTimeInMillis(), base, context.scale, width);
+                double t1 = timeToX(track.getEnd().getTimeInMillis(), base, context.scale, width);
+                if (box(paint, px, py, pointer != null, g, new java.awt.geom.Rectangle2D.Double(t0, track.getRow(),
+                        Math.max(1.0, t1 - t0), height), new java.awt.Color(200, 100, 0),
+                        new java.awt.Color(100, 50, 0))) {
+                    hit = true;
+                    state.sequence = bond;
+                    state.clip = track;
+                    if (track instanceof Item item) {
+                        state.track = item;
+                    }
+                }
+            }
+        }
+        return hit;
     }
 }

@@ -332,6 +332,46 @@ public class ProjectFolder extends ContentPackage implements AppConfig
         return this.descriptorValue(Flags4::getDateText);
     }
 
+    /**
+     *@return the status named by the descriptor, null without one
+     */
+    public String getState()
+    {
+        return this.descriptorValue(Flags4::getStatusValue);
+    }
+
+    /**
+     *@return the level named by the descriptor, null without one
+     */
+    public String getLevel()
+    {
+        return this.descriptorValue(Flags4::getLevelValue);
+    }
+
+    /**
+     *@return how far the folder may be written
+     */
+    public AccessMode getMode()
+    {
+        return this.getWritePolicy();
+    }
+
+    /**
+     *@return the date the folder may be used until (the date of the descriptor), null without one
+     */
+    public String getLimit()
+    {
+        return this.getExpiryDate();
+    }
+
+    /**
+     *@return the size named by the descriptor, null without one
+     */
+    public String getSize()
+    {
+        return this.descriptorValue(Flags4::getSizeValue);
+    }
+
     private String descriptorValue(final java.util.function.Function<Flags4, String> reader)
     {
         return (this.descriptor == null) ? null : reader.apply(this.descriptor);

@@ -23,6 +23,11 @@ public interface Property {
         return getKey().getType();
     }
 
+    /** The layout spec of the property's editor (label and editor cells), or null for the editor's own. */
+    default LayoutSpecBase getFlags() {
+        return null;
+    }
+
     default String getName() {
         return getKey().getName();
     }

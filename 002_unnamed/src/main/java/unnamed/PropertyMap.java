@@ -849,4 +849,12 @@ public class PropertyMap {
         return !PropertyMap.isLenient();
     }
     //endregion
+
+
+    /** Takes the values of the store: each of its keys is set here to its value. */
+    public void setStore(@Nullable2 PropertyStore store){
+        if (store != null) {
+            store.forEach(this::put);
+        }
+    }
 }

@@ -300,4 +300,151 @@ public class Registry2 {
     public void setActiveGroup(Layer2 group) {
         this.activeGroup = group;
     }
+
+    // Input events and selection tasks
+
+    /** Observers of the input events, by kind of event; those of MOUSE_ANY are told of every event. */
+    private final Map<EventType3, java.util.Observable> eventObservers = new java.util.EnumMap<>(EventType3.class);
+    private volatile Event3 currentEvent;
+    private volatile AbstractSelectionTask activeTask;
+
+    private java.util.Observable observersOf(EventType3 type) {
+        synchronized (eventObservers) {
+            return eventObservers.computeIfAbsent(type, t -> new java.util.Observable() {
+                @Override
+                public void notifyObservers(Object arg) {
+                    setChanged();
+                    super.notifyObservers(arg);
+                }
+            });
+        }
+    }
+
+    /** Tells the observer of each input event of the kind (of every kind for MOUSE_ANY). */
+    public void addObserver(EventType3 type, java.util.Observer observer) {
+        observersOf(type).addObserver(observer);
+    }
+
+    public void removeObserver(EventType3 type, java.util.Observer observer) {
+        observersOf(type).deleteObserver(observer);
+    }
+
+    /**
+     * Makes the event the current one and tells the observers of its kind, then those of every event.
+     *
+     * @param type the kind of the event
+     */
+    public void fireEvent(EventType3 type, Event3 event) {
+        currentEvent = event;
+        if (type != null && type != EventType3.MOUSE_ANY) {
+            observersOf(type).notifyObservers(event);
+        }
+        observersOf(EventType3.MOUSE_ANY).notifyObservers(event);
+    }
+
+    /** The last input event; null before the first. */
+    public Event3 currentEvent() {
+        return currentEvent;
+    }
+
+    public Event3 getCurrentEvent() {
+        return currentEvent();
+    }
+
+    /** Makes the task the active selection task and starts it over on the event (a new selection when null). */
+    public void record(AbstractSelectionTask task, Event3 event) {
+        if (activeTask != null && activeTask != task) {
+            activeTask.cancel();
+        }
+        activeTask = task;
+        if (task != null) {
+            task.reselect(event, null);
+        }
+    }
+
+    /** The selection task started last by {@link #record}; null when none was. */
+    public AbstractSelectionTask getActiveTask() {
+        return activeTask;
+    }
+
+    /** Forgets the selected object, the active target and the selections made for targets. */
+    public void clearSelection() {
+        selected = null;
+        activate(null);
+        selections.clear();
+    }
+
+    /** Registers the mesh and selects it. */
+    public void addMesh(Mesh mesh) {
+        register(mesh);
+        select(mesh);
+    }
+
+    /** Closes the item and forgets it. */
+    public void closeItem(CloseableItem item) {
+        if (item == null) {
+            return;
+        }
+        item.close();
+        unregister(item);
+        if (selected == item) {
+            selected = null;
+        }
+    }
+
+    /** Carries out the command. */
+    public void runCommand(CommandTargetTwo command) {
+        if (command != null) {
+            command.execute();
+        }
+    }
+
+    // ---------------------------------------------------------------- interaction and picks
+
+    private volatile PickRequest pendingPick;
+    private volatile java.util.function.Function<Object, Result> pickCallback;
+
+    /**
+     * Fires the event of the type from the source (see {@link #fireEvent(EventType3, Event3)}); a click on a pick
+     * completes the pick asked for (see {@link #requestPick}).
+     */
+    public void fireEvent(Object source, Event3 event, EventType3 type) {
+        fireEvent(type, event);
+        PickRequest request = pendingPick;
+        java.util.function.Function<Object, Result> callback = pickCallback;
+        if (type == EventType3.MOUSE_CLICK && request != null && event instanceof PickContext pick) {
+            pendingPick = null;
+            pickCallback = null;
+            request.addPick(pick);
+            if (callback != null) {
+                callback.apply(request);
+            }
+        }
+    }
+
+    /** The selection task the mouse works for: the active task (see {@link #record}); null when none. */
+    public AbstractSelectionTask getInteraction() {
+        return activeTask;
+    }
+
+    /** Makes the task the active one, without starting it over. */
+    public void setInteraction(AbstractSelectionTask interaction) {
+        this.activeTask = interaction;
+    }
+
+    /** Ends the work of the mouse for the active selection task and drops a pick asked for. */
+    public void clearInteraction() {
+        activeTask = null;
+        pendingPick = null;
+        pickCallback = null;
+    }
+
+    /**
+     * Asks for a pick: the next click fired on a pick is added to the request, then the callback gets the request. A
+     * pick asked for before is dropped.
+     */
+    public void requestPick(PickRequest request, Object source, java.util.function.Function<Object, Result> callback) {
+        pendingPick = request;
+        pickCallback = callback;
+    }
 }

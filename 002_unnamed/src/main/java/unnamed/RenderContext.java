@@ -558,4 +558,20 @@ public class RenderContext {
     public org.jogamp.java3d.utils.picking.PickCanvas getPickCanvas() {
         return canvas == null ? null : new org.jogamp.java3d.utils.picking.PickCanvas(canvas, getRoot());
     }
+
+    /** 1 for a perspective camera (its clip matrix divides by depth), 0 for an orthographic one. */
+    public int getMode() {
+        return cameraToClip.m32 != 0.0 ? 1 : 0;
+    }
+
+    /** The camera's placement (camera to world), in the local coordinates of config when one is given. */
+    public Material2 getMaterial(AppConfig config) {
+        geometry.Matrix4dExt placement = new geometry.Matrix4dExt();
+        placement.invert(worldToCamera);
+        geometry.Matrix4dExt local = config != null ? config.getMatrix(true) : null;
+        if (local != null) {
+            placement.mul(local, placement);
+        }
+        return new Material2(placement);
+    }
 }

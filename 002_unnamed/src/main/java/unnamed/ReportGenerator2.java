@@ -296,7 +296,7 @@ public class ReportGenerator2 {
 
         StringBuilder sb = new StringBuilder();
         sb.append(strings[15]).append( (DebugMode.isDebug()) ? getHostInfo() : hostName ).append(strings[33]).append(ConfigTable.getPrefix()).append(strings[9]);
-        sb.append(strings[34]).append(FeatureFlags.getLicense().getValue()).append(strings[9]);
+        sb.append(strings[34]).append(FeatureFlags.getLicenseType()).append(strings[9]);
         sb.append(strings[20]).append(projectName).append(strings[9]);
         sb.append(strings[29]).append( (DebugMode.isDebug()) ? projectName : username ).append(strings[9]);
         sb.append(strings[12]).append(projectInfo).append(strings[9]);
@@ -319,7 +319,7 @@ public class ReportGenerator2 {
 
         Date modifiedDate = (target.getModifiedDate() != null) ? target.getModifiedDate() : currentDate;
         sb.append(strings[32]).append(modifiedDate.getTime()).append(strings[9]);
-        sb.append(strings[23]).append(FeatureFlags2.Sharing2All.getCode()).append(strings[9]);
+        sb.append(strings[23]).append(FeatureFlags2.Sharing2All.isEnabled()).append(strings[9]);
         sb.append(strings[3]).append((title != null) ? title : strings[18]).append(strings[9]);
         sb.append(strings[26]).append(machineId).append(strings[9]);
 

@@ -9,5 +9,7 @@ public enum Result {
     WARN,
     FAILED,
     ABORT,
-    IN_PROGRESS
+    IN_PROGRESS,
+    /** Ended without a message. */
+    SILENT
 }

@@ -120,7 +120,7 @@ public class RotationFileEditor {
     }
 
     public void applyRotation(){
-        final int[] exclusion = ImagePanel.getMarker();
+        final int[] exclusion = PathGeometry.getMarker();
         Log.logger.info(STRINGS[20] + this.outputPath);
         
         File inputFile = new File(inputPath);

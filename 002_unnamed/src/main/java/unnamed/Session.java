@@ -98,6 +98,13 @@ public class Session extends TileBase {
         this.settings.configure(attachTangent, gridSpacing, gridTolerance);
     }
 
+    /** Takes the attachment, grid spacing and grid tolerance of the given settings as the job's. */
+    public void configure(ScanSettings defaults) {
+        if (defaults != null) {
+            settings.configure(defaults.isAttachTangent(), defaults.getGridSpacing(), defaults.getGridTolerance());
+        }
+    }
+
     /** The controller of a frame over the given application context; it becomes the current session. */
     public Session(AppContext2 context) {
         this.appContext = context;

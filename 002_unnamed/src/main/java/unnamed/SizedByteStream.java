@@ -3,8 +3,8 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 
 class SizedByteStream extends ByteArrayOutputStream implements Comparable<SizedByteStream> {
-    final CacheEntry2 owner;
-    SizedByteStream(CacheEntry2 holder) {
+    final TileEntry owner;
+    SizedByteStream(TileEntry holder) {
         owner = holder;
     }
 
@@ -17,7 +17,7 @@ class SizedByteStream extends ByteArrayOutputStream implements Comparable<SizedB
         return this.count;
     }
 
-    public CacheEntry2 getOwner() {
+    public TileEntry getOwner() {
         return owner;
     }
 }

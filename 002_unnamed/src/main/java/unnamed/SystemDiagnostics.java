@@ -25,7 +25,7 @@ public class SystemDiagnostics {
 	 */
 	public static Path writeDiagnosticReport(EntryStore store, AppEnvironment env, ProjectFolder folder, Level level) {
 		Path diag		= FileUtils2.fallback;
-		Path repo		= store.getOrCreateEntry(env.getHomeDir(), folder).getDirectory();
+		Path repo		= store.getOrCreateEntry(env, folder).getFolderPath();
 		String v1		= VersionInfo2.getVersionText();
 		String v2		= VersionInfo2.getBuildVersion();
 		Countdown[] dm	= Debug.counters();
@@ -72,7 +72,7 @@ public class SystemDiagnostics {
 			Log.logger.info(strings[50] + System.getProperty(strings[22]));
 			Log.logger.info(strings[54] + System.getProperty(strings[7]));
 			Log.logger.info(strings[36] + System.getenv(strings[34]));
-			Log.logger.info(strings[63] + env.getHomeDir());
+			Log.logger.info(strings[63] + env.getHomeDirectory());
 			//---------------------	further system properties ----------------------
 			Log.logger.info(strings[44]);
 			Log.logger.info(strings[24]);
@@ -102,14 +102,14 @@ public class SystemDiagnostics {
 				Log.logger.info(strings[6]);
 			}
 			//---------------------- configuration file and store settings ----------------------
-			File f	= FileLocator.locate(env.getBaseDir(), store.configPathFor(folder));
+			File f	= FileLocator.resolve(Path.of(env.getBaseDir()), store.fileNameFor(folder));
 			Log.logger.info(strings[44]);
 			Log.logger.info(strings[40]);
 			Log.logger.info(strings[57] + f.getAbsolutePath());
 			String msg = store.isActive() ? strings[61] : strings[84];
 			Log.logger.info(msg + store.getName() + strings[10] + store.getPrefix() + "");
 			if (folder != null) {
-				Log.logger.info(strings[85] + folder.defaultPath());
+				Log.logger.info(strings[85] + folder.getDefaultPath());
 				Log.logger.info(strings[81] + folder.getName());
 				Log.logger.info(strings[90] + folder.getOwner());
 				Log.logger.info(strings[62] + folder.getTarget());

@@ -427,7 +427,7 @@ public class UiStyles {
     public static TitledBorder createTitledBorder(String title, Color titleColor, int borderWidth, Font titleFont) {  
         return BorderFactory.createTitledBorder(
                 BorderFactory.createLineBorder(titleColor, borderWidth),
-                Localization.getLocalString(title), 
+                LocalizedMessage.getLocalString(title), 
                 TitledBorder.LEFT, 
                 TitledBorder.TOP, 
                 titleFont);        

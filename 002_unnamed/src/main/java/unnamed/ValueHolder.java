@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ValueHolder {
+public class ValueHolder implements BindingFactory {
 
     private int[] values = new int[3];
     private PropertyMap map;

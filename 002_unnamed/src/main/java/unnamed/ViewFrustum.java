@@ -288,4 +288,29 @@ public class ViewFrustum {
     public int hashCode() {
         return Objects.hash(center, direction, up, halfX, halfY, near, far);
     }
+
+    /**
+     * The width of the frustum's section on the image plane over its height: a view that many pixels
+     * across is the width divided by this many pixels high.
+     */
+    public double getPixelSize() {
+        double ty = Math.tan(halfY);
+        return ty == 0 ? 0 : Math.tan(halfX) / ty;
+    }
+
+    /** The world point of the image plane at distance 1 with the plane coordinates (x to the right, y up). */
+    public Point3dExt pointOnSurface(Point22 p) {
+        return new Point3dExt(center.x + direction.x + p.x * right.x + p.y * up.x,
+                center.y + direction.y + p.x * right.y + p.y * up.y,
+                center.z + direction.z + p.x * right.z + p.y * up.z);
+    }
+
+    /** Where the point projects on the image plane at distance 1; null for a point on or behind the eye. */
+    public Point22 projectPoint(Tuple3d p) {
+        Point3dExt q = toCameraFrame(p);
+        if (q.z <= 0) {
+            return null;
+        }
+        return new Point22(q.x / q.z, q.y / q.z);
+    }
 }

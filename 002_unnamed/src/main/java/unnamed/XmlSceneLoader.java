@@ -119,7 +119,7 @@ public class XmlSceneLoader {
 				PropertyMap eventTargets = new PropertyMap();
 				eventTargets.put(keys[24], al);
 				eventTargets.put(keys[13], true);
-				context.postEvent(eventTargets);
+				context.post(ActionType.DELETE_ITEMS, eventTargets);
 			}		
 		}
 		
@@ -132,24 +132,24 @@ public class XmlSceneLoader {
 	public void createNodes(SceneNode2 node, Layer2 imlayer, Map<String, Item5> pointNumber){
 		if(node == null) return; 
 		
-		Material3 materialPtr = AppContext4.find(imlayer, Material3.class);
+		Material3 materialPtr = imlayer.getMaterial();
 		Date time = new Date();
 		String layerName = (String) node.getAttributes().get(keys[44]);
 		Layer2 nlayer = null;
 		List<Face> nodeItems = node.getFaces();
-		Store3 store = null;
+		Analysis2 store = null;
 		nlayer = imlayer.findLayer(layerName, nlayer);
-		store = nlayer != null?nlayer.getStore():null;
+		store = nlayer != null?nlayer.getScene():null;
 		
 		if(store == null){
 			//create new layer in main export layer
-			Analysis2 nanalysis = new Analysis2(context);
+			Analysis2 nanalysis = new Analysis2();
 			nanalysis.setName(layerName, false);
 			nanalysis.setCreated(time);
 			nanalysis.setModified(time, false);
 			
 			//write layer to memory
-			nlayer = materialPtr.getRepository().addLayer(nanalysis, imlayer, true);
+			nlayer = Layer2.create(nanalysis, null, context, layerName, null, null, imlayer, true, true);
 		}
 		if(nodeItems != null){
 			for(int i = 0; i < nodeItems.size(); ++i){
@@ -164,7 +164,7 @@ public class XmlSceneLoader {
 				z.setModified(time);
 			
 				//write item to memory
-				materialPtr.getRepository().addItem(z, nlayer, new ExportOptions2(false, false, false), true, -1, null);
+				nlayer.addItem(z);
 				pointNumber.put(String.valueOf(z.getId()), z);
 			}
 		}

@@ -48,7 +48,7 @@ public class ZoomPanel extends JPanel implements ActionListener {
     if(this.canvas == null) {
       return;
     }
-    float scale = this.canvas.getViewport().getScaleFactor();
+    float scale = (float) this.canvas.getScale();
     this.canvas.render(arrow, nodeColor, xOffset * scale, yOffset * scale);
   }
 
@@ -122,7 +122,7 @@ public class ZoomPanel extends JPanel implements ActionListener {
       this.canvas.setCaption(stringTable[9] + name);
       this.canvas.setSubtitle(stringTable[30] + description);
       this.canvas.setShowGrid(true);
-      context.addContent(this.canvas);
+      context.register(this.canvas);
       this.editor = editor;
       this.parentPanel = this;
       new Font(stringTable[15], 0, 3);
@@ -135,22 +135,22 @@ public class ZoomPanel extends JPanel implements ActionListener {
       JPanel rightButtons = new JPanel();
       rightButtons.setLayout(new FlowLayout(2, 5, 2));
       toolbar.add(rightButtons, stringTable[6]);
-      List zoomInIcons = ButtonFactory.pair(context.getResourceLoader().load((Object)stringTable[12], stringTable[17]), context.getResourceLoader().load((Object)stringTable[16], stringTable[8]));
+      List zoomInIcons = ButtonFactory.toList(context.getResourceLoader().getIcon((Object)stringTable[12], stringTable[17]), context.getResourceLoader().getIcon((Object)stringTable[16], stringTable[8]));
       JButton zoomInButton = ButtonFactory.createButton(LocalizedMessage.EMPTY, zoomInIcons, "", stringTable[26], null, new LocalizedMessage(stringTable[22]), this.iconSize);
       zoomInButton.addMouseListener(new ZoomInHoverListener(this));
       zoomInButton.addActionListener(this);
       leftButtons.add(zoomInButton);
-      List zoomOutIcons = ButtonFactory.pair(context.getResourceLoader().load((Object)stringTable[11], stringTable[23]), context.getResourceLoader().load((Object)stringTable[25], stringTable[32]));
+      List zoomOutIcons = ButtonFactory.toList(context.getResourceLoader().getIcon((Object)stringTable[11], stringTable[23]), context.getResourceLoader().getIcon((Object)stringTable[25], stringTable[32]));
       JButton zoomOutButton = ButtonFactory.createButton(LocalizedMessage.EMPTY, zoomOutIcons, "", stringTable[34], null, new LocalizedMessage(stringTable[27]), this.iconSize);
       zoomOutButton.addMouseListener(new ZoomOutHoverListener(this));
       zoomOutButton.addActionListener(this);
       leftButtons.add(zoomOutButton);
-      List resetIcons = ButtonFactory.pair(context.getResourceLoader().load((Object)stringTable[13], stringTable[2]), context.getResourceLoader().load((Object)stringTable[29], stringTable[37]));
+      List resetIcons = ButtonFactory.toList(context.getResourceLoader().getIcon((Object)stringTable[13], stringTable[2]), context.getResourceLoader().getIcon((Object)stringTable[29], stringTable[37]));
       JButton resetButton = ButtonFactory.createButton(LocalizedMessage.EMPTY, resetIcons, "", stringTable[28], null, new LocalizedMessage(stringTable[0]), this.iconSize);
       resetButton.addMouseListener(new ResetHoverListener(this));
       resetButton.addActionListener(this);
       rightButtons.add(resetButton);
-      List helpIcons = ButtonFactory.pair(context.getResourceLoader().load((Object)stringTable[36], stringTable[4]), context.getResourceLoader().load((Object)stringTable[18], stringTable[35]));
+      List helpIcons = ButtonFactory.toList(context.getResourceLoader().getIcon((Object)stringTable[36], stringTable[4]), context.getResourceLoader().getIcon((Object)stringTable[18], stringTable[35]));
       JButton helpButton = ButtonFactory.createButton(LocalizedMessage.EMPTY, helpIcons, "", stringTable[39], null, new LocalizedMessage(stringTable[1]), this.iconSize);
       helpButton.addMouseListener(new HelpHoverListener(this));
       helpButton.addActionListener(this);
@@ -169,7 +169,7 @@ public class ZoomPanel extends JPanel implements ActionListener {
   }
 
   final void setWaitCursor() {
-    this.editor.getContainer().setCursor(new Cursor(12));
+    this.editor.setCursor(new Cursor(12));
   }
 
   final void showStartPage() {
@@ -220,8 +220,8 @@ public class ZoomPanel extends JPanel implements ActionListener {
           return;
         }
 
-        MigrationContext editContext = site.getContainer().getEditContext();
-        if(editContext == null || editContext.getResult() == null || !this.canvas.containsPoint(editContext.getResult().getCenterX(), editContext.getResult().getCenterY(), this.canvas.getScale())) {
+        MigrationContext editContext = site.getPicker() == null ? null : site.getPicker().getMigrationContext();
+        if(editContext == null || editContext.getResult() == null || !this.canvas.containsPoint(editContext.getResult().getPosition().x, editContext.getResult().getPosition().y, this.canvas.getScale())) {
           return;
         }
 

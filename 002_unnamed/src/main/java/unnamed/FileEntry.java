@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A format documents are loaded from: the file-name extensions it reads and how it loads a document's file into
+ * an analysis. Formats are registered with {@link #register(FileEntry)}; {@link #a(Path)} finds those that read a
+ * file and {@link #c} stands for a file whose format is not known.
+ */
+public interface FileEntry {
+
+    /** The registered formats, in the order they were registered. */
+    List<FileEntry> FORMATS = new CopyOnWriteArrayList<>();
+
+    /** The format of files whose format is not known: it reads no extension and loads nothing. */
+    FileEntry c = new FileEntry() {
+        @Override
+        public List<ExtensionKey> getExtensions() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public Analysis2 b(DocumentSession session) {
+            throw new UnsupportedOperationException("the format of " + session.getFile() + " is not known");
+        }
+    };
+
+    /** The file-name extensions the format reads. */
+    List<ExtensionKey> getExtensions();
+
+    /** Loads the session's file in this format; null when the file holds nothing to load. */
+    Analysis2 b(DocumentSession session) throws Exception;
+
+    /** True when the file name carries one of the format's extensions. */
+    default boolean accepts(Path path) {
+        ExtensionKey extension = new ExtensionKey(path);
+        return getExtensions().contains(extension);
+    }
+
+    /** Registers the format, once. */
+    static void register(FileEntry format) {
+        if (format != null && format != c && !FORMATS.contains(format)) {
+            FORMATS.add(format);
+        }
+    }
+
+    /** The registered formats that read the file, in their order (a new list the caller may change). */
+    static List<FileEntry> a(Path path) {
+        List<FileEntry> found = new ArrayList<>();
+        for (FileEntry format : FORMATS) {
+            if (format.accepts(path)) {
+                found.add(format);
+            }
+        }
+        return found;
+    }
+}
