@@ -310,4 +310,24 @@ public interface ActiveModel {
         }
         notifyChange(ChangeType.STRUCTURE_MODIFIED, true);
     }
+
+
+    /**
+     * Shows the object in the point-of-view window made active last: the window moves to the station of the
+     * object's document nearest the centre of the object's box, and opens. Nothing happens without such a window,
+     * document, box or station.
+     */
+    default void openView() {
+        Geometry2 document = getDocument();
+        BoundingBox2 box = getBounds();
+        PovWindow window = PovWindow.findActive();
+        if (document == null || window == null || !BoundingBox2.isValid(box)) {
+            return;
+        }
+        Entity station = DepthMapRenderer.findClosestElement(box.getCenter(), document, document.getLocator(), false);
+        if (station != null) {
+            window.setCurrentLocator(station);
+            window.openView();
+        }
+    }
 }

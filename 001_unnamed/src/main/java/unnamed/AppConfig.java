@@ -605,6 +605,111 @@ public interface AppConfig {
         return result;
     }
 
+    /**
+     * A point given in a file's coordinates (format's axes, config's frame) in world coordinates: turned
+     * from the format's up axis to Z up, then from config's frame to the world.
+     */
+    static geometry.Point3dExt importValue(geometry.Point3dExt p, AppConfig config, FileFormat format) {
+        if (p == null) {
+            return null;
+        }
+        return toWorld(toWorld(p, format != null ? format.getMatrix() : null), config);
+    }
+
+    /** A direction given in a file's coordinates in world coordinates, as importValue for points. */
+    static geometry.Vector3dExt importValue(geometry.Vector3dExt d, AppConfig config, FileFormat format) {
+        if (d == null) {
+            return null;
+        }
+        return convertVector(transformDirection(d, format != null ? format.getMatrix() : null), config);
+    }
+
+    /**
+     * As importValue for directions; with angles set, d holds rotation angles in degrees (about x, then y,
+     * then z), which are turned by the same rotations.
+     */
+    static geometry.Vector3dExt importValue(geometry.Vector3dExt d, AppConfig config, FileFormat format,
+            boolean angles) {
+        if (!angles || d == null) {
+            return importValue(d, config, format);
+        }
+        geometry.Matrix4dExt m = new geometry.Matrix4dExt();
+        m.setIdentity();
+        geometry.Matrix4dExt local = config != null ? config.getMatrix(false) : null;
+        if (local != null) {
+            m.mul(local);
+        }
+        if (format != null) {
+            m.mul(format.getMatrix());
+        }
+        return turnAngles(d, m);
+    }
+
+    /** A world point in a file's coordinates: into config's frame, then to the format's up axis. */
+    static geometry.Point3dExt exportValue(geometry.Point3dExt p, FileFormat format, AppConfig config) {
+        if (p == null) {
+            return null;
+        }
+        geometry.Point3dExt local = configurePoint(p, config);
+        return toWorld(local, format != null ? inverse(format.getMatrix()) : null);
+    }
+
+    /** The world point (x, y, z) in a file's coordinates, as exportValue. */
+    static geometry.Point3dExt exportValue(double x, double y, double z, FileFormat format, AppConfig config) {
+        return exportValue(new geometry.Point3dExt(x, y, z), format, config);
+    }
+
+    /** A world direction in a file's coordinates, as exportValue for points. */
+    static geometry.Vector3dExt exportValue(geometry.Vector3dExt d, FileFormat format, AppConfig config) {
+        if (d == null) {
+            return null;
+        }
+        geometry.Vector3dExt local = configureVector(d, config);
+        return transformDirection(local, format != null ? inverse(format.getMatrix()) : null);
+    }
+
+    /** As exportValue for directions; with angles set, d holds rotation angles in degrees, turned alike. */
+    static geometry.Vector3dExt exportValue(geometry.Vector3dExt d, FileFormat format, AppConfig config,
+            boolean angles) {
+        if (!angles || d == null) {
+            return exportValue(d, format, config);
+        }
+        geometry.Matrix4dExt m = new geometry.Matrix4dExt();
+        m.setIdentity();
+        if (format != null) {
+            m.mul(inverse(format.getMatrix()));
+        }
+        geometry.Matrix4dExt local = config != null ? config.getMatrix(true) : null;
+        if (local != null) {
+            m.mul(local);
+        }
+        return turnAngles(d, m);
+    }
+
+    private static geometry.Matrix4dExt inverse(geometry.Matrix4dExt m) {
+        geometry.Matrix4dExt result = new geometry.Matrix4dExt();
+        result.invert(m);
+        return result;
+    }
+
+    /** The rotation angles (degrees, x then y then z) of the rotation m times the rotation the angles give. */
+    private static geometry.Vector3dExt turnAngles(geometry.Vector3dExt angles, geometry.Matrix4dExt m) {
+        org.jogamp.vecmath.Matrix3d rotation = new org.jogamp.vecmath.Matrix3d();
+        m.getRotationScale(rotation);
+        org.jogamp.vecmath.Matrix3d turned = new org.jogamp.vecmath.Matrix3d();
+        turned.rotZ(Math.toRadians(angles.z));
+        org.jogamp.vecmath.Matrix3d step = new org.jogamp.vecmath.Matrix3d();
+        step.rotY(Math.toRadians(angles.y));
+        turned.mul(step);
+        step.rotX(Math.toRadians(angles.x));
+        turned.mul(step);
+        rotation.mul(turned);
+        double y = Math.asin(Math.max(-1.0, Math.min(1.0, -rotation.m20)));
+        double x = Math.atan2(rotation.m21, rotation.m22);
+        double z = Math.atan2(rotation.m10, rotation.m00);
+        return new geometry.Vector3dExt(Math.toDegrees(x), Math.toDegrees(y), Math.toDegrees(z));
+    }
+
     /** A copy of the direction d transformed by the matrix m and normalised; d itself when either is null. */
     static geometry.Vector3dExt transformDirection(geometry.Vector3dExt d, geometry.Matrix4dExt m) {
         if (d == null || m == null) {

@@ -1210,11 +1210,6 @@ public class AppContext extends JPanel
         return getContext();
     }
 
-    /** The camera of the view: the canvas it is seen through, as {@link #getViewport()}. */
-    public Context getCamera() {
-        return getViewport();
-    }
-
     /** The component drawn over the canvas (labels, rulers), or null. */
     public JComponent getOverlay() {
         return overlay;

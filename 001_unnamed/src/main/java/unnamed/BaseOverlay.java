@@ -626,4 +626,10 @@ public abstract class BaseOverlay extends Entity2 implements TreeItem {
         invalidate();
         setDirty(true);
     }
+
+
+    /** The keys of the measured values the overlay keeps, in the order they were first set. */
+    public java.util.Set<String> getValueKeys() {
+        return java.util.Collections.unmodifiableSet(values.keySet());
+    }
 }

@@ -81,7 +81,11 @@ public interface Bindable extends BindingFactory {
      * The value of the property the key names, read through the object's public getter of that name
      * ({@code getName}, {@code isName} or {@code name}, case and underscores ignored); null when it has none.
      */
+    @SuppressWarnings("unchecked")
     default Object getValue(PropertyKey key) {
+        if (key instanceof BoundProperty<?, ?> bound) {
+            return ((BoundProperty<Object, ?>) bound).get(this);
+        }
         if (key == null || key.name() == null) {
             return null;
         }
@@ -109,7 +113,11 @@ public interface Bindable extends BindingFactory {
      * ({@code setName}, case and underscores ignored). False when it has no such setter, or the setter refused the
      * value (threw, or answered false).
      */
+    @SuppressWarnings("unchecked")
     default boolean setValue(PropertyKey key, Object value, boolean notify) {
+        if (key instanceof BoundProperty<?, ?> bound) {
+            return ((BoundProperty<Object, Object>) bound).set(this, value);
+        }
         if (key == null || key.name() == null) {
             return false;
         }
@@ -134,8 +142,21 @@ public interface Bindable extends BindingFactory {
     }
 
     /** How editors may access the property for the given option: objects that restrict none leave all editable. */
+    @SuppressWarnings("unchecked")
     default AccessLevel stateFor(PropertyKey key, Object option) {
+        if (key instanceof BoundProperty<?, ?> bound) {
+            return ((BoundProperty<Object, ?>) bound).accessFor(this);
+        }
         return AccessLevel.ENABLED;
+    }
+
+    /**
+     * The key of a property read, written and offered through the given functions of its owner (see
+     * {@link BoundProperty}).
+     */
+    static <O, V> BoundProperty<O, V> create(PropertyType type, String name, java.util.function.Function<O, V> getter,
+            java.util.function.BiFunction<O, V, Boolean> setter, java.util.function.Function<O, AccessLevel> access) {
+        return new BoundProperty<>(type, name, getter, setter, access);
     }
 
     /** The text that labels the object in editors: its description. */

@@ -711,4 +711,9 @@ public class Catalog {
       execute.accept(item);
     }
   }
-};
+
+  /** Reads the items' states again, without warnings. */
+  public void refresh() {
+    refreshAll(false);
+  }
+}

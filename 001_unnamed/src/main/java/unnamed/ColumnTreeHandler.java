@@ -220,26 +220,26 @@ public class ColumnTreeHandler extends DndTreeTable implements SequenceListener,
 		
 			if (selectedColumn == 1 ) {
 				ChartOrderItem cs = segment.getTasks().get(0);
-				if (cs == null) return;
-				MouseTarget target = new MouseTarget(e.getComponent(),cs,(int)eventPt.x,(int)eventPt.y);
+				if (!(cs instanceof ActionProvider provider)) return;
+				MouseTarget target = new MouseTarget(e.getComponent(),provider,(int)eventPt.x,(int)eventPt.y);
 				target.dispatch();
 			}
 			if (selectedColumn == 2 ) {
 				ActivityElement rs = segment.getResources().get(0);
 				if (rs == null) return;
-				MouseTarget target = new MouseTarget(e.getComponent(),rs.getStore(),(int)eventPt.x,(int)eventPt.y);
+				MouseTarget target = new MouseTarget(e.getComponent(),rs,(int)eventPt.x,(int)eventPt.y);
 				target.dispatch();
 			}
 			if (selectedColumn == 3 ) {
 				ChartOrderItem cs = segment.getTasks().get(1);
-				if (cs == null) return;
-				MouseTarget target = new MouseTarget(e.getComponent(),cs,(int)eventPt.x,(int)eventPt.y);
+				if (!(cs instanceof ActionProvider provider)) return;
+				MouseTarget target = new MouseTarget(e.getComponent(),provider,(int)eventPt.x,(int)eventPt.y);
 				target.dispatch();
 			}
 			if (selectedColumn == 4) {
 				ActivityElement rs = segment.getResources().get(1);
 				if (rs == null) return;
-				MouseTarget target = new MouseTarget(e.getComponent(),rs.getStore(),(int)eventPt.x,(int)eventPt.y);
+				MouseTarget target = new MouseTarget(e.getComponent(),rs,(int)eventPt.x,(int)eventPt.y);
 				target.dispatch();
 			}			
 		}

@@ -343,7 +343,7 @@ public class DataEditorPanel extends ReservationFrame implements KeyFilter, Mous
             rowData[3] = labels[69];
             rowData[4] = labels[27];
             rowData[5] = labels[27];
-            rowData[6] = Dialogs.describeKind(entry.getKind());
+            rowData[6] = Dialogs.formatDelta(entry.getDuration());
             rowData[7] = DateUtils.formatDateWith(new Date(entry.getStartTime()), labels[9]);
             rowData[8] = DateUtils.formatDateWith(new Date(entry.getEndTime()), labels[65]);
             tableModel.addRow(rowData);

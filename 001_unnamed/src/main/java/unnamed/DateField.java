@@ -2,9 +2,11 @@ package unnamed;
 
 import annotations.NonNull;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
-public class DateField extends ValueNode {
+public class DateField extends TypedNode2<Long> {
     public DateField(NodeType2 nodeType, BindingFactory factory, long start, long end) {
         super(nodeType, factory == null ? new ValueHolder() : factory, start, end);
     }
@@ -27,6 +29,26 @@ public class DateField extends ValueNode {
     @Override
     public String toString() {
         return super.toString() + " " + new Date(getValue());
+    }
+
+    /** The bytes the date takes in the file: its text, written as a string. */
+    @Override
+    public int getSize() {
+        String text = getRawValue();
+        return 1 + 2 * Math.min(text == null ? 0 : text.length(), NodeType2.MAX_STRING_LENGTH);
+    }
+
+    /** Writes the date's text as a string. */
+    @Override
+    public boolean writeTo(DataOutputStream s) throws IOException {
+        return NodeType2.writeString(s, getRawValue(), false) > 0;
+    }
+
+    /** Reads the date's text, written as a string, and keeps it as the stored value. */
+    @Override
+    public boolean readFrom(CountingDataInput s) throws IOException {
+        store.put(getType(), NodeType2.readString(s));
+        return true;
     }
 
     private static final String label;

@@ -766,7 +766,7 @@ public class DepthMapRenderer
             Geometry2 geometry = App.getProject(list.get(0));
             int size = points.size();
             int entityCount = list.size();
-            float startProgress = importResult != null ? importResult.getProgress() : 0.0F;
+            float startProgress = importResult != null ? importResult.getRatio() : 0.0F;
             List<Entity[]> bestEntities = new ArrayList<>();
             List<double[]> bestScores = new ArrayList<>();
             for (int i = 0; i < size; i++) {
@@ -795,7 +795,7 @@ public class DepthMapRenderer
                 if (fartherThanAll) {
                     continue;
                 }
-                if (entity.getLayout(Layout.Z, true) != null) {
+                if (entity.canRender(TextureFormat.DEPTH_Z)) {
                     for (int k = 0; k < size; k++) {
                         Point3dExt point = points.get(k);
                         Entity[] entities = bestEntities.get(k);
@@ -824,7 +824,7 @@ public class DepthMapRenderer
         Geometry2 geometry = App.getProject(entity);
         Vector3Ext toPoint = VectorMath.difference(center, App.toLocal(point, projector3, geometry));
         double length = toPoint.length();
-        if (!entity.hasSurface()) {
+        if (!entity.canRender(TextureFormat.DEPTH_Z)) {
             return new Point3dExt(length, Double.POSITIVE_INFINITY, 0.0);
         }
         toPoint.normalize();

@@ -150,4 +150,17 @@ public class FilterSource implements Bindable {
     public String toString() {
         return name != null ? name : String.valueOf(palette);
     }
+
+
+    /**
+     * The selector for the points of this source: the given one, placed by the source's transform when its region is
+     * a transform (see {@link Pickable#withTransform}); null without selector.
+     */
+    public Pickable createSelector(Pickable selector) {
+        if (selector == null) {
+            return null;
+        }
+        return region instanceof geometry.Matrix4dExt transform ? selector.withTransform(getProjector(), transform)
+                : selector;
+    }
 }

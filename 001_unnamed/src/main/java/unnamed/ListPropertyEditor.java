@@ -64,13 +64,12 @@ public class ListPropertyEditor<T> extends BasePropertyEditor<IndexedList<T>> im
         super(modelProperty);
         if(modelProperty.getType() != PropertyType.GENERIC_LIST)
             throw new IllegalArgumentException(STRINGS[3]);
-        ElementType key = modelProperty.getKey();
+        PropertyKey key = modelProperty.getKey();
         if(!(key instanceof ListSpec)) throw new IllegalArgumentException(STRINGS[1]);
         itemType = getSpec().getItemType();
         cellComponents = new ArrayList<>();
     }
 
-    @Override
     public String getLabel()
     {
         return STRINGS[0];
@@ -93,7 +92,7 @@ public class ListPropertyEditor<T> extends BasePropertyEditor<IndexedList<T>> im
     private final PropertyType itemType;
 
     @Override
-    protected void setValue(IndexedList<T> value)
+    protected void apply(IndexedList<T> value)
     {
         // nothing to apply, the items are edited through their own cell editors
     }
@@ -165,7 +164,7 @@ public class ListPropertyEditor<T> extends BasePropertyEditor<IndexedList<T>> im
     }
 
     @Override
-    public Stream<ElementType> getSubProperties()
+    public Stream<PropertyKey> keys()
     {
         return Stream.empty();
     }

@@ -225,4 +225,43 @@ public class Locator2 {
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
     }
+
+
+    /** The index of the locator's entities (one node for each, in the order they were added); null without any. */
+    public EntityIndex getEntityIndex() {
+        return entities.isEmpty() ? null : new EntityIndex(new ArrayList<>(entities));
+    }
+
+    /** The entities of a locator as nodes that a visitor goes through. */
+    public static final class EntityIndex {
+        private final List<EntityNode> nodes = new ArrayList<>();
+
+        EntityIndex(List<Entity> entities) {
+            for (Entity entity : entities) {
+                nodes.add(new EntityNode(entity));
+            }
+        }
+
+        /** Hands each node to the visitor in turn, until it answers false. */
+        public void visit(java.util.function.Predicate<EntityNode> visitor) {
+            for (EntityNode node : nodes) {
+                if (!visitor.test(node)) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** A node of an {@link EntityIndex}: one entity. */
+    public static final class EntityNode {
+        private final Entity entity;
+
+        EntityNode(Entity entity) {
+            this.entity = entity;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+    }
 }

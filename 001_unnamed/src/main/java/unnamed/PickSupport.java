@@ -498,7 +498,7 @@ public class PickSupport {
 
       System.currentTimeMillis();
       if (initialized) {
-         List<PickResult2> visuals = context_node.getPickIndex(null).pick(mx, my, model,
+         List<PickResult2> visuals = context_node.computeViewport(null).queryNodes(mx, my, model,
                filter, tolerance, DISABLED);
          if (!CollectionUtil.isEmpty(visuals)) {
             available.addAll(visuals);

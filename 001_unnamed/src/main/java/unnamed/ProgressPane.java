@@ -97,7 +97,7 @@ public class ProgressPane extends DndTreeTable implements NodeListener2, Process
 
 	@Nullable2
 	public HtmlPageView getSession() {
-		return model.getPageView();
+		return model.getSitePanel();
 	}
 
 	@NonNull private AppContext3 model;
@@ -362,7 +362,7 @@ public class ProgressPane extends DndTreeTable implements NodeListener2, Process
 	@Override protected TreeNode2 loadRootData() {
 		App app = App.getCurrent();
 		if (app == null) return null;
-		TreeNode2 root = app.findTree(ViewKind.SITE_STRUCTURE);
+		TreeNode2 root = app.getStructure(StructureKind.SITE_STRUCTURE);
 		return root;
 	}
 
@@ -439,7 +439,7 @@ public class ProgressPane extends DndTreeTable implements NodeListener2, Process
 		Collection<?> matches = events.getUniqueResults();
 		Collection<?> globs = events.getUniqueEntries();
 
-		Collection<TreeTableNode> modelNodes = null;
+		List<TreeItem> modelNodes = null;
 
 		// interpret as globs
 		if (!CollectionUtil.isEmpty(globs)) {
@@ -464,7 +464,7 @@ public class ProgressPane extends DndTreeTable implements NodeListener2, Process
 				Iterator<?> matchIterator = matches.iterator();
 				if (relaxed || matchIterator.hasNext()) {
 					do {
-						types.contains( ((Entity2) matchIterator.next()).getEntityId() );
+						types.contains( ((Entity2) matchIterator.next()).getTypeId() );
 					} while (matchIterator.hasNext());
 				}
 			}

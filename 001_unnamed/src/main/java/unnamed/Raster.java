@@ -138,6 +138,7 @@ public class Raster {
             int index = row * columns + column;
             ColorBucket bucket = cells.get(index);
             if (bucket == null) {
+                // a cell's bucket keeps the cell's column and row as its width and height
                 bucket = new ColorBucket(column, row);
                 bucket.setIndex(index);
                 cells.put(index, bucket);

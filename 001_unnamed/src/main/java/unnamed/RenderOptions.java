@@ -148,4 +148,38 @@ public class RenderOptions {
 		maxCount = 10000;
 		
 	}
+
+
+	/** Named values of the render (a feature's properties); null when none are given. */
+	@Deprecated
+	protected PropertyMap feature;
+	/** The element the render is made for; null for none. */
+	protected Element2 modeElement;
+
+	/** The element the render is made for; null for none. */
+	public Element2 getMode() {
+		return modeElement;
+	}
+
+	public RenderOptions setMode(Element2 mode) {
+		this.modeElement = mode;
+		return this;
+	}
+
+	@Deprecated
+	public PropertyMap getFeature() {
+		return feature;
+	}
+
+	@Deprecated
+	public RenderOptions setFeature(PropertyMap feature) {
+		this.feature = feature;
+		return this;
+	}
+
+	/** The named value of the render's feature; null without feature or value. */
+	@Deprecated
+	public Object getProperty(String keyName) {
+		return feature != null ? feature.get(keyName) : null;
+	}
 }

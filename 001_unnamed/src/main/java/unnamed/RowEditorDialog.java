@@ -646,13 +646,13 @@ public class RowEditorDialog extends JDialog
     public boolean paintTo(Graphics2D g2, ViewType vt, AppContext appContext) {
         if (!isShowing())
             return false;
-        if (appContext == null || appContext.getCamera() == null || !showAll)
+        if (appContext == null || appContext.getViewport() == null || !showAll)
             return false;
 
         Vector3Ext min = new Vector3Ext();
         Point3dExt size = new Point3dExt();
         Vector3Ext max = new Vector3Ext();
-        appContext.getCamera().computeBounds(min, size, max, null);
+        appContext.getViewport().computeBounds(min, size, max, null);
         if (currentTable != null) {
             currentTable.draw(g2, vt, appContext, this.table.getSelectedRow());
         }

@@ -122,4 +122,10 @@ public class SegmentList {
 		return rl;
 	}
 
+	/** The selection in a view of the list changed: the owner's views are drawn again to show it. */
+	public void onSelectionChanged() {
+		if (this.owner != null) {
+			this.owner.refresh();
+		}
+	}
 }

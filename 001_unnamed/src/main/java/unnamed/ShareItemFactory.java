@@ -140,8 +140,8 @@ public class ShareItemFactory {
         panel.getLeftButton().setVisible(false);
 
         panel.addMoreListener(e -> {
-            new ValidationDialog(context.getWindow(), 
-                    context.getStore().snapshot(), item, true)
+            new ValidationDialog(context.getMainFrame(), 
+                    context.getStore().getResults(), item, true)
                     .showDialog();
         });
 

@@ -167,7 +167,7 @@ public class TargetRegistry {
 		ConfigMap far = new ConfigMap();
 		for(Entity entity : loc.getEntities()) {
 			boolean isCandidate = false;
-			String title = (String)entity.getAttribute(strings[9]);
+			String title = (String)entity.getMetadata(strings[9]);
 			ArrayList<String> names = new ArrayList<String>();
 			if (Settings6.visibleA) {		
 				if (title != null && !title.equals("")) {

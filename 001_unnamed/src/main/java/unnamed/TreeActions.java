@@ -227,9 +227,9 @@ public class TreeActions {
     }
 
     public static void validateBond(MainFrame mainFrame, Bond bond, boolean flag) {
-        MetaStatusBar statusBar = mainFrame.getStatusBar();
-        String str = statusBar.validate(bond, flag, mainFrame.getSession().getCatalog(),
-                mainFrame.getSession().getRules(), mainFrame.getSession().getLocale());
+        PlaybackTimer statusBar = mainFrame.getStatusBar();
+        String str = statusBar.checkSequence(bond, flag, mainFrame.getSession().getRangeItems(),
+                mainFrame.getSession().getRangeStart(), mainFrame.getSession().getRangeEnd());
 
         mainFrame.repaint();
 

@@ -122,7 +122,7 @@ public class TreeModelSync implements ModelListener, ChangeEventHandler, NodeLis
 			FileNode parentNode = node.getParentNode();
 			TreeNode11 parent = null;
 			if (parentNode != null) {
-				parent = nestedMap.get((int) parentNode.getIndex());
+				parent = nestedMap.get((int) parentNode.getId());
 			} else {
 				parent = this.getRootNode();
 			}

@@ -278,7 +278,7 @@ public class ActionPanel extends PointEditorPanel
 		// And negate it
 		vector.negate();
 		// And apply it
-		applyDirection(DirectionType.DIR3, vector, true);
+		setValue(DirectionType.DIR3, vector, true);
 	}
 
 	protected void applyDirection(Vector3dExt vector)
@@ -290,7 +290,7 @@ public class ActionPanel extends PointEditorPanel
 		Vector3dExt vector2 = new Vector3dExt(vector);
 		TransformUtil.transformVector3dE(vector2);
 		vector2.normalize();
-		applyDirection(DirectionType.DIR3, vector2, true);
+		setValue(DirectionType.DIR3, vector2, true);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Assignment implements ActionVisitor, ActionHandler {
-    protected Scene3 model;
+    protected DocumentModel model;
     protected AppContext5 view;
 
 	private Mesh document = null;
@@ -20,15 +20,15 @@ public class Assignment implements ActionVisitor, ActionHandler {
     private ArrayList<ActivityEntry> activities = new ArrayList<ActivityEntry>();
     private ArrayList<String> tags = new ArrayList<String>();
 
-	public Scene3 getModel() {
+	public DocumentModel getModel() {
 		return model;
 	}
 
-	public void setModel(Scene3 m) {
+	public void setModel(DocumentModel m) {
 		this.model = m;
 	}
 
-    public AppContext6 getProject() {
+    public Project getProject() {
         if(model != null) {
             return model.getProject();
         }
@@ -56,7 +56,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
             return Color.YELLOW;
         }
 
-        Color documentColor = document.getStyle().getColor();
+        Color documentColor = document.getColor();
         return documentColor;
     }
 
@@ -91,13 +91,13 @@ public class Assignment implements ActionVisitor, ActionHandler {
         boolean doToggle = selected;
         for(ActivityEntry activity : activities) {
             if(selected) {
-                if(activity.isSelected()) {
+                if(activity.isCritical()) {
                     doToggle = false;
                     break;
                 }
             }
             else {
-                if(activity.isSelected()) {
+                if(activity.isCritical()) {
                     doToggle = true;
                     break;
                 }
@@ -185,14 +185,14 @@ public class Assignment implements ActionVisitor, ActionHandler {
 	public Assignment() {
     }
 
-	public Assignment(Scene3 model) {
+	public Assignment(DocumentModel model) {
 		document = null;
 
         this.model = model;
 
     }
 
-    public Assignment(Scene3 model, Mesh document) {
+    public Assignment(DocumentModel model, Mesh document) {
         this.document = document;
 
         this.model = model;
@@ -321,7 +321,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
         List<MenuEntry> list = new ArrayList<MenuEntry>();
         AppContext4 context = getProject().getContext();
 
-        ActionMenuItem entry = null;
+        MenuItem entry = null;
         String group = "";
 
         boolean release = Assignment.isRelease();

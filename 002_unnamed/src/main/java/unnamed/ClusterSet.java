@@ -322,7 +322,8 @@ public class ClusterSet
 
 	public static Cluster createCluster(List<Item> allSamples, List<Integer> supportIndexes, Material2 samplesOrigin, double maxResidual, double minInclRadius, double maxInclRadius)
 	{
-		Fit2 circle = Fitter.fitCircle(allSamples.stream().map(s -> (PositionedColor) new BasePoint(s.getX(), s.getY())).toList(), maxInclRadius);
+		Fit2 circle = Fitter.fitCircle(allSamples.stream().map(s -> (PositionedColor) new BasePoint(s.getX(), s.getY())).toList(),
+			maxInclRadius);
 		// the circle fit is closed-form: one pass
 		var fit = circle != null && circle.getParameters() != null ? new SolverResult(circle.getParameters(), circle.getResidual(), 1) : null;
 

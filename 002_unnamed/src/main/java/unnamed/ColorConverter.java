@@ -570,4 +570,37 @@ public class ColorConverter {
         final String stem = dot > 0 ? fileName.substring(0, dot) : fileName;
         return stem + "." + ImageFormat.PNG.getExtension();
     }
+
+
+    /**
+     * Writes the pixel colours (ARGB, row by row, width by height) as a PNG image named name in the folder, each
+     * pixel drawn scale by scale pixels; with alpha the image keeps the colours' alpha, else it is opaque. False when
+     * the data is too short or the file can't be written.
+     */
+    public static boolean writeIndexImage(final int[] argb, final int scale, final int width, final int height,
+                                          final java.nio.file.Path folder, final String name, final boolean alpha) {
+        if (argb == null || width <= 0 || height <= 0 || argb.length < width * height || folder == null) {
+            return false;
+        }
+        final int factor = Math.max(1, scale);
+        final BufferedImage image = new BufferedImage(width * factor, height * factor,
+                alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                final int color = argb[y * width + x];
+                for (int dy = 0; dy < factor; dy++) {
+                    for (int dx = 0; dx < factor; dx++) {
+                        image.setRGB(x * factor + dx, y * factor + dy, color);
+                    }
+                }
+            }
+        }
+        try {
+            return javax.imageio.ImageIO.write(image, ImageFormat.PNG.getFormatName(),
+                    folder.resolve(name + "." + ImageFormat.PNG.getExtension()).toFile());
+        } catch (final java.io.IOException e) {
+            Log.logger.error("cannot write " + name + ": " + e.getMessage());
+            return false;
+        }
+    }
 }

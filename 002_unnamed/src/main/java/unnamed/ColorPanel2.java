@@ -41,7 +41,7 @@ public class ColorPanel2 extends JPanel {
     private static final String[] strings;
 
     // Instance fields
-    private AppContext5 controller = null;
+    private AppContext3 controller = null;
     private Axis selection = AppContext2.defaultAxis();
 
     // UI components
@@ -82,7 +82,7 @@ public class ColorPanel2 extends JPanel {
         return blueToggle;
     }
 
-    public void setController(AppContext5 ctx) {
+    public void setController(AppContext3 ctx) {
         this.controller = ctx;
     }
 
@@ -141,7 +141,7 @@ public class ColorPanel2 extends JPanel {
     /**
      * Constructs and initializes the ColorPanel with UI components.
      */
-    public ColorPanel2(AppContext5 ctx) {
+    public ColorPanel2(AppContext3 ctx) {
         super();
         this.controller = ctx;
         try {

@@ -52,12 +52,23 @@ public enum KeyGroup {
     public KeyStroke2[] getStrokes() {
         switch (this) {
             case LENGTH:
-                return new KeyStroke2[] { LengthUnit.MILLIMETER, LengthUnit.CENTIMETER, LengthUnit.DECIMETER,
-                        LengthUnit.METRE, LengthUnit.INCH };
+                return UnitSystem.values();
             case ANGLE:
-                return AngleUnit.values();
+                return PivotKindAlt.values();
             default:
                 return new KeyStroke2[] { Preference.Unitless.NONE };
+        }
+    }
+
+    /** @return the enum class of the units of this group; Object for groups without units of their own */
+    public Class<?> getValueType() {
+        switch (this) {
+            case LENGTH:
+                return UnitSystem.class;
+            case ANGLE:
+                return PivotKindAlt.class;
+            default:
+                return Object.class;
         }
     }
 
@@ -65,9 +76,9 @@ public enum KeyGroup {
     public KeyStroke2 getBaseStroke() {
         switch (this) {
             case LENGTH:
-                return LengthUnit.PIVOT;
+                return UnitSystem.METRE;
             case ANGLE:
-                return AngleUnit.PIVOT;
+                return PivotKindAlt.PIVOT;
             default:
                 return Preference.Unitless.NONE;
         }

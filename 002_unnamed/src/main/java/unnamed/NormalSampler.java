@@ -478,7 +478,7 @@ public class NormalSampler {
         r.configure(new Vector3dExt(-1, 0, 0), new Vector3dExt(0, 0, 1), false, false);
         Polygon p2d = new Polygon();
         for (Point3dExt vert3d : transformedVerts) {
-            Point3dExt pos2d = r.project(vert3d.x, vert3d.y, vert3d.z);
+            Point3dExt pos2d = r.toLocal(vert3d.x, vert3d.y, vert3d.z);
             p2d.addPoint((int) (1000 * pos2d.x), (int) (1000 * pos2d.y));
         }
 
@@ -498,7 +498,7 @@ public class NormalSampler {
             List<Point3dExt> circlePoints = new ArrayList<>();
             double maxClosingRadius = Double.POSITIVE_INFINITY;
             for (Point3dExt v : transformedVerts) {
-                Point3dExt v2 = Geometry2.projectOntoPlane(v, pp, n, center);
+                Point3dExt v2 = Geometry2.projectOntoPlane(v, pp, n, false);
                 circlePoints.add(v2);
 
                 double len = v2.x * v2.x + v2.z * v2.z;

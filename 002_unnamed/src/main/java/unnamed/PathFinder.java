@@ -88,7 +88,7 @@ public class PathFinder {
         histogram.drawAllClusters(fileName, orientation);
     }
 
-    /** The end points of the path and its mean radius, null before a path is found. */
+    /** The end points of the path and the weighted mean radius of its clusters, null before a path is found. */
     public Pair<Point3dExt[], Double> getResult() {
         return histogram.getExtent();
     }

@@ -474,7 +474,7 @@ public class PickUtil {
         final long started = System.currentTimeMillis();
 
         if (initialized) {
-            List<PickContext> g5 = qs.getLayerIndex(null).queryItems(sx, sy, mb, predicate, tolerance, false);
+            List<PickContext> g5 = qs.forContext(null).findHits(sx, sy, mb, predicate, tolerance, false);
             if (!CollectionUtil.isEmpty(g5)) {
                 g2.addAll(g5);
             }

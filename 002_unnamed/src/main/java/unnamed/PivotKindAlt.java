@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Angle units, each with its size in radians, the pivot unit angles are stored in.
  */
-public enum PivotKindAlt implements ListItem {
+public enum PivotKindAlt implements ListItem, KeyStroke2 {
     RADIAN("Radian", "rad", 1.0),
     DEGREE("Degree", "\u00b0", Math.PI / 180.0);
 
@@ -54,6 +54,17 @@ public enum PivotKindAlt implements ListItem {
 
     @Override
     public ListItem getItem() {
+        return PIVOT;
+    }
+
+    @Override
+    public Preference getAction() {
+        return Preference.ANGLE;
+    }
+
+    /** The unit angles are stored in. */
+    @Override
+    public KeyStroke2 getBase() {
         return PIVOT;
     }
 }

@@ -208,7 +208,7 @@ public class PreferenceRegistry {
 		return createBinding(LengthUnit.PIVOT, degrees);
 	}
 	public static Measure<KeyStroke2> createPivotBindingF(double degrees) {
-		return createBinding(AngleUnit.PIVOT, degrees);
+		return createBinding(PivotKindAlt.PIVOT, degrees);
 	}
 	public static Measure<KeyStroke2> createBinding(KeyStroke2 stroke, double value) {
 		return createBinding(stroke, value, stroke.getAction());

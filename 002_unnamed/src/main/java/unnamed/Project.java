@@ -736,6 +736,17 @@ public class Project extends DockableBase2
         return resources;
     }
 
+    /** The components (model nodes) the session's items stand for, in the order of the items. */
+    public List<Component2> getChildNodes() {
+        List<Component2> nodes = new ArrayList<>();
+        for (Item item : items) {
+            if (item.getComponent() != null) {
+                nodes.add(item.getComponent());
+            }
+        }
+        return nodes;
+    }
+
     public void removeItem(Item item) {
         items.remove(item);
         if (currentItem == item) {

@@ -325,6 +325,40 @@ public class Registry2 {
         observersOf(type).addObserver(observer);
     }
 
+    private AbstractSelectionTask currentInteraction;
+
+    /** The selection task the user works through now; null when none runs. */
+    public synchronized AbstractSelectionTask getCurrentInteraction() {
+        return currentInteraction;
+    }
+
+    /**
+     * Starts the selection task: the one running is stopped first; the task then selects from the data (when
+     * given) and hands its result to the callback.
+     */
+    public synchronized void startInteraction(AbstractSelectionTask task,
+            Object data, java.util.function.Function<Object, Result> callback) {
+        stopInteraction(true);
+        currentInteraction = task;
+        task.reselect(data, callback);
+    }
+
+    /**
+     * Ends the running selection task: it stops following the mouse and, with {@code cancel}, drops its pending
+     * selection; none runs afterwards.
+     */
+    public synchronized void stopInteraction(boolean cancel) {
+        AbstractSelectionTask task = currentInteraction;
+        currentInteraction = null;
+        if (task == null) {
+            return;
+        }
+        removeObserver(EventType3.MOUSE_ANY, task.eventObserver);
+        if (cancel) {
+            task.cancel();
+        }
+    }
+
     public void removeObserver(EventType3 type, java.util.Observer observer) {
         observersOf(type).deleteObserver(observer);
     }

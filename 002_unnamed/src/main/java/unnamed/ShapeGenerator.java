@@ -1377,7 +1377,8 @@ public class ShapeGenerator {
             @NonNull String indent) {
         double cellSize = 0.009999999776482582;
         double searchRadius = 10.0 * cellSize;
-        VoxelGrid focused = new VoxelGrid(100, cellSize, items.stream().map(item -> (PositionedColor) new BasePoint(item.getPosition())).toList(), (Geometry2) null);
+        VoxelGrid focused = new VoxelGrid(100, cellSize,
+                items.stream().map(item -> (PositionedColor) new BasePoint(item.getPosition())).toList(), (Geometry2) null);
         Cell seedHost = focused.findNearestCell(seedPoint.x, seedPoint.y, seedPoint.z, searchRadius);
         if (seedHost == null) {
             Log.LOGGER.debug(indent + STRINGS[67]);

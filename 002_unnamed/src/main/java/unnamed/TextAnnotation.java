@@ -15,7 +15,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Hashtable;
 
-public class TextAnnotation implements Annotation
+public class TextAnnotation implements PointedAnnotation
 {
 	private CaptureDialog canvas;	
 	
@@ -57,18 +57,18 @@ public class TextAnnotation implements Annotation
 	}
 	
 	@Override
-	public void setAnchorPoint(Point2D anchor)
+	public void setPointer(Point2D anchor)
 	{
 		anchorPoint = anchor;
 	}
 
 	@Override
-	public void loadStyle()
+	public void saveState()
 	{
 		if (canvas != null)
 		{
-			foreground = canvas.getPrimaryColor();
-			background = canvas.getSecondaryColor();
+			foreground = canvas.getColor1();
+			background = canvas.getColor2();
 			fontSize = canvas.getFontSize();
 		}
 	}
@@ -83,18 +83,18 @@ public class TextAnnotation implements Annotation
 	
 	
 	@Override
-	public int getKind()
+	public int getLayer()
 	{
 		return 2;
 	}
 
 	@Override
-	public void saveStyle()
+	public void restoreState()
 	{		
 		if (canvas != null)
 		{
-			canvas.setPrimaryColor(foreground);
-			canvas.setSecondaryColor(background);
+			canvas.setColor1(foreground);
+			canvas.setColor2(background);
 			canvas.setFontSize(fontSize);
 		}		
 	}
@@ -129,36 +129,36 @@ public class TextAnnotation implements Annotation
 		if (screenPosition == null)
 		{
 			// текст
-			Painter.drawText(g2d, text, CaptureDialog.toPoint(transformPoint(anchorPoint)), maxWidth, textAttributes);
+			GeometryUtil.drawText(g2d, text, CaptureDialog.toDoublePoint(transformPoint(anchorPoint)), maxWidth, textAttributes);
 			
 			if (!drawFlag)
-				Painter.drawText(g2d, text, CaptureDialog.toPoint(screenPosition), maxWidth, textAttributes);
+				GeometryUtil.drawText(g2d, text, CaptureDialog.toDoublePoint(screenPosition), maxWidth, textAttributes);
 		}
 		else
-			Painter.drawText(g2d, text, CaptureDialog.toPoint(screenPosition), maxWidth, textAttributes);
+			GeometryUtil.drawText(g2d, text, CaptureDialog.toDoublePoint(screenPosition), maxWidth, textAttributes);
 		
 		
 		if (isSelected)
-			drawHighlight(g2d, transform, false);
+			drawHandles(g2d, transform, false);
 	}
 	
 	@Override
-	public boolean drawHighlight(Graphics2D g2d, AffineTransform transform, boolean forceRedraw)
+	public boolean drawHandles(Graphics2D g2d, AffineTransform transform, boolean forceRedraw)
 	{
 		final boolean highlightFlag = Mode.isHighlightFlag();
 			
 		AlphaComposite alphaComposite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f);
-		PaintStyle paintStyle = new PaintStyle(Color.GREEN, Color.BLACK, null, new BasicStroke(1.0f), alphaComposite, null, null);
+		DrawStyle paintStyle = new DrawStyle(Color.GREEN, Color.BLACK, null, new BasicStroke(1.0f), alphaComposite, null, null);
 		float radius = 15;
 		Point3 position = new Point3((float)screenPosition.getX(), (float)screenPosition.getY());
 			
 		if (forceRedraw)
 		{
-			return Painter.drawMarker(true, null, g2d, position, paintStyle, radius, transform);					
+			return GeometryUtil.drawIndicator(true, null, g2d, position, paintStyle, radius, transform);					
 		}
 		else
 		{
-			Painter.drawMarker(true, null, g2d, position, paintStyle, radius, transform);
+			GeometryUtil.drawIndicator(true, null, g2d, position, paintStyle, radius, transform);
 			
 			if (Counter2.getCount() == 0)
 			{
@@ -184,7 +184,7 @@ public class TextAnnotation implements Annotation
 	 * Возвращает true, если аннотация размещена на чертеже.
 	 */
 	@Override
-	public boolean hasPosition()
+	public boolean isComplete()
 	{
 		if (position != null)
 			return true;
@@ -196,9 +196,9 @@ public class TextAnnotation implements Annotation
 	 * Возвращает режим рисования.
 	 */
 	@Override
-	public Mode getCategory()
+	public Layer getType()
 	{
-		return Mode.TEXTS;
+		return Layer.TEXTS;
 	}
 	
 	/**
@@ -223,29 +223,29 @@ public class TextAnnotation implements Annotation
 	 * @param point
 	 */
 	@Override
-	public void place(Point2D point)
+	public void addPoint(Point2D point)
 	{
 		if (position == null)
 			position = point;
 		
-		canvas.setMode(getCategory());
+		canvas.selectTool(getType());
 	}
 	
 	@Override
-	public boolean isOnScreen()
+	public boolean intersectsBounds()
 	{
 		// если не размещена на чертеже
-		if (!hasPosition())
+		if (!isComplete())
 			return false;
 		
 		// размер экрана
-		Rectangle2D screenRect = canvas.getCursorRect();
+		Rectangle2D screenRect = canvas.getCursorRegion();
 		Graphics2D g2d = (Graphics2D)canvas.getGraphics();
 		Font font = g2d.getFont();
 		
 		// размеры текста
-		int textWidth = (int)Painter.getTextWidth(g2d, text, font);
-		int textHeight = (int)Painter.getTextHeight(g2d, text, font);
+		int textWidth = (int)GeometryUtil.getTextWidth(g2d, text, font);
+		int textHeight = (int)GeometryUtil.getTextHeight(g2d, text, font);
 		
 		Rectangle2D textRect = new Rectangle2D.Double(
 				screenPosition.getX(), screenPosition.getY(), textWidth, textHeight);

@@ -427,7 +427,7 @@ TransformUtil
 		case POSITION3_INVARIANT: return transformPoint3dE( value.toPoint() );
 		case DISPLACEMENT3_INVARIANT:
 		case DIRECTION3_INVARIANT: return transformVector3dE( value.toVector() );
-		case ANGLE3_INVARIANT: return Context2.importAngles( value.toVector() );
+		case ANGLE3_INVARIANT: return new Vector3dExt( Locator2.importAngles( value.toVector() ) );
 		default: return value;
 		}
     }
@@ -447,7 +447,7 @@ TransformUtil
 		case POSITION3_INVARIANT: return transformPoint3dA(value.toPoint());
 		case DISPLACEMENT3_INVARIANT:
 		case DIRECTION3_INVARIANT: return transformVector3dA(value.toVector());
-		case ANGLE3_INVARIANT: return Context2.exportAngles(value.toVector());
+		case ANGLE3_INVARIANT: return new Vector3dExt(Locator2.exportAngles(value.toVector()));
 		case DISPLACEMENT3_LITERAL: 
 		case DISPLACEMENT2_LITERAL: 
 		case TUPLE2_LITERAL:
@@ -464,7 +464,7 @@ TransformUtil
     buildWithProperties(Tuple value, boolean debugFlag, Context3 context, PropertyType type, PropertyKey baseKey) 
     {
 		Tuple result = (!debugFlag) ? value.toVector() 
-			: TransformUtil.applyFormattedOperation( value, AppContext4.configOf(context), type ).toVector();
+			: TransformUtil.applyFormattedOperation( value, AppContext4.getConfigFor(context), type ).toVector();
 		
     	Anchor anchor = baseKey.getAttribute(Anchor.class);
 		
@@ -536,7 +536,7 @@ TransformUtil
 		Matrix4dExt result = MatrixFactory.newMatrix4d();
 		Matrix4dExt m = MatrixFactory.multiply(new Matrix4dExt[] { rotationFromDirection( toRadiansVector( direction ) ), result });
 		MatrixFactory.orient(m, up);
-		Environment env = Registry2.getInstance().getEnvironment();
+		FileFormat env = Registry2.getInstance().getDefaultFormat();
 		Point3dExt groundPoint = AppConfig.exportValue( position, env, material );
 		MatrixFactory.translate(m, (Tuple3) groundPoint);
 		applyTranslation( m, env, material, offset, translate ? groundPoint : null );
@@ -693,7 +693,7 @@ TransformUtil
 				axisIndex[i] = AxisIndex.U; break;
 			}
 			
-			map.assign(axisIndex[i], (i == 0) ? AxisPrecedence.PRIMARY : AxisPrecedence.SECONDARY);
+			map.swapSlot(axisIndex[i], (i == 0) ? AxisPrecedence.PRIMARY : AxisPrecedence.SECONDARY);
 			vecs[i] = temp;
 		}
 		

@@ -148,18 +148,18 @@ public class UnitSettingsPanel extends JPanel
 		while (skipCheck || actions.hasNext())
 		{
 			skipCheck = false;
-			KeyAction action = (KeyAction) actions.next();
+			Preference action = (Preference) actions.next();
 			groupPanel.add(new JLabel(action.getLabel()));
 			final JComboBox<KeyStroke2> box = new JComboBox<>(constants);
 			box.setRenderer(UnitSettingsPanel.enumRenderer);
-			box.setSelectedItem(action.getValue());
-			box.addActionListener((_e) -> action.setValue(constants[box.getSelectedIndex()], true));
+			box.setSelectedItem(action.getSelected());
+			box.addActionListener((_e) -> action.select(constants[box.getSelectedIndex()], true));
 			groupPanel.add(box);
 			groupPanel.add(createSpinner(enumSpinnerValues, action));
 			parent.add(groupPanel);
 		}
 	}
-	private static JSpinner createSpinner(String[] from, @Nullable2 KeyAction action) {
+	private static JSpinner createSpinner(String[] from, @Nullable2 Preference action) {
 		final SpinnerListModel model = new SpinnerListModel(from);
 		/*** Restore existing value. */
 		model.setValue(PreferenceRegistry.formatValue(PreferenceRegistry.getKeyValue(action), action!=null));

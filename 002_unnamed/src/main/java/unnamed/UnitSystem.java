@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  * Length units. Each knows how many metres one of it is and the symbol it is written with. One
  * unit is the current one, in which lengths are shown to the user.
  */
-public enum UnitSystem {
+public enum UnitSystem implements KeyStroke2 {
     METRE(1.0, "m"),
     DECIMETER(0.1, "dm"),
     CENTIMETER(0.01, "cm"),
@@ -31,6 +31,23 @@ public enum UnitSystem {
 
     public String getSymbol() {
         return this.symbol;
+    }
+
+    /** The label shown in unit choosers: the symbol. */
+    @Override
+    public String getLabel() {
+        return this.symbol;
+    }
+
+    @Override
+    public Preference getAction() {
+        return Preference.LENGTH;
+    }
+
+    /** The unit lengths are stored in: the metre. */
+    @Override
+    public KeyStroke2 getBase() {
+        return METRE;
     }
 
     /** value of this unit expressed in the target unit. */

@@ -96,7 +96,7 @@ public class ZoomPanel extends JPanel implements ActionListener {
 
     try {
       context.addListener(new ContentController(context, LayoutMode.AUTOMATIC, ""));
-      this.canvas.getContainer().initDefaults();
+      this.canvas.resetView();
       this.canvas.showNode(selection, null, null);
       String name;
       if(editor != null) {
