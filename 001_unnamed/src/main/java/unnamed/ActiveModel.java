@@ -330,4 +330,18 @@ public interface ActiveModel {
             window.openView();
         }
     }
+
+    /**
+     * Brings the object up to date when a background task on it has reached the given progress (1.0: done): once the
+     * task is done and the application has reached its ready state, the object becomes the active one; its listeners
+     * are told when {@code notify}.
+     */
+    default void apply(boolean notify, ContextState state, double progress) {
+        if (progress >= 1.0 && state != null && state.is(ContextState.READY) && !isActive()) {
+            activate();
+        }
+        if (notify) {
+            fireChanged();
+        }
+    }
 }

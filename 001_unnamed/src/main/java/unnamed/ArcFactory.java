@@ -152,4 +152,28 @@ public final class ArcFactory {
         }
         return strip;
     }
+
+    /**
+     * An arc around the frame's origin in the frame's x-y plane, of the given radius, starting in the direction of
+     * start (a point of that plane; the x axis when it is null or at the origin) and turning by angle radians, drawn
+     * in one colour as a line of the given width on a copy of the appearance (a new one when null). The arc's shape
+     * is the first child of the returned group.
+     */
+    public static org.jogamp.java3d.TransformGroup createArc(Projector frame, geometry.Point22 start, double radius,
+            double angle, double lineWidth, Appearance appearance, java.awt.Color color) {
+        double startAngle = start == null || (start.x == 0.0 && start.y == 0.0) ? 0.0 : Math.atan2(start.y, start.x);
+        int count = Math.max(2, 1 + (int) Math.ceil(Math.abs(Math.toDegrees(angle))));
+        Point3fExt[] points = new Point3fExt[count];
+        for (int i = 0; i < count; i++) {
+            double a = startAngle + angle * i / (count - 1);
+            points[i] = new Point3fExt(frame.toWorld(radius * Math.cos(a), radius * Math.sin(a), 0.0));
+        }
+        Appearance used = appearance != null ? (Appearance) appearance.cloneNodeComponent(true) : new Appearance();
+        used.setLineAttributes(new org.jogamp.java3d.LineAttributes((float) lineWidth,
+                org.jogamp.java3d.LineAttributes.PATTERN_SOLID, true));
+        Color3f c = new Color3f(color != null ? color.getRGBColorComponents(null) : new float[] { 1f, 1f, 1f });
+        org.jogamp.java3d.TransformGroup group = new org.jogamp.java3d.TransformGroup();
+        group.addChild(createArcShape(points, false, c, 0f, used, false));
+        return group;
+    }
 }

@@ -762,4 +762,21 @@ public final class ArrayUtil {
         result.mul(step);
         return result;
     }
+
+    /** The matrix's sixteen values row by row, separated by spaces; "null" for none. */
+    public static String format(Matrix4d m) {
+        if (m == null) {
+            return "null";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int r = 0; r < 4; r++) {
+            for (int c = 0; c < 4; c++) {
+                if (text.length() > 0) {
+                    text.append(' ');
+                }
+                text.append(m.getElement(r, c));
+            }
+        }
+        return text.toString();
+    }
 }

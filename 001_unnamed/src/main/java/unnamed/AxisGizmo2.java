@@ -42,6 +42,8 @@ public class AxisGizmo2 extends Entity2
 	
 	/**axis length*/
 	protected float axisLength;
+	/**bounds of the axes, for rendering*/
+	protected BoundingBox2 axisBounds;
 	/**one half*/
 	private static final float HALF = .5f;
 	/**length factor*/
@@ -151,7 +153,6 @@ public class AxisGizmo2 extends Entity2
 	 * get the flags
 	 * @return the flags
 	 */
-	@Override
 	public int getFlags()
 	{
 		return 0;
@@ -164,7 +165,7 @@ public class AxisGizmo2 extends Entity2
 	 * @return always null
 	 */
 	@Override
-	public Point3fExt getPoint
+	public Point3fExt getVertex
 	(final int index, final boolean byRef)
 	{
 		return null;
@@ -173,7 +174,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * recompute the content
 	 */
-	@Override
 	public void refreshGeometry()
 	{
 		updateShape();
@@ -186,12 +186,11 @@ public class AxisGizmo2 extends Entity2
 	 * @param entry the entry
 	 * @return true if the entry holds the gizmo nodes
 	 */
-	@Override
 	public boolean isPickedBy
 	(final SceneEntry entry)
 	{
 		//get diagnostics for logging
-		final Diagnostics[] diag = Settings2.getDiagnostics();
+		final Diagnostics[] diag = ClipboardGuard.getDiagnostics();
 		final Transform t = getTransform();
 		if(t == null) return false;
 		if(entry == null) return false;
@@ -233,7 +232,7 @@ public class AxisGizmo2 extends Entity2
 	)
 	{
 		super(context,g); 
-		init(0,false);
+		setFlags(0,false);
 		//set states
 		initState();
 		return;
@@ -276,7 +275,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * initialize the state
 	 */
-	@Override
 	public void initState()
 	{
 		setReady(false);
@@ -286,7 +284,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * update the shape bounding box
 	 */
-	@Override
 	public void updateShape()
 	{
 		//get transform
@@ -322,14 +319,14 @@ public class AxisGizmo2 extends Entity2
 	 * create the scene entry
 	 */	
 	@Override
-	public SceneEntry createEntry
+	public SceneEntry buildGraphics
 	(
 		final Context context, 
 		final Object pickPoint
 	)
 	{		
 		final SceneEntry ret = 
-			super.createEntry(context,pickPoint);
+			super.buildGraphics(context,pickPoint);
 		
 		//transform group under branch group
 		final TaggedBranchGroup behavior = ret.behavior;
@@ -339,7 +336,7 @@ public class AxisGizmo2 extends Entity2
 					
 		//check view type
 		final ViewType type =
-		context.getView().getViewType();
+		context.getViewer() == null ? ViewType.UNKNOWN : context.getViewer().getViewType();
 		
 		//get axis length
 		updateShape();
@@ -383,7 +380,7 @@ public class AxisGizmo2 extends Entity2
 		shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 		shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
 		shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
-		shape.setPickable(canPick());
+		shape.setPickable(isPickable());
 		
 		//add shape to transform group
 		g.addChild(shape);
@@ -412,7 +409,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * update this entry
 	 */
-	@Override
 	public boolean updateEntry
 	(
 		final SceneEntry entry,
@@ -420,7 +416,7 @@ public class AxisGizmo2 extends Entity2
 	)
 	{
 		//get diagnostics for logging
-		final Diagnostics[] diag = Settings2.getDiagnostics();
+		final Diagnostics[] diag = ClipboardGuard.getDiagnostics();
 
 		//check entry
 		if(entry == null) return false;
@@ -464,7 +460,6 @@ public class AxisGizmo2 extends Entity2
 	 * get the geometries
 	 * @return the geometries
 	 */
-	@Override
 	public Object getGeometries()
 	{
 		return geometries;
@@ -474,7 +469,7 @@ public class AxisGizmo2 extends Entity2
 	 * parse lines
 	 */
 	@Override
-	public void parse
+	public void loadFromLines
 	(
 		final List<String> lines,
 		final Locator2 l
@@ -484,7 +479,7 @@ public class AxisGizmo2 extends Entity2
 		/**set identity*/
 		t.setIdentity();
 		//get diagnostics for logging
-		final Diagnostics[] diag = Settings2.getDiagnostics();
+		final Diagnostics[] diag = ClipboardGuard.getDiagnostics();
 		/**iterate lines in order*/
 		for(final String line: lines) {
 			/**get tokens*/
@@ -504,7 +499,7 @@ public class AxisGizmo2 extends Entity2
 			if(key.equals(strings[0]) || key.equals(strings[3])
 				|| key.equals(strings[8]) || key.equals(strings[7])) {
 				/**set transform*/
-				ArrayUtil.applyTokens(tokens,t);
+				ArrayUtil.parseTransformLine(tokens,t);
 				if(diag == null) continue;
 				arcAngle = Float.parseFloat(value.trim());
 			} else if(key.equals(strings[6])) {
@@ -526,10 +521,10 @@ public class AxisGizmo2 extends Entity2
 	 * @return the serialized entry
 	 */
 	@Override
-	public List<String> serialize() 
+	public List<String> toLines() 
 	{
 		/**get part list*/
-		List<String> parts = ArrayUtil.toList(getParts());
+		List<String> parts = new ArrayList<>(ArrayUtil.transformLines(getTransform()));
 		/**add arc angle entry*/
 		parts.add((new StringBuilder(strings[2])).
 			append(arcAngle).toString());
@@ -551,7 +546,7 @@ public class AxisGizmo2 extends Entity2
 	 * check if the overlay is accepted
 	 */
 	@Override
-	public boolean accepts
+	public boolean canEdit
 	(
 		final DimensionOverlay o, 
 		final Context context
@@ -565,13 +560,12 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * update the locked state
 	 */
-	@Override
 	public void setLocked
 	(
 		final boolean state
 	) 
 	{
-		locked = state;
+		setLocked(state, false);
 	}
 
 	/**
@@ -594,7 +588,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * check if point is near
 	 */
-	@Override
 	public boolean isNear
 	(
 		final double x, 
@@ -603,7 +596,7 @@ public class AxisGizmo2 extends Entity2
 	) 
 	{
 		/**get distance*/
-		double d = distanceFrom(x,y,z);
+		double d = distanceTo(x,y,z);
 		/**return*/
 		return d < 0.001;
 	}
@@ -629,7 +622,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * get the min name index
 	 */
-	@Override
 	public int getMinIndex() 
 	{
 		return 0;
@@ -638,7 +630,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * get the max index
 	 */
-	@Override
 	public int getMaxIndex() 
 	{
 		return 0;
@@ -647,7 +638,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * get the default index
 	 */
-	@Override
 	public int getDefaultIndex() 
 	{
 		return 0;
@@ -656,7 +646,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * get the current index
 	 */
-	@Override
 	public int getCurrentIndex() 
 	{
 		return getMaxIndex();
@@ -675,10 +664,10 @@ public class AxisGizmo2 extends Entity2
 	 * get the label map
 	 */
 	@Override
-	public Map<PropertyKey,String> getLabelMap()
+	public Map<PropertyKey,String> getPropertyLabels()
 	{
 		//get base map
-		Map<PropertyKey,String> map = super.getLabelMap();
+		Map<PropertyKey,String> map = super.getPropertyLabels();
 		//add the fov label
 		map.put(ItemProperty.FOV,
 		LocalizedString.format(strings[4]));
@@ -689,10 +678,10 @@ public class AxisGizmo2 extends Entity2
 	 * get value map
 	 */
 	@Override
-	public Map<PropertyKey,String> getValueMap() 
+	public Map<PropertyKey,String> getPropertyValues() 
 	{
 		Map<PropertyKey,String> map =
-			super.getValueMap();
+			super.getPropertyValues();
 		/**add value*/
 		FileExporter2.putFormatted(ItemProperty.FOV,Float.valueOf(arcAngle), map);
 		//return
@@ -826,20 +815,20 @@ public class AxisGizmo2 extends Entity2
 	 * draw this axis gizmo to the graphics context
 	 */
 	@Override
-	public void draw
+	public void paint
 	(
 		final Context context, 
 		final Graphics2D area
 	) 
 	{
-		super.draw(context, area);
+		super.paint(context, area);
 	}
 
 	/**
 	 * write to binary stream
 	 */
 	@Override
-	public void writeSettings
+	public void writeTo
 	(
 		final @NonNull 
 		ExportSettings settings
@@ -909,7 +898,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * check if is local
 	 */
-	@Override
 	public boolean isLocal() 
 	{
 		return false;
@@ -918,7 +906,6 @@ public class AxisGizmo2 extends Entity2
 	/**
 	 * check if transformable
 	 */
-	@Override
 	public boolean isTransformable() 
 	{
 		return true;

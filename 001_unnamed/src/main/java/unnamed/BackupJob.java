@@ -137,7 +137,7 @@ public class BackupJob {
     }
 
     public BackupJob() {
-        listener = (ImportResult) ElementFactory.createElement(null, strings[31], Float.valueOf(-1.0F));
+        listener = new ProgressReporter(false, strings[31]);
         includeMappings = true;
         deepCopy = true;
     }
@@ -232,7 +232,7 @@ public class BackupJob {
         var isEntry = new BoolFlag(false);
         if (currentModel instanceof FileNode) {
             var mesh = (FileNode) currentModel;
-            mesh.forEachChild(q -> {
+            mesh.forEachEntity(q -> {
                         if (isEntry.get()) return;
                         if (q instanceof BaseOverlay) {
                             isEntry.set(true);
@@ -331,7 +331,10 @@ public class BackupJob {
         } else {
             Session session = Session.getCurrent();
             if (this.progressListener == null) {
-                this.progressListener = this.listener;
+                this.progressListener = (progress, message) -> {
+                    this.listener.setProgress(progress);
+                    this.listener.setStatus(message);
+                };
             }
 
             var exportFormat = FileExporter2.DEFAULT_FORMAT;

@@ -594,4 +594,25 @@ public class Batch {
         markDirty();
         update();
     }
+
+
+    /** The filters of the sources shown through the batch, in the order they were added. */
+    private final List<FilterSource> filters = new ArrayList<>();
+
+    /** Adds the filter (once) and marks the nodes to be built again; with immediate, they are rebuilt now. */
+    public synchronized void add(FilterSource filter, boolean immediate) {
+        if (filter == null || filters.contains(filter)) {
+            return;
+        }
+        filters.add(filter);
+        markDirty();
+        if (immediate) {
+            update();
+        }
+    }
+
+    /** The filters added to the batch (a copy). */
+    public synchronized List<FilterSource> getFilters() {
+        return new ArrayList<>(filters);
+    }
 }

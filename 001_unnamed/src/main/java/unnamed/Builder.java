@@ -231,4 +231,76 @@ public final class Builder {
                 key -> new org.jogamp.java3d.utils.geometry.Sphere(1.0f, org.jogamp.java3d.utils.geometry.Primitive
                         .GENERATE_NORMALS, 32).getShape().getGeometry());
     }
+
+    /**
+     * The lines of an axis gizmo in one colour: the x, y and z axes of the given length from the origin, and an arc
+     * of the given angle and radius (the length) in the x-y plane from the x axis, drawn with the given number of
+     * segments (at least one). The bounds, when given, are extended to hold every vertex.
+     */
+    public static List<Geometry> buildGeometries(int segments, float length, double angle, BoundingBox2 bounds,
+            Color color) {
+        int n = Math.max(1, segments);
+        Color3f c = new Color3f(color.getRGBColorComponents(null));
+        LineArray axes = new LineArray(6, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+        for (int axis = 0; axis < 3; axis++) {
+            Point3d end = new Point3d(axis == 0 ? length : 0, axis == 1 ? length : 0, axis == 2 ? length : 0);
+            axes.setCoordinate(2 * axis, new Point3d());
+            axes.setCoordinate(2 * axis + 1, end);
+            axes.setColor(2 * axis, c);
+            axes.setColor(2 * axis + 1, c);
+            if (bounds != null) {
+                bounds.include(0, 0, 0);
+                bounds.include(end.x, end.y, end.z);
+            }
+        }
+        LineArray arc = new LineArray(2 * n, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+        for (int i = 0; i < n; i++) {
+            for (int k = 0; k < 2; k++) {
+                double a = angle * (i + k) / n;
+                Point3d p = new Point3d(length * Math.cos(a), length * Math.sin(a), 0);
+                arc.setCoordinate(2 * i + k, p);
+                arc.setColor(2 * i + k, c);
+                if (bounds != null) {
+                    bounds.include(p.x, p.y, p.z);
+                }
+            }
+        }
+        List<Geometry> list = new ArrayList<>(2);
+        list.add(axes);
+        list.add(arc);
+        return list;
+    }
+
+    /**
+     * The convex polygon through the points, in their order, as a fan of triangles with the polygon's normal (by the
+     * right-hand rule); null when there are fewer than three points.
+     */
+    public static GeometryArray build(geometry.Point3fExt[] polygon) {
+        if (polygon == null || polygon.length < 3) {
+            return null;
+        }
+        org.jogamp.vecmath.Vector3f normal = new org.jogamp.vecmath.Vector3f();
+        for (int i = 0; i < polygon.length; i++) {
+            geometry.Point3fExt a = polygon[i];
+            geometry.Point3fExt b = polygon[(i + 1) % polygon.length];
+            normal.x += (a.y - b.y) * (a.z + b.z);
+            normal.y += (a.z - b.z) * (a.x + b.x);
+            normal.z += (a.x - b.x) * (a.y + b.y);
+        }
+        if (normal.length() > 0f) {
+            normal.normalize();
+        }
+        int triangles = polygon.length - 2;
+        org.jogamp.java3d.TriangleArray array = new org.jogamp.java3d.TriangleArray(3 * triangles,
+                GeometryArray.COORDINATES | GeometryArray.NORMALS);
+        int v = 0;
+        for (int i = 1; i <= triangles; i++) {
+            for (geometry.Point3fExt p : new geometry.Point3fExt[] { polygon[0], polygon[i], polygon[i + 1] }) {
+                array.setCoordinate(v, p);
+                array.setNormal(v, normal);
+                v++;
+            }
+        }
+        return array;
+    }
 }

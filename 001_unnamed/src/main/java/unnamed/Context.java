@@ -1531,4 +1531,10 @@ public class Context extends Canvas3D {
         }
         return result;
     }
+
+
+    /** The batches of the scene drawn on this canvas: its scene manager (see {@link #setSceneManager}), or null. */
+    public SceneManager getBatches() {
+        return sceneManager instanceof SceneManager manager ? manager : null;
+    }
 }

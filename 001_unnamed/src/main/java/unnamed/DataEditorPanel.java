@@ -226,7 +226,7 @@ public class DataEditorPanel extends ReservationFrame implements KeyFilter, Mous
          flagCombo.setEnabled(false);
          flagCombo.addActionListener(new NoOpActionListener(this));
          bottomPanel.add(flagCombo, labels[71]);
-         subPanel = new ActionPanel(this, labels[49], context, customer, modelCallback);
+         subPanel = new ModelActionsFrame(this, labels[49], context, customer, modelCallback);
          subPanel.dateSection.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null),
             labels[70], TitledBorder.CENTER, TitledBorder.TOP, null, null));
          subPanel.formPanel.remove(subPanel.tableSection);

@@ -533,7 +533,7 @@ public class DesignNode implements TreeItem
         FileDocument document = new FileDocument(AppContext3.getContext(), srcFile);
         document.setHidden(false);
         document.setReady(false);
-        document.setDeleted(false, false, false);
+        document.setVisibility(false, false, false);
         document.setCancelled(false);
         document.setWrapping(false);
         document.setEditable(false);

@@ -30,7 +30,7 @@ public class ElementNode implements TreeItem
             return null;
 
         if (content instanceof NodeSource)
-            return content.getProperty(labels[2], s.split(""));
+            return content.lookup(labels[2], s.split(""));
         
         return ComponentFactory.evaluate(s, content);
     }

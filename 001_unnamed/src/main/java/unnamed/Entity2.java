@@ -50,9 +50,9 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     private final List<Landmark> landmarks = new ArrayList<>();
 
     private boolean visible = true;
-    private boolean locked;
+    protected boolean locked;
     private boolean floating;
-    private boolean selected;
+    protected boolean selected;
     private boolean markedSelected;
     private boolean selectable = true;
     private boolean pickable = true;
@@ -2144,5 +2144,74 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         }
         selection.previous = nearest;
         return true;
+    }
+
+    // ---------------------------------------------------------------- flags, readiness, edits
+
+    private int flags;
+
+    /** The entity's flag bits (0 when none is set). */
+    public int getFlags() {
+        return flags;
+    }
+
+    /** Sets the entity's flag bits; with markModified, records the change. */
+    public void setFlags(int flags, boolean markModified) {
+        this.flags = flags;
+        if (markModified) {
+            markChanged(false);
+        }
+    }
+
+    /** Marks the entity's derived data as built (ready) or out of date (see {@link #isReady()}). */
+    public void setReady(boolean ready) {
+        setDirty(!ready);
+    }
+
+    /** {@code true} while an action begun by {@link #beginAction} runs on the active entity. */
+    public boolean isEditing() {
+        return isActive() && getActionKey() != null;
+    }
+
+    /** The value of each typed property that has one, as text, by key. */
+    public Map<PropertyKey, String> getPropertyValues() {
+        Map<PropertyKey, String> values = new LinkedHashMap<>();
+        propertyKeys().forEach(key -> {
+            if (getPropertyValue(key) != null) {
+                values.put(key, formatProperty(key));
+            }
+        });
+        return values;
+    }
+
+    /** How the entity's own properties are offered: read-only while the entity is read-only, else for editing. */
+    public AccessLevel getAccessLevel() {
+        return isReadOnly() ? AccessLevel.READ_ONLY : AccessLevel.ENABLED;
+    }
+
+    /**
+     * Moves the entity's origin (its transform's translation) to the point; with markModified, records the change.
+     * Returns whether the origin moved.
+     */
+    public boolean setPosition(double x, double y, double z, boolean markModified) {
+        if (transform.m03 == (float) x && transform.m13 == (float) y && transform.m23 == (float) z) {
+            return false;
+        }
+        Transform moved = new Transform(transform);
+        moved.setTranslation(new org.jogamp.vecmath.Vector3f((float) x, (float) y, (float) z));
+        setTransform(moved);
+        if (markModified) {
+            markChanged(true);
+        }
+        return true;
+    }
+
+    /**
+     * The transform from the frame the entity is placed in (its parent's) to the world's, which the views show:
+     * the parent's world transform, the identity for an entity without parent.
+     */
+    public Transform getViewTransform() {
+        Entity2 parentEntity = getParent();
+        return parentEntity != null && parentEntity != this ? parentEntity.getWorldTransform() : new Transform();
     }
 }

@@ -37,8 +37,8 @@ extends AbstractAction {
       try {
          try (FileOutputStream fileOutputStream = new FileOutputStream(fileName)) {
             DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
-            Dialogs.writeHeader(dataOutputStream);
-            Iterator iterator = this.owner.session.current().records().iterator();
+            Dialogs.writeHeader(dataOutputStream, this.owner.session.getHeader());
+            Iterator iterator = this.owner.session.getRecordTree().getItems().iterator();
             // Without diagnostics each record is checked with hasNext before it is written
             boolean checkNext = diagnostics == null;
             while (true) {

@@ -541,6 +541,11 @@ public class FileExporter2 {
         return TransformUtils.matrixToStringWithFlags(projected, true, false);
     }
 
+    /** An area of the model (square metres) written for a report in square millimetres. */
+    public static String formatArea(double area) {
+        return String.format(Locale.US, "%.1f mm\u00b2", area * 1.0e6);
+    }
+
     public static String formatScaled(double value) {
         var scaled = VectorMath.toDegrees(value);
         return String.format(Locale.US, STRINGS[36], scaled) + STRINGS[120];

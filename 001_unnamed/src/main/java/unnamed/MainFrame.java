@@ -134,7 +134,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
     TimelinePanel summaryPanel = null;
     PlaybackTimer statusBar;
     private FilteredTreeTableModel treeModel;
-    private RecordTreeTable sixthTable;
+    private TreeNodePanel sixthTable;
     private SelectionTreeHandler seventhTable;
     private DialogTree eighthTable;
     JButton toggleButton;
@@ -511,7 +511,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			snapshotPanel.add(searchField5, strings[99]);
 			snapshotPanel.add(new JScrollPane( fifthTable ), strings[150]);
 
-			RecordTree recordTree = session.getRecordTree();
+			NodeTree2 recordTree = session.getRecordTree();
 			session.attach(recordTree);
 			TreeNode2 recordRoot = recordTree.buildTree();
 			String[] recordTemplate = ConfigStore.getSectionNineChars();
@@ -524,7 +524,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			ConfigStore.getSectionOneOptions();
 			FilteredTreeTableModel recordModel = new FilteredTreeTableModel(recordRoot, recordTemplate);
 			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
-			sixthTable = new RecordTreeTable(recordTree, recordModel, recordTemplate, ConfigStore.source, recordActive, recordSize, recordOptions, recordSettings, recordEntries, null);
+			sixthTable = new TreeNodePanel(recordTree, recordModel, recordTemplate, ConfigStore.source, recordActive, recordSize, recordOptions, recordSettings, recordEntries, null);
 			index = sixthTable.getColumnIndex();
 			if (index != -1) {
 				PageCellRenderer renderer = new PageCellRenderer(sixthTable);
@@ -960,7 +960,7 @@ public boolean loadDocument(@NonNull Projector3 selectedProject ) {
         BlinkingFolderButton fileMenu = BlinkingFolderButton.getInstance();
         fileMenu.detach(fileMenu.build(strings[78]));
 
-			loaded = session.load(cin, null, selectedProject.getOptions() );
+			loaded = session.load(cin, null, selectedProject.getProjectOptions() );
 			
 			this.session.refreshFilters(CalendarView.headerHeight, CalendarView.gridTop, CalendarView.headerWidth, CalendarView.eventSpacing, CalendarView.eventHeight, CalendarView.eventFontSize);
             

@@ -9,7 +9,7 @@ import java.util.List;
  * it was made for (the first one), its model the model the members belong to, and its pick
  * source the view it was picked in.
  */
-public class PickGroup extends Entity2 {
+public class PickGroup extends Entity2 implements GroupModel {
 
     private final List<Entity2> members = new ArrayList<>();
     private ActiveModel model;

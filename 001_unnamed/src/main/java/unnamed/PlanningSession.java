@@ -82,14 +82,19 @@ public class PlanningSession extends Project {
         return nodeTree;
     }
 
-    private RecordTree recordTree;
+    private NodeTree2 recordTree;
 
-    /** The tree of the session's records (the bookings of its items), made when first asked for. */
-    public RecordTree getRecordTree() {
+    /** The tree of the session's records, made when first asked for. */
+    public NodeTree2 getRecordTree() {
         if (recordTree == null) {
-            recordTree = new RecordTree(this);
+            recordTree = new NodeTree2(context);
         }
         return recordTree;
+    }
+
+    /** The layers open in the session's application, in opening order; none without an application. */
+    public List<AppConfig> getLayers() {
+        return context != null ? context.getLayers() : new ArrayList<>();
     }
 
     public List<SequenceListener> getSequenceListeners() {

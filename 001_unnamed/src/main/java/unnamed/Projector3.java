@@ -79,7 +79,7 @@ public class Projector3 {
     }
 
     /** The project's properties, as a copy (name, vendor, model, version...), the options its planning is read with. */
-    public Map<String, Object> getOptions() {
+    public Map<String, Object> getProjectOptions() {
         return new LinkedHashMap<>(properties);
     }
 

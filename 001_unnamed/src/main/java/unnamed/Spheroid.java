@@ -55,7 +55,7 @@ public class Spheroid extends Entity2 {
 		return UnitRegistry.createPivotY(getHeight(ignoreScale));
 	}
 	public Measure<?> getAreaValue(final boolean ignoreScale) {
-		return UnitRegistry.create(AreaUnit.METRE2, getCrossSectionArea(ignoreScale));
+		return new Measure<>(AreaUnit.METRE2, getCrossSectionArea(ignoreScale));
 	}
 	public float getHeight(final boolean ignoreScale) {
 		return height * (ignoreScale ? 1f : getScale());
@@ -72,21 +72,19 @@ public class Spheroid extends Entity2 {
 	public ArrayList<Point3fExt> getOutlinePoints() {
 		return null;
 	}
-	@Override
 	public int getSegmentCount() {
 		return 0;
 	}
 	@Override
-	public Point3fExt getPointAt(final int index, final boolean island) {
+	public Point3fExt getVertex(final int index, final boolean island) {
 		return null;
 	}
-	@Override
 	public void refreshShape() {
 		rebuildShape(true);
 	}
 	public void rebuildShape(final boolean forExport) {
 		computeGeometry();
-		refresh(true);
+		refresh(true, false);
 	}
 	public Spheroid() {
 	}
@@ -103,7 +101,6 @@ public class Spheroid extends Entity2 {
 		resetState();
 	}
 
-	@Override
 	public boolean isClosed() {
 		return false;
 	}
@@ -113,15 +110,14 @@ public class Spheroid extends Entity2 {
 		setDirty(false);
 	}
 
-	@Override
 	public void computeGeometry() {
 		final Transform transform = getTransform();
 		if (transform == null) {
 			return;
 		}
-		final SpheroidGeometry softShape = new SpheroidGeometry(radius, height, DEFAULT_STACKS, false);
-		slices = softShape.getSliceCount();
-		stacks = softShape.getStackCount();
+		final SpheroidMeshBuilder softShape = new SpheroidMeshBuilder(radius, height, DEFAULT_STACKS, false);
+		slices = softShape.getVertexCount();
+		stacks = softShape.getTriangleCount();
 		final Point3fExt[] points = softShape.getVertices();
 		localBounds = new BoundingBox2();
 		worldBounds = new BoundingBox2();
@@ -137,19 +133,18 @@ public class Spheroid extends Entity2 {
 			boundRadius = 1.1f * getScale() *
 			(float)Math.min(localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
 		}
-		onGeometryChanged();
+		fireChanged();
 	}
 
-	@Override
 	public Object createShapeList() {
 		final ArrayList<Object> list = new ArrayList<>();
-		final SpheroidGeometry solidSpheroid = new SpheroidGeometry(radius, height, DEFAULT_STACKS, true);
-		if (solidSpheroid.getShape() != null) list.add(solidSpheroid.getShape());
+		final SpheroidMeshBuilder solidSpheroid = new SpheroidMeshBuilder(radius, height, DEFAULT_STACKS, true);
+		if (solidSpheroid.getPrimary() != null) list.add(solidSpheroid.getPrimary());
 		return list;
 	}
 
 	@Override
-	public void loadFromStrings(final List<String> lines, final Locator2 taskManager) {
+	public void loadFromLines(final List<String> lines, final Locator2 taskManager) {
 		radius = 0f;
 		height = 0f;
 		filled = true;
@@ -165,7 +160,7 @@ public class Spheroid extends Entity2 {
 			boolean fallThrough = false;
 			if (id.equals(strings[23]) || id.equals(strings[22])
 					|| id.equals(strings[20]) || id.equals(strings[26])) {
-				ArrayUtil.parseTransform(items, transform);
+				ArrayUtil.parseTransformLine(items, transform);
 				if (!b) continue;
 				fallThrough = true;
 			}
@@ -187,12 +182,12 @@ public class Spheroid extends Entity2 {
 		}
 		setTransform(transform);
 		computeGeometry();
-		refresh(true);
+		refresh(true, false);
 	}
 
 	@Override
-	public List<String> getDescriptionLines() {
-		final List<String> list = ArrayUtil.toLines(getHeader());
+	public List<String> toLines() {
+		final List<String> list = new ArrayList<>(getBaseLines());
 		list.add(strings[4] + radius * 2f);
 		list.add(strings[27] + height);
 		if (!filled) {
@@ -205,7 +200,7 @@ public class Spheroid extends Entity2 {
 	public void onDetach() {}
 
 	@Override
-	public boolean isSelectable(final DimensionOverlay dimensionOverlay, final Context context) {
+	public boolean canEdit(final DimensionOverlay dimensionOverlay, final Context context) {
 		if (dimensionOverlay != null && dimensionOverlay.isTransforming()) {
 			return false;
 		}
@@ -218,7 +213,7 @@ public class Spheroid extends Entity2 {
 	}
 
 	@Override
-	public double distanceFrom(final double x, final double y, final double z) {
+	public double distanceTo(final double x, final double y, final double z) {
 		final boolean b = VoxelGridBuilder.isQuiet();
 		if (!isVisible()) return 1e10;
 		final Point3fExt objectSpacePoint = new Point3fExt(
@@ -280,22 +275,18 @@ public class Spheroid extends Entity2 {
 		return getTypeName();
 	}
 
-	@Override
 	public int getStacks() {
 		return stacks;
 	}
 
-	@Override
 	public int getSlices() {
 		return slices;
 	}
 
-	@Override
 	public int getStackCount() {
 		return stacks;
 	}
 
-	@Override
 	public int getSliceCount() {
 		return slices;
 	}
@@ -321,22 +312,22 @@ public class Spheroid extends Entity2 {
 			notifyChange(ChangeType.RECALCULATE_SHAPE, false);
 		}
 		if (b2) {
-			fireUpdate(false);
+			repaint(false);
 		}
 	}
 
 	@Override
-	public Stream<PropertyKey> getPropertyKeys() {
-		return Stream.concat(super.getPropertyKeys(),
+	public Stream<PropertyKey> propertyKeys() {
+		return Stream.concat(super.propertyKeys(),
 				Stream.of(SpheroidProperty.values()));
 	}
 
 	@Override
-	public Object getProperty(final PropertyKey propertyKey) {
+	public Object getPropertyValue(final PropertyKey propertyKey) {
 		final SpheroidProperty property =
 			propertyKey.cast(SpheroidProperty.class);
 		if (property == null) {
-			return super.getProperty(propertyKey);
+			return super.getPropertyValue(propertyKey);
 		}
 		final boolean ignoreScale = false;
 		switch (property) {
@@ -361,12 +352,12 @@ public class Spheroid extends Entity2 {
 	}
 
 	@Override
-	public AccessLevel setProperty(
+	public AccessLevel getAccessLevel(
 			final PropertyKey propertyKey, final Object value) {
 		final SpheroidProperty property =
 			propertyKey.cast(SpheroidProperty.class);
 		if (property == null) {
-			return super.setProperty(propertyKey, value);
+			return super.getAccessLevel(propertyKey, value);
 		}
 		switch (property) {
 		case HEIGHT: {
@@ -396,7 +387,7 @@ public class Spheroid extends Entity2 {
 		propertyKey.cast(SpheroidProperty.class);
 		if (property == null) return super.setPropertyValue(propertyKey, value, record);
 		final boolean ignoreScale = false;
-		final Object oldValue = getProperty(propertyKey);
+		final Object oldValue = getPropertyValue(propertyKey);
 		// with the quiet flag set, each case falls through to the next one
 		switch (property) {
 		case DIAMETER:
@@ -408,9 +399,9 @@ public class Spheroid extends Entity2 {
 			final int Property = property == SpheroidProperty.RADIUS? 2 : 1;
 			final float diameter2 = Property * diameter.to(LengthUnit2.METRE).floatValue();
 			setDiameterScaled(diameter2, ignoreScale);
-			notifyPropertyChanged(SpheroidProperty.AREAUV, oldArea);
+			firePropertyChanged(SpheroidProperty.AREAUV, oldArea);
 			if (!b) {
-				firePropertyChange(propertyKey, oldValue, true, record, record);
+				notifyPropertyChange(propertyKey, oldValue, true, record, record);
 				return true;
 			}
 		}
@@ -419,7 +410,7 @@ public class Spheroid extends Entity2 {
 			if (height == null) return false;
 			setHeightScaled(height.floatValue(), ignoreScale);
 			if (!b) {
-				firePropertyChange(propertyKey, oldValue, true, record, record);
+				notifyPropertyChange(propertyKey, oldValue, true, record, record);
 				return true;
 			}
 		}
@@ -429,9 +420,9 @@ public class Spheroid extends Entity2 {
 			final double radius = Math.sqrt(area.floatValue() / Math.PI);
 			final Measure<?> oldDiameter = getDiameterValue(ignoreScale);
 			setDiameterScaled((float)radius * 2f, ignoreScale);
-			notifyPropertyChanged(SpheroidProperty.DIAMETER, oldDiameter);
+			firePropertyChanged(SpheroidProperty.DIAMETER, oldDiameter);
 			if (!b) {
-				firePropertyChange(propertyKey, oldValue, true, record, record);
+				notifyPropertyChange(propertyKey, oldValue, true, record, record);
 				return true;
 			}
 		}
@@ -460,18 +451,16 @@ public class Spheroid extends Entity2 {
 	@Override
 	public Map<PropertyKey, String> getPropertyTooltips() {
 		final Map<PropertyKey, String> tooltips = super.getPropertyTooltips();
-		addTooltip(SpheroidProperty.RADIUS, tooltips);
-		addTooltip(SpheroidProperty.HEIGHT, tooltips);
-		addTooltip(SpheroidProperty.AREAUV, tooltips);
+		putTooltip(SpheroidProperty.RADIUS, tooltips);
+		putTooltip(SpheroidProperty.HEIGHT, tooltips);
+		putTooltip(SpheroidProperty.AREAUV, tooltips);
 		return tooltips;
 	}
 
-	@Override
 	public int getPropertyCount() {
 		return 5;
 	}
 
-	@Override
 	public List<String> getInfoLines() {
 		final double diameter = 0.5 * getDiameter(false) * 1000.0;
 		final double height = getHeight(false) * 1000f;
@@ -491,19 +480,19 @@ public class Spheroid extends Entity2 {
 	}
 
 	@Override
-	public List<String> getReportLines(
+	public List<String> exportLines(
 			final Matrix4dExt mat, final String flipZText, final String zFilterAxis) {
 		final List<String> lines = new ArrayList<>();
 		lines.add(strings[24] +
 				(zFilterAxis != null? " " + zFilterAxis : "") + "");
 		if (!CollectionUtil.isEmpty(getTags())) {
 			lines.add(strings[28] +
-					FileExporter2.format(getTags()) + "");
+					FileExporter2.formatList(getTags()) + "");
 		}
 		lines.add(strings[0] +
-				formatPosition(getPosition(), mat, null));
+				formatPoint(getOrigin(), mat, null));
 		lines.add(strings[8] +
-				formatOrientation(mat));
+				formatRotation(mat));
 		lines.add(strings[19] +
 				FileExporter2.formatScaledBy(getDiameter(false), mat));
 		lines.add(strings[11] +
@@ -511,14 +500,13 @@ public class Spheroid extends Entity2 {
 		return lines;
 	}
 
-	@Override
 	public Transform3D getScaledTransform() {
 		final Transform t = getTransform();
 		if (t == null) return null;
-		final Projector scaleProjector = new Projector(t);
+		final Projector scaleProjector = new Projector(new Matrix4dExt(t));
 		scaleProjector.translate(
 				(Tuple3d) scaleProjector.createVector(0d, 0d, 0.5 * getHeight(false)));
-		final BoundingBox2 tipBox = getBounds(scaleProjector);
+		final BoundingBox2 tipBox = getBounds().transformBy(scaleProjector.getMatrix());
 		if (tipBox != null && tipBox.isValid()) {
 			final Point3dExt tipMin = tipBox.getMin();
 			final Point3dExt tipMax = tipBox.getMax();
@@ -537,7 +525,7 @@ public class Spheroid extends Entity2 {
 	}
 
 	@Override
-	public void writeData(@NonNull final ExportSettings settings) {
+	public void writeTo(@NonNull final ExportSettings settings) {
 		try {
 			final DataOutputStream output = settings.getOutput();
 			ArrayUtil.writeTransform(getTransform(), output, settings.getFormatName(),
@@ -551,7 +539,7 @@ public class Spheroid extends Entity2 {
 	}
 
 	@Override
-	public boolean readData(final DataInputStream input, final String projectDir, final String signature) {
+	public boolean readFrom(final DataInputStream input, final String projectDir, final String signature) {
 		try {
 			final Transform t =
 					ArrayUtil.readTransform(input, false);
@@ -560,7 +548,7 @@ public class Spheroid extends Entity2 {
 			filled = input.readBoolean();
 			setTransform(t);
 			computeGeometry();
-			refresh(true);
+			refresh(true, false);
 			return true;
 		} catch (final Exception exception) {
 			Log.LOGGER.debug(Log.describe(exception));
@@ -568,18 +556,17 @@ public class Spheroid extends Entity2 {
 		return false;
 	}
 
-	@Override
 	public float getBoundRadius() {
 		return boundRadius;
 	}
 
 	@Override
-	public Mesh createMesh(
+	public Mesh buildMesh(
 			final boolean smoothOutline, final boolean incremental,
 			final double quality, final int alignment, final double maxScale,
 			final boolean outline, final boolean autoRestoreZ) {
-		final SpheroidGeometry shape = new SpheroidGeometry(radius, height, DEFAULT_STACKS, true);
-		final Mesh shapeSurface = shape.toMesh();
+		final SpheroidMeshBuilder shape = new SpheroidMeshBuilder(radius, height, DEFAULT_STACKS, true);
+		final Mesh shapeSurface = shape.build();
 		shapeSurface.transform(new Matrix4dExt(getTransform()));
 		return shapeSurface;
 	}
@@ -589,17 +576,15 @@ public class Spheroid extends Entity2 {
 		return true;
 	}
 
-	@Override
 	public int getFormatVersion() {
 		return 2;
 	}
 
 	@Override
-	public boolean writeBinary(final ByteBuffer buffer) {
+	public boolean writeGpuData(final ByteBuffer buffer) {
 		return buffer.putFloat(radius).putFloat(height) != null ? true : true;
 	}
 
-	@Override
 	public boolean isResizable() {
 		return false;
 	}

@@ -51,7 +51,7 @@ class TableReleaseListener extends MouseAdapter {
         if ( row < 0 )
             return null;
 
-        if ( view.getModel().getValue( CampaignField.CAMPAIGN_LIST ) instanceof final List< ? > list && state == 0 )
+        if ( view.getAccessor().getValue( CampaignField.CAMPAIGN_LIST ) instanceof final List< ? > list && state == 0 )
             return (Geometry2) list.get( row );
 
         return null;

@@ -23,6 +23,10 @@ import org.jogamp.vecmath.Tuple3f;
 public abstract class ToggleableShape extends Entity2 {
     public static final double DEFAULT_SIZE = 2.0;
     protected boolean enabled = false;
+    /** The shape stands for a single point. */
+    protected boolean pointLike;
+    /** The name of the entity the shape was last set on. */
+    protected String targetName;
     private static final String[] messages;
 
     static {
@@ -107,15 +111,15 @@ public abstract class ToggleableShape extends Entity2 {
             throw unsupportedOperationException;
         }
         this.enabled = true;
-        this.setAnchor(Alignment.CENTER, loc, add);
+        this.setPosition(loc.x, loc.y, loc.z, add);
     }
 
     @Override
-    public boolean setProperty(Key key, Object object, boolean undoable) {
+    public boolean setProperty(PropertyKey key, Object object, boolean undoable) {
         ShapeKey id = key.as(ShapeKey.class);
         try {
             if (id == null) {
-                this.markModified();
+                this.markModified(false);
                 return super.setProperty(key, object, undoable);
             }
         } catch (UnsupportedOperationException unsupportedOperationException) {
@@ -126,16 +130,16 @@ public abstract class ToggleableShape extends Entity2 {
     }
 
     @Override
-    public Stream<Key> getPropertyKeys() {
-        return Stream.concat(super.getPropertyKeys(), Stream.of(ShapeKey.values()));
+    public Stream<PropertyKey> propertyKeys() {
+        return Stream.concat(super.propertyKeys(), Stream.of(ShapeKey.values()));
     }
 
     @Override
-    public Object getProperty(Key key) {
+    public Object getPropertyValue(PropertyKey key) {
         ShapeKey id = key.as(ShapeKey.class);
         try {
             if (id == null) {
-                return super.getProperty(key);
+                return super.getPropertyValue(key);
             }
         } catch (UnsupportedOperationException unsupportedOperationException) {
             throw unsupportedOperationException;
@@ -143,7 +147,6 @@ public abstract class ToggleableShape extends Entity2 {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public boolean isInSelection(FeatureSelection sel) {
         try {
             if (!this.enabled) {
@@ -152,17 +155,16 @@ public abstract class ToggleableShape extends Entity2 {
         } catch (UnsupportedOperationException unsupportedOperationException) {
             throw unsupportedOperationException;
         }
-        return sel.hitTest(Projector3.mapPosition(this.getPosition(), getViewTransform()));
+        return sel.hitTest(ArrayUtil.transformPoint(new Point3dExt(this.getPosition()), getViewTransform()));
     }
 
-    @Override
     public int pick(int x, int y, Context proj, Point3dExt src, double maxDist) {
         UnsupportedOperationException unsupportedOperationException;
         try {
             if (!this.enabled) {
                 return -1;
             }
-            if (ScreenPicking.distance(x, y, Projector3.mapPosition(this.getPosition(), getViewTransform()), proj, maxDist) == Double.POSITIVE_INFINITY) {
+            if (ScreenPicking.distance(x, y, ArrayUtil.transformPoint(new Point3dExt(this.getPosition()), getViewTransform()), proj, maxDist) == Double.POSITIVE_INFINITY) {
                 return -1;
             }
         } catch (UnsupportedOperationException unsupportedOperationException2) {
@@ -178,7 +180,7 @@ public abstract class ToggleableShape extends Entity2 {
     }
 
     @Override
-    public Point3fExt getHandle(int id, boolean outlineSub) {
+    public Point3fExt getVertex(int id, boolean outlineSub) {
         try {
             if (outlineSub) {
                 return new Point3fExt();
@@ -189,7 +191,6 @@ public abstract class ToggleableShape extends Entity2 {
         return this.getPosition();
     }
 
-    @Override
     public boolean isDimensionHidden(DimensionOverlay c, Context proj) {
         try {
             return !this.enabled;
@@ -198,7 +199,6 @@ public abstract class ToggleableShape extends Entity2 {
         }
     }
 
-    @Override
     public void placeDimension(DimensionOverlay c, Context ramp, Point3dExt location, int format, Entity related, boolean correctedSpeed) {
         try {
             if (!this.enabled) {
@@ -207,17 +207,16 @@ public abstract class ToggleableShape extends Entity2 {
         } catch (UnsupportedOperationException unsupportedOperationException) {
             throw unsupportedOperationException;
         }
-        Point3dExt pos = Projector3.mapLocation(location, getViewTransform());
-        this.setAnchor(Alignment.CENTER, pos, correctedSpeed);
+        Point3dExt pos = ArrayUtil.transformPoint(location, ArrayUtil.inverse(getViewTransform()));
+        this.setPosition(pos.x, pos.y, pos.z, correctedSpeed);
     }
 
-    @Override
     public double getDistance(double x, double y, double z) {
-        return this.distanceToCenter(x, y, z);
+        return this.distanceTo(x, y, z);
     }
 
     @Override
-    public double distanceToCenter(double x, double y, double z) {
+    public double distanceTo(double x, double y, double z) {
         try {
             if (!this.enabled) {
                 return 10000000000.0;
@@ -229,7 +228,6 @@ public abstract class ToggleableShape extends Entity2 {
         return VectorMath.distanceBetween(x, y, z, loc.m03, loc.m13, loc.m23);
     }
 
-    @Override
     public int getVisibleCount() {
         try {
             return this.isVisible() ? 1 : 0;
@@ -238,7 +236,6 @@ public abstract class ToggleableShape extends Entity2 {
         }
     }
 
-    @Override
     public int getSelectionIndex() {
         try {
             return this.isSelected() ? 0 : -1;
@@ -250,10 +247,9 @@ public abstract class ToggleableShape extends Entity2 {
     @Override
     public void refresh() {
         super.refresh();
-        this.setState(0, false);
+        this.setFlags(0, false);
     }
 
-    @Override
     @Nullable2
     public Point3fExt getPosition() {
         try {
@@ -263,13 +259,11 @@ public abstract class ToggleableShape extends Entity2 {
         } catch (UnsupportedOperationException unsupportedOperationException) {
             throw unsupportedOperationException;
         }
-        return super.getPosition();
+        return new Point3fExt(getOrigin());
     }
 
-    @Override
     public void setEditFocus(boolean editFocus) {}
 
-    @Override
     public BoundingBox2 getPaddedBounds() {
         BoundingBox2 bnd = this.getBounds();
         try {
@@ -298,10 +292,9 @@ public abstract class ToggleableShape extends Entity2 {
         } catch (UnsupportedOperationException unsupportedOperationException) {
             throw unsupportedOperationException;
         }
-        return super.getPosition();
+        return new Point3fExt(getOrigin());
     }
 
-    @Override
     public boolean isSolid() {
         return false;
     }
@@ -311,7 +304,6 @@ public abstract class ToggleableShape extends Entity2 {
         return false;
     }
 
-    @Override
     public boolean configure(Point2 loc, boolean within) {
         try {
             if (loc == null) {
@@ -324,7 +316,6 @@ public abstract class ToggleableShape extends Entity2 {
         return this.setPosition(loc.getX(), loc.getY(), loc.getZ(), within);
     }
 
-    @Override
     public boolean setPosition(float x, float y, float z, boolean within) {
         this.enabled = true;
         return super.setPosition(x, y, z, within);
@@ -341,39 +332,34 @@ public abstract class ToggleableShape extends Entity2 {
         return this.enabled;
     }
 
-    @Override
     public boolean isRotatable() {
         return false;
     }
 
-    @Override
     public int getFormatVersion() {
         return 3;
     }
 
     @Override
-    public boolean writeBinary(ByteBuffer bb) {
+    public boolean writeGpuData(ByteBuffer bb) {
         Point3fExt loc = this.getPosition();
         bb.putFloat(loc.x).putFloat(loc.y).putFloat(loc.z);
         return true;
     }
 
-    @Override
     public boolean hasFaces() {
         return false;
     }
 
     @Override
-    public Mesh createMesh(boolean specialPass, boolean woopsIForgot, double fill, int fillType, double alpha, boolean removeEdges, boolean simplify) {
+    public Mesh buildMesh(boolean specialPass, boolean woopsIForgot, double fill, int fillType, double alpha, boolean removeEdges, boolean simplify) {
         return null;
     }
 
-    @Override
     public boolean isExportable() {
         return false;
     }
 
-    @Override
     public PrimitiveSink intersectRay(Point3dExt camera, Vector3Ext direction) {
         try {
             if (!this.isEnabled()) {
@@ -382,7 +368,7 @@ public abstract class ToggleableShape extends Entity2 {
         } catch (UnsupportedOperationException unsupportedOperationException) {
             throw unsupportedOperationException;
         }
-        PrimitiveSink intersection = RayPicking.intersect(camera, direction, new Point3dExt(this.getPosition()), 0.100000000);
+        PrimitiveSink intersection = SphereMath.intersectRay(camera, direction, new Point3dExt(this.getPosition()), 0.100000000);
         try {
             if (intersection == null) {
                 return null;
@@ -408,11 +394,11 @@ public abstract class ToggleableShape extends Entity2 {
         Vector3Ext end = new Vector3Ext();
         ramp.getViewVectors(start, center, end, this.getViewTransform());
         VectorMath.cross(start, end).normalize();
-        int n = Point3dExt.checkValue();
+        int n = Point3dExt.getIndices()[0];
         projector = new Projector();
         projector.setOrigin((Tuple3f) getPosition());
         projector.setAxes(VectorMath.cross(start, end), end, false, false);
-        arcGroup = ArcFactory.createArc(projector, orig, radius, totalAnglef, lineWidth, desired, this.getLineStyle());
+        arcGroup = ArcFactory.createArc(projector, orig, radius, totalAnglef, lineWidth, desired, this.getColor());
         BranchGroup branchGroup = entry.behavior;
         up = n;
         try {
@@ -450,7 +436,7 @@ public abstract class ToggleableShape extends Entity2 {
 		try {
 			if (Diagnostics.current() == null) {
 				++up;
-				Point3dExt.setValue(up);
+				Point3dExt.getIndices()[0] = up;
 			}
 			return;
 		} catch (UnsupportedOperationException c) {

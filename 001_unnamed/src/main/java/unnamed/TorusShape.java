@@ -9,7 +9,7 @@ import geometry.Matrix4dExt;
 import annotations.NonNull;
 import annotations.Nullable2;
 
-import buffers.BufferUtil;
+import app.bench.ClUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -105,14 +105,14 @@ public class TorusShape extends ElbowBend {
 
    public void setHeightScaled(double value, boolean raw) {
       if (!raw) {
-         value /= (double)this.getUnitScale();
+         value /= (double)this.getScale();
       }
 
       this.height = (float)value;
    }
 
    public float getHeight(boolean raw) {
-      return this.height * (raw ? 1.0F : this.getUnitScale());
+      return this.height * (raw ? 1.0F : this.getScale());
    }
 
    public TorusShape() {
@@ -120,7 +120,7 @@ public class TorusShape extends ElbowBend {
 
    public TorusShape(AppContext3 context, Geometry2 geometry) {
       super(context, geometry);
-      this.setX(0L, false);
+      this.setId(0L, false);
       this.initialize();
    }
 
@@ -129,11 +129,11 @@ public class TorusShape extends ElbowBend {
       Transform transform = this.getTransform();
       if (transform != null) {
          if (this.height == 0.0F) {
-            this.height = (float)(0.0001 / (double)this.getUnitScale());
+            this.height = (float)(0.0001 / (double)this.getScale());
          }
 
          if (this.outerRadius == this.innerRadius) {
-            this.outerRadius = (float)((double)this.outerRadius + 0.0001 / (double)this.getUnitScale());
+            this.outerRadius = (float)((double)this.outerRadius + 0.0001 / (double)this.getScale());
          }
 
          double sweep = (double)this.angle % (Math.PI * 2);
@@ -150,27 +150,27 @@ public class TorusShape extends ElbowBend {
          this.faceCountA = section.vertexCount;
          this.faceCountB = section.indexCount;
          this.cornerRadius = section.halfThickness;
-         this.untransformedBounds = new BoundingBox2();
+         this.bounds = new BoundingBox2();
          this.transformedBounds = new BoundingBox2();
          Point3fExt[] coords = section.coords;
 
          for (Point3fExt corner : coords) {
-            this.untransformedBounds.include((Point2)corner);
+            this.bounds.include((Point2)corner);
             Point3fExt transformed = new Point3fExt(corner);
             transform.transform(transformed);
             this.transformedBounds.include((Point2)transformed);
          }
 
          if (this.transformedBounds.isValid()) {
-            this.surfaceArea = 1.1F * this.getUnitScale() * (float)Math.min(this.untransformedBounds.extentA(), Math.max(this.untransformedBounds.extentB(), this.untransformedBounds.extentC()));
+            this.surfaceArea = 1.1F * this.getScale() * (float)Math.min(this.bounds.getWidth(), Math.max(this.bounds.getHeight(), this.bounds.getDepth()));
          }
 
-         this.updatePath();
+         this.updateBounds();
       }
    }
 
    @Override
-   public Object createGeometry() {
+   public Object getShapeDescriptor() {
       ArrayList list = new ArrayList();
       double sweep = (double)this.angle % (Math.PI * 2);
       if (sweep < 0.0) {
@@ -290,7 +290,7 @@ public class TorusShape extends ElbowBend {
    }
 
    @Override
-   public void loadParameters(List<String> lines, Locator2 locator) {
+   public void readLines(List<String> lines, Locator2 locator) {
       this.innerRadius = 0.0F;
       this.outerRadius = 0.0F;
       boolean quiet = VoxelGridBuilder.isQuiet();
@@ -362,7 +362,7 @@ public class TorusShape extends ElbowBend {
 
          switch (action) {
          case 0:
-            ArrayUtil.parseTransform(parts, transform);
+            ArrayUtil.parseTransformLine(parts, transform);
             if (!quiet) {
                break;
             }
@@ -388,19 +388,19 @@ public class TorusShape extends ElbowBend {
             }
          case 5:
             if (Integer.parseInt(value.trim()) == 0) {
-               this.setFlaggedValues(false, false, false);
+               this.setCompleteAndUpdate(false, false, false);
             }
          }
       }
 
-      this.applyTransform(transform);
+      this.setTransform(transform);
       this.recalculate();
-      this.setFlagged(true);
+      this.markChanged(true);
    }
 
    @Override
-   public List<String> getParameterList() {
-      List list = ArrayUtil.transformLines(this.getFullTransform());
+   public List<String> writeLines() {
+      List list = ArrayUtil.transformLines(this.getWorldTransform());
       list.add(strings[6] + this.innerRadius);
       list.add(strings[28] + this.outerRadius);
       list.add(strings[22] + this.angle);
@@ -515,7 +515,7 @@ public class TorusShape extends ElbowBend {
       }
 
       Normal scaled = new Normal(distance, 0.0F, 0.0F);
-      this.getFullTransform().transform(scaled);
+      this.getWorldTransform().transform(scaled);
       return (double)scaled.length();
    }
 
@@ -530,8 +530,8 @@ public class TorusShape extends ElbowBend {
    }
 
    @Override
-   public Stream<PropertyKey> getPropertyStream() {
-      return Stream.concat(super.getPropertyStream(), Stream.of(TorusProperty.values()));
+   public Stream<PropertyKey> propertyKeys() {
+      return Stream.concat(super.propertyKeys(), Stream.of(TorusProperty.values()));
    }
 
    @Override
@@ -566,7 +566,7 @@ public class TorusShape extends ElbowBend {
                if (quantity.hasDimension(Formatter.LENGTH)) {
                   this.setHeightScaled(quantity.convertTo(LengthUnit2.METRE).doubleValue(), false);
                   if (!quiet) {
-                     this.firePropertyChanged(key, previous, true, notify, notify);
+                     this.notifyPropertyChange(key, previous, true, notify, notify);
                      return true;
                   }
                }
@@ -584,27 +584,27 @@ public class TorusShape extends ElbowBend {
    }
 
    @Override
-   public Map<PropertyKey, String> getPropertyNames() {
-      Map names = super.getPropertyNames();
+   public Map<PropertyKey, String> getPropertyLabels() {
+      Map names = super.getPropertyLabels();
       names.put(TorusProperty.HEIGHT, LocalizedString.format(strings[9], new Object[0]));
       return names;
    }
 
    @Override
-   public Map<PropertyKey, String> getPropertyUnits() {
-      Map units = super.getPropertyUnits();
-      this.getPropertyUnit(TorusProperty.HEIGHT, units);
+   public Map<PropertyKey, String> getPropertyTooltips() {
+      Map units = super.getPropertyTooltips();
+      this.putTooltip(TorusProperty.HEIGHT, units);
       return units;
    }
 
    @Override
-   protected Transform getOrigin() {
+   protected Transform createDefaultTransform() {
       return TransformUtils.copyOfFlipXMatrixFloatCopy();
    }
 
    @Override
    @Nullable2
-   public List<String> getInfoLines(@Nullable2 Matrix4dExt matrix, String name, String suffix) {
+   public List<String> exportLines(@Nullable2 Matrix4dExt matrix, String name, String suffix) {
       ArrayList lines = new ArrayList();
       String suffixText;
       if (suffix != null) {
@@ -614,14 +614,14 @@ public class TorusShape extends ElbowBend {
       }
 
       lines.add(strings[29] + suffixText);
-      if (!CollectionUtil.isEmpty(this.getLabel())) {
-         lines.add(strings[18] + FileExporter2.formatMaterial(this.getLabel()) + "");
+      if (!CollectionUtil.isEmpty(this.getTags())) {
+         lines.add(strings[18] + FileExporter2.formatList(this.getTags()) + "");
       }
 
-      lines.add(strings[30] + this.getInfoLine(this.getTransformCopy(), matrix, null));
-      lines.add(strings[25] + this.getDescription(matrix));
-      lines.add(strings[17] + FileExporter2.formatLength(this.getInnerHeight(false), matrix));
-      lines.add(strings[33] + FileExporter2.formatLength(this.getOuterHeight(false), matrix));
+      lines.add(strings[30] + this.formatPoint(this.getOrigin(), matrix, null));
+      lines.add(strings[25] + this.formatRotation(matrix));
+      lines.add(strings[17] + FileExporter2.formatLength(this.getInnerRadius(false), matrix));
+      lines.add(strings[33] + FileExporter2.formatLength(this.getOuterRadius(false), matrix));
       lines.add(strings[13] + FileExporter2.formatLength(this.getHeight(false), matrix));
       lines.add(strings[19] + FileExporter2.formatArea(this.getSurfaceArea()));
       return lines;
@@ -646,14 +646,14 @@ public class TorusShape extends ElbowBend {
    @Override
    public boolean readFrom(DataInputStream input, String context, String version) {
       try {
-         this.applyTransform(ArrayUtil.read(input, false));
+         this.setTransform(ArrayUtil.read(input, false));
          this.innerRadius = input.readFloat();
          this.outerRadius = input.readFloat();
          this.angle = input.readFloat();
          this.height = input.readFloat();
          this.complete = input.readBoolean();
          this.recalculate();
-         this.setFlagged(true);
+         this.markChanged(true);
          return true;
       } catch (Exception e) {
          Log.Logs.debug(Log.stackTrace(e));
@@ -662,7 +662,7 @@ public class TorusShape extends ElbowBend {
    }
 
    @Override
-   public Mesh createMesh(boolean smooth, boolean doubleSided, double tolerance, int resolution, double maxAngle, boolean closed, boolean invert) {
+   public Mesh buildMesh(boolean smooth, boolean doubleSided, double tolerance, int resolution, double maxAngle, boolean closed, boolean invert) {
       double sweep = (double)this.angle % (Math.PI * 2);
       if (sweep < 0.0) {
          sweep += Math.PI * 2;
@@ -673,19 +673,18 @@ public class TorusShape extends ElbowBend {
       return mesh;
    }
 
-   @Override
    public int getSlices() {
       return 4 * 4;
    }
 
    @Override
-   public boolean writeBuffer(ByteBuffer buffer) {
+   public boolean writeGpuData(ByteBuffer buffer) {
       buffer.putFloat(this.angle).putFloat((this.innerRadius + this.outerRadius) / 2.0F);
       buffer.putFloat((this.outerRadius - this.innerRadius) / 2.0F).putFloat(this.height / 2.0F);
-      BufferUtil.putTuple(buffer, this.startNormalA);
-      BufferUtil.putTuple(buffer, this.startPointA);
-      BufferUtil.putTuple(buffer, this.startNormalB);
-      BufferUtil.putTuple(buffer, this.startPointB);
+      ClUtil.putNormal(buffer, this.startNormalA);
+      ClUtil.putPoint(buffer, this.startPointA);
+      ClUtil.putNormal(buffer, this.startNormalB);
+      ClUtil.putPoint(buffer, this.startPointB);
       return true;
    }
 
@@ -695,9 +694,9 @@ public class TorusShape extends ElbowBend {
    }
 
    @Override
-   public List<String> getDescriptionLines() {
-      double inner = this.getInnerHeight(false) * 1000.0F;
-      double outer = this.getOuterHeight(false) * 1000.0F;
+   public List<String> getReportLines() {
+      double inner = this.getInnerRadius(false) * 1000.0F;
+      double outer = this.getOuterRadius(false) * 1000.0F;
       double height = this.getHeight(false) * 1000.0F;
       ArrayList lines = new ArrayList();
       lines.add(strings[7] + String.format(Locale.US, strings[20], inner) + strings[15] + String.format(Locale.US, strings[27], outer) + strings[31] + String.format(Locale.US, strings[27], height) + strings[31] + String.format(Locale.US, strings[27], this.angle));

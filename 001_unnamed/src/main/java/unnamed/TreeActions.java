@@ -78,17 +78,17 @@ public class TreeActions {
         Project project = mainFrame.getSession();
         Component2 component = item.getComponent();
         if (component instanceof Entity2) {
-            project.getController().removeModel((ActiveModel) component);
-            if (project.getController().getSelectedNode() == null) {
+            ModelController.getInstance().removeModel((ActiveModel) component);
+            if (ModelController.getInstance().getSelectedNode() == null) {
                 return;
             }
-            project.getController().attachTo((Entity2) component,
-                    project.getController().getSelectedNode(), null);
+            ModelController.getInstance().attachTo((Entity2) component,
+                    ModelController.getInstance().getSelectedNode(), null);
             if (valueB == 0) return;
         }
-        if (component instanceof FileNode && project.getController().getSelectedNode() != null) {
-            project.getController().attachTo((FileNode) component,
-                    project.getController().getSelectedNode());
+        if (component instanceof FileNode && ModelController.getInstance().getSelectedNode() != null) {
+            ModelController.getInstance().attachTo((FileNode) component,
+                    ModelController.getInstance().getSelectedNode());
         }
     }
 

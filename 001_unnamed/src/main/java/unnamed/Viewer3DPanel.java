@@ -566,7 +566,7 @@ public class Viewer3DPanel extends AppContext
     }
 
     public void updateHighlight() {
-        canvas.getBatches().forEach(BatchTask::flush);
+        canvas.getBatches().forEachItem(Batch::refresh);
 
         if (selectedNode != null) {
             String modeName = getModeName();
@@ -597,7 +597,7 @@ public class Viewer3DPanel extends AppContext
                                     strings[2] + getModeName());
 
                             filter.apply(sampler, IsolationMode.ISOLATE);
-                            canvas.getBatches().getBatch(geometry).add(filter, true);
+                            canvas.getBatches().getItem(geometry).add(filter, true);
                         }
                     }
                 }

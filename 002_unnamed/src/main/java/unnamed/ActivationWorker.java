@@ -12,14 +12,30 @@ class ActivationWorker extends SwingWorker<License, Integer>
     final LicenseClient owner;
     private final ProgressDialog dialog;
     
+    /** The licence dialog this worker checks the licence for; null when it works for a licence client. */
+    private final LicenseDialog licenseDialog;
+    
     ActivationWorker(final LicenseClient owner, final ProgressDialog dialog) {
         super();
         this.owner = owner;
         this.dialog = dialog;
+        this.licenseDialog = null;
+    }
+    
+    /** Checks (and so activates) the licence the dialog shows, then shows the result in the dialog. */
+    ActivationWorker(final LicenseDialog licenseDialog) {
+        super();
+        this.owner = null;
+        this.dialog = null;
+        this.licenseDialog = licenseDialog;
     }
     
     @Override
     protected void done() {
+        if (this.licenseDialog != null) {
+            this.licenseDialog.refresh();
+            return;
+        }
         final String domain = LicenseManager3.getDomain();
         if (this.license.getActivationStatus() == ActivationStatus.ACTIVATION_COMPLETED) {
             this.owner.setUserName(this.license.getLicenseString());
@@ -38,6 +54,10 @@ class ActivationWorker extends SwingWorker<License, Integer>
     
     @Override
     protected License doInBackground() {
+        if (this.licenseDialog != null) {
+            this.licenseDialog.license.checkLicense(true);
+            return null;
+        }
         return this.license = LicenseValidator.autoActivate(this.owner.fetchLicenseWithRetry(true), this.owner.serverUrl);
     }
 }

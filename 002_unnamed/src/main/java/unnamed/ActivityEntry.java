@@ -194,7 +194,7 @@ public class ActivityEntry
 		
 		for (Iterator<Assignment> iter = this.assignments.iterator(); iter.hasNext();)
 		{
-			if (iter.next().getItem() == owner)
+			if (iter.next().getDocument() == owner)
 				return null;
 		}
 		
@@ -225,7 +225,7 @@ public class ActivityEntry
         {
             Assignment assignment = assignmentIter.next();
 
-            if (assignment.getItem() == owner)
+            if (assignment.getDocument() == owner)
             {
                 toUnassign = assignment;
                 
@@ -274,7 +274,7 @@ public class ActivityEntry
 	{
 		for (Iterator<Assignment> iter = assignments.iterator(); iter.hasNext(); )
 		{
-			if (iter.next().getItem() == m) return true;
+			if (iter.next().getDocument() == m) return true;
 		}
 		return false;
 	}

@@ -748,6 +748,21 @@ public abstract class AppContext2 {
         }
     }
 
+    private boolean licensed;
+
+    /** Reads the licence state again (after the licence dialog changed it) and redraws the window. */
+    public void updateLicenseState() {
+        AppEnvironment env = AppEnvironment.getInstance();
+        LicenseManager3 manager = env != null ? env.getSettings() : null;
+        licensed = manager != null && manager.isValid();
+        refresh();
+    }
+
+    /** Whether the licence was valid when last read (see updateLicenseState). */
+    public boolean isLicensed() {
+        return licensed;
+    }
+
     /** Refreshes after a change that the source (a filter panel, a dialog; null if none) made. */
     public void notifyChanged(Object source) {
         refresh();

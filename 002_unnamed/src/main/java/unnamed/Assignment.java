@@ -14,7 +14,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
     protected DocumentModel model;
     protected AppContext5 view;
 
-	private Mesh document = null;
+	private Item5 document = null;
      private Color color = Color.YELLOW;
     private boolean selected = false;
     private ArrayList<ActivityEntry> activities = new ArrayList<ActivityEntry>();
@@ -36,20 +36,9 @@ public class Assignment implements ActionVisitor, ActionHandler {
         return null;
     }
 
-	public Mesh getDocument() {
+	public Item5 getDocument() {
 		return document;
 	}
-
-    /** The scene object the assignment is made for; null when made for none. */
-    private Item5 item;
-
-    public Item5 getItem() {
-        return item;
-    }
-
-    public void setItem(Item5 item) {
-        this.item = item;
-    }
 
     public Color getColor() {
         if(document == null) {
@@ -76,7 +65,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
             document.setColor(getColor(), false, false);
         }
         document.invalidate();
-        document.notifyChange(ChangeType.RECALCULATE_SHAPE, false);
+        document.setChanged(true);
     }
 
     public boolean isSelected() {
@@ -155,14 +144,14 @@ public class Assignment implements ActionVisitor, ActionHandler {
     @Bindable
     public String getTitle() {
         if(document != null) {
-            return document.getTitle();
+            return document.getTitle(false);
         }
         return "";
     }
 
     public String getDescription() {
         if(document != null) {
-            return document.getTitle();
+            return document.getTitle(false);
         }
         return "";
     }
@@ -192,7 +181,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
 
     }
 
-    public Assignment(DocumentModel model, Mesh document) {
+    public Assignment(DocumentModel model, Item5 document) {
         this.document = document;
 
         this.model = model;
@@ -202,7 +191,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
         if(activities.contains(entry) == false) {
             activities.add(entry);
 
-            String content = (String) document.getMetadata(Assignment.keys[3]);
+            String content = (String) document.getProperty(Assignment.keys[3]);
             if(content == null) {
                 content = "";
             }
@@ -211,7 +200,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
                     .append((content.equals("")) ? "" : "")
                     .append(entry.getName())
                     .toString();
-            document.setMetadata(Assignment.keys[3], (Object) content, setNeedsSave);
+            document.setProperty(Assignment.keys[3], (Object) content, setNeedsSave);
             return true;
         }
         return false;
@@ -221,7 +210,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
         if(activities.contains(entry)) {
             activities.remove(entry);
             // Remove activity name from activity item
-            String content = (String) document.getMetadata(Assignment.keys[3]);
+            String content = (String) document.getProperty(Assignment.keys[3]);
             if(content != null) {
                 String newContent = "";
                 String[] parts = content.split("");
@@ -236,9 +225,9 @@ public class Assignment implements ActionVisitor, ActionHandler {
                                 .toString();
                     }
                 }
-                document.setMetadata(Assignment.keys[3], (Object) newContent, false);
+                document.setProperty(Assignment.keys[3], (Object) newContent, false);
                 if(setNeedsSave) {
-                    document.notifyChange(ChangeType.METADATA_SET_MODIFIED, false);
+                    document.setModified(true);
                 }
             }
             return true;
@@ -250,7 +239,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
         activities.clear();
         tags.clear();
         if(document != null) {
-            document.setMetadata(Assignment.keys[4], (Object) "", setNeedsSave);
+            document.setProperty(Assignment.keys[4], (Object) "", setNeedsSave);
         }
     }
 
@@ -268,7 +257,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
         layerName.trim().toLowerCase();
 
         try {
-            document = LayerFactory.read(in, layerContext, name, type, null);
+            document = LayerFactory.create(in, layerContext == null ? null : layerContext.getMaterial(), name, type, null);
 
             int count = in.readInt();
             for(int i = 0; i < count; i++) {
@@ -282,9 +271,10 @@ public class Assignment implements ActionVisitor, ActionHandler {
 
             document.setColor(color, true, true);
 
-            document.setOpacity(0.5f, true);
+            // half transparent
+            document.setColor(new Color(red, green, blue, 128), true, true);
 
-            document.notifyChange(ChangeType.RECALCULATE_SHAPE, false);
+            document.setChanged(true);
         }
         catch(Exception e) {
             Log.logger.debug(Log.stackTrace(e));
@@ -293,14 +283,16 @@ public class Assignment implements ActionVisitor, ActionHandler {
 
 	public void save(DataOutputStream output, String name, String type, boolean globalized, Path objectPath) {
         try {
-            SaveContext context = new SaveContext()
-                    .output(output)
-                    .name(name)
-                    .type(type)
-                    .globalized(globalized)
-                    .path(objectPath)
-                    .properties((Map)null);
-            document.save(context);
+            ExportOptions3 context = new ExportOptions3()
+                    .setOutput(output)
+                    .setOutputPath(objectPath);
+            if(name != null) {
+                context.setFormat(name);
+            }
+            if(type != null) {
+                context.setPrefix(type);
+            }
+            document.export(context);
 
             output.writeInt(activities.size());
             for(ActivityEntry activity : activities) {
@@ -325,11 +317,11 @@ public class Assignment implements ActionVisitor, ActionHandler {
         String group = "";
 
         boolean release = Assignment.isRelease();
-        entry = MenuItemFactory.create(keys[1], keys[5], true, false, () -> getProject().edit(getDocument(), null, true, EditMode.DEFAULT));
+        entry = MenuItemFactory.create(keys[1], keys[5], true, false, () -> getDocument().getContext().select(getDocument()));
         list.add(entry);
 
         if(getProject().getTarget() != null) {
-            entry = MenuItemFactory.create(keys[0], keys[9], true, false, () -> getProject().place(getDocument(), getProject().getTarget(), null));
+            entry = MenuItemFactory.create(keys[0], keys[9], true, false, () -> getDocument().setVisibleTo(getProject().getTarget(), true));
             list.add(entry);
         }
 
@@ -346,6 +338,25 @@ public class Assignment implements ActionVisitor, ActionHandler {
     }
 
     // ActionHandler interface
+
+    /** The element the factory makes for this assignment and the arguments. */
+    @Override
+    public ActionResult createAction(ElementFactory factory, Object... args) {
+        return factory.createFromHandler(this, args);
+    }
+
+    /** Takes the activities among the arguments into the assignment; true when one was new to it. */
+    @Override
+    public boolean accept(Object... args) {
+        boolean added = false;
+        for(Object arg : args) {
+            if(arg instanceof ActivityEntry entry && addActivity(entry, true)) {
+                added = true;
+            }
+        }
+        return added;
+    }
+
     @Override
     public Object getProperty(String key, String ... parts) {
         if((parts.length == 0) && key.equals(keys[6])) {

@@ -257,7 +257,7 @@ public class Conflict implements ExpandableNode {
             Assignment leftAssignment = left.getAssignments().get(i);
             for (int k = 0; (DEBUG_MODE != 0 && k == 0) || k < right.getAssignments().size(); ++k) {
                 Assignment rightAssignment = right.getAssignments().get(k);
-                boolean collision = leftAssignment == rightAssignment || leftAssignment.getDocument().overlapsWith(rightAssignment.getDocument());
+                boolean collision = leftAssignment == rightAssignment || leftAssignment.getDocument().intersects(rightAssignment.getDocument().getBounds());
                 if (collision) {
                     Conflict conflict = new Conflict();
                     left.setCritical(true);

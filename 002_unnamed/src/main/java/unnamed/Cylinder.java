@@ -166,7 +166,7 @@ public class Cylinder extends ContourData {
             return q;
         }
 
-        PropertyMap offset = rotationToolbox != null ? rotationToolbox.getInstance2() : null;
+        PropertyMap offset = rotationToolbox != null ? rotationToolbox.getHistory() : null;
 
         if (offset == null) {
             return q;

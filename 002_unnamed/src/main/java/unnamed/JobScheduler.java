@@ -147,7 +147,7 @@ public class JobScheduler {
             return;
         }
         
-        if (CollectionHelper.isEmpty(listeners)) {
+        if (CollectionUtil.isEmpty(listeners)) {
             
             return;
         }
@@ -289,9 +289,9 @@ public class JobScheduler {
             job.imageData = context != null ? context.getWorld() : null;
             if (job.imageData != null) {
 
-                job.imageData = AppConfig.transform(job.imageData, job.sourceType);
+                job.imageData = AppConfig.transformPoint(job.imageData, job.sourceType);
 
-                Coordinates.Point3 resolved = job.project.resolve(job.sourceType);
+                geometry.Point3dExt resolved = job.project.resolve(job.sourceType);
                 job.imageInfo = Geometry2.computeDelta(job.imageData, resolved);
             }
             
@@ -400,7 +400,7 @@ public class JobScheduler {
         int kind, 
         String name, 
         RenderContext project, 
-        Coordinates.Point3 imageData, 
+        geometry.Point3dExt imageData, 
         Material3 sourceType, 
         Object payload, 
         Point origin, 
@@ -439,7 +439,7 @@ public class JobScheduler {
         int kind, 
         String name, 
         RenderContext project, 
-        Coordinates.Point3 imageData, 
+        geometry.Point3dExt imageData, 
         Material3 sourceType, 
         List<AbstractSettingsStore> layers, 
         Object payload, 
@@ -455,8 +455,8 @@ public class JobScheduler {
     {
 
         RenderJob retval;
-        Coordinates.KeyCode imageInfo;
-        Coordinates.Point3 resolved;
+        geometry.Vector3dExt imageInfo;
+        geometry.Point3dExt resolved;
         
         imageInfo = null;
         resolved = (project != null) ? project.resolve(sourceType) : null;

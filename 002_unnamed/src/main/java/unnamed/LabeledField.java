@@ -11,7 +11,7 @@ public abstract class LabeledField<T>
 
 	protected JLabel label;
 	private boolean initialized;
-	private JComponent extraComponent;
+	protected JComponent extraComponent;
 	private boolean wrapped;
 	
 	public abstract JComponent createComponent2();

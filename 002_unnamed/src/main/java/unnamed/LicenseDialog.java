@@ -464,10 +464,10 @@ extends JDialog
         return; }
     }
     AppContext3 context = AppContext3.getInstance();
-    AppContext5 frame = context == null ? null : context.getMainFrame();
+    JFrame frame = context == null ? null : context.getMainFrame();
 
     if (frame != null) {
-      frame.close();
+      frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING));
     }
    }
 

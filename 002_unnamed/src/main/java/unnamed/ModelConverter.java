@@ -203,9 +203,9 @@ public class ModelConverter extends AbstractSceneLoader {
             pSets.visible = mySession.isPaused();
             pSets.style = myLayer;
             pSets.enabled = changeHairline;
-            loader.setSettings(pSets);
+            loader.setOptions(pSets);
             loader.parseBinary(audioStream);
-            myAnsys = loader.getRegistry().findOfType(strings[14], Analysis2.class);
+            myAnsys = loader.getRegistry().getAs(strings[14], Analysis2.class);
 
             if (myAnsys != null && modelImporter.hasTextures()) {
                 ElementType3 myEType = ElementType3.forName(myLayer.getTypeName());
@@ -302,14 +302,14 @@ public class ModelConverter extends AbstractSceneLoader {
                 for (Map.Entry<Path, Path> attachment : modelImporter.getPathMapping().entrySet()) {
                     Path fileURI = attachment.getKey();
                     Path relativeTo = attachment.getValue().getParent();
-                    ReportGenerator2.addAttachment(fileURI, fileToBeWritten.toPath(), relativeTo);
+                    ReportGenerator2.copyFileInto(fileURI, fileToBeWritten.toPath(), relativeTo);
                 }
             }
             if (fileToBeWritten == null) {
                 AppLogger.logger.error(strings[18]);
                 return false;
             }
-            Archiver.archive(myAnsys, fileToBeWritten);
+            Archiver.write(myAnsys, fileToBeWritten);
 
             ReportGenerator2.moveReportFile(aTargetFile, "", fileToBeWritten, myProgress);
             myProgress.accept(1F, "");

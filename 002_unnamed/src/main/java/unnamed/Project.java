@@ -736,6 +736,16 @@ public class Project extends DockableBase2
         return resources;
     }
 
+    private ModelEditor modelEditor;
+
+    /** The editor of the session's models, made when first asked for. */
+    public ModelEditor getModelEditor() {
+        if (modelEditor == null) {
+            modelEditor = new ModelEditor(this);
+        }
+        return modelEditor;
+    }
+
     /** The components (model nodes) the session's items stand for, in the order of the items. */
     public List<Component2> getChildNodes() {
         List<Component2> nodes = new ArrayList<>();
@@ -1010,9 +1020,23 @@ public class Project extends DockableBase2
         return shown;
     }
 
+    /** Height of a task's header row: its metrics', else the calendar's spacing between tasks. */
     private static int headerRows(RootNode2 node) {
         StatusCounts metrics = node.getMetrics();
-        return metrics == null ? 0 : metrics.count4;
+        return metrics == null || metrics.count4 <= 0 ? Math.max(0, CalendarView.eventSpacing) : metrics.count4;
+    }
+
+    /** Lays the shown tasks out from the top of the calendar's grid: each task's header, then a row per element. */
+    private void layoutCalendar() {
+        int y = CalendarView.gridTop;
+        for (TimelineTask task : shownTasks()) {
+            task.layout(y);
+            y += headerRows(task);
+            for (RootNode2 element : task.getElements()) {
+                element.layout(y);
+                y += rowHeight(element);
+            }
+        }
     }
 
     private static int rowHeight(RootNode2 node) {
@@ -1023,6 +1047,7 @@ public class Project extends DockableBase2
     /** The frames of the shown tasks, across the view: a task's header row and the rows of its elements. */
     public boolean paintBackground(boolean paint, geometry.Point3 pointer, java.awt.Graphics2D g, Calendar base,
             DrawContext context, SelectionState3 selection, int width) {
+        layoutCalendar();
         boolean hit = false;
         for (TimelineTask task : shownTasks()) {
             double height = headerRows(task) + rowHeight(task) * (double) task.getElements().size();
@@ -1118,9 +1143,27 @@ public class Project extends DockableBase2
         return hit;
     }
 
+    /**
+     * Lays the timeline's rows out from the top of its grid: a row for each sequence, followed by a row for each of
+     * its tracks, one event height and spacing apart.
+     */
+    private void layoutTimeline() {
+        int step = Math.max(1, CalendarView.eventHeight) + Math.max(0, CalendarView.eventSpacing);
+        int y = CalendarView.gridTop;
+        for (Bond bond : bonds) {
+            bond.setRow(y);
+            y += step;
+            for (BaseItem track : bond.getTracks()) {
+                track.setRow(y);
+                y += step;
+            }
+        }
+    }
+
     /** The schedules the sequences must fit in, as bands over the sequences' rows. */
     public boolean paintRanges(boolean paint, Point2 pointer, java.awt.Graphics2D g, Calendar base, DrawContext context,
             TrackState state, int width, Bond highlighted) {
+        layoutTimeline();
         if (!paint || g == null) {
             return false;
         }
@@ -1132,8 +1175,9 @@ public class Project extends DockableBase2
             double x0 = timeToX(schedule.getStartTime().getTimeInMillis(), base, context.scale, width);
             double x1 = timeToX(schedule.getEndTime().getTimeInMillis(), base, context.scale, width);
             int rows = 1 + bond.getTracks().size();
+            int step = Math.max(1, CalendarView.eventHeight) + Math.max(0, CalendarView.eventSpacing);
             box(true, 0, 0, false, g, new java.awt.geom.Rectangle2D.Double(x0, bond.getRow(), Math.max(1.0, x1 - x0),
-                    rows * (double) Math.max(1, CalendarView.eventHeight)), new java.awt.Color(0, 200, 0, 40), null);
+                    rows * (double) step), new java.awt.Color(0, 200, 0, 40), null);
         }
         return false;
     }
@@ -1172,6 +1216,7 @@ public class Project extends DockableBase2
     /** The sequences' bars and those of their tracks, on their rows; the one under the pointer goes to the state. */
     public boolean paintBonds(boolean paint, Point2 pointer, java.awt.Graphics2D g, Calendar base, DrawContext context,
             TrackState state, int width, Bond highlighted) {
+        layoutTimeline();
         boolean hit = false;
         int height = Math.max(1, CalendarView.eventHeight);
         double px = pointer == null ? 0 : pointer.x;

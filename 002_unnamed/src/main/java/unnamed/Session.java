@@ -530,8 +530,7 @@ public class Session extends TileBase {
     }
 
     public Assignment createAssignment(Item5 owner) {
-        Assignment assignment = new Assignment();
-        assignment.setItem(owner);
+        Assignment assignment = new Assignment(null, owner);
         assignments.add(assignment);
         return assignment;
     }

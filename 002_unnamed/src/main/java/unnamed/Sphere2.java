@@ -1271,4 +1271,12 @@ public class Sphere2 extends SolidBase {
 			n++;
 		}
 	}
+
+
+	/** The points a pick near the sphere snaps to: its centre. */
+	public List<Point3dExt> getSnapPoints(final Point3dExt near) {
+		final List<Point3dExt> points = new ArrayList<>(1);
+		points.add(getCenterPointD());
+		return points;
+	}
 }
