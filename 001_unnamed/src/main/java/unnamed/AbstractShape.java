@@ -1,6 +1,9 @@
 package unnamed;
 
+import geometry.Matrix4dExt;
+import geometry.Point3dExt;
 import geometry.Point3fExt;
+import geometry.Transform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +18,27 @@ import org.jogamp.vecmath.Tuple3f;
 public class AbstractShape extends Entity2 {
 
     private final List<Point3fExt> vertices = new ArrayList<>();
+    private final List<ItemList> innerRings = new ArrayList<>();
     private int selectedIndex = -1;
+
+    /** The frame of the base polygon's plane; null while the shape has none. */
+    protected Projector baseProjector;
+    /** The base polygon lies in one plane. */
+    protected boolean polygonal;
+    /** The base polygon is a rectangle of its plane. */
+    protected boolean rectangular;
+    /** The outline is closed (a polygon), else open (a polyline). */
+    protected boolean closed;
+    /** The shape encloses a volume. */
+    protected boolean solid;
+    /** The shape's parts (faces, edges) can be worked on one by one. */
+    protected boolean componentsEnabled;
+    /** The shape has no height: it is its outline only. */
+    protected boolean twoDimensional = true;
+    /** The frame of the base polygon: its placement, the local transform and the inverse of it. */
+    protected Transform baseTransform = new Transform();
+    protected Transform localTransform = new Transform();
+    protected Transform inverseLocalTransform = new Transform();
 
     public AbstractShape() {
     }
@@ -85,5 +108,58 @@ public class AbstractShape extends Entity2 {
 
     public void setIndex(int index) {
         this.selectedIndex = index >= 0 && index < vertices.size() ? index : -1;
+    }
+
+    /**
+     * Replaces the outline by the path and the holes inside it by the rings (none when null); rebuild derives the
+     * shape again at once.
+     */
+    public void setOutline(List<Point3fExt> path, List<ItemList> rings, boolean rebuild) {
+        setVertices(path);
+        innerRings.clear();
+        if (rings != null) {
+            innerRings.addAll(rings);
+        }
+        if (rebuild) {
+            update();
+        }
+    }
+
+    /** The holes inside the outline, each ring in model units (model) or world units. */
+    public List<ItemList> getInnerRings(boolean model) {
+        List<ItemList> rings = new ArrayList<>(innerRings.size());
+        for (ItemList ring : innerRings) {
+            List<Point3fExt> points = new ArrayList<>();
+            for (Point3fExt p : ring.getPoints()) {
+                points.add(point(p, model));
+            }
+            rings.add(new ItemList(points));
+        }
+        return rings;
+    }
+
+    /** The transform from the base polygon's frame to the shape's coordinates. */
+    public Transform getLocalFrame() {
+        return new Transform(localTransform);
+    }
+
+    /** The transform from the shape's coordinates to the base polygon's frame. */
+    public Transform getInverseFrame() {
+        return new Transform(inverseLocalTransform);
+    }
+
+    /** Copies of the points moved by the matrix (none: as they are), as double-precision points. */
+    public static List<Point3dExt> toViewPoints(List<Point3fExt> points, Matrix4dExt matrix) {
+        List<Point3dExt> list = new ArrayList<>(points == null ? 0 : points.size());
+        if (points != null) {
+            for (Point3fExt p : points) {
+                Point3dExt q = new Point3dExt(p);
+                if (matrix != null) {
+                    matrix.transform(q);
+                }
+                list.add(q);
+            }
+        }
+        return list;
     }
 }

@@ -344,4 +344,28 @@ public interface ActiveModel {
             fireChanged();
         }
     }
+
+    /**
+     * The work of a background task on the object: its pending changes are committed while the task shows the
+     * progress; its listeners are told when {@code notify}, and with {@code refreshViews} the application's views
+     * are drawn again.
+     */
+    default void apply(boolean notify, boolean refreshViews, ProgressTask task) {
+        if (task != null) {
+            task.setPercentDone(0);
+        }
+        commitChanges();
+        if (notify) {
+            fireChanged();
+        }
+        if (refreshViews) {
+            AppContext3 app = AppContext3.getInstance();
+            if (app != null) {
+                app.refreshViews();
+            }
+        }
+        if (task != null) {
+            task.setPercentDone(100);
+        }
+    }
 }

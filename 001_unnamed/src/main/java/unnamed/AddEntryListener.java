@@ -64,8 +64,8 @@ class AddEntryListener implements ActionListener {
 		Dialogs.bindRenderer(dialog.rendererF, coefficients.f);
 		Item item = dialog.itemsByName.get(name);
 		final Booking entry =
-				new Booking("" + (dialog.bookings.getBookings().size() + 1), visitor, item,
-						present, transform, locationTransform, dialog.bookings.getCreated()
+				new Booking("" + (dialog.customer.getBookings().size() + 1), visitor, item,
+						present, transform, locationTransform, dialog.customer.getCalendar()
 								.getTimeInMillis(), autoselect, start.getTime(), end.getTime());
 		entry.setCoefficients(coefficients);
 		if ((dialog.altRadio != null) && dialog.altRadio.isSelected()) {
@@ -92,7 +92,7 @@ class AddEntryListener implements ActionListener {
 		} else {
 			entry.setAlternate(false);
 		}
-		dialog.bookings.getBookings().add(entry);
+		dialog.customer.getBookings().add(entry);
 		final Object[] rowData =
 				new Object[] { entry.getId(), visitor, name, AddEntryListener.strings[2],
 						AddEntryListener.strings[3], AddEntryListener.strings[3],

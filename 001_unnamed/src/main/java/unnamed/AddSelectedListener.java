@@ -31,9 +31,10 @@ class AddSelectedListener implements ActionListener {
 		
 		final String name = (String) dialog.nameCombo.getSelectedItem();
 		Item item = dialog.itemsByName.get(name);
-		if (item != null) {
-			dialog.bookings.setItem(item);
-			item.getBookingList().add(dialog.bookings);
+		Booking booking = dialog.selectedBooking();
+		if (item != null && booking != null) {
+			booking.setItem(item);
+			item.getBookingList().add(booking);
 		}
 		
 		dialog.setVisible(false);

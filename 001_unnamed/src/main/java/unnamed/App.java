@@ -527,4 +527,16 @@ public class App {
         }
         return entities;
     }
+
+    private static final ContextManager contextManager = new ContextManager();
+
+    /** Opens the documents of the open work with progress tasks. */
+    public static ContextManager contextManager() {
+        return contextManager;
+    }
+
+    /** Whether the program runs with debugging on: the tools still in development are shown then. */
+    public static boolean isDevelopment() {
+        return AppContext.debugLevel() > 0;
+    }
 }

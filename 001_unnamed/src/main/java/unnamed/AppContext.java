@@ -443,6 +443,26 @@ public class AppContext extends JPanel
         return path != null ? path : getStoragePath();
     }
 
+    /** The folder the shared documents of the application are written to: its export folder. */
+    public Path getDirectory() {
+        return getExportPath();
+    }
+
+    private String profile;
+
+    /** The name of the profile the application runs with: the one set, else the name of its storage folder. */
+    public String getProfile() {
+        if (profile != null) {
+            return profile;
+        }
+        Path storagePath = getStoragePath();
+        return storagePath != null && storagePath.getFileName() != null ? storagePath.getFileName().toString() : null;
+    }
+
+    public void setProfile(String profile) {
+        this.profile = profile;
+    }
+
     public String getDirectoryPath() {
         return getStoragePath().toString() + File.separator;
     }
@@ -1458,5 +1478,116 @@ public class AppContext extends JPanel
 
     public Geometry2 getShownDocument() {
         return shownDocument;
+    }
+
+    /** The design documents drawn into this view by {@link #render}, in the order they were drawn. */
+    private final List<FileNode> renderedDesigns = new CopyOnWriteArrayList<>();
+
+    /**
+     * Draws a design document into this view: each of its objects is placed so that the design's point
+     * {@code delta} comes to the origin, the design is scaled by {@code unitFactor} (its length unit in metres)
+     * and, when {@code mirrored}, flipped by {@link FlipTransform}; the objects keep their own placement inside the
+     * design. The document is locked and selectable as asked, joins the view's drawn designs and the view is drawn
+     * again. Returns the document in its new place, or null for no document.
+     */
+    public FileNode render(FileNode document, boolean mirrored, double unitFactor, Point3dExt delta, boolean locked,
+            boolean enabled) {
+        if (document == null) {
+            return null;
+        }
+        geometry.Matrix4dExt shift = new geometry.Matrix4dExt();
+        shift.setIdentity();
+        if (delta != null) {
+            shift.setTranslation(new org.jogamp.vecmath.Vector3d(-delta.x, -delta.y, -delta.z));
+        }
+        geometry.Matrix4dExt scale = new geometry.Matrix4dExt();
+        scale.setIdentity();
+        scale.setScale(unitFactor);
+        geometry.Matrix4dExt placement = ArrayUtil.multiply(new geometry.Matrix4dExt[] {
+                scale, mirrored ? FlipTransform.getMatrix() : null, shift });
+        document.forEachNode(node -> node.forEachEntity(entity -> {
+            geometry.Matrix4dExt own = entity.getTransformMatrix();
+            geometry.Matrix4dExt moved = new geometry.Matrix4dExt(placement);
+            moved.mul(own);
+            entity.setPlacement(new geometry.Transform(moved), true, true);
+        }));
+        document.setLocked(locked);
+        document.setSelectable(enabled);
+        if (!renderedDesigns.contains(document)) {
+            renderedDesigns.add(document);
+        }
+        refresh();
+        return document;
+    }
+
+    /** The design documents drawn into this view, in the order they were drawn. */
+    public List<FileNode> getRenderedDesigns() {
+        return Collections.unmodifiableList(renderedDesigns);
+    }
+
+    /** Puts the camera back where it was when the scene was last set up for the view. */
+    public void resetView() {
+        Context c = getContext();
+        geometry.Matrix4dExt home = c != null ? c.getResetView() : null;
+        if (home != null) {
+            c.setViewMatrix(home, null, true);
+        }
+    }
+
+    /**
+     * Turns the camera around the point it looks at, at the same distance, to look from that side of it; the
+     * 45 degree turns go round the up axis from where the camera is.
+     */
+    public void execute(CommandAction action) {
+        Context c = getContext();
+        if (c == null || action == null) {
+            return;
+        }
+        Point3dExt pivot = c.getPivotPoint(null);
+        double distance = Math.max(c.getDistance(), 1e-6);
+        org.jogamp.vecmath.Vector3d side;
+        switch (action) {
+            case FRONT -> side = new org.jogamp.vecmath.Vector3d(0, 0, 1);
+            case BACK -> side = new org.jogamp.vecmath.Vector3d(0, 0, -1);
+            case RIGHT -> side = new org.jogamp.vecmath.Vector3d(1, 0, 0);
+            case LEFT -> side = new org.jogamp.vecmath.Vector3d(-1, 0, 0);
+            case UP -> side = new org.jogamp.vecmath.Vector3d(0, 1, 0);
+            case DOWN -> side = new org.jogamp.vecmath.Vector3d(0, -1, 0);
+            default -> {
+                Point3dExt eye = c.getPosition();
+                double angle = Math.toRadians(action == CommandAction.LEFT_45 ? -45 : 45);
+                double dx = eye.x - pivot.x;
+                double dz = eye.z - pivot.z;
+                side = new org.jogamp.vecmath.Vector3d(dx * Math.cos(angle) - dz * Math.sin(angle), eye.y - pivot.y,
+                        dx * Math.sin(angle) + dz * Math.cos(angle));
+            }
+        }
+        if (side.lengthSquared() == 0) {
+            return;
+        }
+        side.normalize();
+        side.scale(distance);
+        Point3dExt eye = new Point3dExt(pivot);
+        eye.add(side);
+        c.setLookAt(eye, null, pivot, null, action != CommandAction.UP && action != CommandAction.DOWN, true);
+    }
+
+    /**
+     * Moves the camera, and the point it looks at, one step that way in the camera's frame: a tenth of its
+     * distance to that point.
+     */
+    public void move(MoveDirection direction) {
+        Context c = getContext();
+        if (c == null || direction == null) {
+            return;
+        }
+        double step = Math.max(c.getDistance(), 1.0) / 10.0;
+        org.jogamp.vecmath.Vector3d shift = new org.jogamp.vecmath.Vector3d(direction.getDx(), direction.getDy(),
+                direction.getDz());
+        c.getViewMatrix().transform(shift);
+        shift.scale(step);
+        Point3dExt eye = c.getPosition();
+        eye.add(shift);
+        c.setPosition(eye, null);
     }
 }

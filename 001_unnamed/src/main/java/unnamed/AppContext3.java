@@ -1120,4 +1120,30 @@ public class AppContext3 extends AppContext2 {
             view.getRenderer().focusOn(item, viewpoint, animate, CameraAction.LOOKAT);
         }
     }
+
+    /** Shows or hides the point cloud in the views of that kind. */
+    public void setViewShown(boolean shown, ViewType type) {
+        for (AppContext view : getViews(type)) {
+            view.setPointCloudShown(shown);
+        }
+    }
+
+    /**
+     * Shows the entity in the map (top) views: with select it becomes their active entity, with center they
+     * come to show it.
+     */
+    public void showOnMap(Entity entity, boolean select, boolean center) {
+        if (entity == null) {
+            return;
+        }
+        for (AppContext view : getViews(ViewType.TOP_VIEW)) {
+            if (select) {
+                view.setActiveEntity(entity);
+            }
+            if (center) {
+                view.setEntity(entity);
+                refreshView(view);
+            }
+        }
+    }
 }

@@ -599,4 +599,29 @@ public class AppContext4 extends AppContext3 {
     public static geometry.Point3dExt applyChain(geometry.Point3dExt pos, AppConfig transform, AppConfig model) {
         return AppConfig.toLocal(AppConfig.toWorld(pos, transform), model);
     }
+
+    /**
+     * The point stores of the layers open in the current application, in opening order: the document of each open
+     * material's scene project. Empty when no application is running.
+     */
+    public static List<AbstractSettingsStore> getLayerStores() {
+        List<AbstractSettingsStore> stores = new ArrayList<>();
+        AppContext4 app = getInstance();
+        if (app == null) {
+            return stores;
+        }
+        for (AppConfig layer : app.layers) {
+            if (layer instanceof Material3 material && material.getProject() != null
+                    && material.getProject().getDocument() != null) {
+                stores.add(material.getProject().getDocument());
+            }
+        }
+        return stores;
+    }
+
+    /** Whether stations of other projects can be shown: more than one project's configuration is loaded. */
+    public static boolean hasForeignStations() {
+        AppContext4 session = getInstance();
+        return session != null && session.getConfigs().size() > 1;
+    }
 }

@@ -632,4 +632,17 @@ public abstract class BaseOverlay extends Entity2 implements TreeItem {
     public java.util.Set<String> getValueKeys() {
         return java.util.Collections.unmodifiableSet(values.keySet());
     }
+
+
+    /** The entity that bounds the points the overlay is measured from; null when it has none. */
+    private Entity2 sampler;
+
+    /** The entity that bounds the points the overlay is measured from (its points alone are shown while it is active); null when it has none. */
+    public Entity2 getSampler() {
+        return sampler;
+    }
+
+    public void setSampler(Entity2 sampler) {
+        this.sampler = sampler;
+    }
 }

@@ -615,4 +615,10 @@ public class Batch {
     public synchronized List<FilterSource> getFilters() {
         return new ArrayList<>(filters);
     }
+
+
+    /** The part of the batch that shows the source's points; null when the source was not added to the batch. */
+    public synchronized ItemPart getPart(FilterSource source) {
+        return source != null && filters.contains(source) ? new ItemPart(this, source) : null;
+    }
 }

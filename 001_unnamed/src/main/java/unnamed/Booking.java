@@ -76,6 +76,11 @@ public class Booking {
         return item;
     }
 
+    /** Books the given item instead. */
+    public void setItem(Item item) {
+        this.item = item;
+    }
+
     public boolean isPresent() {
         return present;
     }

@@ -194,4 +194,33 @@ public class CellRef {
             return flags.get(item);
         }
     }
+
+
+    /**
+     * Adds a node for a source of items under the cell's node (made when missing): named after the label, with the id
+     * and the source's code, the flags as its properties, and a context of its own (a group over the file index of the
+     * cell's document, a child of the context of the cell's node when that has one). Returns the new node.
+     */
+    public FileNode addNode(int code, String label, long id, ConfigMap flags) {
+        FileNode parentNode = getNode(true);
+        FileNode child = new FileNode(this);
+        child.setName(label, false);
+        child.setId(id);
+        if (flags != null) {
+            for (String key : flags.sortedKeys()) {
+                child.setProperty(new StringType(key), flags.get(key));
+            }
+        }
+        child.setProperty(new StringType("code"), code);
+        parentNode.addChild(child);
+        Geometry2 document = parentNode.getDocument();
+        FileIndex index = document != null && document.getFileIndex() != null ? document.getFileIndex() : new FileIndex();
+        Context3.Group group = new Context3.Group(index);
+        group.setNode(child);
+        child.setContext(group);
+        if (parentNode.getContext() != null) {
+            parentNode.getContext().addChild(group);
+        }
+        return child;
+    }
 }

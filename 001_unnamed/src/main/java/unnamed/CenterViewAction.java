@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Point3;
+import geometry.Point3dExt;
 
 import java.awt.event.ActionEvent;
 
@@ -18,12 +18,12 @@ class CenterViewAction extends AbstractAction {
 	@Override
 	public void actionPerformed(final ActionEvent ignored) {
 		Entity2 entity = SelectionManager.getCurrentSelectedItem();
-		Tuple3f center =  (Tuple3f) entity.getProperty(Alignment.CENTER);
-		owner.anchor = new Point3(center);
-		entity.getPositions().set(owner.anchor, false);
+		Tuple3f center =  (Tuple3f) entity.getPropertyValue(Alignment.CENTER);
+		owner.anchor = new Point3dExt(center);
+		entity.setPropertyValue(Alignment.CENTER, new org.jogamp.vecmath.Point3f(center), false);
 		if(owner.listener!=null) {
-			owner.listener.onPointChanged(owner.target);
-			owner.listener.onPointChanged(owner.anchor);
+			owner.listener.setAxis(owner.target);
+			owner.listener.setStart(owner.anchor);
 		}
 		owner.activate();
 	}

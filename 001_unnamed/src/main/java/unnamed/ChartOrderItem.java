@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -124,6 +127,63 @@ public class ChartOrderItem implements TreeItem, Identifiable {
             }
         }
         return false;
+    }
+
+    /** The earliest date the item may start: the earliest start of its bonds; now when it has none. */
+    public Calendar getEarlyStart() {
+        Calendar first = null;
+        for (Bond bond : bonds) {
+            Calendar start = bond.getStart();
+            if (start != null && (first == null || start.before(first))) {
+                first = start;
+            }
+        }
+        return first != null ? (Calendar) first.clone() : Calendar.getInstance();
+    }
+
+    /** The latest date the item may finish: the latest end of its bonds; its early start when it has none. */
+    public Calendar getLateFinish() {
+        Calendar last = null;
+        for (Bond bond : bonds) {
+            Calendar end = bond.getEnd();
+            if (end != null && (last == null || end.after(last))) {
+                last = end;
+            }
+        }
+        return last != null ? (Calendar) last.clone() : getEarlyStart();
+    }
+
+    /**
+     * Draws, as a band over the row of the level, the part of the item (from its early start to its late finish)
+     * that lies in the period [from, to] of the segment: in the chart's scale, one column of the draw context per
+     * period from the start shown, from the offset. Highlighted bands are filled, others outlined. True if part of
+     * the item lies in the period and was drawn.
+     */
+    public boolean paintSelection(boolean highlighted, geometry.Point3 offset, Graphics2D g, Segment2 segment,
+            SelectionState3 selection, Calendar shown, DrawContext context, int level, Calendar from, Calendar to) {
+        long begin = Math.max(getEarlyStart().getTimeInMillis(), from != null ? from.getTimeInMillis() : Long.MIN_VALUE);
+        long finish = Math.min(getLateFinish().getTimeInMillis(), to != null ? to.getTimeInMillis() : Long.MAX_VALUE);
+        if (begin > finish || g == null || context == null || shown == null) {
+            return false;
+        }
+        DateUtil period = context.period != null ? context.period : DateUtil.HOURLY;
+        double millisPerColumn = Math.max(1L, period.getSpanSeconds(shown)) * 1000.0;
+        double pixelsPerMilli = Math.max(1, context.columnWidth) / millisPerColumn;
+        float x0 = offset != null ? offset.x : 0f;
+        float y0 = offset != null ? offset.y : 0f;
+        int x = Math.round(x0 + (float) ((begin - shown.getTimeInMillis()) * pixelsPerMilli));
+        int width = Math.max(1, (int) Math.round((finish - begin) * pixelsPerMilli));
+        int rowHeight = Math.max(1, CalendarView.eventHeight);
+        int y = Math.round(y0) + level * (rowHeight + CalendarView.eventSpacing);
+        Color previous = g.getColor();
+        g.setColor(isSelected() ? Color.ORANGE : Color.GRAY);
+        if (highlighted) {
+            g.fillRect(x, y, width, rowHeight);
+        } else {
+            g.drawRect(x, y, width, rowHeight);
+        }
+        g.setColor(previous);
+        return true;
     }
 
     @Override

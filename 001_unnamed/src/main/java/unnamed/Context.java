@@ -470,6 +470,12 @@ public class Context extends Canvas3D {
         filters.remove(filter);
     }
 
+    /** The camera's place at the last {@link #reset()}, or null before the first one. */
+    public Matrix4dExt getResetView() {
+        Matrix4dExt view = resetView;
+        return view != null ? new Matrix4dExt(view) : null;
+    }
+
     /** True while the camera is where it was at the last {@link #reset()}. */
     public boolean isUpToDate() {
         Matrix4dExt view = resetView;

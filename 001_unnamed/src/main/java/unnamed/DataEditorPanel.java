@@ -351,6 +351,15 @@ public class DataEditorPanel extends ReservationFrame implements KeyFilter, Mous
       }
    }
 
+   /** The booking of the item on the table's selected row, or null when no row is selected. */
+   Booking selectedBooking() {
+      int row = table != null ? table.getSelectedRow() : -1;
+      if (row < 0 || customer == null) {
+         return null;
+      }
+      return customer.findBooking((String) tableModel.getValueAt(row, 0));
+   }
+
    @Override
    protected void attachTableListener() {
       table.addMouseListener(new TableMouseListener(this));

@@ -168,6 +168,16 @@ public final class Dialogs {
         return editor;
     }
 
+    /**
+     * Reads a coefficient switch from the control that shows it: on when the control is a selected toggle (a check
+     * box or toggle button), off when it is one that is not selected; left as it is for no control.
+     */
+    public static void bindRenderer(Object control, Coefficients.Value value) {
+        if (value != null && control instanceof javax.swing.AbstractButton button) {
+            value.value = button.isSelected();
+        }
+    }
+
     /** Writes the header of a saved file: the text as a UTF string. */
     public static void writeHeader(java.io.DataOutputStream out, String header) throws java.io.IOException {
         out.writeUTF(header != null ? header : "");

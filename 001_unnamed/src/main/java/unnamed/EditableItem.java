@@ -17,6 +17,11 @@ public class EditableItem extends BooleanSetting {
         this.buttonFactory = buttonFactory;
     }
 
+    /** The action the setting's button runs; null without one. */
+    public javax.swing.Action getOptions() {
+        return buttonFactory != null ? buttonFactory.getAction() : null;
+    }
+
     @Override
     public JComponent getComponent() {
         return new ButtonBinder(this).getComponent();

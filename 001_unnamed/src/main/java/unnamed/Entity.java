@@ -460,4 +460,43 @@ public class Entity implements Bindable {
     public boolean isReady() {
         return path != null && java.nio.file.Files.isDirectory(path);
     }
+
+    /**
+     * The normal of the station's reference frame: the unit normal of the plane through its first, second and fourth
+     * corners (right-hand rule), the vertical (0, 0, 1) while the corners span no plane.
+     */
+    public geometry.Vector3Ext getNormal() {
+        geometry.Vector3Ext u = new geometry.Vector3Ext(corners[1].x - corners[0].x, corners[1].y - corners[0].y,
+                corners[1].z - corners[0].z);
+        geometry.Vector3Ext v = new geometry.Vector3Ext(corners[3].x - corners[0].x, corners[3].y - corners[0].y,
+                corners[3].z - corners[0].z);
+        geometry.Vector3Ext n = new geometry.Vector3Ext();
+        n.cross(u, v);
+        if (n.length() == 0.0) {
+            return new geometry.Vector3Ext(0.0, 0.0, 1.0);
+        }
+        n.normalize();
+        return n;
+    }
+
+    /**
+     * The station's viewing direction in the ground plane (z up): a narrow view looks along its centre column, which
+     * lies half a turn from the panorama's origin, turned by the station's rotation.
+     */
+    public geometry.Vector3Ext getAxis() {
+        double heading = Math.PI + rotation;
+        return new geometry.Vector3Ext(Math.cos(heading), Math.sin(heading), 0.0);
+    }
+
+    /**
+     * The elevation of the edge of the station's view seen from its axis: a direction d is seen when
+     * axis . d > sin(angle). A panorama sees every direction (-pi/2); a narrow view sees the cone of half its field
+     * of view (pi/2 - fov/2).
+     */
+    public double getAngle() {
+        if (!narrowView || fieldOfView <= 0.0 || fieldOfView >= Math.PI) {
+            return -Math.PI / 2.0;
+        }
+        return Math.PI / 2.0 - fieldOfView / 2.0;
+    }
 }

@@ -118,6 +118,14 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         return idAssigned;
     }
 
+    /** Whether the other entity stands for the same object: it is this one, or has the same id in the same document. */
+    public boolean matches(Entity2 other) {
+        if (other == this) {
+            return true;
+        }
+        return other != null && idAssigned && other.idAssigned && id == other.id && getDocument() == other.getDocument();
+    }
+
     /** Code of the entity's type, written into files; subclasses return their own. */
     public int getTypeId() {
         return 0;
@@ -1139,7 +1147,7 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     }
 
     public boolean isDragEnabled() {
-        return canEdit() && isSelectable();
+        return draggable && canEdit() && isSelectable();
     }
 
     /** Whether other entities can be put inside this one; a plain entity holds none. */
@@ -2213,5 +2221,29 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     public Transform getViewTransform() {
         Entity2 parentEntity = getParent();
         return parentEntity != null && parentEntity != this ? parentEntity.getWorldTransform() : new Transform();
+    }
+
+    // ---------------------------------------------------------------- picking, dragging, coordinate space
+
+    private boolean draggable = true;
+    private Folder coordinateSpace = Folder.LOCAL;
+
+    /** Whether a pick in the views may hit the entity (see {@link #isPickable()}). */
+    public void setPickable(boolean pickable) {
+        this.pickable = pickable;
+    }
+
+    /** Whether the entity may be dragged in the views (see {@link #isDragEnabled()}). */
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
+    /** The space the entity's coordinates are given in. */
+    public Folder getCoordinateSpace() {
+        return coordinateSpace;
+    }
+
+    public void setCoordinateSpace(Folder coordinateSpace) {
+        this.coordinateSpace = coordinateSpace == null ? Folder.LOCAL : coordinateSpace;
     }
 }

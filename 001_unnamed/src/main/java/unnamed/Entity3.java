@@ -58,6 +58,19 @@ public class Entity3 extends Entity2 {
         return new Point3fExt(getPoint(index, model));
     }
 
+    /** One end of the axis as a point on a face (0 for the start, 1 for the end); null for another index. */
+    public geometry.Face getFace(int index, boolean model) {
+        if (index < 0 || index >= ends.length) {
+            return null;
+        }
+        return new geometry.Face(getEndPointF(index, model));
+    }
+
+    /** The index of the chosen end of the axis, -1 when none is chosen. */
+    public int getSelectedIndex() {
+        return getPrimaryIndex();
+    }
+
     /** Middle of the axis. */
     public Point3fExt getCenter(boolean model) {
         Point3dExt c = new Point3dExt();

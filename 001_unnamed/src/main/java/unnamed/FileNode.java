@@ -811,4 +811,66 @@ public class FileNode implements ActiveModel, Item2, Bindable {
     public Object get(PropertyKey key) {
         return properties.get(key);
     }
+
+    /**
+     * Numbers the node and the nodes below it, depth first from this one: each takes the counter's
+     * value moved on by step.
+     */
+    public void assignIndices(java.util.concurrent.atomic.AtomicLong counter, int step) {
+        forEachNode(node -> node.setId(counter.addAndGet(step)));
+    }
+
+
+    /** The gizmos drawn for the node (handles, markers), in the order they were added. */
+    private final List<AbstractGizmo> gizmos = new CopyOnWriteArrayList<>();
+
+    /** Adds a gizmo drawn for the node, once. */
+    public void addGizmo(AbstractGizmo gizmo) {
+        if (gizmo != null && !gizmos.contains(gizmo)) {
+            gizmos.add(gizmo);
+        }
+    }
+
+    public boolean removeGizmo(AbstractGizmo gizmo) {
+        return gizmos.remove(gizmo);
+    }
+
+    /** Runs the action on each gizmo drawn for the node. */
+    public void forEachGizmo(Consumer<? super AbstractGizmo> action) {
+        for (AbstractGizmo gizmo : gizmos) {
+            action.accept(gizmo);
+        }
+    }
+
+    public boolean isDrawnIn3D() {
+        return hasDrawMode(DrawMode.DRAWN_IN_3D);
+    }
+
+    public boolean isDrawnInMap() {
+        return hasDrawMode(DrawMode.DRAWN_IN_MAP);
+    }
+
+    /** Whether the node is drawn in that view: the 3D flag in 3D views, the map flag in top views. */
+    public boolean isDrawnIn(AppContext view) {
+        if (view == null) {
+            return false;
+        }
+        if (view.getViewType() == ViewType.VIEW3D) {
+            return isDrawnIn3D();
+        }
+        if (view.getViewType() == ViewType.TOP_VIEW) {
+            return isDrawnInMap();
+        }
+        return hasDrawMode(DrawMode.DRAWN);
+    }
+
+
+    /** Readies a new node: dates it as created now when it has no date yet, and tells the listeners it changed. */
+    public void initialize() {
+        if (created == null) {
+            created = new Date();
+            modified = created;
+        }
+        fireChanged();
+    }
 }

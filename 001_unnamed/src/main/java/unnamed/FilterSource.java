@@ -163,4 +163,14 @@ public class FilterSource implements Bindable {
         return region instanceof geometry.Matrix4dExt transform ? selector.withTransform(getProjector(), transform)
                 : selector;
     }
+
+
+    /** Adds an isolation filter for the target in its own frame, in the given mode; false without target or mode. */
+    public boolean apply(Entity2 target, app.effect.IsolationMode mode) {
+        if (target == null || mode == null) {
+            return false;
+        }
+        isolations.put(target, new app.effect.IsolationNode(target, mode));
+        return true;
+    }
 }

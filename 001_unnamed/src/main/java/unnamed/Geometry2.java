@@ -1603,4 +1603,9 @@ public class Geometry2 extends Projector3 implements Bindable, NodeOwner, app.gr
         Path file = source.isAbsolute() || dir == null ? source : dir.resolve(source);
         return app.graphics.SourceKind.GENERIC.create(cache, file);
     }
+
+    /** The vector from b to a (a - b): the direction from a viewpoint b to a point a, not normalised. */
+    public static Vector3dExt computeDelta(Point3dExt a, Point3dExt b) {
+        return new Vector3dExt(a.x - b.x, a.y - b.y, a.z - b.z);
+    }
 }

@@ -747,6 +747,21 @@ public final class GeometryUtil {
     }
 
     /**
+     * How a point on a face is named in the tables: its coordinates ("x, y, z", see {@link #format}) in the frame of
+     * the owner when the owner is a scene (else in the world), after the name of the item it is measured on when that
+     * item has one.
+     */
+    public static String getFaceName(geometry.Face face, NodeOwner owner, AttributedItem item) {
+        if (face == null) {
+            return "";
+        }
+        Projector3 scene = owner instanceof Projector3 frame ? frame : null;
+        String coordinates = format(Projector3.toLocal(new geometry.Point3dExt(face), scene), null, null);
+        String name = item != null ? item.getName() : null;
+        return name == null || name.isEmpty() ? coordinates : name + " (" + coordinates + ")";
+    }
+
+    /**
      * The point as "x, y, z", moved by the transform first when there is one, each coordinate
      * written by the number format (three decimals when null).
      */

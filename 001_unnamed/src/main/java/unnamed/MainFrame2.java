@@ -225,7 +225,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
     app.register(controller);
 
-    App.getModelNotifier().addListener((ModelListener) controller);
+    app.addModelListener((ModelListener) controller);
 
     controller.addElementChangeListener(this);
 
@@ -271,7 +271,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
     treeTable.setAutoCreateRowSorter(true);
 
-    String[] headers = this.app.getTitles();
+    String[] headers = treeTableModel.getColumnKeys();
 
     String searchText = AppConfig2.getToken();
 
@@ -323,7 +323,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
     setSize(1300, 800);
 
-    setLocationRelativeTo(context.getParentComponent());
+    setLocationRelativeTo(context.getFrame());
 
     if (Diagnostics.getCurrent() == null) {
       setNsCache(new Diagnostics[5]);
@@ -337,9 +337,9 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
     detailPanel.setAnimated(false);
 
-    detailPanel.setFilter(ScanMode.SCAN, false, true);
-    detailPanel.setFilter(ScanMode.UHD, false, true);
-    detailPanel.setFilter(ScanMode.SCANUHD, false, true);
+    detailPanel.setLayerEnabled(ScanLayer.SCAN, false, true);
+    detailPanel.setLayerEnabled(ScanLayer.UHD, false, true);
+    detailPanel.setLayerEnabled(ScanLayer.SCANUHD, false, true);
 
     detailPanel.setLocked(false);
 
@@ -359,7 +359,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
     app.register((AppComponent) detailPanel);
 
-    detailPanel.getCanvas().setShading(Shading.ESON);
+    detailPanel.getCanvas().setProjection(Projection4.ESON);
 
     detailPanel.getCanvas().setOverlay(false);
 
@@ -434,7 +434,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
     if (visible && detailPanel != null) {
       detailPanel.setEditable(visible);
 
-      detailPanel.setDocument(document);
+      detailPanel.setGeometry(document);
     }
 
     setVisible(visible);

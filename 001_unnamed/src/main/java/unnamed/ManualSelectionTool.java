@@ -53,23 +53,23 @@ class ManualSelectionTool extends WalkView {
     }
 
     ManualSelectionTool(MainWindow mainWindow, AppContext3 context, SelectionMode selectionMode, boolean inclusive, String name) {
-        super(context, selectionMode, inclusive, name);
+        super(context, RefreshMode.AUTOMATIC, inclusive, name);
+        this.selectionMode = selectionMode;
         this.mainWindow = mainWindow;
     }
 
-    @Override
     public void applyToolSelection(Set<Entity2> records, Geometry2 geometry, boolean inclusive) {
         if (selectionMode != SelectionMode.MANUAL) {
             return;
         }
 
-        canvas.getBatches().getBatch(geometry).finish();
-        canvas.applySelection(records, geometry, inclusive);
+        canvas.getBatches().getItem(geometry).applyChanges();
+        SelectionManager.getInstance().applySelection(new java.util.ArrayList<>(records), null, !inclusive, true);
 
         BaseOverlay selectedNode = mainWindow.getSelectedNode();
 
         if (selectedNode != null) {
-            Sampler sampler = selectedNode.getSampler();
+            Entity2 sampler = selectedNode.getSampler();
 
             if ((sampler != null) && sampler.isActive()) {
                 Palette2 palette = geometry.getPalette();
@@ -82,10 +82,10 @@ class ManualSelectionTool extends WalkView {
                 filter = new FilterSource(palette, null, true, strings[0]);
                 filter.apply(sampler, IsolationMode.ISOLATE);
 
-                canvas.getBatches().getBatch(geometry).add(filter, true);
+                canvas.getBatches().getItem(geometry).add(filter, true);
             }
         }
 
-        canvas.setLocked(false);
+        canvas.setCameraLocked(false);
     }
 }

@@ -2,13 +2,13 @@ package unnamed;
 
 import annotations.NonNull;
 
-import render.CachePolicy;
-import render.Cached;
-import render.Container;
+import app.render.CachePolicy;
+import app.render.Cached;
+import app.render.ClassNames;
 import app.render.ImagePaint;
-import render.Labelled;
+import app.render.Labelled;
 import app.render.PaintUtils;
-import render.ToggleButton;
+import app.render.ToggleButton;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -34,28 +34,28 @@ public class NavigationMenu extends Cached
     NavigationMenu(AppContext view)
     {
         super(view);
-        normalFill = normalPaint;
-        hoverFill = hoverPaint;
-        pressedFill = pressedPaint;
+        background = normalPaint;
+        foreground = hoverPaint;
+        border = pressedPaint;
     }
 
     NavigationMenu(NavigationMenu deserialized)
     {
         super(deserialized.context);
-        normalFill = deserialized.normalFill;
-        hoverFill = deserialized.hoverFill;
-        pressedFill = deserialized.pressedFill;
+        background = deserialized.background;
+        foreground = deserialized.foreground;
+        border = deserialized.border;
         elements = deserialized.elements;
     }
 
     @Override
-    protected boolean isDraggable()
+    protected boolean isActive()
     {
         return false;
     }
 
     @Override
-    protected int getEventType()
+    protected int getEventMask()
     {
         return EventType.EVT_TYPE_MOUSE_PRESSED.maskWith(new EventType[]{EventType.EVT_TYPE_MOUSE_RELEASED});
     }
@@ -71,7 +71,7 @@ public class NavigationMenu extends Cached
 
     private Integer getLayer()
     {
-        return CollectionUtil.applyOrDefault(parent, Container::getWidth, 0);
+        return CollectionUtil.applyOrDefault(parent, ClassNames::getWidth, 0);
     }
 
     /**
@@ -129,15 +129,15 @@ public class NavigationMenu extends Cached
             }
             case MOVE_LEGACY:
             {
-                buttons.add(buildMoveButton(view, ComponentAction.MOVE_RIGHT, strings[53]));
-                buttons.add(buildMoveButton(view, ComponentAction.MOVE_LEFT, strings[32]));
-                buttons.add(buildMoveButton(view, ComponentAction.MOVE_UP, strings[12]));
-                buttons.add(buildMoveButton(view, ComponentAction.MOVE_DOWN, strings[15]));
+                buttons.add(buildMoveButton(view, MoveDirection.MOVE_RIGHT, strings[53]));
+                buttons.add(buildMoveButton(view, MoveDirection.MOVE_LEFT, strings[32]));
+                buttons.add(buildMoveButton(view, MoveDirection.MOVE_UP, strings[12]));
+                buttons.add(buildMoveButton(view, MoveDirection.MOVE_DOWN, strings[15]));
             }
             case ZOOM:
             {
-                buttons.add(buildMoveButton(view, ComponentAction.MOVE_FORWARD, strings[6]));
-                buttons.add(buildMoveButton(view, ComponentAction.MOVE_BACKWARD, strings[62]));
+                buttons.add(buildMoveButton(view, MoveDirection.MOVE_FORWARD, strings[6]));
+                buttons.add(buildMoveButton(view, MoveDirection.MOVE_BACKWARD, strings[62]));
                 break;
             }
             default:
@@ -176,7 +176,7 @@ public class NavigationMenu extends Cached
      * @param path   icon path
      * @return button for this view
      */
-    private static CachePolicy buildMoveButton(AppContext view, ComponentAction action, String path)
+    private static CachePolicy buildMoveButton(AppContext view, MoveDirection action, String path)
     {
         final ImagePaint tiltIcon = PaintUtils.loadImagePaint(
                 iconDir.resolve(path),
@@ -724,7 +724,7 @@ public class NavigationMenu extends Cached
     private static void addMoveAroundMenu(NavigationMenu menu)
     {
         final NavigationMenu group = NavigationMenu.createGroup(menu, NavigationItem.MOVE_AROUND);
-        menu.add((Container) group);
+        menu.add((ClassNames) group);
         final ImagePaint mainMoveLeftIcon = PaintUtils.loadImagePaint(iconDir.resolve(strings[13]), ICON_SIZE, menu);
         final ImagePaint mainMoveLeftIconSelected = PaintUtils.loadImagePaint(iconDir.resolve(strings[5]), ICON_SIZE, menu);
         final ToggleButton moveLeftButton = new ToggleButton(
@@ -736,13 +736,13 @@ public class NavigationMenu extends Cached
                 EventType.EVT_TYPE_MOUSE_PRESSED,
                 EventType.EVT_TYPE_MOUSE_RELEASED);
         moveLeftButton.onActivate(event -> group.setVisible(!group.isVisible()));
-        menu.add((Container) moveLeftButton);
+        menu.add((ClassNames) moveLeftButton);
     }
 
     private static void addLegacyMoveMenu(NavigationMenu menu)
     {
         final NavigationMenu group = NavigationMenu.createGroup(menu, NavigationItem.MOVE_LEGACY);
-        menu.add((Container) group);
+        menu.add((ClassNames) group);
         final ImagePaint mainMoveLeftIcon = PaintUtils.loadImagePaint(
                 iconDir.resolve(strings[30]), ICON_SIZE, menu);
         final ImagePaint mainMoveLeftIconSelected = PaintUtils.loadImagePaint(iconDir.resolve(strings[25]), ICON_SIZE, menu);
@@ -755,7 +755,7 @@ public class NavigationMenu extends Cached
                 EventType.EVT_TYPE_MOUSE_PRESSED,
                 EventType.EVT_TYPE_MOUSE_RELEASED);
         moveLeftButton.onActivate(event -> group.setVisible(!group.isVisible()));
-        menu.add((Container) moveLeftButton);
+        menu.add((ClassNames) moveLeftButton);
     }
 
     private static final String[] strings;

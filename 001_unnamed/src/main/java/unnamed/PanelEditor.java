@@ -43,14 +43,26 @@ public class PanelEditor extends ClipboardPropertyEditor {
     @Override
     protected JComponent createComponent() {
 
-        VectorToolPanel toolPanel = new VectorToolPanel(getLabel(), true, true, spec.getType(), getState(), panel);
+        VectorToolPanel toolPanel = new VectorToolPanel(getValue(), true, true, context.getType(), getState(), panel);
         toolPanel.setLayout(new MigLayoutConfig(strings[3], strings[2], strings[1]).createLayout());
         toolPanel.setListener(dataSource);
-        toolPanel.setTarget(VectorMath.toVector(getTargetValue()));
-        toolPanel.applyVector(toEditorValue(readValue()));
-        toolPanel.setPointConsumer((Consumer<geometry.Point3>) this::onPointChanged);
+        toolPanel.setTarget(getTargetAxis());
+        toolPanel.setPoint(get());
+        toolPanel.addListener(this::applyValue);
         editorPanel = toolPanel;
         return editorPanel;
+    }
+
+    /** The axis the edited direction stands for: U for an x axis key, V for a y axis key, W otherwise. */
+    private Axis getTargetAxis() {
+        PropertyKey key = getPropertyId();
+        if (key == Alignment.AXISX || key == CoordSystem.CS_AXISX) {
+            return Axis.U;
+        }
+        if (key == Alignment.AXISY || key == CoordSystem.CS_AXISY) {
+            return Axis.V;
+        }
+        return Axis.W;
     }
 
     private static final String[] strings;

@@ -263,8 +263,8 @@ public class PlanarShape extends BaseOverlay {
       this.fittedFrame = null;
       this.shapePoints = null;
       boolean flag = active;
-      if (this.controlPoints != null && this.edited) {
-         Vector3Ext normal = PathGeometry.computeNormal(this.controlPoints);
+      if (this.points != null && this.isRefreshed) {
+         Vector3Ext normal = PathGeometry.computeNormal(this.points);
          Point3fExt center;
          Vector3Ext axisU;
          Vector3Ext axisV;
@@ -275,15 +275,15 @@ public class PlanarShape extends BaseOverlay {
                   if (!type.equals(strings[85])) {
                      break;
                   }
-                  if (this.controlPoints.size() != 4) {
+                  if (this.points.size() != 4) {
                      return;
                   }
 
-                  this.lengthU = VectorMath.distance((Point2)this.controlPoints.get(0), (Point2)this.controlPoints.get(1));
-                  this.lengthV = VectorMath.distance((Point2)this.controlPoints.get(1), (Point2)this.controlPoints.get(2));
-                  center = VectorMath.midpoint(this.controlPoints.get(0), this.controlPoints.get(2));
-                  Normal edgeU = VectorMath.direction(this.controlPoints.get(0), this.controlPoints.get(1));
-                  Normal edgeV = VectorMath.direction(this.controlPoints.get(1), this.controlPoints.get(2));
+                  this.lengthU = VectorMath.distance((Point2)this.points.get(0), (Point2)this.points.get(1));
+                  this.lengthV = VectorMath.distance((Point2)this.points.get(1), (Point2)this.points.get(2));
+                  center = VectorMath.midpoint(this.points.get(0), this.points.get(2));
+                  Normal edgeU = VectorMath.direction(this.points.get(0), this.points.get(1));
+                  Normal edgeV = VectorMath.direction(this.points.get(1), this.points.get(2));
                   axisU = VectorMath.cross(edgeU, normal, false);
                   axisU.normalize();
                   axisV = VectorMath.cross(edgeV, normal, false);
@@ -293,12 +293,12 @@ public class PlanarShape extends BaseOverlay {
                default:
                   break;
             }
-            if (this.controlPoints.size() <= 2) {
+            if (this.points.size() <= 2) {
                return;
             }
 
-            center = new Point3fExt(CircleMath.circumcenter(this.controlPoints.get(0), this.controlPoints.get(1), this.controlPoints.get(2)));
-            this.lengthU = 2.0 * VectorMath.distance(center, (Point2)this.controlPoints.get(0));
+            center = new Point3fExt(CircleMath.circumcenter(this.points.get(0), this.points.get(1), this.points.get(2)));
+            this.lengthU = 2.0 * VectorMath.distance(center, (Point2)this.points.get(0));
             this.lengthV = this.lengthU;
             axisU = VectorMath.cross(this.frame.getXAxis(), normal, false);
             axisU.normalize();
@@ -316,7 +316,7 @@ public class PlanarShape extends BaseOverlay {
                   this.shapePoints = Arrays.asList(ArcFactory.circlePoints(this.fittedFrame, this.getLengthU() / 2.0, 32));
                   break;
                }
-               this.shapePoints = this.controlPoints;
+               this.shapePoints = this.points;
                if (!flag) {
                   this.shapePoints = Arrays.asList(ArcFactory.circlePoints(this.fittedFrame, this.getLengthU() / 2.0, 32));
                }
@@ -400,7 +400,7 @@ public class PlanarShape extends BaseOverlay {
          renderAxes(group, context, this.frame, axisLength, 1, strings[114], this.getColorScheme(), this.isHighlighted(), this.getOpacity(), style);
       }
 
-      if (this.edited && this.getShapePoints() != null && this.getShapePoints().size() >= 3) {
+      if (this.isRefreshed && this.getShapePoints() != null && this.getShapePoints().size() >= 3) {
          LineDrawer.drawPolyline(
             group, this.getShapePoints(), color, colorKey, true, false, 0.0F, false, context, this.isHighlighted(), this.getOpacity(), style
          );
@@ -413,7 +413,7 @@ public class PlanarShape extends BaseOverlay {
    public void render2D(Context context, Graphics2D graphics) {
       boolean active = MeasurementLabels.isActive();
       Color color = Context.resolveVertexColor(SelectionState.SELECTED_VERTEX, "", this.getColorScheme(), null, context);
-      List points = this.toWorldPoints(this.controlPoints);
+      List points = this.toWorldPoints(this.points);
       if (!CollectionUtil.isEmpty(points) && this.frame != null && this.getPointCount() > 1) {
          if (new BoneAligner(context).hasLimb() || this.isHighlighted()) {
             for (int index = 0; index < points.size(); index++) {
@@ -453,13 +453,13 @@ public class PlanarShape extends BaseOverlay {
    @Override
    public double distanceTo(double x, double y, double z) {
       boolean enabled = MeasurementLabels.isEnabled();
-      Projector projector = this.edited ? this.fittedFrame : this.frame;
+      Projector projector = this.isRefreshed ? this.fittedFrame : this.frame;
       double distance = Double.POSITIVE_INFINITY;
       String type;
       switch ((type = this.getAttribute(strings[71])).hashCode()) {
          case 2223296:
             if (type.equals(strings[85])) {
-               Contour contour = this.edited && this.editedContour != null ? this.editedContour : this.surface;
+               Contour contour = this.isRefreshed && this.editedContour != null ? this.editedContour : this.surface;
                if (contour != null && contour.isReady()) {
                   distance = contour.distanceToSurface(x, y, z);
                   if (enabled) {
@@ -755,7 +755,7 @@ public class PlanarShape extends BaseOverlay {
                      if (!type.equals(strings[85])) {
                         break;
                      }
-                     this.controlPoints = imageFrame.rectangleCorners(0.0, 0.0, 0.0, this.width, this.height);
+                     this.points = imageFrame.rectangleCorners(0.0, 0.0, 0.0, this.width, this.height);
                      if (!active) {
                         break;
                      }
@@ -764,18 +764,18 @@ public class PlanarShape extends BaseOverlay {
                      break;
                }
                double radius = 0.5 * this.width;
-               this.controlPoints = new ArrayList<>();
-               this.controlPoints
+               this.points = new ArrayList<>();
+               this.points
                   .add(
                      new Point3fExt(imageFrame.toWorld(radius * Math.cos(0.0), radius * Math.sin(0.0), 0.0))
                   );
-               this.controlPoints
+               this.points
                   .add(
                      new Point3fExt(
                         imageFrame.toWorld(radius * Math.cos(2.0943951023931953), radius * Math.sin(2.0943951023931953), 0.0)
                      )
                   );
-               this.controlPoints
+               this.points
                   .add(
                      new Point3fExt(
                         imageFrame.toWorld(radius * Math.cos(4.1887902047863905), radius * Math.sin(4.1887902047863905), 0.0)
@@ -783,12 +783,12 @@ public class PlanarShape extends BaseOverlay {
                   );
             }
 
-            this.edited = true;
+            this.isRefreshed = true;
             this.updateGeometry();
             this.refitToImage();
             this.updateGeometry();
             this.savedRevision = this.revision;
-            this.edited = true;
+            this.isRefreshed = true;
             this.setDirty(true);
             return true;
          }
@@ -840,16 +840,16 @@ public class PlanarShape extends BaseOverlay {
                   PlaneFit fit = PlaneFit.fitFromPoints(samples, Tolerances.planeFitTolerance, true);
                   if (!(fit.error > 1.0E-5) && fit.normal != null) {
                      List<Point3fExt> projected = new ArrayList<>();
-                     Iterator<Point3fExt> iterator = this.controlPoints.iterator();
+                     Iterator<Point3fExt> iterator = this.points.iterator();
                      boolean checkNext = !enabled;
 
                      while (true) {
                         if (checkNext) {
                            if (!iterator.hasNext()) {
-                              this.controlPoints = projected;
+                              this.points = projected;
                               this.updateGeometry();
                               this.savedRevision = this.revision;
-                              this.edited = true;
+                              this.isRefreshed = true;
                               this.setDirty(true);
                               this.fireChanged();
                               return true;
@@ -878,10 +878,10 @@ public class PlanarShape extends BaseOverlay {
 
    @Override
    public int pickVertex(int x, int y, Context context, Point3dExt point, double tolerance) {
-      if (CollectionUtil.isEmpty(this.controlPoints)) {
+      if (CollectionUtil.isEmpty(this.points)) {
          return -1;
       } else {
-         int index = PickUtil.nearestIndex(x, y, this.toWorldPoints(this.controlPoints), null, context, tolerance);
+         int index = PickUtil.nearestIndex(x, y, this.toWorldPoints(this.points), null, context, tolerance);
          return index;
       }
    }
@@ -890,9 +890,9 @@ public class PlanarShape extends BaseOverlay {
    public ConfigMap toConfig() {
       ConfigMap config = super.toConfig();
       boolean enabled = MeasurementLabels.isEnabled();
-      List<Point3fExt> copies = new ArrayList<>(this.controlPoints.size());
+      List<Point3fExt> copies = new ArrayList<>(this.points.size());
       boolean flag = enabled;
-      Iterator<Point3fExt> iterator = this.controlPoints.iterator();
+      Iterator<Point3fExt> iterator = this.points.iterator();
       boolean checkNext = !flag;
 
       while (true) {
@@ -931,7 +931,7 @@ public class PlanarShape extends BaseOverlay {
             return;
          }
 
-         if (transformPoints(points, transform, index, -1, all, null, this.controlPoints)) {
+         if (transformPoints(points, transform, index, -1, all, null, this.points)) {
             this.fireChanged();
             this.updateGeometry();
             this.markModified();
@@ -1213,11 +1213,11 @@ public class PlanarShape extends BaseOverlay {
    }
 
    public double getLengthU() {
-      return this.edited ? this.lengthU : this.width;
+      return this.isRefreshed ? this.lengthU : this.width;
    }
 
    public double getLengthV() {
-      return this.edited ? this.lengthV : this.height;
+      return this.isRefreshed ? this.lengthV : this.height;
    }
 
    @Override
@@ -1238,7 +1238,7 @@ public class PlanarShape extends BaseOverlay {
       String size = depthMillis + "" + widthMillis;
       entries.add(new Pair<>(strings[37], size));
       String value = this.getValue(strings[104]);
-      if (!this.edited && section.equals("") || other != null && !other.isAttached() && section.equals(strings[60])) {
+      if (!this.isRefreshed && section.equals("") || other != null && !other.isAttached() && section.equals(strings[60])) {
          value = "";
       }
 

@@ -271,4 +271,15 @@ public class PovWindow extends AppContext {
         element.setAttribute("locked", String.valueOf(locked));
         element.setAttribute("heading", String.valueOf(headingShown));
     }
+
+
+    /** Readies the window for new geometry of the scene: the overlays drawn on its canvas are reset. */
+    public void prepareGeometryUpdate() {
+        Context canvas = getCanvas();
+        if (canvas != null) {
+            for (RenderContext2 overlay : canvas.getOverlays()) {
+                overlay.reset();
+            }
+        }
+    }
 }

@@ -105,7 +105,7 @@ extends AbstractShape
   @Override
   public void refreshGeometry()
   {
-    markDirty();
+    invalidate();
     rebuildGeometry();
     refresh(true);
   }
@@ -477,7 +477,7 @@ extends AbstractShape
     Context context = (selection.view != null) ? selection.view.getContext() : null;
     if(context == null) return false;
 
-    Geometry2 viewNode = getViewNode();
+    Geometry2 viewNode = getGeometry();
     Transform local = getLocalFrame();
     Transform frame = getInverseFrame();
     Matrix4dExt cameraFrame = viewNode.getCameraMatrix(false);
@@ -576,7 +576,7 @@ extends AbstractShape
       compName
     );
     rebuildGeometry();
-    markDirty();
+    invalidate();
     fireChange(ChangeType.VERTEX_INSERTED, false);
     return true;
   }
@@ -848,7 +848,7 @@ extends AbstractShape
     Transform cadBasis = new Transform(viewFrame);
     cadBasis.invert();
 
-    Editor.drawCachedDimensions(result, cxt, isInAssembly, selectionMode, shadingTag, getColor(), cadBasis, getViewNode());
+    Editor.drawCachedDimensions(result, cxt, isInAssembly, selectionMode, shadingTag, getColor(), cadBasis, getGeometry());
   
     return result;
   }
@@ -1266,13 +1266,13 @@ extends AbstractShape
   @Override
   public int getSelectedIndex()
   {
-    return getSelectedVertex();
+    return getIndex();
   }
   
   public int getTopIndex()
   {
     int size = bottomPoints.size();
-    int value = getSelectedVertex();
+    int value = getIndex();
 
     return (value < size) ? 
       (-1) : 
@@ -1363,7 +1363,7 @@ extends AbstractShape
     double                  len
   )
   {
-    TransformPair hh = new TransformPair(cxt, null, new Point22(x0, y0), getViewNode());
+    TransformPair hh = new TransformPair(cxt, null, new Point22(x0, y0), getGeometry());
     Point3dExt reduced_side = hh.targetPoint;
     List <Pair<Integer, PrimitiveSink>> surfaceList = intersectAll(reduced_side, hh.targetNode, true);
 
@@ -1416,7 +1416,7 @@ extends AbstractShape
     MeasureTool.getInstance().start(mode, null, this, profileTracker.label);
     ToolContext config = MeasureTool.getInstance().getContext();
 
-    TransformPair hh = new TransformPair(context, new Point22(x0, y0), new Point22(selection.mouseX, selection.mouseY), getViewNode());
+    TransformPair hh = new TransformPair(context, new Point22(x0, y0), new Point22(selection.mouseX, selection.mouseY), getGeometry());
     boolean success = adjustFace(partIndex, config, hh.targetPoint, hh.targetNode, hh.sourceNode);
 
     if(success)
@@ -1466,7 +1466,7 @@ extends AbstractShape
     MeasureTool.getInstance().start(mode, null, this, profileTracker.label);
     ConfigMap config = MeasureTool.getInstance().getConfig();
 
-    TransformPair hh = new TransformPair(context, new Point22(x0, y0), new Point22(app.mouseX, app.mouseY), getViewNode());
+    TransformPair hh = new TransformPair(context, new Point22(x0, y0), new Point22(app.mouseX, app.mouseY), getGeometry());
     boolean success = insertOnFaceMoved(faceId, config, hh.targetPoint, hh.targetNode, hh.sourceNode);
 
     if(success)
@@ -1634,7 +1634,7 @@ extends AbstractShape
     vertexTable.setVertexAttribute(i3, strings[96], null, null, null);
     Point3fExt moved1 = VectorMath.offset(pw1, edgeNormal, offset);
     vertexTable.setVertexAttribute(i3, strings[91], moved1, null, null);
-    markDirty();
+    invalidate();
     return true;
   }
   
@@ -1756,7 +1756,7 @@ extends AbstractShape
             
       vertexTable.setVertexAttribute(index1, strings[96], null, null, null);
       vertexTable.setVertexAttribute(index1, strings[91], p2, null, null);
-      markDirty();
+      invalidate();
       result = true;
     }
     return result;
@@ -1889,7 +1889,7 @@ extends AbstractShape
       cxs = shaded;
     }
     
-    int selectedIndex = getSelectedVertex();
+    int selectedIndex = getIndex();
     int n = bottomPoints.size();
     
     final int ON_FIXED_POINT = 6;
@@ -1965,9 +1965,9 @@ extends AbstractShape
           GeometryUtil.drawLine(bottomVertices.get(n - 1), bottomVertices.get(0), 0.01, Color.white, cxt, g2);
       }
 
-      if(getSelectedVertex() != -1)
+      if(getIndex() != -1)
       {
-        GeometryUtil.drawLine(getVertexPoint(getSelectedVertex()), null, ssm.getMarkerSize(),
+        GeometryUtil.drawLine(getVertexPoint(getIndex()), null, ssm.getMarkerSize(),
           getStateColor(SelectionState.SELECTED), cxt, g2);
       }
     }
@@ -2168,7 +2168,7 @@ extends AbstractShape
         IndexedShape si = (IndexedShape) item;
         String suffix = strings[116] + String.valueOf(Log.nextId());
         faceIndex = mesh.addFace(si, 
-                getViewNode(), 
+                getGeometry(), 
                 materialName,
                 suffix, 
                 faceIndex, 

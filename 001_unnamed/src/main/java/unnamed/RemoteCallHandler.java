@@ -14,4 +14,16 @@ public interface RemoteCallHandler {
 
     /** Brings the main window up and returns it, or {@code null} if there is none. */
     CommandFrame openWindow();
+
+    /**
+     * The front end that shows the settings which the later starts and the settings dialogs change, to be refreshed
+     * once they did: the handler itself when it is the front end (the desktop window), else the application's one.
+     */
+    default FrontEnd getSettings() {
+        if (this instanceof FrontEnd frontEnd) {
+            return frontEnd;
+        }
+        AppContext3 context = AppContext3.getInstance();
+        return context != null ? context.getController() : null;
+    }
 }

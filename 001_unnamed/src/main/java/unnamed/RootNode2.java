@@ -297,6 +297,18 @@ public class RootNode2 extends ChartOrderItem implements TreeItem, ActionProvide
         return barEnd != null ? barEnd : end;
     }
 
+    /** The earliest start of the node: the start of the window it may move in. */
+    @Override
+    public Calendar getEarlyStart() {
+        return (Calendar) getWindowStart().clone();
+    }
+
+    /** The latest finish of the node: the end of the window it may move in. */
+    @Override
+    public Calendar getLateFinish() {
+        return (Calendar) getWindowEnd().clone();
+    }
+
     public Calendar getNextStart() {
         return rulerStart != null ? rulerStart : getWindowStart();
     }

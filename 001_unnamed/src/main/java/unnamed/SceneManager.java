@@ -1359,7 +1359,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
         if (refresh) {
             this.scheduleRefresh(true);
         }
-        this.getViewer().applyEntries(entries, true);
+        this.updateItemList(null, entries);
         this.refreshView();
     }
 

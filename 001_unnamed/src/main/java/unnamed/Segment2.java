@@ -266,10 +266,10 @@ public class Segment2 implements TreeItem {
 			if (t.paintSelection(st, offset, g, this, selection, start,
 					context, level, this.start, this.end)) {
 				drew = true;
-				if (selection.hitSegments == null) {
-					selection.hitSegments = new ArrayList<>();
+				if (selection.items == null) {
+					selection.items = new ArrayList<>();
 				}
-				selection.hitSegments.add(this);
+				selection.items.add(this);
 			}
 		}
 

@@ -105,6 +105,19 @@ public class Settings {
         return s;
     }
 
+    /**
+     * The patch style that a settings dialog of the mode starts from: the pending style when it is of that mode and
+     * was saved to be kept, else the mode's preset.
+     */
+    public app.effect.ShapeStyle getModeSettings(app.effect.EffectMode mode) {
+        app.effect.AppState state = app.effect.AppState.getInstance();
+        app.effect.ShapeStyle kept = state != null ? state.getStyle() : null;
+        if (kept != null && state.shouldKeepSettings() && kept.getMode() == mode) {
+            return kept;
+        }
+        return new app.effect.ShapeStyle(mode);
+    }
+
     /** The shared settings if they were already read, else null. */
     public static Settings getCurrent() {
         return instance;

@@ -133,7 +133,7 @@ public class SurfaceOverlay extends BaseOverlay {
 			return;
 		}
 
-		primaryMesh = new SphereSolid(null, getCoordinateSystem());
+		primaryMesh = new SphereSolid(null, getGeometry());
 		primaryMesh.setRadius(0.05, false);
 		primaryMesh.setPosition(getAnchorPosition(), false);
 		primaryMesh.setOpacity(0.5f, false);
@@ -144,7 +144,7 @@ public class SurfaceOverlay extends BaseOverlay {
 	public ConfigMap createSnapshot() {
 
 		ConfigMap snapshot = new ConfigMap();
-		fillSnapshot(snapshot, -1, getLabel(), sourceProjector, width, height, projector, getCoordinateSystem());
+		fillSnapshot(snapshot, -1, getLabel(), basis, width, height, projection, getGeometry());
 		return snapshot;
 	}
 
@@ -154,7 +154,7 @@ public class SurfaceOverlay extends BaseOverlay {
 		KeyAction action, int x, int y, Point3dExt point,
 		boolean constrained, Entity entity)
 	{
-		if (projector == null) return false;
+		if (projection == null) return false;
 
 		ConfigMap entries = (overlay != null) ? overlay.getEntries() : null;
 		if (entries == null) return false;
@@ -167,13 +167,13 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		if (frame == null) {
 
-			frame = new Projector(projector);
+			frame = new Projector(projection);
 			entries.put(strings[28], frame);
 		}
 
 		TransformPair rays = new TransformPair(ctx,
 			new Point22(x, y), new Point22(action.originX, action.originY),
-			getCoordinateSystem());
+			getGeometry());
 
 		Point3dExt source = rays.getSourcePoint();
 		Point3dExt target = rays.getTargetPoint();
@@ -186,7 +186,7 @@ public class SurfaceOverlay extends BaseOverlay {
 			frame.getOrigin(), frame.getNormal(), source, rays.sourceDirection);
 		if (sourceHit == null) return false;
 
-		projector.setOrigin((Tuple3d)VectorMath.offset(sourceHit,
+		projection.setOrigin((Tuple3d)VectorMath.offset(sourceHit,
 			VectorMath.delta(sourceHit, targetHit)));
 
 		boolean changed = true;
@@ -205,28 +205,28 @@ public class SurfaceOverlay extends BaseOverlay {
 	public void rebuildGeometry() {
 
 		super.rebuildGeometry();
-		if (sourceProjector == null) return;
+		if (basis == null) return;
 
 		Point3fExt[] i;
 		i = ArcFactory.createArc(
-			sourceProjector, SMALL_STEP, SEGMENT_COUNT);
+			basis, SMALL_STEP, SEGMENT_COUNT);
 		secondaryPoints = Arrays.asList(i);
 
-		if (projector == null) return;
+		if (projection == null) return;
 
 		anchorPoints = new ArrayList<>();
-		anchorPoints.add(projector.getCenterPoint());
+		anchorPoints.add(projection.getCenterPoint());
 		geometryChanged = true;
 
 		i = ArcFactory.createArc(
-			projector, SMALL_STEP, SEGMENT_COUNT);
+			projection, SMALL_STEP, SEGMENT_COUNT);
 		primaryPoints = Arrays.asList(i);
 
 		if (secondaryMesh == null) {
-			secondaryMesh = new SphereSolid(null, getCoordinateSystem());
+			secondaryMesh = new SphereSolid(null, getGeometry());
 		}
 		secondaryMesh.setRadius(SMALL_STEP, false);
-		secondaryMesh.setPosition(projector.getCenterPoint(), false);
+		secondaryMesh.setPosition(projection.getCenterPoint(), false);
 		secondaryMesh.setOpacity(0.5f, false);
 		secondaryMesh.rebuildMesh();
 
@@ -337,8 +337,8 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		List<String> list = super.getInfoLines();
 
-		if (projector != null)
-			list.add(strings[20] + projector.serialize());
+		if (projection != null)
+			list.add(strings[20] + projection.serialize());
 
 		return list;
 	}
@@ -361,8 +361,8 @@ public class SurfaceOverlay extends BaseOverlay {
 			if (t.length == 2 && labels) s3 = t[1];
 
 			if (s2.equals(strings[24])) {
-				projector = new Projector();
-				projector.parse(s3.trim());
+				projection = new Projector();
+				projection.parse(s3.trim());
 			}
 
 			checkNext = true;
@@ -475,11 +475,11 @@ public class SurfaceOverlay extends BaseOverlay {
 	public boolean resetFromSource() {
 
 		Projector frame = (config != null) ?
-			getConfiguredProjector() : sourceProjector;
+			getConfiguredProjector() : basis;
 
 		if (frame == null) return false;
 
-		projector = new Projector(frame);
+		projection = new Projector(frame);
 		geometryChanged = true;
 		rebuildGeometry();
 
@@ -493,12 +493,12 @@ public class SurfaceOverlay extends BaseOverlay {
 		int x, int y, Context ctx,
 		Point3dExt eye, double zNear)
 	{
-		if (projector != null && getCoordinateSystem() != null) {
+		if (projection != null && getGeometry() != null) {
 
 			Point3dExt origin = new Point3dExt(
-				projector.getOrigin());
+				projection.getOrigin());
 
-			getCoordinateSystem().convertInPlace(origin, false);
+			getGeometry().convertInPlace(origin, false);
 
 			boolean show = PickUtil.screenDistance(
 				x, y, origin.x, origin.y, origin.z,
@@ -514,7 +514,7 @@ public class SurfaceOverlay extends BaseOverlay {
 	public ConfigMap copyState() {
 
 		ConfigMap state = super.copyState();
-		state.put(strings[28], new Projector(projector));
+		state.put(strings[28], new Projector(projection));
 		return state;
 	}
 
@@ -523,7 +523,7 @@ public class SurfaceOverlay extends BaseOverlay {
 		ToolContext tool, Matrix4dExt matrix)
 	{
 		if (matrix == null || tool == null) return;
-		if (projector == null) return;
+		if (projection == null) return;
 
 		Projector original = (Projector)
 			tool.getLegacyValue(strings[28]);
@@ -534,7 +534,7 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		if (tool.getMode() == null) return;
 
-		projector.setOrigin((Tuple3d)TransformUtils
+		projection.setOrigin((Tuple3d)TransformUtils
 			.transformedVector(
 				original.getOrigin(), matrix));
 		changed = true;
@@ -549,12 +549,12 @@ public class SurfaceOverlay extends BaseOverlay {
 
 	@Override
 	public boolean hasSource() {
-		return sourceProjector != null;
+		return basis != null;
 	}
 
 	@Override
 	public Projector getSource() {
-		return sourceProjector;
+		return basis;
 	}
 
 	@Override
@@ -568,12 +568,12 @@ public class SurfaceOverlay extends BaseOverlay {
 			DataOutputStream dos =
 				settings.getOutput();
 
-			boolean t = (projector != null);
+			boolean t = (projection != null);
 
 			dos.writeBoolean(t);
 
 			if (t) ArrayUtil.write(
-				projector.getTransform(), dos);
+				projection.getTransform(), dos);
 		}
 		catch (Exception ex) {
 			Log.logger.error(Log.format(ex));
@@ -601,7 +601,7 @@ public class SurfaceOverlay extends BaseOverlay {
 					if (t) {
 
 						Transform t3 = ArrayUtil.read(dis, false);
-						projector = new Projector(t3);
+						projection = new Projector(t3);
 					}
 
 					applyStyle(null);
@@ -626,9 +626,9 @@ public class SurfaceOverlay extends BaseOverlay {
 	@Override
 	public Point3fExt getCenter() {
 
-		if (projector == null) return null;
+		if (projection == null) return null;
 
-		return projector.getCenterPoint();
+		return projection.getCenterPoint();
 	}
 
 	@Override
@@ -664,18 +664,18 @@ public class SurfaceOverlay extends BaseOverlay {
 		Map<PropertyKey, String> map =
 			super.getComputedProperties();
 
-		if (projector != null) {
+		if (projection != null) {
 
-			Point3fExt p3 = projector.getCenterPoint();
-			Point3dExt center = getCoordinateSystem().convertPoint(p3, true);
+			Point3fExt p3 = projection.getCenterPoint();
+			Point3dExt center = getGeometry().convertPoint(p3, true);
 
-			Normal f1 = projector.getAxisX();
-			Normal f2 = projector.getAxisY();
-			Normal f3 = projector.getAxisZ();
+			Normal f1 = projection.getAxisX();
+			Normal f2 = projection.getAxisY();
+			Normal f3 = projection.getAxisZ();
 
-			Vector3Ext e1 = getCoordinateSystem().convertNormal(f1, true);
-			Vector3Ext e2 = getCoordinateSystem().convertNormal(f2, true);
-			Vector3Ext e3 = getCoordinateSystem().convertNormal(f3, true);
+			Vector3Ext e1 = getGeometry().convertNormal(f1, true);
+			Vector3Ext e2 = getGeometry().convertNormal(f2, true);
+			Vector3Ext e3 = getGeometry().convertNormal(f3, true);
 
 			FileExporter2.putFormatted(Alignment.CENTER_X, center.x, map);
 			FileExporter2.putFormatted(Alignment.CENTER_Y, center.y, map);
@@ -701,20 +701,20 @@ public class SurfaceOverlay extends BaseOverlay {
 	public boolean snapToSurface() {
 
 		if (!isSnappable()) return false;
-		if (projector == null) return false;
+		if (projection == null) return false;
 
 		boolean changed = false;
 
 		PlaneFit fit = PlaneFit.fit(
-			projector.getOrigin(), getCoordinateSystem(), 0.1,
+			projection.getOrigin(), getGeometry(), 0.1,
 			App.getModel(), 2, null, false, 0, true,
 			true);
 
 		if (fit != null && fit.normal != null) {
 			if (fit.error < 0.01) {
-				projector = projector.withNormal(projector.getOrigin(), fit.normal);
-				double dt = projector.signedDistance(fit.center);
-				projector.setOrigin((Tuple3d)projector.localToWorld(0.0, 0.0, dt));
+				projection = projection.withNormal(projection.getOrigin(), fit.normal);
+				double dt = projection.signedDistance(fit.center);
+				projection.setOrigin((Tuple3d)projection.localToWorld(0.0, 0.0, dt));
 				changed = true;
 			}
 		}
@@ -832,7 +832,7 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		secondaryMesh = null;
 		primaryPoints = null;
-		projector = null;
+		projection = null;
 		super.clear(fireEvents);
 	}
 

@@ -79,7 +79,7 @@ class TableMouseListener implements MouseListener {
 		final int selectedRow = dialog.table.getSelectedRow();
 		final int selectedColumn = dialog.table.getSelectedColumn();
 		String value = (String) dialog.tableModel.getValueAt(selectedRow, 0);
-		Booking entry = dialog.bookings.findBooking(value);
+		Booking entry = dialog.customer.findBooking(value);
 		if (selectedColumn == 0) {
 			/*
 			 * Remove booking from table and list.
@@ -93,7 +93,7 @@ class TableMouseListener implements MouseListener {
 				return;
 			}
 			dialog.tableModel.removeRow(selectedRow);
-			dialog.bookings.getBookings().remove(entry);
+			dialog.customer.getBookings().remove(entry);
 			if (keys != null) {
 				return;
 			}
@@ -139,7 +139,7 @@ class TableMouseListener implements MouseListener {
 			 */
 			final String[] strings = TableMouseListener.strings;
 			final ReservationFrame bookingDialog =
-					new PropertyDialog(this, strings[0], dialog.catalog, dialog.bookings);
+					new PropertyDialog(this, strings[0], dialog.context, dialog.customer);
 			final TitledBorder border =
 					new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null),
 							strings[10], TitledBorder.CENTER, TitledBorder.TOP, null, null);

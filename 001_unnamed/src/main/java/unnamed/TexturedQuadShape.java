@@ -30,35 +30,34 @@ public class TexturedQuadShape extends ToggleableShape
   {
     setPickable(false);
     setDraggable(true);
-    name = defaultName;
-    setCoordinateSpace(CoordinateSpace.LOCAL);
+    setName(defaultName, false);
+    setCoordinateSpace(Folder.LOCAL);
   }
 
   public TexturedQuadShape(AppContext3 appContext, Geometry2 geometry)
   {
     super(appContext, geometry);
-    name = messages13[9];
+    setName(messages13[9], false);
     initDefaults();
   }
 
   @Override
-  public void load(AppContext3 appContext, Geometry2 geometry)
+  public void init(AppContext3 appContext, Geometry2 geometry)
   {
-    super.load(appContext, geometry);
+    super.init(appContext, geometry);
     initDefaults();
   }
 
-  private void initDefaults()
+  public void initDefaults()
   {
     setPickable(false);
     setDraggable(true);
-    setCoordinateSpace(CoordinateSpace.LOCAL);
-    setStamp(0L, false);
+    setCoordinateSpace(Folder.LOCAL);
+    setTimestamp(0L, false);
     setDirty(true);
-    refreshState(false, false);
+    refresh(false, false);
   }
 
-  @Override
   public void reset()
   {
   }
@@ -83,13 +82,11 @@ public class TexturedQuadShape extends ToggleableShape
     return false;
   }
 
-  @Override
   public double getWeight()
   {
-    return (Double) getSceneContext().getProperties().get((Object) messages13[15]);
+    return (Double) getAppContext().getSettings().get((Object) messages13[15]);
   }
 
-  @Override
   public boolean applyAppearance(SceneEntry sentry)
   {
     if (sentry == null) return true;
@@ -100,7 +97,7 @@ public class TexturedQuadShape extends ToggleableShape
     if (mesh == null) return true;
 
     Context ctx = sentry.point;
-    mesh.setAppearance(AppearanceFactory.create(messages13[12], ctx));
+    mesh.setAppearance(AppearanceBase.create(messages13[12]).createAppearance(ctx));
     return true;
   }
 
@@ -109,13 +106,13 @@ public class TexturedQuadShape extends ToggleableShape
   {
     SceneEntry sentry = super.buildGraphics(ctx, val);
     BranchGroup bg = sentry.behavior;
-    Appearance appearance = AppearanceFactory.create(messages13[13], ctx);
-    double boundRadius = (Double) getSceneContext().getProperties().get((Object) messages13[7]);
-    geometry.Point3dExt view = ctx.resolveTarget(getTargetRef());
+    Appearance appearance = AppearanceBase.create(messages13[13]).createAppearance(ctx);
+    double boundRadius = (Double) getAppContext().getSettings().get((Object) messages13[7]);
+    geometry.Point3dExt view = ctx.getEyePosition();
     double radius = boundRadius;
     double radius2 = boundRadius;
 
-    MapViewController mapView = ctx.getMapView();
+    MapViewController mapView = ctx.getMapController();
     if (mapView == null) return sentry;
     Entity activeLayer = mapView.getActiveLayer();
 
@@ -123,7 +120,7 @@ public class TexturedQuadShape extends ToggleableShape
     if (activeLayer != null) normal = activeLayer.getNormal();
 
     // Construct tangent plane relative to surface normal
-    geometry.Point3fExt face = getFace();
+    geometry.Point3fExt face = getPosition();
     geometry.Vector3Ext pq = new geometry.Vector3Ext(face.x - view.x, face.y - view.y, face.z - view.z);
     pq.normalize();
     geometry.Vector3Ext cross = VectorMath.cross(pq, normal);
@@ -155,25 +152,24 @@ public class TexturedQuadShape extends ToggleableShape
     return sentry;
   }
 
-  @Override
   public boolean isHit(SceneEntry selection, int pp)
   {
     return false;
   }
 
-  @Override
   public void onAction(DimensionOverlay inputHandler, Context ctx, geometry.Point3dExt at,
       int clicks, Entity dragged, boolean last)
   {
-    Point2 projected = Projector3.project(at, getTargetRef());
+    Point2 projected = ArrayUtil.transformPoint(at, ArrayUtil.inverse(getViewTransform()));
     configure(projected, false);
-    refreshDisplay();
+    repaint(false);
   }
 
   @Override
-  public void parseLines(List<String> lines, Locator2 locator)
+  public void readLines(List<String> lines, Locator2 locator)
   {
     boolean noReference = false;
+    String pathKey = null;
     for (String line : lines)
     {
       String[] pair = line.split(messages13[8]);
@@ -182,9 +178,10 @@ public class TexturedQuadShape extends ToggleableShape
       if (usage.equals(messages13[5]))
       {
         noReference = "".equals(path.trim());
+        pathKey = path.trim();
       } else if (usage.equals(messages13[6]))
       {
-        configure(FileDetector.deserialize(path, noReference ? null : locator.resolve(pathKey)), false);
+        configure(FileDetector.deserialize(path, noReference ? null : locator.resolve(pathKey, null)), false);
       }
     }
     rebuild();
@@ -193,19 +190,18 @@ public class TexturedQuadShape extends ToggleableShape
   }
 
   @Override
-  public List<String> describe()
+  public List<String> getReportLines()
   {
     List<String> list = new ArrayList<>();
 
     list.add(messages13[3]);
 
-    geometry.Point3fExt face = getFace();
+    geometry.Point3fExt face = getPosition();
     if (face != null) list.add(new StringBuilder(messages13[11]).append(FileDetector.describeFace(face)).toString());
 
     return list;
   }
 
-  @Override
   public void clearCache()
   {
   }
@@ -217,17 +213,16 @@ public class TexturedQuadShape extends ToggleableShape
     return true;
   }
 
-  @Override
   public boolean commitChange(boolean axis, Context ctx, KeyAction hit, int x, int y, geometry.Point3dExt into,
       boolean dragging, boolean constrained)
   {
     boolean on = canEdit(DimensionOverlay.getInstance(), ctx);
     if (dragging)
     {
-      setModifiedDate(new Date());
-      Point2 projected = Projector3.project(into, getTargetRef());
+      setModified(new Date());
+      Point2 projected = ArrayUtil.transformPoint(into, ArrayUtil.inverse(getViewTransform()));
       configure(projected, false);
-      refreshDisplay();
+      repaint(false);
       rebuild();
       markModified(true);
       notifyChange(ChangeType.STRUCTURE_MODIFIED, true);
@@ -235,18 +230,15 @@ public class TexturedQuadShape extends ToggleableShape
     return on;
   }
 
-  @Override
   public void onToggle(boolean selected)
   {
   }
 
-  @Override
   public ArrayList<geometry.Point3dExt> findPoints(geometry.Point3dExt point)
   {
     return null;
   }
 
-  @Override
   public void onEvent(Counter releaseTimer, geometry.Matrix4dExt transform)
   {
     return;
@@ -267,13 +259,13 @@ public class TexturedQuadShape extends ToggleableShape
   @Override
   public void paint(Context ctx, Graphics2D g)
   {
-    Color selectionColor = Context.selectionColor(ColorRole.SELECTED_VERTEX, "", getColorKey(), null, ctx);
+    Color selectionColor = RenderContext.colorFor(ColorRole.SELECTED_VERTEX, "", getColor(), null, null);
 
     // Draw Vertex Marker
-    geometry.Point3dExt s = Projector3.projectFace(getFace(), getTargetRef());
+    geometry.Point3dExt s = ArrayUtil.transformPoint(new geometry.Point3dExt(getPosition()), getViewTransform());
     double pixelsPerInch = ctx.scaleAt(s, null);
 
-    double radius = (Double) getSceneContext().getProperties().get((Object) messages13[7]);
+    double radius = (Double) getAppContext().getSettings().get((Object) messages13[7]);
 
     if (isSmall())
     {
@@ -287,35 +279,35 @@ public class TexturedQuadShape extends ToggleableShape
     Composite composite;
     if (isSmall())
     {
-      composite = Palette.ACTIVE_COMPOSITE;
+      composite = Palette.HIGHLIGHT_COMPOSITE;
     } else
     {
-      composite = Palette.INACTIVE_COMPOSITE;
+      composite = Palette.NORMAL_COMPOSITE;
     }
     boolean small = isSmall();
-    GeometryUtil.drawMarker(s.x, s.y, s.z, handleScale, ctx, g, getColorKey(), selectionColor, true, small, composite);
+    GeometryUtil.drawMarker(s.x, s.y, s.z, handleScale, ctx, g, getColor(), selectionColor, true, small, composite);
     super.paint(ctx, g);
     return;
   }
 
   @Override
-  public int getKind()
+  public int getTypeId()
   {
     return KIND_ID;
   }
 
   @Override
-  public boolean hitTest(FeatureSelection f)
+  public boolean isInSelection(FeatureSelection f)
   {
-    geometry.Point3fExt face = getFace();
-    geometry.Point3dExt projected = Projector3.projectFace(face, getTargetRef());
+    geometry.Point3fExt face = getPosition();
+    geometry.Point3dExt projected = ArrayUtil.transformPoint(new geometry.Point3dExt(face), getViewTransform());
     return f.hitTest(projected);
   }
 
   @Override
-  public Map<PropertyKey, String> getAxisLabels()
+  public Map<PropertyKey, String> getPropertyLabels()
   {
-    Map<PropertyKey, String> m = super.getAxisLabels();
+    Map<PropertyKey, String> m = super.getPropertyLabels();
     m.put(Alignment.CENTER_X, LocalizedString.format(messages13[16], new Object[0]));
     m.put(Alignment.CENTER_Y, LocalizedString.format(messages13[1], new Object[0]));
     m.put(Alignment.CENTER_Z, LocalizedString.format(messages13[0], new Object[0]));
@@ -323,38 +315,35 @@ public class TexturedQuadShape extends ToggleableShape
   }
 
   @Override
-  public Map<PropertyKey, String> getExtraLabels()
+  public Map<PropertyKey, String> getPropertyTooltips()
   {
-    Map<PropertyKey, String> m = super.getExtraLabels();
-    addLabels(m);
+    Map<PropertyKey, String> m = super.getPropertyTooltips();
+    putTooltip(Alignment.CENTER_X, m);
+    putTooltip(Alignment.CENTER_Y, m);
+    putTooltip(Alignment.CENTER_Z, m);
     return m;
   }
 
-  @Override
   public TransformMode[] getPropertyTypes()
   {
     return Tool.NO_MODES;
   }
 
-  @Override
   public int getInsetTop()
   {
     return 0;
   }
 
-  @Override
   public int getInsetBottom()
   {
     return 0;
   }
 
-  @Override
   public int getInsetLeft()
   {
     return 0;
   }
 
-  @Override
   public int getInsetRight()
   {
     return 0;
@@ -364,20 +353,20 @@ public class TexturedQuadShape extends ToggleableShape
   public void rebuild()
   {
     if (!enabled) return;
-    setBounds(computeBounds());
+    super.rebuild();
 
-    boundsMin = new BoundingBox2();
-    boundsMax = new BoundingBox2();
-    boundsMin.setAll(0.0, 0.0, 0.0);
-    boundsMax.expandTo((Point2) getFace());
+    localBounds = new BoundingBox2();
+    worldBounds = new BoundingBox2();
+    localBounds.include(0.0, 0.0, 0.0);
+    worldBounds.include((Point2) getPosition());
   }
 
   @Override
-  public void loadFrom(@NonNull ExportSettings ctx)
+  public void writeTo(@NonNull ExportSettings ctx)
   {
     try
     {
-      FileDetector.write(getFace(), null, ctx.getOutput());
+      FileDetector.write(getPosition(), null, ctx.getOutput());
     } catch (Exception e)
     {
       Logs.LOG.error(LocalizedString.format(messages13[10], new Object[0]));

@@ -443,4 +443,38 @@ public abstract class ToggleableShape extends Entity2 {
 			throw c;
 		}
     }
+
+    /** Switches the shape on or off; update asks for it to be derived again, repaint draws it again. */
+    public void applyFlags(boolean enabled, boolean update, boolean repaint) {
+        if (this.enabled == enabled) {
+            return;
+        }
+        this.enabled = enabled;
+        invalidate();
+        if (update) {
+            requestUpdate(ChangeType.RECALCULATE_SHAPE, false);
+        }
+        if (repaint) {
+            repaint(false);
+        }
+    }
+
+    /** Places the shape at the value when it is a point, switches it off otherwise (the locator is not needed). */
+    public void apply(Object value, Locator2 locator) {
+        configure(value instanceof Point2 point ? point : null, false);
+    }
+
+    /** Names the shape; notify tells the listeners. Returns whether the name was taken. */
+    public boolean assignName(String name, boolean markModified, boolean notify) {
+        setName(name, markModified);
+        if (notify) {
+            fireChanged();
+        }
+        return true;
+    }
+
+    /** A shape that stands for a single point is drawn as a small marker of fixed size. */
+    public boolean isSmall() {
+        return pointLike;
+    }
 }

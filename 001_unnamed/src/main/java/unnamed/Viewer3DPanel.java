@@ -572,7 +572,7 @@ public class Viewer3DPanel extends AppContext
             String modeName = getModeName();
 
             if (modeName.equals(strings[19]) || modeName.equals(strings[12])) {
-                Sampler sampler = selectedNode.getSampler();
+                Entity2 sampler = selectedNode.getSampler();
 
                 if ((sampler != null) && sampler.isActive()) {
                     Geometry2 geometry = selectedNode.getGeometry();

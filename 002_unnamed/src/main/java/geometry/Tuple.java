@@ -3,7 +3,7 @@ package geometry;
 /**
  * A 3D vector whose coordinates can be read and written in double or float precision.
  */
-public interface Tuple extends ClickEvent {
+public interface Tuple extends ExportType {
   double getXd();
   double getYd();
   double getZd();

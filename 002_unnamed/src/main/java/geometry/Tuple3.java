@@ -6,7 +6,7 @@ import org.jogamp.vecmath.Point3f;
 /**
  * A 3D point whose coordinates can be read and written in double or float precision.
  */
-public interface Tuple3 extends ClickEvent {
+public interface Tuple3 extends ExportType {
   double getXd();
   double getYd();
   double getZd();

@@ -68,4 +68,20 @@ public final class Icons {
             }
         };
     }
+
+    /** Sets the icon a toolbar element shows normally. */
+    public static void setIcon(Item item, Paint icon) {
+        item.icon = icon;
+    }
+
+    /** Sets the icon a toolbar element shows while the pointer is over it. */
+    public static void setAltIcon(Item item, Paint icon) {
+        item.altIcon = icon;
+    }
+
+    /** Paints a toolbar element in one colour, normally and under the pointer. */
+    public static void setColor(Item item, java.awt.Color color) {
+        setIcon(item, color);
+        setAltIcon(item, color);
+    }
 }

@@ -20,6 +20,19 @@ public class ActionRunner {
 
     private static final Map<AppConfig, ActionRunner> RUNNERS = new WeakHashMap<>();
 
+    /**
+     * Runs the action of the setting for the layer: the action is performed with an event from the setting, whose
+     * command is the layer's name (the setting's name without a layer). False when there is no enabled action to run.
+     */
+    public static boolean run(EditableItem item, Layer2 layer, javax.swing.Action action) {
+        if (item == null || action == null || !action.isEnabled()) {
+            return false;
+        }
+        String command = layer != null ? layer.getName() : item.getName();
+        action.actionPerformed(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED, command));
+        return true;
+    }
+
     /** The results groups of the configuration, made on first use. */
     public static synchronized ActionRunner of(AppConfig config) {
         return RUNNERS.computeIfAbsent(config, c -> new ActionRunner());

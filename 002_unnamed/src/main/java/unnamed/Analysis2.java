@@ -611,6 +611,11 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         return deleted;
     }
 
+    /** Whether the group may be taken away: it is neither read only (nor locked) nor deleted already. */
+    public boolean isRemovable() {
+        return !isReadOnly() && !isDeleted();
+    }
+
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
     }

@@ -289,6 +289,16 @@ public abstract class AppContext2 {
         registered.remove(item);
     }
 
+    /** Opens the editor of the setting (its button) in a dialog of its own, titled with the setting's label. */
+    public void editItem(EditableItem item) {
+        if (item == null || GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        Object label = item.getLabel();
+        JOptionPane.showMessageDialog(null, item.getComponent(), label != null ? label.toString() : item.getName(),
+                JOptionPane.PLAIN_MESSAGE);
+    }
+
     public boolean isRegistered(Object item) {
         return registered.contains(item);
     }
@@ -1151,5 +1161,86 @@ public abstract class AppContext2 {
     /** The icons of the application, found by folder and name. */
     public IconResources getResourceLoader() {
         return resourceLoader;
+    }
+
+    private boolean foreignStationsVisible = true;
+
+    /** Whether the views show the stations of other projects too. */
+    public boolean isForeignStationsVisible() {
+        return foreignStationsVisible;
+    }
+
+    /** Shows or hides the stations of other projects; with refresh the views are drawn again. */
+    public void setForeignStationsVisible(boolean visible, boolean refresh) {
+        foreignStationsVisible = visible;
+        if (refresh) {
+            broadcast(Listenable::refresh, true);
+        }
+    }
+
+    /** Shows or hides the point cloud in the views of that kind. */
+    public void setPointCloudVisible(boolean visible, Attachment2 kind) {
+        for (Listenable view : getAttachments(kind)) {
+            view.setPointCloudVisible(visible);
+        }
+    }
+
+    /**
+     * Shows the station in the 2D (top) views: with select it becomes their selected station, with center their
+     * camera goes to it.
+     */
+    public void localizeOn2D(Element2 station, boolean select, boolean center) {
+        if (station == null) {
+            return;
+        }
+        for (Listenable view : getAttachments(Attachment2.TOP_VIEW)) {
+            if (select) {
+                view.setSelected(station);
+            }
+            if (center) {
+                view.applyView(station, null, null);
+            }
+        }
+    }
+
+    /**
+     * Copies what the view shows on screen to the system clipboard as an image.
+     *
+     * @return whether the view could be captured
+     */
+    public boolean takeScreenshot(Component view) {
+        if (view == null || !view.isShowing() || view.getWidth() <= 0 || view.getHeight() <= 0
+                || GraphicsEnvironment.isHeadless()) {
+            return false;
+        }
+        try {
+            java.awt.Rectangle area = new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize());
+            java.awt.image.BufferedImage image = new java.awt.Robot().createScreenCapture(area);
+            java.awt.datatransfer.Transferable content = new java.awt.datatransfer.Transferable() {
+                @Override
+                public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+                    return new java.awt.datatransfer.DataFlavor[] { java.awt.datatransfer.DataFlavor.imageFlavor };
+                }
+
+                @Override
+                public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+                    return java.awt.datatransfer.DataFlavor.imageFlavor.equals(flavor);
+                }
+
+                @Override
+                public Object getTransferData(java.awt.datatransfer.DataFlavor flavor)
+                        throws java.awt.datatransfer.UnsupportedFlavorException {
+                    if (!isDataFlavorSupported(flavor)) {
+                        throw new java.awt.datatransfer.UnsupportedFlavorException(flavor);
+                    }
+                    return image;
+                }
+            };
+            java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(content, null);
+            return true;
+        } catch (java.awt.AWTException | SecurityException | IllegalStateException e) {
+            Log.logger.warn(e.getMessage());
+            return false;
+        }
     }
 }

@@ -476,6 +476,12 @@ public class AppEnvironment extends AppContext {
         return dir != null && !dir.isBlank() ? java.nio.file.Paths.get(dir) : getStoragePath();
     }
 
+    /** The folder the shared entries are written to: the entry folder. */
+    @Override
+    public Path getDirectory() {
+        return getEntryDirectory();
+    }
+
     /** The format written with the entries: the one set, none if none is. */
     public String getDefaultFormat() {
         return java.util.Objects.toString(value("entry.format"), "");

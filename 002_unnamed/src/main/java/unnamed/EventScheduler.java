@@ -274,13 +274,13 @@ public class EventScheduler
         if (targetPolyhedron.hasPickData())
         {
             frontPickTarget.clear();
-            frontPickTarget.setCanvas(renderer);
+            frontPickTarget.setCanvas(renderer.getCanvas());
             frontPickTarget.setSceneVertex(targetPolyhedron.getPickIndex());
-            frontPickTarget.setOverlayVertex(targetPolyhedron.findIndexIn((Canvas3D) renderer));
+            frontPickTarget.setOverlayVertex(targetPolyhedron.findIndexIn(renderer.getCanvas()));
         }
 
         final PickTarget backPickTarget = item.getBack();
-        backPickTarget.setCanvas(renderer);
+        backPickTarget.setCanvas(renderer.getCanvas());
         int pickIndex = frontPickTarget.getOverlayVertex();
         int geometryIndex = frontPickTarget.getSceneVertex();
         if (pickIndex != -1)
@@ -696,7 +696,7 @@ public class EventScheduler
     {
         ActiveTarget item = prim.primaryTarget;
         HitInfo iData = prim.secondaryTarget;
-        Point3dExt cursorPosition = prim.getPendingValue();
+        Point3dExt cursorPosition = prim.getPendingValue() == null ? null : new Point3dExt(prim.getPendingValue().asPoint3d());
         boolean wasActive = prim.hasPendingValue();
         boolean wasActive2 = prim.active;
         boolean snapEnabled = prim.enabled;
@@ -716,7 +716,7 @@ public class EventScheduler
         renderItem.previousPosition = null;
         if (createIfMissing)
         {
-            renderItem.previousPosition = prim.getPendingValue();
+            renderItem.previousPosition = prim.getPendingValue() == null ? null : new Point3dExt(prim.getPendingValue().asPoint3d());
         }
         renderItem.label = label;
         renderItem.tag = markerY;
@@ -1232,7 +1232,7 @@ public class EventScheduler
                         {
                             sessionMatches = item2.matchesAttachment(attachmentType);
                         }
-                        boolean sceneGraph = item2.getPickIndex() >= 0 || item2.findIndexIn((Canvas3D) renderer) >= 0;
+                        boolean sceneGraph = item2.getPickIndex() >= 0 || item2.findIndexIn(renderer.getCanvas()) >= 0;
                         if (sessionMatches & sceneGraph)
                         {
                             if (applyChange)

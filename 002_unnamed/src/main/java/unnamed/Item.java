@@ -339,6 +339,16 @@ public class Item extends BaseItem implements ActionProvider {
         return bookings;
     }
 
+    /** The booking of the item with the given reference (as shown in the booking tables), or null if none has it. */
+    public Booking findBooking(String reference) {
+        for (Booking booking : bookings) {
+            if (booking.getReference() != null && booking.getReference().equals(reference)) {
+                return booking;
+            }
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------- placement and shot editing
 
     private final Limits limits = new Limits();

@@ -47,7 +47,7 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
     private final Map<String, Object> properties = new LinkedHashMap<>();
 
     private boolean visible = true;
-    private boolean locked;
+    protected boolean locked;
     protected boolean selected;
     private boolean hovered;
     private boolean dirty = true;

@@ -24,9 +24,9 @@ public class ItemChooserDialog extends JDialog implements KeyFilter
 {
    private static final long serialVersionUID = 1L;
    // Our item list
-   JList<FileFormat> list;
+   JList<Object> list;
    private JComponent detailPanel;
-   private CheckRuleFactory currentDetail;
+   private Object currentDetail;
    private static final String[] labels;
    static
    {
@@ -130,7 +130,7 @@ public class ItemChooserDialog extends JDialog implements KeyFilter
    protected final boolean showContextMenu(MouseEvent e)
    {
       boolean handled = false;
-      final FileFormat selectedItem = list.getSelectedValue();
+      final Object selectedItem = list.getSelectedValue();
       final List actionMap = new ArrayList<>();
       final String[] str = labels;
       actionMap.add(new TextMenuItem(new LocalizedMessage(str[4]), false, str[6],
@@ -153,7 +153,7 @@ public class ItemChooserDialog extends JDialog implements KeyFilter
    /**
     * Handles the chosen item and applies the current selection.
     */
-   protected void onItemChosen(FileFormat format)
+   protected void onItemChosen(Object format)
    {
       final int theme = DisplaySettingsDialog.getTheme();
       final Analysis2 analysis = Registry2.getAnalysis();
@@ -169,7 +169,7 @@ public class ItemChooserDialog extends JDialog implements KeyFilter
       }
       if (format instanceof Environment)
       {
-         EditableItem.open((Environment)format, layer);
+         Environment.setCurrent((Environment)format);
       }
       applySelection();
    }
@@ -179,9 +179,9 @@ public class ItemChooserDialog extends JDialog implements KeyFilter
     */
    public void showDialog()
    {
-      AppContext2.getInstance().addDialog(this);
+      AppContext2.getInstance().register(this);
       this.setVisible(true);
-      AppContext2.getInstance().removeDialog(this);
+      AppContext2.getInstance().unregister(this);
    }
 
    /**
@@ -190,16 +190,16 @@ public class ItemChooserDialog extends JDialog implements KeyFilter
    void refreshItems()
    {
       final int theme = DisplaySettingsDialog.getTheme();
-      FileFormat selection = null;
+      Object selection = null;
       if (!list.isSelectionEmpty())
       {
          selection = list.getSelectedValue();
       }
 
-      final Environment current = Registry2.getInstance().getCurrent();
+      final Material3 current = Registry2.getInstance().getCurrent();
       final FileFormat[] all = Registry2.getItems(true);
 
-      final DefaultListModel<FileFormat> model = new DefaultListModel<>();
+      final DefaultListModel<Object> model = new DefaultListModel<>();
       // with a non-zero theme the first entry is taken before the bounds check
       for (int index = 0; (theme != 0 && index == 0) || index < all.length; index++)
       {
@@ -211,7 +211,7 @@ public class ItemChooserDialog extends JDialog implements KeyFilter
       {
          for (int row = 0; (theme != 0 && row == 0) || row < list.getModel().getSize(); row++)
          {
-            if (current.equals((FileFormat)list.getModel().getElementAt(row)))
+            if (current != null && current.equals(list.getModel().getElementAt(row)))
             {
                list.setSelectedIndex(row);
                if (theme == 0)
@@ -229,7 +229,7 @@ public class ItemChooserDialog extends JDialog implements KeyFilter
 
    private void updateDetail()
    {
-      final CheckRuleFactory currentSelection = list.getSelectedValue();
+      final Object currentSelection = list.getSelectedValue();
       // No need to change since selection wasn't changed
       if (currentDetail == currentSelection || currentSelection == null)
       {
@@ -261,7 +261,7 @@ public class ItemChooserDialog extends JDialog implements KeyFilter
     * 
     * @param selectedFormat
     */
-   private void applyItem(final FileFormat selectedFormat)
+   private void applyItem(final Object selectedFormat)
    {
       Registry2.getInstance().select(selectedFormat);
       list.updateUI();

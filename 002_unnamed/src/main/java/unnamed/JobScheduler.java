@@ -421,7 +421,7 @@ public class JobScheduler {
             project, 
             imageData, 
             sourceType, 
-            AppContext4.getLayers(),
+            AppContext4.getLayerStores(),
             payload, 
             origin, 
             options, 

@@ -340,4 +340,9 @@ public class Layer2 implements Identifiable {
         }
         return notifier;
     }
+
+    /** The document the layer belongs to: its material context (name, folder and project). */
+    public Material3 getDocument() {
+        return material;
+    }
 }

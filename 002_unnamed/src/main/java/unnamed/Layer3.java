@@ -28,7 +28,7 @@ public class Layer3 implements ExpandableNode {
     private boolean filled;
     private boolean visible;
     private boolean loadAttempted;
-    private Element4 model;
+    private Analysis2 model;
     private static int flowCounter;
     private static final String[] STRINGS;
 
@@ -247,7 +247,7 @@ public class Layer3 implements ExpandableNode {
         this.path = path;
         LayerVisitor lv = new LayerVisitor(this, null);
     
-        LayerItem[] items = owner.getItems();
+        Layer3[] items = owner.getItems();
         int i = 0;
         int size = items.length;
         // without the guard value the first item is visited before the bounds check
@@ -381,7 +381,7 @@ public class Layer3 implements ExpandableNode {
 
     public boolean hasModel()
     {
-        Element4 model = getModel();
+        Analysis2 model = getModel();
         if(model != null)
         {
             return true;
@@ -389,7 +389,7 @@ public class Layer3 implements ExpandableNode {
         return false;
     }
 
-    public Element4 getModel()
+    public Analysis2 getModel()
     {
         if(model != null)
         {
@@ -402,7 +402,7 @@ public class Layer3 implements ExpandableNode {
         return loadModel();
     }
 
-    private Element4 loadModel()
+    private Analysis2 loadModel()
     {
         int guard = flowGuard();
         loadAttempted = true;
@@ -443,7 +443,7 @@ public class Layer3 implements ExpandableNode {
         f.setSuspended(false);
         f.setLocked(false);
 
-        GroupEntry format = (GroupEntry)f.getFormat();
+        Object format = f.getFormat();
         Log.logger.info(STRINGS[2] + this.prefix + STRINGS[4]);
         
         if(format instanceof FileType)
@@ -493,11 +493,11 @@ public class Layer3 implements ExpandableNode {
         return model;
     }
     
-    public Element4 render(@NonNull Listenable renderer)
+    public Analysis2 render(@NonNull Listenable renderer)
     {
         int guard = flowGuard();
-        Element4 model = getModel();
-        BoundingBox2 bounds = model.getBoundingBox();
+        Analysis2 model = getModel();
+        BoundingBox2 bounds = model.getBounds();
         if(!BoundingBox2.isValid(bounds))
         {
             return null;
@@ -543,13 +543,13 @@ public class Layer3 implements ExpandableNode {
     
     public BoundingBox2 getBounds()
     {
-        Element4 model = this.getModel();
+        Analysis2 model = this.getModel();
         if (model == null) 
         {
             return null;
         }
         
-        BoundingBox2 bounds = model.getBoundingBox();
+        BoundingBox2 bounds = model.getBounds();
         
         if (!BoundingBox2.isValid(bounds)) 
         {
@@ -585,5 +585,11 @@ public class Layer3 implements ExpandableNode {
             return 11;
         }
         return 0;
+    }
+
+
+    /** Hands this layer to the visitor. */
+    public void accept(LayerVisitor visitor) {
+        visitor.visit(this);
     }
 }

@@ -1277,6 +1277,12 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
         return pick;
     }
 
+    /** Same as {@link #pick(int, int, RecordFilter, boolean, boolean, int, boolean)}, keeping only points sampled as quality. */
+    public PickContext pick(int x, int y, app.core.Sampler quality, boolean doProjection, boolean mode360, int bufSize,
+            boolean ignoreGeometryCheck) {
+        return pick(x, y, (RecordFilter) sample -> sample == quality, doProjection, mode360, bufSize, ignoreGeometryCheck);
+    }
+
     public ActiveTarget getTarget() {
         return target;
     }
@@ -1396,5 +1402,126 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
         pickState.marker.clear();
         pickState.selectedShape = null;
         setBusy(false);
+    }
+
+
+    // ---------------------------------------------------------------------------------------------
+    // a layer's model shown in the view
+
+    private Analysis2 renderedModel;
+    private boolean renderedFilled;
+
+    /**
+     * Shows the model in the 3D scenes of this view: in each scene view showing it, the groups its items build in the
+     * scene's render context replace what the scene showed (nothing when the model is not visible). The scene is
+     * placed so that the position is at its origin, scaled by the unit factor, and turned over when flip is set.
+     * The model and its fill mode are kept as the ones the view shows. Returns the model.
+     */
+    public Analysis2 render(Analysis2 model, boolean flip, double unitFactor, geometry.Point3dExt position,
+                            boolean filled, boolean visible) {
+        renderedModel = model;
+        renderedFilled = filled;
+        geometry.Matrix4dExt placement = new geometry.Matrix4dExt();
+        placement.setIdentity();
+        if (position != null) {
+            placement.setTranslation(new org.jogamp.vecmath.Vector3d(-position.x, -position.y, -position.z));
+        }
+        if (unitFactor > 0.0 && unitFactor != 1.0) {
+            geometry.Matrix4dExt scale = new geometry.Matrix4dExt();
+            scale.setIdentity();
+            scale.setScale(unitFactor);
+            scale.mul(placement);
+            placement = scale;
+        }
+        if (flip) {
+            geometry.Matrix4dExt turned = TransformUtil.copyFlipMatrix4dAlt();
+            turned.mul(placement);
+            placement = turned;
+        }
+        for (SceneView view : sceneViews) {
+            RenderContext context = view.getProject();
+            if (context == null) {
+                continue;
+            }
+            List<BranchGroup> groups = new ArrayList<>();
+            if (model != null && visible) {
+                model.visitItems(item -> {
+                    Binding3 node = item.createNode(context, item);
+                    if (node != null && node.branchGroup != null) {
+                        groups.add(node.branchGroup);
+                    }
+                });
+            }
+            view.setItems(groups, placement);
+        }
+        repaint();
+        return model;
+    }
+
+    /** The model the view shows (see {@link #render}); null while it shows none. */
+    public Analysis2 getRenderedModel() {
+        return renderedModel;
+    }
+
+    /** Whether the shown model's surfaces are drawn filled. */
+    public boolean isRenderedFilled() {
+        return renderedFilled;
+    }
+
+    // the navigation toolbar's switches: stations, point cloud, the station stood at and the selected one
+
+    private boolean stationsVisible = true;
+    private boolean pointCloudVisible = true;
+    private int stationIndex = -1;
+    private Element2 selected;
+
+    public boolean isStationsVisible() {
+        return stationsVisible;
+    }
+
+    public void setStationsVisible(boolean visible, boolean refresh) {
+        stationsVisible = visible;
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    public boolean isPointCloudVisible() {
+        return pointCloudVisible;
+    }
+
+    public void setPointCloudVisible(boolean visible) {
+        pointCloudVisible = visible;
+        refresh();
+    }
+
+    /** The index of the station the view steps to with the toolbar; -1 before the first step. */
+    public int getStationIndex() {
+        return stationIndex;
+    }
+
+    public void nextStation() {
+        stationIndex++;
+        refresh();
+    }
+
+    public void previousStation() {
+        stationIndex = Math.max(0, stationIndex - 1);
+        refresh();
+    }
+
+    /** The selected station, else the one the view stands at. */
+    public Element2 getSelected() {
+        return selected != null ? selected : getElement();
+    }
+
+    public void setSelected(Element2 station) {
+        selected = station;
+        scheduleRedraw();
+    }
+
+    /** Back to the view's start. */
+    public void resetView() {
+        onResetView();
     }
 }

@@ -423,4 +423,21 @@ public class Material3 implements AppConfig {
     public Geometry2.ChangeChannel getEvents() {
         return events;
     }
+
+    /**
+     * The document's place below an output folder: the name of its folder, else its name, else its id; empty when
+     * it has none of them.
+     */
+    public String getLocation() {
+        if (directory != null && !directory.isEmpty()) {
+            java.nio.file.Path folder = java.nio.file.Paths.get(directory).getFileName();
+            if (folder != null) {
+                return folder.toString();
+            }
+        }
+        if (name != null && !name.isEmpty()) {
+            return name;
+        }
+        return id != null ? id : "";
+    }
 }

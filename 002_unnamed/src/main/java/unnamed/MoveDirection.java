@@ -42,4 +42,9 @@ public enum MoveDirection {
     public void apply(Listenable view) {
         move(view);
     }
+
+    /** Moves the 3D view one step this way. */
+    public void apply(AppContext view) {
+        view.move(this);
+    }
 }

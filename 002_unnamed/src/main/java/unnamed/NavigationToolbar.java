@@ -72,7 +72,7 @@ public class NavigationToolbar extends Bound {
     private static final int iconSize = 30;
 
     private static NavigationToolbar buildForMode(NavigationToolbar parent,
-            NavigationMode navigationMode) {
+            NavigationItem navigationMode) {
         var toolbar = new NavigationToolbar(parent);
         toolbar.setVisible(false);
         for (var button : buttonsFor(parent.getView(), navigationMode))
@@ -81,7 +81,7 @@ public class NavigationToolbar extends Bound {
     }
 
     private static List<BlendMode> buttonsFor(Listenable view,
-            NavigationMode navigationMode) {
+            NavigationItem navigationMode) {
         var buttons = new ArrayList<BlendMode>();
 
         switch (navigationMode) {
@@ -148,7 +148,7 @@ public class NavigationToolbar extends Bound {
     }
 
     public static NavigationToolbar forModes(@NonNull Listenable view,
-            List<NavigationMode> modes) {
+            List<NavigationItem> modes) {
         var toolbar = new NavigationToolbar(view);
         toolbar.verticalAlignment = 1.0f;
         addModeButtons(toolbar, modes);
@@ -156,7 +156,7 @@ public class NavigationToolbar extends Bound {
     }
 
     private static void addModeButtons(NavigationToolbar toolbar,
-            List<NavigationMode> modes) {
+            List<NavigationItem> modes) {
         if (toolbar == null || modes == null)
             return;
 
@@ -216,7 +216,7 @@ public class NavigationToolbar extends Bound {
     }
 
     private static void addZoomButtons(NavigationToolbar toolbar) {
-        for (var button : buttonsFor(toolbar.getView(), NavigationMode.ZOOM))
+        for (var button : buttonsFor(toolbar.getView(), NavigationItem.ZOOM))
             toolbar.addControl(button);
     }
 
@@ -475,9 +475,9 @@ public class NavigationToolbar extends Bound {
                 iconsPath.resolve(strings[28]), iconSize,
                 toolbar);
 
-        bindVisibility(image, imgOff, imgOn, view::isWalkMode);
+        bindVisibility(image, imgOff, imgOn, view::isWalking);
 
-        image.onClick(info -> view.toggleWalkMode());
+        image.onClick(info -> view.toggleNavigationMode());
 
         toolbar.addControl(image);
     }
@@ -499,7 +499,7 @@ public class NavigationToolbar extends Bound {
                 EventType.EVT_TYPE_MOUSE_PRESSED,
                 EventType.EVT_TYPE_MOUSE_RELEASED);
 
-        button.onClick(info -> view.applyHumanHeight());
+        button.onClick(info -> view.snapToGround());
 
         toolbar.addControl(button);
     }
@@ -514,7 +514,7 @@ public class NavigationToolbar extends Bound {
 
     private static void addMoveAroundButton(NavigationToolbar toolbar) {
         var button = NavigationToolbar.buildForMode(toolbar,
-                NavigationMode.MOVE_AROUND);
+                NavigationItem.MOVE_AROUND);
 
         toolbar.addItem(button);
 
@@ -536,7 +536,7 @@ public class NavigationToolbar extends Bound {
 
     private static void addMoveLegacyButton(NavigationToolbar toolbar) {
         var button = NavigationToolbar.buildForMode(toolbar,
-                NavigationMode.MOVE_LEGACY);
+                NavigationItem.MOVE_LEGACY);
 
         toolbar.addItem(button);
 

@@ -99,6 +99,24 @@ public class PanelShape extends ContourData {
     private Surface surface;
     private double lengthU;
     private double lengthV;
+    /** The points the panel was fitted to, in world units; null before a fit. */
+    private List<Point3fExt> pathPoints;
+    /** The frame of the fitted panel; null before a fit. */
+    private Material2 fitBounds;
+    /** Whether the panel's shape comes from the fitted points rather than from its configured size. */
+    private boolean fitted;
+    /** The configured size of the panel: width and height across its face, depth behind it. */
+    private double width;
+    private double height;
+    private double depth;
+    /** The surface fitted to the points; null until one is fitted. */
+    private Surface fittedSurface;
+
+    /** The text value of the panel's attribute, "" when it has none. */
+    private String stringValue(String key) {
+        String value = getAttribute(key);
+        return value != null ? value : "";
+    }
 
     @Override
     public List<Point3fExt> getBasePoints() {

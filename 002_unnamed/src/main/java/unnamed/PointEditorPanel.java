@@ -140,7 +140,9 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 	protected TextEditor createEditor(PropertyType propertyType, LayoutSpecBase
 			layoutSpec, DirectionType axis) {
 		var spec =
-				new ExtendedSpec(buildLabel(propertyType, axis), axis, this, layoutSpec);
+				new ExtendedSpec(buildLabel(propertyType, axis), Context3.<Context3, Object>create(axis.getType(),
+						axis.name(), store -> store.getValue(axis), (store, value) -> store.setValue(axis, value, true),
+						store -> store.resolveState(axis, null)), this, layoutSpec);
 		TextEditor editor = new TextEditor(spec);
 		return editor;
 	}

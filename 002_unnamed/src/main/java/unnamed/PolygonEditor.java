@@ -158,19 +158,15 @@ public class PolygonEditor extends AbstractPolygon {
 		}
 	}
 
-	@Override
 	public boolean hasArea() {
 		return false;
 	}
-	@Override
 	public boolean hasLength() {
 		return false;
 	}
-	@Override
 	public boolean hasRadius() {
 		return false;
 	}
-	@Override
 	public boolean hasComponents() {
 		return false;
 	}
@@ -184,10 +180,9 @@ public class PolygonEditor extends AbstractPolygon {
 		return height * (inhibitScale ? 1 : getScale());
 	}
 	
-	@Override
 	public void reverse() {
-		this.markModified();
-		this.rebuildGeometry();
+		this.setModified(true);
+		this.computeGeometry();
 		
 		this.fireChanged(true);
 	}
@@ -246,7 +241,6 @@ public class PolygonEditor extends AbstractPolygon {
 		this.height = (float) Math.max(Math.abs(direction30), Settings4.tolerance) / getScale();
 	}
 	
-	@Override
 	@Deprecated
 	public boolean applyDimensions(String l) {
 		if (l == null || "".equals(l)) return true;
@@ -340,7 +334,7 @@ public class PolygonEditor extends AbstractPolygon {
 	}
 	
 	@Override
-	public ComponentState2 getPropertyAccess(PropertyKey prop, Object renew21) {
+	public ComponentState2 getPropertyState(PropertyKey prop, Object renew21) {
 		ElementProperty objectSet = prop.asType(ElementProperty.class);
 		if (objectSet != null) {
 			switch (objectSet) {
@@ -354,17 +348,17 @@ public class PolygonEditor extends AbstractPolygon {
 							: ComponentState2.ENABLED;
 			}
 		}
-		return super.getPropertyAccess(prop, renew21);
+		return super.getPropertyState(prop, renew21);
 	}
 	@Override
-	public Stream<PropertyKey> getPropertyKeys() {
-		return Stream.concat(super.getPropertyKeys(), Stream.of(ElementProperty.values()));
+	public Stream<PropertyKey> propertyKeys() {
+		return Stream.concat(super.propertyKeys(), Stream.of(ElementProperty.values()));
 	}
 	@Override
-	public Object getPropertyValue(PropertyKey prop) {
+	public Object getProperty(PropertyKey prop) {
 		ElementProperty buf = prop.asType(ElementProperty.class);
 		if (buf == null)
-			return super.getPropertyValue(prop);
+			return super.getProperty(prop);
 
 		switch (buf) {
 			case HEIGHT:
@@ -399,10 +393,10 @@ public class PolygonEditor extends AbstractPolygon {
 		}
 	}
 	@Override
-	public boolean setPropertyValue(PropertyKey atr, Object edit5, boolean fromUI) {
+	public boolean setProperty(PropertyKey atr, Object edit5, boolean fromUI) {
 		ElementProperty myAttr = atr.asType(ElementProperty.class);
 		if (myAttr == null)
-			return super.setPropertyValue(atr, edit5, fromUI);
+			return super.setProperty(atr, edit5, fromUI);
 
 		Object oldValue = this.getPropertyValue(atr);
 
@@ -469,14 +463,13 @@ public class PolygonEditor extends AbstractPolygon {
 		}
 
 		if (hasComponents())
-			firePropertyChanged((PropertyKey) Editable.COMPONENTS, (Object) null);
+			invalidateProperty((PropertyKey) Editable.COMPONENTS, (Object) null);
 		if (hasArea())
-			firePropertyChanged((PropertyKey) Editable.AREA, (Object) null);
+			invalidateProperty((PropertyKey) Editable.AREA, (Object) null);
 		
 		return true;
 	}
 	
-	@Override
 	public boolean insertVertex(@NonNull HitInfo event6, @Nullable2 Point3dExt pointOverride) {
 		if (this.topPoints == null || topPoints.size() < 2)
 			return false;
@@ -576,8 +569,8 @@ public class PolygonEditor extends AbstractPolygon {
 		this.editTable.insertRow(stuk);
 		this.editTable.insertPoint(stuk, k45, dialling, false, actors);
 		
-		this.rebuildGeometry();
-		this.markModified();
+		this.computeGeometry();
+		this.setModified(true);
 		
 		this.notifyChange(ChangeType.VERTEX_INSERTED, false);
 		
@@ -585,7 +578,7 @@ public class PolygonEditor extends AbstractPolygon {
 	}
 	
 	@Override
-	public void rebuildGeometry() {
+	public void computeGeometry() {
 		super.rebuildBase(false);
 		if (height <= 0)
 			height = (float) Math.max(Math.abs(height), Settings4.tolerance / getScale());
@@ -817,21 +810,21 @@ public class PolygonEditor extends AbstractPolygon {
 	}
 	
 	@Override
-	public Object getDefaultGeometry() {
+	public Object createDescriptor() {
 		return createGeometries(null);
 	}
 	
 	private List<Geometry> createGeometries(List<Integer> bit) {
 		return Nodes.buildGeometries(
 				this.getFace(0, true), 
-				this.getContours(true), 
+				this.getInnerContours(), 
 				this.getHeight(true), 
 				bit);
 	}
 	
 	@Override
-	public List<String> getDescriptionLines() {
-		List<String> insideRoot5 = super.getDescriptionLines();
+	public List<String> serialize() {
+		List<String> insideRoot5 = super.serialize();
 		
 		String leaders = strings[100];
 		String connects45 = String.valueOf(this.height);
@@ -841,8 +834,8 @@ public class PolygonEditor extends AbstractPolygon {
 		return insideRoot5;
 	}
 	@Override
-	public void loadProperties(List<String> host, Context2 site21) {
-		super.loadProperties(host, site21);
+	public void parse(List<String> host, Context2 site21) {
+		super.parse(host, site21);
 
 		for (String trustToo : host) {
 			String[] worm = trustToo.split(strings[113]);
@@ -855,7 +848,7 @@ public class PolygonEditor extends AbstractPolygon {
 		}
 		
 		validate();
-		rebuildGeometry();
+		computeGeometry();
 	}
 	@Override
 	public String getTypeName() {
@@ -874,9 +867,9 @@ public class PolygonEditor extends AbstractPolygon {
 	}
 
 	@Override
-	public double distanceTo(double examined48v1, double examined48v2, double examined48v3) {
+	public double distance(double examined48v1, double examined48v2, double examined48v3) {
 		if (this.height == 0) {
-			return super.distanceTo(examined48v1, examined48v2, examined48v3);
+			return super.distance(examined48v1, examined48v2, examined48v3);
 		} else if (this.plane == null) {
 			return Double.POSITIVE_INFINITY;
 		} else if (this.basePolygon == null) {
@@ -906,7 +899,7 @@ public class PolygonEditor extends AbstractPolygon {
 		return Math.sqrt(authenticationSurface * authenticationSurface + authenticationHead * authenticationHead) * getScale();
 	}
 	@Override
-	public LineState findClosestHit(Point3dExt filename18v1, Vector3dExt filename18v2) {
+	public LineState intersect(Point3dExt filename18v1, Tuple3d filename18v2) {
 		List<Pair<Integer, LineState>> unlock41 = this.collectHits(filename18v1, filename18v2, true);
 		if (CollectionUtil.isEmpty(unlock41))
 			return null;
@@ -1014,9 +1007,9 @@ public class PolygonEditor extends AbstractPolygon {
 		return false;
 	}
 	@Override
-	public boolean containsPoint(double filename18v1, double filename18v2, double filename18v3) {
+	public boolean contains(double filename18v1, double filename18v2, double filename18v3) {
 		if (this.height == 0) {
-			return super.containsPoint(filename18v1, filename18v2, filename18v3);
+			return super.contains(filename18v1, filename18v2, filename18v3);
 		} else if (this.plane == null) {
 			return false;
 		} else if (this.basePolygon == null) {
@@ -1049,9 +1042,9 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		this.height = (float) Math.max(Math.abs(targetArea28), Settings4.tolerance) / getScale();
 		
-		firePropertyChanged(ElementProperty.AREA, m44);
-		firePropertyChanged(ElementProperty.AREAUV, m45);
-		firePropertyChanged(ElementProperty.VOLUME, m47);
+		invalidateProperty(ElementProperty.AREA, m44);
+		invalidateProperty(ElementProperty.AREAUV, m45);
+		invalidateProperty(ElementProperty.VOLUME, m47);
 		
 		this.recordChange(ElementProperty.HEIGHT, m43, true, inValue, inValue);
 	}
@@ -1061,17 +1054,14 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		return modFourHkey4;
 	}
-	@Override
 	public double computeVolume() {
 		return getScale()
 				* Math.abs(this.height) * this.getBaseArea();
 	}
 
-	@Override
 	public double getArea() {
 		return computeArea();
 	}
-	@Override
 	public double computeArea() {
 		if (this.height == 0 || this.topPoints == null) {
 			return super.computeArea();
@@ -1097,7 +1087,6 @@ public class PolygonEditor extends AbstractPolygon {
 		return super.computeArea();
 	}
 
-	@Override
 	public boolean intersectsBox(GroupSelectable representative) {
 		if (this.height == 0)
 			return super.intersectsBox(representative);
@@ -1142,11 +1131,9 @@ public class PolygonEditor extends AbstractPolygon {
 		return root;
 	}
 
-	@Override
 	public int getMinVertexCount() {
 		return 2 * this.getPointCount();
 	}
-	@Override
 	public int getMaxVertexCount() {
 		int bP44 = this.getPointCount();
 		int bT13 = 2 * bP44;
@@ -1154,11 +1141,9 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		return insertMinusX + bT13;
 	}
-	@Override
 	public int getMinEdgeCount() {
 		return 2 * this.getPointCount();
 	}
-	@Override
 	public int getMaxEdgeCount() {
 		int bP17 = this.getPointCount();
 		int bT7 = 2 * bP17;
@@ -1171,15 +1156,12 @@ public class PolygonEditor extends AbstractPolygon {
 	public int getTypeId() {
 		return TYPE_ID;
 	}
-	@Override
 	public int mapIndex(int bAfter2) {
 		return bAfter2;
 	}
-	@Override
 	public int mapIndexInverse(int bAfter2) {
 		return bAfter2;
 	}
-	@Override
 	public int getSelectedIndex() {
 		return this.getSelectedVertex();
 	}
@@ -1191,7 +1173,6 @@ public class PolygonEditor extends AbstractPolygon {
 			
 		return selectedIndex - op;
 	}
-	@Override
 	public int pickVertex(int x22, int y10, RenderContext ring35, Point3dExt region6, double authenticationCall) {
 		Matrix4dExt u28 = this.getProjectionMatrix();
 		
@@ -1226,7 +1207,7 @@ public class PolygonEditor extends AbstractPolygon {
 		return insideRoot16;
 	}
 	@Override
-	public Point3fExt getVertex(int index, boolean local48) {
+	public Point3fExt getControlPoint(int index, boolean local48) {
 		if (this.topPoints == null || this.topPoints == null)
 			return null;
 		
@@ -1247,11 +1228,9 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		return vertexLerp8;
 	}
-	@Override
 	public int pickSegment(int authenticationCall4, int authenticationCall5, RenderContext ring36, Point3dExt authenticationCall6, double authenticationCall7) {
 		return -1;
 	}
-	@Override
 	public int pickPoint(int x29, int y11, RenderContext ring52, Point3dExt region14, double authenticationCall9) {
 		ProjectionCorners xzSelfSpaceMaximum2 = new ProjectionCorners(ring52, null, new Point22(x29, y11), this.getMaterial());
 		Point3dExt u27 = xzSelfSpaceMaximum2.origin;
@@ -1282,7 +1261,6 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		return insideRoot24;
 	}
-	@Override
 	public boolean tryInsertVertex(Manipulator ring42, RenderContext ring43, HitInfo hit3, int authenticationCall12, int authenticationCall13, Point3dExt region19, boolean isHand, Element2 fired5) {
 		VertexTable<Point3fExt> lightAlwaysTrust = this.snapshotVertices(false);
 		PickAddress location13 = this.getPickAddress();
@@ -1305,15 +1283,13 @@ public class PolygonEditor extends AbstractPolygon {
 
 		return false;
 	}
-	@Override
 	protected void refreshDerived(VertexTable<Point3fExt> work2) {
 		super.refreshDerived(work2);
 
-		firePropertyChanged((PropertyKey) ElementProperty.AREA, (Object) null);
-		firePropertyChanged((PropertyKey) ElementProperty.AREAUV, (Object) null);
-		firePropertyChanged((PropertyKey) ElementProperty.VOLUME, (Object) null);
+		invalidateProperty((PropertyKey) ElementProperty.AREA, (Object) null);
+		invalidateProperty((PropertyKey) ElementProperty.AREAUV, (Object) null);
+		invalidateProperty((PropertyKey) ElementProperty.VOLUME, (Object) null);
 	}
-	@Override
 	public boolean tryInsertFace(Manipulator ring37, RenderContext ring38, HitInfo hit4, int authenticationCall16, int authenticationCall17, Point3dExt region21, boolean isHand17, Element2 fired4) {
 		VertexTable<Point3fExt> lightAlwaysTrust7 = this.snapshotVertices(false);
 		PickAddress location4 = this.getPickAddress();
@@ -1357,7 +1333,6 @@ public class PolygonEditor extends AbstractPolygon {
 		else
 			return false;
 	}
-	@Override
 	public void removeVertex(Manipulator ring38, int index26, boolean system27) {
 		if (this.rectangle || this.locked)
 			return;
@@ -1374,11 +1349,10 @@ public class PolygonEditor extends AbstractPolygon {
 		List<Point3fExt> logon8 = new ArrayList<>();
 		logon8.addAll(topPoints);
 		logon8.remove(lob14);
-		this.setPoints(logon8, this.getContours(true), null, this.height, true);
+		this.setPoints(logon8, this.getInnerContours(), null, this.height, true);
 		
 		this.recordChange(Editable.VERTEX_TABLE, lightAlwaysTrust8, true, false, false);
 	}
-	@Override
 	public void removeVertexIfAllowed(Manipulator ring57, int index29, boolean system28) {
 		if (this.rectangle || this.locked)
 			return;
@@ -1509,7 +1483,7 @@ public class PolygonEditor extends AbstractPolygon {
 
 		editTable.setValue(margin31, strings[65], domFirst25, null, null);
 		
-		this.markModified();
+		this.setModified(true);
 		
 		v33 = true;
 		return v33;
@@ -1593,7 +1567,7 @@ public class PolygonEditor extends AbstractPolygon {
 			for (int m8 = 0; m8 < cellno15; ++m8) {
 				putWidget2.add(Geometry2.offset(on10.get(m8), norms4, domFirst23));
 			}
-			this.setPoints(putWidget2, this.getContours(true), null, turning5, true);
+			this.setPoints(putWidget2, this.getInnerContours(), null, turning5, true);
 			v33 = true;
 			return v33;
 		}
@@ -1602,7 +1576,7 @@ public class PolygonEditor extends AbstractPolygon {
 			if (turning5 < Settings4.tolerance) {
 				turning5 = Settings4.tolerance;
 			}
-			this.setPoints(on10, this.getContours(true), null, turning5, true);
+			this.setPoints(on10, this.getInnerContours(), null, turning5, true);
 			v33 = true;
 			return v33;
 		}
@@ -1635,14 +1609,13 @@ public class PolygonEditor extends AbstractPolygon {
 			this.editTable.setValue(weAuth, strings[96], (Point3fExt) null, (Transform) null, (String) null);
 			this.editTable.setValue(weAuth, strings[65], insideRoot45, null, null);
 			
-			this.markModified();
+			this.setModified(true);
 			
 			v33 = true;
 		}
 		
 		return v33;
 	}
-	@Override
 	public PropertyMap getOrdinalMapHelper() {
 		PropertyMap orto17 = super.getOrdinalMapHelper();
 
@@ -1671,7 +1644,6 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		return orto17;
 	}
-	@Override
 	public Point3fExt[] getEdge(int lob, boolean local48) {
 		if (lob == -1)
 			return null;
@@ -1715,7 +1687,6 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		return cheapJava37;
 	}
-	@Override
 	public List<Point3fExt> getFace(int side, boolean local48) {
 		if (!this.planar)
 			return null;
@@ -1857,7 +1828,6 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		super.paintOverlay(m46, region1);
 	}
-	@Override
 	public int getEditMode() {
 		if (!this.planar)
 			return -1;
@@ -1867,7 +1837,6 @@ public class PolygonEditor extends AbstractPolygon {
 			return 2;
 	}
 	
-	@Override
 	public Transform getHandleTransform() {
 		if (!this.planar)
 			return null;
@@ -1884,7 +1853,6 @@ public class PolygonEditor extends AbstractPolygon {
 		return sized9.toTransform();
 	}
 	
-	@Override
 	public List<String> getInfoLines() {
 		if (!planar)
 			return null;
@@ -1910,8 +1878,8 @@ public class PolygonEditor extends AbstractPolygon {
 	}
 	
 	@Override
-	public void writeTo(@NonNull ExportOptions3 opt6) {
-		super.writeTo(opt6);
+	public void write(@NonNull ExportOptions3 opt6) {
+		super.write(opt6);
 
 		try {
 			opt6.getStream().writeBoolean(true);
@@ -1922,8 +1890,8 @@ public class PolygonEditor extends AbstractPolygon {
 	}
 	
 	@Override
-	public boolean readFrom(DataInputStream stream, String fileFilter24, String fileFilter25) {
-		super.readFrom(stream, fileFilter24, fileFilter25);
+	public boolean read(DataInputStream stream, String fileFilter24, String fileFilter25) {
+		super.read(stream, fileFilter24, fileFilter25);
 		try {
 			this.height = 0;
 			boolean v37 = stream.readBoolean();
@@ -1931,7 +1899,7 @@ public class PolygonEditor extends AbstractPolygon {
 				this.height = stream.readFloat();
 			
 			this.validate();
-			this.rebuildGeometry();
+			this.computeGeometry();
 			
 			return true;
 		} catch (Exception edit7) {
@@ -2018,20 +1986,17 @@ public class PolygonEditor extends AbstractPolygon {
 		return mesh10;
 	}
 
-	@Override
 	public boolean canExport() {
 		return true;
 	}
-	@Override
 	public boolean canBuildMesh() {
 		return true;
 	}
-	@Override
 	public boolean hasFaces() {
 		return true;
 	}
 	@Override
-	public int getBinarySize() {
+	public int getBufferSize() {
 		List<Point3fExt> root66 = topPoints;
 		if (CollectionUtil.isEmpty(root66))
 			return 0;
@@ -2046,7 +2011,7 @@ public class PolygonEditor extends AbstractPolygon {
 		return i16;
 	}
 	@Override
-	public boolean writeBinary(ByteBuffer buf) {
+	public boolean writeTo(ByteBuffer buf) {
 		List<Point3fExt> root66 = topPoints;
 		
 		int size = root66.size();
@@ -2215,7 +2180,6 @@ public class PolygonEditor extends AbstractPolygon {
 		return h15;
 	}
 
-	@Override
 	public List<Point22> getFootprint() {
 		List<Point22> root = new ArrayList<>();
 		
@@ -2233,7 +2197,6 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		return Footprints.hull(root);
 	}
-	@Override
 	public Transform describe() {
 		return this.frameTransform;
 	}
@@ -2249,7 +2212,6 @@ public class PolygonEditor extends AbstractPolygon {
 		this.applyTransform(del6);
 	}
 	
-	@Override
 	public boolean isDeformable() {
 		return false;
 	}

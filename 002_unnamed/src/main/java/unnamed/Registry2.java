@@ -163,6 +163,11 @@ public class Registry2 {
         select(selection);
     }
 
+    /** Whether the object is the one last selected (see {@link #select(Object)}). */
+    public boolean isSelected(Object o) {
+        return o != null && o.equals(selected);
+    }
+
     public Object getSelection(Object target) {
         return selections.get(target);
     }

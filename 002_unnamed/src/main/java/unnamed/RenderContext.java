@@ -574,4 +574,20 @@ public class RenderContext {
         }
         return new Material2(placement);
     }
+
+    /** The scene the context draws, where a render job picks its point: the view model shown. */
+    public Listenable getScene() {
+        return listenable;
+    }
+
+    /**
+     * The viewpoint from which the points of the material are rendered: the eye, in world coordinates like the
+     * material's points once transformed; null for no material or a material that is not active (it is not drawn).
+     */
+    public Point3dExt resolve(Material3 material) {
+        if (material == null || !material.isActive()) {
+            return null;
+        }
+        return getEyePosition(null);
+    }
 }

@@ -73,7 +73,7 @@ public class ShareDialog extends JDialog implements KeyFilter {
 
 	public ShareDialog(@Nullable2 Window parentWindow, @NonNull AppContext context, @NonNull Context4 document,
 			boolean readOnly) {
-		this(parentWindow, context, readOnly, document.getItem(true));
+		this(parentWindow, context, readOnly, document.getAnalysis(true));
 		this.document = document;
 
 	}
@@ -93,7 +93,7 @@ public class ShareDialog extends JDialog implements KeyFilter {
 		this.store = Objects.requireNonNull(context);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(ShareDialog.class.getResource(strings[78])));//$NON-NLS-1$
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		this.settings = AppContext3.getInstance().getValidationSettings();
+		this.settings = AppContext2.getServices().getValidator();
 		mode = settings.getValidationMode();
 		handler = settings.getValidator();
 		this.readOnly = readOnly;
@@ -120,7 +120,7 @@ public class ShareDialog extends JDialog implements KeyFilter {
 		Object obj = item.getProperty(PropertyKeys.FILE_PATH);
 		if (obj != null) {
 			Path p = Paths.get(obj.toString());
-			document = AppContext3.getInstance().getDocuments().find(p);
+			document = AppContext3.getInstance().getEntries().find(p);
 		}
 		return document;
 	}
@@ -322,7 +322,7 @@ public class ShareDialog extends JDialog implements KeyFilter {
 					if (document != null) {
 						document.setComment(commentArea.getText());
 						handler.sendRefusal(document);
-						AppContext3.getInstance().getDocuments().update(document);
+						AppContext3.getInstance().getEntries().update(document);
 						close();
 						return;
 					}
@@ -433,7 +433,7 @@ public class ShareDialog extends JDialog implements KeyFilter {
 		Path dir = store.getDirectory();
 		String fileName = nameField.getText();
 		Path path = dir.resolve(PathConstants.percentFormat.format(fileName, true));
-		document = AppContext3.getInstance().getDocuments().find(path);
+		document = AppContext3.getInstance().getEntries().find(path);
 		if (document == null) {
 			createDocument(dir, fileName);
 		}
@@ -508,7 +508,7 @@ public class ShareDialog extends JDialog implements KeyFilter {
 			return true;
 		}
 		if (pending) {
-			if (this.item.getProcess().getTypeCode() == ElementType3.ValidationProcess.getCode()) {
+			if (this.item.getElement().getCode() == ElementType3.ValidationProcess.getCode()) {
 				saveButton.setEnabled(false);
 				JOptionPane.showMessageDialog(this, strings[74], strings[16], JOptionPane.ERROR_MESSAGE);
 				return false;
@@ -529,7 +529,7 @@ public class ShareDialog extends JDialog implements KeyFilter {
 			sb.append(strings[49]);
 			sb.append(document.getReference());
 			status = sb.toString();
-			AppContext3.getInstance().getDocuments().update(document);
+			AppContext3.getInstance().getEntries().update(document);
 		}
 		return status;
 	}
@@ -612,7 +612,7 @@ public class ShareDialog extends JDialog implements KeyFilter {
 		if (result.getType() == ExportType.FILEOK) {
 			this.result = result;
 
-			AppContext3.getInstance().getDocuments().add(document);
+			AppContext3.getInstance().getEntries().add(document);
 			if (!readOnly) {
 				return;
 			}

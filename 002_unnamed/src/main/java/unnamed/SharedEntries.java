@@ -27,6 +27,15 @@ public class SharedEntries {
         }
     }
 
+    /** Keeps the entry among the shared entries and writes its record. */
+    public void update(Context4 entry) {
+        if (entry == null) {
+            return;
+        }
+        add(entry);
+        save(entry);
+    }
+
     /** Writes the message of the item (its title and lines) as the comment of the entry's record. */
     public void publish(Context4 entry, ActionResult item) {
         if (entry == null || item == null) {

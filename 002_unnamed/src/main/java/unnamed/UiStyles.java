@@ -185,7 +185,7 @@ public class UiStyles {
     }
 
     public static TextEditor createValueField(PropertyType propertyType, KeyStroke2 keyStroke, double initialValue, String name, LocalizedMessage label) {
-        var valueHolder = new ValueHolder2<>(new Measure<>(keyStroke, initialValue));
+        var valueHolder = new ValueStore<>(new Measure<>(keyStroke, initialValue));
         var binding = Context3.create(propertyType, name, prop -> prop.getValue(null), (prop, value) -> prop.setValue(null, value, true), prop -> ComponentState2.ENABLED);
         var spec = createDefaultSpec();
         var extendedSpec = new ExtendedSpec(label, binding, valueHolder, spec);
@@ -343,8 +343,8 @@ public class UiStyles {
     public static MigLayoutSpec createSenarySpec() {
         return new MigLayoutSpec(strings[25], strings[12], strings[28]);
     }
-    public static Checks createReadOnlyTextArea() {
-        return new Checks(LocalizedMessage.EMPTY, LocalizedMessage.EMPTY, ComponentState2.READ_ONLY, JTextArea.class, null, true, null, strings[27]);
+    public static Check3 createReadOnlyTextArea() {
+        return new Check3(LocalizedMessage.EMPTY, LocalizedMessage.EMPTY, ComponentState2.READ_ONLY, JTextArea.class, null, true, null, strings[27]);
     }    
     public static void setEnabledState(JComponent comp, ComponentState2 state) {
         if (comp instanceof JLabel) {

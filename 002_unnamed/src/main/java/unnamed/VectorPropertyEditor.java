@@ -17,7 +17,7 @@ import javax.swing.JComponent;
 /**
  * PropertyEditor for editing 3D point and 2D tuples.
  */
-public class VectorPropertyEditor extends ValueBinding {
+public class VectorPropertyEditor extends ValueBinding<ExportType> {
 
 	protected static final List<PropertyType> supportedTypes = CollectionUtil.asList(
 	      PropertyType.ANGLE, 
@@ -58,7 +58,7 @@ public class VectorPropertyEditor extends ValueBinding {
 	@Override
 	protected JComponent createComponent() {
 		ed = new PointEditorPanel(getDefaultValue(), true, context.getType(), getState(), null);
-		if (context.component instanceof DataEvent2 && context.anchor == Anchor.CENTER) {
+		if (context.getStore() instanceof DataEvent2 && context.getKey() == Anchor.CENTER) {
 			ed.setOnShow(() -> Manipulator.getInstance().setLocked(true));
 			ed.setOnHide(() -> Manipulator.getInstance().setLocked(false));
 		}
@@ -99,9 +99,9 @@ public class VectorPropertyEditor extends ValueBinding {
 	@Override
 	protected void updateState(Binding4 updating) {
 		super.updateState(updating);
-		ed.getValue(getModel().addObserver(getProperty(), this));
+		ed.setState(getModel().getState(getProperty(), this));
 		ed.updateEnabledState();
-		setTypedValue(fetchValue());
+		setTypedValue(convertForEditor(fetchValue()));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -115,11 +115,11 @@ public class VectorPropertyEditor extends ValueBinding {
 	}
 
 	protected ExportType convertForEditor(ExportType value) {
-		return TransformUtil.applyOperation(getProperty(), value, AppContext4.forModel(getModel()), null);
+		return (ExportType) TransformUtil.applyOperation(getProperty(), value, AppContext4.getConfigFor(getModel()), null);
 	}
 
 	protected ExportType convertFromEditor(ExportType value) {
-		return TransformUtil.applyFormattedOperation(value, AppContext4.forModel(getModel()), getValueType());
+		return (ExportType) TransformUtil.applyFormattedOperation(value, AppContext4.getConfigFor(getModel()), getValueType());
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class VectorPropertyEditor extends ValueBinding {
 	@Override
 	public List<MenuItem> getChildren() {
 		List<MenuItem> result = super.getChildren();
-		TextMenuItem copyValue = new TextMenuItem(new LocalizedMessage(messages[4], getContext().getResources().getLocale()), true, messages[0], () -> copyValue(0));
+		TextMenuItem copyValue = new TextMenuItem(new LocalizedMessage(messages[4], getContext().getKey().getName()), true, messages[0], () -> copyValue(0));
 		result.add(copyValue);
 		if (getState() != ComponentState2.ENABLED) {
 			return result;
@@ -140,7 +140,7 @@ public class VectorPropertyEditor extends ValueBinding {
 		}
 		result.add(new SeparatorItem());
 
-		TextMenuItem paste = new TextMenuItem(new LocalizedMessage(messages[3], getContext().getResources().getLocale()), true, messages[5],
+		TextMenuItem paste = new TextMenuItem(new LocalizedMessage(messages[3], getContext().getKey().getName()), true, messages[5],
 				this::pasteValue);
 		result.add(paste);
 		return result;
@@ -148,10 +148,9 @@ public class VectorPropertyEditor extends ValueBinding {
 
 	@Override
 	protected void copyValue(int clid) {
-		String text = TextSource.current();
 		ExportType p3d = currentValue();
-		// the current value is copied only while text is available, otherwise an empty point
-		ClipboardUtil.setClipboard(p3d == null || text == null ? new Point3dExt() : p3d);
+		// the current value is copied, an empty point when there is none
+		ClipboardUtil.setClipboardModel(p3d == null ? new Point3dExt() : p3d);
 	}
 
 	@Override
@@ -171,20 +170,18 @@ public class VectorPropertyEditor extends ValueBinding {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	protected Object convertForEditor(Object value) {
 		return convertForEditor((ExportType) value);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	protected Object convertFromEditor(Object value) {
-		return convertFromEditor((ExportType) value);
+	Object toPropertyValue(ExportType value) {
+		return convertFromEditor(value);
 	}
 
-	@Override
-	public void setValue(Object value) {
-		setTypedValue((ExportType) value);
+	/** Shows the value in the editor without storing it. */
+	public void showValue(ExportType value) {
+		setTypedValue(value);
 	}
 
 

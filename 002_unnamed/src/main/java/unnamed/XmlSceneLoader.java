@@ -466,4 +466,20 @@ public class XmlSceneLoader {
 	private static final String[] keys;
 	
 
+
+	/**
+	 * Loads the scene file (of the type, any when null) and keeps its tree of nodes and shapes as the context's root
+	 * property (see {@link Context3#ROOT}); what goes wrong is reported to the listener. False when there is no
+	 * context or the file holds no scene.
+	 */
+	public boolean loadInto(String file, Context3 context, String fileType) {
+		if (context == null) {
+			return false;
+		}
+		SceneNode2 tree = loadDocument(file, fileType);
+		if (tree == null) {
+			return false;
+		}
+		return context.setValue(Context3.ROOT, tree, true);
+	}
 }

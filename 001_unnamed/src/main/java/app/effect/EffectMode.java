@@ -9,7 +9,9 @@ public enum EffectMode {
     PROJECT_BB_BERNARD,
     EYE_BASED,
     VIRTUAL,
-    AUGMENT;
+    AUGMENT,
+    /** No patch effect: styles of this mode fall back to the virtual preset. */
+    DISABLED;
 
     /** Readable name: words of the constant in lower case. */
     public String getLabel() {

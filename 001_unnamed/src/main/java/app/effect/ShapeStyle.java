@@ -24,7 +24,7 @@ public class ShapeStyle {
     protected float sizeX, sizeY;
     protected byte stepCount,
             stepLimit;
-    protected NotNull2 mode;
+    protected EffectMode mode;
 
     /**
      * @param layer the layer to set
@@ -179,7 +179,7 @@ public class ShapeStyle {
     /**
      * @param mode the mode to set
      */
-    public ShapeStyle setMode(NotNull2 mode) {
+    public ShapeStyle setMode(EffectMode mode) {
         this.mode = mode;
         return this;
     }
@@ -187,15 +187,15 @@ public class ShapeStyle {
     /**
      * @return the mode
      */
-    public NotNull2 getMode() {
+    public EffectMode getMode() {
         return mode;
     }
 
     public ShapeStyle() {
-        this(NotNull2.VIRTUAL);
+        this(EffectMode.VIRTUAL);
     }
 
-    public ShapeStyle(NotNull2 mode) {
+    public ShapeStyle(EffectMode mode) {
         final boolean intent = SelectionFilter.primaryFlag();
         layer = 0;
 
@@ -230,7 +230,7 @@ public class ShapeStyle {
         }
     }
 
-    public ShapeStyle(NotNull2 mode, byte layer, float blurRadius, float shadowOffset, Color fillColor, Color strokeColor) {
+    public ShapeStyle(EffectMode mode, byte layer, float blurRadius, float shadowOffset, Color fillColor, Color strokeColor) {
         this.mode = mode;
         this.layer = layer;
         this.blurRadius = blurRadius;
@@ -239,7 +239,7 @@ public class ShapeStyle {
         this.strokeColor = strokeColor;
     }
 
-    public ShapeStyle(NotNull2 mode, String persist) {
+    public ShapeStyle(EffectMode mode, String persist) {
         layer = 0;
         this.mode = mode;
         int skip = persist.indexOf("") + 1;
