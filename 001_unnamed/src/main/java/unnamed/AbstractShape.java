@@ -23,6 +23,8 @@ public class AbstractShape extends Entity2 {
 
     /** The frame of the base polygon's plane; null while the shape has none. */
     protected Projector baseProjector;
+    /** The base polygon as a plane polygon, in model units; null while it spans no plane. */
+    protected PolygonModel basePolygon;
     /** The base polygon lies in one plane. */
     protected boolean polygonal;
     /** The base polygon is a rectangle of its plane. */
@@ -161,5 +163,73 @@ public class AbstractShape extends Entity2 {
             }
         }
         return list;
+    }
+
+    /**
+     * Derives the base polygon again: its box in the shape's coordinates and moved by the shape's transform; notify
+     * tells the change listeners. Shapes built on the polygon call it before adding their own parts.
+     */
+    protected void rebuildBase(boolean notify) {
+        BoundingBox2 own = new BoundingBox2();
+        for (Point3fExt p : vertices) {
+            own.include(p.x, p.y, p.z);
+        }
+        localBounds = own;
+        worldBounds = own.transformBy(getTransformMatrix());
+        PolygonModel polygon = new PolygonModel(vertices, false);
+        basePolygon = polygon.isValid() ? polygon : null;
+        if (notify) {
+            fireChanged();
+        }
+    }
+
+    /** The area inside the closed base polygon (holes not taken off), in world units; 0 for an open outline. */
+    public double computeArea() {
+        if (!closed || vertices.size() < 3) {
+            return 0.0;
+        }
+        double nx = 0.0;
+        double ny = 0.0;
+        double nz = 0.0;
+        for (int i = 0; i < vertices.size(); i++) {
+            Point3fExt a = vertices.get(i);
+            Point3fExt b = vertices.get((i + 1) % vertices.size());
+            nx += (a.y - b.y) * (a.z + b.z);
+            ny += (a.z - b.z) * (a.x + b.x);
+            nz += (a.x - b.x) * (a.y + b.y);
+        }
+        double s = getScale();
+        return 0.5 * Math.sqrt(nx * nx + ny * ny + nz * nz) * s * s;
+    }
+
+    /**
+     * Resizes a rectangular base polygon to width by depth (model units) about its centre, along its first two
+     * edges; false for a base polygon that is not a rectangle.
+     */
+    public boolean setSize(double width, double depth) {
+        if (!rectangular || vertices.size() != 4) {
+            return false;
+        }
+        Point3fExt a = vertices.get(0);
+        Point3fExt b = vertices.get(1);
+        Point3fExt d = vertices.get(3);
+        Point3fExt c = vertices.get(2);
+        org.jogamp.vecmath.Vector3f u = new org.jogamp.vecmath.Vector3f(b.x - a.x, b.y - a.y, b.z - a.z);
+        org.jogamp.vecmath.Vector3f v = new org.jogamp.vecmath.Vector3f(d.x - a.x, d.y - a.y, d.z - a.z);
+        if (u.length() == 0f || v.length() == 0f) {
+            return false;
+        }
+        u.normalize();
+        v.normalize();
+        u.scale((float) (0.5 * width));
+        v.scale((float) (0.5 * depth));
+        Point3fExt centre = new Point3fExt((a.x + c.x) / 2f, (a.y + c.y) / 2f, (a.z + c.z) / 2f);
+        List<Point3fExt> corners = new ArrayList<>(4);
+        corners.add(new Point3fExt(centre.x - u.x - v.x, centre.y - u.y - v.y, centre.z - u.z - v.z));
+        corners.add(new Point3fExt(centre.x + u.x - v.x, centre.y + u.y - v.y, centre.z + u.z - v.z));
+        corners.add(new Point3fExt(centre.x + u.x + v.x, centre.y + u.y + v.y, centre.z + u.z + v.z));
+        corners.add(new Point3fExt(centre.x - u.x + v.x, centre.y - u.y + v.y, centre.z - u.z + v.z));
+        setVertices(corners);
+        return true;
     }
 }

@@ -14,10 +14,10 @@ public class Account implements TreeItem {
     private int index;
     private String label;
     private final Face translation;
-    private final double angle;
-    private final String axis;
+    private double angle;
+    private String axis;
     private long amount;
-    private final String note;
+    private String note;
 
     /**
      * @param index the step's place in the list
@@ -75,6 +75,16 @@ public class Account implements TreeItem {
         return axis;
     }
 
+    /** Sets the turn of the step, in radians. */
+    public void setAngle(double angle) {
+        this.angle = angle;
+    }
+
+    /** Sets the name of the axis the step turns about. */
+    public void setType(String axis) {
+        this.axis = axis;
+    }
+
     public long getAmount() {
         return amount;
     }
@@ -90,6 +100,10 @@ public class Account implements TreeItem {
 
     public String getNote() {
         return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 
     @Override

@@ -368,4 +368,14 @@ public interface ActiveModel {
             task.setPercentDone(100);
         }
     }
+
+    /** Whether the object can be moved or turned now: it is selectable and not locked. */
+    default boolean hasTargets() {
+        return isSelectable() && !isLocked();
+    }
+
+    /** The ways the object can be transformed: translated and rotated, none while it is locked. */
+    default TransformMode[] getTransformModes() {
+        return isLocked() ? new TransformMode[0] : new TransformMode[] { TransformMode.TRANSLATE, TransformMode.ROTATE };
+    }
 }

@@ -539,4 +539,10 @@ public class App {
     public static boolean isDevelopment() {
         return AppContext.debugLevel() > 0;
     }
+
+    /** Whether the application's main window is on screen. */
+    public boolean isShown() {
+        java.awt.Component root = activeContext != null ? activeContext.getRootComponent() : null;
+        return root != null && root.isShowing();
+    }
 }

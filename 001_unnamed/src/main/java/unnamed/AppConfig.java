@@ -65,6 +65,11 @@ public interface AppConfig {
         throw new UnsupportedOperationException("read-only configuration " + getName());
     }
 
+    /** The target the configuration names for its results; a read-only configuration takes none. */
+    default Path getTarget() {
+        return null;
+    }
+
     /** Reads the settings file of the given name in the folder into this configuration. */
     default void apply(Path dir, String fileName) {
         throw new UnsupportedOperationException("read-only configuration " + getName());
@@ -782,6 +787,11 @@ public interface AppConfig {
         }
 
         public Path getTargetPath() {
+            return targetPath;
+        }
+
+        @Override
+        public Path getTarget() {
             return targetPath;
         }
 

@@ -1146,4 +1146,56 @@ public class AppContext3 extends AppContext2 {
             }
         }
     }
+
+    // ---------------------------------------------------------------- catalog of shared files and its watcher
+
+    private Catalog actions;
+    private ValidationWatcher settingsWatcher;
+
+    /** The catalog of the shared and subscribed files the application acts on; made when first asked for. */
+    public synchronized Catalog getActions() {
+        if (actions == null) {
+            actions = new Catalog(this, Settings.getInstance());
+        }
+        return actions;
+    }
+
+    /**
+     * The watcher of the shared folders, which validates the files that come in; made when first asked for. Null
+     * when the folders can't be watched.
+     */
+    public synchronized ValidationWatcher getSettingsWatcher() {
+        if (settingsWatcher == null) {
+            try {
+                settingsWatcher = new ValidationWatcher(this);
+            } catch (java.io.IOException e) {
+                Log.logger.error("Could not watch the shared folders: " + e);
+            }
+        }
+        return settingsWatcher;
+    }
+
+    /** Applies the status of every pending record of the catalog: the files waiting to be loaded are loaded. */
+    public void runPending() {
+        Catalog catalog = getActions();
+        java.util.List<FileRecord> pending = new java.util.ArrayList<>();
+        catalog.forEachItem(item -> {
+            if (item.isPending()) {
+                pending.add(item);
+            }
+        });
+        for (FileRecord item : pending) {
+            catalog.applyStatus(item, item.getStatus());
+        }
+    }
+
+    /** The selection model of the application: the items and points the user selected. */
+    public SelectionManager getModel() {
+        return SelectionManager.getInstance();
+    }
+
+    /** Takes in a file that waits for validation: it is loaded into its group in the background. */
+    public java.util.concurrent.CompletableFuture<Boolean> processItem(FileRecord item) {
+        return ItemUtils.processItemAsync(ItemUtils.getGroupForItem(item), item, this);
+    }
 }

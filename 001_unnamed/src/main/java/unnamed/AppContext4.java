@@ -624,4 +624,36 @@ public class AppContext4 extends AppContext3 {
         AppContext4 session = getInstance();
         return session != null && session.getConfigs().size() > 1;
     }
+
+    /**
+     * Whether the view mode that works on the configuration's target can be used: the session runs with a screen
+     * and, when strict, its configuration names a target.
+     */
+    public boolean isAvailable(boolean strict) {
+        if (!isSupported()) {
+            return false;
+        }
+        if (!strict) {
+            return true;
+        }
+        AppConfig config = getConfig();
+        return config != null && config.getTarget() != null;
+    }
+
+    /** Answers a request to switch the view mode: granted when the mode is available (see isAvailable). */
+    public boolean process(boolean strict) {
+        return isAvailable(strict);
+    }
+
+    private static final java.util.concurrent.ExecutorService TASK_QUEUE =
+            java.util.concurrent.Executors.newSingleThreadExecutor(runnable -> {
+                Thread thread = new Thread(runnable, "session-tasks");
+                thread.setDaemon(true);
+                return thread;
+            });
+
+    /** The queue the session's background tasks run on, one after the other. */
+    public static java.util.concurrent.ExecutorService getTaskQueue() {
+        return TASK_QUEUE;
+    }
 }

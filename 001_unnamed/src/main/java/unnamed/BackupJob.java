@@ -341,7 +341,7 @@ public class BackupJob {
             String fileName = FilenameUtils.getBaseName(this.targetFile.getName());
             String extension = FilenameUtils.getExtension(this.targetFile.getName());
             if (CollectionUtil.isBlank(extension)) {
-                FileExporter2.DEFAULT_EXTENSION.getName();
+                FileExporter2.DEFAULT_EXTENSION.getExtension();
             }
             File outDir = this.targetFile.getParentFile();
             if (this.outputDir != null &&
@@ -363,7 +363,7 @@ public class BackupJob {
                     return false;
                 }
             } else {
-                File outFile = new File(content, exportFormat.getFileName(fileName, false));
+                File outFile = new File(content, exportFormat.appendExtension(fileName, false));
                 try (FileOutputStream outPutStream = new FileOutputStream(outFile)) {
                     outPutStream.write(this.content);
                 } catch (FileNotFoundException var7) {

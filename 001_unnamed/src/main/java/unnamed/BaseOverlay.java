@@ -645,4 +645,10 @@ public abstract class BaseOverlay extends Entity2 implements TreeItem {
     public void setSampler(Entity2 sampler) {
         this.sampler = sampler;
     }
+
+    /** The attribute's value as text (see {@link #getAttribute(String)}); null when it has none. */
+    public String getAttributeText(String key) {
+        Object value = getAttribute(key);
+        return value != null ? value.toString() : null;
+    }
 }

@@ -498,6 +498,19 @@ public class ButtonFactory {
     }
 
     /**
+     * A radio button whose icon names are under iconBase; group is the name of its button group (null for none).
+     */
+    public static JRadioButton createRadioButton(Object text, List<?> icons, String iconBase, String label,
+                                                 Action action, Object tooltip, int size, String group) {
+        JRadioButton b = new JRadioButton();
+        configure(b, text, label, icons, iconBase, action, tooltip, size);
+        if (group != null) {
+            join(b, group);
+        }
+        return b;
+    }
+
+    /**
      * A radio button; group is the name of its button group (null for none).
      */
     public static JRadioButton createRadioButton(Object text, List<?> icons, String group, String label,

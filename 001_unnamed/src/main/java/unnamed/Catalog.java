@@ -139,7 +139,7 @@ public class Catalog {
 	}
 
 	public void purgeItem(final FileRecord item) {
-		final AppState state = SelectionManager.getActiveDocument().getEditor().getLayout().getCurrentState();
+		final AppState state = SelectionManager.getActiveDocument().getAppState();
 		final AppState record = item.getState(true);
 		if (record == null) return;
 		final FileNode fNode = record.getFileNode();
@@ -262,7 +262,7 @@ public class Catalog {
 			if (item.getStatus() == FileStatus.DELETED)  removeAt(i);
 		}
 		final Projector3 current2 = App.getInstance().getProjector();
-		final Path path = getSettings().getDirectory(current2, false).resolve(strings[11]);
+		final Path path = getSettings().getDefaultDirectory(current2, false).resolve(strings[11]);
 		writeReport(path, exportOptions);
 	}
 	
@@ -544,7 +544,7 @@ public class Catalog {
       return false;
     }
     for (var proj: app.getProjectors()) {
-      for (var sub: proj.getSources().getPaths()) {
+      for (var sub: proj.getAutoloadSources().getPaths()) {
         if (path.startsWith(sub)) {
           Log.logger.info(strings[27], path);
           return true;
@@ -715,5 +715,29 @@ public class Catalog {
   /** Reads the items' states again, without warnings. */
   public void refresh() {
     refreshAll(false);
+  }
+
+  /** Tells which items with a pending action the table still shows. */
+  public interface PendingFilter {
+    boolean accepts(FileRecord item);
+  }
+
+  /** The check of the items with a pending action that stay in the table; null hides all of them. */
+  PendingFilter filter;
+
+  /** Sets the check of the items with a pending action that stay in the table, and filters the table again. */
+  public void setFilter(@Nullable2 PendingFilter filter) {
+    this.filter = filter;
+    rowSorter.sort();
+  }
+
+  private static Diagnostics[] guard;
+
+  public static Diagnostics[] getGuard() {
+    return guard;
+  }
+
+  public static void setGuard(Diagnostics[] value) {
+    guard = value;
   }
 }

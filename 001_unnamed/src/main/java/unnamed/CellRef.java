@@ -223,4 +223,28 @@ public class CellRef {
         }
         return child;
     }
+
+    /**
+     * The catalog node of the source in the cell's document, made (named after the source, owned by this cell) when
+     * missing; null for a cell without a document.
+     */
+    public FileNode lookup(ChangeSource source) {
+        Geometry2 document = getGeometry();
+        if (document == null) {
+            return null;
+        }
+        return document.getFiles().computeIfAbsent(source, s -> {
+            FileNode node = new FileNode(this);
+            node.setName(s.name(), false);
+            return node;
+        });
+    }
+
+    /**
+     * The catalog node of the cell's document for the category: the validation processes' node for
+     * ValidationProcess, the subscriptions' node otherwise (see {@link #lookup(ChangeSource)}).
+     */
+    public FileNode findDocument(Category category) {
+        return lookup(category == Category.ValidationProcess ? ChangeSource.ValidationProcess : ChangeSource.Subscriptions);
+    }
 }

@@ -13,7 +13,6 @@ import app.buffers.ClKernel;
 import app.bench.ClType;
 import app.bench.ClUtil;
 import app.effect.AppState;
-import effect.SelectionMode;
 import app.graphics.Grid;
 
 import geometry.Matrix4dExt;

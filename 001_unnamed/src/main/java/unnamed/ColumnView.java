@@ -189,4 +189,48 @@ public class ColumnView implements ActionProvider {
     public String toString() {
         return name;
     }
+
+    // ---------------------------------------------------------------- export
+
+    /** The file the view is exported to unless another is chosen: its name, in the current folder. */
+    public String getPath() {
+        return name != null && !name.isBlank() ? name : DEFAULT_NAME;
+    }
+
+    /**
+     * Writes the view: the format and version given, the view's name and the number of its steps, then each step
+     * (index, label, move x y z, turn, axis, amount, and its note with withNotes). A transform, when given, is
+     * applied to the moves; a filter, when given, keeps only the steps it accepts.
+     */
+    public void export(CountingDataOutput out, String format, String version, geometry.Matrix4dExt transform,
+            boolean withNotes, java.util.function.Predicate<Account> filter) throws java.io.IOException {
+        java.util.List<Account> steps = new java.util.ArrayList<>();
+        for (Account account : accounts) {
+            if (filter == null || filter.test(account)) {
+                steps.add(account);
+            }
+        }
+        out.writeUTF(format != null ? format : "");
+        out.writeUTF(version != null ? version : "");
+        out.writeUTF(getPath());
+        out.writeInt(steps.size());
+        for (Account step : steps) {
+            org.jogamp.vecmath.Point3f move = new org.jogamp.vecmath.Point3f(step.getPosition());
+            if (transform != null) {
+                transform.transform(move);
+            }
+            out.writeInt(step.getIndex());
+            out.writeUTF(step.getLabel() != null ? step.getLabel() : "");
+            out.writeFloat(move.x);
+            out.writeFloat(move.y);
+            out.writeFloat(move.z);
+            out.writeDouble(step.getAngle());
+            out.writeUTF(step.getAxis() != null ? step.getAxis() : "");
+            out.writeLong(step.getAmount());
+            if (withNotes) {
+                out.writeUTF(step.getNote() != null ? step.getNote() : "");
+            }
+        }
+        out.flush();
+    }
 }

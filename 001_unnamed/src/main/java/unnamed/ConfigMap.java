@@ -46,6 +46,11 @@ public class ConfigMap {
         copyFrom(pv0);
     }
     
+    /** Same as {@link #put(Object, Object)}: sets the value under the key. */
+    public void setProperty(String key, Object value) {
+        put(key, value);
+    }
+
     public void put(Object pv0, Object pv1) {
         try {
             if (pv0 == null) {

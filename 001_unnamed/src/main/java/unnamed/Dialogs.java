@@ -58,6 +58,14 @@ public final class Dialogs {
         return NumberFormat.getIntegerInstance(Locale.getDefault()).format(amount);
     }
 
+    /**
+     * The unit an amount (in milliseconds, the base unit of durations) reads best in: seconds for a non-zero whole
+     * number of seconds, else milliseconds.
+     */
+    public static LengthUnit unitFor(long amount) {
+        return amount != 0 && amount % 1000L == 0 ? LengthUnit.SECONDS : LengthUnit.MILLISECONDS;
+    }
+
     /** Seconds as milliseconds. */
     public static long toMillis(long seconds) {
         return seconds * 1000L;

@@ -6,5 +6,7 @@ package unnamed;
 public enum DownloadState {
     PENDING,
     VALIDATED,
-    REFUSED;
+    REFUSED,
+    /** The state could not be told. */
+    UDEFINED;
 }

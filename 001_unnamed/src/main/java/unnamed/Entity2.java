@@ -2246,4 +2246,51 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     public void setCoordinateSpace(Folder coordinateSpace) {
         this.coordinateSpace = coordinateSpace == null ? Folder.LOCAL : coordinateSpace;
     }
+
+    /**
+     * Collects the files of the entity for a package written into outputDir: its source file and, with deepCopy, the
+     * files its attributes name (absolute, or relative to the folder of input). Each is copied into outputDir under
+     * baseDir, and the map takes the file to its path in the package (baseDir/name); a file already mapped is not
+     * copied again.
+     */
+    public void collectPaths(Map<java.nio.file.Path, java.nio.file.Path> relPaths, java.io.File input,
+            java.nio.file.Path outputDir, java.nio.file.Path baseDir, boolean deepCopy) {
+        java.nio.file.Path inputDir = input != null && input.getParentFile() != null ? input.getParentFile().toPath()
+                : null;
+        java.util.List<Object> names = new java.util.ArrayList<>();
+        names.add(sourcePath);
+        if (deepCopy) {
+            names.addAll(attributes.values());
+        }
+        for (Object name : names) {
+            java.nio.file.Path file = name instanceof java.nio.file.Path ? (java.nio.file.Path) name
+                    : name instanceof java.io.File ? ((java.io.File) name).toPath() : null;
+            if (file == null && name instanceof String && !((String) name).isBlank()) {
+                try {
+                    file = java.nio.file.Paths.get((String) name);
+                } catch (java.nio.file.InvalidPathException e) {
+                    continue;
+                }
+            }
+            if (file == null) {
+                continue;
+            }
+            if (!file.isAbsolute() && inputDir != null) {
+                file = inputDir.resolve(file);
+            }
+            if (!java.nio.file.Files.isRegularFile(file) || relPaths.containsKey(file)) {
+                continue;
+            }
+            java.nio.file.Path relative = baseDir != null ? baseDir.resolve(file.getFileName().toString())
+                    : file.getFileName();
+            java.nio.file.Path target = outputDir.resolve(relative);
+            try {
+                java.nio.file.Files.createDirectories(target.getParent());
+                java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                relPaths.put(file, relative);
+            } catch (java.io.IOException e) {
+                Log.LOGGER.error("Could not copy " + file + " to " + target + ": " + e);
+            }
+        }
+    }
 }

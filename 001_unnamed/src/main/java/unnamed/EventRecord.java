@@ -139,4 +139,9 @@ public interface EventRecord {
     default void clear() {
         // nothing recorded by default: messages went to the log as they came
     }
+
+    /** Adds a comment to the record; by default it goes to the log as information. */
+    default void setComment(String comment) {
+        logInfo(comment);
+    }
 }

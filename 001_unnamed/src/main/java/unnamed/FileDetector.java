@@ -62,4 +62,172 @@ public final class FileDetector {
         into.set((float) (in.readFloat() + origin.x), (float) (in.readFloat() + origin.y),
                 (float) (in.readFloat() + origin.z));
     }
+
+    // ---------------------------------------------------------------- the model data of a backup package
+
+    /**
+     * Writes the model data of the source into contentDir as the file fileName with the format's extension, and
+     * answers the data written; null when it could not be written. The data are properties: the model (id, name,
+     * label, kind, dates), the session, user agent and comment, then the model's content: for a node its tree
+     * (node.PATH = its entities' names, ';' between; its child nodes only with withChildren), for an entity
+     * (isEntity) its attributes; with keepOriginals the source file of each entity (entity.NAME.source). An existing
+     * file is kept (and null answered) unless overwrite; dataOnly answers the data without writing the file.
+     * Progress goes to the callback, and with verbose the file written to the log.
+     */
+    public static byte[] export(ActiveModel source, boolean withChildren, boolean isEntity, String sessionName,
+            java.nio.file.Path contentDir, String fileName, FileExtension format, String userAgent, String comment,
+            Session session, boolean overwrite, java.util.function.BiConsumer<Float, String> progress,
+            boolean verbose, boolean keepOriginals, boolean dataOnly) {
+        if (source == null || contentDir == null || fileName == null || format == null) {
+            return null;
+        }
+        java.nio.file.Path file = contentDir.resolve(format.appendExtension(fileName, false));
+        if (!dataOnly && java.nio.file.Files.exists(file) && !overwrite) {
+            Log.LOGGER.error("Not replacing " + file);
+            return null;
+        }
+        if (progress != null) {
+            progress.accept(0f, fileName);
+        }
+        java.util.Properties data = new java.util.Properties();
+        putValue(data, "id", source.getModelId());
+        putValue(data, "name", source.getName());
+        putValue(data, "label", source.getLabel());
+        putValue(data, "kind", source.getTypeName());
+        if (source.getCreatedDate() != null) {
+            data.setProperty("created", Long.toString(source.getCreatedDate().getTime()));
+        }
+        if (source.getModifiedDate() != null) {
+            data.setProperty("modified", Long.toString(source.getModifiedDate().getTime()));
+        }
+        putValue(data, "session", session != null && session.getName() != null ? session.getName() : sessionName);
+        putValue(data, "userAgent", userAgent);
+        putValue(data, "comment", comment);
+        if (source instanceof FileNode node) {
+            listNode(data, node, node.getName(), withChildren, keepOriginals);
+        } else if (isEntity && source instanceof Entity2 entity) {
+            for (java.util.Map.Entry<String, Object> e : entity.getAttributes().entrySet()) {
+                if (e.getValue() != null) {
+                    data.setProperty("attribute." + e.getKey(), e.getValue().toString());
+                }
+            }
+            if (keepOriginals) {
+                putValue(data, "entity." + entity.getName() + ".source", entity.getSourcePath());
+            }
+        }
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            data.store(out, null);
+            byte[] bytes = out.toByteArray();
+            if (!dataOnly) {
+                java.nio.file.Files.createDirectories(contentDir);
+                java.nio.file.Files.write(file, bytes);
+                if (verbose) {
+                    Log.LOGGER.info("Wrote " + file);
+                }
+            }
+            if (progress != null) {
+                progress.accept(100f, fileName);
+            }
+            return bytes;
+        } catch (java.io.IOException e) {
+            Log.LOGGER.error("Could not write " + file + ": " + e);
+            return null;
+        }
+    }
+
+    private static void listNode(java.util.Properties data, FileNode node, String path, boolean withChildren,
+            boolean keepOriginals) {
+        StringBuilder names = new StringBuilder();
+        for (Entity2 entity : node.getEntityList()) {
+            if (names.length() > 0) {
+                names.append(';');
+            }
+            names.append(entity.getName());
+            if (keepOriginals) {
+                putValue(data, "entity." + path + "/" + entity.getName() + ".source", entity.getSourcePath());
+            }
+        }
+        data.setProperty("node." + path, names.toString());
+        if (withChildren) {
+            node.forEachChild(child -> listNode(data, child, path + "/" + child.getName(), true, keepOriginals));
+        }
+    }
+
+    private static void putValue(java.util.Properties data, String key, String value) {
+        if (value != null) {
+            data.setProperty(key, value);
+        }
+    }
+
+    /**
+     * Writes the package's manifest into the folder: what the source is (name, label, kind) and every file the
+     * folder holds, as the archive reader expects it (see Archiver.writeManifest).
+     */
+    public static void exportAssets(ActiveModel source, File folder) throws java.io.IOException {
+        Archiver.writeManifest(source != null ? source.getName() : null, source != null ? source.getLabel() : null,
+                source != null ? source.getTypeName() : null, folder);
+    }
+
+    // ---------------------------------------------------------------- writing a shared file
+
+    /**
+     * Writes the document of the state into the shared file docFile in the background: the document is exported
+     * (see {@link #export}) into tempDir under the name with the format's extension, with the product and its version
+     * as user agent and the directives as comment, then copied over docFile, which takes the document's modification
+     * date. The table name and row filter the file was asked with become the resource's description. Progress goes
+     * to the callback. The future answers the resource: FILEOK with the file and its data, ERROR with the reason in
+     * its messages.
+     */
+    public static java.util.concurrent.CompletableFuture<FileBackedResource> start(File docFile, String name,
+            File tempDir, Context3 state, String format, long docModDate, Settings settings, String productName,
+            String version, String tableName, String rowFilter, java.util.function.BiConsumer<Float, String> callback,
+            String directives) {
+        return java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+            FileBackedResource result = new FileBackedResource();
+            result.setName(name);
+            result.setDescription(describeSelection(tableName, rowFilter));
+            FileNode document = state != null ? state.getDocument() : null;
+            if (document == null) {
+                result.setStatus(ExportType.ERROR);
+                result.getMetadata().setMessage("No document to write into " + docFile);
+                return result;
+            }
+            FileExtension extension = new FileExtension(format);
+            String agent = (productName != null ? productName : "") + (version != null && !version.isEmpty() ? " " + version : "");
+            boolean verbose = settings != null && settings.isVerboseLogging();
+            byte[] data = export(document, true, false, name, tempDir.toPath(), name, extension, agent.trim(),
+                    directives, null, true, callback, verbose, false, false);
+            if (data == null) {
+                result.setStatus(ExportType.ERROR);
+                result.getMetadata().setMessage("Could not write " + name + " into " + tempDir);
+                return result;
+            }
+            java.nio.file.Path written = tempDir.toPath().resolve(extension.appendExtension(name, false));
+            try {
+                java.nio.file.Files.copy(written, docFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                if (docModDate > 0) {
+                    docFile.setLastModified(docModDate);
+                }
+            } catch (java.io.IOException e) {
+                result.setStatus(ExportType.ERROR);
+                result.getMetadata().setMessage("Could not replace " + docFile + ": " + e);
+                return result;
+            }
+            result.setFile(docFile);
+            result.setData(data);
+            result.setHandler(extension);
+            result.setStatus(ExportType.FILEOK);
+            return result;
+        });
+    }
+
+    /** "table" or "table: filter", empty when neither is given. */
+    private static String describeSelection(String tableName, String rowFilter) {
+        String table = tableName != null ? tableName : "";
+        if (rowFilter == null || rowFilter.isEmpty()) {
+            return table;
+        }
+        return table.isEmpty() ? rowFilter : table + ": " + rowFilter;
+    }
 }

@@ -40,6 +40,12 @@ public class FileExporter2 {
     /** Extension of the report template and of the written reports: HTML pages that name their images. */
     public static final FileExtension FILE_FORMAT = new FileExtension("html");
 
+    /** Extension of the model data file a backup package holds (the MSZ model format). */
+    public static final FileExtension DEFAULT_FORMAT = new FileExtension(FileFormat.MSZ.getExtension());
+
+    /** Extension of a backup package whose file name has none: the zip archive it is. */
+    public static final FileExtension DEFAULT_EXTENSION = new FileExtension("zip");
+
     private static final int DECIMAL_PLACES = 5;
     private static final Locale FORMAT_LOCALE;
     public static final String NEWLINE = "\n";

@@ -198,4 +198,17 @@ public class FileExtension implements FileFilter2 {
         String base = FilenameUtils.getBaseName(fileName);
         return extension.isEmpty() ? base : base + "_" + extension;
     }
+
+    /**
+     * The name made fit for a file name: the characters file systems refuse (path separators, wildcards, quotes,
+     * control characters) become '_'; with withExtension this extension is appended unless the name ends with it.
+     */
+    @NonNull
+    public String sanitizeName(@NonNull String name, boolean withExtension) {
+        String clean = name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_").trim();
+        if (clean.isEmpty()) {
+            clean = "_";
+        }
+        return withExtension && !isUnknown() ? appendExtension(clean, false) : clean;
+    }
 }

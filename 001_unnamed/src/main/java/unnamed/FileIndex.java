@@ -61,4 +61,57 @@ public class FileIndex {
         });
         return found[0];
     }
+
+    /** The contexts kept for document states, see {@link #store(int, Context3, boolean)}. */
+    private final java.util.Map<Integer, Context3> stored = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The file source of the node whose id is given (a source made for the node when it has none); null without such node. */
+    public FileSource getSource(long id) {
+        FileNode node = getElement(id);
+        if (node == null) {
+            return null;
+        }
+        FileSource source = node.getSource();
+        return source != null ? source : new FileSource(node.getName(), null, node);
+    }
+
+    /**
+     * A new context over this index for a new document node named name, with the given state and size, under parent
+     * (none when null).
+     */
+    public Context3 create(String name, int state, long size, Context3 parent) {
+        FileNode node = new FileNode(this);
+        node.setName(name, false);
+        node.setState(state);
+        node.setSize(size);
+        node.initialize();
+        Context3.Group group = new Context3.Group(this);
+        group.setNode(node);
+        if (parent != null) {
+            parent.addChild(group);
+        }
+        return group;
+    }
+
+    /** Keeps the context as the one of the document state; an existing one is only replaced with replace. */
+    public void store(int state, Context3 context, boolean replace) {
+        if (context == null) {
+            return;
+        }
+        if (replace) {
+            stored.put(state, context);
+        } else {
+            stored.putIfAbsent(state, context);
+        }
+    }
+
+    /** Keeps for the document state the context kept for the other one; nothing when that has none. */
+    public void store(int state, int otherState, boolean replace) {
+        store(state, stored.get(otherState), replace);
+    }
+
+    /** The context kept for the document state; null when none was stored. */
+    public Context3 getStored(int state) {
+        return stored.get(state);
+    }
 }

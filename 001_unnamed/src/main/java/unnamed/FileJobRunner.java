@@ -79,7 +79,8 @@ public class FileJobRunner {
    public static FileBackedResource runJob(Window owner, FileNode doc, Settings settings, AppContext3 context) {
       Path exportPath = settings.getDefaultDir();
       String format = settings.getDefaultName();
-      String path = doc.get(MetadataKeys.PATH);
+      Object pathValue = doc.get(new StringType(MetadataKeys.PATH));
+      String path = pathValue != null ? pathValue.toString() : null;
       String originalName = "";
       if (!CollectionUtil.isEmpty(path)) {
          exportPath = Paths.get(path).getParent();
@@ -91,9 +92,9 @@ public class FileJobRunner {
 
    @NonNull
    public static FileBackedResource runJobWithProgress(@Nullable2 Window owner, FileNode doc, Settings settings, String name, Path exportPath, String format, String tableName, String rowFilter, @Nullable2 FileRecord fileSource, boolean setConfig, String directives) {
-      Projector3 projector = doc.getGeometry();
-      Context3 state = doc.getState();
-      Diagnostics[] guard = DownloadTablePanel.getGuard();
+      Geometry2 projector = doc.getDocument();
+      Context3 state = doc.getContext();
+      Diagnostics[] guard = Catalog.getGuard();
       File docFile = exportPath.resolve(FileExporter2.FILE_FORMAT_V.sanitizeName(name.trim(), true)).toFile();
       if (!FileUtils2.exists(docFile)) {
          FileBackedResource result = new FileBackedResource();
@@ -120,7 +121,7 @@ public class FileJobRunner {
             applySettings(doc, name, fileSource, setConfig, projector, state);
             File tempDir = Files.createTempDirectory(strings[2]).toFile();
             AppContext3 appCtx = AppContext3.getInstance();
-            future = FileDetector.start(docFile, name, tempDir, state, format, docModDate, settings, appCtx.getPrimary(), appCtx.getSecondary(), tableName, rowFilter, callback, directives);
+            future = FileDetector.start(docFile, name, tempDir, state, format, docModDate, settings, appCtx.getProductName(), appCtx.getVersion(), tableName, rowFilter, callback, directives);
          } catch (IOException e) {
             FileBackedResource fileResource = new FileBackedResource();
             fileResource.getMetadata().setMessage(strings[18]);
@@ -201,7 +202,17 @@ public class FileJobRunner {
       }
    }
 
-   protected static void applySettings(FileNode doc, String name, @Nullable2 FileRecord metadata, boolean setConfig, CellRefSource projector, Context3 context) {
+   /** The code of the category of the catalog node the document lies in (see CellRef.findDocument); -1 outside one. */
+   private static int typeCode(FileNode doc) {
+      FileNode parent = doc.getParent();
+      ChangeSource source = parent != null ? parent.getChangeSource() : ChangeSource.NULL;
+      if (source == ChangeSource.ValidationProcess) {
+         return Category.ValidationProcess.getCode();
+      }
+      return source == ChangeSource.Subscriptions ? Category.Subscriptions.getCode() : -1;
+   }
+
+   protected static void applySettings(FileNode doc, String name, @Nullable2 FileRecord metadata, boolean setConfig, Geometry2 projector, Context3 context) {
       if (metadata != null) {
          if (metadata.getState() != null || setConfig) {
             DownloadState process = metadata.getState();
@@ -214,17 +225,17 @@ public class FileJobRunner {
       }
    }
 
-   protected static void syncSettings(FileNode doc, String name, FileRecord metadata, CellRefSource projector, Context3 context, FileNode sourceDoc) {
-      Diagnostics[] guard = DownloadTablePanel.getGuard();
+   protected static void syncSettings(FileNode doc, String name, FileRecord metadata, Geometry2 projector, Context3 context, FileNode sourceDoc) {
+      Diagnostics[] guard = Catalog.getGuard();
       Category ct = Category.ValidationProcess;
       if (sourceDoc != null) {
-         if (sourceDoc.getType().getTypeCode() != ct.getCode()) {
+         if (typeCode(sourceDoc) != ct.getCode()) {
             FileIndex docMgr = context.getIndex();
             FileNode tgtDoc = projector.getCellRef().findDocument(ct);
             if (!sourceDoc.getName().equals(name)) {
                Context3 validationContext = docMgr.create(name, 0, tgtDoc != null ? tgtDoc.getSize() : 0L, null);
                FileNode validationDoc = validationContext.getDocument();
-               validationDoc.setValue(strings[16], (Object) metadata.getLabel(), true);
+               validationDoc.setValue(new StringType(strings[16]), (Object) metadata.getLabel(), true);
                validationDoc.getConfig().copyFrom(doc.getConfig());
                docMgr.store(doc.getState(), validationContext, true);
                if (guard != null) {

@@ -873,4 +873,241 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         }
         fireChanged();
     }
+
+    /**
+     * Collects the files of the node's entities and of its descendants' for a package written into outputDir: see
+     * {@link Entity2#collectPaths}.
+     */
+    public void collectPaths(java.util.Map<java.nio.file.Path, java.nio.file.Path> relPaths, java.io.File input,
+            java.nio.file.Path outputDir, java.nio.file.Path baseDir, boolean deepCopy) {
+        forEachEntity(entity -> entity.collectPaths(relPaths, input, outputDir, baseDir, deepCopy));
+    }
+
+    // ---------------------------------------------------------------- catalog: cell, sync, status, sharing
+
+    /** The changes recorded on the node and not yet taken into its document. */
+    private final java.util.Set<ChangeType> status = EnumSet.noneOf(ChangeType.class);
+    /** Named properties of the node (its source path among them); made when first asked for. */
+    private ConfigMap props;
+    /** The context that took the node's shared copy, null while it has none. */
+    private Context2 sharedContext;
+
+    /**
+     * A new node for the file, as the last child of parent (the catalog node of the file's source): named as the
+     * file, owned as parent is, with the file's path as its source path property ({@link ItemUtils#SOURCE_PATH}).
+     * Its status records the attached file when the file exists.
+     */
+    public static FileNode create(FileNode parent, java.nio.file.Path file) {
+        FileNode node = new FileNode(parent != null ? parent.getOwner() : null);
+        node.setName(file.getFileName() != null ? file.getFileName().toString() : file.toString(), false);
+        node.getProps().setProperty(ItemUtils.SOURCE_PATH, file.toString());
+        if (java.nio.file.Files.isRegularFile(file)) {
+            node.status.add(ChangeType.ATTACHED_FILE_MODIFIED);
+        }
+        if (parent != null) {
+            parent.addChild(node);
+        }
+        return node;
+    }
+
+    /** The cell the node belongs to: its owner when that is a cell, else its parent's; null for none. */
+    public CellRef getRef() {
+        if (owner instanceof CellRef) {
+            return (CellRef) owner;
+        }
+        return parent != null ? parent.getRef() : null;
+    }
+
+    /** The node this one is kept in sync with: the main node of its cell; null without a cell or a main node. */
+    public FileNode getSync() {
+        CellRef ref = getRef();
+        return ref != null ? ref.getNode(false) : null;
+    }
+
+    /**
+     * Takes the state of a node read again: the node gets the state, its recorded changes are taken, and it becomes
+     * the file node of the target state (when given); notify tells the listeners.
+     */
+    public void apply(int newState, AppState target, boolean notify) {
+        setState(newState);
+        status.clear();
+        if (target != null) {
+            target.setFileNode(this);
+        }
+        if (notify) {
+            fireChanged();
+        }
+    }
+
+    /** The changes recorded on the node and not yet taken into its document; empty when there are none. */
+    public java.util.Set<ChangeType> getStatus() {
+        return status;
+    }
+
+    /** The node's named properties. */
+    public synchronized ConfigMap getProps() {
+        if (props == null) {
+            props = new ConfigMap();
+        }
+        return props;
+    }
+
+    /** The source a catalog node stands for, read from its name; NULL for a node that stands for none. */
+    public ChangeSource getChangeSource() {
+        return ChangeSource.fromNode(getName());
+    }
+
+    /** The key the node is shared under: its share property as text; empty when it is not shared. */
+    public String getShareKey() {
+        Object key = get(ListKey.SHARE);
+        return key != null ? key.toString() : "";
+    }
+
+    /**
+     * Hands the node's shared copy to the context that takes it; with makeCurrent the context becomes the current
+     * one.
+     */
+    public void applyContext(Context2 context, boolean makeCurrent) {
+        this.sharedContext = context;
+        if (makeCurrent && context != null) {
+            context.makeCurrent();
+        }
+    }
+
+    /** The context that took the node's shared copy; null while it has none. */
+    public Context2 getSharedContext() {
+        return sharedContext;
+    }
+
+    // ---------------------------------------------------------------- catalog: validation, sharing and export state
+
+    /** The status of the node's file as the catalog last set it, and where that status came from. */
+    private Status syncStatus = Status.NONE;
+    private ChangeSource syncSource = ChangeSource.NULL;
+    /** The state of the node's shared copy in its validation (incoming or outgoing, pending, refused...). */
+    private ExportType contextState = ExportType.NONE;
+    /** Values attached to the node per flag (the share button of the node under SHARE...). */
+    private final java.util.Map<TransparencyFlags, Object> flagValues = new java.util.EnumMap<>(TransparencyFlags.class);
+
+    /** The property keys under which {@link #update} records the node's last export. */
+    public static final String EXPORT_STATUS = "exportStatus";
+    public static final String EXPORT_PATH = "exportPath";
+    public static final String EXPORT_FORMAT = "exportFormat";
+    public static final String EXPORT_FILTER = "exportFilter";
+    public static final String EXPORT_TABLE = "exportTable";
+
+    /**
+     * The child of parent (a catalog node) that was loaded from the file at path (its source path property); null when
+     * parent is null or has none.
+     */
+    public static FileNode forPath(FileNode parent, java.nio.file.Path path) {
+        if (parent == null || path == null) {
+            return null;
+        }
+        String text = path.toString();
+        for (FileNode child : parent.getChildren()) {
+            if (text.equals(child.getProps().getString(ItemUtils.SOURCE_PATH, null))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Sets the status of the node's file and where it came from (subscriptions or a validation process). */
+    public void setStatus(Status status, ChangeSource source) {
+        this.syncStatus = status != null ? status : Status.NONE;
+        this.syncSource = source != null ? source : ChangeSource.NULL;
+    }
+
+    public Status getSyncStatus() {
+        return syncStatus;
+    }
+
+    public ChangeSource getSyncSource() {
+        return syncSource;
+    }
+
+    /** Tells the node's listeners that it changed in the given way; with markModified, the change is recorded. */
+    public void fireChange(ChangeType type, boolean markModified) {
+        if (markModified && type != null) {
+            status.add(type);
+            modifiedFlag = true;
+        }
+        fireChanged();
+    }
+
+    /**
+     * As {@link #fireChange(ChangeType, boolean)}; a global change also goes to the listeners of the node's document
+     * (see {@link #getEvents()}).
+     */
+    public void fireChange(ChangeType type, boolean markModified, ChangeScope scope) {
+        fireChange(type, markModified);
+        if (scope == ChangeScope.globally) {
+            getEvents().fire(type, this, false, this);
+        }
+    }
+
+    /** The value attached to the node under the flag; null when there is none. */
+    public Object getFlagValue(TransparencyFlags flag) {
+        synchronized (flagValues) {
+            return flagValues.get(flag);
+        }
+    }
+
+    /** Attaches a value to the node under the flag; null removes it. */
+    public void setFlagValue(TransparencyFlags flag, Object value) {
+        synchronized (flagValues) {
+            if (value == null) {
+                flagValues.remove(flag);
+            } else {
+                flagValues.put(flag, value);
+            }
+        }
+    }
+
+    /** The group of the selected document that shows the node; null without a selected document or such group. */
+    public AppState getContextData() {
+        Document2 document = SelectionManager.getSelectedDocument();
+        AppState root = document != null ? document.getAppState() : null;
+        return root != null ? findGroup(root) : null;
+    }
+
+    private AppState findGroup(AppState group) {
+        if (group.getFileNode() == this) {
+            return group;
+        }
+        for (AppState child : group.getChildren()) {
+            AppState found = findGroup(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public ExportType getContextState() {
+        return contextState;
+    }
+
+    /** Sets the state of the node's shared copy in its validation; notify tells the listeners. */
+    public void setContextState(ExportType state, boolean notify) {
+        this.contextState = state != null ? state : ExportType.NONE;
+        if (notify) {
+            fireChanged();
+        }
+    }
+
+    /**
+     * Records an export of the node: its status (as the context state), the file written, its format, and the row
+     * filter and table it was written with; the listeners are told.
+     */
+    public void update(ExportType exportStatus, String file, String format, String rowFilter, String tableName) {
+        ConfigMap values = getProps();
+        values.setProperty(EXPORT_STATUS, exportStatus != null ? exportStatus.name() : ExportType.NONE.name());
+        values.setProperty(EXPORT_PATH, file);
+        values.setProperty(EXPORT_FORMAT, format);
+        values.setProperty(EXPORT_FILTER, rowFilter);
+        values.setProperty(EXPORT_TABLE, tableName);
+        setContextState(exportStatus, true);
+    }
 }

@@ -338,4 +338,192 @@ public class FileRecord {
     public String toString() {
         return getTitle();
     }
+
+    // ---------------------------------------------------------------- the record's place in the document
+
+    /**
+     * The catalog node of the record's source in its projector's document (the node its files are loaded under);
+     * null when the record has no projector or the projector no node for the source.
+     */
+    public FileNode getSource() {
+        return projector != null ? projector.getFiles().get(origin) : null;
+    }
+
+    /**
+     * The node the record's file is loaded as: the child of the source's catalog node whose source path is the
+     * file's; with create, a new one when there is none. Null without a catalog node, or when there is none and
+     * create is not set.
+     */
+    public FileNode getNode(boolean create) {
+        FileNode source = getSource();
+        if (source == null) {
+            return null;
+        }
+        FileNode[] found = {null};
+        String text = path.toString();
+        source.forEachChild(child -> {
+            if (found[0] == null && text.equals(child.getProps().getString(ItemUtils.SOURCE_PATH, null))) {
+                found[0] = child;
+            }
+        });
+        if (found[0] == null && create) {
+            found[0] = FileNode.create(source, path);
+        }
+        return found[0];
+    }
+
+    /**
+     * The group of the selected document that shows the record's node; with create, the node and the group are made
+     * when missing (the group under the document's top group). Null without a selected document or node.
+     */
+    public AppState getState(boolean create) {
+        FileNode node = getNode(create);
+        Document2 document = SelectionManager.getSelectedDocument();
+        AppState root = document != null ? document.getAppState() : null;
+        if (node == null || root == null) {
+            return null;
+        }
+        AppState state = findState(root, node);
+        if (state == null && create) {
+            state = new AppState(document, node.getName());
+            state.setFileNode(node);
+            root.addChild(state);
+        }
+        return state;
+    }
+
+    private static AppState findState(AppState group, FileNode node) {
+        if (group.getFileNode() == node) {
+            return group;
+        }
+        for (AppState child : group.getChildren()) {
+            AppState found = findState(child, node);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- subscription columns and choices
+
+    /** The choice made for the record (ignore, subscribe, update); null while none was made. */
+    private ConflictChoice action;
+    /** The size of the file when it was taken in, in bytes; -1 when unknown. */
+    private long charge = -1;
+    /** The parameters the record's file is shared with; made when first asked for. */
+    private TrustedSource trustedSource;
+
+    /** The key the record is registered under: its origin and its path. */
+    public String getKey() {
+        return key(path, origin);
+    }
+
+    /** The name the record is shown under: its title. */
+    public String getLabel() {
+        return getTitle();
+    }
+
+    public ConflictChoice getAction() {
+        return action;
+    }
+
+    public void setAction(ConflictChoice action) {
+        this.action = action;
+    }
+
+    /** The choice waiting to be applied: the record's choice while the record is pending, else null. */
+    public ConflictChoice getPendingAction() {
+        return pending ? action : null;
+    }
+
+    /**
+     * The choice asked for a file that is already known (outdated or deleted since it was taken in); null for a new
+     * file or while no choice was made.
+     */
+    public ConflictChoice getConflict() {
+        return status == FileStatus.NEW ? null : action;
+    }
+
+    /**
+     * The size of the file in bytes, the load its subscription brings; -1 when unknown.
+     *
+     * @param fromDisk read the current size of the file instead of the one taken in
+     */
+    public long getCharge(boolean fromDisk) {
+        if (fromDisk || charge < 0) {
+            try {
+                charge = Files.size(path);
+            } catch (IOException e) {
+                return charge;
+            }
+        }
+        return charge;
+    }
+
+    /** The name of the project the record's file is placed in; empty without a projector. */
+    public String getProjectName() {
+        return projector != null ? projector.getName() : "";
+    }
+
+    /** The key of the project the record's file is placed in (its name for a plain projector); empty without one. */
+    public String getProjectId() {
+        if (projector instanceof Geometry2) {
+            return ((Geometry2) projector).getKey();
+        }
+        return getProjectName();
+    }
+
+    /** The user who owns the file, the one who sent it; empty when the file system does not tell. */
+    public String getOriginUser() {
+        try {
+            return Files.getOwner(path).getName();
+        } catch (IOException | UnsupportedOperationException e) {
+            return "";
+        }
+    }
+
+    /** The id of the node the file was loaded as; empty when it was not loaded. */
+    public String getImportedId() {
+        FileNode node = getNode(false);
+        return node != null ? Long.toString(node.getId()) : "";
+    }
+
+    /** Whether the catalog's filter hides the record. */
+    public boolean isFiltered() {
+        return hidden;
+    }
+
+    /** The state of the subscribed file compared with its source; null for a file that is not subscribed. */
+    public EntryState getSubscriptionState() {
+        if (origin != ChangeSource.Subscriptions) {
+            return null;
+        }
+        return EntryState.valueOf(status.name());
+    }
+
+    /** The projector's document, whose cell the record's nodes belong to; null when the projector has none. */
+    public Geometry2 getRef() {
+        return projector instanceof Geometry2 ? (Geometry2) projector : null;
+    }
+
+    /** The context the record's node is shown in; with create, the node is made when missing. */
+    public Context3 getContext(boolean create) {
+        FileNode node = getNode(create);
+        return node != null ? node.getContext() : null;
+    }
+
+    /** The record's file source: named as the record, at its path, with its node; with create the node is made. */
+    public FileSource getSource(boolean create) {
+        FileNode node = getNode(create);
+        return node == null && !create ? null : new FileSource(getName(), path, node);
+    }
+
+    /** The parameters the record's file is shared with. */
+    public synchronized TrustedSource getFileSource() {
+        if (trustedSource == null) {
+            trustedSource = new TrustedSource(getName(), getDescription());
+        }
+        return trustedSource;
+    }
 }

@@ -1608,4 +1608,41 @@ public class Geometry2 extends Projector3 implements Bindable, NodeOwner, app.gr
     public static Vector3dExt computeDelta(Point3dExt a, Point3dExt b) {
         return new Vector3dExt(a.x - b.x, a.y - b.y, a.z - b.z);
     }
+
+    // ---------------------------------------------------------------- user-defined coordinate systems
+
+    private final java.util.List<FormatOption> userFrames = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The coordinate systems the user defined in the document, in the order they were added. */
+    public java.util.List<FormatOption> getUserFrames() {
+        return java.util.Collections.unmodifiableList(userFrames);
+    }
+
+    /**
+     * Adds a user-defined coordinate system to the document (once); notify tells the document's listeners, as an
+     * undoable change when undoable is set.
+     */
+    public void register(FormatOption frame, boolean notify, boolean undoable) {
+        if (frame == null || userFrames.contains(frame)) {
+            return;
+        }
+        userFrames.add(frame);
+        if (notify) {
+            getEvents().fire(ChangeType.ITEM_ADDED, this, undoable, frame);
+        }
+    }
+
+    /** Removes a user-defined coordinate system from the document; notify tells the listeners. */
+    public void unregister(FormatOption frame, boolean notify, boolean undoable) {
+        if (userFrames.remove(frame) && notify) {
+            getEvents().fire(ChangeType.ITEM_REMOVED, this, undoable, frame);
+        }
+    }
+
+    /** Tells the listeners that a user-defined coordinate system of the document changed. */
+    public void notifyUpdated(FormatOption frame, boolean notify, boolean undoable) {
+        if (notify && userFrames.contains(frame)) {
+            getEvents().fire(ChangeType.ITEM_MODIFIED, this, undoable, frame);
+        }
+    }
 }

@@ -163,4 +163,14 @@ public interface ImportResult extends EventRecord {
             setStatus(status);
         }
     }
+
+    /** Reports the failure of the job: the exception goes to the error log. */
+    default void setException(Exception e) {
+        logException(e);
+    }
+
+    /** Reports the time the job took, as text (see {@link Log#elapsed}); logged at info level by default. */
+    default void setElapsed(String elapsed) {
+        logInfo(elapsed);
+    }
 }

@@ -197,7 +197,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
     Diagnostics[] diagnostics = getNsCache();
 
-    CellRef location = frameDocument.getCellRef();
+    ItemIndex location = frameDocument.getItemIndex();
 
     Log.Logs.info(strings[26]);
 
@@ -335,33 +335,33 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
     detailPanel.enableSetting(strings[10]);
 
-    detailPanel.setAnimated(false);
+    detailPanel.setToolbarVisible(false);
 
     detailPanel.setLayerEnabled(ScanLayer.SCAN, false, true);
     detailPanel.setLayerEnabled(ScanLayer.UHD, false, true);
     detailPanel.setLayerEnabled(ScanLayer.SCANUHD, false, true);
 
-    detailPanel.setLocked(false);
+    detailPanel.setEditingEnabled(false);
 
-    detailPanel.setSnapping(false);
+    detailPanel.setStatusVisible(false);
 
-    detailPanel.setAutoFit(true);
+    detailPanel.setSelectionOnly(true);
 
     detailPanel.setShowGrid(false);
 
     detailPanel.setMinimumSize(new Dimension(20, 20));
 
-    detailPanel.setLabelText(strings[2]);
+    detailPanel.setViewName(strings[2]);
 
     detailPanel.setTooltip(strings[12]);
 
-    detailPanel.setInteractive(true);
+    detailPanel.setLinked(true);
 
-    app.register((AppComponent) detailPanel);
+    app.register((Component2) detailPanel);
 
     detailPanel.getCanvas().setProjection(Projection4.ESON);
 
-    detailPanel.getCanvas().setOverlay(false);
+    detailPanel.getCanvas().setAxesVisible(false);
 
     app.register(detailPanel.getCanvas().getModel());
 
@@ -380,7 +380,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
     if (item != null) {
       Geometry2 document = item.getDocument();
 
-      Batch batch = detailPanel.getCanvas().getModel().findBatch(document);
+      Batch batch = findBatch(document);
 
       if (batch != null) {
         batch.refresh();
@@ -388,7 +388,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
     }
   }
 
-  private void highlightItem(Entity2 item) {
+  void highlightItem(Entity2 item) {
     if (detailPanel == null) {
       return;
     }
@@ -396,7 +396,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
     if (item != null) {
       Geometry2 document = item.getDocument();
 
-      Batch batch = detailPanel.getCanvas().getModel().findBatch(document);
+      Batch batch = findBatch(document);
 
       if (batch != null) {
         batch.refresh();
@@ -406,25 +406,32 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
         if (BoundingBox2.isValid(bounds)) {
           bounds.expand(HALF);
 
-          Handles scanned = Handles.create(bounds, item.getDocument());
+          Handles scanned = Handles.forBox(bounds, item.getDocument());
 
-          if (scanned != null && scanned.hasSamples()) {
-            String key = item.getDocument().getKey();
+          if (scanned != null && scanned.hasValidRadius()) {
+            Palette2 key = item.getDocument().getPalette();
 
             FilterSource filter = new FilterSource(key, null, true, strings[8]);
 
             filter.apply(scanned, IsolationMode.ISOLATE);
 
-            batch.addFilter(filter, true);
+            batch.add(filter, true);
           }
         }
       }
     }
   }
 
+  /** The batch that draws the document in the detail view; null when the view draws none for it. */
+  private Batch findBatch(Geometry2 document) {
+    SceneManager batches = detailPanel.getCanvas().getBatches();
+    return batches != null ? batches.getItem(document) : null;
+  }
+
   public void forwardEvent(Palette2 event) {
-    if (detailPanel != null) {
-      detailPanel.dispatch(event);
+    SceneManager batches = detailPanel != null ? detailPanel.getCanvas().getBatches() : null;
+    if (batches != null) {
+      batches.setSectionSource(event);
     }
   }
 
@@ -613,7 +620,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
     Geometry2 document = selectedItem != null ? selectedItem.getDocument()
         : SelectionManager.getActiveDocument();
 
-    detailPanel.applySelection(items, document, false);
+    detailPanel.showObjects(items, document, false);
 
     if (redraw) {
       detailPanel.getCanvas().setRedraw(true);

@@ -20,7 +20,7 @@ class OpenFileAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
 
-        DocumentModel con = SelectionManager.getActiveDocumentModel();
+        DocumentModel con = this.window.session.getDocumentModel();
 
         PathChooser fc = new PathChooser();
         fc.setDialogTitle(LocalizedString.format(messages[0]));
@@ -38,7 +38,7 @@ class OpenFileAction extends AbstractAction {
                     BlinkingFolderButton floader = BlinkingFolderButton.getInstance() ;
                     floader.detach(floader.build(messages[2]));
                     this.window.loaded = this.window.session.open(input, null, con);
-                    this.window.session.apply(CalendarView.defaultMode, CalendarView.defaultFilter, CalendarView.defaultOrder, CalendarView.defaultGrouping, CalendarView.defaultStart, CalendarView.defaultEnd);
+                    this.window.session.refreshFilters(CalendarView.headerHeight, CalendarView.gridTop, CalendarView.headerWidth, CalendarView.eventSpacing, CalendarView.eventHeight, CalendarView.eventFontSize);
                 }
             } catch (Exception exception) {
                 Log.Logs.error(messages[3] + Log.stackTraceOf(exception));

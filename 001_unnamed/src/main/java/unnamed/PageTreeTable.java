@@ -297,6 +297,49 @@ public class PageTreeTable extends DndTreeTable implements ElementChangeListener
         }
     }
 
+    /**
+     * Shows the items of the selection selected in the tree, without passing them back to it; the tree follows the
+     * selection's later changes as its search result listener.
+     */
+    public void setModel(SelectionManager selection) {
+        TreeSelectionModel sel = getTreeSelectionModel();
+        FilteredTreeTableModel model = getDndModel();
+        if (selection == null || sel == null || model == null || !(model.getRoot() instanceof TreeNode5)) {
+            return;
+        }
+        List<TreePath> paths = new java.util.ArrayList<>();
+        for (Entity2 item : selection.getSelectedItems()) {
+            TreeNode5 node = findItemNode((TreeNode5) model.getRoot(), item);
+            if (node != null) {
+                paths.add(new TreePath(model.getPathToRoot(node)));
+            }
+        }
+        removeTreeSelectionListener(this);
+        try {
+            sel.setSelectionPaths(paths.toArray(new TreePath[0]));
+        } finally {
+            addTreeSelectionListener(this);
+        }
+        pressedPath = paths.isEmpty() ? null : paths.get(paths.size() - 1);
+        selectedNode = pressedPath != null ? (TreeNode5) pressedPath.getLastPathComponent() : null;
+    }
+
+    /** The node under start (start included) whose row shows the item; null if none does. */
+    private static TreeNode5 findItemNode(TreeNode5 start, Entity2 item) {
+        TreeItem level = start.getNode() != null ? start.getNode().getLevel() : null;
+        if (level instanceof ItemActions && ((ItemActions) level).getItem() == item) {
+            return start;
+        }
+        java.util.Enumeration<?> children = start.children();
+        while (children.hasMoreElements()) {
+            TreeNode5 found = findItemNode((TreeNode5) children.nextElement(), item);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static final String[] lookupNames;
 
     private static final String decodedKey;

@@ -211,7 +211,7 @@ public class PickSupport {
       final List<PickResult2> visuals = result.getFeatures();
 
       if (__result != null && __result.getSource() == PickSource.OCTREE_CONTEXT &&
-          __result.extra instanceof CompositeItem) {
+          __result.extra instanceof GroupModel) {
          final PickResult2 _r = new PickResult2(__result);
          _r.setTarget(__result.extra, PickSource.ITEM);
          _r.extra = __result.getTarget();
@@ -394,8 +394,8 @@ public class PickSupport {
       if (selection.info != null) {
          if (context_node.getViewController() == null) {
             return selection.info;
-         } else if (context_node.getViewController().getCurrentLayer() != null
-                    && !selection.info.getLayer().getKey().equals(context_node.getViewController().getCurrentLayer().getKey())) {
+         } else if (context_node.getViewController().getActiveLayer() != null && (selection.info.getPickSource() == null
+                    || !context_node.getViewController().getActiveLayer().sameAs(selection.info.getPickSource().getEntity()))) {
             return selection.info;
          }
       }

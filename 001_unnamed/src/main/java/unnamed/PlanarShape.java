@@ -52,12 +52,10 @@ public class PlanarShape extends BaseOverlay {
    private static volatile int[] propertyOrdinals;
    private static final String[] strings;
 
-   @Override
    public List<Point3fExt> getOutlinePoints() {
       return this.outlinePoints;
    }
 
-   @Override
    public List<Point3fExt> getShapePoints() {
       return this.shapePoints;
    }
@@ -70,11 +68,10 @@ public class PlanarShape extends BaseOverlay {
    }
 
    @Override
-   public void initialize(AppContext3 context, Geometry2 geometry) {
-      super.initialize(context, geometry);
+   public void init(AppContext3 context, Geometry2 geometry) {
+      super.init(context, geometry);
    }
 
-   @Override
    public void rebuild(StringListStore store) {
       boolean enabled = MeasurementLabels.isEnabled();
       super.rebuild(store);
@@ -87,10 +84,10 @@ public class PlanarShape extends BaseOverlay {
       Point3dExt bottom = this.frame.toWorld(0.0, 0.0, -this.depth);
       Point3dExt top = this.frame.toWorld(0.0, 0.0, 0.0);
       String type;
-      switch ((type = this.getAttribute(strings[71])).hashCode()) {
+      switch ((type = this.getAttributeText(strings[71])).hashCode()) {
          case 2223296:
             if (type.equals(strings[85])) {
-               this.mesh = new Handles(null, this.getCoordinateFrame());
+               this.mesh = new Handles(null, this.getGeometry());
                ((Handles)this.mesh)
                   .setBox(this.frame, -this.width / 2.0, -this.height / 2.0, -this.depth, this.width / 2.0, this.height / 2.0, 0.0);
                ((Handles)this.mesh).setOpenFaces(new boolean[]{false, true, true, true, true, false});
@@ -102,7 +99,7 @@ public class PlanarShape extends BaseOverlay {
                }
             }
          default:
-            this.mesh = new Entity3(null, this.getCoordinateFrame());
+            this.mesh = new Entity3(null, this.getGeometry());
             ((Entity3)this.mesh).setCylinder(bottom, top, 0.5 * this.width);
             ((Entity3)this.mesh).setOpenFaces(new boolean[2]);
             this.mesh.update();
@@ -125,15 +122,14 @@ public class PlanarShape extends BaseOverlay {
       this.displayName = name;
    }
 
-   @Override
    public ConfigMap getMeasurements() {
       ConfigMap measurements = new ConfigMap();
-      addDimensions(measurements, -1, this.getDefaultType(), this.frame, this.width, this.height, this.fittedFrame, this.getCoordinateFrame());
+      addDimensions(measurements, -1, this.getDefaultType(), this.frame, this.width, this.height, this.fittedFrame, this.getGeometry());
       BaseOverlay other = Settings6.findOther(this);
-      Projector otherFrame = other != null ? other.getProjector(1) : null;
+      Projector otherFrame = other != null ? other.getProjection(1) : null;
       if (otherFrame != null && this.fittedFrame != null) {
-         Point3dExt from = this.isMirrored() ? this.fittedFrame.getOrigin() : otherFrame.getOrigin();
-         Point3dExt to = this.isMirrored() ? otherFrame.getOrigin() : this.fittedFrame.getOrigin();
+         Point3dExt from = this.isMirrored() ? this.fittedFrame.getCenter() : otherFrame.getCenter();
+         Point3dExt to = this.isMirrored() ? otherFrame.getCenter() : this.fittedFrame.getCenter();
          Projector reference = this.isMirrored() ? this.frame : other.frame;
          Vector3Ext offset = VectorMath.difference(from, to);
          Vector3Ext localOffset = reference.toLocal(offset.x, offset.y, offset.z);
@@ -150,19 +146,18 @@ public class PlanarShape extends BaseOverlay {
       return measurements;
    }
 
-   @Override
    public double computeWeight() {
       if (this.fittedFrame != null && this.frame != null) {
          BaseOverlay other = Settings6.findOther(this);
          if (other == null) {
             return 0.0;
          } else {
-            Projector otherFrame = other != null ? other.getProjector(1) : null;
+            Projector otherFrame = other != null ? other.getProjection(1) : null;
             if (otherFrame == null) {
                return 0.0;
             } else {
-               Point3dExt from = this.isMirrored() ? this.fittedFrame.getOrigin() : otherFrame.getOrigin();
-               Point3dExt to = this.isMirrored() ? otherFrame.getOrigin() : this.fittedFrame.getOrigin();
+               Point3dExt from = this.isMirrored() ? this.fittedFrame.getCenter() : otherFrame.getCenter();
+               Point3dExt to = this.isMirrored() ? otherFrame.getCenter() : this.fittedFrame.getCenter();
                Projector reference = this.isMirrored() ? this.frame : other.frame;
                Vector3Ext offset = VectorMath.difference(from, to);
                double offsetZ = Math.abs(reference.toLocal(offset.x, offset.y, offset.z).z);
@@ -179,7 +174,6 @@ public class PlanarShape extends BaseOverlay {
       return this.isLocked() ? false : true;
    }
 
-   @Override
    public boolean handleDrag(
       DimensionOverlay overlay,
       Context context,
@@ -196,14 +190,14 @@ public class PlanarShape extends BaseOverlay {
       BoneAligner aligner = new BoneAligner(context);
       int mode = aligner.width;
       Projector projector = aligner.hasLimb() ? aligner.solve(this) : this.fittedFrame;
-      TransformPair pair = new TransformPair(context, new Point22(x, y), new Point22(action.startX, action.startY), this.getCoordinateFrame());
+      TransformPair pair = new TransformPair(context, new Point22(x, y), new Point22(action.startX, action.startY), this.getGeometry());
       Point3dExt source = pair.getSourcePoint();
       Point3dExt target = pair.getTargetPoint();
       drag: {
          switch (mode) {
             case 2: {
                String type;
-               switch ((type = this.getAttribute(strings[71])).hashCode()) {
+               switch ((type = this.getAttributeText(strings[71])).hashCode()) {
                   case 2223296:
                      if (!type.equals(strings[85])) {
                         break drag;
@@ -225,7 +219,7 @@ public class PlanarShape extends BaseOverlay {
                break;
          }
          String type;
-         switch ((type = this.getAttribute(strings[71])).hashCode()) {
+         switch ((type = this.getAttributeText(strings[71])).hashCode()) {
             case 2223296:
                if (!type.equals(strings[85])) {
                   changed = this.dragFrame(overlay, projector, source, target);
@@ -251,7 +245,6 @@ public class PlanarShape extends BaseOverlay {
       return changed;
    }
 
-   @Override
    public TransformMode[] getTransformModes(Context context) {
       return Tool.defaultModes;
    }
@@ -270,7 +263,7 @@ public class PlanarShape extends BaseOverlay {
          Vector3Ext axisV;
          fit: {
             String type;
-            switch ((type = this.getAttribute(strings[71])).hashCode()) {
+            switch ((type = this.getAttributeText(strings[71])).hashCode()) {
                case 2223296: {
                   if (!type.equals(strings[85])) {
                      break;
@@ -310,7 +303,7 @@ public class PlanarShape extends BaseOverlay {
          this.fittedFrame.setPosition((Tuple3f)center);
          this.fittedFrame.setAxes(axisU, axisV, false, false);
          String type;
-         switch ((type = this.getAttribute(strings[71])).hashCode()) {
+         switch ((type = this.getAttributeText(strings[71])).hashCode()) {
             case 2223296:
                if (!type.equals(strings[85])) {
                   this.shapePoints = Arrays.asList(ArcFactory.circlePoints(this.fittedFrame, this.getLengthU() / 2.0, 32));
@@ -331,12 +324,10 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public Entity2 getMesh() {
       return this.mesh;
    }
 
-   @Override
    public void render3D(BranchGroup group, Context context, SceneEntry entry) {
       boolean enabled = MeasurementLabels.isEnabled();
       int level = this.getSelectionLevel(true);
@@ -409,7 +400,6 @@ public class PlanarShape extends BaseOverlay {
       this.renderExtras(group, context);
    }
 
-   @Override
    public void render2D(Context context, Graphics2D graphics) {
       boolean active = MeasurementLabels.isActive();
       Color color = Context.resolveVertexColor(SelectionState.SELECTED_VERTEX, "", this.getColorScheme(), null, context);
@@ -438,8 +428,8 @@ public class PlanarShape extends BaseOverlay {
    }
 
    @Override
-   public void fromLines(List<String> lines, Locator2 locator) {
-      super.fromLines(lines, locator);
+   public void readLines(List<String> lines, Locator2 locator) {
+      super.readLines(lines, locator);
       this.rebuild((StringListStore)null);
       this.updateGeometry();
       this.afterLoad();
@@ -456,7 +446,7 @@ public class PlanarShape extends BaseOverlay {
       Projector projector = this.isRefreshed ? this.fittedFrame : this.frame;
       double distance = Double.POSITIVE_INFINITY;
       String type;
-      switch ((type = this.getAttribute(strings[71])).hashCode()) {
+      switch ((type = this.getAttributeText(strings[71])).hashCode()) {
          case 2223296:
             if (type.equals(strings[85])) {
                Contour contour = this.isRefreshed && this.editedContour != null ? this.editedContour : this.surface;
@@ -497,7 +487,6 @@ public class PlanarShape extends BaseOverlay {
       return bounds;
    }
 
-   @Override
    public List<Point3dExt> getSnapPoints(Point3dExt point) {
       return null;
    }
@@ -507,33 +496,32 @@ public class PlanarShape extends BaseOverlay {
       return CollectionUtil.isEmpty(this.names) ? (this.displayName != null ? this.displayName : "") : this.names.get(0);
    }
 
-   @Override
    public int getCheckState() {
-      int state = this.checkKey(TitleParser.parse(strings[14]));
+      int state = this.getFlagFor(TitleParser.toLabel(strings[14]));
       if (state != 1) {
          return state;
       } else {
-         state = this.checkKey(TitleParser.parse(strings[77]));
+         state = this.getFlagFor(TitleParser.toLabel(strings[77]));
          if (state != 1) {
             return state;
          } else {
-            state = this.checkKey(TitleParser.parse(strings[12]));
+            state = this.getFlagFor(TitleParser.toLabel(strings[12]));
             if (state != 1) {
                return state;
             } else {
-               state = this.checkKey(TitleParser.parse(strings[110]));
+               state = this.getFlagFor(TitleParser.toLabel(strings[110]));
                if (state != 1) {
                   return state;
                } else {
-                  state = this.checkKey(TitleParser.parse(strings[100]));
+                  state = this.getFlagFor(TitleParser.toLabel(strings[100]));
                   if (state != 1) {
                      return state;
                   } else {
-                     state = this.checkKey(TitleParser.parse(strings[15]));
+                     state = this.getFlagFor(TitleParser.toLabel(strings[15]));
                      if (state != 1) {
                         return state;
                      } else {
-                        state = this.checkKey(TitleParser.parse(strings[13]));
+                        state = this.getFlagFor(TitleParser.toLabel(strings[13]));
                         return state != 1 ? state : 1;
                      }
                   }
@@ -548,14 +536,13 @@ public class PlanarShape extends BaseOverlay {
       return super.describe();
    }
 
-   @Override
    @Deprecated
    public String getShapeType() {
-      String value = this.getAttribute(strings[8]);
+      String value = this.getAttributeText(strings[8]);
       if (value != null && strings[83].equalsIgnoreCase(value)) {
          return strings[142];
       } else {
-         value = this.getAttribute(strings[71]);
+         value = this.getAttributeText(strings[71]);
          if (strings[38].equalsIgnoreCase(value)) {
             return strings[38];
          } else {
@@ -566,12 +553,10 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public Date getMirroredDate() {
       return this.isAttached() && this.isMirrored() ? new Date() : null;
    }
 
-   @Override
    public Date getUnmirroredDate() {
       return this.isAttached() && !this.isMirrored() ? new Date() : null;
    }
@@ -580,7 +565,6 @@ public class PlanarShape extends BaseOverlay {
       return this.getKind().endsWith(strings[109]);
    }
 
-   @Override
    protected TitleParser mapKey(TitleParser parser) {
       if (parser == null) {
          return null;
@@ -600,13 +584,11 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public String getPairTitle() {
       BaseOverlay other = Settings6.findOther(this);
       return joinPair(this.getTitle(), other != null ? other.getTitle() : null, this.isMirrored(), strings[10]);
    }
 
-   @Override
    public String getPairNotes() {
       boolean mirrored = this.isMirrored();
       boolean active = MeasurementLabels.isActive();
@@ -644,7 +626,6 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public String getPairLabel() {
       BaseOverlay other = Settings6.findOther(this);
       return joinPair(this.getLabel(), other != null ? other.getLabel() : null, this.isMirrored(), "");
@@ -708,7 +689,6 @@ public class PlanarShape extends BaseOverlay {
       return LocalizedString.format(strings[123]);
    }
 
-   @Override
    public ConfigMap buildExportConfig(String name, ConfigMap base) {
       if (this.frame == null) {
          return null;
@@ -723,7 +703,7 @@ public class PlanarShape extends BaseOverlay {
          Projector projector = new Projector(this.frame);
          projector.setLocation((Tuple3d)this.frame.toWorld(0.0, 0.0, -0.5 * this.depth));
          tile.setFrame(projector);
-         tile.setProjection(projector, this.getCoordinateFrame());
+         tile.setProjection(projector, this.getGeometry());
          tile.setWidthFactor(Settings6.ratioA);
          tile.setHeightFactor(Settings6.ratioB);
          tile.setSpacingX(Settings6.ratioC);
@@ -738,7 +718,6 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public boolean resetControlPoints() {
       boolean active = MeasurementLabels.isActive();
       if (this.frame == null) {
@@ -750,7 +729,7 @@ public class PlanarShape extends BaseOverlay {
          } else {
             points: {
                String type;
-               switch ((type = this.getAttribute(strings[71])).hashCode()) {
+               switch ((type = this.getAttributeText(strings[71])).hashCode()) {
                   case 2223296:
                      if (!type.equals(strings[85])) {
                         break;
@@ -795,7 +774,6 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public boolean refitToImage() {
       boolean enabled = MeasurementLabels.isEnabled();
       if (!this.isAttached()) {
@@ -817,7 +795,7 @@ public class PlanarShape extends BaseOverlay {
                List samples;
                double radius;
                String type;
-               switch ((type = this.getAttribute(strings[91])).hashCode()) {
+               switch ((type = this.getAttributeText(strings[91])).hashCode()) {
                   case 2223296: {
                      if (!type.equals(strings[1])) {
                         radius = 0.5 * this.width + Settings6.gainFactorE;
@@ -876,7 +854,6 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public int pickVertex(int x, int y, Context context, Point3dExt point, double tolerance) {
       if (CollectionUtil.isEmpty(this.points)) {
          return -1;
@@ -886,7 +863,6 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public ConfigMap toConfig() {
       ConfigMap config = super.toConfig();
       boolean enabled = MeasurementLabels.isEnabled();
@@ -1020,12 +996,10 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public boolean hasFrame() {
       return this.frame != null ? true : false;
    }
 
-   @Override
    public Projector getFrame() {
       return this.frame;
    }
@@ -1065,8 +1039,8 @@ public class PlanarShape extends BaseOverlay {
    }
 
    @Override
-   public Map<PropertyKey, String> getPropertyNames() {
-      Map names = super.getPropertyNames();
+   public Map<PropertyKey, String> getPropertyLabels() {
+      Map names = super.getPropertyLabels();
       names.put(FieldKey.CENTER_X, strings[143]);
       names.put(FieldKey.CENTER_Y, strings[61]);
       names.put(FieldKey.CENTER_Z, strings[48]);
@@ -1087,8 +1061,8 @@ public class PlanarShape extends BaseOverlay {
    @Override
    public Map<PropertyKey, String> getPropertyValues() {
       Map values = super.getPropertyValues();
-      CoordinateFrame coordinates = this.getCoordinateFrame();
-      Projector projector = this.getProjector(1);
+      CoordinateFrame coordinates = this.getGeometry();
+      Projector projector = this.getProjection(1);
       if (projector != null) {
          Point3dExt center = coordinates.toLocalPoint(projector.getCenter(), true);
          Normal axisX = projector.getXAxis();
@@ -1129,15 +1103,15 @@ public class PlanarShape extends BaseOverlay {
    }
 
    @Override
-   public Stream<PropertyKey> getPropertyKeys() {
-      return Stream.concat(super.getPropertyKeys(), Stream.of(FieldKey.values()));
+   public Stream<PropertyKey> propertyKeys() {
+      return Stream.concat(super.propertyKeys(), Stream.of(FieldKey.values()));
    }
 
    @Override
-   public Object getProperty(PropertyKey key) {
+   public Object getPropertyValue(PropertyKey key) {
       FieldKey property = key.as(FieldKey.class);
       if (property == null) {
-         return super.getProperty(key);
+         return super.getPropertyValue(key);
       } else {
          int ordinal = getPropertyOrdinals()[property.ordinal()];
          Logger logger = Log.LOGGER;
@@ -1173,15 +1147,14 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   @Override
    public Bundle buildOutline(boolean closed, boolean highlighted, double scale, int segments, double offset, boolean filled, boolean smooth) {
       return Builder.fromPoints(this.getShapePoints() != null ? this.getShapePoints() : this.getOutlinePoints(), null);
    }
 
    public Bundle buildShape() {
-      Projector projector = this.isAttached() ? this.getProjector(0) : this.getBaseFrame();
+      Projector projector = this.isAttached() ? this.getProjection(0) : this.getBaseFrame();
       String type;
-      switch ((type = this.getAttribute(strings[71])).hashCode()) {
+      switch ((type = this.getAttributeText(strings[71])).hashCode()) {
          case 2223296:
             if (type.equals(strings[85])) {
                return Builder.rectangle(projector, this.getLengthU(), this.getLengthV());
@@ -1199,7 +1172,7 @@ public class PlanarShape extends BaseOverlay {
          Projector otherProjector = new Projector(other.fittedFrame != null ? other.fittedFrame : other.frame);
          otherProjector.invert();
          String type;
-         switch ((type = this.getAttribute(strings[71])).hashCode()) {
+         switch ((type = this.getAttributeText(strings[71])).hashCode()) {
             case 2223296:
                if (type.equals(strings[85])) {
                   return Builder.rectanglePair(
@@ -1220,7 +1193,6 @@ public class PlanarShape extends BaseOverlay {
       return this.isRefreshed ? this.lengthV : this.height;
    }
 
-   @Override
    public List<Pair<String, String>> getReportEntries(String section) {
       boolean enabled = MeasurementLabels.isEnabled();
       BaseOverlay other = Settings6.findOther(this);
@@ -1229,15 +1201,15 @@ public class PlanarShape extends BaseOverlay {
       List<Pair<String, String>> entries = new ArrayList<>();
       entries.add(new Pair<>(strings[55], this.getCaption()));
       String typeKey = strings[71];
-      entries.add(new Pair<>(typeKey, this.getAttribute(typeKey)));
+      entries.add(new Pair<>(typeKey, this.getAttributeText(typeKey)));
       String modeKey = strings[79];
-      entries.add(new Pair<>(modeKey, this.getAttribute(modeKey)));
+      entries.add(new Pair<>(modeKey, this.getAttributeText(modeKey)));
       entries.add(new Pair<>(strings[20], this.getPairNotes()));
       int depthMillis = (int)(1000.0 * this.depth);
       int widthMillis = (int)(1000.0 * this.width);
       String size = depthMillis + "" + widthMillis;
       entries.add(new Pair<>(strings[37], size));
-      String value = this.getValue(strings[104]);
+      String value = this.formatValue(strings[104]);
       if (!this.isRefreshed && section.equals("") || other != null && !other.isAttached() && section.equals(strings[60])) {
          value = "";
       }
@@ -1252,12 +1224,12 @@ public class PlanarShape extends BaseOverlay {
                }
 
                entries.add(new Pair<>(strings[96], this.getTitle()));
-               entries.add(new Pair<>(strings[89], this.getValue(strings[125])));
-               entries.add(new Pair<>(strings[137], this.getValue(strings[131])));
-               entries.add(new Pair<>(strings[46], this.getValue(strings[111])));
-               entries.add(new Pair<>(strings[6], this.getValue(strings[2])));
-               entries.add(new Pair<>(strings[87], this.getValue(strings[80])));
-               entries.add(new Pair<>(strings[139], this.getValue(strings[45])));
+               entries.add(new Pair<>(strings[89], this.formatValue(strings[125])));
+               entries.add(new Pair<>(strings[137], this.formatValue(strings[131])));
+               entries.add(new Pair<>(strings[46], this.formatValue(strings[111])));
+               entries.add(new Pair<>(strings[6], this.formatValue(strings[2])));
+               entries.add(new Pair<>(strings[87], this.formatValue(strings[80])));
+               entries.add(new Pair<>(strings[139], this.formatValue(strings[45])));
                if (flag) {
                   break;
                }
@@ -1279,12 +1251,12 @@ public class PlanarShape extends BaseOverlay {
          }
 
          entries.add(new Pair<>(strings[57], other != null ? other.getTitle() : ""));
-         entries.add(new Pair<>(strings[140], other != null ? other.getValue(strings[0]) : ""));
-         entries.add(new Pair<>(strings[43], other != null ? other.getValue(strings[54]) : ""));
-         entries.add(new Pair<>(strings[62], other != null ? other.getValue(strings[94]) : ""));
-         entries.add(new Pair<>(strings[99], other != null ? other.getValue(strings[41]) : ""));
-         entries.add(new Pair<>(strings[32], other != null ? other.getValue(strings[86]) : ""));
-         entries.add(new Pair<>(strings[9], other != null ? other.getValue(strings[126]) : ""));
+         entries.add(new Pair<>(strings[140], other != null ? other.formatValue(strings[0]) : ""));
+         entries.add(new Pair<>(strings[43], other != null ? other.formatValue(strings[54]) : ""));
+         entries.add(new Pair<>(strings[62], other != null ? other.formatValue(strings[94]) : ""));
+         entries.add(new Pair<>(strings[99], other != null ? other.formatValue(strings[41]) : ""));
+         entries.add(new Pair<>(strings[32], other != null ? other.formatValue(strings[86]) : ""));
+         entries.add(new Pair<>(strings[9], other != null ? other.formatValue(strings[126]) : ""));
          if (!flag) {
             return entries;
          }
@@ -1293,18 +1265,17 @@ public class PlanarShape extends BaseOverlay {
       if (Settings6.hasOption(strings[92], this) || Settings6.hasOption(strings[122], this)) {
          entries.add(new Pair<>(strings[57], this.getPairTitle()));
          if (Settings6.hasOption(strings[92], this)) {
-            entries.add(new Pair<>(strings[59], this.getValue(strings[47])));
+            entries.add(new Pair<>(strings[59], this.formatValue(strings[47])));
          }
 
          if (Settings6.hasOption(strings[122], this)) {
-            entries.add(new Pair<>(strings[22], this.getValue(strings[39])));
+            entries.add(new Pair<>(strings[22], this.formatValue(strings[39])));
          }
       }
 
       return entries;
    }
 
-   @Override
    public HitResult intersect(Point3dExt origin, Vector3Ext direction) {
       if (!this.isPickable()) {
          return null;

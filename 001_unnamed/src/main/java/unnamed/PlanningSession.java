@@ -317,4 +317,17 @@ public class PlanningSession extends Project {
         out.flush();
         return written;
     }
+
+    /**
+     * Opens a planning file: the session's sequences become those of the file (read as {@link #load} reads them,
+     * keeping the project's options), each passed to onRead when given, and the document model, when given, is
+     * rebuilt over them. False when the file can't be read to its end.
+     */
+    public boolean open(java.io.DataInputStream in, java.util.function.Consumer<Bond> onRead, DocumentModel model) {
+        boolean read = load(in, onRead, projectOptions);
+        if (model != null) {
+            model.rebuild(getBonds());
+        }
+        return read;
+    }
 }

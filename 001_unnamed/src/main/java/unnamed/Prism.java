@@ -67,31 +67,26 @@ extends AbstractShape
   /////////////////////////////////////////////////
   //binding
   
-  @Override
   public boolean usesArea()
   {
     return false;
   }
 
-  @Override
   public boolean usesVolume()
   {
     return false;
   }
 
-  @Override
   public boolean hasBasis()
   {
     return false;
   }
   
-  @Override
   public boolean hasComponents()
   {
     return false;
   }
 
-  @Override
   public boolean isVolumetric()
   {
     return true;
@@ -102,7 +97,6 @@ extends AbstractShape
     return (height * (scaled ? 1.0f : getScale()));
   }
 
-  @Override
   public void refreshGeometry()
   {
     invalidate();
@@ -189,7 +183,6 @@ extends AbstractShape
   }
 
   @Deprecated
-  @Override
   public boolean setAttribute(String line0)
   {
     if(line0 == null || "".equals(line0))
@@ -303,7 +296,7 @@ extends AbstractShape
   //property interface
 
   @Override
-  public AccessLevel getPropertyState
+  public AccessLevel getAccessLevel
   (
     PropertyKey key,
     Object      value
@@ -323,22 +316,22 @@ extends AbstractShape
           return isReadOnly() ? AccessLevel.READ_ONLY : AccessLevel.ENABLED;
       }
     }
-    return super.getPropertyState(key, value);
+    return super.getAccessLevel(key, value);
   }
 
   @Override
-  public Stream<PropertyKey> listProperties() {
-    return Stream.concat(super.listProperties(), Stream.of(ElementProperty.values()));
+  public Stream<PropertyKey> propertyKeys() {
+    return Stream.concat(super.propertyKeys(), Stream.of(ElementProperty.values()));
   }
 
   @Override
-  public Object getProperty
+  public Object getPropertyValue
   (
     PropertyKey key
   )
   {
     ElementProperty prismKey = (ElementProperty)key.as(ElementProperty.class);
-    if(prismKey == null) return super.getProperty(key);
+    if(prismKey == null) return super.getPropertyValue(key);
 
     switch(prismKey)
     {
@@ -389,7 +382,7 @@ extends AbstractShape
     ElementProperty prismKey = (ElementProperty)key.as(ElementProperty.class);
     if(prismKey == null) return super.setProperty(key, value, dirty);
 
-    Object current = getProperty(key);
+    Object current = getPropertyValue(key);
     switch(prismKey)
     {
       case HEIGHT:
@@ -462,12 +455,11 @@ extends AbstractShape
     else return false;
 
     //Changes have been made, cached values need to be refreshed.
-    if(hasComponents()) notifyPropertyChange(SketchAttribute.COMPONENTS, null);
-    if(usesArea()) notifyPropertyChange(SketchAttribute.AREA, null);
+    if(hasComponents()) firePropertyChanged(SketchAttribute.COMPONENTS, null);
+    if(usesArea()) firePropertyChanged(SketchAttribute.AREA, null);
     return true;
   }
 
-  @Override
   public boolean insertVertex(@NonNull PickEvent selection, @Nullable Point3dExt minPoint)
   {
     if(bottomPoints == null || bottomPoints.size() < 2) return false;
@@ -581,7 +573,6 @@ extends AbstractShape
     return true;
   }
 
-  @Override
   public void rebuildGeometry()
   {
     super.rebuildBase(false);
@@ -673,7 +664,7 @@ extends AbstractShape
   //visualisation
 
   @Override
-  public BranchGroup createBranchGroup(Context cxt)
+  public BranchGroup buildBranchGroup(Context cxt)
   {
     if(cxt == null) return null;
 
@@ -854,7 +845,7 @@ extends AbstractShape
   }
 
   @Override
-  public Object getRenderData()
+  public Object getShapeDescriptor()
   {
     return buildGeometries(null);
   }
@@ -868,21 +859,21 @@ extends AbstractShape
   //ASCII I/O
   
   @Override
-  public List <String> describeLines()
+  public List <String> toLines()
   {
-    List<String> result = super.describeLines();
+    List<String> result = super.toLines();
     result.add(strings[128] + this.height);
     return result;
   }
 
   @Override
-  public void loadLines
+  public void loadFromLines
   (
     List<String> lines,
     Locator2       helper
   )
   {
-    super.loadLines(lines, helper);
+    super.loadFromLines(lines, helper);
 
     for(String line : lines)
     {
@@ -960,7 +951,6 @@ extends AbstractShape
     return distance * getScale();
   }
 
-  @Override
   public PrimitiveSink intersectRay
   (
     Point3dExt   source,
@@ -1063,7 +1053,6 @@ extends AbstractShape
     return null;
   }
 
-  @Override
   public boolean intersectsVolume(BoundingRegion vol)
   {
     if(height  == 0.0f) return super.intersectsVolume(vol);
@@ -1077,14 +1066,14 @@ extends AbstractShape
   }
 
   @Override
-  public boolean isInside
+  public boolean containsPoint
   (
     double x, 
     double y, 
     double z
   )
   {
-    if(height  == 0.0f) return super.isInside(x, y, z);
+    if(height  == 0.0f) return super.containsPoint(x, y, z);
 
     if(baseProjector == null) return false;
     if(basePolygon == null)   return false;
@@ -1121,9 +1110,9 @@ extends AbstractShape
 
     height = (float) (Math.max(Math.abs(value), Tolerances.MIN_LENGTH)) / getScale();
 
-    notifyPropertyChange(ElementProperty.AREA, areaVal);
-    notifyPropertyChange(ElementProperty.AREAUV, baseAreaVal);
-    notifyPropertyChange(ElementProperty.VOLUME, volumeVal);
+    firePropertyChanged(ElementProperty.AREA, areaVal);
+    firePropertyChanged(ElementProperty.AREAUV, baseAreaVal);
+    firePropertyChanged(ElementProperty.VOLUME, volumeVal);
 
     firePropertyChange(ElementProperty.HEIGHT, heightVal, true, spreadsheetMode, spreadsheetMode);
   }
@@ -1133,13 +1122,11 @@ extends AbstractShape
     return computeVolume();
   }
 
-  @Override
   public double computeVolume()
   {
     return getScale() * Math.abs(height) * getBaseArea();
   }
 
-  @Override
   public double getArea()
   {
     return computeArea();
@@ -1169,7 +1156,6 @@ extends AbstractShape
     return super.computeArea();
   }
 
-  @Override
   public boolean intersectsRange(SelectionRange range)
   {
     if(height == 0.0f) return super.intersectsRange(range);
@@ -1220,26 +1206,22 @@ extends AbstractShape
   ////////////////////////////////////////////
   //mesh
 
-  @Override
   public int getOutlineSize()
   {
     return 2 * getPointCount();
   }
 
-  @Override
   public int getTriangleCount()
   {
     //Triangles on the top and bottom faces plus two per side face
     return 2 * (getPointCount() - 2) + 2 * getPointCount();
   }
 
-  @Override
   public int getOutlineCount()
   {
     return 2 * getPointCount();
   }
 
-  @Override
   public int getTriangleTotal()
   {
     return 2 * (getPointCount() - 2) + 2 * getPointCount();
@@ -1251,19 +1233,16 @@ extends AbstractShape
     return Prism.TYPE_ID_PRISM;
   }
 
-  @Override
   public int toLocalIndex(int globalIndex)
   {
     return globalIndex;
   }
 
-  @Override
   public int toGlobalIndex(int localIndex)
   {
     return localIndex;
   }
   
-  @Override
   public int getSelectedIndex()
   {
     return getIndex();
@@ -1279,7 +1258,6 @@ extends AbstractShape
       value - size;
   }
 
-  @Override
   public int findClosestVertex
   (
     int        x0,
@@ -1340,7 +1318,6 @@ extends AbstractShape
     return result;
   }
 
-  @Override
   public int removeVertexIfAllowed
   (
     int   x0,
@@ -1353,7 +1330,6 @@ extends AbstractShape
     return -1;
   }
 
-  @Override
   public int insertOnFace
   (
     int         x0, 
@@ -1391,7 +1367,6 @@ extends AbstractShape
     return accumIndex;
   }
 
-  @Override
   public boolean dragVertex
   (
     Editor profileTracker,
@@ -1427,16 +1402,14 @@ extends AbstractShape
     return success;
   }
 
-  @Override
   protected void commitVertexEdit(IndexedList<Point3fExt> definition)
   {
     super.commitVertexEdit(definition);
-    notifyPropertyChange(ElementProperty.AREA, null);
-    notifyPropertyChange(ElementProperty.AREAUV, null);
-    notifyPropertyChange(ElementProperty.VOLUME, null);
+    firePropertyChanged(ElementProperty.AREA, null);
+    firePropertyChanged(ElementProperty.AREAUV, null);
+    firePropertyChanged(ElementProperty.VOLUME, null);
   }
 
-  @Override
   public boolean handleFacePress
   (
     Editor profileTracker,
@@ -1489,7 +1462,6 @@ extends AbstractShape
       projectedVi1);
   }
 
-  @Override
   public void removeVertex
   (
     Editor profileTracker,
@@ -1513,7 +1485,6 @@ extends AbstractShape
     }
   }
 
-  @Override
   public void removeBaseVertex
   (
     Editor    profileTracker,
@@ -1792,7 +1763,6 @@ extends AbstractShape
     return finishConfig(config);
   }
 
-  @Override
   public Point3fExt[] getEdgeVertices
   (
     int       edgeIndex, 
@@ -1837,7 +1807,6 @@ extends AbstractShape
     return loop;
   }
 
-  @Override
   public List<Point3fExt> getFaceVerticesList
   (
     int       faceIndex, 
@@ -1869,11 +1838,11 @@ extends AbstractShape
   }
   
   @Override
-  public void paintOverlay(Context cxt, Graphics2D g2)
+  public void paint(Context cxt, Graphics2D g2)
   {
     if(CollectionUtil.isEmpty(bottomPoints) || CollectionUtil.isEmpty(topPoints))
     {
-      super.paintOverlay(cxt, g2);
+      super.paint(cxt, g2);
       return;
     }
 
@@ -1977,7 +1946,6 @@ extends AbstractShape
   ////////////////////////////////////////////
   //snapping
 	
-  @Override
   public int getSnapMode()
   {
     if(!polygonal) return -1;
@@ -1985,7 +1953,6 @@ extends AbstractShape
     return 2;
   }
 	
-  @Override
   public Transform getFrame()
   {
     if(!polygonal) return null;
@@ -2002,7 +1969,6 @@ extends AbstractShape
     return face.toTransform();
   }
 		
-  @Override
   public List<String> describeMeasurements()
   {
     if(!polygonal) return null;
@@ -2190,19 +2156,16 @@ extends AbstractShape
   ////////////////////////////////////////////
   //
   
-  @Override
   public boolean isSolid()
   {
     return true;
   }
   
-  @Override
   public boolean isTextured()
   {
     return true;
   }
   
-  @Override
   public boolean isClosedShape()
   {
     return true;
@@ -2211,7 +2174,6 @@ extends AbstractShape
   ////////////////////////////////////////////
   //Serialisation in compact forms
   
-  @Override
   public int getDataSize()
   {
     List <Point3fExt> points = bottomPoints;
@@ -2229,7 +2191,7 @@ extends AbstractShape
   }
 
   @Override
-  public boolean writeBinary(ByteBuffer bb_out)
+  public boolean writeGpuData(ByteBuffer bb_out)
   {
     List <Point3fExt> points = bottomPoints;
     int n = points.size();
@@ -2405,7 +2367,6 @@ extends AbstractShape
   /////////////////////////////////////////////
   //Component wrapping
 
-  @Override
   public List<Point22> getFootprintPoints()
   {
     List<Point22> transPoints = new ArrayList<Point22>();
@@ -2448,7 +2409,6 @@ extends AbstractShape
     applyTransform(composite);
   }
   
-  @Override
   public boolean isScalable()
   {
     return false;

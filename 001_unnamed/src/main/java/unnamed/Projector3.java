@@ -607,4 +607,23 @@ public class Projector3 {
     public String toString() {
         return getName();
     }
+
+    /**
+     * The folders whose files the projector loads by themselves: its autoload setting ({@link AppConfig#AUTOLOAD_PATHS}),
+     * split at the path separator, each relative to the projector's folder when it has one.
+     */
+    public AppConfig.Sources getAutoloadSources() {
+        java.util.List<Path> paths = new java.util.ArrayList<>();
+        Object value = get(AppConfig.AUTOLOAD_PATHS);
+        if (value != null) {
+            for (String part : value.toString().split(java.io.File.pathSeparator)) {
+                if (!part.isBlank()) {
+                    Path folder = java.nio.file.Paths.get(part.trim());
+                    paths.add(directory != null ? directory.resolve(folder) : folder);
+                }
+            }
+        }
+        java.util.List<Path> folders = java.util.Collections.unmodifiableList(paths);
+        return () -> folders;
+    }
 }

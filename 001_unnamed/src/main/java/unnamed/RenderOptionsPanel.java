@@ -92,6 +92,8 @@ public class RenderOptionsPanel extends ButtonPanelBase {
   }
 
 
+  private final RenderOptionsActions actionHandler = new RenderOptionsActions(this);
+
   RenderOptionsPanel(AppContext5 context, int size) {
     super(context, size);
     initialize();
@@ -129,12 +131,12 @@ public class RenderOptionsPanel extends ButtonPanelBase {
           DEFAULT_ITEM_KEYS[22],
           DEFAULT_ITEM_KEYS[1],
           DEFAULT_ITEM_KEYS[7]);
-      defaultModeButton = ButtonFactory.createButton(
+      defaultModeButton = ButtonFactory.createRadioButton(
           LocalizedString.empty,
           EMPTY_CHOICES,
-          getStyle(), null, null,
+          getIcon(), null, null,
           new LocalizedString(DEFAULT_ITEM_KEYS[10]),
-          getButtonSize());
+          getButtonSize(), null);
       defaultModeButton.addActionListener(
           e -> actionHandler.onDefaultMode());
       this.add(defaultModeButton);
@@ -150,12 +152,12 @@ public class RenderOptionsPanel extends ButtonPanelBase {
           DEFAULT_ITEM_KEYS[17],
           DEFAULT_ITEM_KEYS[13],
           DEFAULT_ITEM_KEYS[29]);
-      secondModeButton = ButtonFactory.createButton(
+      secondModeButton = ButtonFactory.createRadioButton(
           LocalizedString.empty,
           SHOW_CHOICES,
-          getStyle(), null, null,
+          getIcon(), null, null,
           new LocalizedString(DEFAULT_ITEM_KEYS[4]),
-          getButtonSize());
+          getButtonSize(), null);
       secondModeButton.addActionListener(
           e -> actionHandler.onSecondMode());
       this.add(secondModeButton);
@@ -170,12 +172,12 @@ public class RenderOptionsPanel extends ButtonPanelBase {
           DEFAULT_ITEM_KEYS[26],
           DEFAULT_ITEM_KEYS[11],
           DEFAULT_ITEM_KEYS[28]);
-      thirdModeButton = ButtonFactory.createButton(
+      thirdModeButton = ButtonFactory.createRadioButton(
           LocalizedString.empty,
           part_LIST,
-          getStyle(), null, null,
+          getIcon(), null, null,
           new LocalizedString(DEFAULT_ITEM_KEYS[15]),
-          getButtonSize());
+          getButtonSize(), null);
       thirdModeButton.addActionListener(
           e -> actionHandler.onThirdMode());
       this.add(thirdModeButton);
@@ -193,11 +195,11 @@ public class RenderOptionsPanel extends ButtonPanelBase {
           DEFAULT_ITEM_KEYS[2],
           DEFAULT_ITEM_KEYS[19]);
       fourthModeButton =
-          ButtonFactory.createButton(LocalizedString.empty,
+          ButtonFactory.createRadioButton(LocalizedString.empty,
               VIEWS_CHOICES,
-              getStyle(), null, null,
+              getIcon(), null, null,
               new LocalizedString(DEFAULT_ITEM_KEYS[0]),
-              getButtonSize());
+              getButtonSize(), null);
       fourthModeButton.addActionListener(
           e -> actionHandler.onFourthMode());
       fourthModeButton
@@ -220,12 +222,12 @@ public class RenderOptionsPanel extends ButtonPanelBase {
           DEFAULT_ITEM_KEYS[25],
           DEFAULT_ITEM_KEYS[6]);
       settingsButton =
-          ButtonFactory.createButton(LocalizedString.empty,
+          ButtonFactory.createRadioButton(LocalizedString.empty,
               VIEWS_CHOICES1,
-              getStyle(),
+              getIcon(),
               null, null,
               new LocalizedString(DEFAULT_ITEM_KEYS[24]),
-              getButtonSize());
+              getButtonSize(), null);
       settingsButton.addActionListener(
           e -> actionHandler.onSettings());
       DimensionOverlay overlay =
@@ -247,12 +249,12 @@ public class RenderOptionsPanel extends ButtonPanelBase {
           DEFAULT_ITEM_KEYS[27],
           DEFAULT_ITEM_KEYS[9],
           DEFAULT_ITEM_KEYS[8]);
-      translateButton = ButtonFactory.createButton(
+      translateButton = ButtonFactory.createRadioButton(
           LocalizedString.empty,
           choices,
-          getStyle(), null, null,
+          getIcon(), null, null,
           new LocalizedString(DEFAULT_ITEM_KEYS[3]),
-          getButtonSize());
+          getButtonSize(), null);
       translateButton
           .addActionListener(event -> actionHandler
               .onTranslate());
@@ -275,12 +277,12 @@ public class RenderOptionsPanel extends ButtonPanelBase {
           DEFAULT_ITEM_KEYS[18],
           DEFAULT_ITEM_KEYS[16],
           DEFAULT_ITEM_KEYS[23]);
-      rotateButton = ButtonFactory.createButton(
+      rotateButton = ButtonFactory.createRadioButton(
           LocalizedString.empty,
           choices,
-          getStyle(), null, null,
+          getIcon(), null, null,
           new LocalizedString(DEFAULT_ITEM_KEYS[20]),
-          getButtonSize());
+          getButtonSize(), null);
       rotateButton
           .addActionListener(event -> actionHandler
               .onRotate());

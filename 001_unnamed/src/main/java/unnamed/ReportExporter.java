@@ -26,6 +26,12 @@ public class ReportExporter
 
     /** Extension of the package descriptors (project.myp, site.myp). */
     public static final FileExtension angleFormat = new FileExtension("myp");
+
+    /** Extension of the model data file written into a report or backup package (the MSZ model format). */
+    public static final FileExtension coordinateFormat = new FileExtension(FileFormat.MSZ.getExtension());
+
+    /** Extension of a report or backup package whose file name has none: the zip archive it is. */
+    public static final FileExtension percentFormat = new FileExtension("zip");
     public Path photoFileName;
     public Path signatureFileName;
     public Path chartFileName;

@@ -1515,4 +1515,11 @@ public class SelectionManager implements NodeListener2, ProcessingStateListener,
 	public void startPointTool() {
 		startCommand(new StartPointAction(), getFirstSelectedPoint());
 	}
+
+	/** The selected items, in no particular order. */
+	public List<Entity2> getSelectedItems() {
+		synchronized (selectedItems) {
+			return new ArrayList<>(selectedItems);
+		}
+	}
 }

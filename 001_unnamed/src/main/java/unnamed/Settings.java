@@ -296,6 +296,20 @@ public class Settings {
         return text("owner", getUserName());
     }
 
+    /**
+     * The origin of the files made on this computer (the files the user imports); changes to them are not recorded
+     * as news from others. Read from the setting "localOrigin", ImportedFiles by default.
+     */
+    public ChangeSource getLocalOrigin() {
+        String name = text("localOrigin", ChangeSource.ImportedFiles.name());
+        for (ChangeSource source : ChangeSource.values()) {
+            if (source.name().equalsIgnoreCase(name)) {
+                return source;
+            }
+        }
+        return ChangeSource.ImportedFiles;
+    }
+
     public String getVersion() {
         return text("version", "");
     }

@@ -57,7 +57,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
         transformer.getItems().add(handle, context);
 
         // notify listeners
-        context.getEvents().fire(ChangeType.ITEM_ADDED, context, false, handle);
+        transformer.getEvents().fire(ChangeType.ITEM_ADDED, context, false, handle);
         return handle;
     }
 
@@ -164,13 +164,13 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
         // the world box holds the transformed corners of the local box
         Point3fExt point = new Point3fExt();
         for (int i = 0; i < 8; i++) {
-            point.set(localBounds.corner(i, false));
+            point.set(localBounds.getCorner(i, false));
             transform.transform(point);
             worldBounds.include((Point2) point);
         }
         
         // set the screensize based on the size of the handle
-        if ( worldBounds.isSet() ) {
+        if ( worldBounds.isValid() ) {
         	screenSize = 10 * getDisplayScale() * (float)Math.min( localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()) );
         }
 
@@ -264,7 +264,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
 
     @Override
     public boolean canSelect(DimensionOverlay action, Context ctx) {
-        if (action != null && action.isConsumed()) return false;
+        if (action != null && action.isTransforming()) return false;
         return true;
     }
 
@@ -290,7 +290,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
     @Override
     public boolean mousePressed(DimensionOverlay action, Context ctx, KeyAction key, int xMouse, int yMouse, Point3dExt p2, boolean isOtherFixation, Entity nt) {
         // calculate the center to set as the drag point of the shape
-        Point3dExt point = Projector3.convertPoint(p2, getGeometry());
+        Point3dExt point = Projector3.toLocal(p2, getGeometry());
         setProperty(Alignment.CENTER, point, false);
         rebuild();
 
@@ -308,7 +308,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
         else if (!hasTransform) return false;
 
         // calculate the center to set as the drag point of the shape
-        Point3dExt point = Projector3.convertPoint(p2, getGeometry());
+        Point3dExt point = Projector3.toLocal(p2, getGeometry());
         setProperty(Alignment.CENTER, point, false);
 
         return true;
@@ -330,7 +330,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
                 handleSize = Float.parseFloat( val.trim() );
             } else if (key.equals(strings[2]) || key.equals(strings[4]) || key.equals(strings[9])
                     || key.equals(strings[13])) {
-                ArrayUtil.parseInto(vals, transformation);
+                ArrayUtil.parseTransformLine(vals, transformation);
             }
         }
 
@@ -342,7 +342,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
 
     @Override
     public List<String> toLines() {
-        List<String> list = ArrayUtil.asList(getSavedTransform());
+        List<String> list = new java.util.ArrayList<>(java.util.Arrays.asList(getSavedTransform()));
         list.add(strings[12] + handleSize);
         return list;
     }
@@ -362,7 +362,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
 
     @Override
     public int pickHandle(int xMouse, int yMouse, Context ctx, Point3dExt rotation, double ray) {
-        if (hasTransform && Picking.pickDistance(xMouse, yMouse, Projector3.convertShape(getControlPoint(), getGeometry()), ctx, ray) != Double.POSITIVE_INFINITY)
+        if (hasTransform && ScreenPicking.distance(xMouse, yMouse, Projector3.transform(getControlPoint(), getGeometry()), ctx, ray) != Double.POSITIVE_INFINITY)
             return 0;
         else
             return -1;
@@ -401,7 +401,8 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
         float unit = handleSize * 0.5f;
         
         // get the point in either global or local space
-        Point3fExt corner1 = Handles.cornerAt(corner, unit, unit, unit);
+        Point3fExt corner1 = new Point3fExt((corner & 1) == 0 ? -unit : unit, (corner & 2) == 0 ? -unit : unit,
+                (corner & 4) == 0 ? -unit : unit);
         if (!direct && baseTransform != null)
             baseTransform.transform(corner1);
 
@@ -444,8 +445,8 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
 
         if (isSelected()) {
         	// convert the units to the system coordinates before painting the handle
-            GeometryUtil.paint(Projector3.convertShape(getControlPoint(), getGeometry()), null, manager.getRootObservable(),
-                            getStyle( SelectionState.SELECTED ), ctx, g2);
+            GeometryUtil.drawMarker(Projector3.transform(getControlPoint(), getGeometry()), MARKER_SIZE, ctx, g2, null,
+                            getStyle( SelectionState.SELECTED ), false, true, null);
         }
         // paint the remaining items
         super.paint(ctx, g2);
@@ -497,7 +498,8 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
         Vector3Ext ray = ArrayUtil.transformVector(direction, transformation);
 
         // try to find an intersection, return null if we don't find one
-        PrimitiveSink map = localBounds.intersect(start, ray);
+        PositionedColor hit = localBounds.raycast(start, ray);
+        PrimitiveSink map = hit == null ? null : PrimitiveSink.wrap(hit);
         return map;
     }
 
@@ -649,7 +651,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
 		
 		if ( immediate ) {
 			Transform old2 = new Transform(getTransform());
-			applyTransform(getGeometry().convertMatrix(transformation, transformMode.getBase()));
+			applyTransform(new Transform(getGeometry().convertMatrix(transformation, baseOf(transformMode))));
 			hasTransform = true;
 			setProperty(Alignment.MATRIX, old2 );
 		}
@@ -662,14 +664,14 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
         itemName = replacement;
 
         // figure out the matrices to be multiplied to get the new matrix
-        Matrix4dExt original = obj.getInverseSystemMatrix();
+        Matrix4dExt original = ArrayUtil.inverseOf(obj.getMatrix());
         Folder coordinates = obj.getParent();
         Projector3 src = obj.getOwner();
         Geometry2 localDest = getGeometry();
 
         // invert the item's matrix converted into its own coordinates
-        Matrix4dExt inverse = ArrayUtil.inverseOf(src.convertMatrix(original, coordinates));
-        Matrix4dExt verse = App.offsetMatrix(src, localDest);
+        Matrix4dExt inverse = ArrayUtil.inverseOf(src.convertMatrix(original, baseOf(coordinates)));
+        Matrix4dExt verse = App.transformOf(src, localDest);
 
         // finally, calculate the composite transformation and fix the handle position from it
         applyMatrix(ArrayUtil.multiplyAll(new Matrix4dExt[]{verse, inverse}));
@@ -688,7 +690,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
     private void syncMatrix() {
         Matrix4dExt non = getOffsetMatrix();
         Matrix4dExt maybe = getGeometry() == null ? non :
-                getGeometry().convertMatrix(non, transformMode.getBase());
+                getGeometry().convertMatrix(non, baseOf(transformMode));
 
         // given the translation matrix, set the internal offset matrix
         setMatrix(maybe, false);
@@ -858,7 +860,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
 
 		    	// figure out the matrix needed to transform the center in one coordinate system to a similar center in another
 		    	Point3dExt center = (Point3dExt)value;
-		    	Matrix4dExt unTilt = getOwner().getTiltMatrix( false );
+		    	Matrix4dExt unTilt = getOwner().getTransform( false );
 		    	if( unTilt != null )
 		    			unTilt.transform( center );
 		    	
@@ -886,7 +888,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
 				
 				// define the rotation we will do in the system
 				Vector3Ext rotate = (Vector3Ext)value;
-		    	Matrix4dExt unTilt = getOwner().getTiltMatrix( false );
+		    	Matrix4dExt unTilt = getOwner().getTransform( false );
 		    	if( unTilt != null )
 		    		unTilt.transform( rotate );
 		    	
@@ -952,7 +954,7 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
 			return;
 		
 		Matrix4dExt rotate = new Matrix4dExt( matrix );
-		rotate.setRotation( ArrayUtil.toRotation( axisAngle ) );
+		rotate.setRotation( ArrayUtil.eulerRotation( axisAngle ) );
 	    setMatrix( rotate, true );
 	}
 	
@@ -1043,6 +1045,54 @@ public class SizeHandle extends AbstractGizmo implements FormatOption {
         }
         strings = tmpArray;
 
-        sharedState = Builder.build(strings[11]);
+        sharedState = Builder.buildShape(strings[11]);
+    }
+
+    /** Size in pixels of the marker drawn on the handle while it is selected. */
+    private static final int MARKER_SIZE = 9;
+
+    /** The colour of the handle's marker in the given state, the handle's own selection colour when it has one. */
+    private java.awt.Color getStyle(SelectionState state) {
+        return Palette.resolveSelectedColor(state, getTypeName(), java.awt.Color.YELLOW, null);
+    }
+
+    /**
+     * The frame a matrix in the given coordinates is given in: the handle's own document for local coordinates,
+     * the world (null) for user-defined ones.
+     */
+    private Projector3 baseOf(Folder mode) {
+        return mode == Folder.LOCAL ? getGeometry() : null;
+    }
+
+    // ---------------------------------------------------------------- as a coordinate option
+
+    @Override
+    public Object getValue() {
+        return getAttachment();
+    }
+
+    @Override
+    public void setValue(Object value) {
+        setAttachment(value);
+    }
+
+    @Override
+    public PropertyBag getAttributes() {
+        return getProperties();
+    }
+
+    @Override
+    public Stream<PropertyKey> getKeys() {
+        return getPropertyKeys();
+    }
+
+    @Override
+    public boolean putAttribute(PropertyKey key, Object value, boolean undoable) {
+        return setProperty(key, value, undoable);
+    }
+
+    @Override
+    public Object getAttribute(PropertyKey key) {
+        return getProperty(key);
     }
 }

@@ -33,7 +33,7 @@ public class SplitPaneToolbar extends ButtonPanelBase
     public final boolean initComponents()
     {
         // Clear any current interactive item mode.
-        getController().dispatch( ActionTypes.SET_ITEM_CREATE_MODE_CLASS, null );
+        getContext().dispatch( ActionTypes.SET_ITEM_CREATE_MODE_CLASS, null );
 
         try {
             addLayoutToggle();
@@ -62,7 +62,7 @@ public class SplitPaneToolbar extends ButtonPanelBase
             ariaLabel = toolTip;
         }
 
-        layoutToggle = ButtonFactory.createToggleButton( toolTip, imgs, getSettings(), "", null, ariaLabel, getTheme() );
+        layoutToggle = ButtonFactory.createToggle( toolTip, imgs, getIcon(), "", null, ariaLabel, getStyle() );
                
         if ( FeatureFlags2.TOUCH_SCREEN.isEnabled() )
         {
@@ -96,14 +96,14 @@ public class SplitPaneToolbar extends ButtonPanelBase
         final List imgs =
             ButtonFactory.buildList( lookupStrings[33], lookupStrings[17], lookupStrings[8] );
 
-        refreshButton = ButtonFactory.createButton( toolTip, imgs, getSettings(), "", null, ariaLabel, getTheme() );
+        refreshButton = ButtonFactory.createButton( toolTip, imgs, getIcon(), "", null, ariaLabel, getStyle() );
 
         if ( FeatureFlags2.TOUCH_SCREEN.isEnabled() )
         {
             refreshButton.setFont( SplitPaneToolbar.text );
         }
 
-        refreshButton.addActionListener( new ActivateViewAction( this, appContext
+        refreshButton.addActionListener( new ActivateViewAction( this, getContext()
             .getActionTarget(), lookupStrings[10], refreshButton ) );
 
         this.add( refreshButton );
@@ -121,8 +121,8 @@ public class SplitPaneToolbar extends ButtonPanelBase
         
         this.add( dockToggle );
 
-        appContext
-            .setActiveView( appContext.getDefaultView() );
+        getContext()
+            .setActiveView( getContext().getDefaultView() );
     }
 
     private void addOptionToggle()
@@ -134,11 +134,11 @@ public class SplitPaneToolbar extends ButtonPanelBase
                                                    lookupStrings[13], 
                                                    lookupStrings[18] );
 
-        optionToggle = ButtonFactory.createToggleButton( LocalizedString.empty, imgs, getSettings(), "", null, new LocalizedString( lookupStrings[19] ), getTheme() );
+        optionToggle = ButtonFactory.createToggle( LocalizedString.empty, imgs, getIcon(), "", null, new LocalizedString( lookupStrings[19] ), getStyle() );
 
         if ( isDesktopLayout() )
         {
-            optionToggle.addActionListener( e -> appContext.toggleOptions() );
+            optionToggle.addActionListener( e -> getContext().toggleOptions() );
 
             add( optionToggle );
         }
@@ -148,8 +148,8 @@ public class SplitPaneToolbar extends ButtonPanelBase
     {
         // On the DISTRIB edition MSCREATOR only counts when the
         // session allows it.
-        if ( FeatureFlags.getEdition().equals( Edition.DISTRIB )
-             && !appContext.getSession().isCreatorAllowed() )
+        if ( FeatureFlags.getLicenseType().equals( Edition.DISTRIB )
+             && !getContext().getSession().isCreatorAllowed() )
         {
             return FeatureFlags2.anyEnabled( FeatureFlags2.TOUCH_SCREEN, FeatureFlags2.SMART_ONLY );
         }
@@ -164,11 +164,11 @@ public class SplitPaneToolbar extends ButtonPanelBase
         
         final LocalizedString tooltip = new LocalizedString( lookupStrings[6] );
 
-        extraToggle = ButtonFactory.createToggleButton( null, ButtonFactory.buildList( lookupStrings[25], lookupStrings[5], lookupStrings[2] ), getSettings(), "", null, tooltip, getTheme() );
+        extraToggle = ButtonFactory.createToggle( null, ButtonFactory.buildList( lookupStrings[25], lookupStrings[5], lookupStrings[2] ), getIcon(), "", null, tooltip, getStyle() );
 
         if ( SettingsManager.extraToggleEnabled )
         {
-            extraToggle.addActionListener( e -> appContext.getSession().toggleExtra() );
+            extraToggle.addActionListener( e -> getContext().getSession().toggleExtra() );
             
             this.add( extraToggle );
         }
@@ -178,7 +178,7 @@ public class SplitPaneToolbar extends ButtonPanelBase
     {
         if ( extraToggle != null )
         {
-            extraToggle.setSelected( getController().isExtraActive() );
+            extraToggle.setSelected( getContext().isExtraActive() );
         }
     }
 
@@ -216,14 +216,14 @@ public class SplitPaneToolbar extends ButtonPanelBase
         leftDividerButton = (JButton)spui.getDivider().getComponent( 0 );
         leftDividerButton.setVisible( true );
         leftDividerButton.setToolTipText( SwingLocalizedString.getMessage( lookupStrings[23] ) );
-        leftDividerButton.addActionListener( new ShowSecondPanelAction( this, appContext
+        leftDividerButton.addActionListener( new ShowSecondPanelAction( this, getContext()
             .getActionTarget(), lookupStrings[20], leftDividerButton ) );
         leftDividerButton.addMouseListener( new IconRolloverListener( this ) );
 
         rightDividerButton = (JButton)spui.getDivider().getComponent( 1 );
         rightDividerButton.setVisible( false );
         rightDividerButton.setToolTipText( SwingLocalizedString.getMessage( lookupStrings[28] ) );
-        rightDividerButton.addActionListener( new ShowFirstPanelAction( this, appContext
+        rightDividerButton.addActionListener( new ShowFirstPanelAction( this, getContext()
             .getActionTarget(), lookupStrings[20], rightDividerButton ) );
         rightDividerButton.addMouseListener( new SelectedIconRolloverListener( this ) );
 
@@ -238,9 +238,9 @@ public class SplitPaneToolbar extends ButtonPanelBase
     {
         dockToggle = null;
 
-        if ( CollectionUtil.isEmpty( appContext.getViews() ) ) { return; }
+        if ( CollectionUtil.isEmpty( getContext().getViews() ) ) { return; }
 
-        final ViewDockable viewDockable = appContext
+        final ViewDockable viewDockable = getContext()
                 .getView( 0 );
 
         final List imageList = ButtonFactory.buildList( lookupStrings[9], 
@@ -248,11 +248,11 @@ public class SplitPaneToolbar extends ButtonPanelBase
                                                         lookupStrings[4] );
 
         final LocalizedString localizedText = new LocalizedString(
-                ( getController().getCacheLevel() == CacheLevel.VERY_LOW
+                ( getContext().getCacheLevel() == CacheLevel.VERY_LOW
                         ? lookupStrings[22]
                         : lookupStrings[29] ) );
 
-        dockToggle = ButtonFactory.createToggleButton( LocalizedString.empty, imageList, getSettings(), "", null, localizedText, getTheme() );
+        dockToggle = ButtonFactory.createToggle( LocalizedString.empty, imageList, getIcon(), "", null, localizedText, getStyle() );
 
         if ( dockToggle == null )
         {
@@ -340,7 +340,7 @@ public class SplitPaneToolbar extends ButtonPanelBase
 
     private void applyLayoutState( boolean isOn )
     {
-        appContext
+        getContext()
             .setSplitLayout( isOn );
     }
 
@@ -349,11 +349,11 @@ public class SplitPaneToolbar extends ButtonPanelBase
     {
         final boolean enabled
 
-            = getController().getCacheLevel() != CacheLevel.VERY_LOW;
+            = getContext().getCacheLevel() != CacheLevel.VERY_LOW;
 
         if ( dockToggle != null )
         {
-            updateToggle( dockToggle, getController()
+            updateToggle( dockToggle, getContext()
                     .getDockState(), enabled );
         }
 

@@ -124,7 +124,7 @@ class SubscriptionTableModel extends AbstractTableModel {
 			
 			ConflictChoice option = (record.isIgnored()) ? ConflictChoice.SUBSCRIBE : ConflictChoice.IGNORE;
 			
-			return SubscriptionRules.isActionable(record, option);
+			return Catalog.isActionable(record, option);
 					
 		}
 		return false;

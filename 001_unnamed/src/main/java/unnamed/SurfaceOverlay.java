@@ -39,12 +39,10 @@ public class SurfaceOverlay extends BaseOverlay {
 	private List<Point3fExt> primaryPoints =
 		new ArrayList<Point3fExt>();
 
-	@Override
 	public List<Point3fExt> getSecondaryPoints() {
 		return secondaryPoints;
 	}
 
-	@Override
 	public List<Point3fExt> getPrimaryPoints() {
 		return primaryPoints;
 	}
@@ -59,7 +57,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		defaultDisplayMode = 1;
 	}
 
-	@Override
 	public int getItemLimit() {
 		return MAX_ITEMS;
 	}
@@ -81,7 +78,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return getDefaultLabel();
 	}
 
-	@Override
 	public String getOrientationLabel() {
 		Vector3Ext v = getDirection();
 		if (v == null) return "";
@@ -90,7 +86,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return strings[8];
 	}
 
-	@Override
 	public ConfigMap createProperties(
 		String name, ConfigMap defaults)
 	{
@@ -115,7 +110,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return props;
 	}
 
-	@Override
 	public void applyStyle(StringListStore store) {
 
 		super.applyStyle(store);
@@ -140,7 +134,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		primaryMesh.rebuildMesh();
 	}
 
-	@Override
 	public ConfigMap createSnapshot() {
 
 		ConfigMap snapshot = new ConfigMap();
@@ -148,7 +141,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return snapshot;
 	}
 
-	@Override
 	public boolean handleDrag(
 		DimensionOverlay overlay, Context ctx,
 		KeyAction action, int x, int y, Point3dExt point,
@@ -201,7 +193,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return changed;
 	}
 
-	@Override
 	public void rebuildGeometry() {
 
 		super.rebuildGeometry();
@@ -236,7 +227,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		updateBounds();
 	}
 
-	@Override
 	public void addToScene(
 		BranchGroup bg, Context ctx,
 		SceneEntry entry)
@@ -293,7 +283,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		addDecorations(bg, ctx);
 	}
 
-	@Override
 	public void paintOverlay(Context ctx, Graphics2D g) {
 
 		DimensionOverlay overlay = DimensionOverlay.getInstance();
@@ -332,7 +321,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		paintHandles(ctx, g);
 	}
 
-	@Override
 	public List<String> getInfoLines() {
 
 		List<String> list = super.getInfoLines();
@@ -343,7 +331,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return list;
 	}
 
-	@Override
 	public void readInfoLines(
 		List<String> list, Locator2 locator)
 	{
@@ -429,39 +416,38 @@ public class SurfaceOverlay extends BaseOverlay {
 		return null;
 	}
 
-	@Override
 	public int getSelectionCount() {
 
 		int cnt2;
 
 		do {
 
-			int k = TitleParser.toLabel(strings[41]);
-			cnt2 = getAvailability(k);
+			String k = TitleParser.toLabel(strings[41]);
+			cnt2 = getFlagFor(k);
 			if (cnt2 != 1) break;
 
 			k = TitleParser.toLabel(strings[10]);
-			cnt2 = getAvailability(k);
+			cnt2 = getFlagFor(k);
 			if (cnt2 != 1) break;
 
 			k = TitleParser.toLabel(strings[27]);
-			cnt2 = getAvailability(k);
+			cnt2 = getFlagFor(k);
 			if (cnt2 != 1) break;
 
 			k = TitleParser.toLabel(strings[6]);
-			cnt2 = getAvailability(k);
+			cnt2 = getFlagFor(k);
 			if (cnt2 != 1) break;
 
 			k = TitleParser.toLabel(strings[43]);
-			cnt2 = getAvailability(k);
+			cnt2 = getFlagFor(k);
 			if (cnt2 != 1) break;
 
 			k = TitleParser.toLabel(strings[33]);
-			cnt2 = getAvailability(k);
+			cnt2 = getFlagFor(k);
 			if (cnt2 != 1) break;
 
 			k = TitleParser.toLabel(strings[48]);
-			cnt2 = getAvailability(k);
+			cnt2 = getFlagFor(k);
 			if (cnt2 != 1) break;
 
 			return 1;
@@ -471,7 +457,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return cnt2;
 	}
 
-	@Override
 	public boolean resetFromSource() {
 
 		Projector frame = (config != null) ?
@@ -488,7 +473,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return true;
 	}
 
-	@Override
 	public int pickIndex(
 		int x, int y, Context ctx,
 		Point3dExt eye, double zNear)
@@ -510,7 +494,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return -1;
 	}
 
-	@Override
 	public ConfigMap copyState() {
 
 		ConfigMap state = super.copyState();
@@ -547,7 +530,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		}
 	}
 
-	@Override
 	public boolean hasSource() {
 		return basis != null;
 	}
@@ -557,7 +539,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return basis;
 	}
 
-	@Override
 	public void writeState(
 		@NonNull ExportSettings settings)
 	{
@@ -580,7 +561,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		}
 	}
 
-	@Override
 	public boolean readState(
 		DataInputStream dis, String v, String l)
 	{
@@ -623,7 +603,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		}
 	}
 
-	@Override
 	public Point3fExt getCenter() {
 
 		if (projection == null) return null;
@@ -633,10 +612,10 @@ public class SurfaceOverlay extends BaseOverlay {
 
 	@Override
 	public Map<PropertyKey, String>
-		getNumericProperties()
+		getPropertyLabels()
 	{
 		Map<PropertyKey, String> map =
-			super.getNumericProperties();
+			super.getPropertyLabels();
 
 		map.put(Alignment.CENTER_X, strings[52]);
 		map.put(Alignment.CENTER_Y, strings[39]);
@@ -659,10 +638,10 @@ public class SurfaceOverlay extends BaseOverlay {
 
 	@Override
 	public Map<PropertyKey, String>
-		getComputedProperties()
+		getPropertyValues()
 	{
 		Map<PropertyKey, String> map =
-			super.getComputedProperties();
+			super.getPropertyValues();
 
 		if (projection != null) {
 
@@ -697,7 +676,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return map;
 	}
 
-	@Override
 	public boolean snapToSurface() {
 
 		if (!isSnappable()) return false;
@@ -727,16 +705,16 @@ public class SurfaceOverlay extends BaseOverlay {
 	}
 
 	@Override
-	public Stream<PropertyKey> getPropertyStream() {
-		return Stream.concat(super.getPropertyStream(),
+	public Stream<PropertyKey> propertyKeys() {
+		return Stream.concat(super.propertyKeys(),
 			Stream.of(SurfaceProperty.values()));
 	}
 
 	@Override
-	public Object getProperty(PropertyKey key) {
+	public Object getPropertyValue(PropertyKey key) {
 
 		Direction direction = key.unwrap(Direction.class);
-		if (direction == null) return super.getProperty(key);
+		if (direction == null) return super.getPropertyValue(key);
 
 		switch (direction) {
 			default:
@@ -765,7 +743,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return false;
 	}
 
-	@Override
 	public List<Pair<String, String>> getDetailPairs(String s) {
 
 		boolean disabled = MeasurementLabels.isDisabled();
@@ -799,7 +776,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return list;
 	}
 
-	@Override
 	public RayHit pickSurface(Point3dExt origin, Vector3Ext direction) {
 
 		if (!isPickable()) return null;
@@ -827,7 +803,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return hit;
 	}
 
-	@Override
 	public void clear(boolean fireEvents) {
 
 		secondaryMesh = null;

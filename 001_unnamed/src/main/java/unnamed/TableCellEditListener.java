@@ -36,7 +36,7 @@ class TableCellEditListener implements MouseListener {
     @Override
     public void mousePressed(final MouseEvent evt) {
         final Point3 e = new Point3(evt.getX(), evt.getY());
-        final int[] d = StructureFrame.getState();
+        final int[] d = StructureFrame.getStates();
         final int click = evt.getButton();
         switch (click) {
             case MouseEvent.BUTTON1 -> {
@@ -110,7 +110,7 @@ class TableCellEditListener implements MouseListener {
         final JButton payButton = new JButton(labels[27]);
         payButton.addActionListener(_x -> {
             final double amoutValue = Double.parseDouble(ft.getText());
-            final int[] state = StructureFrame.getState();
+            final int[] state = StructureFrame.getStates();
             final LengthUnit s = (LengthUnit) meas.getSelectedItem();
             final double res = LengthUnit.toBase(amoutValue, s);
             final long amount = (long) res;

@@ -67,7 +67,7 @@ class TransformTableModel extends DefaultTableModel {
 	public void setValueAt(Object value, int row, int column) {
 	    //controls on entered values
         int[] x=StructureFrame.flags();
-		Observation ob=owner.series.observations.get(row);
+		Account ob=owner.series.entries.get(row);
 		if ((column == owner.columnIndexes.get(fieldNames[13]))||(column == owner.columnIndexes.get(fieldNames[7]))||(column == owner.columnIndexes.get(fieldNames[3]))
 				||(column == owner.columnIndexes.get(fieldNames[4]))) {
 			if (Double.isNaN((Double)value)) return;

@@ -92,7 +92,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
 		STRINGS = decoded;
 	}
 	
-	public ValidationActionHandler( ValidationWatcher frame, @NonNull Settings config, CacheEntry cache, @NonNull AppContext3 appContext ) {
+	public ValidationActionHandler( ValidationWatcher frame, @NonNull Settings config, FieldSource cache, @NonNull AppContext3 appContext ) {
 
         this.context = Objects.requireNonNull(appContext);
         this.settings = Objects.requireNonNull(config);
@@ -421,7 +421,10 @@ public class ValidationActionHandler implements ValidationStatusSource {
         shareButton.access = access;
         if (labelKey != null && descriptionKey != null) {
         	
-            shareButton.setCode(16).setGroup("").setLabel(new LocalizedString(labelKey)).setTooltip(tooltipText);
+            shareButton.setCode(16);
+            shareButton.setGroup("");
+            shareButton.label = new LocalizedString(labelKey);
+            shareButton.tooltip = tooltipText;
             
             if (actionListener != null) {
                 shareButton.setAction((Action) actionListener);
@@ -461,5 +464,53 @@ public class ValidationActionHandler implements ValidationStatusSource {
                context = ExportType.NONE;
 		}
 		return context;
+	}
+
+	/** Keys of the records the handler acted on (asked again, refused or validated) since it was made. */
+	private final java.util.Set<String> processed = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+	/** Whether the record's file lies in one of the validation folders. */
+	public boolean contains(FileRecord item) {
+		if (item == null || this.paths == null) {
+			return false;
+		}
+		Path file = item.getPath();
+		for (Path folder : this.paths) {
+			if (file.startsWith(folder.toAbsolutePath().normalize())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the handler already acted on the record. */
+	public boolean isProcessed(FileRecord item) {
+		return item != null && processed.contains(item.getKey());
+	}
+
+	/** Whether pending validations are asked again when their files come in; on unless the setting turns it off. */
+	public boolean isResendEnabled() {
+		Object value = settings.get("validationResend");
+		return value == null || Boolean.parseBoolean(value.toString());
+	}
+
+	/** Asks again for the validation of the record's file. */
+	public void resend(FileRecord item) {
+		processed.add(item.getKey());
+		requestValidation(item);
+	}
+
+	/** Records the refusal of the record's file: the file no longer waits. */
+	public void onRefused(FileRecord item) {
+		processed.add(item.getKey());
+		item.setPending(false);
+		markRefusal(item);
+	}
+
+	/** Records the validation of the record's file: the file no longer waits. */
+	public void onValidated(FileRecord item) {
+		processed.add(item.getKey());
+		item.setPending(false);
+		markValidation(item);
 	}
 }

@@ -60,7 +60,7 @@ public class ValidationWatcher extends FileWatcher {
         if(!accepts(file)) {
             return AddResult.SKIP;
         }
-        DownloadTablePanel table = context.getDownloadTable();
+        Catalog table = context.getActions();
         if(!file.canRead() && file.exists()) {
             Log.Logs.error(messages14[11], file);
             return AddResult.FAIL;
@@ -97,11 +97,11 @@ public class ValidationWatcher extends FileWatcher {
     }
 
     protected boolean accepts(@Nullable File file) {
-        return FileExporter2.FILE_FILTER.accepts(file);
+        return file != null && FileExporter2.FILE_FORMAT_V.matches(file);
     }
 
     public boolean processEvent(FileRecord fr, boolean isUpgrade) {
-        DownloadTablePanel table = context.getDownloadTable();
+        Catalog table = context.getActions();
         FileStatus status = fr.getStatus(isUpgrade);
        switch(status){
            case DELETED:
@@ -202,7 +202,7 @@ public class ValidationWatcher extends FileWatcher {
                                 EventRecord dc = journal.detach(ds, fr);
                                 dc.setComment(messages14[9]);
                                 journal.publish(dc);
-                                context.getDownloadTable().addWatcher(fr, dc);
+                                context.getActions().addWatcher(fr, dc);
                                 return true;
                             }
                             return false;
@@ -235,7 +235,7 @@ public class ValidationWatcher extends FileWatcher {
         EventJournal journal = context.getJournal();
         EventRecord dc = journal.detach(ds, fr);
         journal.publish(dc);
-        context.getDownloadTable().addWatcher(fr, dc);
+        context.getActions().addWatcher(fr, dc);
         journal.close(dc);
     }
     public void recordModification(FileRecord fr) {
@@ -246,7 +246,7 @@ public class ValidationWatcher extends FileWatcher {
         EventJournal journal = context.getJournal();
         EventRecord dc = journal.detach(ds, fr);
         journal.publish(dc);
-        context.getDownloadTable().addWatcher(fr, dc);
+        context.getActions().addWatcher(fr, dc);
         journal.close(dc);
     }
 
@@ -268,7 +268,7 @@ public class ValidationWatcher extends FileWatcher {
             EventJournal journal = context.getJournal();
             EventRecord dc = journal.detach(ds, fr);
             journal.publish(dc);
-            context.getDownloadTable().addWatcher(fr, dc);
+            context.getActions().addWatcher(fr, dc);
             journal.close(dc);
         }
     }
@@ -293,7 +293,7 @@ public class ValidationWatcher extends FileWatcher {
         final Status st;
         ValidationStatusSource vss = getValidator();
         if(DrainQueue && (vss != null)) {
-            st = vss.getStatus(fr);
+            st = toStatus(vss.getStatus(fr));
         }else {
             st = Status.NONE;
         }
@@ -322,6 +322,32 @@ public class ValidationWatcher extends FileWatcher {
             ChangeSource cs = fr.getValidationState() == null ? ChangeSource.Subscriptions: ChangeSource.ValidationProcess;
             fs.setStatus(status, cs);
             fs.fireChange(ChangeType.GROUP_MODIFIED_LIGHT, false);
+        }
+    }
+
+    /** The status a node shows for the state of its shared copy in a validation. */
+    private static Status toStatus(@Nullable ExportType state) {
+        if (state == null) {
+            return Status.NONE;
+        }
+        switch (state) {
+            case INPENDING:
+            case OUTPENDING:
+                return Status.PENDING;
+            case INREFUSED:
+            case OUTREFUSED:
+                return Status.FAILED;
+            case INVALIDATED:
+            case OUTVALIDATED:
+            case OK:
+            case FILEOK:
+                return Status.OK;
+            case ERROR:
+                return Status.ERROR;
+            case CANCELED:
+                return Status.ABORT;
+            default:
+                return Status.NONE;
         }
     }
 

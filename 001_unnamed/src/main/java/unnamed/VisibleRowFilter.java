@@ -10,14 +10,14 @@ class VisibleRowFilter extends RowFilter<SubscriptionTableModel, Object>
 	/**
 	 * The owner reference.
 	 */
-	final DownloadTablePanel owner;
+	final Catalog owner;
 
 	/**
 	 * Create a new visible row filter.
 	 *
 	 * @param owner a reference to the owning object.
 	 */
-	VisibleRowFilter(DownloadTablePanel owner)
+	VisibleRowFilter(Catalog owner)
 	{
 		super();
 

@@ -1447,4 +1447,23 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 		}
 		return samples;
 	}
+
+	/**
+	 * The neighbours of the cell (the cells with points around it, one cell away) that are not in the cache yet, in
+	 * grid order; each is put in the cache under its key. Null when there are none.
+	 */
+	public List<Cell> cellsWithinUnique(Cell cell, Map<String, Cell> cache) {
+		List<Cell> neighbors = neighborsWithin(cell, 1);
+		if (CollectionUtil.isEmpty(neighbors))
+			return null;
+		List<Cell> found = null;
+		for (Cell other : neighbors) {
+			if (cache.putIfAbsent(other.getKey(), other) != null)
+				continue;
+			if (found == null)
+				found = new ArrayList<Cell>();
+			found.add(other);
+		}
+		return found;
+	}
 }

@@ -6,9 +6,7 @@ import geometry.Transform;
 import geometry.Vector3dExt;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
@@ -214,17 +212,6 @@ public class AbstractPolygon extends Item5 {
     /** Takes the vertices of the edited table as the outline, keeping the holes. */
     protected void refreshDerived(VertexTable<Point3fExt> table) {
         setPoints(table.getVertices(), getInnerContours(), true);
-    }
-
-    /** The value of each property that has one, as text, by key. */
-    public Map<PropertyKey, String> getPropertyValues() {
-        Map<PropertyKey, String> values = new LinkedHashMap<>();
-        propertyKeys().forEach(key -> {
-            if (getProperty(key) != null) {
-                values.put(key, formatProperty(key));
-            }
-        });
-        return values;
     }
 
     /** The index of the selected vertex, -1 when none is selected. */

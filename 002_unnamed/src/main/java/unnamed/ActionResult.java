@@ -104,6 +104,11 @@ public interface ActionResult {
         addItem(level + ": " + message);
     }
 
+    /** Records whether the action succeeded; a plain result keeps it as a closing line. */
+    default void setSucceeded(boolean succeeded) {
+        addItem(getTitle() + (succeeded ? ": succeeded" : ": failed"));
+    }
+
     /** Sets the message shown with the result; a plain result keeps it as a line. */
     default void setMessage(String message) {
         addItem(message);

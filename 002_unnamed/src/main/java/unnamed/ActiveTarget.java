@@ -146,4 +146,98 @@ public interface ActiveTarget {
         }
         return value instanceof java.util.Date ? (java.util.Date) value : null;
     }
+
+    // picking and editing of the object's points in the views (see EventScheduler); an object without points of its
+    // own to pick keeps these defaults: no point is chosen or hovered, a pick on it is not taken, and it keeps no
+    // changes of its own to commit
+
+    /** True when the object's points are picked in space along the view ray rather than on the screen. */
+    default boolean hasPickData() {
+        return false;
+    }
+
+    /** How near the view ray must pass a point of the object, in world units, to hit it: 1/100 of its box's diagonal. */
+    default double getPickTolerance() {
+        BoundingBox2 bounds = getBounds();
+        if (!BoundingBox2.isValid(bounds)) {
+            return 0.0;
+        }
+        double x = bounds.getSizeX(), y = bounds.getSizeY(), z = bounds.getSizeZ();
+        return Math.sqrt(x * x + y * y + z * z) / 100.0;
+    }
+
+    /** The index of the object's chosen (picked) point, -1 when none is chosen. */
+    default int getPickIndex() {
+        return -1;
+    }
+
+    /** The index of the object's point hovered in the view drawn on the canvas, -1 when none is. */
+    default int findIndexIn(org.jogamp.java3d.Canvas3D canvas) {
+        return -1;
+    }
+
+    /** The object's point of the index, in the world; null when there is no such point. */
+    default geometry.Point3dExt getPosition(int index) {
+        return null;
+    }
+
+    /** The pixel of the view at which the object's point of the index is drawn; null when there is no such point. */
+    default geometry.IntPoint projectVertex(int index, RenderContext view) {
+        geometry.Point3dExt point = getPosition(index);
+        geometry.Point22 pixel = point != null && view != null ? view.project(point) : null;
+        return pixel == null ? null : new geometry.IntPoint((int) Math.round(pixel.x), (int) Math.round(pixel.y));
+    }
+
+    /**
+     * True when the manipulator works on another object than this one (the active target), so that a pick in the
+     * view is not this object's to take.
+     */
+    default boolean isCompatibleWith(Manipulator manipulator, RenderContext view) {
+        ActiveTarget current = manipulator != null ? manipulator.getCurrent() : null;
+        return current != null && current != this;
+    }
+
+    /**
+     * Takes a pick in the view: the overlay (handle) and scene point indexes picked, -1 for none, and the world
+     * position picked when hasPosition; true if the object took it. An object without points to edit takes none.
+     */
+    default boolean handlePick(boolean inner, RenderContext view, HitInfo hit, int overlayIndex, int sceneIndex,
+            geometry.Point3dExt position, boolean hasPosition, boolean snap) {
+        return false;
+    }
+
+    /** Hands the object the target the pointer hovers; an object without points to hover has no use for it. */
+    default void attachTo(PickTarget hovered) {
+    }
+
+    /** Takes the hovered point (see attachTo) as the chosen one; true if the chosen point changed. */
+    default boolean hasChanged() {
+        return false;
+    }
+
+    /** True when the object has changes that are not yet committed. */
+    default boolean setChangeFlag() {
+        return false;
+    }
+
+    /** Takes the object's changes as committed. */
+    default void clearDirty() {
+    }
+
+    /** Tells the object that it changed in the way given; with markModified the change counts as the user's. */
+    default void notifyChange(ChangeType type, boolean markModified) {
+    }
+
+    /** True when the views showing the object are to be drawn again: while it has changes not yet committed. */
+    default boolean needsRefresh() {
+        return setChangeFlag();
+    }
+
+    /** Commits the changes a drag of the object's point left pending, and tells the object of them. */
+    default void applyPendingChange() {
+        if (setChangeFlag()) {
+            clearDirty();
+            notifyChange(ChangeType.APPEARANCE_MODIFIED, false);
+        }
+    }
 }

@@ -704,4 +704,55 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         setProperty("exportName", exportName, false);
         setExportState(status, true);
     }
+
+    /**
+     * Numbers the analysis tree before it is written: this analysis, then its child analyses depth first, each takes
+     * the counter advanced by step as its id.
+     */
+    public void analyze(java.util.concurrent.atomic.AtomicLong counter, int step) {
+        setId(counter.addAndGet(step));
+        for (Analysis2 child : getChildren()) {
+            child.analyze(counter, step);
+        }
+    }
+
+    // where the analysis is drawn: in the 3D views, in the map (top) views
+
+    private final java.util.EnumSet<DrawMode> drawModes = java.util.EnumSet.of(DrawMode.DRAWN);
+
+    public boolean hasFlag(DrawMode mode) {
+        return drawModes.contains(mode);
+    }
+
+    /** Sets or clears where the analysis is drawn; with notify its listeners are told when it changed. */
+    public void setFlag(DrawMode mode, boolean enabled, boolean notify) {
+        boolean changed = enabled ? drawModes.add(mode) : drawModes.remove(mode);
+        if (changed && notify) {
+            ChangeType type = mode == DrawMode.DRAWN_IN_3D ? ChangeType.DRAWN_ON_3D_MODIFIED
+                    : mode == DrawMode.DRAWN_IN_MAP ? ChangeType.DRAWN_ON_TOP_VIEW_MODIFIED : ChangeType.MODIFY;
+            setChangeFlag(type, true, getChangeScope());
+        }
+    }
+
+    public boolean isDrawnIn3D() {
+        return hasFlag(DrawMode.DRAWN_IN_3D);
+    }
+
+    public boolean isDrawnInMap() {
+        return hasFlag(DrawMode.DRAWN_IN_MAP);
+    }
+
+    /** Whether the analysis is drawn in that view: the 3D flag in 3D views, the map flag in top views. */
+    public boolean isDrawnIn(Listenable view) {
+        if (view == null) {
+            return false;
+        }
+        if (view.getAttachment() == Attachment2.VIEW3D) {
+            return isDrawnIn3D();
+        }
+        if (view.getAttachment() == Attachment2.TOP_VIEW) {
+            return isDrawnInMap();
+        }
+        return hasFlag(DrawMode.DRAWN);
+    }
 }

@@ -88,6 +88,35 @@ public abstract class AppContext2 {
         overlayItems.remove(item);
     }
 
+    private final List<Item5> madeItems = new CopyOnWriteArrayList<>();
+
+    /** Keeps an item made in the views (once), in the order the items were made. */
+    public void addItem(Item5 item) {
+        if (item != null && !madeItems.contains(item)) {
+            madeItems.add(item);
+        }
+    }
+
+    public void removeItem(Item5 item) {
+        madeItems.remove(item);
+    }
+
+    /** The items made in the views, in the order they were made. */
+    public List<Item5> getMadeItems() {
+        return java.util.Collections.unmodifiableList(madeItems);
+    }
+
+    /** The name of the user the session works for: the system's user name until one is set. */
+    private String currentUser = System.getProperty("user.name");
+
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
+    public void setCurrentUser(String currentUser) {
+        this.currentUser = currentUser;
+    }
+
     /** The drawable shown last over the views, or null when none is shown. */
     public PredicateImageDrawable getCurrentItem() {
         return overlayItems.isEmpty() ? null : overlayItems.get(overlayItems.size() - 1);

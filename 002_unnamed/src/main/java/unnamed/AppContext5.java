@@ -335,4 +335,50 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         }
         return world;
     }
+
+    // the render modes of the views' option bar: one of the default, third and fourth modes (by getMode()), and
+    // the second mode, a switch that applies to a selection of several items
+
+    public static final int DEFAULT_MODE = 0;
+    public static final int THIRD_MODE = 2;
+    public static final int FOURTH_MODE = 3;
+
+    private boolean secondMode;
+    private boolean compact;
+
+    public boolean isDefaultMode() {
+        return getMode() == DEFAULT_MODE;
+    }
+
+    public boolean isThirdMode() {
+        return getMode() == THIRD_MODE;
+    }
+
+    public boolean isFourthMode() {
+        return getMode() == FOURTH_MODE;
+    }
+
+    public boolean isSecondMode() {
+        return secondMode;
+    }
+
+    /** Switches the second mode and shows the views again. */
+    public void applyState(boolean second) {
+        secondMode = second;
+        refreshAll();
+    }
+
+    /** Whether the main window is laid out compactly: the option bar then leaves out its settings and transforms. */
+    public boolean isCompact() {
+        return compact;
+    }
+
+    public void setCompact(boolean compact) {
+        this.compact = compact;
+    }
+
+    /** The items selected in the views. */
+    public java.util.List<Entity2> getSelection() {
+        return SelectionManager.getInstance().getSelectedItems();
+    }
 }

@@ -219,4 +219,107 @@ public final class Archiver {
             Log.LOGGER.warn("Could not delete " + folder + ": " + e);
         }
     }
+
+    /**
+     * Writes the model data of the target into folder as the file baseName with the format's extension, and answers
+     * the data written; null when it could not be written. The data are properties: the target (name, label, kind,
+     * id), the session tag, the machine id and the tag, then, for an analysis, its tree as {@link #write} lists it
+     * (its child analyses only with withChildren), for a single object (isItem) its attributes. compress writes the
+     * data gzipped; dataOnly answers the data without writing the file. An existing file is kept (and null
+     * answered) unless replaceExisting. Progress goes to the callback unless silent.
+     */
+    public static byte[] archive(ActiveTarget target, boolean withChildren, boolean isItem, String sessionTag,
+            Path folder, String baseName, FileExtension format, String machineId, String tag, AppContext2 session,
+            boolean replaceExisting, BiConsumer<Float, String> progress, boolean compress, boolean silent,
+            boolean dataOnly) {
+        if (target == null || folder == null || baseName == null || format == null) {
+            return null;
+        }
+        Path file = folder.resolve(format.appendExtension(baseName, false));
+        if (!dataOnly && Files.exists(file) && !replaceExisting) {
+            Log.LOGGER.error("Not replacing " + file);
+            return null;
+        }
+        if (!silent && progress != null) {
+            progress.accept(0f, baseName);
+        }
+        try {
+            Properties data = new Properties();
+            put(data, "name", target.getName());
+            put(data, "label", target.getLabel());
+            put(data, "kind", target.getKind());
+            data.setProperty("id", Long.toString(target.getSlot()));
+            put(data, "session", sessionTag);
+            put(data, "machine", machineId);
+            put(data, "tag", tag);
+            if (target instanceof Analysis2 analysis) {
+                if (withChildren) {
+                    listNode(data, analysis, analysis.getName());
+                } else {
+                    String prefix = "node." + analysis.getName() + ".";
+                    data.setProperty(prefix + "id", Long.toString(analysis.getId()));
+                    put(data, prefix + "label", analysis.getLabel());
+                }
+            } else if (isItem && target instanceof Item5 item) {
+                for (Map.Entry<String, Object> e : item.getAttributes().entrySet()) {
+                    if (e.getValue() != null) {
+                        data.setProperty("attribute." + e.getKey(), e.getValue().toString());
+                    }
+                }
+            }
+            byte[] bytes = store(data);
+            if (compress) {
+                ByteArrayOutputStream packed = new ByteArrayOutputStream();
+                try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(packed)) {
+                    gzip.write(bytes);
+                }
+                bytes = packed.toByteArray();
+            }
+            if (!dataOnly) {
+                Files.createDirectories(folder);
+                Files.write(file, bytes);
+            }
+            if (!silent && progress != null) {
+                progress.accept(100f, baseName);
+            }
+            return bytes;
+        } catch (IOException e) {
+            Log.LOGGER.error("Could not write " + file + ": " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Writes the package's {@link #MANIFEST} into folder: the target (name, label, kind) and every file the folder
+     * holds, as file.N = its path in the folder ('/' between names), so that {@link #isArchive} knows the zipped
+     * folder.
+     */
+    public static void archiveTo(ActiveTarget target, File folder) throws IOException {
+        writeManifest(target != null ? target.getName() : null, target != null ? target.getLabel() : null,
+                target != null ? target.getKind() : null, folder);
+    }
+
+    /**
+     * Writes the {@link #MANIFEST} of a package folder: the name, label and kind of what it holds (those given) and
+     * every file of the folder, as file.N = its path in the folder ('/' between names).
+     */
+    public static void writeManifest(String name, String label, String kind, File folder) throws IOException {
+        Properties manifest = new Properties();
+        put(manifest, "name", name);
+        put(manifest, "label", label);
+        put(manifest, "kind", kind);
+        Path root = folder.toPath();
+        Files.createDirectories(root);
+        List<Path> files = new ArrayList<>();
+        try (Stream<Path> walk = Files.walk(root)) {
+            walk.filter(Files::isRegularFile)
+                    .filter(p -> !p.getFileName().toString().equals(MANIFEST))
+                    .sorted()
+                    .forEach(files::add);
+        }
+        for (int i = 0; i < files.size(); i++) {
+            manifest.setProperty("file." + i, root.relativize(files.get(i)).toString().replace(File.separatorChar, '/'));
+        }
+        Files.write(root.resolve(MANIFEST), store(manifest));
+    }
 }

@@ -433,4 +433,48 @@ public class Context4 {
     public String toString() {
         return getLabel() != null ? getLabel() : String.valueOf(path);
     }
+
+    public static final String TRANSFORM = "transform";
+
+    /**
+     * The transform recorded for the document's files (sixteen numbers, row by row, separated by commas), or null when
+     * none is recorded or it can't be read.
+     */
+    public geometry.Matrix4dExt getTransform() {
+        String text = values.get(TRANSFORM);
+        if (text == null) {
+            return null;
+        }
+        String[] parts = text.split(",");
+        if (parts.length != 16) {
+            return null;
+        }
+        double[] numbers = new double[16];
+        try {
+            for (int i = 0; i < 16; i++) {
+                numbers[i] = Double.parseDouble(parts[i].trim());
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return new geometry.Matrix4dExt(numbers);
+    }
+
+    /** Records the transform of the document's files (null removes it). */
+    public void setTransform(org.jogamp.vecmath.Matrix4d transform) {
+        if (transform == null) {
+            values.remove(TRANSFORM);
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (int row = 0; row < 4; row++) {
+            for (int column = 0; column < 4; column++) {
+                if (text.length() > 0) {
+                    text.append(',');
+                }
+                text.append(transform.getElement(row, column));
+            }
+        }
+        values.put(TRANSFORM, text.toString());
+    }
 }

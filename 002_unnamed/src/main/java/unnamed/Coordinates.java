@@ -14,6 +14,18 @@ public final class Coordinates {
     private Coordinates() {
     }
 
+    /** A copy of the world point in the local coordinates of the material; null for no point, a copy for no material. */
+    public static geometry.Point3dExt toLocal(geometry.Point3dExt world, Material3 material) {
+        if (world == null) {
+            return null;
+        }
+        geometry.Point3dExt local = new geometry.Point3dExt(world);
+        if (material != null) {
+            material.toWorld(local, true);
+        }
+        return local;
+    }
+
     /** A placement matrix (local to world), copied from the matrix it is made from. */
     public static class Matrix4 extends Matrix4dExt {
 

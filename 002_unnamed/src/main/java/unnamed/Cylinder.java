@@ -671,7 +671,7 @@ public class Cylinder extends ContourData {
 
         Material2 gst = groundTransform;
         LineFit result = LineFit.fromPathGraph(gst.getOrigin(), getCoordinateSystem(),
-                RESOLUTION * 2.0, AppContext4.current(), 2,
+                RESOLUTION * 2.0, AppContext4.getLayerStores(), 2,
                 null, false, 0, i, offset);
 
         if (result != null && result.direction != null && result.error < 0.01) {

@@ -56,4 +56,11 @@ public class Document5 {
             documents.add(document);
         }
     }
+
+    private final ActionRunner settings = new ActionRunner();
+
+    /** The document's folders, one per element type (imported files, autoloaded files...). */
+    public ActionRunner getSettings() {
+        return settings;
+    }
 }

@@ -654,7 +654,7 @@ public class EventScheduler
                     template.setTopView(topView);
                     container.put(template, slot.getKey());
                     Registry2.get().register(template);
-                    app.recordAction(EditAction.CREATE_ITEM, template);
+                    app.record(ActionType.CREATE_ITEM, template);
                     app.addItem(template);
                     target = template;
                 }
@@ -688,7 +688,7 @@ public class EventScheduler
         );
         if (target.needsRefresh())
         {
-            app.refresh(renderer);
+            app.refresh();
         }
     }
 
@@ -748,7 +748,7 @@ public class EventScheduler
         Manipulator manipulator = Manipulator.getInstance();
         if ((item != null) && (manipulator != null))
         {
-            Manipulator.getInstance().setEyePosition(renderer.getCameraPosition(null));
+            Manipulator.getInstance().setUserData(renderer.getCameraPosition(null));
             if (!item.isCompatibleWith(manipulator, renderer) || (scaleMode && wasActive3))
             {
                 result = item.handlePick(wasActive, renderer, iData, clickedOverlayIndex, clickedSceneIndex, cursorPosition, wasActive3, surfaceSnap);
@@ -1017,7 +1017,7 @@ public class EventScheduler
         if (showContextMenu)
         {
             List<Item5> labels = pickedModel.getLabels();
-            showPopup(x, y, renderer, Listenable.currentOwner(), labels, true);
+            showPopup(x, y, renderer.getCanvas(), Listenable.currentOwner(), labels, true);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileExporter {
-	public static boolean exportWithLog(@NonNull FileType fileType, @NonNull ChangeNotice changeNotice, @NonNull LocalizedMessage initiator)
+	public static boolean exportWithLog(@NonNull FileType fileType, @NonNull ExportableDocument changeNotice, @NonNull LocalizedMessage initiator)
 	{
 		ActionResult log = ElementFactory.buildElement("", initiator.toString(), null);
 		boolean saveSuccess = saveWithDialog(fileType, changeNotice, log);
@@ -64,7 +64,7 @@ public class FileExporter {
 		return value;
 	}
 
-	public static boolean saveWithDialog(@NonNull FileType fileType, @NonNull ChangeNotice changeNotice, @NonNull ActionResult log)
+	public static boolean saveWithDialog(@NonNull FileType fileType, @NonNull ExportableDocument changeNotice, @NonNull ActionResult log)
 	{
 		List availableExtensions = new ArrayList();
 		List availableExtensionEquivalents = new ArrayList();
@@ -76,7 +76,7 @@ public class FileExporter {
 
 		File initialDirectory = null;
 		if (defaultDirectory != null) {
-			initialDirectory = ListOwner.toPath(defaultDirectory).toFile();
+			initialDirectory = defaultDirectory.getDirectory();
 		}
 		FileSelection selection = FileChooserFactory.create(ChooserMode.SAVE_ONE, initialDirectory, defaultFilename, availableExtensions);
 
@@ -87,7 +87,7 @@ public class FileExporter {
 
 		boolean success = changeNotice.export(fileType, exportPath, log);
 
-		ListOwner.logExport(exportPath, success, null, null);
+		Log.info((success ? "exported " : "export failed ") + exportPath);
 
 		return success;
 	}
@@ -95,7 +95,7 @@ public class FileExporter {
 	public static Matrix4dExt buildResult(GroupEntry externalDependencies, @Nullable2 Path importedFiles, FileFormat effectiveScale, double elementFactory, AppConfig transformbuilder)
 	{
 		Matrix4dExt externalTransform = null;
-		if ((externalDependencies == FileType.MSZ) && (!CollectionUtil.isEmpty(importedFiles)))
+		if (FileType.MSZ.isFormatOf(externalDependencies) && (!CollectionUtil.isEmpty(importedFiles)))
 		{
 			Context4 context = Context4.forPath(importedFiles, ElementType3.ImportedFiles);
 			if (context != null) {

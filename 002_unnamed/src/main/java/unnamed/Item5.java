@@ -1489,6 +1489,17 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         items.put(key, key.getLabel() + ": " + formatProperty(key));
     }
 
+    /** The value of each property that has one, as text, by key. */
+    public Map<PropertyKey, String> getPropertyValues() {
+        Map<PropertyKey, String> values = new LinkedHashMap<>();
+        propertyKeys().forEach(key -> {
+            if (getProperty(key) != null) {
+                values.put(key, formatProperty(key));
+            }
+        });
+        return values;
+    }
+
     /** The value of the property as text: points and vectors as "x y z", other values as they print. */
     protected String formatProperty(PropertyKey key) {
         Object value = getProperty(key);
@@ -1588,10 +1599,15 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         }
     }
 
-    /** Writes the object as a record that {@link LayerFactory} reads back: its type code, then its data (see write). */
+    /**
+     * Writes the object as a record that {@link LayerFactory} reads back: its type code, the id of its layer record
+     * and its number in that layer, then its data (see write).
+     */
     public void export(ExportOptions3 options) {
         try {
             options.getOutput().writeInt(getTypeCode());
+            options.getOutput().writeLong(layerId);
+            options.getOutput().writeLong(layerNumber);
         } catch (java.io.IOException ex) {
             Log.LOGGER.error(Log.stackTrace(ex));
             return;
@@ -1744,5 +1760,294 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         geometry.Point3fExt o = plane.getOrigin();
         double[] parameters = {n.x, n.y, n.z, n.x * o.x + n.y * o.y + n.z * o.z};
         return new Fit2(parameters, Math.sqrt(sum / positions.size()), positions.size());
+    }
+
+    /**
+     * Collects the files the object refers to, for a package written into folder: each attribute or property whose
+     * value names an existing file (absolute, or relative to the folder of sourceFile) is copied into folder under
+     * relativeRoot, and the collector maps the file to its path in the package (relativeRoot/name). Log files
+     * (".log") are taken only with includeLogs. A file already collected is not copied again.
+     */
+    public void collect(Map<java.nio.file.Path, java.nio.file.Path> collector, java.io.File sourceFile,
+            java.nio.file.Path folder, java.nio.file.Path relativeRoot, boolean includeLogs) {
+        java.nio.file.Path sourceDir = sourceFile != null && sourceFile.getParentFile() != null
+                ? sourceFile.getParentFile().toPath() : null;
+        java.util.List<Object> values = new java.util.ArrayList<>(attributes.values());
+        values.addAll(properties.values());
+        for (Object value : values) {
+            java.nio.file.Path file = value instanceof java.nio.file.Path ? (java.nio.file.Path) value
+                    : value instanceof java.io.File ? ((java.io.File) value).toPath() : null;
+            if (file == null && value instanceof String && !((String) value).isBlank()) {
+                try {
+                    file = java.nio.file.Paths.get((String) value);
+                } catch (java.nio.file.InvalidPathException e) {
+                    continue;
+                }
+            }
+            if (file == null) {
+                continue;
+            }
+            if (!file.isAbsolute() && sourceDir != null) {
+                file = sourceDir.resolve(file);
+            }
+            if (!java.nio.file.Files.isRegularFile(file) || collector.containsKey(file)
+                    || (!includeLogs && file.getFileName().toString().toLowerCase().endsWith(".log"))) {
+                continue;
+            }
+            java.nio.file.Path relative = relativeRoot != null ? relativeRoot.resolve(file.getFileName().toString())
+                    : file.getFileName();
+            java.nio.file.Path target = folder.resolve(relative);
+            try {
+                java.nio.file.Files.createDirectories(target.getParent());
+                java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                collector.put(file, relative);
+            } catch (java.io.IOException e) {
+                Log.logger.error("Could not copy " + file + " to " + target + ": " + e);
+            }
+        }
+    }
+
+    // how the object was made: its styles, its maker and the file it was made from
+
+    private String fillStyle;
+    private String lineStyle;
+    private String creator;
+    private String sourcePath;
+
+    /** The name of the style the object's faces are filled with, or null for the default. */
+    public String getFillStyle() {
+        return fillStyle;
+    }
+
+    public void setFillStyle(String fillStyle, boolean markModified) {
+        this.fillStyle = fillStyle;
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    /** The name of the style the object's lines are drawn with, or null for the default. */
+    public String getLineStyle() {
+        return lineStyle;
+    }
+
+    public void setLineStyle(String lineStyle, boolean markModified) {
+        this.lineStyle = lineStyle;
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    /** Who made the object (the user of the session it was made in), or null. */
+    @Override
+    public String getCreator() {
+        return creator;
+    }
+
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
+
+    /** The path of the file the object was made from, or null. */
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    /** Sets the path of the file the object was made from; notify tells the property listeners. */
+    public void setSource(String sourcePath, boolean markModified, boolean notify) {
+        String old = this.sourcePath;
+        this.sourcePath = sourcePath;
+        if (markModified) {
+            setChanged(false);
+        }
+        if (notify) {
+            changeSupport.firePropertyChange("sourcePath", old, sourcePath);
+        }
+    }
+
+    // picks on the object's control points in the views (see EventScheduler)
+
+    private int pickIndex = -1;
+    private PickTarget hoveredTarget;
+    private HitInfo dragHit;
+    private geometry.Point3dExt dragStart;
+
+    /** The object's points are picked in space when it has control points of its own. */
+    @Override
+    public boolean hasPickData() {
+        return getControlPointCount() > 0;
+    }
+
+    /** The index of the chosen control point, -1 when none is chosen. */
+    @Override
+    public int getPickIndex() {
+        return pickIndex;
+    }
+
+    /** Chooses the control point of the index; an index that names no control point chooses none. */
+    public void setPickIndex(int index) {
+        pickIndex = index >= 0 && index < getControlPointCount() ? index : -1;
+    }
+
+    /** The handle hovered in the view drawn on the canvas: the overlay vertex of the hovered target shown there. */
+    @Override
+    public int findIndexIn(org.jogamp.java3d.Canvas3D canvas) {
+        return hoveredTarget != null && canvas != null && hoveredTarget.getCanvas() == canvas
+                ? hoveredTarget.getOverlayVertex() : -1;
+    }
+
+    /** The control point of the index (see getControlPoint); null when there is no such point. */
+    @Override
+    public geometry.Point3dExt getPosition(int index) {
+        if (index < 0 || index >= getControlPointCount()) {
+            return null;
+        }
+        Point3fExt p = getControlPoint(index, false);
+        return p == null ? null : new geometry.Point3dExt(p.x, p.y, p.z);
+    }
+
+    /**
+     * Takes a pick on the object: the scene point picked, else the handle picked, becomes the chosen control point.
+     * True if the object took it: it is not locked and one of its control points was picked.
+     */
+    @Override
+    public boolean handlePick(boolean inner, RenderContext view, HitInfo hit, int overlayIndex, int sceneIndex,
+            geometry.Point3dExt position, boolean hasPosition, boolean snap) {
+        if (isLocked()) {
+            return false;
+        }
+        int index = sceneIndex >= 0 ? sceneIndex : overlayIndex;
+        if (index < 0 || index >= getControlPointCount()) {
+            return false;
+        }
+        pickIndex = index;
+        return true;
+    }
+
+    @Override
+    public void attachTo(PickTarget hovered) {
+        hoveredTarget = hovered;
+    }
+
+    /** Takes the hovered control point (scene vertex, else overlay vertex) as the chosen one; true if it changed. */
+    @Override
+    public boolean hasChanged() {
+        int index = -1;
+        if (hoveredTarget != null) {
+            index = hoveredTarget.getSceneVertex() != -1 ? hoveredTarget.getSceneVertex() : hoveredTarget.getOverlayVertex();
+        }
+        if (index < 0 || index >= getControlPointCount()) {
+            index = -1;
+        }
+        if (index == pickIndex) {
+            return false;
+        }
+        pickIndex = index;
+        return true;
+    }
+
+    /** True while the object has changes not yet committed: its modified flag. */
+    @Override
+    public boolean setChangeFlag() {
+        return isModified();
+    }
+
+    /** Takes the object's changes as committed: clears its modified flag. */
+    @Override
+    public void clearDirty() {
+        setModified(false);
+    }
+
+    /** Builds the object's derived data again after a change; with markModified it counts as modified. */
+    @Override
+    public void notifyChange(ChangeType type, boolean markModified) {
+        invalidate();
+        if (markModified) {
+            setModified(true);
+        }
+        refresh();
+    }
+
+    /** The views are drawn again while the object's derived data is out of date. */
+    @Override
+    public boolean needsRefresh() {
+        return isDirty();
+    }
+
+    /** Starts a drag of the object at the hit, from the world point under it (null when none was traced). */
+    public void updateFromHit(HitInfo hit, geometry.Point3dExt modelPoint) {
+        dragHit = hit;
+        dragStart = modelPoint != null ? new geometry.Point3dExt(modelPoint) : null;
+        setActive(true);
+    }
+
+    /** The event that started the current drag of the object, or null. */
+    public HitInfo getDragHit() {
+        return dragHit;
+    }
+
+    /** The world point the current drag of the object started at, or null. */
+    public geometry.Point3dExt getDragStart() {
+        return dragStart;
+    }
+
+    /** True if a pick in the view may take the object: it is selectable and shown in the view. */
+    public boolean needsRemoval(RenderContext view) {
+        return isSelectable() && matchesListenable(view != null ? view.getListenable() : null);
+    }
+
+    /** True if the user may take the object as it is now (select it, remove it): it is shown and selectable. */
+    public boolean isRemovable() {
+        return isVisible() && isSelectable();
+    }
+
+    /** Adds the entry that stands for the object, under its display name, to the menu of a pick: it selects it. */
+    public void populateMenu(MenuGroup menu) {
+        menu.addItem(new TextMenuItem(new LocalizedMessage(getDisplayName()), "", () -> Registry2.get().select((Object) this)));
+    }
+
+    // ---------------------------------------------------------------- place in a scene file
+
+    private long layerId;
+    private long layerNumber;
+
+    /** Id of the layer record of the scene file the object belongs to (0 when it belongs to the scene's root). */
+    public long getLayerId() {
+        return layerId;
+    }
+
+    public void setLayerId(long layerId) {
+        this.layerId = layerId;
+    }
+
+    /** Number of the object within its layer, as the scene file gives it. */
+    public long getLayerNumber() {
+        return layerNumber;
+    }
+
+    public void setLayerNumber(long layerNumber) {
+        this.layerNumber = layerNumber;
+    }
+
+    /** Whether the object read from a file can be placed: its transform holds finite numbers only. */
+    public boolean isValid() {
+        Transform t = getLocalTransform();
+        if (t == null) {
+            return false;
+        }
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
+                if (!Float.isFinite(t.getElement(row, col))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Ends the loading of the object: it is readied for its scene (see initialize) and counts as unchanged. */
+    public void finish() {
+        initialize();
+        setModified(false);
     }
 }

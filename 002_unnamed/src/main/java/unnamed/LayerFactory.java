@@ -45,7 +45,8 @@ public final class LayerFactory {
     }
 
     /**
-     * Reads an object written by {@link Item5#export(ExportOptions3)}: its type code, then its data.
+     * Reads an object written by {@link Item5#export(ExportOptions3)}: its type code, its layer id and number, then
+     * its data.
      *
      * @return the object, or null when its kind is not registered or its data can't be read
      */
@@ -56,6 +57,8 @@ public final class LayerFactory {
         if (item == null) {
             throw new IOException("Unknown object type " + typeCode);
         }
+        item.setLayerId(in.readLong());
+        item.setLayerNumber(in.readLong());
         return item.read(in, folderName, fileName) ? item : null;
     }
 

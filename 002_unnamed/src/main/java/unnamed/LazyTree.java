@@ -7,15 +7,15 @@ import java.util.Map;
 
 //Expands a tree lazily from its root node, keeping track of all visited nodes and those added by the last expand()
 public class LazyTree {
-	private TreeNode8 root;	
-	private Map<String, TreeNode8> cache;
-	private List<TreeNode8> visited;			//all visited nodes
-	private List<TreeNode8> pending; 			//those expanded by last expand()
+	private Cell root;	
+	private Map<String, Cell> cache;
+	private List<Cell> visited;			//all visited nodes
+	private List<Cell> pending; 			//those expanded by last expand()
 	private boolean finished;
 	private int cursor; //cursor for keeping track of expansion of visited[]
 	private VoxelGrid g;
 	
-	public List<TreeNode8>getNodes(){
+	public List<Cell>getNodes(){
 		return visited;
 	}
 	
@@ -23,7 +23,7 @@ public class LazyTree {
 		return finished;
 	}
 
-	public LazyTree(VoxelGrid g, TreeNode8 root) {
+	public LazyTree(VoxelGrid g, Cell root) {
 		super();
 		this.g = g;
 		this.root = root;
@@ -31,13 +31,13 @@ public class LazyTree {
 	}
 	
 	public void reset(){
-		cache = new HashMap<String, TreeNode8>();
-		visited = new ArrayList<TreeNode8>();
-		pending = new ArrayList<TreeNode8>();
+		cache = new HashMap<String, Cell>();
+		visited = new ArrayList<Cell>();
+		pending = new ArrayList<Cell>();
 		cursor = 0;
 	}
 	
-	public List<TreeNode8> expandToCount(int tot){
+	public List<Cell> expandToCount(int tot){
 		// The node count is compared with tot, but the difference is passed on as an item
 		// threshold. With 5 nodes and tot 12, this calls expand(7).
 		int diff = tot - visited.size();
@@ -49,13 +49,13 @@ public class LazyTree {
 	
 	
 	//NOTE: expansion stops once more than rem items were gathered by this call; -1 expands until the tree is exhausted
-	public List<TreeNode8> expand(int rem){
+	public List<Cell> expand(int rem){
 		
 		// Replaced on every call, even when returning null early, so getNewItems only ever
 		// reflects the last call.
-		pending = new ArrayList<TreeNode8>();
+		pending = new ArrayList<Cell>();
 		
-		TreeNode8 n;
+		Cell n;
 		
 		if(finished){	//no more available cells
 			return null;
@@ -70,11 +70,11 @@ public class LazyTree {
 			// toward this call's items.
 			if(cursor==0){
 				this.reset();
-				TreeNode8 cp = root;
+				Cell cp = root;
 				visited.add(cp);
 				cache.put(cp.getKey(), cp);
 				pending.add(cp);
-				itms += cp.getItemCount();
+				itms += cp.getPointCount();
 			}
 			
 			boolean go = false;
@@ -88,13 +88,13 @@ public class LazyTree {
 					finished = true;
 				}
 				else{
-					List<TreeNode8> succs = g.cellsWithinUnique(n, cache);
+					List<Cell> succs = g.cellsWithinUnique(n, cache);
 					
 					if(!CollectionUtil.isEmpty(succs)){
 						visited.addAll(succs);
 						pending.addAll(succs);
-						for (TreeNode8 nc : succs) {
-							itms += nc.getItemCount();
+						for (Cell nc : succs) {
+							itms += nc.getPointCount();
 						}
 					}
 				}
@@ -117,16 +117,16 @@ public class LazyTree {
 	
 	
 	//returns null if no nodes were gathered, otherwise all items of the visited nodes
-	public List<Item> getItems(int minAdditional, int itemCount){
+	public List<PositionedColor> getItems(int minAdditional, int itemCount){
 		return CollectionUtil.isEmpty(this.collectNodes(minAdditional, itemCount)) ? null : this.getAllItems();
 	}
 	
-	public List<Item> getFirstItems(int itemCount) {
+	public List<PositionedColor> getFirstItems(int itemCount) {
 		return this.getItems(Settings4.FIRST_ITEMS_COUNT, itemCount);
 	}
 	
 	//expands from scratch until the expanded nodes hold at least itemCount items or the tree is exhausted
-	public List<TreeNode8> collectNodes(int minAdditional, int itemCount){
+	public List<Cell> collectNodes(int minAdditional, int itemCount){
 		
 		this.reset();
 		
@@ -146,8 +146,8 @@ public class LazyTree {
 			
 			//3. we continue until the active set has the number of items we need OR all subs  are exhausted
 			if(pending!=null){
-				for (TreeNode8 pp : pending) {
-					nbitms += pp.getItemCount();
+				for (Cell pp : pending) {
+					nbitms += pp.getPointCount();
 				}
 			}
 			
@@ -160,13 +160,13 @@ public class LazyTree {
 		return this.visited;
 	}
 	
-	public List<Item> getAllItems(){
+	public List<PositionedColor> getAllItems(){
 		if(CollectionUtil.isEmpty(visited)){
 			return null;
 		}
-		List<Item> rr = new ArrayList<Item>();
-		for (TreeNode8 vn : visited) {
-			List<Item> aa = vn.getItems();
+		List<PositionedColor> rr = new ArrayList<PositionedColor>();
+		for (Cell vn : visited) {
+			List<PositionedColor> aa = vn.getPoints();
 			if(aa==null){
 				continue;
 			}
@@ -175,13 +175,13 @@ public class LazyTree {
 		return rr;
 	}
 	
-	public List<Item> getNewItems() {
+	public List<PositionedColor> getNewItems() {
 		if(CollectionUtil.isEmpty(pending)){
 			return null;
 		}
-		List<Item> rr = new ArrayList<Item>();
-		for (TreeNode8 vn : pending) {
-			List<Item> aa = vn.getItems();
+		List<PositionedColor> rr = new ArrayList<PositionedColor>();
+		for (Cell vn : pending) {
+			List<PositionedColor> aa = vn.getPoints();
 			if(aa==null){
 				continue;
 			}

@@ -1524,4 +1524,89 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
     public void resetView() {
         onResetView();
     }
+
+    // settings of an embedded or dialog view: scale bar, help text, icon, menu, flags
+
+    private boolean scaleVisible = true;
+    private boolean menuEnabled = true;
+    private String helpText;
+    private String iconName;
+    private int flags;
+
+    /** The render context of the view's scene: its camera, role colours and scene root. */
+    public RenderContext getSceneContext() {
+        return scene;
+    }
+
+    public boolean isScaleVisible() {
+        return scaleVisible;
+    }
+
+    public void setScaleVisible(boolean visible) {
+        scaleVisible = visible;
+        scheduleRedraw();
+    }
+
+    public String getHelpText() {
+        return helpText;
+    }
+
+    /** The text the view shows as its help (its tooltip). */
+    public void setHelpText(String text) {
+        helpText = text;
+        setToolTipText(text);
+    }
+
+    public String getIconName() {
+        return iconName;
+    }
+
+    public void setIconName(String name) {
+        iconName = name;
+    }
+
+    public boolean isMenuEnabled() {
+        return menuEnabled;
+    }
+
+    /** Whether the view opens its context menu. */
+    public void setMenuEnabled(boolean enabled) {
+        menuEnabled = enabled;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    /** An embedded view (in a dock or a dialog) is shown without its own decorations. */
+    public void setEmbedded(boolean embedded) {
+        this.decorated = !embedded;
+    }
+
+    public boolean isEmbedded() {
+        return !decorated;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    /** Shows the layer alone in the view (none for null). */
+    public void setMaterial(Material3 layer) {
+        detachLayer(null);
+        if (layer != null) {
+            attachLayer(layer);
+        }
+    }
+
+    /** Ends the set-up of the view once its settings are made: it is laid out, ready and drawn. */
+    public void finishSetup() {
+        revalidate();
+        setReady(true);
+        scheduleRedraw();
+    }
 }

@@ -17,4 +17,9 @@ public enum LocatorType {
     public int getHeaderLength() {
         return HEADER_LENGTH;
     }
+
+    /** @return the block-file node type of the same name (all locator kinds are block-file node types) */
+    public NodeType2 toNodeType() {
+        return NodeType2.valueOf(name());
+    }
 }

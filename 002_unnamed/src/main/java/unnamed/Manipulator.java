@@ -206,6 +206,32 @@ public class Manipulator {
       return Registry2.getActiveTarget();
    }
 
+   /** The object the manipulator works on: the active target. */
+   public ActiveTarget getCurrent() {
+      return getRenderer();
+   }
+
+   /** The item new objects made by picks in the views are made from; null when picks make none. */
+   private Item5 template = null;
+   /** Whether the manipulator's overlay (its handles) is shown while picks make or edit objects. */
+   private boolean overlayEnabled = false;
+
+   public Item5 getTemplate() {
+      return this.template;
+   }
+
+   public void setTemplate(Item5 template) {
+      this.template = template;
+   }
+
+   public boolean isOverlayEnabled() {
+      return this.overlayEnabled;
+   }
+
+   public void setOverlayEnabled(boolean overlayEnabled) {
+      this.overlayEnabled = overlayEnabled;
+   }
+
    
    @NonNull
    public static Manipulator getInstance() {

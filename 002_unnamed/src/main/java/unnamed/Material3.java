@@ -424,6 +424,110 @@ public class Material3 implements AppConfig {
         return events;
     }
 
+    private final SourceIndex index = new SourceIndex();
+    private final ItemContainer container = new ItemContainer();
+
+    /** The elements (scan positions) of the material, by the file they were recorded from. */
+    public SourceIndex getIndex() {
+        return index;
+    }
+
+    /** The items made in the material's views, by the slot (folder) they were put in. */
+    public ItemContainer getContainer() {
+        return container;
+    }
+
+    /** The elements of a material by the file they were recorded from. */
+    public static final class SourceIndex {
+
+        private final Map<Path, SourceEntry> entries = new java.util.LinkedHashMap<>();
+
+        private static Path key(Path file) {
+            return file.toAbsolutePath().normalize();
+        }
+
+        /** The entry of the file; null for no file or a file no element was recorded from. */
+        public synchronized SourceEntry find(Path file) {
+            return file == null ? null : entries.get(key(file));
+        }
+
+        /** Records that the element was recorded from the file. */
+        public synchronized void add(Path file, Element2 element) {
+            if (file != null && element != null) {
+                entries.computeIfAbsent(key(file), SourceEntry::new).add(element);
+            }
+        }
+
+        public synchronized java.util.List<SourceEntry> getEntries() {
+            return new java.util.ArrayList<>(entries.values());
+        }
+    }
+
+    /** A file of a material and the elements recorded from it. */
+    public static final class SourceEntry {
+
+        private final Path file;
+        private final java.util.List<Element2> elements = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public SourceEntry(Path file) {
+            this.file = file;
+        }
+
+        public Path getFile() {
+            return file;
+        }
+
+        public java.util.List<Element2> getElements() {
+            return java.util.Collections.unmodifiableList(elements);
+        }
+
+        void add(Element2 element) {
+            if (!elements.contains(element)) {
+                elements.add(element);
+            }
+        }
+    }
+
+    /** The items made in a material, each kept in a slot (a folder of the material's tree) under the slot's key. */
+    public static final class ItemContainer {
+
+        private final Map<Long, java.util.List<Item5>> slots = new java.util.LinkedHashMap<>();
+        private long nextKey = 1;
+
+        /**
+         * The slot new items go into: the one opened last, with its items; a new empty one when none is open and
+         * create is set, else null.
+         */
+        public synchronized Map.Entry<Long, java.util.List<Item5>> getEntry(boolean create) {
+            Map.Entry<Long, java.util.List<Item5>> last = null;
+            for (Map.Entry<Long, java.util.List<Item5>> slot : slots.entrySet()) {
+                last = slot;
+            }
+            if (last == null && create) {
+                long key = nextKey++;
+                slots.put(key, new java.util.ArrayList<>());
+                return Map.entry(key, java.util.List.of());
+            }
+            return last == null ? null : Map.entry(last.getKey(), java.util.List.copyOf(last.getValue()));
+        }
+
+        /** Puts the item into the slot of the key (opened when missing); an item is kept in one slot only. */
+        public synchronized void put(Item5 item, Long key) {
+            if (item == null || key == null) {
+                return;
+            }
+            slots.values().forEach(items -> items.remove(item));
+            slots.computeIfAbsent(key, k -> new java.util.ArrayList<>()).add(item);
+            nextKey = Math.max(nextKey, key + 1);
+        }
+
+        /** The items of the slot, in the order they were put in; empty for an unknown slot. */
+        public synchronized java.util.List<Item5> getItems(Long key) {
+            java.util.List<Item5> items = slots.get(key);
+            return items == null ? java.util.List.of() : new java.util.ArrayList<>(items);
+        }
+    }
+
     /**
      * The document's place below an output folder: the name of its folder, else its name, else its id; empty when
      * it has none of them.

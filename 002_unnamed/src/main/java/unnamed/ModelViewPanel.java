@@ -291,13 +291,13 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         updatePending = false;
 
         setShowNavigation(false);
-        setShowAxes(false);
+        setAxesVisible(false);
         autoCenter = false;
-        setShowGrid(false);
-        setShowCompass(false);
-        setShowScale(false);
-        layoutMode = LayoutMode.MANUAL;
-        setViewName(strings[4]);
+        setGridVisible(false);
+        setCompass(false);
+        setScaleVisible(false);
+        setLayoutMode(LayoutMode.MANUAL);
+        setDisplayName(strings[4]);
         setViewTitle(strings[11]);
         popupMenu = null;
 

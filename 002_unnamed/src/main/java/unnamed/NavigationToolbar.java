@@ -357,7 +357,7 @@ public class NavigationToolbar extends Bound {
 
         var settings = config.getSettings();
         var displayAutoloadFilesToggle = settings
-                .find(ElementType3.AutoloadFiles);
+                .findAnalysis(ElementType3.AutoloadFiles);
         var view = toolbar.getView();
 
         if (displayAutoloadFilesToggle == null ||

@@ -123,7 +123,6 @@ public class PanelShape extends ContourData {
         return basePoints;
     }
 
-    @Override
     public List<Point3fExt> getBoundaryPoints() {
         return boundaryPoints;
     }
@@ -154,13 +153,13 @@ public class PanelShape extends ContourData {
     }
 
     @Override
-    public void setup(AppContext2 ctx, Material3 cd) {
-        super.setup(ctx, cd);
+    public void init(AppContext2 ctx, Material3 cd) {
+        super.init(ctx, cd);
     }
 
     @Override
-    public void buildMesh(MultiValueStore props) {
-        super.buildMesh(props);
+    public void load(MultiValueStore props) {
+        super.load(props);
         if (properties == null) {
             return;
         }
@@ -209,7 +208,6 @@ public class PanelShape extends ContourData {
      *
      * @return PropertyMap of element property values
      */
-    @Override
     public PropertyMap writeProperties() {
         PropertyMap cm = new PropertyMap();
         writeShapeProperties(cm, -1, defaultTypeName(), bounds, width, height, fitBounds, transformer());
@@ -246,7 +244,6 @@ public class PanelShape extends ContourData {
      *
      * @return the capped value, or zero if bounds or the paired item are missing
      */
-    @Override
     public double getMaxStress() {
         if (fitBounds == null || bounds == null) {
             return 0;
@@ -278,14 +275,13 @@ public class PanelShape extends ContourData {
     }
 
     @Override
-    public boolean canEdit(Manipulator dl, RenderContext dc) {
+    public boolean canManipulate(Manipulator dl, RenderContext dc) {
         if (isLocked()) {
             return false;
         }
         return true;
     }
 
-    @Override
     public boolean testHit(Manipulator dl, RenderContext dc,
             HitInfo hd, int repId, int flags, Point3dExt origin, boolean force,
             EditMode editMode) {
@@ -313,7 +309,7 @@ public class PanelShape extends ContourData {
         if (hit) {
             invalidate();
             markDirty();
-            updateGeometry();
+            computeGeometry();
         }
         return hit;
 
@@ -325,14 +321,13 @@ public class PanelShape extends ContourData {
      * @param dc the rendering context
      * @return array of handle elements
      */
-    @Override
     public Element2[] getControls(RenderContext dc) {
         return Handles.DEFAULT;
     }
 
     @Override
-    public void updateGeometry() {
-        super.updateGeometry();
+    public void computeGeometry() {
+        super.computeGeometry();
         fitBounds = null;
         boundaryPoints = null;
         if (pathPoints != null && fitted) {
@@ -382,13 +377,12 @@ public class PanelShape extends ContourData {
         }
     }
 
-    @Override
     public Item5 getMesh() {
         return mesh;
     }
 
     @Override
-    public void render(BranchGroup objRoot, RenderContext dc, Binding3 ar) {
+    public void buildScene(BranchGroup objRoot, RenderContext dc, RenderState ar) {
         int flags = hitState(true);
         String labelStr = labelFor(dc.getView());
         BoneAligner conv = new BoneAligner(dc);
@@ -423,7 +417,7 @@ public class PanelShape extends ContourData {
     }
 
     @Override
-    public void draw2D(RenderContext dc, Graphics2D g2d) {
+    public void paintOverlay(RenderContext dc, Graphics2D g2d) {
         Color fillColor = RenderContext.vertexColorFor(ColorRole.SELECTED_VERTEX, "", highlightColor(), null, dc);
         List<Point3dExt> list = toSnapPoints(pathPoints);
         if (CollectionUtil.isEmpty(list) || bounds == null || itemCount() <= 1) {
@@ -449,15 +443,15 @@ public class PanelShape extends ContourData {
      * @return list of field names
      */
     @Override
-    public List<String> getFieldNames() {
-        return super.getFieldNames();
+    public List<String> toLines() {
+        return super.toLines();
     }
 
     @Override
-    public void afterLoad(List<String> fieldNames, Context2 db) {
-        super.afterLoad(fieldNames, db);
-        buildMesh(null);
-        updateGeometry();
+    public void parseLines(List<String> fieldNames, Context2 db) {
+        super.parseLines(fieldNames, db);
+        load((MultiValueStore) null);
+        computeGeometry();
         refreshAll();
     }
 
@@ -522,7 +516,6 @@ public class PanelShape extends ContourData {
      *
      * @return resolved index
      */
-    @Override
     public int getSubtype() {
         int i1 = resolveIndex(RouteName.buildNameKey(STRINGS[117]));
         if (i1 != 1) {
@@ -583,12 +576,10 @@ public class PanelShape extends ContourData {
         return defaultTypeName();
     }
 
-    @Override
     public Date getStartDate() {
         return isVisible() && isReversed() ? new Date() : null;
     }
 
-    @Override
     public Date getEndDate() {
         return isVisible() && !isReversed() ? new Date() : null;
     }
@@ -627,7 +618,6 @@ public class PanelShape extends ContourData {
         PASSTHROUGH_KEYS.put(STRINGS[87], STRINGS[12]);
     }
 
-    @Override
     protected RouteName remapProperty(RouteName pn) {
         if (pn == null) {
             return null;
@@ -647,7 +637,6 @@ public class PanelShape extends ContourData {
         return mapped;
     }
 
-    @Override
     public String getLabelText() {
         ContourData nbr = Workspace.findOtherItem(this);
         String t0 = baseLabel();
@@ -655,7 +644,6 @@ public class PanelShape extends ContourData {
         return joinValues(t0, t1, isReversed(), STRINGS[49]);
     }
 
-    @Override
     public String getNotes() {
         boolean swap = isReversed();
         ContourData nbr = Workspace.findOtherItem(this);
@@ -684,7 +672,6 @@ public class PanelShape extends ContourData {
         return sx;
     }
 
-    @Override
     public String getDetails() {
         ContourData nbr = Workspace.findOtherItem(this);
         String t0 = baseDescription();
@@ -740,11 +727,11 @@ public class PanelShape extends ContourData {
     }
 
     @Override
-    public PropertyMap configureExport(String cfg, PropertyMap srd) {
+    public PropertyMap describeProperties(String cfg, PropertyMap srd) {
         if (bounds == null) {
             return null;
         }
-        PropertyMap rds = super.configureExport(cfg, srd);
+        PropertyMap rds = super.describeProperties(cfg, srd);
         ExportSettings st = (ExportSettings) rds.get(STRINGS[86]);
         st.enabled = true;
         Path cachePath = Paths.get(AppContext.getInstance().getCacheDir().toString(), Long.toString(this.getId()));
@@ -776,7 +763,7 @@ public class PanelShape extends ContourData {
      * @return true if the shape was built, false without bounds or frame
      */
     @Override
-    public boolean computeShape() {
+    public boolean resetFromSource() {
         if (bounds == null) {
             return false;
         }
@@ -794,9 +781,9 @@ public class PanelShape extends ContourData {
             pathPoints.add(new Point3fExt(frame.pointAt(rd * Math.cos(4 * Math.PI / 3), rd * Math.sin(4 * Math.PI / 3), 0)));
         }
         fitted = true;
-        updateGeometry();
-        fitToImage();
-        updateGeometry();
+        computeGeometry();
+        alignToSurface();
+        computeGeometry();
         lastSnapshot = snapshot;
         fitted = true;
         refreshOwner(true);
@@ -809,7 +796,7 @@ public class PanelShape extends ContourData {
      * @return true if the points were fitted, false otherwise
      */
     @Override
-    public boolean fitToImage() {
+    public boolean alignToSurface() {
         if (!isVisible()) {
             return false;
         }
@@ -851,7 +838,7 @@ public class PanelShape extends ContourData {
             samples2.add(new Point3fExt(pt2));
         }
         pathPoints = samples2;
-        updateGeometry();
+        computeGeometry();
         lastSnapshot = snapshot;
         fitted = true;
         refreshOwner(true);
@@ -860,7 +847,7 @@ public class PanelShape extends ContourData {
     }
 
     @Override
-    public int findNearestIndex(int scrX, int scrY, RenderContext dc, Point3dExt screenRay, double eyeDist) {
+    public int pickHandle(int scrX, int scrY, RenderContext dc, Point3dExt screenRay, double eyeDist) {
         if (CollectionUtil.isEmpty(pathPoints)) {
             return -1;
         }
@@ -889,7 +876,6 @@ public class PanelShape extends ContourData {
      * @param dn1 the edit options holding the original points
      * @param dpt the transform to apply to point values
      */
-    @Override
     public void restorePoints(RenderOptions dn1, PointTransform dpt) {
         if (dpt == null || dn1 == null) {
             return;
@@ -911,7 +897,7 @@ public class PanelShape extends ContourData {
                 null, pathPoints);
         if (moved) {
             markDirty();
-            updateGeometry();
+            computeGeometry();
             invalidate();
         }
 
@@ -969,7 +955,7 @@ public class PanelShape extends ContourData {
      * @return true if the bounds are set
      */
     @Override
-    public boolean hasFrame() {
+    public boolean hasBase() {
         return bounds != null;
     }
 
@@ -977,7 +963,7 @@ public class PanelShape extends ContourData {
      * @return the current bounds
      */
     @Override
-    public Material2 getFrame() {
+    public Material2 getBase() {
         return bounds;
     }
 
@@ -990,16 +976,16 @@ public class PanelShape extends ContourData {
      * @return true if the geometry was rebuilt, false if that failed
      */
     @Override
-    public boolean load(DataInputStream input, String version, String path) {
+    public boolean read(DataInputStream input, String version, String path) {
         try {
-            super.load(input, version, path);
+            super.read(input, version, path);
             if (version == null) {
                 version = STRINGS[112];
             }
             version = version.trim().toLowerCase();
             try {
-                buildMesh(null);
-                updateGeometry();
+                load((MultiValueStore) null);
+                computeGeometry();
                 refreshAll();
             } catch (Exception ex) {
                 Log.logger.debug(Log.describe(ex));
@@ -1088,8 +1074,8 @@ public class PanelShape extends ContourData {
     }
 
     @Override
-    public Stream<PropertyKey> getPropertyKeys() {
-        return Stream.concat(super.getPropertyKeys(), Stream.of(FieldKey.values()));
+    public Stream<PropertyKey> propertyKeys() {
+        return Stream.concat(super.propertyKeys(), Stream.of(FieldKey.values()));
     }
 
     @Override
@@ -1117,7 +1103,7 @@ public class PanelShape extends ContourData {
     }
 
     @Override
-    public Mesh buildSolid(boolean dc1, boolean dc2, double overlap, int seg, double start, boolean b, boolean fill) {
+    public Mesh buildMesh(boolean dc1, boolean dc2, double overlap, int seg, double start, boolean b, boolean fill) {
         return Nodes.fromList(this.getBoundaryPoints() != null ? this.getBoundaryPoints()
                 : this.getBasePoints(), null);
     }
@@ -1168,7 +1154,7 @@ public class PanelShape extends ContourData {
     // Export
     // ----------------------------------------------------------------
     @Override
-    public List<Pair<String, String>> getExportProperties(String exportType) {
+    public List<Pair<String, String>> getReportRows(String exportType) {
         ContourData nbr = Workspace.findOtherItem(this);
         getTypeName();
         List<Pair<String, String>> pairs = new ArrayList<>();
@@ -1218,7 +1204,6 @@ public class PanelShape extends ContourData {
         return pairs;
     }
 
-    @Override
     public PointLookup pickAt(Point3dExt start, Vector3dExt direction) {
         PointLookup vert = null;
         if (!this.isPickable()) {

@@ -228,6 +228,20 @@ public class PickTarget {
         return context == null || size < 0 || spanX < 0 || spanY < 0;
     }
 
+    /**
+     * Takes what another pick resolved to (its overlay and scene vertex, edge and face, and its detail) as this
+     * target's, keeping this target's canvas and footprint; with null nothing is resolved any more.
+     */
+    public void setAppearance(PickTarget resolved) {
+        Canvas3D own = canvas;
+        if (resolved == null) {
+            clear();
+        } else if (resolved != this) {
+            copyFrom(resolved);
+        }
+        canvas = own;
+    }
+
 	static {
 		String[] decoded = new String[8];
 		int count = 0;

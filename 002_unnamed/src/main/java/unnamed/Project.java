@@ -1248,4 +1248,42 @@ public class Project extends DockableBase2
         }
         return hit;
     }
+
+    // ---------------------------------------------------------------- the items that show a column view
+
+    /**
+     * The items of the project that show the view. With whileRunning, only while the project runs (none when it
+     * doesn't): a view shown by a running item can't be edited or deleted; with selectedOnly, only the selected
+     * items.
+     */
+    public List<Item> findEntries(ColumnView view, boolean whileRunning, boolean selectedOnly) {
+        List<Item> found = new ArrayList<>();
+        if (view == null || (whileRunning && !isRunning())) {
+            return found;
+        }
+        for (Item item : items) {
+            if (item.getColumnView() == view && (!selectedOnly || item.isSelected())) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /** The first item of the project that shows the view; null when none does. */
+    public Item entryFor(ColumnView view) {
+        List<Item> shown = findEntries(view, false, false);
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    /**
+     * Makes the item the one the project works on (enabled) or, with enabled false, no longer the one when it is;
+     * a null item with enabled set clears the current item.
+     */
+    public void setEnabled(Item item, boolean enabled) {
+        if (enabled) {
+            setCurrentItem(item);
+        } else if (currentItem == item) {
+            setCurrentItem(null);
+        }
+    }
 }

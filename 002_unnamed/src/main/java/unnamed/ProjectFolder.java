@@ -187,12 +187,13 @@ public class ProjectFolder extends ContentPackage implements AppConfig
     /**
      * Getter and Setter pattern of field <code> target </code>
      */
-    private String target = null;
+    private Path target = null;
 
     /**
      *@return The target
      */
-    public String getTarget()
+    @Override
+    public Path getTarget()
     {
         return target;
     }
@@ -200,9 +201,17 @@ public class ProjectFolder extends ContentPackage implements AppConfig
     /**
      *@param target the target
      */
-    public void setTarget(final String target)
+    public void setTarget(final Path target)
     {
         this.target = target;
+    }
+
+    /**
+     *@param target the target, as a path's text; none when empty
+     */
+    public void setTarget(final String target)
+    {
+        this.target = (target == null || target.isEmpty()) ? null : Paths.get(target);
     }
 
     /**

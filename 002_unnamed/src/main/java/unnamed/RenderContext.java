@@ -559,6 +559,50 @@ public class RenderContext {
         return canvas == null ? null : new org.jogamp.java3d.utils.picking.PickCanvas(canvas, getRoot());
     }
 
+    /** How far, in pixels, from the pixel picked the shapes picked by {@link #pickItem} may lie. */
+    private static final float PICK_TOLERANCE = 5.0f;
+
+    /**
+     * The item drawn nearest the eye at the pixel (x, y) of the view: the innermost node on the path to the shape
+     * picked that stands for an item (its user data); null when no item is drawn there or the view has no canvas.
+     */
+    public Item5 pickItem(int x, int y) {
+        org.jogamp.java3d.utils.picking.PickCanvas picker = getPickCanvas();
+        if (picker == null) {
+            return null;
+        }
+        try {
+            picker.setMode(org.jogamp.java3d.utils.picking.PickCanvas.BOUNDS);
+            picker.setTolerance(PICK_TOLERANCE);
+            picker.setShapeLocation(x, y);
+            org.jogamp.java3d.utils.picking.PickResult result = picker.pickClosest();
+            org.jogamp.java3d.SceneGraphPath path = result != null ? result.getSceneGraphPath() : null;
+            if (path == null) {
+                return null;
+            }
+            if (result.getObject() != null && result.getObject().getUserData() instanceof Item5 item) {
+                return item;
+            }
+            for (int i = path.nodeCount() - 1; i >= 0; i--) {
+                if (path.getNode(i).getUserData() instanceof Item5 item) {
+                    return item;
+                }
+            }
+            return null;
+        } catch (RuntimeException e) {
+            Log.logger.debug("pick failed: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Writes the camera's ray in world coordinates (in the local coordinates of config when given) into the vectors:
+     * the unit view direction, the eye and the unit up direction; same as {@link #getViewOrientation}.
+     */
+    public void setRay(Vector3dExt direction, Point3dExt eye, Vector3dExt up, AppConfig config) {
+        getViewOrientation(direction, eye, up, config);
+    }
+
     /** 1 for a perspective camera (its clip matrix divides by depth), 0 for an orthographic one. */
     public int getMode() {
         return cameraToClip.m32 != 0.0 ? 1 : 0;
@@ -589,5 +633,31 @@ public class RenderContext {
             return null;
         }
         return getEyePosition(null);
+    }
+
+    // how the scene is lit and drawn
+
+    private LightingMode lighting;
+    private boolean antialiasing = true;
+
+    /** Fits the view to the box given in the configuration's coordinates (see fitView), shown at once or moved to. */
+    public void focusOn(BoundingBox2 box, AppConfig config, boolean animate) {
+        fitView(box, config, animate);
+    }
+
+    public LightingMode getLighting() {
+        return lighting;
+    }
+
+    public void setLighting(LightingMode lighting) {
+        this.lighting = lighting;
+    }
+
+    public boolean isAntialiasing() {
+        return antialiasing;
+    }
+
+    public void setAntialiasing(boolean antialiasing) {
+        this.antialiasing = antialiasing;
     }
 }

@@ -344,7 +344,7 @@ public class ReportGenerator2 {
         final boolean DEBUG = ConfigFlags.isEnabled();
         String sessionTag;
         boolean isItem;
-        ReportFormat format;
+        FileExtension format;
         AppContext2 session;
 
         if (target == null)    // insufficient data
@@ -360,7 +360,7 @@ public class ReportGenerator2 {
         /* execute save report method */
         final String baseName = FilenameUtils.getBaseName(sourceFile.getName());
         if (CollectionUtil.isBlank(FilenameUtils.getExtension(sourceFile.getName()))) {
-            ReportExporter.percentFormat.reset();   // extension-less file name: reset the format
+            ReportExporter.percentFormat.getExtension();   // extension-less file name: reset the format
         }
         File parentDir = sourceFile.getParentFile();
         if (outputDir != null && !outputDir.getAbsolutePath().equals(""))
@@ -387,7 +387,7 @@ public class ReportGenerator2 {
             }
         } else {
             // save the provided archive bytes into the destination folder
-            final File targetFile = new File(folder, format.resolveName(baseName, false));
+            final File targetFile = new File(folder, format.appendExtension(baseName, false));
             try (FileOutputStream fos = new FileOutputStream(targetFile)) {
                 fos.write(archiveBytes);
             } catch (FileNotFoundException e) {
@@ -472,7 +472,7 @@ public class ReportGenerator2 {
         }
 
         if (target instanceof Analysis2) {
-            ((Analysis2) target).forEachItem(item -> item.collect(collector, sourceFile, folder.toPath(), relativeRoot, includeLogs));
+            ((Analysis2) target).visitItems(item -> item.collect(collector, sourceFile, folder.toPath(), relativeRoot, includeLogs));
         }
 
         return collector;

@@ -145,10 +145,10 @@ public class SceneViewDockable extends DockableBase2 {
 			}
 
 			if (this.canvas != null) {
-				if (this.canvas.isInitialized()) {
+				if (this.canvas.isReady()) {
 					this.canvas.setAxesVisible(false);
 					this.captureViewState();
-					this.canvas.disposeView();
+					this.canvas.cleanup();
 					this.destroyCanvas();
 				}
 			}
@@ -159,7 +159,7 @@ public class SceneViewDockable extends DockableBase2 {
 	}
 
 	public void captureViewState() {
-		this.savedFlag = this.canvas.isModeEnabled();
+		this.savedFlag = this.canvas.isModeActive();
 		Transform3D transform = this.canvas.getViewController().getViewTransform();
 		this.viewRotation = new Matrix4dExt();
 		transform.get(this.viewRotation);
@@ -187,7 +187,7 @@ public class SceneViewDockable extends DockableBase2 {
 	}
 
 	public boolean isCanvasReady() {
-		return this.canvas.isInitialized();
+		return this.canvas.isReady();
 	}
 
 	@Override
@@ -276,11 +276,11 @@ public class SceneViewDockable extends DockableBase2 {
 		this.canvas = new WalkFlyView(this.getContext(), LayoutMode.AUTOMATIC, true, null);
 		this.canvas.setEmbedded(true);
 		this.canvas.setInteractive(true);
-		this.canvas.setScanTypeEnabled(ScanType.SCAN, true, true);
-		this.canvas.setScanTypeEnabled(ScanType.UHD, true, true);
-		this.canvas.setScanTypeEnabled(ScanType.SCANUHD, true, true);
+		this.canvas.setScanType(ScanType.SCAN, true, true);
+		this.canvas.setScanType(ScanType.UHD, true, true);
+		this.canvas.setScanType(ScanType.SCANUHD, true, true);
 		this.canvas.setToolbarVisible(false);
-		this.canvas.setStatusBarVisible(false);
+		this.canvas.setStatusBar(false);
 		this.canvas.setMinimumSize(new Dimension(20, 20));
 		this.canvas.setViewerTitle(viewerTitle);
 		this.canvas.setCanvasTitle(canvasTitle);
@@ -321,7 +321,7 @@ public class SceneViewDockable extends DockableBase2 {
 
 		if (this.savedFlag != null) {
 			this.canvas.getViewController().runWhenReady(true, () -> {
-				canvas.setModeEnabled(this.savedFlag.booleanValue());
+				canvas.setModeActive(this.savedFlag.booleanValue());
 			});
 		}
 	}

@@ -232,13 +232,13 @@ public class SceneViewerDialog extends JDialog
 		WalkFlyView view = new NoOpInteractor(this, controller, LayoutMode.MANUAL, true, null);
 		view.putSetting(stringTable[11]);
 		view.setToolbarVisible(false);
-		view.setScanEnabled(ScanType.SCAN, false, true);
-		view.setScanEnabled(ScanType.UHD, false, true);
-		view.setScanEnabled(ScanType.SCANUHD, false, true);
+		view.setScanType(ScanType.SCAN, false, true);
+		view.setScanType(ScanType.UHD, false, true);
+		view.setScanType(ScanType.SCANUHD, false, true);
 		view.setGridVisible(false);
-		view.setStatusVisible(false);
+		view.setStatusBar(false);
 		view.setScaleVisible(false);
-		view.setCompassVisible(false);
+		view.setCompass(false);
 		view.setMinimumSize(new Dimension(300, 300));
 		view.setHelpText(stringTable[14]);
 		view.setIconName(stringTable[8]);
@@ -248,14 +248,14 @@ public class SceneViewerDialog extends JDialog
 		Consumer<HitInfo> action = info -> {
 			BoundingBox2 bounds = currentDocument.getBounds();
 			if (!BoundingBox2.isValid(bounds)) return;
-			viewer.getRenderer().focusOn(bounds, scene.getViewpoint(), true);
+			viewer.getSceneContext().focusOn(bounds, scene.getConfig(), true);
 		};
 
 		NavigationToolbar.addButtonTo(null, view, stringTable[16], stringTable[13], stringTable[4],
 														action).setActive(true);
 		
-		view.getRenderer().setLighting(LightingMode.ESON);
-		view.getRenderer().setAntialiasing(false);
+		view.getSceneContext().setLighting(LightingMode.ESON);
+		view.getSceneContext().setAntialiasing(false);
 		
 		return view;
 	}
@@ -275,9 +275,9 @@ public class SceneViewerDialog extends JDialog
 		Collection<BranchGroup> bgs = new HashSet<>();
 
 		if(scene != null)
-			scene.forEachElement(element -> 
+			scene.visitItems(element -> 
 			{
-				Binding3 data = SceneGraphUtils.loadScene(element, viewer.getRenderer());
+				Binding3 data = SceneGraphUtils.loadScene(element, viewer.getSceneContext());
 				if(data != null && data.binding != null)
 					bgs.add(data.binding);
 			});
@@ -288,14 +288,14 @@ public class SceneViewerDialog extends JDialog
 	
 	private void setBranchGroups(Collection<BranchGroup> bgs, Matrix4dExt flip, boolean reset)
 	{
-		viewer.getRenderer().getSceneBuilder().apply(bgs, flip);
+		viewer.getSceneContext().getView().setItems(bgs, flip);
 
 		if(reset)
 		{
 			BoundingBox2 bounds = currentDocument.getBounds();
 
 			if (!BoundingBox2.isValid(bounds)) return;
-			viewer.getRenderer().focusOn(bounds, scene.getViewpoint(), true);
+			viewer.getSceneContext().focusOn(bounds, scene.getConfig(), true);
 		}
 	}
 	

@@ -1279,4 +1279,37 @@ public class Sphere2 extends SolidBase {
 		points.add(getCenterPointD());
 		return points;
 	}
+
+
+	/**
+	 * Where the ray from origin along direction first meets the sphere's surface (from outside, else where it leaves
+	 * it): the hit point in the sphere's colour; null when the ray misses the sphere or it has no valid radius.
+	 */
+	public LineState intersect(final Point3dExt origin, final geometry.Vector3dExt direction) {
+		if (origin == null || direction == null || !hasValidRadius()) {
+			return null;
+		}
+		final double length = direction.length();
+		if (length == 0.0) {
+			return null;
+		}
+		final Point3dExt centre = getCenterPointD();
+		final double radius = getBoundingRadius();
+		final double dx = direction.x / length, dy = direction.y / length, dz = direction.z / length;
+		final double ox = origin.x - centre.x, oy = origin.y - centre.y, oz = origin.z - centre.z;
+		final double b = ox * dx + oy * dy + oz * dz;
+		final double disc = b * b - (ox * ox + oy * oy + oz * oz - radius * radius);
+		if (disc < 0.0) {
+			return null;
+		}
+		double t = -b - Math.sqrt(disc);
+		if (t < 0.0) {
+			t = -b + Math.sqrt(disc);
+		}
+		if (t < 0.0) {
+			return null;
+		}
+		final Point3dExt hit = new Point3dExt(origin.x + t * dx, origin.y + t * dy, origin.z + t * dz);
+		return new ColoredVertex(hit, getColor() != null ? getColor().getRGB() : 0);
+	}
 }

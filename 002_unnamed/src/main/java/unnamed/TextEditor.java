@@ -102,8 +102,8 @@ public class TextEditor extends LabeledField<Measure<KeyStroke2>> {
       return measure;
    }
 
-   @Override
-   protected void setValue(Measure<KeyStroke2> value) {
+   /** Shows the value in the spinner without committing it (the binding's setValue commits through applyValue). */
+   protected void showValue(Measure<KeyStroke2> value) {
       if(this.editorPanel != null) {
          this.editorPanel.setValue(value);
       }
@@ -216,7 +216,7 @@ public class TextEditor extends LabeledField<Measure<KeyStroke2>> {
       List parent = super.getChildren();
       LocalizedMessage msg = new LocalizedMessage(lookupStrings[4], this.getContext().getPropertyKey().getDisplayName());
       MenuItem item = new TextMenuItem(msg, true, lookupStrings[3], () -> {
-         this.runAction(1);
+         this.copyValue(1);
       });
       parent.add(item);
       return parent;

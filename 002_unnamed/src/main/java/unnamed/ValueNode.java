@@ -19,7 +19,7 @@ public abstract class ValueNode<P> extends TypedNode {
 	protected final PropertyKey view;
 
 	ValueNode(@Nullable2 final LocatorType kind, @NonNull final Context3 metaDataFile, final long start, final long end) {
-		super(kind, start, end);
+		super(kind != null ? kind.toNodeType() : null, start, end);
 		this.store = Objects.requireNonNull(metaDataFile);
 		this.view = PropertyKeys.forKind(Objects.requireNonNull(kind), this.store);
 	}

@@ -730,4 +730,15 @@ public class WalkFlyView extends Listenable implements ActionListener {
         strings = strings2;
     }
 
+    /** The parts of the view's title: its viewer title and its canvas title, those that are set. */
+    public List<String> getTitleParts() {
+        List<String> parts = new java.util.ArrayList<>();
+        if (getViewerTitle() != null && !getViewerTitle().isEmpty()) {
+            parts.add(getViewerTitle());
+        }
+        if (getCanvasTitle() != null && !getCanvasTitle().isEmpty()) {
+            parts.add(getCanvasTitle());
+        }
+        return parts;
+    }
 }

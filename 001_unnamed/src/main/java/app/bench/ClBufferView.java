@@ -482,4 +482,9 @@ public class ClBufferView<T extends Buffer>
 	private final BoundaryMode clType;
 	private final CLBuffer<T> clBuffer;
 	private final Class<T> bufferClass;
+
+	/** The size of the buffer on the device, in bytes (for the renderers' memory reports). */
+	public long getMemory() {
+		return getMemorySize();
+	}
 }

@@ -390,4 +390,80 @@ public class ClUtil {
     public static void putPoint(ByteBuffer buffer, Tuple3d point) {
         write(buffer, point);
     }
+
+    // helpers of the OpenCL renderers
+
+    /** A buffer of count structures of structSize bytes each, kept until released. */
+    public ClBufferView<ByteBuffer> createBuffer(int count, int structSize, Mem... flags) {
+        return createStructBuffer(count, structSize, flags);
+    }
+
+    /** A buffer of count elements of components values each on the device, kept until released. */
+    public <B extends Buffer> ClBufferView<B> createDeviceBuffer(int count, ClType type, int components, Mem... flags) {
+        return createBuffer(count, type, components, flags);
+    }
+
+    /** A buffer of the 16 floats of a transform, row by row; the identity when none is given. */
+    public ClBufferView<FloatBuffer> createTransformBuffer(geometry.Transform transform) {
+        ClBufferView<FloatBuffer> buffer = createBuffer(16, ClType.CL_FLOAT, 1, Mem.READ_ONLY);
+        writeTransform(buffer, transform != null ? transform : new geometry.Transform());
+        return buffer;
+    }
+
+    /** Writes the transform into the buffer on the host, row by row; the buffer still has to be sent. */
+    public void writeTransform(ClBufferView<FloatBuffer> buffer, geometry.Transform transform) {
+        FloatBuffer data = buffer.getBuffer();
+        data.rewind();
+        putTransform(data, transform);
+        data.rewind();
+    }
+
+    /** A buffer holding the image's pixels as packed ARGB ints, row by row, kept until released. */
+    public ClBufferView<IntBuffer> createImageBuffer(java.awt.image.BufferedImage image, Mem flags) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        ClBufferView<IntBuffer> buffer = createBuffer(width * height, ClType.CL_INT, 1, flags);
+        IntBuffer data = buffer.getBuffer();
+        data.rewind();
+        data.put(image.getRGB(0, 0, width, height, null, 0, width));
+        data.rewind();
+        return buffer;
+    }
+
+    /** A buffer of one int per pixel of the image (packed ARGB), as {@link #createImageBuffer}. */
+    public ClBufferView<IntBuffer> createIntImageBuffer(java.awt.image.BufferedImage image, Mem flags) {
+        return createImageBuffer(image, flags);
+    }
+
+    /** Reads the buffer back from the device and sets the image's pixels from its packed ARGB ints. */
+    public boolean readImage(java.awt.image.BufferedImage image, ClBufferView<IntBuffer> buffer) {
+        if (!readBuffer(buffer, true)) {
+            return false;
+        }
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int[] pixels = new int[width * height];
+        IntBuffer data = buffer.getBuffer();
+        data.rewind();
+        data.get(pixels, 0, Math.min(pixels.length, data.remaining()));
+        data.rewind();
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        return true;
+    }
+
+    /** The buffers kept now, in the order they were made. */
+    public synchronized java.util.List<ClBufferView<?>> getMemoryObjects() {
+        return new ArrayList<>(buffers);
+    }
+
+    /** Writes the device and the buffers kept to the debug log. */
+    public void printDebugInfo() {
+        CLDevice device = isAvailable() ? getDevice() : null;
+        if (device == null) {
+            Log.Logs.debug("OpenCL: no device");
+            return;
+        }
+        Log.Logs.debug("OpenCL device " + device.getName() + ", global memory " + device.getGlobalMemSize()
+                + ", max allocation " + device.getMaxMemAllocSize() + ", buffers " + getMemoryObjects());
+    }
 }

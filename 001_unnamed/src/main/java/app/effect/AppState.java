@@ -238,4 +238,16 @@ public class AppState {
             return false;
         }
     }
+
+    private volatile boolean aborted;
+
+    /** Whether the running effect job was told to stop. */
+    public boolean isAborted() {
+        return aborted;
+    }
+
+    /** Tells the running effect job to stop. */
+    public void abort() {
+        aborted = true;
+    }
 }

@@ -4,6 +4,7 @@ import app.graphics.Filter;
 import app.graphics.ImageRef;
 import app.graphics.Loader2;
 import app.graphics.ManagedCache;
+import app.graphics.SourceFactory;
 import app.graphics.SourceKind;
 import unnamed.ColorConverter;
 import unnamed.Log;
@@ -55,9 +56,11 @@ public class PaintUtils
 		return loadImage(p, SourceKind.APP_PACKAGE, hue, mutability);
 	}
 
-	public static <T> ImagePaint loadImage(T s, Loader2<T> l, int hue, Object mutability)
+	public static <T> ImagePaint loadImage(T s, SourceFactory<T> l, int hue, Object mutability)
 	{
-		BufferedImage i = ManagedCache.imageCache.get(l, s).filtered(Filter.ofWeak(mutability)).getImage();
+		ImageRef ref = ManagedCache.imageCache.getImage(l, s);
+		ref.observe(Filter.ofWeak(mutability));
+		BufferedImage i = ref.getImage();
 		if (i == null)
 		{
 			Log.LOGGER.error(errorMessage,s.toString());

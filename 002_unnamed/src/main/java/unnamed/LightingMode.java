@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * How the 3D views light their scene.
+ */
+public enum LightingMode {
+    ESON
+}
