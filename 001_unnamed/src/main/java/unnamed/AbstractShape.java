@@ -25,6 +25,10 @@ public class AbstractShape extends Entity2 {
     protected Projector baseProjector;
     /** The base polygon as a plane polygon, in model units; null while it spans no plane. */
     protected PolygonModel basePolygon;
+    /** The vertices of the outline with their named values (see {@link VertexAttributeTable}). */
+    protected VertexAttributeTable vertexTable = new VertexAttributeTable();
+    /** The vertices as they were before the last edit, for undoing it; null when there is none. */
+    private IndexedList<Point3fExt> previousVertices;
     /** The base polygon lies in one plane. */
     protected boolean polygonal;
     /** The base polygon is a rectangle of its plane. */
@@ -81,6 +85,7 @@ public class AbstractShape extends Entity2 {
         if (selectedIndex >= vertices.size()) {
             selectedIndex = -1;
         }
+        vertexTable.setPoints(vertices);
         invalidate();
     }
 
@@ -230,6 +235,33 @@ public class AbstractShape extends Entity2 {
         corners.add(new Point3fExt(centre.x + u.x + v.x, centre.y + u.y + v.y, centre.z + u.z + v.z));
         corners.add(new Point3fExt(centre.x - u.x + v.x, centre.y - u.y + v.y, centre.z - u.z + v.z));
         setVertices(corners);
+        return true;
+    }
+
+    /** A copy of the vertices (model units when model is set, else world units) with the selected one. */
+    public IndexedList<Point3fExt> copyVertexTable(boolean model) {
+        return new IndexedList<>(getChildren(model), selectedIndex);
+    }
+
+    /**
+     * Records an edit of the vertices: previous holds them as they were before it (from
+     * {@link #copyVertexTable(boolean)} in model units), kept so that the edit can be undone.
+     */
+    protected void commitVertexEdit(IndexedList<Point3fExt> previous) {
+        previousVertices = previous;
+        invalidate();
+        fireChange(ChangeType.STRUCTURE_MODIFIED, true);
+    }
+
+    /** Puts back the vertices as they were before the last edit; false when there is no edit to undo. */
+    public boolean undoVertexEdit() {
+        if (previousVertices == null) {
+            return false;
+        }
+        setVertices(previousVertices);
+        setIndex(previousVertices.getIndex());
+        previousVertices = null;
+        fireChange(ChangeType.STRUCTURE_MODIFIED, true);
         return true;
     }
 }

@@ -1190,7 +1190,7 @@ public class AppContext3 extends AppContext2 {
     }
 
     /** The selection model of the application: the items and points the user selected. */
-    public SelectionManager getModel() {
+    public SelectionManager getSelectionModel() {
         return SelectionManager.getInstance();
     }
 

@@ -70,6 +70,27 @@ public class AppContext4 extends AppContext3 {
         this.stamp = stamp;
     }
 
+    /** Reveals an assignment (a resource booked on activities) in the views of the application. */
+    public interface AssignmentHandler {
+        void handle(AppContext4 context, Assignment assignment);
+    }
+
+    /** Until a view that lists the assignments sets its own, an assignment is revealed by selecting it. */
+    private static final AssignmentHandler SELECT_ASSIGNMENT =
+            (context, assignment) -> Registry2.get().select((Object) assignment);
+
+    private AssignmentHandler handler = SELECT_ASSIGNMENT;
+
+    /** The handler that reveals an assignment when the user asks for it from the assignment's menu. */
+    public AssignmentHandler getHandler() {
+        return handler;
+    }
+
+    /** Sets the handler that reveals assignments; null puts back the default one (it selects the assignment). */
+    public void setHandler(AssignmentHandler handler) {
+        this.handler = handler != null ? handler : SELECT_ASSIGNMENT;
+    }
+
     /** The layers open in the application, in opening order. */
     public List<AppConfig> getLayers() {
         return Collections.unmodifiableList(layers);

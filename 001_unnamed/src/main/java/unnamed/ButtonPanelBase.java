@@ -108,4 +108,38 @@ public abstract class ButtonPanelBase extends JToolBar {
     public boolean initComponents() {
         return initialize();
     }
+
+    /** The font of the buttons' labels on touch screens, where the buttons show text. */
+    public static final java.awt.Font text = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 16);
+
+    private javax.swing.JSplitPane splitPane;
+
+    /** The split pane the bar controls: the one set, else the split pane the bar is in. */
+    public javax.swing.JSplitPane getSplitPane() {
+        if (splitPane != null) {
+            return splitPane;
+        }
+        return (javax.swing.JSplitPane) SwingUtilities.getAncestorOfClass(javax.swing.JSplitPane.class, this);
+    }
+
+    public void setSplitPane(javax.swing.JSplitPane splitPane) {
+        this.splitPane = splitPane;
+    }
+
+    /**
+     * Brings the buttons' states up to date with the application; subclasses update theirs. The base has none.
+     *
+     * @return whether the bar holds buttons
+     */
+    public boolean updateState() {
+        return getComponentCount() > 0;
+    }
+
+    /** Sets a toggle's selection and whether it can be used. */
+    protected static void updateToggle(javax.swing.JToggleButton toggle, boolean selected, boolean enabled) {
+        if (toggle != null) {
+            toggle.setSelected(selected);
+            toggle.setEnabled(enabled);
+        }
+    }
 }

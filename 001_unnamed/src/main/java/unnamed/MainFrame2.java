@@ -267,7 +267,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
     SelectionManager.getInstance().addListener(treeTable);
 
-    treeTable.setModel(this.app.getModel());
+    treeTable.setModel(this.app.getSelectionModel());
 
     treeTable.setAutoCreateRowSorter(true);
 

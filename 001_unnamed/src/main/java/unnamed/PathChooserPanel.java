@@ -453,4 +453,30 @@ public class PathChooserPanel extends JPanel {
 		return new String(chars).intern();
 	}
 	//@formatter:on
+
+    private boolean appendProjectName = true;
+
+    public boolean isAppendProjectName() {
+        return appendProjectName;
+    }
+
+    /** Whether {@link #setPath(String)} adds the project's name to the folder given. */
+    public void setAppendProjectName(boolean appendProjectName) {
+        this.appendProjectName = appendProjectName;
+    }
+
+    /** Shows the folder, with the project's name added when the panel adds it. */
+    public void setPath(String path) {
+        String value = path != null ? path : "";
+        if (appendProjectName && model != null && model.getProjectName() != null && !value.isEmpty()) {
+            value = java.nio.file.Paths.get(value, model.getProjectName()).toString();
+        }
+        setValue(value);
+    }
+
+    /** The path chosen, as a path (the empty path when none is). */
+    public java.nio.file.Path getSelectedPath() {
+        String value = getValue();
+        return java.nio.file.Paths.get(value != null ? value : "");
+    }
 }

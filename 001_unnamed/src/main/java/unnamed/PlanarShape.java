@@ -349,9 +349,9 @@ public class PlanarShape extends BaseOverlay {
             "",
             true,
             this.isHighlighted(),
-            this.getOpacity(),
+            this.getAlpha(),
             level,
-            this.getColorScheme(),
+            this.getColor(),
             -1
          );
          if (!flag) {
@@ -384,16 +384,16 @@ public class PlanarShape extends BaseOverlay {
             false,
             context,
             this.isHighlighted(),
-            this.getOpacity(),
+            this.getAlpha(),
             style
          );
          double axisLength = 0.3 * Math.min(this.getViewWidth(), this.getViewHeight());
-         renderAxes(group, context, this.frame, axisLength, 1, strings[114], this.getColorScheme(), this.isHighlighted(), this.getOpacity(), style);
+         renderAxes(group, context, this.frame, axisLength, 1, strings[114], this.getColor(), this.isHighlighted(), this.getAlpha(), style);
       }
 
       if (this.isRefreshed && this.getShapePoints() != null && this.getShapePoints().size() >= 3) {
          LineDrawer.drawPolyline(
-            group, this.getShapePoints(), color, colorKey, true, false, 0.0F, false, context, this.isHighlighted(), this.getOpacity(), style
+            group, this.getShapePoints(), color, colorKey, true, false, 0.0F, false, context, this.isHighlighted(), this.getAlpha(), style
          );
       }
 
@@ -402,7 +402,7 @@ public class PlanarShape extends BaseOverlay {
 
    public void render2D(Context context, Graphics2D graphics) {
       boolean active = MeasurementLabels.isActive();
-      Color color = Context.resolveVertexColor(SelectionState.SELECTED_VERTEX, "", this.getColorScheme(), null, context);
+      Color color = Context.resolveVertexColor(SelectionState.SELECTED_VERTEX, "", this.getColor(), null, context);
       List points = this.toWorldPoints(this.points);
       if (!CollectionUtil.isEmpty(points) && this.frame != null && this.getPointCount() > 1) {
          if (new BoneAligner(context).hasLimb() || this.isHighlighted()) {
@@ -410,7 +410,7 @@ public class PlanarShape extends BaseOverlay {
                int size = index != this.getSelectedIndex() ? 6 : 12;
                Composite composite = index != this.getSelectedIndex() ? Palette.normalComposite : Palette.selectedComposite;
                GeometryUtil.drawVertex(
-                  (Point3dExt)points.get(index), size, context, graphics, this.getColorScheme(), color, true, true, composite, false
+                  (Point3dExt)points.get(index), size, context, graphics, this.getColor(), color, true, true, composite, false
                );
             }
          }
@@ -1071,9 +1071,9 @@ public class PlanarShape extends BaseOverlay {
          Vector3Ext localX = coordinates.toLocalVector(axisX, true);
          Vector3Ext localY = coordinates.toLocalVector(axisY, true);
          Vector3Ext localZ = coordinates.toLocalVector(axisZ, true);
-         FileExporter2.put(CommonProperty.CENTER_X, center.x, values);
-         FileExporter2.put(CommonProperty.CENTER_Y, center.y, values);
-         FileExporter2.put(CommonProperty.CENTER_Z, center.z, values);
+         FileExporter2.put(Alignment.CENTER_X, center.x, values);
+         FileExporter2.put(Alignment.CENTER_Y, center.y, values);
+         FileExporter2.put(Alignment.CENTER_Z, center.z, values);
          FileExporter2.put(FieldKey.LENGTH_U, this.lengthU, values);
          FileExporter2.put(FieldKey.LENGTH_V, this.lengthV, values);
          FileExporter2.put(FieldKey.DIR_X_X, localX.x, values);

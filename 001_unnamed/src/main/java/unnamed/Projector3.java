@@ -626,4 +626,23 @@ public class Projector3 {
         java.util.List<Path> folders = java.util.Collections.unmodifiableList(paths);
         return () -> folders;
     }
+
+    /** The point moved from the frame's local coordinates to the world's, or from the world's when inverse. */
+    public Point3dExt convertPoint(org.jogamp.vecmath.Tuple3f p, boolean inverse) {
+        Point3dExt q = new Point3dExt(p.x, p.y, p.z);
+        getTransform(inverse).transform(q);
+        return q;
+    }
+
+    /** Moves the point in place from local to world coordinates, or from world to local when inverse. */
+    public void convertInPlace(Point3d p, boolean inverse) {
+        getTransform(inverse).transform(p);
+    }
+
+    /** The direction turned from local to world coordinates (or back when inverse), without translation. */
+    public Vector3Ext convertNormal(org.jogamp.vecmath.Tuple3f n, boolean inverse) {
+        Vector3Ext v = new Vector3Ext(n.x, n.y, n.z);
+        getTransform(inverse).transform(v);
+        return v;
+    }
 }

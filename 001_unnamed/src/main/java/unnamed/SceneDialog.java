@@ -40,7 +40,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 	private ArrayUtil pathChooser;
 	JPanel infoPanel;
 	private SideBar sideBar;
-	private Path selectedPath = FeatureFlags.DEFAULT_PATH;
+	private Path selectedPath = FileUtils2.EMPTY_PATH;
 	protected FileTreeModel view = null;
 	private DesignNode currentScene = null;
 	private boolean loaded = false;
@@ -296,7 +296,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 		try {
 			Path p = this.settingsSource.getSettingsPath();
 			try {
-				if (selectedPath.equals(FeatureFlags.DEFAULT_PATH))
+				if (selectedPath.equals(FileUtils2.EMPTY_PATH))
 					selectedPath = p;
 			} catch (Exception e) {
 				throw unwrap(e);

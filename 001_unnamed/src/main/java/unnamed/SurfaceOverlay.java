@@ -43,6 +43,15 @@ public class SurfaceOverlay extends BaseOverlay {
 		return secondaryPoints;
 	}
 
+	/** How the overlay is drawn by default, and how it is drawn now. */
+	private int defaultDisplayMode;
+	private int displayMode;
+
+	/** How the overlay is drawn now (see the constructors for the default). */
+	public int getDisplayMode() {
+		return displayMode;
+	}
+
 	public List<Point3fExt> getPrimaryPoints() {
 		return primaryPoints;
 	}
@@ -113,9 +122,9 @@ public class SurfaceOverlay extends BaseOverlay {
 	public void applyStyle(StringListStore store) {
 
 		super.applyStyle(store);
-		if (config == null) return;
+		if (properties == null) return;
 
-		String name = (String)config.get(strings[11]);
+		String name = (String)properties.get(strings[11]);
 
 		if (getName() == null || getName().isEmpty()) {
 
@@ -205,9 +214,9 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		if (projection == null) return;
 
-		anchorPoints = new ArrayList<>();
-		anchorPoints.add(projection.getCenterPoint());
-		geometryChanged = true;
+		points = new ArrayList<>();
+		points.add(projection.getOrigin());
+		invalidate();
 
 		i = ArcFactory.createArc(
 			projection, SMALL_STEP, SEGMENT_COUNT);
@@ -217,7 +226,7 @@ public class SurfaceOverlay extends BaseOverlay {
 			secondaryMesh = new SphereSolid(null, getGeometry());
 		}
 		secondaryMesh.setRadius(SMALL_STEP, false);
-		secondaryMesh.setPosition(projection.getCenterPoint(), false);
+		secondaryMesh.setPosition(projection.getOrigin(), false);
 		secondaryMesh.setOpacity(0.5f, false);
 		secondaryMesh.rebuildMesh();
 
@@ -459,13 +468,13 @@ public class SurfaceOverlay extends BaseOverlay {
 
 	public boolean resetFromSource() {
 
-		Projector frame = (config != null) ?
+		Projector frame = (properties != null) ?
 			getConfiguredProjector() : basis;
 
 		if (frame == null) return false;
 
 		projection = new Projector(frame);
-		geometryChanged = true;
+		invalidate();
 		rebuildGeometry();
 
 		displayMode = defaultDisplayMode;
@@ -519,7 +528,7 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		projection.setOrigin((Tuple3d)TransformUtils
 			.transformedVector(
-				original.getOrigin(), matrix));
+				original.getCenter(), matrix));
 		changed = true;
 
 		if (changed) {
@@ -607,7 +616,7 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		if (projection == null) return null;
 
-		return projection.getCenterPoint();
+		return projection.getOrigin();
 	}
 
 	@Override
@@ -645,7 +654,7 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		if (projection != null) {
 
-			Point3fExt p3 = projection.getCenterPoint();
+			Point3fExt p3 = projection.getOrigin();
 			Point3dExt center = getGeometry().convertPoint(p3, true);
 
 			Normal f1 = projection.getAxisX();

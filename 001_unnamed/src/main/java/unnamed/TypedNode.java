@@ -50,9 +50,4 @@ public class TypedNode extends AbstractNode{
     public int getLevel() {
         return 0;
     }
-
-    /** The store the node's value is kept in; a plain typed node keeps none (null). */
-    public Context3 getStore() {
-        return null;
-    }
 }

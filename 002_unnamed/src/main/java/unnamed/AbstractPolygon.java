@@ -37,6 +37,9 @@ public class AbstractPolygon extends Item5 {
     protected Transform frameTransform = new Transform();
     protected Transform inverseFrameTransform = new Transform();
 
+    /** The vertices of the outline with their named values (see {@link VertexAttributeTable}). */
+    protected VertexAttributeTable editTable = new VertexAttributeTable();
+
     private final List<Point3fExt> points = new ArrayList<>();
     private final List<Contour> holes = new ArrayList<>();
     private int selectedVertex = -1;
@@ -166,6 +169,7 @@ public class AbstractPolygon extends Item5 {
                 }
             }
         }
+        editTable.setPoints(points);
         if (rebuild) {
             computeGeometry();
         } else {

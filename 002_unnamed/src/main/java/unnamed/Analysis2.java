@@ -755,4 +755,66 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         }
         return hasFlag(DrawMode.DRAWN);
     }
+
+    // ---------------------------------------------------------------- reading scene files
+
+    /**
+     * Reads the record of one layer of a scene file: its properties (id, name, parent id...), written as a property
+     * map (see {@link Archiver#readProperties}).
+     *
+     * @param sourcePath   path of the file read, named in the error
+     * @param resourceName name of the resource read, named in the error
+     * @return the layer's properties; null for an empty record, which gives no layer
+     * @throws java.io.IOException when the record can't be read (nor the rest of the file)
+     */
+    public static PropertyMap readLayerHeader(CountingDataInputStream input, String sourcePath, String resourceName)
+            throws java.io.IOException {
+        PropertyMap layer;
+        try {
+            layer = Archiver.readProperties(input);
+        } catch (java.io.IOException ex) {
+            throw new java.io.IOException("Can't read a layer record of " + sourcePath + " (" + resourceName + "): "
+                    + ex.getMessage(), ex);
+        }
+        return layer.size() > 0 ? layer : null;
+    }
+
+    /**
+     * Reads a converted scene file, whose objects make one layer: the layer is made under parent for the scene
+     * (target when given, else a new scene), then the objects are read up to the end of the input and placed in it
+     * (see {@link SceneLoader#loadItem}).
+     *
+     * @param layerName   name of the layer; null for the scene's name
+     * @param reuseType   objects go to the handler of the layer's material (when it has one)
+     * @param useNames    passed to the handler with each object
+     * @param pruneLeaves the header's flag that leaves the name check out; the layer made here takes the objects
+     *                    whatever its name
+     * @return the scene read
+     */
+    public static Analysis2 read(CountingDataInputStream input, String sourcePath, String resourceName, Analysis2 target,
+            String layerName, SettingsMap styles, Color color, Layer2 parent, boolean reuseType, boolean useNames,
+            boolean pruneLeaves, java.nio.file.Path resourcePath, geometry.Matrix4dExt transform,
+            ExportOptions2 exportOptions, java.io.File skinPath,
+            Map<String, List<ZipExtraction>> fileIndex, DataSource2 report,
+            java.util.function.BiConsumer<Long, Long> progress, long[] profileNs, PropertyMap counts,
+            java.util.concurrent.atomic.AtomicInteger processedCount,
+            java.util.concurrent.atomic.AtomicInteger skippedCount, ProgressState state) throws java.io.IOException {
+        Analysis2 scene = target != null ? target : new Analysis2(layerName != null ? layerName : resourceName);
+        String name = layerName != null ? layerName : scene.getName();
+        AppContext2 context = parent != null && parent.getContext() != null ? parent.getContext()
+                : AppContext2.getInstance();
+        Layer2 layer = Layer2.create(scene, new PropertyMap(), context, name, styles, color, parent, reuseType,
+                useNames);
+        Material3 material = parent != null ? parent.getMaterial() : null;
+        while (input.available() > 0) {
+            AbstractSceneLoader.updateProgress(input, state, progress, report);
+            Item5 item = SceneLoader.loadItem(input, sourcePath, resourceName, resourcePath, transform, exportOptions,
+                    skinPath, fileIndex, reuseType, useNames, layer, material, null, null, null, report, profileNs,
+                    counts, processedCount, skippedCount);
+            if (item == null) {
+                break;
+            }
+        }
+        return scene;
+    }
 }

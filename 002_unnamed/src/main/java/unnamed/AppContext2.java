@@ -1272,4 +1272,22 @@ public abstract class AppContext2 {
             return false;
         }
     }
+
+    private boolean extraActive;
+
+    /** Whether the extra tools (the smart/creator tools) are shown. */
+    public boolean isExtraActive() {
+        return extraActive;
+    }
+
+    /** Shows or hides the extra tools. */
+    public void toggleExtra() {
+        extraActive = !extraActive;
+        broadcast(Listenable::refresh, true);
+    }
+
+    /** Whether the session may use the creator tools. */
+    public boolean isCreatorAllowed() {
+        return FeatureFlags2.MSCREATOR.isEnabled();
+    }
 }

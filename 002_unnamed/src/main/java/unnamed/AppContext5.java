@@ -381,4 +381,62 @@ public class AppContext5 extends AppContext4 implements FrameContext {
     public java.util.List<Entity2> getSelection() {
         return SelectionManager.getInstance().getSelectedItems();
     }
+
+    // the split layout of the main window and its option bar
+
+    private boolean optionsShown;
+    private boolean splitLayout;
+    private boolean docked = true;
+    private AppContext activeView;
+
+    /** What the actions of the bars belong to: the main window. */
+    public Object getActionTarget() {
+        return getWindow();
+    }
+
+    /** The view the bars act on first: the first 3D view, else the first view; null without views. */
+    public AppContext getDefaultView() {
+        java.util.List<AppContext> views = getViews(ViewType.VIEW3D);
+        if (views.isEmpty()) {
+            views = getViews();
+        }
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    public AppContext getActiveView() {
+        return activeView;
+    }
+
+    public void setActiveView(AppContext view) {
+        activeView = view;
+    }
+
+    public boolean isOptionsShown() {
+        return optionsShown;
+    }
+
+    /** Shows or hides the options panel of the main window. */
+    public void toggleOptions() {
+        optionsShown = !optionsShown;
+        refreshAll();
+    }
+
+    public boolean isSplitLayout() {
+        return splitLayout;
+    }
+
+    /** Splits the main window between two views, or shows one. */
+    public void setSplitLayout(boolean split) {
+        splitLayout = split;
+        refreshAll();
+    }
+
+    /** Whether the 3D view is docked in the main window (not floating). */
+    public boolean getDockState() {
+        return docked;
+    }
+
+    public void setDockState(boolean docked) {
+        this.docked = docked;
+    }
 }

@@ -322,4 +322,116 @@ public final class Archiver {
         }
         Files.write(root.resolve(MANIFEST), store(manifest));
     }
+
+    // ---------------------------------------------------------------- scene file records
+
+    /** Type tags of the values of a record written as a property map (see {@link #readProperties}). */
+    private static final int TAG_NULL = 0;
+    private static final int TAG_BOOLEAN = 1;
+    private static final int TAG_INT = 2;
+    private static final int TAG_LONG = 3;
+    private static final int TAG_DOUBLE = 4;
+    private static final int TAG_STRING = 5;
+    private static final int TAG_MAP = 6;
+
+    /**
+     * Reads the header record that opens a scene file: its properties (source path, grouping flags, group name,
+     * style...), see {@link #readProperties}.
+     *
+     * @return the header, or null (the reason given to the report) when it can't be read
+     */
+    public static PropertyMap readHeader(CountingDataInputStream input, DataSource2 report) {
+        try {
+            return readProperties(input);
+        } catch (IOException ex) {
+            if (report != null) {
+                report.error("Can't read the header of the scene file: " + ex.getMessage());
+            }
+            Log.logger.debug(Log.stackTrace(ex));
+            return null;
+        }
+    }
+
+    /**
+     * Reads a record written as a property map: the number of entries (an int), then for each its key (UTF), the
+     * tag of its value's type (a byte: 0 none, 1 boolean, 2 int, 3 long, 4 double, 5 UTF text, 6 nested record)
+     * and the value.
+     *
+     * @throws IOException when the input ends early or holds a negative count or an unknown tag
+     */
+    public static PropertyMap readProperties(java.io.DataInput input) throws IOException {
+        int count = input.readInt();
+        if (count < 0) {
+            throw new IOException("Bad entry count " + count);
+        }
+        PropertyMap map = new PropertyMap();
+        for (int i = 0; i < count; i++) {
+            String key = input.readUTF();
+            int tag = input.readUnsignedByte();
+            Object value;
+            switch (tag) {
+            case TAG_NULL:
+                value = null;
+                break;
+            case TAG_BOOLEAN:
+                value = input.readBoolean();
+                break;
+            case TAG_INT:
+                value = input.readInt();
+                break;
+            case TAG_LONG:
+                value = input.readLong();
+                break;
+            case TAG_DOUBLE:
+                value = input.readDouble();
+                break;
+            case TAG_STRING:
+                value = input.readUTF();
+                break;
+            case TAG_MAP:
+                value = readProperties(input);
+                break;
+            default:
+                throw new IOException("Unknown value tag " + tag + " for " + key);
+            }
+            map.put(key, value);
+        }
+        return map;
+    }
+
+    /**
+     * The analysis as data: its tree as {@link #write} lists it (the child analyses only with withChildren), the
+     * system and default names and, with withContext, the model context it carries (label, names, textures); gzipped
+     * with compress.
+     */
+    public static byte[] serialize(Analysis2 analysis, boolean withChildren, boolean withContext, boolean compress,
+            String systemName, String defaultName) throws IOException {
+        Properties data = new Properties();
+        put(data, "system", systemName);
+        put(data, "default", defaultName);
+        if (analysis != null) {
+            if (withChildren) {
+                listNode(data, analysis, analysis.getName());
+            } else {
+                data.setProperty("node." + analysis.getName() + ".id", Long.toString(analysis.getId()));
+                put(data, "node." + analysis.getName() + ".label", analysis.getLabel());
+            }
+            ModelContext context = analysis.getContext();
+            if (withContext && context != null) {
+                put(data, "context.label", context.label);
+                put(data, "context.system", context.systemName);
+                put(data, "context.default", context.defaultName);
+                data.setProperty("context.textures", Boolean.toString(context.withTextures));
+            }
+        }
+        byte[] bytes = store(data);
+        if (!compress) {
+            return bytes;
+        }
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(packed)) {
+            gzip.write(bytes);
+        }
+        return packed.toByteArray();
+    }
 }

@@ -48,7 +48,7 @@ public class ColorPanel2 extends JPanel {
     private JToggleButton redToggle;
     private JToggleButton greenToggle;
     private JToggleButton blueToggle;
-    JComboBox<Preset> presetCombo;
+    JComboBox<FileFormat> presetCombo;
     private JButton actionButton;
     private JPanel controlPanel;
     private JTextField redField;
@@ -331,8 +331,8 @@ public class ColorPanel2 extends JPanel {
     public void initPresets(AppContext5 axisPanel) {
         Counter3[] theme = getSharedTheme();
         presetCombo.addActionListener(new PresetListener(this));
-        Preset[] presets = AppContext7.listPresets(true);
-        presetCombo.setModel(new DefaultComboBoxModel<Preset>(presets));
+        FileFormat[] presets = Registry2.getItems(true);
+        presetCombo.setModel(new DefaultComboBoxModel<FileFormat>(presets));
 
         int newIndex = 0;
         int index = 0;
@@ -343,8 +343,8 @@ public class ColorPanel2 extends JPanel {
                 presetCombo.setSelectedIndex(newIndex);
                 return;
             }
-            Preset item = presetCombo.getItemAt(index);
-            Preset root = item.getParent() != null ? item.getParent().getRoot() : null;
+            FileFormat item = presetCombo.getItemAt(index);
+            FileFormat root = Registry2.getInstance().getDefaultFormat();
             if (root != null && item.equals(root)) {
                 newIndex = index;
             }
@@ -354,8 +354,8 @@ public class ColorPanel2 extends JPanel {
     }
 
     public void reloadPresets() {
-        Preset[] ary = AppContext7.listPresets(true);
-        presetCombo.setModel(new DefaultComboBoxModel<Preset>(ary));
+        FileFormat[] ary = Registry2.getItems(true);
+        presetCombo.setModel(new DefaultComboBoxModel<FileFormat>(ary));
         if (progressDialog != null) {
             progressDialog.reload();
         }
@@ -365,7 +365,7 @@ public class ColorPanel2 extends JPanel {
     public void selectCurrentPreset() {
         Counter3[] theme = getSharedTheme();
 
-        Preset current = AppContext7.current().selectedPreset();
+        FileFormat current = Registry2.getInstance().getDefaultFormat();
         Counter3[] theme2 = theme;
         int currentIndex = presetCombo.getSelectedIndex();
         int index = 0;
@@ -374,8 +374,8 @@ public class ColorPanel2 extends JPanel {
             if (checkBounds && index >= presetCombo.getItemCount()) {
                 return;
             }
-            Preset item = presetCombo.getItemAt(index);
-            if (current.matches(item)) {
+            FileFormat item = presetCombo.getItemAt(index);
+            if (item.equals(current)) {
                 if (currentIndex == index) {
                     return;
                 }

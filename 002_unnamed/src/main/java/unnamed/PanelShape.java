@@ -169,7 +169,7 @@ public class PanelShape extends ContourData {
         Point3dExt wB = bounds.pointAt(0, 0, 0);
         String shapeType = stringValue(STRINGS[57]);
         if (shapeType.equals(RECT_TYPE)) {
-            Camera box = new Camera(null, transformer());
+            Camera box = new Camera(null, getMaterial());
             box.setExtent(bounds, -width / 2, -height / 2, -depth, width / 2, height / 2, 0);
             boolean[] faceFlags = new boolean[6];
             faceFlags[1] = true;
@@ -182,7 +182,7 @@ public class PanelShape extends ContourData {
             basePoints = bounds.sampleRing(0.0, 0.0, 0.0, width, height);
             surface = new TriangleSurface(basePoints.get(0), basePoints.get(1), basePoints.get(2));
         } else {
-            Beam cylinder = new Beam(null, transformer());
+            Beam cylinder = new Beam(null, getMaterial());
             cylinder.setAxis(wA, wB, 0.5 * width);
             cylinder.setCapFlags(new boolean[2]);
             cylinder.rebuild();
@@ -210,7 +210,7 @@ public class PanelShape extends ContourData {
      */
     public PropertyMap writeProperties() {
         PropertyMap cm = new PropertyMap();
-        writeShapeProperties(cm, -1, defaultTypeName(), bounds, width, height, fitBounds, transformer());
+        writeShapeProperties(cm, -1, getDisplayTypeName(), bounds, width, height, fitBounds, getMaterial());
         ContourData nb = Workspace.findOtherItem(this);
         Material2 cb = nb != null ? nb.layerBounds(1) : null;
         if (cb != null && fitBounds != null) {
@@ -218,12 +218,12 @@ public class PanelShape extends ContourData {
             Point3dExt pd2;
             Material2 cdFrame;
             if (isReversed()) {
-                pd1 = fitBounds.origin();
-                pd2 = cb.origin();
+                pd1 = fitBounds.getOrigin();
+                pd2 = cb.getOrigin();
                 cdFrame = bounds;
             } else {
-                pd1 = cb.origin();
-                pd2 = fitBounds.origin();
+                pd1 = cb.getOrigin();
+                pd2 = fitBounds.getOrigin();
                 cdFrame = nb.bounds;
             }
             Vector3dExt vect = Geometry2.vectorBetween(pd1, pd2);
@@ -260,12 +260,12 @@ public class PanelShape extends ContourData {
         Point3dExt pt2;
         Material2 cdFrame;
         if (isReversed()) {
-            pt1 = fitBounds.origin();
-            pt2 = nbrBounds.origin();
+            pt1 = fitBounds.getOrigin();
+            pt2 = nbrBounds.getOrigin();
             cdFrame = bounds;
         } else {
-            pt1 = nbrBounds.origin();
-            pt2 = fitBounds.origin();
+            pt1 = nbrBounds.getOrigin();
+            pt2 = fitBounds.getOrigin();
             cdFrame = nbr.bounds;
         }
         Vector3dExt vect = Geometry2.vectorBetween(pt1, pt2);
@@ -289,7 +289,7 @@ public class PanelShape extends ContourData {
         BoneAligner conv = new BoneAligner(dc);
         int dx = conv.firstAxis;
         Material2 frame = conv.hasSource() ? conv.computeOrientation(this) : fitBounds;
-        ProjectionCorners pj = new ProjectionCorners(dc, new Point22(repId, flags), new Point22(hd.screenX, hd.screenY), transformer());
+        ProjectionCorners pj = new ProjectionCorners(dc, new Point22(repId, flags), new Point22(hd.screenX, hd.screenY), getMaterial());
         Point3dExt end = pj.getEndPoint();
         Point3dExt start = pj.getStartPoint();
         switch (dx) {
@@ -308,7 +308,7 @@ public class PanelShape extends ContourData {
         }
         if (hit) {
             invalidate();
-            markDirty();
+            invalidate();
             computeGeometry();
         }
         return hit;
@@ -354,7 +354,7 @@ public class PanelShape extends ContourData {
                 if (pathPoints.size() <= 2) {
                     return;
                 }
-                wp = new Point3fExt(CirclePoints.circumcenter(pathPoints.get(0), pathPoints.get(1), pathPoints.get(2)));
+                wp = new Point3fExt(CircleMath.circumcenter(pathPoints.get(0), pathPoints.get(1), pathPoints.get(2)));
                 double rd = Geometry2.separation(wp, pathPoints.get(0));
                 lengthU = 2 * rd;
                 lengthV = 2 * rd;
@@ -388,7 +388,7 @@ public class PanelShape extends ContourData {
         BoneAligner conv = new BoneAligner(dc);
         if (conv.hasSource()) {
             List<Point3fExt> out = getBoundaryPoints();
-            writeSegments(objRoot, out, getBasePoints(), bounds, dc, Workspace.showMeshes, false, false, true, selectionMode(), "", true, isHighlighted(), styleKey(), flags, highlightColor(), -1);
+            writeSegments(objRoot, out, getBasePoints(), bounds, dc, Workspace.showMeshes, false, false, true, selectionMode(), "", true, isHighlighted(), styleKey(), flags, getColor(), -1);
             renderOverlay(objRoot, dc);
             return;
         }
@@ -407,7 +407,7 @@ public class PanelShape extends ContourData {
             double r;
             r = 0.3d * Math.min(lengthX(), lengthY());
             writeRing(objRoot, dc, bounds, r, 1,
-                    STRINGS[100], highlightColor(), isHighlighted(), styleKey(), labelStr);
+                    STRINGS[100], getColor(), isHighlighted(), styleKey(), labelStr);
         }
         if (fitted && getBoundaryPoints() != null && getBoundaryPoints().size() >= 3) {
             ConfigParser2.draw(objRoot, getBoundaryPoints(), cr,
@@ -418,7 +418,7 @@ public class PanelShape extends ContourData {
 
     @Override
     public void paintOverlay(RenderContext dc, Graphics2D g2d) {
-        Color fillColor = RenderContext.vertexColorFor(ColorRole.SELECTED_VERTEX, "", highlightColor(), null, dc);
+        Color fillColor = RenderContext.vertexColorFor(ColorRole.SELECTED_VERTEX, "", getColor(), null, dc);
         List<Point3dExt> list = toSnapPoints(pathPoints);
         if (CollectionUtil.isEmpty(list) || bounds == null || itemCount() <= 1) {
             drawFrame(dc, g2d);
@@ -430,7 +430,7 @@ public class PanelShape extends ContourData {
                 Point3dExt pt = list.get(i);
                 int rad = i != selectedIndex() ? 6 : 12;
                 Composite c = i != selectedIndex() ? AppearanceStyles.halfOpacityComposite : AppearanceStyles.fifthOpacityComposite;
-                Painter.drawPoint(pt, rad, dc, g2d, highlightColor(),
+                Painter.drawPoint(pt, rad, dc, g2d, getColor(),
                         fillColor, true, true, c, false);
             }
         }
@@ -452,7 +452,7 @@ public class PanelShape extends ContourData {
         super.parseLines(fieldNames, db);
         load((MultiValueStore) null);
         computeGeometry();
-        refreshAll();
+        rebuildAndRefresh();
     }
 
     @Override
@@ -472,7 +472,7 @@ public class PanelShape extends ContourData {
         } else {
             double x = bi.localX(wx, wy, wz);
             double y = bi.localY(wx, wy, wz);
-            fe = CirclePoints.distanceOf(x, y, 0, 0, lengthWidth() / 2);
+            fe = CircleMath.distanceToCircle(x, y, 0, 0, lengthWidth() / 2);
             fe = Math.abs(fe);
         }
         if (mesh != null) {
@@ -517,31 +517,31 @@ public class PanelShape extends ContourData {
      * @return resolved index
      */
     public int getSubtype() {
-        int i1 = resolveIndex(RouteName.buildNameKey(STRINGS[117]));
+        int i1 = validateKey(RouteName.buildNameKey(STRINGS[117]));
         if (i1 != 1) {
             return i1;
         }
-        int i2 = resolveIndex(RouteName.buildNameKey(STRINGS[2]));
+        int i2 = validateKey(RouteName.buildNameKey(STRINGS[2]));
         if (i2 != 1) {
             return i2;
         }
-        int i3 = resolveIndex(RouteName.buildNameKey(STRINGS[76]));
+        int i3 = validateKey(RouteName.buildNameKey(STRINGS[76]));
         if (i3 != 1) {
             return i3;
         }
-        int i4 = resolveIndex(RouteName.buildNameKey(STRINGS[44]));
+        int i4 = validateKey(RouteName.buildNameKey(STRINGS[44]));
         if (i4 != 1) {
             return i4;
         }
-        int i5 = resolveIndex(RouteName.buildNameKey(STRINGS[69]));
+        int i5 = validateKey(RouteName.buildNameKey(STRINGS[69]));
         if (i5 != 1) {
             return i5;
         }
-        int i6 = resolveIndex(RouteName.buildNameKey(STRINGS[77]));
+        int i6 = validateKey(RouteName.buildNameKey(STRINGS[77]));
         if (i6 != 1) {
             return i6;
         }
-        int i7 = resolveIndex(RouteName.buildNameKey(STRINGS[92]));
+        int i7 = validateKey(RouteName.buildNameKey(STRINGS[92]));
         if (i7 != 1) {
             return i7;
         }
@@ -573,7 +573,7 @@ public class PanelShape extends ContourData {
         if (STRINGS[52].equalsIgnoreCase(shapeName)) {
             return STRINGS[52];
         }
-        return defaultTypeName();
+        return super.getTypeName();
     }
 
     public Date getStartDate() {
@@ -742,7 +742,7 @@ public class PanelShape extends ContourData {
         Point3dExt pt = bounds.pointAt(0, 0, -0.5 * depth);
         ex.setCenter((Tuple3d) pt);
         st.setBounds(ex);
-        st.setTransformedBounds(ex, transformer());
+        st.setTransformedBounds(ex, getMaterial());
         st.setFrontLimit(Workspace.frontLimit);
         st.setBackLimit(Workspace.backLimit);
         st.setLeftLimit(Workspace.leftLimit);
@@ -842,7 +842,7 @@ public class PanelShape extends ContourData {
         lastSnapshot = snapshot;
         fitted = true;
         refreshOwner(true);
-        markDirty();
+        invalidate();
         return true;
     }
 
@@ -896,7 +896,7 @@ public class PanelShape extends ContourData {
         boolean moved = moveVertices(points, dpt, index, -1, lockA,
                 null, pathPoints);
         if (moved) {
-            markDirty();
+            invalidate();
             computeGeometry();
             invalidate();
         }
@@ -986,7 +986,7 @@ public class PanelShape extends ContourData {
             try {
                 load((MultiValueStore) null);
                 computeGeometry();
-                refreshAll();
+                rebuildAndRefresh();
             } catch (Exception ex) {
                 Log.logger.debug(Log.describe(ex));
                 return false;
@@ -1028,7 +1028,7 @@ public class PanelShape extends ContourData {
         Vector3dExt vec1 = null;
         Vector3dExt vec2 = null;
         Vector3dExt vec3 = null;
-        AppConfig config = transformer();
+        AppConfig config = getMaterial();
         Material2 v = layerBounds(1);
         if (v != null) {
             pt = config.toDisplayPoint(v.center(), true);

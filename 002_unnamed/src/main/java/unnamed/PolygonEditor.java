@@ -566,8 +566,8 @@ public class PolygonEditor extends AbstractPolygon {
 		Element2 pageScreenId = m45.getSelection() != null ? m45.getSelection().getElement() : null;
 		String actors = pageScreenId != null ? pageScreenId.getId() : null;
 		
-		this.editTable.insertRow(stuk);
-		this.editTable.insertPoint(stuk, k45, dialling, false, actors);
+		this.editTable.insertSlot(stuk);
+		this.editTable.insertVertex(stuk, k45, dialling, false, actors);
 		
 		this.computeGeometry();
 		this.setModified(true);
@@ -1471,17 +1471,17 @@ public class PolygonEditor extends AbstractPolygon {
 		
 		double height1 = Geometry2.dot(Geometry2.subtract(alias3, domain31), thresh5);
 		
-		editTable.setValue(s100, strings[116], (Point3fExt) null, (Transform) null, (String) null);
+		editTable.setVertexAttribute(s100, strings[116], (Point3fExt) null, (Transform) null, (String) null);
 
 		Point3fExt domFirst25 = Geometry2.offset(scopeToken3, thresh5, height1);
 
-		editTable.setValue(s100, strings[9], domFirst25, null, null);
+		editTable.setVertexAttribute(s100, strings[9], domFirst25, null, null);
 
-		editTable.setValue(margin31, strings[96], (Point3fExt) null, (Transform) null, (String) null);
+		editTable.setVertexAttribute(margin31, strings[96], (Point3fExt) null, (Transform) null, (String) null);
 
 		domFirst25 = Geometry2.offset(intersection15, thresh5, height1);
 
-		editTable.setValue(margin31, strings[65], domFirst25, null, null);
+		editTable.setVertexAttribute(margin31, strings[65], domFirst25, null, null);
 		
 		this.setModified(true);
 		
@@ -1603,11 +1603,11 @@ public class PolygonEditor extends AbstractPolygon {
 				&& thread34 != null
 				&& Geometry2.dot((Tuple) thread33, (Tuple) thread34) > 0) {
 			
-			this.editTable.setValue(revideniseCode, strings[96], (Point3fExt) null, (Transform) null, (String) null);
-			this.editTable.setValue(revideniseCode, strings[65], bluetoothTooltip13, null, null);
+			this.editTable.setVertexAttribute(revideniseCode, strings[96], (Point3fExt) null, (Transform) null, (String) null);
+			this.editTable.setVertexAttribute(revideniseCode, strings[65], bluetoothTooltip13, null, null);
 
-			this.editTable.setValue(weAuth, strings[96], (Point3fExt) null, (Transform) null, (String) null);
-			this.editTable.setValue(weAuth, strings[65], insideRoot45, null, null);
+			this.editTable.setVertexAttribute(weAuth, strings[96], (Point3fExt) null, (Transform) null, (String) null);
+			this.editTable.setVertexAttribute(weAuth, strings[65], insideRoot45, null, null);
 			
 			this.setModified(true);
 			

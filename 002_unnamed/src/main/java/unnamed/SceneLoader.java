@@ -77,7 +77,7 @@ public class SceneLoader extends AbstractSceneLoader {
     public SceneLoader(AppContext2 options, Material3 context, String rootNodeName, DataSource2 dataSource2) {
         super(dataSource2);
         rootName = rootNodeName;
-        gridPkg.init(0);
+        RuntimeState.set(0);
         Arrays.fill(slotCounts, 0);
         options2 = options;
         context3 = context;
@@ -117,6 +117,7 @@ public class SceneLoader extends AbstractSceneLoader {
         PropertyMap prepared = Archiver.readHeader(input, getSettings());
         if(prepared == null)
             return null;
+        header = prepared;
         sourcePath = prepared.getString(stringTable[46], null);
         String grouping = (String)prepared.get(stringTable[6]);
         if(grouping != null) {
@@ -496,5 +497,17 @@ public class SceneLoader extends AbstractSceneLoader {
 		stringTable=string_data;
 		keyZ=stringTable[27]; keyX=stringTable[31];
          keyV=stringTable[4]; keyW=stringTable[23]; keyY=stringTable[43]; 
+    }
+
+    /** The header of the model last read by {@link #parseBinary}; null before one was read. */
+    private PropertyMap header;
+
+    public PropertyMap getHeader() {
+        return header;
+    }
+
+    /** The entries of the model last read: same as {@link #getEntries()}. */
+    public List<PropertyMap> getContent() {
+        return getEntries();
     }
 }

@@ -335,7 +335,7 @@ public class SceneViewerDialog extends JDialog
 	 */
 	public void setPath(Path path)
 	{
-		controller.openPath(path);
+		controller.openPath(path.toString(), true);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class SceneViewerDialog extends JDialog
 	{
 		try
 		{
-			Path path = workspace.getProjectPath();
+			Path path = java.nio.file.Paths.get(workspace.getProjectPath());
 			if (this.lastPath.equals(FileUtils2.EMPTY_PATH))
 			{
 				this.lastPath = path;

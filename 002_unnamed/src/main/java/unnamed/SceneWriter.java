@@ -569,4 +569,9 @@ public class SceneWriter extends AbstractWriter {
 
         });
     }
+
+    /** The texture file of each appearance met while writing, as the texture visitors found them. */
+    public Map<ModelData_Appearance, Path> getTexturePaths() {
+        return texturePaths;
+    }
 }

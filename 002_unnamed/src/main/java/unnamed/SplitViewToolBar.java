@@ -142,7 +142,7 @@ public class SplitViewToolBar
 		List<Messages> tooltips = ButtonFactory.toMessages(resourceKeys[14],resourceKeys[23],resourceKeys[32],resourceKeys[28]);
 		LocalizedMessage icon = LocalizedMessage.EMPTY;
 		LocalizedMessage commandKey = new LocalizedMessage(resourceKeys[4]);
-		if (FeatureFlags.TOUCH_SCREEN.isEnabled()) {
+		if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
 			icon = new LocalizedMessage(resourceKeys[9]);
 			commandKey = icon;
 		}
@@ -157,7 +157,7 @@ public class SplitViewToolBar
 				commandKey,
 				getActionHandler() );
 
-		if (FeatureFlags.TOUCH_SCREEN.isEnabled()) {
+		if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
 			this.modeToggle.setFont(touchFont);
 		}
 
@@ -173,7 +173,7 @@ public class SplitViewToolBar
 		LocalizedMessage icon = LocalizedMessage.EMPTY;
 		LocalizedMessage description = new LocalizedMessage(resourceKeys[26]);
 
-		if (FeatureFlags.TOUCH_SCREEN.isEnabled()) {
+		if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
 			icon = new LocalizedMessage(resourceKeys[0]);
 			description = icon;
 		}
@@ -189,7 +189,7 @@ public class SplitViewToolBar
 				description,
 				getActionHandler() );
 
-		if (FeatureFlags.TOUCH_SCREEN.isEnabled()) {
+		if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
 			this.actionButton.setFont(touchFont);
 		}
 
@@ -205,7 +205,7 @@ public class SplitViewToolBar
 	 */
 	private void addDockToggle() {
 
-		if (FeatureFlags.TOUCH_SCREEN.isEnabled() || !FeatureFlags.view3D.isEnabled())
+		if (FeatureFlags2.TOUCH_SCREEN.isEnabled() || !FeatureFlags2.view3D.isEnabled())
 			return;
 
 		if (this.dockToggle==null) createDockToggle();
@@ -217,7 +217,7 @@ public class SplitViewToolBar
 
 	private void createSecondaryToggle() {
 
-		if (FeatureFlags.TOUCH_SCREEN.isEnabled())
+		if (FeatureFlags2.TOUCH_SCREEN.isEnabled())
 			return;
 
 		List<Messages> tooltips = ButtonFactory.toMessages(resourceKeys[30],resourceKeys[5],resourceKeys[13]);
@@ -247,11 +247,11 @@ public class SplitViewToolBar
 		if (DomainTieManager.getTier().equals(LicenseTier.DISTRIB)
 				&& !ResourceLoader.getSession().hasNc()) {
 
-			return FeatureFlags.isAnyEnabled(FeatureFlags.TOUCH_SCREEN, FeatureFlags.SMART_ONLY);
+			return FeatureFlags2.anyEnabled(FeatureFlags2.TOUCH_SCREEN, FeatureFlags2.SMART_ONLY);
 
 		}
 
-		return FeatureFlags.isAnyEnabled(FeatureFlags.TOUCH_SCREEN, FeatureFlags.MSCREATOR, FeatureFlags.SMART_ONLY);
+		return FeatureFlags2.anyEnabled(FeatureFlags2.TOUCH_SCREEN, FeatureFlags2.MSCREATOR, FeatureFlags2.SMART_ONLY);
 
 	}
 
@@ -311,7 +311,7 @@ public class SplitViewToolBar
 	 */
 	private boolean isSecondaryVisible() {
 
-		if (!SettingsManager.optionToggleEnabled || FeatureFlags.TOUCH_SCREEN.isEnabled()) return false;
+		if (!SettingsManager.optionToggleEnabled || FeatureFlags2.TOUCH_SCREEN.isEnabled()) return false;
 
 		return true;
 

@@ -133,6 +133,11 @@ public class TextEditor extends LabeledField<Measure<KeyStroke2>> {
       return (ExtendedSpec)this.context;
    }
 
+   /** The store the edited value is kept in. */
+   public Context3 getValueModel() {
+      return this.getContext().getStore();
+   }
+
    @Override
    public JComponent createComponent2() {
       ComponentState2 state = this.getState();

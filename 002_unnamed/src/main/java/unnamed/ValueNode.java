@@ -30,7 +30,6 @@ public abstract class ValueNode<P> extends TypedNode {
 		this.view = source.view;
 	}
 
-	@Override
 	public Context3 getStore()
 	{
 		return store;

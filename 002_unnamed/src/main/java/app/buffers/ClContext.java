@@ -467,4 +467,26 @@ public class ClContext {
     public static void writeTransform(FloatBuffer buffer, Matrix4f matrix) {
         putTransform(buffer, matrix);
     }
+
+    // helpers of the OpenCL renderers
+
+    /** A buffer of count structures of structSize bytes each, kept until released. */
+    public ClBufferView<ByteBuffer> createBuffer(int count, int structSize, Mem... flags) {
+        return createStructBuffer(count, structSize, flags);
+    }
+
+    /** A buffer of the 16 floats of a transform, row by row (the identity when none is given). */
+    public ClBufferView<FloatBuffer> createParamBuffer(geometry.Transform transform) {
+        ClBufferView<FloatBuffer> buffer = allocFloatBuffer(16, ClType.CL_FLOAT, 1, Mem.READ_ONLY);
+        FloatBuffer data = buffer.getBuffer();
+        data.rewind();
+        putTransform(data, transform != null ? transform : new geometry.Transform());
+        data.rewind();
+        return buffer;
+    }
+
+    /** The buffers allocated and not yet released, in the order they were made. */
+    public synchronized List<ClBufferView<?>> getMemoryInfo() {
+        return new ArrayList<>(tracked);
+    }
 }
