@@ -677,4 +677,10 @@ public class AppContext4 extends AppContext3 {
     public static java.util.concurrent.ExecutorService getTaskQueue() {
         return TASK_QUEUE;
     }
+
+    /** The first object of that type registered with the application, or null. */
+    public <T> T lookup(Class<T> type) {
+        List<T> found = getRegistered(type);
+        return found.isEmpty() ? null : found.get(0);
+    }
 }

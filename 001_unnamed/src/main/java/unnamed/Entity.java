@@ -499,4 +499,38 @@ public class Entity implements Bindable {
         }
         return Math.PI / 2.0 - fieldOfView / 2.0;
     }
+
+
+    /**
+     * The first point of the document's point data seen from the station in the direction (in the document's
+     * coordinates): the point nearest the station's centre along that ray, among the points whose quality class the
+     * filter passes (every point without filter). Null when the station's document has no point data or the ray meets
+     * no such point. With loadedOnly set, only the parts of the data in memory are searched.
+     */
+    public Point3dExt locate(RecordFilter filter, geometry.Vector3Ext direction, boolean loadedOnly) {
+        Geometry2 document = App.getProject(this);
+        Palette2 palette = document != null ? document.getPalette() : null;
+        DataNode2 root = palette != null ? palette.getRootNode() : null;
+        if (root == null || direction == null || direction.lengthSquared() == 0.0) {
+            return null;
+        }
+        geometry.Vector3Ext unit = new geometry.Vector3Ext(direction);
+        unit.normalize();
+        SnapRay ray = new SnapRay(new RayAxis(getCenter(), unit), 0.0, Double.POSITIVE_INFINITY, PickSupport.angle, 2,
+                true, 1, loadedOnly);
+        PositionedColor hit = root.findNearest(ray, null, null, null, null, null,
+                point -> filter == null || passes(filter, point.getType()));
+        return hit != null ? hit.getPosition() : null;
+    }
+
+    /** Whether the filter passes points of the quality class (a point of no known class counts as a standard one). */
+    private static boolean passes(RecordFilter filter, app.graphics.FilterMode type) {
+        String name = type == null || type == app.graphics.FilterMode.UNDEFINED ? "STANDARD" : type.name();
+        for (app.core.Sampler quality : app.core.Sampler.values()) {
+            if (quality.name().equals(name)) {
+                return filter.test(quality);
+            }
+        }
+        return false;
+    }
 }

@@ -415,7 +415,7 @@ extends AbstractShape
       }
     }
 
-    firePropertyChange(key, current, true, dirty, dirty);
+    notifyPropertyChange(key, current, true, dirty, dirty);
     return true;
   }
   
@@ -1114,7 +1114,7 @@ extends AbstractShape
     firePropertyChanged(ElementProperty.AREAUV, baseAreaVal);
     firePropertyChanged(ElementProperty.VOLUME, volumeVal);
 
-    firePropertyChange(ElementProperty.HEIGHT, heightVal, true, spreadsheetMode, spreadsheetMode);
+    notifyPropertyChange(ElementProperty.HEIGHT, heightVal, true, spreadsheetMode, spreadsheetMode);
   }
   
   public double getVolume()
@@ -1481,7 +1481,7 @@ extends AbstractShape
 
       this.buildFromOutline(punchedList, this.getInnerRings(true), null, height, true);
 
-      firePropertyChange(SketchAttribute.VERTEX_TABLE, savePoints, true, false, false);
+      notifyPropertyChange(SketchAttribute.VERTEX_TABLE, savePoints, true, false, false);
     }
   }
 

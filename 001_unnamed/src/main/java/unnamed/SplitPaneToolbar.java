@@ -238,10 +238,10 @@ public class SplitPaneToolbar extends ButtonPanelBase
     {
         dockToggle = null;
 
-        if ( CollectionUtil.isEmpty( getContext().getViews() ) ) { return; }
+        if ( CollectionUtil.isEmpty( getContext().getRegistered( ViewDockable.class ) ) ) { return; }
 
         final ViewDockable viewDockable = getContext()
-                .getView( 0 );
+                .getRegistered( ViewDockable.class ).get( 0 );
 
         final List imageList = ButtonFactory.buildList( lookupStrings[9], 
                                                         lookupStrings[11], 

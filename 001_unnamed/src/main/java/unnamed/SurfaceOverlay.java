@@ -43,6 +43,13 @@ public class SurfaceOverlay extends BaseOverlay {
 		return secondaryPoints;
 	}
 
+	/** Radius of a sphere around the overlay's frames, taken from its size when the geometry is updated. */
+	private float boundingRadius;
+
+	public float getBoundingRadius() {
+		return boundingRadius;
+	}
+
 	/** How the overlay is drawn by default, and how it is drawn now. */
 	private int defaultDisplayMode;
 	private int displayMode;
@@ -180,11 +187,11 @@ public class SurfaceOverlay extends BaseOverlay {
 		Point3dExt target = rays.getTargetPoint();
 
 		Point3dExt targetHit = VectorMath.intersectPlane(frame.getOrigin(),
-			frame.getNormal(), target, rays.targetDirection);
+			frame.getNormal(), target, rays.targetNode);
 		if (targetHit == null) return false;
 
 		Point3dExt sourceHit = VectorMath.intersectPlane(
-			frame.getOrigin(), frame.getNormal(), source, rays.sourceDirection);
+			frame.getOrigin(), frame.getNormal(), source, rays.sourceNode);
 		if (sourceHit == null) return false;
 
 		projection.setOrigin((Tuple3d)VectorMath.offset(sourceHit,
@@ -196,19 +203,20 @@ public class SurfaceOverlay extends BaseOverlay {
 
 			fireChanged();
 			invalidate();
-			rebuildGeometry();
+			updateGeometry();
 		}
 
 		return changed;
 	}
 
-	public void rebuildGeometry() {
+	@Override
+	public void updateGeometry() {
 
-		super.rebuildGeometry();
+		super.updateGeometry();
 		if (basis == null) return;
 
 		Point3fExt[] i;
-		i = ArcFactory.createArc(
+		i = ArcFactory.createCircle(
 			basis, SMALL_STEP, SEGMENT_COUNT);
 		secondaryPoints = Arrays.asList(i);
 
@@ -218,7 +226,7 @@ public class SurfaceOverlay extends BaseOverlay {
 		points.add(projection.getOrigin());
 		invalidate();
 
-		i = ArcFactory.createArc(
+		i = ArcFactory.createCircle(
 			projection, SMALL_STEP, SEGMENT_COUNT);
 		primaryPoints = Arrays.asList(i);
 
@@ -226,7 +234,7 @@ public class SurfaceOverlay extends BaseOverlay {
 			secondaryMesh = new SphereSolid(null, getGeometry());
 		}
 		secondaryMesh.setRadius(SMALL_STEP, false);
-		secondaryMesh.setPosition(projection.getOrigin(), false);
+		secondaryMesh.setPosition(projection.getCenter());
 		secondaryMesh.setOpacity(0.5f, false);
 		secondaryMesh.rebuildMesh();
 
@@ -330,9 +338,10 @@ public class SurfaceOverlay extends BaseOverlay {
 		paintHandles(ctx, g);
 	}
 
-	public List<String> getInfoLines() {
+	@Override
+	public List<String> toLines() {
 
-		List<String> list = super.getInfoLines();
+		List<String> list = new ArrayList<>(super.toLines());
 
 		if (projection != null)
 			list.add(strings[20] + projection.serialize());
@@ -340,11 +349,12 @@ public class SurfaceOverlay extends BaseOverlay {
 		return list;
 	}
 
-	public void readInfoLines(
+	@Override
+	public void loadFromLines(
 		List<String> list, Locator2 locator)
 	{
 		boolean labels = MeasurementLabels.isDisabled();
-		super.readInfoLines(list, locator);
+		super.loadFromLines(list, locator);
 
 		Iterator<String> it = list.iterator();
 		boolean checkNext = labels;
@@ -366,7 +376,7 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		applyStyle(null);
 
-		rebuildGeometry();
+		updateGeometry();
 		finishLoading();
 	}
 
@@ -412,7 +422,6 @@ public class SurfaceOverlay extends BaseOverlay {
 		return b;
 	}
 
-	@Override
 	public List<Point3dExt>
 		getPathPoints(Point3dExt point)
 	{
@@ -475,7 +484,7 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		projection = new Projector(frame);
 		invalidate();
-		rebuildGeometry();
+		updateGeometry();
 
 		displayMode = defaultDisplayMode;
 		setModified(true);
@@ -534,7 +543,7 @@ public class SurfaceOverlay extends BaseOverlay {
 		if (changed) {
 
 			invalidate();
-			rebuildGeometry();
+			updateGeometry();
 			fireChanged();
 		}
 	}
@@ -548,10 +557,11 @@ public class SurfaceOverlay extends BaseOverlay {
 		return basis;
 	}
 
-	public void writeState(
+	@Override
+	public void writeTo(
 		@NonNull ExportSettings settings)
 	{
-		super.writeState(settings);
+		super.writeTo(settings);
 
 		try {
 
@@ -570,12 +580,13 @@ public class SurfaceOverlay extends BaseOverlay {
 		}
 	}
 
-	public boolean readState(
+	@Override
+	public boolean readFrom(
 		DataInputStream dis, String v, String l)
 	{
 		try {
 
-			super.readState(dis, v, l);
+			super.readFrom(dis, v, l);
 
 			if (v == null) v = strings[22];
 			v = v.trim().toLowerCase();
@@ -590,12 +601,12 @@ public class SurfaceOverlay extends BaseOverlay {
 					if (t) {
 
 						Transform t3 = ArrayUtil.read(dis, false);
-						projection = new Projector(t3);
+						projection = new Projector(new Matrix4dExt(t3));
 					}
 
 					applyStyle(null);
 
-					rebuildGeometry();
+					updateGeometry();
 					finishLoading();
 					return true;
 				}
@@ -709,7 +720,7 @@ public class SurfaceOverlay extends BaseOverlay {
 		if (!changed) return false;
 
 		invalidate();
-		rebuildGeometry();
+		updateGeometry();
 		return true;
 	}
 
@@ -767,20 +778,20 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		while (!checkNext || it.hasNext()) {
 			String s1 = it.next();
-			String v = getAttribute(s1);
+			String v = getAttributeText(s1);
 			list.add(new Pair<String, String>(s1, ((v != null) ? v : "")));
 			checkNext = true;
 		}
 
 		list.add(new Pair<String, String>(strings[38], getLayerName()));
 		list.add(new Pair<String, String>(strings[29], getGroupName()));
-		list.add(new Pair<String, String>(strings[16], formatProperty(strings[51])));
-		list.add(new Pair<String, String>(strings[30], formatProperty(strings[34])));
-		list.add(new Pair<String, String>(strings[45], formatProperty(strings[23])));
-		list.add(new Pair<String, String>(strings[3], formatProperty(strings[53])));
-		list.add(new Pair<String, String>(strings[17], formatProperty(strings[31])));
-		list.add(new Pair<String, String>(strings[49], formatProperty(strings[13])));
-		list.add(new Pair<String, String>(strings[7], formatProperty(strings[25])));
+		list.add(new Pair<String, String>(strings[16], formatValue(strings[51])));
+		list.add(new Pair<String, String>(strings[30], formatValue(strings[34])));
+		list.add(new Pair<String, String>(strings[45], formatValue(strings[23])));
+		list.add(new Pair<String, String>(strings[3], formatValue(strings[53])));
+		list.add(new Pair<String, String>(strings[17], formatValue(strings[31])));
+		list.add(new Pair<String, String>(strings[49], formatValue(strings[13])));
+		list.add(new Pair<String, String>(strings[7], formatValue(strings[25])));
 
 		return list;
 	}

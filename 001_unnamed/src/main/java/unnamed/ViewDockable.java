@@ -422,4 +422,47 @@ public class ViewDockable extends BaseDockable
 		}
 		strings = decoded;
 	}
+
+	/** The station the view was in before it was taken out to float; null while it was never taken out. */
+	private bibliothek.gui.DockStation homeStation;
+
+	/** Puts the floating view back into the station it was taken from. */
+	public void dock()
+	{
+		bibliothek.gui.DockStation parent = getDockParent();
+		if (homeStation == null || parent == homeStation)
+		{
+			return;
+		}
+		if (parent != null)
+		{
+			parent.drag(this);
+		}
+		homeStation.drop(this);
+		getContext().setDockState(true);
+	}
+
+	/** Takes the view out of its station to float in its own window (the controller's screen station). */
+	public void undock()
+	{
+		bibliothek.gui.DockStation parent = getDockParent();
+		if (getController() == null || parent instanceof bibliothek.gui.dock.ScreenDockStation)
+		{
+			return;
+		}
+		for (bibliothek.gui.DockStation station : getController().getRegister().listDockStations())
+		{
+			if (station instanceof bibliothek.gui.dock.ScreenDockStation)
+			{
+				homeStation = parent;
+				if (parent != null)
+				{
+					parent.drag(this);
+				}
+				station.drop(this);
+				getContext().setDockState(false);
+				return;
+			}
+		}
+	}
 }

@@ -37,6 +37,8 @@ public class AbstractPolygon extends Item5 {
     protected Transform frameTransform = new Transform();
     protected Transform inverseFrameTransform = new Transform();
 
+    /** The outline as a plane polygon, in model units; null while it spans no plane. */
+    protected PolygonModel basePolygon;
     /** The vertices of the outline with their named values (see {@link VertexAttributeTable}). */
     protected VertexAttributeTable editTable = new VertexAttributeTable();
 
@@ -145,6 +147,8 @@ public class AbstractPolygon extends Item5 {
             }
             worldBounds.include(moved.x, moved.y, moved.z);
         }
+        PolygonModel polygon = new PolygonModel(points, false);
+        basePolygon = polygon.isValid() ? polygon : null;
         if (notify) {
             onGeometryChanged();
         }
@@ -237,5 +241,27 @@ public class AbstractPolygon extends Item5 {
         Transform inverse = new Transform(getLocalTransform());
         inverse.invert();
         return inverse;
+    }
+
+    /** The inverse of the world transform. */
+    public Transform getInverseWorldTransform() {
+        Transform inverse = new Transform(getWorldTransform());
+        inverse.invert();
+        return inverse;
+    }
+
+    /** Copies of the points moved by the matrix (none: as they are), as double-precision points. */
+    public static List<Point3dExt> project(List<Point3fExt> vertices, geometry.Matrix4dExt matrix) {
+        List<Point3dExt> list = new ArrayList<>(vertices == null ? 0 : vertices.size());
+        if (vertices != null) {
+            for (Point3fExt p : vertices) {
+                Point3dExt q = new Point3dExt(p);
+                if (matrix != null) {
+                    matrix.transform(q);
+                }
+                list.add(q);
+            }
+        }
+        return list;
     }
 }

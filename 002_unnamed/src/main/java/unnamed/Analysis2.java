@@ -817,4 +817,38 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         }
         return scene;
     }
+
+    /** Adds a written shape to the analysis's objects: same as {@link #addItem(Object)}. */
+    public void addShape(ModelItem shape) {
+        addItem(shape);
+    }
+
+    /**
+     * Writes the node's layer record to the options' output as the scene loader reads it (see
+     * {@link #readLayerHeader}): a property record with its number among its parent's children, id, name and its
+     * parent's id (left out for a root). With offsets in the options, the node's offset in the output is recorded first.
+     */
+    public void write(ExportOptions3 options) {
+        java.io.DataOutputStream out = options.getOutput();
+        if (out == null) {
+            return;
+        }
+        try {
+            if (options.getOffsets() != null) {
+                options.getOffsets().put(this, (long) out.size());
+            }
+            Map<String, Object> record = new LinkedHashMap<>();
+            record.put(SceneLoader.layerNumberKey(), parent != null ? parent.children.indexOf(this) : 0);
+            record.put(SceneLoader.layerIdKey(), (int) getId());
+            record.put(SceneLoader.layerNameKey(), getName() != null ? getName() : "");
+            if (parent != null) {
+                for (String key : SceneLoader.layerParentKeys()) {
+                    record.put(key, (int) parent.getId());
+                }
+            }
+            Archiver.writeProperties(out, record);
+        } catch (java.io.IOException e) {
+            Log.LOGGER.error(Log.stackTrace(e));
+        }
+    }
 }

@@ -1290,4 +1290,41 @@ public abstract class AppContext2 {
     public boolean isCreatorAllowed() {
         return FeatureFlags2.MSCREATOR.isEnabled();
     }
+
+    /** The preference under which {@link #persist()} keeps whether actions ask for a confirmation. */
+    public static final String CONFIRM_PREFERENCE = "confirm";
+    /** The preference under which {@link #persist()} keeps whether results are verified. */
+    public static final String VERIFY_PREFERENCE = "verify";
+
+    private boolean confirm = getPreferences().getBoolean(CONFIRM_PREFERENCE, true);
+    private boolean verify = getPreferences().getBoolean(VERIFY_PREFERENCE, false);
+
+    public boolean isConfirm() {
+        return confirm;
+    }
+
+    public void setConfirm(boolean confirm) {
+        this.confirm = confirm;
+    }
+
+    public boolean isVerify() {
+        return verify;
+    }
+
+    public void setVerify(boolean verify) {
+        this.verify = verify;
+    }
+
+    /** Writes the settings of the application to the user's preferences: language, confirmation, verification. */
+    public void persist() {
+        Preferences preferences = getPreferences();
+        preferences.putBoolean(CONFIRM_PREFERENCE, confirm);
+        preferences.putBoolean(VERIFY_PREFERENCE, verify);
+        applyChanges();
+        try {
+            preferences.flush();
+        } catch (java.util.prefs.BackingStoreException e) {
+            Log.logger.warn("Cannot store the preferences: " + e.getMessage());
+        }
+    }
 }

@@ -439,4 +439,31 @@ public class AppContext5 extends AppContext4 implements FrameContext {
     public void setDockState(boolean docked) {
         this.docked = docked;
     }
+
+    // the layout values the settings dialog edits before they go to the views (see AppContext's setters)
+
+    public int leftMargin = AppContext.getLeftMargin();
+    public int rightMargin = AppContext.getRightMargin();
+    public double depth = AppContext.getDepth();
+    public double spacing = AppContext.getSpacing();
+
+    /** What holds the application's settings and tells their listeners: the application itself. */
+    public AppContext2 getSettingsHolder() {
+        return this;
+    }
+
+    /** Empties the caches of images and textures, so that they are loaded again. */
+    public void clearCaches() {
+        app.graphics.ManagedCache.imageCache.evictAll();
+    }
+
+    /** Saves the view state of this context for the next start (see applyState()). */
+    public void persistState() {
+        Settings.setViewMode(viewMode);
+        Settings.setViewOption(viewOption);
+        Settings.setViewFlag(viewFlag);
+        Settings.setViewStyle(viewStyle);
+        Settings.setViewLevel(viewLevel);
+        Settings.setMode(getMode());
+    }
 }

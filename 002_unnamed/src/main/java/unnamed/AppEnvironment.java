@@ -704,4 +704,73 @@ public class AppEnvironment extends AppContext {
         String destination = value("destination");
         return destination != null && !destination.isBlank() ? destination : getDataDirName();
     }
+
+    // settings the settings dialog reads and writes
+
+    /** The folder the project's files go to: the one set, else the project's folder. */
+    public String getFolderPath(AppConfig config) {
+        String path = value("folder.path");
+        if ((path == null || path.isBlank()) && config != null && config.getProjectDir() != null) {
+            path = config.getProjectDir().toString();
+        }
+        return path != null ? path : "";
+    }
+
+    /** Where the results go: the destination set, else the configuration's output folder. */
+    public Path getDestinationPath(AppConfig config) {
+        String destination = value("destination");
+        if (destination != null && !destination.isBlank()) {
+            return java.nio.file.Paths.get(destination);
+        }
+        Path output = config != null ? config.getOutputPath() : null;
+        return output != null ? output : getDirectory();
+    }
+
+    /** The project's name: the one set, else the application's name. */
+    public String getDefaultName() {
+        String name = value("project.name");
+        return name != null && !name.isBlank() ? name : getApplicationName();
+    }
+
+    /** The base folder of the projects: the custom one set, else the configuration's project folder (or the default). */
+    public Path getBaseDir(AppConfig config, boolean orDefault) {
+        String custom = getCustomBasePath();
+        if (custom != null && !custom.isBlank()) {
+            return java.nio.file.Paths.get(custom);
+        }
+        Path dir = config != null ? config.getProjectDir() : null;
+        return dir != null || !orDefault ? dir : ProjectFolder.defaultPath;
+    }
+
+    /** Saves the settings, with the configuration's destination and folder. */
+    public void saveConfig(AppConfig config) {
+        if (config != null) {
+            setValue("config.name", config.getName());
+        }
+        storeSettings();
+    }
+
+    /** Whether the windows show tooltips. */
+    public void setShowTooltips(boolean show) {
+        setValue("show.tooltips", String.valueOf(show));
+        javax.swing.ToolTipManager.sharedInstance().setEnabled(show);
+    }
+
+    /** The file the settings are kept in. */
+    public static String getSettingsPath() {
+        AppEnvironment environment = getInstance();
+        return environment != null ? environment.getStoragePath().resolve(SETTINGS_FILE).toString() : "";
+    }
+
+    /** Keeps the settings in that file from now on: its folder becomes the storage folder. */
+    public static void setCurrentPath(String settingsPath) {
+        AppEnvironment environment = getInstance();
+        if (environment == null || settingsPath == null || settingsPath.isBlank()) {
+            return;
+        }
+        Path folder = java.nio.file.Paths.get(settingsPath).getParent();
+        if (folder != null) {
+            environment.setStoragePath(folder);
+        }
+    }
 }

@@ -434,4 +434,81 @@ public final class Archiver {
         }
         return packed.toByteArray();
     }
+
+    /**
+     * Writes the header record of a scene entry to out: the format, the version, the entry's name and its name in
+     * the package, its group, comment and description (empty for none), the session's tag, and whether a placement
+     * follows, then the placement (16 numbers, row by row). A failure to write is logged.
+     */
+    public static void write(String group, String comment, int version, String name,
+            geometry.Matrix4dExt transform, String description, String entryName, AppContext2 session,
+            java.io.DataOutputStream out, String format) {
+        try {
+            out.writeUTF(format != null ? format : "");
+            out.writeInt(version);
+            out.writeUTF(name != null ? name : "");
+            out.writeUTF(entryName != null ? entryName : "");
+            out.writeUTF(group != null ? group : "");
+            out.writeUTF(comment != null ? comment : "");
+            out.writeUTF(description != null ? description : "");
+            String tag = session != null ? session.getSessionTag() : null;
+            out.writeUTF(tag != null ? tag : "");
+            out.writeBoolean(transform != null);
+            if (transform != null) {
+                for (int r = 0; r < 4; r++) {
+                    for (int c = 0; c < 4; c++) {
+                        out.writeDouble(transform.getElement(r, c));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            Log.LOGGER.error("Could not write the entry " + entryName + ": " + e);
+        }
+    }
+
+    /**
+     * Writes a record as {@link #readProperties} reads it: the number of entries, then for each its key, the tag of
+     * its value's type and the value. Booleans, ints, longs, doubles (floats as doubles), texts and nested maps keep
+     * their type; other values are written as their text, null values as none.
+     */
+    public static void writeProperties(java.io.DataOutput output, PropertyMap properties) throws IOException {
+        Map<Object, Object> entries = new java.util.LinkedHashMap<>();
+        for (Map.Entry<Object, Object> e : properties.getEntries()) {
+            entries.put(e.getKey(), e.getValue());
+        }
+        writeProperties(output, entries);
+    }
+
+    /** Writes the map as a record that {@link #readProperties} reads (see {@link #writeProperties(java.io.DataOutput, PropertyMap)}). */
+    public static void writeProperties(java.io.DataOutput output, Map<?, ?> properties) throws IOException {
+        output.writeInt(properties.size());
+        for (Map.Entry<?, ?> e : properties.entrySet()) {
+            output.writeUTF(String.valueOf(e.getKey()));
+            Object value = e.getValue();
+            if (value == null) {
+                output.writeByte(TAG_NULL);
+            } else if (value instanceof Boolean b) {
+                output.writeByte(TAG_BOOLEAN);
+                output.writeBoolean(b);
+            } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+                output.writeByte(TAG_INT);
+                output.writeInt(((Number) value).intValue());
+            } else if (value instanceof Long l) {
+                output.writeByte(TAG_LONG);
+                output.writeLong(l);
+            } else if (value instanceof Double || value instanceof Float) {
+                output.writeByte(TAG_DOUBLE);
+                output.writeDouble(((Number) value).doubleValue());
+            } else if (value instanceof Map<?, ?> nested) {
+                output.writeByte(TAG_MAP);
+                writeProperties(output, nested);
+            } else if (value instanceof PropertyMap nested) {
+                output.writeByte(TAG_MAP);
+                writeProperties(output, nested);
+            } else {
+                output.writeByte(TAG_STRING);
+                output.writeUTF(value.toString());
+            }
+        }
+    }
 }

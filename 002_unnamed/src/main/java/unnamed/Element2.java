@@ -416,4 +416,24 @@ public class Element2 {
     public String toString() {
         return getLabel();
     }
+
+
+    /**
+     * The first point of the station's own scan seen in the direction (in the station's layer coordinates): the point
+     * of the layer's point store nearest the station along the ray from its position, among the points the station
+     * recorded. The store's points are measured ones (standard quality): none is found when the filter refuses
+     * those. Null when the station's layer has no point store or the ray meets none of its points.
+     */
+    public Point3dExt boundsFor(RecordFilter filter, Vector3dExt direction, boolean local) {
+        if (direction == null || layer == null || layer.getProject() == null) {
+            return null;
+        }
+        AbstractSettingsStore store = layer.getProject().getDocument();
+        if (store == null || (filter != null && !filter.test(app.core.Sampler.STANDARD))) {
+            return null;
+        }
+        Item hit = store.computeElement(getPointAt(), direction, Double.POSITIVE_INFINITY, 0.0,
+                (float) PickUtil.defaultTolerance, local, 0, 1, this, false, null, null, null, null);
+        return hit != null ? hit.getPosition() : null;
+    }
 }

@@ -2050,4 +2050,15 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         initialize();
         setModified(false);
     }
+
+    /** Takes the object's written data as saved: it no longer counts as modified. */
+    public void flushData() {
+        clearDirty();
+    }
+
+    /** Drops the data derived from the object's geometry (its box); they are computed again when next needed. */
+    public void releaseData() {
+        localBounds = null;
+        invalidate();
+    }
 }

@@ -745,4 +745,11 @@ public class Material2 {
     public Vector3dExt vector(double u, double v, double w) {
         return toWorldVector(u, v, w);
     }
+
+    /** The distance from the frame's plane (through its origin, across its normal) to the point, positive in front. */
+    public double signedDistance(double x, double y, double z) {
+        Point3dExt o = getOrigin();
+        Vector3dExt n = getNormal();
+        return (x - o.x) * n.x + (y - o.y) * n.y + (z - o.z) * n.z;
+    }
 }

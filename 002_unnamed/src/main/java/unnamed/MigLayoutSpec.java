@@ -189,4 +189,9 @@ public class MigLayoutSpec extends LayoutSpecBase {
             }
         }
     }
+
+    /** The MigLayout made of the layout, column and row constraints. */
+    public MigLayout build() {
+        return new MigLayout(getLayoutConstraints(), getColumnConstraints(), getRowConstraints());
+    }
 }

@@ -119,11 +119,16 @@ public class ModelImporter {
             return false;
         }
         shapeKept = keepCache;
-        SceneWriter writer = new SceneWriter(name, false, true, AppContext2.getDefault(), this, cacheFile,
+        SceneWriter sceneWriter = new SceneWriter(name, false, true, AppContext2.getDefault(), this, cacheFile,
                 shapeFile.toFile(), listener, partTotal);
-        target.Accept(writer);
-        writer.closeStreams();
-        for (Map.Entry<cadex.ModelData_Appearance, Path> texture : writer.getTexturePaths().entrySet()) {
+        writer = sceneWriter;
+        try {
+            target.Accept(sceneWriter);
+        } finally {
+            sceneWriter.closeStreams();
+            writer = null;
+        }
+        for (Map.Entry<cadex.ModelData_Appearance, Path> texture : sceneWriter.getTexturePaths().entrySet()) {
             Path file = texture.getValue();
             if (file != null && Files.isRegularFile(file)) {
                 pathMapping.put(file, Paths.get("textures").resolve(file.getFileName().toString()));
@@ -134,6 +139,8 @@ public class ModelImporter {
     }
 
     private boolean shapeKept;
+    /** The writer of the scene being imported; null outside an import. */
+    private SceneWriter writer;
 
     /**
      * Converts the file into a model package: the file is imported, its scene read back by the scene loader into an
@@ -195,5 +202,37 @@ public class ModelImporter {
         if (progress != null && partTotal > 0) {
             progress.accept(Math.min(100f, 100f * part / partTotal), fileName);
         }
+    }
+
+    /**
+     * Writes the mesh of a part that has a polygonal representation: its triangles, placed by the transformation, in
+     * the appearance's colour (when it has one), as a shape of the current part.
+     */
+    public void meshPolyRepresentation(cadex.ModelData_PolyRepresentation poly, cadex.ModelData_Transformation t,
+            cadex.ModelData_Appearance appearance) {
+        if (writer == null || poly == null) {
+            return;
+        }
+        java.awt.Color color = null;
+        cadex.ModelData_Color c = new cadex.ModelData_Color();
+        if (appearance != null && appearance.ToColor(c)) {
+            color = new java.awt.Color(c.R(), c.G(), c.B());
+        }
+        writer.writeShape(new PartMesh(poly, t), color, 0);
+    }
+
+    /** Writes a part that has both representations: the polygonal one is the boundary one's mesh. */
+    public void meshBRepWithColors(cadex.ModelData_BRepRepresentation brep, cadex.ModelData_PolyRepresentation poly,
+            cadex.ModelData_Transformation t) {
+        meshPolyRepresentation(poly, t, null);
+    }
+
+    /**
+     * A part with only a boundary representation is meshed by the CAD library's mesher, which the library stand-in
+     * does not have: the part is logged as not written.
+     */
+    public void meshBRep(cadex.ModelData_BRepRepresentation brep, cadex.ModelData_Transformation t) {
+        Log.LOGGER.warn("A part of " + fileName + " has no mesh (" + (brep != null ? brep.Bodies().size() : 0)
+                + " bodies): the CAD library's mesher is not available, the part is not written");
     }
 }

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import javafx.util.Pair;
 
-public class NodeStylePair extends Pair<Element4,Document5>
+public class NodeStylePair extends Pair<Analysis2,Document5>
 {
 	private final static String nullMessage;
 	static
@@ -46,13 +46,18 @@ public class NodeStylePair extends Pair<Element4,Document5>
 		nullMessage = new String(chars).intern();
 	}
 
-	public NodeStylePair(Element4 v) { this(v, findStyle(v)); }
+	public NodeStylePair(Analysis2 v) { this(v, findStyle(v)); }
 
-	public NodeStylePair(Element4 v, Document5 t){ super(v, t); Objects.requireNonNull(v, nullMessage); }
+	public NodeStylePair(Analysis2 v, Document5 t){ super(v, t); Objects.requireNonNull(v, nullMessage); }
 
-	static Document5 findStyle(Element4 v){ return v != null ? v.getDocument() : null; }
+	/** The style document of the node: that of its layer's content; null when it has none. */
+	static Document5 findStyle(Analysis2 v){
+		Layer2 layer = v != null ? v.getLayer() : null;
+		Element4 content = layer != null ? layer.getContent() : null;
+		return content != null ? content.getDocument() : null;
+	}
 
-	public Element4 getNode(){return getKey();}
+	public Analysis2 getNode(){return getKey();}
 	public Document5 getStyle(){return getValue();}
 	public Color getColor(){ return getNode().getColor(); }
 }

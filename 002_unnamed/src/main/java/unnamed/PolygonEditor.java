@@ -184,7 +184,7 @@ public class PolygonEditor extends AbstractPolygon {
 		this.setModified(true);
 		this.computeGeometry();
 		
-		this.fireChanged(true);
+		this.setChanged(true);
 	}
 
 	public PolygonEditor() {
@@ -217,7 +217,7 @@ public class PolygonEditor extends AbstractPolygon {
 			Point3fExt request = height.get(r);
 			destination.add(request);
 		}
-		Vector3fExt name = root.getNormal();
+		Vector3fExt name = new Vector3fExt(root.getNormal());
 		Vector3fExt begin = buildWithin4540 != null ? new Vector3fExt(buildWithin4540) : new Vector3fExt(name);
 		if (direction30 < 0) begin.negate();
 		List<Contour> one = list2;
@@ -308,7 +308,7 @@ public class PolygonEditor extends AbstractPolygon {
 		int lob = this.topPoints.size();
 		List<Integer> queueId = reverseIndices(lob);
 		int index = queueId.get(side);
-		double area = basePolygon.getEdgeLength(index) * (inhibitScale ? 1 : getScale());
+		double area = basePolygon.sideLength(index) * (inhibitScale ? 1 : getScale());
 		return area;
 	}
 	
@@ -343,7 +343,7 @@ public class PolygonEditor extends AbstractPolygon {
 				case VOLUME:
 					return ComponentState2.READ_ONLY;
 				default:
-					return isReadOnly()
+					return !isEditable()
 							? ComponentState2.READ_ONLY
 							: ComponentState2.ENABLED;
 			}
@@ -398,7 +398,7 @@ public class PolygonEditor extends AbstractPolygon {
 		if (myAttr == null)
 			return super.setProperty(atr, edit5, fromUI);
 
-		Object oldValue = this.getPropertyValue(atr);
+		Object oldValue = this.getProperty(atr);
 
 		switch (myAttr) {
 			case HEIGHT:
@@ -432,7 +432,7 @@ public class PolygonEditor extends AbstractPolygon {
 				return false;
 		}
 
-		this.recordChange(atr, oldValue, true, fromUI, fromUI);
+		this.firePropertyChange(atr, oldValue, true, fromUI, fromUI);
 
 		return true;
 	}
@@ -511,17 +511,17 @@ public class PolygonEditor extends AbstractPolygon {
 		Point3fExt screenMonitor = o27.get(0);
 		Point3fExt auth = ssoKap.get(0);
 
-		Point3dExt activate47 = Geometry2.intersectPlane(auth, plane.getNormal(), mouseProj.origin, mouseProj.direction);
-		Point3dExt jumps = Geometry2.intersectPlane(screenMonitor, plane.getNormal(), mouseProj.origin, mouseProj.direction);
+		Point3dExt activate47 = Geometry2.intersectPlane(auth, plane.getNormal(), mouseProj.startPoint, mouseProj.startDirection);
+		Point3dExt jumps = Geometry2.intersectPlane(screenMonitor, plane.getNormal(), mouseProj.startPoint, mouseProj.startDirection);
 
 		Point3dExt dialling = null;
 		int stuk = -1;
 
 		RasterZone changePin = new RasterZone(o27, false);
-		LineState jump5 = changePin.intersectRay(mouseProj.origin, mouseProj.direction, false, Double.POSITIVE_INFINITY);
+		LineState jump5 = changePin.intersectRay(mouseProj.startPoint, mouseProj.startDirection, false, Double.POSITIVE_INFINITY);
 
 		RasterZone into4 = new RasterZone(ssoKap, false);
-		LineState into6 = into4.intersectRay(mouseProj.origin, mouseProj.direction, false, Double.POSITIVE_INFINITY);
+		LineState into6 = into4.intersectRay(mouseProj.startPoint, mouseProj.startDirection, false, Double.POSITIVE_INFINITY);
 
 		VertexLerp r48 = PolylineMath.nearestEdge(activate47, ssoKap, true);
 		VertexLerp taShadeSmall = PolylineMath.nearestEdge(jumps, o27, true);
@@ -531,8 +531,8 @@ public class PolygonEditor extends AbstractPolygon {
 
 		// Compare plane intersection with nearest vertex on floor or ceiling, whichever is applicable
 		if (into6 != null && jump5 != null) {
-			double i35 = Geometry2.distance((Tuple3) mouseProj.origin, (Tuple3) jump5.getPickPoint());
-			double r36 = Geometry2.distance((Tuple3) mouseProj.origin, (Tuple3) into6.getPickPoint());
+			double i35 = Geometry2.distance((Tuple3) mouseProj.startPoint, (Tuple3) jump5.getPickPoint());
+			double r36 = Geometry2.distance((Tuple3) mouseProj.startPoint, (Tuple3) into6.getPickPoint());
 			if (i35 < r36) {
 				dialling = jumps;
 				stuk = taShadeSmall.getIndex();
@@ -648,7 +648,7 @@ public class PolygonEditor extends AbstractPolygon {
 				continue;
 			}
 
-			Vector3fExt seq27 = plane.getNormal();
+			Vector3fExt seq27 = new Vector3fExt(plane.getNormal());
 
 			Material2 sift = new Material2();
 			sift.setOrigin((Tuple3f) Geometry2.midpoint(into.get(0), into.get(2)));
@@ -892,7 +892,7 @@ public class PolygonEditor extends AbstractPolygon {
 		// Outside the slab: add the distance to the nearer cap along the normal
 		if (p < 0 || p > h) {
 			Point3fExt screenDimension = (p > h ? this.bottomPoints : this.topPoints).get(0);
-			Vector3fExt scanner25 = this.plane.getNormal();
+			Vector3fExt scanner25 = new Vector3fExt(this.plane.getNormal());
 			authenticationHead = Geometry2.distanceToLine(wweQu31, examined48v1Twe, examined48v1Twe2, screenDimension.x, screenDimension.y, screenDimension.z, scanner25.x, scanner25.y, scanner25.z);
 		}
 		
@@ -1046,7 +1046,7 @@ public class PolygonEditor extends AbstractPolygon {
 		invalidateProperty(ElementProperty.AREAUV, m45);
 		invalidateProperty(ElementProperty.VOLUME, m47);
 		
-		this.recordChange(ElementProperty.HEIGHT, m43, true, inValue, inValue);
+		this.firePropertyChange(ElementProperty.HEIGHT, m43, true, inValue, inValue);
 	}
 	
 	public double getVolume() {
@@ -1233,9 +1233,9 @@ public class PolygonEditor extends AbstractPolygon {
 	}
 	public int pickPoint(int x29, int y11, RenderContext ring52, Point3dExt region14, double authenticationCall9) {
 		ProjectionCorners xzSelfSpaceMaximum2 = new ProjectionCorners(ring52, null, new Point22(x29, y11), this.getMaterial());
-		Point3dExt u27 = xzSelfSpaceMaximum2.origin;
+		Point3dExt u27 = xzSelfSpaceMaximum2.startPoint;
 
-		List<Pair<Integer, LineState>> group17 = this.collectHits(u27, xzSelfSpaceMaximum2.direction, true);
+		List<Pair<Integer, LineState>> group17 = this.collectHits(u27, xzSelfSpaceMaximum2.startDirection, true);
 		if (CollectionUtil.isEmpty(group17))
 			return -1;
 
@@ -1274,7 +1274,7 @@ public class PolygonEditor extends AbstractPolygon {
 			RenderOptions destinationPreferencesResolve13 = Measurement.getInstance().getOptions();
 			ProjectionCorners instructionsSign13 = new ProjectionCorners(ring43, new Point22(authenticationCall12, authenticationCall13), new Point22(hit3.x, hit3.y), this.getMaterial());
 
-			boolean auth42 = this.dispatchEdit(index43, destinationPreferencesResolve13, instructionsSign13.origin, instructionsSign13.direction, instructionsSign13.dragDirection);
+			boolean auth42 = this.dispatchEdit(index43, destinationPreferencesResolve13, instructionsSign13.startPoint, instructionsSign13.startDirection, instructionsSign13.endDirection);
 			if (auth42) {
 				this.refreshDerived(lightAlwaysTrust);
 			}
@@ -1314,7 +1314,7 @@ public class PolygonEditor extends AbstractPolygon {
 			PropertyMap gray11 = Measurement.getInstance().getFeature();
 			ProjectionCorners duration32 = new ProjectionCorners(ring38, new Point22(authenticationCall16, authenticationCall17), new Point22(hit4.x, hit4.y), this.getMaterial());
 
-			boolean auth33 = this.moveSegment(index25, gray11, duration32.origin, duration32.direction, duration32.dragDirection);
+			boolean auth33 = this.moveSegment(index25, gray11, duration32.startPoint, duration32.startDirection, duration32.endDirection);
 			if (auth33) {
 				this.refreshDerived(lightAlwaysTrust7);
 			}
@@ -1351,7 +1351,7 @@ public class PolygonEditor extends AbstractPolygon {
 		logon8.remove(lob14);
 		this.setPoints(logon8, this.getInnerContours(), null, this.height, true);
 		
-		this.recordChange(Editable.VERTEX_TABLE, lightAlwaysTrust8, true, false, false);
+		this.firePropertyChange(Editable.VERTEX_TABLE, lightAlwaysTrust8, true, false, false);
 	}
 	public void removeVertexIfAllowed(Manipulator ring57, int index29, boolean system28) {
 		if (this.rectangle || this.locked)

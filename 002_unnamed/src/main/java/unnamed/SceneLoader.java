@@ -510,4 +510,36 @@ public class SceneLoader extends AbstractSceneLoader {
     public List<PropertyMap> getContent() {
         return getEntries();
     }
+
+    // ---------------------------------------------------------------- keys of the scene file's records, for its writer
+
+    /** Key of the header's source path. */
+    static String sourcePathKey() {
+        return stringTable[46];
+    }
+
+    /** Key of the header's group name, compared with the root's name. */
+    static String groupKey() {
+        return stringTable[30];
+    }
+
+    /** Key of a layer record's id (an int). */
+    static String layerIdKey() {
+        return stringTable[34];
+    }
+
+    /** Key of a layer record's name. */
+    static String layerNameKey() {
+        return stringTable[1];
+    }
+
+    /** Keys of a layer record's parent id (an int), left out for a root: the one looked for and the one read. */
+    static String[] layerParentKeys() {
+        return new String[] {stringTable[44], stringTable[2]};
+    }
+
+    /** Key of a layer record's number (an int), read with every layer. */
+    static String layerNumberKey() {
+        return stringTable[29];
+    }
 }

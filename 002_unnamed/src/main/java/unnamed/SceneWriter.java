@@ -189,7 +189,7 @@ public class SceneWriter extends AbstractWriter {
     protected void startDocument(String model, AppContext2 session) {
         synchronized (this.getLock()) {
             Date timestamp = new Date();
-            this.currentNode = new Analysis2(session);
+            this.currentNode = new Analysis2();
             this.currentNode.setName(model, false);
             this.currentNode.setCreated(timestamp);
             this.currentNode.setUpdated(timestamp, false);
@@ -262,7 +262,7 @@ public class SceneWriter extends AbstractWriter {
 
     public void Apply(ModelData_Part p) {
         this.settings.reportProgress(++this.partCount);
-        ++this.depthCounter.width;
+        ++this.depthCounter.s;
 
         this.pushProperties(p);
         this.currentPartName = p.Name().toString();
@@ -282,19 +282,19 @@ public class SceneWriter extends AbstractWriter {
             this.settings.meshPolyRepresentation(polyRep, t, a);
         }
 
-        --this.depthCounter.width;
+        --this.depthCounter.s;
     }
 
     public boolean VisitEnter(ModelData_Assembly a) {
         this.pushProperties(a);
-        String id = app.convert.Name().toString();
+        String id = a.Name().toString();
         this.assemblyNames.add(this.currentPartName);
         if (this.isValidName(id)) {
             AssemblyColorRecord dr = new AssemblyColorRecord(a);
             this.assemblyStack.add(dr);
 
             boolean pullUpChildren = strings[20].equals(
-                    ConfigParser.normalizeName(ImportOption.PULL_UP_ONLY_CHILD.name()));
+                    ConfigParser2.decodeText(ImportOption.PULL_UP_ONLY_CHILD.name()));
             if (!CollectionUtil.isEmptyCollection((Collection)this.propertyStack) && pullUpChildren) {
                 this.inheritedProperties = this.propertyStack.peek();
             }
@@ -306,7 +306,7 @@ public class SceneWriter extends AbstractWriter {
     }
 
     public void VisitLeave(ModelData_Assembly a) {
-        String id = app.convert.Name().toString();
+        String id = a.Name().toString();
         if (this.isValidName(id)) {
             AssemblyColorRecord peek = this.assemblyStack.peek();
             if (peek.hasName(a)) {
@@ -323,7 +323,7 @@ public class SceneWriter extends AbstractWriter {
     }
 
     public boolean VisitEnter(ModelData_Instance in) {
-        ++this.depthCounter.width;
+        ++this.depthCounter.s;
         this.pushProperties(in);
         ModelData_Transformation t = new ModelData_Transformation();
         if (in.HasTransformation()) {
@@ -338,7 +338,7 @@ public class SceneWriter extends AbstractWriter {
 
     public void VisitLeave(ModelData_Instance i) {
         this.transformStack.pop();
-        --this.depthCounter.width;
+        --this.depthCounter.s;
     }
 
     protected void pushProperties(ModelData_SceneGraphElement o) {
@@ -346,7 +346,7 @@ public class SceneWriter extends AbstractWriter {
         ModelData_PropertyTable cadexProps = o.Properties();
         SettingsMap props = null;
         if (cadexProps != null) {
-            PropertyWriter wr = new PropertyWriter(this.depthCounter.width);
+            PropertyWriter wr = new PropertyWriter(this.depthCounter.s);
             cadexProps.Accept(wr);
             props = wr.getProperties();
         }
@@ -386,7 +386,7 @@ public class SceneWriter extends AbstractWriter {
         if (a == null) {
             return null;
         } else {
-            ModelData_TextureSet ts = app.convert.TextureSet();
+            ModelData_TextureSet ts = a.TextureSet();
             if (ts == null) {
                 return a;
             } else {
@@ -440,7 +440,7 @@ public class SceneWriter extends AbstractWriter {
                 props = this.propertyStack.pop();
             }
 
-            Analysis2 node = new Analysis2(this.session);
+            Analysis2 node = new Analysis2();
             node.setId(this.idCounter++);
             ++this.nodeCounter;
             node.setName(name, false);
@@ -504,7 +504,7 @@ public class SceneWriter extends AbstractWriter {
         if (nodeData == null) {
             Log.LOGGER.error(strings[3]);
         } else {
-            shape.setParentId(((Analysis2) nodeData.getKey()).getId());
+            shape.setLayerId(((Analysis2) nodeData.getKey()).getId());
             ++this.writtenCount;
             SettingsMap newProperties;
             if (this.propertyStack.isEmpty()) {

@@ -204,7 +204,7 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
                      this.folderField.setEnabled(true);
                      this.destBrowseButton.setEnabled(true);
                      folderIcon.setVisible(true);
-                     if (PathChooserPanel.validatePath(this.folderField, folderIcon, "", "", false, false) != null) {
+                     if (PathChooserPanel.validatePath(this.folderField, folderIcon, "", "", false) != null) {
                         break folderCheck;
                      }
 
@@ -221,18 +221,18 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
                }
 
                destIcon.setVisible(true);
-               Boolean destResult = PathChooserPanel.validatePath(this.destField, destIcon, "", "", false, false);
+               Boolean destResult = PathChooserPanel.validatePath(this.destField, destIcon, "", "", false);
                if (this.dataDirty && destResult == null) {
                   valid = false;
                }
             }
 
-            Boolean sharedResult = PathChooserPanel.validatePath(this.sharedDirField, this.sharedDirIcon, "", "", false, false);
+            Boolean sharedResult = PathChooserPanel.validatePath(this.sharedDirField, this.sharedDirIcon, "", "", false);
             if (this.cacheDirty && sharedResult == null) {
                valid = false;
             }
 
-            Boolean bindingsResult = PathChooserPanel.validatePath(this.bindingsDirField, this.bindingsDirIcon, "", "", true, false);
+            Boolean bindingsResult = PathChooserPanel.validatePath(this.bindingsDirField, this.bindingsDirIcon, "", "", true);
             if (this.logDirty && bindingsResult == null) {
                valid = false;
             }
@@ -309,8 +309,8 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
       this.contentPanel = this.createMainPanel();
       this.tabs = new JTabbedPane(1);
       this.context = Objects.requireNonNull(ctx, text[98]);
-      this.settings = ctx.getSettings();
-      this.baseDirPath = this.settings.getBindingsDir();
+      this.settings = AppEnvironment.getInstance();
+      this.baseDirPath = java.nio.file.Paths.get(String.valueOf(this.settings.getBindingsDir()));
 
       try {
          KeyStroke escapeKey = KeyStroke.getKeyStroke(27, 0);
@@ -1042,13 +1042,13 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
          this.context.setMode(32);
       }
 
-      AppEnvironment.applyMode(this.context.getMode());
-      this.context.reloadContext();
+      Settings.setMode(this.context.getMode());
+      this.context.commit();
       this.context.clearCaches();
       String activeTheme = LookAndFeelSetup.getActiveTheme();
       LookAndFeelSetup.validateTheme(LookAndFeelSetup.themeNames[8]);
       LookAndFeelSetup.validateTheme(activeTheme);
-      this.context.reloadResources();
+      this.context.refreshTheme();
       SwingUtilities.updateComponentTreeUI(this.context.getWindow());
       this.markDirty();
    }
@@ -1110,9 +1110,9 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
          this.autoCheckBox.setSelected(this.settings.isAutoEnabled());
          this.destField.setText(this.settings.getDestinationPath(config).toString());
          this.destField.setToolTipText(this.destField.getText());
-         Material mat = Registry2.getMaterial();
+         Material3 mat = Registry2.getMaterial();
          this.pathChooser.setPath(mat.getPath().toString());
-         String cachePath = this.settings.getCacheDir();
+         String cachePath = String.valueOf(this.settings.getCacheDir());
          if (cachePath.isEmpty()) {
             cachePath = this.settings.getDefaultName();
          }
@@ -1275,12 +1275,12 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
          AppContext.setRotationSpeed(AbstractKeyboardControl.getRotationSpeed());
          AppContext.setLeftMargin(this.context.leftMargin);
          AppContext.setRightMargin(this.context.rightMargin);
-         AppContext.setScale(this.context.scale);
+         AppContext.setScale(this.context.getScale());
          AppContext.setDepth(this.context.depth);
          AppContext.setSpacing(this.context.spacing);
          AppContext4 currentContext = AppContext4.getCurrentContext();
          AppConfig config = currentContext.getConfig();
-         File bindingsDir = this.settings.getBindingsDir().toFile();
+         File bindingsDir = new File(String.valueOf(this.settings.getBindingsDir()));
          AppContext3 ctx = AppContext3.getCurrent();
          this.exporter = null;
          if (ctx != null) {
@@ -1347,9 +1347,9 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
          LookAndFeelSetup.validateTheme(LookAndFeelSetup.themeNames[8]);
          LookAndFeelSetup.validateThemeIndex(this.selectedSection);
          this.initialLanguage = LookAndFeelSetup.getActiveTheme();
-         this.context.reloadContext();
+         this.context.commit();
          this.context.clearCaches();
-         this.context.reloadResources();
+         this.context.refreshTheme();
          SwingUtilities.updateComponentTreeUI(this.context.getWindow());
          Window[] windows = Window.getWindows();
          int count = windows.length;
@@ -1411,7 +1411,7 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
       this.sharedDirField.setEnabled(!this.settings.isSharedDirLocked());
       this.sharedDirField.setToolTipText(this.sharedDirField.getText());
       this.cacheCheckBox.setSelected(this.settings.isCacheEnabled());
-      this.cacheDirField.setText(this.settings.getCacheDir());
+      this.cacheDirField.setText(String.valueOf(this.settings.getCacheDir()));
       this.cacheDirField.setEnabled(!this.settings.isCacheLocked());
       this.bindingsDirField.setText(this.settings.getBindingsDir().toString());
       this.bindingsDirField.setEnabled(!this.settings.isBindingsLocked());

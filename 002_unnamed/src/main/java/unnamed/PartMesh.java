@@ -1,0 +1,84 @@
+package unnamed;
+
+import cadex.ModelData_Point;
+import cadex.ModelData_PolyRepresentation;
+import cadex.ModelData_Transformation;
+
+import java.util.List;
+
+/**
+ * The triangle mesh of a part of a CAD model, as the CAD import writes it: its points, placed by the part's
+ * transformation, and its triangles (three point indices each).
+ */
+public class PartMesh extends Item5 implements ModelItem {
+
+    private final float[] points;
+    private final int[] triangles;
+
+    /** The mesh of the polygonal representation, its points placed by the transformation (none: as they are). */
+    public PartMesh(ModelData_PolyRepresentation poly, ModelData_Transformation transformation) {
+        List<ModelData_Point> source = poly.Points();
+        points = new float[source.size() * 3];
+        double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, minZ = Double.MAX_VALUE;
+        double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE, maxZ = -Double.MAX_VALUE;
+        for (int i = 0; i < source.size(); i++) {
+            ModelData_Point p = source.get(i);
+            double[] xyz = {p.X(), p.Y(), p.Z()};
+            if (transformation != null) {
+                double[] placed = new double[3];
+                for (int r = 0; r < 3; r++) {
+                    placed[r] = transformation.Value(r, 0) * xyz[0] + transformation.Value(r, 1) * xyz[1]
+                            + transformation.Value(r, 2) * xyz[2] + transformation.Value(r, 3);
+                }
+                xyz = placed;
+            }
+            points[3 * i] = (float) xyz[0];
+            points[3 * i + 1] = (float) xyz[1];
+            points[3 * i + 2] = (float) xyz[2];
+            minX = Math.min(minX, xyz[0]);
+            minY = Math.min(minY, xyz[1]);
+            minZ = Math.min(minZ, xyz[2]);
+            maxX = Math.max(maxX, xyz[0]);
+            maxY = Math.max(maxY, xyz[1]);
+            maxZ = Math.max(maxZ, xyz[2]);
+        }
+        List<int[]> source3 = poly.Triangles();
+        triangles = new int[source3.size() * 3];
+        for (int i = 0; i < source3.size(); i++) {
+            System.arraycopy(source3.get(i), 0, triangles, 3 * i, 3);
+        }
+        if (source.size() > 0) {
+            localBounds = new BoundingBox2(minX, minY, minZ, maxX, maxY, maxZ);
+        }
+    }
+
+    public int getPointCount() {
+        return points.length / 3;
+    }
+
+    public int getTriangleCount() {
+        return triangles.length / 3;
+    }
+
+    /** Writes the object's record (see Item5), then its points and its triangles. */
+    @Override
+    public void write(ExportOptions3 options) {
+        super.write(options);
+        java.io.DataOutputStream out = options.getOutput();
+        if (out == null) {
+            return;
+        }
+        try {
+            out.writeInt(getPointCount());
+            for (float v : points) {
+                out.writeFloat(v);
+            }
+            out.writeInt(getTriangleCount());
+            for (int index : triangles) {
+                out.writeInt(index);
+            }
+        } catch (java.io.IOException e) {
+            Log.LOGGER.error(Log.stackTrace(e));
+        }
+    }
+}
