@@ -264,4 +264,26 @@ public class AbstractShape extends Entity2 {
         fireChange(ChangeType.STRUCTURE_MODIFIED, true);
         return true;
     }
+
+    /**
+     * The width of the outline: the length of its first side (from the first vertex to the second), in model units
+     * (model) or world units; 0 for fewer than two vertices.
+     */
+    public double getWidth(boolean model) {
+        return sideLength(0, model);
+    }
+
+    /** The depth of the outline: the length of its second side; 0 for fewer than three vertices. */
+    public double getDepth(boolean model) {
+        return vertices.size() < 3 ? 0.0 : sideLength(1, model);
+    }
+
+    private double sideLength(int i, boolean model) {
+        if (vertices.size() < 2) {
+            return 0.0;
+        }
+        Point3fExt a = vertices.get(i);
+        Point3fExt b = vertices.get((i + 1) % vertices.size());
+        return a.distance(b) * (model ? 1.0 : getScale());
+    }
 }

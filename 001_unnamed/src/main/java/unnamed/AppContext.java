@@ -487,6 +487,11 @@ public class AppContext extends JPanel
         this.workingPath = path;
     }
 
+    /** The folder the application runs from, where its shipped settings lie (see {@link #getInstallDir()}). */
+    public String getBaseDir() {
+        return getInstallDir();
+    }
+
     /** The folder the application runs from: the folder of its jar, or the working folder. */
     public String getInstallDir() {
         if (installDir == null) {

@@ -1198,4 +1198,42 @@ public class AppContext3 extends AppContext2 {
     public java.util.concurrent.CompletableFuture<Boolean> processItem(FileRecord item) {
         return ItemUtils.processItemAsync(ItemUtils.getGroupForItem(item), item, this);
     }
+
+    /** The document open in the structure tree, or null. */
+    public Document2 getDocument() {
+        return structureModel.getCurrentDocument();
+    }
+
+    private DirectoryWatcher exporter;
+
+    /** The watcher that keeps the bindings folder of the document in sync; null while none runs. */
+    public DirectoryWatcher getExporter() {
+        return exporter;
+    }
+
+    public void setExporter(DirectoryWatcher exporter) {
+        this.exporter = exporter;
+    }
+
+    private Listenable sceneViewer;
+
+    /** The 3D view of the scene viewer dialog, registered with the application while the dialog shows it. */
+    public Listenable getSceneViewer() {
+        return sceneViewer;
+    }
+
+    public void setViewer(Listenable viewer) {
+        if (sceneViewer != null && sceneViewer != viewer) {
+            unregister(sceneViewer);
+        }
+        sceneViewer = viewer;
+        if (viewer != null) {
+            register(viewer);
+        }
+    }
+
+    /** The scene viewer dialog closed: its view is let go. */
+    public void onViewerClosed() {
+        setViewer(null);
+    }
 }

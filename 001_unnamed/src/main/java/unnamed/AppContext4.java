@@ -683,4 +683,31 @@ public class AppContext4 extends AppContext3 {
         List<T> found = getRegistered(type);
         return found.isEmpty() ? null : found.get(0);
     }
+
+    /** The listeners told of the steps of the application's life (start, pause, resume, save and stop). */
+    public static final class Events {
+        private final List<LifecycleListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void addListener(LifecycleListener listener) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+
+        public void removeListener(LifecycleListener listener) {
+            listeners.remove(listener);
+        }
+
+        /** The listeners, in the order they were added; the list may be read while listeners come and go. */
+        public List<LifecycleListener> getListeners() {
+            return Collections.unmodifiableList(listeners);
+        }
+    }
+
+    private static final Events EVENTS = new Events();
+
+    /** The lifecycle listeners of the application. */
+    public static Events getEvents() {
+        return EVENTS;
+    }
 }

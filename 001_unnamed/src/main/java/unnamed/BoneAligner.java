@@ -4,6 +4,7 @@ import geometry.Normal;
 
 import geometry.Point3dExt;
 import geometry.Vector3Ext;
+import geometry.Vector3dExt;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
@@ -407,6 +408,148 @@ public class BoneAligner
 			aligned.setAxes(normal, up, false, false);
 		}
 
+		return aligned;
+	}
+
+	/** Viewer of a render context, when it is a model view panel (the 002 views). */
+	public ModelViewPanel source;
+
+	public BoneAligner(RenderContext node)
+	{
+		this.width = 1;
+		this.height = 2;
+		this.depth = -1;
+		if (node != null && node.getListenable() instanceof ModelViewPanel)
+		{
+			this.source = (ModelViewPanel) node.getListenable();
+			this.width = this.source.getColorMode();
+			this.height = this.source.getStyleMode();
+			this.depth = this.source.getDisplayMode();
+		}
+	}
+
+	public boolean hasSource()
+	{
+		return this.source != null;
+	}
+
+	/** The frame a shape takes in the mode of the model view panel, null when it has no mode. */
+	public Material2 computeOrientation(ContourData shape)
+	{
+		final String mode = this.source != null ? this.source.getModeKey() : null;
+		return mode == null ? null : computeFromName(shape, mode, this.source.isUpdatePending());
+	}
+
+	/** The shape's frame for a basis: its layer frame, else its ground frame, else its base frame. */
+	private static Material2 frameOf(ContourData shape, int basis)
+	{
+		final Material2 layer = basis >= 0 ? shape.layerBounds(basis) : null;
+		return layer != null ? layer : shape.layerBounds(1) != null ? shape.layerBounds(1) : shape.layerBounds(0);
+	}
+
+	/** As buildFrame and buildFrameTolerant, on the frame of a shape. */
+	private static Material2 alignShapeFrame(ContourData shape, int pattern, boolean tolerant)
+	{
+		final Material2 source = frameOf(shape, -1);
+		if (source == null)
+		{
+			return null;
+		}
+		final Vector3dExt axisX = new Vector3dExt(source.getFirstAxis());
+		final Vector3dExt axisY = new Vector3dExt(source.getSecondAxis());
+		final Vector3dExt axisZ = new Vector3dExt(source.getThirdAxis());
+		final boolean flipped = tolerant ? Math.abs(axisZ.y) > 0.999D : Math.abs(axisZ.y) == 1.0D;
+		final Vector3dExt side = pattern == 1 ? axisX : axisY;
+		final Vector3dExt first = new Vector3dExt(flipped ? side : axisZ);
+		int dir = 1;
+		if (tolerant ? first.x > 0.999D : first.x == 1.0D)
+		{
+			first.negate();
+			dir = -1;
+		}
+		final int sign = pattern == 1 ? -dir : dir;
+		final Vector3dExt second = flipped ? new Vector3dExt(VectorMath.identity())
+				: new Vector3dExt(sign * side.x, sign * side.y, sign * side.z);
+		final Material2 frame = new Material2();
+		frame.setOrigin((Tuple3d) source.getOrigin());
+		frame.setFrame(first, second, tolerant, tolerant);
+		return frame;
+	}
+
+	/** As solveNamed, for a shape of the 002 views: the same mode keys, frames of Material2. */
+	public static Material2 computeFromName(ContourData shape, String mode, boolean tolerant)
+	{
+		final int middle = getSkew();
+		if (shape == null || mode == null)
+		{
+			return null;
+		}
+		if (mode.equals(keys[4]) || mode.equals(keys[2]))
+		{
+			final int pattern = mode.equals(keys[5]) ? 1 : 2;
+			final Material2 frame = tolerant ? alignShapeFrame(shape, pattern, true) : null;
+			return frame != null ? frame : alignShapeFrame(shape, pattern, false);
+		}
+		if (!mode.equals(keys[3]) && !mode.equals(keys[1]))
+		{
+			return null;
+		}
+		final int basisX = mode.equals(keys[0]) ? 1 : 2;
+		final Material2 frame = frameOf(shape, basisX);
+		if (frame == null)
+		{
+			return null;
+		}
+		final Material2 aligned = basisX == 1 ? new Material2(frame) : new Material2();
+		if (basisX != 1 || middle != 0)
+		{
+			aligned.setOrigin((Tuple3d) frame.getOrigin());
+			final Vector3dExt reversed = frame.getNormal();
+			reversed.negate();
+			aligned.setFrame(reversed, frame.getSecondAxis(), false, false);
+		}
+		final Vector3dExt normal = aligned.getNormal();
+		final Vector3dExt up = aligned.getSecondAxis();
+		if (Math.abs(aligned.getDirection().y) < 0.99D)
+		{
+			final boolean vertical = Math.abs(normal.y) > 0.99D;
+			if (vertical && (middle == 0 || !(Math.abs(up.y) > 0.99D && up.y < 0.0D)))
+			{
+				if (normal.y > 0.0D && middle == 0)
+				{
+					aligned.setFrame(new Vector3dExt(-up.x, -up.y, -up.z), new Vector3dExt(normal), false, false);
+				}
+				else
+				{
+					aligned.setFrame(new Vector3dExt(up), new Vector3dExt(-normal.x, -normal.y, -normal.z), false, false);
+				}
+				if (middle == 0)
+				{
+					return aligned;
+				}
+				normal.negate();
+				up.negate();
+				aligned.setFrame(normal, up, false, false);
+			}
+			else if (Math.abs(up.y) > 0.99D && up.y < 0.0D)
+			{
+				normal.negate();
+				up.negate();
+				aligned.setFrame(normal, up, false, false);
+			}
+			if (middle == 0)
+			{
+				return aligned;
+			}
+		}
+		final Vector3dExt lastNormal = aligned.getNormal();
+		final Vector3dExt lastUp = aligned.getSecondAxis();
+		if (lastUp.z < 0.0D)
+		{
+			lastNormal.negate();
+			lastUp.negate();
+			aligned.setFrame(lastNormal, lastUp, false, false);
+		}
 		return aligned;
 	}
 

@@ -1543,4 +1543,30 @@ public class Context extends Canvas3D {
     public SceneManager getBatches() {
         return sceneManager instanceof SceneManager manager ? manager : null;
     }
+
+    /** Sets the distance of the near clip plane of the canvas's view (none while it renders no view). */
+    public void setFrontClipDistance(double distance) {
+        View view = getView();
+        if (view != null) {
+            view.setFrontClipDistance(distance);
+        }
+    }
+
+    /** Sets the distance of the far clip plane of the canvas's view (none while it renders no view). */
+    public void setBackClipDistance(double distance) {
+        View view = getView();
+        if (view != null) {
+            view.setBackClipDistance(distance);
+        }
+    }
+
+    /** The group that places the view platform (the camera) in the world; null while the canvas has none. */
+    public org.jogamp.java3d.TransformGroup getViewTransformGroup() {
+        View view = getView();
+        if (view != null && view.getViewPlatform() != null
+                && view.getViewPlatform().getParent() instanceof org.jogamp.java3d.TransformGroup platform) {
+            return platform;
+        }
+        return null;
+    }
 }

@@ -181,4 +181,32 @@ public class Handles extends Entity2 {
         }
         return new geometry.Face((float) p.x, (float) p.y, (float) p.z);
     }
+
+    /** An empty box of an application's document, placed by the world frame. */
+    public Handles(AppContext3 appContext, Geometry2 geometry) {
+        super(appContext, geometry);
+        this.frame = new Projector();
+    }
+
+    /**
+     * A box centred on the frame's origin, reaching the given half sizes along the frame's axes, with the label it
+     * shows, the scale of the label and the drawing options (in the order given).
+     */
+    public static Handles create(Projector frame, Geometry2 geometry, double halfX, double halfY, double halfZ,
+            String label, float scale, boolean... options) {
+        return create(frame, geometry, -halfX, -halfY, -halfZ, halfX, halfY, halfZ, label, scale, options);
+    }
+
+    /** Sizes the box by a vector: it spans from the frame's origin to the point the components reach. */
+    public void setComponents(double x, double y, double z, boolean markModified) {
+        minX = Math.min(0.0, x);
+        minY = Math.min(0.0, y);
+        minZ = Math.min(0.0, z);
+        maxX = Math.max(0.0, x);
+        maxY = Math.max(0.0, y);
+        maxZ = Math.max(0.0, z);
+        if (markModified) {
+            markChanged(true);
+        }
+    }
 }

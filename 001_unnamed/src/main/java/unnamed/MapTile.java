@@ -326,7 +326,7 @@ public class MapTile extends TileBase {
         
         double unit = 1.0;
         
-        Sampler sampler = Sampler.create(baseTransform, context, unit * getWidth() / 2.0, 
+        Handles sampler = Handles.create(baseTransform, context, unit * getWidth() / 2.0, 
                                       unit * getHeight() / 2.0, span / 2.0, "", -1.0f, 
                                       false, false, false, false, false);
         

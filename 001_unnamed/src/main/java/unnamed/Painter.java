@@ -297,4 +297,22 @@ public interface Painter {
 		}
 		GeometryUtil.drawLine(g, view.project(a), view.project(end), color, null, null);
 	}
+
+	/**
+	 * Draws a square marker of size pixels at each point where the render context shows it (as
+	 * GeometryUtil.drawMarker does for a Context view).
+	 */
+	static void paintMarkers(java.util.List<geometry.Point3fExt> points, int size, RenderContext view, Graphics2D g,
+			java.awt.Color fill, java.awt.Color border, boolean filled, boolean bordered, java.awt.Composite composite) {
+		if (points == null || view == null) {
+			return;
+		}
+		for (geometry.Point3fExt point : points) {
+			geometry.Point22 c = view.project(point);
+			if (c != null) {
+				GeometryUtil.drawShape(g, new java.awt.geom.Rectangle2D.Double(c.x - size / 2.0, c.y - size / 2.0,
+						size, size), border, null, fill, filled, bordered, composite);
+			}
+		}
+	}
 }

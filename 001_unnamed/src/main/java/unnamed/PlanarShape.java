@@ -124,7 +124,7 @@ public class PlanarShape extends BaseOverlay {
 
    public ConfigMap getMeasurements() {
       ConfigMap measurements = new ConfigMap();
-      addDimensions(measurements, -1, this.getDefaultType(), this.frame, this.width, this.height, this.fittedFrame, this.getGeometry());
+      addDimensions(measurements, -1, this.getType(), this.frame, this.width, this.height, this.fittedFrame, this.getGeometry());
       BaseOverlay other = Settings6.findOther(this);
       Projector otherFrame = other != null ? other.getProjection(1) : null;
       if (otherFrame != null && this.fittedFrame != null) {
@@ -237,7 +237,7 @@ public class PlanarShape extends BaseOverlay {
       }
 
       if (changed) {
-         this.markModified();
+         this.markModified(true);
          this.fireChanged();
          this.updateGeometry();
       }
@@ -300,7 +300,7 @@ public class PlanarShape extends BaseOverlay {
          }
 
          this.fittedFrame = new Projector();
-         this.fittedFrame.setPosition((Tuple3f)center);
+         this.fittedFrame.setOrigin((Tuple3f)center);
          this.fittedFrame.setAxes(axisU, axisV, false, false);
          String type;
          switch ((type = this.getAttributeText(strings[71])).hashCode()) {
@@ -408,7 +408,7 @@ public class PlanarShape extends BaseOverlay {
          if (new BoneAligner(context).hasLimb() || this.isHighlighted()) {
             for (int index = 0; index < points.size(); index++) {
                int size = index != this.getSelectedIndex() ? 6 : 12;
-               Composite composite = index != this.getSelectedIndex() ? Palette.normalComposite : Palette.selectedComposite;
+               Composite composite = index != this.getSelectedIndex() ? Palette.NORMAL_COMPOSITE : Palette.HIGHLIGHT_COMPOSITE;
                GeometryUtil.drawVertex(
                   (Point3dExt)points.get(index), size, context, graphics, this.getColor(), color, true, true, composite, false
                );
@@ -463,7 +463,7 @@ public class PlanarShape extends BaseOverlay {
       }
 
       if (this.mesh != null) {
-         double meshDistance = this.mesh.distance(x, y, z);
+         double meshDistance = this.mesh.distanceTo(x, y, z);
          if (Math.abs(meshDistance) < Math.abs(distance)) {
             distance = meshDistance;
          }
@@ -548,7 +548,7 @@ public class PlanarShape extends BaseOverlay {
          } else {
             return strings[85].equalsIgnoreCase(value)
                ? strings[85]
-               : this.getDefaultType();
+               : this.getType();
          }
       }
    }
@@ -910,7 +910,7 @@ public class PlanarShape extends BaseOverlay {
          if (transformPoints(points, transform, index, -1, all, null, this.points)) {
             this.fireChanged();
             this.updateGeometry();
-            this.markModified();
+            this.markModified(true);
          }
       }
    }
@@ -1262,13 +1262,13 @@ public class PlanarShape extends BaseOverlay {
          }
       }
 
-      if (Settings6.hasOption(strings[92], this) || Settings6.hasOption(strings[122], this)) {
+      if (Settings6.matchesItem(strings[92], this) || Settings6.matchesItem(strings[122], this)) {
          entries.add(new Pair<>(strings[57], this.getPairTitle()));
-         if (Settings6.hasOption(strings[92], this)) {
+         if (Settings6.matchesItem(strings[92], this)) {
             entries.add(new Pair<>(strings[59], this.formatValue(strings[47])));
          }
 
-         if (Settings6.hasOption(strings[122], this)) {
+         if (Settings6.matchesItem(strings[122], this)) {
             entries.add(new Pair<>(strings[22], this.formatValue(strings[39])));
          }
       }

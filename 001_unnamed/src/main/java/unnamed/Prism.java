@@ -101,7 +101,7 @@ extends AbstractShape
   {
     invalidate();
     rebuildGeometry();
-    refresh(true);
+    refresh(true, false);
   }
 
   public Prism() 
@@ -444,7 +444,7 @@ extends AbstractShape
       switch(typedValue.getType())
       {
         case SELECT_INDEX:
-          selectVertex(toLocalIndex(typedValue.getIndex()) + bottomPoints.size(), true);
+          setIndex(toLocalIndex(typedValue.getIndex()) + bottomPoints.size());
         break;
 
         default:
@@ -517,8 +517,8 @@ extends AbstractShape
     int accumIndex = -1;
     if(traced1 != null && traced0 != null)
     {
-      double distsq1 = VectorMath.distance(idn.targetPoint, traced0.getHitPoint());
-      double dist1 = VectorMath.distance(idn.targetPoint, traced1.getHitPoint());
+      double distsq1 = VectorMath.distance(idn.targetPoint, traced0.getPosition());
+      double dist1 = VectorMath.distance(idn.targetPoint, traced1.getPosition());
       point = (distsq1 < dist1) ?
                 minPjmt
               : VectorMath.offsetPoint
@@ -614,7 +614,7 @@ extends AbstractShape
       inverseLocalTransform = trn[2];
     }
 
-    Matrix4dExt el = getViewMatrix();
+    Matrix4dExt el = getTransformMatrix();
 
     //compute array of bottom points
     bottomVertices = toViewPoints(bottomPoints, el);
@@ -908,7 +908,7 @@ extends AbstractShape
   @Override
   public String getLabel()
   {
-    return getTypeLabel(getTypeId());
+    return typeName(getTypeId());
   }
   
   ////////////////////////////////////////////
@@ -930,7 +930,7 @@ extends AbstractShape
     zr = ArrayUtil.transformZ(x, y, z, scale0, frame);
 
     double hs = Math.abs(height);
-    double solidHeight = baseProjector.signedDistance(xr, yr, zr);
+    double solidHeight = baseProjector.signedDistance(new Point3dExt(xr, yr, zr));
     double mapDist = basePolygon.distanceTo(xr, yr, zr);
     double heightDist = 0.0;
     if(solidHeight < 0 || solidHeight > hs)
@@ -966,7 +966,7 @@ extends AbstractShape
     {
       PrimitiveSink si = pair.getValue();
       if(si == null) continue;
-      double modSquare = VectorMath.distance(si.getLocation(), source);
+      double modSquare = VectorMath.distance(si.getPosition(), source);
 
       if(modSquare < minMod)
       {
@@ -1085,7 +1085,7 @@ extends AbstractShape
     xr = ArrayUtil.transformX(x, y, z, scale0, frame);
     yr = ArrayUtil.transformY(x, y, z, scale0, frame);
     zr = ArrayUtil.transformZ(x, y, z, scale0, frame);
-    double solidHeight = baseProjector.signedDistance(xr, yr, zr);
+    double solidHeight = baseProjector.signedDistance(new Point3dExt(xr, yr, zr));
     if(solidHeight < 0 || solidHeight > hs)
       return false;
 
@@ -1195,10 +1195,10 @@ extends AbstractShape
   {
     Map<PropertyKey, String> map = super.getPropertyValues();
 	
-    PropertyFormatter.putFormatted(SketchAttribute.NUM_POINTS, Integer.valueOf(getPointCount()), map);
-    PropertyFormatter.putFormatted(ElementProperty.HEIGHT, Float.valueOf(getHeight(false)), map);
-    PropertyFormatter.putFormatted(ElementProperty.AREAUV, Double.valueOf(getArea()), map);
-    PropertyFormatter.putFormatted(ElementProperty.VOLUME, Double.valueOf(getVolume()), map);
+    FileExporter2.putFormatted(SketchAttribute.NUM_POINTS, Integer.valueOf(getPointCount()), map);
+    FileExporter2.putFormatted(ElementProperty.HEIGHT, Float.valueOf(getHeight(false)), map);
+    FileExporter2.putFormatted(ElementProperty.AREAUV, Double.valueOf(getArea()), map);
+    FileExporter2.putFormatted(ElementProperty.VOLUME, Double.valueOf(getVolume()), map);
 
     return map;
   }
@@ -1267,7 +1267,7 @@ extends AbstractShape
     double                dist
   )
   {
-    Matrix4dExt CCS = getViewMatrix();
+    Matrix4dExt CCS = getTransformMatrix();
     List <Point3dExt> p0 = toViewPoints(bottomPoints, CCS);
     List <Point3dExt> p1 = toViewPoints(topPoints, CCS);
 
@@ -1356,7 +1356,7 @@ extends AbstractShape
 
       PrimitiveSink si = pair.getValue();
       if(si == null) continue;
-      double uv = VectorMath.distanceBetween(reduced_side, si.getHitPoint());
+      double uv = VectorMath.distanceBetween(reduced_side, si.getPosition());
       if(uv < mindist)
       {
         mindist = uv;

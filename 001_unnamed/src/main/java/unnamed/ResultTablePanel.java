@@ -143,9 +143,9 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
 
             for (int c = 1; c < this.columnKeys.length; c++) {
 
-                Expression calculator = new Expression(this.columnKeys[c], task);
+                Attributes2 calculator = new Attributes2(this.columnKeys[c], task);
                 try {
-                    cellValues[c] = calculator.evaluate();
+                    cellValues[c] = calculator.getValue();
                     if (this.columnFlags[c]) {
                         try {
                             if (cellValues[c] == null || cellValues[c].toString().equals(""))
@@ -166,7 +166,7 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
 
                 for (Integer customColumn : this.customRenderColumns) {
 
-                    ButtonState bs = new ButtonState();
+                    ProgressPanel bs = new ProgressPanel();
 
                     bs.setOpaque(true);
                     bs.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -182,12 +182,22 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
 
     }
 
+    /** The component kept for the cell of a custom column (by the row's task and the column), or null. */
+    java.awt.Component getCellComponent(int row, int column) {
+        if (this.cellComponents == null || row < 0 || row >= this.tableModel.getRowCount()) {
+            return null;
+        }
+        BackgroundTask task = (BackgroundTask)this.tableModel.getValueAt(row, 0);
+        Object cell = this.cellComponents.get(task.getTitle() + "" + column);
+        return cell instanceof java.awt.Component ? (java.awt.Component)cell : null;
+    }
+
     private void refreshRow(int row) {
         BackgroundTask t = (BackgroundTask)this.tableModel.getValueAt(row, 0);
         for (int c = 1; c < this.columnKeys.length; c++) {
-            Expression calculator = new Expression(this.columnKeys[c], t);
+            Attributes2 calculator = new Attributes2(this.columnKeys[c], t);
             try {
-                this.tableModel.setValueAt(calculator.evaluate(), row, c);
+                this.tableModel.setValueAt(calculator.getValue(), row, c);
             } catch (Exception ex) {
                 Log.Logs.error(this.columnKeys[c] + labels[2] + t.getTitle());
             }

@@ -37,7 +37,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 	static ResourceLoader settings;
 	private FolderSpec settingsSource;
 	boolean ignoreChanges = false;
-	private ArrayUtil pathChooser;
+	private PathChooserPanel pathChooser;
 	JPanel infoPanel;
 	private SideBar sideBar;
 	private Path selectedPath = FileUtils2.EMPTY_PATH;
@@ -233,8 +233,8 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 	}
 
 	public void checkPathChange() {
-		if (!pathChooser.getPath().equals(selectedPath)) {
-			this.selectedPath = pathChooser.getPath();
+		if (!pathChooser.getSelectedPath().equals(selectedPath)) {
+			this.selectedPath = pathChooser.getSelectedPath();
 			setPath(selectedPath);
 		}
 	}
@@ -248,7 +248,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 			ignoreChanges = true;
 			dirty = false;
 			pathChooser.setAppendProjectName(false);
-			pathChooser.setPath(this.settingsSource.getSettingsPath());
+			pathChooser.setPath(String.valueOf(this.settingsSource.getSettingsPath()));
 			ignoreChanges = false;
 		} catch (Exception e) {
 			Log.Logs.debug(Log.describe(e));
@@ -286,7 +286,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 	}
 
 	@Override
-	public void dataChanged(ImportEvent evt) {
+	public void onChange(ChangeEvent3 evt) {
 		if (!ignoreChanges)
 			dirty = true;
 		checkPathChange();

@@ -434,4 +434,37 @@ public abstract class SolidBase extends Entity2 {
     public abstract boolean isHollow();
 
     public abstract void scatterPoints(PointWriter writer, ProgressPanel progressPanel, double outsetFraction);
+
+    /** The part of a scene a solid builds for an owner shape: its tagged branch group (null when it has none). */
+    public static final class BuiltNode {
+        public final TaggedBranchGroup branch;
+
+        public BuiltNode(TaggedBranchGroup branch) {
+            this.branch = branch;
+        }
+    }
+
+    /**
+     * Builds the solid as a handle of an owner shape in a render context's scene: a detachable group tagged with the
+     * solid's id and carrying the owner, holding a sphere of the solid's world radius at its centre, in its colour.
+     * The group is null while the solid has no radius.
+     */
+    public BuiltNode buildNode(RenderContext rc, Object owner) {
+        if (!hasValidRadius()) {
+            return new BuiltNode(null);
+        }
+        TaggedBranchGroup group = new TaggedBranchGroup(getId());
+        group.setCapability(BranchGroup.ALLOW_DETACH);
+        group.setUserData(owner);
+        org.jogamp.java3d.Transform3D placement = new org.jogamp.java3d.Transform3D();
+        placement.setTranslation(new org.jogamp.vecmath.Vector3f(getCenterPoint()));
+        org.jogamp.java3d.TransformGroup transformGroup = new org.jogamp.java3d.TransformGroup(placement);
+        transformGroup.setUserData(this);
+        org.jogamp.java3d.Appearance appearance = RenderContext.createAppearance(ColorRole.UNSELECTED, "", "",
+                null, getColor(), rc, true);
+        transformGroup.addChild(new org.jogamp.java3d.utils.geometry.Sphere(computeRadius(false),
+                org.jogamp.java3d.utils.geometry.Primitive.GENERATE_NORMALS, 24, appearance));
+        group.addChild(transformGroup);
+        return new BuiltNode(group);
+    }
 }

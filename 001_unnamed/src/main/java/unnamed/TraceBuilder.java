@@ -190,7 +190,7 @@ public class TraceBuilder {
             double dim = halfWidth / 2;
             // Samples a slab oriented like the previous plane, centered on pt, with half-dimension
             // 0.25.
-            pl = Sampler.sample(srch, geom, slabSize, dim, 0.5);
+            pl = Handles.create(srch, geom, dim, 0.5, 0.5 * slabSize);
         } else {
             // The first segment has no plane yet. It searches a segment along y from pt.y - 0.25
             // to pt.y + 0.25, with slab thickness 0.8.

@@ -9,23 +9,23 @@ public class ZeroVectorItem extends Shape4
 
     public double vectorZ;
 
-    public ZeroVectorItem(FileSystemHandle fileSystemHandle)
+    public ZeroVectorItem(StringListStore log)
     {
-        super(ZeroVectorItem.label, fileSystemHandle);
+        super(ZeroVectorItem.label, log);
     }
 
     @Override
-    protected AbstractGizmo createNode(boolean geographic, AppContext3 globalView2, Geometry2 panCache, boolean updateTime, boolean readTime)
+    protected Entity2 buildMesh(boolean geographic, AppContext3 globalView2, Geometry2 panCache, boolean updateTime, boolean readTime)
     {
         if (this.isZero())
         {
             return null;
         }
-        Sampler visual = new Sampler(globalView2, panCache);
+        Handles visual = new Handles(globalView2, panCache);
 
         visual.setComponents(this.vectorX, this.vectorZ, this.vectorY, true);
 
-        visual.setAppearance(this.getAppearance());
+        // the shape's properties (its appearance among them) are handed to the box by Shape4.open
 
         if (updateTime)
         {

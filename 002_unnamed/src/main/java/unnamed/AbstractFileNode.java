@@ -68,7 +68,6 @@ public abstract class AbstractFileNode implements Named
 		this(source.getRange());
 	}
 
-	@Override
 	public abstract AbstractFileNode copy();
 	@Deprecated
 	@Nullable2
@@ -348,28 +347,24 @@ public abstract class AbstractFileNode implements Named
 	}
 
 	@Nullable2
-	@Override
 	public Stream<PropertyKey> getKeys()
 	{
 		return null;
 	}
 
 	@Nullable2
-	@Override
 	public String getDescription()
 	{
 		return null;
 	}
 
 	@Nullable2
-	@Override
 	public Object getProperty(String key, String... newValue)
 	{
 		return null;
 	}
 
 	@Nullable2
-	@Override
 	public Collection<MenuItem> getMenuItems(final InputContext inputContext)
 	{
 		return null;

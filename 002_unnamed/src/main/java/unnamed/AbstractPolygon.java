@@ -32,6 +32,8 @@ public class AbstractPolygon extends Item5 {
     protected boolean outlineEnabled;
     /** The shape has no height: it is its outline only. */
     protected boolean flat = true;
+    /** Opacity of the drawn surface, from 0 (invisible) to 1 (opaque). */
+    protected float opacity = 1f;
     /** The frame of the outline: offset, transform and its inverse. */
     protected Transform frameOffset = new Transform();
     protected Transform frameTransform = new Transform();
@@ -263,5 +265,35 @@ public class AbstractPolygon extends Item5 {
             }
         }
         return list;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(float opacity) {
+        this.opacity = Math.max(0f, Math.min(1f, opacity));
+    }
+
+    /**
+     * The width of the outline: the length of its first side (from the first vertex to the second), in model units
+     * (model) or world units; 0 for fewer than two vertices.
+     */
+    public double getWidth(boolean model) {
+        return sideLength(0, model);
+    }
+
+    /** The depth of the outline: the length of its second side; 0 for fewer than three vertices. */
+    public double getDepth(boolean model) {
+        return points.size() < 3 ? 0.0 : sideLength(1, model);
+    }
+
+    private double sideLength(int i, boolean model) {
+        if (points.size() < 2) {
+            return 0.0;
+        }
+        Point3fExt a = points.get(i);
+        Point3fExt b = points.get((i + 1) % points.size());
+        return a.distance(b) * (model ? 1.0 : getScale());
     }
 }

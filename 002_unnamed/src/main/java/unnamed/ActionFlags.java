@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Objects;
 
 import javax.swing.JFrame;
@@ -477,7 +478,7 @@ public class ActionFlags
         int[] guard = Constants2.getGuard();
         int lineNumber = 0;
         String part2 = null;
-        Path configPath = AppContext.getInstance().getBaseDir().resolve(strings[153]);
+        Path configPath = Paths.get(AppContext.getInstance().getBaseDir()).resolve(strings[153]);
         try
         {
             fileFound = false;
@@ -725,7 +726,7 @@ public class ActionFlags
             dragEnabled = Boolean.parseBoolean((String) store.get(strings[145]));
             rotationOffset = ColorParser.parseNumber(store.getProperty(strings[8], "")).floatValue();
             units = CollectionUtil.parseEnum(UnitSystem.class, store.getProperty(strings[138], strings[108]), UnitSystem.METRE);
-            KeyAction.PIPE_DIAM.setUnit(units, false);
+            Preference.PIPE_DIAM.select(units, false);
             delayMs = store.getInt(strings[144], delayMs);
             defaultFov = store.getFloat(strings[21], defaultFov);
             defaultDistance = store.getFloat(strings[64], defaultDistance);

@@ -1296,10 +1296,14 @@ public abstract class AppContext2 {
     /** The preference under which {@link #persist()} keeps whether results are verified. */
     public static final String VERIFY_PREFERENCE = "verify";
 
-    private boolean confirm = getPreferences().getBoolean(CONFIRM_PREFERENCE, true);
-    private boolean verify = getPreferences().getBoolean(VERIFY_PREFERENCE, false);
+    private Boolean confirm;
+    private Boolean verify;
 
+    /** Whether actions ask for a confirmation; read from the user's preferences until set. */
     public boolean isConfirm() {
+        if (confirm == null) {
+            confirm = getPreferences().getBoolean(CONFIRM_PREFERENCE, true);
+        }
         return confirm;
     }
 
@@ -1307,7 +1311,11 @@ public abstract class AppContext2 {
         this.confirm = confirm;
     }
 
+    /** Whether results are verified; read from the user's preferences until set. */
     public boolean isVerify() {
+        if (verify == null) {
+            verify = getPreferences().getBoolean(VERIFY_PREFERENCE, false);
+        }
         return verify;
     }
 
@@ -1318,13 +1326,92 @@ public abstract class AppContext2 {
     /** Writes the settings of the application to the user's preferences: language, confirmation, verification. */
     public void persist() {
         Preferences preferences = getPreferences();
-        preferences.putBoolean(CONFIRM_PREFERENCE, confirm);
-        preferences.putBoolean(VERIFY_PREFERENCE, verify);
+        preferences.putBoolean(CONFIRM_PREFERENCE, isConfirm());
+        preferences.putBoolean(VERIFY_PREFERENCE, isVerify());
         applyChanges();
         try {
             preferences.flush();
         } catch (java.util.prefs.BackingStoreException e) {
             Log.logger.warn("Cannot store the preferences: " + e.getMessage());
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // steps of the keys that move and turn the selection: a coarse and a fine one for each
+
+    /** The preferences under which the steps are kept. */
+    public static final String COARSE_STEP_PREFERENCE = "coarseStep";
+    public static final String COARSE_ANGLE_PREFERENCE = "coarseAngle";
+    public static final String FINE_STEP_PREFERENCE = "fineStep";
+    public static final String FINE_ANGLE_PREFERENCE = "fineAngle";
+
+    private Double coarseStep;
+    private Double coarseAngle;
+    private Double fineStep;
+    private Double fineAngle;
+
+    /** The coarse move step (model units); read from the user's preferences until set. */
+    public double getCoarseStep() {
+        if (coarseStep == null) {
+            coarseStep = getPreferences().getDouble(COARSE_STEP_PREFERENCE, 10.0);
+        }
+        return coarseStep;
+    }
+
+    /** Sets the coarse move step; store also writes it to the user's preferences. */
+    public void setCoarseStep(double step, boolean store) {
+        coarseStep = step;
+        if (store) {
+            getPreferences().putDouble(COARSE_STEP_PREFERENCE, step);
+        }
+    }
+
+    /** The coarse turn step (degrees); read from the user's preferences until set. */
+    public double getCoarseAngle() {
+        if (coarseAngle == null) {
+            coarseAngle = getPreferences().getDouble(COARSE_ANGLE_PREFERENCE, 10.0);
+        }
+        return coarseAngle;
+    }
+
+    public void setCoarseAngle(double angle, boolean store) {
+        coarseAngle = angle;
+        if (store) {
+            getPreferences().putDouble(COARSE_ANGLE_PREFERENCE, angle);
+        }
+    }
+
+    /** The fine move step (model units); read from the user's preferences until set. */
+    public double getFineStep() {
+        if (fineStep == null) {
+            fineStep = getPreferences().getDouble(FINE_STEP_PREFERENCE, 0.1);
+        }
+        return fineStep;
+    }
+
+    public void setFineStep(double step, boolean store) {
+        fineStep = step;
+        if (store) {
+            getPreferences().putDouble(FINE_STEP_PREFERENCE, step);
+        }
+    }
+
+    /** The fine turn step (degrees); read from the user's preferences until set. */
+    public double getFineAngle() {
+        if (fineAngle == null) {
+            fineAngle = getPreferences().getDouble(FINE_ANGLE_PREFERENCE, 0.1);
+        }
+        return fineAngle;
+    }
+
+    public void setFineAngle(double angle, boolean store) {
+        fineAngle = angle;
+        if (store) {
+            getPreferences().putDouble(FINE_ANGLE_PREFERENCE, angle);
+        }
+    }
+
+    public void removeNotificationListener(NotificationListener listener) {
+        removeListener(listener);
     }
 }

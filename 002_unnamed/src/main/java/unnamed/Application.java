@@ -25,6 +25,25 @@ public interface Application {
         return getInstance();
     }
 
+    /** The profile of the user running the application: where his own settings are kept. */
+    interface Profile {
+
+        /** The folder of the user's settings files. */
+        java.nio.file.Path getConfigDir();
+    }
+
+    /**
+     * The user's profile: his settings folder is the one the app.settings.dir property names, else the .app folder
+     * in his home (as {@link Settings} keeps it).
+     */
+    default Profile getProfile() {
+        return () -> {
+            String dir = System.getProperty("app.settings.dir");
+            return dir != null ? java.nio.file.Paths.get(dir)
+                    : java.nio.file.Paths.get(System.getProperty("user.home", "."), ".app");
+        };
+    }
+
     /** Marks the target; true if it wasn't marked yet. */
     boolean add(ActiveTarget target);
 

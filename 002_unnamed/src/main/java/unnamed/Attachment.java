@@ -11,6 +11,12 @@ import java.util.List;
  */
 public class Attachment {
 
+    /** Scale of the preview images made of a content (a setting). */
+    public static float scale = 1.0f;
+    /** Width and height, in pixels, of the preview images made of a content (settings). */
+    public static int width = 256;
+    public static int height = 256;
+
     private final Material3 owner;
     private final boolean indexed;
     private final List<Item5> items = new ArrayList<>();

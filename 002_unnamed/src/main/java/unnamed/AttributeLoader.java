@@ -90,13 +90,13 @@ public class AttributeLoader
   public static Analysis2 load(DocumentSession session)
   {
     AttributeLoader loader = new AttributeLoader(session);
-    Analysis2 analysis = loader.buildResult();
+    Analysis2 analysis = loader.execute();
     session.setSize(loader.getMatchedCount(), loader.getUnmatchedCount());
     return analysis;
   }
   
   @Override
-  public Analysis2 buildResult()
+  public Analysis2 execute()
   {
     PipeModelParser parser = parseFile();
     ShapeNode rootNode = parser == null ? null : parser
@@ -261,9 +261,9 @@ public class AttributeLoader
       childSaxon.setModel(layer);
       Sphere2 atom = new Sphere2(avc, csm);
       atom.setName(childSaxon.getName(), false);
-      atom.setShape(childSaxon.getShape());
+      atom.setPosition(childSaxon.getShape());
       atom.setRadius(0.2D, false);
-      atom.setTime(DateUtil.now(), false);
+      atom.setDate(DateUtil.now(), false);
       if ((getOwner().isScrollable()) && (csm != null) && (csm.getShader() != null))
       {
         ExportOptions2 eom = getOwner().getSettingsCopy();
@@ -311,7 +311,7 @@ public class AttributeLoader
       shapeTransform = 
       
         CoordTransform.combine(new Transform[] { parentTransform, shapeTransform });
-      node.setTransform(shapeTransform);
+      node.setShape(shapeTransform);
     }
     if (shapeTransform != null) {
       description = strings[3] + CoordTransform.toText(shapeTransform);

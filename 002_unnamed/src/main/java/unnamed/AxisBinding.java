@@ -29,6 +29,11 @@ public class AxisBinding implements ControlContext, PageSpec {
         this.layout = layout;
     }
 
+    /** A binding labelled with plain text, such as a key's own label. */
+    public AxisBinding(String label, PropertyKey key, Context3 store, @Nullable2 MigLayoutSpec layout) {
+        this(new LocalizedMessage(label), key, store, layout);
+    }
+
     public AxisBinding(LocalizedMessage label, PropertyKey key, Context3 store) {
         this(label, key, store, null);
     }

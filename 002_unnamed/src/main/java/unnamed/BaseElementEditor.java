@@ -114,34 +114,34 @@ public abstract class BaseElementEditor implements PageSource {
     private List<PageSpec> createStyleItems(Context3 context, FieldSextet sextet) {
         String lineSeparator = LayoutSpecBase.getDefaueLocale();
         ArrayList<PageSpec> list = new ArrayList<PageSpec>();
-        list.add(this.createTypedItem(context, DrawMode.COLOR, sextet.first));
-        list.add(this.createTypedItem(context, DrawMode.DRAWN, sextet.second));
-        list.add(this.createTypedItem(context, DrawMode.DRAWN_IN_MAP, sextet.third));
-        list.add(this.createTypedItem(context, DrawMode.DRAWN_IN_3D, sextet.fourth));
-        if (sextet.fifth == ComponentState2.HIDDEN) {
+        list.add(this.createTypedItem(context, DrawMode.COLOR, sextet.first()));
+        list.add(this.createTypedItem(context, DrawMode.DRAWN, sextet.second()));
+        list.add(this.createTypedItem(context, DrawMode.DRAWN_IN_MAP, sextet.third()));
+        list.add(this.createTypedItem(context, DrawMode.DRAWN_IN_3D, sextet.forth()));
+        if (sextet.fifth() == ComponentState2.HIDDEN) {
             list.add(hiddenItem);
             if (lineSeparator != null) return list;
         }
-        list.add(this.createLocalizeItem(context, sextet.fifth));
+        list.add(this.createLocalizeItem(context, sextet.fifth()));
         return list;
     }
 
     private List<PageSpec> createPanelItems(Context3 context, FieldPair2 pair) {
         String lineSeparator = LayoutSpecBase.getDefaueLocale();
         ArrayList<PageSpec> list = new ArrayList<PageSpec>();
-        if (pair.second == ComponentState2.HIDDEN) {
+        if (pair.second() == ComponentState2.HIDDEN) {
             list.add(hiddenItem);
             if (lineSeparator == null) {
-                this.addTransparencyItem(context, pair.second, list);
+                this.addTransparencyItem(context, pair.second(), list);
             }
         } else {
-            this.addTransparencyItem(context, pair.second, list);
+            this.addTransparencyItem(context, pair.second(), list);
         }
-        if (pair.first == ComponentState2.HIDDEN) {
+        if (pair.first() == ComponentState2.HIDDEN) {
             list.add(hiddenItem);
             if (lineSeparator != null) return list;
         }
-        this.addPropagateItem(context, pair.first, list);
+        this.addPropagateItem(context, pair.first(), list);
         return list;
     }
 

@@ -125,4 +125,91 @@ public class ClipRule {
         }
         return selectionSet;
     }
+
+    /** The tile tree the rule clips: the root tile of the task or store it was made for; null for other sources. */
+    public TileNode getTree() {
+        if (source instanceof TileNode tile) {
+            return tile;
+        }
+        BaseTask task = source instanceof BaseTask t ? t : source instanceof JobDocument d ? d.getTask() : null;
+        return task != null ? task.getRootNode() : null;
+    }
+
+    /**
+     * The box of the region the rule selects: of the isolating targets that have a box, else of the whole tree;
+     * null without either.
+     */
+    public BoundingBox2 getBounds() {
+        BoundingBox2 isolated = null;
+        for (Map.Entry<Object, ClipMode> entry : getTargets().entrySet()) {
+            if (entry.getValue() == ClipMode.ISOLATE && entry.getKey() instanceof Item5 item
+                    && BoundingBox2.isValid(item.getBounds())) {
+                isolated = isolated == null ? new BoundingBox2(item.getBounds()) : isolated.union(item.getBounds());
+            }
+        }
+        if (isolated != null) {
+            return isolated;
+        }
+        TileNode tree = getTree();
+        return tree != null && BoundingBox2.isValid(tree.getBounds()) ? new BoundingBox2(tree.getBounds()) : null;
+    }
+
+    /** The coordinate frame of the rule's source: the material of its task, store or tree. */
+    public AppConfig getProfile() {
+        if (source instanceof AppConfig config) {
+            return config;
+        }
+        if (source instanceof JobDocument document) {
+            return document.getBaseMaterial();
+        }
+        if (source instanceof BaseTask task) {
+            return task.getMaterial();
+        }
+        return source instanceof TileNode tile ? tile.getMaterial() : null;
+    }
+
+    /**
+     * Whether the point passes the rule: inside every region target clipped in isolation and outside every one
+     * clipped in exclusion. A disabled rule lets every point pass.
+     */
+    public boolean accepts(double x, double y, double z) {
+        if (!enabled) {
+            return true;
+        }
+        for (Map.Entry<Object, ClipMode> entry : getTargets().entrySet()) {
+            if (entry.getKey() instanceof Scope2 region) {
+                boolean inside = region.isInside(x, y, z);
+                if (entry.getValue() == ClipMode.ISOLATE && !inside || entry.getValue() == ClipMode.EXCLUDE && inside) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The material of the rule's source (its task, store or tree), null for other sources. */
+    public Material3 getMaterial() {
+        return getProfile() instanceof Material3 material ? material : null;
+    }
+
+    /**
+     * The points of the rule's tree that lie in the region and pass the rule, each through the mapper; empty
+     * without a tree.
+     */
+    public java.util.List<Item> intersectWith(Scope2 region, java.util.function.Function<? super Item, Item> mapper) {
+        java.util.List<Item> found = new java.util.ArrayList<>();
+        TileNode tree = getTree();
+        if (tree == null || region == null) {
+            return found;
+        }
+        tree.streamItems(1, true).forEach(item -> {
+            if (region.isInside(item.getX(), item.getY(), item.getZ()) && accepts(item.getX(), item.getY(), item.getZ())) {
+                Item out = mapper != null ? mapper.apply(item) : item;
+                if (out != null) {
+                    found.add(out);
+                }
+            }
+        });
+        return found;
+    }
 }

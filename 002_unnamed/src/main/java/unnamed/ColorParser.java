@@ -140,6 +140,25 @@ public final class ColorParser {
         return map;
     }
 
+    /**
+     * Reads the "key=value" lines of a settings file (see {@link #parseMap(String)}) into the store, each value as
+     * its text. Returns the path of the file read, or null when it could not be read.
+     */
+    public static String read(java.io.File file, PropertyMap store) {
+        if (file == null || store == null) {
+            return null;
+        }
+        try {
+            Map<String, String> values = parseMap(file.getPath());
+            for (Map.Entry<String, String> e : values.entrySet()) {
+                store.put(e.getKey(), e.getValue());
+            }
+            return file.getPath();
+        } catch (java.io.FileNotFoundException e) {
+            return null;
+        }
+    }
+
     /** The parts joined by {@code separator}, between {@code prefix} and {@code suffix}. */
     public static String join(List<String> parts, String separator, String prefix, String suffix) {
         return prefix + String.join(separator, parts) + suffix;

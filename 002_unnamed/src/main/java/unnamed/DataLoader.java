@@ -70,13 +70,13 @@ public class DataLoader
   public static Analysis2 load(DocumentSession session)
   {
     DataLoader loader = new DataLoader(session);
-    Analysis2 analysis = loader.buildResult();
+    Analysis2 analysis = loader.execute();
     session.setSize(loader.getMatchedCount(), loader.getUnmatchedCount());
     return analysis;
   }
   
   @Override
-  public Analysis2 buildResult()
+  public Analysis2 execute()
   {
     updateProgress(getOwner());
     ResourceLoader.register(AppContext4.lookup(ResourceLoader.scanSession(), Material3.class));
@@ -147,13 +147,13 @@ public class DataLoader
     AppContext2 avc = getOwner().getViewerContext();
     if (!childSaxon.hasChildren())
     {
-      childSaxon.setParent(scene);
+      childSaxon.setGeometry(scene);
       childSaxon.setModel(layer);
       Sphere2 atom = new Sphere2(avc, csm);
       atom.setName(childSaxon.getName(), false);
-      atom.setShape(childSaxon.getShape());
+      atom.setPosition(childSaxon.getShape());
       atom.setRadius(0.2D, false);
-      atom.setTime(DateUtil.now(), false);
+      atom.setDate(DateUtil.now(), false);
       if ((getOwner().isScrollable()) && (csm != null) && (csm.getShader() != null))
       {
         ExportOptions2 eom = getOwner().getSettingsCopy();
@@ -184,7 +184,7 @@ public class DataLoader
   protected Layer2 prepareNode(ShapeNode node, Analysis2 scene, Layer2 parentLayer)
   {
     scene.setName(node.getName(), false);
-    node.setParent(scene);
+    node.setGeometry(scene);
     
     String label = null;
     Cleanup cleanup = null;
@@ -200,7 +200,7 @@ public class DataLoader
       shapeTransform = 
       
         CoordTransform.combine(new geometry.Transform[] { parentTransform, shapeTransform });
-      node.setTransform(shapeTransform);
+      node.setShape(shapeTransform);
     }
     if (shapeTransform != null) {
       description = strings[0] + CoordTransform.toText(shapeTransform);

@@ -283,4 +283,14 @@ public abstract class DirectoryWatcher {
         thread.setName(getThreadName());
         return thread;
     }
+
+    /** The first folder watched, or null while none is. */
+    public File getLocation() {
+        for (WatchKey key : watchKeys) {
+            if (key.watchable() instanceof Path) {
+                return ((Path) key.watchable()).toFile();
+            }
+        }
+        return null;
+    }
 }

@@ -82,4 +82,22 @@ public abstract class DockableBase2 extends DockableBase {
     protected String getDisabledMessage() {
         return isAvailable() ? null : getTitle();
     }
+
+    /** The dock the panels are kept in: it holds the display settings dialog and is told which panels are shown. */
+    public interface DockManager {
+
+        DisplaySettingsDialog getDisplaySettingsDialog();
+
+        void setDockableShown(DockableBase2 dockable, boolean shown);
+    }
+
+    private DockManager dockManager;
+
+    public DockManager getDockManager() {
+        return dockManager;
+    }
+
+    public void setDockManager(DockManager dockManager) {
+        this.dockManager = dockManager;
+    }
 }

@@ -7,7 +7,9 @@ public enum ElementProperty implements PropertyKey {
     AREA,
     AREAUV,
     VOLUME,
-    HEIGHT;
+    HEIGHT,
+    /** The vertices of the top face of an extruded shape. */
+    TOP_VERTEX_TABLE;
 
     @Override
     public PropertyType getType() {
@@ -17,6 +19,8 @@ public enum ElementProperty implements PropertyKey {
                 return PropertyType.SURFACE;
             case VOLUME:
                 return PropertyType.VOLUME;
+            case TOP_VERTEX_TABLE:
+                return PropertyType.VERTEX_LIST;
             default:
                 return PropertyType.LENGTH;
         }

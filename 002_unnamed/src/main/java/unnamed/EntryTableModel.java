@@ -112,7 +112,7 @@ class EntryTableModel extends AbstractTableModel
             throw cause;
         }
         try {
-            if (itemAt.getShare() == null) {
+            if (!itemAt.isShared()) {
                 Log.LOGGER.error(EntryTableModel.messages[0]);
                 if (!b) {
                     return null;
@@ -131,7 +131,7 @@ class EntryTableModel extends AbstractTableModel
                     return itemAt.getId();
                 }
                 case partageColumn: {
-                    if (itemAt.getShare() != null) {
+                    if (itemAt.isShared()) {
                         return true;
                     }
                     return false;

@@ -19,4 +19,22 @@ public enum FileGroup {
     public List<FormatPlugin> getPlugins() {
         return plugins;
     }
+
+    /**
+     * The point cloud format of the clouds group that reads files of the extension. Null if there is none, and for
+     * the other groups, whose formats are the registered plugins.
+     */
+    public FilterItem find(ExtensionKey extension) {
+        if (extension == null) {
+            return null;
+        }
+        if (this == CLOUD) {
+            for (FileFormat2 format : FileFormat2.values()) {
+                if (extension.equals(format.getExtension())) {
+                    return format;
+                }
+            }
+        }
+        return null;
+    }
 }

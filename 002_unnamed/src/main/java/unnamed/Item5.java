@@ -44,7 +44,7 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
     private float scale = 1f;
 
     private final Map<String, Object> attributes = new LinkedHashMap<>();
-    private final Map<String, Object> properties = new LinkedHashMap<>();
+    protected final Map<String, Object> properties = new LinkedHashMap<>();
 
     private boolean visible = true;
     protected boolean locked;
@@ -2060,5 +2060,39 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
     public void releaseData() {
         localBounds = null;
         invalidate();
+    }
+
+    /**
+     * Random points around the object, as a test cloud: about one point per cube of edge {@code size} of the
+     * object's box grown by {@code thick}, each kept when it lies within {@code thick} of the object. Empty without
+     * a box or a positive size.
+     */
+    public java.util.List<Item> generate(double size, double thick, java.util.Random random) {
+        java.util.List<Item> points = new java.util.ArrayList<>();
+        BoundingBox2 bounds = getBounds();
+        if (!BoundingBox2.isValid(bounds) || size <= 0 || random == null) {
+            return points;
+        }
+        double margin = Math.max(0.0, thick);
+        BoundingBox2 box = new BoundingBox2(bounds).inflate(margin);
+        double sx = box.getSizeX();
+        double sy = box.getSizeY();
+        double sz = box.getSizeZ();
+        double cells = Math.max(1.0, Math.ceil(sx / size)) * Math.max(1.0, Math.ceil(sy / size))
+                * Math.max(1.0, Math.ceil(sz / size));
+        long count = (long) Math.min(cells, LayerRenderer.MAX_ITEMS);
+        geometry.Point3dExt min = box.getMin();
+        for (long i = 0; i < count; i++) {
+            double x = min.x + random.nextDouble() * sx;
+            double y = min.y + random.nextDouble() * sy;
+            double z = min.z + random.nextDouble() * sz;
+            if (distanceAt(x, y, z) <= margin) {
+                Item item = new Item(this);
+                item.setPosition(x, y, z);
+                item.setIndex(points.size());
+                points.add(item);
+            }
+        }
+        return points;
     }
 }

@@ -425,9 +425,9 @@ public class ItemActionHandler {
 			
 			AbstractSettingsStore os=b.getSettingsStore("");
 			boolean err = false;
-			if(!err&&!(os instanceof FileIndex))err = true;
+			if(!err&&!(os instanceof JobDocument))err = true;
 			
-			FileIndex cabinetObj = (FileIndex)os;
+			JobDocument cabinetObj = (JobDocument)os;
 			BaseTask cabinet=cabinetObj.getTask();
 			if(!err&&cabinet==null)err = true;
 			
@@ -542,9 +542,9 @@ public class ItemActionHandler {
 			
 			AbstractSettingsStore os=b.getSettingsStore("");
 			boolean err = false;
-			if(!err&&!(os instanceof FileIndex))err = true;
+			if(!err&&!(os instanceof JobDocument))err = true;
 			
-			FileIndex cabinetObj = (FileIndex)os;
+			JobDocument cabinetObj = (JobDocument)os;
 			BaseTask cabinet=cabinetObj.getTask();
 			if(!err&&cabinet==null)err = true;
 			

@@ -18,7 +18,7 @@ import org.jogamp.vecmath.Tuple3f;
 import rv3D.Nullable;
 
 public record ItemCollector(
-        RenderContext2 view,
+        ViewType view,
         ActionType2 action,
         List<MenuEntry> entries,
         List<Item> elements,
@@ -26,7 +26,7 @@ public record ItemCollector(
         boolean enabled,
         @Bound @Nullable AppContext3 core
 ) {
-    public ItemCollector(final RenderContext2 view, final ActionType2 action, final List<MenuEntry> entries, final List<Item> elements, final Component component, final boolean enabled,
+    public ItemCollector(final ViewType view, final ActionType2 action, final List<MenuEntry> entries, final List<Item> elements, final Component component, final boolean enabled,
                          @Bound final AppContext3 core) {
         this.view = Objects.requireNonNull(view);
         this.action = Objects.requireNonNull(action);
@@ -38,8 +38,8 @@ public record ItemCollector(
     }
 
     public ItemCollector(
-            final RenderContext2 view, final ActionType2 action, final List<MenuEntry> entries, final List<Item> elements, final Component component,
-            final RenderContext2 viewFrom, final AppContext3 core
+            final ViewType view, final ActionType2 action, final List<MenuEntry> entries, final List<Item> elements, final Component component,
+            final ViewType viewFrom, final AppContext3 core
     ) {
         this(view, action, entries, elements, component, isApplicable(action, view, viewFrom), core);
     }
@@ -250,22 +250,22 @@ public record ItemCollector(
     public static boolean buildEntries(@Injected final List<MenuEntry> entries, @Injected final List<Item> elements,
                                     @Bound final ActionContext presentation, @Bound final AppContext3 core) {
         final Component component = presentation.getComponent();
-        final RenderContext2 viewFrom = ViewUtil.viewOf((component != null) ? component : appContext().getMainComponent());
+        final ViewType viewFrom = ViewUtil.viewOf((component != null) ? component : appContext().getMainComponent());
         boolean lastEnabled = false;
         for(ActionType2 action : ActionType2.values()) {
             if(action == ActionType2.UNKNOWN) continue;
             final MenuNode drop = MenuFactory.createSubmenu(action.getLabel(), action.getTooltip());
             final List<MenuEntry> all = new ArrayList<>();
             // view drivers
-            execute(new ItemCollector(RenderContext2.POV, action, all, elements, component, viewFrom, core));
-            execute(new ItemCollector(RenderContext2.TOP_VIEW, action, all, elements, component, viewFrom, core));
-            execute(new ItemCollector(RenderContext2.VIEW3D, action, all, elements, component, viewFrom, core));
-            if(elements.size() == 1) execute(new ItemCollector(RenderContext2.GROUP_BROWSER, action, all, elements, component, viewFrom, core));
+            execute(new ItemCollector(ViewType.POV, action, all, elements, component, viewFrom, core));
+            execute(new ItemCollector(ViewType.TOP_VIEW, action, all, elements, component, viewFrom, core));
+            execute(new ItemCollector(ViewType.VIEW3D, action, all, elements, component, viewFrom, core));
+            if(elements.size() == 1) execute(new ItemCollector(ViewType.GROUP_BROWSER, action, all, elements, component, viewFrom, core));
 
             // all views
-            execute(new ItemCollector(RenderContext2.ALL, action, all, elements, component, viewFrom, core));
+            execute(new ItemCollector(ViewType.ALL, action, all, elements, component, viewFrom, core));
             // browse local context menu
-            execute(new ItemCollector(RenderContext2.EXPLORE, action, all, elements, component, viewFrom, core));
+            execute(new ItemCollector(ViewType.EXPLORE, action, all, elements, component, viewFrom, core));
 
             if(action == ActionType2.LOCATE) {
                 ((StyledMenu) drop).setBold(true);
@@ -284,10 +284,10 @@ public record ItemCollector(
         return lastEnabled;
     }
 
-    public static boolean isApplicable(final ActionType2 action, final RenderContext2 view, final RenderContext2 viewFrom) {
+    public static boolean isApplicable(final ActionType2 action, final ViewType view, final ViewType viewFrom) {
         final boolean isBrowserLocate = (action == ActionType2.LOCATE);
-        final boolean isLane = !isBrowserLocate && (viewFrom == RenderContext2.GROUP_BROWSER || viewFrom == RenderContext2.UNKNOWN);
-        final boolean allowPOV = (isBrowserLocate || (!isLane && viewFrom == RenderContext2.POV));
+        final boolean isLane = !isBrowserLocate && (viewFrom == ViewType.GROUP_BROWSER || viewFrom == ViewType.UNKNOWN);
+        final boolean allowPOV = (isBrowserLocate || (!isLane && viewFrom == ViewType.POV));
         return switch (view) {
             case ALL -> isLane;
             case GROUP_BROWSER -> false;

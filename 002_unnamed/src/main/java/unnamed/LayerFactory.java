@@ -19,6 +19,7 @@ public final class LayerFactory {
 
     static {
         register(PipeElbow.TYPE_CODE, PipeElbow::new);
+        register(PartMesh.TYPE_CODE, PartMesh::new);
     }
 
     private LayerFactory() {

@@ -170,7 +170,7 @@ public class LayerRenderer {
     private static void drawLayer(final Consumer<Item> layerSink, final List<Binding2> fastBindings, final AbstractSettingsStore fi, final List<Binding2> slowBindings, final boolean optimized, final int maxDetail, final BackgroundTask task, final int progressPrefix, final Map<TileNode, TileNode> processedNodes, final double scale, final int avgPointDepth, final boolean triangleMesh) {
         if (fi == null) return;
         if (CollectionUtil.isEmpty(fastBindings)) return;
-        if (fi instanceof FileIndex) ((FileIndex)fi).drawItemsScaled(layerSink, fastBindings, slowBindings, optimized, maxDetail, task, progressPrefix, processedNodes, scale, avgPointDepth, triangleMesh);
+        if (fi instanceof JobDocument) ((JobDocument)fi).drawItemsScaled(layerSink, fastBindings, slowBindings, optimized, maxDetail, task, progressPrefix, processedNodes, scale, avgPointDepth, triangleMesh);
         else Log.logger.error(LayerRenderer.strings[2]);
         if (task != null) task.setProgress(progressPrefix);
     }
@@ -178,7 +178,7 @@ public class LayerRenderer {
     private static void drawLayerOrdered(final Consumer<Item> layerSink, final List<Binding2> fastBindings, final AbstractSettingsStore fi, final List<Binding2> slowBindings, final int maxVisual, final boolean polyline, final int polylineColor, final BackgroundTask task, final int progressPrefix, final Map<TileNode, TileNode> processedNodes, final boolean triangleMesh) {
         if (fi == null) return;
         if (CollectionUtil.isEmpty(fastBindings)) return;
-        if (fi instanceof FileIndex) ((FileIndex)fi).drawItems(layerSink, fastBindings, slowBindings, maxVisual, polyline, polylineColor, task, progressPrefix, processedNodes, triangleMesh);
+        if (fi instanceof JobDocument) ((JobDocument)fi).drawItems(layerSink, fastBindings, slowBindings, maxVisual, polyline, polylineColor, task, progressPrefix, processedNodes, triangleMesh);
         else Log.logger.error(LayerRenderer.strings[1]);
         if (task != null) task.setProgress(progressPrefix);
     }
@@ -187,9 +187,9 @@ public class LayerRenderer {
         if (fi == null) return null;
         if (CollectionUtil.isEmpty(fastBindings)) return null;
         List<Item> visual = null;
-        if (fi instanceof FileIndex) {
+        if (fi instanceof JobDocument) {
             visual = new ArrayList<>();
-            ((FileIndex)fi).collectItems(fastBindings, slowBindings, visual, maxDetail, LayerRenderer.MAX_ITEMS, optimized, avgPointDepth, task, progressPrefix, itemMapper, processedNodes);
+            ((JobDocument)fi).collectItems(fastBindings, slowBindings, visual, maxDetail, LayerRenderer.MAX_ITEMS, optimized, avgPointDepth, task, progressPrefix, itemMapper, processedNodes);
         } else {
             visual = new ArrayList<>();
             fi.buildElements(fastBindings, slowBindings, visual, optimized, avgPointDepth, itemMapper, 1);
@@ -202,9 +202,9 @@ public class LayerRenderer {
         if (fi == null) return null;
         if (CollectionUtil.isEmpty(fastBindings)) return null;
         List<Item> visual = null;
-        if (fi instanceof FileIndex) {
+        if (fi instanceof JobDocument) {
             visual = new ArrayList<>();
-            ((FileIndex)fi).collectItemsScaled(fastBindings, slowBindings, visual, LayerRenderer.MAX_ITEMS, optimized, maxDetail, task, progressPrefix, itemMapper, processedNodes, scale, avgPointDepth);
+            ((JobDocument)fi).collectItemsScaled(fastBindings, slowBindings, visual, LayerRenderer.MAX_ITEMS, optimized, maxDetail, task, progressPrefix, itemMapper, processedNodes, scale, avgPointDepth);
         } else {
             visual = new ArrayList<>();
             fi.buildElements(fastBindings, slowBindings, visual, optimized, maxDetail, itemMapper, 1);
@@ -244,7 +244,8 @@ public class LayerRenderer {
         sphere.rebuild();
         final List<Binding2> list = new ArrayList<>();
         if (fastEquipments != null) list.addAll(fastEquipments);
-        list.add(new FilterLayer(sphere, sphere.getShape()));
+        // the least threshold makes the layer keep the points by their distance to the ball (inside it)
+        list.add(new FilterLayer(new SolidRegion(sphere), targetProfile, ClipMode.ISOLATE, Float.MIN_VALUE));
         return collectFlatStep(list, slowEquipments, mapNodes, targetProfile, optimized, maxDetail, null, 0, itemMapper, processedNodes, layerScale, avgPointDepth);
     }
 
@@ -255,7 +256,8 @@ public class LayerRenderer {
         sphere.rebuild();
         final List<Binding2> list = new ArrayList<>();
         if (fastEquipments != null) list.addAll(fastEquipments);
-        list.add(new FilterLayer(sphere, sphere.getShape()));
+        // the least threshold makes the layer keep the points by their distance to the ball (inside it)
+        list.add(new FilterLayer(new SolidRegion(sphere), targetProfile, ClipMode.ISOLATE, Float.MIN_VALUE));
         return collectFlat(list, slowEquipments, mapNodes, targetProfile, avgPointDepth, optimized, maxDetail, null, 0, itemMapper, processedNodes);
     }
 
@@ -306,7 +308,7 @@ public class LayerRenderer {
     @SneakyThrows
     public static boolean exportFromFile(final Path out, final Path source, final Path cache, final BackgroundTask task, final int progressMax) {
         final ExtensionKey inputExt = new ExtensionKey(source);
-        final FileEntry inputDef = FileGroup.CLOUD.find(inputExt);
+        final FilterItem inputDef = FileGroup.CLOUD.find(inputExt);
 
         if (inputDef instanceof FileFormat2) {
             final FileFormat2 inFormat = (FileFormat2)inputDef;

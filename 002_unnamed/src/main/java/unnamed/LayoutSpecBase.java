@@ -61,6 +61,11 @@ public abstract class LayoutSpecBase {
         return defaultPrefix;
     }
 
+    /** The name of the default locale the layouts are written for (such as en_US). */
+    public static String getDefaueLocale() {
+        return java.util.Locale.getDefault().toString();
+    }
+
     private static final String format;
 
     // Decodes the format suffix.

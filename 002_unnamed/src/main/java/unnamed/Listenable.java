@@ -1609,4 +1609,83 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
         setReady(true);
         scheduleRedraw();
     }
+
+    // what the user may do in the view: pick, turn, pan, zoom; the navigation toolbar and the view's extra actions
+
+    private boolean pickingEnabled = true;
+    private boolean rotationEnabled = true;
+    private boolean panEnabled = true;
+    private boolean zoomEnabled = true;
+    private boolean showNavigation = true;
+    private final List<ViewAction> viewActions = new CopyOnWriteArrayList<>();
+
+    /** Whether the camera is brought to the centre of what the view shows when it changes. */
+    protected boolean autoCenter = true;
+
+    /** The context menu the view opens; null for none. */
+    protected JPopupMenu popupMenu;
+
+    /** The status bar of the view, null when it has none. */
+    protected JComponent statusBar;
+
+    public boolean isPickingEnabled() {
+        return pickingEnabled;
+    }
+
+    public void setPickingEnabled(boolean enabled) {
+        pickingEnabled = enabled;
+    }
+
+    public boolean isRotationEnabled() {
+        return rotationEnabled;
+    }
+
+    /** Lets the user turn the camera, or stops it (on the canvas too). */
+    public void setRotationEnabled(boolean enabled) {
+        rotationEnabled = enabled;
+        if (renderContext() != null) {
+            renderContext().setRotationEnabled(enabled);
+        }
+    }
+
+    public boolean isPanEnabled() {
+        return panEnabled;
+    }
+
+    public void setPanEnabled(boolean enabled) {
+        panEnabled = enabled;
+    }
+
+    public boolean isZoomEnabled() {
+        return zoomEnabled;
+    }
+
+    public void setZoomEnabled(boolean enabled) {
+        zoomEnabled = enabled;
+    }
+
+    public boolean isShowNavigation() {
+        return showNavigation;
+    }
+
+    /** Shows the navigation toolbar over the view, or hides it. */
+    public void setShowNavigation(boolean show) {
+        showNavigation = show;
+        scheduleRedraw();
+    }
+
+    /** Adds an action the view offers (in its toolbar and menus). */
+    public void addViewAction(ViewAction action) {
+        if (action != null && !viewActions.contains(action)) {
+            viewActions.add(action);
+        }
+    }
+
+    public List<ViewAction> getViewActions() {
+        return new ArrayList<>(viewActions);
+    }
+
+    public JComponent getStatusBar() {
+        return statusBar;
+    }
 }

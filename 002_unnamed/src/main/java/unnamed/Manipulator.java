@@ -36,6 +36,8 @@ public class Manipulator {
    public boolean mirrored = false;
    public boolean symmetric = false;
    public boolean constrained = false;
+   /** Set while a handle is being dragged: shapes leave out their overlay markers meanwhile. */
+   public boolean dragging = false;
    private boolean locked = false;
    private boolean arrowVisible = false;
    private PredicateImageDrawable arrowShape = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,6 +17,29 @@ public class MediaTree {
     private MediaTree parent;
     private final List<MediaTree> children = new ArrayList<>();
     private AbstractFileNode node;
+    private MediaFile mediaFile;
+
+    /** The file on disk that a tree of locators points into. */
+    public static class MediaFile {
+        private final File file;
+
+        public MediaFile(File file) {
+            this.file = file;
+        }
+
+        public File getFile() {
+            return file;
+        }
+
+        /** The folder that holds the file. */
+        public File getDirectory() {
+            return file != null ? file.getAbsoluteFile().getParentFile() : null;
+        }
+
+        public boolean exists() {
+            return file != null && file.exists();
+        }
+    }
 
     public MediaTree(LocatorType type) {
         this.type = type != null ? type : LocatorType.UNDEFINED;
@@ -47,6 +71,20 @@ public class MediaTree {
 
     public void setNode(AbstractFileNode node) {
         this.node = node;
+    }
+
+    /** The media file of this locator: its own, else the one of the nearest locator above it. */
+    public MediaFile getMediaFile() {
+        for (MediaTree t = this; t != null; t = t.parent) {
+            if (t.mediaFile != null) {
+                return t.mediaFile;
+            }
+        }
+        return new MediaFile(null);
+    }
+
+    public void setMediaFile(File file) {
+        this.mediaFile = file != null ? new MediaFile(file) : null;
     }
 
     /** Takes the locator out of its tree and lets go of its node. */

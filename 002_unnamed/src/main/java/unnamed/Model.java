@@ -12,6 +12,9 @@ import org.jogamp.java3d.utils.geometry.Sphere;
 
 public class Model 
 {
+	/** The most models the views keep loaded at once (a setting). */
+	public static int limit = 50;
+
 	/** Current model file */
 	private File file;
 

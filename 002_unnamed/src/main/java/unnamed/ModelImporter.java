@@ -114,19 +114,23 @@ public class ModelImporter {
             cacheFile = Files.createTempFile(cacheDir, FilenameUtils.getBaseName(name) + "_", "."
                     + FileFormat.MSZ.getExtension()).toFile();
             shapeFile = Files.createTempFile(cacheDir, FilenameUtils.getBaseName(name) + "_", ".dat");
+            layerFile = Files.createTempFile(cacheDir, FilenameUtils.getBaseName(name) + "_", ".layers");
         } catch (IOException e) {
             Log.LOGGER.error("Could not make the cache files of " + name + ": " + e);
             return false;
         }
         shapeKept = keepCache;
-        SceneWriter sceneWriter = new SceneWriter(name, false, true, AppContext2.getDefault(), this, cacheFile,
-                shapeFile.toFile(), listener, partTotal);
+        SceneWriter sceneWriter = new SceneWriter(name, false, true, AppContext2.getDefault(), this,
+                layerFile.toFile(), shapeFile.toFile(), listener, partTotal);
         writer = sceneWriter;
         try {
             target.Accept(sceneWriter);
         } finally {
             sceneWriter.closeStreams();
             writer = null;
+        }
+        if (!writeScene(name, sceneWriter.nodeCounter)) {
+            return false;
         }
         for (Map.Entry<cadex.ModelData_Appearance, Path> texture : sceneWriter.getTexturePaths().entrySet()) {
             Path file = texture.getValue();
@@ -139,6 +143,37 @@ public class ModelImporter {
     }
 
     private boolean shapeKept;
+    /** The layer records the scene writer wrote, joined into the scene file (see writeScene). */
+    private Path layerFile;
+
+    /**
+     * Writes the scene file that the scene loader reads back: the header (the source file, the model's name as
+     * group), the number of layer records and the records the writer wrote, then no object count (the objects are
+     * read up to the end) and the objects' records. The layer records' file is removed afterwards.
+     */
+    private boolean writeScene(String name, int layerCount) {
+        try (java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.BufferedOutputStream(
+                Files.newOutputStream(cacheFile.toPath())))) {
+            Map<String, Object> header = new LinkedHashMap<>();
+            header.put(SceneLoader.sourcePathKey(), fileName);
+            header.put(SceneLoader.groupKey(), name != null ? name : "");
+            Archiver.writeProperties(out, header);
+            out.writeInt(layerCount);
+            Files.copy(layerFile, out);
+            out.writeBoolean(false);
+            Files.copy(shapeFile, out);
+        } catch (IOException e) {
+            Log.LOGGER.error("Could not write the scene file of " + name + ": " + e);
+            return false;
+        } finally {
+            try {
+                Files.deleteIfExists(layerFile);
+            } catch (IOException e) {
+                layerFile.toFile().deleteOnExit();
+            }
+        }
+        return true;
+    }
     /** The writer of the scene being imported; null outside an import. */
     private SceneWriter writer;
 

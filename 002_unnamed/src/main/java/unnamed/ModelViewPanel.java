@@ -298,12 +298,12 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         setScaleVisible(false);
         setLayoutMode(LayoutMode.MANUAL);
         setDisplayName(strings[4]);
-        setViewTitle(strings[11]);
+        setDescription(strings[11]);
         popupMenu = null;
 
         controller = mainFrame;
-        PropertyMap settings = getContext().getSettings();
-        bounds = settings.getAs(strings[8], int[].class);
+        ConfigMap settings = getContext().getSettings();
+        bounds = settings.getObject(strings[8], int[].class);
         width = settings.getInt(strings[16], 500);
         height = settings.getInt(strings[18], 500);
 
@@ -322,7 +322,7 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         buildView(showToolbar);
 
         setBounds(bounds[0], bounds[1], width, height);
-        setNavigationMode(NavigationMode.BIRDS_EYE);
+        applyNavigationMode(NavigationMode.BIRDS_EYE);
 
         if (Counter2.getCount() == 0) {
             ToolBarPanel.setSharedText("");
@@ -389,7 +389,7 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         geometry.Point3dExt camPos = new geometry.Point3dExt(origin);
         camPos.add(upDir);
         viewDir.z = 1.0D;
-        canvas.lookAt(origin, null, camPos, null, viewDir, null, true, true);
+        canvas.adjustRay(origin, null, camPos, null, viewDir, null, true, true);
     }
 
     @Override

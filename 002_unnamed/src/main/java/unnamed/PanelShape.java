@@ -372,7 +372,7 @@ public class PanelShape extends ContourData {
                 boundaryPoints = Arrays.asList(GeometryBuilder.circle(fitBounds, this.lengthWidth() / 2, 32));
             }
 
-            scale = RATIO * (float) Math.max(lengthU, lengthV);
+            setScale(RATIO * (float) Math.max(lengthU, lengthV));
             refreshFlags();
         }
     }

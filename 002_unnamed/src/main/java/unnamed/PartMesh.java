@@ -12,8 +12,15 @@ import java.util.List;
  */
 public class PartMesh extends Item5 implements ModelItem {
 
-    private final float[] points;
-    private final int[] triangles;
+    /** Code of the mesh in the scene files (see {@link LayerFactory}). */
+    public static final int TYPE_CODE = 3460;
+
+    private float[] points = new float[0];
+    private int[] triangles = new int[0];
+
+    /** An empty mesh, to be read from a scene file (see {@link #read}). */
+    public PartMesh() {
+    }
 
     /** The mesh of the polygonal representation, its points placed by the transformation (none: as they are). */
     public PartMesh(ModelData_PolyRepresentation poly, ModelData_Transformation transformation) {
@@ -58,6 +65,57 @@ public class PartMesh extends Item5 implements ModelItem {
 
     public int getTriangleCount() {
         return triangles.length / 3;
+    }
+
+    @Override
+    public int getTypeCode() {
+        return TYPE_CODE;
+    }
+
+    /** The box of the mesh: the box around its points (empty without points). */
+    @Override
+    public void computeGeometry() {
+        super.computeGeometry();
+        if (points.length >= 3) {
+            BoundingBox2 box = new BoundingBox2(points[0], points[1], points[2], points[0], points[1], points[2]);
+            for (int i = 3; i + 2 < points.length; i += 3) {
+                box.include(points[i], points[i + 1], points[i + 2]);
+            }
+            localBounds = box;
+        }
+    }
+
+    /** Reads what {@link #write} wrote: the object's record, then the points and the triangles; false if it can't. */
+    @Override
+    public boolean read(java.io.DataInputStream dis, String folderName, String fileName) {
+        if (!super.read(dis, folderName, fileName)) {
+            return false;
+        }
+        try {
+            int pointCount = dis.readInt();
+            if (pointCount < 0) {
+                return false;
+            }
+            float[] readPoints = new float[pointCount * 3];
+            for (int i = 0; i < readPoints.length; i++) {
+                readPoints[i] = dis.readFloat();
+            }
+            int triangleCount = dis.readInt();
+            if (triangleCount < 0) {
+                return false;
+            }
+            int[] readTriangles = new int[triangleCount * 3];
+            for (int i = 0; i < readTriangles.length; i++) {
+                readTriangles[i] = dis.readInt();
+            }
+            points = readPoints;
+            triangles = readTriangles;
+        } catch (java.io.IOException e) {
+            Log.LOGGER.debug(Log.stackTrace(e));
+            return false;
+        }
+        computeGeometry();
+        return true;
     }
 
     /** Writes the object's record (see Item5), then its points and its triangles. */

@@ -620,7 +620,7 @@ public class PolygonEditor extends AbstractPolygon {
 			this.inverseFrameTransform = sToken[2];
 		}
 		
-		Matrix4dExt grossScreenName = getProjectionMatrix();
+		Matrix4dExt grossScreenName = getMatrix();
 		topSegments = project(topPoints, grossScreenName);
 		bottomSegments = project(bottomPoints, grossScreenName);
 
@@ -1174,7 +1174,7 @@ public class PolygonEditor extends AbstractPolygon {
 		return selectedIndex - op;
 	}
 	public int pickVertex(int x22, int y10, RenderContext ring35, Point3dExt region6, double authenticationCall) {
-		Matrix4dExt u28 = this.getProjectionMatrix();
+		Matrix4dExt u28 = this.getMatrix();
 		
 		List<Point3dExt> topPoints12 = project(
 				this.topPoints, u28);

@@ -90,13 +90,13 @@ public class ProjectImporter extends ExportTask4 {
 
 	public static Analysis2 importProject(DocumentSession session) {
 		ProjectImporter task = new ProjectImporter(session);
-		Analysis2 info = task.buildResult();
+		Analysis2 info = task.execute();
 		session.setSize(task.getMatchedCount(), task.getUnmatchedCount());
 		return info;
 	}
 
 	@Override
-	public Analysis2 buildResult() {
+	public Analysis2 execute() {
 		String flatKey = ConfigParser.normalizeName(ImportOption.PULL_UP_ONLY_CHILD.name());
 		ValueSource.pullUpOnlyChild = messages[0].equals(flatKey);
 		ValueSource task = importFile();

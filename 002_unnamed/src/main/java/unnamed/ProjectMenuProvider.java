@@ -127,8 +127,8 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 	}
 
 	private void addTitleItem(List<MenuItem> items) {
-		if(node == null || CollectionUtil.isEmpty(node.getTitle())) { return; }
-		LocalizedMessage label = new LocalizedMessage(strings[14] + node.getTitle().trim());
+		if(node == null || CollectionUtil.isEmpty(node.getTitle(false))) { return; }
+		LocalizedMessage label = new LocalizedMessage(strings[14] + node.getTitle(false).trim());
 		items.add(new TextMenuItem(label,true,strings[22],null));
 	}
 
@@ -142,8 +142,8 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 			LocalizedMessage label = new LocalizedMessage(strings[4] + trimmed);
 			String style = strings[0];
 			boolean selected = false;
-			if(label.toString().equals(node.getTitle())) {
-				Log.logger.debug(strings[29],node.getTitle());
+			if(label.toString().equals(node.getTitle(false))) {
+				Log.logger.debug(strings[29],node.getTitle(false));
 				if(!trimmed.equals(EMPTY)) {
 					style = strings[8];
 					selected = true;

@@ -715,6 +715,15 @@ public class PropertyMap {
         }
         return i;
     }
+    /** The value kept under the key, or null (as {@link #get(Object)}). */
+    public Object getValue(String key){
+        return get(key);
+    }
+    /** The value of the key as text, as java.util.Properties gives it: defaultValue when the key is absent. */
+    public String getProperty(String key, String defaultValue){
+        Object value = get(key);
+        return value == null ? defaultValue : value.toString();
+    }
     public String getStringOrEmpty(Object key){
         return getString(key, "");
     }

@@ -152,7 +152,7 @@ public class RecordExporter {
 
             i = 0;
             List batch;
-            for (Iterator batchIterator = batches.iterator(); batchIterator.hasNext(); i += ConnectionManager.executeUpdate2(conn, table, strings[15], batch)) {
+            for (Iterator batchIterator = batches.iterator(); batchIterator.hasNext(); i += ConnectionManager.updateWhere(conn, table, strings[15], batch)) {
                 batch = (List) batchIterator.next();
             }
 

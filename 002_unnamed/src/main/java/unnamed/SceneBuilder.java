@@ -30,6 +30,8 @@ import geometry.Vector3dExt;
 public class SceneBuilder implements Spatial {
 
 	public static int maxSearch = 100_000;
+	/** The number of objects a node of the spatial index holds before it splits (a setting). */
+	public static int maxItems = SpatialNode.CAPACITY;
 	public static final double maxWeight = 2d;
 	public static final int batchSize = 1000;
 	public static final double unitWeight = 1d;

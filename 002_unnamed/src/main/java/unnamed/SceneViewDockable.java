@@ -68,7 +68,7 @@ public class SceneViewDockable extends DockableBase2 {
 	public SceneViewDockable(AppContext5 context, String viewerTitle, String canvasTitle, int flags, String title) {
 		super(context, new Path(title));
 
-		init();
+		initialize();
 		DefaultDockActionSource actionSource = createActionSource();
 		setActionOffers(actionSource);
 		this.setLayout(new BorderLayout());
@@ -178,9 +178,9 @@ public class SceneViewDockable extends DockableBase2 {
 
 				Material3 material = Registry2.getDefaultMaterial();
 				this.canvas.setMaterial(material);
-				this.refresh();
+				this.canvas.refresh();
 				this.getDockManager().setDockableShown(this, true);
-				this.getContext().fireAction(ActionType.UPDATE_3DVIEW, null);
+				this.getContext().fireEvent(ActionType.UPDATE_3DVIEW, null);
 				this.setRunning(false);
 			}
 		}
@@ -197,8 +197,8 @@ public class SceneViewDockable extends DockableBase2 {
 
 	@Override
 	public String getTitleText() {
-		SceneProject sceneProject = ConfigRegistry.getInstance()
-				.getConfigs().stream().map(AppConfig::getSceneProject)
+		SceneProject sceneProject = AppContext4.getInstance()
+				.getConfigs().stream().filter(Material3.class::isInstance).map(c -> ((Material3) c).getSceneProject())
 				.filter(Objects::nonNull).findAny().orElse(null);
 
 		List<String> titleParts = null;
@@ -237,7 +237,7 @@ public class SceneViewDockable extends DockableBase2 {
 			return false;
 		}
 
-		boolean robotsAvailable = this.getContext().getPriority() != Priority.VERY_LOW;
+		boolean robotsAvailable = this.getContext().getRenderQuality() != Priority.VERY_LOW;
 		boolean working = this.getContext().isReady();
 
 		return robotsAvailable && working;
@@ -259,7 +259,7 @@ public class SceneViewDockable extends DockableBase2 {
 
 	@Override
 	protected String getDisabledMessage() {
-		if (this.getContext().getPriority() == Priority.VERY_LOW) {
+		if (this.getContext().getRenderQuality() == Priority.VERY_LOW) {
 			return LocalizedMessage.format(STRINGS[3], new Object[0]);
 		} else {
 			if (!this.getContext().isReady() && !FeatureFlags.isConfigured()) {
@@ -286,7 +286,7 @@ public class SceneViewDockable extends DockableBase2 {
 		this.canvas.setCanvasTitle(canvasTitle);
 		this.canvas.setFlags(flags);
 		this.canvas.finishSetup();
-		this.getContext().addView(this.canvas);
+		this.getContext().register(this.canvas);
 		this.getContext().addNotificationListener((NotificationListener) this.canvas);
 		this.canvas.getViewController().attach();
 		this.add(this.canvas);
@@ -328,7 +328,7 @@ public class SceneViewDockable extends DockableBase2 {
 
 	private synchronized void destroyCanvas() {
 		if (this.canvas != null) {
-			this.getContext().removeView(this.canvas);
+			this.getContext().unregister(this.canvas);
 			this.getContext().removeNotificationListener((NotificationListener) this.canvas);
 			this.canvas.getViewController().detach();
 
@@ -386,6 +386,36 @@ public class SceneViewDockable extends DockableBase2 {
 				return 11;
 			default:
 				return 98;
+		}
+	}
+
+	/** Writes what the view shows to a PNG file the user picks. */
+	private void onActionButton(java.awt.event.ActionEvent event) {
+		Component view = getCanvas();
+		if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+			return;
+		}
+		javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+		chooser.setFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("PNG", "png"));
+		if (chooser.showSaveDialog(SwingUtilities.getWindowAncestor(view)) != javax.swing.JFileChooser.APPROVE_OPTION) {
+			return;
+		}
+		java.io.File file = chooser.getSelectedFile();
+		if (!file.getName().toLowerCase().endsWith(".png")) {
+			file = new java.io.File(file.getParentFile(), file.getName() + ".png");
+		}
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(view.getWidth(), view.getHeight(),
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		try {
+			view.paint(g);
+		} finally {
+			g.dispose();
+		}
+		try {
+			javax.imageio.ImageIO.write(image, "png", file);
+		} catch (java.io.IOException e) {
+			Log.logger.error("Cannot write " + file + ": " + e.getMessage());
 		}
 	}
 }

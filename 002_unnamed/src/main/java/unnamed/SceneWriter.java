@@ -539,7 +539,7 @@ public class SceneWriter extends AbstractWriter {
                         .setCompact(false)
                         .setOutputPath((Path)null)
                         .setOffsets((Map)null);
-                shape.write(opts);
+                shape.export(opts);
             }, new DataOutputStream(this.secondaryOutput));
             ((Analysis2) this.peekNode().getKey()).addShape((ModelItem) shape);
             shape.flushData();

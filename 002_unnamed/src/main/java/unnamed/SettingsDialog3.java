@@ -349,8 +349,8 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
       return contentPanel;
    }
 
-   private SettingsPanel createBindingsTab() {
-      SettingsPanel panel = new SettingsPanel(this.getContext(), this::markDirty);
+   private MouseBindingsPanel createBindingsTab() {
+      MouseBindingsPanel panel = new MouseBindingsPanel(this.getContext(), this::markDirty);
       this.validators.add(panel::checkAndConfirm);
       return panel;
    }
@@ -567,7 +567,7 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
       AppContext4 currentContext = AppContext4.getCurrentContext();
       AppConfig config = currentContext.getConfig();
       String description = LocalizedMessage.format(text[140], new Object[0]);
-      this.pathChooser = new PathChooserPanel(this, this.settings.getApplicationDir(), config.getProjectDir(), description, "", text[31], true, true, false);
+      this.pathChooser = new PathChooserPanel(this, currentContext, config, description, "", text[31], true);
       projectFolderPanel.add(this.pathChooser, text[50]);
       UiStyles.setEnabledRecursive(this.pathChooser, false);
       JPanel infoPanel = new JPanel();

@@ -74,7 +74,7 @@ public class SpatialNode extends Node4 {
         }
         addItem(item);
         item.getTags().add(this);
-        if (countItems() > CAPACITY && level < Node4.depth && !hasOctants()) {
+        if (countItems() > SceneBuilder.maxItems && level < Node4.depth && !hasOctants()) {
             split();
         }
     }

@@ -56,6 +56,7 @@ public class Task implements Buildable {
         this.lateEnd = lateEnd;
         this.nodeLocks = nodeLocks;
         this.notes = notes;
+        keepOriginalDates();
     }
 
     private static long parseIdentifier(String id) {
@@ -181,6 +182,73 @@ public class Task implements Buildable {
         boolean moved = this.top != top;
         this.top = top;
         return moved;
+    }
+
+    // ---------------------------------------------------------------- schedule window and moves
+
+    /** The start and end the task was loaded with, kept so that a move can be undone. */
+    protected Calendar originalStart;
+    protected Calendar originalEnd;
+    /** Whether the task was moved away from the dates it was loaded with. */
+    protected boolean moved;
+
+    /** The earliest start the schedule allows (the early start), else the start. */
+    public Calendar getEarliestStart() {
+        return earlyStart != null ? earlyStart : start;
+    }
+
+    /** The earliest end the schedule allows (the early end), else the end. */
+    public Calendar getEarliestEnd() {
+        return earlyEnd != null ? earlyEnd : end;
+    }
+
+    /** The latest start that delays no successor (the late start), else the start. */
+    public Calendar getLatestStart() {
+        return lateStart != null ? lateStart : start;
+    }
+
+    /** The latest end that delays no successor (the late end), else the end. */
+    public Calendar getLatestEnd() {
+        return lateEnd != null ? lateEnd : end;
+    }
+
+    /** The length of the task in milliseconds: from its start to its end; 0 without both dates. */
+    public long getDuration() {
+        if (start == null || end == null) {
+            return 0L;
+        }
+        return end.getTimeInMillis() - start.getTimeInMillis();
+    }
+
+    public boolean isMoved() {
+        return moved;
+    }
+
+    /** Marks the task as moved away from its original dates, or back on them. */
+    public void setMoved(boolean moved) {
+        this.moved = moved;
+    }
+
+    /** Keeps the current start and end as the task's original dates (those {@link #getOriginalStart()} gives). */
+    public void keepOriginalDates() {
+        originalStart = start == null ? null : (Calendar) start.clone();
+        originalEnd = end == null ? null : (Calendar) end.clone();
+    }
+
+    /** The start the task was loaded with. */
+    public Calendar getOriginalStart() {
+        if (originalStart == null) {
+            keepOriginalDates();
+        }
+        return originalStart;
+    }
+
+    /** The end the task was loaded with. */
+    public Calendar getOriginalEnd() {
+        if (originalEnd == null) {
+            keepOriginalDates();
+        }
+        return originalEnd;
     }
 
     /** True when work (an item) is assigned to the task. */

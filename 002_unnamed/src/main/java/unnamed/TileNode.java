@@ -286,4 +286,62 @@ public class TileNode extends Node4 implements Iterable<Item> {
             readStats.accept((System.nanoTime() - start) / 1e9);
         }
     }
+
+    // ---------------------------------------------------------------- queries
+
+    /**
+     * The tiles of this tile's tree, down to {@code maxLevels} levels below this one (this one being level 0),
+     * whose cells meet the bounds (all of them for null bounds), parents first.
+     */
+    public java.util.Set<Node4> query(BoundingBox2 bounds, int maxLevels) {
+        java.util.Set<Node4> found = new java.util.LinkedHashSet<>();
+        int depth = getDepth();
+        traverse(TraversalOrder.BREADTH_FIRST, node -> {
+            if (node instanceof TileNode tile && tile.getDepth() - depth <= maxLevels
+                    && (bounds == null || bounds.intersects(tile.getBounds()))) {
+                found.add(tile);
+            }
+            return true;
+        });
+        return found;
+    }
+
+    /**
+     * Every step-th point of the tile (and of the tiles below it when asked) that the rule (if any) and the filter
+     * (if any) accept, each through the mapper. A tile already in {@code processed} is skipped unless
+     * {@code again}; each tile read is put there.
+     */
+    public List<Item> collect(ClipRule rule, int step, Function<? super Item, Item> mapper, boolean withChildren,
+                              boolean again, java.util.function.Predicate<? super Item> filter,
+                              java.util.Map<TileNode, TileNode> processed) {
+        List<Item> found = new ArrayList<>();
+        List<TileNode> tiles = new ArrayList<>();
+        if (withChildren) {
+            traverse(node -> {
+                if (node instanceof TileNode tile) {
+                    tiles.add(tile);
+                }
+            });
+        } else {
+            tiles.add(this);
+        }
+        for (TileNode tile : tiles) {
+            if (processed != null && processed.putIfAbsent(tile, tile) != null && !again) {
+                continue;
+            }
+            for (Item item : (Iterable<Item>) tile.streamItems(step, false)::iterator) {
+                if (rule != null && !rule.accepts(item.getX(), item.getY(), item.getZ())) {
+                    continue;
+                }
+                if (filter != null && !filter.test(item)) {
+                    continue;
+                }
+                Item out = mapper != null ? mapper.apply(item) : item;
+                if (out != null) {
+                    found.add(out);
+                }
+            }
+        }
+        return found;
+    }
 }

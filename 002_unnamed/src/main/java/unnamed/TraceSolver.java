@@ -56,7 +56,7 @@ public class TraceSolver {
             cross.add(new Point22(-width / 2.0, 0.0));
             ((Plate)object).setPoints(cross);
             ((Plate)object).build();
-            object.update(coords, null, true, true, true, true);
+            object.update(RefreshMode.RECALCULATE_SHAPE, false);
         }
 
         List<Point3dExt> path = new ArrayList<Point3dExt>();
@@ -65,9 +65,9 @@ public class TraceSolver {
         }
 
         ((Plate)object).setOutline(path, 0.06);
-        object.rebuildGeometry();
+        object.rebuild();
         object.refresh();
-        object.markChanged(ChangeType.RECALCULATE_SHAPE, true);
+        object.setChanged(true);
         return object;
     }
 
@@ -81,11 +81,11 @@ public class TraceSolver {
         if (scenario == null) {
             return;
         }
-        Document doc = scenario.getDocument();
-        if (!(doc instanceof FileIndex))  {
+        AbstractSettingsStore doc = scenario.getDocument();
+        if (!(doc instanceof JobDocument))  {
             return;
         }
-        FileIndex fileIndex = (FileIndex)doc;
+        JobDocument fileIndex = (JobDocument)doc;
         BaseTask baseTask = fileIndex.getBaseTask();
         if (baseTask == null) {
             return;
@@ -102,7 +102,7 @@ public class TraceSolver {
         task.execute();
     }
 
-    private static Item5 createTrace(ClipRule context, Point3dExt origin, 
+    static Item5 createTrace(ClipRule context, Point3dExt origin, 
                                  Analysis2 coords) {
         double stepSize = 0.5;
         Item5 cross = null;
@@ -162,7 +162,7 @@ public class TraceSolver {
         int binCount = (int)(width / binSize);
         Histogram hist = new Histogram(binCount, binSize, start);
         for (Item item : items) {
-            double c = item.getPosition();
+            double c = item.getY();
             hist.add(c);
         }
 
@@ -182,7 +182,7 @@ public class TraceSolver {
 
         List<Item> nearest = new ArrayList<>();
         for (Item item : items) {
-            double c = item.getPosition();
+            double c = item.getY();
             if (Math.abs(position - c) >= binSize) {
                 continue;
             }
@@ -218,5 +218,47 @@ public class TraceSolver {
         direction.setOrigin(o);
         direction.setDirection(dir, false);
         return direction;
+    }
+
+    /**
+     * Traces, in the background, the line of points that starts at the origin through the tree of the task, and
+     * adds the traced object to the analysis when done.
+     */
+    static class TraceTask extends BackgroundTask {
+
+        private final BaseTask baseTask;
+        private final Material3 material;
+        private final Point3dExt origin;
+        private final Analysis2 coords;
+        private Item5 trace;
+
+        /**
+         * @param panel the panel showing the progress
+         * @param owner the panel to show it in when the first is null
+         */
+        TraceTask(ProgressPanel panel, ProgressPanel owner, BaseTask baseTask, Material3 material, Point3dExt origin,
+                  Analysis2 coords) {
+            super(panel != null ? panel : owner);
+            this.baseTask = baseTask;
+            this.material = material;
+            this.origin = new Point3dExt(origin);
+            this.coords = coords;
+        }
+
+        @Override
+        public Integer doInBackground() {
+            super.doInBackground();
+            ClipRule context = new ClipRule(baseTask, null, true, material != null ? material.toString() : null);
+            trace = createTrace(context, origin, coords);
+            return trace != null ? 1 : 0;
+        }
+
+        @Override
+        public void done() {
+            if (trace != null && coords != null) {
+                coords.addItem(trace);
+            }
+            super.done();
+        }
     }
 }

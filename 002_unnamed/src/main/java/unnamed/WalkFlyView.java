@@ -741,4 +741,14 @@ public class WalkFlyView extends Listenable implements ActionListener {
         }
         return parts;
     }
+
+    private ViewController viewController;
+
+    /** The controller that saves and restores the camera of the view. */
+    public synchronized ViewController getViewController() {
+        if (viewController == null) {
+            viewController = new ViewController(this);
+        }
+        return viewController;
+    }
 }
