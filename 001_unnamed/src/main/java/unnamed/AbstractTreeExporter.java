@@ -80,7 +80,7 @@ public abstract class AbstractTreeExporter {
     protected void initProgress(FileDocument context) {
         ProgressTask progress = context.getProgressTask();
         if (progress != null) {
-            setProgress(((cur, max) -> progress.setPercent((int) (100.0F * cur / max))));
+            setProgress(((cur, max) -> progress.setPercentDone((int) (100.0F * cur / max))));
         }
     }
 
@@ -96,11 +96,11 @@ public abstract class AbstractTreeExporter {
     }
 
     protected void logStats() {
-        String level = StringListStore.secondaryLevel;
+        String level = StringListStore.firstLocalizedKey;
         String[] strings = AbstractTreeExporter.strings;
         writeLine(level, new StringBuilder(String.valueOf(new LocalizedString(strings[13]).toString())).append(this.fileCount).toString());
-        writeLine(StringListStore.secondaryLevel, new StringBuilder(String.valueOf(new LocalizedString(strings[3]).toString())).append(this.fileCount - this.dirCount).toString());
-        writeLine(StringListStore.secondaryLevel, new StringBuilder(String.valueOf(new LocalizedString(strings[5]).toString())).append(this.dirCount).toString());
+        writeLine(StringListStore.firstLocalizedKey, new StringBuilder(String.valueOf(new LocalizedString(strings[3]).toString())).append(this.fileCount - this.dirCount).toString());
+        writeLine(StringListStore.firstLocalizedKey, new StringBuilder(String.valueOf(new LocalizedString(strings[5]).toString())).append(this.dirCount).toString());
     }
 
     public AbstractTreeExporter(FileDocument context) {
@@ -150,10 +150,10 @@ public abstract class AbstractTreeExporter {
         if (defaultColor != null) {
             newFile.setColor(defaultColor);
             if (diagnostics == null) {
-                newFile.setColor(ColorPalette.defaultColor);
+                newFile.setColor(ColorScheme.defaultColor);
             }
         } else {
-            newFile.setColor(ColorPalette.defaultColor);
+            newFile.setColor(ColorScheme.defaultColor);
         }
         newFile.setState(0);
         Date now = new Date();
@@ -266,7 +266,7 @@ public abstract class AbstractTreeExporter {
             }
         });
         if (pathDepthCounts != null) {
-            String level = StringListStore.secondaryLevel;
+            String level = StringListStore.firstLocalizedKey;
             StringBuilder append = new StringBuilder()
                     .append(new LocalizedString(AbstractTreeExporter.strings[21]))
                     .append(AbstractTreeExporter.strings[18]);
@@ -276,7 +276,7 @@ public abstract class AbstractTreeExporter {
             boolean checkDepth = diagnostics2 != null;
             while (!checkDepth || i < pathDepthCounts.length) {
                 if (pathDepthCounts[i] > 0) {
-                    String level2 = StringListStore.secondaryLevel;
+                    String level2 = StringListStore.firstLocalizedKey;
                     StringBuilder append2 = new StringBuilder()
                             .append(new LocalizedString(strings2[17]))
                             .append(strings2[8]).append(i)
@@ -287,7 +287,7 @@ public abstract class AbstractTreeExporter {
                 checkDepth = true;
             }
         }
-        String level3 = StringListStore.secondaryLevel;
+        String level3 = StringListStore.firstLocalizedKey;
         StringBuilder append3 = new StringBuilder()
                 .append(new LocalizedString(AbstractTreeExporter.strings[6]))
                 .append(AbstractTreeExporter.strings[9]);
@@ -298,7 +298,7 @@ public abstract class AbstractTreeExporter {
             Map.Entry entry = (Map.Entry) it.next();
             int num = ((Integer) entry.getKey()).intValue();
             int n = ((Integer) entry.getValue()).intValue();
-            String level4 = StringListStore.secondaryLevel;
+            String level4 = StringListStore.firstLocalizedKey;
             StringBuilder append4 = new StringBuilder()
                     .append(new LocalizedString(AbstractTreeExporter.strings[10]))
                     .append(AbstractTreeExporter.strings[20])

@@ -346,6 +346,11 @@ public class AppContext extends JPanel
         return new Date(file.lastModified());
     }
 
+    /** The folder made absolute against the working folder (see {@link #resolvePath(String)}); null stays null. */
+    public static Path resolvePath(Path path) {
+        return path == null ? null : Paths.get(resolvePath(path.toString()));
+    }
+
     /** A folder path made absolute against the working folder, with a leading ~ taken as the home folder. */
     public static String resolvePath(String path) {
         if (path == null || path.isBlank()) {

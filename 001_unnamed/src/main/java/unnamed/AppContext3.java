@@ -1236,4 +1236,89 @@ public class AppContext3 extends AppContext2 {
     public void onViewerClosed() {
         setViewer(null);
     }
+
+    private DataTable layerTable;
+    private String[] filterGroups = new String[0];
+
+    /** The table the scene viewer dialog lists the layers in, made on first use. */
+    public synchronized DataTable getTable() {
+        if (layerTable == null) {
+            layerTable = new DataTable();
+        }
+        return layerTable;
+    }
+
+    /** A table of the view model's layers: one row a layer, with its name and the path of its file. */
+    public javax.swing.table.DefaultTableModel getTableModel() {
+        javax.swing.table.DefaultTableModel model =
+                new javax.swing.table.DefaultTableModel(new Object[] { "Name", "Path" }, 0);
+        for (Object layer : getViewModel().getLayers()) {
+            if (layer instanceof Layer3 named) {
+                model.addRow(new Object[] { named.getName3(), named.getPath() });
+            } else {
+                model.addRow(new Object[] { String.valueOf(layer), null });
+            }
+        }
+        return model;
+    }
+
+    /** The option specifications of the scene viewer's filter panel. */
+    public String[] getFilterGroups() {
+        return filterGroups;
+    }
+
+    public void setFilterGroups(String[] filterGroups) {
+        this.filterGroups = filterGroups != null ? filterGroups : new String[0];
+    }
+
+    private FileTreeModel treeModel;
+    private FileDropTree fileTree;
+    private String[] filterNames = new String[0];
+    private AppContext designViewer;
+
+    /** The tree of design nodes the scene dialog shows, made on first use. */
+    public synchronized FileTreeModel getTreeModel() {
+        if (treeModel == null) {
+            treeModel = new FileTreeModel(this);
+        }
+        return treeModel;
+    }
+
+    /** A model of the design nodes of the tree model, for the scene dialog's tree table. */
+    public FilteredTreeTableModel getSceneModel() {
+        return new FilteredTreeTableModel(getTreeModel().buildResult(), new String[] { "Name" });
+    }
+
+    /** The tree table the scene dialog lists the design nodes in, made on first use; it follows the tree model. */
+    public synchronized FileDropTree getFileTree() {
+        if (fileTree == null) {
+            fileTree = new FileDropTree(this, getSceneModel(), null, 20);
+            getTreeModel().addListener(fileTree);
+        }
+        return fileTree;
+    }
+
+    /** The option specifications of the scene dialog's filter panel. */
+    public String[] getFilterNames() {
+        return filterNames;
+    }
+
+    public void setFilterNames(String[] filterNames) {
+        this.filterNames = filterNames != null ? filterNames : new String[0];
+    }
+
+    /** The 3D view of the scene dialog, registered with the application while the dialog shows it. */
+    public AppContext getDesignViewer() {
+        return designViewer;
+    }
+
+    public void setDesignViewer(AppContext viewer) {
+        if (designViewer != null && designViewer != viewer) {
+            unregister(designViewer);
+        }
+        designViewer = viewer;
+        if (viewer != null) {
+            register(viewer);
+        }
+    }
 }

@@ -704,10 +704,41 @@ public class AppContext4 extends AppContext3 {
         }
     }
 
+    /**
+     * The open layer a model object belongs to: a layer itself, the layer of an analysis, of a layer node's analysis
+     * or of an object; null for anything else or an object of no open layer.
+     */
+    public static AppConfig resolve(Object item) {
+        if (item instanceof AppConfig config) {
+            return config;
+        }
+        if (item instanceof Layer2 layer) {
+            return layer.getAnalysis() != null ? layer.getAnalysis().getConfig() : null;
+        }
+        if (item instanceof Analysis2 analysis) {
+            return analysis.getConfig();
+        }
+        if (item instanceof Item5 object) {
+            return object.getConfig();
+        }
+        return null;
+    }
+
     private static final Events EVENTS = new Events();
 
     /** The lifecycle listeners of the application. */
     public static Events getEvents() {
         return EVENTS;
+    }
+
+    private ViewState viewState;
+
+    /** The state of the main view (camera placement and scale) the application shows, or null before one is set. */
+    public ViewState getViewState() {
+        return viewState;
+    }
+
+    public void setViewState(ViewState viewState) {
+        this.viewState = viewState;
     }
 }

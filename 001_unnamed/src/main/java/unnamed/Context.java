@@ -715,6 +715,24 @@ public class Context extends Canvas3D {
         return m;
     }
 
+    /**
+     * The camera-to-world placement of a camera at eye looking at target (both world points), with the upward
+     * direction given in the material's coordinates (the canvas's up axis when null); null when eye and target
+     * coincide.
+     */
+    public Matrix4dExt computeLookAt(Point3dExt eye, Object a, Point3dExt target, Object b, geometry.Vector3dExt up,
+            Material3 material) {
+        geometry.Vector3dExt worldUp = up != null ? AppConfig.transformVector(up, material) : null;
+        return computeTransform(eye, a, target, b, worldUp, null);
+    }
+
+    private final ControllerSet controllers = new ControllerSet();
+
+    /** The controllers of the canvas, one a material: the clip rules and highlights applied to its shapes. */
+    public ControllerSet getControllers() {
+        return controllers;
+    }
+
     /** Places the camera at eye looking at target, with up as the upward direction, and turns it around target. */
     public void adjustRay(Point3dExt eye, Object a, Point3dExt target, Object b, Vector3d up, Object c,
             boolean keepUp, boolean animate) {

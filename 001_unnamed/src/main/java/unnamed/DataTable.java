@@ -12,7 +12,7 @@ import javax.swing.table.TableModel;
 
 import org.jdesktop.swingx.JXTable;
 
-public class DataTable extends JXTable implements KeyListener, MouseListener{
+public class DataTable extends JXTable implements KeyListener, MouseListener, DragAware{
 	@Override 
 	public Class getColumnClass(int columnIndex){
 		Object value = null;
@@ -43,6 +43,15 @@ public class DataTable extends JXTable implements KeyListener, MouseListener{
 	}
 	
 	public DefaultTableModel getDataModel(){return model;}
+
+	/** Shows the rows and columns of the given model: they are copied into the table's model. */
+	public void setDataModel(final DefaultTableModel source){
+		final java.util.Vector<Object> headers = new java.util.Vector<>();
+		for (int col = 0; col < source.getColumnCount(); col++) headers.add(source.getColumnName(col));
+		final java.util.Vector<java.util.Vector<Object>> rows = new java.util.Vector<>();
+		for (final java.util.Vector<?> row : source.getDataVector()) rows.add(new java.util.Vector<Object>(row));
+		model.setDataVector(rows, headers);
+	}
 	
 	@Override
 	public boolean isCellEditable(final int row, final int col){return false;}

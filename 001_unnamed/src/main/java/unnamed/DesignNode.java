@@ -225,6 +225,22 @@ public class DesignNode implements TreeItem
         return enabled;
     }
 
+    /**
+     * Sets lock state
+     */
+    public void setLocked(boolean locked)
+    {
+        this.locked = locked;
+    }
+
+    /**
+     * Sets enabled flag
+     */
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
 	/**
 	 * Returns owner (tree model)
 	 */

@@ -9,7 +9,7 @@ import java.io.File;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.TreeCellRenderer;
 
-public class FileDropTree extends DndTreeTable implements TreeListener, Refreshable, ActionListener{
+public class FileDropTree extends DndTreeTable implements TreeListener, Refreshable, ActionListener, DragAware{
 	public static final String[] labels3;
 	private AppContext3 context2 = null;
 

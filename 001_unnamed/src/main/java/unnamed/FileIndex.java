@@ -114,4 +114,41 @@ public class FileIndex {
     public Context3 getStored(int state) {
         return stored.get(state);
     }
+
+    // ---------------------------------------------------------------- root of a built tree
+
+    /** Whether the index keeps a spatial index of its nodes (see {@link #getOctree()}). */
+    private boolean indexed = true;
+    /** The document the indexed tree belongs to; null for a tree that belongs to none. */
+    private Geometry2 owner;
+    private Context3.Group rootContext;
+
+    /** An index of the open document's tree. */
+    public FileIndex() {
+    }
+
+    /**
+     * @param indexed whether the index keeps a spatial index of its nodes
+     * @param owner   the document the tree belongs to; null for a tree that belongs to none
+     */
+    public FileIndex(boolean indexed, Geometry2 owner) {
+        this.indexed = indexed;
+        this.owner = owner;
+    }
+
+    public boolean isIndexed() {
+        return indexed;
+    }
+
+    /** The top context of the tree, standing for its root node; made on first use. */
+    public synchronized Context3 getRootContext() {
+        if (rootContext == null) {
+            Context3.Group group = new Context3.Group(this);
+            FileNode root = new FileNode(owner);
+            root.setName(owner != null ? owner.getName() : "", false);
+            group.setNode(root);
+            rootContext = group;
+        }
+        return rootContext;
+    }
 }

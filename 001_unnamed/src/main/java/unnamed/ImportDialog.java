@@ -49,10 +49,10 @@ public class ImportDialog extends JDialog implements DataEventListener, KeyFilte
 	private JToggleButton toggleDetailsButton;
 
 	public ImportDialog(@NonNull AppContext4 context) {
-		super(context.y(), LocalizedString.format(strings[13], new Object[0]), true);
+		super(context.getFrame(), LocalizedString.format(strings[13], new Object[0]), true);
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		this.context = Objects.requireNonNull(context);
-		this.context.a(this);
+		this.context.addWindow(this);
 		addWindowListener(new WindowClosingNoOpListener(this));
 		addComponentListener(new DialogResizeListener(this));
 		try {
@@ -82,7 +82,9 @@ public class ImportDialog extends JDialog implements DataEventListener, KeyFilte
 			filePanel.add(pathField, strings[8]); //$NON-NLS-1$
 			JButton chooseFileButton = new JButton(""); //$NON-NLS-1$
 			chooseFileButton.addActionListener((java.awt.event.ActionEvent e) -> {
-				context.bv().i().a(1).A();
+				if (context instanceof AppContext5 settingsContext) {
+					new SettingsDialog(this, settingsContext).selectTab(1).present();
+				}
 			});
 			chooseFileButton.setIcon(IconLoader.loadIcon(strings[32], strings[37], 12));
 			
@@ -167,7 +169,7 @@ public class ImportDialog extends JDialog implements DataEventListener, KeyFilte
 			listToolBar.add(countLabel, strings[48]); //$NON-NLS-1$
 			JScrollPane scrollPane = new JScrollPane();
 			listSection.add(scrollPane, strings[44]); //$NON-NLS-1$
-			DownloadTablePanel downloadTable = getModel();
+			Catalog downloadTable = getModel();
 			JTable table = downloadTable.table;
 			scrollPane.setViewportView(table);
 			downloadTable.hideColumn(ColumnKind.idColumn.index());
@@ -209,15 +211,15 @@ public class ImportDialog extends JDialog implements DataEventListener, KeyFilte
 		} catch (Exception e1) {
 			Log.logs.error(Log.describe(e1));
 		}
-		setLocationRelativeTo(context.y());
+		setLocationRelativeTo(context.getFrame());
 	}
 
-	public AppConfig getConfig() {
-		return context.bv().a();
+	public Settings getConfig() {
+		return getModel().getSettings();
 	}
 
-	public final DownloadTablePanel getModel() {
-		return context.bi();
+	public final Catalog getModel() {
+		return context.getActions();
 	}
 
 	@Override
@@ -255,12 +257,12 @@ public class ImportDialog extends JDialog implements DataEventListener, KeyFilte
 		if (keepExisting.isSelected() && keepNew.isSelected()) {
 			import_ID = ""; //$NON-NLS-1$
 		} else {
-			import_ID = getConfig().R();
+			import_ID = String.valueOf(getConfig().getLocalOrigin());
 		}
 		keepNew.setEnabled(keepExisting.isSelected() || !keepNew.isSelected());
 		keepExisting.setEnabled(!keepExisting.isSelected() || keepNew.isSelected());
 		String caseInsensitiveSearch = ""; //$NON-NLS-1$
-		DownloadTablePanel model = getModel();
+		Catalog model = getModel();
 		if (filterEnabledBox.isSelected() && !filterField.getText().isEmpty()) {
 			caseInsensitiveSearch = filterField.getText();
 			model.applyFilter(import_ID, caseInsensitiveSearch, exactMatchRadio.isSelected());
@@ -273,7 +275,7 @@ public class ImportDialog extends JDialog implements DataEventListener, KeyFilte
 	}
 
 	private void updateCountLabel() {
-		final int[] stateCounts = getModel().countByStatus(DownloadTablePanel.sessionState.active);
+		final int[] stateCounts = getModel().countByStatus(Catalog.exportOptions.recursive);
 		final int new_ = stateCounts[FileStatus.NEW.index()];
 		final int outdated = stateCounts[FileStatus.OUTDATED.index()];
 		final int deleted = stateCounts[FileStatus.DELETED.index()];
@@ -307,22 +309,22 @@ public class ImportDialog extends JDialog implements DataEventListener, KeyFilte
 
 	final void checkPath() {
 		updating = true;
-		if (getConfig().ah().toFile().exists()) {
+		if (getConfig().getSubscriptionsDir().toFile().exists()) {
 			loadPath();
 		} else {
-			Log.logs.warn(strings[57] + getConfig().ah());
+			Log.logs.warn(strings[57] + getConfig().getSubscriptionsDir());
 		}
 		updating = false;
 	}
 
 	private void loadPath() {
-		Path path = getConfig().ah();
-		DownloadTablePanel.sessionState.path = path;
+		Path path = getConfig().getSubscriptionsDir();
+		Catalog.exportOptions.path = path;
 		pathField.setText(path.toString());
 		pathField.setToolTipText(path.toString());
-		Log.logs.info(strings[51] + getConfig().ah());
-		DownloadTablePanel.sessionState.active = true;
-		DownloadTablePanel.sessionState.replaceAll = !keepExisting.isSelected();
+		Log.logs.info(strings[51] + getConfig().getSubscriptionsDir());
+		Catalog.exportOptions.recursive = true;
+		Catalog.exportOptions.hidden = !keepExisting.isSelected();
 	}
 
 	public void saveAndClose() {
@@ -332,12 +334,12 @@ public class ImportDialog extends JDialog implements DataEventListener, KeyFilte
 
 	public CompletableFuture<Boolean> commitChanges() {
 		Log.logs.error(strings[9]);
-		return context.bi().validateAll();
+		return context.getActions().validateAll();
 	}
 
 	@Override
 	public void dispose() {
-		context.b(this);
+		context.removeWindow(this);
 		super.dispose();
 	}
 

@@ -123,6 +123,19 @@ public interface ImportResult extends EventRecord {
         return createView(mode);
     }
 
+    /**
+     * Adds a line at the given level (a {@link StringListStore} level, e.g. {@link StringListStore#tertiaryLevel}) to
+     * the job's report store, and logs it; without a store the line goes to the job's log.
+     */
+    default void addLine(String level, String message) {
+        StringListStore store = getSettingsStore();
+        if (store != null) {
+            store.log(level, message);
+        } else {
+            addLog(message);
+        }
+    }
+
     /** Adds a line to the job's log; logged at info level by default. */
     default void addLog(String message) {
         logInfo(message);

@@ -356,7 +356,7 @@ public class JobBatch implements JobListener {
 				if (t != null) {
 					cm.put(strings[34], t);
 				}
-				event = new LogEvent(cm);
+				event = new LogEvent(cm, i, j);
 			}
 			lis.batchChanged(event);
 		}

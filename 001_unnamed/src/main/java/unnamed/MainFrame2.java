@@ -667,6 +667,58 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
   }
 
+  // Shapes sent from the contour view to be processed, each once, in the order sent.
+  private final java.util.List<Item5> processQueue = new java.util.concurrent.CopyOnWriteArrayList<Item5>();
+
+  public java.util.List<Item5> getProcessQueue() {
+    return new ArrayList<Item5>(processQueue);
+  }
+
+  /** Sends the items to be processed (those not sent yet) and shows the views again. */
+  public void startProcessing(java.util.List<? extends Item5> items) {
+    if (items == null) {
+      return;
+    }
+    for (Item5 item : items) {
+      if (item != null && !processQueue.contains(item)) {
+        processQueue.add(item);
+      }
+    }
+    refreshViews();
+  }
+
+  /** Sends one shape to be processed when it has not been sent yet. */
+  public void refreshIfFlagged(ContourData node) {
+    if (node != null && !processQueue.contains(node)) {
+      processQueue.add(node);
+      refreshViews();
+    }
+  }
+
+  /** Takes a sent shape back out of the processing queue. */
+  public void refreshIfPending(ContourData node) {
+    if (node != null && processQueue.remove(node)) {
+      refreshViews();
+    }
+  }
+
+  /** Shows the shape as it is now: it is marked changed and the views are drawn again. */
+  public void lookAtNode(ContourData node) {
+    if (node == null) {
+      return;
+    }
+    node.markChanged();
+    refreshViews();
+  }
+
+  /** Draws the application's views and this frame's selection again. */
+  public void refreshViews() {
+    if (app != null) {
+      app.refreshViews();
+    }
+    refreshSelection(true);
+  }
+
   public static void setNsCache(Diagnostics[] diagnosticsArray) {
     nsCache = diagnosticsArray;
   }

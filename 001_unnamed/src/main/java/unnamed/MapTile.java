@@ -271,7 +271,7 @@ public class MapTile extends TileBase {
         }
         
         if (createDirs) {
-            FileUtils2.createDirectory(outputDir);
+            FileUtils2.createDirectories(outputDir);
         }
         
         children = findCandidates(pass, spanA, spanB, useSplit, selected, useMarker, markerIndex);
@@ -450,14 +450,14 @@ public class MapTile extends TileBase {
         switch (mode) {
         case 2:
             if (hasCenter && center != -1) {
-                split = Histogram.findFirstAbove(binValues, center, spreadCount, binCount, cap);
+                split = Histogram.findNearestNonEmpty(binValues, center, spreadCount, binCount, cap);
             }
             
-            split = Histogram.findPeakIndex(binValues, lowIndex, highIndex, binCount, split, false, 0);
+            split = Histogram.findNearestPeak(binValues, lowIndex, highIndex, binCount, split, false, 0);
             break;
             
         case 3:
-            split = Histogram.findPeakIndex(binValues, highIndex, 
+            split = Histogram.findNearestPeak(binValues, highIndex, 
                     dir > 0 ? Math.max(lowIndex - spreadCount, 0) : Math.min(lowIndex + spreadCount, binValues.length - 1), 
                     binCount, -1, true, cap);
             useSplit = false;
@@ -465,11 +465,11 @@ public class MapTile extends TileBase {
             
         default:
             if (hasCenter && center != -1) {
-                split = Histogram.findFirstAbove(binValues, center, spreadCount, binCount, cap);
+                split = Histogram.findNearestNonEmpty(binValues, center, spreadCount, binCount, cap);
             }
             
             if (split == -1) {
-                split = Histogram.findPeakIndex(binValues, lowIndex, highIndex, binCount, split, true, cap);
+                split = Histogram.findNearestPeak(binValues, lowIndex, highIndex, binCount, split, true, cap);
             }
             break;
         }
@@ -703,14 +703,14 @@ public class MapTile extends TileBase {
             
             File file = directory.resolve(imageFileName).toFile();
             ColorConverter.writeImage(image, file, IMAGE_FORMAT);
-            ManagedCache.instance.forFile(file).invalidate();
+            ManagedCache.imageCache.reloadImage(ManagedCache.imageCache.getImage(file), null);
         }
         
         if (pngImage != null) {
             pngFileName = baseName + labels[1] + ImageFormat.PNG.getExtension();
             File file = directory.resolve(pngFileName).toFile();
             ColorConverter.writeImage(pngImage, file, ImageFormat.PNG);
-            ManagedCache.instance.forFile(file).invalidate();
+            ManagedCache.imageCache.reloadImage(ManagedCache.imageCache.getImage(file), null);
         }
         
         rendered = true;

@@ -885,7 +885,7 @@ extends AbstractShape
         height = Float.parseFloat(value.trim());
     }
 
-    invalidateCache();
+    resetAppearance();
     rebuildGeometry();
   }
   
@@ -1042,7 +1042,7 @@ extends AbstractShape
       PrimitiveSink topSurface = basePolygon.intersectRay(topPoint, dir, storeExtremities, Double.POSITIVE_INFINITY);
       if(topSurface != null)
       {
-        topSurface.setLocation(VectorMath.offsetPoint(topSurface.getLocation(), baseProjector.getNormal(), height));
+        topSurface.setPosition(VectorMath.offsetPoint(topSurface.getPosition(), baseProjector.getNormal(), height));
         topSurface.applyTransform(getLocalFrame());
         surfaceList.add(new Pair<>(countPts + 1, topSurface));
       }
@@ -1966,7 +1966,7 @@ extends AbstractShape
     if(floorPoint == null) return null;
     face.copyFrom(baseProjector);
     face.setOriginPoint((Tuple3d) floorPoint);
-    return face.toTransform();
+    return new Transform(face.getMatrix());
   }
 		
   public List<String> describeMeasurements()
@@ -2033,7 +2033,7 @@ extends AbstractShape
       if(hasHeader)
         height = reader.readFloat();
       
-      invalidateCache();
+      resetAppearance();
       rebuildGeometry();
       return true;
     }catch(Exception error){

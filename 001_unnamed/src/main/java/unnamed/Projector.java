@@ -1054,4 +1054,12 @@ public class Projector {
         }
         transform.setRotationScale(rotation);
     }
+
+    /** A copy of the frame moved to the origin given, its normal (z axis) turned to the direction (see setAxis). */
+    public Projector withNormal(final Point3dExt newOrigin, final Vector3Ext normal) {
+        final Projector frame = new Projector(this);
+        frame.setOrigin((Tuple3d) newOrigin);
+        frame.setAxis(normal, false);
+        return frame;
+    }
 }

@@ -135,7 +135,7 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
         this.cellComponents = new PropertyMap();
 
 
-        for (BackgroundTask task : (Iterable<BackgroundTask>)this.dataSet.getTasks()) {
+        for (ProgressTask task : this.dataSet.getTasks()) {
 
             boolean skipRow = false;
             Object[] cellValues = new Object[this.columnKeys.length];
@@ -187,13 +187,21 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
         if (this.cellComponents == null || row < 0 || row >= this.tableModel.getRowCount()) {
             return null;
         }
-        BackgroundTask task = (BackgroundTask)this.tableModel.getValueAt(row, 0);
+        ProgressTask task = (ProgressTask)this.tableModel.getValueAt(row, 0);
         Object cell = this.cellComponents.get(task.getTitle() + "" + column);
         return cell instanceof java.awt.Component ? (java.awt.Component)cell : null;
     }
 
+    /** A scheduled job reported back: the values shown for the tasks may have changed. */
+    @Override
+    public void onEvent(OwnerHandle event) {
+        for (int row = 0; row < this.tableModel.getRowCount(); row++) {
+            refreshRow(row);
+        }
+    }
+
     private void refreshRow(int row) {
-        BackgroundTask t = (BackgroundTask)this.tableModel.getValueAt(row, 0);
+        ProgressTask t = (ProgressTask)this.tableModel.getValueAt(row, 0);
         for (int c = 1; c < this.columnKeys.length; c++) {
             Attributes2 calculator = new Attributes2(this.columnKeys[c], t);
             try {
@@ -299,7 +307,7 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
         ArrayList<String> groups = new ArrayList<>();
         for (int gr = 1; gr <= maxGroups; gr++)
             groups.add(labels[4] + gr);
-        ArrayList<BackgroundTask> tasks = new ArrayList<>();
+        ArrayList<ProgressTask> tasks = new ArrayList<>();
 
         Random random = new Random(seed);
         int minDuration = 10000, maxDuration = 1000;
@@ -339,9 +347,9 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
         EventQueue.invokeLater(new ShowTask(pb));
     }
     @Override
-    public void onRowUpdated(NodeEvent be)
+    public void onProgress(TaskEvent be)
     {
-        final BackgroundTask task = (BackgroundTask)be.getProperties().get((Object) labels[7]);
+        final ProgressTask task = (ProgressTask)be.getProperties().get((Object) labels[7]);
         if (task == null)
             return;
 
@@ -363,9 +371,9 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
 
     }
     @Override
-    public void onRowRemoved(NodeEvent be)
+    public void onNameChanged(TaskEvent be)
     {
-        final BackgroundTask task = (BackgroundTask)be.getProperties().get((Object) labels[7]);
+        final ProgressTask task = (ProgressTask)be.getProperties().get((Object) labels[7]);
         if (task == null)
             return;
 
@@ -383,9 +391,9 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
         refreshRow(row);
     }
     @Override
-    public void onRowChanged(NodeEvent be)
+    public void onChanged(TaskEvent be)
     {
-        final BackgroundTask task = (BackgroundTask)be.getProperties().get((Object) labels[7]);
+        final ProgressTask task = (ProgressTask)be.getProperties().get((Object) labels[7]);
         if (task == null)
             return;
 
@@ -402,38 +410,38 @@ public class ResultTablePanel extends JPanel implements JobListener, BatchListen
         refreshRow(row);
     }
     @Override
-    public void onTaskCancelled(NodeEvent be)
+    public void onCancelled(TaskEvent be)
     {
-        BackgroundTask task= (BackgroundTask)be.getProperties().get((Object) labels[7]);
+        ProgressTask task= (ProgressTask)be.getProperties().get((Object) labels[7]);
         if( task== null)return;
         if(!task.isCancelled())Log.Logs.debug(task.getTitle()+labels[0]);
     }
     @Override
-    public void onTaskStarted(NodeEvent be)
+    public void onResumed(TaskEvent be)
     {
-        BackgroundTask task= (BackgroundTask)be.getProperties().get((Object) labels[7]);
+        ProgressTask task= (ProgressTask)be.getProperties().get((Object) labels[7]);
         if( task== null)return;
         Log.Logs.debug(task.getTitle()+labels[18]);
     }
     @Override
-    public void onTaskQueued(NodeEvent be)
+    public void onPaused(TaskEvent be)
     {
-        BackgroundTask task= (BackgroundTask)be.getProperties().get((Object) labels[6]);
+        ProgressTask task= (ProgressTask)be.getProperties().get((Object) labels[6]);
         if( task== null)return;
         Log.Logs.debug(task.getTitle()+labels[15]);
     }
 
     @Override
-    public void onTaskFinished(NodeEvent be)
+    public void onFinished(TaskEvent be)
     {
-        BackgroundTask task= (BackgroundTask)be.getProperties().get((Object) labels[7]);
+        ProgressTask task= (ProgressTask)be.getProperties().get((Object) labels[7]);
         if( task== null)return;
         Log.Logs.debug(task.getTitle()+labels[13]);
     }
 
 
     @Override
-    public void onLogEvent(LogEvent be)
+    public void batchChanged(LogEvent be)
     {
         Log.Logs.debug(labels[14]+be.getStatus()+labels[22] + JobBatch.describe(be));
         if(be.isFinished())

@@ -136,6 +136,93 @@ public class RuleManager
         return getRules().forEachNode( consumer, checker );
     }
 
+    /** A rule of the loaded rule set handed out as a tree payload (see {@link #visitRules}). */
+    private record RuleNode( NodeWrapper wrapper ) implements Node3 { }
+
+    /** The context as the bindable object the rules are evaluated on: its values are read and written through it. */
+    @Nullable2
+    private static Bindable bindableOf( @Nullable2 Context3 context )
+    {
+        if( context == null || context instanceof Bindable )
+            return ( Bindable )context;
+
+        return new Bindable()
+        {
+            @Override
+            public Object get( PropertyKey key )
+            {
+                return context.getValue( key );
+            }
+
+            @Override
+            public Object getValue( PropertyKey key )
+            {
+                return context.getValue( key );
+            }
+
+            @Override
+            public boolean setValue( PropertyKey key, Object value, boolean notify )
+            {
+                return context.setValue( key, value, notify );
+            }
+
+            @Override
+            public Stream<PropertyKey> keys()
+            {
+                return context.getKeys();
+            }
+
+            @Override
+            public String getDescription()
+            {
+                return context.getLabel();
+            }
+        };
+    }
+
+    /**
+    Evaluates the loaded rules on the context, as {@link #forEachRule} does: each rule reached is handed to the
+    consumer as a payload that {@link #createOutPmResult} resolves.
+    */
+    public boolean visitRules( @Nullable2 Consumer<? super Node3> consumer, @Nullable2 Context3 context )
+    {
+        if( consumer == null )
+            return false;
+
+        return forEachRule( node -> {
+            if( node instanceof NodeWrapper )
+                consumer.accept( new RuleNode( ( NodeWrapper )node ));
+        }, bindableOf( context ));
+    }
+
+    /**
+    The element an OUT_PM rule (a payload from {@link #visitRules}) names on the context, with its current value;
+    null for another kind of rule or an element the context does not have.
+    */
+    @Nullable2
+    public static RuleResult createOutPmResult( @Nullable2 Node3 node, @Nullable2 Context3 context )
+    {
+        Bindable checker = bindableOf( context );
+        if( !( node instanceof RuleNode ) || checker == null )
+            return null;
+
+        RuleOutcome outcome = resolveProcess( ( ( RuleNode )node ).wrapper(), checker );
+        if( outcome == null )
+            return null;
+
+        RuleResult result = new RuleResult();
+        result.item = outcome.element;
+        result.value = outcome.text;
+        result.collapsed = outcome.collapsed;
+        return result;
+    }
+
+    /** Whether a process notification with this value is shown (see {@link #isPmVisible(String)}). */
+    public static boolean shouldShowPm( @Nullable2 Object value )
+    {
+        return isPmVisible( value == null ? null : value.toString() );
+    }
+
     @NonNull
     public static RuleManager getInstance()
     {

@@ -39,14 +39,14 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 	boolean ignoreChanges = false;
 	private PathChooserPanel pathChooser;
 	JPanel infoPanel;
-	private SideBar sideBar;
+	private DesignDisplayPanel sideBar;
 	private Path selectedPath = FileUtils2.EMPTY_PATH;
 	protected FileTreeModel view = null;
 	private DesignNode currentScene = null;
 	private boolean loaded = false;
-	private HintField table = null;
+	private OptionFilterPanel table = null;
 	private JPanel tablePanel = null;
-	private Debug viewer;
+	private WalkView viewer;
 	private static final String[] strings;
 	public static final String TITLE;
 
@@ -111,8 +111,8 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 	}
 
 	private JRadioButton scanButton = null;
-	private ButtonState selection = new ButtonState();
-	private Document2 scene;
+	private ProgressPanel selection = new ProgressPanel();
+	private FileNode scene;
 
 	public SceneDialog(Window owner, AppContext4 session, FolderSpec settingsSource, ResourceLoader settings) {
 		super(owner, Dialog.ModalityType.MODELESS);
@@ -128,9 +128,9 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 		view = session.getTreeModel();
 		view.addListener(this);
 		viewer = createViewer();
-		this.session.setViewer(viewer);
+		this.session.setDesignViewer(viewer);
 		final JPanel leftPanel = createTablePanel();
-		sideBar = new SideBar(this);
+		sideBar = new DesignDisplayPanel(this);
 		final JSplitPane rightSplitpane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, viewer, sideBar);
 		rightSplitpane.addPropertyChangeListener(strings[11], new OwnerPropertyListener(this));
 		rightSplitpane.setOneTouchExpandable(true);
@@ -145,7 +145,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		pack();
 		setSize(800, 500);
-		setLocationRelativeTo(session.getParentWindow());
+		setLocationRelativeTo(session.getMainFrame());
 	}
 
 	private JPanel createTablePanel() {
@@ -155,48 +155,48 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 			Log.Logs.error(strings[9]);
 			return panel;
 		}
-		fileTree.setModel(session.getSceneModel());
+		fileTree.setTreeTableModel(session.getSceneModel());
 		fileTree.setAutoCreateRowSorter(true);
 		final String[] filterNames = session.getFilterNames();
-		final HintField filterField = new HintField(session, filterNames);
-		filterField.addFilterListener(fileTree);
+		final OptionFilterPanel filterField = new OptionFilterPanel(session, filterNames);
+		filterField.addListener(fileTree);
 		panel.add(filterField, strings[3]);
 		panel.add(new JScrollPane(fileTree), strings[13]);
 		return panel;
 	}
 
-	private Debug createViewer() {
-		final ViewerPanel viewerPanel = new NullPickTool(this, session, CaptureMode.MANUAL, true, null);
+	private WalkView createViewer() {
+		final WalkView viewerPanel = new NullPickTool(this, session, RefreshMode.MANUAL, true, null);
 		viewerPanel.enableSetting(strings[16]);
-		viewerPanel.setAutoScale(false);
-		viewerPanel.applyMode(ScanType.SCAN, false, true);
-		viewerPanel.applyMode(ScanType.UHD, false, true);
-		viewerPanel.applyMode(ScanType.SCANUHD, false, true);
-		viewerPanel.setHeaderVisible(false);
-		viewerPanel.setLegendVisible(false);
+		viewerPanel.setToolbarVisible(false);
+		viewerPanel.setScanOption(ScanMode.SCAN, false, true);
+		viewerPanel.setScanOption(ScanMode.UHD, false, true);
+		viewerPanel.setScanOption(ScanMode.SCANUHD, false, true);
+		viewerPanel.setShowGrid(false);
+		viewerPanel.setShowAxes(false);
 		viewerPanel.setToolbarVisible(false);
 		viewerPanel.setStatusVisible(false);
 		viewerPanel.setMinimumSize(new Dimension(300, 300));
-		viewerPanel.setLabel(strings[4]);
-		viewerPanel.setDescription(strings[12]);
-		viewerPanel.setSelectable(false);
+		viewerPanel.setTooltip(strings[4]);
+		viewerPanel.setViewName(strings[12]);
+		viewerPanel.setPicking(false);
 		Consumer<KeyAction> zoomAction = e -> {
 			final BoundingBox2 bounds = currentScene.getBounds();
 			if (!BoundingBox2.isValid(bounds))
 				return;
-			viewer.getController().apply(bounds, scene.getSize(), true);
+			viewer.getRenderer().fitToBounds(bounds, scene.getSize(), true);
 		};
 		NavigationMenu.addButton(null, viewerPanel, strings[2], strings[5], strings[8], zoomAction).setActive(true);
-		viewerPanel.getController().setProjection(Projection4.ESON);
-		viewerPanel.getController().setOverlay(false);
+		viewerPanel.getRenderer().setRenderStyle(Projection4.ESON);
+		viewerPanel.getRenderer().setAntialias(false);
 		return viewerPanel;
 	}
 
 	public void refresh() {
 		if (currentScene != null && scene != null) {
-			currentScene.accepts(sideBar.getFirstItems());
-			currentScene.accepts(sideBar.getSecondItems());
-			currentScene.accepts(sideBar.getThirdItems());
+			currentScene.setScale(sideBar.getScale());
+			currentScene.setLocked(sideBar.isLocked());
+			currentScene.setEnabled(sideBar.isSelectable());
 			updateSelection(true);
 		}
 	}
@@ -204,23 +204,25 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 	private void updateSelection(boolean doZoom) {
 		final Collection<BranchGroup> branches = new HashSet<>();
 		if (scene != null) {
-			scene.forEachNode(bn -> {
-				final PickResult2 pr = GroupFactory.buildNode(bn, viewer.getController());
+			scene.forEachNode(node -> node.forEachEntity(bn -> {
+				final SceneEntry pr = SceneGraphUtil.buildNode(bn, viewer.getRenderer());
 				if (pr != null && pr.behavior != null)
 					branches.add(pr.behavior);
-			});
+			}));
 		}
-		final Matrix4dExt trf = !currentScene.isVisible() ? CoordinateConverter.defaultTransform() : null;
+		final Matrix4dExt trf = !currentScene.isVisible() ? ArrayUtil.multiply(new Matrix4dExt[] { FlipTransform.getMatrix() }) : null;
 		applyCollection(branches, trf, doZoom);
 	}
 
 	private void applyCollection(Collection<BranchGroup> branches, Matrix4dExt worldXform, boolean doZoom) {
-		viewer.getController().getSceneGraph().setBranches(branches, worldXform);
+		final SceneManager sceneGraph = viewer.getRenderer() != null ? viewer.getRenderer().getBatches() : null;
+		if (sceneGraph != null)
+			sceneGraph.setContent(branches, worldXform);
 		if (doZoom) {
 			final BoundingBox2 bounds = currentScene.getBounds();
 			if (!BoundingBox2.isValid(bounds))
 				return;
-			viewer.getController().apply(bounds, scene.getSize(), true);
+			viewer.getRenderer().fitToBounds(bounds, scene.getSize(), true);
 		}
 	}
 
@@ -240,7 +242,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 	}
 
 	public void setPath(Path path) {
-		this.session.setPath(path);
+		this.session.openPath(path.toString(), true);
 	}
 
 	final void applySettings() {
@@ -270,7 +272,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 				table.reset();
 			}
 			setViewVisible(false);
-			session.release();
+			session.setDesignViewer(null);
 		}
 		this.dispose();
 	}
@@ -301,7 +303,7 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 			} catch (Exception e) {
 				throw unwrap(e);
 			}
-			Document2 tdoc = null;
+			FileNode tdoc = null;
 			try {
 				currentScene = root;
 				sideBar.setScene(currentScene);

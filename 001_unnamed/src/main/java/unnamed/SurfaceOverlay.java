@@ -502,8 +502,8 @@ public class SurfaceOverlay extends BaseOverlay {
 
 			getGeometry().convertInPlace(origin, false);
 
-			boolean show = PickUtil.screenDistance(
-				x, y, origin.x, origin.y, origin.z,
+			boolean show = ScreenPicking.distance(
+				x, y, origin,
 				ctx, zNear) != Double.POSITIVE_INFINITY;
 
 			return show ? 0 : -1;
@@ -727,7 +727,7 @@ public class SurfaceOverlay extends BaseOverlay {
 	@Override
 	public Stream<PropertyKey> propertyKeys() {
 		return Stream.concat(super.propertyKeys(),
-			Stream.of(SurfaceProperty.values()));
+			Stream.of(Direction.values()));
 	}
 
 	@Override
@@ -784,7 +784,7 @@ public class SurfaceOverlay extends BaseOverlay {
 		}
 
 		list.add(new Pair<String, String>(strings[38], getLayerName()));
-		list.add(new Pair<String, String>(strings[29], getGroupName()));
+		list.add(new Pair<String, String>(strings[29], getGroup()));
 		list.add(new Pair<String, String>(strings[16], formatValue(strings[51])));
 		list.add(new Pair<String, String>(strings[30], formatValue(strings[34])));
 		list.add(new Pair<String, String>(strings[45], formatValue(strings[23])));
@@ -796,27 +796,27 @@ public class SurfaceOverlay extends BaseOverlay {
 		return list;
 	}
 
-	public RayHit pickSurface(Point3dExt origin, Vector3Ext direction) {
+	public PrimitiveSink pickSurface(Point3dExt origin, Vector3Ext direction) {
 
 		if (!isPickable()) return null;
 
-		RayHit hit = null;
+		PrimitiveSink hit = null;
 
 		if (primaryMesh != null) {
 
-			RayHit found = primaryMesh.pickSurface(origin, direction);
+			PrimitiveSink found = primaryMesh.intersectRay(origin, direction);
 			if (found != null && (hit == null ||
-				VectorMath.distance(origin, found.getPoint()) <
-				VectorMath.distance(origin, hit.getPoint())))
+				VectorMath.distance(origin, found.getPosition()) <
+				VectorMath.distance(origin, hit.getPosition())))
 				hit = found;
 		}
 
 		if (secondaryMesh != null) {
 
-			RayHit found = secondaryMesh.pickSurface(origin, direction);
+			PrimitiveSink found = secondaryMesh.intersectRay(origin, direction);
 			if (found != null && (hit == null ||
-				VectorMath.distance(origin, found.getPoint()) <
-				VectorMath.distance(origin, hit.getPoint())))
+				VectorMath.distance(origin, found.getPosition()) <
+				VectorMath.distance(origin, hit.getPosition())))
 				hit = found;
 		}
 

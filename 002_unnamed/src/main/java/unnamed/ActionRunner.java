@@ -206,4 +206,17 @@ public class ActionRunner {
     public static boolean isTracked(Analysis2 analysis) {
         return analysis != null && analysis.getSource() != null && analysis.getSource().holds(analysis);
     }
+
+    /** The objects of the type (see {@link Item5#getTypeId()}) in the analyses this runner keeps and their children. */
+    public List<Item5> getItems(int typeId) {
+        List<Item5> found = new ArrayList<>();
+        for (Analysis2 analysis : getAnalyses()) {
+            analysis.visitItems(item -> {
+                if (item.getTypeId() == typeId && !found.contains(item)) {
+                    found.add(item);
+                }
+            });
+        }
+        return found;
+    }
 }

@@ -266,7 +266,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		selectionModel.removeSelectionPaths(selectionModel.getSelectionPaths());
 	}
 
-	public void selectRowFor(MainFrame4 mainFrame, BaseNode node) {
+	public void selectRowFor(MainFrame4 mainFrame, Object node) {
 		int flag = BaseNode.flowFlag();
 		if (node != null && mainFrame != null) {
 			// while the flow flag is set, the first row is read before the bound check and matches do not stop the search
@@ -387,7 +387,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		controller.entryChanged((ActivityEntry) appState.selectedEntry);
 	}
 
-	public void scrollToEvent(MainFrame4 mainFrame, BaseNode selectedEntry) {
+	public void scrollToEvent(MainFrame4 mainFrame, ActivityEntry selectedEntry) {
 		mainFrame.getController();
 		CalendarView cv = mainFrame.getMainView();
 		Calendar cal = cv.getCurrentDate();

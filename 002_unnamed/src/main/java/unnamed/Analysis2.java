@@ -280,6 +280,11 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         return items.remove(item);
     }
 
+    /** Removes every object of the analysis (not those of its child analyses). */
+    public void clearItems() {
+        items.clear();
+    }
+
     public long getCount() {
         return items.size();
     }
@@ -611,6 +616,31 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         return deleted;
     }
 
+    /** Permission to move the group (drag it elsewhere in the tree). */
+    public static final int PERMISSION_MOVE = 1;
+    /** Permission to rename the group. */
+    public static final int PERMISSION_RENAME = 2;
+    /** Permission to add entries (sub-groups) to the group. */
+    public static final int PERMISSION_ADD = 4;
+    /** Permission to drop items onto the group. */
+    public static final int PERMISSION_RECEIVE = 8;
+
+    /** The permissions granted on the group, PERMISSION_ bits; all of them unless restricted. */
+    private int permissions = PERMISSION_MOVE | PERMISSION_RENAME | PERMISSION_ADD | PERMISSION_RECEIVE;
+
+    public int getPermissions() {
+        return permissions;
+    }
+
+    public void setPermissions(int permissions) {
+        this.permissions = permissions;
+    }
+
+    /** Whether all the PERMISSION_ bits asked are granted; a deleted group grants none. */
+    public boolean hasPermission(int permission) {
+        return !isDeleted() && (permissions & permission) == permission;
+    }
+
     /** Whether the group may be taken away: it is neither read only (nor locked) nor deleted already. */
     public boolean isRemovable() {
         return !isReadOnly() && !isDeleted();
@@ -722,6 +752,11 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
 
     public boolean hasFlag(DrawMode mode) {
         return drawModes.contains(mode);
+    }
+
+    /** Whether the group's transparency can be set: it is drawn in the 3D views, where content is seen through. */
+    public boolean supportsTransparency() {
+        return hasFlag(DrawMode.DRAWN_IN_3D);
     }
 
     /** Sets or clears where the analysis is drawn; with notify its listeners are told when it changed. */

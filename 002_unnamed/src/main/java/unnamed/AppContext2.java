@@ -377,6 +377,15 @@ public abstract class AppContext2 {
         addListener(listener);
     }
 
+    /** Lets a view's listener hear of the actions the application registers (see {@link #notifyValue}). */
+    public void addViewportListener(java.util.function.BiFunction<ActionType, Object, Object> listener) {
+        addListener(listener);
+    }
+
+    public void removeViewportListener(java.util.function.BiFunction<ActionType, Object, Object> listener) {
+        removeListener(listener);
+    }
+
     private final List<String> openContents = new CopyOnWriteArrayList<>();
     private volatile String activeContent;
 

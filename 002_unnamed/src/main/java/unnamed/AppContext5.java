@@ -466,4 +466,18 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         Settings.setViewLevel(viewLevel);
         Settings.setMode(getMode());
     }
+
+    /**
+     * The primary action of the scene views' bar: opens the point-of-view window made active last and gives it
+     * the focus. False when no such window is there.
+     */
+    public boolean performPrimaryAction() {
+        PovWindow window = PovWindow.findActive();
+        if (window == null) {
+            return false;
+        }
+        window.openView();
+        window.requestFocusInWindow();
+        return true;
+    }
 }

@@ -773,4 +773,15 @@ public class AppEnvironment extends AppContext {
             environment.setStoragePath(folder);
         }
     }
+
+    private ViewState viewState;
+
+    /** The view state the environment keeps for the next start of a view (taken over when a viewer closes). */
+    public ViewState getViewState() {
+        return viewState;
+    }
+
+    public void setViewState(ViewState viewState) {
+        this.viewState = viewState;
+    }
 }

@@ -29,6 +29,14 @@ public class AxisBinding implements ControlContext, PageSpec {
         this.layout = layout;
     }
 
+    /**
+     * A placeholder binding on a report holder, which keeps no properties: it has no store, so it stays hidden and
+     * shows nothing.
+     */
+    public AxisBinding(LocalizedMessage label, PropertyKey key, ValueHolder2 holder, @Nullable2 MigLayoutSpec layout) {
+        this(label, key, (Context3) null, layout);
+    }
+
     /** A binding labelled with plain text, such as a key's own label. */
     public AxisBinding(String label, PropertyKey key, Context3 store, @Nullable2 MigLayoutSpec layout) {
         this(new LocalizedMessage(label), key, store, layout);

@@ -28,6 +28,14 @@ public class Camera extends Item5 {
         return camera;
     }
 
+    /** A box around the frame's origin with the given half sizes, a caption, a margin and five options. */
+    public static Camera create(Material2 frame, Material3 material, double halfX, double halfY, double halfZ,
+            String caption, float margin, boolean option0, boolean option1, boolean option2, boolean option3,
+            boolean option4) {
+        return create(frame, material, -halfX, -halfY, -halfZ, halfX, halfY, halfZ, caption, margin, option0, option1,
+                option2, option3, option4);
+    }
+
     /** A box with the given local extent, a caption, a margin and five options. */
     public static Camera create(Material2 frame, Material3 material, double xmin, double ymin, double zmin,
             double xmax, double ymax, double zmax, String caption, float margin,

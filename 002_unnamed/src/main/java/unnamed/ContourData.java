@@ -646,8 +646,20 @@ public abstract class ContourData extends Item5 {
         return getTypeName();
     }
 
+    /** The text shown after the name in status lines: the orientation of the shape, or its type name. */
+    public String getSuffix() {
+        String orientation = getOrientationLabel();
+        return orientation != null && !orientation.isEmpty() ? orientation : getDisplayTypeName();
+    }
+
     public Vector3dExt getNormal() {
         return getAxis();
+    }
+
+    /** The number of points of the outline. */
+    public int getCount() {
+        List<Point3fExt> points = getBasePoints();
+        return points == null ? 0 : points.size();
     }
 
     public Camera getCamera() {
@@ -687,6 +699,145 @@ public abstract class ContourData extends Item5 {
     /** The route (image paths) of a layer, or null. */
     public RouteData getRoute(int layer) {
         return routes.get(layer);
+    }
+
+    // ---------------------------------------------------------------- measured values (info panel)
+
+    /** The title without the type name. */
+    public String getTitle() {
+        return getTitle(false);
+    }
+
+    /** The text of a measured value or attribute: numbers in the chart's number format, empty when unset. */
+    public String describeProperty(String key) {
+        Object value = getProperty(key);
+        if (value instanceof Number) {
+            return ChartConfig.formatNumber(((Number) value).doubleValue());
+        }
+        return formatProperty(key);
+    }
+
+    /** The check state stored under a key: 1 passed, 0 failed, -1 not checked. */
+    public int stateOf(String key) {
+        Object value = getProperty(key);
+        if (value instanceof Boolean) {
+            return ((Boolean) value) ? 1 : 0;
+        }
+        if (value instanceof Number) {
+            int state = ((Number) value).intValue();
+            return state > 0 ? 1 : state == 0 ? 0 : -1;
+        }
+        return -1;
+    }
+
+    /** The raw value under a key as text, empty when unset. */
+    public String getValueOf(String key) {
+        return formatProperty(key);
+    }
+
+    /** The key of the chart's ranges for this shape: its tag, else its type name. */
+    public String getRangeKey() {
+        String tag = getTag();
+        return tag != null && !tag.isEmpty() ? tag : getTypeName();
+    }
+
+    /** The key of the chart's bounds for this shape: its category, else its range key. */
+    public String getBoundsKey() {
+        String category = getCategory();
+        return category != null && !category.isEmpty() ? category : getRangeKey();
+    }
+
+    /** The angle (radians) between the shape's axis and the vertical z axis, 0 without an axis. */
+    public double getAngle() {
+        Vector3dExt axis = getAxis();
+        if (axis == null || axis.length() == 0.0) {
+            return 0.0;
+        }
+        return Math.acos(Math.max(-1.0, Math.min(1.0, axis.z / axis.length())));
+    }
+
+    /** True when the shape is shown and has a route for the layer of the display mode. */
+    public boolean isVisibleAt(int mode) {
+        return isVisible() && getRoute(mode) != null;
+    }
+
+    /** The number of layers that have a route. */
+    public int getCardinality() {
+        return routes.size();
+    }
+
+    /** 1 when a reset was asked for, 0 when the geometry is out of date, -1 when it is current. */
+    public int getFlagState() {
+        if (resetRequested) {
+            return 1;
+        }
+        return needsRebuild() ? 0 : -1;
+    }
+
+    /** The state of a layer's images: 1 both available, 0 a route without them, -1 no route. */
+    public int iconStateFor(int layer) {
+        RouteData route = getRoute(layer);
+        if (route == null) {
+            return -1;
+        }
+        app.core.Band first = route.getPathA();
+        app.core.Band second = route.getPathB();
+        return first != null && first.isAvailable() && second != null && second.isAvailable() ? 1 : 0;
+    }
+
+    /** How many values are stored under a key: a collection's size, a number's value, 1 for any other value. */
+    public int countOf(String key) {
+        Object value = getProperty(key);
+        if (value == null) {
+            return 0;
+        }
+        if (value instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) value).size();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        return 1;
+    }
+
+    /** The frame of a layer: the one its route was measured in, else the layer's own frame. */
+    public Material2 getMaterial(int layer) {
+        RouteData route = getRoute(layer);
+        if (route != null && route.settings != null) {
+            return route.settings;
+        }
+        return layerBounds(layer);
+    }
+
+    /** The image shown for a layer: the first image pair of its route, or null without a route. */
+    public app.core.Band getPrimaryBand(int layer) {
+        RouteData route = getRoute(layer);
+        return route != null ? route.getPathA() : null;
+    }
+
+    /** The height image of a layer: the second image pair of its route, or null without a route. */
+    public app.core.Band getSecondaryBand(int layer) {
+        RouteData route = getRoute(layer);
+        return route != null ? route.getPathB() : null;
+    }
+
+    /**
+     * The signed distance of a point from the plane of a layer's frame (positive on the side its normal points to),
+     * or positive infinity when the layer has no frame.
+     */
+    public double valueAt(Point3dExt point, int layer) {
+        Material2 frame = getMaterial(layer);
+        if (point == null || frame == null) {
+            return Double.POSITIVE_INFINITY;
+        }
+        Point3dExt origin = frame.getPlanePoint();
+        Vector3dExt normal = frame.getPlaneNormal();
+        double length = normal.length();
+        if (length == 0.0) {
+            return Double.POSITIVE_INFINITY;
+        }
+        return ((point.x - origin.x) * normal.x + (point.y - origin.y) * normal.y + (point.z - origin.z) * normal.z)
+                / length;
     }
 
     public void setRoute(int layer, RouteData route) {

@@ -81,6 +81,9 @@ public class ContourGroup extends BranchGroup {
     private boolean useSecondary  = false;
 
     public boolean isActive() { return active; }
+
+    /** True once a shape's layer has been loaded and is shown. */
+    public boolean isLoaded() { return data != null && active; }
     private boolean active = true;
 
     private static final String strings[];
@@ -249,7 +252,7 @@ public class ContourGroup extends BranchGroup {
 
                 secondaryTexture = buildContourTexture(material, route.minValue,
                         layerIndex, DEFAULT_ALPHA,
-                        (float) (DisplaySettings.nudgeStep));
+                        (float) (ChartConfig.nudgeStep));
             }
         }
 
@@ -286,7 +289,7 @@ public class ContourGroup extends BranchGroup {
             return null;
         }
         Texture texura;
-        texura = ImageUtil.toTexture(bufferedImage);
+        texura = ColorConverter.toTexture(bufferedImage);
         texura.setBoundaryModeS(Texture.CLAMP);
         texura.setBoundaryModeT(Texture.CLAMP);
         texura.setMagFilter(Texture.NICEST);
@@ -326,7 +329,7 @@ public class ContourGroup extends BranchGroup {
             }
             if (smoothing) {
                 ImageUtil.applyLevels(image,
-                        Histogram.clipLevels(Histogram.histogramOf(image), 0.05, 50));
+                        Histogram.computeLevels(Histogram.histogramOf(image), 0.05, 50));
             }
 
             if (altTexture != null) {
@@ -345,7 +348,7 @@ public class ContourGroup extends BranchGroup {
                         if (text != null) {
                             h_val = data.valueAt(text, terrainLayerIndex);
                             if (h_val != Double.POSITIVE_INFINITY) {
-                                final Color contourValues = DisplaySettings.offsetBox.colorAt(
+                                final Color contourValues = ChartConfig.offsetBox.colorAt(
                                         (float) h_val);
                                 if (h_val > offset) {
                                     image.setRGB(z, y2, a << 24 | (contourValues.getRed() << 0x10) |
@@ -460,7 +463,7 @@ public class ContourGroup extends BranchGroup {
         primaryTexture= buildTexture(selectImage(layerIndex),this.smoothing,true,true);
         secondaryTexture = buildContourTexture(data.getMaterial(layerIndex),
                 route.minValue, layerIndex,
-                DEFAULT_ALPHA, (float) DisplaySettings.nudgeStep);
+                DEFAULT_ALPHA, (float) ChartConfig.nudgeStep);
 
         // Set initial texture on Appearance.
         if (this.showTexture) {
@@ -472,8 +475,8 @@ public class ContourGroup extends BranchGroup {
             }
         }
 
-        Material2 m = LayerMaterials.computeFromName(data, this.layerName, this.inverted);
-        Vector3dExt shiftTowardContoursOrigin = null;
+        Material2 m = BoneAligner.computeFromName(data, this.layerName, this.inverted);
+        Point3dExt shiftTowardContoursOrigin = null;
         if (m == null || ((shiftTowardContoursOrigin = m.getOrigin()) == null)) return;
         Transform3D transform = new Transform3D();
         List<Point3fExt> shape = new ArrayList<>();
@@ -526,7 +529,7 @@ public class ContourGroup extends BranchGroup {
 
     /** Returns the on-screen distance between the material origin and {@code scale} units along its x axis. */
     public double measureAt(final @NonNull RenderContext qs, final double scale) {
-        Material2 material = LayerMaterials.computeFromName(data, layerName, inverted);
+        Material2 material = BoneAligner.computeFromName(data, layerName, inverted);
         return material == null ? 0.0 : Geometry2.distance(
                 (Point2) qs.project(material.pointAt(0.0F, 0.0F, 0.0F)), (Point2) qs.project((Tuple3) material.pointAtOffset(scale, 0.0, 0.0))
         );
@@ -561,13 +564,13 @@ public class ContourGroup extends BranchGroup {
         final BufferedImage image = c.getImage();
         if (image == null) return properties;
 
-        final Material2 material = LayerMaterials.computeFromName(
+        final Material2 material = BoneAligner.computeFromName(
                 data, this.layerName, inverted);
         if (material == null) return properties;
 
         final double scale = (route.minValue) / image.getWidth();
 
-        final Point3dExt windowCoordinates = qs.pickPoint(imageX,imageY);
+        final Point3dExt windowCoordinates = qs.pixelToPoint(imageX,imageY);
         final Point3dExt imgPos = Geometry2.projectOntoPlane(windowCoordinates, material.getPlanePoint(), material.getPlaneNormal(), false);
         final Point3dExt clickMaterialPos = material.toLocal(imgPos.x, imgPos.y, imgPos.z);
         final double mouseU = clickMaterialPos.x + 0.5 * route.minValue;
@@ -591,10 +594,10 @@ public class ContourGroup extends BranchGroup {
 
         Vector3dExt transShallow = new Vector3dExt();
         Point3dExt modelPos = new Point3dExt();
-        qs.readView( transShallow, modelPos, new Vector3dExt(), null);
+        qs.getViewOrientation(transShallow, modelPos, new Vector3dExt(), null);
 
         Point3dExt mxy2;
-        mxy2 = neighbors.size() == 0 ? null : LayerRenderer.findSurfacePoint(neighbors, data.getConfig(),
+        mxy2 = neighbors.size() == 0 ? null : LayerRenderer.nearestPoint(neighbors, data.getConfig(),
                 new Point3dExt(modelPos), windowCoordinates, null);
         boolean mxy2_valid = mxy2 != null;
         properties.put(strings[2], mxy2);
@@ -622,7 +625,7 @@ public class ContourGroup extends BranchGroup {
 
         if (smoothing) {
             ImageUtil.applyLevels(tonemappedImage,
-                    Histogram.clipLevels(
+                    Histogram.computeLevels(
                             Histogram.histogramOf(tonemappedImage),
                             0.05,50));
         }

@@ -5,5 +5,7 @@ package unnamed;
  */
 public enum DisplayState {
     HIDDEN,
-    SHOWN
+    SHOWN,
+    /** Shown, with the outline drawn when sprites are debugged. */
+    DEBUG
 }

@@ -436,4 +436,30 @@ public class Element2 {
                 (float) PickUtil.defaultTolerance, local, 0, 1, this, false, null, null, null, null);
         return hit != null ? hit.getPosition() : null;
     }
+
+    /** Whether the station's image is flat (a photo) rather than a panorama. */
+    private boolean flat;
+    /** Whether the station stands for a segment of a route rather than a single stop. */
+    private boolean segment;
+
+    public boolean isFlat() {
+        return flat;
+    }
+
+    public void setFlat(boolean flat) {
+        this.flat = flat;
+    }
+
+    public boolean isSegment() {
+        return segment;
+    }
+
+    public void setSegment(boolean segment) {
+        this.segment = segment;
+    }
+
+    /** The station's heading: the angle of its placement's z axis about the up axis, in radians. */
+    public double getAngle() {
+        return Math.atan2(transform.m02, transform.m22);
+    }
 }

@@ -11,7 +11,7 @@ import javax.swing.AbstractAction;
 
 class ExportFileAction extends AbstractAction {
 
-   private final Context2 item;
+   private final Object item;
    private static final String[] dialogTexts;
    final BaseElementEditor owner;
 
@@ -80,7 +80,7 @@ class ExportFileAction extends AbstractAction {
       dialogTexts = texts;
    }
 
-   ExportFileAction(BaseElementEditor owner, String text, Context2 item) {
+   ExportFileAction(BaseElementEditor owner, String text, Object item) {
       super(text);
       this.owner = owner;
       this.item = item;

@@ -235,4 +235,20 @@ public class FileChooserDialog2 extends JFileChooser implements FilterSorter {
         strings = decoded;
         defaultDirectory = null;
     }
+
+    /**
+     * Lets the user choose a folder, starting at {@code initial} (the default folder when null).
+     *
+     * @return the chosen folder, or null when the user cancels
+     */
+    public static Path chooseDirectory(String title, Path initial, Component parent) {
+        FileChooserDialog2 chooser = new FileChooserDialog2(initial != null ? initial.toFile() : defaultDirectory);
+        chooser.setDialogTitle(title);
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        chooser.setAcceptAllFileFilterUsed(false);
+        if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null) {
+            return null;
+        }
+        return chooser.getSelectedFile().toPath();
+    }
 }

@@ -4,7 +4,8 @@ import java.util.Locale;
 
 public enum FileValue {
     UHD,
-    E57RGBBW;
+    E57RGBBW,
+    PTXRGBBW;
 
     /** Readable name: the constant's words, first letter upper case. */
     public String label() {

@@ -150,4 +150,29 @@ public final class GeometryBuilder {
         }
         return points;
     }
+    /**
+     * A filled polygon through the vertices (a triangle fan from the first one), drawn with the appearance, with the
+     * texture coordinates given per vertex when there is one for each; pickable or not.
+     */
+    public static Shape3D buildShape(List<Point3fExt> vertices, List<geometry.Point3> texCoords, Appearance appearance,
+                                     boolean pickable) {
+        int n = vertices.size();
+        boolean textured = texCoords != null && texCoords.size() >= n;
+        int format = GeometryArray.COORDINATES | (textured ? GeometryArray.TEXTURE_COORDINATE_2 : 0);
+        Shape3D shape = new Shape3D();
+        shape.setAppearance(appearance);
+        if (n >= 3) {
+            org.jogamp.java3d.TriangleFanArray fan = new org.jogamp.java3d.TriangleFanArray(n, format, new int[] { n });
+            for (int i = 0; i < n; i++) {
+                fan.setCoordinate(i, vertices.get(i));
+                if (textured) {
+                    fan.setTextureCoordinate(0, i, new org.jogamp.vecmath.TexCoord2f(texCoords.get(i).x,
+                            texCoords.get(i).y));
+                }
+            }
+            shape.setGeometry(fan);
+        }
+        shape.setPickable(pickable);
+        return shape;
+    }
 }

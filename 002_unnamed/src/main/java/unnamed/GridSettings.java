@@ -87,4 +87,9 @@ public class GridSettings {
     public void setMode(String mode) {
         this.mode = mode;
     }
+
+    /** The row the tiles end at: the height less the border (rows from the border up to it hold the tiles). */
+    public int getOffset() {
+        return getHeight() - border;
+    }
 }

@@ -37,7 +37,7 @@ public class GroupUpdateTask extends BackgroundTask {
       return this.results;
    }
 
-   public GroupUpdateTask(Material3 projectMaterial, List<Triple<Point3dExt, Vector3dExt, Material3>> entryList, List<Binding2> initialResults, boolean selectedMode, int modeValue, boolean reportChanges, boolean retainSource, boolean keepSource, boolean includeHidden, boolean applyFilter, boolean strictConflict, TaskDialog dialog) {
+   public GroupUpdateTask(Material3 projectMaterial, List<Triple<Point3dExt, Vector3dExt, Material3>> entryList, List<Binding2> initialResults, boolean selectedMode, int modeValue, boolean reportChanges, boolean retainSource, boolean keepSource, boolean includeHidden, boolean applyFilter, boolean strictConflict, ProgressPanel dialog) {
       super(dialog);
       BackgroundTask.token();
       this.project = projectMaterial;

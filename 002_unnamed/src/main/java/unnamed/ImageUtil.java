@@ -117,6 +117,23 @@ public final class ImageUtil {
         return (long) image.getWidth() * image.getHeight() * Math.max(1, bits / 8);
     }
 
+    /**
+     * Maps each colour channel of every pixel through the 256 entry lookup table (as made by
+     * Histogram.computeLevels), in place. Alpha is kept.
+     */
+    public static void applyLevels(BufferedImage image, int[] lookup) {
+        if (image == null || lookup == null || lookup.length < 256) {
+            return;
+        }
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int argb = image.getRGB(x, y);
+                image.setRGB(x, y, packArgb(getByte(argb, 24), lookup[getByte(argb, 16)],
+                    lookup[getByte(argb, 8)], lookup[getByte(argb, 0)]));
+            }
+        }
+    }
+
     // ---------------------------------------------------------------- copies
 
     public static BufferedImage copyImage(BufferedImage image) {

@@ -639,4 +639,27 @@ public class Item extends BaseItem implements ActionProvider {
     public String toString() {
         return getLabel();
     }
+
+    /** An item standing for an intersection record: its point and, for a coloured record, its colour; null for none. */
+    public static Item fromState(LineState state) {
+        if (state == null) {
+            return null;
+        }
+        Item item = new Item(state);
+        Point3dExt point = state.getPoint();
+        item.setPosition(point.x, point.y, point.z);
+        if (state instanceof ColoredVertex vertex) {
+            item.setColor(vertex.getArgb());
+        }
+        return item;
+    }
+
+    /**
+     * Whether the item is of a class the search mode looks for: its first attribute is its class selector, a mask
+     * whose bit of the mode (1 shifted by the mode's ordinal) is set. An item without a selector matches no mode.
+     */
+    public boolean matches(SearchMode mode) {
+        long selector = (long) getAttribute(0);
+        return mode != null && selector != 0L && CollectionUtil.matchesMask(1L << mode.ordinal(), selector);
+    }
 }

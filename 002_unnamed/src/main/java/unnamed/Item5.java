@@ -180,6 +180,25 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         return modifiedFlag;
     }
 
+    /** Sets the creation and change date; with markModified the object is also flagged as changed. */
+    public void setDate(Date date, boolean markModified) {
+        setDate(date);
+        if (markModified) {
+            this.modifiedFlag = true;
+        }
+    }
+
+    /** Whether the object is marked for the user's attention (such as new since he last looked at it). */
+    private boolean marked;
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
     public void setModified(boolean modified) {
         this.modifiedFlag = modified;
     }
@@ -2094,5 +2113,22 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
             }
         }
         return points;
+    }
+
+    /**
+     * The station (element) the object belongs to, among the stations registered in its context, virtual ones only
+     * when asked; null when it belongs to none or the station is not registered.
+     */
+    public Element2 resolveElement(boolean includeVirtual) {
+        AppContext2 context = getContext();
+        if (elementId == null || context == null) {
+            return null;
+        }
+        for (Element2 element : context.getElements(includeVirtual)) {
+            if (element.getId() == elementId) {
+                return element;
+            }
+        }
+        return null;
     }
 }

@@ -38,7 +38,7 @@ public class ItemActionHandler {
 	 * 撤销操作。
 	 */
 	final void undoAction() {
-		Listenable activeDocument = context.getActiveDocument();
+		Listenable activeDocument = context.getSceneViewer();
 		if(activeDocument==null) {
 			activeDocument = PovPanel.getDefaultDocument();
 		}
@@ -83,7 +83,7 @@ public class ItemActionHandler {
 	 * 重做操作。
 	 */
 	final void redoAction() {
-		Listenable activeDocument = context.getActiveDocument();
+		Listenable activeDocument = context.getSceneViewer();
 		if(activeDocument==null) {
 			activeDocument = PovPanel.getDefaultDocument();
 		}
@@ -99,7 +99,7 @@ public class ItemActionHandler {
 		if (obj == null) {
 			return;
 		}
-		LogUtil.logger.info(((Listenable)obj).getModel().getSummary());
+		LogUtil.logger.info(((Listenable)obj).describe());
 	}
 	/**
 	 * 刷新漫游视图。
@@ -122,7 +122,7 @@ public class ItemActionHandler {
 		}
 
 		if(obj instanceof PovPanel) {
-			Project[] presentations = context.getProjectManager().getProjects();
+			Project[] presentations = context.getRegistered(Project.class).toArray(new Project[0]);
 			if(presentations == null) {
 				return;
 			}
@@ -130,8 +130,8 @@ public class ItemActionHandler {
 				Project presentation = null;
 				for(int ii=0; ii<presentations.length; ii++) {
 					presentation = presentations[ii];
-					if(presentation.getPanel() == obj) {
-						presentation.primaryAction();
+					if(presentation.getModel() == obj) {
+						presentation.togglePrimaryChecked();
 					}
 				}
 			}
@@ -148,7 +148,7 @@ public class ItemActionHandler {
 		}
 
 		if(obj instanceof PovPanel) {
-			Project[] presentations = context.getProjectManager().getProjects();
+			Project[] presentations = context.getRegistered(Project.class).toArray(new Project[0]);
 			if(presentations == null) {
 				return;
 			}
@@ -156,8 +156,8 @@ public class ItemActionHandler {
 				Project presentation = null;
 				for(int ii=0; ii<presentations.length; ii++) {
 					presentation = presentations[ii];
-					if(presentation.getPanel() == obj) {
-						presentation.secondaryAction();
+					if(presentation.getModel() == obj) {
+						presentation.toggleColorMode();
 					}
 				}
 			}
@@ -174,7 +174,7 @@ public class ItemActionHandler {
 		}
 
 		if(obj instanceof PovPanel) {
-			Project[] presentations = context.getProjectManager().getProjects();
+			Project[] presentations = context.getRegistered(Project.class).toArray(new Project[0]);
 			if(presentations == null) {
 				return;
 			}
@@ -182,8 +182,8 @@ public class ItemActionHandler {
 				Project presentation = null;
 				for(int ii=0; ii<presentations.length; ii++) {
 					presentation = presentations[ii];
-					if(presentation.getPanel() == obj) {
-						presentation.tertiaryAction();
+					if(presentation.getModel() == obj) {
+						presentation.toggleLocked();
 					}
 				}
 			}
@@ -200,7 +200,7 @@ public class ItemActionHandler {
 		}
 
 		if(obj instanceof PovPanel) {
-			Project[] presentations = context.getProjectManager().getProjects();
+			Project[] presentations = context.getRegistered(Project.class).toArray(new Project[0]);
 			if(presentations == null) {
 				return;
 			}
@@ -208,8 +208,8 @@ public class ItemActionHandler {
 				Project presentation = null;
 				for(int ii=0; ii<presentations.length; ii++) {
 					presentation = presentations[ii];
-					if(presentation.getPanel() == obj) {
-						presentation.quaternaryAction();
+					if(presentation.getModel() == obj) {
+						presentation.toggleUnlocked();
 					}
 				}
 			}
@@ -263,17 +263,18 @@ public class ItemActionHandler {
 				return;
 			}
 			
-			ProjectNode newMf = Registry2.resolve(true).getProjectNode();
+			Layer2 newMf = Registry2.getInstance().getActiveGroup();
 			
 			newMf.getAnalysis().clearItems();
 			
 			Date date = new Date();
-			Analysis2 newAnalysis = new Analysis2(context);
+			Analysis2 newAnalysis = new Analysis2();
 			newAnalysis.setName(lookupStrings[2], false);
 			newAnalysis.setCreated(date);
 			newAnalysis.setModified(date, false);
 			
-			ProjectNode theWorkingCs = group.addAnalysis(newAnalysis, newMf, true);
+			Layer2 theWorkingCs = Layer2.create(newAnalysis, new PropertyMap(), context, newAnalysis.getName(), null, null, newMf, true, true);
+			group.register(newAnalysis);
 			
 			boolean changeHappened = false;
 			for(ArcSegment link : link3DsParallel) {
@@ -281,27 +282,26 @@ public class ItemActionHandler {
 				try {
 					newNode = link.createItem(true, context, b, false, false);
 				} catch (Exception e) {
-					LogUtil.logger.error(new StringBuilder(lookupStrings[4]).append(link.getName()).append(lookupStrings[12]).append(link.tag).append("").toString());
+					LogUtil.logger.error(new StringBuilder(lookupStrings[4]).append(link.getName()).append(lookupStrings[12]).append(link.getId()).append("").toString());
 				}
 				if (newNode == null) {
 					continue;
 				}
 				
-				if (newNode.getArrangement() != null) {
-					newNode.getArrangement().rearrange();
-				}
+				newNode.initialize();
 				
 				newNode.setName(link.getName(), false);
 				newNode.setCreated(date);
 				newNode.setModified(date);
-				group.addItem(newNode, theWorkingCs, new ExportOptions2(true, true, false), true, -1, null);
+				ActionRunner.moveToGroup(newNode, theWorkingCs);
+				newAnalysis.addItem(newNode);
 				
 				changeHappened = true;
 			}
 			
 			try {
 				if(changeHappened) {
-					items.notifyChange(ChangeType.GROUP_ADDED, theWorkingCs, false, null);
+					items.notifyChange(ChangeType.GROUP_ADDED, theWorkingCs, false);
 				}
 			} catch (Exception ex) {
 				throw passThrough(ex);
@@ -313,7 +313,7 @@ public class ItemActionHandler {
 	/**
 	 * 按方向将构件分组，并与基准构件逐一比对，结果输出到调试日志。
 	 */
-	public void assignItemsToClusters(ProjectNode root, Map<Integer, List<Beam>> masterAnalysises, String[] longAxesDescriptions, Vector3dExt[] uniHOrientations, double toleranceAngle) {
+	public void assignItemsToClusters(Layer2 root, Map<Integer, List<Beam>> masterAnalysises, String[] longAxesDescriptions, Vector3dExt[] uniHOrientations, double toleranceAngle) {
 		int[] selectedBeamIds = SelectionState.selectedIds();
 
 			Analysis2 theWorkingCs = root.getAnalysis();
@@ -415,7 +415,7 @@ public class ItemActionHandler {
 		boolean workerThread1 = true;
 		
 
-		List<ItemLocation> recognitionObjects = new ArrayList<>();
+		List<Triple<Point3dExt, Vector3dExt, Material3>> recognitionObjects = new ArrayList<>();
 		
 		do {
 			if(!isImportLocatedList) {
@@ -471,18 +471,18 @@ public class ItemActionHandler {
 					Item leaf = itemLeaf;
 					Element2 jrItem;
 					Point3dExt theLocation;
-					jrItem=ctx4RefProjects.findElement(leaf.getReferenceKey());
-					theLocation=AppContext4.toModelPoint(leaf.getPosition(),b,b);
+					jrItem=ctx4RefProjects.findElement(leaf.getName());
+					theLocation=AppContext4.transformPoint(leaf.getPosition(),b,b);
 					
 					Vector3dExt vDir;
 					{
 						if(jrItem==null) {
 							vDir=null;
 						}else {
-							vDir=Geometry2.directionBetween(theLocation, AppContext4.toModelPoint(jrItem.getOrigin(), jrItem.getOrientation(), b));
+							vDir=Geometry2.directionBetween(theLocation, AppContext4.transformPoint(jrItem.getOrigin(), jrItem.getLayer(), b));
 						}
 					}
-					recognitionObjects.add(new ItemLocation(theLocation, vDir,b));
+					recognitionObjects.add(new Triple<>(theLocation, vDir,b));
 				}
 		}while(false);
 		
@@ -496,25 +496,25 @@ public class ItemActionHandler {
 			for(Iterator itrS1=spec1.iterator();itrS1.hasNext();){
 				Item5 quadrilateralItem=(Item5)itrS1.next();
 				
-				Element2 ref=quadrilateralItem.resolveElement(false, true, true);
+				Element2 ref=quadrilateralItem.resolveElement(false);
 				{
 					Point3dExt location=new Point3dExt(((PositionedItem)quadrilateralItem).getCoordinates());
 					Vector3dExt vDir=null;
 					if(ref!=null){
-						vDir=Geometry2.directionBetween(location, AppContext4.toModelPoint(ref.getOrigin(), ref.getOrientation(), quadrilateralItem.getMaterial()));	
+						vDir=Geometry2.directionBetween(location, AppContext4.transformPoint(ref.getOrigin(), ref.getLayer(), quadrilateralItem.getMaterial()));	
 					}
-					ItemLocation gmRecord = new ItemLocation(location, vDir,b);
+					Triple<Point3dExt, Vector3dExt, Material3> gmRecord = new Triple<>(location, vDir,b);
 					recognitionObjects.add(gmRecord);
 				}
 			}
 		} while(false);
-		List<Object>recognitionR=new ArrayList<Object>();
+		List<Binding2>recognitionR=new ArrayList<Binding2>();
 		if(CollectionUtil.isEmpty(recognitionObjects)) {
 			LogUtil.logger.error(lookupStrings[3]);
 			return;
 		}
 		
-		GroupUpdateTask engine = new GroupUpdateTask(b, recognitionObjects, recognitionR, appendMode, SearchMode.MODE_A, useBasicAlgorithm, useAutoOrientation, distributeTasksAcrossCores, enableExclusiveMode, includeItemDimensions, workerThread1, this.context.getOwner());
+		GroupUpdateTask engine = new GroupUpdateTask(b, recognitionObjects, recognitionR, appendMode, SearchMode.MODE_A.ordinal(), useBasicAlgorithm, useAutoOrientation, distributeTasksAcrossCores, enableExclusiveMode, includeItemDimensions, workerThread1, this.context.getProgressPanel());
 		engine.execute();
 	}
 	/**
@@ -598,9 +598,9 @@ public class ItemActionHandler {
 			LogUtil.logger.error(lookupStrings[3]);
 			return;
 		}
-		List<Object>recognitionR=new ArrayList<Object>();
+		List<Binding2>recognitionR=new ArrayList<Binding2>();
 
-		BatchSolveTask engine = new BatchSolveTask(b, pairCalculationList, recognitionR, appendMode, SearchMode.MODE_B, useBasicAlgorithm, useAutoOrientation, includeItemDimensions, workerThread1, this.context.getOwner());
+		BatchSolveTask engine = new BatchSolveTask(b, pairCalculationList, recognitionR, appendMode, SearchMode.MODE_B, useBasicAlgorithm, useAutoOrientation, includeItemDimensions, workerThread1, this.context.getProgressPanel());
 		engine.execute();
 		
 	}

@@ -168,6 +168,14 @@ public class Layer3 implements ExpandableNode {
     public boolean isVisible() {
         return visible;
     }
+
+    public void setFilled(boolean filled) {
+        this.filled = filled;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
     
     public LayerContainer getOwner() {
         return owner;

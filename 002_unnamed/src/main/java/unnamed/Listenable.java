@@ -1688,4 +1688,44 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
     public JComponent getStatusBar() {
         return statusBar;
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // the canvas panel and the tools
+
+    private CanvasPanel canvasPanel;
+
+    /** The panel the view's canvas is shown in (see {@link CanvasPanel}), made on first use. */
+    public CanvasPanel getCanvasPanel() {
+        if (canvasPanel == null) {
+            canvasPanel = new CanvasPanel(this);
+        }
+        return canvasPanel;
+    }
+
+    /** The tool the view uses when none was chosen; a plain view has none (null). */
+    public ToolType getDefaultTool() {
+        return null;
+    }
+
+    /** The tool used on what the mouse hit: the default tool when something was hit, none otherwise. */
+    protected ToolType getToolForHit(HitInfo hit) {
+        return hit != null ? getDefaultTool() : null;
+    }
+
+    /** Tells the view the layout of its content changed: it is laid out and drawn again. */
+    public void onLayoutChanged(RequestContext ctx) {
+        revalidate();
+        repaint();
+    }
+
+    /** The station under the mouse in this view, null when none is. */
+    private Element2 hoveredStation;
+
+    public Element2 getHovered() {
+        return hoveredStation;
+    }
+
+    public void setHovered(Element2 station) {
+        this.hoveredStation = station;
+    }
 }

@@ -55,7 +55,7 @@ public class Material2 {
         }
     }
 
-    private void copyFrom(Material2 other) {
+    public void copyFrom(Material2 other) {
         origin.set(other.origin);
         xAxis.set(other.xAxis);
         yAxis.set(other.yAxis);
@@ -751,5 +751,20 @@ public class Material2 {
         Point3dExt o = getOrigin();
         Vector3dExt n = getNormal();
         return (x - o.x) * n.x + (y - o.y) * n.y + (z - o.z) * n.z;
+    }
+
+    /**
+     * The corners of the rectangle of width by height centred on the frame point (u, v, w), along the frame's first
+     * and second axes, in world coordinates, going round from the corner at (-width/2, -height/2).
+     */
+    public java.util.List<geometry.Point3fExt> sampleRing(double u, double v, double w, double width, double height) {
+        double a = 0.5 * width;
+        double b = 0.5 * height;
+        java.util.List<geometry.Point3fExt> corners = new java.util.ArrayList<>(4);
+        corners.add(new geometry.Point3fExt(pointAt(u - a, v - b, w)));
+        corners.add(new geometry.Point3fExt(pointAt(u + a, v - b, w)));
+        corners.add(new geometry.Point3fExt(pointAt(u + a, v + b, w)));
+        corners.add(new geometry.Point3fExt(pointAt(u - a, v + b, w)));
+        return corners;
     }
 }

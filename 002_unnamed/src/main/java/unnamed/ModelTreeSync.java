@@ -524,7 +524,7 @@ public class ModelTreeSync implements NotificationListener, ChangeListener2, Pro
 					return;
 				}
 				
-				selectTarget(material_.getAppConfig());
+				selectTarget(material_.getConfig());
 				
 				break;
 
@@ -540,7 +540,7 @@ public class ModelTreeSync implements NotificationListener, ChangeListener2, Pro
 					return;
 				}
 
-				selectTarget(analysis.getAppConfig());
+				selectTarget(analysis.getConfig());
 
 				break;
 				

@@ -22,7 +22,7 @@ import org.jogamp.java3d.TransformGroup;
 // View3D — 3D view with ContourData-specific renderer
 // ============================================================
 
-public class ModelViewPanel extends Listenable implements ActionListener, ChangeObserver, ModelListener2 {
+public class ModelViewPanel extends Listenable implements ActionListener, ChangeObserver, ContourListener {
 
     public static final String TITLE;
     public static final int MODE_COUNT = 5;
@@ -573,8 +573,8 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         geometry.Point3dExt target = new geometry.Point3dExt(axisStart);
         Material3 obj = selectedObject.getMaterial();
         geometry.Point3dExt adjustedTarget = AppConfig.toWorldPoint(axisStart, obj);
-        geometry.Point3dExt position = AppConfig.toWorldPosition(target, obj);
-        geometry.Vector3dExt transformedDir = AppConfig.toWorldVector(axisDir, obj);
+        geometry.Point3dExt position = AppConfig.transformPoint(target, obj);
+        geometry.Vector3dExt transformedDir = AppConfig.transformVector(new Vector3dExt(axisDir), obj);
         position.x = position.x + ZOOM_STEP * transformedDir.x;
         position.y = position.y + ZOOM_STEP * transformedDir.y;
         position.z = position.z + ZOOM_STEP * transformedDir.z;
@@ -595,14 +595,14 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         if (renderer == null || selectedObject == null) {
             return null;
         }
-        PropertyMap map = renderer.queryValue(getCanvasPanel(), screenX, screenY);
+        PropertyMap map = renderer.queryValue(getSceneContext(), screenX, screenY);
         boolean hasHit = map != null ? map.getBoolean(strings[17], false) : false;
         if (!hasHit) {
             return null;
         }
         geometry.Point3dExt hitPoint = (geometry.Point3dExt) map.get(strings[20]);
         Material3 obj = selectedObject.getMaterial();
-        AppConfig.toWorldPosition(hitPoint, obj);
+        hitPoint = AppConfig.transformPoint(hitPoint, obj);
         PickedPoint hit = new PickedPoint(hitPoint);
         pickContext = new PickContext(hit);
         return pickContext;

@@ -29,7 +29,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
     private ModelViewPanel context;
     private JPanel contentPanel;
 
-    private Candidate3 item;
+    private ContourData item;
 
     private ImageIcon iconInfo;
     private ImageIcon iconOk;
@@ -130,7 +130,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         rebuild();
     }
 
-    public void setItem(Candidate3 item) {
+    public void setItem(ContourData item) {
         this.item = item;
         rebuild();
     }
@@ -981,7 +981,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         }
 
         buildDetailsPanel(state, -1);
-        Candidate3 otherItem = ChartConfig.findOtherItem(this.item);
+        ContourData otherItem = ChartConfig.findOtherItem(this.item);
         if (otherItem != null && (otherItem instanceof QuadPatch) && stringTable[81].equals(otherItem.getTypeName())) {
             String metricValue = this.item.getCount() + stringTable[47] + otherItem.getCount();
             addTextRow(LocalizedMessage.format(stringTable[130], new Object[0]), metricValue, true);

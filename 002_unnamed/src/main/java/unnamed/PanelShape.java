@@ -405,7 +405,7 @@ public class PanelShape extends ContourData {
             ConfigParser2.draw(objRoot, getBasePoints(), cr,
                     STRINGS[81], true, false, 0f, false, dc, isHighlighted(), styleKey(), labelStr);
             double r;
-            r = 0.3d * Math.min(lengthX(), lengthY());
+            r = 0.3d * Math.min(lengthWidth(), lengthHeight());
             writeRing(objRoot, dc, bounds, r, 1,
                     STRINGS[100], getColor(), isHighlighted(), styleKey(), labelStr);
         }
@@ -419,7 +419,7 @@ public class PanelShape extends ContourData {
     @Override
     public void paintOverlay(RenderContext dc, Graphics2D g2d) {
         Color fillColor = RenderContext.vertexColorFor(ColorRole.SELECTED_VERTEX, "", getColor(), null, dc);
-        List<Point3dExt> list = toSnapPoints(pathPoints);
+        List<Point3dExt> list = AbstractPolygon.project(pathPoints, null);
         if (CollectionUtil.isEmpty(list) || bounds == null || itemCount() <= 1) {
             drawFrame(dc, g2d);
             return;
@@ -851,7 +851,7 @@ public class PanelShape extends ContourData {
         if (CollectionUtil.isEmpty(pathPoints)) {
             return -1;
         }
-        List<Point3dExt> fp = toSnapPoints(pathPoints);
+        List<Point3dExt> fp = AbstractPolygon.project(pathPoints, null);
         return Picker.pick(scrX, scrY, fp, null, dc, eyeDist);
     }
 

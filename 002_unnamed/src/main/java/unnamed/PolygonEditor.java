@@ -799,7 +799,7 @@ public class PolygonEditor extends AbstractPolygon {
 			text12.addChild(loader68);
 		}
 
-		Transform productionUtility28 = this.getDisplayTransform();
+		Transform productionUtility28 = this.getWorldTransform();
 
 		Transform b67 = new Transform(productionUtility28);
 		b67.invert();
@@ -863,7 +863,7 @@ public class PolygonEditor extends AbstractPolygon {
 	public String getLabel() {
 		int typeId = this.getTypeId();
 		
-		return labelFor(typeId);
+		return typeName(typeId);
 	}
 
 	@Override
@@ -1122,11 +1122,11 @@ public class PolygonEditor extends AbstractPolygon {
 	public Map<PropertyKey, String> getPropertyValues() {
 		Map<PropertyKey, String> root = super.getPropertyValues();
 
-		ReportExporter.put(Editable.NUM_POINTS, this.getPointCount(), root);
-		ReportExporter.put(ElementProperty.HEIGHT, this.getHeight(false), root);
+		FileExporter2.putFormatted(Editable.NUM_POINTS, this.getPointCount(), root);
+		FileExporter2.putFormatted(ElementProperty.HEIGHT, this.getHeight(false), root);
 
-		ReportExporter.put(ElementProperty.AREAUV, this.getArea(), root);
-		ReportExporter.put(ElementProperty.VOLUME, this.getVolume(), root);
+		FileExporter2.putFormatted(ElementProperty.AREAUV, this.getArea(), root);
+		FileExporter2.putFormatted(ElementProperty.VOLUME, this.getVolume(), root);
 		
 		return root;
 	}
@@ -1443,8 +1443,8 @@ public class PolygonEditor extends AbstractPolygon {
 				}
 
 				// Refuse moves that flip the polygon
-				Vector3dExt thread34 = PolygonUtil2.normal(on10);
-				Vector3dExt thread35 = PolygonUtil2.normal(logon16);
+				Vector3dExt thread34 = PolygonUtil2.computeNormal(on10);
+				Vector3dExt thread35 = PolygonUtil2.computeNormal(logon16);
 				if (thread34 != null
 						&& thread35 != null
 						&& Geometry2.dot((Tuple) thread34, (Tuple) thread35) > 0) {
@@ -1538,7 +1538,7 @@ public class PolygonEditor extends AbstractPolygon {
 		} else {
 			List<Point3fExt> strip = this.getFace(side, true);
 
-			killer40 = PolygonUtil2.normal(strip);
+			killer40 = PolygonUtil2.computeNormal(strip);
 			if (killer40 == null)
 				return false;
 
@@ -1597,8 +1597,8 @@ public class PolygonEditor extends AbstractPolygon {
 		logon28.set(weAuth, insideRoot45);
 
 		// Refuse moves that flip the polygon
-		Vector3dExt thread33 = PolygonUtil2.normal(on10);
-		Vector3dExt thread34 = PolygonUtil2.normal(logon28);
+		Vector3dExt thread33 = PolygonUtil2.computeNormal(on10);
+		Vector3dExt thread34 = PolygonUtil2.computeNormal(logon28);
 		if (thread33 != null
 				&& thread34 != null
 				&& Geometry2.dot((Tuple) thread33, (Tuple) thread34) > 0) {
@@ -1850,7 +1850,7 @@ public class PolygonEditor extends AbstractPolygon {
 		sized9.copyFrom(this.plane);
 		sized9.setOrigin((Tuple3d) ring51);
 		
-		return sized9.toTransform();
+		return new Transform(sized9.toTransform());
 	}
 	
 	public List<String> getInfoLines() {

@@ -3,7 +3,7 @@ package unnamed;
 import app.layer.Stage;
 import app.layer.PatchMode;
 import app.layer.BuildState;
-import layer.Project;
+import app.layer.Project;
 import app.layer.ActionRegistry;
 
 import java.awt.Dialog;
@@ -146,7 +146,7 @@ public PublishDialog(Window parent, Project document)
 private boolean confirmSave() 
 {
 	boolean ok = PatchSettingsDialog.showPatchDialog(
-            SwingUtilities.getWindowAncestor(this), getSelectedPatchMode(), false);
+            SwingUtilities.getWindowAncestor(this), app.effect.EffectMode.valueOf(getSelectedPatchMode().name()), false);
 	if (ok) {
 	    releaseDocument();
 	    modified = true;
@@ -522,13 +522,13 @@ return true;
 	
 public Path resolveTargetPath()
 {
-	List<?> items = document.getItems();
+	List<?> items = document.getEntries();
 	if (items.isEmpty())
 		return null;
-	Material material = (Material) AppContext4.getInstance().getSelection();
+	AppContext material = AppContext.getInstance();
 	if ( material == null) {Log.logger.error(strings[10]);return null;}
 			Path initialPath = material.getExportPath();
-	Path nullPath =material.getDefaultPath();
+	Path nullPath =material.getStoragePath();
 	                	Path newDir = FileChooserDialog2.chooseDirectory(LocalizedMessage.format(strings[23]), CollectionUtil.isEmpty(initialPath) ? nullPath: initialPath, this);
 	if (newDir == null)
 		return null;

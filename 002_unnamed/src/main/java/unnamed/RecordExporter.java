@@ -223,7 +223,7 @@ public class RecordExporter {
 
     public static String formatCell(Analysis2 cell, String columnVal) {
         String output = null;
-        AppConfig cfg = AppContext4.getConfig(cell);
+        AppConfig cfg = cell.getConfig();
         if (cfg == null) {
             Log.logger.error(strings[44] + cell.getCode() + strings[9]);
             return null;

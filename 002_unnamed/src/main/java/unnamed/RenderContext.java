@@ -660,4 +660,9 @@ public class RenderContext {
     public void setAntialiasing(boolean antialiasing) {
         this.antialiasing = antialiasing;
     }
+
+    /** The horizontal field of view in radians, read from the camera-to-clip matrix; 0 without a camera. */
+    public double getViewSize() {
+        return cameraToClip.m00 == 0.0 ? 0.0 : 2.0 * Math.atan(1.0 / Math.abs(cameraToClip.m00));
+    }
 }

@@ -283,4 +283,26 @@ public class SceneBuilder implements Spatial {
 	public void setContext(Material3 context) {
 		this.context = context;
 	}
+
+	/**
+	 * The objects whose boxes the ray from origin along direction meets, each once, that pass the filter when one
+	 * is given. Objects of nodes whose box the ray misses are left out.
+	 */
+	public List<DataSource> query( geometry.Point3dExt origin, Vector3dExt direction, Predicate<DataSource> filter ) {
+		List<DataSource> found = new ArrayList<>();
+		if ( root == null || origin == null || direction == null ) return found;
+		Vector3dExt inverse = new Vector3dExt(1.0 / direction.x, 1.0 / direction.y, 1.0 / direction.z);
+		Set<Object> seen = new HashSet<>();
+		root.traverse( (Node4 node) -> {
+			if ( node.getBounds() != null && !node.getBounds().intersectsRay(origin, direction, inverse) ) return;
+			node.forEachItem( item -> {
+				if ( item instanceof DataSource source && seen.add(source)
+						&& BoundingBox2.isValid(source.getPrimarySource())
+						&& source.getPrimarySource().intersectsRay(origin, direction, inverse)
+						&& ( filter == null || filter.test(source) ))
+					found.add(source);
+			});
+		});
+		return found;
+	}
 }

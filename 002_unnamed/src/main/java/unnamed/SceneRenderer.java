@@ -9,6 +9,7 @@ import geometry.Matrix4dExt;
 import geometry.Point3dExt;
 import geometry.Point3fExt;
 import geometry.Point4Ext;
+import geometry.Transform;
 import geometry.Tuple3;
 import geometry.Vector3dExt;
 import geometry.Vector3fExt;
@@ -123,7 +124,7 @@ public class SceneRenderer {
             		center, dirExt, null)) {
             	if (!(source instanceof Item5) && counters != null) continue; 
             	Item5 model = (Item5)source;
-                Item hit = model.intersect(center, dirExt);
+                Item hit = Item.fromState(model.intersect(center, dirExt));
                 if(hit == null && counters != null) {
                 	continue;
                 }
@@ -226,7 +227,7 @@ public class SceneRenderer {
         ImageExporter.exportTiles(null, 0.0F, points,
         		outputFolder.resolve(STRINGS[2]).resolve(sceneName).toString(),
         		namePrefix, tileSize,
-        		false, ImageCodec.DEFAULT, Sampler.STANDARD);
+        		false, ImageCodec.defaultFormatVersion, Sampler.STANDARD);
     }
 
     public static void main(String[] args) {
@@ -236,12 +237,13 @@ public class SceneRenderer {
         lightDirection = TransformUtil.copyTransformVector3dA(lightDirection);
         lightDirection.normalize();
         List<Item5> objects = new ArrayList<Item5>();
-        Item5 sphere1 = new Sphere2(null, null);
+        Item5 sphere1 = new SpheroidShape(null, null);
         Point3fExt positionA =
         	TransformUtil.copyTransformPoint3fA(new Point3fExt(5, 0, 0));
-        ((Sphere2)sphere1).setCenter(positionA, null, false);
-        boolean accumulate = false;
-        ((Sphere2)sphere1).setRadius(1.1, accumulate);
+        Transform sphereAt = new Transform();
+        sphereAt.setTranslation(new org.jogamp.vecmath.Vector3f(positionA));
+        sphere1.setTransform(sphereAt);
+        ((SpheroidShape)sphere1).setRadius(1.1);
         sphere1.refresh();
         sphere1.setColor(Color.RED, false, false);
         objects.add(sphere1);
@@ -373,7 +375,7 @@ public class SceneRenderer {
         		copyTransformPoint3dA(new Point3dExt(0, 1.5, 0))));
         points.add(new Point3fExt(TransformUtil.
         		copyTransformPoint3dA(new Point3dExt(-1, 1, 0))));
-        ((PolygonEditor)p1).applyOffset(points, null, null, 1, true);
+        ((PolygonEditor)p1).setPoints(points, null, null, 1, true);
         Material2 p1Mat = new Material2();
         p1Mat.setOrigin(
         (Tuple3d)TransformUtil.copyTransformPoint3dA(
@@ -382,15 +384,13 @@ public class SceneRenderer {
         	new Vector3dExt(0, 0, 1);
         p1Mat.setNormal
         ((Direction) TransformUtil.copyTransformVector3dA(dirX), false);
-        p1.setTransform(p1Mat.toTransform());
+        p1.setTransform(p1Mat.build());
         p1.refresh();
         p1.setColor(Color.pink, false, false);
         objects.add(p1);
-        ConfigFlags flags =
-        	new ConfigFlags(
-            true, null);
+        SceneBuilder sourceBuilder = new SceneBuilder(new ArrayList<DataSource>(), SceneBuilder.unitWeight, null);
         for (Item5 obj : objects) {
-            obj.attach(flags.getSceneBuilder());
+            sourceBuilder.addItem(obj, true);
         }
         String filePrefix = STRINGS[4];
         Path path = Paths.get
@@ -405,7 +405,6 @@ public class SceneRenderer {
         				new Point3fExt(0.0f, 0.0f, 1.8f))
         				);
         matrix.setTranslation(offset);
-        SceneBuilder sourceBuilder = flags.getSceneBuilder();
         boolean enableAntiAliasing = true;
         boolean enableJitter = false;
         int samples = 10;
@@ -413,7 +412,7 @@ public class SceneRenderer {
         		samples, enableAntiAliasing,
                 enableJitter, lightDirection, minSegmentLength);
         Log.LOGGER.debug(STRINGS[1]);
-        if(Counter2.activeCount() == 0) {
+        if(Counter2.getCount() == 0) {
         	ProfileLoader.setCounters(new Counter2[3]);
         }
     }

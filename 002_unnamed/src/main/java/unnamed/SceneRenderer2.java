@@ -4,7 +4,7 @@ import geometry.Point22;
 
 import java.util.List;
 
-public final class SceneRenderer2 extends Tool {
+public final class SceneRenderer2 extends SpritePicker {
 	private PageLimits					source;
 	private MediaStore view;
 	private static final String[] strings;
@@ -96,7 +96,7 @@ public final class SceneRenderer2 extends Tool {
 			long step
 	) {
 		 boolean uiThread = RuntimeFlags.isEnabled();
-		 GridSettings proxy = view.getSettings();
+		 GridSettings proxy = view.getGridSettings();
 		boolean above = uiThread;
 		int w = proxy.getWidth();
 		int h = proxy.getHeight();
@@ -130,7 +130,7 @@ public final class SceneRenderer2 extends Tool {
 		boolean skipCheck = above;
 		for (int i = 0; skipCheck || i < w; i++) {
 			 skipCheck = false;
-			 if (!isCurrent(step)) {
+			 if (!isCounterAt(step)) {
 				 return false;
 			 }
 			 AnimatedSprite[] row = grid[w - i - 1];
@@ -194,7 +194,7 @@ public final class SceneRenderer2 extends Tool {
 	}
 
 	@Override
-	protected ImageWriter getPicker() {
+	protected MediaStore getPicker() {
 		 return view;
 	}
 

@@ -264,7 +264,7 @@ public class SceneViewDockable extends DockableBase2 {
 		} else {
 			if (!this.getContext().isReady() && !FeatureFlags.isConfigured()) {
 				return LocalizedMessage.format(STRINGS[19],
-						Application2.getInstance().getSettings().getConnection().getName());
+						AppEnvironment.getInstance().getSettings().getProduct().getName());
 			} else {
 				return super.getDisabledMessage();
 			}

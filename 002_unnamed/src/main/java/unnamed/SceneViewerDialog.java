@@ -51,7 +51,7 @@ public class SceneViewerDialog extends JDialog
 
 	JPanel infoPanel;
 
-	private StatusPanel statusPanel;
+	private LayerDisplayPanel statusPanel;
 
 	protected ViewModel viewModel = null;
 
@@ -182,7 +182,7 @@ public class SceneViewerDialog extends JDialog
 		this.controller.setViewer(viewer);
 		
 		JPanel tablePanel = createTablePanel();
-		this.statusPanel = new StatusPanel(this);
+		this.statusPanel = new LayerDisplayPanel(this);
 		JSplitPane contentPanel = new JSplitPane(JSplitPane.VERTICAL_SPLIT, viewer, statusPanel);
 		contentPanel.addPropertyChangeListener(stringTable[2], new ThemeChangeListener(this));
 		contentPanel.setOneTouchExpandable(true);
@@ -264,9 +264,9 @@ public class SceneViewerDialog extends JDialog
 	{
 		if (this.currentDocument == null || this.scene == null) return;
 			
-		this.currentDocument.setStyle(statusPanel.getStyle());
-		this.currentDocument.setFilter(statusPanel.getFilter());
-		this.currentDocument.setRange(statusPanel.getRange());
+		this.currentDocument.setMode(statusPanel.getMode());
+		this.currentDocument.setFilled(statusPanel.isFilled());
+		this.currentDocument.setVisible(statusPanel.isShown());
 		updateScene(true);
 	}
 

@@ -10,7 +10,7 @@ import javax.swing.plaf.basic.BasicSplitPaneUI;
 /** Toolbar controlling the split view and the buttons on its divider
  */
 public class SplitViewToolBar
-	extends BasePanel2 {
+	extends ButtonPanelBase {
 
 	private static final long serialVersionUID = 1L;
 
@@ -94,7 +94,7 @@ public class SplitViewToolBar
 		resourceKeys = keys;
 	}
 
-	SplitViewToolBar(AppContext3 app,int id) {
+	SplitViewToolBar(AppContext5 app,int id) {
 		super(app,id);
 		initialize();
 	}
@@ -106,7 +106,7 @@ public class SplitViewToolBar
 	@Override
 	public final boolean initialize() {
 
-		getController().perform(
+		getContext().dispatch(
 				ActionType.SET_ITEM_CREATE_MODE_CLASS,
 				null);
 
@@ -148,17 +148,17 @@ public class SplitViewToolBar
 		}
 
 		/* main mode toggle */
-		this.modeToggle = ButtonFactory.createToggleButton(
+		this.modeToggle = ButtonFactory.createToggle(
 				icon,
 				tooltips,
-				getButtonStyle(),
+				getIcon(),
 				"",
 				null,
 				commandKey,
-				getActionHandler() );
+				getStyle() );
 
 		if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
-			this.modeToggle.setFont(touchFont);
+			this.modeToggle.setFont(text);
 		}
 
 		SplitToggleListener listener = new SplitToggleListener(
@@ -183,18 +183,18 @@ public class SplitViewToolBar
 		this.actionButton = ButtonFactory.createButton(
 				icon,
 				tooltips,
-				getButtonStyle(),
+				getIcon(),
 				"",
 				null,
 				description,
-				getActionHandler() );
+				getStyle() );
 
 		if (FeatureFlags2.TOUCH_SCREEN.isEnabled()) {
-			this.actionButton.setFont(touchFont);
+			this.actionButton.setFont(text);
 		}
 
 		ActionListenerA listener = new ActionListenerA(
-				this, ResourceLoader.getMainWindow(), resourceKeys[21], this.actionButton );
+				this, getContext().getActionTarget(), resourceKeys[21], this.actionButton );
 		this.actionButton.addActionListener(listener);
 		add(this.actionButton);
 
@@ -211,7 +211,7 @@ public class SplitViewToolBar
 		if (this.dockToggle==null) createDockToggle();
 
 		add(this.dockToggle);
-		ResourceLoader.applyDockState(ResourceLoader.getDockState());
+		setDockSelected(getContext().getDockState());
 
 	}
 
@@ -221,18 +221,18 @@ public class SplitViewToolBar
 			return;
 
 		List<Messages> tooltips = ButtonFactory.toMessages(resourceKeys[30],resourceKeys[5],resourceKeys[13]);
-		this.secondaryToggle = ButtonFactory.createToggleButton(
+		this.secondaryToggle = ButtonFactory.createToggle(
 				LocalizedMessage.EMPTY,
 				tooltips,
-				getButtonStyle(),
+				getIcon(),
 				"",
 				null,
 				new LocalizedMessage(resourceKeys[11]),
-				getActionHandler() );
+				getStyle() );
 		if (!isSecondaryVisible())
 			return;
 
-		this.secondaryToggle.addActionListener(e -> ResourceLoader.toggleSecondaryView());
+		this.secondaryToggle.addActionListener(e -> getContext().toggleOptions());
 
 		add(this.secondaryToggle);
 
@@ -244,8 +244,8 @@ public class SplitViewToolBar
 	 */
 	private boolean canShowExtras() {
 
-		if (DomainTieManager.getTier().equals(LicenseTier.DISTRIB)
-				&& !ResourceLoader.getSession().hasNc()) {
+		if (FeatureFlags.getLicenseType().equals(Edition.DISTRIB)
+				&& !AppContext2.getSession().isCreatorAllowed()) {
 
 			return FeatureFlags2.anyEnabled(FeatureFlags2.TOUCH_SCREEN, FeatureFlags2.SMART_ONLY);
 
@@ -265,19 +265,19 @@ public class SplitViewToolBar
 
 		List<Messages> tooltips = ButtonFactory.toMessages(resourceKeys[7],resourceKeys[27],resourceKeys[29]);
 
-		this.extraButton = ButtonFactory.createToggleButton(
+		this.extraButton = ButtonFactory.createToggle(
 				keyLabel,
 				tooltips,
-				getButtonStyle(),
+				getIcon(),
 				"",
 				null,
 				keyName,
-				getActionHandler() );
+				getStyle() );
 
 		if (!SettingsManager.extraToggleEnabled)
 			return;
 
-		this.extraButton.addActionListener(e -> ResourceLoader.getSession().openExtra());
+		this.extraButton.addActionListener(e -> getContext().toggleExtra());
 		add(this.extraButton);
 
 	}
@@ -286,7 +286,7 @@ public class SplitViewToolBar
 	 * Update the extra button's selection from the controller
 	 */
 	public void updateModeSelection() {
-		if (this.extraButton!=null) extraButton.setSelected(getController().isExtraActive());
+		if (this.extraButton!=null) extraButton.setSelected(getContext().isExtraActive());
 	}
 
 	@Override
@@ -337,11 +337,11 @@ public class SplitViewToolBar
 		this.leftDividerButton = (JButton)ui.getDivider().getComponent(0);
 		this.leftDividerButton.setVisible(true);
 
-		boolean touch = BasePanel2.isTouchMode();
+		boolean touch = ButtonPanelBase.getFlowState() != 0;
 
 		this.leftDividerButton.setToolTipText(Messages2.getText(resourceKeys[1]));
 		this.leftDividerButton.addActionListener(new ActionListenerB(
-				this, ResourceLoader.getMainWindow(), resourceKeys[12], this.leftDividerButton));
+				this, getContext().getActionTarget(), resourceKeys[12], this.leftDividerButton));
 		this.leftDividerButton.addMouseListener(new RolloverIconAdapter( this ));
 
 		this.rightDividerButton = (JButton)ui.getDivider().getComponent(1);
@@ -349,11 +349,11 @@ public class SplitViewToolBar
 
 		this.rightDividerButton.setToolTipText(Messages2.getText(resourceKeys[22]));
 		this.rightDividerButton.addActionListener(new ActionListenerC(
-				this, ResourceLoader.getMainWindow(), resourceKeys[21], this.rightDividerButton));
+				this, getContext().getActionTarget(), resourceKeys[21], this.rightDividerButton));
 		this.rightDividerButton.addMouseListener(new RolloverSelectedIconAdapter( this ));
 
 		if (StartupInfo.getFlags() != 0) {
-			BasePanel2.setTouchMode(!touch);
+			ButtonPanelBase.setFlowState(touch ? 0 : 1);
 		}
 
 	}
@@ -362,28 +362,28 @@ public class SplitViewToolBar
 
 		this.dockToggle = null;
 
-		if (CollectionUtil.isEmpty( ResourceLoader.getDocks() ))
+		if (CollectionUtil.isEmpty( getContext().getRegistered(ViewDockable.class) ))
 			return;
 
-		final Config2 dock = ResourceLoader.getDock(0);
+		final ViewDockable dock = getContext().getRegistered(ViewDockable.class).get(0);
 
 		List<Messages> tooltips = ButtonFactory.toMessages(resourceKeys[8],resourceKeys[15],resourceKeys[18]);
 
 		LocalizedMessage commandKey = new LocalizedMessage(
 
-				getController().getDetailLevel()==DetailLevel.VERY_LOW ?
+				getContext().getCacheLevel()==CacheLevel.VERY_LOW ?
 				resourceKeys[6] : resourceKeys[19]
 
 		);
 
-		this.dockToggle = ButtonFactory.createToggleButton(
+		this.dockToggle = ButtonFactory.createToggle(
 				LocalizedMessage.EMPTY,
 				tooltips,
-				getButtonStyle(),
+				getIcon(),
 				"",
 				null,
 				commandKey,
-				getActionHandler() );
+				getStyle() );
 
 		if (this.dockToggle==null) return;
 
@@ -391,12 +391,12 @@ public class SplitViewToolBar
 		/* add listener */
 		this.dockToggle.addActionListener((ActionEvent evt) -> {
 
-			boolean touch = BasePanel2.isTouchInput();
+			boolean touch = ButtonPanelBase.getFlowFlag() != 0;
 
 			// lock the dock when selected
 			if (this.dockToggle.isSelected()) {
 
-				dock.lock();
+				dock.dock();
 
 				this.dockToggle.setToolTipText(Messages2.getText(resourceKeys[25]));
 				if (touch) return;
@@ -406,7 +406,7 @@ public class SplitViewToolBar
 			this.dockToggle.setToolTipText(Messages2.getText(resourceKeys[24]));
 
 			// unlock the dock
-			dock.unlock();
+			dock.undock();
 
 		});
 
@@ -418,7 +418,7 @@ public class SplitViewToolBar
 
 	public void toggleSecondary() {
 
-		boolean touch = BasePanel2.isTouchMode();
+		boolean touch = ButtonPanelBase.getFlowState() != 0;
 
 		if (this.secondaryToggle!=null) {
 
@@ -439,7 +439,7 @@ public class SplitViewToolBar
 
 	public void toggleMode() {
 
-		boolean touch = BasePanel2.isTouchMode();
+		boolean touch = ButtonPanelBase.getFlowState() != 0;
 
 		// toggle selection
 		this.modeToggle.setSelected(!this.modeToggle.isSelected());
@@ -460,16 +460,16 @@ public class SplitViewToolBar
 	}
 
 	private void notifyMode(boolean n) {
-		ResourceLoader.setSplitMode( n );
+		getContext().setSplitLayout( n );
 	}
 
 	@Override
-	public boolean refreshState() {
+	public boolean updateState() {
 
-		boolean isDockCreationAllowed = getController().getDetailLevel()!=DetailLevel.VERY_LOW;
+		boolean isDockCreationAllowed = getContext().getCacheLevel()!=CacheLevel.VERY_LOW;
 
 		if (this.dockToggle!=null) updateToggle(
-				this.dockToggle, getController().getDockState(), isDockCreationAllowed );
+				this.dockToggle, getContext().getDockState(), isDockCreationAllowed );
 
 		return true;
 

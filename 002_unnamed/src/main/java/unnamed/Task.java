@@ -177,6 +177,11 @@ public class Task implements Buildable {
         return top;
     }
 
+    /** The top of the task's row in the chart, in pixels (as {@link #getTop()}). */
+    public int getTopY() {
+        return top;
+    }
+
     /** Places the task's row; false when the row was already there. */
     public boolean setTop(int top) {
         boolean moved = this.top != top;
