@@ -208,7 +208,7 @@ public abstract class AbstractTreeExporter {
         String[] strings = AbstractTreeExporter.strings;
         logger.debug(strings[15]);
         ConfigMap rule2Node = new ConfigMap();
-        Projector3 appContext = App.getProjector(parentContext);
+        Geometry2 appContext = App.getDocumentOf(parentContext);
         Diagnostics[] diagnostics = FrameTracker.getDiagnostics();
         FileNode fileNode = ArchiveLoader.buildNode(null, root, model, parentContext, defaultColor, withEntities, sortChildren, listener, rule2Node);
         Diagnostics[] diagnostics2 = diagnostics;
@@ -236,19 +236,19 @@ public abstract class AbstractTreeExporter {
                 actualContext = (Context3) rule2Node.getExtra(node);
                 if (diagnostics4 == null) {
                     delegateFile = fileNode;
-                    actualContext = delegateFile.getTreeContext();
+                    actualContext = delegateFile.getContext();
                 }
             } else {
                 delegateFile = fileNode;
-                actualContext = delegateFile.getTreeContext();
+                actualContext = delegateFile.getContext();
             }
             Iterator entityIt = rules.iterator();
             boolean checkEntity = diagnostics4 != null;
             while (!checkEntity || entityIt.hasNext()) {
                 Entity2 entity = (Entity2) entityIt.next();
                 int count = progCounter.incrementAndGet();
-                if (withEntities && appContext != null && appContext.getEntityPlacer() != null) {
-                    appContext.getEntityPlacer().place(entity, actualContext, layout,
+                if (withEntities && appContext != null && appContext.getPlacer() != null) {
+                    appContext.getPlacer().place(entity, actualContext, layout,
                             sortChildren, -1, null);
                     if (diagnostics4 == null) {
                         delegateFile.addEntity(entity);

@@ -328,7 +328,7 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 									@Nullable2 AppContext3 y) {
 		boolean ok = false;
 		Component comp = hw != null ? hw.getComponent() : null;
-		ViewType eFromView = AppUtils.viewTypeOf(comp != null ? comp : currentApp().mainComponent());
+		ViewType eFromView = AppUtils.viewTypeOf(comp != null ? comp : currentApp().getComponent());
 		for (ActionKind eAction : ActionKind.values()) {
 			if (eAction == ActionKind.UNKNOWN)
 				continue;

@@ -5,7 +5,7 @@ import geometry.Point3dExt;
 import geometry.Point3fExt;
 
 // Vertex with attributes
-public class AttributedVertex extends BasePoint3D {
+public class AttributedVertex extends BasePoint3D implements SamplePoint {
 
     // ========================================
     // Fields
@@ -108,4 +108,9 @@ public class AttributedVertex extends BasePoint3D {
         return vertex;
     }
 
+    /** The point's level: its height, the y coordinate (y is up). */
+    @Override
+    public double getLevel() {
+        return y;
+    }
 }

@@ -230,4 +230,44 @@ public final class FileDetector {
         }
         return table.isEmpty() ? rowFilter : table + ": " + rowFilter;
     }
+
+    // ---------------------------------------------------------------- node trees
+
+    /**
+     * Writes the node tree as properties: for each node, under node.PATH (the names from the root, '/' between), its
+     * id, label, state, flag and dates (ms). A folder as target gets the file ROOTNAME.properties in it.
+     */
+    public static void write(FileNode root, File target) throws java.io.IOException {
+        java.util.Properties tree = new java.util.Properties();
+        String rootName = root != null && root.getName() != null ? root.getName() : "";
+        if (root != null) {
+            listNode(tree, root, rootName);
+        }
+        File file = target.isDirectory() ? new File(target, (rootName.isEmpty() ? "tree" : rootName) + ".properties")
+                : target;
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            tree.store(out, null);
+        }
+    }
+
+    private static void listNode(java.util.Properties tree, FileNode node, String path) {
+        String prefix = "node." + path + ".";
+        tree.setProperty(prefix + "id", Long.toString(node.getId()));
+        if (node.getLabel() != null) {
+            tree.setProperty(prefix + "label", node.getLabel());
+        }
+        tree.setProperty(prefix + "state", Integer.toString(node.getState()));
+        tree.setProperty(prefix + "flagged", Boolean.toString(node.isFlagged()));
+        if (node.getCreatedDate() != null) {
+            tree.setProperty(prefix + "created", Long.toString(node.getCreatedDate().getTime()));
+        }
+        if (node.getModifiedDate() != null) {
+            tree.setProperty(prefix + "modified", Long.toString(node.getModifiedDate().getTime()));
+        }
+        if (node.getChildren() != null) {
+            for (FileNode child : node.getChildren()) {
+                listNode(tree, child, path + "/" + child.getName());
+            }
+        }
+    }
 }

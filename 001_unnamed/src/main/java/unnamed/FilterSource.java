@@ -57,6 +57,38 @@ public class FilterSource implements Bindable {
     }
 
     /** The document the filtered data set belongs to; null without data set. */
+    public Geometry2 getGeometry() {
+        return palette != null ? palette.getGeometry() : null;
+    }
+
+    /**
+     * The points of the data set inside the entity (as an isolation of it keeps them) that pass this source's
+     * filter, each made by the factory from the stored point; empty without data set or entity.
+     */
+    public <T> java.util.List<T> collect(Entity2 region,
+            java.util.function.Function<? super PositionedColor, ? extends T> factory) {
+        java.util.List<T> points = new java.util.ArrayList<>();
+        DataNode2 root = palette != null ? palette.getRootNode() : null;
+        if (root == null || region == null) {
+            return points;
+        }
+        app.effect.IsolationNode query = new app.effect.IsolationNode(region);
+        java.util.function.Predicate<PositionedColor> inside = query.getFilter();
+        java.util.function.Predicate<PositionedColor> filter = predicateFor(root);
+        java.util.Set<BaseNode2> nodes = new java.util.LinkedHashSet<>();
+        root.collectInto(query, 0, -1, nodes);
+        for (BaseNode2 node : nodes) {
+            if (node instanceof DataNode2 data) {
+                data.forEachLevel(point -> {
+                    if ((inside == null || inside.test(point)) && (filter == null || filter.test(point))) {
+                        points.add(factory.apply(point));
+                    }
+                }, 1, false);
+            }
+        }
+        return points;
+    }
+
     /**
      * The test the points of the node must pass to belong to this source: none (null) when the source has no
      * region, no point when it is disabled, else the points in its region.

@@ -679,7 +679,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
       String argument = strings[65];
       String message = String.format(strings[58], argument, strings[4]);
       TextDisplayDialog nodeDialog = new TextDisplayDialog(this, strings[31], message, doc
-          .getProviderInfo().getSummary());
+          .getProviderInfo().dump());
       nodeDialog.setVisible(true);
 
       Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -709,10 +709,10 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
       erroredFiles += "\n";
       erroredFiles += SwingLocalizedString.getMessage(strings[54])
           + doc.getSourceFile().getAbsolutePath() + strings[56];
-      erroredFiles += doc.getProviderInfo().getSummary() + strings[6];
+      erroredFiles += doc.getProviderInfo().dump() + strings[6];
       erroredFiles += strings[12];
 
-      List<?> errors = doc.getProviderInfo().getEntries(Key.ERROR.getValue());
+      List<?> errors = doc.getProviderInfo().getValues(Key.ERROR.getValue());
 
       if (!CollectionUtil.isEmpty(errors))
         errorCount += errors.size();

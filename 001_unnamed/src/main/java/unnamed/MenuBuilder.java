@@ -79,6 +79,11 @@ public class MenuBuilder {
         return new SubMenu(s, ico).addItems(vararg);
     }
 
+    /** A group with a description text (as {@link #createGroupWithText}). */
+    public static SubMenu createGroup(LocalizedString s, String text, MenuEntry2... entries) {
+        return createGroupWithText(s, text, entries);
+    }
+
     public static SubMenu createGroupWithText(LocalizedString s, String text, MenuEntry2... entries) {
         return new SubMenu(s, text).addItems(entries);
     }

@@ -662,4 +662,62 @@ public class PlaybackTimer implements Runnable {
 
     }
 
+
+    // ---- the track group of a session played by the timer (the camera tracks of the 3D views)
+
+    /** the track group being played, or null */
+    private EntryStore2 currentTrack;
+
+    public EntryStore2 getCurrentTrack() {
+        return currentTrack;
+    }
+
+    /**
+     * Makes the track group the played one (null: none); the timer's listeners hear that the played
+     * sequence changed.
+     */
+    public void setCurrentTrack(EntryStore2 track) {
+        this.currentTrack = track;
+        fireSequenceChanged();
+    }
+
+    /** Stops playing the track group if it is the played one. */
+    public void clearCurrentTrack(EntryStore2 track) {
+        if (track != null && track == this.currentTrack) {
+            setCurrentTrack(null);
+        }
+    }
+
+    /**
+     * Adds (toAdd) or removes the track group and resets the playback range to the tracks' times, as
+     * {@link #checkSequence} does for a sequence: refused while playing, and a group without entries is not
+     * added. Returns the error message, or null.
+     */
+    public String validateSelection(final @NonNull EntryStore2 track, boolean toAdd, List<Track> tracks,
+            long start, long end) {
+        if (this.playState != PlayMode.STOP)
+            return (toAdd ? STRINGS[7] : STRINGS[1]) + STRINGS[0] + STRINGS[8];
+        if (!toAdd) {
+            clearCurrentTrack(track);
+            updateBounds(tracks, start, end);
+            return null;
+        }
+        if (track.getEntryCount() == 0)
+            return STRINGS[6];
+        setCurrentTrack(track);
+        updateBounds(tracks, start, end);
+        return null;
+    }
+
+    /**
+     * Resets the playback range to the tracks' times, from start to end (ms); without tracks the range shrinks to
+     * the start time. The current time goes to the range's start.
+     */
+    public void updateBounds(List<Track> tracks, long start, long end) {
+        final boolean empty = tracks == null || tracks.isEmpty();
+        this.rangeStart.setTimeInMillis(empty ? this.startTime.getTimeInMillis() : start);
+        this.rangeEnd.setTimeInMillis(empty ? this.startTime.getTimeInMillis() : end);
+        setCurrentTime(rangeStart.getTime());
+        fireTimeChanged(rangeStart.getTime());
+    }
 }

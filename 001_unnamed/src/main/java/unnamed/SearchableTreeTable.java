@@ -239,7 +239,7 @@ public class SearchableTreeTable extends DndTreeTable implements CacheListener, 
 	    return;
 	}
 	selectedNode = (ItemTableNode) pressedPath.getLastPathComponent();
-	TreeItem entity = selectedNode.getEntry().getItem();
+	TreeItem entity = selectedNode.getEntry().getTreeItem();
 	if (entity == null) {
 	    return;
 	}
@@ -358,7 +358,7 @@ public class SearchableTreeTable extends DndTreeTable implements CacheListener, 
     }
 
     private Entity2 currentEntity() {
-	TreeItem entity = selectedNode.getEntry().getItem();
+	TreeItem entity = selectedNode.getEntry().getTreeItem();
 	if (entity == null) {
 	    return null;
 	} else if (entity instanceof AppSettings o) {
@@ -399,7 +399,7 @@ public class SearchableTreeTable extends DndTreeTable implements CacheListener, 
 			if (loc != null) {
 			    Entity owner = loc.getOwner();
 			    menu.add(new ActionItem2(new LocalizedString(TEXT_G), !hasHidden, TEXT_A,
-				    () -> desktop.openEntity(root, owner, null)));
+				    () -> desktop.open(root, owner, null)));
 			    menu.add(new SeparatorEntry());
 			    hasHidden = true;
 			}
@@ -410,7 +410,7 @@ public class SearchableTreeTable extends DndTreeTable implements CacheListener, 
 	    for (Entity child : root.getEntities()) {
 		String templatePath = " " + child.getName();
 		ActionItem2 option = new ActionItem2(new LocalizedString(TEXT_L, templatePath), !hasHidden, TEXT_N,
-			() -> desktop.openEntity(root, child, null));
+			() -> desktop.open(root, child, null));
 		hasHidden = true;
 		menu.add(option);
 	    }

@@ -2,7 +2,6 @@ package unnamed;
 
 import geometry.Axis;
 import geometry.Point22;
-import geometry.Point3Like;
 import geometry.Point3dExt;
 import geometry.Vector3Ext;
 
@@ -20,7 +19,7 @@ public class TraceBuilder {
 
     // Repeatedly finds the next plane near p0 and steps past it. The loop ends only when
     // findNextPlane returns null, which includes a plane that makes no progress.
-    private static AbstractGizmo buildTrace(Point3dExt start, Projector seed, FilterSource collector, double stepSize, java.util.List<Projector> pts, boolean east, AbstractGizmo gizmo, FileNode node) {
+    private static Entity2 buildTrace(Point3dExt start, Projector seed, FilterSource collector, double stepSize, java.util.List<Projector> pts, boolean east, Entity2 gizmo, FileNode node) {
         boolean done = false;
         Projector prj0 = seed;
         Point3dExt p0 = start;
@@ -51,7 +50,7 @@ public class TraceBuilder {
      * @param node owner of the extrusion
      * @return the updated extrusion
      */
-    private static AbstractGizmo addSegment(Projector prj0, java.util.List<Projector> pts, boolean east, AbstractGizmo gizmo, FileNode node) {
+    private static Entity2 addSegment(Projector prj0, java.util.List<Projector> pts, boolean east, Entity2 gizmo, FileNode node) {
         if (prj0 == null) {
             return gizmo;
         }
@@ -68,7 +67,7 @@ public class TraceBuilder {
         if (pts.size() >= 2) {
             if (gizmo == null) {
                 // Created only once, the first time two planes exist. Later calls reuse it.
-                gizmo = new Surface2(null, node.getGeometry());
+                gizmo = new Surface2(null, node.getDocument());
                 List<Point22> verts = new ArrayList<>();
                 double gap = 0.12;
                 double half = 0.16;
@@ -80,16 +79,16 @@ public class TraceBuilder {
                 verts.add(new Point22(-gap / 2, 0));
                 ((Surface2) gizmo).setVertices(verts);
                 ((Surface2) gizmo).rebuild();
-                gizmo.attach(node, null, true, true, true, true);
+                gizmo.attachTo(node, null, true, true, true, true);
             }
             java.util.List<Point3dExt> xpts = new ArrayList<>();
             // Every call rebuilds from all origins, so the work grows with the length of the
             // trace.
             for (Projector p : pts) {
-                xpts.add(p.getOrigin());
+                xpts.add(new Point3dExt(p.getOrigin()));
             }
             ((Surface2) gizmo).rebuildFrom(xpts, 0.06); // take origin of each plane as level
-            gizmo.commit();
+            gizmo.commitChanges();
             gizmo.refresh();
             gizmo.notifyChange(ChangeType.RECALCULATE_SHAPE, true);
         }
@@ -106,7 +105,7 @@ public class TraceBuilder {
     public static void startOperation(Point3dExt center, FileNode node, ProgressPanel reportSink) {
         // Returns quietly, with no task started, if geometry, document, path model, palette or
         // valid bounds is missing.
-        Geometry2 pct = node.getGeometry();
+        Geometry2 pct = node.getDocument();
         if (pct == null) {
             return;
         }
@@ -114,12 +113,12 @@ public class TraceBuilder {
         if (doc == null) {
             return;
         }
-        Model2 mod = doc.getModel();
+        AbstractStore mod = doc.getModel();
         if (!(mod instanceof PathRegistry)) {
             return;
         }
         PathRegistry pm = (PathRegistry) mod;
-        Palette2 pdi = pm.getPalette();
+        Palette2 pdi = pm.createCursor();
         if (pdi == null) {
             return;
         }
@@ -141,9 +140,9 @@ public class TraceBuilder {
      * @param node owner of the extrusion
      * @return the extrusion, or null if nothing was traced
      */
-    private static AbstractGizmo createTrace(FilterSource collector, Point3dExt center, FileNode node) {
+    private static Entity2 createTrace(FilterSource collector, Point3dExt center, FileNode node) {
         double step = 0.5;
-        AbstractGizmo gizmo = null;
+        Entity2 gizmo = null;
 
         // run the 'east' side polyline trace
         java.util.List<Projector> pts = new ArrayList<>();
@@ -163,7 +162,7 @@ public class TraceBuilder {
         // run the 'west' side polyline trace
         gizmo = buildTrace(ptStart, seed, collector, step, pts, false, gizmo, node);
         if (gizmo != null) {
-            gizmo.setEditable(false); // points arent adjustable (or appendable) yet
+            gizmo.setLocked(true, false); // points arent adjustable (or appendable) yet
         }
         return gizmo;
 
@@ -180,7 +179,7 @@ public class TraceBuilder {
      * @return the detected plane, or null
      */
     private static Projector findNextPlane(Point3dExt pt, FilterSource collector, Geometry2 geom, Projector seed, double sep) {
-        AbstractGizmo pl = null;
+        Entity2 pl = null;
         double slabSize = 0.8;
         double halfWidth = 0.5;
         // for the first segment, we dont know what plane we are on
@@ -211,14 +210,14 @@ public class TraceBuilder {
         int bins = (int) (halfWidth / sz);
         Histogram hg = new Histogram(bins, sz, y0);
         for (Object v : acc) {
-            hg.addValue(((SamplePoint) v).getLevel());
+            hg.add(((SamplePoint) v).getLevel());
         }
         Histogram mvg = hg.extractPeaks(1, true, 0.05);
         double target = Double.POSITIVE_INFINITY;
         // Scanning from the top bin down means the highest-level peak wins. Bin 19 has its center
         // at y0 + 0.4875.
         for (int q = bins - 1; q >= 0; q--) {
-            if (mvg.getBin(q) > 0) {
+            if (mvg.countAt(q) > 0) {
                 double yc = y0 + (q + 0.5) * sz;
                 target = yc;
                 break;
@@ -259,7 +258,7 @@ public class TraceBuilder {
 
         Point3dExt center = ppi.bounds;
         if (seed != null) {
-            double dist = VectorMath.distanceBetween((Point3Like) seed.getOrigin(), (Point3Like) center);
+            double dist = VectorMath.distanceBetween(seed.getOrigin(), center);
             // A center this close to the previous origin means no progress. Returning null ends
             // the walk instead of looping in place.
             if (dist < Tolerances.pointDistance) {
@@ -273,4 +272,52 @@ public class TraceBuilder {
         return prj;
     }
 
+    /**
+     * Traces from a seed point off the event thread (see createTrace) through a filter over the whole data set: the
+     * progress panel runs while the trace is built and is finished when it ends; the status panel then tells
+     * whether a trace was made.
+     */
+    static class TraceTask extends javax.swing.SwingWorker<Entity2, Void> {
+
+        private final ProgressPanel progress;
+        private final ProgressPanel status;
+        private final Palette2 palette;
+        private final Geometry2 geometry;
+        private final Point3dExt center;
+        private final FileNode node;
+
+        TraceTask(ProgressPanel progress, ProgressPanel status, Palette2 palette, Geometry2 geometry,
+                Point3dExt center, FileNode node) {
+            this.progress = progress;
+            this.status = status;
+            this.palette = palette;
+            this.geometry = geometry;
+            this.center = new Point3dExt(center);
+            this.node = node;
+        }
+
+        @Override
+        protected Entity2 doInBackground() {
+            if (progress != null) {
+                progress.setRunning(true);
+            }
+            return createTrace(new FilterSource(palette, String.valueOf(geometry)), center, node);
+        }
+
+        @Override
+        protected void done() {
+            if (progress != null) {
+                progress.finish();
+            }
+            if (status != null) {
+                Entity2 trace = null;
+                try {
+                    trace = isCancelled() ? null : get();
+                } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+                    Log.logger.debug(e.getMessage());
+                }
+                status.setMessage(trace != null ? String.valueOf(trace) : "");
+            }
+        }
+    }
 }

@@ -639,6 +639,28 @@ public abstract class AppContext2 {
         }
     }
 
+    /** Shows a report over the main window: see {@link #showReport(java.awt.Window, Object, Object, String)}. */
+    public void showReport(Object title, Object label, String text) {
+        showReport(getFrame(), title, label, text);
+    }
+
+    /**
+     * Shows a report: on a screen a dialog over the owner with the title, a label and the report's text, else the
+     * three on the error stream.
+     */
+    public void showReport(java.awt.Window owner, Object title, Object label, String text) {
+        String caption = title == null ? "" : title.toString();
+        String heading = label == null ? "" : label.toString();
+        String body = text == null ? "" : text;
+        if (isGraphical()) {
+            TextDisplayDialog dialog = new TextDisplayDialog(owner, caption, heading, body);
+            dialog.setLocationRelativeTo(owner);
+            dialog.setVisible(true);
+        } else {
+            System.err.println(caption + ": " + heading + System.lineSeparator() + body);
+        }
+    }
+
     /** Asks a yes/no question; without a screen the answer is no. */
     public boolean promptChoice(LocalizedMessage message, LocalizedMessage prompt, Severity severity) {
         if (!isGraphical()) {

@@ -17,9 +17,9 @@ class DockContextMenu implements ActionVisitor {
 
 	private List<Item> items;
 	boolean allowed = true;
-	List<ElementNode> nodes;
-	List<Mesh> leaves;
-	private ElementNode created;
+	List<GroupNode> nodes;
+	List<MeshLeaf> leaves;
+	private GroupNode created;
 	private static final String[] strings;
 
 	// decodes the packed string table
@@ -95,16 +95,16 @@ class DockContextMenu implements ActionVisitor {
 	if ( canMoveAll() ) {
 		MenuItem item = new MenuItem(new LocalizedMessage(strings[15]), false, strings[12], this::refreshAfterMove);
 		entries.add(item);
-		if ( items.stream().allMatch(ElementNode.class::isInstance)) {
-			item = new MenuItem(new LocalizedMessage(strings[14]), false, strings[6], ()-> nodes.forEach(n->ContextHolder.getContext().refreshNode(n, false, false)));
+		if ( items.stream().allMatch(GroupNode.class::isInstance)) {
+			item = new MenuItem(new LocalizedMessage(strings[14]), false, strings[6], ()-> nodes.forEach(n->GroupEditor.getContext().refreshNode(n, false, false)));
 			entries.add(item);
 		}
 		entries.add(new MenuSeparator());
 	}
-		ElementNode selectedNode = Workbench.getSelected();
+		GroupNode selectedNode = Workbench.getSelected();
 	// 3 create place actions
         if ( !(selectedNode.isHidden() || selectedNode.isFrozen())) {
-			boolean isRunning = Clock.isRunning(selectedNode);
+			boolean isRunning = PlaybackClock.isRunning(selectedNode);
 			if (!isRunning && selectedNode.hasFlag(4)) {
 				refreshLists();
 				MenuNode menu = MenuFactory.createSubmenu(new LocalizedMessage(strings[0]), strings[13]);
@@ -121,8 +121,8 @@ class DockContextMenu implements ActionVisitor {
 	}
 
 	private boolean isSelectionValid(){
-		for ( Mesh leaf : leaves ) {
-			if (((ElementNode) leaf.getParent()).getAttachment() != null)
+		for ( MeshLeaf leaf : leaves ) {
+			if (((GroupNode) leaf.getParent()).getAttachment() != null)
 				return false;
 		}
 		nodes.forEach(n -> n.forEachChild(elm -> {
@@ -137,11 +137,11 @@ class DockContextMenu implements ActionVisitor {
 		Runnable run = attach ? this::createAndPlace : () -> SwingUtilities.invokeLater(this::bindSelected);
 
 		MenuItem create = new MenuItem(new LocalizedMessage(strings[9]), true, strings[7], run);
-		ElementNode clicked = Workbench.getSelected();
+		GroupNode clicked = Workbench.getSelected();
 		entries.add(create);
 
 		for (Item it : items) {
-			if ( it instanceof ElementNode n && n == clicked ) return entries;
+			if ( it instanceof GroupNode n && n == clicked ) return entries;
 		}
 		run = attach ? () -> placeItems(clicked) : () -> bindTo(clicked);
 		MenuItem item = new MenuItem(new LocalizedMessage(strings[10], clicked.getName()), false, strings[13], run);
@@ -151,11 +151,11 @@ class DockContextMenu implements ActionVisitor {
 
 	private void refreshLists(){
 		items = items.stream().filter(dockable -> !isInTree(dockable.getParent())).toList();
-		nodes = items.stream().filter(c -> c instanceof ElementNode).map(ElementNode.class::cast).toList();
-		leaves = items.stream().filter(c -> c instanceof Mesh).map(Mesh.class::cast).toList();
+		nodes = items.stream().filter(c -> c instanceof GroupNode).map(GroupNode.class::cast).toList();
+		leaves = items.stream().filter(c -> c instanceof MeshLeaf).map(MeshLeaf.class::cast).toList();
 	}
 
-	private boolean isInTree(DockContainer dockContainer){
+	private boolean isInTree(Item dockContainer){
 		if ( items.contains(dockContainer)) return true;
 		else if ( dockContainer.getParent() != null)
 			return isInTree(dockContainer.getParent());
@@ -163,34 +163,34 @@ class DockContextMenu implements ActionVisitor {
 	}
 
 	private void createAndPlace(){
-		ElementNode created = promptNewNode();
+		GroupNode created = promptNewNode();
 		placeItems(created);
 	}
 
-	private void placeItems(ElementNode created)
+	private void placeItems(GroupNode created)
 	{
 		if ( items == null || items.size() == 0 || created == null) return;
-		EditorContext context = (EditorContext) ContextHolder.getContext();
-		for (ElementNode node : nodes) {
+		GroupEditor context = GroupEditor.getContext();
+		for (GroupNode node : nodes) {
 			context.attach(node.getKey(), created.getKey(), true, node.getName() + strings[2], false, null);
 		}
-		for (Mesh mesh : leaves) {
+		for (MeshLeaf mesh : leaves) {
 			context.attach(mesh, created.getKey(), mesh.getName());
 		}
 	}
 
 	private void bindSelected(){
-		ElementNode created = promptNewNode();
+		GroupNode created = promptNewNode();
 		if ( created == null) return;
 		bindTo(created);
 	}
 
-	private boolean bindTo(@NonNull ElementNode clicked){
+	private boolean bindTo(@NonNull GroupNode clicked){
 		if (clicked == null) return false;
 		return clicked.getFactory().moveElements(leaves, nodes, clicked.getKey(), true);
 	}
 
-	private ElementNode promptNewNode() {
+	private GroupNode promptNewNode() {
 		// a dialog closed without confirming yields no node
 		created = null;
 		DockUi.nameField.setText(strings[8]);
@@ -201,9 +201,9 @@ class DockContextMenu implements ActionVisitor {
 		mask.add(ok);
 		JDialog dialog = new JOptionPane(mask, -1, -1, null,new Object[0], null).createDialog(LocalizedMessage.format(strings[11]));
 		ok.addActionListener(e -> {
-			Clock clock = Workbench.getServices().getClock();
+			PlaybackClock clock = Workbench.getServices().getClock();
 			String name = DockUi.nameField.getText();
-			ElementNode parent = Workbench.getSelected();
+			GroupNode parent = Workbench.getSelected();
 			created = parent.getFactory().create(name, 0, parent != null ? parent.getOrder() : 0L, null).build();
 			clock.select(created, false);
 			dialog.dispose();
@@ -214,25 +214,25 @@ class DockContextMenu implements ActionVisitor {
 	}
 
 	private void refreshAfterMove(){
-		List<Mesh> promptList = new ArrayList<>();
-		List<ElementNode> updateList = new ArrayList<>();
+		List<MeshLeaf> promptList = new ArrayList<>();
+		List<GroupNode> updateList = new ArrayList<>();
 		for (Item item : items) {
-			if (item instanceof Mesh mesh) {
+			if (item instanceof MeshLeaf mesh) {
 				promptList.add(mesh);
 			}
-			if (item instanceof ElementNode node) updateList.add(node);
+			if (item instanceof GroupNode node) updateList.add(node);
 		}
-		ContextHolder.getContext().refreshMeshes(promptList);
-		for (ElementNode node : updateList) {
-			if ( node.isEditable()) ContextHolder.getContext().refreshNode(node, false, true);
+		GroupEditor.getContext().refreshMeshes(promptList);
+		for (GroupNode node : updateList) {
+			if ( node.isEditable()) GroupEditor.getContext().refreshNode(node, false, true);
 		}
 	}
 
 	private boolean canMoveAll() {
         if ( CollectionUtil.isEmpty(items)) return false;
 		for (Item item : items) {
-			if (item instanceof Mesh mesh && !mesh.hasFlag((byte) 4)) return false;
-			if (item instanceof ElementNode node && !node.isEditable()) return false;
+			if (item instanceof MeshLeaf mesh && !mesh.hasFlag((byte) 4)) return false;
+			if (item instanceof GroupNode node && !node.isEditable()) return false;
 		}
 		return true;
     }

@@ -166,7 +166,7 @@ public class DuplicateNameCheck extends PathDialog {
         else {
             if (!isFileReady())
                 message.add(new LocalizedMessage(stringTable[8], path));
-            else if (!ReportExporter.areaFormat.accepts(path))
+            else if (!FileExporter2.FILE_FORMAT_H.matches(path.toFile()))
                 message.add(new LocalizedMessage(stringTable[9], path));
 
             message.add(new LocalizedMessage(stringTable[0]));

@@ -250,7 +250,7 @@ public record ItemCollector(
     public static boolean buildEntries(@Injected final List<MenuEntry> entries, @Injected final List<Item> elements,
                                     @Bound final ActionContext presentation, @Bound final AppContext3 core) {
         final Component component = presentation.getComponent();
-        final ViewType viewFrom = ViewUtil.viewOf((component != null) ? component : appContext().getMainComponent());
+        final ViewType viewFrom = ViewUtil.viewOf((component != null) ? component : appContext().getComponent());
         boolean lastEnabled = false;
         for(ActionType2 action : ActionType2.values()) {
             if(action == ActionType2.UNKNOWN) continue;

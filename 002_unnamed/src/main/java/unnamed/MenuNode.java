@@ -10,11 +10,12 @@ import javax.swing.JMenu;
 /**
  * A submenu: an entry with a label and tooltip that opens the entries it holds.
  */
-public class MenuNode extends MenuEntry {
+public class MenuNode extends MenuEntry implements StyledMenu {
 
     private final LocalizedMessage label;
     private final String tooltipText;
     private final List<MenuEntry> children = new ArrayList<>();
+    private boolean bold;
 
     public MenuNode(LocalizedMessage label, String tooltipText) {
         super();
@@ -29,6 +30,17 @@ public class MenuNode extends MenuEntry {
     @Override
     public String getText() {
         return label == null ? "" : label.toString();
+    }
+
+    /** Draws the submenu's label in bold (or not). */
+    @Override
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
+    @Override
+    public boolean isBold() {
+        return bold;
     }
 
     public String getTooltipText() {
@@ -58,6 +70,9 @@ public class MenuNode extends MenuEntry {
     public JComponent createMenuItem() {
         JMenu menu = new JMenu(getText());
         menu.setToolTipText(tooltipText);
+        if (bold) {
+            menu.setFont(menu.getFont().deriveFont(java.awt.Font.BOLD));
+        }
         menu.setEnabled(!children.isEmpty());
         for (MenuEntry child : children) {
             menu.add(child.createMenuItem());

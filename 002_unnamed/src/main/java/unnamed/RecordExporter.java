@@ -121,7 +121,102 @@ public class RecordExporter {
         if (cell == null) {
             return false;
         } else {
-            return QueryHelper.updateFromMap(conn, table, strings[32], columnKeys, cell.toRecord());
+            return QueryHelper.updateFromMap(conn, table, strings[32], columnKeys, recordOf(cell));
+        }
+    }
+
+    /** The cell as a record: its value in each record column, as {@link #formatCell} writes it. */
+    public static PropertyMap recordOf(Analysis2 cell) {
+        PropertyMap rec = new PropertyMap();
+        for (String column : columnKeys) {
+            String value = formatCell(cell, column);
+            if (value != null) {
+                rec.put(column, value);
+            }
+        }
+        return rec;
+    }
+
+    /**
+     * The cell a record stands for, the reverse of {@link #recordOf}: its id, name, label, note, dates, order, colour
+     * and active flag from the record's columns; columns the record lacks keep the cell's defaults.
+     */
+    public static Analysis2 cellOf(PropertyMap rec) {
+        Analysis2 cell = new Analysis2();
+        if (rec == null) {
+            return cell;
+        }
+        Long id = toLong(rec.get(strings[41]));
+        if (id != null) {
+            cell.setId(id);
+        }
+        if (rec.get(strings[12]) != null) {
+            cell.setCode(String.valueOf(rec.get(strings[12])));
+        }
+        if (rec.get(strings[43]) != null) {
+            cell.setLabel(String.valueOf(rec.get(strings[43])), false);
+        }
+        if (rec.get(strings[10]) != null) {
+            cell.setNote(String.valueOf(rec.get(strings[10])));
+        }
+        java.util.Date date = toDate(rec.get(strings[38]));
+        if (date != null) {
+            cell.setDate(date);
+        }
+        java.util.Date altDate = toDate(rec.get(strings[25]));
+        if (altDate != null) {
+            cell.setAltDate(altDate);
+        }
+        Long order = toLong(rec.get(strings[49]));
+        if (order != null) {
+            cell.setOrder(order);
+        }
+        java.awt.Color color = toColor(rec.get(strings[20]));
+        if (color != null) {
+            cell.setColor(color);
+        }
+        Long active = toLong(rec.get(strings[28]));
+        if (active != null) {
+            cell.setActive(active != 0L);
+        }
+        return cell;
+    }
+
+    private static Long toLong(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof Boolean) {
+            return ((Boolean) value) ? 1L : 0L;
+        }
+        try {
+            return value == null ? null : Long.valueOf(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static java.util.Date toDate(Object value) {
+        if (value instanceof java.util.Date) {
+            return new java.util.Date(((java.util.Date) value).getTime());
+        }
+        try {
+            return value == null ? null : Timestamp.valueOf(String.valueOf(value).trim());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** The colour written as "r g b" by {@link #formatCell}; null when the text isn't one. */
+    private static java.awt.Color toColor(Object value) {
+        String[] parts = value == null ? new String[0] : String.valueOf(value).trim().split("\\s+");
+        if (parts.length < 3) {
+            return null;
+        }
+        try {
+            return new java.awt.Color(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 
@@ -174,7 +269,7 @@ public class RecordExporter {
             if (cell.getId() == 1L) {
                 assert Boolean.TRUE;
             }
-            return updateRecordStrict(conn, table, cell.toRecord());
+            return updateRecordStrict(conn, table, recordOf(cell));
         }
     }
 
@@ -193,7 +288,7 @@ public class RecordExporter {
             try {
                 while (rows.next()) {
                     PropertyMap temp = readRecord(rows);
-                    Analysis2 cell = Analysis2.fromRecord(temp);
+                    Analysis2 cell = cellOf(temp);
                     if (cell.isActive() && instantiate) {
                         Analysis2 activeCell = cell;
                     }

@@ -222,8 +222,8 @@ public class ReportGenerator {
 			secondPart = true;
 		}
 		decodedStrings = strings;
-		appPackagePath = decodedStrings[10] + ReportExporter.stressFormat.b(); //$NON-NLS-1$
-		outputFileName = decodedStrings[5] + ReportExporter.stressFormat.b(); //$NON-NLS-1$
+		appPackagePath = decodedStrings[10] + FileExporter2.FILE_FORMAT.getExtension(); //$NON-NLS-1$
+		outputFileName = decodedStrings[5] + FileExporter2.FILE_FORMAT.getExtension(); //$NON-NLS-1$
 		titleMessage = new LocalizedMessage(decodedStrings[12]);
 	}
 

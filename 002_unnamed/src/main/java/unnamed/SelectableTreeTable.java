@@ -19,7 +19,7 @@ public class SelectableTreeTable extends DraggableTreeTable implements Selection
 
 	private static final String[] strings;
 	private static final String stateKey;
-	private Controller presenter;
+	private ModulePresenter presenter;
 	private boolean suppressed;
 	private int nameColumn; // Index of the column with the matching key, or -1
 
@@ -37,7 +37,7 @@ public class SelectableTreeTable extends DraggableTreeTable implements Selection
 		return nameColumn;
 	}
 
-	public SelectableTreeTable(final Controller presenter, TreeModelView model, PropertyMap inputMap, boolean dragEnabled,
+	public SelectableTreeTable(final ModulePresenter presenter, TreeModelView model, PropertyMap inputMap, boolean dragEnabled,
 			int dropAction, PropertyMap prefs, PropertyMap actions, List<PropertyMap> menus, PropertyMap projectActions) {
 		super(model, inputMap, dragEnabled, dropAction, prefs, actions, menus, projectActions);
 		
@@ -150,7 +150,7 @@ public class SelectableTreeTable extends DraggableTreeTable implements Selection
 		}
 
 		selectedNode = (EntryNode)selectedPath.getLastPathComponent();
-		ExpandableNode node = selectedNode.getContent().getSource();
+		ExpandableNode node = selectedNode.getData().getNode();
 		if (node == null) {
 			return;
 		}
@@ -165,7 +165,7 @@ public class SelectableTreeTable extends DraggableTreeTable implements Selection
 			Item5 plan = ipa.getTarget();
 			// Make the selected module the current one without reacting to the resulting events
 			setSuppressEvents(true);
-			Registry2.getInstance().setCurrent(plan);
+			Registry2.getInstance().setCurrent(plan.getMaterial());
 			setSuppressEvents(false);
 			if (value != (0)) {
 				setSuppressEvents(true);

@@ -335,7 +335,7 @@ public class SpreadsheetImporter extends PathDialog {
         } else {
             if (!this.isFileReady()) {
                 list.add(new LocalizedMessage(SpreadsheetImporter.strings[44], path));
-            } else if (!ReportExporter.areaFormat.accepts(path)) {
+            } else if (!FileExporter2.FILE_FORMAT_H.matches(path.toFile())) {
                 list.add(new LocalizedMessage(SpreadsheetImporter.strings[6], path));
             }
             list.add(new LocalizedMessage(SpreadsheetImporter.strings[7]));

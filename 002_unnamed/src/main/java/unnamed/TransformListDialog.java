@@ -107,7 +107,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         if (instance.isShowing()) {
             PlaybackTimer timer = MainFrame4.getInstance().getContextMenu();
             if (timer.getWindow().isShowing()) {
-                timer.notifyCurrentChanged();
+                timer.fireSequenceChanged();
                 timer.getWindow().dispose();
             }
             instance.confirmClose();
@@ -169,7 +169,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
                 Boolean val = (Boolean) tableModel.getValueAt(row, column);
                 PoseSnapshot item = matrix.getItem(row);
                 if (item != null) {
-                    item.setShortestPath(val);
+                    item.setUseShortestPath(val);
                     AppContext3.getInstance().refreshViews();
                 }
             }
@@ -204,12 +204,12 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         LocalizedMessage label = new LocalizedMessage(strings[22]);
         String text = showOverlay ? strings[51] : strings[26];
         String text2 = showOverlay ? strings[17] : strings[47];
-        List<ContextMenuEntry> mnemonics = ButtonFactory.buildOptions(
+        List<String> mnemonics = ButtonFactory.buildOptions(
                 text,
                 text2,
                 text2,
                 text);
-        JToggleButton table = ButtonFactory.createToggleButton(LocalizedMessage.EMPTY, mnemonics, "", null,
+        JToggleButton table = ButtonFactory.createToggle(LocalizedMessage.EMPTY, mnemonics, "", null,
                 null, label, KeyEvent.VK_SPACE);
         table.setName(strings[20]);
         table.addActionListener(e -> {
@@ -257,7 +257,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
             int column = 0;
             data[i][column++] = strings[43] + (i + 1);
             data[i][column++] = matrix.getLabel(i);
-            data[i][column++] = item.isShortestPath();
+            data[i][column++] = item.isUseShortestPath();
         }
         return data;
     }
@@ -350,7 +350,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
     }
 
     private void addApplyButton(JPanel contentPanel, String c) {
-        List<ContextMenuEntry> gestures = ButtonFactory.buildOptions(strings[55]);
+        List<String> gestures = ButtonFactory.buildOptions(strings[55]);
         applyButton = ButtonFactory.createButton(new LocalizedMessage(strings[36]), gestures,
                 "", null, null, null, 16);
         applyButton.setEnabled(allValid());
@@ -639,11 +639,11 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
             return;
         }
         PlaybackTimer timer = MainFrame4.getInstance().getContextMenu();
-        MainFrame3 window = timer.getWindow();
+        IntervalDialog window = timer.getWindow();
 
         if (item.equals(this.matrix.getLayer())) {
             if (window.isShowing()) {
-                timer.notifyCurrentChanged();
+                timer.fireSequenceChanged();
                 timer.getWindow().dispose();
             }
             if (isShowing()) {

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.Component;
+
+/**
+ * Helpers of the application's windows: which kind of view a component is part of.
+ */
+public class AppUtils {
+
+    /**
+     * The kind of the view the component is part of: the type of the nearest view (an {@link AppContext}) among the
+     * component and its parents; UNKNOWN for a component outside any view (such as the group browser's tree).
+     */
+    public static ViewType viewTypeOf(Component component) {
+        for (Component c = component; c != null; c = c.getParent()) {
+            if (c instanceof AppContext view) {
+                return view.getViewType() != null ? view.getViewType() : ViewType.UNKNOWN;
+            }
+        }
+        return ViewType.UNKNOWN;
+    }
+}
