@@ -130,6 +130,15 @@ ComponentListener, KeyFilter, DocumentListener2
 		return currentDate;
 	}
 
+	/** The layout of the view: its drawing period, the number of periods it shows and its width. */
+	public Layout2 getLayoutInfo() {
+		Layout2 layout = new Layout2();
+		layout.unit = viewModel.period;
+		layout.unitCount = viewModel.columnCount;
+		layout.setWidth(getWidth());
+		return layout;
+	}
+
 	public void setCurrentDate(Date jsEvent) {
 		this.currentDate.setTime(jsEvent);
 		Calendar c  = nextPeriodStart(currentDate, viewModel.period, -viewModel.columnCount/2);

@@ -247,4 +247,65 @@ public class CellRef {
     public FileNode findDocument(Category category) {
         return lookup(category == Category.ValidationProcess ? ChangeSource.ValidationProcess : ChangeSource.Subscriptions);
     }
+
+    /**
+     * Makes a group for the folder node under the parent group: the group holds the folder's items and is drawn in
+     * the parent's geometry, and the folder becomes a child of the parent's node. The document is marked modified
+     * when asked. Returns the new group.
+     */
+    public AppState insert(FileNode folder, AppState parent, boolean markModified) {
+        AppState group = new AppState(parent.getDocument(), folder.getName());
+        group.setFileNode(folder);
+        group.setGeometry(parent.getGeometry());
+        parent.addChild(group);
+        FileNode parentNode = parent.getFileNode();
+        if (parentNode != null) {
+            parentNode.addChild(folder);
+        }
+        if (markModified && parent.getDocument() != null) {
+            parent.getDocument().setModified(true);
+        }
+        return group;
+    }
+
+    /**
+     * Puts the entity among the items of the group's node: at the index (a negative index or one past the end
+     * appends it), shown as the layout says. The document is marked modified when asked; nothing happens for a
+     * group without a node.
+     *
+     * @param source what made the entity, or null
+     */
+    public void insert(Entity2 entity, AppState group, Layout layout, boolean markModified, int index, Object source) {
+        FileNode target = group != null ? group.getFileNode() : null;
+        if (entity == null || target == null) {
+            return;
+        }
+        List<Entity2> after = index >= 0 && index < target.getEntityCount()
+                ? new ArrayList<>(target.getEntityList().subList(index, target.getEntityCount()))
+                : new ArrayList<>();
+        after.forEach(target::removeEntity);
+        target.addEntity(entity);
+        after.forEach(target::addEntity);
+        if (layout != null) {
+            entity.setVisible(layout.isVisible());
+        }
+        if (markModified && group.getDocument() != null) {
+            group.getDocument().setModified(true);
+        }
+    }
+
+    /** The entities of the cell's document whose type id is the kind, in the order of its tree. */
+    public List<Entity2> getByKind(int kind) {
+        List<Entity2> found = new ArrayList<>();
+        Geometry2 geometry = getGeometry();
+        FileNode root = geometry != null ? geometry.getRoot() : null;
+        if (root != null) {
+            root.forEachEntity(e -> {
+                if (e.getTypeId() == kind) {
+                    found.add(e);
+                }
+            });
+        }
+        return found;
+    }
 }

@@ -122,13 +122,13 @@ public class DataListImporter extends AbstractTreeExporter {
 		if (isRunning()) {
 			DrawNode parent = (DrawNode) drawNode.getParent();
 			geometry.Transform from = (parent == null) ? null : parent.getHandle();
-			bounds = ArrayUtil.union(new geometry.Transform[]{from, swPos});
+			bounds = ArrayUtil.multiply(new geometry.Transform[]{from, swPos});
 			drawNode.setHandle(bounds);
 		} else {
 			bounds = swPos;
 		}
 		if (bounds != null) {
-			latlon = messages[0] + ArrayUtil.format(bounds);
+			latlon = messages[0] + ArrayUtil.describe(bounds);
 		}
 
 		treeNode.setCreated((clDate != null) ? clDate : DateUtils.getCurrentDate());

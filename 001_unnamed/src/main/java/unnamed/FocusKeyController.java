@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import geometry.Point3dExt;
+import geometry.Vector3Ext;
 import javafx.util.Pair;
 
 public class FocusKeyController {
@@ -101,7 +103,7 @@ public class FocusKeyController {
 
     final void closeActiveEditor() {
 
-        AppContext context = owner.getActiveContext();
+        AppContext context = owner instanceof AppContext5 app5 ? app5.getActiveView() : null;
         if (context == null) {
             context = PovWindow.findActive();
         }
@@ -133,7 +135,7 @@ public class FocusKeyController {
     }
 
     final void refreshActiveEditor() {
-        AppContext context = owner.getActiveContext();
+        AppContext context = owner instanceof AppContext5 app5 ? app5.getActiveView() : null;
         if (context == null) {
             context = PovWindow.findActive();
         }
@@ -146,7 +148,7 @@ public class FocusKeyController {
         if (o == null) {
             return;
         }
-        Log.Logs.info(((AppContext) o).getDescriptor().getTitle());
+        Log.Logs.info(((AppContext) o).getTitle());
     }
 
     public void finishEditing(AppContext l) {
@@ -161,7 +163,7 @@ public class FocusKeyController {
             return;
         }
         if (src instanceof PovWindow) {
-            ViewDockable2[] views = owner.getDockRegistry().getAll();
+            ViewDockable2[] views = owner.getRegistered(ViewDockable2.class).toArray(new ViewDockable2[0]);
             if (views == null) {
                 return;
             }
@@ -180,7 +182,7 @@ public class FocusKeyController {
             return;
         }
         if (src instanceof PovWindow) {
-            ViewDockable2[] views = owner.getDockRegistry().getAll();
+            ViewDockable2[] views = owner.getRegistered(ViewDockable2.class).toArray(new ViewDockable2[0]);
             if (views == null) {
                 return;
             }
@@ -188,7 +190,7 @@ public class FocusKeyController {
             for (int i = 0; i < views.length; i++) {
                 if (views[i].getView() == src) {
                     match = views[i];
-                    match.reapplyColorMode();
+                    match.toggleColorMode();
                 }
             }
         }
@@ -199,7 +201,7 @@ public class FocusKeyController {
             return;
         }
         if (src instanceof PovWindow) {
-            ViewDockable2[] views = owner.getDockRegistry().getAll();
+            ViewDockable2[] views = owner.getRegistered(ViewDockable2.class).toArray(new ViewDockable2[0]);
             if (views == null) {
                 return;
             }
@@ -219,7 +221,7 @@ public class FocusKeyController {
             return;
         }
         if (src instanceof PovWindow) {
-            ViewDockable2[] views = owner.getDockRegistry().getAll();
+            ViewDockable2[] views = owner.getRegistered(ViewDockable2.class).toArray(new ViewDockable2[0]);
             if (views == null) {
                 return;
             }
@@ -246,10 +248,10 @@ public class FocusKeyController {
         Geometry2 document = SelectionManager.getActiveDocument();
         CellRef cellRef = document.getCellRef();
         FileIndex fileIndex = document.getFileIndex();
-        FileNode rootNode = fileIndex.getNodeTree().getRoot();
+        FileNode rootNode = document.getRoot();
         List<Entity3> entities = new ArrayList<>();
-        rootNode.forEachDescendant((DataNode4 node) -> {
-            if (node instanceof Entity3) entities.add((Entity3) node);
+        rootNode.forEachEntity(entity -> {
+            if (entity instanceof Entity3) entities.add((Entity3) entity);
         });
         if (CollectionUtil.isEmpty(entities)) return;
 
@@ -257,17 +259,17 @@ public class FocusKeyController {
         owner.runAction(ActionTypes.DELETE_ITEMS, clusters);
 
         entities.clear();
-        rootNode.forEachDescendant((DataNode4 node) -> {
-            if (node instanceof Entity3) entities.add((Entity3) node);
+        rootNode.forEachEntity(entity -> {
+            if (entity instanceof Entity3) entities.add((Entity3) entity);
         });
         List<ArcJoint> champions = ArcJoint.connectNodes(entities, snap, Tolerances.MAX_GAP, Tolerances.MIN_GAP, gapMax, shapesOnly, 1.0);
         if (CollectionUtil.isEmpty(champions)) return;
 
-        AppState state = SelectionManager.findActivePoint(true).getState();
+        AppState state = SelectionManager.findActivePoint(true).getContextData();
         state.getRoot().invalidate();
         Date date = new Date();
         FileNode folder = new FileNode(owner);
-        folder.setProperty(messages[7], false);
+        folder.setProperty(new StringType(messages[7]), false);
         folder.setDate(date);
         folder.setModified(date, false);
         AppState newState = cellRef.insert(folder, state, true);
@@ -289,25 +291,25 @@ public class FocusKeyController {
         }
 
         if (inserted != 0) {
-            fileIndex.notifyChange(ChangeType.GROUP_ADDED, newState, false, null);
+            newState.getEvents().fire(ChangeType.GROUP_ADDED, newState, false);
         }
 
     }
 
     public void assignItemsToGroups(AppState state, Map<Integer, List<Entity3>> stateItems, String[] marks, geometry.Shape2[] patterns, double clusterRad) {
 
-        FileNode rootNode = state.getRoot();
+        FileNode rootNode = state.getRoot().getFileNode();
         List<Entity3> entities = new ArrayList<>();
         Diagnostics[] selectedDiagnostics = AppContext5.getSelected();
-        rootNode.forEachDescendant((DataNode4 node) -> {
-            if (node instanceof Entity3) entities.add((Entity3) node);
+        rootNode.forEachEntity(entity -> {
+            if (entity instanceof Entity3) entities.add((Entity3) entity);
         });
 
         Map<Integer, List<Entity3>> byType = new HashMap<>();
         double maxAlignment = Math.cos(0.3490658503988659);
         for (Entity3 entity : entities) {
             for (int ti = 0; ti < patterns.length; ti++) {
-                if (ti != patterns.length - 1 && !VectorMath.matchesShape(entity.getPoint(false), patterns[ti], maxAlignment, true)) continue;
+                if (ti != patterns.length - 1 && !VectorMath.matchesShape(entity.getPoint(0, false), patterns[ti], maxAlignment, true)) continue;
                 List<Entity3> list = byType.get(ti);
                 if (list == null) { list = new ArrayList<>(); byType.put(ti, list); }
                 list.add(entity);
@@ -328,7 +330,7 @@ public class FocusKeyController {
                 for (int oi = 0; oi < shapes.size(); oi++) {
                     if (assigned[oi]) continue;
                     Entity3 item2 = shapes.get(oi);
-                    if (item1.getBounds().expand(clusterRad).containsItem(item2)) {
+                    if (item1.getBounds().expand(clusterRad).intersects(item2.getBounds())) {
                         inner.add(item2);
                         assigned[oi] = true;
                     }
@@ -343,7 +345,7 @@ public class FocusKeyController {
             for (Map.Entry<Entity3, List<Entity3>> e : map.entrySet()) {
                 Entity3 item1 = e.getKey();
                 List<Entity3> inner = e.getValue();
-                Log.Logs.debug(new StringBuilder(messages[4]).append(item1.getBoundsLabel())
+                Log.Logs.debug(new StringBuilder(messages[4]).append(item1.getBounds())
                         .append(messages[10]).append(inner != null ? inner.size() : 0)
                         .append(messages[0]).toString());
             }
@@ -371,7 +373,7 @@ public class FocusKeyController {
         FileIndex fileIndex = document.getFileIndex();
         Locator2 locatorIndex = document.getLocatorIndex();
         List<Holder> tasks = new ArrayList<>();
-        List<geometry.Shape2> rests = new ArrayList<>();
+        List<SceneElement> rests = new ArrayList<>();
 
         if (selectedOnly) {
             AbstractStore store = document.getStore("");
@@ -380,7 +382,7 @@ public class FocusKeyController {
             PathRegistry registry = (PathRegistry) store;
             Palette2 cursor = registry.createCursor();
             if (invalid || cursor == null) invalid = true;
-            DataNode2 model = cursor.getModel();
+            DataNode2 model = cursor.getRootNode();
             List<PositionedColor> points = model.stream(1, true).map(SimplePositionedColor::new).collect(Collectors.toList());
             if (invalid || points == null) invalid = true;
 
@@ -389,7 +391,7 @@ public class FocusKeyController {
                 Iterator<PositionedColor> iterator = points.iterator();
                 while (iterator.hasNext()) {
                     PositionedColor item = iterator.next();
-                    if (item.matchesLong(ClusterMode.SINGLE)) subset.add(item);
+                    if (item.matchesLong(ClusterMode.SINGLE.ordinal())) subset.add(item);
                 }
                 points = subset;
             }
@@ -413,10 +415,10 @@ public class FocusKeyController {
 
             for (PositionedColor item : points) {
                 Entity match2 = locatorIndex.findByLayer(item.getLayer());
-                geometry.Point3 anchor = App.toPoint(item.getPosition(), document, document);
-                geometry.Shape2 offset = null;
+                Point3dExt anchor = App.transform(item.getPosition(), document, document);
+                Vector3Ext offset = null;
                 if (match2 != null) {
-                    offset = VectorMath.subtract(anchor, App.toPoint(match2.getStyle(), match2.getBounds(), document));
+                    offset = VectorMath.subtract(anchor, match2.getPosition());
                 }
                 tasks.add(new Holder(anchor, offset, document));
             }
@@ -424,11 +426,12 @@ public class FocusKeyController {
             List<Entity2> matches = document.getCellRef().getByKind(3201);
             if (matches != null) {
                 for (Entity2 match : matches) {
-                    Entity anchorHost = match.getLocator(false, true, true);
-                    geometry.Point3 anchor = new geometry.Point3(((ItemImpl) match).getPosition());
-                    geometry.Shape2 offset = null;
+                    Entity anchorHost = document.getLocatorIndex().findByLayer(match.getLayer());
+                    java.awt.geom.Point2D placed = ((ItemImpl) match).getPosition();
+                    Point3dExt anchor = new Point3dExt(placed.getX(), placed.getY(), 0.0);
+                    Vector3Ext offset = null;
                     if (anchorHost != null) {
-                        offset = VectorMath.subtract(anchor, App.toPoint(anchorHost.getStyle(), anchorHost.getBounds(), match.getDocument()));
+                        offset = VectorMath.subtract(anchor, App.transform(anchorHost.getPosition(), match.getDocument(), document));
                     }
                     tasks.add(new Holder(anchor, offset, document));
                 }
@@ -440,8 +443,8 @@ public class FocusKeyController {
             return;
         }
 
-        new ExportTask3(document, tasks, rests, filter, ClusterMode.SINGLE,
-                modeA, modeB, modeC, modeD, modeE, modeF, owner.getExportOptions()).execute();
+        new ExportTask3(document, tasks, rests, filter, ClusterMode.SINGLE.ordinal(),
+                modeA, modeB, modeC, modeD, modeE, modeF, owner.getProgressPanel()).execute();
     }
 
     public void executeSecondaryTask(boolean filter) {
@@ -456,7 +459,7 @@ public class FocusKeyController {
         Diagnostics[] selectedDiagnostics = AppContext5.getSelected();
         CellRef cellRef = document.getCellRef();
         FileIndex fileIndex = document.getFileIndex();
-        List<geometry.Shape2> rests = new ArrayList<>();
+        List<SceneElement> rests = new ArrayList<>();
         List tasks = new ArrayList<>();
 
         if (selectedOnly) {
@@ -466,7 +469,7 @@ public class FocusKeyController {
             PathRegistry registry = (PathRegistry) store;
             Palette2 cursor = registry.createCursor();
             if (invalid || cursor == null) invalid = true;
-            DataNode2 model = cursor.getModel();
+            DataNode2 model = cursor.getRootNode();
             List<PositionedColor> points = model.stream(1, true).map(SimplePositionedColor::new).collect(Collectors.toList());
             if (invalid || points == null) invalid = true;
 
@@ -486,13 +489,15 @@ public class FocusKeyController {
             }
 
             for (PositionedColor item : points) {
-                tasks.add(new Pair<>(item.getPosition(), document));
+                Point3dExt p = item.getPosition();
+                tasks.add(new Pair<>(new geometry.Point3((float) p.x, (float) p.y, (float) p.z), document));
             }
         } else {
             List<Entity2> matches = document.getCellRef().getByKind(3201);
             if (matches != null) {
                 for (Entity2 match : matches) {
-                    tasks.add(new Pair<>(new geometry.Point3(((ItemImpl) match).getPosition()), document));
+                    java.awt.geom.Point2D placed = ((ItemImpl) match).getPosition();
+                    tasks.add(new Pair<>(new geometry.Point3((float) placed.getX(), (float) placed.getY(), 0f), document));
                 }
             }
         }
@@ -502,7 +507,7 @@ public class FocusKeyController {
             return;
         }
 
-        BatchTask batchTask = new BatchTask(document, tasks, rests, filter, ClusterMode.MULTI, modeA, modeB, modeC, modeD, owner.getExportOptions());
+        BatchTask batchTask = new BatchTask(document, tasks, rests, filter, ClusterMode.MULTI.ordinal(), modeA, modeB, modeC, modeD, owner.getProgressPanel());
         batchTask.execute();
     }
 }

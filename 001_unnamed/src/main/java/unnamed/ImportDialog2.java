@@ -256,8 +256,8 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
     if (dialog.getState() == 2)
       return;
 
-    offsetPoint = dialog.readPosition();
-    scalePoint = dialog.readScale();
+    offsetPoint = new Shape2(dialog.readPosition());
+    scalePoint = new Shape2(dialog.readScale());
     formatBox.setSelectedItem(dialog.getSelectedSource());
     unitBox.setSelectedItem(dialog.getSelectedFromUnit());
   }
@@ -394,8 +394,8 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
 
   /** Lets the user choose files and shows the dialog relative to the given component */
   private void showAt(Component c, boolean selectedSegs) {
-    Projector3 document = App.getInstance().getDocument();
-    JFrame frame = context.getView().getFrame();
+    Projector3 document = App.getInstance().getProjector();
+    JFrame frame = context.getFrame();
     frame.setCursor(Cursor.getDefaultCursor());
 
     if (c == null)
@@ -459,7 +459,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
     boolean fileFlag = true;
 
     for (File file: getSelectedFiles())
-      if (!FileDocument.canImport(file)) {
+      if (!FileDocument.isUnrecognized(file)) {
         fileFlag = false;
         break;
       }
@@ -492,7 +492,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
     for (String path: pathField.getText().trim().split("")) {
       path = path.trim();
 
-      if (FileExporter2.isSupported(new FileExtension(path)))
+      if (FileExporter2.isMeshItem(new FileExtension(path)))
         try {
           if (ZipUtils.isValid(path))
             validCount++;
@@ -531,10 +531,10 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
     String pathLine = pathField.getText().trim();
 
     String[] paths = pathLine.split("");
-    Projector3 activeDoc = SelectionManager.getActiveDocument();
+    Geometry2 activeDoc = App.getDocumentOf(SelectionManager.getActiveDocument());
     CellRef cellRef = activeDoc.getCellRef();
-    FileNode importParent = cellRef.getNode(ChangeSource.ImportedFiles);
-    FileNode originalParent = cellRef.getRoot();
+    FileNode importParent = cellRef.lookup(ChangeSource.ImportedFiles);
+    FileNode originalParent = cellRef.getNode(true);
     importedFiles = new ArrayList<>();
     progressDialog = new Flags2(this, Dialog.ModalityType.APPLICATION_MODAL,
         LocalizedString.format(strings[27], paths.length), true, true, strings[18]);
@@ -552,7 +552,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
     ImportResult importElement = (ImportResult)
         ComponentFactory2.createElement(strings[43], strings[35], 0f);
 
-    importTask.setResult(importElement);
+    importTask.setDelegate(importElement);
     List importList = importTask.getItems();
     int index = 0;
     boolean selectedFlag = thirdCheckBox.isSelected();
@@ -606,7 +606,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
 
     GroupFilter importFormat = (GroupFilter) doc.getFormat();
     String groupName = importFormat.getGroup().getName();
-    getImportLog().appendLog(strings[72] + groupName);
+    getImportLog().addLog(strings[72] + groupName);
 
     if (importFormat instanceof FileFormat) {
       applyFormat(importedFiles, fileName, doc, (FileFormat) importFormat);
@@ -618,7 +618,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
         (FormatOption) formatBox.getSelectedItem(), unitScale, activeDoc);
 
     if (FileExporter2.isFlipped(importFormat) == firstCheckBox.isSelected())
-      render = ArrayUtil.combine(new Matrix4[] { render, new Matrix4(TransformUtils.flipXMatrix) });
+      render.mul(new Matrix4(TransformUtils.flipXMatrix));
 
     doc.setTransform(render);
 
@@ -627,7 +627,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
 
   @Nullable
   public ImportResult getImportLog() {
-    return importTask == null ? null : importTask.getResult();
+    return importTask == null ? null : importTask.getDelegate();
   }
 
   private void applyFormat(List<FileDocument> changedFiles, String fileName, FileDocument doc,

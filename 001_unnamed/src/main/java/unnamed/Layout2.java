@@ -27,6 +27,8 @@ public class Layout2 {
     }
 
     public double scale = 1.0;
+    /** The time period one unit of a calendar layout stands for. */
+    public DateUtil unit = DateUtil.WEEKLY;
     public int unitCount = 1;
     private int width;
 

@@ -39,6 +39,20 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 
 	public static int scrollIncrement;
 
+	/**
+	 * Read by the selection tables after they make a module the current one: non-zero has them refresh the
+	 * registry once more; zero (the default) leaves it as the change left it.
+	 */
+	private static int startupCode;
+
+	public static int getStartupCode() {
+		return startupCode;
+	}
+
+	public static void setStartupCode(int code) {
+		startupCode = code;
+	}
+
 	public static final FileFilter primaryFilter;
 	public static final FileFilter archiveFilter;
 	public static final FileFilter imageFilter;

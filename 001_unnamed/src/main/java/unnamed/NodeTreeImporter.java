@@ -217,14 +217,14 @@ public class NodeTreeImporter extends AbstractTreeExporter {
 		if (isRunning()) {
 			DrawNode parent = (DrawNode) drawNode.getParent();
 			geometry.Transform from = (parent == null) ? null : parent.getHandle();
-			bounds = ArrayUtil.union(new geometry.Transform[]{from, swPos});
+			bounds = ArrayUtil.multiply(new geometry.Transform[]{from, swPos});
 			drawNode.setHandle(bounds);
 		} else {
 			bounds = swPos;
 		}
 		String latlon = null;
 		if (bounds != null) {
-			latlon = messages[1] + ArrayUtil.format(bounds);
+			latlon = messages[1] + ArrayUtil.describe(bounds);
 		}
 
 		treeNode.setCreated((clDate != null) ? clDate : DateUtils.getCurrentDate());

@@ -20,7 +20,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 	private static final String[] strings;
 	private static final String keyName;
 
-	private ProjectTree selectionSource = null;
+	private TreeModel2 selectionSource = null;
 	private boolean suppressed = false;
 	private int selectedIndex = -1;
 
@@ -112,7 +112,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		return this.selectedIndex;
 	}
 
-	public ActivityTreeTable(ProjectTree selectionSource, TreeModelView treeTableModel, String[] item, PropertyMap propertyMap,
+	public ActivityTreeTable(TreeModel2 selectionSource, TreeModelView treeTableModel, String[] item, PropertyMap propertyMap,
 			boolean draggingAllowed, int width, PropertyMap m1, PropertyMap m2, ArrayList<PropertyMap> columns,
 			PropertyMap j1) {
 
@@ -135,7 +135,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		this.selectionSource = selectionSource;
 	}
 
-	public ActivityTreeTable(ProjectTree selectionSource, TreeModelView treeTableModel, TreeCellRenderer renderer, int selectionModel) {
+	public ActivityTreeTable(TreeModel2 selectionSource, TreeModelView treeTableModel, TreeCellRenderer renderer, int selectionModel) {
 		super(treeTableModel, renderer, selectionModel);
 		this.selectionSource = null;
 		this.suppressed = false;
@@ -399,7 +399,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 			mainFrame.getMainScroll().getVerticalScrollBar().setValue(yPos - middle);
 			cal.setTime(selectedEntry.getStart().getTime());
 			layout.unit = TimeFormatter.from(TimeFormat.of((long)selectedEntry.getTimeScale()));
-			cal.setTime(cv.nextBoundary(cal, layout.unit, - layout.unitCount / 2).getTime());
+			cal.setTime(cv.nextPeriodStart(cal, layout.unit, - layout.unitCount / 2).getTime());
 			HashMap tabIndexes = mainFrame.getTabIndexes();
 			int calTabIndex = (Integer) tabIndexes.get(strings[6]);
 			mainFrame.getTabs().setSelectedIndex(calTabIndex);

@@ -246,7 +246,7 @@ public class SelectableTreeTable extends DraggableTreeTable implements Selection
 		SelectionEventType type = event.getType();
 		switch (type) {
 		case SELECTION_CHANGED:
-			EventDispatcher.dispatchChanges(event, this, null, null);
+			ItemTreeTable.dispatchChanges(event, this, null, null);
 			break;
 		default:
 			break;

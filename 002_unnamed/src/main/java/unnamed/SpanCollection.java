@@ -103,6 +103,11 @@ public class SpanCollection {
         }
         return tree;
     }// buildResult
+
+    /** The tree of the spans, as the tables show it (see {@link #buildResult()}). */
+    public TreeNode3 getOutline() {
+        return buildResult();
+    }
     
     /**
      * Set spans, replacing any current ones.

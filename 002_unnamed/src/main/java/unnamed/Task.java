@@ -225,6 +225,11 @@ public class Task implements Buildable {
         return end.getTimeInMillis() - start.getTimeInMillis();
     }
 
+    /** The time scale the task is best shown at: its length in milliseconds. */
+    public double getTimeScale() {
+        return getDuration();
+    }
+
     public boolean isMoved() {
         return moved;
     }

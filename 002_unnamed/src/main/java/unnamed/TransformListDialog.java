@@ -588,7 +588,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
             Vector3dExt p0 = new Vector3dExt();
             Point3dExt pt = new Point3dExt();
             Vector3dExt vector = new Vector3dExt();
-            source.getPicker().pick(p0, pt, vector, null);
+            source.getPicker().getViewOrientation(p0, pt, vector, null);
             if (matrix != null) {
                 matrix.drawHighlights(g, frame, source, table.getSelectedRow());
             }
@@ -694,8 +694,8 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         Map<String, Boolean> attrs = new HashMap<>(1);
         attrs.put(strings[25], true);
         try {
-            FileHeader header = new FileHeader(1, getMatrices());
-            return ColorParser.read(file.toPath(), header);
+            JsonListFile header = new JsonListFile(1, getMatrices());
+            return header.write(file.toPath());
         } catch (IOException ioe) {
             (Log.logger).error(ioe.getMessage());
             return false;
@@ -712,7 +712,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
 
     private void registerListeners() {
         AppContext3.getInstance().registerNotifications(this);
-        ProjectModel.getEvents().addProjectListener(this);
+        AppContext3.getInstance().register(this);
     }
 
     private SegmentChain findMatrix(ActiveTarget item) {
@@ -774,7 +774,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
                 Transform value = CoordTransform.compose(new Transform[]{matrix4, CoordTransform.copy(oldTransform)});
                 if (value != null) {
                     Log.logger.debug(strings[30] + source.getName() + strings[28] + value);
-                    ans.addTransform(CoordTransform.copy(value));
+                    ans.applyTransform(CoordTransform.copy(value));
                     ans.setProperties(source.getProperties());
                     save();
                 }
@@ -798,7 +798,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
                 if (child == null) {
                     return;
                 }
-                Analysis2 source = child.getTarget();
+                Analysis2 source = child.getAnalysis();
                 if (source == null) {
                     return;
                 }
@@ -808,7 +808,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
             }
             case MATRIX_MODIFIED: {
                 Layer2 model = event.getSecondary();
-                ActiveTarget source = model != null ? model.getTarget() : null;
+                ActiveTarget source = model != null ? model.getAnalysis() : null;
                 if (source == null || source.isLocked()) {
                     return;
                 }
@@ -824,7 +824,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
                             dest = new Transform(matrix4);
                         }
                         if (dest != null) {
-                            ans.addTransform(CoordTransform.copy(dest));
+                            ans.applyTransform(CoordTransform.copy(dest));
                             ans.setProperties(source.getProperties());
                             save();
                         }

@@ -71,6 +71,12 @@ public class TreeModel2 implements MeEventListener
 		return root.createMenu(true);
 	}
 
+	/** The tree of the activity groups, as the tables show it (see {@link #buildDocument()}). */
+	public TreeNode3 createDocument()
+	{
+		return buildDocument();
+	}
+
 	public void buildNodes(List<ActivityGroup> items)
 	{
 		root = new TreeNode12(this);
