@@ -87,19 +87,19 @@ class EventSourceTest {
         src.dispatch(event(EventType.EVT_TYPE_FINISHED));
         assertTrue(calls.isEmpty());
 
+        // the handler listenFor returns is the one registered: removing it stops it
         EventHandler made = src.listenFor(EventType.ANYTHING, () -> calls.add("made"));
+        src.removeListener(made);
+        src.dispatch(event(EventType.EVT_TYPE_FINISHED));
+        assertTrue(calls.isEmpty());
+
+        // clearing drops this source's listeners only
+        src.addListener(h);
         src.clearListeners();
         src.dispatch(event(EventType.EVT_TYPE_FINISHED));
         assertTrue(calls.isEmpty());
         other.dispatch(event(EventType.EVT_TYPE_FINISHED));
         assertEquals(List.of("other"), calls);
-
-        // the handler listenFor returns is the registered one: removing it stops it
-        src.addListener(made);
-        src.removeListener(made);
-        calls.clear();
-        src.dispatch(event(EventType.EVT_TYPE_FINISHED));
-        assertTrue(calls.isEmpty());
     }
 
     @Test

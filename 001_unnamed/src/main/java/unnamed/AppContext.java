@@ -1600,4 +1600,29 @@ public class AppContext extends JPanel
         eye.add(shift);
         c.setPosition(eye, null);
     }
+
+    // undo: the view's edits that can be undone and redone (Ctrl with the focus key controller's keys)
+
+    private final javax.swing.undo.UndoManager undoManager = new javax.swing.undo.UndoManager();
+
+    /** The edits of this view that can be undone; an edit of the view is added to it. */
+    public javax.swing.undo.UndoManager getUndoManager() {
+        return undoManager;
+    }
+
+    /** Undoes the last edit of the view, if there is one, and draws the view again. */
+    public void undo() {
+        if (undoManager.canUndo()) {
+            undoManager.undo();
+            refresh();
+        }
+    }
+
+    /** Redoes the last edit undone, if there is one, and draws the view again. */
+    public void redo() {
+        if (undoManager.canRedo()) {
+            undoManager.redo();
+            refresh();
+        }
+    }
 }

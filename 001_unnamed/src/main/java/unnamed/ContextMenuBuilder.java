@@ -41,7 +41,7 @@ class ContextMenuBuilder implements ActionProvider {
             actions.add(new SeparatorEntry());
         }
         final FileNode node = SelectionManager.getActiveNode();
-        if (!node.isReadOnly() && !node.isHidden() && !CellRef.isReferenced(node) && node
+        if (!node.isReadOnly() && !node.isHidden() && !CellRef.isCell(node) && node
                 .hasFlag(4)) {
             this.filterItems();
             final LocalizedString temp2 = new LocalizedString(ContextMenuBuilder.strings[1]);
@@ -156,7 +156,7 @@ class ContextMenuBuilder implements ActionProvider {
             final String name = DialogComponents.nameField.getText();
             final FileNode parent = SelectionManager.getActiveNode();
             this.newStation = parent.getPathResource().create(name, 0, (parent != null) ? parent.getId() : 0L, null).getNode();
-            x.setTarget(this.newStation, false);
+            x.setNode(this.newStation, false);
             dialog.dispose();
         });
         dialog.setLocation(DialogComponents.dialogLocation);

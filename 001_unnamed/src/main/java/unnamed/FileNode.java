@@ -617,6 +617,16 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         return flagVisible;
     }
 
+    /** Whether the node is hidden: its visibility flag, or the nearest one set above it, is off. */
+    public boolean isHidden() {
+        for (FileNode n = this; n != null; n = n.parent) {
+            if (n.flagVisible != null) {
+                return !n.flagVisible;
+            }
+        }
+        return false;
+    }
+
     // ---------------------------------------------------------------- as an object the user works on
 
     private final EnumSet<ViewType> shownIn = EnumSet.of(ViewType.TOP_VIEW, ViewType.POV, ViewType.VIEW3D);

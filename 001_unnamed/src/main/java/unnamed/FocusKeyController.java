@@ -20,7 +20,7 @@ public class FocusKeyController {
     public static final int KEY_CODE_A = 87;
     public static final int KEY_CODE_B = 81;
     static PrimaryPanel primaryPanel = null;
-    static SecondaryPanel secondaryPanel = null;
+    static HistogramPanel secondaryPanel = null;
     private static final String[] messages;
     static {
         // Decodes the message table from two length-prefixed, XOR-masked blocks.
@@ -108,7 +108,7 @@ public class FocusKeyController {
             context = PovWindow.findActive();
         }
         if (context != null) {
-            context.checkInstalled();
+            context.undo();
         }
     }
 
@@ -116,11 +116,11 @@ public class FocusKeyController {
 
         if (primaryPanel == null) {
             primaryPanel = new PrimaryPanel();
-            registerPanel(primaryPanel, messages[9]);
+            registerPanel(primaryPanel.getOptions(), messages[9]);
         }
         if (secondaryPanel == null) {
-            secondaryPanel = new SecondaryPanel();
-            registerPanel(secondaryPanel, messages[3]);
+            secondaryPanel = new HistogramPanel();
+            registerPanel(secondaryPanel.createSettings(), messages[3]);
         }
 
         primaryPanel.setEnabled(true);
@@ -129,9 +129,9 @@ public class FocusKeyController {
                 new ClosedWindowListener(this));
     }
 
-    private void registerPanel(final Bindable panel, String name) {
+    private void registerPanel(final ToolContext2[] options, String name) {
 
-        TabbedFrameWindowListener.addTab(name, panel.getComponent());
+        TabbedFrameWindowListener.addTabs(name, options);
     }
 
     final void refreshActiveEditor() {
@@ -372,7 +372,7 @@ public class FocusKeyController {
         CellRef cellRef = document.getCellRef();
         FileIndex fileIndex = document.getFileIndex();
         Locator2 locatorIndex = document.getLocatorIndex();
-        List<Holder> tasks = new ArrayList<>();
+        List<Holder<Point3dExt, Vector3Ext, Geometry2>> tasks = new ArrayList<>();
         List<SceneElement> rests = new ArrayList<>();
 
         if (selectedOnly) {
@@ -420,7 +420,7 @@ public class FocusKeyController {
                 if (match2 != null) {
                     offset = VectorMath.subtract(anchor, match2.getPosition());
                 }
-                tasks.add(new Holder(anchor, offset, document));
+                tasks.add(new Holder<>(anchor, offset, document));
             }
         } else {
             List<Entity2> matches = document.getCellRef().getByKind(3201);
@@ -433,7 +433,7 @@ public class FocusKeyController {
                     if (anchorHost != null) {
                         offset = VectorMath.subtract(anchor, App.transform(anchorHost.getPosition(), match.getDocument(), document));
                     }
-                    tasks.add(new Holder(anchor, offset, document));
+                    tasks.add(new Holder<>(anchor, offset, document));
                 }
             }
         }

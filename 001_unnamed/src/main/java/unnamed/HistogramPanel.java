@@ -75,6 +75,13 @@ public class HistogramPanel implements Bindable {
 		return histogram;
 	}
 
+	/** An inactive panel lets its samples go; they are gathered again when it is shown next. */
+	public void setActive(boolean active) {
+		if (!active) {
+			samples = null;
+		}
+	}
+
 	public void setBalanceEnabled(boolean b) {
 		if (b) {
 			resetBalance();

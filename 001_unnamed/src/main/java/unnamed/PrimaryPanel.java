@@ -121,12 +121,10 @@ public class PrimaryPanel implements Bindable {
 		this.observers.removeObserver(key, observer);
 	}
 
-	@Override
 	public String getTitle() {
 		return PrimaryPanel.strings[14];
 	}
 
-	@Override
 	public ToolContext2[] getOptions() {
 		final boolean disabled = Stopwatch.isProfiling();
 		final PrimaryPanel dl = this;
@@ -161,7 +159,6 @@ public class PrimaryPanel implements Bindable {
 		return options;
 	}
 
-	@Override
 	public Stream<PropertyKey> getKeys() {
 		return Stream.of(OptionKey.values());
 	}
@@ -375,7 +372,6 @@ public class PrimaryPanel implements Bindable {
 		return true;
 	}
 
-	@Override
 	public AccessLevel getAvailability(PropertyKey key, Object value) {
 		return AccessLevel.ENABLED;
 	}
@@ -392,7 +388,9 @@ public class PrimaryPanel implements Bindable {
 						return (View) null;
 					}
 				}
-				final View view2 = iterator.next().getDisplay().getViewHolder().getView();
+				final Context renderer = iterator.next().getRenderer();
+				final SceneManager batches = renderer != null ? renderer.getBatches() : null;
+				final View view2 = batches != null ? batches.getClipper() : null;
 				if (view2 != null) {
 					return view2;
 				}

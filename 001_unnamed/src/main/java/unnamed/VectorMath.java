@@ -916,4 +916,19 @@ public final class VectorMath {
     public static Vector2Ext scaled(Vector2Ext v, double s) {
         return new Vector2Ext(v.x * s, v.y * s);
     }
+
+    /**
+     * Whether the direction of v lies within the angle whose cosine is minCos of the pattern's direction; with
+     * either, the opposite direction matches too. A zero vector matches nothing.
+     */
+    public static boolean matchesShape(org.jogamp.vecmath.Tuple3d v, org.jogamp.vecmath.Tuple3d pattern, double minCos,
+            boolean either) {
+        double lv = Math.sqrt(v.x * v.x + v.y * v.y + v.z * v.z);
+        double lp = Math.sqrt(pattern.x * pattern.x + pattern.y * pattern.y + pattern.z * pattern.z);
+        if (lv == 0.0 || lp == 0.0) {
+            return false;
+        }
+        double cos = (v.x * pattern.x + v.y * pattern.y + v.z * pattern.z) / (lv * lp);
+        return (either ? Math.abs(cos) : cos) >= minCos;
+    }
 }

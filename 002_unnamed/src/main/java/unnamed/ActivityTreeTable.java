@@ -174,7 +174,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		ParentFrame activitySelectionDialog = new ParentFrame(f,treeNodeTableModel,title);
 		activitySelectionDialog.setOnConfirm(() -> controller.entryChanged(selectedEntry));
 		JXTreeTable assignmentTreeTable = activitySelectionDialog.getTreeTable();
-		assignmentTreeTable.addMouseListener(new TreeTableMouseListener(this,assignmentTreeTable,selectedEntry,controller,activitySelectionDialog));
+		assignmentTreeTable.addMouseListener(new AssignmentMouseListener(this,assignmentTreeTable,selectedEntry,controller,activitySelectionDialog));
 		activitySelectionDialog.setAlwaysOnTop(true);
 		activitySelectionDialog.setVisible(true);
 	}

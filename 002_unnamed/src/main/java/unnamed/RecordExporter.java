@@ -175,11 +175,31 @@ public class RecordExporter {
         if (color != null) {
             cell.setColor(color);
         }
+        if (rec.get(strings[47]) != null) {
+            readMetadata(String.valueOf(rec.get(strings[47])), cell);
+        }
         Long active = toLong(rec.get(strings[28]));
         if (active != null) {
             cell.setActive(active != 0L);
         }
         return cell;
+    }
+
+    /** The cell's metadata as text: "name=value" pairs sorted by name, ';' between them. */
+    public static String describeMetadata(Analysis2 cell) {
+        java.util.StringJoiner text = new java.util.StringJoiner(";");
+        new java.util.TreeMap<>(cell.getMetadata()).forEach((name, value) -> text.add(name + "=" + value));
+        return text.toString();
+    }
+
+    /** Puts the "name=value" pairs written by {@link #describeMetadata} into the cell's metadata. */
+    private static void readMetadata(String text, Analysis2 cell) {
+        for (String pair : text.split(";")) {
+            int at = pair.indexOf('=');
+            if (at > 0) {
+                cell.getMetadata().put(pair.substring(0, at), pair.substring(at + 1));
+            }
+        }
     }
 
     private static Long toLong(Object value) {
@@ -376,7 +396,7 @@ public class RecordExporter {
                     break;
                 case 332622639:
                     if (columnVal.equals(strings[47])) {
-                        output = cell.getUnit().getName();
+                        output = describeMetadata(cell);
                     }
                     break;
                 case 663487031:

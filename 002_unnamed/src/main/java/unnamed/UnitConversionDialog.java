@@ -29,7 +29,7 @@ import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-public class UnitConversionDialog extends JDialog implements ActionProvider {
+public class UnitConversionDialog extends JDialog implements KeyFilter {
 
 	private static final long serialVersionUID = -2448291289378697311L;
 	private static final String FACTOR_LABEL_KEY;
