@@ -545,4 +545,15 @@ public class App {
         java.awt.Component root = activeContext != null ? activeContext.getRootComponent() : null;
         return root != null && root.isShowing();
     }
+
+    /** The point-cloud data sets of the open work: those of its path registries, in their order. */
+    public List<Constants<Palette2>> getNodes() {
+        List<Constants<Palette2>> nodes = new java.util.ArrayList<>();
+        for (AbstractStore store : getAllContexts()) {
+            if (store instanceof PathRegistry registry && registry.getPalettes() != null) {
+                nodes.add(registry.getPalettes());
+            }
+        }
+        return nodes;
+    }
 }

@@ -378,6 +378,41 @@ public class Constants<T extends Palette2> {
         this.label = label;
     }
 
+    /**
+     * Writes the shape of the data set's tree, indent spaces in: its label, then per level of the tree the number
+     * of nodes and of points. Only the label without a tree.
+     */
+    public void print(java.io.PrintWriter out, int indent) {
+        String pad = " ".repeat(Math.max(0, indent));
+        out.println(getLabel());
+        DataNode2 tree = getRoot();
+        if (tree == null) {
+            out.flush();
+            return;
+        }
+        java.util.TreeMap<Integer, long[]> levels = new java.util.TreeMap<>();
+        java.util.Deque<BaseNode2> pending = new java.util.ArrayDeque<>();
+        pending.add(tree);
+        while (!pending.isEmpty()) {
+            BaseNode2 node = pending.pollLast();
+            long[] totals = levels.computeIfAbsent(node.getLevel(), k -> new long[2]);
+            totals[0]++;
+            if (node instanceof DataNode2 data) {
+                totals[1] += data.getPointCount();
+            }
+            for (BaseNode2 child : node.getChildren()) {
+                if (child != null) {
+                    pending.add(child);
+                }
+            }
+        }
+        for (java.util.Map.Entry<Integer, long[]> level : levels.entrySet()) {
+            out.println(pad + "level " + level.getKey() + ": " + level.getValue()[0] + " nodes, "
+                    + level.getValue()[1] + " points");
+        }
+        out.flush();
+    }
+
     @Override
     public String toString() {
         return getLabel();

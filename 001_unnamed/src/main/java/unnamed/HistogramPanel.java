@@ -23,7 +23,6 @@ public class HistogramPanel implements Bindable {
 
 	protected Constants<Palette2>[] nodeArray = null;
 
-	@Override
 	public String getName() {
 		return strings[9];
 	}
@@ -43,15 +42,15 @@ public class HistogramPanel implements Bindable {
 
 	private void refreshIcon() {
 		iconLabel.setIcon(
-				new ImageIcon(getHistogram().createImage(300, null, logScale, 3, 1.0d, 0, getMaxCount(), balanced)));
+				new ImageIcon(getHistogram().render(300, null, logScale, 3, 1.0d, 0, getMaxCount(), balanced)));
 	}
 
 	protected void buildHistogram() {
-		Palette2 root = rootNode.getValue();
+		Palette2 root = rootNode.getNode();
 		samples = new ArrayList<WeightedCandidate>();
 		AtomicLong maxLevel = new AtomicLong(0);
-		root.getTree().traverse(TraversalOrder.DEPTH_FIRST, (n) -> {
-			DataNode2<?> ln = (DataNode2<?>) n;
+		root.traverse(root.getRootNode(), (n) -> {
+			DataNode2 ln = (DataNode2) n;
 			long level = ln.getLevel();
 			if (level > maxLevel.get()) {
 				maxLevel.set(level);
@@ -59,15 +58,15 @@ public class HistogramPanel implements Bindable {
 			WeightedCandidate wc = new WeightedCandidate(ln, level, Double.MAX_VALUE);
 			samples.add(wc);
 			return true;
-		}, root.getRootNode(), false);
+		}, new IntRange(0, Integer.MAX_VALUE), false);
 
-		histogram = new Histogram(255, null, maxLevel.get());
+		histogram = new CandidateHistogram(255, maxLevel.get());
 
 	}
 
 	private List<WeightedCandidate> samples;
 
-	public Histogram getHistogram() {
+	public CandidateHistogram getHistogram() {
 		if (samples == null) {
 			buildHistogram();
 		}
@@ -90,7 +89,7 @@ public class HistogramPanel implements Bindable {
 	}
 
 	private final ObserverRegistry observers = new ObserverRegistry();
-	private Histogram histogram;
+	private CandidateHistogram histogram;
 
 	@Override
 	public void addObserver(PropertyKey property, Observer observer) {
@@ -117,7 +116,6 @@ public class HistogramPanel implements Bindable {
 		return nodeArray;
 	}
 
-	@Override
 	public ToolContext2[] createSettings() {
 		MigLayoutConfig hbp = new MigLayoutConfig(strings[4], strings[1], strings[0]);
 		ToolContext2[] array = { new EnumSetting<>(new LocalizedString(strings[8]), HistogramSetting.SERIALIZER, this,
@@ -175,13 +173,11 @@ public class HistogramPanel implements Bindable {
 		strings = table;
 	}
 
-	@Override
 	public Stream<PropertyKey> getSettingKeys() {
 		PropertyKey[] keys = HistogramSetting.values();
 		return Stream.of(keys);
 	}
 
-	@Override
 	public Object getSettingValue(PropertyKey k) {
 		HistogramSetting key = HistogramSetting.from(k);
 		if (key != null) {
@@ -205,15 +201,13 @@ public class HistogramPanel implements Bindable {
 				break;
 			}
 		}
-		return Bindable.super.getSettingValue(k);
+		return Bindable.super.getValue(k);
 	}
 
-	@Override
 	public AccessLevel getSettingState(PropertyKey k, Object target) {
 		return AccessLevel.ENABLED;
 	}
 
-	@Override
 	public boolean setSettingValue(PropertyKey k, Object value, boolean fromSettingsMenu) {
 		HistogramSetting key = HistogramSetting.from(k);
 		if (key != null) {
@@ -237,7 +231,7 @@ public class HistogramPanel implements Bindable {
 			}
 		}
 
-		return Bindable.super.setSettingValue(k, value, fromSettingsMenu);
+		return Bindable.super.setValue(k, value, fromSettingsMenu);
 	}
 
 }

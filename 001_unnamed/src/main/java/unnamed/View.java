@@ -259,4 +259,33 @@ public class View {
         sections.clear();
         dirty = true;
     }
+
+    /**
+     * The histogram of the nodes this view would load from its sections, as seen from its canvas' camera now: the
+     * candidates are binned by weight, up to the heaviest. Empty without a canvas or sections.
+     */
+    public CandidateHistogram getImageProvider() {
+        List<WeightedCandidate> all = new ArrayList<>();
+        if (context != null) {
+            org.jogamp.vecmath.Vector3d direction = new org.jogamp.vecmath.Vector3d();
+            org.jogamp.vecmath.Point3d eye = new org.jogamp.vecmath.Point3d();
+            org.jogamp.vecmath.Vector3d up = new org.jogamp.vecmath.Vector3d();
+            context.getViewVectors(direction, eye, up, null);
+            for (FilterSource source : getSections()) {
+                List<WeightedCandidate> found = DepthMapRenderer.collectCandidates(source,
+                        new geometry.Point3dExt(eye), new geometry.Vector3Ext(direction), new geometry.Vector3Ext(up),
+                        context.getViewX(), context.getViewY(), Math.max(1, context.getWidth()));
+                if (found != null) {
+                    all.addAll(found);
+                }
+            }
+        }
+        double heaviest = 0.0;
+        for (WeightedCandidate candidate : all) {
+            heaviest = Math.max(heaviest, candidate.weight);
+        }
+        CandidateHistogram histogram = new CandidateHistogram(100, heaviest);
+        histogram.setSamples(all);
+        return histogram;
+    }
 }

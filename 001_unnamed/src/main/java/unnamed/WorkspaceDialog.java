@@ -121,7 +121,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
 
         settings = root;
         model = projectModel;
-        advanced = (boolean) AppContext3.getOrDefault(AppContext3::isAdvancedMode, false);
+        advanced = Settings.get(Settings::isAdvancedMode, false);
 
         if (profile != null) {
             selectedFile = profile;
@@ -145,11 +145,11 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
 
         }
 
-        super.setIconImage(kit.getImage(ResourceLocator2.getResource(icon)));
+        super.setIconImage(kit.getImage(ResourceLocator2.getBasedResourceUrl(icon)));
 
         if (editable) {
             List<Project2> entries = model.sortedModels();
-            Projector3 lastVisited = App.getInstance().getActiveProject();
+            Projector3 lastVisited = App.getInstance().getProjector();
 
             if (lastVisited != null) {
 

@@ -113,9 +113,9 @@ public class AttributeLoader
     updateProgress(getOwner());
     ResourceLoader.register(AppContext4.lookup(ResourceLoader.scanSession(), Material3.class));
     PipeModelParser parser = new PipeModelParser(getPrinter());
-    parser.setListener(getOwner().getListener());
+    parser.setOwner(getOwner().getListener());
     parser
-      .setCallback(progressCallback);
+      .setProgressListener(progressCallback);
     try
     {
       parser.loadFile(getOutputFile());

@@ -185,6 +185,22 @@ public class RecordExporter {
         return cell;
     }
 
+    /** The position of the configuration among the open layers of the current application; -1 when not open. */
+    private static int layerIndex(AppConfig cfg) {
+        AppContext4 app = AppContext4.getInstance();
+        if (app == null) {
+            return -1;
+        }
+        int index = 0;
+        for (AppConfig layer : app.getConfigs()) {
+            if (layer == cfg) {
+                return index;
+            }
+            index++;
+        }
+        return -1;
+    }
+
     /** The cell's metadata as text: "name=value" pairs sorted by name, ';' between them. */
     public static String describeMetadata(Analysis2 cell) {
         java.util.StringJoiner text = new java.util.StringJoiner(";");
@@ -370,7 +386,7 @@ public class RecordExporter {
                     break;
                 case 2242268:
                     if (columnVal.equals(strings[11])) {
-                        output = String.valueOf(cfg.getSettings().getCount());
+                        output = String.valueOf(layerIndex(cfg));
                     }
                     break;
                 case 2388619:
