@@ -38,8 +38,16 @@ public class ModelCatalog {
         return domain;
     }
 
+    /** The short name chosen for the catalog's entries; the catalog's name until one is set. */
     public String getShortName() {
-        return name;
+        return shortName != null ? shortName : name;
+    }
+
+    private String shortName;
+
+    /** Sets the short name (see {@link #getShortName()}); a blank one goes back to the catalog's name. */
+    public void setShortName(String shortName) {
+        this.shortName = shortName == null || shortName.isBlank() ? null : shortName.trim();
     }
 
     /** The name with the domain the catalog belongs to. */

@@ -128,6 +128,17 @@ public class SurveyProfile extends Geometry2 {
         return archive.isEmpty() ? folder : folder.resolve(archive);
     }
 
+    /** Makes the archive folder (see {@link #getArchive()}) when it is missing; false when it can't be made. */
+    public boolean ensureArchive() {
+        try {
+            Files.createDirectories(getArchive());
+            return true;
+        } catch (IOException e) {
+            Log.Logs.error("cannot make the archive folder " + getArchive() + ": " + e.getMessage());
+            return false;
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
     // the profile's values
 

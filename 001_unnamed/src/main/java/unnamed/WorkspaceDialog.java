@@ -70,7 +70,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
     }
 
     private final AppConfig settings;
-    private final ProjectModel model;
+    private final ModelCatalog model;
     private SurveyProfile selectedFile = null;
     private String selectedName = "";
     private String statusText = "";
@@ -110,7 +110,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
     private boolean editable;
     private boolean advanced;
 
-    public WorkspaceDialog(AppConfig root, ProjectModel projectModel, SurveyProfile profile) {
+    public WorkspaceDialog(AppConfig root, ModelCatalog projectModel, SurveyProfile profile) {
         super(null, ModalityType.TOOLKIT_MODAL);
 
         this.escListener = event -> {
@@ -194,7 +194,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
         setVisible(true);
     }
 
-    public WorkspaceDialog(AppConfig root, ProjectModel projectModel) {
+    public WorkspaceDialog(AppConfig root, ModelCatalog projectModel) {
 
         this(root, projectModel, null);
 
@@ -533,7 +533,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
             }
         } else {
 
-            Project2 current = model.getOrCreateModel(settings, selectedFile);
+            Project2 current = model.getOrCreateModel(settings.getName(), selectedFile);
             if (current != null) {
 
                 entries.add(current);
@@ -564,8 +564,8 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
     private void selectPath(Path path) {
 
         selectedFile = SurveyProfile.open(path, false);
-        boolean modelMissing = model.findModel(settings.getWorkspace(), selectedFile) == null;
-        Project2 entry = model.getOrCreateModel(settings, selectedFile);
+        boolean modelMissing = model.findModel(settings.getName(), selectedFile) == null;
+        Project2 entry = model.getOrCreateModel(settings.getName(), selectedFile);
         entry.setRoot(selectedFile.getRootPath());
 
         if (!modelMissing) {
@@ -1091,7 +1091,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
         try {
             if (!pendingLocale.equals("")) {
 
-                AppConfig.saveLocale(pendingLocale);
+                AppContext2.saveLanguage(pendingLocale);
 
             }
 
@@ -1141,7 +1141,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
             if (!CollectionUtil.isEmptyPath(filePath)) {
 
                 model.setShortName(selectedName);
-                Project2 entry = model.getOrCreateModel(settings, selectedFile);
+                Project2 entry = model.getOrCreateModel(settings.getName(), selectedFile);
                 entry.setFilePath(filePath);
                 entry.setEnabled(absoluteRadio.isSelected());
 

@@ -352,6 +352,12 @@ public abstract class AppContext2 {
         return result;
     }
 
+    /** The walk-through view opened last (views register themselves when made), or null when none is open. */
+    public WalkFlyView getWalkView() {
+        List<WalkFlyView> views = getRegistered(WalkFlyView.class);
+        return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
     public void addKeyFilter(KeyFilter filter) {
         if (filter != null && !keyFilters.contains(filter)) {
             keyFilters.add(filter);

@@ -17,7 +17,7 @@ class DelayedTask implements Runnable{
 	
 	public void reschedule(long delay, long period) {
 		deadline = System.nanoTime() + delay;
-		period = period;
+		interval = period;
 	}
 
 	public boolean isDue(final long time) {

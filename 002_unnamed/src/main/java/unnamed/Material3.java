@@ -544,4 +544,56 @@ public class Material3 implements AppConfig {
         }
         return id != null ? id : "";
     }
+
+    // ---------------------------------------------------------------- report values
+
+    private String respondentName = "";
+    private String respondentCode = "";
+    private Path dataDirectory;
+    private final Map<ItemColumn, Object> columnValues = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The name of the survey's respondent, for the reports; empty until set. */
+    public String getRespondentName() {
+        return respondentName;
+    }
+
+    /** The code of the survey's respondent, for the reports; empty until set. */
+    public String getRespondentCode() {
+        return respondentCode;
+    }
+
+    public void setRespondent(String name, String code) {
+        this.respondentName = name != null ? name : "";
+        this.respondentCode = code != null ? code : "";
+    }
+
+    /** The folder the material's data (and reports) go to: the one set, else the material's folder. */
+    public Path getDataDirectory() {
+        if (dataDirectory != null) {
+            return dataDirectory;
+        }
+        File dir = getDirectory();
+        return dir != null ? dir.toPath() : null;
+    }
+
+    public void setDataDirectory(Path dataDirectory) {
+        this.dataDirectory = dataDirectory;
+    }
+
+    /** The material's value in the column (the survey date...), null when it has none. */
+    public Object getValue(ItemColumn column) {
+        return column == null ? null : columnValues.get(column);
+    }
+
+    /** Sets the material's value in the column; null removes it. */
+    public void setValue(ItemColumn column, Object value) {
+        if (column == null) {
+            return;
+        }
+        if (value == null) {
+            columnValues.remove(column);
+        } else {
+            columnValues.put(column, value);
+        }
+    }
 }

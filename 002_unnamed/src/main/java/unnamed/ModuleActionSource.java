@@ -9,9 +9,9 @@ import java.util.List;
 public class ModuleActionSource implements ExecutionListener, ClickHandler, Evaluator, PropertyLookup, ExpandableNode {
 	private static final String EMPTY = "";
 
-	private Controller context;
+	private ModulePresenter context;
 
-	public Controller getContext() {
+	public ModulePresenter getContext() {
 		return context;
 	}
 
@@ -155,7 +155,7 @@ public class ModuleActionSource implements ExecutionListener, ClickHandler, Eval
 		}
 	}
 
-	public ModuleActionSource(Controller context, Item5 target) {
+	public ModuleActionSource(ModulePresenter context, Item5 target) {
 		super();
 		this.context = context;
 		this.target = target;

@@ -202,12 +202,12 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 
 		if (editable) {
 			List entries = projectStore.sortedEntries();
-			ProjectInfo activeProject = ProjectSession.getInstance().getActiveProject();
+			ProjectInfo activeProject = AppContext4.getCurrentContext().lookup(ProjectInfo.class);
 			if (activeProject != null) {
-				locationText = activeProject.getName() + STRINGS[37] + activeProject.getVersion();
+				locationText = activeProject.getPrimaryText() + STRINGS[37] + activeProject.getSecondaryText();
 			} else if (!Checks.isEmpty((Collection) entries)) {
 				ComicBookInfo entry = (ComicBookInfo) entries.get(0);
-				locationText = entry.getName() + STRINGS[14] + entry.getVersion();
+				locationText = entry.getTitle() + STRINGS[14] + entry.getRootPath();
 			} else {
 				locationText = LocalizedMessage.get(STRINGS[28]);
 			}
@@ -239,7 +239,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		initialized = true;
 		updateModeSelection();
 		applyLanguage();
-		languageSelector.setSelectedKey(languageCode);
+		languageSelector.selectByKey(languageCode);
 		setVisible(true);
 	}
 
@@ -253,7 +253,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		panel.setLayout(new MigLayout(LocalizedMessage.get(STRINGS[80]), STRINGS[34], STRINGS[10]));
 		JLabel logoLabel = new JLabel("");
 		logoLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		logoLabel.setIcon(Images.getLogo(true));
+		logoLabel.setIcon(ResourceLocator.getLogoIcon());
 		panel.add(logoLabel, STRINGS[31]);
 		headerLabel = new JLabel("");
 		headerLabel.setFont(new Font(STRINGS[99], Font.ITALIC, 9));

@@ -31,7 +31,7 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 	public String getAttributeString(String key) {
 		if(node == null) { return EMPTY; }
 		if(node.getAttributes() == null) { return EMPTY; }
-		return node.getAttributes().getText(key);
+		return java.util.Objects.toString(node.getAttributes().get(key), EMPTY);
 	}
 
 	public ProjectMenuProvider(NodeTab owner,ContourData node) {

@@ -4,7 +4,7 @@ import annotations.NonNull;
 import annotations.Nullable2;
 import app.core.AbstractCache;
 import app.core.FileKind;
-import app.core.ResourceLocator;
+import app.core.TextResourceKey;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
@@ -52,7 +52,7 @@ public class ReportGenerator {
 	 */
 	public ReportGenerator(@NonNull Material3 survey ) {
 		this.survey = Objects.requireNonNull( survey );
-        workDir = this.survey.a6().resolve(decodedStrings[11]); //$NON-NLS-1$
+        workDir = this.survey.getDataDirectory().resolve(decodedStrings[11]); //$NON-NLS-1$
         outputDir = workDir.resolve(decodedStrings[1]); //$NON-NLS-1$
 		this.initPaths();
 	}
@@ -74,17 +74,17 @@ public class ReportGenerator {
 		this.logoPath = this.resolveTemplatePath();
 		this.chartPath = this.resolveDataPath();
 		this.bodyImagePath = this.resolveMediaPath();
-		this.ownerName = this.survey.aB();
-		this.ownerId = this.survey.aC();
+		this.ownerName = this.survey.getRespondentName();
+		this.ownerId = this.survey.getRespondentCode();
 	}	
 	
 	protected boolean generateReport() {
-        final DataSource2 logger = LoggerFactory.createLogger( decodedStrings[14] + this.survey.al() ); //$NON-NLS-1$
+        final DataSource2 logger = LoggerFactory.createLogger( decodedStrings[14] + this.survey.getName() ); //$NON-NLS-1$
         
         // Apply settings to template. 
         final Path appPackage = Paths.get( ReportGenerator.appPackagePath );
-        ResourceLocator resource = ResourceLocator.a( FileKind.APP_PACKAGE, appPackage );
-        String resultHTML = AbstractCache.imageCache.a( resource ).s();
+        TextResourceKey resource = TextResourceKey.of( FileKind.APP_PACKAGE, appPackage );
+        String resultHTML = AbstractCache.imageCache.getEntry( resource ).fetch();
 
         if( resultHTML == null ) {
             Log.r.error( decodedStrings[15] + appPackage );
@@ -97,11 +97,11 @@ public class ReportGenerator {
         // Stamp name and id
         resultHTML = resultHTML.replace( decodedStrings[6], ownerName + decodedStrings[20] + ownerId); //$NON-NLS-1$
         
-        if( ownerName.isEmpty() || ownerId.isEmpty() ) logger.g(decodedStrings[0]); //$NON-NLS-1$
+        if( ownerName.isEmpty() || ownerId.isEmpty() ) logger.warn(decodedStrings[0]); //$NON-NLS-1$
         
         // Stamp date and test details
-        final String dateText = NumberChecker.c( this.survey.a( ItemColumn.DATE_SURVEY ) );
-        if( title.isEmpty() || dateText.isEmpty() ) logger.g(decodedStrings[13]); //$NON-NLS-1$
+        final String dateText = Colors.formatDate( this.survey.getValue( ItemColumn.DATE_SURVEY ) );
+        if( title.isEmpty() || dateText.isEmpty() ) logger.warn(decodedStrings[13]); //$NON-NLS-1$
         resultHTML = resultHTML.replace( decodedStrings[16], title + decodedStrings[22] + dateText);	//$NON-NLS-1$
 		
         // Stamp other images
@@ -110,7 +110,7 @@ public class ReportGenerator {
         
 		// Check content before saving, return false on failure
         if( resultHTML.contains( "" ) || resultHTML.contains( "" ) ) { //$NON-NLS-1$ //$NON-NLS-2$
-        	logger.a(decodedStrings[3]);  //$NON-NLS-1$
+        	logger.error(decodedStrings[3]); logger.finish();  //$NON-NLS-1$
             return false;
 	    }
 
@@ -121,21 +121,21 @@ public class ReportGenerator {
 			ps.print( resultHTML );
 		}catch( FileNotFoundException ex ) {
 			Log.r.error(Log.a(ex));
-			logger.f( decodedStrings[21]+ resultPath );
+			logger.error( decodedStrings[21]+ resultPath );
             return false;
 		}
 		
 		// Finish report generation
 		logger.accept( 100f, null);
-		logger.s();
+		logger.finish();
 		this.notifyFinished();
 
         return true;
     }
 	
 	private void notifyFinished() {
-		final AppContext2 appContext = AppContext2.a4();
-		if( appContext != null ) appContext.al().j();
+		final AppContext2 appContext = AppContext2.getInstance();
+		if( appContext != null ) appContext.reload();
 	}
     
 	/**
@@ -154,22 +154,22 @@ public class ReportGenerator {
     		
     		if( file.exists() ) {
     			// Read file
-				BufferedImage image = ImageUtil.b(file);
+				BufferedImage image = ColorConverter.read(file);
     			
 	    		// Resize
 	    		if( dim != null ) {		
-	    			image = ImageUtil.a( image, dim );
+	    			image = ColorConverter.resize( image, dim );
 	    		}
 	    		
 	    		// Save
 	    		final File saveFile = this.outputDir.resolve(fileName).toFile();
-                ImageUtil.a(image, saveFile);
+                ColorConverter.write(image, saveFile);
     	           
     	        // Register to log and set dimension for later use
-    	        logger.h(String.format(decodedStrings[18], file, saveFile.toString()));
+    	        logger.info(String.format(decodedStrings[18], file, saveFile.toString()));
 	    		d = new Dimension( image.getWidth(), image.getHeight() );
     		}else {
-    			logger.g( decodedStrings[17] + file);
+    			logger.warn( decodedStrings[17] + file);
     			d = new Dimension( 70, 70);
     		}
     		

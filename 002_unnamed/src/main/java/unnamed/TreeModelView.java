@@ -166,6 +166,26 @@ public class TreeModelView extends DefaultTreeTableModel {
         return null;
     }
 
+    /**
+     * The entry under parentNode (the root when null) whose node stands for item: a node equal to it, as the node
+     * wrapping an item is equal to that item. Null when there is none.
+     */
+    public EntryNode findNode(Object item, EntryNode parentNode) {
+        EntryNode startNode = (null == parentNode) ? (EntryNode) getRoot() : parentNode;
+        var startData = startNode.getData();
+        var startX = startData == null ? null : startData.getNode();
+        if (item == null ? startX == null : startX != null && startX.equals(item)) {
+            return startNode;
+        }
+        for (Enumeration e = startNode.children(); e.hasMoreElements(); ) {
+            EntryNode n = findNode(item, (EntryNode) e.nextElement());
+            if (n != null) {
+                return n;
+            }
+        }
+        return null;
+    }
+
     public EntryNode findParentOf(ExpandableNode node, EntryNode parentNode) {
         return (EntryNode) findNode(node, parentNode).getParent();
     }

@@ -48,6 +48,18 @@ public final class AppDataLocation extends LayerRegistry {
         return of(kind, file, BlendMode.ANY, null);
     }
 
+    /**
+     * The whole image a selector selects, in blendMode. Selected images are made in memory, so the request's
+     * loader is an in-memory one named by the selector. A locked selector is kept as the key as it is; an
+     * unlocked one is copied, so that later changes to it don't change the key.
+     */
+    @NonNull
+    public static AppDataLocation create(@NonNull Selector<?> selector, @Nullable BlendMode blendMode, boolean locked) {
+        Selector<?> keySelector = locked ? selector : selector.copy();
+        Loader2<Selector<?>> loader = (cache, key, args) -> new RamSource(cache, key, args);
+        return new AppDataLocation(new DockUi<>(loader, keySelector), blendMode, null);
+    }
+
     @NonNull
     public BlendMode getBlendMode() {
         return blendMode;
