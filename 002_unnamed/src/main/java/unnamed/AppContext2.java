@@ -353,7 +353,7 @@ public abstract class AppContext2 {
     }
 
     /** The walk-through view opened last (views register themselves when made), or null when none is open. */
-    public WalkFlyView getWalkView() {
+    public WalkFlyView getWalkFlyView() {
         List<WalkFlyView> views = getRegistered(WalkFlyView.class);
         return views.isEmpty() ? null : views.get(views.size() - 1);
     }

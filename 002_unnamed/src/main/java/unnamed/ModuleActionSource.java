@@ -169,7 +169,7 @@ public class ModuleActionSource implements ExecutionListener, ClickHandler, Eval
 		}
 
 		AppContext2 appContext = this.target.getAppContext();
-		WalkFlyView walkView = appContext.getWalkView();
+		WalkFlyView walkView = appContext.getWalkFlyView();
 		String text = ModuleActionSource.LABELS[17];
 		String hint = ModuleActionSource.LABELS[5];
 		new PropertyMap().put(ModuleActionSource.LABELS[3], this.target);

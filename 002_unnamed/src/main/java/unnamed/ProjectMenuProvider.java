@@ -54,7 +54,7 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 		if(node == null) { return items; }
 		ContourData otherNode = ChartConfig.findOtherItem(node);
 		AppContext2 appContext = node.getAppContext();
-		WalkFlyView walkView = appContext.getWalkView();
+		WalkFlyView walkView = appContext.getWalkFlyView();
 		Runnable otherAction;
 		Runnable selectAction;
 		new PropertyMap().put(strings[27],node);
