@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class AbstractHandler implements ChangeHandler {
+public abstract class AbstractHandler implements ChangeHandler2 {
 
 	@Override
 	public void onChange(ChangeNotice changes)

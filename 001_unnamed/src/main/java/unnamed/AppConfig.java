@@ -497,6 +497,19 @@ public interface AppConfig {
         return LogSettings.INSTANCE;
     }
 
+    /** The display settings the panels of the application share. */
+    static Settings3 getSettings() {
+        return SharedSettings.INSTANCE;
+    }
+
+    /** Holds the one set of display settings of the run. */
+    final class SharedSettings {
+        static final Settings3 INSTANCE = new Settings3();
+
+        private SharedSettings() {
+        }
+    }
+
     /** How much the application logs: everything down to debug messages when verbose, else from infos up. */
     final class LogSettings {
         static final LogSettings INSTANCE = new LogSettings();

@@ -216,9 +216,9 @@ public class ColorSwitchPanel extends JPanel {
 	}
 
 	private void showDialog() {
-		MainFrame frame = context.getView().getFrame();
+		java.awt.Frame frame = context.getFrame();
 		dialog = new ImageChooserDialog(frame, Messages.format(strings[20], new Object[0]), true);
-		dialog.open();
+		dialog.showDialog();
 		dialog = null;
 	}
 

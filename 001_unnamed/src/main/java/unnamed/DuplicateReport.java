@@ -289,7 +289,7 @@ public class DuplicateReport extends PathDialog {
 	private void reportError() {
 		LocalizedString title = new LocalizedString(KEYS[18]);
 		LocalizedString message = new LocalizedString(KEYS[13]);
-		DialogManager.getInstance().show(title, message, output.dump());
+		DialogManager.getInstance().show(title.toString(), message.toString(), output.dump());
 	}
 
 	@Override
@@ -312,12 +312,12 @@ public class DuplicateReport extends PathDialog {
 	}
 
 	@Override
-	public Stream<PropertyKey> getStages() {
+	public Stream<PropertyKey> keys() {
 		return Stream.of(stages);
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getDescription() {
 		return KEYS[11];
 	}
 

@@ -2247,6 +2247,17 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         this.coordinateSpace = coordinateSpace == null ? Folder.LOCAL : coordinateSpace;
     }
 
+    private BasePanel panel;
+
+    /** The panel the entity is shown in; null when it stands in none. */
+    public BasePanel getPanel() {
+        return panel;
+    }
+
+    public void setPanel(BasePanel panel) {
+        this.panel = panel;
+    }
+
     /**
      * Collects the files of the entity for a package written into outputDir: its source file and, with deepCopy, the
      * files its attributes name (absolute, or relative to the folder of input). Each is copied into outputDir under

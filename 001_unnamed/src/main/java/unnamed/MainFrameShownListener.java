@@ -17,9 +17,9 @@ class MainFrameShownListener
   public void componentShown(ComponentEvent event)
   {
     Log.Logs.info(logMessage);
-    this.window.refreshView();
-    if ((this.window.licenseManager != null) && (!this.window.licenseManager.isValid())) {
-      this.window.checkButton.doClick();
+    this.window.refresh();
+    if ((this.window.license != null) && (!this.window.license.isValid())) {
+      this.window.actionButton.doClick();
     }
     this.window.pack();
     if (AppContext3.getCurrent() != null) {

@@ -10,7 +10,7 @@ public abstract class PathDialog extends ButtonDialog {
    protected String name;
 
    protected PathDialog() {
-      this.browser = PathChooserField.loadPath(this.getStoreKey());
+      this.browser = new Browser(FileChooserField.loadValue(this.getStoreKey()).getPath());
    }
 
    protected abstract String getStoreKey();
@@ -23,7 +23,7 @@ public abstract class PathDialog extends ButtonDialog {
       Browser browser = new Browser(path);
       this.browser = browser;
       this.reloadFile();
-      PathChooserField.savePath(this.getStoreKey(), browser.getPath());
+      FileChooserField.saveValue(this.getStoreKey(), browser.getPath());
       return true;
    }
 
@@ -52,7 +52,7 @@ public abstract class PathDialog extends ButtonDialog {
 
    @Override
    protected boolean isOkEnabled() {
-      return this.hasExistingFile() && FileFormats.FILE_FORMAT_H.isSupported(this.browser.getPath());
+      return this.hasExistingFile() && FileFormat.TABLE.isSupported(this.browser.getPath());
    }
 
    protected abstract void reloadFile();

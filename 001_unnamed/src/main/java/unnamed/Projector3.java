@@ -104,6 +104,17 @@ public class Projector3 {
         set(NAME, name);
     }
 
+    /** The frame of this projector in use: the registered frame the selection's root copies; null when another is. */
+    public FormatOption getActiveOption() {
+        FormatOption root = SelectionManager.getInstance().getRootObservable();
+        for (FormatOption option : App.getInstance().getFileSystems(true)) {
+            if (option.getOwner() == this && root.matches(option)) {
+                return option;
+            }
+        }
+        return null;
+    }
+
     public String getLabel() {
         return getName();
     }

@@ -110,7 +110,7 @@ public class TileImageExporter {
 		rectangles.add(new Rect(0, 0, defaultTile.getWidth(), defaultTile.getHeight(), defaultTile));
 		
 		for(;;) {
-			ListPair<Rect> result = RectanglePacker.pack(rectangles, MAX_TILE_SIZE, MAX_TILE_SIZE);
+			ListPair result = RectanglePacker.pack(rectangles, MAX_TILE_SIZE, MAX_TILE_SIZE);
 			if(!CollectionUtil.isEmpty(result.left)) {
 				String key = STRINGS[1] + groupCount;
 				//processing remaining fit tiles to one group

@@ -5,9 +5,9 @@ import bibliothek.gui.dock.control.relocator.DockRelocatorEvent;
 import bibliothek.gui.dock.control.relocator.VetoableDockRelocatorListener;
 
 class TouchDragGuard implements VetoableDockRelocatorListener {
-    final AppContext6 controller;
+    final AppContext5 controller;
 
-    TouchDragGuard(AppContext6 controller) {
+    TouchDragGuard(AppContext5 controller) {
         this.controller = controller;
     }
 

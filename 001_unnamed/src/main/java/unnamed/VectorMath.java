@@ -175,9 +175,9 @@ public final class VectorMath {
         return new Normal(0f, 0f, 1f);
     }
 
-    /** The up axis (+Y). */
+    /** The up axis (+Z), normal to the z = 0 plane that rings and sweeps are laid out in. */
     public static Normal upAxis() {
-        return new Normal(0f, 1f, 0f);
+        return new Normal(0f, 0f, 1f);
     }
 
     /** The reference normal of an unrotated frame (+Z). */

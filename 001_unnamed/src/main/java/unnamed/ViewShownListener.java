@@ -4,9 +4,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
  class ViewShownListener extends ComponentAdapter {
-	final ViewPanel panel;
+	final SceneViewPanel panel;
 
-	ViewShownListener(ViewPanel panel) {
+	ViewShownListener(SceneViewPanel panel) {
 		this.panel = panel;
 	}
 

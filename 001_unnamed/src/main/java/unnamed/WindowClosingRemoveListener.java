@@ -4,21 +4,21 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class WindowClosingRemoveListener extends WindowAdapter {
-    final ActivityWindow owner;
+    final FrameHolder owner;
 
-    WindowClosingRemoveListener(ActivityWindow activityWindow) {
+    WindowClosingRemoveListener(FrameHolder activityWindow) {
         this.owner = activityWindow;
     }
 
     @Override
     public void windowClosing(WindowEvent e) {
-        AppContext3 appContext3 = this.owner.activity.getContext();
+        AppContext3 appContext3 = AppContext3.getContext();
         boolean allowed = (Boolean) appContext3.dispatch(ActionTypes.BEFORE_REMOVE_WINDOW, this);
         if (allowed) {
             if (appContext3 != null) {
-                appContext3.dispatch(ActionTypes.REMOVE_WINDOW, this.owner.activity);
+                appContext3.dispatch(ActionTypes.REMOVE_WINDOW, this.owner.frame);
             }
-            this.owner.activity.detach();
+            this.owner.frame.release();
             this.owner.setDefaultCloseOperation(2);
             this.owner.dispose();
             return;

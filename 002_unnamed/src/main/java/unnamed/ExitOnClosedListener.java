@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class ExitOnClosedListener extends WindowAdapter {
-    final ApplicationShell owner;
+    final MainFrame4 owner;
 
-    ExitOnClosedListener(ApplicationShell shell) {
+    ExitOnClosedListener(MainFrame4 shell) {
         this.owner = shell;
     }
 

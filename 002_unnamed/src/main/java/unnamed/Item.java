@@ -291,6 +291,17 @@ public class Item extends BaseItem implements ActionProvider {
         this.component = component;
     }
 
+    private Object content;
+
+    /** The content of the component the item was made from, kept with the item. */
+    public Object getContent() {
+        return content;
+    }
+
+    public void setContent(Object content) {
+        this.content = content;
+    }
+
     public Component2 getNode() {
         return component;
     }

@@ -65,6 +65,60 @@ public class ItemShape {
         return segment;
     }
 
+    /**
+     * Writes the mission: the format and version tags, name and label, then each track that the filter takes (all
+     * without one) and, unless tracksOnly, the path segments; progress hears the share of tracks written.
+     */
+    public void writeTo(java.io.DataOutputStream out, String format, String version,
+            java.util.function.Predicate<Track> filter, boolean tracksOnly,
+            java.util.function.Consumer<Float> progress) throws java.io.IOException {
+        out.writeUTF(format == null ? "" : format);
+        out.writeUTF(version == null ? "" : version);
+        out.writeUTF(name);
+        out.writeUTF(label == null ? "" : label);
+        List<Track> written = new ArrayList<>();
+        for (Track track : tracks) {
+            if (filter == null || filter.test(track)) {
+                written.add(track);
+            }
+        }
+        out.writeInt(written.size());
+        for (int i = 0; i < written.size(); i++) {
+            Track track = written.get(i);
+            out.writeInt(track.getIndex());
+            geometry.Vector3fExt t = track.getTranslation();
+            out.writeFloat(t == null ? 0f : t.x);
+            out.writeFloat(t == null ? 0f : t.y);
+            out.writeFloat(t == null ? 0f : t.z);
+            out.writeDouble(track.getAngle());
+            out.writeUTF(track.getAxis() == null ? "" : track.getAxis());
+            out.writeLong(track.getTimeMillis());
+            out.writeUTF(track.getLabel() == null ? "" : track.getLabel());
+            if (progress != null) {
+                progress.accept((i + 1) / (float) written.size());
+            }
+        }
+        out.writeInt(tracksOnly ? 0 : segments.size());
+        if (!tracksOnly) {
+            for (PathSegment segment : segments) {
+                out.writeInt(segment.getIndex());
+                geometry.Vector3dExt p = segment.getPosition();
+                out.writeDouble(p == null ? 0 : p.x);
+                out.writeDouble(p == null ? 0 : p.y);
+                out.writeDouble(p == null ? 0 : p.z);
+                out.writeFloat(segment.getAngle());
+                out.writeUTF(segment.getDirectionName() == null ? "" : segment.getDirectionName());
+                geometry.Point3dExt q = segment.getPoint();
+                out.writeDouble(q == null ? 0 : q.x);
+                out.writeDouble(q == null ? 0 : q.y);
+                out.writeDouble(q == null ? 0 : q.z);
+                out.writeLong(segment.getDuration());
+                out.writeUTF(segment.getNote() == null ? "" : segment.getNote());
+            }
+        }
+        out.flush();
+    }
+
     @Override
     public String toString() {
         return getLabel();

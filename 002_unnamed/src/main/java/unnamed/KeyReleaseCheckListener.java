@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /* package */ class KeyReleaseCheckListener extends KeyAdapter {
-	final PathChooserPanel owner;
+	final PathChooserPanel2 owner;
 	
-	KeyReleaseCheckListener(final PathChooserPanel owner) {
+	KeyReleaseCheckListener(final PathChooserPanel2 owner) {
 		this.owner = owner;
 	}
 	

@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
 import org.apache.commons.io.FilenameUtils;
 
 import app.core.ImageCodec;
-import thumbnail.Thumbnail;
+import app.core.Grid;
 
 public class MediaFiles {
     
@@ -209,7 +209,7 @@ public class MediaFiles {
                     break;
                 }
                 
-                Thumbnail thumb = Thumbnail.create(paramImage, ImageCodec.defaultFormatVersion);
+                Grid thumb = Grid.create(paramImage, ImageCodec.defaultFormatVersion);
                 image = (thumb == null) ? null : thumb.resize(spec.getSize(), false).getImage();
                 break;
             }

@@ -40,6 +40,8 @@ public class ModelSpinner extends JSpinner {
 		this.valueSupplier = valueSupplier;
 		this.valueConsumer = valueConsumer;
 		this.keyAction = keyAction;
+		Measure<KeyStroke2> initial = valueSupplier.get();
+		this.format = initial != null && initial.getUnit() != null ? initial.getUnit().getAction() : Preference.NUMBER;
 
 		modelObserver = this::onModelChanged;
 
@@ -55,6 +57,9 @@ public class ModelSpinner extends JSpinner {
 	}
 
 	protected final Observer modelObserver;
+
+	/** The unit preference of the shown quantity: its changes are shown while the spinner is shown. */
+	final Preference format;
 
 	public void refresh() {
 		setCurrentValue(valueSupplier.get(), false);

@@ -36,8 +36,8 @@ public class NotebookActions {
 		fc.setDialogTitle(LocalizedMessage.format(strings[7], new Object[0]));
 		fc.setFileSelectionMode( JFileChooser.FILES_ONLY );
 		fc.setAcceptAllFileFilterUsed(false);		
-		fc.addChoosableFileFilter(MainFrame4.archiveFilter);
-		fc.setFileFilter(MainFrame4.archiveFilter);
+		fc.addChoosableFileFilter(MainFrame.archiveFilter);
+		fc.setFileFilter(MainFrame.archiveFilter);
 		fc.setSelectedFile(new File(page.getName()).getAbsoluteFile());
 
 		int returnVal = fc.showDialog(mf4, LocalizedMessage.format(strings[2], new Object[0]));

@@ -539,6 +539,11 @@ public class Project extends DockableBase2
         return this.baseId;
     }
 
+    /** The id of the project: the base name its settings are kept under. */
+    public String getId() {
+        return getBaseId();
+    }
+
     /** The folder of the project's pages: the path its settings give; null while none is set. */
     public java.nio.file.Path getBaseDirectory() {
         return resolvePath();

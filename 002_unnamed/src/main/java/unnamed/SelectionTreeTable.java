@@ -15,7 +15,7 @@ import javax.swing.tree.TreeSelectionModel;
 
 import org.jdesktop.swingx.treetable.TreeTableNode;
 
-public class SelectionTreeTable extends DraggableTreeTable implements SelectionListener, DragAware, ActionListener, ChangeObserver {
+public class SelectionTreeTable extends DraggableTreeTable implements SelectionEventListener, DragAware, ActionListener, ChangeObserver {
 
     private static final String keyName;
     private static final String[] keys;

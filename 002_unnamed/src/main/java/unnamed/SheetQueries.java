@@ -103,7 +103,7 @@ public class SheetQueries {
 	}
 
 	public static boolean updateRecord(ConnectionManager conn, String id, Clock clock) {
-		PreparedStatement updateStmt = (PreparedStatement)conn.getStatement(id, QueryMode.UPDATE_DE);
+		PreparedStatement updateStmt = (PreparedStatement)conn.getStatement(id, QueryType.UPDATE_DE);
 		if (updateStmt == null) return false;
 		else {
 			PreparedStatement ps = updateStmt;
@@ -142,7 +142,7 @@ public class SheetQueries {
 
 	public static PropertyMap findByKey(ConnectionManager conn, String id, int key) {
 		String sql = SheetQueries.texts[18];
-		Statement stmt = conn.getStatement(id, QueryMode.SIMPLE);
+		Statement stmt = conn.getStatement(id, QueryType.SIMPLE);
 		ResultSet rs = null;
 		for (int colIx = 0; colIx < SheetQueries.columns.length / 2; colIx++) {
 			if (colIx == 0) sql = sql + SheetQueries.columns[2 * colIx];

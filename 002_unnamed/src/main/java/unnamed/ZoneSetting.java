@@ -2,12 +2,12 @@ package unnamed;
 
 class ZoneSetting extends Setting {
 
-   ZoneSetting( Zone owner, String key ) {
+   ZoneSetting( ZoneSurface owner, String key ) {
       super( key );
       this.owner = owner;
    }
 
-   final Zone owner;
+   final ZoneSurface owner;
 
    @Override
    public String toString() {

@@ -11,7 +11,7 @@ import unnamed.EventType;
 
 public class SlidingSlotBar extends Cached
 {
-	private static final int hoverEvents = BitFlag.combine(EventType.EVT_TYPE_MOUSE_ENTER, EventType.EVT_TYPE_MOUSE_LEAVE);
+	private static final int hoverEvents = EventType.EVT_TYPE_MOUSE_ENTER.mask(EventType.EVT_TYPE_MOUSE_LEAVE);
 	private static final double animationDuration = 500f;
 	private long startTime;
 	private ClassNames content;

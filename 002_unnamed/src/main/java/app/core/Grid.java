@@ -4,9 +4,11 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import geometry.Point22;
 import geometry.Point3dExt;
 import geometry.Vector3dExt;
 import unnamed.GeoProjection;
+import unnamed.NormalSampler;
 
 /**
  * A grid of values (distances in metres) read from or written to a value image: each pixel holds its cell's value
@@ -24,6 +26,8 @@ public class Grid {
     private final int height;
     private final double[] values;
     private final ColorScale colorScale;
+    /** The image the cells are written into as they are sampled; null for a grid not made over an image. */
+    private BufferedImage image;
 
     /** An empty grid of the given size. */
     private Grid(int width, int height, ColorScale colorScale) {
@@ -45,6 +49,86 @@ public class Grid {
             }
         }
         return grid;
+    }
+
+    /** The grid of a value image (empty for a blank one), kept over it: cells sampled later are written into it too. */
+    public static Grid create(BufferedImage image, ColorScale colorScale) {
+        if (image == null || image.getWidth() <= 0 || image.getHeight() <= 0) {
+            return null;
+        }
+        Grid grid = fromImage(image, colorScale);
+        grid.image = image;
+        return grid;
+    }
+
+    /**
+     * Puts the point (x, y, z) of a panorama, seen from its centre, into the cell its direction falls in, with its
+     * distance as value; where several points fall in one cell the nearest is kept.
+     */
+    public void sample(float x, float y, float z, Sampler sampler) {
+        double value = Math.sqrt(x * x + y * y + z * z);
+        if (value == 0 || sampler == Sampler.NOPOINT) {
+            return;
+        }
+        Point22 pixel = NormalSampler.spherePointToPlane(x, y, z, width, height);
+        int col = Math.floorMod((int) pixel.x, width);
+        int row = Math.max(0, Math.min(height - 1, (int) pixel.y));
+        int i = index(col, row);
+        if (values[i] == 0 || value < values[i]) {
+            values[i] = value;
+            if (image != null) {
+                image.setRGB(col, row, encode(value));
+            }
+        }
+    }
+
+    /**
+     * The grid scaled to the given width, its height following in proportion. Each new cell takes the nearest old
+     * cell, or with average the mean of the non-empty old cells it covers.
+     */
+    public static Grid resize(Grid grid, int size, boolean average) {
+        int newHeight = Math.max(1, (int) Math.round((double) size * grid.height / grid.width));
+        Grid out = new Grid(size, newHeight, grid.colorScale);
+        double sx = (double) grid.width / size;
+        double sy = (double) grid.height / newHeight;
+        for (int y = 0; y < newHeight; y++) {
+            for (int x = 0; x < size; x++) {
+                double value;
+                if (average) {
+                    int x0 = (int) (x * sx), x1 = Math.max(x0 + 1, (int) ((x + 1) * sx));
+                    int y0 = (int) (y * sy), y1 = Math.max(y0 + 1, (int) ((y + 1) * sy));
+                    double sum = 0;
+                    int count = 0;
+                    for (int yy = y0; yy < Math.min(y1, grid.height); yy++) {
+                        for (int xx = x0; xx < Math.min(x1, grid.width); xx++) {
+                            double v = grid.values[xx + yy * grid.width];
+                            if (v != 0) {
+                                sum += v;
+                                count++;
+                            }
+                        }
+                    }
+                    value = count == 0 ? 0 : sum / count;
+                } else {
+                    int xx = Math.min(grid.width - 1, (int) ((x + 0.5) * sx));
+                    int yy = Math.min(grid.height - 1, (int) ((y + 0.5) * sy));
+                    value = grid.values[xx + yy * grid.width];
+                }
+                out.values[x + y * size] = value;
+            }
+        }
+        out.image = out.toImage();
+        return out;
+    }
+
+    /** The image the grid was made over, else its values as a value image. */
+    public BufferedImage getImage() {
+        return image != null ? image : toImage();
+    }
+
+    private static int encode(double value) {
+        long encoded = Math.round(value * UNITS_PER_METRE);
+        return 0xFF000000 | (int) Math.max(0, Math.min(MAX_ENCODED, encoded));
     }
 
     /** The values as a value image, the inverse of {@link #fromImage(BufferedImage, ColorScale)}. */
