@@ -210,7 +210,7 @@ public abstract class AbstractTreeExporter {
         ConfigMap rule2Node = new ConfigMap();
         Geometry2 appContext = App.getDocumentOf(parentContext);
         Diagnostics[] diagnostics = FrameTracker.getDiagnostics();
-        FileNode fileNode = ArchiveLoader.buildNode(null, root, model, parentContext, defaultColor, withEntities, sortChildren, listener, rule2Node);
+        FileNode fileNode = ArchiveLoader.buildTree(null, root, model, parentContext, defaultColor, withEntities, sortChildren, listener, rule2Node);
         Diagnostics[] diagnostics2 = diagnostics;
         if (withEntities) {
             Log.Logs.debug(strings[2]);

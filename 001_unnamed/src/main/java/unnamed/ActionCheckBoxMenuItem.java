@@ -5,17 +5,17 @@ import java.awt.event.MouseEvent;
 import javax.swing.JCheckBoxMenuItem;
 
 final class ActionCheckBoxMenuItem extends JCheckBoxMenuItem {
-    final ToggleAction source;
+    final ToggleMenuEntry source;
     
-    ActionCheckBoxMenuItem(final ToggleAction owner) {
+    ActionCheckBoxMenuItem(final ToggleMenuEntry owner) {
         super();
         this.source = owner;
         this.syncState();
     }
     
     private void syncState() {
-        this.setText(this.source.getLabel());
-        this.setSelected(this.source.isChecked());
+        this.setText(this.source.getText());
+        this.setSelected(this.source.checkEnabled());
     }
     
     @Override
@@ -23,9 +23,9 @@ final class ActionCheckBoxMenuItem extends JCheckBoxMenuItem {
     final boolean flagSet = Flags.isSet();
         // A single left press toggles the action; releases are not passed on.
         if (me.getID() == 501 && me.getClickCount() == 1 && me.getButton() == 1) {
-            final boolean checked = this.source.isChecked();
-            if (this.source.onToggle != null) {
-                this.source.onToggle.accept(!checked);
+            final boolean checked = this.source.checkEnabled();
+            if (this.source.onChange != null) {
+                this.source.onChange.accept(!checked);
             }
             this.syncState();
             if (flagSet){

@@ -16,17 +16,17 @@ class ActionPressListener extends MouseAdapter {
 
   @Override
   public void mousePressed(MouseEvent e) {
-    action.perform(owner.viewer);
+    action.perform(owner.view);
   }
 
   @Override
   public void mouseEntered(MouseEvent e) {
-    owner.viewer.setCursor(new Cursor(Cursor.HAND_CURSOR));
+    owner.view.setCursor(new Cursor(Cursor.HAND_CURSOR));
   }
 
   @Override
   public void mouseExited(MouseEvent e) {
-    owner.viewer.setNamedCursor(CursorRegistry.defaultCursorName);
+    owner.view.setCursorName(CursorRegistry.defaultCursorName);
   }
 
 }

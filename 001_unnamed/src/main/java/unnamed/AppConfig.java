@@ -89,6 +89,27 @@ public interface AppConfig {
         throw new UnsupportedOperationException("read-only configuration " + getName());
     }
 
+    /**
+     * The point (x, y, z) in world coordinates; local says that it is given in the configuration's own coordinates.
+     * A configuration without a frame of its own has the world's coordinates as its own.
+     */
+    default geometry.Point3dExt createPoint(double x, double y, double z, boolean local) {
+        return new geometry.Point3dExt(x, y, z);
+    }
+
+    /** The point (x, y, z) the user sees and types, in world coordinates: as {@link #createPoint}. */
+    default geometry.Point3dExt displayToWorld(double x, double y, double z, boolean local) {
+        return createPoint(x, y, z, local);
+    }
+
+    /**
+     * The world point (x, y, z) as the user sees it, the inverse of {@link #displayToWorld}. A configuration without
+     * a frame of its own shows world coordinates.
+     */
+    default geometry.Point3dExt worldToDisplay(double x, double y, double z, boolean local) {
+        return new geometry.Point3dExt(x, y, z);
+    }
+
     // the launcher's values; a configuration of another kind has none of them set
 
     default Path getOutputPath() {
@@ -222,6 +243,15 @@ public interface AppConfig {
 
     default Path resolveFolder(Object profile, boolean temporary) {
         return temporary ? getOutputPath() : getProjectDir();
+    }
+
+    /**
+     * The path the name stands for: taken in the profile's folder, or without a profile in the folder of
+     * {@link #resolveFolder}; an absolute name stands for itself.
+     */
+    default Path resolvePath(SurveyProfile profile, boolean temporary, String name) {
+        Path base = profile != null ? profile.getRootPath() : resolveFolder(null, temporary);
+        return base != null ? base.resolve(name) : Paths.get(name);
     }
 
     default String getDestination(Object profile) {
@@ -430,6 +460,36 @@ public interface AppConfig {
 
     default void save() {
         commit();
+    }
+
+    // the project picker: the row size its tree is shown with, and the folder last chosen in it
+
+    String VIEW_MODE = "picker.view.mode";
+    String LAST_PATH = "picker.last.path";
+
+    /** The view mode of the project picker's tree; empty when none was kept. */
+    default String getViewMode() {
+        return setting(VIEW_MODE);
+    }
+
+    default void setViewMode(String mode) {
+        apply(VIEW_MODE, mode);
+    }
+
+    /** The folder the project picker starts in: the output folder of the context, else the project folder. */
+    default Path getBasePath(AppContext3 context) {
+        Path output = context != null ? context.getOutputPath() : null;
+        return output != null ? output : getProjectDir();
+    }
+
+    /** The path last chosen in the project picker, else its base path (see {@link #getBasePath}); null for none. */
+    default String getLastPath(AppContext3 context) {
+        String last = setting(LAST_PATH);
+        if (!last.isEmpty()) {
+            return last;
+        }
+        Path base = getBasePath(context);
+        return base != null ? base.toString() : null;
     }
 
     /** The folder the application is installed in: the installation folder set, else the working folder. */

@@ -19,4 +19,19 @@ public class AppUtils {
         }
         return ViewType.UNKNOWN;
     }
+
+    /** The status line of the application: the message given last, empty until one is given. */
+    private static volatile String status = "";
+
+    public static String getStatus() {
+        return status;
+    }
+
+    /** Writes the message to the log and makes it the status line; an empty message clears the line. */
+    public static void logMessage(String message) {
+        if (message != null && !message.isEmpty()) {
+            Log.logger.info(message);
+        }
+        status = message == null ? "" : message;
+    }
 }

@@ -61,7 +61,7 @@ public class ArchiveLoader extends AbstractSceneLoader
     }
 
     @Override
-    public TreeNode4 createParser()
+    public TreeNode4 createContext()
     {
         return this.rootNode;
     }
@@ -115,12 +115,12 @@ public class ArchiveLoader extends AbstractSceneLoader
         Context3 context = this.options.context;
         if (context == null)
         {
-            getEventRecord().warn(stringTable[23]);
+            getReporter().warn(stringTable[23]);
             return null;
         }
         else if (!App.canImport(context, this.options5))
         {
-            getEventRecord().warn(stringTable[24]);
+            getReporter().warn(stringTable[24]);
             return null;
         }
         else
@@ -132,14 +132,14 @@ public class ArchiveLoader extends AbstractSceneLoader
             this.errorCount.set(0);
             ConfigMap signature = new ConfigMap();
             long[] perfTimings = new long[10];
-            ConfigMap extraKeys = FileDetector.readHeader(b, getEventRecord());
+            ConfigMap extraKeys = FileDetector.readHeader(b, getReporter());
             if (extraKeys == null)
             {
                 return null;
             }
             else
             {
-                this.pathSuffix = extraKeys.getString((Object) stringTable[19], (String) null);
+                this.sourcePath = extraKeys.getString((Object) stringTable[19], (String) null);
                 boolean ignoreName = false;
                 boolean preserveNames = false;
                 boolean hasSplit = false;
@@ -166,7 +166,7 @@ public class ArchiveLoader extends AbstractSceneLoader
                             case -1673856326:
                                 if (key.equals(stringTable[11]) && split.length == 2)
                                 {
-                                    this.pathLabel = split[1].trim();
+                                    this.resourceName = split[1].trim();
                                 }
                                 break;
                             case -1043511661:
@@ -179,7 +179,7 @@ public class ArchiveLoader extends AbstractSceneLoader
                                 if (key.equals(stringTable[50]))
                                 {
                                     hasSplit = true;
-                                    getEventRecord().info(stringTable[14]);
+                                    getReporter().info(stringTable[14]);
                                 }
                                 break;
                         }
@@ -219,7 +219,7 @@ public class ArchiveLoader extends AbstractSceneLoader
                     int validFilesCount = b.readInt();
                     for (int i = 0; i < validFilesCount; i++)
                     {
-                        ConfigMap entryInfo = FileNode.readEntryInfo(b, this.pathSuffix, this.pathLabel);
+                        ConfigMap entryInfo = FileNode.readEntryInfo(b, this.sourcePath, this.resourceName);
                         if (entryInfo != null)
                         {
                             int id = (Integer) entryInfo.get((Object) stringTable[25]);
@@ -234,7 +234,7 @@ public class ArchiveLoader extends AbstractSceneLoader
                             fileParentSet.put(id, node);
                             if (parentId == Integer.MIN_VALUE)
                             {
-                                getEventRecord().info(stringTable[12] + node.getName() + stringTable[3] + id);
+                                getReporter().info(stringTable[12] + node.getName() + stringTable[3] + id);
                                 unparentedItems.add(node);
                             }
                         }
@@ -258,7 +258,7 @@ public class ArchiveLoader extends AbstractSceneLoader
                     }
 
                     ConfigMap nodeContexts = new ConfigMap();
-                    j = buildTree(targetNode, this.rootNode, this.parentContext, context, color, changeMode, replacePreviousChanges, getEventRecord(), nodeContexts);
+                    j = buildTree(targetNode, this.rootNode, this.parentContext, context, color, changeMode, replacePreviousChanges, getReporter(), nodeContexts);
                     if (j != null)
                     {
                         j.attach(this);
@@ -267,13 +267,13 @@ public class ArchiveLoader extends AbstractSceneLoader
 
                     this.rootNode.applyStyles(true);
 
-                    getEventRecord().info(stringTable[20]);
+                    getReporter().info(stringTable[20]);
 
                     boolean isLZMA7z = b.readBoolean();
                     int numValidFile = isLZMA7z ? b.readInt() : 0;
                     if (isLZMA7z)
                     {
-                        getEventRecord().log(MessageCategory.GENERAL, new LocalizedString(stringTable[7], Integer.valueOf(numValidFile)));
+                        getReporter().log(MessageCategory.GENERAL, new LocalizedString(stringTable[7], Integer.valueOf(numValidFile)));
                     }
                     // a counted stream reads the announced number of entities, otherwise until the input runs out
                     while (isLZMA7z ? numValidFile-- > 0 : b.available() > 0)
@@ -282,15 +282,15 @@ public class ArchiveLoader extends AbstractSceneLoader
                         {
                             break;
                         }
-                        updateProgress(b, progress, this.progressListener, getEventRecord());
+                        updateProgress(b, progress, this.progressListener, getReporter());
 
-                        Entity2 q = processEntry(b, this.pathSuffix, this.pathLabel, archivePath, this.importWorldMatrix, layout, importFile, this.options.indexedProjectFilesEntries, changeMode, replacePreviousChanges, null, this.options5, fileParentSet, this.rootNode, nodeContexts, getEventRecord(), perfTimings, signature, this.processedCount, this.errorCount);
+                        Entity2 q = processEntry(b, this.sourcePath, this.resourceName, archivePath, this.getOwner(), layout, importFile, this.options.indexedProjectFilesEntries, changeMode, replacePreviousChanges, null, this.options5, fileParentSet, this.rootNode, nodeContexts, getReporter(), perfTimings, signature, this.processedCount, this.errorCount);
                         if (q == null)
                         {
                             break;
                         }
                     }
-                    getEventRecord().log(MessageCategory.GENERAL, new LocalizedString(stringTable[41], this.processedCount));
+                    getReporter().log(MessageCategory.GENERAL, new LocalizedString(stringTable[41], this.processedCount));
 
                     Iterator counterIterator = signature.entries().iterator();
                     while (counterIterator.hasNext())
@@ -298,9 +298,9 @@ public class ArchiveLoader extends AbstractSceneLoader
                         Map.Entry value = (Map.Entry) counterIterator.next();
                         int id = (Integer) value.getKey();
                         int count = (Integer) value.getValue();
-                        getEventRecord().log(MessageCategory.GENERAL, new LocalizedString(stringTable[34], Entity2.typeName(id), Integer.valueOf(count)));
+                        getReporter().log(MessageCategory.GENERAL, new LocalizedString(stringTable[34], Entity2.typeName(id), Integer.valueOf(count)));
                     }
-                    getEventRecord().log(MessageCategory.GENERAL, new LocalizedString(stringTable[46], Integer.valueOf(this.getErrorCount())));
+                    getReporter().log(MessageCategory.GENERAL, new LocalizedString(stringTable[46], Integer.valueOf(this.getErrorCount())));
 
                     long loadTimeInSeconds = (System.currentTimeMillis() - loadStartTime) / 1000L;
                     long remainingSeconds = loadTimeInSeconds - 60L * (loadTimeInSeconds / 60L);
@@ -325,7 +325,7 @@ public class ArchiveLoader extends AbstractSceneLoader
                             {
                                 targetNode.attach(this);
                             }
-                            j = FileNode.readLegacy(b, this.pathSuffix, this.pathLabel, targetNode, preserveNames ? this.expectedName : null, this.rootNode.getLabel(), color, context, changeMode, replacePreviousChanges, ignoreName, archivePath, this.importWorldMatrix, layout, importFile, this.options.indexedProjectFilesEntries, getEventRecord(), this.progressListener, perfTimings, signature, this.processedCount, this.errorCount, progress);
+                            j = FileNode.readLegacy(b, this.sourcePath, this.resourceName, targetNode, preserveNames ? this.expectedName : null, this.rootNode.getLabel(), color, context, changeMode, replacePreviousChanges, ignoreName, archivePath, this.getOwner(), layout, importFile, this.options.indexedProjectFilesEntries, getReporter(), this.progressListener, perfTimings, signature, this.processedCount, this.errorCount, progress);
                             this.registry.put(stringTable[17], j);
                         }
                     }
@@ -336,8 +336,8 @@ public class ArchiveLoader extends AbstractSceneLoader
                 {
                     this.merger = FileMerger.create(archiveFile.toPath(), source, resultOptions);
                     this.merger.formatName = FileFormat.MSZ.toString();
-                    this.merger.pathSuffix = this.pathSuffix;
-                    this.merger.pathLabel = this.pathLabel;
+                    this.merger.pathSuffix = this.sourcePath;
+                    this.merger.pathLabel = this.resourceName;
                     this.merger.hasSplit = hasSplit;
                 }
 

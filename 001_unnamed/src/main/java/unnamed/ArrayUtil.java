@@ -52,6 +52,20 @@ public final class ArrayUtil {
         return identity();
     }
 
+    /**
+     * Reads a 4x4 matrix from the file: 16 doubles, row by row, as {@link SerialValue#writeMatrix} writes them. The
+     * default matrix when the file can't be read; the failure is logged.
+     */
+    public static Matrix4dExt readMatrix(java.nio.file.Path path) {
+        try (DataInputStream in = new DataInputStream(
+                new java.io.BufferedInputStream(java.nio.file.Files.newInputStream(path)))) {
+            return SerialValue.readMatrix(in);
+        } catch (IOException e) {
+            Log.Logs.error(String.valueOf(path) + ": " + e.getMessage());
+            return defaultMatrix();
+        }
+    }
+
     public static Transform newTransform() {
         return new Transform();
     }

@@ -59,7 +59,7 @@ public class BooleanGrid {
     public static BooleanGrid parse(String text, int size) {
         BooleanGrid grid = new BooleanGrid(size);
 
-        if (text.contains(" ")) {
+        if (!text.isEmpty()) {
             String[] indices = text.split(" ");
             for (int i = 0; i < indices.length; i++) {
                 int index = Integer.parseInt(indices[i].trim());

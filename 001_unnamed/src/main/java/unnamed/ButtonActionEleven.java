@@ -16,7 +16,7 @@ class ButtonActionEleven extends AbstractAction
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        target.app.performToolbarAction();
+        target.app.showSelected();
     }
 
     final ToolbarPanel target;

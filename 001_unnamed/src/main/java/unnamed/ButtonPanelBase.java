@@ -135,6 +135,31 @@ public abstract class ButtonPanelBase extends JToolBar {
         return getComponentCount() > 0;
     }
 
+    /**
+     * Shows or hides the bar's buttons as the application's state allows; subclasses update theirs. The base has
+     * none.
+     *
+     * @return whether the bar holds buttons
+     */
+    public boolean updateVisibility() {
+        return getComponentCount() > 0;
+    }
+
+    /**
+     * The name of the button group the bar's radio buttons join (see {@link ButtonFactory#createRadioButton}): one
+     * group for each bar, so that one button of the bar is chosen at a time.
+     */
+    public String getButtonStyle() {
+        return getClass().getName() + '@' + Integer.toHexString(System.identityHashCode(this));
+    }
+
+    /** Runs the action a button of the bar names by its action command (see {@link AppContext5#dispatch(String)}). */
+    protected final java.awt.event.ActionListener buttonListener = event -> {
+        if (getContext() != null && event.getActionCommand() != null) {
+            getContext().dispatch(event.getActionCommand());
+        }
+    };
+
     /** Sets a toggle's selection and whether it can be used. */
     protected static void updateToggle(javax.swing.JToggleButton toggle, boolean selected, boolean enabled) {
         if (toggle != null) {

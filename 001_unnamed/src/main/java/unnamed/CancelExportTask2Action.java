@@ -5,15 +5,15 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class CancelExportTask2Action extends AbstractAction {
-		final ExportTask2 owner;
-		CancelExportTask2Action(ExportTask2 owner, String name) {
+		final ProgressTask owner;
+		CancelExportTask2Action(ProgressTask owner, String name) {
 		super(name);
 		this.owner = owner;
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent ignored) {
-		owner.cancel();
+		owner.cancelTask();
 	}
 
 }

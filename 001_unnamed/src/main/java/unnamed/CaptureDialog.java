@@ -330,7 +330,7 @@ public class CaptureDialog extends JDialog implements KeyFilter {
     protected Path defaultPath() {
         try {
             Projector3 p = App.getContext().getProjector();
-            return host.getWorkspace().getRoot().resolveFor(p).resolve(defaultDir);
+            return p.getDirectory().resolve(defaultDir);
         } catch(Exception ex) {
             Log.Logs.error(Log.describe(ex));
             // Fall back to the default location

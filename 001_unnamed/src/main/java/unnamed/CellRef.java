@@ -46,6 +46,42 @@ public class CellRef {
         return derived;
     }
 
+    /**
+     * Subscribes the target context to the document of the source context: the target context gets a child context
+     * over the source's file index whose document is the source's node, and its node, named after the name, goes
+     * under the subscriptions' node of the source's cell (see {@link #lookup(ChangeSource)}). With shared the node is
+     * marked shared; markModified marks it modified. The task, when given, shows the name as its message. Null when
+     * the source has no node in a cell.
+     */
+    public static FileNode createSubscription(Context3 source, Context3 target, boolean shared, String name,
+            boolean markModified, ProgressTask task) {
+        FileNode sourceNode = source != null ? source.getNode() : null;
+        CellRef cell = sourceNode != null ? sourceNode.getRef() : null;
+        if (cell == null) {
+            return null;
+        }
+        FileNode subscriptions = cell.lookup(ChangeSource.Subscriptions);
+        if (subscriptions == null) {
+            return null;
+        }
+        if (task != null) {
+            task.setMessage(name);
+        }
+        FileNode item = new FileNode(cell);
+        item.setName(name, markModified);
+        item.setShared(shared);
+        FileIndex index = source.getIndex() != null ? source.getIndex() : new FileIndex();
+        Context3.Group group = new Context3.Group(index);
+        group.setNode(item);
+        group.setDocument(sourceNode);
+        item.setContext(group);
+        if (target != null) {
+            target.addChild(group);
+        }
+        subscriptions.addChild(item);
+        return item;
+    }
+
     /** True if the node is the document of a cell. */
     public static boolean isCell(FileNode node) {
         return node != null && node.getOwner() instanceof CellRef;

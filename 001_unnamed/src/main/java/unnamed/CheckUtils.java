@@ -12,11 +12,23 @@ public class CheckUtils {
     private final String name;
     private final Path path;
     private final Path link;
+    private final CheckReport report;
 
     public CheckUtils(String name, Path path, Path link) {
+        this(name, path, link, new CheckReport());
+    }
+
+    /** A checked file with the report of its checks. */
+    public CheckUtils(String name, Path path, Path link, CheckReport report) {
         this.name = name;
         this.path = path;
         this.link = link;
+        this.report = report;
+    }
+
+    /** The report of the file's checks. */
+    public CheckReport getReport() {
+        return report;
     }
 
     public String getName() {

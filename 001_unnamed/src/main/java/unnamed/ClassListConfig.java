@@ -18,6 +18,13 @@ class ClassListConfig {
     configure(ls, classConfig, nodeLabel);
   }
   
+  /** The form the second part's tools use: one class of their items and a message naming the choice. */
+  @SuppressWarnings("unchecked")
+  ClassListConfig(Class<?> clazz, LocalizedMessage message, String nodeLabel) {
+    this((Class<? extends Item2>) clazz,
+        message == null ? null : new LocalizedString(message.getKey(), message.getArguments()), nodeLabel);
+  }
+
   ClassListConfig(List<Class<? extends Item2>> list, LocalizedString classConfig) {
     configure(list, classConfig, null);
   }

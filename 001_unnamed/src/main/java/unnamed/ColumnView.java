@@ -45,6 +45,14 @@ public class ColumnView implements ActionProvider {
         }
     }
 
+    /** Adds an account for a move of the given translation and turn (angle about the axis); returns it. */
+    public Account addAccount(int index, org.jogamp.vecmath.Tuple3f translation, double angle, String axis, long amount,
+            String note) {
+        Account account = new Account(index, translation, angle, axis, amount, note);
+        addAccount(account);
+        return account;
+    }
+
     /** The view's menu: open, edit, remove, export and delete the view. */
     @Override
     public java.util.List<MenuEntry2> createActions(MouseTarget target) {

@@ -17,17 +17,17 @@ class CommandPressListener extends MouseAdapter {
 
   @Override
   public void mousePressed(MouseEvent e) {
-    owner.viewer.execute(command);
+    owner.view.turn(FaceDirection.valueOf(command.name()));
   }
 
   @Override
   public void mouseEntered(MouseEvent e) {
-    owner.viewer.setCursor(new Cursor(Cursor.HAND_CURSOR));
+    owner.view.setCursor(new Cursor(Cursor.HAND_CURSOR));
   }
 
   @Override
   public void mouseExited(MouseEvent e) {
-    owner.viewer.setNamedCursor(CursorRegistry.defaultCursorName);
+    owner.view.setCursorName(CursorRegistry.defaultCursorName);
   }
 
 }

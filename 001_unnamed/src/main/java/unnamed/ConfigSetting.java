@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 
 import org.apache.logging.log4j.Logger;
 
-public class ConfigSetting implements ValueSelector {
+public class ConfigSetting implements ValueSelector, PropertyKey {
 	public static final String TYPE_KEY,
 			ROOT_KEY;
 	@NonNull protected final String key;
@@ -98,6 +98,11 @@ public class ConfigSetting implements ValueSelector {
 	@Override
 	public PropertyType getValueType() {
 		return this.valueType;
+	}
+
+	@Override
+	public PropertyType getType() {
+		return getValueType();
 	}
 
 	public PlainString getMinimum() {

@@ -156,10 +156,6 @@ public interface Context3 extends Item4 {
         return getNode();
     }
 
-    default ActiveModel getModel() {
-        return getNode();
-    }
-
     /** The index of the files of this context's document, if it has one. */
     default FileIndex getIndex() {
         return null;

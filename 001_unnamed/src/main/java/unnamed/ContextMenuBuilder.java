@@ -36,7 +36,7 @@ class ContextMenuBuilder implements ActionProvider {
             if (this.items.stream().allMatch(FileNode.class::isInstance)) {
                 final LocalizedString temp2 = new LocalizedString(ContextMenuBuilder.strings[7]);
                 actions.add(new ActionItem2(temp2, false, ContextMenuBuilder.strings[10], () -> this.stations
-                        .forEach(s -> ContextProvider.current().restoreNode(s, false, false))));
+                        .forEach(s -> AppContext4.current().restoreNode(s, false, false))));
             }
             actions.add(new SeparatorEntry());
         }
@@ -117,7 +117,7 @@ class ContextMenuBuilder implements ActionProvider {
         if (this.items == null || this.items.size() == 0 || station == null) {
             return;
         }
-        final AppContext4 ctx = (AppContext4) ContextProvider.current();
+        final AppContext4 ctx = (AppContext4) AppContext4.current();
         for (final FileNode s : this.stations) {
             ctx.insertNode(s.getKey(), station.getKey(), true, s.getName() + ContextMenuBuilder.strings[6], false, null);
         }
@@ -181,10 +181,10 @@ class ContextMenuBuilder implements ActionProvider {
                 stations.add(f);
             }
         }
-        ContextProvider.current().restoreEntities(dockables);
+        AppContext4.current().restoreEntities(dockables);
         for (final FileNode f2 : stations) {
             if (f2.isDeleted()) {
-                ContextProvider.current().restoreNode(f2, false, true);
+                AppContext4.current().restoreNode(f2, false, true);
             }
         }
     }

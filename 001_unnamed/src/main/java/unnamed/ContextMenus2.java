@@ -97,7 +97,7 @@ public class ContextMenus2 {
             items.add(entry);
 
             s1 = strings[24];
-            action = () -> context.applyMode(model, null, false, SettingsManager.UNSET);
+            action = () -> context.locate(model, null, false, SettingsManager.UNSET);
             entry = new ActionItem2(
                     new LocalizedString(s1),
                     true,
@@ -184,17 +184,17 @@ public class ContextMenus2 {
         if (AppContext3.getInstance() == null || node == null) {
             return;
         }
-        Boolean p = node.getFlagP();
-        Boolean n = node.getFlagN();
-        Boolean m = node.getFlagM();
-        Boolean o = node.getFlagO();
+        Boolean p = node.getFlagLocked();
+        Boolean n = node.getFlagFloating();
+        Boolean m = node.getFlagVisible();
+        Boolean o = node.getFlagP();
         Boolean q = node.getFlagQ();
 
         String s = strings[25];
         Runnable r = () -> {
             node.setFlags(false, false, false, o, q, true);
             node.applyToEntities(e -> {
-                e.setDisplayName(strings[14]);
+                e.setDisplayName(strings[14], true);
             });
             node.setFlags(p, n, m, o, q, true);
         };
@@ -209,7 +209,7 @@ public class ContextMenus2 {
         r = () -> {
             node.setFlags(false, false, false, o, q, true);
             node.applyToEntities(e -> {
-                e.setDisplayName(strings[1]);
+                e.setDisplayName(strings[1], true);
             });
             node.setFlags(p, n, m, o, q, true);
         };
@@ -224,7 +224,7 @@ public class ContextMenus2 {
         r = () -> {
             node.setFlags(false, false, false, o, q, true);
             node.applyToEntities(e -> {
-                e.setDisplayName("");
+                e.setDisplayName("", true);
             });
             node.setFlags(p, n, m, o, q, true);
         };
@@ -260,7 +260,7 @@ public class ContextMenus2 {
 
     public static void addEntries(Entity2 bo, List<MenuEntry2> items) {
         addSubmenu(bo, items, String.format(strings[23], bo.getTitle(),
-                bo.getSubtitle()), iconOf(bo));
+                bo.getTypeName()), iconOf(bo));
     }
 
     public static void addNodeEntries(FileNode node, List<MenuEntry2> items) {
@@ -306,7 +306,7 @@ public class ContextMenus2 {
         MenuEntry2 item = ToggleMenuEntry.create(s,
                         s, bind -> ContextPopupMenu.toggleDebug(),
                         ContextPopupMenu::isDebug)
-                .setIconPlacement(IconPlacement.DEFAULT);
+                .setIconPlacement(IconRenderers.ICON);
         item.withBold(true);
         items.add(item);
     }

@@ -185,7 +185,7 @@ public class CoordMapper {
     
     public static Point22 vectorToPlane(Vector3Ext vector, int scaleY, int maxHorOffset) {
         Point22 result = new Point22();
-        ArrayUtil.toLonLatInFrame(-vector.x, vector.z, vector.y, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0, result);
+        CoordTransform.toSphericalInFrame(-vector.x, vector.z, vector.y, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0, result);
         int maxVerOffset = maxHorOffset - 2 * scaleY;
         int halfMaxVerOffset = maxVerOffset / 2;
         double x = 1.0 - result.x % (2.0 * Math.PI) / (2.0 * Math.PI);
@@ -245,7 +245,7 @@ public class CoordMapper {
         Point3dExt camPos = new Point3dExt();
         double lon = (maxHorOffset - 1 - x) * 2 * PI / maxHorOffset;
         double lat = PI * (0.5 - y/maxVerOffset);
-        ArrayUtil.fromLonLat(lon, lat, camPos);
+        CoordTransform.fromSpherical(lon, lat, camPos);
         
         double s = -1;
         normal.set((float)(s * camPos.x), (float)(-s * camPos.z), (float)(-s * camPos.y));
@@ -686,7 +686,7 @@ public class CoordMapper {
         g.dispose();
         
         if (renderPolygon && filepath!=null) {
-            ImageUtils.writeImage(image, SupportedImageFormat.JPG.withExtension(filepath), SupportedImageFormat.JPG);
+            ImageUtils.saveImage(image, ImageFormat.JPG.withExtension(filepath), ImageFormat.JPG);
         }
         boolean[] buffer = new boolean[imageWidth*imageHeight];
         

@@ -10,7 +10,7 @@ public class DataListImporter extends AbstractTreeExporter {
 	public static FileNode execute(FileDocument document) {
 		DataListImporter ztreeImporter = new DataListImporter(document);
 		FileNode result = ztreeImporter.createNode();
-		document.setCounts(ztreeImporter.getFileCount(), ztreeImporter.getDirCount());
+		document.setOffsets(ztreeImporter.getFileCount(), ztreeImporter.getDirCount());
 		return result;
 	}
 
@@ -19,17 +19,17 @@ public class DataListImporter extends AbstractTreeExporter {
 		initProgress(getContext());
 		grid.setScanProject(App.withType(app.effect.ScanProject(), Geometry2.class));
 		final ComponentParser p = new ComponentParser(getSettings());
-		p.setParseOptions(getContext().getParseOptions());
-		p.setProgress(progress);
+		p.setOwner(getContext().getReporter());
+		p.setProgressListener(progress);
 		try {
-			p.open(getFile());
+			p.loadFile(getFile());
 		} catch (Exception ie1) {
 			Log.Logs.error(messages[1] + getFile());
 			Log.Logs.error(Log.getStackTrace(ie1));
 			return null;
 		}
-		fileCount = p.getFileCount();
-		dirCount = p.getDirCount();
+		fileCount = p.getNodeCount();
+		dirCount = p.getEdgeCount();
 		logStats();
 		return createOutput(p.getRoot());
 	}
@@ -40,14 +40,14 @@ public class DataListImporter extends AbstractTreeExporter {
 			return null;
 		}
 		if (dryRun) {
-			root.setDryRun(true);
+			root.applyStyles(true);
 		}
 		FileNode outNode;
 		outNode = createRootNode(root);
 		FileDocument doc = getContext();
-		ExportJob f = new ExportJob(outNode, getFile(), FileFormat.DATAL, doc.isAutoPlace(), doc.getPlacementMode(),
-				true, doc.getTargetSystem(), doc.getTransform(), doc.getRootContext(), null, doc.getUnit(),
-				doc.getOptions(), null, true,
+		ExportJob f = new ExportJob(outNode, getFile(), FileFormat.DATAL, doc.isWrapping(), doc.isHidden(),
+				true, doc.isResizable(), doc.isReady(), doc.getRootContext(), null, doc.isCancelled(),
+				doc.isLocked(), null, true,
 				null, null, null);
 		f.export();
 		return outNode;
@@ -86,12 +86,12 @@ public class DataListImporter extends AbstractTreeExporter {
 			m1.setPosition(child.getHandle());
 			m1.setRadius(0.2, false);
 			m1.setDate(DateUtils.getCurrentDate(), false);
-			if (getContext().isAutoPlace() && m != null && m.getPlacer() != null) {
+			if (getContext().isWrapping() && m != null && m.getPlacer() != null) {
 				Layout dp = getContext().getLayout();
 				dp.setOverwrite(false);
 				dp.setAutoAdjust(true);
 				dp.setRelative(false);
-				m.getPlacer().place(m1, layers, dp, getContext().getPlacementMode(), -1, null);
+				m.getPlacer().place(m1, layers, dp, getContext().isHidden(), -1, null);
 			} else {
 				fileNode.add(m1, true);
 			}
@@ -141,7 +141,7 @@ public class DataListImporter extends AbstractTreeExporter {
 		}
 		treeNode.getProperties().setLocation(latlon);
 		Context3 p = Context3.create(nodeContext,
-				getContext().isAutoPlace(), getContext().getPlacementMode(), getContext().getGeometry(), treeNode);
+				getContext().isWrapping(), getContext().isHidden(), getContext().getGeometry(), treeNode);
 		drawNode.setContext(p);
 
 		return p;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.EnumMap;
 
-class DefaultingEnumMap extends EnumMap<TextureSlot, Handle<TextureCache>> {
+class DefaultingEnumMap extends EnumMap<TextMode, Handle<TextureCache>> {
     final Layout2 owner;
 
     DefaultingEnumMap(Layout2 owner, Class klass) {

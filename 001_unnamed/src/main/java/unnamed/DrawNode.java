@@ -30,6 +30,17 @@ public class DrawNode extends TreeNode4 implements Shape5 {
         this.text = text;
     }
 
+    /** The kind of plant component the element is. */
+    protected ComponentType kind = ComponentType.NULL;
+
+    public void setKind(ComponentType kind) {
+        this.kind = kind == null ? ComponentType.NULL : kind;
+    }
+
+    public ComponentType getKind() {
+        return kind;
+    }
+
     public void setLayout(FileNode layout) {
         this.layout = layout;
     }

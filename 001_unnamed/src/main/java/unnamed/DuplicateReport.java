@@ -150,7 +150,7 @@ public class DuplicateReport extends PathDialog {
 	protected boolean isValid() {
 
 		// Apply the values of the selected file
-		List<Entity2> entries = collectEntries(workspace.getSession().getDocument().getContext());
+		List<Entity2> entries = collectEntries(workspace.getRoot());
 		ExportUtil rows = ExportUtil.of(getPath());
 		ValidationResult result = scan(entries, rows);
 		if (result.valid) {
@@ -175,8 +175,8 @@ public class DuplicateReport extends PathDialog {
 	 * @param context The current workspace to collect data from.
 	 * @return The collected entities.
 	 */
-	private List<Entity2> collectEntries(Context3 context) {
-		return context.getModel().allValues().toList();
+	private List<Entity2> collectEntries(FileNode context) {
+		return FileNode.getEntities(context);
 	}
 
 	/**

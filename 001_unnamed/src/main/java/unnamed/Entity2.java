@@ -237,6 +237,11 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         return fileNode;
     }
 
+    /** Whether the entity is flagged: the node that holds it is. */
+    public boolean isFlagged() {
+        return fileNode != null && fileNode.isFlagged();
+    }
+
     public FileNode getFileTree() {
         return fileNode;
     }
@@ -508,6 +513,38 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
 
     public boolean canEdit() {
         return !locked;
+    }
+
+    /** Whether the landmark of the row can be edited: the entity and the landmark are editable. */
+    public EditState getEditState(int row) {
+        return row >= 0 && row < landmarks.size() && canEdit() && landmarks.get(row).isEditable()
+                ? EditState.ENABLED : EditState.DISABLED;
+    }
+
+    /** The number of the entity's landmarks the user defined. */
+    private int userDefinedCount;
+
+    public int getUserDefinedCount() {
+        return userDefinedCount;
+    }
+
+    public void setUserDefinedCount(int count) {
+        this.userDefinedCount = count;
+    }
+
+    /** The column the landmark table is sorted by; -1 for none. */
+    private int sortColumn = -1;
+
+    public int getSortColumn() {
+        return sortColumn;
+    }
+
+    /** Sets the column the landmark table is sorted by; markModified marks the entity changed. */
+    public void setSortColumn(int column, boolean markModified) {
+        this.sortColumn = column;
+        if (markModified) {
+            markChanged(false);
+        }
     }
 
     // ---------------------------------------------------------------- state

@@ -102,6 +102,25 @@ public class Entity3 extends Entity2 {
         return length(ends[0].distance(ends[1]), model);
     }
 
+    /**
+     * A copy of the entity whose axis is longer by the given length (in the scaled units of
+     * {@link #getLength(boolean)} with false) at each end; shorter for a negative length.
+     */
+    public Entity3 extend(double distance) {
+        Entity3 copy = new Entity3(getAppContext(), getGeometry());
+        double scale = getScale();
+        double modelDistance = scale != 0 ? distance / scale : distance;
+        Vector3Ext d = getDirection(true);
+        Point3dExt start = new Point3dExt(ends[0]);
+        Point3dExt end = new Point3dExt(ends[1]);
+        start.scaleAdd(-modelDistance, d, start);
+        end.scaleAdd(modelDistance, d, end);
+        copy.setEndpoints(start, end, diameter);
+        copy.thickness = thickness;
+        copy.setScale(getScale(), false);
+        return copy;
+    }
+
     public void setPoint(int index, Point3dExt point) {
         ends[index].set(point);
         invalidate();

@@ -16,7 +16,7 @@ import javax.swing.JToggleButton;
 /**
  * popup menu builder
  */
-public class ExportMenuProvider extends ModelSettingsBuilder {
+public class ExportMenuProvider extends ObjectSettingsBuilder {
     static {
         // decode the string table from two encoded blocks
         String[] decodedStrings = new String[21];
@@ -76,20 +76,20 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
         strings = decodedStrings;
         unselectedFlag = new AtomicBoolean(false);
         selectedFlag = new AtomicBoolean(true);
-        sharingBinding = Bindable.createProperty(PropertyType.BUTTON,
+        sharingBinding = Bindable.bind(PropertyType.BUTTON,
                 ExportMenuProvider.strings[7], path -> new ButtonFactory(
                 new LocalizedString(ExportMenuProvider.strings[3]),
                 (LocalizedString) null,
                 (String) null,
                 32,
-                path.isFrozen() ? AccessLevel.READ_ONLY : AccessLevel.ENABLED,
+                path.isReadOnly() ? AccessLevel.READ_ONLY : AccessLevel.ENABLED,
                 true,
                 JButton.class),
                 (change, form) -> {
                     SelectionManager.getInstance().startPointTool();
                     return true;
                 },
-                file -> file.isFrozen() ? AccessLevel.DISABLED : AccessLevel.ENABLED);
+                file -> file.isReadOnly() ? AccessLevel.DISABLED : AccessLevel.ENABLED);
     }
 
 
@@ -110,8 +110,8 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 	 * @return						list of menu entries
 	 */
 	@Override
-	public List<ToolContext2> buildItems(Bindable bindable, AccessLevel defaultAccess, AccessLevel userAccess, AccessLevel createdByAccess, AccessLevel modifiedByAccess) {
-		List<ToolContext2> items = super.buildItems(bindable, defaultAccess, userAccess, createdByAccess, modifiedByAccess);
+	public List<ToolContext2> emptyItems(Bindable bindable, AccessLevel defaultAccess, AccessLevel userAccess, AccessLevel createdByAccess, AccessLevel modifiedByAccess) {
+		List<ToolContext2> items = super.emptyItems(bindable, defaultAccess, userAccess, createdByAccess, modifiedByAccess);
 		
 		// no support for other types of bindables
 		if (bindable instanceof FileNode == false)
@@ -119,7 +119,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 
 		// shared layout for the group
 		FileNode fileNode = (FileNode)bindable;
-		LayoutSpec widgetItem = null;
+		MigLayoutConfig widgetItem = null;
 		MigLayoutConfig item = SwingStyles.createRefreshSpec();
 		StaticDispatchAction alias = new StaticDispatchAction(this, "", fileNode);
 		LocalizedString description = new LocalizedString(strings[13]);
@@ -132,7 +132,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 		EditableItem primarySetting = new EditableItem(description, ListKey.EXPORT, bindable, factory, widgetItem),
 				secondarySetting = new EditableItem(caption, ListKey.SHARE, bindable, sharingFactory, widgetItem);
 		
-		items.add(new ToggleGroup(null, 0, item, defaultItem, primarySetting, secondarySetting));
+		items.add(new ToggleGroup(null, 0, item, placeholder, primarySetting, secondarySetting));
 		return items;
 	}
 	
@@ -166,7 +166,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 	 */
 	private void addListAssemblyItem(Bindable bindable, List<ToolContext2> groups, FileNode fileNode) {
 		// check applicability
-		if (fileNode.hasStatus() == false)
+		if (fileNode.getSyncStatus() == Status.NONE)
 			return;
 		
 		// create toggleable group with switch
@@ -239,7 +239,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 		};
 		
 		// traverse all elements of each rule looking for definitions of sub-list columns
-		if (rulesManager.getRevision() > 1)
+		if (rulesManager.getVerbosity() > 1)
 			Logs.logger.debug(strings[15] + fileNode.getPath());
 				
 		return rulesManager.forEachRule(action, fileNode);
@@ -280,7 +280,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
     	
 		Logs.logger.info(strings[20] + model.getDisplayName()+"");
 		try {
-        	FileUtils3 dialog = new FileUtils3(AppContext4.getContext().getModel(), model);
+        	FileUtils3 dialog = new FileUtils3(AppContext4.getContext().getMainFrame(), model);
         	dialog.setVisible(true);
 		}
 		catch(Exception e) {
@@ -295,7 +295,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 	 * @return menu item list
 	 */
 	@Override
-	public List<ToolContext2> getToolbarItems(Bindable bindable) {
+	public List<ToolContext2> buildGeneralItems(Bindable bindable) {
 		// add global actions for add-on pop-up menu
 		AccessLevel accessLevel = AccessLevel.READ_ONLY;
 		if (bindable instanceof FileNode) {
@@ -303,7 +303,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 			accessLevel = fileNode.isLocked() || fileNode.isReadOnly() ? AccessLevel.DISABLED : AccessLevel.ENABLED;
 		}
 		
-		List<ToolContext2> items = createItems(bindable, AccessLevel.ENABLED, AccessLevel.ENABLED,
+		List<ToolContext2> items = buildItems(bindable, AccessLevel.ENABLED, AccessLevel.ENABLED,
 				AccessLevel.ENABLED, AccessLevel.ENABLED, AccessLevel.ENABLED, AccessLevel.ENABLED, AccessLevel.ENABLED, accessLevel);
 		
 		// only with debug flags on, add the ID setting
@@ -324,7 +324,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 	 * @return				new lock button
 	 */
 	@Override
-	public BooleanSetting createLockItem(Bindable bindable, AccessLevel accessLevel) {
+	public BooleanSetting createLocalizeItem(Bindable bindable, AccessLevel accessLevel) {
 		return buildLockToggle(bindable, accessLevel);
 	}
 
@@ -337,9 +337,9 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 					: new LocalizedString(strings[10]);
 		}
 		
-		ButtonFactory factory = new ButtonFactory(LocalizedString.empty, description, null, titles, buttonSize,
+		ButtonFactory factory = new ButtonFactory(LocalizedString.empty, description, null, titles, fieldWidth,
 				accessLevel, false, JToggleButton.class, null, null, (Action) null);
-		return new EditableItem(description, ListKey.LOCK, bindable, factory, defaultLayout);
+		return new EditableItem(description, ListKey.LOCK, bindable, factory, defaultInfo);
 	}
 	
 	/**
@@ -349,10 +349,10 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 	 * @return				list of popup menu items
 	 */
 	@Override
-	public List<ToolContext2> getHiddenItems(Bindable bindable) {
+	public List<ToolContext2> buildSecondaryItems(Bindable bindable) {
 		AccessLevel accessLevel = bindable instanceof FileNode && ((FileNode)bindable).isReadOnly()
 				? AccessLevel.READ_ONLY : AccessLevel.ENABLED;
-		return buildItems(bindable, AccessLevel.HIDDEN, accessLevel, AccessLevel.ENABLED, accessLevel);
+		return emptyItems(bindable, AccessLevel.HIDDEN, accessLevel, AccessLevel.ENABLED, accessLevel);
 	}
 
 	/**
@@ -363,9 +363,8 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 	 * @param bindable			target binding
 	 * @return					default toolbar item
 	 */
-	@Override
 	public ToolContext2 getDefaultItem(AccessLevel userAccess, AccessLevel access, Bindable bindable) {
-		return defaultItem;
+		return placeholder;
 	}
 	
 	/**
@@ -376,13 +375,13 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 	 * @param items			current list of menu items
 	 */
 	@Override
-	protected void addItems(Bindable bindable, List<ToolContext2> items) {
-    	ActiveModel model = (ActiveModel)bindable;
+	public boolean addCustomItems(List<ToolContext2> items, Bindable bindable) {
+    	FileNode model = (FileNode)bindable;
 		if (model.hasPivots()) {
 			BooleanSetting toggle = new BooleanSetting(new LocalizedString(strings[1]),
 					ListKey.PIVOTS_DRAWN, bindable);
 			EditableItem pivotSetting = new EditableItem(LocalizedString.empty, PivotSetting.pivotKey, model,
-					PivotSetting.pivotKey.createFor(model), null);
+					PivotSetting.pivotKey.evaluate(model), null);
 
 			LocalizedString description = new LocalizedString(strings[4]);
 			items.add(new ToggleGroup(description, 0, toggle, pivotSetting)
@@ -392,7 +391,7 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 		addPrimaryButton(bindable, items);
 		
 		// super-class settings to follow
-		super.addItems(bindable, items);
+		return super.addCustomItems(items, bindable);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -403,11 +402,10 @@ public class ExportMenuProvider extends ModelSettingsBuilder {
 		
 		// add button for sharing operation
 		FileNode fileNode = (FileNode)bindable;
-		ButtonFactory factory = sharingBinding.createFor(fileNode);
+		ButtonFactory factory = sharingBinding.evaluate(fileNode);
 		items.add(new EditableItem(null, sharingBinding, bindable, factory, null));
 	}
 	
-	@Override
     @NonNull
 	public LocalizedString getLabel() {
 		return new LocalizedString(strings[18]);

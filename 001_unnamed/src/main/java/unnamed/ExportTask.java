@@ -156,16 +156,16 @@ class ExportTask extends ProgressTask
         this.publish(0);
         if (this.listener != null)
         {
-            this.listener.start(true, true, true, LocalizedString.format(this.message3, new Object[0]), 0);
+            this.listener.update(true, true, true, LocalizedString.format(this.message3, new Object[0]), 0);
             ExportForwardAction action = new ExportForwardAction(this, "");
-            this.listener.setAction(action);
+            this.listener.setButtonAction(action);
         }
         try
         {
             Path folder = Paths.get(this.settings3.getLocation().getPath());
             FileFormat2 format = FileFormat2.XYZ;
             String prefix = !CollectionUtil.isBlank(this.settings3.getBaseName()) ? this.settings3.getBaseName() : messages[3];
-            Path output = folder.resolve(prefix + format.getFileType().getExtension());
+            Path output = folder.resolve(prefix + format.getExtension().getDottedExtension());
             int entityCount = this.settings3.getEntityCount();
             if (entityCount == 0)
             {
@@ -195,7 +195,7 @@ class ExportTask extends ProgressTask
                     text = text + messages[1];
                     if (JOptionPane.showConfirmDialog(this.owner.getView().getFrame(), text, this.titleText.toString(), 0) == 0)
                     {
-                        this.updateProgress(0);
+                        this.setPercentDone(0);
                         Path outputFolder = folder.resolve(messages[2]).resolve(prefix);
                         boolean success = SegmentTracer.exportFile(folder.resolve(messages[4]), output, outputFolder, this, 100);
                         if (success)
@@ -213,7 +213,7 @@ class ExportTask extends ProgressTask
         {
             exception.printStackTrace();
         }
-        this.updateProgress(100);
+        this.setPercentDone(100);
         this.publish(100);
         if (this.listener != null)
         {

@@ -155,7 +155,7 @@ public class ExportTask3 extends ProgressTask {
 
         if (listener != null) {
             listener.update(true, true, true, LocalizedString.format(STRINGS[2], new Object[0]), 0);
-            DelegatingExportAction action = new DelegatingExportAction(this, "");
+            CancelExportTask3Action action = new CancelExportTask3Action(this, "");
             listener.setButtonAction(action);
         }
 
@@ -297,11 +297,11 @@ public class ExportTask3 extends ProgressTask {
 
             int progressValue = (int) (100.0F * i / total);
             if (progressValue % 1 == 0 && progressValue != 0) {
-                updateProgress(Math.min(progressValue, 100));
+                setPercentDone(Math.min(progressValue, 100));
                 this.publish(Math.min(progressValue, 100));
             }
 
-            updateProgress(Math.min(progressValue, 100));
+            setPercentDone(Math.min(progressValue, 100));
 
             if (i >= total) {
                 break;

@@ -7,6 +7,6 @@ class ExtensionFileFilter2 implements FileFilter {
 		@Override
 		public boolean accept(File pathname) {
 			return !(!pathname.isDirectory()
-					&& !pathname.getName().toLowerCase().endsWith(Entity.settings.getExtension()));
+					&& !pathname.getName().toLowerCase().endsWith(Element.supportedFormat.getExtension()));
 		}
 }

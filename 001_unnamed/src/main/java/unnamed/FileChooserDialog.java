@@ -21,7 +21,7 @@ public abstract class FileChooserDialog extends JDialog {
     /**
      * Context passed to this dialog on construction.
      */
-    protected @NonNull ProjectContext appContext;
+    protected @NonNull AppContext3 appContext;
 
     /** Selected files that were chosen by the user. */
     protected @NonNull List<File> selectedFiles = new ArrayList<>();
@@ -40,7 +40,7 @@ public abstract class FileChooserDialog extends JDialog {
      *        owner
      * @param appContext the context, must not be <code>null</code>
      */
-    protected FileChooserDialog(Window owner, ProjectContext appContext) {
+    protected FileChooserDialog(Window owner, AppContext3 appContext) {
         super(owner, Dialog.ModalityType.APPLICATION_MODAL);
         this.appContext = Objects.requireNonNull(appContext);
     }
@@ -118,7 +118,7 @@ public abstract class FileChooserDialog extends JDialog {
         }
 
         // Prompt the user to select a file depending upon the current file mode
-        FileSelection selection = FileDialogs.show(getFileMode(), getInitialFile(), "",
+        FileSelection selection = FileDialogs.showDialog(getFileMode(), getInitialFile(), "",
                 extensionFilters, getDefaultFilter(), getHelpAction());
         if (selection != null && selection.hasFile()) {
             selectedFiles = selection.getFiles();
@@ -139,14 +139,14 @@ public abstract class FileChooserDialog extends JDialog {
      * @return the given file (or a default file if it does not exist)
      */
     public static File resolveFile(@Nullable File file, @NonNull AppConfig appConfig,
-            @NonNull PathContext pathContext) {
+            @NonNull Projector3 pathContext) {
         if (CollectionUtil.isNull(file)) {
-            file = appConfig.resolveDefaultPath(pathContext).toFile();
+            file = appConfig.describeDataPath(pathContext, false).toFile();
         }
 
         // Falls back to another path when the file does not exist
         if (!file.exists()) {
-            file = appConfig.resolvePath(pathContext, false).toFile();
+            file = appConfig.resolveSharedPath(pathContext).toFile();
         }
         return file;
     }

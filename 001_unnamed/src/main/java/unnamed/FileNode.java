@@ -217,6 +217,11 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         return children.size();
     }
 
+    /** True when the node has pivots to show: it has parts (child nodes), each placed about its own pivot. */
+    public boolean hasPivots() {
+        return !children.isEmpty();
+    }
+
     /** Position of this node among its parent's children, -1 for a root. */
     public int getIndex() {
         return parent == null ? -1 : parent.children.indexOf(this);
@@ -272,6 +277,28 @@ public class FileNode implements ActiveModel, Item2, Bindable {
 
     public boolean removeEntity(Entity2 entity) {
         return entities.remove(entity);
+    }
+
+    private javafx.util.Pair<Entity2, Landmark> selectedPair;
+
+    /** Each entity of the node with each of its landmarks: entity by entity, landmarks in order. */
+    public List<javafx.util.Pair<Entity2, Landmark>> getPairs() {
+        List<javafx.util.Pair<Entity2, Landmark>> pairs = new ArrayList<>();
+        for (Entity2 entity : new ArrayList<>(entities)) {
+            for (Landmark landmark : entity.getLandmarks()) {
+                pairs.add(new javafx.util.Pair<>(entity, landmark));
+            }
+        }
+        return pairs;
+    }
+
+    /** The entity and landmark picked for the node; null until one is. */
+    public javafx.util.Pair<Entity2, Landmark> getSelectedPair() {
+        return selectedPair;
+    }
+
+    public void setSelectedPair(javafx.util.Pair<Entity2, Landmark> selectedPair) {
+        this.selectedPair = selectedPair;
     }
 
     public List<Entity2> getEntityList() {
@@ -965,6 +992,16 @@ public class FileNode implements ActiveModel, Item2, Bindable {
     /** The source a catalog node stands for, read from its name; NULL for a node that stands for none. */
     public ChangeSource getChangeSource() {
         return ChangeSource.fromNode(getName());
+    }
+
+    /** The child node that stands for the source (see {@link #getChangeSource()}); null when there is none. */
+    public FileNode findChild(ChangeSource source) {
+        for (FileNode child : getChildren()) {
+            if (child.getChangeSource() == source) {
+                return child;
+            }
+        }
+        return null;
     }
 
     /** The key the node is shared under: its share property as text; empty when it is not shared. */

@@ -101,7 +101,7 @@ public class FilePageCache extends FrameSequence {
     private Path cacheDir;
 
     public File getPageFile() {
-        return cacheDir.resolve(getName() + Constants.FILE_SUFFIX.value()).toFile();
+        return cacheDir.resolve(getName() + DataType.PROP.getExtension()).toFile();
     }
 
     private int updateCount = 0;
@@ -134,7 +134,7 @@ public class FilePageCache extends FrameSequence {
                 Log.Logs.error(Log.stackTraceOf(e));
             }
         }
-        int size = getMaxSize();
+        int size = getMaxPointCountInChunk();
         return new PageData(size * size * size);
     }
 
@@ -144,7 +144,7 @@ public class FilePageCache extends FrameSequence {
     }
 
     public ScopedFlagGuard acquire() throws InterruptedException {
-        String SPACE = TriggerManager4.current();
+        String SPACE = Sample.get();
         // Without a current value the first attempt waits one tick
         boolean attempt = SPACE != null;
         while (true) {
@@ -181,7 +181,7 @@ public class FilePageCache extends FrameSequence {
     }
 
     public long copyCachedPage(StringBuilder manifest, OutputStream out, long pos, String ext, String storeType, StatusObservable obs) {
-        TriggerManager4.current();
+        Sample.get();
         File cache = getPageFile();
         int length = (int) cache.length();
         if (cache.exists()) {
@@ -201,7 +201,7 @@ public class FilePageCache extends FrameSequence {
     }
 
     public static void storePage(FileOutputStream manifest, String baseDir, String ext, int width, int height, IndexLayout order, int frame, String name) {
-        String cFile = formatName(frame, name, order, width, height, false);
+        String cFile = DataNode2.buildPageLabel(frame, name, order, width, height, false);
         try {
             FileInputStream fis = new FileInputStream(baseDir + "" + name + ext);
             int offset = fis.available();
@@ -230,7 +230,7 @@ public class FilePageCache extends FrameSequence {
     }
 
     public int storePageWithListener(FileOutputStream out, String logPath, String ext, int width, int height, IndexLayout order, int index) {
-        storePage(out, logPath, ext, width, height, order, getFrameCount(), getName());
+        storePage(out, logPath, ext, width, height, order, getFrame(), getName());
         Counter2 counter2 = new Counter2(index);
         forEachChild(child -> {
             counter2.increment();

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -123,6 +124,29 @@ public final class FileUtils2 {
 
     public static boolean prepareDirectory(Path dir, boolean writable) {
         return ensureDirectory(dir, writable);
+    }
+
+    /**
+     * Creates a directory that did not exist before: the first of path, path_1, path_2... that is free.
+     *
+     * @param maxAttempts how many numbered names are tried after the path itself
+     * @return the directory created
+     * @throws FileAlreadyExistsException when every name tried is taken
+     */
+    public static Path createUniqueDirectory(Path dir, float maxAttempts) throws FileAlreadyExistsException {
+        String name = dir.getFileName() == null ? "" : dir.getFileName().toString();
+        for (int i = 0; i <= maxAttempts; i++) {
+            Path candidate = i == 0 ? dir : dir.resolveSibling(name + "_" + i);
+            try {
+                Files.createDirectories(candidate.getParent() != null ? candidate.getParent() : candidate.toAbsolutePath().getParent());
+                return Files.createDirectory(candidate);
+            } catch (FileAlreadyExistsException e) {
+                // taken: try the next name
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        throw new FileAlreadyExistsException(dir.toString(), null, "no free name after " + (int) maxAttempts + " attempts");
     }
 
     /** Whether the path is an existing directory, or one that can be created (writable if asked). */

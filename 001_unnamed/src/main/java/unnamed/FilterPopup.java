@@ -137,7 +137,7 @@ public class FilterPopup
                 if (this.listBox.getComponentCount() > 0) {
                     this.listBox.add(Box.createVerticalStrut(2));
                 }
-                final Component component = ((EventRecord) entry.getValue()).createComponent(ViewMode.LIST);
+                final Component component = ((EventRecord) entry.getValue()).getComponent(ViewMode.LIST);
                 this.listBox.add(component);
                 list.add(component);
             }
@@ -198,5 +198,84 @@ public class FilterPopup
     
     static DialogContext dialogOf(final FilterPopup filterPopup) {
         return filterPopup.dialog;
+    }
+
+    /** The box of the popup's list: it takes the width of the scroll pane's view and scrolls only up and down. */
+    static class LayoutHostBox extends Box implements javax.swing.Scrollable {
+        private static final long serialVersionUID = 1L;
+        final FilterPopup owner;
+
+        LayoutHostBox(final FilterPopup owner, final int axis) {
+            super(axis);
+            this.owner = owner;
+        }
+
+        @Override
+        public Dimension getPreferredScrollableViewportSize() {
+            return FilterPopup.dialogOf(this.owner).getPopupSize();
+        }
+
+        @Override
+        public int getScrollableUnitIncrement(final java.awt.Rectangle visibleRect, final int orientation, final int direction) {
+            return 16;
+        }
+
+        @Override
+        public int getScrollableBlockIncrement(final java.awt.Rectangle visibleRect, final int orientation, final int direction) {
+            return orientation == javax.swing.SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width;
+        }
+
+        @Override
+        public boolean getScrollableTracksViewportWidth() {
+            return true;
+        }
+
+        @Override
+        public boolean getScrollableTracksViewportHeight() {
+            return false;
+        }
+    }
+
+    /** The button of the filter bar: clears the filter and lists all records again. */
+    static class ButtonActionListener implements java.awt.event.ActionListener {
+        final FilterPopup owner;
+
+        ButtonActionListener(final FilterPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(final java.awt.event.ActionEvent event) {
+            FilterPopup.dialogOf(this.owner).filterText = "";
+            this.owner.searchBox.getEditor().setItem("");
+            this.owner.rebuild("");
+        }
+    }
+
+    /**
+     * The filter box: a name the user types or picks becomes the filter and the list is built again. The box's own
+     * changes while the list is built (new names, the filter shown again) are not the user's and are let pass.
+     */
+    static class ComboActionListener implements java.awt.event.ActionListener {
+        final FilterPopup owner;
+
+        ComboActionListener(final FilterPopup owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(final java.awt.event.ActionEvent event) {
+            final JComboBox<String> box = this.owner.searchBox;
+            if (!"comboBoxEdited".equals(event.getActionCommand()) && !box.isPopupVisible()) {
+                return;
+            }
+            final Object item = box.getSelectedItem();
+            final String text = item == null ? "" : item.toString();
+            final DialogContext dialog = FilterPopup.dialogOf(this.owner);
+            if (!text.equals(dialog.filterText)) {
+                dialog.filterText = text;
+                this.owner.rebuild(text);
+            }
+        }
     }
 }

@@ -84,7 +84,7 @@ public class FontComboBox extends JComboBox<Object> implements ItemListener
     }
     
     public void setMaxRecent(final int n) {
-        final int level = FeatureFlags.level();
+        final int level = Agent.guard();
         this.maxRecent = n;
         boolean changed = false;
         // With a non-zero level the first entry is dropped before the size check.
@@ -112,7 +112,7 @@ public class FontComboBox extends JComboBox<Object> implements ItemListener
     
     private void rebuildItems(final String s) {
         this.removeAllItems();
-        final int level = FeatureFlags.level();
+        final int level = Agent.guard();
         this.availableItems.clear();
         this.recentItems.clear();
         if (this.recentFamilies.size() > 0) {

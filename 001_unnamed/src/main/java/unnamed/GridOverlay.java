@@ -20,14 +20,14 @@ class GridOverlay extends Overlay2 {
     @Override
     public boolean draw(Graphics2D g2d, ViewType viewType, AppContext context) {
 
-        Scope[] scopes = Action2.getScope();
+        Diagnostics[] scopes = Action2.getScope();
 
         if (!RouteMapLayer.recording) {
 
             if (scopes == null) {
                 for (int i = 0; i < grid.size3(); i++) {
-                    GeometryUtil.drawMarkerAt(grid.getItem(i).getY(), 6, context.getProjection(), g2d, Color.GREEN,
-                            Color.RED, true, true, Palette.OUTLINE);
+                    GeometryUtil.drawMarker(grid.getItem(i).getShape(), 6, context.getWindow(), g2d, Color.GREEN,
+                            Color.RED, true, true, Palette.NORMAL_COMPOSITE);
                 }
                 return false;
             }
@@ -35,8 +35,8 @@ class GridOverlay extends Overlay2 {
             // with a scope the first item is drawn before the bounds check
             int i = 0;
             do {
-                GeometryUtil.drawMarkerAt(grid.getItem(i).getY(), 6, context.getProjection(), g2d, Color.GREEN,
-                        Color.RED, true, true, Palette.OUTLINE);
+                GeometryUtil.drawMarker(grid.getItem(i).getShape(), 6, context.getWindow(), g2d, Color.GREEN,
+                        Color.RED, true, true, Palette.NORMAL_COMPOSITE);
                 i++;
             } while (i < grid.size3());
         }
@@ -44,11 +44,11 @@ class GridOverlay extends Overlay2 {
         if(grid.size3() > 0) {
             Iterator<?> iterator = new ArrayList<>(grid.recordedPoints).iterator();
             if (scopes != null) {
-                GeometryUtil.drawMarkerAt(((PositionedColor) iterator.next()).getPosition(), 6, context.getProjection(), g2d, Color.RED,
+                GeometryUtil.drawMarker(((PositionedColor) iterator.next()).getPosition(), 6, context.getWindow(), g2d, Color.RED,
                         Color.RED, true, true, null);
             }
             while (iterator.hasNext()) {
-                GeometryUtil.drawMarkerAt(((PositionedColor) iterator.next()).getPosition(), 6, context.getProjection(), g2d, Color.RED,
+                GeometryUtil.drawMarker(((PositionedColor) iterator.next()).getPosition(), 6, context.getWindow(), g2d, Color.RED,
                         Color.RED, true, true, null);
             }
         }

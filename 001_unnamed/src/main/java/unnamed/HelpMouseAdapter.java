@@ -57,7 +57,7 @@ class HelpMouseAdapter extends MouseAdapter {
 
     @Override public void mouseClicked( final MouseEvent e ) {
         final int flags = AppContext.getFlags();
-        if(session.checkState( true )) {
+        if(session.isReadyToProceed()) {
             options.setDebugMode( !options.isDebugMode() );
             e.consume();
 
@@ -66,8 +66,8 @@ class HelpMouseAdapter extends MouseAdapter {
             if ( showHelp ) {
                 final ProgressTask t = new ProgressTask();
                 App.contextManager().submit( t );
-                owner.projectionButton.setEnabled( false );
-                owner.projectionButton.setToolTipText( LocalizedString.format( tooltip, new Object[0] ) );
+                owner.toggleButton.setEnabled( false );
+                owner.toggleButton.setToolTipText( LocalizedString.format( tooltip, new Object[0] ) );
             }
     }
 
@@ -77,10 +77,10 @@ class HelpMouseAdapter extends MouseAdapter {
 
 
     @Override public void mouseEntered( final MouseEvent e ) {
-        owner.viewer.setCursor( new Cursor( Cursor.HAND_CURSOR ) );
+        owner.view.setCursor( new Cursor( Cursor.HAND_CURSOR ) );
     }
 
     @Override public void mouseExited( final MouseEvent e ) {
-        owner.viewer.setCursorName( CursorRegistry.defaultCursorName );
+        owner.view.setCursorName( CursorRegistry.defaultCursorName );
     }
 }

@@ -30,7 +30,7 @@ final class ImageCacheLoader extends AbstractLoader<TextureFormat, BufferedImage
 	{
 		try
 		{
-			return cache.getOrLoad(key);
+			return cache.get2(key);
 		}
 		catch (MissingEntryException e)
 		{

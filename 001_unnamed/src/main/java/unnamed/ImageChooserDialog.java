@@ -11,7 +11,9 @@ import java.util.List;
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import net.miginfocom.swing.MigLayout;
@@ -21,8 +23,8 @@ public class ImageChooserDialog extends JDialog implements KeyHandler {
 	private static final long serialVersionUID = 1L;
 
 	private JComponent detailPanel;
-	private BindingFactory selectedItem;
-	JList<ComboItem> list;
+	private FormatOption selectedItem;
+	JList<FormatOption> list;
 	private static final String[] strings;
 
 	static {
@@ -101,7 +103,7 @@ public class ImageChooserDialog extends JDialog implements KeyHandler {
 	}
 
 	protected final boolean showContextMenu(MouseEvent evt) {
-		ComboItem selValue = list.getSelectedValue();
+		FormatOption selValue = list.getSelectedValue();
 		MenuItem activateAction = new MenuItem(new Messages(strings[1]), false, strings[4], () -> {
 			activateItem(selValue);
 		});
@@ -111,27 +113,27 @@ public class ImageChooserDialog extends JDialog implements KeyHandler {
 		java.util.List<MenuItem> menuItems = new ArrayList<>();
 		menuItems.add(activateAction);
 		menuItems.add(setCurrentAction);
-		if (selValue instanceof Model2) {
-			Model2 item = (Model2) selValue;
+		if (selValue instanceof SizeHandle) {
+			SizeHandle item = (SizeHandle) selValue;
 			menuItems.add(new MenuItem(new Messages(strings[8]), false, strings[6], () -> {
 				AppContext3.getContext().unregister(item);
 			}));
 		}
-		new PopupMenu(list, EventHandler.create(menuItems), evt.getPoint(), false).dispatch();
+		new InputContext(list, ClickHandler.createMenu(menuItems), evt.getPoint(), false).showPopup();
 		return true;
 	}
 
-	protected void activateItem(ComboItem item) {
-		Document2 doc = AppContext2.getActiveNode();
+	protected void activateItem(FormatOption item) {
+		Document2 doc = SelectionManager.getSelectedDocument();
 		AppState appState = doc.getAppState();
-		if (item instanceof Model2) {
-			Model2 di = (Model2) item;
-			ItemIndex.index(di, appState, di.getLevel());
+		if (item instanceof SizeHandle) {
+			SizeHandle di = (SizeHandle) item;
+			ItemIndex.moveVertex(di, appState);
 			applySelection();
 			return;
 		}
-		if (item instanceof Selection)
-			Model2.create((Selection) item, appState);
+		if (item instanceof AttributedItem)
+			SizeHandle.create((AttributedItem) item, SelectionManager.getActiveDocumentData().getRootContext());
 		applySelection();
 	}
 
@@ -142,13 +144,13 @@ public class ImageChooserDialog extends JDialog implements KeyHandler {
 	}
 
 	void refreshList() {
-		ComboItem selValue = null;
+		FormatOption selValue = null;
 		if (!list.isSelectionEmpty())
 			selValue = list.getSelectedValue();
-		final Selection rootObservable = AppContext2.getInstance().getRootObservable();
-		ComboItem[] roots = AppContext2.getRoots(true);
-		DefaultListModel<ComboItem> model = new DefaultListModel<>();
-		for (ComboItem item : roots)
+		final AttributedItem rootObservable = SelectionManager.getInstance().getRootObservable();
+		FormatOption[] roots = SelectionManager.getRoots(true);
+		DefaultListModel<FormatOption> model = new DefaultListModel<>();
+		for (FormatOption item : roots)
 			model.addElement(item);
 		list.setModel(model);
 		if (selValue == null) {
@@ -163,7 +165,7 @@ public class ImageChooserDialog extends JDialog implements KeyHandler {
 	}
 
 	private void updateDetailPanel() {
-		final BindingFactory item = list.getSelectedValue();
+		final FormatOption item = list.getSelectedValue();
 		if (selectedItem == item || item == null)
 			return;
 
@@ -171,20 +173,30 @@ public class ImageChooserDialog extends JDialog implements KeyHandler {
 		if (detailPanel != null)
 			contentPane.remove(detailPanel);
 		this.selectedItem = item;
-		detailPanel = ComponentFactory.create(selectedItem);
+		detailPanel = createDetailPanel(selectedItem);
 		contentPane.add(detailPanel, strings[2]);
 		pack();
 		contentPane.validate();
 		contentPane.repaint();
 	}
 
+	/** The panel showing the frame's properties, one row each: the property and its value. */
+	private static JComponent createDetailPanel(FormatOption option) {
+		JPanel panel = new JPanel(new MigLayout("", "[][grow]"));
+		option.getKeys().forEach(key -> {
+			panel.add(new JLabel(key.getLabel()));
+			panel.add(new JLabel(String.valueOf(option.getAttribute(key))), "wrap");
+		});
+		return panel;
+	}
+
 	final void applySelection() {
-		ComboItem item = list.getSelectedValue();
+		FormatOption item = list.getSelectedValue();
 		setCurrentItem(item);
 	}
 
-	private void setCurrentItem(ComboItem item) {
-		AppContext2.getInstance().setCurrentRoot(item);
+	private void setCurrentItem(FormatOption item) {
+		SelectionManager.getInstance().setCurrentRoot(item);
 		list.updateUI();
 	}
 

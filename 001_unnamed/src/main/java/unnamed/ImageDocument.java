@@ -15,7 +15,7 @@ import javax.swing.event.ChangeListener;
 /**
  * A list of image files with a current image. Changes made with notify=true are told to the change listeners.
  */
-public class ImageDocument {
+public class ImageDocument extends Entity2 {
 
     private final List<Path> images = new ArrayList<>();
     private final List<ChangeListener> listeners = new CopyOnWriteArrayList<>();

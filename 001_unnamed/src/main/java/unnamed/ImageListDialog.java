@@ -247,7 +247,7 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, C
         showImage(index);
     }
 
-    private final DropTarget dropTarget = new FileDropTarget(this);
+    private final DropTarget dropTarget = new ImageListDropTarget(this);
 
     private void setDropEnabled(boolean enabled) {
         if (enabled != dropEnabled) {

@@ -186,7 +186,7 @@ public class InfoWindow implements Supplier<JFrame> {
                 AppLog.LOGGER.error(strings[16]);
                 return;
             }
-            List<ReportEntry> vals = report.getChecks(f);
+            List<? extends ReportEntry> vals = report.getChecks(f);
             List<ReportEntry> list = new ArrayList<>();
 
             int entries = 0;

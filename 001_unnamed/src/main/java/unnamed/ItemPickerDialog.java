@@ -119,13 +119,13 @@ public class ItemPickerDialog extends JDialog implements
 
 			setLocationRelativeTo(owner);
 
-			final Pair<Integer, Integer> initItem = dataSource
+			final Pair<Entity2, Landmark> initItem = dataSource
 					.getSelectedPair();
 			int idx = -1;
-			final List<Pair<Integer, Integer>> list = dataSource.getPairs();
+			final List<Pair<Entity2, Landmark>> list = dataSource.getPairs();
 			if (!CollectionUtil.isEmpty(list)) {
 				for (int i = 0; i < list.size(); i++) {
-					final Pair<Integer, Integer> p = list.get(i);
+					final Pair<Entity2, Landmark> p = list.get(i);
 					itemTable.addPair(p);
 					if (initItem != null
 							&& p.getKey() == initItem.getKey()
@@ -154,7 +154,7 @@ public class ItemPickerDialog extends JDialog implements
 			buttonPanel.add(okButton,
 					strings[23]);
 
-			ListenerRegistry.getInstance().addListener(this);
+			AppContext4.getInstance().addObserver(this);
 		} catch (final Exception e) {
 			Logs.LOGGER.error(strings[11], e.getMessage());
 		}
@@ -197,7 +197,7 @@ public class ItemPickerDialog extends JDialog implements
 
 	@Override
 	public void dispose() {
-		ListenerRegistry.getInstance().removeListener(this);
+		AppContext4.getInstance().removeObserver(this);
 		super.dispose();
 	}
 

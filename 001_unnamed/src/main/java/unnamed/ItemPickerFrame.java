@@ -163,7 +163,7 @@ class ItemPickerFrame
         HelpTextAction helpAction = new HelpTextAction(null, helpText);
 
         JButton infoButton = ButtonFactory.createButton(null, title, title, title, title, cmd, null,
-            new PickerNoOpAction(this, ""), helpAction, noOffset);
+            new ItemPickerNoOpAction(this, ""), helpAction, noOffset);
 
             infoButton.setSelected(false);
         buttonPanel.add(infoButton, labels[34]);

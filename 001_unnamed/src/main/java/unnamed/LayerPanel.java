@@ -84,7 +84,7 @@ public class LayerPanel extends JFrame implements KeyFilter, MouseListener {
 		this.project = project;
 		this.columnView = columnView;
 		if (this.columnView == null) {
-			this.columnView = this.project.newColumnView();
+			this.columnView = this.project.createView();
 		}
 
 		setAlwaysOnTop(true);
@@ -102,7 +102,7 @@ public class LayerPanel extends JFrame implements KeyFilter, MouseListener {
 
 		this.components = null;
 		if (this.project != null) {
-			this.components = this.project.getComponents();
+			this.components = this.project.getChildNodes();
 		}
 		fieldPanel.add(new javax.swing.JLabel(strings[36]), strings[54]);
 		javax.swing.JTextField nameField = new javax.swing.JTextField();
@@ -140,7 +140,7 @@ public class LayerPanel extends JFrame implements KeyFilter, MouseListener {
 		final javax.swing.JButton inspectButton = new javax.swing.JButton(strings[18]);
 		inspectButton.addActionListener(e -> {
 			final String name = (String) changeBox.getSelectedItem();
-			TargetDispatcher.dispatchTarget(LayerPanel.this.componentMap.get(name));
+			MainFrame.dispatchTarget(LayerPanel.this.componentMap.get(name));
 		});
 		fieldPanel.add(inspectButton, strings[40]);
 
@@ -231,9 +231,9 @@ public class LayerPanel extends JFrame implements KeyFilter, MouseListener {
 			}
 		}
 
-		this.table = new NodeTable(this, this.tableModel);
+		this.table = new ItemTable(this, this.tableModel);
 		scrollPane.setViewportView(this.table);
-		this.table.addMouseListener(new TableMouseListener(this));
+		this.table.addMouseListener(this);
 
 		final javax.swing.JPanel buttonPane = new javax.swing.JPanel();
 		this.contentPanel.add(buttonPane, strings[56]);
@@ -242,14 +242,14 @@ public class LayerPanel extends JFrame implements KeyFilter, MouseListener {
 		okButton.addActionListener(e -> {
 			LayerPanel.this.columnView.setName(nameField.getText());
 
-			LayerPanel.this.columnView.refresh();
+			LayerPanel.this.columnView.prepare();
 
 			if (columnView == null) {
 				if (getAllColumns() != null) {
 					project.addColumnView(LayerPanel.this.columnView);
 				}
 			} else {
-				LayerPanel.this.project.updateColumnView(LayerPanel.this.columnView);
+				LayerPanel.this.project.addColumnView(LayerPanel.this.columnView);
 			}
 			applyTransforms();
 			setVisible(false);
@@ -267,9 +267,9 @@ public class LayerPanel extends JFrame implements KeyFilter, MouseListener {
 
 	private double[] computeAngles(final Component2 node, final Normal currentPosition) {
 		final FileNode fileNode = (FileNode) node;
-		final Node fileRoot = fileNode.getRoot();
+		final FileNode fileRoot = fileNode.getRoot();
 
-		final Transform rootTransform = fileRoot.getTransform();
+		final Transform rootTransform = fileRoot.getMatrix();
 		final Transform nodeTransform = node.getWorldTransform();
 		currentPosition.set(nodeTransform.m03, nodeTransform.m13, nodeTransform.m23);
 		return ArrayUtil.toAngles(new Matrix4dExt(rootTransform));

@@ -9,6 +9,9 @@ public class Layout2 {
 
     public static final Layout2 LIST = new Layout2();
     public static final Layout2 DEFAULT = new Layout2();
+    /** The handle of the empty texture: what a texture slot without a texture of its own shows. */
+    public static final Handle<TextureCache> DEFAULT_HANDLE =
+            LoadingCache.createTyped(Marker2.class, TextureCache.class).putHandle(new Marker2(), TextureCache.EMPTY);
 
     private static int maxLabelsOnSky = 10;
     private static int maxLabelsOnGround = 50;

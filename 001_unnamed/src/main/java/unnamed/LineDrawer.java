@@ -48,6 +48,15 @@ public final class LineDrawer {
                 pickable, width, antialiased, includeLine, includeMarks, prefix);
     }
 
+    /** As {@link #createLine(double, double, double, double, double, double, Color, String, boolean, float, boolean,
+     * Context, boolean, boolean, String)}, for a line drawn in a render context. */
+    public static Shape3D createLine(double x1, double y1, double z1, double x2, double y2, double z2, Color color,
+            String name, boolean pickable, float width, boolean antialiased, RenderContext context, boolean includeLine,
+            boolean includeMarks, String prefix) {
+        return createShape(new Point3d[] { new Point3d(x1, y1, z1), new Point3d(x2, y2, z2) }, false, color, name,
+                pickable, width, antialiased, includeLine, includeMarks, prefix);
+    }
+
     /** Creates the line (see createLine) and adds it to group when there is one. */
     public static Shape3D drawLine(Group group, double x1, double y1, double z1, double x2, double y2, double z2,
             Color color, String name, boolean pickable, float width, boolean antialiased, Context context,

@@ -33,22 +33,18 @@ public class ListStore extends AbstractStore implements Queryable {
     //endregion ┣━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━┫
     //region [ Methods ]─────────────────────────────────────────────────────────
 
-    @Override
     public Stream<PropertyKey> stream() {
         return Stream.empty(); 
     }
 
-    @Override
     public String getTitle() {
         return null;
     }
 
-    @Override
     public Object lookup(String path, String... fallback) {
         return null;
     }
 
-    @Override
     public Collection<MenuEntry2> findAll(MouseTarget target) {
         return null;
     }
@@ -92,7 +88,7 @@ public class ListStore extends AbstractStore implements Queryable {
             desc = desc.filter(filter);
 
         if (dynamicScale)
-            desc = desc.filter(it -> it.isWithinRadius(maxRadius));
+            desc = desc.filter(it -> it.getRadius() <= maxRadius);
 
         var buffer = desc.sample(limit, true).map(transform).collect(Collectors.toList());
         if(!CollectionUtil.isEmpty(buffer))
@@ -100,7 +96,7 @@ public class ListStore extends AbstractStore implements Queryable {
     }
 
     @Override
-    public PositionedColor createFeature(geometry.Point3 referencePoint, AppContext2.Shape3 ray, double interactionWeight, double interactionWeight2, float distanceTolerance, boolean sampleColors, int minSamples, int maxSamples, Entity entry, boolean targetSelection, List<SceneElement> tagsInclude, Filter mode, List<SceneElement> tagsExclude, Predicate<PositionedColor> customFilter) {
+    public PositionedColor createFeature(geometry.Point3dExt referencePoint, geometry.Vector3Ext ray, double interactionWeight, double interactionWeight2, float distanceTolerance, boolean sampleColors, int minSamples, int maxSamples, Entity entry, boolean targetSelection, List<SceneElement> tagsInclude, Filter mode, List<SceneElement> tagsExclude, Predicate<PositionedColor> customFilter) {
         var active = AbstractStore.getFlag();
         if (CollectionUtil.isEmpty(items))
             return null;
@@ -112,7 +108,7 @@ public class ListStore extends AbstractStore implements Queryable {
 
         // filter by level
         if (entry != null) {
-            Predicate<PositionedColor> segment = it -> it.getLayer() == entry.getLayer();
+            Predicate<PositionedColor> segment = it -> it.getLayer() == entry.getId();
             if (filter == null) {
                 filter = segment;
                 if (active)
@@ -126,35 +122,80 @@ public class ListStore extends AbstractStore implements Queryable {
 
     //region [ Description ]──────────────────────────────────────────────────────
 
-    @Override
     public boolean isOpen() {
         return true;
     }
 
-    @Override
     public boolean isValid() {
         return true;
     }
 
     @Override
-    public CompletableFuture<Boolean> readyFuture() {
+    public CompletableFuture<Boolean> whenReady() {
         return CompletableFuture.completedFuture(isOpen());
     }
 
     @Override
-    public long count() {
+    public long getCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return null;
+    }
+
+    /** The items are kept in a list, so any of them can be read by its index. */
+    @Override
+    public boolean isSeekable() {
+        return true;
+    }
+
+    /** The list is fixed: points can't be written to it. */
+    @Override
+    public boolean isWritable() {
+        return false;
     }
 
     //endregion ┣━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━┫
     //region [ Misc ]────────────────────────────────────────────────────────────
 
+    /**
+     * The item accepted by the filter that lies nearest along the ray, between the two depths, within the tolerance
+     * of the ray (a tolerance per unit of depth when perspective); items are read every level-th one. Null if none.
+     */
+    private PositionedColor pick(geometry.Point3dExt origin, geometry.Vector3Ext direction, double minDepth, double maxDepth,
+            double tolerance, int level, boolean perspective, Predicate<PositionedColor> filter) {
+        PositionedColor best = null;
+        double bestDepth = Double.POSITIVE_INFINITY;
+        Iterator<PositionedColor> points = sampledIterator(level);
+        while (points != null && points.hasNext()) {
+            PositionedColor point = points.next();
+            double dx = point.getX() - origin.x;
+            double dy = point.getY() - origin.y;
+            double dz = point.getZ() - origin.z;
+            double depth = dx * direction.x + dy * direction.y + dz * direction.z;
+            if (depth < minDepth || depth > maxDepth || depth >= bestDepth) {
+                continue;
+            }
+            double offAxis = Math.sqrt(Math.max(0.0, dx * dx + dy * dy + dz * dz - depth * depth));
+            if (offAxis < tolerance * (perspective ? depth : 1.0) && (filter == null || filter.test(point))) {
+                best = point;
+                bestDepth = depth;
+            }
+        }
+        return best;
+    }
+
+    /** The items from the index on; none without items. */
     @Override
+    public Iterator<PositionedColor> iteratorFrom(int index) {
+        if (items == null)
+            return java.util.Collections.emptyIterator();
+        return new ArrayList<>(items.subList(Math.min(Math.max(index, 0), items.size()), items.size())).iterator();
+    }
+
+    /** Every limit-th item (all of them for a limit of 1). */
     public Iterator<PositionedColor> sampledIterator(int limit) {
         var checkFirst = AbstractStore.isNotFlag();
         if (items == null)

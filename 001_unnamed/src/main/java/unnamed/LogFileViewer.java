@@ -16,7 +16,7 @@ import javax.swing.JTextPane;
 
 /**
  * Utility class for viewing log files in a modal dialog.
- * Provides methods to locate and display log file contents with optional date tracking via AppConfig.
+ * Provides methods to locate and display log file contents with optional date tracking via AppEnvironment.
  */
 public class LogFileViewer
 {
@@ -28,7 +28,7 @@ public class LogFileViewer
     /**
      * Displays the given log file. Confirming the dialog stores the log's date in the config.
      */
-    public static void showFile( final Path path, AppConfig config )
+    public static void showFile( final Path path, AppEnvironment config )
     {
         new LogFileViewer().showContents( path, config );
     }
@@ -56,20 +56,20 @@ public class LogFileViewer
     /**
      * Stores the given date, formatted, in the config.
      */
-    private void recordDate(Date date, AppConfig config )
+    private void recordDate(Date date, AppEnvironment config )
     {
         if ( config != null )
-            config.setLogDate( Settings.getDateFormat().format( date ) );
+            config.setRecordedDate( Settings.getDateFormat().format( date ) );
     }
 
     /**
      * Locates the log file associated with the given config.
      * Shows an error dialog and returns null if none is found.
      */
-    public static Path findLogFile(AppConfig config)
+    public static Path findLogFile(AppEnvironment config)
     {
         File file = DebugFlags.isDebug() ? logPath.toFile() :
-                new File(config.getDirectory() + logPath.toString() );
+                new File(config.getBaseDir() + logPath.toString() );
 
         Logs.logger.info(strings[6] + file.toString());
 
@@ -77,7 +77,7 @@ public class LogFileViewer
         {
             for ( File f : file.listFiles() )
             {
-                if ( config != null && f.getName().contains( AppConfig.getLogName() ) )
+                if ( config != null && f.getName().contains( AppEnvironment.getFileMarker() ) )
                 {
                     return f.toPath();
                 }
@@ -104,7 +104,7 @@ public class LogFileViewer
     /**
      * Displays the contents of the file in a scrollable text area within a modal dialog.
      */
-    private void showContents( final Path path, AppConfig config)
+    private void showContents( final Path path, AppEnvironment config)
     {
         if ( path == null )
         {
@@ -124,9 +124,9 @@ public class LogFileViewer
 
         String iconSet = strings[3];
         JButton exitButton = new JButton( LocalizedString.format( strings[7] ) );
-        exitButton.setIcon( IconLoader.load( iconSet, strings[13], 16 ) );
+        exitButton.setIcon( ImageIcons.loadIcon( iconSet, strings[13], 16 ) );
         JButton okButton = new JButton( LocalizedString.format( strings[2] ) );
-        okButton.setIcon( IconLoader.load( iconSet, strings[14], 16 ) );
+        okButton.setIcon( ImageIcons.loadIcon( iconSet, strings[14], 16 ) );
         JOptionPane optionPane = new JOptionPane( scrollPane, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION,
                 null, new Object[]{ okButton, exitButton }, null );
 

@@ -261,6 +261,16 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
     }
 
     /**
+     * For a frame that builds its own tabs and toolbar (the 4D planning frame): keeps the model and opens the
+     * planning session that the calendar and timeline views draw, without building this frame's tables or
+     * taking its single instance.
+     */
+    protected MainFrame(AppContext4 model) {
+        this.model = model;
+        session = new PlanningSession(model);
+    }
+
+    /**
      * Creates the main window: sets its bounds, icon and title, and builds the tree table tabs,
      * the calendar and timeline views, the toolbar and the playback timer.
      * @param model

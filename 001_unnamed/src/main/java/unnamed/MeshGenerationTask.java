@@ -25,7 +25,7 @@ class MeshGenerationTask extends ProgressTask
 	/**
 	 * The dataset to prepare before processing.
 	 */
-	private final BoundingBox2 dataset;
+	private final Constants<?> dataset;
 	/**
 	 * The step count of the first region, used for progress reporting.
 	 */
@@ -211,7 +211,7 @@ class MeshGenerationTask extends ProgressTask
 	 * @param level            the level passed to the path tracer.
 	 * @param options3         the option node passed to the path tracer.
 	 */
-	MeshGenerationTask(ProgressPanel panel, Palette2 context, BoundingBox2 dataset, int primaryCount, int secondaryCount,
+	MeshGenerationTask(ProgressPanel panel, Palette2 context, Constants<?> dataset, int primaryCount, int secondaryCount,
 					   int tertiaryCount, Vector3Ext[] primaryPoints, int[] pointCounts, Point3dExt[] primaryShapes,
 					   double spacing, Vector3Ext[] startOffsets, Vector3Ext[] endOffsets, Vector3Ext[] extents,
 					   Geometry2 grid, String[] labels, Path outputPath, double primaryScale, double secondaryScale,
@@ -303,7 +303,7 @@ class MeshGenerationTask extends ProgressTask
 
 				filter.addFilter(handles, grid, IsolationMode.ISOLATE, 0.0F);
 
-				List<AttributedVertex> cellRegions = SegmentTracer.collectShape(filter, grid, 2, null, 0,
+				List<PositionedColor> cellRegions = SegmentTracer.collectShape(filter, grid, 2, null, 0,
 						AttributedVertex::new, null);
 
 				filter.removeFilter(handles);
@@ -326,20 +326,20 @@ class MeshGenerationTask extends ProgressTask
 								++subIndex;
 								Point3dExt point = new Point3dExt(blob.getX(), blob.getY(), blob.getZ());
 
-								Vector3Ext direction = blob.getGrid().getNormal();
+								Vector3Ext direction = new Vector3Ext(blob.getGrid().getNormal());
 
-								Map<String, ShapeNode> dispositionTable = new HashMap<>();
+								Map<DataNode2, DataNode2> dispositionTable = new HashMap<>();
 
 								Surface2 stream = PathTracer.traceStreamline(point, direction, blob.radius,
 										filter, level, outputPath, messages[2] + (step + 1) + "" + subIndex,
 										dispositionTable, generateInstance, options3);
 
-								Iterator<Map.Entry<String, ShapeNode>> entries = dispositionTable.entrySet().iterator();
+								Iterator<Map.Entry<DataNode2, DataNode2>> entries = dispositionTable.entrySet().iterator();
 
 								// With a session id the first entry is taken before hasNext is checked.
 								for (boolean first = id != null; first || entries.hasNext(); first = false) 
 								{
-									ShapeNode dataNode = entries.next().getValue();
+									DataNode2 dataNode = entries.next().getValue();
 
 									if (dataNode != null) 
 									{
@@ -356,7 +356,7 @@ class MeshGenerationTask extends ProgressTask
 
 									double lineRadius = 1.2 * stream.getExtent(false);
 
-									filter.addFilter(stream.expand(lineRadius), grid, IsolationMode.EXCLUDE, 0.0F);
+									filter.addFilter(stream.offset(lineRadius), grid, IsolationMode.EXCLUDE, 0.0F);
 
 									streamlines.add(stream);
 								}

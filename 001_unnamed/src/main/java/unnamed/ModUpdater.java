@@ -35,7 +35,7 @@ public class ModUpdater extends AbstractTreeExporter {
 	/**
 	 * Progress listener handed to the processor.
 	 */
-	private BiConsumer<Long, Long> progressListener = ProgressListeners.noopProgress;
+	private BiConsumer<Long, Long> progressListener = AbstractSceneLoader.noopProgress;
 	
 	private long pendingBytes, totalBytes;
 	
@@ -271,7 +271,7 @@ public class ModUpdater extends AbstractTreeExporter {
 		
 		Log.Logs.debug(strings18[26] + target.getFullPath() + strings18[14] + source.getFullPath());
 		
-		if(!target.getAttributes().isEmpty()) {
+		if(target.getAttributes().size() != 0) {
 			// target already carries attributes
 			Log.Logs.debug(strings18[27] + target.getFullPath());
 		}
@@ -330,7 +330,7 @@ public class ModUpdater extends AbstractTreeExporter {
 	}
 	private File siblingFile() {
 		File origin = getContext().getSourceFile();
-		return new File(origin.getParentFile(), FilenameUtils.getBaseName(origin.getName()) + FileExporter2.FILE_FORMAT_AP.extension());
+		return new File(origin.getParentFile(), FilenameUtils.getBaseName(origin.getName()) + FileExporter2.FILE_FORMAT_AP.getDottedExtension());
 	}
 	private static final Exception unwrapException(Exception e) {
 		return e;

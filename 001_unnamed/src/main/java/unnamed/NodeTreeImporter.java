@@ -19,7 +19,7 @@ public class NodeTreeImporter extends AbstractTreeExporter {
 	public static FileNode execute(FileDocument document) {
 		NodeTreeImporter ztreeImporter = new NodeTreeImporter(document);
 		FileNode result = ztreeImporter.createNode();
-		document.setCounts(ztreeImporter.getFileCount(), ztreeImporter.getDirCount());
+		document.setOffsets(ztreeImporter.getFileCount(), ztreeImporter.getDirCount());
 		return result;
 	}
 
@@ -38,19 +38,19 @@ public class NodeTreeImporter extends AbstractTreeExporter {
 		initProgress(getContext());
 		grid.setScanProject(App.withType(app.effect.ScanProject(), Geometry2.class));
 		PipeSpecParser p = new PipeSpecParser(getSettings());
-		p.setParseOptions(getContext().getParseOptions());
-		p.setProgress(progress);
+		p.setOwner(getContext().getReporter());
+		p.setProgressListener(progress);
 		try {
-			p.open(getFile());
+			p.loadFile(getFile());
 		} catch (Exception ie) {
 			Log.Logs.error(messages[7] + getFile());
 			Log.Logs.error(Log.getStackTrace(ie));
 			return null;
 		}
-		p.setName(FilenameUtils.getBaseName(getFile()
+		p.addElement(FilenameUtils.getBaseName(getFile()
 				.getName()));
-		fileCount = p.getFileCount();
-		dirCount = p.getDirCount();
+		fileCount = p.getNodeCount();
+		dirCount = p.getEdgeCount();
 		boolean okay = startTraversal(p.getRoot());
 		return (okay) ? p : null;
 	}
@@ -135,13 +135,13 @@ public class NodeTreeImporter extends AbstractTreeExporter {
 			return null;
 		}
 		if (dryRun) {
-			root.setDryRun(true);
+			root.applyStyles(true);
 		}
 		FileNode outFile = createRootNode(root);
 		ExportJob f = new ExportJob(outFile, getFile(), FileFormat.ATT, getContext()
-				.isAutoPlace(), getContext().getPlacementMode(), true, getContext().getTargetSystem(),
-				getContext().getTransform(), getContext().getRootContext(), null, getContext().getUnit(),
-				getContext().getOptions(), null, true, null, null, null);
+				.isWrapping(), getContext().isHidden(), true, getContext().isResizable(),
+				getContext().isReady(), getContext().getRootContext(), null, getContext().isCancelled(),
+				getContext().isLocked(), null, true, null, null, null);
 		f.export();
 		return outFile;
 	}
@@ -179,12 +179,12 @@ public class NodeTreeImporter extends AbstractTreeExporter {
 			m1.setPosition(child.getHandle());
 			m1.setRadius(0.2, false);
 			m1.setDate(DateUtils.getCurrentDate(), false);
-			if (getContext().isAutoPlace() && m != null && m.getPlacer() != null) {
+			if (getContext().isWrapping() && m != null && m.getPlacer() != null) {
 				Layout dp = getContext().getLayout();
 				dp.setOverwrite(false);
 				dp.setAutoAdjust(true);
 				dp.setRelative(false);
-				m.getPlacer().place(m1, layers, dp, getContext().getPlacementMode(), -1, null);
+				m.getPlacer().place(m1, layers, dp, getContext().isHidden(), -1, null);
 			} else {
 				layers.getNode().add(m1, true);
 			}
@@ -239,7 +239,7 @@ public class NodeTreeImporter extends AbstractTreeExporter {
 
 		treeNode.getProperties().setLocation(latlon);
 		Context3 p = Context3.create(nodeContext,
-				getContext().isAutoPlace(), getContext().getPlacementMode(), getContext().getGeometry(), treeNode);
+				getContext().isWrapping(), getContext().isHidden(), getContext().getGeometry(), treeNode);
 		drawNode.setContext(p);
 
 		return p;

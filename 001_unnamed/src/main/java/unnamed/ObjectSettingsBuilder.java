@@ -82,7 +82,7 @@ public abstract class ObjectSettingsBuilder implements ComponentBuilder {
         groupStyle = new MigLayoutConfig()
                 .setLayoutSpec(strings[22])
                 .setColumnSpec(strings[2])
-                .setRowSpec("").setLabel("");
+                .setRowSpec("").setPrefix("");
 
         collapsedFlag = new AtomicBoolean(false);
         expandedFlag = new AtomicBoolean(true);
@@ -107,7 +107,7 @@ public abstract class ObjectSettingsBuilder implements ComponentBuilder {
         List<String> parts = new ArrayList<>();
 
         addHeaderLines(parts);
-        parts.add(strings[27] + rep.getLabel());
+        parts.add(strings[27] + rep.getDescription());
 
         Stream.of(buildChildren(rep)).forEach(context ->
                 context.accepts(parts, 0));
@@ -183,7 +183,7 @@ public abstract class ObjectSettingsBuilder implements ComponentBuilder {
     private void addSecondaryGroup(Bindable rep, VisibilityPair secondaryRecord, List<ToolContext2> components) {
         List<ToolContext2> propItems = buildLayerItems(rep, secondaryRecord);
         MigLayoutConfig info = SwingStyles.createOpenSpec();
-        info.setLabel("");
+        info.setPrefix("");
         components.add(new ToggleGroup(null, 1,
                 info,
                 propItems.toArray(new ToolContext2[propItems.size()])));
@@ -199,7 +199,7 @@ public abstract class ObjectSettingsBuilder implements ComponentBuilder {
     private void addPrimaryGroup(Bindable rep, VisibilityTriple primaryRecord, List<ToolContext2> components) {
         List<ToolContext2> propItems = buildDisplayItems(rep, primaryRecord);
         MigLayoutConfig info = SwingStyles.createSaveSpec();
-        info.setLabel("");
+        info.setPrefix("");
         components.add(new ToggleGroup(null, 1,
                 info,
                 propItems.toArray(new ToolContext2[propItems.size()])));
@@ -470,8 +470,8 @@ public abstract class ObjectSettingsBuilder implements ComponentBuilder {
             return false;
         }
         Consumer<TraversableNode> process = node -> addTypeItems((NodeWrapper) node, rep, components);
-        if (ruleManager.getRevision() > 1) {
-            Log.logger.debug(strings[35] + rep.getProperty(ItemProperty.NAME));
+        if (ruleManager.getVerbosity() > 1) {
+            Log.logger.debug(strings[35] + rep.get(ItemProperty.NAME));
         }
         return ruleManager.forEachRule(process, rep);
     }
@@ -491,11 +491,11 @@ public abstract class ObjectSettingsBuilder implements ComponentBuilder {
             PropertyKey key = designatedElement.element;
             if (key == PropertyKey.ALL) {
                 ConfigSetting.streamAll().forEach(item -> {
-                    if (RuleManager.isPmVisible(rep.get(item))) {
+                    if (RuleManager.shouldShowPm(rep.get(item))) {
                         components.add(new BooleanSetting(item.getLabel(), item, rep, SwingStyles.createDefaultSpec()));
                     }
                 });
-            } else if (RuleManager.isPmVisible(rep.get(key))) {
+            } else if (RuleManager.shouldShowPm(rep.get(key))) {
                 components.add(new BooleanSetting(key.getLabel(), key, rep, SwingStyles.createDefaultSpec()));
             }
 
@@ -532,7 +532,7 @@ public abstract class ObjectSettingsBuilder implements ComponentBuilder {
         String spec = strings[36];
         String constraints = strings[5];
         MigLayoutConfig backgroundinfo = new MigLayoutConfig(spec, constraints, "");
-        backgroundinfo.setLabel(strings[19]);
+        backgroundinfo.setPrefix(strings[19]);
 
         List<String> buttonChoices = ButtonFactory.listOf(strings[15], strings[43]);
 

@@ -61,8 +61,8 @@ import javax.swing.table.AbstractTableModel;
 		typeColumnId = strings[4]; 
 		rows = new ArrayList <ActiveModel> ();
 		// Name and type columns always come first
-		var nameColumn = new OlNamedNode (this, strings[1]);
-		var typeColumn = new OlSecondaryNode (this, strings[4]);
+		var nameColumn = new TableNamedNode (this, strings[1]);
+		var typeColumn = new TableSecondaryNode (this, strings[4]);
 		this.columns = new ArrayList <PropertyKey> (Stream.concat (List.of (nameColumn, typeColumn).stream(), columns).toList ());
 		if (!ListUtil.isEmpty (initialRows)) rows.addAll (initialRows);
 		if (currentKey == null) {
@@ -99,11 +99,11 @@ import javax.swing.table.AbstractTableModel;
 				label = e.getLabel (true);
 				if (currentKey != null) return label;
 			}
-			if (row instanceof Document d) label = d.getTitle ();
+			if (row instanceof FileNode d) label = d.getTitle ();
 			return label;
 		}
-		return col.matches (this.typeColumnId) ? row.getDetails ().getText () :
-					row.getValue (col);
+		return col.matches (this.typeColumnId) ? row.getTypeName () :
+					row instanceof Bindable b ? b.getValue (col) : null;
 	}
 	
 	public void addRows (List <ActiveModel> morerows) {
@@ -150,16 +150,16 @@ import javax.swing.table.AbstractTableModel;
 				label = e.getLabel (true);
 				if (currentKey != null) return label;
 			}
-			if (row instanceof Document d) label = d.getTitle ();
+			if (row instanceof FileNode d) label = d.getTitle ();
 			return label;
 		}
 		if (key.matches (strings[2])) {
-			return row.getDetails ().getText ();
+			return row.getTypeName ();
 		}
 		if (rows.isEmpty ()) {
 			return null;
 		}
-		return row.getValue (key);
+		return row instanceof Bindable b ? b.getValue (key) : null;
 	}
 
 	public void clearRows () {

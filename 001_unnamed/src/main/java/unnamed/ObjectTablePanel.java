@@ -16,7 +16,7 @@ import org.jdesktop.swingx.JXTable;
 public class ObjectTablePanel {
 
 	private final Entity2 owner;
-	private ObjectTableModel model;
+	private LandmarkTableModel model;
 	private final JXTable table;
 
 
@@ -25,7 +25,7 @@ public class ObjectTablePanel {
 	 *
 	 * @return The table model
 	 */
-	public ObjectTableModel getModel() {
+	public LandmarkTableModel getModel() {
 		return model;
 	}
 
@@ -43,7 +43,7 @@ public class ObjectTablePanel {
 	 */
 	public ObjectTablePanel(@NonNull Entity2 owner) {
 		this.owner = owner;
-		this.model = new ObjectTableModel(this.owner);
+		this.model = new LandmarkTableModel(this.owner);
 		this.table = new JXTable(model);
 		table.setDefaultEditor(Debug.class, new LengthCellEditor());
 	}
@@ -53,7 +53,7 @@ public class ObjectTablePanel {
 	 * 
 	 * @return The table model
 	 */
-	public ObjectTableModel getCurrentModel() {
+	public LandmarkTableModel getCurrentModel() {
 		return getModel();
 	}
 
@@ -84,7 +84,7 @@ public class ObjectTablePanel {
 	 * Reload the table model.
 	 */
 	public void reload() {
-		ObjectTableModel model = this.getModel();
+		LandmarkTableModel model = this.getModel();
 		if (model != null)
 			model.reload();
 		return;
@@ -96,7 +96,7 @@ public class ObjectTablePanel {
 	 * @param row The row object
 	 */
 	public void addRow(Landmark row) {
-		ObjectTableModel model = this.getModel();
+		LandmarkTableModel model = this.getModel();
 		if (model != null) {
 			model.addRow(row);
 		}
@@ -124,7 +124,7 @@ public class ObjectTablePanel {
 	 */
 	public Landmark getRow(int i) {
 		Landmark objRet = null;
-		ObjectTableModel model = getModel();
+		LandmarkTableModel model = getModel();
 		if (model != null)
 			objRet = model.getRow(i);
 		return objRet;

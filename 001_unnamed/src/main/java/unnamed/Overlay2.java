@@ -64,6 +64,40 @@ public abstract class Overlay2 {
         return attached;
     }
 
+    /** Paints the 2D drawing of the overlay while it is shown; null while it is hidden. */
+    private Painter painter;
+
+    /** Shows the overlay over the views of the current application: it is drawn in each view it is visible in. */
+    public void show() {
+        attach();
+        AppContext3 app = AppContext3.current();
+        if (app != null && painter == null) {
+            painter = new Painter() {
+                @Override
+                public boolean paintTo(Graphics2D g2d, ViewType type, AppContext c) {
+                    return draw(g2d, type, c);
+                }
+
+                @Override
+                public boolean isVisibleFor(AppContext c) {
+                    return isVisible(c);
+                }
+            };
+            app.addOverlay(painter);
+        }
+    }
+
+    /** Takes the overlay away from the views and forgets what it showed. */
+    public void hide() {
+        attached = false;
+        AppContext3 app = AppContext3.current();
+        if (app != null && painter != null) {
+            app.removeOverlay(painter);
+        }
+        painter = null;
+        reset();
+    }
+
     /** Updates the 3D group from what the overlay shows now. */
     public void requestUpdate() {
         if (group != null) {

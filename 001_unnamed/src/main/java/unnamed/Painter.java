@@ -91,6 +91,42 @@ public interface Painter {
 	}
 
 	/**
+	 * Draws the segment from a to b where the render context shows them, in the colour and the stroke (one pixel for
+	 * null), with an arrow head at b headFraction of the segment's length on screen (at least 6 pixels).
+	 */
+	static void drawSegment(Point3dExt a, Point3dExt b, double headFraction, java.awt.Color color, RenderContext view,
+			Graphics2D g, java.awt.Stroke stroke) {
+		if (a == null || b == null || view == null) {
+			return;
+		}
+		geometry.Point22 p = view.project(a);
+		geometry.Point22 q = view.project(b);
+		double head = Math.max(6.0, headFraction * p.distance((org.jogamp.vecmath.Point2d) q));
+		GeometryUtil.drawArrow(g, p, q, head, head * 0.6, true, false, color, color,
+				stroke != null ? stroke : new java.awt.BasicStroke(1f), new java.awt.BasicStroke(1f), null, null);
+	}
+
+	/** As {@link #drawSegment}, in a one pixel stroke. */
+	static void drawLine(Point3dExt a, Point3dExt b, double headFraction, java.awt.Color color, RenderContext view,
+			Graphics2D g) {
+		drawSegment(a, b, headFraction, color, view, g, null);
+	}
+
+	/**
+	 * Draws the plain segment from a to b where the render context shows them, in the colour, as wide on screen as
+	 * width world units at a (at least one pixel).
+	 */
+	static void drawSimpleSegment(Point3dExt a, Point3dExt b, double width, java.awt.Color color, RenderContext view,
+			Graphics2D g) {
+		if (a == null || b == null || view == null) {
+			return;
+		}
+		double pixels = width * view.scaleAt(a, null);
+		GeometryUtil.drawLine(g, view.project(a), view.project(b), color,
+				new java.awt.BasicStroke((float) Math.max(1.0, pixels)), null);
+	}
+
+	/**
 	 * The point written with the format (its three coordinates as arguments) in the locale; "x y z" with three
 	 * decimals when no format is given.
 	 */

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -102,6 +103,15 @@ public class PathRegistry extends AbstractStore {
             listener.accept(1f);
         }
         return opened;
+    }
+
+    /**
+     * Opens the data set's folder again off the event thread, after entries were switched on or off.
+     *
+     * @return completes once the folder was opened again
+     */
+    public CompletableFuture<Boolean> refreshAsync() {
+        return CompletableFuture.supplyAsync(() -> listenOpacity(null));
     }
 
     @Nullable2

@@ -74,7 +74,7 @@ public class PhotoViewerProperties extends ItemProvider {
 		final String[] items = names;
 		final ButtonFactory config = new ButtonFactory(new LocalizedString(items[1], items[0]), LocalizedString.empty, (String)null, 0, AccessLevel.ENABLED, true, JButton.class);
 		final List<ToolContext2> list =  new ArrayList<ToolContext2>();
-		list.add(new EditableItem(LocalizedString.empty, ToolAction.SHOW_PHOTO_VIEWER, t, config, (ItemStyle) null));
+		list.add(new EditableItem(LocalizedString.empty, ToolAction.SHOW_PHOTO_VIEWER, t, config, (ConfigBase) null));
 		list.addAll(super.getItems(t));
 		return list;
 	}

@@ -144,7 +144,7 @@ public class PipeSpecParser extends AbstractSceneLoader {
 	public static boolean applySpec(DrawNode engine, String line) throws IOException {
 		Point3dExt nextPos;
 		if ((nextPos = TransformUtils.parseVectorOrFlip(line, true)) != null) {
-			engine.setPosition(nextPos, true);
+			engine.moveTo(nextPos.x, nextPos.y, nextPos.z, true);
 			return true;
 		}
 		return false;
@@ -152,7 +152,7 @@ public class PipeSpecParser extends AbstractSceneLoader {
 
 	public static void loadAttributes(DrawNode toNode, String line) {
 		Transform nextOri = toNode.getHandle();
-		if (TransformUtils.parseInto(line, nextOri, true)) {
+		if (TransformUtils.parseAndApplyMatrix(line, nextOri, true)) {
 			toNode.setHandle(nextOri);
 			return;
 		}
@@ -275,7 +275,7 @@ public class PipeSpecParser extends AbstractSceneLoader {
 	}
 
 	@Override
-	public TreeNode4 createParser() {
+	public TreeNode4 createContext() {
 		return getRoot();
 	}
 

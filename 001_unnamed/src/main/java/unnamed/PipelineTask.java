@@ -100,9 +100,9 @@ class PipelineTask extends ProgressTask
         this.publish(0);
         if (this.listener != null)
         {
-            this.listener.start(true, true, true, LocalizedString.format(label, new Object[0]), 0);
+            this.listener.update(true, true, true, LocalizedString.format(label, new Object[0]), 0);
             PipelineForwardAction action = new PipelineForwardAction(this, "");
-            this.listener.setAction(action);
+            this.listener.setButtonAction(action);
         }
         try
         {
@@ -112,7 +112,7 @@ class PipelineTask extends ProgressTask
         {
             exception.printStackTrace();
         }
-        this.updateProgress(100);
+        this.setPercentDone(100);
         this.publish(100);
         if (this.listener != null)
         {

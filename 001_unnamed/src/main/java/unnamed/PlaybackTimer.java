@@ -91,8 +91,29 @@ public class PlaybackTimer implements Runnable {
                 Log.Logs.error(ex.getMessage());
             }
         }
+        if (this.application != null) {
+            this.application.refresh();
+        }
 
         changeState(PlayMode.STOP);
+    }
+
+    /** The application whose display follows the played time; null when none is attached. */
+    private Application application;
+
+    /** The views that follow the played range, such as the transform list dialog. */
+    private final List<PlaybackListener> rangeListeners = new ArrayList<PlaybackListener>();
+
+    /** Has the application's display refreshed whenever the played time moves. */
+    public void attachApplication(final Application application) {
+        this.application = application;
+    }
+
+    /** Adds a view that hears of the played range when it is reset, once. */
+    public void attachDialog(final PlaybackListener dialog) {
+        if (dialog != null && !this.rangeListeners.contains(dialog)) {
+            this.rangeListeners.add(dialog);
+        }
     }
 
     /**
@@ -156,6 +177,11 @@ public class PlaybackTimer implements Runnable {
 
     public void setTimeUnit(LengthUnit unit) {
         timeUnit = unit;
+    }
+
+    /** Sets the playback time unit to the time unit of the same name. */
+    public void setUnit(DurationUnit unit) {
+        setTimeUnit(LengthUnit.valueOf(unit.name()));
     }
 
     /**
@@ -715,9 +741,14 @@ public class PlaybackTimer implements Runnable {
      */
     public void updateBounds(List<Track> tracks, long start, long end) {
         final boolean empty = tracks == null || tracks.isEmpty();
+        final Range2 oldRange = new Range2(this.rangeStart.getTimeInMillis(), this.rangeEnd.getTimeInMillis());
         this.rangeStart.setTimeInMillis(empty ? this.startTime.getTimeInMillis() : start);
         this.rangeEnd.setTimeInMillis(empty ? this.startTime.getTimeInMillis() : end);
         setCurrentTime(rangeStart.getTime());
+        final Range2 newRange = new Range2(this.rangeStart.getTimeInMillis(), this.rangeEnd.getTimeInMillis());
+        for (final PlaybackListener listener : new ArrayList<PlaybackListener>(this.rangeListeners)) {
+            listener.onChange(oldRange, newRange);
+        }
         fireTimeChanged(rangeStart.getTime());
     }
 }

@@ -67,6 +67,12 @@ public class ProgressTask extends SwingWorker<Integer, Integer>
         return listener;
     }
 
+    /** The panel the task shows its progress in; same as {@link #getHandler()}. */
+    @Nullable2
+    public ProgressPanel getPanel() {
+        return getHandler();
+    }
+
     protected void updateStatus(String status) {
         if (statusLabel != null) {
             statusLabel.setText(status + " "); //$NON-NLS-1$

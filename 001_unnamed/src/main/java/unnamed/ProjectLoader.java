@@ -28,7 +28,7 @@ public class ProjectLoader {
 	public List<ItemNode2> loadItems(String path, Geometry2 geometry) {
 		final ProjectProcessor p = new ProjectProcessor(config, geometry, false, true, true, new ProgressReporter());
 		
-		Matrix4dExt originalMatrix = geometry.getMatrix(true);
+		Matrix4dExt originalMatrix = geometry.getTransform(true);
 		p.setMatrix(new Matrix4dExt(originalMatrix));
 		
 		try {
@@ -46,9 +46,9 @@ public class ProjectLoader {
 			}
 			for (Object r : n.getRules()) {
 				Entity2 en = ((Entity2)r);
-				en.prepare();
+				en.refresh();
 				final ItemNode2 on = new ItemNode2(null, en);
-				on.setLocalName(en.getLocalName());
+				on.setLocalName(en.getName());
 				overwriters.add(on);
 			}
 		});

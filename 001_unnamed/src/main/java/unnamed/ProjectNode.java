@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -28,6 +29,12 @@ import javax.swing.JTextField;
 
 import lombok.SneakyThrows;
 
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
+import org.jogamp.java3d.Node;
+import org.jogamp.java3d.QuadArray;
+import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Texture;
 
 public class ProjectNode
@@ -196,11 +203,11 @@ implements NodeSource, ValueLookup, TreeItem {
     }
 
     public void setImage(ImageRef src, boolean notify) {
-        this.image = src.getBufferedImage();
+        this.image = src.getImage();
         if (this.imageTask != null) {
             this.imageTask.removeFilter(textureFilter);
         }
-        this.imageTask = ManagedCache.imageCache.register(src).withFilter(textureFilter);
+        this.imageTask = ManagedCache.imageCache.getTexture(src).withFilter(textureFilter);
         this.imageTask.load();
         if (notify) {
             Quad quad = null;
@@ -283,8 +290,8 @@ implements NodeSource, ValueLookup, TreeItem {
     }
 
     public static JPanel createPanel(ConfigMap globals, BasePanel baseForm) {
-        ComponentFactory cf = new ComponentFactory(strings[0], baseForm);
-        JPanel form = (JPanel)cf.build(globals);
+        // a form the base form supplies under that name takes the place of the default one
+        JPanel form = ComponentFactory.build(strings[0], baseForm) instanceof JPanel custom ? custom : null;
         if (form != null) {
             return form;
         }
@@ -312,9 +319,9 @@ implements NodeSource, ValueLookup, TreeItem {
         params.put(strings[6], globals);
         params.put(strings[12], this);
         BasePanel baseForm = (BasePanel)globals.get((Object)strings[5]);
-        ComponentFactory cf = new ComponentFactory(strings[4], baseForm);
-        if (cf.apply(baseForm, params) != null) {
-            cf.build(params);
+        // a configurer the base form supplies under that name fills the form instead
+        if (ComponentFactory.resolve(strings[4], baseForm) instanceof Consumer<?> custom) {
+            ((Consumer<ConfigMap>)custom).accept(params);
             return;
         }
         JTextField t = (JTextField)globals.get((Object)strings[7]);
@@ -369,6 +376,35 @@ implements NodeSource, ValueLookup, TreeItem {
             return true;
         }
         return false;
+    }
+
+    /** The node as a scene node: a branch group holding its image on a unit square (see {@link #attachNode}). */
+    @Override
+    public BranchGroup createNode() {
+        BranchGroup group = new BranchGroup();
+        this.attachNode(group);
+        return group;
+    }
+
+    /** Puts a unit square in the z = 0 plane, textured with the node's image, under the given group. */
+    @Override
+    public void attachNode(Node node) {
+        if (!(node instanceof Group)) {
+            return;
+        }
+        QuadArray square = new QuadArray(4, QuadArray.COORDINATES | QuadArray.TEXTURE_COORDINATE_2);
+        square.setCoordinates(0, new float[] {0f, 0f, 0f, 1f, 0f, 0f, 1f, 1f, 0f, 0f, 1f, 0f});
+        square.setTextureCoordinates(0, 0, new float[] {0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f});
+        Appearance appearance = new Appearance();
+        if (this.imageTask != null) {
+            appearance.setTexture(this.imageTask.getImage());
+        }
+        ((Group)node).addChild(new Shape3D(square, appearance));
+    }
+
+    @Override
+    public Class<? extends Node> getNodeType() {
+        return BranchGroup.class;
     }
 
     public static void setBasePath(String newBasePath) {

@@ -109,7 +109,7 @@ public class ProjectPickerDialog extends JDialog implements MouseListener, KeyFi
 		if (selection != null) {
 			var lastPath = mapLoader.findNode(selection.getNodeKey());
 			var treePath = treeTableModel.findNode(lastPath, null);
-			treeTable.selectPath(treePath);
+			treeTable.selectNode(treePath);
 			refreshSelection();
 		}
 
@@ -162,7 +162,7 @@ public class ProjectPickerDialog extends JDialog implements MouseListener, KeyFi
 		treePanel.setLayout(new MigLayout(strings[17], strings[61], strings[33]));
 
 		pathPanel = new SearchFilterPanel(project, SelectableTree.labels2);
-		pathPanel.setTree(treeTable);
+		pathPanel.addFilterListener(treeTable);
 		treePanel.add(pathPanel, strings[22]);
 
 		return treePanel;
@@ -416,7 +416,7 @@ public class ProjectPickerDialog extends JDialog implements MouseListener, KeyFi
 		preferences.setViewMode(mode);
 		AppContext5 ctx;
 		ctx = App.getInstance().getActiveContext();
-		preferences.save(ctx);
+		preferences.save();
 		dispose();
 		pathPanel.reset();
 		refreshSelection();
@@ -452,7 +452,7 @@ public class ProjectPickerDialog extends JDialog implements MouseListener, KeyFi
 
 			mapLoader.addListener(treeTable);
 
-			treeTable.applySettings(project.getSettings());
+			treeTable.loadIcons(project.getSettings());
 			treeTable.addMouseListener(this);
 			if (xs != null)
 				return treeTableModel;
@@ -468,7 +468,7 @@ public class ProjectPickerDialog extends JDialog implements MouseListener, KeyFi
 		this.confirmed = false;
 		saveMode();
 		var ctx = App.getInstance().getActiveContext();
-		preferences.save(ctx);
+		preferences.save();
 		pathPanel.reset();
 		dispose();
 	}

@@ -209,6 +209,15 @@ public class Projector3 {
         return files;
     }
 
+    /** Commits the pending changes of the scene's catalog nodes: their listeners hear of the committed state. */
+    public void flush() {
+        for (FileNode node : files.values()) {
+            if (node != null) {
+                node.commitChanges();
+            }
+        }
+    }
+
     public TreeItem getStructure(Object kind) {
         return structures.get(kind);
     }

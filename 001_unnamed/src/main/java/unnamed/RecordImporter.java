@@ -20,7 +20,7 @@ import java.util.stream.Stream;
 public class RecordImporter extends PathDialog {
 
 	@Nullable private Geometry2 project;
-	@NonNull private Key logPage;
+	@NonNull private PropertyKey logPage;
 	@NonNull private FileSystemHandle log;
 	private StringBuilder report;
 
@@ -28,9 +28,9 @@ public class RecordImporter extends PathDialog {
 	public static String[] legacyHeaders;
 	public static final NumberFormat numberFormat;
 
-	private Key[] pages = {
-			BindingFactory.create(FieldType.PATH, STRINGS[12], PathDialog::getPath, PathDialog::setPath, item -> Access.ENABLED),
-			BindingFactory.create(FieldType.STRING_LOG, STRINGS[41], PathDialog::getName, RecordImporter::setName, item -> Access.ENABLED),
+	private PropertyKey[] pages = {
+			Bindable.create(PropertyType.PATH, STRINGS[12], PathDialog::getPath, PathDialog::setPath, item -> AccessLevel.ENABLED),
+			Bindable.create(PropertyType.STRING_LOG, STRINGS[41], PathDialog::getName, RecordImporter::setName, item -> AccessLevel.ENABLED),
 	};
 
 	private static String reportTitle;
@@ -157,7 +157,7 @@ public class RecordImporter extends PathDialog {
 	}
 
 	private void applyStructure(Geometry2 context, List<InitialSelection> records) {
-		Document2 currentDocument = context.getWorkspace().getActiveDocument();
+		Document2 currentDocument = AppContext3.getInstance().getStructureModel().getCurrentDocument();
 		AppState appState = currentDocument != null ? currentDocument.getRoot() : null;
 		for (InitialSelection sel : records) {
 			String path = (String) sel.getProperty(STRINGS[28]);
@@ -257,7 +257,7 @@ public class RecordImporter extends PathDialog {
 	public boolean setName(String name) {
 		String old = this.name;
 		super.setName(name);
-		notifyChanged(logPage, old);
+		notify(logPage, old);
 		return true;
 	}
 
@@ -356,12 +356,12 @@ public class RecordImporter extends PathDialog {
 	protected void reloadFile() {
 		Path path = getPath();
 		List<Messages> report = new ArrayList<>();
-		if (hasVariable()) {
+		if (isOkEnabled()) {
 			report.add(new Messages(STRINGS[20]));
 		} else {
 			if (!hasExistingFile()) {
 				report.add(new Messages(STRINGS[34], path));
-			} else if (!Sanitizer.DEFAULT.accepts(path)) {
+			} else if (!FileFormat.TABLE.isSupported(path)) {
 				report.add(new Messages(STRINGS[17], path));
 			}
 			report.add(new Messages(STRINGS[8]));
@@ -372,7 +372,7 @@ public class RecordImporter extends PathDialog {
 	}
 
 	@Override
-	public Stream<Key> streamPages() {
+	public Stream<PropertyKey> keys() {
 		return Stream.of(pages);
 	}
 

@@ -43,7 +43,7 @@ public class RecordingDialog extends JDialog {
     private AbstractButton pauseButton = new JToggleButton();
     private AbstractButton recordButton = new JToggleButton();
     private RecordingState state = RecordingState.READY;
-    Map<String, Debug> sourcesByName = new HashMap<>();
+    Map<String, AppContext> sourcesByName = new HashMap<>();
     private JProgressBar progressBar = new JProgressBar(0, 100);
 
     public RecordingDialog(Window owner) {
@@ -68,7 +68,7 @@ public class RecordingDialog extends JDialog {
         sourcePanel.setLayout(new MigLayout("", strings[3], strings[41]));
         sourcePanel.add(new JLabel(strings[42]), strings[37]);
 
-        for (Debug src : SourceRegistry.getInstance().getSources().toArray(new Debug[0])) {
+        for (AppContext src : AppContext3.getInstance().getViews().toArray(new AppContext[0])) {
             sourcesByName.put(src.getName(), src);
         }
         DefaultComboBoxModel<String> sourceModel = new DefaultComboBoxModel<>(sourcesByName.keySet().toArray(new String[0]));
@@ -78,7 +78,7 @@ public class RecordingDialog extends JDialog {
 
         // --- path chooser ---
         Projector3 projector = App.getInstance().getProjector();
-        String defaultPath = Settings.getInstance().getDirectory(projector).resolve(strings[11]).toString();
+        String defaultPath = Settings.getInstance().getExportDirectory(projector).resolve(strings[11]).toString();
         pathChooser = new PathChooserPanel2(this, null, null, strings[16], defaultPath, strings[9], false, false, true);
         pathChooser.setTitle(strings[31]);
         pathChooser.setPathFromString(defaultPath);
@@ -157,7 +157,7 @@ public class RecordingDialog extends JDialog {
         return new CloseWindowListener(this);
     }
 
-    private void switchSource(Debug source) {
+    private void switchSource(AppContext source) {
         if (recorder != null && !recorder.getSource().equals(source)) {
             recorder.setSource(source);
         }

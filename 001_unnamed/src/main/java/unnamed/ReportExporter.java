@@ -32,6 +32,21 @@ public class ReportExporter
 
     /** Extension of a report or backup package whose file name has none: the zip archive it is. */
     public static final FileExtension percentFormat = new FileExtension("zip");
+
+    // Extensions of the model formats the CAD exchange plugin reads, in the order it registers them:
+    // STEP, IFC, STL, VRML, Collada, Parasolid, SolidWorks, FBX, DXF.
+    public static final ExtensionKey voltageFormat = new ExtensionKey("step");
+    public static final ExtensionKey currentFormat = new ExtensionKey("stp");
+    public static final ExtensionKey resistanceFormat = new ExtensionKey("ifc");
+    public static final ExtensionKey conductanceFormat = new ExtensionKey("stl");
+    public static final ExtensionKey magneticFormat = new ExtensionKey("wrl");
+    public static final ExtensionKey radianFormat = new ExtensionKey("dae");
+    public static final ExtensionKey gradeFormat = new ExtensionKey("x_t");
+    public static final ExtensionKey velocityFormat = new ExtensionKey("x_b");
+    public static final ExtensionKey accelerationFormat = new ExtensionKey("sldprt");
+    public static final ExtensionKey flowFormat = new ExtensionKey("sldasm");
+    public static final ExtensionKey pitchFormat = new ExtensionKey("fbx");
+    public static final ExtensionKey rateFormat = new ExtensionKey("dxf");
     public Path photoFileName;
     public Path signatureFileName;
     public Path chartFileName;

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.effect.IsolationMode;
 import app.effect.IsolationNode;
-import geometry.Point3;
+import geometry.Point3dExt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,14 +27,14 @@ public class RouteMapLayer extends Action2 {
     public RouteMapLayer() {
         helper = new GridOverlay(this, strings[21]);
         computeAlternatives = true;
-        setSticky(false);
+        setShowMessages(false);
     }
 
     public RouteMapLayer(int i, List<ButtonFactory> list) {
         super(i, list);
         helper = new GridOverlay(this, strings[0]);
         computeAlternatives = true;
-        setSticky(false);
+        setShowMessages(false);
     }
 
     public RouteMapLayer(List<MenuEntry2> list, int i) {
@@ -46,14 +46,14 @@ public class RouteMapLayer extends Action2 {
         helper = new GridOverlay(this, strings[21]);
         this.computeAlternatives = true;
         this.computeAlternatives = computeAlternatives;
-        setSticky(false);
+        setShowMessages(false);
     }
 
     public RouteMapLayer(JToolBar bar, int i) {
         super(bar, i);
         helper = new GridOverlay(this, strings[21]);
         computeAlternatives = true;
-        setSticky(false);
+        setShowMessages(false);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class RouteMapLayer extends Action2 {
         if (!super.acceptsTarget(obj)) {
             return false;
         }
-        Point3 shape = ((PickResult2) obj).getShape();
+        Point3dExt shape = ((PickResult2) obj).getShape();
         int index = 0;
         boolean checkBound = scope == null;
         // reject a shape that was already picked
@@ -114,7 +114,7 @@ public class RouteMapLayer extends Action2 {
     }
 
     @Override
-    public void begin(Object obj, Function<Object, Step> function) {
+    public void begin(Object obj, Function<Object, ActionStatus> function) {
         super.begin(obj, function);
         helper.show();
         recordedPoints = new ArrayList<>();
@@ -146,7 +146,7 @@ public class RouteMapLayer extends Action2 {
         if (size3() > 0) {
             recordedPoints.add(pick.getNode());
             if (pick.sceneRef != null) {
-                pick.sceneRef.buildUrl();
+                pick.sceneRef.refresh();
             }
         }
         return true;
@@ -168,7 +168,7 @@ public class RouteMapLayer extends Action2 {
                         checkBound = false;
                     }
                 } else {
-                    Point3 shape = getItem(index).getShape();
+                    Point3dExt shape = getItem(index).getShape();
                     points.add(new BasePoint3D(shape));
                     index++;
                     checkBound = true;
@@ -182,7 +182,7 @@ public class RouteMapLayer extends Action2 {
 
     private SphereSolid computeRoute(List<PositionedColor> list) {
         Diagnostics[] scope = Action2.getScope();
-        ProgressPanel panel = AppContext3.getFrame() != null ? AppContext3.getFrame().getProgressPanel() : null;
+        ProgressPanel panel = AppContext3.getInstance() != null ? AppContext3.getInstance().getProgressPanel() : null;
         ProgressPanel.startTask(panel, LocalizedString.format(strings[17], new Object[0]), 0.0);
         panel.setIndeterminate(true);
         Log.Logs.debug(strings[1]);
@@ -200,7 +200,7 @@ public class RouteMapLayer extends Action2 {
             return null;
         } else {
             double[] result = routeSolver.getResult();
-            Point3 center = new Point3(result[0], result[1], result[2]);
+            Point3dExt center = new Point3dExt(result[0], result[1], result[2]);
             double radius = result[3];
             if (radius > Tolerances.maxRadius) {
                 Log.Logs.debug(strings[22]);
@@ -214,10 +214,10 @@ public class RouteMapLayer extends Action2 {
                 ProgressPanel.hidePanel(panel);
                 return null;
             }
-            Geometry2 geometry = activeNode.getGeometry();
-            Point3 projected = Projector3.project(center, geometry);
+            Geometry2 geometry = activeNode.getDocument();
+            Point3dExt projected = Projector3.project(center, activeNode.getProjection());
             Log.Logs.debug(strings[25]);
-            List items = App.getItems();
+            List items = App.getAllContexts();
             SphereSolid sphere = new SphereSolid(null, geometry);
             sphere.setCenter(projected, geometry, false);
             sphere.setRadius(radius, false);
@@ -271,7 +271,7 @@ public class RouteMapLayer extends Action2 {
                 if (refit != null) {
                     Log.Logs.debug(strings[14]);
                     double[] refitResult = refit.getResult();
-                    Point3 refitCenter = new Point3(refitResult[0], refitResult[1], refitResult[2]);
+                    Point3dExt refitCenter = new Point3dExt(refitResult[0], refitResult[1], refitResult[2]);
                     double refitRadius = refitResult[3];
                     SphereSolid alternative = new SphereSolid(null, geometry);
                     alternative.setCenter(refitCenter, geometry, false);
@@ -296,7 +296,7 @@ public class RouteMapLayer extends Action2 {
                 }
             }
             Log.Logs.debug(strings[12]);
-            sphere.attachTo(activeNode, (String) null);
+            sphere.attachTo(activeNode, null, true, false, false, true);
             PowerDescriptor.startSuccess(null, 2.0F * sphere.measure(false));
             ProgressPanel.hidePanel(panel);
             return sphere;

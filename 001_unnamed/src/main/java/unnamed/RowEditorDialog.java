@@ -856,7 +856,7 @@ public class RowEditorDialog extends JDialog
         switch (changeKind) {
             case MATRIX_MODIFIED: {
                 Context3 context = event.getGroup();
-                ActiveModel p = context != null ? context.getModel() : null;
+                ActiveModel p = context != null ? context.getNode() : null;
                 if (p == null || p.isSelected()) {
                     return;
                 }
@@ -884,7 +884,7 @@ public class RowEditorDialog extends JDialog
                 Context3 context = event.getGroup();
                 if (context == null)
                     return;
-                ActiveModel p = context.getModel();
+                ActiveModel p = context.getNode();
                 if (p == null)
                     return;
                 onPartRemoved(p);

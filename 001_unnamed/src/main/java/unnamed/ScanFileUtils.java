@@ -90,7 +90,7 @@ public class ScanFileUtils {
 	public static boolean updateFileEntry(File file, String s, String s2, boolean setDefault)
 	{
 		String fileExtension = FilenameUtils.getExtension(file.getName());
-		int answer = MapViewController.getAnswer();
+		int answer = MapViewController.getDefaultExitCode();
 		String fileName = FilenameUtils.removeExtension(file.getAbsolutePath());
 		boolean gotFileLine = false;
 		String defaultLine = ScanFileUtils.strings[0];
@@ -167,11 +167,11 @@ public class ScanFileUtils {
 	
 
 	public static boolean hasRequiredFlags(Entity s) {
-		return s.hasFlag(TextureFormat.DEPTH_Z) && s.hasFlag(TextureFormat.DEPTH_Z2);
+		return s.isAvailable(TextureFormat.DEPTH_Z) && s.isAvailable(TextureFormat.DEPTH_Z2);
 	}
 
 	public static BufferedImage convertImage(TextureFormat format, BufferedImage image, ImageFormat ext) {
-		int answer = MapViewController.getImageAnswer();
+		int answer = MapViewController.getExitCode();
 		ImageScale layout = format.getLayout();
 		BufferedImage resImage;
 		switch(format.getChannelType()) {
@@ -180,9 +180,9 @@ public class ScanFileUtils {
 				image = ColorConverter.removeAlpha(image);
 		case GRAY:
 			if (layout == ImageScale.ORIG)
-				resImage = answer != 0 ? ColorConverter.scale(image, layout.getWidth(), layout.getHeight()) : image;
+				resImage = answer != 0 ? ColorConverter.resize(image, layout.getWidth(), layout.getHeight()) : image;
 			else
-				resImage = ColorConverter.scale(image, layout.getWidth(), layout.getHeight());
+				resImage = ColorConverter.resize(image, layout.getWidth(), layout.getHeight());
 			if(format.getChannelType() != ColorMode.GRAY)
 				break;
 			resImage = ColorConverter.convert(resImage, false);
@@ -195,8 +195,8 @@ public class ScanFileUtils {
 					if(answer == 0)
 						break;
 				}
-				Grid grid = Grid.create(image, ImageEncoder.defaultVersion);
-				resImage = grid != null ? grid.resize(layout.getSize(), false).toImage() : null;
+				Grid grid = Grid.fromImage(image, ImageEncoder.defaultVersion);
+				resImage = grid != null ? grid.resize(layout.getSize(), false).getImage() : null;
 				if(answer == 0)
 					break;
 			}
@@ -227,7 +227,7 @@ public class ScanFileUtils {
 	}
 	public static List<Entity> scanFiles(File file, @Nullable List<Entity> result, ScanMode scanMode)
 	{
-		int answer = MapViewController.getAnswer();
+		int answer = MapViewController.getDefaultExitCode();
 		if(result == null) result = new ArrayList<>();
 		File[] files = null;
 		if(file != null && file.isDirectory()) {
@@ -257,13 +257,13 @@ public class ScanFileUtils {
 		return result;
 	}
 	public static boolean matchesScanMode(@Nullable Entity child, @Nullable ScanMode scanMode) {
-		return child != null && child.isUsable() &&
+		return child != null && child.isReady() &&
 				(scanMode == null || scanMode == ScanMode.BOTH || (child.isUhd() && scanMode != ScanMode.SCAN_ONLY)
 				|| (!child.isUhd() && scanMode != ScanMode.UHD_ONLY ));
 	}
 	public static boolean replaceTaggedLines(Path path, int flags) {
 		String line = "";
-		int answer = MapViewController.getAnswer();
+		int answer = MapViewController.getDefaultExitCode();
 		String filename = FilenameUtils.removeExtension(path.getFileName().toString());
 		Path dir = path.getParent();
 		File tempFile = dir.resolve(filename + strings[7]).toFile();

@@ -81,34 +81,59 @@ class ShapeSource implements Queryable {
         this.index = index;
     }
 
-    @Override
+    /** The size of the point file, in bytes. */
     public long size() {
         return source.sizeBytes();
     }
 
+    /** The number of points of the file's data sets. */
     @Override
-    public CompletableFuture<Boolean> readyFuture() {
+    public long getCount() {
+        long count = 0;
+        for (Panel panel : source.entries()) {
+            count += panel.getCount();
+        }
+        return count;
+    }
+
+    @Override
+    public CompletableFuture<Boolean> whenReady() {
         return CompletableFuture.completedFuture(true);
     }
 
     @Override
-    public Iterator<PositionedColor> iterate(int sampleIndex) {
+    public Iterator<PositionedColor> iteratorFrom(int sampleIndex) {
         MutableStyle reusable = new MutableStyle();
         Iterator baseIt = source.entries().iterator();
         return new ShapeIterator(this, transform, reusable, baseIt, mapper, file, index);
     }
 
-    @Override
     public boolean canSplit() {
         return true;
     }
 
-    @Override
     public boolean canMerge() {
         return true;
     }
 
+    /** The points are read from the start of the file on, whatever index is asked. */
     @Override
+    public boolean isSeekable() {
+        return false;
+    }
+
+    /** A point file is only read. */
+    @Override
+    public boolean isWritable() {
+        return false;
+    }
+
+    /** The name of the bundle the points belong to. */
+    @Override
+    public String getName() {
+        return name;
+    }
+
     public String describe() {
         StringBuilder sb = new StringBuilder();
         sb.append(strings[1]);

@@ -44,7 +44,7 @@ class SheetCatalog extends SurveyProfile implements ItemSource {
 
     @Override
     public void reset() {
-        getStatus().setLoaded(false);
+        unload();
     }
 
     private static final String loadError;

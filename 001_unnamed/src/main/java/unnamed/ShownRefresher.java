@@ -19,9 +19,9 @@ class ShownRefresher extends ComponentAdapter {
         owner.sourceBox.removeItem(owner.sourceBox.getModel());
 
         owner.sourcesByName.clear();
-        for (SourceFrame source: AppContext4.getInstance().getFrames()) {
+        for (AppContext source: AppContext4.getInstance().getViews()) {
             if (source.isShowing()) {
-                owner.sourcesByName.put(source.getDisplayName(),source);
+                owner.sourcesByName.put(source.getName(),source);
             }
         }
         owner.sourceBox.setModel(new DefaultComboBoxModel<>(owner.sourcesByName.keySet().toArray(new String[0])));

@@ -267,6 +267,41 @@ public abstract class SolidBase extends Entity2 {
         return point != null && containsPoint(point.x, point.y, point.z);
     }
 
+    /**
+     * How the solid meets the points of the stores, sampled in the frame of its geometry (the excluded elements left
+     * out, oversampled and spline-sampled as asked): the number of stores that have points in the solid, and as the
+     * cost the sum over those points of how deep each lies in it, relative to the radius (0 on the surface, 1 at the
+     * centre). A solid without a radius meets nothing.
+     */
+    public Intersection intersect(List<AbstractStore> stores, List<SceneElement> exclusions, boolean overSample,
+            int splineSample) {
+        if (!hasValidRadius() || stores == null || stores.isEmpty()) {
+            return new Intersection(0, 0.0);
+        }
+        Point3dExt center = getCenterPointD();
+        double radius = computeRadius(false);
+        List<SceneElement> inside = new java.util.ArrayList<>();
+        inside.add(new app.effect.IsolationNode(this));
+        int met = 0;
+        double cost = 0.0;
+        for (AbstractStore store : stores) {
+            List<PositionedColor> points = SegmentTracer.collectResults(inside, java.util.Collections.singletonList(store),
+                    exclusions, getGeometry(), 2, overSample, splineSample, null, 0, AttributedVertex::new, null);
+            boolean hit = false;
+            for (PositionedColor point : points) {
+                Point3dExt position = point.getPosition();
+                if (position != null && contains(position)) {
+                    hit = true;
+                    cost += radius > 0.0 ? Math.max(0.0, 1.0 - position.distance(center) / radius) : 0.0;
+                }
+            }
+            if (hit) {
+                met++;
+            }
+        }
+        return new Intersection(met, cost);
+    }
+
     /** The solid's size: its radius, in its own units (local) or scaled into the world. */
     public float measure(boolean local) {
         return computeRadius(local);

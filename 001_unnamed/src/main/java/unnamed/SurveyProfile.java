@@ -128,15 +128,21 @@ public class SurveyProfile extends Geometry2 {
         return archive.isEmpty() ? folder : folder.resolve(archive);
     }
 
-    /** Makes the archive folder (see {@link #getArchive()}) when it is missing; false when it can't be made. */
-    public boolean ensureArchive() {
+    /** Makes the archive folder (see {@link #getArchive()}) when it is missing; null when it can't be made. */
+    public ArchiveFile ensureArchive() {
         try {
             Files.createDirectories(getArchive());
-            return true;
+            return ArchiveFile.locate(getArchive().toFile(), true);
         } catch (IOException e) {
             Log.Logs.error("cannot make the archive folder " + getArchive() + ": " + e.getMessage());
-            return false;
+            return null;
         }
+    }
+
+    /** Forgets the values read from the profile file: they are read again when next asked for. */
+    public void unload() {
+        values.clear();
+        loadError = null;
     }
 
     // ---------------------------------------------------------------------------------------------

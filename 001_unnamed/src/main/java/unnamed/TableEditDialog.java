@@ -195,7 +195,7 @@ public class TableEditDialog extends JDialog implements DataEventListener, KeyFi
 
 	protected void updateButtonStates() {
 		int selectedRow = tableModel.getTable().getSelectedRow();
-		Landmark selectedLandmark = tableModel.getCurrentModel().getLandmarkAt(selectedRow);
+		Landmark selectedLandmark = selectedRow >= 0 ? tableModel.getRow(selectedRow) : null;
 		boolean removable = selectedLandmark != null && model.canEdit() && selectedLandmark.isEditable();
 
 		addButton.setEnabled(model.canEdit());

@@ -50,12 +50,12 @@ public class TransformModePanel extends ButtonPanelBase {
     public String              selectedValue =
             STRINGS[54];
 
-    TransformModePanel( final AppContext6 context,
+    TransformModePanel( final AppContext5 context,
                         final int itemHeight )
     {
         super(context, itemHeight);
         this.initialize();
-        this.readOnly = getContext().isReadOnly();
+        this.readOnly = getContext().isCompact();
         this.setLayout(new WrapFlowLayout(0));
     }
 
@@ -67,7 +67,7 @@ public class TransformModePanel extends ButtonPanelBase {
             this.buttonGroup =
                 new ButtonGroup();
         }
-        this.getContext().sendAction(ActionType.SET_ITEM_CREATE_MODE_CLASS, null);
+        this.getContext().perform(ActionType.SET_ITEM_CREATE_MODE_CLASS, null);
         try
         {
             if( this.isReadOnly() )
@@ -92,7 +92,7 @@ public class TransformModePanel extends ButtonPanelBase {
     private void buildButtons()
     {
         final Iterator<String> buttonIterator =
-            ((List<String>) buttonListener.getConfiguration().getValue((Object) TransformModePanel.STRINGS[14])).iterator();
+            ((List<String>) AppSettings.get().getValue(TransformModePanel.STRINGS[14])).iterator();
         for( ; buttonIterator.hasNext(); )
         {
             final String[] strings =
@@ -144,11 +144,11 @@ public class TransformModePanel extends ButtonPanelBase {
                 ButtonFactory.createRadioButton(
                     Messages.empty,
                                                     iconList,
-                                                    this.getButtonSize(),
+                                                    this.getButtonStyle(),
                                                     actionCommand,
                                                     null,
                                                     tooltip,
-                        this.getButtonStyle());
+                        this.getButtonSize());
             radioButton.addActionListener(buttonListener);
 
             radioButton.setSelected(actionCommand.equals(
@@ -436,15 +436,14 @@ public class TransformModePanel extends ButtonPanelBase {
             ButtonFactory.createRadioButton(
                 Messages.empty,
                                             icons,
-                                            this.getButtonSize(),
+                                            this.getButtonStyle(),
                                             actionCommand,
                                             null,
                                             tip,
-                this.getButtonStyle());
+                this.getButtonSize());
 
         button.addActionListener(event -> {
-            final ActiveItem activeItem = this.getContext().getActiveItem();
-            final int currentObject = activeItem != null ? activeItem.getModeId() : -1;
+            final int currentObject = this.getContext().getInterfaceMode();
             this.applyOptionValue(currentObject, param, extra);
         });
 
@@ -513,15 +512,31 @@ public class TransformModePanel extends ButtonPanelBase {
         return true;
     }
 
+    /**
+     * Builds the fixed buttons of the read-only bar again, so that it shows those the application's state now
+     * allows; the button of the selected value stays selected.
+     */
+    private void refreshButtons()
+    {
+        this.removeAll();
+        this.addAllOptions();
+        for( final java.awt.Component component : this.getComponents() )
+        {
+            if( ( component instanceof JRadioButton )
+                    && this.selectedValue.equals(((JRadioButton) component).getActionCommand()) )
+            {
+                ((JRadioButton) component).setSelected(true);
+            }
+        }
+        this.revalidate();
+        this.repaint();
+    }
+
     @Deprecated
     public void setSelectedValue( String value )
     {
-        final ActiveItem activeItem =
-            this.getContext().getActiveItem();
         final int currentObject =
-            activeItem != null
-                ? activeItem.getModeId()
-                    : -1;
+            this.getContext().getInterfaceMode();
         for( int index =
             0; index < this.
                 buttons.
@@ -584,7 +599,7 @@ public class TransformModePanel extends ButtonPanelBase {
         {
             return false;
         }
-        return getContext().applyMode(param, extra);
+        return getContext().requestMode(param, extra);
     }
 
     public void updateSelection( final String value )
@@ -598,10 +613,10 @@ public class TransformModePanel extends ButtonPanelBase {
             }
             return;
         }
-        final Labels labels =
-            Labels.getInstance();
+        final Manipulator labels =
+            Manipulator.getInstance();
         final boolean cropMode =
-            AppContext2.getCurrentSelection() != null;
+            Registry2.getActive() != null;
         boolean trans =
             false;
         boolean rots =

@@ -1,7 +1,13 @@
 package unnamed;
 
-public enum TransparencyFlags {
+public enum TransparencyFlags implements PropertyKey {
     PROPAGATE,
     SHARE,
-    TRANPARENCY
+    TRANPARENCY;
+
+    /** Each flag is on or off. */
+    @Override
+    public PropertyType getType() {
+        return PropertyType.BOOLEAN;
+    }
 }

@@ -63,7 +63,7 @@ class TreeTableCheckMouseListener extends MouseAdapter {
 						if (e.isControlDown() || e.isAltDown()) {
 							setter.accept(n, e.isControlDown());
 							var founds = findItem(n);
-							var it = owner.entries.values().iterator();
+							var it = owner.infos.values().iterator();
 							// Sets every other entry to the Alt state; the flag decides
 							// whether hasNext is checked before the first element
 							boolean checkNext = negate;

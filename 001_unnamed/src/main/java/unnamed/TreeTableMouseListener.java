@@ -36,7 +36,7 @@ class TreeTableMouseListener implements MouseListener {
         TreeNode treeNode = (TreeNode) path.getLastPathComponent();
 
         ChartOrderItem treeValue = null;
-        TreeValue t = null;
+        ActivityElement t = null;
         ArrayList<ChartOrderItem> changedTreeValues = null;
 
 
@@ -59,14 +59,14 @@ class TreeTableMouseListener implements MouseListener {
                     if (!b) {
                         if (n.getType() == NodeType.ACTIVITY) {
                             treeValue = (ChartOrderItem) n;
-                            t = treeValue.attach( context, false);
+                            t = treeValue.findOrCreateChild( context, false);
                             changedTreeValues.add(treeValue);
                         } else if (n.getType() == NodeType.BUSINESS) {
                             for (int i = 0; i
                                     < treeNode.getChildren().size(); i++) {
                                 treeValue = (ChartOrderItem) ((TreeNode) treeNode.getChildren().get(
                                         i)).getValue();
-                                t = treeValue.attach(context, false);
+                                t = treeValue.findOrCreateChild(context, false);
                                 changedTreeValues.add(treeValue);
                                 ((TreeNode) treeNode.getChildren().get(i)).setSelected(!b);
                             }
@@ -74,20 +74,20 @@ class TreeTableMouseListener implements MouseListener {
                     } else {
                         if (n.getType() == NodeType.ACTIVITY) {
                             treeValue = (ChartOrderItem) n;
-                            treeValue.detach(context, false);
+                            treeValue.removeChildFor(context, false);
                             changedTreeValues.add(treeValue);
                         } else if (n.getType() == NodeType.BUSINESS) {
                             for (int i = 0; i < treeNode.getChildren().size(); i++) {
                                 treeValue = (ChartOrderItem) ((TreeNode) treeNode.getChildren().get(
                                         i)).getValue();
-                                treeValue.detach(context, false);
+                                treeValue.removeChildFor(context, false);
                                 changedTreeValues.add(treeValue);
                                 ((TreeNode) treeNode.getChildren().get(i)).setSelected(!b);
                             }
                         }
                     }
                     if (changedTreeValues.size() > 0) {
-                        treeModel.updateSelection(changedTreeValues);
+                        treeModel.repaintItems(changedTreeValues);
                     }
                 }
                 break;

@@ -5,7 +5,7 @@ public class TypeEditorFactory {
 		PropertyEditorFactory.setEditorFactory(TypeEditorFactory::createEditor);
 	}
 
-	private static BasePropertyEditor<?> createEditor(final PropertyContext property) {
+	private static BasePropertyEditor<?> createEditor(final PropertySpec property) {
 		final int flags = ItemStyle.flags();
 		BasePropertyEditor<?> editor;
 

@@ -675,6 +675,11 @@ public final class VectorMath {
         return ptf(scaleAdd3(xyz(p), n, -d));
     }
 
+    /** p projected onto the plane through planePoint with the given normal, as seen from origin. */
+    public static Point3dExt projectOntoPlane(Point3dExt p, Point3dExt planePoint, Object normal, Point3dExt origin) {
+        return pt(sub3(xyz(closestPointOnPlane((Object) p, planePoint, normal, false)), xyz(origin)));
+    }
+
     /** p projected onto the plane through planePoint with the given normal. */
     public static Point3fExt projectOntoPlane(Point3f p, Object planePoint, Object normal, boolean unused) {
         return closestPointOnPlane(p, planePoint, normal, unused);

@@ -27,7 +27,7 @@ public class VoxelTree implements CellHost {
     private Map<BaseNode2, Integer> nodeIndex = new ConcurrentHashMap<>();
     private Object samples;                                 // Samples for fast Distance Calculations
     @NonNull
-    private StorageMode storageMode = StorageMode.NONE;              // Storage Mode
+    private StorageType storageMode = StorageType.NONE;              // Storage Mode
     private int level;
     private Map<Integer, ShapeSurface> cells  = new ConcurrentHashMap<>();             // Flat list of Leafs
 
@@ -120,10 +120,10 @@ public class VoxelTree implements CellHost {
         if (model != null && model.hasData()) {
 
             BoundingBox2 bounds = new BoundingBox2();
-            bounds.addPoints(model.points);
+            bounds.addPoints(java.util.Arrays.asList(model.points));
             if (!BoundingBox2.isValid(bounds)) return;
 
-            storageMode = bounds.getStorageMode();
+            storageMode = bounds.getStorageType();
             switch (storageMode) {
                 case RANGE_SHORT -> {
                     samples = new short[model.points.length * 3];
@@ -158,9 +158,9 @@ public class VoxelTree implements CellHost {
                     int i = 0;
                     while (i < model.points.length) {
                         Tuple3 pt = model.points[i];
-                        sp[3 * i] = pt.getX();
-                        sp[3 * i + 1] = pt.getY();
-                        sp[3 * i + 2] = pt.getZ();
+                        sp[3 * i] = pt.getXd();
+                        sp[3 * i + 1] = pt.getYd();
+                        sp[3 * i + 2] = pt.getZd();
                         ++i;
                     }
 
@@ -335,7 +335,7 @@ public class VoxelTree implements CellHost {
             double d = cell.distanceTo(x, y, z, minDistance);
             if (d < minDistance) {
                 minDistance = d;
-                inside = cell.isInside(x, y, z);
+                inside = cell.isOnPositiveSide(x, y, z);
 
             }
         }//for
@@ -362,7 +362,7 @@ public class VoxelTree implements CellHost {
         // Raster per cell index
         var out = new HashMap<Integer, RasterSlice>();
 
-        var identity = new HashMap<Shape3, Long>();
+        var identity = new HashMap<DataNode2, DataNode2>();
 
         final Matrix4 inverse;
         if (world != null) {
@@ -408,7 +408,7 @@ public class VoxelTree implements CellHost {
             if (perc == percent.get()) return;
             percent.set(perc);
             if (progressTask == null) return;
-            progressTask.setPercent((int) Math.min(start + fraction * portion, 100.0));
+            progressTask.setPercentDone((int) Math.min(start + fraction * portion, 100.0));
 
         });
 
@@ -445,7 +445,7 @@ public class VoxelTree implements CellHost {
         LongHolder c1 = new LongHolder(0L);
         forEachCell(leaf -> {
             if (!leaf.isReady()) return;
-            leaf.forEachPoint(p -> {
+            leaf.sampleGrid(p -> {
                 var x = collectCells(p.x, p.y, p.z, level, leaf);
                 if (!CollectionUtil.isEmpty(x)) {
                     c1.setValue(c1.getValue() + 1);

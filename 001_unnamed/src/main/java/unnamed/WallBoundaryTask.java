@@ -27,7 +27,7 @@ class WallBoundaryTask extends ProgressTask {
 
    @Override
    public Integer doInBackground() {
-      Runtime.getSessionKey();
+      ZipUtil.getSessionKey();
       super.doInBackground();
       ProgressPanel progressPanel = this.getPanel();
       ProgressPanel.startTask(progressPanel, LocalizedString.format(strings8[1], new Object[0]), 0.0);
@@ -35,19 +35,19 @@ class WallBoundaryTask extends ProgressTask {
          progressPanel.setIndeterminate(false);
       }
 
-      this.setProgressValue(0);
+      this.reportProgress(0);
       FilterSource currentFilter = new FilterSource(this.source, null, true, strings8[0]);
       Path dir = Paths.get(this.project.getOutputDirectory(), strings8[3]);
       FileUtils2.ensureDirectory(dir);
       List iss = new ArrayList<>();
-      this.surfaces.forEachNode(node -> {
+      this.surfaces.forEachEntity(node -> {
          if (node instanceof Entity3 || node instanceof Surface2) {
             iss.add(node);
          }
 
       });
       if (CollectionUtil.isEmpty(iss)) {
-         this.setProgressValue(Math.min(0, 100));
+         this.reportProgress(Math.min(0, 100));
          ProgressPanel.hidePanel(progressPanel);
          return null;
       } else {
@@ -55,7 +55,7 @@ class WallBoundaryTask extends ProgressTask {
          double errorTolerance = 0.02;
          int seedStep = 5;
          double backstepDistance = 1.2;
-         Context3 capsuleContext = this.project.getContext().create(strings8[2], this.surfaces.getBuildOptions());
+         Context3 capsuleContext = this.project.getContext().create(strings8[2], this.surfaces.getProps());
 
          for(Object item : iss) {
             Entity2 entity = (Entity2)item;
@@ -79,7 +79,7 @@ class WallBoundaryTask extends ProgressTask {
          for(Object item : iss) {
             Entity2 entity = (Entity2)item;
             ++idx;
-            this.setProgressValue((int)(100.0F * (float)idx / (float)total));
+            this.reportProgress((int)(100.0F * (float)idx / (float)total));
             Point3dExt seedA = null;
             Point3dExt seedB = null;
             double startOffset = 0.0;
@@ -109,9 +109,9 @@ class WallBoundaryTask extends ProgressTask {
 
             int side;
             for(side = 0; side < 2; ++side) {
-               Surface2 streamline = PathTracer.traceStreamline(side == 0 ? seedA : seedB, side == 0 ? dirA : dirB, startOffset, currentFilter, seedStep, dir, entity.getId() + strings8[4] + (side + 1), traceCache, firstTrace, capsuleContext.getStyle());
+               Surface2 streamline = PathTracer.traceStreamline(side == 0 ? seedA : seedB, side == 0 ? dirA : dirB, startOffset, currentFilter, seedStep, dir, entity.getId() + strings8[4] + (side + 1), traceCache, firstTrace, capsuleContext.getNode());
                if (streamline != null && !firstTrace) {
-                  streamline.applyStyle(capsuleContext.getStyle(), "", true, true, false, true);
+                  streamline.configure(capsuleContext.getNode(), "", true, true, false, true);
                }
             }
 
@@ -123,7 +123,7 @@ class WallBoundaryTask extends ProgressTask {
             }
          }
 
-         this.setProgressValue(Math.min(0, 100));
+         this.reportProgress(Math.min(0, 100));
          ProgressPanel.hidePanel(progressPanel);
          return null;
       }

@@ -220,7 +220,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
         headerPanel.add(versionLabel, strings[14]);
         nameIcon = new JLabel("");
         nameIcon.setText(strings[112] + BuildInfo.getVersionLabel() + " " + BuildInfo.getBuildDate() + " ");
-        nameIcon.setToolTipText(SwingLocalizedString.getMessage(strings[57]) + settings.getDetails());
+        nameIcon.setToolTipText(SwingLocalizedString.getMessage(strings[57]) + settings.getConfigText(true));
         nameIcon.setFont(new Font(fontName, Font.ITALIC, 9));
         nameIcon.setHorizontalAlignment(SwingConstants.RIGHT);
         headerPanel.add(nameIcon, strings[67]);
@@ -421,7 +421,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
         String nameLabelConstraints = strings[70];
         locationPanel.add(nameLabel, nameLabelConstraints);
         String projectNamePrefix = model.getShortName();
-        String defaultName = settings.getDefaultName();
+        String defaultName = settings.getProjectName();
         if (CollectionUtil.isBlank(projectNamePrefix)) {
             nameField.setText(defaultName);
         } else {
@@ -595,7 +595,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
         File seedFile = targetLocation.toFile();
         File chosen;
 
-        chosen = FileDialogs.chooseFile(DialogMode.OPEN_ONE, seedFile, new LocalizedString(strings[37]));
+        chosen = FileDialogs.openSelection(DialogMode.OPEN_ONE, seedFile, new LocalizedString(strings[37]));
 
         if (chosen == null) {
 
@@ -773,7 +773,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
         }
 
         nameField.setEditable(!settings.isNameLocked());
-        boolean absolutePathActive = this.settings.usesAbsolutePath(selectedFile);
+        boolean absolutePathActive = !this.settings.isCustomPath();
         absoluteRadio.setSelected(absolutePathActive);
 
         if (absolutePathActive) {
@@ -968,8 +968,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
         this.settings.setProjectName(selectedName);
         this.nameField.setText(selectedName);
 
-        if (selectedFile != null && ProjectModel.fileExists(settings.getRootDirectory(),
-                settings.getSubDirectory(), selectedFile)) {
+        if (selectedFile != null && AppConfig.exists(settings.getFullPath(false))) {
 
             pathIcon.setIcon(IconLoader.loadIcon(strings[85], strings[55], 12));
             pathIcon.setToolTipText(SwingLocalizedString.getMessage(strings[80]) + selectedName + SwingLocalizedString.getMessage(strings[86]));
@@ -1045,7 +1044,8 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
                 : SwingLocalizedString.getMessage(strings[4]);
         super.setTitle(title);
         String rawString = SwingLocalizedString.getMessage(strings[0]);
-        LicenseManager2 licenseManager2 = settings.getLicenseManager();
+        LicenseManager3 licenseSettings = AppEnvironment.getInstance() != null ? AppEnvironment.getInstance().getSettings() : null;
+        LicenseManager2 licenseManager2 = licenseSettings != null ? licenseSettings.getLicense4j() : null;
 
         if (licenseManager2 != null) {
 
@@ -1059,7 +1059,7 @@ public class WorkspaceDialog extends JDialog implements DataEventListener {
         }
 
         versionLabel.setText(rawString);
-        nameIcon.setToolTipText(SwingLocalizedString.getMessage(strings[32]) + settings.getDetails());
+        nameIcon.setToolTipText(SwingLocalizedString.getMessage(strings[32]) + settings.getConfigText(true));
         browseFileButton.setToolTipText(SwingLocalizedString
                 .getMessage(strings[43]));
 

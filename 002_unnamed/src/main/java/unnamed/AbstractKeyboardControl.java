@@ -5,6 +5,7 @@ import input.keys.ModifierSet;
 
 import geometry.Matrix4dExt;
 import geometry.Point3dExt;
+import geometry.StateFlag;
 import geometry.Tuple3;
 import geometry.Vector2dExt;
 import geometry.Vector3dExt;
@@ -143,14 +144,14 @@ public abstract class AbstractKeyboardControl extends ViewControl {
 			if (baseScale.lengthSquared() == 0D) {
 				return null;
 			} else {
-				motion = CoordTransform.copyOf(camera.getTransform());
+				motion = CoordTransform.copyOf(camera.getCameraTransform());
 			}
 		}
 		baseScale.scale(deltaT * adjustSpeed(NavigationSupport.baseSpeed));
 
 		if (CollectionUtil.isNotEmpty(CoordTransform.getComponents(motion))) {
 			translation = new Point3dExt();
-			camera.readState(null, translation, null, null);
+			camera.getViewVectors(null, translation, null, null);
 
 			baseScale.add(translation);
 		}
@@ -177,7 +178,7 @@ public abstract class AbstractKeyboardControl extends ViewControl {
 		boolean eventReset = false;
 		final int keyCode = param1.getKeyCode();
 		if ((isFastMode()
-				&& NavigationSupport.controlKeyCodes.contains(keyCode))) {
+				&& navigationKeyCodes.contains(keyCode))) {
 			eventReset = true;
 		} else if (super.isMappedKey(keyCode) || super.handleKeyEvent(param1)) {
 			eventReset = true;
@@ -211,7 +212,7 @@ public abstract class AbstractKeyboardControl extends ViewControl {
 			if (scale == null) {
 				resolved = null;
 			} else {
-				resolved = computeScaledMotion(deltaT, updatedMotion, mode, scale, viewer.getCursor()
+				resolved = computeScaledMotion(deltaT, updatedMotion, mode, scale, viewer.pickState.marker
 						.getPosition());
 			}
 		} else if(isActive(fourthBinding)) {
@@ -242,15 +243,15 @@ public abstract class AbstractKeyboardControl extends ViewControl {
 			if (flags != null) {
 				amount =
 						adjustSpeed(getSpeed(viewer)) * deltaT;
-				motion = camera.getTransform();
+				motion = camera.getCameraTransform();
 			}
 		} else {
 	
 			amount = adjustSpeed(getSpeed(viewer)) * deltaT;
-			motion = camera.getTransform();
+			motion = camera.getCameraTransform();
 		}
 		unitPos.scale(amount);
-		return RenderContext.panTowards(motion, unitPos, unusedParam6);
+		return Context.pan(motion, unitPos.getX(), unitPos.getY(), false);
 	}
 
 
@@ -265,7 +266,7 @@ public abstract class AbstractKeyboardControl extends ViewControl {
 
 		Vector2dExt scaledUnitPos = Geometry2.scaled(unitPos,
 				displacement);
-		motion = RenderContext.panByOffset(updatedMotion, scaledUnitPos.getX(),
+		motion = Context.pan(updatedMotion, scaledUnitPos.getX(),
 				scaledUnitPos.getY(), false);
 		return motion;
 	}
@@ -280,7 +281,7 @@ public abstract class AbstractKeyboardControl extends ViewControl {
 		motion =
 				NavigationSupport.computeRotation(camera,
 					mouse, getActiveDirection(), angle);
-		Point3dExt fixedPoint = viewer.getOrbitCenter();
+		Point3dExt fixedPoint = camera.getPivotPoint(null);
 		Matrix4dExt temp = CoordTransform.identity();
 		temp.setTranslation(fixedPoint.toVector());
 

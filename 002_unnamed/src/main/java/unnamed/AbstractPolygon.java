@@ -127,6 +127,11 @@ public class AbstractPolygon extends Item5 {
         return d;
     }
 
+    /** The unit normal of the outline's plane, given in the frame of the configuration; null for fewer than three points. */
+    public Vector3dExt getNormal(AppConfig frame) {
+        return AppContext4.transformVector(PolygonUtil2.computeNormal(getPoints(false)), getMaterial(), frame);
+    }
+
     /** Computes the box of the outline and tells the listeners (see {@link #rebuildBase(boolean)}). */
     @Override
     public void computeGeometry() {

@@ -47,7 +47,8 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader
         return resourceName;
     }
 
-    public abstract SceneNode2 createContext();
+    /** The root of the loaded hierarchy: a SceneNode2, or a TreeNode4 for the plant-hierarchy loaders. */
+    public abstract Object createContext();
     
     private long totalSize;
 
@@ -57,6 +58,21 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader
 
     public AbstractSceneLoader(@Nullable2 DataSource2 settings) {
         this.settings = settings == null ? SimpleLogger.INSTANCE : settings;
+        this.reporter = DefaultLogger.INSTANCE;
+    }
+
+    public AbstractSceneLoader(@Nullable2 ImportResult reporter) {
+        this.settings = SimpleLogger.INSTANCE;
+        this.reporter = reporter == null ? DefaultLogger.INSTANCE : reporter;
+    }
+
+    /** Where the loaders that report as import jobs send their messages. */
+    @NonNull
+    protected final ImportResult reporter;
+
+    @NonNull
+    public ImportResult getReporter() {
+        return reporter;
     }
 
     protected String sourcePath = "";

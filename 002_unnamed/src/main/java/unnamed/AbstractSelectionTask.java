@@ -150,7 +150,7 @@ public abstract class AbstractSelectionTask {
                 null, null, listener));
     }
 
-    protected AbstractSelectionTask(List<MenuEntry> popupMenu, int priority) {
+    protected AbstractSelectionTask(List<? super MenuItem> popupMenu, int priority) {
         Event3 current = currentEvent();
         if (current != null && !isAcceptable(current)) {
             return;

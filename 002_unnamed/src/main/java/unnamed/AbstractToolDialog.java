@@ -131,9 +131,8 @@ public abstract class AbstractToolDialog extends JDialog implements KeyFilter
 
 	private void setIcon(String iconName)
 	{
-		BufferedImage image = (BufferedImage) AbstractCache.imageCache.get(iconName)
-				.withSize(ClCounter.defaultSize())
-				.load();
+		BufferedImage image = AbstractCache.imageCache.loadImage(iconName)
+				.getImage();
 		setIconImage(image);
 	}
 

@@ -8,17 +8,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
-public abstract class AbstractTreeNode<TPayload extends Node2, TNode extends TreeNode7<TPayload, TNode>> extends TreeNode7<TPayload, TNode> {
+public abstract class AbstractTreeNode<TPayload extends Node3, TNode extends TreeNode7<TPayload, TNode>> extends TreeNode7<TPayload, TNode> {
 	
 	@NonNull protected final List<TNode>	 children	 = new ArrayList<>(8);
 	@Nullable2									private TNode parent;
 	
-	public AbstractTreeNode(TNode payload, @NonNull Matcher2 matcher) {
+	public AbstractTreeNode(TNode payload, @NonNull Filter2 matcher) {
 		super(payload, matcher);
 	}
 	
 	public AbstractTreeNode(TNode payload) {
-		this(payload, defaultMatcher);
+		this(payload, defaultPolicy);
 	}
 	
 	public AbstractTreeNode() {
@@ -29,17 +29,17 @@ public abstract class AbstractTreeNode<TPayload extends Node2, TNode extends Tre
 	
 	@Override public int childCount() { return children.size(); }
 	
-	@Override public void detach() { children.clear(); }
+	@Override public void clearChildren() { children.clear(); }
 	
 	@Override
-	protected int indexOf(@NonNull TNode input) {
+	protected int indexOfChild(@NonNull TNode input) {
 		return children.indexOf(input);
 	}
 	
 	
-	@NonNull @Override public List<TNode> toList() { return children; }
+	@NonNull @Override public List<TNode> childList() { return children; }
 	
-	@Nullable2 @Override public TNode getParent() { return parent; }
+	@Nullable2 @Override public TNode parent() { return parent; }
 	
 	
 	/**
@@ -48,87 +48,87 @@ public abstract class AbstractTreeNode<TPayload extends Node2, TNode extends Tre
 	 Returns SKIP if the parent is unchanged and FAIL if the node would become its own parent.
 	 */
 	@NonNull
-	@Override protected CopyResult validateChild(@Nullable2 TNode input, boolean keepOld) {
+	@Override protected AddResult attachParent(@Nullable2 TNode input, boolean keepOld) {
 		if(parent == input) {
-			return CopyResult.SKIP;
+			return AddResult.SKIP;
 		}
 		if(input == this) { //A node cannot be its own parent
-			return CopyResult.FAIL;
+			return AddResult.FAIL;
 		}
 		if(keepOld && parent != null) {
-			parent.canContain(self());
+			parent.removeChild(self());
 		}
 		parent = input; //may be null
 		if(parent != null) {
-			parent.tryAppendChild(self());
+			parent.addChild(self());
 		}
-		return CopyResult.SUCCESS;
+		return AddResult.SUCCESS;
 		
 	}
 	
 	
-	@Override public boolean canContain(@Nullable2 TNode input) {
+	@Override public boolean removeChild(@Nullable2 TNode input) {
 		if(null == input) return false;
-		boolean res = this.toList().remove(input);
+		boolean res = this.childList().remove(input);
 		if(res) //the removed child no longer has a parent
-			((TreeNode7<?, ?>) input).validateChild(null);
+			input.attach(null);
 		return res;
 	}
 	
 	@NonNull
-	@Override public CopyResult insertChild(@Nullable2 TNode input, int index) {
+	@Override public AddResult insertChild(@Nullable2 TNode input, int index) {
 		final boolean yesquiet = AbstractFileNode.isNotQuiet();
-		CopyResult res;
-		if ((CopyResult.SUCCESS!=(res = canInsert(input, index)))) {
+		AddResult res;
+		if ((AddResult.SUCCESS!=(res = canInsert(input, index)))) {
 			return res;
 		}
 		if(index < 0 || index >= childCount()) {
-			this.toList().add(input);
+			this.childList().add(input);
 			if(yesquiet) {
-				this.toList().add(index, input);
+				this.childList().add(index, input);
 			}
 		} else {
-			this.toList().add(index, input);
+			this.childList().add(index, input);
 		}
-		if ( CopyResult.FAIL==(res = input.validateChild(self()))) {
+		if ( AddResult.FAIL==(res = input.attach(self()))) {
 			return res;
 		}
-		if(input.getParent() != this) {
+		if(input.parent() != this) {
 			Log.logger.error(errorMessages[0]);
 		}
-		if(!this.containsNode(input)) {
+		if(!this.containsChild(input)) {
 			Log.logger.error(errorMessages[1]);
 		}
-		return CopyResult.SUCCESS;
+		return AddResult.SUCCESS;
 	}
 	
-	protected CopyResult canInsert(@Nullable2 TNode input, int index) {
-		if(input != null && input != getParent() && input != this && acceptsNode(input)) {
-			if(this.containsNode(input))
-				return CopyResult.SKIP;
-			return CopyResult.SUCCESS;
+	protected AddResult canInsert(@Nullable2 TNode input, int index) {
+		if(input != null && input != parent() && input != this && allowsChildPolicy(input)) {
+			if(this.containsChild(input))
+				return AddResult.SKIP;
+			return AddResult.SUCCESS;
 		}
-		return CopyResult.FAIL;
+		return AddResult.FAIL;
 	}
 	
-	@Override public void clear() {
-		countChildrenAt(0);
+	@Override public void moveToStart() {
+		moveChild(0);
 	}
 	
 	
 	
-	@Override public int getSize() { return countChildrenAt(depth() - 1); }
+	@Override public int moveToEnd() { return moveChild(siblingCount() - 1); }
 	
-	@Override public int   countChildrenAt(int index) {
+	@Override public int   moveChild(int index) {
 		if(isRoot()) {
 			return 0;
 		}
-		int indexof = getIndex();
+		int indexof = indexInParent();
 		
-		return getParent().canMove(indexof, index) ? index : -1;
+		return parent().rotateChildren(indexof, index) ? index : -1;
 	}
 	
-	@Override public boolean canMove(int indexfrom, int indexto) {
+	@Override public boolean rotateChildren(int indexfrom, int indexto) {
 		if(indexfrom < 0 || indexfrom >= children.size() || indexto < 0 || indexto >= children.size()) {
 			return false;
 		}
@@ -138,7 +138,7 @@ public abstract class AbstractTreeNode<TPayload extends Node2, TNode extends Tre
 		return true;
 	}
 	
-	@Override public boolean moveChild(int indexfrom, int indexto) {
+	@Override public boolean swapChildren(int indexfrom, int indexto) {
 		if(indexfrom < 0 || indexfrom >= children.size() || indexto < 0 || indexto >= children.size()) {
 			return false;
 		}
@@ -147,7 +147,7 @@ public abstract class AbstractTreeNode<TPayload extends Node2, TNode extends Tre
 		return true;
 	}
 	
-	@Override public @Nullable2 TNode getChild(int index) {
+	@Override public @Nullable2 TNode childAt(int index) {
 		return (index >= 0 && index < childCount()) ? children.get(index) : null;
 	}
 	

@@ -202,6 +202,63 @@ public class ActionRunner {
         }
     }
 
+    /**
+     * Moves the layer into the target's group (beside the target) when sibling, else under the target. A material
+     * (when not null) is given to the layer moved; with notify the group it went to tells its listeners of the change
+     * of the type given (a structure change when null).
+     */
+    public static void moveItems(Layer2 layer, Layer2 target, boolean sibling, Material3 material, boolean notify,
+            ChangeType type) {
+        Layer2 group = sibling && target.getParent() != null ? target.getParent() : target;
+        for (Layer2 up = group; up != null; up = up.getParent()) {
+            if (up == layer) {
+                return; // a layer can't go under itself
+            }
+        }
+        group.addSubLayer(layer);
+        if (material != null) {
+            layer.setMaterial(material);
+        }
+        if (notify) {
+            group.getNotifier().fire(type != null ? type : ChangeType.STRUCTURE_MODIFIED, group, false);
+        }
+    }
+
+    /** The number of analyses this runner keeps. */
+    public int getCount() {
+        return analyses.size();
+    }
+
+    /** The top analysis of this runner: the first kept one without parent; one is made and kept when there is none. */
+    public Analysis2 getRootNode() {
+        for (Analysis2 analysis : analyses.values()) {
+            if (analysis.getParent() == null) {
+                return analysis;
+            }
+        }
+        Analysis2 root = new Analysis2();
+        register(root);
+        return root;
+    }
+
+    /**
+     * Makes and keeps an analysis named name in the state given, under the analysis kept under the parent id (at the
+     * top when none is kept under it), of the element type (of none when null).
+     */
+    public Analysis2 addEntry(String name, int state, long parentId, ElementType3 type) {
+        Analysis2 entry = new Analysis2(name);
+        entry.setState(state);
+        if (type != null) {
+            entry.setElementType(type);
+        }
+        Analysis2 parent = analyses.get(parentId);
+        register(entry);
+        if (parent != null) {
+            parent.addChild(entry);
+        }
+        return entry;
+    }
+
     /** True when the analysis belongs to the results groups of a runner (its source keeps it). */
     public static boolean isTracked(Analysis2 analysis) {
         return analysis != null && analysis.getSource() != null && analysis.getSource().holds(analysis);

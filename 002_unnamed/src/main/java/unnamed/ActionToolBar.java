@@ -14,6 +14,7 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -83,7 +84,13 @@ public class ActionToolBar extends JPanel implements ActionListener{
             i++;
             checkBounds = true;
          }
-         popup = new ActionContext(this,ActionVisitor.of(values),new Point());
+         List<MenuEntry> entries = new ArrayList<MenuEntry>();
+         for (ButtonFactory value : values) {
+            JMenuItem menuItem = new JMenuItem();
+            value.applyTo(menuItem);
+            entries.add(new WrappedMenuItem(menuItem));
+         }
+         popup = new ActionContext(this,ActionVisitor.of(entries),new Point());
       }
       
       private void setItems(List<ButtonFactory> items) {

@@ -45,6 +45,12 @@ public interface ActiveTarget {
         return null;
     }
 
+    /** Where the handles of an edit sit: the centre of the object's extent; null without an extent. */
+    default geometry.Point3fExt getPoint() {
+        BoundingBox2 bounds = getBounds();
+        return BoundingBox2.isValid(bounds) ? new geometry.Point3fExt(bounds.getCenter()) : null;
+    }
+
     /** The position of the object in its layer's order: its slot, unless it keeps an order of its own. */
     default long getOrder() {
         return getSlot();

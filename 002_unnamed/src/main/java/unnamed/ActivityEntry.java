@@ -28,8 +28,22 @@ import java.util.List;
  */
 public class ActivityEntry
 	extends Task
-	implements Comparable<ActivityEntry>, Identified, ExpandableNode
+	implements Comparable<ActivityEntry>, Identified, ExpandableNode, ClickHandler
 {		
+	/** What the menu of an entry offers for a click; the application sets it, none until then. */
+	private static java.util.function.Function<InputContext, List<MenuItem>> menuProvider =
+			ClickHandler.defaultColumnProvider();
+
+	public static void setMenuProvider(java.util.function.Function<InputContext, List<MenuItem>> provider) {
+		menuProvider = provider == null ? ClickHandler.defaultColumnProvider() : provider;
+	}
+
+	/** The entry's menu: the items the menu provider gives for the click. */
+	@Override
+	public java.util.Collection<MenuItem> collectItems(InputContext context) {
+		return menuProvider.apply(context);
+	}
+
 	private Group3 project;
 	@Override
 	public Group3 getProject()

@@ -12,6 +12,6 @@ class AlertOnCloseListener extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent paramWindowEvent) {
-        this.owner.handler.handleClose();
+        new WindowCloseHandler(this.owner).windowClosing(paramWindowEvent);
     }
 }

@@ -577,6 +577,11 @@ public abstract class AppContext2 {
         return ready;
     }
 
+    /** True while the application can't take the user's actions: until it is ready (subclasses add their own work). */
+    public boolean isBusy() {
+        return !ready;
+    }
+
     protected void setReady(boolean ready) {
         this.ready = ready;
     }
@@ -1185,6 +1190,50 @@ public abstract class AppContext2 {
 
     public void setAlwaysOn(boolean alwaysOn) {
         this.alwaysOn = alwaysOn;
+    }
+
+    /**
+     * Opens the item: it becomes the selected one and is shown in the view (the walk-through view when none is given,
+     * else the top view); with the mode {@link UserSettings#OPEN_MODE} the view also turns to it, with activate the
+     * view is made the active one. False when there is no item or view.
+     */
+    public boolean open(Item5 item, Listenable view, boolean activate, int mode) {
+        if (item == null) {
+            return false;
+        }
+        select(item);
+        Listenable target = view != null ? view : getWalkFlyView();
+        if (target == null) {
+            target = getView();
+        }
+        if (target == null) {
+            return false;
+        }
+        target.apply(java.util.Collections.singletonList(item), true);
+        if (mode == UserSettings.OPEN_MODE) {
+            open(item, target, (geometry.Point3dExt) null);
+        }
+        if (activate) {
+            target.setViewActive(true);
+        }
+        return true;
+    }
+
+    /** Turns the view to the item: the camera comes to look at the viewpoint when given, else at the item's centre. */
+    public boolean open(Item5 item, Listenable view, geometry.Point3dExt viewpoint) {
+        if (item == null || view == null) {
+            return false;
+        }
+        geometry.Point3dExt point = viewpoint;
+        if (point == null) {
+            geometry.Point3fExt centre = item.getPoint();
+            point = centre == null ? null : new geometry.Point3dExt(centre.x, centre.y, centre.z);
+        }
+        if (point == null) {
+            return false;
+        }
+        view.moveCameraTo(point, item, true);
+        return true;
     }
 
     /** Shows the node's entry in the top view, selected when asked; false when there is no node or top view. */

@@ -130,6 +130,36 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         refresh();
     }
 
+    // the interface mode the mode bars choose (what a click in the views does), by its code; -1 while none is chosen
+
+    private int interfaceMode = -1;
+    private String interfaceModeParam;
+
+    /** The code of the interface mode chosen last; -1 while none is. */
+    public int getInterfaceMode() {
+        return interfaceMode;
+    }
+
+    /** The parameter the interface mode was chosen with; null for none. */
+    public String getInterfaceModeParam() {
+        return interfaceModeParam;
+    }
+
+    /**
+     * Asks to go to the interface mode of the code, with its parameter (null for none). Refused (false) while the view
+     * is locked (see {@link #isLocked()}) or when a handler of {@link ActionType#SET_ITEM_CREATE_MODE_CLASS} answers
+     * no; else the mode is taken and the views are refreshed.
+     */
+    public boolean requestMode(int mode, String param) {
+        if (isLocked() || Boolean.FALSE.equals(fire(ActionType.SET_ITEM_CREATE_MODE_CLASS, param))) {
+            return false;
+        }
+        interfaceMode = mode;
+        interfaceModeParam = param;
+        refresh();
+        return true;
+    }
+
     /** The tool window the application shows beside the main frame, null while none is open. */
     java.awt.Window window;
 

@@ -16,6 +16,6 @@ class ApplyItemAction extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent e) {
-      ((Item2)this.item).setPanel((BasePanel)null);
+      ((Entity2)(Item2)this.item).setPanel((BasePanel)null);
    }
 }

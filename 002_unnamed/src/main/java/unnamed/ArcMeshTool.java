@@ -79,7 +79,7 @@ public class ArcMeshTool extends AbstractSelectionTask {
         Material3 csMat = beam.getBeamMaterial();
         Point3fExt centralPoint = plane.getPoint(1, false);
         String edgeColor = AbstractSelectionTask.getCurrentKey();
-        Point3fExt cPoint = AppContext4.convertPoint(centralPoint, plane.getMaterial(), csMat);
+        Point3fExt cPoint = new Point3fExt(AppContext4.transformPoint(new geometry.Point3dExt(centralPoint), plane.getMaterial(), csMat));
         Vector3fExt nVec = new Vector3fExt(plane.getNormal(csMat));
         Transform wt = beam.getTransform();
         wt.transform(cPoint);
@@ -96,7 +96,7 @@ public class ArcMeshTool extends AbstractSelectionTask {
         for(int i = 0; i < polygonPoints.length; ++i) {
             if(polygonPoints[i] != null || edgeColor != null) {
                 transform.transform(polygonPoints[i]);
-                newElements[i] = new MeshItem(AppContext2.getModel(), csMat);
+                newElements[i] = new MeshItem(AppContext2.getInstance(), csMat);
                 newElements[i].setPoint((Tuple3)polygonPoints[i], false);
                 newElements[i].setName(
                     new StringBuilder(labels[0]).append(plane.getDisplayName()).append(labels[2])

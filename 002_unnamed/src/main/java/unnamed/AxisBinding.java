@@ -92,7 +92,7 @@ public class AxisBinding implements ControlContext, PageSpec {
         return component;
     }
 
-    private ComponentProvider createEditor() {
+    ValueBinding<?> createEditor() {
         switch (getType()) {
             case BOOLEAN:
                 return new BooleanBinding(this);

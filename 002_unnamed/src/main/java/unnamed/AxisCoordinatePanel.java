@@ -32,6 +32,19 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
 
    private static AxisMapping axisMapping;
 
+   /** The observers of the panel's properties, by key. */
+   private final ObserverRegistry observers = new ObserverRegistry();
+
+   @Override
+   public void addObserver(PropertyKey key, java.util.Observer observer) {
+      observers.addObserver3(key, observer);
+   }
+
+   @Override
+   public void removeObserver(PropertyKey key, java.util.Observer observer) {
+      observers.removeObserver(key, observer);
+   }
+
    public JPanel getMainPanel() {
 		return mainPanel;
 	}
@@ -131,7 +144,7 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
 	}
 
 	@Override
-   Matrix3f normalize(Matrix3f value) {
+   Matrix3f toModelValue(Matrix3f value) {
 		if (value == null) {
 			Log.LOGGER.error(getClass() + "" + getProperty()
                + STRINGS[16] + value);
@@ -146,7 +159,7 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
 	}
 
 	@Override
-   Matrix3f convert(Matrix3f value) {
+   Matrix3f toPropertyValue(Matrix3f value) {
       switch (getValueType()) {
          case MATRIX3:
             return TransformUtil.rotateColumns3f(value, true);
@@ -164,12 +177,12 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
 	}
 
 	@Override
-   public void setMatrix(Matrix3f matrix) {
+   public void applyValue(Matrix3f matrix) {
 		for (int i = 0; i < 3; i++) {
          Vector3dExt vec = CoordTransform.transformFor(i, matrix);
 			axisRows[i].setTypedValue(axisRows[i].convertForEditor(vec));
 		}
-   } // end setMatrix()
+   } // end applyValue()
 
    /**
      * {@inheritDoc}
@@ -178,7 +191,7 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
 	public Matrix3f currentValue() {
 		Matrix3f matrix = new Matrix3f();
       for (int i = 0; i < 3; i++) {
-			matrix.setColumn(i, new Vector3fExt(axisRows[i].getComponent().getTupleValue()));
+			matrix.setColumn(i, new Vector3fExt(axisRows[i].getComponent().getPoint()));
 		}
 		return matrix;
 	} // end currentValue()
@@ -205,7 +218,7 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
      */
 	@Override
 	public Object getValue(PropertyKey key) {
-		Matrix3f matrix = normalize(fetchValue());
+		Matrix3f matrix = toModelValue(fetchValue());
 
       Vector3fExt result = new Vector3fExt();
 
@@ -355,7 +368,7 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
          Matrix3f initial) {
       Transform transform = new Transform();
 
-      Matrix3f matrix = normalize(initial);
+      Matrix3f matrix = toModelValue(initial);
       CoordTransform.writeMatrix(transform, matrix);
 
 		Vector3fExt v = new Vector3fExt((Tuple3d) value);
@@ -364,7 +377,7 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
 
       CoordTransform.readMatrix(matrix, transform);
 
-      convertFromEditor(matrix);
+      commitValue(matrix);
 
       if (key != Anchor.AXISX)
          axisRows[0].setVector(CoordTransform.transformFor(0, matrix));
@@ -397,11 +410,11 @@ public class AxisCoordinatePanel extends ValueBinding<Matrix3f> implements Conte
 	} // end getAvailability()
 
 	public AxisPrecedence getOrder(AxisIndex index) {
-      return axisMapping.getPrecedence(index);
+      return axisMapping.getSlot(index);
 	}
 
    private void updateSelection(AxisIndex axisIndex, AxisPrecedence order, boolean flag) {
-      int index = axisMapping.exchange(axisIndex, order);
+      int index = axisMapping.swapSlot(axisIndex, order);
 		if (!flag)
 			return;
 		comboBoxes[index].setSelectedIndex(axisMapping.getSlot(index).ordinal());

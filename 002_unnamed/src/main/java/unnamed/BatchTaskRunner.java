@@ -67,7 +67,7 @@ public class BatchTaskRunner extends BackgroundTask {
    public void onTaskDone() {
       String token = BackgroundTask.token();
       if (this.task.getResult() == null) {
-         this.reportError(lookupStrings[3]);
+         this.getReporter().reportError(lookupStrings[3]);
       }
 
       this.current.setScale(100);
@@ -80,7 +80,7 @@ public class BatchTaskRunner extends BackgroundTask {
             return;
          }
 
-         this.reportError(String.format(lookupStrings[0], this.index));
+         this.getReporter().reportError(String.format(lookupStrings[0], this.index));
          if (token == null) {
             return;
          }
@@ -88,7 +88,7 @@ public class BatchTaskRunner extends BackgroundTask {
          checkEnd = true;
       }
 
-      this.setStatusMessage(new LocalizedMessage(lookupStrings[2], this.sessions.size()));
+      this.setStatus(new LocalizedMessage(lookupStrings[2], this.sessions.size()).toString());
       this.callback.run();
    }
 

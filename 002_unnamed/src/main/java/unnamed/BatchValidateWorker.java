@@ -48,7 +48,7 @@ class BatchValidateWorker extends SwingWorker<Boolean, Boolean> {
 		final AtomicInteger validationErrors = new AtomicInteger(0);
 		final DataSource2 progressCopy = progress;
 		items.visit((element) -> {
-			for (Object project : element.getElements()) {
+			for (Object project : element.getItems()) {
 				if (!StitchJob.stitchProject((Element2) project, progressCopy)) {
 					validationErrors.incrementAndGet();
 				}

@@ -143,6 +143,16 @@ public abstract class Binding2 {
         this.target = target;
     }
 
+    /** The model item of the binding, see {@link #getItem()}. */
+    public Item5 item() {
+        return getItem();
+    }
+
+    /** The transform that places the item at the target it is applied to; null without a target. */
+    public geometry.Transform transform() {
+        return target != null ? target.getTransform() : null;
+    }
+
     private geometry.Transform savedTransform;
 
     /** Keeps the node's transform as it is now (where a move starts) and returns it; null without a node. */

@@ -201,7 +201,7 @@ public class BookingFrame extends JFrame implements KeyFilter, MouseListener {
         this.settings = this.store.getContext();
         this.room = room;
         if (this.room != null) {
-            this.currentSchedule = (EntryStore2) this.room.getSchedule();
+            this.currentSchedule = (EntryStore2) this.room.getContext();
         }
         setTitle(title);
         setAlwaysOnTop(true);
@@ -326,7 +326,7 @@ public class BookingFrame extends JFrame implements KeyFilter, MouseListener {
             Reservation r = new Reservation(
             		entryId + "", 
             		note,
-                    this.room.getCalendar().getTimeInMillis(), 
+                    this.currentSchedule.getCalendar().getTimeInMillis(), 
                     recurring, 
                     dtsStart.getTime(), 
                     dtsEnd.getTime());
@@ -363,7 +363,7 @@ public class BookingFrame extends JFrame implements KeyFilter, MouseListener {
     }
      
      protected void addTableListener() {
-        table.addMouseListener(new TableMouseListener(this));
+        table.addMouseListener(this);
      }
 
      // Fills the table with the room's saved reservations

@@ -28,8 +28,9 @@ public class BoundNode
    * @param parent Parent element of this {@link BoundNode}, must not be {@code null}.
    */
   public BoundNode(@NonNull final Element2 parent) {
+    super(parent.getPath());
     this.parent = Objects.requireNonNull(parent);
-    link(parent);
+    setPartner(parent);
   }
 
   //</editor-fold>
@@ -69,7 +70,7 @@ public class BoundNode
    * @return always {@code true}.
    */
   public boolean registerWithParent() {
-    parent.link(this);
+    parent.setPartner(this);
     return true;
   }
 
@@ -79,7 +80,7 @@ public class BoundNode
    * @return always {@code true}.
    */
   public boolean adoptParent() {
-    link(parent);
+    setPartner(parent);
     return true;
   }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.Dimension;
 import java.util.ArrayList;
 
-public class ButtonRowPanel extends BaseToolbar {
+public class ButtonRowPanel extends ButtonPanelBase {
 	private static final long serialVersionUID = 1L;
 
 	public ButtonRowPanel(AppContext5 appContext, int activeProjectIndex) {
@@ -28,7 +28,7 @@ public class ButtonRowPanel extends BaseToolbar {
 		new CircleTool(size, buttons);
 		new PolylineTool(size, buttons);
 		new ScaleTool(size, buttons);
-		boolean compact = BaseToolbar.isCompact();
+		boolean compact = ButtonPanelBase.isCompact();
 		ActionToolBar toolbar2 = new ActionToolBar(buttons, dim);
 		add(toolbar2);
 		buttons = new ArrayList<>();

@@ -131,6 +131,33 @@ public class CameraShotDialog extends DialogFrame {
 		}
 	}
 	
+	/** The step panel pauses: its fields can't be edited until it goes on. */
+	void receiveA(Object argument) {
+		setStepEnabled(false);
+	}
+
+	/** The step panel is done: what it holds is applied to the scene. */
+	void receiveB(AbstractTask step, Object argument) {
+		setStepEnabled(true);
+		applyFields();
+	}
+
+	/** The step panel goes on: its fields can be edited again. */
+	void receiveC(AbstractTask step, Object argument) {
+		setStepEnabled(true);
+	}
+
+	private void setStepEnabled(boolean enabled) {
+		if (middlePanel != null) {
+			for (java.awt.Component c : middlePanel.getComponents()) {
+				c.setEnabled(enabled);
+			}
+		}
+		if (okButton != null) {
+			okButton.setEnabled(enabled);
+		}
+	}
+
 	private void applyFields() {
 		int modeCode=getModeCode();
 		scene.setName(nameField.getText());

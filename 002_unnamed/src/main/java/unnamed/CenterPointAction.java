@@ -19,9 +19,9 @@ class CenterPointAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		knot item = Registry2.getSelectedItem();
+		Item5 item = Registry2.getSelectedItem();
 		this.node.startPoint = new Point3dExt((Tuple3f) item.getProperty(Anchor.CENTER));
-		item.getSelector().select(this.node.startPoint, false);
+		item.getMaterial().toWorld(this.node.startPoint, false);
 		if (this.node.listener != null) {
 			this.node.listener.notifyChange(this.node.target);
 			this.node.listener.notifyChange(this.node.startPoint);

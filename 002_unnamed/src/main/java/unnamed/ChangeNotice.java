@@ -157,6 +157,20 @@ public class ChangeNotice implements ExpandableNode {
         return true;
     }
 
+    /** Visits this node, then the nodes below it, depth first, while the visitor returns true. */
+    public boolean visit(java.util.function.Predicate<? super ChangeNotice> visitor) {
+        return visitor.test(this) && visitAll(visitor);
+    }
+
+    /** The number of elements shown on this node and on the nodes below it. */
+    public int getSize() {
+        int size = items.size();
+        for (ChangeNotice child : children) {
+            size += child.getSize();
+        }
+        return size;
+    }
+
     /** Visits the nodes right below this one while the visitor returns true. */
     public void visitChildren(java.util.function.Predicate<? super ChangeNotice> visitor) {
         for (ChangeNotice child : new ArrayList<>(children)) {

@@ -8,10 +8,10 @@ import javax.swing.event.PopupMenuListener;
  * Updates the menu checkbox properties from the owner action.
  */
 class CheckBoxMenuSyncListener implements PopupMenuListener {
-	final DockableBase owner;
+	final MenuItem owner;
 	private final JCheckBoxMenuItem checkBox;
 
-	CheckBoxMenuSyncListener(DockableBase owner, JCheckBoxMenuItem checkBox) {
+	CheckBoxMenuSyncListener(MenuItem owner, JCheckBoxMenuItem checkBox) {
 		this.owner = owner;
 		this.checkBox = checkBox;
 	}
@@ -22,7 +22,7 @@ class CheckBoxMenuSyncListener implements PopupMenuListener {
 		checkBox.setEnabled(owner.isEnabled());
 		checkBox.setText(owner.getText());
 		checkBox.setIcon(owner.getIcon());
-		checkBox.setToolTipText(owner.getToolTipText());
+		checkBox.setToolTipText(owner.getTooltipText());
 		checkBox.setVisible(owner.isVisibleState());
 	}
 

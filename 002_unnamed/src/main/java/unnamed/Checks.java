@@ -85,6 +85,15 @@ public final class Checks {
         return field;
     }
 
+    /** Sizes the given text component and shows or hides it as described (see {@link #createField()}). */
+    public void bindTextComponent(javax.swing.text.JTextComponent field) {
+        if (columns > 0 && field instanceof javax.swing.JTextField tf) {
+            tf.setColumns(columns);
+        }
+        field.setEnabled(state != ComponentState2.DISABLED);
+        field.setVisible(state != ComponentState2.HIDDEN);
+    }
+
     public static int[] getFlags() {
         return flags;
     }

@@ -41,7 +41,7 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
     /** Byte buffer of bindings built by {@link #loadBindings()}. */
     protected ClBufferView<ByteBuffer> byteBuffer;
     /** Items the bindings were built from. */
-    protected List<Constraint> selectedItems;
+    protected List<Binding2> selectedItems;
     /** Selection mask recorded by the binding loader, used to pick the items to upload. */
     protected boolean[] selectionMask;
     /**
@@ -154,7 +154,7 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
     }
 
     /** Replaces the tracked items and rebuilds everything. */
-    protected boolean setItemsAndRebuild(List<Constraint> newItems) {
+    protected boolean setItemsAndRebuild(List<Binding2> newItems) {
         items = newItems;
         return resetAndBuild();
     }
@@ -171,7 +171,7 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
     /**
      * Writes the given items into the float buffer and uploads it.
      */
-    public boolean uploadItems(List<Constraint> activeItems) {
+    public boolean uploadItems(List<Binding2> activeItems) {
         if (!clContext.isReady()) return false;
 
         int selectedCount = CollectionUtil.isNullOrEmpty(activeItems)
@@ -212,7 +212,7 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
      * inner one. Each entry is written by {@link #writeEntry(Item5, Transform, AppConfig, FloatBuffer)};
      * fails when the number of written floats does not match.
      */
-    private boolean fillBuffer(List<Constraint> activeItems, FloatBuffer floatData) {
+    private boolean fillBuffer(List<Binding2> activeItems, FloatBuffer floatData) {
         if (CollectionUtil.isNullOrEmpty(activeItems)) {
             return false;
         }
@@ -220,7 +220,7 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
         int startPos = floatData.position();
         List<AppConfig> layers = LayerRegistry.getInstance().getLayers();
         for (AppConfig layer : layers) {
-            for (Constraint item : activeItems) {
+            for (Binding2 item : activeItems) {
                 writeEntry(item.item(), item.transform(), layer, floatData);
             }
         }
@@ -338,7 +338,7 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
      * @param isActive true to mark the float buffer as needing rebuild
      */
     @Override
-    public void updateItems(List<Constraint> items, boolean isActive) {
+    public void updateItems(List<Binding2> items, boolean isActive) {
         super.updateItems(items, isActive);
         if (isActive) {
             markBufferDirty();
@@ -360,7 +360,7 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
         if (!loadBindings()) {
             return false;
         }
-        List<Constraint> items = new ArrayList<>();
+        List<Binding2> items = new ArrayList<>();
         if (selectionMask != null) {
             for (int i = 0; i < selectionMask.length; i++) {
                 if (selectionMask[i]) items.add(selectedItems.get(i));
@@ -373,7 +373,7 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
      * Marks the manager dirty before the item change is applied.
      */
     @Override
-    public boolean changeItem(Constraint item, ListChange mode) {
+    public boolean changeItem(Binding2 item, ListChange mode) {
         markAllDirty();
         return super.changeItem(item, mode);
     }
@@ -495,5 +495,37 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
      * Hook for subclasses; does nothing by default.
      */
     public void onIdle() {
+    }
+
+    /**
+     * Hears of the application's actions for a manager: items made or deleted make it rebuild its bindings and
+     * buffers, changed graphical settings or views make it upload its transforms again. It answers no action.
+     */
+    static final class Listener implements java.util.function.BiFunction<ActionType, Object, Object> {
+        private final ClSceneBuffer owner;
+
+        Listener(ClSceneBuffer owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public Object apply(ActionType type, Object value) {
+            switch (type) {
+                case CREATE_ITEM:
+                case DELETE_ITEMS:
+                case DELETE_ITEM_GROUP:
+                case AFTER_DELETE_ITEM_GROUP:
+                case AFTER_DELETE_NODE:
+                    owner.markAllDirty();
+                    break;
+                case ON_UPDATE_GRAPHICAl_SETTINGS:
+                case UPDATE_3DVIEW:
+                    owner.markBufferDirty();
+                    break;
+                default:
+                    break;
+            }
+            return null;
+        }
     }
 }

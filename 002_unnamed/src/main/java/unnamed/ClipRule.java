@@ -39,6 +39,16 @@ public class ClipRule {
         return clip == null ? null : new Matrix4d(clip);
     }
 
+    /** The sampler for the rule's source: moved into the source's frame, placed by the rule's matrix if it has one. */
+    public SurfaceSampler withSampler(SurfaceSampler sampler) {
+        geometry.Matrix4dExt placement = null;
+        if (clip != null) {
+            placement = new geometry.Matrix4dExt();
+            placement.set(clip);
+        }
+        return sampler.withTransform(getProfile(), placement);
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

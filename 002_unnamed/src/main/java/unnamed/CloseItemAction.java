@@ -6,10 +6,10 @@ import javax.swing.AbstractAction;
 
 class CloseItemAction extends AbstractAction {
 
-   final OwnerPanelTwo owner;
+   final ItemHost owner;
    private final Context2 item;
 
-   CloseItemAction(OwnerPanelTwo owner, String text, Context2 item) {
+   CloseItemAction(ItemHost owner, String text, Context2 item) {
       super(text);
       this.owner = owner;
       this.item = item;

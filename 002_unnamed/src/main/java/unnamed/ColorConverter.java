@@ -501,6 +501,22 @@ public class ColorConverter {
         return size == null ? null : new Dimension(size.x, size.y);
     }
 
+    /**
+     * The image of the format in the stream (see {@link ImageUtil#read(java.io.InputStream, ImageFormat,
+     * app.core.BlendMode, geometry.IntRect)}), cut to the bounds (whole when null) and brought to the pixel type of
+     * the policy; null when the stream holds no readable image.
+     */
+    public static BufferedImage read(final java.io.InputStream in, final ImageFormat format,
+            final app.graphics.CachePolicy policy, final geometry.IntRect bounds) throws IOException {
+        final BufferedImage image = ImageUtil.read(in, format, null, bounds);
+        return policy == null ? image : policy.convert(image);
+    }
+
+    /** Width and height of the image of the format in the stream, read from its header; null when unreadable. */
+    public static Dimension readSize(final java.io.InputStream in, final ImageFormat format) throws IOException {
+        return ImageUtil.readSize(in, format);
+    }
+
     /** Writes the image in the format of the file's extension (PNG when it has none). */
     public static void write(final BufferedImage image, final File file) {
         final String name = file.getName();
@@ -555,6 +571,13 @@ public class ColorConverter {
     /** Same as {@link #initialize()}. */
     public static void prepare() {
         initialize();
+    }
+
+    private static final ImageCaches IMAGE_CACHES = new ImageCaches(CacheRegistry.INSTANCE);
+
+    /** The maker of the caches of converted images, kept in the application's cache registry. */
+    public static ImageCaches imageCaches() {
+        return IMAGE_CACHES;
     }
 
     private static int imageType(final BufferedImage image) {

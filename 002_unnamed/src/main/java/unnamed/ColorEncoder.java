@@ -141,13 +141,13 @@ public class ColorEncoder {
 			default:
 				this.value = argb;
 
-				this.mode = Grid.create(argb, format);
+				this.mode = Sampler.fromCode(argb, format);
 
-				int firstComp = ImageUtil.extract(argb, ColorChannel.RED);
+				int firstComp = ImageUtil.getChannel(argb, ColorChannel.RED);
 
-				this.minor = ImageUtil.extract(argb, ColorChannel.BLUE);
+				this.minor = ImageUtil.getChannel(argb, ColorChannel.BLUE);
 
-				this.middle = ImageUtil.extract(argb, ColorChannel.GREEN);
+				this.middle = ImageUtil.getChannel(argb, ColorChannel.GREEN);
 
 				this.major = firstComp / 100;
 
@@ -325,9 +325,9 @@ public class ColorEncoder {
 	 */
 	public static float encodeFloat(int argb, ColorScale format) {
 		
-		int	c0 = ImageUtil.extract(argb, ColorChannel.RED), 
-			c1 = ImageUtil.extract(argb, ColorChannel.GREEN), 
-			c2 = ImageUtil.extract(argb, ColorChannel.BLUE);
+		int	c0 = ImageUtil.getChannel(argb, ColorChannel.RED), 
+			c1 = ImageUtil.getChannel(argb, ColorChannel.GREEN), 
+			c2 = ImageUtil.getChannel(argb, ColorChannel.BLUE);
 	
 	
 		switch (format) {

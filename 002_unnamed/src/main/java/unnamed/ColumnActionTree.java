@@ -22,9 +22,7 @@ public class ColumnActionTree
   private TreeModel source = null;
   private boolean disabled = false;
 
-  @Override
   public void setDisabled( boolean disabled ) { this.disabled = disabled; }
-  @Override
   public boolean isDisabled() { return disabled; }
 
   private static final String lookupKey;
@@ -119,7 +117,7 @@ public class ColumnActionTree
     }
   }
 
-  public void selectAndShow( MainFrame4 owner, CellValue item )
+  public void selectAndShow( MainFrame4 owner, Object item )
   {
     int[] flags = CellValue.getFlags();
     if( item != null && owner != null )
@@ -150,9 +148,9 @@ public class ColumnActionTree
             break;
         }
       }
-      HashMap map = owner.getIndexMap();
+      HashMap map = owner.getTabIndexes();
       Integer idx = ( Integer) map.get(lookupKeys[1]);
-      owner.getController().setSelectedIndex( idx.intValue() );
+      owner.getTabs().setSelectedIndex( idx.intValue() );
     }
   }
 
@@ -394,9 +392,8 @@ public class ColumnActionTree
       }
       if(column == 2)
       {
-        AppContext6 itemSet = item2
-            .getItemSet();
-        if( itemSet != null )
+        if( item2
+            .getContext() instanceof ClickHandler itemSet )
         {
           InputContext context = new InputContext(
               event.getComponent(),

@@ -10,7 +10,21 @@ import java.util.List;
  * A shot of a camera sequence: its name and label, the item it shows, the placement of the camera, its version,
  * and whether it is selected; made for the scene, group or view that owns it.
  */
-public class ColumnCell {
+public class ColumnCell implements ClickHandler {
+
+    /** What the menu of a shot offers for a click; the application sets it, none until then. */
+    private static java.util.function.Function<InputContext, List<MenuItem>> menuProvider =
+            ClickHandler.defaultColumnProvider();
+
+    public static void setMenuProvider(java.util.function.Function<InputContext, List<MenuItem>> provider) {
+        menuProvider = provider == null ? ClickHandler.defaultColumnProvider() : provider;
+    }
+
+    /** The shot's menu: the items the menu provider gives for the click. */
+    @Override
+    public java.util.Collection<MenuItem> collectItems(InputContext context) {
+        return menuProvider.apply(context);
+    }
 
     private final Object owner;
 
@@ -26,6 +40,9 @@ public class ColumnCell {
 
     private boolean selected;
 
+    /** The view that lists the shot; null until the shot is put in one. */
+    private ItemView view;
+
     public ColumnCell(Object owner) {
         this.owner = owner;
     }
@@ -33,6 +50,14 @@ public class ColumnCell {
     /** The scene, group or view the shot belongs to. */
     public Object getContext() {
         return owner;
+    }
+
+    public ItemView getView() {
+        return view;
+    }
+
+    public void setView(ItemView view) {
+        this.view = view;
     }
 
     public String getName() {

@@ -14,7 +14,7 @@ import javax.swing.tree.TreeSelectionModel;
 import geometry.Point3;
 
 public class ColumnTreePanel extends DraggableTreeTable 
-	implements CalendarEventListener, DragAware, ActionListener {
+	implements SpanEventListener, DragAware, ActionListener {
 	
 	private static final String[] names;
 
@@ -298,9 +298,9 @@ public class ColumnTreePanel extends DraggableTreeTable
 		NodeTransferable dnnd = sodn.getTransferable();
 		if (dnnd.getNode() instanceof ScriptValue) {
 			TimeSpan d = ((ScriptValue) dnnd.getNode()).getTarget();
-			NodeData it = null;
+			ClickHandler it = null;
 			if (col == 1) {
-				it = ((ColumnCell) d.getEntries().get(0)).getCellData();
+				it = ((ColumnCell) d.getEntries().get(0)).getItem();
 				if (it == null)
 					return;
 				new InputContext(e.getComponent(), it, (int) pt.x, (int) pt.y)
@@ -309,7 +309,7 @@ public class ColumnTreePanel extends DraggableTreeTable
 					return;
 			}
 			if (col == 2) {
-				it = (NodeData) d.getEntries().get(0);
+				it = (ClickHandler) d.getEntries().get(0);
 				if (it == null)
 					return;
 				new InputContext(e.getComponent(), it, (int) pt.x, (int) pt.y)
@@ -318,7 +318,7 @@ public class ColumnTreePanel extends DraggableTreeTable
 					return;
 			}
 			if (col == 3) {
-				it = ((ColumnCell) d.getEntries().get(1)).getCellData();
+				it = ((ColumnCell) d.getEntries().get(1)).getItem();
 				if (it == null)
 					return;
 				new InputContext(e.getComponent(), it, (int) pt.x, (int) pt.y)
@@ -327,7 +327,7 @@ public class ColumnTreePanel extends DraggableTreeTable
 					return;
 			}
 			if (col == 4) {
-				it = (NodeData) d.getEntries().get(1);
+				it = (ClickHandler) d.getEntries().get(1);
 				if (it == null)
 					return;
 				new InputContext(e.getComponent(), it, (int) pt.x, (int) pt.y)

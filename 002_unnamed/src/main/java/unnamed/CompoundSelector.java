@@ -53,9 +53,9 @@ public class CompoundSelector extends SelectorList {
         Character.toString(separator), "", "");
   }
   public static @Nullable2 Token parse(String text) {
-    Token value = KeywordToken.fromText(text);
+    Token value = NumericToken.parse(text);
     if (value == null) {
-      value = NameToken.fromText(text);
+      value = OutType.parse(text);
     }
     return value;
   }

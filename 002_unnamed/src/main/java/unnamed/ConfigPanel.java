@@ -175,9 +175,9 @@ public class ConfigPanel extends JPanel {
 		JLabel lblNewLabel_16 = new JLabel(Defaults[9]);
 		positionPanel_1.add(lblNewLabel_16, Defaults[28]);
 		
-		PointEditorPanel pointEditorPanel = new PointEditorPanel(EditorDefaults.DEFAULT_LABEL, false, PropertyType.POSITION3, ComponentState2.ENABLED, null);
+		PointEditorPanel pointEditorPanel = new PointEditorPanel(LocalizedMessage.EMPTY, false, PropertyType.POSITION3, ComponentState2.ENABLED, null);
 		positionPanel_1.add(pointEditorPanel, Defaults[25]);
-		pointEditorPanel.setPoint((Point3d) new Point3dExt(500480.123,600879.345,7000.678));
+		pointEditorPanel.setPoint(new Point3dExt(500480.123,600879.345,7000.678));
 		
 		JPanel tablePanel = new JPanel();
 		add(tablePanel, Defaults[43]);

@@ -50,8 +50,8 @@ public class ConfigWriter {
   }
   
   public static boolean saveTo(Path directory, final String fileName,
-      final List<? extends Counter2> content, @NonNull ActionResult callback) {
-    return SpreadsheetFile.save(
+      final List<? extends Diagnostics> content, @NonNull EventRecord callback) {
+    return ExportUtil.write(
         directory.resolve(fileName), content, callback);
   }
 

@@ -656,10 +656,25 @@ public abstract class ContourData extends Item5 {
         return getAxis();
     }
 
-    /** The number of points of the outline. */
+    private int count;
+    private boolean reviewed;
+
+    /** The tally kept for the shape: raised each time its count column is clicked in the selection table. */
     public int getCount() {
-        List<Point3fExt> points = getBasePoints();
-        return points == null ? 0 : points.size();
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    /** Whether the shape's current state has been reviewed; a change of its tally clears it. */
+    public boolean isReviewed() {
+        return reviewed;
+    }
+
+    public void setReviewed(boolean reviewed) {
+        this.reviewed = reviewed;
     }
 
     public Camera getCamera() {

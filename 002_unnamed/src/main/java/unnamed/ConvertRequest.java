@@ -27,6 +27,10 @@ public final class ConvertRequest {
 
     private static final String[] LEVEL_NAMES = {"primary", "secondary", "tertiary", "quaternary"};
 
+    /** The bits an element's flags carry once the image of the secondary, resp. tertiary, level is converted. */
+    public static final int FLAG_B = 1 << 1;
+    public static final int FLAG_C = 1 << 2;
+
     private final int level;
     private final ColorMode mode;
     private final int from;
@@ -54,6 +58,11 @@ public final class ConvertRequest {
 
     public boolean isTertiary() {
         return level == 2;
+    }
+
+    /** The size the level's image is made in: the original, the two zoom levels, then the thumbnail. */
+    public ResizeSpec getResizeSpec() {
+        return ResizeSpec.values()[level];
     }
 
     public ColorMode getColorMode() {

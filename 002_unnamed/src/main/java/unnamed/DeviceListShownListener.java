@@ -15,26 +15,26 @@ class DeviceListShownListener extends ComponentAdapter {
 
   @Override
   public void componentShown(final ComponentEvent e) {
-    Counter2[] preferredHandles = RecordingDialog.getHandles();
+    Diagnostics[] preferredHandles = RecordingDialog.getSharedHandles();
 
-    panel.deviceCombo.removeItem(panel.deviceCombo.getModel());
-    panel.devicesByName.clear();
+    panel.sourceBox.removeItem(panel.sourceBox.getModel());
+    panel.sourcesByName.clear();
 
-    Iterator<?> devices = AppContext3.getInstance().getDevices().iterator();
+    Iterator<?> devices = AppContext3.getInstance().getViews().iterator();
     // Without handles the first device is taken without a hasNext() check.
     boolean skipCheck = preferredHandles == null;
     while (skipCheck || devices.hasNext()) {
       skipCheck = false;
-      Listenable device = (Listenable) devices.next();
+      AppContext device = (AppContext) devices.next();
       if (device.isShowing()) {
-        panel.devicesByName.put(device.getDisplayName(), device);
+        panel.sourcesByName.put(device.getName(), device);
       }
     }
-    panel.deviceCombo.setModel(new DefaultComboBoxModel<String>(
-        panel.devicesByName.keySet().toArray(new String[0])));
+    panel.sourceBox.setModel(new DefaultComboBoxModel<String>(
+        panel.sourcesByName.keySet().toArray(new String[0])));
 
     if (Counter2.getStateCounter() != 0) {
-      RecordingDialog.setHandles(new Counter2[2]);
+      RecordingDialog.setSharedHandles(new Diagnostics[2]);
     }
   }
 }

@@ -303,7 +303,7 @@ public class DialogFrame extends JFrame implements KeyFilter, MouseListener,
 	}
 
 	private void registerFocusHandler() {
-		addWindowFocusListener(new WindowFocusHandler2(this));
+		addWindowFocusListener(new DialogFocusHandler(this));
 	}
 
 	@Override

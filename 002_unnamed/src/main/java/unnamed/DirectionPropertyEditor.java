@@ -38,6 +38,11 @@ public class DirectionPropertyEditor extends VectorPropertyEditor {
 		return ed;
 	}
 
+	/** Shows the direction in the editor, in the editor's form (see convertForEditor), without storing it. */
+	public void setVector(geometry.Vector3dExt direction) {
+		setTypedValue(convertForEditor(direction));
+	}
+
 	private static final String[] messages3;
 	// decodes the message table from two blobs of length-prefixed chunks
 static {

@@ -28,8 +28,8 @@ public class DuplicateNameCheck extends PathDialog {
 
     private static final String skippedCountLabel;
     private PropertyKey[] rules = new PropertyKey[]{
-            Context3.create(PropertyType.PATH, stringTable[18], PathDialog::getPath, PathDialog::setPath, it -> ComponentState2.ENABLED),
-            Context3.create(PropertyType.STRING_LOG, stringTable[2], PathDialog::getLabel, DuplicateNameCheck::setLabel, it -> ComponentState2.ENABLED)
+            Bindable.create(PropertyType.PATH, stringTable[18], PathDialog::getPath, PathDialog::setPath, it -> AccessLevel.ENABLED),
+            Bindable.create(PropertyType.STRING_LOG, stringTable[2], PathDialog::getName, DuplicateNameCheck::setName, it -> AccessLevel.ENABLED)
     };
     @NonNull
     private PropertyKey logRule;
@@ -49,16 +49,16 @@ public class DuplicateNameCheck extends PathDialog {
     }
 
     @Override
-    public boolean setLabel(String label) {
-        String oldLabel = this.label;
-        super.setLabel(label);
-        notifyChanged(logRule, oldLabel);
+    public boolean setName(String label) {
+        String oldLabel = this.name;
+        super.setName(label);
+        notify(logRule, oldLabel);
         return true;
     }
 
     @Override
-    protected boolean isCloseAllowed() {
-        var layer = session.getProject().getDocument().getActiveLayer();
+    protected boolean isValid() {
+        var layer = Registry2.getActiveAnalysis().getLayer();
         var items = listItems(layer);
 
         var result = findDuplicates(items, SpreadsheetFile.fromPath(getPath()));
@@ -68,14 +68,14 @@ public class DuplicateNameCheck extends PathDialog {
         }
 
         for (var item : result.items)
-            item.setFlag(ChangeType.METADATA_SET_MODIFIED, false);
+            item.notifyChange(ChangeType.METADATA_SET_MODIFIED, false);
 
         logResults(result.getFirstName(), result);
         return true;
     }
 
     private List<Item5> listItems(Layer2 layer) {
-        return layer.getContents().streamItems().toList();
+        return layer.getItems().stream().toList();
     }
 
     public ValidationResult findDuplicates(List<Item5> items, SpreadsheetFile spreadsheet) {
@@ -119,7 +119,7 @@ public class DuplicateNameCheck extends PathDialog {
     private void logResults(String firstName, ValidationResult result) {
         reportSink.addEntry(headerLabel, firstName);
 
-        result.duplicateNames
+        result.names
                 .forEach(name -> {
                     if (!name.equals(firstName))
                         reportSink.addEntry(duplicateLabel, name);
@@ -153,18 +153,18 @@ public class DuplicateNameCheck extends PathDialog {
     private void showError() {
         var title = new LocalizedMessage(stringTable[4]);
         var msg = new LocalizedMessage(stringTable[15]);
-        AppContext2.getInstance().showMessage(title, msg, reportSink.dump());
+        DialogManager.getInstance().show(title.toString(), msg.toString(), reportSink.dump());
     }
 
     @Override
-    protected void refresh() {
+    protected void reloadFile() {
         Path path = getPath();
         List<LocalizedMessage> message = new ArrayList<>();
 
-        if (isBusy())
+        if (isOkEnabled())
             message.add(new LocalizedMessage(stringTable[7]));
         else {
-            if (!isFileReady())
+            if (!hasExistingFile())
                 message.add(new LocalizedMessage(stringTable[8], path));
             else if (!FileExporter2.FILE_FORMAT_H.matches(path.toFile()))
                 message.add(new LocalizedMessage(stringTable[9], path));
@@ -172,18 +172,18 @@ public class DuplicateNameCheck extends PathDialog {
             message.add(new LocalizedMessage(stringTable[0]));
         }
 
-        setLabel(message.stream()
+        setName(message.stream()
                 .map(LocalizedMessage::toString)
                 .collect(Collectors.joining("\n")));
     }
 
     @Override
-    public Stream<PropertyKey> streamRules() {
+    public Stream<PropertyKey> keys() {
         return Stream.of(rules);
     }
 
     @Override
-    public String getDisplayName() {
+    public String getDescription() {
         return stringTable[1];
     }
 
@@ -193,7 +193,7 @@ public class DuplicateNameCheck extends PathDialog {
     }
 
     @Override
-    protected String getPreferenceKey() {
+    protected String getStoreKey() {
         return stringTable[14];
     }
 
@@ -257,5 +257,127 @@ public class DuplicateNameCheck extends PathDialog {
             index++;
         } while (index < chars.length);
         return new String(chars).intern();
+    }
+
+    /** The outcome of checking a spreadsheet against the items (moved in from the second part's copy of the class). */
+        public static class ValidationResult {
+
+        public final boolean valid;
+        public final List<Item5> items;
+        public final List<String> errors;
+        public final List<String> names;
+        public final List<String> warnings;
+        final DuplicateNameCheck context;
+        private static final String[] STRINGS;
+
+        // decodes the packed string table
+        static {
+            String[] decoded = new String[4];
+            int count = 0;
+            String packed = "";
+            int packedLength = packed.length();
+            char chunkLength = '\u001d';
+            int position = -1;
+            int key = 2;
+            boolean lastPart = false;
+            while (true) {
+                position++;
+                char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+                int index = 0;
+                do {
+                    int mask;
+                    switch (index % 7) {
+                        case 0:
+                            mask = 74;
+                            break;
+                        case 1:
+                            mask = 18;
+                            break;
+                        case 2:
+                            mask = 44;
+                            break;
+                        case 3:
+                            mask = 45;
+                            break;
+                        case 4:
+                            mask = 116;
+                            break;
+                        case 5:
+                            mask = 50;
+                            break;
+                        default:
+                            mask = 20;
+                            break;
+                    }
+                    chars[index] = (char) (chars[index] ^ (key ^ mask));
+                    index++;
+                } while (index < chars.length);
+                decoded[count++] = new String(chars).intern();
+                if ((position += chunkLength) < packedLength) {
+                    chunkLength = packed.charAt(position);
+                    continue;
+                }
+                if (lastPart) {
+                    break;
+                }
+                packed = "";
+                packedLength = packed.length();
+                chunkLength = '\u001c';
+                position = -1;
+                key = 99;
+                lastPart = true;
+            }
+            STRINGS = decoded;
+        }
+
+        public ValidationResult(DuplicateNameCheck context, SpreadsheetFile file) {
+            this.context = context;
+            items = new ArrayList<Item5>();
+            errors = new ArrayList<String>();
+            names = new ArrayList<String>();
+            warnings = new ArrayList<String>();
+
+            boolean headerValid = validate(file);
+
+            names.addAll(file.getNames());
+            valid = headerValid && names.size() >= 2;
+        }
+
+        private boolean validate(SpreadsheetFile file) {
+            int[] columnMap = FlowGuard.flags();
+            boolean result = true;
+
+            String message = new LocalizedMessage(STRINGS[2]).toString() + STRINGS[1] + file.getSource().toString();
+            int reportCode = Level2.INFO.getValue();
+            context.reportSink.log(reportCode, message);
+
+            List<String> fileHeader = file.getNames();
+            if(fileHeader.isEmpty() || fileHeader.contains(null))
+            {
+                message = new LocalizedMessage(STRINGS[3]).toString();
+                reportCode = Level2.ERROR.getValue();
+                context.reportSink.log(reportCode, message);
+                result = false;
+                if (columnMap != null)
+                {
+                    return result;
+                }
+            }
+
+            // the number of names must match the number of rows
+            if(fileHeader.size() != file.getRowCount())
+            {
+                message = new LocalizedMessage(STRINGS[0]).toString();
+                reportCode = Level2.ERROR.getValue();
+                context.reportSink.log(reportCode, message);
+                result = false;
+            }
+
+            return result;
+        }
+
+        public String getFirstName() {
+            return names.get(0);
+        }
     }
 }

@@ -207,6 +207,32 @@ public class Element2 {
         return new Matrix4dExt(transform);
     }
 
+    /**
+     * Reads the station's placement from its file: a 4x4 matrix of 16 doubles, row by row (as
+     * {@link SerialValue#writeMatrix} writes it), taken into the scene's frame when a scene is given. A file that
+     * can't be read leaves the placement as it was and is reported in the log (and the log store when given). The
+     * properties are not read from the file.
+     * @return whether the placement was read
+     */
+    public boolean load(StringListStore log, Projector3 scene, PropertyMap properties) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(
+                new java.io.BufferedInputStream(java.nio.file.Files.newInputStream(path)))) {
+            Matrix4dExt read = SerialValue.readMatrix(in);
+            if (scene != null) {
+                read.mul(scene.getTransform(false), read);
+            }
+            transform = read;
+            position.set(read.m03, read.m13, read.m23);
+            return true;
+        } catch (java.io.IOException e) {
+            Log.logger.error(String.valueOf(path) + ": " + e.getMessage());
+            if (log != null) {
+                log.addEntryLogged(String.valueOf(path), e.getMessage(), false);
+            }
+            return false;
+        }
+    }
+
     /** True when the station lies within the distance of the model's box. */
     public boolean accepts(Item5 model, float threshold) {
         BoundingBox2 box = model != null ? model.getBounds() : null;

@@ -5,6 +5,7 @@ import annotations.NonNull;
 
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
+import java.util.Objects;
 
 /**
  * This abstract class represents a factory that is used to create
@@ -91,6 +92,11 @@ public abstract class ElementFactory {
 	}
 
 	public abstract Dimension getSize();
+
+	/** Shows a message with an action: an element built for it, attached, the listener called when it is used. */
+	public void showMessage(String message, ActionListener listener) {
+		attach(createButton(message, null, Objects.toString(message, ""), listener));
+	}
 
 	/**
 	 * Set the visibility of the delegate.

@@ -248,14 +248,14 @@ public class EntryEditorDialog extends JDialog implements PayloadListener, KeyFi
                 }
                 model.setEntry(i, old);   //update modified entry
                 if (resetIdsUponSaving == 0) {
-                    model.addEntry(entry.getData());
+                    model.addEntry(entry.copy());
                 }
             } else {
                 //new row in model
                 //add new entry to model
-                model.addEntry(entry.getData());
+                model.addEntry(entry.copy());
             }
-            if (entry.getType() == EntryType.USER_DEFINED) {
+            if (entry.getKind() == EntryType.USER_DEFINED) {
                 progress++;
             }
             i++;

@@ -10,7 +10,21 @@ import java.util.List;
  * A scene of the session: a named group of shots (cells) with its placement, its camera mode, the date it is
  * scheduled for and the timed entries booked on it.
  */
-public class EntryStore2 implements ExpandableNode {
+public class EntryStore2 implements ExpandableNode, ClickHandler {
+
+    /** What the menu of a scene offers for a click; the application sets it, none until then. */
+    private static java.util.function.Function<InputContext, List<MenuItem>> menuProvider =
+            ClickHandler.defaultColumnProvider();
+
+    public static void setMenuProvider(java.util.function.Function<InputContext, List<MenuItem>> provider) {
+        menuProvider = provider == null ? ClickHandler.defaultColumnProvider() : provider;
+    }
+
+    /** The scene's menu: the items the menu provider gives for the click. */
+    @Override
+    public java.util.Collection<MenuItem> collectItems(InputContext context) {
+        return menuProvider.apply(context);
+    }
 
     private final Object parent;
     private String name;
@@ -92,6 +106,16 @@ public class EntryStore2 implements ExpandableNode {
 
     public List<ColumnCell> getCells() {
         return cells;
+    }
+
+    /** the shot of the scene with the given name, or null */
+    public ColumnCell findByName(String name) {
+        for (ColumnCell cell : cells) {
+            if (name != null && name.equals(cell.getName())) {
+                return cell;
+            }
+        }
+        return null;
     }
 
     public void addShots(List<ColumnCell> shots) {

@@ -111,7 +111,7 @@ public class EntryTreePanel
 		super(modelView, pm, dragEnabled, dropActions,
 				inputProperties, targetMap, connectionsList, argumentsMap);
 
-		String current = AppContext6.getCurrentKey();
+		String current = ItemTreeController.getCurrentKey();
 
 		String[] colHeaders = modelView.getColumnKeys();
 		if (colHeaders != null) {
@@ -145,7 +145,7 @@ public class EntryTreePanel
 
 		super(tblmod, setRenderer, dropActions);
 
-		String key = AppContext6.getCurrentKey();
+		String key = ItemTreeController.getCurrentKey();
 
 		String[] hdrs = tblmod.getColumnKeys();
 		if(hdrs != null) {
@@ -259,7 +259,7 @@ public class EntryTreePanel
     
     @Override
     public void mousePressed(MouseEvent e) {
-        String key = AppContext6.getCurrentKey();
+        String key = ItemTreeController.getCurrentKey();
         super.mousePressed(e);
         Point3 pt = new Point3(e.getX(), e.getY());
         int row = getSelectedRow();
@@ -280,7 +280,7 @@ public class EntryTreePanel
         EntryNode sodn = ((EntryNode) tp.getLastPathComponent());
         NodeTransferable dnnd = sodn.getTransferable();
         if (dnnd.getNode() instanceof ContentNode) {
-    	AppContext6 it = ((ContentNode) dnnd.getNode()).getItem();
+    	ItemShape it = ((ContentNode) dnnd.getNode()).getItem();
     	if (it == null)
     	    return;
     	new InputContext(e.getComponent(), it, (int) pt.x,

@@ -14,5 +14,5 @@ class ExportFilesAction extends AbstractAction
 		this.owner = owner;
 	}
 	@Override
-	public void actionPerformed(ActionEvent e)	{ this.owner.exportFiles(); }
+	public void actionPerformed(ActionEvent e)	{ new ExportReportAction(this.owner, "").actionPerformed(e); }
 }

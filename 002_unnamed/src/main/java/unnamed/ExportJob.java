@@ -36,6 +36,10 @@ public class ExportJob {
     private final Context renderer;
     private final Map<Path, Path> mappings = new LinkedHashMap<>();
     private Layer2 target;
+    // the document form: a node of the viewer's tree takes the place of the result and its layer
+    private FileNode node;
+    private Context3 viewer;
+    private FileSource selection;
 
     public ExportJob(Analysis2 result, File file, FileType type, boolean scrollable, boolean paused, boolean visible,
             boolean wrapping, boolean loaded, Layer2 layer, Matrix4dExt transform, boolean busy, boolean modified,
@@ -59,6 +63,22 @@ public class ExportJob {
         this.renderer = renderer;
     }
 
+    /**
+     * The same job for a document node: the node goes under the viewer's node (unless it is in a tree already),
+     * named after the file, shown when visible, active unless paused, locked while busy, with the same attributes in its
+     * properties; the selection, when given, is pointed at it.
+     */
+    public ExportJob(FileNode node, File file, FileFormat format, boolean scrollable, boolean paused, boolean visible,
+            boolean wrapping, boolean loaded, Context3 viewer, Matrix4dExt transform, boolean busy, boolean modified,
+            byte[] data, boolean notify, PropertyMap header, List<PropertyMap> content, FileSource selection) {
+        this((Analysis2) null, file, format == null ? null : FileType.forExtension(new FileExtension(format.getExtension())),
+                scrollable, paused, visible, wrapping, loaded, null, transform, busy, modified, data, notify, header,
+                content, null);
+        this.node = node;
+        this.viewer = viewer;
+        this.selection = selection;
+    }
+
     /** The files the model refers to (textures, attachments), each mapped to its path in a package. */
     public void setMappings(Map<Path, Path> mappings) {
         this.mappings.clear();
@@ -72,6 +92,9 @@ public class ExportJob {
      * given) draws again. False, and nothing done, without a result.
      */
     public boolean export() {
+        if (result == null && node != null) {
+            return exportNode();
+        }
         if (result == null) {
             Log.LOGGER.error("Nothing to hand to the session" + (file != null ? " from " + file : ""));
             return false;
@@ -97,6 +120,43 @@ public class ExportJob {
         result.setLocked(busy);
         if (notify && renderer != null) {
             renderer.refresh();
+        }
+        return true;
+    }
+
+    private boolean exportNode() {
+        if (file != null) {
+            node.setName(file.getName(), false);
+        }
+        ConfigMap properties = node.getProps();
+        if (header != null) {
+            for (Map.Entry<Object, Object> entry : header.getEntries()) {
+                properties.put(entry.getKey(), entry.getValue());
+            }
+        }
+        properties.put("type", String.valueOf(type));
+        properties.put("scrollable", scrollable);
+        properties.put("wrapping", wrapping);
+        properties.put("loaded", loaded);
+        properties.put("modified", modified);
+        if (transform != null) {
+            properties.put("transform", transform);
+        }
+        if (content != null) {
+            properties.put("entries", content.size());
+        }
+        for (Map.Entry<Path, Path> mapping : mappings.entrySet()) {
+            properties.put("attachment." + mapping.getValue(), mapping.getKey().toString());
+        }
+        FileNode parent = viewer != null ? viewer.getNode() : null;
+        if (parent != null && node.getParent() == null && parent != node) {
+            parent.insertNode(node, notify);
+        }
+        node.setVisibleIn3D(visible, notify);
+        node.setActive(!paused);
+        node.setLocked(busy);
+        if (selection != null) {
+            selection.setNode(node);
         }
         return true;
     }

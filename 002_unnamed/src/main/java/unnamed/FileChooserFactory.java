@@ -79,8 +79,20 @@ public final class FileChooserFactory {
      */
     public static FileSelection create(ChooserMode mode, File initialDirectory, String defaultFileName,
             List<ExtensionFilter> filters) {
+        return create(mode, initialDirectory, defaultFileName, filters, null, null);
+    }
+
+    /**
+     * Shows a file chooser with the title (none when null) and the selected filter (the first when null or not
+     * offered); see {@link #create(ChooserMode, File, String, List)}.
+     */
+    public static FileSelection create(ChooserMode mode, File initialDirectory, String defaultFileName,
+            List<ExtensionFilter> filters, ExtensionFilter selectedFilter, String title) {
         return onFxThread(() -> {
             FileChooser chooser = new FileChooser();
+            if (title != null) {
+                chooser.setTitle(title);
+            }
             File dir = existingDirectory(initialDirectory);
             if (dir != null) {
                 chooser.setInitialDirectory(dir);
@@ -90,7 +102,8 @@ public final class FileChooserFactory {
             }
             if (filters != null && !filters.isEmpty()) {
                 chooser.getExtensionFilters().addAll(filters);
-                chooser.setSelectedExtensionFilter(filters.get(0));
+                chooser.setSelectedExtensionFilter(selectedFilter != null && filters.contains(selectedFilter)
+                        ? selectedFilter : filters.get(0));
             }
             List<File> files;
             switch (mode) {

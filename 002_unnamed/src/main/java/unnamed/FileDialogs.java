@@ -6,7 +6,10 @@ import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javafx.stage.FileChooser.ExtensionFilter;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -50,6 +53,24 @@ public class FileDialogs {
 		boolean save = mode == DialogMode.SAVE_ONE || mode == DialogMode.EXPORT;
 		int answer = save ? chooser.showSaveDialog(null) : chooser.showOpenDialog(null);
 		return answer == javax.swing.JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+	}
+
+	/**
+	 * Shows the JavaFX file chooser for the mode (several files for OPEN_MULTIPLE, a save dialog for the saving
+	 * modes, else one file to open), starting at the initial file or folder, proposing the file name, offering the
+	 * filters with the default one selected and the title on the dialog. The selection has no files when the user
+	 * cancels.
+	 */
+	public static FileSelection showDialog(DialogMode mode, File initial, String defaultFileName,
+			List<ExtensionFilter> filters, ExtensionFilter defaultFilter, LocalizedString title) {
+		ChooserMode chooserMode = mode == DialogMode.OPEN_MULTIPLE ? ChooserMode.OPEN_MULTIPLE
+				: mode == DialogMode.SAVE_ONE || mode == DialogMode.EXPORT ? ChooserMode.SAVE_ONE : ChooserMode.OPEN_ONE;
+		return FileChooserFactory.create(chooserMode, initial, defaultFileName, filters, defaultFilter,
+				title != null ? title.toString() : null);
+	}
+
+	public static FileSelection showDialog(DialogMode mode, File initial, List<ExtensionFilter> filters) {
+		return showDialog(mode, initial, null, filters, null, null);
 	}
 
 	public static Path findMatchingFile(AppEnvironment parse) {

@@ -32,6 +32,12 @@ public interface FileEntry {
     /** The file-name extensions the format reads. */
     List<ExtensionKey> getExtensions();
 
+    /** The name of the format: by default its first extension in upper case, "" for a format without any. */
+    default String getName() {
+        List<ExtensionKey> extensions = getExtensions();
+        return extensions.isEmpty() ? "" : extensions.get(0).getExtension().toUpperCase(java.util.Locale.ROOT);
+    }
+
     /** Loads the session's file in this format; null when the file holds nothing to load. */
     Analysis2 b(DocumentSession session) throws Exception;
 

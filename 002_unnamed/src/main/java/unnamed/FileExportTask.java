@@ -22,8 +22,8 @@ class FileExportTask extends BackgroundTask {
 		int progress = Math.min(100, 100);
 		reportProgress(progress);
 		publish(progress);
-		if (this.progressPanel != null) {
-			this.progressPanel.setComponentsVisible(false);
+		if (this.getProgressPanel() != null) {
+			this.getProgressPanel().setContentVisible(false);
 		}
 		return null;
 	}

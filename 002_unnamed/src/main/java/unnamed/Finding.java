@@ -3,7 +3,8 @@ package unnamed;
 import java.util.EventListener;
 import java.util.Map;
 
-public interface Finding {
+/** A finding of a check; seen as a report entry, its category is its group, a suppressed one is hidden. */
+public interface Finding extends ReportEntry {
     Category getCategory();
 
     boolean isSuppressed();
@@ -13,4 +14,29 @@ public interface Finding {
     int getLine();
 
     Map<String, EventListener> getProperties();
+
+    @Override
+    default Category getGroup() {
+        return getCategory();
+    }
+
+    @Override
+    default boolean isHidden() {
+        return isSuppressed();
+    }
+
+    @Override
+    default String getName() {
+        return getSource();
+    }
+
+    @Override
+    default int getNumber() {
+        return getLine();
+    }
+
+    @Override
+    default Map<String, EventListener> getListeners() {
+        return getProperties();
+    }
 }

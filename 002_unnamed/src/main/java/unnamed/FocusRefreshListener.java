@@ -12,18 +12,18 @@ class FocusRefreshListener implements WindowFocusListener {
 
 	@Override
 	public void windowGainedFocus(WindowEvent e) {
-		frame.handler.getContext().setNeedsRefresh(true);
+		frame.commandHandler.setActive(true);
 		
-		frame.handler.getContext().getProjectManager().setActiveName((String) null);
+		frame.commandHandler.setActiveDockable(null);
 			
 		
 	}
 
 	@Override
 	public void windowLostFocus(WindowEvent e) {
-		frame.handler.getContext().setNeedsRefresh(true);
+		frame.commandHandler.setActive(true);
 		
-		frame.handler.getContext().getProjectManager().setActiveName((String) null);
+		frame.commandHandler.setActiveDockable(null);
 		
 	}
 }

@@ -150,6 +150,86 @@ public final class GeometryBuilder {
         }
         return points;
     }
+    /** Radius of a handle's cone, and its height, for a handle of unit length (as the other edit tools draw it). */
+    private static final double CONE_RADIUS = 0.05;
+    private static final double CONE_HEIGHT = 0.2;
+
+    /**
+     * The triangles (three points each) of the cone that tips a handle of the given length along the frame's normal:
+     * its base around the point at that length from the frame's origin, its apex further out, closed by its base.
+     */
+    public static java.util.List<Point3fExt> cone(Material2 frame, double length, int segments) {
+        java.util.List<Point3fExt> triangles = new java.util.ArrayList<>();
+        if (frame == null || segments < 3) {
+            return triangles;
+        }
+        geometry.Point3dExt o = frame.getOrigin();
+        Vector3fExt x = frame.getAxisX();
+        Vector3fExt y = frame.getAxisY();
+        Vector3fExt z = frame.getAxisZ();
+        double r = CONE_RADIUS * length;
+        Point3fExt base = new Point3fExt((float) (o.x + length * z.x), (float) (o.y + length * z.y),
+                (float) (o.z + length * z.z));
+        double tip = length * (1.0 + CONE_HEIGHT);
+        Point3fExt apex = new Point3fExt((float) (o.x + tip * z.x), (float) (o.y + tip * z.y), (float) (o.z + tip * z.z));
+        Point3fExt[] rim = new Point3fExt[segments];
+        for (int i = 0; i < segments; i++) {
+            double a = 2.0 * Math.PI * i / segments;
+            double c = Math.cos(a) * r;
+            double sn = Math.sin(a) * r;
+            rim[i] = new Point3fExt((float) (base.x + c * x.x + sn * y.x), (float) (base.y + c * x.y + sn * y.y),
+                    (float) (base.z + c * x.z + sn * y.z));
+        }
+        for (int i = 0; i < segments; i++) {
+            Point3fExt p = rim[i];
+            Point3fExt q = rim[(i + 1) % segments];
+            triangles.add(apex);
+            triangles.add(p);
+            triangles.add(q);
+            triangles.add(base);
+            triangles.add(q);
+            triangles.add(p);
+        }
+        return triangles;
+    }
+
+    /**
+     * A shape of the triangles (three points each) in one colour, with the normals of their faces when asked (for
+     * lit appearances), drawn with the appearance; pickable or not.
+     */
+    public static Node solid(java.util.List<Point3fExt> triangles, boolean withNormals, Color3f color,
+                             float transparency, Appearance appearance, boolean pickable) {
+        int n = triangles.size() - triangles.size() % 3;
+        int format = GeometryArray.COORDINATES | GeometryArray.COLOR_4 | (withNormals ? GeometryArray.NORMALS : 0);
+        org.jogamp.java3d.TriangleArray array = new org.jogamp.java3d.TriangleArray(Math.max(n, 3), format);
+        Color4f c = new Color4f(color.x, color.y, color.z, 1.0F - transparency);
+        for (int i = 0; i < n; i += 3) {
+            Point3fExt a = triangles.get(i);
+            Point3fExt b = triangles.get(i + 1);
+            Point3fExt d = triangles.get(i + 2);
+            Vector3fExt normal = null;
+            if (withNormals) {
+                Vector3fExt ab = new Vector3fExt(b.x - a.x, b.y - a.y, b.z - a.z);
+                Vector3fExt ad = new Vector3fExt(d.x - a.x, d.y - a.y, d.z - a.z);
+                normal = new Vector3fExt();
+                normal.cross(ab, ad);
+                if (normal.lengthSquared() > 0.0F) {
+                    normal.normalize();
+                }
+            }
+            for (int k = 0; k < 3; k++) {
+                array.setCoordinate(i + k, triangles.get(i + k));
+                array.setColor(i + k, c);
+                if (normal != null) {
+                    array.setNormal(i + k, normal);
+                }
+            }
+        }
+        Shape3D shape = new Shape3D(array, appearance);
+        shape.setPickable(pickable);
+        return shape;
+    }
+
     /**
      * A filled polygon through the vertices (a triangle fan from the first one), drawn with the appearance, with the
      * texture coordinates given per vertex when there is one for each; pickable or not.

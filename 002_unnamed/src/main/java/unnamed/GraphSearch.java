@@ -55,15 +55,15 @@ public class GraphSearch {
      * Search with a single queue.
      */
     @Nullable2
-    public static TreeNode4<?> findFirst(TreeNode4<?> root, Predicate<TreeNode4<?>> query) {
-        Deque<TreeNode4<?>> unvisited = new ArrayDeque<>();
+    public static TreeNode4 findFirst(TreeNode4 root, Predicate<TreeNode4> query) {
+        Deque<TreeNode4> unvisited = new ArrayDeque<>();
         unvisited.add(root);
         while(!unvisited.isEmpty()) {
             var visited = unvisited.pollFirst();
             if(query.test(visited)) {
                 return visited;
             }
-            unvisited.addAll(visited.children());
+            unvisited.addAll(visited.getChildren());
         }
         return null;
     }
@@ -72,18 +72,18 @@ public class GraphSearch {
      * Search with both a queue and set.
      */
     @Nullable2
-    public static TreeNode4<?> findFirstLogged(TreeNode4<?> root, Predicate<TreeNode4<?>> query) {
-        Set<TreeNode4<?>> visited = new HashSet<>();
-        Deque<TreeNode4<?>> unvisited = new ArrayDeque<>();
+    public static TreeNode4 findFirstLogged(TreeNode4 root, Predicate<TreeNode4> query) {
+        Set<TreeNode4> visited = new HashSet<>();
+        Deque<TreeNode4> unvisited = new ArrayDeque<>();
         visited.add(root);
         unvisited.add(root);
         while(!unvisited.isEmpty()) {
             var front = unvisited.pollFirst();
-            LogUtil.logger.debug(logPrefix + front.name());
+            LogUtil.logger.debug(logPrefix + front.getName());
             if(query.test(front)) {
                 return front;
             }
-            for(var neighbor : front.children()) {
+            for(var neighbor : front.getChildren()) {
                 if(!visited.contains(neighbor)) {
                     visited.add(neighbor);
                     unvisited.addLast(neighbor);

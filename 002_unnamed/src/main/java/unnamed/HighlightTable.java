@@ -10,9 +10,9 @@ import javax.swing.table.TableModel;
 class HighlightTable extends JTable {
     private static final long serialVersionUID = 1L;
 
-    final ResultsPanel owner;
+    final MainWindow2 owner;
 
-    HighlightTable(ResultsPanel owner, TableModel dm) {
+    HighlightTable(MainWindow2 owner, TableModel dm) {
         super(dm);
         this.owner = owner;
     }

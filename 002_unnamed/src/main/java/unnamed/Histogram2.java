@@ -113,7 +113,7 @@ public class Histogram2 {
             for(boolean first = currentFrameBuffer != null; first || iterator.hasNext(); first = false) {
                 ClipRule providerSeries = iterator.next();
                 SurfaceSampler localSampler = providerSeries.withSampler(sampler);
-                providerSeries.getRoot().visit(n -> {
+                providerSeries.getTree().visit(n -> {
                     WeightedEntry2 w = localSampler.evaluate(n);
                     if (w != null && accept(w)) {
                         TileNode t = (TileNode)n;

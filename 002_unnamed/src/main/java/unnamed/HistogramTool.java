@@ -54,7 +54,7 @@ public class HistogramTool implements Context3 {
       samples = new ArrayList<>();
       // this representation of long is mutable so we can change it while we are doing the iteration
       AtomicLong rootLevel = new AtomicLong(0);
-      rootNode.getTree().visit(TraversalOrder.DEPTH_FIRST, node -> {
+      rootNode.getRootNode().traverse(TraversalOrder.DEPTH_FIRST, node -> {
          TileNode tileNode = (TileNode) node;
          long level = tileNode.getLevel();
          if (level > rootLevel.get()) {
@@ -63,7 +63,7 @@ public class HistogramTool implements Context3 {
          WeightedEntry2 entry = new WeightedEntry2(tileNode, level, Double.MAX_VALUE);
          samples.add(entry);
          return true;
-      }, rootNode.getRoot(), false);
+      });
       // now that the deepest level is known, create the histogram with it
       histogram = new Histogram2(255, null, rootLevel.get());
    }

@@ -156,7 +156,7 @@ public class ImageCache2 implements ClCounter<Image> {
     }
 
     @Nullable2 private Material3 resolveViewport() {
-        return CollectionUtil.applyOrDefault(context, notice -> notice.getMaterial(), null);
+        return CollectionUtil.applyOrDefault(context, notice -> notice.getItem(), null);
     }
 
     public static Path resolvePath(ImageItem imageItem, ChangeNotice context) {
@@ -177,7 +177,7 @@ public class ImageCache2 implements ClCounter<Image> {
         if (CollectionUtil.isEmpty(pth)) {
             String nfo = STRINGS[2] + original;
             Log.logger.error(nfo);
-            return new TypedValue<>(Loader2.INSTANCE, nfo);
+            return new TypedValue<>(Loader2.DEFAULT, nfo);
         }
 
         if (pth.isAbsolute()) {
@@ -192,7 +192,7 @@ public class ImageCache2 implements ClCounter<Image> {
 
 
     public Material3 getViewport() {
-        return (getContext() == null) ? null : getContext().getMaterial();
+        return (getContext() == null) ? null : getContext().getItem();
     }
 
 
@@ -246,12 +246,12 @@ public class ImageCache2 implements ClCounter<Image> {
 
 
     @Nullable2 public File createScaledCopy(Path originalPath) {
-        Point3i size = ImageUtil.readSize(originalPath.toFile());
-        if (size.x <= SCALE_LIMIT && size.y <= SCALE_LIMIT) {
+        Dimension size = ImageUtil.readSize(originalPath.toFile());
+        if (size.width <= SCALE_LIMIT && size.height <= SCALE_LIMIT) {
             return null;
         }
 
-        final BufferedImage src = AbstractCache.imageCache.get(originalPath)
+        final BufferedImage src = AbstractCache.imageCache.loadImage(originalPath)
                 .getImage();
 
         final ImageFormat pair = ImageFormat.fromPath(originalPath);
@@ -290,7 +290,7 @@ public class ImageCache2 implements ClCounter<Image> {
         BufferedImage scaledImage = ImageUtil.scale(src, w2, h2);
 
         if (baseFolder == null) {
-            baseFolder = Paths.get(ContextAccessor.of((Object) context).getBaseDir(), STRINGS[3]);
+            baseFolder = Paths.get(AppContext.getInstance().getDataDirectory(), STRINGS[3]);
             FileUtils2.createDirectories(baseFolder);
         }
 
@@ -311,13 +311,13 @@ public class ImageCache2 implements ClCounter<Image> {
         if (fileName == null) {
             return null;
         }
-        Path pth = context.getCacheDir().resolve(fileName);
+        Path pth = context.getBaseDir().resolve(fileName);
 
         if (pth.toFile().exists()) {
             return pth;
         }
 
-        String base = ContextAccessor.of((Object) context).getBaseDir();
+        String base = AppContext.getInstance().getDataDirectory();
 
         if (base == null) {
             return null;

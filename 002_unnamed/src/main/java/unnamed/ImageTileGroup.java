@@ -5,7 +5,7 @@ import annotations.Nullable2;
 
 import app.core.Archive;
 import app.core.Band;
-import app.core.Decoder;
+import app.core.AbstractCache;
 import app.core.IntTuple4;
 
 import java.awt.Dimension;
@@ -122,7 +122,7 @@ public class ImageTileGroup extends BranchGroup
 
 					// pixel rectangle of this tile within the image
 					IntTuple4 clipRect = new IntTuple4(left,top,wx,wy);
-					Archive arch = Decoder.INSTANCE.decode(band,clipRect);
+					Archive arch = AbstractCache.imageCache.getTexture(band,clipRect);
 					
 					TileShape geom = new TileShape(ground,arch,canvas);										
 					tileGroup.addChild(geom);

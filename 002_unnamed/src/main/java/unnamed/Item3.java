@@ -12,7 +12,21 @@ import java.util.function.Consumer;
  * An object placed in the scene: it has a name, label and title, a placement matrix, its settings as a property
  * map, the placemarks it carries and the items that follow its placement.
  */
-public class Item3 {
+public class Item3 implements ClickHandler {
+
+    /** What the menu of an item offers for a click; the application sets it, none until then. */
+    private static java.util.function.Function<InputContext, List<MenuItem>> menuProvider =
+            ClickHandler.defaultColumnProvider();
+
+    public static void setMenuProvider(java.util.function.Function<InputContext, List<MenuItem>> provider) {
+        menuProvider = provider == null ? ClickHandler.defaultColumnProvider() : provider;
+    }
+
+    /** The item's menu: the items the menu provider gives for the click. */
+    @Override
+    public java.util.Collection<MenuItem> collectItems(InputContext context) {
+        return menuProvider.apply(context);
+    }
 
     /** key under which the placement matrix is kept in the settings */
     public static final String MATRIX_KEY = "matrix";

@@ -16,7 +16,7 @@ import org.jogamp.java3d.Transform3D;
  * transform and scale, free attributes and properties, and display state (visible, locked,
  * selected, hovered). Shapes derive from it and supply their geometry.
  */
-public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
+public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2, ExpandableNode {
 
     /** Identity transform shared by scene-graph nodes that need no placement. Do not modify. */
     public static final Transform3D IDENTITY_TRANSFORM = new Transform3D();
@@ -348,6 +348,24 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         }
     }
 
+    /** The object's scale along its first (x) axis: its scale times the length of its transform's first column. */
+    public double getPrimaryValue() {
+        return scale * Math.sqrt(transform.m00 * transform.m00 + transform.m10 * transform.m10
+                + transform.m20 * transform.m20);
+    }
+
+    /** The object's scale along its second (y) axis: its scale times the length of its transform's second column. */
+    public double getSecondaryValue() {
+        return scale * Math.sqrt(transform.m01 * transform.m01 + transform.m11 * transform.m11
+                + transform.m21 * transform.m21);
+    }
+
+    /** The object's scale along its third (z) axis: its scale times the length of its transform's third column. */
+    public double getTertiaryValue() {
+        return scale * Math.sqrt(transform.m02 * transform.m02 + transform.m12 * transform.m12
+                + transform.m22 * transform.m22);
+    }
+
     /** The scale of the object, or the fallback when it has no usable (positive) scale. */
     public double scaleOr(double fallback) {
         return scale > 0f ? scale : fallback;
@@ -558,6 +576,67 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
         return isEditable();
     }
 
+    // ---------------------------------------------------------------- placemark entries
+
+    /** The placemarks listed in the object's entry table, in table order. */
+    private final java.util.List<Placemark> entries = new java.util.ArrayList<>();
+    private int userDefinedCount;
+    private int selectedRow = -1;
+
+    public java.util.List<Placemark> getEntries() {
+        return java.util.Collections.unmodifiableList(entries);
+    }
+
+    public int getEntryCount() {
+        return entries.size();
+    }
+
+    public Placemark getEntry(int index) {
+        return entries.get(index);
+    }
+
+    public void setEntry(int index, Placemark entry) {
+        entries.set(index, entry);
+        setModified(true);
+    }
+
+    public void addEntry(Placemark entry) {
+        entries.add(entry);
+        setModified(true);
+    }
+
+    /** Whether the entry of the row can be edited: the object and the entry are editable. */
+    public ComponentState2 getRowState(int row) {
+        return row >= 0 && row < entries.size() && isEditable() && entries.get(row).isEditable()
+                ? ComponentState2.ENABLED : ComponentState2.DISABLED;
+    }
+
+    /** The number of the object's entries the user defined. */
+    public int getUserDefinedCount() {
+        return userDefinedCount;
+    }
+
+    public void setUserDefinedCount(int count) {
+        this.userDefinedCount = count;
+    }
+
+    /** The row selected in the entry table; -1 for none. */
+    public int getSelectedRow() {
+        return selectedRow;
+    }
+
+    public void setSelectedRow(int selectedRow) {
+        this.selectedRow = selectedRow;
+    }
+
+    /** Selects the row of the entry table; markModified marks the object changed. */
+    public void selectRow(int row, boolean markModified) {
+        setSelectedRow(row);
+        if (markModified) {
+            setModified(true);
+        }
+    }
+
     // draw modes: properties of the object (DrawMode keys), on unless set off
 
     private boolean isDrawn(DrawMode mode) {
@@ -763,6 +842,34 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
     @Override
     public Analysis2 getGroup() {
         return analysis;
+    }
+
+    /**
+     * The number of layers of the object's layer tree that hold it (the tree of its group's layer): an object put in
+     * more than one layer is linked; 0 when its group has no layer.
+     */
+    public int getLinkCount() {
+        Layer2 layer = analysis != null ? analysis.getLayer() : null;
+        if (layer == null) {
+            return 0;
+        }
+        while (layer.getParent() != null) {
+            layer = layer.getParent();
+        }
+        return countHolders(layer);
+    }
+
+    private int countHolders(Layer2 layer) {
+        int count = layer.getItems().contains(this) ? 1 : 0;
+        for (Layer2 child : layer.getChildren()) {
+            count += countHolders(child);
+        }
+        return count;
+    }
+
+    /** True when more than one layer holds the object (see {@link #getLinkCount()}). */
+    public boolean isLinked() {
+        return getLinkCount() > 1;
     }
 
     /** The value of a typed property: see {@link #getProperty(PropertyKey)}. */
@@ -1723,6 +1830,12 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2 {
 
     public void setOwner(Analysis2 owner) {
         this.owner = owner;
+    }
+
+    /** Gives the object the owner and puts it in the group's analysis (see {@link #getGroup()}). */
+    public void setOwner(Analysis2 owner, Analysis2 group) {
+        setOwner(owner);
+        setAnalysis(group);
     }
 
     /** How the object is exported: as a group, with a preview, with its faces; a copy is kept. */

@@ -71,7 +71,7 @@ public class ItemListFrame extends JFrame implements KeyFilter, MouseListener {
 		mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		setContentPane(mainPanel);
 		this.mainPanel.setLayout(new MigLayout("", layout[7], layout[17]));
-		addWindowFocusListener(new FocusHandler(this, project));
+		addWindowFocusListener(new WindowFocusHandler3(this, project));
 		
 		JPanel combinationPane = new JPanel();
 		mainPanel.add(combinationPane, layout[20]);
@@ -119,7 +119,7 @@ public class ItemListFrame extends JFrame implements KeyFilter, MouseListener {
 		
 		
 		
-		table.addMouseListener(new TableClickListener(this));
+		table.addMouseListener(this);
 		
 		JPanel commandPane = new JPanel();
 		mainPanel.add(commandPane, layout[5]);

@@ -202,7 +202,7 @@ public class ItemListFrame2 extends ElementFactory
 	public ActionResult createFromHandler(ActionHandler spec,
 		Object... args)
 	{
-		return resolve(spec.accept(AlertButton.getShared(), args));
+		return resolve(spec.createAction(AlertButton.getInstance(), args));
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class ItemListFrame2 extends ElementFactory
 				
 				if (counters == null) 
 				{			
-					a.getView(ButtonState.LIST).setMinimumSize(a.getView(ButtonState.LIST).
+					a.applyState(ButtonState.LIST).setMinimumSize(a.applyState(ButtonState.LIST).
 							getMinimumSize());
 	
 					itemsById.put(a.getSelection(), a);
@@ -238,7 +238,7 @@ public class ItemListFrame2 extends ElementFactory
 			}
 			else
 			{
-				a.getView(ButtonState.LIST).setMinimumSize(a.getView(ButtonState.LIST).
+				a.applyState(ButtonState.LIST).setMinimumSize(a.applyState(ButtonState.LIST).
 						getMinimumSize());
 
 				itemsById.put(a.getSelection(), a);
@@ -399,7 +399,7 @@ public class ItemListFrame2 extends ElementFactory
 		JFrame w = AppContext3.getInstance().getFrame();
 
 		ButtonState.HOVER.setWidth((int) getSize().getWidth());
-		Component padding = entry.getView(ButtonState.HOVER);
+		Component padding = entry.applyState(ButtonState.HOVER);
 
 		int width, x, y;
 		PopupFactory f;
@@ -492,7 +492,7 @@ public class ItemListFrame2 extends ElementFactory
 			int id = ids.next();
 
 			if (itemsById.get(id) == null) return;
-			c = itemsById.get(id).getView(ButtonState.LIST);
+			c = itemsById.get(id).applyState(ButtonState.LIST);
 
 			if (!copy.isEmpty() && !flashOn)
 			{
@@ -531,7 +531,7 @@ public class ItemListFrame2 extends ElementFactory
 		while (unchecked || ids.hasNext())
 		{
 			unchecked = false;
-			c = itemsById.get(ids.next()).getView(ButtonState.LIST);
+			c = itemsById.get(ids.next()).applyState(ButtonState.LIST);
 
 			if (c instanceof JPanel)
 			{

@@ -6,7 +6,21 @@ import java.util.List;
 /**
  * A mission (a planned route): its name, its tracks and the path segments they are made of.
  */
-public class ItemShape {
+public class ItemShape implements ClickHandler {
+
+    /** What the menu of a mission offers for a click; the application sets it, none until then. */
+    private static java.util.function.Function<InputContext, List<MenuItem>> menuProvider =
+            ClickHandler.defaultColumnProvider();
+
+    public static void setMenuProvider(java.util.function.Function<InputContext, List<MenuItem>> provider) {
+        menuProvider = provider == null ? ClickHandler.defaultColumnProvider() : provider;
+    }
+
+    /** The mission's menu: the items the menu provider gives for the click. */
+    @Override
+    public java.util.Collection<MenuItem> collectItems(InputContext context) {
+        return menuProvider.apply(context);
+    }
 
     private String name = "";
     private String label;

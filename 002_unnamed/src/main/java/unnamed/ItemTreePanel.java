@@ -125,9 +125,9 @@ public class ItemTreePanel extends DraggableTreeTable implements MeEventListener
   
   @Override
   protected void beforeUpdate(){
-  	if(AppContext7.getCurrent() != null)
+  	if(Project.getCurrent() != null)
   	{
-  		AppContext7.getCurrent().updateToggleStates();
+  		Project.getCurrent().updateToggleStates();
   	}
   }
 	
@@ -146,7 +146,7 @@ public class ItemTreePanel extends DraggableTreeTable implements MeEventListener
 		selectedNode = (EntryNode) selectedPath.getLastPathComponent();
 		controller.getContext();
 		
-		Buildable dataNode = selectedNode.getRef().getNode();
+		ExpandableNode dataNode = selectedNode.getRef().getNode();
 		if(dataNode == null)
 		{
 			return;
@@ -175,7 +175,7 @@ public class ItemTreePanel extends DraggableTreeTable implements MeEventListener
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	
 	
@@ -185,7 +185,7 @@ public class ItemTreePanel extends DraggableTreeTable implements MeEventListener
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	@Override
 	public void onEventF(CalendarEvent c) {
@@ -197,7 +197,7 @@ public class ItemTreePanel extends DraggableTreeTable implements MeEventListener
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	@Override
 	public void onEventH(CalendarEvent c) {
@@ -205,7 +205,7 @@ public class ItemTreePanel extends DraggableTreeTable implements MeEventListener
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	@Override
 	public void onEventD(CalendarEvent c) {
@@ -213,9 +213,9 @@ public class ItemTreePanel extends DraggableTreeTable implements MeEventListener
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
-	private void clearSelection(){
+	private void resetSelection(){
 		loadData(controller.toTree(), true, true);
 		TreeSelectionModel selectionModel = getTreeSelectionModel();
 		TreePath[] selection = selectionModel.getSelectionPaths();
@@ -246,8 +246,8 @@ public class ItemTreePanel extends DraggableTreeTable implements MeEventListener
       	return;
     }
   	EntryNode dataNode = (EntryNode)path.getLastPathComponent();
-		NodeRef nr = dataNode.getRef();
-		Buildable node = nr.getNode();
+		NodeTransferable nr = dataNode.getRef();
+		ExpandableNode node = nr.getNode();
     if(!(node instanceof NodeView))
 		{
 			return;
@@ -316,7 +316,7 @@ public class ItemTreePanel extends DraggableTreeTable implements MeEventListener
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	@Override
 	public void onEventI(CalendarEvent c) {

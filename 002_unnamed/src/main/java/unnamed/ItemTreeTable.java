@@ -149,7 +149,7 @@ public class ItemTreeTable extends DraggableTreeTable
 	{
 		setSuppressEvents(true);
 		
-		if (item.getGroup() != targetItem.getGroup())
+		if (item.getParent() != targetItem.getParent())
 		{
 			ActionRunner.moveItems(item, targetItem, true, null, true, null);
 			return true;
@@ -406,7 +406,7 @@ public class ItemTreeTable extends DraggableTreeTable
 			
 			setSuppressEvents(true);
 			
-			Registry2 registry = Registry2.getCurrent();
+			Registry2 registry = Registry2.getInstance();
 			registry.select(node);
 			
 			setSuppressEvents(false);
@@ -420,7 +420,7 @@ public class ItemTreeTable extends DraggableTreeTable
 		
 		if (labels[2].equals(actionCommand))
 		{
-			int size = Registry2.getSession().getStore().getCount();
+			int size = ActionRunner.of(Registry2.getConfig()).getCount();
 			int w = 100;
 			int x = 0;
 			String y = labels[11] + String.valueOf(size + 1);
@@ -440,10 +440,10 @@ public class ItemTreeTable extends DraggableTreeTable
 	
 	public void createNamedItem(String name, AppConfig appContext)
 	{
-		int size = appContext.getStore().getCount();
+		int size = ActionRunner.of(appContext).getCount();
 		name += String.valueOf(size + 1);
 		
-		Analysis2 rootEntry = appContext.getStore().getRootNode();
+		Analysis2 rootEntry = ActionRunner.of(appContext).getRootNode();
 		Analysis2 entry = rootEntry;
 		
 		// a selected group with create permission becomes the parent of the new item
@@ -463,9 +463,9 @@ public class ItemTreeTable extends DraggableTreeTable
 			}
 		}
 	
-		rootEntry.getRegistry().addEntry(name,
+		rootEntry.getSource().addEntry(name,
 			0,
-			entry != null ? entry.getOffset() : 0L, null);
+			entry != null ? entry.getId() : 0L, null);
 	}
 	
 	public void deleteSelection()
@@ -499,7 +499,7 @@ public class ItemTreeTable extends DraggableTreeTable
 			{
 				Item5 dataItem = (Item5)items.get(0);
 				
-				if (dataItem.getIndex() != -1)
+				if (dataItem.getPickIndex() != -1)
 				{
 					variant = dataItem.getLinkCount() == 1?
 						labels[21] :
@@ -630,18 +630,18 @@ public class ItemTreeTable extends DraggableTreeTable
 		
 		if (analysis != null)
 		{
-			node = model.findNode(analysis.getExpandable(), null);
+			node = model.findNode(analysis.getLayer(), null);
 		}
 		
 		// the selected item's container takes precedence over the selected analysis
 		if (item != null)
 		{
-			Identifiable group = item.getContainer();
+			Object group = item.getGroup();
 			ExpandableNode object = null;
 			
 			if (group instanceof Analysis2)
 			{
-				object = (((Analysis2)group).getExpandable());
+				object = (((Analysis2)group).getLayer());
 			}
 			else if (group instanceof Item5)
 			{
@@ -695,39 +695,49 @@ public class ItemTreeTable extends DraggableTreeTable
 	public static final String titleKey;
 	
 	@Override
-	public void onNodeAdded(ErrorEvent element)
+	public void onError(ErrorEvent element)
 	{
 	}
 
-	@Override
 	public void onNodeRemoved(ErrorEvent element)
 	{
 	}
 
-	@Override
 	public void onDocumentClosed(Bundle context) {}
 
 	@Override
-	public void onStructureUpdated(ChangeEvent2 context)
+	public void onChanged(ChangeEvent2 context)
 	{
 		refresh();
 	}
 
 	@Override
-	public void onDocumentOpened(Bundle context)
+	public void onItemRemoved(ChangeEvent2 context)
+	{
+		refresh();
+	}
+
+	@Override
+	public void onErrorCleared(ChangeEvent2 context)
+	{
+		repaint();
+	}
+
+	@Override
+	public void onItemSelected(Bundle context)
 	{
 		 revalidate();
 		 repaint();
 	}
 
 	@Override
-	public void onDocumentSaved(Bundle context)
+	public void onItemAdded(Bundle context)
 	{
 		refresh();
 	}
 
 	@Override
-	public void onModelChanged(ViewEvent event)
+	public void onViewEvent(ViewEvent event)
 	{
 		switch (event.getType())
 		{
@@ -765,7 +775,7 @@ public class ItemTreeTable extends DraggableTreeTable
 			
 			for (Analysis2 container : containers)
 			{
-				selectable.add(container.getExpandable());
+				selectable.add(container.getLayer());
 			}
 		}
 		

@@ -11,7 +11,7 @@ import java.util.function.Consumer;
  * A layer of a document: a named node in the layer tree that holds items, sub layers, the analysis
  * (scene) it stands for, its content element and the material it draws with.
  */
-public class Layer2 implements Identifiable {
+public class Layer2 implements Identifiable, ExpandableNode {
 
     private final Object source;
     private AppContext2 context;
@@ -96,6 +96,31 @@ public class Layer2 implements Identifiable {
             return true;
         }
         return false;
+    }
+
+    /** The layer that orders this one among its siblings: its parent; a top layer orders itself. */
+    public Layer2 getMover() {
+        return parent != null ? parent : this;
+    }
+
+    /**
+     * True when this layer can take the layer beside the target (into the target, with into): the target's group
+     * is this layer, and the layer is neither the target nor above it.
+     */
+    public boolean canMove(Layer2 layer, Layer2 target, boolean into) {
+        if (layer == null || target == null || layer == target) {
+            return false;
+        }
+        Layer2 group = into ? target : target.getMover();
+        if (group != this) {
+            return false;
+        }
+        for (Layer2 up = group; up != null; up = up.parent) {
+            if (up == layer) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The first layer named name in this subtree (this one included), else fallback. */

@@ -14,7 +14,10 @@ public enum LengthUnit implements KeyStroke2 {
     METRE("m", 1.0, false),
     INCH("in", 0.0254, false),
     MILLISECONDS("ms", 1.0, true),
-    SECONDS("s", 1000.0, true);
+    SECONDS("s", 1000.0, true),
+    MINUTES("min", 60_000.0, true),
+    HOURS("h", 3_600_000.0, true),
+    DAY("d", 86_400_000.0, true);
 
     /** The unit lengths are stored in. */
     public static final LengthUnit PIVOT = METRE;

@@ -135,6 +135,11 @@ public class LicenseManager2 {
         return license == null ? null : LicenseChecker.getFeatureValue(license, name);
     }
 
+    /** The value the licence carries for the named feature; null without a licence or feature. */
+    public String getFeature(String name) {
+        return feature(name);
+    }
+
     /** The folder the licensed package is installed in. */
     public File getDirectory() {
         String path = feature("directory");
@@ -183,6 +188,11 @@ public class LicenseManager2 {
 
     public LicenseTier getLicenseTier() {
         return licenseTier;
+    }
+
+    /** The edition of the licence's tier, as shown to the user; UNDEFINED while no tier is known. */
+    public Edition getEdition() {
+        return licenseTier == null ? Edition.UNDEFINED : Edition.fromFeature(licenseTier.name(), true);
     }
 
     public void setLicenseTier(LicenseTier licensetier) {

@@ -119,9 +119,9 @@ public class ListEditor<T> extends ValueBinding<IndexedList<T>> implements Conte
 
       while(true) {
          if(i >= value.size()) {
-            list.setSelectedIndex(value.getSelectedIndex());
+            list.setSelectedIndex(value.getIndex());
             JScrollPane scrollPane = new JScrollPane(list);
-            scrollPane.setBorder(BorderFactory.createTitledBorder(this.getCaption().toString()));
+            scrollPane.setBorder(BorderFactory.createTitledBorder(this.getDefaultValue().toString()));
             return scrollPane;
          }
 
@@ -173,7 +173,54 @@ public class ListEditor<T> extends ValueBinding<IndexedList<T>> implements Conte
    }
 
    @Override
-   protected void setValue(IndexedList<T> value) {
+   protected void applyValue(IndexedList<T> value) {
+   }
+
+   /** Who hears of the edits of the cells, by the cell's property. */
+   private final ObserverRegistry observers = new ObserverRegistry();
+
+   @Override
+   public void addObserver(PropertyKey key, java.util.Observer observer) {
+      observers.addObserver3(key, observer);
+   }
+
+   @Override
+   public void removeObserver(PropertyKey key, java.util.Observer observer) {
+      observers.removeObserver(key, observer);
+   }
+
+   /** The value of a cell: its property reads it from this editor, which owns the cells. */
+   @Override
+   @SuppressWarnings("unchecked")
+   public Object getValue(PropertyKey key) {
+      if(key instanceof Property3) {
+         return ((Property3<Object, ?>) key).read(this);
+      }
+      return null;
+   }
+
+   /** Edits a cell: its property's setter takes the value (or refuses it); the observers hear of a taken value. */
+   @Override
+   @SuppressWarnings("unchecked")
+   public boolean setValue(PropertyKey key, Object value, boolean notify) {
+      if(!(key instanceof EditableProperty)) {
+         return false;
+      }
+      final boolean taken = ((EditableProperty<Object, Object>) key).isEditable(this, value, false);
+      if(taken && notify) {
+         observers.notifyObservers(key, value);
+      }
+      return taken;
+   }
+
+   /** The state of a cell's editor: the one its property gives; a cell without a setter is read only. */
+   @Override
+   @SuppressWarnings("unchecked")
+   public ComponentState2 getState(PropertyKey key, Object value) {
+      if(key instanceof EditableProperty) {
+         return ((EditableProperty<Object, ?>) key).getState(this);
+      }
+      return key instanceof Property3 ? ComponentState2.READ_ONLY : ComponentState2.HIDDEN;
    }
 
    @Override

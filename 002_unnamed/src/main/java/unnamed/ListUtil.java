@@ -51,6 +51,7 @@ public class ListUtil {
     private static final class Settings {
         Mode mode = Mode.BOUNDING_BOX_INTERSECTS_FRUSTUM;
         boolean oldSort;
+        TraversalOrder order = TraversalOrder.DEFAULT;
         int rangeStart = 0;
         int rangeEnd = 50;
         int layerIndex = -1;
@@ -61,6 +62,7 @@ public class ListUtil {
             Settings s = new Settings();
             s.mode = mode;
             s.oldSort = oldSort;
+            s.order = order;
             s.rangeStart = rangeStart;
             s.rangeEnd = rangeEnd;
             s.layerIndex = layerIndex;
@@ -145,6 +147,45 @@ public class ListUtil {
 
     public void setOldSort(boolean oldSort) {
         edited.oldSort = oldSort;
+    }
+
+    /** The order the nodes of the view's tree are visited in. */
+    public TraversalOrder getOrder() {
+        return applied.order;
+    }
+
+    public void setOrder(TraversalOrder order) {
+        edited.order = order == null ? TraversalOrder.DEFAULT : order;
+    }
+
+    /**
+     * The histogram of the nodes the view's filter layers would load, as seen from the camera of its render context
+     * now: the candidates are binned by weight, up to the heaviest. Empty without a perspective camera or such layers.
+     */
+    public CandidateHistogram getIconRenderer() {
+        List<WeightedCandidate> all = new ArrayList<>();
+        RenderContext context = project instanceof RenderContext ? (RenderContext) project : null;
+        ViewFrustum frustum = context != null ? context.getSurface(null) : null;
+        if (frustum != null) {
+            geometry.Point22 fov = frustum.getFieldOfView();
+            for (Object layer : layers) {
+                if (layer instanceof FilterSource source) {
+                    List<WeightedCandidate> found = DepthMapRenderer.collectCandidates(source, frustum.getCenter(),
+                            new geometry.Vector3Ext(frustum.getDirection()), new geometry.Vector3Ext(frustum.getUpVector()),
+                            fov.x, fov.y, Math.max(1, context.getWidth()));
+                    if (found != null) {
+                        all.addAll(found);
+                    }
+                }
+            }
+        }
+        double heaviest = 0.0;
+        for (WeightedCandidate candidate : all) {
+            heaviest = Math.max(heaviest, candidate.weight);
+        }
+        CandidateHistogram histogram = new CandidateHistogram(100, heaviest);
+        histogram.setSamples(all);
+        return histogram;
     }
 
     public int getRangeStart() {

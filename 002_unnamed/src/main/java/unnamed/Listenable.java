@@ -1689,6 +1689,12 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
         return statusBar;
     }
 
+    /** The factor scaled by the display scaling of the screen the view is on (1 when it is on none). */
+    public double scaleFactor(double factor) {
+        java.awt.GraphicsConfiguration gc = getGraphicsConfiguration();
+        return gc != null ? factor * gc.getDefaultTransform().getScaleX() : factor;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // the canvas panel and the tools
 

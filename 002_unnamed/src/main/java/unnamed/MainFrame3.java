@@ -164,7 +164,7 @@ public class MainFrame3 extends JFrame {
 				int[] marks1 = Session.getMarks();
 				DurationUnit selectedUnit = units[unitSelector.getValue()];
 				DurationUnit durationUnit1 = DurationUnit.SECONDS;
-				valueSpinner.setSliderValue(1);
+				valueSpinner.setValue(1);
 				int[] marks2 = marks1;
 				do {
 					if (selectedUnit == DurationUnit.MILLISECONDS) {

@@ -32,7 +32,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Application frame holding the calendar, the table tabs and the toolbar.
  */
-public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEventListener {
+public class MainFrame4 extends MainFrame implements CalendarEventListener, ModelEventListener {
 
     public static final boolean enabled = true;
 
@@ -81,7 +81,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
     /** tab names mapped to tab indexes */
     private HashMap<String, Integer> tabIndexes;
 
-    private PageTreeTable bookmarksTable;
+    private PanelTreeTable bookmarksTable;
 
     private SelectableTreePanel historyTable;
 
@@ -233,7 +233,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
     }
     public JScrollPane getMainScroll() { return mainScroll; }
     public HashMap<String, Integer> getTabIndexes() { return tabIndexes; }
-    public PageTreeTable getBookmarksTable() { return bookmarksTable; }
+    public PanelTreeTable getBookmarksTable() { return bookmarksTable; }
     public SelectableTreePanel getHistoryTable() { return historyTable; }
     public ColumnActionTree getRecentTable() { return recentTable; }
 
@@ -295,7 +295,8 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
     /**
      * Builds the frame; only one instance may exist.
      */
-    public MainFrame4(AppContext3 appConfig, PropertyMap injectedPropertyMap) {
+    public MainFrame4(AppContext4 appConfig, PropertyMap injectedPropertyMap) {
+        super(appConfig);
         mainView = null;
         config = null;
         controller = null;
@@ -470,8 +471,8 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         AppConfig2.getDefaultSettings();
         TreeModelView panelTreeModel = new TreeModelView(rootPanel, panelTitles);
         nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
-        bookmarksTable = new PageTreeTable(treePanel, panelTreeModel, panelTitles,
-                AppConfig2.source, panelReadOnly, panelInterval, panelPrototypes,
+        bookmarksTable = new PanelTreeTable(treePanel, panelTreeModel, panelTitles,
+                AppConfig2.getSourceProperties(), panelReadOnly, panelInterval, panelPrototypes,
                 panelCustomEditors, panelItemTransforms, null);
 
         int idx4 = bookmarksTable.getMatchIndex();
@@ -545,7 +546,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         recentPanel.add(new JScrollPane(recentTable), strings[183]);
 
         // Create queue table
-        ProjectTree projectTree = controller.getProjectTree();
+        TaskOutline projectTree = controller.getProjectTree();
         controller.bindView(projectTree);
         TreeNode3 projectRoot = projectTree.getRoot();
         String[] queueTitles = AppConfig2.getQueueColumns();
@@ -869,7 +870,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         contextMenu.updateBounds(controller.getTracks(), controller.getMinTime(), controller.getMaxTime());
         contextMenu.addListener(getMainView());
         contextMenu.addListener(getPageView());
-        if (Registry2.getInstance().getSource() != null) {
+        if (Registry2.getInstance().getAppContext() != null) {
             Application app = Application.getInstance();
             contextMenu.attachApplication(app);
         }
@@ -1056,7 +1057,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
             String label = lookupLabel(strings[79]);
             String text = lookupText(strings[160]);
             LocalizedMessage message = new LocalizedMessage(strings[151]);
-            mainToolBar.add(ButtonFactory.createButton(LocalizedMessage.DEFAULT, label, label, label, label, text, null, new RefreshAction(this, ""), message, 32));
+            mainToolBar.add(ButtonFactory.createButton(LocalizedMessage.DEFAULT, label, label, label, label, text, null, new DatePickAction(this, ""), message, 32));
             String label2 = lookupLabel(strings[18]);
             String text2 = lookupText(strings[116]);
             LocalizedMessage message2 = new LocalizedMessage(strings[197]);
@@ -1116,7 +1117,7 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
     }
 
     public boolean loadFile(@NonNull AppConfig appConfig) {
-        Path dataFilePath = Paths.get(appConfig.getDirectory(), strings[82]);
+        Path dataFilePath = Paths.get(appConfig.getProjectDir().toString(), strings[82]);
         File dataFile = dataFilePath.toFile();
         if (!dataFile.exists()) {
             Log.logger.debug(strings[101] + dataFile.getAbsolutePath());
@@ -1126,8 +1127,8 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
             CountingDataInputStream cfis = new CountingDataInputStream(fis);
             if (mainView != null) {
                 AlertButton dialog = AlertButton.getInstance();
-                dialog.setMessage(dialog.getText(strings[74]));
-                loaded = controller.load(cfis, null, appConfig.getLoadOptions());
+                AlertButton.notifyStatus(new LocalizedMessage(strings[74]), true);
+                loaded = controller.load(cfis, null);
                 controller.refreshLayout(CalendarView.headerHeight, CalendarView.gridTop, CalendarView.headerWidth, CalendarView.eventSpacing, CalendarView.eventHeight, CalendarView.eventFontSize);
             }
             return true;
@@ -1317,11 +1318,11 @@ public class MainFrame4 extends JFrame implements CalendarEventListener, ModelEv
         if(item instanceof Item5) {
             mc.select((ActiveTarget) item);
             if(mc.getCurrentItem() == null) return;
-            mc.showItem((Item5) item, mc.getCurrentItem(), null);
+            mc.open((Item5) item, null, null);
         } else {
             if(!(item instanceof Element4)) return;
             if(mc.getCurrentItem() == null) return;
-            mc.showElement((Element4) item, mc.getCurrentItem());
+            Registry2.getInstance().select(item);
         }
     }
 

@@ -166,6 +166,11 @@ public class MenuItem extends MenuEntry {
         return component;
     }
 
+    /** @return whether the entry's Swing component is shown; true before it is created */
+    public boolean isVisibleState() {
+        return component == null || component.isVisible();
+    }
+
     @Override
     public String toString() {
         return getText();

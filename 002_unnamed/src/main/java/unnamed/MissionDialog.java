@@ -1,6 +1,5 @@
 package unnamed;
 
-import geometry.Direction;
 import geometry.Point3dExt;
 import geometry.Vector3dExt;
 
@@ -127,7 +126,7 @@ public class MissionDialog extends JFrame implements KeyFilter,	MouseListener {
 		contentPanel.setLayout(new MigLayout("", STRINGS[31], STRINGS[4]));
 		
 		
-		addWindowFocusListener(new FocusHandler3(this,session));
+		addWindowFocusListener(new WindowFocusHandler3(this,session));
 		
 
 		
@@ -301,7 +300,12 @@ JPanel listPanel = new JPanel();
 			columnIndex.put(columnNames[c].toString(), c);
 		}
 		
-		tableModel = new EntryTableModel(this,null,columnNames);
+		tableModel = new DefaultTableModel(null,columnNames) {
+			@Override
+			public boolean isCellEditable(int row, int column) {
+				return false;
+			}
+		};
 
 		
 		if(this.mission.getSegments().size() >0) {
@@ -321,7 +325,7 @@ JPanel listPanel = new JPanel();
 			}
 		}
 		
-		table = new EntryTable(this,tableModel);
+		table = new ItemTable(this,tableModel);
 		scrollPane.setViewportView(table);
 		
 			table.addMouseListener(new TableActionListener(this));

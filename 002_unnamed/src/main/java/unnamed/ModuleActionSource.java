@@ -403,11 +403,11 @@ public class ModuleActionSource implements ExecutionListener, ClickHandler, Eval
 			return null;
 		}
 
-		if (this.target.getDetails() == null) {
+		if (this.target.getAttributes() == null) {
 			return null;
 		}
 
-		return this.target.getDetails().getValue(name);
+		return this.target.getAttributes().get(name);
 	}
 
 	public String lookupText(String name) {
@@ -415,10 +415,10 @@ public class ModuleActionSource implements ExecutionListener, ClickHandler, Eval
 			return "";
 		}
 
-		if (this.target.getDetails() == null) {
+		if (this.target.getAttributes() == null) {
 			return "";
 		}
 
-		return this.target.getDetails().getText(name);
+		return java.util.Objects.toString(this.target.getAttributes().get(name), "");
 	}
 }

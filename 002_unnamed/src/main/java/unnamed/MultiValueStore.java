@@ -49,6 +49,15 @@ public class MultiValueStore {
 		entries.computeIfAbsent(name, this::createList).add(value);
 	}
 
+	/** Adds the text to the list of the level (a {@link Level2} value) and logs it. */
+	public void log(int level, String text) {
+		String name = String.valueOf(level);
+		for (Level2 l : Level2.values()) {
+			if (l.getValue() == level) name = l.getLevelName();
+		}
+		addEntryAndLog(name, text, true);
+	}
+
 	
 	private List<String> createList(String cls) { return new CopyOnWriteArrayList<>(); }
 

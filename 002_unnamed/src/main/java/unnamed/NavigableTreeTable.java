@@ -14,11 +14,11 @@ import javax.swing.tree.TreeSelectionModel;
 
 import geometry.Point3;
 
-public class NavigableTreeTable extends DraggableTreeTable implements StepListener, DragAware, ActionListener {
+public class NavigableTreeTable extends DraggableTreeTable implements ViewSelectionListener, DragAware, ActionListener {
 
     private static final String keyName;
     private static final String[] keys;
-    private Context3 owner;
+    private Registry3 owner;
 
     private boolean adjusting;
     @Override
@@ -34,7 +34,7 @@ public class NavigableTreeTable extends DraggableTreeTable implements StepListen
         return columnIndex;
     }
 
-    public NavigableTreeTable(Context3 owner, TreeModelView model, String[] id, PropertyMap props0,
+    public NavigableTreeTable(Registry3 owner, TreeModelView model, String[] id, PropertyMap props0,
         boolean draggable, int manageFrozen, PropertyMap props, PropertyMap customizer,
         ArrayList<PropertyMap> autoExpand, PropertyMap x)
     {
@@ -61,7 +61,7 @@ public class NavigableTreeTable extends DraggableTreeTable implements StepListen
         }
     }
 
-    public NavigableTreeTable(Context3 owner, TreeModelView model, TreeCellRenderer renderer, int id)
+    public NavigableTreeTable(Registry3 owner, TreeModelView model, TreeCellRenderer renderer, int id)
     {
         super(model, renderer, id);
 

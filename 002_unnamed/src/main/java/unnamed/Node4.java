@@ -122,6 +122,15 @@ public class Node4 {
         return true;
     }
 
+    /** Shows this node to the visitor and, when it takes it (returns true), the nodes below it the same way. */
+    public void visit(java.util.function.Predicate<? super Node4> visitor) {
+        if (visitor.test(this)) {
+            for (Node4 child : new ArrayList<>(children)) {
+                child.visit(visitor);
+            }
+        }
+    }
+
     /** Visits this node and every node below it, parents first. */
     public void traverse(Consumer<Node4> action) {
         action.accept(this);

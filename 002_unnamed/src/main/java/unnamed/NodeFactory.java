@@ -62,7 +62,7 @@ public class NodeFactory {
 			+ list.size() + 1;
 		model.setProperty(strings[0], childId , false);
 		ColumnCell desc = new ColumnCell(new ItemView(s
-			.getViewSource()));
+			.getItemView().getSource()));
 		desc.setItem(model);
 		desc.setLabel(model.getLabel());
 		desc.setView(str);

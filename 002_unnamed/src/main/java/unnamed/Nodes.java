@@ -64,6 +64,19 @@ public final class Nodes {
         return shape;
     }
 
+    /**
+     * The geometries of the first shape of the OBJ model at the class path resource (see {@link Builder#load}),
+     * to attach to shapes of their own; empty when the model can't be read.
+     */
+    public static List<Geometry> load(String resource) {
+        Shape3D model = Builder.load(resource);
+        List<Geometry> geometries = new java.util.ArrayList<>();
+        for (int i = 0; i < model.numGeometries(); i++) {
+            geometries.add(model.getGeometry(i));
+        }
+        return geometries;
+    }
+
     /** A new shape of the geometry (see attachGeometry) drawn with appearance. */
     public static Shape3D createShape(Object geometry, Appearance appearance) {
         Shape3D shape = new Shape3D();

@@ -35,12 +35,12 @@ public class OrientedBoxOutline{
     private static final String[] keys;
    
    public OrientedBoxOutline(AbstractPolygon cell) {
-        if (!cell.isBounded() ||
+        if (cell.getConfig() == null ||
     cell.getVertexCount() != 2) {
         return;
         }
 
-     frame = Registry2.find(((AppConfig) cell.getConfig()));
+     frame = Registry2.materialFor(((AppConfig) cell.getConfig()));
      Vector3dExt x= new Vector3dExt(frame.getAxisX());
      Vector3dExt y = new Vector3dExt(frame.getAxisY());
      Vector3dExt  z = new Vector3dExt(frame.getAxisZ());
@@ -50,7 +50,7 @@ public class OrientedBoxOutline{
      mat4d.transform(y);
      mat4d.transform(z);
     
-    List vertices = cell.getSource().getPoints(keys[4], ((Transform) null));
+    List vertices = cell.editTable.getPoints(keys[4], ((Transform) null));
     Point3fExt point1 = (Point3fExt) vertices.get(0);
     Point3fExt point2 = (Point3fExt) vertices.get(1);
     // order the two corners along the frame's y axis
@@ -90,9 +90,9 @@ public class OrientedBoxOutline{
     if (!ready) return;
 
     Attachment2 view = Attachment2.VIEW3D;
-    if (context.getCanvas() != null) context.getCanvas().flush();
+    if (context.getCanvas() != null) context.flushPending();
     Shape3D step = 
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         startPoint.x, 
         startPoint.y, 
         startPoint.z,
@@ -109,7 +109,7 @@ public class OrientedBoxOutline{
     if (step != null) branch.addChild(step);
     
     Shape3D frontYCylinder =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         startPoint.x, 
         startPoint.y, 
         startPoint.z,
@@ -124,7 +124,7 @@ public class OrientedBoxOutline{
     
     
     Shape3D frontZCylinder =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         startPoint.x, 
         startPoint.y, 
         startPoint.z,
@@ -138,7 +138,7 @@ public class OrientedBoxOutline{
     if (frontZCylinder != null) branch.addChild(frontZCylinder);
     
     Shape3D innerZLine =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         sideD.x, 
         sideD.y, 
         sideD.z,
@@ -153,7 +153,7 @@ public class OrientedBoxOutline{
     if (innerZLine != null) branch.addChild(innerZLine);
     
     Shape3D sideCylinder =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         sideE.x, 
         sideE.y, 
         sideE.z,
@@ -169,7 +169,7 @@ public class OrientedBoxOutline{
     
     
     Shape3D sideYLine =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         endPoint.x, 
         endPoint.y, 
         endPoint.z,
@@ -185,7 +185,7 @@ public class OrientedBoxOutline{
     
     
     Shape3D sideXLine =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         endPoint.x, 
         endPoint.y, 
         endPoint.z,
@@ -201,7 +201,7 @@ public class OrientedBoxOutline{
     
     
     Shape3D sideZLine =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         endPoint.x, 
         endPoint.y, 
         endPoint.z,
@@ -216,7 +216,7 @@ public class OrientedBoxOutline{
     
     
     Shape3D endXCylinder =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         sideG.x, 
         sideG.y, 
         sideG.z,
@@ -231,7 +231,7 @@ public class OrientedBoxOutline{
     
     
     Shape3D endZCylinder =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         sideH.x, 
         sideH.y, 
         sideH.z,
@@ -246,7 +246,7 @@ public class OrientedBoxOutline{
     
     
     Shape3D innerCylinder =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         sideE.x, 
         sideE.y, 
         sideE.z,
@@ -261,7 +261,7 @@ public class OrientedBoxOutline{
     
     
     Shape3D innerXLine =
-        ConfigParser2.createLine( 
+        LineDrawer.createLine( 
         sideD.x, 
         sideD.y, 
         sideD.z,
@@ -276,7 +276,7 @@ public class OrientedBoxOutline{
     if (innerXLine != null) branch.addChild(innerXLine);
     
     // diagonal between the two defining corners
-    Shape3D starLine = ConfigParser2.createLine( 
+    Shape3D starLine = LineDrawer.createLine( 
         startPoint.x, 
         startPoint.y, 
         startPoint.z,

@@ -4,8 +4,8 @@ import annotations.Bindable;
 
 import java.util.ArrayList;
 
-public class OutlineNode implements Buildable {
-    private ProjectTree owner;
+public class OutlineNode implements Buildable, ExpandableNode {
+    private TaskOutline owner;
     private Task element;
     private ArrayList<OutlineNode> children;
     private OutlineNode parent;
@@ -52,7 +52,7 @@ public class OutlineNode implements Buildable {
         return list;
     }
 
-    public ProjectTree getOwner() {
+    public TaskOutline getOwner() {
         return owner;
     }
 
@@ -111,11 +111,40 @@ public class OutlineNode implements Buildable {
         return element;
     }
 
-    public OutlineNode(ProjectTree owner) {
+    public OutlineNode(TaskOutline owner) {
         element = null;
         children = null;
         parent = null;
         this.owner = owner;
+    }
+
+    @Override
+    public boolean isFolder() {
+        return Buildable.super.isFolder();
+    }
+
+    /** The node as the tables show it: its child nodes and its task's subtasks below it. */
+    @Override
+    public TreeNode3 createMenu(boolean expand) {
+        TreeNode3 menu = new TreeNode3();
+        menu.setElement(new NodeTransferable(this));
+        if (children != null) {
+            for (OutlineNode node : children) {
+                menu.addChild(node.createMenu(false));
+            }
+        }
+        if (element != null && element.getSubtasks() != null) {
+            for (Task subtask : element.getSubtasks()) {
+                OutlineNode node = new OutlineNode(owner);
+                node.setElement(subtask);
+                node.setParent(this);
+                menu.addChild(node.createMenu(false));
+            }
+        }
+        if (expand) {
+            menu.expand();
+        }
+        return menu;
     }
 
     public void populate(Document3 owner) {

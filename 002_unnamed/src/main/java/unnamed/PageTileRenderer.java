@@ -7,7 +7,7 @@ import app.core.ColorScale;
 
 import geometry.Matrix4d;
 import org.jogamp.vecmath.Point3d;
-import geometry.Vector3d;
+import org.jogamp.vecmath.Vector3d;
 
 import java.awt.AlphaComposite;
 import java.awt.Dimension;

@@ -14,15 +14,15 @@ class PanelBoundsListener
 
   @Override
   public void componentMoved(ComponentEvent e) {
-    if ((tracker.getPopup() != null) && tracker.getPopup().isVisible()) {
-      tracker.getPopup().placeAt(tracker.getAnchor());
+    if ((tracker.getCommandFrame() != null) && tracker.getCommandFrame().isVisible()) {
+      tracker.getCommandFrame().refreshAlwaysOnTop(tracker.getMainFrame());
     }
   }
 
   @Override
   public void componentResized(ComponentEvent e) {
-    if ((tracker.getPopup() != null) && tracker.getPopup().isVisible()) {
-      tracker.getPopup().placeAt(tracker.getAnchor());
+    if ((tracker.getCommandFrame() != null) && tracker.getCommandFrame().isVisible()) {
+      tracker.getCommandFrame().refreshAlwaysOnTop(tracker.getMainFrame());
     }
   }
 

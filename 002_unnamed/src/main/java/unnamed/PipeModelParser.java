@@ -304,7 +304,7 @@ public class PipeModelParser extends AbstractSceneLoader
 
         if (vector != null)
         {
-            element.setPoint(vector, true);
+            element.setPosition((float) vector.x, (float) vector.y, (float) vector.z, true);
             return true;
         }
 
@@ -319,11 +319,11 @@ public class PipeModelParser extends AbstractSceneLoader
 
         if (b)
         {
-            element.setTransform(transform);
+            element.setShape(transform);
         }
     }
 
-    protected void setCurrentNode(SceneNode node,
+    protected void setCurrentNode(SceneNode2 node,
                                   StreamTokenizer tokenizer)
     {
         currentNode = (ShapeNode) node.getParent();
@@ -370,7 +370,7 @@ public class PipeModelParser extends AbstractSceneLoader
 
         currentNode = node;
 
-        node.setValue(ValueSource.lookup(keyword));
+        node.setValue(ProjectProcessor.resolve(keyword));
         node.setTag(keyword);
         return node;
     }
@@ -388,7 +388,7 @@ public class PipeModelParser extends AbstractSceneLoader
     private static void applyDefaults(ShapeNode ell)
     {
         final String value = ell.getStyle(stringTable[14]);
-        ell.setValue(ValueSource.lookup(value));
+        ell.setValue(ProjectProcessor.resolve(value));
     }
 
     protected boolean isEndKeyword(String keyword)
@@ -562,7 +562,7 @@ public class PipeModelParser extends AbstractSceneLoader
 
         ShapeNode iNode;
 
-        if (ValueSource.nestedRoot)
+        if (ProjectProcessor.appendMode)
         {
             iNode = new ShapeNode();
             iNode.addChild(getRootNode());
@@ -582,9 +582,9 @@ public class PipeModelParser extends AbstractSceneLoader
     }
 
     @Override
-    public SceneNode createContext()
+    public SceneNode2 createContext()
     {
-        final SceneNode context = getRootNode();
+        final SceneNode2 context = getRootNode();
         return context;
     }
 

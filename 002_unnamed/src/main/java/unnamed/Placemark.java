@@ -104,6 +104,11 @@ public class Placemark {
 		this.locked = locked;
 	}
 
+	/** Whether the placemark can be edited: it is not locked. */
+	public boolean isEditable() {
+		return !isLocked();
+	}
+
 	public boolean isUserDefined() {
 		if(this.kind == EntryType.USER_DEFINED) {
 			return true;

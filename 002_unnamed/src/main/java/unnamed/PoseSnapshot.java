@@ -279,9 +279,9 @@ public class PoseSnapshot implements JsonPersistable{
 		this.setTarget(travelVector);
 	}
 	
-	public void play(@NonNull AppContext6 uctx, Point3fExt pivot, int duration)
+	public void play(@NonNull ColumnView uctx, Point3fExt pivot, int duration)
 	{
-		uctx.animateTo(duration, target, scale, this.pivot, pivot, this.duration, "");
+		uctx.drawJoint(duration, target, scale, this.pivot, pivot, this.duration, "");
 	}
 	
 	  @Override

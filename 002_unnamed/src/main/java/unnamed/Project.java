@@ -81,6 +81,11 @@ public class Project extends DockableBase2
         return getModel();
     }
 
+    /** The settings of the application context the project belongs to. */
+    public ConfigMap getSettings() {
+        return getContext().getSettings();
+    }
+
     public boolean getPrimaryEnabled() {
         return primaryEnabled;
     }
@@ -400,6 +405,9 @@ public class Project extends DockableBase2
     @Override
     public synchronized void onClose() {
         super.onClose();
+        if (current == this) {
+            current = null;
+        }
         if (this.hasModel() && this.getModel().isActive()) {
             this.getModel().setActive(false);
             this.getModel().cleanup();
@@ -408,7 +416,15 @@ public class Project extends DockableBase2
 
     @Override
     public void open() {
+        current = this;
         this.activate(true);
+    }
+
+    /** The project view opened last and not closed since; null while there is none. */
+    private static volatile Project current;
+
+    public static Project getCurrent() {
+        return current;
     }
 
     public synchronized boolean activate(boolean autoRefresh) {

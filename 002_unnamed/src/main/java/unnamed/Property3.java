@@ -6,7 +6,7 @@ package unnamed;
  * @param <P> the type of the objects having the property
  * @param <V> the type of the value
  */
-public interface Property3<P, V> {
+public interface Property3<P, V> extends PropertyKey {
 
     /** The name of the property. */
     String name();

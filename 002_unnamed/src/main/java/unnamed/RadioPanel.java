@@ -10,7 +10,7 @@ import java.util.List;
 import javax.swing.ButtonGroup;
 import javax.swing.JRadioButton;
 
-public class RadioPanel extends BaseToolbar {
+public class RadioPanel extends ButtonPanelBase {
 
     public boolean isRestricted()
     {
@@ -103,7 +103,7 @@ public class RadioPanel extends BaseToolbar {
         super(context, ModeViewedAt);
         initialize();
         
-        this.restricted = getContext().isRestrictedMode();
+        this.restricted = getContext().isCompact();
 
         this.setLayout(new WrapFlowLayout(FlowLayout.LEFT));
     }
@@ -196,10 +196,10 @@ public class RadioPanel extends BaseToolbar {
                     modeActionStr, 
                     null,
                     hintMsg,
-                    this.getHintTarget());
+                    this.getButtonSize());
             
             // listen to events, add to panel
-            button.addActionListener(actionListener);
+            button.addActionListener(buttonListener);
             button.setSelected(modeActionStr.equals(STRINGS[61]));
 
             this.buttons.add(button);
@@ -409,7 +409,7 @@ public class RadioPanel extends BaseToolbar {
     // Grid - Mode
     public void addGridOption()
     {
-        if(this.restricted || !this.getContext().isExpertMode())
+        if(this.restricted || !this.getContext().isExtendedMode())
             return;
         
         addOptionWithCommand(STRINGS[4], STRINGS[24],
@@ -419,7 +419,7 @@ public class RadioPanel extends BaseToolbar {
     // Point - Mode
     public void addPointOption()
     {
-        if(!this.getContext().isExpertMode())
+        if(!this.getContext().isExtendedMode())
             return;
         
         
@@ -480,12 +480,11 @@ public class RadioPanel extends BaseToolbar {
                 btnImgPath, 
                 null,
                 hintMsg,
-                this.getHintTarget());
+                this.getButtonSize());
         
         // listen to events, add to panel
         button.addActionListener(event->{
-            Item5 current = this.getContext().getCurrentItem();
-            int currentMode = current != null ? current.getMode() : -1; 
+            int currentMode = this.getContext().getInterfaceMode();
             
             isAllowed(currentMode, mode, nullableCommand);
         });
@@ -527,12 +526,12 @@ public class RadioPanel extends BaseToolbar {
             
             if(actionCommand.startsWith(STRINGS[52]))
             {
-            	isVisible = this.getContext().isExpertMode();
+            	isVisible = this.getContext().isExtendedMode();
             }
         
             if(actionCommand.startsWith(STRINGS[11]))
             {
-            	isVisible = this.getContext().isExpertMode();
+            	isVisible = this.getContext().isExtendedMode();
             }
             
             button.setVisible(isVisible);
@@ -543,14 +542,31 @@ public class RadioPanel extends BaseToolbar {
     }
     
     /**
+     * Builds the fixed buttons of the restricted bar again, so that it shows those the application's state (expert
+     * mode, features) now allows; the button of the selected command stays selected.
+     */
+    private void updateRestrictedVisibility()
+    {
+        removeAll();
+        createButtons();
+        for(java.awt.Component component : getComponents())
+        {
+            if(component instanceof JRadioButton
+                    && selectedCommand.equals(((JRadioButton) component).getActionCommand()))
+                ((JRadioButton) component).setSelected(true);
+        }
+        revalidate();
+        repaint();
+    }
+    
+    /**
      * Programatically selects the mode option
      * @param command the mode command
      */
     @Deprecated
     public void select(String command)
     {
-        Item5 current = this.getContext().getCurrentItem();
-        int currentMode = current != null ? current.getMode() : -1; 
+        int currentMode = this.getContext().getInterfaceMode();
         
         for(int i = 0; i < buttons.size(); i++)
         {
@@ -658,7 +674,7 @@ public class RadioPanel extends BaseToolbar {
 
         
 
-        if(isDefault && !this.getContext().isModeLocked()
+        if(isDefault && !this.getContext().isLocked()
                 && !rotateEnabled
                 && !translateEnabled)
             isDefault = true;

@@ -314,7 +314,7 @@ public class RecordExporter {
     }
 
     public static List<PropertyMap> loadRecords(ConnectionManager conn, String table, int tabVal) {
-        AppContext2.prepare();
+        AppContext2.getStartupFlags();
         Object all = null;
         boolean instantiate = true;
         ResultSet rows = queryRows(conn, table, tabVal, true);

@@ -3,7 +3,7 @@ package unnamed;
 import geometry.Vector3dExt;
 
 public class RenderScale {
-        public final Surface camera;
+        public final ViewFrustum camera;
 
         public final double scaledSize;
 
@@ -15,10 +15,10 @@ public class RenderScale {
         private static final boolean disabledFlag = false;
         private static final double divisor = 2.5;
 
-        public RenderScale(Surface camera, double size, Options settings) {
+        public RenderScale(ViewFrustum camera, double size, Options settings) {
                 this.camera = camera;
                 this.scaledSize = size / divisor;
                 this.settings = settings;
-                this.center = camera.getCenter();
+                this.center = camera.getDirection();
         }
 }

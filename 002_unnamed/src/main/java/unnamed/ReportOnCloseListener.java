@@ -12,6 +12,6 @@ class ReportOnCloseListener extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent paramWindowEvent) {
-        this.owner.onItemRemoved(this.owner.matrix.currentItem());
+        this.owner.onItemRemoved(this.owner.matrix.getLayer());
     }
 }

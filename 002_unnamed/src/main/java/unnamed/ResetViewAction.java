@@ -16,10 +16,10 @@ class ResetViewAction extends AbstractAction {
   @Override
   public void actionPerformed(ActionEvent a) {
     owner.contextMenu.reset();
-    owner.contextMenu.update(
-        owner.getController().getRotation(),
-        owner.getController().getTranslation(),
-        owner.getController().getScale());
+    owner.contextMenu.updateBounds(
+        owner.getController().getTracks(),
+        owner.getController().getMinTime(),
+        owner.getController().getMaxTime());
     owner.repaint();
   }
 }

@@ -7,8 +7,8 @@ import javax.swing.event.ListSelectionEvent;
 
 class RowSelectionHandler extends ComponentSelectionListener {
 
-    final DataTable handler;
-    RowSelectionHandler(DataTable tab, Object value, String fieldName, Component field) {
+    final AbstractTablePanel handler;
+    RowSelectionHandler(AbstractTablePanel tab, Object value, String fieldName, Component field) {
         super(value, fieldName, field);
         handler = tab;
     }
@@ -18,6 +18,6 @@ class RowSelectionHandler extends ComponentSelectionListener {
         if (event.getValueIsAdjusting()) { return; }
         int row = ((JTable)component).getSelectedRow();
         TypedValue value = new TypedValue(EventType.SELECT_INDEX, null, row);
-        handler.dataSource.select(value);
+        handler.select(value);
     }
 }

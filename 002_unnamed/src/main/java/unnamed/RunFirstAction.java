@@ -7,13 +7,13 @@ import javax.swing.AbstractAction;
 class RunFirstAction extends AbstractAction
 {
 	private static final long serialVersionUID = 5985846817791362477L;
-	final LayerRegistry owner;
+	final ToolsMenu owner;
 
-	RunFirstAction(LayerRegistry owner, String name)
+	RunFirstAction(ToolsMenu owner, String name)
 	{
 		super(name);
 		this.owner = owner;
 	}
 	@Override
-	public void actionPerformed(ActionEvent e)	{ owner.runFirst(); }
+	public void actionPerformed(ActionEvent e)	{ owner.start(); }
 }

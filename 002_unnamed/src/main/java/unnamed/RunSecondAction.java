@@ -7,13 +7,13 @@ import javax.swing.AbstractAction;
 class RunSecondAction extends AbstractAction
 {
 	private static final long serialVersionUID = 4477947459317147515L;
-	final LayerRegistry owner;
+	final ToolsMenu owner;
 
-	RunSecondAction(LayerRegistry owner, String name)
+	RunSecondAction(ToolsMenu owner, String name)
 	{
 		super(name);
 		this.owner = owner;
 	}
 	@Override
-	public void actionPerformed(ActionEvent e)	{ owner.runSecond(); }
+	public void actionPerformed(ActionEvent e)	{ owner.stop(); }
 }

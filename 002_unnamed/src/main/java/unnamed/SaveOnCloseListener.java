@@ -13,7 +13,7 @@ class SaveOnCloseListener extends WindowAdapter {
 	@Override
 	public void windowClosing(WindowEvent e) {
 		if (dialog.saved == false && dialog.key != null) {
-			Attributes2 lc = new Attributes2(dialog.owner, dialog.key);
+			Attributes2 lc = new Attributes2(dialog.key, dialog.owner);
 			lc.store(dialog.key, dialog.getValue());
 		}
 		dialog.dispose();

@@ -78,8 +78,8 @@ public class SceneSettings implements Context3 {
     }
 
     private void scheduleUpdate() {
-        observers.setText(SceneOption.PERF, "");
-        observers.setText(SceneOption.HISTO, "");
+        observers.notifyObservers(SceneOption.PERF, "");
+        observers.notifyObservers(SceneOption.HISTO, "");
         if (active) {
             updateIcon();
             EventScheduler.addTask(this::scheduleUpdate, 1_000_000_000L, 1_000_000L);
@@ -88,7 +88,7 @@ public class SceneSettings implements Context3 {
 
     private void updateIcon() {
         findActiveView().ifPresent(s -> {
-            iconLabel.setIcon(new ImageIcon(s.getIconRenderer().renderIcon(
+            iconLabel.setIcon(new ImageIcon(s.getIconRenderer().render(
                       150, null, translucent, 3, opacity, 0L, s.getProgress().getThreshold(), false)));
         });
     }
@@ -102,7 +102,7 @@ public class SceneSettings implements Context3 {
 
     @Override
     public void addObserver(PropertyKey key, Observer observer) {
-        observers.addObserver(key, observer);
+        observers.addObserver3(key, observer);
     }
 
     @Override
@@ -119,24 +119,24 @@ public class SceneSettings implements Context3 {
     public ComponentProvider[] getSettings() {
         MigLayoutSpec layout = new MigLayoutSpec(strings[18], strings[8], strings[15]);
         return new ComponentProvider[]{
-                new EnumSetting<>(new Message(strings[12]), SceneOption.METHOD,
+                new EnumBinding<>(new Message(strings[12]), SceneOption.METHOD,
                         this, Mode::values, Mode::name, null),
-                new EnumSetting<>(new Message(strings[13]), SceneOption.WALK_METHOD,
+                new EnumBinding<>(new Message(strings[13]), SceneOption.WALK_METHOD,
                         this, TraversalOrder::values, TraversalOrder::name, null),
                 new AxisBinding(new Message(strings[0]), SceneOption.OLD_SORT, this),
                 new AxisBinding(new Message(strings[3]), SceneOption.RANGE_START, this),
                 new AxisBinding(new Message(strings[19]), SceneOption.RANGE_END, this),
-                new SettingGroup(new Message(strings[20]), 0, layout,
+                new PageGroup(new Message(strings[20]), 0, layout,
                         new AxisBinding(new Message(strings[14]), SceneOption.OVERLAP, this),
                         new AxisBinding(new Message(strings[10]), SceneOption.INFLATE, this),
                         new AxisBinding(new Message(strings[21]), SceneOption.GO_BEHIND, this),
                         new AxisBinding(new Message(strings[6]), SceneOption.BY_TAN, this)),
                 new AxisBinding(new Message(strings[22]), SceneOption.MAX_POINTS, this),
-                new SettingGroup(new Message(strings[1]), 0, layout,
+                new PageGroup(new Message(strings[1]), 0, layout,
                         new AxisBinding(new Message(strings[7]), SceneOption.HISTO_POINTS, this),
                         new AxisBinding(new Message(strings[17]), SceneOption.HISTO_SPIKES, this)),
                 new ScopedSetting(this, new Message(strings[23]), SceneOption.HISTO, this),
-                new SettingGroup(new Message(strings[5]), 0, layout,
+                new PageGroup(new Message(strings[5]), 0, layout,
                         new AxisBinding(new Message(strings[24]), SceneOption.FREEZE_UPDATE, this),
                         new AxisBinding(new Message(strings[16]), SceneOption.SHOW_FRUSTUM, this),
                         new AxisBinding(new Message(strings[9]), SceneOption.SHOW_BB, this),
@@ -301,7 +301,7 @@ public class SceneSettings implements Context3 {
                 .map(context -> context
                         .findAttached(Attachment2.VIEW3D)
                         .stream()
-                        .map(view -> ((ViewHolder) view).getPanel().getController().getScene())
+                        .map(view -> ((Listenable) view).getSceneViews().stream().map(SceneView::getClipper).filter(s -> s != null).findFirst().orElse(null))
                         .filter(s -> s != null)
                         .findFirst()
                         .orElse(null));

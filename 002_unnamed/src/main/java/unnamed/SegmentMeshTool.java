@@ -79,8 +79,8 @@ public class SegmentMeshTool extends AbstractSelectionTask {
 
         Material3 bmat = base.getMaterial();
         Point3dExt loc = new Point3dExt(second.getPoint(0, false));
-        Point3dExt locInv = AppContext4.convertLocation(loc, second.getMaterial(), bmat);
-        Vector3dExt dir = AppContext4.convertDirection(second.getDirection(), second.getMaterial(), bmat);
+        Point3dExt locInv = AppContext4.transformPoint(loc, second.getMaterial(), bmat);
+        Vector3dExt dir = AppContext4.transformVector(second.getDirection(), second.getMaterial(), bmat);
 
         Point3dExt b1 = new Point3dExt(base.getPoint(0, false));
         Vector3dExt b2 = Geometry2.direction(b1, new Point3dExt(base.getPoint(1, false)));
@@ -92,7 +92,7 @@ public class SegmentMeshTool extends AbstractSelectionTask {
             return null;
         }
 
-        MeshItem mesh = new MeshItem(AppContext2.getModel(), base.getMaterial());
+        MeshItem mesh = new MeshItem(AppContext2.getInstance(), base.getMaterial());
         mesh.setLocation(cp, false);
         mesh.setName(
             new StringBuilder(SegmentMeshTool.labels[5]).append(base.getDisplayName()).append(SegmentMeshTool.labels[6])

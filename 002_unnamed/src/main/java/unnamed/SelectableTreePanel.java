@@ -129,9 +129,9 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
   
   @Override
   protected void beforeUpdate(){
-  	if(AppContext7.getCurrent() != null)
+  	if(Project.getCurrent() != null)
   	{
-  		AppContext7.getCurrent().updateToggleStates();
+  		Project.getCurrent().updateToggleStates();
   	}
   }
 	
@@ -150,7 +150,7 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
 		selectedNode = (EntryNode) selectedPath.getLastPathComponent();
 		controller.getContext();
 		
-		Buildable dataNode = selectedNode.getRef().getNode();
+		ExpandableNode dataNode = selectedNode.getRef().getNode();
 		if(dataNode == null)
 		{
 			return;
@@ -179,7 +179,7 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	
 	
@@ -189,7 +189,7 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	@Override
 	public void onEventF(CalendarEvent c) {
@@ -201,7 +201,7 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	@Override
 	public void onEventH(CalendarEvent c) {
@@ -209,7 +209,7 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	@Override
 	public void onEventD(CalendarEvent c) {
@@ -217,9 +217,9 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
-	private void clearSelection(){
+	private void resetSelection(){
 		loadData(controller.toTree(), true, true);
 		TreeSelectionModel selectionModel = getTreeSelectionModel();
 		TreePath[] selection = selectionModel.getSelectionPaths();
@@ -239,8 +239,8 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
 		{
 			TreePath path = getPathForRow(i);
       EntryNode dataNode = (EntryNode)path.getLastPathComponent();
-			NodeRef nr = dataNode.getRef();
-			Buildable node = nr.getNode();
+			NodeTransferable nr = dataNode.getRef();
+			ExpandableNode node = nr.getNode();
       if(node instanceof RecordNode)
       {
 				if(((RecordNode)node).getRecord().getOwner() == item)
@@ -281,8 +281,8 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
     }
 		TreePath path = getPathForRow(r);
     EntryNode dataNode = (EntryNode)path.getLastPathComponent();
-		NodeRef nr = dataNode.getRef();
-		Buildable node = nr.getNode();
+		NodeTransferable nr = dataNode.getRef();
+		ExpandableNode node = nr.getNode();
   	if(node instanceof RecordNode)
     {
       RecordNode recordNode = (RecordNode)node;
@@ -304,7 +304,7 @@ public class SelectableTreePanel extends DraggableTreeTable implements MeEventLi
 		{
       return;
 		}
-		clearSelection();
+		resetSelection();
 	}
 	@Override
 	public void onEventI(CalendarEvent c) {

@@ -200,7 +200,7 @@ public class SelectionTreeTable extends DraggableTreeTable implements SelectionE
     }
 
     @Override
-    public void onTableEvent(ViewEvent ev)
+    public void onViewEvent(ViewEvent ev)
     {
         SelectionEventType eventType = ev.getType();
 

@@ -88,6 +88,17 @@ public class ShapeNode extends SceneNode2 implements ShapeCarrier {
     this.tag = tag;
   }
 
+  /** The kind of plant component the node is; NULL for none. */
+  protected ComponentType value = ComponentType.NULL;
+
+  public void setValue(ComponentType value) {
+    this.value = value == null ? ComponentType.NULL : value;
+  }
+
+  public ComponentType getValue() {
+    return value;
+  }
+
   public void setGeometry(Analysis2 airliner) {
     this.geometry = airliner;
   }

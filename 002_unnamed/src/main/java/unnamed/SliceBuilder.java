@@ -25,7 +25,7 @@ public class SliceBuilder {
 
 	}
 
-	public static Exporter createSection(Mesh inputStore, double h) {
+	public static Exporter createSection(Item5 inputStore, double h) {
 
 		Exporter section = null;
 		BoundingBox2 tmp;
@@ -97,12 +97,12 @@ public class SliceBuilder {
 
 			int[] max = new int[] { Integer.MIN_VALUE, 0 };
 
-			tile.traverse((TreeNode node) -> {
+			tile.traverse(TraversalOrder.BREADTH_FIRST, (Node4 node) -> {
 
 				TileNode atem;
 				List<Item> pointvec;
 
-				if (node.getLevel() == maxPointsBand) {
+				if (node.getDepth() - 1 == maxPointsBand) {
 
 					atem = (TileNode) node;
 
@@ -126,7 +126,7 @@ public class SliceBuilder {
 					}
 
 				}
-				if (node.getLevel() > maxPointsBand)
+				if (node.getDepth() - 1 > maxPointsBand)
 					return false;
 				else
 					return true;

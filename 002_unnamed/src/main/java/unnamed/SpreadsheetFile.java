@@ -26,6 +26,8 @@ public class SpreadsheetFile {
 
 	private final List<String> headers;
 	private final String[][] rows;
+	/** The file the table was read from; null for a table not read from a file. */
+	private Path source;
 
 	private SpreadsheetFile(List<String> headers, String[][] rows) {
 		this.headers = headers;
@@ -42,14 +44,18 @@ public class SpreadsheetFile {
 			Log.logger.error("Cannot read spreadsheet " + path + ": " + e);
 			lines = Collections.emptyList();
 		}
+		SpreadsheetFile table;
 		if (lines.isEmpty()) {
-			return new SpreadsheetFile(new ArrayList<>(), new String[0][]);
+			table = new SpreadsheetFile(new ArrayList<>(), new String[0][]);
+		} else {
+			List<String> headers = new ArrayList<>();
+			for (String h : lines.get(0)) {
+				headers.add(h.trim());
+			}
+			table = new SpreadsheetFile(headers, lines.subList(1, lines.size()).toArray(new String[0][]));
 		}
-		List<String> headers = new ArrayList<>();
-		for (String h : lines.get(0)) {
-			headers.add(h.trim());
-		}
-		return new SpreadsheetFile(headers, lines.subList(1, lines.size()).toArray(new String[0][]));
+		table.source = path;
+		return table;
 	}
 
 	/** Same as read. */
@@ -64,6 +70,25 @@ public class SpreadsheetFile {
 	/** The rows below the headers, each an array of cell texts. */
 	public String[][] getRows() {
 		return rows;
+	}
+
+	/** The file the table was read from. */
+	public Path getSource() {
+		return source;
+	}
+
+	/** The number of rows below the headers. */
+	public int getRowCount() {
+		return rows.length;
+	}
+
+	/** The values of the first column, one per row (null for an empty value). */
+	public List<String> getNames() {
+		List<String> names = new ArrayList<>(rows.length);
+		for (String[] row : rows) {
+			names.add(row.length == 0 || row[0] == null || row[0].isEmpty() ? null : row[0]);
+		}
+		return names;
 	}
 
 	private static List<String[]> readWorkbook(Path path) throws IOException {

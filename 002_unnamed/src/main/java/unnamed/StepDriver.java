@@ -1,6 +1,6 @@
 package unnamed;
 
-class StepDriver extends Step {
+class StepDriver extends AbstractTask {
 	
 	final CameraShotDialog dialog;
 
@@ -10,30 +10,30 @@ class StepDriver extends Step {
 	}
 
 	@Override
-	protected void sendA() {
-		dialog.receiveA( valueA );
+	protected void suspend() {
+		dialog.receiveA( pauseArgument );
 	}
 
 	@Override
-	protected void sendB() {
-		dialog.receiveB( this, valueB );
-		afterB();
+	protected void finish() {
+		dialog.receiveB( this, finishArgument );
+		onFinish();
 	}
 
 	@Override
-	protected void afterB()
+	protected void onFinish()
 	{
 		// intentionally left blank
 	}
 
 	@Override
-	protected void sendC() {
-		dialog.receiveC( this, valueC );
-		afterC();
+	protected void resume() {
+		dialog.receiveC( this, resumeArgument );
+		onResume();
 	}
 
 	@Override
-	protected void afterC()
+	protected void onResume()
 	{
 		// intentionally left blank
 	}

@@ -36,7 +36,7 @@ public class StringValueEditor extends PropertyEditor<String> {
 	}
 
 	@Override
-	Object convertValue(String text) {
+	Object toPropertyValue(String text) {
 
 		PropertyType type = getValueType();
 		switch (type) {
@@ -102,7 +102,7 @@ public class StringValueEditor extends PropertyEditor<String> {
 
 	private JComponent createTextFileEditor(boolean lazy) {
 		boolean toDirectory = false;
-		BrowserLauncher file = ColorUtil.toLauncher(readProperty());
+		Cleanup file = new Cleanup(fetchValue(), null);
 		JComponent result;
 		PropertyType paramType = getValueType();
 		switch (paramType) {
@@ -118,11 +118,11 @@ public class StringValueEditor extends PropertyEditor<String> {
 		}
 		FileChooserField chooser = new FileChooserField(file, getTooltipText(), toDirectory);
 		result = chooser;
-		boolean readOnly = getContext().getAccessMode() == AccessMode.READ_ONLY;
+		boolean readOnly = getContext().getState() == ComponentState2.READ_ONLY;
 		if (readOnly) {
 			chooser.setEditable(false);
 		}
-		if (!(readOnly && lazy) && getContext().getAccessMode() != AccessMode.ENABLED) {
+		if (!(readOnly && lazy) && getContext().getState() != ComponentState2.ENABLED) {
 			chooser.setEnabled(false);
 		}
 
@@ -131,8 +131,8 @@ public class StringValueEditor extends PropertyEditor<String> {
 		attachMouseListener(chooser.textField);
 
 		editor3 = chooser;
-		String thisValue = getContext().getValue();
-		chooser.setValue(thisValue);
+		String thisValue = fetchValue();
+		chooser.accept(thisValue);
 		return result;
 	}
 
@@ -140,14 +140,14 @@ public class StringValueEditor extends PropertyEditor<String> {
 		JTextComponent editor = null;
 		Property property = getContext();
 		if (property instanceof PropertyNode) {
-			PropertyObject prop = ((PropertyNode) property).propertyObject;
-			editor = prop.createTextComponent();
+			Checks prop = ((PropertyNode) property).getField();
+			editor = prop.createField();
 		}
 		if (!(property instanceof PropertyNode) || !lazy) {
 			Log.logger.error(property.getName() + messages[3]);
 			editor = new JTextField(messages[1]);
 		}
-		boolean enabled = getState() == AccessMode.ENABLED;
+		boolean enabled = getState() == ComponentState2.ENABLED;
 		if (enabled) {
 			editor.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 		}
@@ -167,14 +167,14 @@ public class StringValueEditor extends PropertyEditor<String> {
 		attachMouseListener(editor);
 		UiStyles.addTextChangeListener(editor, this::onComponentChanged, true);
 		editor3 = new TextBinding(this, editor);
-		PropertyObject object = null;
+		Checks object = null;
 		if (property instanceof PropertyNode) {
-			object = ((PropertyNode) property).propertyObject;
+			object = ((PropertyNode) property).getField();
 		}
 		if (object != null) {
 			object.bindTextComponent(editor);
 		}
-		if (editor.isEditable() && getState() != AccessMode.ENABLED)
+		if (editor.isEditable() && getState() != ComponentState2.ENABLED)
 			editor.setEditable(false);
 		editor.setToolTipText(getTooltipText());
 

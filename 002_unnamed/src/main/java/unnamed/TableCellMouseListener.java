@@ -7,9 +7,9 @@ import geometry.Point3;
 
 class TableCellMouseListener implements MouseListener {
 
-    final SceneDialog owner;
+    final PlacementFrame owner;
 
-    TableCellMouseListener(SceneDialog owner)
+    TableCellMouseListener(PlacementFrame owner)
     {
         this.owner=owner;
     }

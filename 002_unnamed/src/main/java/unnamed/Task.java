@@ -9,7 +9,40 @@ import java.util.List;
  * A task of a project schedule: its name and identification, its dates (planned, earliest and latest start and end),
  * its sub-tasks and the items it works on, and whether it is active (scheduled) and marked (highlighted).
  */
-public class Task implements Buildable {
+public class Task extends EntryItem implements Buildable, ClickHandler {
+
+    /** What the menu of a task offers for a click; the application sets it, none until then. */
+    private static java.util.function.Function<InputContext, List<MenuItem>> menuProvider =
+            ClickHandler.defaultColumnProvider();
+
+    public static void setMenuProvider(java.util.function.Function<InputContext, List<MenuItem>> provider) {
+        menuProvider = provider == null ? ClickHandler.defaultColumnProvider() : provider;
+    }
+
+    /** The task's menu: the items the menu provider gives for the click. */
+    @Override
+    public java.util.Collection<MenuItem> collectItems(InputContext context) {
+        return menuProvider.apply(context);
+    }
+
+    /** The scenes the task is linked to, in the order they were linked. */
+    private final List<EntryStore2> scenes = new ArrayList<>();
+
+    public List<EntryStore2> getScenes() {
+        return Collections.unmodifiableList(scenes);
+    }
+
+    /** Links the scene to the task. */
+    public void attach(EntryStore2 scene) {
+        if (scene != null && !scenes.contains(scene)) {
+            scenes.add(scene);
+        }
+    }
+
+    /** Unlinks the scene from the task. */
+    public void detach(EntryStore2 scene) {
+        scenes.remove(scene);
+    }
 
     protected String[] descriptor;
     protected String name;

@@ -66,6 +66,22 @@ public class TreeModel2 implements MeEventListener
 		return this.listeners.getListeners(TreeListener3.class);
 	}
 
+	/** The table that shows the model; null until one is set. */
+	private DraggableTreeTable table = null;
+
+	public DraggableTreeTable getTable()
+	{
+		return table;
+	}
+
+	/** Binds the table that shows the model; a table that listens to the model hears of its changes. */
+	public void setTable(DraggableTreeTable table)
+	{
+		this.table = table;
+		if(table instanceof TreeListener3)
+			addListener((TreeListener3)table);
+	}
+
 	public TreeNode3 buildDocument()
 	{
 		return root.createMenu(true);

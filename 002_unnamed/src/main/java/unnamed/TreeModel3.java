@@ -57,6 +57,21 @@ public class TreeModel3 implements MeEventListener {
         listenerList.remove(TreeListener4.class, listener);
     }
 
+    /** The table that shows the model; null until one is set. */
+    private DraggableTreeTable table = null;
+
+    public DraggableTreeTable getTable() {
+        return table;
+    }
+
+    /** Binds the table that shows the model; a table that listens to the model hears of its changes. */
+    public void setTable(DraggableTreeTable table) {
+        this.table = table;
+        if (table instanceof TreeListener4 listener) {
+            addListener(listener);
+        }
+    }
+
     public TreeListener4[] getListeners() {
         return (TreeListener4[]) listenerList
                 .getListeners(TreeListener4.class);

@@ -14,10 +14,10 @@ class TreeTableMouseHandler2 implements MouseListener {
 	private final JXTreeTable treeTable;
 	private final EntryStore2 model;
 	private final Session session;
-	private final GanttTask owner;
+	private final ActivityEntry owner;
 	private final ParentFrame frame;
 	TreeTableMouseHandler2(
-		JXTreeTable treeTable, final EntryStore2 model, final Session session, final GanttTask owner, final ParentFrame frame) {
+		JXTreeTable treeTable, final EntryStore2 model, final Session session, final ActivityEntry owner, final ParentFrame frame) {
 		super();
 		this.treeTable = treeTable;
 		this.model = model;
@@ -57,8 +57,8 @@ class TreeTableMouseHandler2 implements MouseListener {
 		case MouseEvent.BUTTON1:
 			new ArrayList<>();
 			if (selcol == 1) {
-				if (task instanceof GanttTask) {
-					final GanttTask ownerTask = (GanttTask) task;
+				if (task instanceof ActivityEntry) {
+					final ActivityEntry ownerTask = (ActivityEntry) task;
 					final boolean isSelected = ((Boolean) treeTable.getValueAt(selrow, selcol)).booleanValue();
 					node.setSelected(!isSelected);
 					final Runnable runnable = () -> {
@@ -77,9 +77,9 @@ class TreeTableMouseHandler2 implements MouseListener {
 						session.entryChanged(model);
 						if (owner != null) {
 							owner.detach(model);
-							session.taskChanged(owner);
+							session.entryChanged(owner);
 						}
-						session.taskChanged(ownerTask);
+						session.entryChanged(ownerTask);
 					};
 					frame.runTask(runnable);
 					if (flags == null)

@@ -4,11 +4,11 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 
 class WindowFocusHandler3 implements WindowFocusListener {
-    final SceneDialog owner;
+    final java.awt.Window owner;
 
     private final Session source;
 
-    WindowFocusHandler3(SceneDialog owner, final Session source) {
+    WindowFocusHandler3(java.awt.Window owner, final Session source) {
         this.owner = owner;
         this.source = source;
     }

@@ -21,7 +21,7 @@ public class CameraModel2 {
         this(defaultIntrinsic(), new MatOfFloat(0f, 0f, 0f, 0f), CameraModel.PINHOLE1000);
     }
 
-    CameraModel2(Mat intrinsic, MatOfFloat distCoeffs, CameraModel type) {
+    public CameraModel2(Mat intrinsic, MatOfFloat distCoeffs, CameraModel type) {
         this.intrinsic = intrinsic;
         this.distCoeffs = distCoeffs;
         this.type = type;

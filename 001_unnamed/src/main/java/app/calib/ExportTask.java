@@ -178,14 +178,14 @@ public class ExportTask {
             return false;
         }
         try {
-            destination = FileUtils2.createUniqueDirectory(file.getExportPath(), 100.0F);
+            destination = FileUtils2.createUniqueDirectory(file.getDirectory(), 100.0F);
         } catch (FileAlreadyExistsException e) {
             progress.logException(e);
             return false;
         }
         Path inputFile = file.getDirectory();
         if (!file.isStitched()) {
-            String diffuse = file.getTextures().getFileName(TextureFormat.COLOR_ORIG);
+            String diffuse = file.getCacheOwner().getNamingScheme().fileNameFor(TextureFormat.COLOR_ORIG);
             inputFile = inputFile.resolve(ImageFormat.JPG.withExtension( diffuse, false));
         }
 

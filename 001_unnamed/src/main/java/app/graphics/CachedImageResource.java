@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
 import annotations.NonNull;
-import unnamed.CacheFuture;
+import unnamed.Handle;
 import unnamed.CollectionUtil;
 import unnamed.LoadingCache;
 import unnamed.MissingEntryException;
@@ -19,7 +19,7 @@ class CachedImageResource extends KeyedImage {
 	 * Future contains either the completed image or an
 	 * error, which is then rethrown in {@link #load()}.
 	 */
-	@NonNull CacheFuture<BufferedImage> future;
+	@NonNull Handle<BufferedImage> future;
 
 	private @NonNull CachePolicy mode;
 
@@ -37,7 +37,7 @@ class CachedImageResource extends KeyedImage {
 	@Override
 	protected BufferedImage load() throws IOException {
 		try {
-			return this.mode.apply(this.future.get());
+			return this.mode.convert(this.future.loadValue());
 		} catch(MissingEntryException e) {
 			/* the cache has no entry for this key */
 			return null;

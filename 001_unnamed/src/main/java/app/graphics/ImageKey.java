@@ -2,34 +2,34 @@ package app.graphics;
 
 import java.util.Objects;
 
-import unnamed.Handle;
+import geometry.IntRect;
 
 /**
- * The key of an image held by a handle of the loading cache, with the options it is read with.
+ * The key of an image: the handle of its source in the image cache, with the bounds it is cut to when read.
  */
 public class ImageKey {
 
     public final Handle<?> handle;
-    private final Object options;
+    private final IntRect options;
 
-    public ImageKey(Handle<?> handle, Object options) {
+    public ImageKey(Handle<?> handle, IntRect options) {
         this.handle = Objects.requireNonNull(handle);
         this.options = options;
     }
 
-    /** the options the image is read with, null for the defaults */
-    public Object getOptions() {
+    /** the bounds the image is cut to when read, null for the whole image */
+    public IntRect getOptions() {
         return options;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ImageKey && ((ImageKey) o).handle == handle && Objects.equals(((ImageKey) o).options, options);
+        return o instanceof ImageKey && ((ImageKey) o).handle.equals(handle) && Objects.equals(((ImageKey) o).options, options);
     }
 
     @Override
     public int hashCode() {
-        return System.identityHashCode(handle) * 31 + Objects.hashCode(options);
+        return handle.hashCode() * 31 + Objects.hashCode(options);
     }
 
     @Override

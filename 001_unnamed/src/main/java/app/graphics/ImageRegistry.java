@@ -1,7 +1,5 @@
 package app.graphics;
 
-import unnamed.Handle;
-
 /**
  * Where the images loaded through handles are kept: the shared image cache, and fresh keys for it.
  */
@@ -13,8 +11,12 @@ public final class ImageRegistry {
     private ImageRegistry() {
     }
 
-    /** a key with a new handle of the default loading cache */
+    /**
+     * a key of its own for an image whose data is not read from a source of the cache (it is handed to it, as by a
+     * loading cache): its handle names a fresh marker, and its source is empty and kept in memory
+     */
     public static ImageKey newKey() {
-        return new ImageKey(Handle.createHandle(), null);
+        SourceFactory<Object> inMemory = (c, marker) -> EmptyResource.of(c, marker);
+        return new ImageKey(new Handle<>(inMemory, new Object()), null);
     }
 }

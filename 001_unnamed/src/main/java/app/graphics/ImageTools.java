@@ -20,7 +20,7 @@ import unnamed.BackgroundTask;
 import unnamed.ColorSampler;
 import unnamed.CoordMapper;
 import unnamed.ImageFormat;
-import unnamed.ImageWriter;
+import unnamed.ImageUtil;
 import unnamed.Log;
 import unnamed.TimeUtil;
 
@@ -177,7 +177,7 @@ public class ImageTools {
 		final BufferedImage color = new BufferedImage(a.width(), a.height(), BufferedImage.TYPE_3BYTE_BGR);
 		for (int i = 0; i < a.width(); i++) {
 			for (int j = 0; j < a.height(); j++) {
-				color.setRGB(i, j, ImageWriter.heatColor(c[i][j] / norm).getRGB());
+				color.setRGB(i, j, ImageUtil.toColor(c[i][j] / norm).getRGB());
 			}
 		}
 		return avg;
@@ -204,7 +204,7 @@ public class ImageTools {
 		final String outName = sourcePath + messages[4] + ImageFormat.PNG.extension();
 		final Path out = Paths.get(outName);
 
-		ImageWriter.write(color, out.toFile(), ImageFormat.PNG);
+		ImageUtil.write(color, out.toFile(), ImageFormat.PNG);
 		TimeUtil.logElapsed(messages[12], milis);
 		writePyramid(image, out);		
 	}
@@ -227,9 +227,9 @@ public class ImageTools {
 		final Path outf = Paths.get(out.toString().replace(messages[13], messages[9]));
 		Grid smaller = Grid.resize(image, minGradient, false);
 
-		ImageWriter.write(smaller.toImage(), outf.toFile(), ImageFormat.PNG);
+		ImageUtil.write(smaller.toImage(), outf.toFile(), ImageFormat.PNG);
 		final Path outf2 = Paths.get(outf.toString().replace(messages[1], messages[10]));
 		smaller = Grid.resize(smaller, minGradient / 2, false);
-		ImageWriter.write(smaller.toImage(), outf2.toFile(), ImageFormat.PNG);
+		ImageUtil.write(smaller.toImage(), outf2.toFile(), ImageFormat.PNG);
 	}
 }

@@ -103,14 +103,14 @@ class KeyedImage extends CachedImage implements Listener<Source> {
 	}
 
 	@Override
-	public Cached getSourceType() {
-		return getSourceLoader().getSourceType();
+	public Meta getSourceType() {
+		return getSourceLoader().getType();
 	}
 
 	@Override
 	public Path getPath() {
 		/* see whether we are a file or not */
-		if(getSourceType() == Cached.FILE) {
+		if(getSourceType() == Meta.FILE) {
 			var s = getSourceLoader();
 			return CollectionUtil.castOrNull(
 					s.getKey().getId(), Path.class);
@@ -205,7 +205,7 @@ class KeyedImage extends CachedImage implements Listener<Source> {
 		if(size != null)
 			return size.height;
 
-		var s = getSourceLoader().bind(this).fetch();
+		var s = fetchSource();
 		if(s != null) {
 			try(var in = s.openStream()) {
 				size = ColorConverter.readSize(in, ImageFormat.of(
@@ -221,6 +221,16 @@ class KeyedImage extends CachedImage implements Listener<Source> {
 		}
 		Log.Logs.debug(messages[1]);
 		return 0;
+	}
+
+	/** The source of the image's data, bound to the image; null when it can't be opened. */
+	private Source fetchSource() {
+		try {
+			return getSourceLoader().bind(this).fetch();
+		} catch(IOException e) {
+			Log.Logs.debug(Log.stackTrace(e));
+			return null;
+		}
 	}
 
 	@Override

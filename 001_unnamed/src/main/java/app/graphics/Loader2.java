@@ -156,6 +156,11 @@ public abstract class Loader2<T> {
         return this;
     }
 
+    /** Unbinds the listener from this resource (see bind). */
+    public void unbind(Listener<? super T> listener) {
+        removeListener(listener);
+    }
+
     public void addListener(Listener<? super T> listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);

@@ -44,6 +44,18 @@ public abstract class ManagedCache {
         return (i < 1) ? 1 : i;
     }
 
+    /** True when one of the cache's entries holds a loader for the key. */
+    public boolean isCached(CacheKey2 key) {
+        synchronized (entries) {
+            for (CacheEntry<?, ?> entry : entries) {
+                if (entry.getEntries().containsKey(key)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void evictAll() {
         evict(true);
     }

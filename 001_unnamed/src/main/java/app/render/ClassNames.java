@@ -35,6 +35,9 @@ public abstract class ClassNames
 	private boolean visible = true;
 	private boolean active = true;
 
+	/** The label shown beside the element while the pointer is over it; null for none. */
+	private StyledItem styledItem;
+
 	protected ClassNames()
 	{
 	}
@@ -110,5 +113,15 @@ public abstract class ClassNames
 	public Paint getPressedPaint()
 	{
 		return border;
+	}
+
+	public StyledItem getStyledItem()
+	{
+		return styledItem;
+	}
+
+	public void setStyledItem(StyledItem styledItem)
+	{
+		this.styledItem = styledItem;
 	}
 }

@@ -470,6 +470,35 @@ public class ClContext {
 
     // helpers of the OpenCL renderers
 
+    /**
+     * The bindings table of a manager's items: one int per binding, the index of the binding's entry among the
+     * transform entries uploaded (those of the bindings the mask marks, in their order), or -1 for a binding that is
+     * not uploaded (disabled, or without an item). The mask marks the bindings to upload. Null when OpenCL is not
+     * ready.
+     */
+    public static javafx.util.Pair<ClBufferView<ByteBuffer>, boolean[]> buildBindings(List<unnamed.Binding2> bindings) {
+        ClContext cl = getInstance();
+        if (cl == null || !cl.isReady()) {
+            return null;
+        }
+        int count = bindings == null ? 0 : bindings.size();
+        boolean[] mask = new boolean[count];
+        ClBufferView<ByteBuffer> table = cl.createStructBuffer(Math.max(1, count), Integer.BYTES, Mem.READ_ONLY);
+        ByteBuffer data = table.getBuffer();
+        data.clear();
+        int next = 0;
+        for (int i = 0; i < count; i++) {
+            unnamed.Binding2 binding = bindings.get(i);
+            mask[i] = binding != null && binding.isEnabled() && binding.item() != null;
+            data.putInt(mask[i] ? next++ : -1);
+        }
+        if (count == 0) {
+            data.putInt(-1);
+        }
+        data.rewind();
+        return new javafx.util.Pair<>(table, mask);
+    }
+
     /** A buffer of count structures of structSize bytes each, kept until released. */
     public ClBufferView<ByteBuffer> createBuffer(int count, int structSize, Mem... flags) {
         return createStructBuffer(count, structSize, flags);

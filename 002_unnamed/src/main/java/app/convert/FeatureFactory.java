@@ -1,6 +1,8 @@
 package app.convert;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -11,7 +13,11 @@ import org.opencv.features2d.SIFT;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
+import app.calib.CalibUtils;
+import app.calib.CameraModel2;
 import app.calib.FeatureType;
+import app.calib.MatchResult;
+import app.calib.Pose;
 import app.calib.FeatureUtils;
 import geometry.Matrix4dExt;
 
@@ -130,5 +136,52 @@ public final class FeatureFactory {
             }
         }
         return sum / 16.0;
+    }
+
+    /**
+     * The pose of the frame against the calibration frames (see {@link CalibUtils#calibrateFrame}) as a transform:
+     * the pose's matrix, the tag of the calibration frame it was found against as id, its number of matches as score.
+     */
+    public static Transform matchFrame(Path calibDir, String prefix, int[] calibTags, Feature2D detector,
+            DescriptorMatcher matcher, Mat frame, CameraModel2 camera, float[] pyramidScales) {
+        return toTransform(CalibUtils.calibrateFrame(calibDir, prefix, calibTags, detector, matcher, frame, camera,
+                pyramidScales));
+    }
+
+    /** The {@code size} transforms that agree best (see {@link CalibUtils#findRepresentatives}): their ids as tags. */
+    public static MatchResult estimateModel(List<Transform> transforms, int size) {
+        return CalibUtils.findRepresentatives(toPoses(transforms), size);
+    }
+
+    /** Indices of the two transforms whose positions are farthest apart. */
+    public static int[] selectPair(List<Transform> transforms) {
+        return CalibUtils.findMostDistantPair(toPoses(transforms));
+    }
+
+    /** Distance between the positions of two transforms (see {@link CalibUtils#distance}). */
+    public static double distance(Transform a, Transform b, int norm) {
+        return CalibUtils.distance(toPose(a), toPose(b), norm);
+    }
+
+    private static Transform toTransform(Pose pose) {
+        Transform transform = new Transform(pose.toTransformData());
+        transform.setId(pose.getTag());
+        transform.setScore(pose.getCount());
+        return transform;
+    }
+
+    private static Pose toPose(Transform transform) {
+        Pose pose = new Pose(transform.toMatrix());
+        pose.setTag(transform.getId());
+        pose.setCount(transform.getScore());
+        return pose;
+    }
+
+    private static List<Pose> toPoses(List<Transform> transforms) {
+        List<Pose> poses = new ArrayList<>(transforms.size());
+        for (Transform transform : transforms) {
+            poses.add(toPose(transform));
+        }
+        return poses;
     }
 }

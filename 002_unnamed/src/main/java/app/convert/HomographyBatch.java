@@ -1,6 +1,9 @@
 package app.convert;
 
+import app.calib.CameraModel;
+import app.calib.CameraModel2;
 import app.calib.FeatureType;
+import app.calib.MatchResult;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +26,7 @@ import org.opencv.features2d.Feature2D;
 
 import geometry.Matrix4dExt;
 import unnamed.CollectionUtil;
+import unnamed.ColorConverter;
 import unnamed.CoordTransform;
 import unnamed.Element2;
 import unnamed.ImageFormat;
@@ -32,7 +36,7 @@ import unnamed.Log;
 public class HomographyBatch {
 
 	public static void matchAll() {
-		ImageUtil.init();
+		ColorConverter.initialize();
 		
 		final String dataDir = FeatureFactory.getDataDir();
 		
@@ -55,7 +59,7 @@ public class HomographyBatch {
 		final MatOfFloat distCoeffs = new MatOfFloat(0.054477718f, 0.023057126f, -0.021910382f, 0.0056422194f);
 		final Mat cameraMatrix = new Mat(3, 3, CvType.CV_32F);
 		cameraMatrix.put(0, 0, new float[] { 847.0f, 0.0f, 959.5f, 0.0f, 847.0f, 719.5f, 0.0f, 0.0f, 1.0f });
-		final CameraModel cameraModel = new CameraModel(cameraMatrix, distCoeffs,  DistortionModel.FISHEYE);
+		final CameraModel2 cameraModel = new CameraModel2(cameraMatrix, distCoeffs,  CameraModel.FISHEYE);
 		
 		final float[] scales = new float[] { 1, 2, 4 };
 		final int[] cutoffs = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
@@ -114,7 +118,7 @@ public class HomographyBatch {
 				Log.logger.info(lookupStrings[14] + matchResult.score);
 				
 				if (matchResult.score < errorThreshold) {
-					inlierFrameIds = matchResult.inliers;
+					inlierFrameIds = matchResult.tags;
 					
 					break;
 				}

@@ -20,6 +20,11 @@ public class Transform {
         this.matrix = new Matrix4dExt(matrix);
     }
 
+    /** The transform of the 16 values of a 4x4 matrix, row by row. */
+    public Transform(double[] values) {
+        this(new Matrix4dExt(values));
+    }
+
     /** A copy of the matrix. */
     public Matrix4dExt toMatrix() {
         return new Matrix4dExt(matrix);

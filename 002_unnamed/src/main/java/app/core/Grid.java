@@ -121,6 +121,11 @@ public class Grid {
         return out;
     }
 
+    /** This grid scaled to the given width: {@link #resize(Grid, int, boolean)}. */
+    public Grid resize(int size, boolean average) {
+        return resize(this, size, average);
+    }
+
     /** The image the grid was made over, else its values as a value image. */
     public BufferedImage getImage() {
         return image != null ? image : toImage();

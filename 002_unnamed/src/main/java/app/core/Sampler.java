@@ -20,4 +20,20 @@ public enum Sampler {
 
 	/** Points that can be picked: standard and foreign measurements. */
 	public static RecordFilter pickableFilterPointQuality = new StandardOrForeignFilter();
+
+	/** The code of the sampler that encoded pixels of the format keep in their alpha byte: its position here for FORMAT_V1, -1 for another format. */
+	public int toCode(ColorScale format) {
+		return format == ColorScale.FORMAT_V1 ? ordinal() : -1;
+	}
+
+	/** The sampler whose code (see {@link #toCode}) stands in the alpha byte of the encoded pixel; null when none has it. */
+	public static Sampler fromCode(int argb, ColorScale format) {
+		int code = (argb >>> 24) & 0xFF;
+		for (Sampler sampler : values()) {
+			if (sampler.toCode(format) == code) {
+				return sampler;
+			}
+		}
+		return null;
+	}
 }
