@@ -1,15 +1,16 @@
 package unnamed;
 
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-/** The panel of a data editor that holds its further actions (shown with the editor's toggle box). */
+/** The panel of an editor window (a data editor, a session panel) that holds its further actions (shown with the editor's toggle box). */
 class ActionPanel2 extends JPanel {
 
     private static final long serialVersionUID = 1L;
 
-    final DataEditorPanel owner;
+    final JFrame owner;
 
-    ActionPanel2(final DataEditorPanel owner) {
+    ActionPanel2(final JFrame owner) {
         this.owner = owner;
     }
 }

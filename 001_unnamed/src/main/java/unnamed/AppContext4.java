@@ -164,6 +164,16 @@ public class AppContext4 extends AppContext3 {
                 || (config.getContext() != null && target.getContext() == config.getContext());
     }
 
+    /** The tree of the structure of the given kind: the current material's node for it and the nodes below; null without a material. */
+    public TreeNode3 getStructure(StructureKind kind) {
+        Material3 material = Registry2.getCurrent();
+        if (material == null) {
+            return null;
+        }
+        ExpandableNode node = material.resolveNode(kind);
+        return node instanceof TrackTree ? ((TrackTree) node).build(true) : node.createMenu(true);
+    }
+
     /** The layer worked on: the layer opened last; null while none is open. */
     public AppConfig getCurrentConfig() {
         return layers.isEmpty() ? null : layers.get(layers.size() - 1);
@@ -229,6 +239,22 @@ public class AppContext4 extends AppContext3 {
     /** The root of the open work: the current application; null when none runs. */
     public static AppContext4 getRoot() {
         return getInstance();
+    }
+
+    /** The loader of the map tree the project picker shows; made on first use. */
+    private MapLoader mapLoader;
+
+    public synchronized MapLoader getMapLoader() {
+        if (mapLoader == null) {
+            mapLoader = new MapLoader(this);
+        }
+        return mapLoader;
+    }
+
+    /** Loads the map tree from the folder; answers the path of the main file found there. */
+    public String load(java.nio.file.Path path) {
+        getMapLoader().load(path);
+        return MapLoader.mainPath;
     }
 
     /** The open layers of the given kind, in opening order. */
@@ -638,6 +664,17 @@ public class AppContext4 extends AppContext3 {
             }
         }
         return stores;
+    }
+
+    /** The jobs of the layers' task files: the job of each layer store that is the store of a task file. */
+    public List<Job<BaseTask>> getJobs() {
+        List<Job<BaseTask>> jobs = new ArrayList<>();
+        for (AbstractSettingsStore store : getLayerStores()) {
+            if (store instanceof JobDocument document && document.getJob() != null) {
+                jobs.add(document.getJob());
+            }
+        }
+        return jobs;
     }
 
     /** Whether stations of other projects can be shown: more than one project's configuration is loaded. */

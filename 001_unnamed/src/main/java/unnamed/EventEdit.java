@@ -102,13 +102,15 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         return children;
     }
 
-    public void addChild(ActivityElement value)
+    public boolean addChild(ActivityElement value)
     {
         if ( !children.contains(value))
         {
             children.add(value);
             value.addMember(this, false);
+            return true;
         }
+        return false;
     }
 
     /**
@@ -131,13 +133,13 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
             }
         }
 
-        ActivityElement element = project.createElement(q);
+        ActivityElement element = new ActivityElement(project, q);
         children.add(element);
         element.addMember(this, true);
 
         if (hasMods)
         {
-            project.markChanged(this);
+            project.markDirty(this);
         }
 
         return element;
@@ -173,7 +175,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
             
             if (hasMods && project != null)
             {
-                project.markChanged(this);
+                project.markDirty(this);
             }
 
             return element;
@@ -243,10 +245,10 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
 
     @Override
     public boolean paintAt(boolean strict, Point3 pointer, Graphics2D g,
-            Calendar layoutDate, Renderer2 dimensions, SelectionState3 state,
+            Calendar layoutDate, DrawContext dimensions, SelectionState3 state,
             int Width)
     {
-        if ( !viewState.isReady() && !active)
+        if ( !visibility.isVisible() && !active)
         {
             return false;
         }
@@ -254,7 +256,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         boolean painted = false;
 
         if (paintBars(strict, pointer, g, state, layoutDate, dimensions,
-                Width - getMetrics().inset))
+                Width - getMetrics().count3))
         {
             painted = true;
             state.activity = this;
@@ -270,10 +272,10 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
 
     @Override
     public boolean paint(boolean strict, Point3 pointer, Graphics2D g, 
-            Calendar layoutDate, Renderer2 dimensions, SelectionState3 state, 
+            Calendar layoutDate, DrawContext dimensions, SelectionState3 state, 
             int Width)
     {
-        if ( !viewState.isReady() && !active)
+        if ( !visibility.isVisible() && !active)
         {
             return false;
         }
@@ -292,8 +294,8 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         direction.setToIdentity();
 
         StatusCounts metrics = getMetrics();
-        int boxHeight = metrics.rowHeight;
-        int MarginL = metrics.inset;
+        int boxHeight = metrics.count5;
+        int MarginL = metrics.count3;
 
         Color surface = new Color(255, 255, 255);
 
@@ -343,7 +345,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         if (strict)
         {
             // 1. Draw the icon:
-            int iconSize = metrics.iconSize;
+            int iconSize = metrics.count6;
             int iconHeight = iconSize;
             String key = null;
 
@@ -402,16 +404,16 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
 
     public boolean paintBars(boolean strict, Point3 pointer, Graphics2D g,
             SelectionState3 selector, Calendar layoutDate, 
-            Renderer2 dimensions, int Width)
+            DrawContext dimensions, int Width)
     {
         boolean first = selector.activity == this;
 
         boolean last = selector.business == this;
 
         StatusCounts metrics = getMetrics();
-        int boxHeight = metrics.rowHeight;
+        int boxHeight = metrics.count5;
 
-        int MarginL = metrics.inset;
+        int MarginL = metrics.count3;
 
         Color currentLine;
 
@@ -508,14 +510,14 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         double lowerLimit = 0f;
         double upperLimit = lowerLimit + Width;
 
-        double startBegX = CalendarView.dateToPixel(start, layoutDate, dimensions.range, Width);
-        double planEndX = CalendarView.dateToPixel(dateA, layoutDate, dimensions.range, Width);
-        double endPlanX = CalendarView.dateToPixel(dateB, layoutDate, dimensions.range, Width);
-        double startEndX = CalendarView.dateToPixel(end, layoutDate, dimensions.range, Width);
-        double planStartX = CalendarView.dateToPixel(dateC, layoutDate, dimensions.range, Width);
-        double startStartX = CalendarView.dateToPixel(dateD, layoutDate, dimensions.range, Width);
-        double startPlanX = CalendarView.dateToPixel(dateE, layoutDate, dimensions.range, Width);
-        double planBegX = CalendarView.dateToPixel(dateF, layoutDate, dimensions.range, Width);
+        double startBegX = CalendarView.dateToPixel(start, layoutDate, dimensions.period, Width);
+        double planEndX = CalendarView.dateToPixel(getNextEnd(), layoutDate, dimensions.period, Width);
+        double endPlanX = CalendarView.dateToPixel(getOriginalEnd(), layoutDate, dimensions.period, Width);
+        double startEndX = CalendarView.dateToPixel(end, layoutDate, dimensions.period, Width);
+        double planStartX = CalendarView.dateToPixel(getWindowStart(), layoutDate, dimensions.period, Width);
+        double startStartX = CalendarView.dateToPixel(getOriginalStart(), layoutDate, dimensions.period, Width);
+        double startPlanX = CalendarView.dateToPixel(getWindowEnd(), layoutDate, dimensions.period, Width);
+        double planBegX = CalendarView.dateToPixel(getNextStart(), layoutDate, dimensions.period, Width);
 
         double left = Math.max(planStartX, lowerLimit) - lowerLimit;
         double right = Math.min(startPlanX, upperLimit) - lowerLimit;
@@ -647,9 +649,9 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
 
     public boolean paintSelection(boolean strict, Point3 pointer, Graphics2D g,
             Segment2 aControl, SelectionState3 state, Calendar layoutDate, 
-            Renderer2 dimensions, int Width, Calendar start, Calendar end)
+            DrawContext dimensions, int Width, Calendar start, Calendar end)
     {
-        if ( !viewState.isReady() && !active)
+        if ( !visibility.isVisible() && !active)
         {
             return false;
         }
@@ -676,16 +678,16 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         }
 
         int margin = 10;
-        int boxHeight = getMetrics().rowHeight;
+        int boxHeight = getMetrics().count5;
         int boxHeight2 = (isHighlighted) ? (int)(1.5 * (boxHeight - 2 * margin)) : (boxHeight - 2 * margin);
 
         int MarginU = (int)(yOffset + 0.5f * boxHeight - 0.5 * boxHeight2);
 
         double lowerLimit = 0f;
-        double upperLimit = Width - getMetrics().inset;
+        double upperLimit = Width - getMetrics().count3;
 
-        double startX = CalendarView.dateToPixel(start, layoutDate, dimensions.range, Width - getMetrics().inset);
-        double endX = CalendarView.dateToPixel(end, layoutDate, dimensions.range, Width - getMetrics().inset);
+        double startX = CalendarView.dateToPixel(start, layoutDate, dimensions.period, Width - getMetrics().count3);
+        double endX = CalendarView.dateToPixel(end, layoutDate, dimensions.period, Width - getMetrics().count3);
 
         double left = Math.max(startX, lowerLimit) - lowerLimit;
         double right = Math.min(endX, upperLimit) - lowerLimit;
@@ -698,7 +700,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
             return result;
         }
 
-        double MarginR = getMetrics().inset + startX - lowerLimit;
+        double MarginR = getMetrics().count3 + startX - lowerLimit;
         double aBoxWidth = endX - startX;
 
         Point22 I = new Point22(MarginR, MarginU);
@@ -731,7 +733,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
 
         try
         {
-            writer.writeBytes(getOutputText());
+            writer.writeBytes(getKey());
         }
         catch (Exception e)
         {
@@ -778,7 +780,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         if (isMarked())
         {
             out += strings[11];
-            out += getTextResolver().resolve(strings[2], true);
+            out += new LocalizedString(strings[2]).toString();
         }
 
         return out;
@@ -816,7 +818,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
                 {
                     try
                     {
-                        TreeNode2 next = item.createNode(false);
+                        TreeNode2 next = item.createMenu(false);
                         
                         tree.addChild(next);
                     }

@@ -60,6 +60,47 @@ public class RootNode2 extends ChartOrderItem implements TreeItem, ActionProvide
     protected boolean changed;
     protected int yOffset;
 
+    // the task row: whether it had children when last asked, whether it is shown highlighted (and written out), its
+    // task id (0 for a milestone) and the rows it follows and that follow it
+    protected boolean childrenPresent;
+    protected boolean highlighted;
+    protected long id;
+    protected final List<RootNode2> predecessors = new ArrayList<>();
+    protected final List<RootNode2> successors = new ArrayList<>();
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    /** The task id of the row; 0 for a milestone. */
+    public long getTaskId() {
+        return id;
+    }
+
+    public void setTaskId(long id) {
+        this.id = id;
+    }
+
+    public List<RootNode2> getPredecessors() {
+        return predecessors;
+    }
+
+    public List<RootNode2> getSuccessors() {
+        return successors;
+    }
+
+    /** Links the row as a successor of this one (and this one as its predecessor). */
+    public void addSuccessor(RootNode2 next) {
+        if (next != null && !successors.contains(next)) {
+            successors.add(next);
+            next.predecessors.add(this);
+        }
+    }
+
     protected Calendar start = Calendar.getInstance();
     protected Calendar end = Calendar.getInstance();
     protected Calendar barStart;

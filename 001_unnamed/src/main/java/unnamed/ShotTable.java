@@ -1,18 +1,19 @@
 package unnamed;
 
+import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.TableModel;
 
 /**
- * The table of the camera shots of a {@link CameraEditorPanel}: one shot a row, one selected at a
+ * The table of the camera shots of a frame (a {@link CameraEditorPanel} or the camera shot dialog): one shot a row, one selected at a
  * time, filling the height of its scroll pane.
  */
 class ShotTable extends JTable {
 
-    final CameraEditorPanel owner;
+    final JFrame owner;
 
-    ShotTable(CameraEditorPanel owner, TableModel model) {
+    ShotTable(JFrame owner, TableModel model) {
         super(model);
         this.owner = owner;
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -239,6 +239,19 @@ public interface ActiveTarget {
         return setChangeFlag();
     }
 
+    /**
+     * The end of a background task on the object: once the task is done (progress 1) and the application is ready,
+     * the object becomes the active one; with notify it is told that it changed.
+     */
+    default void refresh(boolean notify, boolean ready, double progress) {
+        if (progress >= 1.0 && ready && !isActive()) {
+            setActive(true);
+        }
+        if (notify) {
+            notifyChange(ChangeType.APPEARANCE_MODIFIED, false);
+        }
+    }
+
     /** Commits the changes a drag of the object's point left pending, and tells the object of them. */
     default void applyPendingChange() {
         if (setChangeFlag()) {

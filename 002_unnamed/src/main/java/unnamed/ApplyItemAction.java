@@ -7,15 +7,15 @@ import javax.swing.AbstractAction;
 class ApplyItemAction extends AbstractAction {
 
    final ItemHost owner;
-   private final Context2 item;
+   private final Bindable item;
 
-   ApplyItemAction(ItemHost owner, String text, Context2 item) {
+   ApplyItemAction(ItemHost owner, String text, Bindable item) {
       super(text);
       this.owner = owner;
       this.item = item;
    }
 
    public void actionPerformed(ActionEvent e) {
-      ((Entity2)(Item2)this.item).setPanel((BasePanel)null);
+      ((Entity2)this.item).setPanel((BasePanel)null);
    }
 }

@@ -174,7 +174,7 @@ public class CameraShotDialog extends DialogFrame {
 	    
 		scene.setTransform(tf);
 		
-		for (Iterator<CellValue> iterator = scene.getShotList().iterator(); iterator.hasNext();) {
+		for (Iterator<ColumnCell> iterator = scene.getShotList().iterator(); iterator.hasNext();) {
 			ColumnCell cellValue = (ColumnCell)iterator.next();
             cellValue.commit();
             cellValue.update();
@@ -199,8 +199,8 @@ public class CameraShotDialog extends DialogFrame {
 		Object[] columnNames={strings[38],strings[8],strings[13],strings[10],strings[49],strings[33],strings[63],strings[34]};
 		tableModel=new ReadOnlyTableModelC(this,null,columnNames);
 		if (scene.getShotList().size()>0) {
-			for (Iterator<CellValue> iterator = scene.getShotList().iterator(); iterator.hasNext();) {
-				CellValue val=iterator.next();
+			for (Iterator<ColumnCell> iterator = scene.getShotList().iterator(); iterator.hasNext();) {
+				ColumnCell val=iterator.next();
 				try {
 					 addShotRow((ColumnCell)val);
 				}
@@ -212,7 +212,7 @@ public class CameraShotDialog extends DialogFrame {
 		}
 		shotTable=new ShotTable(this,tableModel);
 		scrollPane.setViewportView(shotTable);
-		shotTable.addMouseListener(new TableMouseListener(this));
+		shotTable.addMouseListener(new ShotTableMouseListener(this));
 	}
 	
 
@@ -308,7 +308,7 @@ public class CameraShotDialog extends DialogFrame {
 			shotPanel= new CascadeOwner(this,new ColumnCell(scene));
 			addShotListener(shotPanel);
 			addPanelListener(shotPanel);
-			Coordinates.register(shotPanel);
+			getEventBus().addNotificationListener(shotPanel);
 			targetPanel.add(shotPanel, strings[42]);
 			addAddButton(targetPanel);
 			
@@ -327,7 +327,7 @@ public class CameraShotDialog extends DialogFrame {
 		{
 			String name = shot.getName();
 			String camera = shot.getCameraName();
-			String mode = shot.getMode().getLabel();
+			String mode = shot.getLink().getLabel();
 			String transition = shot.getTransition()!=null ? shot.getTransition().getName() : "";
 			String duration = shot.getTransition()!=null ? TimeFormat.format(shot.getTransition().getDuration()) : "";
 			String position = shot.getPosition();

@@ -100,9 +100,9 @@ public class CascadeOwner extends JPanel
 		if (this.target != null) {
 			if (this.target.getItem() != null)
 				objectCombo.setSelectedItem(this.target.getItem().getName());
-			if (this.target.getShape() != null)
-				typeCombo.setSelectedItem(this.target.getShape().getLabel());
-			ItemShape shape = this.target.getShape();
+			if (this.target.getLink() != null)
+				typeCombo.setSelectedItem(this.target.getLink().getLabel());
+			ItemShape shape = this.target.getLink();
 			if (shape != null)
 				activeType = shape;
 			long value = this.target.getDuration();
@@ -147,7 +147,7 @@ public class CascadeOwner extends JPanel
 		autoCheck = new JCheckBox(s[47]);
 		add(autoCheck, s[0]);
 		autoCheck.addActionListener(new AutoCheckListener(this));
-		bottomPanel = new CascadeOptionsPanel(this);
+		bottomPanel = new CascadingEnableContainer(this);
 		bottomPanel.setLayout(new MigLayout("", s[30], s[80]));
 		initFields();
 		setEnabledStates(true);
@@ -634,7 +634,7 @@ public class CascadeOwner extends JPanel
 		String[] texts = strings;
 		Session database = (Session)event.getAttribute(texts[55]);
 		Item5 mesh = (Item5)event.getAttribute(texts[77]);
-		if (getSelectedObject() == mesh) {
+		if ((Object) getSelectedObject() == mesh) {
 			Transform transform = getSelectedObject().getCurrentTransform();
             currentVector = Registry2.getInstance().getConfig().
                     createPoint(transform.getM03(),transform.getM13(),transform.getM23(),true);
@@ -792,7 +792,7 @@ public class CascadeOwner extends JPanel
 			{
 				Item5 mesh = (Item5) r.getParent();
 				
-				final List nodeList = (mesh != null) ? ((getSelectedObject() == mesh) ? mesh.getPlacemarks() : null) : null;
+				final List nodeList = (mesh != null) ? (((Object) getSelectedObject() == mesh) ? getSelectedObject().getPlacemarks() : null) : null;
 				String[] names = new String[0];
 				itemsByName.clear();
 				if (nodeList != null)

@@ -140,6 +140,23 @@ public class ColumnCell implements ClickHandler {
         this.endTime = endTime;
     }
 
+    private final List<RoomRoute> routes = new ArrayList<>();
+
+    /** The routes booked in this cell (a room), in booking order; callers add to the list. */
+    public List<RoomRoute> getRoutes() {
+        return routes;
+    }
+
+    /** The route of this cell with the id; null when there is none. */
+    public RoomRoute findRoute(String id) {
+        for (RoomRoute route : routes) {
+            if (id != null && id.equals(route.getId())) {
+                return route;
+            }
+        }
+        return null;
+    }
+
     /** The reservations booked on this cell, in booking order; callers add to the list. */
     public List<Reservation> getReservations() {
         return reservations;
@@ -224,6 +241,139 @@ public class ColumnCell implements ClickHandler {
     /** The six slider rows of the cell's placement editor. */
     public MatrixRows getMatrixRows() {
         return matrixRows;
+    }
+
+    // ---- the shot as its editor sets it ----
+
+    /** How long the shot lasts, in milliseconds. */
+    private long duration;
+
+    /** The placement the shot had when it was last committed; null until then. */
+    private Transform baseTransform;
+
+    /** The nodes (pages) the shot is linked to. */
+    private final List<Object> groups = new ArrayList<>();
+
+    /** The scene the shot belongs to; null when its owner is not a scene. */
+    public EntryStore2 getEntryStore() {
+        return owner instanceof EntryStore2 ? (EntryStore2) owner : null;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public Transform getBaseTransform() {
+        return baseTransform;
+    }
+
+    /** The nodes (pages) the shot is linked to, in the order they were chosen; callers add to the list. */
+    public List<Object> getGroups() {
+        return groups;
+    }
+
+    /** True when the shot is placed at a node (a placemark of its item). */
+    public boolean hasNodeSelection() {
+        return placement != null;
+    }
+
+    /** The name of the node the shot is placed at; null when it has none. */
+    public String getNodeSelection() {
+        return placement != null ? placement.getName() : null;
+    }
+
+    /** The name of the camera: the item the shot shows; empty when it shows none. */
+    public String getCameraName() {
+        return item != null ? item.getName() : "";
+    }
+
+    /** The step of the shot's mission that moves the camera into the shot: the track named as the shot; null when none. */
+    public Track getTransition() {
+        if (link == null || name == null) {
+            return null;
+        }
+        for (Track track : link.getTracks()) {
+            if (name.equals(track.getName())) {
+                return track;
+            }
+        }
+        return null;
+    }
+
+    /** The camera position of the shot as the user sees it: "x, y, z". */
+    public String getPosition() {
+        AppConfig config = Registry2.getConfig();
+        geometry.Point3dExt p = config != null
+                ? config.worldToDisplay(transform.m03, transform.m13, transform.m23, true)
+                : new geometry.Point3dExt(transform.m03, transform.m13, transform.m23);
+        return TimeFormat.format(p.x) + ", " + TimeFormat.format(p.y) + ", " + TimeFormat.format(p.z);
+    }
+
+    /** The name of the shot before this one in its scene; null for the first shot or one without a scene. */
+    public String getPrevious() {
+        EntryStore2 scene = getEntryStore();
+        int index = scene != null ? scene.getShotList().indexOf(this) : -1;
+        return index > 0 ? scene.getShotList().get(index - 1).getName() : null;
+    }
+
+    /** The name of the shot after this one in its scene; null for the last shot or one without a scene. */
+    public String getNext() {
+        EntryStore2 scene = getEntryStore();
+        int index = scene != null ? scene.getShotList().indexOf(this) : -1;
+        return index >= 0 && index + 1 < scene.getShotList().size() ? scene.getShotList().get(index + 1).getName() : null;
+    }
+
+    /**
+     * The placement the properties keep for the item (its matrix entry, see {@link Item3#MATRIX_KEY}); the item's own
+     * placement when they keep none.
+     */
+    public static Transform computeTransform(PropertyMap properties, Item3 item) {
+        Object kept = properties != null ? properties.get(Item3.MATRIX_KEY) : null;
+        if (kept instanceof org.jogamp.vecmath.Matrix4d matrix) {
+            return new Transform(matrix);
+        }
+        return item != null ? item.getTransform() : new Transform();
+    }
+
+    /**
+     * Sets the shot as its editor gives it: its duration, name, type and item; the camera is placed at the matrix
+     * applied after the item's placement (see {@link #computeTransform}). Given nodes replace the ones it is linked to.
+     */
+    public void apply(long duration, String name, ItemShape type, Item3 item, PropertyMap properties,
+            geometry.Matrix4dExt matrix, List<?> nodes) {
+        this.duration = duration;
+        setName(name);
+        setLink(type);
+        setItem(item);
+        Transform placed = item != null ? computeTransform(properties, item) : new Transform();
+        if (matrix != null) {
+            placed.mul(new Transform(matrix), placed);
+        }
+        transform = placed;
+        if (nodes != null) {
+            groups.clear();
+            groups.addAll(nodes);
+        }
+    }
+
+    /** Places the shot's item at the shot's placement, which becomes the shot's base placement. */
+    public void commit() {
+        if (item != null) {
+            item.applyMatrix(getMatrix(), item.getProperties(), true, true);
+        }
+        baseTransform = new Transform(transform);
+    }
+
+    /** Tells the shot's scene that its shots changed. */
+    public void update() {
+        EntryStore2 scene = getEntryStore();
+        if (scene != null) {
+            scene.refresh();
+        }
     }
 
     /** The six slider rows (three moves, three turns) of a placement; each starts with an empty range, shown. */

@@ -130,6 +130,21 @@ public class Element2 {
         return path;
     }
 
+    private MediaStore mediaStore;
+
+    /** Whether the station has a store of its images: it has a folder to keep them in. */
+    public boolean hasMediaStore() {
+        return path != null;
+    }
+
+    /** The store of the station's images, kept in its folder; null without a folder. */
+    public synchronized MediaStore getMediaStore() {
+        if (mediaStore == null && path != null) {
+            mediaStore = new MediaStore(this, null);
+        }
+        return mediaStore;
+    }
+
     public boolean isFolder() {
         return path != null && java.nio.file.Files.isDirectory(path);
     }

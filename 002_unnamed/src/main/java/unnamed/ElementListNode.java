@@ -4,8 +4,13 @@ import app.layer.ActionRegistry;
 import java.util.Arrays;
 import java.util.List;
 
-public class ElementListNode extends TreeNode5 {
-    protected AbstractItemManager model;
+import javax.swing.event.EventListenerList;
+
+public class ElementListNode extends ItemListNode {
+    protected ActionRegistry model;
+
+    /** The listeners of the element list, told of its changes. */
+    protected final EventListenerList rootNode = new EventListenerList();
 
     private static final String[] strings;
 

@@ -22,15 +22,15 @@ class ImageEntry {
     private int rows;
     private int columns;
     final String title;
-    final Settings3 archive;
+    final ByteOrderConfig archive;
     private static final String[] strings;
 
-    ImageEntry(final Settings3 archive, final Node node) {
+    ImageEntry(final ByteOrderConfig archive, final Node node) {
         super();
         this.archive = archive;
         final NodeList children = node.getChildNodes();
         String caption = "";
-        final boolean flag = Settings3.primaryFlag();
+        final boolean flag = ByteOrderConfig.parseFlag() != 0;
         String title = "";
         // without the flag the first child is read before the length is checked
         for (int i = 0; (i == 0 && !flag) || i < children.getLength(); ++i) {
@@ -72,23 +72,23 @@ class ImageEntry {
     }
 
     public BufferedImage readImage() throws FileNotFoundException, IOException {
-        try (final PhysicalFileReader physicalFileReader = new PhysicalFileReader(this.archive.getFile(), this.archive.options.readMode)) {
+        try (final CrcBlockInputStream physicalFileReader = new CrcBlockInputStream(this.archive.getInput(), this.archive.pageSize())) {
             // the image data starts 16 bytes past the recorded offset
-            physicalFileReader.seek(this.dataOffset + 16L);
+            physicalFileReader.skipUncompressed(this.dataOffset + 16L);
             return ImageIO.read(new BoundedInputStream(physicalFileReader, this.dataLength));
         }
     }
 
     public BufferedImage readMask() throws FileNotFoundException, IOException {
-        try (final PhysicalFileReader physicalFileReader = new PhysicalFileReader(this.archive.getFile(), this.archive.options.readMode)) {
+        try (final CrcBlockInputStream physicalFileReader = new CrcBlockInputStream(this.archive.getInput(), this.archive.pageSize())) {
             // the mask data starts 16 bytes past the recorded offset
-            physicalFileReader.seek(this.maskOffset + 16L);
+            physicalFileReader.skipUncompressed(this.maskOffset + 16L);
             return ImageIO.read(new BoundedInputStream(physicalFileReader, this.maskLength));
         }
     }
 
     private void parseElement(final Node node) {
-        final boolean flag = Settings3.primaryFlag();
+        final boolean flag = ByteOrderConfig.parseFlag() != 0;
         final NodeList children = node.getChildNodes();
         // without the flag the first child is read before the length is checked
         for (int i = 0; (i == 0 && !flag) || i < children.getLength(); ++i) {
@@ -109,20 +109,20 @@ class ImageEntry {
                 // without the flag a match also runs the following steps
                 switch (n) {
                     case 0: {
-                        this.columns = new ChannelValue(element).getValue().intValue();
+                        this.columns = new XmlProperty(element).getIntValue().intValue();
                         if (flag) {
                             break;
                         }
                     }
                     case 1: {
-                        this.rows = new ChannelValue(element).getValue().intValue();
+                        this.rows = new XmlProperty(element).getIntValue().intValue();
                         if (flag) {
                             break;
                         }
                     }
                     case 2: {
                         final String context = new StringBuilder(String.valueOf(node.getNodeName())).append("").append(strings[5]).toString();
-                        this.dataOffset = Settings3.parseOffset(element.getAttribute(strings[14]), context, true);
+                        this.dataOffset = ByteOrderConfig.parseOffset(element.getAttribute(strings[14]), context, true);
                         this.dataLength = Integer.parseInt(element.getAttribute(strings[1]));
                         this.format = ImageFormat.JPG;
                         if (flag) {
@@ -131,7 +131,7 @@ class ImageEntry {
                     }
                     case 3: {
                         final String context = new StringBuilder(String.valueOf(node.getNodeName())).append("").append(strings[15]).toString();
-                        this.maskOffset = Settings3.parseOffset(element.getAttribute(strings[10]), context, true);
+                        this.maskOffset = ByteOrderConfig.parseOffset(element.getAttribute(strings[10]), context, true);
                         this.maskLength = Integer.parseInt(element.getAttribute(strings[12]));
                         break;
                     }

@@ -104,7 +104,7 @@ public class ImageFileLoader implements ModelLoader<ConvertRequest> {
     }
 
     protected @NonNull Element2 getDataSource() {
-        return dataSource.getElement();
+        return dataSource.getPage();
     }
 
     private @NonNull Path resolveDefaultPath(ConvertRequest request) {
@@ -151,7 +151,7 @@ public class ImageFileLoader implements ModelLoader<ConvertRequest> {
     }
 
     private static ImageFormat[] getImageTypes(ConvertRequest request) {
-        switch (request.getImageType()) {
+        switch (request.getColorMode()) {
             case COLOR:
                 return ImageFormat.JPG_IMAGE_TYPES;
             case GRAY:

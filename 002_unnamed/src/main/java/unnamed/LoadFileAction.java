@@ -33,7 +33,7 @@ class LoadFileAction extends AbstractAction {
                     if (this.owner.mainView != null) {
                         this.owner.loaded = this.owner.controller.load(iStream, null);
                         final AlertButton instance = AlertButton.getInstance();
-                        instance.display(instance.lookup(LoadFileAction.string[2]));
+                        instance.detach(instance.createDefault(LoadFileAction.string[2]));
                     }
                 } catch (Exception ex2) {
                     final StringBuilder sb = new StringBuilder().append(LoadFileAction.string[3]);

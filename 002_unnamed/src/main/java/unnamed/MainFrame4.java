@@ -1311,6 +1311,11 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
 
     }
 
+    /** Tells the registered views that the item changed (it was moved or its properties were applied). */
+    public static void notifyItemChanged(Item3 item) {
+        Registry2.getInstance().notifyChanged(item);
+    }
+
     public static void dispatchEvent(Item3 e) {
         AppContext2 mc = AppContext2.getInstance();
         if(mc == null) return;

@@ -311,6 +311,18 @@ public class Material3 implements AppConfig {
         return p;
     }
 
+    /** The world point (x, y, z) in local coordinates when local is set: the inverse of {@link #createPoint}. */
+    @Override
+    public Point3dExt worldToDisplay(double x, double y, double z, boolean local) {
+        Point3dExt p = new Point3dExt(x, y, z);
+        if (local && transform != null) {
+            Matrix4dExt inverse = new Matrix4dExt(transform);
+            inverse.invert();
+            inverse.transform(p);
+        }
+        return p;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // settings, layers, images
 
@@ -325,6 +337,22 @@ public class Material3 implements AppConfig {
     /** A builder of layers drawn with this material. */
     public Layer2.Builder newBuilder() {
         return new Layer2.Builder(this);
+    }
+
+    /**
+     * The image of a view of the material, loaded through the application's image cache: its file (front layer), or
+     * the scaled copy kept in the cache (back layer); a relative path is taken in the material's data folder. An empty
+     * image when there is no file.
+     */
+    public app.core.Band createLayer(ImageCache2 view, boolean back) {
+        Path file = back ? view.resolveCachedPath() : view.getPath();
+        if (file == null) {
+            return app.core.Band.empty();
+        }
+        if (!file.isAbsolute() && getDataDirectory() != null) {
+            file = getDataDirectory().resolve(file);
+        }
+        return app.core.AbstractCache.imageCache.loadImage(file);
     }
 
     /** The pixel size of the image file, read from its header once; null when it can't be read. */

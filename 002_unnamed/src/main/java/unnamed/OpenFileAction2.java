@@ -36,7 +36,7 @@ class OpenFileAction2 extends AbstractAction {
 					if (window.mainView != null) {
 						window.loaded = window.controller.load(cin, null);
 						AlertButton button = AlertButton.getInstance();
-						button.detach(button.resolve(strings[2]));
+						button.detach(button.createDefault(strings[2]));
 					}
 				} catch (Exception e) {
 					Log.logger.error(strings[3] + Log.stackTraceOf(e));

@@ -31,7 +31,7 @@ class OpenFilesAction extends AbstractAction {
                 File file = files[i];
                 this.owner.controller.openFile(file.getAbsolutePath());
                 AlertButton button = AlertButton.getInstance();
-                button.display(button.lookup(OpenFilesAction.strings[0]));
+                button.detach(button.createDefault(OpenFilesAction.strings[0]));
             }
             this.owner.setVisible(true);
         }

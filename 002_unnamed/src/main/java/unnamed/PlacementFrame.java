@@ -205,7 +205,7 @@ public class PlacementFrame extends JFrame implements KeyFilter, MouseListener {
 					}
 					double sourceValue = Double.parseDouble(valueField.getText());
 					Object selectedUnit = userTimeUnitBox.getSelectedItem();
-					long offsetInMillis = (long) DurationUnit.toMillis(sourceValue, (DurationUnit) selectedUnit);
+					long offsetInMillis = (long) DurationUnit.convert(sourceValue, (DurationUnit) selectedUnit);
 					String labelText = labelField.getText();
 					String unitType = (String) movementUnitBox.getSelectedItem();
 					float xTrs = 0;
@@ -263,7 +263,7 @@ public class PlacementFrame extends JFrame implements KeyFilter, MouseListener {
 				}
 			}
 
-		    objectTable = new ObjectTable(this, tableModel);
+		    objectTable = new ItemTable(this, tableModel);
 
 			tablePanel.setViewportView(objectTable);
 

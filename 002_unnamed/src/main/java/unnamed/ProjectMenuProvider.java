@@ -47,7 +47,7 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 			Object menuValue = menuAttributes.getValue();
 			if(menuValue != null) {
 				Attributes2 customMenu = new Attributes2(strings[30],menuValue);
-				if(customMenu.matches(menuValue,context) != null) { return (List<MenuItem>)customMenu.resolve(context.withProvider(this)); }
+				if(customMenu.getValue() instanceof ClickHandler customItems) { return new ArrayList<MenuItem>(customItems.collectItems(context.withProvider(this))); }
 			}
 		}
 		List<MenuItem> items = new ArrayList<MenuItem>();
@@ -59,13 +59,13 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 		Runnable selectAction;
 		new PropertyMap().put(strings[27],node);
 		Runnable action = () -> {
-			appContext.openNode(node,null,false,UserSettings.DEFAULT_MODE);
+			appContext.open(node,null,false,UserSettings.DEFAULT_MODE);
 		};
 		items.add(new TextMenuItem(new LocalizedMessage(strings[16]),strings[11],action));
 		FieldImageRenderer.addPrimaryAction(node,false,items);
-		if(appContext.canEdit() && walkView != null) {
+		if(appContext.isReady() && walkView != null) {
 			action = () -> {
-				appContext.openNode(node,walkView,null);
+				appContext.open(node,walkView,null);
 			};
 			items.add(new TextMenuItem(new LocalizedMessage(strings[20]),strings[21],action));
 			items.add(new SeparatorItem());
@@ -77,13 +77,13 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 			items.add(new TextMenuItem(new LocalizedMessage(strings[23],otherNode.getDisplayName()),EMPTY,selectAction));
 			new PropertyMap().put(strings[2],otherNode);
 			otherAction = () -> {
-				appContext.openNode(otherNode,null,false,UserSettings.DEFAULT_MODE);
+				appContext.open(otherNode,null,false,UserSettings.DEFAULT_MODE);
 			};
 			items.add(new TextMenuItem(new LocalizedMessage(strings[3],otherNode.getDisplayName()),strings[6],otherAction));
 			FieldImageRenderer.addPrimaryAction(otherNode,false,items);
-			if(appContext.canEdit() && walkView != null) {
+			if(appContext.isReady() && walkView != null) {
 				otherAction = () -> {
-					appContext.openNode(otherNode,walkView,null);
+					appContext.open(otherNode,walkView,null);
 				};
 				items.add(new TextMenuItem(new LocalizedMessage(strings[18],otherNode.getDisplayName()),strings[1],otherAction));
 			}
@@ -91,7 +91,7 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 		}
 		if(node.isRemovable()) {
 			action = () -> {
-				node.remove();
+				appContext.removeItem(node);
 			};
 			items.add(new TextMenuItem(new LocalizedMessage(strings[17]),strings[28],action));
 			items.add(new SeparatorItem());
@@ -158,8 +158,8 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 	}
 
 	@Override
-	public void onNodeSelected(ExecutionEvent event) {
-		BackgroundTask task = (BackgroundTask)event.getTree().findChild(strings[13]);
+	public void onFinish(ExecutionEvent event) {
+		BackgroundTask task = (BackgroundTask)event.getContext().get(strings[13]);
 		if(task == null) { return; }
 		PropertyMap properties = task.getProperties();
 		if(properties == null) { return; }
@@ -169,14 +169,14 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 	}
 
 	@Override
-	public void onNodeAdded(ExecutionEvent event) {}
+	public void onComplete(ExecutionEvent event) {}
 
 	@Override
-	public void onNodeRemoved(ExecutionEvent event) {}
+	public void onCancel(ExecutionEvent event) {}
 
 	@Override
-	public void onNodeOpened(ExecutionEvent event) {
-		BackgroundTask task = (BackgroundTask)event.getTree().findChild(strings[10]);
+	public void onStart(ExecutionEvent event) {
+		BackgroundTask task = (BackgroundTask)event.getContext().get(strings[10]);
 		if(task == null) { return; }
 		PropertyMap properties = task.getProperties();
 		if(properties == null) { return; }
@@ -186,8 +186,8 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 	}
 
 	@Override
-	public void onNodeClosed(ExecutionEvent event) {
-		BackgroundTask task = (BackgroundTask)event.getTree().findChild(strings[13]);
+	public void onError(ExecutionEvent event) {
+		BackgroundTask task = (BackgroundTask)event.getContext().get(strings[13]);
 		if(task == null) { return; }
 		PropertyMap properties = task.getProperties();
 		if(properties == null) { return; }
@@ -197,10 +197,10 @@ public class ProjectMenuProvider implements ExecutionListener,ClickHandler,Evalu
 	}
 
 	@Override
-	public void onNodeMoved(ExecutionEvent event) {}
+	public void onSkip(ExecutionEvent event) {}
 
 	@Override
-	public void onNodeUpdated(ExecutionEvent event) {}
+	public void onRetry(ExecutionEvent event) {}
 
 	@Override
 	public Object lookup(String name,String... args) {

@@ -101,7 +101,7 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
 
     final void addPanel(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
         String[] strings = SessionPanel.decodedStrings;
-        BookingFrame panel = new OptionsFrame(this, strings[60], context, room, flag1, flag2, flag3, flag4, flag5, flag6);
+        BookingFrame panel = new SwitchesFrame(this, strings[60], context, room, flag1, flag2, flag3, flag4, flag5, flag6);
         panel.detailsPanel.setBorder(new TitledBorder(
                 new EtchedBorder(1, Color.DARK_GRAY, null),
                 strings[46], TitledBorder.CENTER, TitledBorder.TOP, null, null));
@@ -119,7 +119,7 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
         detailsPanel.add(mainPanel, strings[32]);
         this.toggleCheck = new JCheckBox(strings[19]);
         detailsPanel.add(toggleCheck, strings[13]);
-        this.optionsPanel = new OptionsPanel(this);
+        this.optionsPanel = new ActionPanel2(this);
         this.toggleCheck.addActionListener(new ToggleCheckListener(this));
         this.optionsPanel.setLayout(new MigLayout("", strings[1], strings[56]));
         populateCombos();
@@ -202,19 +202,19 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
             String currentUser = getCurrentUser();
             ActiveTarget target2 = target;
 			if (target2 instanceof Item5 item5) {
-                store.getController().openItem(item5, this);
+                store.getDispatcher().dispatch(item5, this);
                 if (currentUser != null) {
                     return;
                 }
             }
             ActiveTarget target4 = target;
             if (target4 instanceof Analysis2 analysis) {
-                store.getController().openAnalysis(analysis, this);
+                store.getDispatcher().dispatch(analysis, this);
             }
         };
         String currentUser = getCurrentUser();
         this.enabledCheck = new JCheckBox(SessionPanel.decodedStrings[22]);
-        if (FeatureFlags.MY4D_EXTENDED.isEnabled()) {
+        if (FeatureFlags.isMy4dExtended()) {
             JLabel label = new JLabel(SessionPanel.decodedStrings[52]);
             label.setEnabled(enabled);
             this.optionsPanel.add(label, SessionPanel.decodedStrings[55]);
@@ -226,13 +226,13 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
             button1.setMnemonic(66);
             button1.setActionCommand(SessionPanel.decodedStrings[23]);
             button1.setSelected(true);
-            button1.addActionListener(new ModeRadioOneListener(this));
+            button1.addActionListener(new EnableOnSelectListener(this));
             button1.setEnabled(enabled);
             this.optionsPanel.add(button1, SessionPanel.decodedStrings[44]);
             this.modeRadioTwo = new JRadioButton(decodedStrings[65]);
             this.modeRadioTwo.setMnemonic(67);
             this.modeRadioTwo.setActionCommand(decodedStrings[8]);
-            this.modeRadioTwo.addActionListener(new ModeRadioTwoListener(this));
+            this.modeRadioTwo.addActionListener(new DisableOnSelectListener(this));
             this.modeRadioTwo.setEnabled(enabled);
             this.optionsPanel.add(this.modeRadioTwo, decodedStrings[0]);
             ButtonGroup group = new ButtonGroup();
@@ -245,7 +245,7 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
                 this.modeSelectCombo = new JComboBox<>(modeItems);
             }
             this.modeSelectCombo.setEnabled(false);
-            this.modeSelectCombo.addActionListener(new ModeSelectComboListener(this));
+            this.modeSelectCombo.addActionListener(new NoOpListener(this));
             JPanel optionsPanel = this.optionsPanel;
             JComboBox box = this.modeSelectCombo;
             String[] strings1 = SessionPanel.decodedStrings;
@@ -259,10 +259,10 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
             this.nestedPanel.setVisible(false);
             this.clearButton = new JButton(strings1[26]);
             this.clearButton.setEnabled(false);
-            this.clearButton.addActionListener(new ClearButtonListener(this));
+            this.clearButton.addActionListener(new ShowDialogListener(this));
             this.optionsPanel.add(this.clearButton, strings1[24]);
             this.enabledCheck = new JCheckBox(decodedStrings[17]);
-            this.enabledCheck.addActionListener(new EnabledCheckListener(this));
+            this.enabledCheck.addActionListener(new ToggleControlsListener(this));
             this.enabledCheck.setEnabled(enabled);
             this.optionsPanel.add(this.enabledCheck, decodedStrings[2]);
             this.statusLabel = new JLabel(decodedStrings[45]);
@@ -301,7 +301,7 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
             Item3 roomItemCopy = roomItem;
             if (roomItemCopy instanceof ActiveTarget activeTarget) {
                 this.conditionalButton = new JButton(strings2[64]);
-                this.conditionalButton.addActionListener(new ConditionalButtonListener(this, consumer, activeTarget));
+                this.conditionalButton.addActionListener(new SelectionConsumerListener(this, consumer, activeTarget));
                 this.conditionalButton.setVisible(false);
                 this.conditionalButton.setEnabled(false);
                 this.conditionalButton.setEnabled(enabled);
@@ -344,7 +344,7 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
             this.refreshButton = new JButton(strings4[27]);
             this.refreshButton.setVisible(false);
             this.refreshButton.setEnabled(false);
-            this.refreshButton.addActionListener(new RefreshButtonListener(this, consumer));
+            this.refreshButton.addActionListener(new ComboSelectionListener2(this, consumer));
             this.refreshButton.setEnabled(enabled);
             this.optionsPanel.add(this.refreshButton, strings4[31]);
         }
@@ -364,7 +364,7 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
             boolean skipCheck = currentUser == null;
             while (skipCheck || iterator.hasNext()) {
                 skipCheck = false;
-                RouteRecord route = (RouteRecord) iterator.next();
+                RoomRoute route = (RoomRoute) iterator.next();
                 Object[] row = new Object[9];
                 row[0] = route.getId();
                 row[1] = route.getLabel();
@@ -380,9 +380,18 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
         }
     }
 
+    /** The route of the row selected in the table; null when none is selected. */
+    RoomRoute selectedRoute() {
+        int row = table != null ? table.getSelectedRow() : -1;
+        if (row < 0 || room == null) {
+            return null;
+        }
+        return room.findRoute((String) tableModel.getValueAt(table.convertRowIndexToModel(row), 0));
+    }
+
     @Override
     protected void addTableListener() {
-        this.table.addMouseListener(new TableMouseListener(this));
+        this.table.addMouseListener(new RouteTableListener(this));
     }
 
     @Override

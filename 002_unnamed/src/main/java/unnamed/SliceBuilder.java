@@ -66,7 +66,7 @@ public class SliceBuilder {
 
 		List<AbstractSettingsStore> atl;
 
-		atl = AppContext4.getStores();
+		atl = AppContext4.getLayerStores();
 
 		if (CollectionUtil.isEmpty(atl))
 			return null;
@@ -169,8 +169,8 @@ public class SliceBuilder {
 
 							at.include(tit.getX(), tit.getY(),
 									tit.getZ());
-							We = material.getFeatureIndex()
-									.find(tit.getElementId());
+							We = material.getContext()
+									.find(tit.getOwnerId());
 							if (We == null)
 								continue;
 							pt = We.getPosition();

@@ -115,7 +115,7 @@ public class SpreadsheetImporter extends PathDialog {
     }
 
     public SpreadsheetImporter(@NonNull final Material3 project, @NonNull final MultiValueStore reporter) {
-        this.options = new PropertyKey[]{Context3.createOption(PropertyType.PATH, strings[46], PathDialog::getPath, PathDialog::setPath, arg -> ComponentState2.ENABLED), Context3.createOption(PropertyType.STRING_LOG, strings[47], PathDialog::getLabel, SpreadsheetImporter::setLabel, arg -> ComponentState2.ENABLED)};
+        this.options = new PropertyKey[]{Bindable.create(PropertyType.PATH, strings[46], PathDialog::getPath, PathDialog::setPath, arg -> AccessLevel.ENABLED), Bindable.create(PropertyType.STRING_LOG, strings[47], PathDialog::getName, SpreadsheetImporter::setName, arg -> AccessLevel.ENABLED)};
         this.project = project;
         this.report = new StringBuilder();
         this.logOption = this.options[1];
@@ -130,31 +130,31 @@ public class SpreadsheetImporter extends PathDialog {
         this(null, null);
     }
 
-    private void parseRows(final Material3 project, final String[][] rows, final List<Record> records) throws ParseException {
+    private void parseRows(final Material3 project, final String[][] rows, final List<InitialSelection> records) throws ParseException {
         for (int i = 0; i < rows.length; ++i) {
-            final Record record = this.parseRecord(project, rows[i]);
+            final InitialSelection record = this.parseRecord(project, rows[i]);
             if (record != null) {
                 records.add(record);
             }
         }
     }
 
-    private void saveRecords(final Material3 project, final List<Record> list) {
-        final Analysis2 analysis = project.getWorkspace().getActiveAnalysis();
+    private void saveRecords(final Material3 project, final List<InitialSelection> list) {
+        final Analysis2 analysis = Registry2.getActiveAnalysis();
         Layer2 analysisLayer = null;
         if (analysis != null) {
             analysisLayer = analysis.getLayer();
         }
         final Layer2 layer = analysisLayer;
-        for (final Record record : list) {
+        for (final InitialSelection record : list) {
             final String s = (String) record.getProperty(SpreadsheetImporter.strings[15]);
             final String[] parts = CollectionUtil.isEmpty(s) ? new String[0] : s.split("");
             final Layer2 target = (layer != null) ? layer.findOrCreate(parts, true, true, true, true) : null;
-            record.removeProperty(SpreadsheetImporter.strings[15], false);
-            record.moveTo(this.resolveTarget(layer, target), null);
+            record.clearProperty(SpreadsheetImporter.strings[15], false);
+            record.setOwner(this.resolveTarget(layer, target), null);
         }
         if (layer != null) {
-            layer.getChangeSupport().fireChange(ChangeType.STRUCTURE_MODIFIED, layer, false, null);
+            layer.getNotifier().fire(ChangeType.STRUCTURE_MODIFIED, layer, false);
         }
     }
 
@@ -166,7 +166,7 @@ public class SpreadsheetImporter extends PathDialog {
         return (layer2 != null) ? layer2.getAnalysis() : layer.getAnalysis();
     }
 
-    private Record parseRecord(final Material3 project, final String[] array) throws ParseException {
+    private InitialSelection parseRecord(final Material3 project, final String[] array) throws ParseException {
         final String name;
         final String code;
         final StringBuilder sb = new StringBuilder();
@@ -199,27 +199,27 @@ public class SpreadsheetImporter extends PathDialog {
             return null;
         }
         final Point3dExt point3dExt;
-        final Record record;
+        final InitialSelection record;
         if (project != null) {
             point3dExt = project.createPoint(x, y, z, true);
-            record = new Record(AppContext2.getInstance(), project);
+            record = new InitialSelection(AppContext3.getInstance(), project);
         } else {
             point3dExt = new Point3dExt(x, y, z);
-            record = new Record();
+            record = new InitialSelection();
         }
         final Date date = new Date();
         record.setCreated(date);
         record.setModified(date);
-        record.setName(name, false);
-        record.setLocation(point3dExt, null, false);
+        record.setLabel(name, false);
+        record.setPosition(point3dExt, null, false);
         record.setDescription(sb.toString(), false, false);
         record.setLink(new Cleanup(link, URI.class), false);
-        record.setType(type, false, true);
+        record.setTag(type, false, true);
         record.setProperty(SpreadsheetImporter.strings[1], code, false);
         return record;
     }
 
-    public Record parseStandalone(final String[] array) throws ParseException {
+    public InitialSelection parseStandalone(final String[] array) throws ParseException {
         return this.parseRecord(null, array);
     }
 
@@ -236,10 +236,10 @@ public class SpreadsheetImporter extends PathDialog {
     }
 
     @Override
-    public boolean setLabel(final String s) {
-        final String oldLabel = this.label;
-        super.setLabel(s);
-        this.fireOptionChanged(this.logOption, oldLabel);
+    public boolean setName(final String s) {
+        final String oldLabel = this.name;
+        super.setName(s);
+        this.notify(this.logOption, oldLabel);
         return true;
     }
 
@@ -247,7 +247,7 @@ public class SpreadsheetImporter extends PathDialog {
         final Path path = this.getPath();
         final SpreadsheetFile file = SpreadsheetFile.read(path);
         this.reporter.addEntry(LocalizedMessage.format(SpreadsheetImporter.startingKey, new Object[0]), path.toString());
-        final ArrayList<Record> list = new ArrayList<Record>();
+        final ArrayList<InitialSelection> list = new ArrayList<InitialSelection>();
         if (this.rejectIfEmpty(file)) {
             return false;
         }
@@ -313,7 +313,7 @@ public class SpreadsheetImporter extends PathDialog {
     }
 
     @Override
-    protected boolean isCloseAllowed() {
+    protected boolean isValid() {
         this.reporter.clear();
         final boolean importFile = this.importFile();
         this.publishResult();
@@ -327,29 +327,29 @@ public class SpreadsheetImporter extends PathDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void reloadFile() {
         final Path path = this.getPath();
         final ArrayList<LocalizedMessage> list = new ArrayList<LocalizedMessage>();
-        if (this.isBusy()) {
+        if (this.isOkEnabled()) {
             list.add(new LocalizedMessage(SpreadsheetImporter.strings[0]));
         } else {
-            if (!this.isFileReady()) {
+            if (!this.hasExistingFile()) {
                 list.add(new LocalizedMessage(SpreadsheetImporter.strings[44], path));
             } else if (!FileExporter2.FILE_FORMAT_H.matches(path.toFile())) {
                 list.add(new LocalizedMessage(SpreadsheetImporter.strings[6], path));
             }
             list.add(new LocalizedMessage(SpreadsheetImporter.strings[7]));
         }
-        this.setLabel(list.stream().map(LocalizedMessage::toString).collect(Collectors.joining("\n")));
+        this.setName(list.stream().map(LocalizedMessage::toString).collect(Collectors.joining("\n")));
     }
 
     @Override
-    public Stream<PropertyKey> optionStream() {
+    public Stream<PropertyKey> keys() {
         return Stream.of(this.options);
     }
 
     @Override
-    public String getDisplayName() {
+    public String getDescription() {
         return SpreadsheetImporter.strings[2];
     }
 
@@ -359,7 +359,7 @@ public class SpreadsheetImporter extends PathDialog {
     }
 
     @Override
-    protected String getPreferenceKey() {
+    protected String getStoreKey() {
         return SpreadsheetImporter.strings[41];
     }
 }

@@ -13,7 +13,7 @@ class StatisticsTask extends BackgroundTask {
 	@Override
 	public Integer doInBackground() {
 		super.doInBackground();
-		handler.refresh(true, AppContext2.current().isEnabled(), 1.0);
+		handler.refresh(true, AppContext2.current().isReady(), 1.0);
 		return null;
 	}
 }

@@ -299,7 +299,7 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 				? new Point3dExt()
 				: document.getViewpoint().getPosition());
 		Point3dExt transformed = converter.convert(point.x,
-				point.y, point.z, AppContext7.current().getEnvironment());
+				point.y, point.z, AppContext.getInstance().getContext());
 		editor.setPoint((ClickEvent) transformed);
 	}
 	/** Panel na współrzędne. */
@@ -639,7 +639,7 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 			value = LengthUnit.parseValue(factorYInput.getText());
 			zVal = (value == null) ? 1.0 : value;
 		}
-		Context environment = AppContext7.current().getEnvironment();
+		Context environment = AppContext.getInstance().getContext();
 		Vector3dExt result =
 				Transformer2.applyTransform(new Vector3dExt(xVal, yVal, zVal),
 						environment, converter);

@@ -16,20 +16,20 @@ class ValidateOpenAction extends AbstractAction {
 
   @Override
   public void actionPerformed(ActionEvent a) {
-    if (owner.controller.getItems().size() == 0 || owner.controller.getSelection().size() == 0) {
+    if (owner.controller.getItems().size() == 0 || owner.controller.getLayers().size() == 0) {
       new JOptionPane();
       String issue = "";
       if (owner.controller.getItems().size() == 0) {
         issue += messages[3];
       }
-      if (owner.controller.getSelection().size() == 0) {
+      if (owner.controller.getLayers().size() == 0) {
         issue += messages[0];
       }
       JOptionPane.showMessageDialog(owner, issue, messages[1], JOptionPane.INFORMATION_MESSAGE);
       return;
     }
     CameraShotDialog dialog = new CameraShotDialog(messages[2], owner, null);
-    owner.controller.register(dialog);
+    owner.controller.bindView(dialog);
     dialog.setVisible(true);
     dialog.pack();
     owner.repaint();

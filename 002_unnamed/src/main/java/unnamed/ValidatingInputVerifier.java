@@ -5,10 +5,10 @@ import javax.swing.JComponent;
 
 class ValidatingInputVerifier extends InputVerifier {
 
-	final PathChooser validator;
+	final ScanImportDialog validator;
 
-	ValidatingInputVerifier(PathChooser validator) { this.validator = validator; }
+	ValidatingInputVerifier(ScanImportDialog validator) { this.validator = validator; }
 
 	@Override
-	public boolean verify(JComponent component) { validator.checkInput(); return true; }
+	public boolean verify(JComponent component) { validator.validateInputs(); return true; }
 }

@@ -57,7 +57,7 @@ public class VertexListField
 	}
 	
 	@Override
-	protected void loadRows(TypedValue propertyValue) {
+	protected void applyValue(TypedValue propertyValue) {
 		try {
 			GroupSelectable data = getData();
 			int numPoints = data.getSelectedIndex();
@@ -85,7 +85,7 @@ public class VertexListField
 		prevPoint = isPath ? pathBeans.get(size - 1) : null;
 		for (int i = model.getRowCount() - 1; i >= size; i--)
 			model.removeRow(i);
-		Context context = AppContext7.getInstance().getContext();
+		Context context = AppContext.getInstance().getContext();
 		for (int i = 0; i < size; i++) {
 			Point3fExt point = pathBeans.get(i);
 			if (point == null)
