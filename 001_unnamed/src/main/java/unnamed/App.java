@@ -125,6 +125,19 @@ public class App {
         return instance;
     }
 
+    /**
+     * {@code true} when what is read under the context may go into the document: the context's geometry (else its
+     * node's document) is the document or shares its scene context.
+     */
+    public static boolean canImport(Context3 context, Geometry2 document) {
+        if (context == null || document == null) {
+            return false;
+        }
+        Geometry2 own = context.getGeometry() != null ? context.getGeometry()
+                : context.getNode() != null ? context.getNode().getDocument() : null;
+        return own == document || (own != null && own.getContext() != null && own.getContext() == document.getContext());
+    }
+
     /** {@code true} if the structure belongs to the document. */
     public static boolean ownsStructure(Geometry2 document, ExportSource structure) {
         return document != null && structure != null && getDocumentOf(structure) == document;

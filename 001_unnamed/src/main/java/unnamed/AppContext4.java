@@ -155,6 +155,19 @@ public class AppContext4 extends AppContext3 {
         return own == material || (own != null && own.getContext() != null && own.getContext() == material.getContext());
     }
 
+    /** What of the given type the layer stands for: the layer itself, its material, its context or its scene; null when none is. */
+    public static <T> T locate(Layer2 layer, Class<T> type) {
+        if (layer == null) {
+            return null;
+        }
+        for (Object candidate : new Object[] { layer, layer.getMaterial(), layer.getContext(), layer.getScene() }) {
+            if (type.isInstance(candidate)) {
+                return type.cast(candidate);
+            }
+        }
+        return null;
+    }
+
     /** {@code true} when the node belongs to the configuration's page tree or is placed by the configuration. */
     public static boolean isCompatible(AppConfig config, ChangeNotice target) {
         if (config == null || target == null) {
@@ -713,6 +726,11 @@ public class AppContext4 extends AppContext3 {
     /** The queue the session's background tasks run on, one after the other. */
     public static java.util.concurrent.ExecutorService getTaskQueue() {
         return TASK_QUEUE;
+    }
+
+    /** The first object of that type registered with the context, or null (also for no context). */
+    public static <T> T lookup(AppContext4 context, Class<T> type) {
+        return context == null ? null : context.lookup(type);
     }
 
     /** The first object of that type registered with the application, or null. */

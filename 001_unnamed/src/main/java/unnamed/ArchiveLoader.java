@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -43,6 +44,26 @@ public class ArchiveLoader extends AbstractSceneLoader
     private boolean noHandler;
     private static int flowKey;
     private static final String[] stringTable;
+    /** What the loader is told before it reads (stands for the scene loaders' options, which this loader doesn't read). */
+    @NonNull
+    protected LoadOptions options = new LoadOptions();
+    /** The archive merged into the document by the last read; null while none was read from an archive file. */
+    protected FileMerger merger;
+
+    public void setLoadOptions(@NonNull LoadOptions options)
+    {
+        this.options = new LoadOptions(options);
+    }
+
+    public LoadOptions getLoadOptions()
+    {
+        return this.options;
+    }
+
+    public FileMerger getMerger()
+    {
+        return this.merger;
+    }
 
     public ArchiveLoader(AppContext3 parentContext, Geometry2 options5)
     {
@@ -198,7 +219,7 @@ public class ArchiveLoader extends AbstractSceneLoader
                 boolean changeMode = this.options.changeMode;
                 File archiveFile = this.options.archiveFile;
                 Path archivePath = archiveFile != null ? archiveFile.toPath() : null;
-                ProgressTracker progress = new ProgressTracker();
+                ProgressState progress = new ProgressState();
                 FileNode j;
                 if (!hasSplit)
                 {
@@ -325,13 +346,13 @@ public class ArchiveLoader extends AbstractSceneLoader
                             {
                                 targetNode.attach(this);
                             }
-                            j = FileNode.readLegacy(b, this.sourcePath, this.resourceName, targetNode, preserveNames ? this.expectedName : null, this.rootNode.getLabel(), color, context, changeMode, replacePreviousChanges, ignoreName, archivePath, this.getOwner(), layout, importFile, this.options.indexedProjectFilesEntries, getReporter(), this.progressListener, perfTimings, signature, this.processedCount, this.errorCount, progress);
+                            j = readLegacy(b, this.sourcePath, this.resourceName, targetNode, preserveNames ? this.expectedName : null, this.rootNode.getLabel(), color, context, changeMode, replacePreviousChanges, ignoreName, archivePath, this.getOwner(), layout, importFile, this.options.indexedProjectFilesEntries, getReporter(), this.progressListener, perfTimings, signature, this.processedCount, this.errorCount, progress);
                             this.registry.put(stringTable[17], j);
                         }
                     }
                 }
                 ChangeSource source = ChangeSource.fromNode(context.getNode());
-                Geometry2 resultOptions = j.getOptions();
+                Geometry2 resultOptions = j.getDocument();
                 if (archiveFile != null)
                 {
                     this.merger = FileMerger.create(archiveFile.toPath(), source, resultOptions);
@@ -375,7 +396,7 @@ public class ArchiveLoader extends AbstractSceneLoader
         Entity2 entity;
         try
         {
-            entity = EntityReader.read(countingIn, options, pathSuffix, pathLabel, archivePath);
+            entity = NodeCodec.readEntry(countingIn, options, pathSuffix, pathLabel, archivePath);
         } catch (Exception e)
         {
             messageUpdater.logException(e);
@@ -466,7 +487,7 @@ public class ArchiveLoader extends AbstractSceneLoader
         }
 
         startStart = System.nanoTime();
-        int entityCount = (int) entity.getIndex();
+        int entityCount = (int) entity.getNodeNumber();
         entityProcessedCount.incrementAndGet();
         if (changeMode && options != null && options.getHandler() != null)
         {
@@ -491,6 +512,75 @@ public class ArchiveLoader extends AbstractSceneLoader
         return entity;
     }
 
+    /**
+     * Reads an archive written in the single-node form, whose entities make one file node: the node is made under
+     * parent for target (a new node when null), then the entities are read up to the end of the input and placed in
+     * it (see {@link #processEntry}).
+     *
+     * @param name       name of the node; null for the target's name, else the archive's label
+     * @param ignoreName the header's flag that leaves the name check out; the node made here takes the entities
+     *                   whatever its name
+     * @return the node read into
+     */
+    public static FileNode readLegacy(CountingDataInput input, String pathSuffix, String pathLabel, FileNode target,
+            String name, String label, Color color, Context3 parent, boolean changeMode, boolean replacePreviousChanges,
+            boolean ignoreName, Path archivePath, Matrix4dExt importWorldMatrix, Layout layout, File importFile,
+            Map<String, List<ZipEntryRef>> indexedProjectFilesEntries, ImportResult reporter,
+            BiConsumer<Long, Long> progressListener, long[] perfTimings, ConfigMap perspectiveIndex,
+            AtomicInteger entityProcessedCount, AtomicInteger errorCount, ProgressState progress) throws IOException
+    {
+        String nodeName = name != null ? name : target != null ? target.getName() : pathLabel;
+        Context3 context = Context3.create(target, new ConfigMap(), AppContext3.getInstance(), nodeName, label, color, parent, changeMode, replacePreviousChanges);
+        Geometry2 document = parent != null ? parent.getGeometry() : null;
+        while (input.available() > 0)
+        {
+            updateProgress(input, progress, progressListener, reporter);
+            Entity2 entity = processEntry(input, pathSuffix, pathLabel, archivePath, importWorldMatrix, layout, importFile, indexedProjectFilesEntries, changeMode, replacePreviousChanges, context, document, null, null, null, reporter, perfTimings, perspectiveIndex, entityProcessedCount, errorCount);
+            if (entity == null)
+            {
+                break;
+            }
+        }
+        return context.getNode();
+    }
+
+    /**
+     * Reports how far the archive has been read, in whole percent steps: to the job (see
+     * {@link ImportResult#setProgress}) and to the listener (bytes read, bytes in all).
+     */
+    public static void updateProgress(@NonNull CountingDataInput input, ProgressState state,
+            BiConsumer<Long, Long> listener, ImportResult reporter)
+    {
+        int available = 0;
+        try
+        {
+            available = input.available();
+        } catch (IOException e)
+        {
+            Log.Logs.error(Log.stackTrace(e));
+        }
+        if (available == 0)
+        {
+            return;
+        }
+        long bytesRead = input.getPosition();
+        long total = bytesRead + available;
+        float percent = 100f * bytesRead / total;
+        if (Math.floor(percent) == state.getPercent())
+        {
+            return;
+        }
+        state.setPercent((int) Math.floor(percent));
+        if (reporter != null)
+        {
+            reporter.setProgress(percent);
+        }
+        if (listener != null)
+        {
+            listener.accept(bytesRead, total);
+        }
+    }
+
     @Override
     public void readLines(InputStreamReader reader) throws Exception
     {
@@ -501,7 +591,7 @@ public class ArchiveLoader extends AbstractSceneLoader
         if (node != null && parent != null)
         {
             boolean flatten = node.getProps().getBoolean(stringTable[28], false);
-            boolean grouped = node.isGroup();
+            boolean grouped = node.hasSingleChild();
             if (flatten && grouped)
             {
                 return buildTree(targetNode, (TreeNode4) node.getChildren().get(0), appContext, parent, color, changeMode, replacePreviousChanges, messageUpdater, nodeContexts);
@@ -511,15 +601,15 @@ public class ArchiveLoader extends AbstractSceneLoader
                 ConfigMap childProps = ((TreeNode4) node.getChildren().get(0)).getProps();
                 ConfigMap source = (ConfigMap) childProps.get((Object) stringTable[40]);
                 String value = source != null ? (String) source.get((Object) stringTable[10]) : null;
-                PathBuilder builder = new PathBuilder();
+                PropertyStore builder = new PropertyStore();
                 if (value != null)
                 {
-                    builder.set(value);
+                    builder.parseLines(value);
                 }
-                builder.append(stringTable[22]);
+                builder.setKey(stringTable[22]);
                 if (source != null)
                 {
-                    source.put((Object) stringTable[35], (Object) builder.build());
+                    source.put((Object) stringTable[35], (Object) builder.toLineString());
                 }
             }
             Context3 context = Context3.create(targetNode, (ConfigMap) node.getProps().get((Object) stringTable[18]), appContext, node.getName(), node.getLabel(), color, parent, changeMode, replacePreviousChanges);

@@ -1,5 +1,11 @@
 package unnamed;
 
+import app.graphics.Filter;
+import app.graphics.FilterStrategy;
+import app.graphics.Grid;
+import app.graphics.ImageRef;
+
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.Locale;
 
@@ -57,5 +63,40 @@ public class CacheOwner {
     /** The file the texture of the given format is stored in. */
     public Path pathFor(TextureFormat format) {
         return storageDirectory.resolve(namingScheme.fileNameFor(format));
+    }
+
+    /** The file of the texture of the format that is there (in any image type the format is kept in), else pathFor's. */
+    public Path locate(TextureFormat format) {
+        java.io.File found = FileImageSource.findImageFile(this, format);
+        return found != null ? found.toPath() : pathFor(format);
+    }
+
+    /** The cached image of the file, read when first asked for. */
+    public ImageRef load(Path file) {
+        return ImageRef.open(file, null);
+    }
+
+    /** The cached image of the texture of the format. */
+    public ImageRef getImage(TextureFormat format) {
+        return load(locate(format));
+    }
+
+    /**
+     * The grid of point values of the texture of the format (a depth image), the observer watching the image.
+     * @param required true to fail when the image can't be read; false to get null then
+     */
+    public Grid getGrid(TextureFormat format, Filter<? super BufferedImage> observer, boolean required) {
+        ImageRef ref = getImage(format);
+        if (observer != null) {
+            ref = ref.observe(observer);
+        }
+        BufferedImage image = ref.getImage();
+        if (image == null) {
+            if (required) {
+                throw new IllegalStateException("no readable image for " + format + " at " + ref.getPath());
+            }
+            return null;
+        }
+        return Grid.fromImage(image, image.getColorModel().hasAlpha() ? FilterStrategy.FORMAT_V1 : FilterStrategy.UNDEFINED);
     }
 }

@@ -380,6 +380,13 @@ public class Entity implements Bindable {
         return metadata.get(key);
     }
 
+    private final GridSettings gridSettings = new GridSettings();
+
+    /** The record of how the station's panorama image is scaled and cut into tiles. */
+    public GridSettings getMetadata() {
+        return gridSettings;
+    }
+
     public void setMetadata(String key, Object value) {
         if (value == null) {
             metadata.remove(key);
@@ -524,7 +531,7 @@ public class Entity implements Bindable {
     }
 
     /** Whether the filter passes points of the quality class (a point of no known class counts as a standard one). */
-    private static boolean passes(RecordFilter filter, app.graphics.FilterMode type) {
+    public static boolean passes(RecordFilter filter, app.graphics.FilterMode type) {
         String name = type == null || type == app.graphics.FilterMode.UNDEFINED ? "STANDARD" : type.name();
         for (app.core.Sampler quality : app.core.Sampler.values()) {
             if (quality.name().equals(name)) {

@@ -230,7 +230,43 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     }
 
     public long getParentId() {
-        return parent == null ? 0L : parent.getId();
+        return parent == null ? parentId : parent.getId();
+    }
+
+    // ---------------------------------------------------------------- place in an archive
+
+    /** Id of the file node record of the archive the entity was read into (0 for the archive's root). */
+    private long parentId;
+    /** Number of the entity within its file node, as the archive gives it. */
+    private long nodeNumber;
+
+    /** Sets the id of the archive's file node record the entity belongs to; used while it has no parent entity. */
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
+    }
+
+    /** Number of the entity within its file node, as the archive gives it. */
+    public long getNodeNumber() {
+        return nodeNumber;
+    }
+
+    public void setNodeNumber(long nodeNumber) {
+        this.nodeNumber = nodeNumber;
+    }
+
+    /** Places the entity by the matrix: the matrix times its transform (the world placement of an import). */
+    public void applyTransform(geometry.Matrix4dExt matrix) {
+        if (matrix != null) {
+            geometry.Matrix4dExt placed = new geometry.Matrix4dExt(matrix);
+            placed.mul(getTransformMatrix());
+            setTransform(new Transform(placed));
+        }
+    }
+
+    /** Ends the loading of the entity: it is readied (see initialize) and counts as unchanged. */
+    public void finishLoading() {
+        initialize();
+        setModified(false);
     }
 
     public FileNode getFileNode() {

@@ -28,7 +28,6 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
 {
     private TimelineTask chart;
 
-    @Override
     public TimelineTask getChart()
     {
         return chart;
@@ -40,7 +39,6 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         return name;
     }
 
-    @Override
     @Dynamic
     public String getStatusText()
     {
@@ -87,7 +85,6 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         return selected;
     }
 
-    @Override
     public boolean hasChildren()
     {
         childrenPresent = (children.size() > 0);
@@ -235,7 +232,6 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         return false;
     }
     
-    @Override
     public boolean setOffset(int value)
     {
         yOffset = value;
@@ -243,7 +239,6 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         return true;
     }
 
-    @Override
     public boolean paintAt(boolean strict, Point3 pointer, Graphics2D g,
             Calendar layoutDate, DrawContext dimensions, SelectionState3 state,
             int Width)
@@ -270,7 +265,6 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
     	return painted;
     }
 
-    @Override
     public boolean paint(boolean strict, Point3 pointer, Graphics2D g, 
             Calendar layoutDate, DrawContext dimensions, SelectionState3 state, 
             int Width)
@@ -786,7 +780,6 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
         return out;
     }
     
-    @Override
     public String getTypeName()
     {
         return strings[12]; 

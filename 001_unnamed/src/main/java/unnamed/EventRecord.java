@@ -51,6 +51,22 @@ public interface EventRecord {
         Log.logger.error(String.valueOf(e), e);
     }
 
+    /** A message of the given category; by default it goes to the log as information. */
+    default void log(MessageCategory category, LocalizedString message) {
+        logMessage(message);
+    }
+
+    /** A message at the given severity: errors and warnings go to their log methods, the rest as information. */
+    default void logText(Severity severity, String message) {
+        if (severity == Severity.ERROR) {
+            logError(message);
+        } else if (severity == Severity.WARNING) {
+            logWarning(message);
+        } else {
+            logInfo(message);
+        }
+    }
+
     default void error(String message) {
         logError(message);
     }

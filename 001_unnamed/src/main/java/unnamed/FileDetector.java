@@ -19,6 +19,40 @@ public final class FileDetector {
                 && FileFormat.MSZ.accepts(file);
     }
 
+    // ---------------------------------------------------------------- archive records
+
+    /**
+     * Reads the header record that opens an archive: its properties (source path, flags, name...), written as the
+     * scene files' records are (see {@link Archiver#readProperties}).
+     *
+     * @return the header, or null (the reason given to the report) when it can't be read
+     */
+    public static ConfigMap readHeader(CountingDataInput input, ImportResult report) {
+        try {
+            return readRecord(input);
+        } catch (java.io.IOException ex) {
+            if (report != null) {
+                report.error("Can't read the header of the archive: " + ex.getMessage());
+            }
+            Log.logger.debug(Log.stackTrace(ex));
+            return null;
+        }
+    }
+
+    /** Reads a record written as a property map (see {@link Archiver#readProperties}); nested records too. */
+    public static ConfigMap readRecord(java.io.DataInput input) throws java.io.IOException {
+        return toConfigMap(Archiver.readProperties(input));
+    }
+
+    private static ConfigMap toConfigMap(PropertyMap record) {
+        ConfigMap map = new ConfigMap();
+        for (java.util.Map.Entry<Object, Object> entry : record.getEntries()) {
+            Object value = entry.getValue();
+            map.put(entry.getKey(), value instanceof PropertyMap ? toConfigMap((PropertyMap) value) : value);
+        }
+        return map;
+    }
+
     // ---------------------------------------------------------------- points stored with a shape
 
     /**

@@ -129,9 +129,9 @@ public class FileImporter {
 					continue;
 				try {
 					if (!this.verbose) {
-						mesh.attributes.set(strings[0], (Object) "");
+						mesh.properties.put(strings[0], (Object) "");
 					}
-					Entity2 entity = mesh.createEntity(true, this.context, geometry, false, this.skipErrors);
+					Entity2 entity = new MeshEntity(this.context, geometry, mesh);
 					entity.setDisplayName(baseName, false);
 					entity.setCreationDate(date);
 					entity.setModificationDate(date, false);
@@ -163,28 +163,28 @@ public class FileImporter {
 
 	public static List<Mesh> collectEntries(File file, Matrix4dExt transform, boolean split, boolean flipNormals) {
 		int guard = Counter.getCount();
-		ModelLoader modelLoader = new ModelLoader();
-		modelLoader.setTransform(transform);
-		modelLoader.setFlipNormals(flipNormals);
+		ObjFileLoader modelLoader = new ObjFileLoader();
+		modelLoader.setOwner(transform);
+		modelLoader.setLoadTextures(flipNormals);
 		try {
-			modelLoader.load(file);
+			modelLoader.loadFile(file);
 		} catch (Exception exception) {
 			Log.Logs.error(strings[2] + file);
 			return null;
 		}
-		modelLoader.onModeChanged(false);
+		modelLoader.setEnabled(false);
 		ArrayList<Mesh> meshes = new ArrayList<Mesh>();
 		if (!split) {
-			meshes.add(modelLoader.buildScene());
+			meshes.add(modelLoader.toScene());
 			return meshes;
 		}
-		if (modelLoader.getAppearanceList() == null) {
+		if (modelLoader.getGroupValues() == null) {
 			return meshes;
 		}
-		Point3dExt[] points = modelLoader.getNormalArray();
-		Normal[] normals = modelLoader.getPointArray();
-		for (Object element : modelLoader.getAppearanceList()) {
-			Shape3 shape = (Shape3) element;
+		Point3dExt[] points = modelLoader.getCoords();
+		Normal[] normals = toNormals(modelLoader.getNormals());
+		for (Object element : modelLoader.getGroupValues()) {
+			Ids shape = (Ids) element;
 			if (CollectionUtil.isEmpty((Collection) shape.items) && guard == 0)
 				continue;
 			Mesh mesh = new Mesh(null);
@@ -192,36 +192,52 @@ public class FileImporter {
 			mesh.shapes.add(copy);
 			ConfigMap vertexMap = new ConfigMap();
 			ConfigMap normalMap = new ConfigMap();
+			List<Point3dExt> vertices = new ArrayList<>();
+			List<Normal> meshNormals = new ArrayList<>();
 			for (Object entry : shape.items) {
-				IndexedShape source = (IndexedShape) entry;
+				IndexLists source = (IndexLists) entry;
 				IndexedShape item = new IndexedShape();
 				copy.addItem(item);
 				for (Object value : source.vertexIndices) {
 					int index = (Integer) value;
 					int mapped = vertexMap.getInt(Integer.valueOf(index), -1);
 					if (mapped == -1) {
-						mesh.vertices.add(points[index]);
-						mapped = mesh.vertices.size() - 1;
+						vertices.add(points[index]);
+						mapped = vertices.size() - 1;
 						vertexMap.put(index, mapped);
 					}
 					item.addVertexIndex(mapped);
 				}
 				if (normals == null)
 					continue;
-				for (Object value : source.texIndices) {
+				for (Object value : source.normalIndices) {
 					int index = (Integer) value;
 					int mapped = normalMap.getInt(Integer.valueOf(index), -1);
 					if (mapped == -1) {
-						mesh.normals.add(normals[index]);
-						mapped = mesh.normals.size() - 1;
+						meshNormals.add(normals[index]);
+						mapped = meshNormals.size() - 1;
 						normalMap.put(index, mapped);
 					}
-					item.addTexIndex(mapped);
+					item.addNormalIndex(mapped);
 				}
 			}
+			mesh.vertices = vertices.toArray(new Point3dExt[0]);
+			mesh.normals = normals == null ? null : meshNormals.toArray(new Normal[0]);
 			mesh.finish();
 			meshes.add(mesh);
 		}
 		return meshes;
+	}
+
+	/** The loader's normals as mesh normals; null for none. */
+	private static Normal[] toNormals(geometry.Vector3fExt[] vectors) {
+		if (vectors == null) {
+			return null;
+		}
+		Normal[] normals = new Normal[vectors.length];
+		for (int i = 0; i < vectors.length; i++) {
+			normals[i] = vectors[i] == null ? null : new Normal(vectors[i]);
+		}
+		return normals;
 	}
 }

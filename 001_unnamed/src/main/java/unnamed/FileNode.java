@@ -397,6 +397,20 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         return version;
     }
 
+    /** The file the node was made from (a link that opens it); null for a node made otherwise. */
+    private Browser createdBy;
+
+    public Browser getCreatedBy() {
+        return createdBy;
+    }
+
+    public void setCreatedBy(Browser createdBy, boolean markModified) {
+        this.createdBy = createdBy;
+        if (markModified) {
+            setModified(new Date(), true);
+        }
+    }
+
     public void setVersion(String version, boolean markModified) {
         this.version = version;
         if (markModified) {
@@ -987,6 +1001,70 @@ public class FileNode implements ActiveModel, Item2, Bindable {
             props = new ConfigMap();
         }
         return props;
+    }
+
+    /** The node's descriptive properties (its location), kept among its named properties (see {@link #getProps()}). */
+    public NodeProperties getProperties() {
+        return new NodeProperties(getProps());
+    }
+
+    /** The descriptive properties of a node, read from and written to its named properties. */
+    public static class NodeProperties {
+        /** Key of the text that describes where the node is placed. */
+        public static final String LOCATION = "location";
+
+        private final ConfigMap props;
+
+        NodeProperties(ConfigMap props) {
+            this.props = props;
+        }
+
+        /** The text that describes where the node is placed; null when it has none. */
+        public String getLocation() {
+            return props.getString(LOCATION, null);
+        }
+
+        /** Sets the text that describes where the node is placed; null removes it. */
+        public void setLocation(String location) {
+            if (location == null) {
+                props.remove(LOCATION);
+            } else {
+                props.put(LOCATION, location);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- read from an archive
+
+    /** The loader that read the node from its archive; null if it wasn't read by one. */
+    private AbstractSceneLoader loader;
+
+    public AbstractSceneLoader getLoader() {
+        return loader;
+    }
+
+    /** Records the loader that reads the node from its archive. */
+    public void attach(AbstractSceneLoader loader) {
+        this.loader = loader;
+    }
+
+    /**
+     * Reads the record of one file node of an archive: its number among its parent's children, id, name and its
+     * parent's id (left out for a root), see {@link FileDetector#readRecord}.
+     *
+     * @return the record, or null when it is empty
+     * @throws java.io.IOException when it can't be read; the message names the archive
+     */
+    public static ConfigMap readEntryInfo(CountingDataInput input, String sourcePath, String resourceName)
+            throws java.io.IOException {
+        ConfigMap entry;
+        try {
+            entry = FileDetector.readRecord(input);
+        } catch (java.io.IOException ex) {
+            throw new java.io.IOException("Can't read a node record of " + sourcePath + " (" + resourceName + "): "
+                    + ex.getMessage(), ex);
+        }
+        return entry.sortedKeys().isEmpty() ? null : entry;
     }
 
     /** The source a catalog node stands for, read from its name; NULL for a node that stands for none. */

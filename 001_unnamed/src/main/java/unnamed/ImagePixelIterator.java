@@ -212,10 +212,10 @@ public final class ImagePixelIterator implements Iterator<PositionedColor> {
             alphaOwner = cacheOwner.getImage(TextureFormat.GRAY_Z);
         }
 
-        this.colorImage = colorOwner.toBufferedImage();
-        this.alphaImage = alphaOwner.toBufferedImage();
+        this.colorImage = colorOwner.getImage();
+        this.alphaImage = alphaOwner.getImage();
 
-        final Metadata config = entity.getMetadata();
+        final GridSettings config = entity.getMetadata();
         String prefix = entity.getDirectory().resolve(config.getFolder())
                 .resolve(config.getFileName()).toString();
         if (prefix.endsWith(ImagePixelIterator.strings[6]))
@@ -254,7 +254,7 @@ public final class ImagePixelIterator implements Iterator<PositionedColor> {
             this.auxScale = (this.auxImage.getWidth() - 1.0)
                     / (this.grid.getWidth() - 1.0);
 
-        this.sink.setValues(new long[0]);
+        this.sink.setData(new long[0]);
         if (this.colorImage == null)
             this.colorScale = 0;
         else
@@ -279,7 +279,7 @@ public final class ImagePixelIterator implements Iterator<PositionedColor> {
             this.bounds = bounds;
         }
         if ((flags & TileScanner.USE_CAMERA) == TileScanner.USE_CAMERA)
-            this.camera = entity.getViewMatrix();
+            this.camera = entity.getTransform();
         else
             this.camera = null;
 
@@ -329,7 +329,7 @@ public final class ImagePixelIterator implements Iterator<PositionedColor> {
             }
             this.sink.setIndex(0);
             if (this.indexImage != null) {
-                final int luv = SphereRenderer.readDirection(this.indexImage, this.camera,
+                final int luv = SphereRenderer.readDirectionByQuality(this.indexImage, this.camera,
                         (int) Math.round(lx * this.indexScale),
                         (int) Math.round(ly * this.indexScale),
                         this.scratch, RenderMode.INT);

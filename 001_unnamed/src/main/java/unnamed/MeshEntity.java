@@ -10,7 +10,12 @@ public class MeshEntity extends Entity2 {
     private final Mesh mesh;
 
     public MeshEntity(Geometry2 geometry, Mesh mesh) {
-        super(null, geometry);
+        this(null, geometry, mesh);
+    }
+
+    /** The entity of the mesh in the application context. */
+    public MeshEntity(AppContext3 context, Geometry2 geometry, Mesh mesh) {
+        super(context, geometry);
         this.mesh = mesh;
     }
 

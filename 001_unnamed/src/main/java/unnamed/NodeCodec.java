@@ -81,6 +81,27 @@ public final class NodeCodec {
         return entity.readFrom(in, directoryName, fileName != null ? fileName : alternateFileName) ? entity : null;
     }
 
+    /**
+     * Reads an entity of an archive: its type code, the id of the file node record it belongs to, its number in that
+     * node, then its data (see {@link Entity2#readFrom}); the file it comes from is named by fileName, else by the
+     * archive's path.
+     *
+     * @return the entity, or null when its data can't be read
+     * @throws IOException when the stream fails or names a kind that is not registered
+     */
+    public static Entity2 readEntry(DataInputStream in, Geometry2 container, String directoryName, String fileName,
+            java.nio.file.Path archivePath) throws IOException {
+        int typeId = in.readInt();
+        Entity2 entity = newEntity(typeId, container);
+        if (entity == null) {
+            throw new IOException("Unknown entity type " + typeId);
+        }
+        entity.setParentId(in.readLong());
+        entity.setNodeNumber(in.readLong());
+        String source = fileName != null ? fileName : archivePath != null ? archivePath.toString() : null;
+        return entity.readFrom(in, directoryName, source) ? entity : null;
+    }
+
     private static int parseCode(String value) {
         try {
             return Integer.parseInt(value.trim());

@@ -33,6 +33,9 @@ public class ProjectProcessor extends AbstractSceneLoader {
     /** Whether naming the model wraps its root in a new root node instead of naming the root itself. */
     public static boolean appendMode = false;
 
+    /** Attribute of a group node that holds the group's material index in the file. */
+    public static final String MATERIAL_KEY = "material";
+
     /** Deepest level the per-level counts of {@link #colorIndexes} tell apart; deeper nodes count there too. */
     private static final int MAX_LEVEL = 16;
 
@@ -157,11 +160,11 @@ public class ProjectProcessor extends AbstractSceneLoader {
             readVersion(t);
             TreeNode4 group = new TreeNode4();
             group.setName(readLine(t));
-            // the group's translation and material index: its primitives carry their own placement
+            // the group's translation: its primitives carry their own placement
             nextDouble(t);
             nextDouble(t);
             nextDouble(t);
-            nextDouble(t);
+            group.putAttribute(MATERIAL_KEY, String.valueOf((int) nextDouble(t)));
             openGroups.peek().addChild(group);
             openGroups.push(group);
             return 1;

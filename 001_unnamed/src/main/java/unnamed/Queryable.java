@@ -5,6 +5,7 @@ import java.util.Spliterator;
 import java.util.Spliterators;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
@@ -66,6 +67,26 @@ public interface Queryable {
         final long step = limit <= 0 ? 1L : Math.max(1L, (this.getCount() + limit - 1) / limit);
         final long[] index = { 0L };
         return this.stream(0, absolute).filter(p -> index[0]++ % step == 0).limit(Math.max(0, limit));
+    }
+
+    /**
+     * The bounds of the source's points, each passed through the mapper first (null: taken as read); with options,
+     * only the points that their filter keeps. An empty box for no points.
+     */
+    default BoundingBox2 buildResult(final ConversionOptions options, final UnaryOperator<PositionedColor> mapper) {
+        final Predicate<PositionedColor> keep = options != null ? options.keepPredicate : null;
+        final BoundingBox2 box = new BoundingBox2();
+        final Iterator<PositionedColor> points = this.iterator();
+        while (points.hasNext()) {
+            PositionedColor point = points.next();
+            if (point != null && mapper != null) {
+                point = mapper.apply(point);
+            }
+            if (point != null && (keep == null || keep.test(point))) {
+                box.include(point.getX(), point.getY(), point.getZ());
+            }
+        }
+        return box;
     }
 
     /** This source narrowed to the points the predicate accepts. */

@@ -30,6 +30,9 @@ public class ReportExporter
     /** Extension of the model data file written into a report or backup package (the MSZ model format). */
     public static final FileExtension coordinateFormat = new FileExtension(FileFormat.MSZ.getExtension());
 
+    /** Extension of the attribute file that goes with a plant model file of the same name. */
+    public static final FileExtension loadFormat = new FileExtension(FileFormat.ATT.getExtension());
+
     /** Extension of a report or backup package whose file name has none: the zip archive it is. */
     public static final FileExtension percentFormat = new FileExtension("zip");
 

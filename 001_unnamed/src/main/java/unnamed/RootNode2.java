@@ -76,6 +76,18 @@ public class RootNode2 extends ChartOrderItem implements TreeItem, ActionProvide
         this.highlighted = highlighted;
     }
 
+    /**
+     * The planning session the row belongs to: the project its metrics were made for, else the one the main frame
+     * works on; null while none is open.
+     */
+    public PlanningSession getProject() {
+        if (metrics != null && metrics.owner instanceof PlanningSession session) {
+            return session;
+        }
+        AppContext4 context = AppContext4.getCurrent();
+        return context != null && context.getPlanningProject() instanceof PlanningSession session ? session : null;
+    }
+
     /** The task id of the row; 0 for a milestone. */
     public long getTaskId() {
         return id;

@@ -29,9 +29,12 @@ public class TileScanner implements Queryable
 
 	public static int FLAG_A = 1, FLAG_B = 2, FLAG_C = 4, FLAG_D = 8, FLAG_E = 16;
 
+	/** Flags of the pixel iterator: points placed by the entity's view matrix, read column by column, empty pixels kept. */
+	public static final int USE_CAMERA = 1, EMIT_EMPTY = 4, COLUMN_MAJOR = 8;
+
 	@Override
-	public Stream<PositionedColor> streamNonNull (int contents, boolean withCodes)     {
-		return Queryable.super.streamNonNull(contents, withCodes)
+	public Stream<PositionedColor> stream (int contents, boolean withCodes)     {
+		return Queryable.super.stream(contents, withCodes)
 					  .filter(Objects::nonNull);
 	}
 
@@ -98,7 +101,7 @@ public class TileScanner implements Queryable
 	}
 
 	@Override
-	public long getEstimatedCount ()    {
+	public long getCount ()    {
 		int b = MapViewController.getExitCode();
 		if (cachedTotal != null) {
 			return cachedTotal;
@@ -116,16 +119,16 @@ public class TileScanner implements Queryable
 	}
 
 	@Override
-	public CompletableFuture<Boolean> isReady ()     {
+	public CompletableFuture<Boolean> whenReady ()     {
 		return CompletableFuture.completedFuture(true);
 	}
 
 	@Override
-	public BoundingBox2 buildResult (LabelLookup bf, UnaryOperator<PositionedColor> wildcard){
+	public BoundingBox2 buildResult (ConversionOptions bf, UnaryOperator<PositionedColor> wildcard){
 		if (bf != null && bf.enabled) {
 			BoundingBox2 centroid = new BoundingBox2();
-			centroid.setPosition((Point2)ent.getPosition());
-			centroid.setValue((double) bf.findLabel(ent.getName()));
+			centroid.include((Point2)ent.getPosition());
+			centroid.expand((double) bf.findLabel(ent.getName()));
 			return centroid;
 		}
 		return Queryable.super.buildResult(bf, wildcard);
@@ -133,26 +136,26 @@ public class TileScanner implements Queryable
 
 
 	@Override
-	public Iterator<PositionedColor> iterator (int pos) {
+	public Iterator<PositionedColor> iteratorFrom (int pos) {
 		return createTileIterator(ent, null, nc, blockSize, range, mode);
 	}
 
 	@Override
-	public boolean fitsWithinBounds ()  {
+	public boolean isSeekable ()  {
 		return sourceBounds.isLoaded()
 				&& (maskBounds.isLoaded()
 				|| targetBounds.isLoaded());
 	}
 
 	@Override
-	public boolean fitsWithinTarget (){
+	public boolean isWritable (){
 		return sourceBounds.isValid()
 				&& (maskBounds.isValid()
 				|| targetBounds.isValid());
 	}
 
 	@Override
-	public String describe ()       {     return MessageFormat.format(SYM[0], ent.getName(), range.getMin(), range.getMax());   }
+	public String getName ()       {     return MessageFormat.format(SYM[0], ent.getName(), range.getMin(), range.getMax());   }
 
 	private static ImagePixelIterator createTileIterator (Entity t , Rectangle bounds, RecordFilter pf, int blockSize, DoubleRange range, int contents){
 		return new ImagePixelIterator(t, bounds, pf, blockSize, range, true, contents);

@@ -4,16 +4,16 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class WindowClosingSaveListener extends WindowAdapter {
-    final EditorDialog owner;
+    final NameDialog owner;
 
-    WindowClosingSaveListener(EditorDialog editorDialog) {
+    WindowClosingSaveListener(NameDialog editorDialog) {
         this.owner = editorDialog;
     }
 
     @Override
     public void windowClosing(WindowEvent e) {
-        if (!this.owner.saved && this.owner.target != null) {
-            new ComponentFactory(this.owner.source, this.owner.target).save(this.owner.target, this.owner.currentValue());
+        if (!this.owner.saved && this.owner.key != null) {
+            new Attributes2(this.owner.key, this.owner.owner).store(this.owner.key, this.owner.getValue());
         }
         this.owner.dispose();
     }

@@ -540,6 +540,14 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader
         return null;
     }
 
+    /**
+     * Reads a plant-hierarchy archive into its file node: the loaders of such archives override it; the scene
+     * loaders read through {@link #parseBinary} and make none (null).
+     */
+    public FileNode buildNode(CountingDataInput input) throws Exception {
+        return null;
+    }
+
     public void setProgressListener(BiConsumer<Long, Long> progressListener) {
         try {
             if (progressListener != null) {

@@ -223,6 +223,30 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         return Collections.unmodifiableList(items);
     }
 
+    private javafx.util.Pair<Item5, Placemark> selectedPair;
+
+    /** Each item of the node with each of its placemarks: item by item, placemarks in order. */
+    public List<javafx.util.Pair<Item5, Placemark>> getPairs() {
+        List<javafx.util.Pair<Item5, Placemark>> pairs = new ArrayList<>();
+        for (Object item : new ArrayList<>(items)) {
+            if (item instanceof Item5 element) {
+                for (Placemark placemark : element.getEntries()) {
+                    pairs.add(new javafx.util.Pair<>(element, placemark));
+                }
+            }
+        }
+        return pairs;
+    }
+
+    /** The item and placemark picked for the node; null until one is. */
+    public javafx.util.Pair<Item5, Placemark> getSelectedPair() {
+        return selectedPair;
+    }
+
+    public void setSelectedPair(javafx.util.Pair<Item5, Placemark> selectedPair) {
+        this.selectedPair = selectedPair;
+    }
+
     public void addItem(Object item) {
         if (item != null) {
             items.add(item);
@@ -464,6 +488,11 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
 
     public void setElement(ElementKeys key, Object element) {
         store.set(key.name(), element);
+    }
+
+    /** Records the file field value the analysis was made from among its properties. */
+    public void setCleanup(Cleanup source, boolean notify) {
+        setProperty(Cleanup.class, source, notify);
     }
 
     /** The named values the views attach to the analysis (its entry, its editor...). */

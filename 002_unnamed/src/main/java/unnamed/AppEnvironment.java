@@ -417,6 +417,20 @@ public class AppEnvironment extends AppContext {
         return isLocked("custom.base.path");
     }
 
+    /** Whether the user is warned before a project goes into a folder that has files; on unless set to false. */
+    public boolean shouldWarnNonEmpty() {
+        return !"false".equalsIgnoreCase(value("warn.nonempty"));
+    }
+
+    /**
+     * The path the name stands for, taken in the folder files of the project are chosen in (see
+     * {@link #getOutputPath}); an absolute name stands for itself, no name for that folder.
+     */
+    public Path resolvePath(ProjectFolder project, boolean temporary, String name) {
+        Path base = getOutputPath(project, temporary);
+        return name == null || name.isBlank() ? base : base.resolve(name);
+    }
+
     /** Sets the folder of the profile to use instead of the default one. */
     public void setOverrideDir(String dir) {
         setValue("override.dir", dir);

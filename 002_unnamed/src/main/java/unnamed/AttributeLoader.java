@@ -235,7 +235,7 @@ public class AttributeLoader
   
   protected Analysis2 createRoot(ShapeNode root)
   {
-    Analysis2 result = new Analysis2(getOwner().getViewerContext());
+    Analysis2 result = new Analysis2();
     attachChildren(root, result, getOwner().getSelection());
     return result;
   }
@@ -253,34 +253,35 @@ public class AttributeLoader
   
   protected void loadChild(ShapeNode parentNode, ShapeNode childSaxon)
   {
-    Material3 csm = getOwner().getSettingsCopyMaterial();
-    AppContext2 avc = getOwner().getViewerContext();
+    Material3 csm = getOwner().getController();
+    AppContext2 avc = getOwner().getViewer();
     Layer2 layer = parentNode.getModel();
     if (!childSaxon.hasChildren())
     {
       childSaxon.setModel(layer);
-      Sphere2 atom = new Sphere2(avc, csm);
+      SpheroidShape atom = new SpheroidShape(avc, csm);
       atom.setName(childSaxon.getName(), false);
-      atom.setPosition(childSaxon.getShape());
-      atom.setRadius(0.2D, false);
+      atom.setTransform(childSaxon.getShape());
+      atom.setRadius(0.2D);
+      atom.setHeight(0.2D);
       atom.setDate(DateUtil.now(), false);
-      if ((getOwner().isScrollable()) && (csm != null) && (csm.getShader() != null))
+      if ((getOwner().isScrollable()) && (csm != null) && (csm.getMeshHandler() != null))
       {
         ExportOptions2 eom = getOwner().getSettingsCopy();
         eom.setIncludeHidden(false);
         eom.setMerged(true);
         eom.setTransparent(false);
-        csm.getShader().render(atom, layer, eom, getOwner().isPaused(), -1, null);
+        csm.getMeshHandler().handle(atom, layer, eom, getOwner().isPaused(), -1, null);
       }
       else
       {
-        layer.getScene().add(atom);
+        layer.getScene().add(atom, true);
       }
     }
     else
     {
-      Analysis2 pipeGx = new Analysis2(avc);
-      layer.getScene().add(pipeGx, false);
+      Analysis2 pipeGx = new Analysis2();
+      layer.getScene().addChild(pipeGx);
       attachChildren(childSaxon, pipeGx, layer);
     }
   }
@@ -326,9 +327,9 @@ public class AttributeLoader
     if (cleanup != null) {
       scene.setCleanup(cleanup, false);
     }
-    scene.getMetadata().setDescription(description);
+    scene.setNote(description);
     Layer2 layer = Layer2.create(parentLayer, getOwner()
-      .isScrollable(), getOwner().isPaused(), getOwner().getSettingsCopyMaterial(), 
+      .isScrollable(), getOwner().isPaused(), getOwner().getController(), 
       
       scene);
     node.setModel(layer);

@@ -22,8 +22,8 @@ public class CacheKey {
 		 if (hidden || other.hidden) return false;
 		 if (!type.equals(other.type)) return false;
 		 if (!name.equals(other.name)) return false;
-		 if (!owner.matches(other.owner)) return false;
-		 return owner.getKind() == other.owner.getKind();
+		 if (!owner.sameAs(other.owner)) return false;
+		 return owner.isVirtual() == other.owner.isVirtual();
 	 }
 
 	 @Override

@@ -112,6 +112,26 @@ public class Camera extends Item5 {
         return p != null && containsLocal(frame.localX(p), frame.localY(p), frame.localZ(p));
     }
 
+    /** The box's placement as settings: its transform matrix, which {@link #apply} starts from. */
+    public PropertyMap snapshot() {
+        PropertyMap settings = new PropertyMap();
+        settings.put(Anchor.MATRIX, getMatrix());
+        return settings;
+    }
+
+    /**
+     * Places the box by the matrix, applied after the placement the settings keep (see {@link #snapshot}), or after
+     * its current placement when they keep none; the flags are passed on to {@link #buildTransform}.
+     */
+    public void apply(geometry.Matrix4dExt matrix, PropertyMap settings, boolean animate, boolean notify,
+            boolean undoable) {
+        Object kept = settings != null ? settings.get(Anchor.MATRIX) : null;
+        if (kept instanceof geometry.Matrix4dExt base) {
+            setTransform(Anchor.MATRIX, base, false);
+        }
+        setBox(buildTransform(matrix, settings, animate, notify, undoable));
+    }
+
     private boolean containsLocal(double lx, double ly, double lz) {
         return lx >= lower[0] - margin && lx <= upper[0] + margin
                 && ly >= lower[1] - margin && ly <= upper[1] + margin

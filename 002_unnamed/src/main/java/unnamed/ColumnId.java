@@ -28,6 +28,11 @@ public enum ColumnId {
         return type;
     }
 
+    /** The index of the column in the table: its position here. */
+    public int getIndex() {
+        return ordinal();
+    }
+
     /** The column at {@code index}. */
     public static ColumnId fromIndex(int index) {
         return values()[index];

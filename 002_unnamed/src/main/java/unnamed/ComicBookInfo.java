@@ -46,6 +46,7 @@ public class ComicBookInfo {
 	protected String colorist = null;
 	protected String letterer = null;
 	protected String coverArtist = null;
+	protected String customPath = null;
 
 	/* getters & setters */
 
@@ -191,6 +192,15 @@ public class ComicBookInfo {
 
 	public void setFile(File file) {
 		this.file = file;
+	}
+
+	/** The base folder chosen for the entry when it is not kept in the default place; null if none was. */
+	public String getCustomPath() {
+		return this.customPath;
+	}
+
+	public void setCustomPath(String customPath) {
+		this.customPath = customPath;
 	}
 
 	/* constructors */

@@ -32,6 +32,36 @@ public class Context2 {
         return Optional.ofNullable(current);
     }
 
+    /** The context's elements as a root that a visitor goes through (one node each, in order); null without any. */
+    public ElementIndex getRoot() {
+        return elements.isEmpty() ? null : new ElementIndex(new ArrayList<>(elements.values()));
+    }
+
+    /** The material the context's points are placed in: that of its root node; null without one. */
+    public Material3 getOffset() {
+        return node != null ? node.getItem() : null;
+    }
+
+    /** The elements of a context as nodes that a visitor goes through. */
+    public static final class ElementIndex {
+        private final List<ElementView> nodes = new ArrayList<>();
+
+        ElementIndex(List<Element2> elements) {
+            for (Element2 element : elements) {
+                nodes.add(new ElementView(null, element));
+            }
+        }
+
+        /** Hands each node to the visitor in turn, until it answers false. */
+        public void forEachElement(java.util.function.Predicate<ElementView> visitor) {
+            for (ElementView node : nodes) {
+                if (!visitor.test(node)) {
+                    return;
+                }
+            }
+        }
+    }
+
     /** Makes this the current context. */
     public void makeCurrent() {
         current = this;

@@ -704,6 +704,9 @@ public abstract class ContourData extends Item5 {
 
     // ---------------------------------------------------------------- value keys and layer routes
 
+    /** The tags offered in a contour's menu to tag it with; null when none are offered. */
+    public static String[] tags;
+
     /** The value keys read from the chart settings, their values, and the key shown first. */
     public static String[] keyNames;
     public static String[] keyValues;

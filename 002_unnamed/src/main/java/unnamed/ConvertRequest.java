@@ -43,6 +43,11 @@ public final class ConvertRequest {
         this.to = to;
     }
 
+    /** A copy of the other request. */
+    public ConvertRequest(ConvertRequest other) {
+        this(other.level, other.mode, other.from, other.to);
+    }
+
     /** The level: 0 primary to 3 quaternary. */
     public int getLevel() {
         return level;
@@ -78,6 +83,29 @@ public final class ConvertRequest {
         return withMode(mode == ColorMode.COLOR ? ColorMode.GRAY : ColorMode.COLOR);
     }
 
+    /** The same request in the other colour mode given (as {@link #withMode}). */
+    public ConvertRequest withColorMode(ColorMode newMode) {
+        return withMode(newMode);
+    }
+
+    /** The same request at the level the image of that size is made at (see {@link #getResizeSpec()}). */
+    public ConvertRequest withResize(ResizeSpec spec) {
+        return new ConvertRequest(spec.ordinal(), mode, from, to);
+    }
+
+    /**
+     * The other level of the same pair: primary and secondary, tertiary and quaternary. With {@link #nextMajor()}
+     * it reaches all four levels from any one, the nearest first.
+     */
+    public ConvertRequest nextMinor() {
+        return new ConvertRequest(level ^ 1, mode, from, to);
+    }
+
+    /** The level at the same place in the other pair (primary and tertiary, secondary and quaternary). */
+    public ConvertRequest nextMajor() {
+        return new ConvertRequest(level ^ 2, mode, from, to);
+    }
+
     /** The primary request when {@code primary}, else the secondary one, in the same mode and range. */
     public ConvertRequest withPrimary(boolean primary) {
         return new ConvertRequest(primary ? 0 : 1, mode, from, to);
@@ -91,6 +119,11 @@ public final class ConvertRequest {
     /** The same request for rows {@code first} to {@code last} (last -1: to the end). */
     public ConvertRequest withRange(int first, int last) {
         return new ConvertRequest(level, mode, first, last);
+    }
+
+    /** The same request, for its range of rows when keepRange, else for the whole image. */
+    public ConvertRequest derive(boolean keepRange) {
+        return keepRange ? copy() : new ConvertRequest(level, mode, 0, -1);
     }
 
     /** True when the request is for a range of rows rather than the whole image. */
@@ -107,19 +140,34 @@ public final class ConvertRequest {
                 + (hasValue() ? "[" + from + ".." + to + "]" : "");
     }
 
-    public void write(DataOutputStream out) throws IOException {
+    /** Marks the end of a written request, to recognise a valid record when reading. */
+    private static final int MAGIC = 0x52514331;
+
+    /**
+     * Writes the request as a stored image's key: level, colour mode, whether it was for a range of rows, and a
+     * marker; 7 bytes. The rows themselves are not kept: a stored image is always a whole one.
+     *
+     * @return the number of bytes written
+     */
+    public int write(DataOutputStream out) throws IOException {
+        int before = out.size();
         out.writeByte(level);
         out.writeByte(mode.ordinal());
-        out.writeInt(from);
-        out.writeInt(to);
+        out.writeBoolean(hasValue());
+        out.writeInt(MAGIC);
+        return out.size() - before;
     }
 
+    /** Reads a request written by write (as the whole image's request); null when the record is not one. */
     public static ConvertRequest read(DataInputStream in) throws IOException {
-        int level = in.readByte();
-        ColorMode mode = ColorMode.values()[in.readByte()];
-        int from = in.readInt();
-        int to = in.readInt();
-        return new ConvertRequest(level, mode, from, to);
+        int level = in.readUnsignedByte();
+        int mode = in.readUnsignedByte();
+        in.readBoolean();
+        int magic = in.readInt();
+        if (magic != MAGIC || level >= LEVEL_NAMES.length || mode >= ColorMode.values().length) {
+            return null;
+        }
+        return new ConvertRequest(level, ColorMode.values()[mode], 0, -1);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package unnamed;
 
 import geometry.Point3dExt;
+import geometry.Vector3Ext;
+import geometry.Vector3dExt;
 
 /**
  * Axis-aligned box of a tile or scene range.
@@ -21,5 +23,17 @@ public class D6 extends BoundingBox2 {
     /** Distance from the point to the box; 0 inside. */
     public double distanceFrom(Point3dExt point) {
         return distanceTo(point);
+    }
+
+    /** The first point of the box that the ray from origin along direction meets (origin itself inside); null if none. */
+    public Item intersectRay(Point3dExt origin, Vector3dExt direction) {
+        PositionedColor hit = raycast(origin, new Vector3Ext(direction.x, direction.y, direction.z));
+        if (hit == null) {
+            return null;
+        }
+        Point3dExt point = hit.getPosition();
+        Item item = new Item();
+        item.setPosition(point.x, point.y, point.z);
+        return item;
     }
 }

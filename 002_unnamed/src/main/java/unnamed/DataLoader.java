@@ -125,7 +125,7 @@ public class DataLoader
   
   protected Analysis2 createRoot(ShapeNode root)
   {
-    Analysis2 result = new Analysis2(getOwner().getViewerContext());
+    Analysis2 result = new Analysis2();
     attachChildren(root, result, getOwner().getSelection());
     return result;
   }
@@ -143,34 +143,35 @@ public class DataLoader
   
   protected void loadChild(ShapeNode parentNode, Analysis2 scene, Layer2 layer, ShapeNode childSaxon)
   {
-    Material3 csm = getOwner().getSettingsCopyMaterial();
-    AppContext2 avc = getOwner().getViewerContext();
+    Material3 csm = getOwner().getController();
+    AppContext2 avc = getOwner().getViewer();
     if (!childSaxon.hasChildren())
     {
       childSaxon.setGeometry(scene);
       childSaxon.setModel(layer);
-      Sphere2 atom = new Sphere2(avc, csm);
+      SpheroidShape atom = new SpheroidShape(avc, csm);
       atom.setName(childSaxon.getName(), false);
-      atom.setPosition(childSaxon.getShape());
-      atom.setRadius(0.2D, false);
+      atom.setTransform(childSaxon.getShape());
+      atom.setRadius(0.2D);
+      atom.setHeight(0.2D);
       atom.setDate(DateUtil.now(), false);
-      if ((getOwner().isScrollable()) && (csm != null) && (csm.getShader() != null))
+      if ((getOwner().isScrollable()) && (csm != null) && (csm.getMeshHandler() != null))
       {
         ExportOptions2 eom = getOwner().getSettingsCopy();
         eom.setIncludeHidden(false);
         eom.setMerged(true);
         eom.setTransparent(false);
-        csm.getShader().render(atom, layer, eom, getOwner().isPaused(), -1, null);
+        csm.getMeshHandler().handle(atom, layer, eom, getOwner().isPaused(), -1, null);
       }
       else
       {
-        scene.add(atom);
+        scene.add(atom, true);
       }
     }
     else
     {
-      Analysis2 pipeGx = new Analysis2(avc);
-      scene.add(pipeGx);
+      Analysis2 pipeGx = new Analysis2();
+      scene.addChild(pipeGx);
       attachChildren(childSaxon, pipeGx, layer);
     }
   }
@@ -215,9 +216,9 @@ public class DataLoader
     if (cleanup != null) {
       scene.setCleanup(cleanup, false);
     }
-    scene.getMetadata().setDescription(description);
+    scene.setNote(description);
     Layer2 layer = Layer2.create(parentLayer, getOwner()
-      .isScrollable(), getOwner().isPaused(), getOwner().getSettingsCopyMaterial(), 
+      .isScrollable(), getOwner().isPaused(), getOwner().getController(), 
       
       scene);
     node.setModel(layer);

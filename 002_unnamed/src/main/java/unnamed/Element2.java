@@ -20,6 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Element2 {
 
+    /** The index files that stations of the earlier, folder-based layout were kept with. */
+    public static final ExtensionKey FOLDER_FORMAT = new ExtensionKey("dat");
+
     private static String[] names = { "X", "Y", "Z" };
 
     private final Path path;
@@ -184,6 +187,17 @@ public class Element2 {
 
     public boolean isVirtual() {
         return virtual;
+    }
+
+    private boolean skipped;
+
+    /** Whether the station is left out of processing (its images are not stitched or converted). */
+    public boolean isSkipped() {
+        return skipped;
+    }
+
+    public void setSkipped(boolean skipped) {
+        this.skipped = skipped;
     }
 
     public boolean isMirrored() {
@@ -435,6 +449,78 @@ public class Element2 {
         }
     }
 
+    /**
+     * Sets the property (see {@link #setProperty(PropertyKey, Object)}); with propagate, on the station made from this
+     * one too.
+     *
+     * @return whether the value changed
+     */
+    public boolean setProperty(PropertyKey key, Object value, boolean propagate) {
+        if (key == null) {
+            return false;
+        }
+        boolean changed = !java.util.Objects.equals(getProperty(key), value);
+        setProperty(key, value);
+        if (propagate && child != null && child != this) {
+            changed |= child.setProperty(key, value, true);
+        }
+        return changed;
+    }
+
+    // ---------------------------------------------------------------- stored images and output
+
+    private ModelLoader<ConvertRequest> modelLoader;
+    private Path outputPath;
+    private boolean alpha;
+    private boolean detailsAllowed = true;
+
+    /** The loader of the station's stored images, or null when none was set. */
+    public ModelLoader<ConvertRequest> getModelLoader() {
+        return modelLoader;
+    }
+
+    public void setModelLoader(ModelLoader<ConvertRequest> modelLoader) {
+        this.modelLoader = modelLoader;
+    }
+
+    /** Where the station's output is written: the folder set, else the station's folder. */
+    public Path getOutputPath() {
+        return outputPath != null ? outputPath : getDirectory();
+    }
+
+    public void setOutputPath(Path outputPath) {
+        this.outputPath = outputPath;
+    }
+
+    /** The path relative to the station's output folder; the folder itself for null. */
+    public Path resolvePath(Path relative) {
+        Path base = getOutputPath();
+        return relative == null || base == null ? base : base.resolve(relative);
+    }
+
+    /** Whether the station's images carry an alpha channel. */
+    public boolean hasAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(boolean alpha) {
+        this.alpha = alpha;
+    }
+
+    /** Whether the station has no images: it has no folder to keep them in. */
+    public boolean isEmpty() {
+        return !hasMediaStore();
+    }
+
+    /** Whether details (cached resources of parts of the images) may be made for the station. */
+    public boolean allowsDetails() {
+        return detailsAllowed;
+    }
+
+    public void setAllowsDetails(boolean allowed) {
+        this.detailsAllowed = allowed;
+    }
+
     /** Whether the station's images can be shown as the request says. */
     public boolean accepts(ConvertRequest request) {
         return accepts(request, false);
@@ -476,6 +562,14 @@ public class Element2 {
         Item hit = store.computeElement(getPointAt(), direction, Double.POSITIVE_INFINITY, 0.0,
                 (float) PickUtil.defaultTolerance, local, 0, 1, this, false, null, null, null, null);
         return hit != null ? hit.getPosition() : null;
+    }
+
+    /**
+     * Whether the station's surroundings can be probed (see {@link #boundsFor}): its layer has a project with a
+     * point store.
+     */
+    public boolean isValid() {
+        return layer != null && layer.getProject() != null && layer.getProject().getDocument() != null;
     }
 
     /** Whether the station's image is flat (a photo) rather than a panorama. */

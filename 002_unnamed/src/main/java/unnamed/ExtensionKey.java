@@ -54,6 +54,16 @@ public class ExtensionKey extends FileExtension {
         return keys.stream().map(FileExtension::getExtension).toArray(String[]::new);
     }
 
+    /** Whether the path's file name has this extension (see {@link #matches(File)}). */
+    public boolean accepts(Path path) {
+        return path != null && matches(path.toFile());
+    }
+
+    /** Same as {@link #matches(File)}. */
+    public boolean accepts(File file) {
+        return matches(file);
+    }
+
     /** Whether the file's name has this extension (ignoring case). */
     public boolean matches(File file) {
         return file != null && FilenameUtils.getExtension(file.getName()).equalsIgnoreCase(getExtension());

@@ -35,6 +35,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Vector3d;
 
 public class FieldImageRenderer {
     public static boolean cpuOnly;
@@ -219,9 +220,9 @@ public class FieldImageRenderer {
                 ok = true;
             } catch (Exception ex) { Log.logger.error(texts[36]); Log.logger.error(Log.stackTraceOf(ex)); }
             if (ok) { for (TileNode tile : tiles) {
-                    FileSource source = AbstractCache.openClCache.create(tile); Integer level = Integer.valueOf(1);
-                    ClBufferPair pair = source.getBufferPair(); if (pair == null) { Log.logger.error(texts[40]); continue; }
-                    ClCounter counter = ClCounter.of(level); source.setCounter(counter);
+                    FileSource source = AbstractCache.openClCache.getOrCreate(tile); Integer level = Integer.valueOf(1);
+                    ClBufferPair pair = source.fetch(); if (pair == null) { Log.logger.error(texts[40]); continue; }
+                    ClCounter counter = ClCounter.of(level); source.attach(counter);
                     pair.tryAllocate(tile); ClBufferView vertexBuffer = pair.getReadBuffer();
                     if (!context2.uploadInput(vertexBuffer, true)) { Log.logger.error(texts[10]); continue; }
                     int vertexCount = tile.getLevel();
@@ -245,7 +246,7 @@ public class FieldImageRenderer {
                             if (thickness[vertex] == 0f || depth < thickness[vertex]) { thickness[vertex] = depth; } }
                         context2.release(visibilityBuffer); context2.release(minimumBuffer);
                     } catch (Exception ex) { Log.logger.error(texts[24] + ex.getMessage() + "\n" + Log.stackTraceOf(ex)); }
-                    source.setCounter(tile.getSpatialCache()); source.releaseCounter(counter);
+                    source.attach(tile.getSpatialCache()); source.detach(counter);
                 } }
             context2.release(basisBuffer);
         }
@@ -271,7 +272,7 @@ public class FieldImageRenderer {
     }
 
     public static float[] computeFieldImageFromScene(Point3dExt position, ActiveTarget target, double maxDistance, int resolution, ClipRule root, boolean multicore, int[] ids, boolean preventOverflow, int stretchCount) {
-        return computeFieldImage(position, target.getBoundingBox(), target.getTransform(), maxDistance, resolution, root, multicore, ids, preventOverflow, stretchCount);
+        return computeFieldImage(position, target.getBounds() != null ? new D6(target.getBounds()) : null, target.getTransform(), maxDistance, resolution, root, multicore, ids, preventOverflow, stretchCount);
     }
 
     /// Renders the bounds as seen from the origin, looking at their center; returns null when too far away or too small on screen.
@@ -284,7 +285,7 @@ public class FieldImageRenderer {
         Vector3dExt forwardWorld = CoordTransform.transform(forward, transform); forwardWorld.normalize();
         Vector3dExt back = new Vector3dExt(forward); back.negate();
         I5 lens = new I5(); lens.setOrigin((Tuple3d) localOrigin); Vector3dExt up0 = Geometry2.cross(Geometry2.defaultUp(), back);
-        if (up0.length() > Constants2.EPSILON) { up0.normalize(); lens.setBasis(up0, Geometry2.cross(back, up0), false, false); } else { lens.setDirection((Vector3) back, false); }
+        if (up0.length() > Constants2.EPSILON) { up0.normalize(); lens.setBasis(up0, Geometry2.cross(back, up0), false, false); } else { lens.setDirection((Vector3d) back, false); }
         Vector3dExt upWorld = CoordTransform.transform(lens.getForward(), transform); double reach = distance + toWorld * (toWorld * range.getRadius());
         int start = 0; Point3fExt[] pointsLocal = range.getCorners(false); D7 boundsPlane = new D7();
         // Project the corners of the bounds; give up on the plane bounds if any corner is not in front of the lens
@@ -308,24 +309,24 @@ public class FieldImageRenderer {
     public static List<WeightedEntry2> collectCandidateSurfaces(ClipRule root, Point3dExt origin, Vector3dExt reference, Vector3dExt up, double xRange, double yRange, int resolution) {
         if (root == null) return null;
         ProbeRay ray = new ProbeRay(origin, reference, up, 0.5 * xRange, 0.5 * yRange, 0.0, Double.POSITIVE_INFINITY); double stepSize = ProbeRay.stepFor(xRange, resolution);
-        Options options = new Options(0, traversalLimit);
-        SurfaceSampler sampler = root.sample(new ViewCullShape(ray, root.getTransform(), stepSize, options, Mode.PROJECT_BB_BERNARD, null));
+        IntRange options = new IntRange(0, traversalLimit);
+        SurfaceSampler sampler = root.withSampler(new ViewCullShape(ray, root.getProfile(), stepSize, Options.getDefault(), Mode.PROJECT_BB_BERNARD, null));
         final List<WeightedEntry2> list = new ArrayList<WeightedEntry2>(maxSamples); double weight = distanceWeight;
         Predicate<Node4> visitor = (node) -> {
             if (node.getLevelScale() > 1d) return true;
             if (HitScorer.score(origin, (TileNode)node).getValue() < weight * stepSize) return false;
             WeightedEntry2 pair = sampler.evaluate(node); if (pair == null) return false;
-            pair.attach(root); ListUtil.addBounded(list, pair, maxSamples);
+            pair.setSource(root); ListUtil.addBounded(list, pair, maxSamples);
             return true;
         };
-        try { root.getRoot().traverse(null, visitor, options, false); } catch (Exception ex) { Log.logger.error(texts[42]); Log.logger.error(Log.stackTraceOf(ex)); }
+        try { root.getTree().traverse(null, visitor, options, false); } catch (Exception ex) { Log.logger.error(texts[42]); Log.logger.error(Log.stackTraceOf(ex)); }
         return list;
     }
 
     /// Renders a field image for each element, nearest to the scene center first, and returns the element with the most visible pixels per side.
     public static Element2[] renderFieldImages(final List<Element2> fields, D6 sceneBounds, Transform transform, AppConfig config, Path outDir, String uniqueID, @NonNull final DataSource2 reporter) {
         if (!CollectionUtil.isEmpty(fields) && D6.isValid(sceneBounds)) {
-            Material3 material = fields.get(0).getMaterial(); BaseTask task = config.getTaskConfig(); ClipRule root = (task != null) ? new ClipRule(task, texts[21]) : null;
+            Material3 material = fields.get(0).getLayer(); BaseTask task = config instanceof Material3 layer ? layer.getTask() : null; ClipRule root = (task != null) ? new ClipRule(task, null, true, texts[21]) : null;
             int tinySize = 16384;
             int[] maximum = new int[2]; maximum[modeSingle] = Integer.MIN_VALUE; maximum[modeMulti] = Integer.MIN_VALUE; Element2[] match = new Element2[2];
             double toWorld = 1d; if (transform != null) { new Transform(transform).invert(); toWorld = transform.getScale(); }
@@ -341,12 +342,12 @@ public class FieldImageRenderer {
                 float[] fieldMap = computeFieldImage(point, sceneBounds, transform, maxDistance, imageSize, root, false, fieldIDs, true, maximum[variant.isMirrored() ? 1 : 0]); if (fieldMap == null) { continue; }
                 int visibilityCount = 0; for (int index = 0; index < tinySize; index++) { if (fieldMap[index] != 0f) { ++visibilityCount; } }
                 reporter.warn(texts[3] + variant.getName() + texts[22] + i + texts[46] + itemCount + texts[37] + visibilityCount + texts[30]);
-                Element2[] pair = new Element2[2]; pair[0] = variant.isMirrored() ? variant.getMirror() : variant; pair[1] = variant.isMirrored() ? variant : null;
+                Element2[] pair = new Element2[2]; pair[0] = variant.isMirrored() ? variant.getPartner() : variant; pair[1] = variant.isMirrored() ? variant : null;
                 for (int pairIndex = 0; pairIndex < pair.length; pairIndex++) { Element2 pairVariant = pair[pairIndex]; if (pairVariant == null) { continue; }
                     if (visibilityCount > maximum[pairIndex]) { maximum[pairIndex] = visibilityCount; match[pairIndex] = pairVariant; }
                     for (int j = 0; j < ordered.size(); j++) { if (ordered.get(j) == pairVariant) { cache[j] = true; break; } } }
                 if (outDir != null) { ImageFormat format = ImageFormat.JPG; saveHeatmap(fieldMap, imageSize, imageSize, outDir.resolve(String.valueOf(uniqueID) + texts[16] + variant.getId() + "" + visibilityCount + texts[44] + format), format);
-                    if (fieldIDs != null) { ImageUtil.saveIndexedImage(fieldIDs, 1, imageSize, imageSize, outDir, String.valueOf(uniqueID) + texts[1] + variant.getId(), false); }
+                    if (fieldIDs != null) { ColorConverter.writeIndexImage(fieldIDs, 1, imageSize, imageSize, outDir, String.valueOf(uniqueID) + texts[1] + variant.getId(), false); }
                 }
             }
             reporter.complete(texts[14] + (match[0] == null ? "" : match[0].getName()) + texts[11] + (match[1] == null ? "" : match[1].getName())); return match;
@@ -360,7 +361,7 @@ public class FieldImageRenderer {
 
     /// For each point, finds the element per side whose surface lies nearest.
     public static List<Element2[]> matchFieldsToPoints(List<Element2> elements, List<Point3dExt> points, @NonNull DataSource2 reporter, float actionRatio) { if (CollectionUtil.isEmpty(elements) || CollectionUtil.isEmpty(points)) return null;
-        Material3 material = elements.get(0).getMaterial(); int pointCount = points.size(); int itemCount = elements.size(); float baseProgress = reporter != null ? reporter.getProgress() : 0f;
+        Material3 material = elements.get(0).getLayer(); int pointCount = points.size(); int itemCount = elements.size(); float baseProgress = reporter != null ? reporter.getProgress() : 0f;
         List<Element2[]> matchesByPoint = new ArrayList<Element2[]>();
         List<double[]> distancesByPoint = new ArrayList<double[]>();
         for (int i = 0; i < pointCount; i++) { matchesByPoint.add(new Element2[2]);
@@ -370,7 +371,7 @@ public class FieldImageRenderer {
             boolean skip = true; for (int i = 0; i < pointCount; i++) { Point3dExt point = points.get(i); double distance = distancesByPoint.get(i)[side];
                 if (Geometry2.distance((Tuple3) element.getOrigin(), (Tuple3) point) < distance) { skip = false; break; } }
             if (skip) { continue; } // Skip the surface probe when the element is no nearer than the current matches
-            if (element.findByFlag(Node3.FIELD_NODE, true) != null) {
+            if (element.isValid()) {
                 for (int i = 0; i < pointCount; i++) { Point3dExt point = points.get(i); Element2[] matchesAtPoint = matchesByPoint.get(i); double[] distancesAtPoint = distancesByPoint.get(i);
                     double fieldDistance = distanceToSurface(point, material, element);
                     if (fieldDistance != Double.POSITIVE_INFINITY && fieldDistance < distancesAtPoint[side]) { distancesAtPoint[side] = fieldDistance; matchesAtPoint[side] = element; } }
@@ -380,11 +381,11 @@ public class FieldImageRenderer {
     }
 
     /// Returns (distance to the point, distance from the element origin to its boundary in that direction, 1 if probed else 0).
-    public static Point3dExt probeFieldDistance(Point3dExt point, AppConfig config, @NonNull Element2 element) { final Point3dExt origin = element.getOrigin(); final Material3 material = element.getMaterial2();
+    public static Point3dExt probeFieldDistance(Point3dExt point, AppConfig config, @NonNull Element2 element) { final Point3dExt origin = element.getOrigin(); final Material3 material = element.getLayer();
         Vector3dExt difference = Geometry2.vectorBetween(origin, MigrationContext.toLocalSpace(point, config, material));
         double dot = difference.length();
         if (!element.isValid()) return new Point3dExt(dot, Double.POSITIVE_INFINITY, 0.0);
-        difference.normalize(); Point3dExt boundary = PickUtil.computeBoundsOnMaterial(element, difference, material, Sampler.STANDARD);
+        difference.normalize(); Point3dExt boundary = PickUtil.computeBoundsInSpace(element, difference, material, (quality) -> quality == Sampler.STANDARD);
         double distance = (boundary != null) ? Geometry2.distance((Tuple3) origin, (Tuple3) boundary) : Double.POSITIVE_INFINITY; return new Point3dExt(dot, distance, 1.0);
     }
 
@@ -395,7 +396,7 @@ public class FieldImageRenderer {
     }
 
     public static BackgroundTask createPrimaryOverlay(@NonNull ActiveTarget target, boolean multicore, boolean isInteractive) {
-        return new RefreshTask(null, target, multicore, isInteractive);
+        return new TargetRefreshTask(null, target, multicore, isInteractive);
     }
 
     public static BackgroundTask createSecondaryOverlay(@NonNull ActiveTarget target, ProgressPanel panel) {
@@ -405,9 +406,17 @@ public class FieldImageRenderer {
     /// Adds a menu item that refreshes the target's view.
     public static boolean addPrimaryAction(ActiveTarget target, boolean isAndroid, List<MenuItem> menu) {
         LocalizedMessage message = new LocalizedMessage(texts[17]);
-        Runnable action = target::refreshView;
+        Runnable action = () -> openNearestView(target);
         menu.add(new TextMenuItem(message, isAndroid, texts[6], action));
         return true;
+    }
+
+    /// Shows the target in the active point-of-view panel: from the station of its layer nearest the centre of its box. Nothing happens without such a panel, layer, box or station.
+    private static void openNearestView(ActiveTarget target) {
+        AppConfig config = target.getConfig(); BoundingBox2 box = target.getBounds(); PovPanel panel = PovPanel.getActive();
+        if (!(config instanceof Material3 layer) || panel == null || !BoundingBox2.isValid(box)) { return; }
+        Element2 station = findNearestField(box.getCenter(), config, layer.getContext(), false);
+        if (station != null) { panel.applyView(station, null, null); }
     }
 
     /// Adds a menu item running the given task, unless the menu is empty.

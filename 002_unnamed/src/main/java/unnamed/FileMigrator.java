@@ -185,7 +185,7 @@ public class FileMigrator {
 	
 	protected Path resolveTargetPathFrom(final Path targetParent) {
 		if (sourceFile.isDirectory()) {
-			targetFile = sourceFile.toPath().resolve(sourceFile.getName() + Element2.FOLDER_FORMAT.getExtension()).toFile();
+			targetFile = sourceFile.toPath().resolve(sourceFile.getName() + Element2.FOLDER_FORMAT.getDottedExtension()).toFile();
 			return targetParent;
 		}
 		
@@ -208,7 +208,7 @@ public class FileMigrator {
 	
 	
 	protected boolean isTargetInParent() {
-		final MediaNode nodeSource = MediaTree.find(copyJob.getSession().getRoot(), TraverseMode.CHILD_DIRECT);
+		final MediaTree nodeSource = copyJob.getTree().find(LocatorType.LOCATOR, TraverseMode.CHILD_DIRECT);
 		
 		if (nodeSource == null || nodeSource.getLocation() == null)
 			return false;
@@ -238,10 +238,10 @@ public class FileMigrator {
 		
 		
 		final MediaTree traverser = job.getTree();
-		final MediaNode firstNode = (MediaNode) traverser.findFirst(LocatorType.LOCATOR, TraverseMode.DFS);
+		final MediaTree firstNode = traverser.findFirst(LocatorType.LOCATOR, TraverseMode.DFS);
 		
-		if (!firstNode.getLocation().isResolved())
-			firstNode.getLocator().setPath(sourceFile.toPath());
+		if (!firstNode.getMediaFile().exists())
+			firstNode.setMediaFile(sourceFile);
 		
 		Log.DEFAULT.debug(messages[4], new Supplier[] {traverser::describe});
 		
@@ -255,18 +255,18 @@ public class FileMigrator {
 			CollectionUtil.listOf(ConvertRequest.PRIMARY, ConvertRequest.SECONDARY, ConvertRequest.TERTIARY, ConvertRequest.QUATERNARY);
 		
 		traverser.forEach((Consumer<MediaTree>) node -> {
-			final Node2 n = node.getNode();
+			final AbstractFileNode n = node.getNode();
 			
 			if (n instanceof ImageLayer) {
 				final ImageLayer currentTarget = (ImageLayer) n;
 				
 				if (currentTarget.isGenerated()) return;
 				
-				final ConvertRequest type = currentTarget.getType();
+				final ConvertRequest type = currentTarget.getData();
 				
 				nodeTypes.remove(type);
 				currentTarget.setFile(backupPath.resolve(
-						type.toString().trim() + currentTarget.getFormat().getExtension()
+						type.toString().trim() + currentTarget.getFormat().getDottedExtension()
 						
 						).toFile()
 						);

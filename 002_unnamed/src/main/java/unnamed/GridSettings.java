@@ -88,6 +88,44 @@ public class GridSettings {
         this.mode = mode;
     }
 
+    /** The folder of the panorama image, relative to its station's folder; empty for the station's folder itself. */
+    private String folder = "";
+
+    /** The file name of the panorama image in its folder. */
+    private String fileName = "";
+
+    public String getFolder() {
+        return folder;
+    }
+
+    public void setFolder(String folder) {
+        this.folder = folder != null ? folder : "";
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName != null ? fileName : "";
+    }
+
+    /**
+     * The rows that the scaled image spans in a grid of the given height laid over the panorama image: the height
+     * scaled by the target height over the source height; the height itself while either size is unknown.
+     */
+    public int getLayerSize(int height) {
+        if (sourceSize.height <= 0 || targetSize.height <= 0) {
+            return height;
+        }
+        return (int) Math.round((double) height * targetSize.height / sourceSize.height);
+    }
+
+    /** The rows of a grid of the given height that the image spans: {@link #getLayerSize(int)}. */
+    public int clampHeight(int height) {
+        return getLayerSize(height);
+    }
+
     /** The row the tiles end at: the height less the border (rows from the border up to it hold the tiles). */
     public int getOffset() {
         return getHeight() - border;

@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NonNull;
 import annotations.Nullable;
 
-import input.keys.KeyBinding;
+import input.modifiers.ModifierChord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +18,13 @@ import net.miginfocom.swing.MigLayout;
 public class GroupListPanel extends JPanel {
 	private static final long serialVersionUID = -7592507716837883231L;
 	@NonNull
-	private final List<GroupPanel> panels = new ArrayList<>();
+	private final List<ItemPanel> panels = new ArrayList<>();
 	@NonNull
-	private final List<KeyBinding> sections;
+	private final List<ModifierChord> sections;
 	@Nullable
 	private final Runnable onChange;
 
-	public GroupListPanel(@NonNull List<KeyBinding> model, @NonNull String title, @Nullable Runnable onChange) {
+	public GroupListPanel(@NonNull List<ModifierChord> model, @NonNull String title, @Nullable Runnable onChange) {
 		super(new MigLayout(texts[4], texts[0], texts[5]));
 		this.sections = Objects.requireNonNull(model);
 		this.onChange = () -> {
@@ -37,7 +37,7 @@ public class GroupListPanel extends JPanel {
 	}
 
 	protected final void rebuild() {
-		for (KeyBinding section : sections) {
+		for (ModifierChord section : sections) {
 			setLayout(new MigLayout(texts[1], texts[2], texts[3]));
 			add(createSectionPanel(section));
 		}
@@ -50,8 +50,8 @@ public class GroupListPanel extends JPanel {
 	 * @param key - the key whose options will be displayed in this panel
 	 * @return the panel that represents this key
 	 */
-	private JPanel createSectionPanel(@NonNull KeyBinding key) {
-		GroupPanel panel = new GroupPanel(key, onChange);
+	private JPanel createSectionPanel(@NonNull ModifierChord key) {
+		ItemPanel panel = new ItemPanel(key, onChange);
 		panels.add(panel);
 		return panel;
 	}
@@ -64,20 +64,20 @@ public class GroupListPanel extends JPanel {
 		//this is a brute-force approach, because it compares the options in all rows of the table
 
 		int boundaryCrossed = 0;
-		List<OptionsPanel> rows = new ArrayList<>();
+		List<OptionsPanel3> rows = new ArrayList<>();
 		for (var ep : panels) //create a list of all OptionsPanels
 			rows.addAll(ep.getRows());
 
-		for (OptionsPanel row : rows)
-			row.setHighlighted(false);
+		for (OptionsPanel3 row : rows)
+			row.setHighlight(false);
 
 		for (int i = 0; i < rows.size(); i++)
 			for (int j = i + 1; j < rows.size(); j++) {
-				OptionsPanel a = rows.get(i);
-				OptionsPanel b = rows.get(j);
-				if (a.sameOptionsAs(b)) {
-					a.setHighlighted(true);
-					b.setHighlighted(true);
+				OptionsPanel3 a = rows.get(i);
+				OptionsPanel3 b = rows.get(j);
+				if (a.sameSettings(b)) {
+					a.setHighlight(true);
+					b.setHighlight(true);
 					boundaryCrossed++;
 				}
 			}
@@ -90,7 +90,7 @@ public class GroupListPanel extends JPanel {
 	 */
 	public boolean isComplete() {
 		for (var ep : panels)
-			if (!ep.isComplete())
+			if (!ep.isAllValid())
 				return false;
 		return true;
 	}
@@ -100,7 +100,7 @@ public class GroupListPanel extends JPanel {
 	 */
 	public boolean hasNoErrors() {
 		for (var ep : panels)
-			if (!ep.hasNoErrors())
+			if (!ep.isAllChecked())
 				return false;
 		return true;
 	}

@@ -12,14 +12,16 @@ import org.jogamp.vecmath.Vector3d;
  * projected onto the lens plane by their right and up coordinates; their depth is the back coordinate, negative
  * in front of the lens.
  */
-public class I5 {
+public class I5 extends Material2 {
 
     private final Point3dExt eye = new Point3dExt();
     private final Vector3dExt right = new Vector3dExt(1, 0, 0);
     private final Vector3dExt up = new Vector3dExt(0, 1, 0);
     private final Vector3dExt back = new Vector3dExt(0, 0, 1);
 
+    @Override
     public void setOrigin(Tuple3d origin) {
+        super.setOrigin(origin);
         eye.set(origin);
     }
 

@@ -3,7 +3,9 @@ package unnamed;
 import annotations.NonNull;
 import annotations.Nullable2;
 
+import app.core.AbstractCache;
 import app.core.Band;
+import app.core.BlendMode;
 import app.core.ColorScale;
 import app.core.Config;
 import app.core.FileImageLoader;
@@ -11,7 +13,6 @@ import app.core.ImageCache;
 import core.Indexed;
 import app.core.LocalCatalog;
 import app.core.Loader2;
-import core.Settings;
 import core.ValueBinder;
 import core.Viewable;
 
@@ -27,17 +28,17 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
-public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object>, Context3 {
-   private static final Loader2<ImageModel> defaultSource = Loader2.defaultLoader();
+public abstract class ImageWriter implements Loader2<ConvertRequest>, Indexed<Object> {
+   private static final Loader2<ConvertRequest> defaultSource = Loader2.defaultLoader();
    protected static final ResizeSpec[] defaultChannels;
    protected static final ColorMode[] channelTypes;
    @NonNull
    protected Element2 settings;
    @Deprecated
    @Nullable2
-   protected Loader2<ImageModel> source;
+   protected Loader2<ConvertRequest> source;
    @Nullable2
-   protected ModelLoader<ImageModel> cache;
+   protected ModelLoader<ConvertRequest> cache;
    @Deprecated
    @NonNull
    protected ImageCache mode;
@@ -51,7 +52,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
    }
 
    protected ImageWriter(@NonNull Element2 settings, @Nullable2 Path path, boolean cacheEnabled) {
-      this.mode = ImageCache.EMPTY;
+      this.mode = AbstractCache.imageCache;
       this.policy = CacheRegistry.INSTANCE;
       this.settings = Objects.requireNonNull(settings);
       this.cacheEnabled = cacheEnabled;
@@ -60,11 +61,11 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
 
    @Deprecated
    @Nullable2
-   protected abstract Loader2<ImageModel> createSource(@Nullable2 Path path);
+   protected abstract Loader2<ConvertRequest> createSource(@Nullable2 Path path);
 
    @Nullable2
-   protected ModelLoader<ImageModel> createCache() {
-      Material3 policyMode = this.getSettings().getMaterial();
+   protected ModelLoader<ConvertRequest> createCache() {
+      Material3 policyMode = this.getSettings().getLayer();
       return policyMode != null ? policyMode.createLoader(this.getSettings()) : this.settings.getModelLoader();
    }
 
@@ -80,7 +81,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
 
    @Deprecated
    @NonNull
-   public Loader2<ImageModel> getSource() {
+   public Loader2<ConvertRequest> getSource() {
       if (this.source == null) {
          this.source = this.createSource(null);
       }
@@ -88,7 +89,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
       return this.source;
    }
 
-   public ModelLoader<ImageModel> getCache() {
+   public ModelLoader<ConvertRequest> getCache() {
       if (this.cache == null) {
          this.cache = this.createCache();
       }
@@ -98,24 +99,24 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
 
    @Deprecated
    @Nullable2
-   protected Loader2<ImageModel> currentSource() {
+   protected Loader2<ConvertRequest> currentSource() {
       return this.source;
    }
 
    @Nullable2
-   protected ModelLoader<ImageModel> currentCache() {
+   protected ModelLoader<ConvertRequest> currentCache() {
       return this.cache;
    }
 
    @Deprecated
    @Nullable2
    public Viewable getPreviewSource() {
-      Loader2<ImageModel> source = this.getSource();
+      Loader2<ConvertRequest> source = this.getSource();
       return source instanceof Viewable ? (Viewable) source : null;
    }
 
    @Deprecated
-   protected void setSource(@Nullable2 Loader2<ImageModel> source) {
+   protected void setSource(@Nullable2 Loader2<ConvertRequest> source) {
       this.source = source;
    }
 
@@ -132,24 +133,24 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
       return this.currentSource() != null || this.currentCache() != null;
    }
 
-   protected abstract long byteOffset(ImageModel model);
+   protected abstract long byteOffset(ConvertRequest model);
 
    public abstract void setOptions(Settings options);
 
    @Deprecated
-   public abstract void setOptionsFor(Settings options, ImageModel... models);
+   public abstract void setOptionsFor(Settings options, ConvertRequest... models);
 
    public abstract void clear();
 
-   protected abstract boolean selectChannels(Predicate<ImageModel> filter);
+   protected abstract boolean selectChannels(Predicate<ConvertRequest> filter);
 
-   public abstract boolean isSupported(ImageModel model);
+   public abstract boolean isSupported(ConvertRequest model);
 
-   public final ImageModel findFirstMatch(ImageModel... models) {
-      return (ImageModel) Stream.of(models).filter(this::accepts).findFirst().orElse(null);
+   public final ConvertRequest findFirstMatch(ConvertRequest... models) {
+      return (ConvertRequest) Stream.of(models).filter(this::accepts).findFirst().orElse(null);
    }
 
-   public abstract boolean accepts(ImageModel model);
+   public abstract boolean accepts(ConvertRequest model);
 
    public Path getOutputPath() {
       return this.settings.getOutputPath();
@@ -164,7 +165,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
    }
 
    public boolean hasAlpha() {
-      Loader2<ImageModel> source = this.currentSource();
+      Loader2<ConvertRequest> source = this.currentSource();
       return source instanceof Viewable ? ((Viewable) source).hasAlpha()
             : this.getSettings().hasAlpha();
    }
@@ -172,13 +173,13 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
    @Deprecated
    public abstract int getBitDepth();
 
-   protected ImageModel resolveChannel(ImageModel channel, boolean exact) {
+   protected ConvertRequest resolveChannel(ConvertRequest channel, boolean exact) {
       if (this.getSettings().isEmpty()) {
          return null;
       }
 
       if (this.getSettings().hasAlpha()) {
-         return ImageModel.DEFAULT;
+         return ConvertRequest.DEFAULT;
       }
 
       if (this.accepts(channel)) {
@@ -186,7 +187,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
       }
 
       if (channel == null) {
-         channel = ImageModel.DEFAULT;
+         channel = ConvertRequest.DEFAULT;
       }
 
       if (channel.getColorMode() == ColorMode.DEPTH) {
@@ -209,7 +210,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
 
       // try this and the following color modes, two steps on each of two levels
       for (int i = typeIdx; i < channelTypes.length; ++i) {
-         ImageModel candidate = channel.withColorMode(channelTypes[i]);
+         ConvertRequest candidate = channel.withColorMode(channelTypes[i]);
 
          for (int levelOffset = 0; levelOffset < 2; ++levelOffset) {
             for (int levelOffsetInner = 0; levelOffsetInner < 2; ++levelOffsetInner) {
@@ -227,7 +228,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
       return this.findChannel(channel, exact);
    }
 
-   public ImageModel findChannel(ImageModel channel, boolean exact) {
+   public ConvertRequest findChannel(ConvertRequest channel, boolean exact) {
       int start = 0;
       int step = 1;
       if (!exact) {
@@ -238,7 +239,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
       int i = start;
 
       while (i >= 0 && i < defaultChannels.length) {
-         ImageModel candidate = channel.withResize(defaultChannels[i]);
+         ConvertRequest candidate = channel.withResize(defaultChannels[i]);
          if (this.accepts(candidate)) {
             return candidate;
          }
@@ -252,7 +253,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
    public abstract LineState createPipeline(Vector3dExt position, List<Binding2> bindings,
          Options options, List<Binding2> extraBindings, Predicate<Item> filter);
 
-   public abstract double getScale(ImageModel model);
+   public abstract double getScale(ConvertRequest model);
 
    public abstract boolean export(boolean enabled, float first, float second, float third,
          Consumer<String> output, ColorScale colorScale, int firstIndex, int secondIndex);
@@ -262,34 +263,31 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
    public void onAttach(ImageWriter output) {
    }
 
-   @Override
    @Deprecated
    public boolean canHandle(Config<? extends Object> detail) {
       return this.getSettings().allowsDetails();
    }
 
-   public TypedSelector createView(ImageModel channel) {
+   public TypedSelector createView(ConvertRequest channel) {
       ValueBinder extractor = new ValueBinder<>(this, channel);
       return new TypedSelector(extractor, this.settings);
    }
 
-   protected abstract Stream<TypedSelector> streamViews(ImageModel model);
+   protected abstract Stream<TypedSelector> streamViews(ConvertRequest model);
 
    public abstract boolean isActive();
 
-   @Override
    public Object getProperty(PropertyKey key) {
       return this.settings.getProperty(key);
    }
 
-   @Override
    public boolean setProperty(PropertyKey key, Object value, boolean propagate) {
       return this.settings.setProperty(key, value, propagate);
    }
 
    @Deprecated
    public Band getBand(TypedSelector view) {
-      return this.mode.getBand(view);
+      return this.mode.getImage(view.toSelection(BlendMode.ANY));
    }
 
    public ExtensionKey getFormat() {
@@ -306,7 +304,7 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
    }
 
    protected static Path buildPath(boolean alpha, String name) {
-      return Paths.get(name + formatFor(alpha).getExtension());
+      return Paths.get(name + formatFor(alpha).getDottedExtension());
    }
 
    public static boolean save(@NonNull Path path, @NonNull Element2 e)
@@ -319,10 +317,10 @@ public abstract class ImageWriter implements Loader2<ImageModel>, Indexed<Object
       MediaStore mediaStore = e.getMediaStore();
       if (mediaStore == null) {
          throw new IllegalArgumentException(STRINGS[1] + e.getName());
-      } else if (!e.hasModel(ImageModel.PRIMARY)) {
-         throw new IllegalArgumentException(STRINGS[2] + e.getName() + STRINGS[0] + ImageModel.PRIMARY.toString());
+      } else if (!e.accepts(ConvertRequest.PRIMARY)) {
+         throw new IllegalArgumentException(STRINGS[2] + e.getName() + STRINGS[0] + ConvertRequest.PRIMARY.toString());
       } else {
-         ImageLink link = mediaStore.get(ImageModel.PRIMARY);
+         ImageLink link = mediaStore.get(ConvertRequest.PRIMARY);
          return saveImage(path, link.toImage(), format);
       }
    }

@@ -307,9 +307,9 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 		final JFrame parent = AppContext5.getInstance().getMainFrame();
 
-		final Material3 registry = Registry2.getConfig();
+		final Material3 registry = Registry2.getCurrent();
 
-		final UnitConversionDialog dialog = new UnitConversionDialog(parent, null, registry, ConversionMode.IMPORT);
+		final UnitConversionDialog dialog = new UnitConversionDialog(parent, null, registry, DialogMode.IMPORT);
 		dialog.setCoordinateFields(this.translation);
 		dialog.setStartFields(this.scale);
 
@@ -318,7 +318,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 		dialog.setFromUnit((UnitSystem) this.unitComboBox.getSelectedItem());
 		dialog.setVisible(true);
 
-		if (dialog.getResult() == JOptionPane.CANCEL_OPTION) {
+		if (dialog.getState() == JOptionPane.CANCEL_OPTION) {
 
 			return;
 		}

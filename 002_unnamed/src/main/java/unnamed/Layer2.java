@@ -63,6 +63,19 @@ public class Layer2 implements Identifiable, ExpandableNode {
         return layer;
     }
 
+    /**
+     * A layer for the scene under parent (when not null), named after the scene, with the material (the parent's when
+     * null).
+     */
+    public static Layer2 create(Layer2 parent, boolean visible, boolean active, Material3 material, Analysis2 scene) {
+        Layer2 layer = create(parent != null ? parent.getContext() : null, scene.getName(), parent, visible, active, new Date());
+        if (material != null) {
+            layer.material = material;
+        }
+        layer.setNode(scene);
+        return layer;
+    }
+
     public Object getSource() {
         return source;
     }

@@ -19,6 +19,10 @@ class Layout {
     private boolean shown = true;
     private boolean resizable = true;
     private boolean editable = true;
+    // how an imported item is placed: over an earlier one of its name, fitted to its parent, relative to its parent
+    private boolean overwrite;
+    private boolean autoAdjust;
+    private boolean relative;
 
     Layout() {
     }
@@ -44,6 +48,9 @@ class Layout {
         this.shown = other.shown;
         this.resizable = other.resizable;
         this.editable = other.editable;
+        this.overwrite = other.overwrite;
+        this.autoAdjust = other.autoAdjust;
+        this.relative = other.relative;
     }
 
     public boolean isAttached() {
@@ -78,6 +85,30 @@ class Layout {
         this.editable = editable;
     }
     
+    public boolean isOverwrite() {
+        return overwrite;
+    }
+
+    public void setOverwrite(final boolean overwrite) {
+        this.overwrite = overwrite;
+    }
+
+    public boolean isAutoAdjust() {
+        return autoAdjust;
+    }
+
+    public void setAutoAdjust(final boolean autoAdjust) {
+        this.autoAdjust = autoAdjust;
+    }
+
+    public boolean isRelative() {
+        return relative;
+    }
+
+    public void setRelative(final boolean relative) {
+        this.relative = relative;
+    }
+
     public void setValue(final String s, final Number n) {
         final boolean flag = FlagHelper.secondaryFlag();
         int kind = -1;

@@ -635,7 +635,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
         pagePanel.add(new JScrollPane(logTable), strings[183]);
 
         // Create files table
-        Registry3 registry = controller.getRegistry();
+        Registry3 registry = new Registry3(controller::getObjects);
         controller.bindView(registry);
         TreeNode3 registryRoot = registry.getRoot();
         String[] registryTitles = AppConfig2.getRegistryColumns();

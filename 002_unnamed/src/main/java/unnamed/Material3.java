@@ -235,6 +235,17 @@ public class Material3 implements AppConfig {
         return getTransform(inverse);
     }
 
+    /** The format of the material's file: the one whose extension its path has; null when none has. */
+    public FileFormat getFormat() {
+        Path file = path != null && !path.isBlank() ? Path.of(path) : null;
+        for (FileFormat format : FileFormat.values()) {
+            if (file != null && format.isSupported(file)) {
+                return format;
+            }
+        }
+        return null;
+    }
+
     /** The local direction or offset v in world coordinates (turned and scaled, not moved); a copy. */
     public geometry.Vector3dExt transform(geometry.Vector3dExt v) {
         geometry.Vector3dExt result = new geometry.Vector3dExt(v);
@@ -353,6 +364,11 @@ public class Material3 implements AppConfig {
             file = getDataDirectory().resolve(file);
         }
         return app.core.AbstractCache.imageCache.loadImage(file);
+    }
+
+    /** The loader of a station's stored images in this layer: the loader the station was given, null without one. */
+    public ModelLoader<ConvertRequest> createLoader(Element2 station) {
+        return station == null ? null : station.getModelLoader();
     }
 
     /** The pixel size of the image file, read from its header once; null when it can't be read. */

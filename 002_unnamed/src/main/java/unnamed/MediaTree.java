@@ -87,6 +87,33 @@ public class MediaTree {
         this.mediaFile = file != null ? new MediaFile(file) : null;
     }
 
+    /** Where the locator's media are: the path of its media file, or null when it has none. */
+    public java.nio.file.Path getLocation() {
+        File file = getMediaFile().getFile();
+        return file != null ? file.toPath() : null;
+    }
+
+    /** The tree below this locator as text: one line per locator, its kind and node, indented by depth. */
+    public String describe() {
+        StringBuilder text = new StringBuilder();
+        describe(text, 0);
+        return text.toString();
+    }
+
+    private void describe(StringBuilder text, int depth) {
+        text.append("  ".repeat(depth)).append(type);
+        if (node != null) {
+            text.append(' ').append(node);
+        }
+        if (mediaFile != null) {
+            text.append(' ').append(mediaFile.getFile());
+        }
+        text.append('\n');
+        for (MediaTree child : children) {
+            child.describe(text, depth + 1);
+        }
+    }
+
     /** Takes the locator out of its tree and lets go of its node. */
     public void release() {
         if (parent != null) {

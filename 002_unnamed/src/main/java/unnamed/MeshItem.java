@@ -11,6 +11,7 @@ public class MeshItem extends Item5 {
 
     private final Item5 source;
     private final Point3dExt location = new Point3dExt();
+    private String kind;
 
     public MeshItem(AppContext2 context, Material3 material) {
         super(context, material);
@@ -42,6 +43,17 @@ public class MeshItem extends Item5 {
         if (markModified) {
             setChanged(true);
         }
+    }
+
+    /** The kind shown for the item: the one set, else its type's. */
+    @Override
+    public String getKind() {
+        return kind != null ? kind : super.getKind();
+    }
+
+    /** Shows the item as of the given kind (the kind of the mesh it shows). */
+    public void setKind(String kind) {
+        this.kind = kind;
     }
 
     /** Rebuilds what is derived from the item's place and mesh. */

@@ -122,6 +122,32 @@ public class Node4 {
         return true;
     }
 
+    /**
+     * Walks the tree from start (this node when null): the visitor is asked about each node whose level below start
+     * lies in the range, and the children of a node are visited only while the visitor accepts it and the range goes
+     * deeper. Depth first, or breadth first with breadthFirst.
+     */
+    public void traverse(Node4 start, java.util.function.Predicate<? super Node4> visitor, IntRange range,
+            boolean breadthFirst) {
+        Node4 first = start != null ? start : this;
+        int base = first.getDepth();
+        java.util.Deque<Node4> pending = new java.util.ArrayDeque<>();
+        pending.add(first);
+        while (!pending.isEmpty()) {
+            Node4 node = breadthFirst ? pending.pollFirst() : pending.pollLast();
+            int level = node.getDepth() - base;
+            if (level > range.getMax()) {
+                continue;
+            }
+            if (level >= range.getMin() && !visitor.test(node)) {
+                continue;
+            }
+            if (level < range.getMax()) {
+                pending.addAll(node.children);
+            }
+        }
+    }
+
     /** Shows this node to the visitor and, when it takes it (returns true), the nodes below it the same way. */
     public void visit(java.util.function.Predicate<? super Node4> visitor) {
         if (visitor.test(this)) {

@@ -34,9 +34,55 @@ public class NodeTab {
         selected = item;
     }
 
+    private final Actions actions = new Actions();
+
+    /** The items the tab's menu queued for processing (see {@link Actions}). */
+    public Actions getActions() {
+        return actions;
+    }
+
+    /**
+     * The items queued from the tab's menu for processing, in the order they were queued; an item is queued once.
+     */
+    public static class Actions {
+
+        private final List<ContourData> pending = new ArrayList<>();
+
+        /** Queues the items not queued yet. */
+        public synchronized void addItems(List<ContourData> items) {
+            for (ContourData item : items) {
+                addNode(item);
+            }
+        }
+
+        /** Queues the item unless it is queued already. */
+        public synchronized void addNode(ContourData item) {
+            if (item != null && !pending.contains(item)) {
+                pending.add(item);
+            }
+        }
+
+        /** The queued items, in order. */
+        public synchronized List<ContourData> getPending() {
+            return new ArrayList<>(pending);
+        }
+    }
+
     /** The selected item; null when none is. */
     public ContourData getSelected() {
         return selected;
+    }
+
+    /** The tab's items as the tree tables show them: under a root, one node per item, in order. */
+    public TreeNode3 getTreeData() {
+        TreeNode3 root = new TreeNode3();
+        root.setElement(new NodeTransferable(null));
+        for (ContourData item : items) {
+            TreeNode3 child = new TreeNode3();
+            child.setElement(new NodeTransferable(new ProjectMenuProvider(this, item)));
+            root.addChild(child);
+        }
+        return root;
     }
 
     @Override

@@ -156,13 +156,13 @@ public class PairSelectionDialog extends JDialog implements PayloadListener, Key
             setLocationRelativeTo(owner);
 
             
-            Pair<String, Double> currentSelection = source.getSelectedPair();
+            Pair<Item5, Placemark> currentSelection = source.getSelectedPair();
             int currSelectionRow = -1;
-            List<Pair<String, Double>> pairs = source.getPairs();
+            List<Pair<Item5, Placemark>> pairs = source.getPairs();
             if(!CollectionUtil.isEmpty(pairs)) {
                 for(int x=0; x < pairs.size(); x++) {
                 
-                    Pair<String, Double> pair = pairs.get(x);
+                    Pair<Item5, Placemark> pair = pairs.get(x);
                     table.addPair(pair);
                     if(currentSelection != null ) {
                         if(pair.getKey() == currentSelection.getKey() && pair.getValue() == currentSelection.getValue() ) {

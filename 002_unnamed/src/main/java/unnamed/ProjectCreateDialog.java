@@ -261,7 +261,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		panel.add(headerLabel, STRINGS[19]);
 		versionLabel = new JLabel("");
 		versionLabel.setText(STRINGS[48] + AppInfo.getProductName() + " " + AppInfo.getVersion() + " ");
-		versionLabel.setToolTipText(LocalizedMessage.get(STRINGS[77]) + projectManager.getBuildInfo());
+		versionLabel.setToolTipText(LocalizedMessage.get(STRINGS[77]) + projectManager.getSummary(true));
 		versionLabel.setFont(new Font(STRINGS[81], Font.ITALIC, 9));
 		versionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		panel.add(versionLabel, STRINGS[70]);
@@ -510,7 +510,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		currentProject = ProjectFolder.open(path, false);
 		boolean isNew = projectStore.findEntry(projectManager.getEntryName(), currentProject) == null;
 		ComicBookInfo entry = projectStore.getOrCreateEntry(projectManager, currentProject);
-		entry.setProjectId(currentProject.getId());
+		entry.setFolderName(currentProject.getId());
 		if (!isNew) {
 			customPath = entry.getCustomPath();
 			defaultRadio.setSelected(entry.isEnabled());
@@ -529,14 +529,14 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 
 	private boolean browseForProjectFile() {
 		Path path = getLocationPath();
-		File file = FileDialogs.showChooser(ChooserMode.OPEN_ONE, path.toFile(), new LocalizedText(STRINGS[110]));
+		File file = FileDialogs.openSelection(DialogMode.OPEN_ONE, path.toFile(), new LocalizedString(STRINGS[110]));
 		if (file == null) {
 			return false;
 		}
-		if (ProjectReader.read(file.toPath(), ProjectFolder.class, ProjectFolder.SCHEMA) == null) {
+		if (Flags4.load(file, file.isDirectory()) == null) {
 			return false;
 		}
-		openProjectFile(ProjectFiles.findProjectFile(file, false));
+		openProjectFile(new Flags4(file, file.isDirectory(), false).getFile());
 		return true;
 	}
 
@@ -556,14 +556,14 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		Path path = getLocationPath();
 		List filters = new ArrayList<>();
 		filters.add(new FileChooser.ExtensionFilter(LocalizedMessage.get(STRINGS[82]), new String[] { STRINGS[5] }));
-		ChooserResult result = FileDialogs.showFilteredChooser(ChooserMode.OPEN_ONE, path.toFile(), "", filters, null,
-				new LocalizedText(STRINGS[78]));
-		if (!result.isApproved()) {
+		FileSelection result = FileDialogs.showDialog(DialogMode.OPEN_ONE, path.toFile(), "", filters, null,
+				new LocalizedString(STRINGS[78]));
+		if (!result.hasFile()) {
 			return false;
 		}
-		File file = result.getFile();
+		File file = result.getFirstFile();
 		if (file.isDirectory()) {
-			file = ProjectFiles.findProjectFile(file, false);
+			file = new Flags4(file, true, false).getFile();
 		}
 		openProjectFile(file);
 		return true;
@@ -573,7 +573,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		if (!Checks.isEmpty(path)) {
 			File folder = path.toFile();
 			if (folder.isDirectory()) {
-				File projectFile = ProjectFiles.findProjectFile(folder, false);
+				File projectFile = new Flags4(folder, true, false).getFile();
 				if (projectFile == null || !projectFile.exists()) {
 					return false;
 				}
@@ -625,7 +625,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			statusIconLabel.setIcon(Icons.get(STRINGS[45], STRINGS[64], 12));
 			locationText = currentProject.getName() + STRINGS[14] + currentProject.getVersion();
 			editIconLabel.setVisible(true);
-			editIconLabel.setToolTipText(ProjectSummary.describe(currentProject));
+			editIconLabel.setToolTipText(currentProject.getSummary(true));
 		} else {
 			tooltip = LocalizedMessage.get(STRINGS[18]);
 			color = Color.RED;
@@ -646,7 +646,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			return;
 		}
 		nameField.setEditable(!projectManager.isNameLocked());
-		boolean useDefault = projectManager.usesDefaultPath(currentProject);
+		boolean useDefault = projectManager.isEnabled(currentProject);
 		defaultRadio.setSelected(useDefault);
 		if (useDefault) {
 			customPanel.setVisible(!projectManager.isPathChoiceLocked());
@@ -771,7 +771,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		projectManager.setName(folderName);
 		nameField.setText(folderName);
 		if (currentProject != null
-				&& EntryStore.isAvailable(projectManager.getOwner(), projectManager.getScope(), currentProject)) {
+				&& EntryStore.fileExists(projectManager.getEntryDirectory(), projectManager.getEntryName(), currentProject)) {
 			nameStatusLabel.setIcon(Icons.get(STRINGS[45], STRINGS[64], 12));
 			nameStatusLabel.setToolTipText(LocalizedMessage.get(STRINGS[44]) + folderName + LocalizedMessage.get(STRINGS[71]));
 		} else {
@@ -820,7 +820,8 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		}
 		setTitle(title);
 		String headerText = LocalizedMessage.get(STRINGS[24]);
-		License license = projectManager.getLicense();
+		LicenseManager3 licenseSettings = projectManager.getSettings();
+		LicenseManager2 license = licenseSettings != null ? licenseSettings.getLicense4j() : null;
 		if (license != null) {
 			Edition edition = license.getEdition();
 			headerText = String.format(headerText, LocalizedText.format(edition.getNameKey(), new Object[0]) + " ");
@@ -828,7 +829,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			headerText = String.format(headerText, LocalizedText.format(STRINGS[12], new Object[0]) + " ");
 		}
 		headerLabel.setText(headerText);
-		versionLabel.setToolTipText(LocalizedMessage.get(STRINGS[26]) + projectManager.getBuildInfo());
+		versionLabel.setToolTipText(LocalizedMessage.get(STRINGS[26]) + projectManager.getSummary(true));
 		browseDirButton.setToolTipText(LocalizedMessage.get(STRINGS[21]));
 		if (browseFileButton != null) {
 			browseFileButton.setToolTipText(LocalizedMessage.get(STRINGS[42]));
@@ -850,7 +851,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 			if (!selectedLanguage.equals("")) {
 				AppEnvironment.setLanguage(selectedLanguage);
 			}
-			projectManager.prepareNewProject();
+			projectManager.saveSettings();
 			folderName = nameField.getText().trim();
 			projectStore.setName(folderName);
 			Path targetPath;

@@ -265,7 +265,7 @@ public class ProjectImporter extends ExportTask4 {
 		if (listener != null) {
 			task.setColorScheme(listener);
 		}
-		task.appContext = AppContext2.DEFAULT_CONTEXT;
+		task.appContext = AppContext2.getDefault();
 		task.setListener(session.getListener());
 		task.setProgressListener(progressListener);
 		try {

@@ -19,6 +19,21 @@ import java.util.Date;
  */
 public class ResourceLoader
 {
+	/** The session the files are scanned in: the application context, whose registered objects the loaders use. */
+	public static AppContext4 scanSession()
+	{
+		return AppContext4.getInstance();
+	}
+
+	/** Registers the material with the registry, so that what is read finds it; nothing for null. */
+	public static void register(@Nullable2 Material3 material)
+	{
+		if (material != null)
+		{
+			Registry2.getInstance().register(material);
+		}
+	}
+
 	/**
 	 * Reads a File to a Byte Array.
 	 *

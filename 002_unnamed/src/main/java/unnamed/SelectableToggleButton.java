@@ -8,27 +8,27 @@ import javax.swing.JToggleButton;
 
 public class SelectableToggleButton extends JToggleButton {
 
-	private Mode key;
+	private Layer key;
 
 	public SelectableToggleButton(String label, CaptureDialog modeManager,
-			ButtonGroup buttonGroup, Mode key) {
+			ButtonGroup buttonGroup, Layer key) {
 		super(label);
 		this.key = key;
 		addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				Mode mode = modeManager.getMode();
+				Layer mode = modeManager.getToolType();
 				boolean toggleMode = Mode.isToggleMode();
-				modeManager.clearTools();
+				modeManager.pruneTools();
 				if (mode == SelectableToggleButton.this.key) {
 					// clicking the active mode deselects it
 					buttonGroup.clearSelection();
 					if (!toggleMode)
-						modeManager.setMode(SelectableToggleButton.this.key);
+						modeManager.selectTool(SelectableToggleButton.this.key);
 				} else {
-					modeManager.setMode(SelectableToggleButton.this.key);
+					modeManager.selectTool(SelectableToggleButton.this.key);
 				}
-				modeManager.updateControls();
+				modeManager.refreshControls();
 			}
 		});
 	}

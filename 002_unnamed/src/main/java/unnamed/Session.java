@@ -321,6 +321,29 @@ public class Session extends TileBase {
         return pageTreeModel;
     }
 
+    private final TargetDispatcher dispatcher = new TargetDispatcher(this);
+
+    /** Opens what the session's windows pick: mesh items in the top view, analyses as the current results. */
+    public TargetDispatcher getDispatcher() {
+        return dispatcher;
+    }
+
+    /** The job's tasks, in the order they are queued. */
+    private final List<Task> tasks = new ArrayList<>();
+    private TaskOutline projectTree = null;
+
+    public List<Task> getTasks() {
+        return tasks;
+    }
+
+    /** The outline of the job's tasks that the queue table shows; made on first use. */
+    public TaskOutline getProjectTree() {
+        if (projectTree == null) {
+            projectTree = new TaskOutline(this::getTasks);
+        }
+        return projectTree;
+    }
+
     // pages (missions)
 
     public List<ItemShape> getMissions() {
@@ -493,6 +516,20 @@ public class Session extends TileBase {
         }
     }
 
+    /** The layers set active in the session (see {@link #setActiveLayer}), in the order they were first set. */
+    public List<ActiveTarget> getLayers() {
+        return layers;
+    }
+
+    /** Brings the frame up to date with the session: the bound views are drawn again, then the frame. */
+    public void apply(Component frame) {
+        refreshActions();
+        if (frame != null) {
+            frame.revalidate();
+            frame.repaint();
+        }
+    }
+
     // entries, items and cells
 
     public List<EntryStore2> getEntries() {
@@ -533,6 +570,49 @@ public class Session extends TileBase {
         Assignment assignment = new Assignment(null, owner);
         assignments.add(assignment);
         return assignment;
+    }
+
+    /**
+     * Replaces the job's assignments with those of the data file, read one after the other as
+     * {@link Assignment#load} reads them; each one read is passed to onRead when given. False when the file
+     * can't be read to its end.
+     */
+    public boolean load(java.io.DataInputStream in, java.util.function.Consumer<Assignment> onRead) {
+        assignments.clear();
+        try {
+            int left = in.available();
+            while (left > 0) {
+                Assignment assignment = new Assignment();
+                assignment.load(in, null, null, null);
+                assignments.add(assignment);
+                if (onRead != null) {
+                    onRead.accept(assignment);
+                }
+                int now = in.available();
+                if (now >= left) {
+                    // nothing was read: the rest of the file is not an assignment
+                    return false;
+                }
+                left = now;
+            }
+        } catch (java.io.IOException e) {
+            logger.error(describe(e));
+            return false;
+        } finally {
+            refreshActions();
+        }
+        return true;
+    }
+
+    /** Loads the data file at the path as {@link #load} reads one; false when it can't be opened or read. */
+    public boolean openFile(String path) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(
+                new java.io.BufferedInputStream(new java.io.FileInputStream(path)))) {
+            return load(in, null);
+        } catch (java.io.IOException e) {
+            logger.error(describe(e));
+            return false;
+        }
     }
 
     public List<Item3> getObjects() {

@@ -131,6 +131,23 @@ public class TileNode extends Node4 implements Iterable<Item> {
         return POINT_BYTES;
     }
 
+    /** How long the tile's cached data is kept after its last use, in milliseconds. */
+    private static final long CACHE_HOLD_MILLIS = 10000L;
+    private volatile long cacheDeadline;
+    private app.core.ClCounter<Object> spatialCache;
+
+    /**
+     * The holder that keeps the tile's cached data (its buffers) for a while after its last use: it holds them until
+     * CACHE_HOLD_MILLIS after the last call of this method.
+     */
+    public synchronized app.core.ClCounter<Object> getSpatialCache() {
+        cacheDeadline = System.currentTimeMillis() + CACHE_HOLD_MILLIS;
+        if (spatialCache == null) {
+            spatialCache = resource -> System.currentTimeMillis() < cacheDeadline;
+        }
+        return spatialCache;
+    }
+
     /** The tile's points, each through the function. */
     public List mapEntries(Function function) {
         List<Object> list = new ArrayList<>();

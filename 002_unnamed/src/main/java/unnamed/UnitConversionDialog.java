@@ -118,13 +118,13 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 	private JLabel factorXLabel;
 	private JLabel factorYLabel;
 	/** Linia początkowa. */
-	private JComboBox<Axis> originCombo;
+	private JComboBox<FileFormat> originCombo;
 	/** Linia docelowa. */
-	private JComboBox<Axis> targetCombo;
+	private JComboBox<FileFormat> targetCombo;
 	/** Źródłowa jednostka. */
-	private JComboBox<LengthUnit> fromUnitCombo;
+	private JComboBox<UnitSystem> fromUnitCombo;
 	/** Docelowa jednostka. */
-	private JComboBox<LengthUnit> toUnitCombo;
+	private JComboBox<UnitSystem> toUnitCombo;
 	private int state = 2;
 	private JLabel fromUnitLabel;
 	private JLabel toUnitLabel;
@@ -132,13 +132,13 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 	/** Pozycja z uwzględnioną poprzednią transformacją. */
 	private PropertyMap currentSnapshot;
 	private PropertyMap baseSnapshot;
-	private Layer2 converter;
+	private Material3 converter;
 	private DialogMode mode;
 	ActionListener escapeListener = event -> saveAndClose();
 	private JButton applyButton;
 	private JButton okButton;
 
-	public UnitConversionDialog(Window parent, Camera document, Layer2 layer,
+	public UnitConversionDialog(Window parent, Camera document, Material3 layer,
 			DialogMode mode) {
 		super(parent,
 				mode == DialogMode.FREE ? Dialog.ModalityType.MODELESS
@@ -203,7 +203,7 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
     	targetCombo = ImportFilesDialog.createEmptyFormatCombo();
     	targetCombo.setEnabled(!inp);
     	panel.add(targetCombo, str[17]);
-    	Axis axis = converter.getOriginAxis();
+    	FileFormat axis = converter.getFormat();
     	if (axis != null) {
     		setOriginItem(axis);
     		setTargetItem(axis);
@@ -278,9 +278,9 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 		panel.setLayout(new MigLayout(stringTable[49], 
 				stringTable[78], stringTable[0]));
 		LocalizedMessage labels = new LocalizedMessage(value);
-		AccessMode mode02 = (mode == DialogMode.FREE 
-				? AccessMode.ENABLED
-				: AccessMode.READ_ONLY);
+		ComponentState2 mode02 = (mode == DialogMode.FREE 
+				? ComponentState2.ENABLED
+				: ComponentState2.READ_ONLY);
 		editor = new PointEditorPanel(labels, true,
 				PropertyType.POSITION3, mode02, null);
 		refreshPosition();
@@ -297,9 +297,9 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 		}
 		Point3dExt point = ((document == null)
 				? new Point3dExt()
-				: document.getViewpoint().getPosition());
-		Point3dExt transformed = converter.convert(point.x,
-				point.y, point.z, AppContext.getInstance().getContext());
+				: new Point3dExt(document.getMatrix().m03, document.getMatrix().m13, document.getMatrix().m23));
+		Point3dExt transformed = converter.worldToDisplay(point.x,
+				point.y, point.z, true);
 		editor.setPoint((ClickEvent) transformed);
 	}
 	/** Panel na współrzędne. */
@@ -406,15 +406,15 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
     	fromUnitLabel = new JLabel(LocalizedMessage.format(str[22], new Object[0])); 
     	panel.add(fromUnitLabel, str[43]); 
     	fromUnitCombo = new JComboBox<>(); 
-    	fromUnitCombo.setModel(new DefaultComboBoxModel<>(LengthUnit.values())); 
-    	fromUnitCombo.setSelectedItem(LengthUnit.METRE); 
+    	fromUnitCombo.setModel(new DefaultComboBoxModel<>(UnitSystem.values())); 
+    	fromUnitCombo.setSelectedItem(UnitSystem.METRE); 
     	fromUnitCombo.addActionListener(event -> updateScale());
     	panel.add(fromUnitCombo, str[74]); 
     	toUnitLabel = new JLabel(LocalizedMessage.format(str[6], new Object[0])); 
     	panel.add(toUnitLabel, str[9]); 
     	toUnitCombo = new JComboBox<>(); 
-    	toUnitCombo.setModel(new DefaultComboBoxModel<>(LengthUnit.values()));
-    	toUnitCombo.setSelectedItem(LengthUnit.METRE);
+    	toUnitCombo.setModel(new DefaultComboBoxModel<>(UnitSystem.values()));
+    	toUnitCombo.setSelectedItem(UnitSystem.METRE);
     	toUnitCombo.addActionListener(event -> updateScale());
     	fromUnitLabel.setEnabled(mode != DialogMode.EXPORT);
     	fromUnitCombo.setEnabled(mode != DialogMode.EXPORT);
@@ -430,9 +430,9 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 		return panel;
 	}
 	private void updateScale() {
-		LengthUnit from = getFromUnit();
-		LengthUnit to = getToUnit();
-		Measure<LengthUnit> q = new Measure<>(from, 1.0).convertTo(to);
+		UnitSystem from = getFromUnit();
+		UnitSystem to = getToUnit();
+		Measure<UnitSystem> q = new Measure<>(from, 1.0).convertTo(to);
 		factorInput.setText(Double.toString(q.doubleValue()));
 	}
 	private void updateLabels() {
@@ -549,11 +549,48 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 	/** Macierz przekształcenia.
 	 * @return wynik */
 	protected Matrix4dExt buildResult() {
-		Matrix4dExt result = Geometry3.buildTransformChain(
+		Matrix4dExt result = buildTransformChain(
 			fixedRadio.isSelected(), getPointInput(),
 			readCoordinateFields(), readStartFields(),
             computeResult(), converter, getTargetItem(), getOriginItem());
 		return result;
+	}
+	/**
+	 * The matrix of the settings: the rotation by the angles (degrees, about Z, Y then X) with the scale, about the
+	 * pivot (the point typed, from the material's local frame into the world), moved by the offset (typed in the
+	 * local frame; from the pivot when fixed), then taken from the origin format's axes into the target format's.
+	 */
+	private static Matrix4dExt buildTransformChain(boolean fixed, Point3dExt pivotInput, Vector3dExt offset,
+			Vector3dExt angles, Vector3dExt scale, Material3 material, FileFormat target, FileFormat origin) {
+		Matrix4dExt result = new Matrix4dExt();
+		result.setIdentity();
+		Matrix4dExt step = new Matrix4dExt();
+		step.rotZ(Math.toRadians(angles.z));
+		result.mul(step);
+		step.rotY(Math.toRadians(angles.y));
+		result.mul(step);
+		step.rotX(Math.toRadians(angles.x));
+		result.mul(step);
+		ArrayUtil.applyScale(result, scale);
+		Point3dExt pivot = pivotInput == null ? new Point3dExt()
+				: material == null ? new Point3dExt(pivotInput)
+				: material.createPoint(pivotInput.x, pivotInput.y, pivotInput.z, true);
+		ArrayUtil.applyPivot(result, pivot);
+		Vector3dExt move;
+		if (fixed) {
+			Point3dExt moved = material == null ? new Point3dExt(offset.x, offset.y, offset.z)
+					: material.createPoint(offset.x, offset.y, offset.z, true);
+			move = new Vector3dExt(moved.x - pivot.x, moved.y - pivot.y, moved.z - pivot.z);
+		} else {
+			move = material == null ? new Vector3dExt(offset) : material.transform(offset);
+		}
+		Vector3dExt translation = new Vector3dExt();
+		result.get(translation);
+		translation.add(move);
+		result.setTranslation(translation);
+		Matrix4dExt chain = FileFormat.between(origin, target);
+		chain.mul(result);
+		return chain;
 	}
 	/** Pozycja wejściowa w postaci punktu.
 	 * @return punkt */
@@ -597,32 +634,32 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 		return result;
 	}
 	/* Axis */
-	public Axis getOriginItem() {
-		Axis axis = (Axis)originCombo.getSelectedItem();
+	public FileFormat getOriginItem() {
+		FileFormat axis = (FileFormat)originCombo.getSelectedItem();
 		return axis;
 	}
-	public Axis getTargetItem() {
-		Axis axis = (Axis)targetCombo.getSelectedItem();
+	public FileFormat getTargetItem() {
+		FileFormat axis = (FileFormat)targetCombo.getSelectedItem();
 		return axis;
 	}
-	public void setOriginItem(Axis item) {
+	public void setOriginItem(FileFormat item) {
 		originCombo.setSelectedItem(item);
 	}
-	public void setTargetItem(Axis item) {
+	public void setTargetItem(FileFormat item) {
 		targetCombo.setSelectedItem(item);
 	}
-	public LengthUnit getFromUnit() {
-		LengthUnit unit = (LengthUnit)fromUnitCombo.getSelectedItem();
+	public UnitSystem getFromUnit() {
+		UnitSystem unit = (UnitSystem)fromUnitCombo.getSelectedItem();
 		return unit;
 	}
-	public LengthUnit getToUnit() {
-		LengthUnit unit = (LengthUnit)toUnitCombo.getSelectedItem();
+	public UnitSystem getToUnit() {
+		UnitSystem unit = (UnitSystem)toUnitCombo.getSelectedItem();
 		return unit;
 	}
-	public void setFromUnit(LengthUnit unit) {
+	public void setFromUnit(UnitSystem unit) {
 		fromUnitCombo.setSelectedItem(unit);
 	}
-	public void setToUnit(LengthUnit unit) {
+	public void setToUnit(UnitSystem unit) {
 		toUnitCombo.setSelectedItem(unit);
 	}
 	/** Zwraca współczynniki skali dla kolejnych osi.
@@ -639,10 +676,9 @@ public class UnitConversionDialog extends JDialog implements KeyFilter {
 			value = LengthUnit.parseValue(factorYInput.getText());
 			zVal = (value == null) ? 1.0 : value;
 		}
-		Context environment = AppContext.getInstance().getContext();
-		Vector3dExt result =
-				Transformer2.applyTransform(new Vector3dExt(xVal, yVal, zVal),
-						environment, converter);
+		Vector3dExt result = converter != null
+				? converter.transform(new Vector3dExt(xVal, yVal, zVal))
+				: new Vector3dExt(xVal, yVal, zVal);
 		result.x = Math.abs(result.x);
 		result.y = Math.abs(result.y);
 		result.z = Math.abs(result.z);

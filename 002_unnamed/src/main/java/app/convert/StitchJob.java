@@ -179,14 +179,14 @@ public class StitchJob
 			return false;
 		}
 		try {
-			outPath = FileUtils2.createScaledCopy(file.getSourceFile(), 100.0f);
+			outPath = FileUtils2.createUniqueDirectory(file.getDirectory(), 100.0f);
 		} catch (FileAlreadyExistsException e) {
 			logger.reportException(e);
 			return false;
 		}
-		Path destPath = file.getOutputDir();
+		Path destPath = file.getDirectory();
 		if (!file.isFolder()) {
-			String newFileName = file.getMetadata().getString(ConvertRequest.NAME);
+			String newFileName = file.getMediaStore().getFileNamer().getFileName(ConvertRequest.PRIMARY);
 			destPath = destPath.resolve(ImageFormat.JPG.withExtension(newFileName, false));
 		}
 		OutputMode outputMode = file.isFolder()

@@ -31,10 +31,10 @@ public class FileImageLoader implements Loader2<ConvertRequest> {
 
     public DataSource resolveFrom(@NonNull AbstractCache cache, @NonNull Selector<ConvertRequest> model, Object... args) {
         if (model instanceof TypedSelector) {
-            final TypedSelector<ConvertRequest> req = (TypedSelector) model;
+            final TypedSelector req = (TypedSelector) model;
             if (req.getSpec() != getIndex())
                 return Loader2.Results.failure(cache, strings[1]);
-            return load(cache, req.getModel(), args);
+            return load(cache, req.getRequest(), args);
         }
         return Loader2.Results.failure(cache, strings[6]);
     }
@@ -47,7 +47,7 @@ public class FileImageLoader implements Loader2<ConvertRequest> {
         }
         for (ImageFormat format : ImageFormat.LOC_IMAGE_TYPES) {
             DataSource source = FileKind.GENERIC.load(cache, format.resolve(path, false), args);
-            if (source.isSuccess())
+            if (source.isPresent())
                 return source;
         }
         final String errorMessage = CollectionUtil.format(strings[2], new Object[]{
@@ -57,7 +57,7 @@ public class FileImageLoader implements Loader2<ConvertRequest> {
     }
 
     private Path resolvePath(ConvertRequest request) {
-        final String relative = getIndex().getNaming().relativePathOf(request);
+        final String relative = getIndex().getMediaStore().getFileNamer().getFileName(request);
         return root.resolve(relative);
     }
 
@@ -66,7 +66,6 @@ public class FileImageLoader implements Loader2<ConvertRequest> {
         return String.format(strings[3], getIndex().getName(), getRoot());
     }
 
-    @Override
     @NonNull
     public Path getRoot() {
         return root;

@@ -84,10 +84,10 @@ public class LocalCatalog implements ModelLoader<ConvertRequest> {
         if (!this.index.load()) {
             return false;
         }
-        this.index.getRootNode().visit(t -> {
-            if (t.getValue() instanceof ImageLayer) {
-                ImageLayer entry = (ImageLayer) t.getValue();
-                if (!entry.isExcluded())
+        this.index.getTree().forEach(t -> {
+            if (t.getNode() instanceof ImageLayer) {
+                ImageLayer entry = (ImageLayer) t.getNode();
+                if (!entry.isEmpty())
                     entries.put(entry.getData(), entry);
             }
         });
@@ -102,7 +102,7 @@ public class LocalCatalog implements ModelLoader<ConvertRequest> {
     }
 
     public String getTitle() {
-        return getIndex().getRootNode().getName();
+        return getIndex().getName();
     }
 
     public boolean hasEntries() {
@@ -134,7 +134,7 @@ public class LocalCatalog implements ModelLoader<ConvertRequest> {
     }
 
     @Override
-    public boolean contains(ConvertRequest model) {
+    public boolean exists(ConvertRequest model) {
         final ImageLayer entry = entries.get(model);
         if (entry != null) {
             return true;
@@ -143,7 +143,7 @@ public class LocalCatalog implements ModelLoader<ConvertRequest> {
     }
 
     @Override
-    public CompletableFuture<InputStream> fetch(ConvertRequest model) throws ResourceException {
+    public CompletableFuture<InputStream> openStream(ConvertRequest model) throws ResourceException {
         final ImageLayer entry = entries.get(model);
         if (entry == null) {
             throw new ResourceException(strings[5], this, model);
