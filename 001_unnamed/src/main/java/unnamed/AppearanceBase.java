@@ -370,6 +370,30 @@ public class AppearanceBase {
         return applyTexture(appearance, unit, texture);
     }
 
+    /** Puts the texture holder's texture (its copy for the appearance's canvas) on the unit of the appearance. */
+    public AppearanceBase apply(Appearance appearance, int unit, TextureHolder texture) {
+        Texture resolved = null;
+        if (texture != null) {
+            resolved = appearance.getUserData() instanceof CanvasUserData userData
+                    ? texture.textureFor(userData)
+                    : texture.getTexture();
+        }
+        setTexture(appearance, unit, resolved);
+        return this;
+    }
+
+    /** Puts the cached texture on the unit of the appearance; a texture not loaded yet leaves the unit empty. */
+    public AppearanceBase apply(Appearance appearance, int unit, app.core.Archive texture) {
+        setTexture(appearance, unit, texture != null ? texture.getValue() : null);
+        return this;
+    }
+
+    /** Takes every texture off the appearance, so that the images they were made from can be let go. */
+    public void clearTextures(Appearance appearance) {
+        appearance.setTexture(null);
+        appearance.setTextureUnitState(null);
+    }
+
     @Override
     public String toString() {
         return "AppearanceBase[" + name + "]";

@@ -584,6 +584,25 @@ public final class ArrayUtil {
         return multiply(transforms);
     }
 
+    /**
+     * The rotation that turns direction {@code from} onto direction {@code to}: the unit axis (from x to) in x, y, z
+     * and the angle between them in w. Null when either vector is zero or the two are parallel (no axis).
+     */
+    public static geometry.Vector4dExt circumcircle(Vector3Ext from, Vector3Ext to) {
+        if (from == null || to == null) {
+            return null;
+        }
+        Vector3Ext axis = new Vector3Ext();
+        axis.cross(from, to);
+        double sin = axis.length();
+        double cos = from.dot(to);
+        if (sin < 1e-12 || from.length() < 1e-12 || to.length() < 1e-12) {
+            return null;
+        }
+        axis.scale(1.0 / sin);
+        return new geometry.Vector4dExt(axis.x, axis.y, axis.z, Math.atan2(sin, cos));
+    }
+
     /** The rotation that turns the rotation of {@code from} into the one of {@code to}. */
     public static AxisAngle4d rotationBetween(Transform from, Transform to) {
         Matrix3d a = new Matrix3d();

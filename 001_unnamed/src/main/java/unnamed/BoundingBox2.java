@@ -448,6 +448,19 @@ public class BoundingBox2 {
         return getCenter();
     }
 
+    /** The matrix that maps the unit cube centred on the origin onto this box: scale by the sizes, move to the centre. */
+    public Matrix4d getMatrix() {
+        Matrix4d m = new Matrix4d();
+        m.setIdentity();
+        m.m00 = getSizeX();
+        m.m11 = getSizeY();
+        m.m22 = getSizeZ();
+        m.m03 = 0.5 * (minX + maxX);
+        m.m13 = 0.5 * (minY + maxY);
+        m.m23 = 0.5 * (minZ + maxZ);
+        return m;
+    }
+
     /** The axes of the box's frame; the box is aligned with the world axes, so they are the unit x, y and z. */
     public Vector3Ext getAxisU() {
         return new Vector3Ext(1.0, 0.0, 0.0);

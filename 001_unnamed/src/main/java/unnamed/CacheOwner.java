@@ -82,6 +82,23 @@ public class CacheOwner {
     }
 
     /**
+     * The file of one tile of a station's tiled image, in the tile folder: its name is the template filled with the
+     * station's stem, the label, the tile's row and column and the texture's name (see GridSettings.fileName), as a
+     * JPEG file.
+     */
+    public static Path tilePath(int row, int column, Path folder, String label, String template, String stem,
+            TextureFormat format) {
+        String name = java.text.MessageFormat.format(template, stem, label, row, column,
+                GridSettings.fileName(format, stem, false));
+        return folder.resolve(name + ImageFormat.JPG.getExtension());
+    }
+
+    /** The cached image of the texture that the image key names (its channel type, layout and first flag). */
+    public ImageRef getRef(ImageKey2 key) {
+        return getImage(new TextureFormat(key.getChannelType(), key.getLayout(), key.getPrimaryFlag()));
+    }
+
+    /**
      * The grid of point values of the texture of the format (a depth image), the observer watching the image.
      * @param required true to fail when the image can't be read; false to get null then
      */

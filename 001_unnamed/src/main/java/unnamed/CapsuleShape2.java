@@ -69,14 +69,14 @@ public class CapsuleShape2 extends Spheroid {
 
     public CapsuleShape2(AppContext3 parentFrame, Geometry2 geometry2) {
         super(parentFrame, geometry2);
-        this.setFlags(0L, false);
+        this.setId(0L, false);
         
     	resetState();
     }
 
     @Override
     public void computeGeometry() {
-        Transform loc = getBaseTransform();
+        Transform loc = getTransform();
         if (loc == null) {
             return;
         }
@@ -96,16 +96,16 @@ public class CapsuleShape2 extends Spheroid {
         bounds.add((Point2) ll);
         bounds.add((Point2) ur);
 
-        orientedBounds = BoundsUtil.transform(bounds, new Matrix4dExt(loc));
-        if (orientedBounds.hasExtent()) {
+        worldBounds = bounds.transformBy(new Matrix4dExt(loc));
+        if (worldBounds.isValid()) {
             boundRadius = 1.1F * getScale() * (float) Math.min(bounds.getSizeX(), Math.max(bounds.getSizeY(), bounds.getSizeZ()));
         }
-        geometryChanged();
+        fireChanged();
     }
 
     @Override
     public Transform3D getScaledTransform() {
-        Transform3D scaledTransform = toTransform3D(orientedBounds.getMatrix());
+        Transform3D scaledTransform = new Transform3D(worldBounds.getMatrix());
         return scaledTransform;
     }
 
@@ -132,14 +132,13 @@ public class CapsuleShape2 extends Spheroid {
     }
 	
     public void setFromPoint(Vector3Ext rel) {
-        Axis from = rel;
-        Projector projector = new Projector();
-        projector.setAxis(from, true);
-        setDirection(projector.getZPoint());
+        Transform next = new Transform(getTransform());
+        next.setTranslation(new org.jogamp.vecmath.Vector3f((float) -rel.x, (float) -rel.y, (float) -rel.z));
+        setTransform(next);
     }
 
     @Override
-    public double distanceFrom(double x, double y, double z) {
+    public double distanceTo(double x, double y, double z) {
         boolean debug = VoxelGridBuilder.isDebug();
         if (!this.isVisible()) {
             return 1E10;
@@ -186,12 +185,12 @@ public class CapsuleShape2 extends Spheroid {
     }
 
     @Override
-    public Map<Key, String> getPropertyLabels() {
+    public Map<PropertyKey, String> getPropertyLabels() {
         return super.getPropertyLabels();
     }
 
     @Override
-    public Map<Key, String> getPropertyTooltips() {
+    public Map<PropertyKey, String> getPropertyTooltips() {
         return super.getPropertyTooltips();
     }
 
@@ -206,7 +205,7 @@ public class CapsuleShape2 extends Spheroid {
     }
 
     @Override
-    public boolean writeBinary(ByteBuffer bb) {
+    public boolean writeGpuData(ByteBuffer bb) {
         bb.putFloat(this.radius).putFloat(this.radius2).putFloat(this.tipZ);
         return true;
     }

@@ -27,18 +27,6 @@ public class ConfigParser
         guard = counters;
     }
     
-    /** The key of an option as a settings file writes it: the constant's words in lower camel case (PULL_UP -> pullUp). */
-    public static String normalizeName(String constant) {
-        StringBuilder key = new StringBuilder();
-        for (String word : constant.toLowerCase(java.util.Locale.ROOT).split("_")) {
-            if (word.isEmpty()) {
-                continue;
-            }
-            key.append(key.length() == 0 ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1));
-        }
-        return key.toString();
-    }
-
     // While hooks are set, each loop runs its first pass before its bound is checked.
     public static List<String> parseNames(@Nullable2 final String[] array) {
         final Diagnostics[] hooks = DndTreeTable.getHooks();

@@ -243,4 +243,9 @@ public class DateTimeDialog extends JDialog {
 	public Date getDate() {
 		return calendar.getTime();
 	}
+
+	/** The date and time of the dialog, as {@link #getDate()} answers it; the dialog's fields change it. */
+	public Calendar getCalendar() {
+		return calendar;
+	}
 }

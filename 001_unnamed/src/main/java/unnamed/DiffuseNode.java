@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DiffuseNode extends ShapeNode
+public class DiffuseNode extends Shape4
 {
     public double ambient;
     public double diffuse;
@@ -74,12 +74,12 @@ public class DiffuseNode extends ShapeNode
     }
     
     @Override
-    protected Entity2 createShape(final boolean b, final AppContext3 appContext3, final Geometry2 geometry2, final boolean b2, final boolean b3) {
+    protected Entity2 buildMesh(final boolean b, final AppContext3 appContext3, final Geometry2 geometry2, final boolean b2, final boolean b3) {
         final String[] labels = TransformItem.getLabels();
         Entity2 entity;
         String value;
-        if (this.attributes != null) {
-            value = this.attributes.getValue(DiffuseNode.strings[7]);
+        if (this.properties != null) {
+            value = this.properties.getString(DiffuseNode.strings[7], "");
         }
         else {
             value = "";
@@ -98,7 +98,7 @@ public class DiffuseNode extends ShapeNode
                 break;
             }
         }
-        entity.setName(super.name, false);
+        entity.setName(getName(), false);
         final ConfigMap config = ((BaseOverlay)entity).getConfig();
         config.put("", new StringBuilder(String.valueOf(super.transform.m00)).append(" ").append(super.transform.m10).append(" ").append(super.transform.m20).toString());
         config.put("", new StringBuilder(String.valueOf(super.transform.m01)).append(" ").append(super.transform.m11).append(" ").append(super.transform.m21).toString());
@@ -107,8 +107,8 @@ public class DiffuseNode extends ShapeNode
         config.put(DiffuseNode.strings[2], String.valueOf(this.diffuse));
         config.put(DiffuseNode.strings[6], String.valueOf(this.specular));
         config.put(DiffuseNode.strings[3], String.valueOf(this.shininess));
-        entity.setAttributes(super.attributes, false);
-        ((BaseOverlay)entity).setSource(super.source);
+        // the shape's properties are handed to the entity by Shape4.open
+        ((BaseOverlay)entity).setSource(super.log);
         if (b2) {
             entity.refresh();
         }

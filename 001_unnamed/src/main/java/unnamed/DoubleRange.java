@@ -122,6 +122,16 @@ public class DoubleRange {
 		return min <= range.min && max >= range.max;
 	}
 
+	/** The start of the range: {@link #getMin()}. */
+	public double getStart() {
+		return getMin();
+	}
+
+	/** The end of the range: {@link #getMax()}. */
+	public double getEnd() {
+		return getMax();
+	}
+
 	public double getMin() {
 		return min;
 	}

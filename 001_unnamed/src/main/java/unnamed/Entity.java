@@ -298,6 +298,66 @@ public class Entity implements Bindable {
     private int step;
     private int opacity;
 
+    /** How the files of a tiled station are named after its stem. */
+    @FunctionalInterface
+    public interface FileNaming {
+        /** The descriptor file of the station, the one of its tiled image set when tiled. */
+        String fileName(String stem, boolean tiled);
+    }
+
+    public static final FileNaming NAMES = (stem, tiled) -> stem + (tiled ? "_tiles" : "") + ".properties";
+
+    private int pageIndex;
+    private Describable describable;
+    private Path sourcePath;
+    private Browser sourceLink;
+    private String baseName;
+
+    /** The page (plate) of the source file that the station's image was taken from. */
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    /** The type of the source file of the station's image. */
+    public Describable getDescribable() {
+        return describable;
+    }
+
+    public void setDescribable(Describable describable) {
+        this.describable = describable;
+    }
+
+    /** The source image the station was made from. */
+    public Path getSourcePath() {
+        return sourcePath;
+    }
+
+    public void setSourcePath(Path sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
+    /** The link to the file noted for the station, or null. */
+    public Browser getSourceLink() {
+        return sourceLink;
+    }
+
+    public void setSourceLink(Browser sourceLink) {
+        this.sourceLink = sourceLink;
+    }
+
+    /** The base name (no extension) of the source image's file. */
+    public String getBaseName() {
+        return baseName;
+    }
+
+    public void setBaseName(String baseName) {
+        this.baseName = baseName;
+    }
+
     public Matrix4dExt getTransform() {
         return transform;
     }
@@ -375,6 +435,11 @@ public class Entity implements Bindable {
         this.dataset = dataset;
     }
 
+    /** The values recorded about the station, by key (see {@link #getMetadata(String)}); the map is the station's own. */
+    public java.util.Map<String, Object> getProperties() {
+        return metadata;
+    }
+
     /** A value recorded about the station under the key (see {@link MetadataKeys}), or null. */
     public Object getMetadata(String key) {
         return metadata.get(key);
@@ -419,6 +484,39 @@ public class Entity implements Bindable {
             cacheOwner = new CacheOwner(this, path, false);
         }
         return cacheOwner;
+    }
+
+    /** The textures of a station, in both layouts. */
+    private static final TextureFormat[] TEXTURES = { TextureFormat.DEPTH_Z, TextureFormat.COLOR_Z, TextureFormat.GRAY_Z,
+            TextureFormat.DEPTH_ORIG, TextureFormat.COLOR_ORIG, TextureFormat.GRAY_ORIG };
+
+    /** Adds the filter as an observer of each of the station's textures that is at hand (see isAvailable). */
+    public void addFilter(app.graphics.Filter<? super java.awt.image.BufferedImage> filter) {
+        for (TextureFormat format : TEXTURES) {
+            if (isAvailable(format)) {
+                getCacheOwner().getImage(format).addFilter(filter);
+            }
+        }
+    }
+
+    /** Takes the filter off each of the station's textures that is at hand. */
+    public void removeFilter(app.graphics.Filter<? super java.awt.image.BufferedImage> filter) {
+        for (TextureFormat format : TEXTURES) {
+            if (isAvailable(format)) {
+                getCacheOwner().getImage(format).removeFilter(filter);
+            }
+        }
+    }
+
+    /** The bytes of the files of the textures that the keys name; 0 for a station without a cache folder. */
+    public long estimateBytes(ImageKey2[] keys) {
+        long bytes = 0L;
+        if (hasCacheOwner()) {
+            for (ImageKey2 key : keys) {
+                bytes += getCacheOwner().getRef(key).getFileSize();
+            }
+        }
+        return bytes;
     }
 
     /** Links the other entity to this one; false when it is this one or already linked. */

@@ -134,6 +134,44 @@ public class Entity3 extends Entity2 {
         invalidate();
     }
 
+    /**
+     * Sets both ends of the axis and the radius, given in the scaled units of the getters called with false
+     * (see {@link #extend(double)}).
+     */
+    public void setEnds(Point3dExt start, Point3dExt end, double radius) {
+        double scale = getScale();
+        Point3dExt a = new Point3dExt(start);
+        Point3dExt b = new Point3dExt(end);
+        double r = radius;
+        if (scale != 0) {
+            a.scale(1.0 / scale);
+            b.scale(1.0 / scale);
+            r /= scale;
+        }
+        setEndpoints(a, b, 2.0 * r);
+    }
+
+    /** Turns the entity around: its start becomes its end and its end its start. */
+    public void reverse() {
+        Point3dExt start = new Point3dExt(ends[0]);
+        ends[0].set(ends[1]);
+        ends[1].set(start);
+        invalidate();
+    }
+
+    /** The direction the axis faces, from the start to the end, as a unit normal. */
+    public geometry.Normal getFacing(boolean model) {
+        return new geometry.Normal(getDirection(model));
+    }
+
+    /** A frame at the middle of the axis whose normal (z axis) runs along the axis, in world units. */
+    public Projector getOrientation() {
+        Projector frame = new Projector();
+        frame.setOrigin(getCenter(false));
+        frame.setAxis(getDirection(false), false);
+        return frame;
+    }
+
     public void setSegment(Point3dExt start, Point3dExt end, double diameter) {
         setEndpoints(start, end, diameter);
     }

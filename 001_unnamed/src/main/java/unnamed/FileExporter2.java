@@ -122,6 +122,23 @@ public class FileExporter2 {
     private FileExporter2() {
     }
 
+    /**
+     * Whether files of the import format have the Y axis up, so that they are turned to Z up when imported: one of
+     * its extensions is that of a model file format with Y up.
+     */
+    public static boolean isFlipped(FilterItem format) {
+        if (format == null || format.getExtensionFilters() == null) {
+            return false;
+        }
+        for (FileExtension extension : format.getExtensionFilters()) {
+            FileFormat model = format.getKind().accepts(extension);
+            if (model != null && model.isYUp()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean exportXml(File file, ActiveModel model, Matrix4dExt transform) {
         var guard = ExportUtil.getFlags();
         try {

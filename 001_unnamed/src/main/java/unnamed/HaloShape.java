@@ -6,6 +6,7 @@ import annotations.Nullable2;
 import app.graphics.CacheEvent;
 import app.graphics.Filter;
 import app.graphics.ImageFuture;
+import app.graphics.ImageRef;
 import app.graphics.ImageSource2;
 import app.graphics.ManagedCache;
 
@@ -133,7 +134,7 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
 
 	private ImageKey2 mapping;
 	
-	 private HaloShape(Layout2 location, int row, int column,
+	 private HaloShape(Scene2 location, int row, int column,
              Geometry geometry, boolean opaque, float scale,
              ImageKey2 mapping, @NonNull CacheOwner source) {
 	     
@@ -183,10 +184,10 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
         if ((appearanceCache != null)) return (appearanceCache);
 
         if (!(source == null)) {
-            ImageKey2 appearance = (source.getCache().isEnabled() ? ImageKey2.COLOR_ORIG_MIPMAP
+            ImageKey2 appearance = (FileImageSource.findImageFile(source, TextureFormat.COLOR_ORIG_MIPMAP) != null ? ImageKey2.COLOR_ORIG_MIPMAP
                     : mapping).withOffsets(column, row);
-            FrameView ref = source.lookup(appearance);
-            appearanceCache = ManagedCache.imageCache.request(ImageSource2.from(ref)).attach(this);
+            ImageRef ref = source.getRef(appearance);
+            appearanceCache = ManagedCache.imageCache.getTexture(ref).withFilter(this);
         }
 
         return (appearanceCache);
@@ -217,15 +218,15 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
      */
     public void applyTextures(Map<TextMode, @NonNull Handle<TextureCache>> textures,
             Map<TextMode, ImageFuture> images) {
-        shaderSource.setSlot(appearance, 0,
+        shaderSource.apply(appearance, 0,
                 lookupColor(images, TextMode.TEXT_COLOR));
-        shaderSource.setSlot(appearance, 1,
+        shaderSource.apply(appearance, 1,
                 lookupColor(images, TextMode.TEXT_DEPTH));
-        shaderSource.setSlot(appearance, 3,
+        shaderSource.apply(appearance, 3,
                 lookupTexture(textures, TextMode.TEXT_MASK_Z));
-        shaderSource.setSlot(appearance, 4,
+        shaderSource.apply(appearance, 4,
                 lookupTexture(textures, TextMode.TEXT_PATCH_COLOR_Z));
-        shaderSource.setSlot(appearance, 5,
+        shaderSource.apply(appearance, 5,
                 lookupTexture(textures, TextMode.TEXT_PATCH_DEPTH_Z));
     }
 
@@ -233,7 +234,7 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
     private ImageFuture lookupColor(Map<TextMode, ImageFuture> map,
             TextMode key) {
         final ImageFuture img = map.get(key);
-        return (img != null && img.isLoaded() ? img : ImageFuture.empty());
+        return (img != null && img.isReady() ? img : ImageFuture.empty());
     }
 
     // Helper method for applyTextures.
@@ -266,7 +267,7 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
             case SHOWN: {
                 fadeIn = false;
                 final ImageFuture image = getAppearance();
-                if (image.isLoaded()) {
+                if (image.isReady()) {
                     setTexture(image);
                     if (guard != null) {
                         return;
@@ -277,7 +278,7 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
             }
 
             case DEBUG:
-                setLayout(Layout2.DEFAULT);
+                shaderSource.apply(appearance, SLOT_MATERIAL, debugTexture());
                 break;
         }
     }
@@ -289,19 +290,19 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
     @Override
     public synchronized void refresh() {
         fading = true;
-        shaderSource.clear(appearance);
+        shaderSource.clearTextures(appearance);
         if (!(appearanceCache == null)) {
             appearanceCache.removeListener(this);
         }
 
-        shaderSource.setSlot(appearance, SLOT_MATERIAL, defaultTexture);
+        shaderSource.apply(appearance, SLOT_MATERIAL, defaultTexture);
     }
 
     /**
      * Creates a halo shape for the given tile, reusing cached geometry where
      * possible.
      */
-    public static HaloShape create(Layout2 location, int index, int divisor,
+    public static HaloShape create(Scene2 location, int index, int divisor,
             int num, float scale, ImageKey2 mapping,
             @NonNull CacheOwner source) {
         int c = Math.max(MIN_SEGMENTS, (int) Math.ceil((double) TARGET_SPAN / num));
@@ -410,11 +411,11 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
 
     @Override
     public void setBox(float width, float height, float corner, float zpos, float opacity) {
-        shaderSource.setAttribute(appearance, strings[11], width, false);
-        shaderSource.setAttribute(appearance, strings[12], height, false);
-        shaderSource.setAttribute(appearance, strings[3], corner, false);
-        shaderSource.setAttribute(appearance, strings[13], zpos, false);
-        shaderSource.setAttribute(appearance, strings[5], opacity, false);
+        shaderSource.setUniform(appearance, strings[11], width);
+        shaderSource.setUniform(appearance, strings[12], height);
+        shaderSource.setUniform(appearance, strings[3], corner);
+        shaderSource.setUniform(appearance, strings[13], zpos);
+        shaderSource.setUniform(appearance, strings[5], opacity);
     }
     
     /**
@@ -433,7 +434,7 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
             fadeIn = false;
             startTime = 0;
             alphaAttribute.setValue(0f);
-            shaderSource.setSlot(appearance, SLOT_MATERIAL,
+            shaderSource.apply(appearance, SLOT_MATERIAL,
                     ImageFuture.empty());
             return;
         }
@@ -441,7 +442,7 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
         fadeIn = true;
         applyTexture(image.getImage());
 
-        shaderSource.setSlot(appearance, SLOT_MATERIAL, image);
+        shaderSource.apply(appearance, SLOT_MATERIAL, image);
         startFade();
     }
 
@@ -470,19 +471,19 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
 
         switch (mode) {
             case TEXT_MASK_Z:
-                shaderSource.setAttribute(appearance, strings[8], value, false);
+                shaderSource.setUniform(appearance, strings[8], value);
                 if (guard != null) {
                     return;
                 }
                 // fall through
             case TEXT_PATCH_COLOR_Z:
-                shaderSource.setAttribute(appearance, strings[6], value, false);
+                shaderSource.setUniform(appearance, strings[6], value);
                 if (guard != null) {
                     return;
                 }
                 // fall through
             case TEXT_PATCH_DEPTH_Z:
-                shaderSource.setAttribute(appearance, strings[10], value, false);
+                shaderSource.setUniform(appearance, strings[10], value);
                 if (guard != null) {
                     return;
                 }
@@ -503,7 +504,24 @@ public class HaloShape extends Marker4 implements Filter<Texture> {
      *            clear it.
      */
     public void setHighlighted(boolean b) {
-        shaderSource.setAttribute(appearance, strings[1], (b ? 1f : 0f), false);
+        shaderSource.setUniform(appearance, strings[1], (b ? 1f : 0f));
+    }
+
+    private static TextureCache debugTexture;
+
+    /** The texture shown in debug mode: a checkerboard of 8 by 8 fields, so that each tile's mapping can be seen. */
+    private static synchronized TextureCache debugTexture() {
+        if (debugTexture == null) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64,
+                    java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            for (int y = 0; y < 64; y++) {
+                for (int x = 0; x < 64; x++) {
+                    image.setRGB(x, y, ((x / 8 + y / 8) % 2 == 0) ? 0xFFFF00FF : 0xFF202020);
+                }
+            }
+            debugTexture = new TextureCache(image);
+        }
+        return debugTexture;
     }
 
     private void onTextureLoaded(Texture tx) {

@@ -15,10 +15,10 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 class ImageTaskRunner {
-    private Graphics.ImageRef firstCache;
-    private Graphics.ImageRef secondCache;
-    private Graphics.ImageRef thirdCache;
-    private Graphics.Filter<BufferedImage> enabledCheck;
+    private app.graphics.ImageRef firstCache;
+    private app.graphics.ImageRef secondCache;
+    private app.graphics.ImageRef thirdCache;
+    private app.graphics.Filter<BufferedImage> enabledCheck;
     private boolean active;
     Entity source;
     private final ConversionOptions sizes;
@@ -40,7 +40,7 @@ class ImageTaskRunner {
         this.requests = requests;
 
         this.active = true;
-        ImageData data = source.getImageData();
+        CacheOwner data = source.getCacheOwner();
         if (data == null) {
             Log.Logs.error(new StringBuilder(strings[7]).append(source.getName()).toString());
             return;
@@ -96,18 +96,18 @@ class ImageTaskRunner {
         Log.Logs.debug(new StringBuilder(strings[16]).append(source.toString()).toString());
     }
 
-    public List<LoadedTile> buildTiles(List<DoubleRange> targets) {
+    public List<TileScanner> buildTiles(List<DoubleRange> targets) {
         CopyOnWriteArrayList<DoubleRange> actual = new CopyOnWriteArrayList<>(targets);
         Log.Logs.debug(new StringBuilder(strings[10]).append(source.toString()).toString());
         progress.accept(new StringBuilder(strings[4]).append(source.toString()).toString());
         long start = System.currentTimeMillis();
-        Stream<LoadedTile> tileGen = actual.stream().map(range -> {
-            int size = sizes.getSize(source.getType());
+        Stream<TileScanner> tileGen = actual.stream().map(range -> {
+            int size = sizes.findLabel(source.getName());
             if (size <= 0) size = 132;
             if (size <= range.getStart()) return null;
             double res = Math.min(range.getEnd(), size);
-            return new LoadedTile(source, context, source.getImage(), range.getStart(),
-                    res, LoadedTile.DEFAULT_FLAG);
+            return new TileScanner(source, context, (int) source.getId(), range.getStart(),
+                    res, TileScanner.DEFAULT_FLAG);
         }).filter(Objects::nonNull).parallel();
         if (firstCache.isAvailable() && thirdCache.isAvailable())
             tileGen = tileGen.peek(c -> c.load());
@@ -119,7 +119,7 @@ class ImageTaskRunner {
             progress.accept(new StringBuilder(strings[15]).append(est).toString());
             tileGen = tileGen.peek(c -> c.loadWithLimit(est));
         }
-        List<LoadedTile> created = ((Stream<LoadedTile>)tileGen.peek(c -> bytesLoaded.addAndGet(c.getLoadedBytes())).sequential()).collect(Collectors.toList());
+        List<TileScanner> created = ((Stream<TileScanner>)tileGen.peek(c -> bytesLoaded.addAndGet(c.getLoadedBytes())).sequential()).collect(Collectors.toList());
         long loadTime = (System.currentTimeMillis() - start);
         Log.Logs.debug(MessageFormat.format(strings[3], requests.size(), source.getName(), loadTime));
         progress.accept(MessageFormat.format(strings[3], requests.size(), source.getName(), loadTime));

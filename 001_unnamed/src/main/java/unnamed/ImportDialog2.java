@@ -4,6 +4,7 @@ import annotations.NonNull;
 import annotations.Nullable;
 
 import geometry.Matrix4;
+import geometry.Matrix4dExt;
 import geometry.Shape2;
 
 import java.awt.Component;
@@ -40,6 +41,8 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
+
+import org.apache.commons.io.FilenameUtils;
 
 public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
   private static final long serialVersionUID = 1L;
@@ -593,7 +596,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
     doc.setHidden(hidden);
 
     doc.setReady(false);
-    doc.setFixed(false, false, false);
+    doc.setVisibility(false, false, false);
     doc.setCancelled(false);
     doc.setWrapping(true);
     doc.setEditable(true);
@@ -604,12 +607,13 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
     doc.setForced(false);
     doc.setAutoStart(secondCheckBox.isSelected());
 
-    GroupFilter importFormat = (GroupFilter) doc.getFormat();
-    String groupName = importFormat.getGroup().getName();
+    FilterItem importFormat = doc.getFormat();
+    String groupName = importFormat.getTitle();
     getImportLog().addLog(strings[72] + groupName);
 
-    if (importFormat instanceof FileFormat) {
-      applyFormat(importedFiles, fileName, doc, (FileFormat) importFormat);
+    FileFormat modelFormat = importFormat.getKind().accepts(new FileExtension(FilenameUtils.getExtension(fileName)));
+    if (modelFormat != null) {
+      applyFormat(importedFiles, fileName, doc, modelFormat);
     }
 
     double unitScale = selectedUnitValue();
@@ -620,7 +624,9 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
     if (FileExporter2.isFlipped(importFormat) == firstCheckBox.isSelected())
       render.mul(new Matrix4(TransformUtils.flipXMatrix));
 
-    doc.setTransform(render);
+    Matrix4dExt transform = new Matrix4dExt();
+    transform.set(render);
+    doc.setReporter(transform);
 
     return doc;
   }
@@ -670,7 +676,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
       final int[] size = new int[1];
       size[0] = 0;
 
-      obj.forEachNode(node -> {
+      obj.forEachEntity(node -> {
         if (node instanceof Entity3 && node instanceof Source)
           ++size[0];
       });

@@ -108,7 +108,7 @@ public class PathTracer {
    }
 
    private static List<Pair<Point3dExt, Double>> reduceWeightedPath(List<Pair<Point3dExt, Double>> path, double maxAngle) {
-      String flag = Runtime.getMarker();
+      String flag = ColumnView.getMarker();
       if (!CollectionUtil.isEmpty(path) && path.size() > 3) {
          int size = path.size();
          double cos = Math.cos(maxAngle);
@@ -168,13 +168,13 @@ public class PathTracer {
    }
 
    private static List<Blob> reducePath(List<Blob> path, double maxAngle) {
-      String flag = Runtime.getMarker();
+      String flag = ColumnView.getMarker();
       if (!CollectionUtil.isEmpty(path) && path.size() > 3) {
          int size = path.size();
          double cos = Math.cos(maxAngle);
          List<Point3dExt> points = new ArrayList<>();
          for (int i = 0; i < size; i++) {
-            points.add(path.get(size - 1 - i).getFrame().getOrigin());
+            points.add(path.get(size - 1 - i).getFrame().getCenter());
          }
 
          List<Vector3Ext> segments = new ArrayList<>();
@@ -228,19 +228,19 @@ public class PathTracer {
    }
 
    private static Vector3Ext estimateNormal(List<Blob> blobs) {
-      String flag = Runtime.getMarker();
+      String flag = ColumnView.getMarker();
       if (CollectionUtil.isEmpty(blobs)) {
          return null;
       }
       if (blobs.size() == 1) {
-         return blobs.get(0).getFrame().getNormal();
+         return blobs.get(0).getFrame().getNormalVector();
       }
       if (blobs.size() == 2) {
          return VectorMath.subtract(blobs.get(0).getFrame().getOrigin(), blobs.get(1).getFrame().getOrigin());
       }
       if (blobs.size() == 3) {
-         Vector3Ext first = VectorMath.direction(blobs.get(0).getFrame().getOrigin(), blobs.get(1).getFrame().getOrigin());
-         Vector3Ext second = VectorMath.direction(blobs.get(1).getFrame().getOrigin(), blobs.get(2).getFrame().getOrigin());
+         Vector3Ext first = VectorMath.direction(blobs.get(0).getFrame().getCenter(), blobs.get(1).getFrame().getCenter());
+         Vector3Ext second = VectorMath.direction(blobs.get(1).getFrame().getCenter(), blobs.get(2).getFrame().getCenter());
          Vector3Ext sum = new Vector3Ext(first.x + second.x, first.y + second.y, first.z + second.z);
          sum.normalize();
          return sum;
@@ -259,7 +259,7 @@ public class PathTracer {
       List<Point3dExt> points = new ArrayList<>();
       int index = size - 1;
       for (int i = 0; i < initialCount; i++) {
-         points.add(blobs.get(index).getFrame().getOrigin());
+         points.add(blobs.get(index).getFrame().getCenter());
          if (i > 0) {
             length += VectorMath.distance((Point2) points.get(i - 1), (Point2) points.get(i));
          }
@@ -298,7 +298,7 @@ public class PathTracer {
 
       for (int i = 0; i < turns.size(); i++) {
          if (turns.get(i).intValue() == 1) {
-            return blobs.get(0).getFrame().getNormal();
+            return blobs.get(0).getFrame().getNormalVector();
          }
       }
 
@@ -308,7 +308,7 @@ public class PathTracer {
             return VectorMath.subtract(points.get(points.size() - 1), points.get(0));
          }
 
-         points.add(blobs.get(index).getFrame().getOrigin());
+         points.add(blobs.get(index).getFrame().getCenter());
          length += VectorMath.distance((Point2) points.get(points.size() - 1), (Point2) points.get(points.size() - 2));
          segments.add(VectorMath.subtract(points.get(points.size() - 1), points.get(points.size() - 2)));
          crosses.add(VectorMath.cross(segments.get(segments.size() - 1), segments.get(segments.size() - 2)));
@@ -353,7 +353,7 @@ public class PathTracer {
          double simplifyFactor = 0.1;
          double maxStepFactor = 3.0;
          double minStepFactor = 0.8;
-         String flag = Runtime.getMarker();
+         String flag = ColumnView.getMarker();
          int stepCount = 8;
          double cos = Math.cos(VectorMath.toRadians(45.0F));
          double minTurn = VectorMath.toRadians(5.0F);
@@ -517,6 +517,46 @@ public class PathTracer {
       }
    }
 
+   /**
+    * Looks for the cross-section of a tube at start: for each seed direction a slab of the given depth across that
+    * direction is cut from the data set, circles are fitted to the slab's points, and the blob with the smallest
+    * fit residual among those within searchRadius of start is kept. Its frame's normal is the seed direction.
+    */
+   private static Blob findBlob(Point3dExt start, double searchRadius, double minRadius, double depth, SearchOptions options, Geometry2 geometry, Palette2 root, Path outputPath, boolean outputAll, int minPointCount) {
+      if (start == null || geometry == null || root == null) {
+         return null;
+      }
+      FilterSource source = new FilterSource(root, null, true, "");
+      Blob best = null;
+      int seedIndex = 0;
+      for (Vector3Ext seed : SEED_DIRECTIONS) {
+         seedIndex++;
+         Projector projector = new Projector();
+         projector.setPoint((Tuple3d) start);
+         projector.setAxis(seed, false);
+         Handles slab = Handles.create(projector, geometry, searchRadius, searchRadius, 0.5 * depth);
+         source.addFilter(slab, geometry, IsolationMode.ISOLATE, 0.0F);
+         List<PositionedColor> points = SegmentTracer.collectShape(source, geometry, 2, null, 0, AttributedVertex::new, null);
+         source.removeFilter(slab);
+         if (CollectionUtil.isEmpty(points)) {
+            continue;
+         }
+         BlobSet blobSet = BlobSet.detect(projector, 2.0 * searchRadius, 2.0 * searchRadius, geometry, points, options.getTolerance(), options.getMaxRadius(), outputPath, outputPath == null ? null : String.valueOf(seedIndex), outputAll, options.isNearStart() ? start : null, depth, depth, minRadius, searchRadius, minPointCount);
+         if (blobSet == null || CollectionUtil.isEmpty(blobSet.getBlobs())) {
+            continue;
+         }
+         for (Blob blob : blobSet.getBlobs()) {
+            if (blob.fit == null || VectorMath.distance((Point2) blob.getPosition(), (Point2) start) > searchRadius) {
+               continue;
+            }
+            if (best == null || blob.fit.getResidual() < best.fit.getResidual()) {
+               best = blob;
+            }
+         }
+      }
+      return best;
+   }
+
    private static List<PositionedColor> buildCurve(Point3dExt position, Vector3Ext direction, FilterSource source, double scale, double depth, Map<DataNode2, DataNode2> cache) {
       double size = 3.0 * scale;
       if (source != null && position != null && direction != null) {
@@ -550,7 +590,7 @@ public class PathTracer {
    }
 
    private static Holder<Vector3Ext, Double, Double> projectStep(Point3dExt position, Vector3Ext direction, List<PositionedColor> nearby, double scale, double range, boolean clustered) {
-      String flag = Runtime.getMarker();
+      String flag = ColumnView.getMarker();
       double tolerance = 1e-05;
       if (!CollectionUtil.isEmpty(nearby) && position != null && direction != null) {
          Vector3Ext[] basis = Projector.basisOf(direction, false);
@@ -587,9 +627,9 @@ public class PathTracer {
             grid.rebuildGroups();
             Set cells = new HashSet<>();
             for (Point3 offset : OFFSETS) {
-               GridCell cell = grid.getCellAt(0.0, scale * offset.x, scale * offset.y);
+               Cell cell = grid.getCellAt(0.0, scale * offset.x, scale * offset.y);
                if (cell != null) {
-                  cells.add(cell.getIndex());
+                  cells.add(cell.getGroupId());
                }
             }
 
@@ -606,7 +646,7 @@ public class PathTracer {
          initial[0] = 1.5707963267948966;
          initial[1] = 0.0;
          double[] weights = new double[candidates.size()];
-         Runtime fitter = new LeastSquaresFitter(scale);
+         LeastSquaresFitter fitter = new LeastSquaresFitter(scale);
          fitter.setInitial(initial);
          fitter.solve(candidates, null, weights);
          double[] solution = fitter.getSolution();
@@ -695,7 +735,7 @@ public class PathTracer {
 
    @Deprecated
    public static ConfigMap runTracing(Point3dExt start, Geometry2 geometry) {
-      String flag = Runtime.getMarker();
+      String flag = ColumnView.getMarker();
       double stepSize = 0.03;
       double innerRadius = 0.002;
       int count = 8;
@@ -711,7 +751,7 @@ public class PathTracer {
          return null;
       }
 
-      Palette root = document.getRootNode();
+      Palette2 root = document.getRootNode();
       if (root == null) {
          return null;
       }
@@ -722,19 +762,19 @@ public class PathTracer {
       boolean display = true;
       Path path = Paths.get(String.valueOf(geometry.getProject().getDirectory()) + MESSAGES[23]);
       FileUtils2.createDirectories(path);
-      Blob blob = DoubleUtil.findBlob(start, outerRadius, innerRadius, stepSize, new SearchOptions(true, optionTolerance, optionRatio), geometry, models, null, false, 0, null, null, true, null, 2);
+      Blob blob = findBlob(start, outerRadius, innerRadius, stepSize, new SearchOptions(true, optionTolerance, optionRatio), geometry, root, null, false, 2);
       boolean success = false;
       ConfigMap result = new ConfigMap();
       String summary;
       if (blob != null) {
-         Vector3Ext normal = blob.getFrame().getNormal();
+         Vector3Ext normal = blob.getFrame().getNormalVector();
          summary = MESSAGES[14] + CollectionUtil.format(Double.valueOf(blob.radius)) + MESSAGES[2]
                + CollectionUtil.formatVector(blob.getX(), blob.getY(), blob.getZ(), " ") + MESSAGES[3]
                + CollectionUtil.formatVector(normal.x, normal.y, normal.z, " ");
          FilterSource source = new FilterSource(root, null, true, MESSAGES[29]);
          Map<DataNode2, DataNode2> cache = new HashMap<>();
          Point3dExt center = new Point3dExt(blob.getX(), blob.getY(), blob.getZ());
-         Vector3Ext axis = blob.getFrame().getNormal();
+         Vector3Ext axis = blob.getFrame().getNormalVector();
          Surface2 forward = traceStreamline(center, axis, blob.radius, source, count, path, MESSAGES[19], cache, display, fileNode);
          axis.negate();
          Surface2 backward = traceStreamline(center, axis, blob.radius, source, count, null, null, cache, display, fileNode);

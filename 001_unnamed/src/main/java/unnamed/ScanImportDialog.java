@@ -7,7 +7,7 @@ import app.effect.EffectMode;
 import app.effect.ScanProject;
 
 import app.graphics.ExportFormat;
-import app.graphics.ImageLoader;
+import app.graphics.ImageRef;
 
 import geometry.Matrix4dExt;
 import geometry.Point3;
@@ -80,7 +80,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
       imageFilter = new FileNameExtensionFilter(_s(74), _s(4), _s(18), _s(94), _s(38), _s(24));
    }
 
-   private final JPanel contentPanel = new ContentPanel(this);
+   private final JPanel contentPanel = new ContentPanel(AppContext3.getInstance());
 
    @NonNull
    private final ScanProject project;
@@ -162,7 +162,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
 
    private final DropTarget dropTarget = new ImageDropTarget(this);
 
-   private final InputVerifier inputVerifier = new DialogInputVerifier(this);
+   private final InputVerifier inputVerifier = new RevalidatingVerifier(this);
 
    private JCheckBox poiCheck;
 
@@ -435,11 +435,11 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
       extensionFilters.add(new FileChooser.ExtensionFilter(_s(87), _s(8)));
       FileSelection selection = FileDialogs.showDialog(DialogMode.OPEN_MULTIPLE, null, extensionFilters);
 
-      if (selection == null || !selection.isApproved()) {
+      if (selection == null || !selection.hasFile()) {
          return;
       }
 
-      Path path = selection.getFile().toPath();
+      Path path = selection.getFirstFile().toPath();
 
       if (CollectionUtil.isNullOrEmpty(path)) {
          return;
@@ -501,7 +501,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
 
       autoCheck.addActionListener(event -> updateStage());
 
-      setScanModel(new ScanListModel(this, project.getScanPaths()));
+      setScanModel(new PathComboModel(null, project.getScanPaths()));
       scanCombo.addActionListener(event -> {
          selectedIndex = ((JComboBox<?>) event.getSource()).getSelectedIndex();
          this.validateInputs();
@@ -512,7 +512,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
    /**
     * @param scans the model to set
     */
-   protected void setScanModel(ScanListModel scans) {
+   protected void setScanModel(PathComboModel scans) {
       scanCombo = new JComboBox<>();
       scanCombo.setModel(scans);
       scanCombo.setInputVerifier(inputVerifier);
@@ -533,7 +533,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
       JPanel buttonPane = new JPanel();
       contentPanel.add(buttonPane, _s(92));
       okButton = new JButton();
-      okButton.setIcon(IconLoader.load(_s(42), _s(71), 12));
+      okButton.setIcon(IconLoader.loadIcon(_s(42), _s(71), 12));
       this.updateButtons();
       okButton.addActionListener(event -> {
          if (existingScan && stage < 2) {
@@ -545,13 +545,13 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
       buttonPane.add(okButton, _s(26));
 
       cancelButton = new JButton(LocalizedString.format(_s(48)));
-      cancelButton.setIcon(IconLoader.load(_s(83), _s(52), 12));
+      cancelButton.setIcon(IconLoader.loadIcon(_s(83), _s(52), 12));
       cancelButton.addActionListener(event -> closeOrSave(false));
       buttonPane.add(cancelButton, _s(7));
 
       startButton = new JButton(LocalizedString.format(_s(95)));
       startButton.setToolTipText(LocalizedString.format(_s(63)));
-      startButton.setIcon(IconLoader.load(_s(83), _s(112), 16));
+      startButton.setIcon(IconLoader.loadIcon(_s(83), _s(112), 16));
       startButton.setEnabled(existingScan);
       startButton.addActionListener(event -> {
          this.loadFormat(ExportFormat._2K, 1);
@@ -660,7 +660,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
          this.applyNameAndPath(false, name);
 
          Path scanPath = project.getDirectory();
-         Path pathname = scanPath.resolve(name + OclPreviewRenderer.OUTPUT_FORMAT.getExtension());
+         Path pathname = scanPath.resolve(name + OclPreviewRenderer.imageFormat.getExtension());
          nameField.setText(name);
 
          if (formatCombo != null) {
@@ -694,7 +694,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
 
          exportOrigin = new Point3dExt();
 
-         renderer.getTransform().transform(exportOrigin);
+         renderer.getViewTransform().transform(exportOrigin);
 
          Point3dExt input = Projector3.toUserCoordinates(exportOrigin, null, null);
          vector[0] = (float) input.x;
@@ -823,9 +823,9 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
       AppContext3 windowManager = getWindowManager();
 
       if (visible) {
-         windowManager.registerWindow(this);
+         windowManager.register(this);
       } else {
-         windowManager.unregisterWindow(this);
+         windowManager.unregister(this);
       }
 
       super.setVisible(visible);
@@ -836,7 +836,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
          return false;
       }
 
-      BufferedImage image = ImageLoader.load(imagePath).toBufferedImage();
+      BufferedImage image = ImageRef.open(imagePath, null).getImage();
 
       if (image.getWidth() >= RenderOptions.getMaxCount()) {
          if (this.getWindowManager().isUhdSupported()) {
@@ -894,7 +894,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
          }
 
          overlay = new CursorOverlay(newImage);
-         overlay.setOrigin(new Point3(newImage.getWidth() / 2, newImage.getHeight() / 2));
+         overlay.setOrigin(new Point2(newImage.getWidth() / 2, newImage.getHeight() / 2));
          previewPanel.setShape(0, overlay, true);
 
          if (mouseHandler != null) {
@@ -1014,7 +1014,7 @@ public class ScanImportDialog extends JDialog implements KeyFilter {
 
       boolean succeed = project.getStatus() == LoadStatus.SUCCESS;
       this.setControlsEnabled(0);
-      result.setActive(false);
+      result.close();
 
       if (!succeed) {
          return;

@@ -18,6 +18,10 @@ public abstract class Shape4 {
     public final ConfigMap properties = new ConfigMap();
     /** Orders shapes among the effects of a node. */
     public double value = 0.0;
+    /** Flag bits given to the entity built from the shape. */
+    public int flags;
+    /** The group the entity built from the shape is put in; empty for none. */
+    public String group = "";
 
     protected Shape4(String name) {
         this(name, null);

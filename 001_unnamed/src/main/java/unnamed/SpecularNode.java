@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SpecularNode extends ShapeNode
+public class SpecularNode extends Shape4
 {
     public double ambient;
     public double diffuse;
@@ -76,9 +76,9 @@ public class SpecularNode extends ShapeNode
     }
     
     @Override
-    protected Entity2 createShape(final boolean b, final AppContext3 appContext3, final Geometry2 geometry2, final boolean b2, final boolean b3) {
+    protected Entity2 buildMesh(final boolean b, final AppContext3 appContext3, final Geometry2 geometry2, final boolean b2, final boolean b3) {
         final SpecularOverlay overlay = new SpecularOverlay(appContext3, geometry2);
-        overlay.setName(super.name, false);
+        overlay.setName(getName(), false);
         final ConfigMap config = overlay.getConfig();
         config.put("", new StringBuilder(String.valueOf(super.transform.m00)).append(" ").append(super.transform.m10).append(" ").append(super.transform.m20).toString());
         config.put("", new StringBuilder(String.valueOf(super.transform.m01)).append(" ").append(super.transform.m11).append(" ").append(super.transform.m21).toString());
@@ -89,8 +89,8 @@ public class SpecularNode extends ShapeNode
         final String[] labels = TransformItem.getLabels();
         config.put(SpecularNode.strings[4], String.valueOf(this.shininess));
         config.put(SpecularNode.strings[1], String.valueOf(this.label));
-        overlay.setAttributes(super.attributes, false);
-        overlay.setSource(super.source);
+        // the shape's properties are handed to the entity by Shape4.open
+        overlay.setSource(super.log);
         if (b2) {
             overlay.refresh();
         }

@@ -28,7 +28,7 @@ import javax.imageio.stream.ImageInputStream;
 
 import org.apache.commons.io.FilenameUtils;
 
-public class TileExporter {
+public class TileExporter implements TileReadProgressListener.ProgressTarget {
 
     public int tileRows;
     public boolean useBorders;
@@ -69,7 +69,7 @@ public class TileExporter {
     private static int tileMargin;
     public int minSize;
     @NonNull
-    private Listener2 reporter;
+    private ImportResult reporter;
     private static String[] messageCache;
 
     public Point3dExt getMatrix() { return matrix; }
@@ -116,10 +116,10 @@ public class TileExporter {
         }
     }
 
-    public TileExporter(@NonNull Entity c, @Nullable Listener2 l) {
-        this(c.getPageIndex(), c.getStem(), c.getDescribable(), c.getSourcePath().toFile(), c.getFilePath().getParent());
+    public TileExporter(@NonNull Entity c, @Nullable ImportResult l) {
+        this(c.getPageIndex(), c.getName(), c.getDescribable(), c.getSourcePath().toFile(), c.getPath().getParent());
         item = c;
-        description = Entity.getDescription(c);
+        description = c.getDescription();
         useBorders = true;
         exportPieces = false;
         baseWidth = 4096;
@@ -127,7 +127,7 @@ public class TileExporter {
         if (l != null) {
             reporter = l;
         }
-        setMatrix(c.getMatrix());
+        setMatrix(c.getPosition());
     }
 
     public TileExporter(@NonNull Environment e, @NonNull Path p) {
@@ -144,13 +144,19 @@ public class TileExporter {
         }
     }
 
+    /** The read of the source image moves the task on from the progress it had when the read began. */
+    @Override
+    public void readProgress(BackgroundTask task, boolean fromStart, float step) {
+        updateProgress(task, fromStart, progress, step, null);
+    }
+
     public String getBaseName() { return FilenameUtils.getBaseName(sourceFile.getName()); }
 
     public String getStem() { return stem; }
 
     @Nullable
     protected Dimension getImageSize() {
-        return ColorConverter.readSize(sourceFile);
+        return ColorConverter.readDimension(sourceFile);
     }
 
     final void updateProgress(BackgroundTask t, boolean b, float f1, float f2, String msg) {
@@ -227,7 +233,7 @@ public class TileExporter {
         Document2 document = task.getDocument();
         Frame2 slideshow;
         if (document != null && (slideshow = document.getFrame()) != null) {
-            Frame2 zone = slideshow.getTask().getFrame();
+            Frame2 zone = slideshow.getPolicy().getNode();
             if (zone == null) {
                 zone = slideshow;
             }
@@ -249,7 +255,7 @@ public class TileExporter {
         }
         Dimension origSize = getImageSize();
         if (item != null) {
-            item.getMetadata().setProjectedSize(origSize);
+            item.getMetadata().setTargetSize(origSize);
         }
         if (origSize == null) {
             timeProjection = messages[42] + sourceFile;
@@ -281,7 +287,7 @@ public class TileExporter {
             Log.Logs.debug(messages[0]);
             BufferedImage pieceColor = ColorConverter.resize(piece, baseWidth, baseWidth / 2);
             Log.Logs.debug(messages[43]);
-            boolean result = ColorConverter.write(pieceColor, tileFolder_path.resolve(stem + suffix + environment.getFormat().getExtension()), ImageFormat.JPG);
+            boolean result = ImageUtil.write(pieceColor, tileFolder_path.resolve(stem + suffix + environment.getFormat().getExtension()), ImageFormat.JPG);
             Log.Logs.debug(messages[19] + result);
             pieceColor = null;
         }
@@ -337,12 +343,12 @@ public class TileExporter {
             int maxRows = tileRows;
             int maxCols = numCols;
             int totalNeeded = maxRows * maxCols;
-            RunnableProgressCapable genTiles = null;
+            ProgressModel genTiles = null;
             Frame2 zone;
             if (pipeline != null) {
                 zone = pipeline.getFrame();
-                genTiles = zone.getTask();
-                zone.getTask().setTotal(totalNeeded);
+                genTiles = zone.getPolicy();
+                zone.getPolicy().tryAdvanceTo(totalNeeded);
             }
             // with a message cache present the first tile is written before the bound is checked
             for (int i = 0; i < totalNeeded || (i == 0 && cache != null); ++i) {
@@ -351,7 +357,7 @@ public class TileExporter {
                 timeTiles = (((i * 100) / totalNeeded) * writeTiles);
                 updateProgress(task, true, progress, timeTiles, messages[25] + i + "");
                 if (genTiles != null) {
-                    genTiles.setStatus(new PlainString(String.format(messages[15], i + 1, totalNeeded)));
+                    genTiles.advance(new PlainString(String.format(messages[15], i + 1, totalNeeded)));
                 }
             }
         }
@@ -379,8 +385,8 @@ public class TileExporter {
         Log.Logs.debug(messages[9]);
         TimeUtil.lap(true);
         BufferedImage border = ColorConverter.resize(projected, projectionWidth, projectionHeight, tileMargin);
-        File projectionFile = tileFolder_path.resolve(FileExtension.fromFile(sourceFile).appendTo(Metadata.fileName(TextureFormat.COLOR_Z, stem, true), true)).toFile();
-        boolean result = ColorConverter.write(border, projectionFile, ImageFormat.fromFile(projectionFile));
+        File projectionFile = tileFolder_path.resolve(FileExtension.fromFile(sourceFile).appendExtension(GridSettings.fileName(TextureFormat.COLOR_Z, stem, true), true)).toFile();
+        boolean result = ImageUtil.write(border, projectionFile, ImageFormat.fromFile(projectionFile));
         reporter.info(messages[20] + result);
 
         int exportZoom = 0;
@@ -389,15 +395,15 @@ public class TileExporter {
         if (item != null) {
             item.setResolution(Resolution.UHD);
             item.setTransform(r_camMatrix);
-            Metadata metadata = item.getMetadata();
-            metadata.setOriginalSize(origSize);
-            metadata.setProjectedSize(projDim);
-            metadata.setTileRows(tileRows);
-            metadata.setBorderWidth(borderWidth);
-            metadata.setAngle(angle);
-            metadata.setZoom(exportZoom);
+            GridSettings metadata = item.getMetadata();
+            metadata.setSourceSize(origSize);
+            metadata.setTargetSize(projDim);
+            metadata.setRowCount(tileRows);
+            metadata.setBorder(borderWidth);
+            metadata.setThreshold(angle);
+            metadata.setMaxLevel(exportZoom);
             item.setTiled(true);
-            metadata.setLabel(messages[47]);
+            metadata.setMode(messages[47]);
             item.setZoom(zoom);
             item.setStep(step);
             item.setOpacity(opacity);
@@ -409,7 +415,7 @@ public class TileExporter {
             item.setModified(false);
         }
         if (item == null || cache != null) {
-            Matrix4dExt transform = TransformUtils.convert(r_camMatrix);
+            Matrix4dExt transform = TransformUtils.multiplyByFlipXInverse(r_camMatrix);
             ExcludedKeys.save(pageIndex, Resolution.UHD, cacheFolder_path.resolve(Entity.NAMES.fileName(getStem(), false)), getStem(), transform, origSize, projDim, tileRows,
                     borderWidth, angle, exportZoom, true, chart, messages[44], zoom, step, opacity, caption, note, orientation,
                     description, timestamp, null, describable, getBaseName(), FilterStrategy.UNDEFINED, null);
@@ -585,7 +591,7 @@ public class TileExporter {
                 dstImage.getRaster().setDataElements(x1, 0, border, h1, bd1);
             }
         }
-        ColorConverter.write(dstImage, ImageData.tilePath(row, col, tilesOutputDir, instanceLabel, messageTemplate, stem, TextureFormat.COLOR_ORIG_MIPMAP).toFile(), ImageFormat.JPG);
+        ColorConverter.write(dstImage, CacheOwner.tilePath(row, col, tilesOutputDir, instanceLabel, messageTemplate, stem, TextureFormat.COLOR_ORIG_MIPMAP).toFile(), ImageFormat.JPG);
     }
 
     public void incrementPass() {

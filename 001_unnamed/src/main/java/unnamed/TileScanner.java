@@ -65,6 +65,24 @@ public class TileScanner implements Queryable
 		cachedTotal = Long.valueOf(l);
 	}
 
+	/** The flags of a query of points placed by the view matrix and read column by column: readFlags(true). */
+	public static final int DEFAULT_FLAG = USE_CAMERA | COLUMN_MAJOR;
+
+	/** Counts the points now by reading them: {@link #computeCachedTotal()}. */
+	public void load() {
+		computeCachedTotal();
+	}
+
+	/** Takes the estimate for the count of points, without reading them: {@link #setCachedTotal(long)}. */
+	public void loadWithLimit(long estimate) {
+		setCachedTotal(estimate);
+	}
+
+	/** The count of points: {@link #getCount()}. */
+	public long getLoadedBytes() {
+		return getCount();
+	}
+
 	public void computeCachedTotal (){
 		int max = MapViewController.getDefaultExitCode();
 		CacheOwner mcmr = ent.getCacheOwner();

@@ -104,12 +104,12 @@ public class TrackClusterer {
 
 			Surface surface =
 					PlaneFitter.principalAxes(newPoints, null);
-			if (surface == null || surface.axes == null
-					|| surface.axisIndex <= 0 || surface.axisIndex >= 3)
+			if (surface == null || surface.faces == null
+					|| surface.level <= 0 || surface.level >= 3)
 				continue;
-			Vector3Ext axis = surface.axes[surface.axisIndex];
+			Vector3Ext axis = surface.faces[surface.level];
 			if (axis == null) continue;
-			Point3dExt axisOrigin = surface.origin;
+			Point3dExt axisOrigin = surface.bounds;
 			if (axisOrigin == null) continue;
 
 			boolean allPointsWithinTolerance = true;
@@ -174,15 +174,15 @@ public class TrackClusterer {
 				Vector3Ext v = ent.getDirection(false);
 				double dp = projector.dot(v.x, v.y, v.z);
 				if (dp < 0) {
-					ent.setEnds(p2, p1, 0.5 * ent.getDiameter(false));
+					ent.setEnds(p1, p2, 0.5 * ent.getDiameter(false));
 					ent.reverse();
 					p1 = ent.getEndPoint(0, false);
 					p2 = ent.getEndPoint(1, false);
 					v = ent.getDirection(false);
 				}
 
-				double startPointProjection = projector.project(p1.x, p1.y, p1.z);
-				double endPointProjection = projector.project(p2.x, p2.y, p2.z);
+				double startPointProjection = projector.localZ(p1.x, p1.y, p1.z);
+				double endPointProjection = projector.localZ(p2.x, p2.y, p2.z);
 				double d = Math.min(startPointProjection, endPointProjection);
 				// keep the segments sorted by their lowest position along the axis
 				boolean added = false;
@@ -214,8 +214,8 @@ public class TrackClusterer {
 
 				Point3dExt pEnd = currentNorm.getEndPoint(1, false);
 				Point3dExt nextStart = next.getEndPoint(0, false);
-				double dp1 = projector.project(pEnd.x, pEnd.y, pEnd.z);
-				double dp2 = projector.project(nextStart.x, nextStart.y, nextStart.z);
+				double dp1 = projector.localZ(pEnd.x, pEnd.y, pEnd.z);
+				double dp2 = projector.localZ(nextStart.x, nextStart.y, nextStart.z);
 				double chainGap = dp2 - dp1;
 
 				if (chainGap < distanceTolerance) {

@@ -19,22 +19,22 @@ public class TransformItem extends Shape4
     }
 
     @Override
-    protected AbstractGizmo createNode(boolean geographic, AppContext3 globalView2, Geometry2 panCache, boolean updateTime, boolean readTime)
+    protected Entity2 buildMesh(boolean geographic, AppContext3 globalView2, Geometry2 panCache, boolean updateTime, boolean readTime)
     {
         PlanarShape visual = new PlanarShape(globalView2, panCache);
 
-        visual.setContent(this.content, false);
+        // the shape's properties are handed to the entity by Shape4.open
 
-        PropertyMap entries = visual.getPropertyMap();
+        ConfigMap entries = visual.getConfig();
 
-        entries.addEntry((Object) "", (Object) (String.valueOf(transform.m00) + ' ' + transform.m10 + ' ' + transform.m20));
-        entries.addEntry((Object) "", (Object) (String.valueOf(transform.m01) + ' ' + transform.m11 + ' ' + transform.m21));
-        entries.addEntry((Object) strings[5], (Object) (String.valueOf(transform.m03) + ' ' + transform.m13 + ' ' + transform.m23));
+        entries.put((Object) "", (Object) (String.valueOf(transform.m00) + ' ' + transform.m10 + ' ' + transform.m20));
+        entries.put((Object) "", (Object) (String.valueOf(transform.m01) + ' ' + transform.m11 + ' ' + transform.m21));
+        entries.put((Object) strings[5], (Object) (String.valueOf(transform.m03) + ' ' + transform.m13 + ' ' + transform.m23));
 
-        entries.addEntry((Object) strings[2], (Object) String.valueOf(this.startValue));
-        entries.addEntry((Object) strings[0], (Object) String.valueOf(this.endValue));
-        entries.addEntry((Object) strings[3], (Object) String.valueOf(this.stepValue));
-        entries.addEntry((Object) strings[4], (Object) String.valueOf(this.offsetValue));
+        entries.put((Object) strings[2], (Object) String.valueOf(this.startValue));
+        entries.put((Object) strings[0], (Object) String.valueOf(this.endValue));
+        entries.put((Object) strings[3], (Object) String.valueOf(this.stepValue));
+        entries.put((Object) strings[4], (Object) String.valueOf(this.offsetValue));
 
         visual.setFlags(this.flags, false);
         visual.setGroup(this.group);

@@ -667,6 +667,16 @@ public class AlertButton extends ElementFactory {
 	}
 
 
+	/** The status message of the text key, resolved in the current locale when shown. */
+	public LocalizedMessage lookupText(String key) {
+		return new LocalizedMessage(key);
+	}
+
+	/** Shows the status message for a moment, as {@link #notifyStatus} does for a temporary one. */
+	public void setStatus(LocalizedMessage status) {
+		notifyStatus(status, true);
+	}
+
 	public static void notifyStatus(
 			@NonNull LocalizedMessage status,
 			final boolean temporary) {

@@ -122,6 +122,12 @@ public class Attachment {
         return layer;
     }
 
+    /** A new layer of this content, named name, under parent (the root layer for null), after its present sub layers. */
+    public Layer2 createLayer(String name, Layer2 parent) {
+        Layer2 under = parent != null ? parent : getRootLayer();
+        return createLayer(name, 0, under.getChildren().size(), under);
+    }
+
     /**
      * Links the target layer to the source layer (both ways when mutual); false when either is missing or the
      * link was there already.

@@ -193,6 +193,21 @@ public class Beam extends Item5 {
         return getHeight(model);
     }
 
+    /** A copy of this beam whose section is larger by amount (world units) all round: width and height grow by 2 amount. */
+    public Beam inflate(double amount) {
+        Beam copy = new Beam(getContext(), getMaterial());
+        float model = (float) (amount / (getScale() == 0.0F ? 1.0F : getScale()));
+        copy.ends[0].set(ends[0]);
+        copy.ends[1].set(ends[1]);
+        copy.width = width + 2.0F * model;
+        copy.height = height + 2.0F * model;
+        copy.closed = closed;
+        copy.capFlags = capFlags.clone();
+        copy.setScale(getScale());
+        copy.build();
+        return copy;
+    }
+
     /** The diameter of a round section: its width. */
     public float getDiameter(boolean model) {
         return getWidth(model);

@@ -290,7 +290,7 @@ public class ColorEncoder {
 		if (this.major > 1)
 			return 0;
 
-		int x0 = (int) x, y0 = (int) y;
+		int x0 = (int) Math.floor(x), y0 = (int) Math.floor(y);
 
 		double fractionX = x - x0,
 				fractionY = y - y0;

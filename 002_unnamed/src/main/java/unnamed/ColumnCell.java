@@ -376,6 +376,72 @@ public class ColumnCell implements ClickHandler {
         }
     }
 
+    /** The settings the scene keeps for the placement of the cell's item; made on first use, holding the cell's. */
+    private PropertyMap sceneSettings;
+
+    /** The cells placed relative to this one. */
+    private final ArrayList<ColumnCell> children = new ArrayList<>();
+
+    public PropertyMap getSceneSettings() {
+        if (sceneSettings == null) {
+            sceneSettings = new PropertyMap();
+            sceneSettings.put(Item3.MATRIX_KEY, getMatrix());
+        }
+        return sceneSettings;
+    }
+
+    /** Places the cell's item where the settings put it (see {@link #computeTransform}), keeping it in them. */
+    public void applySettings(PropertyMap settings) {
+        if (item == null || settings == null) {
+            return;
+        }
+        item.applyTransform(new geometry.Matrix4dExt(computeTransform(settings, item)), settings, false, true, false);
+    }
+
+    /**
+     * Keeps the cell's position in the ranges of its three move rows (those enabled with a range) and, when it had to
+     * be moved into them, places the cell's item there.
+     */
+    public void refresh() {
+        RowValues[] ranges = { getMatrixRows().row1, getMatrixRows().row2, getMatrixRows().row3 };
+        double[] values = { transform.m03, transform.m13, transform.m23 };
+        boolean changed = false;
+        for (int i = 0; i < 3; i++) {
+            RowValues range = ranges[i];
+            if (range.enabled && range.maxValue > range.minValue
+                    && (values[i] < range.minValue || values[i] > range.maxValue)) {
+                values[i] = Math.max(range.minValue, Math.min(range.maxValue, values[i]));
+                changed = true;
+            }
+        }
+        if (changed) {
+            transform.m03 = (float) values[0];
+            transform.m13 = (float) values[1];
+            transform.m23 = (float) values[2];
+            if (item != null) {
+                item.applyTransform(getMatrix(), getSceneSettings(), false, true, true);
+            }
+        }
+    }
+
+    /** Sets the cell's start to the time, in epoch milliseconds. */
+    public void setTime(long millis) {
+        if (startTime == null) {
+            startTime = Calendar.getInstance();
+        }
+        startTime.setTimeInMillis(millis);
+    }
+
+    public ArrayList<ColumnCell> getChildren() {
+        return children;
+    }
+
+    public void addChild(ColumnCell child) {
+        if (child != null && child != this && !children.contains(child)) {
+            children.add(child);
+        }
+    }
+
     /** The six slider rows (three moves, three turns) of a placement; each starts with an empty range, shown. */
     public static class MatrixRows {
         public RowValues row1 = new RowValues("", 0, 0, 0, true, true);

@@ -85,14 +85,12 @@ public class ConeShape extends SpheroidShape {
 		Transform T = getTransform();
 		if (T == null)
 			return;
-		ConeMeshBuilder mesh = new ConeMeshBuilder(radius, height, 24, false);
+		DomeCap mesh = new DomeCap(radius, height, 24, false);
 		vertexCount = mesh.getVertexCount();
 		triangleCount = mesh.getTriangleCount();
-		apexHeight = mesh.getApexHeight();
-		radius = mesh.getRadius();
-		tipRadius = mesh.getTipRadius();
-
-		mesh.release();
+		apexHeight = mesh.getZOffset();
+		radius = mesh.getHalfWidth();
+		tipRadius = mesh.getSphereRadius();
 
 		localBounds = new BoundingBox2();
 		double Rt = height > tipRadius ? tipRadius : radius;
@@ -110,16 +108,16 @@ public class ConeShape extends SpheroidShape {
 
 	@Override
 	public Transform3D getBoundingTransform() {
-		return convertTransform(worldBounds.getMatrix());
+		return new Transform3D(worldBounds.getMatrix());
 	}
 
 	@Override
 	public Object createDescriptor() {
 		computeGeometry();
 		ArrayList<Object> shapeDescriptor = new ArrayList<Object>();
-		ConeMeshBuilder mesh = new ConeMeshBuilder(radius, height, 24, true);
-		if (mesh.getShape() != null)
-			shapeDescriptor.add(mesh.getShape());
+		DomeCap mesh = new DomeCap(radius, height, 24, true);
+		if (mesh.getGeometry() != null)
+			shapeDescriptor.add(mesh.getGeometry());
 		return shapeDescriptor;
 	}
 
@@ -155,7 +153,7 @@ public class ConeShape extends SpheroidShape {
 	 */
 	@Override
 	public double distance(double x, double y, double z) {
-		Counter2[] grid = this.grid.getConfig();
+		boolean debug = VoxelGridBuilder.isDebug();
 		if (!isActive())
 			return 1.0E10;
 		Point3fExt P = new Point3fExt((float) x, (float) y, (float) z);
@@ -170,7 +168,7 @@ public class ConeShape extends SpheroidShape {
 		// Distance to the tip
 		Point3fExt C = new Point3fExt(0.0f, 0.0f, apexHeight);
 		double dApex = Geometry2.distance(C, P);
-		double distance = (dApex < tipRadius) ? (grid != null ? (dApex - tipRadius) : 0.0) : dApex - tipRadius;
+		double distance = (dApex < tipRadius) ? (debug ? 0.0 : (dApex - tipRadius)) : dApex - tipRadius;
 		return getScale() * distance;
 	}
 

@@ -143,7 +143,7 @@ public class Element2 {
     /** The store of the station's images, kept in its folder; null without a folder. */
     public synchronized MediaStore getMediaStore() {
         if (mediaStore == null && path != null) {
-            mediaStore = new MediaStore(this, null);
+            mediaStore = new MediaStore(this, gridSettings);
         }
         return mediaStore;
     }
@@ -542,6 +542,150 @@ public class Element2 {
     @Override
     public String toString() {
         return getLabel();
+    }
+
+    // ---------------------------------------------------------------- record of a tiled station
+
+    /** How the station's panorama image is scaled and cut into tiles; its media store shares it. */
+    private final GridSettings gridSettings = new GridSettings();
+    private int pageIndex;
+    private FileValue settings;
+    private Path sourcePath;
+    private ScanType scanType;
+    private boolean prepared;
+    private int offset;
+    private int step;
+    private int opacity;
+    private String subtitle;
+    private Cleanup sourceLink;
+    private java.util.Date timestamp;
+    private String baseName;
+    private boolean modified;
+    private final java.util.Map<String, Object> recordValues = new java.util.HashMap<>();
+
+    /** The text that stands for the station in messages and records: its label. */
+    public static String commentOf(Element2 element) {
+        return element == null ? "" : element.toString();
+    }
+
+    public GridSettings getGridSettings() {
+        return gridSettings;
+    }
+
+    /** The page (plate) of the source file that the station's image was taken from. */
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    /** The type of the source file of the station's image. */
+    public FileValue getSettings() {
+        return settings;
+    }
+
+    public void setSettings(FileValue settings) {
+        this.settings = settings;
+    }
+
+    /** The source image the station was made from. */
+    public Path getSourcePath() {
+        return sourcePath;
+    }
+
+    public void setSourcePath(Path sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
+    public ScanType getScanType() {
+        return scanType;
+    }
+
+    public void setScanType(ScanType scanType) {
+        this.scanType = scanType;
+    }
+
+    /** Whether the station's image is cut into tiles. */
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    public void setPrepared(boolean prepared) {
+        this.prepared = prepared;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public int getStep() {
+        return step;
+    }
+
+    public void setStep(int step) {
+        this.step = step;
+    }
+
+    /** The opacity the station's image is drawn with, 0 to 255. */
+    public int getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    /** The link to the file noted for the station, or null. */
+    public Cleanup getSourceLink() {
+        return sourceLink;
+    }
+
+    public void setSourceLink(Cleanup sourceLink) {
+        this.sourceLink = sourceLink;
+    }
+
+    public java.util.Date getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(java.util.Date timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /** The base name (no extension) of the source image's file. */
+    public String getBaseName() {
+        return baseName;
+    }
+
+    public void setBaseName(String baseName) {
+        this.baseName = baseName;
+    }
+
+    /** Further values recorded about the station, by name (apart from its bound properties); the map is the station's own. */
+    public java.util.Map<String, Object> getProperties() {
+        return recordValues;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
 
 

@@ -92,8 +92,8 @@ class ExportAction extends AbstractAction {
 					
 	chooser.setAcceptAllFileFilterUsed( false );
 					
-	chooser.addChoosableFileFilter( MainFrame4.scriptFilter );
-	chooser.setFileFilter( MainFrame4.scriptFilter );
+	chooser.addChoosableFileFilter( MainFrame4.imageFilter );
+	chooser.setFileFilter( MainFrame4.imageFilter );
 	
 	if ( chooser.showDialog( this.parent
 			, LocalizedMessage.format(STRINGS[0], new Object[0]))

@@ -92,6 +92,22 @@ public class FileExporter {
 		return success;
 	}
 
+	/**
+	 * The transform that places a file imported in the format into the target project: from the coordinates of the
+	 * project that owns the chosen coordinate option (the world without one) to those of the target, after the unit
+	 * scale.
+	 */
+	public static geometry.Matrix4 createRender(FilterItem format, @Nullable2 Path file, @Nullable2 FormatOption option,
+			double unitScale, @Nullable2 Projector3 target)
+	{
+		geometry.Matrix4 render = new geometry.Matrix4(App.transformOf(option == null ? null : option.getOwner(), target));
+		geometry.Matrix4 scale = new geometry.Matrix4();
+		scale.setIdentity();
+		scale.setScale(unitScale);
+		render.mul(scale);
+		return render;
+	}
+
 	public static Matrix4dExt buildResult(GroupEntry externalDependencies, @Nullable2 Path importedFiles, FileFormat effectiveScale, double elementFactory, AppConfig transformbuilder)
 	{
 		Matrix4dExt externalTransform = null;

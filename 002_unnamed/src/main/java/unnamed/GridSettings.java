@@ -126,6 +126,16 @@ public class GridSettings {
         return getLayerSize(height);
     }
 
+    /**
+     * The base name (no extension) of the image of the texture format made for a station: channel and layout in lower
+     * case, with "_1" for the first flag (color_z, depth_orig_1...), after the station's stem and "_" when withStem.
+     */
+    public static String fileName(TextureFormat format, String stem, boolean withStem) {
+        String name = (format.getChannelType() + "_" + format.getLayout() + (format.getPrimaryFlag() ? "_1" : ""))
+                .toLowerCase(java.util.Locale.ROOT);
+        return withStem ? stem + "_" + name : name;
+    }
+
     /** The row the tiles end at: the height less the border (rows from the border up to it hold the tiles). */
     public int getOffset() {
         return getHeight() - border;

@@ -46,7 +46,8 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final Context USER_DEFINED_TYPE;
+	/** The format a single file is offered: none, the user defines its axes (a null format leaves them as they are). */
+	public static final FileFormat USER_DEFINED_TYPE;
 
 	private static boolean allowAutoImport = true;
 	private static FileEntry sharedRegistry = null;
@@ -160,7 +161,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 		}
 
 		STRINGS = strings;
-		USER_DEFINED_TYPE = new Context(null, null, FormatOrigin.USER_DEFINED, STRINGS[67], null);
+		USER_DEFINED_TYPE = null;
 	}
 
 	public static void open(final CommandFrame frame, final AppContext3 appContext,
@@ -211,7 +212,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 			for (FileType t : FileType.values()) {
 
-				if (t.isTypeOf(f))
+				if (t == FileType.forExtension(new ExtensionKey(f)))
 					result.add(t);
 			}
 		}
@@ -401,7 +402,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 		detectTypeBox.setSelected(true);
 		optionsPanel.add(detectTypeBox);
 
-		caseSensitiveBox = new JCheckBox((Icon) null, RuleManager.getInstance().getRules());
+		caseSensitiveBox = new JCheckBox((Icon) null, RuleManager.getInstance().isEnabled());
 		caseSensitiveBox.setText(LocalizedMessage.format(STRINGS[45], new Object[0]));
 		caseSensitiveBox.setToolTipText(LocalizedMessage.format(STRINGS[28], new Object[0]));
 		optionsPanel.add(this.caseSensitiveBox);
@@ -466,9 +467,9 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 		final Component activeParent = (parent == null) ? frame : parent;
 
 		ImportFilesDialog.lastDirectory = FileChooserDialog.resolveFile(ImportFilesDialog.lastDirectory,
-				this.importSettings, config);
+				config, App.getInstance().getProjector());
 
-		if (!showChooser()) {
+		if (!showDialog()) {
 
 			dispose();
 			return;
@@ -499,18 +500,18 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 			final ExtensionKey key = new ExtensionKey(f);
 
-			final Object group = FileGroup.GROUP.findGroup(key);
+			final Object group = FilterKind.GROUP.find(key);
 
-			if (group instanceof GroupEntry) {
+			if (group instanceof GroupFilter) {
 
-				final GroupEntry fileGroup = (GroupEntry) group;
-				includeOriginal = fileGroup.allowsSubfolders();
+				final GroupFilter fileGroup = (GroupFilter) group;
+				includeOriginal = fileGroup.isChildAllowed();
 
 				if (singleFile)
-					singleFile = fileGroup.allowsManualFormat(f);
+					singleFile = fileGroup.matchesFile(f);
 
-				unitPanelEnabled = fileGroup.hasUnits();
-				keepEnabled = fileGroup.canKeepOriginal();
+				unitPanelEnabled = fileGroup.isSelectable();
+				keepEnabled = fileGroup.allowsChildren();
 			}
 
 			pathBuilder.append(f.getPath());
@@ -538,7 +539,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 		for (final File f : getSelectedFiles()) {
 
-			if (!DocumentSession.canDetectType(f)) {
+			if (!DocumentSession.isUnrecognized(f)) {
 
 				autoDetect = false;
 				break;
@@ -551,7 +552,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 		ComponentUtil.setEnabledDeep(unitPanel, unitPanelEnabled);
 
 		if (caseSensitiveBox != null)
-			caseSensitiveBox.setSelected(RuleManager.getInstance().getRules());
+			caseSensitiveBox.setSelected(RuleManager.getInstance().isEnabled());
 
 		importButton.requestFocus();
 		importButton.setEnabled(true);
@@ -570,7 +571,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 			final ExtensionKey ext = new ExtensionKey(path);
 
-			if (ReportExporter.isArchive(ext)) {
+			if (ExtensionKey.CONTAINER.equals(ext)) {
 
 				try {
 
@@ -642,9 +643,9 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 		final DataSource2 progressSource = (DataSource2) ElementFactory.buildElement(STRINGS[41], STRINGS[31], 0.0f);
 
-		importWorker.setSource(progressSource);
+		importWorker.attachReporter(progressSource);
 
-		final List<DocumentSession> documents = importWorker.getDocuments();
+		final List<DocumentSession> documents = importWorker.getItems();
 
 		final boolean selectableProperties = !detectTypeBox.isSelected();
 		Layer2 autoLayer;
@@ -670,9 +671,9 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 		if (!importedFiles.isEmpty() || !documents.isEmpty()) {
 
-			if (!(importWorker.getDocuments().isEmpty())) {
+			if (!(importWorker.getItems().isEmpty())) {
 
-				progressSource.setMessage(LocalizedMessage.format(STRINGS[76], importWorker.getDocuments().size()));
+				progressSource.setMessage(LocalizedMessage.format(STRINGS[76], importWorker.getItems().size()));
 
 				importWorker.execute();
 				progressDialog.setVisible(true);
@@ -691,7 +692,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 		final DocumentSession entry = new DocumentSession(appContext, new File(path));
 
-		entry.setDescription(selectableProperties);
+		entry.setDrawing(!selectableProperties);
 		entry.setLoaded(false);
 		entry.setSettingFlags(false, false, false);
 
@@ -707,12 +708,13 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 		entry.setLocked(false);
 		entry.setPending(keepOriginalBox.isSelected());
 
-		final GroupEntry group = (GroupEntry) entry.getGroup();
-		getProgress().setDetail(STRINGS[43] + group.getDescriptor().getName());
+		final GroupEntry group = (GroupEntry) entry.getFormat();
+		getProgress().setDetail(STRINGS[43] + group.getName());
 
-		if (group instanceof FileType) {
+		final FileType type = FileType.forExtension(new ExtensionKey(entry.getFile()));
+		if (type != null && type.isFormatOf(group)) {
 
-			applyTypeHandling(importedFiles, title, entry, (FileType) group);
+			applyTypeHandling(importedFiles, title, entry, type);
 		}
 
 		final double fileScale = getSelectedUnit();
@@ -722,20 +724,35 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 		final Matrix4dExt transform = FileExporter.buildResult(group, entry.getFile().toPath(), targetFormat,
 				fileScale, config);
 
-		if (ReportExporter.isArchive(group) == this.includeSubfoldersBox.isSelected())
-			entry.setTransform(
+		if (isYUp(group) == this.includeSubfoldersBox.isSelected())
+			entry.setListener(
 					CoordTransform.combine(new Matrix4dExt[] { transform, TransformUtil.flipMatrix4d }));
 
 		else
-			entry.setTransform(transform);
+			entry.setListener(transform);
 
 		return entry;
+	}
+
+	/** Whether files of the format have the Y axis up: one of its extensions is that of a Y-up file format. */
+	private static boolean isYUp(final FileEntry format) {
+
+		for (final ExtensionKey extension : format.getExtensions()) {
+
+			for (final FileFormat fileFormat : FileFormat.values()) {
+
+				if (fileFormat.isYUp() && fileFormat.matches(extension))
+					return true;
+			}
+		}
+
+		return false;
 	}
 
 	@Nullable2
 	public DataSource2 getProgress() {
 
-		return (importWorker == null) ? null : importWorker.getSource();
+		return (importWorker == null) ? null : importWorker.getReporter();
 	}
 
 	private void applyTypeHandling(final List<DocumentSession> importedFiles, final String title,
@@ -784,7 +801,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 			final int[] resultCount = new int[1];
 			resultCount[0] = 0;
 
-			result.forEachElement(element -> {
+			result.forEachItem(element -> {
 
 				if (element instanceof Beam) {
 
@@ -801,7 +818,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 			final String format = String.format(STRINGS[36], STRINGS[15], STRINGS[32]);
 
 			final TextViewDialog textView = new TextViewDialog(this, STRINGS[42], format,
-					entry.getLog().getText());
+					entry.getDocumentInfo().dump());
 
 			textView.setVisible(true);
 
@@ -831,17 +848,17 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 		for (final DocumentSession entry : importedFiles) {
 
-			duplicateCount += entry.getDuplicateCount();
-			freeCount += entry.getFreeCount();
+			duplicateCount += entry.getHeight();
+			freeCount += entry.getWidth();
 
 			errorMessage += "\n";
 			errorMessage += SwingLocalizedMessage.getLocalString(STRINGS[29]);
 			errorMessage += entry.getFile().getAbsolutePath() + STRINGS[27];
-			errorMessage += entry.getLog().getText() + STRINGS[35];
+			errorMessage += entry.getDocumentInfo().dump() + STRINGS[35];
 
 			errorMessage += STRINGS[70];
 
-			final List<?> errors = entry.getLog().getMessages(Level2.ERROR.getValue());
+			final List<?> errors = entry.getDocumentInfo().getValues(Level2.ERROR.getLevelName());
 
 			if (!CollectionUtil.isEmpty(errors)) {
 
@@ -860,7 +877,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 
 		final LocalizedMessage detailsTitle = new LocalizedMessage(STRINGS[74]);
 
-		appContext.showMessage(this, detailsTitle, detailsMessage, errorMessage);
+		appContext.showReport(this, detailsTitle, detailsMessage, errorMessage);
 	}
 
 	private double getSelectedUnit() {
@@ -896,13 +913,13 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 	@Override
 	public List<ExtensionFilter> getExtensionFilters() {
 
-		return FileGroup.GROUP.getExtensionFilters(false, false);
+		return FilterKind.GROUP.getExtensionFilters(false, false);
 	}
 
 	@Override
-	public ChooserMode getInitialDirectory() {
+	public DialogMode getFileMode() {
 
-		return ChooserMode.OPEN_MULTIPLE;
+		return DialogMode.OPEN_MULTIPLE;
 	}
 
 	@Override
@@ -919,7 +936,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 	}
 
 	@Override
-	public ExtensionFilter getSelectedFilter() {
+	public ExtensionFilter getDefaultFilter() {
 
 		return selectedFilter;
 	}
@@ -932,8 +949,8 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 	}
 
 	@Override
-	protected LocalizedMessage getCustomizer() {
+	protected LocalizedString getHelpAction() {
 
-		return new LocalizedMessage(STRINGS[71]);
+		return new LocalizedString(STRINGS[71]);
 	}
 }

@@ -2183,6 +2183,29 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2, Ex
         setModified(false);
     }
 
+    /**
+     * Puts the finished object in the analysis: with a label (none when empty), built again when asked, counted as
+     * modified, selected, and the analysis told of the change, each when asked.
+     */
+    public void finish(Analysis2 analysis, String label, boolean rebuild, boolean markModified, boolean select,
+            boolean notify) {
+        if (label != null && !label.isEmpty()) {
+            setLabel(label);
+        }
+        if (rebuild) {
+            refresh();
+        }
+        if (select) {
+            setSelected(true);
+        }
+        if (markModified) {
+            setModified(true);
+        }
+        if (analysis != null) {
+            analysis.add(this, notify);
+        }
+    }
+
     /** Takes the object's written data as saved: it no longer counts as modified. */
     public void flushData() {
         clearDirty();

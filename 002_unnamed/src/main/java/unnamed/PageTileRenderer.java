@@ -5,7 +5,7 @@ import annotations.Nullable;
 
 import app.core.ColorScale;
 
-import geometry.Matrix4d;
+import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
 
@@ -28,7 +28,7 @@ import javax.imageio.stream.ImageInputStream;
 
 import org.apache.commons.io.FilenameUtils;
 
-public class PageTileRenderer {
+public class PageTileRenderer implements TileReadProgressListener.ProgressTarget {
     private int pageIndex;
     @NonNull
     private String name;
@@ -146,7 +146,7 @@ public class PageTileRenderer {
     }
 
     public Path getTargetPath() {
-        return getOutputPath().resolve(Element2.NAMING.fileName(getName(), true));
+        return getOutputPath().resolve(Entity.NAMES.fileName(getName(), true));
     }
 
     public String getFileBaseName() {
@@ -191,15 +191,15 @@ public class PageTileRenderer {
     @Nullable
     private ProfileLoader profile;
 
-    public static ProgressParent[] getDefaultRanges() {
-        return new ProgressParent[]{
-                new ProgressParent(0.0F, 1.0F),
-                new ProgressParent(1.0F, 14.0F),
-                new ProgressParent(14.0F, 20.0F),
-                new ProgressParent(20.0F, 30.0F),
-                new ProgressParent(30.0F, 70.0F, 50),
-                new ProgressParent(70.0F, 85.0F),
-                new ProgressParent(85.0F, 100.0F)
+    public static Frame2[] getDefaultRanges() {
+        return new Frame2[]{
+                new Frame2(0.0F, 1.0F),
+                new Frame2(1.0F, 14.0F),
+                new Frame2(14.0F, 20.0F),
+                new Frame2(20.0F, 30.0F),
+                new Frame2(30.0F, 70.0F, 50),
+                new Frame2(70.0F, 85.0F),
+                new Frame2(85.0F, 100.0F)
 
         };
     }
@@ -232,6 +232,12 @@ public class PageTileRenderer {
     }
 
     float lastProgress;
+
+    /** The read of the source image moves the task on from the progress it had when the read began. */
+    @Override
+    public void readProgress(BackgroundTask task, boolean fromStart, float step) {
+        reportProgress(task, fromStart, lastProgress, step, null);
+    }
 
     public BufferedImage readRegion(BackgroundTask task, float lowerBound, Rectangle rect, boolean partial) {
         BufferedImage image = null;
@@ -430,7 +436,7 @@ public class PageTileRenderer {
                 output.getRaster().setDataElements(extensionX, 0, border, extensionHeight, buffer2);
             }
         }
-        ImageUtil.writeToFile(output, MediaStore.tilePath(row, column, path, tileTag, kind, baseName, ConvertRequest.TILE).toFile(), ImageFormat.JPG);
+        ImageUtil.writeToFile(output, CacheOwner.tilePath(row, column, path, tileTag, kind, baseName, TextureFormat.COLOR_ORIG_MIPMAP).toFile(), ImageFormat.JPG);
     }
 
     public void advanceStep() {
@@ -441,16 +447,16 @@ public class PageTileRenderer {
     public boolean renderTiles(@NonNull BackgroundTask task) {
         Counter2[] scratchState = getScratch();
 
-        ToneMap toneMap = task.getToneMap();
-        ToneMap stageMap = null;
+        Document2 toneMap = task.getDocument();
+        Document2 stageMap = null;
         if (toneMap != null) {
-            ProgressParent toneP = toneMap.getRange();
+            Frame2 toneP = toneMap.getFrame();
             if (toneP != null) {
-                ProgressParent currentProgressRange = toneP.getTracker().getParent();
+                Frame2 currentProgressRange = toneP.getPolicy().getNode();
                 if (currentProgressRange == null) {
                     currentProgressRange = toneP;
                 }
-                stageMap = new ToneMap(currentProgressRange, getDefaultRanges());
+                stageMap = new Document2(currentProgressRange, getDefaultRanges());
             }
         }
 
@@ -461,7 +467,7 @@ public class PageTileRenderer {
         float progressRemaining = 100.0F - totalProgress;
         reportProgress(task, false, 0, 0.01f * (progressRemaining), STRINGS[1]);
         if (stageMap != null) {
-            stageMap.post(new PlainMessage(STRINGS[36]));
+            stageMap.setStatus(new PlainString(STRINGS[36]));
         }
 
         Dimension size = readImageSize();
@@ -488,7 +494,7 @@ public class PageTileRenderer {
         }
 
         if (stageMap != null) {
-            stageMap.post(new PlainMessage(STRINGS[0]));
+            stageMap.setStatus(new PlainString(STRINGS[0]));
         }
 
         Path output = getOutputPath();
@@ -506,12 +512,12 @@ public class PageTileRenderer {
             Log.LOGGER.debug(STRINGS[31]);
             BufferedImage thumbnail = ImageUtil.resize(image, this.maxSize, this.maxSize / 2);
             Log.LOGGER.debug(STRINGS[6]);
-            boolean represented = ImageUtil.writeToPath(thumbnail, path.resolve(name + fileSuffix + profile.getFormat().getExtension()), ImageFormat.JPG);
+            boolean represented = ImageUtil.write(thumbnail, path.resolve(name + fileSuffix + profile.getFormat().getExtension()), ImageFormat.JPG);
             Log.LOGGER.debug(STRINGS[16] + represented);
         }
         reportProgress(task, false, 0, (progressRemaining) * 0.05f, STRINGS[8]);
         if (stageMap != null) {
-            stageMap.post(new PlainMessage(STRINGS[39]));
+            stageMap.setStatus(new PlainString(STRINGS[39]));
         }
         int tileWidth = tileSize - 2 * tileBorder;
         int rows = imageHeight / tileWidth;
@@ -536,7 +542,7 @@ public class PageTileRenderer {
 
         reportProgress(task, false, 0, progressRemaining * 0.1f, STRINGS[30]);
         if (stageMap != null) {
-            stageMap.post(new PlainMessage(STRINGS[41]));
+            stageMap.setStatus(new PlainString(STRINGS[41]));
         }
 
         if (tiled) {
@@ -550,7 +556,7 @@ public class PageTileRenderer {
 
             Log.LOGGER.debug(STRINGS[22]);
 
-            ProgressTracker tracker = null;
+            ProgressModel tracker = null;
             if (task == null) {
                 lastProgress = 0;
             } else {
@@ -561,9 +567,9 @@ public class PageTileRenderer {
 
             int total = rowCount * rows;
             if (stageMap != null) {
-                ProgressParent progressParent = stageMap.getRange();
-                tracker = progressParent.getTracker();
-                progressParent.getTracker().setTotal(total);
+                Frame2 progressParent = stageMap.getFrame();
+                tracker = progressParent.getPolicy();
+                progressParent.getPolicy().tryAdvanceTo(total);
             }
 
             int progress;
@@ -572,14 +578,14 @@ public class PageTileRenderer {
                 progress = (tileIndex * 100) / total;
                 reportProgress(task, true, lastProgress, progress * 0.69f, STRINGS[42] + tileIndex + "");
                 if (tracker != null) {
-                    tracker.post(new PlainMessage(String.format(STRINGS[48], tileIndex + 1, total)));
+                    tracker.advance(new PlainString(String.format(STRINGS[48], tileIndex + 1, total)));
                 }
             }
         }
 
         reportProgress(task, false, 0, (progressRemaining) * 0.1f, STRINGS[26]);
         if (stageMap != null) {
-            stageMap.post(new PlainMessage(STRINGS[20]));
+            stageMap.setStatus(new PlainString(STRINGS[20]));
         }
 
         int maxSize = defaultWidth * rowCount;
@@ -602,12 +608,12 @@ public class PageTileRenderer {
         Log.LOGGER.debug(STRINGS[10]);
         TimeUtil.checkpoint(true);
         image2 = ImageUtil.resizeFiltered(image, maxSize, newHeight2, resizeMode);
-        File file = path.resolve(ExtensionKey.forFile(sourceFile).apply(GridSettings.buildFileName(ConvertRequest.FULL, name, true), true)).toFile();
+        File file = path.resolve(ExtensionKey.forFile(sourceFile).appendExtension(GridSettings.fileName(TextureFormat.COLOR_Z, name, true), true)).toFile();
         boolean represented2 = ImageUtil.writeToFile(image2, file, ImageFormat.fromFile(file));
         reporter.info(STRINGS[15] + represented2);
         int maxLevel = 0;
         String description = "";
-        Matrix4d transform = CoordTransform.fromAxes(xAxis, yAxis, zAxis, origin);
+        geometry.Matrix4dExt transform = CoordTransform.fromAxes(xAxis, yAxis, zAxis, origin);
 
         if (project != null) {
             project.setScanType(ScanType.UHD);
@@ -625,9 +631,9 @@ public class PageTileRenderer {
             project.setOffset(offset);
 
             project.setStep(this.step);
-            project.setAlpha(this.alpha);
+            project.setOpacity(this.alpha);
             project.setSubtitle(subtitle);
-            project.setLabel(new Cleanup(label, Path.class));
+            project.setSourceLink(new Cleanup(label, Path.class));
             project.setTimestamp(timestamp);
             project.setBaseName(getFileBaseName());
             project.getProperties().put(STRINGS[43], (Object) STRINGS[35]);
@@ -635,11 +641,11 @@ public class PageTileRenderer {
             project.setModified(false);
         } else {
             Matrix4d transform3 = TransformUtil.sandwichMatrix4dAlt(transform);
-            Exporter2.export(pageIndex, ScanType.UHD, output.resolve(Element2.NAMING.fileName(getName(), false)), getName(), transform3, size, dimension, rowCount, tileBorder, threshold, maxLevel, true, description, STRINGS[11], offset, step, alpha, subtitle, label, option, comment, timestamp, null, settings, getFileBaseName(), ColorScale.UNDEFINED, null);
+            Exporter2.export(pageIndex, ScanType.UHD, output.resolve(Entity.NAMES.fileName(getName(), false)), getName(), transform3, size, dimension, rowCount, tileBorder, threshold, maxLevel, true, description, STRINGS[11], offset, step, alpha, subtitle, label, option, comment, timestamp, null, settings, getFileBaseName(), ColorScale.UNDEFINED, null);
         }
         reportProgress(task, true, lastProgress, 100.0F, STRINGS[33]);
         if (stageMap != null) {
-            stageMap.post(new PlainMessage(STRINGS[34]));
+            stageMap.setStatus(new PlainString(STRINGS[34]));
         }
         return true;
     }

@@ -129,7 +129,7 @@ public class PlacementFrame extends JFrame implements KeyFilter, MouseListener {
 			String option0 = (String) comboBox3.getSelectedItem();
 			
 			Item3 obj = objectsByName.get(option0);
-			if (obj instanceof Analysis2) {
+			if (obj instanceof LinkedItem) {
 				lastAngles = computeEulerAngles(obj, lastPosition);
 			} else {
 				PropertyMap transformation = null;
@@ -196,7 +196,7 @@ public class PlacementFrame extends JFrame implements KeyFilter, MouseListener {
 					Item3 obj = objectsByName.get(option0);
 					double[] angles = null;
 					Vector3fExt pos = new Vector3fExt();
-					if (obj instanceof Analysis2) {
+					if (obj instanceof LinkedItem) {
 						angles = computeEulerAngles(obj, pos);
 					} else {
 						Transform tr = obj.getTransform();
@@ -311,7 +311,7 @@ public class PlacementFrame extends JFrame implements KeyFilter, MouseListener {
 
 	private double[] computeEulerAngles(Item3 obj, Vector3fExt pos) {
 		PropertyMap transformation = null;
-		Analysis2 tObj = (Analysis2) obj;
+		LinkedItem tObj = (LinkedItem) obj;
 		Item3 tObj2 = tObj.getTarget();
 		Transform tr = tObj2.getTransform();
 		Transform trd = obj.getCurrentTransform();
@@ -326,7 +326,7 @@ public class PlacementFrame extends JFrame implements KeyFilter, MouseListener {
 		Transform tr = null;
 		double[] angles = null;
 		Vector3fExt pos = new Vector3fExt();
-		if (obj instanceof Analysis2) {
+		if (obj instanceof LinkedItem) {
 			angles = computeEulerAngles(obj, pos);
 		} else {
 			tr = obj.getCurrentTransform();

@@ -67,6 +67,40 @@ public class Plate extends Item5 {
         setChanged(true);
     }
 
+    /** Sets the outline the profile is swept along, keeping the width. */
+    public void setOutline(List<? extends Tuple3> points) {
+        setOutline(points, width);
+    }
+
+    /**
+     * Simplifies the outline: points that lie nearer than tolerance (world units) to the line through their
+     * kept neighbours are dropped (the ends stay). With rebuild the plate is built again at once.
+     */
+    public void setTolerance(double tolerance, boolean rebuild) {
+        float scale = getScale() == 0.0F ? 1.0F : getScale();
+        PolygonUtil2.simplifyPath(outline, (float) (tolerance / scale));
+        setChanged(true);
+        if (rebuild) {
+            build();
+        }
+    }
+
+    /** Sets the thickness (world units): the profile is scaled across its y axis to it, or the width without one. */
+    public void setHeight(double height) {
+        float scale = getScale() == 0.0F ? 1.0F : getScale();
+        float thickness = getThickness(true);
+        float target = (float) (height / scale);
+        if (profile.isEmpty() || thickness == 0.0F) {
+            width = target;
+        } else {
+            float factor = target / thickness;
+            for (Point22 p : profile) {
+                p.y *= factor;
+            }
+        }
+        setChanged(true);
+    }
+
     public List<Point3fExt> getOutline(boolean model) {
         List<Point3fExt> points = new ArrayList<>(outline.size());
         for (Point3fExt p : outline) {

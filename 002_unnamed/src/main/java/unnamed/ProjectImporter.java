@@ -97,7 +97,7 @@ public class ProjectImporter extends ExportTask4 {
 
 	@Override
 	public Analysis2 execute() {
-		String flatKey = ConfigParser.normalizeName(ImportOption.PULL_UP_ONLY_CHILD.name());
+		String flatKey = ConfigParser2.decodeText(ImportOption.PULL_UP_ONLY_CHILD.name());
 		ValueSource.pullUpOnlyChild = messages[0].equals(flatKey);
 		ValueSource task = importFile();
 		if (task == null) {

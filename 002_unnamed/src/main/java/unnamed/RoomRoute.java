@@ -104,6 +104,24 @@ public class RoomRoute {
         this.alternate = alternate;
     }
 
+    private final RouteStats stats = new RouteStats();
+
+    /** Whether the route holds its room in place: a locked one is not moved along with the room it starts from. */
+    private boolean locked;
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /** The route's six switches; the route keeps them, callers set them. */
+    public RouteStats getStats() {
+        return stats;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

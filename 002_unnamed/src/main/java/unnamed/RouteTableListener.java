@@ -110,7 +110,7 @@ class RouteTableListener implements MouseListener {
 
 		String routeName = (String) view.tableModel.getValueAt(row, 0);
 
-		RouteRecord targetRecord = view.records.lookup(routeName);
+		RoomRoute targetRecord = view.room.findRoute(routeName);
 
 		// Handle DELETE (col 0)
 		if (col == 0) {
@@ -130,16 +130,16 @@ class RouteTableListener implements MouseListener {
 			view.tableModel.removeRow(row);
 
 			// Remove Record from Master List
-			view.records.getAll().remove(targetRecord);
+			view.room.getRoutes().remove(targetRecord);
 		}
 
 		// HANDLE ROUTE ITEM EDIT (col 2)
 		if (col == 2) {
-			view.itemCombo.addActionListener(new NoOpActionListener(this));
+			view.itemCombo.addActionListener(e -> { });
 
 			// Set current item if editing existing
-			if (targetRecord.item != null) {
-				view.itemCombo.setSelectedItem(targetRecord.item.getLabel());
+			if (targetRecord.getTarget() != null) {
+				view.itemCombo.setSelectedItem(targetRecord.getTarget().getLabel());
 			}
 
 			JFrame selectionFrame = new JFrame(strings[11]);
@@ -176,7 +176,7 @@ class RouteTableListener implements MouseListener {
 
 		// EDIT Dialog (col 4)
 		if (col == 4) {
-			EditDialog details = new EditDialog(this, strings[8], view.context, view.records);
+			BookingFrame details = new BookingFrame(strings[8], view.context, view.room);
 
 			// Configure Details Panel
 			details.detailsPanel
@@ -195,12 +195,12 @@ class RouteTableListener implements MouseListener {
 
 		// Update Start Column (col 7)
 		if (col == 7) {
-			view.startPicker.getCalendar().setTime(targetRecord.getStartTime());
+			view.startPicker.getCalendar().setTime(new Date(targetRecord.getStartTime()));
 
 			view.startPicker.setVisible(true);
 
 			// Update Record from the picker
-			targetRecord.setStartTime(view.startPicker.getCalendar().getTime());
+			targetRecord.setStartTime(view.startPicker.getCalendar().getTimeInMillis());
 
 			// Update Duration (Col 6)
 			String newDurStr = TimeFormat.formatDuration(targetRecord.getDuration());
@@ -217,11 +217,11 @@ class RouteTableListener implements MouseListener {
 
 		// Update End Column (col 8)
 		if (col == 8) {
-			view.endPicker.getCalendar().setTime(targetRecord.getEndTime());
+			view.endPicker.getCalendar().setTime(new Date(targetRecord.getEndTime()));
 			view.endPicker.setVisible(true);
 
 			// Update Record from the picker
-			targetRecord.setEndTime(view.endPicker.getCalendar().getTime());
+			targetRecord.setEndTime(view.endPicker.getCalendar().getTimeInMillis());
 
 			// Update Duration (Col 6)
 			String newDurStr = TimeFormat.formatDuration(targetRecord.getDuration());

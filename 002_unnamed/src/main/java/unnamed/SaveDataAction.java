@@ -93,7 +93,7 @@ class SaveDataAction extends AbstractAction {
 				chooser.setFileSelectionMode( JFileChooser.FILES_ONLY );	
 				chooser.setAcceptAllFileFilterUsed( false );		 	
 				chooser.addChoosableFileFilter( MainFrame4.textFilter );
-				chooser.addChoosableFileFilter( MainFrame4.logFilter );	
+				chooser.addChoosableFileFilter( MainFrame4.videoFilter );	
 				chooser.setFileFilter( MainFrame4.textFilter);	
 				final int choice = chooser.showDialog( this .parent ,  LocalizedMessage.format(STRINGS[0], new Object[0]) );
 				if ( choice != JFileChooser.APPROVE_OPTION ) return;
@@ -108,16 +108,16 @@ class SaveDataAction extends AbstractAction {
 		    {
 
 		    final DataOutputStream  data =  new DataOutputStream( out );
-		    TimeFormat.writeHeader( data, frame.controller.getSettings() );
-		    final Iterator<Map.Entry<String, BaseNode>> iterator = frame.controller.getEntries().entrySet().iterator();
+		    TimeFormat.writeHeader( data, frame.controller.getName() );
+		    final Iterator<Map.Entry<String, Task>> iterator = frame.controller.getTaskEntries().entrySet().iterator();
 		    // with a flag array present the first entry is taken before hasNext is checked
 		    boolean skipCheck = flags != null;
 		    while ( skipCheck || iterator.hasNext() )  
 		    {
 			    skipCheck = false;
-			    final Map.Entry<String, BaseNode> entry =  iterator.next();
+			    final Map.Entry<String, Task> entry =  iterator.next();
 			    final String key =  entry.getKey();
-			    final BaseNode node =  entry.getValue();
+			    final Task node =  entry.getValue();
 			    node.write( data );
 			    
 				final AlertButton alert =  AlertButton.getInstance();				

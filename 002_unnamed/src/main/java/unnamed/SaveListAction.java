@@ -99,7 +99,7 @@ class SaveListAction extends AbstractAction {
 			chooser.setAcceptAllFileFilterUsed( false );
 	
 			chooser.addChoosableFileFilter( MainFrame4.textFilter );
-			chooser.addChoosableFileFilter( MainFrame4.logFilter );
+			chooser.addChoosableFileFilter( MainFrame4.videoFilter );
 			chooser.setFileFilter( MainFrame4.textFilter );
 	
 			final int choice = chooser.showDialog( this .parent ,  LocalizedMessage.format(STRINGS[4], new Object[0]) );
@@ -120,7 +120,7 @@ class SaveListAction extends AbstractAction {
 			
 			TimeFormat.writeHeader( data );
 	
-			final Iterator<Record3> iterator = frame.controller.getRoot().getChildren().iterator();
+			final Iterator<Record3> iterator = frame.controller.getRecordGroup().getEntries().iterator();
 			// with a flag array present the first record is taken before hasNext is checked
 			boolean skipCheck = flags != null;
 			while ( skipCheck || iterator.hasNext() )  

@@ -122,12 +122,12 @@ public class SceneSettingsFrame extends JFrame {
         sliderPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[2], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         controlsPanel.add(sliderPanel, strings[32]);
 
-        RowValues x = this.sceneNode.getSliderRows().x;
-        RowValues y = this.sceneNode.getSliderRows().y;
-        RowValues z = this.sceneNode.getSliderRows().z;
-        RowValues rx = this.sceneNode.getSliderRows().pitch;
-        RowValues ry = this.sceneNode.getSliderRows().yaw;
-        RowValues rz = this.sceneNode.getSliderRows().roll;
+        RowValues x = this.sceneNode.getMatrixRows().row1;
+        RowValues y = this.sceneNode.getMatrixRows().row2;
+        RowValues z = this.sceneNode.getMatrixRows().row3;
+        RowValues rx = this.sceneNode.getMatrixRows().row4;
+        RowValues ry = this.sceneNode.getMatrixRows().row5;
+        RowValues rz = this.sceneNode.getMatrixRows().row6;
 
         Counter counter = new Counter(0);
 
@@ -144,7 +144,7 @@ public class SceneSettingsFrame extends JFrame {
         timePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[5], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         controlsPanel.add(timePanel, strings[18]);
 
-        if (this.sceneNode.getTimeRange() != null) {
+        if (this.sceneNode.getStartTime() != null && this.sceneNode.getEndTime() != null) {
             PropertyMap sceneSettings = this.sceneNode.getSceneSettings();
             this.sceneNode.applySettings(sceneSettings);
 
@@ -153,8 +153,8 @@ public class SceneSettingsFrame extends JFrame {
 
         sceneNode.refresh();
 
-        if (this.sceneNode.getTimeRange() != null) {
-            this.sceneNode.initTimeline();
+        if (this.sceneNode.getStartTime() != null && this.sceneNode.getEndTime() != null) {
+            this.sceneNode.update();
         }
         resetSliders();
     }
@@ -205,7 +205,7 @@ public class SceneSettingsFrame extends JFrame {
         long duration = (endSeconds - startSeconds) / 1000;
 
         timeSlider = new JSlider(JSlider.HORIZONTAL, 0, (int) duration, 0);
-        timeSlider.addChangeListener(new SliderChangeListener(this, startSeconds));
+        timeSlider.addChangeListener(new SceneTimeSliderListener(this, startSeconds));
         timeSlider.setMajorTickSpacing((int) duration / 10);
         timeSlider.setPaintTicks(true);
         timeSlider.setPaintLabels(true);
@@ -249,12 +249,17 @@ public class SceneSettingsFrame extends JFrame {
         return slider;
     }
 
+    /** Shows the scene where the sliders put it; with its children once the user lets go of the slider. */
+    void sliderMoved(boolean adjusting) {
+        updateView(!adjusting, false);
+    }
+
     @Deprecated
     private void updateView(boolean updateChildren, boolean useSceneSettings) {
-        AppConfig scale = Registry2.getCurrent().getTransform();
+        Material3 scale = Registry2.getCurrent();
 
-        Vector3dExt position = scale.transform(translation, true);
-        final Vector3dExt scale2 = scale.transform(new Vector3dExt(1.0, 1.0, 1.0), true);
+        Vector3dExt position = scale.transform(translation);
+        final Vector3dExt scale2 = scale.transform(new Vector3dExt(1.0, 1.0, 1.0));
         scale2.x = Math.abs(scale2.x);
         scale2.y = Math.abs(scale2.y);
         scale2.z = Math.abs(scale2.z);
@@ -278,7 +283,7 @@ public class SceneSettingsFrame extends JFrame {
         }
         item.applyTransform(columnItemCurrentTransform, settings, true, updateChildren, true);
 
-        Matrix4dExt viewMatrix = new Matrix4dExt(ColumnCell.buildMatrix(settings, item));
+        Matrix4dExt viewMatrix = new Matrix4dExt(ColumnCell.computeTransform(settings, item));
 
         applyRecursive(sceneNode, columnItemCurrentTransform, viewMatrix, updateChildren);
     }
@@ -298,7 +303,7 @@ public class SceneSettingsFrame extends JFrame {
         Iterator iterator = children.iterator();
         while (iterator.hasNext()) {
             ColumnCell node = (ColumnCell) iterator.next();
-            RouteRecord r = (RouteRecord) node.getItems().get(0);
+            RoomRoute r = node.getRoutes().get(0);
             boolean locked = r.isLocked();
 
             Item3 childItem = node.getItem();
@@ -325,7 +330,7 @@ public class SceneSettingsFrame extends JFrame {
             dependentChildTransform.setIdentity();
 
             PropertyMap nodeSettings = childItem.getSettings();
-            Matrix4dExt nodeMatrix = new Matrix4dExt(ColumnCell.buildMatrix(nodeSettings, childItem));
+            Matrix4dExt nodeMatrix = new Matrix4dExt(ColumnCell.computeTransform(nodeSettings, childItem));
 
             dependentChildTransform.mul(translation);
             dependentChildTransform.mul(columnItemCurrentTransform);

@@ -95,7 +95,7 @@ public class SegmentChain implements JsonPersistable {
 	
 	public void linkItems(boolean loop) {
 		for (int i = 1; i < size(); i++) {
-			getItem(i).animateFrom(getItem(i - 1), loop);
+			getItem(i).computeReverseStep(getItem(i - 1), loop);
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class SegmentChain implements JsonPersistable {
 			return;
 		}
 		for (int i = 0; i < selected.size() - 1; i++) {
-			selected.get(i).animateTo(selected.get(i + 1), loop);
+			selected.get(i).computeStep(selected.get(i + 1), loop);
 		}
 	}
 	

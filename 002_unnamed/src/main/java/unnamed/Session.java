@@ -344,6 +344,43 @@ public class Session extends TileBase {
         return projectTree;
     }
 
+    /** The job's tasks by their id, in the order they are queued. */
+    public java.util.Map<String, Task> getTaskEntries() {
+        java.util.Map<String, Task> byId = new java.util.LinkedHashMap<>();
+        for (Task task : tasks) {
+            if (task != null) {
+                byId.put(task.getId(), task);
+            }
+        }
+        return byId;
+    }
+
+    /**
+     * Writes a report of the job: the title and heading (as UTF strings), then each task that passes the filter (all
+     * when null) and, unless all is set, overlaps the period from start to end (open at a null end): its id, then the
+     * task's own data. True when a task wrote data.
+     */
+    public boolean exportData(java.io.DataOutputStream out, String title, String heading, Calendar start, boolean all,
+            Calendar end, Predicate<Task> filter) throws java.io.IOException {
+        out.writeUTF(title != null ? title : "");
+        out.writeUTF(heading != null ? heading : "");
+        boolean written = false;
+        for (java.util.Map.Entry<String, Task> entry : getTaskEntries().entrySet()) {
+            Task task = entry.getValue();
+            if (filter != null && !filter.test(task)) {
+                continue;
+            }
+            if (!all && ((start != null && task.getEnd() != null && task.getEnd().before(start))
+                    || (end != null && task.getStart() != null && task.getStart().after(end)))) {
+                continue;
+            }
+            out.writeUTF(entry.getKey() != null ? entry.getKey() : "");
+            written |= task.write(out);
+        }
+        out.flush();
+        return written;
+    }
+
     // pages (missions)
 
     public List<ItemShape> getMissions() {

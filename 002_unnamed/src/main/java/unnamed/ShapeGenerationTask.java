@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.effect.IsolationMode;
+import app.layer.ClipMode;
 import geometry.Point3dExt;
 import geometry.Vector3dExt;
 
@@ -193,7 +193,7 @@ class ShapeGenerationTask extends BackgroundTask {
 		if (progress != null)
 			progress.setIndeterminate(false);
 		setProgress(0);
-		Scene2 scene = new Scene2(this.baseTask, null, true, strings[1]);
+		ClipRule scene = new ClipRule(this.baseTask, null, true, strings[1]);
 		this.bounds.clear();
 		Log.logger.debug(strings[4]);
 		boolean coplanar = true;
@@ -215,9 +215,9 @@ class ShapeGenerationTask extends BackgroundTask {
 				double sizeY = 0.6D * this.halfSizes[i].y;
 				double sizeZ = 0.5D * this.halfSizes[i].z;
 				Camera camera = Camera.create(material, this.layer, sizeX, sizeY, sizeZ);
-				scene.apply(camera, this.layer, IsolationMode.ISOLATE, 0.0F);
-				List<RouteNode> waypoints = LayerRenderer.collectShapes(scene, this.layer, 2, null, 0, RouteNodeFactory::new, null);
-				scene.remove(camera);
+				scene.apply(camera, this.layer, ClipMode.ISOLATE, 0);
+				List<Item> waypoints = LayerRenderer.collectShapes(scene, this.layer, 2, null, 0, RouteNodeFactory::new, null);
+				scene.removeClip(camera);
 				if (CollectionUtil.isEmpty(waypoints) && flag == 0) continue;
 				String name = this.labels[i] + (j + 1);
 				ClusterSet clusters = ClusterSet.clusterSamples(material, 2.0D * sizeX, 2.0D * sizeY, this.layer, waypoints, Settings4.primaryMode, 0.0D, this.outputDir, name, true, null, this.extraA, this.extraB, this.extraC, this.extraD, Settings4.secondaryMode);
@@ -243,7 +243,7 @@ class ShapeGenerationTask extends BackgroundTask {
 							if (plate != null) {
 								if (!coplanar)
 									plate.finish(this.options, "", true, true, false, true);
-								scene.apply(plate.expand(plate.getThickness(false) * 1.2D), this.layer, IsolationMode.EXCLUDE, 0.0F);
+								scene.apply(plate.expand(plate.getThickness(false) * 1.2D), this.layer, ClipMode.EXCLUDE, 0);
 								shapes.add(plate);
 							}
 						}

@@ -176,7 +176,7 @@ class ShapeSmoothingTask extends BackgroundTask {
 			PropertyMap map = new PropertyMap();
 			map.put(strings[2], newShapes);
 			map.put(strings[1], true);
-			AppContext2.current().post(map);
+			AppContext2.current().post(ActionType.DELETE_ITEMS, map);
 		}
 		Log.logger.debug(strings[0]);
 		setProgress(Math.min(100, 100));

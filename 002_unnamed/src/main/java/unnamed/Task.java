@@ -145,6 +145,29 @@ public class Task extends EntryItem implements Buildable, ClickHandler {
         return subtasks;
     }
 
+    /**
+     * Writes the task's data: its name, id, version, customer and notes (as UTF strings, empty when not set), its
+     * dates (as milliseconds, -1 when not set), its properties (count, then each), then its sub-tasks (count, then
+     * each as written here). True when something was written.
+     */
+    public boolean write(java.io.DataOutputStream out) throws java.io.IOException {
+        for (String text : new String[] { name, id, version, customerIdent, notes }) {
+            out.writeUTF(text != null ? text : "");
+        }
+        for (Calendar date : new Calendar[] { start, end, earlyStart, earlyEnd, lateStart, lateEnd }) {
+            out.writeLong(date != null ? date.getTimeInMillis() : -1L);
+        }
+        out.writeInt(properties.size());
+        for (String property : properties) {
+            out.writeUTF(property != null ? property : "");
+        }
+        out.writeInt(subtasks.size());
+        for (Task task : subtasks) {
+            task.write(out);
+        }
+        return true;
+    }
+
     public void addSubtask(Task task) {
         if (task != null && task != this && !subtasks.contains(task)) {
             subtasks.add(task);

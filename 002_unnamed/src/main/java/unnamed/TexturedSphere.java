@@ -39,7 +39,7 @@ public class TexturedSphere extends AnimatedSprite implements ClCounter<Texture>
 	private static final int minDivisions = 3;
 	private static final boolean ENABLED_DEFAULT = true, DISABLED_DEFAULT = false;
 
-	protected final AttributeBinding startAngle, endAngle, depthOffset, offsetPoint, opacity, glow;
+	protected final ShaderAttribute2 startAngle, endAngle, depthOffset, offsetPoint, opacity, glow;
 
 	final static int SLOT_COLOR = 0;
 	final static int SLOT_DEPTH = 1;
@@ -65,17 +65,17 @@ public class TexturedSphere extends AnimatedSprite implements ClCounter<Texture>
 	/**
 	 * Creates a Sphere based on the provided initialization params.
 	 */
-	private TexturedSphere(final ViewPrefs prefs, final int row, final int column, final Geometry geometry,
+	private TexturedSphere(final RenderContext2 prefs, final int row, final int column, final Geometry geometry,
 			final boolean invert, final float scale, final ImageModel orientation, @NonNull final ImageStore source) {
 		super(strings[1], prefs);
 		this.scale = scale;
 		this.orientation = orientation;
-		this.startAngle = material.bindAttribute(appearance, strings[14], Float.class);
-		this.endAngle = material.bindAttribute(appearance, strings[10], Float.class);
-		this.depthOffset = material.bindAttribute(appearance, strings[4], Float.class);
-		this.offsetPoint = material.bindAttribute(appearance, strings[3], Point2i.class);
-		this.opacity = material.bindAttribute(appearance, strings[11], Float.class);
-		this.glow = material.bindAttribute(appearance, strings[8], Float.class);
+		this.startAngle = material.bind(appearance, strings[14], Float.class);
+		this.endAngle = material.bind(appearance, strings[10], Float.class);
+		this.depthOffset = material.bind(appearance, strings[4], Float.class);
+		this.offsetPoint = material.bind(appearance, strings[3], Point2i.class);
+		this.opacity = material.bind(appearance, strings[11], Float.class);
+		this.glow = material.bind(appearance, strings[8], Float.class);
 
 		startAngle.setValue(0f);
 		endAngle.setValue(0f);
@@ -115,20 +115,20 @@ public class TexturedSphere extends AnimatedSprite implements ClCounter<Texture>
 	@Override
 	public void update(Float end, Float depth, Float glow, Float opacity, Tuple2i point, Float start) {
 		super.update(end, depth, glow, opacity, point, start);
-		this.startAngle.setTarget(start);
-		this.endAngle.setTarget(end);
-		this.depthOffset.setTarget(depth);
-		this.offsetPoint.setTarget(point);
-		this.opacity.setTarget(opacity);
-		this.glow.setTarget(glow);
+		this.startAngle.setIfChanged(start);
+		this.endAngle.setIfChanged(end);
+		this.depthOffset.setIfChanged(depth);
+		this.offsetPoint.setIfChanged(point);
+		this.opacity.setIfChanged(opacity);
+		this.glow.setIfChanged(glow);
 	}
 
 	public void applyLayerTextures(final Map<TextureLayer, @NonNull Ticket<TextureHolder>> layers, final Map<TextureLayer, Archive> colors) {
-		material.setSlotTexture(appearance, SLOT_COLOR, getColorOrEmpty(colors, TextureLayer.TEXT_COLOR));
-		material.setSlotTexture(appearance, SLOT_DEPTH, getColorOrEmpty(colors, TextureLayer.TEXT_DEPTH));
-		material.setSlotHolder(appearance, SLOT_MASK_Z, getTextureOrDefault(layers, TextureLayer.TEXT_MASK_Z));
-		material.setSlotHolder(appearance, SLOT_PATCH_COLOR_Z, getTextureOrDefault(layers, TextureLayer.TEXT_PATCH_COLOR_Z));
-		material.setSlotHolder(appearance, SLOT_PATCH_DEPTH_Z, getTextureOrDefault(layers, TextureLayer.TEXT_PATCH_DEPTH_Z));
+		material.apply(appearance, SLOT_COLOR, getColorOrEmpty(colors, TextureLayer.TEXT_COLOR));
+		material.apply(appearance, SLOT_DEPTH, getColorOrEmpty(colors, TextureLayer.TEXT_DEPTH));
+		material.apply(appearance, SLOT_MASK_Z, getTextureOrDefault(layers, TextureLayer.TEXT_MASK_Z));
+		material.apply(appearance, SLOT_PATCH_COLOR_Z, getTextureOrDefault(layers, TextureLayer.TEXT_PATCH_COLOR_Z));
+		material.apply(appearance, SLOT_PATCH_DEPTH_Z, getTextureOrDefault(layers, TextureLayer.TEXT_PATCH_DEPTH_Z));
 	}
 
 	private Archive getColorOrEmpty(final Map<TextureLayer, Archive> colors, final TextureLayer layer) {
@@ -182,7 +182,7 @@ public class TexturedSphere extends AnimatedSprite implements ClCounter<Texture>
 				resolved.whenLoaded().thenAccept(this::onTextureReady);
 				break;
 			case DEBUG:
-				setTexture(ViewPrefs.DEBUG_TEXTURE);
+				material.apply(appearance, SLOT_SOURCE, debugTexture());
 				break;
 		}
 	}
@@ -190,18 +190,18 @@ public class TexturedSphere extends AnimatedSprite implements ClCounter<Texture>
 	@Override
 	public synchronized void render() {
 		active = true;
-		material.release(appearance);
+		material.clearTextures(appearance);
 		if (texture != null) {
-			texture.release(this);
+			texture.detach(this);
 		}
-		material.setSlotHolder(appearance, SLOT_SOURCE, defaultTexture);
+		material.apply(appearance, SLOT_SOURCE, defaultTexture);
 	}
 
 
 	/**
 	 * Creates a sphere segment, reusing cached geometry where available.
 	 */
-	public static TexturedSphere create(final ViewPrefs prefs, final int preceding, final int index, final int sphereSteps,
+	public static TexturedSphere create(final RenderContext2 prefs, final int preceding, final int index, final int sphereSteps,
 			final float scale, final ImageModel orientation, @NonNull final ImageStore source) {
 		final int count = Math.max(minDivisions, (int) Math.ceil(baseDivisions / sphereSteps));
 		final SphereGeometryKey stats = new SphereGeometryKey(preceding, index, sphereSteps, count);
@@ -307,11 +307,11 @@ public class TexturedSphere extends AnimatedSprite implements ClCounter<Texture>
 	 */
 	@Override
 	public void setBounds(float boundTop, float boundLeft, float boundRight, float boundBottom, float offset) {
-		material.setUniform(appearance, strings[6], boundTop, false);
-		material.setUniform(appearance, strings[16], boundLeft, false);
-		material.setUniform(appearance, strings[2], boundRight, false);
-		material.setUniform(appearance, strings[15], boundBottom, false);
-		material.setUniform(appearance, strings[9], offset, false);
+		material.setUniform(appearance, strings[6], boundTop);
+		material.setUniform(appearance, strings[16], boundLeft);
+		material.setUniform(appearance, strings[2], boundRight);
+		material.setUniform(appearance, strings[15], boundBottom);
+		material.setUniform(appearance, strings[9], offset);
 	}
 
 	/**
@@ -326,18 +326,18 @@ public class TexturedSphere extends AnimatedSprite implements ClCounter<Texture>
 		if (Config.isValid(texture)) {
 			animating = true;
 			applyTexture(texture.getContent());
-			material.setSlotTexture(appearance, SLOT_SOURCE, texture);
+			material.apply(appearance, SLOT_SOURCE, texture);
 			start();
 		} else {
 			animating = false;
 			startTime = 0L;
-			alpha.setValue(0f);
-			material.setSlotTexture(appearance, SLOT_SOURCE, Archive.empty());
+			attribute.setValue(0f);
+			material.apply(appearance, SLOT_SOURCE, Archive.empty());
 		}
 	}
 
 	@Override
-	public boolean matchesTexture(final Config<? extends Texture> tex) {
+	public boolean isBusy(final Config<? extends Texture> tex) {
 		return this.state != DisplayState.HIDDEN && this.group.isLive() && tex != null && tex.equals(texture);
 	}
 
@@ -346,19 +346,19 @@ public class TexturedSphere extends AnimatedSprite implements ClCounter<Texture>
 		final float alpha = visible ? 1f : 0f;
 		switch (layer) {
 			case TEXT_MASK_Z:
-				material.setUniform(appearance, strings[5], alpha, false);
+				material.setUniform(appearance, strings[5], alpha);
 				if (!debug) {
 					return;
 				}
 				// falls through
 			case TEXT_PATCH_COLOR_Z:
-				material.setUniform(appearance, strings[0], alpha, false);
+				material.setUniform(appearance, strings[0], alpha);
 				if (!debug) {
 					return;
 				}
 				// falls through
 			case TEXT_PATCH_DEPTH_Z:
-				material.setUniform(appearance, strings[13], alpha, false);
+				material.setUniform(appearance, strings[13], alpha);
 				if (!debug) {
 					return;
 				}
@@ -370,7 +370,24 @@ public class TexturedSphere extends AnimatedSprite implements ClCounter<Texture>
 	}
 
 	public void setHighlighted(final boolean highlight) {
-		material.setUniform(appearance, strings[12], highlight ? 1.0f : 0.0f, false);
+		material.setUniform(appearance, strings[12], highlight ? 1.0f : 0.0f);
+	}
+
+	private static TextureHolder debugTexture;
+
+	/** The texture shown in debug mode: a checkerboard of 8 by 8 fields, so that each segment's mapping can be seen. */
+	private static synchronized TextureHolder debugTexture() {
+		if (debugTexture == null) {
+			final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64,
+					java.awt.image.BufferedImage.TYPE_INT_ARGB);
+			for (int y = 0; y < 64; y++) {
+				for (int x = 0; x < 64; x++) {
+					image.setRGB(x, y, ((x / 8 + y / 8) % 2 == 0) ? 0xFFFF00FF : 0xFF202020);
+				}
+			}
+			debugTexture = new TextureHolder(image);
+		}
+		return debugTexture;
 	}
 
 	private void onTextureReady(Texture ignored) {

@@ -43,6 +43,19 @@ public final class TimeFormat {
         return rest == 0 ? text : text + String.format(Locale.US, ".%03d", rest);
     }
 
+    /** Writes the header of a saved data file: the text as a UTF string (empty when null). */
+    public static void writeHeader(java.io.DataOutputStream out, String header) throws java.io.IOException {
+        out.writeUTF(header != null ? header : "");
+    }
+
+    /**
+     * Writes the header line of a saved record list: the names of the columns each record writes, in the order and
+     * with the separator of {@link Record3#serialize()}.
+     */
+    public static void writeHeader(java.io.DataOutputStream out) throws java.io.IOException {
+        out.writeBytes("name;title;description;value;key;\n");
+    }
+
     /** The largest unit in which the duration (in milliseconds) is at least one; MILLISECONDS for less than a second. */
     public static DurationUnit pickUnit(long millis) {
         long ms = Math.abs(millis);

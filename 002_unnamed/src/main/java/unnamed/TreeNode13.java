@@ -37,9 +37,9 @@ public class TreeNode13 implements ExpandableNode {
         if (value instanceof Evaluator) {
             return ((Evaluator) value).evaluate(strings[2], name.split(""));
         } else {
-            if (value instanceof Analysis2) {
-                Analysis2 analysis = (Analysis2) value;
-                Possible root = analysis.getNodeValue();
+            if (value instanceof LinkedItem) {
+                LinkedItem analysis = (LinkedItem) value;
+                Evaluator root = analysis.getNodeValue();
                 return root.evaluate(strings[5], name.split(""));
             }
             return Attributes2.lookup(name, value);
@@ -54,9 +54,9 @@ public class TreeNode13 implements ExpandableNode {
         if (value instanceof Evaluator) {
             return ((Evaluator) value).evaluate(strings[3], name.split(""));
         } else {
-            if (value instanceof Analysis2) {
-                Analysis2 analysis = (Analysis2) value;
-                Possible root = analysis.getNodeValue();
+            if (value instanceof LinkedItem) {
+                LinkedItem analysis = (LinkedItem) value;
+                Evaluator root = analysis.getNodeValue();
                 return root.evaluate(strings[0], name.split(""));
             }
             return Attributes2.lookup(name, value);

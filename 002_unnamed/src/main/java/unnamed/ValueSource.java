@@ -101,12 +101,12 @@ public class ValueSource extends AbstractSceneLoader {
     @Override
     public void onLoadStart() {
         rootNode = null;
+        ProjectProcessor.pullUpOnlyChild = pullUpOnlyChild;
         parser.onLoadStart();
     }
 
     @Override
     public int parseRecord(StreamTokenizer t, URL url) throws IOException {
-        ProjectProcessor.pullUpOnlyChild = pullUpOnlyChild;
         return parser.parseRecord(t, url);
     }
 

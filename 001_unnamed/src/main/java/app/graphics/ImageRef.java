@@ -71,6 +71,36 @@ public abstract class ImageRef extends CacheEvent<BufferedImage> {
     return getData();
   }
 
+  /** The image, read now if it isn't loaded yet; null if it can't be read (same as {@link #getData()}). */
+  @Override
+  public BufferedImage load() {
+    return getData();
+  }
+
+  /** True if the image is loaded or can be read: {@link #exists()}. */
+  public boolean isAvailable() {
+    return exists();
+  }
+
+  /** Bytes the image holds in memory; 0 while it isn't loaded. */
+  public long getByteSize() {
+    return isLoaded() ? getDataSize(false) : 0L;
+  }
+
+  /** Adds a filter observing the image: {@link #observe(Filter)}. */
+  public void addFilter(Filter<? super BufferedImage> filter) {
+    observe(filter);
+  }
+
+  public void removeFilter(Filter<? super BufferedImage> filter) {
+    removeObserver(filter);
+  }
+
+  /** Drops the image from memory; it is read again on next use. */
+  public void clear() {
+    release();
+  }
+
   /** True once the image has neither its pixels nor a stored copy to read them from again. */
   public boolean isDisposed() {
     return !exists();

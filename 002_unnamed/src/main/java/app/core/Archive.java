@@ -60,6 +60,13 @@ public abstract class Archive extends Config<Texture> {
         return fetch();
     }
 
+    /** The texture, made in the background if not there yet; the future completes with it (null if it can't be made). */
+    public java.util.concurrent.CompletableFuture<Texture> whenLoaded() {
+        Texture loaded = getValue();
+        return loaded != null ? java.util.concurrent.CompletableFuture.completedFuture(loaded)
+                : java.util.concurrent.CompletableFuture.supplyAsync(this::fetch);
+    }
+
     /** Makes the texture now. */
     public void preload() throws IOException {
         if (isLoaded()) {

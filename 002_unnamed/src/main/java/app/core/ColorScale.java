@@ -5,6 +5,8 @@ package app.core;
  * alpha channel.
  */
 public enum ColorScale {
+    /** No known version: values in the red, green and blue channels, no alpha. */
+    UNDEFINED(false),
     /** Values in the red, green and blue channels; no alpha. */
     FORMAT_V1(false);
 
