@@ -10,6 +10,7 @@ import unnamed.ClipRule;
 import unnamed.Geometry2;
 import unnamed.LocalizedMessage;
 import unnamed.Plate;
+import unnamed.PlateBuilder;
 import unnamed.ProgressPanel;
 import unnamed.CollectionUtil;
 import unnamed.FileUtils2;
@@ -135,7 +136,7 @@ class ContourExportTask extends BackgroundTask {
     ClipRule clipRule = new ClipRule(scene, null, true, STRINGS[3]);
 
     // Ensure an export directory exists.
-    Path outputPath = Paths.get(model.getOutputDirectory(), STRINGS[1]);
+    Path outputPath = model.getDataDirectory().resolve(STRINGS[1]);
     FileUtils2.ensureDirectory(outputPath);
 
     // Collect the beams and plates.
@@ -158,7 +159,7 @@ class ContourExportTask extends BackgroundTask {
     final double scaleFactor = 1.2;
 
     // Create a layer for the end plates.
-    Layer2 layer = model.getLayers().createLayer(STRINGS[0], parameters.getBounds());
+    Layer2 layer = model.getAttachment().createLayer(STRINGS[0], (Layer2) null);
 
     // Exclude enlarged copies of the shapes from the clip rule.
     for (Item5 contour : contours) {
@@ -191,8 +192,8 @@ class ContourExportTask extends BackgroundTask {
       Vector3dExt endVector = null;
       if (contour instanceof Beam) {
         Beam beam = (Beam)contour;
-        startPoint = beam.getPoint(0, false);
-        endPoint = beam.getPoint(1, false);
+        startPoint = beam.getEndpoint(0, false);
+        endPoint = beam.getEndpoint(1, false);
         extent = beam.getDiameter(false) * 0.5;
         Vector3dExt vector = beam.getDirection(false);
         startVector = new Vector3dExt(-vector.x, -vector.y, -vector.z);
@@ -209,16 +210,16 @@ class ContourExportTask extends BackgroundTask {
       }
 
       // Nodes shared while building both end plates.
-      Map<Long, TileNode> nodeMap = new HashMap<>();
+      Map<TileNode, TileNode> nodeMap = new HashMap<>();
       boolean attached = true;
       for (int j = 0; j < 2; j++) {
         // Build the plate at the current end.
         Point3dExt origin = (j == 0) ? startPoint : endPoint;
         Vector3dExt vector = (j == 0) ? startVector : endVector;
-        Plate endPlate = PlateFactory.create(origin, vector, extent, clipRule, sampleCount, outputPath,
-          contour.getName() + STRINGS[2] + (j+1), nodeMap, attached, layer.getLayerData());
+        Plate endPlate = PlateBuilder.build(origin, vector, extent, clipRule, sampleCount, outputPath,
+          contour.getName() + STRINGS[2] + (j+1), nodeMap, attached, layer.getNode());
         if (endPlate != null && !attached) {
-          endPlate.attachTo(layer.getLayerData(), "", true, true, false, true);
+          endPlate.finish(layer.getNode(), "", true, true, false, true);
         }
       }
 

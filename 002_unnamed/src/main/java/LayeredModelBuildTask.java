@@ -298,7 +298,7 @@ class LayeredModelBuildTask extends BackgroundTask {
       Settings4.scaleFactor = 1.2;
       Settings4.apply();
     }
-    engine.prepare();
+    engine.clear();
     Point3dExt origin = new Point3dExt();
     Log.logger.debug(STRINGS[13]);
 
@@ -311,16 +311,16 @@ class LayeredModelBuildTask extends BackgroundTask {
       Log.logger.debug(STRINGS[10] + (i + 1));
 
       // Create a layer for the new material shapes.
-      Layer2 mainLayer = model.getLayers().createLayer(STRINGS[6] + layerNames[i], parameters.getBounds());
-      mainLayer.getLayerData().setColor(layerColors[i]);
+      Layer2 mainLayer = model.getAttachment().createLayer(STRINGS[6] + layerNames[i], (Layer2) null);
+      mainLayer.getNode().setColor(layerColors[i]);
 
       // Create a sub-layer with the same color.
-      Layer2 battenLayer = model.getLayers().createLayer(STRINGS[12], mainLayer);
-      battenLayer.getLayerData().setColor(layerColors[i]);
+      Layer2 battenLayer = model.getAttachment().createLayer(STRINGS[12], mainLayer);
+      battenLayer.getNode().setColor(layerColors[i]);
 
       // Create a sub-layer for the new material shapes.
-      Layer2 layer = model.getLayers().createLayer(STRINGS[3], mainLayer);
-      layer.getLayerData().setColor(layerColors[i]);
+      Layer2 layer = model.getAttachment().createLayer(STRINGS[3], mainLayer);
+      layer.getNode().setColor(layerColors[i]);
 
       // Sample candidates along the layer's direction.
       List<Beam> beams = new ArrayList<>();
@@ -351,7 +351,7 @@ class LayeredModelBuildTask extends BackgroundTask {
         clipRule.apply(camera, model, ClipMode.ISOLATE, 0);
 
         // Collect the shapes found by the clip rule.
-        List<Vector3dExt> vectors = LayerRenderer.collectShapes(clipRule, model, 2, null, 0,
+        List<Item> vectors = LayerRenderer.collectShapes(clipRule, model, 2, null, 0,
           RouteNodeFactory::new, null);
 
         // Remove the camera from the clip rule.
@@ -405,7 +405,7 @@ class LayeredModelBuildTask extends BackgroundTask {
           }
 
           // Attach the finished mesh to the scene.
-          beam.attachTo(layer.getLayerData(), "", true, true, false, true);
+          beam.finish(layer.getNode(), "", true, true, false, true);
 
           // Add the current beam to the layer's beams.
           beams.add(beam);

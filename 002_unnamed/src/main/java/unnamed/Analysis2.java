@@ -319,6 +319,15 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
         }
     }
 
+    /** Hands each of the analysis's objects that is a shape (an {@link Item5}) to the action. */
+    public void forEachShape(Consumer<? super Item5> action) {
+        for (Object item : new ArrayList<>(items)) {
+            if (item instanceof Item5 shape) {
+                action.accept(shape);
+            }
+        }
+    }
+
     // properties
 
     /** The property as text, or {@code null} if not set. */
