@@ -569,4 +569,34 @@ public class App {
         }
         return nodes;
     }
+
+    /**
+     * The materials of the point render: the items of the current project, each with {@code 33} mask values (its
+     * view and world transforms and its scale) a projector, as the item renderers upload them.
+     */
+    public List<SceneElement> getMaterials() {
+        return app.effect.AppState.getInstance().getItems();
+    }
+
+    /** The loaded data sets, in their order. */
+    public List<Palette2> getPalettes() {
+        List<Palette2> palettes = new java.util.ArrayList<>();
+        for (Constants<Palette2> node : getNodes()) {
+            if (node.getPalette() != null) {
+                palettes.add(node.getPalette());
+            }
+        }
+        return palettes;
+    }
+
+    /** The filter sources of the loaded data sets, in their order. */
+    public List<FilterSource> getFilterSources() {
+        List<FilterSource> sources = new java.util.ArrayList<>();
+        for (Palette2 palette : getPalettes()) {
+            if (palette.getFilterSource() != null) {
+                sources.add(palette.getFilterSource());
+            }
+        }
+        return sources;
+    }
 }

@@ -463,6 +463,21 @@ public class AppContext3 extends AppContext2 {
         return active;
     }
 
+    /** True when scans of ultra-high resolution may be imported (the UHD mode is on). */
+    public boolean isUhdSupported() {
+        return FeatureFlags2.UHDMode.isEnabled();
+    }
+
+    /** Adds the source to the active document's export tree (when not in it already) and makes it the active one. */
+    public void addToScene(ExportSource source) {
+        Locator2 model = SelectionManager.getActiveDocumentModel();
+        ExportSource root = model != null ? model.getRoot() : null;
+        if (root != null && source.getRoot() != root) {
+            root.addChild(source);
+        }
+        source.activate();
+    }
+
     public void setActive(boolean active) {
         this.active = active;
     }

@@ -664,6 +664,11 @@ public final class ArrayUtil {
         writeTransform(t, out, formatName, prefix);
     }
 
+    /** Writes the transform's 16 elements row by row as floats, for no named export. */
+    public static void write(Transform t, DataOutputStream out) throws IOException {
+        writeTransform(t, out, "", "");
+    }
+
     /**
      * Applies the values of a line of a scene file (the key first, then the numbers; blanks skipped) to the
      * transform: 16 numbers are the whole matrix row by row, 3 the translation, 1 a uniform scale; other lines

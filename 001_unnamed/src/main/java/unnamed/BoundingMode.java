@@ -14,5 +14,7 @@ public enum BoundingMode {
     PROJECT_BB,
     INTERSECTS_FRUSTUM_ADAPTIVE,
     BOUNDING_SPHERE_INTERSECTS_FRUSTUM,
-    CLOSE_TO_PIXEL;
+    CLOSE_TO_PIXEL,
+    /** Weighs nodes by their distance from the eye only, whatever the view direction. */
+    EYE_BASED;
 }

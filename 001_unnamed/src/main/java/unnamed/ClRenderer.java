@@ -4,7 +4,6 @@ import com.jogamp.opencl.CLMemory;
 import com.jogamp.opencl.CLProgram;
 
 import annotations.NonNull;
-import app.effect.EffectMode;
 import annotations.Nullable2;
 
 import app.bench.ClBufferView;
@@ -336,7 +335,7 @@ public abstract class ClRenderer {
 		return getScale();
 	}
 	
-	protected static PixelSelector createRendererFor(Element origin, Point3dExt from, double sampleStepSize) {
+	protected static SelectorBase createRendererFor(Object origin, Point3dExt from, double sampleStepSize) {
 		if (origin instanceof AbstractGizmo) {
 			AbstractGizmo abstractGizmo = (AbstractGizmo) origin;
 			
@@ -347,7 +346,7 @@ public abstract class ClRenderer {
 			}
 			
 			Point3dExt boxCenter = worldBox.getCenter();
-			Matrix4dExt modelTransform = abstractGizmo.getMetrics().getTransform(false);
+			Matrix4dExt modelTransform = abstractGizmo.getGeometry().getTransform(false);
 			Point3dExt eyeBoxCenter = new Point3dExt(boxCenter);
 			
 			if (modelTransform != null) {
@@ -388,7 +387,7 @@ public abstract class ClRenderer {
 			Log.Logs.debug(String.format(STRINGS[141], maxFoV.x * 180.0 / Math.PI, maxFoV.y * 180.0 / Math.PI));
 			
 			PerspectiveFrustum worldView = new PerspectiveFrustum(from, viewDirection, VectorMath.up(), maxFoV.x / 2, maxFoV.y / 2, 0.1, 600);
-			return new ViewDependentSelector(worldView, null, sampleStepSize, 0.0d, pixelInfo -> false, EffectMode.PROJECT_BB_BERNARD);
+			return new ViewDependentSelector(worldView, null, sampleStepSize, 0.0d, pixelInfo -> false, BoundingMode.PROJECT_BB_BERNARD);
 		} else if (origin instanceof Element) {
 			return new ViewIndependentSelector(from, null, sampleStepSize);
 		} else {
@@ -503,7 +502,7 @@ public abstract class ClRenderer {
 					pixelInfoBuffer.getMemory() + STRINGS[96] + getSettings().getDepthBuffer().getMemory() + STRINGS[102] +
 					getSettings().getBoundaryBuffer().getMemory() + STRINGS[97] + getSettings().getResultMaskBuffer().getMemory(), failure);
 			
-			return failure.getStatus();
+			return failure.getDetails();
 		}
 		
 		return LoadStatus.SUCCESS;
@@ -628,7 +627,7 @@ public abstract class ClRenderer {
 		}
 		
 		if (exception != null) {
-			status = exception.getStatus();
+			status = exception.getDetails();
 			
 			buildStatus.addError(STRINGS[11] + exception.getMessage() + STRINGS[114] + pixelWorkItems + STRINGS[4] + maskWorkItems + STRINGS[38]
 					+ (workBuffer != null ? workBuffer.getMemory() : STRINGS[16]) + STRINGS[76]
@@ -763,16 +762,16 @@ public abstract class ClRenderer {
 		};
 	}
 	
-	private final Predicate<Sample> createSampleFilter(ByteBuffer samples, Supplier<LoadStatus> renderer, Predicate<PositionedColor> filter) {
+	private final Predicate<DataNode2> createSampleFilter(ByteBuffer samples, Supplier<LoadStatus> renderer, Predicate<PositionedColor> filter) {
 		return pixelInfo -> {
 			DataNode2 node = (DataNode2) pixelInfo;
 			
 			if (filter == null) {
-				for (PositionedColor sample : node) {
+				for (PositionedColor sample : (Iterable<PositionedColor>) node::iterator2) {
 					writeSample(samples, renderer, sample);
 				}
 			} else {
-				for (PositionedColor sample : node) {
+				for (PositionedColor sample : (Iterable<PositionedColor>) node::iterator2) {
 					if (filter.test(sample)) {
 						writeSample(samples, renderer, sample);
 					}
@@ -819,7 +818,7 @@ public abstract class ClRenderer {
 		}
 	}
 	
-	private final Predicate<Sample> combinePredicates(Pickable areaSelector, Predicate<Sample> sampleSelector) {
+	private final Predicate<DataNode2> combinePredicates(Pickable areaSelector, Predicate<DataNode2> sampleSelector) {
 		return pixelInfo -> {
 			if (!areaSelector.test(pixelInfo)) {
 				return false;
@@ -845,8 +844,8 @@ public abstract class ClRenderer {
 				return status;
 			}
 			
-			final Predicate<Sample> filter = createSampleFilter(this.sampleBuffer.getBuffer(), renderer, effectPass.getFilter((Sample) null));
-			Predicate<Sample> predicate = null;
+			final Predicate<DataNode2> filter = createSampleFilter(this.sampleBuffer.getBuffer(), renderer, effectPass.predicateFor((DataNode2) null));
+			Predicate<DataNode2> predicate = null;
 			
 			if (filter != null) {
 				predicate = combinePredicates(sampleSelector, filter);
@@ -895,9 +894,9 @@ public abstract class ClRenderer {
 		} else {
 			effectPasses = new ArrayList<>();
 			
-			for (final SceneElement geometry : getSettings().getSceneElements()) {
-				if (geometry.getNode() instanceof FilterNode) {
-					effectPasses.add(((FilterNode) geometry.getNode()).getFilterSource());
+			for (final SceneElement geometry : getSettings().getItems()) {
+				if (geometry.getScene() instanceof Geometry2 layer && layer.getPalette() != null) {
+					effectPasses.add(layer.getPalette().getFilterSource());
 				}
 			}
 		}
@@ -913,7 +912,7 @@ public abstract class ClRenderer {
 	 * @return The load status.
 	 */
 	private final LoadStatus prepareSampling(Palette2 data, int layer) {
-		Geometry2 renderedEdit = data.getDocument().getEditor().getGeometry();
+		Geometry2 renderedEdit = data.getGeometry();
 		Geometry2 currentEdit = currentGeometry();
 		
 		if (layer >= 0) {
@@ -944,7 +943,7 @@ public abstract class ClRenderer {
 		
 		final Pickable selectLambda = layer.getSelector();
 		
-		int optimalSamples = selectLambda.getMode() == EffectMode.EYE_BASED ? 4 : MAX_SAMPLES;
+		int optimalSamples = selectLambda.getMode() == BoundingMode.EYE_BASED ? 4 : MAX_SAMPLES;
 		
 		final int maxSampleLimit = optimalSamples;
 		
@@ -1067,7 +1066,7 @@ public abstract class ClRenderer {
 						+ STRINGS[2] + getCurrentIndex();
 				
 				buildStatus.addError(failureMessage + STRINGS[87]);
-				buildStatus.addException(e);
+				buildStatus.setException(e);
 
 				status = LoadStatus.OCL_KERNEL_ERROR;
 			}

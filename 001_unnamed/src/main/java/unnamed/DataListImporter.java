@@ -17,7 +17,7 @@ public class DataListImporter extends AbstractTreeExporter {
 	@Override
 	public FileNode createNode() {
 		initProgress(getContext());
-		grid.setScanProject(App.withType(app.effect.ScanProject(), Geometry2.class));
+		ResourceLoader.register(AppContext4.lookup(ResourceLoader.scanSession(), Material3.class));
 		final ComponentParser p = new ComponentParser(getSettings());
 		p.setOwner(getContext().getReporter());
 		p.setProgressListener(progress);

@@ -1803,6 +1803,18 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         return canEdit();
     }
 
+    /** Which faces of the entity's solid are left open (drawn without a cap), by face index; null when all are closed. */
+    private boolean[] openFaces;
+
+    public void setOpenFaces(boolean[] openFaces) {
+        this.openFaces = openFaces != null ? openFaces.clone() : null;
+    }
+
+    /** Whether the face of the index is left open. */
+    public boolean isFaceOpen(int face) {
+        return openFaces != null && face >= 0 && face < openFaces.length && openFaces[face];
+    }
+
     public boolean isHighlighted() {
         return highlighted;
     }

@@ -205,4 +205,35 @@ public class FilterSource implements Bindable {
         isolations.put(target, new app.effect.IsolationNode(target, mode));
         return true;
     }
+
+    /** The transform that places the filter, when its region is one; else null. */
+    public geometry.Matrix4dExt getTransform() {
+        return region instanceof geometry.Matrix4dExt transform ? transform : null;
+    }
+
+    /** The frame the filter's effect is placed in: the scene of its region element, else the data set's frame. */
+    public Projector3 getEffectProjector() {
+        if (region instanceof SceneElement element && element.getScene() != null) {
+            return element.getScene();
+        }
+        return getProjector();
+    }
+
+    /** The data set's root node; null without data set. */
+    public DataNode2 getData() {
+        return palette != null ? palette.getRootNode() : null;
+    }
+
+    /**
+     * Runs the visitor over the data nodes of the data set, from the root down; the children of a node are visited
+     * only while the visitor accepts it. {@link LoadStatus#PROJECTION} without data set or root.
+     */
+    public LoadStatus project(java.util.function.Predicate<DataNode2> visitor) {
+        if (palette == null || palette.getRoot() == null || visitor == null) {
+            return LoadStatus.PROJECTION;
+        }
+        palette.traverse(palette.getRoot(), node -> !(node instanceof DataNode2 data) || visitor.test(data),
+                new IntRange(0, Integer.MAX_VALUE), false);
+        return LoadStatus.SUCCESS;
+    }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
 import app.effect.Project;
 
 /**
@@ -29,5 +34,25 @@ public class ImageContext {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The entity's image in the format: its cached texture file when that is at hand, else made from the cached
+     * original image (see {@link ScanFileUtils#convertImage}); null when the entity has neither.
+     */
+    public BufferedImage createImage(TextureFormat format) throws IOException {
+        if (entity == null || format == null || !entity.hasCacheOwner()) {
+            return null;
+        }
+        CacheOwner owner = entity.getCacheOwner();
+        if (entity.isAvailable(format)) {
+            return ImageIO.read(owner.pathFor(format).toFile());
+        }
+        TextureFormat original = new TextureFormat(format.getChannelType(), ImageScale.ORIG, format.getPrimaryFlag());
+        if (!entity.isAvailable(original)) {
+            return null;
+        }
+        BufferedImage image = ImageIO.read(owner.pathFor(original).toFile());
+        return image != null ? ScanFileUtils.convertImage(format, image, ImageFormat.PNG) : null;
     }
 }

@@ -182,6 +182,14 @@ public interface ImportResult extends EventRecord {
         logException(e);
     }
 
+    /** Reports a failed step: the message as an error, then its cause as the job's exception. */
+    default void addFailure(String message, Exception cause) {
+        addError(message);
+        if (cause != null) {
+            setException(cause);
+        }
+    }
+
     /** Reports the time the job took, as text (see {@link Log#elapsed}); logged at info level by default. */
     default void setElapsed(String elapsed) {
         logInfo(elapsed);

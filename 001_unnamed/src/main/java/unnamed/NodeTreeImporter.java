@@ -36,7 +36,7 @@ public class NodeTreeImporter extends AbstractTreeExporter {
 
 	public PipeSpecParser loadProject() {
 		initProgress(getContext());
-		grid.setScanProject(App.withType(app.effect.ScanProject(), Geometry2.class));
+		ResourceLoader.register(AppContext4.lookup(ResourceLoader.scanSession(), Material3.class));
 		PipeSpecParser p = new PipeSpecParser(getSettings());
 		p.setOwner(getContext().getReporter());
 		p.setProgressListener(progress);

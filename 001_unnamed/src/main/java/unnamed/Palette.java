@@ -94,6 +94,9 @@ public class Palette {
     public static final Color blackColor = NamedColor.COLOR_BLACK.getColor();
     public static final Color3f2 blackVector = NamedColor.COLOR_BLACK.getVector();
 
+    /** How the outlines of markers are laid over the view: drawn over it, opaque. */
+    public static final Composite outlineStroke = AlphaComposite.SrcOver;
+
     public static Appearance newAppearance() {
         return new Appearance();
     }

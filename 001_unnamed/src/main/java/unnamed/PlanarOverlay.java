@@ -187,15 +187,6 @@ public abstract class PlanarOverlay extends BaseOverlay {
         return true;
     }
 
-    /** The points in float precision. */
-    protected static List<Point3fExt> floatPoints(List<Point3dExt> list) {
-        List<Point3fExt> result = new ArrayList<>(list.size());
-        for (Point3dExt p : list) {
-            result.add(new Point3fExt(p));
-        }
-        return result;
-    }
-
     /** The normal of the shape's plane, null without a plane. */
     public Vector3Ext getNormal() {
         return projection != null ? projection.normal() : null;

@@ -74,7 +74,7 @@ public class PlanarShape extends BaseOverlay {
 
    public void rebuild(StringListStore store) {
       boolean enabled = MeasurementLabels.isEnabled();
-      super.rebuild(store);
+      super.applyStyle(store);
       boolean flag = enabled;
       if (this.properties == null) {
          return;
@@ -92,7 +92,7 @@ public class PlanarShape extends BaseOverlay {
                   .setBox(this.frame, -this.width / 2.0, -this.height / 2.0, -this.depth, this.width / 2.0, this.height / 2.0, 0.0);
                ((Handles)this.mesh).setOpenFaces(new boolean[]{false, true, true, true, true, false});
                this.mesh.setVisible(true);
-               this.outlinePoints = this.frame.rectangleCorners(0.0, 0.0, 0.0, this.width, this.height);
+               this.outlinePoints = floatPoints(this.frame.rectangleCorners(0.0, 0.0, 0.0, this.width, this.height));
                this.surface = new PlaneSurface(this.outlinePoints.get(0), this.outlinePoints.get(1), this.outlinePoints.get(2));
                if (!flag) {
                   break;
@@ -100,7 +100,7 @@ public class PlanarShape extends BaseOverlay {
             }
          default:
             this.mesh = new Entity3(null, this.getGeometry());
-            ((Entity3)this.mesh).setCylinder(bottom, top, 0.5 * this.width);
+            ((Entity3)this.mesh).setEnds(bottom, top, 0.5 * this.width);
             ((Entity3)this.mesh).setOpenFaces(new boolean[2]);
             this.mesh.update();
             this.mesh.setVisible(true);
@@ -225,7 +225,7 @@ public class PlanarShape extends BaseOverlay {
                   changed = this.dragFrame(overlay, projector, source, target);
                   break;
                }
-               changed = this.dragShape(overlay, projector, source, target, overlay.lastAction != null && overlay.lastAction.constrained);
+               changed = this.dragShape(overlay, projector, source, target, overlay.editState != null && overlay.editState.constrained);
                if (!flag) {
                   changed = this.dragFrame(overlay, projector, source, target);
                }
@@ -246,7 +246,7 @@ public class PlanarShape extends BaseOverlay {
    }
 
    public TransformMode[] getTransformModes(Context context) {
-      return Tool.defaultModes;
+      return Tool.ALL_MODES;
    }
 
    @Override
@@ -355,7 +355,7 @@ public class PlanarShape extends BaseOverlay {
             -1
          );
          if (!flag) {
-            this.renderExtras(group, context);
+            this.addDecorations(group, context);
             return;
          }
       }
@@ -366,7 +366,7 @@ public class PlanarShape extends BaseOverlay {
                : (level == 0 ? strings[88] : strings[26])
          )
          ;
-      Color color = Palette.toColor(Context.resolveColor(SelectionState.UNSELECTED, colorKey, null, context));
+      Color color = Palette.vectorToColor(Palette.resolveFallbackVector(SelectionState.UNSELECTED, colorKey, null));
       if (Settings6.showGuides && this.mesh != null) {
          TaggedBranchGroup branch = this.mesh.render(context, this).group;
          if (branch != null) {
@@ -387,7 +387,7 @@ public class PlanarShape extends BaseOverlay {
             this.getAlpha(),
             style
          );
-         double axisLength = 0.3 * Math.min(this.getViewWidth(), this.getViewHeight());
+         double axisLength = 0.3 * Math.min(this.getSizeU(), this.getSizeV());
          renderAxes(group, context, this.frame, axisLength, 1, strings[114], this.getColor(), this.isHighlighted(), this.getAlpha(), style);
       }
 
@@ -397,20 +397,20 @@ public class PlanarShape extends BaseOverlay {
          );
       }
 
-      this.renderExtras(group, context);
+      this.addDecorations(group, context);
    }
 
    public void render2D(Context context, Graphics2D graphics) {
       boolean active = MeasurementLabels.isActive();
-      Color color = Context.resolveVertexColor(SelectionState.SELECTED_VERTEX, "", this.getColor(), null, context);
+      Color color = Palette.resolveSelectedColor(SelectionState.SELECTED_VERTEX, "", this.getColor(), null);
       List points = this.toWorldPoints(this.points);
       if (!CollectionUtil.isEmpty(points) && this.frame != null && this.getPointCount() > 1) {
          if (new BoneAligner(context).hasLimb() || this.isHighlighted()) {
             for (int index = 0; index < points.size(); index++) {
                int size = index != this.getSelectedIndex() ? 6 : 12;
                Composite composite = index != this.getSelectedIndex() ? Palette.NORMAL_COMPOSITE : Palette.HIGHLIGHT_COMPOSITE;
-               GeometryUtil.drawVertex(
-                  (Point3dExt)points.get(index), size, context, graphics, this.getColor(), color, true, true, composite, false
+               GeometryUtil.drawMarker(
+                  (Point3dExt)points.get(index), size, context, graphics, this.getColor(), color, true, true, composite
                );
             }
          }
@@ -432,7 +432,7 @@ public class PlanarShape extends BaseOverlay {
       super.readLines(lines, locator);
       this.rebuild((StringListStore)null);
       this.updateGeometry();
-      this.afterLoad();
+      this.finishLoading();
    }
 
    @Override
@@ -693,7 +693,7 @@ public class PlanarShape extends BaseOverlay {
       if (this.frame == null) {
          return null;
       } else {
-         ConfigMap config = super.buildExportConfig(name, base);
+         ConfigMap config = super.createProperties(name, base);
          MapTile tile = (MapTile)config.get((Object)strings[73]);
          tile.locked = true;
          Path directory = Paths.get(AppContext.getInstance().getDataDirectory(), Long.toString(this.getId()));
@@ -709,7 +709,7 @@ public class PlanarShape extends BaseOverlay {
          tile.setSpacingX(Settings6.ratioC);
          tile.setSpacingY(Settings6.ratioD);
          tile.flag = true;
-         tile.antialias = this.isSmooth() ? Settings6.smoothEnabled : false;
+         tile.antialias = this.isSmoothingEnabled() ? Settings6.smoothEnabled : false;
          tile.edgeWidth = Settings6.columnsD;
          tile.limit = Settings6.alphaD;
          tile.maxIterations = Settings6.levelD;
@@ -723,7 +723,7 @@ public class PlanarShape extends BaseOverlay {
       if (this.frame == null) {
          return false;
       } else {
-         Projector imageFrame = this.getImageFrame();
+         Projector imageFrame = this.getProjection(0);
          if (imageFrame == null) {
             return false;
          } else {
@@ -734,7 +734,7 @@ public class PlanarShape extends BaseOverlay {
                      if (!type.equals(strings[85])) {
                         break;
                      }
-                     this.points = imageFrame.rectangleCorners(0.0, 0.0, 0.0, this.width, this.height);
+                     this.points = floatPoints(imageFrame.rectangleCorners(0.0, 0.0, 0.0, this.width, this.height));
                      if (!active) {
                         break;
                      }
@@ -781,12 +781,12 @@ public class PlanarShape extends BaseOverlay {
       } else if (this.fittedFrame == null) {
          return false;
       } else {
-         RouteRecord route = this.getRoute();
+         RouteRecord route = this.getRoute(0);
          if (route == null) {
             return false;
          } else {
-            Projector imageFrame = this.getImageFrame();
-            BufferedImage image = this.getImageLayer(0).getImage();
+            Projector imageFrame = this.getProjection(0);
+            BufferedImage image = this.getImage(0).getImage();
             if (image == null) {
                return false;
             } else {
@@ -858,13 +858,13 @@ public class PlanarShape extends BaseOverlay {
       if (CollectionUtil.isEmpty(this.points)) {
          return -1;
       } else {
-         int index = PickUtil.nearestIndex(x, y, this.toWorldPoints(this.points), null, context, tolerance);
+         int index = PointHitTest.nearestVertex(x, y, this.toWorldPoints(this.points), null, true, context, tolerance);
          return index;
       }
    }
 
    public ConfigMap toConfig() {
-      ConfigMap config = super.toConfig();
+      ConfigMap config = super.copyState();
       boolean enabled = MeasurementLabels.isEnabled();
       List<Point3fExt> copies = new ArrayList<>(this.points.size());
       boolean flag = enabled;
@@ -893,17 +893,17 @@ public class PlanarShape extends BaseOverlay {
    }
 
    @Override
-   public void applyTransform(ActionData data, Matrix4dExt transform) {
+   public void applyTransform(ToolContext data, Matrix4dExt transform) {
       if (transform != null && data != null) {
          ArrayList points = (ArrayList)data.get(strings[64]);
          if (points == null) {
             return;
          }
 
-         int index = data.getInt(strings[95], -1);
-         KeyAction action = data.getAction();
+         int index = data.getLegacyInt(strings[95], -1);
+         KeyAction action = data.getOptions();
          boolean all = action == null ? true : !action.constrained;
-         if (data.getSource() == null) {
+         if (data.getLegacyConfig() == null) {
             return;
          }
 
@@ -1027,7 +1027,7 @@ public class PlanarShape extends BaseOverlay {
          try {
             this.rebuild((StringListStore)null);
             this.updateGeometry();
-            this.afterLoad();
+            this.finishLoading();
             return true;
          } catch (Exception exception) {
             Log.LOGGER.debug(Log.stackTrace(exception));
@@ -1061,16 +1061,16 @@ public class PlanarShape extends BaseOverlay {
    @Override
    public Map<PropertyKey, String> getPropertyValues() {
       Map values = super.getPropertyValues();
-      CoordinateFrame coordinates = this.getGeometry();
+      Geometry2 coordinates = this.getGeometry();
       Projector projector = this.getProjection(1);
       if (projector != null) {
-         Point3dExt center = coordinates.toLocalPoint(projector.getCenter(), true);
-         Normal axisX = projector.getXAxis();
-         Normal axisY = projector.getYAxis();
-         Normal axisZ = projector.getZAxis();
-         Vector3Ext localX = coordinates.toLocalVector(axisX, true);
-         Vector3Ext localY = coordinates.toLocalVector(axisY, true);
-         Vector3Ext localZ = coordinates.toLocalVector(axisZ, true);
+         Point3dExt center = Projector3.toLocal(projector.getCenter(), coordinates);
+         Normal axisX = projector.xAxis();
+         Normal axisY = projector.yAxis();
+         Normal axisZ = projector.zAxis();
+         Vector3Ext localX = coordinates.convertNormal(axisX, true);
+         Vector3Ext localY = coordinates.convertNormal(axisY, true);
+         Vector3Ext localZ = coordinates.convertNormal(axisZ, true);
          FileExporter2.put(Alignment.CENTER_X, center.x, values);
          FileExporter2.put(Alignment.CENTER_Y, center.y, values);
          FileExporter2.put(Alignment.CENTER_Z, center.z, values);
@@ -1199,7 +1199,7 @@ public class PlanarShape extends BaseOverlay {
       this.getShapeType();
       boolean flag = enabled;
       List<Pair<String, String>> entries = new ArrayList<>();
-      entries.add(new Pair<>(strings[55], this.getCaption()));
+      entries.add(new Pair<>(strings[55], this.getLabelText()));
       String typeKey = strings[71];
       entries.add(new Pair<>(typeKey, this.getAttributeText(typeKey)));
       String modeKey = strings[79];
@@ -1276,13 +1276,13 @@ public class PlanarShape extends BaseOverlay {
       return entries;
    }
 
-   public HitResult intersect(Point3dExt origin, Vector3Ext direction) {
+   public PrimitiveSink intersect(Point3dExt origin, Vector3Ext direction) {
       if (!this.isPickable()) {
          return null;
       } else {
-         HitResult hit = null;
+         PrimitiveSink hit = null;
          if (this.mesh != null) {
-            hit = this.mesh.intersect(origin, direction);
+            hit = this.mesh.intersect(origin, direction, Double.POSITIVE_INFINITY);
          }
 
          return hit;

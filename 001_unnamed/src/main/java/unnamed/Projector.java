@@ -165,6 +165,29 @@ public class Projector {
         this.material = other.material;
     }
 
+    /** The frame as text: the origin, then the x, y and z axes, twelve numbers parted by blanks. */
+    public String serialize() {
+        return origin.x + " " + origin.y + " " + origin.z + " " + u.x + " " + u.y + " " + u.z + " " + v.x + " " + v.y
+                + " " + v.z + " " + w.x + " " + w.y + " " + w.z;
+    }
+
+    /** Takes the frame from its text (see {@link #serialize()}); text of another length changes nothing. */
+    public void parse(final String text) {
+        final String[] parts = text.trim().split("\\s+");
+        if (parts.length != 12) {
+            return;
+        }
+        final double[] d = new double[12];
+        for (int i = 0; i < 12; i++) {
+            d[i] = Double.parseDouble(parts[i]);
+        }
+        this.origin.set(d[0], d[1], d[2]);
+        this.u.set(d[3], d[4], d[5]);
+        this.v.set(d[6], d[7], d[8]);
+        this.w.set(d[9], d[10], d[11]);
+        this.normalize();
+    }
+
     /** The format given to the points placed on the plane. */
     private app.graphics.FilterMode material = app.graphics.FilterMode.UNDEFINED;
 

@@ -13,4 +13,7 @@ public interface Sketch {
 
     /** The direction at the index of the points stored under the key; null when there is none. */
     Vector3Ext getVector(String key, int index, Transform transform);
+
+    /** Moves the point at the index to the position. */
+    void setPoint(int index, geometry.Point3dExt position);
 }

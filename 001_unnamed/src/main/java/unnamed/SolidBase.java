@@ -173,6 +173,15 @@ public abstract class SolidBase extends Entity2 {
         return true;
     }
 
+    /** Moves the centre to the point (see {@link #setPosition(Point3dExt)}); with markModified, records the change. */
+    public boolean setPosition(Point3dExt position, boolean markModified) {
+        boolean moved = setPosition(position);
+        if (moved && markModified) {
+            markChanged(true);
+        }
+        return moved;
+    }
+
     /** Places the solid by the whole transform (centre and orientation). */
     public void setPosition(Transform placement) {
         updateTransform(placement);
@@ -477,6 +486,11 @@ public abstract class SolidBase extends Entity2 {
         public BuiltNode(TaggedBranchGroup branch) {
             this.branch = branch;
         }
+    }
+
+    /** Builds the solid as a handle of an owner shape for a plain view: the colours of the roles are the default ones. */
+    public BuiltNode buildNode(Context view, Object owner) {
+        return buildNode((RenderContext) null, owner);
     }
 
     /**

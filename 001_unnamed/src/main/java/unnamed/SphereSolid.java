@@ -906,6 +906,25 @@ public class SphereSolid extends SolidBase {
     }
 
 
+    /**
+     * The points a path through the point snaps to on the sphere: the point of its surface closest to the point,
+     * then its centre; the centre alone when the point is the centre, none without a radius.
+     */
+    public List<Point3dExt> getPathPoints(Point3dExt point) {
+        List<Point3dExt> result = new ArrayList<>();
+        if (!hasValidRadius() || point == null) return result;
+        Point3dExt center = getCenterPointD();
+        Vector3Ext direction = new Vector3Ext(point.x - center.x, point.y - center.y, point.z - center.z);
+        if (direction.lengthSquared() > 0.0) {
+            direction.normalize();
+            direction.scale(computeRadius(false));
+            result.add(new Point3dExt(center.x + direction.x, center.y + direction.y, center.z + direction.z));
+        }
+        result.add(center);
+        return result;
+    }
+
+
     @Override
     public PrimitiveSink intersectRay(Point3dExt rayStart, Vector3Ext rayDirection) {
         if (!hasValidRadius()) return null;

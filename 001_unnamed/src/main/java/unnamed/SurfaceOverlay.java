@@ -91,7 +91,7 @@ public class SurfaceOverlay extends BaseOverlay {
 
 	@Override
 	public String getLabel() {
-		return getDefaultLabel();
+		return getTypeLabel();
 	}
 
 	public String getOrientationLabel() {
@@ -117,7 +117,7 @@ public class SurfaceOverlay extends BaseOverlay {
 			ds.mirrored = true;
 			ds.searchMode = 3;
 			ds.kind = FilterMode.STANDARD;
-			ds.antialias = supportsWrap() ?
+			ds.antialias = isSmoothingEnabled() ?
 				Settings6.wrapEnabled : false;
 			ds.edgeWidth = Settings6.columnsC;
 			ds.limit = Settings6.alphaC;
@@ -153,7 +153,7 @@ public class SurfaceOverlay extends BaseOverlay {
 	public ConfigMap createSnapshot() {
 
 		ConfigMap snapshot = new ConfigMap();
-		fillSnapshot(snapshot, -1, getLabel(), basis, width, height, projection, getGeometry());
+		addDimensions(snapshot, -1, getLabel(), basis, width, height, projection, getGeometry());
 		return snapshot;
 	}
 
@@ -252,9 +252,9 @@ public class SurfaceOverlay extends BaseOverlay {
 		Color color = getColor();
 		boolean highlight = isHighlighted();
 		boolean labels = MeasurementLabels.isEnabled();
-		int type = getStyleType(true);
+		int type = getSelectionLevel(true);
 
-		applySelection(ctx.getSelection());
+		applySelection(ctx.getView());
 
 		BoneAligner aligner = new BoneAligner(ctx);
 
@@ -274,9 +274,9 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		String style = (type == 1) ? strings[15] :
 			((type == 0) ? strings[40] : strings[54]);
-		Color3f2 override = Context.findStyleColor(
+		Color3f2 override = Palette.resolveFallbackVector(
 			SelectionState.UNSELECTED, style,
-			null, ctx);
+			getColor());
 
 		Color finalColor = (override != null) ?
 			Palette.findNamedColor(override) : getColor();
@@ -303,17 +303,17 @@ public class SurfaceOverlay extends BaseOverlay {
 	public void paintOverlay(Context ctx, Graphics2D g) {
 
 		DimensionOverlay overlay = DimensionOverlay.getInstance();
-		Color selectedColor = Context.resolveColor(
+		Color selectedColor = Palette.resolveSelectedColor(
 			SelectionState.SELECTED_VERTEX,
-			"", getColor(), null, ctx);
+			"", getColor(), null);
 		Color darkColor = Color.DARK_GRAY;
-		Color unselectedColor = Context.resolveColor(
+		Color unselectedColor = Palette.resolveSelectedColor(
 			SelectionState.UNSELECTED,
-			"", getColor(), null, ctx);
+			"", getColor(), null);
 
 		BoneAligner aligner = new BoneAligner(ctx);
 
-		boolean highlight = isSelected(ctx.getSelection(), false, true);
+		boolean highlight = isSelected(ctx.getView(), false, true);
 		boolean t2 = aligner.hasLimb();
 
 		Color outer = darkColor;
@@ -573,7 +573,7 @@ public class SurfaceOverlay extends BaseOverlay {
 			dos.writeBoolean(t);
 
 			if (t) ArrayUtil.write(
-				projection.getTransform(), dos);
+				projection.getVector(), dos);
 		}
 		catch (Exception ex) {
 			Log.logger.error(Log.format(ex));
@@ -703,14 +703,14 @@ public class SurfaceOverlay extends BaseOverlay {
 
 		boolean changed = false;
 
-		PlaneFit fit = PlaneFit.fit(
-			projection.getOrigin(), getGeometry(), 0.1,
-			App.getModel(), 2, null, false, 0, true,
+		PlaneFit fit = PlaneFit.fitWithTrace(
+			new Point3dExt(projection.getOrigin()), getGeometry(), 0.1,
+			App.getAllContexts(), 2, null, false, 0, true,
 			true);
 
 		if (fit != null && fit.normal != null) {
 			if (fit.error < 0.01) {
-				projection = projection.withNormal(projection.getOrigin(), fit.normal);
+				projection = projection.withNormal(new Point3dExt(projection.getOrigin()), fit.normal);
 				double dt = projection.signedDistance(fit.center);
 				projection.setOrigin((Tuple3d)projection.localToWorld(0.0, 0.0, dt));
 				changed = true;

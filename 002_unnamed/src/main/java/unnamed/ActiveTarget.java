@@ -153,6 +153,40 @@ public interface ActiveTarget {
         return value instanceof java.util.Date ? (java.util.Date) value : null;
     }
 
+    /** The object's placement as settings, as {@link Camera#snapshot()} keeps it: its transform's matrix. */
+    default PropertyMap snapshot() {
+        PropertyMap settings = new PropertyMap();
+        geometry.Transform transform = getTransform();
+        if (transform != null) {
+            settings.put(Anchor.MATRIX, new geometry.Matrix4dExt(transform));
+        }
+        return settings;
+    }
+
+    /** The placement the settings keep (see {@link #snapshot()}); the object's own (the identity without one) else. */
+    default geometry.Transform toTransform(PropertyMap settings) {
+        Object kept = settings != null ? settings.get(Anchor.MATRIX) : null;
+        if (kept instanceof org.jogamp.vecmath.Matrix4d matrix) {
+            return new geometry.Transform(matrix);
+        }
+        geometry.Transform own = getTransform();
+        return own != null ? new geometry.Transform(own) : new geometry.Transform();
+    }
+
+    /** When the object's part of the 4D plan starts: its "start" date or time (epoch ms) property; 0 when it has none. */
+    default long getStart() {
+        Object value = lookup("start");
+        return value instanceof java.util.Date ? ((java.util.Date) value).getTime()
+                : value instanceof Number ? ((Number) value).longValue() : 0L;
+    }
+
+    /** When the object's part of the 4D plan ends: its "end" date or time (epoch ms) property; 0 when it has none. */
+    default long getEnd() {
+        Object value = lookup("end");
+        return value instanceof java.util.Date ? ((java.util.Date) value).getTime()
+                : value instanceof Number ? ((Number) value).longValue() : 0L;
+    }
+
     // picking and editing of the object's points in the views (see EventScheduler); an object without points of its
     // own to pick keeps these defaults: no point is chosen or hovered, a pick on it is not taken, and it keeps no
     // changes of its own to commit

@@ -873,6 +873,7 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
             java.util.concurrent.atomic.AtomicInteger processedCount,
             java.util.concurrent.atomic.AtomicInteger skippedCount, ProgressState state) throws java.io.IOException {
         Analysis2 scene = target != null ? target : new Analysis2(layerName != null ? layerName : resourceName);
+        scene.setSource(sourcePath != null ? new java.io.File(sourcePath) : null, resourceName);
         String name = layerName != null ? layerName : scene.getName();
         AppContext2 context = parent != null && parent.getContext() != null ? parent.getContext()
                 : AppContext2.getInstance();
@@ -889,6 +890,56 @@ public class Analysis2 implements ActiveTarget, ClickHandler {
             }
         }
         return scene;
+    }
+
+    /** How the next {@link #refresh()} ends, as {@link #configure(boolean, boolean)} set it. */
+    private boolean refreshNotify;
+    private boolean refreshReady;
+
+    /** Sets how the next {@link #refresh()} ends: with notify the analysis hears it changed; with ready it turns active. */
+    public void configure(boolean notify, boolean ready) {
+        this.refreshNotify = notify;
+        this.refreshReady = ready;
+    }
+
+    /** Ends a task on the analysis as {@link #configure(boolean, boolean)} set: see {@link #refresh(boolean, boolean, double)}. */
+    public void refresh() {
+        refresh(refreshNotify, refreshReady, 1.0);
+    }
+
+    /** The placement of the analysis: the matrix of its configuration; the identity without one. */
+    public geometry.Matrix4dExt getMatrix() {
+        AppConfig config = getConfig();
+        geometry.Matrix4dExt matrix = config != null ? config.getMatrix(false) : null;
+        if (matrix == null) {
+            matrix = new geometry.Matrix4dExt();
+            matrix.setIdentity();
+        }
+        return matrix;
+    }
+
+    /** The file the analysis was read from; null when it was not read from a file. */
+    private java.io.File sourceFile;
+    /** The name of the resource the analysis was read from; null when it was not read. */
+    private String sourceName;
+
+    public java.io.File getSourceFile() {
+        return sourceFile;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    /** The file the analysis was read from as a URI; null when it was not read from a file. */
+    public java.net.URI getSourceUri() {
+        return sourceFile != null ? sourceFile.toURI() : null;
+    }
+
+    /** Records where the analysis was read from: the file (null for none) and the resource's name. */
+    public void setSource(java.io.File file, String name) {
+        this.sourceFile = file;
+        this.sourceName = name;
     }
 
     /** Adds a written shape to the analysis's objects: same as {@link #addItem(Object)}. */

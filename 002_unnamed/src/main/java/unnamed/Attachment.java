@@ -74,6 +74,23 @@ public class Attachment {
         }
     }
 
+    /** A copy of the placement of the content's object number index (in the order added); the identity without one. */
+    public synchronized geometry.Transform getByIndex(int index) {
+        Item5 item = index >= 0 && index < items.size() ? items.get(index) : null;
+        return item != null && item.getTransform() != null ? new geometry.Transform(item.getTransform())
+                : new geometry.Transform();
+    }
+
+    /** A copy of the placement of the content's object of the given order (its slot); the identity without one. */
+    public synchronized geometry.Transform getAt(int order) {
+        for (Item5 item : items) {
+            if (item.getSlot() == order && item.getTransform() != null) {
+                return new geometry.Transform(item.getTransform());
+            }
+        }
+        return new geometry.Transform();
+    }
+
     /**
      * The spatial index of the layer's objects, made on first use around the boxes of the objects; null while
      * the layer has no objects, and for content kept without index.

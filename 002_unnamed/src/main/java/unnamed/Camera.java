@@ -103,6 +103,23 @@ public class Camera extends Item5 {
         return options[index];
     }
 
+    /**
+     * A corner of the box: 0 to 3 round its lower z face, 4 to 7 round its upper one; placed by the camera's
+     * transform unless modelUnit.
+     */
+    public geometry.Point3fExt getCornerPoint(int corner, boolean modelUnit) {
+        int c = corner & 3;
+        double x = c == 1 || c == 2 ? upper[0] : lower[0];
+        double y = c == 2 || c == 3 ? upper[1] : lower[1];
+        double z = corner >= 4 ? upper[2] : lower[2];
+        geometry.Point3fExt pos = new geometry.Point3fExt((float) x, (float) y, (float) z);
+        geometry.Transform t = getTransform();
+        if (!modelUnit && t != null) {
+            t.transform(pos);
+        }
+        return pos;
+    }
+
     /** Whether a world point lies inside the box (its margin included). */
     public boolean contains(double x, double y, double z) {
         return containsLocal(frame.localX(x, y, z), frame.localY(x, y, z), frame.localZ(x, y, z));

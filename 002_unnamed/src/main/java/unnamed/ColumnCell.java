@@ -376,6 +376,37 @@ public class ColumnCell implements ClickHandler {
         }
     }
 
+    /** The layer the shot was planned on; null when none. */
+    private ActiveTarget layer;
+
+    public ActiveTarget getLayer() {
+        return layer;
+    }
+
+    public void setLayer(ActiveTarget layer) {
+        this.layer = layer;
+    }
+
+    /**
+     * Places the target by the matrix, applied after the placement the settings keep (see
+     * {@link ActiveTarget#toTransform}); without a matrix, puts it back at the placement the settings keep.
+     */
+    public static void bind(ActiveTarget target, geometry.Matrix4dExt matrix, PropertyMap settings) {
+        if (!(target instanceof Item5 item)) {
+            return;
+        }
+        Transform placed = target.toTransform(settings);
+        if (matrix != null) {
+            placed.mul(new Transform(matrix), placed);
+        }
+        item.setTransform(placed);
+    }
+
+    /** Takes the planning document's settings as the scene settings of the cell. */
+    public void setDocument(PropertyMap document) {
+        this.sceneSettings = document;
+    }
+
     /** The settings the scene keeps for the placement of the cell's item; made on first use, holding the cell's. */
     private PropertyMap sceneSettings;
 

@@ -10,7 +10,7 @@ import java.util.List;
  * A scene of the session: a named group of shots (cells) with its placement, its camera mode, the date it is
  * scheduled for and the timed entries booked on it.
  */
-public class EntryStore2 implements ExpandableNode, ClickHandler {
+public class EntryStore2 implements ExpandableNode, ClickHandler, DocumentListener2 {
 
     /** What the menu of a scene offers for a click; the application sets it, none until then. */
     private static java.util.function.Function<InputContext, List<MenuItem>> menuProvider =

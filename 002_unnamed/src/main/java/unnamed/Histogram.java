@@ -1425,4 +1425,90 @@ public class Histogram {
             secondPart = true;
         }
     }
+
+    // ---------------------------------------------------------------- sample budget of a point render
+
+    /** The filter sources whose nodes a sample histogram counts. */
+    private List<FilterSource> sampleSources = new ArrayList<>();
+    /** The points of the nodes counted in each bin. */
+    private long[] binPoints;
+    private long estimatedCount;
+    private long selectedCount;
+
+    /**
+     * A sample histogram: the node weights (clamped to [0, 1]) of the sources' data in {@code size} bins, with the
+     * points of the nodes counted per bin.
+     */
+    public Histogram(int size, List<FilterSource> sources)
+    {
+        this(size, 1.0 / size, 0.0);
+        this.binPoints = new long[size];
+        if (sources != null)
+        {
+            this.sampleSources = new ArrayList<>(sources);
+        }
+    }
+
+    /** Counts the nodes the selector takes from each source (placed by the source), by weight, with their points. */
+    public void build(Pickable selector)
+    {
+        this.estimatedCount = 0;
+        this.selectedCount = 0;
+        for (FilterSource source : this.sampleSources)
+        {
+            Pickable placed = source.createSelector(selector);
+            if (placed == null)
+            {
+                continue;
+            }
+            source.project(node -> {
+                if (!placed.test(node))
+                {
+                    return false;
+                }
+                double weight = Math.max(0.0, Math.min(1.0 - this.binWidth / 2, placed.applyAsDouble(node)));
+                int bin = add(weight);
+                if (bin >= 0 && bin < this.binPoints.length)
+                {
+                    this.binPoints[bin] += node.getPointCount();
+                }
+                this.estimatedCount += node.getPointCount();
+                return true;
+            });
+        }
+        this.selectedCount = this.estimatedCount;
+    }
+
+    /** The points of all counted nodes. */
+    public long getEstimatedCount()
+    {
+        return this.estimatedCount;
+    }
+
+    /** Takes the bins from the heaviest weight down while their points fit in the budget. */
+    public void setBudget(long budget)
+    {
+        long taken = 0;
+        for (int bin = this.binPoints.length - 1; bin >= 0; bin--)
+        {
+            if (taken + this.binPoints[bin] > budget)
+            {
+                break;
+            }
+            taken += this.binPoints[bin];
+        }
+        this.selectedCount = taken;
+    }
+
+    /** The points of the nodes within the budget. */
+    public long getSelectedCount()
+    {
+        return this.selectedCount;
+    }
+
+    /** The share of the counted points within the budget, scaled to the bin count (the samples a pixel may take). */
+    public double getSamplesPerPixel()
+    {
+        return this.estimatedCount == 0 ? 0.0 : (double) this.selectedCount / this.estimatedCount * this.bins.length;
+    }
 }

@@ -62,6 +62,74 @@ public class ItemShape implements ClickHandler {
         tracks.sort(java.util.Comparator.comparingInt(Track::getIndex).thenComparingLong(Track::getTimeMillis));
     }
 
+    /** Placement at the start of each track, filled by {@link #seal()}. */
+    private final List<geometry.Matrix4dExt> starts = new ArrayList<>();
+
+    /** Puts the tracks in step order and computes where each of them starts. */
+    public void seal() {
+        update();
+        starts.clear();
+        geometry.Matrix4dExt placed = new geometry.Matrix4dExt();
+        placed.setIdentity();
+        for (Track track : tracks) {
+            starts.add(new geometry.Matrix4dExt(placed));
+            geometry.Matrix4dExt next = partial(track, 1.0);
+            next.mul(placed);
+            placed = next;
+        }
+    }
+
+    /**
+     * The placement after the tracks before step and the part t (0 to 1) of step; the identity for a mission
+     * without tracks.
+     */
+    public geometry.Matrix4dExt pointAt(int step, float t) {
+        if (tracks.isEmpty()) {
+            geometry.Matrix4dExt identity = new geometry.Matrix4dExt();
+            identity.setIdentity();
+            return identity;
+        }
+        if (starts.size() != tracks.size()) {
+            seal();
+        }
+        int i = Math.max(0, Math.min(step, tracks.size() - 1));
+        geometry.Matrix4dExt result = partial(tracks.get(i), Math.max(0.0F, Math.min(1.0F, t)));
+        result.mul(starts.get(i));
+        return result;
+    }
+
+    /**
+     * The part t of a track: the turn by t times its angle about its axis ("x y z") through its position, then t
+     * times its translation.
+     */
+    private static geometry.Matrix4dExt partial(Track track, double t) {
+        geometry.Matrix4dExt m = new geometry.Matrix4dExt();
+        m.setIdentity();
+        double[] axis = new double[3];
+        String[] parts = track.getAxis() == null ? new String[0] : track.getAxis().trim().split("\\s+");
+        if (parts.length == 3) {
+            try {
+                for (int k = 0; k < 3; k++) {
+                    axis[k] = Double.parseDouble(parts[k]);
+                }
+            } catch (NumberFormatException e) {
+                axis = new double[3];
+            }
+        }
+        if ((axis[0] != 0.0 || axis[1] != 0.0 || axis[2] != 0.0) && track.getAngle() != 0.0) {
+            m.set(new org.jogamp.vecmath.AxisAngle4d(axis[0], axis[1], axis[2], track.getAngle() * t));
+        }
+        // turn about the pivot: p' = R (p - pivot) + pivot + t * translation
+        geometry.Point3dExt pivot = track.getPosition();
+        org.jogamp.vecmath.Point3d turned = new org.jogamp.vecmath.Point3d(pivot);
+        m.transform(turned);
+        geometry.Vector3fExt move = track.getTranslation();
+        m.m03 = pivot.x - turned.x + t * move.x;
+        m.m13 = pivot.y - turned.y + t * move.y;
+        m.m23 = pivot.z - turned.z + t * move.z;
+        return m;
+    }
+
     /** Takes the track out of the mission; false if it wasn't one of its tracks. */
     public boolean removeTrack(Track track) {
         return tracks.remove(track);

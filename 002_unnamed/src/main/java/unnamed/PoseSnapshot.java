@@ -284,6 +284,23 @@ public class PoseSnapshot implements JsonPersistable{
 		uctx.drawJoint(duration, target, scale, this.pivot, pivot, this.duration, "");
 	}
 	
+	/**
+	 * Adds this step to the mission's path as its track number index: the turn by scale radians about the
+	 * rotation axis through pivot, then the move target; the axis is kept as "x y z".
+	 */
+	public void render(@NonNull ItemShape shape, Point3fExt pivot, int index)
+	{
+		Vector3fExt axis = this.pivot != null ? this.pivot : new Vector3fExt();
+		Track track = shape.addTrack(index, target != null ? target : new Vector3fExt(), (float) scale,
+				axis.x + " " + axis.y + " " + axis.z, this.duration, "");
+		if (pivot != null)
+			track.getPosition().set(pivot.x, pivot.y, pivot.z);
+		if (target != null)
+			track.getDirection().set(target);
+		track.setLength(Math.abs(scale));
+		track.setDuration(this.duration);
+	}
+	
 	  @Override
 	  public boolean toJson(JsonObjectBuilder builder)
 	  {

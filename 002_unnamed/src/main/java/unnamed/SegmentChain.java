@@ -128,24 +128,24 @@ public class SegmentChain implements JsonPersistable {
 		
 		position.setTransform(firstTransform());
 		
-		AppContext6 shape = controller.createShape();
-		position.setShape(shape);
+		ItemShape shape = controller.newMission();
+		position.setLink(shape);
 		
 		for (int i = 1; i < items.size(); i++) {
 			items.get(i).render(shape, items.get(i - 1).getPosition(), i);
 		}
 		
-		shape.build();
+		shape.update();
 		shape.seal();
 		
-		controller.addShape(shape);
+		controller.addMission(shape);
 		
-		position.finish();
+		position.commit();
 		group.refresh();
 		
 		controller.addView(group);
 		
-		MainFrame4.getInstance().getContextMenu().addListener((ContextMenuListener) group);
+		MainFrame4.getInstance().getContextMenu().addListener((DocumentListener2) group);
 		
 		lastGroup = group;
 		
@@ -177,8 +177,8 @@ public class SegmentChain implements JsonPersistable {
 		
 		position.setTransform(firstTransform());
 		
-		AppContext6 shape = controller.createShape();
-		position.setShape(shape);
+		ItemShape shape = controller.newMission();
+		position.setLink(shape);
 		
 		List<PoseSnapshot> selected = getSelectedItems();
 		if (flags == null) {
@@ -190,17 +190,17 @@ public class SegmentChain implements JsonPersistable {
 			selected.get(i).render(shape, selected.get(i).getPosition(), i);
 		}
 		
-		shape.build();
+		shape.update();
 		shape.seal();
 		
-		controller.addShape(shape);
+		controller.addMission(shape);
 		
-		position.finish();
+		position.commit();
 		group.refresh();
 		
 		controller.addView(group);
 		
-		MainFrame4.getInstance().getContextMenu().addListener((ContextMenuListener) group);
+		MainFrame4.getInstance().getContextMenu().addListener((DocumentListener2) group);
 		
 		lastGroup = group;
 		
@@ -241,9 +241,9 @@ public class SegmentChain implements JsonPersistable {
 					((Analysis2) layer).getSourceUri().toString());
 		}
 		if (layer instanceof Item5) {
-			Context context = ((Item5) layer).getContext();
+			AppContext2 context = ((Item5) layer).getContext();
 			if (context != null) {
-				builder.add(strings[10], context.getId().toString());
+				builder.add(strings[10], context.getSessionTag());
 			}
 			builder.add(strings[14], ((Item5) layer).getTypeId());
 		}
@@ -276,7 +276,7 @@ public class SegmentChain implements JsonPersistable {
 
 	private void readViewport(JsonObject jsonObject) {
 		int[] flags = getMarker();
-		Attachment attachment = AppContext4.getCurrent().getProject().getAttachments().getDefault();
+		Attachment attachment = Registry2.getDefault().getAttachment();
 		
 		int track = 0;
 		JsonObject viewportJson = jsonObject.getJsonObject(strings[8]);
@@ -310,12 +310,12 @@ public class SegmentChain implements JsonPersistable {
 	}
 	
 	public boolean drawHighlights(Graphics2D g2D, Attachment2 viewport, Listenable onto, int selected) {
-		if (onto != null && onto.getCoordinates() != null) {
-			if (layer != null && layer.accepts(onto)) {
+		if (onto != null && onto.getPicker() != null) {
+			if (layer != null && layer.matchesListenable(onto)) {
 				Vector3dExt u = new Vector3dExt();
 				Point3dExt v = new Point3dExt();
 				Vector3dExt n = new Vector3dExt();
-				onto.getCoordinates().getBounds(u, v, n, null);
+				onto.getPicker().getViewOrientation(u, v, n, null);
 				
 				Camera camera = document == null ? null : (Camera) document.get(strings[4]);
 				
@@ -360,7 +360,7 @@ public class SegmentChain implements JsonPersistable {
 									transform.transform(corner);
 								}
 								
-								grid[i] = ProjectionUtil.project(corner, layer.getProjection());
+								grid[i] = AppConfig.toWorldPoint(corner, layer.getConfig());
 								visible[i] = Painter.isInView(grid[i], v, u);
 							}
 							
@@ -380,10 +380,10 @@ public class SegmentChain implements JsonPersistable {
 							for (IntPoint pair: pairs) {
 								Point3dExt p1 = grid[pair.x];
 								Point3dExt p2 = grid[pair.y];
-								Painter.drawSegment(p1.x, p1.y, p1.z, p2.x, p2.y, p2.z, 
+								Painter.drawLine(p1.x, p1.y, p1.z, p2.x, p2.y, p2.z, 
 									false, false, 0.0, false, true, 
 									strokeColor, strokeColor, null, strokeDash, null, 
-									composite2, onto.getCoordinates(), g2D);
+									composite2, onto.getPicker(), g2D);
 							}
 						}
 					}
@@ -440,22 +440,22 @@ public class SegmentChain implements JsonPersistable {
 						Transform adjust = next.getRotation();
 						
 						Point3fExt position = item.getPosition();
-						Point3dExt p0 = ProjectionUtil.project(position, layer.getProjection());
+						Point3dExt p0 = AppConfig.toWorldPoint(position, layer.getConfig());
 						
 						position = new Point3fExt(position);
 						CoordTransform.combine(new Transform[] { adjust, rotation }).transform(position);
-						Point3dExt p1 = ProjectionUtil.project(position, layer.getProjection());
+						Point3dExt p1 = AppConfig.toWorldPoint(position, layer.getConfig());
 						
 						boolean end0Visible = Painter.isInView(p0, v, u);
 						boolean end1Visible = Painter.isInView(p1, v, u);
 						
 						if (end0Visible) {
-							Painter.drawEndpoint(p0, n2size, onto.getCoordinates(), g2D, 
+							Painter.drawMarker(p0, n2size, onto.getPicker(), g2D, 
 								pivotColor2, itemColor2, 
 								true, true, opacity2);
 						}
 						if (end1Visible) {
-							Painter.drawEndpoint(p1, n1, onto.getCoordinates(), g2D, 
+							Painter.drawMarker(p1, n1, onto.getPicker(), g2D, 
 								pivotColor, itemColor, 
 								true, true, opacity);
 						}
@@ -491,7 +491,7 @@ public class SegmentChain implements JsonPersistable {
 							if (start != null) {
 								start.transform(origin);
 							}
-							startPoints[i] = ProjectionUtil.project(origin, layer.getProjection());
+							startPoints[i] = AppConfig.toWorldPoint(origin, layer.getConfig());
 							startVisible[i] = Painter.isInView(startPoints[i], v, u);
 						}
 						
@@ -502,7 +502,7 @@ public class SegmentChain implements JsonPersistable {
 							if (end != null) {
 								end.transform(origin);
 							}
-							endPoints[i] = ProjectionUtil.project(origin, layer.getProjection());
+							endPoints[i] = AppConfig.toWorldPoint(origin, layer.getConfig());
 							endVisible[i] = Painter.isInView(endPoints[i], v, u);
 						}
 						
@@ -519,10 +519,10 @@ public class SegmentChain implements JsonPersistable {
 						for (IntPoint pair: pairs) {
 							Point3dExt p1 = startPoints[pair.x];
 							Point3dExt p2 = endPoints[pair.y];
-							Painter.drawSegment(p1.x, p1.y, p1.z, p2.x, p2.y, p2.z, 
+							Painter.drawLine(p1.x, p1.y, p1.z, p2.x, p2.y, p2.z, 
 								false, false, 0.0, false, true, 
 								pathColor, pathColor, null, stroke, null, 
-								null, onto.getCoordinates(), g2D);
+								null, onto.getPicker(), g2D);
 						}
 					}
 				}
@@ -542,14 +542,14 @@ public class SegmentChain implements JsonPersistable {
 		if (CollectionUtil.isEmpty(selected)) {
 			return points;
 		}
-		AppContext6 shape = new AppContext6();
+		ItemShape shape = new ItemShape();
 		for (int i = 0; i < selected.size() - 1; i++) {
 			selected.get(i).render(shape, selected.get(i).getPosition(), i);
 		}
-		shape.build();
+		shape.update();
 		shape.seal();
 		
-		List<Track> curves = shape.getSegments();
+		List<Track> curves = shape.getTracks();
 		if (CollectionUtil.isEmpty(curves)) {
 			return points;
 		}

@@ -18,10 +18,10 @@ public class SliceBuilder {
 		csg = Camera.create(mesh, inputStore, xmin, ymin, zmin, xmax, ymax, zmax, caption, 0.5f, false, false, false,
 				false, false);
 		ActionRunner pars = inputStore.getActionRunner();
-		Analysis2 csgParams = pars.createParams(strings[4], 0, pars.getConfig()
-				.getDefaultMode(), null);
+		Analysis2 csgParams = pars.addEntry(strings[4], 0, pars.getRootNode()
+				.getId(), null);
 		return SceneLayer.create(
-				csg, SceneLayer.class, caption, csgParams);
+				csg, SceneLayer.class, caption, new Element4(csgParams, caption));
 
 	}
 

@@ -154,7 +154,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
             matrix = new SegmentChain();
             matrix.addItem(new PoseSnapshot());
             matrix.setLayer(currentItem);
-            matrix.setProperties(currentItem.getProperties());
+            matrix.setDocument(currentItem.snapshot());
             matrices.add(matrix);
         }
         tableData = buildRows(matrix);
@@ -518,7 +518,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         int selected = table.getSelectedRow();
         PoseSnapshot item = matrix.getItem(selected);
         if (item != null) {
-            item.setRotation(currentItem.toTransform(currentItem.getProperties()));
+            item.setRotation(currentItem.toTransform(currentItem.snapshot()));
             item.enablePivot();
             if (rebuild) {
                 refreshTable();
@@ -527,7 +527,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
     }
 
     private Transform computeValue() {
-        PropertyMap snapshot = currentItem.getProperties();
+        PropertyMap snapshot = currentItem.snapshot();
         Transform value;
         if (currentItem instanceof Analysis2) {
             value = new Transform(((Analysis2) currentItem).getMatrix());
@@ -621,7 +621,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         Session ctrl = instance.getController();
         timer.clearCurrentTrack(target);
         target.getCells().forEach(cell -> {
-            AppContext6 ctx = ((ColumnCell) cell).getContext();
+            ActiveTarget ctx = ((ColumnCell) cell).getLayer();
             if (ctx != null) {
                 ctrl.detach(ctx);
             }
@@ -769,13 +769,13 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
                 if (ans == null) {
                     return;
                 }
-                Transform oldTransform = source.resolveTransform(ans.getDocument());
-                Transform matrix4 = source.resolveTransform(source.getProperties());
+                Transform oldTransform = source.toTransform(ans.getDocument());
+                Transform matrix4 = source.toTransform(source.snapshot());
                 Transform value = CoordTransform.compose(new Transform[]{matrix4, CoordTransform.copy(oldTransform)});
                 if (value != null) {
                     Log.logger.debug(strings[30] + source.getName() + strings[28] + value);
                     ans.applyTransform(CoordTransform.copy(value));
-                    ans.setProperties(source.getProperties());
+                    ans.setDocument(source.snapshot());
                     save();
                 }
                 return;
@@ -825,7 +825,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
                         }
                         if (dest != null) {
                             ans.applyTransform(CoordTransform.copy(dest));
-                            ans.setProperties(source.getProperties());
+                            ans.setDocument(source.snapshot());
                             save();
                         }
                     }

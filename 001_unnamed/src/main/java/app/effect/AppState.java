@@ -250,4 +250,150 @@ public class AppState {
     public void abort() {
         aborted = true;
     }
+
+    // ---------------------------------------------------------------- OpenCL render state of the point renders
+
+    /** How many mask values each material channel takes in the mask buffers. */
+    private static final int MASK_VALUES = 33;
+
+    private unnamed.SelectionMode selectionMode;
+    private final java.util.Map<unnamed.SelectionMode, ModeSettings> modeSettings =
+            new java.util.EnumMap<>(unnamed.SelectionMode.class);
+    private app.bench.ClBufferView<java.nio.FloatBuffer> maskBuffer;
+    private app.bench.ClBufferView<java.nio.FloatBuffer> resultMaskBuffer;
+    private app.bench.ClBufferView<java.nio.FloatBuffer> depthBuffer;
+    private app.bench.ClBufferView<java.nio.IntBuffer> boundaryBuffer;
+    private app.bench.ClBufferView<java.nio.IntBuffer> sampleIndices;
+    private int frameOffset = -1;
+
+    /** The settings a selection mode renders with. */
+    public static class ModeSettings {
+        private double scaleFactor = 1.0;
+
+        /** The factor the render's pixel scale is divided by in this mode. */
+        public double getScaleFactor() {
+            return scaleFactor;
+        }
+
+        public void setScaleFactor(double scaleFactor) {
+            this.scaleFactor = scaleFactor;
+        }
+    }
+
+    public unnamed.SelectionMode getSelectionMode() {
+        return selectionMode;
+    }
+
+    public void setSelectionMode(unnamed.SelectionMode selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
+    public synchronized ModeSettings getModeSettings(unnamed.SelectionMode mode) {
+        return modeSettings.computeIfAbsent(mode, m -> new ModeSettings());
+    }
+
+    /** The channels each material has mask values for: the projectors of the open work. */
+    public List<unnamed.Projector3> getMaterialChannels() {
+        return unnamed.App.getInstance().getProjectors();
+    }
+
+    /**
+     * (Re)allocates the render buffers for the materials of the open work: the mask and result mask buffers
+     * ({@value #MASK_VALUES} values a channel of each material), and a depth value and a boundary value each.
+     * False (buffers released) when OpenCL can't allocate them.
+     */
+    public synchronized boolean allocateBuffers() {
+        releaseRenderBuffers();
+        int materials = unnamed.App.getInstance().getMaterials().size();
+        int maskValues = Math.max(1, materials * getMaterialChannels().size() * MASK_VALUES);
+        app.bench.ClUtil cl = app.bench.ClUtil.getInstance();
+        try {
+            maskBuffer = cl.createBuffer(maskValues, app.bench.ClType.CL_FLOAT, 1,
+                    com.jogamp.opencl.CLMemory.Mem.READ_ONLY);
+            resultMaskBuffer = cl.createBuffer(maskValues, app.bench.ClType.CL_FLOAT, 1,
+                    com.jogamp.opencl.CLMemory.Mem.READ_WRITE);
+            depthBuffer = cl.createBuffer(Math.max(1, materials), app.bench.ClType.CL_FLOAT, 1,
+                    com.jogamp.opencl.CLMemory.Mem.READ_WRITE);
+            boundaryBuffer = cl.createBuffer(Math.max(1, materials), app.bench.ClType.CL_INT, 1,
+                    com.jogamp.opencl.CLMemory.Mem.READ_WRITE);
+            return true;
+        } catch (RuntimeException | LinkageError e) {
+            Log.Logs.error(Log.getStackTrace(e));
+            releaseRenderBuffers();
+            return false;
+        }
+    }
+
+    /**
+     * Takes the selection mode and (re)allocates the sample index buffer: the layer each loaded data set's frame
+     * samples, -1 for none yet. False when OpenCL can't allocate it.
+     */
+    public synchronized boolean prepareSelection(unnamed.SelectionMode mode) {
+        this.selectionMode = mode;
+        app.bench.ClUtil cl = app.bench.ClUtil.getInstance();
+        sampleIndices = cl.release(sampleIndices);
+        int materials = Math.max(1, unnamed.App.getInstance().getPalettes().size());
+        try {
+            sampleIndices = cl.createBuffer(materials, app.bench.ClType.CL_INT, 1,
+                    com.jogamp.opencl.CLMemory.Mem.READ_ONLY);
+            for (int i = 0; i < materials; i++) {
+                sampleIndices.getBuffer().put(i, -1);
+            }
+            return cl.writeBuffer(sampleIndices, true);
+        } catch (RuntimeException | LinkageError e) {
+            Log.Logs.error(Log.getStackTrace(e));
+            sampleIndices = cl.release(sampleIndices);
+            return false;
+        }
+    }
+
+    /**
+     * Prepares the frame of a data set: its offset is its slot among the loaded data sets; a layer of zero or more is
+     * written as the layer the frame samples. False when the data set isn't loaded or the buffer is missing.
+     */
+    public synchronized boolean prepareFrame(unnamed.Palette2 data, Object region, int layer) {
+        frameOffset = unnamed.App.getInstance().getPalettes().indexOf(data);
+        if (frameOffset < 0 || sampleIndices == null || frameOffset >= sampleIndices.getBuffer().capacity()) {
+            return false;
+        }
+        if (layer >= 0) {
+            sampleIndices.getBuffer().put(frameOffset, layer);
+            return app.bench.ClUtil.getInstance().writeBuffer(sampleIndices, true);
+        }
+        return true;
+    }
+
+    /** The slot of the prepared frame's data set; -1 before a frame was prepared. */
+    public int getFrameOffset() {
+        return frameOffset;
+    }
+
+    public app.bench.ClBufferView<java.nio.IntBuffer> getSampleIndices() {
+        return sampleIndices;
+    }
+
+    public app.bench.ClBufferView<java.nio.FloatBuffer> getMaskBuffer() {
+        return maskBuffer;
+    }
+
+    public app.bench.ClBufferView<java.nio.FloatBuffer> getResultMaskBuffer() {
+        return resultMaskBuffer;
+    }
+
+    public app.bench.ClBufferView<java.nio.FloatBuffer> getDepthBuffer() {
+        return depthBuffer;
+    }
+
+    public app.bench.ClBufferView<java.nio.IntBuffer> getBoundaryBuffer() {
+        return boundaryBuffer;
+    }
+
+    /** Releases the render buffers. */
+    public synchronized void releaseRenderBuffers() {
+        app.bench.ClUtil cl = app.bench.ClUtil.getInstance();
+        maskBuffer = cl.release(maskBuffer);
+        resultMaskBuffer = cl.release(resultMaskBuffer);
+        depthBuffer = cl.release(depthBuffer);
+        boundaryBuffer = cl.release(boundaryBuffer);
+    }
 }

@@ -19,6 +19,11 @@ public enum ExportFormat {
         this.height = height;
     }
 
+    /** "2K", "4K" or "8K", as in {@link #displayNames()}. */
+    public String getName() {
+        return name().substring(1);
+    }
+
     public int getWidth() {
         return width;
     }

@@ -5,10 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import annotations.NonNull;
+import geometry.Matrix4dExt;
 import geometry.Normal;
+import geometry.Point22;
 import geometry.Point3dExt;
 import geometry.Vector3Ext;
 import imaging.GridEncoding;
+import unnamed.CoordMapper;
 import unnamed.EquirectProjection;
 
 /**
@@ -32,6 +35,8 @@ public class Grid {
     private final FilterStrategy version;
     /** True once the grid's values are in place. */
     protected boolean ready;
+    /** The image the grid was made over (see wrap), drawn on by plot; null for a grid of its own. */
+    private BufferedImage target;
 
     private Grid(int width, int height, FilterStrategy version) {
         if (width <= 0 || height <= 0) {
@@ -103,6 +108,114 @@ public class Grid {
         return image;
     }
 
+    /**
+     * The grid resampled to {@code size} columns, its rows scaled alike (at least one of each): each cell takes the
+     * value and class of the nearest cell of this grid or, with {@code interpolate}, the bilinear blend of the four
+     * cells around it (the class of the nearest; empty cells left out of the blend).
+     */
+    public Grid resize(int size, boolean interpolate) {
+        int w = Math.max(1, size);
+        int h = Math.max(1, (int) Math.round((double) size * height / width));
+        Grid out = new Grid(w, h, version);
+        for (int y = 0; y < h; y++) {
+            double sy = (y + 0.5) * height / h - 0.5;
+            int ny = Math.max(0, Math.min(height - 1, (int) Math.round(sy)));
+            for (int x = 0; x < w; x++) {
+                double sx = (x + 0.5) * width / w - 0.5;
+                int nx = Math.max(0, Math.min(width - 1, (int) Math.round(sx)));
+                int i = x + y * w;
+                out.values[i] = interpolate ? blend(sx, sy) : values[nx + ny * width];
+                if (out.classes != null) {
+                    out.classes[i] = classes[nx + ny * width];
+                }
+            }
+        }
+        out.ready = true;
+        return out;
+    }
+
+    /** The bilinear blend of the non-empty cells around the point (x, y) of the grid; 0 when all four are empty. */
+    private double blend(double x, double y) {
+        int x0 = Math.max(0, Math.min(width - 1, (int) Math.floor(x)));
+        int y0 = Math.max(0, Math.min(height - 1, (int) Math.floor(y)));
+        int x1 = Math.min(width - 1, x0 + 1);
+        int y1 = Math.min(height - 1, y0 + 1);
+        double fx = Math.max(0, Math.min(1, x - x0));
+        double fy = Math.max(0, Math.min(1, y - y0));
+        double[] v = { values[x0 + y0 * width], values[x1 + y0 * width], values[x0 + y1 * width], values[x1 + y1 * width] };
+        double[] wgt = { (1 - fx) * (1 - fy), fx * (1 - fy), (1 - fx) * fy, fx * fy };
+        double sum = 0, weight = 0;
+        for (int k = 0; k < 4; k++) {
+            if (v[k] != 0) {
+                sum += v[k] * wgt[k];
+                weight += wgt[k];
+            }
+        }
+        return weight > 0 ? sum / weight : 0;
+    }
+
+    /** The grid resampled to size columns: {@link #resize(int, boolean)}. */
+    public static Grid resize(@NonNull Grid grid, int size, boolean interpolate) {
+        return grid.resize(size, interpolate);
+    }
+
+    /** The grid as a point image: {@link #getImage()}. */
+    public BufferedImage toImage() {
+        return getImage();
+    }
+
+    /**
+     * A grid over the image: its values read from it (see {@link #fromImage(BufferedImage, FilterStrategy)}), and
+     * the points plotted into it drawn on the image too.
+     */
+    public static Grid wrap(@NonNull BufferedImage image, @NonNull FilterStrategy format) {
+        Grid grid = fromImage(image, format);
+        grid.target = image;
+        return grid;
+    }
+
+    /**
+     * Plots a point seen from the centre of the panorama the grid covers: the cell its direction falls on (the
+     * equirectangular projection of {@link CoordMapper#sphereToPlane}) takes its distance unless it holds a nearer
+     * one, and in formats with alpha the code of the point's class; the image the grid wraps shows the new cell.
+     */
+    public void plot(float x, float y, float z, FilterMode mode) {
+        double depth = Math.sqrt((double) x * x + (double) y * y + (double) z * z);
+        if (depth == 0) {
+            return;
+        }
+        Point22 pixel = CoordMapper.sphereToPlane(x, y, z, width, height);
+        int cx = Math.floorMod((int) Math.floor(pixel.x), width);
+        int cy = Math.max(0, Math.min(height - 1, (int) Math.floor(pixel.y)));
+        int i = cx + cy * width;
+        if (values[i] != 0 && values[i] <= depth) {
+            return;
+        }
+        values[i] = depth;
+        if (classes != null && mode != null) {
+            classes[i] = (byte) mode.ordinalFor(version);
+        }
+        if (target != null) {
+            long encoded = Math.round(depth * UNITS_PER_METRE);
+            int rgb = (int) Math.max(0, Math.min(MAX_ENCODED, encoded));
+            int alpha = classes != null ? classes[i] & 0xFF : 0xFF;
+            target.setRGB(cx, cy, (alpha << 24) | rgb);
+        }
+    }
+
+    public int width() {
+        return getWidth();
+    }
+
+    public int height() {
+        return getHeight();
+    }
+
+    /** The value of the cell: {@link #valueAt(int, int)}. */
+    public double value(int x, int y) {
+        return valueAt(x, y);
+    }
+
     /** The encoding the grid's values were read with. */
     public FilterStrategy getFormat() {
         return version;
@@ -114,6 +227,11 @@ public class Grid {
 
     public int getHeight() {
         return height;
+    }
+
+    /** Whether the grid has cells: a width and a height above zero. */
+    public boolean hasSize() {
+        return width > 0 && height > 0;
     }
 
     /** The depth of the cell in column x and row y: {@link #valueAt(int, int)}. */
@@ -171,5 +289,33 @@ public class Grid {
                     + " grid");
         }
         return values[x + y * width];
+    }
+
+    /** The point class of the cell in column x and row y; UNDEFINED in formats without classes. */
+    public FilterMode getMode(int x, int y) {
+        if (classes == null) {
+            return FilterMode.UNDEFINED;
+        }
+        valueAt(x, y);
+        return FilterMode.codeMap(version, null).getOrDefault(classes[x + y * width], FilterMode.UNDEFINED);
+    }
+
+    /**
+     * The point that the cell shows (see {@link #readPoint}), the grid covering the whole panorama, placed by the
+     * matrix when there is one.
+     * @param camera the station's matrix, or null to keep the point in the station's frame
+     * @param filter the point classes wanted (see Entity.passes), or null for all
+     * @param out receives the point
+     * @return false for an empty cell or one whose class the filter refuses (out is then left alone)
+     */
+    public boolean computePoint(Matrix4dExt camera, int x, int y, unnamed.RecordFilter filter, Point3dExt out) {
+        if (valueAt(x, y) == 0 || (filter != null && !unnamed.Entity.passes(filter, getMode(x, y)))) {
+            return false;
+        }
+        readPoint(width, height, x, y, out);
+        if (camera != null) {
+            camera.transform(out);
+        }
+        return true;
     }
 }
