@@ -1176,4 +1176,9 @@ public abstract class BaseOverlay extends Entity2 implements TreeItem {
         drawOutline(group, outline, base, null, showBase, wireframe, flip, closed, highlighted, label, pickable,
                 lineWidth, lineStyle, markerStyle, selectionLevel, c, index);
     }
+
+    /** The prefix the names of the overlay's shapes take in a view: the view's name and a colon; none without a name. */
+    public String resolveStyle(String viewId) {
+        return viewId == null || viewId.isEmpty() ? "" : viewId + ":";
+    }
 }

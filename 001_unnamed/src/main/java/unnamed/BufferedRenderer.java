@@ -192,12 +192,12 @@ public abstract class BufferedRenderer extends AbstractItemController {
 
     private void computeTransforms(Entity2 item, @Nullable2 Transform transform, Transform localTransform, Transform localInverse) {
             if (item instanceof Source light) {
-                if (light.getParentTransform() != null) {
-                    localInverse.set(light.getParentTransform());
+                if (item.getParentEntity() != null) {
+                    localInverse.set(item.getParentEntity().getWorldTransform());
                 } else {
                     localInverse.setIdentity();
                 }
-                localInverse.mul(light.getInverseTransform());
+                localInverse.mul(item.getInverseTransform());
                 localTransform.invert(localInverse);
             }
             else if(item instanceof Entity2) {
@@ -228,10 +228,10 @@ public abstract class BufferedRenderer extends AbstractItemController {
 
             var worldTransform = localTransform;
             var viewTransform = localInverse;
-            var offsetTransformMatrix = App.getInstance().getOffsetMatrix(shader, entity);
+            var offsetTransformMatrix = App.getInstance().transformBetween(shader, entity);
             if (offsetTransformMatrix != null) {
                 worldTransform = ArrayUtil.multiply(new Transform[]{new Transform(offsetTransformMatrix), localTransform});
-                Matrix4dExt offsetViewMatrix = App.getInstance().getViewOffsetMatrix(entity, shader);
+                Matrix4dExt offsetViewMatrix = App.getInstance().transformBetween(entity, shader);
                 viewTransform = ArrayUtil.multiply(new Transform[]{localInverse, new Transform(offsetViewMatrix)});
             }
 
@@ -302,7 +302,7 @@ public abstract class BufferedRenderer extends AbstractItemController {
     }
 
     @Override
-    public boolean changeItem(SceneElement item, ItemChange change) {
+    public boolean changeItem(SceneElement item, ItemAction change) {
         markAllStale();
         return super.changeItem(item, change);
     }

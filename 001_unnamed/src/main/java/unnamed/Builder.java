@@ -201,6 +201,99 @@ public final class Builder {
         return mesh;
     }
 
+    /** The mesh of the flat polygon through the points (in any precision), fanned from the first one. */
+    public static Mesh fromPoints(List<? extends org.jogamp.vecmath.Tuple3f> points, Material3 material) {
+        if (points == null) {
+            return null;
+        }
+        List<geometry.Point3dExt> polygon = new ArrayList<>(points.size());
+        for (org.jogamp.vecmath.Tuple3f p : points) {
+            polygon.add(new geometry.Point3dExt(p.x, p.y, p.z));
+        }
+        return fromPolygon(polygon, material);
+    }
+
+    /** The mesh of the rectangle of the size (sizeU by sizeV) centred at the frame's origin in its plane. */
+    public static Mesh rectangle(Projector frame, double sizeU, double sizeV) {
+        return frame != null ? fromPolygon(frame.rectangleCorners(0.0, 0.0, 0.0, sizeU, sizeV), null) : null;
+    }
+
+    /** The mesh of the disc of the radius around the frame's origin in its plane. */
+    public static Mesh circle(Projector frame, double radius) {
+        return frame != null ? fromPoints(java.util.Arrays.asList(ArcFactory.circlePoints(frame, radius, 32)), null)
+                : null;
+    }
+
+    /**
+     * The mesh joining the rectangle of one frame (sizeU by sizeV) to the rectangle of the other; with closed, the
+     * two rectangles too.
+     */
+    public static Mesh rectanglePair(Projector frame, double sizeU, double sizeV, Projector other, double otherU,
+            double otherV, boolean closed) {
+        if (frame == null || other == null) {
+            return null;
+        }
+        return join(frame.rectangleCorners(0.0, 0.0, 0.0, sizeU, sizeV),
+                other.rectangleCorners(0.0, 0.0, 0.0, otherU, otherV), closed);
+    }
+
+    /** The mesh joining the circle of the radius in one frame to the circle in the other; with closed, the discs too. */
+    public static Mesh circlePair(Projector frame, double radius, Projector other, double otherRadius,
+            boolean closed) {
+        if (frame == null || other == null) {
+            return null;
+        }
+        return join(toDouble(ArcFactory.circlePoints(frame, radius, 32)),
+                toDouble(ArcFactory.circlePoints(other, otherRadius, 32)), closed);
+    }
+
+    private static List<geometry.Point3dExt> toDouble(geometry.Point3fExt[] points) {
+        List<geometry.Point3dExt> result = new ArrayList<>(points.length);
+        for (geometry.Point3fExt p : points) {
+            result.add(new geometry.Point3dExt(p.x, p.y, p.z));
+        }
+        return result;
+    }
+
+    /**
+     * The mesh of the side faces between two closed outlines of as many points (a quad from each edge of the first
+     * to the same edge of the second); with closed, the two outlines are fanned into end faces too.
+     */
+    private static Mesh join(List<geometry.Point3dExt> first, List<geometry.Point3dExt> second, boolean closed) {
+        int n = first.size();
+        if (n < 3 || second.size() != n) {
+            return null;
+        }
+        Mesh mesh = new Mesh((Material3) null);
+        List<geometry.Point3dExt> vertices = new ArrayList<>(first);
+        vertices.addAll(second);
+        mesh.vertices = vertices.toArray(new geometry.Point3dExt[0]);
+        Shape3 layer = new Shape3("join");
+        layer.items = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            int j = (i + 1) % n;
+            IndexedShape quad = new IndexedShape();
+            quad.addVertexIndex(i);
+            quad.addVertexIndex(j);
+            quad.addVertexIndex(n + j);
+            quad.addVertexIndex(n + i);
+            layer.addItem(quad);
+        }
+        if (closed) {
+            for (int offset : new int[] { 0, n }) {
+                for (int i = 1; i + 1 < n; i++) {
+                    IndexedShape triangle = new IndexedShape();
+                    triangle.addVertexIndex(offset);
+                    triangle.addVertexIndex(offset + i);
+                    triangle.addVertexIndex(offset + i + 1);
+                    layer.addItem(triangle);
+                }
+            }
+        }
+        mesh.layers.add(layer);
+        return mesh;
+    }
+
     /**
      * What an elbow is built from: the mesh of the torus part with the given radii and arc angle (rad, taken
      * modulo a full turn), with the ends closed when complete.

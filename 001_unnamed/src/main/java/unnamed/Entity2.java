@@ -751,6 +751,28 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     }
 
     /**
+     * Builds the entity as a part of an owner shape in the context's scene: a detachable group tagged with the
+     * entity's id and carrying the owner, holding the graph the entity builds of itself ({@link #buildGraphics}).
+     */
+    public Rendered render(Context context, Object owner) {
+        SceneEntry entry = buildGraphics(context, this);
+        TaggedBranchGroup group = new TaggedBranchGroup(getId());
+        group.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
+        group.setUserData(owner);
+        group.addChild(entry.branchGroup);
+        return new Rendered(group);
+    }
+
+    /** What {@link #render} built: the group to add to the owner's scene. */
+    public static final class Rendered {
+        public final TaggedBranchGroup group;
+
+        public Rendered(TaggedBranchGroup group) {
+            this.group = group;
+        }
+    }
+
+    /**
      * Distance from the point to the entity: to its box (0 inside), or to its origin when it has no box. Shapes with
      * a surface of their own override this.
      */

@@ -182,6 +182,135 @@ public interface ImportResult extends EventRecord {
         logException(e);
     }
 
+    /**
+     * A reporter for a part of the job: its progress (null for "unknown") and status go to the consumer, its errors,
+     * warnings, status lines and exceptions to this reporter.
+     */
+    default ImportResult derive(java.util.function.BiConsumer<Float, String> progress) {
+        ImportResult parent = this;
+        return new ImportResult() {
+            @Override
+            public void accept(float percent, String status) {
+                progress.accept(percent >= 0 ? percent : null, status);
+            }
+
+            @Override
+            public void addError(String message) {
+                parent.addError(message);
+            }
+
+            @Override
+            public void addWarning(String message) {
+                parent.addWarning(message);
+            }
+
+            @Override
+            public void setStatus(String status) {
+                parent.setStatus(status);
+            }
+
+            @Override
+            public void setException(Exception e) {
+                parent.setException(e);
+            }
+
+            @Override
+            public java.awt.Component createView(ViewMode mode) {
+                return parent.createView(mode);
+            }
+
+            @Override
+            public javax.swing.AbstractButton getButton() {
+                return parent.getButton();
+            }
+
+            @Override
+            public void setLevel(int level) {
+                parent.setLevel(level);
+            }
+
+            @Override
+            public int getCount() {
+                return parent.getCount();
+            }
+
+            @Override
+            public SessionHandler getModel() {
+                return parent.getModel();
+            }
+
+            @Override
+            public String getLabel() {
+                return parent.getLabel();
+            }
+
+            @Override
+            public void setTitle(String title) {
+                parent.setTitle(title);
+            }
+
+            @Override
+            public void setItems(String[] items) {
+                parent.setItems(items);
+            }
+
+            @Override
+            public void setTooltip(String tooltip) {
+                parent.setTooltip(tooltip);
+            }
+
+            @Override
+            public void setValues(String[] values) {
+                parent.setValues(values);
+            }
+
+            @Override
+            public void reset() {
+                parent.reset();
+            }
+
+            @Override
+            public void refresh() {
+                parent.refresh();
+            }
+
+            @Override
+            public boolean isValid(Float amount) {
+                return parent.isValid(amount);
+            }
+
+            @Override
+            public float getRatio() {
+                return parent.getRatio();
+            }
+
+            @Override
+            public StringListStore getSettingsStore() {
+                return parent.getSettingsStore();
+            }
+
+            @Override
+            public void close() {
+                parent.close();
+            }
+
+            @Override
+            public long getTimeout() {
+                return parent.getTimeout();
+            }
+
+            @Override
+            public long getMaxSize() {
+                return parent.getMaxSize();
+            }
+
+            @Override
+            public ProgressPanel getHandler() {
+                return parent.getHandler();
+            }
+        };
+    }
+
     /** Reports a failed step: the message as an error, then its cause as the job's exception. */
     default void addFailure(String message, Exception cause) {
         addError(message);

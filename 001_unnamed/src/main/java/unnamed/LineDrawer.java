@@ -78,6 +78,38 @@ public final class LineDrawer {
         if (points == null || points.size() < 2) {
             return null;
         }
+        Point3d[] p = toPoints(points);
+        Shape3D shape = createShape(p, closed, color, name, pickable, 0.0f, true, includeLine, includeMarks, prefix);
+        if (shape != null) {
+            group.addChild(shape);
+        }
+        return shape;
+    }
+
+    /**
+     * As {@link #drawPolyline(Group, List, Color, String, boolean, boolean, Context, boolean, boolean, String)}, in
+     * the line width, smoothed when antialiased, in the colour made as opaque as alpha; a highlighted line is drawn
+     * with its marks.
+     */
+    public static Shape3D drawPolyline(Group group, List<?> points, Color color, String name, boolean pickable,
+            boolean closed, float width, boolean antialiased, Context context, boolean highlighted, float alpha,
+            String prefix) {
+        if (points == null || points.size() < 2) {
+            return null;
+        }
+        Color c = color != null && alpha < 1f
+                ? new Color(color.getRed(), color.getGreen(), color.getBlue(), Math.round(255 * Math.max(0f, alpha)))
+                : color;
+        Shape3D shape = createShape(toPoints(points), closed, c, name, pickable, width, antialiased, true, highlighted,
+                prefix);
+        if (shape != null) {
+            group.addChild(shape);
+        }
+        return shape;
+    }
+
+    /** The points (Tuple3d or Tuple3f) in double precision. */
+    private static Point3d[] toPoints(List<?> points) {
         Point3d[] p = new Point3d[points.size()];
         for (int i = 0; i < p.length; i++) {
             Object o = points.get(i);
@@ -89,11 +121,7 @@ public final class LineDrawer {
                 throw new IllegalArgumentException(String.valueOf(o));
             }
         }
-        Shape3D shape = createShape(p, closed, color, name, pickable, 0.0f, true, includeLine, includeMarks, prefix);
-        if (shape != null) {
-            group.addChild(shape);
-        }
-        return shape;
+        return p;
     }
 
     /** As {@link #drawLine(Group, double, double, double, double, double, double, Color, String, boolean, float,

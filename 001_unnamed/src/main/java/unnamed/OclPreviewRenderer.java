@@ -8,10 +8,10 @@ import annotations.Nullable2;
 
 import app.graphics.ExportFormat;
 
-import app.bench.CLKernelLaunch;
+import app.buffers.ClKernel;
 import app.bench.ClType;
 import app.bench.ClUtil;
-import app.bench.Cached;
+import app.bench.ClException;
 
 import geometry.Matrix4dExt;
 import geometry.Point22;
@@ -129,25 +129,25 @@ public class OclPreviewRenderer extends ClRenderer {
         //3. Render
         Dimension size = state.getSize();
         int worksize = size.width * size.height;
-        int scans = getContext().alignWorkSize(kernel, worksize);
+        int scans = getContext().roundWorkSize(kernel, worksize);
         if (!state.isSuccess()) return PreviewState.ofStatus(state.getStatus());
         try {
             workBuffer = getContext().createTypedBuffer(1, ClType.CL_FLOAT, 1,
                      CLMemory.Mem.READ_WRITE);
-            CLKernelLaunch kernelLaunch = getContext().getKernel(stringTable[7]);
+            ClKernel kernelLaunch = getContext().getKernel(stringTable[7]);
             kernelLaunch.rewind();
             kernelLaunch.putBuffer(pixelInfoBuffer).putInt(worksize);
             kernelLaunch.enqueue(0, scans, 0);
             if (workBuffer != null) {
                 //generate samples
-                PointSampler pointsSampler = new PointSampler(
+                ViewIndependentSelector pointsSampler = new ViewIndependentSelector(
                         new Point3dExt(viewTransform.m03, viewTransform.m13, viewTransform.m23),
                         null, getScale());
                 resultListener.accept(10f, LocalizedString.format(stringTable[2], new Object[0]));
-                Point22 grid = pointsSampler.getGridSize();
+                Point22 grid = pointsSampler.getBounds();
                 double imageScale = Math.atan(getScale());
                 long pointCount = (long) (grid.x / imageScale * grid.y / imageScale);
-                SamplePoints points = new SamplePoints(pointsSampler,
+                RenderPass points = new RenderPass(pointsSampler,
                         collectPasses(false), -1);
                 //generate samples and points
                 ImportResult inner = resultListener.derive((display, formatted) -> {
@@ -167,7 +167,7 @@ public class OclPreviewRenderer extends ClRenderer {
         //4. Post-process
         resultListener.accept(80f, LocalizedString.format(stringTable[6], new Object[0]));
         if (state.isSuccess()) {
-            state = state.withStatus(postProcess(state.getSourceImage(), state.getTargetImage(), resultListener));
+            state = state.withStatus(renderImages(state.getSourceImage(), state.getTargetImage(), resultListener));
         }
 
         releaseBuffers();
@@ -177,7 +177,7 @@ public class OclPreviewRenderer extends ClRenderer {
             Log.Logs.debug(String.format(stringTable[1], (total_time - time) / 1000.0f));
             resultListener.accept(100f, LocalizedString.format(stringTable[8], new Object[0]));
         } else {
-            resultListener.fail(stringTable[11]);
+            resultListener.abort(stringTable[11]);
         }
         //6. Return
         return state;
@@ -188,10 +188,10 @@ public class OclPreviewRenderer extends ClRenderer {
     protected PreviewState prepare(@Nullable2 Matrix4dExt viewTransform, @NonNull PreviewState state) {
         setViewTransform(viewTransform);
         if (ClUtil.isVerbose()) {
-            getContext().dumpInfo();
+            getContext().printDebugInfo();
         }
 
-        Log.Logs.error(stringTable[16] + CollectionUtil.join(getContext().getAllocations()));
+        Log.Logs.error(stringTable[16] + CollectionUtil.join(getContext().getMemoryObjects()));
         //1. Compile
         CLProgram p = getContext().buildProgram(stringTable[22]);
         if (p == null) {
@@ -204,8 +204,8 @@ public class OclPreviewRenderer extends ClRenderer {
             Log.Logs.error(stringTable[20]);
             return state.withStatus(LoadStatus.COMPILE_FAILED);
         }
-        if (!getSettings().initBuffers()) return state.withStatus(LoadStatus.CREATE_BUFFERS);
-        if (!getSettings().allocateBuffers(getSettings().getBufferSize())) {
+        if (!getSettings().allocateBuffers()) return state.withStatus(LoadStatus.CREATE_BUFFERS);
+        if (!getSettings().prepareSelection(getSettings().getSelectionMode())) {
             return state.withStatus(LoadStatus.CREATE_BUFFERS);
         }
         //3. Check the source image
@@ -226,7 +226,7 @@ public class OclPreviewRenderer extends ClRenderer {
         int MAX_POINTS2 = (int) (MAX_ALLOC / POINTS_TAKE_RATIO);
 
         int scanCount = MAX_POINTS2 / batchSize;
-        int pointCount = getContext().alignWorkSize(kernel, scanCount);
+        int pointCount = getContext().roundWorkSize(kernel, scanCount);
         int maxSize = pointCount * batchSize;
         try {
             //Input buffers
@@ -235,7 +235,7 @@ public class OclPreviewRenderer extends ClRenderer {
             //Results
             this.pixelInfoBuffer = getContext().createBuffer(pictureSize, 4 * (3 + 3 + 1),
                 new CLMemory.Mem[]{CLMemory.Mem.READ_WRITE});
-            Log.Logs.debug(stringTable[12] + CollectionUtil.join(getContext().getAllocations()));
+            Log.Logs.debug(stringTable[12] + CollectionUtil.join(getContext().getMemoryObjects()));
         } catch (Exception e) {
             Log.Logs.error(stringTable[4] + e.getMessage() +
                    stringTable[15] +
@@ -252,7 +252,7 @@ public class OclPreviewRenderer extends ClRenderer {
         try {
             this.gradientBuffer = getContext().createTransformBuffer((Transform) null);
             this.resultBuffer = getContext().createTransformBuffer((Transform) null);
-        } catch (Cached e) {
+        } catch (ClException e) {
             Log.Logs.error(stringTable[0] + e.getMessage() + stringTable[14]);
             Log.Logs.error(Log.stackTrace(e));
             return state.withStatus(LoadStatus.CREATE_BUFFERS);
@@ -264,7 +264,7 @@ public class OclPreviewRenderer extends ClRenderer {
 
     @Override
     @NonNull
-    public Geometry2 getKernelSource() {
+    public Geometry2 currentGeometry() {
         return renderParams;
     }
 

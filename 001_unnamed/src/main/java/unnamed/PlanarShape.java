@@ -331,7 +331,7 @@ public class PlanarShape extends BaseOverlay {
    public void render3D(BranchGroup group, Context context, SceneEntry entry) {
       boolean enabled = MeasurementLabels.isEnabled();
       int level = this.getSelectionLevel(true);
-      String style = this.resolveStyle(context.getViewId());
+      String style = this.resolveStyle(context.getName());
       BoneAligner aligner = new BoneAligner(context);
       boolean flag = enabled;
       if (aligner.hasLimb()) {
@@ -697,13 +697,13 @@ public class PlanarShape extends BaseOverlay {
          MapTile tile = (MapTile)config.get((Object)strings[73]);
          tile.locked = true;
          Path directory = Paths.get(AppContext.getInstance().getDataDirectory(), Long.toString(this.getId()));
-         tile.path = directory;
+         tile.outputDir = directory;
          tile.baseName = strings[34];
          tile.directory = directory;
          Projector projector = new Projector(this.frame);
          projector.setLocation((Tuple3d)this.frame.toWorld(0.0, 0.0, -0.5 * this.depth));
-         tile.setFrame(projector);
-         tile.setProjection(projector, this.getGeometry());
+         tile.setTransform(projector);
+         tile.initialize(projector, this.getGeometry());
          tile.setWidthFactor(Settings6.ratioA);
          tile.setHeightFactor(Settings6.ratioB);
          tile.setSpacingX(Settings6.ratioC);
@@ -1147,11 +1147,11 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   public Bundle buildOutline(boolean closed, boolean highlighted, double scale, int segments, double offset, boolean filled, boolean smooth) {
+   public Mesh buildOutline(boolean closed, boolean highlighted, double scale, int segments, double offset, boolean filled, boolean smooth) {
       return Builder.fromPoints(this.getShapePoints() != null ? this.getShapePoints() : this.getOutlinePoints(), null);
    }
 
-   public Bundle buildShape() {
+   public Mesh buildShape() {
       Projector projector = this.isAttached() ? this.getProjection(0) : this.getBaseFrame();
       String type;
       switch ((type = this.getAttributeText(strings[71])).hashCode()) {
@@ -1164,7 +1164,7 @@ public class PlanarShape extends BaseOverlay {
       }
    }
 
-   public Bundle buildPairShape() {
+   public Mesh buildPairShape() {
       if (!(Settings6.findOther(this) instanceof PlanarShape other)) {
          return null;
       } else {

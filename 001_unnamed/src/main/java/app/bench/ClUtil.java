@@ -394,6 +394,25 @@ public class ClUtil {
     // helpers of the OpenCL renderers
 
     /** A buffer of count structures of structSize bytes each, kept until released. */
+    /**
+     * A buffer of one byte an item, 1 for an active item and 0 for the others, with the same flags as an array;
+     * null without items.
+     */
+    public static java.util.Map.Entry<ClBufferView<ByteBuffer>, boolean[]> createSelectionBuffer(java.util.List<unnamed.SceneElement> items) {
+        if (items == null || items.isEmpty()) {
+            return null;
+        }
+        boolean[] selection = new boolean[items.size()];
+        ClBufferView<ByteBuffer> buffer = getInstance().createBuffer(items.size(), ClType.CL_CHAR, 1, INPUT_MEM);
+        ByteBuffer data = buffer.getBuffer();
+        for (int i = 0; i < selection.length; i++) {
+            unnamed.SceneElement item = items.get(i);
+            selection[i] = item != null && item.isActive();
+            data.put(i, selection[i] ? (byte) 1 : 0);
+        }
+        return new java.util.AbstractMap.SimpleEntry<>(buffer, selection);
+    }
+
     public ClBufferView<ByteBuffer> createBuffer(int count, int structSize, Mem... flags) {
         return createStructBuffer(count, structSize, flags);
     }
