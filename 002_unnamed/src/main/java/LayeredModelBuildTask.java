@@ -296,7 +296,6 @@ class LayeredModelBuildTask extends BackgroundTask {
       Settings4.sampleCount = 5;
       Settings4.step = 0.2;
       Settings4.scaleFactor = 1.2;
-      Settings4.apply();
     }
     engine.clear();
     Point3dExt origin = new Point3dExt();
@@ -394,7 +393,7 @@ class LayeredModelBuildTask extends BackgroundTask {
           beam.refresh();
 
           // When optimizing, clip the beam.
-          if (optimize && ShapeGenerator.applyPaths(beam, clipRule, dimensions.limit,
+          if (optimize && ShapeGenerator.applyPaths(beam, new BaseInfo(model.getProject() != null ? model.getProject().getDocument() : null, clipRule.getBindings()), dimensions.pathOptions,
             false, null, 2, null, ""))
           {
             // Clip the shape then construct a solid shape.
@@ -426,7 +425,6 @@ class LayeredModelBuildTask extends BackgroundTask {
       Settings4.sampleCount = originalSampleCount;
       Settings4.step = originalStep;
       Settings4.scaleFactor = originalScaleFactor;
-      Settings4.apply();
     }
 
     // Clean up.

@@ -175,7 +175,7 @@ implements KeyFilter {
             }
         }
         Projector3 defaultProjector = App.getInstance().getSelectedProjector();
-        Path dirPath = this.context.getProjectorDirectory(defaultProjector, false);
+        Path dirPath = this.context.resolveFolder(defaultProjector, false);
         JLabel lblthksck = new JLabel(dirPath.toString());
         lblthksck.setToolTipText(dirPath.toString());
         SwingStyles.bindPathOnClick(this, lblthksck, dirPath);
@@ -216,7 +216,7 @@ implements KeyFilter {
         lblS2.setFont(new Font(strings[8], 2, 10));
         lblS2.setBounds(98, 223, 112, 14);
         panel1.add(lblS2);
-        JLabel lblType = new JLabel(this.context.getProfile().getType().getName());
+        JLabel lblType = new JLabel(this.getLicenceTypeName());
         lblType.setFont(new Font(strings[8], 0, 10));
         lblType.setBounds(62, 133, 342, 14);
         panel1.add(lblType);
@@ -273,7 +273,7 @@ implements KeyFilter {
         lblNewLabel_6ab.setFont(new Font(strings[8], 0, 10));
         lblNewLabel_6ab.setBounds(10, 205, 56, 14);
         panel.add(lblNewLabel_6ab);
-        JLabel lblPort = new JLabel(this.context.getPortName());
+        JLabel lblPort = new JLabel(String.valueOf(AppConfig2.getPort()));
         lblPort.setFont(new Font(strings[8], 0, 10));
         lblPort.setBounds(62, 178, 276, 14);
         panel.add(lblPort);
@@ -302,6 +302,12 @@ implements KeyFilter {
         catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The name of the type of the licence the configuration holds; the undefined type's name without one. */
+    private String getLicenceTypeName() {
+        LicenseManager3 license = this.context instanceof AppConfig.Launch launch ? launch.getSource(LicenseManager3.class) : null;
+        return license != null ? license.getLicenseType().getName() : LicenseType.UNDEFINED.getName();
     }
 
     @Override

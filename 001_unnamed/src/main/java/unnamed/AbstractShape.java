@@ -286,4 +286,83 @@ public class AbstractShape extends Entity2 {
         Point3fExt b = vertices.get((i + 1) % vertices.size());
         return a.distance(b) * (model ? 1.0 : getScale());
     }
+
+    /**
+     * The frames of the base polygon for the transform and the box of the shape: the offset to the box's centre,
+     * the transform the frame stands at (the transform undoing that offset) and its inverse; null for an empty box.
+     */
+    protected Transform[] computeFrames(Transform transform, BoundingBox2 box) {
+        if (!BoundingBox2.isValid(box)) {
+            return null;
+        }
+        Point3dExt centre = box.getCenter();
+        Transform offset = new Transform();
+        offset.setTranslation(new org.jogamp.vecmath.Vector3f((float) centre.x, (float) centre.y, (float) centre.z));
+        Transform undoOffset = new Transform(offset);
+        undoOffset.invert();
+        Transform frame = transform != null ? new Transform(transform) : new Transform();
+        frame.mul(undoOffset);
+        Transform inverse = new Transform(frame);
+        inverse.invert();
+        return new Transform[] { offset, frame, inverse };
+    }
+
+    /** Derives the shape from its vertices again; shapes with parts of their own extend it. */
+    public void rebuildGeometry() {
+        rebuildBase(false);
+        onGeometryRebuilt();
+    }
+
+    /** Called once the shape was derived again: it is up to date, and the views are told to draw it anew. */
+    protected void onGeometryRebuilt() {
+        setDirty(false);
+        fireChanged();
+    }
+
+    /** Before the shape is drawn: derives it again when it is out of date, or always with force. */
+    protected void prepareRender(boolean force) {
+        if (force || isDirty()) {
+            rebuildGeometry();
+        }
+    }
+
+    /** The tag the appearances of a view are kept under: the kind of the context's view. */
+    protected String getShadingTag(Context context) {
+        AppContext view = context != null ? context.getAppContext() : null;
+        ViewType type = view != null ? view.getViewType() : null;
+        return type != null ? type.name() : ViewType.VIEW3D.name();
+    }
+
+    /** What the pointer hovers over the shape; null when nothing. */
+    private PickCriteria hoveredTarget;
+
+    @Override
+    public void setSecondaryTarget(PickCriteria target) {
+        hoveredTarget = target;
+    }
+
+    /** The part of the shape the pointer hovers (vertex, edge or face); null while none is hovered. */
+    public Selection getSelection() {
+        return hoveredTarget != null ? hoveredTarget.toDescriptor() : null;
+    }
+
+    /** Keys under which {@link #finishConfig(ConfigMap)} keeps the frames of the shape. */
+    public static final String WORLD_FRAME_KEY = "worldFrame";
+    public static final String INVERSE_FRAME_KEY = "inverseWorldFrame";
+
+    /**
+     * Completes a snapshot of the shape (see {@link #getConfig()}) with its frames: the transform from the shape's
+     * coordinates to the world and its inverse.
+     */
+    protected ConfigMap finishConfig(ConfigMap config) {
+        ConfigMap result = config != null ? config : new ConfigMap();
+        result.put(WORLD_FRAME_KEY, getWorldTransform());
+        result.put(INVERSE_FRAME_KEY, getInverseWorldTransform());
+        return result;
+    }
+
+    /** Whether the outline of the shape, in the world, touches the range. */
+    public boolean intersectsRange(SelectionRange range) {
+        return range != null && range.containsAny(toViewPoints(vertices, getTransformMatrix()), closed);
+    }
 }

@@ -13,5 +13,15 @@ public enum ActionKind {
     SHARE,
     SHOW,
     HIDE,
-    ISOLATE
+    ISOLATE;
+
+    /** The title of the action's menu, translated under the action's name as key. */
+    public LocalizedString title() {
+        return new LocalizedString(name());
+    }
+
+    /** The base name of the icon of the action's menu: the action's name in lower case. */
+    public String description() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

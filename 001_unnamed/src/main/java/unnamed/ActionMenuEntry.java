@@ -124,9 +124,9 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 
 	private boolean runOnElements() {
 		if (elements.size() > 1)
-			return MenuExtender.addViewActionWithCallback(selectedOnly, entries, () -> this.applyToElements(elements));
+			return DepthMapRenderer.addViewActionWithCallback(selectedOnly, entries, () -> this.applyToElements(elements));
 		else
-			return MenuExtender.addViewAction(elements.get(0), selectedOnly, entries);
+			return DepthMapRenderer.addViewAction(elements.get(0), selectedOnly, entries);
 	}
 
 	public void applyToElements(List<ActiveModel> ents) {
@@ -135,14 +135,14 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 		BoundingBox2 bb = new BoundingBox2();
 		for (ActiveModel p : ents) {
 			p.setVisibleInTopView(true, true);
-			BoundingBox2 db = p.boundingBox();
+			BoundingBox2 db = p.getBounds();
 			if (BoundingBox2.isValid(db))
-				bb.add((Point2) Projector3.project(db.center(), p.placement()));
+				bb.add((Point2) Projector3.project(db.center(), p.getProjection()));
 		}
 		Point3dExt pp = bb.center();
-		currentApp().viewManager().activeView().centerOn(pp, (Projector3) null, -1.0);
+		currentApp().getView().moveCameraTo(pp, (AppConfig) null, -1.0);
 		if (currentApp() instanceof AppContext4 pr) {
-			pr.showBloc().panel().update();
+			pr.refreshViews();
 		}
 	}
 
@@ -193,7 +193,7 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 	}
 
 	private boolean runIsolate() {
-		final Context3 context = SelectionManager.getActiveDocument().scene().root().context();
+		final Context3 context = SelectionManager.getActiveDocument().getPathResource().getRootContext();
 		return switch (viewType) {
 			case POV -> addCommand(labels[24], labels[17], () -> {
 				for (Context3 sp : context.children())
@@ -231,7 +231,7 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 	}
 
 	private boolean runGoto() {
-		ActionTarget l = currentApp().actionTarget();
+		WalkView l = currentApp().getWalkView();
 		if (l != null && currentApp().has3DView() ) {
 			String label = labels[4];
 			String descr = labels[1];
@@ -253,7 +253,7 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 		StructureTreePanel pm = currentApp().structureTreePanel();
 		if (pm != null && pm != component) {
 			return addCommand(labels[28], labels[20], () -> {
-				pm.showSelection();
+				pm.selectCurrent();
 				if (core != null) core.refresh();
 			});
 		}
@@ -262,11 +262,11 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 
 	private boolean runOpenFolder() {
 		return addCommand(labels[19], labels[20], () -> {
-			ActionTarget l = currentApp().actionTarget();
+			WalkView l = currentApp().getWalkView();
 			if (elements.size() > 1) {
 				if (l != null && currentApp().has3DView())
 					currentApp().gotoElements(l, elements);
-				currentApp().zoomTo(elements, elements.get(0).placement());
+				currentApp().zoomTo(elements, elements.get(0).getTransform());
 				applyToElements(elements);
 				return;
 			}
@@ -288,7 +288,7 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 		String descr = labels[23];
 		if (elements.size() > 1)
            return addCommand(descr, labels[20], () ->  currentApp().zoomTo(
-					elements, elements.get(0).placement()));
+					elements, elements.get(0).getTransform()));
         Object qObj = elements.get(0);
         if (qObj instanceof Entity2 q)
             return addEntry(q, entries, descr, labels[20], selectedOnly);
@@ -342,10 +342,10 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 			executeAction(new ActionMenuEntry(ViewType.ALL, eAction, actions, ents, comp, eFromView, y));
 			executeAction(new ActionMenuEntry(ViewType.EXPLORE, eAction, actions, ents, comp, eFromView, y));
 			if (eAction == ActionKind.LOCATE) {
-				((MenuGroup) group).setInline(true);
-				SubMenu group2 = AppUtils.findPointAction(ents, comp);
+				group.setInline(true);
+				SubMenu group2 = findPointAction(ents, comp);
 				if (group2 != null)
-					MenuBuilder.addEntries(actions, group2.getEntries());
+					MenuBuilder.addNonNull(actions, group2.getEntries());
 			}
 			if (!actions.isEmpty()) {
 				group.setEntries(actions);
@@ -372,10 +372,10 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 	protected static boolean addSingleEntry(@NonNull Entity2 entity, @NonNull List<MenuEntry2> entries,
 											String desc, String label, boolean selectedOnly) {
 		AppContext3 app = currentApp();
-		ActionTarget l = app.actionTarget();
+		WalkView l = app.getWalkView();
 		if (l == null)
 			return false;
-		if (entity instanceof PolylineEntity u && !u.isClosed()) {
+		if (entity instanceof Surface2 u && !u.isClosed()) {
 			SubMenu group = MenuBuilder.createGroup(new LocalizedString(label), desc);
 			addPointEntries(u, l, group);
 			if (group.isHidden())
@@ -383,28 +383,44 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 			entries.add(group);
 			return true;
 		}
-		Runnable runnable = () -> app.gotoEntity(entity, l, null);
+		Runnable runnable = () -> app.orientItem(entity, l, null);
 		entries.add(new ActionItem2(new LocalizedString(label), selectedOnly, desc, runnable));
 		return true;
 	}
 
+	/**
+	 * The 3D view's goto entries for the whole of the one open path among the elements and for its first and last
+	 * point, when the menu was opened in a view and the 3D view is open; null otherwise.
+	 */
+	private static SubMenu findPointAction(List<ActiveModel> ents, Component comp) {
+		if (ents.size() != 1 || !(ents.get(0) instanceof Surface2 u) || u.isClosed()
+				|| AppUtils.viewTypeOf(comp) == ViewType.UNKNOWN)
+			return null;
+		WalkView l = currentApp().getWalkView();
+		if (l == null || !currentApp().has3DView())
+			return null;
+		SubMenu group = MenuBuilder.createGroup(new LocalizedString(labels[4]), labels[1]);
+		addPointEntries(u, l, group);
+		return group.isHidden() ? null : group;
+	}
+
 	// Goto entries for the whole path and for its first and last point.
-	protected static void addPointEntries(@NonNull PolylineEntity u, @Nullable2 ActionTarget l, @NonNull SubMenu group) {
+	protected static void addPointEntries(@NonNull Surface2 u, @Nullable2 WalkView l, @NonNull SubMenu group) {
 		List<?> points = u.getPoints(false);
 		if (!CollectionUtil.isEmpty(points) && points.size() >= 2) {
 			List<MenuEntry2> list1 = new ArrayList<>();
 			AppContext3 app = currentApp();
 			String desc = labels[21];
 			LocalizedString wholeLabel = new LocalizedString(labels[33]);
-			Runnable runnable = () -> app.gotoEntity(u, l, null);
+			Runnable runnable = () -> app.orientItem(u, l, null);
 			list1.add(new ActionItem2(wholeLabel, true, desc, runnable));
 			LocalizedString firstLabel = new LocalizedString(labels[29]);
 			Point3dExt first = new Point3dExt((Tuple3f) points.get(0));
-			Runnable runnable1 = () -> app.gotoEntity(u, l, first);
+			Runnable runnable1 = () -> app.orientItem(u, l, first);
 			list1.add(new ActionItem2(firstLabel, false, desc, runnable1));
 			Point3dExt last = new Point3dExt((Tuple3f) points.get(points.size() - 1));
 			LocalizedString lastLabel = new LocalizedString(labels[13]);
-			Runnable runnable2 = () -> app.gotoEntity(u, l, last);
+			Runnable runnable2 = () -> app.orientItem(u, l, last);
 			list1.add(new ActionItem2(lastLabel, false, desc, runnable2));
 			group.setEntries(list1);
 		}
@@ -413,7 +429,7 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 	protected static boolean addEntry(Entity2 entity, List<MenuEntry2> entries, String label,
 									  String desc, boolean selectedOnly) {
 		AppContext3 app = currentApp();
-		if (entity instanceof PolylineEntity u && !u.isClosed()) {
+		if (entity instanceof Surface2 u && !u.isClosed()) {
 			return addLocateEntries(u, entries, MenuBuilder.createGroup(new LocalizedString(label), desc));
 		}
 		Runnable runnable = () -> app.locate(entity, null, false, SettingsManager.DEFAULT);
@@ -421,12 +437,12 @@ public record ActionMenuEntry(ViewType viewType, ActionKind action,
 		return true;
 	}
 
-	protected static boolean addLocateEntries(PolylineEntity u, List<MenuEntry2> entries, SubMenu group) {
+	protected static boolean addLocateEntries(Surface2 u, List<MenuEntry2> entries, SubMenu group) {
 		List<?> points = u.getPoints(false);
 		if (!CollectionUtil.isEmpty(points) && points.size() >= 2) {
 			AppContext3 app = currentApp();
 			List<MenuEntry2> list2 = new ArrayList<>();
-			((MenuGroup) group).setInline(true);
+			group.setInline(true);
 			String desc = labels[26];
 			LocalizedString wholeLabel = new LocalizedString(labels[16]);
 			Runnable runnable = () -> app.locate(u, null, false, SettingsManager.DEFAULT);

@@ -374,6 +374,18 @@ public interface ActiveModel {
         return isSelectable() && !isLocked();
     }
 
+    /** The node of the document tree the object is in; none for an object outside the tree. */
+    default FileNode getParentNode() {
+        return null;
+    }
+
+    /** Fills the object's menu with the entry that stands for the target, under the target's display name. */
+    default void fillItems(ItemGroup group, ActiveModel target) {
+        if (target instanceof Bindable owner) {
+            group.addEntry(owner, new LocalizedString(null, target.getDisplayName()));
+        }
+    }
+
     /** The ways the object can be transformed: translated and rotated, none while it is locked. */
     default TransformMode[] getTransformModes() {
         return isLocked() ? new TransformMode[0] : new TransformMode[] { TransformMode.TRANSLATE, TransformMode.ROTATE };

@@ -46,6 +46,14 @@ public class App {
         instance = app;
     }
 
+    /** The open work; a work with the default configuration is opened first when none is open. */
+    public static synchronized App init() {
+        if (instance == null) {
+            instance = new App(AppConfig.createDefault());
+        }
+        return instance;
+    }
+
     /**
      * Opens the work read from the launcher's arguments: it becomes the open work with the read
      * geometry and the catalog as its first services. Returns the survey profile among them, or

@@ -174,7 +174,7 @@ public class AppContext extends JPanel
             return;
         }
         JPopupMenu popup = new JPopupMenu();
-        for (MenuEntry2 entry : menu.copyItems()) {
+        for (MenuEntry2 entry : SubMenu.expand(menu.copyItems())) {
             JComponent item = entry.createMenuItem();
             item.setEnabled(menu.isEnabled() && entry.isEnabled());
             popup.add(item);
@@ -1624,5 +1624,15 @@ public class AppContext extends JPanel
             undoManager.redo();
             refresh();
         }
+    }
+
+    /** Starts a section of a report: its title on a line of its own, in brackets. */
+    public void writeHeader(LabelHeader section, java.io.PrintWriter writer) {
+        writer.println("[" + section.getTitle() + "]");
+    }
+
+    /** Ends a section of a report with an empty line. */
+    public void writeFooter(LabelHeader section, java.io.PrintWriter writer) {
+        writer.println();
     }
 }

@@ -1136,6 +1136,74 @@ public class AppContext3 extends AppContext2 {
         }
     }
 
+    /** Turns the camera of the view to the object: an entity as {@link #orientItem} does, another to its box. */
+    public void gotoElement(ActiveModel model, WalkView view, Object viewpoint) {
+        if (model instanceof Entity2 item) {
+            orientItem(item, view, viewpoint);
+        } else if (model != null) {
+            gotoElements(view, List.of(model));
+        }
+    }
+
+    /** Turns the camera of the view to look at the centre of the box around the objects' entities. */
+    public void gotoElements(WalkView view, List<? extends ActiveModel> models) {
+        if (models == null || view == null || view.getRenderer() == null) {
+            return;
+        }
+        BoundingBox2 box = new BoundingBox2();
+        for (ActiveModel model : models) {
+            for (Entity2 item : FileNode.getEntities(model)) {
+                box.include(item.getBounds());
+            }
+        }
+        if (BoundingBox2.isValid(box)) {
+            Context renderer = view.getRenderer();
+            renderer.setLookAt(renderer.getPosition(), null, box.getCenter(), null, true, true);
+        }
+    }
+
+    /** Shows the object as {@link #showItem} does: an entity itself, a node through each of its entities. */
+    public void locate(ActiveModel model, Object viewpoint, boolean animate, SettingsManager mode) {
+        for (Entity2 item : FileNode.getEntities(model)) {
+            showItem(item, viewpoint, animate, mode);
+        }
+    }
+
+    /** Brings the whole of the node (the box around its entities) into the walk-through view. */
+    public void processNode(FileNode node, WalkView view) {
+        if (node == null || view == null || view.getRenderer() == null) {
+            return;
+        }
+        BoundingBox2 box = new BoundingBox2();
+        for (Entity2 item : FileNode.getEntities(node)) {
+            box.include(item.getBounds());
+        }
+        view.getRenderer().fitToBounds(box, null, true);
+    }
+
+    /**
+     * Brings the objects into the walk-through view: the box around their extents, placed by the transform (none:
+     * as they are).
+     */
+    public void zoomTo(List<? extends ActiveModel> models, geometry.Transform placement) {
+        WalkView view = getWalkView();
+        if (models == null || view == null || view.getRenderer() == null) {
+            return;
+        }
+        BoundingBox2 box = new BoundingBox2();
+        for (ActiveModel model : models) {
+            box.include(model.getBounds());
+        }
+        view.getRenderer().fitToBounds(box.transformBy(placement != null ? placement.toMatrix() : null), null, true);
+    }
+
+    /** The icon file names of the kinds of entities, by the kind's display name. */
+    private final Map<String, String> iconNames = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public Map<String, String> getCache() {
+        return iconNames;
+    }
+
     /** Shows or hides the point cloud in the views of that kind. */
     public void setViewShown(boolean shown, ViewType type) {
         for (AppContext view : getViews(type)) {

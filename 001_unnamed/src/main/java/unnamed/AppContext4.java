@@ -796,4 +796,64 @@ public class AppContext4 extends AppContext3 {
     public void setViewState(ViewState viewState) {
         this.viewState = viewState;
     }
+
+    // bringing back deleted items and placing items in other nodes of the document tree
+
+    /** The entity's flag bit that marks it as deleted (see {@link Entity2#hasState(byte)}). */
+    public static final byte DELETED_BIT = 4;
+
+    /** Brings back the deleted entities: clears their deleted bit and tells their listeners. */
+    public void restoreEntities(List<Entity2> entities) {
+        for (Entity2 entity : entities) {
+            if (entity.hasState(DELETED_BIT)) {
+                entity.setFlags(entity.getFlags() & ~(1 << DELETED_BIT), true);
+                entity.fireChanged();
+            }
+        }
+    }
+
+    /** Brings back the deleted node, with recursive its descendants too; notify tells its listeners. */
+    public void restoreNode(FileNode node, boolean recursive, boolean notify) {
+        if (node == null) {
+            return;
+        }
+        if (recursive) {
+            node.forEachNode(n -> n.setDeleted(false));
+        } else {
+            node.setDeleted(false);
+        }
+        if (notify) {
+            node.fireChanged();
+        }
+    }
+
+    /**
+     * Puts the node under the target node, named name (recorded as a change with markModified); notify tells the
+     * target's listeners. then, when given, runs once the node is in place.
+     */
+    public void insertNode(FileNode node, FileNode target, boolean notify, String name, boolean markModified,
+            Runnable then) {
+        if (node == null || target == null || node == target) {
+            return;
+        }
+        node.setName(name, markModified);
+        target.insertNode(node, notify);
+        if (then != null) {
+            then.run();
+        }
+    }
+
+    /** Moves the entity from the node holding it into the target node, named name. */
+    public void insertEntity(Entity2 entity, FileNode target, String name) {
+        if (entity == null || target == null) {
+            return;
+        }
+        FileNode former = entity.getParentNode();
+        if (former != null) {
+            former.removeEntity(entity);
+        }
+        entity.setName(name, true);
+        target.add(entity, true);
+        entity.setFileNode(target);
+    }
 }

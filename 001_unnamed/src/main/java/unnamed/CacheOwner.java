@@ -81,6 +81,47 @@ public class CacheOwner {
         return load(locate(format));
     }
 
+    /** Same as {@link #getImage(TextureFormat)}. */
+    public ImageRef getTexture(TextureFormat format) {
+        return getImage(format);
+    }
+
+    /** The grid of point values of the texture of the format; null when its image can't be read. */
+    public Grid getGrid(TextureFormat format) {
+        return getGrid(format, null, false);
+    }
+
+    /**
+     * Stores the image as the texture of the format, in the image type given, and the grid (the depth values that go
+     * with it) as the depth texture of the format.
+     * @param overwrite false to keep files that are there already
+     * @return false when the store is read-only or the texture's file is there and is kept
+     * @throws java.io.IOException when a file can't be written
+     */
+    public boolean save(TextureFormat format, BufferedImage image, Grid grid, ImageFormat type, boolean overwrite)
+            throws java.io.IOException {
+        if (readOnly) {
+            return false;
+        }
+        Path target = type.resolve(pathFor(format), true);
+        if (!overwrite && java.nio.file.Files.exists(target)) {
+            return false;
+        }
+        java.nio.file.Files.createDirectories(target.toAbsolutePath().getParent());
+        if (!javax.imageio.ImageIO.write(image, type.getFormatName(), target.toFile())) {
+            throw new java.io.IOException("cannot write " + target);
+        }
+        if (grid != null) {
+            Path depthFile = pathFor(format.withChannelType(ColorMode.DEPTH));
+            if (overwrite || !java.nio.file.Files.exists(depthFile)) {
+                if (!javax.imageio.ImageIO.write(grid.toImage(), "png", depthFile.toFile())) {
+                    throw new java.io.IOException("cannot write " + depthFile);
+                }
+            }
+        }
+        return true;
+    }
+
     /**
      * The file of one tile of a station's tiled image, in the tile folder: its name is the template filled with the
      * station's stem, the label, the tile's row and column and the texture's name (see GridSettings.fileName), as a

@@ -365,6 +365,32 @@ public final class ContainerNode extends ListTreeNode<AbstractNode, ContainerNod
 	}
 
 	/**
+	 * Hands this node and all nodes below it, depth first, to the visitor
+	 */
+	public void visit(@NonNull java.util.function.Consumer<ContainerNode> visitor)
+	{
+		forEachSelfAndDescendant(visitor);
+	}
+
+	/**
+	 * @return the tree below this node as text: one line per node, its label and content, indented by depth
+	 */
+	public String describe()
+	{
+		StringBuilder text = new StringBuilder();
+		forEachSelfAndDescendant(n -> {
+			int depth = 0;
+			for (ContainerNode p = n; p != this && p.parent() != null; p = p.parent())
+				depth++;
+			text.append("  ".repeat(depth)).append(n.label());
+			if (n.hasContent())
+				text.append(' ').append(n.getContent());
+			text.append('\n');
+		});
+		return text.toString();
+	}
+
+	/**
 	 * @return a new empty node
 	 */
 	public static ContainerNode create()

@@ -62,13 +62,13 @@ class ContextMenuBuilder implements ActionProvider {
     private boolean canRemove() {
         final boolean a = ClBuffer.isReady();
         for (final Entity2 dockable : this.dockables) {
-            if (((FileNode) dockable.getParent()).getBinding() != null) {
+            if (dockable.getParentNode().getSharedContext() != null) {
                 return false;
             }
         }
         for (final FileNode s : this.stations) {
-            s.visit(n -> {
-                if (n.getBinding() != null || n.isLinked()) {
+            s.forEachNode(n -> {
+                if (n.getSharedContext() != null || n.isShared()) {
                     this.movable = false;
                 }
             });
@@ -97,7 +97,7 @@ class ContextMenuBuilder implements ActionProvider {
         return entries;
     }
 
-    private boolean containsAncestor(final PathNode paneNode) {
+    private boolean containsAncestor(final FileNode paneNode) {
         if (this.items.contains(paneNode)) {
             return true;
         }
@@ -119,10 +119,10 @@ class ContextMenuBuilder implements ActionProvider {
         }
         final AppContext4 ctx = (AppContext4) AppContext4.current();
         for (final FileNode s : this.stations) {
-            ctx.insertNode(s.getKey(), station.getKey(), true, s.getName() + ContextMenuBuilder.strings[6], false, null);
+            ctx.insertNode(s, station, true, s.getName() + ContextMenuBuilder.strings[6], false, null);
         }
         for (final Entity2 dockable : this.dockables) {
-            ctx.insertEntity(dockable, station.getKey(), dockable.getName());
+            ctx.insertEntity(dockable, station, dockable.getName());
         }
     }
 
@@ -138,8 +138,8 @@ class ContextMenuBuilder implements ActionProvider {
         if (station == null) {
             return false;
         }
-        final PathResource resource = station.getPathResource();
-        return resource.bind(this.dockables, this.stations, station.getKey(), true);
+        final FileIndex resource = station.getPathResource();
+        return resource.bind(this.dockables, this.stations, station, true);
     }
 
     private FileNode promptNewStation() {
@@ -190,7 +190,7 @@ class ContextMenuBuilder implements ActionProvider {
     }
 
     private void filterItems() {
-        this.items = this.items.stream().filter(p -> !this.containsAncestor(p.getParent())).toList();
+        this.items = this.items.stream().filter(p -> !this.containsAncestor(p.getParentNode())).toList();
         this.stations = this.items.stream().filter(p -> p instanceof FileNode).map(FileNode.class::cast).toList();
         this.dockables = this.items.stream().filter(p -> p instanceof Entity2).map(Entity2.class::cast).toList();
     }

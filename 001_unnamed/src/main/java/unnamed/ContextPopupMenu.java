@@ -142,7 +142,7 @@ public class ContextPopupMenu extends JPopupMenu {
 		if (andExpand) {
 			setExpanded(true);
 		}
-		final List<MenuEntry2> items = model.copyItems();
+		final List<MenuEntry2> items = SubMenu.expand(model.copyItems());
 
 		// deferred entries, added group by group when debugging
 		final var groupSet = new ArrayList<MenuEntry2>();

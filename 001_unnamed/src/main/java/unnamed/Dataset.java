@@ -215,6 +215,14 @@ public class Dataset implements Iterable<SampleTable> {
     }
 
     /**
+     * Whether the samples form a grid with known columns and rows. A plain panel has no grid
+     * description; panels read with one override this.
+     */
+    public boolean hasValidSize() {
+        return false;
+    }
+
+    /**
      * Returns whether the panel has a channel with the specified name.
      *
      * @param name The name to check.

@@ -270,7 +270,7 @@ public class DbRecords
     public static String formatField(FileNode node, String colname)
     {
         String ret_str = null;
-        Projector3 proj = ProjectorRegistry.getProjector(node);
+        Projector3 proj = App.findProjector(node);
         if (proj == null)
         {
             Log.Logs.error(strings[49] + node.getName() + strings[32]);
@@ -309,7 +309,7 @@ public class DbRecords
             case 2242268:
                 if (colname.equals(strings[21]))
                 {
-                    ret_str = String.valueOf(proj.getContext().getIndex());
+                    ret_str = String.valueOf(App.init().getProjectorIndex(proj));
                 }
                 break;
             case 2388619:

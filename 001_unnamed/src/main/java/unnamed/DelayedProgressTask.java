@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.swing.JTable;
 
-public class DelayedProgressTask extends ProgressTask {
+public class DelayedProgressTask extends BackgroundTask {
 
 	private int delayMillis, totalSteps;
 

@@ -20,8 +20,8 @@ public class Editor {
 
     /** how the edited shape is transformed */
     public TransformMode mode = TransformMode.DEFAULT;
-    /** label of the measurement started from the editor */
-    public String label;
+    /** the input event the measurement started from the editor was begun with */
+    public KeyAction label;
     /** whether the extension lines of the shape are drawn */
     public boolean drawExtension;
     private boolean firstEnabled = true;

@@ -13,6 +13,9 @@ import java.util.Date;
  */
 public class Entity implements Bindable {
 
+    /** Files of the folder-based (legacy) station format. */
+    public static final ExtensionKey FILE_TYPE = Element2.FOLDER_FORMAT;
+
     private final Path path;
     private final Entity original;
     private final boolean primary;

@@ -2270,6 +2270,11 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         return flags;
     }
 
+    /** {@code true} if the entity's flag bit of the given number is set. */
+    public boolean hasState(byte state) {
+        return (flags & (1 << state)) != 0;
+    }
+
     /** Sets the entity's flag bits; with markModified, records the change. */
     public void setFlags(int flags, boolean markModified) {
         this.flags = flags;

@@ -83,6 +83,11 @@ public interface EventRecord {
         error(String.valueOf(message));
     }
 
+    /** Same as {@link #exception(Exception)}. */
+    default void error(Exception e) {
+        exception(e);
+    }
+
     default void warning(String message) {
         logWarning(message);
     }

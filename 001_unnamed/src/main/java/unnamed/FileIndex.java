@@ -62,6 +62,39 @@ public class FileIndex {
         return found[0];
     }
 
+    /**
+     * Moves the nodes and the entities of this index's document under the target node, each keeping its name;
+     * notify tells the target's listeners. {@code true} if anything moved.
+     */
+    public boolean bind(java.util.List<Entity2> entities, java.util.List<FileNode> nodes, FileNode target,
+            boolean notify) {
+        if (target == null) {
+            return false;
+        }
+        boolean moved = false;
+        for (FileNode node : nodes) {
+            if (node != target && node.getParent() != target) {
+                target.addChild(node);
+                moved = true;
+            }
+        }
+        for (Entity2 entity : entities) {
+            FileNode former = entity.getParentNode();
+            if (former != target) {
+                if (former != null) {
+                    former.removeEntity(entity);
+                }
+                target.addEntity(entity);
+                entity.setFileNode(target);
+                moved = true;
+            }
+        }
+        if (moved && notify) {
+            target.fireChanged();
+        }
+        return moved;
+    }
+
     /** The contexts kept for document states, see {@link #store(int, Context3, boolean)}. */
     private final java.util.Map<Integer, Context3> stored = new java.util.concurrent.ConcurrentHashMap<>();
 

@@ -81,6 +81,15 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         return parent != null ? parent.getDocument() : null;
     }
 
+    /** The file index the node was made over, else that of its document; null without either. */
+    public FileIndex getPathResource() {
+        if (owner instanceof FileIndex index) {
+            return index;
+        }
+        Geometry2 document = getDocument();
+        return document != null ? document.getPathResource() : null;
+    }
+
     /** True when the path node starts another document than its parent's: its context differs from the parent's. */
     public static boolean isBoundary(PathNode node) {
         PathNode parent = node == null ? null : node.getParent();
@@ -490,6 +499,11 @@ public class FileNode implements ActiveModel, Item2, Bindable {
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    /** {@code true} if the state's bit of the given number is set. */
+    public boolean hasFlag(int flag) {
+        return (state & (1 << flag)) != 0;
     }
 
     /** Size of the node's data in bytes. */
@@ -1208,6 +1222,41 @@ public class FileNode implements ActiveModel, Item2, Bindable {
             }
         }
         return null;
+    }
+
+    private int priority;
+    private app.effect.ShapeStyle style;
+
+    /** The node's priority, as its record keeps it. */
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    /** The node's drawing style; the default style until one is set. */
+    public synchronized app.effect.ShapeStyle getStyle() {
+        if (style == null) {
+            style = new app.effect.ShapeStyle();
+        }
+        return style;
+    }
+
+    public synchronized void setStyle(app.effect.ShapeStyle style) {
+        this.style = style;
+    }
+
+    /** A node made from the values of a record: they become its named properties (see {@link #getProps()}). */
+    public static FileNode fromMap(ConfigMap values) {
+        FileNode node = new FileNode();
+        if (values != null) {
+            for (java.util.Map.Entry<Object, Object> entry : values.entries()) {
+                node.getProps().put(entry.getKey(), entry.getValue());
+            }
+        }
+        return node;
     }
 
     public ExportType getContextState() {

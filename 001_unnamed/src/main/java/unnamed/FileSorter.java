@@ -74,7 +74,7 @@ public class FileSorter {
 	public int sortFiles(File file, File outputFolder) {
 		sourceFile = file;
 		targetFile = outputFolder;
-		boolean legacy = Entity.FILE_TYPE.isTypeOf(sourceFile);
+		boolean legacy = Entity.FILE_TYPE.accepts(sourceFile);
 		boolean supported = ColorModelRegistry.accepts(sourceFile);
 
 		// Исходник должен быть либо устаревшего, либо актуального формата
@@ -133,7 +133,7 @@ public class FileSorter {
 	protected Path resolveInsideSource(Path path) {
 		int flag = MapViewController.getExitCode();
 		if (sourceFile.isDirectory()) {
-			targetFile = sourceFile.toPath().resolve(sourceFile.getName() + Entity.FILE_TYPE.getExtension()).toFile();
+			targetFile = sourceFile.toPath().resolve(sourceFile.getName() + Entity.FILE_TYPE.getDottedExtension()).toFile();
 			if (flag == 0)
 				return path;
 		}
@@ -189,7 +189,7 @@ public class FileSorter {
 
 		if (!registry.isValid()) return AddResult.FAIL;
 		ContainerNode tree = registry.getTree();
-		Locator locator = (Locator) tree.find(NodeType2.LOCATOR, SearchMode.DFS);
+		Locator locator = (Locator) tree.findContent(NodeType2.LOCATOR, SearchMode.DFS);
 
 		if (!(locator.getLocation().isResolved())) locator.getSource().setPath(sourceFile.toPath());
 

@@ -677,11 +677,11 @@ public final class GeometryUtil {
 
     /**
      * Draws the line from a to b as the view shows them, in the colour given, as wide on screen
-     * as width world units at a (at least one pixel).
+     * as width world units at a (at least one pixel); without b, a dot of that width at a.
      */
     public static void drawLine(Tuple3d a, Tuple3d b, double width, Color color, Context view, Graphics2D g) {
         Point2D.Double p = toPixel(view, a.x, a.y, a.z);
-        Point2D.Double q = toPixel(view, b.x, b.y, b.z);
+        Point2D.Double q = b != null ? toPixel(view, b.x, b.y, b.z) : p;
         double pixels = width * view.scaleAt(new geometry.Point3dExt(a.x, a.y, a.z), null);
         drawLine(g, p, q, color, new BasicStroke((float) Math.max(1.0, pixels)), null);
     }

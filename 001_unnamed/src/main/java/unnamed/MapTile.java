@@ -556,7 +556,7 @@ public class MapTile extends TileBase {
         if (sampling)
             ok = heightmap.renderPoints(list, 0.5 * maxLength, angleStep, false, false, null);
         else
-            ok = grid.renderInto(heightmap, angleStep, false, false, null);
+            ok = grid.validateBuckets(heightmap, angleStep, false, false, null);
         
         if (!ok) return false;
         
@@ -721,7 +721,7 @@ public class MapTile extends TileBase {
                                       double sizeB, Projector projectorB, List<Point3fExt> points, 
                                       double spanA, double spanB, Point22 boundsA, Point22 boundsB) {
         PlaneFit fit = PlaneFit.fitFromPoints(
-                Heightmap.collectPoints(image, sizeA, projectorA, sizeB, projectorB, boundsA, boundsB), 
+                DepthSampler.sampleRect(image, sizeA, projectorA, sizeB, projectorB, boundsA, boundsB), 
                 Tolerances.planeFit, true);
         
         if (fit.error > 1.0e-5) {

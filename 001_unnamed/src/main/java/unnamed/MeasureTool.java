@@ -160,6 +160,7 @@ public class MeasureTool {
                 context.setMode(mode);
                 context.setOptions(tab);
                 context.setTransform((Matrix4dExt) null);
+                context.setLegacyConfig(model.getConfig());
             }
             this.active = true;
             if (tool == null) {

@@ -281,6 +281,15 @@ extends AbstractShape
   
   //The index of the point {i} in a polyline is {n - 1 - i} in the reversed polyline.
   
+  //The vertex of the index as drawn in the views: the bottom vertices first, then the top ones; null for none.
+
+  private Point3dExt getVertexPoint(int index)
+  {
+    int n = (bottomVertices != null) ? bottomVertices.size() : 0;
+    if(index < 0 || index >= 2 * n || topVertices == null) return null;
+    return (index < n) ? bottomVertices.get(index) : topVertices.get(index - n);
+  }
+
   private static List<Integer> reverseIndices(int lengthArray)
   {
     List<Integer> indices = new ArrayList<Integer>();
@@ -460,20 +469,20 @@ extends AbstractShape
     return true;
   }
 
-  public boolean insertVertex(@NonNull PickEvent selection, @Nullable Point3dExt minPoint)
+  public boolean insertVertex(@NonNull KeyAction selection, @Nullable Point3dExt minPoint)
   {
     if(bottomPoints == null || bottomPoints.size() < 2) return false;
     if(   topPoints == null || topPoints.size()  < 2) return false;
     if(baseProjector == null) return false;
 
-    Context context = (selection.view != null) ? selection.view.getContext() : null;
+    Context context = (selection.context != null) ? selection.context.getContext() : null;
     if(context == null) return false;
 
     Geometry2 viewNode = getGeometry();
     Transform local = getLocalFrame();
     Transform frame = getInverseFrame();
     Matrix4dExt cameraFrame = viewNode.getCameraMatrix(false);
-    Point22 mouse = new Point22(selection.mouseX, selection.mouseY);
+    Point22 mouse = new Point22(selection.x, selection.y);
     TransformPair idn = new TransformPair(context, null, mouse, viewNode);
 
     List <Point3fExt> greaterList = new ArrayList<Point3fExt>();
@@ -531,14 +540,14 @@ extends AbstractShape
     } else
     {
       double likelyhood00 = Double.POSITIVE_INFINITY;
-      double distsq0 = ScreenPicker.screenDistance(mouse, header1.getPoint(), cameraFrame, context);
+      double distsq0 = Picker.screenDistance(mouse, header1.getPoint(), cameraFrame, context);
       if(distsq0 < likelyhood00)
       {
         likelyhood00 = distsq0;
         accumIndex = header1.getIndex();
         point = new Point3dExt(minPjmt);
       }
-      double distsq1 = ScreenPicker.screenDistance(mouse, header0.getPoint(), cameraFrame, context);
+      double distsq1 = Picker.screenDistance(mouse, header0.getPoint(), cameraFrame, context);
       if(distsq1 < likelyhood00)
       {
         accumIndex = header0.getIndex();
@@ -555,7 +564,7 @@ extends AbstractShape
 
     int pointIndex = (accumIndex + 1) % greaterList.size();
 
-    Entity entity = (context.getActiveDocument() != null) ? context.getActiveDocument().getActiveEntity() : null;
+    Entity entity = (context.getAppContext() != null) ? context.getAppContext().getActiveEntity() : null;
     String compName = (entity != null) ? entity.getName() : null;
 
     vertexTable.insertSlot(pointIndex);
@@ -673,8 +682,8 @@ extends AbstractShape
     Editor overlay = Editor.getInstance();
 
     TransformMode transformMode = overlay.mode;
-    boolean isInAssembly = isInAssembly();
-    boolean selectionMode = isSelectionMode();
+    boolean isInAssembly = isHighlighted();
+    boolean selectionMode = isMarkedSelected();
     Selection selection = null;
     if(isInAssembly && (overlay == null || overlay.isFirstEnabled() || transformMode == TransformMode.DEFAULT))
       selection = getSelection();
@@ -686,7 +695,7 @@ extends AbstractShape
 
     int countPoints = outerBase.size();
 
-    String shadingTag = getShadingTag(cxt.getViewMode());
+    String shadingTag = getShadingTag(cxt);
 
     for(int i = 0; i < countPoints; ++i)
     {
@@ -796,7 +805,7 @@ extends AbstractShape
     Appearance appearance = Context.createAppearance(partName, 
       isInAssembly, 
       selectionMode, 
-      getMaterial(),
+      getAlpha(),
       shadingTag,
       null,
       getColor(), 
@@ -818,7 +827,7 @@ extends AbstractShape
       Appearance app1 = Context.createAppearance(strings[0], 
         isInAssembly, 
         selectionMode, 
-        getMaterial(), 
+        getAlpha(), 
         shadingTag,
         null,
         getColor(), 
@@ -1053,9 +1062,9 @@ extends AbstractShape
     return null;
   }
 
-  public boolean intersectsVolume(BoundingRegion vol)
+  public boolean intersects(BoundingBox2 vol)
   {
-    if(height  == 0.0f) return super.intersectsVolume(vol);
+    if(height  == 0.0f) return super.intersects(vol);
 
     if(baseProjector == null) return false;
     if(basePolygon == null)   return false;
@@ -1279,14 +1288,14 @@ extends AbstractShape
     int index = -1;
     double minSquareDist = Double.POSITIVE_INFINITY;
 
-    Pair pair00 = ScreenPicker.findNearest(x0, y0, p0, null, cxt, dist);
+    Pair pair00 = Picker.pickClosest(x0, y0, p0, null, cxt, dist);
     if(pair00 != null && (Double)pair00.getValue() < minSquareDist)
     {
       minSquareDist = (Double)pair00.getValue();
       index = (Integer)pair00.getKey();
     }
 
-    Pair pair01 = ScreenPicker.findNearest(x0, y0, p1, null, cxt, dist);
+    Pair pair01 = Picker.pickClosest(x0, y0, p1, null, cxt, dist);
     if(pair01 != null && (Double)pair01.getValue() < minSquareDist)
     {
       distsq = (Double)pair01.getValue();
@@ -1371,7 +1380,7 @@ extends AbstractShape
   (
     Editor profileTracker,
     Context                    context,
-    PickEvent         selection,
+    KeyAction         selection,
     int                         x0, 
     int                         y0,
     Point3dExt            reference,
@@ -1391,7 +1400,7 @@ extends AbstractShape
     MeasureTool.getInstance().start(mode, null, this, profileTracker.label);
     ToolContext config = MeasureTool.getInstance().getContext();
 
-    TransformPair hh = new TransformPair(context, new Point22(x0, y0), new Point22(selection.mouseX, selection.mouseY), getGeometry());
+    TransformPair hh = new TransformPair(context, new Point22(x0, y0), new Point22(selection.x, selection.y), getGeometry());
     boolean success = adjustFace(partIndex, config, hh.targetPoint, hh.targetNode, hh.sourceNode);
 
     if(success)
@@ -1414,7 +1423,7 @@ extends AbstractShape
   (
     Editor profileTracker,
     Context context,
-    PickEvent app,
+    KeyAction app,
     int x0,
     int y0,
     Point3dExt reference, 
@@ -1437,9 +1446,9 @@ extends AbstractShape
 
     TransformMode mode = profileTracker.mode;
     MeasureTool.getInstance().start(mode, null, this, profileTracker.label);
-    ConfigMap config = MeasureTool.getInstance().getConfig();
+    ConfigMap config = MeasureTool.getInstance().getLegacyConfig();
 
-    TransformPair hh = new TransformPair(context, new Point22(x0, y0), new Point22(app.mouseX, app.mouseY), getGeometry());
+    TransformPair hh = new TransformPair(context, new Point22(x0, y0), new Point22(app.x, app.y), getGeometry());
     boolean success = insertOnFaceMoved(faceId, config, hh.targetPoint, hh.targetNode, hh.sourceNode);
 
     if(success)
@@ -1846,9 +1855,9 @@ extends AbstractShape
       return;
     }
 
-    SelectionManager ssm = SelectionManager.get();
-    boolean   isSolid = isHighlighted(cxt.getViewMode(), false, true);
-    Color shaded = Context.resolveColor(SelectionState.SELECTED_VERTEX, "", getColor(), null, cxt);
+    SelectionManager ssm = SelectionManager.getInstance();
+    boolean   isSolid = isSelected();
+    Color shaded = Palette.resolveSelectedColor(SelectionState.SELECTED_VERTEX, "", getColor(), null);
     
     Color cxs = Color.DARK_GRAY;
     Color cxf = Color.WHITE;
@@ -1872,18 +1881,18 @@ extends AbstractShape
         {
           Point3dExt p0i = bottomVertices.get(i);
           if(i != selectedIndex)
-            GeometryUtil.drawMarker(p0i, ON_FIXED_POINT, cxt, g2, cxf, cxs, true, true, Palette.MARKER_SMALL);
+            GeometryUtil.drawMarker(p0i, ON_FIXED_POINT, cxt, g2, cxf, cxs, true, true, Palette.NORMAL_COMPOSITE);
           else
-            GeometryUtil.drawMarker(p0i, 12, cxt, g2, cxf, cxs, true, true, Palette.MARKER_LARGE);
+            GeometryUtil.drawMarker(p0i, 12, cxt, g2, cxf, cxs, true, true, Palette.HIGHLIGHT_COMPOSITE);
         }
 
         for(int i = 0; i < n; ++i)
         {
           Point3dExt p1i = topVertices.get(i);
           if(i + n != selectedIndex)
-            GeometryUtil.drawMarker(p1i, ON_FIXED_POINT, cxt, g2, cxf, cxs, true, true, Palette.MARKER_SMALL);
+            GeometryUtil.drawMarker(p1i, ON_FIXED_POINT, cxt, g2, cxf, cxs, true, true, Palette.NORMAL_COMPOSITE);
           else
-            GeometryUtil.drawMarker(p1i, 12, cxt, g2, cxf, cxs, true, true, Palette.MARKER_LARGE);
+            GeometryUtil.drawMarker(p1i, 12, cxt, g2, cxf, cxs, true, true, Palette.HIGHLIGHT_COMPOSITE);
         }
       }
 
@@ -1937,10 +1946,10 @@ extends AbstractShape
       if(getIndex() != -1)
       {
         GeometryUtil.drawLine(getVertexPoint(getIndex()), null, ssm.getMarkerSize(),
-          getStateColor(SelectionState.SELECTED), cxt, g2);
+          Palette.resolveSelectedColor(SelectionState.SELECTED, "", getColor(), null), cxt, g2);
       }
     }
-    super.paintDecorations(cxt, g2);
+    super.paint(cxt, g2);
   }
   
   ////////////////////////////////////////////
@@ -1962,7 +1971,7 @@ extends AbstractShape
     }
     Projector face = new Projector();
 
-    Point3dExt floorPoint = getFootprint().getLowestPoint();
+    Point3dExt floorPoint = getBounds().getCenter();
     if(floorPoint == null) return null;
     face.copyFrom(baseProjector);
     face.setOriginPoint((Tuple3d) floorPoint);
@@ -2004,13 +2013,13 @@ extends AbstractShape
   //files
   
   @Override
-  public void write(@NonNull ShapeWriter writer)
+  public void write(@NonNull ExportSettings writer) throws java.io.IOException
   {
     super.write(writer);
     try
     {
-      writer.getStream().writeBoolean(true);
-      writer.getStream().writeFloat(height);
+      writer.getOutput().writeBoolean(true);
+      writer.getOutput().writeFloat(height);
     }catch(Exception error){
       Log.LOG.error(Log.format(error));
     }

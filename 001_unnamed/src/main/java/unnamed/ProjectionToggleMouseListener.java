@@ -18,32 +18,32 @@ class ProjectionToggleMouseListener extends MouseAdapter {
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		final var scheme = AppContext.readFlag();
-		if (!(owner.viewer instanceof WalkView wv)) {
+		if (!(owner.view instanceof WalkFlyView wv)) {
 			return;
 		}
 		boolean useIso;
-		if (owner.viewer.getProjection() == Projection4.PERSPECTIVE) {
+		if (owner.view.getProjection() == Projection4.PERSPECTIVE) {
 			useIso = true;
-			owner.viewer.setProjection(Projection4.ORTHOGRAPHIC);
+			owner.view.setProjection(Projection4.ORTHOGRAPHIC);
 			if (scheme == 0) {
 				useIso = false;
-				owner.viewer.setProjection(Projection4.PERSPECTIVE);
+				owner.view.setProjection(Projection4.PERSPECTIVE);
 			}
 		} else {
 			useIso = false;
-			owner.viewer.setProjection(Projection4.PERSPECTIVE);
+			owner.view.setProjection(Projection4.PERSPECTIVE);
 		}
-		wv.getNavigation().setOrthographic(useIso);
-		wv.getNavigation().setAnimated(false);
+		wv.cameraControl.setOrthographic(useIso);
+		wv.cameraControl.setAnimated(false);
 	}
 
 	@Override
 	public void mouseEntered(MouseEvent e) {
-		owner.viewer.setCursor(new Cursor(Cursor.HAND_CURSOR));
+		owner.view.setCursor(new Cursor(Cursor.HAND_CURSOR));
 	}
 
 	@Override
 	public void mouseExited(MouseEvent e) {
-		owner.viewer.setCursorByName(CursorRegistry.defaultCursorName);
+		owner.view.setCursorName(CursorRegistry.defaultCursorName);
 	}
 }

@@ -14,7 +14,7 @@ public final class RasterIterator implements Iterator<ColoredPoint> {
         /**
          * The source panel being read.
          */
-        final Panel source;
+        final Dataset source;
         /**
          * The channel indices read for every point.
          */
@@ -54,7 +54,7 @@ public final class RasterIterator implements Iterator<ColoredPoint> {
          * @param progressBar Receives the progress.
          * @param blockIndex Passed on to the block iterator of the source.
          */
-        RasterIterator(Panel source, int value, int lat, int lon, int red, int green, int blue, int alpha, int row, int col, Consumer progressBar, int blockIndex, boolean withVector, boolean withColor, boolean withValue) {
+        RasterIterator(Dataset source, int value, int lat, int lon, int red, int green, int blue, int alpha, int row, int col, Consumer progressBar, int blockIndex, boolean withVector, boolean withColor, boolean withValue) {
                 this.source = source;
                 this.total = source.getLimit();
                 this.valueBand = value;

@@ -42,6 +42,9 @@ public class RawImageLayer extends SourcedFile {
 	/** @return Image data */
 	public @NonNull TextureFormat getImageData() { return imageData; }
 
+	/** @return whether the layer's image is made by the program rather than taken from a file: it has no file of its own */
+	public boolean isProcessed() { return file == null || file.getPath().isEmpty(); }
+
 	/** {@inheritDoc} */
 	@Override
 	public @NonNull NodeType2 getType() { return NodeType2.RAW_IMAGE; }

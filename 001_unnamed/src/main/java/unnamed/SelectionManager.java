@@ -156,6 +156,17 @@ public class SelectionManager implements NodeListener2, ProcessingStateListener,
 	}
 
 	@NonNull
+	/** Size of the marker drawn at the selected vertex of a shape, in world units. */
+	private double markerSize = 0.05;
+
+	public double getMarkerSize() {
+		return markerSize;
+	}
+
+	public void setMarkerSize(double markerSize) {
+		this.markerSize = markerSize;
+	}
+
 	public static SelectionManager getInstance() {
 		return SelectionManager.SingletonHolder.instance;
 	}

@@ -47,6 +47,31 @@ public class SubMenu extends ActionItem2 {
 		return items.isEmpty();
 	}
 
+	/** Whether the parent menu shows the entries of this menu in its place, rather than the menu itself. */
+	private boolean inline;
+
+	public SubMenu setInline(boolean inline) {
+		this.inline = inline;
+		return this;
+	}
+
+	public boolean isInline() {
+		return inline;
+	}
+
+	/** The entries as a menu shows them: those of an inline submenu in its place, the others as they are. */
+	public static List<MenuEntry2> expand(List<MenuEntry2> entries) {
+		List<MenuEntry2> shown = new ArrayList<>();
+		for (MenuEntry2 entry : entries) {
+			if (entry instanceof SubMenu sub && sub.isInline()) {
+				shown.addAll(expand(sub.getEntries()));
+			} else {
+				shown.add(entry);
+			}
+		}
+		return shown;
+	}
+
 	/** The entries of this menu, in order; changes to the list change the menu. */
 	public List<MenuEntry2> getEntries() {
 		return items;
@@ -74,7 +99,7 @@ public class SubMenu extends ActionItem2 {
 		JMenu menu = new JMenu(getText());
 		menu.setIcon(getIcon());
 		menu.setEnabled(isEnabled());
-		for(MenuEntry2 mymenu: items)
+		for(MenuEntry2 mymenu: expand(items))
 			if (mymenu!=null) menu.add(mymenu.createMenuItem());
 		menu.addMouseListener(mouseListener);
 		if (isBold()) menu.setFont(menu.getFont().deriveFont(Font.BOLD));

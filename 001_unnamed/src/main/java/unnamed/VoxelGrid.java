@@ -190,6 +190,18 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 
 	}
 
+	/** Inserts the items as coloured points at their positions. */
+	public void insertAll(List<? extends Item> items) {
+		if (CollectionUtil.isEmpty(items))
+			return;
+		for (Item item : items) {
+			SimplePositionedColor p = new SimplePositionedColor();
+			p.position.set(item.getX(), item.getY(), item.getZ());
+			p.argb = item.getColor();
+			insertPoint(p);
+		}
+	}
+
 	public Cell insertPoint(PositionedColor p) {
 
 		// Point coordinates

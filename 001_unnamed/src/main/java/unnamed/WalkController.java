@@ -24,6 +24,8 @@ public class WalkController {
     private boolean active;
     private boolean gravity;
     private int enabledChecks;
+    private boolean orthographic;
+    private boolean animated = true;
 
     public boolean isActive() {
         return active;
@@ -40,6 +42,24 @@ public class WalkController {
     /** With gravity the walker stays on the ground. */
     public void setGravity(boolean gravity) {
         this.gravity = gravity;
+    }
+
+    /** Whether the view navigated by this walker shows the scene in orthographic projection. */
+    public boolean isOrthographic() {
+        return orthographic;
+    }
+
+    public void setOrthographic(boolean orthographic) {
+        this.orthographic = orthographic;
+    }
+
+    /** Whether the camera moves step by step to a new place instead of jumping there. */
+    public boolean isAnimated() {
+        return animated;
+    }
+
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
     }
 
     public NavigationMode getMode() {

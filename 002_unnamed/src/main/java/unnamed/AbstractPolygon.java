@@ -156,6 +156,10 @@ public class AbstractPolygon extends Item5 {
         }
         PolygonModel polygon = new PolygonModel(points, false);
         basePolygon = polygon.isValid() ? polygon : null;
+        Material2 fitted = basePolygon != null ? Material2.fromPoints(points, true) : null;
+        if (fitted != null) {
+            plane = fitted;
+        }
         if (notify) {
             onGeometryChanged();
         }

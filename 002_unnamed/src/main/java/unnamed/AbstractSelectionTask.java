@@ -532,8 +532,14 @@ public abstract class AbstractSelectionTask {
 
     }
 
+    /** Whether an object may be selected more than once; by default it may not. */
+    protected boolean allowsDuplicates() {
+        return false;
+    }
+
     /**
-     * Checks whether the object matches a class of the current item and has not been selected yet.
+     * Checks whether the object matches a class of the current item and has not been selected yet (or duplicates are
+     * allowed).
      *
      * @param object
      * @return
@@ -554,7 +560,7 @@ public abstract class AbstractSelectionTask {
             Class<?> c1 = it.next();
             Class<?> c2 = object.getClass();
             if (c1.isAssignableFrom(c2)) {
-                return !getSelections().contains(object);
+                return allowsDuplicates() || !getSelections().contains(object);
             }
         }
 

@@ -10,7 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableModel;
 
-public class DataTablePanel extends JPanel implements ExecutionListener, ChainListener {
+public class DataTablePanel extends JPanel implements JobListener, ChainListener {
 
 	private AppContext2 parent;
 	private DefaultTableModel tableModel;
@@ -252,8 +252,8 @@ public class DataTablePanel extends JPanel implements ExecutionListener, ChainLi
 					description += strings[11];
 				};
 				task.setDescription(description);
-				task.setGroupName(dummy);
-				task.setDependency(dependency);
+				task.setName(dummy);
+				task.setMessage(dependency);
 				
 				tasks.add(task);
 			};
@@ -264,7 +264,7 @@ public class DataTablePanel extends JPanel implements ExecutionListener, ChainLi
 	}
 
 	@Override
-	public void onRecordChanged(ExecutionEvent event) {
+	public void onProgress(TaskEvent event) {
 	
 		BackgroundTask task = (BackgroundTask)event.getProperties().get(strings[1]);
 		if (task == null) {
@@ -298,8 +298,18 @@ public class DataTablePanel extends JPanel implements ExecutionListener, ChainLi
 		};
 	}
 
+	/** A scheduled job reported back: the values shown for the tasks may have changed. */
 	@Override
-	public void onStatusChanged(ExecutionEvent event) {
+	public void onEvent(OwnerHandle event) {
+		
+		for (int i = 0; i < tableModel.getRowCount(); i++) {
+			
+			refreshRow(i);
+		};
+	}
+
+	@Override
+	public void onNameChanged(TaskEvent event) {
 		
 		BackgroundTask task = (BackgroundTask)event.getProperties().get(strings[1]);
 		if (task == null) {
@@ -326,7 +336,7 @@ public class DataTablePanel extends JPanel implements ExecutionListener, ChainLi
 	}
 
 	@Override
-	public void onProgressChanged(ExecutionEvent event) {
+	public void onChanged(TaskEvent event) {
 		
 		BackgroundTask task = (BackgroundTask)event.getProperties().get(strings[1]);
 		if (task == null) {
@@ -353,7 +363,7 @@ public class DataTablePanel extends JPanel implements ExecutionListener, ChainLi
 	}
 
 	@Override
-	public void onCancelled(ExecutionEvent event) {
+	public void onCancelled(TaskEvent event) {
 		
 		BackgroundTask task = (BackgroundTask)event.getProperties().get(strings[4]);
 		if (task == null) {
@@ -368,7 +378,7 @@ public class DataTablePanel extends JPanel implements ExecutionListener, ChainLi
 	}
 
 	@Override
-	public void onCompleted(ExecutionEvent event) {
+	public void onFinished(TaskEvent event) {
 		
 		BackgroundTask task = (BackgroundTask)event.getProperties().get(strings[1]);
 		if (task == null) {
@@ -380,7 +390,7 @@ public class DataTablePanel extends JPanel implements ExecutionListener, ChainLi
 	}
 
 	@Override
-	public void onStarted(ExecutionEvent event) {
+	public void onResumed(TaskEvent event) {
 		
 		BackgroundTask task = (BackgroundTask)event.getProperties().get(strings[1]);
 		if (task == null) {
@@ -392,7 +402,7 @@ public class DataTablePanel extends JPanel implements ExecutionListener, ChainLi
 	}
 
 	@Override
-	public void onFailed(ExecutionEvent event) {
+	public void onPaused(TaskEvent event) {
 		
 		BackgroundTask task = (BackgroundTask)event.getProperties().get(strings[1]);
 		if (task == null) {

@@ -2061,6 +2061,11 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2, Ex
         hoveredTarget = hovered;
     }
 
+    /** Where the hovered target points on the object (see PickTarget#toAddress); null while none is hovered. */
+    public PickAddress getPickAddress() {
+        return hoveredTarget != null ? hoveredTarget.toAddress() : null;
+    }
+
     /** Takes the hovered control point (scene vertex, else overlay vertex) as the chosen one; true if it changed. */
     @Override
     public boolean hasChanged() {

@@ -58,7 +58,7 @@ public class ItemCollection extends AbstractSettingsStore implements LineSource 
     }
 
     @Override
-    public Material3 getCoordinateFrame() {
+    public Material3 getBaseMaterial() {
         return source;
     }
 

@@ -151,14 +151,14 @@ class LevelCollectionTask extends BackgroundTask {
 		logger.debug(str);
 		VoxelGrid grid = new VoxelGrid(100, this.scale, null);
 		Counter counter = new Counter(0L);
-		TreeNode base = this.baseTask.getRoot();
+		TileNode base = this.baseTask.getRootNode();
 
 		base.visit((node) -> {
 			if (!(node instanceof TileNode)) return false;
-			if (node.getLevel() > level + 1) return false;
-			if (node.getLevel() == level + 1) {
-				List<RouteNode> matches = ((TileNode)node)
-						.mapEntries((Function<RouteNode, RouteNode>) RouteNodeFactory::new);
+			if (node.getBaseLevel() > level + 1) return false;
+			if (node.getBaseLevel() == level + 1) {
+				List<Item> matches = ((TileNode)node)
+						.mapEntries((Function<Item, Item>) RouteNodeFactory::new);
 				if (matches != null) {
 					grid.insertAll(matches);
 					counter.setValue(counter.getValue() + matches.size());
@@ -167,12 +167,12 @@ class LevelCollectionTask extends BackgroundTask {
 			return true;
 		});
 
-		grid.rebuildTree();
+		grid.buildTree();
 		Log.logger.debug(strings[2] + counter.getValue());
 		setProgress(50);
 		int radius = 1;
 		int threshold = (int)(0.8D * (int)Math.pow((2 * radius + 1), 3.0D));
-		grid.annotateCells(radius);
+		grid.updateCellCounts(radius);
 		setProgress(75);
 		Mesh mesh = new Mesh(null);
 		mesh.groups = new ArrayList();
@@ -181,8 +181,8 @@ class LevelCollectionTask extends BackgroundTask {
 		mesh.category = TreeNode8.DEFAULT;
 		List list = new ArrayList();
 		grid.forEachCell((cell) -> {
-			if (cell.getData() != null && cell.getData() instanceof PropertyMap) {
-				PropertyMap map = (PropertyMap)cell.getData();
+			if (cell.getAttributes() != null) {
+				ConfigMap map = cell.getAttributes();
 				int levels = map.getInt(strings[6], 0);
 				int count = map.getInt(strings[4], 0);
 				if (count > threshold) {
@@ -196,11 +196,11 @@ class LevelCollectionTask extends BackgroundTask {
 		if (mesh.points != null) {
 			Layer2.Builder builder = this.layer.newBuilder().setVisible(true);
 			Layer2 layer = builder.build();
-			Item5 item = mesh.toNode(true, AppContext2.current(), AppContext4.lookup(layer, Material3.class), true, false);
+			Item5 item = mesh.toNode(true, AppContext2.current(), layer.getMaterial(), true, false);
 			item.setProperty(strings[1], false);
 			ExportOptions2 options = new ExportOptions2(true, false, false);
-			layer.getCommands().addItem(item, layer, options, false, -1, null);
-			layer.getEvents().fire(ChangeType.ITEM_ADDED, layer, false, item);
+			layer.addItem(item);
+			layer.getNotifier().stateChanged(ChangeType.ITEM_ADDED, layer, false, item);
 		}
 		Log.logger.debug(strings[0]);
 		setProgress(Math.min(100, 100));

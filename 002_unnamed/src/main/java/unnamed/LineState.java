@@ -2,6 +2,10 @@ package unnamed;
 
 import geometry.Matrix4dExt;
 import geometry.Point3dExt;
+import geometry.Transform;
+import geometry.Vector3fExt;
+
+import org.jogamp.vecmath.Vector3d;
 
 /**
  * A point record that readers, decoders and intersection tests fill in: its position, colour,
@@ -44,4 +48,33 @@ public interface LineState {
 
     /** Moves the point by m. */
     void applyMatrix(Matrix4dExt m);
+
+    /** The normal as setNormal took it, encoded as NormalMapEncoder does. */
+    int getEncodedNormal();
+
+    /** The normal decoded from its encoding; null when none was set. */
+    default Vector3fExt getNormal() {
+        return NormalMapEncoder.decodeDirection(getEncodedNormal());
+    }
+
+    /** Moves the point to p, keeping its colour, flags and normal. */
+    default void setPoint(Point3dExt p) {
+        Point3dExt q = getPoint();
+        Matrix4dExt m = new Matrix4dExt();
+        m.setIdentity();
+        m.setTranslation(new Vector3d(p.x - q.x, p.y - q.y, p.z - q.z));
+        applyMatrix(m);
+    }
+
+    /** Moves the point by the transform and turns its normal with it. */
+    default void transform(Transform t) {
+        applyMatrix(t.toMatrix());
+        Vector3fExt n = getNormal();
+        if (n != null) {
+            t.transform(n);
+            if (n.lengthSquared() > 0) {
+                setNormal(VectorRounding.round(n.x, n.y, n.z, 10));
+            }
+        }
+    }
 }

@@ -222,7 +222,7 @@ public class LocalWebPane extends Region {
      * Параметры страницы.
      */
     private HashMap<String, String> buildPageParams() {
-        String login = AppContext4.getInstance().getAccount().getLogin();
+        String login = Settings.getInstance().getUserName();
         String version = VersionInfo2.getVersionText();
         String url = AppContext.getInstance().getBaseUrl();
 

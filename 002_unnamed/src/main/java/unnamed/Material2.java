@@ -767,4 +767,35 @@ public class Material2 {
         corners.add(new geometry.Point3fExt(pointAt(u - a, v + b, w)));
         return corners;
     }
+
+    /**
+     * Where the ray from origin along direction meets the rectangle of width by height centred on the frame point,
+     * along the frame's first and second axes; null on a miss or behind the origin. The hit carries the frame's
+     * normal turned towards the ray's origin. A rectangle is met once at most, so both ends give the same hit.
+     */
+    public LineState intersect(Point3dExt origin, Vector3dExt direction, boolean both, double width, float height) {
+        Point3dExt o = toLocal(origin.x, origin.y, origin.z);
+        Point3dExt tip = toLocal(origin.x + direction.x, origin.y + direction.y, origin.z + direction.z);
+        double dz = tip.z - o.z;
+        if (dz == 0.0) {
+            return null;
+        }
+        double t = -o.z / dz;
+        if (t < 0.0) {
+            return null;
+        }
+        double u = o.x + t * (tip.x - o.x);
+        double v = o.y + t * (tip.y - o.y);
+        if (Math.abs(u) > 0.5 * width || Math.abs(v) > 0.5 * Math.abs(height)) {
+            return null;
+        }
+        ColoredVertex hit = new ColoredVertex(new Point3dExt(origin.x + t * direction.x, origin.y + t * direction.y,
+                origin.z + t * direction.z), 0);
+        Vector3dExt n = getNormal();
+        if (n.dot(direction) > 0) {
+            n.negate();
+        }
+        hit.setNormal(VectorRounding.round(n.x, n.y, n.z, 10));
+        return hit;
+    }
 }

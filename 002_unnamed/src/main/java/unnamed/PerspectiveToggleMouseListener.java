@@ -32,8 +32,8 @@ class PerspectiveToggleMouseListener extends MouseAdapter {
 			on = false;
 		}
 
-		((WalkFlyView) owner.view).getSettings().setPerspectiveEnabled(on);
-		((WalkFlyView) owner.view).getSettings().setAnimated(false);
+		((WalkFlyView) owner.view).cameraControl.setOrthographic(on);
+		((WalkFlyView) owner.view).cameraControl.setAnimated(false);
 	}
 
 	@Override

@@ -32,6 +32,21 @@ public final class Picker {
         return Math.sqrt(dx * dx + dy * dy);
     }
 
+    /** The pixel distance from the screen point to where the point p, moved by transform, is drawn. */
+    public static double screenDistance(Point22 screenPoint, Tuple3 p, Matrix4d transform, RenderContext context) {
+        return screenDistanceTo(screenPoint.x, screenPoint.y, p, transform, context);
+    }
+
+    /** As above, for a point drawn in a 3D view. */
+    public static double screenDistance(Point22 screenPoint, Tuple3 p, Matrix4d transform, Context context) {
+        Point3dExt world = new Point3dExt(p.getXd(), p.getYd(), p.getZd());
+        if (transform != null) {
+            transform.transform(world);
+        }
+        Point22 screen = context.project(world);
+        return Math.hypot(screen.x - screenPoint.x, screen.y - screenPoint.y);
+    }
+
     /**
      * The index of the point drawn nearest to pixel (x, y) and its distance in pixels, or null
      * when none is within tolerance.

@@ -39,7 +39,7 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
 
   private static final ShaderAppearance pointAppearance;
 
-  private ConfigFlags pointSource;
+  private ByteOrderConfig pointSource;
 
   // Coordinates array for remaining points not on screen to keep.
   private float[] coordinates;
@@ -186,7 +186,7 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
    * @param file a generic reference to a file.
    */
   private void loadFile2(File file) {
-    pointSource = ConfigFlags.open(file, true);
+    pointSource = ByteOrderConfig.load(file, true);
 
     readPoints();
   }
@@ -202,8 +202,8 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
       return;
     }
 
-    TileConfig tileConfig = pointSource.getTileConfig();
-    long actualSize = tileConfig.pointCount();
+    Panel tileConfig = pointSource.entries().get(0);
+    long actualSize = tileConfig.getLimit();
 
     long numPoints =
         Math.min(maxPoints, actualSize);
@@ -244,13 +244,13 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
       int loadIndex = 0; // Count all points loaded.
 
       int bufferSize = 1000; // Batching on system to reduce cost of .next().
-      Iterator<Matrix2> source = tileConfig.batches(bufferSize);
+      Iterator<SampleTable> source = tileConfig.blocks(bufferSize);
       // In silent mode the first bound checks of both loops are skipped.
       boolean skipSourceCheck = silent;
       sourceRead: while (skipSourceCheck || source.hasNext()) {
         skipSourceCheck = false;
 
-        Matrix2 matrix = source.next();
+        SampleTable matrix = source.next();
 
         // Values per point.
         boolean skipIndexCheck = silent;
@@ -258,12 +258,12 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
           skipIndexCheck = false;
 
           if (silent || loadIndex < numPoints) {
-            float pointX = matrix.getSample(dataIndex,
-                tileConfig.altX).floatValue();
-            float pointY = matrix.getSample(dataIndex,
-                tileConfig.altY).floatValue();
-            float pointZ = matrix.getSample(dataIndex,
-                tileConfig.altZ).floatValue();
+            float pointX = matrix.getByIndex(dataIndex,
+                tileConfig.activeR).floatValue();
+            float pointY = matrix.getByIndex(dataIndex,
+                tileConfig.activeG).floatValue();
+            float pointZ = matrix.getByIndex(dataIndex,
+                tileConfig.activeB).floatValue();
 
             boolean onScreen = loadIndex % renderStride == 0;
             FloatBuffer storeC =
@@ -276,12 +276,12 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
             storeC.put(3 * storeIndex + 1, pointY);
             storeC.put(3 * storeIndex + 2, pointZ);
             // 0-255 unsigned RGB store
-            storeRGB.put(3 * storeIndex + 0, matrix.getSample(dataIndex,
-                tileConfig.sizeX).byteValue());
-            storeRGB.put(3 * storeIndex + 1, matrix.getSample(dataIndex,
-                tileConfig.sizeY).byteValue());
-            storeRGB.put(3 * storeIndex + 2, matrix.getSample(dataIndex,
-                tileConfig.sizeZ).byteValue());
+            storeRGB.put(3 * storeIndex + 0, matrix.getByIndex(dataIndex,
+                tileConfig.cropX).byteValue());
+            storeRGB.put(3 * storeIndex + 1, matrix.getByIndex(dataIndex,
+                tileConfig.cropY).byteValue());
+            storeRGB.put(3 * storeIndex + 2, matrix.getByIndex(dataIndex,
+                tileConfig.cropWidth).byteValue());
 
             // Express the sampling interval.
             dataIndex += skipRate;

@@ -7,6 +7,7 @@ import geometry.Point3fExt;
 import geometry.Transform;
 import geometry.Tuple;
 import geometry.Tuple3;
+import geometry.Vector3Ext;
 import geometry.Vector3dExt;
 import geometry.Vector3fExt;
 
@@ -227,15 +228,17 @@ public class PolygonEditor extends AbstractPolygon {
 			if (!CollectionUtil.isEmpty(one)) {
 				List<Contour> rotated = new ArrayList<>();
 				for (Contour drop : one) {
-					List<Point3dExt> lost = drop.getPoints();
+					List<Point3fExt> lost = new ArrayList<>();
+					for (int v = 0; v < drop.getVertexCount(); v++)
+						lost.add(new Point3fExt(drop.getSurface().toWorld(drop.getVertexX(v), drop.getVertexY(v), 0)));
 					lost = PolygonUtil2.rotateList(lost, 0);
-					rotated.add(new Contour(lost));
+					rotated.add(new PolylineContour(lost, false));
 				}
 				one = rotated;
 			}
 		}
 		super.setPoints(destination, one, false);
-		if (Shapes.isRectangle(destination, Settings4.tolerance) && rollCageMask)
+		if (PlaneSurface.isRectangular(destination, Settings4.tolerance) && rollCageMask)
 			this.rectangle = true;
 		
 		this.height = (float) Math.max(Math.abs(direction30), Settings4.tolerance) / getScale();
@@ -245,10 +248,10 @@ public class PolygonEditor extends AbstractPolygon {
 	public boolean applyDimensions(String l) {
 		if (l == null || "".equals(l)) return true;
 		
-		PropertyMap authentication2 = ConfigParser2.parse(l);
+		PropertyMap authentication2 = new PropertyMap(l);
 		boolean valid = true;
 		if (authentication2 != null) {
-			Set<Map.Entry<String, String>> entrySet = authentication2.getEntries();
+			Set<Map.Entry<String, String>> entrySet = (Set) authentication2.getEntries();
 			float root = Float.NEGATIVE_INFINITY, host = Float.NEGATIVE_INFINITY, another5 = Float.NEGATIVE_INFINITY;
 			for (Map.Entry<String, String> anEntrySet : entrySet) {
 				String auth = anEntrySet.getKey();
@@ -449,10 +452,10 @@ public class PolygonEditor extends AbstractPolygon {
 			this.setPoints(logon, null, null, this.height, true);
 		} else if (smartPhones instanceof TypedValue) {
 			TypedValue fullList = (TypedValue) smartPhones;
-			EventType meetingRooms = fullList.getKind();
+			EventType meetingRooms = fullList.getType();
 			switch (meetingRooms) {
 				case SELECT_INDEX:
-					this.select(this.mapIndex(fullList.getIndex()) + this.topPoints.size(), true);
+					this.setSelectedVertex(this.mapIndex(fullList.getIndex()) + this.topPoints.size());
 					break;
 				default:
 					Log.logger.error(strings[93] + meetingRooms);
@@ -517,44 +520,44 @@ public class PolygonEditor extends AbstractPolygon {
 		Point3dExt dialling = null;
 		int stuk = -1;
 
-		RasterZone changePin = new RasterZone(o27, false);
-		LineState jump5 = changePin.intersectRay(mouseProj.startPoint, mouseProj.startDirection, false, Double.POSITIVE_INFINITY);
+		PolygonModel changePin = new PolygonModel(o27, false);
+		PrimitiveSink jump5 = changePin.intersectRay(mouseProj.startPoint, new Vector3Ext(mouseProj.startDirection), false, Double.POSITIVE_INFINITY);
 
-		RasterZone into4 = new RasterZone(ssoKap, false);
-		LineState into6 = into4.intersectRay(mouseProj.startPoint, mouseProj.startDirection, false, Double.POSITIVE_INFINITY);
+		PolygonModel into4 = new PolygonModel(ssoKap, false);
+		PrimitiveSink into6 = into4.intersectRay(mouseProj.startPoint, new Vector3Ext(mouseProj.startDirection), false, Double.POSITIVE_INFINITY);
 
-		VertexLerp r48 = PolylineMath.nearestEdge(activate47, ssoKap, true);
-		VertexLerp taShadeSmall = PolylineMath.nearestEdge(jumps, o27, true);
+		VertexLerp r48 = PolylineMath.nearestOnPathAt(activate47, ssoKap, true);
+		VertexLerp taShadeSmall = PolylineMath.nearestOnPathAt(jumps, o27, true);
 
 		if (r48 == null || taShadeSmall == null)
 			return false;
 
 		// Compare plane intersection with nearest vertex on floor or ceiling, whichever is applicable
 		if (into6 != null && jump5 != null) {
-			double i35 = Geometry2.distance((Tuple3) mouseProj.startPoint, (Tuple3) jump5.getPickPoint());
-			double r36 = Geometry2.distance((Tuple3) mouseProj.startPoint, (Tuple3) into6.getPickPoint());
+			double i35 = Geometry2.distance((Tuple3) mouseProj.startPoint, (Tuple3) jump5.getPosition());
+			double r36 = Geometry2.distance((Tuple3) mouseProj.startPoint, (Tuple3) into6.getPosition());
 			if (i35 < r36) {
 				dialling = jumps;
-				stuk = taShadeSmall.getIndex();
+				stuk = taShadeSmall.index();
 				
 			} else {
 				dialling = Geometry2.offset(new Point3dExt(activate47), plane.getNormal(), -height);
-				stuk = r48.getIndex();
+				stuk = r48.index();
 				
 			}
 		} else {
 			double chooseLevel = Double.POSITIVE_INFINITY;
-			double p38 = Picker.screenDistance(point, taShadeSmall.getPoint(), u33, m45);
+			double p38 = Picker.screenDistance(point, taShadeSmall.interpolate(), u33, m45);
 			if (p38 < chooseLevel) {
 				chooseLevel = p38;
-				stuk = taShadeSmall.getIndex();
+				stuk = taShadeSmall.index();
 				dialling = new Point3dExt(jumps);
 				
 			}
-			double r40 = Picker.screenDistance(point, r48.getPoint(), u33, m45);
+			double r40 = Picker.screenDistance(point, r48.interpolate(), u33, m45);
 			if (r40 < chooseLevel) {
 				chooseLevel = r40;
-				stuk = r48.getIndex();
+				stuk = r48.index();
 				dialling = Geometry2.offset(new Point3dExt(activate47), plane.getNormal(), -height);
 				
 			}
@@ -563,8 +566,8 @@ public class PolygonEditor extends AbstractPolygon {
 		if (dialling == null || stuk == -1) return false;
 		stuk = (stuk + 1) % o27.size();
 
-		Element2 pageScreenId = m45.getSelection() != null ? m45.getSelection().getElement() : null;
-		String actors = pageScreenId != null ? pageScreenId.getId() : null;
+		Element2 pageScreenId = m45.getListenable() != null ? m45.getListenable().getSelected() : null;
+		String actors = pageScreenId != null ? pageScreenId.getName() : null;
 		
 		this.editTable.insertSlot(stuk);
 		this.editTable.insertVertex(stuk, k45, dialling, false, actors);
@@ -659,7 +662,7 @@ public class PolygonEditor extends AbstractPolygon {
 			sideSurfaces.add(sift);
 		}
 
-		afterRebuild();
+		onGeometryChanged();
 	}
 	
 	@Override
@@ -671,7 +674,7 @@ public class PolygonEditor extends AbstractPolygon {
 		this.clearAppearanceCache(false);
 
 		Manipulator ring49 = Manipulator.getInstance();
-		EditMode sms48 = ring49.mode;
+		TransformMode sms48 = ring49.mode;
 
 		boolean v36 = this.isHighlighted();
 		boolean imei33 = this.isDimmed();
@@ -679,8 +682,8 @@ public class PolygonEditor extends AbstractPolygon {
 		PickAddress paneSmin = null;
 		if (v36
 				&& (ring49 == null
-				|| ring49.isIdle()
-				|| sms48 == EditMode.DEFAULT)) {
+				|| !ring49.isInteractive()
+				|| sms48 == TransformMode.DEFAULT)) {
 			paneSmin = this.getPickAddress();
 		}
 
@@ -708,7 +711,7 @@ public class PolygonEditor extends AbstractPolygon {
 					&& hit5 == paneSmin.index
 					? strings[128]
 					: "";
-			i32 = ConfigParser2.createEdge(insideSendInsert.x, insideSendInsert.y, insideSendInsert.z,
+			i32 = LineDrawer.createLine(insideSendInsert.x, insideSendInsert.y, insideSendInsert.z,
 					secondary2.x, secondary2.y, secondary2.z,
 					getColor(), key3, isPickable(), 0f, true, m48, v36, imei33, depth16);
 			if (i32 != null) {
@@ -724,7 +727,7 @@ public class PolygonEditor extends AbstractPolygon {
 					&& (hit5 + ye28) == paneSmin.index
 					? strings[109]
 					: "";
-			i32 = ConfigParser2.createEdge(insideSendInsert.x, insideSendInsert.y, insideSendInsert.z,
+			i32 = LineDrawer.createLine(insideSendInsert.x, insideSendInsert.y, insideSendInsert.z,
 					secondary2.x, secondary2.y, secondary2.z,
 					getColor(), key3, isPickable(), 0f, true, m48, v36, imei33, depth16);
 			
@@ -741,7 +744,7 @@ public class PolygonEditor extends AbstractPolygon {
 					&& (hit5 + 2 * ye28) == paneSmin.index
 					? strings[109]
 					: "";
-			i32 = ConfigParser2.createEdge(insideSendInsert.x, insideSendInsert.y, insideSendInsert.z,
+			i32 = LineDrawer.createLine(insideSendInsert.x, insideSendInsert.y, insideSendInsert.z,
 					secondary2.x, secondary2.y, secondary2.z,
 					getColor(), key3, isPickable(), 0f, true, m48, v36, imei33, depth16);
 			
@@ -814,6 +817,29 @@ public class PolygonEditor extends AbstractPolygon {
 		return createGeometries(null);
 	}
 	
+	/**
+	 * The frame of the outline for the transform and the box: the offset to the box's centre, the transform the frame
+	 * stands at (the transform undoing that offset) and its inverse; null for an empty box.
+	 */
+	private static Transform[] computeFrame(Transform transform, BoundingBox2 box) {
+		if (!BoundingBox2.isValid(box)) return null;
+		Point3dExt centre = box.getCenter();
+		Transform offset = new Transform();
+		offset.setTranslation(new org.jogamp.vecmath.Vector3f((float) centre.x, (float) centre.y, (float) centre.z));
+		Transform undoOffset = new Transform(offset);
+		undoOffset.invert();
+		Transform frame = transform != null ? new Transform(transform) : new Transform();
+		frame.mul(undoOffset);
+		Transform inverse = new Transform(frame);
+		inverse.invert();
+		return new Transform[] { offset, frame, inverse };
+	}
+	/** The vertex of the index as drawn in the views: the top vertices first, then the bottom ones; null for none. */
+	private Point3dExt getVertexPosition(int index) {
+		int n = topSegments != null ? topSegments.size() : 0;
+		if (index < 0 || index >= 2 * n) return null;
+		return index < n ? topSegments.get(index) : bottomSegments.get(index - n);
+	}
 	private List<Geometry> createGeometries(List<Integer> bit) {
 		return Nodes.buildGeometries(
 				this.getFace(0, true), 
@@ -847,7 +873,7 @@ public class PolygonEditor extends AbstractPolygon {
 			}
 		}
 		
-		validate();
+		invalidate();
 		computeGeometry();
 	}
 	@Override
@@ -900,7 +926,7 @@ public class PolygonEditor extends AbstractPolygon {
 	}
 	@Override
 	public LineState intersect(Point3dExt filename18v1, Tuple3d filename18v2) {
-		List<Pair<Integer, LineState>> unlock41 = this.collectHits(filename18v1, filename18v2, true);
+		List<Pair<Integer, LineState>> unlock41 = this.collectHits(filename18v1, new Vector3dExt(filename18v2), true);
 		if (CollectionUtil.isEmpty(unlock41))
 			return null;
 		
@@ -924,6 +950,15 @@ public class PolygonEditor extends AbstractPolygon {
 		goWidget6.setColor(getColor() != null ? getColor().getRGB() : 0);
 		
 		return goWidget6;
+	}
+	/** The ray's hit on the base polygon as a point record with the base plane's normal; null on a miss. */
+	private LineState baseHit(Point3dExt origin, Vector3dExt direction, boolean both) {
+		PrimitiveSink hit = this.basePolygon.intersectRay(origin, new Vector3Ext(direction), both, Double.POSITIVE_INFINITY);
+		if (hit == null) return null;
+		ColoredVertex state = new ColoredVertex(hit);
+		Vector3dExt normal = plane.getNormal();
+		state.setNormal(VectorRounding.round(normal.x, normal.y, normal.z, 10));
+		return state;
 	}
 	private List<Pair<Integer, LineState>> collectHits(Point3dExt filename18v1, Vector3dExt filename18v2, boolean both) {
 		if (!this.isVisible())
@@ -951,7 +986,7 @@ public class PolygonEditor extends AbstractPolygon {
 		List<Pair<Integer, LineState>> gameObjects12 = new ArrayList<>();
 		
 		// Top face, only when it faces the ray
-		LineState yourWill24 = this.basePolygon.intersectRay(entityDimension, authenticationBody, false, Double.POSITIVE_INFINITY);
+		LineState yourWill24 = this.baseHit(entityDimension, authenticationBody, false);
 		if (yourWill24 != null) {
 			Vector3fExt authenticationView20 = yourWill24.getNormal();
 			if (authenticationView20 != null && Geometry2.dot(filename18v2, authenticationView20) > 0) {
@@ -979,7 +1014,7 @@ public class PolygonEditor extends AbstractPolygon {
 		// Bottom face: intersect in the base plane, then move the hit back down
 		entityDimension = Geometry2.offset(entityDimension, plane.getNormal(), -this.height);
 		
-		yourWill24 = this.basePolygon.intersectRay(entityDimension, authenticationBody, both, Double.POSITIVE_INFINITY);
+		yourWill24 = this.baseHit(entityDimension, authenticationBody, both);
 		if (yourWill24 != null) {
 			yourWill24.setPoint(Geometry2.offset(yourWill24.getPoint(), plane.getNormal(), this.height));
 			
@@ -1269,7 +1304,7 @@ public class PolygonEditor extends AbstractPolygon {
 				&& location13.layer == PickLayer.SCENE
 				&& location13.index != -1) {
 			int index43 = location13.index;
-			EditMode mario13 = ring42.mode;
+			TransformMode mario13 = ring42.mode;
 			Measurement.getInstance().start(mario13, null, this, ring42.hint);
 			RenderOptions destinationPreferencesResolve13 = Measurement.getInstance().getOptions();
 			ProjectionCorners instructionsSign13 = new ProjectionCorners(ring43, new Point22(authenticationCall12, authenticationCall13), new Point22(hit3.x, hit3.y), this.getMaterial());
@@ -1308,7 +1343,7 @@ public class PolygonEditor extends AbstractPolygon {
 				return false;
 			}
 			
-			EditMode rdio = ring37.mode;
+			TransformMode rdio = ring37.mode;
 			Measurement.getInstance().start(rdio, null, this, ring37.hint);
 
 			PropertyMap gray11 = Measurement.getInstance().getFeature();
@@ -1735,7 +1770,7 @@ public class PolygonEditor extends AbstractPolygon {
 
 		Registry2 uAt24 = Registry2.getInstance();
 		
-		boolean v10 = isSelectedIn(m46.getViewId(), false, true);
+		boolean v10 = isSelected();
 		Color selected14 = RenderContext.resolveColor(ColorRole.SELECTED_VERTEX, "", getColor(), null, m46);
 		
 		Color note2 = Color.DARK_GRAY;
@@ -1753,7 +1788,7 @@ public class PolygonEditor extends AbstractPolygon {
 		Point3dExt v9 = new Point3dExt();
 
 		Manipulator ring13 = Manipulator.getInstance();
-		if (this.isEditing() && this.getPointCount() > 1) {
+		if (this.isActive() && this.getPointCount() > 1) {
 			if (!ring13.angleSnap) {
 				for (int q = 0; q < size21; ++q) {
 					Point3dExt vertex = topSegments.get(q);
@@ -1822,11 +1857,11 @@ public class PolygonEditor extends AbstractPolygon {
 
 			if (this.getSelectedVertex() != -1) {
 				Painter.drawHighlight(getVertexPosition(getSelectedVertex()), null, uAt24.getHandleStyle(),
-						colorFor(ColorRole.SELECTED), m46, region1);
+						RenderContext.colorFor(ColorRole.SELECTED, "", getColor(), m46), m46, region1);
 			}
 		}
 		
-		super.paintOverlay(m46, region1);
+		super.paint(m46, region1);
 	}
 	public int getEditMode() {
 		if (!this.planar)
@@ -1882,8 +1917,8 @@ public class PolygonEditor extends AbstractPolygon {
 		super.write(opt6);
 
 		try {
-			opt6.getStream().writeBoolean(true);
-			opt6.getStream().writeFloat(height);
+			opt6.getOutput().writeBoolean(true);
+			opt6.getOutput().writeFloat(height);
 		} catch (Exception edit5) {
 			Log.logger.error(Log.stackTrace(edit5));
 		}
@@ -1898,7 +1933,7 @@ public class PolygonEditor extends AbstractPolygon {
 			if (v37)
 				this.height = stream.readFloat();
 			
-			this.validate();
+			this.invalidate();
 			this.computeGeometry();
 			
 			return true;
@@ -2209,7 +2244,7 @@ public class PolygonEditor extends AbstractPolygon {
 		Transform del6 = new Transform(this.frameTransform);
 		del6.mul(this.frameOffset);
 		
-		this.applyTransform(del6);
+		super.setTransform(del6);
 	}
 	
 	public boolean isDeformable() {

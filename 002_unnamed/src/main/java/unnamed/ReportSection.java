@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.PrintWriter;
 
-class ReportSection implements LabelHeader {
+class ReportSection extends SettingsWriter implements LabelHeader {
 
    ReportSection( AppContext reporter ) {
       this.reporter = reporter;
@@ -18,7 +18,7 @@ class ReportSection implements LabelHeader {
    @Override
    public void writeTo( PrintWriter writer ) {
       reporter.writeHeader(this, writer);
-      ComponentUtil.writeSettings( this, writer );
+      PreferenceRegistry.writeSettings( this, writer );
       reporter.writeFooter( this, writer );
    }
 

@@ -155,7 +155,7 @@ public class RouteFinder extends AbstractSelectionTask
             while (skipCheck || i < this.size2()) {
                 skipCheck = false;
                 final Point3dExt world = this.getElement(i).getWorld();
-                collected.add(new EntityWrapper(world));
+                collected.add(new RouteNodeFactory(world));
                 ++i;
             }
         }
@@ -205,9 +205,9 @@ public class RouteFinder extends AbstractSelectionTask
             return null;
         }
         final Material3 material = analysis.getMaterial();
-        final Point3dExt center = AppConfig.transform(fitCenter, material);
+        final Point3dExt center = AppConfig.transformPoint(fitCenter, material);
         Log.logger.debug(RouteFinder.messages2[4]);
-        final List objects = AppContext4.getObjects();
+        final List objects = AppContext4.getLayerStores();
         final Sphere2 sphere = new Sphere2(null, material);
         sphere.setCenter(center, material, false);
         sphere.setRadius(radius, false);
@@ -230,9 +230,9 @@ public class RouteFinder extends AbstractSelectionTask
             (inner = new Sphere2(null, material)).setCenter(center, material, false);
             inner.setRadius(0.9 * radius, false);
             inner.update();
-            final List<FilterLayer> includes = new ArrayList<FilterLayer>();
+            final List<Binding2> includes = new ArrayList<Binding2>();
             includes.add(new FilterLayer(outer));
-            final List<FilterLayer> excludes = new ArrayList<FilterLayer>();
+            final List<Binding2> excludes = new ArrayList<Binding2>();
             excludes.add(new FilterLayer(inner, ClipMode.EXCLUDE));
             final List<Item> nearby = LayerRenderer.collectFlat(includes, objects, excludes, material, 2, false, 0, null, 0, RouteNodeFactory::new, null);
             final List<Item> outside = new ArrayList<Item>();
@@ -252,10 +252,10 @@ public class RouteFinder extends AbstractSelectionTask
                 return null;
             }
             Log.logger.debug(RouteFinder.messages2[15]);
-            final SolverResult solverResult = RouteSolver.refine(fitCenter, radius, outside, null);
+            final Fit2 solverResult = RouteSolver.fit(fitCenter, radius, outside, null);
             if (solverResult != null) {
                 Log.logger.debug(RouteFinder.messages2[13]);
-                final double[] refined = solverResult.getValues();
+                final double[] refined = solverResult.getParameters();
                 final Point3dExt refinedCenter = new Point3dExt(refined[0], refined[1], refined[2]);
                 final double refinedRadius = refined[3];
                 final Sphere2 candidate = new Sphere2(null, material);

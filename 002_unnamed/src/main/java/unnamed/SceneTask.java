@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
-class SceneTask implements LineSource {
+class SceneTask implements Queryable {
 
     private final ScanSource source;
     String label;
@@ -27,33 +27,48 @@ class SceneTask implements LineSource {
     }
 
     @Override
-    public long getCost() {
+    public long getCount() {
         return source.getCount();
     }
 
     @Override
-    public CompletableFuture<Boolean> prepare() {
+    public CompletableFuture<Boolean> whenReady() {
         return CompletableFuture.completedFuture(true);
     }
 
     @Override
-    public Iterator<Item> iterator2(int threadIndex) {
+    public Iterator<PositionedColor> iteratorFrom(int threadIndex) {
         ColoredVertex output = new ColoredVertex();
         Iterator sourceIterator = source.getItems().iterator();
         return new SampleIterator(this, transform, output, sourceIterator, mapper, outputFile, samples);
     }
 
-    @Override
     public boolean isCacheable() {
         return true;
     }
 
-    @Override
     public boolean isSplittable() {
         return true;
     }
 
+    /** The points are read from the start of the scan on, whatever index is asked. */
     @Override
+    public boolean isSeekable() {
+        return false;
+    }
+
+    /** A scan is only read. */
+    @Override
+    public boolean isWritable() {
+        return false;
+    }
+
+    /** The name of the source the points come from. */
+    @Override
+    public String getName() {
+        return sourceName;
+    }
+
     public String describe() {
         return STRINGS[0] + label + STRINGS[1] + sourceName;
     }

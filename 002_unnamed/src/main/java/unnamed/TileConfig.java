@@ -3,13 +3,13 @@ package unnamed;
 import java.io.IOException;
 import java.util.function.Consumer;
 
-import geometry.Matrix3d;
+import geometry.AffineTransform2D;
 import geometry.Vector3dExt;
 import org.apache.commons.io.FilenameUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class TileConfig extends DataTable2 {
+public class TileConfig extends Dataset {
     public final int altX;
     public final int altY;
     public final int altZ;
@@ -37,14 +37,14 @@ public class TileConfig extends DataTable2 {
     private float scale;
     private int lastColumn;
     private int lastRow;
-    Matrix3d transform;
+    AffineTransform2D transform;
     Vector3dExt offset;
     private Node node;
-    private ChannelValue dimensions;
-    final ConfigFlags loader;
+    private XmlProperty dimensions;
+    final ByteOrderConfig loader;
     private static final String[] strings13;
 
-    public TileConfig(ConfigFlags tilesetLoader, Element structureElement, Element parentElement, String basePath, String corner) throws IOException {
+    public TileConfig(ByteOrderConfig tilesetLoader, Element structureElement, Element parentElement, String basePath, String corner) throws IOException {
         super(tilesetLoader, structureElement);
         this.loader = tilesetLoader;
         this.basePath = basePath;
@@ -69,7 +69,7 @@ public class TileConfig extends DataTable2 {
         boolean looped = false;
         boolean reversed = false;
         boolean mirrored = false;
-        final boolean flag = ConfigFlags.i();
+        final boolean flag = ByteOrderConfig.parseFlag() == 0;
         if (flag) {
             Counter2.l(Counter2.cE() + 1);
         }
@@ -281,15 +281,15 @@ public class TileConfig extends DataTable2 {
         final Element element = (Element)parentElement.getElementsByTagName(s).item(0);
         try {
             if (element != null) {
-                this.dimensions = new ChannelValue((Element)element.getElementsByTagName(TileConfig.strings13[0]).item(0));
-                this.scaleX = this.dimensions.count;
+                this.dimensions = new XmlProperty((Element)element.getElementsByTagName(TileConfig.strings13[0]).item(0));
+                this.scaleX = this.dimensions.stride;
                 this.scaleY = this.dimensions.offset;
                 this.scale = (float)this.dimensions.scale;
                 this.scaleY *= this.scale;
                 this.scaleX *= this.scale;
                 if (this.scaleX == 0.0f) {
-                    this.scaleX = ConfigFlags.a(element.getElementsByTagName(TileConfig.strings13[31]).item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[19] + "" + TileConfig.strings13[31], false);
-                    this.scaleY = ConfigFlags.a(element.getElementsByTagName(TileConfig.strings13[23]).item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[19] + "" + TileConfig.strings13[18], false);
+                    this.scaleX = ByteOrderConfig.parseFloat(element.getElementsByTagName(TileConfig.strings13[31]).item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[19] + "" + TileConfig.strings13[31], false);
+                    this.scaleY = ByteOrderConfig.parseFloat(element.getElementsByTagName(TileConfig.strings13[23]).item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[19] + "" + TileConfig.strings13[18], false);
                     if (flag) {
                         this.scaleX = 255.0f;
                         this.scaleY = 0.0f;
@@ -314,18 +314,18 @@ public class TileConfig extends DataTable2 {
             if (element3 != null) {
                 mainNode = (Element)element3.getElementsByTagName(TileConfig.strings13[20]).item(0);
                 if (mainNode != null) {
-                    this.transform = ConfigFlags.a(ConfigFlags.a(mainNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[33] + TileConfig.strings13[1], false), ConfigFlags.a(mainNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[33] + TileConfig.strings13[9], false), ConfigFlags.a(mainNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[33] + TileConfig.strings13[28], false), ConfigFlags.a(mainNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[33] + TileConfig.strings13[35], false));
+                    this.transform = ByteOrderConfig.createTransform(ByteOrderConfig.parseFloat(mainNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[33] + TileConfig.strings13[1], false), ByteOrderConfig.parseFloat(mainNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[33] + TileConfig.strings13[9], false), ByteOrderConfig.parseFloat(mainNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[33] + TileConfig.strings13[28], false), ByteOrderConfig.parseFloat(mainNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[33] + TileConfig.strings13[35], false));
                 }
                 offsetNode = (Element)element3.getElementsByTagName(TileConfig.strings13[29]).item(0);
                 if (offsetNode != null) {
-                    final double x = ConfigFlags.b(offsetNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[21] + TileConfig.strings13[5], false);
-                    final double y = ConfigFlags.b(offsetNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[21] + TileConfig.strings13[26], false);
-                    final double z = ConfigFlags.b(offsetNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[21] + TileConfig.strings13[30], false);
+                    final double x = ByteOrderConfig.parseDouble(offsetNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[21] + TileConfig.strings13[5], false);
+                    final double y = ByteOrderConfig.parseDouble(offsetNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[21] + TileConfig.strings13[26], false);
+                    final double z = ByteOrderConfig.parseDouble(offsetNode.getElementsByTagName("").item(0).getTextContent(), String.valueOf(basePath) + "" + TileConfig.strings13[3] + "" + TileConfig.strings13[21] + TileConfig.strings13[30], false);
                     this.offset = new Vector3dExt(x, y, z);
                 }
             }
             if (mainNode == null) {
-                (this.transform = new Matrix3d()).setIdentity();
+                this.transform = new AffineTransform2D();
             }
             if (offsetNode == null) {
                 this.offset = new Vector3dExt(0.0, 0.0, 0.0);
@@ -337,7 +337,7 @@ public class TileConfig extends DataTable2 {
     }
     
     public boolean fillIndices(final int[] xyz) {
-        final boolean events = ConfigFlags.h();
+        final boolean events = ByteOrderConfig.channelFlag() == 0;
         if (this.inverted) {
             xyz[0] = this.altX;
             xyz[1] = this.altY;
@@ -352,7 +352,7 @@ public class TileConfig extends DataTable2 {
         return this.inverted;
     }
     
-    public boolean isGridValid() {
+    public boolean hasValidSize() {
         return this.lastColumn >= 0 && this.lastRow >= 0;
     }
     
@@ -364,7 +364,7 @@ public class TileConfig extends DataTable2 {
         return this.lastRow + 1;
     }
     
-    public Matrix3d getTransform() {
+    public AffineTransform2D getTransform() {
         return this.transform;
     }
     
@@ -372,11 +372,11 @@ public class TileConfig extends DataTable2 {
         return this.offset;
     }
     
-    public SampleIterator createTask(final Consumer<Double> stopSignal) {
-        return this.createTask(stopSignal, ConfigFlags.a);
+    public RasterIterator createTask(final Consumer<Double> stopSignal) {
+        return this.createTask(stopSignal, ByteOrderConfig.defaultMode);
     }
     
-    public SampleIterator createTask(final Consumer<Double> stopSignal, final int restartEnabled) {
+    public RasterIterator createTask(final Consumer<Double> stopSignal, final int restartEnabled) {
         if (stopSignal == null) {
             return this.createTask((Consumer<Double>)(entity -> {}), restartEnabled);
         }
@@ -387,7 +387,7 @@ public class TileConfig extends DataTable2 {
         final int sizeY = this.sizeY;
         final int sizeZ = this.sizeZ;
         final int strideY = this.strideX;
-        return new SampleIterator(this, inverted, cycle, cycleCount, strideX, sizeY, sizeZ, strideY, this.marginX, this.marginY, stopSignal, restartEnabled, this.inverted, this.reversed, this.mirrored);
+        return new RasterIterator(this, inverted, cycle, cycleCount, strideX, sizeY, sizeZ, strideY, this.marginX, this.marginY, stopSignal, restartEnabled, this.inverted, this.reversed, this.mirrored);
     }
     
     public String getBasePath() {
@@ -399,7 +399,7 @@ public class TileConfig extends DataTable2 {
     }
     
     public String getFileBaseName() {
-        return FilenameUtils.getBaseName(this.loader.e.getName());
+        return FilenameUtils.getBaseName(this.loader.file.getName());
     }
     
     private static IOException unwrap(final IOException messageKey) {

@@ -22,7 +22,7 @@ import org.opencv.features2d.Feature2D;
 
 import unnamed.CollectionUtil;
 import unnamed.ArrayUtil;
-import unnamed.Entity;
+import unnamed.Element2;
 import unnamed.ColorConverter;
 import unnamed.StringListStore;
 import unnamed.PropertyMap;
@@ -90,7 +90,7 @@ public class FisheyeBatchCalibrator
                     CalibUtils.loadFrame(calibFileDir, String.format(calibFileNameFmt, refFrameTag), refFrameTag),
                     fisheyeCameraModel, pyramidScales);
             Path calibMapPath = fishCalibPath.resolve(String.format(strings[10], refFrame.getTag()));
-            Entity calibMap = new Entity(calibMapPath);
+            Element2 calibMap = new Element2(calibMapPath);
             calibMap.load((StringListStore) null, (Projector3) null, (PropertyMap) null);
 
             /* Rigidly point same frame to itself in stored calib and newly calculated calib */
@@ -198,7 +198,7 @@ public class FisheyeBatchCalibrator
                     CalibUtils.loadFrame(calibFileDir, String.format(calibFileNameFmt, testTag), testTag),
                     fisheyeCameraModel, pyramidScales);
             Path calibMapPath = fishCalibPath.resolve(String.format(strings[26], fisheyeTestFrame.getTag()));
-            Entity calibMap = new Entity(calibMapPath);
+            Element2 calibMap = new Element2(calibMapPath);
             calibMap.load((StringListStore) null, (Projector3) null, (PropertyMap) null);
 
             if (fisheyeTestFrame.passesCheck(5, -1.0))

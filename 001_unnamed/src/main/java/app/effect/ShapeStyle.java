@@ -329,6 +329,15 @@ public class ShapeStyle {
         out.println("");
     }
 
+    /** The style as one line of text, as {@link #writeText} writes it, without the line end. */
+    public String describe() {
+        java.io.StringWriter text = new java.io.StringWriter();
+        PrintWriter out = new PrintWriter(text);
+        writeText(out);
+        out.flush();
+        return text.toString().trim();
+    }
+
     public void writeBinary(ByteBuffer out) {
         // two zero padding bytes follow the layer and step count
         out.put(layer).put(stepCount).put((byte) 0).put((byte) 0)

@@ -112,6 +112,12 @@ public abstract class ImageRef extends CacheEvent<BufferedImage> {
   @Deprecated
   public abstract Path getPath();
 
+  /** The suffix of the image's file, with its dot (".jpg"); empty when the image has no file. */
+  public String getSuffix() {
+    Path path = getPath();
+    return path == null ? "" : unnamed.FileExtension.fromPath(path).getSuffix();
+  }
+
   public static synchronized ImageRef getTransparent() {
     return RamImage.TRANSPARENT;
   }
