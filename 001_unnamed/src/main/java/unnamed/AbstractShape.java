@@ -365,4 +365,32 @@ public class AbstractShape extends Entity2 {
     public boolean intersectsRange(SelectionRange range) {
         return range != null && range.containsAny(toViewPoints(vertices, getTransformMatrix()), closed);
     }
+
+    /**
+     * The measures of the outline as a source of measurement lines: its length (perimeter when closed) and, when
+     * closed, its area, in millimetres (model units when model, else world units); null for fewer than two vertices.
+     */
+    public Source getMeasureSource(boolean model) {
+        if (vertices.size() < 2) {
+            return null;
+        }
+        double scale = model ? 1.0 : getScale();
+        int segments = closed ? vertices.size() : vertices.size() - 1;
+        double length = 0.0;
+        for (int i = 0; i < segments; i++) {
+            length += vertices.get(i).distance(vertices.get((i + 1) % vertices.size()));
+        }
+        List<String> lines = new ArrayList<>();
+        lines.add(String.format(java.util.Locale.US, "%.1f mm", length * scale * 1000.0));
+        if (closed && vertices.size() > 2) {
+            double area = computeArea() * (model ? 1.0 / (getScale() * getScale()) : 1.0);
+            lines.add(String.format(java.util.Locale.US, "%.1f mm\u00b2", area * 1.0e6));
+        }
+        return new Source() {
+            @Override
+            public List<String> describeMeasurements() {
+                return new ArrayList<>(lines);
+            }
+        };
+    }
 }

@@ -806,7 +806,7 @@ public class AppContext4 extends AppContext3 {
     public void restoreEntities(List<Entity2> entities) {
         for (Entity2 entity : entities) {
             if (entity.hasState(DELETED_BIT)) {
-                entity.setFlags(entity.getFlags() & ~(1 << DELETED_BIT), true);
+                entity.setState(DELETED_BIT, false);
                 entity.fireChanged();
             }
         }

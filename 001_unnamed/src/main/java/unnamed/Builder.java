@@ -396,4 +396,110 @@ public final class Builder {
         }
         return array;
     }
+
+    /**
+     * The faces of the prism standing on the base outline (with the holes of the rings) and rising height along
+     * the outline's normal (its winding, right hand): the bottom face is face 0, the sides along the outline are
+     * faces 1 to n, the top face is n + 1, and the walls of the holes follow. Only the faces of the indices are
+     * built (all when null), as one triangle array with normals; an empty list when no face is built.
+     */
+    public static List<Geometry> buildPrism(List<geometry.Point3fExt> base, List<ItemList> rings, float height,
+            List<Integer> faceIndices) {
+        List<Geometry> result = new ArrayList<>();
+        if (base == null || base.size() < 3) {
+            return result;
+        }
+        int n = base.size();
+        double nx = 0.0, ny = 0.0, nz = 0.0;
+        for (int i = 0; i < n; i++) {
+            geometry.Point3fExt a = base.get(i);
+            geometry.Point3fExt b = base.get((i + 1) % n);
+            nx += (a.y - b.y) * (a.z + b.z);
+            ny += (a.z - b.z) * (a.x + b.x);
+            nz += (a.x - b.x) * (a.y + b.y);
+        }
+        double len = Math.sqrt(nx * nx + ny * ny + nz * nz);
+        if (len == 0.0) {
+            return result;
+        }
+        org.jogamp.vecmath.Vector3f up = new org.jogamp.vecmath.Vector3f((float) (nx / len * height),
+                (float) (ny / len * height), (float) (nz / len * height));
+        List<List<geometry.Point3fExt>> loops = new ArrayList<>();
+        loops.add(base);
+        if (rings != null) {
+            for (ItemList ring : rings) {
+                if (ring != null && ring.getPoints() != null && ring.getPoints().size() >= 3) {
+                    loops.add(ring.getPoints());
+                }
+            }
+        }
+        List<org.jogamp.vecmath.Point3f> triangles = new ArrayList<>();
+        if (faceIndices == null || faceIndices.contains(0)) {
+            addCap(triangles, loops, null, true);
+        }
+        if (faceIndices == null || faceIndices.contains(n + 1)) {
+            addCap(triangles, loops, up, false);
+        }
+        int face = 1;
+        for (int loop = 0; loop < loops.size(); loop++) {
+            List<geometry.Point3fExt> points = loops.get(loop);
+            for (int i = 0; i < points.size(); i++, face++) {
+                if (face == n + 1) {
+                    face++;
+                }
+                if (faceIndices != null && !faceIndices.contains(face)) {
+                    continue;
+                }
+                org.jogamp.vecmath.Point3f a = new org.jogamp.vecmath.Point3f(points.get(i));
+                org.jogamp.vecmath.Point3f b = new org.jogamp.vecmath.Point3f(points.get((i + 1) % points.size()));
+                org.jogamp.vecmath.Point3f c = new org.jogamp.vecmath.Point3f(b);
+                c.add(up);
+                org.jogamp.vecmath.Point3f d = new org.jogamp.vecmath.Point3f(a);
+                d.add(up);
+                triangles.add(a); triangles.add(b); triangles.add(c);
+                triangles.add(a); triangles.add(c); triangles.add(d);
+            }
+        }
+        if (triangles.isEmpty()) {
+            return result;
+        }
+        org.jogamp.java3d.utils.geometry.GeometryInfo info = new org.jogamp.java3d.utils.geometry.GeometryInfo(
+                org.jogamp.java3d.utils.geometry.GeometryInfo.TRIANGLE_ARRAY);
+        info.setCoordinates(triangles.toArray(new org.jogamp.vecmath.Point3f[0]));
+        new org.jogamp.java3d.utils.geometry.NormalGenerator(0.0).generateNormals(info);
+        result.add(info.getGeometryArray());
+        return result;
+    }
+
+    /**
+     * Adds the triangles of a cap: the outer loop with the holes of the other loops, moved by the offset (none when
+     * null); the bottom cap is turned to face away from the top.
+     */
+    private static void addCap(List<org.jogamp.vecmath.Point3f> triangles, List<List<geometry.Point3fExt>> loops,
+            org.jogamp.vecmath.Vector3f offset, boolean reverse) {
+        List<org.jogamp.vecmath.Point3f> coords = new ArrayList<>();
+        int[] strips = new int[loops.size()];
+        for (int l = 0; l < loops.size(); l++) {
+            List<geometry.Point3fExt> loop = loops.get(l);
+            strips[l] = loop.size();
+            for (int i = 0; i < loop.size(); i++) {
+                org.jogamp.vecmath.Point3f p = new org.jogamp.vecmath.Point3f(loop.get(reverse ? loop.size() - 1 - i : i));
+                if (offset != null) {
+                    p.add(offset);
+                }
+                coords.add(p);
+            }
+        }
+        org.jogamp.java3d.utils.geometry.GeometryInfo info = new org.jogamp.java3d.utils.geometry.GeometryInfo(
+                org.jogamp.java3d.utils.geometry.GeometryInfo.POLYGON_ARRAY);
+        info.setCoordinates(coords.toArray(new org.jogamp.vecmath.Point3f[0]));
+        info.setStripCounts(strips);
+        info.setContourCounts(new int[] { loops.size() });
+        info.convertToIndexedTriangles();
+        org.jogamp.vecmath.Point3f[] vertices = info.getCoordinates();
+        int[] indices = info.getCoordinateIndices();
+        for (int index : indices) {
+            triangles.add(new org.jogamp.vecmath.Point3f(vertices[index]));
+        }
+    }
 }

@@ -2275,6 +2275,11 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
         return (flags & (1 << state)) != 0;
     }
 
+    /** Sets or clears the entity's flag bit of the given number, recording the change. */
+    public void setState(byte state, boolean on) {
+        setFlags(on ? flags | (1 << state) : flags & ~(1 << state), true);
+    }
+
     /** Sets the entity's flag bits; with markModified, records the change. */
     public void setFlags(int flags, boolean markModified) {
         this.flags = flags;

@@ -146,8 +146,9 @@ public class PolygonModel {
     }
 
     /**
-     * Where the ray from origin along direction meets the polygon, within maxDist of the origin; null on a miss. A
-     * plane polygon has one hit at most, so asking for both extremities gives the same single hit.
+     * Where the ray from origin along direction meets the polygon, within maxDist of the origin; null on a miss. The
+     * hit carries the normal of the polygon's plane. A plane polygon has one hit at most, so asking for both
+     * extremities gives the same single hit.
      */
     public PrimitiveSink intersectRay(Point3dExt origin, Vector3Ext direction, boolean storeExtremities,
             double maxDist) {
@@ -171,6 +172,8 @@ public class PolygonModel {
         MutablePositionedColor hit = new MutablePositionedColor();
         hit.setPosition((float) (origin.x + t * direction.x), (float) (origin.y + t * direction.y),
                 (float) (origin.z + t * direction.z));
+        geometry.Normal normal = projector.getNormal();
+        hit.setIndex(SphereRenderer.encodeDirection(normal.x, normal.y, normal.z, 10));
         return hit;
     }
 

@@ -1020,7 +1020,7 @@ extends AbstractShape
       PrimitiveSink bottomSurface = basePolygon.intersectRay(origin, dir, false, Double.POSITIVE_INFINITY);
       if(bottomSurface != null)
       {
-        Normal normal = bottomSurface.getNormal();
+        Normal normal = bottomSurface.getBounds();
         if(normal != null && VectorMath.dot(direction, normal) > 0.0)
         {
           normal.negate();
@@ -2073,7 +2073,7 @@ extends AbstractShape
     if(top  == null || top.size()  < 3) return null;
     if(baseProjector == null) return null;
 	  
-    String materialName = (getMaterialDef() != null) ? getMaterialDef().getName() : "";
+    String materialName = (getParent() != null) ? getParent().getName() : "";
 
     List materials = MaterialRegistry.getMaterials();
     
@@ -2396,7 +2396,7 @@ extends AbstractShape
       transPoints.add(new Point22(pi.x, pi.z));
     }
     
-    return OutlineBuilder.build(transPoints);
+    return Footprints.hull(transPoints);
   }
   
   @Override
@@ -2415,7 +2415,7 @@ extends AbstractShape
     Transform composite = new Transform(localTransform);
     composite.mul(baseTransform);
     
-    applyTransform(composite);
+    super.setTransform(composite);
   }
   
   public boolean isScalable()

@@ -1085,4 +1085,42 @@ public class Projector {
         frame.setAxis(normal, false);
         return frame;
     }
+
+    /**
+     * Where the ray from origin along direction meets the rectangle of width by height centred on the frame's
+     * origin, along the frame's first and second axes (a side face of an extruded outline); null on a miss or
+     * behind the origin. The hit carries the frame's normal turned towards the ray's origin. A rectangle is met
+     * once at most, so storing both ends gives the same hit.
+     */
+    public PrimitiveSink intersectExtruded(final Point3dExt origin, final Vector3Ext direction,
+            final boolean storeExtremities, final double width, final float height) {
+        if (origin == null || direction == null) {
+            return null;
+        }
+        Point3dExt o = worldToLocal(origin);
+        Point3dExt tip = worldToLocal(new Point3dExt(origin.x + direction.x, origin.y + direction.y,
+                origin.z + direction.z));
+        double dz = tip.z - o.z;
+        if (dz == 0.0) {
+            return null;
+        }
+        double t = -o.z / dz;
+        if (t < 0.0) {
+            return null;
+        }
+        double u = o.x + t * (tip.x - o.x);
+        double v = o.y + t * (tip.y - o.y);
+        if (Math.abs(u) > 0.5 * width || Math.abs(v) > 0.5 * Math.abs(height)) {
+            return null;
+        }
+        MutablePositionedColor hit = new MutablePositionedColor();
+        hit.setPosition((float) (origin.x + t * direction.x), (float) (origin.y + t * direction.y),
+                (float) (origin.z + t * direction.z));
+        Normal n = getNormal();
+        if (n.x * direction.x + n.y * direction.y + n.z * direction.z > 0.0) {
+            n.negate();
+        }
+        hit.setIndex(SphereRenderer.encodeDirection(n.x, n.y, n.z, 10));
+        return hit;
+    }
 }

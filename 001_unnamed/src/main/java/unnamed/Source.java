@@ -14,4 +14,9 @@ public interface Source {
     default ConvertRequest adapt(ConvertRequest request) {
         return request;
     }
+
+    /** Lines that describe what the source measures, to show to the user; none unless it says else. */
+    default java.util.List<String> describeMeasurements() {
+        return new java.util.ArrayList<>();
+    }
 }

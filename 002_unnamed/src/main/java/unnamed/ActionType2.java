@@ -8,5 +8,15 @@ public enum ActionType2 {
     LOCATE,
     SHOW,
     HIDE,
-    ISOLATE
+    ISOLATE;
+
+    /** The label of the action's menu, translated under the action's name as key. */
+    public LocalizedMessage getLabel() {
+        return new LocalizedMessage(name());
+    }
+
+    /** The tooltip of the action's menu, translated under the action's name with ".tooltip" as key. */
+    public String getTooltip() {
+        return new LocalizedMessage(name() + ".tooltip").toString();
+    }
 }

@@ -510,4 +510,117 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         window.requestFocusInWindow();
         return true;
     }
+
+    // locating items, meshes and groups in the views
+
+    private ItemTreeTable browser;
+
+    /** The tree table of the items; null until one is set. */
+    public ItemTreeTable getBrowser() {
+        return browser;
+    }
+
+    public void setBrowser(ItemTreeTable browser) {
+        this.browser = browser;
+    }
+
+    /** The item's position placed by its transform. */
+    private static geometry.Point3dExt placedPosition(Item item) {
+        return Transformer2.apply(item.getPosition(), item.getTransform());
+    }
+
+    /** The centre of the box around the points; null without points. */
+    private static geometry.Point3dExt centreOf(java.util.Collection<?> points) {
+        BoundingBox2 box = new BoundingBox2();
+        for (Object point : points) {
+            if (point instanceof org.jogamp.vecmath.Tuple3f p) {
+                box.include(p.x, p.y, p.z);
+            } else if (point instanceof org.jogamp.vecmath.Tuple3d p) {
+                box.include(p.x, p.y, p.z);
+            }
+        }
+        return BoundingBox2.isValid(box) ? box.getCenter() : null;
+    }
+
+    /** Turns the 3D view to the centre of the items' placed positions. */
+    public void locateAllIn3d(WalkFlyView view, java.util.List<Item> items) {
+        if (view == null || items == null || items.isEmpty()) {
+            return;
+        }
+        java.util.List<geometry.Point3dExt> points = new java.util.ArrayList<>();
+        for (Item item : items) {
+            points.add(placedPosition(item));
+        }
+        view.moveCameraTo(centreOf(points), null, false);
+    }
+
+    /** Turns the 3D view to the point, or without one to the item's placed position. */
+    public void locateIn3d(Item item, WalkFlyView view, geometry.NavPoint3d point) {
+        if (view == null || item == null) {
+            return;
+        }
+        view.moveCameraTo(point != null ? point : placedPosition(item), null, false);
+    }
+
+    /** Turns the 3D view to the point, or without one to the centre of the mesh's points. */
+    public void locateMeshIn3d(Mesh mesh, WalkFlyView view, geometry.NavPoint3d point) {
+        if (view == null || mesh == null) {
+            return;
+        }
+        geometry.Point3dExt target = point;
+        if (target == null && mesh.points != null) {
+            target = centreOf(java.util.Arrays.asList(mesh.points));
+        }
+        view.moveCameraTo(target, null, false);
+    }
+
+    /** Turns the 3D view to the point, or without one to the centre of the group's path. */
+    public void locateMeshIn3d(GroupSelectable group, WalkFlyView view, geometry.NavPoint3d point) {
+        if (view == null || group == null) {
+            return;
+        }
+        view.moveCameraTo(point != null ? point : centreOf(group.getPoints(false)), null, false);
+    }
+
+    /** Brings the items into the 3D view: the box around their positions, placed by the transform (none: as they are). */
+    public void locateAll(java.util.List<Item> items, geometry.Transform placement) {
+        WalkFlyView view = getWalkFlyView();
+        if (items == null || view == null || view.renderContext() == null) {
+            return;
+        }
+        BoundingBox2 box = new BoundingBox2();
+        for (Item item : items) {
+            geometry.Point3dExt p = Transformer2.apply(item.getPosition(), placement);
+            box.include(p.x, p.y, p.z);
+        }
+        view.renderContext().fitToBounds(box, null, true);
+    }
+
+    /**
+     * Shows the item: selects it and, unless the mode is UNSET (leave the view as it is), turns the 3D view, when
+     * open, to the point, or without one to the item.
+     */
+    public void locate(Item item, geometry.NavPoint3d point, boolean animate, SettingsManager mode) {
+        if (item == null) {
+            return;
+        }
+        item.select();
+        if (mode != SettingsManager.UNSET) {
+            locateIn3d(item, getWalkFlyView(), point);
+        }
+    }
+
+    /** Shows the mesh: unless the mode is UNSET, the 3D view, when open, turns to the point or the mesh. */
+    public void locate(Mesh mesh, geometry.NavPoint3d point, boolean animate, SettingsManager mode) {
+        if (mode != SettingsManager.UNSET) {
+            locateMeshIn3d(mesh, getWalkFlyView(), point);
+        }
+    }
+
+    /** Shows the group: unless the mode is UNSET, the 3D view, when open, turns to the point or the group's path. */
+    public void locate(GroupSelectable group, geometry.NavPoint3d point, boolean animate, SettingsManager mode) {
+        if (mode != SettingsManager.UNSET) {
+            locateMeshIn3d(group, getWalkFlyView(), point);
+        }
+    }
 }

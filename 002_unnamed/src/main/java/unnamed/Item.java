@@ -128,6 +128,13 @@ public class Item extends BaseItem implements ActionProvider {
         return position;
     }
 
+    /** The extent of the item in its own frame: the box around its position. */
+    public BoundingBox2 getBoundingBox() {
+        BoundingBox2 box = new BoundingBox2();
+        box.include(position.x, position.y, position.z);
+        return box;
+    }
+
     /** A copy of the item's position. */
     public Point3dExt getPoint() {
         return new Point3dExt(position);

@@ -88,10 +88,10 @@ public record ItemCollector(
                 bb.add((Point3dExt) Transformer2.apply(localBB.getCenter(), item.getTransform()));
             }
         }
-        final NavPoint3d point = bb.getCenter();
-        AppContext5.getInstance().getNavigation().getCamera().moveTo(point, (Transformer2) null, -1);
-        if(AppContext5.getInstance() instanceof AppContext6 context6) {
-            context6.getViewer().getCanvas().repaint();
+        final NavPoint3d point = new NavPoint3d(bb.getCenter());
+        AppContext5.getInstance().getView().moveTo(point, (AppConfig) null, -1);
+        if(AppContext5.getInstance() instanceof AppContext5 context6) {
+            context6.refreshViews();
         }
     }
 
@@ -134,7 +134,7 @@ public record ItemCollector(
     }
 
     private boolean runIsolate() {
-        final Document5 doc = AppContext7.getInstance().getWorkspace().getSession().getDocument();
+        final Document5 doc = appContext().getProject();
         return switch (view) {
             case ALL -> addEntry(strings[30], strings[0], (Runnable) () -> {
                 for(final Document5 doci: doc.getDocuments()) {
@@ -177,7 +177,7 @@ public record ItemCollector(
     }
 
     private boolean runGroupSelection() {
-        final ActionGroup action = appContext().getActionGroup();
+        final WalkFlyView action = appContext().getWalkFlyView();
         if(action == null || !appContext().isView3dEnabled()) return false;
         final String tooltip = strings[35];
         final String text = strings[29];
@@ -192,7 +192,7 @@ public record ItemCollector(
     }
 
     private boolean runEditSelection() {
-        final MapComponent browser = appContext().getBrowser();
+        final ItemTreeTable browser = appContext().getBrowser();
         if(browser == null || browser == component) return false;
         final String tooltip = strings[16];
         final String text = strings[36];
@@ -207,14 +207,14 @@ public record ItemCollector(
         final String tooltip = strings[13];
         return addEntry(text, tooltip, () -> {
             if(elements.size() > 1) {
-                final ActionGroup action = appContext().getActionGroup();
+                final WalkFlyView action = appContext().getWalkFlyView();
                 if(action != null && appContext().isView3dEnabled()) {
                     appContext().locateAllIn3d(action, elements);
                 }
                 appContext().locateAll(elements, elements.get(0).getTransform());
                 focusOn(elements);
             }else {
-                final ActionGroup action = appContext().getActionGroup();
+                final WalkFlyView action = appContext().getWalkFlyView();
                 if(action != null && appContext().isView3dEnabled()) {
                     appContext().locateIn3d(elements.get(0), action, null);
                 }
@@ -269,7 +269,7 @@ public record ItemCollector(
 
             if(action == ActionType2.LOCATE) {
                 ((StyledMenu) drop).setBold(true);
-                final MenuNode browse = ViewUtil.createBrowseMenu(elements, component);
+                final MenuNode browse = createBrowseMenu(elements, component);
                 if(browse != null) {
                     MenuFactory.addItems(all, browse.getChildren());
                 }
@@ -301,7 +301,7 @@ public record ItemCollector(
     protected static boolean addSelectableEntry(@Injected final Mesh group, @Injected final List<MenuEntry> entries, final String tooltip,
             final String name, final boolean enabled) {
         final AppContext5 context = appContext();
-        final ActionGroup action = context.getActionGroup();
+        final WalkFlyView action = context.getWalkFlyView();
         if(action == null) return false;
         if(group instanceof GroupSelectable selectables && !selectables.isCollapsed()) {
             final MenuNode drop = MenuFactory.createSubmenu(new LocalizedMessage(name), tooltip);
@@ -315,7 +315,21 @@ public record ItemCollector(
         return true;
     }
 
-    protected static void addGroupEntries(@Injected final GroupSelectable group, @Bound final ActionGroup action, @Injected final MenuNode drop) {
+    /**
+     * The 3D view's entries for the whole of the one open group among the elements and for its start and end, when
+     * the menu was opened in a view and the 3D view is open; null otherwise.
+     */
+    private static MenuNode createBrowseMenu(final List<Item> elements, final Component component) {
+        if(elements.size() != 1 || !(elements.get(0) instanceof GroupSelectable group) || group.isCollapsed()
+                || ViewUtil.viewOf(component) == ViewType.UNKNOWN) return null;
+        final WalkFlyView action = appContext().getWalkFlyView();
+        if(action == null || !appContext().isView3dEnabled()) return null;
+        final MenuNode drop = MenuFactory.createSubmenu(new LocalizedMessage(strings[29]), strings[35]);
+        addGroupEntries(group, action, drop);
+        return drop.isEmpty() ? null : drop;
+    }
+
+    protected static void addGroupEntries(@Injected final GroupSelectable group, @Bound final WalkFlyView action, @Injected final MenuNode drop) {
         final List<?> points = group.getPoints(false);
         if(CollectionUtil.isEmpty((Collection<?>)points)) return;
         if(points.size() < 2) return;
@@ -335,7 +349,8 @@ public record ItemCollector(
         if(elements.size() > 1) {
             return addEntry(type, strings[36], () -> appContext().locateAll(elements, elements.get(0).getTransform()));
         }
-        if(elements.get(0) instanceof Mesh group) {
+        final Object first = elements.get(0);
+        if(first instanceof Mesh group) {
             return addSingleEntry(group, entries, type, strings[36], enabled);
         }
         return addEntry(type, strings[36], () -> appContext().locate(elements.get(0), null, false, SettingsManager.DEFAULT));

@@ -296,4 +296,70 @@ public class Mesh {
     public String toString() {
         return describe();
     }
+
+    /**
+     * Names a face of the mesh and gives it its material and texture coordinates: the material of the name is
+     * taken from the materials (any list, its {@link ObjMaterial}s count) into the mesh's materials and the face
+     * is tagged with its name; with invert the face's vertices are turned the other way round. When the mesh has
+     * texture coordinates, the face's vertices are mapped in the face's plane (its first edge as first axis, in
+     * units of facetSize) to the coordinates from offset on, which the face takes as its texture indices. The
+     * geometry, smallest facet, handles and smoothing are not used by this mesh.
+     *
+     * @return the offset after the face's texture coordinates (offset when none are written)
+     */
+    public int addFace(IndexedShape face, Object geometry, String material, String name, int offset,
+            List<?> materialList, boolean invert, double smallestFacet, double facetSize, int handles,
+            boolean smooth, Object extra) {
+        if (face == null || face.vertexIndices == null) {
+            return offset;
+        }
+        face.name = name;
+        if (material != null && !material.isEmpty()) {
+            face.setPayload(material);
+            if (materialList != null) {
+                for (Object candidate : materialList) {
+                    if (candidate instanceof ObjMaterial known && material.equals(known.getName())) {
+                        materials.put(material, known);
+                    }
+                }
+            }
+        }
+        if (invert) {
+            java.util.Collections.reverse(face.vertexIndices);
+        }
+        Point3dExt[] positions = positions();
+        int count = face.vertexIndices.size();
+        if (texCoords == null || positions == null || count < 3 || offset + count > texCoords.length) {
+            return offset;
+        }
+        Point3dExt p0 = positions[face.vertexIndices.get(0)];
+        Point3dExt p1 = positions[face.vertexIndices.get(1)];
+        double ux = p1.x - p0.x, uy = p1.y - p0.y, uz = p1.z - p0.z;
+        double nx = 0.0, ny = 0.0, nz = 0.0;
+        for (int k = 0; k < count; k++) {
+            Point3dExt a = positions[face.vertexIndices.get(k)];
+            Point3dExt b = positions[face.vertexIndices.get((k + 1) % count)];
+            nx += (a.y - b.y) * (a.z + b.z);
+            ny += (a.z - b.z) * (a.x + b.x);
+            nz += (a.x - b.x) * (a.y + b.y);
+        }
+        double ul = Math.sqrt(ux * ux + uy * uy + uz * uz);
+        double nl = Math.sqrt(nx * nx + ny * ny + nz * nz);
+        if (ul == 0.0 || nl == 0.0) {
+            return offset;
+        }
+        ux /= ul; uy /= ul; uz /= ul;
+        nx /= nl; ny /= nl; nz /= nl;
+        double vx = ny * uz - nz * uy, vy = nz * ux - nx * uz, vz = nx * uy - ny * ux;
+        double unit = facetSize > 0.0 ? facetSize : 1.0;
+        face.texIndices = new ArrayList<>();
+        for (int k = 0; k < count; k++) {
+            Point3dExt p = positions[face.vertexIndices.get(k)];
+            double dx = p.x - p0.x, dy = p.y - p0.y, dz = p.z - p0.z;
+            texCoords[offset + k] = new TexCoord2f((float) ((dx * ux + dy * uy + dz * uz) / unit),
+                    (float) ((dx * vx + dy * vy + dz * vz) / unit));
+            face.addTexIndex(offset + k);
+        }
+        return offset + count;
+    }
 }

@@ -35,7 +35,7 @@ public class ObjMaterial extends Material {
      * @param name           name of the material
      * @param lightingEnable whether the material is lit
      * @param texturePath    path of its texture image
-     * @return a new material
+     * @return a new material, registered in the {@link MaterialRegistry}
      */
     public static ObjMaterial create(String name, boolean lightingEnable, String texturePath) {
         ObjMaterial material = new ObjMaterial();
@@ -45,6 +45,7 @@ public class ObjMaterial extends Material {
             Path p = Paths.get(texturePath);
             material.setTexture(p.getFileName() == null ? texturePath : p.getFileName().toString(), p, null);
         }
+        MaterialRegistry.register(material);
         return material;
     }
 

@@ -56,4 +56,52 @@ public class VertexTable<T> implements Iterable<T> {
     public String toString() {
         return "VertexTable" + vertices + (selectedIndex >= 0 ? " selected " + selectedIndex : "");
     }
+
+    /**
+     * The moves of a polygon's vertices that take the vertex of the index to the target: a plane polygon (planar,
+     * with the plane's normal) keeps the target in its plane, through the vertex; a rectangle also moves the two
+     * neighbours of the vertex along its sides, so that it stays a rectangle with the opposite corner fixed. The
+     * result maps the index of each moved vertex to where it goes; null when the index is out of range or a vertex
+     * that has to move is among the locked ones (none when null).
+     */
+    public static ConfigMap computeMoves(List<geometry.Point3fExt> points, int index, geometry.Point3dExt target,
+            boolean rectangular, boolean planar, geometry.Normal normal, java.util.Set<Integer> locked) {
+        if (points == null || target == null || index < 0 || index >= points.size()) {
+            return null;
+        }
+        int n = points.size();
+        geometry.Point3fExt vertex = points.get(index);
+        double tx = target.x, ty = target.y, tz = target.z;
+        if (planar && normal != null && normal.length() > 0f) {
+            double nl = normal.length();
+            double nx = normal.x / nl, ny = normal.y / nl, nz = normal.z / nl;
+            double d = (tx - vertex.x) * nx + (ty - vertex.y) * ny + (tz - vertex.z) * nz;
+            tx -= d * nx;
+            ty -= d * ny;
+            tz -= d * nz;
+        }
+        ConfigMap moves = new ConfigMap();
+        if (locked != null && locked.contains(index)) {
+            return null;
+        }
+        moves.put(Integer.valueOf(index), new geometry.Point3fExt((float) tx, (float) ty, (float) tz));
+        if (rectangular && n == 4) {
+            geometry.Point3fExt opposite = points.get((index + 2) % 4);
+            for (int neighbour : new int[] { (index + 1) % 4, (index + 3) % 4 }) {
+                if (locked != null && locked.contains(neighbour)) {
+                    return null;
+                }
+                geometry.Point3fExt side = points.get(neighbour);
+                double ex = side.x - opposite.x, ey = side.y - opposite.y, ez = side.z - opposite.z;
+                double len2 = ex * ex + ey * ey + ez * ez;
+                if (len2 == 0.0) {
+                    return null;
+                }
+                double u = ((tx - opposite.x) * ex + (ty - opposite.y) * ey + (tz - opposite.z) * ez) / len2;
+                moves.put(Integer.valueOf(neighbour), new geometry.Point3fExt((float) (opposite.x + u * ex),
+                        (float) (opposite.y + u * ey), (float) (opposite.z + u * ez)));
+            }
+        }
+        return moves;
+    }
 }
