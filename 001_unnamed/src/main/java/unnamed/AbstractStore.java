@@ -21,8 +21,14 @@ import java.util.function.Predicate;
 
 import org.apache.poi.ss.formula.eval.NotImplementedException;
 
-public abstract class AbstractStore implements Schema {
+public abstract class AbstractStore implements Schema, Store {
   public abstract Geometry2 createModel();
+
+  @Override
+  public Geometry2 getGeometry() {return this.createModel();}
+
+  @Override
+  public Geometry2 getBaseGeometry() {return this.createModel();}
 
   public static final String defaultTypeName;
   public static IndexType indexType;

@@ -325,6 +325,22 @@ public class ExportSource extends PathNode implements TreeItem, Bindable {
         return entities;
     }
 
+    /** The entity of the given page index held by this source or one below it, or null. */
+    public Entity getEntity(int index) {
+        for (Entity entity : entities) {
+            if (entity != null && entity.getPageIndex() == index) {
+                return entity;
+            }
+        }
+        for (ExportSource child : children) {
+            Entity found = child.getEntity(index);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public List<Object> getElements() {
         return elements;
     }

@@ -4,7 +4,10 @@ import geometry.Point3dExt;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Depth images: each pixel holds the depth (height) of a surface above the x-y plane of a frame. The image lies
@@ -25,6 +28,7 @@ public class Heightmap {
     private final double[] heights;
     private final BufferedImage image;
     private final BufferedImage depthImage;
+    private final Map<String, Map<Integer, Integer>> cellSizes = new HashMap<>();
 
     /**
      * A depth image of the rectangle (width, height) of the frame's plane, centred on the frame's origin.
@@ -121,6 +125,68 @@ public class Heightmap {
             Log.logger.debug(drawn + " / " + points.size());
         }
         return true;
+    }
+
+    /**
+     * Draws the points of the ranked cells that are point clouds (see {@link #addPoints}), leaving out the points
+     * whose normal makes a cosine below cosLimit with the frame's normal (points without a normal are kept).
+     *
+     * @return false when the panel was cancelled
+     */
+    public boolean renderPoints(List<? extends Holder<? extends Entity, ?, ?>> cells, double limit, double cosLimit,
+            boolean unused, boolean singleHit, ProgressPanel panel) {
+        if (cells == null || frame == null) {
+            return true;
+        }
+        geometry.Normal axis = frame.getNormal();
+        for (Holder<? extends Entity, ?, ?> cell : cells) {
+            if (cell == null || !(cell.getFirst() instanceof WeightedPointCloud cloud)) {
+                continue;
+            }
+            List<PositionedColor> facing = new ArrayList<>();
+            for (PositionedColor point : cloud.getPoints()) {
+                geometry.Normal normal = point.getBounds();
+                if (normal != null && axis != null) {
+                    double lengths = normal.length() * axis.length();
+                    if (lengths > 0.0 && Math.abs(normal.dot(axis)) / lengths < cosLimit) {
+                        continue;
+                    }
+                }
+                facing.add(point);
+            }
+            if (!addPoints(facing, geometry, limit, unused, singleHit, panel)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Keeps the point spacing of each cell (by cell index, over all stores) under the key; an earlier value of a
+     * cell is replaced only with overwrite set.
+     */
+    public void applyCellSizes(Map<?, Map<Integer, Integer>> sizes, String key, boolean overwrite) {
+        if (sizes == null) {
+            return;
+        }
+        Map<Integer, Integer> kept = cellSizes.computeIfAbsent(key, k -> new HashMap<>());
+        for (Map<Integer, Integer> storeSizes : sizes.values()) {
+            if (storeSizes == null) {
+                continue;
+            }
+            for (Map.Entry<Integer, Integer> size : storeSizes.entrySet()) {
+                if (overwrite) {
+                    kept.put(size.getKey(), size.getValue());
+                } else {
+                    kept.putIfAbsent(size.getKey(), size.getValue());
+                }
+            }
+        }
+    }
+
+    /** The cell sizes kept under the key (see {@link #applyCellSizes}); null when none were applied. */
+    public Map<Integer, Integer> getCellSizes(String key) {
+        return cellSizes.get(key);
     }
 
     /**

@@ -126,6 +126,12 @@ public interface Painter {
 				new java.awt.BasicStroke((float) Math.max(1.0, pixels)), null);
 	}
 
+	/** As {@link #drawSimpleSegment}; with no b, a dot as wide as width at a (as GeometryUtil's drawLine draws). */
+	static void drawHighlight(Point3dExt a, Point3dExt b, double width, java.awt.Color color, RenderContext view,
+			Graphics2D g) {
+		drawSimpleSegment(a, b != null ? b : a, width, color, view, g);
+	}
+
 	/**
 	 * The point written with the format (its three coordinates as arguments) in the locale; "x y z" with three
 	 * decimals when no format is given.

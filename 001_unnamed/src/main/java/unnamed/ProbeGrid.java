@@ -124,13 +124,13 @@ public class ProbeGrid
       return pointCount;
    }
 
-   public ProbeGrid(List<Store> stores, List<SceneElement> geometries, Function<? super PositionedColor,PositionedColor> pointTransform)
+   public ProbeGrid(List<AbstractStore> stores, List<SceneElement> geometries, Function<? super PositionedColor,PositionedColor> pointTransform)
    {
       this.pointTransform = pointTransform;
       buildBuckets(stores, geometries);
    }
 
-   private void buildBuckets(List<Store> stores, List<SceneElement> geometries)
+   private void buildBuckets(List<AbstractStore> stores, List<SceneElement> geometries)
    {
       weightedCells = new ArrayList<>();
       pointBuckets = new HashMap<>();  // scene -> cell -> points
@@ -141,12 +141,12 @@ public class ProbeGrid
       if (CollectionUtil.isEmpty(geometries) || CollectionUtil.isEmpty(stores))
          return;
 
-      Map<Store,List<PositionedColor>> resultMap =
-         PointSampler.buildResultMapOrdered(geometries, stores, null, 2, false,
+      Map<AbstractStore,List<PositionedColor>> resultMap =
+         SegmentTracer.buildResultMapOrdered(geometries, stores, null, 2, false,
          0, null, 0, pointTransform, null);
 
       pointBuckets = new HashMap<>();
-      for (Entry<Store,List<PositionedColor>> stack : resultMap.entrySet())
+      for (Entry<AbstractStore,List<PositionedColor>> stack : resultMap.entrySet())
       {
          Store scene = stack.getKey();
          Map<Integer,List<PositionedColor>> cellBuckets = pointBuckets.get(scene);
@@ -157,7 +157,7 @@ public class ProbeGrid
          }
          for (PositionedColor point : stack.getValue())
          {
-            int i = point.getCellIndex();
+            int i = point.getLayer();
             List<PositionedColor> bucket = cellBuckets.get(i);
             if (bucket==null)
             {
@@ -225,7 +225,7 @@ public class ProbeGrid
 
                if (Math.abs(u)<sliceWidth && Math.abs(v)<nominalWidth)
                {
-                  cellColor += ColorConverter.toInt(point.getColor());
+                  cellColor += point.getArgb();
                   fitCount++;
                }
                cellHeights[cellIdx++] = h;
@@ -377,7 +377,7 @@ public class ProbeGrid
                continue;
 
             Geometry2 sg = scene.getGeometry();
-            Matrix4dExt m = SceneTransforms.getTransform(sg, overlay);
+            Matrix4dExt m = App.getInstance().transformBetween(sg, overlay);
 
             for (PositionedColor p : points)
             {
@@ -440,7 +440,7 @@ public class ProbeGrid
                Store scene = stack.getKey();
                Map<Integer,List<PositionedColor>> cells = stack.getValue();
                if (cells==null) continue;
-               List<PositionedColor> keepers = cells.get(probe.getIndex());
+               List<PositionedColor> keepers = cells.get(probe.getPageIndex());
                if (!CollectionUtil.isEmpty(keepers))
                   if (!hm.addPoints(keepers, scene.getGeometry(), anchorDelta, false, singleHit, panel))
                      return false;
@@ -485,11 +485,11 @@ public class ProbeGrid
                if (groupCounts!=null && !groupCounts.isEmpty())
                {
                   Geometry2 geo = store.getBaseGeometry();
-                  if (geo==null || geo.getEntityTable()==null) continue;
+                  if (geo==null || geo.getContext().getProject()==null) continue;
                   for (Entry<Integer,Point2iExt> cellCount : groupCounts.entrySet())
                   {
                      int i = cellCount.getKey();
-                     Entity cell = geo.getEntityTable().getEntity(i);
+                     Entity cell = geo.getContext().getProject().getEntity(i);
                      if (cell==null) continue;
                      Point2iExt count = cellCount.getValue();
                      Integer fill = fillCounts.get(cell);
@@ -515,11 +515,11 @@ public class ProbeGrid
          if (cellCounts!=null && !cellCounts.isEmpty())
          {
             Geometry2 sg = stack.getKey().getBaseGeometry();
-            if (sg==null || sg.getEntityTable()==null) continue;
+            if (sg==null || sg.getContext().getProject()==null) continue;
             for (Entry<Integer,List<PositionedColor>> cellPoints : cellCounts.entrySet())
             {
                int i = cellPoints.getKey();
-               Entity cell = sg.getEntityTable().getEntity(i);
+               Entity cell = sg.getContext().getProject().getEntity(i);
                if (cell==null) continue;
                List<PositionedColor> points = cellPoints.getValue();
                if (CollectionUtil.isEmpty(points))
@@ -587,7 +587,7 @@ public class ProbeGrid
 
       Counter2 count = new Counter2(0);
       List<PositionedColor> points = collectPoints((p,m) -> {
-         count.increment(); double x=p.getLocalX(),y=p.getLocalY(),z=p.getLocalZ();
+         count.increment(); double x=p.getX(),y=p.getY(),z=p.getZ();
          if (m!=null)
          {
             x = ArrayUtil.transformX(x,y,z,1.0,m);
@@ -625,7 +625,7 @@ public class ProbeGrid
 
       for (PositionedColor p : points)
       {
-         double x = p.getLocalX(), y = p.getLocalY(), z = p.getLocalZ();
+         double x = p.getX(), y = p.getY(), z = p.getZ();
          double u = surface.projectU(x,y,z);
          double v = surface.projectV(x,y,z);
          double height = surface.projectHeight(x,y,z);
@@ -690,7 +690,7 @@ public class ProbeGrid
          int idx = 0;
          for (PositionedColor p : points)
          {
-            double x = p.getLocalX(), y = p.getLocalY(), z = p.getLocalZ();
+            double x = p.getX(), y = p.getY(), z = p.getZ();
             R.projectU(x,y,z);
             R.projectV(x,y,z);
             double height = R.projectHeight(x,y,z);
@@ -726,7 +726,7 @@ public class ProbeGrid
       double limX = 0.5*w, limY = 0.5*h;
       Counter2 count = new Counter2(0);
       List<PositionedColor> points = collectPoints((p,m) -> {
-         count.increment(); double x=p.getLocalX(),y=p.getLocalY(),z=p.getLocalZ();
+         count.increment(); double x=p.getX(),y=p.getY(),z=p.getZ();
          if (m!=null)
          {
             x = ArrayUtil.transformX(x,y,z,1.0,m);
@@ -776,6 +776,6 @@ public class ProbeGrid
       if (VectorMath.dot(vpAxis,surface.getNormal())<0)
          vpAxis.negate();
 
-      return surface.createAligned(VectorMath.intersectLinePlane(refPt,vpAxis,pivot,vpAxis),vpAxis);
+      return surface.withNormal(VectorMath.intersectLinePlane(refPt,vpAxis,pivot,vpAxis),vpAxis);
    }
 }

@@ -261,6 +261,30 @@ public class AbstractPolygon extends Item5 {
         return inverse;
     }
 
+    /** Keys of the snapshot of the shape: its transform, and (see {@link #decorate(PropertyMap)}) its frames. */
+    public static final String TRANSFORM_KEY = "transform";
+    public static final String WORLD_FRAME_KEY = "worldFrame";
+    public static final String INVERSE_FRAME_KEY = "inverseWorldFrame";
+
+    /** A snapshot of the shape that an edit works from: its transform. */
+    public PropertyMap getOrdinalMapHelper() {
+        PropertyMap map = new PropertyMap();
+        map.put(TRANSFORM_KEY, new Transform(getTransform()));
+        return map;
+    }
+
+    /** Completes a snapshot of the shape with its frames: the transform to the world and its inverse. */
+    protected PropertyMap decorate(PropertyMap map) {
+        map.put(WORLD_FRAME_KEY, getWorldTransform());
+        map.put(INVERSE_FRAME_KEY, getInverseWorldTransform());
+        return map;
+    }
+
+    /** Whether the outline, as drawn in the world, touches the box selection. */
+    public boolean intersectsBox(SelectionRange range) {
+        return range != null && range.containsAny(project(getPoints(true), getMatrix()), closed);
+    }
+
     /** Copies of the points moved by the matrix (none: as they are), as double-precision points. */
     public static List<Point3dExt> project(List<Point3fExt> vertices, geometry.Matrix4dExt matrix) {
         List<Point3dExt> list = new ArrayList<>(vertices == null ? 0 : vertices.size());

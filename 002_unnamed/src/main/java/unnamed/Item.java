@@ -121,6 +121,15 @@ public class Item extends BaseItem implements ActionProvider {
         this.parent = parent;
     }
 
+    /** True if the item lies no deeper than depth levels below the root of its tree (the root is at level 0). */
+    public boolean acceptsDepth(int depth) {
+        int level = 0;
+        for (Item p = parent; p != null; p = p.getParent()) {
+            level++;
+        }
+        return level <= depth;
+    }
+
     // ---------------------------------------------------------------- location
 
     /** The item's position; the returned point is the item's own, changes move the item. */

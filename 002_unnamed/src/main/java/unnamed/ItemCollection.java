@@ -1,6 +1,6 @@
 package unnamed;
 
-import layer.Predicates;
+import app.layer.SelectionSet;
 
 import geometry.Point3dExt;
 import geometry.Vector3dExt;
@@ -15,7 +15,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class ItemCollection extends AbstractSettingsStore implements LineSource {
+public class ItemCollection extends AbstractSettingsStore implements ItemQueryable {
 
     //<editor-fold desc="Private Fields">
 
@@ -37,22 +37,18 @@ public class ItemCollection extends AbstractSettingsStore implements LineSource 
 
     //<editor-fold desc="@Override methods">
 
-    @Override
     public Stream<PropertyKey> streamItems() {
         return Stream.empty();
     }
 
-    @Override
     public String getTitle() {
         return null;
     }
 
-    @Override
     public Object lookup(String pKey, String... params) {
         return null;
     }
 
-    @Override
     public Collection<MenuItem> findMatches(InputContext ctx) {
         return null;
     }
@@ -90,10 +86,10 @@ public class ItemCollection extends AbstractSettingsStore implements LineSource 
             return;
         }
 
-        LineSource src = this;
+        ItemQueryable src = this;
 
-        Predicate<Item> ipred = Predicates.combinePredicates(asm, cad, Options.UNION, null, null);
-        if (ipred == Predicates.ALWAYS_FALSE) {
+        Predicate<Item> ipred = SelectionSet.combinePredicates(asm, cad, Options.UNION, null, null);
+        if (ipred == SelectionSet.ALWAYS_FALSE) {
             return;
         }
 
@@ -117,7 +113,7 @@ public class ItemCollection extends AbstractSettingsStore implements LineSource 
                                int mode, int dcf, Element2 refElt, boolean includeInfinitePoints, List<Binding2> asm, Options exclusive,
                                List<Binding2> cad, Predicate<Item> filter) {
 
-        String token = AbstractSettingsStore.getToken();
+        String token = InputContext.getToken();
 
         if (CollectionUtil.isEmpty(items)) {
             return null;
@@ -125,9 +121,9 @@ public class ItemCollection extends AbstractSettingsStore implements LineSource 
 
         boolean withNormals = dcf == 2;
 
-        Predicate<Item> ipred = Predicates
+        Predicate<Item> ipred = SelectionSet
                 .combinePredicates(asm, cad, exclusive, filter, null);
-        if (ipred == Predicates.ALWAYS_FALSE) {
+        if (ipred == SelectionSet.ALWAYS_FALSE) {
             return null;
         }
 
@@ -168,7 +164,7 @@ public class ItemCollection extends AbstractSettingsStore implements LineSource 
 
     @Override
     public Iterator<Item> everyNth(int n) {
-        String token = AbstractSettingsStore.getToken();
+        String token = InputContext.getToken();
 
         if (items == null) {
             return null;

@@ -71,5 +71,50 @@ public class Measurement {
         transform = null;
         source = null;
         plane = null;
+        mode = TransformMode.DEFAULT;
+        tool = null;
+        hint = null;
+        feature = null;
+    }
+
+    /** The way the measure moves what it works on. */
+    public TransformMode mode = TransformMode.DEFAULT;
+    /** The tool the measure is made with; null when none. */
+    public Manipulator tool;
+    /** What the pointer found when the measure started. */
+    public HitInfo hint;
+    /** The snapshot of the shape the measure works on, taken when it started. */
+    private PropertyMap feature;
+
+    /**
+     * Starts a measure on the shape in the mode, keeping a snapshot of the shape (its points and frames) to work
+     * from. Nothing happens while a measure is active or without a shape.
+     *
+     * @return whether the measure was started
+     */
+    public boolean start(TransformMode mode, Manipulator tool, AbstractPolygon model, HitInfo hint) {
+        if (active || model == null) {
+            return false;
+        }
+        this.mode = mode;
+        this.tool = tool;
+        this.hint = hint;
+        this.feature = model.getOrdinalMapHelper();
+        this.pointA = null;
+        this.pointB = null;
+        this.vectorA = null;
+        this.vectorB = null;
+        this.active = true;
+        return true;
+    }
+
+    /** The snapshot of the shape taken when the measure started; null before one started. */
+    public PropertyMap getFeature() {
+        return feature;
+    }
+
+    /** The snapshot the edit of a vertex works from (see {@link #getFeature()}). */
+    public PropertyMap getOptions() {
+        return getFeature();
     }
 }

@@ -362,4 +362,24 @@ public class Mesh {
         }
         return offset + count;
     }
+
+    /** As the IndexedShape form, for the index lists of a face group; the face takes the name, payload and texture indices. */
+    public int addFace(IndexLists face, Object geometry, String material, String name, int offset,
+            List<?> materialList, boolean invert, double smallestFacet, double facetSize, int handles,
+            boolean smooth, Object extra) {
+        if (face == null) {
+            return offset;
+        }
+        IndexedShape shape = new IndexedShape();
+        shape.vertexIndices = face.vertexIndices;
+        shape.setPayload(face.getUserData());
+        int next = addFace(shape, geometry, material, name, offset, materialList, invert, smallestFacet, facetSize,
+                handles, smooth, extra);
+        face.name = shape.name;
+        face.setUserData(shape.getPayload());
+        if (shape.texIndices != null) {
+            face.texCoordIndices = shape.texIndices;
+        }
+        return next;
+    }
 }

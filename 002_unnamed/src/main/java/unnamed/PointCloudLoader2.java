@@ -28,7 +28,7 @@ import org.jogamp.java3d.loaders.Scene;
  * Scene loader for point cloud files.
  */
 
-public class PointCloudLoader2 extends AbstractSceneLoader implements Transformer2 {
+public class PointCloudLoader2 extends AbstractSceneLoader {
 
   // Default upper bound for the number of points in the pickable render array.
   final private static int DEFAULT_CHUNK_SIZE = 2000000;
@@ -304,25 +304,22 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
     // Global state used later.
     lineCount = (int) numPoints;
     pointCount = screenPoints;
-
-    tileConfig.close();
   }
 
   /**
    * Builds the point shapes under the branch group of the binding.
    */
-  @Override
   public Binding3 transform(Binding3 binding, AppContext2 id,
       Attachment2 update) {
     BranchGroup branchGroup = binding.binding;
     branchGroup.removeAllChildren();
-    Material3 item = Registry2.getCurrent().getItem();
+    Material3 item = Registry2.getCurrent();
 
     // Position the points with the item's transform.
     TransformGroup group = new TransformGroup();
     Log.logger.error(logTag);
     Matrix4dExt transform
-        = AppConfig.computeTransform(item, true);
+        = item.getTransform(true);
 
     group.setTransform(new Transform3D(transform));
 
@@ -359,12 +356,25 @@ public class PointCloudLoader2 extends AbstractSceneLoader implements Transforme
 
     // Full aggregate scene set on results of this scene transformer.
     branchGroup.addChild(group);
-    binding.handler = pointSource.getMetadata().createHandler();
+    binding.handler = createHandler();
 
     if (!checking) {
       Counter2.setStateCounter(Counter2.getStateCounter() + 1);
     }
     return binding;
+  }
+
+  /**
+   * The bounds of all points read (on and off screen), in the file's coordinates.
+   */
+  private BoundingBox2 createHandler() {
+    BoundingBox2 bounds = new BoundingBox2();
+    for (float[] c : new float[][] {renderCoordinates, coordinates}) {
+      for (int i = 0; i + 2 < c.length; i += 3) {
+        bounds.include(c[i], c[i + 1], c[i + 2]);
+      }
+    }
+    return bounds;
   }
 
   /**

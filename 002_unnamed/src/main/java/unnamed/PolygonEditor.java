@@ -677,7 +677,7 @@ public class PolygonEditor extends AbstractPolygon {
 		TransformMode sms48 = ring49.mode;
 
 		boolean v36 = this.isHighlighted();
-		boolean imei33 = this.isDimmed();
+		boolean imei33 = this.isSelected();
 		
 		PickAddress paneSmin = null;
 		if (v36
@@ -806,12 +806,23 @@ public class PolygonEditor extends AbstractPolygon {
 
 		Transform b67 = new Transform(productionUtility28);
 		b67.invert();
-		Manipulator.attachOverlays(text12, m48, v36, imei33, depth16,
+		Manipulator.drawHandles(text12, m48, v36, imei33, depth16,
 				getColor(), b67, this.getMaterial());
 		
 		return text12;
 	}
 	
+	/** Builds the geometry again before drawing, when forced or when it is out of date. */
+	private void clearAppearanceCache(boolean force) {
+		if (force || isDirty())
+			computeGeometry();
+	}
+
+	/** The tag the appearances of a view are kept under: the view's id, the 3D view's when it has none. */
+	private static String styleFor(String viewId) {
+		return viewId != null && !viewId.isEmpty() ? viewId : Attachment2.VIEW3D.name();
+	}
+
 	@Override
 	public Object createDescriptor() {
 		return createGeometries(null);
@@ -840,10 +851,25 @@ public class PolygonEditor extends AbstractPolygon {
 		if (index < 0 || index >= 2 * n) return null;
 		return index < n ? topSegments.get(index) : bottomSegments.get(index - n);
 	}
+	/** The holes as rings of their vertices placed by their surfaces; holes not ready are left out. */
+	private static List<ItemList> toRings(List<Contour> contours) {
+		List<ItemList> rings = new ArrayList<>();
+		for (Contour contour : contours) {
+			List<Point3fExt> points = new ArrayList<>();
+			for (int i = 0; i < contour.getVertexCount(); ++i) {
+				Point3dExt point = contour.getVertexPoint(i, false);
+				if (point != null)
+					points.add(new Point3fExt((float) point.x, (float) point.y, (float) point.z));
+			}
+			if (!points.isEmpty())
+				rings.add(new ItemList(points));
+		}
+		return rings;
+	}
 	private List<Geometry> createGeometries(List<Integer> bit) {
-		return Nodes.buildGeometries(
+		return Builder.buildPrism(
 				this.getFace(0, true), 
-				this.getInnerContours(), 
+				toRings(this.getInnerContours()), 
 				this.getHeight(true), 
 				bit);
 	}
@@ -1122,19 +1148,19 @@ public class PolygonEditor extends AbstractPolygon {
 		return super.computeArea();
 	}
 
-	public boolean intersectsBox(GroupSelectable representative) {
+	public boolean intersectsBox(SelectionRange representative) {
 		if (this.height == 0)
 			return super.intersectsBox(representative);
 		
-		if (representative.intersectsPolygon(topSegments, true))
+		if (representative.containsAny(topSegments, true))
 			return true;
-		if (representative.intersectsPolygon(bottomSegments, true))
+		if (representative.containsAny(bottomSegments, true))
 			return true;
 		
 		for (int side13 = 0; side13 < this.topSegments.size(); ++side13) {
 			Point3dExt e4 = this.topSegments.get(side13);
 			Point3dExt e5 = this.bottomSegments.get(side13);
-			if (representative.intersectsSegment(e4, e5))
+			if (representative.crossesSegment(e4, e5))
 				return true;
 		}
 		
@@ -1306,7 +1332,7 @@ public class PolygonEditor extends AbstractPolygon {
 			int index43 = location13.index;
 			TransformMode mario13 = ring42.mode;
 			Measurement.getInstance().start(mario13, null, this, ring42.hint);
-			RenderOptions destinationPreferencesResolve13 = Measurement.getInstance().getOptions();
+			PropertyMap destinationPreferencesResolve13 = Measurement.getInstance().getOptions();
 			ProjectionCorners instructionsSign13 = new ProjectionCorners(ring43, new Point22(authenticationCall12, authenticationCall13), new Point22(hit3.x, hit3.y), this.getMaterial());
 
 			boolean auth42 = this.dispatchEdit(index43, destinationPreferencesResolve13, instructionsSign13.startPoint, instructionsSign13.startDirection, instructionsSign13.endDirection);
@@ -1359,7 +1385,7 @@ public class PolygonEditor extends AbstractPolygon {
 
 		return false;
 	}
-	private boolean dispatchEdit(int index44, RenderOptions dictNode11, Point3dExt region21, Vector3dExt walkForwards2, Vector3dExt walkStraight9) {
+	private boolean dispatchEdit(int index44, PropertyMap dictNode11, Point3dExt region21, Vector3dExt walkForwards2, Vector3dExt walkStraight9) {
 		if (index44 != -1
 				&& dictNode11 != null
 				&& this.topPoints != null)
@@ -1403,7 +1429,7 @@ public class PolygonEditor extends AbstractPolygon {
 		}
 	}
 	
-	private boolean moveVertex(int lob, RenderOptions dictNode12, Point3dExt region22, Vector3dExt walkForwards3, Vector3dExt walkStraight10) {
+	private boolean moveVertex(int lob, PropertyMap dictNode12, Point3dExt region22, Vector3dExt walkForwards3, Vector3dExt walkStraight10) {
 		boolean v33 = false;
 		if (lob == -1
 				|| dictNode12 == null
@@ -1467,7 +1493,7 @@ public class PolygonEditor extends AbstractPolygon {
 				List<Point3fExt> logon16 = new ArrayList<>();
 				logon16.addAll(on10);
 
-				Set<Map.Entry<Integer, Point3fExt>> moved = dog29.getEntries();
+				Set<Map.Entry<Integer, Point3fExt>> moved = (Set) dog29.getEntries();
 				for (Map.Entry<Integer, Point3fExt> entry : moved) {
 					int key8 = entry.getKey();
 					Point3fExt not5 = entry.getValue();
@@ -1793,17 +1819,17 @@ public class PolygonEditor extends AbstractPolygon {
 				for (int q = 0; q < size21; ++q) {
 					Point3dExt vertex = topSegments.get(q);
 					if (q != edit5) {
-						Painter.drawVertex(vertex, 6, m46, region1, note3, note2, true, true, MarkerShape.SMALL);
+						Painter.drawMarker(vertex, 6, m46, region1, note3, note2, true, true, Palette.NORMAL_COMPOSITE);
 					} else {
-						Painter.drawVertex(vertex, 12, m46, region1, note3, note2, true, true, MarkerShape.LARGE);
+						Painter.drawMarker(vertex, 12, m46, region1, note3, note2, true, true, Palette.HIGHLIGHT_COMPOSITE);
 					}
 				}
 				for (int q = 0; q < size21; ++q) {
 					Point3dExt vertex = bottomSegments.get(q);
 					if (q + size21 != edit5) {
-						Painter.drawVertex(vertex, 6, m46, region1, note3, note2, true, true, MarkerShape.SMALL);
+						Painter.drawMarker(vertex, 6, m46, region1, note3, note2, true, true, Palette.NORMAL_COMPOSITE);
 					} else {
-						Painter.drawVertex(vertex, 12, m46, region1, note3, note2, true, true, MarkerShape.LARGE);
+						Painter.drawMarker(vertex, 12, m46, region1, note3, note2, true, true, Palette.HIGHLIGHT_COMPOSITE);
 					}
 				}
 			}
@@ -1856,7 +1882,7 @@ public class PolygonEditor extends AbstractPolygon {
 			}
 
 			if (this.getSelectedVertex() != -1) {
-				Painter.drawHighlight(getVertexPosition(getSelectedVertex()), null, uAt24.getHandleStyle(),
+				Painter.drawHighlight(getVertexPosition(getSelectedVertex()), null, SelectionManager.getInstance().getMarkerSize(),
 						RenderContext.colorFor(ColorRole.SELECTED, "", getColor(), m46), m46, region1);
 			}
 		}
@@ -1888,6 +1914,20 @@ public class PolygonEditor extends AbstractPolygon {
 		return new Transform(sized9.toTransform());
 	}
 	
+	/**
+	 * The prism as a result carrying its mesh (with its faces named when named), under the shape's name; null
+	 * while it has no mesh.
+	 */
+	private Result3 getResult(boolean named) {
+		Mesh mesh = buildMesh(false, named, 0.0, 0, 0.0, false, false);
+		if (mesh == null)
+			return null;
+		Result3 result = new Result3();
+		result.setName(getName(), false);
+		result.setMesh(mesh);
+		return result;
+	}
+
 	public List<String> getInfoLines() {
 		if (!planar)
 			return null;
@@ -1957,7 +1997,7 @@ public class PolygonEditor extends AbstractPolygon {
 			return null;
 		
 		String key11 = this.getGroup() != null ? this.getGroup().getName() : "";
-		List brita19 = AppContext4.getTextures();
+		List brita19 = MaterialRegistry.getMaterials();
 		
 		int topCount = top.size();
 		Mesh mesh10 = new Mesh(null);

@@ -466,6 +466,26 @@ public class RenderContext {
         return appearance;
     }
 
+    /**
+     * The appearance of a shape's surface under the key and the view's shading tag: in the selected colour when
+     * selected, the hovered one when highlighted, else its own, as translucent as the opacity says (opaque at 1),
+     * both sides drawn. Each call gives an appearance of its own, built on the cached one.
+     */
+    public static Appearance resolveAppearance(String key, boolean highlighted, boolean selected, float opacity,
+            String shading, Object override, Color color, RenderContext context, boolean lit) {
+        ColorRole role = selected ? ColorRole.SELECTED : highlighted ? ColorRole.HOVERED : ColorRole.UNSELECTED;
+        Appearance appearance = (Appearance) createAppearance(role, key, shading, override, color, context, lit)
+                .cloneNodeComponent(true);
+        org.jogamp.java3d.PolygonAttributes polygons = new org.jogamp.java3d.PolygonAttributes();
+        polygons.setCullFace(org.jogamp.java3d.PolygonAttributes.CULL_NONE);
+        appearance.setPolygonAttributes(polygons);
+        if (opacity < 1f) {
+            appearance.setTransparencyAttributes(new org.jogamp.java3d.TransparencyAttributes(
+                    org.jogamp.java3d.TransparencyAttributes.NICEST, 1f - Math.max(0f, opacity)));
+        }
+        return appearance;
+    }
+
     public static Appearance makeAppearance(ColorRole role, String key, String subKey, Object override,
             Color color, RenderContext context, boolean lit) {
         return createAppearance(role, key, subKey, override, color, context, lit);
