@@ -711,6 +711,11 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
     refreshViews();
   }
 
+  /** The shape selected in the application, or null when none (or no shape) is. */
+  public ContourData findSelectedNode() {
+    return Registry2.getSelectedItem() instanceof ContourData node ? node : null;
+  }
+
   /** Draws the application's views and this frame's selection again. */
   public void refreshViews() {
     if (app != null) {

@@ -15,13 +15,13 @@ class HighlightTool extends WalkFlyView {
     }
 
     @Override
-    public void applyHighlight(Set<Item5> nodes, Material3 appearance, boolean reset) {
-        if (layoutMode != LayoutMode.MANUAL) {
+    public void showObjects(Set<Item5> nodes, Material3 appearance, boolean reset) {
+        if (getLayoutMode() != LayoutMode.MANUAL) {
             return;
         }
         Controller controller = canvas.getControllers().getController(appearance);
         controller.clearHighlights();
-        canvas.highlightNodes(nodes, appearance, reset);
+        getSceneViews().forEach(view -> view.selectItems(nodes, appearance, reset));
         ContourData selectedNode = this.controller.findSelectedNode();
         if (selectedNode != null) {
             Camera camera = selectedNode.getCamera();
@@ -38,7 +38,7 @@ class HighlightTool extends WalkFlyView {
                 }
             }
         }
-        canvas.updateView(false);
+        canvas.setCameraLocked(false);
     }
 
     private static final String[] strings;

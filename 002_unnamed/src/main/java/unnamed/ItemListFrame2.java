@@ -72,6 +72,12 @@ public class ItemListFrame2 extends ElementFactory
 	private JButton addButton;
 
 	boolean closing = false;
+	/** True while the popup's list runs a layout pass (bracketed by LayoutBox). */
+	boolean layingOut = false;
+
+	void beginLayout() { layingOut = true; }
+
+	void endLayout() { layingOut = false; }
 
 	private static final String[] labels;
 	static {

@@ -17,16 +17,16 @@ class LayoutBox extends Box
    {
       System.out.println( labels[0] );
       System.out.println( labels[2] );
-      if( SearchPanel.getOwner( owner ).relayoutPending )
+      if( SearchPanel.getOwner( owner ).closing )
       {
-         SearchPanel.getOwner( owner ).relayoutPending = false;
+         SearchPanel.getOwner( owner ).closing = false;
          SearchPanel.getOwner( owner ).beginLayout();
          super.doLayout();
          SearchPanel.getOwner( owner ).endLayout();
-         owner.refresh( SearchPanel.getOwner( owner ).currentState );
+         owner.refresh( SearchPanel.getOwner( owner ).status );
       }
       super.doLayout();
-      SearchPanel.getOwner( owner ).relayoutPending = false;
+      SearchPanel.getOwner( owner ).closing = false;
       System.out.println( labels[1] );
    }
 

@@ -1603,6 +1603,39 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
         }
     }
 
+    private final java.util.Set<Item5> shownObjects = new java.util.LinkedHashSet<>();
+    private Material3 shownMaterial;
+
+    /**
+     * Sets the objects of the material the view shows (an empty set: the whole material) and draws the view again;
+     * with focus set, the 3D views fit the first of them.
+     */
+    public void showObjects(java.util.Set<Item5> objects, Material3 material, boolean focus) {
+        shownObjects.clear();
+        if (objects != null) {
+            shownObjects.addAll(objects);
+        }
+        shownMaterial = material;
+        if (focus && !shownObjects.isEmpty()) {
+            BoundingBox2 box = shownObjects.iterator().next().getBounds();
+            for (SceneView view : sceneViews) {
+                if (view.getProject() != null && BoundingBox2.isValid(box)) {
+                    view.getProject().fitView(box, material, true);
+                }
+            }
+        }
+        refresh();
+    }
+
+    /** The objects the view shows; empty when it shows its whole material. */
+    public java.util.Set<Item5> getShownObjects() {
+        return java.util.Collections.unmodifiableSet(shownObjects);
+    }
+
+    public Material3 getShownMaterial() {
+        return shownMaterial;
+    }
+
     /** Ends the set-up of the view once its settings are made: it is laid out, ready and drawn. */
     public void finishSetup() {
         revalidate();
