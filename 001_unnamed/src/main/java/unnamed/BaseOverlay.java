@@ -1120,7 +1120,7 @@ public abstract class BaseOverlay extends Entity2 implements TreeItem {
     }
 
     /** The world move of a drag in the plane; null when it doesn't move. */
-    private static Vector3Ext dragInPlane(Projector plane, Point3dExt from, Point3dExt to, boolean constrained) {
+    protected static Vector3Ext dragInPlane(Projector plane, Point3dExt from, Point3dExt to, boolean constrained) {
         Point3dExt a = plane.worldToLocal(from);
         Point3dExt b = plane.worldToLocal(to);
         double du = b.x - a.x;

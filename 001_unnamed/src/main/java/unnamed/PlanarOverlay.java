@@ -480,21 +480,10 @@ public abstract class PlanarOverlay extends BaseOverlay {
         if (plane == null || from == null || to == null || points == null || points.isEmpty()) {
             return false;
         }
-        Point3dExt a = plane.worldToLocal(from);
-        Point3dExt b = plane.worldToLocal(to);
-        double du = b.x - a.x;
-        double dv = b.y - a.y;
-        if (constrained) {
-            if (Math.abs(du) >= Math.abs(dv)) {
-                dv = 0.0;
-            } else {
-                du = 0.0;
-            }
-        }
-        if (du == 0.0 && dv == 0.0) {
+        Vector3Ext move = dragInPlane(plane, from, to, constrained);
+        if (move == null) {
             return false;
         }
-        Vector3Ext move = plane.localToWorldVector(du, dv, 0.0);
         int selected = getSelectedIndex();
         for (int i = 0; i < points.size(); i++) {
             if (selected == -1 || selected == i) {
