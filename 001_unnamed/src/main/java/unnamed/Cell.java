@@ -215,6 +215,19 @@ public interface Cell {
     }
 
     /**
+     * Adds the cell as a cube to the face group, as {@link #addToLayer} adds it to a layer: its 8 corners go to the
+     * end of the positions, its 6 quads to the group, named after the material key.
+     */
+    default void collect(Ids group, List<Point3dExt> positions, String material, boolean reversed,
+            geometry.Matrix4dExt transform, VoxelGrid grid) {
+        Shape3 layer = new Shape3(group.getName());
+        addToLayer(layer, positions, material, reversed, transform, grid);
+        for (IndexedShape quad : layer.items) {
+            group.addFace(new IndexLists(quad.vertexIndices, null, null, quad.name));
+        }
+    }
+
+    /**
      * The cell's points that lie inside the box of one of the selection's elements and inside the box of none of the
      * line set's elements, the boxes taken in the model's coordinates; at most cutoff points (all for cutoff 0 or
      * less).

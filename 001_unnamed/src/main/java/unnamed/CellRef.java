@@ -261,6 +261,26 @@ public class CellRef {
     }
 
     /**
+     * Adds a folder node named name under the parent node (the cell's node, made when missing, for null) with a
+     * context of its own as {@link #addNode} does, and returns that context.
+     */
+    public Context3 createContext(String name, FileNode parent) {
+        FileNode parentNode = parent != null ? parent : getNode(true);
+        FileNode child = new FileNode(this);
+        child.setName(name, false);
+        parentNode.addChild(child);
+        Geometry2 document = parentNode.getDocument();
+        FileIndex index = document != null && document.getFileIndex() != null ? document.getFileIndex() : new FileIndex();
+        Context3.Group group = new Context3.Group(index);
+        group.setNode(child);
+        child.setContext(group);
+        if (parentNode.getContext() != null) {
+            parentNode.getContext().addChild(group);
+        }
+        return group;
+    }
+
+    /**
      * The catalog node of the source in the cell's document, made (named after the source, owned by this cell) when
      * missing; null for a cell without a document.
      */

@@ -29,7 +29,7 @@ public class FileSorter {
 	private static final int CODE_SOURCE_INVALID = -3;
 	private static final int CODE_PATH_INVALID = -4;
 
-	private ColorModelRegistry database;
+	private LocatorDatabase database;
 	private File sourceFile;
 	private File targetFile;
 	private @NonNull ImportResult reporter = DefaultLogger.INSTANCE;
@@ -75,7 +75,7 @@ public class FileSorter {
 		sourceFile = file;
 		targetFile = outputFolder;
 		boolean legacy = Entity.FILE_TYPE.accepts(sourceFile);
-		boolean supported = ColorModelRegistry.accepts(sourceFile);
+		boolean supported = LocatorDatabase.accepts(sourceFile);
 
 		// Исходник должен быть либо устаревшего, либо актуального формата
 		if (!(legacy || supported)) {
@@ -161,10 +161,10 @@ public class FileSorter {
 	 * @return {@code true}, если цель найдена
 	 */
 	protected boolean hasExistingTarget() {
-		Locator container = ContainerNode.findLocator(database.getModel().getRoot(), SearchMode.CHILD_DIRECT);
+		Locator container = ContainerNode.findLocator(database.getTree(), SearchMode.CHILD_DIRECT);
 
 		return (container != null && container.getLocation() != null)
-				&& ColorModelRegistry.isLocatedIn(container.getLocation(), targetFile.toPath().getParent());
+				&& LocatorDatabase.isLocatedIn(container.getLocation(), targetFile.toPath().getParent());
 	}
 
 
@@ -175,9 +175,9 @@ public class FileSorter {
 	 */
 	private AddResult copyOrMoveFiles(boolean legacy) {
 		if (legacy) {
-			ColorModelRegistry registry = new ColorModelRegistry(targetFile.toPath(), sourceFile.toPath(), null, true, FormatType.LOCATOR_LEGACY);
+			LocatorDatabase registry = new LocatorDatabase(targetFile.toPath(), sourceFile.toPath(), null, true, FormatType.LOCATOR_LEGACY);
 
-			database = ColorModelRegistry.open(registry, targetFile.toPath());
+			database = LocatorDatabase.open(registry, targetFile.toPath());
 
 			if (database.initialize((List) null))
 				return AddResult.SUCCESS;
@@ -185,7 +185,7 @@ public class FileSorter {
 		}
 
 		Path useTarget = getParentPath(false);
-		ColorModelRegistry registry = new ColorModelRegistry(sourceFile.toPath(), null, null, false, FormatType.LOCATOR_V1);
+		LocatorDatabase registry = new LocatorDatabase(sourceFile.toPath(), null, null, false, FormatType.LOCATOR_V1);
 
 		if (!registry.isValid()) return AddResult.FAIL;
 		ContainerNode tree = registry.getTree();
@@ -205,7 +205,7 @@ public class FileSorter {
 	 * @param tree дерево узлов базы данных
 	 * @return результат сохранения
 	 */
-	private AddResult moveMatchingItems(@NonNull Path outFile, @NonNull ColorModelRegistry registry, @NonNull ContainerNode tree) {
+	private AddResult moveMatchingItems(@NonNull Path outFile, @NonNull LocatorDatabase registry, @NonNull ContainerNode tree) {
 		List<TextureFormat> movedData = ((RootNode) tree.getContent()).hasLockedOwner()
 			? CollectionUtil.listOf(new TextureFormat[0])
 			: CollectionUtil.listOf(new TextureFormat[]{
@@ -238,7 +238,7 @@ public class FileSorter {
 	 * @param registry база данных с обработанными файлами
 	 * @param dst  форматы, которые нужно сохранить
 	 */
-	private AddResult copyItemsToTarget(@NonNull ColorModelRegistry registry, @NonNull List<TextureFormat> dst) {
+	private AddResult copyItemsToTarget(@NonNull LocatorDatabase registry, @NonNull List<TextureFormat> dst) {
 		int flag = MapViewController.getExitCode();
 		CacheOwner rCache = registry.getCache();
 		if (rCache == null)

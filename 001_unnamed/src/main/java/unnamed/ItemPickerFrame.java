@@ -54,7 +54,7 @@ class ItemPickerFrame
     {
         itemStore = store;
         owner = item;
-        workspace = (Bond)owner.getContainer();
+        workspace = (Bond)owner.getBond();
         setTitle(name);
         setAlwaysOnTop(true);
 
@@ -98,10 +98,10 @@ class ItemPickerFrame
             labels[22]
         };
 
-        tableModel = new ItemTableModel2(this, null, colNames);
-        if (owner.getAssignedItems().size() > 0) {
+        tableModel = new ItemPickerTableModel(this, null, colNames);
+        if (owner.getItems().size() > 0) {
 
-            for(BaseItem it : owner.getAssignedItems()) {
+            for(BaseItem it : owner.getItems()) {
                 Item interloper = (Item)(BaseItem)it;
 
 
@@ -110,12 +110,12 @@ class ItemPickerFrame
                 Object[] row = {
                     interloper.getId(),
                     interloper.getName(),
-                    interloper.getKind().getLabel(),
-                    interloper.getGroup().getTitle(),
-                    interloper.getState(),
-                    interloper.getValue(),
-                    interloper.getAttribute(labels[7]),
-                    interloper.getAttributeText(labels[7])
+                    interloper.getLayer().getLabel(),
+                    interloper.getMethod().getDescription(),
+                    interloper.getMethod().getSpeed(),
+                    interloper.getAnimation(),
+                    interloper.getDelay(),
+                    interloper.getLightIntensity()
                 };
 
                 tableModel.addRow(row);
@@ -282,12 +282,12 @@ class ItemPickerFrame
                 Object[] row = {
                     ((Item)target).getId(),
                     ((Item)target).getName(),
-                    ((Item)target).getKind().getLabel(),
-                    ((Item)target).getGroup().getTitle(),
-                    ((Item)target).getState(),
-                    ((Item)target).getValue(),
-                    ((Item)target).getAttribute(labels[52])
-                    , ((Item)target).getAttributeText(labels[7])
+                    ((Item)target).getLayer().getLabel(),
+                    ((Item)target).getMethod().getDescription(),
+                    ((Item)target).getMethod().getSpeed(),
+                    ((Item)target).getAnimation(),
+                    ((Item)target).getDelay()
+                    , ((Item)target).getLightIntensity()
                 };
 
                 tableModel.addRow(row);

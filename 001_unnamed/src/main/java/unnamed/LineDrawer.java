@@ -108,6 +108,15 @@ public final class LineDrawer {
         return shape;
     }
 
+    /** As {@link #drawPolyline(Group, List, Color, String, boolean, boolean, float, boolean, Context, boolean, float,
+     * String)}, for a line drawn in a render context's view. */
+    public static Shape3D drawPolyline(Group group, List<?> points, Color color, String name, boolean pickable,
+            boolean closed, float width, boolean antialiased, RenderContext context, boolean highlighted, float alpha,
+            String prefix) {
+        return drawPolyline(group, points, color, name, pickable, closed, width, antialiased, (Context) null,
+                highlighted, alpha, prefix);
+    }
+
     /** The points (Tuple3d or Tuple3f) in double precision. */
     private static Point3d[] toPoints(List<?> points) {
         Point3d[] p = new Point3d[points.size()];

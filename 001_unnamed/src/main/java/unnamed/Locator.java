@@ -4,6 +4,7 @@ import annotations.NonNull;
 import annotations.Nullable2;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Objects;
 
@@ -13,17 +14,50 @@ import java.util.Objects;
  */
 public class Locator extends TypedNode {
 
+    /** Where the media a locator names lie: a path, resolved once it exists. */
+    public static final class Location {
+        @Nullable2
+        private Path path;
+
+        public Location(@Nullable2 Path path) {
+            this.path = path;
+        }
+
+        @Nullable2
+        public Path getPath() {
+            return path;
+        }
+
+        public void setPath(@Nullable2 Path path) {
+            this.path = path;
+        }
+
+        /** Whether the path is set and exists. */
+        public boolean isResolved() {
+            return path != null && Files.exists(path);
+        }
+
+        @Override
+        public String toString() {
+            return String.valueOf(path);
+        }
+    }
+
     @NonNull
     private final CacheOwner owner;
+    @NonNull
+    private final Location location;
 
     public Locator(@NonNull CacheOwner owner) {
         super(NodeType2.LOCATOR);
         this.owner = Objects.requireNonNull(owner);
+        this.location = new Location(owner.getStorageDirectory());
     }
 
     public Locator(@NonNull Locator other) {
         super(other);
         this.owner = other.owner;
+        this.location = new Location(other.location.getPath());
     }
 
     @Override
@@ -34,6 +68,18 @@ public class Locator extends TypedNode {
     @NonNull
     public CacheOwner getOwner() {
         return owner;
+    }
+
+    /** Where the media the locator names lie (at first the owner's directory). */
+    @NonNull
+    public Location getLocation() {
+        return location;
+    }
+
+    /** The location the locator's media are read from: set it where the recorded one is not found. */
+    @NonNull
+    public Location getSource() {
+        return location;
     }
 
     /** The entity the file stores data for. */

@@ -182,4 +182,22 @@ public class RenderOptions {
 	public Object getProperty(String keyName) {
 		return feature != null ? feature.get(keyName) : null;
 	}
+
+	/** The named value of the render's feature as a whole number; defValue without feature or value. */
+	@Deprecated
+	public int getIntProperty(String keyName, int defValue) {
+		return feature != null ? feature.getInt(keyName, defValue) : defValue;
+	}
+
+	/** The hit the render (an edit) started from; null for none. */
+	protected HitInfo context;
+
+	public HitInfo getContext() {
+		return context;
+	}
+
+	public RenderOptions setContext(HitInfo context) {
+		this.context = context;
+		return this;
+	}
 }

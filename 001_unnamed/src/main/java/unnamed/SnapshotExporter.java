@@ -2,9 +2,10 @@ package unnamed;
 
 import geometry.Normal;
 import unnamed.Point2;
-import geometry.Point3;
+import geometry.Point3dExt;
 import geometry.Tuple3;
-import geometry.Vector3;
+import geometry.Vector3Ext;
+import geometry.Vector3dExt;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -26,7 +27,7 @@ import javax.swing.JToolBar;
 
 import org.jogamp.vecmath.Tuple3d;
 
-import visitors.CollectVisitor;
+import app.effect.IsolationNode;
 
 public class SnapshotExporter extends Action2 {
 	public SnapshotExporter(List<MenuEntry2> path, int subPathIndex) {
@@ -42,7 +43,7 @@ public class SnapshotExporter extends Action2 {
 	}
 
 	@Override
-	public LocalizedString getKey() {
+	public LocalizedString getIcon() {
 		return new LocalizedString(strings[3]);
 	}
 
@@ -89,8 +90,8 @@ public class SnapshotExporter extends Action2 {
 		final float[] BACKDROP_EXTENTS = { 1.5f, 1.0f }; //x, y specified w.r.t. center
 		final float MARGIN = 0.5f;
 		String guideId = source.getId() + strings[8];
-		Context3 diagramCtx = layerRef.createContext(guideId, source.getMaterial().getPath());
-		ProbeContext guideCtx = diagramCtx.getRoot();
+		Context3 diagramCtx = layerRef.createContext(guideId, source.getFileNode());
+		FileNode guideCtx = diagramCtx.getNode();
 		guideCtx.setColor(Palette.whiteColor);		
 		final boolean DEBUG_SHOW_GEN_WALLS = false;
 		final boolean ALLOW_MATERIAL_BACKDROP = false;
@@ -123,15 +124,15 @@ public class SnapshotExporter extends Action2 {
 			double segLength = sourceSample.getValue();
 			geometry.Point2 edgeStart = (geometry.Point2) topProjection.get(segIndex);
 			Normal edgeNormal = VectorMath.normalBetween(edgeStart, (geometry.Point2) topProjection.get(segIndex + NUM_SEGMENTS - 1));
-			geometry.Point2 refPt = VectorMath.offsetAlong(edgeStart, edgeNormal, segLength);
-			List<Point3> floors = Planarity.intersectAlong(footprintPoints, false, new Point3(refPt), new Vector3(edgeNormal));
+			Point3dExt refPt = VectorMath.offsetAlong(edgeStart, edgeNormal, segLength);
+			List<Point3dExt> floors = PolylineMath.intersections(footprintPoints, false, new Point3dExt(refPt), new Vector3dExt(edgeNormal));
 			if (CollectionUtil.isEmpty((Collection) floors)) continue;
 			if (floors.size() > 1) {
 				Log.Logs.error(strings[2]);
 			}
-			Point3 closestSlicePt = null;
+			Point3dExt closestSlicePt = null;
 			double bestDistance = Double.POSITIVE_INFINITY;
-			for (Point3 pt : floors) {
+			for (Point3dExt pt : floors) {
 				double dist = VectorMath.distanceBetween(refPt, pt);
 				if (dist < bestDistance) {
 					bestDistance = dist;
@@ -141,31 +142,31 @@ public class SnapshotExporter extends Action2 {
 			if (closestSlicePt == null) continue;
 			AbstractShape guideShape = new AbstractShape((String) null, parentGeometry);
 			guideShape.setName(strings[9] + index, false);
-			List<Point3> tuPoints = new ArrayList<>();
-			tuPoints.add(new Point3(refPt));
-			tuPoints.add(new Point3(closestSlicePt));
+			List<Point3dExt> tuPoints = new ArrayList<>();
+			tuPoints.add(new Point3dExt(refPt));
+			tuPoints.add(new Point3dExt(closestSlicePt));
 
 			guideShape.setVertices(tuPoints);
-			RectBoundedHorizontalProjector wallProj = null;
+			Projector wallProj = null;
 			if (floorFilter != null) {
-				Vector3 wallOffset = VectorMath.difference(tuPoints.get(0), 
+				Vector3Ext wallOffset = VectorMath.difference(tuPoints.get(0), 
 					tuPoints.get(1));
-				Vector3 wallDir = new Vector3(wallOffset.x, 0.0, wallOffset.z);
+				Vector3Ext wallDir = new Vector3Ext(wallOffset.x, 0.0, wallOffset.z);
 				wallDir.normalize();
-				wallProj = new RectBoundedHorizontalProjector();
+				wallProj = new Projector();
 				wallProj.setCenter((Tuple3d) VectorMath.midpoint(tuPoints.get(0), 
 					tuPoints.get(1)));
-				wallProj.orient(wallDir, VectorMath.upVector(), false, false);
+				wallProj.setAxes(wallDir, VectorMath.upVector(), false, false);
 				double wallBackdropW = 2 * BACKDROP_EXTENTS[0];
 				double wallBackdropH = 2 * BACKDROP_EXTENTS[1];
 				ImageFormat imageFormat = OUTPUT_IMG_FORMAT;
 				String wallBackdropKey = source.getId() + strings[7] + index;
 				Heightmap wallProfile = new Heightmap(wallProj, parentGeometry, wallBackdropW, wallBackdropH, TOLERANCE, 
-					RenderOptions.FILL, DEBUG_SHOW_GEN_WALLS, false, false, RenderOptions.OUTLINE);
+					Settings6.bufferSize, DEBUG_SHOW_GEN_WALLS, false, false, Settings6.columnsA);
 				Handles wallShell = Handles.create(wallProj, parentGeometry, 0.5 * wallBackdropW, 0.5 * wallBackdropH, MARGIN);
 
 				List wallVisitors = new ArrayList<>();
-				wallVisitors.add(new CollectVisitor(wallShell));
+				wallVisitors.add(new IsolationNode(wallShell));
 				ProbeGrid transformCells = new ProbeGrid(repositories, wallVisitors, ColoredVertex::new);
 				transformCells.validateBuckets(wallProfile, 0.0, true, ALLOW_MATERIAL_BACKDROP, null);
 				BufferedImage wallBackdrop = wallProfile.getImage();
@@ -186,16 +187,16 @@ public class SnapshotExporter extends Action2 {
 					RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 				g.drawImage(wallBackdrop, 0, 0, backgroundW, backgroundH, null);
 
-				Point3 p0 = tuPoints.get(0);
-				Point3 p1 = tuPoints.get(1);
+				Point3dExt p0 = tuPoints.get(0);
+				Point3dExt p1 = tuPoints.get(1);
 				// Segment between the sampled point and its closest slice point, labelled with its length
-				double shadowP0X = wallProj.projectX((Tuple3) p0);
-				double shadowP0Y = wallProj.projectY(p0);
+				double shadowP0X = wallProj.projectU((geometry.Point2) p0);
+				double shadowP0Y = wallProj.projectV(p0);
 				double shadowX0 = backgroundW * (shadowP0X + 0.5 * wallBackdropW) / wallBackdropW;
 				double shadowY0 = backgroundH * (-shadowP0Y + 0.5 * wallBackdropH) / wallBackdropH;
 
-				double shadowP1X = wallProj.projectX((Tuple3) p1);
-				double shadowP1Y = wallProj.projectY(p1);
+				double shadowP1X = wallProj.projectU((geometry.Point2) p1);
+				double shadowP1Y = wallProj.projectV(p1);
 				double shadowX1 = backgroundW * (shadowP1X + 0.5 * wallBackdropW) / wallBackdropW;
 				double shadowY1 = backgroundH * (-shadowP1Y + 0.5 * wallBackdropH) / wallBackdropH;
 
@@ -221,7 +222,7 @@ public class SnapshotExporter extends Action2 {
 				g.dispose();
 				ColorConverter.writeImage(backgroundImage, snapshotDirPath.resolve(wallBackdropKey + OUTPUT_IMG_FORMAT.getExtension()), OUTPUT_IMG_FORMAT);
 			}
-			guideShape.build (diagramCtx.getRoot(), null, source.getLowerBound(), source.getUpperBound(), source.isSmooth(), true);
+			guideShape.attachTo(diagramCtx.getNode(), null, true, false, false, true);
 		}
 		Log.Logs.error(strings[10]);
 

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TreeNode8 implements TreeItem {
+   /** The category node of things that belong to no tree: a root without owner, key or type. */
+   public static final TreeNode8 DEFAULT = new TreeNode8(null);
    private String         key;
    private String         type;
    private String         parentKey;

@@ -27,6 +27,11 @@ public interface ActiveTarget {
         return !isLocked();
     }
 
+    /** True when an edit tool may change the object in the mode in the view (any view when null): it is active and can be dragged. */
+    default boolean supports(TransformMode mode, RenderContext view) {
+        return mode != null && isActive() && isDraggable();
+    }
+
     default String getDescription() {
         return getLabel();
     }

@@ -106,6 +106,16 @@ public abstract class AppContext2 {
         return java.util.Collections.unmodifiableList(madeItems);
     }
 
+    /** The axis handles the views show on the selected object to move or turn it; made on first use. */
+    private Gizmo gizmo;
+
+    public Gizmo getGizmo() {
+        if (gizmo == null) {
+            gizmo = new AxisHandles();
+        }
+        return gizmo;
+    }
+
     /** The name of the user the session works for: the system's user name until one is set. */
     private String currentUser = System.getProperty("user.name");
 

@@ -86,6 +86,13 @@ public class AppEnvironment extends AppContext {
         return ExtensionKey.DEFAULT;
     }
 
+    /** The selection colour tools start with: the system's text highlight colour, shared by the tools. */
+    private static final ColorSelection defaultSelection = new ColorSelection(java.awt.SystemColor.textHighlight);
+
+    public static ColorSelection getDefaultSelection() {
+        return defaultSelection;
+    }
+
     public EntryStore getFileSelector() {
         return this.fileSelector;
     }

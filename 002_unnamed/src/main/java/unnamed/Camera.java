@@ -83,6 +83,28 @@ public class Camera extends Item5 {
         return frame;
     }
 
+    /** Which of the six faces of the box are drawn, and whether it is drawn as a closed solid. */
+    private boolean[] faceFlags = new boolean[6];
+    private boolean closed;
+
+    public boolean[] getFaceFlags() {
+        return faceFlags.clone();
+    }
+
+    public void setFaceFlags(boolean[] flags) {
+        this.faceFlags = flags.clone();
+        setChanged(true);
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+        setChanged(true);
+    }
+
     public double[] getLower() {
         return lower.clone();
     }

@@ -178,6 +178,20 @@ public abstract class ContourData extends Item5 {
         }
     }
 
+    /** Free notes written on the shape; null while none were written. */
+    private String notesText;
+
+    public String getNotesText() {
+        return notesText;
+    }
+
+    public void setNotesText(String notesText, boolean markModified) {
+        this.notesText = notesText;
+        if (markModified) {
+            markChanged();
+        }
+    }
+
     /** The value of the named property as text, empty when unset. */
     protected String formatProperty(String key) {
         Object value = getProperty(key);

@@ -9,7 +9,7 @@ public class DownloadTable
 {
     public static final FileColumn[] COLUMNS = FileColumn.values();
     private JTable table;
-    private FileTableModel model;
+    private DownloadTableModel model;
 
     public JTable getTable ( )
     {
@@ -21,12 +21,12 @@ public class DownloadTable
         table = whatever;
     }
 
-    public FileTableModel getModel2 ( )
+    public DownloadTableModel getModel2 ( )
     {
         return model;
     }
 
-    public void setModel ( FileTableModel whatever )
+    public void setModel ( DownloadTableModel whatever )
     {
         model = whatever;
     }
@@ -34,9 +34,9 @@ public class DownloadTable
     public DownloadTable ( )
     {
         final DownloadTable downloadsTable = this;
-        FileTableModel model = new FileTableModel(downloadsTable);
+        DownloadTableModel model = new DownloadTableModel(downloadsTable);
         setTable(new JTable(model));
-        setModel((FileTableModel) getTable().getModel());
+        setModel((DownloadTableModel) getTable().getModel());
 
         getTable().getColumnModel().getColumn(FileColumn.FILETYPE.index()).setCellRenderer(new IconTableCellRenderer(this));
 
@@ -68,19 +68,19 @@ public class DownloadTable
         getModel2().removeItem(rowIndex);
     }
 
-    public void refreshRow ( final FileEntry obj )
+    public void refreshRow ( final ProfileLoader obj )
     {
-        int value = ((FileTableModel) getTable().getModel()).addItem(obj);
+        int value = ((DownloadTableModel) getTable().getModel()).addItem(obj);
         obj.setRowIndex(value);
     }
 
-    public int findRowIndex ( String browser, int i, FileEntry hasCGS )
+    public int findRowIndex ( String browser, int i, ProfileLoader hasCGS )
     {
         {
             // When counters() is null the first row is tested before the bounds check.
             int checkBounds;
             int row = 0;
-            if ( FileEntry.counters() != null )
+            if ( ProfileLoader.getCounters() != null )
             {
                 checkBounds = 1;
             }
@@ -112,13 +112,13 @@ public class DownloadTable
         }
     }
 
-    public FileEntry findRow ( String browser, int i, FileEntry hasCGS )
+    public ProfileLoader findRow ( String browser, int i, ProfileLoader hasCGS )
     {
         {
             // When counters() is null the first row is tested before the bounds check.
             int checkBounds;
             int row = 0;
-            if ( FileEntry.counters() != null )
+            if ( ProfileLoader.getCounters() != null )
             {
                 checkBounds = 1;
             }
@@ -150,7 +150,7 @@ public class DownloadTable
         }
     }
 
-    public FileEntry getRow ( int index )
+    public ProfileLoader getRow ( int index )
     {
         if ( index < getRowCount2() )
         {
@@ -170,7 +170,7 @@ public class DownloadTable
             // When counters() is null the last row is removed before the bounds check.
             int i = getModel2().getRowCount() - 1;
             int checkBounds;
-            if ( FileEntry.counters() != null )
+            if ( ProfileLoader.getCounters() != null )
             {
                 checkBounds = 1;
             }
@@ -205,7 +205,7 @@ public class DownloadTable
         final var items = getModel2().getItems();
         final var matchingItems = items.stream().filter(fileEntry ->
         {
-            final var itemValue = fileEntry.getValue();
+            final var itemValue = fileEntry.getSettings();
             return list.contains(itemValue);
         });
         return (int) matchingItems.count();

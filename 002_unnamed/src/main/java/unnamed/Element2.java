@@ -688,6 +688,78 @@ public class Element2 {
         this.modified = modified;
     }
 
+    /** Marks the station as changed once its values were set anew. */
+    public void refresh() {
+        setModified(true);
+    }
+
+    /**
+     * Sets the station's attribute of the given name from its text: name, label, subtitle, baseName, format (a
+     * {@link FileValue} name), page, offset, step and alpha (whole numbers). False for any other name, or a value
+     * that doesn't parse.
+     */
+    public boolean applyAttribute(String key, String value) {
+        if (key == null || value == null) {
+            return false;
+        }
+        try {
+            switch (key) {
+                case "name":
+                    setName(value);
+                    return true;
+                case "label":
+                    setLabel(value);
+                    return true;
+                case "subtitle":
+                    setSubtitle(value);
+                    return true;
+                case "baseName":
+                    setBaseName(value);
+                    return true;
+                case "format":
+                    setSettings(FileValue.valueOf(value.trim()));
+                    return true;
+                case "page":
+                    setPageIndex(Integer.parseInt(value.trim()));
+                    return true;
+                case "offset":
+                    setOffset(Integer.parseInt(value.trim()));
+                    return true;
+                case "step":
+                    setStep(Integer.parseInt(value.trim()));
+                    return true;
+                case "alpha":
+                    setOpacity(Integer.parseInt(value.trim()));
+                    return true;
+                default:
+                    return false;
+            }
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** A station without a folder of its own, of the given name. */
+    public static Element2 create(String name) {
+        Element2 station = new Element2(null);
+        station.setName(name);
+        return station;
+    }
+
+    /** Moves the station to the point; its placement's translation moves with it. */
+    public void setPosition(double x, double y, double z) {
+        position.set(x, y, z);
+        transform.setTranslation(new org.jogamp.vecmath.Vector3d(x, y, z));
+    }
+
+    /** Turns the station about the vertical axis to the heading (in degrees), keeping its position. */
+    public void setHeading(double degrees) {
+        Matrix4dExt turned = identity();
+        turned.rotY(Math.toRadians(degrees));
+        turned.setTranslation(new org.jogamp.vecmath.Vector3d(position.x, position.y, position.z));
+        transform = turned;
+    }
+
 
     /**
      * The first point of the station's own scan seen in the direction (in the station's layer coordinates): the point

@@ -1,7 +1,15 @@
 package unnamed;
 
 public enum Exporter2 {
-    RESERVED_KEYS;
+    ;
+
+    /**
+     * The keys of a station descriptor that describe its rendering rather than the station: an importer takes them
+     * neither as the station's attributes nor as its further properties.
+     */
+    public static final String[] RESERVED_KEYS = {"scanType", "transform", "sourceSize", "targetSize", "rowCount",
+            "border", "threshold", "maxLevel", "prepared", "description", "mode", "option", "comment", "timestamp",
+            "sourceImage", "colorScale"};
 
     /**
      * Writes the descriptor of a station made from a rendered or tiled image, for stations that have no project to

@@ -19,6 +19,8 @@ public abstract class Face {
     protected final Transform transform = new Transform();
     /** Further properties of the shape (its qualified name, the group it belongs to...), by name. */
     public final PropertyMap properties = new PropertyMap();
+    /** The points shown while the shape is previewed; null when it has none. */
+    public java.util.List<geometry.Point3fExt> preview;
 
     protected Face(String name, MultiValueStore log) {
         this.name = name == null ? "" : name;

@@ -47,4 +47,27 @@ public abstract class Gizmo {
 
     /** Sets the measurement from the target's picked point, a direction and an amount. */
     public abstract void initFromMesh(ActiveTarget target, Vector3dExt direction, double amount, Measurement defs);
+
+    /**
+     * Starts an edit of the target in the mode from what the pointer found: the shared measurement starts on the
+     * target's shape when it is one, keeping the mode, the manipulator and the hit.
+     */
+    public void begin(ActiveTarget target, TransformMode mode, HitInfo hint) {
+        Measurement.getInstance().start(mode, Manipulator.getInstance(),
+                target instanceof AbstractPolygon shape ? shape : null, hint);
+    }
+
+    /**
+     * Ends an edit: the target is placed by the transform, applied after its own placement; the shared measurement
+     * is forgotten, and with notify the target is told that it changed, as the user's change.
+     */
+    public static void commit(ActiveTarget target, Matrix4dExt transform, boolean notify) {
+        if (target instanceof Item5 item) {
+            item.transform(transform);
+        }
+        Measurement.getInstance().reset();
+        if (notify) {
+            target.notifyChange(ChangeType.STRUCTURE_MODIFIED, true);
+        }
+    }
 }

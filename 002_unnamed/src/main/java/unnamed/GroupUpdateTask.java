@@ -57,7 +57,7 @@ public class GroupUpdateTask extends BackgroundTask {
       this.applyFilter = applyFilter;
       this.context = new PlacementContext(null, keepSource, false, applyFilter, strictConflict);
       this.context.retainSource = retainSource;
-      this.context.setSettings(AppContext4.settings());
+      this.context.setSettings(AppContext4.getLayerStores());
       this.context.basePath = Paths.get(this.project.getPath());
       this.context.strictConflict = strictConflict;
       this.resolveConflicts = selectedMode;
@@ -73,14 +73,14 @@ public class GroupUpdateTask extends BackgroundTask {
       String token = BackgroundTask.token();
       setProgress(0);
       this.taskKey = this.taskHandle.createDefault(lookupStrings[6], 0);
-      if (this.dialog != null) {
-         this.dialog.update(true, true, true, LocalizedMessage.format(lookupStrings[3]), 0);
+      if (this.listener != null) {
+         this.listener.update(true, true, true, LocalizedMessage.format(lookupStrings[3]), 0);
          ParentCommandAction buttonAction = new ParentCommandAction(this, "");
-         this.dialog.setButtonAction(buttonAction);
+         this.listener.setButtonAction(buttonAction);
       }
 
       AppContext2 app = AppContext2.getInstance();
-      Analysis2 analysis = this.project.getModel().analyze(true);
+      Analysis2 analysis = this.project.getRunner().getRecord(true);
       Attachment attachment = this.project.getAttachment();
       Layer2 layer = attachment.getLayer(analysis.getLayerKey());
       int counter = 1;
@@ -90,12 +90,12 @@ public class GroupUpdateTask extends BackgroundTask {
       boolean finished = false;
 
       while (true) {
-         if (this.isAborted()) {
-            this.setRunning(true);
+         if (this.isCancelling()) {
+            this.setCancelable(true);
             return null;
          }
 
-         this.setRunning(false);
+         this.setCancelable(false);
          String name = lookupStrings[7] + counter;
          Triple entry = this.entries.get(current);
          this.context.setTarget((Point3dExt)entry.first(), (Material3)entry.third());
@@ -115,10 +115,10 @@ public class GroupUpdateTask extends BackgroundTask {
          GroupFace face = outcome != null ? outcome.face : null;
          if (face != null) {
             Item5 item = face.createItem(true, null, layer.getFrame(), false, false);
-            CsgSolid solid = null;
+            Fit2 solid = null;
             if (item instanceof AbstractPolygon) {
                Map pending = new HashMap();
-               solid = ((AbstractPolygon)item).buildSolid(this.context.getState(), this.results, this.resolveConflicts, this.mode);
+               solid = ((AbstractPolygon)item).computeFit(this.context.getState(), this.results, this.resolveConflicts, this.mode);
                Iterator iterator = pending.entrySet().iterator();
                // without a token the first pass skips the hasNext() check
                boolean checkNext = token != null;
@@ -153,7 +153,7 @@ public class GroupUpdateTask extends BackgroundTask {
                   item.setProperty(lookupStrings[0], (Object)solid.toString(), false);
                }
 
-               this.project.getModel().add(item, layer, new ExportOptions2(true, true, false), true, -1, null);
+               this.project.getCommands().add(item, layer, new ExportOptions2(true, true, false), true, -1, null);
                attachment.notifyChange(ChangeType.GROUP_MODIFIED, layer, false);
                List outline = face.getOutline(false);
                if (this.reportChanges && Material2.bounds(outline, false) != null) {
@@ -174,7 +174,7 @@ public class GroupUpdateTask extends BackgroundTask {
                   }
 
                   if (!this.processed[next] || token == null) {
-                     Point3dExt point = AppContext4.resolvePoint(this.entries.get(next).first(), this.entries.get(next).third(), layer.getFrame());
+                     Point3dExt point = AppContext4.applyChain(this.entries.get(next).first(), this.entries.get(next).third(), layer.getFrame());
                      if (zone.contains(point.getX(), point.getY(), point.getZ(), Settings4.TOLERANCE)) {
                         this.processed[next] = true;
                      }
@@ -197,7 +197,7 @@ public class GroupUpdateTask extends BackgroundTask {
 
          this.processed[current] = true;
          current++;
-         this.setRunning(true);
+         this.setCancelable(true);
          boolean allProcessed = true;
          int scan = current;
          boolean checkEnd = token != null;
@@ -240,8 +240,8 @@ public class GroupUpdateTask extends BackgroundTask {
       }
 
       setProgress(Math.min(100, 100));
-      if (this.dialog != null) {
-         this.dialog.setComponentsVisible(false);
+      if (this.listener != null) {
+         this.listener.setContentVisible(false);
       }
 
       ActionListener finishListener = new ActionListener() {
@@ -251,19 +251,19 @@ public class GroupUpdateTask extends BackgroundTask {
       };
       this.taskHandle.createChild(this.taskKey, lookupStrings[1], 100);
       this.taskHandle.attach(this.taskKey);
-      this.taskHandle.complete(lookupStrings[5], finishListener);
+      this.taskHandle.showMessage(lookupStrings[5], finishListener);
       return null;
    }
 
    @Override
    public void finish() {
       super.finish();
-      if (this.dialog != null) {
-         this.dialog.setComponentsVisible(false);
+      if (this.listener != null) {
+         this.listener.setContentVisible(false);
       }
 
       this.taskHandle.attach(this.taskKey);
-      this.taskHandle.close(lookupStrings[4]);
+      this.taskHandle.attach(this.taskHandle.createDefault(lookupStrings[4]));
    }
 
    // decodes the lookup strings

@@ -22,21 +22,21 @@ public class ImageExporter {
       Path path = dir.resolve(ImageFormat.JPG.addExtension(fileName));
 
       element = Element2.create(name);
-      element.setFileValue(FileValue.UHD);
-      element.setInput(InputKey.UHD_SOURCE, path, false);
+      element.setSettings(FileValue.UHD);
+      element.setSourcePath(path);
 
       try {
-         double revX = ColorParser.parse(map.getOrDefault("", STRINGS[0])).doubleValue();
-         double revZ = ColorParser.parse(map.getOrDefault("", STRINGS[5])).doubleValue();
-         double revY = ColorParser.parse(map.getOrDefault("", STRINGS[5])).doubleValue();
-         element.setClickEvent((ClickEvent) TransformUtil.fromValues(revX, revZ, revY));
+         double revX = ColorParser.parseNumber(map.getOrDefault("", STRINGS[0])).doubleValue();
+         double revZ = ColorParser.parseNumber(map.getOrDefault("", STRINGS[5])).doubleValue();
+         double revY = ColorParser.parseNumber(map.getOrDefault("", STRINGS[5])).doubleValue();
+         element.setPosition(revX, revZ, revY);
       } catch (NumberFormatException err) {
          throw new ValueFormatException(STRINGS[4], err);
       }
 
       try {
-         double angleDeg = ColorParser.parse(map.getOrDefault(STRINGS[1], STRINGS[5])).doubleValue();
-         element.setValue(angleDeg, false);
+         double angleDeg = ColorParser.parseNumber(map.getOrDefault(STRINGS[1], STRINGS[5])).doubleValue();
+         element.setHeading(angleDeg);
       } catch (NumberFormatException err) {
          throw new ValueFormatException(STRINGS[7], err);
       }
@@ -49,14 +49,14 @@ public class ImageExporter {
       title = map.getOrDefault(STRINGS[9], "");
       this.labels = labels;
 
-      PropertyStore properties = element.getProperties();
+      Map<String, Object> properties = element.getProperties();
       map.forEach((key, value) -> {
          if (Arrays.stream(Exporter2.RESERVED_KEYS).noneMatch(key::equals)) {
             if (element.applyAttribute(key, value)) {
                return;
             }
 
-            properties.set(key, (Object) value);
+            properties.put(key, value);
          }
       });
 

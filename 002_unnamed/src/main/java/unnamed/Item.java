@@ -499,6 +499,19 @@ public class Item extends BaseItem implements ActionProvider {
         }
     }
 
+    private final ArrayList<Item> links = new ArrayList<>();
+
+    /** The items linked with this one (a live list); a link does not make either the other's parent. */
+    public ArrayList<Item> getLinkedItems() {
+        return links;
+    }
+
+    public void addLink(Item item) {
+        if (item != null && !links.contains(item)) {
+            links.add(item);
+        }
+    }
+
     /** Brings the item's translation inside its enabled translation limits. */
     public void prepare() {
         Limit[] ranges = { limits.translationX, limits.translationY, limits.translationZ };

@@ -2061,6 +2061,11 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2, Ex
         hoveredTarget = hovered;
     }
 
+    /** The target the pointer hovers over the object; null while none is hovered. */
+    public PickTarget getHoveredTarget() {
+        return hoveredTarget;
+    }
+
     /** Where the hovered target points on the object (see PickTarget#toAddress); null while none is hovered. */
     public PickAddress getPickAddress() {
         return hoveredTarget != null ? hoveredTarget.toAddress() : null;

@@ -5,7 +5,7 @@ import java.io.File;
 public class LayerFile extends ProfileLoader {
     private String name;
     private File file;
-    private ConfigFlags index;
+    private ByteOrderConfig index;
     private static final String PREFIX_SEPARATOR;
 
     static {
@@ -49,11 +49,11 @@ public class LayerFile extends ProfileLoader {
         super(table, file, FileValue.E57RGBBW, label, number, -1, "");
         this.name = name;
         this.file = file;
-        this.index = ConfigFlags.load(this.file, flag);
+        this.index = ByteOrderConfig.load(this.file, flag);
     }
 
-    public TileConfig getMetadata() {
-        return this.index.getTileConfig(this.name);
+    public Panel getMetadata() {
+        return this.index.getInfo(this.name);
     }
 
     public String buildFileName(int position, boolean includeBase, boolean includePath, boolean includeSuffix, boolean includeIndex, int trimMode, String marker) {
@@ -63,14 +63,14 @@ public class LayerFile extends ProfileLoader {
         Counter2[] counterRef = counters;
         String suffixPart = "_";
         String indexPart = "_";
-        if (Units.currencyFormat.equals(this.getUnit())) {
-            TileConfig metadata = this.getMetadata();
+        if (FileFormats.FILE_FORMAT_U.name().equals(this.getUnit())) {
+            Panel metadata = this.getMetadata();
             if (includePath) {
                 pathPart = (new StringBuilder(String.valueOf(pathPart))).append(metadata.getBasePath()).toString();
             }
 
             if (includeSuffix) {
-                suffixPart = (new StringBuilder(String.valueOf(suffixPart))).append(metadata.getSuffix()).toString();
+                suffixPart = (new StringBuilder(String.valueOf(suffixPart))).append(metadata.getName()).toString();
             }
         }
 

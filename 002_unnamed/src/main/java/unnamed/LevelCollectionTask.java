@@ -197,7 +197,7 @@ class LevelCollectionTask extends BackgroundTask {
 			Layer2.Builder builder = this.layer.newBuilder().setVisible(true);
 			Layer2 layer = builder.build();
 			Item5 item = mesh.toNode(true, AppContext2.current(), layer.getMaterial(), true, false);
-			item.setProperty(strings[1], false);
+			item.setName(strings[1], false);
 			ExportOptions2 options = new ExportOptions2(true, false, false);
 			layer.addItem(item);
 			layer.getNotifier().stateChanged(ChangeType.ITEM_ADDED, layer, false, item);

@@ -86,6 +86,48 @@ public class Mesh {
         getBounds();
     }
 
+    /**
+     * The scene item of the mesh (see {@link Face#createItem}): a {@link PartMesh} of the positions and of the faces
+     * of the face groups, each face fanned into triangles from its first vertex, in the context and material given,
+     * named after the mesh. With createModel the triangles are taken (else the item holds the positions only); with
+     * dispose its geometry is computed now. Null when the mesh has no positions.
+     *
+     * @param flag whether the item is made for the user (else for a preview); a mesh item is built the same for both
+     */
+    public Item5 toNode(boolean createModel, AppContext2 context, Material3 material, boolean dispose, boolean flag) {
+        finish();
+        Point3dExt[] positions = positions();
+        if (positions == null || positions.length == 0) {
+            return null;
+        }
+        float[] xyz = new float[positions.length * 3];
+        for (int i = 0; i < positions.length; i++) {
+            xyz[3 * i] = (float) positions[i].x;
+            xyz[3 * i + 1] = (float) positions[i].y;
+            xyz[3 * i + 2] = (float) positions[i].z;
+        }
+        List<Integer> triangles = new ArrayList<>();
+        if (createModel && faceGroups != null) {
+            for (Ids group : faceGroups) {
+                for (IndexLists face : group.faces) {
+                    List<Integer> v = face.vertexIndices;
+                    for (int k = 1; v != null && k + 1 < v.size(); k++) {
+                        triangles.add(v.get(0));
+                        triangles.add(v.get(k));
+                        triangles.add(v.get(k + 1));
+                    }
+                }
+            }
+        }
+        PartMesh item = new PartMesh(xyz, triangles.stream().mapToInt(Integer::intValue).toArray());
+        item.init(context, material);
+        item.setName(name, false);
+        if (dispose) {
+            item.computeGeometry();
+        }
+        return item;
+    }
+
     public boolean hasData() {
         Point3dExt[] positions = positions();
         return positions != null && positions.length > 0;

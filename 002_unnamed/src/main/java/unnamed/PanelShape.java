@@ -3,7 +3,8 @@ package unnamed;
 import geometry.Point22;
 import geometry.Point3dExt;
 import geometry.Point3fExt;
-import geometry.PointTransform;
+import geometry.Color3f2;
+import geometry.Matrix4dExt;
 import geometry.Vector3dExt;
 import geometry.Vector3fExt;
 
@@ -96,7 +97,7 @@ public class PanelShape extends ContourData {
 
     private List<Point3fExt> basePoints = new ArrayList<>();
     private List<Point3fExt> boundaryPoints = new ArrayList<>();
-    private Surface surface;
+    private ZoneSurface surface;
     private double lengthU;
     private double lengthV;
     /** The points the panel was fitted to, in world units; null before a fit. */
@@ -110,7 +111,7 @@ public class PanelShape extends ContourData {
     private double height;
     private double depth;
     /** The surface fitted to the points; null until one is fitted. */
-    private Surface fittedSurface;
+    private ZoneSurface fittedSurface;
 
     /** The text value of the panel's attribute, "" when it has none. */
     private String stringValue(String key) {
@@ -169,8 +170,8 @@ public class PanelShape extends ContourData {
         Point3dExt wB = bounds.pointAt(0, 0, 0);
         String shapeType = stringValue(STRINGS[57]);
         if (shapeType.equals(RECT_TYPE)) {
-            Camera box = new Camera(null, getMaterial());
-            box.setExtent(bounds, -width / 2, -height / 2, -depth, width / 2, height / 2, 0);
+            Camera box = new Camera(bounds, getMaterial());
+            box.setExtent(-width / 2, -height / 2, -depth, width / 2, height / 2, 0);
             boolean[] faceFlags = new boolean[6];
             faceFlags[1] = true;
             faceFlags[2] = true;
@@ -180,21 +181,21 @@ public class PanelShape extends ContourData {
             box.setClosed(true);
             mesh = box;
             basePoints = bounds.sampleRing(0.0, 0.0, 0.0, width, height);
-            surface = new TriangleSurface(basePoints.get(0), basePoints.get(1), basePoints.get(2));
+            surface = new Triangle(new Point3dExt(basePoints.get(0)), new Point3dExt(basePoints.get(1)), new Point3dExt(basePoints.get(2)));
         } else {
             Beam cylinder = new Beam(null, getMaterial());
-            cylinder.setAxis(wA, wB, 0.5 * width);
+            cylinder.setEnds(wA, wB, 0.5 * width);
             cylinder.setCapFlags(new boolean[2]);
             cylinder.rebuild();
             cylinder.setClosed(true);
             mesh = cylinder;
-            basePoints = Arrays.asList(GeometryBuilder.circle(bounds, 0.5 * width, faces));
+            basePoints = Arrays.asList(GeometryBuilder.samplePoints(bounds, 0.5 * width, faces));
             surface = new RasterZone(basePoints, false);
         }
         if (mesh != null) {
-            mesh.setStyleKey(STRINGS[26], false);
+            mesh.setLabel(STRINGS[26]);
             mesh.setColor(Color.YELLOW, false, false);
-            mesh.setGroupName(STRINGS[66]);
+            mesh.setFillStyle(STRINGS[66], false);
         }
         String labelStr = (String) properties.get(STRINGS[140]);
         if (getName() == null || getName().isEmpty()) {
@@ -210,8 +211,8 @@ public class PanelShape extends ContourData {
      */
     public PropertyMap writeProperties() {
         PropertyMap cm = new PropertyMap();
-        writeShapeProperties(cm, -1, getDisplayTypeName(), bounds, width, height, fitBounds, getMaterial());
-        ContourData nb = Workspace.findOtherItem(this);
+        addMeshProperties(cm, -1, getDisplayTypeName(), bounds, width, height, fitBounds, getMaterial());
+        ContourData nb = ChartConfig.findOtherItem(this);
         Material2 cb = nb != null ? nb.layerBounds(1) : null;
         if (cb != null && fitBounds != null) {
             Point3dExt pd1;
@@ -230,9 +231,9 @@ public class PanelShape extends ContourData {
             vect = cdFrame.mapVector(vect.x, vect.y, vect.z);
             double spanX = Math.abs(vect.x);
             double spanY = Math.abs(vect.y);
-            cm.putEntry(RouteName.buildKey(STRINGS[89], -1, -1, false, false, false, false, false),
+            cm.put(RouteName.buildKey(STRINGS[89], -1, -1, false, false, false, false, false),
                     spanX);
-            cm.putEntry(RouteName.buildKey(STRINGS[107], -1, -1, false, false, false, false, false),
+            cm.put(RouteName.buildKey(STRINGS[107], -1, -1, false, false, false, false, false),
                     spanY);
         }
         return cm;
@@ -248,7 +249,7 @@ public class PanelShape extends ContourData {
         if (fitBounds == null || bounds == null) {
             return 0;
         }
-        ContourData nbr = Workspace.findOtherItem(this);
+        ContourData nbr = ChartConfig.findOtherItem(this);
         if (nbr == null) {
             return 0;
         }
@@ -271,7 +272,7 @@ public class PanelShape extends ContourData {
         Vector3dExt vect = Geometry2.vectorBetween(pt1, pt2);
         Vector3dExt transformedVect = cdFrame.mapVector(vect.x, vect.y, vect.z);
         double length = Math.abs(transformedVect.z);
-        return Math.min(Workspace.minWeight * length, Workspace.maxWeight);
+        return Math.min(ChartConfig.minWeight * length, ChartConfig.maxWeight);
     }
 
     @Override
@@ -287,7 +288,7 @@ public class PanelShape extends ContourData {
             EditMode editMode) {
         boolean hit = false;
         BoneAligner conv = new BoneAligner(dc);
-        int dx = conv.firstAxis;
+        int dx = conv.width;
         Material2 frame = conv.hasSource() ? conv.computeOrientation(this) : fitBounds;
         ProjectionCorners pj = new ProjectionCorners(dc, new Point22(repId, flags), new Point22(hd.screenX, hd.screenY), getMaterial());
         Point3dExt end = pj.getEndPoint();
@@ -321,8 +322,8 @@ public class PanelShape extends ContourData {
      * @param dc the rendering context
      * @return array of handle elements
      */
-    public Element2[] getControls(RenderContext dc) {
-        return Handles.DEFAULT;
+    public TransformMode[] getControls(RenderContext dc) {
+        return Tool.ALL_MODES;
     }
 
     @Override
@@ -346,9 +347,9 @@ public class PanelShape extends ContourData {
                 Vector3fExt av1 = Geometry2.normalDirection(pathPoints.get(0), pathPoints.get(1));
                 Vector3fExt av2 = Geometry2.normalDirection(pathPoints.get(1), pathPoints.get(2));
                 //project axis vectors onto normal plane.
-                axisA = Geometry2.projectAlong(av1, ni, false);
+                axisA = new Vector3dExt(Geometry2.projectAlong(av1, ni, false));
                 axisA.normalize();
-                axisB = Geometry2.projectAlong(av2, ni, false);
+                axisB = new Vector3dExt(Geometry2.projectAlong(av2, ni, false));
                 axisB.normalize();
             } else {
                 if (pathPoints.size() <= 2) {
@@ -358,9 +359,9 @@ public class PanelShape extends ContourData {
                 double rd = Geometry2.separation(wp, pathPoints.get(0));
                 lengthU = 2 * rd;
                 lengthV = 2 * rd;
-                axisA = Geometry2.projectAlong(bounds.axisA(), ni, false);
+                axisA = new Vector3dExt(Geometry2.projectAlong(bounds.axisA(), ni, false));
                 axisA.normalize();
-                axisB = Geometry2.projectAlong(bounds.axisB(), ni, false);
+                axisB = new Vector3dExt(Geometry2.projectAlong(bounds.axisB(), ni, false));
                 axisB.normalize();
             }
             fitBounds = new Material2();
@@ -369,7 +370,7 @@ public class PanelShape extends ContourData {
             if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
                 boundaryPoints = pathPoints;
             } else {
-                boundaryPoints = Arrays.asList(GeometryBuilder.circle(fitBounds, this.lengthWidth() / 2, 32));
+                boundaryPoints = Arrays.asList(GeometryBuilder.samplePoints(fitBounds, this.lengthWidth() / 2, 32));
             }
 
             setScale(RATIO * (float) Math.max(lengthU, lengthV));
@@ -383,58 +384,58 @@ public class PanelShape extends ContourData {
 
     @Override
     public void buildScene(BranchGroup objRoot, RenderContext dc, RenderState ar) {
-        int flags = hitState(true);
+        int flags = getSelectionState(true);
         String labelStr = labelFor(dc.getView());
         BoneAligner conv = new BoneAligner(dc);
         if (conv.hasSource()) {
             List<Point3fExt> out = getBoundaryPoints();
-            writeSegments(objRoot, out, getBasePoints(), bounds, dc, Workspace.showMeshes, false, false, true, selectionMode(), "", true, isHighlighted(), styleKey(), flags, getColor(), -1);
-            renderOverlay(objRoot, dc);
+            addFaces(objRoot, out, getBasePoints(), null, dc, Workspace.showMeshes, false, false, true, isHighlighted(), "", true, getSelectionState(), getOpacity(), flags, getColor(), -1);
+            addDecorations(objRoot, dc);
             return;
         }
         String tag = flags == 1 ? STRINGS[96]
                 : flags == 0 ? STRINGS[30]
                 : STRINGS[32];
-        Color cr = RenderContext.colorFor(ColorRole.UNSELECTED, tag, null, dc);
-        cr = AppearanceStyles.presetColorOf(cr);
+        Color3f2 crv = RenderContext.lookupColor(ColorRole.UNSELECTED, tag, null, dc);
+        Color cr = crv != null ? AppearanceStyles.presetColorOf(crv) : getColor();
         if (Workspace.showMeshes && mesh != null) {
-            MeshNode flowNode = mesh.buildNode(dc, this).node;
+            BranchGroup flowNode = mesh.createNode(dc, this).branchGroup;
             if (flowNode != null) {
                 objRoot.addChild(flowNode);
             }
-            ConfigParser2.draw(objRoot, getBasePoints(), cr,
-                    STRINGS[81], true, false, 0f, false, dc, isHighlighted(), styleKey(), labelStr);
+            LineDrawer.drawPolyline(objRoot, getBasePoints(), cr,
+                    STRINGS[81], true, false, 0f, false, dc, isHighlighted(), getOpacity(), labelStr);
             double r;
             r = 0.3d * Math.min(lengthWidth(), lengthHeight());
             writeRing(objRoot, dc, bounds, r, 1,
-                    STRINGS[100], getColor(), isHighlighted(), styleKey(), labelStr);
+                    STRINGS[100], getColor(), isHighlighted(), getOpacity(), labelStr);
         }
         if (fitted && getBoundaryPoints() != null && getBoundaryPoints().size() >= 3) {
-            ConfigParser2.draw(objRoot, getBoundaryPoints(), cr,
-                    tag, true, false, 0f, false, dc, isHighlighted(), styleKey(), labelStr);
+            LineDrawer.drawPolyline(objRoot, getBoundaryPoints(), cr,
+                    tag, true, false, 0f, false, dc, isHighlighted(), getOpacity(), labelStr);
         }
-        renderOverlay(objRoot, dc);
+        addDecorations(objRoot, dc);
     }
 
     @Override
     public void paintOverlay(RenderContext dc, Graphics2D g2d) {
         Color fillColor = RenderContext.vertexColorFor(ColorRole.SELECTED_VERTEX, "", getColor(), null, dc);
         List<Point3dExt> list = AbstractPolygon.project(pathPoints, null);
-        if (CollectionUtil.isEmpty(list) || bounds == null || itemCount() <= 1) {
-            drawFrame(dc, g2d);
+        if (CollectionUtil.isEmpty(list) || bounds == null || list.size() <= 1) {
+            paintLabels(dc, g2d);
             return;
         }
         BoneAligner br = new BoneAligner(dc);
         if (br.hasSource() || isHighlighted()) {
             for (int i = 0; i < list.size(); i++) {
                 Point3dExt pt = list.get(i);
-                int rad = i != selectedIndex() ? 6 : 12;
-                Composite c = i != selectedIndex() ? AppearanceStyles.halfOpacityComposite : AppearanceStyles.fifthOpacityComposite;
-                Painter.drawPoint(pt, rad, dc, g2d, getColor(),
-                        fillColor, true, true, c, false);
+                int rad = i != getPickIndex() ? 6 : 12;
+                Composite c = i != getPickIndex() ? AppearanceStyles.halfOpacityComposite : AppearanceStyles.fifthOpacityComposite;
+                Painter.drawPoint(pt.x, pt.y, pt.z, rad, dc, g2d, getColor(),
+                        fillColor, true, true, c);
             }
         }
-        drawFrame(dc, g2d);
+        paintLabels(dc, g2d);
     }
 
     /**
@@ -465,9 +466,9 @@ public class PanelShape extends ContourData {
         double fe = Double.POSITIVE_INFINITY;
         Material2 bi = fitted ? fitBounds : bounds;
         if (stringValue(STRINGS[104]).equals(STRINGS[65])) {
-            Surface sf = fitted && fittedSurface != null ? fittedSurface : surface;
+            ZoneSurface sf = fitted && fittedSurface != null ? fittedSurface : surface;
             if (sf != null && sf.isLoaded()) {
-                fe = sf.distanceAt(wx, wy, wz);
+                fe = sf.distanceTo(wx, wy, wz);
             }
         } else {
             double x = bi.localX(wx, wy, wz);
@@ -476,7 +477,7 @@ public class PanelShape extends ContourData {
             fe = Math.abs(fe);
         }
         if (mesh != null) {
-            double meshDist = mesh.distanceTo(wx, wy, wz);
+            double meshDist = mesh.distance(wx, wy, wz);
             if (Math.abs(meshDist) < Math.abs(fe)) {
                 fe = meshDist;
             }
@@ -624,11 +625,11 @@ public class PanelShape extends ContourData {
         }
         boolean reversed = isReversed();
         RouteName mapped = pn;
-        String alt = REPLACED_KEYS.get(pn.cleanName);
+        String alt = REPLACED_KEYS.get(pn.baseName);
         if (alt != null) {
-            String newKey = pn.rawValue.replace(pn.cleanName, alt);
+            String newKey = pn.rawValue.replace(pn.baseName, alt);
             mapped = reversed ? null : new RouteName(newKey);
-        } else if (PASSTHROUGH_KEYS.containsKey(pn.cleanName)) {
+        } else if (PASSTHROUGH_KEYS.containsKey(pn.baseName)) {
             mapped = reversed ? pn : null;
         }
         if (mapped == null) {
@@ -638,15 +639,15 @@ public class PanelShape extends ContourData {
     }
 
     public String getLabelText() {
-        ContourData nbr = Workspace.findOtherItem(this);
-        String t0 = baseLabel();
-        String t1 = nbr != null ? nbr.baseLabel() : null;
+        ContourData nbr = ChartConfig.findOtherItem(this);
+        String t0 = getTitle();
+        String t1 = nbr != null ? nbr.getTitle() : null;
         return joinValues(t0, t1, isReversed(), STRINGS[49]);
     }
 
     public String getNotes() {
         boolean swap = isReversed();
-        ContourData nbr = Workspace.findOtherItem(this);
+        ContourData nbr = ChartConfig.findOtherItem(this);
         String other = null;
         String t0 = getNotesText();
         String t1 = nbr != null ? nbr.getNotesText() : null;
@@ -673,9 +674,9 @@ public class PanelShape extends ContourData {
     }
 
     public String getDetails() {
-        ContourData nbr = Workspace.findOtherItem(this);
-        String t0 = baseDescription();
-        String t1 = nbr != null ? nbr.baseDescription() : null;
+        ContourData nbr = ChartConfig.findOtherItem(this);
+        String t0 = getLabel();
+        String t1 = nbr != null ? nbr.getLabel() : null;
         return joinValues(t0, t1, isReversed(), "");
     }
 
@@ -732,7 +733,7 @@ public class PanelShape extends ContourData {
             return null;
         }
         PropertyMap rds = super.describeProperties(cfg, srd);
-        ExportSettings st = (ExportSettings) rds.get(STRINGS[86]);
+        ViewExportSettings st = (ViewExportSettings) rds.get(STRINGS[86]);
         st.enabled = true;
         Path cachePath = Paths.get(AppContext.getInstance().getCacheDir().toString(), Long.toString(this.getId()));
         st.outputPath = cachePath;
@@ -743,15 +744,15 @@ public class PanelShape extends ContourData {
         ex.setCenter((Tuple3d) pt);
         st.setBounds(ex);
         st.setTransformedBounds(ex, getMaterial());
-        st.setFrontLimit(Workspace.frontLimit);
-        st.setBackLimit(Workspace.backLimit);
-        st.setLeftLimit(Workspace.leftLimit);
-        st.setRightLimit(Workspace.rightLimit);
+        st.setFrontLimit(ChartConfig.frontLimit);
+        st.setBackLimit(ChartConfig.backLimit);
+        st.setLeftLimit(ChartConfig.leftLimit);
+        st.setRightLimit(ChartConfig.rightLimit);
         st.includeEdges = true;
-        st.includeLegend = hasSource() ? Workspace.showLegend : false;
-        st.gridCount = Workspace.gridCountW;
-        st.fadeDistance = Workspace.fadeD;
-        st.sampleDistance = Workspace.sampleD;
+        st.includeLegend = isShaded() ? ChartConfig.showLegend : false;
+        st.gridCount = ChartConfig.gridCountW;
+        st.fadeDistance = ChartConfig.fadeD;
+        st.sampleDistance = ChartConfig.sampleD;
         st.quality = 2;
         return rds;
     }
@@ -767,7 +768,7 @@ public class PanelShape extends ContourData {
         if (bounds == null) {
             return false;
         }
-        Material2 frame = computeBoundingBox();
+        Material2 frame = layerBounds(0);
         if (frame == null) {
             return false;
         }
@@ -784,9 +785,9 @@ public class PanelShape extends ContourData {
         computeGeometry();
         alignToSurface();
         computeGeometry();
-        lastSnapshot = snapshot;
+        appliedMode = mode;
         fitted = true;
-        refreshOwner(true);
+        setModified(true);
         return true;
     }
 
@@ -803,24 +804,24 @@ public class PanelShape extends ContourData {
         if (fitBounds == null) {
             return false;
         }
-        TreeListener2 tp = getRoute();
+        RouteData tp = getRoute(0);
         if (tp == null) {
             return false;
         }
-        Material2 fr = computeBoundingBox();
-        BufferedImage img = this.layer(0).image();
+        Material2 fr = layerBounds(0);
+        BufferedImage img = this.getPrimaryBand(0).getImage();
         if (img == null) {
             return false;
         }
         int layerWidth = img.getWidth();
         double thr = tp.minValue / ((double) layerWidth);
-        List<Point3fExt> samples = null;
+        List<Point3dExt> samples = null;
         if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
-            Point22 tr = new Point22(width + 2 * Workspace.bottomWeight, height + 2 * Workspace.bottomWeight);
-            samples = Renderer2.traceBox(img, thr, fr, Workspace.traceStep, null, tr, null);
+            Point22 tr = new Point22(width + 2 * ChartConfig.bottomWeight, height + 2 * ChartConfig.bottomWeight);
+            samples = DepthSampler.sampleRect(img, thr, projectorOf(fr), Workspace.traceStep, null, tr, null);
         } else {
-            double axisU = 0.5 * width + Workspace.bottomWeight;
-            samples = Renderer2.trace(img, thr, fr, Workspace.traceStep, null, axisU, 0d);
+            double axisU = 0.5 * width + ChartConfig.bottomWeight;
+            samples = DepthSampler.sampleDisc(img, thr, projectorOf(fr), Workspace.traceStep, null, axisU, 0d);
         }
         if (CollectionUtil.isEmpty(samples)) {
             return false;
@@ -839,9 +840,9 @@ public class PanelShape extends ContourData {
         }
         pathPoints = samples2;
         computeGeometry();
-        lastSnapshot = snapshot;
+        appliedMode = mode;
         fitted = true;
-        refreshOwner(true);
+        setModified(true);
         invalidate();
         return true;
     }
@@ -863,7 +864,7 @@ public class PanelShape extends ContourData {
             points.add(new Point3fExt(ct));
         }
         props.put(STRINGS[34], points);
-        PickTarget h1 = pickTarget();
+        PickTarget h1 = getHoveredTarget();
         if (h1 != null) {
             props.put(STRINGS[119], resolveIndex(h1.getSceneVertex()));
         }
@@ -876,7 +877,8 @@ public class PanelShape extends ContourData {
      * @param dn1 the edit options holding the original points
      * @param dpt the transform to apply to point values
      */
-    public void restorePoints(RenderOptions dn1, PointTransform dpt) {
+    @Override
+    public void applyTransform(RenderOptions dn1, Matrix4dExt dpt) {
         if (dpt == null || dn1 == null) {
             return;
         }
@@ -916,7 +918,7 @@ public class PanelShape extends ContourData {
      * @param points optional list receiving the moved points
      * @return false if there is nothing to update or move, true otherwise
      */
-    private static boolean moveVertices(List<Point3fExt> vpts, PointTransform dpt,
+    private static boolean moveVertices(List<Point3fExt> vpts, Matrix4dExt dpt,
             int vertexIndex, int segmentIndex, boolean lock, VertexSink change, List<Point3fExt> points) {
         if (change == null && points == null) {
             return false;
@@ -940,7 +942,7 @@ public class PanelShape extends ContourData {
         while (it.hasNext()) {
             int index = it.next();
             Point3fExt pt = vpts.get(index);
-            Point3dExt localPoint = Transformer.transformPoint(pt, dpt);
+            Point3dExt localPoint = TransformUtil.transformedCopyPoint3f(pt, dpt);
             if (change != null) {
                 change.accept(index, localPoint);
             }
@@ -1028,16 +1030,16 @@ public class PanelShape extends ContourData {
         Vector3dExt vec1 = null;
         Vector3dExt vec2 = null;
         Vector3dExt vec3 = null;
-        AppConfig config = getMaterial();
+        Material3 config = getMaterial();
         Material2 v = layerBounds(1);
         if (v != null) {
-            pt = config.toDisplayPoint(v.center(), true);
+            pt = config.toDisplay(v.getCenter(), true);
             vecX = v.axisA();
             vecY = v.axisB();
             vecZ = v.axisC();
-            vec1 = config.toDisplayVector(vecX, true);
-            vec2 = config.toDisplayVector(vecY, true);
-            vec3 = config.toDisplayVector(vecZ, true);
+            vec1 = config.toDisplay(vecX, true);
+            vec2 = config.toDisplay(vecY, true);
+            vec3 = config.toDisplay(vecZ, true);
             ReportExporter.putFormatted(Anchor.CENTER_X, pt.x, rds);
             ReportExporter.putFormatted(Anchor.CENTER_Y, pt.y, rds);
             ReportExporter.putFormatted(Anchor.CENTER_Z, pt.z, rds);
@@ -1064,7 +1066,7 @@ public class PanelShape extends ContourData {
      */
     @Override
     public String getOrientationLabel() {
-        Vector3dExt vec = this.getAxisDirection();
+        Vector3dExt vec = this.getNormal();
         if (vec == null) {
             return "";
         }
@@ -1104,18 +1106,18 @@ public class PanelShape extends ContourData {
 
     @Override
     public Mesh buildMesh(boolean dc1, boolean dc2, double overlap, int seg, double start, boolean b, boolean fill) {
-        return Nodes.fromList(this.getBoundaryPoints() != null ? this.getBoundaryPoints()
+        return Builder.fromPoints(this.getBoundaryPoints() != null ? this.getBoundaryPoints()
                 : this.getBasePoints(), null);
     }
 
     public Mesh getSideShape() {
         Material2 sideContour = isVisible() ? layerBounds(0)
-                : getFallbackBounds();
+                : getBaseTransform();
         if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
-            return Nodes.box(sideContour, lengthWidth(), lengthHeight());
+            return Builder.rectangle(projectorOf(sideContour), lengthWidth(), lengthHeight());
         }
-        return Nodes.cylinder(
-                sideContour, lengthWidth() / 2);
+        return Builder.circle(
+                projectorOf(sideContour), lengthWidth() / 2);
     }
 
     /**
@@ -1124,7 +1126,7 @@ public class PanelShape extends ContourData {
      * @return the joining mesh, or null if the paired item is not a panel shape
      */
     public Mesh getJoinShape() {
-        ContourData nbr = Workspace.findOtherItem(this);
+        ContourData nbr = ChartConfig.findOtherItem(this);
         if (!(nbr instanceof PanelShape)) {
             return null;
         }
@@ -1132,9 +1134,9 @@ public class PanelShape extends ContourData {
         Material2 nfv = new Material2(((PanelShape) nbr).fitBounds != null ? ((PanelShape) nbr).fitBounds : ((PanelShape) nbr).bounds);
         nfv.invert();
         if (stringValue(STRINGS[57]).equals(RECT_TYPE)) {
-            return Nodes.boxJoin(fv, lengthWidth(), lengthHeight(), nfv, ((PanelShape) nbr).lengthWidth(), ((PanelShape) nbr).lengthHeight(), false);
+            return Builder.rectanglePair(projectorOf(fv), lengthWidth(), lengthHeight(), projectorOf(nfv), ((PanelShape) nbr).lengthWidth(), ((PanelShape) nbr).lengthHeight(), false);
         }
-        return Nodes.cylinderJoin(fv, lengthWidth() / 2, nfv, ((PanelShape) nbr).lengthWidth() / 2, false);
+        return Builder.circlePair(projectorOf(fv), lengthWidth() / 2, projectorOf(nfv), ((PanelShape) nbr).lengthWidth() / 2, false);
 
     }
 
@@ -1155,7 +1157,7 @@ public class PanelShape extends ContourData {
     // ----------------------------------------------------------------
     @Override
     public List<Pair<String, String>> getReportRows(String exportType) {
-        ContourData nbr = Workspace.findOtherItem(this);
+        ContourData nbr = ChartConfig.findOtherItem(this);
         getTypeName();
         List<Pair<String, String>> pairs = new ArrayList<>();
         pairs.add(new Pair<>(STRINGS[88], getKind()));
@@ -1173,7 +1175,7 @@ public class PanelShape extends ContourData {
         }
         pairs.add(new Pair<>(STRINGS[120], resolvedValue));
         if (exportType.equals("")) {
-            pairs.add(new Pair<>(STRINGS[118], baseLabel()));
+            pairs.add(new Pair<>(STRINGS[118], getTitle()));
             pairs.add(new Pair<>(STRINGS[56], resolve(STRINGS[37])));
             pairs.add(new Pair<>(STRINGS[113], resolve(STRINGS[19])));
             pairs.add(new Pair<>(STRINGS[23], resolve(STRINGS[51])));
@@ -1181,7 +1183,7 @@ public class PanelShape extends ContourData {
             pairs.add(new Pair<>(STRINGS[28], resolve(STRINGS[130])));
             pairs.add(new Pair<>(STRINGS[54], resolve(STRINGS[71])));
         } else if (exportType.equals(STRINGS[48])) {
-            pairs.add(new Pair<>(STRINGS[62], nbr != null ? nbr.baseLabel() : ""));
+            pairs.add(new Pair<>(STRINGS[62], nbr != null ? nbr.getTitle() : ""));
             pairs.add(new Pair<>(STRINGS[42], nbr != null ? nbr.resolve(STRINGS[102]) : ""));
             pairs.add(new Pair<>(STRINGS[129], nbr != null ? nbr.resolve(STRINGS[35]) : ""));
             pairs.add(new Pair<>(STRINGS[83], nbr != null ? nbr.resolve(STRINGS[111]) : ""));
@@ -1189,13 +1191,13 @@ public class PanelShape extends ContourData {
             pairs.add(new Pair<>(STRINGS[45], nbr != null ? nbr.resolve(STRINGS[97]) : ""));
             pairs.add(new Pair<>(STRINGS[40], nbr != null ? nbr.resolve(STRINGS[22]) : ""));
         } else if (exportType.equals(STRINGS[98])) {
-            if (Workspace.matchesItemTag(STRINGS[109], this) || Workspace.matchesItemTag(STRINGS[16], this)) {
+            if (ChartConfig.matchesItemTag(STRINGS[109], this) || ChartConfig.matchesItemTag(STRINGS[16], this)) {
                 pairs.add(new Pair<>(STRINGS[62], getLabelText()));
-                if (Workspace.matchesItemTag(STRINGS[89], this)) {
+                if (ChartConfig.matchesItemTag(STRINGS[89], this)) {
                     pairs.add(new Pair<>(STRINGS[72],
                             resolve(STRINGS[78])));
                 }
-                if (Workspace.matchesItemTag(STRINGS[107], this)) {
+                if (ChartConfig.matchesItemTag(STRINGS[107], this)) {
                     pairs.add(new Pair<>(STRINGS[36],
                             resolve(STRINGS[103])));
                 }
@@ -1204,14 +1206,147 @@ public class PanelShape extends ContourData {
         return pairs;
     }
 
-    public PointLookup pickAt(Point3dExt start, Vector3dExt direction) {
-        PointLookup vert = null;
+    @Override
+    public LineState intersect(Point3dExt start, Vector3dExt direction) {
+        LineState vert = null;
         if (!this.isPickable()) {
             return null;
         }
         if (mesh != null) {
-            vert = mesh.pickAt(start, direction);
+            vert = mesh.intersect(start, (Tuple3d) direction);
         }
         return vert;
+    }
+
+    // ----------------------------------------------------------------
+    // Editing and drawing helpers
+    // ----------------------------------------------------------------
+
+    /** Names given to the panel, the first shown; none until it is named. */
+    private final List<String> names = new ArrayList<>();
+
+    /** Makes the names shown with the panel again: its name first. */
+    private void refreshFlags() {
+        names.clear();
+        String name = getName();
+        if (name != null && !name.isEmpty()) {
+            names.add(name);
+        }
+    }
+
+    /**
+     * The prefix the names of the panel's lines take in the view: the current motif's label and a colon, none
+     * without one. The view is kept as the one the panel is drawn in.
+     */
+    private String labelFor(SceneView view) {
+        setView(view);
+        String motif = Motif.currentLabel();
+        return motif == null || motif.isEmpty() ? "" : motif + ":";
+    }
+
+    /** The index among the path points that a vertex index stands for; -1 when no path point has it. */
+    private int resolveIndex(int index) {
+        return pathPoints != null && index >= 0 && index < pathPoints.size() ? index : -1;
+    }
+
+    /** The frame as a projector, for the mesh and image helpers that take one; null without a frame. */
+    private static Projector projectorOf(Material2 frame) {
+        return frame != null ? new Projector(frame.getMatrix()) : null;
+    }
+
+    /**
+     * Draws the axes of a frame from its origin, each of the length: x in red, y in green and z in blue when
+     * highlighted, all in the colour otherwise; the label names the lines.
+     */
+    private void writeRing(BranchGroup group, RenderContext dc, Material2 frame, double length, int lineWidth,
+            String label, Color color, boolean highlighted, float alpha, String style) {
+        if (group == null || frame == null || length <= 0.0) {
+            return;
+        }
+        Point3dExt o = frame.getOrigin();
+        Vector3dExt[] axes = { frame.mapVector(length, 0.0, 0.0), frame.mapVector(0.0, length, 0.0),
+                frame.mapVector(0.0, 0.0, length) };
+        Color[] colors = { Color.RED, Color.GREEN, Color.BLUE };
+        for (int i = 0; i < axes.length; i++) {
+            Color c = highlighted ? colors[i] : color;
+            if (alpha < 1f && c != null) {
+                c = new Color(c.getRed(), c.getGreen(), c.getBlue(), Math.round(255 * Math.max(0f, alpha)));
+            }
+            LineDrawer.drawLine(group, o.x, o.y, o.z, o.x + axes[i].x, o.y + axes[i].y, o.z + axes[i].z, c, label,
+                    false, lineWidth, true, dc, true, true, style);
+        }
+    }
+
+    /**
+     * Moves the picked path point (all of them when none is picked) by the drag from one world point to another in
+     * the plane of the frame; constrained, along the larger of the two directions only.
+     *
+     * @return true if a point moved
+     */
+    private boolean isApproxEqualHit(Manipulator dl, Material2 plane, Point3dExt to, Point3dExt from,
+            boolean constrained) {
+        if (plane == null || from == null || to == null || CollectionUtil.isEmpty(pathPoints)) {
+            return false;
+        }
+        Vector3dExt move = dragInPlane(plane, from, to, constrained);
+        if (move == null) {
+            return false;
+        }
+        int selected = getPickIndex();
+        for (int i = 0; i < pathPoints.size(); i++) {
+            if (selected == -1 || selected == i) {
+                Point3fExt p = pathPoints.get(i);
+                p.x += (float) move.x;
+                p.y += (float) move.y;
+                p.z += (float) move.z;
+            }
+        }
+        fitted = true;
+        return true;
+    }
+
+    /**
+     * Moves the panel's frame, with its path points, by the drag from one world point to another in the plane of
+     * the frame.
+     *
+     * @return true if it moved
+     */
+    private boolean isApproxHit(Manipulator dl, Material2 plane, Point3dExt to, Point3dExt from) {
+        if (plane == null || from == null || to == null || bounds == null) {
+            return false;
+        }
+        Vector3dExt move = dragInPlane(plane, from, to, false);
+        if (move == null) {
+            return false;
+        }
+        Point3dExt origin = bounds.getOrigin();
+        bounds.setOrigin((Tuple3d) new Point3dExt(origin.x + move.x, origin.y + move.y, origin.z + move.z));
+        if (pathPoints != null) {
+            for (Point3fExt p : pathPoints) {
+                p.x += (float) move.x;
+                p.y += (float) move.y;
+                p.z += (float) move.z;
+            }
+        }
+        return true;
+    }
+
+    /** The world move of a drag in the plane; null when it doesn't move. */
+    private static Vector3dExt dragInPlane(Material2 plane, Point3dExt from, Point3dExt to, boolean constrained) {
+        Point3dExt a = plane.toLocal(from.x, from.y, from.z);
+        Point3dExt b = plane.toLocal(to.x, to.y, to.z);
+        double du = b.x - a.x;
+        double dv = b.y - a.y;
+        if (constrained) {
+            if (Math.abs(du) >= Math.abs(dv)) {
+                dv = 0.0;
+            } else {
+                du = 0.0;
+            }
+        }
+        if (du == 0.0 && dv == 0.0) {
+            return null;
+        }
+        return plane.mapVector(du, dv, 0.0);
     }
 }

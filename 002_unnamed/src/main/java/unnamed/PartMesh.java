@@ -59,6 +59,12 @@ public class PartMesh extends Item5 implements ModelItem {
         }
     }
 
+    /** The mesh of the points (x, y, z each) and the triangles (three point indices each) as given. */
+    public PartMesh(float[] points, int[] triangles) {
+        this.points = points;
+        this.triangles = triangles;
+    }
+
     public int getPointCount() {
         return points.length / 3;
     }

@@ -9,6 +9,9 @@ public class ProfileLoader {
 
     private static Counter2[] counters;
 
+    /** The states a progress of zero or below stands for, by minus the progress. */
+    public static final DownloadStatus[] statuses = DownloadStatus.values();
+
     private final DownloadTable table;
     private final File sourceFile;
     private final FileValue settings;
@@ -18,6 +21,8 @@ public class ProfileLoader {
     private int progress;
     private String message;
     private ImageFormat format = ImageFormat.JPG;
+    private int rowIndex = -1;
+    private ProgressHandle progressHandle;
 
     public ProfileLoader(DownloadTable table, File sourceFile, FileValue settings, String name, int pageIndex, int progress, String unit) {
         this.table = table;
@@ -92,6 +97,23 @@ public class ProfileLoader {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    /** The row of the table showing this job, -1 when not shown. */
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public void setRowIndex(int rowIndex) {
+        this.rowIndex = rowIndex;
+    }
+
+    /** The progress bar of the job's row, made when first asked for. */
+    public synchronized ProgressHandle getProgressHandle() {
+        if (progressHandle == null) {
+            progressHandle = new ProgressHandle();
+        }
+        return progressHandle;
     }
 
     public ImageFormat getFormat() {

@@ -21,9 +21,9 @@ public class ProgressTableCellRenderer extends DefaultTableCellRenderer {
 					boolean hasFocus, int row, int col) {
 		String message = "";
 		try {
-			FileEntry entryValue = model.getRow(row);
+			ProfileLoader entryValue = model.getRow(row);
 			ProgressHandle progressHandle = entryValue.getProgressHandle();
-			int percent = entryValue.getPercent();
+			int percent = entryValue.getProgress();
 			setForeground(Color.BLACK);
 			if (percent > 0) {
 				if (percent > 100)
@@ -32,9 +32,9 @@ public class ProgressTableCellRenderer extends DefaultTableCellRenderer {
 				return progressHandle.getProgressBar();
 			}
 			// zero or negative values index the status list
-			if (percent <= 0 && FileEntry.statuses[percent*-1] != null) {
-				message = FileEntry.statuses[percent*-1].getLabel();
-				if (FileEntry.statuses[percent*-1] != DownloadStatus.READY)
+			if (percent <= 0 && ProfileLoader.statuses[percent*-1] != null) {
+				message = ProfileLoader.statuses[percent*-1].getLabel();
+				if (ProfileLoader.statuses[percent*-1] != DownloadStatus.READY)
 					setForeground(Color.RED);
 			}
 		} catch (Exception e) {

@@ -23,6 +23,9 @@ public final class PropertyKeys {
     public static final String TIME_KEY = "time";
     public static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     public static final DateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
+    /** The name under which an image station's format is written, and the format of a station made from an image. */
+    public static final String CONSTANT_KEY = "format";
+    public static final String CONSTANT_VALUE = FileValue.UHD.name();
 
     /** One key per node kind and store, so observers of a store's values see the same key. */
     private static final Map<Context3, Map<LocatorType, PropertyKey>> KIND_KEYS = new WeakHashMap<>();

@@ -166,7 +166,7 @@ public class RouteFinder extends AbstractSelectionTask
     }
 
     @SuppressWarnings({ "squid:S134", "squid:S138", "squid:S3776" })
-	private Sphere2 buildRoute(final List<Item> list) {
+	private SphereShape buildRoute(final List<Item> list) {
         final String currentKey = AbstractSelectionTask.getCurrentKey();
 		ProgressPanel progressPanel = null;
         if (AppContext2.getInstance() != null) {
@@ -208,13 +208,13 @@ public class RouteFinder extends AbstractSelectionTask
         final Point3dExt center = AppConfig.transformPoint(fitCenter, material);
         Log.logger.debug(RouteFinder.messages2[4]);
         final List objects = AppContext4.getLayerStores();
-        final Sphere2 sphere = new Sphere2(null, material);
+        final SphereShape sphere = new SphereShape(null, material);
         sphere.setCenter(center, material, false);
         sphere.setRadius(radius, false);
-        sphere.setLabel(RouteFinder.messages2[6], false);
+        sphere.setName(RouteFinder.messages2[6], false);
         sphere.setVisible(true, false);
-        sphere.update();
-        final CsgSolid cutShape = sphere.createCutShape(objects, null, false, 0);
+        sphere.rebuild();
+        final VoxelSolid cutShape = sphere.createCutShape(objects, null, false, 0);
         if (cutShape != null) {
             sphere.setProperty(RouteFinder.messages2[17], (Object) cutShape.toString(), false);
         }
@@ -222,14 +222,14 @@ public class RouteFinder extends AbstractSelectionTask
         Object result = sphere;
         if (this.alternatives) {
             Log.logger.debug(RouteFinder.messages2[18]);
-            final Sphere2 outer = new Sphere2(null, material);
+            final SphereShape outer = new SphereShape(null, material);
             outer.setCenter(center, material, false);
             outer.setRadius(1.1 * radius, false);
-            outer.update();
-            final Sphere2 inner;
-            (inner = new Sphere2(null, material)).setCenter(center, material, false);
+            outer.rebuild();
+            final SphereShape inner;
+            (inner = new SphereShape(null, material)).setCenter(center, material, false);
             inner.setRadius(0.9 * radius, false);
-            inner.update();
+            inner.rebuild();
             final List<Binding2> includes = new ArrayList<Binding2>();
             includes.add(new FilterLayer(outer));
             final List<Binding2> excludes = new ArrayList<Binding2>();
@@ -242,7 +242,7 @@ public class RouteFinder extends AbstractSelectionTask
             while (skipCheck || iterator.hasNext()) {
                 skipCheck = false;
                 final Item item = iterator.next();
-                if (!inner.contains(item.getPosition())) {
+                if (!inner.contains(item.getX(), item.getY(), item.getZ())) {
                     outside.add(item);
                 }
             }
@@ -258,14 +258,14 @@ public class RouteFinder extends AbstractSelectionTask
                 final double[] refined = solverResult.getParameters();
                 final Point3dExt refinedCenter = new Point3dExt(refined[0], refined[1], refined[2]);
                 final double refinedRadius = refined[3];
-                final Sphere2 candidate = new Sphere2(null, material);
+                final SphereShape candidate = new SphereShape(null, material);
                 candidate.setCenter(refinedCenter, material, false);
                 candidate.setRadius(refinedRadius, false);
-                candidate.setLabel(sphere.getLabel(), false);
+                candidate.setName(sphere.getName(), false);
                 candidate.setVisible(true, false);
-                candidate.update();
+                candidate.rebuild();
                 Log.logger.debug(RouteFinder.messages2[2]);
-                final CsgSolid candidateCutShape = candidate.createCutShape(objects, null, false, 0);
+                final VoxelSolid candidateCutShape = candidate.createCutShape(objects, null, false, 0);
                 if (cutShape != null) {
                     candidate.setProperty(RouteFinder.messages2[5], (Object) cutShape.toString(), false);
                 }
@@ -282,10 +282,10 @@ public class RouteFinder extends AbstractSelectionTask
             }
         }
         Log.logger.debug(RouteFinder.messages2[27]);
-        ((Sphere2)result).addTo(analysis, (String) null);
-        DetectTask.launchWithThreshold(null, 2.0f * ((Sphere2)result).getSize(false));
+        analysis.add((SphereShape)result, true);
+        DetectTask.launchWithThreshold(null, 2.0f * ((SphereShape)result).getSize(false));
         ProgressPanel.hide(progressPanel);
-        return (Sphere2)result;
+        return (SphereShape)result;
     }
 
     public PickContext getElement(final int n) {

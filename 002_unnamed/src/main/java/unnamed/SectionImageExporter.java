@@ -110,8 +110,8 @@ public class SectionImageExporter extends AbstractSelectionTask
       double latCu = 0.0, latMax = plate.getParameterMax();
       cuLine.size();
       List<Point3fExt> refLine = plate2.getPoints(false);
-      Layer2 layer = runner.createLayer((plate.getId() + strings[9]), plate.getRenderSettings().getQuality());
-      layer.getLayer().setBackground(AppearanceStyles.whiteColor);
+      Layer2 layer = material.getAttachment().createLayer((plate.getId() + strings[9]), ((plate.getAnalysis() != null) ? plate.getAnalysis().getLayer() : null));
+      layer.setColor(AppearanceStyles.whiteColor);
       List<AbstractSettingsStore> doc = CollectionUtil.<AbstractSettingsStore>listOf(document);
       Path stageDir = Paths.get(material.getRootPath(), strings[7], (plate.getId() + strings[1]));
       FileUtils2.ensureDirectory(stageDir);
@@ -167,8 +167,8 @@ public class SectionImageExporter extends AbstractSelectionTask
                      Vector3dExt delta = new Vector3dExt(deltaXZ.x, 0.0, deltaXZ.z);
                      delta.normalize();
                      Material2 view = new Material2();
-                     view.setCenter((Tuple3d)Geometry2.pointDifference(linePoints.get(0), linePoints.get(1)));
-                     view.orientTo(delta, Geometry2.upVector(), false, false);
+                     view.setCenter((Tuple3d)Geometry2.midpoint(linePoints.get(0), linePoints.get(1)));
+                     view.setAxes(delta, Geometry2.upVector(), false, false);
                      double fW = 2.0f * zoom, fH = 2.0f * far;
 
                      /* Create paths. */
@@ -176,9 +176,9 @@ public class SectionImageExporter extends AbstractSelectionTask
                      String name = plate.getId() + strings[10] + read;
 
                      /* Render image. */
-                     Renderer2 data = new Renderer2(view, material, fW, fH, eps, Settings4.sourceFlag, false, false, false, Settings4.targetFlag);
-                     Camera cam = Camera.fromBounds(view, material, 0.5 * fW, 0.5 * fH, concentricPoint);
-                     List<LayerBase> sequence = new ArrayList<LayerBase>();
+                     Renderer2 data = new Renderer2(view, material, fW, fH, eps, Settings6.bufferSize, false, false, false, Settings6.columnsA);
+                     Camera cam = Camera.create(view, material, 0.5 * fW, 0.5 * fH, concentricPoint);
+                     List<Binding2> sequence = new ArrayList<Binding2>();
                      sequence.add(new FilterLayer(cam));
                      Pipeline pipe = new Pipeline(doc, sequence, Stage::new);
                      pipe.render(data, 0.0, true, false, null);
@@ -207,11 +207,11 @@ public class SectionImageExporter extends AbstractSelectionTask
                      Point3dExt p1 = linePoints.get(1);
                      double x0 = (view.xCoord((Tuple3)p0) + 0.5 * fW) * dw / fW, y0 = (-view.yCoord(p0) + 0.5 * fH) * dh / fH;
                      double x1 = (view.xCoord((Tuple3)p1) + 0.5 * fW) * dw / fW, y1 = (-view.yCoord(p1) + 0.5 * fH) * dh / fH;
-                     Painter.drawLine(g, new Point22(x0, y0), new Point22(x1, y1), Color.GREEN, new BasicStroke(2.0f), null);
-                     Painter.drawValueLabel(0.5 * (x0 + x1), 0.5 * (y0 + y1), CollectionUtil.formatValue(Geometry2.distanceBetween((Tuple3)p0, (Tuple3)p1), 3, 0), true, true, Color.GRAY, Color.GREEN, 0, 0, 10, AppearanceStyles.fontAttributes, g, true);
+                     GeometryUtil.drawLine(g, new Point22(x0, y0), new Point22(x1, y1), Color.GREEN, new BasicStroke(2.0f), null);
+                     GeometryUtil.drawLabel(0.5 * (x0 + x1), 0.5 * (y0 + y1), CollectionUtil.formatValue(Geometry2.distanceBetween((Tuple3)p0, (Tuple3)p1), 3, 0), true, true, Color.GRAY, Color.GREEN, 0, 0, 10, AppearanceStyles.fontAttributes, g, true);
 
-                     Painter.drawLine(g, new Point22(x0, y0), new Point22(x0, y1), Color.ORANGE, new BasicStroke(2.0f), null);
-                     Painter.drawValueLabel(x0, 0.5 * (y0 + y1), CollectionUtil.formatValue((p0.y - p1.y), 3, 0), true, true, Color.GRAY, Color.GREEN, 0, 0, 10, AppearanceStyles.fontAttributes, g, true);
+                     GeometryUtil.drawLine(g, new Point22(x0, y0), new Point22(x0, y1), Color.ORANGE, new BasicStroke(2.0f), null);
+                     GeometryUtil.drawLabel(x0, 0.5 * (y0 + y1), CollectionUtil.formatValue((p0.y - p1.y), 3, 0), true, true, Color.GRAY, Color.GREEN, 0, 0, 10, AppearanceStyles.fontAttributes, g, true);
 
                      g.dispose();
 
@@ -219,7 +219,7 @@ public class SectionImageExporter extends AbstractSelectionTask
                   }
 
                   /* Apply attributes and add the segment to the layer. */
-                  line.applyTo(layer.getLayer(), null, plate.getLineWidth(), plate.getDashLength(), plate.getOpacity(), true);
+                  line.finish(layer.getAnalysis(), null, true, true, false, true);
                }
             }
          }

@@ -376,7 +376,7 @@ public class ToolPanel extends JPanel {
 	}
 
 	public void rebuildField(Observable observable, Object arg) {
-		fieldPanel.remove(measure.getEditorComponent());
+		fieldPanel.remove(measure.createComponent2());
 		buildField(measure.currentValue().getAmount().floatValue());
 		this.updateLabel();
 	}
@@ -466,7 +466,7 @@ public class ToolPanel extends JPanel {
 		}
 		Log.logger.debug(strings[44] + pivotTarget.getDescription());
 
-		Log.logger.debug(strings[1] + (Registry2.getSelectedObject() != null ? Registry2.getSelectedObject().getLabel() : ""));
+		Log.logger.debug(strings[1] + (Registry2.getSelectedItem() != null ? Registry2.getSelectedItem().getLabel() : ""));
 		TransformMode kind = manipulator.mode;
 
 		// Nothing to move without an active manipulator mode
@@ -489,7 +489,7 @@ public class ToolPanel extends JPanel {
 			return;
 		}
 
-		if (pivotTarget.supports(kind, (TransformOptions) null) == false) {
+		if (pivotTarget.supports(kind, (RenderContext) null) == false) {
 			return;
 		}
 
@@ -501,8 +501,8 @@ public class ToolPanel extends JPanel {
 		// Everything is up and running! Lets move something!
 		gizmo.begin(pivotTarget, kind, manipulator.hint);
 
-		gizmo.apply(pivotTarget, vector, value * direction, pivot);
-		Gizmo.commit(pivotTarget, pivot.getPivot(), true);
+		gizmo.initFromMesh(pivotTarget, vector, value * direction, pivot);
+		Gizmo.commit(pivotTarget, pivot.getPlane(), true);
 	}
 
 	@SuppressWarnings("unused")

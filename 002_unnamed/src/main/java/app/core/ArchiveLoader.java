@@ -3,7 +3,6 @@ package app.core;
 import java.io.IOException;
 
 import unnamed.Log;
-import unnamed.Options;
 
 class ArchiveLoader {
 
@@ -13,13 +12,13 @@ class ArchiveLoader {
 
     static {
         errorMessage = decode("");
-        reader = openReader(Options.getDefault());
+        reader = openReader(Band.getDefault());
     }
 
     private ArchiveLoader() {}
 
-    private static Archive openReader(Options option) {
-        final Archive reader = AbstractCache.imageCache.forOptions(option).createArchive(ClCounter.current());
+    private static Archive openReader(Band option) {
+        final Archive reader = AbstractCache.imageCache.getTexture(ProgressListener3.of(option.getKey()), ClCounter.current());
         try {
             reader.preload();
         } catch (OutOfMemoryError | IOException e) {

@@ -12,6 +12,7 @@ import javax.imageio.ImageIO;
 
 import annotations.NonNull;
 import annotations.Nullable;
+import unnamed.StockImage;
 
 /**
  * An image kept by the image cache: read on demand, brought to its blend mode, kept while someone
@@ -48,6 +49,19 @@ public abstract class Band extends Config<BufferedImage> {
     @NonNull
     public static Band of(@Nullable Path first, @Nullable Path second) {
         return new PathBand(first, second);
+    }
+
+    private static Band defaultImage;
+
+    /** The transparent one-pixel image, put into the image cache on first use and kept there. */
+    @NonNull
+    public static synchronized Band getDefault() {
+        if (defaultImage == null) {
+            AppDataLocation key = AppDataLocation.of(new DockUi<>(Loader2.DEFAULT, StockImage.TRANSP.name()), BlendMode.ANY, null);
+            defaultImage = AbstractCache.imageCache.putImage(key, StockImage.TRANSP.image);
+            defaultImage.setActive(true);
+        }
+        return defaultImage;
     }
 
     @Override
