@@ -7,6 +7,17 @@ import java.awt.Component;
  */
 public class AppUtils {
 
+    /** The view the owner's tasks act for: their dialogs are shown over its frame. */
+    private final AppContext view;
+
+    public AppUtils(AppContext view) {
+        this.view = view;
+    }
+
+    public AppContext getView() {
+        return view;
+    }
+
     /**
      * The kind of the view the component is part of: the type of the nearest view (an {@link AppContext}) among the
      * component and its parents; UNKNOWN for a component outside any view (such as the group browser's tree).

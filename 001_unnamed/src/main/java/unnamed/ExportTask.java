@@ -178,7 +178,7 @@ class ExportTask extends ProgressTask
                 this.settings3.forEachEntity(entity -> {
                     if (!this.isCancelling())
                     {
-                        entity.writeTo(writer, this.listener, weight);
+                        if (entity instanceof SolidBase solid) solid.scatterPoints(writer, this.listener, weight);
                         return;
                     }
                     this.setCancelable(true);

@@ -28,7 +28,7 @@ public class ExportTask3 extends ProgressTask {
     private boolean groupModified;
     private boolean overwrite;
     private int mode;
-    private Exporter exporter;
+    private ExportPlacement exporter;
     private List<SceneElement> results;
     private Geometry2 project;
     private static final String[] STRINGS;
@@ -116,7 +116,7 @@ public class ExportTask3 extends ProgressTask {
         super(content);
         this.project = project;
         if (AppContext3.current() != null) {
-            this.service = AppContext3.current().getService();
+            this.service = AppContext3.current().getComponentFactory();
         }
 
             this.items = new ArrayList<>();
@@ -134,7 +134,7 @@ public class ExportTask3 extends ProgressTask {
             this.keepOriginal = keepOriginal;
             this.applyTransforms = applyTransforms;
 
-            exporter = new Exporter(null, verbose, false, applyTransforms, flag);
+            exporter = new ExportPlacement(null, verbose, false, applyTransforms, flag);
             exporter.nested = nested;
             exporter.setSource(App.getContext());
 
@@ -197,14 +197,14 @@ public class ExportTask3 extends ProgressTask {
 
             if (target0 != null) {
 
-                entity = target0.open(true, null, ctx.getSettings(), false, false);
-                ShapeOutput flattenedData = null;
+                entity = target0.open(true, null, ctx.getGeometry(), false, false);
+                Fit2 flattenedData = null;
 
                 if (entity instanceof AbstractShape) {
                     Map<Object, DataNode2> groups = new HashMap<>();
 
                     AbstractShape shape = (AbstractShape) entity;
-                    flattenedData = shape.buildOutput(exporter.getConfig(), results, overwrite, mode);
+                    flattenedData = shape.computeFit(exporter.getConfig(), results, overwrite, mode);
 
                     for (Iterator<Map.Entry<Object, DataNode2>> it = groups.entrySet().iterator(); it.hasNext(); ) {
                         DataNode2 v = it.next().getValue();
@@ -217,7 +217,7 @@ public class ExportTask3 extends ProgressTask {
                 Shape4 source = target0;
 
                 if (applyTransforms) {
-                    source = Heightmap.convert(target0, ctx.getSettings(), exporter, false);
+                    source = Heightmap.convert(target0, ctx.getGeometry(), exporter, false);
                 }
 
                 if (source != null) {
@@ -226,10 +226,10 @@ public class ExportTask3 extends ProgressTask {
                     }
 
                     Entity2 createdNode;
-                    createdNode = source.open(true, context, ctx.getSettings(), false, true);
+                    createdNode = source.open(true, context, ctx.getGeometry(), false, true);
 
-                    if (applyTransforms && createdNode instanceof Source) {
-                        Source sourceNode = (Source) createdNode;
+                    if (applyTransforms && createdNode instanceof FaceShape) {
+                        FaceShape sourceNode = (FaceShape) createdNode;
                         sourceNode.setExported(true);
                     }
 
@@ -242,25 +242,25 @@ public class ExportTask3 extends ProgressTask {
 
                     project.getTree().insert(createdNode, ctx, new Layout(true, true, false), true, -1, null);
 
-                    index.record(ChangeType.GROUP_MODIFIED, ctx, false);
+                    project.getEvents().fire(ChangeType.GROUP_MODIFIED, ctx, false);
 
-                    List<Entity2> t = target0.listChildren(false);
+                    List<geometry.Point3fExt> t = target0.listChildren(false);
 
-                    if (groupModified && Projector.findMatch(t, false) != null) {
-                        Prism prism = LineDrawer.create(t, Tolerances.EPSILON * 2.0D, ctx.getSettings());
-                        prism.setOwner(STRINGS[3], createdNode, false);
+                    if (groupModified && Material2.bounds(t, false) != null) {
+                        Prism prism = Prism.offset(t, Tolerances.EPSILON * 2.0D, ctx.getGeometry());
+                        prism.setProperty(STRINGS[3], createdNode, false);
                         results.add(new IsolationNode(prism, IsolationMode.EXCLUDE));
                     }
 
-                    Selection selection = new Selection(t, false);
+                    RasterZone selection = new RasterZone(t, false);
 
                     // Mark later items that lie inside the exported selection as done.
                     int baseIndex = i;
                     ++baseIndex;
                     while (baseIndex < total) {
                         if (!itemDone[baseIndex]) {
-                            Point3dExt w = App.resolvePoint(items.get(baseIndex).getFirst(), items.get(baseIndex).getThird(), ctx.getSettings());
-                            if (selection.containsPoint(w.getX(), w.getY(), w.getZ(), Tolerances.EPSILON)) {
+                            Point3dExt w = App.transform(items.get(baseIndex).getFirst(), items.get(baseIndex).getThird(), ctx.getGeometry());
+                            if (selection.contains(w.getX(), w.getY(), w.getZ(), Tolerances.EPSILON)) {
                                 itemDone[baseIndex] = true;
                             }
                         }
@@ -315,10 +315,10 @@ public class ExportTask3 extends ProgressTask {
 
         ActionListener done = e -> {};
 
-        service.update(task, new Object[]{STRINGS[0], 100});
+        service.createChild(task, new Object[]{STRINGS[0], 100});
         service.attach(task);
 
-        service.build(STRINGS[6], done);
+        service.showMessage(STRINGS[6], done);
 
         return null;
     }

@@ -173,6 +173,25 @@ public class FileIndex {
         return indexed;
     }
 
+    /** The context of the tree whose node has the id, else the top context. */
+    public Context3 lookup(long id) {
+        Context3 found = find(getRootContext(), id);
+        return found != null ? found : getRootContext();
+    }
+
+    private static Context3 find(Context3 context, long id) {
+        if (context.getNode() != null && context.getNode().getId() == id) {
+            return context;
+        }
+        for (Context3 child : context.children()) {
+            Context3 found = find(child, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The top context of the tree, standing for its root node; made on first use. */
     public synchronized Context3 getRootContext() {
         if (rootContext == null) {

@@ -855,6 +855,20 @@ public class FileNode implements ActiveModel, Item2, Bindable {
         return source != null ? source.getLocation() : null;
     }
 
+    /** The folder of the file the node was imported from; null when it has none. */
+    public java.io.File getLocation() {
+        java.nio.file.Path file = getFile();
+        java.nio.file.Path folder = file == null ? null : file.toAbsolutePath().getParent();
+        return folder == null ? null : folder.toFile();
+    }
+
+    /** The name of the file the node was imported from without its extension; null when it has none. */
+    public String getBaseName() {
+        java.nio.file.Path file = getFile();
+        java.nio.file.Path name = file == null ? null : file.getFileName();
+        return name == null ? null : org.apache.commons.io.FilenameUtils.getBaseName(name.toString());
+    }
+
     /** The placement of the node: the frame of its document's view; the identity without one. */
     public geometry.Transform getMatrix() {
         Projector3 frame = getProjection();

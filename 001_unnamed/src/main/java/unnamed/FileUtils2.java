@@ -43,8 +43,8 @@ public final class FileUtils2 {
     public static final Path fallbackPath = Paths.get(System.getProperty("java.io.tmpdir", "."));
     public static final Path fallback = fallbackPath;
 
-    /** Shared loop counters; null until set. */
-    private static Counter2[] counters;
+    /** Shared loop counters, empty until set. */
+    private static Counter2[] counters = new Counter2[0];
     private static int flag;
 
     private FileUtils2() {

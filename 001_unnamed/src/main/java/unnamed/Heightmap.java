@@ -237,6 +237,23 @@ public class Heightmap {
     }
 
     /**
+     * The face of an export run as the grid of a depth image resolves it: the vertices of its outline dropped that
+     * lie within half a sampling step of the line through their neighbours (the jitter of grid-sampled points). Null
+     * when too few vertices are left for a face; a shape other than a found face is returned as it is. Without
+     * keepPoints the face keeps no points it was found from.
+     */
+    public static Shape4 convert(Target2 target, Geometry2 geometry, ExportPlacement job, boolean keepPoints) {
+        if (!(target instanceof FaceTarget face)) {
+            return target;
+        }
+        FaceTarget converted = face.simplified(Settings4.samplingStep / 2.0);
+        if (converted != null && !keepPoints) {
+            converted.fill = null;
+        }
+        return converted;
+    }
+
+    /**
      * The depth the pixel (col, row) of the depth image holds: its first band. Infinite (no depth) outside the
      * image and where the pixel is empty: fully transparent, or 0 in an image without alpha.
      */

@@ -109,6 +109,28 @@ extends AbstractShape
     initFlags();
   }
   
+  /**
+   * The prism over the outline (points in the geometry's space) that reaches the distance to either side of the
+   * outline's plane; null when the outline spans no plane.
+   */
+  public static Prism offset(List<Point3fExt> outline, double distance, Geometry2 geometry)
+  {
+    if(CollectionUtil.isEmpty(outline)) return null;
+    Projector plane = new PolygonModel(outline, false).getProjector();
+    if(plane == null) return null;
+    Normal normal = plane.getNormal();
+    List<Point3fExt> base = new ArrayList<Point3fExt>();
+    for(Point3fExt p : outline)
+    {
+      base.add(new Point3fExt((float) (p.x - distance * normal.x), (float) (p.y - distance * normal.y),
+          (float) (p.z - distance * normal.z)));
+    }
+    Prism prism = new Prism(null, geometry);
+    prism.buildFromOutline(base, null, normal, 2.0 * distance, false);
+    prism.rebuildGeometry();
+    return prism;
+  }
+
   public Prism(AppContext3 context, Geometry2 viewNode) 
   {
     super(context, viewNode);

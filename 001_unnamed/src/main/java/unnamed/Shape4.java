@@ -22,6 +22,8 @@ public abstract class Shape4 {
     public int flags;
     /** The group the entity built from the shape is put in; empty for none. */
     public String group = "";
+    /** The points the shape was found from, kept while it is previewed; null when none are kept. */
+    public ListStore fill;
 
     protected Shape4(String name) {
         this(name, null);

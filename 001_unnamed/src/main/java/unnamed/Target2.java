@@ -12,4 +12,7 @@ public abstract class Target2 extends Shape4 {
     protected Target2(String name, StringListStore log) {
         super(name, log);
     }
+
+    /** The outline of the shape, placed by its transform; closed when asked (the first point repeated last). */
+    public abstract java.util.List<geometry.Point3fExt> listChildren(boolean closed);
 }

@@ -14,7 +14,7 @@ class ChunkBlock
     final int count;
     final int[] lengths;
 
-    final SegmentSource owner;
+    final BlockReader owner;
     final long start;
     private final static String[] messages;
 
@@ -71,15 +71,15 @@ class ChunkBlock
         messages = msg;
     }
 
-    public ChunkBlock(SegmentSource owner, long start) throws IOException
+    public ChunkBlock(BlockReader owner, long start) throws IOException
     {
         this.owner = owner;
         final boolean enabled = ConfigFlags.isEnabled();
         this.start = start;
-        try (var readChunk = new PhysicalFileReader(new FileInputStream(owner.file), owner.accessMode))
+        try (var readChunk = new CrcBlockInputStream(new FileInputStream(owner.file), owner.blockSize))
         {
             byte[] bytes = new byte[6];
-            readChunk.seek(start);
+            readChunk.skipUncompressed(start);
             readChunk.read(bytes);
             var wrapped =  ByteBuffer.wrap(bytes).order(ConfigFlags.BYTE_ORDER);
             var getVersion = wrapped.get();
@@ -87,7 +87,7 @@ class ChunkBlock
             ShortBuffer asShort = wrapped.asShortBuffer();
             var getCount = Short.toUnsignedInt(asShort.get()) + 1;
             this.count = getCount;
-            var toStoredOffsetAt = PackFiles.toStoredOffsetAt(start, count, owner.accessMode);
+            var toStoredOffsetAt = FileChecksum.logicalToFileOffset(start, count, owner.blockSize);
             this.end = toStoredOffsetAt;
             var length = end - start;
             this.length = length;
@@ -96,7 +96,7 @@ class ChunkBlock
             {
                 throw new IOException(messages[0]);
             }
-            if (getType != owner.layout.getSegmentCount())
+            if (getType != owner.layout.getCount())
             {
                 throw new IOException(messages[1]);
             }

@@ -157,8 +157,8 @@ public class GroupUpdateTask extends BackgroundTask {
                attachment.notifyChange(ChangeType.GROUP_MODIFIED, layer, false);
                List outline = face.getOutline(false);
                if (this.reportChanges && Material2.bounds(outline, false) != null) {
-                  PolygonEditor editor = ConfigParser2.offset(outline, 2.0 * Settings4.TOLERANCE, layer.getFrame());
-                  editor.link(lookupStrings[2], item, false);
+                  PolygonEditor editor = PolygonEditor.offset(outline, 2.0 * Settings4.TOLERANCE, layer.getFrame());
+                  editor.setProperty(lookupStrings[2], item, false);
                   this.results.add(new FilterLayer(editor, ClipMode.EXCLUDE));
                }
 

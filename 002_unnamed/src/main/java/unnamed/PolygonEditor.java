@@ -188,6 +188,35 @@ public class PolygonEditor extends AbstractPolygon {
 		this.setChanged(true);
 	}
 
+	/**
+	 * The prism over the outline (points in the material's space) that reaches the distance to either side of the
+	 * outline's plane; null when the outline spans no plane.
+	 */
+	public static PolygonEditor offset(List<?> outline, double distance, Material3 material) {
+		List<Point3fExt> points = new ArrayList<>();
+		for (Object o : outline) {
+			if (o instanceof Tuple3f t) {
+				points.add(new Point3fExt(t));
+			} else if (o instanceof Tuple3d t) {
+				points.add(new Point3fExt(t));
+			}
+		}
+		Material2 plane = Material2.bounds(points, false);
+		if (plane == null) {
+			return null;
+		}
+		Vector3dExt normal = plane.getNormal();
+		List<Point3fExt> base = new ArrayList<>();
+		for (Point3fExt p : points) {
+			base.add(new Point3fExt((float) (p.x - distance * normal.x), (float) (p.y - distance * normal.y),
+					(float) (p.z - distance * normal.z)));
+		}
+		PolygonEditor prism = new PolygonEditor(null, material);
+		prism.setPoints(base, null, new Vector3fExt(normal), 2.0 * distance, false);
+		prism.computeGeometry();
+		return prism;
+	}
+
 	public PolygonEditor() {
 		this.initFlags();
 	}

@@ -70,6 +70,19 @@ public class RasterZone implements ZoneSurface {
         return this.outline != null ? this.outline.contains((x *= 10000.0), (y *= 10000.0)) : this.containsSample(x, y);
     }
 
+    /**
+     * Whether the point (in the space the outline was given in) lies over the zone: its place on the zone's plane is
+     * inside the outline or within tolerance of it.
+     */
+    public boolean contains(double x, double y, double z, double tolerance) {
+        if (header == null) {
+            return false;
+        }
+        double u = header.toLocalX(x, y, z);
+        double v = header.toLocalY(x, y, z);
+        return contains(u, v) || sampleAt(u, v) <= tolerance;
+    }
+
     @Override
     public double valueAt(double x, double y) {
         return this.sampleAt(x, y);

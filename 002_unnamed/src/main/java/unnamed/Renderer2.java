@@ -129,6 +129,23 @@ public class Renderer2 {
         image.setRGB(0, 0, columns, rows, filled, 0, columns);
     }
 
+    /**
+     * The face of a placement run as the render's grid resolves it: the vertices of its outline dropped that lie
+     * within half a sampling step of the line through their neighbours (the jitter of grid-sampled points). Null
+     * when too few vertices are left for a face; a face other than a found one is returned as it is. Without
+     * keepPreview the filtered face keeps no preview points.
+     */
+    public static Face filter(Face face, Material3 material, PlacementContext context, boolean keepPreview) {
+        if (!(face instanceof GroupFace found)) {
+            return face;
+        }
+        GroupFace filtered = found.simplified(Settings4.samplingStep / 2.0);
+        if (filtered != null && !keepPreview) {
+            filtered.preview = null;
+        }
+        return filtered;
+    }
+
     private int nearestDrawn(int col, int row, int d) {
         int[][] offsets = { { -d, 0 }, { d, 0 }, { 0, -d }, { 0, d } };
         for (int[] o : offsets) {

@@ -1,5 +1,5 @@
-// Stand-in: the single render pass of the render engine, which is not part of this source. It renders one picked point of a job into its output (a single view);
-// here it renders nothing and answers with the message that the engine is missing, so that the scheduler runs on.
+// Stand-in for the job pass: the single render pass of the render engine, which is not part of this source, renders one picked point of a job into its output (a single view);
+// here render(RenderJob, ...) renders nothing and answers that the engine is missing, so that the scheduler runs on. render(PlacementContext, ...) traces a planar face at a seed for real.
 package unnamed;
 
 import geometry.Point3dExt;
@@ -81,16 +81,57 @@ public final class SingleRenderer {
             return null;
         }
 
-        // the plane of the face
+        List<Point3dExt> positions = new ArrayList<>();
+        for (Item item : items) {
+            positions.add(item.getPosition());
+        }
+        Vector3dExt normal = new Vector3dExt();
+        List<Point3fExt> region = preview ? new ArrayList<>() : null;
+        List<Point3fExt> outline = traceFace(positions, seed, direction, step, thickness, reach, normal, region);
+        if (outline == null || context.isCancelled()) {
+            return null;
+        }
+        GroupFace face = new GroupFace(label, context.log, outline, normal);
+        face.preview = region;
+        if (context.log != null) {
+            context.log.put(label, "slot " + slot + ": " + outline.size() + " vertices", false);
+        }
+
+        Result3 obsolete = null;
+        if (!context.keepSource && layer != null && layer.getItems() != null) {
+            Point3dExt world = AppConfig.toWorld(seed, material);
+            for (Item5 item : layer.getItems()) {
+                if (item instanceof Result3 result && (includeHidden || result.isVisible())
+                        && result.contains(world.x, world.y, world.z)) {
+                    obsolete = result;
+                    break;
+                }
+            }
+        }
+        return new RenderOutcome(face, obsolete);
+    }
+
+    /**
+     * The outline of the planar face of the points at the seed. The plane goes through the seed across the direction,
+     * or, without one, is fitted to the points nearest the seed (within three steps, widened up to twice the reach).
+     * The points within thickness of the plane that join the seed's cell on a grid of step-sized cells make up the
+     * face; its outline is their convex hull, in the space of the points.
+     *
+     * @param normalOut set to the normal of the plane
+     * @param regionOut when not null, gets the points of the face, on the plane
+     * @return the outline; null when no plane or no face was found at the seed
+     */
+    public static List<Point3fExt> traceFace(List<Point3dExt> points, Point3dExt seed, Vector3dExt direction,
+            double step, double thickness, double reach, Vector3dExt normalOut, List<Point3fExt> regionOut) {
         Point3dExt origin = seed;
-        Vector3dExt normal = direction != null && direction.length() > 0.0 ? axis : null;
+        Vector3dExt normal = direction != null && direction.length() > 0.0 ? new Vector3dExt(direction) : null;
         if (normal == null) {
             List<Point3dExt> near = new ArrayList<>();
             for (double radius = 3.0 * step; near.size() < 3 && radius <= 2.0 * reach; radius *= 2.0) {
                 near.clear();
-                for (Item item : items) {
-                    if (item.getPosition().distance(seed) <= radius) {
-                        near.add(item.getPosition());
+                for (Point3dExt p : points) {
+                    if (p.distance(seed) <= radius) {
+                        near.add(p);
                     }
                 }
             }
@@ -99,21 +140,20 @@ public final class SingleRenderer {
                 return null;
             }
             normal = new Vector3dExt(plane.getZAxis());
-            normal.normalize();
             origin = new Point3dExt(plane.getOrigin());
         }
+        normal.normalize();
         Material2 frame = new Material2();
         frame.setOrigin(origin);
         frame.setNormal(normal, false);
 
         // the points on the plane, by grid cell
         Map<Long, List<Point22>> cells = new HashMap<>();
-        for (Item item : items) {
-            double x = item.getX(), y = item.getY(), z = item.getZ();
-            if (Math.abs(frame.toLocalZ(x, y, z)) > thickness) {
+        for (Point3dExt p : points) {
+            if (Math.abs(frame.toLocalZ(p.x, p.y, p.z)) > thickness) {
                 continue;
             }
-            double u = frame.toLocalX(x, y, z), v = frame.toLocalY(x, y, z);
+            double u = frame.toLocalX(p.x, p.y, p.z), v = frame.toLocalY(p.x, p.y, p.z);
             cells.computeIfAbsent(cellKey(Math.floor(u / step), Math.floor(v / step)), k -> new ArrayList<>())
                     .add(new Point22(u, v));
         }
@@ -143,37 +183,20 @@ public final class SingleRenderer {
             }
         }
         List<Point22> hull = Footprints.hull(region);
-        if (hull.size() < 3 || context.isCancelled()) {
+        if (hull.size() < 3) {
             return null;
         }
         List<Point3fExt> outline = new ArrayList<>();
         for (Point22 p : hull) {
             outline.add(new Point3fExt(frame.toWorld(p.x, p.y, 0.0)));
         }
-        GroupFace face = new GroupFace(label, context.log, outline, normal);
-        if (preview) {
-            face.preview = new ArrayList<>();
+        if (regionOut != null) {
             for (Point22 p : region) {
-                face.preview.add(new Point3fExt(frame.toWorld(p.x, p.y, 0.0)));
+                regionOut.add(new Point3fExt(frame.toWorld(p.x, p.y, 0.0)));
             }
         }
-        if (context.log != null) {
-            context.log.put(label, "slot " + slot + ": " + region.size() + " points, " + outline.size() + " vertices",
-                    false);
-        }
-
-        Result3 obsolete = null;
-        if (!context.keepSource && layer != null && layer.getItems() != null) {
-            Point3dExt world = AppConfig.toWorld(seed, material);
-            for (Item5 item : layer.getItems()) {
-                if (item instanceof Result3 result && (includeHidden || result.isVisible())
-                        && result.contains(world.x, world.y, world.z)) {
-                    obsolete = result;
-                    break;
-                }
-            }
-        }
-        return new RenderOutcome(face, obsolete);
+        normalOut.set(normal);
+        return outline;
     }
 
     private static long cellKey(double i, double j) {
