@@ -451,6 +451,17 @@ public class BaseNode2 {
         forEachNode(node -> node.setState(state));
     }
 
+    /** Sets the state here, and in the cells below when down, and in the cells above when up. */
+    public void updateState(int state, boolean down, boolean up) {
+        setState(state);
+        if (down) {
+            forEachChild(child -> child.updateState(state, true, false));
+        }
+        if (up && parent != null) {
+            parent.updateState(state, false, true);
+        }
+    }
+
     /** The cell this one is linked to, null if none. */
     public BaseNode2 getKey() {
         return key;

@@ -1,13 +1,19 @@
 package unnamed;
 
-import app.effect.CollectVisitor;
+import app.effect.IsolationNode;
 import e.d_2;
+import geometry.Matrix4;
+import geometry.Point3dExt;
+import geometry.Point3fExt;
+import geometry.Vector3Ext;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+
+import org.jogamp.vecmath.Matrix4d;
 
 /**
  * Describes a 3d surface built from one face of a mesh
@@ -16,8 +22,8 @@ import java.util.function.Consumer;
  * contour, to which the surface calls are passed on.
  *
  * @see Contour
- * @see QuadSurface
- * @see PolygonSurface
+ * @see PlaneSurface
+ * @see PolylineContour
  */
 public class ShapeSurface implements SceneNode, Contour {
 
@@ -50,13 +56,13 @@ public class ShapeSurface implements SceneNode, Contour {
         indices = new ArrayList<>(shape.vertexIndices);
 
         // without a marker each case falls through to the next one
-        d.w p1,p2,p3,p4;
+        Point3dExt p1,p2,p3,p4;
         if (vertCount == 3) {
             p1 = mesh.points[shape.vertexIndices.get(0)];
             p2 = mesh.points[shape.vertexIndices.get(1)];
             p3 = mesh.points[shape.vertexIndices.get(2)];
 
-            delegate = new TriangleSurface(p1,p2,p3);
+            delegate = new PolylineContour(List.of(new Point3fExt(p1), new Point3fExt(p2), new Point3fExt(p3)), false);
             if (marker != null) {
                 return;
             }
@@ -76,19 +82,19 @@ public class ShapeSurface implements SceneNode, Contour {
                 }
             }
 
-            delegate = new QuadSurface(p1,p2,p3,p4);
+            delegate = new PolylineContour(List.of(new Point3fExt(p1), new Point3fExt(p2), new Point3fExt(p3), new Point3fExt(p4)), false);
             if (marker != null) {
                 return;
             }
         }
 
-        List<d.w> positions = new ArrayList<>();
+        List<Point3fExt> positions = new ArrayList<>();
 
         for (int i : shape.vertexIndices) {
-            positions.add(mesh.points[i]);
+            positions.add(new Point3fExt(mesh.points[i]));
         }
 
-        delegate = new PolygonSurface(positions, false);
+        delegate = new PolylineContour(positions, false);
 
     }
 
@@ -99,7 +105,7 @@ public class ShapeSurface implements SceneNode, Contour {
     }
 
     @Override
-    public void sampleGrid(@d_2 Consumer<d.w> consumer, float minDistance) {
+    public void sampleGrid(@d_2 Consumer<Point3dExt> consumer, float minDistance) {
         delegate.sampleGrid(consumer, minDistance);
     }
 
@@ -199,7 +205,7 @@ public class ShapeSurface implements SceneNode, Contour {
 
         if (maxDistance != Double.POSITIVE_INFINITY) {
             BoundingBox2 bounds = getBox();
-            d.w p = bounds.getCenter();
+            Point3dExt p = bounds.getCenter();
             double delta = VectorMath.distance(p.x, p.y, p.z, x,y,z) - bounds.getExtent();
             if (delta > maxDistance ) {
                 return Double.POSITIVE_INFINITY;
@@ -214,7 +220,7 @@ public class ShapeSurface implements SceneNode, Contour {
     /*
      * tessellate the face groups for each port.  Returns null if the surface is not ready
      */
-    public Map<AbstractStore, List<PositionedColor>> tessellate(Geometry2 geometry, double tolerance, List<AbstractStore> orderedPorts, int portCount, d.r transform, Map<DataNode2, DataNode2> renderValuesCache) {
+    public Map<AbstractStore, List<PositionedColor>> tessellate(Geometry2 geometry, double tolerance, List<AbstractStore> orderedPorts, int portCount, Matrix4 transform, Map<DataNode2, DataNode2> renderValuesCache) {
 
         if (!isReady()) {
             return null;
@@ -227,8 +233,8 @@ public class ShapeSurface implements SceneNode, Contour {
 
 
         // local coordinates of the surface, combined with the passed transform
-        d.r transformCopy = delegate.getSurface().toLocalCoords();
-        transformCopy = ArrayUtil.combine(new d.r[]{transform, transformCopy});
+        Matrix4d transformCopy = delegate.getSurface().getMatrix();
+        transformCopy = CoordTransform.combine(new Matrix4d[]{transform, transformCopy});
 
         Projector surface = new Projector(transformCopy);
 
@@ -248,7 +254,7 @@ public class ShapeSurface implements SceneNode, Contour {
                 uvHandleLayerName, 0.0F, false, false,
                 false, false, false);
 
-        visitors.add(new CollectVisitor(handles));
+        visitors.add(new IsolationNode(handles));
 
         return SegmentTracer.buildResultMapOrdered(visitors, orderedPorts, null, portCount, false, 0, null, 0, AttributedVertex::new, renderValuesCache);
 
@@ -257,7 +263,7 @@ public class ShapeSurface implements SceneNode, Contour {
     /*
      * similar to the above, but tessellates for a single port only
      */
-    public List<PositionedColor> tessellateOne(Geometry2 geometry, double tolerance, AbstractStore port, int portIndex, d.r transform, Map<DataNode2, DataNode2> renderValuesCache) {
+    public List<PositionedColor> tessellateOne(Geometry2 geometry, double tolerance, AbstractStore port, int portIndex, Matrix4 transform, Map<DataNode2, DataNode2> renderValuesCache) {
         if (!isReady()) {
             return null;
         }
@@ -280,7 +286,7 @@ public class ShapeSurface implements SceneNode, Contour {
      * @param centroid   the point to project
      * @return   projected point, or null if the surface is not ready
      */
-    public PrimitiveSink createEdge(d.w centroid) {
+    public PrimitiveSink createEdge(Point3dExt centroid) {
         if (isReady()) {
             return delegate.projectPointToSurface(centroid);
         }
@@ -290,7 +296,7 @@ public class ShapeSurface implements SceneNode, Contour {
 
 
 
-    public RasterSlice createTrail(List<PositionedColor> vbuffer, d.r transform, double zOffset, double surfaceOffset) {
+    public RasterSlice createTrail(List<PositionedColor> vbuffer, Matrix4 transform, double zOffset, double surfaceOffset) {
 
          if (delegate != null && isReady()) {
 
@@ -309,12 +315,12 @@ public class ShapeSurface implements SceneNode, Contour {
     /*
      *  draw a mesh style representation of this shape
      */
-    public void emitFaces(@d_2 PointWriter dc, d.r transform, int argb) {
+    public void emitFaces(@d_2 PointWriter dc, Matrix4 transform, int argb) {
         if (!isReady()) {
             return;
         }
 
-        geometry.E surfaceNormal = new geometry.E(delegate.getSurface().getNormal());
+        Vector3Ext surfaceNormal = new Vector3Ext(delegate.getSurface().getNormal());
 
         if (transform != null) {
             transform.transform(surfaceNormal);
@@ -322,14 +328,14 @@ public class ShapeSurface implements SceneNode, Contour {
 
         sampleGrid(vertex -> {
 
-            d.w newVertex = new d.w(vertex);
+            Point3dExt newVertex = new Point3dExt(vertex);
             if (transform != null) {
                 transform.transform(newVertex);
             }
 
             PrimitiveSink v = new MutableStyle();
             v.setPositionColor((float) newVertex.x, (float) newVertex.y, (float) newVertex.z, argb);
-            v.setMaterial(SphereRenderer.encodeDirection(surfaceNormal.x, surfaceNormal.y, surfaceNormal.z, 10));
+            v.setIndex(SphereRenderer.encodeDirection(surfaceNormal.x, surfaceNormal.y, surfaceNormal.z, 10));
             dc.add(v);
 
         }, (float)dc.getScale());
@@ -361,14 +367,14 @@ public class ShapeSurface implements SceneNode, Contour {
     }
 
     @Override
-    public PrimitiveSink intersect(d.w rayFrom, geometry.E direction, double tolerance) {
+    public PrimitiveSink intersect(Point3dExt rayFrom, Vector3Ext direction, double tolerance) {
         return delegate.traceRayHit(rayFrom, direction, false, tolerance);
     }
 
     @Override
     @d_2
-    public OwnerKind getOwner() {
-        return OwnerKind.MESH_FACE;
+    public NodeOwner getOwner() {
+        return FocusInfo.MESH_FACE;
     }
 
     @Override

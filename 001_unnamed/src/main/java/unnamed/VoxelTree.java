@@ -212,6 +212,32 @@ public class VoxelTree implements CellHost {
 
     }
 
+    private final java.util.Set<Integer> savedCells = ConcurrentHashMap.newKeySet();
+
+    /** Marks the cell to be saved with the tree, or not. */
+    public void registerCell(ShapeSurface cell, boolean save) {
+        if (save) {
+            savedCells.add(cell.getIndex());
+        } else {
+            savedCells.remove(cell.getIndex());
+        }
+    }
+
+    /** The nodes at the level (0: the root) whose boxes hold the point; the cell is the one the point comes from. */
+    public List<BaseNode2> collectCells(double x, double y, double z, int atLevel, ShapeSurface cell) {
+        List<BaseNode2> found = new ArrayList<>();
+        if (root == null) {
+            return found;
+        }
+        root.forEachNode(node -> {
+            BoundingBox2 box = node.getBounds();
+            if (node.getLevel() == atLevel && box != null && box.contains(x, y, z)) {
+                found.add(node);
+            }
+        });
+        return found;
+    }
+
     private int sampleCount() {
         switch (storageMode) {
             case RANGE_DOUBLE -> {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Matrix4dExt;
+import geometry.Normal;
 import geometry.Point3dExt;
 import geometry.Vector3fExt;
 
@@ -121,14 +122,14 @@ public class EntryBuilder
                     if (!this.quiet)
                         mesh.properties.put(decodedStrings[0], (Object) "");
 
-                    Item5 item = mesh.createItem(true, this.context, material3, false, this.strict);
+                    Item5 item = mesh.toNode(true, this.context, material3, false, this.strict);
                     item.setName(baseName, false);
 
                     item.setDate(date);
                     item.setTimestamp(date, false);
-                    if ((b3) && (material3 != null) && (material3.getHandler() != null)) {
+                    if ((b3) && (material3 != null) && (material3.getItemHandler() != null)) {
                         ExportOptions2 opts = new ExportOptions2(false, false, false);
-                        material3.getHandler().apply(item, layer2, opts, b4, -1, null);
+                        material3.getItemHandler().handle(item, layer2, opts, b4, -1, null);
                         // with counters, items passed to the handler are not added to the analysis
                         if (counters != null) continue;
                     }
@@ -156,7 +157,7 @@ public class EntryBuilder
     public static Analysis2 newEntry(String s)
     {
         Date date = new Date();
-        Analysis2 analysis=new Analysis2(AppContext2.getInstance());
+        Analysis2 analysis=new Analysis2();
         analysis.setName(s, false);
         analysis.setDate(date);
         analysis.setTimestamp(date, false);
@@ -176,7 +177,7 @@ public class EntryBuilder
     {
         ObjFileLoader loader = new ObjFileLoader();
         Counter2[] counters = Guard.snapshot();
-        loader.setTransform(m);
+        loader.setOwner(m);
         loader.setLoadTextures(loadTextures);
         try
         {
@@ -203,6 +204,8 @@ public class EntryBuilder
                 if (CollectionUtil.isNullOrEmpty(ids.faces) && (counters != null)) continue;
 
                 Mesh mesh = new Mesh(null);
+                List<Point3dExt> meshVertices = new ArrayList<>();
+                List<Normal> meshNormals = new ArrayList<>();
                 Ids ids2 = new Ids(ids.name);
                 mesh.groups.add(ids2);
 
@@ -220,8 +223,8 @@ public class EntryBuilder
                         int vertexIndex = vertexIterator.next();
                         int v = vertexMap.getInt(Integer.valueOf(vertexIndex), -1);
                         if (v == -1) {
-                            mesh.vertices.add(coords[vertexIndex]);
-                            v = mesh.vertices.size() - 1;
+                            meshVertices.add(coords[vertexIndex]);
+                            v = meshVertices.size() - 1;
                             vertexMap.put(Integer.valueOf(vertexIndex), Integer.valueOf(v));
                         }
                         faces.addVertexIndex(v);
@@ -234,14 +237,16 @@ public class EntryBuilder
                             int n = normalIterator.next();
                             int k = normalMap.getInt(Integer.valueOf(n), -1);
                             if (k == -1) {
-                                mesh.normals.add(normals[n]);
-                                k = mesh.normals.size() - 1;
+                                meshNormals.add(new Normal(normals[n]));
+                                k = meshNormals.size() - 1;
                                 normalMap.put(Integer.valueOf(n), Integer.valueOf(k));
                             }
                             faces.addNormalIndex(k);
                         }
                     }
                 }
+                mesh.vertices = meshVertices.toArray(new Point3dExt[0]);
+                mesh.normals = meshNormals.isEmpty() ? null : meshNormals.toArray(new Normal[0]);
                 mesh.finish();
                 list.add(mesh);
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum FocusInfo {
+public enum FocusInfo implements NodeOwner {
     MESH_FACE,
     OCTREE_CONTEXT,
     ITEM,

@@ -267,8 +267,8 @@ public class PointCloudWriter
 		if (filter != null && !filter.test(item))
 			return;
 
-		Color c = ColorFormatter.shade(item.getColor(), item.getNormal(), this.lights);
-		LineState p = new SampleRecord(item);
+		Color c = ColorUtil.shade(item.getColor(), new geometry.Normal(item.getNormal()), this.lights);
+		ColoredVertex p = new ColoredVertex(item.getPosition(), item.getColor());
 		int cInt = c.getRGB();
 		if (flipColor) {
 			cInt = ImageUtil.invertColor(cInt);
@@ -277,7 +277,7 @@ public class PointCloudWriter
 		
 		if (writer != null) {
 			try {
-				FileLines.writePoint(writer, p, this.isFlipColor());
+				PointSerializer.write(writer, p, this.isFlipColor());
 				++count;
 				return;
 			}
@@ -293,7 +293,7 @@ public class PointCloudWriter
 		if (this.points == null)
 			this.points = new ArrayList<Item>();
 
-		points.add(p);
+		points.add(Item.fromState(p));
 
 		++count;
 	}

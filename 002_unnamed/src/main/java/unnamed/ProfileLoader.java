@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class ProfileLoader {
 
-    private static Counter2[] counters;
+    private static Counter2[] counters = new Counter2[0];
 
     /** The states a progress of zero or below stands for, by minus the progress. */
     public static final DownloadStatus[] statuses = DownloadStatus.values();

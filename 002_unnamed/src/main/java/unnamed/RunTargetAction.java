@@ -6,16 +6,16 @@ import javax.swing.AbstractAction;
 
 class RunTargetAction extends AbstractAction {
 
-   final ToolbarOwner owner;
-   private final ActiveTarget target;
+   final ExportSourceMenu owner;
+   private final ExportSource target;
 
-   RunTargetAction(ToolbarOwner owner, String text, ActiveTarget target) {
+   RunTargetAction(ExportSourceMenu owner, String text, ExportSource target) {
       super(text);
       this.owner = owner;
       this.target = target;
    }
 
    public void actionPerformed(ActionEvent e) {
-      this.target.run();
+      this.target.activate();
    }
 }
