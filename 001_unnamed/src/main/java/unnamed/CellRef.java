@@ -248,15 +248,7 @@ public class CellRef {
             }
         }
         child.setProperty(new StringType("code"), code);
-        parentNode.addChild(child);
-        Geometry2 document = parentNode.getDocument();
-        FileIndex index = document != null && document.getFileIndex() != null ? document.getFileIndex() : new FileIndex();
-        Context3.Group group = new Context3.Group(index);
-        group.setNode(child);
-        child.setContext(group);
-        if (parentNode.getContext() != null) {
-            parentNode.getContext().addChild(group);
-        }
+        attachContext(parentNode, child);
         return child;
     }
 
@@ -268,6 +260,11 @@ public class CellRef {
         FileNode parentNode = parent != null ? parent : getNode(true);
         FileNode child = new FileNode(this);
         child.setName(name, false);
+        return attachContext(parentNode, child);
+    }
+
+    /** Adds child under parentNode with a context of its own in the document's file index, and returns that context. */
+    private static Context3 attachContext(FileNode parentNode, FileNode child) {
         parentNode.addChild(child);
         Geometry2 document = parentNode.getDocument();
         FileIndex index = document != null && document.getFileIndex() != null ? document.getFileIndex() : new FileIndex();

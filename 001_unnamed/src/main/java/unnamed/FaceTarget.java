@@ -48,22 +48,8 @@ public class FaceTarget extends Target2 {
      * neighbours; null when fewer than three vertices are left.
      */
     public FaceTarget simplified(double tolerance) {
-        List<Point3fExt> kept = new ArrayList<>(outline);
-        boolean dropped = true;
-        while (dropped && kept.size() > 3) {
-            dropped = false;
-            for (int i = 0; i < kept.size() && kept.size() > 3; i++) {
-                Point3fExt a = kept.get((i + kept.size() - 1) % kept.size());
-                Point3fExt b = kept.get(i);
-                Point3fExt c = kept.get((i + 1) % kept.size());
-                if (distanceToLine(b, a, c) <= tolerance) {
-                    kept.remove(i);
-                    i--;
-                    dropped = true;
-                }
-            }
-        }
-        if (kept.size() < 3) {
+        List<Point3fExt> kept = GroupFace.dropCollinear(outline, tolerance);
+        if (kept == null) {
             return null;
         }
         FaceTarget face = new FaceTarget(getName(), log, kept, normal);
@@ -74,17 +60,6 @@ public class FaceTarget extends Target2 {
         face.group = group;
         face.fill = fill;
         return face;
-    }
-
-    private static double distanceToLine(Point3fExt p, Point3fExt a, Point3fExt b) {
-        double ex = b.x - a.x, ey = b.y - a.y, ez = b.z - a.z;
-        double px = p.x - a.x, py = p.y - a.y, pz = p.z - a.z;
-        double length = Math.sqrt(ex * ex + ey * ey + ez * ez);
-        if (length == 0.0) {
-            return Math.sqrt(px * px + py * py + pz * pz);
-        }
-        double cx = py * ez - pz * ey, cy = pz * ex - px * ez, cz = px * ey - py * ex;
-        return Math.sqrt(cx * cx + cy * cy + cz * cz) / length;
     }
 
     @Override

@@ -93,10 +93,10 @@ public class OrientedBox {
 
 	/**
 	* Builds the box from the two extremes of the shape's bounding box and the three axes of the shape's projector,
-	* transformed by the shape's model matrix. The box is only built when the shape has a projector and two vertices.
+	* transformed by the shape's model matrix. The box is only built when the shape has a projector of type 2.
 	*/
 	public OrientedBox(AbstractShape modelComponent){
-		if (modelComponent.getProjector() == null || modelComponent.getPointCount() != 2) return;
+		if (modelComponent.hasProjector() == false || modelComponent.getProjectorType() != 2) return;
 
 		source = SelectionManager.createBinding((Projector3) modelComponent.getProjector());
 
@@ -106,11 +106,11 @@ public class OrientedBox {
 		Vector3Ext vZ = new Vector3Ext(source.getAxisZ());
 
 		// transform vectors by the shape's model matrix
-		Matrix4dExt m = new Matrix4dExt(modelComponent.getTransformMatrix());
+		Matrix4dExt m = new Matrix4dExt(modelComponent.getModelMatrix());
 		m.transform(vX); m.transform(vY); m.transform(vZ);
 
-		// the two vertices of the shape, the extremes of the box
-		List boxpoints = modelComponent.vertexTable
+		// extremes of the shape's bounding box
+		List boxpoints = modelComponent.getBoundingBox()
 			.getPoints(STRINGS[3], (Transform) null);
 		Point3fExt tempnear = (Point3fExt) boxpoints.get(0);
 		Point3fExt tempfar = (Point3fExt) boxpoints.get(1);

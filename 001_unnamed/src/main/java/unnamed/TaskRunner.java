@@ -6,7 +6,7 @@ public class TaskRunner {
 	public static ProgressTask createTask(ActiveModel parentModel, boolean track,
 			float symbolScale, double distance, double pathOffset) {
 		AppContext3 appContext = AppContext3.getCurrent();
-		return new PipelineTask(appContext != null ? appContext.getProgressPanel() : null,
+		return new PipelineTask(appContext != null ? appContext.getDocument() : null,
 				parentModel, track, symbolScale, distance, pathOffset);
 	}
 

@@ -6,17 +6,17 @@ import javax.swing.AbstractAction;
 
 class ApplyNodeAction2 extends AbstractAction {
 
-   private final Element4 node;
-   final NodeController owner;
+   private final Analysis2 node;
+   final ButtonFactory2 owner;
    private static final long serialVersionUID = 1L;
 
-   ApplyNodeAction2(NodeController owner, String text, Element4 node) {
+   ApplyNodeAction2(ButtonFactory2 owner, String text, Analysis2 node) {
       super(text);
       this.owner = owner;
       this.node = node;
    }
 
    public void actionPerformed(ActionEvent e) {
-      this.owner.columnsFor(this.node);
+      ButtonFactory2.columnsFor(this.node);
    }
 }

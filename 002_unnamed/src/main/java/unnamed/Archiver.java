@@ -511,4 +511,49 @@ public final class Archiver {
             }
         }
     }
+
+    // ---------------------------------------------------------------- points stored with a shape
+
+    /**
+     * The point written by {@link #format}: "x y z", relative to the reference station's position when there is
+     * one; null when the text holds fewer than three numbers.
+     */
+    public static geometry.Point3dExt parse(String text, Element2 reference) {
+        String[] values = text == null ? new String[0] : text.trim().split("\\s+");
+        if (values.length < 3) {
+            return null;
+        }
+        geometry.Point3dExt point = new geometry.Point3dExt(Double.parseDouble(values[0]),
+                Double.parseDouble(values[1]), Double.parseDouble(values[2]));
+        if (reference != null) {
+            point.add(reference.getPosition());
+        }
+        return point;
+    }
+
+    /** The point as text, "x y z", as {@link #parse} reads it. */
+    public static String format(geometry.Point3fExt point) {
+        return point.x + " " + point.y + " " + point.z;
+    }
+
+    /** Writes the point's coordinates, relative to the reference station's position when there is one. */
+    public static void write(geometry.Point3fExt point, Element2 reference, java.io.DataOutputStream out)
+            throws IOException {
+        geometry.Point3dExt origin = reference != null ? reference.getPosition() : new geometry.Point3dExt();
+        out.writeFloat((float) (point.x - origin.x));
+        out.writeFloat((float) (point.y - origin.y));
+        out.writeFloat((float) (point.z - origin.z));
+    }
+
+    /**
+     * Reads into the point what {@link #write(geometry.Point3fExt, Element2, java.io.DataOutputStream)} wrote,
+     * relative to the reference station when there is one. The reference hash names the file the reference was
+     * written with; the caller resolves it to the reference.
+     */
+    public static void read(java.io.DataInputStream in, String referenceHash, Element2 reference,
+            geometry.Point3fExt into) throws IOException {
+        geometry.Point3dExt origin = reference != null ? reference.getPosition() : new geometry.Point3dExt();
+        into.set((float) (in.readFloat() + origin.x), (float) (in.readFloat() + origin.y),
+                (float) (in.readFloat() + origin.z));
+    }
 }

@@ -48,6 +48,24 @@ public class GroupFace extends Face {
      * neighbours; null when fewer than three vertices are left.
      */
     public GroupFace simplified(double tolerance) {
+        List<Point3fExt> kept = dropCollinear(outline, tolerance);
+        if (kept == null) {
+            return null;
+        }
+        GroupFace face = new GroupFace(getName(), log, kept, normal);
+        face.label = label;
+        face.listener = listener;
+        face.transform.set(transform);
+        face.properties.putAll(properties);
+        face.preview = preview;
+        return face;
+    }
+
+    /**
+     * The outline without the vertices that lie within tolerance of the line through their neighbours; null when
+     * fewer than three vertices are left.
+     */
+    static List<Point3fExt> dropCollinear(List<Point3fExt> outline, double tolerance) {
         List<Point3fExt> kept = new ArrayList<>(outline);
         boolean dropped = true;
         while (dropped && kept.size() > 3) {
@@ -63,16 +81,7 @@ public class GroupFace extends Face {
                 }
             }
         }
-        if (kept.size() < 3) {
-            return null;
-        }
-        GroupFace face = new GroupFace(getName(), log, kept, normal);
-        face.label = label;
-        face.listener = listener;
-        face.transform.set(transform);
-        face.properties.putAll(properties);
-        face.preview = preview;
-        return face;
+        return kept.size() < 3 ? null : kept;
     }
 
     private static double distanceToLine(Point3fExt p, Point3fExt a, Point3fExt b) {

@@ -103,7 +103,7 @@ public class NodeController extends ToolbarOwner {
         Element4 item = (Element4) step;
         FlagsBuffer flags = null;
         LayoutFactory layoutRow = UiStyles.rowLayout();
-        ApplyNodeAction2 action2 = new ApplyNodeAction2(this, "", item);
+        ApplyNodeAction action2 = new ApplyNodeAction(this, "", item);
 
         LocalizedMessage exportText = new LocalizedMessage(STRINGS[9]);
         ButtonFactory exportBtn = new ButtonFactory(exportText, LocalizedMessage.EMPTY, (String) null, (String) null,
@@ -143,7 +143,7 @@ public class NodeController extends ToolbarOwner {
     /**
      * Creates the columns for display in the list assembly.
      */
-    List<Property2> columnsFor(Element4 item) {
+    private List<Property2> columnsFor(Element4 item) {
         List<Property2> properties = new ArrayList<>(Arrays.asList(LockKey.NAME, ElbowDimension.DIAMETER, ElbowDimension
             .LENGTH));
         StateRuleItem.getAll().forEach(stateRule -> {

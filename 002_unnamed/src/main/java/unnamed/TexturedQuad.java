@@ -101,7 +101,7 @@ public class TexturedQuad
 		setPickable(false);
 		setSelectable(true);
 		setName(strings[13], false);
-		setCoordinateSpace(CoordinateSpace.LOCAL);
+		setCoordinateSpace(Folder.LOCAL);
 	}
 
 	public TexturedQuad(final AppContext2 context, final Material3 owner) {
@@ -119,7 +119,7 @@ public class TexturedQuad
 	private void setUpQuad() {
 		setPickable(false);
 		setSelectable(true);
-		setCoordinateSpace(CoordinateSpace.LOCAL);
+		setCoordinateSpace(Folder.LOCAL);
 		setId(0L, false);
 		setVisible(true);
 		updateFlags(false, false);
@@ -246,6 +246,7 @@ public class TexturedQuad
 	@Override
 	public void parse(final List<String> lines, final Context2 context) {
 		boolean noSource = false;
+		String sourceKey = null;
 		for (final Iterator<String> it = lines.iterator(); it.hasNext();) {
 			final String line = it.next();
 			final String[] tokens = line.split(strings[4]);
@@ -258,10 +259,11 @@ public class TexturedQuad
 
 			if (key.equals(strings[3])) {
 				noSource = "".equals(text.trim());
+				sourceKey = text.trim();
 			} else if (key.equals(strings[1])) {
 				loadFrom(Archiver.parse(text, noSource
 													? null
-													: context.resolve(sourceKey)),
+													: context.lookup(sourceKey)),
 						false);
 			}
 		}
@@ -321,8 +323,7 @@ public class TexturedQuad
 		return null;
 	}
 
-	@Override
-	public void writeTo(final BinaryWriter writer, final Matrix4dExt normalTransform) {
+	public void writeTo(final ExportWriter writer, final Matrix4dExt normalTransform) {
 	}
 	
 	public String getTitle() {
@@ -399,9 +400,8 @@ public class TexturedQuad
 		items.put(Anchor.CENTER_Z, Anchor.CENTER_Z.getLabel() + ": " + position.z);
 	}
 
-	@Override
-	public HandleType[] getHandleTypes() {
-		return HandleTypes.DEFAULT;
+	public TransformMode[] getHandleTypes() {
+		return Tool.NO_MODES;
 	}
 
 	@Override

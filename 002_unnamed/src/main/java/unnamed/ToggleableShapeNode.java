@@ -124,6 +124,46 @@ public abstract class ToggleableShapeNode extends Item5 {
         this.pickable = true;
     }
 
+    /** The space the node's coordinates are given in. */
+    private Folder coordinateSpace = Folder.LOCAL;
+
+    public Folder getCoordinateSpace() {
+        return coordinateSpace;
+    }
+
+    public void setCoordinateSpace(Folder coordinateSpace) {
+        this.coordinateSpace = coordinateSpace == null ? Folder.LOCAL : coordinateSpace;
+    }
+
+    /** Builds the node's derived data again when rebuild is set; markModified records the change. */
+    public void updateFlags(boolean rebuild, boolean markModified) {
+        if (rebuild) {
+            refresh(true);
+        }
+        if (markModified) {
+            setChanged(false);
+        }
+    }
+
+    /** Switches the node on or off; update computes its shape again, repaint marks it to be drawn again. */
+    public void updateState(boolean active, boolean update, boolean repaint) {
+        if (this.active == active) {
+            return;
+        }
+        this.active = active;
+        if (update) {
+            update(RefreshMode.RECALCULATE_SHAPE, false);
+        }
+        if (repaint) {
+            invalidate();
+        }
+    }
+
+    /** Places the node at the value when it is a point, switches it off otherwise (the context is not needed). */
+    public void bind(Object value, Context2 context) {
+        loadFrom(value instanceof Tuple3 point ? point : null, false);
+    }
+
     public int hitTest(int x, int y, RenderContext context, Point3dExt out, double tolerance) {
         if (!this.active) {
             return -1;
