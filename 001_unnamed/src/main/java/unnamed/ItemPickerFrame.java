@@ -111,8 +111,8 @@ class ItemPickerFrame
                     interloper.getId(),
                     interloper.getName(),
                     interloper.getLayer().getLabel(),
-                    interloper.getMethod().getDescription(),
-                    interloper.getMethod().getSpeed(),
+                    interloper.getMethod() != null ? interloper.getMethod().getDescription() : "",
+                    interloper.getMethod() != null ? interloper.getMethod().getSpeed() : "",
                     interloper.getAnimation(),
                     interloper.getDelay(),
                     interloper.getLightIntensity()
@@ -283,8 +283,8 @@ class ItemPickerFrame
                     ((Item)target).getId(),
                     ((Item)target).getName(),
                     ((Item)target).getLayer().getLabel(),
-                    ((Item)target).getMethod().getDescription(),
-                    ((Item)target).getMethod().getSpeed(),
+                    ((Item)target).getMethod() != null ? ((Item)target).getMethod().getDescription() : "",
+                    ((Item)target).getMethod() != null ? ((Item)target).getMethod().getSpeed() : "",
                     ((Item)target).getAnimation(),
                     ((Item)target).getDelay()
                     , ((Item)target).getLightIntensity()

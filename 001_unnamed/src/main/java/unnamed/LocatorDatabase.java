@@ -95,20 +95,6 @@ public class LocatorDatabase {
         return new LocatorDatabase(file, database.getSourceFolder(), database.cache, database.copy, database.version);
     }
 
-    @NonNull
-    public Path getRoot() {
-        return root;
-    }
-
-    @NonNull
-    public FormatType getVersion() {
-        return version;
-    }
-
-    public boolean isCopy() {
-        return copy;
-    }
-
     /** The folder whose images are listed: the source folder, or that of the source (database) file. */
     @NonNull
     public Path getSourceFolder() {

@@ -87,10 +87,6 @@ public class Camera extends Item5 {
     private boolean[] faceFlags = new boolean[6];
     private boolean closed;
 
-    public boolean[] getFaceFlags() {
-        return faceFlags.clone();
-    }
-
     public void setFaceFlags(boolean[] flags) {
         this.faceFlags = flags.clone();
         setChanged(true);

@@ -1228,7 +1228,7 @@ public class PanelShape extends ContourData {
     /** Makes the names shown with the panel again: its name first. */
     private void refreshFlags() {
         names.clear();
-        String name = getName();
+        String name = super.getName();
         if (name != null && !name.isEmpty()) {
             names.add(name);
         }

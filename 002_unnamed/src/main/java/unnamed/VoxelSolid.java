@@ -21,26 +21,9 @@ public class VoxelSolid {
         this.edge = edge;
     }
 
-    public double getEdge() {
-        return edge;
-    }
-
     /** Adds the cell that holds the point (x, y, z); true if the solid did not fill it yet. */
     public boolean add(double x, double y, double z) {
         return cells.add(key((long) Math.floor(x / edge), (long) Math.floor(y / edge), (long) Math.floor(z / edge)));
-    }
-
-    /** True when the cell that holds the point (x, y, z) belongs to the solid. */
-    public boolean contains(double x, double y, double z) {
-        return cells.contains(key((long) Math.floor(x / edge), (long) Math.floor(y / edge), (long) Math.floor(z / edge)));
-    }
-
-    public int getCellCount() {
-        return cells.size();
-    }
-
-    public boolean isEmpty() {
-        return cells.isEmpty();
     }
 
     /** The volume the solid fills: its cells times the cube of the edge. */
