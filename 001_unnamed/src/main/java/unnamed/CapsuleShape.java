@@ -160,8 +160,8 @@ public class CapsuleShape {
             double x = corner.x + radius * pt.x;
             double y = corner.y + radius * pt.y;
             Point3dExt base = new Point3dExt(x, y, corner.z);
-            // This intersects the line through corner along axis with the vertical line through
-            // the offset circle point.
+            // This intersects the cap plane through corner (axis is its normal) with the vertical
+            // line through the offset circle point.
             Point3dExt intersection = VectorMath.intersectLines(corner, axis, base, Z_AXIS);
             // A single missing intersection discards every point gathered so far.
             if (intersection == null) {

@@ -185,10 +185,10 @@ public class SearchResults {
 	public List<Entity2> getAllResults()
 	{
 		List<Entity2> results = new ArrayList<>();
-		if (CollectionUtil.isEmpty(primaryResults))
+		if (!CollectionUtil.isEmpty(primaryResults))
 			results.addAll(primaryResults);
 
-		if (CollectionUtil.isEmpty(secondaryResults))
+		if (!CollectionUtil.isEmpty(secondaryResults))
 			results.addAll(secondaryResults);
 		return results;
 	}

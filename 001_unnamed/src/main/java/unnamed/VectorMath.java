@@ -741,8 +741,9 @@ public final class VectorMath {
         return closestPointAlong(p, dir, q, dir2, forwardOnly);
     }
 
+    /** Where the line (q, dir2) meets the plane through p with the normal dir; null when parallel. */
     public static Point3dExt intersectLines(Object p, Object dir, Object q, Object dir2) {
-        return closestPoint(p, dir, q, dir2);
+        return intersectPlane(p, dir, q, dir2);
     }
 
     public static Point3dExt intersectLines(Object p, Object dir, Object q, Object dir2, boolean forwardOnly) {
