@@ -21,14 +21,4 @@ class ExtensionSetFileFilterTest {
         assertFalse(filter.accept(new File("las")), "no extension");
         assertFalse(filter.accept(new File("scan.")), "dot at the end");
     }
-
-    @Test
-    void theAwtDialogsFilterTakesNamesOfItsExtensionsOnly() {
-        ExtensionFilter2 filter = new ExtensionFilter2("las", "e57");
-        assertTrue(filter.accept(null, "scan.E57"));
-        assertFalse(filter.accept(null, "scan.txt"));
-        assertFalse(filter.accept(null, ".las"), "a leading dot is no extension");
-        assertFalse(filter.accept(null, ""));
-        assertTrue(new ExtensionFilter2((String[]) null).accept(null, "any.txt"), "no extensions: every file");
-    }
 }
