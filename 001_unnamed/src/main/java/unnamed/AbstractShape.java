@@ -291,7 +291,7 @@ public class AbstractShape extends Entity2 {
      * The frames of the base polygon for the transform and the box of the shape: the offset to the box's centre,
      * the transform the frame stands at (the transform undoing that offset) and its inverse; null for an empty box.
      */
-    protected Transform[] computeFrames(Transform transform, BoundingBox2 box) {
+    protected static Transform[] computeFrames(Transform transform, BoundingBox2 box) {
         if (!BoundingBox2.isValid(box)) {
             return null;
         }

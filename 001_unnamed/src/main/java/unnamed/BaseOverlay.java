@@ -1070,6 +1070,20 @@ public abstract class BaseOverlay extends Entity2 implements TreeItem {
      */
     public boolean dragShape(DimensionOverlay overlay, Projector plane, Point3dExt from, Point3dExt to,
             boolean constrained) {
+        if (!movePoints(plane, from, to, constrained)) {
+            return false;
+        }
+        revision++;
+        return true;
+    }
+
+    /**
+     * Moves the selected point (all points when none is selected) by the drag from one world point to another in the
+     * plane (see {@link #dragInPlane}) and marks the overlay for redrawing.
+     *
+     * @return true if a point moved
+     */
+    protected boolean movePoints(Projector plane, Point3dExt from, Point3dExt to, boolean constrained) {
         if (plane == null || from == null || to == null || points == null || points.isEmpty()) {
             return false;
         }
@@ -1087,7 +1101,6 @@ public abstract class BaseOverlay extends Entity2 implements TreeItem {
             }
         }
         isRefreshed = true;
-        revision++;
         return true;
     }
 

@@ -477,23 +477,9 @@ public abstract class PlanarOverlay extends BaseOverlay {
      */
     public boolean applyDrag(DimensionOverlay overlay, Projector plane, Point3dExt from, Point3dExt to,
             boolean constrained) {
-        if (plane == null || from == null || to == null || points == null || points.isEmpty()) {
+        if (!movePoints(plane, from, to, constrained)) {
             return false;
         }
-        Vector3Ext move = dragInPlane(plane, from, to, constrained);
-        if (move == null) {
-            return false;
-        }
-        int selected = getSelectedIndex();
-        for (int i = 0; i < points.size(); i++) {
-            if (selected == -1 || selected == i) {
-                Point3fExt p = points.get(i);
-                p.x += (float) move.x;
-                p.y += (float) move.y;
-                p.z += (float) move.z;
-            }
-        }
-        isRefreshed = true;
         phase = PHASE_PICKED;
         return true;
     }

@@ -14,18 +14,11 @@ import org.jogamp.vecmath.Vector3d;
  * parallelogram, a rectangle when the corners come from a rectangle). The contour's frame has its origin at a, its
  * x axis along a to b and its normal along (b - a) x (c - b).
  */
-public class PlaneSurface implements Contour {
+public class PlaneSurface extends EdgeTableContour {
 
     private static final int CORNERS = 4;
 
     private final Projector surface = new Projector();
-    private final float[] xs = new float[CORNERS];
-    private final float[] ys = new float[CORNERS];
-    private final float[] dirX = new float[CORNERS];
-    private final float[] dirY = new float[CORNERS];
-    private final float[] lengths = new float[CORNERS];
-    private final BoundingBox2 box = new BoundingBox2();
-    private float minX, minY, maxX, maxY;
     private final boolean ready;
 
     public PlaneSurface(Tuple3f a, Tuple3f b, Tuple3f c) {
@@ -38,7 +31,9 @@ public class PlaneSurface implements Contour {
         Vector3d normal = new Vector3d();
         normal.cross(ab, bc);
         ready = ab.length() > 0 && normal.length() > 0;
+        allocate(CORNERS);
         if (!ready) {
+            minX = minY = maxX = maxY = 0f;
             return;
         }
         Vector3d inPlane = new Vector3d();
@@ -51,27 +46,11 @@ public class PlaneSurface implements Contour {
                 {b.x, b.y, b.z},
                 {c.x, c.y, c.z},
                 {a.x + c.x - b.x, a.y + c.y - b.y, a.z + c.z - b.z}};
-        minX = minY = Float.POSITIVE_INFINITY;
-        maxX = maxY = Float.NEGATIVE_INFINITY;
         for (int i = 0; i < CORNERS; i++) {
             double[] p = corners[i];
-            xs[i] = (float) surface.planeX(p[0], p[1], p[2]);
-            ys[i] = (float) surface.planeY(p[0], p[1], p[2]);
-            minX = Math.min(minX, xs[i]);
-            minY = Math.min(minY, ys[i]);
-            maxX = Math.max(maxX, xs[i]);
-            maxY = Math.max(maxY, ys[i]);
-            box.include(p[0], p[1], p[2]);
+            setVertex(i, surface, p[0], p[1], p[2]);
         }
-        for (int i = 0; i < CORNERS; i++) {
-            int next = (i + 1) % CORNERS;
-            float dx = xs[next] - xs[i];
-            float dy = ys[next] - ys[i];
-            float length = (float) Math.hypot(dx, dy);
-            lengths[i] = length;
-            dirX[i] = length > 0 ? dx / length : 0f;
-            dirY[i] = length > 0 ? dy / length : 0f;
-        }
+        computeEdges();
     }
 
     /**
@@ -125,11 +104,6 @@ public class PlaneSurface implements Contour {
     }
 
     @Override
-    public BoundingBox2 getBox() {
-        return ready ? box.copy() : null;
-    }
-
-    @Override
     public boolean isReady() {
         return ready;
     }
@@ -152,81 +126,6 @@ public class PlaneSurface implements Contour {
             }
         }
         return true;
-    }
-
-    /** Distance in the plane from a local point to the contour: 0 inside, else to the nearest edge. */
-    @Override
-    public double planarDistance(double x, double y) {
-        if (!ready) {
-            return Double.POSITIVE_INFINITY;
-        }
-        if (containsPoint(x, y)) {
-            return 0.0;
-        }
-        double best = Double.POSITIVE_INFINITY;
-        for (int i = 0; i < CORNERS; i++) {
-            double t = (x - xs[i]) * dirX[i] + (y - ys[i]) * dirY[i];
-            t = Math.max(0.0, Math.min(lengths[i], t));
-            double px = xs[i] + t * dirX[i];
-            double py = ys[i] + t * dirY[i];
-            best = Math.min(best, Math.hypot(x - px, y - py));
-        }
-        return best;
-    }
-
-    @Override
-    public boolean isClosed() {
-        return true;
-    }
-
-    @Override
-    public int getVertexCount() {
-        return ready ? CORNERS : 0;
-    }
-
-    @Override
-    public float getVertexX(int index) {
-        return xs[index];
-    }
-
-    @Override
-    public float getVertexY(int index) {
-        return ys[index];
-    }
-
-    @Override
-    public float getEdgeDirX(int index) {
-        return dirX[index];
-    }
-
-    @Override
-    public float getEdgeDirY(int index) {
-        return dirY[index];
-    }
-
-    @Override
-    public float getEdgeLength(int index) {
-        return lengths[index];
-    }
-
-    @Override
-    public float getMinX() {
-        return minX;
-    }
-
-    @Override
-    public float getMinY() {
-        return minY;
-    }
-
-    @Override
-    public float getMaxX() {
-        return maxX;
-    }
-
-    @Override
-    public float getMaxY() {
-        return maxY;
     }
 
     @Override

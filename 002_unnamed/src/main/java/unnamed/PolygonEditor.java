@@ -645,7 +645,7 @@ public class PolygonEditor extends AbstractPolygon {
 			worldBounds.add((Tuple3) watch26);
 		}
 
-		Transform[] sToken = computeFrame(t31, localBounds);
+		Transform[] sToken = AbstractShape.computeFrames(t31, localBounds);
 		if (sToken != null) {
 			this.frameOffset = sToken[0];
 			this.frameTransform = sToken[1];
@@ -857,23 +857,6 @@ public class PolygonEditor extends AbstractPolygon {
 		return createGeometries(null);
 	}
 	
-	/**
-	 * The frame of the outline for the transform and the box: the offset to the box's centre, the transform the frame
-	 * stands at (the transform undoing that offset) and its inverse; null for an empty box.
-	 */
-	private static Transform[] computeFrame(Transform transform, BoundingBox2 box) {
-		if (!BoundingBox2.isValid(box)) return null;
-		Point3dExt centre = box.getCenter();
-		Transform offset = new Transform();
-		offset.setTranslation(new org.jogamp.vecmath.Vector3f((float) centre.x, (float) centre.y, (float) centre.z));
-		Transform undoOffset = new Transform(offset);
-		undoOffset.invert();
-		Transform frame = transform != null ? new Transform(transform) : new Transform();
-		frame.mul(undoOffset);
-		Transform inverse = new Transform(frame);
-		inverse.invert();
-		return new Transform[] { offset, frame, inverse };
-	}
 	/** The vertex of the index as drawn in the views: the top vertices first, then the bottom ones; null for none. */
 	private Point3dExt getVertexPosition(int index) {
 		int n = topSegments != null ? topSegments.size() : 0;
