@@ -13,6 +13,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Map;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 /**
@@ -40,13 +43,15 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     private final ViewDockable view;
     private final PagesDockable pages;
     private final ToolDockable tool;
+    /** The survey project the start opened, {@code null} without one. */
+    private final Geometry2 project;
 
     /** Builds the main window of the application and shows it. */
     public DesktopWindow(AppContext5 context) {
         this.context = context;
         App app = App.getInstance();
         SurveyProfile profile = app == null ? null : app.getService(SurveyProfile.class);
-        Geometry2 project = app == null ? null : app.getService(Geometry2.class);
+        project = app == null ? null : app.getService(Geometry2.class);
         String title = context.getProductName();
 
         SplashWindow splash = null;
@@ -88,6 +93,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
             frame.getContentPane().add(new ProjectToolbar(context, TOOLBAR_ICON_SIZE, project), BorderLayout.NORTH);
         }
         frame.getContentPane().add(station.getComponent(), BorderLayout.CENTER);
+        frame.setJMenuBar(createMenuBar());
         frame.setSize(INITIAL_SIZE);
         frame.setLocationRelativeTo(null);
 
@@ -97,6 +103,83 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
             splash.dispose();
         }
         frame.setVisible(true);
+    }
+
+    /** The menu bar: one menu per area, each item opening its window or starting its job. */
+    private JMenuBar createMenuBar() {
+        JMenuBar bar = new JMenuBar();
+        bar.add(createProjectMenu());
+        bar.add(createViewMenu());
+        bar.add(createToolsMenu());
+        bar.add(createPlanningMenu());
+        bar.add(createReportsMenu());
+        bar.add(createImagesMenu());
+        bar.add(createSettingsMenu());
+        bar.add(createHelpMenu());
+        return bar;
+    }
+
+    /** Adds an item that runs the action when it is chosen. */
+    private static void addItem(JMenu menu, String label, Runnable action) {
+        JMenuItem item = new JMenuItem(label);
+        item.addActionListener(e -> action.run());
+        menu.add(item);
+    }
+
+    /** Projects, files, imports and the licence. */
+    private JMenu createProjectMenu() {
+        JMenu menu = new JMenu("Project");
+
+        return menu;
+    }
+
+    /** The 3D view, navigation, selection and filters. */
+    private JMenu createViewMenu() {
+        JMenu menu = new JMenu("View");
+
+        return menu;
+    }
+
+    /** Measure, build, shape and transform tools. */
+    private JMenu createToolsMenu() {
+        JMenu menu = new JMenu("Tools");
+
+        return menu;
+    }
+
+    /** 4D planning. */
+    private JMenu createPlanningMenu() {
+        JMenu menu = new JMenu("Planning");
+
+        return menu;
+    }
+
+    /** Checks, reports, tables and exports. */
+    private JMenu createReportsMenu() {
+        JMenu menu = new JMenu("Reports");
+
+        return menu;
+    }
+
+    /** Capture, images, calibration, point clouds and rendering. */
+    private JMenu createImagesMenu() {
+        JMenu menu = new JMenu("Images");
+
+        return menu;
+    }
+
+    /** The settings dialogs. */
+    private JMenu createSettingsMenu() {
+        JMenu menu = new JMenu("Settings");
+
+        return menu;
+    }
+
+    /** About the program. */
+    private JMenu createHelpMenu() {
+        JMenu menu = new JMenu("Help");
+
+        return menu;
     }
 
     public CommandFrame getFrame() {
