@@ -115,6 +115,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         bar.add(createReportsMenu());
         bar.add(createImagesMenu());
         bar.add(createSettingsMenu());
+        bar.add(createWindowMenu());
         bar.add(createHelpMenu());
         return bar;
     }
@@ -171,6 +172,13 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** The settings dialogs. */
     private JMenu createSettingsMenu() {
         JMenu menu = new JMenu("Settings");
+
+        return menu;
+    }
+
+    /** The program's other main windows. */
+    private JMenu createWindowMenu() {
+        JMenu menu = new JMenu("Window");
 
         return menu;
     }
