@@ -290,6 +290,112 @@ public class AppContext3 extends AppContext2 {
         return dispatch(type, params);
     }
 
+    /** Prepares the desktop front end: the actions get their answers (see {@link #addActionHandlers}). */
+    @Override
+    public boolean initialize() {
+        addActionHandlers();
+        return super.initialize();
+    }
+
+    /**
+     * The answers to the actions the views and tasks dispatch, each from the class that does the work. The BEFORE_
+     * questions that callers read from {@link #dispatch} have no veto: they are answered yes.
+     */
+    protected void addActionHandlers() {
+        for (ActionType question : new ActionType[] {ActionType.BEFORE_CLOSE_POV_WINDOW, ActionType.BEFORE_SET_POV_PANEL,
+                ActionType.BEFORE_DELETE_ITEMS, ActionType.BEFORE_DELETE_VERTEX, ActionType.BEFORE_DELETE_ITEM_GROUP,
+                ActionType.BEFORE_REMOVE_WINDOW}) {
+            addHandler(question, (t, p) -> Boolean.TRUE);
+        }
+        addHandler(ActionType.UPDATE_3DVIEW, (t, p) -> { refreshViews(); return null; });
+        addHandler(ActionType.PROPAGATE_CURSOR3D_CHANGE, (t, p) -> { refreshViews(); return null; });
+        addHandler(ActionType.PROPAGATE_ITEM_SELECTION_CHANGE, (t, p) -> { notifyValue(t, p); return null; });
+        addHandler(ActionType.REMOVE_WINDOW, (t, p) -> { if (p instanceof java.awt.Window w) removeWindow(w); else unregister(p); return Boolean.TRUE; });
+        addHandler(ActionType.RELEASE_MANIPULATOR, (t, p) -> { Manipulator.getInstance().reset(); return Boolean.TRUE; });
+        addHandler(ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, (t, p) -> p instanceof LoadRequest r ? showNode(r) : p instanceof SceneLoadRequest s ? showNodePage(s) : null);
+        addHandler(ActionType.APPLY_EXTERNAL_HTML_IN_SITE_LEVEL_VIEW_PANEL, (t, p) -> p instanceof LoadRequest r && r.input != null && r.filePath != null ? r.input.openPath(r.filePath) : null);
+        addHandler(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, (t, p) -> showNodeInComponent(p));
+        addHandler(ActionType.SHOW_POV_WINDOW, (t, p) -> { if (p instanceof ViewDockable2 d) addView(d.getView()); else if (p instanceof Project d) register(d.getModel()); return null; });
+        addHandler(ActionType.CLOSE_POV_WINDOW, (t, p) -> { PovPanel panel = valueOf(p, PovPanel.class); if (panel != null) panel.setOpenState(false); return panel; });
+        addHandler(ActionType.SET_POV_PANEL, (t, p) -> setPovLocator(p));
+        addHandler(ActionType.DELETE_ITEMS, (t, p) -> deleteItems(p));
+    }
+
+    /** The parameter itself when it is of the type, else the first value of that type in its map; null for none. */
+    static <T> T valueOf(Object params, Class<T> type) {
+        if (type.isInstance(params)) {
+            return type.cast(params);
+        }
+        java.util.Collection<Object> values = params instanceof ConfigMap m ? m.values()
+                : params instanceof PropertyMap m ? m.getValues() : List.of();
+        for (Object value : values) {
+            if (type.isInstance(value)) {
+                return type.cast(value);
+            }
+        }
+        return null;
+    }
+
+    /** Shows the node of the request in its site view (see {@link HtmlPageView#showNode}). */
+    private Object showNode(LoadRequest request) {
+        request.input.showNode(request.options, request.output, request.startPoint);
+        return Boolean.TRUE;
+    }
+
+    /** Shows the node of the request in its page viewer (see {@link PageViewer#showNodePage}). */
+    private Object showNodePage(SceneLoadRequest request) {
+        request.kind.showNodePage(request.transform, request.source, request.bounds);
+        return Boolean.TRUE;
+    }
+
+    /**
+     * Shows the node in the component that asked: a map view ({@link MapView#showNode}) or a content view
+     * ({@link ContentController#showNode}); the question with the bare node has no answer (it is applied at once).
+     */
+    private Object showNodeInComponent(Object params) {
+        MapView map = valueOf(params, MapView.class);
+        ExportSource source = map != null ? valueOf(params, ExportSource.class) : null;
+        if (source != null) {
+            map.showNode(source);
+            return Boolean.TRUE;
+        }
+        ContentController content = valueOf(params, ContentController.class);
+        ChangeNotice notice = content != null ? valueOf(params, ChangeNotice.class) : null;
+        if (notice != null) {
+            content.showNode(notice, null, null);
+            return Boolean.TRUE;
+        }
+        return null;
+    }
+
+    /** Sets the point of view of the panel to the locator asked for (see {@link PovPanel#setLocator}). */
+    private Object setPovLocator(Object params) {
+        PovPanel panel = valueOf(params, PovPanel.class);
+        Element2 locator = valueOf(params, Element2.class);
+        if (panel == null || locator == null) {
+            return null;
+        }
+        panel.setLocator(locator, null, null, false, valueOf(params, Double.class), null, null, false);
+        return panel;
+    }
+
+    /** Deletes the handles ({@link AbstractGizmo#delete}) and made items ({@link #removeItem(Item5)}) of the list. */
+    private Object deleteItems(Object params) {
+        java.util.Collection<?> items = valueOf(params, java.util.Collection.class);
+        if (items == null) {
+            return null;
+        }
+        for (Object item : items) {
+            if (item instanceof AbstractGizmo gizmo) {
+                gizmo.delete(true);
+            } else if (item instanceof Item5 made) {
+                removeItem(made);
+            }
+        }
+        refreshViews();
+        return Boolean.TRUE;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // overlays drawn over the views
 
