@@ -158,6 +158,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** Checks, reports, tables and exports. */
     private JMenu createReportsMenu() {
         JMenu menu = new JMenu("Reports");
+        addItem(menu, "Duplicate names", () -> new DuplicateReport(project, null).show(frame));
+        addItem(menu, "Survey report", () -> new ReportGenerator(Registry2.getCurrent()).generateReport());
 
         return menu;
     }

@@ -435,6 +435,8 @@ public class Launcher2 extends BaseLauncher {
 			registerProcess(options);
 
 			finishSetup(env, entries, project, diagnosticReport);
+			app.setEntryTable(new EntryTable2(app, env));
+			AppContext2.getServices().getValidator().setValidator(new ValidationHandler(AppContext2.getServices().getValidator(), env, db, app));
 
 			Path projectPath = env.getOutputDir();
 			entries.exportXml(project, false, env.getMachineId(), projectPath);
