@@ -160,6 +160,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         JMenu menu = new JMenu("Reports");
         addItem(menu, "Duplicate names", () -> new DuplicateReport(project, null).show(frame));
         addItem(menu, "Survey report", () -> new ReportGenerator(Registry2.getCurrent()).generateReport());
+        addItem(menu, "Table export", () -> new TableExportFrame().setVisible(true));
 
         return menu;
     }
