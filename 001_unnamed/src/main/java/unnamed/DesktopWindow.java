@@ -172,6 +172,11 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** The settings dialogs. */
     private JMenu createSettingsMenu() {
         JMenu menu = new JMenu("Settings");
+        addItem(menu, "Settings", () -> new SettingsDialog(frame, context).present());
+        addItem(menu, "Preferences", () -> new SettingsDialog2(frame, context).setVisible(true));
+        addItem(menu, "Patch settings", () -> PatchSettingsDialog.showPatchDialog(frame, app.effect.EffectMode.DEMO_PATCH, true));
+        addItem(menu, "Units and coordinates",
+                () -> new UnitConversionDialog(frame, null, Registry2.getCurrent(), DialogMode.FREE).setVisible(true));
 
         return menu;
     }
@@ -179,6 +184,10 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** The program's other main windows. */
     private JMenu createWindowMenu() {
         JMenu menu = new JMenu("Window");
+        addItem(menu, "Pages window", () -> new MainFrame2(context, context.getSettings(), context.getProductName(),
+                context.getSettings()).setVisible(true));
+        addItem(menu, "Detection window", () -> new MainWindow(context, context.getSettings(), context.getProductName(),
+                context.getSettings()).showWindow(true));
 
         return menu;
     }
@@ -186,6 +195,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** About the program. */
     private JMenu createHelpMenu() {
         JMenu menu = new JMenu("Help");
+        addItem(menu, "About", () -> new AboutDialog(context, frame, context.getConfig()).setVisible(true));
 
         return menu;
     }

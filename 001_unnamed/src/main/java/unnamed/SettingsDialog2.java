@@ -112,6 +112,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       try {
          this.setSize(437, 500);
          this.setLocationRelativeTo(context.getMainWindow());
+         this.addComponentListener(new DialogCenterListener(this));
          this.setTitle(SwingLocalizedString.getMessage(strings[133]));
          this.setDefaultCloseOperation(2);
          this.setResizable(true);
