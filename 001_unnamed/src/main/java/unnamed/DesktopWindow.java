@@ -151,6 +151,14 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** 4D planning. */
     private JMenu createPlanningMenu() {
         JMenu menu = new JMenu("Planning");
+        addItem(menu, "4D planning", () -> {
+            MainFrame4 planning = MainFrame4.getInstance();
+            (planning != null ? planning : new MainFrame4(context, context.getProperties())).setVisible(true);
+        });
+        addItem(menu, "Planning calendar", () -> {
+            MainFrame calendar = MainFrame.getInstance();
+            (calendar != null ? calendar : new MainFrame(context, context.getSettings())).setVisible(true);
+        });
 
         return menu;
     }
