@@ -159,6 +159,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
             MainFrame calendar = MainFrame.getInstance();
             (calendar != null ? calendar : new MainFrame(context, context.getSettings())).setVisible(true);
         });
+        menu.add(new ClashesAction(context::getPlanningProject, "Clashes"));
+        menu.add(new ShowClashesAction(() -> context, "Clashes layer"));
 
         return menu;
     }

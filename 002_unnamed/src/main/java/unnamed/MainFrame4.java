@@ -1073,6 +1073,8 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
             LocalizedMessage message2 = new LocalizedMessage(strings[134]);
             mainToolBar.add(ButtonFactory.createButton(LocalizedMessage.DEFAULT, label2, label2, label2, label2, text2, null, new OpenFileAction2(this, "", mn), message2, 32));
         }
+        mainToolBar.add(new SaveDataAction(this, "Save tasks", mn));
+        mainToolBar.add(new SaveListAction(this, "Save records", mn));
 
         String dialogLabel = lookupLabel(strings[2]);
         String dialogText = lookupText(strings[127]);
