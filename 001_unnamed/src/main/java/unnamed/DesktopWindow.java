@@ -130,7 +130,21 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** Projects, files, imports and the licence. */
     private JMenu createProjectMenu() {
         JMenu menu = new JMenu("Project");
-
+        addItem(menu, "New project", () -> {
+            AppEnvironment env = AppEnvironment.getInstance();
+            EntryStore entries = env.getFileSelector();
+            new ProjectCreateDialog(env, entries != null ? entries : new EntryStore(env.getBaseName(), env.getFingerprintKey()));
+        });
+        addItem(menu, "Workspace", () -> new WorkspaceDialog(context.getConfig(), App.getInstance().getService(ModelCatalog.class)));
+        addItem(menu, "Import files", () -> ImportFilesDialog.open(frame, context, AppEnvironment.getInstance()));
+        addItem(menu, "Import model", () -> ImportDialog2.show(frame, context, context.getConfig()));
+        addItem(menu, "Downloads", () -> ImportDialog.show(context));
+        addItem(menu, "Publish", () -> {
+            Object current = app.layer.ActionRegistry.getInstance().getCurrentProject();
+            if (current instanceof app.layer.Project layerProject) {
+                new PublishDialog(frame, layerProject).showModal();
+            }
+        });
         return menu;
     }
 

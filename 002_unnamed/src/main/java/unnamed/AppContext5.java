@@ -188,7 +188,7 @@ public class AppContext5 extends AppContext4 implements FrameContext {
      */
     @Override
     public Geometry2 createGeometry(Map<String, String> args, AppConfig config, ModelCatalog catalog) {
-        java.nio.file.Path folder = projectPath(args.get(AppMain.PROJECT_PATH_KEY));
+        java.nio.file.Path folder = projectPath(args.get(AppMain.PROJECT_PATH_KEY), config);
         return folder == null ? null : SurveyProfile.open(folder, true);
     }
 
@@ -198,17 +198,24 @@ public class AppContext5 extends AppContext4 implements FrameContext {
      */
     @Override
     public Material3 buildFromParams(Map<String, String> params, AppContext appContext, Marker marker) {
-        java.nio.file.Path folder = projectPath(params.get(Launcher2.projectPathKey));
+        java.nio.file.Path folder = projectPath(params.get(Launcher2.projectPathKey), null);
         return folder == null ? null : ProjectFolder.open(folder, true);
     }
 
-    /** The project path given, else the one the user chooses on a screen, else {@code null}. */
-    private java.nio.file.Path projectPath(String given) {
+    /**
+     * The project path given, else the one the user chooses on a screen (in the project picker when the
+     * launcher's configuration is there), else {@code null}.
+     */
+    private java.nio.file.Path projectPath(String given, AppConfig config) {
         if (given != null && !given.isBlank()) {
             return java.nio.file.Paths.get(given);
         }
         if (!isGraphical()) {
             return null;
+        }
+        if (config != null) {
+            ProjectNode picked = new ProjectPickerDialog(getFrame(), this, config, new ResourceLocator2(), null).initialize().showDialog();
+            return picked == null ? null : config.getBasePath(this).resolve(picked.getFullPath());
         }
         javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
         chooser.setFileSelectionMode(javax.swing.JFileChooser.FILES_AND_DIRECTORIES);
