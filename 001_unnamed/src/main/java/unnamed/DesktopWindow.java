@@ -137,7 +137,13 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** The 3D view, navigation, selection and filters. */
     private JMenu createViewMenu() {
         JMenu menu = new JMenu("View");
-
+        addItem(menu, "Display settings", () -> new DisplaySettingsDialog(frame, view.getView()).setVisible(true));
+        addItem(menu, "Scene viewer", () -> new SceneViewerDialog(frame, context, AppEnvironment.getInstance(), new ResourceLocator()).setVisible(true));
+        addItem(menu, "New view window", () -> {
+            ViewDockable2 window = new ViewDockable2(context, context.getRegistered(ViewDockable2.class).size() + 1, context.getProductName());
+            context.register(window);
+            station.drop(window);
+        });
         return menu;
     }
 

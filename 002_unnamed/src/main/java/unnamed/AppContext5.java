@@ -179,6 +179,7 @@ public class AppContext5 extends AppContext4 implements FrameContext {
     /** The desktop application's main window. */
     @Override
     protected FrontEnd createController(AppEnvironment env, String abortLabelName, ProjectFolder topLevelFolder) {
+        new FocusKeyController(this);
         return new DesktopWindow(this);
     }
 
