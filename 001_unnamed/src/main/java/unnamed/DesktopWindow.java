@@ -161,6 +161,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         });
         menu.add(new ClashesAction(context::getPlanningProject, "Clashes"));
         menu.add(new ShowClashesAction(() -> context, "Clashes layer"));
+        addItem(menu, "Mission placement", () -> new PlacementFrame(Session.getCurrent(), null).setVisible(true));
 
         return menu;
     }
