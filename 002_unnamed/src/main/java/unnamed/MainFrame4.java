@@ -618,6 +618,11 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
             }
         }
         pageTreeModel.addListener(logTable);
+        ItemShape.setMenuProvider(input -> java.util.List.of(
+                new MenuItem(new LocalizedMessage(null, "Properties"), true, null, () -> NotebookActions.openPropertiesDialog(this, (ItemShape) input.getProvider())),
+                new MenuItem(new LocalizedMessage(null, "Add"), true, null, () -> NotebookActions.openNewPageDialog(controller, (ItemShape) input.getProvider())),
+                new MenuItem(new LocalizedMessage(null, "Export"), true, null, () -> NotebookActions.exportPage(this, (ItemShape) input.getProvider())),
+                new MenuItem(new LocalizedMessage(null, "Delete"), true, null, () -> NotebookActions.confirmDeletePage(this, (ItemShape) input.getProvider()))));
         logTable.setExpandedIcon(Painter.scaleIcon(ResourceLocator.resolveResource((String) (config.getSettings().getValue(strings[70]))), 20));
         logTable.setCollapsedIcon(Painter.scaleIcon(ResourceLocator.resolveResource((String) (config.getSettings().getValue(strings[24]))), 20));
         logTable.setAutoCreateRowSorter(true);
