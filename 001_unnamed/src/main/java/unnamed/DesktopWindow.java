@@ -6,6 +6,7 @@ import bibliothek.gui.dock.station.split.SplitDockGrid;
 import bibliothek.gui.dock.station.support.PlaceholderStrategy;
 import bibliothek.util.Path;
 
+import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -165,6 +166,17 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** Capture, images, calibration, point clouds and rendering. */
     private JMenu createImagesMenu() {
         JMenu menu = new JMenu("Images");
+        addItem(menu, "Screenshot", () -> {
+            try {
+                new CaptureDialog(frame, view.getViewModel(), context).setVisible(true);
+            } catch (AWTException e) {
+                Log.Logs.error("no screenshot: " + e.getMessage());
+            }
+        });
+        addItem(menu, "Record video", () -> new RecordingDialog(frame));
+        addItem(menu, "Image list", () -> new ImageListDialog(frame).setVisible(true));
+        addItem(menu, "Import scan", () -> new ScanImportDialog(frame, view.getViewModel().getContext().getCameraTransform(),
+                Describable.VIRTUAL, Describable.VIRTUAL.getDescription()));
 
         return menu;
     }

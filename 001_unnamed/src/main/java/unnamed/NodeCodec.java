@@ -18,6 +18,7 @@ public final class NodeCodec {
     static {
         register(0, Entity2::new);
         register(ChildGroup.TYPE_ID, ChildGroup::new);
+        register(TexturedQuadShape.KIND_ID, TexturedQuadShape::new);
     }
 
     private NodeCodec() {

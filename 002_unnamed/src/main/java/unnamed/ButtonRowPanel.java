@@ -36,6 +36,7 @@ public class ButtonRowPanel extends ButtonPanelBase {
 		new FlipTool(size, buttons);
 		new ExtrudeTool(size, buttons);
 		new RouteFinder(size, buttons);
+		new SectionImageExporter(size, buttons);
 		ActionToolBar toolbar3 = new ActionToolBar(buttons, dim);
 		add(toolbar3);
 		new WarpTool(this, size);

@@ -20,6 +20,7 @@ public final class LayerFactory {
     static {
         register(PipeElbow.TYPE_CODE, PipeElbow::new);
         register(PartMesh.TYPE_CODE, PartMesh::new);
+        register(TexturedQuad.CODE, TexturedQuad::new);
     }
 
     private LayerFactory() {
