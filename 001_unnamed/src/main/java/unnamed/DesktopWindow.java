@@ -6,6 +6,8 @@ import bibliothek.gui.dock.station.split.SplitDockGrid;
 import bibliothek.gui.dock.station.support.PlaceholderStrategy;
 import bibliothek.util.Path;
 
+import app.calib.FisheyeBatchCalibrator;
+
 import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -177,6 +179,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         addItem(menu, "Image list", () -> new ImageListDialog(frame).setVisible(true));
         addItem(menu, "Import scan", () -> new ScanImportDialog(frame, view.getViewModel().getContext().getCameraTransform(),
                 Describable.VIRTUAL, Describable.VIRTUAL.getDescription()));
+        addItem(menu, "Calibrate fisheye frames", FisheyeBatchCalibrator::calibrateAll);
 
         return menu;
     }
