@@ -179,7 +179,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         addItem(menu, "Image list", () -> new ImageListDialog(frame).setVisible(true));
         addItem(menu, "Import scan", () -> new ScanImportDialog(frame, view.getViewModel().getContext().getCameraTransform(),
                 Describable.VIRTUAL, Describable.VIRTUAL.getDescription()));
-        addItem(menu, "Calibrate fisheye frames", FisheyeBatchCalibrator::calibrateAll);
+        addItem(menu, "Calibrate fisheye frames", () -> FisheyeBatchCalibrator.calibrateAll());
 
         return menu;
     }
