@@ -177,6 +177,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         addItem(menu, "Patch settings", () -> PatchSettingsDialog.showPatchDialog(frame, app.effect.EffectMode.DEMO_PATCH, true));
         addItem(menu, "Units and coordinates",
                 () -> new UnitConversionDialog(frame, null, Registry2.getCurrent(), DialogMode.FREE).setVisible(true));
+        addItem(menu, "Render options", () -> new OptionsDialog(frame).setVisible(true));
 
         return menu;
     }

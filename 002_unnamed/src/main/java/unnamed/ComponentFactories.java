@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class ComponentFactories {
 
-    /** The default: a check box item, shown with the item's own icon whether it is on or off. */
-    public static final ComponentFactory ICON = item -> new IconToggleItem(item, item.getIcon(), item.getIcon());
+    /** The default: the item's check box item ({@link ToggleMenuItem}), switched by a single click. */
+    public static final ComponentFactory ICON = ToggleMenuItem::new;
 
     private ComponentFactories() {
     }
