@@ -659,7 +659,7 @@ public class SettingsDialog extends JDialog implements DataEventListener, KeyFil
         sharedUrlPathPanel.add(sharedUrlLabel, SettingsDialog.strings[71]);
 
         sharedUrlField = new JTextField();
-        sharedUrlField.addKeyListener(new KeyReleaseRefresh(this));
+        sharedUrlField.addKeyListener(new KeyReleaseRefreshDataPath(this));
         sharedUrlField.setFont(new Font(fontName, Font.PLAIN, 11));
         sharedUrlField.setColumns(10);
         sharedUrlField.setBorder(BorderFactory.createCompoundBorder(cachePathField.getBorder(), BorderFactory.createEmptyBorder(0, 5, 0, 0)));
