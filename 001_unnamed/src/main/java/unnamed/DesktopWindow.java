@@ -139,10 +139,21 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         addItem(menu, "Import files", () -> ImportFilesDialog.open(frame, context, AppEnvironment.getInstance()));
         addItem(menu, "Import model", () -> ImportDialog2.show(frame, context, context.getConfig()));
         addItem(menu, "Downloads", () -> ImportDialog.show(context));
+        addItem(menu, "Import records", () -> new RecordImporter(project, null).show(frame));
         addItem(menu, "Publish", () -> {
             Object current = app.layer.ActionRegistry.getInstance().getCurrentProject();
             if (current instanceof app.layer.Project layerProject) {
                 new PublishDialog(frame, layerProject).showModal();
+            }
+        });
+        addItem(menu, "Licence", () -> {
+            LicenseManager3 licence = AppEnvironment.getInstance().getSettings();
+            if (licence != null && licence.getLicense4j() != null) {
+                java.util.List<String> features = new java.util.ArrayList<>();
+                for (LicenseField field : LicenseField.values()) {
+                    features.add(field.name());
+                }
+                new ItemListDialog(frame, licence.getLicense4j(), features).setVisible(true);
             }
         });
         return menu;

@@ -120,6 +120,8 @@ public class Project extends DockableBase2
             return;
         }
         this.addColorAction(defaultDockActionSource);
+        this.addTertiaryAction(defaultDockActionSource);
+        this.addLockAction(defaultDockActionSource);
         this.addVisibleAction(defaultDockActionSource);
         this.addRefreshAction(defaultDockActionSource);
         this.addSecondaryActions(defaultDockActionSource);
