@@ -146,6 +146,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
                 new PublishDialog(frame, layerProject).showModal();
             }
         });
+        addItem(menu, "Activate licence", () -> new LicenseManager(ProductType.MYSURVEYAPPLICATION).activate(context.getConfig(), true));
         addItem(menu, "Licence", () -> {
             LicenseManager3 licence = AppEnvironment.getInstance().getSettings();
             if (licence != null && licence.getLicense4j() != null) {
