@@ -637,6 +637,7 @@ public class AppContext extends JPanel
         this.viewType = viewType;
         if ((viewType == ViewType.VIEW3D || viewType == ViewType.POV) && !java.awt.GraphicsEnvironment.isHeadless()) {
             setViewContext(new Context(org.jogamp.java3d.utils.universe.SimpleUniverse.getPreferredConfiguration()));
+            new SceneManager(getViewContext());
         }
     }
 

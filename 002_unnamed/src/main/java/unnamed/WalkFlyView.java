@@ -301,6 +301,17 @@ public class WalkFlyView extends Listenable implements ActionListener {
         }
     }
 
+    /** The view's tool bar, shown at its right side while the tool bar is visible. */
+    private ViewToolbar toolbar;
+
+    @Override
+    public void setToolbarVisible(boolean visible) {
+        super.setToolbarVisible(visible);
+        if (this.toolbar != null) {
+            this.toolbar.setVisible(visible);
+        }
+    }
+
     @Override
     protected List<ViewAction> getToolbarActions() {
         return WalkFlyView.toolbarActions;
@@ -312,6 +323,9 @@ public class WalkFlyView extends Listenable implements ActionListener {
         final BorderLayout layout = new BorderLayout();
         this.setLayout(layout);
         this.add(strings[4], this.getRenderContext());
+        this.toolbar = new ViewToolbar(javax.swing.BoxLayout.Y_AXIS, this.getContext(), this);
+        this.toolbar.setVisible(this.isToolbarVisible());
+        this.add(this.toolbar, BorderLayout.EAST);
         if (this.getOverlay() != null) {
             this.getOverlay().setVisible(false);
         }
