@@ -145,6 +145,11 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
             context.register(window);
             station.drop(window);
         });
+        addItem(menu, "Page view", () -> {
+            DockablePanel page = new DockablePanel(context, new Path("page"));
+            view.getView().setDockablePanel(page);
+            station.drop(page);
+        });
         return menu;
     }
 
