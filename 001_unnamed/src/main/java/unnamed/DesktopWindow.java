@@ -150,6 +150,14 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
             view.getView().setDockablePanel(page);
             station.drop(page);
         });
+        SelectionFilterMenu filterMenu = new SelectionFilterMenu("Filter selection", new app.effect.SelectionFilter());
+        menu.addChangeListener(e -> {
+            if (menu.isSelected()) {
+                ChildGroup group = (ChildGroup) context.getSelection().stream().filter(ChildGroup.class::isInstance).findFirst().orElse(null);
+                filterMenu.setItem(group, "Isolate", "Exclude", "Clear filter");
+            }
+        });
+        menu.add(filterMenu);
         return menu;
     }
 
