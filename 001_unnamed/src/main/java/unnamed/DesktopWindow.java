@@ -96,6 +96,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
             frame.getContentPane().add(new ProjectToolbar(context, TOOLBAR_ICON_SIZE, project), BorderLayout.NORTH);
         }
         frame.getContentPane().add(station.getComponent(), BorderLayout.CENTER);
+        frame.getContentPane().add(new MainPanel(context), BorderLayout.SOUTH);
         frame.setJMenuBar(createMenuBar());
         frame.setSize(INITIAL_SIZE);
         frame.setLocationRelativeTo(null);
@@ -173,6 +174,19 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
             context.register(window);
             station.drop(window);
         });
+        addItem(menu, "Page view", () -> {
+            DockablePanel page = new DockablePanel(context, new Path("page"));
+            view.getView().setDockablePanel(page);
+            station.drop(page);
+        });
+        SelectionFilterMenu filterMenu = new SelectionFilterMenu("Filter selection", new app.effect.SelectionFilter());
+        menu.addChangeListener(e -> {
+            if (menu.isSelected()) {
+                ChildGroup group = (ChildGroup) context.getSelection().stream().filter(ChildGroup.class::isInstance).findFirst().orElse(null);
+                filterMenu.setItem(group, "Isolate", "Exclude", "Clear filter");
+            }
+        });
+        menu.add(filterMenu);
         return menu;
     }
 
