@@ -678,6 +678,7 @@ public class AppContext3 extends AppContext2 {
         AppEnvironment env = appContext instanceof AppEnvironment ? (AppEnvironment) appContext : null;
         controller = createController(env, null, null);
         register(controller);
+        register(new ItemActionHandler(this));
         register(material);
         setReady(true);
         return ExitCode.SUCCESS;
@@ -697,6 +698,7 @@ public class AppContext3 extends AppContext2 {
         }
         controller = createController(null, null, null);
         register(controller);
+        register(new ItemActionHandler(this));
         register(created);
         setReady(true);
         return ExitCode.SUCCESS;

@@ -144,6 +144,17 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** Measure, build, shape and transform tools. */
     private JMenu createToolsMenu() {
         JMenu menu = new JMenu("Tools");
+        addItem(menu, "Move handles", () -> context.setEditTool(MeasureTool.primaryMeasurer));
+        addItem(menu, "Rotate handles", () -> context.setEditTool(MeasureTool.secondaryMeasurer));
+        addItem(menu, "Transform", () -> new TransformDialog(frame, null, project, Mode2.FREE).setVisible(true));
+        addItem(menu, "Transforms of the selection", () -> TransformListDialog.showFor(Registry2.getActiveTarget()));
+        java.util.function.Consumer<AbstractSelectionTask> select = task -> Registry2.instance().record(task, task.currentEvent());
+        addItem(menu, "Arc mesh", () -> select.accept(new ArcMeshTool((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Segment mesh", () -> select.accept(new SegmentMeshTool((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Find route", () -> select.accept(new RouteFinder((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Recognise parts", () -> context.getRegistered(ItemActionHandler.class).forEach(ItemActionHandler::clusterItems));
+        addItem(menu, "Search items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchSearchTask(false)));
+        addItem(menu, "Pair items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchPairTask(false)));
 
         return menu;
     }

@@ -18,6 +18,11 @@ public final class NodeCodec {
     static {
         register(0, Entity2::new);
         register(ChildGroup.TYPE_ID, ChildGroup::new);
+        register(TorusShape.TYPE_ID, TorusShape::new);
+        register(Spheroid.TYPE_ID, Spheroid::new);
+        register(CapsuleShape2.TYPE_ID2, CapsuleShape2::new);
+        register(AxisGizmo2.KIND, AxisGizmo2::new);
+        register(Prism.TYPE_ID_PRISM, Prism::new);
     }
 
     private NodeCodec() {

@@ -5,8 +5,10 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 /**
- * The application-wide keys of an item action handler: Ctrl+Z undoes and Ctrl+Y (or Ctrl+Shift+Z) redoes the last
- * change of the active document, wherever the focus is.
+ * The application-wide keys of an item action handler, wherever the focus is: Ctrl with
+ * {@link ItemActionHandler#ACTION_CODE_A} undoes the last change of the active document, Ctrl with
+ * {@link ItemActionHandler#ACTION_CODE_B} redoes it, and Ctrl+Shift with {@link ItemActionHandler#ACTION_CODE_A} opens
+ * the tool panels.
  */
 public class KeyDispatcher implements KeyEventDispatcher {
 
@@ -22,11 +24,15 @@ public class KeyDispatcher implements KeyEventDispatcher {
             return false;
         }
         boolean shift = (e.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) != 0;
-        if (e.getKeyCode() == KeyEvent.VK_Z && !shift) {
-            handler.undoAction();
+        if (e.getKeyCode() == ItemActionHandler.ACTION_CODE_A) {
+            if (shift) {
+                handler.initialize();
+            } else {
+                handler.undoAction();
+            }
             return true;
         }
-        if (e.getKeyCode() == KeyEvent.VK_Y || (e.getKeyCode() == KeyEvent.VK_Z && shift)) {
+        if (e.getKeyCode() == ItemActionHandler.ACTION_CODE_B && !shift) {
             handler.redoAction();
             return true;
         }

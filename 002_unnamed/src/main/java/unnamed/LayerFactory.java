@@ -20,6 +20,10 @@ public final class LayerFactory {
     static {
         register(PipeElbow.TYPE_CODE, PipeElbow::new);
         register(PartMesh.TYPE_CODE, PartMesh::new);
+        register(Cylinder.TYPE_ID, Cylinder::new);
+        register(PanelShape.TYPE_ID, PanelShape::new);
+        register(ConeShape.TYPE_ID2, ConeShape::new);
+        register(AxisIndicator.typeId, AxisIndicator::new);
     }
 
     private LayerFactory() {
