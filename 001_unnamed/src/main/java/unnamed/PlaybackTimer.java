@@ -43,7 +43,7 @@ public class PlaybackTimer implements Runnable {
     /**
      * active window instance
      */
-    private final IntervalDialog window;
+    private final MainFrame3 window;
 
     private List<DocumentListener2> copyListeners() {
         return new ArrayList<DocumentListener2>(listeners);
@@ -314,11 +314,11 @@ public class PlaybackTimer implements Runnable {
         timer.scheduleAtFixedRate(this, 0, period, TimeUnit.MILLISECONDS);
         this.scheduler = timer;
 
-        window = new IntervalDialog(this, STRINGS[2], sequences, metaData);
+        window = new MainFrame3(this, STRINGS[2], sequences, metaData);
     }
 
   
-    public IntervalDialog getWindow() {
+    public MainFrame3 getWindow() {
         return window;
     }
   

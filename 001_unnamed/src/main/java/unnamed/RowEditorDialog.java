@@ -702,7 +702,7 @@ public class RowEditorDialog extends JDialog
         }
         MainFrame frame = MainFrame.getInstance();
         PlaybackTimer dlg = frame.getStatusBar();
-        IntervalDialog window = dlg.getWindow();
+        MainFrame3 window = dlg.getWindow();
         if (p.equals(currentTable.getElement())) {
             if (window.isShowing()) {
                 dlg.fireSequenceChanged();

@@ -7,7 +7,7 @@ class WindowLauncher implements Runnable {
     @Override
     public void run() {
         try {
-            new IntervalDialog(null, "", new HashMap<String, String>(),
+            new MainFrame3(null, "", new HashMap<String, String>(),
                     new HashMap<String, String>()).setVisible(true);
         } catch (Exception e) {
             Log.Logs.debug(Log.format(e));

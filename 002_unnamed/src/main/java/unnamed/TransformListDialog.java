@@ -639,7 +639,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
             return;
         }
         PlaybackTimer timer = MainFrame4.getInstance().getContextMenu();
-        IntervalDialog window = timer.getWindow();
+        MainFrame3 window = timer.getWindow();
 
         if (item.equals(this.matrix.getLayer())) {
             if (window.isShowing()) {
