@@ -20,7 +20,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 	private static final String[] strings;
 	private static final String keyName;
 
-	private TreeModel2 selectionSource = null;
+	private TaskOutline selectionSource = null;
 	private boolean suppressed = false;
 	private int selectedIndex = -1;
 
@@ -112,7 +112,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		return this.selectedIndex;
 	}
 
-	public ActivityTreeTable(TreeModel2 selectionSource, TreeModelView treeTableModel, String[] item, PropertyMap propertyMap,
+	public ActivityTreeTable(TaskOutline selectionSource, TreeModelView treeTableModel, String[] item, PropertyMap propertyMap,
 			boolean draggingAllowed, int width, PropertyMap m1, PropertyMap m2, ArrayList<PropertyMap> columns,
 			PropertyMap j1) {
 
@@ -135,7 +135,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		this.selectionSource = selectionSource;
 	}
 
-	public ActivityTreeTable(TreeModel2 selectionSource, TreeModelView treeTableModel, TreeCellRenderer renderer, int selectionModel) {
+	public ActivityTreeTable(TaskOutline selectionSource, TreeModelView treeTableModel, TreeCellRenderer renderer, int selectionModel) {
 		super(treeTableModel, renderer, selectionModel);
 		this.selectionSource = null;
 		this.suppressed = false;

@@ -89,7 +89,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
 
     private ColumnActionTree recentTable;
 
-    private TimelineTreeTable queueTable;
+    private ActivityTreeTable queueTable;
 
     TimelinePanel pageView;
 
@@ -237,7 +237,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
     public SelectableTreePanel getHistoryTable() { return historyTable; }
     public ColumnActionTree getRecentTable() { return recentTable; }
 
-    public TimelineTreeTable getQueueTable() {
+    public ActivityTreeTable getQueueTable() {
         return queueTable;
     }
 
@@ -559,7 +559,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
         AppConfig2.getDefaultSettings();
         TreeModelView queueTreeModel = new TreeModelView(projectRoot, queueTitles);
         nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
-        queueTable = new TimelineTreeTable(projectTree, queueTreeModel, queueTitles,
+        queueTable = new ActivityTreeTable(projectTree, queueTreeModel, queueTitles,
                 AppConfig2.getSourceProperties(), queueReadOnly, queueInterval, queuePrototypes,
                 queueCustomEditors, queueItemTransforms, null);
 

@@ -39,6 +39,11 @@ public class TaskOutline {
         return getOutline().createMenu(true);
     }
 
+    /** The tree the queue table reloads when told of a change (see {@link #getRoot()}). */
+    public TreeNode3 createDocument() {
+        return getRoot();
+    }
+
     /** The table that shows the outline; null until one is set. */
     public DraggableTreeTable getTable() {
         return table;
