@@ -298,6 +298,7 @@ public class ViewDockable extends BaseDockable
 		getContext().addModelListener((ModelListener) view);
 		view.getCamera().attach();
 		add(view);
+		add(new ControlPanel(getContext(), null, view), BorderLayout.SOUTH);
 		return view;
 	}
 

@@ -766,6 +766,8 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         BorderLayout layout = new BorderLayout();
         setLayout(layout);
         add(strings[28], renderContext());
+        setZoomPanel(new ZoomPanel(app, null, this));
+        add(getZoomPanel(), BorderLayout.SOUTH);
         Element2 resetView = locator;
         viewRenderer = new MigrationContext(resetView, convertRequest, label, show);
 
