@@ -140,11 +140,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         JMenu menu = new JMenu("View");
         addItem(menu, "Display settings", () -> new DisplaySettingsDialog(frame, view.getView()).setVisible(true));
         addItem(menu, "Scene viewer", () -> new SceneViewerDialog(frame, context, AppEnvironment.getInstance(), new ResourceLocator()).setVisible(true));
-        addItem(menu, "New view window", () -> {
-            ViewDockable2 window = new ViewDockable2(context, context.getRegistered(ViewDockable2.class).size() + 1, context.getProductName());
-            context.register(window);
-            station.drop(window);
-        });
+        addItem(menu, "New view window", () -> station.drop(
+                new ViewDockable2(context, context.getRegistered(ViewDockable2.class).size() + 1, context.getProductName())));
         addItem(menu, "Page view", () -> {
             DockablePanel page = new DockablePanel(context, new Path("page"));
             view.getView().setDockablePanel(page);
