@@ -504,7 +504,7 @@ public class MainFrame2 extends JFrame implements BatchListener, KeyFilter, Sear
 
     group3.setBorder(BorderFactory.createCompoundBorder(new EtchedBorder(), new EmptyBorder(0, 1, 0, 1)));
 
-    ExportFilesAction action4 = new ExportFilesAction(this, "");
+    ExportReportAction action4 = new ExportReportAction(this, "");
 
     String[] labelStrings = new String[] { strings[25] };
 
