@@ -161,6 +161,11 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         addItem(menu, "Duplicate names", () -> new DuplicateReport(project, null).show(frame));
         addItem(menu, "Survey report", () -> new ReportGenerator(Registry2.getCurrent()).generateReport());
         addItem(menu, "Table export", () -> new TableExportFrame().setVisible(true));
+        addItem(menu, "Column view table", () -> {
+            if (Project.getCurrent() != null) {
+                new LayerPanel(Project.getCurrent(), null).setVisible(true);
+            }
+        });
 
         return menu;
     }
