@@ -169,6 +169,7 @@ public class AppContext5 extends AppContext4 implements FrameContext {
 
     public void setToolWindow(java.awt.Window window) {
         this.window = window;
+        window.addWindowListener(new ClosedNotifyListener(this));
     }
 
     /** The tool window was closed: the application no longer keeps it. */
