@@ -6,6 +6,9 @@ import bibliothek.gui.dock.station.split.SplitDockGrid;
 import bibliothek.gui.dock.station.support.PlaceholderStrategy;
 import bibliothek.util.Path;
 
+import app.calib.FisheyeBatchCalibrator;
+
+import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -93,6 +96,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
             frame.getContentPane().add(new ProjectToolbar(context, TOOLBAR_ICON_SIZE, project), BorderLayout.NORTH);
         }
         frame.getContentPane().add(station.getComponent(), BorderLayout.CENTER);
+        frame.getContentPane().add(new MainPanel(context), BorderLayout.SOUTH);
         frame.setJMenuBar(createMenuBar());
         frame.setSize(INITIAL_SIZE);
         frame.setLocationRelativeTo(null);
@@ -130,20 +134,76 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** Projects, files, imports and the licence. */
     private JMenu createProjectMenu() {
         JMenu menu = new JMenu("Project");
-
+        addItem(menu, "New project", () -> {
+            AppEnvironment env = AppEnvironment.getInstance();
+            EntryStore entries = env.getFileSelector();
+            new ProjectCreateDialog(env, entries != null ? entries : new EntryStore(env.getBaseName(), env.getFingerprintKey()));
+        });
+        addItem(menu, "Workspace", () -> new WorkspaceDialog(context.getConfig(), App.getInstance().getService(ModelCatalog.class)));
+        addItem(menu, "Import files", () -> ImportFilesDialog.open(frame, context, AppEnvironment.getInstance()));
+        addItem(menu, "Import model", () -> ImportDialog2.show(frame, context, context.getConfig()));
+        addItem(menu, "Downloads", () -> ImportDialog.show(context));
+        addItem(menu, "Import records", () -> new RecordImporter(project, null).show(frame));
+        addItem(menu, "Publish", () -> {
+            Object current = app.layer.ActionRegistry.getInstance().getCurrentProject();
+            if (current instanceof app.layer.Project layerProject) {
+                new PublishDialog(frame, layerProject).showModal();
+            }
+        });
+        addItem(menu, "Activate licence", () -> new LicenseManager(ProductType.MYSURVEYAPPLICATION).activate(context.getConfig(), true));
+        addItem(menu, "Licence", () -> {
+            LicenseManager3 licence = AppEnvironment.getInstance().getSettings();
+            if (licence != null && licence.getLicense4j() != null) {
+                java.util.List<String> features = new java.util.ArrayList<>();
+                for (LicenseField field : LicenseField.values()) {
+                    features.add(field.name());
+                }
+                new ItemListDialog(frame, licence.getLicense4j(), features).setVisible(true);
+            }
+        });
         return menu;
     }
 
     /** The 3D view, navigation, selection and filters. */
     private JMenu createViewMenu() {
         JMenu menu = new JMenu("View");
-
+        addItem(menu, "Display settings", () -> new DisplaySettingsDialog(frame, view.getView()).setVisible(true));
+        addItem(menu, "Scene viewer", () -> new SceneViewerDialog(frame, context, AppEnvironment.getInstance(), new ResourceLocator()).setVisible(true));
+        addItem(menu, "New view window", () -> {
+            ViewDockable2 window = new ViewDockable2(context, context.getRegistered(ViewDockable2.class).size() + 1, context.getProductName());
+            context.register(window);
+            station.drop(window);
+        });
+        addItem(menu, "Page view", () -> {
+            DockablePanel page = new DockablePanel(context, new Path("page"));
+            view.getView().setDockablePanel(page);
+            station.drop(page);
+        });
+        SelectionFilterMenu filterMenu = new SelectionFilterMenu("Filter selection", new app.effect.SelectionFilter());
+        menu.addChangeListener(e -> {
+            if (menu.isSelected()) {
+                ChildGroup group = (ChildGroup) context.getSelection().stream().filter(ChildGroup.class::isInstance).findFirst().orElse(null);
+                filterMenu.setItem(group, "Isolate", "Exclude", "Clear filter");
+            }
+        });
+        menu.add(filterMenu);
         return menu;
     }
 
     /** Measure, build, shape and transform tools. */
     private JMenu createToolsMenu() {
         JMenu menu = new JMenu("Tools");
+        addItem(menu, "Move handles", () -> context.setEditTool(MeasureTool.primaryMeasurer));
+        addItem(menu, "Rotate handles", () -> context.setEditTool(MeasureTool.secondaryMeasurer));
+        addItem(menu, "Transform", () -> new TransformDialog(frame, null, project, Mode2.FREE).setVisible(true));
+        addItem(menu, "Transforms of the selection", () -> TransformListDialog.showFor(Registry2.getActiveTarget()));
+        java.util.function.Consumer<AbstractSelectionTask> select = task -> Registry2.instance().record(task, task.currentEvent());
+        addItem(menu, "Arc mesh", () -> select.accept(new ArcMeshTool((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Segment mesh", () -> select.accept(new SegmentMeshTool((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Find route", () -> select.accept(new RouteFinder((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Recognise parts", () -> context.getRegistered(ItemActionHandler.class).forEach(ItemActionHandler::clusterItems));
+        addItem(menu, "Search items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchSearchTask(false)));
+        addItem(menu, "Pair items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchPairTask(false)));
 
         return menu;
     }
@@ -151,6 +211,17 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** 4D planning. */
     private JMenu createPlanningMenu() {
         JMenu menu = new JMenu("Planning");
+        addItem(menu, "4D planning", () -> {
+            MainFrame4 planning = MainFrame4.getInstance();
+            (planning != null ? planning : new MainFrame4(context, context.getProperties())).setVisible(true);
+        });
+        addItem(menu, "Planning calendar", () -> {
+            MainFrame calendar = MainFrame.getInstance();
+            (calendar != null ? calendar : new MainFrame(context, context.getSettings())).setVisible(true);
+        });
+        menu.add(new ClashesAction(context::getPlanningProject, "Clashes"));
+        menu.add(new ShowClashesAction(() -> context, "Clashes layer"));
+        addItem(menu, "Mission placement", () -> new PlacementFrame(Session.getCurrent(), null).setVisible(true));
 
         return menu;
     }
@@ -168,6 +239,18 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** Capture, images, calibration, point clouds and rendering. */
     private JMenu createImagesMenu() {
         JMenu menu = new JMenu("Images");
+        addItem(menu, "Screenshot", () -> {
+            try {
+                new CaptureDialog(frame, view.getViewModel(), context).setVisible(true);
+            } catch (AWTException e) {
+                Log.Logs.error("no screenshot: " + e.getMessage());
+            }
+        });
+        addItem(menu, "Record video", () -> new RecordingDialog(frame));
+        addItem(menu, "Image list", () -> new ImageListDialog(frame).setVisible(true));
+        addItem(menu, "Import scan", () -> new ScanImportDialog(frame, view.getViewModel().getContext().getCameraTransform(),
+                Describable.VIRTUAL, Describable.VIRTUAL.getDescription()));
+        addItem(menu, "Calibrate fisheye frames", () -> FisheyeBatchCalibrator.calibrateAll());
 
         return menu;
     }
@@ -175,6 +258,12 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** The settings dialogs. */
     private JMenu createSettingsMenu() {
         JMenu menu = new JMenu("Settings");
+        addItem(menu, "Settings", () -> new SettingsDialog(frame, context).present());
+        addItem(menu, "Preferences", () -> new SettingsDialog2(frame, context).setVisible(true));
+        addItem(menu, "Patch settings", () -> PatchSettingsDialog.showPatchDialog(frame, app.effect.EffectMode.DEMO_PATCH, true));
+        addItem(menu, "Units and coordinates",
+                () -> new UnitConversionDialog(frame, null, Registry2.getCurrent(), DialogMode.FREE).setVisible(true));
+        addItem(menu, "Render options", () -> new OptionsDialog(frame).setVisible(true));
 
         return menu;
     }
@@ -182,6 +271,10 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** The program's other main windows. */
     private JMenu createWindowMenu() {
         JMenu menu = new JMenu("Window");
+        addItem(menu, "Pages window", () -> new MainFrame2(context, context.getSettings(), context.getProductName(),
+                context.getSettings()).setVisible(true));
+        addItem(menu, "Detection window", () -> new MainWindow(context, context.getSettings(), context.getProductName(),
+                context.getSettings()).showWindow(true));
 
         return menu;
     }
@@ -189,6 +282,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** About the program. */
     private JMenu createHelpMenu() {
         JMenu menu = new JMenu("Help");
+        addItem(menu, "About", () -> new AboutDialog(context, frame, context.getConfig()).setVisible(true));
 
         return menu;
     }
