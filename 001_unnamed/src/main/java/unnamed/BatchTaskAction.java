@@ -4,22 +4,16 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-/**
- * The button action of a running {@link BatchTask}'s progress panel: it cancels the task.
- */
-public class BatchTaskAction extends AbstractAction {
+class BatchTaskAction extends AbstractAction {
+		final BatchTask owner;
+		BatchTaskAction(BatchTask owner, String name) {
+		super(name);
+		this.owner = owner;
+	}
 
-    private final BatchTask task;
+	@Override
+	public void actionPerformed(ActionEvent ignored) {
+		owner.cancelTask();
+	}
 
-    public BatchTaskAction(BatchTask task, String name) {
-        super(name);
-        this.task = task;
-    }
-
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        if (task != null && !task.isDone()) {
-            task.cancelTask();
-        }
-    }
 }
