@@ -175,11 +175,6 @@ public class SelectionManager implements NodeListener2, ProcessingStateListener,
 
 	public void setView(BasePanel view) { this.view = view; }
 
-	/** The manager made for the top-level singleton holder. */
-	SelectionManager(unnamed.SingletonHolder holder) {
-		this();
-	}
-
 	SelectionManager() {
 		selectedItems = new HashSet<>();
 		selectedPoints = new HashSet<>();

@@ -180,6 +180,7 @@ public class AppContext5 extends AppContext4 implements FrameContext {
     @Override
     protected FrontEnd createController(AppEnvironment env, String abortLabelName, ProjectFolder topLevelFolder) {
         new FocusKeyController(this);
+        addOverlay(new PaintDelegate(this));
         return new DesktopWindow(this);
     }
 
