@@ -2108,6 +2108,7 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2, Ex
             setModified(true);
         }
         refresh();
+        AppContext3.runWith(app -> app.notifyChange(new RequestContext(this, type)));
     }
 
     /** The views are drawn again while the object's derived data is out of date. */
