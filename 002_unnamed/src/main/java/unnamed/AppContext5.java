@@ -182,6 +182,7 @@ public class AppContext5 extends AppContext4 implements FrameContext {
     protected FrontEnd createController(AppEnvironment env, String abortLabelName, ProjectFolder topLevelFolder) {
         new FocusKeyController(this);
         setCursor3D(new Cursor3D(this));
+        addOverlay(new PaintDelegate(this));
         return new DesktopWindow(this);
     }
 
