@@ -251,6 +251,16 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         addItem(menu, "Import scan", () -> new ScanImportDialog(frame, view.getViewModel().getContext().getCameraTransform(),
                 Describable.VIRTUAL, Describable.VIRTUAL.getDescription()));
         addItem(menu, "Calibrate fisheye frames", () -> FisheyeBatchCalibrator.calibrateAll());
+        addItem(menu, "Section images", () -> {
+            SectionImageExporter task = new SectionImageExporter((java.util.List<MenuItem>) null, 20);
+            Registry2.instance().record(task, task.currentEvent());
+        });
+        addItem(menu, "Export tiles", () -> {
+            Entity scan = view.getViewModel().getActiveEntity();
+            if (scan != null) {
+                AppContext4.getTaskQueue().submit(() -> new TileExporter(scan, null).generateTiles(new BackgroundTask()));
+            }
+        });
 
         return menu;
     }

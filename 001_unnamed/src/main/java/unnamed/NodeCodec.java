@@ -18,7 +18,7 @@ public final class NodeCodec {
     static {
         register(0, Entity2::new);
         register(ChildGroup.TYPE_ID, ChildGroup::new);
-        register(TexturedQuadShape.KIND_ID, TexturedQuadShape::new);
+        register(TexturedQuadShape.KIND_ID, () -> new TexturedQuadShape());
         register(TorusShape.TYPE_ID, TorusShape::new);
         register(Spheroid.TYPE_ID, Spheroid::new);
         register(CapsuleShape2.TYPE_ID2, CapsuleShape2::new);

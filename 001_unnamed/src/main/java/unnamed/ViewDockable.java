@@ -298,6 +298,7 @@ public class ViewDockable extends BaseDockable
 		getContext().addModelListener((ModelListener) view);
 		view.getCamera().attach();
 		add(view);
+		add(new RenderOptionsPanel(getContext(), 18), BorderLayout.NORTH);
 		return view;
 	}
 

@@ -20,7 +20,7 @@ public final class LayerFactory {
     static {
         register(PipeElbow.TYPE_CODE, PipeElbow::new);
         register(PartMesh.TYPE_CODE, PartMesh::new);
-        register(TexturedQuad.CODE, TexturedQuad::new);
+        register(TexturedQuad.CODE, () -> new TexturedQuad());
         register(Cylinder.TYPE_ID, Cylinder::new);
         register(PanelShape.TYPE_ID, PanelShape::new);
         register(ConeShape.TYPE_ID2, ConeShape::new);

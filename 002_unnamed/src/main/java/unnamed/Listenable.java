@@ -208,6 +208,8 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
         this.attachment = attachment;
         if ((attachment == Attachment2.VIEW3D || attachment == Attachment2.POV) && !GraphicsEnvironment.isHeadless()) {
             canvas = new Context(SimpleUniverse.getPreferredConfiguration());
+            scene.setView(new SceneView(scene));
+            attach(scene.getView());
         }
     }
 
