@@ -205,19 +205,19 @@ public class CaptureDialog extends JDialog implements KeyFilter {
         settingsPanel.setLayout(new MigLayout("", strings[7], strings[17]));
         
         // Buttons for tool type
-        ToolButton arrowTool = new ToolButton(strings[10], this, toolGroup, Layer.ARROWS);
+        SelectableToggleButton arrowTool = new SelectableToggleButton(strings[10], this, toolGroup, Layer.ARROWS);
         toolGroup.add(arrowTool);
         settingsPanel.add(arrowTool, strings[20]);
         
-        ToolButton rectTool = new ToolButton(strings[28], this, toolGroup, Layer.RECTANGLES);
+        SelectableToggleButton rectTool = new SelectableToggleButton(strings[28], this, toolGroup, Layer.RECTANGLES);
         toolGroup.add(rectTool);
         settingsPanel.add(rectTool, strings[24]);
         
-        ToolButton circleTool = new ToolButton( strings[23], this, toolGroup, Layer.CIRCLES);
+        SelectableToggleButton circleTool = new SelectableToggleButton( strings[23], this, toolGroup, Layer.CIRCLES);
         toolGroup.add(circleTool);
         settingsPanel.add(circleTool, strings[18]);
         
-        ToolButton textTool = new ToolButton(strings[0], this, toolGroup, Layer.TEXTS);
+        SelectableToggleButton textTool = new SelectableToggleButton(strings[0], this, toolGroup, Layer.TEXTS);
         toolGroup.add(textTool);
         settingsPanel.add(textTool, strings[4]);
         
