@@ -299,6 +299,7 @@ public class ViewDockable extends BaseDockable
 		view.getCamera().attach();
 		add(view);
 		add(new ControlPanel(getContext(), null, view), BorderLayout.SOUTH);
+		add(new RenderOptionsPanel(getContext(), 18), BorderLayout.NORTH);
 		return view;
 	}
 
