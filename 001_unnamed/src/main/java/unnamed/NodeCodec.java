@@ -16,14 +16,14 @@ public final class NodeCodec {
     private static final Map<Integer, Supplier<? extends Entity2>> KINDS = new ConcurrentHashMap<>();
 
     static {
-        register(0, Entity2::new);
-        register(ChildGroup.TYPE_ID, ChildGroup::new);
+        register(0, () -> new Entity2());
+        register(ChildGroup.TYPE_ID, () -> new ChildGroup());
         register(TexturedQuadShape.KIND_ID, () -> new TexturedQuadShape());
-        register(TorusShape.TYPE_ID, TorusShape::new);
-        register(Spheroid.TYPE_ID, Spheroid::new);
-        register(CapsuleShape2.TYPE_ID2, CapsuleShape2::new);
-        register(AxisGizmo2.KIND, AxisGizmo2::new);
-        register(Prism.TYPE_ID_PRISM, Prism::new);
+        register(TorusShape.TYPE_ID, () -> new TorusShape());
+        register(Spheroid.TYPE_ID, () -> new Spheroid());
+        register(CapsuleShape2.TYPE_ID2, () -> new CapsuleShape2());
+        register(AxisGizmo2.KIND, () -> new AxisGizmo2());
+        register(Prism.TYPE_ID_PRISM, () -> new Prism());
     }
 
     private NodeCodec() {

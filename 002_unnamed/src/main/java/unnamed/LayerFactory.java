@@ -18,13 +18,13 @@ public final class LayerFactory {
     private static final Map<Integer, Supplier<? extends Item5>> KINDS = new ConcurrentHashMap<>();
 
     static {
-        register(PipeElbow.TYPE_CODE, PipeElbow::new);
-        register(PartMesh.TYPE_CODE, PartMesh::new);
+        register(PipeElbow.TYPE_CODE, () -> new PipeElbow());
+        register(PartMesh.TYPE_CODE, () -> new PartMesh());
         register(TexturedQuad.CODE, () -> new TexturedQuad());
-        register(Cylinder.TYPE_ID, Cylinder::new);
-        register(PanelShape.TYPE_ID, PanelShape::new);
-        register(ConeShape.TYPE_ID2, ConeShape::new);
-        register(AxisIndicator.typeId, AxisIndicator::new);
+        register(Cylinder.TYPE_ID, () -> new Cylinder());
+        register(PanelShape.TYPE_ID, () -> new PanelShape());
+        register(ConeShape.TYPE_ID2, () -> new ConeShape());
+        register(AxisIndicator.typeId, () -> new AxisIndicator());
     }
 
     private LayerFactory() {
