@@ -679,6 +679,7 @@ public class AppContext3 extends AppContext2 {
         controller = createController(env, null, null);
         register(controller);
         register(new ItemActionHandler(this));
+        TypeEditorFactory.register();
         register(material);
         setReady(true);
         return ExitCode.SUCCESS;
@@ -699,6 +700,7 @@ public class AppContext3 extends AppContext2 {
         controller = createController(null, null, null);
         register(controller);
         register(new ItemActionHandler(this));
+        TypeEditorFactory.register();
         register(created);
         setReady(true);
         return ExitCode.SUCCESS;
