@@ -157,6 +157,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         addItem(menu, "Recognise parts", () -> context.getRegistered(ItemActionHandler.class).forEach(ItemActionHandler::clusterItems));
         addItem(menu, "Search items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchSearchTask(false)));
         addItem(menu, "Pair items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchPairTask(false)));
+        addItem(menu, "Item notifications", () -> AlertButton.getInstance().showPopup());
 
         return menu;
     }
