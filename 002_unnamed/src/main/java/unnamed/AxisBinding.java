@@ -107,6 +107,10 @@ public class AxisBinding implements ControlContext, PageSpec {
             case DIRECTION3_INVARIANT:
             case ANGLE3_INVARIANT:
                 return new VectorPropertyEditor(this);
+            case MATRIX3:
+                return new AxisCoordinatePanel(this);
+            case GENERIC_LIST:
+                return new ListEditor<>(this);
             default:
                 return new TextEditor(this);
         }
