@@ -680,6 +680,7 @@ public class AppContext3 extends AppContext2 {
         register(controller);
         register(new ItemActionHandler(this));
         TypeEditorFactory.register();
+        registerRenderer(new DelegatingHandler(this));
         register(material);
         setReady(true);
         return ExitCode.SUCCESS;
@@ -701,6 +702,7 @@ public class AppContext3 extends AppContext2 {
         register(controller);
         register(new ItemActionHandler(this));
         TypeEditorFactory.register();
+        registerRenderer(new DelegatingHandler(this));
         register(created);
         setReady(true);
         return ExitCode.SUCCESS;

@@ -54,6 +54,7 @@ public class ModelSpinner extends JSpinner {
         refresh();
 
         addAncestorListener(new SpinnerAncestorListener(this));
+        addAncestorListener(new AncestorHandler(this));
 	}
 
 	protected final Observer modelObserver;
