@@ -152,6 +152,13 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         addItem(menu, "Arc mesh", () -> select.accept(new ArcMeshTool((java.util.List<MenuItem>) null, 20)));
         addItem(menu, "Segment mesh", () -> select.accept(new SegmentMeshTool((java.util.List<MenuItem>) null, 20)));
         addItem(menu, "Find route", () -> select.accept(new RouteFinder((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Trace from a picked point", () -> {
+            FileNode node = SelectionManager.getFirstSelectedPoint();
+            SelectionManager.getInstance().startAction(new StartPointAction(), node, pick -> {
+                TraceBuilder.startOperation(((PickResult2) pick).getShape(), node, context.getProgressPanel());
+                return ActionResult.SUCCESS;
+            });
+        });
         addItem(menu, "Wall boundaries", () -> new WallBoundaryTask(context.getProgressPanel(), project.getDocument().getRootNode(),
                 project, SelectionManager.getActiveNode()).execute());
         addItem(menu, "Recognise parts", () -> context.getRegistered(ItemActionHandler.class).forEach(ItemActionHandler::clusterItems));
