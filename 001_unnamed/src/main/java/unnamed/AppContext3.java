@@ -785,6 +785,8 @@ public class AppContext3 extends AppContext2 {
         controller = createController(env, null, null);
         register(controller);
         register(new ItemActionHandler(this));
+        TypeEditorFactory.register();
+        registerRenderer(new DelegatingHandler(this));
         register(material);
         setReady(true);
         return ExitCode.SUCCESS;
@@ -805,6 +807,8 @@ public class AppContext3 extends AppContext2 {
         controller = createController(null, null, null);
         register(controller);
         register(new ItemActionHandler(this));
+        TypeEditorFactory.register();
+        registerRenderer(new DelegatingHandler(this));
         register(created);
         setReady(true);
         return ExitCode.SUCCESS;

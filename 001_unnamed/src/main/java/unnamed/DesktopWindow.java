@@ -192,15 +192,26 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         JMenu menu = new JMenu("Tools");
         addItem(menu, "Move handles", () -> context.setEditTool(MeasureTool.primaryMeasurer));
         addItem(menu, "Rotate handles", () -> context.setEditTool(MeasureTool.secondaryMeasurer));
+        addItem(menu, "Move tool", () -> Tool.forType(TransformMode.TRANSLATE).attach(view.getViewModel()));
         addItem(menu, "Transform", () -> new TransformDialog(frame, null, project, Mode2.FREE).setVisible(true));
         addItem(menu, "Transforms of the selection", () -> TransformListDialog.showFor(Registry2.getActiveTarget()));
         java.util.function.Consumer<AbstractSelectionTask> select = task -> Registry2.instance().record(task, task.currentEvent());
         addItem(menu, "Arc mesh", () -> select.accept(new ArcMeshTool((java.util.List<MenuItem>) null, 20)));
         addItem(menu, "Segment mesh", () -> select.accept(new SegmentMeshTool((java.util.List<MenuItem>) null, 20)));
         addItem(menu, "Find route", () -> select.accept(new RouteFinder((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Trace from a picked point", () -> {
+            FileNode node = SelectionManager.getFirstSelectedPoint();
+            SelectionManager.getInstance().startAction(new StartPointAction(), node, pick -> {
+                TraceBuilder.startOperation(((PickResult2) pick).getShape(), node, context.getProgressPanel());
+                return ActionResult.SUCCESS;
+            });
+        });
+        addItem(menu, "Wall boundaries", () -> new WallBoundaryTask(context.getProgressPanel(), project.getDocument().getRootNode(),
+                project, SelectionManager.getActiveNode()).execute());
         addItem(menu, "Recognise parts", () -> context.getRegistered(ItemActionHandler.class).forEach(ItemActionHandler::clusterItems));
         addItem(menu, "Search items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchSearchTask(false)));
         addItem(menu, "Pair items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchPairTask(false)));
+        addItem(menu, "Item notifications", () -> AlertButton.getInstance().showPopup());
 
         return menu;
     }
