@@ -1064,6 +1064,7 @@ public class FileDocument {
 
 		messages = decoded;
 
-		formats = new FilterItem[]{FilterItem.UNDEFINED};
+		formats = new FilterItem[]{FilterItem.UNDEFINED, FileFormat.MSZ, FileFormat.VSZ, FileFormat.DATAL, FileFormat.OBJ,
+				FileFormat.RVM, FileFormat.ATT};
 	}
 }

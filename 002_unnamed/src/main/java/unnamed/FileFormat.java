@@ -6,9 +6,11 @@ import java.nio.file.Path;
 import java.util.Locale;
 
 /**
- * Model file formats the program imports and exports, with their extension and up axis.
+ * Model file formats the program imports and exports, with their extension and up axis. The formats
+ * that a document can be read in ({@link FileDocument#formats}) turn it into a file-tree node with
+ * their importer.
  */
-public enum FileFormat implements FileFilter {
+public enum FileFormat implements FileFilter, GroupFilter {
     MSZ("msz", false),
     VSZ("vsz", true),
     DATAL("datal", false),
@@ -67,5 +69,92 @@ public enum FileFormat implements FileFilter {
     /** The matrix that turns coordinates of this format into Z-up coordinates. */
     public Matrix4dExt getMatrix() {
         return between(this, MSZ);
+    }
+
+    /** Readable name: the constant's name. */
+    @Override
+    public String getLabel() {
+        return name();
+    }
+
+    @Override
+    public LocalizedString getPanel() {
+        return DEFAULT_PANEL;
+    }
+
+    @Override
+    public FileExtension[] getExtensionFilters() {
+        return new FileExtension[]{new FileExtension(extension)};
+    }
+
+    /** The label and the extension: "OBJ (*.obj)". */
+    @Override
+    public String getTitle() {
+        return getLabel() + " (*." + extension + ")";
+    }
+
+    @Override
+    public boolean isGroup() {
+        return true;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    @Override
+    public boolean acceptsEntry(FileExtension entry) {
+        return matches(entry);
+    }
+
+    @Override
+    public boolean matchesEntry(FileExtension entry) {
+        return matches(entry);
+    }
+
+    /**
+     * Reads the document's file with this format's importer: the archive loader for mesh archives,
+     * the data-list, node-tree and model updaters and the OBJ file importer. Table and CSV files are
+     * not read into the file tree (null).
+     */
+    @Override
+    public FileNode toNode(FileDocument document) {
+        switch (this) {
+            case MSZ:
+            case VSZ:
+                ArchiveLoader loader = new ArchiveLoader(document.getAppContext(), document.getGeometry(),
+                        document.getName(), document.getProviderSettings());
+                LoadOptions options = loader.getLoadOptions();
+                options.context = document.getContext();
+                options.layout = document.getLayout();
+                options.archiveFile = document.getSourceFile();
+                try (CountingDataInput input = CollectionUtil.fileInput(document.getSourceFile())) {
+                    return loader.buildNode(input);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            case DATAL:
+                return DataListImporter.execute(document);
+            case OBJ:
+                return new FileImporter(document.getAppContext(), document.getProviderInfo()).importFile(document);
+            case RVM:
+                return ModUpdater.launch(document);
+            case ATT:
+                return NodeTreeImporter.execute(document);
+            default:
+                return null;
+        }
+    }
+
+    /** Lists the format and the file's name and size; false if there is no such file. */
+    @Override
+    public boolean describeFile(File file, ActiveModel model, StringListStore store, Matrix4dExt matrix) {
+        if (file == null || !file.isFile()) {
+            return false;
+        }
+        store.addEntry(getLabel(), file.getName());
+        store.addEntry(getTitle(), String.valueOf(file.length()));
+        return true;
     }
 }
