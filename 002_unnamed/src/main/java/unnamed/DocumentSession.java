@@ -733,6 +733,6 @@ public class DocumentSession
         }
 
         strings = xorStrings;
-        defaultFormats = new FileEntry[]{FileEntry.c};
+        defaultFormats = new FileEntry[]{FileEntry.c, FileType.ATT, FileType.DATAL, FileType.MSZ, FileType.OBJ, FileType.RVM};
     }
 }

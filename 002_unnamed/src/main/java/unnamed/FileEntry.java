@@ -54,9 +54,17 @@ public interface FileEntry {
         }
     }
 
-    /** The registered formats that read the file, in their order (a new list the caller may change). */
+    /**
+     * The formats that read the file, the default ones ({@link DocumentSession#defaultFormats}) first, then the
+     * registered ones, in their order (a new list the caller may change).
+     */
     static List<FileEntry> a(Path path) {
         List<FileEntry> found = new ArrayList<>();
+        for (FileEntry format : DocumentSession.defaultFormats) {
+            if (format.accepts(path)) {
+                found.add(format);
+            }
+        }
         for (FileEntry format : FORMATS) {
             if (format.accepts(path)) {
                 found.add(format);

@@ -1,6 +1,14 @@
 package unnamed;
 
-public enum FileType {
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+
+/**
+ * The model file types documents are read from: each reads its files with its loader
+ * ({@link DocumentSession#defaultFormats}).
+ */
+public enum FileType implements GroupEntry {
     ATT,
     DATAL,
     MSZ,
@@ -41,5 +49,42 @@ public enum FileType {
     /** True when the format reads files of this type: its extensions hold this type's. */
     public boolean isFormatOf(FileEntry format) {
         return format != null && format.getExtensions().contains(new ExtensionKey(getExtension()));
+    }
+
+    @Override
+    public List<ExtensionKey> getExtensions() {
+        return List.of(new ExtensionKey(getExtension()));
+    }
+
+    /**
+     * Loads the session's file with this type's loader: attributes, data lists, the scene archive,
+     * model files (the entry builder) and project models (the project importer).
+     */
+    @Override
+    public Analysis2 b(DocumentSession session) throws Exception {
+        switch (this) {
+            case ATT:
+                return AttributeLoader.load(session);
+            case DATAL:
+                return DataLoader.load(session);
+            case MSZ:
+                SceneLoader loader = new SceneLoader(session.getViewer(), session.getController(),
+                        session.getDisplayName(), session.getReporter());
+                try (CountingDataInputStream input = new CountingDataInputStream(new FileInputStream(session.getFile()))) {
+                    return loader.parseBinary(input);
+                }
+            case OBJ:
+                return new EntryBuilder(session.getViewer(), session.getDocumentInfo()).build(session);
+            case RVM:
+                return ProjectImporter.importProject(session);
+            default:
+                return null;
+        }
+    }
+
+    /** These types are only read in this part: no writer of their files stands here. */
+    @Override
+    public boolean export(DocumentSession session, File file) {
+        throw new UnsupportedOperationException(name() + " files are read only");
     }
 }
