@@ -638,6 +638,9 @@ public class AppContext extends JPanel
         if ((viewType == ViewType.VIEW3D || viewType == ViewType.POV) && !java.awt.GraphicsEnvironment.isHeadless()) {
             setViewContext(new Context(org.jogamp.java3d.utils.universe.SimpleUniverse.getPreferredConfiguration()));
             new SceneManager(getViewContext());
+            getViewContext().addKeyListener(keys);
+            addKeyListener(keys);
+            setNavigation(navigationFor(projection));
         }
     }
 
@@ -858,6 +861,9 @@ public class AppContext extends JPanel
 
     public void setProjection(Projection4 projection) {
         this.projection = projection;
+        if (getContext() != null) {
+            setNavigation(navigationFor(projection));
+        }
         refresh();
     }
 
@@ -1377,6 +1383,39 @@ public class AppContext extends JPanel
         return c.pick(c.getPosition(), c.pickRay(x, y, null));
     }
 
+    /** The tool that moves the camera from the keys and the mouse the view hands on (see {@link KeyBinding}). */
+    private KeyBinding navigation = new NullKeyBinding(this);
+
+    /** The keys of the view and its canvas go to its navigation tool. */
+    private final java.awt.event.KeyListener keys = new java.awt.event.KeyAdapter() {
+        @Override
+        public void keyPressed(java.awt.event.KeyEvent e) {
+            navigation.handleKey(e);
+        }
+
+        @Override
+        public void keyReleased(java.awt.event.KeyEvent e) {
+            navigation.handleKey(e);
+        }
+    };
+
+    /** Makes the tool move this view's camera; the tool it replaces stops. */
+    public void setNavigation(KeyBinding tool) {
+        navigation.stop();
+        navigation = tool;
+        navigation.start();
+    }
+
+    /** The key tool of a 3D view for its projection: orthographic views keep to the ground unless a page key is held. */
+    private KeyBinding navigationFor(Projection4 projection) {
+        return projection == Projection4.ORTHOGRAPHIC ? new OrthoKeyBinding(this, isSmoothing())
+                : new PerspectiveKeyBinding(this, isSmoothing());
+    }
+
+    private KeyAction actionOf(MouseEventType type, java.awt.event.MouseEvent e) {
+        return new KeyAction(type, null, e.getX(), e.getY(), e.getModifiersEx());
+    }
+
     @Override
     public void mouseClicked(java.awt.event.MouseEvent e) {
         requestFocusInWindow();
@@ -1385,11 +1424,13 @@ public class AppContext extends JPanel
     @Override
     public void mousePressed(java.awt.event.MouseEvent e) {
         dragStart = e.getPoint();
+        navigation.handlePress(actionOf(MouseEventType.MOUSE_PRESSED, e));
     }
 
     @Override
     public void mouseReleased(java.awt.event.MouseEvent e) {
         dragStart = null;
+        navigation.handleRelease(actionOf(MouseEventType.MOUSE_RELEASED, e));
     }
 
     @Override
@@ -1406,6 +1447,9 @@ public class AppContext extends JPanel
     @Override
     public void mouseDragged(java.awt.event.MouseEvent e) {
         Context c = getContext();
+        if (navigation.handleHold(actionOf(MouseEventType.MOUSE_DRAGGED, e))) {
+            return;
+        }
         if (c == null || dragStart == null || getDragMode() == null) {
             return;
         }

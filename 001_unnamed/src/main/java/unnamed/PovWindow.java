@@ -41,6 +41,9 @@ public class PovWindow extends AppContext {
         viewBranch.setCapability(BranchGroup.ALLOW_DETACH);
         viewBranch.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
         viewBranch.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+        if (getContext() != null) {
+            setNavigation(new SmoothPanTool(this));
+        }
         if (active) {
             PovWindow.active = this;
         }

@@ -436,6 +436,7 @@ public class Viewer3DPanel extends AppContext
         canvas.addMouseListener(this);
         canvas.addMouseMotionListener(this);
         canvas.addMouseWheelListener(this);
+        setNavigation(new KeyboardPanTool(this));
 
         Projector projector = new Projector();
         projector.configure(new Vector3Ext(1.0, 0.0, 0.0), new Vector3Ext(0.0, 0.0, -1.0), false, false);
