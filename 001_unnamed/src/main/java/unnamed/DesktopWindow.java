@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
  * on top and a docking station holding the 3D view, the pages tree and the report tool. It is the
  * application's front end and answers the calls that later starts of the program hand over.
  */
-public class DesktopWindow implements FrontEnd, RemoteCallHandler {
+public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.Manager {
 
     /** Ids of the dockables, under which the station keeps their places. */
     private static final String VIEW_ID = "view";
@@ -48,6 +48,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     private final ToolDockable tool;
     /** The survey project the start opened, {@code null} without one. */
     private final Geometry2 project;
+    /** The settings dialog the views of the dock open on their settings tab, made on first use. */
+    private SettingsDialog2 settingsDialog;
 
     /** Builds the main window of the application and shows it. */
     public DesktopWindow(AppContext5 context) {
@@ -81,6 +83,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         });
 
         view = new ViewDockable(context, VIEW_ID, title, VIEW_DEFAULT_SIZE, VIEW_ID);
+        view.setManager(this);
         pages = new PagesDockable(context, new Path(PAGES_ID));
         tool = new ToolDockable(context, new Path(TOOL_ID));
 
@@ -102,6 +105,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         frame.setLocationRelativeTo(null);
 
         context.setStamp(this);
+        context.addHandler(ActionType.CREATE_POV_WINDOW, (type, item) -> openViewWindow((Entity) item));
         if (splash != null) {
             splash.hideWindow();
             splash.dispose();
@@ -169,8 +173,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         JMenu menu = new JMenu("View");
         addItem(menu, "Display settings", () -> new DisplaySettingsDialog(frame, view.getView()).setVisible(true));
         addItem(menu, "Scene viewer", () -> new SceneViewerDialog(frame, context, AppEnvironment.getInstance(), new ResourceLocator()).setVisible(true));
-        addItem(menu, "New view window", () -> station.drop(
-                new ViewDockable2(context, context.getRegistered(ViewDockable2.class).size() + 1, context.getProductName())));
+        addItem(menu, "New view window", () -> openViewWindow(null));
         addItem(menu, "Page view", () -> {
             DockablePanel page = new DockablePanel(context, new Path("page"));
             view.getView().setDockablePanel(page);
@@ -282,6 +285,36 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
         addItem(menu, "About", () -> new AboutDialog(context, frame, context.getConfig()).setVisible(true));
 
         return menu;
+    }
+
+    /** Drops a new view window on the station, standing at the locator when one is given. */
+    private ViewDockable2 openViewWindow(Entity locator) {
+        ViewDockable2 window = new ViewDockable2(context, context.getRegistered(ViewDockable2.class).size() + 1, context.getProductName());
+        window.setManager(this);
+        station.drop(window);
+        if (locator != null && window.getView() != null) {
+            window.getView().moveTo(locator);
+        }
+        return window;
+    }
+
+    @Override
+    public SettingsDialog2 getSettingsDialog() {
+        if (settingsDialog == null) {
+            settingsDialog = new SettingsDialog2(frame, context);
+        }
+        return settingsDialog;
+    }
+
+    /** A view of the dock was built or released: the view built last is the one the bars and keys act on. */
+    @Override
+    public void setLoaded(BaseDockable dockable, boolean loaded) {
+        AppContext shown = dockable instanceof ViewDockable v ? v.getView() : dockable instanceof ViewDockable2 w ? w.getView() : null;
+        if (loaded) {
+            context.setActiveView(shown);
+        } else if (context.getActiveView() == shown) {
+            context.setActiveView(null);
+        }
     }
 
     public CommandFrame getFrame() {
