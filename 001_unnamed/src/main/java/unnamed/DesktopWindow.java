@@ -86,6 +86,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         view.setManager(this);
         pages = new PagesDockable(context, new Path(PAGES_ID));
         tool = new ToolDockable(context, new Path(TOOL_ID));
+        context.setSitePanel(new HtmlPageView(null, context));
 
         // the pages tree on the left, the 3D view right of it, the report tool below the view
         SplitDockGrid grid = new SplitDockGrid();

@@ -115,7 +115,7 @@ public class TreeActions {
         int valueB = BaseItem.getFlagB();
         PlanningSession subject = mainFrame.getSession();
         if (!((Bond) item.getBond()).isLocked()) {
-            AddItemDialog dialog = new AddItemDialog(labels[21], mainFrame, item);
+            ItemPickerFrame dialog = new ItemPickerFrame(labels[21], subject, item);
             mainFrame.getSession().attach(dialog);
             subject.attach(dialog);
             dialog.setVisible(true);
