@@ -173,12 +173,8 @@ public class AppContext extends JPanel
         if (menu == null || !menu.hasItems() || invoker == null) {
             return;
         }
-        JPopupMenu popup = new JPopupMenu();
-        for (MenuEntry2 entry : SubMenu.expand(menu.copyItems())) {
-            JComponent item = entry.createMenuItem();
-            item.setEnabled(menu.isEnabled() && entry.isEnabled());
-            popup.add(item);
-        }
+        ContextPopupMenu popup = SharedInstanceHolder.instance;
+        popup.setModel(menu);
         currentMenu = menu;
         currentPopup = popup;
         popup.show(invoker, x, y);

@@ -1159,8 +1159,15 @@ public class AppContext3 extends AppContext2 {
 
     private StructureTreePanel structureTreePanel;
 
-    /** The panel of the structure tree. */
-    public StructureTreePanel structureTreePanel() {
+    /** The panel of the structure tree, made on first use with the columns of the application's configuration. */
+    public synchronized StructureTreePanel structureTreePanel() {
+        if (structureTreePanel == null) {
+            String[] names = AppConfig2.getNames();
+            FilteredTreeTableModel model = new FilteredTreeTableModel(structureModel.buildTree(StructureKind.GROUP_STRUCTURE), names);
+            structureTreePanel = new StructureTreePanel(this, model, getSettings(), AppConfig2.isActive(), AppConfig2.getPort(),
+                    ConfigParser.parseOptions(names), ConfigParser.parseSettings(names), AppConfig2.getItems(), AppConfig2.getConfig());
+            SelectionManager.getInstance().addListener(structureTreePanel);
+        }
         return structureTreePanel;
     }
 

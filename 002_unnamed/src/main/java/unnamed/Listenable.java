@@ -115,23 +115,12 @@ public class Listenable extends JPanel implements EventListener, java.awt.event.
         if (menu == null || menuBlocked || menu.getItems() == null || menu.getItems().isEmpty()) {
             return;
         }
-        JPopupMenu popup = new JPopupMenu();
-        for (MenuItem item : menu.getItems()) {
-            JMenuItem entry = new JMenuItem(item.getText(), item.getIcon());
-            entry.setToolTipText(item.getTooltipText());
-            entry.setEnabled(item.isEnabled() && menu.isEnabled());
-            entry.addActionListener(e -> item.run());
-            popup.add(entry);
-        }
         dismissMenu();
+        ModelPopupMenu popup = Defaults.defaultValue;
+        popup.setMenuModel(menu);
         currentMenu = menu;
         currentPopup = popup;
-        if (invoker != null) {
-            popup.show(invoker, x, y);
-        } else {
-            popup.setLocation(x, y);
-            popup.setVisible(true);
-        }
+        popup.show(invoker, x, y);
     }
 
     /** Shows menu where the mouse is, over the component under it. */
