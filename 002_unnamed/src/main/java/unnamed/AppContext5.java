@@ -180,7 +180,6 @@ public class AppContext5 extends AppContext4 implements FrameContext {
     /** The desktop application's main window. */
     @Override
     protected FrontEnd createController(AppEnvironment env, String abortLabelName, ProjectFolder topLevelFolder) {
-        new FocusKeyController(this);
         setCursor3D(new Cursor3D(this));
         addOverlay(new PaintDelegate(this));
         return new DesktopWindow(this);
