@@ -268,8 +268,15 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
     /** The program's other main windows. */
     private JMenu createWindowMenu() {
         JMenu menu = new JMenu("Window");
-        addItem(menu, "Pages window", () -> new MainFrame2(context, context.getSettings(), context.getProductName(),
-                context.getSettings()).setVisible(true));
+        addItem(menu, "Pages window", () -> {
+            java.awt.Window pages = context.getToolWindow();
+            if (pages == null) {
+                pages = new MainFrame2(context, context.getSettings(), context.getProductName(), context.getSettings());
+                pages.addWindowListener(new ClearWindowRefOnCloseListener(context));
+                context.setToolWindow(pages);
+            }
+            pages.setVisible(true);
+        });
         addItem(menu, "Detection window", () -> new MainWindow(context, context.getSettings(), context.getProductName(),
                 context.getSettings()).showWindow(true));
 

@@ -405,7 +405,7 @@ public class TableExportFrame extends JFrame {
 				Log.logger.debug(Log.describe(e));
 			}
 
-			EventQueue.invokeLater(new FrameLauncher());
+			EventQueue.invokeLater(new MainFrameLauncher());
 		}
 	}
 
