@@ -150,6 +150,12 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler {
                 new PublishDialog(frame, layerProject).showModal();
             }
         });
+        addItem(menu, "Item pair", () -> context.getSelection().stream().map(Entity2::getFileNode).filter(java.util.Objects::nonNull)
+                .findFirst().ifPresent(node -> new ItemPickerDialog(node, frame).setVisible(true)));
+        addItem(menu, "Log file", () -> {
+            AppEnvironment env = AppEnvironment.getInstance();
+            LogFileViewer.showFile(LogFileViewer.findLogFile(env), env);
+        });
         addItem(menu, "Activate licence", () -> new LicenseManager(ProductType.MYSURVEYAPPLICATION).activate(context.getConfig(), true));
         addItem(menu, "Licence", () -> {
             LicenseManager3 licence = AppEnvironment.getInstance().getSettings();
