@@ -1,8 +1,6 @@
 package unnamed;
 
-import geometry.Matrix4dExt;
 
-import java.io.File;
 import java.util.Locale;
 
 /** Point cloud file formats: each reads and writes the files of its extension, as a cloud import format. */
@@ -74,16 +72,5 @@ public enum FileFormat2 implements FilterItem {
     @Override
     public FileNode toNode(FileDocument document) {
         return document != null ? new FileNode(document) : null;
-    }
-
-    /** Lists the format and the file's name and size; false if there is no such file. */
-    @Override
-    public boolean describeFile(File file, ActiveModel model, StringListStore store, Matrix4dExt matrix) {
-        if (file == null || !file.isFile()) {
-            return false;
-        }
-        store.addEntry(getLabel(), file.getName());
-        store.addEntry(getTitle(), String.valueOf(file.length()));
-        return true;
     }
 }

@@ -39,7 +39,15 @@ public interface FilterItem {
 
     FileNode toNode(FileDocument document);
 
-    boolean describeFile(File file, ActiveModel model, StringListStore store, Matrix4dExt matrix);
+    /** Lists the format and the file's name and size; false if there is no such file. */
+    default boolean describeFile(File file, ActiveModel model, StringListStore store, Matrix4dExt matrix) {
+        if (file == null || !file.isFile()) {
+            return false;
+        }
+        store.addEntry(getLabel(), file.getName());
+        store.addEntry(getTitle(), String.valueOf(file.length()));
+        return true;
+    }
 
     /** Whether the format reads single files only (no folders). */
     default boolean isFileOnly() {

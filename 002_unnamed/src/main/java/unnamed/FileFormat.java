@@ -146,15 +146,4 @@ public enum FileFormat implements FileFilter, GroupFilter {
                 return null;
         }
     }
-
-    /** Lists the format and the file's name and size; false if there is no such file. */
-    @Override
-    public boolean describeFile(File file, ActiveModel model, StringListStore store, Matrix4dExt matrix) {
-        if (file == null || !file.isFile()) {
-            return false;
-        }
-        store.addEntry(getLabel(), file.getName());
-        store.addEntry(getTitle(), String.valueOf(file.length()));
-        return true;
-    }
 }
