@@ -1,6 +1,5 @@
 package unnamed;
 
-
 import java.util.Locale;
 
 /** Point cloud file formats: each reads and writes the files of its extension, as a cloud import format. */
