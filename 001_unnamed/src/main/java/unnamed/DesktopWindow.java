@@ -197,6 +197,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         addItem(menu, "Move handles", () -> context.setEditTool(MeasureTool.primaryMeasurer));
         addItem(menu, "Rotate handles", () -> context.setEditTool(MeasureTool.secondaryMeasurer));
         addItem(menu, "Move tool", () -> Tool.forType(TransformMode.TRANSLATE).attach(view.getViewModel()));
+        addItem(menu, "Reference frames", () -> new ImageChooserDialog(frame, "Reference frames", true).showDialog());
         addItem(menu, "Transform", () -> new TransformDialog(frame, null, project, Mode2.FREE).setVisible(true));
         addItem(menu, "Transforms of the selection", () -> TransformListDialog.showFor(Registry2.getActiveTarget()));
         java.util.function.Consumer<AbstractSelectionTask> select = task -> Registry2.instance().record(task, task.currentEvent());
