@@ -100,6 +100,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
             frame.getContentPane().add(new ProjectToolbar(context, TOOLBAR_ICON_SIZE, project), BorderLayout.NORTH);
         }
         frame.getContentPane().add(station.getComponent(), BorderLayout.CENTER);
+        frame.getContentPane().add(new SplitPaneToolbar(context, javax.swing.SwingConstants.VERTICAL), BorderLayout.WEST);
         frame.getContentPane().add(new MainPanel(context), BorderLayout.SOUTH);
         frame.setJMenuBar(createMenuBar());
         frame.setSize(INITIAL_SIZE);
