@@ -635,6 +635,7 @@ public class AppContext extends JPanel
         this.decorated = decorated;
         this.active = active;
         this.viewType = viewType;
+        addMouseListener(new PanelHoverListener(this));
         if ((viewType == ViewType.VIEW3D || viewType == ViewType.POV) && !java.awt.GraphicsEnvironment.isHeadless()) {
             setViewContext(new Context(org.jogamp.java3d.utils.universe.SimpleUniverse.getPreferredConfiguration()));
             new SceneManager(getViewContext());

@@ -13,6 +13,7 @@ public class SceneViewPanel extends DocumentView implements ModelListener {
     public SceneViewPanel(AppContext3 context, RefreshMode refreshMode, String title) {
         super(context, title);
         this.refreshMode = refreshMode != null ? refreshMode : RefreshMode.AUTOMATIC;
+        addComponentListener(new ViewShownListener(this));
     }
 
     public RefreshMode getRefreshMode() {
