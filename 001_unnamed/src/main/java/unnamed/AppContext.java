@@ -640,6 +640,7 @@ public class AppContext extends JPanel
             setViewContext(new Context(org.jogamp.java3d.utils.universe.SimpleUniverse.getPreferredConfiguration()));
             new SceneManager(getViewContext());
             getViewContext().addKeyListener(keys);
+            getViewContext().addFocusListener(FocusTracker.getInstance());
             addKeyListener(keys);
             setNavigation(navigationFor(projection));
         }
