@@ -7,9 +7,9 @@ import javax.swing.ListCellRenderer;
 
 class ItemCellRenderer implements ListCellRenderer<Object> {
     
-    final ComboModel owner;
+    final FontFamilyComboBox owner;
 
-    ItemCellRenderer(ComboModel owner) {
+    ItemCellRenderer(FontFamilyComboBox owner) {
         this.owner = owner;
     }
 
