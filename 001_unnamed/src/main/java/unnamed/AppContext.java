@@ -631,10 +631,12 @@ public class AppContext extends JPanel
         this.decorated = decorated;
         this.active = active;
         this.viewType = viewType;
+        addMouseListener(new PanelHoverListener(this));
         if ((viewType == ViewType.VIEW3D || viewType == ViewType.POV) && !java.awt.GraphicsEnvironment.isHeadless()) {
             setViewContext(new Context(org.jogamp.java3d.utils.universe.SimpleUniverse.getPreferredConfiguration()));
             new SceneManager(getViewContext());
             getViewContext().addKeyListener(keys);
+            getViewContext().addFocusListener(FocusTracker.getInstance());
             addKeyListener(keys);
             setNavigation(navigationFor(projection));
         }

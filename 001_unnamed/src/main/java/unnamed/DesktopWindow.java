@@ -100,6 +100,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
             frame.getContentPane().add(new ProjectToolbar(context, TOOLBAR_ICON_SIZE, project), BorderLayout.NORTH);
         }
         frame.getContentPane().add(station.getComponent(), BorderLayout.CENTER);
+        frame.getContentPane().add(new SplitPaneToolbar(context, javax.swing.SwingConstants.VERTICAL), BorderLayout.WEST);
         frame.getContentPane().add(new MainPanel(context), BorderLayout.SOUTH);
         frame.setJMenuBar(createMenuBar());
         frame.setSize(INITIAL_SIZE);
@@ -186,6 +187,9 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
             view.getView().setDockablePanel(page);
             station.drop(page);
         });
+        if (project != null) {
+            addItem(menu, "Pick landmark", () -> new ItemPickerDialog(project.getFileNode(true), frame).setVisible(true));
+        }
         SelectionFilterMenu filterMenu = new SelectionFilterMenu("Filter selection", new app.effect.SelectionFilter());
         menu.addChangeListener(e -> {
             if (menu.isSelected()) {
