@@ -13,8 +13,7 @@ public enum FilterMode {
     CLEANED;
 
     /** Points kept when an octree is built: valid measurements (no foreign, pseudo, missing, skimmed or cleaned point). */
-    public static final RecordFilter octreeFilterPointQuality = mode -> mode != FOREIGN && mode != PSEUDO
-            && mode != NOPOINT && mode != SKIM && mode != CLEANED;
+    public static final RecordFilter octreeFilterPointQuality = new ExcludeSpecialPointFilter();
 
     /**
      * Code of the mode as stored in point records of the format: its position in this
