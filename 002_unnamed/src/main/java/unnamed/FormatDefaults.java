@@ -1,17 +1,15 @@
 package unnamed;
 
-import java.lang.reflect.InvocationTargetException;
-
 /**
  * Makes the codecs of point-record layouts.
  */
 public class FormatDefaults {
 
     /**
-     * The codecs of the layouts, in their order, made by the codec type's constructor that takes a layout: the records
-     * of each hold the layout's fields and, when {@code sourceIdBytes} is above 0, a source id of that many bytes.
+     * The codecs of the layouts, in their order, of the codec type: the records of each hold the layout's fields and,
+     * when {@code sourceIdBytes} is above 0, a source id of that many bytes.
      *
-     * @throws IllegalArgumentException if the codec type has no such constructor or it fails
+     * @throws IllegalArgumentException if the codec type is not the octree codec, the one type the formats use
      */
     public static SizeProvider[] resolve(RecordList layout, int sourceIdBytes, Class<? extends SizeProvider> codecType,
             RecordList... more) {
@@ -21,12 +19,10 @@ public class FormatDefaults {
             if (sourceIdBytes > 0) {
                 fields.add(new RecordItem(ItemKind3.SOURCE_ID, sourceIdBytes, FieldKind.UNSIGNED, Options.DEFAULT, null));
             }
-            try {
-                codecs[i] = codecType.getConstructor(RecordList.class).newInstance(fields);
-            } catch (NoSuchMethodException | InstantiationException | IllegalAccessException
-                    | InvocationTargetException e) {
-                throw new IllegalArgumentException("cannot make a codec of " + codecType.getName(), e);
+            if (codecType != OctreeV1Codec.class) {
+                throw new IllegalArgumentException("cannot make a codec of " + codecType.getName());
             }
+            codecs[i] = new OctreeV1Codec(fields);
         }
         return codecs;
     }
