@@ -4,20 +4,14 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 
 public enum IconRenderers implements IconRendererFactory {
-    /** A check box menu item: checked while the entry is on, a click switches it. */
+    /** The entry's check box menu item (ActionCheckBoxMenuItem): checked while the entry is on, a press switches it. */
     ICON;
 
     @Override
     public JComponent create(ToggleMenuEntry entry) {
-        JCheckBoxMenuItem item = new JCheckBoxMenuItem(entry.getText(), entry.getIcon(), entry.checkEnabled());
+        JCheckBoxMenuItem item = new ActionCheckBoxMenuItem(entry);
+        item.setIcon(entry.getIcon());
         item.setEnabled(entry.isEnabled());
-        item.addActionListener(e -> {
-            if (entry.onChange != null) {
-                entry.onChange.accept(item.isSelected());
-            }
-            item.setText(entry.getText());
-            item.setSelected(entry.checkEnabled());
-        });
         return item;
     }
 }
