@@ -36,7 +36,7 @@ public class ConsoleFrontend extends AppContext4 {
                 break;
             }
         }
-        return !graphical ? ConsoleFrontend::new : null;
+        return !graphical ? () -> new ConsoleFrontend() : null;
     }
 
     @Override
