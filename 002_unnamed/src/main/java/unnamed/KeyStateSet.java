@@ -2,8 +2,8 @@ package unnamed;
 
 import annotations.Nullable2;
 
-import input.keys.ModifierSet;
-import input.keys.Modifiers;
+import input.modifiers.ModifierSet;
+import input.modifiers.Modifiers;
 
 import java.awt.event.KeyEvent;
 import java.util.BitSet;
