@@ -160,6 +160,19 @@ public class AppContext5 extends AppContext4 implements FrameContext {
         return true;
     }
 
+    /** The panels clear the interface mode by asking for no item class: the mode is cleared. */
+    @Override
+    protected void addActionHandlers() {
+        super.addActionHandlers();
+        addHandler(ActionType.SET_ITEM_CREATE_MODE_CLASS, (type, itemClass) -> {
+            if (itemClass == null) {
+                interfaceMode = -1;
+                interfaceModeParam = null;
+            }
+            return null;
+        });
+    }
+
     /** The tool window the application shows beside the main frame, null while none is open. */
     java.awt.Window window;
 
