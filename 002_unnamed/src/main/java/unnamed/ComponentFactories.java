@@ -6,7 +6,7 @@ package unnamed;
 public final class ComponentFactories {
 
     /** The default: the item's check box item ({@link ToggleMenuItem}), switched by a single click. */
-    public static final ComponentFactory ICON = ToggleMenuItem::new;
+    public static final ComponentFactory ICON = item -> new ToggleMenuItem(item);
 
     private ComponentFactories() {
     }
