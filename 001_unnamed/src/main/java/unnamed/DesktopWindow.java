@@ -243,6 +243,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
             (calendar != null ? calendar : new MainFrame(context, context.getSettings())).setVisible(true);
         });
         menu.add(new ClashesAction(context::getPlanningProject, "Clashes"));
+        menu.add(new ApplyOptionsAction(context::getPlanningProject, "Apply event options"));
+        menu.add(new EnableOptionAction(context::getPlanningProject, "Enable events"));
         menu.add(new ShowClashesAction(() -> context, "Clashes layer"));
         addItem(menu, "Mission placement", () -> new PlacementFrame(Session.getCurrent(), null).setVisible(true));
 
