@@ -100,14 +100,16 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
             frame.getContentPane().add(new ProjectToolbar(context, TOOLBAR_ICON_SIZE, project), BorderLayout.NORTH);
         }
         frame.getContentPane().add(station.getComponent(), BorderLayout.CENTER);
-        frame.getContentPane().add(new SplitPaneToolbar(context, javax.swing.SwingConstants.VERTICAL), BorderLayout.WEST);
+        frame.getContentPane().add(new SplitPaneToolbar(context, javax.swing.SwingConstants.VERTICAL),
+                BorderLayout.WEST);
         frame.getContentPane().add(new MainPanel(context), BorderLayout.SOUTH);
         frame.setJMenuBar(createMenuBar());
         frame.setSize(INITIAL_SIZE);
         frame.setLocationRelativeTo(null);
 
         context.setStamp(this);
-        context.addHandler(ActionType.CREATE_POV_WINDOW, (type, item) -> openViewWindow((Entity) item));
+        context.addHandler(ActionType.CREATE_POV_WINDOW,
+                (type, item) -> item instanceof Entity locator ? openViewWindow(locator) : null);
         if (splash != null) {
             splash.hideWindow();
             splash.dispose();
@@ -143,9 +145,11 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         addItem(menu, "New project", () -> {
             AppEnvironment env = AppEnvironment.getInstance();
             EntryStore entries = env.getFileSelector();
-            new ProjectCreateDialog(env, entries != null ? entries : new EntryStore(env.getBaseName(), env.getFingerprintKey()));
+            new ProjectCreateDialog(env,
+                    entries != null ? entries : new EntryStore(env.getBaseName(), env.getFingerprintKey()));
         });
-        addItem(menu, "Workspace", () -> new WorkspaceDialog(context.getConfig(), App.getInstance().getService(ModelCatalog.class)));
+        addItem(menu, "Workspace",
+                () -> new WorkspaceDialog(context.getConfig(), App.getInstance().getService(ModelCatalog.class)));
         addItem(menu, "Import files", () -> ImportFilesDialog.open(frame, context, AppEnvironment.getInstance()));
         addItem(menu, "Import model", () -> ImportDialog2.show(frame, context, context.getConfig()));
         addItem(menu, "Downloads", () -> ImportDialog.show(context));
@@ -156,13 +160,15 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
                 new PublishDialog(frame, layerProject).showModal();
             }
         });
-        addItem(menu, "Item pair", () -> context.getSelection().stream().map(Entity2::getFileNode).filter(java.util.Objects::nonNull)
-                .findFirst().ifPresent(node -> new ItemPickerDialog(node, frame).setVisible(true)));
+        addItem(menu, "Item pair", () -> context.getSelection().stream().map(Entity2::getFileNode)
+                .filter(java.util.Objects::nonNull).findFirst()
+                .ifPresent(node -> new ItemPickerDialog(node, frame).setVisible(true)));
         addItem(menu, "Log file", () -> {
             AppEnvironment env = AppEnvironment.getInstance();
             LogFileViewer.showFile(LogFileViewer.findLogFile(env), env);
         });
-        addItem(menu, "Activate licence", () -> new LicenseManager(ProductType.MYSURVEYAPPLICATION).activate(context.getConfig(), true));
+        addItem(menu, "Activate licence",
+                () -> new LicenseManager(ProductType.MYSURVEYAPPLICATION).activate(context.getConfig(), true));
         addItem(menu, "Licence", () -> {
             LicenseManager3 licence = AppEnvironment.getInstance().getSettings();
             if (licence != null && licence.getLicense4j() != null) {
@@ -180,7 +186,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
     private JMenu createViewMenu() {
         JMenu menu = new JMenu("View");
         addItem(menu, "Display settings", () -> new DisplaySettingsDialog(frame, view.getView()).setVisible(true));
-        addItem(menu, "Scene viewer", () -> new SceneViewerDialog(frame, context, AppEnvironment.getInstance(), new ResourceLocator()).setVisible(true));
+        addItem(menu, "Scene viewer", () -> new SceneViewerDialog(frame, context, AppEnvironment.getInstance(),
+                new ResourceLocator()).setVisible(true));
         addItem(menu, "New view window", () -> openViewWindow(null));
         addItem(menu, "Page view", () -> {
             DockablePanel page = new DockablePanel(context, new Path("page"));
@@ -188,12 +195,14 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
             station.drop(page);
         });
         if (project != null) {
-            addItem(menu, "Pick landmark", () -> new ItemPickerDialog(project.getFileNode(true), frame).setVisible(true));
+            addItem(menu, "Pick landmark",
+                    () -> new ItemPickerDialog(project.getFileNode(true), frame).setVisible(true));
         }
         SelectionFilterMenu filterMenu = new SelectionFilterMenu("Filter selection", new app.effect.SelectionFilter());
         menu.addChangeListener(e -> {
             if (menu.isSelected()) {
-                ChildGroup group = (ChildGroup) context.getSelection().stream().filter(ChildGroup.class::isInstance).findFirst().orElse(null);
+                ChildGroup group = (ChildGroup) context.getSelection().stream().filter(ChildGroup.class::isInstance)
+                        .findFirst().orElse(null);
                 filterMenu.setItem(group, "Isolate", "Exclude", "Clear filter");
             }
         });
@@ -210,7 +219,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         addItem(menu, "Reference frames", () -> new ImageChooserDialog(frame, "Reference frames", true).showDialog());
         addItem(menu, "Transform", () -> new TransformDialog(frame, null, project, Mode2.FREE).setVisible(true));
         addItem(menu, "Transforms of the selection", () -> TransformListDialog.showFor(Registry2.getActiveTarget()));
-        java.util.function.Consumer<AbstractSelectionTask> select = task -> Registry2.instance().record(task, task.currentEvent());
+        java.util.function.Consumer<AbstractSelectionTask> select =
+                task -> Registry2.instance().record(task, task.currentEvent());
         addItem(menu, "Arc mesh", () -> select.accept(new ArcMeshTool((java.util.List<MenuItem>) null, 20)));
         addItem(menu, "Segment mesh", () -> select.accept(new SegmentMeshTool((java.util.List<MenuItem>) null, 20)));
         addItem(menu, "Find route", () -> select.accept(new RouteFinder((java.util.List<MenuItem>) null, 20)));
@@ -221,11 +231,14 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
                 return ActionResult.SUCCESS;
             });
         });
-        addItem(menu, "Wall boundaries", () -> new WallBoundaryTask(context.getProgressPanel(), project.getDocument().getRootNode(),
-                project, SelectionManager.getActiveNode()).execute());
-        addItem(menu, "Recognise parts", () -> context.getRegistered(ItemActionHandler.class).forEach(ItemActionHandler::clusterItems));
-        addItem(menu, "Search items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchSearchTask(false)));
-        addItem(menu, "Pair items", () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchPairTask(false)));
+        addItem(menu, "Wall boundaries", () -> new WallBoundaryTask(context.getProgressPanel(),
+                project.getDocument().getRootNode(), project, SelectionManager.getActiveNode()).execute());
+        addItem(menu, "Recognise parts",
+                () -> context.getRegistered(ItemActionHandler.class).forEach(ItemActionHandler::clusterItems));
+        addItem(menu, "Search items",
+                () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchSearchTask(false)));
+        addItem(menu, "Pair items",
+                () -> context.getRegistered(ItemActionHandler.class).forEach(h -> h.launchPairTask(false)));
         addItem(menu, "Item notifications", () -> AlertButton.getInstance().showPopup());
 
         return menu;
@@ -276,8 +289,9 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         });
         addItem(menu, "Record video", () -> new RecordingDialog(frame));
         addItem(menu, "Image list", () -> new ImageListDialog(frame).setVisible(true));
-        addItem(menu, "Import scan", () -> new ScanImportDialog(frame, view.getViewModel().getContext().getCameraTransform(),
-                Describable.VIRTUAL, Describable.VIRTUAL.getDescription()));
+        addItem(menu, "Import scan", () -> new ScanImportDialog(frame,
+                view.getViewModel().getContext().getCameraTransform(), Describable.VIRTUAL,
+                Describable.VIRTUAL.getDescription()));
         addItem(menu, "Calibrate fisheye frames", () -> FisheyeBatchCalibrator.calibrateAll());
         addItem(menu, "Section images", () -> {
             SectionImageExporter task = new SectionImageExporter((java.util.List<MenuItem>) null, 20);
@@ -286,7 +300,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         addItem(menu, "Export tiles", () -> {
             Entity scan = view.getViewModel().getActiveEntity();
             if (scan != null) {
-                AppContext4.getTaskQueue().submit(() -> new TileExporter(scan, null).generateTiles(new BackgroundTask()));
+                AppContext4.getTaskQueue()
+                        .submit(() -> new TileExporter(scan, null).generateTiles(new BackgroundTask()));
             }
         });
 
@@ -298,7 +313,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         JMenu menu = new JMenu("Settings");
         addItem(menu, "Settings", () -> new SettingsDialog(frame, context).present());
         addItem(menu, "Preferences", () -> new SettingsDialog2(frame, context).setVisible(true));
-        addItem(menu, "Patch settings", () -> PatchSettingsDialog.showPatchDialog(frame, app.effect.EffectMode.DEMO_PATCH, true));
+        addItem(menu, "Patch settings",
+                () -> PatchSettingsDialog.showPatchDialog(frame, app.effect.EffectMode.DEMO_PATCH, true));
         addItem(menu, "Units and coordinates",
                 () -> new UnitConversionDialog(frame, null, Registry2.getCurrent(), DialogMode.FREE).setVisible(true));
         addItem(menu, "Render options", () -> new OptionsDialog(frame).setVisible(true));
@@ -334,7 +350,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
 
     /** Drops a new view window on the station, standing at the locator when one is given. */
     private ViewDockable2 openViewWindow(Entity locator) {
-        ViewDockable2 window = new ViewDockable2(context, context.getRegistered(ViewDockable2.class).size() + 1, context.getProductName());
+        ViewDockable2 window = new ViewDockable2(context, context.getRegistered(ViewDockable2.class).size() + 1,
+                context.getProductName());
         window.setManager(this);
         station.drop(window);
         if (locator != null && window.getView() != null) {
@@ -354,7 +371,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
     /** A view of the dock was built or released: the view built last is the one the bars and keys act on. */
     @Override
     public void setLoaded(BaseDockable dockable, boolean loaded) {
-        AppContext shown = dockable instanceof ViewDockable v ? v.getView() : dockable instanceof ViewDockable2 w ? w.getView() : null;
+        AppContext shown = dockable instanceof ViewDockable v ? v.getView()
+                : dockable instanceof ViewDockable2 w ? w.getView() : null;
         if (loaded) {
             context.setActiveView(shown);
         } else if (context.getActiveView() == shown) {
