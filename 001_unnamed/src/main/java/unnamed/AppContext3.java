@@ -290,33 +290,51 @@ public class AppContext3 extends AppContext2 {
         return dispatch(type, params);
     }
 
-    /** Prepares the desktop front end: the actions get their answers (see {@link #addActionHandlers}). */
-    @Override
-    public boolean initialize() {
-        addActionHandlers();
-        return super.initialize();
-    }
-
     /**
      * The answers to the actions the views and tasks dispatch, each from the class that does the work. The BEFORE_
      * questions that callers read from {@link #dispatch} have no veto: they are answered yes.
      */
     protected void addActionHandlers() {
-        for (ActionType question : new ActionType[] {ActionType.BEFORE_CLOSE_POV_WINDOW, ActionType.BEFORE_SET_POV_PANEL,
-                ActionType.BEFORE_DELETE_ITEMS, ActionType.BEFORE_DELETE_VERTEX, ActionType.BEFORE_DELETE_ITEM_GROUP,
-                ActionType.BEFORE_REMOVE_WINDOW}) {
+        for (ActionType question : new ActionType[] {ActionType.BEFORE_CLOSE_POV_WINDOW,
+                ActionType.BEFORE_SET_POV_PANEL, ActionType.BEFORE_DELETE_ITEMS, ActionType.BEFORE_DELETE_VERTEX,
+                ActionType.BEFORE_DELETE_ITEM_GROUP, ActionType.BEFORE_REMOVE_WINDOW}) {
             addHandler(question, (t, p) -> Boolean.TRUE);
         }
         addHandler(ActionType.UPDATE_3DVIEW, (t, p) -> { refreshViews(); return null; });
         addHandler(ActionType.PROPAGATE_CURSOR3D_CHANGE, (t, p) -> { refreshViews(); return null; });
         addHandler(ActionType.PROPAGATE_ITEM_SELECTION_CHANGE, (t, p) -> { notifyValue(t, p); return null; });
-        addHandler(ActionType.REMOVE_WINDOW, (t, p) -> { if (p instanceof java.awt.Window w) removeWindow(w); else unregister(p); return Boolean.TRUE; });
-        addHandler(ActionType.RELEASE_MANIPULATOR, (t, p) -> { Manipulator.getInstance().reset(); return Boolean.TRUE; });
-        addHandler(ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, (t, p) -> p instanceof LoadRequest r ? showNode(r) : p instanceof SceneLoadRequest s ? showNodePage(s) : null);
-        addHandler(ActionType.APPLY_EXTERNAL_HTML_IN_SITE_LEVEL_VIEW_PANEL, (t, p) -> p instanceof LoadRequest r && r.input != null && r.filePath != null ? r.input.openPath(r.filePath) : null);
+        addHandler(ActionType.REMOVE_WINDOW, (t, p) -> {
+            if (p instanceof java.awt.Window w) {
+                removeWindow(w);
+            } else {
+                unregister(p);
+            }
+            return Boolean.TRUE;
+        });
+        addHandler(ActionType.RELEASE_MANIPULATOR, (t, p) -> {
+            Manipulator.getInstance().reset();
+            return Boolean.TRUE;
+        });
+        addHandler(ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, (t, p) -> p instanceof LoadRequest r ? showNode(r)
+                : p instanceof SceneLoadRequest s ? showNodePage(s) : null);
+        addHandler(ActionType.APPLY_EXTERNAL_HTML_IN_SITE_LEVEL_VIEW_PANEL, (t, p) -> p instanceof LoadRequest r
+                && r.input != null && r.filePath != null ? r.input.openPath(r.filePath) : null);
         addHandler(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, (t, p) -> showNodeInComponent(p));
-        addHandler(ActionType.SHOW_POV_WINDOW, (t, p) -> { if (p instanceof ViewDockable2 d) addView(d.getView()); else if (p instanceof Project d) register(d.getModel()); return null; });
-        addHandler(ActionType.CLOSE_POV_WINDOW, (t, p) -> { PovPanel panel = valueOf(p, PovPanel.class); if (panel != null) panel.setOpenState(false); return panel; });
+        addHandler(ActionType.SHOW_POV_WINDOW, (t, p) -> {
+            if (p instanceof ViewDockable2 d) {
+                addView(d.getView());
+            } else if (p instanceof Project d) {
+                register(d.getModel());
+            }
+            return null;
+        });
+        addHandler(ActionType.CLOSE_POV_WINDOW, (t, p) -> {
+            PovPanel panel = valueOf(p, PovPanel.class);
+            if (panel != null) {
+                panel.setOpenState(false);
+            }
+            return panel;
+        });
         addHandler(ActionType.SET_POV_PANEL, (t, p) -> setPovLocator(p));
         addHandler(ActionType.DELETE_ITEMS, (t, p) -> deleteItems(p));
     }
@@ -782,6 +800,7 @@ public class AppContext3 extends AppContext2 {
             return ExitCode.USER_ABORT;
         }
         AppEnvironment env = appContext instanceof AppEnvironment ? (AppEnvironment) appContext : null;
+        addActionHandlers();
         controller = createController(env, null, null);
         register(controller);
         register(new ItemActionHandler(this));
@@ -804,6 +823,7 @@ public class AppContext3 extends AppContext2 {
         if (created == null) {
             return ExitCode.USER_ABORT;
         }
+        addActionHandlers();
         controller = createController(null, null, null);
         register(controller);
         register(new ItemActionHandler(this));
@@ -1167,9 +1187,11 @@ public class AppContext3 extends AppContext2 {
     public synchronized StructureTreePanel structureTreePanel() {
         if (structureTreePanel == null) {
             String[] names = AppConfig2.getNames();
-            FilteredTreeTableModel model = new FilteredTreeTableModel(structureModel.buildTree(StructureKind.GROUP_STRUCTURE), names);
-            structureTreePanel = new StructureTreePanel(this, model, getSettings(), AppConfig2.isActive(), AppConfig2.getPort(),
-                    ConfigParser.parseOptions(names), ConfigParser.parseSettings(names), AppConfig2.getItems(), AppConfig2.getConfig());
+            FilteredTreeTableModel model = new FilteredTreeTableModel(
+                    structureModel.buildTree(StructureKind.GROUP_STRUCTURE), names);
+            structureTreePanel = new StructureTreePanel(this, model, getSettings(), AppConfig2.isActive(),
+                    AppConfig2.getPort(), ConfigParser.parseOptions(names), ConfigParser.parseSettings(names),
+                    AppConfig2.getItems(), AppConfig2.getConfig());
             SelectionManager.getInstance().addListener(structureTreePanel);
         }
         return structureTreePanel;
