@@ -312,7 +312,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
     private JMenu createSettingsMenu() {
         JMenu menu = new JMenu("Settings");
         addItem(menu, "Settings", () -> new SettingsDialog(frame, context).present());
-        addItem(menu, "Preferences", () -> new SettingsDialog2(frame, context).setVisible(true));
+        addItem(menu, "Preferences", () -> getSettingsDialog().setVisible(true));
         addItem(menu, "Patch settings",
                 () -> PatchSettingsDialog.showPatchDialog(frame, app.effect.EffectMode.DEMO_PATCH, true));
         addItem(menu, "Units and coordinates",
@@ -329,7 +329,6 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
             java.awt.Window pages = context.getToolWindow();
             if (pages == null) {
                 pages = new MainFrame2(context, context.getSettings(), context.getProductName(), context.getSettings());
-                pages.addWindowListener(new ClearWindowRefOnCloseListener(context));
                 context.setToolWindow(pages);
             }
             pages.setVisible(true);
