@@ -217,8 +217,11 @@ public class AppContext5 extends AppContext4 implements FrameContext {
             return null;
         }
         if (config != null) {
-            if (App.getInstance() == null) App.setInstance(new App(config));
-            ProjectNode picked = new ProjectPickerDialog(getFrame(), this, config, new ResourceLocator2(), null).initialize().showDialog();
+            if (App.getInstance() == null) {
+                App.setInstance(new App(config));
+            }
+            ProjectNode picked = new ProjectPickerDialog(getFrame(), this, config, new ResourceLocator2(), null)
+                    .initialize().showDialog();
             return picked == null ? null : config.getBasePath(this).resolve(picked.getFullPath());
         }
         javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();

@@ -70,7 +70,8 @@ public enum FileType implements GroupEntry {
             case MSZ:
                 SceneLoader loader = new SceneLoader(session.getViewer(), session.getController(),
                         session.getDisplayName(), session.getReporter());
-                try (CountingDataInputStream input = new CountingDataInputStream(new FileInputStream(session.getFile()))) {
+                try (CountingDataInputStream input =
+                        new CountingDataInputStream(new FileInputStream(session.getFile()))) {
                     return loader.parseBinary(input);
                 }
             case OBJ:

@@ -436,7 +436,8 @@ public class Launcher2 extends BaseLauncher {
 
 			finishSetup(env, entries, project, diagnosticReport);
 			app.setEntryTable(new EntryTable2(app, env));
-			AppContext2.getServices().getValidator().setValidator(new ValidationHandler(AppContext2.getServices().getValidator(), env, db, app));
+			FileWatchValidator validator = AppContext2.getServices().getValidator();
+			validator.setValidator(new ValidationHandler(validator, env, db, app));
 
 			Path projectPath = env.getOutputDir();
 			entries.exportXml(project, false, env.getMachineId(), projectPath);
