@@ -354,6 +354,7 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         ViewDockable2 window = new ViewDockable2(context, context.getRegistered(ViewDockable2.class).size() + 1,
                 context.getProductName());
         window.setManager(this);
+        context.register(window);
         station.drop(window);
         if (locator != null && window.getView() != null) {
             window.getView().moveTo(locator);
