@@ -154,6 +154,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         addItem(menu, "Import model", () -> ImportDialog2.show(frame, context, context.getConfig()));
         addItem(menu, "Downloads", () -> ImportDialog.show(context));
         addItem(menu, "Import records", () -> new RecordImporter(project, null).show(frame));
+        addItem(menu, "Import settings",
+                () -> station.drop(new ActionDockable(context, new Path("import"), context.getProperties())));
         addItem(menu, "Publish", () -> {
             Object current = app.layer.ActionRegistry.getInstance().getCurrentProject();
             if (current instanceof app.layer.Project layerProject) {

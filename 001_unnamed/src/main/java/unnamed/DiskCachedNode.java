@@ -86,7 +86,7 @@ public class DiskCachedNode extends DataNode2 {
 	}
 	
 	public static Function<BoundingBox2, DataNode2> factory2() {
-		return DiskCachedNode::new;
+		return box -> new DiskCachedNode(box);
 	}
 
     public ReentryGuard acquire() throws InterruptedException {

@@ -25,6 +25,7 @@ public final class LayerFactory {
         register(PanelShape.TYPE_ID, () -> new PanelShape());
         register(ConeShape.TYPE_ID2, () -> new ConeShape());
         register(AxisIndicator.typeId, () -> new AxisIndicator());
+        register(SceneLayer.TYPE_ID, () -> new SceneLayer());
     }
 
     private LayerFactory() {
