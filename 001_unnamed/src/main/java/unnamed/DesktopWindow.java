@@ -196,10 +196,6 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
             view.getView().setDockablePanel(page);
             station.drop(page);
         });
-        if (project != null) {
-            addItem(menu, "Pick landmark",
-                    () -> new ItemPickerDialog(project.getFileNode(true), frame).setVisible(true));
-        }
         SelectionFilterMenu filterMenu = new SelectionFilterMenu("Filter selection", new app.effect.SelectionFilter());
         menu.addChangeListener(e -> {
             if (menu.isSelected()) {
