@@ -139,6 +139,11 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         menu.add(item);
     }
 
+    /** Starts a tool task as its own menu item does: the registry records it with its current event. */
+    private static void startTask(AbstractSelectionTask task) {
+        Registry2.instance().record(task, task.currentEvent());
+    }
+
     /** Projects, files, imports and the licence. */
     private JMenu createProjectMenu() {
         JMenu menu = new JMenu("Project");
@@ -217,11 +222,9 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
         addItem(menu, "Reference frames", () -> new ImageChooserDialog(frame, "Reference frames", true).showDialog());
         addItem(menu, "Transform", () -> new TransformDialog(frame, null, project, Mode2.FREE).setVisible(true));
         addItem(menu, "Transforms of the selection", () -> TransformListDialog.showFor(Registry2.getActiveTarget()));
-        java.util.function.Consumer<AbstractSelectionTask> select =
-                task -> Registry2.instance().record(task, task.currentEvent());
-        addItem(menu, "Arc mesh", () -> select.accept(new ArcMeshTool((java.util.List<MenuItem>) null, 20)));
-        addItem(menu, "Segment mesh", () -> select.accept(new SegmentMeshTool((java.util.List<MenuItem>) null, 20)));
-        addItem(menu, "Find route", () -> select.accept(new RouteFinder((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Arc mesh", () -> startTask(new ArcMeshTool((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Segment mesh", () -> startTask(new SegmentMeshTool((java.util.List<MenuItem>) null, 20)));
+        addItem(menu, "Find route", () -> startTask(new RouteFinder((java.util.List<MenuItem>) null, 20)));
         addItem(menu, "Trace from a picked point", () -> {
             FileNode node = SelectionManager.getFirstSelectedPoint();
             SelectionManager.getInstance().startAction(new StartPointAction(), node, pick -> {
@@ -293,10 +296,8 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
                 view.getViewModel().getContext().getCameraTransform(), Describable.VIRTUAL,
                 Describable.VIRTUAL.getDescription()));
         addItem(menu, "Calibrate fisheye frames", () -> FisheyeBatchCalibrator.calibrateAll());
-        addItem(menu, "Section images", () -> {
-            SectionImageExporter task = new SectionImageExporter((java.util.List<MenuItem>) null, 20);
-            Registry2.instance().record(task, task.currentEvent());
-        });
+        addItem(menu, "Section images",
+                () -> startTask(new SectionImageExporter((java.util.List<MenuItem>) null, 20)));
         addItem(menu, "Export tiles", () -> {
             Entity scan = view.getViewModel().getActiveEntity();
             if (scan != null) {
