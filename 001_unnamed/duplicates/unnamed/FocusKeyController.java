@@ -318,7 +318,7 @@ public class FocusKeyController {
         }
 
         for (int ti = 0; ti < 3; ti++) {
-            List<Entity3> unassigned = byType.get(ti);
+            List<Entity3> unassigned = byType.getOrDefault(ti, new ArrayList<>());
             List<Entity3> shapes = stateItems.get(ti);
             boolean[] assigned = new boolean[shapes.size()];
             Map<Entity3, List<Entity3>> map = new HashMap<>();
@@ -379,14 +379,14 @@ public class FocusKeyController {
             AbstractStore store = document.getStore("");
             boolean invalid = false;
             if (invalid || !(store instanceof PathRegistry)) invalid = true;
-            PathRegistry registry = (PathRegistry) store;
-            Palette2 cursor = registry.createCursor();
+            PathRegistry registry = invalid ? null : (PathRegistry) store;
+            Palette2 cursor = invalid ? null : registry.createCursor();
             if (invalid || cursor == null) invalid = true;
-            DataNode2 model = cursor.getRootNode();
-            List<PositionedColor> points = model.stream(1, true).map(SimplePositionedColor::new).collect(Collectors.toList());
+            DataNode2 model = invalid ? null : cursor.getRootNode();
+            List<PositionedColor> points = invalid ? null : model.stream(1, true).map(SimplePositionedColor::new).collect(Collectors.toList());
             if (invalid || points == null) invalid = true;
 
-            if (filter) {
+            if (filter && !invalid) {
                 List<PositionedColor> subset = new ArrayList<>();
                 Iterator<PositionedColor> iterator = points.iterator();
                 while (iterator.hasNext()) {
@@ -466,11 +466,11 @@ public class FocusKeyController {
             AbstractStore store = document.getStore("");
             boolean invalid = false;
             if (invalid || !(store instanceof PathRegistry)) invalid = true;
-            PathRegistry registry = (PathRegistry) store;
-            Palette2 cursor = registry.createCursor();
+            PathRegistry registry = invalid ? null : (PathRegistry) store;
+            Palette2 cursor = invalid ? null : registry.createCursor();
             if (invalid || cursor == null) invalid = true;
-            DataNode2 model = cursor.getRootNode();
-            List<PositionedColor> points = model.stream(1, true).map(SimplePositionedColor::new).collect(Collectors.toList());
+            DataNode2 model = invalid ? null : cursor.getRootNode();
+            List<PositionedColor> points = invalid ? null : model.stream(1, true).map(SimplePositionedColor::new).collect(Collectors.toList());
             if (invalid || points == null) invalid = true;
 
             if (invalid) {
