@@ -32,13 +32,13 @@ class GridOverlay extends Overlay2 {
                 return false;
             }
 
-            // with a scope the first item is drawn before the bounds check
+            // with a scope the items are drawn after the bounds check
             int i = 0;
-            do {
+            while (i < grid.size3()) {
                 GeometryUtil.drawMarker(grid.getItem(i).getShape(), 6, context.getWindow(), g2d, Color.GREEN,
                         Color.RED, true, true, Palette.NORMAL_COMPOSITE);
                 i++;
-            } while (i < grid.size3());
+            }
         }
 
         if(grid.size3() > 0) {
