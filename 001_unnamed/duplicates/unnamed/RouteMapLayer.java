@@ -184,7 +184,9 @@ public class RouteMapLayer extends Action2 {
         Diagnostics[] scope = Action2.getScope();
         ProgressPanel panel = AppContext3.getInstance() != null ? AppContext3.getInstance().getProgressPanel() : null;
         ProgressPanel.startTask(panel, LocalizedString.format(strings[17], new Object[0]), 0.0);
-        panel.setIndeterminate(true);
+        if (panel != null) {
+            panel.setIndeterminate(true);
+        }
         Log.Logs.debug(strings[1]);
         RouteSolver routeSolver = new RouteSolver();
         boolean solved = routeSolver.solve(list);
@@ -281,8 +283,8 @@ public class RouteMapLayer extends Action2 {
                     alternative.reset();
                     Log.Logs.debug(strings[20]);
                     Intersection alternativeIntersection = alternative.intersect(items, null, false, 0);
-                    if (intersection != null) {
-                        alternative.setAttribute(strings[4], (Object) intersection.toString(), false);
+                    if (alternativeIntersection != null) {
+                        alternative.setAttribute(strings[4], (Object) alternativeIntersection.toString(), false);
                     }
                     if (intersection == null || (alternativeIntersection != null && alternativeIntersection.getCost() < intersection.getCost())) {
                         Log.Logs.debug(strings[9]);

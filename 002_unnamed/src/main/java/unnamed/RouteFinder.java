@@ -173,7 +173,9 @@ public class RouteFinder extends AbstractSelectionTask
             progressPanel = AppContext2.getInstance().getProgressPanel();
         }
         ProgressPanel.start(progressPanel, LocalizedMessage.format(RouteFinder.messages2[25], new Object[0]), 0.0);
-        progressPanel.setIndeterminate(true);
+        if (progressPanel != null) {
+            progressPanel.setIndeterminate(true);
+        }
         final RouteSolver routeSolver;
         Log.logger.debug(RouteFinder.messages2[20]);
         final boolean solved = (routeSolver = new RouteSolver()).fit(list);
@@ -266,8 +268,8 @@ public class RouteFinder extends AbstractSelectionTask
                 candidate.rebuild();
                 Log.logger.debug(RouteFinder.messages2[2]);
                 final VoxelSolid candidateCutShape = candidate.createCutShape(objects, null, false, 0);
-                if (cutShape != null) {
-                    candidate.setProperty(RouteFinder.messages2[5], (Object) cutShape.toString(), false);
+                if (candidateCutShape != null) {
+                    candidate.setProperty(RouteFinder.messages2[5], (Object) candidateCutShape.toString(), false);
                 }
                 if (cutShape == null || (candidateCutShape != null && candidateCutShape.getVolume() < cutShape.getVolume())) {
                     Log.logger.debug(RouteFinder.messages2[16]);
