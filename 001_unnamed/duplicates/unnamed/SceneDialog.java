@@ -210,8 +210,8 @@ public class SceneDialog extends JDialog implements ChangeListener2, TreeListene
 					branches.add(pr.behavior);
 			}));
 		}
-		final Matrix4dExt trf = !currentScene.isVisible() ? ArrayUtil.multiply(new Matrix4dExt[] { FlipTransform.getMatrix() }) : null;
-		applyCollection(branches, trf, doZoom);
+		final Matrix4dExt trf = currentScene != null && !currentScene.isVisible() ? ArrayUtil.multiply(new Matrix4dExt[] { FlipTransform.getMatrix() }) : null;
+		applyCollection(branches, trf, doZoom && currentScene != null);
 	}
 
 	private void applyCollection(Collection<BranchGroup> branches, Matrix4dExt worldXform, boolean doZoom) {
