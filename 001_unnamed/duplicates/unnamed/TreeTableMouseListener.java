@@ -30,9 +30,12 @@ class TreeTableMouseListener implements MouseListener {
     @Override
     public void mousePressed(MouseEvent e) {
         Point3 point = new Point3(e.getX(), e.getY());
-        int row = treeTable.getSelectedRow();
-        int column = treeTable.getSelectedColumn();
+        int row = treeTable.rowAtPoint(e.getPoint());
+        int column = treeTable.columnAtPoint(e.getPoint());
         TreePath path = treeTable.getPathForRow(row);
+        if (path == null) {
+            return;
+        }
         TreeNode treeNode = (TreeNode) path.getLastPathComponent();
 
         ChartOrderItem treeValue = null;

@@ -31,9 +31,12 @@ class TreeTableMouseListener2 implements MouseListener {
     @Override
     public void mousePressed(MouseEvent e) {
         Point3 point = new Point3(e.getX(), e.getY());
-        int row = treeTable.getSelectedRow();
-        int column = treeTable.getSelectedColumn();
+        int row = treeTable.rowAtPoint(e.getPoint());
+        int column = treeTable.columnAtPoint(e.getPoint());
         TreePath treePath = treeTable.getPathForRow(row);
+        if (treePath == null) {
+            return;
+        }
         TreeNode node = (TreeNode)treePath.getLastPathComponent();
         Object value = node.getValue();
         Task element = (Task)value;

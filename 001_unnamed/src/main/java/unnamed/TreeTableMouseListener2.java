@@ -36,9 +36,12 @@ class TreeTableMouseListener2 implements MouseListener {
     @Override
     public void mousePressed(MouseEvent event) {
         Point3 point = new Point3(event.getX(), event.getY());
-        int row = table.getSelectedRow();
-        int col = table.getSelectedColumn();
+        int row = table.rowAtPoint(event.getPoint());
+        int col = table.columnAtPoint(event.getPoint());
         TreePath path = table.getPathForRow(row);
+        if (path == null) {
+            return;
+        }
         TreeNode node = ((TreeNode) path.getLastPathComponent());
         RootNode2 item = (RootNode2) node.getValue();
         switch (event.getButton()) {
