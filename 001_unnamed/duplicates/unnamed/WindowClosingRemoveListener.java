@@ -13,7 +13,7 @@ class WindowClosingRemoveListener extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent e) {
         AppContext3 appContext3 = AppContext3.getContext();
-        boolean allowed = (Boolean) appContext3.dispatch(ActionTypes.BEFORE_REMOVE_WINDOW, this);
+        boolean allowed = appContext3 == null || (Boolean) appContext3.dispatch(ActionTypes.BEFORE_REMOVE_WINDOW, this);
         if (allowed) {
             if (appContext3 != null) {
                 appContext3.dispatch(ActionTypes.REMOVE_WINDOW, this.owner.frame);

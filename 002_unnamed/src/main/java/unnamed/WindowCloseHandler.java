@@ -16,7 +16,7 @@ class WindowCloseHandler extends WindowAdapter {
         AppContext2 context = owner.frame.getContext();
 
         Counter2[] counters2 = counters1;
-        boolean allowed = (Boolean) context.fireEvent(ActionType.BEFORE_REMOVE_WINDOW, this);
+        boolean allowed = context == null || (Boolean) context.fireEvent(ActionType.BEFORE_REMOVE_WINDOW, this);
         if (allowed) {
             if (context != null) {
                 context.fireEvent(ActionType.REMOVE_WINDOW, owner.frame);
