@@ -33,8 +33,8 @@ public class OdometryTracker {
 		ImageFeatures newFrame = new ImageFeatures(frame.clone(), featureDetector, frameNum, scale, null);
 		
 		int prevFrames = frames.size();
-		// unless active, the body runs once before the counter is checked
-		boolean first = !debug;
+		// the counter is checked before every pass, so only stored frames are read
+		boolean first = false;
 		while(first || prevFrames-- > 0) {
 			first = false;
 			// prevFrames is decremented before use, so the newest stored frame is read first.
@@ -59,9 +59,9 @@ public class OdometryTracker {
 	
 	public void saveFrames(String path, String prefix) {
 		boolean debug = CalibUtils.isReady();
-		// when ready, the first frame is read before checking for more
+		// hasNext is checked before every read, so an empty list writes nothing
 		Iterator<ImageFeatures> frameIter = frames.iterator();
-		for(boolean first = debug; first || frameIter.hasNext(); first = false) {
+		for(boolean first = debug && frameIter.hasNext(); first || frameIter.hasNext(); first = false) {
 			frameIter.next().writeImage(path, prefix);
 		}
 		return;
