@@ -47,9 +47,9 @@ public class PoseEstimator {
 		KeyPoint[] currKeyPoints = currFrame.keyPoints.toArray();
 
 		// first pass: collect displacement stats of confident matches
-		// unless active, the first entry is read before checking for more
+		// unless active, the first entry of a non-empty list is read before checking for more
 		Iterator<MatOfDMatch> matchIter = matchList.iterator();
-		for(boolean first = !debug; first || matchIter.hasNext(); first = false) {
+		for(boolean first = !debug && !matchList.isEmpty(); first || matchIter.hasNext(); first = false) {
 			MatOfDMatch matched = matchIter.next();
 			if(matched.rows() < 1) continue;
 			DMatch[] matches = (DMatch[]) matched.toArray();
