@@ -67,7 +67,7 @@ public abstract class Cached extends ClassNames
 		int widest = 0;
 		for (ClassNames child : children)
 		{
-			if (child.isVisible() && !(child instanceof Cached))
+			if (child.isVisible())
 			{
 				widest = Math.max(widest, child.getWidth());
 			}
