@@ -337,15 +337,18 @@ public class AppearanceBase {
     }
 
     private void setTexture(Appearance appearance, int unit, Texture texture) {
-        if (unit == 0) {
+        TextureUnitState[] units = appearance.getTextureUnitState();
+        if (unit == 0 && units == null) {
             appearance.setTexture(texture);
             return;
         }
-        TextureUnitState[] units = appearance.getTextureUnitState();
         int count = Math.max(unit + 1, units == null ? 0 : units.length);
         TextureUnitState[] resized = new TextureUnitState[count];
         if (units != null) {
             System.arraycopy(units, 0, resized, 0, units.length);
+        } else {
+            resized[0] = new TextureUnitState(appearance.getTexture(), null, null);
+            appearance.setTexture(null);
         }
         resized[unit] = new TextureUnitState(texture, null, null);
         appearance.setTextureUnitState(resized);
