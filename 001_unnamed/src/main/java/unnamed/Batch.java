@@ -93,10 +93,15 @@ public class Batch {
         return new LinkedHashMap<>(rendered);
     }
 
-    /** Forgets the changes collected and not applied yet. */
+    /** Forgets the additions collected and not applied yet; the collected removals are taken out of the scene now. */
     public synchronized void clearItems() {
         for (TaggedBranchGroup group : pendingAdditions) {
             rendered.values().remove(group);
+        }
+        for (TaggedBranchGroup group : pendingRemovals) {
+            if (group.getParent() == branchGroup) {
+                branchGroup.removeChild(group);
+            }
         }
         pendingAdditions.clear();
         pendingRemovals.clear();
@@ -211,6 +216,11 @@ public class Batch {
         pendingRemovals.clear();
         rendered.clear();
         branchGroup.removeAllChildren();
+        for (BranchGroup group : gizmos.values()) {
+            if (group != null) {
+                branchGroup.addChild(group);
+            }
+        }
     }
 
     /** Points added (x), points removed (y) and nodes changed (z) since the last {@link #resetCounts()} (a copy). */
