@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Cursor;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
+import java.awt.event.HierarchyEvent;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -668,8 +669,20 @@ public class ButtonFactory {
     }
 
     private static void join(AbstractButton button, String group) {
+        ButtonGroup buttons;
         synchronized (GROUPS) {
-            GROUPS.computeIfAbsent(group, g -> new ButtonGroup()).add(button);
+            buttons = GROUPS.computeIfAbsent(group, g -> new ButtonGroup());
+            buttons.add(button);
         }
+        button.addHierarchyListener(e -> {
+            if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0) {
+                synchronized (GROUPS) {
+                    buttons.remove(button);
+                    if (button.isDisplayable()) {
+                        buttons.add(button);
+                    }
+                }
+            }
+        });
     }
 }
