@@ -137,9 +137,10 @@ public class ColumnView implements ActionProvider {
         motions.add(new Motion(index, offset, angle, axis, pivot, duration, label));
     }
 
-    /** Orders the moves by their index. */
+    /** Orders the moves by their index; where each move starts is computed again when next asked. */
     public void prepare() {
         motions.sort(java.util.Comparator.comparingInt(m -> m.index));
+        starts.clear();
     }
 
     /** Rebuilds the steps of the view from its moves, and where each move starts. */
@@ -151,7 +152,7 @@ public class ColumnView implements ActionProvider {
         for (int i = 0; i < motions.size(); i++) {
             Motion m = motions.get(i);
             starts.add(new geometry.Matrix4(placed));
-            Account step = new Account(i, m.offset, Math.abs(m.angle), String.valueOf(m.axis), m.duration, m.label);
+            Account step = new Account(i, m.offset, m.angle, String.valueOf(m.axis), m.duration, m.label);
             step.setLabel(m.label != null && !m.label.isEmpty() ? m.label : null);
             accounts.add(step);
             geometry.Matrix4 next = m.partial(1.0);
