@@ -46,4 +46,41 @@ class ContourTest {
         assertEquals(List.of(0, 1, 2), Contour.identityIndices(3));
         assertNull(Contour.identityIndices(0));
     }
+
+    @Test
+    void aRayThroughAVertexCountsItOnce() {
+        EdgeTableContour outline = new EdgeTableContour() {
+            {
+                allocate(5);
+                xs[0] = -2; ys[0] = -2;
+                xs[1] = 2; ys[1] = -2;
+                xs[2] = 2; ys[2] = 0;
+                xs[3] = 1; ys[3] = 2;
+                xs[4] = -2; ys[4] = 2;
+                computeEdges();
+            }
+
+            @Override
+            public Projector getSurface() {
+                return null;
+            }
+
+            @Override
+            public boolean isReady() {
+                return true;
+            }
+
+            @Override
+            public boolean containsPoint(double x, double y) {
+                return false;
+            }
+
+            @Override
+            public List<Integer> getVertexOrder() {
+                return List.of(0, 1, 2, 3, 4);
+            }
+        };
+        // the ray from (0, 0) along +x meets the vertex (2, 0) shared by two edges; the point is inside
+        assertEquals(-4 / Math.sqrt(5), outline.nearestEdge(0, 0).getSecond(), 1e-6);
+    }
 }

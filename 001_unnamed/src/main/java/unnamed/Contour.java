@@ -531,10 +531,10 @@ public interface Contour
 					final double D = rayDirX * edgeDirY - rayDirY * edgeDirX;
 					final double perpX = rayDirY * D;
 					final double perpY = -rayDirX * D;
-					// tEdge is the distance along the edge to where it meets the ray line. It must
-					// fall within [0, edgeLength] to hit this segment.
+					// tEdge is the distance along the edge to where it meets the ray line. The edge
+					// hits it when exactly one end lies above the point, so a shared vertex counts once.
 					final double tEdge = (apx * perpX + apy * perpY) / (edgeDirX * perpX + edgeDirY * perpY);
-					if (tEdge >= 0.0 && tEdge <= edgeLength)
+					if ((ay > ptY) != (by > ptY))
 					{
 						// Only crossings ahead of the point in +x count, not those behind it.
 						rayCast = !edgeValid ? true : -(apx * rayDirX + apy * rayDirY) + tEdge * (edgeDirX * rayDirX + edgeDirY * rayDirY) > 0.0;
