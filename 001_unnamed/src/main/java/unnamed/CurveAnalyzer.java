@@ -322,6 +322,8 @@ public class CurveAnalyzer
 
             normal = VectorMath.lineNormal(start, pt);
 
+            ppt = start;
+
             // The new group takes point i - 1 from the previous batch, so a batch of three is left
             // with two, and both are cleared. For example, a batch at 5, 6, 7 broken at i = 8
             // moves 7 into the new group and resets 5 and 6 to -1.
@@ -370,6 +372,8 @@ public class CurveAnalyzer
                for (int j = 0; j < count; j++)
                   groupIds[i + j] = -1;
                }
+
+            i += count - 1;                   // skip the rest of this group
             }
          }
 
@@ -507,6 +511,8 @@ public class CurveAnalyzer
 
          i++;
 
+         List<Blob> closed = group;         // sequence ended by this fit, if any
+
          if (newFit)
             {
             group = new ArrayList<>();   // start new sequence
@@ -524,11 +530,11 @@ public class CurveAnalyzer
          if (lastFit)
             {
             // A sequence needs at least two window fits before it is refit.
-            if (group != null && group.size() >= MIN_PAIR_SIZE)
+            if (closed != null && closed.size() >= MIN_PAIR_SIZE)
                {
                List<Integer> mxBlob = new ArrayList<>();
 
-               for (Blob gfit : group)
+               for (Blob gfit : closed)
                   {
                   for (int j : gfit.indices)
                      {
@@ -568,9 +574,10 @@ public class CurveAnalyzer
                Blob blob = BlobSet.fitBlob(proj, indices, frame, Tolerances.blobFit, 0.0, Double.POSITIVE_INFINITY);
 
                fitList.add(blob);
-
-               continue;                // sequence is kept after a refit
                }
+
+            if (newFit)
+               continue;                // new sequence is kept after a refit
 
             group = null;
             }

@@ -277,7 +277,9 @@ public class CurveFitter {
                 seg = new ArrayList<Point3dExt>();
                 seg.add(prev);
                 seg.add(p); // Reset length to 2.
-                norm = Geometry2.normalOf(prev, p);
+                Vector3dExt normNew = Geometry2.normalOf(prev, p);
+                if (normNew != null) norm = normNew; // coincident points keep the previous normal
+                p0 = prev;
 
                 // The finished group was short, so the labels before the predecessor are cleared.
                 if (len - 1 <= 2) {
