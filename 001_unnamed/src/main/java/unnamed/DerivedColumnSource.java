@@ -90,7 +90,7 @@ class DerivedColumnSource extends ScaledNumberSupplier {
                 return false;
             }
             BigInteger value = word instanceof BigInteger big ? big : BigInteger.valueOf(((Number) word).longValue());
-            buffer = buffer.or(value.shiftLeft(bufferedBits));
+            buffer = buffer.or(value.and(BigInteger.ONE.shiftLeft(wordBits).subtract(BigInteger.ONE)).shiftLeft(bufferedBits));
             bufferedBits += wordBits;
             return true;
         }
