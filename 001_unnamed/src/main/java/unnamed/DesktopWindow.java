@@ -232,8 +232,12 @@ public class DesktopWindow implements FrontEnd, RemoteCallHandler, BaseDockable.
                 return ActionResult.SUCCESS;
             });
         });
-        addItem(menu, "Wall boundaries", () -> new WallBoundaryTask(context.getProgressPanel(),
-                project.getDocument().getRootNode(), project, SelectionManager.getActiveNode()).execute());
+        addItem(menu, "Wall boundaries", () -> {
+            if (project != null) {
+                new WallBoundaryTask(context.getProgressPanel(),
+                        project.getDocument().getRootNode(), project, SelectionManager.getActiveNode()).execute();
+            }
+        });
         addItem(menu, "Recognise parts",
                 () -> context.getRegistered(ItemActionHandler.class).forEach(ItemActionHandler::clusterItems));
         addItem(menu, "Search items",
