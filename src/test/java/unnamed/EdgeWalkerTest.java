@@ -48,8 +48,8 @@ class EdgeWalkerTest {
         assertEquals(0, last.currentIndex);
         assertEquals(270.0, last.currentAngle, 1e-12);
 
-        // an edge already behind the heading needs a full turn
-        assertEquals(360.0, at(0, 90).getAngleToTurn(), 0.0);
+        // an edge already behind the heading is reached by turning on past 360
+        assertEquals(270.0, at(0, 90).getAngleToTurn(), 0.0);
     }
 
     @Test

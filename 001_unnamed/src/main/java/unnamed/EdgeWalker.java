@@ -80,10 +80,10 @@ public class EdgeWalker {
         } else {
             angle = edgeAngle - currentAngle;
         }
-        // A negative difference is returned as 360, not wrapped. Heading 90 with edge 45 gives
-        // 360.
+        // A negative difference is wrapped by adding 360. Heading 90 with edge 45 gives
+        // 315.
         if (angle < 0.0) {
-            angle = 360;
+            angle = 360 + angle;
         }
         return angle;
     }
