@@ -279,6 +279,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
         catch(Exception ex)
         {
             Log.Logs.error(strings[10]+Log.stackTrace(ex));
+            if (ex instanceof java.io.IOException io) throw new java.io.UncheckedIOException(io);
         }
     }
 

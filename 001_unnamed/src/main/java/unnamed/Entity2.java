@@ -1555,7 +1555,11 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
     /** Writes the entity's type code, then its data (see {@link #writeTo(ExportSettings)}). */
     public void write(ExportSettings settings) throws java.io.IOException {
         settings.getOutput().writeInt(getTypeId());
-        writeTo(settings);
+        try {
+            writeTo(settings);
+        } catch (java.io.UncheckedIOException e) {
+            throw e.getCause();
+        }
     }
 
     public void writeNode(ExportSettings settings) throws java.io.IOException {
@@ -1571,6 +1575,7 @@ public class Entity2 implements ActiveModel, Item2, ItemKey, Bindable, SceneTarg
             out.writeFloat(lineWidth);
         } catch (java.io.IOException e) {
             Log.Logs.error("Can't write " + describe() + ": " + Log.describe(e));
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

@@ -623,6 +623,7 @@ public abstract class EntityWrapperNode extends Entity2
     } catch (Exception e) {
       Log.Logs.error(strings[8] +
                      Log.describe(e));
+      if (e instanceof java.io.IOException io) throw new java.io.UncheckedIOException(io);
     }
   }
 

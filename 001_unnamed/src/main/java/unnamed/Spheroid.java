@@ -535,6 +535,7 @@ public class Spheroid extends Entity2 {
 			output.writeBoolean(filled);
 		} catch (final Exception exception) {
 			Log.LOGGER.debug(Log.describe(exception));
+			if (exception instanceof java.io.IOException io) throw new java.io.UncheckedIOException(io);
 		}
 	}
 

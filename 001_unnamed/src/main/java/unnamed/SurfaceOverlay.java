@@ -577,6 +577,7 @@ public class SurfaceOverlay extends BaseOverlay {
 		}
 		catch (Exception ex) {
 			Log.logger.error(Log.format(ex));
+			if (ex instanceof java.io.IOException io) throw new java.io.UncheckedIOException(io);
 		}
 	}
 

@@ -370,6 +370,7 @@ public class TexturedQuadShape extends ToggleableShape
     } catch (Exception e)
     {
       Logs.LOG.error(LocalizedString.format(messages13[10], new Object[0]));
+      if (e instanceof java.io.IOException io) throw new java.io.UncheckedIOException(io);
     }
   }
 

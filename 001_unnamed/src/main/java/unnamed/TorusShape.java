@@ -639,6 +639,7 @@ public class TorusShape extends ElbowBend {
          output.writeBoolean(this.complete);
       } catch (Exception e) {
          Log.Logs.error(Log.stackTrace(e));
+         if (e instanceof java.io.IOException io) throw new java.io.UncheckedIOException(io);
       }
 
    }
