@@ -55,8 +55,9 @@ public abstract class EntityWrapperNode extends Entity2
   {
     super.update();
 
-    getChild()
-      .update();
+    if (getChild() != null)
+      getChild()
+        .update();
   }
 
   protected boolean shouldRenderShape()
