@@ -102,6 +102,10 @@ public final class LineDrawer {
                 : color;
         Shape3D shape = createShape(toPoints(points), closed, c, name, pickable, width, antialiased, true, highlighted,
                 prefix);
+        if (shape != null && alpha < 1f) {
+            shape.getAppearance().setTransparencyAttributes(new org.jogamp.java3d.TransparencyAttributes(
+                    org.jogamp.java3d.TransparencyAttributes.NICEST, 1f - Math.max(0f, alpha)));
+        }
         if (shape != null) {
             group.addChild(shape);
         }
