@@ -56,4 +56,12 @@ class PlaneExtentsTest {
         assertNull(PlaneExtents.planeFromPoints(List.of(new Point3dExt(1, 2, 3))));
         assertNull(PlaneExtents.extentOfPoints(List.of(new Point3dExt(1, 2, 3))));
     }
+
+    @Test
+    void aListWhoseLastPointIsUnreadableHasNoExtent() {
+        List<Object> points = new ArrayList<>();
+        points.add(new Point3dExt(1, 2, 3));
+        points.add("no point");
+        assertNull(PlaneExtents.extentOfPoints(points));
+    }
 }

@@ -122,6 +122,9 @@ public class PlaneExtents {
             return null;
         }
         Projector plane = planeFromPoints(points);
+        if (plane == null) {
+            return null;
+        }
         return extentAlongPlane(points, plane);
     }
 
