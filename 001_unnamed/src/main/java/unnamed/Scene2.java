@@ -86,6 +86,7 @@ public class Scene2 {
         BranchGroup branch = branches.remove(marker);
         if (branch != null) {
             branch.detach();
+            branch.removeChild(marker.transform);
         }
     }
 
