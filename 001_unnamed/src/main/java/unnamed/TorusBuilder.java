@@ -49,9 +49,9 @@ public class TorusBuilder {
         boolean test = PathGeometry.getMarker() != null;
         TorusData torus = new TorusData();
         torus.sideCount = sides;
-        // The cast to byte keeps only the low 8 bits, so quotients above 127 wrap. A result of
+        // The cast truncates toward zero, as in ringPoints. A result of
         // zero or below is raised to 1 here.
-        torus.ringCount = (byte)(resolution / circumference);
+        torus.ringCount = (int)(resolution / circumference);
         if (torus.ringCount <= 0) {
             torus.ringCount = 1;
         }

@@ -15,7 +15,7 @@ public class TorusData {
     public Normal endNormal;
     public float tubeRadius;
     public float ringRadius;
-    public byte ringCount;   // number of ring slices
+    public int ringCount;    // number of ring slices
     public int vertexCount;
     public int indexCount;
     public int sideCount;    // vertices per ring
