@@ -17,8 +17,9 @@ import org.jogamp.vecmath.Tuple3d;
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class TraceBuilder {
 
-    // Repeatedly finds the next plane near p0 and steps past it. The loop ends only when
-    // findNextPlane returns null, which includes a plane that makes no progress.
+    // Repeatedly finds the next plane near p0 and steps past it. The loop ends when
+    // findNextPlane returns null, which includes a plane that makes no progress, or when the
+    // trace comes back within one step of the other end of pts (a closed path).
     private static Entity2 buildTrace(Point3dExt start, Projector seed, FilterSource collector, double stepSize, java.util.List<Projector> pts, boolean east, Entity2 gizmo, FileNode node) {
         boolean done = false;
         Projector prj0 = seed;
@@ -28,6 +29,11 @@ public class TraceBuilder {
             sanityCheck++;
             Projector candidate = findNextPlane(p0, collector, collector.getGeometry(), prj0, stepSize);
             if (candidate == null) {
+                done = true;
+                continue;
+            }
+            Projector far = pts.size() < 2 ? null : pts.get(east ? 0 : pts.size() - 1);
+            if (far != null && VectorMath.distanceBetween(candidate.getOrigin(), far.getOrigin()) < stepSize) {
                 done = true;
                 continue;
             }
