@@ -125,6 +125,10 @@ public class HomographyBatch {
 			}
 		}
 		
+		if (inlierFrameIds == null) {
+			return;
+		}
+		
 		final List<Transform> inlierFrameTransforms = new ArrayList<Transform>();
 		final List<Transform> inlierVehicleTransforms = new ArrayList<Transform>();
 		
