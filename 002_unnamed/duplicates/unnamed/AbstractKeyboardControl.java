@@ -289,9 +289,11 @@ public abstract class AbstractKeyboardControl extends ViewControl {
 			Matrix4dExt trasToOrigin, rotation;
 			trasToOrigin = temp;
 			rotation = motion;
-			motion = CoordTransform.multiply(new Matrix4dExt[]{trasToOrigin, rotation});
+			Matrix4dExt trasBack = CoordTransform.identity();
+			trasBack.setTranslation(Geometry2.negated(fixedPoint.toVector()));
+			motion = CoordTransform.multiply(new Matrix4dExt[]{trasToOrigin, rotation, trasBack});
 		} else {
-			motion = temp;
+			motion = null;
 		}
 		return motion;
 	}
