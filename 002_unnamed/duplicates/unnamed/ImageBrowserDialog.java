@@ -143,7 +143,11 @@ public class ImageBrowserDialog extends JDialog implements ListSelectionListener
         List keys = ButtonFactory.asList(new String[] {strings[1]});
         final LocalizedMessage message = new LocalizedMessage(strings[9]);
         JButton result = ButtonFactory.buildButton(LocalizedMessage.EMPTY, keys, strings[24], "", null, message, 32);
-        result.addActionListener(e -> imagePreview.setImage(imageSet.loadImage(imageSet.getPaths().get(fileList.getSelectedIndex()))));
+        result.addActionListener(e -> {
+            if (imageSet != null && fileList.getSelectedIndex() != -1) {
+                imagePreview.setImage(imageSet.loadImage(imageSet.getPaths().get(fileList.getSelectedIndex())));
+            }
+        });
         return result;
     }
 
