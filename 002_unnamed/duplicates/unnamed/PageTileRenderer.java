@@ -520,7 +520,7 @@ public class PageTileRenderer implements TileReadProgressListener.ProgressTarget
             stageMap.setStatus(new PlainString(STRINGS[39]));
         }
         int tileWidth = tileSize - 2 * tileBorder;
-        int rows = imageHeight / tileWidth;
+        int rows = Math.max(1, imageHeight / tileWidth);
         rowCount = rows * 2;
         int newWidth = tileWidth * rowCount;
         int newHeight = newWidth / 2;
@@ -643,7 +643,7 @@ public class PageTileRenderer implements TileReadProgressListener.ProgressTarget
             Matrix4d transform3 = TransformUtil.sandwichMatrix4dAlt(transform);
             Exporter2.export(pageIndex, ScanType.UHD, output.resolve(Entity.NAMES.fileName(getName(), false)), getName(), transform3, size, dimension, rowCount, tileBorder, threshold, maxLevel, true, description, STRINGS[11], offset, step, alpha, subtitle, label, option, comment, timestamp, null, settings, getFileBaseName(), ColorScale.UNDEFINED, null);
         }
-        reportProgress(task, true, lastProgress, 100.0F, STRINGS[33]);
+        reportProgress(task, true, 0, 100.0F, STRINGS[33]);
         if (stageMap != null) {
             stageMap.setStatus(new PlainString(STRINGS[34]));
         }
