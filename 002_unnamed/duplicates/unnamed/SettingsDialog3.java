@@ -707,7 +707,7 @@ public class SettingsDialog3 extends JDialog implements PayloadListener, KeyFilt
 
       AppContext3 ctx = AppContext3.getCurrent();
 
-      if (ctx.getDocument() != null) {
+      if (ctx != null && ctx.getDocument() != null && ctx.getExporter() != null) {
          bindingsPanel.add(new JLabel(SwingLocalizedMessage.getLocalString(text[99])), text[127]);
          this.extraField = new JTextField();
          this.extraField.setEditable(false);
