@@ -209,6 +209,7 @@ public class SplitViewToolBar
 			return;
 
 		if (this.dockToggle==null) createDockToggle();
+		if (this.dockToggle==null) return;
 
 		add(this.dockToggle);
 		setDockSelected(getContext().getDockState());

@@ -119,7 +119,9 @@ public class SplitPaneToolbar extends ButtonPanelBase
             createDockToggle();
         }
         
-        this.add( dockToggle );
+        if ( dockToggle != null ) {
+            this.add( dockToggle );
+        }
 
         getContext()
             .setActiveView( getContext().getDefaultView() );
