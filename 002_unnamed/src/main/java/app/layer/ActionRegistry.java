@@ -223,7 +223,15 @@ public final class ActionRegistry {
         if (busy) {
             return CompletableFuture.completedFuture(PublishResult.SKIPPED);
         }
-        List<Runnable> actions = takeAll();
+        List<Object> targets = new ArrayList<>();
+        List<Runnable> actions = new ArrayList<>();
+        synchronized (pending) {
+            pending.forEach((target, list) -> list.forEach(action -> {
+                targets.add(target);
+                actions.add(action);
+            }));
+            pending.clear();
+        }
         if (actions.isEmpty() && !buildStale) {
             return CompletableFuture.completedFuture(PublishResult.SKIPPED);
         }
@@ -231,23 +239,47 @@ public final class ActionRegistry {
         cancelling = false;
         DataSource2 reporter = progress != null ? progress : createTask(ActionRegistry.class.getSimpleName());
         return CompletableFuture.supplyAsync(() -> {
+            int done = 0;
             try {
                 getBuildDirectory();
                 for (int i = 0; i < actions.size(); i++) {
                     if (cancelling) {
                         return PublishResult.ABORT;
                     }
+                    done = i + 1;
                     actions.get(i).run();
                     reporter.setProgress(100f * (i + 1) / actions.size());
                 }
                 buildStale = false;
                 return PublishResult.SUCCESS;
             } finally {
+                if (done < actions.size()) {
+                    requeue(targets, actions, done);
+                }
                 busy = false;
                 cancelling = false;
                 reporter.close();
             }
         }, worker);
+    }
+
+    private void requeue(List<Object> targets, List<Runnable> actions, int from) {
+        synchronized (pending) {
+            Map<Object, List<Runnable>> rest = new LinkedHashMap<>();
+            for (int i = from; i < actions.size(); i++) {
+                rest.computeIfAbsent(targets.get(i), k -> new ArrayList<>()).add(actions.get(i));
+            }
+            rest.forEach((target, list) -> {
+                List<Runnable> later = pending.remove(target);
+                if (later != null) {
+                    list.addAll(later);
+                }
+            });
+            rest.putAll(pending);
+            pending.clear();
+            pending.putAll(rest);
+        }
+        buildStale = true;
     }
 
     public boolean isBusy() {
