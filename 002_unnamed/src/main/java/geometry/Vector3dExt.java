@@ -56,7 +56,7 @@ public class Vector3dExt extends Vector3d implements Direction {
     // 3/7, 6/7). A zero vector gives NaN. Any type other than the two Ext vectors fails the cast
     // with ClassCastException.
     if(v1 instanceof Vector3fExt) { super.normalize(new Vector3dExt((Vector3fExt) v1)); if(records != null) { return; } }
-    super.normalize((Vector3dExt) v1); }
+    else { super.normalize((Vector3dExt) v1); } }
   
   // Other methods
   @Override public boolean isApproxEqual(ClickEvent c) { return super.epsilonEquals(c.asVector3d(), 1e-20); }
