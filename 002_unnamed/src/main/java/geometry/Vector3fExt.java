@@ -52,7 +52,7 @@ public class Vector3fExt extends Vector3f implements Tuple {
     // 0.8571). A zero vector gives NaN. Any type other than the two Ext vectors fails the cast
     // with ClassCastException.
     if(v1 instanceof Vector3dExt) { super.normalize(new Vector3fExt((Vector3dExt) v1)); if(records != null) { return; } }
-    super.normalize((Vector3fExt) v1); }
+    else { super.normalize((Vector3fExt) v1); } }
 
   // Other methods
   @Override public boolean isApproxEqual(ClickEvent c) { return super.epsilonEquals(c.asVector3f(), 1e-07f); }
