@@ -21,8 +21,7 @@ public class Vector4dExt extends Vector4d implements Config2 {
   // The record lookup makes sure RecordHolder is initialized
   public Vector4dExt(float[] fs) { super(fs[0], fs[1], fs[2], fs[3]); RecordHolder.getRecords();
     // While Counter2's count is nonzero, each such construction replaces the shared records with a
-    // new two-slot array. Records stays non-null, so the normalizeFrom methods keep returning
-    // early and Point4Ext(double[]) does not count.
+    // new two-slot array. Records stays non-null, so Point4Ext(double[]) does not count.
     if(Counter2.getCount() != 0) { RecordHolder.setRecords(new Counter2[2]); } }
   /**
    * Reads only indices 0 to 3. A shorter array throws ArrayIndexOutOfBoundsException.
@@ -60,7 +59,7 @@ public class Vector4dExt extends Vector4d implements Config2 {
   @Override public void normalizeFrom(Config2 v1) { Counter2[] records = RecordHolder.getRecords();
     // Normalizes a copy of the argument into this vector: (1, 1, 1, 1) becomes (0.5, 0.5, 0.5,
     // 0.5). A zero vector gives NaN.
-    if(v1 instanceof Vector4fExt) { super.normalize(new Vector4dExt((Vector4fExt) v1)); if(records != null) { return; } }
+    if(v1 instanceof Vector4fExt) { super.normalize(new Vector4dExt((Vector4fExt) v1)); return; }
     super.normalize((Vector4dExt) v1); }  
   
   // Other methods

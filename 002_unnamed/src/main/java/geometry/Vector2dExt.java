@@ -44,9 +44,9 @@ public class Vector2dExt extends Vector2d implements AbstractDockable {
   // A float vector is converted to double precision before normalizing
   @Override public void normalizeFrom(AbstractDockable v1) { Counter2[] records = RecordHolder.getRecords();
     // Normalizes a copy of the argument into this vector: (3, 4) becomes (0.6, 0.8), and a zero
-    // vector gives NaN. Only a Vector2fExt with records non-null ends here. Every other path
-    // reaches the Vector2dExt cast below, which throws ClassCastException for other types.
-    if(v1 instanceof Vector2fExt) { super.normalize(new Vector2dExt((Vector2fExt) v1)); if(records != null) { return; } }
+    // vector gives NaN. Any type other than the two Ext vectors fails the Vector2dExt cast below with
+    // ClassCastException.
+    if(v1 instanceof Vector2fExt) { super.normalize(new Vector2dExt((Vector2fExt) v1)); return; }
     super.normalize((Vector2dExt) v1); }
   /**
    * Returns null for null. Copies through the double getters, so a float source is widened

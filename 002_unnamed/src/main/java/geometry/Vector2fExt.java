@@ -44,9 +44,9 @@ public class Vector2fExt extends Vector2f implements AbstractDockable {
   // A double vector is converted to float precision before normalizing
   @Override public void normalizeFromF(AbstractDockable v1) { Counter2[] records = RecordHolder.getRecords();
     // Normalizes a copy of the argument into this vector: (3, 4) becomes (0.6, 0.8), and a zero
-    // vector gives NaN. Only a Vector2dExt with records non-null ends here. Every other path
-    // reaches the Vector2fExt cast below, which throws ClassCastException for other types.
-    if(v1 instanceof Vector2dExt) { super.normalize(new Vector2fExt((Vector2dExt) v1)); if(records != null) { return; } }
+    // vector gives NaN. Any type other than the two Ext vectors fails the Vector2fExt cast below with
+    // ClassCastException.
+    if(v1 instanceof Vector2dExt) { super.normalize(new Vector2fExt((Vector2dExt) v1)); return; }
     super.normalize((Vector2fExt) v1); }
   /**
    * The cast selects Tuple2f.scale(float). Without it, the call would resolve back to this method

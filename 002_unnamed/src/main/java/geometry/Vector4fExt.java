@@ -61,7 +61,7 @@ public class Vector4fExt extends Vector4f implements Config2 {
   @Override public void normalizeFromF(Config2 v1) { Counter2[] records = RecordHolder.getRecords();
     // Normalizes a copy of the argument into this vector: (1, 1, 1, 1) becomes (0.5, 0.5, 0.5,
     // 0.5). Any type other than the two Ext vectors fails the cast with ClassCastException.
-    if(v1 instanceof Vector4dExt) { super.normalize(new Vector4fExt((Vector4dExt) v1)); if(records != null) { return; } }
+    if(v1 instanceof Vector4dExt) { super.normalize(new Vector4fExt((Vector4dExt) v1)); return; }
     super.normalize((Vector4fExt) v1); }  
   
   // Other methods
