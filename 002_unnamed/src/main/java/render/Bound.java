@@ -79,7 +79,7 @@ public abstract class Bound extends Item {
     public int getWidth() {
         int widest = 0;
         for (Item item : items) {
-            if (item.isVisible() && !(item instanceof Bound)) {
+            if (item.isVisible()) {
                 widest = Math.max(widest, item.getWidth());
             }
         }
