@@ -85,7 +85,7 @@ public final class Archiver {
                             add(zip, entry, file);
                         }
                     }
-                    Path folder = appContext.getDocumentDirectory();
+                    Path folder = appContext != null ? appContext.getDocumentDirectory() : null;
                     for (int i = 0; i < resources.size(); i++) {
                         Path file = resources.get(i);
                         String entry = RESOURCES + folder.relativize(file).toString().replace(File.separatorChar, '/');
