@@ -463,7 +463,7 @@ public class Context4 {
     /** Records the transform of the document's files (null removes it). */
     public void setTransform(org.jogamp.vecmath.Matrix4d transform) {
         if (transform == null) {
-            values.remove(TRANSFORM);
+            set(TRANSFORM, null);
             return;
         }
         StringBuilder text = new StringBuilder();
@@ -475,6 +475,6 @@ public class Context4 {
                 text.append(transform.getElement(row, column));
             }
         }
-        values.put(TRANSFORM, text.toString());
+        set(TRANSFORM, text.toString());
     }
 }
