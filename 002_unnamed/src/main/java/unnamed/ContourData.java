@@ -679,6 +679,9 @@ public abstract class ContourData extends Item5 {
     }
 
     public void setCount(int count) {
+        if (this.count != count) {
+            reviewed = false;
+        }
         this.count = count;
     }
 
