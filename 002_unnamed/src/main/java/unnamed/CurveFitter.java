@@ -308,6 +308,7 @@ public class CurveFitter {
                 if (count <= MIN_COUNT) for (int j = 0; j < count; j++) {
                     labels[i + j] = -1;
                 }
+                i += count - 1;
             }
         }
 
@@ -416,11 +417,6 @@ public class CurveFitter {
                 }
             }
 
-            if (draw) {
-                clusters = new ArrayList<Cluster>();
-                clusters.add(other);
-            }
-
             if (i >= points.size() - WINDOW_SIZE + 1) {
                 locked = true;
                 intake = true;
@@ -455,10 +451,14 @@ public class CurveFitter {
                     Cluster basis = ClusterSet.createCluster(weights, indicesNu, materialNu, Constants2.DEFAULT_FIT_MODE, 0, Double.POSITIVE_INFINITY);
 
                     fits.add(basis);
-                    continue;
                 }
 
                 clusters = null;
+            }
+
+            if (draw) {
+                clusters = new ArrayList<Cluster>();
+                clusters.add(other);
             }
         }
 
