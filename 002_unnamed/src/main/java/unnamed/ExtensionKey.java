@@ -66,7 +66,8 @@ public class ExtensionKey extends FileExtension {
 
     /** Whether the file's name has this extension (ignoring case). */
     public boolean matches(File file) {
-        return file != null && FilenameUtils.getExtension(file.getName()).equalsIgnoreCase(getExtension());
+        return file != null && ("*".equals(getExtension())
+                || FilenameUtils.getExtension(file.getName()).equalsIgnoreCase(getExtension()));
     }
 
     /**
