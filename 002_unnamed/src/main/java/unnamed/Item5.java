@@ -519,7 +519,7 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2, Ex
     /** In the top view only the items made there match; in the other kinds of view the items shown. */
     @Override
     public boolean matchesAttachment(Attachment2 kind) {
-        return isVisibleTo(null) && (kind == Attachment2.TOP_VIEW) == topView;
+        return isVisibleTo(null) && (kind != Attachment2.TOP_VIEW || topView);
     }
 
     /** Sets the lock flag, recording the change when asked. */
@@ -1254,7 +1254,7 @@ public class Item5 implements ActiveTarget, DataSource, ClickHandler, Scope2, Ex
     /** True if the point (world coordinates) lies within the object: for the base, within its placed box. */
     public boolean contains(double x, double y, double z) {
         BoundingBox2 box = worldBounds != null ? worldBounds : getBounds();
-        return isActive() && BoundingBox2.isValid(box) && box.contains(x, y, z);
+        return BoundingBox2.isValid(box) && box.contains(x, y, z);
     }
 
     /** The box of the object in the frame's own coordinates: the corners of its placed box taken into the frame. */
