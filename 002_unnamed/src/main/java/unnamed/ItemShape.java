@@ -65,10 +65,15 @@ public class ItemShape implements ClickHandler {
     /** Placement at the start of each track, filled by {@link #seal()}. */
     private final List<geometry.Matrix4dExt> starts = new ArrayList<>();
 
+    /** The tracks, in order, that {@link #starts} were computed for. */
+    private final List<Track> sealed = new ArrayList<>();
+
     /** Puts the tracks in step order and computes where each of them starts. */
     public void seal() {
         update();
         starts.clear();
+        sealed.clear();
+        sealed.addAll(tracks);
         geometry.Matrix4dExt placed = new geometry.Matrix4dExt();
         placed.setIdentity();
         for (Track track : tracks) {
@@ -89,7 +94,7 @@ public class ItemShape implements ClickHandler {
             identity.setIdentity();
             return identity;
         }
-        if (starts.size() != tracks.size()) {
+        if (starts.size() != tracks.size() || !sealed.equals(tracks)) {
             seal();
         }
         int i = Math.max(0, Math.min(step, tracks.size() - 1));
