@@ -31,6 +31,7 @@ public class LazyTree {
 	}
 	
 	public void reset(){
+		finished = false;
 		cache = new HashMap<String, Cell>();
 		visited = new ArrayList<Cell>();
 		pending = new ArrayList<Cell>();
@@ -62,6 +63,7 @@ public class LazyTree {
 		}
 		
 		if(root==null){
+			finished = true;
 			return null;
 		}
 		
