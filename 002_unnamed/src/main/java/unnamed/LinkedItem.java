@@ -31,9 +31,19 @@ public class LinkedItem extends Item3 {
         if (target == null) {
             return getTransform();
         }
-        Matrix4dExt placed = target.getMatrix();
+        Matrix4dExt placed = scenePlacement(target);
         placed.mul(getMatrix());
         return new Transform(placed);
+    }
+
+    private static Matrix4dExt scenePlacement(Item3 item) {
+        Matrix4dExt placed = item.getMatrix();
+        if (item instanceof LinkedItem && ((LinkedItem) item).target != null) {
+            Matrix4dExt outer = scenePlacement(((LinkedItem) item).target);
+            outer.mul(placed);
+            return outer;
+        }
+        return placed;
     }
 
     /** The attributes of the object for expressions: its own, and the target's where it has none of that name. */
