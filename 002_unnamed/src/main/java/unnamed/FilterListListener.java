@@ -47,7 +47,7 @@ class FilterListListener implements DocumentListener {
 			if (checkBounds != 0) {
 				if (index >= owner.allItems.getSize()) {
 					this.list.setModel(filtered);
-					owner.okButton.setEnabled(!filtered.isEmpty() && !ListMenuHost.filterField.getText().isEmpty());
+					owner.okButton.setEnabled(!filtered.isEmpty() && !owner.filterField.getText().isEmpty());
 					return;
 				}
 				checkBounds = 0;

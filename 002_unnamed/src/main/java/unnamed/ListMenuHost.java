@@ -21,7 +21,7 @@ public class ListMenuHost extends JPanel {
     private static final long serialVersionUID = 4316977280213654927L;
 
     /** Field the items are filtered with. */
-    public static final JTextField filterField = new JTextField(20);
+    public final JTextField filterField = new JTextField(20);
 
     /** Label of the entries created from the entry menu, followed by their date. */
     public static String newItemLabel = "New";
