@@ -146,7 +146,7 @@ public class Registry2 {
     public void select(Object o) {
         selected = o;
         if (o instanceof ActiveTarget t) {
-            active = t;
+            activate(t);
         }
         if (o instanceof FileFormat f) {
             defaultFormat = f;
