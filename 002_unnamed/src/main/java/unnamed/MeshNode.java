@@ -13,6 +13,7 @@ public class MeshNode extends BranchGroup {
     public MeshNode(Item5 item, Binding3 binding) {
         this.binding = binding;
         setCapability(BranchGroup.ALLOW_DETACH);
+        setCapability(ALLOW_PARENT_READ);
         setCapability(ALLOW_CHILDREN_READ);
         setCapability(ALLOW_CHILDREN_WRITE);
         setCapability(ALLOW_CHILDREN_EXTEND);

@@ -171,6 +171,7 @@ public class RenderContext2 {
     private static org.jogamp.java3d.BranchGroup newGroup() {
         org.jogamp.java3d.BranchGroup branch = new org.jogamp.java3d.BranchGroup();
         branch.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
+        branch.setCapability(org.jogamp.java3d.Node.ALLOW_PARENT_READ);
         branch.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
         branch.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
         return branch;
