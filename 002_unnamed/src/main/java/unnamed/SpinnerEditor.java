@@ -96,7 +96,10 @@ public class SpinnerEditor extends JTextField implements ChangeListener {
         Object value = spinner.getValue();
         String text = value == null ? "" : value.toString();
         if (!text.equals(getText())) {
+            int digit = activeDigit;
             setText(text);
+            selectDigit(digit, 0);
+            activeDigit = digit;
         }
     }
 
