@@ -98,7 +98,8 @@ public abstract class SpritePicker
 	public boolean tryUpdate()
 	{
 		if (host==null) return false;
-		if (target==null) return false;
+		Element2 current = target;
+		if (current==null) return false;
 			
 		if (!host.isReady()) return false;
 
@@ -113,7 +114,7 @@ public abstract class SpritePicker
 		
 			Vector3dExt position = new Vector3dExt();
 			view.getViewOrientation(position, null, null, null);
-			Point22 p3 = target.pointAt(position, Math.PI);
+			Point22 p3 = current.pointAt(position, Math.PI);
 	
 			try 
 			{ 
