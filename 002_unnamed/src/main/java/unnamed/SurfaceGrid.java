@@ -201,7 +201,8 @@ public class SurfaceGrid
     		    			// An unset cell holds positive infinity, so the first sample landing
     		    			// in it is always accepted. A later sample replaces it only if it
     		    			// passes all three checks below.
-    		    			double eps = Math.abs((double)values[k]);
+    		    			double eps = Math.abs((double)values[k]) * scale;
+    		    			eps *= eps;
     		    			
     		    			// Samples with negative z give negative values; those with zero or
     		    			// positive z give positive ones. The sign is applied to every term, so
@@ -210,7 +211,7 @@ public class SurfaceGrid
     		    			
     						// Squared terms are added one axis at a time, and the magnitude of the
     						// partial sum only grows. A sample is therefore dropped as soon as any
-    						// partial sum exceeds the stored magnitude, and the remaining axes are
+    						// partial sum exceeds the squared, rescaled stored distance, and the remaining axes are
     						// skipped.
     						float v = sign * (float)((x - sx) * (x - sx));
     						
