@@ -285,6 +285,7 @@ public class TileNode extends Node4 implements Iterable<Item> {
         }
         long start = System.nanoTime();
         Path file = getCacheFile();
+        List<Item> read = new ArrayList<>();
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(file)))) {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
@@ -292,11 +293,13 @@ public class TileNode extends Node4 implements Iterable<Item> {
                 item.setPosition(in.readFloat(), in.readFloat(), in.readFloat());
                 item.setColor(in.readInt());
                 item.setIndex(i);
-                points.add(item);
+                read.add(item);
             }
         } catch (IOException e) {
             Log.logger.error("tile " + sortKey + ": " + e.getMessage());
+            return;
         }
+        points.addAll(read);
         loaded = true;
         storedCount = 0;
         synchronized (readStats) {
