@@ -28,7 +28,7 @@ public class SourcedFile extends RawFile {
 
 	public SourcedFile(@NonNull SourcedFile other) {
 		super(other);
-		this.source = null;
+		this.source = other.source;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class UndefinedFileSegment extends AbstractFileNode {
 	public UndefinedFileSegment(@NonNull UndefinedFileSegment other) {
 		super(other);
 		this.file = other.file;
-		this.source = null;
+		this.source = other.source;
 	}
 
 	@Override
