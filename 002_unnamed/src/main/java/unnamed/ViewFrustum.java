@@ -235,14 +235,21 @@ public class ViewFrustum {
         group.setCapability(Group.ALLOW_CHILDREN_WRITE);
         group.setCapability(Group.ALLOW_CHILDREN_EXTEND);
         group.setCapability(BranchGroup.ALLOW_DETACH);
-        group.addChild(createEdges());
+        group.addChild(edgesBranch());
         return group;
     }
 
     /** Replaces the lines of a group made by {@link #buildNode()} with this frustum's edges. */
     public void updateNode(BranchGroup group) {
         group.removeAllChildren();
-        group.addChild(createEdges());
+        group.addChild(edgesBranch());
+    }
+
+    private BranchGroup edgesBranch() {
+        BranchGroup branch = new BranchGroup();
+        branch.setCapability(BranchGroup.ALLOW_DETACH);
+        branch.addChild(createEdges());
+        return branch;
     }
 
     private Shape3D createEdges() {
