@@ -85,7 +85,7 @@ public abstract class AbstractEditTool {
         double displaySize;
         displaySize = scaledPixelSize(active.getProjection().apply(pickPoint.getPosition()), context, 0.3);
         if (!active.hasFrame(context)) {
-            projector = SelectionManager.createBinding((Projector3) active.getProjection());
+            projector = SelectionManager.createBinding(active.getProjection());
         } else {
             Projector frame = placementFrame(active);
             if (frame == null) {

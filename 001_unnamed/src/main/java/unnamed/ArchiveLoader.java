@@ -594,11 +594,11 @@ public class ArchiveLoader extends AbstractSceneLoader
             boolean grouped = node.hasSingleChild();
             if (flatten && grouped)
             {
-                return buildTree(targetNode, (TreeNode4) node.getChildren().get(0), appContext, parent, color, changeMode, replacePreviousChanges, messageUpdater, nodeContexts);
+                return buildTree(targetNode, node.getChildren().get(0), appContext, parent, color, changeMode, replacePreviousChanges, messageUpdater, nodeContexts);
             }
             if (grouped && node.getParent() == null)
             {
-                ConfigMap childProps = ((TreeNode4) node.getChildren().get(0)).getProps();
+                ConfigMap childProps = node.getChildren().get(0).getProps();
                 ConfigMap source = (ConfigMap) childProps.get((Object) stringTable[40]);
                 String value = source != null ? (String) source.get((Object) stringTable[10]) : null;
                 PropertyStore builder = new PropertyStore();

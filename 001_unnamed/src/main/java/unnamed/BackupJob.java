@@ -384,8 +384,8 @@ public class BackupJob {
                     if (this.pathMappings.size() > 0) {
                         for (var set = this.pathMappings.entrySet().iterator(); set.hasNext(); ) {
                             var ent = set.next();
-                            Path map = (Path) ent.getKey();
-                            Path map2 = ((Path) ent.getValue()).getParent();
+                            Path map = ent.getKey();
+                            Path map2 = ent.getValue().getParent();
                             copyFileToDir(map, content.toPath(), map2);
                         }
                     } else {

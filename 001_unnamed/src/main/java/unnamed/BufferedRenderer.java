@@ -174,7 +174,7 @@ public abstract class BufferedRenderer extends AbstractItemController {
         var entities = App.getInstance().getProjectors();
 
         for(var entity : entities) {
-            var entity2 = (Projector3) entity;
+            var entity2 = entity;
             for(var item: items) {
                 writeTransform(item.getContextView(), item.getTransform(), entity2, floatBuffer);
             }

@@ -351,7 +351,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
 
     public static <C extends ChildGroup> C createAndAttach(Entity2 representedEntity, Class<C> childClass, String defaultColumn, FileNode nullOrParentNode)
     {
-        C output = (C) instantiate(representedEntity, childClass);
+        C output = instantiate(representedEntity, childClass);
         if (output == null) return output;
 
         output.setLabel(defaultColumn, false);
@@ -512,7 +512,7 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
     }
 
     public boolean isAutoExpand() {
-        return (Boolean) AppContext3.query( (ac) -> ac.isAutoExpandEnabled(),false);
+        return AppContext3.query( (ac) -> ac.isAutoExpandEnabled(),false);
     }
 
     public boolean canDrag() {

@@ -569,7 +569,7 @@ public abstract class ClRenderer {
 			Log.Logs.error(STRINGS[91]);
 		}
 		
-		if (((FloatBuffer) getSettings().getMaskBuffer().getBuffer()).capacity() != materialCount * getSettings().getMaterialChannels().size() * 33) {
+		if (getSettings().getMaskBuffer().getBuffer().capacity() != materialCount * getSettings().getMaterialChannels().size() * 33) {
 			buildStatus.addError(STRINGS[33]);
 			return LoadStatus.MASK;
 		}
@@ -764,7 +764,7 @@ public abstract class ClRenderer {
 	
 	private final Predicate<DataNode2> createSampleFilter(ByteBuffer samples, Supplier<LoadStatus> renderer, Predicate<PositionedColor> filter) {
 		return pixelInfo -> {
-			DataNode2 node = (DataNode2) pixelInfo;
+			DataNode2 node = pixelInfo;
 			
 			if (filter == null) {
 				for (PositionedColor sample : (Iterable<PositionedColor>) node::iterator2) {
@@ -965,7 +965,7 @@ public abstract class ClRenderer {
 		double maxProfileCount = 1;
 		
 		for (final FilterSource profile : passes) {
-			maxProfileCount += ((DataNode2) profile.getData()).getPointCount();
+			maxProfileCount += profile.getData().getPointCount();
 		}
 		
 		double normalized = 100.0f * histogram.getSelectedCount() / maxProfileCount;

@@ -95,7 +95,7 @@ public class ClipboardPropertyEditor extends BasePropertyEditor<EqualityTarget>
             editorPanel.setOnDeselect(
                     () -> DimensionOverlay.getInstance().setHighlighted(false));
         }
-        editorPanel.setPoint((EqualityTarget)get());
+        editorPanel.setPoint(get());
 
         editorPanel.addListener(this::applyValue);
         editorPanel.addObserver(Bindable.ENABLED_KEY, this::onEnabledChanged);

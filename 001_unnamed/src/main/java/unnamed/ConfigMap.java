@@ -484,7 +484,7 @@ public class ConfigMap {
         Object r = this.getOrWarn(pv0, null, false);
 
         if(pv1.isInstance(r)) {
-            return (T) pv1.cast(r);
+            return pv1.cast(r);
         }
         return def;
     }

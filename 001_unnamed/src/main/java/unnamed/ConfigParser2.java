@@ -1365,7 +1365,7 @@ public class ConfigParser2 {
     }
 
     data = evaluate(data, null);
-    var result = (Node2)getSymbols().put(name, data);
+    var result = getSymbols().put(name, data);
 
     if (result != null) {
       logger.logWarning(String.format(messages[10], currentLine(), name, data, result));
@@ -1383,7 +1383,7 @@ public class ConfigParser2 {
     boolean _dbg = isDebug();
     var data2 = NumberParser.readTokens(currentTokenizer());
     if (data2.size() == 1) {
-      data = new LiteralNode((String) data2.get(0));
+      data = new LiteralNode(data2.get(0));
       if (_dbg) { return data; }
     }
     data = new BaseNode(' ', data2);

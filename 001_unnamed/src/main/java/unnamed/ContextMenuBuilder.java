@@ -117,7 +117,7 @@ class ContextMenuBuilder implements ActionProvider {
         if (this.items == null || this.items.size() == 0 || station == null) {
             return;
         }
-        final AppContext4 ctx = (AppContext4) AppContext4.current();
+        final AppContext4 ctx = AppContext4.current();
         for (final FileNode s : this.stations) {
             ctx.insertNode(s, station, true, s.getName() + ContextMenuBuilder.strings[6], false, null);
         }

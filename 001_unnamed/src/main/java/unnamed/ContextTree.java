@@ -324,7 +324,7 @@ public class ContextTree extends DndTreeTable
 			EventGroup group = ((ItemNode4) levelNode.getTreeItem()).getGroup();
 
 			if (selCols == 1) {
-				Item i = (Item) group.getItems().get(0);
+				Item i = group.getItems().get(0);
 				BaseItem item = i.getBond();
 				if (item == null) {
 					return;
@@ -351,7 +351,7 @@ public class ContextTree extends DndTreeTable
 			}
 
 			if (selCols == 3) {
-				BaseItem item = ((Item) group.getItems().get(1)).getBond();
+				BaseItem item = group.getItems().get(1).getBond();
 				if (item == null) {
 					return;
 				}

@@ -75,7 +75,7 @@ public class CursorRegistry {
 		String name = CURSOR_KEYS[3];
 		for (int i = 0; i < cursorMap.size(); i++) {
 			var key = cursorMap.keyAt(i);
-			var c = (CursorHolder) cursorMap.get((Object) key);
+			var c = (CursorHolder) cursorMap.get(key);
 			if (c.getCursor() == target) {
 				return c.getName();
 			}

@@ -283,7 +283,7 @@ public class DataEditorPanel extends ReservationFrame implements KeyFilter, Mous
          warningLabel.setEnabled(flag1);
          bottomPanel.add(warningLabel, labels[33]);
          String custName = (String) nameCombo.getSelectedItem();
-         Item rent = (Item) itemsByName.get(custName);
+         Item rent = itemsByName.get(custName);
          Component2 fn2 = rent != null ? rent.getComponent() : null;
          List peerList2 = fn2 != null ? (List) fn2.getLandmarks() : null;
          String peerNames2[] = null;

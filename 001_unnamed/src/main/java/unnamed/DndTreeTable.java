@@ -527,9 +527,9 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
     }
 
     protected TreePath findDropTarget(DropTargetDropEvent event, TreePath path) {
-        TransferableNode sn = (TransferableNode) getSelectedNode().getUserObject();
+        TransferableNode sn = getSelectedNode().getUserObject();
         TreeNode5 node = (TreeNode5) path.getLastPathComponent();
-        TransferableNode tn = (TransferableNode) node.getUserObject();
+        TransferableNode tn = node.getUserObject();
         if(tn == null) {
             Log.Logs.debug(labels[16]);
             event.rejectDrop();
@@ -543,7 +543,7 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
 
         path = path.getParentPath();
         node = (TreeNode5) path.getLastPathComponent();
-        tn = (TransferableNode) node.getUserObject();
+        tn = node.getUserObject();
         if(tn.includes(sn))
             return path;
 
@@ -555,13 +555,13 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
         Transferable tr = event.getTransferable();
         TransferableNode cn = (TransferableNode) tr.getTransferData(TransferableNode.flavor);
         TreeNode5 tn = (TreeNode5) path.getLastPathComponent();
-        TransferableNode tcn = (TransferableNode) tn.getUserObject();
+        TransferableNode tcn = tn.getUserObject();
         FilteredTreeTableModel model = getDndModel();
         TreeNode2 nt;
         TransferableNode tan;
 
         //Update data in common model
-        tan = (TransferableNode) target.getUserObject();
+        tan = target.getUserObject();
         nt = model.getDisplayTree().findOwner(tcn.getLevel());
         model.getDisplayTree().findContaining(tan.getLevel()).removeItem(tan);
         nt.addItem(tan);
@@ -573,7 +573,7 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
 
     protected void selectDropped(DropTargetDropEvent event, TreeNode5 target) {
         TreeTableNode[] npath2;
-        TransferableNode dnd = (TransferableNode) target.getUserObject();
+        TransferableNode dnd = target.getUserObject();
         FilteredTreeTableModel model = getDndModel();
         TreeNode5 targetNode = model.findNode(dnd.getLevel(), null);
         TreeTableNode[] npath = model.getPathToRoot(targetNode);
@@ -664,7 +664,7 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
 
         selectedNode = (TreeNode5) path.getLastPathComponent();
         pressedPath = path;
-        TransferableNode dnd = (TransferableNode) selectedNode.getUserObject();
+        TransferableNode dnd = selectedNode.getUserObject();
         
         if(event.getClickCount() > 1 && dnd != null) {
             TreeItem level = dnd.getLevel();

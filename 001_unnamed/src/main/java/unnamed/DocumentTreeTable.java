@@ -245,7 +245,7 @@ public class DocumentTreeTable extends DndTreeTable implements ModelListener2,
                             .getColumn(col).getHeaderValue();
                     if (name.equals(LocalizedString.format(lookupNames[0]))) {
                         ContextMenuBuilder2 level =
-                                (ContextMenuBuilder2) ((TransferableNode) selectedNode.getUserObject())
+                                (ContextMenuBuilder2) selectedNode.getUserObject()
                                         .getLevel();
                         BaseOverlay item = level != null
                                 ? level.getNode()

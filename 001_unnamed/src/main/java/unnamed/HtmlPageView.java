@@ -330,7 +330,7 @@ public class HtmlPageView implements ProcessingStateListener {
             if (this.node == null) {
                 ExportSource root = projector.getLocator().getRoot();
                 if (root.getChildren().size() == 1) {
-                   root = (ExportSource) root.getChildren().get(0);
+                   root = root.getChildren().get(0);
                 }
 
                 this.node = root;

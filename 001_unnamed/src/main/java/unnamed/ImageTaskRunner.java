@@ -119,7 +119,7 @@ class ImageTaskRunner {
             progress.accept(new StringBuilder(strings[15]).append(est).toString());
             tileGen = tileGen.peek(c -> c.loadWithLimit(est));
         }
-        List<TileScanner> created = ((Stream<TileScanner>)tileGen.peek(c -> bytesLoaded.addAndGet(c.getLoadedBytes())).sequential()).collect(Collectors.toList());
+        List<TileScanner> created = tileGen.peek(c -> bytesLoaded.addAndGet(c.getLoadedBytes())).sequential().collect(Collectors.toList());
         long loadTime = (System.currentTimeMillis() - start);
         Log.Logs.debug(MessageFormat.format(strings[3], requests.size(), source.getName(), loadTime));
         progress.accept(MessageFormat.format(strings[3], requests.size(), source.getName(), loadTime));

@@ -126,7 +126,7 @@ public class ItemPanel extends JPanel {
 	@NonNull
 	protected final JPanel createRow(@NonNull Modifiers m, final @NonNull String text) {
 		if (m instanceof ModifierSet) {
-			ModifierSet ms = (ModifierSet) (Modifiers) m;
+			ModifierSet ms = (ModifierSet) m;
 			OptionsPanel3 panel = new OptionsPanel3(ms, text, this.changeListener);
 			this.rows.add(panel);
 			return panel;

@@ -102,7 +102,7 @@ class ItemPickerFrame
         if (owner.getItems().size() > 0) {
 
             for(BaseItem it : owner.getItems()) {
-                Item interloper = (Item)(BaseItem)it;
+                Item interloper = (Item)it;
 
 
                 addedItems.add(interloper);
@@ -217,8 +217,8 @@ class ItemPickerFrame
             if ((Item)it == owner) {
                 continue;
             }
-            nameList[cnt] = ((Item)(BaseItem)it).getName();
-            itemsByName.put(((Item)(BaseItem)it).getName(), (Item)(BaseItem)it);
+            nameList[cnt] = ((Item)it).getName();
+            itemsByName.put(((Item)it).getName(), (Item)it);
             cnt++;
         }
 

@@ -133,7 +133,7 @@ public class ItemTreeCellRenderer extends DefaultTreeCellRenderer {
         if (
             (value = node.getProperty(propertyName)) != null
                 && (
-                    icon = (ImageIcon) converter.<ConfigMap>getObject(propertyName, ConfigMap.class).getObject(
+                    icon = converter.<ConfigMap>getObject(propertyName, ConfigMap.class).getObject(
                         value,
                         ImageIcon.class
                     )

@@ -205,7 +205,7 @@ public class LookAndFeelManager {
       AppContext4.forEachComponent(appContext -> {
         if (appContext.getState().hasState(ContextState.INITIALIZED)) {
           if (appContext instanceof AppContext4) {
-            SwingUtilities.updateComponentTreeUI(((AppContext4) appContext).getComponent());
+            SwingUtilities.updateComponentTreeUI(appContext.getComponent());
           }
         }
       });

@@ -261,7 +261,7 @@ public class OctreeIndex implements CellHost {
                 found.set(true);
                 if (isRunning) return lvl;
             }
-            int nextLvl = ((BaseNode2) level.get(0)).getLevel();
+            int nextLvl = level.get(0).getLevel();
             Counter2 lvlCount = new Counter2(0);
             Iterator iterator = level.iterator();
             boolean checkNext = isRunning;

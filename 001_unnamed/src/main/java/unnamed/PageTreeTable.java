@@ -265,7 +265,7 @@ public class PageTreeTable extends DndTreeTable implements ElementChangeListener
                             .getColumn(col).getHeaderValue();
                     if (name.equals(LocalizedString.format(lookupNames[1]))) {
                         ContextMenuBuilder2 level =
-                                (ContextMenuBuilder2) ((TransferableNode) selectedNode.getUserObject())
+                                (ContextMenuBuilder2) selectedNode.getUserObject()
                                         .getLevel();
                         BaseOverlay item = level != null
                                 ? level.getNode()

@@ -819,8 +819,8 @@ public class PointHistogram
 		g2.setStroke(new BasicStroke(lineWidth));
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.drawLine(xs0, ys0, xs1, ys1);
-		g2.setPaint((Paint) word);
-		g2.setComposite((Composite) composite);
+		g2.setPaint(word);
+		g2.setComposite(composite);
 		g2.setStroke(old);
 	}
 

@@ -333,7 +333,7 @@ extends AbstractShape
     Object      value
   )
   {
-    ElementProperty prismKey = (ElementProperty)key.as(ElementProperty.class);
+    ElementProperty prismKey = key.as(ElementProperty.class);
     if(prismKey != null)
     {
       switch(prismKey)
@@ -361,7 +361,7 @@ extends AbstractShape
     PropertyKey key
   )
   {
-    ElementProperty prismKey = (ElementProperty)key.as(ElementProperty.class);
+    ElementProperty prismKey = key.as(ElementProperty.class);
     if(prismKey == null) return super.getPropertyValue(key);
 
     switch(prismKey)
@@ -410,7 +410,7 @@ extends AbstractShape
     boolean     dirty
   )
   {
-    ElementProperty prismKey = (ElementProperty)key.as(ElementProperty.class);
+    ElementProperty prismKey = key.as(ElementProperty.class);
     if(prismKey == null) return super.setProperty(key, value, dirty);
 
     Object current = getPropertyValue(key);

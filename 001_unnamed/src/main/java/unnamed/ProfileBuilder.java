@@ -1189,10 +1189,10 @@ public class ProfileBuilder
             if (oLog != null)
                 oLog.addEntryLogged(ST[20], sLog, true);
 
-            Point3dExt[] aLine = (Point3dExt[])bestHistogram.getExtent().getKey();
+            Point3dExt[] aLine = bestHistogram.getExtent().getKey();
 
             return createLineItem(aLine[0], aLine[1], lResultGeom,
-                    dTunedDistance > 0.0 ? dTunedDistance : ((Double)bestHistogram.getExtent().getValue()).doubleValue());
+                    dTunedDistance > 0.0 ? dTunedDistance : bestHistogram.getExtent().getValue().doubleValue());
         }
 
         return null;
@@ -1621,8 +1621,8 @@ public class ProfileBuilder
         if (bestFn == null || bestFn.getExtent() == null)
             return null;
 
-        Point3dExt ptA = ((Point3dExt[])bestFn.getExtent().getKey())[0];
-        Point3dExt ptB = ((Point3dExt[])bestFn.getExtent().getKey())[1];
+        Point3dExt ptA = bestFn.getExtent().getKey()[0];
+        Point3dExt ptB = bestFn.getExtent().getKey()[1];
 
         return (ptA != null && ptB != null ? VectorMath.between(ptA, ptB) : null) != null ? bestFn : null;
     }

@@ -111,9 +111,9 @@ public class ProgressPane extends DndTreeTable implements NodeListener2, Process
 	}
 
 	@Override protected boolean acceptDropOn(DropTargetDropEvent dtde, TreePath tp, TreeNode5 n) {
-		TransferableNode tn = (TransferableNode) ((TreeNode5) tp.getLastPathComponent()).getUserObject();
+		TransferableNode tn = ((TreeNode5) tp.getLastPathComponent()).getUserObject();
 		TreeNode2 rn = getDndModel().getDisplayTree().findOwner(tn.getLevel());
-		TransferableNode destNode = (TransferableNode) n.getUserObject();
+		TransferableNode destNode = n.getUserObject();
 		TreeItem m = destNode.getLevel();
 		PathNode m1 = (PathNode) rn.getNode().getLevel();
 		return canDropOn(dtde, (PathNode) m, m1);

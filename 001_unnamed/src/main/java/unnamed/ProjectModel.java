@@ -245,7 +245,7 @@ public class ProjectModel implements SequenceListener {
 		if(cv == null) {
 			return;
 		}
-		rootNode.removeNode((ColumnView)cv);
+		rootNode.removeNode(cv);
 		if(getListeners() != null && getListeners().length > 0) {
 			EventPayload event2 = new EventPayload();
 			event2.setProperty(EVENT_KEYS[7],this);

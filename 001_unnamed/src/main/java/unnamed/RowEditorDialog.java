@@ -729,7 +729,7 @@ public class RowEditorDialog extends JDialog
     @Override
     public void sequenceChanged(Bond mel) {
         if (mel instanceof Bond) {
-            Bond arc = (Bond) mel;
+            Bond arc = mel;
             MainFrame frame = MainFrame.getInstance();
             PlaybackTimer dlg = frame.getStatusBar();
             if (arc.equals(currentTable.getLastResult())) {

@@ -552,9 +552,9 @@ public class Scales extends BranchGroup {
         if (proj == null) {
             return 0.0;
         }
-        PointA p1 = (PointA) context.toPointA(proj.mapPointF(0.0f, 0.0f, 0.0f));
+        PointA p1 = context.toPointA(proj.mapPointF(0.0f, 0.0f, 0.0f));
         Point2 p2 = (Point2) proj.mapPoint(length, 0.0, 0.0);
-        PointA pc = (PointA) context.toPointA(p2);
+        PointA pc = context.toPointA(p2);
         return VectorMath.distance(p1, pc);
     }
 

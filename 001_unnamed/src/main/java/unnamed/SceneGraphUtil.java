@@ -203,7 +203,7 @@ public class SceneGraphUtil {
   static void updateGroup(@Nullable2 ActiveModel paramActiveModel, @Nullable2 FileNode paramFileNode, @NonNull TransformGroup paramTransformGroup1, @NonNull TransformGroup paramTransformGroup2, @Nullable2 AppContext paramAppContext) {
     ActiveModel activeModel;
     if (paramActiveModel != null) {
-      activeModel = (ActiveModel)paramActiveModel.getTarget();
+      activeModel = paramActiveModel.getTarget();
     } else if (paramFileNode != null) {
       activeModel = paramFileNode.getTarget();
     } else {

@@ -1180,7 +1180,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
                 var gizmos = new HashSet<
                         AbstractGizmo>();
                 for (FileNode node : nodes) {
-                    node.forEachGizmo(gizmo -> gizmos.add((AbstractGizmo) gizmo));
+                    node.forEachGizmo(gizmo -> gizmos.add(gizmo));
                 }
                 if (CollectionUtil.isEmpty(gizmos)) {
                     return;

@@ -384,7 +384,7 @@ public class ScheduleTreeTable extends DndTreeTable
 		d.unit = DateUtil.fromDelta(Dialogs.toMillis((long) canvas.getLengthSeconds()));
 		targetCal.setTime(view.nextPeriodStart(targetCal, d.unit, -d.width / 2).getTime());
 				
-		int idx = (Integer) frame.getTabIndexes().get(decodedStrings[5]);
+		int idx = frame.getTabIndexes().get(decodedStrings[5]);
 		frame.getTabs().setSelectedIndex(idx);			
 		cs.business = canvas;	
 	}

@@ -729,7 +729,7 @@ public class SelectionManager implements NodeListener2, ProcessingStateListener,
 			hoveredItem = null;
 		}
 		List<Entity2> deselections = new ArrayList<Entity2>();
-		deselections.add((Entity2) item);
+		deselections.add(item);
 		updateSelection(deselections, null, null, null, false);
 	}
 

@@ -884,7 +884,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
                settings.setAlpha(new Debug(LengthUnit2.CENTIMETER, value).convertTo(LengthUnit2.METRE).floatValue());
                value = (float) (this.spacingSlider.getValue() * 200);
                settings.setSpacing(new Debug(LengthUnit2.CENTIMETER, value).convertTo(LengthUnit2.METRE).floatValue());
-               settings.setLabel((String) this.comboBox.getSelectedFamily());
+               settings.setLabel(this.comboBox.getSelectedFamily());
                // bit 1: left box, bit 2: right box
                int sides = 0;
                if (this.checkLeft.isSelected()) {

@@ -516,8 +516,8 @@ public class ShapeCodec {
         Pivot bb = new Pivot();
         bb.includeAll(line);
         for (int nc = 0; nc < line.size(); nc++) {
-            Point22 pi = (Point22) line.get(nc);
-            Point22 pj = (Point22) line.get((nc + 1) % line.size());
+            Point22 pi = line.get(nc);
+            Point22 pj = line.get((nc + 1) % line.size());
             Vector2Ext edge = new Vector2Ext(pj.x - pi.x, pj.y - pi.y);
             double len = edge.length();
             boolean a = len != 0.0;
@@ -558,8 +558,8 @@ public class ShapeCodec {
         double minDist = Double.POSITIVE_INFINITY;
         for (int nc = 0; nc < line.size(); nc++)
         {
-            Point22 p0 = (Point22) line.get(nc);
-            Point22 p1 = (Point22) line.get((nc + 1) % line.size());
+            Point22 p0 = line.get(nc);
+            Point22 p1 = line.get((nc + 1) % line.size());
             double dist = SegmentMath.segmentDistanceSquared(px, py, 0.0, p0.x, p0.y, 0.0, p1.x, p1.y, 0.0);
             if (dist < minDist)
             {
@@ -613,8 +613,8 @@ public class ShapeCodec {
         List edges = new ArrayList();
         int nonZeroIdx = -1;
         for (int nc = 0; nc < polygon2D.size(); nc++) {
-            Point22 pi = (Point22) polygon2D.get(nc);
-            Point22 pj = (Point22) polygon2D.get((nc + 1) % polygon2D.size());
+            Point22 pi = polygon2D.get(nc);
+            Point22 pj = polygon2D.get((nc + 1) % polygon2D.size());
             Vector3Ext edge = new Vector3Ext(pj.x - pi.x, pj.y - pi.y, 0.0);
             if (edge.length() != 0.0) {
                 edge.normalize();
@@ -645,7 +645,7 @@ public class ShapeCodec {
         double sum = 0;
         int[] soup = PathGeometry.getMarker();
         int last = polygon2D.size() - 1;
-        Point22 prev = (Point22) polygon2D.get(last);
+        Point22 prev = polygon2D.get(last);
         for (Iterator it = polygon2D.iterator(); it.hasNext();)
         {
             Point22 pi = (Point22) it.next();

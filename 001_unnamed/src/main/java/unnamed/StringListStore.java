@@ -118,7 +118,7 @@ public class StringListStore {
       return "";
     }
 
-    String pad = (String) CollectionUtil.orDefault(indent,"");
+    String pad = CollectionUtil.orDefault(indent,"");
 
     String tab1 = (prettyPrint ? stringTable[5] + pad : pad);
     String end = (prettyPrint ? stringTable[0] : "");

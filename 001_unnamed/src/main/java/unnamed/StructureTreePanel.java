@@ -153,7 +153,7 @@ public class StructureTreePanel extends DndTreeTable
                                    TreePath dropTargetPath, TreeNode5 dragged) {
         TreeNode5 target = (TreeNode5) dropTargetPath.getLastPathComponent();
         TransferableNode targetItem =
-            (TransferableNode) target.getUserObject();
+            target.getUserObject();
 
         FilteredTreeTableModel model = getDndModel();
         NodeContent targetItemType = targetItem.getContent();
@@ -162,7 +162,7 @@ public class StructureTreePanel extends DndTreeTable
         AppState group = (AppState) item;
 
         TransferableNode draggedItem =
-            (TransferableNode) dragged.getUserObject();
+            dragged.getUserObject();
 
         NodeContent draggedItemType = draggedItem.getContent();
 

@@ -58,7 +58,7 @@ public class SwingLocalizedString extends LocalizedString {
 		try {
 			return bundle2.getString(name);
 		} catch (MissingResourceException e) {
-			return '!' + (String) CollectionUtil.defaultIfNull(name, "") + '!';
+			return '!' + CollectionUtil.defaultIfNull(name, "") + '!';
 		}
 	}
 

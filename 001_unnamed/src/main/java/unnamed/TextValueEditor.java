@@ -206,7 +206,7 @@ public class TextValueEditor extends BaseEditor<Debug<ListItem>>
 	@Override
 	protected Model getModel()
 	{
-		return (Model) model;
+		return model;
 	}
 
 	//===========================================

@@ -462,7 +462,7 @@ public class TransformFrame extends JFrame {
 
             skipCheck = false;
             Item child = it.next();
-            Booking lo0 = (Booking) child.getBookings().get(0);
+            Booking lo0 = child.getBookings().get(0);
             boolean rtl = lo0.isFlipped();
             Component2 cc = child.getComponent();
 

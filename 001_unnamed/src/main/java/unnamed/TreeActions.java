@@ -27,7 +27,7 @@ public class TreeActions {
             TreeNode root = model.getRootNode();
             ChartOrderItem event = null;
             for (int i = 0; i < project.getTasks().size(); i++) {
-                TimelineTask task = (TimelineTask) project.getTasks().get(i);
+                TimelineTask task = project.getTasks().get(i);
                 if (task.isActive()) {
                     TreeNode taskNode = new TreeNode(task, false, false);
                     // When the flag is zero the first event is taken without a bounds check.
@@ -263,7 +263,7 @@ public class TreeActions {
             cal.setTime(sp.nextPeriodStart(cal, context.unit, -(context.columnWidth) / 2).getTime());
 
             // Switch to the tab registered under the label key.
-            Integer ii = (Integer) mainFrame.getTabIndexes().get(labels[20]);
+            Integer ii = mainFrame.getTabIndexes().get(labels[20]);
             int index = ii.intValue();
             mainFrame.getTabs().setSelectedIndex(index);
 

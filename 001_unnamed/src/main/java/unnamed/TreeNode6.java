@@ -49,7 +49,7 @@ public class TreeNode6 {
 
 			while (iter.hasNext()) {
 
-				leaf = (TreeNode6) iter.next();
+				leaf = iter.next();
 
 				float childX = x;
 				float childY = y;

@@ -76,13 +76,13 @@ class TreeTableMouseListener2 implements MouseListener {
 					     /* oznaczono wszystkie elementy karty */
                             document.prepareViews(store);
                             for (int i = 0; i < node.getChildren().size(); i++) {
-                                ChartOrderItem finger = (ChartOrderItem) ((TreeNode) (node.getChildren().get(i)))
+                                ChartOrderItem finger = (ChartOrderItem) node.getChildren().get(i)
                                         .getValue();
                                 atom = finger.findOrCreateChild(store, false);
 						   /* tworzymy domyslny entry element */
 
                                 acc.add(finger);
-                                ((TreeNode) node.getChildren().get(i)).setSelected(!selected);
+                                node.getChildren().get(i).setSelected(!selected);
                             }
                         }
                     } else /* dezaktywacja */ {
@@ -94,11 +94,11 @@ class TreeTableMouseListener2 implements MouseListener {
                             /* oznaczono wszystkie elementy karty */
 
                             for (int i = 0; i < node.getChildren().size(); i++) {
-                                ChartOrderItem finger = (ChartOrderItem) ((TreeNode) (node.getChildren().get(i)))
+                                ChartOrderItem finger = (ChartOrderItem) node.getChildren().get(i)
                                         .getValue();
                                 finger.removeChildFor(this.store, false);
                                 acc.add(finger);
-                                ((TreeNode) node.getChildren().get(i)).setSelected(!selected);
+                                node.getChildren().get(i).setSelected(!selected);
                             }
                         }
                     }

@@ -230,7 +230,7 @@ public class TreeTablePanel
             bounded = false;
         }
         while (!bounded || i < project.getTasks().size()) {
-            TimelineTask mainT = (TimelineTask) project.getTasks().get(i);
+            TimelineTask mainT = project.getTasks().get(i);
 
             if (mainT.isIncluded()) {
                 TreeNode treeNode = new TreeNode(mainT, mainT.visit(item), false);
@@ -290,7 +290,7 @@ public class TreeTablePanel
             in = (ElementNode) newNode.getLevel();
 
             if (in.getContent().getStore() instanceof Entity2) {
-                SelectionManager.getInstance().selectItem((Entity2) in.getContent().getStore());
+                SelectionManager.getInstance().selectItem(in.getContent().getStore());
             }
         }
 

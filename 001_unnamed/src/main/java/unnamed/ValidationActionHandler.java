@@ -101,7 +101,7 @@ public class ValidationActionHandler implements ValidationStatusSource {
         List<Path> pathList = new ArrayList<>();
         List<String> pathStrings = config.getStringList(STRINGS[12]);
         for (int i = 0; i < pathStrings.size(); i++) {
-            pathList.add(Paths.get((String) pathStrings.get(i)));
+            pathList.add(Paths.get(pathStrings.get(i)));
         }
         this.paths = Collections.unmodifiableList(pathList);
 

@@ -206,7 +206,7 @@ public class ViewDockable extends BaseDockable
 	@Override
 	public String getTitleText()
 	{
-		ModelDocument document = (ModelDocument) App.getInstance().getProjectors().stream().map(Projector3::getDocument)
+		ModelDocument document = App.getInstance().getProjectors().stream().map(Projector3::getDocument)
 				.filter(Objects::nonNull).findAny().orElse(null);
 		List titleFragments;
 		WalkView walkView = getView();

@@ -423,7 +423,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 				if (source.getAttributes() == null)
 					source.setAttributes(new ConfigMap());
 
-				ConfigMap config = (ConfigMap) source.getAttributes();
+				ConfigMap config = source.getAttributes();
 				config.put(lookupStrings[1], sourceCount); // points of the cell and its neighbors
 				config.put(lookupStrings[16], neighborCount); // number of neighbor cells
 
@@ -1010,7 +1010,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 			if (cell == null)
 				continue;
 
-			ConfigMap attr = (ConfigMap) cell.getAttributes();
+			ConfigMap attr = cell.getAttributes();
 			if (attr == null)
 				continue;
 

@@ -132,7 +132,7 @@ public class ModeNode
         {
             return CachePolicy.NONE;
         }
-        Project project = (Project) appState.getProjects().get(projectIndex);
+        Project project = appState.getProjects().get(projectIndex);
         return project.getStateOf(ModeNode.this);
     }
 

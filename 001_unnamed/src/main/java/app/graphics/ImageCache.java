@@ -220,7 +220,7 @@ public class ImageCache extends ManagedCache {
         }
 
         // prefer the first valid alternative, else the source for the key itself
-        return (ImageSourceBase) key.alternatives()
+        return key.alternatives()
                 .map(this::getSource)
                 .filter(Objects::nonNull)
                 .filter( isok -> isok.isValid() )
@@ -254,7 +254,7 @@ public class ImageCache extends ManagedCache {
         }
 
         ImageRef cpy = getImage(newId);
-        cpy.setImage((BufferedImage) that.getValue());
+        cpy.setImage(that.getValue());
 
         return cpy;
     }
