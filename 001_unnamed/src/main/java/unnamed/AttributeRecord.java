@@ -321,7 +321,7 @@ public class AttributeRecord extends SerialValue {
                 buf.get(ba);
                 long z = CollectionUtil.bytesToLong(ba, length);
                 for (int i = 2; i >= 0; i--) {
-                    parts[i] = (float) ((z & mask) + 0.5f) * part - extent;
+                    parts[i] = ((z & mask) + 0.5f) * part - extent;
                     z >>= shift;
                 }
                 s.setPosition(px + parts[0], py + parts[1], pz + parts[2]);

@@ -405,7 +405,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
         popupBox.setMinimumSize(new Dimension(width, 15));
         popupBox.setMaximumSize(new Dimension(width, 200));
         Dimension pBoxSize = popupBox.getPreferredSize();
-        popupBox.setPreferredSize(new Dimension(width, (int) pBoxSize.height));
+        popupBox.setPreferredSize(new Dimension(width, pBoxSize.height));
 
         int xOffset = button.getWidth() - width;
         int yOffset = -pBoxSize.height;

@@ -224,7 +224,7 @@ public class ColorSettingsPanel extends JPanel {
 				brightnessSlider.setValue(intensity);
 				Color color = settings.getColor();
 				colorButton.setBackground(color);
-				int radius = (int)Math.round((double)settings.getRadius());
+				int radius = (int)Math.round(settings.getRadius());
 				radiusSlider.setValue(radius);
 				boolean enabled = settings.isOptionEnabled();
 				enabledCheckBox.setSelected(enabled);

@@ -609,7 +609,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                     destination.applyStyle(hasBounds(), bounds.getConfig());
                     destination.setScale(state.getRatio());
                     float minScale = computeMinScale();
-                    destination.setProperties(parent.getRenderState(), (float) parent.getViewX(), (float) parent.getViewY(), (float) palette.getPointSize(palette.getLabelPoint()), minScale, (int) state.getCount());
+                    destination.setProperties(parent.getRenderState(), (float) parent.getViewX(), (float) parent.getViewY(), (float) palette.getPointSize(palette.getLabelPoint()), minScale, state.getCount());
                     added += (long) cloud.vertexCount;
                 }
             }
@@ -989,7 +989,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
                     old.sourceRef.applyData(cloud);
                 }
                 float minScale = computeMinScale();
-                old.sourceRef.setProperties(parent.getRenderState(), (float) parent.getViewX(), (float) parent.getViewY(), (float) host.getPointSize(host.getLabelPoint()), minScale, (int) state.getCount());
+                old.sourceRef.setProperties(parent.getRenderState(), (float) parent.getViewX(), (float) parent.getViewY(), (float) host.getPointSize(host.getLabelPoint()), minScale, state.getCount());
                 old.sourceRef.setScale(state.getRatio());
                 old.transform = cloud;
                 old.setState(newStatus);

@@ -38,7 +38,7 @@ public class DelayedProgressTask extends BackgroundTask {
 				if (m == 0)
 					return delayMillis * totalSteps;
 			}
-			addProgress((int) (100 * stepCount / totalSteps));
+			addProgress(100 * stepCount / totalSteps);
 			if (m != 0) {
 				try {
 					Thread.sleep(1000);

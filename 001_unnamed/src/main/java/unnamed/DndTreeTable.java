@@ -168,7 +168,7 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
         if(cwidth != null)
             for(int a = 0; a < cwidth.size(); a++) {
                 String key = (String) cwidth.keyAt(a);
-                int val = (int) ((Integer) cwidth.get(key)).intValue();
+                int val = ((Integer) cwidth.get(key)).intValue();
                 try{
                     getColumnModel().getColumn(indexOfColumn(key)).setPreferredWidth(val);
                 }catch(Exception e){

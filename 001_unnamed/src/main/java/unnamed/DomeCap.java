@@ -115,7 +115,7 @@ public class DomeCap
         {
             // Rings run from z = 0 up to (rings - 1) / rings of the height, and the apex point
             // closes the top.
-            float z = (float)(vr * height / rings);
+            float z = vr * height / rings;
             // Horizontal radius of the sphere at height z. At z = 0 this is sqrt(25 - 16) = 3, the
             // half-width in the example above.
             double radius = Math.sqrt(sphereRadius * sphereRadius - (z + zOffset) * (z + zOffset));

@@ -273,9 +273,9 @@ public class ModelEditPanel extends ReservationFrame {
 
             geometry.Transform er = new geometry.Transform();
             er.setIdentity();
-            er.m03 = (float) xyz.x;
-            er.m13 = (float) xyz.y;
-            er.m23 = (float) xyz.z;
+            er.m03 = xyz.x;
+            er.m13 = xyz.y;
+            er.m23 = xyz.z;
 
             MainFrame.dispatchTarget(node);
         });

@@ -223,7 +223,7 @@ public class OclPreviewRenderer extends ClRenderer {
         int MAX_ALLOC = (int) Math.min(getContext().getDevice().getMaxMemAllocSize() / 4.0f, 2.6786182e8f);
         int POINTS_TAKE_RATIO = 5 * 4;
         //noinspection RedundantCast
-        int MAX_POINTS2 = (int) (MAX_ALLOC / POINTS_TAKE_RATIO);
+        int MAX_POINTS2 = MAX_ALLOC / POINTS_TAKE_RATIO;
 
         int scanCount = MAX_POINTS2 / batchSize;
         int pointCount = getContext().roundWorkSize(kernel, scanCount);

@@ -815,12 +815,12 @@ public class PathTracer {
                double weightedExtent = 0.0;
                int pointCount = 0;
                if (forward != null) {
-                  weightedExtent += (double) (forward.getPointCount() * forward.getExtent(false));
+                  weightedExtent += forward.getPointCount() * forward.getExtent(false);
                   pointCount += forward.getPointCount();
                }
 
                if (backward != null) {
-                  weightedExtent += (double) (backward.getPointCount() * backward.getExtent(false));
+                  weightedExtent += backward.getPointCount() * backward.getExtent(false);
                   pointCount += backward.getPointCount();
                }
 

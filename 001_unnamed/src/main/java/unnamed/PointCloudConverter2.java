@@ -759,7 +759,7 @@ public class PointCloudConverter2
             if (!node.getFile().exists() && y <= batchSize) {
                 w.writeLong( node.getId() );
                 w.writeInt((int) offset);
-                w.writeInt((int) count);
+                w.writeInt(count);
                 offset += count;
                 wRecords++;
                 continue;

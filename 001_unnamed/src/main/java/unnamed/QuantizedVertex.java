@@ -84,7 +84,7 @@ public class QuantizedVertex implements Cell
 		
 		double cellSize = size / 256f;
 		
-		return CollectionUtil.listOf(new BasePoint3D((double) (center[0] + offsetX * cellSize), center[1] + offsetY * cellSize, center[2] + offsetZ * cellSize));
+		return CollectionUtil.listOf(new BasePoint3D(center[0] + offsetX * cellSize, center[1] + offsetY * cellSize, center[2] + offsetZ * cellSize));
 	}
 
 	@Override

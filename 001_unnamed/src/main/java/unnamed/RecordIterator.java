@@ -23,7 +23,7 @@ class RecordIterator implements Iterator<SampleTable> {
 				e.printStackTrace(System.err); return null;
 			}
 		}
-		@Override public boolean hasNext() { return (boolean)reader.hasMore(); }
+		@Override public boolean hasNext() { return reader.hasMore(); }
 
 		@Override
 		public void remove() {

@@ -253,8 +253,8 @@ public class Sheet {
 		float gridSize = 10;
 		
 		if (width > 0 && height > 0) {
-			float ppcx = (float) width / (float) gridSize;// get pixels per cell
-			float ppcy = (float) height / (float) gridSize;
+			float ppcx = (float) width / gridSize;// get pixels per cell
+			float ppcy = (float) height / gridSize;
 			
 			corners.b = new Point3(0, 0);
 			corners.a = new Point3fExt(0, (float) this.height, 0);

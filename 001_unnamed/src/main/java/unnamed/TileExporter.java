@@ -365,12 +365,12 @@ public class TileExporter implements TileReadProgressListener.ProgressTarget {
         if (pipeline != null) {
             pipeline.setStatus(new PlainString(messages[28]));
         }
-        int projectionWidth = (int) tileWidth * tileRows;
+        int projectionWidth = tileWidth * tileRows;
         if (origSize.width <= minSize) {
             projectionWidth = origSize.width;
         }
         if (projectionWidth < minSize) {
-            projectionWidth = (int) minSize;
+            projectionWidth = minSize;
         }
         int projectionHeight = projectionWidth / 2;
         TimeUtil.lap(true);

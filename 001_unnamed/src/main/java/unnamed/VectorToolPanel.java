@@ -64,7 +64,7 @@ public class VectorToolPanel extends Tuple3Panel {
 	protected void createLayout() {
 		// Initialize
 		final StringBuilder buffer = new StringBuilder();
-		final String constraints = String.format(strings6[6], (int) (100 / dimensions));
+		final String constraints = String.format(strings6[6], 100 / dimensions);
 
 		// Create constraints
 		for (int i = 0; i < dimensions; i++) {

@@ -882,7 +882,7 @@ public class VoxelGrid extends AbstractStore implements CellHost {
 											smallestGroup.addItems(allGroupCells);
 
 											// Mark group as merged
-											groupMap.put((int) groupID, null);
+											groupMap.put(groupID, null);
 										}
 									}
 								}

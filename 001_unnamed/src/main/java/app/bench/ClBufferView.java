@@ -162,7 +162,7 @@ public class ClBufferView<T extends Buffer>
 		this.clBuffer = clBuffer_type;
 
 		this.count = comps_count;
-		this.width = (int) width;
+		this.width = width;
 
 		// sanity check for consistency of array
 		if (this.clBuffer.getElementSize() * width != this.getComponentCount()
