@@ -186,28 +186,28 @@ public class ActionPanel extends PointEditorPanel
 		{
 			list = ButtonFactory.listOf(strings8[4], strings8[1], strings8[3]);
 			CenterPointAction centerAction = new CenterPointAction(this, "");
-			this.firstButton = ((ButtonFactory) new ButtonFactory(LocalizedMessage.EMPTY, new LocalizedMessage(strings8[10]), list, 16, componentState2, true, JButton.class).withAltIcon(alt_icon).withAction(centerAction)).build();
+			this.firstButton = new ButtonFactory(LocalizedMessage.EMPTY, new LocalizedMessage(strings8[10]), list, 16, componentState2, true, JButton.class).withAltIcon(alt_icon).withAction(centerAction).build();
 			panel.add(this.firstButton);
 		}
 		if (componentState2_2 != ComponentState2.HIDDEN)
 		{
 			list = ButtonFactory.listOf(strings8[5]);
 			action = ButtonFactory.actionOf(this::onButtonPressed);
-			this.startButton = ((ButtonFactory) new ButtonFactory(LocalizedMessage.EMPTY, new LocalizedMessage(strings8[11]), list, 16, componentState2_2, true, JButton.class).withAltIcon(alt_icon).withAction(action)).build();
+			this.startButton = new ButtonFactory(LocalizedMessage.EMPTY, new LocalizedMessage(strings8[11]), list, 16, componentState2_2, true, JButton.class).withAltIcon(alt_icon).withAction(action).build();
 			panel.add(this.startButton);
 		}
 		if (referenceState != ComponentState2.HIDDEN)
 		{
 			list = ButtonFactory.listOf(strings8[12]);
 			action = ButtonFactory.actionOf(this::startSelection);
-			this.resetButton2 = ((ButtonFactory) new ButtonFactory(LocalizedMessage.EMPTY, new LocalizedMessage(strings8[8]), list, 16, referenceState, true, JButton.class).withAltIcon(alt_icon).withAction(action)).build();
+			this.resetButton2 = new ButtonFactory(LocalizedMessage.EMPTY, new LocalizedMessage(strings8[8]), list, 16, referenceState, true, JButton.class).withAltIcon(alt_icon).withAction(action).build();
 			panel.add(this.resetButton2);
 		}
 		if (listenerState != ComponentState2.HIDDEN)
 		{
 			list = ButtonFactory.listOf(strings8[7]);
 			action = ButtonFactory.actionOf(this::reverseDirection);
-			this.reverseButton = ((ButtonFactory) new ButtonFactory(LocalizedMessage.EMPTY, new LocalizedMessage(strings8[17]), list, 16, listenerState, true, JButton.class).withAltIcon(alt_icon).withAction(action)).build();
+			this.reverseButton = new ButtonFactory(LocalizedMessage.EMPTY, new LocalizedMessage(strings8[17]), list, 16, listenerState, true, JButton.class).withAltIcon(alt_icon).withAction(action).build();
 			panel.add(this.reverseButton);
 		}
 	}

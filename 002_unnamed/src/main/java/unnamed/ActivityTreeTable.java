@@ -164,7 +164,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		boolean bounded = flag != 0;
 		for (int index = 0; !bounded || index < controller.getAssignments().size(); ++index) {
 			bounded = true;
-			Assignment assignment = (Assignment) controller.getAssignments().get(index);
+			Assignment assignment = controller.getAssignments().get(index);
 			new TreeNode2(assignment, false, false);
 			boolean selected = assignment.getActivities().contains(selectedEntry);
 			tn.getChildren().add(new TreeNode2(assignment, selected, true));
@@ -323,14 +323,14 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 			state.selectedEntry.setMoved(true);
 			// with the flow flag set, a valid shift still ends in the notice below
 			if (flag == 0) {
-				session.entryChanged((ActivityEntry) state.selectedEntry);
+				session.entryChanged(state.selectedEntry);
 				repaint();
 				return;
 			}
 		}
 		new JOptionPane();
 		JOptionPane.showMessageDialog(this,(strings[9]) + DateUtil.formatDateWith(dateDialog.getDate(),strings[8]) + "",strings[4],0);
-		session.entryChanged((ActivityEntry) state.selectedEntry);
+		session.entryChanged(state.selectedEntry);
 		repaint();
 	}
 
@@ -362,14 +362,14 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 			state.selectedEntry.setMoved(true);
 			// with the flow switch clear, a valid shift still ends in the notice below
 			if (flag != 0) {
-				session.entryChanged((ActivityEntry) state.selectedEntry);
+				session.entryChanged(state.selectedEntry);
 				repaint();
 				return;
 			}
 		}
 		new JOptionPane();
 		JOptionPane.showMessageDialog(this,(strings[7]) + DateUtil.formatDateWith(dateDialog.getDate(),strings[10]) + "",strings[1],0);
-		session.entryChanged((ActivityEntry) state.selectedEntry);
+		session.entryChanged(state.selectedEntry);
 		repaint();
 	}
 
@@ -384,7 +384,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 		Calendar endEnd = appState.selectedEntry.getOriginalEnd();
 		dbEnd.set(endEnd.get(1), endEnd.get(2), endEnd.get(5), endEnd.get(11), endEnd.get(12), endEnd.get(13));
 		appState.selectedEntry.setMoved(false);
-		controller.entryChanged((ActivityEntry) appState.selectedEntry);
+		controller.entryChanged(appState.selectedEntry);
 	}
 
 	public void scrollToEvent(MainFrame4 mainFrame, ActivityEntry selectedEntry) {

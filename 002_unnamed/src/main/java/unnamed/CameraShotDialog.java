@@ -175,7 +175,7 @@ public class CameraShotDialog extends DialogFrame {
 		scene.setTransform(tf);
 		
 		for (Iterator<ColumnCell> iterator = scene.getShotList().iterator(); iterator.hasNext();) {
-			ColumnCell cellValue = (ColumnCell)iterator.next();
+			ColumnCell cellValue = iterator.next();
             cellValue.commit();
             cellValue.update();
 		}
@@ -202,7 +202,7 @@ public class CameraShotDialog extends DialogFrame {
 			for (Iterator<ColumnCell> iterator = scene.getShotList().iterator(); iterator.hasNext();) {
 				ColumnCell val=iterator.next();
 				try {
-					 addShotRow((ColumnCell)val);
+					 addShotRow(val);
 				}
 				catch (Throwable thr) {
 					 System.out.println(thr.toString());

@@ -17,6 +17,6 @@ class CancelItemAction extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent e) {
-      ((Material2)this.item).cancel();
+      this.item.cancel();
    }
 }

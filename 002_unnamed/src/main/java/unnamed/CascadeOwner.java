@@ -68,7 +68,7 @@ public class CascadeOwner extends JPanel
 		repository = host.getSession();
 		settings = host.getEventBus();
 		this.target = target;
-		entity = (EntryStore2)target.getEntryStore();
+		entity = target.getEntryStore();
 		if ((this.target==null)||(this.controller==null)||(this.repository==null))
 		{
 			return;
@@ -361,7 +361,7 @@ public class CascadeOwner extends JPanel
 		}
 		if (cell != null)
 		{
-			this.repository.saveEntry((EntryStore2)cell.getEntryStore());
+			this.repository.saveEntry(cell.getEntryStore());
 		}
 	}
 
@@ -790,7 +790,7 @@ public class CascadeOwner extends JPanel
 		{
 			case SPECIFIC_DATA_MODIFIED :
 			{
-				Item5 mesh = (Item5) r.getParent();
+				Item5 mesh = r.getParent();
 				
 				final List nodeList = (mesh != null) ? (((Object) getSelectedObject() == mesh) ? getSelectedObject().getPlacemarks() : null) : null;
 				String[] names = new String[0];

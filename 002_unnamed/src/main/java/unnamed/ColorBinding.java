@@ -109,7 +109,7 @@ public class ColorBinding extends ValueBinding<Color> {
     @Override
     protected void updateState(Binding4 newState) {
         super.updateState(newState);
-        final var tmp = (Color) get();
+        final var tmp = get();
         accept(tmp);
     }
 

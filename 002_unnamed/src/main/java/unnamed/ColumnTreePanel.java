@@ -300,7 +300,7 @@ public class ColumnTreePanel extends DraggableTreeTable
 			TimeSpan d = ((ScriptValue) dnnd.getNode()).getTarget();
 			ClickHandler it = null;
 			if (col == 1) {
-				it = ((ColumnCell) d.getEntries().get(0)).getItem();
+				it = d.getEntries().get(0).getItem();
 				if (it == null)
 					return;
 				new InputContext(e.getComponent(), it, (int) pt.x, (int) pt.y)
@@ -318,7 +318,7 @@ public class ColumnTreePanel extends DraggableTreeTable
 					return;
 			}
 			if (col == 3) {
-				it = ((ColumnCell) d.getEntries().get(1)).getItem();
+				it = d.getEntries().get(1).getItem();
 				if (it == null)
 					return;
 				new InputContext(e.getComponent(), it, (int) pt.x, (int) pt.y)

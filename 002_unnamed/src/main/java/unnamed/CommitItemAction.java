@@ -17,6 +17,6 @@ class CommitItemAction extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent e) {
-      ((Material2)this.item).commit();
+      this.item.commit();
    }
 }

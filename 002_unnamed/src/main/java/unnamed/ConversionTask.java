@@ -445,7 +445,7 @@ public class ConversionTask
                 }
 
             }, reporter);
-            ((ConversionTask) job.getResult())
+            job.getResult()
                     .complete();
             return true;
         }

@@ -126,7 +126,7 @@ public class DataTablePanel extends JPanel implements JobListener, ChainListener
 							
 							ButtonTableCellRenderer buttonRenderer = new ButtonTableCellRenderer(this);
 							table.getColumnModel().getColumn(j + 1).setCellRenderer(buttonRenderer);
-							this.columnButtons.put(j + 1, (JButton)button);
+							this.columnButtons.put(j + 1, button);
 							break;
 						};
 					};

@@ -87,7 +87,7 @@ public enum DateUtil {
       for (String pattern : DATE_PATTERNS) {
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         try {
-          date = (Date) formatter.parse((String) date1);
+          date = formatter.parse((String) date1);
           break;
         } catch (ParseException e) {
           s1 = e.getMessage();

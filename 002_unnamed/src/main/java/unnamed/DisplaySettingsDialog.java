@@ -1386,7 +1386,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 			float margin = new Measure<>(UnitSystem.CENTIMETER, valueMargin).convert(UnitSystem.METRE).floatValue();
 			refData.setMargin(margin);
 
-			refData.setLanguage((String) languageCombo.getSelectedText());
+			refData.setLanguage(languageCombo.getSelectedText());
 
 			int drawFlags = 0x00;
 			{

@@ -285,7 +285,7 @@ public class DocumentExporter {
             sourceLayer = layerCopy;
             Analysis2 analysisCopy = sourceLayer.getAnalysis();
             analysisCopy.setAttribute(STRINGS[8],
-                    (Object) resultsContext.getPayload(), true);
+                    resultsContext.getPayload(), true);
             analysisCopy.getMetadata().putAll(analysis.getMetadata());
             catalog.link(analysis.getLayer(), sourceLayer, true);
             if (cheating) return;

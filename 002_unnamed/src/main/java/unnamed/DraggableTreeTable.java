@@ -344,8 +344,8 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		setHorizontalScrollEnabled(true);
 		for (Map.Entry<Integer, DefaultTableCellRenderer> entry :
 			(Iterable<Map.Entry<Integer, DefaultTableCellRenderer>>) (Iterable<?>) this.properties.getEntries()) {
-			int column = ((Integer) entry.getKey()).intValue();
-			DefaultTableCellRenderer renderer = (DefaultTableCellRenderer) entry.getValue();
+			int column = entry.getKey().intValue();
+			DefaultTableCellRenderer renderer = entry.getValue();
 			if (renderer != null) {
 				try {
 					getColumnModel().getColumn(column)

@@ -147,7 +147,7 @@ public abstract class ImageWriter implements Loader2<ConvertRequest>, Indexed<Ob
    public abstract boolean isSupported(ConvertRequest model);
 
    public final ConvertRequest findFirstMatch(ConvertRequest... models) {
-      return (ConvertRequest) Stream.of(models).filter(this::accepts).findFirst().orElse(null);
+      return Stream.of(models).filter(this::accepts).findFirst().orElse(null);
    }
 
    public abstract boolean accepts(ConvertRequest model);

@@ -85,7 +85,7 @@ public record ItemCollector(
             // only items with a valid bounding box contribute
             final BoundingBox2 localBB = item.getBoundingBox();
             if(BoundingBox2.isValid(localBB)) {
-                bb.add((Point3dExt) Transformer2.apply(localBB.getCenter(), item.getTransform()));
+                bb.add(Transformer2.apply(localBB.getCenter(), item.getTransform()));
             }
         }
         final NavPoint3d point = new NavPoint3d(bb.getCenter());

@@ -397,7 +397,7 @@ public class ItemTreeTable extends DraggableTreeTable
 		else
 		{
 			selectedNode = (EntryNode)selectedPath.getLastPathComponent();
-			ExpandableNode node = (ExpandableNode)selectedNode.getEntry().getNode();
+			ExpandableNode node = selectedNode.getEntry().getNode();
 			
 			if (node == null)
 			{
@@ -450,7 +450,7 @@ public class ItemTreeTable extends DraggableTreeTable
 		if (selectedPath != null)
 		{
 			EntryNode node = (EntryNode) selectedPath.getLastPathComponent();
-			ExpandableNode element = (ExpandableNode) node.getEntry().getNode();
+			ExpandableNode element = node.getEntry().getNode();
 			
 			if (element instanceof Layer2)
 			{
@@ -481,7 +481,7 @@ public class ItemTreeTable extends DraggableTreeTable
 		}
 		
 		EntryNode node = (EntryNode)selectedPath.getLastPathComponent();
-		ExpandableNode entry = (ExpandableNode)node.getEntry().getNode();
+		ExpandableNode entry = node.getEntry().getNode();
 		
 		if (entry == null)
 		{
@@ -497,7 +497,7 @@ public class ItemTreeTable extends DraggableTreeTable
 			
 			if (items.size() == 1)
 			{
-				Item5 dataItem = (Item5)items.get(0);
+				Item5 dataItem = items.get(0);
 				
 				if (dataItem.getPickIndex() != -1)
 				{

@@ -80,7 +80,7 @@ public class ModelSpinner extends JSpinner {
 		if ((Object)editor instanceof JSpinner.DefaultEditor)
 			return ((JSpinner.DefaultEditor)(Object)editor).getTextField();
 		else if (editor instanceof SpinnerEditor)
-			return ((SpinnerEditor)editor);
+			return editor;
 		else
 			return null;
 	}

@@ -100,7 +100,7 @@ public class MultiValueStore {
 	public String format(String indent, boolean altForm) {
 		if (entries.isEmpty()) return "";
 
-		String indentString = (String) CollectionUtil.orDefault(indent, "");
+		String indentString = CollectionUtil.orDefault(indent, "");
 		String firstPrefix = (altForm ? strings[4] + indentString : indentString);
 		String lastSuffix = (altForm ? strings[9] : "");
 		String delem = (altForm ? strings[7] : "\n") + indentString;

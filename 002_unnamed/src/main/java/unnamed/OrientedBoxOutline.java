@@ -40,7 +40,7 @@ public class OrientedBoxOutline{
         return;
         }
 
-     frame = Registry2.materialFor(((AppConfig) cell.getConfig()));
+     frame = Registry2.materialFor(cell.getConfig());
      Vector3dExt x= new Vector3dExt(frame.getAxisX());
      Vector3dExt y = new Vector3dExt(frame.getAxisY());
      Vector3dExt  z = new Vector3dExt(frame.getAxisZ());

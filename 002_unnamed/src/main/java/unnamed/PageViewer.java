@@ -171,7 +171,7 @@ public class PageViewer implements ItemListener2
 			// fall back to config root node
 			node = config.getContext().getNode();
 			if (node.getChildren().size() == 1) {
-				node = (ChangeNotice) node.getChildren().get(0);
+				node = node.getChildren().get(0);
 			}
 		}
 		if (node == null) {

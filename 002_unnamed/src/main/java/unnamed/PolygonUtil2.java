@@ -525,9 +525,9 @@ public class PolygonUtil2 {
          int i;
          Point3 p2;
          for (i = 0; i < tmp.size(); ++i) {
-            Point3 p1 = (Point3) tmp.get((i + tmp.size() - 1) % tmp.size());
-            p2 = (Point3) tmp.get(i);
-            Point3 p3 = (Point3) tmp.get((i + 1) % tmp.size());
+            Point3 p1 = tmp.get((i + tmp.size() - 1) % tmp.size());
+            p2 = tmp.get(i);
+            Point3 p3 = tmp.get((i + 1) % tmp.size());
             float dx1 = p2.x - p1.x;
             float dy1 = p2.y - p1.y;
             float dx2 = p3.x - p2.x;
@@ -567,7 +567,7 @@ public class PolygonUtil2 {
 
          for (int i = 0; i < n; ++i) {
             if (use[i]) {
-               rv.add((Point3fExt) tmp.get(i));
+               rv.add(tmp.get(i));
             }
          }
 
@@ -590,7 +590,7 @@ public class PolygonUtil2 {
 
          for (int i = 0; i < n; ++i) {
             if (use[i]) {
-               rv.add((Point3dExt) tmp.get(i));
+               rv.add(tmp.get(i));
             }
          }
 
@@ -613,7 +613,7 @@ public class PolygonUtil2 {
 
          for (int i = 0; i < n; ++i) {
             if (use[i]) {
-               rv.add((Point3) tmp.get(i));
+               rv.add(tmp.get(i));
             }
          }
 

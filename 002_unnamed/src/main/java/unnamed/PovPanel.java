@@ -700,7 +700,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         if (!management.isReady()) {
             return;
         }
-        Material3 layer = (Material3)AppContext4.findAncestor(currentLocator, Material3.class);
+        Material3 layer = AppContext4.findAncestor(currentLocator, Material3.class);
         if (layer == null) {
             Log.logger.error(strings[49]);
             return;
@@ -710,7 +710,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
             Log.logger.error(strings[18]);
             return;
         }
-        boolean alwaysOn = ((Boolean)AppContext2.getOr(AppContext2::isAlwaysOn, Boolean.valueOf(false))).booleanValue();
+        boolean alwaysOn = AppContext2.getOr(AppContext2::isAlwaysOn, Boolean.valueOf(false)).booleanValue();
         management.apply(this, alwaysOn && (project.isLoaded()));
     }
 
@@ -1232,8 +1232,8 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
                 fadeOut = new Transition(this, TransitionType.FADE_OUT, 1000, false);
             }
             long loadTime = overlay.load(binding, useIr, canReuse, fadeOut);
-            String oldSta = (String)CollectionUtil.mapOr(oldLocator, Element2::getName, strings[22]);
-            String staNam = (String)CollectionUtil.mapOr(nd, Element2::getName, strings[12]);
+            String oldSta = CollectionUtil.mapOr(oldLocator, Element2::getName, strings[22]);
+            String staNam = CollectionUtil.mapOr(nd, Element2::getName, strings[12]);
             String msgs = CollectionUtil.format(strings[0], new Object[]{oldSta, staNam, Long.valueOf(loadTime)});
             Log.write(msgs, System.currentTimeMillis());
             setRefreshing(false);
@@ -1416,7 +1416,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
     }
 
     private synchronized void setGroupAttached(boolean attached) {
-        BranchGroup group = (BranchGroup)CollectionUtil.mapOr(overlay, layerOverlay -> layerOverlay.group, null);
+        BranchGroup group = CollectionUtil.mapOr(overlay, layerOverlay -> layerOverlay.group, null);
         if (group == null) {
             return;
         }
@@ -1547,7 +1547,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
 
     @Nullable2
     private DataEvent2 getCurrentPlace() {
-        return (DataEvent2) CollectionUtil.mapOr(currentLocator, Element2::getNode, null);
+        return CollectionUtil.mapOr(currentLocator, Element2::getNode, null);
     }
 
     public synchronized void handleLocatorPair(Element2 nA, Element2 nB) {

@@ -180,7 +180,7 @@ public class ProjectCreateDialog extends JDialog implements PayloadListener {
 		super(null, Dialog.ModalityType.TOOLKIT_MODAL);
 		this.projectManager = projectManager;
 		this.projectStore = projectStore;
-		advancedMode = (Boolean) Settings.get(Settings::isAdvancedMode, Boolean.valueOf(false));
+		advancedMode = Settings.get(Settings::isAdvancedMode, Boolean.valueOf(false));
 		if (project != null) {
 			currentProject = project;
 			editable = false;

@@ -851,7 +851,7 @@ public class ProjectFolder extends ContentPackage implements AppConfig
     @Override
     public AccessMode getWritePolicy()
         {
-        final Boolean cleared = (Boolean) AppContext2.readValue(AppContext2::isEditingEnabled, false);
+        final Boolean cleared = AppContext2.readValue(AppContext2::isEditingEnabled, false);
         return cleared ? AccessMode.ENABLED : AccessMode.READ_ONLY;
         }
 

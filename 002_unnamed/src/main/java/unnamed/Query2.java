@@ -85,7 +85,7 @@ public class Query2 {
 		NodeView node = null ;
 		if ( ( this.nodes != null ) ) {
 			for ( Iterator<NodeView> it = this.nodes.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
-				node = (NodeView)it.next() ;
+				node = it.next() ;
 				TreeNode3 tnode = new TreeNode3() ;
 				root.addChild( tnode ) ;
 				tnode.setElement( new NodeTransferable( node ) ) ;
@@ -112,7 +112,7 @@ public class Query2 {
 			Note note = null ;
 			NodeView node = null ;
 			for ( Iterator<Note> it = list.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
-				note = (Note)it.next() ;
+				note = it.next() ;
 				node = new NodeView( this, note ) ;
 				nodes.add( node ) ;
 				items.add( note ) ;
@@ -134,7 +134,7 @@ public class Query2 {
 		
 		List<Note> list = new ArrayList<Note>() ;
 		for ( int i = 0 ; ! checkBounds || i < items.size() ; i++, checkBounds = true ) {
-			Note note = (Note)items.get( i ) ;
+			Note note = items.get( i ) ;
 			if ( ( note.getItems().contains( entry ) ) ) {
 				list.add( note ) ;
 			}

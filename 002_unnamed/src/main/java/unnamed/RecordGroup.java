@@ -85,7 +85,7 @@ public class RecordGroup {
 		RecordNode rec = null ;
 		if ( ( this.records != null ) ) {
 			for ( Iterator<RecordNode> it = this.records.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
-				rec = (RecordNode)it.next() ;
+				rec = it.next() ;
 				TreeNode3 node = new TreeNode3() ;
 				root.addChild( node ) ;
 				node.setElement( new NodeTransferable( rec ) ) ;
@@ -112,7 +112,7 @@ public class RecordGroup {
 			Record3 entry = null ;
 			RecordNode rec = null ;
 			for ( Iterator<Record3> it = list.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
-				entry = (Record3)it.next() ;
+				entry = it.next() ;
 				rec = new RecordNode( entry ) ;
 				records.add( rec ) ;
 				entries.add( entry ) ;
@@ -134,7 +134,7 @@ public class RecordGroup {
 		
 		List<Record3> list = new ArrayList<Record3>() ;
 		for ( int i = 0 ; ! checkBounds || i < entries.size() ; i++, checkBounds = true ) {
-			Record3 e = (Record3)entries.get( i ) ;
+			Record3 e = entries.get( i ) ;
 			if ( ( e.getOwner() == u ) ) {
 				list.add( e ) ;
 			}

@@ -127,13 +127,13 @@ public class RecordNode implements ExpandableNode {
 		// When the flag is set, the first element is taken without checking hasNext
 		boolean checkHasNext = ! initialized ;
 		for ( Iterator<RecordNode> it = this.children.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
-			if ( ( ( node = (RecordNode)it.next() ).getEntry() == entry ) ) {
+			if ( ( ( node = it.next() ).getEntry() == entry ) ) {
 				return node ;
 			}
 		}
 		checkHasNext = ! initialized ;
 		for ( Iterator<RecordNode> it = this.children.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
-			RecordNode inner = (RecordNode)it.next() ;
+			RecordNode inner = it.next() ;
 			if ( ( inner.findNode( entry ) != null ) ) {
 				return inner ;
 			}

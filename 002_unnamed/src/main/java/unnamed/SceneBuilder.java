@@ -148,7 +148,7 @@ public class SceneBuilder implements Spatial {
 		if ( active != null && active.getMaterial() == context ) {
 			Analysis2 analysis = active.getAnalysis();
 			if ( analysis instanceof Analysis2)
-				((Analysis2)analysis).visitItems(r -> {
+				analysis.visitItems(r -> {
 					if ( r.isVisibleTo(picker)) activeItems.add(r);
 				});
 			else

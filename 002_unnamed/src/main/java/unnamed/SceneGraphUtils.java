@@ -207,7 +207,7 @@ public class SceneGraphUtils {
 
         do {
             if (target!=null) {
-                selected= (ActiveTarget)target.getTarget();
+                selected= target.getTarget();
 
                 break;
             }

@@ -254,7 +254,7 @@ public class SceneLayer extends WrapperNode {
     public static <C extends SceneLayer> C instantiate(Item5 parent, Class<C> clazz) {
         try {
             Constructor<C> ctor = clazz.getConstructor(AppContext2.class, Item5.class);
-            C layer = (C) ctor.newInstance(AppContext2.getCurrent(), parent);
+            C layer = ctor.newInstance(AppContext2.getCurrent(), parent);
             layer.rebuild();
             layer.initialize();
             return layer;
@@ -388,7 +388,7 @@ public class SceneLayer extends WrapperNode {
 
     @Override
     public boolean isHidden() {
-        return (Boolean)AppContext2.query((ctx) -> {
+        return AppContext2.query((ctx) -> {
             return ctx.isHidingEnabled();
         }, false);
     }

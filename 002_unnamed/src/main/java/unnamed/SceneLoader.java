@@ -195,7 +195,7 @@ public class SceneLoader extends AbstractSceneLoader {
                 ((Integer) subMap.get(stringTable[29])).intValue();
                 int pid = subMap.containsKey(stringTable[2]) ? (Integer) subMap.get(stringTable[2]) : Integer.MIN_VALUE;
                 SceneNode2 sn2 = null;
-                sn2 = (pid != Integer.MIN_VALUE) ? (SceneNode2) sorted.get(pid) : null;
+                sn2 = (pid != Integer.MIN_VALUE) ? sorted.get(pid) : null;
                 if(sn2 != null)
                     sn2.addChild(rn);
                 else rootNode.addChild(rn);
@@ -356,10 +356,10 @@ public class SceneLoader extends AbstractSceneLoader {
         boolean skipZero = root.getAttributes().getBoolean(stringTable[0], false);
         Layer2 export = null;
         if(skipZero && root.hasSingleChild()) {
-            return buildNode(s, (SceneNode2) root.getChildren().get(0), options, parentLayer, initial, axis, isName, as, props);
+            return buildNode(s, root.getChildren().get(0), options, parentLayer, initial, axis, isName, as, props);
         }
         if(root.hasSingleChild() && root.getParent() == null){
-            PropertyMap props2 = ((SceneNode2) root.getChildren().get(0)).getAttributes();
+            PropertyMap props2 = root.getChildren().get(0).getAttributes();
             PropertyMap pm = (PropertyMap)props2.get(stringTable[49]);
             String ms = pm != null ? (String) pm.get(stringTable[21]) : null;
             PropertyStore ps = new PropertyStore();

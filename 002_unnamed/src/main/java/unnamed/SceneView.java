@@ -380,7 +380,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         if (listenable == getCurrentModel()) {
             return;
         }
-        removeViewState((PickState) pickStates.put(listenable, new PickState(listenable)));
+        removeViewState(pickStates.put(listenable, new PickState(listenable)));
         refreshViewState(listenable);
         listenable.attach(this);
     }
@@ -389,7 +389,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         if (listenable == getCurrentModel()) {
             return;
         }
-        removeViewState((PickState) pickStates.remove(listenable));
+        removeViewState(pickStates.remove(listenable));
         listenable.detach(this);
     }
 
@@ -406,12 +406,12 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         if (!event.matchesFlag(eventTypeMask)) {
             return;
         }
-        PickState state = (PickState) pickStates.get(component);
+        PickState state = pickStates.get(component);
         if (state != null) {
             state.visible = true;
         }
         boolean a = component.accepts(getCurrentModel());
-        BranchGroup group = (BranchGroup) CollectionUtil.mapOrNull(state, state1 -> {
+        BranchGroup group = CollectionUtil.mapOrNull(state, state1 -> {
             return state1.branchGroup;
         }, null);
         if (a || group != null) {
@@ -436,7 +436,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
     }
 
     public void refreshViewState(Listenable listenable) {
-        PickState state = (PickState) pickStates.get(listenable);
+        PickState state = pickStates.get(listenable);
         if (state == null) {
             return;
         }
@@ -764,7 +764,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
     }
 
     private void getOrCreateItem(Material3 item, boolean z, List<Resolution> list) {
-        SetPersister view = (SetPersister) itemViews.computeIfAbsent(item, (rw1) -> {
+        SetPersister view = itemViews.computeIfAbsent(item, (rw1) -> {
             return null;
         });
 
@@ -784,7 +784,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
     private void rebuildItem(Material3 item) {
         Counter[] counters = Listenable.counters();
         if (item != null) {
-            ((SetPersister) itemViews.get(item)).update();
+            itemViews.get(item).update();
             if (counters == null) {
                 updateGroups(true);
                 return;

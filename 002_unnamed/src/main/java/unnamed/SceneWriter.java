@@ -244,7 +244,7 @@ public class SceneWriter extends AbstractWriter {
                     .setCompact(false)
                     .setOutputPath((Path)null)
                     .setOffsets((Map)null);
-            ((Analysis2) pair.getKey()).write(opts);
+            pair.getKey().write(opts);
         }, new DataOutputStream(this.primaryOutput));
     }
 
@@ -253,7 +253,7 @@ public class SceneWriter extends AbstractWriter {
     }
 
     private NodeStylePair peekNode() {
-        return (NodeStylePair)this.nodeStack.peek();
+        return this.nodeStack.peek();
     }
 
     private Object getLock() {
@@ -416,7 +416,7 @@ public class SceneWriter extends AbstractWriter {
     }
 
     protected ModelData_Transformation getCurrentTransform() {
-        return (ModelData_Transformation)this.transformStack.peek();
+        return this.transformStack.peek();
     }
 
     protected void logNonEmpty(String message, Base_UTF16String val) {
@@ -465,7 +465,7 @@ public class SceneWriter extends AbstractWriter {
 
             NodeStylePair pair = new NodeStylePair(node);
             if (this.peekNode().getKey() != null) {
-                ((Analysis2) this.peekNode().getKey()).addChild(node);
+                this.peekNode().getKey().addChild(node);
             }
 
             this.pushNode(pair);
@@ -504,7 +504,7 @@ public class SceneWriter extends AbstractWriter {
         if (nodeData == null) {
             Log.LOGGER.error(strings[3]);
         } else {
-            shape.setLayerId(((Analysis2) nodeData.getKey()).getId());
+            shape.setLayerId(nodeData.getKey().getId());
             ++this.writtenCount;
             SettingsMap newProperties;
             if (this.propertyStack.isEmpty()) {
@@ -541,7 +541,7 @@ public class SceneWriter extends AbstractWriter {
                         .setOffsets((Map)null);
                 shape.export(opts);
             }, new DataOutputStream(this.secondaryOutput));
-            ((Analysis2) this.peekNode().getKey()).addShape((ModelItem) shape);
+            this.peekNode().getKey().addShape((ModelItem) shape);
             shape.flushData();
             shape.releaseData();
             this.shapes.add(shape);

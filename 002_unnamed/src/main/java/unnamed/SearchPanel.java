@@ -125,7 +125,7 @@ public class SearchPanel {
         int h = 0;
 
         for (final Component component : itemList) {
-            ((Component)component).getPreferredSize();
+            component.getPreferredSize();
             component.setMaximumSize(new Dimension((int)width, (int)component.getPreferredSize().getHeight()));
             h += component.getPreferredSize().getHeight();
             System.out.println(width + labels[4] + resultsBox.getWidth());

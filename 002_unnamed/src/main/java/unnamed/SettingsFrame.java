@@ -47,7 +47,7 @@ public class SettingsFrame extends JFrame implements KeyFilter, MouseListener {
 
     // If the store holds exactly one entry, edit that entry
     if (this.store.getEntryCount() == 1) {
-      entry = (TimedEntry) store.getFirstEntry();
+      entry = store.getFirstEntry();
     }
 
     topTab.setLayout(new MigLayout("", strings[33], strings[24]));

@@ -78,7 +78,7 @@ public class SortedItemGroup extends CampaignGroup {
                 if (context.getNotices() != null) {
                     context.getNotices().forEachWhile(entry -> {
                         if (this.name.equals(entry.getName())) {
-                            this.addEntry((ChangeNotice) entry);
+                            this.addEntry(entry);
                             return false;
                         }
                         return true;

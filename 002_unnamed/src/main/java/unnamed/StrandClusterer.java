@@ -279,7 +279,7 @@ public class StrandClusterer {
 
          PropertyMap contiguousGroups = new PropertyMap();
 
-         Beam prevMember = (Beam) members.get(0);
+         Beam prevMember = members.get(0);
 
          List<Beam> sublist = new ArrayList<Beam>();
          sublist.add(prevMember);
@@ -287,7 +287,7 @@ public class StrandClusterer {
          contiguousGroups.put(memberCount++,sublist);
 
          for (int k = 1; k < members.size(); k++) {
-             Beam nextMember = (Beam) members.get(k);
+             Beam nextMember = members.get(k);
 
             Point3dExt nextMemberStart = prevMember.getVertexPosition(1, false);
             Point3dExt nextMemberEnd = nextMember.getVertexPosition(0, false);

@@ -27,7 +27,7 @@ public class StringValueEditor extends PropertyEditor<String> {
 	@Override
 	protected void updateState(Binding4 d) {
 		super.updateState(d);
-		accept((String) get());
+		accept(get());
 	}
 
 	@Override

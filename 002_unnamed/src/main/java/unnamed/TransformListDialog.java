@@ -621,7 +621,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         Session ctrl = instance.getController();
         timer.clearCurrentTrack(target);
         target.getCells().forEach(cell -> {
-            ActiveTarget ctx = ((ColumnCell) cell).getLayer();
+            ActiveTarget ctx = cell.getLayer();
             if (ctx != null) {
                 ctrl.detach(ctx);
             }

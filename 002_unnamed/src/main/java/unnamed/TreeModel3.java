@@ -73,7 +73,7 @@ public class TreeModel3 implements MeEventListener {
     }
 
     public TreeListener4[] getListeners() {
-        return (TreeListener4[]) listenerList
+        return listenerList
                 .getListeners(TreeListener4.class);
     }
 
@@ -88,7 +88,7 @@ public class TreeModel3 implements MeEventListener {
         if (list != null) {
             for (Iterator<ColumnCell> iterator = list.iterator(); iterator
                     .hasNext();) {
-                ColumnCell desc = (ColumnCell) iterator
+                ColumnCell desc = iterator
                         .next();
                 TreeNode14 node = new TreeNode14(this);
                 node.setItem(desc);

@@ -334,7 +334,7 @@ public class TreeModelView extends DefaultTreeTableModel {
             }
             case APPLY_CURRENT: {
                 for (var path : expandPaths) {
-                    EntryNode node = findNode((ExpandableNode) path, null);
+                    EntryNode node = findNode(path, null);
                     if (node != null) {
                         if (expandPathSet == null) {
                             expandPathSet = new ArrayList<>();

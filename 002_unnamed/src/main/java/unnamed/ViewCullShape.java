@@ -290,7 +290,7 @@ public class ViewCullShape extends ViewSampler implements NodeSource<BranchGroup
 		}
 
         if (this.depthLimited) {
-            int max = ((BaseTask) tn.getTask()).getLevelCount() -1;
+            int max = tn.getTask().getLevelCount() -1;
             if (value.getDepth() > max) {
                 return 0;
             } 

@@ -240,7 +240,7 @@ public class ViewToolbar extends Container implements MouseListener, MouseMotion
             buttonCount++;
 
             if(view instanceof Listenable) {
-                Listenable walkView = (Listenable) view;
+                Listenable walkView = view;
                 AppContext4 config = AppContext4.getInstance();
 
                 boolean available = config.isAvailable(false);

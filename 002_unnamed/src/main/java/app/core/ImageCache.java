@@ -106,7 +106,7 @@ public class ImageCache extends AbstractCache {
 
     @NonNull
     public <T> Band loadImage(DockUi<T> source) {
-        AppDataLocation key = AppDataLocation.of((DockUi<T>) source, BlendMode.ANY, null);
+        AppDataLocation key = AppDataLocation.of(source, BlendMode.ANY, null);
         return getImage(key);
     }
 
@@ -235,7 +235,7 @@ public class ImageCache extends AbstractCache {
         Band image;
         if (source != null && key != null) {
             image = getImage(key);
-            BufferedImage im = (BufferedImage) source.getContent();
+            BufferedImage im = source.getContent();
             image.setContent(im);
             return image;
         }
