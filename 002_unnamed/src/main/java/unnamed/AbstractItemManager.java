@@ -593,7 +593,7 @@ public abstract class AbstractItemManager implements NotificationListener, Proje
         // register layout info
         else if (layout==null) {
             float scale = (float) task.getConfig().getScale();
-            layout = new LayoutInfo(new DoubleRange( min, max ), (float) scale);
+            layout = new LayoutInfo(new DoubleRange( min, max ), scale);
         } else {
             layout.setRange( min, max );
         }

@@ -82,7 +82,7 @@ public class ArcShape extends PipeElbow {
       float dx = (float) (localBounds.getSizeX());
       float dy = (float) (localBounds.getSizeY());
       float dz = (float) (localBounds.getSizeZ());
-      float d = 1.1f * getScale() * (float) Math.min(dx, Math.max(dy, dz));
+      float d = 1.1f * getScale() * Math.min(dx, Math.max(dy, dz));
       massFactor = d;
     }
     onGeometryChanged();

@@ -1368,7 +1368,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 			float offsetSize = new Measure<>(UnitSystem.METRE, valueOffset).floatValue();
 			refData.setOffset(offsetSize);
 
-			float valueSpacing = (float) (spacingSlider.getValue() * 10f);
+			float valueSpacing = spacingSlider.getValue() * 10f;
 			float spacingSize = new Measure<>(UnitSystem.CENTIMETER, valueSpacing).convert(UnitSystem.METRE).floatValue();
 			refData.setSpacing(spacingSize);
 
@@ -1382,7 +1382,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 			refData.setDepth(depthSize);
 
 			// margin has a multiplier
-			float valueMargin = (float) (marginSlider.getValue() * 200f);
+			float valueMargin = marginSlider.getValue() * 200f;
 			float margin = new Measure<>(UnitSystem.CENTIMETER, valueMargin).convert(UnitSystem.METRE).floatValue();
 			refData.setMargin(margin);
 
@@ -1650,7 +1650,7 @@ public class DisplaySettingsDialog extends JDialog implements KeyFilter
 
 			float valueSpacing = ViewSettings.getDefault().getSpacing();
 			int spacingSize = Math.round(new Measure<>(UnitSystem.METRE, valueSpacing).convert(UnitSystem.CENTIMETER).floatValue());
-			spacingSlider.setValue((int) spacingSize / 10);
+			spacingSlider.setValue(spacingSize / 10);
 
 			findDocumentOptional()
 				.ifPresent

@@ -238,7 +238,7 @@ public class EffectSettingsPanel extends JPanel {
                 intensitySlider.setValue(value);
                 Color color = controller.getColor();
                 colorButton.setBackground(color);
-                int size = (int) Math.round((double) controller.getRadius());
+                int size = (int) Math.round(controller.getRadius());
                 sizeSlider.setValue(size);
                 boolean select = controller.isOptionEnabled();
                 optionCheckBox.setSelected(select);

@@ -31,7 +31,7 @@ public enum EntryColumn {
 
     public static EntryColumn fromIndex(int i) {
         EntryColumn[] all = values();
-        return i >= 0 && i < all.length ? all[(int) i] : all[0];
+        return i >= 0 && i < all.length ? all[i] : all[0];
     }
 
     public int getIndex() {

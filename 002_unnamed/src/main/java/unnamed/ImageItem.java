@@ -659,7 +659,7 @@ public class ImageItem {
       m4.transform(xxyy);
       Matrix3d result = new Matrix3d();
       result.m00 = xxyy.x;
-      result.m01 = (double)(-xxyy.y);
+      result.m01 = -xxyy.y;
       result.m02 = xxyy.z;
       result.m10 = xxyy.y;
       result.m11 = xxyy.x;
@@ -703,7 +703,7 @@ public class ImageItem {
    }
 
    public Point3dExt toGlobal(Point22 local) {
-      Point3dExt globalCopy = new Point3dExt((double)local.x, (double)local.y, (double)1.0F);
+      Point3dExt globalCopy = new Point3dExt(local.x, local.y, (double)1.0F);
       if (this.inverseTransform != null) {
          this.inverseTransform.transform(globalCopy);
       }

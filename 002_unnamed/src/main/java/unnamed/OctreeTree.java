@@ -147,7 +147,7 @@ public class OctreeTree
 
         this.size = (float)size;
 
-        this.depth = (short)depth;
+        this.depth = depth;
 
         if(frames != null)
         {

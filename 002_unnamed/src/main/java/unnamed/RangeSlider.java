@@ -76,11 +76,11 @@ public class RangeSlider extends JPanel implements MouseListener, MouseMotionLis
 
 		trackWidth = this.getWidth() - (leftMargin + rightMargin);
 
-		int upperValue = (int) (((value * 100) / maxValue));
-		int upperPos = (int) ((leftMargin + (upperValue * trackWidth / 100)));
+		int upperValue = (value * 100) / maxValue;
+		int upperPos = leftMargin + (upperValue * trackWidth / 100);
 
-		int lowerValue = (int) (((lowValue * 100) / maxValue));
-		int lowerPos = (int) ((leftMargin + (lowerValue * trackWidth / 100)));
+		int lowerValue = (lowValue * 100) / maxValue;
+		int lowerPos = leftMargin + (lowerValue * trackWidth / 100);
 
 		// draw track (the box the thumb sits in)
 		g2.setColor(Color.LIGHT_GRAY);

@@ -126,7 +126,7 @@ public class SearchPanel {
 
         for (final Component component : itemList) {
             component.getPreferredSize();
-            component.setMaximumSize(new Dimension((int)width, (int)component.getPreferredSize().getHeight()));
+            component.setMaximumSize(new Dimension(width, (int)component.getPreferredSize().getHeight()));
             h += component.getPreferredSize().getHeight();
             System.out.println(width + labels[4] + resultsBox.getWidth());
             System.out.println(h);

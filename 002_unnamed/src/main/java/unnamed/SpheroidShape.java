@@ -27,8 +27,8 @@ public class SpheroidShape extends Item5 {
     public static final int TYPE_ID = 3414;
 
     protected boolean capped = true;
-    protected float radius = (float)(0.0f / 1.0f) ;
-    protected float height = (float)(0.0f / 1.0f) ;
+    protected float radius = 0.0f / 1.0f ;
+    protected float height = 0.0f / 1.0f ;
     protected int vertexCount;
     protected int triangleCount;
     protected float boundingRadius;

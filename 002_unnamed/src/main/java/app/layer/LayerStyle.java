@@ -15,7 +15,7 @@ public class LayerStyle {
     /**
      * Special value to use an "unset" parameter.
      */
-    public static final float UNSET  = (float) -1f;
+    public static final float UNSET  = -1f;
 
     protected byte  blend;
 
@@ -196,7 +196,7 @@ public class LayerStyle {
     }
 
     {
-        blend = (byte) ((int) 0);
+        blend = (byte) 0;
     }
 
     /**
