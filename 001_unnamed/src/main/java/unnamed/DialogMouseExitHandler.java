@@ -11,7 +11,7 @@ class DialogMouseExitHandler extends MouseAdapter {
 	}
 
 	@Override
-	public void mouseExited(MouseEvent paramMouseEvent) {
+	public void mouseExited(MouseEvent e) {
 		String[] stringTable = StringTableHolder.getStringTable();
 		if (DialogWindow.isPinned(dialog.owner)) {
 			Log.logger.debug(messages[1]);

@@ -11,7 +11,7 @@ class KeyReleaseRefreshCachePath extends KeyAdapter {
 	}
 
 	@Override
-	public void keyReleased(KeyEvent paramKeyEvent) {
+	public void keyReleased(KeyEvent e) {
 		if (!dialog.updating) {
 			dialog.dirty = true;
 			dialog.cachePathChanged = true;

@@ -11,7 +11,7 @@ class PanelPressListener extends MouseAdapter {
 	}
 
 	@Override
-	public void mousePressed(MouseEvent paramMouseEvent) {
+	public void mousePressed(MouseEvent e) {
 		if (owner.overlay != null)
 			owner.hidePanel();
 	}

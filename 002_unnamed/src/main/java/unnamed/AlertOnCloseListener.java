@@ -11,7 +11,7 @@ class AlertOnCloseListener extends WindowAdapter {
     }
 
     @Override
-    public void windowClosing(WindowEvent paramWindowEvent) {
-        new WindowCloseHandler(this.owner).windowClosing(paramWindowEvent);
+    public void windowClosing(WindowEvent e) {
+        new WindowCloseHandler(this.owner).windowClosing(e);
     }
 }

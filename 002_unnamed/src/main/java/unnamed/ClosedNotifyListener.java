@@ -11,7 +11,7 @@ class ClosedNotifyListener extends WindowAdapter {
     }
 
     @Override
-    public void windowClosed(WindowEvent paramWindowEvent) {
+    public void windowClosed(WindowEvent e) {
         this.owner.onWindowClosed();
     }
 }

@@ -11,7 +11,7 @@ class ExitOnClosedListener extends WindowAdapter {
     }
 
     @Override
-    public void windowClosed(WindowEvent paramWindowEvent) {
+    public void windowClosed(WindowEvent e) {
         System.exit(0);
     }
 }

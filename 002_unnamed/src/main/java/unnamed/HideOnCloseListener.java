@@ -11,11 +11,11 @@ class HideOnCloseListener extends WindowAdapter {
     }
 
     @Override
-    public void windowOpened(WindowEvent paramWindowEvent) {
+    public void windowOpened(WindowEvent e) {
     }
 
     @Override
-    public void windowClosing(WindowEvent paramWindowEvent) {
+    public void windowClosing(WindowEvent e) {
         this.owner.close();
     }
 }

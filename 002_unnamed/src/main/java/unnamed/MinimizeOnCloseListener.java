@@ -11,7 +11,7 @@ class MinimizeOnCloseListener extends WindowAdapter {
     }
 
     @Override
-    public void windowClosing(WindowEvent paramWindowEvent) {
+    public void windowClosing(WindowEvent e) {
         this.owner.saveAndClose();
     }
 }

@@ -11,7 +11,7 @@ class ReportOnCloseListener extends WindowAdapter {
     }
 
     @Override
-    public void windowClosing(WindowEvent paramWindowEvent) {
+    public void windowClosing(WindowEvent e) {
         this.owner.onItemRemoved(this.owner.matrix.getLayer());
     }
 }

@@ -11,7 +11,7 @@ class ResetValueOnCloseListener extends WindowAdapter {
     }
 
     @Override
-    public void windowClosing(WindowEvent paramWindowEvent) {
+    public void windowClosing(WindowEvent e) {
         this.owner.optionPane.setValue(new Integer(-1));
     }
 }

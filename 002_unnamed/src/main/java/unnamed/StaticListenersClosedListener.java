@@ -11,7 +11,7 @@ class StaticListenersClosedListener extends WindowAdapter {
     }
 
     @Override
-    public void windowClosed(WindowEvent paramWindowEvent) {
+    public void windowClosed(WindowEvent e) {
         if (ItemActionHandler.sceneSettings != null) {
             ItemActionHandler.sceneSettings.setActive(false);
         }
