@@ -366,16 +366,16 @@ public class BackupJob {
                 File outFile = new File(content, exportFormat.appendExtension(fileName, false));
                 try (FileOutputStream outPutStream = new FileOutputStream(outFile)) {
                     outPutStream.write(this.content);
-                } catch (FileNotFoundException var7) {
+                } catch (FileNotFoundException e) {
                     if (this.listener != null) {
                         this.listener.error(strings[18]);
                     }
-                    Log.LOGGER.error(Log.getStackTrace(var7));
-                } catch (IOException var8) {
+                    Log.LOGGER.error(Log.getStackTrace(e));
+                } catch (IOException e) {
                     if (this.listener != null) {
                         this.listener.error(strings[9]);
                     }
-                    Log.LOGGER.error(Log.getStackTrace(var8));
+                    Log.LOGGER.error(Log.getStackTrace(e));
                 }
             }
 
@@ -393,12 +393,12 @@ public class BackupJob {
                     }
                 }
                 FileDetector.exportAssets(this.source, content);
-            } catch (Exception var9) {
+            } catch (Exception e) {
                 if (this.listener != null) {
                     this.listener.error(strings[37]);
                 }
 
-                Log.LOGGER.error(Log.getStackTrace(var9));
+                Log.LOGGER.error(Log.getStackTrace(e));
                 return false;
             }
 

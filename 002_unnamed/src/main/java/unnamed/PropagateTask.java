@@ -176,15 +176,15 @@ public class PropagateTask extends JobReport {
         int[] tmp = new int[Phase.values().length];
         try {
             tmp[Phase.DETECT.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError1) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             tmp[Phase.PROPAG.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError2) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             tmp[Phase.TEXTURING.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError3) {
+        } catch (NoSuchFieldError ignored) {
         }
         PropagateTask.detectOrdinalMap = tmp;
         return PropagateTask.detectOrdinalMap;
@@ -196,23 +196,23 @@ public class PropagateTask extends JobReport {
         int[] tmp = new int[Status.values().length];
         try {
             tmp[Status.ABORT.ordinal()] = 5;
-        } catch (NoSuchFieldError localNoSuchFieldError1) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             tmp[Status.DONE_FAIL.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError2) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             tmp[Status.DONE_SUCCESS.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError3) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             tmp[Status.ONGOING.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError4) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             tmp[Status.PENDING.ordinal()] = 4;
-        } catch (NoSuchFieldError localNoSuchFieldError5) {
+        } catch (NoSuchFieldError ignored) {
         }
         PropagateTask.doneOrdinalMap = tmp;
         return PropagateTask.doneOrdinalMap;
