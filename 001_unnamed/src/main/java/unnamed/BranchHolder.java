@@ -12,7 +12,7 @@ class BranchHolder {
 
   final AppContext context;
 
-  public BranchHolder(AppContext paramAppContext) {
-    context = paramAppContext;
+  public BranchHolder(AppContext appContext) {
+    context = appContext;
   }
 }

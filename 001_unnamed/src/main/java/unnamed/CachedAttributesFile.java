@@ -8,29 +8,29 @@ class CachedAttributesFile extends ResourceTrackingFile {
 
 	private Boolean cachedExists;
 
-	public CachedAttributesFile(File paramFile) {
-		super(paramFile.getParentFile(), paramFile
+	public CachedAttributesFile(File file) {
+		super(file.getParentFile(), file
 				.getName());
 		cacheAttributes();
 	}
 
-	public CachedAttributesFile(File paramFile, String paramString) {
-		super(paramFile, paramString);
+	public CachedAttributesFile(File parent, String child) {
+		super(parent, child);
 		cacheAttributes();
 	}
 
-	public CachedAttributesFile(String paramString1, String paramString2) {
-		super(new File(paramString1), paramString2);
+	public CachedAttributesFile(String parent, String child) {
+		super(new File(parent), child);
 		cacheAttributes();
 	}
 
-	public CachedAttributesFile(URI paramURI) {
-		super(paramURI);
+	public CachedAttributesFile(URI uri) {
+		super(uri);
 		cacheAttributes();
 	}
 
-	public CachedAttributesFile(String paramString) {
-		super(paramString);
+	public CachedAttributesFile(String pathname) {
+		super(pathname);
 		cacheAttributes();
 	}
 

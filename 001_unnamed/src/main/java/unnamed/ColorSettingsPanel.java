@@ -47,12 +47,12 @@ public class ColorSettingsPanel extends JPanel {
 			Strength.MEDIUM,
 			Strength.POWERFUL});
 
-	public static boolean isSupported(String[] paramArrayOfString) {
+	public static boolean isSupported(String[] args) {
 		return false;
 	}
 
-	public ColorSettingsPanel(AppContext5 paramFrameAppContext) {
-		this.settings = paramFrameAppContext;
+	public ColorSettingsPanel(AppContext5 appContext) {
+		this.settings = appContext;
 		setLayout(new MigLayoutConfig().setLayoutSpec(strings[8]).setColumnSpec(strings[24]).setRowSpec(strings[23]).createLayout());
 		add(createColorPanel());
 		add(createSettingsPanel());
@@ -156,11 +156,11 @@ public class ColorSettingsPanel extends JPanel {
 		updating = false;
 	}
 
-	private void applyScale(double paramInt, boolean paramBoolean) {
+	private void applyScale(double scale, boolean apply) {
 		if (updating)
 			return;
 		updating = true;
-		settings.setScale(paramInt * SCALE_FACTOR, paramBoolean);
+		settings.setScale(scale * SCALE_FACTOR, apply);
 		updating = false;
 	}
 
@@ -173,26 +173,26 @@ public class ColorSettingsPanel extends JPanel {
 		this.updating = false;
 	}
 
-	private void setRadius(double paramInt, boolean paramBoolean) {
+	private void setRadius(double radius, boolean updateStyle) {
 		if (updating)
 			return;
 		updating = true;
-		this.paletteState.setRadius((int)paramInt);
-		radiusSlider.setValue((int)paramInt);
-		if (paramBoolean)
+		this.paletteState.setRadius((int)radius);
+		radiusSlider.setValue((int)radius);
+		if (updateStyle)
 			presetComboBox.setSelectedItem(paletteState.toPreset());
-		settings.setRadius(paramInt, paramBoolean);
+		settings.setRadius(radius, updateStyle);
 		updating = false;
 	}
 
-	private void setOption(boolean paramBoolean) {
+	private void setOption(boolean enabled) {
 		if (updating)
 			return;
 		updating = true;
-		this.paletteState.setOption(paramBoolean);
-		enabledCheckBox.setSelected(paramBoolean);
+		this.paletteState.setOption(enabled);
+		enabledCheckBox.setSelected(enabled);
 		presetComboBox.setSelectedItem(paletteState.toPreset());
-		this.settings.setOption(paramBoolean ? 1 : 0, false);
+		this.settings.setOption(enabled ? 1 : 0, false);
 		updating = false;
 	}
 

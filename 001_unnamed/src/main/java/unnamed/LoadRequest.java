@@ -23,12 +23,12 @@ public class LoadRequest {
   @Nullable2
   public Projector3 endSettings;
 
-  public LoadRequest(HtmlPageView paramHtmlPageView, ExportSource paramExportSource, Projector3 paramProjector3, boolean paramBoolean, @Nullable2 Point3dExt paramPoint3dExt, @Nullable2 Projector3 paramProjector32) {
-    input = paramHtmlPageView;
-    output = paramExportSource;
-    options = paramProjector3;
-    enabled = paramBoolean;
-    startPoint = paramPoint3dExt;
-    endSettings = paramProjector32;
+  public LoadRequest(HtmlPageView pageView, ExportSource exportSource, Projector3 viewState, boolean refresh, @Nullable2 Point3dExt start, @Nullable2 Projector3 endProjector) {
+    input = pageView;
+    output = exportSource;
+    options = viewState;
+    enabled = refresh;
+    startPoint = start;
+    endSettings = endProjector;
   }
 }

@@ -3,8 +3,8 @@ package unnamed;
 class RefreshTask implements Runnable {
   final SceneManager owner;
 
-  RefreshTask(SceneManager paramSceneManager) {
-    owner = paramSceneManager;
+  RefreshTask(SceneManager sceneManager) {
+    owner = sceneManager;
   }
 
   @Override

@@ -4,8 +4,8 @@ import java.io.File;
 import java.net.URI;
 
 class ResourceTrackingFile extends File {
-	public ResourceTrackingFile(File paramFile) {
-		super(paramFile.getParentFile(), paramFile
+	public ResourceTrackingFile(File file) {
+		super(file.getParentFile(), file
 				.getName());
 		register(this);
 	}
@@ -14,24 +14,24 @@ class ResourceTrackingFile extends File {
 		FileFactory.log(strings[4], file);
 	}
 
-	public ResourceTrackingFile(File paramFile, String paramString) {
-		super(paramFile, paramString);
+	public ResourceTrackingFile(File parent, String child) {
+		super(parent, child);
 		register(this);
 	}
 
-	public ResourceTrackingFile(String paramString1, String paramString2) {
-		super(new File(paramString1), paramString2);
+	public ResourceTrackingFile(String parent, String child) {
+		super(new File(parent), child);
 		register(this);
 	}
 
-	public ResourceTrackingFile(URI paramURI) {
-		super(paramURI);
+	public ResourceTrackingFile(URI uri) {
+		super(uri);
 		register(this);
 	}
 
 
-	public ResourceTrackingFile(String paramString) {
-		super(paramString);
+	public ResourceTrackingFile(String pathname) {
+		super(pathname);
 		register(this);
 	}
 

@@ -8,9 +8,9 @@ class MediaFileFilter implements FileFilter
   MediaFileFilter() {}
   
   @Override
-  public boolean accept(File paramFile)
+  public boolean accept(File file)
   {
-    if ((paramFile.isDirectory()) || (paramFile.getName().toLowerCase().endsWith(Element.supportedFormat.extension()))) {
+    if ((file.isDirectory()) || (file.getName().toLowerCase().endsWith(Element.supportedFormat.extension()))) {
       return true;
     }
     return false;
