@@ -30,67 +30,67 @@ public class TransformPair {
     targetNode = new Vector3Ext(direction);
   }
 
-  public TransformPair(@Nullable2 Context paramContext, Point22 paramPoint221, Point22 paramPoint222, Projector3 paramProjector3) {
-    if (paramContext == null)
+  public TransformPair(@Nullable2 Context context, Point22 sourcePixel, Point22 targetPixel, Projector3 projector) {
+    if (context == null)
       return;
-    initialize(paramContext, paramPoint221, paramPoint222, paramProjector3);
+    initialize(context, sourcePixel, targetPixel, projector);
   }
 
-  private void initialize(Context paramContext, Point22 paramPoint221, Point22 paramPoint222, Projector3 paramProjector3) {
+  private void initialize(Context context, Point22 sourcePixel, Point22 targetPixel, Projector3 projector) {
     int i = AppContext.d0();
 
     Vector3Ext vector3Ext1, vector3Ext2;
-    switch (paramContext.b()) {
+    switch (context.b()) {
 
       case ORTHOGRAPHIC:
         vector3Ext1 = new Vector3Ext();
         vector3Ext2 = new Vector3Ext();
-        paramContext.a(vector3Ext1, new Point3dExt(), vector3Ext2, null);
+        context.a(vector3Ext1, new Point3dExt(), vector3Ext2, null);
         sourceNode = vector3Ext1;
         targetNode = vector3Ext1;
-        if (paramPoint221 != null)
-          sourcePoint = paramContext.a((int)paramPoint221.x, (int)paramPoint221.y);
-        targetPoint = paramContext.a((int)paramPoint222.x, (int)paramPoint222.y);
+        if (sourcePixel != null)
+          sourcePoint = context.a((int)sourcePixel.x, (int)sourcePixel.y);
+        targetPoint = context.a((int)targetPixel.x, (int)targetPixel.y);
         // with a non-zero flag the perspective setup below runs as well
         if (i == 0)
           break;
       default:
-        if (paramPoint221 != null)
-          sourceNode = paramContext.a((int)paramPoint221.x, (int)paramPoint221.y, (Projector3)null);
-        targetNode = paramContext.a((int)paramPoint222.x, (int)paramPoint222.y, (Projector3)null);
-        sourcePoint = paramContext.c(null);
+        if (sourcePixel != null)
+          sourceNode = context.a((int)sourcePixel.x, (int)sourcePixel.y, (Projector3)null);
+        targetNode = context.a((int)targetPixel.x, (int)targetPixel.y, (Projector3)null);
+        sourcePoint = context.c(null);
         targetPoint = sourcePoint;
         break;
     }
-    if (paramProjector3 != null && paramProjector3.hasFrame()) {
-      targetPoint = Projector3.toLocal(targetPoint, paramProjector3);
-      sourcePoint = Projector3.toLocal(sourcePoint, paramProjector3);
-      targetNode = Projector3.toLocal(targetNode, paramProjector3);
-      sourceNode = Projector3.toLocal(sourceNode, paramProjector3);
+    if (projector != null && projector.hasFrame()) {
+      targetPoint = Projector3.toLocal(targetPoint, projector);
+      sourcePoint = Projector3.toLocal(sourcePoint, projector);
+      targetNode = Projector3.toLocal(targetNode, projector);
+      sourceNode = Projector3.toLocal(sourceNode, projector);
     }
   }
 
   @Generated
-  public TransformPair copyTransformed(@Nullable2 Geometry2 paramGeometry2) {
-    TransformPair transformPair = new TransformPair(Projector3.toLocal(targetPoint, paramGeometry2), Projector3.toLocal(targetNode, paramGeometry2));
-    transformPair.sourcePoint = Projector3.toLocal(sourcePoint, paramGeometry2);
-    transformPair.sourceNode = Projector3.toLocal(sourceNode, paramGeometry2);
+  public TransformPair copyTransformed(@Nullable2 Geometry2 geometry) {
+    TransformPair transformPair = new TransformPair(Projector3.toLocal(targetPoint, geometry), Projector3.toLocal(targetNode, geometry));
+    transformPair.sourcePoint = Projector3.toLocal(sourcePoint, geometry);
+    transformPair.sourceNode = Projector3.toLocal(sourceNode, geometry);
     return transformPair;
   }
 
-  public void applyTransform(@Nullable2 Matrix4dExt paramMatrix4dExt) {
-    if (paramMatrix4dExt == null)
+  public void applyTransform(@Nullable2 Matrix4dExt matrix) {
+    if (matrix == null)
       return;
     if (targetPoint != null)
-      paramMatrix4dExt.transform(targetPoint);
+      matrix.transform(targetPoint);
     if (sourcePoint != null)
-      paramMatrix4dExt.transform(sourcePoint);
+      matrix.transform(sourcePoint);
     if (targetNode != null) {
-      paramMatrix4dExt.transform(targetNode);
+      matrix.transform(targetNode);
       targetNode.normalize();
     }
     if (sourceNode != null) {
-      paramMatrix4dExt.transform(sourceNode);
+      matrix.transform(sourceNode);
       sourceNode.normalize();
     }
   }
