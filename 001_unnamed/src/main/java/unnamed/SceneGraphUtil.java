@@ -91,35 +91,35 @@ public class SceneGraphUtil {
     stringTable = table;
   }
 
-  public static BranchGroup createBranchGroup(String paramString, boolean paramBoolean) {
+  public static BranchGroup createBranchGroup(String name, boolean pickable) {
     BranchGroup branchGroup = new BranchGroup();
-    branchGroup.setPickable(paramBoolean);
+    branchGroup.setPickable(pickable);
     branchGroup.setCapability(17);
     branchGroup.setCapability(12);
     branchGroup.setCapability(13);
     branchGroup.setCapability(14);
     branchGroup.setCapability(3);
     branchGroup.setCapability(4);
-    branchGroup.setUserData(paramString);
+    branchGroup.setUserData(name);
     return branchGroup;
   }
 
-  public static TransformGroup createTransformGroup(String paramString, boolean paramBoolean) {
+  public static TransformGroup createTransformGroup(String name, boolean pickable) {
     TransformGroup transformGroup = new TransformGroup();
-    transformGroup.setPickable(paramBoolean);
+    transformGroup.setPickable(pickable);
     transformGroup.setCapability(17);
     transformGroup.setCapability(12);
     transformGroup.setCapability(13);
     transformGroup.setCapability(14);
     transformGroup.setCapability(3);
     transformGroup.setCapability(4);
-    transformGroup.setUserData(paramString);
+    transformGroup.setUserData(name);
     return transformGroup;
   }
 
-  public static TransformGroup createSceneTransformGroup(Transform paramTransform, boolean paramBoolean) {
-    TransformGroup transformGroup = ArrayUtil.toTransformGroup(new org.jogamp.vecmath.Matrix4d(paramTransform));
-    transformGroup.setPickable(paramBoolean);
+  public static TransformGroup createSceneTransformGroup(Transform transform, boolean pickable) {
+    TransformGroup transformGroup = ArrayUtil.toTransformGroup(new org.jogamp.vecmath.Matrix4d(transform));
+    transformGroup.setPickable(pickable);
     transformGroup.setCapability(17);
     transformGroup.setCapability(12);
     transformGroup.setCapability(13);
@@ -131,42 +131,42 @@ public class SceneGraphUtil {
     return transformGroup;
   }
 
-  public static BranchGroup createLeafBranchGroup(String paramString, boolean paramBoolean) {
+  public static BranchGroup createLeafBranchGroup(String name, boolean pickable) {
     BranchGroup branchGroup = new BranchGroup();
-    branchGroup.setPickable(paramBoolean);
+    branchGroup.setPickable(pickable);
     branchGroup.setCapability(17);
     branchGroup.setCapability(13);
     branchGroup.setCapability(14);
-    branchGroup.setUserData(paramString);
+    branchGroup.setUserData(name);
     return branchGroup;
   }
 
-  public static SceneEntry buildNode(Entity2 paramEntity2, Context paramContext) {
-    if (paramContext == null)
+  public static SceneEntry buildNode(Entity2 entity, Context context) {
+    if (context == null)
       return null;
-    if (paramEntity2 == null) {
+    if (entity == null) {
       Log.Logs.error(stringTable[1]);
       return null;
     }
     SceneEntry sceneEntry = null;
     try {
-      sceneEntry = paramEntity2.buildGraphics(paramContext, paramEntity2);
+      sceneEntry = entity.buildGraphics(context, entity);
     } catch (Exception exception) {
-      Log.Logs.error(stringTable[6] + paramEntity2
-          .getName() + stringTable[14] + paramEntity2
-          .getTypeName() + stringTable[13] + paramContext);
+      Log.Logs.error(stringTable[6] + entity
+          .getName() + stringTable[14] + entity
+          .getTypeName() + stringTable[13] + context);
       Log.Logs.error(Log.a(exception));
     }
     return sceneEntry;
   }
 
-  private static boolean applyPlacement(ActiveModel paramActiveModel, TransformGroup paramTransformGroup, boolean paramBoolean, AppContext paramAppContext) {
-    Transform3D transform3D = (paramActiveModel != null && paramActiveModel.getPlacement() != null) ? new Transform3D(paramActiveModel.getPlacement()) : null;
-    if (transform3D == null || (paramBoolean && !paramActiveModel.isVisibleIn(paramAppContext)) || !paramActiveModel.isActive()) {
-      hideChild(paramTransformGroup);
+  private static boolean applyPlacement(ActiveModel model, TransformGroup group, boolean requireVisible, AppContext viewer) {
+    Transform3D transform3D = (model != null && model.getPlacement() != null) ? new Transform3D(model.getPlacement()) : null;
+    if (transform3D == null || (requireVisible && !model.isVisibleIn(viewer)) || !model.isActive()) {
+      hideChild(group);
       return false;
     }
-    Projector3 projector3 = paramActiveModel.getDocument();
+    Projector3 projector3 = model.getDocument();
     if (projector3 != null) {
       Matrix4dExt matrix4dExt1 = projector3.getTransform(false);
       Matrix4dExt matrix4dExt2 = new Matrix4dExt();
@@ -175,53 +175,53 @@ public class SceneGraphUtil {
       matrix4dExt3.mul(matrix4dExt2);
       transform3D.set(matrix4dExt3);
     }
-    Switch switch_ = (Switch)paramTransformGroup.getChild(0);
-    switch_.setUserData(paramActiveModel);
-    paramTransformGroup.setTransform(transform3D);
+    Switch switch_ = (Switch)group.getChild(0);
+    switch_.setUserData(model);
+    group.setTransform(transform3D);
     switch_.setWhichChild(0);
     return true;
   }
 
-  public static boolean applyBounds(BoundingBox2 paramBoundingBox2, Geometry2 paramGeometry2, TransformGroup paramTransformGroup, AppContext paramAppContext, Object paramObject) {
-    if (!BoundingBox2.isValid(paramBoundingBox2)) {
-      hideChild(paramTransformGroup);
+  public static boolean applyBounds(BoundingBox2 bounds, Geometry2 geometry, TransformGroup group, AppContext viewer, Object userData) {
+    if (!BoundingBox2.isValid(bounds)) {
+      hideChild(group);
       return false;
     }
     Projector projector = new Projector();
-    projector.setCenter((Tuple3d)paramBoundingBox2.getCenter());
-    ActiveModel activeModel = Handles.create(projector, paramGeometry2, 0.5 * paramBoundingBox2.getWidth(), 0.5 * paramBoundingBox2.getHeight(), 0.5 * paramBoundingBox2.getDepth());
-    if (!applyPlacement(activeModel, paramTransformGroup, false, paramAppContext))
+    projector.setCenter((Tuple3d)bounds.getCenter());
+    ActiveModel activeModel = Handles.create(projector, geometry, 0.5 * bounds.getWidth(), 0.5 * bounds.getHeight(), 0.5 * bounds.getDepth());
+    if (!applyPlacement(activeModel, group, false, viewer))
       return false;
-    ((Switch)paramTransformGroup.getChild(0)).setUserData(paramObject);
+    ((Switch)group.getChild(0)).setUserData(userData);
     return true;
   }
 
-  public static Object getChildUserData(TransformGroup paramTransformGroup) {
-    return ((Switch)paramTransformGroup.getChild(0)).getUserData();
+  public static Object getChildUserData(TransformGroup group) {
+    return ((Switch)group.getChild(0)).getUserData();
   }
 
-  static void updateGroup(@Nullable2 ActiveModel paramActiveModel, @Nullable2 FileNode paramFileNode, @NonNull TransformGroup paramTransformGroup1, @NonNull TransformGroup paramTransformGroup2, @Nullable2 AppContext paramAppContext) {
+  static void updateGroup(@Nullable2 ActiveModel model, @Nullable2 FileNode fileNode, @NonNull TransformGroup markerGroup, @NonNull TransformGroup boundsGroup, @Nullable2 AppContext viewer) {
     ActiveModel activeModel;
-    if (paramActiveModel != null) {
-      activeModel = paramActiveModel.getTarget();
-    } else if (paramFileNode != null) {
-      activeModel = paramFileNode.getTarget();
+    if (model != null) {
+      activeModel = model.getTarget();
+    } else if (fileNode != null) {
+      activeModel = fileNode.getTarget();
     } else {
       activeModel = null;
     }
-    hideChild(paramTransformGroup2);
-    if (activeModel != null && activeModel.isVisibleIn(paramAppContext))
-      applyBounds(activeModel.getBounds(), activeModel.getDocument(), paramTransformGroup2, paramAppContext, activeModel);
-    applyPlacement(paramActiveModel, paramTransformGroup1, true, paramAppContext);
+    hideChild(boundsGroup);
+    if (activeModel != null && activeModel.isVisibleIn(viewer))
+      applyBounds(activeModel.getBounds(), activeModel.getDocument(), boundsGroup, viewer, activeModel);
+    applyPlacement(model, markerGroup, true, viewer);
   }
 
-  public static void hideChild(TransformGroup paramTransformGroup) {
-    Switch switch_ = (Switch)paramTransformGroup.getChild(0);
+  public static void hideChild(TransformGroup group) {
+    Switch switch_ = (Switch)group.getChild(0);
     switch_.setUserData(null);
     switch_.setWhichChild(1);
   }
 
-  public static String describeTree(Node paramNode, boolean allowPrimary, boolean allowSecondary, boolean allowOther, boolean expandEntities, int depth) {
+  public static String describeTree(Node node, boolean allowPrimary, boolean allowSecondary, boolean allowOther, boolean expandEntities, int depth) {
     int i = AppContext.dZ();
     String indentUnit = stringTable[0];
     String indent = "";
@@ -229,11 +229,11 @@ public class SceneGraphUtil {
     for (int level = 0; (i == 0 && level == 0) || level < depth; level++)
       indent = indent + indentUnit;
 
-    String str2 = paramNode.toString();
+    String str2 = node.toString();
     if (str2.contains(""))
       str2 = str2.substring(str2.indexOf(""));
-    String str3 = indent + paramNode.getClass().getSimpleName() + "" + str2 + "" + stringTable[5];
-    Object object = paramNode.getUserData();
+    String str3 = indent + node.getClass().getSimpleName() + "" + str2 + "" + stringTable[5];
+    Object object = node.getUserData();
     boolean recurse = true;
     String str4 = "";
     if (object != null) {
@@ -323,7 +323,7 @@ public class SceneGraphUtil {
       return str3;
 
     // with a zero flag the first child is visited without checking the child count
-    if (paramNode instanceof BranchGroup branchGroup) {
+    if (node instanceof BranchGroup branchGroup) {
       for (int k = 0; (i == 0 && k == 0) || k < branchGroup.numChildren(); k++) {
         String childText = describeTree(branchGroup.getChild(k), allowPrimary, allowSecondary, allowOther, expandEntities, depth + 1);
         if (childText != null)
@@ -331,7 +331,7 @@ public class SceneGraphUtil {
       }
       return str3;
     }
-    if (paramNode instanceof TransformGroup transformGroup) {
+    if (node instanceof TransformGroup transformGroup) {
       for (int k = 0; (i == 0 && k == 0) || k < transformGroup.numChildren(); k++) {
         String childText = describeTree(transformGroup.getChild(k), allowPrimary, allowSecondary, allowOther, expandEntities, depth + 1);
         if (childText != null)
