@@ -187,29 +187,29 @@ public class MediaFiles {
         return flag;
     }
     
-    public static BufferedImage convertImage(ConvertRequest request, BufferedImage paramImage, ImageFormat paramFormat) {
+    public static BufferedImage convertImage(ConvertRequest request, BufferedImage sourceImage, ImageFormat format) {
         ResizeSpec spec = request.getResizeSpec();
         BufferedImage image = null;
         
         switch (request.getColorMode()) {
             case COLOR:
-                if (paramFormat == ImageFormat.JPG)
-                    paramImage = ImageUtil.stripAlpha(paramImage);
+                if (format == ImageFormat.JPG)
+                    sourceImage = ImageUtil.stripAlpha(sourceImage);
                 // fall through
             case GRAY:
-                image = (spec == ResizeSpec.ORIG) ? paramImage : ImageUtil.scale(paramImage, spec.getWidth(), spec.getHeight());
+                image = (spec == ResizeSpec.ORIG) ? sourceImage : ImageUtil.scale(sourceImage, spec.getWidth(), spec.getHeight());
                 if (request.getColorMode() == ColorMode.GRAY) {
                     image = ImageUtil.grayscale(image, false);
                 }
                 break;
                 
             case DEPTH: {
-                if (spec == ResizeSpec.ORIG || spec.getSize() == paramImage.getWidth()) {
-                    image = paramImage;
+                if (spec == ResizeSpec.ORIG || spec.getSize() == sourceImage.getWidth()) {
+                    image = sourceImage;
                     break;
                 }
                 
-                Grid thumb = Grid.create(paramImage, ImageCodec.defaultFormatVersion);
+                Grid thumb = Grid.create(sourceImage, ImageCodec.defaultFormatVersion);
                 image = (thumb == null) ? null : thumb.resize(spec.getSize(), false).getImage();
                 break;
             }
@@ -227,74 +227,74 @@ public class MediaFiles {
     }
     
     
-     public static List<Element> scanDirectory(File paramFile) {
-        return scanDirectory(paramFile, ScanMode.SCAN_ONLY);
+     public static List<Element> scanDirectory(File directory) {
+        return scanDirectory(directory, ScanMode.SCAN_ONLY);
     }
     
-    public static List<Element> scanDirectory(File paramFile, List<Element> paramList) {
-        return scanDirectory(paramFile, paramList, ScanMode.SCAN_ONLY);
+    public static List<Element> scanDirectory(File directory, List<Element> elements) {
+        return scanDirectory(directory, elements, ScanMode.SCAN_ONLY);
     }
     
-    public static List<Element> scanDirectory(File paramFile, ScanMode paramScanMode) {
-        return scanDirectory(paramFile, null, paramScanMode);
+    public static List<Element> scanDirectory(File directory, ScanMode scanMode) {
+        return scanDirectory(directory, null, scanMode);
     }
     
   
-    public static List<Element> scanDirectory(File paramFile, @Nullable List<Element> paramList, ScanMode paramScanMode) {
-        if (paramList == null)
-            paramList = new ArrayList<Element>();
+    public static List<Element> scanDirectory(File directory, @Nullable List<Element> elements, ScanMode scanMode) {
+        if (elements == null)
+            elements = new ArrayList<Element>();
         
-        File[] arrayOfFile = null;
-        if (paramFile != null && paramFile.isDirectory())
-            arrayOfFile = paramFile.listFiles(mediaFilter);
+        File[] files = null;
+        if (directory != null && directory.isDirectory())
+            files = directory.listFiles(mediaFilter);
         else
             Log.logger.error(strings[13]);
         
-        if (arrayOfFile == null) {
+        if (files == null) {
             Log.logger.error(strings[6]);
-            return paramList;
+            return elements;
         }
         
-        for (File file : arrayOfFile) {
+        for (File file : files) {
             if (file.isDirectory()) {
-                scanDirectory(file, paramList, paramScanMode);
+                scanDirectory(file, elements, scanMode);
             } else {
                 Element element = new Element(file.toPath(), null, true);
-                if (matchesScan(element, paramScanMode))
-                    paramList.add(element);
+                if (matchesScan(element, scanMode))
+                    elements.add(element);
             }
         }
         
-        return paramList;
+        return elements;
     }
     
-    public static boolean matchesScan(@Nullable Element element, @Nullable ScanMode paramScanMode) {
+    public static boolean matchesScan(@Nullable Element element, @Nullable ScanMode scanMode) {
         if (element == null || !element.isValid())
             return false;
-        return ((paramScanMode == null || paramScanMode == ScanMode.BOTH) || 
-                (element.isUhd() && paramScanMode != ScanMode.SCAN_ONLY) || (!element.isUhd() && paramScanMode != ScanMode.UHD_ONLY));
+        return ((scanMode == null || scanMode == ScanMode.BOTH) || 
+                (element.isUhd() && scanMode != ScanMode.SCAN_ONLY) || (!element.isUhd() && scanMode != ScanMode.UHD_ONLY));
     }
     
-    public static boolean adjustOffsets(Path paramPath, int paramInt) {
+    public static boolean adjustOffsets(Path filePath, int offset) {
         String s1 = "";
         
-        String s3 = FilenameUtils.removeExtension(paramPath.getFileName().toString());
-        Path path = paramPath.getParent();
+        String s3 = FilenameUtils.removeExtension(filePath.getFileName().toString());
+        Path path = filePath.getParent();
         File file1 = path.resolve(s3 + MediaFiles.strings[3]).toFile();
         File file2 = path.resolve(s3 + MediaFiles.strings[9]).toFile();
         boolean flag = false;
-        try (BufferedReader bf = new BufferedReader(new FileReader(paramPath.toFile()));
+        try (BufferedReader bf = new BufferedReader(new FileReader(filePath.toFile()));
                 PrintWriter printWriter = new PrintWriter(new FileWriter(file1))) {
             while ((s1 = bf.readLine()) != null) {
                 if (s1.startsWith(MediaFiles.strings[19])) {
                     // every matching line is replaced; more than one is reported
                     if (flag) {
                         if (Log.logger != null)
-                            Log.logger.error(MediaFiles.strings[0] + paramPath + MediaFiles.strings[20]);
+                            Log.logger.error(MediaFiles.strings[0] + filePath + MediaFiles.strings[20]);
                     } else {
                         flag = true;
                     }
-                    printWriter.println(MediaFiles.strings[11] + paramInt);
+                    printWriter.println(MediaFiles.strings[11] + offset);
                 } else {
                     printWriter.println(s1);
                 }
@@ -302,20 +302,20 @@ public class MediaFiles {
             
             if (!flag) {
                 if (Log.logger != null)
-                    Log.logger.error(MediaFiles.strings[4] + paramPath + MediaFiles.strings[7]);
+                    Log.logger.error(MediaFiles.strings[4] + filePath + MediaFiles.strings[7]);
                 return false;
             }
         } catch (Exception e) {
             if (Log.logger != null)
-                Log.logger.error(MediaFiles.strings[8] + paramPath + " " + e.getMessage());
+                Log.logger.error(MediaFiles.strings[8] + filePath + " " + e.getMessage());
             return false;
         }
         try {
-            Files.move(paramPath, file2.toPath(), new StandardCopyOption[] { StandardCopyOption.REPLACE_EXISTING });
-            Files.move(file1.toPath(), paramPath, new StandardCopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+            Files.move(filePath, file2.toPath(), new StandardCopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+            Files.move(file1.toPath(), filePath, new StandardCopyOption[] { StandardCopyOption.REPLACE_EXISTING });
         } catch (IOException e) {
             if (Log.logger != null)
-                Log.logger.error(MediaFiles.strings[18] + paramPath + " " + e.getMessage());
+                Log.logger.error(MediaFiles.strings[18] + filePath + " " + e.getMessage());
             return false;
         }
         return true;
