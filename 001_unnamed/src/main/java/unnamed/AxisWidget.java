@@ -306,15 +306,15 @@ public class AxisWidget extends AbstractEditTool
     if ((selection.getAxis() != null) && (selection.getPoint() != null))
     {
       // Rebuild the handle frame from the pick
-      Projector localLst = new Projector();
-      localLst.setOrigin((Tuple3d) selection.getDirection());
-      localLst.setAxis(selection.getAxis(), false);
+      Projector handleFrame = new Projector();
+      handleFrame.setOrigin((Tuple3d) selection.getDirection());
+      handleFrame.setAxis(selection.getAxis(), false);
 
       TransformPair mapping = new TransformPair(settings, cameraPose, nodePose, boundaryInfo.matrix);
       Point3dExt cursorWorld = mapping.targetPoint;
       Vector3Ext world2Render = mapping.targetNode;
       // Update transform
-      MeasureTool outcome = buildHandleState(localLst, selection.getPoint(),
+      MeasureTool outcome = buildHandleState(handleFrame, selection.getPoint(),
           cursorWorld, world2Render, 0.0);
 
       // Restore dimensioning info from search state

@@ -207,20 +207,20 @@ public class MapLayer extends Diagnostics implements Marker, TreeItem, Bindable 
     static int[] modeOrdinals() {
         int[] ordinalsSnapshot = modeOrdinals;
         if (ordinalsSnapshot != null) return ordinalsSnapshot;
-        int[] localArray = new int[DisplayMode.values().length];
+        int[] ordinals = new int[DisplayMode.values().length];
         try {
-            localArray[DisplayMode.AUTOLOAD.ordinal()] = 2;
+            ordinals[DisplayMode.AUTOLOAD.ordinal()] = 2;
         } catch(NoSuchFieldError noFieldExc) {
         }
         try {
-            localArray [DisplayMode.LEVEL.ordinal()] = 3;
+            ordinals [DisplayMode.LEVEL.ordinal()] = 3;
         } catch (NoSuchFieldError noFieldExc) {
         }
         try{
-            localArray[DisplayMode.POINT_CLOUD.ordinal()]=1;
+            ordinals[DisplayMode.POINT_CLOUD.ordinal()]=1;
         } catch(NoSuchFieldError noFieldExc) {
         }
-        ordinalsSnapshot = localArray;
+        ordinalsSnapshot = ordinals;
         modeOrdinals =ordinalsSnapshot;
         return ordinalsSnapshot;
     }

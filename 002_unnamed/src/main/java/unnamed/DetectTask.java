@@ -154,9 +154,9 @@ public class DetectTask extends JobReport {
 
     static int[] detectOrdinals() {
         try {
-            int[] arrayOfInt;
-            if ((arrayOfInt = DetectTask.detectOrdinalMap) != null) {
-                return arrayOfInt;
+            int[] ordinals;
+            if ((ordinals = DetectTask.detectOrdinalMap) != null) {
+                return ordinals;
             }
         } catch (NoSuchFieldError e) {
             throw (e);

@@ -194,8 +194,8 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         if (activeInstance != null) {
             return activeInstance;
         }
-        for (Iterator<PovPanel> localIterator = instances.iterator(); localIterator.hasNext(); ) {
-            PovPanel frame = localIterator.next();
+        for (Iterator<PovPanel> iterator = instances.iterator(); iterator.hasNext(); ) {
+            PovPanel frame = iterator.next();
             if (frame.isOpen()) {
                 return frame;
             }
@@ -337,8 +337,8 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         List<CameraBinding> newHistory = new ArrayList<>();
         if (ctx != null) {
             int j = 0;
-            for (Iterator<CameraBinding> localIterator = list.iterator(); localIterator.hasNext();) {
-                point = localIterator.next();
+            for (Iterator<CameraBinding> iterator = list.iterator(); iterator.hasNext();) {
+                point = iterator.next();
                 Element2 oldProbe = point.getLocator();
                 Element2 key = point.getLocator().getParent();
                 if (key == null) {
@@ -1634,9 +1634,9 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         Element2 container = getElement();
 
         images.setDate(new Date());
-        Iterator localIterator = files.iterator();
-        while (localIterator.hasNext()) {
-            File file = (File)localIterator.next();
+        Iterator iterator = files.iterator();
+        while (iterator.hasNext()) {
+            File file = (File)iterator.next();
             if (imageFilter.accept(file)) {
                 if (name.equals("")) {
                     name = FilenameUtils.getBaseName(file.getName());
