@@ -4,7 +4,6 @@ import annotations.Bound;
 import annotations.Injected;
 
 import geometry.NavPoint3d;
-import geometry.Point3dExt;
 
 import java.awt.Component;
 import java.nio.file.Path;
