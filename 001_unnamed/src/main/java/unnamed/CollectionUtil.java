@@ -206,12 +206,12 @@ public final class CollectionUtil {
     }
 
     /** Same as {@link #isNull(Object)}. */
-    public static boolean c(Object value) {
+    public static boolean isNullObject(Object value) {
         return isNull(value);
     }
 
     /** Same as {@link #isEmpty(Object)}. */
-    public static boolean a(Object value) {
+    public static boolean isEmptyValue(Object value) {
         return isEmpty(value);
     }
 
@@ -350,7 +350,7 @@ public final class CollectionUtil {
     }
 
     /** Same as {@link #clamp(double, double, double)}. */
-    public static double a(double value, double min, double max) {
+    public static double clampToRange(double value, double min, double max) {
         return clamp(value, min, max);
     }
 
@@ -610,7 +610,7 @@ public final class CollectionUtil {
     }
 
     /** The components of a tuple written with {@code digits} fraction digits, as "(x, y, z)". */
-    public static String a(Tuple3d tuple, int digits) {
+    public static String formatCoordinates(Tuple3d tuple, int digits) {
         if (tuple == null) {
             return "";
         }
@@ -1186,7 +1186,7 @@ public final class CollectionUtil {
         return prepareSubdir(base, name, clear);
     }
 
-    public static Path a(Path base, String name, boolean clear) {
+    public static Path ensureSubdir(Path base, String name, boolean clear) {
         return prepareSubdir(base, name, clear);
     }
 

@@ -44,8 +44,8 @@ public class MeasurementLabels
         startOffsetPoint = VectorMath.a(startPoint, startDir , (tooth * 0.5));
         startOffsetPointNeg = VectorMath.a(startPoint, startDir , (-tooth * 0.5));
 
-        startLabel = LABEL_TABLE[3] + CollectionUtil.a(startDir, DECIMALS);
-        startAxisLabel = LABEL_TABLE[1] + CollectionUtil.a(startAxis, DECIMALS);
+        startLabel = LABEL_TABLE[3] + CollectionUtil.formatCoordinates(startDir, DECIMALS);
+        startAxisLabel = LABEL_TABLE[1] + CollectionUtil.formatCoordinates(startAxis, DECIMALS);
         startValid = true;
 
         if(second == null) return;
@@ -86,8 +86,8 @@ public class MeasurementLabels
 
         baseLength = Math.sqrt(baseDotX * baseDotX + baseDotY * baseDotY);
 
-        endLabel = LABEL_TABLE[2] + CollectionUtil.a(endDir, DECIMALS);
-        endAxisLabel = LABEL_TABLE[0] + CollectionUtil.a(endAxis, DECIMALS);
+        endLabel = LABEL_TABLE[2] + CollectionUtil.formatCoordinates(endDir, DECIMALS);
+        endAxisLabel = LABEL_TABLE[0] + CollectionUtil.formatCoordinates(endAxis, DECIMALS);
 
         endValid = true;
     }

@@ -78,7 +78,7 @@ public class MemoryBudgetCache
 
     public void evict(List<Pair<DataNode2, Boolean>> nodes)
     {
-        if(CollectionUtil.a((Collection)nodes)) return;
+        if(CollectionUtil.isEmptyValue((Collection)nodes)) return;
         
         for(Pair<DataNode2, Boolean> pair : nodes)
         {

@@ -147,13 +147,13 @@ public class SilhouetteCuller implements Pickable
                 double distanceFactor, edgeFactor, centerFactor, deltaCenterFactor;
                 distanceFactor = 0.1;
                 edgeFactor = 0.1 * VectorMath.b(ndir, new Vector3Ext(0,0,-1)); // edge is more important
-                centerFactor = 0.05 * (1.0 - CollectionUtil.a(il / 25, 0, 1));
+                centerFactor = 0.05 * (1.0 - CollectionUtil.clampToRange(il / 25, 0, 1));
                 deltaCenterFactor = 0.85 * pivotDistanceSq / f;
 
                 score = distanceFactor + edgeFactor + centerFactor + deltaCenterFactor;
 
                 if (surface != null && p.containsPart(surface))
-                    score = CollectionUtil.a(score * 1.1, 0, 1);
+                    score = CollectionUtil.clampToRange(score * 1.1, 0, 1);
             break;
             default:
                 // uniformly distribute objects

@@ -110,8 +110,8 @@ public class Cluster
 	/// Preferuje cluster, proti kteremu bylo nalezeno vice vzorku (podpory)
 	public static Cluster pickMoreSupported(@Nullable2 Cluster a, @Nullable2 Cluster b)
 	{
-		var aCount = !CollectionUtil.a(a.memberIndices) ? a.memberIndices.size() : 0;
-		var bCount = !CollectionUtil.a(b.memberIndices) ? b.memberIndices.size() : 0;
+		var aCount = !CollectionUtil.isEmptyValue(a.memberIndices) ? a.memberIndices.size() : 0;
+		var bCount = !CollectionUtil.isEmptyValue(b.memberIndices) ? b.memberIndices.size() : 0;
 
 		if (bCount == aCount)
 			return null;
@@ -125,7 +125,7 @@ public class Cluster
 	/// Vybere takovy s nejvice podporami (nebo null, kdyz se zadny nevybral)
 	public static Cluster pickRepresentative(@Nullable2 List<Cluster> clusters)
 	{
-		if (CollectionUtil.a(clusters))
+		if (CollectionUtil.isEmptyValue(clusters))
 			return null;
 
 		var repr = clusters.get(0);

@@ -39,7 +39,7 @@ public class ClusterSet
 	/// Vrati nejblizsi shluk v intervalovych souradnicich
 	public Cluster nearestCluster(double x, double y)
 	{
-		if (CollectionUtil.a(this.clusters)) return null;
+		if (CollectionUtil.isEmptyValue(this.clusters)) return null;
 
 
 		double dist = Double.POSITIVE_INFINITY;
@@ -92,7 +92,7 @@ public class ClusterSet
 		g2d.drawImage(colorMapImage, 0, 0, width, height, null);
 
 		// Draw the cluster ellipses
-		if (!CollectionUtil.a(clusters))
+		if (!CollectionUtil.isEmptyValue(clusters))
 		{
 			for (Cluster cluster : clusters)
 			{
@@ -174,10 +174,10 @@ public class ClusterSet
 																				 int clusterMinSupportSamples)
 	{
 		if (savePath != null && name != null)
-			CollectionUtil.a(savePath, name, true);
+			CollectionUtil.ensureSubdir(savePath, name, true);
 
 
-		if (CollectionUtil.a(samplesLocal))
+		if (CollectionUtil.isEmptyValue(samplesLocal))
 			return null;
 
 		// Pocatek mapy tak, aby jeji stred lezel v nule
@@ -198,7 +198,7 @@ public class ClusterSet
 
 		var supportsMap = map.getBuckets();
 
-		if (CollectionUtil.a(supportsMap)) return null;
+		if (CollectionUtil.isEmptyValue(supportsMap)) return null;
 		// Nejsme omezeni na nejaky vyber space
 		// Veskere body na mape jsou nam k dispozici
 		if (globalPos == null)
@@ -298,11 +298,11 @@ public class ClusterSet
 		}
 
 		// Ulozeni obrazku mapy podpor s vyznacenymi shluky
-		if (savePath != null && name != null && !(saveOnlySuccessful && CollectionUtil.a(rawClusters)))
+		if (savePath != null && name != null && !(saveOnlySuccessful && CollectionUtil.isEmptyValue(rawClusters)))
 			saveClusterImage(map, rawClusters, tolerance, maxResidual, savePath, name);
 
 
-		if (CollectionUtil.a(rawClusters))
+		if (CollectionUtil.isEmptyValue(rawClusters))
 			return null;
 
 		for (Cluster cluster : rawClusters)
@@ -363,10 +363,10 @@ public class ClusterSet
 	)
 	{
 		if (savePath != null && name != null)
-			CollectionUtil.a(savePath, name, true);
+			CollectionUtil.ensureSubdir(savePath, name, true);
 
 
-		if (CollectionUtil.a(samples))
+		if (CollectionUtil.isEmptyValue(samples))
 			return null;
 
 

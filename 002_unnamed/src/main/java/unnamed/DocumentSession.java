@@ -483,7 +483,7 @@ public class DocumentSession
      * @throws LoadException if the file is missing or its format is unknown
      */
     public Analysis2 load() throws LoadException {
-        if (!CollectionUtil.c(file) && file.exists() && file.isFile()) {
+        if (!CollectionUtil.isNullObject(file) && file.exists() && file.isFile()) {
             Analysis2 content = null;
             getReporter().info(
                     new LocalizedMessage(strings[8], file.getAbsolutePath()));
@@ -536,7 +536,7 @@ public class DocumentSession
      * @throws LoadException if the file is missing or its format is unknown
      */
     public boolean saveTo(File file_) throws LoadException {
-        if (!CollectionUtil.c(file) && file.exists() && file.isFile()) {
+        if (!CollectionUtil.isNullObject(file) && file.exists() && file.isFile()) {
             getReporter().info(
                     new LocalizedMessage(strings[5], file.getAbsolutePath()));
 
