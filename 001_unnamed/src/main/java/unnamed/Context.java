@@ -166,15 +166,15 @@ public class Context extends Canvas3D {
         return pixelToWorld(x, y);
     }
 
-    public Point3dExt a(int x, int y) {
+    public Point3dExt pointAtPixel(int x, int y) {
         return pixelToWorld(x, y);
     }
 
-    public Vector3Ext a(int x, int y, Projector3 unused) {
+    public Vector3Ext rayThroughPixel(int x, int y, Projector3 unused) {
         return pickRay(x, y, null);
     }
 
-    public void a(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
+    public void fillViewVectors(Vector3d direction, Point3d eye, Vector3d up, Object unused) {
         getViewVectors(direction, eye, up, unused);
     }
 
@@ -182,11 +182,11 @@ public class Context extends Canvas3D {
         getViewVectors(direction, eye, up, unused);
     }
 
-    public Point3dExt c(Object unused) {
+    public Point3dExt getEyePoint(Object unused) {
         return getEyePosition();
     }
 
-    public double c(Point3dExt point, Object unused) {
+    public double pixelsPerUnitAt(Point3dExt point, Object unused) {
         return scaleAt(point, unused);
     }
 
@@ -194,7 +194,7 @@ public class Context extends Canvas3D {
         return isPerspective() ? Projection4.PERSPECTIVE : Projection4.ORTHOGRAPHIC;
     }
 
-    public Projection4 b() {
+    public Projection4 getProjectionKind() {
         return getProjection();
     }
 

@@ -45,17 +45,17 @@ public class SilhouetteCuller implements Pickable
         double py = 0.5 * surface.getHeight();
 
         // project screen on z plane and compute pivot relative to screen
-        Point3dExt proj = surface.c(null);
-        Point3dExt eye = VectorMath.a(proj, surface.a((int)px, (int)py, (Projector3) null), 1.0);
-        double scale = surface.c(eye, null);
+        Point3dExt proj = surface.getEyePoint(null);
+        Point3dExt eye = VectorMath.a(proj, surface.rayThroughPixel((int)px, (int)py, (Projector3) null), 1.0);
+        double scale = surface.pixelsPerUnitAt(eye, null);
         pivot.a(px / scale, py / scale);
         pivotLengthSq = pivot.i();
         minPixelSize = 1 / scale;
         this.parentNode = parent;
-        Point3dExt left  = this.surface.a(0, (int)(0.5 * surface.getHeight()));
-        Point3dExt right = this.surface.a(surface.getWidth(), (int)(0.5 * surface.getHeight()));
-        Point3dExt top = this.surface.a( (int)(0.5 * surface.getWidth()),0);
-        Point3dExt bottom = this.surface.a((int)(0.5 * surface.getWidth()),surface.getHeight());
+        Point3dExt left  = this.surface.pointAtPixel(0, (int)(0.5 * surface.getHeight()));
+        Point3dExt right = this.surface.pointAtPixel(surface.getWidth(), (int)(0.5 * surface.getHeight()));
+        Point3dExt top = this.surface.pointAtPixel( (int)(0.5 * surface.getWidth()),0);
+        Point3dExt bottom = this.surface.pointAtPixel((int)(0.5 * surface.getWidth()),surface.getHeight());
 
         horizontalSpan = VectorMath.a(left,right);
         verticalSpan = VectorMath.a(top,bottom);

@@ -40,25 +40,25 @@ public class TransformPair {
     int i = AppContext.d0();
 
     Vector3Ext vector3Ext1, vector3Ext2;
-    switch (context.b()) {
+    switch (context.getProjectionKind()) {
 
       case ORTHOGRAPHIC:
         vector3Ext1 = new Vector3Ext();
         vector3Ext2 = new Vector3Ext();
-        context.a(vector3Ext1, new Point3dExt(), vector3Ext2, null);
+        context.fillViewVectors(vector3Ext1, new Point3dExt(), vector3Ext2, null);
         sourceNode = vector3Ext1;
         targetNode = vector3Ext1;
         if (sourcePixel != null)
-          sourcePoint = context.a((int)sourcePixel.x, (int)sourcePixel.y);
-        targetPoint = context.a((int)targetPixel.x, (int)targetPixel.y);
+          sourcePoint = context.pointAtPixel((int)sourcePixel.x, (int)sourcePixel.y);
+        targetPoint = context.pointAtPixel((int)targetPixel.x, (int)targetPixel.y);
         // with a non-zero flag the perspective setup below runs as well
         if (i == 0)
           break;
       default:
         if (sourcePixel != null)
-          sourceNode = context.a((int)sourcePixel.x, (int)sourcePixel.y, (Projector3)null);
-        targetNode = context.a((int)targetPixel.x, (int)targetPixel.y, (Projector3)null);
-        sourcePoint = context.c(null);
+          sourceNode = context.rayThroughPixel((int)sourcePixel.x, (int)sourcePixel.y, (Projector3)null);
+        targetNode = context.rayThroughPixel((int)targetPixel.x, (int)targetPixel.y, (Projector3)null);
+        sourcePoint = context.getEyePoint(null);
         targetPoint = sourcePoint;
         break;
     }
