@@ -57,11 +57,11 @@ public class Pivot {
         this.include(x, y);
     }
 
-    public void a(final double x, final double y) {
+    public void includePoint(final double x, final double y) {
         this.include(x, y);
     }
 
-    public void b(final int x, final int y) {
+    public void includePixel(final int x, final int y) {
         this.include(x, y);
     }
 
@@ -70,7 +70,7 @@ public class Pivot {
         this.include(p.x, p.y);
     }
 
-    public void a(final Tuple3d p) {
+    public void includeTuple(final Tuple3d p) {
         this.include(p.x, p.y);
     }
 
@@ -102,7 +102,7 @@ public class Pivot {
         }
     }
 
-    public void a(final double margin) {
+    public void growBy(final double margin) {
         this.expand(margin);
     }
 
@@ -185,7 +185,7 @@ public class Pivot {
     }
 
     /** Squared length of the region's diagonal. */
-    public double i() {
+    public double getDiagonalSquared() {
         final double w = this.getWidth();
         final double h = this.getHeight();
         return w * w + h * h;
@@ -228,7 +228,7 @@ public class Pivot {
     }
 
     /** Squared distance between the centres of two valid regions. */
-    public static double a(final Pivot p, final Pivot q) {
+    public static double centerDistanceSquared(final Pivot p, final Pivot q) {
         final double dx = 0.5 * (p.getMinX() + p.getMaxX()) - 0.5 * (q.getMinX() + q.getMaxX());
         final double dy = 0.5 * (p.getMinY() + p.getMaxY()) - 0.5 * (q.getMinY() + q.getMaxY());
         return dx * dx + dy * dy;

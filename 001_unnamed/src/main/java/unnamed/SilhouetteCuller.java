@@ -38,7 +38,7 @@ public class SilhouetteCuller implements Pickable
         this.modelTransform = new Matrix4dExt(modelTransform != null ? modelTransform : ArrayUtil.identity());
         this.surface = surface;
         this.pivot = new Pivot();
-        pivot.b(0,0);
+        pivot.includePixel(0,0);
         this.cullingMode = mode;
 
         double px = 0.5 * surface.getWidth();
@@ -48,8 +48,8 @@ public class SilhouetteCuller implements Pickable
         Point3dExt proj = surface.getEyePoint(null);
         Point3dExt eye = VectorMath.a(proj, surface.rayThroughPixel((int)px, (int)py, (Projector3) null), 1.0);
         double scale = surface.pixelsPerUnitAt(eye, null);
-        pivot.a(px / scale, py / scale);
-        pivotLengthSq = pivot.i();
+        pivot.includePoint(px / scale, py / scale);
+        pivotLengthSq = pivot.getDiagonalSquared();
         minPixelSize = 1 / scale;
         this.parentNode = parent;
         Point3dExt left  = this.surface.pointAtPixel(0, (int)(0.5 * surface.getHeight()));
@@ -128,8 +128,8 @@ public class SilhouetteCuller implements Pickable
                 pos = wbounds.getCenter();
                 modelTransform.transform(pos);
                 Pivot npos = new Pivot();
-                npos.a(pos);
-                npos.a(br);
+                npos.includeTuple(pos);
+                npos.growBy(br);
 
                 Vector3Ext ndir = new Vector3Ext(pos);
                 double il = ndir.length();
@@ -141,7 +141,7 @@ public class SilhouetteCuller implements Pickable
                 if (il < Settings7.an)
                     il = Settings7.an;
 
-                double pivotDistanceSq = Pivot.a(pivot, npos);
+                double pivotDistanceSq = Pivot.centerDistanceSquared(pivot, npos);
                 double f = 4 * br * br + pivotLengthSq - pivotDistanceSq;
 
                 double distanceFactor, edgeFactor, centerFactor, deltaCenterFactor;
