@@ -41,8 +41,8 @@ public class MeasurementLabels
         startFrame.setAxes(startDir, startNormal, false, false);
         startAxis = startFrame.getZAxis();
 
-        startOffsetPoint = VectorMath.a(startPoint, startDir , (tooth * 0.5));
-        startOffsetPointNeg = VectorMath.a(startPoint, startDir , (-tooth * 0.5));
+        startOffsetPoint = VectorMath.stepAlong(startPoint, startDir , (tooth * 0.5));
+        startOffsetPointNeg = VectorMath.stepAlong(startPoint, startDir , (-tooth * 0.5));
 
         startLabel = LABEL_TABLE[3] + CollectionUtil.formatCoordinates(startDir, DECIMALS);
         startAxisLabel = LABEL_TABLE[1] + CollectionUtil.formatCoordinates(startAxis, DECIMALS);
@@ -61,28 +61,28 @@ public class MeasurementLabels
         endFrame.setAxes(endDir, endNormal, false, false);
         endAxis = endFrame.getZAxis();
 
-        endOffsetPoint = VectorMath.a(endPoint, endDir , (tooth * 0.5));
-        endOffsetPointNeg = VectorMath.a(endPoint, endDir , (-tooth * 0.5));
+        endOffsetPoint = VectorMath.stepAlong(endPoint, endDir , (tooth * 0.5));
+        endOffsetPointNeg = VectorMath.stepAlong(endPoint, endDir , (-tooth * 0.5));
 
         // measurement lines
 
-        baseVector = VectorMath.b(startPoint, endPoint);
-        offsetVectorA = VectorMath.b(startOffsetPoint, endOffsetPoint);
-        offsetVectorB = VectorMath.b(startOffsetPointNeg, endOffsetPointNeg);
+        baseVector = VectorMath.vectorFromTo(startPoint, endPoint);
+        offsetVectorA = VectorMath.vectorFromTo(startOffsetPoint, endOffsetPoint);
+        offsetVectorB = VectorMath.vectorFromTo(startOffsetPointNeg, endOffsetPointNeg);
 
-        baseDotX = VectorMath.b(baseVector, startDir);
-        baseDotY = VectorMath.b(baseVector, startNormal);
-        baseDotZ = VectorMath.b(baseVector, startAxis);
+        baseDotX = VectorMath.dotVectors(baseVector, startDir);
+        baseDotY = VectorMath.dotVectors(baseVector, startNormal);
+        baseDotZ = VectorMath.dotVectors(baseVector, startAxis);
 
-        offsetDotX = VectorMath.b(offsetVectorA, startDir);
-        offsetDotY = VectorMath.b(offsetVectorA, startNormal);
+        offsetDotX = VectorMath.dotVectors(offsetVectorA, startDir);
+        offsetDotY = VectorMath.dotVectors(offsetVectorA, startNormal);
         offsetLength = Math.sqrt(offsetDotX * offsetDotX + offsetDotY * offsetDotY);
-        offsetDotZ = VectorMath.b(offsetVectorA, startAxis);
+        offsetDotZ = VectorMath.dotVectors(offsetVectorA, startAxis);
 
-        offsetNegDotX = VectorMath.b(offsetVectorB, startDir);
-        offsetNegDotY = VectorMath.b(offsetVectorB, startNormal);
+        offsetNegDotX = VectorMath.dotVectors(offsetVectorB, startDir);
+        offsetNegDotY = VectorMath.dotVectors(offsetVectorB, startNormal);
         offsetNegLength = Math.sqrt(offsetNegDotX * offsetNegDotX + offsetNegDotY * offsetNegDotY);
-        offsetNegDotZ = VectorMath.b(offsetVectorB, startAxis);
+        offsetNegDotZ = VectorMath.dotVectors(offsetVectorB, startAxis);
 
         baseLength = Math.sqrt(baseDotX * baseDotX + baseDotY * baseDotY);
 

@@ -46,7 +46,7 @@ public class SilhouetteCuller implements Pickable
 
         // project screen on z plane and compute pivot relative to screen
         Point3dExt proj = surface.getEyePoint(null);
-        Point3dExt eye = VectorMath.a(proj, surface.rayThroughPixel((int)px, (int)py, (Projector3) null), 1.0);
+        Point3dExt eye = VectorMath.stepAlong(proj, surface.rayThroughPixel((int)px, (int)py, (Projector3) null), 1.0);
         double scale = surface.pixelsPerUnitAt(eye, null);
         pivot.includePoint(px / scale, py / scale);
         pivotLengthSq = pivot.getDiagonalSquared();
@@ -57,8 +57,8 @@ public class SilhouetteCuller implements Pickable
         Point3dExt top = this.surface.pointAtPixel( (int)(0.5 * surface.getWidth()),0);
         Point3dExt bottom = this.surface.pointAtPixel((int)(0.5 * surface.getWidth()),surface.getHeight());
 
-        horizontalSpan = VectorMath.a(left,right);
-        verticalSpan = VectorMath.a(top,bottom);
+        horizontalSpan = VectorMath.distanceFromTo(left,right);
+        verticalSpan = VectorMath.distanceFromTo(top,bottom);
 
         this.projector = new Projector(this.modelTransform);
     }
@@ -146,7 +146,7 @@ public class SilhouetteCuller implements Pickable
 
                 double distanceFactor, edgeFactor, centerFactor, deltaCenterFactor;
                 distanceFactor = 0.1;
-                edgeFactor = 0.1 * VectorMath.b(ndir, new Vector3Ext(0,0,-1)); // edge is more important
+                edgeFactor = 0.1 * VectorMath.dotVectors(ndir, new Vector3Ext(0,0,-1)); // edge is more important
                 centerFactor = 0.05 * (1.0 - CollectionUtil.clampToRange(il / 25, 0, 1));
                 deltaCenterFactor = 0.85 * pivotDistanceSq / f;
 

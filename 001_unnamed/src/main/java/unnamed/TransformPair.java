@@ -18,11 +18,11 @@ public class TransformPair {
   public Vector3Ext sourceNode = null;
 
   public Point3dExt getTargetPoint() {
-    return (targetPoint != null && targetNode != null) ? VectorMath.a((Point2)targetPoint, (Axis)targetNode) : null;
+    return (targetPoint != null && targetNode != null) ? VectorMath.movedBy((Point2)targetPoint, (Axis)targetNode) : null;
   }
 
   public Point3dExt getSourcePoint() {
-    return (sourcePoint != null && sourceNode != null) ? VectorMath.a((Point2)sourcePoint, (Axis)sourceNode) : null;
+    return (sourcePoint != null && sourceNode != null) ? VectorMath.movedBy((Point2)sourcePoint, (Axis)sourceNode) : null;
   }
 
   public TransformPair(@NonNull Point3dExt point, @NonNull Vector3Ext direction) {

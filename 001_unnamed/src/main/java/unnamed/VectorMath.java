@@ -251,7 +251,7 @@ public final class VectorMath {
     }
 
     /** Dot product of two vectors. */
-    public static double b(Vector3d a, Vector3d b) {
+    public static double dotVectors(Vector3d a, Vector3d b) {
         return dot(a, b);
     }
 
@@ -363,7 +363,7 @@ public final class VectorMath {
     }
 
     /** b - a. */
-    public static Vector3Ext b(Point3d a, Point3d b) {
+    public static Vector3Ext vectorFromTo(Point3d a, Point3d b) {
         return vec(sub3(xyz(b), xyz(a)));
     }
 
@@ -484,7 +484,7 @@ public final class VectorMath {
     }
 
     /** Distance between two points. */
-    public static double a(Point3d a, Point3d b) {
+    public static double distanceFromTo(Point3d a, Point3d b) {
         return a.distance(b);
     }
 
@@ -602,7 +602,7 @@ public final class VectorMath {
     }
 
     /** The point p moved by the vector n. */
-    public static Point3dExt a(Point2 p, Axis n) {
+    public static Point3dExt movedBy(Point2 p, Axis n) {
         return add(p, n);
     }
 
@@ -618,7 +618,7 @@ public final class VectorMath {
         return offset(p, dir, s);
     }
 
-    public static Point3dExt a(Point3d p, Vector3d dir, double s) {
+    public static Point3dExt stepAlong(Point3d p, Vector3d dir, double s) {
         return offset(p, dir, s);
     }
 
