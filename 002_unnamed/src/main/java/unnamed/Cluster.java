@@ -25,9 +25,9 @@ public class Cluster
 	public double y;
 	public double radius;
 
-	public double getX() { return field == null ? x : field.n(x, y, 0); }
-	public double getY() { return field == null ? y : field.o(x, y, 0); }
-	public double getZ() { return field == null ? 0 : field.p(x, y, 0); }
+	public double getX() { return field == null ? x : field.worldX(x, y, 0); }
+	public double getY() { return field == null ? y : field.worldY(x, y, 0); }
+	public double getZ() { return field == null ? 0 : field.worldZ(x, y, 0); }
 	public Point3dExt toPoint() { return new Point3dExt(getX(), getY(), getZ()); }
 
 
@@ -70,7 +70,7 @@ public class Cluster
 		var material = labels[6];
 		if (this.field != null)
 		{
-			Vector3dExt k = this.field.k();
+			Vector3dExt k = this.field.getNormalVector();
 			var kX = String.format(Locale.US, labels[9], k.x);
 			var kY = String.format(Locale.US, labels[9], k.y);
 			var kZ = String.format(Locale.US, labels[9], k.z);

@@ -152,8 +152,8 @@ public class ClusterSet
 			var item = samples.get(ix);
 
 			final Point3dExt pointOrigin = item.getPosition();
-			double outX = samplesOrigin.b((Tuple3) pointOrigin);
-			double outY = samplesOrigin.c(pointOrigin);
+			double outX = samplesOrigin.localXOf((Tuple3) pointOrigin);
+			double outY = samplesOrigin.localYOf(pointOrigin);
 			samplesLocal.add(new LocalPoint(outX, outY));
 			indices.add(ix);
 		}
@@ -388,15 +388,15 @@ public class ClusterSet
 			double sampleX = sample.getX();
 			double sampleY = sample.getY();
 			double sampleZ = sample.getZ();
-			double xd = samplesOrigin.h(sampleX, sampleY, sampleZ);
+			double xd = samplesOrigin.worldToLocalX(sampleX, sampleY, sampleZ);
 			if (Math.abs(xd) > expectedRadiusX_2)
 				continue;
 
-			double yd = samplesOrigin.i(sampleX, sampleY, sampleZ);
+			double yd = samplesOrigin.worldToLocalY(sampleX, sampleY, sampleZ);
 			if (Math.abs(yd) > expectedRadiusY_2)
 				continue;
 
-			final double z = samplesOrigin.j(sampleX, sampleY, sampleZ);
+			final double z = samplesOrigin.worldToLocalZ(sampleX, sampleY, sampleZ);
 			if (Math.abs(z) > maxDepthHalf)
 				continue;
 			double outX = xd;

@@ -395,7 +395,7 @@ public class Material2 {
         return getNormal();
     }
 
-    public Vector3dExt k() {
+    public Vector3dExt getNormalVector() {
         return getNormal();
     }
 
@@ -621,23 +621,23 @@ public class Material2 {
         return localZ(x, y, z);
     }
 
-    public double h(double x, double y, double z) {
+    public double worldToLocalX(double x, double y, double z) {
         return localX(x, y, z);
     }
 
-    public double i(double x, double y, double z) {
+    public double worldToLocalY(double x, double y, double z) {
         return localY(x, y, z);
     }
 
-    public double j(double x, double y, double z) {
+    public double worldToLocalZ(double x, double y, double z) {
         return localZ(x, y, z);
     }
 
-    public double b(Tuple3 p) {
+    public double localXOf(Tuple3 p) {
         return localX(p);
     }
 
-    public double c(Tuple3 p) {
+    public double localYOf(Tuple3 p) {
         return localY(p);
     }
 
@@ -691,24 +691,24 @@ public class Material2 {
     // ---------------------------------------------------------------------------------------------
     // local to world
 
-    public double n(double u, double v, double w) {
+    public double worldX(double u, double v, double w) {
         return origin.x + u * xAxis.x + v * yAxis.x + w * zAxis.x;
     }
 
-    public double o(double u, double v, double w) {
+    public double worldY(double u, double v, double w) {
         return origin.y + u * xAxis.y + v * yAxis.y + w * zAxis.y;
     }
 
-    public double p(double u, double v, double w) {
+    public double worldZ(double u, double v, double w) {
         return origin.z + u * xAxis.z + v * yAxis.z + w * zAxis.z;
     }
 
     public Point3dExt toWorld(double u, double v, double w) {
-        return new Point3dExt(n(u, v, w), o(u, v, w), p(u, v, w));
+        return new Point3dExt(worldX(u, v, w), worldY(u, v, w), worldZ(u, v, w));
     }
 
     public Point3dExt toWorld(double u, double v, double w, Point3dExt out) {
-        out.set(n(u, v, w), o(u, v, w), p(u, v, w));
+        out.set(worldX(u, v, w), worldY(u, v, w), worldZ(u, v, w));
         return out;
     }
 
