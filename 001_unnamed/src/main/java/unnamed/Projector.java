@@ -749,15 +749,15 @@ public class Projector {
         return this.localY(x, y, z);
     }
 
-    public double h(final double x, final double y, final double z) {
+    public double worldToLocalX(final double x, final double y, final double z) {
         return this.localX(x, y, z);
     }
 
-    public double i(final double x, final double y, final double z) {
+    public double worldToLocalY(final double x, final double y, final double z) {
         return this.localY(x, y, z);
     }
 
-    public double j(final double x, final double y, final double z) {
+    public double worldToLocalZ(final double x, final double y, final double z) {
         return this.localZ(x, y, z);
     }
 

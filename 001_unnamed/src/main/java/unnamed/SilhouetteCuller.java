@@ -84,9 +84,9 @@ public class SilhouetteCuller implements Pickable
         for(int i = 0; i < 8; i++)
         {
             Point3dExt corner = model.getCorner(i, false);
-            box.include(projector.h(corner.x, corner.y, corner.z),
-                                projector.i(corner.x, corner.y, corner.z),
-                                projector.j(corner.x, corner.y, corner.z));
+            box.include(projector.worldToLocalX(corner.x, corner.y, corner.z),
+                                projector.worldToLocalY(corner.x, corner.y, corner.z),
+                                projector.worldToLocalZ(corner.x, corner.y, corner.z));
         }
 
         // and box from perspective
