@@ -378,9 +378,9 @@ public class DocumentSession
     }
 
     public void setSettingFlags(boolean ignoreSilence, boolean pollenEnabled, boolean changedOnly) {
-        settings.p(pollenEnabled);
-        settings.m(ignoreSilence);
-        settings.o(changedOnly);
+        settings.setPollenEnabled(pollenEnabled);
+        settings.setIgnoreSilence(ignoreSilence);
+        settings.setChangedOnly(changedOnly);
     }
 
     public int getPageIndex() {

@@ -43,7 +43,7 @@ public class ExportOptions2 {
     }
 
     /** Sets whether pollen (scattered points) are kept. */
-    public void p(boolean pollenEnabled) {
+    public void setPollenEnabled(boolean pollenEnabled) {
         this.pollenEnabled = pollenEnabled;
     }
 
@@ -52,7 +52,7 @@ public class ExportOptions2 {
     }
 
     /** Sets whether empty (silent) parts are skipped. */
-    public void m(boolean ignoreSilence) {
+    public void setIgnoreSilence(boolean ignoreSilence) {
         this.ignoreSilence = ignoreSilence;
     }
 
@@ -61,7 +61,7 @@ public class ExportOptions2 {
     }
 
     /** Sets whether only the changed objects are written. */
-    public void o(boolean changedOnly) {
+    public void setChangedOnly(boolean changedOnly) {
         this.changedOnly = changedOnly;
     }
 
