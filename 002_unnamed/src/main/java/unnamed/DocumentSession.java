@@ -364,7 +364,7 @@ public class DocumentSession
      */
     public void setFormat(@Nullable2 FileEntry format) {
         if (format == null) {
-            List<FileEntry> formats = FileEntry.a(getFile().toPath());
+            List<FileEntry> formats = FileEntry.formatsFor(getFile().toPath());
             if (formats.isEmpty()) {
                 formats.add(FileEntry.c);
             } else {
@@ -495,7 +495,7 @@ public class DocumentSession
             // a failure already reported by the catch block uses its own message
             String missingMessage = strings[9];
             try {
-                content = format.b(this);
+                content = format.loadDocument(this);
                 if (content == null) {
                     getReporter().error(new LocalizedMessage(strings[1],
                             file.getName()));

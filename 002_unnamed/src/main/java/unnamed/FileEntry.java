@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A format documents are loaded from: the file-name extensions it reads and how it loads a document's file into
- * an analysis. Formats are registered with {@link #register(FileEntry)}; {@link #a(Path)} finds those that read a
+ * an analysis. Formats are registered with {@link #register(FileEntry)}; {@link #formatsFor(Path)} finds those that read a
  * file and {@link #c} stands for a file whose format is not known.
  */
 public interface FileEntry {
@@ -24,7 +24,7 @@ public interface FileEntry {
         }
 
         @Override
-        public Analysis2 b(DocumentSession session) {
+        public Analysis2 loadDocument(DocumentSession session) {
             throw new UnsupportedOperationException("the format of " + session.getFile() + " is not known");
         }
     };
@@ -39,7 +39,7 @@ public interface FileEntry {
     }
 
     /** Loads the session's file in this format; null when the file holds nothing to load. */
-    Analysis2 b(DocumentSession session) throws Exception;
+    Analysis2 loadDocument(DocumentSession session) throws Exception;
 
     /** True when the file name carries one of the format's extensions. */
     default boolean accepts(Path path) {
@@ -58,7 +58,7 @@ public interface FileEntry {
      * The formats that read the file, the default ones ({@link DocumentSession#defaultFormats}) first, then the
      * registered ones, in their order (a new list the caller may change).
      */
-    static List<FileEntry> a(Path path) {
+    static List<FileEntry> formatsFor(Path path) {
         List<FileEntry> found = new ArrayList<>();
         for (FileEntry format : DocumentSession.defaultFormats) {
             if (format.accepts(path)) {

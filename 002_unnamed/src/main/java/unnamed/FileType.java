@@ -61,7 +61,7 @@ public enum FileType implements GroupEntry {
      * model files (the entry builder) and project models (the project importer).
      */
     @Override
-    public Analysis2 b(DocumentSession session) throws Exception {
+    public Analysis2 loadDocument(DocumentSession session) throws Exception {
         switch (this) {
             case ATT:
                 return AttributeLoader.load(session);
