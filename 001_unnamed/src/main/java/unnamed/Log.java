@@ -311,7 +311,7 @@ public class Log {
         return describe(throwable);
     }
 
-    public static String a(Throwable throwable) {
+    public static String toErrorText(Throwable throwable) {
         return describe(throwable);
     }
 

@@ -155,7 +155,7 @@ public class SceneGraphUtil {
       Log.Logs.error(stringTable[6] + entity
           .getName() + stringTable[14] + entity
           .getTypeName() + stringTable[13] + context);
-      Log.Logs.error(Log.a(exception));
+      Log.Logs.error(Log.toErrorText(exception));
     }
     return sceneEntry;
   }

@@ -564,7 +564,7 @@ public class DocumentSession
         try {
             return load();
         } catch (LoadException ex) {
-            getReporter().warn(Log.a(ex));
+            getReporter().warn(Log.toErrorText(ex));
         }
         return null;
     }

@@ -120,7 +120,7 @@ public class ReportGenerator {
 		try( PrintStream ps = new PrintStream( new FileOutputStream( resultPath.toFile() ) ) ) {
 			ps.print( resultHTML );
 		}catch( FileNotFoundException ex ) {
-			Log.r.error(Log.a(ex));
+			Log.r.error(Log.toErrorText(ex));
 			logger.error( decodedStrings[21]+ resultPath );
             return false;
 		}
