@@ -246,7 +246,7 @@ public class Geometry2 extends Projector3 implements Bindable, NodeOwner, app.gr
         return Math.sqrt(distanceSquared(x1, y1, z1, x2, y2, z2));
     }
 
-    public static double d(double x1, double y1, double z1, double x2, double y2, double z2) {
+    public static double coordinateDistance(double x1, double y1, double z1, double x2, double y2, double z2) {
         return distance(x1, y1, z1, x2, y2, z2);
     }
 

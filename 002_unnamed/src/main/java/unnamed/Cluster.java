@@ -100,7 +100,7 @@ public class Cluster
 			return false;
 
 		// Moc daleko
-		if (Geometry2.d(this.getX(), this.getY(), this.getZ(), other.getX(), other.getY(), other.getZ()) >
+		if (Geometry2.coordinateDistance(this.getX(), this.getY(), this.getZ(), other.getX(), other.getY(), other.getZ()) >
 			(toleranceTimesRadius * radiusToUse))
 			return false;
 
