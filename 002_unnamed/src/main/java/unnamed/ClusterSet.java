@@ -114,7 +114,7 @@ public class ClusterSet
 				Ellipse2D clusterEllipse = new Ellipse2D.Double(x, height - rightBottom.y, width1, height1);
 
 
-				boolean clusterQualifies = tolerance > 0 ? MathUtil.a(cluster.radius, tolerance) : true;
+				boolean clusterQualifies = tolerance > 0 ? MathUtil.isWithinTolerance(cluster.radius, tolerance) : true;
 				boolean levelOfFitIsCorrect = !(cluster.fit.d() > maxResidual);
 				// Nastavíme barvu elipsy
 				Color c = clusterQualifies && levelOfFitIsCorrect
@@ -307,7 +307,7 @@ public class ClusterSet
 
 		for (Cluster cluster : rawClusters)
 		{
-			boolean satisfiesTolerance = tolerance > 0 ? MathUtil.a(cluster.radius, tolerance) : true;
+			boolean satisfiesTolerance = tolerance > 0 ? MathUtil.isWithinTolerance(cluster.radius, tolerance) : true;
 			if (!satisfiesTolerance ||
 				cluster.fit.d() > maxResidual)
 				continue;

@@ -12,7 +12,7 @@ public final class MathUtil {
     }
 
     /** @return whether the value does not exceed the tolerance */
-    public static boolean a(double value, double tolerance) {
+    public static boolean isWithinTolerance(double value, double tolerance) {
         return Math.abs(value) <= tolerance;
     }
 
