@@ -81,8 +81,8 @@ public class Cluster
 		var additionalInfo = labels[8];
 		if (fit != null)
 		{
-			membersCount = labels[12] + String.format(Locale.US, labels[5], fit.d());
-			additionalInfo = labels[11] + fit.h();
+			membersCount = labels[12] + String.format(Locale.US, labels[5], fit.getResidual());
+			additionalInfo = labels[11] + fit.getIterations();
 		}
 		return new StringBuilder(labels[2]).append(m).append(labels[1]).append(posOut).append(" ").append(posIn).append(labels[10])
 		  .append(posOut2).append(" ").append(posIn2).append(" ").append(posOut3).append(labels[4]).append(material)

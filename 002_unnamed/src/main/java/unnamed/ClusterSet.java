@@ -115,7 +115,7 @@ public class ClusterSet
 
 
 				boolean clusterQualifies = tolerance > 0 ? MathUtil.isWithinTolerance(cluster.radius, tolerance) : true;
-				boolean levelOfFitIsCorrect = !(cluster.fit.d() > maxResidual);
+				boolean levelOfFitIsCorrect = !(cluster.fit.getResidual() > maxResidual);
 				// Nastavíme barvu elipsy
 				Color c = clusterQualifies && levelOfFitIsCorrect
 					? Color.GREEN
@@ -309,7 +309,7 @@ public class ClusterSet
 		{
 			boolean satisfiesTolerance = tolerance > 0 ? MathUtil.isWithinTolerance(cluster.radius, tolerance) : true;
 			if (!satisfiesTolerance ||
-				cluster.fit.d() > maxResidual)
+				cluster.fit.getResidual() > maxResidual)
 				continue;
 
 			filteredClusters.add(cluster);
@@ -336,10 +336,10 @@ public class ClusterSet
 		double yLocalQuad = b[1];
 		double localRadius = b[2];
 
-		if (Double.isNaN(fit.d()) || Double.isNaN(xLocalQuad) || Double.isNaN(yLocalQuad) || Double.isNaN(localRadius))
+		if (Double.isNaN(fit.getResidual()) || Double.isNaN(xLocalQuad) || Double.isNaN(yLocalQuad) || Double.isNaN(localRadius))
 			return null;
 		// Moc velka chyba proloyeni
-		if (fit.d() > maxResidual)
+		if (fit.getResidual() > maxResidual)
 			return null;
 		// Nesmyslny polomer
 		if (localRadius < minInclRadius || localRadius > maxInclRadius)

@@ -21,12 +21,12 @@ public class SolverResult {
     }
 
     /** The residual: the root mean square distance left. */
-    public double d() {
+    public double getResidual() {
         return residual;
     }
 
     /** The number of iterations. */
-    public int h() {
+    public int getIterations() {
         return iterations;
     }
 }
