@@ -41,7 +41,7 @@ public enum ImageFormat {
         return getExtension();
     }
 
-    public String b() {
+    public String getDottedExtension() {
         return getExtension();
     }
 
