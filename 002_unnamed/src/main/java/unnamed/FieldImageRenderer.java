@@ -154,7 +154,7 @@ public class FieldImageRenderer {
     }
 
     /// Splats the tile samples into a depth map seen from the lens, then ray-casts the bounds and keeps surface hits not hidden behind a sample.
-    public static float[] accumulateFieldSamples(I5 lens, D6 bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform, int[] ids, D7 offset, int priority) {
+    public static float[] accumulateFieldSamples(LensFrame lens, D6 bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform, int[] ids, D7 offset, int priority) {
         if (!D6.isValid(bounds)) return null;
         int width = imageSize; int height = imageSize; int size = width * height;
         int xStart = 0; int yStart = 0; int xEnd = width; int yEnd = height;
@@ -198,7 +198,7 @@ public class FieldImageRenderer {
     }
 
     /// OpenCL version: finds the nearest sample per pixel, ray-casts the bounds and clears surface pixels lying behind a sample.
-    public static float[] computeFieldOnGpu(I5 lens, D6 bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform) {
+    public static float[] computeFieldOnGpu(LensFrame lens, D6 bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform) {
         if (!D6.isValid(bounds)) return null;
         int width = imageSize; int height = imageSize; int size = width * height;
         Vector3dExt forward = lens.getForward(); Point3dExt origin = lens.getEye(); Vector3dExt up = new Vector3dExt(lens.getUp()); up.negate();
@@ -284,7 +284,7 @@ public class FieldImageRenderer {
         Vector3dExt forward = Geometry2.intersect(localOrigin, range.getCenter()); if (forward == null) return null;
         Vector3dExt forwardWorld = CoordTransform.transform(forward, transform); forwardWorld.normalize();
         Vector3dExt back = new Vector3dExt(forward); back.negate();
-        I5 lens = new I5(); lens.setOrigin((Tuple3d) localOrigin); Vector3dExt up0 = Geometry2.cross(Geometry2.defaultUp(), back);
+        LensFrame lens = new LensFrame(); lens.setOrigin((Tuple3d) localOrigin); Vector3dExt up0 = Geometry2.cross(Geometry2.defaultUp(), back);
         if (up0.length() > Constants2.EPSILON) { up0.normalize(); lens.setBasis(up0, Geometry2.cross(back, up0), false, false); } else { lens.setDirection((Vector3d) back, false); }
         Vector3dExt upWorld = CoordTransform.transform(lens.getForward(), transform); double reach = distance + toWorld * (toWorld * range.getRadius());
         int start = 0; Point3fExt[] pointsLocal = range.getCorners(false); D7 boundsPlane = new D7();

@@ -12,7 +12,7 @@ import org.jogamp.vecmath.Vector3d;
  * projected onto the lens plane by their right and up coordinates; their depth is the back coordinate, negative
  * in front of the lens.
  */
-public class I5 extends Material2 {
+public class LensFrame extends Material2 {
 
     private final Point3dExt eye = new Point3dExt();
     private final Vector3dExt right = new Vector3dExt(1, 0, 0);
