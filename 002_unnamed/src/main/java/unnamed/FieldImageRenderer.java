@@ -154,7 +154,7 @@ public class FieldImageRenderer {
     }
 
     /// Splats the tile samples into a depth map seen from the lens, then ray-casts the bounds and keeps surface hits not hidden behind a sample.
-    public static float[] accumulateFieldSamples(LensFrame lens, D6 bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform, int[] ids, D7 offset, int priority) {
+    public static float[] accumulateFieldSamples(LensFrame lens, D6 bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform, int[] ids, ProjectedBounds offset, int priority) {
         if (!D6.isValid(bounds)) return null;
         int width = imageSize; int height = imageSize; int size = width * height;
         int xStart = 0; int yStart = 0; int xEnd = width; int yEnd = height;
@@ -287,11 +287,11 @@ public class FieldImageRenderer {
         LensFrame lens = new LensFrame(); lens.setOrigin((Tuple3d) localOrigin); Vector3dExt up0 = Geometry2.cross(Geometry2.defaultUp(), back);
         if (up0.length() > Constants2.EPSILON) { up0.normalize(); lens.setBasis(up0, Geometry2.cross(back, up0), false, false); } else { lens.setDirection((Vector3d) back, false); }
         Vector3dExt upWorld = CoordTransform.transform(lens.getForward(), transform); double reach = distance + toWorld * (toWorld * range.getRadius());
-        int start = 0; Point3fExt[] pointsLocal = range.getCorners(false); D7 boundsPlane = new D7();
+        int start = 0; Point3fExt[] pointsLocal = range.getCorners(false); ProjectedBounds boundsPlane = new ProjectedBounds();
         // Project the corners of the bounds; give up on the plane bounds if any corner is not in front of the lens
         for (Point3fExt pointLocal : pointsLocal) { double x3d = lens.projectX((Tuple3) pointLocal); double y3d = lens.projectY(pointLocal); double depth = lens.depthOf(pointLocal); if (depth > -minDistance) { boundsPlane = null; break; } Point3dExt coords2d = Geometry2.mapToPlane(x3d, y3d, depth, 0.0, 0.0, -1.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0); boundsPlane.include(coords2d.x, coords2d.y); }
         double xRescale = defaultDistance; double yRescale = defaultDistance; int scratchWidth = resolution; int scratchHeight = resolution;
-        if (D7.isNonEmpty(boundsPlane)) { ViewCamera camera = new ViewCamera(lens, resolution, resolution, defaultDistance); double planeHeight = camera.getViewHeight(); double xExtent = boundsPlane.getMinX(); double yExtent = boundsPlane.getMinY(); xExtent = Math.min(xExtent, planeHeight); scratchWidth = camera.toPixels(xExtent); yExtent = Math.min(yExtent, planeHeight); scratchHeight = camera.toPixels(yExtent); xRescale = camera.halfAngle(xExtent); yRescale = camera.halfAngle(yExtent); }
+        if (ProjectedBounds.isNonEmpty(boundsPlane)) { ViewCamera camera = new ViewCamera(lens, resolution, resolution, defaultDistance); double planeHeight = camera.getViewHeight(); double xExtent = boundsPlane.getMinX(); double yExtent = boundsPlane.getMinY(); xExtent = Math.min(xExtent, planeHeight); scratchWidth = camera.toPixels(xExtent); yExtent = Math.min(yExtent, planeHeight); scratchHeight = camera.toPixels(yExtent); xRescale = camera.halfAngle(xExtent); yRescale = camera.halfAngle(yExtent); }
         if (preventOverflow && scratchWidth * scratchHeight < stretchCount) return null;
         if (scratchWidth != resolution || scratchHeight != resolution) { Log.logger.debug(texts[38] + scratchWidth); }
         List<WeightedEntry2> testPairs = collectCandidateSurfaces(root, origin, forwardWorld, upWorld, xRescale, yRescale, scratchWidth);
@@ -301,7 +301,7 @@ public class FieldImageRenderer {
                 TileNode testTile = weightedEntry.getOwner(); D6 tileBounds = testTile.getBoundingBox(true);
                 if (D6.isValid(tileBounds)) { double sphereRadius = toWorld * Geometry2.CIRCLE_FACTOR * 0.5D * tileBounds.getSize();
                     if (Geometry2.distance((Tuple3) origin, (Tuple3) tileBounds.getCenter()) - sphereRadius < reach) { currentSize += tileSize; testTiles.add(testTile); } } } }
-        D7 extent2d = new D7(); extent2d.include(0.5 * resolution - 0.5 * scratchWidth, 0.5 * resolution - 0.5 * scratchHeight);  extent2d.include(0.5 * resolution + 0.5 * scratchWidth, 0.5 * resolution + 0.5 * scratchHeight);
+        ProjectedBounds extent2d = new ProjectedBounds(); extent2d.include(0.5 * resolution - 0.5 * scratchWidth, 0.5 * resolution - 0.5 * scratchHeight);  extent2d.include(0.5 * resolution + 0.5 * scratchWidth, 0.5 * resolution + 0.5 * scratchHeight);
         return multicore ? computeFieldOnGpu(lens, range, resolution, defaultDistance, testTiles, transformInverse) : accumulateFieldSamples(lens, range, resolution, defaultDistance, testTiles, transformInverse, ids, extent2d, 10);
     }
 

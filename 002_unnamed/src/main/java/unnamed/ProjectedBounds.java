@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Rectangle that points projected onto a plane cover.
  */
-public class D7 extends Bounds {
+public class ProjectedBounds extends Bounds {
 
-    public D7() {
+    public ProjectedBounds() {
     }
 
     /** True if bounds is not null and holds at least one point. */
-    public static boolean isNonEmpty(D7 bounds) {
+    public static boolean isNonEmpty(ProjectedBounds bounds) {
         return isValid(bounds);
     }
 }
