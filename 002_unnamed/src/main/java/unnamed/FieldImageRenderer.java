@@ -154,8 +154,8 @@ public class FieldImageRenderer {
     }
 
     /// Splats the tile samples into a depth map seen from the lens, then ray-casts the bounds and keeps surface hits not hidden behind a sample.
-    public static float[] accumulateFieldSamples(LensFrame lens, D6 bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform, int[] ids, ProjectedBounds offset, int priority) {
-        if (!D6.isValid(bounds)) return null;
+    public static float[] accumulateFieldSamples(LensFrame lens, TileBox bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform, int[] ids, ProjectedBounds offset, int priority) {
+        if (!TileBox.isValid(bounds)) return null;
         int width = imageSize; int height = imageSize; int size = width * height;
         int xStart = 0; int yStart = 0; int xEnd = width; int yEnd = height;
         if (offset != null) {
@@ -198,8 +198,8 @@ public class FieldImageRenderer {
     }
 
     /// OpenCL version: finds the nearest sample per pixel, ray-casts the bounds and clears surface pixels lying behind a sample.
-    public static float[] computeFieldOnGpu(LensFrame lens, D6 bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform) {
-        if (!D6.isValid(bounds)) return null;
+    public static float[] computeFieldOnGpu(LensFrame lens, TileBox bounds, int imageSize, double scale, List<TileNode> tiles, Transform transform) {
+        if (!TileBox.isValid(bounds)) return null;
         int width = imageSize; int height = imageSize; int size = width * height;
         Vector3dExt forward = lens.getForward(); Point3dExt origin = lens.getEye(); Vector3dExt up = new Vector3dExt(lens.getUp()); up.negate();
         ClContext context2 = ClContext.getInstance(); ClBufferView thicknessBuffer;
@@ -272,13 +272,13 @@ public class FieldImageRenderer {
     }
 
     public static float[] computeFieldImageFromScene(Point3dExt position, ActiveTarget target, double maxDistance, int resolution, ClipRule root, boolean multicore, int[] ids, boolean preventOverflow, int stretchCount) {
-        return computeFieldImage(position, target.getBounds() != null ? new D6(target.getBounds()) : null, target.getTransform(), maxDistance, resolution, root, multicore, ids, preventOverflow, stretchCount);
+        return computeFieldImage(position, target.getBounds() != null ? new TileBox(target.getBounds()) : null, target.getTransform(), maxDistance, resolution, root, multicore, ids, preventOverflow, stretchCount);
     }
 
     /// Renders the bounds as seen from the origin, looking at their center; returns null when too far away or too small on screen.
-    public static float[] computeFieldImage(Point3dExt origin, D6 bounds, Transform transform, double maxDistance, int resolution, ClipRule root, boolean multicore, int[] ids, boolean preventOverflow, int stretchCount) {
-        if (!D6.isValid(bounds)) return null;
-        D6 range = new D6(); range.copyFrom(bounds); Transform transformInverse = null; double toWorld = 1d; if (transform != null) { transformInverse = new Transform(transform); transformInverse.invert(); toWorld = transform.getScale(); }
+    public static float[] computeFieldImage(Point3dExt origin, TileBox bounds, Transform transform, double maxDistance, int resolution, ClipRule root, boolean multicore, int[] ids, boolean preventOverflow, int stretchCount) {
+        if (!TileBox.isValid(bounds)) return null;
+        TileBox range = new TileBox(); range.copyFrom(bounds); Transform transformInverse = null; double toWorld = 1d; if (transform != null) { transformInverse = new Transform(transform); transformInverse.invert(); toWorld = transform.getScale(); }
         Point3dExt localOrigin = CoordTransform.transform(origin, transformInverse);
         double distance = toWorld * range.distanceFrom(localOrigin); if (distance > maxDistance) return null;
         Vector3dExt forward = Geometry2.intersect(localOrigin, range.getCenter()); if (forward == null) return null;
@@ -298,8 +298,8 @@ public class FieldImageRenderer {
         List<TileNode> testTiles = new ArrayList<TileNode>();
         if (!CollectionUtil.isEmpty(testPairs)) { long maxSize = 2000000L; long currentSize = 0;
             for (WeightedEntry2 weightedEntry : testPairs) { long tileSize = weightedEntry.getOwner().getLevel(); if (currentSize + tileSize > maxSize) break;
-                TileNode testTile = weightedEntry.getOwner(); D6 tileBounds = testTile.getBoundingBox(true);
-                if (D6.isValid(tileBounds)) { double sphereRadius = toWorld * Geometry2.CIRCLE_FACTOR * 0.5D * tileBounds.getSize();
+                TileNode testTile = weightedEntry.getOwner(); TileBox tileBounds = testTile.getBoundingBox(true);
+                if (TileBox.isValid(tileBounds)) { double sphereRadius = toWorld * Geometry2.CIRCLE_FACTOR * 0.5D * tileBounds.getSize();
                     if (Geometry2.distance((Tuple3) origin, (Tuple3) tileBounds.getCenter()) - sphereRadius < reach) { currentSize += tileSize; testTiles.add(testTile); } } } }
         ProjectedBounds extent2d = new ProjectedBounds(); extent2d.include(0.5 * resolution - 0.5 * scratchWidth, 0.5 * resolution - 0.5 * scratchHeight);  extent2d.include(0.5 * resolution + 0.5 * scratchWidth, 0.5 * resolution + 0.5 * scratchHeight);
         return multicore ? computeFieldOnGpu(lens, range, resolution, defaultDistance, testTiles, transformInverse) : accumulateFieldSamples(lens, range, resolution, defaultDistance, testTiles, transformInverse, ids, extent2d, 10);
@@ -324,8 +324,8 @@ public class FieldImageRenderer {
     }
 
     /// Renders a field image for each element, nearest to the scene center first, and returns the element with the most visible pixels per side.
-    public static Element2[] renderFieldImages(final List<Element2> fields, D6 sceneBounds, Transform transform, AppConfig config, Path outDir, String uniqueID, @NonNull final DataSource2 reporter) {
-        if (!CollectionUtil.isEmpty(fields) && D6.isValid(sceneBounds)) {
+    public static Element2[] renderFieldImages(final List<Element2> fields, TileBox sceneBounds, Transform transform, AppConfig config, Path outDir, String uniqueID, @NonNull final DataSource2 reporter) {
+        if (!CollectionUtil.isEmpty(fields) && TileBox.isValid(sceneBounds)) {
             Material3 material = fields.get(0).getLayer(); BaseTask task = config instanceof Material3 layer ? layer.getTask() : null; ClipRule root = (task != null) ? new ClipRule(task, null, true, texts[21]) : null;
             int tinySize = 16384;
             int[] maximum = new int[2]; maximum[modeSingle] = Integer.MIN_VALUE; maximum[modeMulti] = Integer.MIN_VALUE; Element2[] match = new Element2[2];

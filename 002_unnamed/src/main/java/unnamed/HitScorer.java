@@ -16,7 +16,7 @@ public final class HitScorer {
 
     /** Measures the distance from the viewpoint to the tile; infinite for a tile without a valid box. */
     public static HitScorer score(Point3dExt viewpoint, TileNode tile) {
-        D6 box = tile.getBoundingBox(true);
+        TileBox box = tile.getBoundingBox(true);
         if (!BoundingBox2.isValid(box)) {
             return new HitScorer(Double.POSITIVE_INFINITY);
         }

@@ -195,17 +195,17 @@ public class TileNode extends Node4 implements Iterable<Item> {
     // ---------------------------------------------------------------- geometry
 
     /** The box of the points (tight) when asked and there are points, else the tile's cell. */
-    public D6 getBoundingBox(boolean tight) {
+    public TileBox getBoundingBox(boolean tight) {
         if (tight) {
             BoundingBox2 box = new BoundingBox2();
             for (Item item : snapshot()) {
                 box.include(item.getX(), item.getY(), item.getZ());
             }
             if (box.isValid()) {
-                return new D6(box);
+                return new TileBox(box);
             }
         }
-        return new D6(getBounds());
+        return new TileBox(getBounds());
     }
 
     /** Grid cells per axis. */

@@ -7,12 +7,12 @@ import geometry.Vector3dExt;
 /**
  * Axis-aligned box of a tile or scene range.
  */
-public class D6 extends BoundingBox2 {
+public class TileBox extends BoundingBox2 {
 
-    public D6() {
+    public TileBox() {
     }
 
-    public D6(BoundingBox2 other) {
+    public TileBox(BoundingBox2 other) {
         super(other);
     }
 
