@@ -409,7 +409,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
         if (this.onRefreshComplete != null) {
             SwingUtilities.invokeLater(this.onRefreshComplete);
         }
-        SwingUtilities.invokeLater(() -> dndTreeTable.setCursor(new Cursor(0)));
+        SwingUtilities.invokeLater(() -> dndTreeTable.setCursor(new Cursor(Cursor.DEFAULT_CURSOR)));
     }
 
     private static void applyColumnWidths(DndTreeTable dndTreeTable, int[] iArr) {
@@ -501,7 +501,7 @@ public class FilteredTreeTableModel extends DefaultTreeTableModel {
         }
         this.filter = filterNode2;
         this.onRefreshComplete = runnable;
-        dndTreeTable.setCursor(new Cursor(3));
+        dndTreeTable.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         this.loading = filterNode2 != null;
         if (this.pendingRefresh != null && !this.pendingRefresh.isDone()) {
             this.pendingRefresh.cancel(true);

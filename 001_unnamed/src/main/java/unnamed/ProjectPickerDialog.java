@@ -320,9 +320,9 @@ public class ProjectPickerDialog extends JDialog implements MouseListener, KeyFi
 	}
 
 	public boolean loadPath(Path path) {
-		setCursor(new Cursor(3));
+		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		loadModel(path);
-		setCursor(new Cursor(0));
+		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		return true;
 	}
 	private void restoreState() {

@@ -827,12 +827,12 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		super.setEnabled(enabled);
 		Cursor cursor;
 		if (!enabled) {
-			cursor = Cursor.getPredefinedCursor(3);
+			cursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 
 			if (m == 0)
-				cursor = Cursor.getPredefinedCursor(0);
+				cursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 		} else {
-			cursor = Cursor.getPredefinedCursor(0);
+			cursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 		}
 		getParent().setCursor(cursor);
 	}

@@ -169,7 +169,7 @@ public class ZoomPanel extends JPanel implements ActionListener {
   }
 
   final void setWaitCursor() {
-    this.editor.setCursor(new Cursor(12));
+    this.editor.setCursor(new Cursor(Cursor.HAND_CURSOR));
   }
 
   final void showStartPage() {
