@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
+import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 
 public class AboutDialog
@@ -146,7 +147,7 @@ implements KeyFilter {
     public AboutDialog(AppContext4 registry, Window parent, AppConfig context) {
         super(parent, Dialog.ModalityType.APPLICATION_MODAL);
         this.registry = registry;
-        this.setDefaultCloseOperation(2);
+        this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.registry.register(this);
         KeyStroke keyStroke = KeyStroke.getKeyStroke(27, 0);
         this.rootPane.registerKeyboardAction(this.escapeListener, keyStroke, 2);

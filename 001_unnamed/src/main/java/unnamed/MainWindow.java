@@ -32,6 +32,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -254,7 +255,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       this.buildWindowContent(host);
       Settings6.markDirty();
       this.setTitle(this.buildTitle());
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       this.pack();
       this.setSize(1300, 800);
       this.setLocationRelativeTo(host.getMainFrame());

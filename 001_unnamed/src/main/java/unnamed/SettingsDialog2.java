@@ -31,6 +31,7 @@ import javax.swing.JSeparator;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -114,7 +115,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
          this.setLocationRelativeTo(context.getMainWindow());
          this.addComponentListener(new DialogCenterListener(this));
          this.setTitle(SwingLocalizedString.getMessage(strings[133]));
-         this.setDefaultCloseOperation(2);
+         this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
          this.setResizable(true);
          this.contentPanel = new JPanel();
          this.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));

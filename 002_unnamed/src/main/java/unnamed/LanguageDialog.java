@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -194,12 +195,12 @@ public class LanguageDialog extends JDialog {
       }
 
       if (answer == 2) {
-         this.setDefaultCloseOperation(0);
+         this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
          return;
       }
 
       if (answer == 0) {
-         this.setDefaultCloseOperation(2);
+         this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
          this.changed = false;
          this.selectedLanguage = this.currentLanguage;
          Locale locale = new Locale(this.currentLanguage);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import javax.swing.WindowConstants;
 
 class WindowCloseHandler extends WindowAdapter {
     final FrameHolder owner;
@@ -22,12 +23,12 @@ class WindowCloseHandler extends WindowAdapter {
                 context.fireEvent(ActionType.REMOVE_WINDOW, owner.frame);
             }
             this.owner.frame.release();
-            this.owner.setDefaultCloseOperation(2);
+            this.owner.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             this.owner.dispose();
             if (counters2 == null) {
                 return;
             }
         }
-        this.owner.setDefaultCloseOperation(0);
+        this.owner.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     }
 }
