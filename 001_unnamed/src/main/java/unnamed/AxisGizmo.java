@@ -14,6 +14,8 @@ import geometry.Vector3Ext;
 
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.LineAttributes;
 import org.jogamp.java3d.Material;
@@ -47,7 +49,7 @@ public class AxisGizmo extends AbstractEditTool {
                                         Context context) {
         BranchGroup branchGroup = new BranchGroup();
         branchGroup.setPickable(true);
-        branchGroup.setCapability(17);
+        branchGroup.setCapability(BranchGroup.ALLOW_DETACH);
         Matrix4dExt baseMatrix = computeBaseTransform(projector);
         TransformGroup rootTransformGroup = createScaledGroup(scale, baseMatrix);
         branchGroup.addChild(rootTransformGroup);
@@ -193,8 +195,8 @@ public class AxisGizmo extends AbstractEditTool {
     protected static LineArray createAxisLines(@Nullable2 Color3f2 xAxisColor, @Nullable2 Color3f2 yAxisColor, @Nullable2 Color3f2 zAxisColor, boolean half) {
         String str = TransformMode.getState();
         LineArray lineArray = new LineArray(2, 5);
-        lineArray.setCapability(2);
-        lineArray.setCapability(3);
+        lineArray.setCapability(GeometryArray.ALLOW_COLOR_READ);
+        lineArray.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
         if (xAxisColor != null) {
             setXAxisLine(xAxisColor, half, lineArray);
             if (str != null) {
@@ -254,8 +256,8 @@ public class AxisGizmo extends AbstractEditTool {
         transform3D.set(matrix4dExt);
         transform3D.setScale(new Vector3Ext(scale, scale, scale));
         TransformGroup transformGroup = new TransformGroup(transform3D);
-        transformGroup.setCapability(18);
-        transformGroup.setCapability(13);
+        transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+        transformGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
         return transformGroup;
     }
 

@@ -11,6 +11,7 @@ import geometry.Vector3Ext;
 
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
@@ -27,7 +28,7 @@ public class AxisWidget extends AbstractEditTool
     BranchGroup scene = new BranchGroup();
     scene.setPickable(true);
     var mode = TransformMode.getKey();
-    scene.setCapability(17);
+    scene.setCapability(BranchGroup.ALLOW_DETACH);
 
     // Draw gizmos around entity
     MeasureTool boundaryInfo = MeasureTool.getInstance();
@@ -43,8 +44,8 @@ public class AxisWidget extends AbstractEditTool
     pose3D.set(pose);
     pose3D.setScale(new Vector3Ext(scale, scale, scale));
     TransformGroup P0_notRelativeToCamera = new TransformGroup(pose3D);
-    P0_notRelativeToCamera.setCapability(18);
-    P0_notRelativeToCamera.setCapability(13);
+    P0_notRelativeToCamera.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+    P0_notRelativeToCamera.setCapability(Group.ALLOW_CHILDREN_WRITE);
     scene.addChild(P0_notRelativeToCamera);
 
     boolean drawCenter = true;

@@ -59,7 +59,7 @@ public class ColorLineOverlay extends Overlay2 {
     protected BranchGroup createGroup() {
 
         Appearance appearance = new Appearance();
-        appearance.setCapability(1);
+        appearance.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
 
         LineAttributes lineAttributes = new LineAttributes();
         lineAttributes.setLineWidth(2);
@@ -68,9 +68,9 @@ public class ColorLineOverlay extends Overlay2 {
         LineArray line = ArcFactory.createLine(0, 0, 0, 1, 0, 0, tip);
         Shape3D shape = new Shape3D(line, appearance);
 
-        shape.setCapability(12);
-        shape.setCapability(13);
-        shape.setCapability(15);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+        shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         shape.setPickable(false);
 
         BranchGroup group = SceneGraphUtil.createBranchGroup(labels[0], false);

@@ -34,9 +34,9 @@ final class FlatAppearance extends AppearanceBase {
         Appearance appearance = ArcaneGridSelectionPositioner.FLAT.getAppearance();
         if(appearance == null || appearance.isLive()) {
             appearance = new Appearance();
-            appearance.setCapability(3);
-            appearance.setCapability(7);
-            appearance.setCapability(21);
+            appearance.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+            appearance.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+            appearance.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_WRITE);
         }
         appearance.setUserData(new CanvasUserData(this, canvas));
         grid.add(appearance);

@@ -120,30 +120,30 @@ public class LightSource {
         switch (this.type) {
             case TYPE_AMBIENT:
                 this.light = new AmbientLight();
-                this.light.setCapability(14);
-                this.light.setCapability(15);
-                this.light.setCapability(16);
-                this.light.setCapability(17);
+                this.light.setCapability(Light.ALLOW_COLOR_READ);
+                this.light.setCapability(Light.ALLOW_COLOR_WRITE);
+                this.light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_READ);
+                this.light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_WRITE);
                 break;
 
             case TYPE_DIRECTIONAL:
                 this.light = new DirectionalLight();
-                this.light.setCapability(18);
-                this.light.setCapability(19);
-                this.light.setCapability(14);
-                this.light.setCapability(15);
-                this.light.setCapability(16);
-                this.light.setCapability(17);
+                this.light.setCapability(DirectionalLight.ALLOW_DIRECTION_READ);
+                this.light.setCapability(DirectionalLight.ALLOW_DIRECTION_WRITE);
+                this.light.setCapability(Light.ALLOW_COLOR_READ);
+                this.light.setCapability(Light.ALLOW_COLOR_WRITE);
+                this.light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_READ);
+                this.light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_WRITE);
                 break;
 
             case TYPE_POINT:
                 this.light = new PointLight();
-                this.light.setCapability(18);
-                this.light.setCapability(19);
-                this.light.setCapability(14);
-                this.light.setCapability(15);
-                this.light.setCapability(16);
-                this.light.setCapability(17);
+                this.light.setCapability(PointLight.ALLOW_POSITION_READ);
+                this.light.setCapability(PointLight.ALLOW_POSITION_WRITE);
+                this.light.setCapability(Light.ALLOW_COLOR_READ);
+                this.light.setCapability(Light.ALLOW_COLOR_WRITE);
+                this.light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_READ);
+                this.light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_WRITE);
                 break;
 
             default:

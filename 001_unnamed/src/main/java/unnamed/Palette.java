@@ -365,8 +365,8 @@ public class Palette {
     public static Material createMaterial(final int r, final int g, final int b, final float shininess) {
         final Color3f2 color = new Color3f2((float) r / 255, (float) g / 255, (float) b / 255);
         final Material mat = new Material();
-        mat.setCapability(0);
-        mat.setCapability(1);
+        mat.setCapability(Material.ALLOW_COMPONENT_READ);
+        mat.setCapability(Material.ALLOW_COMPONENT_WRITE);
         mat.setLightingEnable(true);
         mat.setShininess(shininess);
         mat.setDiffuseColor(color);
@@ -421,11 +421,11 @@ public class Palette {
         // Line attributes
         lineAttributes = new LineAttributes(1.0f, LineAttributes.PATTERN_SOLID, true);
         lineAttributes.setLineAntialiasingEnable(true);
-        lineAttributes.setCapability(1);
+        lineAttributes.setCapability(LineAttributes.ALLOW_WIDTH_WRITE);
 
         material = new Material();
-        material.setCapability(0);
-        material.setCapability(1);
+        material.setCapability(Material.ALLOW_COMPONENT_READ);
+        material.setCapability(Material.ALLOW_COMPONENT_WRITE);
         material.setLightingEnable(true);
         material.setShininess(shininess);
 
@@ -433,11 +433,11 @@ public class Palette {
         coloringAttributes.setShadeModel(ColoringAttributes.NICEST);
 
         renderingAttributes = new RenderingAttributes();
-        renderingAttributes.setCapability(3);
-        renderingAttributes.setCapability(11);
-        renderingAttributes.setCapability(1);
-        renderingAttributes.setCapability(13);
-        renderingAttributes.setCapability(10);
+        renderingAttributes.setCapability(RenderingAttributes.ALLOW_ALPHA_TEST_FUNCTION_WRITE);
+        renderingAttributes.setCapability(RenderingAttributes.ALLOW_DEPTH_ENABLE_WRITE);
+        renderingAttributes.setCapability(RenderingAttributes.ALLOW_ALPHA_TEST_VALUE_WRITE);
+        renderingAttributes.setCapability(RenderingAttributes.ALLOW_DEPTH_TEST_FUNCTION_WRITE);
+        renderingAttributes.setCapability(RenderingAttributes.ALLOW_IGNORE_VERTEX_COLORS_WRITE);
         renderingAttributes.setAlphaTestFunction(alphaTestFunction);
         renderingAttributes.setAlphaTestValue(alphaTestValue);
 

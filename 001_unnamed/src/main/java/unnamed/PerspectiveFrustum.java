@@ -18,7 +18,9 @@ import java.util.List;
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.LineAttributes;
+import org.jogamp.java3d.Node;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
@@ -430,18 +432,18 @@ public class PerspectiveFrustum implements ViewVolume {
    */
   public BranchGroup createBranchGroup(Appearance appearance, Color color) {
     BranchGroup result = new BranchGroup();
-    result.setCapability(17);
-    result.setCapability(13);
-    result.setCapability(14);
+    result.setCapability(BranchGroup.ALLOW_DETACH);
+    result.setCapability(Group.ALLOW_CHILDREN_WRITE);
+    result.setCapability(Group.ALLOW_CHILDREN_EXTEND);
     TransformGroup tg = ArrayUtil.toTransformGroup(this.cameraToWorld);
-    tg.setCapability(13);
-    tg.setCapability(14);
-    tg.setCapability(18);
-    tg.setCapability(6);
+    tg.setCapability(Group.ALLOW_CHILDREN_WRITE);
+    tg.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+    tg.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+    tg.setCapability(Node.ALLOW_PICKABLE_WRITE);
     result.addChild(tg);
     Shape3D shape = new Shape3D();
-    shape.setCapability(13);
-    shape.setCapability(15);
+    shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+    shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
     shape.setUserData(this);
     shape.setPickable(true);
     if (appearance != null) {

@@ -12,6 +12,7 @@ import java.util.stream.Stream;
 import org.jogamp.java3d.Geometry;
 import org.jogamp.java3d.PointArray;
 import geometry.Color3f2;
+import org.jogamp.java3d.GeometryArray;
 
 public class PointCloud
 {
@@ -251,7 +252,7 @@ public class PointCloud
             attrSizes[i] = 1;
         }
         PointArray array = new PointArray(maxPoints, vertexFormat | 4096, 0, null, 4, attrSizes);
-        array.setCapability(23);
+        array.setCapability(GeometryArray.ALLOW_VERTEX_ATTR_WRITE);
         return array;
     }
 

@@ -371,8 +371,8 @@ public class PointCloudNode extends BranchGroup {
 		pointsTertiary         = new PointAttributes(POINT_UNIT_SCALE, DEFAULT_FLAG);
 		sharedPointAttributes  = new PointAttributes(POINT_UNIT_SCALE, DEFAULT_FLAG);
 
-		sharedPointAttributes.setCapability(1);
-		sharedPointAttributes.setCapability(3);
+		sharedPointAttributes.setCapability(PointAttributes.ALLOW_SIZE_WRITE);
+		sharedPointAttributes.setCapability(PointAttributes.ALLOW_ANTIALIASING_WRITE);
 		AppContext3.subscribe(PointCloudNode::applyAntialiasing, new PlainString(shaderNames[16]));
 		factory = AppearanceBase.create(shaderNames[13]);
 	}

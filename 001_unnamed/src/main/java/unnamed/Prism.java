@@ -836,8 +836,8 @@ extends AbstractShape
   
     Shape3D mesh = new Shape3D();
     Builder.setGeometries(mesh, buildGeometries(externalSelectionIndices));
-    mesh.setCapability(12);
-    mesh.setCapability(15);
+    mesh.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+    mesh.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
     mesh.setUserData(thisPrism);
     mesh.setPickable(isPickable());
     mesh.setAppearance(appearance);
@@ -857,8 +857,8 @@ extends AbstractShape
         true);
       Shape3D mesh1 = new Shape3D();
       Builder.setGeometries(mesh1, buildGeometries(internalSelectionIndices));
-      mesh1.setCapability(12);
-      mesh1.setCapability(15);
+      mesh1.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+      mesh1.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
       mesh1.setUserData(thisPrism);
       mesh1.setPickable(isPickable());
       mesh1.setAppearance(app1);

@@ -7,6 +7,7 @@ import annotations.NonNull;
 import annotations.Nullable2;
 
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Node;
 import org.jogamp.java3d.Switch;
 import org.jogamp.java3d.Transform3D;
@@ -94,12 +95,12 @@ public class SceneGraphUtil {
   public static BranchGroup createBranchGroup(String name, boolean pickable) {
     BranchGroup branchGroup = new BranchGroup();
     branchGroup.setPickable(pickable);
-    branchGroup.setCapability(17);
-    branchGroup.setCapability(12);
-    branchGroup.setCapability(13);
-    branchGroup.setCapability(14);
-    branchGroup.setCapability(3);
-    branchGroup.setCapability(4);
+    branchGroup.setCapability(BranchGroup.ALLOW_DETACH);
+    branchGroup.setCapability(Group.ALLOW_CHILDREN_READ);
+    branchGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+    branchGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+    branchGroup.setCapability(Node.ALLOW_BOUNDS_READ);
+    branchGroup.setCapability(Node.ALLOW_BOUNDS_WRITE);
     branchGroup.setUserData(name);
     return branchGroup;
   }
@@ -107,12 +108,12 @@ public class SceneGraphUtil {
   public static TransformGroup createTransformGroup(String name, boolean pickable) {
     TransformGroup transformGroup = new TransformGroup();
     transformGroup.setPickable(pickable);
-    transformGroup.setCapability(17);
-    transformGroup.setCapability(12);
-    transformGroup.setCapability(13);
-    transformGroup.setCapability(14);
-    transformGroup.setCapability(3);
-    transformGroup.setCapability(4);
+    transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+    transformGroup.setCapability(Group.ALLOW_CHILDREN_READ);
+    transformGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+    transformGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+    transformGroup.setCapability(Node.ALLOW_BOUNDS_READ);
+    transformGroup.setCapability(Node.ALLOW_BOUNDS_WRITE);
     transformGroup.setUserData(name);
     return transformGroup;
   }
@@ -120,23 +121,23 @@ public class SceneGraphUtil {
   public static TransformGroup createSceneTransformGroup(Transform transform, boolean pickable) {
     TransformGroup transformGroup = ArrayUtil.toTransformGroup(new org.jogamp.vecmath.Matrix4d(transform));
     transformGroup.setPickable(pickable);
-    transformGroup.setCapability(17);
-    transformGroup.setCapability(12);
-    transformGroup.setCapability(13);
-    transformGroup.setCapability(14);
-    transformGroup.setCapability(3);
-    transformGroup.setCapability(4);
-    transformGroup.setCapability(17);
-    transformGroup.setCapability(18);
+    transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+    transformGroup.setCapability(Group.ALLOW_CHILDREN_READ);
+    transformGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+    transformGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+    transformGroup.setCapability(Node.ALLOW_BOUNDS_READ);
+    transformGroup.setCapability(Node.ALLOW_BOUNDS_WRITE);
+    transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+    transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
     return transformGroup;
   }
 
   public static BranchGroup createLeafBranchGroup(String name, boolean pickable) {
     BranchGroup branchGroup = new BranchGroup();
     branchGroup.setPickable(pickable);
-    branchGroup.setCapability(17);
-    branchGroup.setCapability(13);
-    branchGroup.setCapability(14);
+    branchGroup.setCapability(BranchGroup.ALLOW_DETACH);
+    branchGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+    branchGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
     branchGroup.setUserData(name);
     return branchGroup;
   }

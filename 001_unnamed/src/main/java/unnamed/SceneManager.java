@@ -1548,7 +1548,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
         rootTransform = SceneGraphUtil
             .createTransformGroup(strings[19],
                 true);
-        rootTransform.setCapability(18);
+        rootTransform.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         rootGroup.addChild(rootTransform);
 
         itemsGroup = SceneGraphUtil
@@ -1574,7 +1574,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
 
         this.hoverMarker = new TransformGroup(
                 AbstractGizmo.IDENTITY);
-        this.hoverMarker.setCapability(18);
+        this.hoverMarker.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         this.highlightTransform.addChild(
                 this.hoverMarker);
         var hoverAppearance = Context.createAppearance(
@@ -1582,14 +1582,14 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
                 strings[4], "", null, null,
                 context, false);
         var hoverShape = new Shape3D();
-        hoverShape.setCapability(15);
+        hoverShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Builder.setGeometry(
                 hoverShape, strings[32]);
         hoverShape.setAppearance(hoverAppearance);
         hoverShape.setPickable(false);
         hoverShape.setUserData(null);
         var hoverSwitch = new Switch();
-        hoverSwitch.setCapability(18);
+        hoverSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         hoverSwitch.addChild(hoverShape);
         hoverSwitch.addChild(null);
         hoverSwitch.setWhichChild(1);
@@ -1597,7 +1597,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
 
         this.selectMarker = new TransformGroup(
                 AbstractGizmo.IDENTITY);
-        this.selectMarker.setCapability(18);
+        this.selectMarker.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         this.highlightTransform.addChild(
                 this.selectMarker);
         var selectAppearance = Context.createAppearance(
@@ -1605,14 +1605,14 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
                 strings[14], "", null, null,
                 context, false);
         var selectShape = new Shape3D();
-        selectShape.setCapability(15);
+        selectShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Builder.setGeometry(
                 selectShape, strings[10]);
         selectShape.setAppearance(selectAppearance);
         selectShape.setPickable(false);
         selectShape.setUserData(null);
         var selectSwitch = new Switch();
-        selectSwitch.setCapability(18);
+        selectSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         selectSwitch.addChild(selectShape);
         selectSwitch.addChild(null);
         selectSwitch.setWhichChild(1);
@@ -1620,7 +1620,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
 
         this.hoverVertexMarker = new TransformGroup(
                 AbstractGizmo.IDENTITY);
-        this.hoverVertexMarker.setCapability(18);
+        this.hoverVertexMarker.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         this.highlightTransform.addChild(
                 this.hoverVertexMarker);
         var hoverVertexAppearance = Context.createAppearance(
@@ -1628,14 +1628,14 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
                 strings[11], "", null, null,
                 context, false);
         var hoverVertexShape = new Shape3D();
-        hoverVertexShape.setCapability(15);
+        hoverVertexShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Builder.setGeometry(
                 hoverVertexShape, strings[10]);
         hoverVertexShape.setAppearance(hoverVertexAppearance);
         hoverVertexShape.setPickable(false);
         hoverVertexShape.setUserData(null);
         var hoverVertexSwitch = new Switch();
-        hoverVertexSwitch.setCapability(18);
+        hoverVertexSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         hoverVertexSwitch.addChild(hoverVertexShape);
         hoverVertexSwitch.addChild(null);
         hoverVertexSwitch.setWhichChild(1);
@@ -1643,7 +1643,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
 
         this.selectVertexMarker = new TransformGroup(
                 AbstractGizmo.IDENTITY);
-        this.selectVertexMarker.setCapability(18);
+        this.selectVertexMarker.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         this.highlightTransform.addChild(
                 this.selectVertexMarker);
         var selectVertexAppearance = Context.createAppearance(
@@ -1651,14 +1651,14 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
                 strings[12], "", null, null,
                 context, false);
         var selectVertexShape = new Shape3D();
-        selectVertexShape.setCapability(15);
+        selectVertexShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Builder.setGeometry(
                 selectVertexShape, strings[10]);
         selectVertexShape.setAppearance(selectVertexAppearance);
         selectVertexShape.setPickable(false);
         selectVertexShape.setUserData(null);
         var selectVertexSwitch = new Switch();
-        selectVertexSwitch.setCapability(18);
+        selectVertexSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         selectVertexSwitch.addChild(selectVertexShape);
         selectVertexSwitch.addChild(null);
         selectVertexSwitch.setWhichChild(1);
@@ -1666,7 +1666,7 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
 
         this.selectedAxisMarker = new TransformGroup(
                 AbstractGizmo.IDENTITY);
-        this.selectedAxisMarker.setCapability(18);
+        this.selectedAxisMarker.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         this.highlightTransform.addChild(
                 this.selectedAxisMarker);
         var axisAppearance = Context.createAppearance(
@@ -1674,14 +1674,14 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
                 strings[9], "", null, null,
                 context, false);
         var axisShape = new Shape3D();
-        axisShape.setCapability(15);
+        axisShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Builder.setGeometry(
                 axisShape, strings[26]);
         axisShape.setAppearance(axisAppearance);
         axisShape.setPickable(false);
         axisShape.setUserData(null);
         var axisSwitch = new Switch();
-        axisSwitch.setCapability(18);
+        axisSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         axisSwitch.addChild(axisShape);
         axisSwitch.addChild(null);
         axisSwitch.setWhichChild(1);
@@ -1732,9 +1732,9 @@ public class SceneManager implements ChangeEventListener, NodeListener2, Process
                 strings[31],
                 true);
         contentTransform.setCapability(
-            17);
+            TransformGroup.ALLOW_TRANSFORM_READ);
         contentTransform.setCapability(
-            18);
+            TransformGroup.ALLOW_TRANSFORM_WRITE);
         contentGroup.addChild(
                 contentTransform);
         selectionTransform.addChild(

@@ -64,7 +64,7 @@ class ShaderProgramManager extends Observable {
             ShaderAttribute att = h.type.createAttribute(name);
             ShaderAttributeObject attObject = (ShaderAttributeObject) att;
             if (attObject != null) {
-                attObject.setCapability(1);
+                attObject.setCapability(ShaderAttributeObject.ALLOW_VALUE_WRITE);
             }
             shaderAttributeSet.put(att);
         }

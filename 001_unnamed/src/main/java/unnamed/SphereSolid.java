@@ -578,8 +578,8 @@ public class SphereSolid extends SolidBase {
             Shape3D shape = new Shape3D();
 
             Builder.applyGeometry(shape, shape3);
-            shape.setCapability(13);
-            shape.setCapability(15);
+            shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+            shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
             shape.setUserData(this);
             shape.setPickable(isPickable());
             boolean selectable = isSelectable();

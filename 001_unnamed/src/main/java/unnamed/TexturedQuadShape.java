@@ -142,7 +142,7 @@ public class TexturedQuadShape extends ToggleableShape
     geom.setTextureCoordinate(0, 3, new TexCoord2f(0, 1));
 
     Shape3D roof = new Shape3D(geom, appearance);
-    roof.setCapability(15);
+    roof.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
     bg.addChild(roof);
 
     ConfigMap map = new ConfigMap();

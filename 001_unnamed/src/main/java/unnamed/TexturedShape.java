@@ -59,7 +59,7 @@ class TexturedShape extends Shape3D implements Filter<Texture> {
     public TexturedShape(@NonNull GeometryArray geometry, @NonNull ImageFuture textureSource, @NonNull Canvas3D context) {
         super(geometry, AppearanceBase.factory.createAppearance(context));
         appearance.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
-        appearance.setCapability(11);
+        appearance.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_WRITE);
 
         appearance.setTransparencyAttributes(new TransparencyAttributes(0, 1.0f));
 

@@ -170,7 +170,7 @@ public class ViewDependentSelector extends SelectorBase implements NodeSource2<B
 	@Override
 	public BranchGroup createDefaultNode() {
 		BranchGroup node = new BranchGroup();
-		node.setCapability(17);
+		node.setCapability(BranchGroup.ALLOW_DETACH);
 		node.addChild(firstPatch.createDefaultBranchGroup());
 		node.addChild(secondPatch.createDefaultBranchGroup());
 		return node;

@@ -19,6 +19,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.TransformGroup;
 
 public class Viewer3DPanel extends AppContext
@@ -387,15 +388,15 @@ public class Viewer3DPanel extends AppContext
         TransformGroup root = canvas.getRootGroup();
 
         sceneGroup = SceneGraphUtil.createTransformGroup(strings[17], true);
-        sceneGroup.setCapability(18);
+        sceneGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         int layoutFlag = ToolbarPanel.getLayoutFlag();
         root.addChild(sceneGroup);
 
         pickGroup = new BranchGroup();
         pickGroup.setPickable(true);
-        pickGroup.setCapability(17);
-        pickGroup.setCapability(13);
-        pickGroup.setCapability(14);
+        pickGroup.setCapability(BranchGroup.ALLOW_DETACH);
+        pickGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+        pickGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
         sceneGroup.addChild(pickGroup);
 
         pickQueue = new Scales();

@@ -147,7 +147,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 			return null;
 		
 		BranchGroup wrapper = new BranchGroup();
-		wrapper.setCapability(17);
+		wrapper.setCapability(BranchGroup.ALLOW_DETACH);
 		
 		Vector3Ext camLook = new Vector3Ext();
 		Point3dExt camLoc = new Point3dExt();

@@ -13,6 +13,7 @@ import geometry.Vector3fExt;
 
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
@@ -109,7 +110,7 @@ public class AxisHandles extends Gizmo {
 		BranchGroup handleGroup = new BranchGroup();
 		String[] nameState = names;
 		handleGroup.setPickable(true);
-		handleGroup.setCapability(17);
+		handleGroup.setCapability(BranchGroup.ALLOW_DETACH);
 		Measurement defs = Measurement.getInstance();
 		Point3fExt cen = defs.getSource() != null ? defs.getSource().origin() : stated.origin();
 		Vector3fExt bodyAxisX = stated.xAxis();
@@ -120,8 +121,8 @@ public class AxisHandles extends Gizmo {
 		glt.set(pose);
 		glt.setScale(new Vector3dExt(augmentation, augmentation, augmentation));
 		TransformGroup centering = new TransformGroup(glt);
-		centering.setCapability(18);
-		centering.setCapability(13);
+		centering.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		centering.setCapability(Group.ALLOW_CHILDREN_WRITE);
 		handleGroup.addChild(centering);
 		String objName = selected != null ? (String) selected : null;
 		int cepp = 0;

@@ -18,6 +18,7 @@ import java.util.Map;
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.LineAttributes;
 import org.jogamp.java3d.Material;
@@ -224,8 +225,8 @@ public class AxisIndicator extends Item5
 
 		
 		TransformGroup transformGroup = new TransformGroup(tr);
-		transformGroup.setCapability(18);
-		transformGroup.setCapability(6);
+		transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		transformGroup.setCapability(Node.ALLOW_PICKABLE_WRITE);
 		branchGroup.addChild(transformGroup);
 
 		Shape3D shape = new Shape3D();
@@ -234,9 +235,9 @@ public class AxisIndicator extends Item5
 
 
 		
-		shape.setCapability(12);
-		shape.setCapability(13);
-		shape.setCapability(15);
+		shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+		shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+		shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 
 		shape.setPickable(isPickable());
 
@@ -245,7 +246,7 @@ public class AxisIndicator extends Item5
 		BranchGroup axesGroup = createAxesGroup();				
 		
 		Switch sw = new Switch();
-		sw.setCapability(18);	
+		sw.setCapability(Switch.ALLOW_SWITCH_WRITE);	
 		sw.addChild(axesGroup);
 		sw.addChild(null);
 		sw.setWhichChild(1);
@@ -474,17 +475,17 @@ public class AxisIndicator extends Item5
 	private BranchGroup createAxesGroup()
 	{
 		BranchGroup axes = new BranchGroup();
-		axes.setCapability(17);
+		axes.setCapability(BranchGroup.ALLOW_DETACH);
 	
 		Transform3D transform = new Transform3D();
 		transform.setTranslation(new Vector3dExt(0., 0., 0.));
 		TransformGroup transformGroup = new TransformGroup(transform);
-		transformGroup.setCapability(17);
-		transformGroup.setCapability(18);
+		transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
 		
 		LineArray axis = new LineArray(6, LineArray.COORDINATES | LineArray.COLOR_3);
-		axis.setCapability(2);
-		axis.setCapability(3);
+		axis.setCapability(GeometryArray.ALLOW_COLOR_READ);
+		axis.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
 		float length = axisLength * 0.8f;
 		
 		LineAttributes lineAttributes = new LineAttributes(1.0f, LineAttributes.PATTERN_SOLID,

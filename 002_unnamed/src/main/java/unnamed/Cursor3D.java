@@ -328,7 +328,7 @@ public class Cursor3D
         final int modeCode = CursorImage.getModeCode();
         trans.setTranslation(new Vector3dExt(p));
         TransformGroup tgp = new TransformGroup(trans);
-        tgp.setCapability(18);
+        tgp.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         Appearance app = new Appearance();
         Material mat = new Material();
         mat.setAmbientColor(ambientColor);

@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Canvas3D;
 import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.QuadArray;
 import org.jogamp.vecmath.TexCoord2f;
 
@@ -59,8 +60,8 @@ public class ImageTileGroup extends BranchGroup
 		int step = 2048;
 		BranchGroup tileGroup = new BranchGroup();
 
-		tileGroup.setCapability(17);
-		tileGroup.setCapability(14);
+		tileGroup.setCapability(BranchGroup.ALLOW_DETACH);
+		tileGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
 
 		// create ground mesh:
 		// from left to right <->

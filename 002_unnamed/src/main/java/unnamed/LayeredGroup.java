@@ -7,6 +7,7 @@ import geometry.Matrix4dExt;
 import geometry.Transform;
 
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Node;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
@@ -18,17 +19,17 @@ public class LayeredGroup extends BranchGroup {
 
     public LayeredGroup() {
         setPickable(false);
-        setCapability(17);
-        setCapability(12);
-        setCapability(13);
-        setCapability(14);
-        setCapability(3);
-        setCapability(4);
+        setCapability(BranchGroup.ALLOW_DETACH);
+        setCapability(Group.ALLOW_CHILDREN_READ);
+        setCapability(Group.ALLOW_CHILDREN_WRITE);
+        setCapability(Group.ALLOW_CHILDREN_EXTEND);
+        setCapability(Node.ALLOW_BOUNDS_READ);
+        setCapability(Node.ALLOW_BOUNDS_WRITE);
 
         setUserData("");
 
         transformGroup = SceneGraphUtils.createTransformGroup("", false);
-        transformGroup.setCapability(18);
+        transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
 
         addChild(transformGroup);
 

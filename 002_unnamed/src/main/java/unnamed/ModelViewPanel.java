@@ -16,6 +16,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.TransformGroup;
 
 // ============================================================
@@ -333,14 +334,14 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         TransformGroup camera = canvas.getViewTransformGroup();
         String sharedText = ToolBarPanel.getSharedText();
         lightGroup = SceneGraphUtils.createTransformGroup(strings[9], true);
-        lightGroup.setCapability(18);
+        lightGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         camera.addChild(lightGroup);
 
         pickableGroup = new BranchGroup();
         pickableGroup.setPickable(true);
-        pickableGroup.setCapability(17);
-        pickableGroup.setCapability(13);
-        pickableGroup.setCapability(14);
+        pickableGroup.setCapability(BranchGroup.ALLOW_DETACH);
+        pickableGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+        pickableGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
         lightGroup.addChild(pickableGroup);
 
         renderer = new ContourGroup();

@@ -10,6 +10,7 @@ import java.util.stream.Stream;
 
 import geometry.Color3f2;
 import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.PointArray;
 
 public class PointCloudLoader {
@@ -212,7 +213,7 @@ public class PointCloudLoader {
             me, 
             attrSizes 
         );
-        pa.setCapability(23);
+        pa.setCapability(GeometryArray.ALLOW_VERTEX_ATTR_WRITE);
         return pa;
     }
 

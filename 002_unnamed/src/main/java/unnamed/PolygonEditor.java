@@ -810,8 +810,8 @@ public class PolygonEditor extends AbstractPolygon {
 				getOpacity(), depth16, null, getColor(), m48, true);
 		Shape3D loader68 = new Shape3D();
 		Nodes.setGeometries(loader68, this.createGeometries(insideSendInsert13));
-		loader68.setCapability(12);
-		loader68.setCapability(15);
+		loader68.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+		loader68.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 		loader68.setUserData(imei34);
 		loader68.setPickable(this.isPickable());
 		loader68.setAppearance(shiny75);
@@ -823,8 +823,8 @@ public class PolygonEditor extends AbstractPolygon {
 			
 			loader68 = new Shape3D();
 			Nodes.setGeometries(loader68, this.createGeometries(work60));
-			loader68.setCapability(12);
-			loader68.setCapability(15);
+			loader68.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+			loader68.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 			loader68.setUserData(imei34);
 			loader68.setPickable(this.isPickable());
 			loader68.setAppearance(shiny75);

@@ -443,7 +443,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
             Point3dExt pos = pickState.marker.getPosition();
             if (pickState.marker.isSet()) {
                 BranchGroup bg = cursor.createBranchGroup(getColor(), renderContext().getPosition(null), pos);
-                bg.setCapability(17);
+                bg.setCapability(BranchGroup.ALLOW_DETACH);
                 return bg;
             }
         }
@@ -494,7 +494,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
             return null;
         }
         BranchGroup bg = new BranchGroup();
-        bg.setCapability(17);
+        bg.setCapability(BranchGroup.ALLOW_DETACH);
         Vector3dExt view = new Vector3dExt();
         Point3dExt posPoint = new Point3dExt();
         Vector3dExt velocity = new Vector3dExt();

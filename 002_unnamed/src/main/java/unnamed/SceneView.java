@@ -486,7 +486,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         String[] names = stringTable;
         rootGroup = SceneGraphUtils.createBranchGroup(names[1], true);
         transformRoot = SceneGraphUtils.createTransformGroup(names[13], true);
-        transformRoot.setCapability(18);
+        transformRoot.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         rootGroup.addChild(transformRoot);
         itemsGroup = SceneGraphUtils.createBranchGroup(names[19], true);
         transformRoot.addChild(itemsGroup);
@@ -497,12 +497,12 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         handleGroup.addChild(handleTransform);
         overlayGroup.addChild(handleGroup);
         hoverHandle = new TransformGroup(Item5.IDENTITY_TRANSFORM);
-        hoverHandle.setCapability(18);
+        hoverHandle.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         handleTransform.addChild(hoverHandle);
         Appearance hoverAppearance = RenderContext.createAppearance(ColorRole.HOVERED, names[9], "", null, null, context, false);
 
         Shape3D hoverShape = new Shape3D();
-        hoverShape.setCapability(15);
+        hoverShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Nodes.setNodeName(hoverShape, names[31]);
         hoverShape.setAppearance(hoverAppearance);
         hoverShape.setPickable(false);
@@ -510,7 +510,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
 
 
         Switch hoverSwitch = new Switch();
-        hoverSwitch.setCapability(18);
+        hoverSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
 
         hoverSwitch.addChild(hoverShape);
         hoverSwitch.addChild(null);
@@ -519,12 +519,12 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         hoverHandle.addChild(hoverSwitch);
         Counter[] counters = Listenable.counters();
         selectHandle = new TransformGroup(Item5.IDENTITY_TRANSFORM);
-        selectHandle.setCapability(18);
+        selectHandle.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         handleTransform.addChild(selectHandle);
         Appearance selectAppearance = RenderContext.createAppearance(ColorRole.SELECTED, names[29], "", null, null, context, false);
 
         Shape3D selectShape = new Shape3D();
-        selectShape.setCapability(15);
+        selectShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Nodes.setNodeName(selectShape, names[6]);
         selectShape.setAppearance(selectAppearance);
         selectShape.setPickable(false);
@@ -532,7 +532,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
 
 
         Switch selectSwitch = new Switch();
-        selectSwitch.setCapability(18);
+        selectSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
 
         selectSwitch.addChild(selectShape);
         selectSwitch.addChild(null);
@@ -540,12 +540,12 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         selectSwitch.setWhichChild(1);
         selectHandle.addChild(selectSwitch);
         xHandle = new TransformGroup(Item5.IDENTITY_TRANSFORM);
-        xHandle.setCapability(18);
+        xHandle.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         handleTransform.addChild(xHandle);
         Appearance xAppearance = RenderContext.createAppearance(ColorRole.HOVERED, names[12], "", null, null, context, false);
 
         Shape3D xShape = new Shape3D();
-        xShape.setCapability(15);
+        xShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Nodes.setNodeName(xShape, names[6]);
         xShape.setAppearance(xAppearance);
         Counter[] counters1 = counters;
@@ -554,19 +554,19 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
 
 
         Switch xSwitch = new Switch();
-        xSwitch.setCapability(18);
+        xSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
 
         xSwitch.addChild(xShape);
         xSwitch.addChild(null);
         xSwitch.setWhichChild(1);
         xHandle.addChild(xSwitch);
         yHandle = new TransformGroup(Item5.IDENTITY_TRANSFORM);
-        yHandle.setCapability(18);
+        yHandle.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         handleTransform.addChild(yHandle);
         Appearance yAppearance = RenderContext.createAppearance(ColorRole.SELECTED, names[35], "", null, null, context, false);
 
         Shape3D yShape = new Shape3D();
-        yShape.setCapability(15);
+        yShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Nodes.setNodeName(yShape, names[6]);
         yShape.setAppearance(yAppearance);
         yShape.setPickable(false);
@@ -574,7 +574,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
 
 
         Switch ySwitch = new Switch();
-        ySwitch.setCapability(18);
+        ySwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
 
         ySwitch.addChild(yShape);
         ySwitch.addChild(null);
@@ -582,12 +582,12 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         ySwitch.setWhichChild(1);
         yHandle.addChild(ySwitch);
         zHandle = new TransformGroup(Item5.IDENTITY_TRANSFORM);
-        zHandle.setCapability(18);
+        zHandle.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         handleTransform.addChild(zHandle);
         Appearance zAppearance = RenderContext.createAppearance(ColorRole.SELECTED, names[28], "", null, null, context, false);
 
         Shape3D zShape = new Shape3D();
-        zShape.setCapability(15);
+        zShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         Nodes.setNodeName(zShape, names[15]);
         zShape.setAppearance(zAppearance);
         zShape.setPickable(false);
@@ -595,7 +595,7 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
 
 
         Switch zSwitch = new Switch();
-        zSwitch.setCapability(18);
+        zSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
 
         zSwitch.addChild(zShape);
         zSwitch.addChild(null);
@@ -618,8 +618,8 @@ public class SceneView implements NotificationListener, ProjectListener, ItemLis
         overlayGroup.addChild(lightGroup);
         decorGroup = SceneGraphUtils.createBranchGroup(names[20], true);
         sceneRoot = SceneGraphUtils.createTransformGroup(names[16], true);
-        sceneRoot.setCapability(17);
-        sceneRoot.setCapability(18);
+        sceneRoot.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+        sceneRoot.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         decorGroup.addChild(sceneRoot);
         viewGroup.addChild(decorGroup);
         pickGroup = SceneGraphUtils.createBranchGroup(names[33], true);

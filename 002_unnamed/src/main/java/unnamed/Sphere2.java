@@ -622,8 +622,8 @@ public class Sphere2 extends SolidBase {
 		if (geom != null) {
 			final Shape3D shape = new Shape3D();
 			Builder.applyGeometry(shape, geom);
-			shape.setCapability(13);
-			shape.setCapability(15);
+			shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+			shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 			shape.setUserData(this);
 			shape.setPickable(isPickable());
 			final boolean translucent = isSelectable();

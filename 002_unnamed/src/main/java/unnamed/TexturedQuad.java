@@ -222,7 +222,7 @@ public class TexturedQuad
 		prism.setTextureCoordinate(0, 3, new TexCoord2f(0, 1));
 		
 		marker = new Shape3D(prism, appearance);
-		marker.setCapability(15);
+		marker.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 		group.addChild(marker);
 
 		final PropertyMap properties = new PropertyMap();

@@ -165,7 +165,7 @@ public class ViewCullShape extends ViewSampler implements NodeSource<BranchGroup
     @Override
     public BranchGroup createNode() {
         final BranchGroup out = new BranchGroup();
-        out.setCapability(17);
+        out.setCapability(BranchGroup.ALLOW_DETACH);
         out.addChild(this.innerPatch.buildNode());
         out.addChild(this.outerPatch.buildNode());
         return out;

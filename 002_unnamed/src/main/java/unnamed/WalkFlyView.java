@@ -191,7 +191,7 @@ public class WalkFlyView extends Listenable implements ActionListener {
             return null;
         }
         final BranchGroup branchGroup2 = new BranchGroup();
-        branchGroup2.setCapability(17);
+        branchGroup2.setCapability(BranchGroup.ALLOW_DETACH);
         final Vector3dExt vector3dExt = new Vector3dExt();
         final Point3dExt point3dExt = new Point3dExt();
         final Vector3dExt vector3dExt2 = new Vector3dExt();

@@ -237,8 +237,8 @@ public abstract class WrapperNode extends Item5 {
 			if (geometry != null) {
 				Shape3D shape = new Shape3D();
 				Nodes.attachGeometry(shape, geometry);
-				shape.setCapability(13);
-				shape.setCapability(15);
+				shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+				shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 				shape.setUserData(this);
 				shape.setPickable(child.isPickable());
 				boolean isFocused = isHovered();
