@@ -168,7 +168,7 @@ public class AxisGizmo extends AbstractEditTool {
     }
 
     protected static void applyLineWidth(float lineWidth, Appearance appearance) {
-        LineAttributes lineAttributes = new LineAttributes(lineWidth, 0, true);
+        LineAttributes lineAttributes = new LineAttributes(lineWidth, LineAttributes.PATTERN_SOLID, true);
         lineAttributes.setLineWidth(lineWidth);
         appearance.setLineAttributes(lineAttributes);
     }
@@ -194,7 +194,7 @@ public class AxisGizmo extends AbstractEditTool {
 
     protected static LineArray createAxisLines(@Nullable2 Color3f2 xAxisColor, @Nullable2 Color3f2 yAxisColor, @Nullable2 Color3f2 zAxisColor, boolean half) {
         String str = TransformMode.getState();
-        LineArray lineArray = new LineArray(2, 5);
+        LineArray lineArray = new LineArray(2, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
         lineArray.setCapability(GeometryArray.ALLOW_COLOR_READ);
         lineArray.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
         if (xAxisColor != null) {
@@ -238,15 +238,15 @@ public class AxisGizmo extends AbstractEditTool {
 
     protected static TransparencyAttributes createTransparency() {
         TransparencyAttributes transparencyAttributes = new TransparencyAttributes();
-        transparencyAttributes.setTransparencyMode(2);
+        transparencyAttributes.setTransparencyMode(TransparencyAttributes.BLENDED);
         transparencyAttributes.setTransparency(0.0f);
         return transparencyAttributes;
     }
 
     protected static RenderingAttributes createRenderingAttributes() {
         RenderingAttributes renderingAttributes = new RenderingAttributes();
-        renderingAttributes.setDepthTestFunction(0);
-        renderingAttributes.setAlphaTestFunction(0);
+        renderingAttributes.setDepthTestFunction(RenderingAttributes.ALWAYS);
+        renderingAttributes.setAlphaTestFunction(RenderingAttributes.ALWAYS);
         renderingAttributes.setDepthBufferWriteEnable(false);
         return renderingAttributes;
     }

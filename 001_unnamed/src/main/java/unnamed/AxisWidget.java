@@ -248,7 +248,7 @@ public class AxisWidget extends AbstractEditTool
 
       // Include opacity
       TransparencyAttributes alphaMask = new TransparencyAttributes();
-      alphaMask.setTransparencyMode(0);
+      alphaMask.setTransparencyMode(TransparencyAttributes.FASTEST);
       alphaMask.setTransparency(0.6f);
       appearance.setTransparencyAttributes(alphaMask);
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.IndexedTriangleArray;
 
 /**
@@ -165,7 +166,7 @@ public class DomeCap
         int indexCount = 3 * triangleCount;
         IndexedTriangleArray tArr = new IndexedTriangleArray(
                 coords.length,
-                3,
+                GeometryArray.COORDINATES | GeometryArray.NORMALS,
                 indexCount);
         tArr.setCoordinates(0, coords);
         tArr.setNormals(0, normals);

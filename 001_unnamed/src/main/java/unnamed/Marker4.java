@@ -115,10 +115,10 @@ public abstract class Marker4 implements Comparable<Marker4> {
     protected void applyTexture(@Nullable2 Texture t) {
         if (t != null) {
             if (!t.isLive()) {
-                t.setBoundaryModeS(4);
-                t.setBoundaryModeT(4);
-                t.setMagFilter(10);
-                t.setMinFilter(3);
+                t.setBoundaryModeS(Texture.CLAMP_TO_EDGE);
+                t.setBoundaryModeT(Texture.CLAMP_TO_EDGE);
+                t.setMagFilter(Texture.LINEAR_SHARPEN_RGB);
+                t.setMinFilter(Texture.BASE_LEVEL_LINEAR);
             }
         } else {
             Logs.logger.debug(Marker4.texts[0]);

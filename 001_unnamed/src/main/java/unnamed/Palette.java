@@ -442,7 +442,7 @@ public class Palette {
         renderingAttributes.setAlphaTestValue(alphaTestValue);
 
         textureAttributes = new TextureAttributes();
-        textureAttributes.setTextureMode(5);
+        textureAttributes.setTextureMode(TextureAttributes.REPLACE);
 
         // Point Appearance
         PointAttributes pa = new PointAttributes();

@@ -193,12 +193,12 @@ public class Scales extends BranchGroup {
         appearance.setCapability(Appearance.ALLOW_TEXTURE_READ);
         appearance.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
         PolygonAttributes pa = new PolygonAttributes();
-        pa.setPolygonMode(2);
-        pa.setCullFace(0);
+        pa.setPolygonMode(PolygonAttributes.POLYGON_FILL);
+        pa.setCullFace(PolygonAttributes.CULL_NONE);
         pa.setBackFaceNormalFlip(FLAG_ON);
         appearance.setPolygonAttributes(pa);
         TextureAttributes ta = new TextureAttributes();
-        ta.setPerspectiveCorrectionMode(1);
+        ta.setPerspectiveCorrectionMode(TextureAttributes.NICEST);
         appearance.setTextureAttributes(ta);
         overlay = null;
         kind = "";

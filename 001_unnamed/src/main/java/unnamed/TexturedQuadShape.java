@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.QuadArray;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.vecmath.TexCoord2f;
@@ -129,7 +130,7 @@ public class TexturedQuadShape extends ToggleableShape
     proj.setFrom((Tuple3f) face);
     proj.setFrame(cross, normal, false, false);
 
-    QuadArray geom = new QuadArray(4, 33);
+    QuadArray geom = new QuadArray(4, GeometryArray.COORDINATES | GeometryArray.TEXTURE_COORDINATE_2);
 
     geom.setCoordinate(0, proj.pointAt(-radius, -radius2, 0.0));
     geom.setCoordinate(1, proj.pointAt(radius, -radius2, 0.0));

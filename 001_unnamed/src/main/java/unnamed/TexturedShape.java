@@ -61,7 +61,7 @@ class TexturedShape extends Shape3D implements Filter<Texture> {
         appearance.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
         appearance.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_WRITE);
 
-        appearance.setTransparencyAttributes(new TransparencyAttributes(0, 1.0f));
+        appearance.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.FASTEST, 1.0f));
 
         this.textureSource = Objects.requireNonNull(textureSource);
         AppearanceBase.factory.apply(appearance, 0, TextureCache.EMPTY);
@@ -74,8 +74,8 @@ class TexturedShape extends Shape3D implements Filter<Texture> {
                 if (!texture.isLive()) {
                     texture.setBoundaryModeS(Texture.CLAMP_TO_EDGE);
                     texture.setBoundaryModeT(Texture.CLAMP_TO_EDGE);
-                    texture.setMagFilter(10);
-                    texture.setMinFilter(3);
+                    texture.setMagFilter(Texture.LINEAR_SHARPEN_RGB);
+                    texture.setMinFilter(Texture.BASE_LEVEL_LINEAR);
                 }
             } catch (Exception ex) {
                 throw asException(ex);

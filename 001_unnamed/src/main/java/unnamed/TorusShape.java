@@ -267,7 +267,7 @@ public class TorusShape extends ElbowBend {
          normalIndices[segment * 4 * 4 + 15] = (segment + 0) * 4 + 1;
       }
 
-      GeometryInfo info = new GeometryInfo(5);
+      GeometryInfo info = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
 
       try {
          info.setCoordinates(section.coords);

@@ -189,7 +189,7 @@ public class WalkView extends AppContext implements ActionListener, Component2 {
 		
 		Shape3D coneShape = new Shape3D();
 		// 5 = polygon array
-		GeometryInfo arcGeom = new GeometryInfo( 5);
+		GeometryInfo arcGeom = new GeometryInfo( GeometryInfo.POLYGON_ARRAY);
 		arcGeom.setCoordinates(arcPts);
 		arcGeom.setStripCounts(new int[] { arcPts.length });
 		Triangulator tr = new Triangulator();

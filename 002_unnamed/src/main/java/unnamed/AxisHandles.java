@@ -240,7 +240,7 @@ public class AxisHandles extends Gizmo {
 			ColorRole ballRole = ColorRole.SELECTED;
 			Appearance ballAppearance = RenderContext.makeAppearance(ballRole, table[16], "", null, AppearanceStyles.whiteColor, qs, true);
 			TransparencyAttributes attrs = new TransparencyAttributes();
-			attrs.setTransparencyMode(0);
+			attrs.setTransparencyMode(TransparencyAttributes.FASTEST);
 			attrs.setTransparency(0.6F);
 			ballAppearance.setTransparencyAttributes(attrs);
 			Shape3D ball = new Shape3D();

@@ -339,7 +339,7 @@ public class Cursor3D
         mat.setShininess(xf);
         app.setMaterial(mat);
         TransparencyAttributes transp = new TransparencyAttributes();
-        transp.setTransparencyMode(2);
+        transp.setTransparencyMode(TransparencyAttributes.BLENDED);
         final float f = (float)transparency;
         transp.setTransparency(f);
         app.setTransparencyAttributes(transp);

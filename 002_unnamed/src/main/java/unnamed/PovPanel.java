@@ -536,7 +536,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
                 return null;
             }
             Shape3D qs1 = new Shape3D();
-            GeometryInfo gi1 = new GeometryInfo(5);
+            GeometryInfo gi1 = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
             gi1.setCoordinates(q1);
             gi1.setStripCounts(new int[]{q1.length});
             new Triangulator().triangulate(gi1);
@@ -547,7 +547,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
             Shape3D qp1 = new Shape3D(GeometryBuilder.buildStrip(q1, true, new Color3f2(color), 0.0F));
             qp1.setAppearance(bapp);
             Shape3D qs2 = new Shape3D();
-            GeometryInfo gi2 = new GeometryInfo(5);
+            GeometryInfo gi2 = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
             gi2.setCoordinates(q2);
             gi2.setStripCounts(new int[]{q2.length});
             new Triangulator().triangulate(gi2);
@@ -560,7 +560,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
             qp2.setAppearance(bapp);
 
             Shape3D qs3 = new Shape3D();
-            GeometryInfo gi3 = new GeometryInfo(5);
+            GeometryInfo gi3 = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
             gi3.setCoordinates(new Point3fExt[]{q1[(q1.length - 1)], q2[0], q1[0]});
             gi3.setStripCounts(new int[]{3});
             qs3.addGeometry(gi3.getGeometryArray());
@@ -569,7 +569,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
 
             qp3.setAppearance(bapp);
             Shape3D qs4 = new Shape3D();
-            GeometryInfo gi4 = new GeometryInfo(5);
+            GeometryInfo gi4 = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
             gi4.setCoordinates(new Point3fExt[]{q1[(q1.length - 1)], q1[(q1.length - 2)], q2[(q2.length - 2)]});
             gi4.setStripCounts(new int[]{3});
             qs4.addGeometry(gi4.getGeometryArray());
@@ -598,7 +598,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
             return null;
         }
         Shape3D qs = new Shape3D();
-        GeometryInfo gi = new GeometryInfo(5);
+        GeometryInfo gi = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
         gi.setCoordinates(q);
         gi.setStripCounts(new int[]{q.length});
         new Triangulator().triangulate(gi);

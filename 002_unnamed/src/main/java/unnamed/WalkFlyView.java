@@ -219,7 +219,7 @@ public class WalkFlyView extends Listenable implements ActionListener {
         transform3D.setScale(0.25);
         transformGroup.setTransform(transform3D);
         final Shape3D shape3D2 = new Shape3D();
-        final GeometryInfo geometryInfo = new GeometryInfo(5);
+        final GeometryInfo geometryInfo = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
         geometryInfo.setCoordinates(buildArrowVertices);
         geometryInfo.setStripCounts(new int[] { buildArrowVertices.length });
         new Triangulator().triangulate(geometryInfo);
