@@ -64,14 +64,14 @@ public class CheckDialog extends JDialog
         getContentPane().add(this.modePanel, stringTable[18]);
         this.modePanel.setLayout(new MigLayout("", stringTable[31], stringTable[38]));
         this.standardRadio = new JRadioButton(stringTable[13]);
-        this.standardRadio.setFont(new Font(stringTable[21], 0, 12));
+        this.standardRadio.setFont(new Font(stringTable[21], Font.PLAIN, 12));
         this.standardRadio.addActionListener(e -> CheckDialog.this.populateResults());
         this.modeGroup.add(this.standardRadio);
         this.standardRadio.setSelected(true);
         this.modePanel.add(this.standardRadio, stringTable[30]);
 
         this.advancedRadio = new JRadioButton(stringTable[20]);
-        this.advancedRadio.setFont(new Font(stringTable[12], 0, 12));
+        this.advancedRadio.setFont(new Font(stringTable[12], Font.PLAIN, 12));
         this.advancedRadio.addActionListener(e -> CheckDialog.this.populateResults());
         this.modeGroup.add(this.advancedRadio);
         this.modePanel.add(this.advancedRadio, stringTable[8]);
@@ -92,7 +92,7 @@ public class CheckDialog extends JDialog
         panel.add(cancelButton, stringTable[34]);
 
         this.okButton = new JButton(stringTable[14]);
-        this.okButton.setFont(new Font(stringTable[12], 1, 11));
+        this.okButton.setFont(new Font(stringTable[12], Font.BOLD, 11));
         this.okButton.setActionCommand(stringTable[26]);
         this.okButton.setIcon(IconLoader.loadIcon(stringTable[24], stringTable[25], 16));
         this.okButton.addActionListener(e -> CheckDialog.this.confirm());

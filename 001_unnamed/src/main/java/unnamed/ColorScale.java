@@ -177,7 +177,7 @@ public class ColorScale {
        int relX = 0;
        g2d.drawImage(colorScale, relX, topMargin, scaleInnerWidth, scaleHeight, null);
 
-       Font font = new Font(fontName, 0, 15);
+       Font font = new Font(fontName, Font.PLAIN, 15);
        g2d.setFont(font);
 
        int xOffset = 5;

@@ -382,7 +382,7 @@ public class EventEdit extends RootNode2 implements Comparable<EventEdit>, Ident
             // 2. Draw our text:
             String text = name + "";
 
-            Font font = new Font(strings[10], 0, 14);
+            Font font = new Font(strings[10], Font.PLAIN, 14);
 
             float nameWidth2 = GeometryUtil.measureText(g, text, font);
 

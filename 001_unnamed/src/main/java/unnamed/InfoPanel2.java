@@ -476,7 +476,7 @@ public class InfoPanel2 extends JPanel implements ChangeEventListener {
 		headerLabel.setBorder(BorderFactory.createLineBorder(Color.gray));
 		headerLabel.setOpaque(true);
 		headerLabel.setBackground(Color.white);
-		headerLabel.setFont(font.deriveFont(font.getStyle() ^ 0x1));
+		headerLabel.setFont(font.deriveFont(font.getStyle() ^ Font.BOLD));
 	}
 
 	private JPanel addFlagRows(final JPanel panel) {
@@ -1081,7 +1081,7 @@ public class InfoPanel2 extends JPanel implements ChangeEventListener {
 
 	private void makeBold(final JLabel label) {
 		final Font font = label.getFont();
-		label.setFont(font.deriveFont(font.getStyle() | 0x1));
+		label.setFont(font.deriveFont(font.getStyle() | Font.BOLD));
 	}
 
 	final void rebuild() {

@@ -288,7 +288,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       this.comboBox.setEditable(false);
       this.comboBox.setDefaultFamily(strings[15]);
       this.comboBox.setSelectedIndex(0);
-      this.comboBox.setFont(new Font(strings[44], 1, 12));
+      this.comboBox.setFont(new Font(strings[44], Font.BOLD, 12));
       this.comboBox.addActionListener((event) -> {
          this.pushSettings();
       });
@@ -443,7 +443,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       FontFamilyComboBox fontBox = new FontFamilyComboBox();
       fontBox.setSelectedIndex(0);
       fontBox.setDefaultFamily(strings[25]);
-      fontBox.setFont(new Font(strings[107], 1, 12));
+      fontBox.setFont(new Font(strings[107], Font.BOLD, 12));
       fontBox.setEditable(false);
       fontBox.setBounds(10, 20, 218, 20);
       hiddenPanel.add(fontBox);

@@ -162,7 +162,7 @@ public class ToolbarPanel {
       control.add(button);
       this.helpButton = button;
       this.statusLabel = new JLabel(strings[46]);
-      this.statusLabel.setFont(new Font(strings[71], 1, 14));
+      this.statusLabel.setFont(new Font(strings[71], Font.BOLD, 14));
       this.statusLabel.setBorder(new EmptyBorder(5, 20, 5, 10));
       this.addCopyMenu(this.statusLabel, LocalizedString.format(strings[72], new Object[0]), true);
       control.add(this.statusLabel);
@@ -288,7 +288,7 @@ public class ToolbarPanel {
          this.fitButton.setEnabled(false);
          this.statusLabel.setText(name + strings[50] + selectedNode.getIdentifier() + LocalizedString.format(strings[76], new Object[0]));
          this.statusLabel.setToolTipText(this.statusLabel.getText());
-         this.statusLabel.setFont(new Font(strings[53], 2, 14));
+         this.statusLabel.setFont(new Font(strings[53], Font.ITALIC, 14));
          this.statusLabel.setForeground(Color.GRAY);
       }
 
@@ -300,7 +300,7 @@ public class ToolbarPanel {
          this.fitButton.setEnabled(true);
          this.statusLabel.setText(name + strings[69] + selectedNode.getIdentifier());
          this.statusLabel.setToolTipText(this.statusLabel.getText());
-         this.statusLabel.setFont(new Font(strings[53], 1, 14));
+         this.statusLabel.setFont(new Font(strings[53], Font.BOLD, 14));
          this.statusLabel.setForeground(Color.BLACK);
          this.pasteButton.setMinimumSize(new Dimension(100, 40));
       }

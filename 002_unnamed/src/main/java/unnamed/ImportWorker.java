@@ -47,12 +47,12 @@ public class ImportWorker extends SwingWorker<Object, String>
         this.panel.setFiles(this.results);
         if (this.results.isEmpty() || key == null) {
             this.panel.statusLabel.setText(strings[1]);
-            this.panel.statusLabel.setFont(new Font(strings[2], 1, 12));
+            this.panel.statusLabel.setFont(new Font(strings[2], Font.BOLD, 12));
             this.panel.statusLabel.setForeground(Color.RED);
         }
         else {
             this.panel.statusLabel.setText(this.results.size() + strings[6]);
-            this.panel.statusLabel.setFont(new Font(strings[0], 1, 12));
+            this.panel.statusLabel.setFont(new Font(strings[0], Font.BOLD, 12));
             this.panel.statusLabel.setForeground(new Color(0, 120, 0));
         }
         if (this.panel.root != null) {

@@ -64,12 +64,12 @@ public class ModeDialog extends JDialog
         (this.modePanel = new JPanel()).setBorder(new EtchedBorder(1, null, null));
         this.getContentPane().add(this.modePanel, ModeDialog.strings[36]);
         this.modePanel.setLayout(new MigLayout("", ModeDialog.strings[11], ModeDialog.strings[32]));
-        (this.standardButton = new JRadioButton(ModeDialog.strings[26])).setFont(new Font(ModeDialog.strings[29], 0, 12));
+        (this.standardButton = new JRadioButton(ModeDialog.strings[26])).setFont(new Font(ModeDialog.strings[29], Font.PLAIN, 12));
         this.standardButton.addActionListener(e -> this.populateOutput());
         this.modeGroup.add(this.standardButton);
         this.standardButton.setSelected(true);
         this.modePanel.add(this.standardButton, ModeDialog.strings[24]);
-        (this.advancedButton = new JRadioButton(ModeDialog.strings[10])).setFont(new Font(ModeDialog.strings[27], 0, 12));
+        (this.advancedButton = new JRadioButton(ModeDialog.strings[10])).setFont(new Font(ModeDialog.strings[27], Font.PLAIN, 12));
         this.advancedButton.addActionListener(e -> this.populateOutput());
         this.modeGroup.add(this.advancedButton);
         this.modePanel.add(this.advancedButton, ModeDialog.strings[40]);
@@ -84,7 +84,7 @@ public class ModeDialog extends JDialog
         cancelButton.setIcon(ImageIcons.loadIcon(ModeDialog.strings[8], ModeDialog.strings[2], 16));
         cancelButton.addActionListener(e -> this.cancel());
         buttonPane.add(cancelButton, ModeDialog.strings[1]);
-        (this.okButton = new JButton(ModeDialog.strings[13])).setFont(new Font(ModeDialog.strings[27], 1, 11));
+        (this.okButton = new JButton(ModeDialog.strings[13])).setFont(new Font(ModeDialog.strings[27], Font.BOLD, 11));
         this.okButton.setActionCommand(ModeDialog.strings[12]);
         this.okButton.setIcon(ImageIcons.loadIcon(ModeDialog.strings[17], ModeDialog.strings[34], 16));
         this.okButton.addActionListener(e -> this.confirm());

@@ -415,7 +415,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         label.setBorder(BorderFactory.createLineBorder(Color.gray));
         label.setOpaque(true);
         label.setBackground(Color.white);
-        label.setFont(font.deriveFont(font.getStyle() ^ 1));
+        label.setFont(font.deriveFont(font.getStyle() ^ Font.BOLD));
     }
 
     private JPanel addSectionRows(JPanel sectionPanel) {
@@ -853,7 +853,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
 
     private void makeBold(JLabel label) {
         Font base = label.getFont();
-        label.setFont(base.deriveFont(base.getStyle() | 1));
+        label.setFont(base.deriveFont(base.getStyle() | Font.BOLD));
     }
 
     final void rebuild() {

@@ -35,7 +35,7 @@ import org.jogamp.vecmath.Tuple3d;
 public class PointEditorPanel extends JPanel implements ChangeListener, Context3, KeyFilter {
 	private static final long serialVersionUID = 1L;
 
-	private final Font font = new Font(strings[17], 0, 11);
+	private final Font font = new Font(strings[17], Font.PLAIN, 11);
 	protected JPanel contentPanel = null;
 	protected final byte dimensions;
 	TextEditor[] editors = new TextEditor[3];

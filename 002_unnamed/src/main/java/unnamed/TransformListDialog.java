@@ -189,7 +189,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         addToggleButton(contentPanel, strings[9]);
         createStatusLabel();
         buttonPanel.add(cancelButton);
-        TitledBorder titledBorder = UiStyles.createTitledBorder(strings[45], Color.GRAY, 2, new Font(strings[42], 1, 14));
+        TitledBorder titledBorder = UiStyles.createTitledBorder(strings[45], Color.GRAY, 2, new Font(strings[42], Font.BOLD, 14));
         contentPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10), titledBorder));
         mainPanel.add(contentPanel);
         mainPanel.add(buttonPanel, strings[56]);
@@ -322,7 +322,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
         table.setFillsViewportHeight(true);
         table.setAutoResizeMode(4);
         table.setRowHeight(30);
-        table.getTableHeader().setFont(new Font(strings[42], 1, 12));
+        table.getTableHeader().setFont(new Font(strings[42], Font.BOLD, 12));
         table.getTableHeader().setBackground(Color.GRAY);
         table.getTableHeader().setForeground(Color.WHITE);
         table.addMouseListener(createMouseListener(table));
@@ -457,7 +457,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
 
     public void addLabel(JPanel contentPanel, String c) {
         JLabel label = new JLabel(LocalizedMessage.format(strings[52], new Object[0]));
-        label.setFont(new Font(strings[5], 1, 14));
+        label.setFont(new Font(strings[5], Font.BOLD, 14));
         contentPanel.add(label, c);
     }
 

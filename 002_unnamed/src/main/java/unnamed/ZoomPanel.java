@@ -125,7 +125,7 @@ public class ZoomPanel extends JPanel implements ActionListener {
       context.register(this.canvas);
       this.editor = editor;
       this.parentPanel = this;
-      new Font(stringTable[15], 0, 3);
+      new Font(stringTable[15], Font.PLAIN, 3);
       this.setLayout(new BorderLayout());
       JPanel toolbar = new JPanel();
       toolbar.setLayout(new BorderLayout(0, 0));
