@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 public abstract class BasePanel extends JPanel implements ActionListener
 {
@@ -239,7 +240,7 @@ public abstract class BasePanel extends JPanel implements ActionListener
 				BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
 		String[] savedCopy = saved;
-		JLabel label = new JLabel(LocalizedString.format(strings[1], new Object[0]), 0);
+		JLabel label = new JLabel(LocalizedString.format(strings[1], new Object[0]), SwingConstants.CENTER);
 		label.setForeground(Color.red);
 		square.add(label, SwingStyles.createConstraints(0, 0));
 		if (savedCopy != null)

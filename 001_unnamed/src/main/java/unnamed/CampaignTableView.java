@@ -7,6 +7,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 
@@ -137,7 +138,7 @@ public class CampaignTableView extends TablePanel {
         return (table, value, isSelected, hasFocus, row, column) -> {
             int state = ConfigBase.stateCode();
             Color color = (Color) value;
-            JLabel label = new JLabel("", 0);
+            JLabel label = new JLabel("", SwingConstants.CENTER);
             label.setOpaque(true);
             if (color != null) {
                 label.setBackground(color);

@@ -7,6 +7,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 
@@ -256,7 +257,7 @@ public class InfoPanel2 extends JPanel implements ChangeEventListener {
 			label.setBackground(new Color(240, 240, 240));
 			label.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 0,
 					Color.gray));
-			label.setHorizontalAlignment(4);
+			label.setHorizontalAlignment(SwingConstants.RIGHT);
 			this.makeBold(label);
 			this.contentPanel.add(label, InfoPanel2.strings[101]);
 			label2.setText(" " + text);
@@ -297,7 +298,7 @@ public class InfoPanel2 extends JPanel implements ChangeEventListener {
 		String constraints = "";
 		label.setText(text);
 		label.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 0, Color.gray));
-		label.setHorizontalAlignment(4);
+		label.setHorizontalAlignment(SwingConstants.RIGHT);
 		label.setOpaque(true);
 		Color background = new Color(240, 240, 240);
 		this.makeBold(label);
@@ -472,7 +473,7 @@ public class InfoPanel2 extends JPanel implements ChangeEventListener {
 	private void styleHeaderLabel(final JLabel headerLabel, final Font font,
 			final String key) {
 		headerLabel.setText(LocalizedString.format(key, new Object[0]));
-		headerLabel.setHorizontalAlignment(0);
+		headerLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		headerLabel.setBorder(BorderFactory.createLineBorder(Color.gray));
 		headerLabel.setOpaque(true);
 		headerLabel.setBackground(Color.white);
@@ -1070,7 +1071,7 @@ public class InfoPanel2 extends JPanel implements ChangeEventListener {
 		final JLabel label = new JLabel();
 		label.setText(text);
 		label.setBorder(BorderFactory.createLineBorder(Color.lightGray));
-		label.setHorizontalAlignment(0);
+		label.setHorizontalAlignment(SwingConstants.CENTER);
 		if (bold) {
 			this.makeBold(label);
 		}

@@ -19,6 +19,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
@@ -206,7 +207,7 @@ public class OptionsDialog extends JDialog {
             
         this.valueField = new JTextField();
         this.radioPanel.add(this.valueField, strings[110]);
-        this.valueField.setHorizontalAlignment(0);
+        this.valueField.setHorizontalAlignment(SwingConstants.CENTER);
         this.valueField.setText(strings[43]);
         this.valueField.setColumns(10);
             

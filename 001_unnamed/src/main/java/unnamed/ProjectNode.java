@@ -26,6 +26,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 import lombok.SneakyThrows;
 
@@ -305,7 +306,7 @@ implements NodeSource, ValueLookup, TreeItem {
         form.add(p);
         p.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(strings[1]), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         GridBagConstraints c = SwingStyles.createConstraints(0, 0);
-        p.add(new JLabel(strings[9], 2), c);
+        p.add(new JLabel(strings[9], SwingConstants.LEFT), c);
         c = SwingStyles.createConstraints(1, 0);
         JTextField t = new JTextField(15);
         p.add(t, c);

@@ -31,6 +31,7 @@ import javax.swing.JSeparator;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
@@ -297,7 +298,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       this.checkLeft.addChangeListener(new RecalcListener(this));
       this.secondModePanel.add(this.checkLeft, strings[128]);
       this.checkRight = new JCheckBox(SwingLocalizedString.getMessage(strings[92]));
-      this.checkRight.setHorizontalAlignment(11);
+      this.checkRight.setHorizontalAlignment(SwingConstants.TRAILING);
       this.checkRight.addChangeListener(new ClearListener(this));
       this.secondModePanel.add(this.checkRight, strings[84]);
       JCheckBox hiddenBox = new JCheckBox(SwingLocalizedString.getMessage(strings[26]));
@@ -329,7 +330,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       depthLabel.setToolTipText(SwingLocalizedString.getMessage(strings[143]));
       this.bottomPanel.add(depthLabel, strings[10]);
       JLabel heightLabel = new JLabel(SwingLocalizedString.getMessage(strings[42]));
-      heightLabel.setHorizontalAlignment(2);
+      heightLabel.setHorizontalAlignment(SwingConstants.LEFT);
       this.bottomPanel.add(heightLabel, strings[29]);
       heightLabel.setToolTipText(SwingLocalizedString.getMessage(strings[116]));
       this.heightSlider = new JSlider(20, 250);
@@ -374,7 +375,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       rangePanel.add(metricLabel, strings[50]);
       JLabel imperialLabel = new JLabel(SwingLocalizedString.getMessage(strings[113]));
       imperialLabel.setToolTipText(SwingLocalizedString.getMessage(strings[22]));
-      imperialLabel.setHorizontalAlignment(2);
+      imperialLabel.setHorizontalAlignment(SwingConstants.LEFT);
       rangePanel.add(imperialLabel, strings[35]);
       this.metricSlider = new JSlider(1, SettingsManager.getPageLimit());
       ComponentBinder.installLabeledSliderUi(this.metricSlider, (value) -> {
@@ -451,7 +452,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       leftBox.setBounds(253, 20, 58, 23);
       hiddenPanel.add(leftBox);
       JCheckBox rightBox = new JCheckBox(SwingLocalizedString.getMessage(strings[78]));
-      rightBox.setHorizontalAlignment(11);
+      rightBox.setHorizontalAlignment(SwingConstants.TRAILING);
       rightBox.setBounds(313, 20, 70, 23);
       hiddenPanel.add(rightBox);
       JLabel thicknessLabel = new JLabel(SwingLocalizedString.getMessage(strings[38]));
@@ -488,7 +489,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       displayPanel.add(ratioPanel, strings[87]);
       JLabel firstRatioLabel = new JLabel(SwingLocalizedString.getMessage(strings[100]));
       firstRatioLabel.setToolTipText(SwingLocalizedString.getMessage(strings[45]));
-      firstRatioLabel.setHorizontalAlignment(2);
+      firstRatioLabel.setHorizontalAlignment(SwingConstants.LEFT);
       firstRatioLabel.setBounds(10, 53, 58, 14);
       ratioPanel.add(firstRatioLabel);
       this.firstRatioSlider = new JSlider(1, 100);
@@ -512,7 +513,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       this.secondAuxSlider.setVisible(false);
       JLabel secondRatioLabel = new JLabel(SwingLocalizedString.getMessage(strings[120]));
       secondRatioLabel.setToolTipText(SwingLocalizedString.getMessage(strings[2]));
-      secondRatioLabel.setHorizontalAlignment(2);
+      secondRatioLabel.setHorizontalAlignment(SwingConstants.LEFT);
       secondRatioLabel.setBounds(10, 30, 58, 14);
       ratioPanel.add(secondRatioLabel);
       this.secondRatioSlider = new JSlider(1, 100);

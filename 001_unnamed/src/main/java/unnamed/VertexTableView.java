@@ -12,6 +12,7 @@ import java.util.function.IntFunction;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 
@@ -94,10 +95,10 @@ public class VertexTableView extends TablePanel {
         String distanceHeader = SwingLocalizedString.getMessage(LABELS[6]);
         table.setModel(new TripleStringTableModel(this, new Object[0][], new String[]{"", pointHeader, distanceHeader}));
         DefaultTableCellRenderer centerRenderer = new DefaultTableCellRenderer();
-        centerRenderer.setHorizontalAlignment(0);
+        centerRenderer.setHorizontalAlignment(SwingConstants.CENTER);
         table.setDefaultRenderer(String.class, centerRenderer);
         DefaultTableCellRenderer rightRenderer = new DefaultTableCellRenderer();
-        rightRenderer.setHorizontalAlignment(4);
+        rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         table.getColumnModel().getColumn(0).setPreferredWidth(23);
         table.getColumnModel().getColumn(1).setPreferredWidth(195);
         table.getColumnModel().getColumn(2).setPreferredWidth(61);

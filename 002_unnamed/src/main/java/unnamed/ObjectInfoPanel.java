@@ -7,6 +7,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 
@@ -225,7 +226,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
             labelCell.setOpaque(true);
             labelCell.setBackground(new Color(240, 240, 240));
             labelCell.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 0, Color.gray));
-            labelCell.setHorizontalAlignment(4);
+            labelCell.setHorizontalAlignment(SwingConstants.RIGHT);
             makeBold(labelCell);
             this.contentPanel.add(labelCell, stringTable[157]);
             valueCell.setText(" " + value);
@@ -262,7 +263,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         String hoverText = "";
         labelCell.setText(label);
         labelCell.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 0, Color.gray));
-        labelCell.setHorizontalAlignment(4);
+        labelCell.setHorizontalAlignment(SwingConstants.RIGHT);
         labelCell.setOpaque(true);
         Color bg = new Color(240, 240, 240);
         makeBold(labelCell);
@@ -411,7 +412,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
 
     private void styleHeaderLabel(JLabel label, Font font, String text) {
         label.setText(LocalizedMessage.format(text, new Object[0]));
-        label.setHorizontalAlignment(0);
+        label.setHorizontalAlignment(SwingConstants.CENTER);
         label.setBorder(BorderFactory.createLineBorder(Color.gray));
         label.setOpaque(true);
         label.setBackground(Color.white);
@@ -842,7 +843,7 @@ public class ObjectInfoPanel extends JPanel implements NotificationListener {
         JLabel label = new JLabel();
         label.setText(text);
         label.setBorder(BorderFactory.createLineBorder(Color.lightGray));
-        label.setHorizontalAlignment(0);
+        label.setHorizontalAlignment(SwingConstants.CENTER);
         if (bold) {
             makeBold(label);
         }
