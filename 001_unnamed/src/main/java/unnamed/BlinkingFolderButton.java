@@ -107,7 +107,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
                     Log.Logs.error(new StringBuilder(stringTable[10]).append(filePath).toString());
                     String hoverText = Messages.format(errorTitle, new Object[0])
                             + "\n" + filePath;
-                    JOptionPane.showMessageDialog(context.getFrame(), hoverText, errorTitle, 2);
+                    JOptionPane.showMessageDialog(context.getFrame(), hoverText, errorTitle, JOptionPane.WARNING_MESSAGE);
                 }
                 attach((EventRecord) e.getSource());
             };
@@ -144,7 +144,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
                 Log.Logs.error(new StringBuilder(errorTitle).append(file.toPath()).toString());
                 String hoverText = Messages.format(errorTitle, new Object[0])
                         + "\n" + file.toPath();
-                JOptionPane.showMessageDialog(context.getFrame(), hoverText, stringTable[1], 2);
+                JOptionPane.showMessageDialog(context.getFrame(), hoverText, stringTable[1], JOptionPane.WARNING_MESSAGE);
             }
             attach((EventRecord) e.getSource());
         };
@@ -166,7 +166,7 @@ public class BlinkingFolderButton extends ComponentFactory2 {
                 Log.Logs.error(new StringBuilder(errorTitle).append(file.toPath()).toString());
                 String hoverText = Messages.format(errorTitle, new Object[0])
                         + "\n" + file.toPath();
-                JOptionPane.showMessageDialog(context.getFrame(), hoverText, stringTable[0], 2);
+                JOptionPane.showMessageDialog(context.getFrame(), hoverText, stringTable[0], JOptionPane.WARNING_MESSAGE);
             }
             attach((EventRecord) e.getSource());
         };

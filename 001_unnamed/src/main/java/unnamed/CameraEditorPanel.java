@@ -113,7 +113,7 @@ public class CameraEditorPanel extends OptionsFrame {
 		boolean editable = isEditable();
 		okButton.setName(STRINGS[20]);
 
-		if ((shot.getItems().size() == 0) && (addedShots.size() == 0) && (JOptionPane.showConfirmDialog(this, STRINGS[15], STRINGS[29], JOptionPane.YES_NO_OPTION) == 1)) {
+		if ((shot.getItems().size() == 0) && (addedShots.size() == 0) && (JOptionPane.showConfirmDialog(this, STRINGS[15], STRINGS[29], JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)) {
 			return;
 		}
 
@@ -136,7 +136,7 @@ public class CameraEditorPanel extends OptionsFrame {
 	@Override
 	protected void onCancel()
 	{
-		if (JOptionPane.showConfirmDialog(this, STRINGS[23], STRINGS[36], JOptionPane.YES_NO_OPTION) == 0) {
+		if (JOptionPane.showConfirmDialog(this, STRINGS[23], STRINGS[36], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			setVisible(false);
 		}
 	}

@@ -149,7 +149,7 @@ class ContextMenuBuilder implements ActionProvider {
         panel.add(new JLabel(LocalizedString.format(ContextMenuBuilder.strings[4])));
         panel.add(DialogComponents.nameField);
         panel.add(addSelectedPropertiesButton);
-        JOptionPane op = new JOptionPane(panel, -1, -1, null, new Object[0], null);
+        JOptionPane op = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[0], null);
         final JDialog dialog = op.createDialog(LocalizedString.format(ContextMenuBuilder.strings[3]));
         addSelectedPropertiesButton.addActionListener(l -> {
             final CellRef x = SelectionManager.getActiveDocument().getCellRef();

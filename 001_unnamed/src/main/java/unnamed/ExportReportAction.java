@@ -99,7 +99,7 @@ class ExportReportAction extends AbstractAction
         logger.info((new StringBuilder(s4)).append(file).toString());
         Path path1 = file.toPath().getParent();
         String s5 = (new StringBuilder(String.valueOf(LocalizedString.format(strings[14], new Object[0])))).append(path1).append("\n").append(LocalizedString.format(strings[18], new Object[0])).toString();
-        int i = JOptionPane.showConfirmDialog(panel, s5, strings[11], 0);
+        int i = JOptionPane.showConfirmDialog(panel, s5, strings[11], JOptionPane.YES_NO_OPTION);
         if(i == 0)
             Browser.openDirectory(path1);
     }

@@ -169,7 +169,7 @@ class ExportTask extends ProgressTask
             int entityCount = this.settings3.getEntityCount();
             if (entityCount == 0)
             {
-                JOptionPane.showMessageDialog(this.owner.getView().getFrame(), this.titleText.toString(), messages[6], 1);
+                JOptionPane.showMessageDialog(this.owner.getView().getFrame(), this.titleText.toString(), messages[6], JOptionPane.INFORMATION_MESSAGE);
             } else
             {
                 double weight = 100.0 / entityCount;
@@ -187,23 +187,23 @@ class ExportTask extends ProgressTask
                 writer.close();
                 if (cancelled.get())
                 {
-                    JOptionPane.showMessageDialog(this.owner.getView().getFrame(), messages[8], this.titleText.toString(), 1);
+                    JOptionPane.showMessageDialog(this.owner.getView().getFrame(), messages[8], this.titleText.toString(), JOptionPane.INFORMATION_MESSAGE);
                     FileUtils2.delete(output);
                 } else
                 {
                     String text = messages[0] + output.toString();
                     text = text + messages[1];
-                    if (JOptionPane.showConfirmDialog(this.owner.getView().getFrame(), text, this.titleText.toString(), 0) == 0)
+                    if (JOptionPane.showConfirmDialog(this.owner.getView().getFrame(), text, this.titleText.toString(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                     {
                         this.setPercentDone(0);
                         Path outputFolder = folder.resolve(messages[2]).resolve(prefix);
                         boolean success = SegmentTracer.exportFile(folder.resolve(messages[4]), output, outputFolder, this, 100);
                         if (success)
                         {
-                            JOptionPane.showMessageDialog(this.owner.getView().getFrame(), messages[7] + outputFolder.toString(), this.titleText.toString(), 1);
+                            JOptionPane.showMessageDialog(this.owner.getView().getFrame(), messages[7] + outputFolder.toString(), this.titleText.toString(), JOptionPane.INFORMATION_MESSAGE);
                         } else
                         {
-                            JOptionPane.showMessageDialog(this.owner.getView().getFrame(), messages[5], this.titleText.toString(), 1);
+                            JOptionPane.showMessageDialog(this.owner.getView().getFrame(), messages[5], this.titleText.toString(), JOptionPane.INFORMATION_MESSAGE);
                         }
                     }
                 }

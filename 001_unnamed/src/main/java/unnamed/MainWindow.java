@@ -469,7 +469,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
    }
 
    private boolean confirm(String title, String message) {
-      return JOptionPane.showConfirmDialog(this, message, title, 0, 3) == 0;
+      return JOptionPane.showConfirmDialog(this, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
    }
 
    private void addExportButton(JToolBar toolBar) {
@@ -672,7 +672,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
          Path parent = file.toPath().getParent();
          if (JOptionPane.showConfirmDialog(this,
                LocalizedString.format(strings[43], new Object[0]) + parent + "\n" + LocalizedString.format(strings[41], new Object[0]),
-               strings[52], 0) != 0) {
+               strings[52], JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
          }
 
@@ -730,7 +730,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       if (files.length > 0) {
          String message = LocalizedString.format(strings[17], new Object[0]);
          String title = LocalizedString.format(strings[15], new Object[0]);
-         if (JOptionPane.showConfirmDialog(instance, message, title, 0) == 0) {
+         if (JOptionPane.showConfirmDialog(instance, message, title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             CellRef cellRef = SelectionManager.getActiveDocument().getRootCell();
             for (File file : files) {
                if (FilenameUtils.getExtension(file.getAbsolutePath()).toLowerCase().equals(strings[76])) {
@@ -760,7 +760,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
          String logMessage = strings[90] + directory.getAbsolutePath();
          Log.Logs.error(logMessage);
          String dialogMessage = strings[51] + directory.getAbsolutePath();
-         JOptionPane.showMessageDialog(getInstance(), dialogMessage, strings[37], 2);
+         JOptionPane.showMessageDialog(getInstance(), dialogMessage, strings[37], JOptionPane.WARNING_MESSAGE);
          return appSettings.getDefaultDirectory(projector, false);
       } else {
          return directory.toPath();
@@ -1003,7 +1003,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       this.progressDialog.setVisible(false);
       this.progressDialog.setMessage("");
       JOptionPane.showMessageDialog(this, new LocalizedString(strings[96], Integer.valueOf(count)),
-            LocalizedString.format(strings[79], new Object[0]), 1);
+            LocalizedString.format(strings[79], new Object[0]), JOptionPane.INFORMATION_MESSAGE);
    }
 
    @Override

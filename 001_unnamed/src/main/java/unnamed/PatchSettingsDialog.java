@@ -321,7 +321,7 @@ public class PatchSettingsDialog extends JDialog {
 		ImageScale scale = appState.getScale();
 		if (scale == null) {
 			JOptionPane.showMessageDialog(null, LocalizedString.format(strings[19], new Object[0]), "",
-					2);
+					JOptionPane.WARNING_MESSAGE);
 		}
 		String status = AppState.describe(scale);
 		if (status == null) {

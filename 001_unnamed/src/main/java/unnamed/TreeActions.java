@@ -136,7 +136,7 @@ public class TreeActions {
             JOptionPane.showMessageDialog(mainFrame, labels[19], labels[6], JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        if (JOptionPane.showConfirmDialog(mainFrame, labels[12], labels[28], JOptionPane.YES_NO_OPTION) != 0)
+        if (JOptionPane.showConfirmDialog(mainFrame, labels[12], labels[28], JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
         else
             project.removeItem(item);
@@ -145,7 +145,7 @@ public class TreeActions {
     // Deletes the item after confirmation.
     public static void deleteItem(MainFrame mainFrame, Item item) {
         Project project = mainFrame.getSession();
-        if (JOptionPane.showConfirmDialog(mainFrame, labels[7], labels[27], JOptionPane.YES_NO_OPTION) != 0)
+        if (JOptionPane.showConfirmDialog(mainFrame, labels[7], labels[27], JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
         else
             project.removeItem(item);
@@ -221,7 +221,7 @@ public class TreeActions {
             return;
         }
         if (JOptionPane.showConfirmDialog(
-                mainFrame, labels[17], labels[15], JOptionPane.YES_NO_OPTION) == 0) {
+                mainFrame, labels[17], labels[15], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             p.deleteBond(bond);
         }
     }

@@ -329,7 +329,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 			}
 		}
 		new JOptionPane();
-		JOptionPane.showMessageDialog(this,(strings[9]) + DateUtil.formatDateWith(dateDialog.getDate(),strings[8]) + "",strings[4],0);
+		JOptionPane.showMessageDialog(this,(strings[9]) + DateUtil.formatDateWith(dateDialog.getDate(),strings[8]) + "",strings[4],JOptionPane.ERROR_MESSAGE);
 		session.entryChanged(state.selectedEntry);
 		repaint();
 	}
@@ -368,7 +368,7 @@ public class ActivityTreeTable extends DraggableTreeTable implements ProjectList
 			}
 		}
 		new JOptionPane();
-		JOptionPane.showMessageDialog(this,(strings[7]) + DateUtil.formatDateWith(dateDialog.getDate(),strings[10]) + "",strings[1],0);
+		JOptionPane.showMessageDialog(this,(strings[7]) + DateUtil.formatDateWith(dateDialog.getDate(),strings[10]) + "",strings[1],JOptionPane.ERROR_MESSAGE);
 		session.entryChanged(state.selectedEntry);
 		repaint();
 	}

@@ -199,7 +199,7 @@ class DockContextMenu implements ActionVisitor {
 		mask.add(new JLabel(LocalizedMessage.format(strings[5])));
 		mask.add(DockUi.nameField);
 		mask.add(ok);
-		JDialog dialog = new JOptionPane(mask, -1, -1, null,new Object[0], null).createDialog(LocalizedMessage.format(strings[11]));
+		JDialog dialog = new JOptionPane(mask, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null,new Object[0], null).createDialog(LocalizedMessage.format(strings[11]));
 		ok.addActionListener(e -> {
 			PlaybackClock clock = Workbench.getServices().getClock();
 			String name = DockUi.nameField.getText();

@@ -191,7 +191,7 @@ public class LanguageDialog extends JDialog {
       int answer = 0;
       if (this.changed) {
          String message = SwingLocalizedMessage.getLocalString(strings[2]);
-         answer = JOptionPane.showConfirmDialog(this.dialog, message, SwingLocalizedMessage.getLocalString(strings[12]), 2);
+         answer = JOptionPane.showConfirmDialog(this.dialog, message, SwingLocalizedMessage.getLocalString(strings[12]), JOptionPane.OK_CANCEL_OPTION);
       }
 
       if (answer == 2) {

@@ -175,7 +175,7 @@ public class MediaFiles {
             return true;
         } catch (Exception ex) {
             System.err.println(ex.getMessage());
-            JOptionPane.showMessageDialog(null, ex.getMessage(), MediaFiles.strings[21], 0);
+            JOptionPane.showMessageDialog(null, ex.getMessage(), MediaFiles.strings[21], JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }

@@ -467,7 +467,7 @@ public class ModelViewPanel extends Listenable implements ActionListener, Change
         }
         LocalizedMessage message = new LocalizedMessage(strings[3]);
         LocalizedMessage title = new LocalizedMessage(strings[14]);
-        int choice = JOptionPane.showConfirmDialog(this, message.toString(), title.toString(), 2);
+        int choice = JOptionPane.showConfirmDialog(this, message.toString(), title.toString(), JOptionPane.OK_CANCEL_OPTION);
         if (choice == 0) {
             selectedObject.setResetRequested(true);
         }

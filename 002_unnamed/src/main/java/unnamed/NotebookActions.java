@@ -12,7 +12,7 @@ public class NotebookActions {
 		Session d = mf4.getController();
 		if (d.findReferences(page, true, true).size() > 0) {
 			new JOptionPane();
-			JOptionPane.showMessageDialog(mf4, strings[15], strings[11],1);
+			JOptionPane.showMessageDialog(mf4, strings[15], strings[11],JOptionPane.INFORMATION_MESSAGE);
 		} else {
 			MissionDialog dialog = new MissionDialog(d, page);
 			dialog.setVisible(true);
@@ -61,7 +61,7 @@ public class NotebookActions {
 		Session d = mf4.getController();
 		if (d.findReferences(page, true, false).size() > 0) {
 			new JOptionPane();
-			JOptionPane.showMessageDialog(mf4, strings[14], strings[16],1);
+			JOptionPane.showMessageDialog(mf4, strings[14], strings[16],JOptionPane.INFORMATION_MESSAGE);
 		} else {
 			int answer = JOptionPane.showConfirmDialog(mf4, strings[3], strings[0], JOptionPane.YES_NO_OPTION);
 			if(answer == JOptionPane.YES_OPTION) {

@@ -1250,7 +1250,7 @@ public class PovPanel extends Listenable implements ActionListener, ClickHandler
         String msg = LocalizedMessage.format(strings[51], nd.getName());
         String title = LocalizedMessage.format(strings[33]);
         Log.logger.error(msg);
-        JOptionPane.showMessageDialog(AppContext2.current() == null ? null : AppContext2.current().getFrame(), msg, title, 1);
+        JOptionPane.showMessageDialog(AppContext2.current() == null ? null : AppContext2.current().getFrame(), msg, title, JOptionPane.INFORMATION_MESSAGE);
     }
 
     private void clearLocator() {

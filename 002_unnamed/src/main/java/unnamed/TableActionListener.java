@@ -43,7 +43,7 @@ class TableActionListener implements MouseListener
 
                 // delete track
                 if(columnIndex == this.view.columnIndex.get(TableActionListener.strings[23])){
-                    if (JOptionPane.showConfirmDialog(this.view, TableActionListener.strings[14], TableActionListener.strings[4], JOptionPane.YES_NO_OPTION) == 0){
+                    if (JOptionPane.showConfirmDialog(this.view, TableActionListener.strings[14], TableActionListener.strings[4], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
 
                         this.view.tableModel.removeRow(rowIndex);
                         this.view.mission.removeTrack(trackToEdit);
