@@ -14,6 +14,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.nio.file.Path;
+import javax.swing.JComponent;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -150,8 +151,8 @@ implements KeyFilter {
         this.registry = registry;
         this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.registry.register(this);
-        KeyStroke keyStroke = KeyStroke.getKeyStroke(27, 0);
-        this.rootPane.registerKeyboardAction(this.escapeListener, keyStroke, 2);
+        KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+        this.rootPane.registerKeyboardAction(this.escapeListener, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
         this.addComponentListener(new Loader2(this));
         this.parent = parent;
         this.setResizable(false);

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Observer;
 
@@ -102,7 +103,7 @@ public abstract class ButtonDialog implements Bindable {
    }
 
    public void registerEscapeKey() {
-      this.dialog.getRootPane().registerKeyboardAction(this.escapeListener, KeyStroke.getKeyStroke(27, 0), 2);
+      this.dialog.getRootPane().registerKeyboardAction(this.escapeListener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
    }
 
    protected Dimension getMinimumSize() {

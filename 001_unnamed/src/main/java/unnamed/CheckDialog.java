@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -48,7 +49,7 @@ public class CheckDialog extends JDialog
     {
         super(parent, Dialog.ModalityType.APPLICATION_MODAL);
         KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
-        this.rootPane.registerKeyboardAction(this.escapeListener, stroke, 2);
+        this.rootPane.registerKeyboardAction(this.escapeListener, stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
         setIconImage(Toolkit.getDefaultToolkit().getImage(CheckDialog.class.getResource(stringTable[23])));
         this.mode = mode;
         addWindowListener(new OptionsWindowListener(this, mode));

@@ -1051,12 +1051,12 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
    public boolean matchesKey(KeyEvent event) {
       if (this.navigationMode) {
          switch (event.getKeyCode()) {
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
+            case KeyEvent.VK_END:
+            case KeyEvent.VK_HOME:
+            case KeyEvent.VK_LEFT:
+            case KeyEvent.VK_UP:
+            case KeyEvent.VK_RIGHT:
+            case KeyEvent.VK_DOWN:
                return true;
             default:
                return false;

@@ -11,6 +11,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -85,7 +86,7 @@ public class OptionsDialog extends JDialog {
         this.settings = new RenderOptions();
         addComponentListener(new VisibilityListener(this));
         KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
-        this.rootPane.registerKeyboardAction(this.escapeListener, escapeKey, 2);
+        this.rootPane.registerKeyboardAction(this.escapeListener, escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
         this.setBounds(100, 100, 642, 779);
         this.getContentPane().setLayout(new BorderLayout());
         this.mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));

@@ -20,6 +20,7 @@ import java.util.Objects;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -94,8 +95,8 @@ public class ProjectPickerDialog extends JDialog implements MouseListener, KeyFi
 		var mapLoader = project.getMapLoader();
 		var treeTableModel = createTreeTable(mapLoader);
 
-		var stroke = KeyStroke.getKeyStroke(27, 0);
-		getRootPane().registerKeyboardAction(this.cancelListener, stroke, 2);
+		var stroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+		getRootPane().registerKeyboardAction(this.cancelListener, stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		
 

@@ -339,7 +339,7 @@ public class ReservationFrame extends JFrame implements KeyFilter, MouseListener
 	@Override
 	public boolean matchesKey(KeyEvent event) {
 		switch (event.getKeyCode()) {
-		case 17:
+		case KeyEvent.VK_CONTROL:
 			return true;
 		default:
 			return true;

@@ -19,10 +19,10 @@ class SearchFieldKeyListener extends KeyAdapter {
 	}
 
 	public void keyReleased(KeyEvent keyEvent) {
-		if (keyEvent.getKeyCode() == 27)
+		if (keyEvent.getKeyCode() == KeyEvent.VK_ESCAPE)
 			return;
 
-		if (keyEvent.isControlDown() && keyEvent.getKeyCode() == 86)
+		if (keyEvent.isControlDown() && keyEvent.getKeyCode() == KeyEvent.VK_V)
 			panel.searchField.setText(panel.searchField.getText().trim());
 
 		panel.onTextChanged();

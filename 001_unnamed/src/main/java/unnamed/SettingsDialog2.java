@@ -108,8 +108,8 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       };
       this.project = Objects.requireNonNull(context, strings[77]);
       this.setModalExclusionType(Dialog.ModalExclusionType.TOOLKIT_EXCLUDE);
-      KeyStroke escapeKey = KeyStroke.getKeyStroke(27, 0);
-      this.getRootPane().registerKeyboardAction(this.escapeListener, escapeKey, 2);
+      KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+      this.getRootPane().registerKeyboardAction(this.escapeListener, escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
       try {
          this.setSize(437, 500);

@@ -148,22 +148,22 @@ public class SmoothPanTool extends KeyBinding {
       boolean altDown = event.isAltDown();
       boolean controlDown = event.isControlDown();
       switch(event.getKeyCode()) {
-      case 48:
-      case 96:
+      case KeyEvent.VK_0:
+      case KeyEvent.VK_NUMPAD0:
          if(controlDown) {
             this.zoomBy(true, false, altDown);
             return true;
          }
          break;
-      case 45:
-      case 109:
+      case KeyEvent.VK_MINUS:
+      case KeyEvent.VK_SUBTRACT:
          if(controlDown) {
             this.zoomBy(false, false, altDown);
             return true;
          }
          break;
-      case 61:
-      case 107:
+      case KeyEvent.VK_EQUALS:
+      case KeyEvent.VK_ADD:
          if(controlDown) {
             this.zoomBy(false, true, altDown);
             return true;

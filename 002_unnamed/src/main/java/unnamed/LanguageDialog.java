@@ -5,10 +5,12 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -125,8 +127,8 @@ public class LanguageDialog extends JDialog {
       this.addWindowListener(new CancelOnCloseListener(this));
       this.addComponentListener(new CenterOnShowListener(this));
       this.addWindowFocusListener(new LanguageFocusHandler(this));
-      KeyStroke escapeKey = KeyStroke.getKeyStroke(27, 0);
-      this.rootPane.registerKeyboardAction(this.cancelAction, escapeKey, 2);
+      KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+      this.rootPane.registerKeyboardAction(this.cancelAction, escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
       if (this.app != null) {
          this.settings = this.app.getContext();
       }

@@ -6,9 +6,11 @@ import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -51,8 +53,8 @@ public class ModeDialog extends JDialog
         this.resultText = "";
         this.mode = LicenseType.UNDEFINED;
         this.escapeAction = (e -> this.cancel());
-        final KeyStroke escapeKey = KeyStroke.getKeyStroke(27, 0);
-        this.rootPane.registerKeyboardAction(this.escapeAction, escapeKey, 2);
+        final KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+        this.rootPane.registerKeyboardAction(this.escapeAction, escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
         this.setIconImage(Toolkit.getDefaultToolkit().getImage(ModeDialog.class.getResource(ModeDialog.strings[33])));
         this.mode = mode;
         this.addWindowListener(new ModeWindowListener(this, mode));

@@ -12,12 +12,12 @@ class SearchFieldKeyAdapter extends KeyAdapter {
 
 	@Override
 	public void keyReleased(KeyEvent keyEvent) {
-		if(keyEvent.getKeyCode()==27) {
+		if(keyEvent.getKeyCode()==KeyEvent.VK_ESCAPE) {
 			return;
 		}
 
 		//trim pasted text (Ctrl+V)
-		if(keyEvent.isControlDown() &&keyEvent.getKeyCode()==86) {
+		if(keyEvent.isControlDown() &&keyEvent.getKeyCode()==KeyEvent.VK_V) {
 			searchField.textField.setText(searchField.textField.getText().trim());
 		}
 

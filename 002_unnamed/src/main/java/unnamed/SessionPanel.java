@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseListener;
 import java.util.Date;
 import java.util.HashMap;
@@ -223,14 +224,14 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
             button.setEnabled(enabled);
             this.optionsPanel.add(button, SessionPanel.decodedStrings[68]);
             JRadioButton button1 = new JRadioButton(SessionPanel.decodedStrings[28]);
-            button1.setMnemonic(66);
+            button1.setMnemonic(KeyEvent.VK_B);
             button1.setActionCommand(SessionPanel.decodedStrings[23]);
             button1.setSelected(true);
             button1.addActionListener(new EnableOnSelectListener(this));
             button1.setEnabled(enabled);
             this.optionsPanel.add(button1, SessionPanel.decodedStrings[44]);
             this.modeRadioTwo = new JRadioButton(decodedStrings[65]);
-            this.modeRadioTwo.setMnemonic(67);
+            this.modeRadioTwo.setMnemonic(KeyEvent.VK_C);
             this.modeRadioTwo.setActionCommand(decodedStrings[8]);
             this.modeRadioTwo.addActionListener(new DisableOnSelectListener(this));
             this.modeRadioTwo.setEnabled(enabled);
