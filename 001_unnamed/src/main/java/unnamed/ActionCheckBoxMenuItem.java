@@ -22,7 +22,7 @@ final class ActionCheckBoxMenuItem extends JCheckBoxMenuItem {
     protected void processMouseEvent(final MouseEvent me) {
     final boolean flagSet = Flags.isSet();
         // A single left press toggles the action; releases are not passed on.
-        if (me.getID() == 501 && me.getClickCount() == 1 && me.getButton() == 1) {
+        if (me.getID() == MouseEvent.MOUSE_PRESSED && me.getClickCount() == 1 && me.getButton() == MouseEvent.BUTTON1) {
             final boolean checked = this.source.checkEnabled();
             if (this.source.onChange != null) {
                 this.source.onChange.accept(!checked);
@@ -32,7 +32,7 @@ final class ActionCheckBoxMenuItem extends JCheckBoxMenuItem {
                 return ;
             }
         }
-        if (me.getID() != 502) {
+        if (me.getID() != MouseEvent.MOUSE_RELEASED) {
             super.processMouseEvent(me);
         }
     }

@@ -211,12 +211,12 @@ public class ProjectTree extends DndTreeTable implements ModelListener4, Refresh
             }
         }
         switch (evt.getButton()) {
-            case 1:
+            case MouseEvent.BUTTON1:
                 if (flag == 0) {
                     return;
                 }
                 break;
-            case 3:
+            case MouseEvent.BUTTON3:
                 break;
             default:
                 return;

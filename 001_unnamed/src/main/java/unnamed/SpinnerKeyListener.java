@@ -40,13 +40,13 @@ class SpinnerKeyListener implements KeyListener {
       step *= 10.0D;
     }
 
-    boolean pressed = event.getID() == 401;
+    boolean pressed = event.getID() == KeyEvent.KEY_PRESSED;
     boolean escape = keyCode == KeyEvent.VK_ESCAPE;
     boolean undo = keyCode == KeyEvent.VK_Z && event.isControlDown();
-    boolean revert = (escape || undo) && event.getID() == 402;
-    boolean commit = event.getID() == 402 && (keyCode == KeyEvent.VK_ENTER || keyCode == KeyEvent.VK_TAB);
+    boolean revert = (escape || undo) && event.getID() == KeyEvent.KEY_RELEASED;
+    boolean commit = event.getID() == KeyEvent.KEY_RELEASED && (keyCode == KeyEvent.VK_ENTER || keyCode == KeyEvent.VK_TAB);
     boolean backTab = keyCode == KeyEvent.VK_TAB && event.isShiftDown();
-    boolean leave = event.getID() == 402 && escape;
+    boolean leave = event.getID() == KeyEvent.KEY_RELEASED && escape;
     if (arrow) {
       event.consume();
       if (pressed) {

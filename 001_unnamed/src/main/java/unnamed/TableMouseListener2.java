@@ -22,11 +22,11 @@ class TableMouseListener2 implements MouseListener {
         // only a right-click logs the selected cell
         switch (e.getButton()) {
 
-            case 1:
-            case 2:
+            case MouseEvent.BUTTON1:
+            case MouseEvent.BUTTON2:
             default:
                 break;
-            case 3:
+            case MouseEvent.BUTTON3:
                 AppLog.logger.debug(LOG_FORMAT[0] + row + LOG_FORMAT[1] + column);
         }
     }

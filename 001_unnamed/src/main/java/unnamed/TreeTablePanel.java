@@ -295,11 +295,11 @@ public class TreeTablePanel
         }
 
         switch (event.getButton()) {
-            case 1:  // left click
+            case MouseEvent.BUTTON1:  // left click
                 if (flags != null)
                     return;
                 break;
-            case 3:  // right click
+            case MouseEvent.BUTTON3:  // right click
                 break;
             default:
                 return;

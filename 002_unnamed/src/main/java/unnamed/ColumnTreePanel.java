@@ -281,11 +281,11 @@ public class ColumnTreePanel extends DraggableTreeTable
 		int row = getSelectedRow();
 		int col = getSelectedColumn();
 		switch (e.getButton()) {
-		case 1:
+		case MouseEvent.BUTTON1:
 			if (key == null)
 				break;
 			return;
-		case 3:
+		case MouseEvent.BUTTON3:
 			break;
 		default:
 			return;

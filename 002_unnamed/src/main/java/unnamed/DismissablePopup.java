@@ -36,7 +36,7 @@ class DismissablePopup extends JPopupMenu implements AWTEventListener {
       }
     }
 
-    if(event.getID() == 500 && this.isShowing()) {
+    if(event.getID() == MouseEvent.MOUSE_CLICKED && this.isShowing()) {
       MouseEvent mouseEvent = (MouseEvent)event;
       Point point = mouseEvent.getLocationOnScreen();
       Rectangle popupBounds = this.getBounds();

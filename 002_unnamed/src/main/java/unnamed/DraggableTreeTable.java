@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.Autoscroll;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -282,7 +283,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		addKeyListener(this);
 		this.dragSource = DragSource.getDefaultDragSource();
 		DragGestureRecognizer recognizer = this.dragSource
-		.createDefaultDragGestureRecognizer(this, 3,
+		.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE,
 		this);
 		recognizer
 		.setSourceActions(recognizer.getSourceActions() & 0xFFFFFFFB);
@@ -401,7 +402,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		addKeyListener(this);
 		this.dragSource = DragSource.getDefaultDragSource();
 		DragGestureRecognizer recognizer = this.dragSource
-		.createDefaultDragGestureRecognizer(this, 3,
+		.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE,
 		this);
 		recognizer
 		.setSourceActions(recognizer.getSourceActions() & 0xFFFFFFFB);
@@ -669,7 +670,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		}
 		Transferable t = (Transferable) getSelectedNode().getUserObject();
 		Cursor cursor = DragSource.DefaultCopyNoDrop;
-		if (event.getDragAction() == 2) {
+		if (event.getDragAction() == DnDConstants.ACTION_MOVE) {
 			cursor = DragSource.DefaultCopyDrop;
 		}
 		this.dragSource.startDrag(event, cursor, t, this);

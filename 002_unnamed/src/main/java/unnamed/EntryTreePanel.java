@@ -265,11 +265,11 @@ public class EntryTreePanel
         int row = getSelectedRow();
         getSelectedColumn();
         switch (e.getButton()) {
-        case 1:
+        case MouseEvent.BUTTON1:
     	if (key != null)
     	    break;
     	return;
-        case 3:
+        case MouseEvent.BUTTON3:
     	break;
         default:
     	return;
