@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 class AddFilesAction extends AbstractAction
 {
@@ -21,12 +22,12 @@ class AddFilesAction extends AbstractAction
         PathChooser chooser = new PathChooser();
         chooser.setDialogTitle(Messages.format(strings[0], new Object[0]));
         Project.getDiagnostics();
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.setMultiSelectionEnabled(true);
         chooser.addChoosableFileFilter(MainFrame.archiveFilter);
         chooser.setFileFilter(MainFrame.archiveFilter);
-        if(chooser.showDialog(parent, Messages.format(strings[2], new Object[0])) == 0)
+        if(chooser.showDialog(parent, Messages.format(strings[2], new Object[0])) == JFileChooser.APPROVE_OPTION)
         {
             File[] files = chooser.getSelectedFiles();
             for(File file : files)

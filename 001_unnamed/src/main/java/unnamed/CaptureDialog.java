@@ -31,6 +31,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
@@ -297,7 +298,7 @@ public class CaptureDialog extends JDialog implements KeyFilter {
             String defaultName = describeSource();
             String dialogTitle = LocalizedString.format(strings[27]);
             inputEnabled = false;
-            savePath = PathChooser.chooseFileWithOptions(dialogTitle, defaultPath, defaultName, this, 0, 
+            savePath = PathChooser.chooseFileWithOptions(dialogTitle, defaultPath, defaultName, this, JFileChooser.FILES_ONLY, 
                     Arrays.asList(ImageFormat.JPG.toFilter(), ImageFormat.PNG.toFilter()), true);
         } catch(Exception ex) {
             Log.Logs.error(Log.describe(ex));

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.util.Iterator;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 class ExportDataAction
 extends AbstractAction {
@@ -23,7 +24,7 @@ extends AbstractAction {
    public void actionPerformed(ActionEvent actionEvent) {
       PathChooser pathChooser = new PathChooser();
       pathChooser.setDialogTitle(Messages.format(strings[3], new Object[0]));
-      pathChooser.setFileSelectionMode(0);
+      pathChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       pathChooser.setAcceptAllFileFilterUsed(false);
       pathChooser.addChoosableFileFilter(MainFrame.videoFilter);
       pathChooser.addChoosableFileFilter(MainFrame.textFilter);

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.Logger;
@@ -37,7 +38,7 @@ class ExportReportAction extends AbstractAction
         Diagnostics diagnostics[] = MainFrame2.getNsCache();
         if(panel.controller == null)
             return;
-        Path path = PathChooser.chooseFileWithOptions(LocalizedString.format(strings[8], new Object[0]), null, strings[1], AppContext3.getInstance().getMainFrame(), 0, null, true);
+        Path path = PathChooser.chooseFileWithOptions(LocalizedString.format(strings[8], new Object[0]), null, strings[1], AppContext3.getInstance().getMainFrame(), JFileChooser.FILES_ONLY, null, true);
         if(path != null && !FileUtils2.isValidDirectory(path.getParent()))
             path = null;
         if(path == null)

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.FileOutputStream;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 class ExportReportAction2
 extends AbstractAction {
@@ -22,11 +23,11 @@ extends AbstractAction {
       Diagnostics[] diagnostics = Project.getDiagnostics();
       PathChooser pathChooser = new PathChooser();
       pathChooser.setDialogTitle(Messages.format(strings[6], new Object[0]));
-      pathChooser.setFileSelectionMode(0);
+      pathChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       pathChooser.setAcceptAllFileFilterUsed(false);
       pathChooser.addChoosableFileFilter(MainFrame.imageFilter);
       pathChooser.setFileFilter(MainFrame.imageFilter);
-      if (pathChooser.showDialog(this.parent, Messages.format(strings[7], new Object[0])) == 0) {
+      if (pathChooser.showDialog(this.parent, Messages.format(strings[7], new Object[0])) == JFileChooser.APPROVE_OPTION) {
          String fileName = pathChooser.getSelectedFile().getAbsolutePath() + strings[8];
          try {
             try (FileOutputStream fileOutputStream = new FileOutputStream(fileName)) {

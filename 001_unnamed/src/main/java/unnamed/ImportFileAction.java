@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 class ImportFileAction extends AbstractAction
 {
@@ -23,12 +24,12 @@ class ImportFileAction extends AbstractAction
         chooser = new PathChooser();
         chooser.setDialogTitle(Messages.format(strings[1], new Object[0]));
         Project.getDiagnostics();
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.setMultiSelectionEnabled(true);
         chooser.addChoosableFileFilter(MainFrame.audioFilter);
         chooser.setFileFilter(MainFrame.audioFilter);
-        if(chooser.showDialog(parent, Messages.format(strings[3], new Object[0])) == 0)
+        if(chooser.showDialog(parent, Messages.format(strings[3], new Object[0])) == JFileChooser.APPROVE_OPTION)
         {
             File[] files = chooser.getSelectedFiles();
             for(File file : files)

@@ -22,6 +22,7 @@ import java.util.function.Predicate;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -524,7 +525,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       chooser.setDialogTitle(LocalizedString.format(strings[71], new Object[0]));
       chooser.setMultiSelectionEnabled(false);
       chooser.setAcceptAllFileFilterUsed(false);
-      chooser.setFileSelectionMode(0);
+      chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       String message = "";
       export: {
          if (this.choiceDialog.isFirstRadioSelected()) {
@@ -567,8 +568,8 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
             }
 
             chooser.setDialogTitle(LocalizedString.format(strings[28], new Object[0]));
-            chooser.setDialogType(0);
-            if (chooser.showSaveDialog(this) != 0) {
+            chooser.setDialogType(JFileChooser.OPEN_DIALOG);
+            if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
                return;
             }
 
@@ -602,9 +603,9 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
             }
          }
 
-         chooser.setDialogType(1);
+         chooser.setDialogType(JFileChooser.SAVE_DIALOG);
          chooser.setSelectedFile(file);
-         if (chooser.showSaveDialog(this) != 0) {
+         if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
             return;
          }
 

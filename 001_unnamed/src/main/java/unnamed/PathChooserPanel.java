@@ -191,7 +191,7 @@ public class PathChooserPanel extends JPanel {
 
                 File f = new File(pathField.getText());
 				PathChooser saveFolderBroswer = new PathChooser();
-                saveFolderBroswer.setFileSelectionMode(0);
+                saveFolderBroswer.setFileSelectionMode(JFileChooser.FILES_ONLY);
 				saveFolderBroswer.setCurrentDirectory(f.getAbsoluteFile());
 				saveFolderBroswer.setSelectedFile(f.getAbsoluteFile());
 				saveFolderBroswer.setDialogTitle(SwingLocalizedString.getMessage(strings[23]));

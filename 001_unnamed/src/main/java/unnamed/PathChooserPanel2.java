@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -510,7 +511,7 @@ public class PathChooserPanel2 extends JPanel {
 						PathChooser fc = new PathChooser();
 						
 						// files and directories
-						fc.setFileSelectionMode(2);
+						fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 						fc.setCurrentDirectory(initialPath.getAbsoluteFile());
 						fc.setSelectedFile(initialPath.getAbsoluteFile());
 						fc.setDialogTitle(SwingLocalizedString.getMessage(strings[1]));
