@@ -162,7 +162,7 @@ implements KeyFilter {
         Container contentPane = this.getContentPane();
         contentPane.setLayout(null);
         JPanel panel1 = new JPanel();
-        panel1.setBorder(new EtchedBorder(1, null, null));
+        panel1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
         panel1.setBackground(UIManager.getColor(strings[4]));
         panel1.setBounds(10, 102, 528, 256);
         panel1.setLayout(null);

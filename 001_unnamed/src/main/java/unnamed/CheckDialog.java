@@ -61,7 +61,7 @@ public class CheckDialog extends JDialog
         getContentPane().add(this.headerPanel, stringTable[11]);
 
         this.modePanel = new JPanel();
-        this.modePanel.setBorder(new EtchedBorder(1, null, null));
+        this.modePanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
         getContentPane().add(this.modePanel, stringTable[18]);
         this.modePanel.setLayout(new MigLayout("", stringTable[31], stringTable[38]));
         this.standardRadio = new JRadioButton(stringTable[13]);

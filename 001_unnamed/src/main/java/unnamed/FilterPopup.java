@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
+import javax.swing.border.BevelBorder;
 import javax.swing.plaf.basic.BasicComboBoxEditor;
 
 public class FilterPopup
@@ -89,7 +90,7 @@ public class FilterPopup
         DialogContext.popupSize = new Dimension(Math.max((int)dialog.anchor.getSize().getWidth(), (int)this.dialog.screenSize.getWidth() / 8), (int)this.dialog.screenSize.getHeight() / 3);
         this.listBox = Box.createVerticalBox();
         this.listBox = new LayoutHostBox(this, 1);
-        this.listBox.setBorder(BorderFactory.createBevelBorder(1));
+        this.listBox.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         (this.scrollPane = new JScrollPane(this.listBox)).setHorizontalScrollBarPolicy(31);
         this.scrollPane.setVerticalScrollBarPolicy(22);
         this.scrollPane.setPreferredSize(this.dialog.getPopupSize());

@@ -96,7 +96,7 @@ public class GroupPanel extends JPanel {
 					onChange.run();
 				this.refresh();
 			});
-		this.setBorder(new TitledBorder(new EtchedBorder(1), t));
+		this.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), t));
 		this.rebuild();
 	}
 	

@@ -102,7 +102,7 @@ public class ItemPanel extends JPanel {
 		this.rows = new ArrayList<OptionsPanel3>();
 		this.item = Objects.requireNonNull(item);
 		this.changeListener = changeListener;
-		this.setBorder(new TitledBorder(new EtchedBorder(1), ""));
+		this.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), ""));
 		this.setToolTipText(this.item.getDerivedKey().toString());
 		this.rebuild();
 		this.isAllValid();

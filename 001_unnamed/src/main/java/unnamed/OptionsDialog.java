@@ -198,7 +198,7 @@ public class OptionsDialog extends JDialog {
         this.optionsPanel.add(this.verboseCheck, strings[100]);
                 
         this.radioPanel = new JPanel();
-        this.radioPanel.setBorder(new EtchedBorder(1, null, null));
+        this.radioPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
         this.optionsPanel.add(this.radioPanel, strings[78]);
         this.radioPanel.setLayout(new MigLayout("", strings[38], strings[16]));
             

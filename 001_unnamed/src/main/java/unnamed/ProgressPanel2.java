@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EtchedBorder;
 
@@ -85,9 +86,9 @@ public class ProgressPanel2 implements ImportResult {
       this.controller = controller;
       this.entries.add(strings[8]);
       Box statusPanel = Box.createHorizontalBox();
-      statusPanel.setBorder(new EtchedBorder(1, null, null));
+      statusPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
       statusPanel.add(this.label);
-      this.root.setBorder(BorderFactory.createBevelBorder(0));
+      this.root.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
       this.textArea = new JTextArea();
       this.textArea.setLineWrap(true);
       this.textArea.setMinimumSize(new Dimension(300, 0));
@@ -216,7 +217,7 @@ public class ProgressPanel2 implements ImportResult {
          default:
             break;
       }
-      this.root.setBorder(new CompoundBorder(BorderFactory.createBevelBorder(0), BorderFactory.createEmptyBorder(1, 5, 0, 5)));
+      this.root.setBorder(new CompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED), BorderFactory.createEmptyBorder(1, 5, 0, 5)));
       this.root.getPreferredSize();
       this.root.setMaximumSize(new Dimension(mode.getWidth() - 2, (int)this.root.getPreferredSize().getHeight()));
       this.root.setAlignmentX(0.0F);

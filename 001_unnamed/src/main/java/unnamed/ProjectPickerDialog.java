@@ -141,7 +141,7 @@ public class ProjectPickerDialog extends JDialog implements MouseListener, KeyFi
 
 	private JPanel createContentPanel() {
 		JPanel contentPanel = new JPanel();
-		contentPanel.setBorder(new EtchedBorder(1, null, null));
+		contentPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 
 		contentPanel.setLayout(new MigLayout("", strings[1], strings[11]));
 
@@ -182,7 +182,7 @@ public class ProjectPickerDialog extends JDialog implements MouseListener, KeyFi
 
 	private JPanel createStatusPanel() {
 		JPanel statusPanel = new JPanel();
-		statusPanel.setBorder(new EtchedBorder(1, null, null));
+		statusPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		statusPanel.setLayout(new MigLayout(strings[17], strings[66], strings[29]));
 
 		nameLabel = new JLabel(strings[38]);

@@ -214,7 +214,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       this.tabbedPane.addTab(SwingLocalizedString.getMessage(strings[125]), null, this.generalPanel, null);
       this.generalPanel.setLayout(new MigLayout(strings[3], strings[157], strings[12]));
       this.groupPanel = new JPanel();
-      this.groupPanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null), SwingLocalizedString.getMessage(strings[23]), 4, 2, null));
+      this.groupPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), SwingLocalizedString.getMessage(strings[23]), TitledBorder.LEADING, TitledBorder.TOP, null));
       this.generalPanel.add(this.groupPanel, strings[76]);
       this.groupPanel.setLayout(new MigLayout("", strings[61], strings[73]));
       this.groupPanel.add(this.radioPanel, strings[65]);
@@ -229,7 +229,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       modeGroup.add(this.radioThird);
       this.firstModePanel = new JPanel();
       this.groupPanel.add(this.firstModePanel, strings[98]);
-      this.firstModePanel.setBorder(new EtchedBorder(1, null, null));
+      this.firstModePanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
       this.firstModePanel.setLayout(new MigLayout("", strings[150], strings[24]));
       JLabel widthLabel = new JLabel(SwingLocalizedString.getMessage(strings[99]));
       this.firstModePanel.add(widthLabel, strings[29]);
@@ -282,7 +282,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       });
       this.optionsPanel.add(this.sizeSlider, strings[43]);
       this.secondModePanel = new JPanel();
-      this.secondModePanel.setBorder(new EtchedBorder(1, null, null));
+      this.secondModePanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
       this.groupPanel.add(this.secondModePanel, strings[14]);
       this.secondModePanel.setLayout(new MigLayout("", strings[86], strings[141]));
       this.comboBox = new FontFamilyComboBox();
@@ -323,7 +323,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
          this.onModeChanged(true);
       });
       this.bottomPanel = new JPanel();
-      this.bottomPanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null), SwingLocalizedString.getMessage(strings[145]), 4, 2, null));
+      this.bottomPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), SwingLocalizedString.getMessage(strings[145]), TitledBorder.LEADING, TitledBorder.TOP, null));
       this.generalPanel.add(this.bottomPanel, strings[36]);
       this.bottomPanel.setLayout(new MigLayout("", strings[124], strings[69]));
       JLabel depthLabel = new JLabel(SwingLocalizedString.getMessage(strings[110]));
@@ -367,7 +367,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       displayPanel.setLayout(new MigLayout(strings[85], strings[112], strings[135]));
       displayPanel.add(new JPanel(), strings[126]);
       JPanel rangePanel = new JPanel();
-      rangePanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null), SwingLocalizedString.getMessage(strings[144]), 4, 2, null));
+      rangePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), SwingLocalizedString.getMessage(strings[144]), TitledBorder.LEADING, TitledBorder.TOP, null));
       displayPanel.add(rangePanel, strings[52]);
       rangePanel.setLayout(new MigLayout("", strings[118], strings[53]));
       JLabel metricLabel = new JLabel(SwingLocalizedString.getMessage(strings[0]));
@@ -434,7 +434,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
 
       JPanel hiddenPanel = new JPanel();
       hiddenPanel.setLayout(null);
-      hiddenPanel.setBorder(new TitledBorder(new EtchedBorder(1, null, null), SwingLocalizedString.getMessage(strings[111]), 4, 2, null));
+      hiddenPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), SwingLocalizedString.getMessage(strings[111]), TitledBorder.LEADING, TitledBorder.TOP, null));
       displayPanel.add(hiddenPanel, strings[161]);
       hiddenPanel.setVisible(false);
       JLabel heightScaleLabel = new JLabel(SwingLocalizedString.getMessage(strings[30]));
@@ -485,7 +485,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       extraLabel.setToolTipText(SwingLocalizedString.getMessage(strings[149]));
       JPanel ratioPanel = new JPanel();
       ratioPanel.setLayout(null);
-      ratioPanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null), SwingLocalizedString.getMessage(strings[102]), 4, 2, null));
+      ratioPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), SwingLocalizedString.getMessage(strings[102]), TitledBorder.LEADING, TitledBorder.TOP, null));
       displayPanel.add(ratioPanel, strings[87]);
       JLabel firstRatioLabel = new JLabel(SwingLocalizedString.getMessage(strings[100]));
       firstRatioLabel.setToolTipText(SwingLocalizedString.getMessage(strings[45]));

@@ -46,7 +46,7 @@ public class Vector3Editor extends JPanel {
 	/**
 	 * The titled border.
 	 */
-	private TitledBorder titledBorder = new TitledBorder(null, strings[8], 4, 2, null, null);
+	private TitledBorder titledBorder = new TitledBorder(null, strings[8], TitledBorder.LEADING, TitledBorder.TOP, null, null);
 
 	/**
 	 * The X value.

@@ -234,17 +234,17 @@ public class BookingFrame extends JFrame implements KeyFilter, MouseListener {
         
         titlePanel = new JPanel();
         titlePanel.setLayout(new MigLayout("", STRINGS[28], STRINGS[20]));
-        titlePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), STRINGS[57], 2, 2, null, null));
+        titlePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), STRINGS[57], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         formPanel.add(titlePanel, STRINGS[21]);
         
         detailsPanel = new JPanel();
         detailsPanel.setLayout(new MigLayout("", STRINGS[28], STRINGS[20]));
-        detailsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), STRINGS[30], 2, 2, null, null));
+        detailsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), STRINGS[30], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         formPanel.add(detailsPanel, STRINGS[10]);
         
         tablePanel = new JPanel();
         tablePanel.setLayout(new MigLayout("", STRINGS[28], STRINGS[20]));
-        tablePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), STRINGS[13], 2, 2, null, null));
+        tablePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), STRINGS[13], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         tableScroll = new JScrollPane();
         tablePanel.add(tableScroll, STRINGS[21]);
         

@@ -63,7 +63,7 @@ public class ModeDialog extends JDialog
         this.getContentPane().setLayout(new MigLayout("", ModeDialog.strings[16], ModeDialog.strings[31]));
         this.headerPanel = new BannerPanel(false);
         this.getContentPane().add(this.headerPanel, ModeDialog.strings[42]);
-        (this.modePanel = new JPanel()).setBorder(new EtchedBorder(1, null, null));
+        (this.modePanel = new JPanel()).setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
         this.getContentPane().add(this.modePanel, ModeDialog.strings[36]);
         this.modePanel.setLayout(new MigLayout("", ModeDialog.strings[11], ModeDialog.strings[32]));
         (this.standardButton = new JRadioButton(ModeDialog.strings[26])).setFont(new Font(ModeDialog.strings[29], Font.PLAIN, 12));

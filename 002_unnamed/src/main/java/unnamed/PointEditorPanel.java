@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -551,7 +552,7 @@ public class PointEditorPanel extends JPanel implements ChangeListener, Context3
 		if (CollectionUtil.isBlank(title)) {
 			setBorder(null);
 		} else {
-			setBorder(BorderFactory.createTitledBorder(null, title, 4, 2, null, null));
+			setBorder(BorderFactory.createTitledBorder(null, title, TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		}
 
 		revalidate();

@@ -88,10 +88,10 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
     public SessionPanel(String title, MainFrame4 mn, ColumnCell cell) {
         super(title, mn, cell);
         this.titlePanel.setBorder(new TitledBorder(
-                new EtchedBorder(1, Color.DARK_GRAY, null),
+                new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null),
                 SessionPanel.decodedStrings[42], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         this.detailsPanel.setBorder(new TitledBorder(
-                new EtchedBorder(1, Color.DARK_GRAY, null),
+                new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null),
                 SessionPanel.decodedStrings[69], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         build();
     }
@@ -104,7 +104,7 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
         String[] strings = SessionPanel.decodedStrings;
         BookingFrame panel = new SwitchesFrame(this, strings[60], context, room, flag1, flag2, flag3, flag4, flag5, flag6);
         panel.detailsPanel.setBorder(new TitledBorder(
-                new EtchedBorder(1, Color.DARK_GRAY, null),
+                new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null),
                 strings[46], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         panel.formPanel.remove(panel.tablePanel);
         panel.build();
@@ -253,7 +253,7 @@ public class SessionPanel extends BookingFrame implements KeyFilter, MouseListen
             optionsPanel.add(box, strings1[34]);
             this.nestedPanel = new SelectionFrame(this, strings1[18], this.context, this.room, consumer);
             this.nestedPanel.detailsPanel.setBorder(new TitledBorder(
-                    new EtchedBorder(1, Color.DARK_GRAY, null),
+                    new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null),
                     strings1[37], TitledBorder.CENTER, TitledBorder.TOP, null, null));
             this.nestedPanel.formPanel.remove(this.nestedPanel.tablePanel);
             this.nestedPanel.build();
