@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.plaf.basic.BasicComboBoxEditor;
 
@@ -91,8 +92,8 @@ public class FilterPopup
         this.listBox = Box.createVerticalBox();
         this.listBox = new LayoutHostBox(this, 1);
         this.listBox.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
-        (this.scrollPane = new JScrollPane(this.listBox)).setHorizontalScrollBarPolicy(31);
-        this.scrollPane.setVerticalScrollBarPolicy(22);
+        (this.scrollPane = new JScrollPane(this.listBox)).setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+        this.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
         this.scrollPane.setPreferredSize(this.dialog.getPopupSize());
         this.listBox.add(Box.createVerticalGlue());
         this.popupPanel = Box.createVerticalBox();

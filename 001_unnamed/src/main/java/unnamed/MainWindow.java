@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
@@ -276,13 +277,13 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
       this.host.addView(this.viewer);
       SelectionManager.getInstance().addListener(this.viewer);
       TargetRegistry.addListener(this.viewer);
-      JSplitPane viewSplit = new JSplitPane(0, this.createTopTabs(), this.viewer);
+      JSplitPane viewSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, this.createTopTabs(), this.viewer);
       viewSplit.setDividerLocation(0.3D);
       viewSplit.setOneTouchExpandable(true);
       viewSplit.setResizeWeight(0.25D);
       panel.add(viewSplit, strings[121]);
       CellRef cellRef = SelectionManager.getActiveDocument().getRootCell();
-      JSplitPane mainSplit = new JSplitPane(1, this.createTabs(cellRef), panel);
+      JSplitPane mainSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, this.createTabs(cellRef), panel);
       mainSplit.setOneTouchExpandable(true);
       mainSplit.setDividerLocation(0.6D);
       mainSplit.setResizeWeight(0.25D);
@@ -412,7 +413,7 @@ public class MainWindow extends JFrame implements BatchListener, KeyFilter {
    }
 
    private JToolBar createToolBar() {
-      JToolBar toolBar = new JToolBar(0);
+      JToolBar toolBar = new JToolBar(SwingConstants.HORIZONTAL);
       toolBar.setFloatable(false);
       this.addPinButton(toolBar);
       toolBar.addSeparator(new Dimension(32, 32));

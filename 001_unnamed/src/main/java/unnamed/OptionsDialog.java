@@ -358,7 +358,7 @@ public class OptionsDialog extends JDialog {
         this.advancedPanel.add(this.chunkSizeSpinner, strings[115]);
 
         JPanel buttonPanel = new JPanel();
-        buttonPanel.setLayout(new FlowLayout(2));
+        buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         this.getContentPane().add(buttonPanel, strings[98]);
         JButton buttonOk = new JButton(strings[9]);
         buttonOk.addActionListener(event -> saveSettings());

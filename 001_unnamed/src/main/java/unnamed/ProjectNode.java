@@ -297,7 +297,7 @@ implements NodeSource, ValueLookup, TreeItem {
             return form;
         }
         form = new JPanel();
-        form.setLayout(new BoxLayout(form, 3));
+        form.setLayout(new BoxLayout(form, BoxLayout.PAGE_AXIS));
         form.setOpaque(true);
         form.setPreferredSize(new Dimension(300, 100));
         JPanel p = null;

@@ -31,6 +31,7 @@ import javax.swing.JSeparator;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
@@ -122,7 +123,7 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
          this.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
          this.contentPanel.setLayout(new BorderLayout(0, 0));
          this.setContentPane(this.contentPanel);
-         this.tabbedPane = new JTabbedPane(1);
+         this.tabbedPane = new JTabbedPane(SwingConstants.TOP);
          this.tabbedPane.setBorder(null);
          this.contentPanel.add(this.tabbedPane, strings[49]);
          this.radioFirst = new JRadioButton(SwingLocalizedString.getMessage(strings[129]));
@@ -599,8 +600,8 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
 
    private JScrollPane createScrollPane(Component component) {
       JScrollPane pane = new JScrollPane(component);
-      pane.setHorizontalScrollBarPolicy(31);
-      pane.setVerticalScrollBarPolicy(20);
+      pane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+      pane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
       return pane;
    }
 
@@ -739,14 +740,14 @@ public class SettingsDialog2 extends JDialog implements KeyFilter {
       levelsBox.add(lowPanel);
       levelsBox.add(highPanel);
       toolsBox.add(levelsBox);
-      toolsBox.add(new JSeparator(0));
+      toolsBox.add(new JSeparator(SwingConstants.HORIZONTAL));
       Box adjustBox = Box.createHorizontalBox();
       adjustBox.add(scalePanel);
       adjustBox.add(factorPanel);
       toolsBox.add(adjustBox);
       toolsBox.add(adjustmentPanel);
       adjustmentPanel.setMaximumSize(new Dimension(this.getMaximumSize().width, adjustmentPanel.getMaximumSize().height));
-      toolsBox.add(new JSeparator(0));
+      toolsBox.add(new JSeparator(SwingConstants.HORIZONTAL));
       JButton resetButton = new JButton(strings[72]);
       resetButton.addActionListener((event) -> {
          SettingsManager.restoreBackup();

@@ -20,6 +20,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 
 import geometry.Vector3Ext;
+import javax.swing.SwingConstants;
 
 public class ToolbarPanel {
    private JRadioButton radioShowAll = null;
@@ -77,7 +78,7 @@ public class ToolbarPanel {
    private JToolBar buildToolBar() {
       String iconBase = strings[67];
       JToolBar viewBar = new JToolBar();
-      JToolBar control = new JToolBar(0);
+      JToolBar control = new JToolBar(SwingConstants.HORIZONTAL);
       control.setFloatable(false);
       viewBar.setBorder(BorderFactory.createCompoundBorder(new EtchedBorder(), new EmptyBorder(0, 1, 0, 1)));
       LocalizedString emptyText = LocalizedString.empty;

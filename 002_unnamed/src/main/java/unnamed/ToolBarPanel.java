@@ -18,6 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 
@@ -55,7 +56,7 @@ public class ToolBarPanel {
 	}
 
 	private JToolBar createToolBar() {
-		JToolBar frm = new JToolBar(0);
+		JToolBar frm = new JToolBar(SwingConstants.HORIZONTAL);
 		
 		frm.setFloatable(false);
 

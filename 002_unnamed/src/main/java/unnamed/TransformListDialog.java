@@ -321,7 +321,7 @@ public class TransformListDialog extends JDialog implements KeyFilter, ClickHand
 
     private void setupTable(JTable table, JPanel contentPanel, String c) {
         table.setFillsViewportHeight(true);
-        table.setAutoResizeMode(4);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         table.setRowHeight(30);
         table.getTableHeader().setFont(new Font(strings[42], Font.BOLD, 12));
         table.getTableHeader().setBackground(Color.GRAY);

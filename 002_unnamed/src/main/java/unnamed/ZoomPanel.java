@@ -130,10 +130,10 @@ public class ZoomPanel extends JPanel implements ActionListener {
       JPanel toolbar = new JPanel();
       toolbar.setLayout(new BorderLayout(0, 0));
       JPanel leftButtons = new JPanel();
-      leftButtons.setLayout(new FlowLayout(0, 5, 2));
+      leftButtons.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 2));
       toolbar.add(leftButtons, stringTable[33]);
       JPanel rightButtons = new JPanel();
-      rightButtons.setLayout(new FlowLayout(2, 5, 2));
+      rightButtons.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));
       toolbar.add(rightButtons, stringTable[6]);
       List zoomInIcons = ButtonFactory.toList(context.getResourceLoader().getIcon((Object)stringTable[12], stringTable[17]), context.getResourceLoader().getIcon((Object)stringTable[16], stringTable[8]));
       JButton zoomInButton = ButtonFactory.createButton(LocalizedMessage.EMPTY, zoomInIcons, "", stringTable[26], null, new LocalizedMessage(stringTable[22]), this.iconSize);
