@@ -24,7 +24,7 @@ import javax.swing.plaf.basic.BasicSliderUI;
 
 public class BubbleSliderUI extends BasicSliderUI {
     public int leftOffset = 10;
-    private BasicStroke dashedStroke = new BasicStroke(1, 1, 1, 0, new float[]{1, 4}, 0);
+    private BasicStroke dashedStroke = new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 0, new float[]{1, 4}, 0);
     private int trackThickness = 10;
     private int labelWidth = trackThickness + 6;
     private Color trackColor = new Color(145, 168, 172, 125);

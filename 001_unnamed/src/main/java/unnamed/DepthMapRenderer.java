@@ -192,7 +192,7 @@ public class DepthMapRenderer
         float min = Math.min(minPositive, minNegative);
         float range = max - min;
         float span = darkest - brightest;
-        BufferedImage bufferedImage = new BufferedImage(width, height, 1);
+        BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 float value = values[y * width + x];

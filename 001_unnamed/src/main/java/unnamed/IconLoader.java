@@ -235,7 +235,7 @@ public class IconLoader {
    }
 
    public static BufferedImage drawBadges(String iconKey, BufferedImage originalImage) {
-      BufferedImage badged = new BufferedImage(originalImage.getWidth(), originalImage.getHeight(), 2);
+      BufferedImage badged = new BufferedImage(originalImage.getWidth(), originalImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
       Graphics2D g2d = badged.createGraphics();
       g2d.drawImage(originalImage, 0, 0, null);
       BufferedImage scaledBadge;
@@ -286,7 +286,7 @@ public class IconLoader {
          return null;
       } else {
          ImageIcon originalIcon = new ImageIcon(originalImage);
-         Image scaledImage = originalIcon.getImage().getScaledInstance(size, size, 4);
+         Image scaledImage = originalIcon.getImage().getScaledInstance(size, size, Image.SCALE_SMOOTH);
          return new ImageIcon(scaledImage);
       }
    }

@@ -480,14 +480,14 @@ public class PathModel implements JsonConvertible
 			float[] dashPattern = { 5.0F };
 			Color lineColor = Color.WHITE;
 			float normalLineWidth = 2.0F;
-			BasicStroke dashedThin = new BasicStroke(normalLineWidth, 0, 0, 5.0F, dashPattern, 0.0F);
+			BasicStroke dashedThin = new BasicStroke(normalLineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 5.0F, dashPattern, 0.0F);
 			BasicStroke solidThin = new BasicStroke(normalLineWidth);
 			Composite normalComposite = null;
 
 			float[] selectedDashPattern = { 5.0F };
 			Color selectedLineColor = Color.YELLOW;
 			float selectedLineWidth = 3.0F;
-			BasicStroke dashedThick = new BasicStroke(selectedLineWidth, 0, 0, 5.0F, selectedDashPattern, 0.0F);
+			BasicStroke dashedThick = new BasicStroke(selectedLineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 5.0F, selectedDashPattern, 0.0F);
 			BasicStroke solidThick = new BasicStroke(selectedLineWidth);
 			Composite selectedComposite = null;
 			

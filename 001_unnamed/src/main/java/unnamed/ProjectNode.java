@@ -10,6 +10,7 @@ import geometry.Point22;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -147,7 +148,7 @@ implements NodeSource, ValueLookup, TreeItem {
         if (this.image.getHeight() <= targetSize) {
             return this.getIcon();
         }
-        return new ImageIcon(this.image.getScaledInstance(targetSize, targetSize, 4));
+        return new ImageIcon(this.image.getScaledInstance(targetSize, targetSize, Image.SCALE_SMOOTH));
     }
 
     public Point22 getAnchor() {

@@ -115,7 +115,7 @@ public final class TimedFadeFuture extends CompletableFuture<Boolean> implements
             alpha = this.kind.alphaAt(alpha);
             double frameWidth = this.scale * (double) instance.getWidth();
             double frameHeight = this.scale * (double) instance.getHeight();
-            AlphaComposite compositing = AlphaComposite.getInstance(3, Math.min(Math.max(alpha, 0.0F), 1.0F));
+            AlphaComposite compositing = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(Math.max(alpha, 0.0F), 1.0F));
             Composite precomposite = g2d.getComposite();
             Color precolor = g2d.getColor();
             g2d.setComposite(compositing);

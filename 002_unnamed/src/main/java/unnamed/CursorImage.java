@@ -75,7 +75,7 @@ public class CursorImage
                 e.printStackTrace();
             }
             
-            Image scaledImg = imgObj.getScaledInstance(32, 32, 1);
+            Image scaledImg = imgObj.getScaledInstance(32, 32, Image.SCALE_DEFAULT);
             
             cursor = defaultToolkit.createCustomCursor(scaledImg, centerPoint, CursorImage.strings[0]);
             this.label = label;     

@@ -90,7 +90,7 @@ public class Element extends Entity {
                 shift += width;
             }
             java.awt.image.BufferedImage turned = new java.awt.image.BufferedImage(width, image.getHeight(),
-                    image.getType() != 0 ? image.getType() : java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    image.getType() != java.awt.image.BufferedImage.TYPE_CUSTOM ? image.getType() : java.awt.image.BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics2D g = turned.createGraphics();
             try {
                 g.drawImage(image, shift, 0, null);

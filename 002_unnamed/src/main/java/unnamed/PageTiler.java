@@ -156,7 +156,7 @@ public class PageTiler {
 
    private BufferedImage renderPage(@NonNull List<SurfaceGrid> grids, int width, int height, double minValue, double maxValue) {
       int flag = BaseItem.getFlagB();
-      BufferedImage page = new BufferedImage(width, height, 1);
+      BufferedImage page = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
       Iterator iterator = grids.iterator();
       boolean skipCheck = flag != 0;
 
