@@ -101,7 +101,7 @@ class ExportReportAction extends AbstractAction
         Path path1 = file.toPath().getParent();
         String s5 = (new StringBuilder(String.valueOf(LocalizedString.format(strings[14], new Object[0])))).append(path1).append("\n").append(LocalizedString.format(strings[18], new Object[0])).toString();
         int i = JOptionPane.showConfirmDialog(panel, s5, strings[11], JOptionPane.YES_NO_OPTION);
-        if(i == 0)
+        if(i == JOptionPane.YES_OPTION)
             Browser.openDirectory(path1);
     }
 

@@ -465,7 +465,7 @@ public class PatchSettingsDialog extends JDialog {
 				LocalizedString.format(strings[67], new Object[0]),
 				LocalizedString.format(strings[66], new Object[0]),
 				JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-		if (choice == 1) {
+		if (choice == JOptionPane.NO_OPTION) {
 			return false;
 		} // 1 = No
 		return true;

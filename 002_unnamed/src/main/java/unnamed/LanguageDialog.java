@@ -196,12 +196,12 @@ public class LanguageDialog extends JDialog {
          answer = JOptionPane.showConfirmDialog(this.dialog, message, SwingLocalizedMessage.getLocalString(strings[12]), JOptionPane.OK_CANCEL_OPTION);
       }
 
-      if (answer == 2) {
+      if (answer == JOptionPane.CANCEL_OPTION) {
          this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
          return;
       }
 
-      if (answer == 0) {
+      if (answer == JOptionPane.OK_OPTION) {
          this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
          this.changed = false;
          this.selectedLanguage = this.currentLanguage;

@@ -122,7 +122,7 @@ class RouteTableListener implements MouseListener {
 			String msg = strings[2];
 
 			int choice = JOptionPane.showConfirmDialog(view, msg, strings[9], JOptionPane.YES_NO_OPTION);
-			if (choice != 0) {
+			if (choice != JOptionPane.YES_OPTION) {
 				return;
 			}
 
