@@ -17,11 +17,11 @@ class ZoomInHoverListener extends MouseAdapter {
 
   @Override
   public void mouseEntered(MouseEvent event) {
-    panel.setWaitCursor();
+    panel.setHandCursor();
   }
 
   @Override
   public void mouseExited(MouseEvent event) {
-    panel.showStartPage();
+    panel.restoreDefaultCursor();
   }
 }

@@ -168,11 +168,11 @@ public class ZoomPanel extends JPanel implements ActionListener {
 
   }
 
-  final void setWaitCursor() {
+  final void setHandCursor() {
     this.editor.setCursor(new Cursor(Cursor.HAND_CURSOR));
   }
 
-  final void showStartPage() {
+  final void restoreDefaultCursor() {
     this.editor.setCursorName(CursorRegistry.defaultCursorName);
   }
 
