@@ -366,7 +366,7 @@ public class DocumentSession
         if (format == null) {
             List<FileEntry> formats = FileEntry.formatsFor(getFile().toPath());
             if (formats.isEmpty()) {
-                formats.add(FileEntry.c);
+                formats.add(FileEntry.UNKNOWN_FORMAT);
             } else {
                 if (formats.size() > 1) {
                     getReporter().warn(strings[3] + getFile());
@@ -489,7 +489,7 @@ public class DocumentSession
                     new LocalizedMessage(strings[8], file.getAbsolutePath()));
 
             FileEntry format = getFormat();
-            if (format == FileEntry.c) {
+            if (format == FileEntry.UNKNOWN_FORMAT) {
                 throw new NotFoundException(file);
             }
             // a failure already reported by the catch block uses its own message
@@ -541,7 +541,7 @@ public class DocumentSession
                     new LocalizedMessage(strings[5], file.getAbsolutePath()));
 
             FileEntry format = getFormat();
-            if (format == FileEntry.c) {
+            if (format == FileEntry.UNKNOWN_FORMAT) {
                 throw new NotFoundException(file);
             }
 
@@ -733,6 +733,6 @@ public class DocumentSession
         }
 
         strings = xorStrings;
-        defaultFormats = new FileEntry[]{FileEntry.c, FileType.ATT, FileType.DATAL, FileType.MSZ, FileType.OBJ, FileType.RVM};
+        defaultFormats = new FileEntry[]{FileEntry.UNKNOWN_FORMAT, FileType.ATT, FileType.DATAL, FileType.MSZ, FileType.OBJ, FileType.RVM};
     }
 }

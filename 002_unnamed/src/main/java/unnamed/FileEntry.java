@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A format documents are loaded from: the file-name extensions it reads and how it loads a document's file into
  * an analysis. Formats are registered with {@link #register(FileEntry)}; {@link #formatsFor(Path)} finds those that read a
- * file and {@link #c} stands for a file whose format is not known.
+ * file and {@link #UNKNOWN_FORMAT} stands for a file whose format is not known.
  */
 public interface FileEntry {
 
@@ -17,7 +17,7 @@ public interface FileEntry {
     List<FileEntry> FORMATS = new CopyOnWriteArrayList<>();
 
     /** The format of files whose format is not known: it reads no extension and loads nothing. */
-    FileEntry c = new FileEntry() {
+    FileEntry UNKNOWN_FORMAT = new FileEntry() {
         @Override
         public List<ExtensionKey> getExtensions() {
             return Collections.emptyList();
@@ -49,7 +49,7 @@ public interface FileEntry {
 
     /** Registers the format, once. */
     static void register(FileEntry format) {
-        if (format != null && format != c && !FORMATS.contains(format)) {
+        if (format != null && format != UNKNOWN_FORMAT && !FORMATS.contains(format)) {
             FORMATS.add(format);
         }
     }
