@@ -139,7 +139,7 @@ public class ItemNode3 implements ActionProvider, NodeSource,
     public boolean equals(Object object) {
         if (object instanceof ThemeConfig) {
             ThemeConfig themeConfig = (ThemeConfig)object;
-            return themeConfig == object;
+            return themeConfig == this.item;
         }
         return super.equals(object);
     }

@@ -115,7 +115,7 @@ public class ItemNode3 implements ClickHandler, Evaluator, PropertyLookup, Expan
 	public boolean equals(Object other) {
 		if (other instanceof ObjectProperty) {
 			ObjectProperty sp = (ObjectProperty)other;
-			if (sp == other) return true;
+			if (sp == entry) return true;
 			return false;
 		}
 
