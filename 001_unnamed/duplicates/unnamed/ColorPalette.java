@@ -124,11 +124,11 @@ public class ColorPalette {
                                 = Integer.parseInt(entry.getKey());
 
                         if (index >= names.size()) {
-                            for (int j = names.size(); j < index; j++)
+                            for (int j = names.size(); j <= index; j++)
                                 names.add(null);
                         }
 
-                        names.add(
+                        names.set(
                                 Integer.parseInt(entry.getKey()),
                                 entry.getValue());
                         continue;

@@ -152,12 +152,12 @@ public class ColorScheme {
 
 					/** pad with null entries */
 					if (coord >= names.size()) {
-						for (int i = names.size(); i < coord; i++) {
+						for (int i = names.size(); i <= coord; i++) {
 							names.add(null);
 						}
 					}
 
-					names.add(Integer.parseInt(entry.getKey()), entry.getValue());
+					names.set(Integer.parseInt(entry.getKey()), entry.getValue());
 					continue;
 				}
 
