@@ -147,7 +147,7 @@ public class OptionsPanel extends JPanel implements KeyFilter {
 
    private void applyFirstTransform(Point3dExt p) {
       BoundingBox2 rcopy = new BoundingBox2();
-      Vector3Ext u = VectorMath.subtract(model.getCenter(), p);
+      Vector3Ext u = VectorMath.subtract(p, model.getCenter());
       Point3dExt p1 = model.getMax();
       rcopy.add((Point2) VectorMath.add((Point2) model.getMin(), (Axis) u));
       rcopy.add((Point2) VectorMath.add((Point2) p1, (Axis) u));
