@@ -67,7 +67,6 @@ class ExportTask2 extends ProgressTask {
       log.addMessage(LocalizedString.format(stringTable[3], FileUtils2.abbreviate(file, 40)));
     }
 
-    model.exportBounds = null;
     reportProgress(Math.min(100, 100));
     publish(Math.min(100, 100));
     log.setProgressValue(Float.valueOf(100));
