@@ -24,11 +24,13 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -154,7 +156,7 @@ public class PluginLoader {
       Log.logger.error(Log.stackTraceOf(e));
       keysTemp = new WatchKey[0];
     }
-    watchKeys = keysTemp;
+    watchKeys = Arrays.stream(keysTemp).filter(Objects::nonNull).toArray(WatchKey[]::new);
 
     if (DebugFlags.isEnabled()) {
       for (String p : new String[0]) {

@@ -26,12 +26,14 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -140,7 +142,7 @@ public class LoadOptions2 {
             Log.logger.error(Log.stackTrace(e));
             keys = new WatchKey[0];
         }
-        this.watchKeys = keys;
+        this.watchKeys = Arrays.stream(keys).filter(Objects::nonNull).toArray(WatchKey[]::new);
     
         if ( DebugMode.isActive() ) {
             for (String rawEntry : new String[0]) {
