@@ -150,7 +150,7 @@ public class PointCloudLoader extends AbstractSceneLoader implements PointCloudS
 			sampleIntervalCount++;
 		}
 
-		final long tPrimary = (int) ((float) loadCount / sampleIntervalCount);
+		final long tPrimary = (loadCount + sampleIntervalCount - 1) / sampleIntervalCount;
 		final long tSecondary = loadCount - tPrimary;
 
 		final int bufSize = 1000;

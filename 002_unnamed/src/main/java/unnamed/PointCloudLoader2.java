@@ -220,7 +220,7 @@ public class PointCloudLoader2 extends AbstractSceneLoader {
       renderStride++;
     }
 
-    int screenPoints = (int) ((float) numPoints / renderStride);
+    int screenPoints = (int) ((numPoints + renderStride - 1) / renderStride);
     int offPoints = (int) numPoints - screenPoints;
 
     // Allocate space for the on-screen and the off-screen points.
