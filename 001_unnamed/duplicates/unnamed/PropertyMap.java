@@ -63,7 +63,7 @@ public class PropertyMap {
 			if (elem.getFirstChild() == null) { continue; } // TODO: support multi-line values ???
 			String txt_val = elem.getFirstChild().getNodeValue();
 			if (!txt_val.contains(LITERALS[5])) { continue; }
-			String[] kv = txt_val.split(LITERALS[3]);
+			String[] kv = txt_val.split(LITERALS[3], 2);
 			String v = kv.length <= 1 || kv[1] == null ? "" : kv[1].trim();
 			this.put(kv[0].trim(), v);
 		}	
@@ -133,7 +133,7 @@ public class PropertyMap {
 		while ((line = br_buf.readLine()) != null) {
 			String[] kv = line.split(LITERALS[3]);
 			if (kv.length < 2) { continue; }
-			this.put(kv[0].trim(), String.join("", Arrays.copyOfRange(kv, 1, kv.length)).trim().replace(LITERALS[1], "\n") );
+			this.put(kv[0].trim(), String.join(LITERALS[3], Arrays.copyOfRange(kv, 1, kv.length)).trim().replace(LITERALS[1], "\n") );
 		}
 	}
 

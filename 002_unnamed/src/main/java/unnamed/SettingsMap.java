@@ -98,7 +98,7 @@ public class SettingsMap {
 				String line = node.getFirstChild().getNodeValue();
 
 				if (line.contains(separator)) {
-					String[] temp = line.split(separator);
+					String[] temp = line.split(separator, 2);
 					String val = "";
 
 					if (temp.length > 1 && temp[1] != null)
@@ -208,7 +208,7 @@ public class SettingsMap {
 
 			if (rule.length >= 2)
 				this.put(rule[0].trim(),
-				         String.join(EMPTY, Arrays.copyOfRange(rule, 1, rule.length)).trim().replace(STRINGS[0], "\n"));
+				         String.join(separator, Arrays.copyOfRange(rule, 1, rule.length)).trim().replace(STRINGS[0], "\n"));
 		}
 	}
 
