@@ -157,6 +157,9 @@ class ShapeGenerationTask extends ProgressTask {
                ++populationIndex;
                Pair extent = PointHistogram.computeExtent(cluster);
                Point3dExt[] ends = extent != null ? (Point3dExt[])extent.getKey() : null;
+               if (ends == null) {
+                  continue;
+               }
                double avgRadius = 0.0;
 
                for(Object member : cluster) {
