@@ -65,7 +65,7 @@ public class ToolDockable extends BaseDockable implements ProcessingStateListene
      * @return PageController
      */
     public PageController getController() {
-        return getContent().getViewPanel();
+        return (this.content == null) ? null : this.content.getViewPanel();
     }
 
     public ToolDockable(AppContext5 appContext5_, final Path path_)
@@ -282,6 +282,8 @@ public class ToolDockable extends BaseDockable implements ProcessingStateListene
     @Override
     public void deactivate() {
         super.deactivate();
+        if (content == null)
+            return;
         content.setModified(false);
 
         if (getController() != null)
@@ -291,6 +293,8 @@ public class ToolDockable extends BaseDockable implements ProcessingStateListene
     @Override
     public void activate() {
         super.activate();
+        if (content == null)
+            return;
         content.setModified(true);
 
         if (getController() != null)
