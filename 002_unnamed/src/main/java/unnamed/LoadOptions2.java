@@ -163,13 +163,12 @@ public class LoadOptions2 {
         boolean flag = EnabledFlag.isEnabled();
         
         if (watchKeys == null) return;
-        // while the flag is clear the first key and event are taken without checking for one
-        boolean checkKey = flag;
+        boolean checkKey = true;
         for ( int i = 0; !checkKey || i < watchKeys.length; i++ ) {
             checkKey = true;
             WatchKey watchKey = watchKeys[i];
             Iterator<WatchEvent<?>> events = watchKey.pollEvents().iterator();
-            boolean checkEvent = flag;
+            boolean checkEvent = true;
             while (!checkEvent || events.hasNext()) {
                 checkEvent = true;
                 WatchEvent<?> event = events.next();
