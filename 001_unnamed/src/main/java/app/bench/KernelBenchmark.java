@@ -504,7 +504,7 @@ public class KernelBenchmark {
             input.rewind();
 
             for (int i=0; i<memory; i++) {
-                input.put(repeat, 0);
+                input.put(i, 0);
             }
 
             try {
