@@ -267,7 +267,7 @@ public class FisheyeBatchCalibrator
             countMatcher.find();
             int count = Integer.parseInt(countMatcher.group(2));
 
-            retval.put(count, new CalibrationEntry(tag, count, rotation, translation));
+            retval.put(tag, new CalibrationEntry(tag, count, rotation, translation));
         }
 
         return retval;
