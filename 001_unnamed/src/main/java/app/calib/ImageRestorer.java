@@ -249,7 +249,8 @@ public class ImageRestorer {
 			}
 		int blur = 7;
 		Imgproc.GaussianBlur(y, y_, new Size(blur, blur), 0.0);
-		Imgproc.GaussianBlur(yb, yb_, new Size(blur, blur), 0.0);
+		yb.convertTo(yb_, CvType.CV_32F);
+		Imgproc.GaussianBlur(yb_, yb_, new Size(blur, blur), 0.0);
 
 		// Fill
 		for (int x = 0; x < grid.getWidth(); x++)
