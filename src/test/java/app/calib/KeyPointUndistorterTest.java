@@ -65,4 +65,14 @@ class KeyPointUndistorterTest {
         Point normalised = undistorter.normalizeBySize(1, new org.opencv.core.Size(80, 50));
         assertEquals(new Point(0.5, 0.5), normalised);
     }
+
+    @Test
+    void noKeyPointsGiveNoneWhenReady() {
+        FeatureUtils.setReady(true);
+        try {
+            assertEquals(0, new KeyPointUndistorter(new MatOfKeyPoint()).undistortAll(500f).rows());
+        } finally {
+            FeatureUtils.setReady(false);
+        }
+    }
 }

@@ -80,7 +80,7 @@ public class KeyPointUndistorter {
         List<Point> keyPointList = new ArrayList<>();
         KeyPoint[] points = keyPoints.toArray();
         int i = 0;
-        if (instantComputation) // first key point is taken without a bounds check
+        if (instantComputation && points.length > 0) // first key point is taken ahead of the loop
             keyPointList.add(points[i++].pt);
         for (; i < points.length; i++) {
             keyPointList.add(points[i].pt);
