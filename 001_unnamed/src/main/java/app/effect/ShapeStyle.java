@@ -254,8 +254,8 @@ public class ShapeStyle {
         this.stepCount = Byte.parseByte(parts[from++]);
         this.stepLimit = Byte.parseByte(parts[from++]);
         this.layer = Byte.parseByte(parts[from++]);
-        fillColor = new Color(Integer.parseInt(parts[from++]));
-        strokeColor = new Color(Integer.parseInt(parts[from++]));
+        fillColor = new Color(Integer.parseInt(parts[from++]), true);
+        strokeColor = new Color(Integer.parseInt(parts[from++]), true);
         this.sizeY = from < parts.length ? Float.parseFloat(parts[from++]) : 1.0F;
         if (!terminated) {
             Diagnostics.check(new String[4]);
@@ -263,7 +263,7 @@ public class ShapeStyle {
     }
 
     public ShapeStyle(ShapeStyle preset) {
-        this(preset.mode, preset.layer, preset.blurRadius, preset.shadowOffset, new Color(preset.fillColor.getRGB()), new Color(preset.strokeColor.getRGB()));
+        this(preset.mode, preset.layer, preset.blurRadius, preset.shadowOffset, new Color(preset.fillColor.getRGB(), true), new Color(preset.strokeColor.getRGB(), true));
         this.setScale(preset.scale)
                 .setSizeX(preset.sizeX)
                 .setSizeY(preset.getSizeY())
