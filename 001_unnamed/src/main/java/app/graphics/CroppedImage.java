@@ -62,7 +62,8 @@ class CroppedImage extends ImageRef implements Filter<BufferedImage> {
 
   @Override
   protected void attach() {
-    getParentImage().removeObserver((Filter)this);
+    super.attach();
+    getParentImage().observe((Filter)this);
   }
 
   @Override
