@@ -86,7 +86,7 @@ public class PointBuffers {
     }
 
     public boolean tryAllocate(DataNode2 points) {
-        if (isReleased()) {
+        if (!isReleased()) {
             return false;
         }
 
@@ -166,7 +166,7 @@ public class PointBuffers {
     }
 
     public boolean isReleased() {
-        return readBuffer != null || writeBuffer != null;
+        return readBuffer == null && writeBuffer == null;
     }
 
     /** The buffer holding the points (x, y, z and colour per point) last uploaded; null before any upload. */
