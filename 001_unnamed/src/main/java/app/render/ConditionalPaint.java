@@ -46,7 +46,7 @@ final class ConditionalPaint implements Paint
 	public Paint current()
 	{
 		boolean truth = condition.getAsBoolean();
-		Paint P = truth ? ifFalse : ifTrue;
+		Paint P = truth ? ifTrue : ifFalse;
 		return CollectionUtil.defaultIfNull(P, PaintUtils.TRANSPARENT);
 	}
 }
