@@ -48,7 +48,7 @@ public class SlidingSlotBar extends Cached
 		Shape r = super.getShape(bounds);
 		if (p != 1)
 		{
-			return AffineTransform.getTranslateInstance(p * getWidth(), 0).createTransformedShape(r);
+			return AffineTransform.getTranslateInstance((1 - p) * getWidth(), 0).createTransformedShape(r);
 		}
 		return r;
 	}
