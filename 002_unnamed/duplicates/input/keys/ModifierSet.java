@@ -201,7 +201,7 @@ public class ModifierSet implements Modifiers {
 	}
 
 	protected final static int computeStandardMask() {
-		int[] standardMasks = {};
+		int[] standardMasks = {1024, 2048, 4096, 16384, 32768, 65536, 131072, 262144, 524288, 1048576, 2097152, 4194304, 8388608, 16777216, 33554432, 67108864, 134217728, 268435456, 536870912, 1073741824};
 		int mask = 0;
 		for (int i = 0; i < standardMasks.length; i++) {
 			mask = mask | standardMasks[i];
