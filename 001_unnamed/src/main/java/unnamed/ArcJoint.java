@@ -122,7 +122,7 @@ public class ArcJoint extends Primitive {
 			//withdraw the connections from the partner entities
 			for(int j=0; j<2; j++) {
 				for(int k=0; k<connectionList.size(); k++) {
-					if(k!=nearest[j]) {
+					if(k!=nearest[0] && k!=nearest[1]) {
 						Hit mtk = connectionList.get(k);
 						Entity3 omc = mtk.startNode==entity ? (mtk.endNode) : (mtk.startNode);
 						if(omc!=null) {

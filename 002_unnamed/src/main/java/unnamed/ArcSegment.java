@@ -101,7 +101,7 @@ public class ArcSegment extends Face {
                     }
                     for (int side = 0; side < 2; ++side) {
                         for (int itemIndex = 0; itemIndex < items.size(); ++itemIndex) {
-                            if (itemIndex != nearest[side]) {
+                            if (itemIndex != nearest[0] && itemIndex != nearest[1]) {
                                 final PointRecord record = items.get(itemIndex);
                                 final Beam start = record.start;
                                 final Beam end = record.end;
