@@ -48,7 +48,7 @@ public class ActivityElement implements ActionProvider, NodeSource {
         if (flag) {
             store.setColor(Color.RED, false, false);
         } else {
-            store.setColor(getColor(), false, false);
+            store.setColor(color, false, false);
         }
         store.invalidate();
         store.notifyChange(ChangeType.RECALCULATE_SHAPE, false);

@@ -62,7 +62,7 @@ public class Assignment implements ActionVisitor, ActionHandler {
             }
         }
         else {
-            document.setColor(getColor(), false, false);
+            document.setColor(color, false, false);
         }
         document.invalidate();
         document.setChanged(true);
