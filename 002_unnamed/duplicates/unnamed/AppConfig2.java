@@ -147,6 +147,7 @@ public class AppConfig2 {
 		if(source.containsKey(strings[2]))
 		{
 			PropertyMap settings = TextParser.parseConfigNode((String) source.get(strings[47]));
+			if(primary == null) primary = new PropertyMap();
 			primary.put(strings[30], settings);
 		}
 
@@ -179,6 +180,7 @@ public class AppConfig2 {
 		if(source.containsKey(strings[55]))
 		{
 			PropertyMap settings = TextParser.parseConfigNode((String) source.get(strings[42]));
+			if(secondary == null) secondary = new PropertyMap();
 			secondary.put(strings[30], settings);
 		}
 
@@ -211,6 +213,7 @@ public class AppConfig2 {
 		if(source.containsKey(strings[68]))
 		{
 			PropertyMap settings = TextParser.parseConfigNode((String) source.get(strings[87]));
+			if(tertiary == null) tertiary = new PropertyMap();
 			tertiary.put(strings[30], settings);
 		}
 

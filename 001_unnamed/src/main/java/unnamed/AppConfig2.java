@@ -119,10 +119,16 @@ public class AppConfig2 {
 
 		if (AppConfig2.source.containsKey(strings[33])) {
 			ConfigMap root = ConfigParser.parseTree((String) data.get((Object) strings[1]));
+			if (settings == null) {
+				settings = new ConfigMap();
+			}
 			settings.put(strings[4], root);
 		}
 
 		if (AppConfig2.source.containsKey(strings[31])) {
+			if (settings == null) {
+				settings = new ConfigMap();
+			}
 			settings.put((Object) strings[24], (Object) (String) data.get((Object) strings[34]));
 		}
 
