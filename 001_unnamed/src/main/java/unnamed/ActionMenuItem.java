@@ -28,7 +28,7 @@ public class ActionMenuItem extends JMenuItem implements ActionListener, Runnabl
 		// Can be null
 		this.action = action;
 		
-		setFont(parentMenu.font);
+		if (parentMenu != null) setFont(parentMenu.font);
 		
 		addActionListener(this);
 	}

@@ -18,7 +18,7 @@ public class RunnableMenuItem extends JMenuItem implements ActionListener, Runna
         super(label, icon);
         owner = menu;
         this.action = action;
-        setFont(menu.labelFont);
+        if (menu != null) setFont(menu.labelFont);
         addActionListener(this);
     }
 
