@@ -141,6 +141,10 @@ public class ConfigStore {
 
         if(source.containsKey(stringTable[46])) {
             ConfigMap options = ConfigParser.parseTree((String)source.get(stringTable[79]));
+            if(sectionOne == null) {
+                sectionOne = new ConfigMap();
+            }
+
             sectionOne.put(stringTable[35], options);
         }
 
@@ -174,6 +178,10 @@ public class ConfigStore {
 
         if(source.containsKey(stringTable[33])) {
             ConfigMap options = ConfigParser.parseTree((String)source.get(stringTable[68]));
+            if(sectionTwo == null) {
+                sectionTwo = new ConfigMap();
+            }
+
             sectionTwo.put(stringTable[35], options);
         }
 
@@ -207,6 +215,10 @@ public class ConfigStore {
 
         if(source.containsKey(stringTable[56])) {
             ConfigMap options = ConfigParser.parseTree((String)source.get(stringTable[32]));
+            if(sectionThree == null) {
+                sectionThree = new ConfigMap();
+            }
+
             sectionThree.put(stringTable[35], options);
         }
 

@@ -1074,6 +1074,7 @@ public class Settings6 {
 
         if (activeConfig.containsKey(strings[130])) {
             ConfigMap extras = ConfigParser.parseTree((String)activeConfig.get(strings[186]));
+            if (primaryConfig == null) primaryConfig = new ConfigMap();
             primaryConfig.put(strings[93], extras);
         }
 
@@ -1103,6 +1104,7 @@ public class Settings6 {
 
         if (activeConfig.containsKey(strings[191])) {
             ConfigMap extras = ConfigParser.parseTree((String)activeConfig.get(strings[34]));
+            if (secondaryConfig == null) secondaryConfig = new ConfigMap();
             secondaryConfig.put(strings[93], extras);
         }
 
@@ -1132,6 +1134,7 @@ public class Settings6 {
 
         if (activeConfig.containsKey(strings[168])) {
             ConfigMap extras = ConfigParser.parseTree((String)activeConfig.get(strings[318]));
+            if (tertiaryConfig == null) tertiaryConfig = new ConfigMap();
             tertiaryConfig.put(strings[93], extras);
         }
 
