@@ -120,15 +120,13 @@ public class ArcJoint extends Primitive {
 				kept[j] = nearest[j]!=-1 ? stick.hits.get(nearest[j]) : null;
 			}
 			//withdraw the connections from the partner entities
-			for(int j=0; j<2; j++) {
-				for(int k=0; k<connectionList.size(); k++) {
-					if(k!=nearest[0] && k!=nearest[1]) {
-						Hit mtk = connectionList.get(k);
-						Entity3 omc = mtk.startNode==entity ? (mtk.endNode) : (mtk.startNode);
-						if(omc!=null) {
-							HitList hisStick = sticks[cyls.indexOf(omc)];
-							hisStick.hits.remove(mtk);
-						}
+			for(int k=0; k<connectionList.size(); k++) {
+				if(k!=nearest[0] && k!=nearest[1]) {
+					Hit mtk = connectionList.get(k);
+					Entity3 omc = mtk.startNode==entity ? (mtk.endNode) : (mtk.startNode);
+					if(omc!=null) {
+						HitList hisStick = sticks[cyls.indexOf(omc)];
+						hisStick.hits.remove(mtk);
 					}
 				}
 			}

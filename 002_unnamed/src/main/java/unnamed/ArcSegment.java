@@ -99,16 +99,14 @@ public class ArcSegment extends Face {
                     for (int side = 0; side < 2; ++side) {
                         kept[side] = nearest[side] != -1 ? itemList.items.get(nearest[side]) : null;
                     }
-                    for (int side = 0; side < 2; ++side) {
-                        for (int itemIndex = 0; itemIndex < items.size(); ++itemIndex) {
-                            if (itemIndex != nearest[0] && itemIndex != nearest[1]) {
-                                final PointRecord record = items.get(itemIndex);
-                                final Beam start = record.start;
-                                final Beam end = record.end;
-                                final Beam other = start == beam ? end : start;
-                                if (other != null) {
-                                    itemLists[list.indexOf(other)].items.remove(record);
-                                }
+                    for (int itemIndex = 0; itemIndex < items.size(); ++itemIndex) {
+                        if (itemIndex != nearest[0] && itemIndex != nearest[1]) {
+                            final PointRecord record = items.get(itemIndex);
+                            final Beam start = record.start;
+                            final Beam end = record.end;
+                            final Beam other = start == beam ? end : start;
+                            if (other != null) {
+                                itemLists[list.indexOf(other)].items.remove(record);
                             }
                         }
                     }

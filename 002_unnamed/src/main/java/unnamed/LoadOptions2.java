@@ -160,17 +160,11 @@ public class LoadOptions2 {
     }
     
     private void processWatchEvents () {
-        boolean flag = EnabledFlag.isEnabled();
-        
         if (watchKeys == null) return;
-        boolean checkKey = true;
-        for ( int i = 0; !checkKey || i < watchKeys.length; i++ ) {
-            checkKey = true;
+        for ( int i = 0; i < watchKeys.length; i++ ) {
             WatchKey watchKey = watchKeys[i];
             Iterator<WatchEvent<?>> events = watchKey.pollEvents().iterator();
-            boolean checkEvent = true;
-            while (!checkEvent || events.hasNext()) {
-                checkEvent = true;
+            while (events.hasNext()) {
                 WatchEvent<?> event = events.next();
                 Path eventPath = ((Path)watchKey.watchable()).resolve((Path) event.context());
                 if (event.kind() == StandardWatchEventKinds.ENTRY_CREATE) {
