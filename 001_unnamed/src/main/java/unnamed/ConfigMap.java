@@ -261,7 +261,7 @@ public class ConfigMap {
                         boolean[] c = new boolean[arrayLength];
                         int n = 0;
                         for (String d : datas) {
-                            if (d.equals("")) {
+                            if (d.equals("") || d.equalsIgnoreCase(strings[12])) {
                                 c[n] = false;
                             } else {
                                 c[n] = true;
