@@ -33,10 +33,10 @@ public class ConfigParser3 {
                     // section names may contain spaces
                     int pos = 2;
                     if (quiet) {
-                        do {
+                        while (pos < splt.length) {
                             secName += " " + splt[pos];
                             pos++;
-                        } while (pos < splt.length);
+                        }
                     } else {
                         while (pos < splt.length
                                 && !markers[0].equals(splt[pos].trim().toLowerCase())) {
