@@ -639,7 +639,7 @@ public abstract class ClRenderer {
 					+ imageWidth + STRINGS[140] + imageHeight + STRINGS[88]
 					+ Log.getStackTrace(exception.getCause()));
 			
-			getContext().release(workBuffer);
+			workBuffer = getContext().release(workBuffer);
 		}
 		
 		Log.Logs.debug(STRINGS[101]);
