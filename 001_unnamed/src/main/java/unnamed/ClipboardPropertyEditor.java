@@ -104,7 +104,7 @@ public class ClipboardPropertyEditor extends BasePropertyEditor<EqualityTarget>
 
     private void onEnabledChanged(Observable ignored, Object v)
     {
-        getAccessor().setValue(Bindable.ENABLED_KEY, true, true);
+        getAccessor().setValue(Bindable.ENABLED_KEY, v, true);
     }
 
     @Override
