@@ -210,6 +210,7 @@ public class ColumnTreeHandler extends DndTreeTable implements SequenceListener,
 			return;
 		}
 		TreePath tp = this.getPathForRow(selectedRow);
+		if (tp == null) return;
 		
 		TreeNode5 last = (TreeNode5)tp.getLastPathComponent();
 		TransferableNode o = last.getNode();
