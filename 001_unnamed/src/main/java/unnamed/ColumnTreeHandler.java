@@ -238,6 +238,7 @@ public class ColumnTreeHandler extends DndTreeTable implements SequenceListener,
 				target.dispatch();
 			}
 			if (selectedColumn == 4) {
+				if (segment.getResources().size() < 2) return;
 				ActivityElement rs = segment.getResources().get(1);
 				if (rs == null) return;
 				MouseTarget target = new MouseTarget(e.getComponent(),rs,(int)eventPt.x,(int)eventPt.y);
