@@ -266,8 +266,8 @@ public class ComponentBinder {
     
     public static JTextField createTextField( AppContext3 appContext,
                                            boolean listen,
-                                           boolean editable,
                                            boolean caretUpdates,
+                                           boolean editable,
                                            int columns,
                                            Font font) {
         JTextField field = new JTextField(15);

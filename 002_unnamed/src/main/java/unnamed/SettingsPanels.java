@@ -260,7 +260,7 @@ public class SettingsPanels {
         return panel;
     }
 
-    public static JTextField createTextField(AppContext2 ctx, boolean highlight, boolean resize, boolean clipboard, int alignment, Font fnt) {
+    public static JTextField createTextField(AppContext2 ctx, boolean highlight, boolean clipboard, boolean resize, int alignment, Font fnt) {
         JTextField ret = new JTextField(15);
         if (highlight)
             ret.addFocusListener(new FocusHighlightListener(ret, ctx));
