@@ -181,6 +181,8 @@ public class ConsoleProcessRunner {
                     return input;
                 }
                 line.append(received);
+            } else {
+                return line.toString().trim();
             }
             Thread.yield();
         }
