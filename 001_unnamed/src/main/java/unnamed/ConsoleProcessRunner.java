@@ -242,14 +242,14 @@ public class ConsoleProcessRunner {
 
             InputStream is = p.getInputStream();
 
-            res = p.waitFor();
-
             char character;
             while ((character = (char) is.read()) != '\uffff') {
                 output.append(character);
             }
 
             is.close();
+
+            res = p.waitFor();
 
         } catch (Exception e) {
             Log.Logs.error(messages[4] + e.getMessage() + "\n" + e.getStackTrace());

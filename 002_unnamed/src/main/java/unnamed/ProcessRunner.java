@@ -251,13 +251,13 @@ public class ProcessRunner {
             Runtime run = Runtime.getRuntime();
             Process p = run.exec(commandLine);
             InputStream is = p.getInputStream();
-            retValue = p.waitFor();
-            // wait for the end of the process, then read each char of its output until EOF
+            // read each char of its output until EOF, then wait for the end of the process
             char c;
             while ((c = (char) is.read()) != (char) -1) {
                 sb.append(c);
             }
             is.close();
+            retValue = p.waitFor();
         } catch(Exception e){
             Log.logger.error(strings[12] + e.getMessage() + "\n" +
                     e.getStackTrace());
