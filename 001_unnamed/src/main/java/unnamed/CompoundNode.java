@@ -150,9 +150,9 @@ class CompoundNode implements Node2
     public List<String> getTextParts()
     {
         List<String> out = new ArrayList<>(3);
-        out.add(left.toString());
+        out.add(Objects.toString(left, ""));
         out.add(kind.getSymbol());
-        out.add(right.toString());
+        out.add(Objects.toString(right, ""));
         return out;
     }
 
