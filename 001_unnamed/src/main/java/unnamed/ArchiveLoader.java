@@ -666,7 +666,7 @@ public class ArchiveLoader extends AbstractSceneLoader
                     break;
                 }
             }
-            if (startNamesIndex == -1 || root == null)
+            if (startNamesIndex == -1 || root == null || startNamesIndex >= zpath.getNameCount())
             {
                 continue;
             }
