@@ -97,14 +97,20 @@ public class AttributedVertex extends BasePoint3D implements SamplePoint {
     @Override
     public PositionedColor copyScaled() {
         AttributedVertex vertex = new AttributedVertex(this);
-        TransformUtils.applyFlipXFloatInverse(vertex.getFloatPosition());
+        Point3dExt pt = TransformUtils.applyFlipXInverse(vertex.getPosition());
+        vertex.x = pt.x;
+        vertex.y = pt.y;
+        vertex.z = pt.z;
         return vertex;
     }
 
     @Override
     public PositionedColor copyInverted() {
         AttributedVertex vertex = new AttributedVertex(this);
-        TransformUtils.applyFlipXFloat(vertex.getFloatPosition());
+        Point3dExt pt = TransformUtils.applyFlipX(vertex.getPosition());
+        vertex.x = pt.x;
+        vertex.y = pt.y;
+        vertex.z = pt.z;
         return vertex;
     }
 
