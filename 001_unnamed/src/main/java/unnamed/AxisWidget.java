@@ -499,7 +499,7 @@ public class AxisWidget extends AbstractEditTool
         view_origin, view_nor));
     Vector3Ext anchor = VectorMath.toVector(center, temporary_world);
     Vector3Ext cp = VectorMath.crossProduct(n, anchor);
-    double dp = VectorMath.dot(hitPosition, anchor);
+    double dp = Math.max(-1.0, Math.min(1.0, VectorMath.cosine(hitPosition, anchor)));
     double cpd = VectorMath.dot(hitPosition, cp);
 
     Point3dExt origin2World = VectorMath.projectOnto(center, hitPosition);
