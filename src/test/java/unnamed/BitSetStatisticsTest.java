@@ -32,6 +32,24 @@ class BitSetStatisticsTest {
     }
 
     @Test
+    void aRangeStartingPastWordZeroRecordsOnlyItsOwnWords() {
+        PageData page = new PageData(192);
+        BitSetStatistics stats = new BitSetStatistics(page);
+        stats.validate(page);
+        // word 0 lies before the range and is left out
+        assertTrue(stats.updateRange(0, 1, 2, WORDS, null));
+        assertFalse(stats.updateRange(0, 1, 3, WORDS, null));
+        stats.initRange(0, 3);
+
+        BitSetState s = page.state;
+        assertEquals(1, s.setCount);
+        assertEquals(2, s.bitCount);
+        assertEquals(169, s.bitLength);
+        assertEquals(169 - 131, s.lowestBit);
+        assertEquals(BitSet.valueOf(new long[] {0L, 0L, WORDS[2]}).hashCode(), s.hash);
+    }
+
+    @Test
     void zeroWordsAddNothingAndValidateStartsOver() {
         PageData page = new PageData(128);
         BitSetStatistics stats = new BitSetStatistics(page);

@@ -49,7 +49,7 @@ public class BitSetStatistics extends BitmaskOperation {
 	@Override
 	protected boolean updateRange (final int base, final int startWord, final int endWord, final long[] a, final long[] other) {
 		boolean allZero = true;
-		for (int i = 0; i != endWord; i++){
+		for (int i = startWord; i != endWord; i++){
 			final long cur = a[i];
 			if (cur != 0) {
 				allZero = false;
