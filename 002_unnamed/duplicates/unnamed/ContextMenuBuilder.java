@@ -301,6 +301,9 @@ public class ContextMenuBuilder {
             @NonNull final AppContext6 appContext) {
         final List<MenuEntry> items = new ArrayList<MenuEntry>();
         final AppContext4 mainFrame = appContext.getMainFrame();
+        if (mainFrame == null) {
+            return null;
+        }
         final Scene3 controller = mainFrame.getController();
 
         final Task task = (Task) actionContext.getProvider();

@@ -331,6 +331,10 @@ public class ContextMenus3 {
     public static List<MenuEntry2> buildQueueMenu(@NonNull MouseTarget target, @NonNull AppContext4 context) {
         ArrayList entries = new ArrayList();
         MainFrame frame = (MainFrame) context.getMainFrame();
+        if (frame == null) {
+            return null;
+        }
+
         Project session = frame.getSession();
         RootNode2 node = (RootNode2)target.getProvider();
         if (node == null) {
