@@ -318,6 +318,8 @@ public class ContextTree extends DndTreeTable
 		}
 
 		TreePath path = getPathForRow(selRows);
+		if (path == null)
+			return;
 		TransferableNode levelNode = ((TreeNode5) path.getLastPathComponent()).getLevel();
 
 		if (levelNode.getTreeItem() instanceof ItemNode4) {
