@@ -35,7 +35,7 @@ public class CountingDataInput extends DataInputStream {
 		return getCountingStream().resetByteCount();
 	}
 
-	// Keeps skipping until all n bytes are consumed, then reports n.
+	// Keeps skipping until all n bytes are consumed or the stream ends, then reports the bytes skipped.
 	public long skip(long n) throws IOException {
 		long remainingBytes = n;
 		boolean skipRemaining = AbstractSceneLoader.isVerbose();
@@ -47,7 +47,10 @@ public class CountingDataInput extends DataInputStream {
 				
 				skipRemaining = false;
 			} else {
-				remainingBytes -= getCountingStream().skip(remainingBytes);
+				long skipped = getCountingStream().skip(remainingBytes);
+				if(skipped <= 0L)
+					return n - remainingBytes;
+				remainingBytes -= skipped;
 				skipRemaining = true;
 			}
 		} while (true);

@@ -41,10 +41,10 @@ public class CountingDataInputStream extends DataInputStream {
 
 	/**
 	 * Skip bytes from the input stream, repeating the underlying skip until
-	 * all of them are skipped.
+	 * all of them are skipped or the stream ends.
 	 *
 	 * @param n the number of bytes to be skipped
-	 * @return n
+	 * @return the number of bytes skipped, less than n if the stream ended first
 	 * @throws IOException if the underlying stream fails
 	 */
 	@Override
@@ -54,8 +54,11 @@ public class CountingDataInputStream extends DataInputStream {
 			toskip -= getCountingStream().skip(toskip);
 		}
 		while (toskip > 0) {
-			toskip -= getCountingStream().skip(toskip);
+			long skipped = getCountingStream().skip(toskip);
+			if (skipped <= 0)
+				break;
+			toskip -= skipped;
 		}
-		return n;
+		return n - toskip;
 	}
 }
