@@ -1185,7 +1185,7 @@ public class DataNode2 extends BaseNode2 implements Comparable<DataNode2>, Query
             if (CollectionUtil.isEmpty(groups)) {
                 return null;
             }
-            Map<DataNode2, DataNode2> unloadCandidates = new HashMap<>();
+            Map<DataNode2, DataNode2> unloadCandidates = Collections.synchronizedMap(new HashMap<>());
             BestTracker<Candidate> tracker = BestTracker.create();
             Function<DataNode2, Candidate> evaluator = node -> {
                 // skip nodes that cannot hold anything closer than the best hit so far
