@@ -18,7 +18,7 @@ public class DataTable extends JXTable implements KeyListener, MouseListener, Dr
 		Object value = null;
 		try{value = getValueAt(0, columnIndex).getClass();
 		}catch(final Exception e){Log.Logs.error(Log.getStackTrace(e));}		
-		return null;
+		return (Class) value;
 	}
 	
 	
