@@ -787,7 +787,7 @@ public abstract class BlockFile<T> {
 				break;
 			}
 			final int skipped = (int) input.skip(l);
-			if (skipped < 0) {
+			if (skipped <= 0) {
 				Log.Logs.error(STRINGS[18]);
 				break;
 			}
