@@ -316,6 +316,8 @@ public class DialogTree extends DndTreeTable
 		getSelectedColumn();
 
 		TreePath path = getPathForRow(selRows);
+		if (path == null)
+			return;
 		TransferableNode selectedNode = ((TreeNode5) path.getLastPathComponent()).getTransferable();
 		TreeItem levelNode = selectedNode.getLevel();
 
