@@ -384,8 +384,8 @@ public abstract class BufferedRenderer extends AbstractItemController {
                 }
             }
 
-        clearOwner();
         if (good) {
+            clearOwner();
             owner = newOwner;
         }
         return good;

@@ -449,9 +449,9 @@ public abstract class ClSceneBuffer extends AbstractItemManager {
                 }
             }
         }
-        // clear the previous owner before taking over
-        releaseOwner();
         if (acquired) {
+            // clear the previous owner before taking over
+            releaseOwner();
             owner = escape;
         }
         return acquired;
