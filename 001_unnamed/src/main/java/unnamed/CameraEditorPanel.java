@@ -117,7 +117,12 @@ public class CameraEditorPanel extends OptionsFrame {
 			return;
 		}
 
-		applyChanges();
+		try {
+			applyChanges();
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		shot.addItems(addedShots);
 
 		if (!config.getBonds().contains(shot)) {
