@@ -241,10 +241,10 @@ public abstract class CameraKeyBinding extends KeyBinding {
             return computeRotation(elapsedTime, input, smothMode, deltaVector, view.getPivotPoint(null));
         }
 
-        if (isChordHeld(zoomKey))
+        if (isChordHeld(panKey))
             return computeTranslation(elapsedTime, input, pointer.getDelta());
 
-        if (isChordHeld(panKey))
+        if (isChordHeld(zoomKey))
             return computeZoom(elapsedTime);
 
         return null;
