@@ -467,8 +467,15 @@ public class ChildGroup extends EntityWrapperNode implements ItemKey
         switch (bmodeFlag)
         {
             case ISOLATE:
+                this.setIsolation(BoundaryMode.ISOLATE);
+                handled = true;
+                break;
             case EXCLUDE:
+                this.setIsolation(BoundaryMode.EXCLUDE);
+                handled = true;
+                break;
             case IGNORE:
+                this.setIsolation(BoundaryMode.NONE);
                 handled = true;
                 break;
             default:

@@ -339,8 +339,15 @@ public class SceneLayer extends WrapperNode {
             boolean processed = false;
             switch(kind) {
                 case ISOLATE:
+                    this.applyClipMode(ClipMode.ISOLATE);
+                    processed = true;
+                    break;
                 case IGNORE:
+                    this.applyClipMode(ClipMode.NONE);
+                    processed = true;
+                    break;
                 case EXCLUDE:
+                    this.applyClipMode(ClipMode.EXCLUDE);
                     processed = true;
                     break;
                 default:
