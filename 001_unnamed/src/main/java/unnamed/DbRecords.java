@@ -91,20 +91,20 @@ public class DbRecords
     {
         boolean isok = SqlExecutor.execute(conn, tblname, strings[6], strings[23], records_col_names, new String[]{strings[47]});
 
-        isok = SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[5]);
+        isok &= SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[5]);
 
-        isok = SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[10]);
-        isok = SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[29]);
+        isok &= SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[10]);
+        isok &= SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[29]);
 
-        isok = SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[27]);
+        isok &= SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[27]);
 
-        isok = SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[34]);
+        isok &= SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[34]);
 
-        isok = SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[39]);
+        isok &= SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[39]);
 
-        isok = SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[20]);
+        isok &= SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[20]);
 
-        isok = SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[25]);
+        isok &= SqlExecutor.executeWhere(conn, tblname, strings[6], strings[23], records_col_names, strings[25]);
 
         return isok;
     }
