@@ -609,6 +609,8 @@ public class DesignNode implements TreeItem
     public FileNode draw(@NonNull AppContext context)
     {
         FileNode doc = getDocument();
+        if (doc == null)
+            return null;
         int current = getState();
         BoundingBox2 box = doc.getBounds();
         if (!BoundingBox2.isValid(box))

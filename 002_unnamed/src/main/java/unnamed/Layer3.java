@@ -505,6 +505,10 @@ public class Layer3 implements ExpandableNode {
     {
         int guard = flowGuard();
         Analysis2 model = getModel();
+        if (model == null)
+        {
+            return null;
+        }
         BoundingBox2 bounds = model.getBounds();
         if(!BoundingBox2.isValid(bounds))
         {
