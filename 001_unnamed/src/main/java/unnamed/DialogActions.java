@@ -89,7 +89,7 @@ public class DialogActions {
     }
 
     public static void removeEntry(Project project, ColumnView column) {
-        project.setEnabled(project.entryFor(column), true);
+        project.setEnabled(project.entryFor(column), false);
     }
 
     public static void exportToFile(MainFrame frame, ColumnView column) {
