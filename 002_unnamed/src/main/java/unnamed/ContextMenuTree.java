@@ -297,6 +297,10 @@ public class ContextMenuTree
     int row = getSelectedRow();
     int column = getSelectedColumn();
     TreePath path = getPathForRow( row );
+    if( path == null )
+    {
+      return;
+    }
     EntryNode entry = ( EntryNode ) path.getLastPathComponent();
     NodeTransferable data = entry.getData();
     ColumnCell item = null;
