@@ -23,6 +23,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.jogamp.vecmath.Tuple3f;
 
@@ -160,6 +162,7 @@ public class FileExporter2 {
             var transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(STRINGS[56], STRINGS[25]);
             transformer.setOutputProperty(STRINGS[3], "");
+            transformer.transform(new DOMSource(document), new StreamResult(file));
         } catch (ParserConfigurationException | TransformerException e) {
             Log.Logs.debug(Log.describe(e));
             return false;
