@@ -6,6 +6,7 @@ import geometry.Matrix4dExt;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -586,7 +587,8 @@ public class FileDocument {
 	 */
 	public void setFormat(@Nullable2 FilterItem format) {
 		if (format == null) {
-			final List<FilterItem> sourceFormats = FilterItem.detect(this.getSourceFile().toPath());
+			final List<FilterItem> sourceFormats = this.getSourceFile() != null
+					? FilterItem.detect(this.getSourceFile().toPath()) : new ArrayList<>();
 			if (sourceFormats.isEmpty()) {
 				sourceFormats.add(FilterItem.UNDEFINED);
 			}
