@@ -171,7 +171,7 @@ public class FileJobRunner {
                Log.Logs.warn(strings[5]);
             }
 
-            if (CellRef.isCell(doc)) {
+            if (fileSource != null && CellRef.isCell(doc)) {
                TrustedSource parms = fileSource.getFileSource();
                parms.type = strings[11];
                parms.setNodeType(doc.getType());
