@@ -161,7 +161,7 @@ public class FeatureSelection {
         info = other.info;
         features.clear();
         features.addAll(other.features);
-        style = other.style;
+        style.copyFrom(other.style);
     }
 
     @Override

@@ -139,6 +139,12 @@ public class PickCriteria {
         overlayFaceIndex = other.overlayFaceIndex;
         canvas = other.canvas;
         value = other.value;
+        visualZone = other.visualZone;
+        internalZone = other.internalZone;
+        externalZone = other.externalZone;
+        tbZone = other.tbZone;
+        targets.clear();
+        targets.addAll(other.targets);
     }
 
     
