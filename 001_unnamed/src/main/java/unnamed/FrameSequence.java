@@ -416,8 +416,8 @@ public class FrameSequence implements ContentProvider, Queryable, Filter<PointBu
     }
     //endregion
 
-    public FrameSequence(@NonNull SessionHolder session) {
-        this(of(session));
+    public FrameSequence(@Nullable SessionHolder session) {
+        this(session == null ? null : of(session));
         this.wrapped = session;
     }
 
