@@ -13,7 +13,9 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.nio.file.Watchable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -60,6 +62,9 @@ public abstract class FileWatcher {
    * registrations of other objects.
    */
   @NonNull protected final WatchService watchService;
+  
+  /** The events polled from each key in the current scan */
+  @NonNull private final Map<WatchKey, List<WatchEvent<?>>> polled = new HashMap<>();
   
   /** Log messages, decoded when the class is loaded */
   private static final String[] STRINGS;
@@ -197,12 +202,27 @@ public abstract class FileWatcher {
   
   /** Polls each registered directory for changes */
   protected void pollAll() {
+    polled.clear();
     for (final WatchKey key : keys) {
       processKey(key, null);
     }
     for (final WatchedPath h: pathKeys) {
-      processKey(h.key(), h.path());
+      // a registered directory already reports every file in it
+      if (!keys.contains(h.key())) {
+        processKey(h.key(), h.path());
+      }
     }
+  }
+  
+  /**
+   * The events of the given key in the current scan, polled once and then
+   * handed to every file watched in the same directory.
+   * 
+   * @param key the key whose events are wanted
+   * @return the events of the key
+   */
+  protected List<WatchEvent<?>> pollEvents(final WatchKey key) {
+    return polled.computeIfAbsent(key, WatchKey::pollEvents);
   }
   
   /**
@@ -212,7 +232,7 @@ public abstract class FileWatcher {
    * @param watchPath the path that needs to have activity on it
    */
   protected void processKey(final WatchKey key, final @Nullable Path watchPath) {
-    for (final WatchEvent<?> event : key.pollEvents()) {
+    for (final WatchEvent<?> event : pollEvents(key)) {
       final Object context = event.context();
       if (context instanceof final Path filepath) {
         final Path resolvedPath = ((Path) key.watchable()).resolve(filepath);

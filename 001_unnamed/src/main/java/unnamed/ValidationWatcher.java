@@ -81,7 +81,7 @@ public class ValidationWatcher extends FileWatcher {
     @Override
     protected void processKey(WatchKey key, @Nullable Path payload) {
         List<Path> processed = new ArrayList<>();
-        for(WatchEvent event : key.pollEvents()) {
+        for(WatchEvent event : pollEvents(key)) {
             Object obj = event.context();
             if(obj instanceof Path) {
                 Path path = (Path) obj;

@@ -13,7 +13,9 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.nio.file.Watchable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -36,6 +38,9 @@ public abstract class DirectoryWatcher {
 
     @Nullable2
     protected final WatchService watchService;
+
+    /** The events polled from each key in the current scan */
+    private final Map<WatchKey, List<WatchEvent<?>>> polled = new HashMap<>();
 
     private static final String[] MESSAGES;
 
@@ -129,17 +134,26 @@ public abstract class DirectoryWatcher {
     }
 
     protected void processPendingKeys() {
+        polled.clear();
         for (WatchKey key : watchKeys) {
             processKey(key, null);
         }
 
         for (WatchedDirectory wd : fileKeys) {
-            processKey(wd.getKey(), wd.getDirectory());
+            // a registered directory already reports every file in it
+            if (!watchKeys.contains(wd.getKey())) {
+                processKey(wd.getKey(), wd.getDirectory());
+            }
         }
     }
 
+    /** The events of the key in the current scan, polled once and then handed to every file watched in its directory. */
+    protected List<WatchEvent<?>> pollEvents(WatchKey key) {
+        return polled.computeIfAbsent(key, WatchKey::pollEvents);
+    }
+
     protected void processKey(WatchKey key, @NonNull Path pth) {
-        List<WatchEvent<?>> events = key.pollEvents();
+        List<WatchEvent<?>> events = pollEvents(key);
 
         for (WatchEvent<?> e : events) {
             Path relPath;
