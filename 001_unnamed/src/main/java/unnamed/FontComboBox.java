@@ -140,7 +140,7 @@ public class FontComboBox extends JComboBox<Object> implements ItemListener
     
     public String getSelectedFamily() {
         if (this.getSelectedItem() != null) {
-            return ((FontItem)this.getSelectedItem()).font.getFontName();
+            return ((FontItem)this.getSelectedItem()).getFamily();
         }
         return null;
     }

@@ -251,7 +251,7 @@ ItemListener
 	{
 
 		return getSelectedItem() != null ? (((FontSample) getSelectedItem())).font
-				.getFontName() : null;
+				.getName() : null;
 
 	}
 
