@@ -377,7 +377,7 @@ public class DimensionOverlay
 		drawPointToDirection(group, a, k, color, kLabel, context, includeLine, includeMarks, swatchKey);
 
 		//Project point b onto i and k
-		Normal j = VectorMath.normalBetween(a, b);
+		Normal j = VectorMath.vectorBetween(a, b);
 
 		float scale = (float)VectorMath.dot(j, i);
 		float scale2 = (float)VectorMath.dot(j, k);
