@@ -494,6 +494,7 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
     }
 
     protected boolean acceptDropOn(DropTargetDropEvent event, TreePath path, TreeNode5 target) {
+        event.rejectDrop();
         return false;
     }
 
@@ -538,8 +539,10 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
         if(tn.includes(sn))
             return path;
 
-        if(tn.intersects(sn))
+        if(tn.intersects(sn)) {
+            event.rejectDrop();
             return null;
+        }
 
         path = path.getParentPath();
         node = (TreeNode5) path.getLastPathComponent();
@@ -547,6 +550,7 @@ public abstract class DndTreeTable extends JXTreeTable implements KeyListener, M
         if(tn.includes(sn))
             return path;
 
+        event.rejectDrop();
         return null;
     }
 

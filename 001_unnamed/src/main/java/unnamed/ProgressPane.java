@@ -122,6 +122,7 @@ public class ProgressPane extends DndTreeTable implements NodeListener2, Process
 	protected boolean canDropOn(DropTargetDropEvent dtde, PathNode dragged, PathNode dest) {
 		boolean result = dragged.attach(dest);
 		if (!result) {
+			dtde.rejectDrop();
 			return false;
 		}
 		setUpdating(false);

@@ -526,6 +526,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 
 	protected boolean acceptDropOnPath(DropTargetDropEvent event,
 			TreePath parentPath, EntryNode node) {
+		event.rejectDrop();
 		return false;
 	}
 
@@ -584,6 +585,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		}
 		try {
 			if (t2.overlapsNode(t1)) {
+				event.rejectDrop();
 				return null;
 			}
 		} catch (IllegalArgumentException e2) {
@@ -601,6 +603,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements
 		} catch (IllegalArgumentException e5) {
 			throw wrapException(e5);
 		}
+		event.rejectDrop();
 		return null;
 	}
 
