@@ -313,7 +313,7 @@ public class DocumentModel implements SequenceListener {
         }
 
         // Try locate it in the model
-        rootNode.removeNode(changedBond);
+        rootNode.findChild(changedBond);
 
         // Notify the listeners, if any
         if (getEventListeners() != null && getEventListeners().length > 0) {
