@@ -150,7 +150,7 @@ public class DuplicateReport extends PathDialog {
 	protected boolean isValid() {
 
 		// Apply the values of the selected file
-		List<Entity2> entries = collectEntries(workspace.getRoot());
+		List<Entity2> entries = collectEntries(workspace == null ? null : workspace.getRoot());
 		ExportUtil rows = ExportUtil.of(getPath());
 		ValidationResult result = scan(entries, rows);
 		if (result.valid) {
