@@ -126,7 +126,7 @@ public class ElementNode implements TreeItem
             ElementNode child = it.next();
             ElementNode result = child.findNode(element);
             if (result != null)
-                return child;
+                return result;
         }
        
         return null;
