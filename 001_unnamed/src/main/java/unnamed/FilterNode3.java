@@ -199,7 +199,7 @@ public class FilterNode3 implements TreeItem {
 			FilterNode3 found = child.findChild(item);
 
 			if (found != null)
-				return child;
+				return found;
 		}
 
 		return null;
