@@ -28,4 +28,19 @@ class ItemNode5Test {
         assertNull(root.findNode(a));
         assertTrue(new ItemNode5(null).isLeaf());
     }
+
+    @Test
+    void removingAGrandchildItemLeavesTheBranchHoldingIt() {
+        RootNode2 a = new RootNode2();
+        RootNode2 b = new RootNode2();
+        ItemNode5 root = new ItemNode5(null);
+        root.addChildItem(a);
+        ItemNode5 nodeA = root.findNode(a);
+        nodeA.addChildItem(b);
+
+        assertSame(b, root.findNode(b).getItem());
+        root.removeChildItem(b);
+        assertEquals(List.of(nodeA), root.getChildren());
+        assertTrue(nodeA.getChildren().isEmpty());
+    }
 }

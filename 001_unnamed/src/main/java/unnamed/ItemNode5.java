@@ -133,8 +133,9 @@ public class ItemNode5 implements TreeItem {
             }
         }
         for (ItemNode5 blank1 : children) {
-            if (blank1.findNode(item) != null) {
-                return blank1;
+            ItemNode5 found = blank1.findNode(item);
+            if (found != null) {
+                return found;
             }
         }
         return null;
