@@ -126,8 +126,9 @@ public class TreeNode11 implements TreeItem {
 		while (!checkNext || nested.hasNext()) {
 			checkNext = true;
 			final TreeNode11 c = nested.next();
-			if (c.findChild(value)!=null) {
-				return c;
+			final TreeNode11 found = c.findChild(value);
+			if (found!=null) {
+				return found;
 			}				
 		}
 		return null;
