@@ -153,8 +153,9 @@ public class TreeNode10 implements TreeItem {
                 return node;
         }
         for (TreeNode10 node : children) {
-            if (node.findNode(child) != null)
-                return node;
+            TreeNode10 found = node.findNode(child);
+            if (found != null)
+                return found;
         }
         return null;
     }
