@@ -95,11 +95,11 @@ public class TreeNode12 implements ExpandableNode
 			if(c.getValue()==value)
 				return c;
 		}
-		// Deeper matches yield the direct child whose subtree holds the value
+		// Deeper matches yield the node holding the value
 		for(Iterator<TreeNode12> i=children.iterator();i.hasNext();)
 		{
-			TreeNode12 c = i.next();
-			if(c.findChild(value)!=null)
+			TreeNode12 c = i.next().findChild(value);
+			if(c!=null)
 				return c;
 		}
 		return null;
