@@ -133,8 +133,8 @@ public class RecordNode implements ExpandableNode {
 		}
 		checkHasNext = ! initialized ;
 		for ( Iterator<RecordNode> it = this.children.iterator() ; ! checkHasNext || it.hasNext() ; checkHasNext = true ) {
-			RecordNode inner = it.next() ;
-			if ( ( inner.findNode( entry ) != null ) ) {
+			RecordNode inner = it.next().findNode( entry ) ;
+			if ( ( inner != null ) ) {
 				return inner ;
 			}
 		}
