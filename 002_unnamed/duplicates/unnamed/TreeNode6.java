@@ -117,8 +117,8 @@ public abstract class TreeNode6 implements ClickHandler, ExpandableNode {
 		check = cs == null;
 		while (!check || iterator.hasNext()) {
 			check = true;
-			final TreeNode6 child = iterator.next();
-			if (child.findChild(val) != null) {
+			final TreeNode6 child = iterator.next().findChild(val);
+			if (child != null) {
 				return child;
 			}
 		}
