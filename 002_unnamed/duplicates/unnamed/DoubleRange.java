@@ -8,7 +8,7 @@ public class DoubleRange {
 
     public DoubleRange()
     {
-        min = Double.MIN_VALUE;
+        min = -Double.MAX_VALUE;
         max = Double.MAX_VALUE;
     }
     public DoubleRange(double min, double max)
@@ -40,7 +40,7 @@ public class DoubleRange {
     }
     public String toString()
     {
-        if(min == Double.MIN_VALUE && max == Double.MAX_VALUE)
+        if(min == -Double.MAX_VALUE && max == Double.MAX_VALUE)
         {
             return strings[1];
         }

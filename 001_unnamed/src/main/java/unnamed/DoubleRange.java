@@ -62,10 +62,10 @@ public class DoubleRange {
 	}
 
 	/**
-	 * Default constructor, set the range between Double.MIN_VALUE and Double.MAX_VALUE
+	 * Default constructor, set the range between -Double.MAX_VALUE and Double.MAX_VALUE
 	 */
 	public DoubleRange() {
-		this.min = Double.MIN_VALUE;
+		this.min = -Double.MAX_VALUE;
 		this.max = Double.MAX_VALUE;
 	}
 
@@ -95,7 +95,7 @@ public class DoubleRange {
 
 	@Override
 	public String toString() {
-		if (min == Double.MIN_VALUE && max == Double.MAX_VALUE) {
+		if (min == -Double.MAX_VALUE && max == Double.MAX_VALUE) {
 			return labels[1];
 		}
 		final StringBuilder sb = new StringBuilder();
