@@ -8,7 +8,7 @@ public class FloatRange {
 
     public FloatRange()
     {
-        min = Float.MIN_VALUE;
+        min = -Float.MAX_VALUE;
         max = Float.MAX_VALUE;
     }
     public FloatRange(float min, float max)
@@ -40,7 +40,7 @@ public class FloatRange {
     }
     public String toString()
     {
-        if(min == Float.MIN_VALUE && max == Float.MAX_VALUE)
+        if(min == -Float.MAX_VALUE && max == Float.MAX_VALUE)
         {
             return strings[1];
         }

@@ -62,10 +62,10 @@ public class FloatRange {
 	}
 
 	/**
-	 * Default constructor, set the range between FLoat.MIN_VALUE and FLoat.MAX_VALUE
+	 * Default constructor, set the range between -Float.MAX_VALUE and Float.MAX_VALUE
 	 */
 	public FloatRange() {
-		this.min = Float.MIN_VALUE;
+		this.min = -Float.MAX_VALUE;
 		this.max = Float.MAX_VALUE;
 	}
 
@@ -95,7 +95,7 @@ public class FloatRange {
 
 	@Override
 	public String toString() {
-		if (min == Float.MIN_VALUE && max == Float.MAX_VALUE) {
+		if (min == -Float.MAX_VALUE && max == Float.MAX_VALUE) {
 			return labels[1];
 		}
 		final StringBuilder sb = new StringBuilder();
