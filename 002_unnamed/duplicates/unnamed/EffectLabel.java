@@ -312,6 +312,9 @@ public class EffectLabel extends JLabel {
 				new BasicStroke(5) : null);
 		setOutlineColor(outlineColor);
 		setText(text != null ? text : "");
+		if (labelFont == null) {
+			labelFont = getFont();
+		}
 		setFont(new Font(labelFont.getFontName(), Font.BOLD, labelFont.getSize() + 1));
 		setVisible(true);
 		// set timer to clear label, if needed

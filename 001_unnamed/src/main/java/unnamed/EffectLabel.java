@@ -161,6 +161,9 @@ public class EffectLabel
         setOutlineColor(outlineColor);
 
         setText(text != null ? text : "");
+        if (labelFont == null) {
+            labelFont = getFont();
+        }
         setFont(new Font(labelFont.getFontName(), Font.BOLD, labelFont.getSize() + 1));
         setVisible(true);
         if (secs > 0) {
