@@ -78,7 +78,7 @@ public class EntryTree {
 
    public RotationAdjuster findEntryByName(String key) {
       for(RotationAdjuster e:entries) {
-         if (e.label.equals(key)==true) {
+         if (e.name.equals(key)==true) {
             return (e);
          }
       }
