@@ -238,7 +238,7 @@ public class HarrisCornerDetector {
         for (int x = 0; x < width; x++)
             for (int y = 0; y < height; y++) {
                 int argb = output[x + y * width];
-                out.setRGB(x, y, argb);
+                out.getRaster().setSample(x, y, 0, argb);
             }
 
         Path outputFile = imageFile.toAbsolutePath().getParent().resolve(messages[0]);

@@ -325,7 +325,7 @@ public class CornerDetector {
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
 				Color c = new Color(image.getRGB(x, y));
-				pixels[x + y * width] = ImageUtil.rgb(c.getRed(), c.getGreen(), c.getBlue());
+				pixels[x + y * width] = ColorConverter.toGray(c.getRed(), c.getGreen(), c.getBlue());
 			}
 		}
 
@@ -341,7 +341,7 @@ public class CornerDetector {
 		BufferedImage resultImg = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
-				resultImg.setRGB(x, y, markers[x + y * width]);
+				resultImg.getRaster().setSample(x, y, 0, markers[x + y * width]);
 			}
 		}
 
