@@ -223,7 +223,7 @@ public class HistogramPanel implements Bindable {
 				return true;
 			}
 			case LOG_SCALE:
-				balanced = !balanced;
+				balanced = ((Boolean) value).booleanValue();
 				refreshIcon();
 				return true;
 			default:

@@ -246,7 +246,7 @@ public class HistogramTool implements Context3 {
                return true;
             }
             case LOG_SCALE: {
-               logScale = !logScale;
+               logScale = (Boolean) value;
                updateIcon();
                return true;
             }
