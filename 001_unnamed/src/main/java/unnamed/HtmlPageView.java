@@ -362,7 +362,7 @@ public class HtmlPageView implements ProcessingStateListener {
     }
 
     private boolean loadFile(boolean fromLocal) {
-        if (CollectionUtil.isEmpty(this.node.getFileName())) {
+        if (this.node == null || CollectionUtil.isEmpty(this.node.getFileName())) {
             return false;
         }
         boolean loaded = this.readFile(this.node.getDirectory().resolve(this.node.getFileName()), fromLocal);
@@ -383,7 +383,7 @@ public class HtmlPageView implements ProcessingStateListener {
         try {
             URI uri = file.toURI();
             // clears a document property before the page that is already shown is read again
-            if (reload && uri.equals(this.getPagePanel().getPage().toURI())) {
+            if (reload && this.getPagePanel().getPage() != null && uri.equals(this.getPagePanel().getPage().toURI())) {
                 ((HTMLDocument) this.getPagePanel().getDocument()).putProperty(strings[17], null);
             }
 

@@ -323,7 +323,7 @@ public class PageViewer implements ItemListener2
 
 	private boolean loadNodeFile(boolean reload)
 	{
-		if (!CollectionUtil.isNullOrEmpty(node.getRelativePath())) {
+		if (node != null && !CollectionUtil.isNullOrEmpty(node.getRelativePath())) {
 			Path path = node.getBaseDir().resolve(node.getRelativePath());
 			if (loadFile(path, reload)) {
 				return true;
@@ -342,7 +342,7 @@ public class PageViewer implements ItemListener2
 		}
 		try {
 			URI uri = f.toURI();
-			if (newDoc && uri.equals(getHtmlView().getPage().toURI())) {
+			if (newDoc && getHtmlView().getPage() != null && uri.equals(getHtmlView().getPage().toURI())) {
 				HTMLDocument doc = (HTMLDocument) getHtmlView().getDocument();
 				doc.putProperty(strings[21], null);
 			}
