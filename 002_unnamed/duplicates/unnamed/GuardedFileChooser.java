@@ -13,6 +13,7 @@ public class GuardedFileChooser extends JFileChooser {
 	private static final long	serialVersionUID	= 1L;
 
 	private JDialog dialog;
+	private Image dialogIcon;
 
 	static ResourceLocator resources = new ResourceLocator();
 
@@ -24,7 +25,7 @@ public class GuardedFileChooser extends JFileChooser {
 	protected JDialog createDialog(Component parent) throws HeadlessException {
 		JDialog dialog = super.createDialog(parent);
 
-		Image dialogIcon = Toolkit.getDefaultToolkit().getImage(ResourceLocator.getLogoUrl());
+		Image dialogIcon = this.dialogIcon != null ? this.dialogIcon : Toolkit.getDefaultToolkit().getImage(ResourceLocator.getLogoUrl());
 
 		dialog.setIconImage(dialogIcon);
 
@@ -44,7 +45,10 @@ public class GuardedFileChooser extends JFileChooser {
 	public void setDialogIcon(String filePath) {
 		Image dialogIcon = Toolkit.getDefaultToolkit().getImage(ResourceLocator.resolveResource(filePath));
 
-		dialog.setIconImage(dialogIcon);
+		this.dialogIcon = dialogIcon;
+		if (dialog != null) {
+			dialog.setIconImage(dialogIcon);
+		}
 	}
 
 	

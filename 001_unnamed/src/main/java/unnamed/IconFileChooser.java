@@ -19,6 +19,9 @@ public class IconFileChooser extends JFileChooser
 	// 带标题图标的对话框
 	private JDialog				dialog;
 
+	// 调用方设置的标题图标，未设置时用徽标
+	private Image				dialogIcon;
+
 	static ResourceLocator2		iconSource;
 
 	/**
@@ -36,7 +39,7 @@ public class IconFileChooser extends JFileChooser
 	protected JDialog createDialog(Component parent) throws HeadlessException
 	{
 		JDialog dialoger = super.createDialog(parent);
-		dialoger.setIconImage(Toolkit.getDefaultToolkit().getImage(
+		dialoger.setIconImage(dialogIcon != null ? dialogIcon : Toolkit.getDefaultToolkit().getImage(
 				ResourceLocator2.getLogoUrl()));
 		this.dialog = dialoger;
 		return dialoger;
@@ -49,7 +52,11 @@ public class IconFileChooser extends JFileChooser
 				ResourceLocator2.getBasedResourceUrl(fileName));
 
 		// 重新置基础图标
-		dialog.setIconImage(newIcon);
+		dialogIcon = newIcon;
+		if (dialog != null)
+		{
+			dialog.setIconImage(newIcon);
+		}
 	}
 
 	@Override

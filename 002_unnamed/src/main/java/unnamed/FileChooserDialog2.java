@@ -20,6 +20,7 @@ import javax.swing.UnsupportedLookAndFeelException;
 
 public class FileChooserDialog2 extends JFileChooser implements FilterSorter {
     private JDialog dialog;
+    private Image dialogIcon;
     private static File defaultDirectory;
     private static final String[] strings;
 
@@ -51,7 +52,7 @@ public class FileChooserDialog2 extends JFileChooser implements FilterSorter {
     @Override
     protected JDialog createDialog(Component dialogParent) throws HeadlessException {
         JDialog dialog = super.createDialog(dialogParent);
-        Image logoImg   = Toolkit.getDefaultToolkit().getImage(ResourceLocator.getLogoUrl());
+        Image logoImg   = dialogIcon != null ? dialogIcon : Toolkit.getDefaultToolkit().getImage(ResourceLocator.getLogoUrl());
         dialog.setIconImage(logoImg);
         return this.dialog = dialog;
     }
@@ -99,7 +100,10 @@ public class FileChooserDialog2 extends JFileChooser implements FilterSorter {
 
     public void setDialogIcon(String iconUrl) {
         Image logoImg = Toolkit.getDefaultToolkit().getImage(ResourceLocator.resolveResource(iconUrl));
-        dialog.setIconImage(logoImg);
+        dialogIcon = logoImg;
+        if (dialog != null) {
+            dialog.setIconImage(logoImg);
+        }
     }
 
     @Override

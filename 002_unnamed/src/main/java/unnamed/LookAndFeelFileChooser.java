@@ -15,12 +15,13 @@ public class LookAndFeelFileChooser extends JFileChooser {
 
 	private static final long serialVersionUID = 1L;
 	private JDialog dialog;
+	private Image dialogIcon;
 
 	@Override
 	protected JDialog createDialog(Component parent) throws HeadlessException {
 		JDialog dialog = super.createDialog(parent);
 
-		Image dialogIcon = Toolkit.getDefaultToolkit().getImage(ResourceLocator.getLogoUrl());
+		Image dialogIcon = this.dialogIcon != null ? this.dialogIcon : Toolkit.getDefaultToolkit().getImage(ResourceLocator.getLogoUrl());
 
 		dialog.setIconImage(dialogIcon);
 
@@ -32,7 +33,10 @@ public class LookAndFeelFileChooser extends JFileChooser {
 	public void setDialogIcon(String filePath) {
 		Image dialogIcon = Toolkit.getDefaultToolkit().getImage(ResourceLocator.resolveResource(filePath));
 
-		dialog.setIconImage(dialogIcon);
+		this.dialogIcon = dialogIcon;
+		if (dialog != null) {
+			dialog.setIconImage(dialogIcon);
+		}
 	}
 
 	@Override
