@@ -153,7 +153,7 @@ public class IconLoader {
 
    @Nullable
    public static ImageIcon loadIcon(@Nullable Path path, int size) {
-      return path == null ? null : loadIcon(path.getParent().toString(), path.getFileName().toString(), size);
+      return path == null ? null : loadIcon(path.getParent() == null ? "" : path.getParent().toString(), path.getFileName().toString(), size);
    }
 
    public static ImageIcon loadIcon(@NonNull String fileName, int size) {

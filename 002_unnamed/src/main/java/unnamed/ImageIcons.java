@@ -178,7 +178,7 @@ public class ImageIcons {
 		if (resource == null) {
 			return null;
 		}
-		var path = resource.getParent().toString();
+		var path = resource.getParent() == null ? "" : resource.getParent().toString();
 		var name = resource.getFileName().toString();
 		return loadIcon(path, name, size);
 	}
