@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import javafx.stage.FileChooser;
 
@@ -374,7 +375,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
   /** Enables import button if the first path exists */
   final void updateImportButton() {
     String pathValue = pathField.getText().trim();
-    String[] paths = pathField.getText().trim().split("");
+    String[] paths = pathField.getText().trim().split(Pattern.quote(strings[64]));
 
     if (paths != null && paths.length > 0)
       pathValue = paths[0];
@@ -492,7 +493,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
   private boolean countValidPaths() {
     int validCount = 0;
 
-    for (String path: pathField.getText().trim().split("")) {
+    for (String path: pathField.getText().trim().split(Pattern.quote(strings[64]))) {
       path = path.trim();
 
       if (FileExporter2.isMeshItem(new FileExtension(path)))
@@ -533,7 +534,7 @@ public class ImportDialog2 extends FileChooserDialog implements KeyFilter {
 
     String pathLine = pathField.getText().trim();
 
-    String[] paths = pathLine.split("");
+    String[] paths = pathLine.split(Pattern.quote(strings[64]));
     Geometry2 activeDoc = App.getDocumentOf(SelectionManager.getActiveDocument());
     CellRef cellRef = activeDoc.getCellRef();
     FileNode importParent = cellRef.lookup(ChangeSource.ImportedFiles);

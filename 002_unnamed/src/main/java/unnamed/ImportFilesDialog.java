@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import javafx.stage.FileChooser.ExtensionFilter;
 
@@ -439,7 +440,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 	final void updateImportButton() {
 
 		String text = pathField.getText().trim();
-		final String[] parts = pathField.getText().trim().split("");
+		final String[] parts = pathField.getText().trim().split(Pattern.quote(STRINGS[33]));
 
 		if (parts != null && parts.length > 0)
 			text = parts[0];
@@ -561,7 +562,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 	private boolean countImportable() {
 
 		final String paths = pathField.getText().trim();
-		final String[] parts = paths.split("");
+		final String[] parts = paths.split(Pattern.quote(STRINGS[33]));
 
 		int count = 0;
 
@@ -614,7 +615,7 @@ public class ImportFilesDialog extends FileChooserDialog implements KeyFilter {
 		});
 
 		Thread.yield();
-		final String[] fileParts = pathField.getText().trim().split("");
+		final String[] fileParts = pathField.getText().trim().split(Pattern.quote(STRINGS[33]));
 
 		final AppConfig cfg = Registry2.getConfig();
 
