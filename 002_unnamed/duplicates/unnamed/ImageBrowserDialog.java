@@ -161,7 +161,7 @@ public class ImageBrowserDialog extends JDialog implements ListSelectionListener
         chooser.addChoosableFileFilter(imageFilter);
         if (chooser.showDialog(this, LocalizedMessage.format(strings[23], new Object[0])) == JFileChooser.APPROVE_OPTION) {
             List<File> resultFiles = Arrays.asList(chooser.getSelectedFiles());
-            if (mode.equals(strings[20])) {
+            if (imageSet != null && mode.equals(strings[20])) {
                 for (int i = 0; i < resultFiles.size(); i++) {
                     imageSet.addImage(resultFiles.get(i).toPath(), false, true);
                     refreshList(imageSet.getPaths().size() - 1);

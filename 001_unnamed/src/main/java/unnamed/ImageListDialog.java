@@ -183,7 +183,7 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, C
         if (fileChooser.showDialog(ImageListDialog.this, LocalizedString.format(strings[25])) == JFileChooser.APPROVE_OPTION) {
             List<File> files = Arrays.asList(fileChooser.getSelectedFiles());
 
-            if(exportOnly.equals(strings[15])) {
+            if(imageSource != null && exportOnly.equals(strings[15])) {
                 for(File file: files) {
                     imageSource.addImage(file.toPath(), false, true);
                     refreshList(imageSource.getImages().size() - 1);
