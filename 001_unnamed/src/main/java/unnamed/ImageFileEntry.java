@@ -94,7 +94,7 @@ public class ImageFileEntry extends Environment {
 			int iDelim = fileRet.indexOf(delim);
 			if (iDelim > -1)
 				// Depending on reduction use the tail or front portion
-				fileRet = (reduce < 0) ? fileRet.substring(iDelim + delim.length()) : fileRet.substring(0, iDelim - 1);
+				fileRet = (reduce < 0) ? fileRet.substring(iDelim + delim.length()) : fileRet.substring(0, iDelim);
 
 		}
 		return fileRet;
