@@ -168,7 +168,7 @@ public class ImageLoader implements Filter<Image> {
 			future = this.previewImage.loadImage().thenApplyAsync(consumer);
 		}
 		if (this.loadedImage.isReady()) {
-			future.thenApply(forceNull -> {
+			future = future.thenApply(forceNull -> {
 				BufferedImage image = this.loadedImage.getImage();
 				consumer.apply(image);
 				

@@ -207,7 +207,7 @@ public class ImageCache2 implements ClCounter<Image> {
         }
 
         if (frontLayer.isAvailable()) {
-            promise.thenApply((b) -> {
+            promise = promise.thenApply((b) -> {
                 BufferedImage frontImage = frontLayer.getImage();
 
                 callback.apply(frontImage);
