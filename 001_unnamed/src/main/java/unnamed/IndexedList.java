@@ -55,7 +55,7 @@ public class IndexedList<T> extends ArrayList<T> {
                 return;
             }
         }
-        if (index > this.size()) {
+        if (index >= this.size()) {
             index = this.size() - 1;
         }
 
