@@ -100,7 +100,7 @@ public class InputDialog extends JDialog implements ActionListener, PropertyChan
         okLabel = labels[0];
         options = new Object[]{okLabel, labels[3]};
         pendingText = "";
-        setTitle(initialText);
+        setTitle(dialogMessage);
         JPanel messagePanel = new JPanel();
         messagePanel.setLayout(new BorderLayout());
         inputField = new JTextField(15);
