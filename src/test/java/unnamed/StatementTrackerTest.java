@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,5 +36,34 @@ class StatementTrackerTest {
         assertNotSame(first, other.get());
         assertEquals(2, made.get());
         assertEquals(List.of(first, other.get()), tracker.getItems());
+    }
+
+    @Test
+    void threadsStartingTogetherAreAllKept() throws InterruptedException {
+        List<InstanceTracker<Object>> trackers = new ArrayList<>();
+        for (int i = 0; i < 20000; i++) {
+            trackers.add(new InstanceTracker<>(Object::new));
+        }
+        CyclicBarrier start = new CyclicBarrier(4);
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            Thread thread = new Thread(() -> {
+                try {
+                    start.await();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                trackers.forEach(InstanceTracker::get);
+            });
+            thread.start();
+            threads.add(thread);
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+
+        for (InstanceTracker<Object> tracker : trackers) {
+            assertEquals(4, tracker.getItems().size());
+        }
     }
 }

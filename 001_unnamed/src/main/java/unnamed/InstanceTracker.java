@@ -3,6 +3,7 @@ package unnamed;
 import annotations.NonNull;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
@@ -10,7 +11,7 @@ import java.util.function.Supplier;
 public class InstanceTracker<T>
 {
     @NonNull
-    protected final List<T> items = new ArrayList<>();   
+    protected final List<T> items = Collections.synchronizedList(new ArrayList<>());   
 
     @NonNull
     protected final ThreadLocal<T> perThread;

@@ -3,13 +3,14 @@ package unnamed;
 import annotations.Nullable2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
 
 public class ThreadLocalRegistry<T> {
    @Nullable2
-   protected final List<T> items = new ArrayList();
+   protected final List<T> items = Collections.synchronizedList(new ArrayList());
    @Nullable2
    protected final ThreadLocal<T> locals;
 
