@@ -242,7 +242,7 @@ public class Joint implements JsonConvertible {
 		AxisAngle4d axisAngle = ArrayUtil.rotationBetween(src, this.transform);
 		
 		// Check if the rotations should be interpolated through the shortest path
-		if (this.shortestPath && Math.abs(axisAngle.getAngle()) > VectorMath.toRadians(0.01)) {
+		if (this.shortestPath && Math.abs(axisAngle.getAngle()) > Math.PI) {
 			// Invert angle to take the shortest direction
 			invertAngle(axisAngle);
 		}
@@ -286,7 +286,7 @@ public class Joint implements JsonConvertible {
 		AxisAngle4d axisAngle = ArrayUtil.rotationBetween(this.transform, src);
 		
 		// Check if the rotations should be interpolated through the shortest path
-		if (this.shortestPath && Math.abs(axisAngle.getAngle()) > VectorMath.toRadians(0.01)) {
+		if (this.shortestPath && Math.abs(axisAngle.getAngle()) > Math.PI) {
 			// Invert angle to take the shortest direction
 			invertAngle(axisAngle);
 		}

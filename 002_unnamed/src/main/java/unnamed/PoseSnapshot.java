@@ -210,7 +210,7 @@ public class PoseSnapshot implements JsonPersistable{
 		//Contains current rotation instructions
 		AxisAngle4d rotationTravel = CoordTransform.rotationBetween(g2From, rotation);
 		
-		if(useShortestPath && (Math.abs(rotationTravel.getAngle()) > Geometry2.toRadians(0.01)))
+		if(useShortestPath && (Math.abs(rotationTravel.getAngle()) > Math.PI))
 			invertAngle(rotationTravel);
 		
 		return new Pair(rotationTravel, travelVector);
@@ -235,7 +235,7 @@ public class PoseSnapshot implements JsonPersistable{
 		//Contains current rotation instructions
 		AxisAngle4d rotationTravel = CoordTransform.rotationBetween(rotation, g2From);
 		
-		if(useShortestPath && (Math.abs(rotationTravel.getAngle()) > Geometry2.toRadians(0.01)))
+		if(useShortestPath && (Math.abs(rotationTravel.getAngle()) > Math.PI))
 			invertAngle(rotationTravel);
 		
 		return new Pair(rotationTravel, travelVector);
