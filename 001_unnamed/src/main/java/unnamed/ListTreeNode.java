@@ -176,7 +176,7 @@ public abstract class ListTreeNode<TPayload extends Node3, TNode extends TreeNod
 			lesser = index2 > index1 ? index1 : index2
 		,	greater= index2 > index1 ? index2 : index1;
 		
-		Collections.rotate(children.subList(lesser, greater + 1), -1);
+		Collections.rotate(children.subList(lesser, greater + 1), index2 > index1 ? -1 : 1);
 		return true;
 	}
 

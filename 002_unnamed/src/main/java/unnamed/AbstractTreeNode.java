@@ -134,7 +134,7 @@ public abstract class AbstractTreeNode<TPayload extends Node3, TNode extends Tre
 		}
 		var f = indexto > indexfrom ? indexfrom : indexto;
 		var t = indexto > indexfrom ? indexto : indexfrom;
-		Collections.rotate(children.subList(f, t + 1), - 1);
+		Collections.rotate(children.subList(f, t + 1), indexto > indexfrom ? - 1 : 1);
 		return true;
 	}
 	
