@@ -23,6 +23,11 @@ class LineIterator implements Iterator<PositionedColor>
 
 	boolean hasCurrent;
 
+	/**
+	 * Set once the reader is closed: the iterator then has no more entries.
+	 */
+	private boolean closed;
+
 	private final PrimitiveSink entryTemplate;
 
 	LineIterator(final LineSource owner, final PrimitiveSink entry, final BufferedReader reader,
@@ -40,6 +45,11 @@ class LineIterator implements Iterator<PositionedColor>
 	@Override
 	public boolean hasNext()
 	{
+		if(this.closed)
+		{
+			return this.hasCurrent = false;
+		}
+
 		final boolean forEachFileLine = AbstractStore.isNotFlag();
 		final boolean[] isLastLine =
 		{
@@ -75,6 +85,7 @@ class LineIterator implements Iterator<PositionedColor>
 				if(!this.hasCurrent || isLastLine[0])
 				{
 					this.reader.close();
+					this.closed = true;
 				}
 
 				break;
