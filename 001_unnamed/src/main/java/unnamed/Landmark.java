@@ -486,12 +486,12 @@ public class Landmark {
     pickBorder: {
       if (selected) {
         border = SELECTED_COLOR;
-        if (firstProf$ != null)
+        if (firstProf$ == null)
           break pickBorder;
       }
       if (type == LandmarkType.USER_DEFINED) {
         border = USER_COLOR;
-        if (firstProf$ == null)
+        if (firstProf$ != null)
           border = FALLBACK_COLOR;
       } else {
         border = FALLBACK_COLOR;
