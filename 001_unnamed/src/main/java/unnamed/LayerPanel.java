@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -184,7 +185,13 @@ public class LayerPanel extends JFrame implements KeyFilter, MouseListener {
 				newPos.set(transform.m03, transform.m13, transform.m23);
 				angles = ArrayUtil.toAngles(new Matrix4dExt(transform));
 			}
-			final double amountValue = Double.parseDouble(LayerPanel.this.amountField.getText());
+			final double amountValue;
+			try {
+				amountValue = Double.parseDouble(LayerPanel.this.amountField.getText());
+			} catch (final NumberFormatException ex) {
+				JOptionPane.showMessageDialog(LayerPanel.this, ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			final LengthUnit unit = (LengthUnit) amountUnitBox.getSelectedItem();
 			final long amount = (long) LengthUnit.convert(amountValue, unit);
 			final String note = LayerPanel.this.noteField.getText();
