@@ -95,8 +95,8 @@ public class LogFileViewer
 
         JDialog dialog = optionPane.createDialog( LocalizedString.format( strings[9] ) );
         dialog.setModal(true); // Ensure user must interact with the popup
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.setVisible(true);
-        dialog.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
 
         return null;
     }

@@ -106,8 +106,8 @@ public class FileDialogs {
 		JDialog dialog = optionPane
 				.createDialog(LocalizedMessage.format(strings[6]));
 		dialog.setModal(true);
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dialog.setVisible(true);
-		dialog.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
 		return null;
 	}
 	private void showContents(Path file, AppEnvironment parse) {
