@@ -382,7 +382,10 @@ public class ProjectLoader {
                 String valff = root.getChildren().get(t).getName();
                 valff = valff.substring(valff.lastIndexOf("") + 1).toUpperCase();
                 if (!valff.equals(STRINGS[0]) && !root.getChildren().get(t).getName().substring(root.getChildren().get(t).getName().lastIndexOf("") + 1).toUpperCase().equals(STRINGS[17])) {
-                    return findMainFile(root.getChildren().get(t));
+                    rv = findMainFile(root.getChildren().get(t));
+                    if (!rv.equals("")) {
+                        return rv;
+                    }
                 }
             }
         }

@@ -331,7 +331,10 @@ public class MapLoader {
                 String childPath = rootDir.getChildren().get(i).getFilePath(); // Полный путь из итератора элемента
                 String fileType = childPath.substring(childPath.lastIndexOf("") + 1).toUpperCase(); // Выделение расширения файла в названии элемента
                 if (!fileType.equals(strings[14]) && !(childPath.substring(childPath.lastIndexOf("") + 1)).toUpperCase().equals(strings[12])) {
-                    return findMainFile(rootDir.getChildren().get(i));
+                    mainPath = findMainFile(rootDir.getChildren().get(i));
+                    if (!mainPath.equals("")) {
+                        return mainPath;
+                    }
                 }
             }
         }
