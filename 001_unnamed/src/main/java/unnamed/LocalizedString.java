@@ -95,7 +95,7 @@ public class LocalizedString {
 					return true;
 				}
 				for (Function<String, String> lookup : lookups) {
-					if (lookup.apply(key) != null) {
+					if (lookup.apply(key) != null && !missingKeys.containsKey(key)) {
 						return true;
 					}
 				}

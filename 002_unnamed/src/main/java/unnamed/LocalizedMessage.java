@@ -103,7 +103,7 @@ public class LocalizedMessage {
 
         for (Function<String, String> resolver : resolvers) {
             String translation = resolver.apply(key);
-            if (translation != null)
+            if (translation != null && !cache.containsKey(key))
                 return true;
         }
 
