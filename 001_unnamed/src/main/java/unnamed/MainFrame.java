@@ -354,7 +354,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			ConfigStore.getSectionTwoEntries();
 			ConfigStore.getSectionOneOptions();
 			treeModel = new FilteredTreeTableModel(rootNode2, template2);
-			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
+			treeModel.addTreeModelListener(new TreeModelWatcher());
 			this.thirdTable = new ContextTree(contextHolder, treeModel, template2, ConfigStore.source, active2, size2, options2, settings2, null, null);
 			index = thirdTable.getColumnIndex();
 			if (index != -1) {
@@ -391,7 +391,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			ConfigStore.getSectionTwoEntries();
 			ConfigStore.getSectionOneOptions();
 			treeModel = new FilteredTreeTableModel(rootNode4, template4);
-			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
+			treeModel.addTreeModelListener(new TreeModelWatcher());
 			this.secondTable = new ProjectTree(filesystemTree, treeModel, template4, ConfigStore.source, active4, size4, options4, settings4, null, null);
 			index = secondTable.getColumnIndex();
 			if (index != -1) {
@@ -430,7 +430,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			ArrayList<ConfigMap> entries8 = ConfigStore.getSectionFourEntries();
 			ConfigStore.getSectionOneOptions();
 			FilteredTreeTableModel model8 = new FilteredTreeTableModel(rootNode8, template8);
-			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
+			model8.addTreeModelListener(new TreeModelWatcher());
 			this.firstTable = new TreeTablePanel(contextTree, model8, template8, ConfigStore.source, active8, size8, options8, settings8, entries8, null);
 			index = firstTable.getColumnIndex();
 			if (index != -1) {
@@ -470,7 +470,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			ArrayList<ConfigMap> entries9 = ConfigStore.getSectionFiveEntries();
 			ConfigMap parsed9 = ConfigStore.getSectionFiveOptions();
 			FilteredTreeTableModel model9 = new FilteredTreeTableModel(rootNode9, template9);
-			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
+			model9.addTreeModelListener(new TreeModelWatcher());
 			this.fourthTable = new ScheduleTreeTable(versionTree, model9, template9, ConfigStore.source, active9, size9, options9, settings9, entries9, parsed9);
 			index = fourthTable.getColumnIndex();
 			if (index != -1) {
@@ -509,7 +509,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			ArrayList<ConfigMap> entries5 = ConfigStore.getSectionSixEntries();
 			ConfigStore.getSectionOneOptions();
 			FilteredTreeTableModel model5 = new FilteredTreeTableModel(rootNode5, template5);
-			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
+			model5.addTreeModelListener(new TreeModelWatcher());
 			this.fifthTable = new TreeNodeMenuPanel(snapshotSchedule2, model5, template5, ConfigStore.source, active5, size5, options5, settings5, entries5, null);
 			index = fifthTable.getColumnIndex();
 			if (index != -1) {
@@ -547,7 +547,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			ArrayList<ConfigMap> recordEntries = ConfigStore.getSectionNineEntries();
 			ConfigStore.getSectionOneOptions();
 			FilteredTreeTableModel recordModel = new FilteredTreeTableModel(recordRoot, recordTemplate);
-			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
+			recordModel.addTreeModelListener(new TreeModelWatcher());
 			sixthTable = new TreeNodePanel(recordTree, recordModel, recordTemplate, ConfigStore.source, recordActive, recordSize, recordOptions, recordSettings, recordEntries, null);
 			index = sixthTable.getColumnIndex();
 			if (index != -1) {
@@ -585,7 +585,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 			ArrayList<ConfigMap> entries7 = ConfigStore.getSectionSevenEntries();
 			ConfigMap properties5 = ConfigStore.getSectionSevenOptions();
 			FilteredTreeTableModel model7 = new FilteredTreeTableModel(snapshotSelections, template7);
-			documentTreeModel.addTreeModelListener(new TreeModelWatcher());
+			model7.addTreeModelListener(new TreeModelWatcher());
 			seventhTable = new SelectionTreeHandler(selectionManager, model7, template7, ConfigStore.source, recordActive, size7, options7, settings7, entries7, properties5);
 			index = seventhTable.getColumnIndex();
 			if (index != -1) {
@@ -629,7 +629,7 @@ public class MainFrame extends JFrame  implements SequenceListener, ProgressList
 				ArrayList<ConfigMap> entries81 = ConfigStore.getSectionSevenEntries();
 				ConfigMap properties81 = ConfigStore.getSectionEightOptions();
 				FilteredTreeTableModel model81 = new FilteredTreeTableModel(rootTab, template81);
-				documentTreeModel.addTreeModelListener(new TreeModelWatcher());
+				model81.addTreeModelListener(new TreeModelWatcher());
 				this.eighthTable = new DialogTree(tabStateManager, model81, template81, ConfigStore.source, recordActive, size81, options81, settings81, entries81, properties81);
 				index = eighthTable.getColumnIndex();
 				if (index != -1) {

@@ -383,7 +383,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
         AppConfig2.getSpanItemTransforms();
         AppConfig2.getDefaultSettings();
         treeModel = new TreeModelView(rootSpan, columns);
-        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
+        treeModel.addTreeModelListener(new TreeModelWatcher());
         favoritesTable = new ColumnTreePanel(spans, treeModel, columns,
                 AppConfig2.getSourceProperties(), tableReadOnly, tableInterval, prototypes2,
                 customEditors2, null, null);
@@ -426,7 +426,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
         AppConfig2.getSpanItemTransforms();
         AppConfig2.getDefaultSettings();
         treeModel = new TreeModelView(rootRecord, recordTableTitles);
-        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
+        treeModel.addTreeModelListener(new TreeModelWatcher());
         historyTable = new SelectableTreePanel(record, treeModel, recordTableTitles,
                 AppConfig2.getSourceProperties(), recordReadOnly, recordInterval, recordPrototypes,
                 recordCustomEditors, null, null);
@@ -470,7 +470,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
         ArrayList panelItemTransforms = AppConfig2.getPanelItemTransforms();
         AppConfig2.getDefaultSettings();
         TreeModelView panelTreeModel = new TreeModelView(rootPanel, panelTitles);
-        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
+        panelTreeModel.addTreeModelListener(new TreeModelWatcher());
         bookmarksTable = new PanelTreeTable(treePanel, panelTreeModel, panelTitles,
                 AppConfig2.getSourceProperties(), panelReadOnly, panelInterval, panelPrototypes,
                 panelCustomEditors, panelItemTransforms, null);
@@ -514,7 +514,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
         ArrayList tItemTransforms = AppConfig2.getRecentItemTransforms();
         PropertyMap tSettings = AppConfig2.getRecentSettings();
         TreeModelView recentTreeModel = new TreeModelView(tRoot, tTitles);
-        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
+        recentTreeModel.addTreeModelListener(new TreeModelWatcher());
         recentTable = new ColumnActionTree(tModel, recentTreeModel, tTitles,
                 AppConfig2.getSourceProperties(), tReadOnly, tInterval, tPrototypes,
                 tCustomEditors, tItemTransforms, tSettings);
@@ -558,7 +558,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
         ArrayList queueItemTransforms = AppConfig2.getQueueItemTransforms();
         AppConfig2.getDefaultSettings();
         TreeModelView queueTreeModel = new TreeModelView(projectRoot, queueTitles);
-        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
+        queueTreeModel.addTreeModelListener(new TreeModelWatcher());
         queueTable = new ActivityTreeTable(projectTree, queueTreeModel, queueTitles,
                 AppConfig2.getSourceProperties(), queueReadOnly, queueInterval, queuePrototypes,
                 queueCustomEditors, queueItemTransforms, null);
@@ -603,7 +603,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
         ArrayList pageItemTransforms = AppConfig2.getPageItemTransforms();
         AppConfig2.getDefaultSettings();
         TreeModelView pageTreeView = new TreeModelView(pageRoot, pageTitles);
-        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
+        pageTreeView.addTreeModelListener(new TreeModelWatcher());
         logTable = new EntryTreePanel(pageTreeModel, pageTreeView, pageTitles,
                 AppConfig2.getSourceProperties(), pageReadOnly, pageInterval, pagePrototypes,
                 pageCustomEditors, pageItemTransforms, null);
@@ -652,7 +652,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
         ArrayList registryItemTransforms = AppConfig2.getRegistryItemTransforms();
         PropertyMap registrySettings = AppConfig2.getRegistrySettings();
         TreeModelView registryTreeModel = new TreeModelView(registryRoot, registryTitles);
-        nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
+        registryTreeModel.addTreeModelListener(new TreeModelWatcher());
         filesTable = new NavigableTreeTable(registry, registryTreeModel, registryTitles,
                 AppConfig2.getSourceProperties(), pageReadOnly, registryInterval, registryPrototypes,
                 registryCustomEditors, registryItemTransforms, registrySettings);
@@ -700,7 +700,7 @@ public class MainFrame4 extends MainFrame implements CalendarEventListener, Mode
             ArrayList mirrorTreeItemTransforms = AppConfig2.getRegistryItemTransforms();
             PropertyMap mirrorTreeSettings = AppConfig2.getMirrorSettings();
             TreeModelView mirrorTreeModel = new TreeModelView(mirrorTreeRoot, mirrorTreeTitles);
-            nodesTreeModel.addTreeModelListener(new TreeModelWatcher());
+            mirrorTreeModel.addTreeModelListener(new TreeModelWatcher());
             mirrorTable = new ContextMenuTree(treeModel3, mirrorTreeModel, mirrorTreeTitles,
                     AppConfig2.getSourceProperties(), pageReadOnly, mirrorTreeInterval, mirrorTreePrototypes,
                     mirrorTreeCustomEditors, mirrorTreeItemTransforms, mirrorTreeSettings);
